@@ -1,0 +1,108 @@
+package app.appointment.api;
+
+import app.attrs.SessionInfo;
+
+import com.evdabex.telekardia.AppointmentManager;
+
+import Ec.r_2;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
+import java.io.IOException;
+
+/**
+ * Adds authorization, language and user-agent headers to each request. On a 401 it waits for the
+ * session store to supply a new token and retries once.
+ */
+public class AuthTokenInterceptor implements r_2
+{
+    private final SessionInfo authStore;
+    private String retryToken;
+
+    public AuthTokenInterceptor(SessionInfo authStore)
+    {
+        this.authStore = authStore;
+    }
+
+    /**
+     * Store listener. success is only logged; newToken is stored either way, and every waiting
+     * thread is woken.
+     */
+    private void setRetryToken(boolean success, String newToken)
+    {
+        synchronized (this)
+        {
+            hd.a_2.l("INTERCEPTOR")
+                    .d("Retry token success %s", success);
+            retryToken = newToken;
+            notifyAll();
+        }
+    }
+
+    @Override
+    public Response a(r_2.a_2 chain) throws IOException
+    {
+        Request chainRequest = chain.request();
+
+        Request.Builder requestModifier = chainRequest.newBuilder();
+        requestModifier.c("Authorization", authStore.getAccessToken());
+        requestModifier.a("Accept-Language", AppointmentManager.getInstance().getSession().getLocale());
+
+        String userAgent = AppointmentManager.getInstance().getSession().getUserAgent();
+        requestModifier.a("User-Agent", userAgent);
+
+        Request modifiedRequest = requestModifier.build();
+
+        Response response = chain.a(modifiedRequest);
+
+        // Only one retry is made, and its response is returned as is, even if that is another 401.
+        if(response.code() == 401)
+        {
+            synchronized (this)
+            {
+                hd.a_2.l("INTERCEPTOR")
+                        .a("Retrying new request");
+                try
+                {
+                    // wait() releases this monitor, so setRetryToken can enter meanwhile. If
+                    // interrupted, the code continues with whatever retryToken currently holds.
+                    waitForNewToken();
+                } catch (InterruptedException e)
+                {
+                    e.printStackTrace();
+                }
+
+                // With a null or blank token, the original 401 response is returned.
+                if(retryToken != null && !retryToken.trim().isEmpty())
+                {
+                    hd.a_2.l("INTERCEPTOR")
+                            .d("Retry request with new token");
+
+                    // The first response is closed before the chain runs again, so its connection
+                    // is released.
+                    response.close();
+                    // Built from chain.request(), not modifiedRequest, so all three headers must
+                    // be set again here.
+                    return chain.a(chain.request().newBuilder()
+                            .a("Authorization", retryToken)
+                            .a("Accept-Language", AppointmentManager.getInstance().getSession().getLocale())
+                            .a("User-Agent", userAgent)
+                            .build());
+                }
+            }
+        }
+        hd.a_2.l("INTERCEPTOR")
+                .a("Response intercepted %s", response.toString());
+        return response;
+
+    }
+
+    public synchronized void waitForNewToken() throws InterruptedException
+    {
+        // Blocks until the session store reports a refreshed token
+        authStore.setUpdateListener(this::setRetryToken);
+        // There is no timeout: the thread stays blocked until setRetryToken runs notifyAll.
+        wait();
+    }
+}

@@ -1,0 +1,9 @@
+package app.attrs;
+
+/**
+ * Has a single abstract method, so a lambda or method reference can implement it.
+ */
+public interface OnDoneListener {
+
+    void onDone();
+}

@@ -1,0 +1,28 @@
+package app.attrs;
+
+import com.evdabex.telekardia.models.network.UserProfileInfo;
+import com.evdabex.telekardia.utils.Outcome;
+
+/**
+ * Session state used by the appointment flows. getAccessToken supplies the token sent with every
+ * service call made here.
+ */
+public interface SessionInfo extends LogWriter {
+  String getAccessToken();
+  Integer getAccountType();
+  String getDisplayName();
+  String getEmail();
+  String getLocale();
+  String getRegion();
+  String getRefreshToken();
+  int getSessionTimeout();
+  String getUserAgent();
+  String getUserId();
+  UserProfileInfo getUserProfile();
+  boolean isAuthenticated();
+  boolean isVerified();
+  boolean isSubscribed();
+  void logout();
+  void setSessionEventListener(Outcome listener);
+  void setUpdateListener(KardiaBaseFragment listener);
+}

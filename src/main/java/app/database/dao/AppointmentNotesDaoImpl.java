@@ -1,0 +1,167 @@
+package app.database.dao;
+
+import android.database.Cursor;
+
+import androidx.lifecycle.LiveData;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import com.evdabex.telekardia.models.entity.AppointmentNotesModel;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import o0.B_2;
+import o0.j_2;
+import o0.k_2;
+import o0.s_2;
+import o0.v_2;
+import q0.a_2;
+import q0.b_2;
+
+/**
+ * Writes go through insertionAdapter inside the d/e/H/k sequence. Reads come back as LiveData
+ * built by a Callable over one prepared statement.
+ */
+public final class AppointmentNotesDaoImpl implements AppointmentNotesDao {
+    private final s_2 database;
+
+    private final k_2<AppointmentNotesModel> insertionAdapter;
+
+    private final j_2<AppointmentNotesModel> updateAdapter;
+
+    private final B_2 deleteStatement;
+
+    public AppointmentNotesDaoImpl(s_2 database) {
+      this.database = database;
+      this.insertionAdapter = new k_2<AppointmentNotesModel>(database) {
+        @Override
+        public String e() {
+          // On a uniqueness conflict, OR REPLACE overwrites the existing row instead of failing.
+          // Saving notes again for the same appointment_id therefore replaces them.
+          return "INSERT OR REPLACE INTO `appointment_notes` (`appointment_id`,`notes`) VALUES (?,?)";
+        }
+
+        @Override
+        public void i(SupportSQLiteStatement stmt, AppointmentNotesModel value) {
+          // Java nulls are bound as SQL NULL because bindString does not accept null.
+          if (value.getAppointment_id() == null) {
+            stmt.bindNull(1);
+          } else {
+            stmt.bindString(1, value.getAppointment_id());
+          }
+          if (value.getNotes() == null) {
+            stmt.bindNull(2);
+          } else {
+            stmt.bindString(2, value.getNotes());
+          }
+        }
+      };
+      this.updateAdapter = new j_2<AppointmentNotesModel>(database) {
+        @Override
+        public String e() {
+          // appointment_id is bound to both the SET and the WHERE slots with the same value, so an
+          // update never moves a row to another id. OR ABORT aborts the statement on a constraint
+          // failure.
+          return "UPDATE OR ABORT `appointment_notes` SET `appointment_id` = ?,`notes` = ? WHERE `appointment_id` = ?";
+        }
+
+        @Override
+        public void i(SupportSQLiteStatement stmt, AppointmentNotesModel value) {
+          if (value.getAppointment_id() == null) {
+            stmt.bindNull(1);
+          } else {
+            stmt.bindString(1, value.getAppointment_id());
+          }
+          if (value.getNotes() == null) {
+            stmt.bindNull(2);
+          } else {
+            stmt.bindString(2, value.getNotes());
+          }
+          if (value.getAppointment_id() == null) {
+            stmt.bindNull(3);
+          } else {
+            stmt.bindString(3, value.getAppointment_id());
+          }
+        }
+      };
+      this.deleteStatement = new B_2(database) {
+        @Override
+        public String e() {
+          final String _query = "DELETE FROM appointment_notes WHERE appointment_id = ?";
+          return _query;
+        }
+      };
+    }
+
+    public static List<Class<?>> getRequiredConverters() {
+      return Collections.emptyList();
+    }
+
+    @Override
+    public void insert(AppointmentNotesModel appointmentNotes) {
+      // The call order is fixed. H() is reached only if the insert returns normally, and k() is in
+      // finally so it runs even when the insert throws.
+      database.d();
+      database.e();
+      try {
+        insertionAdapter.k(appointmentNotes);
+        database.H();
+      } finally {
+        database.k();
+      }
+    }
+
+    @Override
+    public LiveData<List<AppointmentNotesModel>> getAll() {
+      final String _sql = "SELECT * from appointment_notes";
+      // The argument count is 0 because the query has no placeholders.
+      final v_2 _statement = v_2.j(_sql, 0);
+      // There is no ORDER BY, so list order follows SQLite's scan order, not insertion time.
+      return database.o().e(new String[]{"appointment_notes"}, false, new Callable<List<AppointmentNotesModel>>() {
+        @Override
+        public List<AppointmentNotesModel> call() throws Exception {
+          final Cursor _cursor = b_2.c(database, _statement, false, null);
+          try {
+            // Indexes are resolved by column name once per run, so the column order of SELECT *
+            // does not matter.
+            final int _cursorIndexOfAppointmentId = a_2.d(_cursor, "appointment_id");
+            final int _cursorIndexOfNotes = a_2.d(_cursor, "notes");
+            // Presized to the row count. An empty table yields an empty list, never null.
+            final List<AppointmentNotesModel> _result = new ArrayList<AppointmentNotesModel>(_cursor.getCount());
+            while(_cursor.moveToNext()) {
+              final AppointmentNotesModel _item;
+              _item = new AppointmentNotesModel();
+              final String _tmpAppointment_id;
+              if (_cursor.isNull(_cursorIndexOfAppointmentId)) {
+                _tmpAppointment_id = null;
+              } else {
+                _tmpAppointment_id = _cursor.getString(_cursorIndexOfAppointmentId);
+              }
+              _item.setAppointment_id(_tmpAppointment_id);
+              final String _tmpNotes;
+              if (_cursor.isNull(_cursorIndexOfNotes)) {
+                _tmpNotes = null;
+              } else {
+                _tmpNotes = _cursor.getString(_cursorIndexOfNotes);
+              }
+              _item.setNotes(_tmpNotes);
+              _result.add(_item);
+            }
+            return _result;
+          } finally {
+            // Closed in finally, so a mapping failure never leaks the cursor.
+            _cursor.close();
+          }
+        }
+
+        // _statement is reused by every run of call(), so it is released only when the Callable
+        // itself is finalized, not after each query.
+        @Override
+        protected void finalize() {
+          _statement.release();
+        }
+      });
+    }
+}

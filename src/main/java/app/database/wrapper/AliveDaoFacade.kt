@@ -1,0 +1,598 @@
+package app.database.wrapper
+
+import android.database.Cursor
+
+import app.data.dao.AppDao
+
+import app.premium.DeterminationData
+
+import com.evdabex.aliveecg.stethio.model.StethIORecordingEntity
+import com.evdabex.aliveecg.stethio.model.StethIoOverReadOrderEntity
+import com.evdabex.data.local.model.CustomDrugEntity
+import com.evdabex.data.local.model.EcgEntity
+import com.evdabex.data.local.model.EventTagsEntity
+import com.evdabex.data.local.model.EventsEntity
+import com.evdabex.data.local.model.HealthDetailsProgressEntity
+import com.evdabex.data.local.model.MedicationsEntity
+import com.evdabex.data.models.UserSettings
+import com.evdabex.data.models.soldatec.DeterminationFilterItem
+import com.evdabex.data.models.soldatec.FilterItem
+import com.evdabex.data.models.insightstabhistory.EkgByTimeData
+import com.evdabex.data.models.insightstabhistory.EkgByTimeTrendData
+import com.evdabex.data.models.insightstabhistory.EkgWithTagPairData
+import com.evdabex.data.models.insightstabhistory.TagCountData
+
+import io.reactivex.Single
+
+import java.util.ArrayList
+
+import qc.f_2
+import qc.h_2
+
+/**
+ * Holds only the DAO and forwards each call to exactly one DAO method, passing arguments in the
+ * same order. It adds no transaction, threading, caching or error handling, so exceptions and
+ * nulls surface exactly as the DAO produces them. Every Cursor returned here belongs to the
+ * caller, who must close it.
+ */
+class AliveDaoFacade(private val aliveDAO: AppDao) {
+
+    fun clearRecords() = aliveDAO.clearSearchCache()
+
+    fun queryAllRecordsCursor(): Cursor = aliveDAO.queryAllSummary()
+
+    fun queryOrderEcgLink(orderpublicID: String, ecgPublicID: String): Cursor =
+        aliveDAO.queryOrderForEcg(orderpublicID, ecgPublicID)
+
+    /**
+     * starred comes before the row id. Both parameters are numeric, and id is a Long.
+     */
+    fun updateStarred(starred: Int, id: Long) = aliveDAO.updateStarred(starred, id)
+
+    fun clearOverreads() = aliveDAO.deleteAllOverreads()
+
+    fun queryOverreadsCursor(): Cursor = aliveDAO.queryAllEvents()
+
+    fun queryOrderCursor(orderpublicID: String): Cursor =
+        aliveDAO.queryOrderByPublicId(orderpublicID)
+
+    /**
+     * Despite the count-style name, this forwards to updateEcgSyncState. The row is chosen by id,
+     * and the Int returned is whatever that update call returns.
+     */
+    fun countDirtyEcgs(dirty: Int, ecgDeleted: Int, sync_status: Int, last_mod_time: Long, id: Long): Int =
+        aliveDAO.updateEcgSyncState(dirty, ecgDeleted, sync_status, last_mod_time, id)
+
+    fun clearEvents() = aliveDAO.clearEcgs()
+
+    fun queryEventsCursor(): Cursor = aliveDAO.queryAllOrdersRaw()
+
+    fun queryLatestRecordsCursor(): Cursor = aliveDAO.queryAllUuidRows()
+
+    /**
+     * Here dirty and sync_status are Strings, while countDirtyEcgs takes sync_status as an Int.
+     * Callers must pass the form this DAO method expects.
+     */
+    fun updateFilterStatus(filter: Int, filter_status: Int, dirty: String, sync_status: String, last_mod_time: Long, id: Long) =
+        aliveDAO.updateFilterState(filter, filter_status, dirty, sync_status, last_mod_time, id)
+
+    fun clearHealthDetails() = aliveDAO.deleteAllPartners()
+
+    fun queryHealthDetailsCursor(): Cursor = aliveDAO.queryAllTagRowsS()
+
+    fun countPendingSync(): Single<Int> = aliveDAO.countOverreads()
+
+    /**
+     * starred comes after last_mod_time here, but it is the first argument in updateStarred. dirty
+     * and starred are both Int, so swapping them still compiles and silently writes the wrong
+     * column.
+     */
+    fun updateEventStarred(dirty: Int, sync_status: String, last_mod_time: Long, starred: Int, id: Long) =
+        aliveDAO.updateSyncStarred(dirty, sync_status, last_mod_time, starred, id)
+
+    fun clearDrugs() = aliveDAO.deleteAllMedications()
+
+    fun queryUserSettingsList(): List<UserSettings> = aliveDAO.getUserSettingsList()
+
+    fun queryRecordingsInRange(start: Long, end: Long): List<StethIORecordingEntity> =
+        aliveDAO.getRecordingsInRange(start, end)
+
+    /**
+     * Forwards to updateEcgRow with only the row id. The Int comes from that call, not from a
+     * count.
+     */
+    fun countEcgSyncs(ecg_rowId: Long): Int = aliveDAO.updateEcgRow(ecg_rowId)
+
+    fun clearTags() = aliveDAO.clearDetails()
+
+    fun queryTagsCursor(): Cursor = aliveDAO.queryAllEventRows()
+
+    fun queryRecordingsByTag(tagPublicId: String): List<StethIORecordingEntity> =
+        aliveDAO.queryByTag(tagPublicId)
+
+    fun updateTranscriptionStatus(transcription_status: Int, ecg_rowId: Long): Int =
+        aliveDAO.updateTranscriptionStatus(transcription_status, ecg_rowId)
+
+    fun clearMedications() = aliveDAO.clearMedications()
+
+    fun queryMedicationsList(): List<MedicationsEntity> = aliveDAO.getAllMedications()
+
+    fun findOverReadOrder(serverID: String): StethIoOverReadOrderEntity? =
+        aliveDAO.getOverReadOrder(serverID)
+
+    /**
+     * Like countDirtyEcgs, this forwards to an update (updateEventSync) keyed by id, not to a
+     * count query.
+     */
+    fun countDirtyEvents(dirty: Int, eventDeleted: Int, sync_status: Int, last_mod_time: Long, id: Long): Int =
+        aliveDAO.updateEventSync(dirty, eventDeleted, sync_status, last_mod_time, id)
+
+    fun clearCustomDrugs() = aliveDAO.clearDayRange()
+
+    /**
+     * Date bounds here are Strings, so their comparison depends on the format the DAO stores. The
+     * Long-range variants such as queryCursorInRange take numbers instead.
+     */
+    fun queryCursorByDateRange(startDate: String, endDate: String): Cursor =
+        aliveDAO.queryPeriodA(startDate, endDate)
+
+    fun queryDayRangeCursor(startDay: String, endDay: String): Cursor =
+        aliveDAO.queryDayRange(startDay, endDay)
+
+    /**
+     * Suspends, so it must be called from a coroutine. Any result of the DAO update is discarded
+     * and the caller gets Unit.
+     */
+    suspend fun markEcgSynced(publicID: String, dirty: Boolean, clientID: String) {
+        aliveDAO.updateSyncedByPublicId(publicID, dirty, clientID)
+    }
+
+    fun clearReminders() = aliveDAO.clearPending()
+
+    fun queryReminderCursor(planID: String, reminderID: String, date: String): Cursor =
+        aliveDAO.queryReminder(planID, reminderID, date)
+
+    fun queryEventSummaries(startDate: Long, endDate: Long): List<DeterminationData> =
+        aliveDAO.getEcgSummaries(startDate, endDate)
+
+    fun updatePublicDirty(publicID: String, dirty: Boolean, clientID: String) =
+        aliveDAO.updatePublicRow(publicID, dirty, clientID)
+
+    fun clearSettings() = aliveDAO.clearRows()
+
+    fun queryByTranscriptionStatus(transcription_status: Int): Cursor =
+        aliveDAO.queryByStatus(transcription_status)
+
+    fun countAllEcgs(): Int = aliveDAO.countAllRows()
+
+    /**
+     * Suspends and discards the DAO result. updatedAt is passed as a String, not a timestamp, so
+     * its format is whatever the DAO stores.
+     */
+    suspend fun saveDrugSync(drugName: String, dosage: String, unit: String, clientID: String, updatedAt: String, dirty: Boolean) {
+        aliveDAO.updateCustomDrug(drugName, dosage, unit, clientID, updatedAt, dirty)
+    }
+
+    fun clearDeletedItems() = aliveDAO.clearTags()
+
+    fun queryQueryCursor(query: String): Cursor =
+        aliveDAO.queryBySearch(query)
+
+    fun countActiveItems(): Int = aliveDAO.countUnread()
+
+    fun queryByState(state: String): Cursor = aliveDAO.queryByState(state)
+
+    fun queryUnsyncedCursor(): Cursor = aliveDAO.queryAllReminders()
+
+    fun queryPendingCursor(): Cursor = aliveDAO.queryAllMessages()
+
+    /**
+     * The DAO's observeCount result is passed through h_2.j before it is returned as f_2<Int>.
+     * observeEventCount does the same for a start/end range.
+     */
+    fun observeEcgCount(): f_2<Int> =
+        h_2.j(aliveDAO.observeCount())
+
+    fun queryByStatusCursor(transcription_status: Int): Cursor =
+        aliveDAO.queryByTranscriptionStatus(transcription_status)
+
+    fun queryByClientUuid(client_uuid: String): Cursor =
+        aliveDAO.queryByClientUuidRaw(client_uuid)
+
+    fun queryFilterCursor(queryFilter: String): Cursor =
+        aliveDAO.queryWithFilter(queryFilter)
+
+    fun queryTagCounts(startDate: Long, endDate: Long): List<TagCountData> =
+        aliveDAO.getTagCounts(startDate, endDate)
+
+    fun queryByPublicId(publicID: String): Cursor = aliveDAO.queryPublicRow(publicID)
+
+    fun countEcgsInRange(startDate: Long, endDate: Long): Int =
+        aliveDAO.countEcgsInRange(startDate, endDate)
+
+    fun queryAllUserSettings(): List<UserSettings> = aliveDAO.getUserSettings()
+
+    fun queryPublicIdCursor(publicID: String): Cursor =
+        aliveDAO.queryPublicCursor(publicID)
+
+    /**
+     * The map is keyed by String, as produced by getCountsByDate from the Long start and end
+     * bounds.
+     */
+    fun queryEcgCountsByDay(startDate: Long, endDate: Long): Map<String, Int> =
+        aliveDAO.getCountsByDate(startDate, endDate)
+
+    fun fetchUserSettingsSingle(id: Int): Single<UserSettings> =
+        aliveDAO.getUserSettingsById(id)
+
+    /**
+     * The parameter type is ArrayList, not List, so callers holding a read-only List must copy it
+     * first.
+     */
+    fun queryOverreadTypes(overreadTypePublicIDs: ArrayList<String>): Cursor =
+        aliveDAO.queryByOverreadTypes(overreadTypePublicIDs)
+
+    fun queryDailyEkgs(startDate: Long, endDate: Long): List<EkgByTimeData> =
+        aliveDAO.getEkgByTime(startDate, endDate)
+
+    fun queryRecentCursor(): Cursor = aliveDAO.queryRecentRows()
+
+    fun queryByUuid(uuid: String): Cursor = aliveDAO.queryByUuid(uuid)
+
+    fun queryEkgsInRange(startDate: Long, endDate: Long): List<EkgByTimeData> =
+        aliveDAO.getEkgByTimeRange(startDate, endDate)
+
+    fun queryLowHighDateCursor(lowDate: String, highDate: String): Cursor =
+        aliveDAO.queryBetweenDates(lowDate, highDate)
+
+    fun queryDateRangeCursor(startDate: String, endDate: String): Cursor =
+        aliveDAO.queryByDateRange(startDate, endDate)
+
+    fun queryDailyTrends(startDate: Long, endDate: Long): List<EkgByTimeTrendData> =
+        aliveDAO.getEkgTrendRange(startDate, endDate)
+
+    fun countRecords(): Int = aliveDAO.countRecordings()
+
+    fun queryFilterItems(): List<DeterminationFilterItem> = aliveDAO.getDeterminationFilters()
+
+    fun queryTrendsInRange(startDate: Long, endDate: Long): List<EkgByTimeTrendData> =
+        aliveDAO.getEkgTrendData(startDate, endDate)
+
+    fun queryPendingSyncCursor(): Cursor = aliveDAO.queryAllTagRows()
+
+    fun queryHistoryCursor(): Cursor = aliveDAO.queryAllCustomDrugs()
+
+    fun queryCursorInRange(start: Long, end: Long): Cursor =
+        aliveDAO.queryRangeRows(start, end)
+
+    fun queryDirtyCursor(): Cursor = aliveDAO.queryAllRows()
+
+    fun queryRawCursor(): Cursor = aliveDAO.queryAllRowsR()
+
+    fun queryByUuidCursor(uuid: String): Cursor = aliveDAO.queryMessageByUuid(uuid)
+
+    fun queryDayCursor(startDay: String, endDay: String): Cursor =
+        aliveDAO.queryDayRange2(startDay, endDay)
+
+    fun queryDeterminationFilters(): List<DeterminationFilterItem> =
+        aliveDAO.getDeterminationList()
+
+    fun queryOutboxCursor(): Cursor = aliveDAO.queryAllSearchRows()
+
+    fun queryByClientUuidCursor(clientUuid: String): Cursor =
+        aliveDAO.queryClientRows(clientUuid)
+
+    fun queryFilterItemsList(): List<FilterItem> = aliveDAO.getActiveFilterItems()
+
+    fun queryByEventIdCursor(eventID: Long): Cursor = aliveDAO.queryEventById(eventID)
+
+    fun queryUnsyncedEventsCursor(): Cursor = aliveDAO.queryAllEventRows2()
+
+    fun queryTagsCursorAll(): Cursor = aliveDAO.queryAllDetails()
+
+    fun queryDrugByUuid(uuid: String): Cursor = aliveDAO.queryByServerId(uuid)
+
+    fun saveCustomDrug(entity: CustomDrugEntity) = aliveDAO.insertCustomDrug(entity)
+
+    fun queryCurrentCursor(): Cursor = aliveDAO.queryAllMedicationsCursor()
+
+    fun countMedications(): Int = aliveDAO.countPending()
+
+    fun saveHealthDetailsProgress(healthDetailsProgressEntity: HealthDetailsProgressEntity) =
+        aliveDAO.insertHealthProgress(healthDetailsProgressEntity)
+
+    fun queryLatestHealthDetails(): HealthDetailsProgressEntity? =
+        aliveDAO.getHealthProgress()
+
+    fun countEventsInRange(startDate: Long, endDate: Long): Int =
+        aliveDAO.countBetween(startDate, endDate)
+
+    /**
+     * Suspends, and returns Unit whatever insertMedication reports.
+     */
+    suspend fun saveMedication(medicationsEntity: MedicationsEntity) {
+        aliveDAO.insertMedication(medicationsEntity)
+    }
+
+    fun queryAllCursor(): Cursor = aliveDAO.queryAllTags()
+
+    fun queryWorkCursor(): Cursor = aliveDAO.queryAllOrders()
+
+    fun observeEventCount(startDate: Long, endDate: Long): f_2<Int> =
+        h_2.j(aliveDAO.observeCountInRange(startDate, endDate))
+
+    fun saveUserSettings(list: List<UserSettings>) = aliveDAO.insertUserSettings(list)
+
+    fun deleteStaleRecords() = aliveDAO.deleteStaleRows()
+
+    fun queryLinkedCursor(): Cursor = aliveDAO.queryLinkedRows()
+
+    fun queryEventCursor(eventID: String): Cursor = aliveDAO.queryEventTags(eventID)
+
+    fun observeRecordCount(): Single<Int> = aliveDAO.countAllRecordings()
+
+    fun resetSyncState() = aliveDAO.clearPendingSync()
+
+    fun queryPendingEventsCursor(): Cursor = aliveDAO.queryAllPendingRows()
+
+    fun queryByLocalId(localId: String): Cursor = aliveDAO.queryByLocal(localId)
+
+    fun countRecordRows(recordRowID: String): Int =
+        aliveDAO.countByServerId(recordRowID)
+
+    fun clearPending() = aliveDAO.deleteAllTags()
+
+    fun queryFilterItemsAll(): List<FilterItem> = aliveDAO.getFilterItems()
+
+    fun queryPendingCountCursor(): Cursor = aliveDAO.queryAllRecords()
+
+    fun countRecordRowsById(recordRowID: String): Int =
+        aliveDAO.countByPublicId(recordRowID)
+
+    /**
+     * Although named flushQueue, this forwards to queryAllEntries.
+     */
+    fun flushQueue() = aliveDAO.queryAllEntries()
+
+    fun queryByState2Cursor(state: String): Cursor =
+        aliveDAO.queryByStateRows(state)
+
+    fun queryByLocalIdCursor(localId: String): Cursor =
+        aliveDAO.queryByLocalId(localId)
+
+    fun queryEventLinksCursor(): Cursor = aliveDAO.queryAllDoneOrders()
+
+    fun commitChanges() = aliveDAO.commitPendingChanges()
+
+    fun queryByRangeCursor(start: Long, end: Long): Cursor =
+        aliveDAO.queryStarts(start, end)
+
+    fun queryByIdCursor(id: Long): Cursor = aliveDAO.queryRowById(id)
+
+    fun queryActiveCursor(): Cursor = aliveDAO.queryAllNamed()
+
+    fun clearCache() = aliveDAO.clearEvents()
+
+    fun queryMarkedCursor(): Cursor = aliveDAO.queryAllSyncable()
+
+    fun queryByTagIds(tagRowId: Long): List<EventTagsEntity> =
+        aliveDAO.getEventTagsByTag(tagRowId)
+
+    fun queryStatusCursor(): Cursor = aliveDAO.queryAllEventTags()
+
+    fun purgeOldRows() = aliveDAO.clearOverreadTypes()
+
+    fun queryDeletedCursor(): Cursor = aliveDAO.queryAllFilters()
+
+    fun queryDrugCursor(): Cursor = aliveDAO.queryAllTagsY()
+
+    fun queryByRowIdCursor(id: Long): Cursor = aliveDAO.queryEventRow(id)
+
+    fun resetDatabase() = aliveDAO.deleteAllStarts()
+
+    fun countByDateRange(startDate: String, endDate: String): Int =
+        aliveDAO.countEcgsBetween(startDate, endDate)
+
+    fun queryDirtyEventsCursor(): Cursor = aliveDAO.queryAllOverreadOrders()
+
+    fun queryByPublicIdCursor(publicID: String): Cursor =
+        aliveDAO.queryByPublicId(publicID)
+
+    fun flushPending() = aliveDAO.deleteAllAudio()
+
+    fun queryIdsByDateRange(startDate: String, endDate: String): List<String> =
+        aliveDAO.getIdsInRange(startDate, endDate)
+
+    fun queryEventsSyncCursor(): Cursor = aliveDAO.queryAllEcgsCursor()
+
+    /**
+     * Unlike findOverReadOrder and queryLatestHealthDetails, this declares a non-null return, so
+     * callers have no null to check for an absent row.
+     */
+    fun fetchEventById(rowID: Long): EventsEntity = aliveDAO.getEventById(rowID)
+
+    fun markDeleted() = aliveDAO.clearSorted()
+
+    fun queryDateRangeCursor2(startDate: String, endDate: String): Cursor =
+        aliveDAO.queryEventsBetween(startDate, endDate)
+
+    fun queryTranscriptionCursor(): Cursor = aliveDAO.queryTranscriptionRows()
+
+    fun queryPendingSyncsCursor(): Cursor = aliveDAO.queryAllStarts()
+
+    fun markSynced() = aliveDAO.deleteAllSettings()
+
+    fun queryByClientIdCursor(clientUuid: String): Cursor =
+        aliveDAO.queryByClientUuid(clientUuid)
+
+    fun queryEkgTagPairs(startDate: Long, endDate: Long): List<EkgWithTagPairData> =
+        aliveDAO.getEkgWithTags(startDate, endDate)
+
+    /**
+     * limit is forwarded unchanged, with no clamping or validation of zero or negative values.
+     */
+    fun queryLimitedCursor(limit: Int): Cursor = aliveDAO.queryLatestEvents(limit)
+
+    fun clearLocalCache() = aliveDAO.clearUuids()
+
+    fun queryUnsentCursor(): Cursor = aliveDAO.queryAllRecordingRows()
+
+    fun isEcgFlagged(ecgId: Int): Boolean = aliveDAO.isSettingEnabled(ecgId)
+
+    fun queryLimitedCursor2(limit: Int): Cursor = aliveDAO.queryLatest(limit)
+
+    fun countRowsById(recordRowID: Long): Int = aliveDAO.countRecordRow(recordRowID)
+
+    fun queryFirstCursor(): Cursor = aliveDAO.queryAllHealth()
+
+    fun queryEcgEntities(): List<EcgEntity> = aliveDAO.getAllEcgs()
+
+    fun queryByDisplayNameCursor(displayName: String): Cursor =
+        aliveDAO.queryByDisplayName(displayName)
+
+    fun clearIndexes() = aliveDAO.clearPublic()
+
+    fun queryByClientIdCursor2(clientId: String): Cursor =
+        aliveDAO.queryByClientId(clientId)
+
+    fun queryOrderIds(): List<String> = aliveDAO.getAllUuids()
+
+    fun queryByServerIdCursor(serverID: String): Cursor =
+        aliveDAO.queryServerRow(serverID)
+
+    fun clearTemp() = aliveDAO.clearRecordingNotes()
+
+    fun queryByTypeCursor(type: String, times_clint_id: String): Cursor =
+        aliveDAO.queryByType(type, times_clint_id)
+
+    fun queryBySnCursor(sn: String): Cursor = aliveDAO.queryRowByIdString(sn)
+
+    fun queryByPublicIdCursor2(publicID: String): Cursor =
+        aliveDAO.queryPublic(publicID)
+
+    fun markAllSent() = aliveDAO.clearEventRows()
+
+    fun queryLastCursor(): Cursor = aliveDAO.queryAllDrugRows()
+
+    fun queryAlertCursor(): Cursor = aliveDAO.queryAllDrugs()
+
+    fun queryByTagRowIds(tagRowIds: List<Long>): Cursor =
+        aliveDAO.queryByTagRowIds(tagRowIds)
+
+    /**
+     * Forwards to deleteRecordById, so calling it removes data rather than only counting it.
+     */
+    fun countRowsByRecordId(recordRowID: Long): Int =
+        aliveDAO.deleteRecordById(recordRowID)
+
+    fun queryUuidList(): List<String> = aliveDAO.getAllTypes()
+
+    /**
+     * Suspends, unlike queryMedicationsList, which reads a similar list synchronously through
+     * getAllMedications.
+     */
+    suspend fun fetchMedications(): List<MedicationsEntity> = aliveDAO.loadMedications()
+
+    fun queryByCategoryCursor(categoryId: String): Cursor =
+        aliveDAO.queryByCategory(categoryId)
+
+    fun cleanupOrphans() = aliveDAO.clearRecords()
+
+    fun queryLatestEventsCursor(): Cursor = aliveDAO.queryLatestEventRows()
+
+    /**
+     * The Long is returned exactly as getLastModTime gives it, with no conversion of units or time
+     * zone.
+     */
+    fun fetchLastSyncTime(): Long = aliveDAO.getLastModTime()
+
+    fun queryByNameFragment(nameFragment: String): Cursor =
+        aliveDAO.queryByName(nameFragment)
+
+    fun resetFlags() = aliveDAO.deleteAllEcgs()
+
+    fun queryFlaggedCursor(): Cursor = aliveDAO.queryAllLocalRows()
+
+    /**
+     * Although named as a timestamp, this returns the DAO's getUserId result, which may be null.
+     */
+    fun fetchLatestTimestamp(): String? = aliveDAO.getUserId()
+
+    /**
+     * selection is forwarded unchanged to the DAO.
+     */
+    fun queryBySelection(selection: String): Cursor =
+        aliveDAO.queryBySelection(selection)
+
+    /**
+     * updatedAt and deletedAt are Strings passed straight through. Their order matters because
+     * swapping them still compiles.
+     */
+    suspend fun markUpdated(updatedAt: String, deletedAt: String, clientID: String, dirty: Boolean) {
+        aliveDAO.updateDeletedAt(updatedAt, deletedAt, clientID, dirty)
+    }
+
+    fun queryAuxCursor(): Cursor = aliveDAO.queryAllTagsZ()
+
+    fun queryPendingUpdatesCursor(): Cursor = aliveDAO.queryAllSpotSounds()
+
+    /**
+     * selection is forwarded unchanged, and the results are returned as entities rather than a
+     * Cursor.
+     */
+    fun queryCustomDrugs(selection: String): List<CustomDrugEntity> =
+        aliveDAO.queryCustomDrugs(selection)
+
+    fun flushWrites() = aliveDAO.deleteAllRecordings()
+
+    fun queryOpenCursor(): Cursor = aliveDAO.queryAllLocal()
+
+    fun observeUnsyncedCount(): Single<Int> = aliveDAO.countPendingRecordings()
+
+    /**
+     * The set names orders to leave out: it is forwarded to queryOrdersExcluding, not used as an
+     * inclusion filter.
+     */
+    fun queryByCompletedOrders(completedOrders: Set<String>): Cursor =
+        aliveDAO.queryOrdersExcluding(completedOrders)
+
+    fun clearAllTables() = aliveDAO.deleteOldRecords()
+
+    fun queryAllEventsCursor(): Cursor = aliveDAO.queryAllSettings()
+
+    fun countPendingItems(): Int = aliveDAO.countUnsynced()
+
+    fun updateEcg(ecg: EcgEntity): Int = aliveDAO.updateEcg(ecg)
+
+    fun clearTransient() = aliveDAO.clearCache()
+
+    fun queryHeaderCursor(): Cursor = aliveDAO.queryAllOverreads()
+
+    fun queryByDayRangeCursor(startDay: String, endDay: String): Cursor =
+        aliveDAO.queryDays(startDay, endDay)
+
+    fun markSent(sent: String, uuid: String) = aliveDAO.updateStateByUuid(sent, uuid)
+
+    fun clearTrash() = aliveDAO.clearDirtyFlags()
+
+    fun queryRowsCursor(): Cursor = aliveDAO.queryRows()
+
+    fun queryTagCursor(): Cursor = aliveDAO.queryAllTagsCursor()
+
+    /**
+     * Forwards to updateDrugName with the id first and the new name second. The Int is that
+     * update's result.
+     */
+    fun countDrugByName(drugID: String, name: String): Int =
+        aliveDAO.updateDrugName(drugID, name)
+
+    fun flushStale() = aliveDAO.clearCustomDrugs()
+
+    fun queryStatusCursor2(): Cursor = aliveDAO.queryAllRecordingsZ()
+
+    fun queryByOrderCursor(orderpublicID: String): Cursor =
+        aliveDAO.queryOrderStatus(orderpublicID)
+
+    fun updateGdprFlag(gdpr: Int, id: Long) = aliveDAO.updateGdprConsent(gdpr, id)
+
+}

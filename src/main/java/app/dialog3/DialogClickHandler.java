@@ -1,0 +1,86 @@
+package app.dialog3;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.Arrays;
+
+import app.permissions.PermissionRequester;
+
+/**
+ * Handles both rationale buttons. Positive requests the permissions again, and any other button
+ * reports them denied.
+ */
+class DialogClickHandler implements DialogInterface.OnClickListener {
+  private Object host;
+  private RationaleParams request;
+  private PermissionHelper.PermissionCallbacks callbacks;
+  private PermissionHelper.RationaleCallbacks listener;
+
+  DialogClickHandler(
+      RationaleDialogFragment host,
+      RationaleParams request,
+      PermissionHelper.PermissionCallbacks callbacks,
+      PermissionHelper.RationaleCallbacks listener) {
+    // For the platform fragment the host is always its activity. The activity is null if the
+    // fragment is detached.
+    this.host = host.getActivity();
+    this.request = request;
+    this.callbacks = callbacks;
+    this.listener = listener;
+  }
+
+  DialogClickHandler(
+      RationaleAppCompatDialogFragment host,
+      RationaleParams request,
+      PermissionHelper.PermissionCallbacks callbacks,
+      PermissionHelper.RationaleCallbacks listener) {
+    // The parent fragment is preferred so the permission result returns to the fragment that
+    // asked.
+    this.host =
+        host.getParentFragment() != null ? host.getParentFragment() : host.getActivity();
+    this.request = request;
+    this.callbacks = callbacks;
+    this.listener = listener;
+  }
+
+  /**
+   * callbacks can be null, for example after the fragment's onDetach.
+   */
+  private void notifyPermissionsDenied() {
+    if (this.callbacks != null) {
+      this.callbacks.onPermissionsDenied(this.request.requestCode, Arrays.asList(this.request.permissions));
+    }
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which) {
+    int requestCode = this.request.requestCode;
+    // -1 is the positive button
+    if (which == -1) {
+      String[] permissions = this.request.permissions;
+      if (this.listener != null) {
+        // The listener hears acceptance before the permission request is issued.
+        this.listener.onRationaleAccepted(requestCode);
+      }
+
+      if (this.host instanceof Fragment) {
+        PermissionRequester.forFragment((Fragment) this.host).requestPermissions2(requestCode, permissions);
+      } else {
+        // A null host, such as a detached fragment's activity, also ends here.
+        if (!(this.host instanceof Activity)) {
+          throw new RuntimeException("Host must be an Activity or Fragment!");
+        }
+        PermissionRequester.forActivity((Activity) this.host).requestPermissions2(requestCode, permissions);
+      }
+    } else {
+      // Any non-positive button counts as denial.
+      if (this.listener != null) {
+        this.listener.onRationaleDenied(requestCode);
+      }
+      this.notifyPermissionsDenied();
+    }
+  }
+}

@@ -1,0 +1,258 @@
+package app.ecg.manager
+
+import android.content.res.Resources
+import app.attrs.CompletionListener
+import app.attrs.SessionInfo
+import app.webapp.WebAppService
+import settings.AppSettings
+import com.evdabex.aliveecg.AliveECGApp
+import com.evdabex.aliveecg.AppPreferencesActivity
+import com.evdabex.aliveecg.BooleanConstants
+import com.evdabex.aliveecg.ErrorReporter
+import com.evdabex.aliveecg.StringResources
+import com.evdabex.aliveecg.UserProfile
+import com.evdabex.sync.AccountHelper
+import com.evdabex.sync.ServerUrls
+import com.evdabex.telekardia.models.network.UserProfileInfo
+import com.evdabex.telekardia.utils.Outcome
+import com.google.gson.JsonObject
+import hd.a_2
+import io.reactivex.Flowable
+import io.reactivex.schedulers.Schedulers
+import java.util.Locale
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * Singleton SessionInfo. Most getters build and load a fresh UserProfile on each call, so they
+ * reflect what is stored at call time.
+ */
+object TkAuthManager : SessionInfo {
+
+    override fun getUserProfile(): UserProfileInfo {
+        val userProfile = UserProfile().load()
+        // The debug override applies only when debug settings are compiled in and the TK debug
+        // feature is switched on. Otherwise the stored IP state is used unchanged.
+        return if (BooleanConstants.ENABLE_DEBUG_SETTINGS && AppPreferencesActivity.isDebugTkFeatureEnabled()) {
+            var nhisState = AppPreferencesActivity.getUserIpState()
+            // A non-blank debug override replaces the stored regional code
+            val debugCode = AppPreferencesActivity.getDebugRegionalCode()
+            // Blank or whitespace-only overrides are ignored. For example, " ca " becomes "CA".
+            // Locale.ROOT keeps the uppercasing independent of the device locale.
+            if (debugCode != null && debugCode.trim().isNotEmpty()) {
+                nhisState = debugCode.trim().uppercase(Locale.ROOT)
+            }
+
+            UserProfileInfo(
+                userProfile.publicId,
+                userProfile.email,
+                userProfile.firstName,
+                userProfile.lastName,
+                userProfile.country,
+                userProfile.dob,
+                userProfile.gender,
+                userProfile.height,
+                nhisState,
+                null,
+            )
+        } else {
+            UserProfileInfo(
+                userProfile.publicId,
+                userProfile.email,
+                userProfile.firstName,
+                userProfile.lastName,
+                userProfile.country,
+                userProfile.dob,
+                userProfile.gender,
+                userProfile.height,
+                AppPreferencesActivity.getUserIpState(),
+                null,
+            )
+        }
+    }
+
+    override fun getAccessToken(): String {
+        return UserProfile().load().publicId
+    }
+
+    override fun getRefreshToken(): String {
+        val useStaging = BooleanConstants.ALLOW_STAGING
+        return if (useStaging) {
+            "https://api-staging.service.example"
+        } else {
+            "https://api-production.service.example"
+        }
+    }
+
+    override fun getUserId(): String {
+        return AppSettings.getDefaultServerUrl()
+    }
+
+    override fun isAuthenticated(): Boolean {
+        val enabled = BooleanConstants.ENABLE_DEBUG_SETTINGS
+        return enabled
+    }
+
+    override fun getSessionTimeout(): Int {
+        val credits = UserProfile().load().welnoniaCredits
+        return credits
+    }
+
+    override fun isSubscribed(): Boolean {
+        val feature = UserProfile().load().canUseNiterraFeature()
+        return feature
+    }
+
+    override fun isVerified(): Boolean {
+        val verify = UserProfile.getInstance().isKardiaCarePlus
+        return verify
+    }
+
+    override fun getAccountType(): Int? {
+        val type = UserProfile.getInstance().getPlanStatus()?.getMaxAnnualTKAwardedCredits()
+        return type
+    }
+
+    override fun logout() {
+        // Runs on a new IO-bound scope. Failures are only logged, so this returns immediately and
+        // never reports an outcome.
+        CoroutineScope(Dispatchers.IO).launch(context = Dispatchers.IO) {
+            try {
+                WebAppService.getInstance().autoAuthToken("RestController.autoAuthtoken")
+            } catch (throwable: Throwable) {
+                a_2.a.f(throwable, "refreshStatus exception")
+            }
+        }
+    }
+
+    override fun getUserAgent(): String {
+        // The !! throws if userAgent returns null.
+        val userAgent = ServerUrls.userAgent(
+            AliveECGApp.getAppContext().getString(
+                StringResources.user_agent
+            )
+        )!!
+        return userAgent
+    }
+
+    override fun getLocale(): String {
+        val label = UserProfile().load().getUserSubscriptionNameForTK()
+        return label
+    }
+
+    override fun getRegion(): String {
+        val region = AppSettings.getClinicianType(null)
+        return region
+    }
+
+    override fun getDisplayName(): String {
+        // Takes the first system locale. Any exception falls back to the JVM default locale.
+        try {
+            val language: String =
+                Resources.getSystem().configuration.locales[0].language
+            a_2.a.k("language:-$language")
+            return language
+        } catch (e: Exception) {
+            a_2.a.d("Exception while fetching language")
+        }
+        return Locale.getDefault().getLanguage() // Default app language
+    }
+
+    override fun getEmail(): String {
+        val account = AccountHelper.findAccount(AliveECGApp.getAppContext())
+        // Returns an empty string when there is no account or no stored token.
+        if (account != null && account.authToken != null) {
+            return account.authToken!!
+        }
+        return ""
+    }
+
+    override fun setUpdateListener(details: CompletionListener) {
+        a_2.a.a("attempting re-authentication")
+        try {
+            val helper = AccountHelper.findAccount(AliveECGApp.getAppContext())
+            // Missing account or credentials reports failure without any network call.
+            if (helper == null || helper.userName == null || helper.password == null) {
+                details.onCompleted(success = false, token = null)
+                return
+            }
+
+            val username = helper.userName!!
+            val password = helper.password!!
+            val authParams = mapOf<String, String>("email" to username, "password" to password)
+
+            // subscribeOn moves the blocking request onto the IO scheduler. subscribe returns at
+            // once, so this chain's completion arrives asynchronously.
+            Flowable.fromCallable {
+                requestAuthToken(authParams)
+            }.doOnError { e: Throwable ->
+                ErrorReporter.recordException(e)
+                a_2.a.f(e, "re-authentication failed")
+                details.onCompleted(false, null)
+            }
+                .subscribeOn(Schedulers.io())
+                .subscribe({ jsonObject: JsonObject ->
+                    if (jsonObject.has("auth_token")) {
+                        val authToken = jsonObject.get("auth_token").asString
+                        helper.saveAuthToken(authToken)
+                        details.onCompleted(true, authToken)
+
+                    } else (
+                            details.onCompleted(false, null)
+                            )
+
+                }) { throwable: Throwable ->
+                    ErrorReporter.recordException(throwable)
+                    a_2.a.f(throwable, "re-authentication failed throwable is: ")
+                    details.onCompleted(false, null)
+                }
+
+        } catch (e: Exception) {
+            ErrorReporter.recordException(e)
+            a_2.a.f(e, "re-authentication failed")
+        } finally {
+            // This runs on every path, including the early return and right after subscribing. So
+            // the listener always gets a false completion from here, apart from any result the
+            // async chain delivers later.
+            details.onCompleted(false, null)
+        }
+    }
+
+    override fun setSessionEventListener(tkEvent: Outcome?) {
+        a_2.a.a("TkEvent: $tkEvent and postToServer ${tkEvent?.isPostToServer}")
+        // Null events are logged and then dropped.
+        if (tkEvent == null) return
+        // Only events flagged for posting are reported. Outcome subtypes other than the three
+        // below are ignored.
+        if (tkEvent.isPostToServer) {
+            if (tkEvent is Outcome.PartialOutcome) {
+                ErrorReporter.logError(tkEvent.label)
+            } else if (tkEvent is Outcome.FailedOutcome) {
+                ErrorReporter.logError("${tkEvent.message} and exception is ${tkEvent.throwable}")
+            } else if (tkEvent is Outcome.EmptyOutcome) {
+                ErrorReporter.logError(tkEvent.label)
+            }
+
+        }
+    }
+
+    /**
+     * Exceptions are caught and turned into an empty JsonObject. A failed request therefore
+     * usually reaches the caller as a missing auth_token rather than as an error.
+     */
+    private fun requestAuthToken(authParams: Map<String, String>): JsonObject {
+        try {
+            val authToken: JsonObject =
+                WebAppService.executeSync(
+                    WebAppService.getInstance().humanService().authenticate(authParams)
+                )
+            return authToken
+        } catch (e: Exception) {
+            ErrorReporter.recordException(e)
+            a_2.a.f(e, "re-authentication failed caught Exception")
+        }
+        return JsonObject()
+    }
+
+}

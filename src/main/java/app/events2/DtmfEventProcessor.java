@@ -1,0 +1,24 @@
+package app.events2;
+
+import com.obrenor.clientcore.model.events.DTMFEvent;
+import com.obrenor.clientcore.model.events.a_2;
+import conversation.EventListener;
+import logging.DebugLogger;
+
+import org.json.JSONArray;
+
+public class DtmfEventProcessor extends EventProcessor<DTMFEvent> {
+    private static final String TAG = DtmfEventProcessor.class.getName();
+
+    public DtmfEventProcessor(EventListener<DTMFEvent> listener) {
+        super("audio:dtmf", listener);
+    }
+
+    @Override
+    DTMFEvent parseIncomingEvent2(JSONArray eventData) {
+        DebugLogger.debug(TAG, "DTMFEventProcessor:parseIncomingEvent() with eventData: " + eventData);
+        // Only index 1 is read. optJSONObject gives null when that entry is missing or not an
+        // object, and that null is passed on.
+        return a_2.i(eventData.optJSONObject(1));
+    }
+}

@@ -1,0 +1,31 @@
+package app.events2;
+
+import com.obrenor.clientcore.model.events.MediaActionEvent;
+import com.obrenor.clientcore.model.events.a_2;
+import conversation.EventListener;
+import eventtypes.MediaActionEventType;
+import eventtypes.MediaActionState;
+import eventtypes.SuspendAction;
+import logging.DebugLogger;
+
+import org.json.JSONArray;
+
+public class MediaSuspendEventProcessor extends EventProcessor<MediaActionEvent> {
+    private static final String TAG = MediaSuspendEventProcessor.class.getName();
+    private final MediaActionState mediaState;
+
+    /**
+     * The parameter order differs from the earmuff processor: listener first, then action. The
+     * action's value sets both the event name and the cached media state.
+     */
+    public MediaSuspendEventProcessor(EventListener<MediaActionEvent> listener, SuspendAction action) {
+        super(action.getValue(), listener);
+        this.mediaState = SuspendAction.toMediaActionState(action.getValue());
+    }
+
+    @Override
+    MediaActionEvent parseIncomingEvent2(JSONArray eventData) {
+        DebugLogger.debug(TAG, "MediaSuspendEventProcessor:parseIncomingEvent() with eventData: " + eventData);
+        return a_2.s(eventData.optJSONObject(1), MediaActionEventType.SUSPEND, this.mediaState);
+    }
+}

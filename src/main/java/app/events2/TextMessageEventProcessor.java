@@ -1,0 +1,29 @@
+package app.events2;
+
+import com.obrenor.clientcore.model.events.MessageEvent;
+import com.obrenor.clientcore.model.events.a_2;
+import conversation.EventListener;
+import eventtypes.MessageState;
+import eventtypes.MessageType;
+import logging.DebugLogger;
+
+import org.json.JSONArray;
+
+public class TextMessageEventProcessor extends MessageEventProcessor {
+    private static final String TAG = MemberEventProcessor.class.getName();
+
+    public TextMessageEventProcessor(EventListener<MessageEvent> listener, MessageState conversation, MessageType sender) {
+        super(listener, conversation, sender);
+        DebugLogger.debug(TAG, "TextMessageEventProcessor:TextMessageEventProcessor() ");
+    }
+
+    @Override
+    MessageEvent parseIncomingEvent2(JSONArray eventData) {
+
+        DebugLogger.debug(TAG, "TextMessageEventProcessor:parseIncomingEvent(" + getEventName() + ") with eventData: " + eventData);
+
+        // Like the other message processors, this passes the payload at index 1 with the state and
+        // type fixed at construction. A missing payload arrives as null.
+        return a_2.v(eventData.optJSONObject(1), this.conversation, this.sender);
+    }
+}

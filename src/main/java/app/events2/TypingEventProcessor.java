@@ -1,0 +1,28 @@
+package app.events2;
+
+import com.obrenor.clientcore.model.events.TypingEvent;
+import com.obrenor.clientcore.model.events.a_2;
+import conversation.EventListener;
+import eventtypes.TypingState;
+import logging.DebugLogger;
+
+import org.json.JSONArray;
+
+public class TypingEventProcessor extends EventProcessor<TypingEvent> {
+    private static final String TAG = TypingEventProcessor.class.getName();
+
+    private final TypingState typing;
+
+    public TypingEventProcessor(EventListener<TypingEvent> listener, TypingState typing) {
+        // The event name is computed from the typing state, and the same state is kept so each
+        // parsed event carries it.
+        super(TypingEvent.i(typing), listener);
+        this.typing = typing;
+    }
+
+    @Override
+    TypingEvent parseIncomingEvent2(JSONArray eventData) {
+        DebugLogger.debug(TAG, "TypingEventProcessor:parseIncomingEvent(" + TypingEvent.i(typing) + ") with eventData: " + eventData);
+        return a_2.w(eventData.optJSONObject(1), this.typing);
+    }
+}

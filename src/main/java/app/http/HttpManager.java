@@ -1,0 +1,24 @@
+package app.http;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+
+import app.request.HttpRequest;
+
+/**
+ * Sends requests and holds the host and token state used to authorise them.
+ */
+public interface HttpManager {
+  <T> String sendRequest2(Context context, HttpRequest<T> request, String path, Gson gson);
+
+  void setRestEnvironmentHost2(String restEnvironmentHost);
+
+  void setSessionToken(String sessionToken);
+
+  void setRefreshToken(String refreshToken);
+
+  void setAuthToken2(String authToken);
+
+  void clearAuthToken();
+}

@@ -1,0 +1,121 @@
+package app.prompt
+
+import analytics.AppUtils
+import app.ui.balloon.AlignmentMode
+import app.ui.balloon.AnimationType
+import app.ui.balloon.ArrowPosition
+import app.util2.ClickListener
+import com.evdabex.aliveecg.AppPreferencesActivity
+import com.evdabex.aliveecg.BooleanConstants
+import com.evdabex.aliveecg.IdResources
+import com.evdabex.aliveecg.LayoutIds2
+import com.evdabex.aliveecg.ResourceIds
+import com.evdabex.aliveecg.StringIds
+import com.evdabex.aliveecg.StringResources
+import com.skydoves.balloon.Balloon
+import browser.BrowserLauncher
+import overlay.Dimensions
+import android.content.Context
+import android.net.Uri
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.LifecycleOwner
+
+/**
+ * One Balloon is kept per instance and reused by later show calls until a button tap clears it.
+ */
+class StorePromptBalloon {
+    private var balloon: Balloon? = null
+    private lateinit var context: Context
+
+    companion object {
+        private const val storeUrl              = "https://store.example/products/membership"
+        private const val stagingUrl            =  "https://dev-shop.example/"
+    }
+
+    fun show(fragment: Fragment, lifecycleOwner: LifecycleOwner, anchorView: View) {
+        // Reassigned on every call, so the message text below is read from the current fragment's
+        // context.
+        context = fragment.requireContext()
+
+        // Built only on the first call or after a button tap sets the field back to null; the
+        // builder settings then stay fixed.
+        if (balloon == null) {
+            balloon = Balloon.Builder(context)
+                .y1(LayoutIds2.tooltipStorePrompt)
+                .a1(IdResources.primaryTooltip)
+                .S0(ArrowPosition.TOP)
+                .W0(AlignmentMode.ALIGN_ANCHOR)
+                .U0(0.9f)
+                .h1(IdResources.primaryTooltip)
+                .G1(16)
+                .I1(16)
+                .K1(16)
+                .E1(16)
+                .W1(1f)
+                .u1(Int.MIN_VALUE)
+                .b1(ContextCompat.getColor(context, StringIds.tooltipBackground))
+                .x1(true)
+                .O1(8f)
+                .Q1(Dimensions(10f, 10f))
+                .N1(StringIds.tooltipOverlay)
+                .d1(AnimationType.FADE)
+                .C1(lifecycleOwner)
+                .i1(false)
+                .m1(false)
+                .k1(false)
+                .o1(false)
+                .a()
+        }
+
+        // Text and listeners are rebound on every call, so a reused Balloon's store button uses
+        // the latest fragment.
+        balloon?.U()?.let { popup ->
+            popup.findViewById<TextView>(ResourceIds.tooltipTitle)?.let { text ->
+                text.setText(text.context.getString(StringResources.storePromptTitle))
+                val dp = AppUtils.getScreenWidthDp()
+                // Narrow screens need room for the title to wrap onto a second line.
+                if (dp < 380f) {
+                    text.minLines = 2
+                }
+            }
+            popup.findViewById<TextView>(ResourceIds.tooltipMessage).apply {
+                text = this@StorePromptBalloon.context.getString(StringResources.storePromptMessage)
+            }
+            popup.findViewById<Button>(ResourceIds.storeButton).apply {
+                setOnClickListener(StoreClickListener(fragment, this@StorePromptBalloon) )
+            }
+            popup.findViewById<Button>(ResourceIds.dismissButton).apply {
+                setOnClickListener(object : ClickListener() {
+                    override fun doClick(view: View) {
+                        // Both buttons set the same preference flag before clearing the field.
+                        AppPreferencesActivity.setKcPlusHighTierTooltipShown(true)
+                        balloon?.K()
+                        balloon = null
+                    }
+                })
+            }
+        }
+        // Only an explicit false from p0 reaches G0; a null field skips both.
+        if (balloon?.p0() == false) {
+            balloon?.G0(anchorView)
+        }
+    }
+
+    /**
+     * A nested class, so the owner is passed in to clear its balloon field.
+     */
+    class StoreClickListener(private val fragment: Fragment,  private val owner: StorePromptBalloon): ClickListener() {
+        override fun doClick(view: View) {
+            // ALLOW_STAGING switches the link to the dev shop URL.
+            val url = if (BooleanConstants.ALLOW_STAGING) stagingUrl else storeUrl
+            BrowserLauncher.openUrl(fragment.childFragmentManager, Uri.parse(url))
+            AppPreferencesActivity.setKcPlusHighTierTooltipShown(true)
+            owner.balloon?.K()
+            owner.balloon = null
+        }
+    }
+}

@@ -1,0 +1,128 @@
+package app.ui.binding2;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.cardview.widget.CardView;
+import androidx.constraintlayout.widget.Barrier;
+
+import com.evdabex.aliveecg.ResourceIds;
+
+import z0.a_2;
+import z0.b_2;
+
+/**
+ * Binds an already inflated view only. The class offers no inflate, so the caller creates the
+ * layout and attaches it.
+ */
+public final class ButtonBarBinding2 implements a_2 {
+  @NonNull
+  private final CardView rootView;
+
+  @NonNull
+  public final ImageView iconView;
+
+  @NonNull
+  public final Button positiveButton;
+
+  @NonNull
+  public final Button negativeButton;
+
+  @NonNull
+  public final Button neutralButton;
+
+  @NonNull
+  public final TextView titleView;
+
+  @NonNull
+  public final TextView messageView;
+
+  @NonNull
+  public final Barrier buttonBarrier;
+
+  @NonNull
+  public final ImageView closeIcon;
+
+  private ButtonBarBinding2(@NonNull CardView rootView, @NonNull ImageView iconView,
+      @NonNull Button positiveButton, @NonNull Button negativeButton, @NonNull Button neutralButton,
+      @NonNull TextView titleView, @NonNull TextView messageView, @NonNull Barrier buttonBarrier,
+      @NonNull ImageView closeIcon) {
+    this.rootView = rootView;
+    this.iconView = iconView;
+    this.positiveButton = positiveButton;
+    this.negativeButton = negativeButton;
+    this.neutralButton = neutralButton;
+    this.titleView = titleView;
+    this.messageView = messageView;
+    this.buttonBarrier = buttonBarrier;
+    this.closeIcon = closeIcon;
+  }
+
+  @NonNull
+  public static ButtonBarBinding2 bind(@NonNull View rootView) {
+    // Each required child is looked up in turn; the first missing one ends in the exception below.
+    int id;
+    // There are eight lookups in fixed order. If several children are missing, only the first in
+    // this order is named.
+    missingId: {
+      id = ResourceIds.button_bar_icon;
+      ImageView iconView = (ImageView) b_2.a(rootView, id);
+      if (iconView == null) {
+        break missingId;
+      }
+
+      id = ResourceIds.button_bar_positive_button;
+      Button positiveButton = (Button) b_2.a(rootView, id);
+      if (positiveButton == null) {
+        break missingId;
+      }
+
+      id = ResourceIds.button_bar_negative_button;
+      Button negativeButton = (Button) b_2.a(rootView, id);
+      if (negativeButton == null) {
+        break missingId;
+      }
+
+      id = ResourceIds.button_bar_neutral_button;
+      Button neutralButton = (Button) b_2.a(rootView, id);
+      if (neutralButton == null) {
+        break missingId;
+      }
+
+      id = ResourceIds.button_bar_title;
+      TextView titleView = (TextView) b_2.a(rootView, id);
+      if (titleView == null) {
+        break missingId;
+      }
+
+      id = ResourceIds.button_bar_message;
+      TextView messageView = (TextView) b_2.a(rootView, id);
+      if (messageView == null) {
+        break missingId;
+      }
+
+      // The Barrier is required like any visible child, so a layout without it fails to bind.
+      id = ResourceIds.button_bar_barrier;
+      Barrier buttonBarrier = (Barrier) b_2.a(rootView, id);
+      if (buttonBarrier == null) {
+        break missingId;
+      }
+
+      id = ResourceIds.button_bar_close_icon;
+      ImageView closeIcon = (ImageView) b_2.a(rootView, id);
+      if (closeIcon == null) {
+        break missingId;
+      }
+
+      // The root cast comes after all lookups. A root that is not a CardView therefore ends in
+      // ClassCastException rather than the missing-view message.
+      return new ButtonBarBinding2((CardView) rootView, iconView, positiveButton, negativeButton,
+          neutralButton, titleView, messageView, buttonBarrier, closeIcon);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

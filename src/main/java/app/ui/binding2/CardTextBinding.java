@@ -1,0 +1,47 @@
+package app.ui.binding2;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+
+import com.evdabex.aliveecg.ResourceIds;
+import z0.a_2;
+import z0.b_2;
+
+/**
+ * Uses the same cardTitleText and cardSubtitleText IDs as CardActionBinding, so one card view
+ * containing them satisfies both bindings' text lookups.
+ */
+public final class CardTextBinding implements a_2 {
+    public final TextView subtitleText;
+    public final TextView titleText;
+    private final CardView root;
+
+    private CardTextBinding(CardView root_, TextView titleText_, TextView subtitleText_) {
+        this.root = root_;
+        this.titleText = titleText_;
+        this.subtitleText = subtitleText_;
+    }
+
+    public CardView getRoot() {
+        return this.root;
+    }
+
+    /**
+     * rootView must be a CardView. titleText is checked first, so a card missing both texts
+     * reports cardTitleText.
+     */
+    public static CardTextBinding bind(View rootView) {
+        int id = ResourceIds.cardTitleText;
+        TextView titleText_ = (TextView) b_2.a(rootView, id);
+        if (titleText_ != null) {
+            id = ResourceIds.cardSubtitleText;
+            TextView subtitleText_ = (TextView) b_2.a(rootView, id);
+            if (subtitleText_ != null) {
+                return new CardTextBinding((CardView) rootView, titleText_, subtitleText_);
+            }
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
+    }
+}

@@ -1,0 +1,97 @@
+package app.ui.binding2;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.cardview.widget.CardView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.evdabex.aliveecg.ResourceIds;
+import z0.a_2;
+import z0.b_2;
+
+/**
+ * Binding for an item layout whose ConstraintLayout root is also exposed as itemLayout.
+ */
+public final class ItemCardBinding implements a_2 {
+  private final ConstraintLayout root;
+
+  public final CardView itemCard;
+
+  public final TextView itemTitleText;
+
+  public final ConstraintLayout itemLayout;
+
+  public final TextView itemSubtitleText;
+
+  public final Button actionButton;
+
+  public final ImageView arrowIcon;
+
+  private ItemCardBinding(@NonNull ConstraintLayout rootView, @NonNull CardView itemCard,
+      @NonNull TextView itemTitleText, @NonNull ConstraintLayout itemLayout,
+      @NonNull TextView itemSubtitleText, @NonNull Button actionButton,
+      @NonNull ImageView arrowIcon) {
+    this.root = rootView;
+    this.itemCard = itemCard;
+    this.itemTitleText = itemTitleText;
+    this.itemLayout = itemLayout;
+    this.itemSubtitleText = itemSubtitleText;
+    this.actionButton = actionButton;
+    this.arrowIcon = arrowIcon;
+  }
+
+  /**
+   * rootView must be a ConstraintLayout. The cast runs after the itemCard and itemTitleText
+   * lookups, so a missing one of those is reported before a wrong root type.
+   */
+  @NonNull
+  public static ItemCardBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = ResourceIds.itemCard;
+      CardView itemCard = (CardView) b_2.a(rootView, id);
+      if (itemCard == null) {
+        break missingId;
+      }
+
+      id = ResourceIds.itemTitleText;
+      TextView itemTitleText = (TextView) b_2.a(rootView, id);
+      if (itemTitleText == null) {
+        break missingId;
+      }
+
+      // The root view doubles as the item layout.
+      ConstraintLayout itemLayout = (ConstraintLayout) rootView;
+
+      id = ResourceIds.itemSubtitleText;
+      TextView itemSubtitleText = (TextView) b_2.a(rootView, id);
+      if (itemSubtitleText == null) {
+        break missingId;
+      }
+
+      id = ResourceIds.actionButton;
+      Button actionButton = (Button) b_2.a(rootView, id);
+      if (actionButton == null) {
+        break missingId;
+      }
+
+      id = ResourceIds.arrowIcon;
+      ImageView arrowIcon = (ImageView) b_2.a(rootView, id);
+      if (arrowIcon == null) {
+        break missingId;
+      }
+
+      // itemLayout is passed twice because the root and itemLayout are the same view, and both
+      // fields refer to that one object.
+      return new ItemCardBinding(itemLayout, itemCard, itemTitleText, itemLayout,
+          itemSubtitleText, actionButton, arrowIcon);
+    }
+    // id holds the first lookup that failed, so the message names that view.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

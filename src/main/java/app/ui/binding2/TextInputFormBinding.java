@@ -1,0 +1,178 @@
+package app.ui.binding2;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.evdabex.aliveecg.LayoutIds;
+import com.evdabex.aliveecg.ViewIds;
+import com.google.android.material.textfield.TextInputEditText;
+import z0.a_2;
+import z0.b_2;
+
+/**
+ * Binds textInputForm under a RelativeLayout root. inputRow is that root, so inputRow and
+ * getRoot() return the same view.
+ */
+public final class TextInputFormBinding implements a_2 {
+  @NonNull
+  private final RelativeLayout rootView;
+
+  @NonNull
+  public final Button actionButton;
+
+  @NonNull
+  public final ImageView arrowIcon;
+
+  @NonNull
+  public final ImageView closeIcon;
+
+  @NonNull
+  public final RelativeLayout footer;
+
+  @NonNull
+  public final RelativeLayout header;
+
+  @NonNull
+  public final TextView hint;
+
+  @NonNull
+  public final ImageView icon;
+
+  @NonNull
+  public final TextInputEditText inputField;
+
+  @NonNull
+  public final RelativeLayout inputRow;
+
+  @NonNull
+  public final TextView message;
+
+  @NonNull
+  public final TextView title;
+
+  /**
+   * Parameters follow the lookup order in bind, not the field order. With several ImageViews,
+   * TextViews and RelativeLayouts of one type, a swapped argument compiles and binds the wrong
+   * view.
+   */
+  private TextInputFormBinding(@NonNull RelativeLayout rootView, @NonNull TextView title,
+      @NonNull RelativeLayout header, @NonNull ImageView icon, @NonNull ImageView closeIcon,
+      @NonNull Button actionButton, @NonNull TextView message,
+      @NonNull RelativeLayout inputRow, @NonNull TextInputEditText inputField,
+      @NonNull RelativeLayout footer, @NonNull ImageView arrowIcon, @NonNull TextView hint) {
+    this.rootView = rootView;
+    this.actionButton = actionButton;
+    this.arrowIcon = arrowIcon;
+    this.closeIcon = closeIcon;
+    this.footer = footer;
+    this.header = header;
+    this.hint = hint;
+    this.icon = icon;
+    this.inputField = inputField;
+    this.inputRow = inputRow;
+    this.message = message;
+    this.title = title;
+  }
+
+  @NonNull
+  public RelativeLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static TextInputFormBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // Attach false keeps the parent's layout params. attachToParent true with a null parent throws
+    // NullPointerException at addView.
+    View root = inflater.inflate(LayoutIds.textInputForm, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static TextInputFormBinding bind(@NonNull View rootView) {
+    // Any missing required child view breaks out to the exception below.
+    int id;
+    missingId: {
+      id = ViewIds.formTitle;
+      TextView title = b_2.a(rootView, id);
+      if (title == null) {
+        break missingId;
+      }
+
+      id = ViewIds.formHeader;
+      RelativeLayout header = b_2.a(rootView, id);
+      if (header == null) {
+        break missingId;
+      }
+
+      id = ViewIds.formIcon;
+      ImageView icon = b_2.a(rootView, id);
+      if (icon == null) {
+        break missingId;
+      }
+
+      id = ViewIds.closeIcon;
+      ImageView closeIcon = b_2.a(rootView, id);
+      if (closeIcon == null) {
+        break missingId;
+      }
+
+      id = ViewIds.actionButton;
+      Button actionButton = b_2.a(rootView, id);
+      if (actionButton == null) {
+        break missingId;
+      }
+
+      id = ViewIds.formMessage;
+      TextView message = b_2.a(rootView, id);
+      if (message == null) {
+        break missingId;
+      }
+
+      // The root is reused, so no missing-id message can ever name inputRow. A root that is not a
+      // RelativeLayout fails here with ClassCastException, but only after the six lookups above
+      // have succeeded.
+      RelativeLayout inputRow = (RelativeLayout) rootView;
+
+      id = ViewIds.inputField;
+      TextInputEditText inputField = b_2.a(rootView, id);
+      if (inputField == null) {
+        break missingId;
+      }
+
+      id = ViewIds.formFooter;
+      RelativeLayout footer = b_2.a(rootView, id);
+      if (footer == null) {
+        break missingId;
+      }
+
+      id = ViewIds.arrowIcon;
+      ImageView arrowIcon = b_2.a(rootView, id);
+      if (arrowIcon == null) {
+        break missingId;
+      }
+
+      id = ViewIds.formHint;
+      TextView hint = b_2.a(rootView, id);
+      if (hint == null) {
+        break missingId;
+      }
+
+      return new TextInputFormBinding((RelativeLayout) rootView, title, header, icon, closeIcon, actionButton, message, inputRow, inputField, footer, arrowIcon, hint);
+    }
+    // getResourceName throws Resources.NotFoundException if id has no resource entry.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,60 @@
+package app.ui.binding2;
+
+import android.view.View;
+import android.widget.Button;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.evdabex.aliveecg.ViewIds;
+import z0.a_2;
+import z0.b_2;
+
+/**
+ * Built only through bind, from a root that must be a ConstraintLayout holding both action
+ * buttons.
+ */
+public final class TwoButtonBinding implements a_2 {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  @NonNull
+  public final Button firstButton;
+
+  @NonNull
+  public final Button secondButton;
+
+  /**
+   * Both parameters are Buttons, so swapping them compiles but swaps firstButton and secondButton.
+   */
+  private TwoButtonBinding(@NonNull ConstraintLayout rootView, @NonNull Button firstButton,
+      @NonNull Button secondButton) {
+    this.rootView = rootView;
+    this.firstButton = firstButton;
+    this.secondButton = secondButton;
+  }
+
+  @NonNull
+  public static TwoButtonBinding bind(@NonNull View rootView) {
+    // Any missing required child view breaks out to the exception below.
+    int id;
+    missingId: {
+      id = ViewIds.firstActionButton;
+      Button firstButton = b_2.a(rootView, id);
+      if (firstButton == null) {
+        break missingId;
+      }
+
+      id = ViewIds.secondActionButton;
+      Button secondButton = b_2.a(rootView, id);
+      if (secondButton == null) {
+        break missingId;
+      }
+
+      return new TwoButtonBinding((ConstraintLayout) rootView, firstButton, secondButton);
+    }
+    // Names the first missing button; firstActionButton is checked before secondActionButton.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

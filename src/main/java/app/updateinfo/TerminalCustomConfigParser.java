@@ -1,0 +1,153 @@
+package app.updateinfo;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import org.xmlpull.v1.XmlPullParserException;
+
+import app.data2.BleConfigModel;
+import app.data2.DefaultValues;
+import app.data2.TerminalCustomConfigModel;
+import app.debuglog.DebugLog;
+
+/**
+* 該当サービス種別のOSごとの共通設定を取得するクラスです。
+*/
+class TerminalCustomConfigParser extends BaseParser {
+    /**
+     * Parses one terminal name and a list of BLE settings, one entry per OS version, each filled
+     * from the children of an osVer element.
+     */
+    private static final String TAG = DebugLog.buildTag(TerminalCustomConfigParser.class);
+
+    /**
+     * Non-null only between an osVer start and end tag. Every ble and ohq setting tag must be
+     * inside an osVer, or its setter dereferences null.
+     */
+    private BleConfigModel currentOsVer = null;
+
+    private String terminalName = null;
+    private ArrayList<BleConfigModel> osVerList = new ArrayList<>();
+
+    /**
+    * Instantiates a new Terminal custom config parser.
+    *
+    * @param stream InputStream
+    */
+    TerminalCustomConfigParser(InputStream stream) {
+        super(stream);
+
+        DebugLog.logVerbose(TAG, "TerminalCustomConfigParser()");
+    }
+
+    @Override
+    void handleStartTag(String tag) throws XmlPullParserException, IOException {
+        DebugLog.logVerbose(TAG, "parseStartTag() start");
+
+        if (tag.equals("terminal")) {
+            // If the terminal tag repeats, the last value wins.
+            terminalName = readStringFromText2();
+        }
+        else if (tag.equals("osVer")) {
+            currentOsVer = new BleConfigModel();
+            // The version comes from the ver attribute, so it is set before any child setting.
+            currentOsVer.setOsVersion3(readStringFromAttribute2("ver"));
+        }
+        else if (tag.equals("bleUnstableConnectionTimeout")) {
+            currentOsVer.setBleUnstableConnectionTimeout3(readIntFromText2());
+        }
+        else if (tag.equals("bleUnstableConnectionRetryCount")) {
+            currentOsVer.setBleUnstableConnectionRetryCount3(readIntFromText2());
+        }
+        else if (tag.equals("bleConnectionLimit")) {
+            currentOsVer.setBleConnectionLimit2(readIntFromText2());
+        }
+        else if (tag.equals("bleParallelConnectionLimit")) {
+            currentOsVer.setBleParallelConnectionLimit3(readIntFromText2());
+        }
+        else if (tag.equals("bleOsMessageFromBluetooth")) {
+            currentOsVer.setBleOsMessageFromBluetooth3(readBoolFromText2());
+        }
+        else if (tag.equals("bleConnectionOptimizationTimeOut")) {
+            currentOsVer.setBleConnectionOptimizationTimeout2(readIntFromText2());
+        }
+        else if (tag.equals("bleGuardTimeOut")) {
+            currentOsVer.setBleGuardTimeout2(readIntFromText2());
+        }
+        else if (tag.equals("bleCallRefreshFlag")) {
+            currentOsVer.setBleCallRefreshFlag3(readBoolFromText2());
+        }
+        else if (tag.equals("bleCallCreateBondFlag")) {
+            currentOsVer.setBleCallCreateBondFlag(readBoolFromText2());
+        }
+        else if (tag.equals("bleCallRemoveBondFlag")) {
+            currentOsVer.setBleCallRemoveBondFlag3(readBoolFromText2());
+        }
+        else if (tag.equals("ohqBlockComWriteTimeInterval")) {
+            currentOsVer.setOhqBlockComWriteTimeInterval3(readIntFromText2());
+        }
+        else if (tag.equals("bleCallCreateBondAdvancedSetting")) {
+            currentOsVer.setBleCallCreateBondDetails3(readStringFromText2());
+        }
+        else if (tag.equals("bleCallCreateBondLimit")) {
+            currentOsVer.setBleCallCreateBondLimit3(readIntFromText2());
+        }
+        else if (tag.equals("bleCallRefreshAdvancedSetting")) {
+            currentOsVer.setBleCallRefreshDetails3(readStringFromText2());
+        }
+        else if (tag.equals("bleCallRemoveBondAdvancedSetting")) {
+            currentOsVer.setBleCallRemoveBondDetails3(readStringFromText2());
+        }
+        else if (tag.equals("bleAutoPairFlag")) {
+            currentOsVer.setBleAutoPairingFlag2(readBoolFromText2());
+        }
+        else if (tag.equals("bleAutoPairFlagAdvancedSetting")) {
+            currentOsVer.setBleAutoPairingDetails2(readStringFromText2());
+        }
+        else if (tag.equals("bleAutoSetPinFlag")) {
+            currentOsVer.setBleAutoPinCodeInputFlag2(readBoolFromText2());
+        }
+        else if (tag.equals("bleAutoSetPinFlagAdvancedSetting")) {
+            currentOsVer.setBleAutoPinCodeInputDetails2(readStringFromText2());
+        }
+
+        DebugLog.logVerbose(TAG, "parseStartTag() end");
+    }
+
+    @Override
+    void handleEndTag(String tag) throws XmlPullParserException, IOException {
+        DebugLog.logVerbose(TAG, "parseEndTag() start");
+
+        if (tag.equals("osVer")) {
+            // Entries are added at the end tag in document order. A repeated version adds a second
+            // entry rather than replacing the first.
+            osVerList.add(currentOsVer);
+            currentOsVer = null;
+        }
+
+        DebugLog.logVerbose(TAG, "parseEndTag() end");
+    }
+
+    /**
+    * XMLを解析してTerminalCustomConfigModelを返します。
+    *
+    * @return 解析データ terminal custom config model
+    * @throws XmlPullParserException XmlPullParserException
+    * @throws IOException            IOException
+    */
+    DefaultValues parseToDataModel6() throws XmlPullParserException, IOException {
+        DebugLog.logVerbose(TAG, "parseToDataModel() start");
+
+        parseToDataModel2();
+
+        // Built after the full parse. terminalName stays null if the document has no terminal tag.
+        TerminalCustomConfigModel dataModel = new TerminalCustomConfigModel(
+            terminalName,
+            osVerList
+        );
+
+        DebugLog.logVerbose(TAG, "parseToDataModel() end");
+        return dataModel;
+    }
+}

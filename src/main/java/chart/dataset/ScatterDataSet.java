@@ -1,0 +1,20 @@
+package chart.dataset;
+
+import com.github.mikephil.charting.data.Entry;
+
+import y5.ScatterShapeHolder;
+
+/**
+ * Scatter series: shape, its size, and the optional hole radius and color.
+ */
+public interface ScatterDataSet extends StrokeDataSet<Entry> {
+
+    float getScatterShapeSize();
+
+    float getScatterShapeHoleRadius();
+
+    int getScatterShapeHoleColor();
+
+    ScatterShapeHolder getScatterShape();
+
+}

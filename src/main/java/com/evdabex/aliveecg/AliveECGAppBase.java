@@ -1,0 +1,56 @@
+package com.evdabex.aliveecg;
+
+import V8.a_2;
+
+import android.app.Application;
+
+import dagger.hilt.android.internal.managers.ApplicationComponentManager;
+import dagger.hilt.android.internal.managers.ComponentSupplier;
+
+/**
+ * Application base that builds the app-wide component lazily and injects the application into it
+ * once.
+ */
+abstract class AliveECGAppBase extends Application implements b9.b_2 {
+  private boolean injected = false;
+  /**
+   * The supplier runs only when the component is first requested, and it receives this application
+   * instance.
+   */
+  private final ApplicationComponentManager componentHolder =
+      new ApplicationComponentManager(new ComponentSupplier() {
+        @Override
+        public Object get() {
+          return AliveAppComponents.builder()
+              .setContextHolder(new a_2(AliveECGAppBase.this))
+              .build();
+        }
+      });
+
+  public final ApplicationComponentManager getComponentHolder() {
+    return componentHolder;
+  }
+
+  @Override
+  public final Object generatedComponent() {
+    return getComponentHolder().generatedComponent();
+  }
+
+  /**
+   * The injected flag turns every call after the first into a no-op.
+   */
+  protected void injectOnce() {
+    if (!injected) {
+      injected = true;
+      ((AliveECGAppInjector) generatedComponent()).inject(b9.d_2.a(this));
+    }
+  }
+
+  @Override
+  public void onCreate() {
+    // Injection runs before super.onCreate, so injected fields are set before any superclass
+    // startup code uses them.
+    injectOnce();
+    super.onCreate();
+  }
+}

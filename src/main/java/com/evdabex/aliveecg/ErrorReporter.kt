@@ -1,0 +1,37 @@
+package com.evdabex.aliveecg
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
+import java.util.concurrent.CancellationException
+import retrofit2.HttpException
+
+object ErrorReporter {
+    private val NON_FATAL_EXCEPTIONS = listOf(
+        SocketTimeoutException::class,
+        UnknownHostException::class,
+        CancellationException::class,
+        HttpException::class
+    )
+
+    /**
+     * A null throwable, or one of the listed types, records nothing.
+     */
+    fun recordException(throwable: Throwable?) {
+        var th = throwable
+        // Matching is on the exact class, so subclasses of these exceptions are still recorded.
+        if (th != null && NON_FATAL_EXCEPTIONS.contains(th::class)) {
+            // This is a non-fatal exception, which we don't track
+            th = null;
+        }
+        if (th != null) {
+            FirebaseCrashlytics.getInstance().recordException(th)
+        } 
+    }
+
+    fun logError(error: String) {
+        FirebaseCrashlytics.getInstance().log(error)
+        // Wrapping the message in an Error records it as an exception as well as a log line.
+        FirebaseCrashlytics.getInstance().recordException(Error(error))
+    }
+}

@@ -1,0 +1,102 @@
+package com.evdabex.aliveecg;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.lifecycle.ViewModelProvider;
+
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+
+/**
+ * Hilt base class of {@link TagsAndNoteActivity}; injects it once a context is available.
+ */
+abstract class HiltTagsAndNoteActivity extends BaseActivity
+    implements b9.b_2 {
+  /**
+   * Built on first use by componentManager(); volatile so the double-checked lock hands other
+   * threads a fully constructed manager.
+   */
+  private volatile ActivityComponentManager componentManagerInstance;
+
+  private final Object componentManagerLock = new Object();
+
+  private boolean injected = false;
+
+  HiltTagsAndNoteActivity() {
+    _initHiltInternal();
+  }
+
+  private void _initHiltInternal() {
+  // Registered in the constructor so injection happens as soon as a context becomes available.
+  addOnContextAvailableListener(new OnContextAvailableListener() {
+    @Override
+    public void onContextAvailable(Context context) {
+      inject();
+    }
+  });
+  }
+
+  protected void inject() {
+    // The flag limits injection to one run, even if the listener fires again.
+    if (!injected) {
+      injected = true;
+
+      ((TagsAndNoteCallback) generatedComponent()).accept((TagsAndNoteActivity) b9.d_2.a(this));
+    }
+  }
+
+  private void initSavedStateHandleHolder() {
+    // A holder exists only when the application implements b9.b_2; otherwise savedStateHolder
+    // stays null and onDestroy skips it.
+    if (getApplication() instanceof b9.b_2) {
+      savedStateHolder = componentManager().b();
+      if (savedStateHolder.b()) {
+        savedStateHolder.c(getDefaultViewModelCreationExtras());
+      }
+    }
+  }
+
+  public final ActivityComponentManager componentManager() {
+    if (componentManagerInstance == null) {
+      synchronized (componentManagerLock) {
+        if (componentManagerInstance == null) {
+          componentManagerInstance = createComponentManager();
+        }
+      }
+    }
+    return componentManagerInstance;
+  }
+
+  protected ActivityComponentManager createComponentManager() {
+    return new ActivityComponentManager(this);
+  }
+
+  @Override
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
+  }
+
+  @Override
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    return U8.a_2.a(this, super.getDefaultViewModelProviderFactory());
+  }
+
+  private SavedStateHandleHolder savedStateHolder;
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // Runs after super.onCreate, so the holder is set up once the base activity has been created.
+    initSavedStateHandleHolder();
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    if (savedStateHolder != null) {
+      savedStateHolder.a();
+    }
+  }
+}

@@ -1,0 +1,23 @@
+package com.evdabex.aliveecg;
+
+import httplogging.LoggingInterceptor;
+
+/**
+ * Compile-time flags. Most take their values from BooleanConstants.
+ */
+public class LoggingConfig {
+    public static final boolean analyticsEnabled = BooleanConstants.TRUE_VALUE;
+    public static final boolean crashReportingEnabled = BooleanConstants.INACTIVE;
+    public static final boolean verboseLogging        = BooleanConstants.UNSET;
+    public static final boolean debugMenuEnabled      = BooleanConstants.ENABLED;
+    public static final boolean betaFeaturesEnabled = BooleanConstants.FALSE_VALUE;
+
+    public static final boolean mockPaymentsEnabled = false;
+
+    public static final boolean httpLogging  = BooleanConstants.DISABLED;
+    /**
+     * The HTTP interceptor logs full bodies only when httpLogging is true, and otherwise logs
+     * nothing.
+     */
+    public static final LoggingInterceptor.Level httpLogLevel = httpLogging ? LoggingInterceptor.Level.BODY : LoggingInterceptor.Level.NONE;
+}

@@ -1,0 +1,8 @@
+package com.evdabex.aliveecg;
+
+/**
+ * Has no members and no behaviour.
+ */
+public final class NoOpHolder {
+
+}

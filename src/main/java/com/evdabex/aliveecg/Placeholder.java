@@ -1,0 +1,7 @@
+package com.evdabex.aliveecg;
+
+/**
+ * Final class with no members. It cannot be subclassed.
+ */
+public final class Placeholder {
+}

@@ -1,0 +1,4 @@
+package com.evdabex.aliveecg;
+
+public final class StubHolderDelta {
+}

@@ -1,0 +1,43 @@
+package com.evdabex.aliveecg;
+
+/**
+ * Style resource ids held as plain ints. The fields are public, static and not final, so any code
+ * can reassign them.
+ */
+public final class ThemeStyleIds {
+  public static int themeStyleA = 2132082701;
+
+  public static int themeStyleB = 2132082705;
+
+  public static int themeStyleC = 2132082734;
+
+  public static int themeStyleD = 2132083048;
+
+  public static int themeStyleE = 2132083053;
+
+  public static int themeStyleF = 2132083116;
+
+  public static int themeStyleG = 2132083112;
+
+  public static int themeStyleH = 2132083113;
+
+  public static int themeStyleI = 2132083114;
+
+  public static int themeStyleJ = 2132083217;
+
+  public static int themeStyleK = 2132083218;
+
+  public static int themeStyleL = 2132083158;
+
+  public static int themeStyleM = 2132083164;
+
+  public static int themeStyleN = 2132083168;
+
+  public static int themeStyleO = 2132083169;
+
+  public static int themeStyleP = 2132083242;
+
+  public static int themeStyleQ = 2132083278;
+
+  public static int themeStyleR = 2132083831;
+}

@@ -1,0 +1,6 @@
+package com.evdabex.aliveecg.bluetooth;
+
+/**
+ * Final and empty: it has no members and cannot be subclassed.
+ */
+public final class BluetoothConstants {}

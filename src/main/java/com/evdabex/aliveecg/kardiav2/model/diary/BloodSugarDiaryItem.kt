@@ -1,0 +1,35 @@
+package com.evdabex.aliveecg.kardiav2.model.diary
+
+import com.evdabex.data.local.model.BloodSugarEntity
+import org.joda.time.DateTime
+import java.io.Serializable
+
+class BloodSugarDiaryItem(type: DiaryType, recordedAt: DateTime) :
+    DiaryItem(type, recordedAt),
+    Serializable {
+
+
+    var bloodSugar // This is the associated object to this diary item
+            : BloodSugarEntity? = null
+        /**
+         * Only fromBloodSugarRecord sets this, so an item built directly with the constructor
+         * keeps a null bloodSugar.
+         */
+        private set
+
+    companion object {
+
+        /**
+         * Creates the diary item based on a blood sugar record
+         */
+        fun fromBloodSugarRecord(bloodSugar: BloodSugarEntity): BloodSugarDiaryItem {
+            // The item's time is taken from the record's updatedAt through getRecordedDateTime.
+            val nutritionDiaryItem = BloodSugarDiaryItem(
+                DiaryType.BLOOD_SUGAR,
+                bloodSugar.getRecordedDateTime(bloodSugar.updatedAt)
+            )
+            nutritionDiaryItem.bloodSugar = bloodSugar
+            return nutritionDiaryItem
+        }
+    }
+}

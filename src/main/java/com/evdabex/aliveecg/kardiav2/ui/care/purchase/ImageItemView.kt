@@ -1,0 +1,34 @@
+package com.evdabex.aliveecg.kardiav2.ui.care.purchase
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import androidx.constraintlayout.widget.ConstraintLayout
+import app.ui.binding2.SingleImageBinding
+import analytics.AppUtils
+import com.evdabex.aliveecg.DimenResources
+import com.evdabex.data.models.purchase.KCSubscriptionInnerItemUIO
+
+class ImageItemView(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : ConstraintLayout(context, attrs, defStyleAttr) {
+
+    val binding: SingleImageBinding
+
+    init {
+        val inflater = LayoutInflater.from(context)
+        binding = SingleImageBinding.inflate(inflater, this)
+    }
+
+    fun bindImage(uio: KCSubscriptionInnerItemUIO.SubscriptionInnerItemImageUIO) {
+
+        binding.iconImage.setImageResource(uio.drawableId)
+        // The dimension is converted by AppUtils, then truncated to whole pixels.
+        val margin = AppUtils.convertDimension(context.resources.getDimension(DimenResources.image_item_top_padding), context).toInt()
+        // Sets top padding only. Left, right and bottom padding are reset to 0.
+        binding.root.setPadding(0, margin, 0, 0)
+    }
+
+}

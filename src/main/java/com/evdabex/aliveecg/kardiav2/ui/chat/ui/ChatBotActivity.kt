@@ -1,0 +1,82 @@
+package com.evdabex.aliveecg.kardiav2.ui.chat.ui
+
+import android.os.Bundle
+import androidx.lifecycle.ViewModelProvider
+import app.dialog2.ProgressDialogs
+import U0.ActivityChatBotBinding
+import com.evdabex.aliveecg.BaseActivity
+import com.evdabex.data.models.fcm.PromoRegistrationRequest
+import com.evdabex.fcm.InAppMessagingWebViewActivity
+import com.evdabex.fcm.PromoCallback
+import com.evdabex.fcm.viewmodel.InAppMessagingViewModel
+import hd.Logger2
+import j1.ChatMode
+import j1.ChatModeState
+
+class ChatBotActivity : BaseActivity(), PromoCallback {
+
+    private lateinit var binding: ActivityChatBotBinding
+    private var viewModel: InAppMessagingViewModel? = null
+    /**
+     * The default matches the intent-extra default, so a missing extra behaves like 3.
+     */
+    private var chatIconSource: Int = 3
+
+    companion object {
+        /**
+         * Companion state is shared across instances and outlives this activity.
+         */
+        var mode = ChatMode.Ask
+    }
+
+    private fun launchPromoWebView(url: String, webtoken: String) {
+        InAppMessagingWebViewActivity.start(this, url, webtoken)
+    }
+
+    override fun onPromoAccepted(promoRegistrationRequest: PromoRegistrationRequest) {
+        try {
+            ProgressDialogs.show(supportFragmentManager, "promo_registration", false)
+            viewModel?.registerPromo(promoRegistrationRequest)
+        } catch (e: Exception) {
+            Logger2.e(e)
+        }
+    }
+
+    override fun onCancel() {
+
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityChatBotBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        handleEdgeToEdgeContent(binding.root)
+
+        chatIconSource = intent.getIntExtra("ask_chat_icon_clicked", 3)
+        // Only 3 resets the mode; any other value keeps the mode already set.
+        if (chatIconSource == 3) {
+            mode = ChatMode.Ask
+            ChatModeState.currentMode = "ask_mode"
+        }
+
+        supportFragmentManager.beginTransaction().b(
+            binding.fragmentContainer.id,
+            AskKardiaFragment.newInstance(chatIconSource, null)
+        ).k()
+
+
+        // in-app messaging
+        viewModel = ViewModelProvider(this)[InAppMessagingViewModel::class.java]
+        viewModel?.let {
+            val promoRegistrationResponse = it.getPromoRegistrationResponse()
+            promoRegistrationResponse?.observe(this) { value ->
+                ProgressDialogs.dismiss(supportFragmentManager, "promo_registration")
+                value?.let { it1 ->
+                    if (it1.url.isNotEmpty() && it1.jwt.isNotEmpty()) {
+                        launchPromoWebView(it1.url, it1.jwt)
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,127 @@
+package com.evdabex.aliveecg.kardiav2.ui.clinicianreview;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import b9.b_2;
+import b9.c_2;
+import b9.d_2;
+
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+
+/**
+ * Hilt base that injects ClinicianReviewFragment and hands out a context and inflater wrapped for
+ * its component.
+ */
+public abstract class ClinicianReviewBaseFragment extends Fragment implements b_2 {
+
+    private ContextWrapper componentContext;
+
+    private volatile FragmentComponentManager cachedComponentManager;
+
+    private final Object componentLock = new Object();
+
+    private boolean hasBaseContext;
+
+    private boolean injected = false;
+
+    ClinicianReviewBaseFragment() {
+        super();
+    }
+
+    ClinicianReviewBaseFragment(int contentLayoutId) {
+        super(contentLayoutId);
+    }
+
+    private void initContext() {
+        // The wrapper is built once and reused on every later call and attach.
+        if (componentContext == null) {
+            componentContext = FragmentComponentManager.b(super.getContext(), this);
+            hasBaseContext = R8.a_2.a(super.getContext());
+        }
+    }
+
+    public final FragmentComponentManager componentManager() {
+        // Double-checked locking. The field is volatile so other threads never see a partly built
+        // manager.
+        if (cachedComponentManager == null) {
+            synchronized (componentLock) {
+                if (cachedComponentManager == null) {
+                    cachedComponentManager = createComponentManager();
+                }
+            }
+        }
+        return cachedComponentManager;
+    }
+
+    /**
+     * Creates the FragmentComponentManager.
+     *
+     * <p>Subclasses can override this method to provide custom implementations.
+     */
+    protected FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
+    }
+
+    @Override
+    public final Object generatedComponent() {
+        return componentManager().generatedComponent();
+    }
+
+    @Override
+    public Context getContext() {
+        // Returns null only while no host context exists and none was recorded earlier. Otherwise
+        // it always returns the wrapped context.
+        if (super.getContext() == null && !hasBaseContext) {
+            return null;
+        }
+        initContext();
+        return componentContext;
+    }
+
+    @Override
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return U8.a_2.b(
+                this, super.getDefaultViewModelProviderFactory());
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        initContext();
+        injectIfNeeded();
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // A re-attach must come from the same activity. A retained fragment would otherwise keep a
+        // wrapper and component from the old activity.
+        c_2.c(
+                componentContext == null || FragmentComponentManager.d(componentContext) == activity,
+                "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        initContext();
+        injectIfNeeded();
+    }
+
+    @Override
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
+        // Views inflated here get the wrapped context, not the raw host.
+        return inflater.cloneInContext(FragmentComponentManager.c(inflater, this));
+    }
+
+    protected void injectIfNeeded() {
+        // The flag keeps injection to one run across both onAttach overloads.
+        if (!injected) {
+            injected = true;
+            ((ClinicianReviewFragmentInjector) generatedComponent()).injectFragment((ClinicianReviewFragment) d_2.a(this));
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package com.evdabex.aliveecg.kardiav2.ui.diary;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.lifecycle.ViewModelProvider;
+import androidx.navigation.NavController;
+import androidx.navigation.NavGraph;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.evdabex.aliveecg.BaseActivity;
+import com.evdabex.aliveecg.LayoutIds2;
+import com.evdabex.aliveecg.NavigationResources;
+import com.evdabex.aliveecg.ResourceIds;
+import com.evdabex.aliveecg.StringIds;
+import com.evdabex.aliveecg.kardiav2.model.diary.NotesDiaryItem;
+import com.evdabex.aliveecg.kardiav2.viewmodel.NotesViewModel;
+
+import org.joda.time.DateTime;
+
+/**
+ * Hosts the notes flow. The start screen depends on whether the intent asks for edit mode.
+ */
+public class NotesActivity extends BaseActivity {
+
+    NavGraph navGraph;
+    View backgroundView;
+    View navHostView;
+    NotesViewModel viewModel;
+
+    /**
+     * Finishes the activity after the default back handling, so back from the first screen closes
+     * the whole flow.
+     */
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutIds2.a0);
+
+        handleEdgeToEdgeContent(findViewById(ResourceIds.cA));
+
+        backgroundView = findViewById(ResourceIds.cA);
+        navHostView = findViewById(ResourceIds.bA);
+        ViewModelProvider viewModelProvider = new ViewModelProvider(this);
+        viewModel = viewModelProvider.get(NotesViewModel.class);
+        viewModel.setNotesNavHostBackground(backgroundView);
+        viewModel.setNotesNavHost(navHostView);
+
+        // Intent extras seed the view model only on first creation. After recreation, the
+        // activity-scoped view model keeps edit mode and the note being edited.
+        if(savedInstanceState == null) {
+            Intent intent = this.getIntent();
+            boolean editMode = intent.getBooleanExtra("is_edit_mode", false);
+            viewModel.setEditMode(editMode);
+
+            if(viewModel.getIsEditMode()) {
+                NotesDiaryItem item = intent.getParcelableExtra("notes_to_edit");
+                viewModel.setNotes(item);
+            }
+        }
+
+        // Must run after edit mode is set, because it reads edit mode from the view model.
+        configureNavGraph();
+
+        Intent intent = this.getIntent();
+        // Read on every creation, unlike the extras above. Without SELECTED_DATE the current time
+        // is used.
+        DateTime dateTime = new DateTime(intent.getLongExtra("SELECTED_DATE", DateTime.now().getMillis()));
+        viewModel.setSelectedDate(dateTime);
+
+    }
+
+    /**
+     * Edit mode starts at aA on the stringIdLowerW background, otherwise at Uz on stringIdLowerJ0.
+     * The start destination is set before setGraph so the graph opens there.
+     */
+    private void configureNavGraph() {
+        NavHostFragment navHostFragment = (NavHostFragment)getSupportFragmentManager().findFragmentById(ResourceIds.bA);
+        NavController navController = navHostFragment.getNavController();
+        navGraph = navController.getNavInflater().inflate(NavigationResources.g);
+        if(viewModel.getIsEditMode()) {
+            backgroundView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), StringIds.stringIdLowerW));
+            navHostView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), StringIds.stringIdLowerW));
+            navGraph.setStartDestination(ResourceIds.aA);
+        } else {
+            backgroundView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), StringIds.stringIdLowerJ0));
+            navHostView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), StringIds.stringIdLowerJ0));
+            navGraph.setStartDestination(ResourceIds.Uz);
+        }
+        navController.setGraph(navGraph);
+    }
+}

@@ -1,0 +1,152 @@
+package com.evdabex.aliveecg.kardiav2.ui.history;
+
+import contexts.ContextChecks;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import components.ActivityCasts;
+import components.GeneratedComponentHolder;
+import components.Preconditions;
+
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+
+import viewmodels.HiltViewModelFactories;
+
+/**
+ * Base for a fragment that takes its dependencies from a generated Hilt component. It wraps the
+ * fragment context and injects once on the first attach.
+ */
+abstract class BaseHistoryHiltFragment extends Fragment implements GeneratedComponentHolder {
+
+    // ContextWrapper for the component manager.
+    private ContextWrapper baseContext;
+    // Manager that provides the generated component of this fragment.
+    private volatile FragmentComponentManager componentManager;
+    /**
+     * Guards the one-time creation in getComponentManager. The field is volatile so the unlocked
+     * first check sees a fully assigned manager.
+     */
+    private final Object componentLock = new Object();
+    /**
+     * Both onAttach overloads may run for one attach; this flag keeps injection to a single call.
+     */
+    private boolean injected = false;
+    /**
+     * Records ContextChecks.isHiltContext for the first attached context. When true, getContext
+     * keeps returning the wrapper even after super.getContext() becomes null.
+     */
+    private boolean hasAppContext;
+
+    BaseHistoryHiltFragment() {
+    }
+
+    /**
+     * Builds the wrapper only once. Later attaches keep the first wrapper, which is why
+     * onAttach(Activity) checks that the activity has not changed.
+     */
+    private void initializeContext() {
+        if (baseContext == null) {
+            baseContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            hasAppContext = ContextChecks.isHiltContext(super.getContext());
+        }
+    }
+
+    @Override
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
+    }
+
+    @Override
+    public Context getContext() {
+        if (super.getContext() == null && !hasAppContext) {
+            // This is the case where the getter was called before onAttach
+            return null;
+        }
+        initializeContext();
+        return baseContext;
+    }
+
+    @Override
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        // Passes the superclass default factory as the delegate for view models Hilt does not
+        // provide.
+        return HiltViewModelFactories.createFactory(this, super.getDefaultViewModelProviderFactory());
+    }
+
+    /**
+     * Returns the component manager of this fragment, creating it once under
+     * {@code componentLock}.
+     */
+    public final FragmentComponentManager getComponentManager() {
+        // Double-checked locking, so only the first call pays for the lock.
+        if (componentManager == null) {
+            synchronized (componentLock) {
+                if (componentManager == null) {
+                    componentManager = createComponentManager();
+                }
+            }
+        }
+        return componentManager;
+    }
+
+    /**
+     * Creates the component manager. Subclasses can override the method to provide a custom
+     * manager.
+     */
+    protected FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        // super.onAttach must run first so super.getContext() is set before the wrapper is built
+        // and injection runs.
+        super.onAttach(context);
+        initializeContext();
+        injectFragment();
+    }
+
+    @Override
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
+        // Inflated views get a context tied to this fragment rather than the bare inflater
+        // context.
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
+    }
+
+    /**
+     * Assumes this instance is a HistoryListFragment and the component a
+     * HistoryListFragmentComponent. The outer cast throws ClassCastException otherwise.
+     */
+    protected void injectFragment() {
+        if (!injected) {
+            // Set before inject, so a throwing inject is never retried.
+            injected = true;
+            ((HistoryListFragmentComponent) generatedComponent())
+                    .inject(
+                            (HistoryListFragment) ActivityCasts
+                                    .cast(this));
+        }
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        ContextWrapper wrapper = baseContext;
+        // Fails on a second attach to a different activity, since the kept wrapper still points at
+        // the first one.
+        Preconditions.checkState(
+                wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
+                "onAttach called multiple times with different Context! Hilt Fragments"
+                        + " should not be retained.");
+        initializeContext();
+        injectFragment();
+    }
+}

@@ -1,0 +1,86 @@
+package com.evdabex.aliveecg.kardiav2.ui.profile
+
+import android.os.Bundle
+import android.view.Gravity
+import android.view.View
+import androidx.fragment.app.DialogFragment
+import app.ui.binding2.ActionButtonsBinding
+import com.evdabex.aliveecg.DrawableIds
+import com.evdabex.aliveecg.LayoutIds
+import com.evdabex.aliveecg.StringResources
+import app.util2.ClickListener
+import styles.TextStyles
+
+/**
+ * A dialog that cannot be cancelled. In BLE mode it hides the cancel button and shows BLE texts
+ * and an icon.
+ */
+class ConnectionDialogFragment : DialogFragment {
+    private var bleMode = false
+    private var isError = false
+    val dialogClickListener: DialogClickListener?
+
+    constructor(dialogClickListener: DialogClickListener? = null) : super(LayoutIds.connectionDialogLayout) {
+        this.dialogClickListener = dialogClickListener
+    }
+
+    /**
+     * Delegates to the first constructor with no listener, so dialogClickListener is null and both
+     * buttons only dismiss.
+     */
+    constructor(isBLEDialog: Boolean, isError: Boolean) : this() {
+        this.bleMode = isBLEDialog
+        this.isError = isError
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(DialogFragment.STYLE_NO_TITLE, TextStyles.dialogStyle)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val binding = ActionButtonsBinding.bind(view)
+        // Back presses and outside taps do not close the dialog. Only the buttons dismiss it.
+        isCancelable = false
+        if (bleMode) {
+            binding.primaryButton.visibility = View.GONE
+            binding.secondaryButton.text = getString(StringResources.bleConfirmText)
+            binding.iconImage.setImageResource(DrawableIds.bleDialogIcon)
+            if(isError) {
+                binding.subtitleText.text = getString(StringResources.bleErrorSubtitle)
+                binding.titleText.text = getString(StringResources.bleErrorTitle)
+                binding.titleText.gravity = Gravity.NO_GRAVITY
+            } else {
+                binding.subtitleText.text = getString(StringResources.bleSubtitle)
+                binding.titleText.visibility = View.GONE
+            }
+        }
+
+        binding.secondaryButton.setOnClickListener(object : ClickListener() {
+            override fun doClick(v: View) {
+                // The dialog is dismissed before the listener runs, so the callback fires while
+                // the dialog is already closing.
+                dismiss()
+                dialogClickListener?.onConfirmClick(v)
+            }
+        })
+
+        binding.primaryButton.setOnClickListener(object : ClickListener() {
+            override fun doClick(v: View) {
+                dismiss()
+                dialogClickListener?.onCancelClick(v)
+            }
+        })
+    }
+
+    abstract class DialogClickListener {
+        abstract fun onConfirmClick(view: View)
+        /**
+         * Empty by default, so cancel only dismisses unless a subclass overrides it.
+         */
+        open fun onCancelClick(view: View) {}
+    }
+
+
+}

@@ -1,0 +1,67 @@
+package com.evdabex.aliveecg.presenter.bp
+
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import analytics.AppUtils
+import app.ui.binding2.DualButtonBinding
+import app.util2.ClickListener
+import com.evdabex.aliveecg.BloodPressureEntryFragment.BpTransferHost
+
+class BpRecordingMethodFragment : Fragment() {
+    private lateinit var binding: DualButtonBinding
+
+    private var callback: BpTransferHost? = null
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+
+        // Attaching fails at once unless the host implements BpTransferHost, so the callbacks
+        // below only skip when detached.
+        if (context is BpTransferHost) {
+            callback = context
+        } else {
+            throw IllegalArgumentException("The host of this fragment must implement BloodPressureFragmentCallback")
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+
+        binding = DualButtonBinding.inflate(inflater, container, false).apply {
+
+            // With device transfer disabled, only manual entry is offered.
+            secondaryButton.visibility = if (AppUtils.isBpDeviceTransferEnabled()) View.VISIBLE else View.GONE
+
+            primaryButton.setOnClickListener(object : ClickListener {
+                override fun doClick(v: View) {
+                    callback?.onMeasurementCancelled()
+                }
+            })
+
+            secondaryButton.setOnClickListener(object : ClickListener {
+                override fun doClick(v: View) {
+                    // In RecordBloodPressureActivity this opens transfer or pairing and finishes
+                    // the host.
+                    callback?.disconnectDevice()
+                }
+            })
+
+            leftImage.setOnClickListener(object : ClickListener {
+                override fun doClick(v: View) {
+                    // Leaves the whole flow, not just this fragment.
+                    activity?.finish()
+                }
+            })
+
+        }
+
+        return binding.root
+    }
+}

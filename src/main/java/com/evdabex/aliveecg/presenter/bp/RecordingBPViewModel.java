@@ -1,0 +1,224 @@
+package com.evdabex.aliveecg.presenter.bp;
+
+import app.util2.DateTimeUtil;
+import logging.Logger2;
+
+import android.database.Cursor;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.z_2;
+
+import analytics.AppUtils;
+import analytics.LoadState;
+import analytics.Resource;
+
+import app.data.EcgCursorFactory;
+
+import com.evdabex.aliveecg.ErrorReporter;
+import com.evdabex.data.models.BpDatabaseItem;
+
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import org.joda.time.DateTime;
+
+/**
+ * Picks the next BP recording screen and loads a single BP record by UUID.
+ */
+public class RecordingBPViewModel extends ViewModel {
+
+    public enum RecordingStep {
+        FragmentEnterBloodPressure,
+        FragmentBpIxdadexTransfer,
+        FragmentBpRecordingMethod
+    }
+
+    private final z_2<Resource<RecordingStep>> navigationState;
+    private final z_2<Resource<BpDatabaseItem>> bpItemState;
+    /**
+     * Separate from saveComplete: this holder is set only through setSaveComplete, and
+     * getSaveCompleteState returns only this one.
+     */
+    private final z_2<Boolean> saveCompleteState = new z_2<>();
+    public final z_2<Boolean> saveComplete;
+    private Disposable loadSubscription = null;
+    EcgCursorFactory repository;
+    DateTime selectedDate;
+
+    public RecordingBPViewModel(EcgCursorFactory r) {
+        super();
+        navigationState = new z_2<>(new Resource<>(LoadState.NONE, null, null));
+        bpItemState = new z_2<>(new Resource<>(LoadState.NONE, null, null));
+        saveComplete = new z_2<>();
+        this.repository = r;
+        // Starts at now, so isSelectedDateValid is true until another date is set.
+        selectedDate = DateTime.now();
+    }
+
+    private Cursor queryBpItemByUuid(String p1) throws Exception {
+        Cursor cursor = repository.getBpRecordByUuid(p1);
+        return cursor;
+    }
+
+    public DateTime getSelectedDate() {
+        return selectedDate;
+    }
+
+    public void loadBpItem(String uuid) {
+        if (uuid != null) {
+            // take(1) and singleElement keep only the first emission, so later database changes
+            // are not delivered. Load errors are published through bpItemState.
+            repository.observeEcgRows(() -> queryBpItemByUuid(uuid))
+                    .subscribeOn(Schedulers.io())
+                    .doOnError(error -> onLoadError(error))
+                    .map(BpDatabaseItem::from)
+                    .take(1)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .singleElement()
+                    .subscribe(bpDatabaseItem -> onBpItemLoaded(bpDatabaseItem));
+        }
+    }
+
+    private void onLoadError(Throwable throwable) throws Exception {
+        Logger2.error(throwable);
+        ErrorReporter.INSTANCE.recordException3(throwable);
+        bpItemState.m(Resource.Companion.error("Error in getting BpItem by UUID", null));
+    }
+
+    private void onBpItemLoaded(BpDatabaseItem bpDatabaseItem) throws Exception {
+        bpItemState.m(Resource.Companion.success(bpDatabaseItem));
+    }
+
+    public LiveData<Resource<BpDatabaseItem>> getBpItemState() {
+        return this.bpItemState;
+    }
+
+    public LiveData<Resource<RecordingBPViewModel.RecordingStep>> getNavigationState() {
+        return this.navigationState;
+    }
+
+    public void checkSaveComplete() {
+        // A previous connectivity check is cancelled so that only the latest result reaches
+        // saveComplete.
+        if (loadSubscription != null && !loadSubscription.isDisposed()) {
+            loadSubscription.dispose();
+        }
+
+        loadSubscription = Single.fromCallable(AppUtils::isConnected).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(result -> onSaveCompleteChanged(result));
+    }
+
+    private void onSaveCompleteChanged(Boolean result) throws Exception {
+        if (result) {
+            saveComplete.m(true);
+        } else {
+            saveComplete.m(false);
+        }
+    }
+
+    /**
+     * Reads the first Blood Pressure record from the local DB, or an empty item if there is none.
+     *
+     * @return BpDatabaseItem
+     */
+    private BpDatabaseItem loadLatestBpItem() throws Exception {
+        // The cursor is closed on both paths. An empty table yields a blank item with no client
+        // UUID, which routeToNextStep treats as "no data".
+        Cursor cursor = repository.getAllBpRecords();
+        if (cursor.moveToFirst()) {
+            BpDatabaseItem item = BpDatabaseItem.from(cursor);
+            if (!cursor.isClosed()) {
+                cursor.close();
+            }
+            return item;
+        } else {
+            if (!cursor.isClosed()) {
+                cursor.close();
+            }
+            return new BpDatabaseItem();
+        }
+    }
+
+    /**
+     * If the stored item was recorded manually, route to the manual entry screen,
+     * otherwise to the Ixdadex transfer screen. Without a stored item, fall back to the recording method.
+     *
+     * @param bpItem
+     * @throws Exception
+     */
+    private void routeToNextStep(BpDatabaseItem bpItem) throws Exception {
+        // A null client UUID marks the blank item returned for an empty table.
+        if (bpItem.getClientUuid() != null) {
+            if (bpItem.isManualRecording()) {
+                navigationState.m(Resource.Companion.success(RecordingBPViewModel.RecordingStep.FragmentEnterBloodPressure));
+            } else {
+                navigationState.m(Resource.Companion.success(RecordingBPViewModel.RecordingStep.FragmentBpIxdadexTransfer));
+            }
+        } else {
+            routeToRecordingMethod(new Throwable("No data found in local db"));
+        }
+    }
+
+    public boolean isSelectedDateValid() {
+        return DateTimeUtil.isToday(selectedDate);
+    }
+
+    /**
+     * Routes the User to the Recording Method screen and reports the error.
+     */
+    private void routeToRecordingMethod(Throwable onError) {
+        navigationState.m(Resource.Companion.success(RecordingBPViewModel.RecordingStep.FragmentBpRecordingMethod));
+        Logger2.i(onError, "Error in getting BP Last recorded entry");
+        ErrorReporter.INSTANCE.recordException3(onError);
+    }
+
+    /**
+     * Checked in order. Without a connection the user goes to the recording method. A date other
+     * than today always goes to manual entry. Only otherwise is the latest stored record read.
+     */
+    public void startRecording() {
+        if (!AppUtils.isConnected()) {
+            navigationState.m(Resource.Companion.success(RecordingBPViewModel.RecordingStep.FragmentBpRecordingMethod));
+        } else if (!isSelectedDateValid()) {
+            navigationState.m(Resource.Companion.success(RecordingBPViewModel.RecordingStep.FragmentEnterBloodPressure));
+        } else {
+            navigationState.m(Resource.Companion.loading(null));
+            // doOnError and the error consumer both call routeToRecordingMethod, so a failure
+            // publishes that step and reports the throwable twice.
+            Observable.fromCallable(() -> loadLatestBpItem())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnError(error -> routeToRecordingMethod(error))
+                    .subscribe(
+                            next -> routeToNextStep(next),
+                            error -> routeToRecordingMethod(error));
+        }
+    }
+
+    public z_2<Boolean> getSaveCompleteState() {
+        return this.saveCompleteState;
+    }
+
+    @Override
+    protected void onCleared() {
+        // Disposes a pending connectivity check so it cannot publish after the ViewModel is
+        // cleared.
+        if (loadSubscription != null && !loadSubscription.isDisposed()) {
+            loadSubscription.dispose();
+        }
+
+        super.onCleared();
+    }
+
+    public void setSaveComplete(Boolean value) {
+        this.saveCompleteState.m(value);
+    }
+
+    public void setSelectedDate(DateTime dateTime) {
+        this.selectedDate = dateTime;
+    }
+}

@@ -1,0 +1,204 @@
+package com.evdabex.aliveecg.presenter.medication;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.repository.DrugRepository;
+
+import analytics.AppUtils;
+
+import com.evdabex.aliveecg.BaseEcgActivity;
+import com.evdabex.aliveecg.LayoutIds2;
+import com.evdabex.aliveecg.ResourceIds;
+import com.evdabex.data.models.Drug;
+import com.evdabex.data.models.DrugPlan;
+import com.evdabex.data.models.MedicationShape;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.joda.time.DateTime;
+
+public class DrugPlanListFragment extends Fragment implements MedicationAdapter.DrugClickListener {
+
+	private RecyclerView recyclerView;
+	private View emptyView;
+	private View listContainer;
+	/**
+	 * Parallel with drugs: plans.get(i) is the plan for drugs.get(i). Click handling and the
+	 * adapter's shape and colour lookups rely on the same index.
+	 */
+	private List<DrugPlan> plans = new ArrayList<>();
+	private List<Drug> drugs = new ArrayList<>();
+	private Disposable loadSubscription;
+	private DrugPlanListListener listener;
+
+	@Override
+	public void onDrugClick(Drug drug) {
+		hd.a_2.d("User selected drug %s",drug);
+		// indexOf matches by equals and returns the first match. If two plans share a drug, the
+		// first plan in sorted order is opened.
+		int index = drugs.indexOf(drug);
+		if (index < 0) {
+			hd.a_2.p("Could not find index for drug %s",drug);
+			return;
+		}
+		DrugPlan plan = plans.get(index);
+		listener.onExistingPlanSelected(this, plan, drug);
+	}
+
+	@Override
+	public void onAttach(final Context context) {
+		super.onAttach(context);
+		// The listener is held only between attach and detach.
+		listener = AppUtils.findListener(context, DrugPlanListListener.class);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
+	}
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		inflater.inflate(BaseEcgActivity.menuPlanList, menu);
+	}
+
+	@Override
+	public View onCreateView(
+		final LayoutInflater inflater,
+		final ViewGroup container, final Bundle savedInstanceState
+	) {
+		View root = inflater.inflate(LayoutIds2.drugPlanListLayout,container,false);
+
+		emptyView = root.findViewById(ResourceIds.emptyViewId);
+		listContainer = root.findViewById(ResourceIds.listContainerId);
+		recyclerView = (RecyclerView) root.findViewById(ResourceIds.recyclerViewId);
+
+		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+		return root;
+	}
+
+	@Override
+	public void onDetach() {
+		listener = null;
+		super.onDetach();
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == ResourceIds.menuAddId) {
+			listener.onNewPlanRequested(DrugPlanListFragment.this);
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public void onPause() {
+		hd.a_2.d("onPause()");
+		if (loadSubscription != null && !loadSubscription.isDisposed()) loadSubscription.dispose();
+		super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		hd.a_2.d("onResume()");
+		// The old load is disposed and both lists are replaced. Otherwise each resume would append
+		// a second copy of every plan.
+		if (loadSubscription != null && !loadSubscription.isDisposed()) loadSubscription.dispose();
+		plans = new ArrayList<>();
+		drugs = new ArrayList<>();
+		// Only active plans are kept, each is paired with its drug, and the pairs are sorted by
+		// drug name. sorted buffers the whole stream, so pairs reach the main thread only after
+		// every drug has loaded. The list is redrawn once, on completion.
+		loadSubscription = DrugRepository.getInstance(getContext()).getAllPlans().subscribeOn(Schedulers.io()).filter(plan -> isPlanActive(plan)).flatMap(plan -> loadDrugForPlan(plan)).sorted((a, b) -> compareByDrugName(a, b)).doOnNext(drug -> logLoadedPlan(drug)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+				planDrugPair -> addLoadedPair(planDrugPair),
+				error -> logLoadError(error),
+				() -> onListLoadComplete()
+		);
+	}
+
+	private static int compareByDrugName(C.b_2<DrugPlan, Drug> a, C.b_2<DrugPlan, Drug> b) {
+		// Case-insensitive, so "aspirin" and "Aspirin" sort as equal.
+		return a.b.getName().compareToIgnoreCase(b.b.getName());
+	}
+
+	private ed.b_2<C.b_2<DrugPlan, Drug>> loadDrugForPlan(DrugPlan plan) throws Exception {
+		return DrugRepository.getInstance(getContext()).getDrugByPublicId(plan.getDrugId()).toFlowable().map(drug -> pairPlanWithDrug(plan, drug));
+	}
+
+	private static C.b_2<DrugPlan, Drug> pairPlanWithDrug(DrugPlan plan, Drug drug) throws Exception {
+		return new C.b_2<>(plan, drug);
+	}
+
+	private static boolean isPlanActive(DrugPlan plan) throws Exception {
+		// A plan without an end time never expires. Otherwise the plan stays active through the
+		// whole end day: ending at 09:00 keeps it listed until 00:00 the next day.
+		return plan.getEndTime() == null || DateTime.now().isBefore(plan.getEndTime().plusDays(1).withTimeAtStartOfDay());
+	}
+
+	private static void logLoadedPlan(C.b_2<DrugPlan, Drug> drug) throws Exception {
+		hd.a_2.d("Loaded plan %s",drug.a);
+	}
+
+	private static void logLoadError(Throwable throwable) throws Exception {
+		hd.a_2.i(throwable,"Error querying drug plan db");
+	}
+
+	private void addLoadedPair (C.b_2<DrugPlan, Drug> planDrugPair) throws Exception {
+		plans.add(planDrugPair.a);
+		drugs.add(planDrugPair.b);
+	}
+
+	private void onListLoadComplete() throws Exception {
+		hd.a_2.d("List load complete with %d/%d items",plans.size(),drugs.size());
+		refreshList();
+	}
+
+	private void refreshList() {
+		if (drugs.isEmpty()) {
+			listContainer.setVisibility(View.VISIBLE);
+			emptyView.setVisibility(View.GONE);
+		}
+		else {
+			listContainer.setVisibility(View.GONE);
+			emptyView.setVisibility(View.VISIBLE);
+			// The shape and colour callbacks look up plans by adapter position, which matches
+			// drugs only because both lists were filled in the same order.
+			MedicationAdapter adapter = new MedicationAdapter(drugs, this, (owner, position) -> getShapeAt(owner, position), (owner, position) -> getColorsAt(owner, position), getContext());
+			recyclerView.setAdapter(adapter);
+		}
+	}
+
+	private MedicationShape getShapeAt(MedicationAdapter adapter, int i) {
+		return MedicationShape.lookup(plans.get(i).getShape());
+	}
+
+	private C.b_2<String, String> getColorsAt(MedicationAdapter adapter, int i) {
+		return new C.b_2<>(plans.get(i).getPrimaryColor(), plans.get(i).getSecondaryColor());
+	}
+
+	public interface DrugPlanListListener {
+		void onNewPlanRequested(DrugPlanListFragment fragment);
+
+		void onExistingPlanSelected(DrugPlanListFragment fragment, DrugPlan plan, Drug drug);
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.evdabex.aliveecg.trends;
+
+/**
+ * Final, with no members or behaviour.
+ */
+public final class TrendsPlaceholder {
+}

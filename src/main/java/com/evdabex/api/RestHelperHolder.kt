@@ -1,0 +1,18 @@
+package com.evdabex.api
+
+object RestHelperHolder {
+    private var jwt: String? = null
+    private lateinit var restHelper: SdkRestHelper
+
+    val authHeader: String get() = "RestController.autoAuthtoken"
+
+    val api: SdkWebapp get() = restHelper.api
+
+    /**
+     * api throws UninitializedPropertyAccessException until this has run.
+     */
+    fun initWith(restHelper: SdkRestHelper, jwt: String) {
+        this.restHelper = restHelper
+        this.jwt = jwt
+    }
+}

@@ -1,0 +1,11 @@
+package com.evdabex.api
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Reply to postAuth. Only jwt is read, and it replaces the stored token.
+ */
+internal data class SdkAuthResponse(
+    @SerializedName("expiration") val expiration: String?,
+    @SerializedName("jwt") val jwt: String?
+)

@@ -1,0 +1,11 @@
+package com.evdabex.api
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Reply to sdkCode. Its jwt replaces the stored token.
+ */
+internal data class SdkCodeResponse(
+    @SerializedName("expiration") val expiration: String?,
+    @SerializedName("jwt") val jwt: String
+)

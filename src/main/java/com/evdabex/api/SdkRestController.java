@@ -1,0 +1,28 @@
+package com.evdabex.api;
+
+import com.evdabex.rest.RestController;
+import com.google.gson.Gson;
+
+import kotlin.collections.p_2;
+
+import network.LoggingInterceptor;
+
+public final class SdkRestController extends RestController {
+
+    /**
+     * The credentials go to SdkAuthHandler in a different order: isPermissive comes before
+     * partnerId there.
+     */
+    public SdkRestController(String partnerName,
+                             String partnerId,
+                             String apiKey,
+                             boolean isPermissive,
+                             LoggingInterceptor interceptor) {
+        super(
+                new SdkAuthHandler(partnerName, isPermissive, partnerId, apiKey),
+                new Gson(),
+                interceptor != null ? p_2.d(interceptor) : null
+        );
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.evdabex.data.models
+
+import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
+
+// Purchase error response model
+@Keep
+data class PremiumPurchaseErrorResponse(
+    @SerializedName("formattedError")
+    val purchaseError: PurchaseErrorResponse?
+)

@@ -1,0 +1,5 @@
+package com.evdabex.data.models;
+
+// marker
+public interface Reminder {
+}

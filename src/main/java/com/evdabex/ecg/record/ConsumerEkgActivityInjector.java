@@ -1,0 +1,13 @@
+package com.evdabex.ecg.record;
+
+import app.data.EcgCursorFactory;
+
+public final class ConsumerEkgActivityInjector {
+
+    /**
+     * Assigns the cursor factory to the activity's ekgDatabase field.
+     */
+    public static void setStatusCallback(ConsumerEkgActivity recipient, EcgCursorFactory ekgDatabase) {
+        recipient.ekgDatabase = ekgDatabase;
+    }
+}

@@ -1,0 +1,47 @@
+package com.evdabex.ecg.record;
+
+import resources.Drawables;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import resources.CommonStrings;
+
+/**
+ * Error card for electrical interference, with retry and help actions.
+ */
+public class ElectricalInterferenceFragment extends BaseRecordFragment {
+
+    @Override
+    void onAction() {
+        String url = RedirectUrls.buildUrl("app-redirect/i-need-help-electrical-interference");
+        // A "help url" argument overrides the default help link.
+        if (getArguments() != null && getArguments().containsKey("help url")) {
+            url = getArguments().getString("help url");
+        }
+        EcgUtils.openInBrowser2(requireContext(), url);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        titleText.setText(CommonStrings.electrical_interference_title);
+        subtitleText.setText(CommonStrings.electrical_interference_message);
+        iconView.setImageResource(Drawables.ic_electrical_interference);
+
+        valueText.setText(CommonStrings.try_again);
+        valueText.setOnClickListener(this::onActionClicked);
+
+        actionText.setText(CommonStrings.need_help);
+
+        return view;
+    }
+
+    private void onActionClicked(View view) {
+        // Retry goes through the activity-scoped view model, so the whole recording flow restarts.
+        getViewModel().retryRecording();
+    }
+}

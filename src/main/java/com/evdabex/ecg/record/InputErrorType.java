@@ -1,0 +1,8 @@
+package com.evdabex.ecg.record;
+
+/**
+ * Single value, reported through DeviceCallback.onError.
+ */
+public enum InputErrorType {
+    WRONG_INPUT,
+}

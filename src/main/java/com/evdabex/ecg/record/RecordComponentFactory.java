@@ -1,0 +1,178 @@
+package com.evdabex.ecg.record;
+
+import app.ContextSource;
+import app.DeviceProfile;
+
+import com.evdabex.ai.AiComponent;
+import com.evdabex.ai.ClassifierRunner;
+
+import inject.provider.DoubleCheck;
+import inject.provider.Preconditions;
+import inject.provider.Provider;
+
+/**
+ * Component that wires the record screen objects to the app module and the AI component.
+ */
+public final class RecordComponentFactory {
+    /**
+     * Each call returns a new builder. Nothing is shared between the components it builds.
+     */
+    public static RecordComponentFactory.RecordComponentBuilder builder() {
+        return new RecordComponentFactory.RecordComponentBuilder();
+    }
+
+    public static final class RecordComponentBuilder {
+        private DeviceProfile appModule;
+        private EcgRecordFactory recordModule;
+        private AiComponent aiComponent;
+
+        private RecordComponentBuilder() {
+        }
+
+        public RecordComponentFactory.RecordComponentBuilder setAppModule(DeviceProfile appModule) {
+            // Rejects null here, at the setter, instead of later in build().
+            this.appModule = Preconditions.checkNotNull(appModule);
+            return this;
+        }
+
+        public RecordComponentFactory.RecordComponentBuilder setAiComponent(AiComponent aiComponent) {
+            this.aiComponent = Preconditions.checkNotNull(aiComponent);
+            return this;
+        }
+
+        public EcgRecordComponent build() {
+            // The app module and the AI component must both be set before build(), or it throws.
+            // The record module is never set on this builder, so build() always creates a fresh
+            // EcgRecordFactory.
+            Preconditions.checkBuilderRequirement(this.appModule, DeviceProfile.class);
+            if (this.recordModule == null) {
+                this.recordModule = new EcgRecordFactory();
+            }
+
+            Preconditions.checkBuilderRequirement(this.aiComponent, AiComponent.class);
+            return new RecordComponentFactory.RecordComponentImpl(this.appModule, this.recordModule, this.aiComponent);
+        }
+    }
+
+    private static final class RecordComponentImpl implements EcgRecordComponent {
+        private final AiComponent aiComponent;
+        private final RecordComponentImpl componentInstance;
+        private final DeviceProfile appModule;
+        private Provider<EcgSession> presenterProvider;
+
+        private RecordComponentImpl(DeviceProfile appModule, EcgRecordFactory recordModule, AiComponent aiComponent) {
+            componentInstance = this;
+            this.aiComponent = aiComponent;
+            this.appModule = appModule;
+            // Runs after the fields are assigned, so the provider is ready before any inject
+            // method can use it.
+            initialize(appModule, recordModule, aiComponent);
+        }
+
+        private void initialize(DeviceProfile appModule, EcgRecordFactory recordModule, AiComponent aiComponent) {
+            // DoubleCheck memoizes the source. Every inject method in this component gets the same
+            // EcgSession instance, created on the first get().
+            presenterProvider = DoubleCheck.provider(ProvidedDependencyFactory.source(recordModule));
+        }
+
+        @Override
+        public ClassifierRunner getAiFactory() {
+            // Throws if the AI component hands back a null runner, instead of returning null to
+            // the caller.
+            return Preconditions.checkNotNullFromComponent(aiComponent.getRunner());
+        }
+
+        @Override
+        public void injectFragment(EcgSession session) {
+            injectNoteView(session);
+        }
+
+        private EcgSession injectNoteView(EcgSession session) {
+            // Only the context is set here. The shared session from presenterProvider is not
+            // passed to this session.
+            ContextInjector.setContext(session, ContextSource.contextOf(appModule));
+            return session;
+        }
+
+        @Override
+        public void injectDialog(ReadingHolder holder) {
+            injectHelpView(holder);
+        }
+
+        private ReadingHolder injectHelpView(ReadingHolder holder) {
+            RecordFieldSetter.setReadingField(holder, presenterProvider.get());
+            return holder;
+        }
+
+        @Override
+        public void injectView(InjectableTarget target) {
+            injectSettingsView(target);
+        }
+
+        private InjectableTarget injectSettingsView(InjectableTarget target) {
+            FieldInjector.injectY(target, presenterProvider.get());
+            // Each call builds a new EcgUtils. It is wired to the same shared session and the app
+            // context.
+            FieldInjector.injectZ(target, provideNfcHelper());
+            return target;
+        }
+
+        @Override
+        public void injectAdapter(EcgUtils utils) {
+            injectNfcHelper(utils);
+        }
+
+        private EcgUtils provideNfcHelper() {
+            return injectNfcHelper(EcgUtilsFactory.create());
+        }
+
+        private EcgUtils injectNfcHelper(EcgUtils utils) {
+            EcgUtilsInjector.setController(utils, presenterProvider.get());
+            EcgUtilsInjector.setContext(utils, ContextSource.contextOf(appModule));
+            return utils;
+        }
+
+        @Override
+        public void injectHolder(PrefsFragment fragment) {
+            injectDetailView(fragment);
+        }
+
+        private PrefsFragment injectDetailView(PrefsFragment fragment) {
+            PrefsFragmentInjector.setRecordField(fragment, presenterProvider.get());
+            return fragment;
+        }
+
+        @Override
+        public void injectModel(ResultHolder resultHolder) {
+            injectExportView(resultHolder);
+        }
+
+        private ResultHolder injectExportView(ResultHolder resultHolder) {
+            ResultFieldSetter.setHolderSource(resultHolder, presenterProvider.get());
+            return resultHolder;
+        }
+
+        @Override
+        public void injectEcgMonitorViewModel(EcgMonitorViewModel viewModel) {
+            injectEcgMonitorViewModel2(viewModel);
+        }
+
+        private EcgMonitorViewModel injectEcgMonitorViewModel2(EcgMonitorViewModel viewModel) {
+            EcgMonitorViewModelSetters.setContext(viewModel, ContextSource.contextOf(appModule));
+            EcgMonitorViewModelSetters.setDataSource(viewModel, presenterProvider.get());
+            // Throws if the AI component supplies a null evaluator.
+            EcgMonitorViewModelSetters.setDetector(viewModel, Preconditions.checkNotNullFromComponent(aiComponent.getEvaluator()));
+            return viewModel;
+        }
+
+        @Override
+        public void injectDeviceConnection(DeviceConnectionManager manager) {
+            injectSummaryView(manager);
+        }
+
+        private DeviceConnectionManager injectSummaryView(DeviceConnectionManager manager) {
+            DeviceConnectionManagerInjector.setContext(manager, ContextSource.contextOf(appModule));
+            return manager;
+        }
+    }
+}

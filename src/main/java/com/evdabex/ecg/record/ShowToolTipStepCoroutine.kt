@@ -1,0 +1,25 @@
+package com.evdabex.ecg.record
+
+import analytics.AppUtils
+import android.graphics.drawable.ColorDrawable
+import android.view.View
+import com.evdabex.aliveecg.StringIds
+import com.skydoves.balloon.Balloon
+import kotlinx.coroutines.delay
+
+suspend fun showToolTipStepCoroutine(
+        mainContainer: View, sharingButton: View,
+        overlayCreator: Balloon
+) {
+    // Heights of exactly 380dp count as large; only shorter screens wait and dim the container
+    // before the same call.
+    if (!(AppUtils.screenHeightDp() < 380f)) {
+        //Large phones
+        overlayCreator.G0(sharingButton)
+    } else {
+        //small phones: wait before dimming the container and showing the tooltip
+        delay(1200)
+        mainContainer.foreground = ColorDrawable(sharingButton.resources.getColor(StringIds.tooltipOverlayColor))
+        overlayCreator.G0(sharingButton)
+    }
+}

@@ -1,0 +1,5 @@
+package com.evdabex.fcm;
+
+public interface AnalysisReportNotificationComponent {
+    void inject(AnalysisReportNotificationService service);
+}

@@ -1,0 +1,32 @@
+package com.evdabex.onboarding;
+
+import playback.Player;
+
+import android.view.animation.LinearInterpolator;
+
+/**
+ * Fades the player view back to alpha 1 over 400 ms whenever playback reaches STATE_READY. Other
+ * states are ignored.
+ */
+class PlaybackFadeListener implements Player.EventListener{
+
+  final TriangleManualActivity activity;
+
+  PlaybackFadeListener(TriangleManualActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+    switch (playbackState) {
+      case Player.STATE_READY:
+        activity.playerView.animate()
+            .alpha(1f)
+            .setDuration(400)
+            .setInterpolator(new LinearInterpolator());
+        break;
+      default:
+        break;
+    }
+
+  }
+}

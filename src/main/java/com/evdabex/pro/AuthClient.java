@@ -1,0 +1,65 @@
+package com.evdabex.pro;
+
+import Ec.m_2;
+
+import com.evdabex.rest.AuthTokenStore;
+import com.evdabex.rest.AuthenticationStrategy;
+import com.evdabex.rest.RestController;
+
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.IOException;
+
+import okhttp3.j_2;
+
+import retrofit2.HttpException;
+
+class AuthClient extends AuthenticationStrategy<TeamMember> {
+
+    private final AuthTokenStore client;
+
+    AuthClient(AuthTokenStore client) {
+        super(client);
+        this.client = client;
+    }
+
+    private void storeToken(String token, TeamMember me) throws Exception {
+        client.setToken(token);
+    }
+
+    private j_2 intercept(RestController rc, Ec.r_2.a_2 chain) throws IOException {
+        return addAuthHeader(chain, rc, null);
+    }
+
+    String buildCredentials(String name, String password) {
+        return m_2.a(name, password);
+    }
+
+    @Override
+    protected void configureHttpClient(RestController rc, Ec.s_2.a_2 client) {
+        // Every request from this client passes through addAuthHeader.
+        client.K()
+              .add((chain) -> this.intercept(rc, chain));
+    }
+
+    @Override
+    public TeamMember authenticateWithCredentials(RestController rc,
+                                                  String name,
+                                                  String password) throws IOException, HttpException {
+        // The same credentials string goes to the profile endpoint and, on success, is stored as
+        // the token.
+        String token = buildCredentials(name, password);
+        return rc.getWebService(SoldaTecAdapter.class)
+                 .getProfile(token)
+                 .doOnSuccess((m) -> storeToken(token, m))
+                 .subscribeOn(Schedulers.io())
+                 .blockingGet();
+    }
+
+    @Override
+    public TeamMember authenticateWithToken(RestController rc,
+                                            String token) throws IOException, HttpException {
+        return null;
+    }
+
+}

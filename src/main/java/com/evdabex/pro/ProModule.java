@@ -1,0 +1,95 @@
+package com.evdabex.pro;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.evdabex.rest.AuthTokenStore;
+import com.evdabex.rest.RestController;
+import com.evdabex.rest.SharedPreferencesAuthTokenStore;
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds static provider methods that the *Provider factory classes call.
+ */
+abstract class ProModule {
+
+
+    /**
+     * MODE_PRIVATE makes the file readable only by this app. The same file name is passed to the
+     * token store below.
+     */
+    public static SharedPreferences getPublicAuthPrefs(Context context) {
+        return context.getSharedPreferences("kardia_public_auth.prefs", Context.MODE_PRIVATE);
+    }
+
+    public static AuthTokenStore provideAuthClient(SharedPreferences prefs) {
+        return new SharedPreferencesAuthTokenStore(prefs, "kardia_public_auth.prefs");
+    }
+
+    public static AuthClient provideTeamMemberApi(AuthTokenStore authApi) {
+        return new AuthClient(authApi);
+    }
+
+    /**
+     * The repository starts its background loads in its constructor, so every call here triggers
+     * reads of the token store and preferences.
+     */
+    public static TeamMemberRepository provideTeamMemberCache(AuthTokenStore client,
+                                                              AuthClient api,
+                                                              RestController webService,
+                                                              SharedPreferences prefs,
+                                                              Gson gson) {
+        return new TeamMemberRepository(client, api, webService, prefs, gson);
+    }
+
+
+    /**
+     * Only the logging interceptor is installed, and EcgApi is bound to authModule.url.
+     */
+    public static RestService provideWebService(Gson gson, AuthClient client,
+                                                Sc.a_2 loggingInterceptor,
+                                                Environment authModule) {
+        List<Ec.r_2> interceptors = new ArrayList<>();
+        interceptors.add(loggingInterceptor);
+        RestService service = new RestService(client, gson, interceptors);
+        service.installWebService(authModule.url, EcgApi.class);
+        return service;
+    }
+
+    /**
+     * Returns the same object, so RestController and RestService users share the instance built by
+     * provideWebService.
+     */
+    public static RestController provideWebServiceInterface(RestService restService) {
+        return restService;
+    }
+
+    public static Gson provideGson() {
+        return ThreadLocalGson.createGson();
+    }
+
+    public static EcgRepository provideProRepository(Context context,
+                                                     KardiaEcgDatabase db,
+                                                     TeamMemberRepository cache,
+                                                     RestController webService) {
+        return new EcgRepository(context, db, cache, webService);
+    }
+
+
+    private static void logHttp(String message) {
+        hd.a_2.l("EvdaBexHttp").a(message);
+    }
+
+    /**
+     * Every call builds a new interceptor and sets BODY on it.
+     */
+    public static Sc.a_2 provideLoggingInterceptor() {
+        Sc.a_2 interceptor = new Sc.a_2(ProModule::logHttp);
+        interceptor.e(Sc.a_2.a_3.BODY);
+        return interceptor;
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.evdabex.rest;
+
+/**
+ * Base class for Restful APIs
+ */
+public abstract class RestApiBase {
+
+}

@@ -1,0 +1,5 @@
+package com.evdabex.sync;
+
+public interface AccountActivityInjector {
+    void injectActivity(AliveAccountActivity activity);
+}

@@ -1,0 +1,7 @@
+package com.evdabex.sync;
+
+public class CryptoConstants {
+
+    public static final char[] passwordChars = {};
+
+}

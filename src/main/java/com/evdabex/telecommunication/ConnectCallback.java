@@ -1,0 +1,7 @@
+package com.evdabex.telecommunication;
+
+/**
+ * Empty callback type passed to ConsultationListener.startConnection.
+ */
+public interface ConnectCallback {
+}

@@ -1,0 +1,1216 @@
+package com.evdabex.telekardia.utils;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.text.format.DateUtils;
+import android.util.DisplayMetrics;
+import android.view.ActionMode;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowInsets;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+
+import com.evdabex.telecommunication.model.TeleCommChannelInfo;
+import com.evdabex.telekardia.AppointmentManager;
+import com.evdabex.telekardia.models.network.ScheduledAppointmentInfo;
+import com.evdabex.telekardia.models.network.WelnoNiaNavigationInfo;
+import com.evdabex.telekardia.models.network.intake.SymptomListUpdateInfo;
+import com.evdabex.telekardia.models.network.intake.WelnoNiaSymptomInfo;
+import com.evdabex.telekardia.ui.fragments.CancelConsultationDialogFragment;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.gson.Gson;
+
+import logging.ErrorLogger;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
+
+public class AppUtils {
+
+    public static boolean isActive = false;
+
+    public static boolean isPendingSync;
+
+    public static boolean isTracking;
+
+    public static String emptyText = "";
+
+    public static int defaultSpan = 9;
+
+    public static int minimumCount = 1;
+
+    /**
+     * This is plain concatenation, so an input that already carries the code gets it twice.
+     */
+    public static String addCountryPrefix(String input, TelekardiaEnums.CountryCode countryCode) {
+        return countryCode.getCountryCode() + input;
+    }
+
+    public static boolean isRetryEnabled = false;
+
+    public static boolean isReloadRequired;
+
+    public static boolean isDialogVisible;
+
+    public static enum CommunicationType {
+        PHONE(1, R.string.communication_phone, R.drawable.ic_communication_phone),
+        AUDIO(2, R.string.communication_audio, R.drawable.ic_communication_audio),
+        VIDEO(3, R.string.communication_video, R.drawable.ic_communication_video),
+        CHAT(4, R.string.communication_chat, R.drawable.ic_communication_chat);
+        private final int id;
+        private final int drawableResource;
+        private final int name;
+        private CommunicationType(int id, int name, int drawableResource) {
+            this.id = id;
+            this.name = name;
+            this.drawableResource = drawableResource;
+        }
+
+        public int getId() {
+            return id;
+        }
+
+        public int getDrawableRes() {
+            return drawableResource;
+        }
+
+        public int getNameRes() {
+            return name;
+        }
+
+        /**
+         * Returns null for an unknown id, so callers must check the result before use.
+         */
+        public static CommunicationType fromId(int communicationTypeId) {
+            for (CommunicationType communicationType : values()) {
+                if (communicationType.getId() == communicationTypeId) {
+                    return communicationType;
+                }
+            }
+            return null;
+        }
+    }
+
+    public static TeleCommChannelInfo.CommunicationMode getCommunicationMode(CommunicationType communicationType) {
+        // PHONE has no channel mode and yields null. A null argument throws when the switch reads
+        // it.
+        switch (communicationType) {
+            case AUDIO: return TeleCommChannelInfo.CommunicationMode.VoiceCall;
+            case VIDEO: return TeleCommChannelInfo.CommunicationMode.VideoCall;
+            case CHAT: return TeleCommChannelInfo.CommunicationMode.TextChat;
+        }
+        return null;
+    }
+
+    public static boolean isPhone(int communicationTypeId) {
+        return communicationTypeId == CommunicationType.PHONE.getId();
+    }
+
+    public static boolean isNotPhone(int communicationTypeId) {
+        return !isPhone(communicationTypeId);
+    }
+
+    public static String formatDuration(long ms) {
+
+        // Each unit is removed before the next one is read, so 90061000 ms becomes 1 day, 1 hour,
+        // 1 minute and 1 second and prints as "1 d 1 h 1 minute 1 seconds".
+        long days = TimeUnit.MILLISECONDS.toDays(ms);
+        ms -= TimeUnit.DAYS.toMillis(days);
+        long hours = TimeUnit.MILLISECONDS.toHours(ms);
+        ms -= TimeUnit.HOURS.toMillis(hours);
+        long minutes = TimeUnit.MILLISECONDS.toMinutes(ms);
+        ms -= TimeUnit.MINUTES.toMillis(minutes);
+        long seconds = TimeUnit.MILLISECONDS.toSeconds(ms);
+
+        StringBuilder sb = new StringBuilder();
+        if(days > 0) {
+            sb.append(days);
+            sb.append(" d ");
+        }
+        if(hours > 0) {
+            sb.append(hours);
+            sb.append(" h ");
+        }
+        if(minutes > 0) {
+            sb.append(minutes);
+            if(minutes > 1) {
+                sb.append(" minutes ");
+            } else {
+                sb.append(" minute ");
+            }
+        }
+        // Seconds are always printed, even when zero, so 0 ms gives "0 seconds". Days, hours and
+        // minutes appear only when above zero.
+        sb.append(seconds);
+        sb.append(" seconds");
+
+        return sb.toString();
+    }
+
+
+    public static boolean isAtLeastMinutes(int minutesThreshold, long ms) {
+        // Truncates to whole minutes, so 119999 ms counts as 1 minute and fails a threshold of 2.
+        long minutes = TimeUnit.MILLISECONDS.toMinutes(ms);
+        return minutes >= minutesThreshold;
+    }
+
+    public static boolean isAtLeastHours(int hoursThreshold, long ms) {
+        long hours = TimeUnit.MILLISECONDS.toHours(ms);
+        return hours >= hoursThreshold;
+    }
+
+    public static boolean isTomorrow(Date date){
+        // True when the date plus one day falls on today, that is, when the date lies on the
+        // calendar day before today.
+        return DateUtils.isToday(date.getTime() + DateUtils.DAY_IN_MILLIS );
+    }
+
+    public static boolean isToday(Date date){
+        return DateUtils.isToday(date.getTime());
+    }
+
+    public static boolean isPast(Date date){
+        Date today = new Date(); // Now
+        // A moment earlier than now counts as past only if it is neither today nor on the day
+        // matched by isTomorrow. Later moments are never past.
+        if(date.getTime() < today.getTime()) {
+            if(isToday(date) || isTomorrow(date)) {
+                return false;
+            } else {
+                return true;
+            }
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Compares calendar fields in the default time zone, so two instants can fall on the same day
+     * in one zone and on different days in another.
+     */
+    public static boolean isSameDay(Date first, Date second) {
+        Calendar firstCal = Calendar.getInstance();
+        firstCal.setTime(first);
+        Calendar secondCal = Calendar.getInstance();
+        secondCal.setTime(second);
+        return firstCal.get(Calendar.YEAR) == secondCal.get(Calendar.YEAR)
+                && firstCal.get(Calendar.MONTH) == secondCal.get(Calendar.MONTH)
+                && firstCal.get(Calendar.DAY_OF_MONTH) == secondCal.get(Calendar.DAY_OF_MONTH);
+    }
+
+    /**
+     * A 4-digit year switches to "MM/yyyy", and any other length is read as two digits. Returns
+     * null if the text does not parse.
+     */
+    public static Date parseCardExpiry(String month, String year) {
+        String pattern = "MM/yy";
+        if (year.length() == 4) {
+            pattern = "MM/yyyy";
+        }
+
+        DateFormat dateFormat = new SimpleDateFormat(pattern);
+        Date date = null;
+        try {
+            date = dateFormat.parse(month + "/" + year);
+            Calendar c = Calendar.getInstance();
+            c.setTime(date);
+            c.add(Calendar.MONTH, 1); // the card stays valid through the whole expiry month
+            // The result is the first day of the month after expiry, so month 12 rolls over to
+            // January of the next year.
+            date = c.getTime();
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return date;
+    }
+
+    /**
+     * The text must match "yyyy-MM-dd'T'HH:mm:ss.SSS". Text that does not match leaves no date to
+     * read the time from.
+     */
+    public static Long parseTimestampMillis(String isoTimestamp) {
+        return parseIsoDateTime(isoTimestamp).getTime();
+    }
+
+    public static Date now() {
+        return Calendar.getInstance().getTime();
+    }
+
+    public static String nowDateTimeString() {
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        return dateFormat.format(Calendar.getInstance().getTime());
+    }
+
+    /**
+     * Gives local time with milliseconds and no zone suffix, in the same form parseIsoDateTime
+     * reads.
+     */
+    public static String nowIsoTimestamp() {
+        Calendar cal = Calendar.getInstance();
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.ENGLISH);
+        return sdf.format(cal.getTime());
+    }
+
+    public static Date parseIsoDate(String isoDate) {
+        String pattern = "yyyy-MM-dd";
+        DateFormat dateFormat = new SimpleDateFormat(pattern);
+        Long timestamp = null;
+        try {
+            timestamp = dateFormat.parse(isoDate).getTime();
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return new Date(timestamp);
+    }
+
+    /**
+     * Returns null when the text does not match. The pattern has no zone, so the text is read as
+     * local time.
+     */
+    public static Date parseIsoDateTime(String isoTimestamp) {
+        String pattern = "yyyy-MM-dd'T'HH:mm:ss.SSS";
+        DateFormat dateFormat = new SimpleDateFormat(pattern);
+        Date date = null;
+        try {
+            date = dateFormat.parse(isoTimestamp);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return date;
+    }
+
+    public static String formatIsoTime12h(String isoTimestamp) {
+        Date date = null;
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", getSystemLocale());
+        try {
+            date = dateFormat.parse(isoTimestamp);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return formatTime12h(date);
+    }
+
+    public static String formatDateAndLocalTime(Context context, Date date) {
+        // The time follows the context's 12- or 24-hour setting, while the date uses the short
+        // style of the device locale.
+        String timeString = formatTimeLocalized(context, date);
+        DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT, getSystemLocale());
+        String dateString = dateFormat.format(date);
+        return dateString + ", " + timeString;
+    }
+
+    public static String formatDateAndTime(Context context, Date date) {
+        return formatDateAndLocalTime(context, date);
+    }
+
+    public static String formatDateAndTimeIso(Context context, String isoTimestamp) {
+        return getRelativeDayLabel(isoTimestamp) + " " + formatIsoTimeLocalized(context, isoTimestamp);
+    }
+
+    public static String formatDateMedium(Date date) {
+        DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.LONG, getSystemLocale());
+        return dateFormat.format(date);
+    }
+
+    public static String formatDateIso(long timeMillis) {
+        Date date = new Date(timeMillis);
+        String pattern = "yyyy-MM-dd";
+        DateFormat dateFormat = new SimpleDateFormat(pattern);
+        return dateFormat.format(date);
+    }
+
+    public static String formatIsoDate(String isoTimestamp) {
+        Date date = null;
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", getSystemLocale());
+        try {
+            date = dateFormat.parse(isoTimestamp);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return formatDateMedium(date);
+    }
+
+    public static String formatIsoDateShort(String isoTimestamp) {
+        Date date = null;
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+        try {
+            date = dateFormat.parse(isoTimestamp);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return formatDateMedium(date);
+    }
+
+    public static String formatIsoDateLongMonth(String isoTimestamp) {
+        Date date = null;
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", getSystemLocale());
+        try {
+            date = dateFormat.parse(isoTimestamp);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        SimpleDateFormat df = new SimpleDateFormat("MMMM dd, yyyy", getSystemLocale());
+        return df.format(date);
+    }
+
+    /**
+     * This is the device locale from system resources, which may differ from a locale the app sets
+     * on its own configuration.
+     */
+    public static Locale getSystemLocale(){
+        return Resources.getSystem().getConfiguration().locale;
+    }
+
+    public static String formatIsoDateMediumLocale(String isoTimestamp) {
+        Date date = null;
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+        try {
+            date = dateFormat.parse(isoTimestamp);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return formatDateMedium(date);
+    }
+
+    public static String formatIsoDateMediumEnglish(String isoTimestamp) {
+        Date date = null;
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        try {
+            date = dateFormat.parse(isoTimestamp);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return formatDateMedium(date);
+    }
+
+    public static String formatIsoTimeLocalized(Context context, String isoTimestamp) {
+        Date date = null;
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        try {
+            date = dateFormat.parse(isoTimestamp);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return formatTimeLocalized(context, date);
+    }
+
+    public static String formatTime12h(Date date) {
+        DateFormat dateFormat = new SimpleDateFormat("hh:mm a", getSystemLocale());
+        return dateFormat.format(date);
+    }
+
+    public static String formatDateWithWeekday(Date date) {
+        DateFormat df = new SimpleDateFormat("EEEE MMM dd, yyyy", getSystemLocale());
+        return df.format(date);
+    }
+
+    public static String formatDateLongMonth(Date date) {
+        DateFormat df = new SimpleDateFormat("MMMM dd, yyyy", getSystemLocale());
+        return df.format(date);
+    }
+
+    public static String formatDateTimeUs(Date date) {
+        DateFormat df = new SimpleDateFormat("MM/dd/yyyy, hh:mm a", getSystemLocale());
+        return df.format(date);
+    }
+
+    public static String formatTimeRangeStart(Context context, String timeRange) {
+        // The range must contain "-", and the start is everything before the first dash. For
+        // example, "09:00 AM-09:30 AM" gives "09:00 AM".
+        String timeStart = timeRange.substring(0, timeRange.indexOf("-"));
+        SimpleDateFormat localDateFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
+        Date date = null;
+        try {
+            date = localDateFormat.parse(timeStart);
+        } catch (ParseException e) {
+            e.printStackTrace();
+            // A start that cannot be parsed is returned as it was, without localizing.
+            return timeStart;
+        }
+        // The result follows the device's 12- or 24-hour setting.
+        return formatTimeLocalized(context, date);
+    }
+
+    public static String formatTimeLocalized(Context context, Date date) {
+        DateFormat dateFormat = android.text.format.DateFormat.getTimeFormat(context);
+        return dateFormat.format(date);
+    }
+
+    // Minutes west of UTC, including daylight saving time
+    public static Integer getTimeZoneOffsetMinutes() {
+        Calendar cal = Calendar.getInstance();
+        int mDSTOffset = (cal.get(Calendar.DST_OFFSET));
+        int mZoneOffset = (cal.get(Calendar.ZONE_OFFSET));
+        // Offsets are in milliseconds and negated, so zones east of UTC give negative minutes. A
+        // fixed +5:30 zone gives -19800000 / 60000 = -330, and a -8:00 zone with one hour of
+        // daylight saving gives -(-28800000 + 3600000) / 60000 = 420.
+        Integer timeZoneOffsetMinutes = -(mDSTOffset + mZoneOffset) / (1000 * 60);
+        return timeZoneOffsetMinutes;
+    }
+
+    public static String getTimeZoneId() {
+        return Calendar.getInstance().getTimeZone().getID();
+    }
+
+    public static ScheduledAppointmentInfo findFollowUpAppointment(List<ScheduledAppointmentInfo> appointments) {
+        ScheduledAppointmentInfo appt = null;
+        if(appointments!=null) {
+            for (ScheduledAppointmentInfo apt : appointments) {
+                // The first match in list order wins, and a null list yields null.
+                if (apt.canDisplayFollowUp()) {
+                    appt = apt;
+                    break;
+                }
+            }
+        }
+        return appt;
+    }
+
+    public static ScheduledAppointmentInfo findEligibleAppointment(List<ScheduledAppointmentInfo> appointments, boolean isTimeEnforcementActive) {
+        ScheduledAppointmentInfo eligibleAppointment = null;
+        // The list must not be null here. The first appointment that is reschedule-eligible and
+        // not payment-failed wins, in list order.
+        for (ScheduledAppointmentInfo appt : appointments) {
+            if (AppUtils.isRescheduleEligible(appt, isTimeEnforcementActive)) {
+                if (!appt.isPaymentFailed()) {
+                    eligibleAppointment = appt;
+                    break;
+                }
+            }
+        }
+        return eligibleAppointment;
+    }
+
+    public static ScheduledAppointmentInfo findPaymentFailedAppointment(List<ScheduledAppointmentInfo> appointments) {
+        ScheduledAppointmentInfo paymentFailedAppointment = null;
+        if(appointments!=null) {
+
+            for (ScheduledAppointmentInfo appt : appointments) {
+                if (appt.isPaymentFailed()) {
+                    paymentFailedAppointment = appt;
+                    break;
+                }
+            }
+        }
+        return paymentFailedAppointment;
+    }
+
+    public static boolean isBeforeCutoff(ScheduledAppointmentInfo scheduledAppointmentInfo, boolean isTimeEnforcementActive) {
+        if (isTimeEnforcementActive) {
+            // The start time must use the "yyyy-MM-dd'T'HH:mm:ss.SSS" form read by
+            // parseIsoDateTime.
+            Long currentApptStartTime = parseTimestampMillis(scheduledAppointmentInfo.getScheduledStartTime());
+            Calendar currDate = Calendar.getInstance();
+            currDate.setTimeInMillis(currentApptStartTime);
+
+            // Adding 24 to Calendar.HOUR moves the instant forward exactly 24 hours, so
+            // rescheduling stays open until one day after the scheduled start.
+            currDate.add(Calendar.HOUR, 24);
+
+            Calendar todayDate = Calendar.getInstance();
+
+            return todayDate.before(currDate);
+        }
+        // With enforcement off there is no cutoff, and every eligible status qualifies.
+        return true;
+    }
+
+    public static boolean isRescheduleEligible(ScheduledAppointmentInfo scheduledAppointmentInfo, boolean isTimeEnforcementActive) {
+        boolean showReschedule = false;
+        if(AppUtils.isCanceledByPhysician(scheduledAppointmentInfo) || AppUtils.isClosedByPatient(scheduledAppointmentInfo) ||  AppUtils.isCanceledByPatient(scheduledAppointmentInfo)) {
+            showReschedule = isBeforeCutoff(scheduledAppointmentInfo, isTimeEnforcementActive);
+        }
+        return showReschedule;
+    }
+
+    public static boolean isCanceledByPhysician(ScheduledAppointmentInfo scheduledAppointmentInfo) {
+        return scheduledAppointmentInfo.getAppointmentStatusId() == TelekardiaEnums.AppointmentStatus.Canceled.getId() && scheduledAppointmentInfo.getCancellationType() != null && scheduledAppointmentInfo.getCancellationType() == TelekardiaEnums.BookedBy.Physician.getId();
+    }
+
+    public static boolean isCanceledByPatient(ScheduledAppointmentInfo scheduledAppointmentInfo) {
+        return scheduledAppointmentInfo.getAppointmentStatusId() == TelekardiaEnums.AppointmentStatus.Canceled.getId() && scheduledAppointmentInfo.getCancellationType() != null && scheduledAppointmentInfo.getCancellationType() != TelekardiaEnums.BookedBy.Patient.getId();
+    }
+
+    public static boolean isCanceledByAuto(ScheduledAppointmentInfo scheduledAppointmentInfo) {
+        return scheduledAppointmentInfo.getAppointmentStatusId() == TelekardiaEnums.AppointmentStatus.Canceled.getId() && scheduledAppointmentInfo.getCancellationType() != null && scheduledAppointmentInfo.getCancellationType() == TelekardiaEnums.BookedBy.Auto.getId();
+    }
+
+    public static boolean isClosedByPatient(ScheduledAppointmentInfo scheduledAppointmentInfo) {
+        return scheduledAppointmentInfo.getAppointmentStatusId() == TelekardiaEnums.AppointmentStatus.Closed.getId() && scheduledAppointmentInfo.getClosedReasonType() != null && scheduledAppointmentInfo.getClosedReasonType() == TelekardiaEnums.BookedBy.Patient.getId();
+    }
+
+    public static boolean hasPaymentFailedAppointment(List<ScheduledAppointmentInfo> appointments) {
+        return findPaymentFailedAppointment(appointments) != null;
+    }
+
+    public static boolean hasFollowUpAppointment(List<ScheduledAppointmentInfo> appointments) {
+        return findFollowUpAppointment(appointments) != null;
+    }
+
+    public static boolean hasEligibleAppointment(List<ScheduledAppointmentInfo> appointments, boolean isTimeEnforcementActive) {
+        return findEligibleAppointment(appointments, isTimeEnforcementActive) != null;
+    }
+
+    public static void showSnackbar(Context context, View mainView, View addAnchor, String msg, int type) {
+        showSnackbarWithListener(context, mainView, addAnchor, msg, type, null, null);
+    }
+
+    public static void showSnackbarWithDrawable(Context context, View mainView, View addAnchor, String msg, int type, Drawable drawable) {
+        showSnackbarFull(context, mainView, addAnchor, msg, type, null, drawable, null);
+    }
+
+    public static void showSnackbarWithListener(Context context, View mainView, View addAnchor, String msg, int type, String actionName, View.OnClickListener onClickListener) {
+        showSnackbarFull(context, mainView, addAnchor, msg, type, actionName, null, onClickListener);
+    }
+
+    public static void showSnackbarFull(Context context, View mainView, View addAnchor, String msg, int type, String actionName, Drawable drawable, View.OnClickListener onClickListener) {
+        buildSnackbar(context, mainView, addAnchor, msg, type, actionName, drawable, onClickListener);
+    }
+
+    private static void buildSnackbar(Context context, View mainView, View addAnchor, String msg, int type, String actionName, Drawable drawable, View.OnClickListener onClickListener) {
+        Snackbar snackbar = null;
+        if (actionName == null) {
+            snackbar = Snackbar.make(mainView, msg, Snackbar.LENGTH_LONG);
+        } else {
+            // An action with no listener stays until the user acts, hence the indefinite duration.
+            snackbar = Snackbar.make(mainView, msg, Snackbar.LENGTH_INDEFINITE);
+            snackbar.t0(Color.WHITE);
+            if (onClickListener == null) {
+                // Snackbar hides the action button when its listener is null, so an empty listener
+                // keeps the button shown. Tapping it still dismisses the snackbar.
+                snackbar.setAction(actionName, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                    }
+                });
+            } else {
+                snackbar.W(Snackbar.LENGTH_LONG);
+                snackbar.setAction(actionName, onClickListener);
+            }
+        }
+        // Consuming the system window insets keeps the system bars from padding the snackbar view.
+        snackbar.I().setOnApplyWindowInsetsListener(
+                new View.OnApplyWindowInsetsListener() {
+                    @Override
+                    public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
+                        return (insets.consumeSystemWindowInsets());
+                    }
+                }
+        );
+        if (addAnchor != null) {
+            snackbar.V(addAnchor);
+        }
+        snackbar.a0();
+        View snackbarView = snackbar.I();
+        // Types 0, 1 and 2 pick a background. Any other value keeps the default one.
+        switch (type) {
+            case 0:
+                snackbarView.setBackground(ContextCompat.getDrawable(context, R.drawable.snackbar_background_primary));
+                break;
+            case 1:
+                snackbarView.setBackground(ContextCompat.getDrawable(context, R.drawable.snackbar_background_secondary));
+                break;
+            case 2:
+                snackbarView.setBackground(ContextCompat.getDrawable(context, R.drawable.snackbar_background_tertiary));
+                break;
+            default:
+                break;
+        }
+        TextView textView = (TextView) snackbarView.findViewById(SnackbarResources.id.snackbar_text);
+        if(drawable!=null) {
+            // setCompoundDrawables draws with the drawable's own bounds, so the caller must set
+            // them or nothing shows.
+            textView.setCompoundDrawables(drawable, null, null, null);
+            textView.setCompoundDrawablePadding(32);
+        }
+        textView.setGravity(Gravity.CENTER_VERTICAL);
+        textView.setTypeface(null, Typeface.BOLD);
+    }
+
+    public static void showCloseBookingDialog(FragmentManager fragmentManager) {
+        showCloseBookingDialogWithReschedule(fragmentManager, false);
+    }
+
+    public static void showCloseBookingDialogWithReschedule(FragmentManager fragmentManager, boolean showRescheduleOption) {
+        String source;
+        if(showRescheduleOption) {
+            source = "close_booking_reschedule";
+        } else {
+            source = "close_booking";
+        }
+
+        CancelConsultationDialogFragment closeDialogFragment = new CancelConsultationDialogFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("source", source);
+        closeDialogFragment.setArguments(bundle);
+        closeDialogFragment.show(fragmentManager, "CLOSE_BOOKING_FRAGMENT");
+    }
+
+    public static void showCloseHealthDetailsDialog(FragmentManager fragmentManager) {
+        CancelConsultationDialogFragment closeDialogFragment = new CancelConsultationDialogFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("source", "close_health_details");
+        closeDialogFragment.setArguments(bundle);
+        closeDialogFragment.show(fragmentManager, "CLOSE_HEALTH_DETAILS");
+    }
+
+    public static void showPaymentFailedDialog(FragmentManager fragmentManager, ScheduledAppointmentInfo scheduledAppointmentInfo, WelnoNiaNavigationInfo welnoNiaNavigationInfo, CancelConsultationDialogFragment.DialogCallback dialogCallback) {
+        CancelConsultationDialogFragment closeDialogFragment = new CancelConsultationDialogFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("source", "source_payment_failed");
+        // putSerializable requires the callback, the appointment and the navigation info to be
+        // Serializable.
+        bundle.putSerializable("arg_dialog_fragment_callback", dialogCallback);
+        bundle.putSerializable("arg_scheduled_appointment", scheduledAppointmentInfo);
+        bundle.putSerializable("arg_navigation_parameters", welnoNiaNavigationInfo);
+        closeDialogFragment.setArguments(bundle);
+        closeDialogFragment.show(fragmentManager, "source_payment_failed");
+    }
+
+    public static AlertDialog createLoadingDialog(Activity activity, String textMessage) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        LayoutInflater inflater = activity.getLayoutInflater();
+        View view = inflater.inflate(R.layout.loading_dialog, null);
+        builder.setView(view);
+        // The dialog cannot be dismissed with back or an outside tap, so the caller must dismiss
+        // it.
+        builder.setCancelable(false);
+        final TextView textViewMessage = view.findViewById(R.id.loading_message);
+        textViewMessage.setText(R.string.loading_message);
+        return builder.create();
+    }
+
+    public static List<SymptomListUpdateInfo> toSymptomUpdates(List<WelnoNiaSymptomInfo> symptomList) {
+        List<SymptomListUpdateInfo> symptomUpdates = new ArrayList<SymptomListUpdateInfo>();
+        for(WelnoNiaSymptomInfo welnoNiaSymptomInfo : symptomList) {
+            SymptomListUpdateInfo symptomUpdate = new SymptomListUpdateInfo();
+            symptomUpdate.setId(welnoNiaSymptomInfo.getId());
+            symptomUpdate.setSelected(welnoNiaSymptomInfo.getSelected());
+            symptomUpdate.setSelectedSeverity(welnoNiaSymptomInfo.getSelectedSeverity());
+            symptomUpdate.setSelectedDuration(welnoNiaSymptomInfo.getSelectedDuration());
+            symptomUpdate.setOtherValue(welnoNiaSymptomInfo.getOtherValue());
+            symptomUpdates.add(symptomUpdate);
+        }
+        return symptomUpdates;
+    }
+
+    public static String addUsPrefix(String input) {
+        return TelekardiaEnums.CountryCode.US.getCountryCode() + input;
+    }
+
+    /**
+     * Returns null when the timestamp does not parse. The relative names are English literals, and
+     * only "Earlier" is replaced by a formatted date.
+     */
+    public static String getRelativeDayLabel(String isoTimestamp) {
+        String dayLabel = null;
+        Date day = AppUtils.parseIsoDateTime(isoTimestamp);
+        if(day!=null) {
+            dayLabel = getRelativeDayName(day);
+            if(dayLabel.equalsIgnoreCase("Earlier")) {
+                dayLabel = AppUtils.formatIsoDateMediumEnglish(isoTimestamp);
+            }
+        }
+        return dayLabel;
+    }
+
+    public static String getRelativeDayName(Date date) {
+        // "Earlier" is also the answer for dates two or more days ahead, not only for past ones.
+        String label = "Earlier";
+        if(DateUtils.isToday(date.getTime() + DateUtils.DAY_IN_MILLIS )) {
+            label = "Yesterday";
+        } else {
+            if(DateUtils.isToday(date.getTime() - DateUtils.DAY_IN_MILLIS )) {
+                label = "Tomorrow";
+            } else {
+                if(DateUtils.isToday(date.getTime())) {
+                    label = "Today";
+                }
+            }
+        }
+        return label;
+    }
+
+    public static String formatMinutesDuration(long durationMillis) {
+        long minutes = TimeUnit.MILLISECONDS.toMinutes(durationMillis);
+        Context context = AppointmentManager.getInstance().getContext();
+        // Minutes are truncated, so 119999 ms reads as 1. The int cast only picks the plural form.
+        return context.getResources().getQuantityString(R.plurals.minutes, (int) minutes, minutes);
+    }
+
+    public static boolean isAppointmentFinished(Integer appointmentStatusId, Integer appointmentSubStatusId) {
+        boolean isFinished;
+        // Completed counts as finished unless the sub-status is 1 or 4, and a null sub-status
+        // counts as finished. The status id itself must not be null, since it is unboxed for the
+        // comparison.
+        if(appointmentStatusId == TelekardiaEnums.AppointmentStatus.Completed.getId()) {
+            isFinished = appointmentSubStatusId == null ||
+                    !(appointmentSubStatusId == 1 ||
+                            appointmentSubStatusId == 4);
+        } else {
+            // Any other status is finished only when it is ReportBeingGenerated, or Closed with
+            // sub-status 2 or 3.
+            isFinished = appointmentStatusId == TelekardiaEnums.AppointmentStatus.ReportBeingGenerated.getId() ||
+                    (appointmentStatusId == TelekardiaEnums.AppointmentStatus.Closed.getId() && appointmentSubStatusId != null && appointmentSubStatusId == 2)||
+                    (appointmentStatusId == TelekardiaEnums.AppointmentStatus.Closed.getId() && appointmentSubStatusId != null && appointmentSubStatusId == 3);
+        }
+        return isFinished;
+    }
+
+    public static void applyAppointmentStatusColors(Context context, TextView textView, Integer appointmentStatusId, Integer appointmentSubStatusId, Integer cancelledByType) {
+        // Switching on the Integer unboxes it, so a null status throws. Ids outside the listed
+        // cases leave the view's visibility, background and color as they were.
+        switch (appointmentStatusId) {
+            case 1:
+                textView.setVisibility(View.GONE);
+                break;
+            case 2:
+            case 5:
+            case 8:
+            case 9:
+            case 10:
+                textView.setVisibility(View.VISIBLE);
+                textView.setBackground(ContextCompat.getDrawable(context, R.drawable.status_secondary_background));
+                textView.setTextColor(context.getColor(R.color.status_completed_text));
+                break;
+            case 3:
+            case 7:
+                textView.setVisibility(View.VISIBLE);
+                textView.setBackground(ContextCompat.getDrawable(context, R.drawable.status_reportperiod_background));
+                textView.setTextColor(context.getColor(R.color.status_completed_text));
+                break;
+            case 4:
+                textView.setVisibility(View.VISIBLE);
+                textView.setBackground(ContextCompat.getDrawable(context, R.drawable.status_canceled_background));
+                textView.setTextColor(context.getColor(R.color.status_canceled_text));
+                break;
+            default:
+                break;
+        }
+    }
+
+    public static void applyAppointmentStatusStyle(Context context, TextView textView, Integer appointmentStatusId, Integer appointmentSubStatusId, Integer cancelledByType) {
+        switch (appointmentStatusId) {
+            case 1:
+                textView.setVisibility(View.GONE);
+                break;
+            case 2:
+                textView.setVisibility(View.VISIBLE);
+                textView.setBackground(ContextCompat.getDrawable(context, R.drawable.status_completed_background));
+                textView.setTextColor(context.getColor(R.color.status_completed_text));
+                break;
+            case 5:
+                textView.setVisibility(View.VISIBLE);
+                textView.setTextColor(context.getColor(R.color.status_completed_text));
+                // The payment-failure background is used only when cancelledByType is 3. Null or
+                // any other value gets the closed background.
+                if(cancelledByType == null || cancelledByType != 3) {
+                    textView.setBackground(ContextCompat.getDrawable(context, R.drawable.status_closed_background));
+                } else {
+                    textView.setBackground(ContextCompat.getDrawable(context, R.drawable.status_payment_fail_background));
+                }
+                break;
+            case 8:
+            case 9:
+                textView.setVisibility(View.VISIBLE);
+                textView.setBackground(ContextCompat.getDrawable(context, R.drawable.status_closed_background));
+                textView.setTextColor(context.getColor(R.color.status_completed_text));
+                break;
+            case 10:
+                // Sub-status 4 gets the closed background. Every other sub-status, including null,
+                // falls through to the payment-failure background.
+                if(appointmentSubStatusId!=null && appointmentSubStatusId.intValue() == 4) {
+                    textView.setVisibility(View.VISIBLE);
+                    textView.setBackground(ContextCompat.getDrawable(context, R.drawable.status_closed_background));
+                    textView.setTextColor(context.getColor(R.color.status_completed_text));
+                    break;
+                }
+                textView.setVisibility(View.VISIBLE);
+                textView.setBackground(ContextCompat.getDrawable(context, R.drawable.status_payment_fail_background));
+                textView.setTextColor(context.getColor(R.color.status_completed_text));
+                break;
+            // Placing default before cases 3, 7 and 4 does not change matching. A switch jumps by
+            // label, and this default only breaks.
+            default:
+                break;
+            case 3:
+            case 7:
+                textView.setVisibility(View.VISIBLE);
+                textView.setBackground(ContextCompat.getDrawable(context, R.drawable.status_reportperiod_background));
+                textView.setTextColor(context.getColor(R.color.status_completed_text));
+                break;
+            case 4:
+                textView.setVisibility(View.VISIBLE);
+                textView.setBackground(ContextCompat.getDrawable(context, R.drawable.status_canceled_background));
+                textView.setTextColor(context.getColor(R.color.status_completed_text));
+                break;
+        }
+    }
+
+    public static List<ScheduledAppointmentInfo> filterUpcoming(List<ScheduledAppointmentInfo> scheduledAppointments, boolean isUpcoming) {
+        return filterAppointments(scheduledAppointments, isUpcoming, false);
+    }
+
+    public static List<ScheduledAppointmentInfo> filterAppointments(List<ScheduledAppointmentInfo> scheduledAppointments, boolean isUpcoming, boolean isTerminal) {
+        List<ScheduledAppointmentInfo> upcomingAppointments = new ArrayList<>();
+        for (ScheduledAppointmentInfo scheduledAppointment : scheduledAppointments) {
+            // With isUpcoming false, isTerminal is ignored and every appointment whose status is
+            // not upcoming is kept.
+            if (isUpcoming) {
+                if (isUpcomingStatus(scheduledAppointment.getAppointmentStatusId())) {
+                    if (isTerminal) {
+                        // Appointments that have already started give a negative remainder and are
+                        // kept as well.
+                        Long timeRemaining = AppUtils.parseTimestampMillis(scheduledAppointment.getScheduledStartTime()) - System.currentTimeMillis();
+                        if (timeRemaining <= 86400000) { // Next 24 hours = 1 days * 24 hours * 60 minutes * 60 seconds * 1000 milliseconds
+                            upcomingAppointments.add(scheduledAppointment);
+                        }
+                    } else {
+                        upcomingAppointments.add(scheduledAppointment);
+                    }
+                }
+            } else {
+                if (!isUpcomingStatus(scheduledAppointment.getAppointmentStatusId())) {
+                    upcomingAppointments.add(scheduledAppointment);
+                }
+            }
+        }
+        return upcomingAppointments;
+    }
+
+    public static boolean isActiveStatus(int appointmentStatusId) {
+        return (appointmentStatusId == TelekardiaEnums.AppointmentStatus.Scheduled.getId() ||
+                appointmentStatusId == TelekardiaEnums.AppointmentStatus.DoctorReviewStarted.getId() ||
+                appointmentStatusId == TelekardiaEnums.AppointmentStatus.InProgress.getId());
+    }
+
+    /**
+     * Accepts the same three statuses as isActiveStatus.
+     */
+    public static boolean isUpcomingStatus(int appointmentStatusId) {
+        return (appointmentStatusId == TelekardiaEnums.AppointmentStatus.Scheduled.getId() ||
+                appointmentStatusId == TelekardiaEnums.AppointmentStatus.DoctorReviewStarted.getId() ||
+                appointmentStatusId == TelekardiaEnums.AppointmentStatus.InProgress.getId());
+    }
+
+    public static String formatPhonePartial(String input) {
+        String formattedString = input;
+        int strLen = input.length();
+        String openDelim = "(";
+        String closeDelim = ")";
+        String separator = "-";
+        String endSpan = " ";
+
+        // Positions 3 and 6 are read from the raw input while edits go into formattedString. The
+        // first edit only changes text after position 6, so position 3 still holds the same
+        // character. For example, "5551234567" becomes "555123-4567", then "555) 123-4567", then
+        // "(555) 123-4567".
+        if (strLen >= 6) {
+            // (AAA) BBB-CC
+            if (strLen > 6 && input.charAt(6) != '-') {
+                formattedString = input.substring(0, 6) + separator + input.substring(6);
+            }
+            if (input.charAt(3) != ')') {
+                formattedString = formattedString.substring(0, 3) + closeDelim + endSpan + formattedString.substring(3);
+            }
+            if (!input.startsWith("(")) {
+                formattedString = openDelim + formattedString;
+            }
+        } else {
+            // Exactly 3 characters only gain the opening bracket: "555" gives "(555", while "5551"
+            // gives "(555) 1".
+            if (strLen >= 3) {
+                // (AAA) BBB
+                if (strLen > 3 && input.charAt(3) != ')') {
+                    formattedString = input.substring(0, 3) + closeDelim + endSpan + input.substring(3);
+                }
+                if (!input.startsWith("(")) {
+                    formattedString = openDelim + formattedString;
+                }
+            } else {
+                if (strLen >= 1) {
+                    // (AA
+                    if (!input.startsWith("(")) {
+                        formattedString = openDelim + input;
+                    }
+                } else {
+                    // Empty input returns an empty string.
+                    formattedString = "";
+                }
+            }
+        }
+
+        return formattedString;
+    }
+
+    public static String formatPhoneDashes(String input) {
+        String formattedString = input;
+        int strLen = input.length();
+        String separator = "-";
+
+        // "5551234567" becomes "555123-4567", then "555-123-4567". Input of 4 or 5 characters gets
+        // one dash after the third, as in "5551" to "555-1", and exactly 3 characters come back
+        // unchanged.
+        if (strLen >= 6) {
+            // AAA-BBB-CC
+            if (strLen > 6 && input.charAt(6) != '-') {
+                formattedString = input.substring(0, 6) + separator + input.substring(6);
+            }
+            if (input.charAt(3) != '-') {
+                formattedString = formattedString.substring(0, 3) + separator + formattedString.substring(3);
+            }
+        } else {
+            if (strLen >= 3) {
+                // AAA-BBB
+                if (strLen > 3 && input.charAt(3) != '-') {
+                    formattedString = input.substring(0, 3) + separator + input.substring(3);
+                }
+            } else {
+                // Unlike formatPhonePartial, fewer than 3 characters return an empty string,
+                // dropping what was typed.
+                formattedString = "";
+            }
+        }
+
+        return formattedString;
+    }
+
+    public static String formatDaysFromNowIso(int addDays) {
+        Calendar cal = Calendar.getInstance();
+        cal.add(Calendar.DATE, addDays);
+        Date daysAheadDate = cal.getTime();
+        // Uses the same form as nowIsoTimestamp. Adding to Calendar.DATE keeps the local time of
+        // day, and negative counts give past days.
+        String pattern = "yyyy-MM-dd'T'HH:mm:ss.SSS";
+        DateFormat dateFormat = new SimpleDateFormat(pattern, Locale.ENGLISH);
+        return dateFormat.format(daysAheadDate);
+    }
+
+    public static String stripCountryPrefix(String shortPhone) {
+        if(shortPhone!=null) {
+            // contains matches the code anywhere in the string, but the cut always removes the
+            // first 2 characters (4 for SA). The code is therefore taken to be at the start and of
+            // that length.
+            if (shortPhone.contains(TelekardiaEnums.CountryCode.US.getCountryCode())) {
+                shortPhone = shortPhone.substring(2);
+            } else {
+                if (shortPhone.contains(TelekardiaEnums.CountryCode.SA.getCountryCode())) {
+                    shortPhone = shortPhone.substring(4);
+                } else {
+                    // Without a known prefix, only the last 10 characters are kept. Null comes
+                    // back as null.
+                    if (shortPhone.length() > 10) {
+                        shortPhone = shortPhone.substring(shortPhone.length() - 10);
+                    }
+                }
+            }
+        }
+        return shortPhone;
+    }
+
+    public static boolean isValidPhoneLength10(String phone) {
+        boolean isValid = false;
+        // This rejects only strings made entirely of letters. Mixed text such as "555abc1234"
+        // still passes, and the length counts every character, not just digits.
+        if(!Pattern.matches("[a-zA-Z]+", phone)) {
+            if(phone.length() == 10) {
+                isValid = true;
+            }
+        }
+        return isValid;
+    }
+
+    public static boolean isValidPhone(String phone, TelekardiaEnums.CountryCode countryCodeForPhone) {
+        boolean isValid = false;
+        if(!Pattern.matches("[a-zA-Z]+", phone)) {
+            // SA numbers must be 9 characters long, and those of every other country 10.
+            if(countryCodeForPhone.equals(TelekardiaEnums.CountryCode.SA)){
+                if(phone.length() == 9) {
+                    isValid = true;
+                }
+            } else {
+                if(phone.length() == 10) {
+                    isValid = true;
+                }
+            }
+        }
+        return isValid;
+    }
+
+    public static String toJson2(Object object) {
+        Gson GSON = new Gson();
+        return GSON.toJson(object);
+    }
+
+    public static String joinWithSeparator(List<String> list, String separator) {
+        // An empty list gives an empty string, and no separator follows the last item.
+        StringBuilder builder = new StringBuilder();
+        Iterator<String> it = list.iterator();
+        while (it.hasNext()) {
+            builder.append(it.next());
+            if (it.hasNext()) {
+                builder.append(separator);
+            }
+        }
+        return builder.toString();
+    }
+
+    public static void disableTextSelection(EditText editText) {
+        editText.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
+            // Returning false stops the selection action mode from starting, so no cut, copy or
+            // paste bar appears.
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+                return false;
+            }
+
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+                return false;
+            }
+
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+                return false;
+            }
+
+            public void onDestroyActionMode(ActionMode mode) { }
+        });
+        editText.setLongClickable(false);
+        editText.setTextIsSelectable(false);
+    }
+
+    public static float dpToPx(float valueInDp, Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        // densityDpi / 160 is the scale from dp to px, so 16 dp at 480 dpi gives 48 px.
+        return valueInDp * (metrics.densityDpi / 160f);
+    }
+
+    public static void requestExactAlarmPermission(Context context) {
+        // Below API 31 exact alarms need no grant, so nothing is launched. Nothing is launched
+        // either once the grant exists.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !canScheduleExactAlarms2(context)) {
+            try {
+                // Starting an activity from the application context needs FLAG_ACTIVITY_NEW_TASK,
+                // because there is no calling activity task.
+                context.getApplicationContext().startActivity(
+                        new Intent().setAction(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM)
+                        .addCategory("android.intent.category.DEFAULT")
+                        .setData(Uri.parse("package:" + context.getPackageName()))
+                        .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            } catch (Exception e) {
+                // A failure to open the settings screen, for example when no activity handles the
+                // intent, is only logged.
+                ErrorLogger.log(e);
+            }
+        }
+    }
+
+    // Resolves the string in the system language, then restores the app configuration
+    public static String getEnglishString(int resourceId) {
+        Resources resources = AppointmentManager.getInstance().getContext().getResources();
+        Configuration configuration = resources.getConfiguration();
+        Locale savedLocale = configuration.locale;
+        Configuration conf = AppointmentManager.getInstance().getContext().getResources().getConfiguration();
+        // Only the language is kept, so the region of the system locale plays no part in choosing
+        // the resources.
+        Locale locale = new Locale(Resources.getSystem().getConfiguration().locale.getLanguage());
+        conf.locale = locale;
+        DisplayMetrics metrics = new DisplayMetrics();
+        Resources englishResources = new Resources(AppointmentManager.getInstance().getContext().getAssets(), metrics, conf);
+        String resourceText = englishResources.getString(resourceId);
+        // Puts the saved locale back on the app configuration and reapplies it.
+        configuration.locale = savedLocale;
+        resources.updateConfiguration(configuration, null);
+        return resourceText;
+    }
+
+    public static String generateId32() {
+        StringBuilder builder = new StringBuilder();
+        // A UUID string is 36 characters with 4 hyphens, so one pass already yields 32 hex
+        // characters. The loop and the final cut only guard the length.
+        while (builder.length() < 32) {
+            builder.append(randomUuid());
+            builder = new StringBuilder(builder.toString().replace("-", ""));
+        }
+        return builder.length() == 32 ? builder.toString() : builder.substring(0, 32);
+    }
+
+    private static String randomUuid() {
+        return UUID.randomUUID().toString();
+    }
+
+    private static AlarmManager getAlarmManager(Context context) {
+        return (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+    }
+
+    public static boolean canScheduleExactAlarms2(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            // canScheduleExactAlarms exists only from API 31. Earlier versions always allow exact
+            // alarms.
+            return getAlarmManager(context).canScheduleExactAlarms();
+        } else {
+            return true;
+        }
+    }
+
+    public enum PermissionGroup {
+
+        CALENDER(new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR}, R.string.calendar_permission_title, R.string.calendar_permission_description, R.string.calendar_permission_denied_description),
+        DOWNLOAD(getDownloadPermissions(), R.string.download_permission_title, R.string.download_permission_description, R.string.download_permission_denied_description);
+
+        private final String[] requestedAppPermissions;
+        int permission_request_title;
+        int permission_request_description;
+        int permission_request_denied_description;
+
+        PermissionGroup(String[] requestedAppPermissions, int permission_request_title, int permission_request_description, int permission_request_denied_description) {
+            this.requestedAppPermissions = requestedAppPermissions;
+            this.permission_request_title = permission_request_title;
+            this.permission_request_description = permission_request_description;
+            this.permission_request_denied_description = permission_request_denied_description;
+        }
+
+        private static String[] getDownloadPermissions() {
+            // The choice is made once, when the enum is first loaded. API 33 and up asks for
+            // READ_MEDIA_IMAGES, and older versions ask for WRITE_EXTERNAL_STORAGE.
+            String downloadPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE;
+            return new String[]{downloadPermission};
+        }
+
+        public String[] getRequestedPermissions() {
+            return requestedAppPermissions;
+        }
+
+        public int getDeniedDescriptionRes() {
+            return permission_request_denied_description;
+        }
+    }
+}

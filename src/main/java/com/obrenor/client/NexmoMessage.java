@@ -1,0 +1,224 @@
+package com.obrenor.client;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.obrenor.clientcore.model.enums.MessageType;
+import com.obrenor.clientcore.model.events.message.Message;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Objects;
+
+/**
+ * A message which allows users to communicate which each other within a conversation.
+ * The type of content the message contains is defined by its MessageType.
+ *
+ */
+public class NexmoMessage implements Serializable, Parcelable {
+
+    private static final String TAG = NexmoMessage.class.getName();
+    private final MessageType messageType;
+    private final HashMap content;
+    private final String text;
+    private final String imageUrl;
+    private final String vcardUrl;
+    private final String audioUrl;
+    private final String videoUrl;
+    private final String fileUrl;
+    private final NexmoMessageTemplateContent templateContent;
+    private final NexmoMessageTemplateWhatsapp templateWhatsapp;
+    private final HashMap custom;
+    private final NexmoMessageLocation location;
+
+    /**
+     * Maps and nested objects are stored as passed, with no copy made here.
+     */
+    public NexmoMessage(MessageType messageType, HashMap<String, Object> content, String text, String imageUrl, String vcardUrl, String audioUrl, String videoUrl, String fileUrl, NexmoMessageTemplateContent templateContent, NexmoMessageTemplateWhatsapp templateWhatsapp, HashMap<String, Object> custom, NexmoMessageLocation location) {
+        this.messageType = messageType;
+        this.content = content;
+        this.text = text;
+        this.imageUrl = imageUrl;
+        this.vcardUrl = vcardUrl;
+        this.audioUrl = audioUrl;
+        this.videoUrl = videoUrl;
+        this.fileUrl = fileUrl;
+        this.templateContent = templateContent;
+        this.templateWhatsapp = templateWhatsapp;
+        this.custom = custom;
+        this.location = location;
+    }
+
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        // Uses instanceof rather than an exact class check, so an instance of a subclass can equal
+        // a NexmoMessage.
+        if (!(o instanceof NexmoMessage)) {
+            return false;
+        }
+
+        NexmoMessage that = (NexmoMessage) o;
+
+        if (messageType != that.messageType) {
+            return false;
+        }
+        // Content and text may be null on either side. From imageUrl on, this instance's field is
+        // dereferenced, and a null there throws NullPointerException.
+        if (!Objects.equals(content, that.content)) {
+            return false;
+        }
+        if (!Objects.equals(text, that.text)) {
+            return false;
+        }
+        if (!imageUrl.equals(that.imageUrl)) {
+            return false;
+        }
+        if (!vcardUrl.equals(that.vcardUrl)) {
+            return false;
+        }
+        if (!audioUrl.equals(that.audioUrl)) {
+            return false;
+        }
+        if (!videoUrl.equals(that.videoUrl)) {
+            return false;
+        }
+        if (!fileUrl.equals(that.fileUrl)) {
+            return false;
+        }
+        if (!templateContent.equals(that.templateContent)) {
+            return false;
+        }
+        if (!templateWhatsapp.equals(that.templateWhatsapp)) {
+            return false;
+        }
+        if (!custom.equals(that.custom)) {
+            return false;
+        }
+        return location.equals(that.location);
+
+    }
+
+    @Override
+    public int hashCode() {
+        // All twelve fields are dereferenced, so hashCode needs every one non-null, content and
+        // text included.
+        int result = messageType.hashCode();
+        result = 31 * result + content.hashCode();
+        result = 31 * result + text.hashCode();
+        result = 31 * result + imageUrl.hashCode();
+        result = 31 * result + vcardUrl.hashCode();
+        result = 31 * result + audioUrl.hashCode();
+        result = 31 * result + videoUrl.hashCode();
+        result = 31 * result + fileUrl.hashCode();
+        result = 31 * result + templateContent.hashCode();
+        result = 31 * result + templateWhatsapp.hashCode();
+        result = 31 * result + custom.hashCode();
+        result = 31 * result + location.hashCode();
+        return result;
+    }
+
+    @Override
+    public String toString() {
+        return TAG + "{" +
+                "messageType='" + messageType + '\'' +
+                ", content='" + content + '\'' +
+                ", text='" + text + '\'' +
+                ", imageUrl='" + imageUrl + '\'' +
+                ", vcardUrl='" + vcardUrl + '\'' +
+                ", audioUrl='" + audioUrl + '\'' +
+                ", videoUrl='" + videoUrl + '\'' +
+                ", fileUrl='" + fileUrl + '\'' +
+                ", templateContent='" + templateContent + '\'' +
+                ", templateWhatsapp='" + templateWhatsapp + '\'' +
+                ", custom='" + custom + '\'' +
+                ", location='" + location + '\'' +
+                '}';
+    }
+
+
+    //block start Persistence and parcelling
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // Write order is exactly the read order of the Parcel constructor. The type goes as its
+        // ordinal, so reordering MessageType constants changes decoding.
+        dest.writeInt(this.messageType.ordinal());
+        dest.writeMap(this.content);
+        dest.writeString(this.text);
+        dest.writeString(this.imageUrl);
+        dest.writeString(this.vcardUrl);
+        dest.writeString(this.audioUrl);
+        dest.writeString(this.videoUrl);
+        dest.writeString(this.fileUrl);
+        // writeParcelable records the class name and accepts null, so missing templates or
+        // location round-trip as null.
+        dest.writeParcelable(this.templateContent, flags);
+        dest.writeParcelable(this.templateWhatsapp, flags);
+        dest.writeMap(this.custom);
+        dest.writeParcelable(this.location, flags);
+
+    }
+
+    /**
+     * Template and location wrappers are built only when the source message has them; otherwise
+     * those fields are null.
+     */
+    NexmoMessage(Message message) {
+        this(message.getMessageType(),
+                message.getContent(),
+                message.getText(),
+                message.getImageUrl(),
+                message.getVcardUrl(),
+                message.getAudioUrl(),
+                message.getVideoUrl(),
+                message.getFileUrl(),
+                message.getTemplateContent() != null ? new NexmoMessageTemplateContent(message.getTemplateContent()) : null,
+                message.getTemplateWhatsapp() != null ? new NexmoMessageTemplateWhatsapp(message.getTemplateWhatsapp()) : null,
+                message.getCustom(),
+                message.getLocation() != null ? new NexmoMessageLocation(message.getLocation()) : null);
+    }
+
+    NexmoMessage(Parcel in) {
+        // The ordinal must be within MessageType.values(), or ArrayIndexOutOfBoundsException is
+        // thrown.
+        this.messageType = MessageType.values()[in.readInt()];
+        // readHashMap returns a new map, so content and custom are not the instances that were
+        // written.
+        this.content = in.readHashMap(HashMap.class.getClassLoader());
+        this.text = in.readString();
+        this.imageUrl = in.readString();
+        this.vcardUrl = in.readString();
+        this.audioUrl = in.readString();
+        this.videoUrl = in.readString();
+        this.fileUrl = in.readString();
+        this.templateContent = in.readParcelable(NexmoMessageTemplateContent.class.getClassLoader());
+        this.templateWhatsapp = in.readParcelable(NexmoMessageTemplateWhatsapp.class.getClassLoader());
+        this.custom = in.readHashMap(HashMap.class.getClassLoader());
+        this.location = in.readParcelable(NexmoMessageLocation.class.getClassLoader());
+
+    }
+
+    public static final Creator<NexmoMessage> CREATOR = new Creator<NexmoMessage>() {
+        @Override
+        public NexmoMessage createFromParcel(Parcel source) {
+            return new NexmoMessage(source);
+        }
+
+        @Override
+        public NexmoMessage[] newArray(int size) {
+            return new NexmoMessage[size];
+        }
+    };
+
+    //block end Persistence and parcelling
+
+}

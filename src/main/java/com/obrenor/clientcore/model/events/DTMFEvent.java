@@ -1,0 +1,58 @@
+package com.obrenor.clientcore.model.events;
+
+import eventtypes.EventType;
+
+/**
+ * This class represents a DTMF event coming from REST.
+ */
+public class DTMFEvent extends Event {
+
+    private final String digit;
+    private final int duration;
+
+    DTMFEvent(Integer sequenceId, String fromMemberId, String conversationId, String timestamp, String digit, int duration) {
+        super(EventType.DTMF, sequenceId, fromMemberId, conversationId, timestamp);
+        this.digit = digit;
+        this.duration = duration;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (o == this) return true;
+        if (!(o instanceof DTMFEvent)) {
+            return false;
+        }
+        DTMFEvent that = (DTMFEvent) o;
+        // Base fields are compared by Event.equals before digit and duration.
+        if (!super.equals(o)) return false;
+        if (!this.digit.equals(that.digit)) return false;
+        return this.duration == that.duration;
+    }
+
+    public String getDigit() {
+        return digit;
+    }
+
+    @Override
+    public int hashCode() {
+        // Starts from the base hash and adds digit and duration, matching the fields equals
+        // compares.
+        int result = super.hashCode();
+        result = 31 * result + (digit != null ? digit.hashCode() : 0);
+        result = 31 * result + duration;
+        return result;
+    }
+    
+    public int getDuration() {
+        return duration;
+    }
+
+    @Override
+    public String toString() {
+        // Prints only digit and duration. Base fields such as sequenceId are left out.
+        return "DTMFEvent{" +
+                "digit=" + digit +
+                ", duration=" + duration +
+                '}';
+    }
+}

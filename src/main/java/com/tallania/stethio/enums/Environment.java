@@ -1,0 +1,9 @@
+package com.tallania.stethio.enums;
+
+/**
+ * Target backend environment; only these two values exist.
+ */
+public enum Environment {
+    STAGING,
+    PRODUCTION
+}

@@ -1,0 +1,12 @@
+package delimiter;
+
+/**
+ * Delimiter for '_'. All matching rules come from AbstractDelimiter.
+ */
+public class UnderscoreDelimiter extends AbstractDelimiter {
+
+    public UnderscoreDelimiter() {
+        super('_');
+    }
+
+}

@@ -1,0 +1,262 @@
+package jp.co.ixdadex.healthcare.communicationlibrary.ohq;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import logging.Constants.LogKind;
+import app.ohq.OhqLog;
+
+/**
+ * Singleton that counts ACL-connected and UUID broadcasts per Bluetooth address. The counts are
+ * kept as JSON in a preferences file, keyed by the address.
+ */
+public final class AppDetector {
+    private static AppDetector instance;
+    SharedPreferences prefs = null;
+    private BroadcastReceiver receiver = new BroadcastReceiver(){
+
+        // Only addresses that already have a saved entry are counted. Addresses added to the
+        // matching set through addDetection are skipped. Other actions do nothing.
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            LogKind logKind = LogKind.START;
+            String string = intent.getAction();
+            BluetoothDevice bluetoothDevice = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+            if (bluetoothDevice == null) {
+                return;
+            }
+            String string2 = bluetoothDevice.getAddress();
+            string.hashCode();
+            if (!string.equals("android.bluetooth.device.action.UUID")) {
+                if (string.equals("android.bluetooth.device.action.ACL_CONNECTED")) {
+                    Set set = AppDetector.this.aclDevices;
+                    // Holding the set lock across load and save keeps increments of this type from
+                    // interleaving.
+                    synchronized (set) {
+                        if (AppDetector.this.aclDevices.contains(string2)) {
+                            return;
+                        }
+                        OhqLog.logWarning("OHQAppDetector", LogKind.MESSAGE, "ACTION_ACL_CONNECTED ", string2);
+                        LogKind logKind2 = LogKind.START;
+                        DetectionType detectionType = DetectionType.BROADCAST_ACL_CONNECTED;
+                        if (detectionType == null) {
+                            throw new IllegalArgumentException("DetectionType is illegal.");
+                        }
+                        DeviceInfo deviceInfo = AppDetector.this.loadDeviceInfo(string2);
+                        if (deviceInfo == null) {
+                            return;
+                        }
+                        switch (detectionType) {
+                            default: {
+                                break;
+                            }
+                            case BROADCAST_ACTION_UUID: {
+                                deviceInfo.actionUuidCnt++;
+                                break;
+                            }
+                            case BROADCAST_ACL_CONNECTED: {
+                                deviceInfo.aclConnectedCnt++;
+                            }
+                        }
+                        AppDetector.this.saveDeviceInfo(deviceInfo);
+                        return;
+                    }
+                }
+            } else {
+                Set set = AppDetector.this.uuidDevices;
+                synchronized (set) {
+                    if (AppDetector.this.uuidDevices.contains(string2)) {
+                        return;
+                    }
+                    OhqLog.logWarning("OHQAppDetector", LogKind.MESSAGE, "ACTION_UUID ", string2);
+                    LogKind logKind2 = LogKind.START;
+                    DetectionType detectionType = DetectionType.BROADCAST_ACTION_UUID;
+                    if (detectionType == null) {
+                        throw new IllegalArgumentException("DetectionType is illegal.");
+                    }
+                    DeviceInfo deviceInfo = AppDetector.this.loadDeviceInfo(string2);
+                    if (deviceInfo == null) {
+                        return;
+                    }
+                    switch (detectionType) {
+                        default: {
+                            break;
+                        }
+                        case BROADCAST_ACTION_UUID: {
+                            deviceInfo.actionUuidCnt++;
+                            break;
+                        }
+                        case BROADCAST_ACL_CONNECTED: {
+                            deviceInfo.aclConnectedCnt++;
+                        }
+                    }
+                    AppDetector.this.saveDeviceInfo(deviceInfo);
+                    return;
+                }
+            }
+        }
+    };
+    /**
+     * These sets are created after the receiver field but before the constructor registers it, so
+     * they exist before any broadcast arrives.
+     */
+    private Set<String> uuidDevices = new HashSet<String>();
+    private Set<String> aclDevices = new HashSet<String>();
+
+    private AppDetector(Context context) {
+        LogKind logKind = LogKind.START;
+        // Mode 0 is MODE_PRIVATE.
+        this.prefs = context.getSharedPreferences("OHQAppDetector", 0);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("android.bluetooth.device.action.ACL_CONNECTED");
+        intentFilter.addAction("android.bluetooth.device.action.UUID");
+        context.registerReceiver(this.receiver, intentFilter);
+    }
+
+    /**
+     * The receiver is registered on the context passed to the first call; contexts passed later
+     * are ignored.
+     */
+    public static synchronized AppDetector getInstance(Context context) {
+        LogKind logKind = LogKind.START;
+        if (instance == null) {
+            instance = new AppDetector(context);
+        }
+        return instance;
+    }
+
+    /**
+     * Returns null when the address has no entry. If the stored JSON fails to parse, the failure
+     * is logged and the counts not yet read stay 0.
+     */
+    public final DeviceInfo loadDeviceInfo(String string) {
+        LogKind logKind = LogKind.START;
+        if (!this.prefs.contains(string)) {
+            return null;
+        }
+        DeviceInfo deviceInfo = new DeviceInfo(string);
+        try {
+            JSONObject jSONObject = new JSONObject(this.prefs.getString(string, ""));
+            deviceInfo.actionUuidCnt = jSONObject.getInt(DetectionType.BROADCAST_ACTION_UUID.name());
+            deviceInfo.aclConnectedCnt = jSONObject.getInt(DetectionType.BROADCAST_ACL_CONNECTED.name());
+        }
+        catch (JSONException jSONException) {
+            Object[] arrobject = new Object[]{String.format("%s : %s, %s", new Object[]{jSONException.getClass().getSimpleName(), jSONException.getCause(), jSONException.getMessage()})};
+            OhqLog.logInfo("OHQAppDetector", LogKind.MESSAGE, arrobject);
+        }
+        return deviceInfo;
+    }
+
+    /**
+     * Stops skipping the address for this type. A null type throws IllegalArgumentException. The
+     * ACL case reaches the code after the switch.
+     */
+    public final void removeDetection(String string, DetectionType detectionType) {
+        LogKind logKind = LogKind.START;
+        if (detectionType == null) {
+            throw new IllegalArgumentException("DetectionType is illegal.");
+        }
+        switch (detectionType) {
+            default: {
+                return;
+            }
+            case BROADCAST_ACTION_UUID: {
+                Set set = this.uuidDevices;
+                synchronized (set) {
+                    this.uuidDevices.remove(string);
+                    return;
+                }
+            }
+            case BROADCAST_ACL_CONNECTED: 
+        }
+        Set set = this.aclDevices;
+        synchronized (set) {
+            this.aclDevices.remove(string);
+            return;
+        }
+    }
+
+    /**
+     * Counts are written as strings, which getInt in loadDeviceInfo parses back. apply() writes
+     * asynchronously. A JSON failure skips the write.
+     */
+    final void saveDeviceInfo(DeviceInfo deviceInfo) {
+        LogKind logKind = LogKind.START;
+        SharedPreferences.Editor editor = this.prefs.edit();
+        JSONObject jSONObject = new JSONObject();
+        try {
+            jSONObject.put(DetectionType.BROADCAST_ACTION_UUID.name(), (Object)String.valueOf(deviceInfo.actionUuidCnt));
+            jSONObject.put(DetectionType.BROADCAST_ACL_CONNECTED.name(), (Object)String.valueOf(deviceInfo.aclConnectedCnt));
+        }
+        catch (JSONException jSONException) {
+            Object[] arrobject = new Object[]{String.format("save End %s : %s, %s", new Object[]{jSONException.getClass().getSimpleName(), jSONException.getCause(), jSONException.getMessage()})};
+            OhqLog.logInfo("OHQAppDetector", LogKind.MESSAGE, arrobject);
+            return;
+        }
+        editor.putString(deviceInfo.address, jSONObject.toString());
+        editor.apply();
+    }
+
+    /**
+     * Makes the receiver ignore further broadcasts of this type from the address. Dispatch works
+     * the same way as in removeDetection.
+     */
+    public final void addDetection(String string, DetectionType detectionType) {
+        LogKind logKind = LogKind.START;
+        if (detectionType == null) {
+            throw new IllegalArgumentException("DetectionType is illegal.");
+        }
+        switch (detectionType) {
+            default: {
+                return;
+            }
+            case BROADCAST_ACTION_UUID: {
+                Set set = this.uuidDevices;
+                synchronized (set) {
+                    this.uuidDevices.add(string);
+                    return;
+                }
+            }
+            case BROADCAST_ACL_CONNECTED: 
+        }
+        Set set = this.aclDevices;
+        synchronized (set) {
+            this.aclDevices.add(string);
+            return;
+        }
+    }
+
+    /**
+     * Mutable counters for one address; no locking of their own.
+     */
+    public static final class DeviceInfo {
+        public int actionUuidCnt = 0;
+        public int aclConnectedCnt = 0;
+        public String address;
+
+        public DeviceInfo(String string) {
+            this.address = string;
+        }
+
+        @Override
+        public final String toString() {
+            return "DeviceInfo{address='" + this.address + "', actionUuidCnt=" + this.actionUuidCnt + ", aclConnectedCnt=" + this.aclConnectedCnt + "}";
+        }
+    }
+
+    protected static enum DetectionType {
+        BROADCAST_ACTION_UUID,
+        BROADCAST_ACL_CONNECTED
+    }
+
+}

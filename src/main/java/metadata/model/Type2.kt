@@ -1,0 +1,6 @@
+package metadata.model
+
+/**
+ * Every Type is Annotated, so types carry annotations and a deprecation flag.
+ */
+interface Type : Annotated

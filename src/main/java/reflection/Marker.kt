@@ -1,0 +1,7 @@
+package reflection
+
+/**
+ * PublishedApi lets public inline functions reference this internal type.
+ */
+@PublishedApi
+internal interface Marker

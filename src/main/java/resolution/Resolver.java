@@ -1,0 +1,10 @@
+package resolution;
+
+import request.Request;
+
+/**
+ * Builds a BleLog from a Request; each implementation decides the mapping.
+ */
+public interface Resolver {
+    BleLog create(Request request);
+}

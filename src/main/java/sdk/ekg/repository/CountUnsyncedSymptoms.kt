@@ -1,0 +1,14 @@
+package sdk.ekg.repository
+
+import hd.a_2
+import java.util.concurrent.atomic.AtomicInteger
+
+/**
+ * Counts the unsynced symptoms in the common database and adds them to [numberOfUnsyncedSymptoms].
+ */
+internal suspend fun EkgRepository.countUnsyncedSymptoms(numberOfUnsyncedSymptoms: AtomicInteger) {
+    val result: Int = commonDatabaseDao.countUnsyncedSymptoms()
+    a_2.a.a("Counted Symptoms $result")
+    // Adding keeps earlier contents; reset the counter before reuse or totals accumulate.
+    numberOfUnsyncedSymptoms.getAndAdd(result)
+}

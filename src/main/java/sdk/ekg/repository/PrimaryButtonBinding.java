@@ -1,0 +1,93 @@
+package sdk.ekg.repository;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.textview.MaterialTextView;
+
+import binding.BindingViews;
+import binding.LayoutBinding;
+import sdk.ekg.R;
+
+/**
+ * Holds the views of share_layout. It uses the same IDs and shape as ButtonTextHeadingBinding but
+ * inflates a different layout.
+ */
+public final class PrimaryButtonBinding implements LayoutBinding {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  @NonNull
+  public final MaterialButton button;
+
+  @NonNull
+  public final HeadingBinding heading;
+
+  @NonNull
+  public final MaterialTextView text;
+
+  private PrimaryButtonBinding(@NonNull ConstraintLayout rootView,
+      @NonNull MaterialButton button, @NonNull MaterialTextView text,
+      @NonNull HeadingBinding heading) {
+    this.rootView = rootView;
+    this.button = button;
+    this.text = text;
+    this.heading = heading;
+  }
+
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static PrimaryButtonBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // Not attached during inflation, so the inflater returns the share_layout root rather than the
+    // parent.
+    View root = inflater.inflate(sdk.ekg.R.layout.share_layout, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static PrimaryButtonBinding bind(@NonNull View rootView) {
+    // Each required child is looked up in turn; the first missing one is reported by name.
+    int id;
+    missingId: {
+      id = R.id.button;
+      MaterialButton button = (MaterialButton) BindingViews.findChildViewById(rootView, id);
+      if (button == null) {
+        break missingId;
+      }
+
+      id = R.id.text1;
+      // The text field is bound from the ID text1.
+      MaterialTextView text = (MaterialTextView) BindingViews.findChildViewById(rootView, id);
+      if (text == null) {
+        break missingId;
+      }
+
+      id = R.id.heading;
+      View heading = BindingViews.findChildViewById(rootView, id);
+      if (heading == null) {
+        break missingId;
+      }
+      // The heading child must contain title and headingTv. A missing one is reported by
+      // HeadingBinding.bind.
+      HeadingBinding binding_heading = HeadingBinding.bind(heading);
+
+      return new PrimaryButtonBinding((ConstraintLayout) rootView, button, text, binding_heading);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,7 @@
+package tasks;
+
+/**
+ * Holds no state; Task2 accepts it but never reads it.
+ */
+public class CancellationToken {
+}

@@ -1,5 +1,7 @@
 package analytics;
 
+import com.evdabex.telekardia.utils.AppUtils;
+
 import android.database.Cursor;
 import android.text.TextUtils;
 
@@ -28,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import di.ServiceLocator;
+import dagger.hilt.android.EntryPointAccessors;
 
 /**
  * MixPanel event tracker.
@@ -90,6 +92,19 @@ public class AnalyticsTracker {
     public static String onboardingLabel = "Onboarding";
     public static String addLabel = "Add";
     public static String editLabel = "Edit";
+    public static String SCREEN_RECORD = "Record Screen";
+    public static String RECORDED_BY_PRIMARY = primaryUserLabel;
+    public static String RECORDED_BY_GUEST = guestUserLabel;
+    public static String SOURCE_ECG_DETAIL = ekgDetailsLabel;
+    public static String SOURCE_DIARY = diaryTabName;
+    public static String PROPERTY_RETURNING = returningUserLabel;
+    public static String PROPERTY_ONBOARDING = onboardingLabel;
+    public static String CLINICIAN_REVIEW_REQUESTED = "Clinician review requested";
+    public static String NO_CLINICIAN_REVIEW = "No clinician review";
+    public static String EVENT_HOME_VIEWED = "Home Screen Viewed";
+    public static String EVENT_HOME_AFTER_ONBOARDING = "Home Screen Viewed After Onboarding";
+    public static String EVENT_BASIC_TOUR = "Basic Tour Started";
+    public static String irregularHeartbeatLabel = "Irregular heartbeat";
 
     public static class TrackedEvent {
         private final String eventName;
@@ -780,7 +795,7 @@ public class AnalyticsTracker {
     }
 
     private static RepositoryProvider getDatabase() {
-        return ServiceLocator.get(AliveECGApp.getAppContext().getApplicationContext(), RepositoryProvider.class);
+        return EntryPointAccessors.fromApplication(AliveECGApp.getAppContext().getApplicationContext(), RepositoryProvider.class);
     }
 
     public static void trackInstantAnalysisClosed(String instantAnalysisReading, String user) {
@@ -982,6 +997,81 @@ public class AnalyticsTracker {
      * "Total App Launches" is set to 1 here rather than incremented, while the people counter is
      * incremented. "Last Seen" is set to an empty string.
      */
+    public static void logEvent(String eventName) {
+        trackEvent(eventName);
+    }
+
+    public static void logEventWithProperties(String eventName, Map<String, Object> properties) {
+        sendEvent(eventName, properties);
+    }
+
+    /** A screen view, with the kind of user and how many EKGs they have. */
+    public static void logScreenView(String eventName, String userType, int ekgCount) {
+        Map<String, Object> props = new HashMap<String, Object>();
+        props.put("User Type", userType);
+        props.put("EKG Count", ekgCount);
+        sendEvent(eventName, props);
+    }
+
+    public static void logRecordedBySaved(String analysis, String recordedBy) {
+        Map<String, Object> props = new HashMap<String, Object>();
+        props.put("EKG Analysis", analysis);
+        props.put("Recorded By", recordedBy);
+        sendEvent("Recorded By Saved", props);
+    }
+
+    public static void logShareTapped(String analysis) {
+        sendEvent("Share Tapped", AppUtils.propertiesOf("EKG Analysis", analysis));
+    }
+
+    public static void logOverreadTapped(String analysis) {
+        sendEvent("Clinician Review Tapped", AppUtils.propertiesOf("EKG Analysis", analysis));
+    }
+
+    public static void logEditEventTapped(String analysis) {
+        sendEvent("Edit Tags and Notes Tapped", AppUtils.propertiesOf("EKG Analysis", analysis));
+    }
+
+    public static void logNotifyInnerCircleTapped(String analysis, int caregiverCount) {
+        Map<String, Object> props = new HashMap<String, Object>();
+        props.put("EKG Analysis", analysis);
+        props.put("Inner Circle Size", caregiverCount);
+        sendEvent("Notify Inner Circle Tapped", props);
+    }
+
+    public static void logIncompleteEkgCount(int count) {
+        sendEvent("Incomplete EKGs Saved", AppUtils.propertiesOf("Count", count));
+    }
+
+    public static void logRecordBalloonShown() {
+        trackEvent("Record Balloon Shown");
+    }
+
+    public static void logRecordBalloonClicked() {
+        trackEvent("Record Balloon Tapped");
+    }
+
+    public static void logEcgResultScreen(String analysis, String reviewStatus, String selectedOption, int leads,
+                                          boolean starred, String accountType) {
+        Map<String, Object> props = new HashMap<String, Object>();
+        props.put("EKG Analysis", analysis);
+        props.put("Clinician Review", reviewStatus);
+        props.put("Selected Option", selectedOption);
+        props.put("Number of Leads", leads);
+        props.put("Starred", starred);
+        props.put("Account Type", accountType);
+        sendEvent("EKG Result Screen Viewed", props);
+    }
+
+    public static void startSession() {
+        trackSessionStart();
+    }
+
+    /** Ends the session: the cached profile is dropped, so the next session loads it again. */
+    public static void endSession() {
+        resetAnalyticsSession();
+    }
+
     public static void trackSessionStart() {
         putSuperIntPropAndSave("Total App Launches", 1);
         putSuperStringPropAndSave("Last App Launch", DateTime.now().toString());

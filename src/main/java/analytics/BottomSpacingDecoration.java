@@ -1,5 +1,7 @@
 package analytics;
 
+import com.evdabex.telekardia.utils.AppUtils;
+
 import android.content.Context;
 import android.graphics.Rect;
 import android.view.View;

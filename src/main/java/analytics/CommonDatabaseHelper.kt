@@ -20,13 +20,13 @@ import logging.Logger2
 
 object CommonDatabaseHelper {
     private fun getDirtyDevicesWithoutServerId(): List<PairedDeviceEntity> {
-        val pairedDevices = dao.allDirtyPairedDevices
+        val pairedDevices = dao.listPairedDevices()
         // These dirty devices have no server id yet, so they are posted as new devices.
         return pairedDevices.filter { pairedDeviceEntity -> pairedDeviceEntity.isDirty && pairedDeviceEntity.serverId.isNullOrEmpty() }
     }
 
     private fun getDirtyDevicesWithClientId(): List<PairedDeviceEntity> {
-        val pairedDevices = dao.allDirtyPairedDevices
+        val pairedDevices = dao.listPairedDevices()
         // These dirty devices have a server id and a serial, so they are sent as updates. Dirty
         // devices with a server id but no serial are in neither list, so they are never synced
         // here.
@@ -34,7 +34,7 @@ object CommonDatabaseHelper {
     }
 
     private val dao: CommonDatabaseDao
-        get() = CommonDatabase.getInstance(AliveECGApp.getAppContext()).dao
+        get() = CommonDatabase.getInstance(AliveECGApp.getAppContext()).commonDatabaseDao
 
     private fun saveDevicesFromServer(entitiesFromServer: List<Device>) {
         val entities =
@@ -224,7 +224,7 @@ object CommonDatabaseHelper {
 
     private fun subscribeToChanges() {
         WebAppService.getInstance()
-                .userPairedDevices2
+                .userPairedDevices
                 .doOnError{
                     Logger2.logThrowable(it)
                     ErrorReporter.recordException3(it)

@@ -2,14 +2,13 @@ package analytics
 
 import analytics.ViewUtils.getAppString
 import com.evdabex.ai.AlgorithmDetermination
-import com.evdabex.aliveecg.DeterminationResult
+import com.evdabex.aliveecg.RhythmClassification
 import com.evdabex.aliveecg.DialogStyles
 import com.evdabex.aliveecg.EcgRecord
 import com.evdabex.aliveecg.ErrorReporter
 import com.evdabex.aliveecg.R
 import logging.Logger2
-import ui.ColorIds
-
+import com.evdabex.telecommunication.ColorIds
 object DeterminationMapper {
 
     // ==================== ALGO 分析颜色 ====================
@@ -184,36 +183,36 @@ object DeterminationMapper {
 
     // ==================== Apple 判定映射 ====================
 
-    private fun parseAppleDetermination(determination: String): DeterminationResult {
+    private fun parseAppleDetermination(determination: String): RhythmClassification {
         return try {
             // Unknown names, including an empty string, map to NOT_SET like "notSet" does.
             when (determination) {
-                "atrialFibrillation" -> DeterminationResult.ATRIAL_FIBRILLATION
-                "sinusRhythm" -> DeterminationResult.SINUS_RHYTHM
-                "inconclusiveHighHeartRate" -> DeterminationResult.INCONCLUSIVE_HIGH
-                "inconclusiveLowHeartRate" -> DeterminationResult.INCONCLUSIVE_LOW
-                "inconclusiveOther" -> DeterminationResult.INCONCLUSIVE_OTHER
-                "inconclusivePoorReading" -> DeterminationResult.INCONCLUSIVE_POOR
-                "unrecognized" -> DeterminationResult.UNRECOGNIZED
-                "notSet" -> DeterminationResult.NOT_SET
-                else -> DeterminationResult.NOT_SET
+                "atrialFibrillation" -> RhythmClassification.ATRIAL_FIBRILLATION
+                "sinusRhythm" -> RhythmClassification.SINUS_RHYTHM
+                "inconclusiveHighHeartRate" -> RhythmClassification.INCONCLUSIVE_HIGH
+                "inconclusiveLowHeartRate" -> RhythmClassification.INCONCLUSIVE_LOW
+                "inconclusiveOther" -> RhythmClassification.INCONCLUSIVE_OTHER
+                "inconclusivePoorReading" -> RhythmClassification.INCONCLUSIVE_POOR
+                "unrecognized" -> RhythmClassification.UNRECOGNIZED
+                "notSet" -> RhythmClassification.NOT_SET
+                else -> RhythmClassification.NOT_SET
             }
         } catch (e: Exception) {
             Logger2.error("getHealthKitDetermination: Unsupported Finding %s")
-            DeterminationResult.NOT_SET
+            RhythmClassification.NOT_SET
         }
     }
 
     fun getAppleAnalysisColor(determination: String): Int {
         return try {
             when (parseAppleDetermination(determination)) {
-                DeterminationResult.ATRIAL_FIBRILLATION -> DialogStyles.afibColor
-                DeterminationResult.SINUS_RHYTHM -> DialogStyles.normalColor
-                DeterminationResult.INCONCLUSIVE_HIGH,
-                DeterminationResult.INCONCLUSIVE_LOW,
-                DeterminationResult.INCONCLUSIVE_OTHER -> DialogStyles.otherRhythmColor
+                RhythmClassification.ATRIAL_FIBRILLATION -> DialogStyles.afibColor
+                RhythmClassification.SINUS_RHYTHM -> DialogStyles.normalColor
+                RhythmClassification.INCONCLUSIVE_HIGH,
+                RhythmClassification.INCONCLUSIVE_LOW,
+                RhythmClassification.INCONCLUSIVE_OTHER -> DialogStyles.otherRhythmColor
                 // A poor reading is shown as unreadable, not as another rhythm.
-                DeterminationResult.INCONCLUSIVE_POOR -> DialogStyles.unreadableColor
+                RhythmClassification.INCONCLUSIVE_POOR -> DialogStyles.unreadableColor
                 else -> DialogStyles.defaultColor
             }
         } catch (e: Exception) {
@@ -227,22 +226,22 @@ object DeterminationMapper {
      * label, so 119.9 stays plain sinus rhythm. INCONCLUSIVE_HIGH below 150 also shows the
      * rapid-rate label, and 150 or above shows high_heart_rate.
      */
-    fun getAppleDeterminationTag(appleDet: DeterminationResult, hr: Float): Int {
+    fun getAppleDeterminationTag(appleDet: RhythmClassification, hr: Float): Int {
         return when (appleDet) {
-            DeterminationResult.ATRIAL_FIBRILLATION -> R.string.afib2_1
-            DeterminationResult.SINUS_RHYTHM -> {
+            RhythmClassification.ATRIAL_FIBRILLATION -> R.string.afib2_1
+            RhythmClassification.SINUS_RHYTHM -> {
                 if (hr >= 120F) R.string.sinus_rhythm_rapid_heart_rate_2
                 else R.string.sinus_rhythm
             }
-            DeterminationResult.INCONCLUSIVE_HIGH -> {
+            RhythmClassification.INCONCLUSIVE_HIGH -> {
                 if (hr >= 150F) R.string.high_heart_rate
                 else R.string.sinus_rhythm_rapid_heart_rate_2
             }
-            DeterminationResult.INCONCLUSIVE_LOW -> R.string.low_heart_rate
-            DeterminationResult.INCONCLUSIVE_OTHER,
-            DeterminationResult.INCONCLUSIVE_POOR -> R.string.inconclusive_reading
-            DeterminationResult.UNRECOGNIZED -> R.string.unrecognized
-            DeterminationResult.NOT_SET -> R.string.no_analysis
+            RhythmClassification.INCONCLUSIVE_LOW -> R.string.low_heart_rate
+            RhythmClassification.INCONCLUSIVE_OTHER,
+            RhythmClassification.INCONCLUSIVE_POOR -> R.string.inconclusive_reading
+            RhythmClassification.UNRECOGNIZED -> R.string.unrecognized
+            RhythmClassification.NOT_SET -> R.string.no_analysis
             else -> R.string.no_analysis
         }
     }
@@ -252,17 +251,17 @@ object DeterminationMapper {
             // NOT_SET and UNRECOGNIZED reach the else branch and show the unsupported text.
             // getAppleDeterminationTag gives them their own strings instead.
             when (parseAppleDetermination(determination)) {
-                DeterminationResult.ATRIAL_FIBRILLATION ->
+                RhythmClassification.ATRIAL_FIBRILLATION ->
                     getAppString(R.string.atrial_fibrillation)
-                DeterminationResult.SINUS_RHYTHM ->
+                RhythmClassification.SINUS_RHYTHM ->
                     getAppString(R.string.sinus_rhythm)
-                DeterminationResult.INCONCLUSIVE_HIGH ->
+                RhythmClassification.INCONCLUSIVE_HIGH ->
                     getAppString(R.string.healthkit_inconclusive_high)
-                DeterminationResult.INCONCLUSIVE_LOW ->
+                RhythmClassification.INCONCLUSIVE_LOW ->
                     getAppString(R.string.healthkit_inconclusive_low)
-                DeterminationResult.INCONCLUSIVE_POOR ->
+                RhythmClassification.INCONCLUSIVE_POOR ->
                     getAppString(R.string.healthkit_inconclusive_poor)
-                DeterminationResult.INCONCLUSIVE_OTHER ->
+                RhythmClassification.INCONCLUSIVE_OTHER ->
                     getAppString(R.string.inconclusive_reading)
 
                 else -> run {

@@ -31,18 +31,18 @@ public class FragmentNavigator2 {
         // Re-showing the fragment already in the container would add a duplicate back-stack entry.
         // A null currentFragment never equals it, so an empty container still proceeds.
         if (!fragment.equals(currentFragment)) {
-            FragmentTransaction transaction = fm.q();
+            FragmentTransaction transaction = fm.beginTransaction();
             // An exit animation of 0 means the outgoing fragment leaves without animating.
             transaction.setCustomAnimations(AttrIds.fragmentEnterAnimation, 0);
-            transaction = transaction.c(containerId, fragment, fragmentTag(fragment.getClass()));
+            transaction = transaction.add(containerId, fragment, fragmentTag(fragment.getClass()));
             if (addToBackStack) {
                 // The back-stack entry is named with the same class-derived tag.
                 transaction = transaction.addToBackStack(fragmentTag(fragment.getClass()));
             }
             if (now) {
-                transaction.k();
+                transaction.commitAllowingStateLoss();
             } else {
-                transaction.j();
+                transaction.commit();
             }
         }
     }
@@ -60,18 +60,18 @@ public class FragmentNavigator2 {
         Fragment currentFragment = fm.findFragmentById(containerId);
 
         if (!fragment.equals(currentFragment)) {
-            FragmentTransaction transaction = fm.q();
+            FragmentTransaction transaction = fm.beginTransaction();
             // Unlike replaceFragment, the caller supplies all four animations, including the ones
             // played on pop.
             transaction.setCustomAnimations(enter, exit, popEnter, popExit);
-            transaction = transaction.c(containerId, fragment, fragmentTag(fragment.getClass()));
+            transaction = transaction.add(containerId, fragment, fragmentTag(fragment.getClass()));
             if (addToBackStack) {
                 transaction = transaction.addToBackStack(fragmentTag(fragment.getClass()));
             }
             if (now) {
-                transaction.k();
+                transaction.commitAllowingStateLoss();
             } else {
-                transaction.j();
+                transaction.commit();
             }
         }
     }
@@ -95,14 +95,14 @@ public class FragmentNavigator2 {
 
         if (!fragment.equals(currentFragment)) {
             // No custom animations are set on this path.
-            FragmentTransaction transaction = fm.q().t(containerId, fragment, fragmentTag(fragment.getClass()));
+            FragmentTransaction transaction = fm.beginTransaction().replace(containerId, fragment, fragmentTag(fragment.getClass()));
             if (addToBackStack) {
                 transaction = transaction.addToBackStack(fragmentTag(fragment.getClass()));
             }
             if (now) {
-                transaction.k();
+                transaction.commitAllowingStateLoss();
             } else {
-                transaction.j();
+                transaction.commit();
             }
         }
     }

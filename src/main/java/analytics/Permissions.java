@@ -54,7 +54,7 @@ public class Permissions {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S) {
             return ContextCompat.checkSelfPermission(ctx, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
         }
-        return NotificationManagerCompat.from(ctx).a();
+        return NotificationManagerCompat.from(ctx).areNotificationsEnabled();
     }
 
     public static boolean hasRecordAudioPermission(Context ctx) {

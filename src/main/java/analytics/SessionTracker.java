@@ -12,7 +12,7 @@ import com.evdabex.aliveecg.SplashActivity;
 import com.evdabex.aliveecg.bluetooth.IxdadexDeviceManager;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 
-import hd.a_2;
+import timber.log.Timber;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
@@ -47,17 +47,17 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityCreated(Activity activity, Bundle bundle) {
-        a_2.d("onActivityCreated: " + activity.getClass().getSimpleName());
+        Timber.d("onActivityCreated: " + activity.getClass().getSimpleName());
     }
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        a_2.d("onActivityDestroyed: %s", activity.getClass().getSimpleName());
+        Timber.d("onActivityDestroyed: %s", activity.getClass().getSimpleName());
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        a_2.d("onActivityPaused: %s", activity.getClass().getSimpleName());
+        Timber.d("onActivityPaused: %s", activity.getClass().getSimpleName());
         // The session ends only if no activity resumes within the timeout. Moving between
         // activities pauses one and resumes the next, which keeps the session alive.
         handler.sendEmptyMessageDelayed(SessionHandler.DID_RESIGN_ACTIVE, sessionTimeoutMs);
@@ -65,19 +65,19 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityResumed(Activity activity) {
-        a_2.d("onActivityResumed: " + activity.getClass().getSimpleName());
+        Timber.d("onActivityResumed: " + activity.getClass().getSimpleName());
         // A resume cancels any pending session end.
         handler.removeMessages(SessionHandler.DID_RESIGN_ACTIVE);
 
         if (!sessionActive) {
-            a_2.d("Starting new session");
+            Timber.d("Starting new session");
             sessionActive = true;
 
             AnalyticsTracker.startSession();
 
             // Auto-transfer needs the preference enabled, a paired device, and the resumed
             // activity to be Splash or Main. Errors are swallowed and the result is discarded.
-            if(AppPreferencesActivity.getDefaultPrefsForContext(activity).getBoolean("bp_auto_sync",false) && IxdadexDeviceManager.getInstance().hasPairedDevice() && (activity instanceof SplashActivity || activity instanceof MainActivity)){
+            if(AppPreferencesActivity.getDefaultPrefsForContext(activity).getBoolean("bp_auto_sync",false) && IxdadexDeviceManager.getInstance().hasPairedDevices() && (activity instanceof SplashActivity || activity instanceof MainActivity)){
                 BpRepository.getInstance(activity).startAutoTransfer()
                         .ignoreElements()
                         .onErrorComplete()
@@ -88,17 +88,17 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
-        a_2.d("onActivitySaveInstanceState: %s", activity.getClass().getSimpleName());
+        Timber.d("onActivitySaveInstanceState: %s", activity.getClass().getSimpleName());
     }
 
     @Override
     public void onActivityStarted(Activity activity) {
-        a_2.d("onActivityStarted: " + activity.getClass().getSimpleName());
+        Timber.d("onActivityStarted: " + activity.getClass().getSimpleName());
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
-        a_2.d("onActivityStopped: %s", activity.getClass().getSimpleName());
+        Timber.d("onActivityStopped: %s", activity.getClass().getSimpleName());
     }
 
     private static class SessionHandler extends Handler {
@@ -114,7 +114,7 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == DID_RESIGN_ACTIVE) {
-                a_2.d("Ending Session");
+                Timber.d("Ending Session");
                 // The flag is cleared after ending the session, so the next resume starts a fresh
                 // one.
                 AnalyticsTracker.endSession();

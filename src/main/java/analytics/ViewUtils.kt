@@ -1,13 +1,18 @@
 package analytics
 
+import com.evdabex.telekardia.utils.AppUtils
+
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.content.res.AssetManager
 import android.graphics.Paint
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.provider.Settings
+import android.text.method.LinkMovementMethod
 import android.view.View
+import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
@@ -50,7 +55,7 @@ object ViewUtils {
         // Writes into FileStorage's files directory and overwrites any existing file of that name.
         // It returns false on IOException.
         return try {
-            val cacheFile = File(FileStorage.getFilesDirectory(), outputFileName)
+            val cacheFile = File(FileStorage.getFilesDir(), outputFileName)
             val assets = open(assetPath)
             cacheFile.writeBytes(assets.readBytes())
             true
@@ -63,43 +68,78 @@ object ViewUtils {
 
     @JvmStatic
     fun toLowerCaseLocale(string: String): String {
-        return lc.l_2.n(string, Locale.getDefault())
+        return string.lowercase(Locale.getDefault())
     }
 
     /**
      * Locale.US keeps '.' as the decimal separator whatever the device locale, so 3.14159f gives
      * "3.14".
      */
-    fun Float.formatTwoDecimals(): String = String.format(Locale.US, "%.2f", this)
+    fun formatTwoDecimals(number: Float): String = String.format(Locale.US, "%.2f", number)
 
-    fun Float.formatOneDecimal(): String = String.format(Locale.US, "%.1f", this)
+    fun formatOneDecimal(number: Float): String = String.format(Locale.US, "%.1f", number)
+
+    /** Only the last occurrence is replaced: "a, b, c" with ", " and " and " gives "a, b and c". */
+    fun replaceLast(text: String, delimiter: String, replacement: String): String {
+        val startIndex = text.lastIndexOf(delimiter)
+        return if (startIndex < 0) text
+        else text.replaceRange(startIndex, startIndex + delimiter.length, replacement)
+    }
 
     // ==================== View 扩展 ====================
 
-    fun View.setViewVisible(show: Boolean) {
+    fun setViewVisible(view: View, show: Boolean) {
         val visibility = if (show) View.VISIBLE else View.GONE
         // Assigns only on change. false means GONE, so the view also gives up its layout space.
-        if (this.visibility != visibility) {
-            this.visibility = visibility
+        if (view.visibility != visibility) {
+            view.visibility = visibility
         }
     }
 
-    fun View.setViewHidden(hide: Boolean) {
-        this.visibility = if (hide) View.GONE else View.VISIBLE
+    fun setViewHidden(view: View, hidden: Boolean) {
+        view.visibility = if (hidden) View.GONE else View.VISIBLE
+    }
+
+    @JvmStatic
+    fun setVisible(view: View) {
+        view.visibility = View.VISIBLE
+    }
+
+    @JvmStatic
+    fun setGone(view: View) {
+        view.visibility = View.GONE
+    }
+
+    @JvmStatic
+    fun setInvisible(view: View) {
+        view.visibility = View.INVISIBLE
+    }
+
+    /** Hides the soft keyboard shown for the view's window. */
+    fun hideKeyboard(view: View) {
+        val imm = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
+        imm?.hideSoftInputFromWindow(view.windowToken, 0)
+    }
+
+    /** Makes the links in the text clickable and underlined. */
+    fun applyLinkStyle(textView: TextView) {
+        textView.movementMethod = LinkMovementMethod.getInstance()
+        textView.paintFlags = textView.paintFlags or Paint.UNDERLINE_TEXT_FLAG
     }
 
     /**
      * The listener removes itself before running action, so action runs once, on the next layout
      * change. A null receiver registers nothing.
      */
-    fun View?.onNextLayout(action: () -> Unit) {
-        if (this != null) {
-            addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+    @JvmStatic
+    fun onNextLayout(view: View?, action: () -> Unit) {
+        if (view != null) {
+            view.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
                 override fun onLayoutChange(
                     v: View, left: Int, top: Int, right: Int, bottom: Int,
                     oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int
                 ) {
-                    this@onNextLayout.removeOnLayoutChangeListener(this)
+                    view.removeOnLayoutChangeListener(this)
                     action()
                 }
             })
@@ -112,20 +152,20 @@ object ViewUtils {
 
     // ==================== Fragment 扩展 ====================
 
-    fun Fragment.registerBackIgnore() {
+    fun registerBackIgnore(fragment: Fragment) {
         // Enabled from the start and added without a lifecycle owner, so back presses are
         // swallowed and only logged until the callback is removed.
-        requireActivity().onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
+        fragment.requireActivity().onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 Logger2.info("Ignored back pressed")
             }
         })
     }
 
-    fun Activity.getAppSettingsIntent(): Intent {
+    fun getAppSettingsIntent(activity: Activity): Intent {
         return Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
             // The "package" scheme URI targets this app's own details screen in system settings.
-            data = Uri.fromParts("package", packageName, null)
+            data = Uri.fromParts("package", activity.packageName, null)
         }
     }
 
@@ -162,35 +202,35 @@ object ViewUtils {
 
     // ==================== 布局约束调整 ====================
 
-    fun ImageView?.setImageHeightPercent(heightPercent: Float) {
-        if (this == null) return
+    fun setImageHeightPercent(imageView: ImageView?, heightPercent: Float) {
+        if (imageView == null) return
         // This only acts below 380 dp screen width; wider screens keep the layout's values. The
         // cast requires the view to sit in a ConstraintLayout, or it throws ClassCastException.
         if (AppUtils.getScreenWidthDp() < 380f) {
-            val params = layoutParams as ConstraintLayout.LayoutParams
+            val params = imageView.layoutParams as ConstraintLayout.LayoutParams
             params.matchConstraintPercentHeight = heightPercent
-            layoutParams = params
+            imageView.layoutParams = params
         }
     }
 
-    fun TextView?.limitLinesForLongText() {
-        if (this == null) return
+    fun limitLinesForLongText(textView: TextView?) {
+        if (textView == null) return
         // Both conditions are needed: a narrow screen and more than 150 characters.
         if (AppUtils.getScreenWidthDp() < 380f &&
-            text.length > 150
+            textView.text.length > 150
         ) {
-            minLines = 5
+            textView.minLines = 5
         }
     }
 
-    fun TextView?.setMinLinesByLength() {
-        if (this == null) return
+    fun setMinLinesByLength(textView: TextView?) {
+        if (textView == null) return
         if (AppUtils.getScreenWidthDp() < 380f) {
             // The longer threshold is checked first. 60 characters gives 3 lines and 80 gives 5.
             // At 50 or fewer, minLines is left unchanged.
             when {
-                text.length > 70 -> minLines = 5
-                text.length > 50 -> minLines = 3
+                textView.text.length > 70 -> textView.minLines = 5
+                textView.text.length > 50 -> textView.minLines = 3
             }
         }
     }
@@ -202,16 +242,16 @@ object ViewUtils {
         // Each referenced id must resolve under rootView. A missing view makes the alpha
         // assignment throw.
         referencedIds.forEach { id ->
-            rootView.findViewById<View>(id).alpha = alpha
+            rootView.findViewById<View>(id)!!.alpha = alpha
         }
     }
 
     // ==================== Drawable 透明度 ====================
 
-    fun Drawable.setDrawableAlpha(determinate: Boolean, opacity: Float = 0.4f) {
+    fun setDrawableAlpha(drawable: Drawable, determinate: Boolean, opacity: Float = 0.4f) {
         // With the default opacity 0.4, a determinate state gives (255 * 0.4).toInt() = 102.
         // Otherwise the drawable is fully opaque at 255.
-        alpha = if (determinate) {
+        drawable.alpha = if (determinate) {
             (255 * opacity).toInt()
         } else {
             255

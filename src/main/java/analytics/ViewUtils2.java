@@ -14,7 +14,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import com.evdabex.aliveecg.DrawableResources;
-import hd.a_2;
+import timber.log.Timber;
 
 public class ViewUtils2 {
     /**
@@ -39,7 +39,7 @@ public class ViewUtils2 {
             }
         }
         catch (Exception e) {
-            a_2.h(e);
+            Timber.e(e);
         }
     }
 
@@ -128,8 +128,8 @@ public class ViewUtils2 {
     }
 
     private static WindowInsetsCompat applyInsetMargins(View view, WindowInsetsCompat insets) {
-        Insets sideInsets = insets.f(WindowInsetsCompat.Type.a() | WindowInsetsCompat.Type.f()|WindowInsetsCompat.Type.b());
-        Insets topInsets = insets.f(WindowInsetsCompat.Type.e());
+        Insets sideInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.ime()|WindowInsetsCompat.Type.displayCutout());
+        Insets topInsets = insets.getInsets(WindowInsetsCompat.Type.statusBars());
 
         // The view's layout params must be MarginLayoutParams, or this cast throws
         // ClassCastException.
@@ -137,14 +137,14 @@ public class ViewUtils2 {
 
         // Left, right and bottom margins come from the combined side insets; only the top margin
         // uses the second inset set.
-        params.leftMargin = sideInsets.a;
-        params.bottomMargin = sideInsets.d;
-        params.rightMargin = sideInsets.c;
-        params.topMargin = topInsets.b;
+        params.leftMargin = sideInsets.left;
+        params.bottomMargin = sideInsets.bottom;
+        params.rightMargin = sideInsets.right;
+        params.topMargin = topInsets.top;
 
         view.setLayoutParams(params);
 
-        return WindowInsetsCompat.b;
+        return WindowInsetsCompat.CONSUMED;
     }
 
     public static void setVisible(View view) {

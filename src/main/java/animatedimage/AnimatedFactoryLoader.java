@@ -1,23 +1,23 @@
 package animatedimage;
 
-import W4.d_2;
-
-import X4.i_2;
-
-import Z4.f_2;
-
-import e5.b_2;
+import com.facebook.cache.common.CacheKey;
+import com.facebook.common.executors.SerialExecutorService;
+import com.facebook.imagepipeline.animated.factory.AnimatedFactory;
+import com.facebook.imagepipeline.bitmaps.PlatformBitmapFactory;
+import com.facebook.imagepipeline.cache.CountingMemoryCache;
+import com.facebook.imagepipeline.core.ExecutorSupplier;
+import com.facebook.imagepipeline.image.CloseableImage;
 
 import java.util.concurrent.ExecutorService;
 
 public class AnimatedFactoryLoader {
-  private static AnimatedFactoryProvider factory = null;
+  private static AnimatedFactory factory = null;
   private static boolean initialized = false;
 
-  public static AnimatedFactoryProvider createAnimatedFactory(
-      d_2 imagePipelineFactory,
-      f_2 platformBitmapFactory,
-      i_2<n4.d_2, b_2> bitmapCountingMemoryCache,
+  public static AnimatedFactory createAnimatedFactory(
+      PlatformBitmapFactory platformBitmapFactory,
+      ExecutorSupplier executorSupplier,
+      CountingMemoryCache<CacheKey, CloseableImage> bitmapCountingMemoryCache,
       boolean useBackgroundThreadExecutor,
       ExecutorService executorService) {
     // A successful load is cached: later calls return the same factory and ignore their arguments.
@@ -28,17 +28,17 @@ public class AnimatedFactoryLoader {
         Class<?> factoryClass =
           Class.forName("com.facebook.fresco.animation.factory.AnimatedFactoryV2Impl");
         factory =
-          (AnimatedFactoryProvider)
+          (AnimatedFactory)
             factoryClass
               .getConstructor(
-                d_2.class,
-                f_2.class,
-                i_2.class,
+                PlatformBitmapFactory.class,
+                ExecutorSupplier.class,
+                CountingMemoryCache.class,
                 boolean.class,
-                r4.d_2.class)
+                SerialExecutorService.class)
               .newInstance(
-                imagePipelineFactory,
                 platformBitmapFactory,
+                executorSupplier,
                 bitmapCountingMemoryCache,
                 useBackgroundThreadExecutor,
                 executorService);

@@ -2,15 +2,16 @@ package animatedimage;
 
 import android.content.Context;
 
-import c5.c_2;
+import com.facebook.imagepipeline.decoder.ImageDecoder;
+import com.facebook.imagepipeline.drawable.DrawableFactory;
 
 /**
  * Creates the animated factory for a context and exposes two caches.
  */
 public interface AnimatedFactoryProvider {
-  d5.a_2 createAnimatedFactory(Context context);
+  DrawableFactory createAnimatedFactory(Context context);
 
-  c_2 getPrimaryCache();
+  ImageDecoder getPrimaryCache();
 
-  c_2 getSecondaryCache();
+  ImageDecoder getSecondaryCache();
 }

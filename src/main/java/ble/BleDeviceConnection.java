@@ -27,10 +27,10 @@ import java.util.Random;
 import java.util.UUID;
 
 import actions.Action;
-import actions.Guard;
-import actions.IntProvider;
+import callback.Guard;
+import callback.IntProvider;
 import actions.ResultCallback;
-import actions.TimedAction;
+import callback.TimedAction;
 import app.flags.BleUuids;
 import app.flags.DescriptorUuids;
 import app.flags.FeatureFlagFactory;
@@ -1266,7 +1266,7 @@ public class BleDeviceConnection {
 
     private TimedAction waitForStopAction = new TimedAction() {
         @Override
-        public void onAction(TimedAction.Timer timer, Object event, Object... args) {
+        public void run(TimedAction.Control timer, Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
             // A pending bond is cancelled before disconnecting, and only when this class creates
             // bonds itself and the device is not yet bonded.
@@ -1283,8 +1283,8 @@ public class BleDeviceConnection {
             // Repeats the disconnect call every 500 ms until the timer runs out or a receiver
             // reports the link down. With a 30000 ms limit that is at most about 60 extra calls.
             while (true) {
-                timer.waitFor(500L);
-                if (timer.isExpired() || gattConnectionState == BluetoothProfile.STATE_DISCONNECTED) {
+                timer.sleep(500L);
+                if (timer.isCancelled() || gattConnectionState == BluetoothProfile.STATE_DISCONNECTED) {
                     break;
                 }
                 gattClient.disconnect();
@@ -1297,7 +1297,7 @@ public class BleDeviceConnection {
 
     private TimedAction getDeviceInfoAction = new TimedAction() {
         @Override
-        public void onAction(TimedAction.Timer timer, Object event, Object... args) {
+        public void run(TimedAction.Control timer, Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
             GattCharacteristic bleCharacteristic = findCharacteristic(GattServiceUuids.infoService, BleUuids.infoPrimary);
             // Picks the first of infoPrimary, infoSecondary and auxInfo that exists and has no
@@ -1313,14 +1313,14 @@ public class BleDeviceConnection {
                 // Waits up to 10 s. The read result re-enters GET_DEVICE_INFO, which then picks
                 // the next unread characteristic.
                 gattClient.readCharacteristic(bleCharacteristic.getCharacteristic());
-                timer.waitFor(10000L);
+                timer.sleep(10000L);
             }
         }
     };
 
     private TimedAction setDeviceInfoAction = new TimedAction() {
         @Override
-        public void onAction(TimedAction.Timer timer, Object event, Object... args) {
+        public void run(TimedAction.Control timer, Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
             GattCharacteristic primary = findCharacteristic(GattServiceUuids.infoService, BleUuids.infoPrimary);
             byte[] primaryValue = primary != null ? primary.getValue() : null;
@@ -1342,7 +1342,7 @@ public class BleDeviceConnection {
 
     private TimedAction removeBondAction = new TimedAction() {
         @Override
-        public void onAction(TimedAction.Timer timer, Object event, Object... args) {
+        public void run(TimedAction.Control timer, Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
             // Calls removeBond again every 100 ms while the device still reports bonded, up to the
             // timer limit (bleDoneRemoveBondTimeout, default 1000 ms, so about 10 tries).
@@ -1351,8 +1351,8 @@ public class BleDeviceConnection {
                 if (connectionInfo.currentTrial != null) {
                     ++connectionInfo.currentTrial.api.removeBond;
                 }
-                timer.waitFor(100L);
-                if (timer.isExpired()) {
+                timer.sleep(100L);
+                if (timer.isCancelled()) {
                     break;
                 }
             }
@@ -1361,7 +1361,7 @@ public class BleDeviceConnection {
 
     private Guard isDisconnectedCheck = new Guard() {
         @Override
-        public boolean check(Object event, Object... args) {
+        public boolean evaluate(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
             return gattConnectionState == BluetoothProfile.STATE_DISCONNECTED;
         }
@@ -1369,7 +1369,7 @@ public class BleDeviceConnection {
 
     private Guard isDeviceStateConnectedCheck = new Guard() {
         @Override
-        public boolean check(Object event, Object... args) {
+        public boolean evaluate(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
             return gattClient.getDeviceState() == 2;
         }
@@ -1388,7 +1388,7 @@ public class BleDeviceConnection {
 
     private Guard isBondWaitCheck = new Guard() {
         @Override
-        public boolean check(Object event, Object... args) {
+        public boolean evaluate(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
             // Skips waiting for the bond when waiting is disabled, createBond is not used, the
             // device is already bonded, or the shared call limit is reached.
@@ -1399,7 +1399,7 @@ public class BleDeviceConnection {
 
     private Guard isPairConfirmWaitCheck = new Guard() {
         @Override
-        public boolean check(Object event, Object... args) {
+        public boolean evaluate(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
             return settings.getBoolean("bleWaitPairConfirmFlag") && !gattClient.isBonded();
         }
@@ -1407,7 +1407,7 @@ public class BleDeviceConnection {
 
     private Guard isCreateBondCheck = new Guard() {
         @Override
-        public boolean check(Object event, Object... args) {
+        public boolean evaluate(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
             // A bond is created only when not bonded and bleCallCreateBondFlag is set.
             return !gattClient.isBonded() ? settings.getBoolean("bleCallCreateBondFlag") : false;
@@ -1416,7 +1416,7 @@ public class BleDeviceConnection {
 
     private Guard isBondRetryLimitCheck = new Guard() {
         @Override
-        public boolean check(Object event, Object... args) {
+        public boolean evaluate(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
             // True once retries exceed the limit. With the default 3, WAIT_CREATE_BOND is left
             // after the fourth BOND_NONE.
@@ -1426,7 +1426,7 @@ public class BleDeviceConnection {
 
     private Guard isUnstableRetryCheck = new Guard() {
         @Override
-        public boolean check(Object event, Object... args) {
+        public boolean evaluate(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
             // Allows a retry while fewer than bleUnstableConnectionRetryCount retries have been
             // made. With the default 3, a fourth failure goes straight to DISCONNECTING.
@@ -1436,7 +1436,7 @@ public class BleDeviceConnection {
 
     private Guard isRemoveBondCheck = new Guard() {
         @Override
-        public boolean check(Object event, Object... args) {
+        public boolean evaluate(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
             // Non-short-circuit ORs; any one clause removes the bond. The first two apply only
             // before any unstable retry; the third applies in mode 1 exactly after the first
@@ -1449,7 +1449,7 @@ public class BleDeviceConnection {
 
     private Guard isNotBondingCheck = new Guard() {
         @Override
-        public boolean check(Object event, Object... args) {
+        public boolean evaluate(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
             return gattClient.getBondState() != BluetoothDevice.BOND_BONDING;
         }
@@ -1457,7 +1457,7 @@ public class BleDeviceConnection {
 
     private Guard isServicesReadyCheck = new Guard() {
         @Override
-        public boolean check(Object event, Object... args) {
+        public boolean evaluate(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
             synchronized (gattServices) {
                 if (!gattServices.isEmpty()) {
@@ -1478,7 +1478,7 @@ public class BleDeviceConnection {
 
     private Guard isGattActionPendingCheck = new Guard() {
         @Override
-        public boolean check(Object event, Object... args) {
+        public boolean evaluate(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
             return gattActionCache.size() != 0;
         }

@@ -1,8 +1,8 @@
 package ble;
 
-import static ble.ieee.DebugLog.Kind.END;
-import static ble.ieee.DebugLog.Kind.MESSAGE;
-import static ble.ieee.DebugLog.Kind.START;
+import static ble.ieee.DebugLog.LogKind.END;
+import static ble.ieee.DebugLog.LogKind.MESSAGE;
+import static ble.ieee.DebugLog.LogKind.START;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -49,7 +49,7 @@ public final class BleGattClient {
     private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         @Override
         public final void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-            DebugLog.Kind kind = START;
+            DebugLog.LogKind kind = START;
             if (gatt != null) {
                 gatt.getDevice().getAddress();
             }
@@ -66,7 +66,7 @@ public final class BleGattClient {
         @Override
         public final void onCharacteristicRead(BluetoothGatt gatt,
                                                BluetoothGattCharacteristic characteristic, int status) {
-            DebugLog.Kind kind = START;
+            DebugLog.LogKind kind = START;
             if (gatt != null) {
                 gatt.getDevice().getAddress();
             }
@@ -84,7 +84,7 @@ public final class BleGattClient {
         @Override
         public final void onCharacteristicWrite(BluetoothGatt gatt,
                                                 BluetoothGattCharacteristic characteristic, int status) {
-            DebugLog.Kind kind = START;
+            DebugLog.LogKind kind = START;
             if (gatt != null) {
                 gatt.getDevice().getAddress();
             }
@@ -120,7 +120,7 @@ public final class BleGattClient {
 
         @Override
         public final void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-            DebugLog.Kind kind = START;
+            DebugLog.LogKind kind = START;
             BleLog.logAt(TAG, MESSAGE,
                     (gatt != null) ? gatt.getDevice().getAddress() : null,
                     ",",
@@ -135,7 +135,7 @@ public final class BleGattClient {
         @Override
         public final void onDescriptorWrite(BluetoothGatt gatt,
                                             BluetoothGattDescriptor descriptor, int status) {
-            DebugLog.Kind kind = START;
+            DebugLog.LogKind kind = START;
             BleLog.logAt(TAG, MESSAGE,
                     (gatt != null) ? gatt.getDevice().getAddress() : null,
                     ",",
@@ -148,7 +148,7 @@ public final class BleGattClient {
 
         @Override
         public final void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
-            DebugLog.Kind kind = START;
+            DebugLog.LogKind kind = START;
             BleLog.logAt(TAG, MESSAGE,
                     (gatt != null) ? gatt.getDevice().getAddress() : null,
                     ",", status, ",", mtu);
@@ -160,7 +160,7 @@ public final class BleGattClient {
 
         @Override
         public final void onReliableWriteCompleted(BluetoothGatt gatt, int status) {
-            DebugLog.Kind kind = START;
+            DebugLog.LogKind kind = START;
             if (gatt != null) {
                 gatt.getDevice().getAddress();
             }
@@ -184,7 +184,7 @@ public final class BleGattClient {
      * @exception IllegalArgumentException if any argument is null
      */
     protected BleGattClient(BluetoothDevice device, Context context, GattClientCallback callback) {
-        DebugLog.Kind kind = START;
+        DebugLog.LogKind kind = START;
 
         // All three arguments must be non-null; every later method relies on context, and
         // getBondState uses device without a check.
@@ -236,7 +236,7 @@ public final class BleGattClient {
 
 
     protected final synchronized boolean writeCharacteristic(BluetoothGattCharacteristic uuid) {
-        DebugLog.Kind kind = START;
+        DebugLog.LogKind kind = START;
         uuid.getUuid();
         uuid.getWriteType();
         uuid.getValue();
@@ -254,7 +254,7 @@ public final class BleGattClient {
     }
 
     protected final synchronized boolean readCharacteristic(BluetoothGattCharacteristic uuid) {
-        DebugLog.Kind kind = START;
+        DebugLog.LogKind kind = START;
         uuid.getUuid();
 
         return gatt != null && gatt.readCharacteristic(uuid);
@@ -271,7 +271,7 @@ public final class BleGattClient {
 
     protected final synchronized void disconnect() {
         // Only disconnects; gatt stays set, so close is still needed to release it.
-        DebugLog.Kind kind = START;
+        DebugLog.LogKind kind = START;
         if (gatt != null) {
             gatt.disconnect();
             BleLog.logAt(tag, MESSAGE, gatt);
@@ -279,7 +279,7 @@ public final class BleGattClient {
     }
 
     protected final synchronized void close() {
-        DebugLog.Kind kind = START;
+        DebugLog.LogKind kind = START;
 
         if (gatt != null) {
             gatt.close();
@@ -292,7 +292,7 @@ public final class BleGattClient {
     }
 
     protected final synchronized boolean discoverServices() {
-        DebugLog.Kind kind = START;
+        DebugLog.LogKind kind = START;
         boolean retVal = false;
 
         // If the gatt exist.
@@ -307,7 +307,7 @@ public final class BleGattClient {
     }
 
     protected final synchronized List<BluetoothGattService> getServices() {
-        DebugLog.Kind kind = START;
+        DebugLog.LogKind kind = START;
 
         // Null, not an empty list, means there is no gatt.
         List<BluetoothGattService> serviceList = null;
@@ -338,7 +338,7 @@ public final class BleGattClient {
      * Returns 0 if Bluetooth is not available, 1 if the adapter is off and 2 if it is on.
      */
     protected final synchronized int  getAdapterState() {
-        DebugLog.Kind kind = START;
+        DebugLog.LogKind kind = START;
 
         BluetoothManager bluetoothManager = getBluetoothManager();
         // A missing manager and a missing adapter both give 0.
@@ -357,7 +357,7 @@ public final class BleGattClient {
 
 
     protected final synchronized boolean setPairingConfirmation() {
-        DebugLog.Kind kind = START;
+        DebugLog.LogKind kind = START;
 
         boolean retVal;
 
@@ -380,7 +380,7 @@ public final class BleGattClient {
      * Refreshes the gatt cache through the hidden refresh method.
      */
     protected final synchronized boolean refresh() {
-        DebugLog.Kind kind = START;
+        DebugLog.LogKind kind = START;
         boolean retVal = false;
         if (gatt != null) {
 
@@ -402,7 +402,7 @@ public final class BleGattClient {
     }
 
     protected final synchronized boolean createBond() {
-        DebugLog.Kind kind = START;
+        DebugLog.LogKind kind = START;
         boolean retVal;
 
         if(device == null) {
@@ -422,7 +422,7 @@ public final class BleGattClient {
 
 
     protected final synchronized int getBondState() {
-        DebugLog.Kind kind = START;
+        DebugLog.LogKind kind = START;
 
         // Relies on device being non-null, which the constructor enforces.
         int retVal = 0;
@@ -433,7 +433,7 @@ public final class BleGattClient {
     }
 
     protected final synchronized boolean isBonded() {
-        DebugLog.Kind kind = START;
+        DebugLog.LogKind kind = START;
 
         return getBondState() == BluetoothDevice.BOND_BONDED;
 
@@ -441,7 +441,7 @@ public final class BleGattClient {
 
 
     protected final synchronized boolean removeBond() {
-        DebugLog.Kind kind = START;
+        DebugLog.LogKind kind = START;
 
         boolean retVal = false;
 
@@ -469,7 +469,7 @@ public final class BleGattClient {
 
 
     protected final synchronized boolean cancelBondProcess() {
-        DebugLog.Kind kind = START;
+        DebugLog.LogKind kind = START;
 
         boolean retVal = false;
 
@@ -526,7 +526,7 @@ public final class BleGattClient {
      * @return the bytes, or null if the conversion failed
      */
     private byte[] pinToBytes(String pin) {
-        DebugLog.Kind kind = START;
+        DebugLog.LogKind kind = START;
 
         byte[] pincodeBytes = null;
 
@@ -578,7 +578,7 @@ public final class BleGattClient {
 
 
     protected final synchronized int getConnectionState() {
-        DebugLog.Kind kind = START;
+        DebugLog.LogKind kind = START;
 
         int deviceConnectionState = connectionState;
 
@@ -599,7 +599,7 @@ public final class BleGattClient {
 
 
     protected final synchronized int getCachedConnectionState() {
-        DebugLog.Kind kind = START;
+        DebugLog.LogKind kind = START;
 
         return connectionState;
 
@@ -639,7 +639,7 @@ public final class BleGattClient {
     }
 
     protected final synchronized String getAlias() {
-        DebugLog.Kind kind = START;
+        DebugLog.LogKind kind = START;
 
         String retVal = null;
 
@@ -668,7 +668,7 @@ public final class BleGattClient {
 
 
     protected final synchronized void connect() {
-        DebugLog.Kind kind = START;
+        DebugLog.LogKind kind = START;
         try {
 
             // Call connectGatt method.
@@ -686,7 +686,7 @@ public final class BleGattClient {
      * @return BluetoothManager
      */
     private BluetoothManager getBluetoothManager() {
-        DebugLog.Kind kind = START;
+        DebugLog.LogKind kind = START;
 
         // May be null when the system has no Bluetooth service; callers treat that as unavailable.
         return (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);

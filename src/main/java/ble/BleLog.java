@@ -56,4 +56,24 @@ final public class BleLog {
     synchronized static public void logThrowableMessageAt(String msg, LogKind loc, Object... formatArgs) {
         DebugLog.errorAuto("[BLE]", msg, loc, formatArgs);
     }
+
+    synchronized static public void message(String msg, LogKind loc, Object... formatArgs) {
+        DebugLog.infoAuto("[BLE]", msg, loc, formatArgs);
+    }
+
+    synchronized static public void warning(String msg, LogKind loc, Object... formatArgs) {
+        DebugLog.warnAuto("[BLE]", msg, loc, formatArgs);
+    }
+
+    synchronized static public void error(String msg, LogKind loc, Object... formatArgs) {
+        DebugLog.errorAuto("[BLE]", msg, loc, formatArgs);
+    }
+
+    synchronized static public void exception(String msg, LogKind loc, Throwable tr, Object... formatArgs) {
+        DebugLog.errorThrowable("[BLE]", msg, tr.getClass().getSimpleName(), loc, tr, formatArgs);
+    }
+
+    synchronized static public void caughtException(String msg, LogKind loc, Throwable tr, Object... formatArgs) {
+        DebugLog.warnThrowable("[BLE]", msg, tr.getClass().getSimpleName(), loc, tr, formatArgs);
+    }
 }

@@ -28,12 +28,12 @@ import api.ScanRequest;
 import api.StateListener;
 import app.flags.FeatureFlagFactory;
 import app.flags.GattUuids;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import callbacks.Action;
-import callbacks.Guard;
-import callbacks.IntProvider;
+import callback.Guard;
+import callback.IntProvider;
 import callbacks.ResultCallback;
-import callbacks.TimedAction;
+import callback.TimedAction;
 import ble.ieee.BaseValue;
 import common.BundleFilter;
 import ble.ieee.DebugLog;
@@ -158,7 +158,7 @@ public class BleManager {
             deviceStateFilter.addAction("ACTION_DEVICE_CONNECTING");
             deviceStateFilter.addAction("ACTION_DEVICE_CONNECTED");
 
-            LocalBroadcastHelper.getInstance(this.context)
+            LocalBroadcastManager.getInstance(this.context)
                     .registerReceiver(deviceEventReceiver, deviceStateFilter);
         }
 
@@ -938,7 +938,7 @@ public class BleManager {
      */
     private TimedAction serverStartupAction = new TimedAction() {
         @Override
-        public final void perform(TimedAction.Controller controller, Object event, Object ...args) {
+        public final void run(TimedAction.Control controller, Object event, Object ...args) {
             // Clearing scanIdle on startup keeps the idle guard from sending a freshly started
             // server straight back to SERVER_BREAKING.
             scanIdle = false;
@@ -946,7 +946,7 @@ public class BleManager {
             if (config.getBoolean("bleCTSServerEnabled")) {
                 // 1：CTS サーバー
                 gattServer.startServers(1);
-                controller.delay(500L);
+                controller.sleep(500L);
             }
 
             // Each server start is followed by a 500 ms delay. This check lets an exit during the
@@ -958,7 +958,7 @@ public class BleManager {
             if (config.getBoolean("bleCANSServerEnabled")) {
                 // 2：CANS サーバー
                 gattServer.startServers(2);
-                controller.delay(500L);
+                controller.sleep(500L);
             }
         }
     };
@@ -1133,7 +1133,7 @@ public class BleManager {
      */
     private Guard isBluetoothOnCondition = new Guard() {
         @Override
-        public final boolean check(Object kind, Object ...args) {
+        public final boolean evaluate(Object kind, Object ...args) {
             boolean result = (getBluetoothState() == 2);
             return result;
         }
@@ -1144,7 +1144,7 @@ public class BleManager {
      */
     private Guard isNotScanningCondition = new Guard() {
         @Override
-        public final boolean check(Object event, Object ...args) {
+        public final boolean evaluate(Object event, Object ...args) {
             boolean result = !BleScanDispatcher.hasScans();
 
             return result;
@@ -1156,7 +1156,7 @@ public class BleManager {
      */
     private Guard isServerIdleCondition = new Guard() {
         @Override
-        public final boolean check(Object event, Object ...args) {
+        public final boolean evaluate(Object event, Object ...args) {
             boolean result = scanIdle;
 
             return scanIdle;
@@ -1168,7 +1168,7 @@ public class BleManager {
      */
     private Guard isScanRunTimeoutCondition = new Guard() {
         @Override
-        public final boolean check(Object event, Object ...args) {
+        public final boolean evaluate(Object event, Object ...args) {
             // スキャンモードが変更された
             if (scanMode != config.getInt("bleScanMode")) {
                 return true;

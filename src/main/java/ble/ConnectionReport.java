@@ -21,7 +21,7 @@ import ble.bundle.BundleRecord;
 import ble.bundle.DeviceIds;
 import ble.ieee.BaseValue;
 import ble.ieee.ByteUtils;
-import ble.ieee.Trace.LogKind;
+import ble.ieee.DebugLog.LogKind;
 
 // #region ConnectionReport
 /*

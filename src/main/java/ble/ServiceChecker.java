@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import ble.ieee.Trace.LogKind;
+import ble.ieee.DebugLog.LogKind;
 
 /**
  * クラス:サービスのチェッククラス

@@ -18,7 +18,7 @@ import com.evdabex.aliveecg.kardiav2.ui.chat.ui.ChatProgressBar
 import app.diary.holders.CardCarouselHolder
 import lc.l_2
 import listeners.MessageSendListener
-import logging.Logger
+import logging.Logger2
 
 /**
  * Shows chat turns and campaign carousels in one list. Items are AskMessageSendAndReceiveResponse
@@ -115,7 +115,7 @@ class ChatMessageAdapter(
             // A null or empty sent message leaves the container's visibility as it was.
             if (!msg.isNullOrEmpty()) holder.container.visibility = View.VISIBLE
             holder.messageGroup.visibility = View.GONE
-            val name = UserProfile.getInstance().firstName
+            val name = UserProfile.load().firstName
             if (!name.isNullOrEmpty()) {
                 // The emptiness check guarantees index 0 exists. Only the first character is
                 // shown.
@@ -162,7 +162,7 @@ class ChatMessageAdapter(
     }
 
     fun setEmberCampaignData(emberCampaignData: AskMessageSendAndReceiveResponse) {
-        Logger.Companion.log("setEmberCampaignData")
+        Logger2.log("setEmberCampaignData")
         // Each call appends another carousel. Callers can check hasEmberCampaign first to avoid
         // duplicates.
         messages.add(EmberCampaignItem(emberCampaignData))

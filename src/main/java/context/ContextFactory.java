@@ -2,15 +2,26 @@ package context;
 
 import android.content.Context;
 
-import inject.provider.b_2;
+import dagger.internal.Factory;
 
-import inject.provider.d_2;
+import dagger.internal.Preconditions;
 
-public final class ContextFactory implements b_2<Context> {
+public final class ContextFactory implements Factory<Context> {
+  private final ContextHolder contextHolder;
+
+  public ContextFactory(ContextHolder contextHolder) {
+    this.contextHolder = contextHolder;
+  }
+
+  @Override
+  public Context get() {
+    return provideContext(contextHolder);
+  }
+
   /**
-   * Returns the held context after passing it through d_2.e.
+   * Returns the held context after passing it through Preconditions.checkNotNullFromProvides.
    */
   public static Context provideContext(ContextHolder contextHolder) {
-    return d_2.e(contextHolder.getContext());
+    return Preconditions.checkNotNullFromProvides(contextHolder.getContext());
   }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import chat.typing.ChatMessage;
 
-import signaling.RtcAnswerEvent;
+import com.obrenor.clientcore.model.events.RtcAnswerEvent;
 
 import com.obrenor.clientcore.model.conversation.Conversation;
 import com.obrenor.clientcore.model.events.CustomEvent;
@@ -23,17 +23,17 @@ import conversation2.ApiErrorHandler;
 import conversation2.ConversationApiError;
 import conversation2.ForwardingCallback;
 
-import media.MediaStreamType;
+import com.obrenor.clientcore.model.enums.MediaStreamType;
 import connection.ConnectionRequest;
 import network.NetworkManager;
-import connectivity.NetworkState;
+import network.NetworkState;
 import connectivity.NetworkStateListener;
 import login.LoginResponse;
 import app.identity2.DeviceInfo;
 import logging.DebugLogger;
-import logging.Logger2;
+import app.log.Logger2;
 
-import query.EventOrder;
+import com.obrenor.client.NexmoPageOrder;
 
 import webrtc.DefaultRtcManager;
 
@@ -106,7 +106,7 @@ public class CoreConversationClient implements ApiErrorHandler {
         networkManager.getConversationInfo(context, conversation, new ForwardingCallback<>(callback, this));
     }
 
-    public void getEvents(String conversationId, Integer startSequence, Integer endSequence, Integer pageSize, String eventType, EventOrder order, final String cursor, final ApiCallback<com.obrenor.clientcore.model.a_2<Event>> callback) {
+    public void getEvents(String conversationId, Integer startSequence, Integer endSequence, Integer pageSize, String eventType, NexmoPageOrder order, final String cursor, final ApiCallback<com.obrenor.clientcore.model.PageResponse<Event>> callback) {
         DebugLogger.debug(TAG, "CoreConversationClient:" + "getEvents() with conversationId: " + conversationId);
         // The plain callback is passed, so errors here do not reach handleError.
         networkManager.getEvents(context, conversationId, startSequence, endSequence, pageSize, order, eventType, cursor, callback);

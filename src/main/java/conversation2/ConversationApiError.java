@@ -1,7 +1,7 @@
 package conversation2;
 
 import app.errors.ErrorStrings;
-import app.logging.DebugLogger;
+import logging.DebugLogger;
 
 import android.content.Context;
 

@@ -1,21 +1,21 @@
 package flac;
 
-import util.Assertions;
-import util.ParsableByteArray;
-import util.Util;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.ParsableByteArray;
+import com.google.android.exoplayer2.util.Util;
 
-import extractor.BinarySearchSeeker;
-import extractor.Extractor;
-import extractor.ExtractorInput;
-import extractor.ExtractorOutput;
-import extractor.ExtractorsFactory;
-import extractor.FlacFrameReader;
-import extractor.FlacMetadataReader;
-import extractor.PositionHolder;
-import extractor.SeekMap;
-import extractor.SeekTableSeekMap;
-import extractor.StreamInfo;
-import extractor.TrackOutput;
+import com.google.android.exoplayer2.extractor.BinarySearchSeeker;
+import com.google.android.exoplayer2.extractor.Extractor;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
+import com.google.android.exoplayer2.extractor.ExtractorOutput;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.extractor.FlacFrameReader;
+import com.google.android.exoplayer2.extractor.FlacMetadataReader;
+import com.google.android.exoplayer2.extractor.PositionHolder;
+import com.google.android.exoplayer2.extractor.SeekMap;
+import com.google.android.exoplayer2.extractor.FlacSeekTableSeekMap;
+import com.google.android.exoplayer2.extractor.FlacStreamMetadata;
+import com.google.android.exoplayer2.extractor.TrackOutput;
 
 import com.google.android.exoplayer2.metadata.Metadata;
 
@@ -57,7 +57,7 @@ public final class FlacExtractor implements Extractor {
 
   private int state;
   private Metadata metadata;
-  private StreamInfo streamInfo;
+  private FlacStreamMetadata streamInfo;
   private int minFrameSize;
   private int maxFrameSize;
   private int frameBytes;
@@ -76,8 +76,8 @@ public final class FlacExtractor implements Extractor {
 
   @Override
   public boolean sniff(ExtractorInput input) throws IOException {
-    FlacMetadataReader.skipId3Tags(input, /* parseData= */ false);
-    return FlacMetadataReader.checkFlacMarker(input);
+    FlacMetadataReader.peekId3Metadata(input, /* parseData= */ false);
+    return FlacMetadataReader.checkAndPeekStreamMarker(input);
   }
 
   @Override
@@ -95,7 +95,7 @@ public final class FlacExtractor implements Extractor {
     if (position == 0) {
       state = STATE_READ_ID3_METADATA;
     } else if (seekMap != null) {
-      seekMap.startSeek(timeUs);
+      seekMap.setSeekTargetUs(timeUs);
     }
     // -1 means the next frame header supplies the first sample number; time zero starts at sample
     // 0.
@@ -148,17 +148,17 @@ public final class FlacExtractor implements Extractor {
   }
 
   private void skipToFrames(ExtractorInput input) throws IOException {
-    FlacMetadataReader.skipToFrames(input);
+    FlacMetadataReader.readStreamMarker(input);
     state = STATE_GET_SEEK_TABLE;
   }
 
   private void readSeekTable(ExtractorInput input) throws IOException {
     // Read metadata blocks.
-    FlacMetadataReader.StreamInfoHolder holder = new FlacMetadataReader.StreamInfoHolder(this.streamInfo);
+    FlacMetadataReader.FlacStreamMetadataHolder holder = new FlacMetadataReader.FlacStreamMetadataHolder(this.streamInfo);
     boolean nextBlockIsLastBlock = false;
     while (!nextBlockIsLastBlock) {
       nextBlockIsLastBlock = FlacMetadataReader.readMetadataBlock(input, holder);
-      this.streamInfo = Util.castNonNull(holder.streamInfo);
+      this.streamInfo = Util.castNonNull(holder.flacStreamMetadata);
     }
     Assertions.checkNotNull(streamInfo);
     // Kept at least 6 so the skip window and the tail scan stay positive when the header gives 0.
@@ -169,18 +169,18 @@ public final class FlacExtractor implements Extractor {
   }
 
   private void outputSeekMap(ExtractorInput input) throws IOException {
-    minFrameSize = FlacMetadataReader.readMinFrameSize(input);
+    minFrameSize = FlacMetadataReader.getFrameStartMarker(input);
     Util.castNonNull(extractorOutput).seekMap(createSeekMap(input.getPosition(), input.getLength()));
     state = STATE_GET_FRAME_START;
   }
 
   private SeekMap createSeekMap(long firstFramePosition, long streamLength) {
     Assertions.checkNotNull(streamInfo);
-    StreamInfo streamInfo = this.streamInfo;
+    FlacStreamMetadata streamInfo = this.streamInfo;
     // A seek table wins. Binary search needs a known length and sample count; failing both, the
     // stream is unseekable.
     if (streamInfo.seekTable != null) {
-      return new SeekTableSeekMap(streamInfo, firstFramePosition);
+      return new FlacSeekTableSeekMap(streamInfo, firstFramePosition);
     }
 
     if (streamLength != -1 && streamInfo.totalSamples > 0) {
@@ -198,7 +198,7 @@ public final class FlacExtractor implements Extractor {
     BinarySearchSeeker seeker = seekMap;
     // While a binary seek runs, reads serve the search and no samples are output.
     if (seeker != null && seeker.isSeeking()) {
-      return seeker.read(input, seekPosition);
+      return seeker.handlePendingSeek(input, seekPosition);
     }
 
     // Returning here lets the next call start buffering at the first frame.
@@ -295,7 +295,7 @@ public final class FlacExtractor implements Extractor {
     // only at end of input.
     while (offset <= buffer.limit() - 16) {
       buffer.setPosition(offset);
-      if (FlacFrameReader.isValidFrame(
+      if (FlacFrameReader.checkAndReadFrameHeader(
           buffer,
           streamInfo,
           minFrameSize,
@@ -313,7 +313,7 @@ public final class FlacExtractor implements Extractor {
         buffer.setPosition(offset);
         boolean isFrame = false;
         try {
-          isFrame = FlacFrameReader.isValidFrame(buffer, streamInfo, minFrameSize, frameHolder);
+          isFrame = FlacFrameReader.checkAndReadFrameHeader(buffer, streamInfo, minFrameSize, frameHolder);
         } catch (IndexOutOfBoundsException ignore) {
           // ignore incomplete frames
         }

@@ -1,9 +1,9 @@
 package flac;
 
-import extractor.BinarySearchSeeker;
-import extractor.ExtractorInput;
-import extractor.FlacFrameReader;
-import extractor.StreamInfo;
+import com.google.android.exoplayer2.extractor.BinarySearchSeeker;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
+import com.google.android.exoplayer2.extractor.FlacFrameReader;
+import com.google.android.exoplayer2.extractor.FlacStreamMetadata;
 
 import java.io.IOException;
 
@@ -17,12 +17,12 @@ final class FlacSeekMap extends BinarySearchSeeker {
    * search range never narrows below six bytes or the largest frame size.
    */
   public FlacSeekMap(
-      StreamInfo streamInfo,
+      FlacStreamMetadata streamInfo,
       int minFrameSize,
       long firstFramePosition,
       long inputLength) {
     super(
-        streamInfo::getSampleTimeUs,
+        streamInfo::getSampleNumber,
         new FlacSeekSearcher(streamInfo, minFrameSize),
         streamInfo.getDurationUs(),
         /* floorTimePosition= */ 0,
@@ -35,12 +35,12 @@ final class FlacSeekMap extends BinarySearchSeeker {
 
   private static final class FlacSeekSearcher implements BinarySearchSeeker.TimestampSeeker {
 
-    private final StreamInfo streamInfo;
+    private final FlacStreamMetadata streamInfo;
     private final int minFrameSize;
     private final FlacFrameReader.SampleNumberHolder frameHolder;
 
     private FlacSeekSearcher(
-        StreamInfo streamInfo,
+        FlacStreamMetadata streamInfo,
         int minFrameSize) {
       this.streamInfo = streamInfo;
       this.minFrameSize = minFrameSize;
@@ -68,10 +68,10 @@ final class FlacSeekMap extends BinarySearchSeeker {
       if (previousFrameFirstSampleNumber <= targetSampleIndex
           && currentFrameFirstSampleNumber > targetSampleIndex) {
         // Target frame found.
-        return BinarySearchSeeker.TimestampSearchResult.targetFound(previousFramePosition);
+        return BinarySearchSeeker.TimestampSearchResult.targetFoundResult(previousFramePosition);
       } else if (currentFrameFirstSampleNumber <= targetSampleIndex) {
         // Need to search forwards.
-        return BinarySearchSeeker.TimestampSearchResult.seekTo(currentFrameFirstSampleNumber, nextFramePosition);
+        return BinarySearchSeeker.TimestampSearchResult.underestimatedResult(currentFrameFirstSampleNumber, nextFramePosition);
       } else {
         // Need to search backwards.
         return BinarySearchSeeker.TimestampSearchResult.overestimatedResult(
@@ -83,7 +83,7 @@ final class FlacSeekMap extends BinarySearchSeeker {
       // Scans one byte at a time and stops within six bytes of the end, leaving room for a header
       // check.
       while (input.getPeekPosition() < input.getLength() - 6
-          && !FlacFrameReader.isFrameAt(input, streamInfo, minFrameSize, frameHolder)) {
+          && !FlacFrameReader.checkFrameHeaderFromPeek(input, streamInfo, minFrameSize, frameHolder)) {
         input.skipFully(1);
       }
       // No header before the tail: consume the rest and report totalSamples, which is past any

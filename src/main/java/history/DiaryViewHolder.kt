@@ -15,7 +15,7 @@ import com.evdabex.aliveecg.BloodPressureDetermination
 import com.evdabex.aliveecg.DrawableResources
 import com.evdabex.aliveecg.IdResources
 import com.evdabex.aliveecg.ResourceIds
-import com.evdabex.aliveecg.StringIds
+import app.attrs.StringIds
 import com.evdabex.aliveecg.StringResources
 import com.evdabex.aliveecg.UserProfile
 import com.evdabex.aliveecg.kardiav2.model.diary.BPDiaryItem
@@ -63,7 +63,7 @@ class DiaryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // Each branch sets both badges, because a recycled view keeps the visibility from its
         // previous item. A v0 record shows only the v0 badge even when its algorithm names KAIv2.
         // The algorithm is checked for null before contains is called.
-        if (ekgDiaryItem.getEcgRecord().v0) {
+        if (ekgDiaryItem.getEcgRecord().isHealthKit) {
             itemView.findViewById<View>(ResourceIds.ekgV0Badge).visibility =
                 View.VISIBLE
             itemView.findViewById<View>(ResourceIds.kaiV2Badge).visibility =

@@ -2,9 +2,9 @@ package imagepipeline;
 
 import android.graphics.Bitmap;
 
-import references.Releasable;
+import com.facebook.common.references.ResourceReleaser;
 
-public class BitmapRecycler implements Releasable<Bitmap> {
+public class BitmapRecycler implements ResourceReleaser<Bitmap> {
 
 
     private BitmapRecycler() {

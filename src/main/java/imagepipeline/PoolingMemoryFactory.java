@@ -6,7 +6,7 @@ import pool.FragmentComponent;
 
 public class PoolingMemoryFactory implements MemoryFactory {
 
-    private final com.facebook.imagepipeline.memory.f_2 bitmapPool;
+    private final com.facebook.imagepipeline.memory.BitmapPool bitmapPool;
 
     private final ChunkAllocator chunkAllocator;
 

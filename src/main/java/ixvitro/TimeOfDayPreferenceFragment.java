@@ -11,7 +11,7 @@ import androidx.preference.PreferenceDialogFragmentCompat;
 import com.evdabex.aliveecg.R;
 import com.evdabex.aliveecg.prefs.TimeOfDayPreference;
 
-import hd.Logger2;
+import logging.Logger2;
 
 import org.joda.time.LocalTime;
 

@@ -7,12 +7,12 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.LinearLayoutCompat
-import drawables.DrawableIds
+import app.attrs.DrawableIds
 import com.evdabex.aliveecg.AliveECGApp
 import com.evdabex.aliveecg.DrawableResources
 import com.evdabex.aliveecg.LayoutIds2
 import com.evdabex.aliveecg.ResourceIds
-import com.evdabex.aliveecg.StringIds
+import app.attrs.StringIds
 import com.evdabex.aliveecg.ThemeStyleIds
 import com.evdabex.aliveecg.kardiav2.ui.chat.scema.ask.ImageButton
 import com.evdabex.aliveecg.kardiav2.ui.chat.scema.ask.ImageCard
@@ -67,8 +67,8 @@ class ImageCardView(private var context: Context) : LinearLayoutCompat(context),
      */
     fun bind(imageCard: ImageCard, messageSendListener: MessageSendListener, position: Int, messageSize : Int){
         // The title is hidden when it is null or empty.
-        if (!imageCard.getTitle().isNullOrEmpty()) {
-            titleView?.text = imageCard.getTitle()
+        if (!imageCard.title.isNullOrEmpty()) {
+            titleView?.text = imageCard.title
             titleView?.visibility = View.VISIBLE
         } else {
             titleView?.visibility = View.GONE
@@ -81,9 +81,9 @@ class ImageCardView(private var context: Context) : LinearLayoutCompat(context),
             params.setMargins(0,margin,margin,margin)
             val button = AppCompatTextView(context)
             button.layoutParams = params
-            button.text = i?.getText()
+            button.text = i?.text
             if (i != null) {
-                if (i.getCustom() == true) {
+                if (i.custom == true) {
                     val height = dpToPx(context, 41)
                     val width = dpToPx(context, 238)
                     button.width = width.toInt()
@@ -133,7 +133,7 @@ class ImageCardView(private var context: Context) : LinearLayoutCompat(context),
                     messageSendListener.onOptionSelected(position)
                     i?.let {
                         primaryButtons?.visibility = View.GONE
-                        messageSendListener.sendOptionMessage(i.getValue(), i.getText(), i.getCustom())
+                        messageSendListener.sendOptionMessage(i.value, i.text, i.custom)
                     }
                 }
             }

@@ -1,5 +1,7 @@
 package nexmo;
 
+import conversation2.ConversationApiError;
+
 import java.util.Objects;
 
 public class NexmoApiError {
@@ -21,10 +23,11 @@ public class NexmoApiError {
     }
 
     /**
-     * Maps g to type, getMessage to message, f to tid and e to conversationId.
+     * Maps getType to type, getMessage to message, getTid to tid and getConversationId to
+     * conversationId.
      */
-    public static NexmoApiError fromException(X7.a_2 e) {
-        return new NexmoApiError(e.g(), e.getMessage(), e.f(), e.e());
+    public static NexmoApiError fromException(ConversationApiError e) {
+        return new NexmoApiError(e.getType(), e.getMessage(), e.getTid(), e.getConversationId());
     }
 
     public String getMessage() {

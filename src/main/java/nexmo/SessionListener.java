@@ -1,6 +1,6 @@
 package nexmo;
 
-import W7.g_2;
+import conversation.ConnectionListener;
 
 /**
  * Receives the connection state together with the session event reported with it.
@@ -28,7 +28,7 @@ public interface SessionListener {
          * Maps by matching constant name. Any wire event without a counterpart here, including
          * ones added later, becomes UNKNOWN. A null argument throws NullPointerException.
          */
-        public static SessionEvent fromWireEvent(g_2.b_2 wire) {
+        public static SessionEvent fromWireEvent(ConnectionListener.Reason wire) {
             switch(wire) {
                 case LOGIN:
                     return LOGIN;
@@ -66,7 +66,7 @@ public interface SessionListener {
          * Same name-for-name mapping for states. Unmatched values become UNKNOWN, and null throws
          * NullPointerException.
          */
-        public static ConnectionState fromWireState(g_2.a_2 wireState) {
+        public static ConnectionState fromWireState(ConnectionListener.ConnectionStatus wireState) {
             switch(wireState) {
                 case DISCONNECTED:
                     return DISCONNECTED;

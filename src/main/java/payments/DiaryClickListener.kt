@@ -8,7 +8,7 @@ class DiaryClickListener(val view: View,
                                  val dialog: WelcomeHigherTierDialog) : ClickListener() {
         override fun doClick(clickedView: View) {
             // This navigates with the dialog view's context before dismissing the dialog.
-            BasicTourNavigation.navigateTo(view.context,
+            BasicTourNavigation.startKcTour(view.context,
                 BasicTourNavigation.LaunchLocation.DIARY_FRAGMENT
             )
             dialog.dismiss()

@@ -1,11 +1,11 @@
 package payments
 
-import alert.AlertDialogFragment
-import alert.AlertDialogFragment.AlertDialogListener
-import analytics.AppUtils.CodeCharFilter
-import analytics.AppUtils.MultiCodeEditGroup
-import analytics.AppUtils.fromHtml
-import analytics.AppUtils.openUrl
+import app.dialog.AlertDialogFragment
+import app.dialog.AlertDialogFragment.AlertDialogListener
+import com.evdabex.telekardia.utils.AppUtils.CodeCharFilter
+import com.evdabex.telekardia.utils.AppUtils.MultiCodeEditGroup
+import com.evdabex.telekardia.utils.AppUtils.fromHtml
+import com.evdabex.telekardia.utils.AppUtils.openUrl
 import analytics.LoadState
 import android.os.Bundle
 import android.text.InputFilter
@@ -21,12 +21,12 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import app.ui.binding2.ScrollFormBinding
 import com.evdabex.aliveecg.DialogStyles
-import com.evdabex.aliveecg.DrawableIds
+import app.attrs.DrawableIds
 import com.evdabex.aliveecg.StringResources
 import app.dialog2.AppDialogs
-import app.dialog2.ProgressDialogs
+import app.dialog2.ProgressDialog2
 import logging.Logger2
-import style.AlertIconStyle
+import styles.AlertIconStyle
 import app.util2.ClickListener
 import app.util2.UpSellNavigator
 import java.util.Locale
@@ -56,7 +56,7 @@ class KardiaCardCodeEntryFragment : Fragment() {
     }
 
     private fun showProgressDialog() {
-        ProgressDialogs.show(childFragmentManager, "ProgressDialog")
+        ProgressDialog2.show(childFragmentManager, "ProgressDialog")
     }
 
 
@@ -98,13 +98,13 @@ class KardiaCardCodeEntryFragment : Fragment() {
         val activity = activity ?: return
         val dialog = AlertDialogFragment(
             activity,
-            alertStyle = AlertDialogFragment.ErrorDialogIcon.TRIANGLE_BANG_BLACK,
+            icon = AlertDialogFragment.ErrorDialogIcon.TRIANGLE_BANG_BLACK,
             title = getString(StringResources.alreadyRedeemedTitle),
             message = getString(StringResources.alreadyRedeemedMessage),
-            iconColor = AlertIconStyle.iconColor,
-            dialogStyle = DialogStyles.dialogStyle,
-            positiveText = getString(StringResources.okLabel),
-            alertListener = object : AlertDialogListener {
+            positiveButtonStyle = AlertIconStyle.iconColor,
+            positiveButtonTextStyle = DialogStyles.dialogStyle,
+            positiveButtonText = getString(StringResources.okLabel),
+            listener = object : AlertDialogListener() {
                 // Back press, negative and neutral do nothing. Only the positive button shows the
                 // follow-up message.
                 override fun onBackPressed() {}
@@ -126,13 +126,13 @@ class KardiaCardCodeEntryFragment : Fragment() {
         val activity = activity ?: return
         val dialog = AlertDialogFragment(
             activity,
-            alertStyle = AlertDialogFragment.ErrorDialogIcon.TRIANGLE_BANG_BLACK,
+            icon = AlertDialogFragment.ErrorDialogIcon.TRIANGLE_BANG_BLACK,
             title = getString(StringResources.invalidCodeTitle),
             message = getString(StringResources.invalidCodeMessage),
-            iconColor = AlertIconStyle.iconColor,
-            dialogStyle = DialogStyles.dialogStyle,
-            positiveText = getString(StringResources.dismissLabel),
-            alertListener = object : AlertDialogListener {
+            positiveButtonStyle = AlertIconStyle.iconColor,
+            positiveButtonTextStyle = DialogStyles.dialogStyle,
+            positiveButtonText = getString(StringResources.dismissLabel),
+            listener = object : AlertDialogListener() {
                 override fun onBackPressed() {}
                 override fun onPositive(view: View) {
                     setMessageState(true, getString(StringResources.invalidCodeMessage))
@@ -152,15 +152,15 @@ class KardiaCardCodeEntryFragment : Fragment() {
         val activity = activity ?: return
         val dialog = AlertDialogFragment(
             activity,
-            alertStyle = AlertDialogFragment.ErrorDialogIcon.TRIANGLE_BANG_YELLOW,
+            icon = AlertDialogFragment.ErrorDialogIcon.TRIANGLE_BANG_YELLOW,
             title = getString(StringResources.confirmCodeTitle),
             message = getString(StringResources.confirmCodeMessage),
-            iconColor = AlertIconStyle.iconColor,
-            dialogStyle = DialogStyles.dialogStyle,
-            neutralIcon = DrawableIds.confirmDialogIcon,
-            positiveText = getString(StringResources.confirmLabel),
-            negativeText = getString(StringResources.cancelLabel),
-            alertListener = object : AlertDialogListener {
+            positiveButtonStyle = AlertIconStyle.iconColor,
+            positiveButtonTextStyle = DialogStyles.dialogStyle,
+            negativeButtonStyle = DrawableIds.confirmDialogIcon,
+            positiveButtonText = getString(StringResources.confirmLabel),
+            negativeButtonText = getString(StringResources.cancelLabel),
+            listener = object : AlertDialogListener() {
                 override fun onBackPressed() {}
                 override fun onPositive(view: View) {
                     // The result does not come back here. It arrives through the codeInformation
@@ -180,7 +180,7 @@ class KardiaCardCodeEntryFragment : Fragment() {
     }
 
     private fun showLoadingDialog() {
-        ProgressDialogs.show(childFragmentManager, getString(StringResources.progressMessage), "ProgressDialog", false)
+        ProgressDialog2.show(childFragmentManager, getString(StringResources.progressMessage), "ProgressDialog", false)
     }
 
     override fun onCreateView(
@@ -243,7 +243,7 @@ class KardiaCardCodeEntryFragment : Fragment() {
                     requireBinding().cancelButton.requestFocus()
                 }
             }
-        requireBinding().cancelButton.setOnClickListener(object : ClickListener {
+        requireBinding().cancelButton.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 lifecycleScope.launch {
                     // Input is upper-cased by the filters, so it is lower-cased before sending.
@@ -253,7 +253,7 @@ class KardiaCardCodeEntryFragment : Fragment() {
             }
         })
 
-        requireBinding().cardView.setOnClickListener(object : ClickListener {
+        requireBinding().cardView.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 UpSellNavigator.startUpSell(v.context)
                 // Finishing the activity removes this screen from the back stack behind the

@@ -1,6 +1,6 @@
 package payments
 
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -12,7 +12,7 @@ import app.alrirex.BasicTourNavigation
 import app.ui.binding2.ScrollContentBinding
 import app.util2.ExpandedBottomSheetFragment
 import com.evdabex.aliveecg.AppPreferencesActivity
-import com.evdabex.aliveecg.DrawableIds
+import app.attrs.DrawableIds
 import com.evdabex.aliveecg.StringResources
 import com.evdabex.aliveecg.deeplink.DeeplinkRouter
 import com.evdabex.aliveecg.deeplink.KardiaDeeplink
@@ -49,7 +49,7 @@ class OnboardingCodeDialog: ExpandedBottomSheetFragment() {
         // tutorials deeplink opens.
         if (AppUtils.isKardiaPlusEnabled()) {
             AppPreferencesActivity.setWelcomeToKardiaPlus(requireContext(), true)
-            BasicTourNavigation.openDiary(view.context, BasicTourNavigation.LaunchLocation.DIARY_FRAGMENT)
+            BasicTourNavigation.startKcTour(view.context, BasicTourNavigation.LaunchLocation.DIARY_FRAGMENT)
         } else {
             DeeplinkRouter.launchDeeplink(requireContext(), KardiaDeeplink.KardiaHomeScreenKardiaPlusTutorials())
         }

@@ -1,6 +1,6 @@
 package payments
 
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -13,7 +13,7 @@ import app.database.wrapper.AliveDaoFacade
 import app.alrirex.BasicTourNavigation
 import app.ui.binding2.ScrollContentBinding
 import com.evdabex.aliveecg.AppPreferencesActivity
-import com.evdabex.aliveecg.DrawableIds
+import app.attrs.DrawableIds
 import com.evdabex.aliveecg.StringResources
 import com.evdabex.aliveecg.UserProfile
 import com.evdabex.aliveecg.deeplink.DeeplinkRouter
@@ -62,7 +62,7 @@ class PurchaseSuccessFragment: EcgDataSource() {
     private fun onContinueClicked(view: View) {
         if (AppUtils.isSupportedCountry(userProfile.country)) {
             // UserProfile.load() is read fresh here, unlike the lazily cached userProfile.
-            val isPopUpNeeded = AppPreferencesActivity.isGdprPopUpNeeded() && (UserProfile.load().isKardiaCare() || UserProfile.load().isKardiaPro())
+            val isPopUpNeeded = AppPreferencesActivity.isGdprPopRequired() && (UserProfile.load().isKardiaCare() || UserProfile.load().isKardiaPro())
             if(isPopUpNeeded) {
                 val intent = Intent().apply {
                     putExtra("isPopUpNeededForEkgStorage", true)
@@ -79,9 +79,9 @@ class PurchaseSuccessFragment: EcgDataSource() {
         // Checked in this order, so a profile matching several plans takes the first branch. A
         // profile matching none just finishes.
         if(userProfile.isKardiaCare() || userProfile.isKardiaCarePlusHigherTier()) {
-            BasicTourNavigation.openDiary(requireContext(), BasicTourNavigation.LaunchLocation.DIARY_FRAGMENT)
+            BasicTourNavigation.startKcTour(requireContext(), BasicTourNavigation.LaunchLocation.DIARY_FRAGMENT)
         } else if (userProfile.isNiterraPlan()) {
-            BasicTourNavigation.openDiaryTour(requireContext(), BasicTourNavigation.LaunchLocation.DIARY_FRAGMENT)
+            BasicTourNavigation.startNiterraTour(requireContext(), BasicTourNavigation.LaunchLocation.DIARY_FRAGMENT)
         } else if (userProfile.isKardiaCarePlus()) {
             DeeplinkRouter.launchDeeplink(requireContext(), KardiaDeeplink.KardiaHomeScreenKardiaPlusTutorials())
         }

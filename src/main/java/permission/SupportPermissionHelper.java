@@ -18,7 +18,7 @@ public abstract class SupportPermissionHelper<T> extends PermissionHelper<T> {
 
         // Shows nothing while a dialog of this type sits under the tag. The tag differs from the
         // framework helper's, so each manager tracks only its own dialogs.
-        if (manager.k0("RationaleDialogFragmentCompat") instanceof RationaleAppCompatDialogFragment) {
+        if (manager.findFragmentByTag("RationaleDialogFragmentCompat") instanceof RationaleAppCompatDialogFragment) {
             Log.d("BSPermissionsHelper", "Found existing fragment, not showing rationale.");
         } else {
             RationaleAppCompatDialogFragment.newInstance(rationaleMsg, posBtnLabel, negBtnLabel, theme, code, perms).showSafely(

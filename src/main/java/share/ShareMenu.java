@@ -1,6 +1,6 @@
 package share;
 
-import di.ServiceLocator;
+import dagger.hilt.android.EntryPointAccessors;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -65,10 +65,10 @@ public class ShareMenu {
     }
 
     /**
-     * Resolved through ServiceLocator with the application context on every call.
+     * Resolved through EntryPointAccessors with the application context on every call.
      */
     private static ReportProvider getReportProvider() {
-        return ServiceLocator.get(AliveECGApp.getAppContext().getApplicationContext(), ReportProvider.class);
+        return EntryPointAccessors.fromApplication(AliveECGApp.getAppContext().getApplicationContext(), ReportProvider.class);
     }
 
     @NonNull

@@ -3,7 +3,7 @@ package statemachine;
 import java.util.ArrayList;
 import exceptions.StateMachineException;
 import ble.ieee.DebugLog;
-import logging.LogWriter;
+import ble.ieee.LogWriter;
 
 /**
  * 有限状態機械の状態を示す基底状態クラスです。 State, TransitionState, CompositeState,
@@ -15,7 +15,7 @@ public abstract class BaseState {
 	/**
 	 * ステートマシーン管理インスタンス
 	 */
-	protected MachineContext context = null;
+	protected StateMachine context = null;
 	/**
 	 * この状態の有効化を含む領域
 	 */
@@ -160,7 +160,7 @@ public abstract class BaseState {
 	 * 
 	 * @return ステートマシーン管理インスタンス
 	 */
-	protected final MachineContext getContext() {
+	protected final StateMachine getContext() {
 		return context;
 	}
 

@@ -28,10 +28,10 @@ public final class ChoiceState extends BaseState {
 	@Override
 	protected final ArrayList<Transaction> collectTransactions() {
 		Guard g = guard;
-		MachineContext mc = super.getContext();
+		StateMachine mc = super.getContext();
 		// The guard is evaluated against the context's current event data and arguments when
 		// transitions are collected. True picks the then branch, false the else branch.
-		Transaction t = (g.test(mc.eventData, mc.eventArgs)) ? thenTransition : elseTransition;
+		Transaction t = (g.evaluate(mc.eventData, mc.eventArgs)) ? thenTransition : elseTransition;
 		return t.collectTransactions();
 	}
 
@@ -42,8 +42,8 @@ public final class ChoiceState extends BaseState {
 	protected final ArrayList<Transaction> collectTransactionsFor(Object eventHandler) {
 		// The event handler is ignored; the decision is the same as in collectTransactions.
 		Guard g = guard;
-		MachineContext mc = super.getContext();
-		Transaction t = (g.test(mc.eventData, mc.eventArgs)) ? thenTransition : elseTransition;
+		StateMachine mc = super.getContext();
+		Transaction t = (g.evaluate(mc.eventData, mc.eventArgs)) ? thenTransition : elseTransition;
 		return t.collectTransactions();
 	}
 

@@ -3,11 +3,11 @@ package statemachine;
 import java.util.ArrayList;
 import java.util.HashMap;
 import ble.ieee.DebugLog;
-import logging.LogWriter;
+import ble.ieee.LogWriter;
 import results.ResultCode;
 import callback.Action;
-import callback.DelayProvider;
-import callback.DoAction;
+import callback.IntProvider;
+import callback.TimedAction;
 import callback.Guard;
 import callback.ResultListener;
 
@@ -26,7 +26,7 @@ public class CompositeState extends TransactionState {
 	private HashMap<Object, Transaction> pendingTransactions = new HashMap<Object, Transaction>();
 	protected ArrayList<Region> regions = new ArrayList<Region>();
 	private ArrayList<Action> entryActions = new ArrayList<Action>();
-	ArrayList<DoAction> doActions = new ArrayList<DoAction>();
+	ArrayList<TimedAction> doActions = new ArrayList<TimedAction>();
 	private ArrayList<Action> exitActions = new ArrayList<Action>();
 	private ArrayList<DelayedEvent> delayedEvents = new ArrayList<DelayedEvent>();
 
@@ -34,7 +34,7 @@ public class CompositeState extends TransactionState {
 	 * 実行アクションのキャンセルフラグです。有効化の施行中に状態が無効化される場合には、
 	 * キャンセル状態に移行します。
 	 */
-	DoAction.CancelToken  actionStatus = null;
+	TimedAction.Control  actionStatus = null;
 	/**
 	 * 行為の実行の待機スレッドです。行為の実行待機中に、状態が無効化される場合には、待機を終了します。
 	 */
@@ -79,13 +79,13 @@ public class CompositeState extends TransactionState {
 		 */
 		@Override
 		public final void  run() {
-			for (DoAction act : st.doActions) {
+			for (TimedAction act : st.doActions) {
 				// Priority is set per action, before each one runs.
 				android.os.Process.setThreadPriority(act.priority()); 	// before action
 				try {
 					// Actions run in order on this thread. An exception is logged and the next
 					// action still runs.
-					act.execute(st.actionStatus, eventData, eventArgs); 	// sync run
+					act.run(st.actionStatus, eventData, eventArgs); 	// sync run
 				} catch (Exception e) {
 					LogWriter.logCall("State", "startDoAction", DebugLog.LogKind.MESSAGE, e, st.name);
 				}
@@ -111,7 +111,7 @@ public class CompositeState extends TransactionState {
 	 * @param exitAction	アクションが状態遷移時に実行するアクション
 	 * @param name			状態の一意の名前
 	 */
-	public CompositeState(Region parentRegion, Action entryAction, DoAction doAction, Action exitAction, String name) {
+	public CompositeState(Region parentRegion, Action entryAction, TimedAction doAction, Action exitAction, String name) {
 		super(parentRegion, name);
 
 		// Null actions are skipped, so the lists hold only non-null entries.
@@ -264,7 +264,7 @@ public class CompositeState extends TransactionState {
 
 		if ((doActions != null) && (!doActions.isEmpty())) {
 			// A fresh token on each entry keeps an earlier cancellation from carrying over.
-			actionStatus = new DoAction.CancelToken(); 			// default is not cancelled
+			actionStatus = new TimedAction.Control(); 			// default is not cancelled
 			actionThread = new ActionThread(this, context.threadName, context.eventData, context.eventArgs);
 			// A new thread is created on every entry because a Thread can be started only once.
 			actionThread.start(); // throws IllegalThreadStateException
@@ -383,7 +383,7 @@ public class CompositeState extends TransactionState {
 	 */
 	public boolean isRunning() {
 		// True only while this state is current in its region; this is unrelated to
-		// MachineContext.isRunning.
+		// StateMachine.isRunning.
 		return region.currentState == this;
 	}
 
@@ -420,7 +420,7 @@ public class CompositeState extends TransactionState {
 	 * @return	生成した遷移
 	 */
 	public final Transaction addDelayedTransition(Guard g, BaseState destState, Action action, 
-			DelayProvider delaySource, DelayProvider delayUnit, String name) {
+			IntProvider delaySource, IntProvider delayUnit, String name) {
 		return addDelayedTransitionWith(g, destState, action, delaySource, delayUnit, null, name);
 	}
 
@@ -437,7 +437,7 @@ public class CompositeState extends TransactionState {
 	 * @return	生成した遷移
 	 */
 	public final Transaction addDelayedTransitionWith(Guard g, BaseState destState, Action action, 
-			DelayProvider delaySource, DelayProvider delayUnit, ResultListener listener, String name) {
+			IntProvider delaySource, IntProvider delayUnit, ResultListener listener, String name) {
 		Transaction t = new Transaction(this, destState, action, g, name);
 		// The transaction is its own key, so only its DelayedEvent's dispatch matches it.
 		this.pendingTransactions.put(t, t);
@@ -451,11 +451,11 @@ public class CompositeState extends TransactionState {
 	 */
 	private final class DelayedEvent {
 		Object key = null;
-		private DelayProvider delaySource = null;
-		DelayProvider delayProvider = null;
+		private IntProvider delaySource = null;
+		IntProvider delayProvider = null;
 		ResultListener listener = null;
 
-		protected DelayedEvent(Object key, DelayProvider delaySource, DelayProvider delayProvider, ResultListener listener) {
+		protected DelayedEvent(Object key, IntProvider delaySource, IntProvider delayProvider, ResultListener listener) {
 			this.key = key;
 			this.delaySource = delaySource;
 			this.delayProvider = delayProvider;

@@ -175,7 +175,7 @@ public class Region {
 	 * 
 	 * @return	ステートマシーン管理インスタンス
 	 */
-	protected MachineContext getOwnerContext() {
+	protected StateMachine getOwnerContext() {
 		return owner.getContext();
 	}
 

@@ -65,7 +65,7 @@ public abstract class TransactionState extends BaseState {
     		throw new IllegalArgumentException("setTransaction's argument is illegal");
     	}
 
-		MachineContext con = super.getContext(); // throw NullPointerExc
+		StateMachine con = super.getContext(); // throw NullPointerExc
     	// Transactions can be added only while the machine is not running.
     	if (con.isRunning()) {
     		throw new IllegalStateException("State Machine is active");

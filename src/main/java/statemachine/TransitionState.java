@@ -70,7 +70,7 @@ public abstract class TransitionState extends BaseState {
 			throw new IllegalArgumentException("setNullTransaction's argument is illegal");
 		}
 
-		MachineContext con = super.getContext(); // throw NullPointerExc
+		StateMachine con = super.getContext(); // throw NullPointerExc
 		// Transitions can be added only while the machine is not running.
 		if (con.isRunning()) {
 			throw new IllegalStateException("State Machine is active");

@@ -1,6 +1,6 @@
 package widgets
 
-import theme.ColorIds
+import com.evdabex.telecommunication.ColorIds
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.drawable.Drawable
@@ -14,7 +14,7 @@ import app.ui.binding2.IncludedRowBinding
 import com.evdabex.aliveecg.AliveECGApp
 import com.evdabex.aliveecg.DialogStyles
 import com.evdabex.aliveecg.DimenResources
-import com.evdabex.aliveecg.DrawableIds
+import app.attrs.DrawableIds
 import com.evdabex.aliveecg.IntegerResources
 
 /**

@@ -113,7 +113,7 @@ internal class CaregiverListAdapter(
                     override fun update() {
                         // The view model is updated before the listener fires, so a listener that
                         // reads selectedCaregivers sees the new set.
-                        submitSelection(flag)
+                        submitSelection(enabled)
                         this@CaregiverListAdapter.listener?.onSelectionChanged()
                     }
                 })

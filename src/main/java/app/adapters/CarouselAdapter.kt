@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import analytics.AnalyticsTracker
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import analytics.ViewUtils2
 import app.image.ScaleTypes
 import app.log.Logger2
@@ -139,19 +139,19 @@ class CarouselAdapter(
                                 listener?.onDeeplinkClick(card, deeplink)
 
                                 val metaData = mapOf(
-                                    "Ember Carousel ID" to carouselUiModel.cardContent.carouselId,
+                                    "Ember Carousel ID" to carouselUiModel.carouselCardContent.carouselId,
                                     "Ember Carousel Card ID" to card.contentId,
                                     "Ember Carousel Card Type" to card.contentType,
                                     "Ember Carousel Card Title" to card.title,
                                 )
                                 AnalyticsTracker.trackEmberCarousel(
                                     "EmberCarouselCampaignClick",
-                                    carouselUiModel.notificationId,
-                                    carouselUiModel.campaignId,
-                                    carouselUiModel.campaignName,
-                                    carouselUiModel.moduleName,
-                                    carouselUiModel.contentType,
-                                    carouselUiModel.segmentId,
+                                    carouselUiModel.carouselNotificationId,
+                                    carouselUiModel.carouselCampaignId,
+                                    carouselUiModel.carouselCampaignName,
+                                    carouselUiModel.carouselModuleName,
+                                    carouselUiModel.carouselContentType,
+                                    carouselUiModel.carouselSegmentId,
                                     metaData
                                 )
 
@@ -288,19 +288,19 @@ class CarouselAdapter(
                             listener?.onDeeplinkClick(carouselCard, deeplinkStr)
 
                             val metaData = mapOf(
-                                "Ember Carousel ID" to carouselUiModel.cardContent.carouselId,
+                                "Ember Carousel ID" to carouselUiModel.carouselCardContent.carouselId,
                                 "Ember Carousel Card ID" to carouselCard.contentId,
                                 "Ember Carousel Card Type" to carouselCard.contentType,
                                 "Ember Carousel Card Title" to carouselCard.title,
                             )
                             AnalyticsTracker.trackEmberCarousel(
                                 "EmberCarouselCampaignClick",
-                                carouselUiModel.notificationId,
-                                carouselUiModel.campaignId,
-                                carouselUiModel.campaignName,
-                                carouselUiModel.moduleName,
-                                carouselUiModel.contentType,
-                                carouselUiModel.segmentId,
+                                carouselUiModel.carouselNotificationId,
+                                carouselUiModel.carouselCampaignId,
+                                carouselUiModel.carouselCampaignName,
+                                carouselUiModel.carouselModuleName,
+                                carouselUiModel.carouselContentType,
+                                carouselUiModel.carouselSegmentId,
                                 metaData
                             )
 

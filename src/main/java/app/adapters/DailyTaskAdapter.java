@@ -20,7 +20,7 @@ import java.util.List;
 
 import org.joda.time.DateTime;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.AnalyticsTracker;
 import app.care.ui.DailyTaskViewHolder;
 import app.util2.ClickListener;

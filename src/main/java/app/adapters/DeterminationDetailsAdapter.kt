@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.log.Logger2
 import app.ui.viewholders.CitationViewHolder
 import com.evdabex.aliveecg.R
-import com.evdabex.aliveecg.kardiav2.ui.determination.DeterminationDetailsActivity
+import com.evdabex.ecg.record.determination.DeterminationDetailsActivity
 
 /**
  * Rows are the header at position 0, the citation at the last position, and question rows in

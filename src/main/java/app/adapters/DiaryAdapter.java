@@ -46,7 +46,7 @@ import appointments.ScheduledAppointmentsViewHolder;
 import appointments.WelnoNiaDiaryViewHolder;
 import app.streak.StreakSectionViewHolder;
 import analytics.AnalyticsTracker;
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 
 import com.evdabex.ai.AlgorithmDetermination;
 import com.evdabex.aliveecg.AliveECGApp;
@@ -72,7 +72,7 @@ import com.evdabex.aliveecg.kardiav2.ui.chat.scema.ask.ResponseMessage;
 import com.evdabex.aliveecg.kardiav2.ui.chat.viewmodel.GenericViewModel;
 import com.evdabex.aliveecg.kardiav2.ui.clinicianreview.ClinicianReviewActivity;
 import com.evdabex.aliveecg.kardiav2.ui.determination.DeterminationActivity;
-import com.evdabex.aliveecg.kardiav2.ui.determination.DeterminationDetailsActivity;
+import com.evdabex.ecg.record.determination.DeterminationDetailsActivity;
 import com.evdabex.aliveecg.kardiav2.ui.diary.ActivityEventActivity;
 import com.evdabex.aliveecg.kardiav2.ui.diary.BloodSugarEditActivity;
 import com.evdabex.aliveecg.kardiav2.ui.diary.CholesterolEditActivity;
@@ -86,7 +86,7 @@ import com.evdabex.aliveecg.payments.KardiaCardCodeEntryActivity;
 import com.evdabex.aliveecg.presenter.bp.BpDetailActivity;
 import com.evdabex.aliveecg.presenter.bp.RecordBloodPressureActivity;
 import com.evdabex.aliveecg.presenter.weight.WeightDetailActivity;
-import com.evdabex.aliveecg.ViewIds;
+import app.attrs.ViewIds;
 import com.evdabex.aliveecg.LayoutIds;
 import com.evdabex.data.models.EvdaBexModelsKt;
 import com.evdabex.data.models.BpDatabaseItem;
@@ -100,7 +100,7 @@ import com.evdabex.overread.AnalysisReportActivity;
 
 import java.util.List;
 
-import devices.DeviceType;
+import device.DeviceType;
 
 import org.joda.time.DateTime;
 
@@ -252,7 +252,7 @@ public class DiaryAdapter extends ItemActionAdapter {
 
         // The case is picked from holder.n() taken as a ViewType ordinal, not from pos. After the
         // remap, pos only serves as the index into items.
-        ViewType type = ViewType.values()[holder.n()];
+        ViewType type = ViewType.values()[holder.getItemViewType()];
 
         // Loaded once per bind. The card-device click listener below uses this snapshot, not the
         // profile at tap time.
@@ -287,7 +287,7 @@ public class DiaryAdapter extends ItemActionAdapter {
                     holder.itemView.findViewById(ViewIds.recordEkgButton).setOnClickListener(new ClickListener() {
                         @Override
                         public void doClick(View v) {
-                            diaryHandler.startActivityForResult(
+                            diaryHandler.startActivityForResult2(
                                     new Intent(v.getContext(), EkgDeviceOnboardingActivity.class), 793);
                             // The second analytics argument is true exactly where a listener opens
                             // the recording screen and false where it starts onboarding.
@@ -319,7 +319,7 @@ public class DiaryAdapter extends ItemActionAdapter {
                                 }
                             } else {
                                 //else user onboarding flow
-                                diaryHandler.startActivityForResult(
+                                diaryHandler.startActivityForResult2(
                                         new Intent(v.getContext(), EkgDeviceOnboardingActivity.class), 793);
                                 AnalyticsTracker.trackHomeEkgCardTapped(itemCount, false);
                             }
@@ -466,7 +466,7 @@ public class DiaryAdapter extends ItemActionAdapter {
                 bpDiaryViewHolder.itemView.setOnClickListener(new ClickListener() {
                     @Override
                     public void doClick(View view) {
-                        BpDetailActivity.launchFor(view.getContext(), bpDatabaseItem);
+                        BpDetailActivity.launch(view.getContext(), bpDatabaseItem);
                     }
                 });
 
@@ -788,9 +788,9 @@ public class DiaryAdapter extends ItemActionAdapter {
 
     @Override
     public void onItemClicked(int position) {
-        // The join card is hidden before the position is passed to s.
+        // The join card is hidden before the clicked row is rebound.
         mainViewModel.hideJoinCard();
-        s(position);
+        notifyItemChanged(position);
     }
 
     public void setHeaderCallback(CardCarouselHolder.CardActionListener headerCallback) {
@@ -802,11 +802,11 @@ public class DiaryAdapter extends ItemActionAdapter {
     }
 
     public void setSelectedDate(final DateTime newDate) {
-        // The list is re-read from the view model before r() runs, so the row count and position
-        // mapping match the new date.
+        // The list is re-read from the view model before notifyDataSetChanged() runs, so the row
+        // count and position mapping match the new date.
         selectedDate = newDate;
         items = mainViewModel.getDiaryItems();
-        r();
+        notifyDataSetChanged();
     }
 
     @Override

@@ -28,7 +28,7 @@ import com.evdabex.ecg.record.ConsumerEkgActivity
 import com.evdabex.ecg.record.EcgHistoryDetailActivity
 import com.evdabex.ecg.record.StepUpData
 import analytics.AnalyticsTracker
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import history.DiaryViewHolder
 import logging.Logger2
 
@@ -176,7 +176,7 @@ class HistoryTabAdapter(
                             val intent = Intent(holder.itemView?.context, ConsumerEkgActivity::class.java)
                     intent.putExtra(
                             ConsumerEkgActivity.pendingExtraKey,
-                        AnalyticsTracker.HistoryTabName
+                        AnalyticsTracker.historyTabName
                         )
                         holder?.itemView?.context?.startActivity(intent)
                         // overridePendingTransition must run right after startActivity, so the
@@ -194,7 +194,7 @@ class HistoryTabAdapter(
                     val intent = Intent(holder.itemView?.context, ConsumerEkgActivity::class.java)
                     intent.putExtra(
                         ConsumerEkgActivity.pendingExtraKey,
-                        AnalyticsTracker.HistoryTabName
+                        AnalyticsTracker.historyTabName
                     )
                     holder?.itemView?.context?.startActivity(intent)
                     historyFragment.requireActivity().overridePendingTransition(AttrIds.enterAnim, AttrIds.exitAnim)
@@ -281,7 +281,7 @@ class HistoryTabAdapter(
                                 val intent = Intent(v.context, ConsumerEkgActivity::class.java)
                                 intent.putExtra(
                                         ConsumerEkgActivity.pendingExtraKey,
-                                    AnalyticsTracker.HistoryTabName
+                                    AnalyticsTracker.historyTabName
                                 )
                                 v?.context?.startActivity(intent)
                                 historyFragment.requireActivity().overridePendingTransition(AttrIds.enterAnim, AttrIds.exitAnim)
@@ -327,7 +327,7 @@ class HistoryTabAdapter(
                             val intent = Intent(v.context, ConsumerEkgActivity::class.java)
                             intent.putExtra(
                                     ConsumerEkgActivity.pendingExtraKey,
-                                AnalyticsTracker.HistoryTabName
+                                AnalyticsTracker.historyTabName
                             )
                             v?.context?.startActivity(intent)
                             historyFragment.requireActivity().overridePendingTransition(AttrIds.enterAnim, AttrIds.exitAnim)

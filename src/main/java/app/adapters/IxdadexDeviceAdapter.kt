@@ -4,11 +4,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.styles.AlertIconStyle
+import styles.AlertIconStyle
 import app.dialog2.MessageDialog2
 import app.ui.binding2.ItemIxdadexDeviceBinding
 import app.util2.ClickListener
-import com.evdabex.aliveecg.DrawableIds
+import app.attrs.DrawableIds
 import com.evdabex.aliveecg.StringResources
 import com.evdabex.aliveecg.bluetooth.IxdadexDeviceManager
 import com.evdabex.data.models.bluetooth.IxdadexDeviceEntry

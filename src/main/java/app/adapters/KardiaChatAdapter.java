@@ -24,16 +24,16 @@ import com.evdabex.aliveecg.kardiav2.ui.chat.scema.ask.KardiaIntelligenceSummary
 import com.evdabex.aliveecg.kardiav2.ui.chat.scema.ask.ResponseMessage;
 import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.aliveecg.ResourceIds;
-import com.evdabex.aliveecg.StringIds;
+import app.attrs.StringIds;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.ViewUtils2;
 import app.diary.holders.CardCarouselHolder;
 import app.util2.ClickListener;
-import app.logging.Logger2;
+import logging.Logger2;
 import app.text.TextFormatter;
 
 /**

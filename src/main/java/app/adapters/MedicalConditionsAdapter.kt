@@ -27,7 +27,7 @@ class MedicalConditionsAdapter(private val context: Context, private val medical
         val items = medicalConditionUiModelList[position]
         if (viewHolder is MedicalConditionViewHolder) {
             viewHolder.bind(items)
-            viewHolder.container.setOnClickListener {
+            viewHolder.getContainer().setOnClickListener {
                 // Each tap stamps the condition with the current time as an ISO UTC string.
                 items.medicalConditionModel.recordedAt =
                     DateTimeUtil.formatIsoUtcMillis(DateTimeUtil.toUtc(DateTime.now()))

@@ -72,8 +72,8 @@ class PageIndicatorDecoration(
         outRect.bottom = indicatorHeight
     }
 
-    override fun i(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-        super.i(c, parent, state)
+    override fun onDrawOver(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+        super.onDrawOver(c, parent, state)
         val adapter: RecyclerView.Adapter<*> = parent.adapter ?: return
         val itemCount = adapter.itemCount
 
@@ -94,12 +94,12 @@ class PageIndicatorDecoration(
             val layoutManager = parent.layoutManager as? LinearLayoutManager ?: return
 
             // find active page (which should be highlighted)
-            val highlightPosition = (layoutManager.x2())
+            val highlightPosition = (layoutManager.findFirstVisibleItemPosition())
             if (highlightPosition == RecyclerView.NO_POSITION) {
                 return
             }
             // skip the highlight while the active page has no view
-            if (layoutManager.d0(highlightPosition) == null) {
+            if (layoutManager.findViewByPosition(highlightPosition) == null) {
                 return
             }
             drawHighlight(c, indicatorStartX, indicatorPosY, highlightPosition)

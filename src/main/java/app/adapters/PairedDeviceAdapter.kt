@@ -5,12 +5,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import analytics.AppUtils
-import app.common.CommonStrings
-import app.device.DeviceType
-import app.logging.Logger2
+import com.evdabex.telekardia.utils.AppUtils
+import resources.CommonStrings
+import device.DeviceType
+import logging.Logger2
 import app.model.PairedDeviceEntity
-import app.text.TextPattern
 import app.ui.binding2.ItemPairedDeviceBinding
 import app.util2.DateTimeUtil
 import com.evdabex.aliveecg.StringResources
@@ -36,7 +35,7 @@ class PairedDeviceAdapter(list: List<ManageDeviceEkgPairedDevices>) :
    * Example  AB:CD:EF:GH:IJ:KL will return: "IJKL"
    */
   private fun buildShortenedId(bluetoothId: String): String? {
-    val addressParts = TextPattern(":").split(bluetoothId, 0)
+    val addressParts = Regex(":").split(bluetoothId, 0)
     var shortId: String? = null
     // An address without a colon splits into one part and yields null.
     if (addressParts.size >= 2) {
@@ -130,9 +129,9 @@ class PairedDeviceAdapter(list: List<ManageDeviceEkgPairedDevices>) :
       }
       val deviceEntity = entity.pairedDeviceEntity
       // The selection check is always disabled here.
-      binding.selectionCheck.isEnabled = false
-      binding.deviceNameText.setTextAppearance(ThemeStyleIds.deviceNameTextStyle)
-      binding.deviceNameText.text = buildDeviceLabel(itemView.context, deviceEntity)
+      binding.checkBox.isEnabled = false
+      binding.nameText.setTextAppearance(ThemeStyleIds.deviceNameTextStyle)
+      binding.nameText.text = buildDeviceLabel(itemView.context, deviceEntity)
       val batteryInfo = deviceEntity.lastKnownBattery
       if (batteryInfo != null) {
         val batteryInfoText = batteryInfo.toString()
@@ -153,14 +152,14 @@ class PairedDeviceAdapter(list: List<ManageDeviceEkgPairedDevices>) :
         }
 
         // Any "-1%" in the text is replaced by the unknown-battery string.
-        batteryInfoFormatted = TextPattern("-1%").replace(
+        batteryInfoFormatted = Regex("-1%").replace(
           batteryInfoFormatted,
           itemView.context.getString(StringResources.unknownBatteryText)
         )
         // The numeric check is required because "0%" also occurs inside "10%" and "100%". Without
         // it, 10 would turn into "1" followed by the zero-battery text.
         if (batteryInfoText.toInt() == 0) {
-          batteryInfoFormatted = TextPattern("0%").replace(
+          batteryInfoFormatted = Regex("0%").replace(
             batteryInfoFormatted,
             itemView.context.getString(StringResources.zeroBatteryText)
           )

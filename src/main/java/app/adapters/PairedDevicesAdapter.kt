@@ -1,6 +1,6 @@
 package app.adapters
 
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -8,12 +8,12 @@ import android.view.ViewGroup
 import android.widget.RadioButton
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import app.common.CommonStrings
+import resources.CommonStrings
 import app.common.ItemListener
 import app.common.ItemType
 import app.dialog2.DeviceInfoDialog
-import app.logging.Logger2
-import app.model.DeviceType
+import logging.Logger2
+import device.DeviceType
 import app.model.PairedDeviceEntity
 import app.ui.binding2.ItemPairedDeviceBinding
 import app.util2.ClickListener

@@ -16,7 +16,7 @@ import com.evdabex.data.local.model.EcgRecordedByData;
 
 import java.util.List;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 
 /**
  * Adapter for a spinner-style list. The selected view and the drop-down rows share one row layout

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import analytics.AnalyticsTracker
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import app.ui.viewholders.SelectEntryViewHolder
 import app.util2.ClickListener
 import app.util2.DateTimeUtil
@@ -87,10 +87,10 @@ class SelectEntryAdapter(
                         // Uses the same flag as binding, so a row shown as upsell always opens the
                         // upsell rather than MedicationActivity.
                         if (medicationUpsellEnabled) {
-                            UpSellNavigator.startUpSell(
+                            UpSellNavigator.openUpSell(
                                 v.context,
-                                source = AnalyticsTracker.diaryTabName,
-                                upsellName = "Homescreen Upsell"
+                                screenName = "Homescreen Upsell",
+                                sourceScreen = AnalyticsTracker.diaryTabName
                             )
                         } else {
                             v.context.startActivity(Intent(v.context, MedicationActivity::class.java))

@@ -16,7 +16,7 @@ import com.evdabex.data.models.CarePlanTime;
 import java.util.Collections;
 import java.util.List;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 
 import logging.Logger2;
 

@@ -10,7 +10,7 @@ import com.evdabex.aliveecg.AliveECGApp
 import com.evdabex.aliveecg.DrawableResources
 import com.evdabex.aliveecg.LayoutIds2
 import com.evdabex.aliveecg.ResourceIds
-import com.evdabex.aliveecg.StringIds
+import app.attrs.StringIds
 import com.evdabex.aliveecg.notification.EvdaBexSnackbarView
 import com.google.android.material.snackbar.BaseTransientBottomBar
 
@@ -20,8 +20,8 @@ import com.google.android.material.snackbar.BaseTransientBottomBar
 class CustomSnackbar(parent: ViewGroup, content: EvdaBexSnackbarView) : BaseTransientBottomBar<CustomSnackbar>(
     parent, content, content) {
     init {
-        I().setBackgroundColor(androidx.core.content.ContextCompat.getColor(i.context, android.R.color.transparent))
-        I().setPadding(0, 0, 0, 190) // Set padding
+        view.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, android.R.color.transparent))
+        view.setPadding(0, 0, 0, 190) // Set padding
     }
     sealed class SnackbarMessage {
         data class Error(val text: String, val buttonText: String?, val icon: Drawable?) : SnackbarMessage()
@@ -57,11 +57,11 @@ class CustomSnackbar(parent: ViewGroup, content: EvdaBexSnackbarView) : BaseTran
 
             val customView = inflateView(showIcon, showText, buttonText, onclick, view)
                 customView.findViewById<android.view.View>(ResourceIds.snackbarBackground).background=androidx.core.content.ContextCompat.getDrawable(
-                    AliveECGApp.appContext, DrawableResources.snackbarBackgroundDrawable)
+                    AliveECGApp.getAppContext(), DrawableResources.snackbarBackgroundDrawable)
             customView.findViewById<android.view.View>(ResourceIds.snackbarMessage).background=androidx.core.content.ContextCompat.getDrawable(
-                    AliveECGApp.appContext, StringIds.messageBackground)
+                    AliveECGApp.getAppContext(), StringIds.messageBackground)
             customView.findViewById<android.view.View>(ResourceIds.snackbarSecondary).background=androidx.core.content.ContextCompat.getDrawable(
-                    AliveECGApp.appContext, DrawableResources.secondaryBackgroundDrawable)
+                    AliveECGApp.getAppContext(), DrawableResources.secondaryBackgroundDrawable)
             return createSnackbar(customView).setDuration(BaseTransientBottomBar.LENGTH_INDEFINITE)
         }
 
@@ -80,17 +80,17 @@ class CustomSnackbar(parent: ViewGroup, content: EvdaBexSnackbarView) : BaseTran
             val customView = inflateView(showIcon, showText, null, null, view)
 
             val snackBackground = customView.findViewById<android.view.View>(ResourceIds.snackbarBackground)
-            val backgroundDrawable = androidx.core.content.ContextCompat.getDrawable(AliveECGApp.appContext,
+            val backgroundDrawable = androidx.core.content.ContextCompat.getDrawable(AliveECGApp.getAppContext(),
                 DrawableResources.snackbarBackgroundDrawable)
             // getDrawable may return null; then no tint is applied and the background is cleared
             // to null.
             if (backgroundDrawable != null) {
-                backgroundDrawable.setTint(AliveECGApp.appContext.getColor(
+                backgroundDrawable.setTint(AliveECGApp.getAppContext().getColor(
                     StringIds.backgroundTint))
             }
             snackBackground.background = backgroundDrawable
 
-            customView.findViewById<TextView>(ResourceIds.snackbarMessage).setTextColor(AliveECGApp.appContext.getColor(
+            customView.findViewById<TextView>(ResourceIds.snackbarMessage).setTextColor(AliveECGApp.getAppContext().getColor(
                 StringIds.messageTextColor))
             return createSnackbar(customView).setDuration(BaseTransientBottomBar.LENGTH_LONG)
         }
@@ -114,7 +114,7 @@ class CustomSnackbar(parent: ViewGroup, content: EvdaBexSnackbarView) : BaseTran
             // With no colour given, the background keeps whatever the inflated layout defines.
             customColorResId?.let { color ->
                 customView.findViewById<android.view.View>(ResourceIds.snackbarBackground)
-                    .setBackgroundColor(androidx.core.content.ContextCompat.getColor(AliveECGApp.appContext, color))
+                    .setBackgroundColor(androidx.core.content.ContextCompat.getColor(AliveECGApp.getAppContext(), color))
             }
 
            return createSnackbar(customView).setDuration(BaseTransientBottomBar.LENGTH_LONG)
@@ -137,15 +137,15 @@ class CustomSnackbar(parent: ViewGroup, content: EvdaBexSnackbarView) : BaseTran
             val customView = inflateView(showIcon, showText, buttonText, onclick, view)
 
             customView.findViewById<android.view.View>(ResourceIds.snackbarBackground).background=androidx.core.content.ContextCompat.getDrawable(
-                AliveECGApp.appContext, DrawableResources.highlightedBackgroundDrawable)
+                AliveECGApp.getAppContext(), DrawableResources.highlightedBackgroundDrawable)
             customView.findViewById<TextView>(ResourceIds.snackbarMessage).also {
-                it.setTextColor(AliveECGApp.appContext.getColor(StringIds.messageTextColor))
+                it.setTextColor(AliveECGApp.getAppContext().getColor(StringIds.messageTextColor))
                 // Passing the current typeface keeps its font family and only adds bold.
                 it.setTypeface(it.typeface, Typeface.BOLD)
             }
 
             customView.findViewById<android.view.View>(ResourceIds.snackbarSecondary).background=androidx.core.content.ContextCompat.getDrawable(
-                AliveECGApp.appContext, DrawableResources.secondaryBackgroundDrawable)
+                AliveECGApp.getAppContext(), DrawableResources.secondaryBackgroundDrawable)
 
             return createSnackbar(customView).setDuration(BaseTransientBottomBar.LENGTH_LONG)
         }

@@ -4,8 +4,7 @@ import android.content.Context
 import android.view.View
 import androidx.lifecycle.LifecycleOwner
 import app.ui.balloon.ArrowPosition
-import app.ui.balloon.Tooltips
-import com.evdabex.aliveecg.DrawableIds
+import app.attrs.DrawableIds
 import logging.Logger2
 import timer.EkgTimerContent
 
@@ -18,46 +17,46 @@ class DeviceSetupTutorial {
      * Builds a tooltip only for the four steps matched below; any other ScaleDevice value creates
      * the builder and shows nothing.
      */
-    fun show(context: Context, lifecycleOwner: LifecycleOwner, type: Tooltips.Tour.ScaleDevice, anchorView: View) {
-        val builder = Tooltips.TooltipBuilder(context, type).d(lifecycleOwner)
+    fun show(context: Context, lifecycleOwner: LifecycleOwner, type: BasicTourNavigation.Positive.DeviceStep, anchorView: View) {
+        val builder = BasicTourNavigation.TooltipBuilder(context, type).lifecycleOwner(lifecycleOwner)
 
-        // Each branch hands x the FirstRunStepListeners entry and w the DeviceStepListeners entry
+        // Each branch hands primaryListener the FirstRunStepListeners entry and secondaryListener the DeviceStepListeners entry
         // for the same step as the branch.
         when (type) {
-            Tooltips.Tour.ScaleDevice.PLACE_DEVICE -> {
-                builder.q(ArrowPosition.TOP)
-                    .x(TutorialStepListeners.FirstRunStepListeners.listenerForStep(Tooltips.Tour.ScaleDevice.PLACE_DEVICE))
-                    .w(TutorialStepListeners.DeviceStepListeners.listenerForStep(Tooltips.Tour.ScaleDevice.PLACE_DEVICE))
-                    .s(DrawableIds.placeDevice)
-                    .y(false)
-                    .v({ onCloseClicked(anchorView) }, null)
-                    .A(anchorView, 2, Tooltips.TooltipBuilder.TourKind.DeviceSetup)
+            BasicTourNavigation.Positive.DeviceStep.PLACE_DEVICE -> {
+                builder.arrowPosition(ArrowPosition.TOP)
+                    .primaryListener(TutorialStepListeners.FirstRunStepListeners.listenerForStep(BasicTourNavigation.Positive.DeviceStep.PLACE_DEVICE))
+                    .secondaryListener(TutorialStepListeners.DeviceStepListeners.listenerForStep(BasicTourNavigation.Positive.DeviceStep.PLACE_DEVICE))
+                    .image(DrawableIds.placeDevice)
+                    .showArrow(false)
+                    .closeListener { onCloseClicked(anchorView) }
+                    .show(anchorView, 2, BasicTourNavigation.TooltipBuilder.TourKind.DeviceSetup)
             }
-            Tooltips.Tour.ScaleDevice.PLACE_FINGER -> {
-                builder.q(ArrowPosition.TOP)
-                    .x(TutorialStepListeners.FirstRunStepListeners.listenerForStep(Tooltips.Tour.ScaleDevice.PLACE_FINGER))
-                    .w(TutorialStepListeners.DeviceStepListeners.listenerForStep(Tooltips.Tour.ScaleDevice.PLACE_FINGER))
-                    .s(DrawableIds.placeFinger)
-                    .y(false)
-                    .v({ onCloseClicked(anchorView) }, null)
-                    .A(anchorView, 2, Tooltips.TooltipBuilder.TourKind.DeviceSetup)
+            BasicTourNavigation.Positive.DeviceStep.PLACE_FINGER -> {
+                builder.arrowPosition(ArrowPosition.TOP)
+                    .primaryListener(TutorialStepListeners.FirstRunStepListeners.listenerForStep(BasicTourNavigation.Positive.DeviceStep.PLACE_FINGER))
+                    .secondaryListener(TutorialStepListeners.DeviceStepListeners.listenerForStep(BasicTourNavigation.Positive.DeviceStep.PLACE_FINGER))
+                    .image(DrawableIds.placeFinger)
+                    .showArrow(false)
+                    .closeListener { onCloseClicked(anchorView) }
+                    .show(anchorView, 2, BasicTourNavigation.TooltipBuilder.TourKind.DeviceSetup)
             }
-            // This step takes EkgTimerContent through r instead of an image through s.
-            Tooltips.Tour.ScaleDevice.RECORD_EKG_TIMER -> {
-                builder.q(ArrowPosition.TOP)
-                    .x(TutorialStepListeners.FirstRunStepListeners.listenerForStep(Tooltips.Tour.ScaleDevice.RECORD_EKG_TIMER))
-                    .w(TutorialStepListeners.DeviceStepListeners.listenerForStep(Tooltips.Tour.ScaleDevice.RECORD_EKG_TIMER))
-                    .r(EkgTimerContent)
-                    .v({ onCloseClicked(anchorView) }, null)
-                    .A(anchorView, 2, Tooltips.TooltipBuilder.TourKind.DeviceSetup)
+            // This step takes EkgTimerContent through content instead of an image.
+            BasicTourNavigation.Positive.DeviceStep.RECORD_EKG_TIMER -> {
+                builder.arrowPosition(ArrowPosition.TOP)
+                    .primaryListener(TutorialStepListeners.FirstRunStepListeners.listenerForStep(BasicTourNavigation.Positive.DeviceStep.RECORD_EKG_TIMER))
+                    .secondaryListener(TutorialStepListeners.DeviceStepListeners.listenerForStep(BasicTourNavigation.Positive.DeviceStep.RECORD_EKG_TIMER))
+                    .content(EkgTimerContent)
+                    .closeListener { onCloseClicked(anchorView) }
+                    .show(anchorView, 2, BasicTourNavigation.TooltipBuilder.TourKind.DeviceSetup)
             }
             // No image here, unlike the two placement steps.
-            Tooltips.Tour.ScaleDevice.CONNECT_ANOTHER_DEVICE -> {
-                builder.q(ArrowPosition.TOP)
-                    .x(TutorialStepListeners.FirstRunStepListeners.listenerForStep(Tooltips.Tour.ScaleDevice.CONNECT_ANOTHER_DEVICE))
-                    .w(TutorialStepListeners.DeviceStepListeners.listenerForStep(Tooltips.Tour.ScaleDevice.CONNECT_ANOTHER_DEVICE))
-                    .v( { onCloseClicked(anchorView) }, null)
-                    .A(anchorView, 2, Tooltips.TooltipBuilder.TourKind.DeviceSetup)
+            BasicTourNavigation.Positive.DeviceStep.CONNECT_ANOTHER_DEVICE -> {
+                builder.arrowPosition(ArrowPosition.TOP)
+                    .primaryListener(TutorialStepListeners.FirstRunStepListeners.listenerForStep(BasicTourNavigation.Positive.DeviceStep.CONNECT_ANOTHER_DEVICE))
+                    .secondaryListener(TutorialStepListeners.DeviceStepListeners.listenerForStep(BasicTourNavigation.Positive.DeviceStep.CONNECT_ANOTHER_DEVICE))
+                    .closeListener { onCloseClicked(anchorView) }
+                    .show(anchorView, 2, BasicTourNavigation.TooltipBuilder.TourKind.DeviceSetup)
             }
             else -> {}
         }
@@ -70,7 +69,7 @@ class DeviceSetupTutorial {
     private fun onCloseClicked(v: View) {
         Logger2.log("KM1L on closed clicked")
         val helper = TutorialStepListeners.TutorialHelper
-        val rec = helper.findRecordFragment(v)
+        val rec = with(helper) { v.findRecordFragment() }
         rec?.unlockOrientation()
         helper.suppressTutorial()
     }

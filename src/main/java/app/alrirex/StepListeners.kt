@@ -5,7 +5,6 @@ import android.content.ContextWrapper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.fragment.NavHostFragment
-import app.ui.balloon.Tooltips
 import com.evdabex.aliveecg.AppPreferencesActivity
 import com.evdabex.ecg.record.RecordFragment
 
@@ -77,13 +76,13 @@ interface StepListeners {
          * The when has no else, so a new TwoLeadStep value fails to compile until it is mapped
          * here.
          */
-        fun listenerFor(host: StepListeners, type: Tooltips.Tour.TwoLeadStep): View.OnClickListener {
+        fun listenerFor(host: StepListeners, type: BasicTourNavigation.Positive.TwoLeadStep): View.OnClickListener {
             return when (type) {
-                Tooltips.Tour.TwoLeadStep.CONNECT_ANOTHER_DEVICE -> host.connectAnotherDeviceListener()
-                Tooltips.Tour.TwoLeadStep.RECORD_TWO_TYPES_EKG -> host.recordTwoTypesListener()
-                Tooltips.Tour.TwoLeadStep.PLACE_THUMBS_ON_ELECTRODES -> host.placeThumbsListener()
-                Tooltips.Tour.TwoLeadStep.PLACE_BOTTOM_ELECTRODE -> host.placeBottomElectrodeListener()
-                Tooltips.Tour.TwoLeadStep.PLACE_TWO_FINGERS_SINGLE_LEAD -> host.placeTwoFingersListener()
+                BasicTourNavigation.Positive.TwoLeadStep.CONNECT_ANOTHER_DEVICE -> host.connectAnotherDeviceListener()
+                BasicTourNavigation.Positive.TwoLeadStep.RECORD_TWO_TYPES_EKG -> host.recordTwoTypesListener()
+                BasicTourNavigation.Positive.TwoLeadStep.PLACE_THUMBS_ON_ELECTRODES -> host.placeThumbsListener()
+                BasicTourNavigation.Positive.TwoLeadStep.PLACE_BOTTOM_ELECTRODE -> host.placeBottomElectrodeListener()
+                BasicTourNavigation.Positive.TwoLeadStep.PLACE_TWO_FINGERS_SINGLE_LEAD -> host.placeTwoFingersListener()
             }
         }
     }
@@ -129,25 +128,25 @@ interface StepListeners {
          */
         private fun onConnectAnotherDeviceClick(v: View) {
             val rec = TutorialHost.findTutorialFragment(v)
-            rec?.showRecordingTip(Tooltips.Tour.TwoLeadStep.CONNECT_ANOTHER_DEVICE)
+            rec?.showRecordingTip(BasicTourNavigation.Positive.TwoLeadStep.CONNECT_ANOTHER_DEVICE)
         }
 
         private fun onPlaceTwoFingersClick(v: View) {
             val rec = TutorialHost.findTutorialFragment(v)
-            rec?.showRecordingTip(Tooltips.Tour.TwoLeadStep.PLACE_TWO_FINGERS_SINGLE_LEAD)
+            rec?.showRecordingTip(BasicTourNavigation.Positive.TwoLeadStep.PLACE_TWO_FINGERS_SINGLE_LEAD)
         }
 
         private fun onPlaceThumbsClick(v: View) {
             val rec = TutorialHost.findTutorialFragment(v)
-            rec?.showRecordingTip(Tooltips.Tour.TwoLeadStep.PLACE_THUMBS_ON_ELECTRODES)
+            rec?.showRecordingTip(BasicTourNavigation.Positive.TwoLeadStep.PLACE_THUMBS_ON_ELECTRODES)
         }
 
         private fun onPlaceBottomClick(v: View) {
             val rec = TutorialHost.findTutorialFragment(v)
-            rec?.showRecordingTip(Tooltips.Tour.TwoLeadStep.PLACE_BOTTOM_ELECTRODE)
+            rec?.showRecordingTip(BasicTourNavigation.Positive.TwoLeadStep.PLACE_BOTTOM_ELECTRODE)
         }
 
-        fun listenerFor(type: Tooltips.Tour.TwoLeadStep): View.OnClickListener {
+        fun listenerFor(type: BasicTourNavigation.Positive.TwoLeadStep): View.OnClickListener {
             return ListenerSelector.listenerFor(this, type)
         }
     }
@@ -180,29 +179,29 @@ interface StepListeners {
 
         private fun onPlaceTwoFingersClick(v: View) {
             val rec = TutorialHost.findTutorialFragment(v)
-            rec?.showRecordingTip(Tooltips.Tour.TwoLeadStep.PLACE_TWO_FINGERS_SINGLE_LEAD)
+            rec?.showRecordingTip(BasicTourNavigation.Positive.TwoLeadStep.PLACE_TWO_FINGERS_SINGLE_LEAD)
         }
 
         private fun onPlaceThumbsClick(v: View) {
             val rec = TutorialHost.findTutorialFragment(v)
-            rec?.showRecordingTip(Tooltips.Tour.TwoLeadStep.PLACE_THUMBS_ON_ELECTRODES)
+            rec?.showRecordingTip(BasicTourNavigation.Positive.TwoLeadStep.PLACE_THUMBS_ON_ELECTRODES)
         }
 
         private fun onRecordTwoTypesClick(v: View) {
             val rec = TutorialHost.findTutorialFragment(v)
-            rec?.showRecordingTip(Tooltips.Tour.TwoLeadStep.RECORD_TWO_TYPES_EKG)
+            rec?.showRecordingTip(BasicTourNavigation.Positive.TwoLeadStep.RECORD_TWO_TYPES_EKG)
         }
 
         private fun onPlaceBottomClick(v: View) {
             val rec = TutorialHost.findTutorialFragment(v)
-            rec?.showRecordingTip(Tooltips.Tour.TwoLeadStep.PLACE_BOTTOM_ELECTRODE)
+            rec?.showRecordingTip(BasicTourNavigation.Positive.TwoLeadStep.PLACE_BOTTOM_ELECTRODE)
         }
 
         private fun onNoOpClick(@Suppress("UNUSED_PARAMETER") v: View) {
             // no-op
         }
 
-        fun listenerFor(type: Tooltips.Tour.TwoLeadStep): View.OnClickListener {
+        fun listenerFor(type: BasicTourNavigation.Positive.TwoLeadStep): View.OnClickListener {
             return ListenerSelector.listenerFor(this, type)
         }
     }

@@ -26,8 +26,8 @@ object TooltipPresenter {
     ) {
         val tb = BasicTourNavigation.TooltipBuilder(context, step)
             .lifecycleOwner(lifecycleOwner)
-            .primaryListener(KCTourNavigation.HistoryTourNavigation.listenerForStep(step))
-            .secondaryListener(KCTourNavigation.ClinicianTourNavigation.listenerForStep(step))
+            .primaryListener(TourNavigation2.HistoryTourNavigation.listenerForStep(step))
+            .secondaryListener(TourNavigation2.ClinicianTourNavigation.listenerForStep(step))
         // Steps not listed fall to else, and no tooltip is shown.
         when (step) {
             KCTourStep.HISTORY                 -> showHistoryTip(tb, anchor)
@@ -76,7 +76,7 @@ object TooltipPresenter {
     private fun showCareTip(builder: BasicTourNavigation.TooltipBuilder, anchor: View) {
         var b = builder.arrow(ArrowPosition.BOTTOM)
         // The warning is shown only when access is not full.
-        if (!TelekardiaManager().isFullAccess) {
+        if (!TelekardiaManager().isFullAccess()) {
             b.warning(anchor.context.getString(StringResources.careWarning))
         }
         b.show(anchor, 1)

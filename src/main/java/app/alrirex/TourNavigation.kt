@@ -62,7 +62,7 @@ interface TourNavigation {
         private fun isWelnoniaEnabled(): Boolean {
             // A new manager is checked each time a listener is built. Access is decided when the
             // listener is requested, not when it is clicked.
-            return TelekardiaManager().isFullAccess
+            return TelekardiaManager().isFullAccess()
         }
     }
 

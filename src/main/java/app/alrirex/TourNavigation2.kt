@@ -1,6 +1,6 @@
 package app.alrirex
 
-import M1.TelekardiaManager
+import app.ecg.manager.TelekardiaManager
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
@@ -25,7 +25,7 @@ import com.evdabex.ecg.record.ConsumerEkgResultFragment
 import com.evdabex.ecg.record.EkgRecordFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import nc.d0_2
+import kotlinx.coroutines.Dispatchers
 import app.alrirex.BasicTourNavigation.Positive.KCTourStep
 
 interface TourNavigation2 {
@@ -571,7 +571,7 @@ interface TourNavigation2 {
          * Each click starts its own coroutine. The returned Job is not used by the listener in
          * done.
          */
-        private fun onDoneGdprClick(view: View) = CoroutineScope(d0_2.a())
+        private fun onDoneGdprClick(view: View) = CoroutineScope(Dispatchers.Default)
             .launch {
 
                 val activity = NavHelper.contextOf(view) as? AppCompatActivity
@@ -600,8 +600,8 @@ interface TourNavigation2 {
                 // reports that the popup is still required.
                 val needHipaa = AppPreferencesActivity.isGdprPopRequired()
                 if(needHipaa) {
-                    b0.a_2.b(NavHelper.contextOf(view))
-                        .d(Intent("gdpr_privacy_popup"))
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(NavHelper.contextOf(view))
+                        .sendBroadcast(Intent("gdpr_privacy_popup"))
                 }
 
                 // The help tutorial is marked as seen whether or not the GDPR broadcast went out,

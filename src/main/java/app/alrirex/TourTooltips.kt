@@ -3,12 +3,12 @@ package app.alrirex
 import android.content.Context
 import android.view.View
 import androidx.lifecycle.LifecycleOwner
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import app.ui.balloon.ArrowPosition
 import com.evdabex.aliveecg.StringResources
 import com.evdabex.aliveecg.UserProfile
 import app.alrirex.BasicTourNavigation.TooltipBuilder
-import app.alrirex.BasicTourNavigation.Positive.TooltipStep
+import app.alrirex.BasicTourNavigation.Positive.NiterraTourStep
 import app.alrirex.TourClickListeners.NegativeTourClickListeners
 import app.alrirex.TourClickListeners.PositiveTourClickListeners
 
@@ -21,7 +21,7 @@ object TourTooltips {
     fun showTooltip(
         context: Context,
         lifecycleOwner: LifecycleOwner,
-        step: TooltipStep,
+        step: NiterraTourStep,
         anchor: View,
         isReversed: Boolean,
         updatedMessage: String?
@@ -35,14 +35,14 @@ object TourTooltips {
 
         // Any step not listed here builds a tooltip but never shows it.
         when (step) {
-            TooltipStep.RECORD_EKG -> showRecordEkgTooltip(builder, anchor)
-            TooltipStep.HISTORY -> showHistoryTooltip(builder, anchor)
-            TooltipStep.HISTORY_GENERATE_REPORT -> showGenerateReportTooltip(builder, anchor)
-            TooltipStep.CARE -> showCareTooltip(builder, anchor)
-            TooltipStep.WELNONIA -> showWelnoniaTooltip(builder, anchor)
-            TooltipStep.CLINICIAN_REVIEW -> showClinicianReviewTooltip(builder, anchor)
-            TooltipStep.CLINICIAN_REVIEW_CREDITS -> showCreditsTooltip(builder, anchor)
-            TooltipStep.DONE -> showDoneTooltip(builder, anchor)
+            NiterraTourStep.RECORD_EKG -> showRecordEkgTooltip(builder, anchor)
+            NiterraTourStep.HISTORY -> showHistoryTooltip(builder, anchor)
+            NiterraTourStep.HISTORY_GENERATE_REPORT -> showGenerateReportTooltip(builder, anchor)
+            NiterraTourStep.CARE -> showCareTooltip(builder, anchor)
+            NiterraTourStep.WELNONIA -> showWelnoniaTooltip(builder, anchor)
+            NiterraTourStep.CLINICIAN_REVIEW -> showClinicianReviewTooltip(builder, anchor)
+            NiterraTourStep.CLINICIAN_REVIEW_CREDITS -> showCreditsTooltip(builder, anchor)
+            NiterraTourStep.DONE -> showDoneTooltip(builder, anchor)
             else -> {}
         }
     }

@@ -3,6 +3,8 @@ package app.alrirex
 import android.content.Context
 import android.view.View
 import androidx.lifecycle.LifecycleOwner
+import app.alrirex.TourNavigation.NegativeNavigation
+import app.alrirex.TourNavigation.PositiveNavigation
 import app.ui.balloon.ArrowPosition
 
 /**

@@ -64,7 +64,7 @@ interface TutorialStepListeners {
         }
     }
 
-    companion object {
+    companion object TutorialHelper {
 
         /**
          * Only one ContextWrapper layer is removed. The activity check must come first because an

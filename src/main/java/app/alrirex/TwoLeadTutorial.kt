@@ -4,8 +4,7 @@ import android.content.Context
 import android.view.View
 import androidx.lifecycle.LifecycleOwner
 import app.ui.balloon.ArrowPosition
-import app.ui.balloon.Tooltips
-import com.evdabex.aliveecg.DrawableIds
+import app.attrs.DrawableIds
 import logging.Logger2
 
 /**
@@ -18,54 +17,54 @@ class TwoLeadTutorial {
      * SingleLead ones lead toward CONNECT_ANOTHER_DEVICE and then close, TwoLead ones lead toward
      * RECORD_TWO_TYPES_EKG and then do nothing.
      */
-    fun show(context: Context, lifecycleOwner: LifecycleOwner, type: Tooltips.Tour.TwoLeadStep, anchorView: View) {
-        val builder = Tooltips.TooltipBuilder(context, type).d(lifecycleOwner)
+    fun show(context: Context, lifecycleOwner: LifecycleOwner, type: BasicTourNavigation.Positive.TwoLeadStep, anchorView: View) {
+        val builder = BasicTourNavigation.TooltipBuilder(context, type).lifecycleOwner(lifecycleOwner)
 
         // CONNECT_ANOTHER_DEVICE and RECORD_TWO_TYPES_EKG, the two ends of the walk, carry no
-        // image; the three middle steps pass one through t.
+        // image; the three middle steps pass one through image.
         when (type) {
-            Tooltips.Tour.TwoLeadStep.CONNECT_ANOTHER_DEVICE -> {
-                builder.q(ArrowPosition.TOP)
-                    .x(StepListeners.SingleLeadStepListeners.listenerFor(Tooltips.Tour.TwoLeadStep.CONNECT_ANOTHER_DEVICE))
-                    .w(StepListeners.TwoLeadStepListeners.listenerFor(Tooltips.Tour.TwoLeadStep.CONNECT_ANOTHER_DEVICE))
-                    .v( { onCloseClicked(anchorView) }, null)
-                    .A(anchorView, 2, Tooltips.TooltipBuilder.TourKind.TwoLead)
+            BasicTourNavigation.Positive.TwoLeadStep.CONNECT_ANOTHER_DEVICE -> {
+                builder.arrowPosition(ArrowPosition.TOP)
+                    .primaryListener(StepListeners.SingleLeadStepListeners.listenerFor(BasicTourNavigation.Positive.TwoLeadStep.CONNECT_ANOTHER_DEVICE))
+                    .secondaryListener(StepListeners.TwoLeadStepListeners.listenerFor(BasicTourNavigation.Positive.TwoLeadStep.CONNECT_ANOTHER_DEVICE))
+                    .closeListener { onCloseClicked(anchorView) }
+                    .show(anchorView, 2, BasicTourNavigation.TooltipBuilder.TourKind.TwoLead)
             }
-            // Through x this step leads to PLACE_BOTTOM_ELECTRODE, through w to
+            // Through primaryListener this step leads to PLACE_BOTTOM_ELECTRODE, through secondaryListener to
             // RECORD_TWO_TYPES_EKG.
-            Tooltips.Tour.TwoLeadStep.PLACE_THUMBS_ON_ELECTRODES -> {
-                builder.q(ArrowPosition.TOP)
-                    .x(StepListeners.SingleLeadStepListeners.listenerFor(Tooltips.Tour.TwoLeadStep.PLACE_THUMBS_ON_ELECTRODES))
-                    .w(StepListeners.TwoLeadStepListeners.listenerFor(Tooltips.Tour.TwoLeadStep.PLACE_THUMBS_ON_ELECTRODES))
-                    .t(DrawableIds.placeThumbsOnElectrodes)
-                    .y(false)
-                    .v({ onCloseClicked(anchorView) }, null)
-                    .A(anchorView, 2, Tooltips.TooltipBuilder.TourKind.TwoLead)
+            BasicTourNavigation.Positive.TwoLeadStep.PLACE_THUMBS_ON_ELECTRODES -> {
+                builder.arrowPosition(ArrowPosition.TOP)
+                    .primaryListener(StepListeners.SingleLeadStepListeners.listenerFor(BasicTourNavigation.Positive.TwoLeadStep.PLACE_THUMBS_ON_ELECTRODES))
+                    .secondaryListener(StepListeners.TwoLeadStepListeners.listenerFor(BasicTourNavigation.Positive.TwoLeadStep.PLACE_THUMBS_ON_ELECTRODES))
+                    .image(DrawableIds.placeThumbsOnElectrodes)
+                    .showArrow(false)
+                    .closeListener { onCloseClicked(anchorView) }
+                    .show(anchorView, 2, BasicTourNavigation.TooltipBuilder.TourKind.TwoLead)
             }
-            Tooltips.Tour.TwoLeadStep.PLACE_BOTTOM_ELECTRODE -> {
-                builder.q(ArrowPosition.TOP)
-                    .x(StepListeners.SingleLeadStepListeners.listenerFor(Tooltips.Tour.TwoLeadStep.PLACE_BOTTOM_ELECTRODE))
-                    .w(StepListeners.TwoLeadStepListeners.listenerFor(Tooltips.Tour.TwoLeadStep.PLACE_BOTTOM_ELECTRODE))
-                    .t(DrawableIds.placeBottomElectrode)
-                    .y(false)
-                    .v({ onCloseClicked(anchorView) }, null)
-                    .A(anchorView, 2, Tooltips.TooltipBuilder.TourKind.TwoLead)
+            BasicTourNavigation.Positive.TwoLeadStep.PLACE_BOTTOM_ELECTRODE -> {
+                builder.arrowPosition(ArrowPosition.TOP)
+                    .primaryListener(StepListeners.SingleLeadStepListeners.listenerFor(BasicTourNavigation.Positive.TwoLeadStep.PLACE_BOTTOM_ELECTRODE))
+                    .secondaryListener(StepListeners.TwoLeadStepListeners.listenerFor(BasicTourNavigation.Positive.TwoLeadStep.PLACE_BOTTOM_ELECTRODE))
+                    .image(DrawableIds.placeBottomElectrode)
+                    .showArrow(false)
+                    .closeListener { onCloseClicked(anchorView) }
+                    .show(anchorView, 2, BasicTourNavigation.TooltipBuilder.TourKind.TwoLead)
             }
-            Tooltips.Tour.TwoLeadStep.PLACE_TWO_FINGERS_SINGLE_LEAD -> {
-                builder.q(ArrowPosition.TOP)
-                    .x(StepListeners.SingleLeadStepListeners.listenerFor(Tooltips.Tour.TwoLeadStep.PLACE_TWO_FINGERS_SINGLE_LEAD))
-                    .w(StepListeners.TwoLeadStepListeners.listenerFor(Tooltips.Tour.TwoLeadStep.PLACE_TWO_FINGERS_SINGLE_LEAD))
-                    .t(DrawableIds.placeTwoFingersSingleLead)
-                    .y(false)
-                    .v({ onCloseClicked(anchorView) }, null)
-                    .A(anchorView, 2, Tooltips.TooltipBuilder.TourKind.TwoLead)
+            BasicTourNavigation.Positive.TwoLeadStep.PLACE_TWO_FINGERS_SINGLE_LEAD -> {
+                builder.arrowPosition(ArrowPosition.TOP)
+                    .primaryListener(StepListeners.SingleLeadStepListeners.listenerFor(BasicTourNavigation.Positive.TwoLeadStep.PLACE_TWO_FINGERS_SINGLE_LEAD))
+                    .secondaryListener(StepListeners.TwoLeadStepListeners.listenerFor(BasicTourNavigation.Positive.TwoLeadStep.PLACE_TWO_FINGERS_SINGLE_LEAD))
+                    .image(DrawableIds.placeTwoFingersSingleLead)
+                    .showArrow(false)
+                    .closeListener { onCloseClicked(anchorView) }
+                    .show(anchorView, 2, BasicTourNavigation.TooltipBuilder.TourKind.TwoLead)
             }
-            Tooltips.Tour.TwoLeadStep.RECORD_TWO_TYPES_EKG -> {
-                builder.q(ArrowPosition.TOP)
-                    .x(StepListeners.SingleLeadStepListeners.listenerFor(Tooltips.Tour.TwoLeadStep.RECORD_TWO_TYPES_EKG))
-                    .w(StepListeners.TwoLeadStepListeners.listenerFor(Tooltips.Tour.TwoLeadStep.RECORD_TWO_TYPES_EKG))
-                    .v({ onCloseClicked(anchorView) }, null)
-                    .A(anchorView, 2, Tooltips.TooltipBuilder.TourKind.TwoLead)
+            BasicTourNavigation.Positive.TwoLeadStep.RECORD_TWO_TYPES_EKG -> {
+                builder.arrowPosition(ArrowPosition.TOP)
+                    .primaryListener(StepListeners.SingleLeadStepListeners.listenerFor(BasicTourNavigation.Positive.TwoLeadStep.RECORD_TWO_TYPES_EKG))
+                    .secondaryListener(StepListeners.TwoLeadStepListeners.listenerFor(BasicTourNavigation.Positive.TwoLeadStep.RECORD_TWO_TYPES_EKG))
+                    .closeListener { onCloseClicked(anchorView) }
+                    .show(anchorView, 2, BasicTourNavigation.TooltipBuilder.TourKind.TwoLead)
             }
             else -> {}
         }

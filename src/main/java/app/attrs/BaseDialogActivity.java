@@ -17,7 +17,7 @@ import app.booking.dialog.ProgressDialogFragment;
 import com.evdabex.telekardia.AppointmentManager;
 import com.evdabex.telekardia.utils.EventTracker;
 
-import hd.a_2;
+import timber.log.Timber;
 
 import java.util.HashMap;
 
@@ -85,13 +85,13 @@ public class BaseDialogActivity extends AppCompatActivity {
   }
 
   public void showErrorDialog(String flow, String code, String title, String summary) {
-    a_2.d("show error dialog");
+    Timber.d("show error dialog");
     this.errorDialog = InfoDialogFragment.newInstance(flow, code, title, summary);
     this.errorDialog.show(getSupportFragmentManager(), "ERROR_DIALOG");
   }
 
   public void showProgressDialog(String title, String message, String extra) {
-    a_2.d("show progress dialog");
+    Timber.d("show progress dialog");
     // If the activity is finishing, the old dialog survives dismissal and is reused. The isVisible
     // and isAdded check stops it being shown twice.
     if (this.progressDialog != null) {

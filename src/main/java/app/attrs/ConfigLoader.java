@@ -21,7 +21,7 @@ public class ConfigLoader {
     ProfileRepository profileRepository = new ProfileRepository(service);
     profileRepository.fetchProfileConfiguration(token, new ConfigCallback() {
       @Override
-      public void onSuccess(WelnoNiaConfigurationResponse.WelnoNiaConfiguration configuration) {
+      public void onConfiguration(WelnoNiaConfigurationResponse.WelnoNiaConfiguration configuration) {
         EncryptedPreferences.saveConfiguration(configuration);
       }
       // Failures are dropped, so whatever configuration was stored earlier stays in place.

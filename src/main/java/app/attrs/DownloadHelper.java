@@ -6,7 +6,7 @@ import android.util.Base64;
 
 import com.evdabex.telekardia.AppointmentManager;
 
-import hd.a_2;
+import timber.log.Timber;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,7 +61,7 @@ public class DownloadHelper {
       outputStream.close();
       res = filePath;
     } catch (Exception exception) {
-      a_2.l("DOWNLOAD_REPORT").e(exception);
+      Timber.tag("DOWNLOAD_REPORT").e(exception);
     }
     return res;
   }

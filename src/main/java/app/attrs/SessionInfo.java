@@ -7,7 +7,7 @@ import com.evdabex.telekardia.utils.Outcome;
  * Session state used by the appointment flows. getAccessToken supplies the token sent with every
  * service call made here.
  */
-public interface SessionInfo extends LogWriter {
+public interface SessionInfo extends ApiCallback {
   String getAccessToken();
   Integer getAccountType();
   String getDisplayName();
@@ -24,5 +24,5 @@ public interface SessionInfo extends LogWriter {
   boolean isSubscribed();
   void logout();
   void setSessionEventListener(Outcome listener);
-  void setUpdateListener(KardiaBaseFragment listener);
+  void setUpdateListener(CompletionListener listener);
 }

@@ -1,5 +1,7 @@
 package app.attrs;
 
+import com.evdabex.aliveecg.R;
+
 /**
  * The fields carry the layout_ prefix and share the prefix 0x7f0d. Because the type byte (0x0d)
  * differs from the one in ViewIds (0x0a), no value here can equal a value there. The same package,
@@ -113,5 +115,32 @@ public final class StringIds2 {
      * This is the largest value here. 0x0425 is 1061, and 2131558400 + 1061 = 2131559461.
      */
     public static int layout_7f0d0425 = 2131559461;
-
+    public static int activityRetryPayment = R.layout.activity_retry_payment;
+    public static int appointmentIntakeForm = R.layout.appointment_intake_form;
+    public static int appointmentListItem = R.layout.appointment_list_item;
+    public static int appointmentValidation = R.layout.appointment_validation;
+    public static int cardItem = R.layout.card_item;
+    public static int control_panel = R.layout.control_panel;
+    public static int detail = R.layout.detail;
+    public static int detail_screen = R.layout.detail_screen;
+    public static int editConsultationBottomSheet = R.layout.edit_consultation_bottom_sheet;
+    public static int filterForm = R.layout.filter_form;
+    public static int fragmentRetryPaymentSuccess = R.layout.fragment_retry_payment_success;
+    public static int fragment_feedback_completed = R.layout.fragment_feedback_completed;
+    public static int fragment_intake_symptoms = R.layout.fragment_intake_symptoms;
+    public static int fragment_summary_report = R.layout.fragment_summary_report;
+    public static int fragment_symptoms_add_edit = R.layout.fragment_symptoms_add_edit;
+    public static int fragment_time_slot_selection = R.layout.fragment_time_slot_selection;
+    public static int intakeHealthDetails = R.layout.intake_health_details;
+    public static int item_dropdown = R.string.item_dropdown;
+    public static int listScreen = R.layout.list_screen;
+    public static int mainScreen = R.layout.main_screen;
+    public static int messageDialog = R.layout.message_dialog;
+    public static int monthYearPicker = R.layout.month_year_picker;
+    public static int notificationCollapsed = R.layout.notification_collapsed;
+    public static int notificationExpanded = R.layout.notification_expanded;
+    public static int progress = R.layout.progress;
+    public static int rootLinear = R.layout.root_linear;
+    public static int symptomItem = R.layout.symptom_item;
+    public static int timeSlotItem = R.layout.time_slot_item;
 }

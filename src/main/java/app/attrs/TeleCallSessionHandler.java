@@ -28,7 +28,7 @@ import com.evdabex.telekardia.utils.EncryptedPreferences;
 import com.evdabex.telekardia.utils.ErrorDialogHandler;
 import com.evdabex.telekardia.utils.EventTracker;
 
-import hd.a_2;
+import timber.log.Timber;
 
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -93,7 +93,7 @@ public class TeleCallSessionHandler implements ConsultationListener, SignalCallb
     // Without an appointment ID nothing is sent. The service result is only logged, and errors are
     // ignored.
     String appointmentId = value.get("arg_tele_connect_information_appointment_id");
-    a_2.d("onSessionConnected %s", appointmentId);
+    Timber.d("onSessionConnected %s", appointmentId);
     if (appointmentId == null) return;
     apiClient.getDefaultResult(
         sessionInfo.getAccessToken(),
@@ -101,7 +101,7 @@ public class TeleCallSessionHandler implements ConsultationListener, SignalCallb
         new GenericCallback<TeleKardiaApiDefaultResultInfo>() {
           @Override
           public void onSuccess(TeleKardiaApiDefaultResultInfo result) {
-            a_2.d("onSessionConnected %s", result.getResult());
+            Timber.d("onSessionConnected %s", result.getResult());
           }
           @Override
           public void onError(Throwable error) {

@@ -58,7 +58,7 @@ public final class AudioFileUtils {
     }
     public static AliveDaoFacade repository() {
         // Looked up from the application context on every call, not cached.
-        final DbRepositoryProvider p = P8.b_2.a(AliveECGApp.getAppContext().getApplicationContext(), DbRepositoryProvider.class);
+        final DbRepositoryProvider p = dagger.hilt.android.EntryPointAccessors.fromApplication(AliveECGApp.getAppContext().getApplicationContext(), DbRepositoryProvider.class);
         return p.dBRepository();
     }
     public static File getWavFile(Context context, String publicId) {
@@ -72,10 +72,10 @@ public final class AudioFileUtils {
         return new File(cacheDir(context), String.format("ecg-%s.wav", publicId));
     }
     /**
-     * The location comes from FileStorage.getStorageDir(), whatever context is passed.
+     * The location comes from FileStorage.getFilesDir(), whatever context is passed.
      */
     public static File cacheDir(Context context) {
-        return FileStorage.getStorageDir();
+        return FileStorage.getFilesDir();
     }
     public static int updateTranscriptionStatus2(final TranscriptionStatus status, final long ecgId) {
         Logger2.d("CodecUTilsupdateTranscriptionStatus");

@@ -1,15 +1,19 @@
 package app.audio2;
 
-import C6.g_2;
-
-import F6.s_2;
-
-import O5.h0_2;
-import O5.j0_2;
-import O5.m_2;
-import O5.n_2;
-import O5.r0_2;
-import O5.v0_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 
 import android.media.AudioManager;
 import android.net.Uri;
@@ -31,7 +35,6 @@ import com.evdabex.aliveecg.DrawableResources;
 import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.StringResources;
-import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.gson.JsonObject;
 
@@ -49,7 +52,7 @@ import app.webapp.WebAppService;
 /**
  * Plays ECG audio clips.
  */
-public class AudioPlayerFragment extends Fragment implements j0_2.a_2, m6.j_2.a_2 {
+public class AudioPlayerFragment extends Fragment implements Player.Listener, MediaSourceEventListener {
     /**
      * Minutes wrap at 60 because the pattern has no hour field. Example: 3,725,000 ms shows as
      * 2:05.
@@ -57,7 +60,7 @@ public class AudioPlayerFragment extends Fragment implements j0_2.a_2, m6.j_2.a_
     private final SimpleDateFormat timeFormat = new SimpleDateFormat("m:ss", Locale.US);
     private Handler handler;
     private String publicId;
-    private r0_2 player;
+    private ExoPlayer player;
     private ProgressBar progressBar;
     private TextView timeView;
     private ImageButton playButton;
@@ -69,11 +72,11 @@ public class AudioPlayerFragment extends Fragment implements j0_2.a_2, m6.j_2.a_
      */
     private void togglePlayback() {
         if(player != null) {
-            if (player.G()) {
-                player.n(false);
+            if (player.getPlayWhenReady()) {
+                player.setPlayWhenReady(false);
                 playButton.setImageResource(DrawableResources.ic_play);
             } else {
-                player.n(true);
+                player.setPlayWhenReady(true);
                 playButton.setImageResource(DrawableResources.ic_pause);
             }
         } else {
@@ -118,27 +121,27 @@ public class AudioPlayerFragment extends Fragment implements j0_2.a_2, m6.j_2.a_
             Logger2.g("startPlaying(): Player was null. Use createAndPreparePlayer to make one");
             return;
         }
-        player.n(true);
+        player.setPlayWhenReady(true);
         playButton.setImageResource(DrawableResources.ic_pause);
     }
     
     private void popBackStack() {
-        getParentFragmentManager().h1();
+        getParentFragmentManager().popBackStack();
     }
     
     private void createAndPreparePlayer(String url) {
         // If a player already exists this only logs, so a second URL never replaces the current
         // source.
         if (player == null) {
-            final DefaultTrackSelector trackSelector = new DefaultTrackSelector();
-            player = n_2.a(getActivity(), trackSelector);
-            final m6.j_2 source = new m6.j_2(Uri.parse(url),
-                    new s_2("aliveecg-android"),
-                    new U5.f_2(),
-                    handler, this);
+            final DefaultTrackSelector trackSelector = new DefaultTrackSelector(getActivity());
+            player = new ExoPlayer.Builder(getActivity()).setTrackSelector(trackSelector).build();
+            final MediaSource source = new ProgressiveMediaSource.Factory(
+                    new DefaultHttpDataSource.Factory().setUserAgent("aliveecg-android"),
+                    new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(Uri.parse(url)));
+            source.addEventListener(handler, this);
             // Prepare without auto play.
-            player.p(this);
-            player.H0(source);
+            player.addListener(this);
+            player.prepare(source);
 
         } else {
             Logger2.g("createAndPreparePlayer called after player created.");
@@ -152,15 +155,15 @@ public class AudioPlayerFragment extends Fragment implements j0_2.a_2, m6.j_2.a_
     }
     
     @Override
-    public void f(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
         Logger2.d("onLoadingChanged: " + isLoading);
     }
     
     @Override
-    public void s0(IOException error) {
+    public void onLoadError(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo,
+                            MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
     }
     
-    @Override
     public void u0() {
     }
     
@@ -208,7 +211,7 @@ public class AudioPlayerFragment extends Fragment implements j0_2.a_2, m6.j_2.a_
         // The player and any pending fetch are dropped on pause. A cancelled task never creates a
         // player, and after resuming the play button fetches the URL again.
         if(player != null) {
-            player.J0();
+            player.release();
             player = null;
         }
         
@@ -241,26 +244,26 @@ public class AudioPlayerFragment extends Fragment implements j0_2.a_2, m6.j_2.a_
      */
     
     @Override
-    public void b(h0_2 playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
         Logger2.d("onPlaybackParametersChanged: " + playbackParameters);
     }
     
     @Override
-    public void C(TrackGroupArray trackGroups, g_2 trackSelections) {
+    public void onTracksChanged(Tracks tracks) {
         Logger2.d("onTracksChanged");
     }
     
     @Override
-    public void F(boolean isLooping) {
+    public void onShuffleModeEnabledChanged(boolean isLooping) {
     }
     
     @Override
-    public void I0(v0_2 timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, int reason) {
         Logger2.d("onTimelineChanged: timeline: " + timeline);
     }
     
     @Override
-    public void g0(int reason) {
+    public void onPositionDiscontinuity(int reason) {
         Logger2.d("positionDiscontinuity?");
     }
     
@@ -270,18 +273,18 @@ public class AudioPlayerFragment extends Fragment implements j0_2.a_2, m6.j_2.a_
     }
     
     @Override
-    public void L0(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         Logger2.d("onPlayerStateChanged: playWhenReady " + playWhenReady + " playback state " + playbackState);
         // 4: playback ended
         if(playbackState == 4) {
             playButton.setImageResource(DrawableResources.ic_play);
-            player.n(false);
-            player.X(0L);
+            player.setPlayWhenReady(false);
+            player.seekTo(0L);
         }
     }
     
     @Override
-    public void t(m_2 error) {
+    public void onPlayerError(PlaybackException error) {
         Logger2.d("player error: " + error);
         // showError needs an attached activity, so an error after detaching shows nothing.
         showError();
@@ -350,8 +353,8 @@ public class AudioPlayerFragment extends Fragment implements j0_2.a_2, m6.j_2.a_
             long duration;
             long position;
             if(player != null) {
-                duration = player.w();
-                position = player.U();
+                duration = player.getDuration();
+                position = player.getCurrentPosition();
                 // 2: buffering
                 if (player.getPlaybackState() == 2) {
                     progressBar.setIndeterminate(true);

@@ -1,16 +1,16 @@
 package app.binding;
 
 import app.BR;
-import app.ViewIds;
-import app.adapters.BackgroundBindingAdapter;
-import app.adapters.ImageBindingAdapter;
-import app.adapters.TextBindingAdapter;
+import app.attrs.ViewIds;
 import app.viewmodel.ContentViewModel;
 
 import android.graphics.drawable.Drawable;
 import android.util.SparseIntArray;
 
 import androidx.databinding.DataBindingComponent;
+import androidx.databinding.adapters.ImageViewBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.databinding.adapters.ViewBindingAdapter;
 import androidx.databinding.ViewDataBinding;
 
 /**
@@ -29,6 +29,19 @@ public class ContentBinding extends ItemBindingBase {
 
     // Bits 0-21 mark the observable fields, 0x400000 the view model, 0x800000 a full rebind.
     private long dirtyFlags = -1L;
+
+    /**
+     * Sets the view model when the id is BR.viewModel; any other id is not a variable of this
+     * layout.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.viewModel == variableId) {
+            setViewModel((ContentViewModel) variable);
+            return true;
+        }
+        return false;
+    }
 
     /**
      * Setting a new model sets only the model bit. Because that bit is in every mask, the next
@@ -68,7 +81,8 @@ public class ContentBinding extends ItemBindingBase {
     /**
      * Forces the next pass to recompute and reapply every binding, whatever changed.
      */
-    public void markDirtyAll() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             // Plain assignment rather than OR is enough: 0x800000 is inside every mask tested in
             // executeBindings, so any field bits dropped here are covered anyway.
@@ -118,7 +132,7 @@ public class ContentBinding extends ItemBindingBase {
         // Runs after the tags are cleared. The full rebind is requested last, once every view
         // reference is in place.
         setRootTag(v);
-        markDirtyAll();
+        invalidateAll();
     }
 
     /**
@@ -493,7 +507,7 @@ public class ContentBinding extends ItemBindingBase {
         // bit, so changing one does not reset the others.
         if ((dirtyFlags & 0xe00000L) != 0) {
 
-            TextBindingAdapter.setText(this.titleText, title);
+            TextViewBindingAdapter.setText(this.titleText, title);
         }
         if ((dirtyFlags & 0xc04000L) != 0) {
 
@@ -501,7 +515,7 @@ public class ContentBinding extends ItemBindingBase {
         }
         if ((dirtyFlags & 0xc01000L) != 0) {
 
-            ImageBindingAdapter.setImage(this.iconImage, iconDrawable);
+            ImageViewBindingAdapter.setImageDrawable(this.iconImage, iconDrawable);
         }
         if ((dirtyFlags & 0xc00004L) != 0) {
 
@@ -511,11 +525,11 @@ public class ContentBinding extends ItemBindingBase {
         // property does not re-set the rest.
         if ((dirtyFlags & 0xd00000L) != 0) {
 
-            BackgroundBindingAdapter.setBackground(this.primaryButton, primaryButtonBackground);
+            ViewBindingAdapter.setBackground(this.primaryButton, primaryButtonBackground);
         }
         if ((dirtyFlags & 0xc20000L) != 0) {
 
-            TextBindingAdapter.setText(this.primaryButton, primaryButtonText);
+            TextViewBindingAdapter.setText(this.primaryButton, primaryButtonText);
         }
         if ((dirtyFlags & 0xc00800L) != 0) {
 
@@ -527,11 +541,11 @@ public class ContentBinding extends ItemBindingBase {
         }
         if ((dirtyFlags & 0xc40000L) != 0) {
 
-            BackgroundBindingAdapter.setBackground(this.secondaryButton, secondaryButtonBackground);
+            ViewBindingAdapter.setBackground(this.secondaryButton, secondaryButtonBackground);
         }
         if ((dirtyFlags & 0xc00002L) != 0) {
 
-            TextBindingAdapter.setText(this.secondaryButton, secondaryButtonText);
+            TextViewBindingAdapter.setText(this.secondaryButton, secondaryButtonText);
         }
         if ((dirtyFlags & 0xc80000L) != 0) {
 
@@ -543,11 +557,11 @@ public class ContentBinding extends ItemBindingBase {
         }
         if ((dirtyFlags & 0xc02000L) != 0) {
 
-            BackgroundBindingAdapter.setBackground(this.tertiaryButton, tertiaryButtonBackground);
+            ViewBindingAdapter.setBackground(this.tertiaryButton, tertiaryButtonBackground);
         }
         if ((dirtyFlags & 0xc00040L) != 0) {
 
-            TextBindingAdapter.setText(this.tertiaryButton, tertiaryButtonText);
+            TextViewBindingAdapter.setText(this.tertiaryButton, tertiaryButtonText);
         }
         if ((dirtyFlags & 0xc00400L) != 0) {
 
@@ -559,7 +573,7 @@ public class ContentBinding extends ItemBindingBase {
         }
         if ((dirtyFlags & 0xc00100L) != 0) {
 
-            TextBindingAdapter.setText(this.subtitleText, subtitle);
+            TextViewBindingAdapter.setText(this.subtitleText, subtitle);
         }
         if ((dirtyFlags & 0xc00001L) != 0) {
 

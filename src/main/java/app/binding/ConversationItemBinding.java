@@ -1,7 +1,7 @@
 package app.binding;
 
-import app.ids.LayoutIds;
-import app.ids.ViewIds;
+import com.evdabex.aliveecg.LayoutIds;
+import app.attrs.ViewIds;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +21,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
  * Typed view references for LayoutIds.conversationItem. An instance exists only when bind found
  * every listed view.
  */
-public final class ConversationItemBinding implements z0.a_2 {
+public final class ConversationItemBinding implements androidx.viewbinding.ViewBinding {
 
 	/**
 	 * This is the same object as rootLayout, because bind passes the root for both.
@@ -116,7 +116,7 @@ public final class ConversationItemBinding implements z0.a_2 {
 
 	@Override
 	@NonNull
-	public ConstraintLayout b() {
+	public ConstraintLayout getRoot() {
 		return rootView;
 	}
 
@@ -150,53 +150,53 @@ public final class ConversationItemBinding implements z0.a_2 {
 		int id = ViewIds.topBarrier;
 		// A view of the wrong type at any id throws ClassCastException rather than the
 		// missing-view error.
-		final Barrier topBarrier = (Barrier) z0.b_2.a(rootView, id);
+		final Barrier topBarrier = (Barrier) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
 		if (topBarrier != null) {
 			id = ViewIds.middleBarrier;
-			final Barrier middleBarrier = (Barrier) z0.b_2.a(rootView, id);
+			final Barrier middleBarrier = (Barrier) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
 			if (middleBarrier != null) {
 				id = ViewIds.bottomBarrier;
-				final Barrier bottomBarrier = (Barrier) z0.b_2.a(rootView, id);
+				final Barrier bottomBarrier = (Barrier) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
 				if (bottomBarrier != null) {
 					id = ViewIds.titleText;
-					final TextView titleText = (TextView) z0.b_2.a(rootView, id);
+					final TextView titleText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
 					if (titleText != null) {
 						id = ViewIds.iconImage;
-						final ImageView iconImage = (ImageView) z0.b_2.a(rootView, id);
+						final ImageView iconImage = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
 						if (iconImage != null) {
 							id = ViewIds.primaryButton;
-							final Button primaryButton = (Button) z0.b_2.a(rootView, id);
+							final Button primaryButton = (Button) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
 							if (primaryButton != null) {
 								id = ViewIds.secondaryButton;
-								final Button secondaryButton = (Button) z0.b_2.a(rootView, id);
+								final Button secondaryButton = (Button) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
 								if (secondaryButton != null) {
 									id = ViewIds.tertiaryButton;
-									final Button tertiaryButton = (Button) z0.b_2.a(rootView, id);
+									final Button tertiaryButton = (Button) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
 									if (tertiaryButton != null) {
 										id = ViewIds.subtitleText;
-										final TextView subtitleText = (TextView) z0.b_2.a(rootView, id);
+										final TextView subtitleText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
 										if (subtitleText != null) {
 											id = ViewIds.progressBar;
-											final ProgressBar progressBar = (ProgressBar) z0.b_2.a(rootView, id);
+											final ProgressBar progressBar = (ProgressBar) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
 											if (progressBar != null) {
 												id = ViewIds.contentLayout;
-												final ConstraintLayout contentLayout = (ConstraintLayout) z0.b_2.a(rootView, id);
+												final ConstraintLayout contentLayout = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
 												if (contentLayout != null) {
 													// The root itself serves as rootLayout, so it must
 													// be a ConstraintLayout or this cast throws.
 													final ConstraintLayout rootLayout = (ConstraintLayout) rootView;
 
 													id = ViewIds.optionsLayoutA;
-													final LinearLayout optionsLayoutA = (LinearLayout) z0.b_2.a(rootView, id);
+													final LinearLayout optionsLayoutA = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
 													if (optionsLayoutA != null) {
 														id = ViewIds.optionsLayoutB;
-														final LinearLayout optionsLayoutB = (LinearLayout) z0.b_2.a(rootView, id);
+														final LinearLayout optionsLayoutB = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
 														if (optionsLayoutB != null) {
 															id = ViewIds.optionsLayoutC;
-															final LinearLayout optionsLayoutC = (LinearLayout) z0.b_2.a(rootView, id);
+															final LinearLayout optionsLayoutC = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
 															if (optionsLayoutC != null) {
 																id = ViewIds.optionsLayoutD;
-																final LinearLayout optionsLayoutD = (LinearLayout) z0.b_2.a(rootView, id);
+																final LinearLayout optionsLayoutD = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
 																if (optionsLayoutD != null) {
 																	return new ConversationItemBinding(
 																			rootLayout,

@@ -1,6 +1,6 @@
 package app.binding;
 
-import app.ui.dialog.AlertDialogFragment;
+import app.viewmodel.ContentViewModel;
 
 import android.view.View;
 import android.widget.Button;
@@ -117,10 +117,10 @@ public abstract class ItemBindingBase extends ViewDataBinding {
 	/**
 	 * Subclasses decide how the value is stored and applied. The parameter is nullable.
 	 */
-	public abstract void setViewModel(@Nullable AlertDialogFragment viewModel);
+	public abstract void setViewModel(@Nullable ContentViewModel viewModel);
 
 	/**
 	 * Null until a subclass assigns it. The constructor never sets it.
 	 */
-	protected AlertDialogFragment viewModel;
+	protected ContentViewModel viewModel;
 }

@@ -1,6 +1,6 @@
 package app.binding2;
 
-import ui.ViewIds;
+import app.attrs.ViewIds;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -9,9 +9,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import z0.b_2;
+import androidx.viewbinding.ViewBindings;
 
-public final class ItemLayoutBinding implements z0.a_2 {
+public final class ItemLayoutBinding implements androidx.viewbinding.ViewBinding {
 
     @NonNull
     private final ConstraintLayout rootLayout;
@@ -36,22 +36,22 @@ public final class ItemLayoutBinding implements z0.a_2 {
     }
 
     /**
-     * Checks the required children in a fixed order and stops at the first null result of b_2.a.
+     * Checks the required children in a fixed order and stops at the first null result of ViewBindings.findChildViewById.
      */
     @NonNull
     public static ItemLayoutBinding bind(@NonNull View view) {
         // resId is reassigned before each lookup, so after a failure it still holds the ID of the
         // missing view for the message below.
         int resId = ViewIds.imageView;
-        ImageView imageViewValue = (ImageView) b_2.a(view, resId);
+        ImageView imageViewValue = (ImageView) ViewBindings.findChildViewById(view, resId);
         if (imageViewValue != null) {
 
             resId = ViewIds.separator;
-            View separatorView = b_2.a(view, resId);
+            View separatorView = ViewBindings.findChildViewById(view, resId);
             if (separatorView != null) {
 
                 resId = ViewIds.titleText;
-                TextView titleTextView = (TextView) b_2.a(view, resId);
+                TextView titleTextView = (TextView) ViewBindings.findChildViewById(view, resId);
                 if (titleTextView != null) {
 
                     // The root view is cast to ConstraintLayout, so a root of any other type
@@ -63,5 +63,11 @@ public final class ItemLayoutBinding implements z0.a_2 {
         // Reached only when a lookup returned null.
         String resourceName = view.getResources().getResourceName(resId);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    @Override
+    @NonNull
+    public ConstraintLayout getRoot() {
+        return rootLayout;
     }
 }

@@ -54,21 +54,21 @@ public class BaseFragment extends Fragment {
                 showEditBlockedMessage();
             } else if (apiErrorException.getErrorCode() == TelekardiaEnums.ApiErrorCode.CANNOT_RESCHEDULE_CONFIG_TIME) {
                 // The stored hour value is passed as the format argument of the message string.
-                Integer configuredHours = EncryptedPreferences.getRescheduleConfigTime();
+                Integer configuredHours = EncryptedPreferences.getRescheduleConsultationMaxTime();
                 String title = getString(StringResIds.cannotRescheduleTitle);
                 String message = getString(StringResIds.cannotRescheduleMessage, configuredHours);
                 String buttonName = getString(StringResIds.okButton);
                 ((BaseDialogActivity) requireActivity()).showErrorDialog("feedback", title, message, buttonName);
             } else if (apiErrorException.getErrorCode() == TelekardiaEnums.ApiErrorCode.CANNOT_EDIT_CHANNEL_CONFIG_TIME) {
                 // Same pattern as above, with the edit-channel hour value and its own dialog tag.
-                Integer configuredHours = EncryptedPreferences.getEditChannelConfigTime();
+                Integer configuredHours = EncryptedPreferences.getChangeCommunicationModeMaxTime();
                 String title = getString(StringResIds.cannotEditChannelTitle);
                 String message = getString(StringResIds.cannotEditChannelMessage, configuredHours);
                 String buttonName = getString(StringResIds.okButton);
                 ((BaseDialogActivity) requireActivity()).showErrorDialog("source_edit_consultation", title, message, buttonName);
             } else if (apiErrorException.getErrorCode() == TelekardiaEnums.ApiErrorCode.APPOINTMENT_BEFORE_EKG_RECORDING) {
                 // Same pattern again, with the EKG-recording hour value.
-                Integer configuredHours = EncryptedPreferences.getEkgRecordingConfigTime();
+                Integer configuredHours = EncryptedPreferences.getEditEkgMaxTime();
                 String title = getString(StringResIds.appointmentBeforeEkgTitle);
                 String message = getString(StringResIds.appointmentBeforeEkgMessage, configuredHours);
                 String buttonName = getString(StringResIds.okButton);

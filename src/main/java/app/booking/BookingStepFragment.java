@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
-import navigation.NavigationHelper;
+import androidx.navigation.Navigation;
 import logging.Logger2;
 
 /**
@@ -163,7 +163,7 @@ public abstract class BookingStepFragment extends BaseFragment implements
     }
 
     protected void navigateToNextStep(View view) {
-        NavigationHelper.from(view).navigateNext();
+        Navigation.findNavController(view).navigateUp();
     }
 
     public void elevateNextButton() {
@@ -256,7 +256,7 @@ public abstract class BookingStepFragment extends BaseFragment implements
         if (nextEnabled) {
             nextImage.setEnabled(true);
         } else {
-            nextImage.setEnabled(true);
+            nextImage.setEnabled(false);
         }
     }
 

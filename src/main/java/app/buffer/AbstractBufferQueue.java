@@ -1,13 +1,13 @@
 package app.buffer;
 
-import app.pool.Pool;
-import app.subtitle.Subtitle;
-import app.subtitle.SubtitleDecoder;
-import app.subtitle.SubtitleDecoderException;
-import app.subtitle.SubtitleInputBuffer;
-import app.subtitle.SubtitleOutputBuffer;
-import app.util.Assertions;
-import app.util.Util;
+import com.google.android.exoplayer2.text.Subtitle;
+import com.google.android.exoplayer2.text.SubtitleDecoder;
+import com.google.android.exoplayer2.text.SubtitleDecoderException;
+import com.google.android.exoplayer2.text.SubtitleInputBuffer;
+import com.google.android.exoplayer2.text.SubtitleOutputBuffer;
+import com.google.android.exoplayer2.decoder.DecoderOutputBuffer;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Util;
 
 import java.util.ArrayDeque;
 import java.util.PriorityQueue;
@@ -36,7 +36,7 @@ abstract class AbstractBufferQueue implements SubtitleDecoder {
     freeOutputBuffers = new ArrayDeque<>();
     // Only two output buffers; both stay out until the caller releases them back to the pool.
     for (int i = 0; i < 2; i++) {
-      // releaseToPool on these buffers calls recycleOutputBuffer, which clears them and returns
+      // release on these buffers calls recycleOutputBuffer, which clears them and returns
       // them to the free list.
       freeOutputBuffers.add(new PooledOutputBuffer(this::recycleOutputBuffer));
     }
@@ -45,14 +45,14 @@ abstract class AbstractBufferQueue implements SubtitleDecoder {
   }
 
   @Override
-  public void setCurrentTime(long currentTime) {
+  public void setPositionUs(long currentTime) {
     this.currentTime = currentTime;
   }
 
   @Override
   public void flush() {
     // Output buffers already handed out are not touched here; they come back only through
-    // releaseToPool.
+    // release.
     sequenceCounter = 0;
     currentTime = 0;
     while (!pendingBuffers.isEmpty()) {
@@ -117,8 +117,8 @@ abstract class AbstractBufferQueue implements SubtitleDecoder {
   public void queueInputBuffer(SubtitleInputBuffer subtitleBuffer) throws SubtitleDecoderException {
     Assertions.checkArgument(subtitleBuffer == currentInput);
     PendingInputBuffer buffer = (PendingInputBuffer) subtitleBuffer;
-    // Empty buffers are dropped here and use no sequence number.
-    if (buffer.isEmpty()) {
+    // Decode-only buffers are dropped here and use no sequence number.
+    if (buffer.isDecodeOnly()) {
       recycleInputBuffer(buffer);
     } else {
       // The sequence number breaks timestamp ties, so two buffers at timeUs 1000 queued as 3 and 4
@@ -167,15 +167,15 @@ abstract class AbstractBufferQueue implements SubtitleDecoder {
   }
 
   private static final class PooledOutputBuffer extends SubtitleOutputBuffer {
-    private Pool.Releaser<PooledOutputBuffer> releaseCallback;
+    private DecoderOutputBuffer.Owner<PooledOutputBuffer> releaseCallback;
 
-    public PooledOutputBuffer(Pool.Releaser<PooledOutputBuffer> releaseCallback) {
+    public PooledOutputBuffer(DecoderOutputBuffer.Owner<PooledOutputBuffer> releaseCallback) {
       this.releaseCallback = releaseCallback;
     }
 
     @Override
-    public final void releaseToPool() {
-      releaseCallback.release(this);
+    public final void release() {
+      releaseCallback.releaseOutputBuffer(this);
     }
   }
 

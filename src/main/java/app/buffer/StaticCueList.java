@@ -1,8 +1,8 @@
 package app.buffer;
 
-import app.subtitle.Cue;
-import app.subtitle.Subtitle;
-import app.util.Assertions;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.Subtitle;
+import com.google.android.exoplayer2.util.Assertions;
 
 import java.util.Collections;
 import java.util.List;
@@ -19,7 +19,7 @@ final class StaticCueList implements Subtitle {
   }
 
   @Override
-  public int getCueIndex(long timeUs) {
+  public int getNextEventTimeIndex(long timeUs) {
     return timeUs < 0 ? 0 : -1;
   }
 
@@ -29,13 +29,13 @@ final class StaticCueList implements Subtitle {
   }
 
   @Override
-  public long getCueTime(int cueIndex) {
+  public long getEventTime(int cueIndex) {
     Assertions.checkArgument(cueIndex == 0);
     return 0;
   }
 
   @Override
-  public int getCueCount() {
+  public int getEventTimeCount() {
     return 1;
   }
 }

@@ -68,7 +68,7 @@ import app.ixdadex.device.BluetoothDevice2;
 import app.ixdadex.device.OperationResult;
 import entity.UserProfile;
 
-import errors.ErrorReporter;
+import com.evdabex.aliveecg.ErrorReporter;
 
 import listener.CompletionListener;
 import listener.DataListener;

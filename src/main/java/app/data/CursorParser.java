@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 
 import app.database.wrapper.AliveDaoFacade;
 
@@ -24,7 +24,7 @@ import app.ecg.manager.TelekardiaManager;
 
 import logging.Logger2;
 
-import di.ServiceLocator;
+import dagger.hilt.android.EntryPointAccessors;
 
 /**
  * Parses cursors into various list items.
@@ -90,7 +90,7 @@ public class CursorParser {
   }
 
   public static AliveDaoFacade getDbRepository() {
-    return ServiceLocator.get(AliveECGApp.getAppContext().getApplicationContext(), DbProvider.class).dBRepository();
+    return EntryPointAccessors.fromApplication(AliveECGApp.getAppContext().getApplicationContext(), DbProvider.class).dBRepository();
   }
 
   /**

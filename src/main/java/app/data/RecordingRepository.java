@@ -13,6 +13,7 @@ import com.evdabex.aliveecg.AppPreferencesActivity;
 import com.evdabex.aliveecg.EcgRecord;
 import com.evdabex.aliveecg.UserProfile;
 import com.evdabex.data.models.Event;
+import com.evdabex.data.models.EventTag;
 import com.evdabex.data.models.RecordingType;
 import com.evdabex.data.models.Tag;
 import com.evdabex.data.models.TranscriptionStatus;
@@ -23,7 +24,7 @@ import com.evdabex.ecg.record.RecordingConfig;
 import com.evdabex.ecg.record.RecordingSettings;
 import com.evdabex.universal_monitor.Filter;
 
-import streams.Publisher2;
+import org.reactivestreams.Publisher;
 
 import logging.Logger2;
 
@@ -35,10 +36,10 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.UUID;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.KaiVersion;
 
-import di.ServiceLocator;
+import dagger.hilt.android.EntryPointAccessors;
 
 import device.DeviceType;
 import device.LeadsConfig;
@@ -66,8 +67,8 @@ public class RecordingRepository {
         Logger2.debug("doSaveRecording(): RecordingSettings: %s", settings);
         Logger2.debug("doSaveRecording(): saveDisplayResult: %b", showDetermination);
 
-        final DeviceType deviceType = recordingConfig.deviceType;
-        final LeadsConfig leadsConfig = recordingConfig.leadsConfig;
+        final DeviceType deviceType = recordingConfig.selectedDevice;
+        final LeadsConfig leadsConfig = recordingConfig.deviceLeads;
         UserProfile up = new UserProfile().load2();
         RecordingType recordingType = RecordingType.NORMAL;
         // Stored as an int flag: 1 for Filter.ENHANCED, 0 for any other filter.
@@ -94,7 +95,7 @@ public class RecordingRepository {
         // keeps its default.
         InversionData invrData = eval.getData(InversionData.class);
         if (invrData != null) {
-            boolean isInverted = invrData.getResult().getResultCode() == 1;
+            boolean isInverted = invrData.getResult().getValue() == 1;
             ecgRecord.inverted = isInverted;
         } else {
             Logger2.warn("doSaveRecording(): No inversion result");
@@ -218,14 +219,14 @@ public class RecordingRepository {
     }
 
     /**
-     * The DAO is looked up through ServiceLocator on every call rather than cached.
+     * The DAO is looked up through EntryPointAccessors on every call rather than cached.
      */
     private EcgCursorFactory getDao() {
         return getDaoProvider().getRepository();
     }
 
     private DaoProvider getDaoProvider() {
-        return ServiceLocator.get(AliveECGApp.getAppContext().getApplicationContext(), DaoProvider.class);
+        return EntryPointAccessors.fromApplication(AliveECGApp.getAppContext().getApplicationContext(), DaoProvider.class);
     }
 
     public synchronized static RecordingRepository getInstance(Context context) {
@@ -253,14 +254,14 @@ public class RecordingRepository {
      * Replaces all tags of the event, keyed by its local id, with exactly tagIds. An empty list is
      * passed through unchanged.
      */
-    private Publisher2 saveEventTags(Event event, List<Long> tagIds) throws Exception {
+    private Publisher<EventTag> saveEventTags(Event event, List<Long> tagIds) throws Exception {
         return store.replaceEventTags(event.getLocalId(), tagIds);
     }
 
     /**
      * Mutates and returns the same Event. The tag string is regenerated from the list just set.
      */
-    private static Event setEventTags(Event event, List tags) throws Exception {
+    private static Event setEventTags(Event event, List<EventTag> tags) throws Exception {
         event.setTags(tags);
         event.generateTagString();
         return event;

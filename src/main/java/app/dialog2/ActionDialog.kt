@@ -1,6 +1,6 @@
 package app.dialog2
 
-import theme.TextStyles
+import resources.TextStyles
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

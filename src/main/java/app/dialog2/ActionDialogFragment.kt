@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
 import app.ui.binding2.AvatarPanelBinding
-import listener.BaseClickListener
+import app.util2.ClickListener
 
 /**
  * Reports each tapped control to clickListener. The fragment never dismisses itself.
@@ -40,18 +40,18 @@ class ActionDialogFragment(
         binding = AvatarPanelBinding.inflate(inflater, container, false)
 
         // The thumbnail image is the save control.
-        binding.thumbImage.setOnClickListener(object : BaseClickListener() {
+        binding.thumbImage.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 clickListener.invoke(Action2.SaveAction)
             }
         })
         // The binding names don't follow the actions: secondButton shares and firstButton deletes.
-        binding.secondButton.setOnClickListener(object : BaseClickListener() {
+        binding.secondButton.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 clickListener.invoke(Action2.ShareAction)
             }
         })
-        binding.firstButton.setOnClickListener(object : BaseClickListener() {
+        binding.firstButton.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 clickListener.invoke(Action2.DeleteAction)
             }

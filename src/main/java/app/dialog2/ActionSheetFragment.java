@@ -13,7 +13,7 @@ import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.aliveecg.ResourceIds;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import app.util2.ClickListener;
 
 /**

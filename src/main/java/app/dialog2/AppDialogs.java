@@ -1,9 +1,9 @@
 package app.dialog2;
 
-import common.CommonStrings;
-import dialog.AlertDialogFragment;
-import icon.AlertIconStyle;
-import analytics.AppUtils;
+import resources.CommonStrings;
+import app.dialog.AlertDialogFragment;
+import styles.AlertIconStyle;
+import com.evdabex.telekardia.utils.AppUtils;
 import shared.SharedStrings;
 
 import android.os.Bundle;
@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.evdabex.aliveecg.AliveECGApp;
 import com.evdabex.aliveecg.AppPreferencesActivity;
 import com.evdabex.aliveecg.DrawableResources;
-import com.evdabex.aliveecg.StringIds;
+import app.attrs.StringIds;
 import com.evdabex.aliveecg.StringResources;
 
 /**

@@ -7,13 +7,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import com.evdabex.aliveecg.BaseDialogFragment
 import com.evdabex.aliveecg.R
 import com.evdabex.aliveecg.kardiav2.ui.bp.BpLegend
 import com.evdabex.aliveecg.presenter.bp.BpHistoryActivity
 import app.ui.binding2.CardSelectorBinding
-import listener.BaseClickListener
+import app.util2.ClickListener
 
 /**
  * Offers the BP legend, plus a history entry when SHOW_HISTORY is true.
@@ -39,23 +39,23 @@ class BpInfoDialogFragment : BaseDialogFragment() {
         }
         binding.apply {
             if (showHistory) {
-                secondaryButton.visibility = View.VISIBLE
+                textView251.visibility = View.VISIBLE
             } else {
                 // GONE rather than INVISIBLE, so the layout closes the space.
-                secondaryButton.visibility = View.GONE
+                textView251.visibility = View.GONE
             }
-            iconImage.setOnClickListener(object : BaseClickListener() {
+            textView252.setOnClickListener(object : ClickListener() {
                 override fun doClick(view: View) {
                     dismiss()
                 }
             })
-            primaryButton.setOnClickListener(object : BaseClickListener() {
+            textView249.setOnClickListener(object : ClickListener() {
                 override fun doClick(view: View) {
                     dismiss()
                     startActivity(Intent(activity, BpLegend::class.java))
                 }
             })
-            secondaryButton.setOnClickListener(object : BaseClickListener() {
+            textView251.setOnClickListener(object : ClickListener() {
                 override fun doClick(view: View) {
                     dismiss()
                     val intent = Intent(activity, BpHistoryActivity::class.java)
@@ -64,7 +64,7 @@ class BpInfoDialogFragment : BaseDialogFragment() {
                     startActivity(intent)
                 }
             })
-            titleText.setText(AppUtils.formatText(getString(R.string.msg_xmit_help)))
+            textView247.setText(AppUtils.formatText(getString(R.string.msg_xmit_help)))
         }
         return binding.root
     }

@@ -1,6 +1,6 @@
 package app.dialog2;
 
-import icon.AlertIconStyle;
+import styles.AlertIconStyle;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -23,7 +23,7 @@ import com.evdabex.aliveecg.ThemeStyleIds;
  * A more flexible dialog that provides title, message, icon and button widgets.
  */
 
-public class MessageDialog2 extends androidx.appcompat.app.b_2 {
+public class MessageDialog2 extends androidx.appcompat.app.AlertDialog {
     /**
      * View fields stay null until onCreate. Setters store values and push them to these views only
      * once the views exist.

@@ -99,10 +99,10 @@ class NumberPickerDialog (val itemType: ItemType, val noOfNumberPicker : Int = 1
      */
     private fun updateRightRange(numberPicker: NumberPicker) {
 
-        if (numberPicker.value == EcgContract.MAX_BATCH_SIZE) {
-            setPickerRange(rightNumberPicker, EcgContract.PENDING_COUNT, 11);
+        if (numberPicker.value == EcgContract.maxBatchSize) {
+            setPickerRange(rightNumberPicker, EcgContract.pendingCount, 11);
         } else {
-            setPickerRange(rightNumberPicker, EcgContract.PENDING_COUNT, EcgContract.HALF_DAY_HOURS);
+            setPickerRange(rightNumberPicker, EcgContract.pendingCount, EcgContract.halfDayHours);
         }
     }
     fun applyRightValue(value: Int) {
@@ -139,12 +139,12 @@ class NumberPickerDialog (val itemType: ItemType, val noOfNumberPicker : Int = 1
         configurePickerRange()
         applyLeftValue(leftValue)
         applyRightValue(rightValue)
-        binding?.firstButton?.setOnClickListener(object : ClickListener() {
+        binding?.cancelButton?.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 dismiss()
             }
         })
-        binding?.secondButton?.setOnClickListener(object : ClickListener() {
+        binding?.okButton?.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 // The result is the left value, plus "." and the right value when there are two
                 // pickers. For example, 72 and 5 give "72.5".
@@ -288,14 +288,14 @@ class NumberPickerDialog (val itemType: ItemType, val noOfNumberPicker : Int = 1
      */
     private fun configureHeightRange() {
         val isMetricUnit = AppPreferencesActivity.isMetricUnits()
-        var minRange = EcgContract.MIN_RETRY_COUNT
-        var maxRange = EcgContract.MAX_BATCH_SIZE
+        var minRange = EcgContract.minRetryCount
+        var maxRange = EcgContract.maxBatchSize
        if (isMetricUnit) {
-           minRange = EcgContract.TIMEOUT_SECONDS
-           maxRange = EcgContract.ROTATION_DEGREES
+           minRange = EcgContract.timeoutSeconds
+           maxRange = EcgContract.rotationDegrees
        }
         setPickerRange(leftNumberPicker, minRange, maxRange);
-        setPickerRange(rightNumberPicker, EcgContract.PENDING_COUNT, EcgContract.HALF_DAY_HOURS);
+        setPickerRange(rightNumberPicker, EcgContract.pendingCount, EcgContract.halfDayHours);
         if(!isMetricUnit){
             leftNumberPicker.setOnValueChangedListener(NumberPicker.OnValueChangeListener(fun(picker: NumberPicker, oldVal: Int, newVal: Int) {
                 handleValueChanged(picker, oldVal, newVal)
@@ -315,11 +315,11 @@ class NumberPickerDialog (val itemType: ItemType, val noOfNumberPicker : Int = 1
             leftNumberPicker=it.firstPicker
             rightNumberPicker=it.secondPicker
             if(title!=null){
-                it.firstLabel.text=title
+                it.pickerLabelText.text=title
             }
             if(unit!=null){
-                it.secondLabel.visibility=View.VISIBLE
-                it.secondLabel.text=unit
+                it.pickerUnitText.visibility=View.VISIBLE
+                it.pickerUnitText.text=unit
             }
          if(noOfNumberPicker>1){
              it.titleText.visibility=View.VISIBLE

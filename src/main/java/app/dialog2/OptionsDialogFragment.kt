@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
 import com.evdabex.aliveecg.UserProfile
 import app.ui.binding2.ProfileItemBinding
-import listener.BaseClickListener
+import app.util2.ClickListener
 
 /**
  * Without arguments the layout keeps its default texts, and the action button reports
@@ -78,13 +78,13 @@ open class OptionsDialogFragment(
             }
         }
 
-        binding.photoImage.setOnClickListener(object : BaseClickListener() {
+        binding.photoImage.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 clickListener.invoke(Action2.DismissAction)
             }
         })
         binding.actionButton.let {
-            it.setOnClickListener(object : BaseClickListener() {
+            it.setOnClickListener(object : ClickListener() {
                 override fun doClick(view: View) {
                     // The reported action depends on the variant built above: the terms notice
                     // proceeds, and every other path cancels.

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
 import com.evdabex.aliveecg.LayoutIds2
 import com.evdabex.aliveecg.ResourceIds
 import com.evdabex.aliveecg.ThemeStyleIds
@@ -33,7 +34,37 @@ class ProgressDialog2() : DialogFragment() {
         }
         return rootView
     }
+    /**
+     * Shows and dismisses progress dialogs by fragment tag. A tag that is already showing is not
+     * shown twice; the transactions allow state loss, so a result arriving after onSaveInstanceState
+     * does not crash. Without a message the layout's default text stays.
+     */
     companion object {
+        @JvmStatic
+        fun show(fragmentManager: FragmentManager, tag: String) = show(fragmentManager, null, tag, false)
 
+        @JvmStatic
+        fun show(fragmentManager: FragmentManager, tag: String, cancelable: Boolean) =
+            show(fragmentManager, null, tag, cancelable)
+
+        @JvmStatic
+        fun show(fragmentManager: FragmentManager, message: String?, tag: String) =
+            show(fragmentManager, message, tag, false)
+
+        @JvmStatic
+        fun show(fragmentManager: FragmentManager, message: String?, tag: String, cancelable: Boolean) {
+            if (fragmentManager.findFragmentByTag(tag) != null) return
+            val dialog = ProgressDialog2()
+            if (message != null) {
+                dialog.arguments = Bundle().apply { putString("progress_dialog_text", message) }
+            }
+            dialog.isCancelable = cancelable
+            fragmentManager.beginTransaction().add(dialog, tag).commitAllowingStateLoss()
+        }
+
+        @JvmStatic
+        fun dismiss(fragmentManager: FragmentManager, tag: String) {
+            (fragmentManager.findFragmentByTag(tag) as? DialogFragment)?.dismissAllowingStateLoss()
+        }
     }
 }

@@ -1,5 +1,7 @@
 package app.dialog3;
 
+import pub.devrel.easypermissions.EasyPermissions;
+
 import android.app.Activity;
 import android.content.DialogInterface;
 
@@ -16,14 +18,14 @@ import app.permissions.PermissionRequester;
 class DialogClickHandler implements DialogInterface.OnClickListener {
   private Object host;
   private RationaleParams request;
-  private PermissionHelper.PermissionCallbacks callbacks;
-  private PermissionHelper.RationaleCallbacks listener;
+  private EasyPermissions.PermissionCallbacks callbacks;
+  private EasyPermissions.RationaleCallbacks listener;
 
   DialogClickHandler(
       RationaleDialogFragment host,
       RationaleParams request,
-      PermissionHelper.PermissionCallbacks callbacks,
-      PermissionHelper.RationaleCallbacks listener) {
+      EasyPermissions.PermissionCallbacks callbacks,
+      EasyPermissions.RationaleCallbacks listener) {
     // For the platform fragment the host is always its activity. The activity is null if the
     // fragment is detached.
     this.host = host.getActivity();
@@ -35,8 +37,8 @@ class DialogClickHandler implements DialogInterface.OnClickListener {
   DialogClickHandler(
       RationaleAppCompatDialogFragment host,
       RationaleParams request,
-      PermissionHelper.PermissionCallbacks callbacks,
-      PermissionHelper.RationaleCallbacks listener) {
+      EasyPermissions.PermissionCallbacks callbacks,
+      EasyPermissions.RationaleCallbacks listener) {
     // The parent fragment is preferred so the permission result returns to the fragment that
     // asked.
     this.host =

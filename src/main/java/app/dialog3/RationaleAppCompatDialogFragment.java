@@ -1,5 +1,7 @@
 package app.dialog3;
 
+import pub.devrel.easypermissions.EasyPermissions;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -11,8 +13,8 @@ import androidx.fragment.app.FragmentManager;
  * AndroidX counterpart of RationaleDialogFragment. It builds an AppCompat dialog.
  */
 public class RationaleAppCompatDialogFragment extends AppCompatDialogFragment {
-  private PermissionHelper.PermissionCallbacks callbacks;
-  private PermissionHelper.RationaleCallbacks listener;
+  private EasyPermissions.PermissionCallbacks callbacks;
+  private EasyPermissions.RationaleCallbacks listener;
 
   /**
    * Arguments are ordered message, positive, negative here. The platform variant orders them
@@ -28,7 +30,7 @@ public class RationaleAppCompatDialogFragment extends AppCompatDialogFragment {
   }
 
   public void showSafely(FragmentManager fragmentManager, String tag) {
-    if(fragmentManager.U0()) {
+    if(fragmentManager.isStateSaved()) {
       return;
     }
     show(fragmentManager, tag);
@@ -42,20 +44,20 @@ public class RationaleAppCompatDialogFragment extends AppCompatDialogFragment {
   public void onAttach(Context context) {
     super.onAttach(context);
     if (getParentFragment() != null) {
-      if (getParentFragment() instanceof PermissionHelper.PermissionCallbacks) {
-        callbacks = (PermissionHelper.PermissionCallbacks) getParentFragment();
+      if (getParentFragment() instanceof EasyPermissions.PermissionCallbacks) {
+        callbacks = (EasyPermissions.PermissionCallbacks) getParentFragment();
       }
-      if ((getParentFragment() instanceof PermissionHelper.RationaleCallbacks)){
-        listener = (PermissionHelper.RationaleCallbacks) getParentFragment();
+      if ((getParentFragment() instanceof EasyPermissions.RationaleCallbacks)){
+        listener = (EasyPermissions.RationaleCallbacks) getParentFragment();
       }
     }
-    if(context instanceof PermissionHelper.PermissionCallbacks) {
-      callbacks = (PermissionHelper.PermissionCallbacks)context;
+    if(context instanceof EasyPermissions.PermissionCallbacks) {
+      callbacks = (EasyPermissions.PermissionCallbacks)context;
     }
 
-    if((context instanceof PermissionHelper.RationaleCallbacks))
+    if((context instanceof EasyPermissions.RationaleCallbacks))
     {
-      listener = (PermissionHelper.RationaleCallbacks)context;
+      listener = (EasyPermissions.RationaleCallbacks)context;
     }
   }
 

@@ -1,5 +1,7 @@
 package app.dialog3;
 
+import pub.devrel.easypermissions.EasyPermissions;
+
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
@@ -11,8 +13,8 @@ import android.os.Bundle;
  * recreation.
  */
 public class RationaleDialogFragment extends DialogFragment {
-  private PermissionHelper.PermissionCallbacks callbacks;
-  private PermissionHelper.RationaleCallbacks listener;
+  private EasyPermissions.PermissionCallbacks callbacks;
+  private EasyPermissions.RationaleCallbacks listener;
   private boolean stateSaved = false;
 
   /**
@@ -53,20 +55,20 @@ public class RationaleDialogFragment extends DialogFragment {
   public void onAttach(Context context) {
     super.onAttach(context);
     if (getParentFragment() != null) {
-      if (getParentFragment() instanceof PermissionHelper.PermissionCallbacks) {
-        callbacks = (PermissionHelper.PermissionCallbacks) getParentFragment();
+      if (getParentFragment() instanceof EasyPermissions.PermissionCallbacks) {
+        callbacks = (EasyPermissions.PermissionCallbacks) getParentFragment();
       }
-      if ((getParentFragment() instanceof PermissionHelper.RationaleCallbacks)) {
-        listener = (PermissionHelper.RationaleCallbacks) getParentFragment();
+      if ((getParentFragment() instanceof EasyPermissions.RationaleCallbacks)) {
+        listener = (EasyPermissions.RationaleCallbacks) getParentFragment();
       }
     }
 
-    if(context instanceof PermissionHelper.PermissionCallbacks) {
-      callbacks = (PermissionHelper.PermissionCallbacks)context;
+    if(context instanceof EasyPermissions.PermissionCallbacks) {
+      callbacks = (EasyPermissions.PermissionCallbacks)context;
     }
 
-    if((context instanceof PermissionHelper.RationaleCallbacks)) {
-      listener = (PermissionHelper.RationaleCallbacks) context;
+    if((context instanceof EasyPermissions.RationaleCallbacks)) {
+      listener = (EasyPermissions.RationaleCallbacks) context;
     }
   }
 

@@ -44,7 +44,7 @@ class RationaleParams {
     } else {
       dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(context);
     }
-    return dialogBuilder.b(false).n(this.positiveButton, listener).i(this.negativeButton, listener).g(this.rationaleMsg)
+    return dialogBuilder.setCancelable(false).setPositiveButton(this.positiveButton, listener).setNegativeButton(this.negativeButton, listener).setMessage(this.rationaleMsg)
             .create();
   }
 

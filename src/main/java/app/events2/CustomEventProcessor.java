@@ -1,7 +1,7 @@
 package app.events2;
 
 import com.obrenor.clientcore.model.events.CustomEvent;
-import com.obrenor.clientcore.model.events.a_2;
+import com.obrenor.clientcore.model.events.IncomingEventsParser;
 import conversation.EventListener;
 import logging.DebugLogger;
 
@@ -19,6 +19,6 @@ public class CustomEventProcessor extends EventProcessor<CustomEvent> {
         DebugLogger.debug(TAG, "DTMFEventProcessor:parseIncomingEvent() with eventData: " + eventData);
         // Index 1 is read as an object and index 0 as a string; each falls back to null when
         // missing or JSON null.
-        return a_2.h(eventData.optJSONObject(1), eventData.optString(0, null));
+        return IncomingEventsParser.parseCustomEvent(eventData.optJSONObject(1), eventData.optString(0, null));
     }
 }

@@ -1,10 +1,10 @@
 package app.events2;
 
 import com.obrenor.clientcore.model.events.MessageEvent;
-import com.obrenor.clientcore.model.events.a_2;
+import com.obrenor.clientcore.model.events.IncomingEventsParser;
 import conversation.EventListener;
-import eventtypes.MessageState;
-import eventtypes.MessageType;
+import com.obrenor.clientcore.model.enums.MessageState;
+import com.obrenor.clientcore.model.enums.MessageType;
 import logging.DebugLogger;
 
 import org.json.JSONArray;
@@ -24,6 +24,6 @@ public class DeleteEventProcessor extends MessageEventProcessor {
 
         // The state and type fixed at construction go with every payload, so one instance serves
         // only one pairing. A missing payload arrives as null.
-        return a_2.j(eventData.optJSONObject(1), this.conversation, this.sender);
+        return IncomingEventsParser.parseDeleteEvent2(eventData.optJSONObject(1), this.conversation, this.sender);
     }
 }

@@ -1,7 +1,7 @@
 package app.events2;
 
 import com.obrenor.clientcore.model.events.DTMFEvent;
-import com.obrenor.clientcore.model.events.a_2;
+import com.obrenor.clientcore.model.events.IncomingEventsParser;
 import conversation.EventListener;
 import logging.DebugLogger;
 
@@ -19,6 +19,6 @@ public class DtmfEventProcessor extends EventProcessor<DTMFEvent> {
         DebugLogger.debug(TAG, "DTMFEventProcessor:parseIncomingEvent() with eventData: " + eventData);
         // Only index 1 is read. optJSONObject gives null when that entry is missing or not an
         // object, and that null is passed on.
-        return a_2.i(eventData.optJSONObject(1));
+        return IncomingEventsParser.parseDTMFEvent2(eventData.optJSONObject(1));
     }
 }

@@ -1,10 +1,10 @@
 package app.events2;
 
 import com.obrenor.clientcore.model.events.MessageEvent;
-import com.obrenor.clientcore.model.events.a_2;
+import com.obrenor.clientcore.model.events.IncomingEventsParser;
 import conversation.EventListener;
-import eventtypes.MessageState;
-import eventtypes.MessageType;
+import com.obrenor.clientcore.model.enums.MessageState;
+import com.obrenor.clientcore.model.enums.MessageType;
 import logging.DebugLogger;
 
 import org.json.JSONArray;
@@ -24,6 +24,6 @@ public class ImageMessageEventProcessor extends MessageEventProcessor {
 
         // Index 1 is the payload, and optJSONObject yields null if it is absent or not an object.
         // State and type come from construction and never change per call.
-        return a_2.m(eventData.optJSONObject(1), this.conversation, this.sender);
+        return IncomingEventsParser.parseImageMessageEvent2(eventData.optJSONObject(1), this.conversation, this.sender);
     }
 }

@@ -1,11 +1,11 @@
 package app.events2;
 
 import com.obrenor.clientcore.model.events.MediaActionEvent;
-import com.obrenor.clientcore.model.events.a_2;
+import com.obrenor.clientcore.model.events.IncomingEventsParser;
 import conversation.EventListener;
-import eventtypes.EarmuffAction;
-import eventtypes.MediaActionEventType;
-import eventtypes.MediaActionState;
+import com.obrenor.clientcore.model.enums.EarmuffAction;
+import com.obrenor.clientcore.model.enums.MediaActionEventType;
+import com.obrenor.clientcore.model.enums.MediaActionState;
 import logging.DebugLogger;
 
 import org.json.JSONArray;
@@ -26,6 +26,6 @@ public class MediaEarmuffEventProcessor extends EventProcessor<MediaActionEvent>
     @Override
     MediaActionEvent parseIncomingEvent2(JSONArray eventData) {
         DebugLogger.debug(TAG, "MediaEarmuffEventProcessor:parseIncomingEvent() with eventData: " + eventData);
-        return a_2.q(eventData.optJSONObject(1), MediaActionEventType.EARMUFF, this.mediaState);
+        return IncomingEventsParser.parseMediaEarmuffEvent2(eventData.optJSONObject(1), MediaActionEventType.EARMUFF, this.mediaState);
     }
 }

@@ -1,7 +1,7 @@
 package app.events2;
 
 import com.obrenor.clientcore.model.events.MediaEvent;
-import com.obrenor.clientcore.model.events.a_2;
+import com.obrenor.clientcore.model.events.IncomingEventsParser;
 import conversation.EventListener;
 import logging.DebugLogger;
 
@@ -20,6 +20,6 @@ public class MediaEventProcessor extends EventProcessor<MediaEvent> {
         DebugLogger.debug(TAG, "MediaEventProcessor:parseIncomingEvent() with eventData: " + eventData);
         // Logging happens before parsing, so the raw array is recorded even when parsing fails.
         // Index 1 may be null.
-        return a_2.r(eventData.optJSONObject(1));
+        return IncomingEventsParser.parseMediaEvent2(eventData.optJSONObject(1));
     }
 }

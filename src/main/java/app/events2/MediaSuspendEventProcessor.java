@@ -1,11 +1,11 @@
 package app.events2;
 
 import com.obrenor.clientcore.model.events.MediaActionEvent;
-import com.obrenor.clientcore.model.events.a_2;
+import com.obrenor.clientcore.model.events.IncomingEventsParser;
 import conversation.EventListener;
-import eventtypes.MediaActionEventType;
-import eventtypes.MediaActionState;
-import eventtypes.SuspendAction;
+import com.obrenor.clientcore.model.enums.MediaActionEventType;
+import com.obrenor.clientcore.model.enums.MediaActionState;
+import com.obrenor.clientcore.model.enums.SuspendAction;
 import logging.DebugLogger;
 
 import org.json.JSONArray;
@@ -26,6 +26,6 @@ public class MediaSuspendEventProcessor extends EventProcessor<MediaActionEvent>
     @Override
     MediaActionEvent parseIncomingEvent2(JSONArray eventData) {
         DebugLogger.debug(TAG, "MediaSuspendEventProcessor:parseIncomingEvent() with eventData: " + eventData);
-        return a_2.s(eventData.optJSONObject(1), MediaActionEventType.SUSPEND, this.mediaState);
+        return IncomingEventsParser.parseMediaActionEvent2(eventData.optJSONObject(1), MediaActionEventType.SUSPEND, this.mediaState);
     }
 }

@@ -2,8 +2,8 @@ package app.events2;
 
 import com.obrenor.clientcore.model.events.MessageEvent;
 import conversation.EventListener;
-import eventtypes.MessageState;
-import eventtypes.MessageType;
+import com.obrenor.clientcore.model.enums.MessageState;
+import com.obrenor.clientcore.model.enums.MessageType;
 import logging.DebugLogger;
 
 /**

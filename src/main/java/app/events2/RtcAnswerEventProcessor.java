@@ -1,9 +1,9 @@
 package app.events2;
 
-import com.obrenor.clientcore.model.events.a_2;
+import com.obrenor.clientcore.model.events.IncomingEventsParser;
 import conversation.EventListener;
 import logging.DebugLogger;
-import rtc.RtcAnswerEvent;
+import com.obrenor.clientcore.model.events.RtcAnswerEvent;
 
 import org.json.JSONArray;
 
@@ -20,6 +20,6 @@ public class RtcAnswerEventProcessor extends EventProcessor<RtcAnswerEvent> {
         DebugLogger.debug(TAG, "RtcAnswerEventProcessor:parseIncomingEvent() with eventData: " + eventData);
         // Only index 1 of the array is read. If that entry is missing or not an object, the parser
         // receives null.
-        return a_2.u(eventData.optJSONObject(1));
+        return IncomingEventsParser.parseRtcAnswerEvent2(eventData.optJSONObject(1));
     }
 }

@@ -1,10 +1,10 @@
 package app.events2;
 
 import com.obrenor.clientcore.model.events.MessageEvent;
-import com.obrenor.clientcore.model.events.a_2;
+import com.obrenor.clientcore.model.events.IncomingEventsParser;
 import conversation.EventListener;
-import eventtypes.MessageState;
-import eventtypes.MessageType;
+import com.obrenor.clientcore.model.enums.MessageState;
+import com.obrenor.clientcore.model.enums.MessageType;
 import logging.DebugLogger;
 
 import org.json.JSONArray;
@@ -24,6 +24,6 @@ public class TextMessageEventProcessor extends MessageEventProcessor {
 
         // Like the other message processors, this passes the payload at index 1 with the state and
         // type fixed at construction. A missing payload arrives as null.
-        return a_2.v(eventData.optJSONObject(1), this.conversation, this.sender);
+        return IncomingEventsParser.parseTextMessageEvent2(eventData.optJSONObject(1), this.conversation, this.sender);
     }
 }

@@ -1,9 +1,9 @@
 package app.events2;
 
 import com.obrenor.clientcore.model.events.TypingEvent;
-import com.obrenor.clientcore.model.events.a_2;
+import com.obrenor.clientcore.model.events.IncomingEventsParser;
 import conversation.EventListener;
-import eventtypes.TypingState;
+import com.obrenor.clientcore.model.enums.TypingState;
 import logging.DebugLogger;
 
 import org.json.JSONArray;
@@ -16,13 +16,13 @@ public class TypingEventProcessor extends EventProcessor<TypingEvent> {
     public TypingEventProcessor(EventListener<TypingEvent> listener, TypingState typing) {
         // The event name is computed from the typing state, and the same state is kept so each
         // parsed event carries it.
-        super(TypingEvent.i(typing), listener);
+        super(TypingEvent.toEventText(typing), listener);
         this.typing = typing;
     }
 
     @Override
     TypingEvent parseIncomingEvent2(JSONArray eventData) {
-        DebugLogger.debug(TAG, "TypingEventProcessor:parseIncomingEvent(" + TypingEvent.i(typing) + ") with eventData: " + eventData);
-        return a_2.w(eventData.optJSONObject(1), this.typing);
+        DebugLogger.debug(TAG, "TypingEventProcessor:parseIncomingEvent(" + TypingEvent.toEventText(typing) + ") with eventData: " + eventData);
+        return IncomingEventsParser.parseTypingEvent2(eventData.optJSONObject(1), this.typing);
     }
 }

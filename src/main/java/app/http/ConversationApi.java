@@ -70,7 +70,7 @@ public interface ConversationApi {
    * URL, so any subset of paging and filter parameters can be sent.
    */
   @GET("beta2/conversations/{conversation_id}/events")
-  Call<com.obrenor.clientcore.model.a_2<Event>> getEvents(
+  Call<com.obrenor.clientcore.model.PageResponse<Event>> getEvents(
       @Header("Authorization") String bearerToken,
       @Header("X-Nexmo-Trace-Id") String refreshToken,
       @Header("User-Agent") String userAgent,

@@ -1,12 +1,13 @@
 package app.http;
 
-import Ec.s_2;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import android.content.Context;
 
 import com.google.gson.Gson;
 
-import app.logging.DebugLogger;
+import logging.DebugLogger;
 import app.request.HttpRequest;
 import app.request.RequestContext;
 
@@ -32,9 +33,9 @@ public class HttpManagerImpl implements HttpManager {
             + restEnvironmentHost
             + " gson: "
             + gson);
-    Sc.a_2 interceptor = new Sc.a_2(DebugLogger.getHttpLogger());
-    interceptor.e(Sc.a_2.a_3.BODY);
-    s_2 okHttpClient = new s_2.a_2().a(interceptor).b();
+    HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(DebugLogger.getHttpLogger());
+    interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+    OkHttpClient okHttpClient = new OkHttpClient.Builder().addInterceptor(interceptor).build();
 
     // A null gson falls back to the converter's default Gson instance.
     GsonConverterFactory converterFactory =
@@ -84,7 +85,7 @@ public class HttpManagerImpl implements HttpManager {
                   context, "The authToken was never initialized."));
       return null; // Not able to run request
     } else {
-      return request.send2(buildService2(path, gson), tokenStore);
+      return request.send(buildService2(path, gson), tokenStore);
     }
   }
 

@@ -6,7 +6,7 @@ import com.evdabex.neuralsuite.NeuralSuite;
 
 import java.io.File;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import logging.Logger2;
 
 class TensorflowIdentityClassifier implements IdentityClassifier {

@@ -5,7 +5,7 @@ import app.attrs.StringIds;
 import app.attrs.StringIds2;
 import app.attrs.ViewIds;
 
-import dropdown.DropDownAdapter;
+import intake.DropDownAdapter;
 
 import android.content.Context;
 import android.content.res.ColorStateList;

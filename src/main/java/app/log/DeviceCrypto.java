@@ -28,7 +28,7 @@ public abstract class DeviceCrypto {
 
         if (tm != null) {
             try {
-                int permission = androidx.core.content.a_2.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
+                int permission = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
                 if (permission != PackageManager.PERMISSION_GRANTED) {
                     id = tm.getImei();
                 }

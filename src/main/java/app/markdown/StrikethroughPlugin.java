@@ -1,27 +1,30 @@
 package app.markdown;
 
-import M9.g_2;
-import M9.j_2;
-import M9.l_2;
-import M9.q_2;
-import M9.s_2;
+import io.noties.markwon.AbstractMarkwonPlugin;
+import io.noties.markwon.MarkwonConfiguration;
+import io.noties.markwon.MarkwonSpansFactory;
+import io.noties.markwon.MarkwonVisitor;
+import io.noties.markwon.RenderProps;
+import io.noties.markwon.SpanFactory;
 
-import ad.d_2;
+import org.commonmark.ext.gfm.strikethrough.Strikethrough;
+import org.commonmark.ext.gfm.strikethrough.StrikethroughExtension;
+import org.commonmark.parser.Parser;
 
 import android.text.style.StrikethroughSpan;
 
 import java.util.Collections;
 
-public class StrikethroughPlugin extends M9.a_2 {
+public class StrikethroughPlugin extends AbstractMarkwonPlugin {
   public static StrikethroughPlugin create() {
       return new StrikethroughPlugin();
   }
   
   @Override
-  public void c(final j_2.a_2 builder) {
-      builder.a(Uc.a_2.class, new s_2() {
+  public void configureSpansFactory(final MarkwonSpansFactory.Builder builder) {
+      builder.setFactory(Strikethrough.class, new SpanFactory() {
           @Override
-          public Object a(g_2 settings, q_2 config) {
+          public Object getSpans(MarkwonConfiguration settings, RenderProps config) {
               // A new span object per use, because one span instance cannot mark several ranges of
               // the same Spannable.
               return new StrikethroughSpan();
@@ -30,20 +33,20 @@ public class StrikethroughPlugin extends M9.a_2 {
   }
   
   @Override
-  public void f(d_2.b_2 builder) {
-      builder.h(Collections.singleton(Uc.b_2.b()));
+  public void configureParser(Parser.Builder builder) {
+      builder.extensions(Collections.singleton(StrikethroughExtension.create()));
   }
   
   @Override
-  public void h(l_2.b_2 builder) {
-      builder.a(Uc.a_2.class, new l_2.c_2<Uc.a_2>() {
+  public void configureVisitor(MarkwonVisitor.Builder builder) {
+      builder.on(Strikethrough.class, new MarkwonVisitor.NodeVisitor<Strikethrough>() {
           @Override
-          public void a(l_2 visitor, Uc.a_2 strikethrough) {
+          public void visit(MarkwonVisitor visitor, Strikethrough strikethrough) {
               // Read before the next call so that the call after it receives the length as it was
               // at this point, not the later length.
               int length = visitor.length();
-              visitor.o(strikethrough);
-              visitor.k(strikethrough, length);
+              visitor.visitChildren(strikethrough);
+              visitor.setSpansForNode(strikethrough, length);
           }
       });
   }

@@ -43,4 +43,22 @@ public final class OhqLog {
     public static synchronized void logWarning(String tag, LogKind kind, Object... args) {
         DebugLog.infoAuto("[OHQ]",tag,kind,args);
     }
+
+    public static synchronized void info(String tag, LogKind kind, Object... args) {
+        DebugLog.infoAuto("[OHQ]",tag,kind,args);
+    }
+
+    public static synchronized void error(String tag, LogKind kind, Object... args) {
+        DebugLog.errorAuto("[OHQ]",tag,kind,args);
+    }
+
+    /** Entry (START) and exit (END) traces of a method. */
+    public static synchronized void trace(String tag, LogKind kind, Object... args) {
+        DebugLog.infoAuto("[OHQ]",tag,kind,args);
+    }
+
+    /** Traces a callback call, named by callback. */
+    public static synchronized void traceCallback(String tag, String callback, LogKind kind, Object... args) {
+        DebugLog.infoTagged("[OHQ]",tag,callback,kind,args);
+    }
 }

@@ -1,6 +1,6 @@
 package app.pairing;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import app.util2.ClickListener;
 import logging.Logger2;
 
@@ -70,9 +70,9 @@ public class TipsFragment extends PairingDialogFragment.StepFragment {
         TextView text3View = v.findViewById(ResourceIds.tipsText3Id);
 
         // All three tip texts share one getter, so their embedded icon names resolve the same way.
-        AppUtils.applyImageGetter(text1View, imageGetter);
-        AppUtils.applyImageGetter(text2View, imageGetter);
-        AppUtils.applyImageGetter(text3View, imageGetter);
+        AppUtils.setHtmlWithImages(text1View, imageGetter);
+        AppUtils.setHtmlWithImages(text2View, imageGetter);
+        AppUtils.setHtmlWithImages(text3View, imageGetter);
 
         return v;
     }

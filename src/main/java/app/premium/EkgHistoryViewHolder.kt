@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import analytics.DeterminationMapper
 import androidx.core.content.ContextCompat
 import app.util2.DateTimeUtil
-import com.evdabex.aliveecg.DrawableIds
+import app.attrs.DrawableIds
 import com.evdabex.aliveecg.LayoutIds
 import com.evdabex.aliveecg.ResourceIds
 import com.evdabex.aliveecg.StringResources

@@ -1,16 +1,21 @@
 package app.premium;
 
-import inject.Providers;
+import dagger.internal.Preconditions;
 import inject.provider.SubProvider;
 
 public final class HistoryPremiumViewModelNameProvider implements SubProvider<String> {
   /**
-   * Wraps HistoryPremiumViewModelName.getName() in Providers.provide on every call.
+   * Wraps HistoryPremiumViewModelName.getName() in Preconditions.checkNotNullFromProvides on every call.
    */
   public static String provideName() {
-    return Providers.provide(HistoryPremiumViewModelName.getName());
+    return Preconditions.checkNotNullFromProvides(HistoryPremiumViewModelName.getName());
   }
 
   public HistoryPremiumViewModelNameProvider() {
+  }
+
+  @Override
+  public String get() {
+    return provideName();
   }
 }

@@ -61,7 +61,7 @@ public class AddEntryTypeSheet extends BottomSheetDialogFragment {
      */
     private void exitEntryFlow() {
         if (isAdded()) {
-            getParentFragmentManager().q().r(this).j();
+            getParentFragmentManager().beginTransaction().remove(this).commit();
         }
         mainViewModel.showNavViewDefault();
         AnalyticsTracker.trackEvent("Add Entry Flow Exit");
@@ -80,7 +80,7 @@ public class AddEntryTypeSheet extends BottomSheetDialogFragment {
         FrameLayout bt = (FrameLayout) ((BottomSheetDialog) dialog).findViewById(SheetIds.bottomSheet);
         CoordinatorLayout parent = (CoordinatorLayout) bt.getParent();
         BottomSheetBehavior behavior = BottomSheetBehavior.from(bt);
-        behavior.R0(bt.getHeight());
+        behavior.setPeekHeight(bt.getHeight());
         // The grandparent is asked to lay out again so the behavior change applies to the sheet
         // already shown.
         parent.getParent().requestLayout();
@@ -116,7 +116,7 @@ public class AddEntryTypeSheet extends BottomSheetDialogFragment {
         // callback updates it. DateTime.now() is taken once, when the view is created.
         entryList.setAdapter(entryAdapter = new SelectEntryAdapter(DateTime.now(), clicked -> onEntryChosen(clicked)));
 
-        stethConfigViewModel.isStethIOFeatureEnabled().i(getViewLifecycleOwner(), isEnabled -> onStethIoFeatureChanged(isEnabled));
+        stethConfigViewModel.isStethIOFeatureEnabled().observe(getViewLifecycleOwner(), isEnabled -> onStethIoFeatureChanged(isEnabled));
         return view;
     }
 }

@@ -25,7 +25,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 
 import app.calendar2.CalendarCallback;
 
@@ -53,7 +53,7 @@ public class CalendarFragment extends Fragment implements CalendarCallback {
      */
     public void finishSelection() {
         if (isAdded()) {
-            getParentFragmentManager().q().r(this).k();
+            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
         calendarViewModel.showNavViewDefault();
     }
@@ -94,8 +94,8 @@ public class CalendarFragment extends Fragment implements CalendarCallback {
         HashMap<String, Integer> recordMap = calendarViewModel.fetchSummaryHistory(new DateTime(cal.getTime()), 3);
         // When f() yields null, the current time stands in as the selection. Locale.US fixes the
         // Calendar's week rules whatever the device locale is.
-        Calendar selectedDate = calendarViewModel.getSelectedDateLiveData().f() != null ?
-                calendarViewModel.getSelectedDateLiveData().f().toCalendar(Locale.US) :
+        Calendar selectedDate = calendarViewModel.getSelectedDateLiveData().getValue() != null ?
+                calendarViewModel.getSelectedDateLiveData().getValue().toCalendar(Locale.US) :
                 Calendar.getInstance();
                 // With records hidden, an empty map is passed so no day shows a record.
                 if(AppUtils.shouldHideRecords())
@@ -161,7 +161,7 @@ public class CalendarFragment extends Fragment implements CalendarCallback {
         // Re-read on every resume so the view follows the latest selection. When it is null,
         // displayedMonth keeps its previous value (null on first show) and the calendar is not
         // redrawn.
-        DateTime dt = calendarViewModel.getSelectedDateLiveData().f();
+        DateTime dt = calendarViewModel.getSelectedDateLiveData().getValue();
         if (dt != null) {
             displayedMonth = DateTimeUtil.toCalendarStartOfDay(dt);
             refreshCalendar(displayedMonth);

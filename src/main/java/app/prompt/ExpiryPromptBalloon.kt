@@ -1,6 +1,6 @@
 package app.prompt
 
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import app.ui.balloon.AlignmentMode
 import app.ui.balloon.AnimationType
 import app.ui.balloon.ArrowPosition
@@ -10,7 +10,7 @@ import com.evdabex.aliveecg.AppPreferencesActivity
 import com.evdabex.aliveecg.IdResources
 import com.evdabex.aliveecg.LayoutIds2
 import com.evdabex.aliveecg.ResourceIds
-import com.evdabex.aliveecg.StringIds
+import app.attrs.StringIds
 import com.evdabex.aliveecg.StringResources
 import com.evdabex.aliveecg.UserProfile
 import com.skydoves.balloon.Balloon

@@ -11,7 +11,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.evdabex.aliveecg.StringResources;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
-import com.evdabex.aliveecg.DrawableIds;
+import app.attrs.DrawableIds;
 
 import io.reactivex.functions.BiFunction;
 
@@ -34,13 +34,13 @@ public enum ReminderType {
                 // Below that, CANCEL_CURRENT replaces an earlier intent with the same request
                 // code.
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "reminders")
-                        .y(DrawableIds.reminderIcon)
-                        .l(context.getString(StringResources.ekgReminderTitle))
-                        .j(Build.VERSION.SDK_INT >= 31
+                        .setSmallIcon(DrawableIds.reminderIcon)
+                        .setContentTitle(context.getString(StringResources.ekgReminderTitle))
+                        .setContentIntent(Build.VERSION.SDK_INT >= 31
                                 ? PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_MUTABLE)
                                 : PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT))
-                        .k(context.getString(StringResources.ekgReminderText));
-                Notification notification = builder.b();
+                        .setContentText(context.getString(StringResources.ekgReminderText));
+                Notification notification = builder.build();
                 // Set on the built notification so that a tap removes it.
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 return notification;
@@ -53,13 +53,13 @@ public enum ReminderType {
                 Intent intent = new Intent(context, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "reminders")
-                        .y(DrawableIds.reminderIcon)
-                        .l(context.getString(StringResources.bpReminderTitle))
-                        .j(Build.VERSION.SDK_INT >= 31
+                        .setSmallIcon(DrawableIds.reminderIcon)
+                        .setContentTitle(context.getString(StringResources.bpReminderTitle))
+                        .setContentIntent(Build.VERSION.SDK_INT >= 31
                                 ? PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_MUTABLE)
                                 : PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT))
-                        .k(context.getString(StringResources.bpReminderText));
-                Notification notification = builder.b();
+                        .setContentText(context.getString(StringResources.bpReminderText));
+                Notification notification = builder.build();
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 return notification;
             }),
@@ -68,13 +68,13 @@ public enum ReminderType {
                 Intent intent = new Intent(context, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "reminders")
-                        .y(DrawableIds.reminderIcon)
-                        .l(context.getString(StringResources.weightReminderTitle))
-                        .j(Build.VERSION.SDK_INT >= 31
+                        .setSmallIcon(DrawableIds.reminderIcon)
+                        .setContentTitle(context.getString(StringResources.weightReminderTitle))
+                        .setContentIntent(Build.VERSION.SDK_INT >= 31
                                 ? PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_MUTABLE)
                                 : PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT))
-                        .k(context.getString(StringResources.weightReminderText));
-                Notification notification = builder.b();
+                        .setContentText(context.getString(StringResources.weightReminderText));
+                Notification notification = builder.build();
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 return notification;
             }),

@@ -1,6 +1,6 @@
 package app.repository;
 
-import di.ServiceLocator;
+import dagger.hilt.android.EntryPointAccessors;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -21,7 +21,7 @@ import com.evdabex.aliveecg.StringResources;
 import com.evdabex.aliveecg.UserProfile;
 import com.evdabex.data.models.ActivityEvent;
 
-import reactive.Publisher2;
+import org.reactivestreams.Publisher;
 
 import logging.Logger2;
 
@@ -68,7 +68,7 @@ public class ActivityRepository {
     }
 
     private ActivityComponent getComponent() {
-        return ServiceLocator.get(AliveECGApp.getAppContext().getApplicationContext(), ActivityComponent.class);
+        return EntryPointAccessors.fromApplication(AliveECGApp.getAppContext().getApplicationContext(), ActivityComponent.class);
     }
 
     /**
@@ -84,8 +84,8 @@ public class ActivityRepository {
     /**
      * A null page token requests the first page of the current window.
      */
-    private Publisher2 fetchPage(String userKey) throws Exception {
-        return WebAppService.getInstance().getActivitiesRecords2(null, userKey, this.startDate, this.endDate);
+    private Publisher fetchPage(String userKey) throws Exception {
+        return WebAppService.getInstance().getActivitiesRecords(null, userKey, this.startDate, this.endDate);
     }
 
     private static String extractUserKey(UserProfile userProfile) throws Exception {
@@ -96,15 +96,15 @@ public class ActivityRepository {
         return userProfile.publicId;
     }
 
-    private Publisher2 fetchPageRange(String pageToken, String userKey) throws Exception {
-        return WebAppService.getInstance().getActivitiesRecords2(pageToken, userKey, this.startDate, this.endDate);
+    private Publisher fetchPageRange(String pageToken, String userKey) throws Exception {
+        return WebAppService.getInstance().getActivitiesRecords(pageToken, userKey, this.startDate, this.endDate);
     }
 
     private static void logToken(Optional2 optional2) throws Exception {
         Logger2.debug("Loaded activities token %s", optional2);
     }
 
-    private Publisher2 fetchNextPage(Optional2 optional2) throws Exception {
+    private Publisher<Page<List<ActivityEvent>>> fetchNextPage(Optional2 optional2) throws Exception {
         return this.activitiesSource.fetchAllPagesFrom((String)optional2.getValue());
     }
 
@@ -116,7 +116,7 @@ public class ActivityRepository {
      * Every event of the page is stored before the page is re-emitted, so the continuation token
      * saved downstream only moves past pages already written.
      */
-    private Publisher2 storeAndContinue(Page page) throws Exception {
+    private Publisher<Page<List<ActivityEvent>>> storeAndContinue(Page<List<ActivityEvent>> page) throws Exception {
         return Flowable.just(page).map(Page::getBody).flatMap(Flowable::fromIterable).compose((Flowable<ActivityEvent> flowable) -> this.saveEach(flowable)).ignoreElements().andThen(Flowable.just(page));
     }
 
@@ -124,12 +124,12 @@ public class ActivityRepository {
         activityEvent.setDirty(false);
     }
 
-    private Publisher2 recoverWithCache(List list, Throwable throwable) throws Exception {
+    private Publisher recoverWithCache(List list, Throwable throwable) throws Exception {
         throwable.printStackTrace();
         return this.persistAll((List<ActivityEvent>)list).flatMap(Flowable::fromIterable);
     }
 
-    private Publisher2 recoverFromGetActivitiesError(DateTime dateTime, Throwable throwable) throws Exception {
+    private Publisher recoverFromGetActivitiesError(DateTime dateTime, Throwable throwable) throws Exception {
         Logger2.warn("getActivities error %s", AliveECGApp.getAppContext().getString(StringResources.ACTIVITIES_ERROR));
         return this.queryByDay(dateTime);
     }
@@ -146,7 +146,7 @@ public class ActivityRepository {
         activityEvent.setDirty(false);
     }
 
-    private Publisher2 recoverFromUpdateError(List list, Throwable throwable) throws Exception {
+    private Publisher recoverFromUpdateError(List list, Throwable throwable) throws Exception {
         throwable.printStackTrace();
         return this.persistAll((List<ActivityEvent>)list).flatMap(Flowable::fromIterable);
     }
@@ -210,7 +210,7 @@ public class ActivityRepository {
      * Local records still marked dirty are read once and passed to insertItems, which uploads
      * them.
      */
-    private Flowable<ActivityEvent> loadUnsynced() {
+    public Flowable<ActivityEvent> loadUnsynced() {
         return this.getDao().observeEcgRows(this.getDao()::getDirtyActivityRecords).map(ActivityEvent::fromCursor).toList().flatMapPublisher(this::insertItems).subscribeOn(Schedulers.io());
     }
 

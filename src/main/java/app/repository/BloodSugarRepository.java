@@ -65,7 +65,7 @@ public class BloodSugarRepository {
     }
 
     private Flowable<List<BloodSugarEntity>> postBloodSugars(List<BloodSugarEntity> items) {
-        return WebAppService.getInstance().postBloodSugars2(items);
+        return WebAppService.getInstance().postBloodSugars(items);
     }
 
     private Flowable<Result<List<BloodSugarEntity>>> requestWithToken() {
@@ -86,11 +86,11 @@ public class BloodSugarRepository {
     }
 
     private static Publisher<Result<List<BloodSugarEntity>>> fetchFromApi(String token) throws Exception {
-        return WebAppService.getInstance().getBloodSugars2(token);
+        return WebAppService.getInstance().getBloodSugars(token);
     }
 
     private static Cursor queryCursorByTime(EcgCursorFactory dao, DateTime time) throws Exception {
-        return dao.queryRecordingsBetween(time);
+        return dao.queryRecordsBetween(time);
     }
 
     /**

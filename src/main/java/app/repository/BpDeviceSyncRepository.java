@@ -69,11 +69,11 @@ public class BpDeviceSyncRepository {
     }
 
     private static void logDirtyEntry(IxdadexDeviceEntry entry) throws Exception {
-        hd.a_2.d("syncUp(): Dirty Recording: %s", entry);
+        timber.log.Timber.d("syncUp(): Dirty Recording: %s", entry);
     }
 
     private static void logSyncedDevice(BpDevice device) throws Exception {
-        hd.a_2.d("Synced up %s", device);
+        timber.log.Timber.d("Synced up %s", device);
     }
 
     public Flowable<IxdadexDeviceEntry> syncDownAll() {
@@ -85,18 +85,18 @@ public class BpDeviceSyncRepository {
     }
 
     private BpDeviceSyncSummary applyStartToken(BpDeviceSyncSummary summary) throws Exception {
-        hd.a_2.d("Got sync summary %s", summary);
+        timber.log.Timber.d("Got sync summary %s", summary);
         BpDeviceSyncSummary updatedSummary = new BpDeviceSyncSummary(summary);
 
         String lastKnownToken = loadToken();
-        hd.a_2.d("Loaded Previous start_token: %s", lastKnownToken);
+        timber.log.Timber.d("Loaded Previous start_token: %s", lastKnownToken);
         // A stored token replaces the server's start token so the download resumes after the last
         // saved page. A missing or empty token keeps the server's value.
         if (!TextUtils.isEmpty(lastKnownToken)) {
-            hd.a_2.d("Loaded last-known token %s", lastKnownToken);
+            timber.log.Timber.d("Loaded last-known token %s", lastKnownToken);
             updatedSummary = updatedSummary.withStartToken(lastKnownToken);
         }
-        hd.a_2.d("Updated sync summary is %s", updatedSummary);
+        timber.log.Timber.d("Updated sync summary is %s", updatedSummary);
         return updatedSummary;
     }
 
@@ -105,11 +105,11 @@ public class BpDeviceSyncRepository {
         // empty. Any other pair starts paging from the start token.
         if (summary.getEndToken() != null && summary.getEndToken().equals(summary.getStartToken())
                 || TextUtils.isEmpty(summary.getEndToken()) && TextUtils.isEmpty(summary.getStartToken())) {
-            hd.a_2.d("syncDown(): No new data. Returning empty");
+            timber.log.Timber.d("syncDown(): No new data. Returning empty");
             return Flowable.empty();
         }
 
-        hd.a_2.d("syncDown(): New data available.  Getting all pages");
+        timber.log.Timber.d("syncDown(): New data available.  Getting all pages");
         return BpSyncHelper.fetchPages(summary);
     }
 
@@ -123,7 +123,7 @@ public class BpDeviceSyncRepository {
                 .doOnComplete(() -> this.saveSyncToken(page));
     }
 
-    private static List getPageItems(SyncPage page) throws Exception {
+    private static List<BpDevice> getPageItems(SyncPage page) throws Exception {
         return page.items;
     }
 
@@ -159,7 +159,7 @@ public class BpDeviceSyncRepository {
     public static class BpSyncHelper {
 
         public static Flowable<BpDeviceSyncSummary> fetchSyncSummary() {
-            return Flowable.fromCallable(WebAppService.getInstance()::getBpDeviceSummary2)
+            return Flowable.fromCallable(WebAppService.getInstance()::getBpDeviceSummary)
                     .subscribeOn(Schedulers.io());
         }
 
@@ -178,18 +178,18 @@ public class BpDeviceSyncRepository {
         private static Publisher<SyncPage> fetchNextPages(BpDeviceSyncSummary summary, SyncPage page) throws Exception {
             String contToken = page.continuationToken;
             String endToken = summary.getEndToken();
-            hd.a_2.d("Got sync page with continuation token %s. Current endToken is %s", contToken, endToken);
+            timber.log.Timber.d("Got sync page with continuation token %s. Current endToken is %s", contToken, endToken);
             // Paging goes on with the continuation token as the new start token. It stops when the
             // token is null or reaches the end token. concatWith keeps pages in server order.
             if (contToken != null
                     && !contToken.equals(endToken)) {
                 BpDeviceSyncSummary updatedSummary = summary.withStartToken(contToken);
-                hd.a_2.d("Updated start_token: %s", updatedSummary.getStartToken());
-                hd.a_2.d("Existing end_token: %s", updatedSummary.getEndToken());
+                timber.log.Timber.d("Updated start_token: %s", updatedSummary.getStartToken());
+                timber.log.Timber.d("Existing end_token: %s", updatedSummary.getEndToken());
                 return Flowable.just(page)
                         .concatWith(fetchPages(updatedSummary));
             } else {
-                hd.a_2.d("Got last page.  Completing.");
+                timber.log.Timber.d("Got last page.  Completing.");
                 return Flowable.just(page);
             }
 
@@ -224,20 +224,20 @@ public class BpDeviceSyncRepository {
         }
 
         private static void logServerModel(BpDevice device) throws Exception {
-            hd.a_2.d("postUpdate: Server model %s", device);
+            timber.log.Timber.d("postUpdate: Server model %s", device);
         }
 
         private static Publisher<BpDeviceListBody> postDirtyDevices(BpDeviceListBody body) throws Exception {
             // An empty batch sends no request and emits nothing, so the caller's flow just
             // completes.
             if (body.getItems().isEmpty()) {
-                hd.a_2.d("No dirty devices. Skipping");
+                timber.log.Timber.d("No dirty devices. Skipping");
                 return Flowable.empty();
             }
 
-            hd.a_2.d("POSTing %d devices", body.getItems().size());
+            timber.log.Timber.d("POSTing %d devices", body.getItems().size());
             return Flowable.just(body)
-                    .map(WebAppService.getInstance()::updateBpDevices2)
+                    .map(WebAppService.getInstance()::updateBpDevices)
                     .subscribeOn(Schedulers.io());
         }
 
@@ -252,7 +252,7 @@ public class BpDeviceSyncRepository {
         }
 
 
-        private static List loadAllEntries() throws Exception {
+        private static List<IxdadexDeviceEntry> loadAllEntries() throws Exception {
             return IxdadexDeviceManager.getInstance().getAllPairedDevices();
         }
 
@@ -275,7 +275,7 @@ public class BpDeviceSyncRepository {
                 entry.setModelName(deviceData.get("modelName"));
             } else {
                 // The entry is still returned, without model series, category or model name.
-                hd.a_2.p("Could not find device data for %s", device.getDeviceModelName());
+                timber.log.Timber.w("Could not find device data for %s", device.getDeviceModelName());
             }
             return entry;
         }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import app.data.EcgCursorFactory;
-import app.database.wrapper.DaoFacade;
+import app.database.wrapper.AliveDaoFacade;
 import app.util2.DateTimeUtil;
 import app.util2.GoogleFitRepository;
 import app.webapp.Page;
@@ -30,9 +30,9 @@ import com.evdabex.data.models.bluetooth.IxdadexDeviceEntry;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import hd.Logger2;
+import logging.Logger2;
 
-import P8.b_2;
+import dagger.hilt.android.EntryPointAccessors;
 
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -57,13 +57,13 @@ public class BpRepository {
     private final Context context;
 
     public interface BpDependencies {
-        DaoFacade dbRepository();
+        AliveDaoFacade dbRepository();
         SupportSQLiteDatabase getWritableDatabase();
         EcgCursorFactory getRepository();
     }
     
     private static BpDependencies dependencies() {
-        return b_2.a(AliveECGApp.getAppContext().getApplicationContext(), BpDependencies.class);
+        return EntryPointAccessors.fromApplication(AliveECGApp.getAppContext().getApplicationContext(), BpDependencies.class);
     }
 
     private SharedPreferences preferences() {
@@ -92,7 +92,7 @@ public class BpRepository {
         return dependencies().getWritableDatabase();
     }
 
-    private DaoFacade getDbRepository() {
+    private AliveDaoFacade getDbRepository() {
         return dependencies().dbRepository();
     }
 
@@ -360,7 +360,7 @@ public class BpRepository {
     }
 
     private Cursor queryBpForDay(DateTime time) throws Exception {
-        return getDbRepository().getBpRecordsBetween(DateTimeUtil.startOfDay(time).toString(), DateTimeUtil.endOfDay(time).toString());
+        return getDbRepository().queryLowHighDateCursor(DateTimeUtil.startOfDay(time).toString(), DateTimeUtil.endOfDay(time).toString());
     }
 
     public static class BpSyncHelper {
@@ -394,7 +394,7 @@ public class BpRepository {
         }
 
         public static Flowable<BpSyncSummary> fetchSummary() {
-            return Flowable.fromCallable(WebAppService.getInstance()::getBloodPressureSummary2)
+            return Flowable.fromCallable(WebAppService.getInstance()::getBloodPressureSummary)
                     .subscribeOn(Schedulers.io());
         }
 
@@ -522,7 +522,7 @@ public class BpRepository {
 
             Logger2.d("POSTing %d recordings", postBody.getBloodPressures().size());
             return Flowable.just(postBody)
-                    .map(WebAppService.getInstance()::postBloodPressures2)
+                    .map(WebAppService.getInstance()::postBloodPressures)
                     .subscribeOn(Schedulers.io());
         }
 

@@ -1,6 +1,6 @@
 package app.repository;
 
-import di.ServiceLocator;
+import dagger.hilt.android.EntryPointAccessors;
 
 import android.content.ContentValues;
 
@@ -41,7 +41,7 @@ public class CarePlanRepository {
      * Looked up on every call, so nothing is cached between database operations.
      */
     private CarePlanComponent getComponent() {
-        return ServiceLocator.get(AliveECGApp.getAppContext().getApplicationContext(), CarePlanComponent.class);
+        return EntryPointAccessors.fromApplication(AliveECGApp.getAppContext().getApplicationContext(), CarePlanComponent.class);
     }
 
     public static synchronized CarePlanRepository getInstance() {

@@ -63,7 +63,7 @@ public class CarePlanTaskRepo {
 
     private CarePlanDbProvider getDbProvider() {
         Context app = AliveECGApp.getAppContext().getApplicationContext();
-        return P8.b_2.a(app, CarePlanDbProvider.class);
+        return dagger.hilt.android.EntryPointAccessors.fromApplication(app, CarePlanDbProvider.class);
     }
 
     private EcgCursorFactory getDao() {
@@ -96,7 +96,7 @@ public class CarePlanTaskRepo {
                 .doOnNext(this::writeLocally)
                 .doOnNext(CarePlanAlarmScheduler::updateScheduledAlarms)
                 .ignoreElements()
-                .andThen(WebAppService.getInstance().postCarePlan2(tasks).flatMap(Flowable::fromIterable))
+                .andThen(WebAppService.getInstance().postCarePlan(tasks).flatMap(Flowable::fromIterable))
                 .doOnNext(CarePlanTaskRepo::markClean)
                 .doOnNext(this::writeLocally)
                 .onErrorResumeNext(e -> {
@@ -162,7 +162,7 @@ public class CarePlanTaskRepo {
                 .flatMap(Flowable::fromIterable)
                 .doOnNext(CarePlanAlarmScheduler::updateScheduledAlarms)
                 .ignoreElements()
-                .andThen(WebAppService.getInstance().putCarePlan2(carePlanTasks));
+                .andThen(WebAppService.getInstance().putCarePlan(carePlanTasks));
     }
 
     /**
@@ -193,7 +193,7 @@ public class CarePlanTaskRepo {
             writeLocally(task);
             CarePlanAlarmScheduler.cancelAllAlarms(task);
         }
-        return WebAppService.getInstance().putCarePlan2(tasks);
+        return WebAppService.getInstance().putCarePlan(tasks);
     }
 
     public Single<List<CarePlanTask>> loadDirtyTasks() {
@@ -247,7 +247,7 @@ public class CarePlanTaskRepo {
 
     private void writeLocally(CarePlanTask task) {
         ContentValues contentValues = task.toContentValues();
-        hd.a_2.d("CareplanTaskRepo writeDbCarePlanTask");
+        timber.log.Timber.d("CareplanTaskRepo writeDbCarePlanTask");
         // Update the row for this client id, or insert it when none was updated
         int result = getWritableDatabase().update(
                 "careplantasks",
@@ -280,7 +280,7 @@ public class CarePlanTaskRepo {
     private static Publisher<List<CarePlanTask>> pushDirtyTasks(List<CarePlanTask> tasks) throws Exception {
         return tasks.isEmpty()
                 ? Flowable.empty()
-                : WebAppService.getInstance().postCarePlan2(tasks);
+                : WebAppService.getInstance().postCarePlan(tasks);
     }
 
     private Publisher<CarePlanTask> fallbackToLocal(List<CarePlanTask> tasks, Throwable ex) throws Exception {
@@ -289,7 +289,7 @@ public class CarePlanTaskRepo {
     }
 
     private static void logSyncUpError(Throwable error) throws Exception {
-        hd.a_2.r(error, "CPData - CarePlanTask syncUp error");
+        timber.log.Timber.w(error, "CPData - CarePlanTask syncUp error");
     }
 
     /**
@@ -298,11 +298,11 @@ public class CarePlanTaskRepo {
     private static Publisher<List<CarePlanTask>> pushTasks(List<CarePlanTask> tasks) throws Exception {
         return tasks.isEmpty()
                 ? Flowable.empty()
-                : WebAppService.getInstance().putCarePlan2(tasks);
+                : WebAppService.getInstance().putCarePlan(tasks);
     }
 
     private static void logUploadError(Throwable error) throws Exception {
-        hd.a_2.r(error, "CPData - CarePlanTask syncUp error");
+        timber.log.Timber.w(error, "CPData - CarePlanTask syncUp error");
     }
 
     private Flowable<List<CarePlanTask>> extractTaskList(Result<List<CarePlanTask>> response) {
@@ -331,6 +331,6 @@ public class CarePlanTaskRepo {
     }
 
     private static Publisher<Result<List<CarePlanTask>>> fetchCarePlanTasks(String id) throws Exception {
-        return WebAppService.getInstance().getCarePlan2(id);
+        return WebAppService.getInstance().getCarePlan(id);
     }
 }

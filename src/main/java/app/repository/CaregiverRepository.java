@@ -1,6 +1,6 @@
 package app.repository;
 
-import di.ServiceLocator;
+import dagger.hilt.android.EntryPointAccessors;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -82,7 +82,7 @@ public class CaregiverRepository {
     }
 
     private Flowable<List<Caregiver>> postCaregivers(List<Caregiver> items) {
-        return WebAppService.getInstance().postCaregivers2(items);
+        return WebAppService.getInstance().postCaregivers(items);
     }
 
     private void bulkInsert(Collection<ContentValues> models) {
@@ -132,7 +132,7 @@ public class CaregiverRepository {
      * through the service locator.
      */
     private CaregiverRepository.CaregiverDbProvider getProvider() {
-        return ServiceLocator.getService(
+        return EntryPointAccessors.fromApplication(
                 AliveECGApp.getAppContext().getApplicationContext(),
                 CaregiverRepository.CaregiverDbProvider.class);
     }
@@ -159,7 +159,7 @@ public class CaregiverRepository {
     }
 
     private static Publisher<Result<List<Caregiver>>> fetchCaregiversFor(String token) throws Exception {
-        return WebAppService.getInstance().getCaregivers2(token);
+        return WebAppService.getInstance().getCaregivers(token);
     }
 
     /**
@@ -239,7 +239,7 @@ public class CaregiverRepository {
      * @param caregivers List of Caregivers
      */
     public Flowable<List<Caregiver>> updateCaregivers(List<Caregiver> caregivers) {
-        return WebAppService.getInstance().putCaregivers2(caregivers);
+        return WebAppService.getInstance().putCaregivers(caregivers);
     }
 
     public Flowable<List<Caregiver>> cacheCaregivers(
@@ -288,7 +288,7 @@ public class CaregiverRepository {
 
         return WebAppService
                 .getInstance()
-                .putCaregivers2(caregivers);
+                .putCaregivers(caregivers);
     }
 
     // Fetches from the server, falling back to the local cache when nothing is emitted.

@@ -2,7 +2,7 @@ package app.repository
 
 import android.content.Context
 import app.data.EcgCursorFactory
-import app.logging.Logger2
+import logging.Logger2
 import app.util2.DateTimeUtil
 import app.webapp.StartTokenStore
 import app.webapp.WebAppService
@@ -103,7 +103,7 @@ class CholesterolRepository(context: Context) {
      * Sends the list of cholesterol entries to the WebService
      */
     private fun addCholesterolEntries(list : List<CholesterolEntity>) : Flowable<List<CholesterolEntity>> {
-        return WebAppService.getInstance().addCholesterol(list)
+        return WebAppService.getInstance().postCholesterol(list)
     }
 
     /**
@@ -116,7 +116,7 @@ class CholesterolRepository(context: Context) {
                 .loadProfileAsync()
                 .map { it.publicId }
                 .flatMapPublisher { userId ->
-                    WebAppService.getInstance().getCholesterol2( userId )
+                    WebAppService.getInstance().getCholesterol( userId )
                 }
     }
 
@@ -149,7 +149,7 @@ class CholesterolRepository(context: Context) {
             .ignoreElements()
             .andThen (addCholesterolEntries(list))
             .flatMap { Flowable.fromIterable(it) }
-            .doOnNext{ it.isDirty = false }
+            .doOnNext{ it.dirty = false }
             .flatMap(this::saveEntity)
             .doOnError { ErrorReporter.recordException(it) }
             .onErrorResumeNext (

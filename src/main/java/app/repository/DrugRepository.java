@@ -28,7 +28,7 @@ import app.database.wrapper.AliveDaoFacade;
 
 import app.util.Pair2;
 
-import di.ServiceLocator;
+import dagger.hilt.android.EntryPointAccessors;
 
 import logging.Logger2;
 
@@ -147,7 +147,7 @@ public class DrugRepository {
                 .share();
 
         this.drugsCache =
-                new PageFetcher<>(WebAppService.getInstance().kardiaV2Service().getDrugs("RestController.autoAuthtoken"), this::fetchDrugsFromServer);
+                new PageFetcher<>(WebAppService.getInstance().kardiaV2Service().getDrugs("RestController.autoAuthtoken"), DrugRepository::fetchDrugsFromServer);
 
         this.drugsFlow = buildDrugsFlow().share();
     }
@@ -183,7 +183,7 @@ public class DrugRepository {
         Logger2.d("Loaded drug log token %s", token);
     }
 
-    private Publisher fetchLogPage(Optional2<String> token) throws Exception {
+    private Publisher<Page<List<DrugLog>>> fetchLogPage(Optional2<String> token) throws Exception {
         return drugLogsCache.fetchAllPagesFrom(token.getValue());
     }
 
@@ -196,7 +196,7 @@ public class DrugRepository {
      * Every log in the page is stored before the page is re-emitted. The continuation token is
      * saved downstream, so it never moves past rows that have not been written.
      */
-    private Publisher processLogPage(Page<List<DrugLog>> page) throws Exception {
+    private Publisher<Page<List<DrugLog>>> processLogPage(Page<List<DrugLog>> page) throws Exception {
         return Flowable.just(page)
                 .map(Page::getBody)
                 .flatMap(Flowable::fromIterable)
@@ -205,11 +205,11 @@ public class DrugRepository {
                 .andThen(Flowable.just(page));
     }
 
-    private Publisher fetchPlanPage(Optional2<String> token) throws Exception {
+    private Publisher<Page<List<DrugPlan>>> fetchPlanPage(Optional2<String> token) throws Exception {
         return drugPlansCache.fetchAllPagesFrom(token.getValue());
     }
 
-    private Publisher processPlanPage(Page<List<DrugPlan>> page) throws Exception {
+    private Publisher<Page<List<DrugPlan>>> processPlanPage(Page<List<DrugPlan>> page) throws Exception {
         return Flowable.just(page)
                 .map(Page::getBody)
                 .flatMap(Flowable::fromIterable)
@@ -322,7 +322,7 @@ public class DrugRepository {
     }
 
 
-    private Publisher fetchDrugsPage() throws Exception {
+    private Publisher<Page<List<Drug>>> fetchDrugsPage() throws Exception {
         String lastToken = drugsToken.getSavedToken();
         // A null token makes the fetch start from the first page.
         if (lastToken == null) {
@@ -332,8 +332,7 @@ public class DrugRepository {
         return drugsCache.fetchAllPagesFrom(lastToken);
     }
 
-    private static Flowable fetchDrugsFromServer(String lastToken)
-            throws Exception {
+    private static Flowable<Result<List<Drug>>> fetchDrugsFromServer(String lastToken) {
         return WebAppService.getInstance()
                 .kardiaV2Service()
                 .getDrugs("RestController.autoAuthtoken", lastToken);
@@ -590,7 +589,7 @@ public class DrugRepository {
                 .map(DrugLog::new);
     }
 
-    private static Publisher remindersForDate(
+    private static Publisher<DrugPlan> remindersForDate(
             LocalDate date,
             String period,
             DrugPlan p) throws Exception {
@@ -620,7 +619,7 @@ public class DrugRepository {
         return input.doOnNext(DrugRepository::markPlanClean);
     }
 
-    private Publisher processDrugPage(Page<List<Drug>> page) throws Exception {
+    private Publisher<Page<List<Drug>>> processDrugPage(Page<List<Drug>> page) throws Exception {
         return Flowable.just(page)
                 .map(DrugRepository::extractList)
                 .concatMap(this::persistDrugs)
@@ -633,7 +632,7 @@ public class DrugRepository {
         return DateTimeUtil.isSameDay(items.getRecordedDateTime(), dateTime);
     }
 
-    private static List extractList(Page<List<Drug>> page) throws Exception {
+    private static List<Drug> extractList(Page<List<Drug>> page) throws Exception {
         return page.body;
     }
 
@@ -679,11 +678,11 @@ public class DrugRepository {
     }
 
     /**
-     * The component is looked up through ServiceLocator on every database access. None is cached
+     * The component is looked up through EntryPointAccessors on every database access. None is cached
      * here.
      */
     private DbComponent getDbComponent() {
-        return ServiceLocator.get(AliveECGApp.getAppContext().getApplicationContext(),
+        return EntryPointAccessors.fromApplication(AliveECGApp.getAppContext().getApplicationContext(),
                 DbComponent.class);
     }
 
@@ -833,7 +832,7 @@ public class DrugRepository {
      */
     public Flowable<List<CustomDrugEntity>> getCustomDrugEntities() {
         return WebAppService.getInstance()
-                .getCustomDrugs2()
+                .getCustomDrugs()
                 .map(this::storeCustomDrugs)
                 .subscribeOn(Schedulers.io())
                 .doOnError(ErrorReporter.INSTANCE::recordException3);

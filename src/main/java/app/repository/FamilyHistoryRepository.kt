@@ -20,7 +20,7 @@ object FamilyHistoryRepository {
      * sent as the key.
      */
     fun fetchFamilyHistory(): Result<FamilyDiseaseHistoryResponse> {
-        val p = WebAppService.getInstance().kardiaService
+        val p = WebAppService.getInstance().kardiaService()
         var restController = "RestController.autoAuthtoken"
         val consultKey = UserProfile.load().publicId
         return p.getFamilyHistoryDiseaseHistory(restController, consultKey).blockingGet()
@@ -39,7 +39,7 @@ object FamilyHistoryRepository {
     fun postFamilyHistory(
         familyDiseaseHistoryResponse: FamilyDiseaseHistoryResponse
     ): Result<FamilyDiseaseHistoryResponse>? {
-        val p = WebAppService.getInstance().kardiaService
+        val p = WebAppService.getInstance().kardiaService()
         val restController = "RestController.autoAuthtoken"
         val consultKey = UserProfile.load().publicId
         return p.postFamilyHistoryDiseaseHistory(

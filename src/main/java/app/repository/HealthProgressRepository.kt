@@ -9,7 +9,7 @@ import logging.Logger2
 import io.reactivex.Completable
 import io.reactivex.Flowable
 import io.reactivex.schedulers.Schedulers
-import di.ServiceLocator
+import dagger.hilt.android.EntryPointAccessors
 
 /**
  * The constructor is private; callers obtain the shared object through instance.
@@ -27,7 +27,7 @@ class HealthProgressRepository  private constructor()  {
      * still passed to the subscriber.
      */
     val localProgress: Flowable<HealthDetailsProgressEntity>
-        get() = Flowable.fromCallable { dao.queryLatestHealthDetails() }
+        get() = Flowable.fromCallable { dao.queryLatestHealthDetails()!! }
             .subscribeOn(Schedulers.io())
             .doOnError { throwable: Throwable? ->
                 ErrorReporter.recordException3(
@@ -41,7 +41,7 @@ class HealthProgressRepository  private constructor()  {
             }
 
     fun getDatabase(): ProgressDatabase {
-        return ServiceLocator.get(AliveECGApp.getAppContext().getApplicationContext(), ProgressDatabase::class.java)
+        return EntryPointAccessors.fromApplication(AliveECGApp.getAppContext().getApplicationContext(), ProgressDatabase::class.java)
     }
 
     val progress: Flowable<HealthDetailsProgressEntity>
@@ -89,7 +89,7 @@ class HealthProgressRepository  private constructor()  {
     }
 
     /**
-     * Resolved through ServiceLocator on every access rather than cached.
+     * Resolved through EntryPointAccessors on every access rather than cached.
      */
     val dao: AliveDaoFacade
         get() = getDatabase().getDao2()

@@ -10,7 +10,7 @@ import com.evdabex.aliveecg.ErrorReporter
 import com.evdabex.data.local.model.SnDeviceLockEntity
 import com.evdabex.data.models.LockedDevices
 import com.evdabex.data.models.LockedDevicesResponse
-import P8.b_2
+import dagger.hilt.android.EntryPointAccessors
 import io.reactivex.Flowable
 import io.reactivex.schedulers.Schedulers
 import retrofit2.adapter.rxjava2.Result
@@ -24,10 +24,10 @@ object LockedDeviceRepository {
 
     // ---- Plumbing --------------------------------------------------------
 
-    private fun getAppContext(): Context = AliveECGApp.getContext()
+    private fun getAppContext(): Context = AliveECGApp.getAppContext()
 
     private fun buildDatabase(): LockedDevicesDatabase =
-        b_2.a(getAppContext().applicationContext, LockedDevicesDatabase::class.java)
+        EntryPointAccessors.fromApplication(getAppContext().applicationContext, LockedDevicesDatabase::class.java)
 
     private fun getDatabase(): SupportSQLiteDatabase =
         buildDatabase().getWritableDatabase()

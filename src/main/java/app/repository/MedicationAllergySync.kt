@@ -1,10 +1,10 @@
 package app.repository
 
-import app.di.ServiceLocator
+import dagger.hilt.android.EntryPointAccessors
 import android.database.Cursor
 import app.data.EcgCursorFactory
 import app.database.wrapper.AliveDaoFacade
-import app.logging.Logger
+import logging.Logger2
 import app.webapp.WebAppService
 import com.evdabex.aliveecg.AliveECGApp
 import com.evdabex.aliveecg.ErrorReporter
@@ -36,7 +36,7 @@ object MedicationAllergySync {
      * Looked up on every access rather than cached.
      */
     private val dataProvider: AllergyDataProvider
-        get() = ServiceLocator.get(AliveECGApp.appContext.applicationContext, AllergyDataProvider::class.java)
+        get() = EntryPointAccessors.fromApplication(AliveECGApp.getAppContext().applicationContext, AllergyDataProvider::class.java)
 
     fun getCachedAllergies() = cachedAllergies
 
@@ -96,7 +96,7 @@ object MedicationAllergySync {
                     }
                     .subscribeOn(Schedulers.io())
                     .doOnError(ErrorReporter::recordException3)
-                    .doOnError { Logger.logFailure(it, "MedicationAllergies syncUp error") }
+                    .doOnError { Logger2.logFailure(it, "MedicationAllergies syncUp error") }
 
     /**
      * The item is emitted only after its insert finishes; an insert that throws becomes an error
@@ -124,21 +124,21 @@ object MedicationAllergySync {
                     apiService.insertOrThrowMedicationAllergy(item.toContentValues())
                     items.add(item)
                 }
-            } else Logger.logMessage("Error writeItems into medicationAllergies DB. Response body is null.")
+            } else Logger2.logMessage("Error writeItems into medicationAllergies DB. Response body is null.")
         } catch (ex: Exception) {
-            Logger.logError(ex, "Error writeItems into medicationAllergies DB")
+            Logger2.logError(ex, "Error writeItems into medicationAllergies DB")
         }
 
         return items
     }
 
     private fun uploadAllergies(medicationAllergyList: List<MedicationAllergiesEntity>): Flowable<List<MedicationAllergiesEntity>> =
-            WebAppService.getInstance().updateMedicationAllergies(medicationAllergyList)
+            WebAppService.getInstance().postMedicationAllergies(medicationAllergyList)
 
     private fun fetchRemoteResults(): Flowable<Result<List<MedicationAllergiesEntity>>> =
             UserProfile.loadProfileAsync()
                     .map { userProfile -> userProfile.publicId }
-                    .flatMapPublisher { WebAppService.getInstance().medicationAllergies2 }
+                    .flatMapPublisher { WebAppService.getInstance().medicationAllergies }
 
     private fun queryLocalCursor(): Cursor? =
             dbRepository.queryAllRecordsCursor()

@@ -12,9 +12,9 @@ import app.webapp.WebAppService;
 import com.evdabex.aliveecg.AliveECGApp;
 import com.evdabex.data.models.DrugLog;
 
-import hd.Logger2;
+import logging.Logger2;
 
-import P8.b_2;
+import dagger.hilt.android.EntryPointAccessors;
 
 import io.reactivex.Completable;
 import io.reactivex.Flowable;
@@ -49,7 +49,7 @@ public class MedicationRepository {
     }
 
     private MedicationRepository.MedicationDependencies getDbComponent() {
-        return b_2.a(AliveECGApp.getAppContext().getApplicationContext(),MedicationRepository.MedicationDependencies.class );
+        return EntryPointAccessors.fromApplication(AliveECGApp.getAppContext().getApplicationContext(),MedicationRepository.MedicationDependencies.class );
     }
 
     public interface MedicationDependencies {
@@ -80,7 +80,7 @@ public class MedicationRepository {
         return WebAppService.getInstance().saveDrugLogs(items)
                 .flatMap(Flowable::fromIterable)
                 .doOnNext(this::saveMedication)
-                .onErrorResumeNext(err -> recoverFromFetchError(items, err))
+                .onErrorResumeNext((Throwable err) -> recoverFromFetchError(items, err))
                 .ignoreElements();
     }
 
@@ -90,11 +90,11 @@ public class MedicationRepository {
         }
         else{Logger2.tag("AcmeREST").d("MedicationItemRepository:submitMedicationListEntry SAVE MEDICATION TO API medication=%s", medications);}
         // The server's returned items are marked dirty before being stored.
-        return WebAppService.getInstance().postDrugLogs2(medications)
+        return WebAppService.getInstance().postDrugLogs(medications)
                 .flatMap(Flowable::fromIterable)
                 .compose(MedicationDirtyMapper::markAllDirty)
                 .doOnNext(this::saveMedication)
-                .onErrorResumeNext(err -> recoverFromSubmitError(medications, err))
+                .onErrorResumeNext((Throwable err) -> recoverFromSubmitError(medications, err))
                 .ignoreElements();
     }
 
@@ -113,11 +113,11 @@ public class MedicationRepository {
     }
 
     private Flowable<Result<List<DrugLog>>> fetchInitial() {
-        return WebAppService.getInstance().getMedicationRecords2(null, fromDate, toDate);
+        return WebAppService.getInstance().getMedicationRecords(null, fromDate, toDate);
     }
 
     private Flowable<Result<List<DrugLog>>> fetchFor(String continuationToken) {
-        return WebAppService.getInstance().getMedicationRecords2(continuationToken, fromDate, toDate);
+        return WebAppService.getInstance().getMedicationRecords(continuationToken, fromDate, toDate);
     }
 
 

@@ -58,7 +58,7 @@ public class NotesRepository {
     }
 
     private NotesRepository.NotesComponent getComponent() {
-        return P8.b_2.a(AliveECGApp.getAppContext().getApplicationContext(), NotesComponent.class);
+        return dagger.hilt.android.EntryPointAccessors.fromApplication(AliveECGApp.getAppContext().getApplicationContext(), NotesComponent.class);
     }
 
     public static NotesRepository getInstance(Context context) {
@@ -92,7 +92,7 @@ public class NotesRepository {
         notes.setDirty(false);
     }
 
-    private Flowable<Notes> fallbackToLocal(List list, Throwable e) throws Exception {
+    private Flowable<Notes> fallbackToLocal(List<Notes> list, Throwable e) throws Exception {
         e.printStackTrace();
         return storeNotes(list).flatMap(Flowable::fromIterable);
     }
@@ -129,7 +129,7 @@ public class NotesRepository {
     }
 
     private Flowable<Notes> fallbackToCache(DateTime date, Throwable throwable) throws Exception {
-        hd.a_2.p("getNotes error %s", AliveECGApp.getAppContext().getString(StringResources.notesErrorMessage));
+        timber.log.Timber.w("getNotes error %s", AliveECGApp.getAppContext().getString(StringResources.notesErrorMessage));
 
         return getLocalNotes(date);
     }
@@ -160,7 +160,7 @@ public class NotesRepository {
     }
 
     private static void logToken(Optional2<String> startToken) throws Exception {
-        hd.a_2.d("Loaded notes token %s", startToken);
+        timber.log.Timber.d("Loaded notes token %s", startToken);
     }
 
     private Publisher<Page<List<Notes>>> fetchPage(Optional2<String> startToken) throws Exception {
@@ -168,7 +168,7 @@ public class NotesRepository {
     }
 
     private static void logPage(Page<List<Notes>> page) throws Exception {
-        hd.a_2.d("Downloaded notes page %s", page);
+        timber.log.Timber.d("Downloaded notes page %s", page);
     }
 
     /**
@@ -230,7 +230,7 @@ public class NotesRepository {
         notes.setDirty(false);
     }
 
-    private Flowable<Notes> recoverUpload(List list, Throwable e) throws Exception {
+    private Flowable<Notes> recoverUpload(List<Notes> list, Throwable e) throws Exception {
         e.printStackTrace();
         return storeNotes(list).flatMap(Flowable::fromIterable);
     }
@@ -261,11 +261,11 @@ public class NotesRepository {
     }
 
     private static void logUploadError(Throwable e) throws Exception {
-        hd.a_2.i(e, "Error uploading notes measurements");
+        timber.log.Timber.e(e, "Error uploading notes measurements");
     }
 
     public Flowable<Notes> writeItem(Notes item) {
-        hd.a_2.l("EvdaBexREST").a("NotesItemRepository:writeItem SAVE note TO DB");
+        timber.log.Timber.tag("EvdaBexREST").d("NotesItemRepository:writeItem SAVE note TO DB");
         return Completable.fromAction(() -> writeNote(item))
                 .andThen(Flowable.just(item));
     }
@@ -298,7 +298,7 @@ public class NotesRepository {
 
     private Publisher<Result<List<Notes>>> fetchRemoteNotes(String userId) throws Exception {
         // A null start token requests the first page of the current date range.
-        return WebAppService.getInstance().getNotesRecords2(null, userId, startDate, endDate);
+        return WebAppService.getInstance().getNotesRecords(null, userId, startDate, endDate);
     }
 
     private Flowable<Result<List<Notes>>> fetchRemoteNotesFrom(String startToken) {
@@ -312,7 +312,7 @@ public class NotesRepository {
     }
 
     private Publisher<Result<List<Notes>>> fetchRemoteNotesRange(String startToken, String userId) throws Exception {
-        return WebAppService.getInstance().getNotesRecords2(startToken, userId, startDate, endDate);
+        return WebAppService.getInstance().getNotesRecords(startToken, userId, startDate, endDate);
     }
 
     private void writeNotes(List list) throws Exception {
@@ -339,7 +339,7 @@ public class NotesRepository {
     }
 
     private Flowable<Notes> uploadNotes(List<Notes> notesList) {
-        return WebAppService.getInstance().postNotesRecords(notesList)
+        return WebAppService.getInstance().postNotes(notesList)
                 .flatMap(Flowable::fromIterable);
     }
 

@@ -12,6 +12,6 @@ object OverreadOrderMapper : (Cursor) -> OverreadOrder {
      * As a plain function value, this mapper can be passed straight to mapRows.
      */
     override fun invoke(cursor: Cursor): OverreadOrder {
-        return getOverreadOrder(cursor)
+        return cursor.getOverreadOrder()
     }
 }

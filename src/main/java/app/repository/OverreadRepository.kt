@@ -32,7 +32,7 @@ class OverreadRepository {
         get() = getEntryPoint().getStore()
 
     private fun getEntryPoint(): OverreadEntryPoint {
-        return P8.b_2.a(
+        return dagger.hilt.android.EntryPointAccessors.fromApplication(
             AliveECGApp.getAppContext().getApplicationContext()!!,
             OverreadEntryPoint::class.java
         )
@@ -69,7 +69,7 @@ class OverreadRepository {
      */
     val allOrders: List<OverreadOrder>
         get() {
-            hd.a_2.a.a("getAllOverreadOrders")
+            timber.log.Timber.d("getAllOverreadOrders")
             val cursor = dbRepository.queryTagCursor()
             return cursor.mapRows(OverreadOrderMapper)
         }

@@ -9,6 +9,6 @@ import com.evdabex.data.models.getOverreadType
  */
 object OverreadTypeMapper : (Cursor) -> OverreadType {
     override fun invoke(cursor: Cursor): OverreadType {
-        return getOverreadType(cursor)
+        return cursor.getOverreadType()
     }
 }

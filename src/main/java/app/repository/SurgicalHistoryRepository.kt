@@ -7,11 +7,11 @@ import com.evdabex.aliveecg.AliveECGApp
 import com.evdabex.aliveecg.ErrorReporter
 import com.evdabex.aliveecg.UserProfile
 import com.evdabex.data.local.model.SurgicalEntity
-import hd.a_2
+import timber.log.Timber
 import io.reactivex.Completable
 import io.reactivex.Flowable
 import io.reactivex.schedulers.Schedulers
-import P8.b_2
+import dagger.hilt.android.EntryPointAccessors
 import retrofit2.adapter.rxjava2.Result
 
 class SurgicalHistoryRepository {
@@ -37,12 +37,12 @@ class SurgicalHistoryRepository {
     private fun addSurgicalHistory2(entities: List<SurgicalEntity>): Flowable<MutableList<SurgicalEntity>> =
         WebAppService
             .getInstance()
-            .postSurgicalHistory2(entities)
+            .postSurgicalHistory(entities)
 
     private fun addSurgicalHistoryRaw(entities: List<SurgicalEntity>): Flowable<MutableList<SurgicalEntity>> {
         return WebAppService
             .getInstance()
-            .postSurgicalHistory2(entities)
+            .postSurgicalHistory(entities)
     }
 
     /**
@@ -57,7 +57,7 @@ class SurgicalHistoryRepository {
             }.flatMapPublisher {
                 WebAppService
                     .getInstance()
-                    .surgicalHistory2
+                    .surgicalHistory
             }
     }
 
@@ -65,7 +65,7 @@ class SurgicalHistoryRepository {
     private fun getSqlHelper(): EcgCursorFactory = getDatabase().getRepository()
 
     private fun getDatabase(): DatabaseComponent {
-        return b_2.a(
+        return EntryPointAccessors.fromApplication(
             AliveECGApp.getAppContext().applicationContext!!,
             DatabaseComponent::class.java
         )
@@ -85,7 +85,7 @@ class SurgicalHistoryRepository {
         }
         .subscribeOn(Schedulers.io())
         .doOnError { ErrorReporter.recordException3(it) }
-        .doOnError { a_2.a.s(it, "Surgical History syncUp error") }
+        .doOnError { Timber.w(it, "Surgical History syncUp error") }
 
     // Pushes local entries first, then pulls the remote list even if the push failed.
     private fun syncUpHistory() = readLocalHistory()
@@ -97,7 +97,7 @@ class SurgicalHistoryRepository {
     private fun updateRemoteHistory(entities: List<SurgicalEntity>): Flowable<MutableList<SurgicalEntity>> =
         WebAppService
             .getInstance()
-            .putSurgicalHistory2(entities)
+            .putSurgicalHistory(entities)
 
     /**
      * The write runs on subscription, and the entity is emitted only after it succeeds. A failed
@@ -128,10 +128,10 @@ class SurgicalHistoryRepository {
                     items.add(item)
                 }
             } else {
-                a_2.a.a("Error writeItems into Surgical DB. Response body is null.")
+                Timber.d("Error writeItems into Surgical DB. Response body is null.")
             }
         } catch (e: Exception) {
-            a_2.a.f(e, "Error writeItems into Surgical DB")
+            Timber.e(e, "Error writeItems into Surgical DB")
         }
         return items
     }
@@ -153,7 +153,7 @@ class SurgicalHistoryRepository {
             }.doOnNext {
                 // The server's returned copy is stored again with isDirty cleared, replacing the
                 // row written before the post.
-                it.isDirty = false
+                it.dirty = false
             }.flatMap {
                 insertSurgicalEntity(it)
             }
@@ -188,7 +188,7 @@ class SurgicalHistoryRepository {
             ).flatMap {
                 Flowable.fromIterable(it)
             }.doOnNext {
-                it.isDirty = false
+                it.dirty = false
             }.flatMap {
                 insertSurgicalEntity(it)
             }
@@ -221,7 +221,7 @@ class SurgicalHistoryRepository {
             ).flatMap {
                 Flowable.fromIterable(it)
             }.doOnNext {
-                it.isDirty = false
+                it.dirty = false
             }.flatMap {
                 insertSurgicalEntity(it)
             }

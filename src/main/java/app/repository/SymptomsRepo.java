@@ -70,7 +70,7 @@ public class SymptomsRepo {
 
     private SymptomsDbProvider getDbProvider() {
         Context app = AliveECGApp.getAppContext().getApplicationContext();
-        return P8.b_2.a(app, SymptomsDbProvider.class);
+        return dagger.hilt.android.EntryPointAccessors.fromApplication(app, SymptomsDbProvider.class);
     }
 
     public static SymptomsRepo getInstance(Context context) {
@@ -208,7 +208,7 @@ public class SymptomsRepo {
      * succeeds.
      */
     public Flowable<Symptoms> saveSymptom(Symptoms symptoms) {
-        hd.a_2.l("SampleREST").a("SymptomsItemRepository:writeItem SAVE symptoms TO DB");
+        timber.log.Timber.tag("SampleREST").d("SymptomsItemRepository:writeItem SAVE symptoms TO DB");
         return Completable.fromAction(() -> writeSymptom(symptoms))
                 .andThen(Flowable.just(symptoms));
     }
@@ -218,7 +218,7 @@ public class SymptomsRepo {
     }
 
     private void writeSymptom(Symptoms symptoms) throws Exception {
-        getDao().writeToTable("symptoms_records", symptoms.toContentValues());
+        getDao().insertOrThrowByUuid("symptoms_records", symptoms.toContentValues());
     }
 
     public Flowable<Symptoms> refreshAll() {
@@ -231,7 +231,7 @@ public class SymptomsRepo {
     }
 
     private void writeRecord(Symptoms record) throws Exception {
-        getDao().writeToTable("symptoms_records", record.toContentValues());
+        getDao().insertOrThrowByUuid("symptoms_records", record.toContentValues());
     }
 
     private void insertRecords(List<ContentValues> records) throws Exception {
@@ -246,7 +246,7 @@ public class SymptomsRepo {
 
     private Flowable<Symptoms> uploadList(List<Symptoms> list) {
         return WebAppService.getInstance()
-                .postSymptomsRecords(list)
+                .postSymptoms(list)
                 .flatMap(Flowable::fromIterable);
     }
 
@@ -270,7 +270,7 @@ public class SymptomsRepo {
      * Sends a null page token, which makes this the first-page request given to the page fetcher.
      */
     private Publisher<Result<List<Symptoms>>> downloadPage(String id) throws Exception {
-        return WebAppService.getInstance().getSymptomsRecords2(null, id, rangeStart, rangeEnd);
+        return WebAppService.getInstance().getSymptomsRecords(null, id, rangeStart, rangeEnd);
     }
 
     private static String extractSessionToken(UserProfile profileFromDataStore) throws Exception {
@@ -278,7 +278,7 @@ public class SymptomsRepo {
     }
 
     private Publisher<Result<List<Symptoms>>> downloadPageWithToken(String sessionToken, String token) throws Exception {
-        return WebAppService.getInstance().getSymptomsRecords2(sessionToken, token, rangeStart, rangeEnd);
+        return WebAppService.getInstance().getSymptomsRecords(sessionToken, token, rangeStart, rangeEnd);
     }
 
     private Publisher<Symptoms> fallbackOnUploadError(List<Symptoms> symptoms, Throwable error) throws Exception {
@@ -296,7 +296,7 @@ public class SymptomsRepo {
     private Publisher<Symptoms> fallbackSymptoms(DateTime date, Throwable error) throws Exception {
         Context context = AliveECGApp.getAppContext();
         String errorMessage = context.getString(StringResources.symptoms_error);
-        hd.a_2.p("getSymptoms error %s", errorMessage);
+        timber.log.Timber.w("getSymptoms error %s", errorMessage);
         return getSymptomsForDate(date);
     }
 
@@ -348,7 +348,7 @@ public class SymptomsRepo {
     }
 
     private static void logLoadedToken(Optional2<String> it) throws Exception {
-        hd.a_2.d("Loaded symptoms token %s", it);
+        timber.log.Timber.d("Loaded symptoms token %s", it);
     }
 
     private Publisher<Page<List<Symptoms>>> fetchPage(Optional2<String> token) throws Exception {
@@ -356,7 +356,7 @@ public class SymptomsRepo {
     }
 
     private static void logDownloadedPage(Page<List<Symptoms>> it) throws Exception {
-        hd.a_2.d("Downloaded symptoms page %s", it);
+        timber.log.Timber.d("Downloaded symptoms page %s", it);
     }
 
     /**
@@ -380,7 +380,7 @@ public class SymptomsRepo {
     }
 
     private static void logUploadError(Throwable e) throws Exception {
-        hd.a_2.i(e, "Error uploading symptoms measurements");
+        timber.log.Timber.e(e, "Error uploading symptoms measurements");
     }
 
     private static void markSynced(Symptoms s) throws Exception {

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteDatabase
 import app.data.EventQueries
 import app.data.dao.AppDao
-import app.logging.Logger2
+import logging.Logger2
 import app.util2.DateTimeUtil
 import app.webapp.StartTokenStore
 import app.webapp.WebAppService
@@ -42,7 +42,7 @@ class SyncAdapter(context: Context) {
      */
     private fun requestSync(startDate: String, endDate: String): Flowable<EcgSyncV2Response> {
         val flowable =
-            WebAppService.getInstance().syncV2(startDate, endDate)
+            WebAppService.getInstance().getSync(startDate, endDate)
         return flowable
     }
 
@@ -77,10 +77,10 @@ class SyncAdapter(context: Context) {
         if (analysisDefinitions == null || analysisDefinitions.size() == 0) return 0
         Logger2.tree.debug("AliveSyncAdapter updateAnalysisDefinitions")
         val db: AppDao =
-            AliveRoomDatabase.getDatabase(AliveECGApp.getContext()).getAppDao()
+            AliveRoomDatabase.getInstance(AliveECGApp.getAppContext()).appDao()
         // Read once before the loop. Every incoming token is compared against this one row to
         // choose insert or update.
-        val defaultOTEntity: AnalysisTermEntity = db.getAnalysisTerm()
+        val defaultOTEntity: AnalysisTermEntity? = db.getAnalysisTerm()
         var cnt = 0
         for (i in 0 until analysisDefinitions.size()) {
             val at = analysisDefinitions.get(i).getAsJsonObject()
@@ -89,7 +89,7 @@ class SyncAdapter(context: Context) {
                 val entity: AnalysisTermEntity =
                     Gson().fromJson<AnalysisTermEntity>(at, AnalysisTermEntity::class.java)
 
-                if (entity.at_token == defaultOTEntity.at_token) {
+                if (entity.at_token == defaultOTEntity?.at_token) {
                     db.insertAnalysisTerm(entity)
                 } else {
                     db.updateAnalysisTerm(entity)
@@ -112,8 +112,8 @@ class SyncAdapter(context: Context) {
         if (overreadPartners == null || overreadPartners.size() == 0) return 0
         Logger2.tree.debug("AliveSyncAdapter updateOverreadPartners")
         val db: AppDao =
-            AliveRoomDatabase.getDatabase(AliveECGApp.getContext()).getAppDao()
-        val defaultPartnerEntity: OverreadPartnersEntity = db.getDefaultPartner()
+            AliveRoomDatabase.getInstance(AliveECGApp.getAppContext()).appDao()
+        val defaultPartnerEntity: OverreadPartnersEntity? = db.getDefaultPartner()
         var cnt = 0
         for (i in 0 until overreadPartners.size()) {
             val op = overreadPartners.get(i).getAsJsonObject()
@@ -121,7 +121,7 @@ class SyncAdapter(context: Context) {
             val entity =
                 Gson().fromJson<OverreadPartnersEntity>(op, OverreadPartnersEntity::class.java)
             try {
-                if (entity.op_id == defaultPartnerEntity.op_id) {
+                if (entity.op_id == defaultPartnerEntity?.op_id) {
                     db.insertOverreadPartner(entity)
                 } else {
                     db.updatePartner(entity)
@@ -145,10 +145,10 @@ class SyncAdapter(context: Context) {
         if (overreadTypes == null || overreadTypes.size() == 0) return 0
         Logger2.tree.debug("AliveSyncAdapter updateOverreadTypes.size %s" + overreadTypes.size())
         val db: AppDao =
-            AliveRoomDatabase.getDatabase(AliveECGApp.getContext()).getAppDao()
+            AliveRoomDatabase.getInstance(AliveECGApp.getAppContext()).appDao()
         // The row read here decides the branch: a matching public id is updated and any other is
         // inserted.
-        val selectedOverreadTypesEntity: OverreadTypesEntity = db.getOverreadType()
+        val selectedOverreadTypesEntity: OverreadTypesEntity? = db.getOverreadType()
         var cnt = 0
         for (i in 0 until overreadTypes.size()) {
             val op = overreadTypes.get(i).getAsJsonObject()
@@ -157,7 +157,7 @@ class SyncAdapter(context: Context) {
             try {
                 val entity: OverreadTypesEntity =
                     Gson().fromJson<OverreadTypesEntity>(op, OverreadTypesEntity::class.java)
-                if (entity.ot_public_id == selectedOverreadTypesEntity.ot_public_id) {
+                if (entity.ot_public_id == selectedOverreadTypesEntity?.ot_public_id) {
                     db.updateOverreadType(entity)
                 } else {
                     db.insertOverreadType(entity)
@@ -175,19 +175,19 @@ class SyncAdapter(context: Context) {
      * nothing. Each failing record is logged and the rest still run.
      */
     private fun writeRecordings(recordings: List<JsonObject>) {
-        val context = AliveECGApp.getContext()
+        val context = AliveECGApp.getAppContext()
 
         // obtain the database instance before writing the recordings
-        AliveRoomDatabase.getDatabase(context)
+        AliveRoomDatabase.getInstance(context)
         for (jsonObject in recordings) {
             try {
                 val entity = Gson().fromJson(jsonObject, EcgRecord::class.java)
 
-                val osd: SupportSQLiteDatabase = AliveRoomDatabase.getDatabase(
-                    AliveECGApp.getContext().getApplicationContext()
+                val osd: SupportSQLiteDatabase = AliveRoomDatabase.getInstance(
+                    AliveECGApp.getAppContext().getApplicationContext()
                 ).openHelper.writableDatabase
                 osd.update(
-                    "ecg", SQLiteDatabase.CONFLICT_ROLLBACK, entity.toContentValues(),
+                    "ecg", SQLiteDatabase.CONFLICT_ROLLBACK, entity.toContentValues2(),
                     "_id=" + entity.rowId, null
                 )
                 Logger2.tree.debug("entity=%s", entity)
@@ -201,7 +201,7 @@ class SyncAdapter(context: Context) {
      * writes the tag categories to the database
      */
     private fun writeTagCategories(tagCategories: List<TagCategory>) {
-        val eq = EventQueries.getInstance(AliveECGApp.getContext().getApplicationContext())
+        val eq = EventQueries.getInstance(AliveECGApp.getAppContext().getApplicationContext())
         for (tc in tagCategories) {
             val catId = eq.insertTagCategory(tc).blockingGet()
             Logger2.tree.debug("Wrote TagCategory: %s", catId)
@@ -213,7 +213,7 @@ class SyncAdapter(context: Context) {
      * time first.
      */
     private fun writeTags(tags: List<Tag>, events: List<EventRestItem>?) {
-        val eq = EventQueries.getInstance(AliveECGApp.getContext().getApplicationContext())
+        val eq = EventQueries.getInstance(AliveECGApp.getAppContext().getApplicationContext())
 
         val mostRecentUse: MutableMap<String, Long> = LinkedHashMap()
         // map each tag's public id to the time of the last event using it
@@ -249,41 +249,41 @@ class SyncAdapter(context: Context) {
     private fun writeItems(syncResult: EcgSyncV2Response): EcgSyncV2Response {
         try {
             // save the user profile
-            Logger2.tree.debug("v2/sync UserProfile" + syncResult.getUser())
+            Logger2.tree.debug("v2/sync UserProfile" + syncResult.user)
 
-            if (syncResult.getUser() != null) {
-                parseUserProfile(syncResult.getUser())
+            if (syncResult.user != null) {
+                parseUserProfile(syncResult.user!!)
             }
 
-            Logger2.tree.debug("v2/sync user_ip_state" + syncResult.getUser_ip_state())
-            if (syncResult.getUser_ip_state() != null) {
-                Logger2.tree.debug("v2/sync user_ip_state" + syncResult.getUser_ip_state())
-                AppPreferencesActivity.setUserIpState(syncResult.getUser_ip_state())
+            Logger2.tree.debug("v2/sync user_ip_state" + syncResult.user_ip_state)
+            if (syncResult.user_ip_state != null) {
+                Logger2.tree.debug("v2/sync user_ip_state" + syncResult.user_ip_state)
+                AppPreferencesActivity.setUserIpState(syncResult.user_ip_state)
             }
 
             // The per-item writers catch their own failures, so a bad entry does not stop the
             // later sections.
-            if (syncResult.getOverreadPartners() != null) {
-                updateOverreadPartners(syncResult.getOverreadPartners())
+            if (syncResult.overreadPartners != null) {
+                updateOverreadPartners(syncResult.overreadPartners!!)
             }
 
-            if (syncResult.getOverreadTypes() != null) {
-                updateOverreadTypes(syncResult.getOverreadTypes())
+            if (syncResult.overreadTypes != null) {
+                updateOverreadTypes(syncResult.overreadTypes!!)
             }
 
-            if (syncResult.getAnalysisDefinitions() != null) {
-                updateAnalysisDefinitions(syncResult.getAnalysisDefinitions())
+            if (syncResult.analysisDefinitions != null) {
+                updateAnalysisDefinitions(syncResult.analysisDefinitions!!)
             }
 
 
-            if (syncResult.getTagCategories() != null) {
-                writeTagCategories(syncResult.getTagCategories())
+            if (syncResult.tagCategories != null) {
+                writeTagCategories(syncResult.tagCategories!!)
             }
-            if (syncResult.getTags() != null) {
-                writeTags(syncResult.getTags(), syncResult.getEvents())
+            if (syncResult.tags != null) {
+                writeTags(syncResult.tags!!, syncResult.events)
             }
-            if (syncResult.getRecordings() != null) {
-                writeRecordings(syncResult.getRecordings())
+            if (syncResult.recordings != null) {
+                writeRecordings(syncResult.recordings!!)
             }
         } catch (ex: Exception) {
             Logger2.tree.error(ex, "Error writeItems into DB")

@@ -1,7 +1,7 @@
 package app.repository
 
 import app.database.wrapper.AliveDaoFacade
-import app.logging.Logger2
+import logging.Logger2
 import app.webapp.WebAppService
 import com.evdabex.aliveecg.AliveECGApp
 import com.evdabex.aliveecg.ErrorReporter
@@ -38,7 +38,7 @@ class UserSettingsRepository {
     private val database: DatabaseComponent
         get() {
             val context = AliveECGApp.getAppContext().applicationContext
-            return P8.b_2.a(context, DatabaseComponent::class.java)
+            return dagger.hilt.android.EntryPointAccessors.fromApplication(context, DatabaseComponent::class.java)
         }
 
     private val userSettingsList: Flowable<List<UserSettings>>
@@ -66,7 +66,7 @@ class UserSettingsRepository {
                         .andThen(postUserSettings(list))
                         .flatMap { Flowable.fromIterable(it) }
                         .doOnNext { consumer ->
-                            consumer.dirty = false
+                            consumer.isDirty = false
                             // Only items the post returns have dirty cleared, and each one is
                             // saved on its own.
                             saveSettings(listOf(consumer))
@@ -96,7 +96,7 @@ class UserSettingsRepository {
                             ErrorReporter.report(throwable)
                         }
                         .map { userList ->
-                            val list = userList.map { it.apply { dirty = false } }
+                            val list = userList.map { it.apply { isDirty = false } }
                             // Each server item has dirty cleared in place before the whole list is
                             // saved.
                             saveSettings(list)
@@ -113,7 +113,7 @@ class UserSettingsRepository {
                         }
                         .flatMap { cached -> if (cached.isEmpty()) Flowable.empty<List<UserSettings>>() else postUserSettings(cached) }
                         .map { userList ->
-                            val list = userList.map { it.apply { dirty = false } }
+                            val list = userList.map { it.apply { isDirty = false } }
                             // The returned items are changed in place, so the emitted list holds
                             // the same objects that were saved.
                             saveSettings(list)
@@ -138,7 +138,7 @@ class UserSettingsRepository {
      */
     fun getSettingsWithFallback(): Flowable<List<UserSettings>> {
         return Flowable.fromCallable {
-                val list = repository.fetchUserSettingsList()
+                val list = repository.queryUserSettingsList()
                 if (!list.isNullOrEmpty()) list else emptyList()
             }
             .flatMap { cached ->
@@ -147,7 +147,7 @@ class UserSettingsRepository {
                     // The web service is asked only when the cache is empty and the network is
                     // validated. Otherwise one empty list is emitted instead of completing without
                     // a value.
-                    AliveECGApp.getIsNetworkValidated() -> userSettingsList
+                    AliveECGApp.isNetworkValidated() -> userSettingsList
                     else -> Flowable.just(emptyList<UserSettings>())
                 }
             }

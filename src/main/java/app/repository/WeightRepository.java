@@ -18,7 +18,7 @@ import com.evdabex.aliveecg.UserProfile;
 import com.evdabex.data.models.WeightItem;
 import com.evdabex.data.models.WeightJsonItem;
 
-import di.ServiceLocator;
+import dagger.hilt.android.EntryPointAccessors;
 
 import logging.Logger2;
 
@@ -94,7 +94,7 @@ public class WeightRepository {
         return getDao().weightRecordByUuid(clientId);
     }
 
-    private static Publisher<Result<List<WeightJsonItem>>> postWeights2(
+    private static Publisher<List<WeightJsonItem>> postWeights2(
             String ootp, List<WeightJsonItem> weightJsonUploadList) throws Exception {
         return WebAppService.getInstance()
                 .humanService()
@@ -222,7 +222,7 @@ public class WeightRepository {
     }
 
     private WeightDbProvider getDatabaseProvider() {
-        return ServiceLocator.getService(
+        return EntryPointAccessors.fromApplication(
                 AliveECGApp.getAppContext().getApplicationContext(),
                 WeightDbProvider.class);
     }

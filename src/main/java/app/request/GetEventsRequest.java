@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import app.http.ConversationApi;
 import app.query.EventFilter;
-import com.obrenor.clientcore.model.a_2;
+import com.obrenor.clientcore.model.PageResponse;
 import com.obrenor.clientcore.model.events.Event;
 import conversation.ApiCallback;
 import logging.DebugLogger;
@@ -13,7 +13,7 @@ import logging.DebugLogger;
 import retrofit2.Call;
 import retrofit2.Retrofit;
 
-public class GetEventsRequest extends HttpRequest<a_2<Event>> {
+public class GetEventsRequest extends HttpRequest<PageResponse<Event>> {
 
   private final static String TAG = "g8.c";
 
@@ -33,7 +33,7 @@ public class GetEventsRequest extends HttpRequest<a_2<Event>> {
    */
   public GetEventsRequest(@NonNull String conversationId, @Nullable Integer startIndex, @Nullable Integer endIndex,
                           @Nullable Integer pageSize, @Nullable EventFilter filter, @Nullable String eventType,
-                          @Nullable String sortOrder, @NonNull final ApiCallback<a_2<Event>> callback) {
+                          @Nullable String sortOrder, @NonNull final ApiCallback<PageResponse<Event>> callback) {
     super(callback);
     this.conversationId = conversationId;
     this.startIndex = startIndex;
@@ -52,7 +52,7 @@ public class GetEventsRequest extends HttpRequest<a_2<Event>> {
     ConversationApi conversationApi = retrofit.create(ConversationApi.class);
     // A null pageSize becomes 10, so a request without one fetches ten events per page. A null
     // filter is sent as null rather than converted.
-    Call<a_2<Event>> call = conversationApi.getEvents(requestContext.getAuthHeader(), requestContext.getClientId(), requestContext.getSessionId(),
+    Call<PageResponse<Event>> call = conversationApi.getEvents(requestContext.getAuthHeader(), requestContext.getClientId(), requestContext.getSessionId(),
             conversationId, startIndex, endIndex, (pageSize != null) ? pageSize : 10, (filter != null) ? filter.toQueryValue() : null,
             eventType, sortOrder);
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.L_2;
+import androidx.appcompat.widget.AppCompatDrawableManager;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -17,6 +17,6 @@ public final class ResourceCompat {
     }
 
     public static Drawable getDrawable(Context context, int id) {
-        return L_2.g().i(context, id);
+        return AppCompatDrawableManager.get().getDrawable(context, id);
     }
 }

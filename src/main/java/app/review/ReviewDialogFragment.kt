@@ -1,6 +1,6 @@
 package app.review
 
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -11,7 +11,7 @@ import app.ui.binding2.ButtonPanelBinding
 import app.util2.ClickListener
 import com.evdabex.aliveecg.AliveECGApp
 import com.evdabex.aliveecg.DrawableResources
-import com.evdabex.aliveecg.StringIds
+import app.attrs.StringIds
 import com.evdabex.aliveecg.StringResources
 import com.evdabex.aliveecg.ThemeStyleIds
 import com.evdabex.aliveecg.UserProfile
@@ -69,7 +69,7 @@ class ReviewDialogFragment(
         if(credits <= 0){
             binding.secondaryButton.isClickable  = false
             binding.secondaryButton.setBackgroundResource(DrawableResources.disabledButtonBackground)
-            binding.secondaryButton.setTextColor(ContextCompat.getColor(AliveECGApp.appContext,
+            binding.secondaryButton.setTextColor(ContextCompat.getColor(AliveECGApp.getAppContext(),
                 StringIds.disabledButtonText))
         }
     }
@@ -91,7 +91,7 @@ class ReviewDialogFragment(
 
         val unitOfMeasurement = AppUtils.getUnitOfMeasurement()
 
-        binding.secondaryButton.setOnClickListener(object: ClickListener {
+        binding.secondaryButton.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
 
                 // The caller is notified before the sheet closes.
@@ -113,7 +113,7 @@ class ReviewDialogFragment(
         binding.unitView.setText(unitOfMeasurement)
 
         // Dismisses without calling clickListener; only Confirm is reported.
-        binding.primaryButton.setOnClickListener(object : ClickListener{
+        binding.primaryButton.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 dismiss()
 
@@ -121,7 +121,7 @@ class ReviewDialogFragment(
 
         })
 
-        binding.iconButton.setOnClickListener(object : ClickListener {
+        binding.iconButton.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 dismiss()
             }

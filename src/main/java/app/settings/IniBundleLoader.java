@@ -11,8 +11,8 @@ import java.io.InputStreamReader;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.util.AppLogger;
-import ble.ieee.Constants;
+import logging.AppLogger;
+import ble.ieee.DebugLog;
 
 public final class IniBundleLoader {
     private static final Pattern SECTION_PATTERN = Pattern.compile("^\\[(.+)\\]");
@@ -25,7 +25,7 @@ public final class IniBundleLoader {
      * so with several matches the file picked is not fixed.
      */
     private static String findSysFile(String path) {
-        Constants.DebugLog.LogKind logKind = Constants.DebugLog.LogKind.START;
+        DebugLog.LogKind logKind = DebugLog.LogKind.START;
 
         String filename = null;
         // ファイル一覧を取得
@@ -38,7 +38,7 @@ public final class IniBundleLoader {
                     if(file.getName().contains(".sys")) {
                         // ファイル名を取得
                         filename = file.getName();
-                        logKind = Constants.DebugLog.LogKind.START;
+                        logKind = DebugLog.LogKind.START;
                         break;
                     }
                 }
@@ -53,7 +53,7 @@ public final class IniBundleLoader {
             ret = sb.toString();
         }
 
-        logKind = Constants.DebugLog.LogKind.START;
+        logKind = DebugLog.LogKind.START;
         return ret;
     }
 
@@ -62,18 +62,18 @@ public final class IniBundleLoader {
      * sections read so far if reading fails part way.
      */
     public static Bundle readSettingsFolder(String path){
-        Constants.DebugLog.LogKind logKind = Constants.DebugLog.LogKind.START;
+        DebugLog.LogKind logKind = DebugLog.LogKind.START;
 
         Bundle ret = new Bundle();
         if( path == null || path.isEmpty()){
-            AppLogger.i(TAG, Constants.DebugLog.LogKind.MESSAGE, "folderPath is none." );
+            AppLogger.i(TAG, DebugLog.LogKind.MESSAGE, "folderPath is none." );
             return ret;
         }
 
         // ini fileの読みだし
         String fn = findSysFile(path);
         if(fn == null || fn.isEmpty()){
-            AppLogger.i(TAG, Constants.DebugLog.LogKind.MESSAGE, "filePath is none." );
+            AppLogger.i(TAG, DebugLog.LogKind.MESSAGE, "filePath is none." );
             return ret;
         }
 
@@ -108,18 +108,18 @@ public final class IniBundleLoader {
                 }
             }
         } catch (FileNotFoundException e) {
-            AppLogger.i(TAG,Constants.DebugLog.LogKind.MESSAGE, "FileNotFoundException:", e.getMessage());
+            AppLogger.i(TAG,DebugLog.LogKind.MESSAGE, "FileNotFoundException:", e.getMessage());
         } catch(IOException e) {
-            AppLogger.i(TAG,Constants.DebugLog.LogKind.MESSAGE, "IOException:", e.getMessage());
+            AppLogger.i(TAG,DebugLog.LogKind.MESSAGE, "IOException:", e.getMessage());
         } finally {
             if (fr != null) try {
                 fr.close();;
             } catch(IOException e){
-                AppLogger.i(TAG,Constants.DebugLog.LogKind.MESSAGE, "close:", e.getMessage());
+                AppLogger.i(TAG,DebugLog.LogKind.MESSAGE, "close:", e.getMessage());
             }
         }
 
-        logKind = Constants.DebugLog.LogKind.START;
+        logKind = DebugLog.LogKind.START;
         return ret;
     }
 }

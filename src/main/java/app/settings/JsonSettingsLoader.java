@@ -17,8 +17,8 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 
-import app.util.AppLogger;
-import ble.ieee.Constants;
+import logging.AppLogger;
+import ble.ieee.DebugLog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -48,7 +48,7 @@ public class JsonSettingsLoader {
     private static final Map<Class<?>, BundleValueWriter> valueWriters = new HashMap<>();
 
     private Bundle parseJsonStream(InputStream src) throws JSONException {
-        Constants.DebugLog.LogKind logKind = Constants.DebugLog.LogKind.START;
+        DebugLog.LogKind logKind = DebugLog.LogKind.START;
 
         if (src == null) {
             throw new JSONException("InputStream is null");
@@ -65,21 +65,21 @@ public class JsonSettingsLoader {
                 text.append('\n');
             }
         } catch (IOException ex) {
-            AppLogger.i(TAG, Constants.DebugLog.LogKind.MESSAGE, "readLine:", ex.getMessage());
+            AppLogger.i(TAG, DebugLog.LogKind.MESSAGE, "readLine:", ex.getMessage());
             throw new JSONException(ex.getMessage());
         } finally {
             // The caller's stream is closed here. A failed read or close becomes a JSONException.
             try {
                 src.close();
             } catch (IOException ex) {
-                AppLogger.i(TAG, Constants.DebugLog.LogKind.MESSAGE, "close:", ex.getMessage());
+                AppLogger.i(TAG, DebugLog.LogKind.MESSAGE, "close:", ex.getMessage());
                 throw new JSONException(ex.getMessage());
             }
             if (br != null) {
                 try {
                     br.close();
                 } catch (IOException ex) {
-                    AppLogger.i(TAG, Constants.DebugLog.LogKind.MESSAGE, "close:", ex.getMessage());
+                    AppLogger.i(TAG, DebugLog.LogKind.MESSAGE, "close:", ex.getMessage());
                     throw new JSONException(ex.getMessage());
                 }
             }
@@ -91,7 +91,7 @@ public class JsonSettingsLoader {
             // Skip a leading byte order mark
             if (bytes.length >= 2 && ((bytes[0] == (byte) 0xff && bytes[1] == (byte) 0xfe) || (bytes[0] == (byte) 0xfe && bytes[1] == (byte) 0xff))) {
                 text2 = new String(bytes, 2, bytes.length,"UTF-8");
-                logKind = Constants.DebugLog.LogKind.START;
+                logKind = DebugLog.LogKind.START;
                 String.format(Locale.US, "%x, %x", bytes[0], bytes[1]);
 
             } else {
@@ -106,7 +106,7 @@ public class JsonSettingsLoader {
         if (result.containsKey("version")) {
             result.getString("version");
         }
-        logKind = Constants.DebugLog.LogKind.START;
+        logKind = DebugLog.LogKind.START;
 
         return result;
     }
@@ -135,7 +135,7 @@ public class JsonSettingsLoader {
      * aborts the whole conversion.
      */
     private Bundle jsonToBundle(JSONObject json) throws JSONException {
-        Constants.DebugLog.LogKind logKind = Constants.DebugLog.LogKind.START;
+        DebugLog.LogKind logKind = DebugLog.LogKind.START;
 
         Bundle b = new Bundle();
         Iterator<String> it = json.keys();
@@ -146,7 +146,7 @@ public class JsonSettingsLoader {
             // A JSON null leaves the key out of the Bundle instead of storing a null.
             if (value == null || value == JSONObject.NULL) {
                 // Nothing to append
-                logKind = Constants.DebugLog.LogKind.START;
+                logKind = DebugLog.LogKind.START;
                 continue;
             } else if (value instanceof JSONObject) {
                 // Nested object
@@ -176,7 +176,7 @@ public class JsonSettingsLoader {
             // Lookup is by exact class, so a value type not registered below throws.
             BundleValueWriter writer = valueWriters.get(value.getClass());
             if (writer == null) {
-                logKind = Constants.DebugLog.LogKind.START;
+                logKind = DebugLog.LogKind.START;
                 throw new JSONException("Unsupported type: " + value.getClass());
             }
             writer.putValue(b, key, value);
@@ -250,7 +250,7 @@ public class JsonSettingsLoader {
      * a parse error all give an empty Bundle, so callers cannot tell them apart.
      */
     public final Bundle loadFromResources(String prefix, int index) {
-        Constants.DebugLog.LogKind logKind = Constants.DebugLog.LogKind.START;
+        DebugLog.LogKind logKind = DebugLog.LogKind.START;
 
         if (TextUtils.isEmpty(prefix)) {
             return new Bundle();
@@ -270,7 +270,7 @@ public class JsonSettingsLoader {
 
         } catch (JSONException e) {
             // 設定ファイルが壊れているなど
-            logKind = Constants.DebugLog.LogKind.START;
+            logKind = DebugLog.LogKind.START;
             result = new Bundle();
         }
 
@@ -282,7 +282,7 @@ public class JsonSettingsLoader {
      * "cfg/SettingReadIndex.json". Failures give an empty Bundle, as in loadFromResources.
      */
     public final Bundle loadFromDirectory(String dirpath, int index) {
-        Constants.DebugLog.LogKind logKind = Constants.DebugLog.LogKind.START;
+        DebugLog.LogKind logKind = DebugLog.LogKind.START;
 
         if (TextUtils.isEmpty(dirpath)) {
             return new Bundle();
@@ -297,7 +297,7 @@ public class JsonSettingsLoader {
 
         } catch (JSONException e) {
             // 設定ファイルが壊れているなど
-            logKind = Constants.DebugLog.LogKind.START;
+            logKind = DebugLog.LogKind.START;
             result = new Bundle();
         }
 

@@ -8,9 +8,8 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding2.HistoryFragmentInjector
 import com.evdabex.aliveecg.DrawableResources
-import com.evdabex.aliveecg.StringIds
-import resources.ColorIds
-
+import app.attrs.StringIds
+import com.evdabex.telecommunication.ColorIds
 class StreakAdapter : ListAdapter<StreakItems, RecyclerView.ViewHolder>(DIFF_CALLBACK) {
     companion object {
         private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<StreakItems>() {

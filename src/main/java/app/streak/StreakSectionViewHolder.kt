@@ -40,7 +40,7 @@ class StreakSectionViewHolder(
             val streak = streakData?.streakDisplay
             val streakList = ArrayList<StreakItems>()
 
-            binding.actionButton.text = if (UserProfile.load().isBasic) AliveECGApp.appContext.getString(StringResources.streakActionBasic) else AliveECGApp.appContext.getString(StringResources.streakActionDefault)
+            binding.actionButton.text = if (UserProfile.load().isBasic) AliveECGApp.getAppContext().getString(StringResources.streakActionBasic) else AliveECGApp.getAppContext().getString(StringResources.streakActionDefault)
             streak?.let {
                 // With either list empty or null, titles and container visibility stay as they
                 // were.
@@ -52,14 +52,14 @@ class StreakSectionViewHolder(
                         // For example, streak [2, 0, 1] gives indexOf(1) = 2 with a 0 before it,
                         // so "started"; [2, 2, 1] goes to "ongoing".
                         binding.subtitleView.text =
-                            AliveECGApp.appContext.getString(StringResources.streakStartedSubtitle)
+                            AliveECGApp.getAppContext().getString(StringResources.streakStartedSubtitle)
                         binding.titleView.text =
-                            AliveECGApp.appContext.getString(StringResources.streakStartedTitle)
+                            AliveECGApp.getAppContext().getString(StringResources.streakStartedTitle)
                     } else {
                         binding.subtitleView.text =
-                            AliveECGApp.appContext.getString(StringResources.streakOngoingSubtitle)
+                            AliveECGApp.getAppContext().getString(StringResources.streakOngoingSubtitle)
                         binding.titleView.text =
-                            AliveECGApp.appContext.getString(StringResources.streakOngoingTitle)
+                            AliveECGApp.getAppContext().getString(StringResources.streakOngoingTitle)
                     }
                     binding.container.visibility = View.VISIBLE
                 }

@@ -40,7 +40,7 @@ abstract class BaseParser {
         // Setup errors are logged, not thrown. A failure before newPullParser leaves this null,
         // and parseToDataModel then reports it.
         this.xmlParser = null;
-        DebugLog.verbose(TAG, log + "start");
+        DebugLog.logVerbose(TAG, log + "start");
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
@@ -49,11 +49,11 @@ abstract class BaseParser {
             // The input bytes are decoded as UTF-8.
             this.xmlParser.setInput(inputStream, "utf-8");
         } catch (XmlPullParserException xppe) {
-            DebugLog.error(TAG, log + xppe.getMessage());
+            DebugLog.logError(TAG, log + xppe.getMessage());
             xppe.printStackTrace();
             return;
         }
-        DebugLog.verbose(TAG, log + "end");
+        DebugLog.logVerbose(TAG, log + "end");
     }
 
     // ////////////////////////////////////////////////////////////////////////////////////
@@ -62,7 +62,7 @@ abstract class BaseParser {
 
     void updateTagCount(int eventType) {
         String log = "modTagCount() ";
-        DebugLog.verbose(TAG, log + "start eventType:" + eventType);
+        DebugLog.logVerbose(TAG, log + "start eventType:" + eventType);
         switch (eventType) {
             case XmlPullParser.START_TAG:
                 ++tagCount;
@@ -73,18 +73,18 @@ abstract class BaseParser {
             default:
                 break;
         }
-        DebugLog.verbose(TAG, log + "end mTagCount:" + tagCount);
+        DebugLog.logVerbose(TAG, log + "end mTagCount:" + tagCount);
     }
 
     abstract void handleEndTag(String tagName) throws XmlPullParserException, IOException;
 
     abstract void handleStartTag(String tagName) throws XmlPullParserException, IOException;
 
-    void parseToDataModel() throws XmlPullParserException, IOException {
+    void parseToDataModel2() throws XmlPullParserException, IOException {
         String log = "parseToDataModelImpl() ";
-        DebugLog.verbose(TAG, log + "start");
+        DebugLog.logVerbose(TAG, log + "start");
         if (this.xmlParser == null) {
-            DebugLog.verbose(TAG, log + "xmlPullParser is null");
+            DebugLog.logVerbose(TAG, log + "xmlPullParser is null");
             throw new XmlPullParserException("xmlPullParser is null");
         }
         try {
@@ -101,7 +101,7 @@ abstract class BaseParser {
                 // current tag.
                 updateTagCount(eventType);
                 String tagName = this.xmlParser.getName();
-                DebugLog.verbose(TAG, log + "tag:" + tagName);
+                DebugLog.logVerbose(TAG, log + "tag:" + tagName);
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
                         handleStartTag(tagName);
@@ -117,51 +117,51 @@ abstract class BaseParser {
                 eventType = this.xmlParser.next();
             } while (true);
         } catch (XmlPullParserException xppe) {
-            DebugLog.error(TAG, log + xppe.getMessage());
+            DebugLog.logError(TAG, log + xppe.getMessage());
             xppe.printStackTrace();
             throw xppe;
         } catch (NullPointerException npe) {
-            DebugLog.error(TAG, log + npe.getMessage());
+            DebugLog.logError(TAG, log + npe.getMessage());
             npe.printStackTrace();
             throw new XmlPullParserException("NullPointerException:" + npe.getMessage());
         } catch (IOException ie) {
-            DebugLog.error(TAG, log + ie.getMessage());
+            DebugLog.logError(TAG, log + ie.getMessage());
             ie.printStackTrace();
             throw new XmlPullParserException("IOException:" + ie.getMessage());
         }
         // A nonzero depth means the tags did not balance. For example, 3 starts and 2 ends leave
         // 1.
         if (tagCount != 0) {
-            DebugLog.error(TAG, log + "start and end tag is not same");
+            DebugLog.logError(TAG, log + "start and end tag is not same");
             throw new XmlPullParserException("start and end tag is not same");
         }
-        DebugLog.verbose(TAG, log + "end");
+        DebugLog.logVerbose(TAG, log + "end");
     }
 
     /**
      * @return 1:true 0:false
      */
-    Integer readBoolFromText() throws XmlPullParserException, IOException {
+    Integer readBoolFromText2() throws XmlPullParserException, IOException {
         String log = "readBoolFromText() ";
-        DebugLog.verbose(TAG, log + "start");
+        DebugLog.logVerbose(TAG, log + "start");
         int next = this.xmlParser.next();
         if (next == XmlPullParser.TEXT) {
             String text = this.xmlParser.getText().trim();
             if (text.equalsIgnoreCase("Yes")) {
-                DebugLog.verbose(TAG, log + "end text is yes");
+                DebugLog.logVerbose(TAG, log + "end text is yes");
                 return 1;
             } else if (text.equalsIgnoreCase("True")) {
-                DebugLog.verbose(TAG, log + "end text is true");
+                DebugLog.logVerbose(TAG, log + "end text is true");
                 return 1;
             } else if (text.equalsIgnoreCase("No")) {
-                DebugLog.verbose(TAG, log + "end text is no");
+                DebugLog.logVerbose(TAG, log + "end text is no");
                 return 0;
             } else if (text.equalsIgnoreCase("False")) {
-                DebugLog.verbose(TAG, log + "end text is false");
+                DebugLog.logVerbose(TAG, log + "end text is false");
                 return 0;
             }
         }
-        DebugLog.verbose(TAG, log + "XmlPullParserException");
+        DebugLog.logVerbose(TAG, log + "XmlPullParserException");
         throw new XmlPullParserException("readBoolFromText()");
     }
 
@@ -171,26 +171,26 @@ abstract class BaseParser {
      * prefix: "0x1F" gives 31, while "0X1F" and "1F" are rejected. An unparsable value is logged
      * and later attributes are still tried; the method throws if none parses.
      */
-    Integer readHexFromAttribute(String tagName) throws XmlPullParserException, IOException {
+    Integer readHexFromAttribute2(String tagName) throws XmlPullParserException, IOException {
         String log = "readHexFromAttribute() ";
-        DebugLog.verbose(TAG, log + "start");
+        DebugLog.logVerbose(TAG, log + "start");
         for (int i = 0; i < this.xmlParser.getAttributeCount(); i++) {
             if (this.xmlParser.getAttributeName(i).trim().equalsIgnoreCase(tagName)) {
                 try {
                     String value = this.xmlParser.getAttributeValue(i);
                     if (value.startsWith("0x")) {
                         Integer result = Integer.decode(value);
-                        DebugLog.verbose(TAG, log + "end");
+                        DebugLog.logVerbose(TAG, log + "end");
                         return result;
                     }
                     throw new NumberFormatException();
                 } catch (NumberFormatException nfe) {
-                    DebugLog.error(TAG, log + "NumberFormatException:" + nfe.getMessage());
+                    DebugLog.logError(TAG, log + "NumberFormatException:" + nfe.getMessage());
                     nfe.printStackTrace();
                 }
             }
         }
-        DebugLog.verbose(TAG, log + "XmlPullParserException");
+        DebugLog.logVerbose(TAG, log + "XmlPullParserException");
         throw new XmlPullParserException("readHexFromAttribute()");
     }
 
@@ -198,25 +198,25 @@ abstract class BaseParser {
      * Consumes the next event. The text is trimmed and must start with lowercase "0x", for example
      * "0x10" gives 16. Anything else throws.
      */
-    Integer readHexFromText() throws XmlPullParserException, IOException {
+    Integer readHexFromText2() throws XmlPullParserException, IOException {
         String log = "readHexFromText() ";
-        DebugLog.verbose(TAG, log + "start");
+        DebugLog.logVerbose(TAG, log + "start");
         int next = this.xmlParser.next();
         if (next == XmlPullParser.TEXT) {
             try {
                 String text = this.xmlParser.getText().trim();
                 if (text.startsWith("0x")) {
                     Integer result = Integer.decode(text);
-                    DebugLog.verbose(TAG, log + "end");
+                    DebugLog.logVerbose(TAG, log + "end");
                     return result;
                 }
                 throw new NumberFormatException();
             } catch (NumberFormatException nfe) {
-                DebugLog.error(TAG, log + "NumberFormatException:" + nfe.getMessage());
+                DebugLog.logError(TAG, log + "NumberFormatException:" + nfe.getMessage());
                 nfe.printStackTrace();
             }
         }
-        DebugLog.verbose(TAG, log + "XmlPullParserException");
+        DebugLog.logVerbose(TAG, log + "XmlPullParserException");
         throw new XmlPullParserException("readHexFromText()");
     }
 
@@ -224,22 +224,22 @@ abstract class BaseParser {
      * Decimal via Integer.valueOf, so "-3" is accepted but " 5" is not, because the value is not
      * trimmed. The parser is not advanced.
      */
-    Integer readIntFromAttribute(String tagName) throws XmlPullParserException {
+    Integer readIntFromAttribute2(String tagName) throws XmlPullParserException {
         String log = "readIntFromAttribute() ";
-        DebugLog.verbose(TAG, log + "start");
+        DebugLog.logVerbose(TAG, log + "start");
         for (int i = 0; i < this.xmlParser.getAttributeCount(); i++) {
             if (this.xmlParser.getAttributeName(i).trim().equalsIgnoreCase(tagName)) {
                 try {
                     Integer integer = Integer.valueOf(this.xmlParser.getAttributeValue(i));
-                    DebugLog.verbose(TAG, log + "end");
+                    DebugLog.logVerbose(TAG, log + "end");
                     return integer;
                 } catch (NumberFormatException nfe) {
-                    DebugLog.error(TAG, log + "NumberFormatException:" + nfe.getMessage());
+                    DebugLog.logError(TAG, log + "NumberFormatException:" + nfe.getMessage());
                     nfe.printStackTrace();
                 }
             }
         }
-        DebugLog.verbose(TAG, log + "XmlPullParserException");
+        DebugLog.logVerbose(TAG, log + "XmlPullParserException");
         throw new XmlPullParserException("readIntFromAttribute() attrName: " + tagName);
     }
 
@@ -247,97 +247,97 @@ abstract class BaseParser {
      * Consumes the next event and parses the trimmed text as decimal. Text outside the int range
      * throws.
      */
-    Integer readIntFromText() throws XmlPullParserException, IOException {
+    Integer readIntFromText2() throws XmlPullParserException, IOException {
         String log = "readIntFromText() ";
-        DebugLog.verbose(TAG, log + "start");
+        DebugLog.logVerbose(TAG, log + "start");
         int next = this.xmlParser.next();
         if (next == XmlPullParser.TEXT) {
             try {
                 Integer integer = Integer.valueOf(this.xmlParser.getText().trim());
-                DebugLog.verbose(TAG, log + "end");
+                DebugLog.logVerbose(TAG, log + "end");
                 return integer;
             } catch (NumberFormatException nfe) {
-                DebugLog.error(TAG, log + "NumberFormatException:" + nfe.getMessage());
+                DebugLog.logError(TAG, log + "NumberFormatException:" + nfe.getMessage());
                 nfe.printStackTrace();
             }
         }
-        DebugLog.verbose(TAG, log + "XmlPullParserException");
+        DebugLog.logVerbose(TAG, log + "XmlPullParserException");
         throw new XmlPullParserException("readIntFromText()");
     }
 
     /**
      * @return 1:true 0:false
      */
-    Integer readOnOffFromText() throws XmlPullParserException, IOException {
+    Integer readOnOffFromText2() throws XmlPullParserException, IOException {
         String log = "readOnOffFromText() ";
-        DebugLog.verbose(TAG, log + "start");
+        DebugLog.logVerbose(TAG, log + "start");
         int next = this.xmlParser.next();
         if (next == XmlPullParser.TEXT) {
             String text = this.xmlParser.getText().trim();
             if (text.equals("ON")) {
-                DebugLog.verbose(TAG, log + "end text is ON");
+                DebugLog.logVerbose(TAG, log + "end text is ON");
                 return 1;
             } else if (text.equals("OFF")) {
-                DebugLog.verbose(TAG, log + "end text is OFF");
+                DebugLog.logVerbose(TAG, log + "end text is OFF");
                 return 0;
             }
         }
-        DebugLog.verbose(TAG, log + "XmlPullParserException");
+        DebugLog.logVerbose(TAG, log + "XmlPullParserException");
         throw new XmlPullParserException("readOnOffFromText()");
     }
 
     /**
      * Returns the raw, untrimmed value. Throws when no attribute matches.
      */
-    String readStringFromAttribute(String tagName) throws XmlPullParserException {
+    String readStringFromAttribute2(String tagName) throws XmlPullParserException {
         String log = "readStringFromAttribute() ";
-        DebugLog.verbose(TAG, log + "start");
+        DebugLog.logVerbose(TAG, log + "start");
         for (int i = 0; i < this.xmlParser.getAttributeCount(); i++) {
             if (this.xmlParser.getAttributeName(i).trim().equalsIgnoreCase(tagName)) {
-                DebugLog.verbose(TAG, log + "end");
+                DebugLog.logVerbose(TAG, log + "end");
                 return this.xmlParser.getAttributeValue(i);
             }
         }
-        DebugLog.verbose(TAG, log + "XmlPullParserException");
+        DebugLog.logVerbose(TAG, log + "XmlPullParserException");
         throw new XmlPullParserException("readStringFromAttribute() attrName:" + tagName);
     }
 
     /**
      * Same lookup, but returns null, not an empty string, when the attribute is absent.
      */
-    String readStringFromAttributeWithEmpty(String tagName) throws XmlPullParserException {
+    String readStringFromAttributeWithEmpty2(String tagName) throws XmlPullParserException {
         String log = "readStringFromAttributeWithEmpty() ";
-        DebugLog.verbose(TAG, log + "start");
+        DebugLog.logVerbose(TAG, log + "start");
         for (int i = 0; i < this.xmlParser.getAttributeCount(); i++) {
             if (this.xmlParser.getAttributeName(i).trim().equalsIgnoreCase(tagName)) {
-                DebugLog.verbose(TAG, "readStringFromAttribute() end");
+                DebugLog.logVerbose(TAG, "readStringFromAttribute() end");
                 return this.xmlParser.getAttributeValue(i);
             }
         }
-        DebugLog.verbose(TAG, log + "end return empty");
+        DebugLog.logVerbose(TAG, log + "end return empty");
         return null;
     }
 
     /**
      * Consumes the next event. An empty element yields END_TAG here, which throws.
      */
-    String readStringFromText() throws XmlPullParserException, IOException {
+    String readStringFromText2() throws XmlPullParserException, IOException {
         String log = "readStringFromText() ";
-        DebugLog.verbose(TAG, log + "start");
+        DebugLog.logVerbose(TAG, log + "start");
         int next = this.xmlParser.next();
         if (next == XmlPullParser.TEXT) {
-            DebugLog.verbose(TAG, log + "end");
+            DebugLog.logVerbose(TAG, log + "end");
             return this.xmlParser.getText().trim();
         }
-        DebugLog.verbose(TAG, log + "XmlPullParserException");
+        DebugLog.logVerbose(TAG, log + "XmlPullParserException");
         throw new XmlPullParserException("readStringFromText");
     }
 
-    String replaceLanguage(String url, String language) {
+    String replaceLanguage2(String url, String language) {
         String log = "replaceLanguage() ";
-        DebugLog.verbose(TAG, log + "start");
+        DebugLog.logVerbose(TAG, log + "start");
         if (!language.contains("-")) {
-            DebugLog.error(TAG, log + "end " + language + " doesnt contain -");
+            DebugLog.logError(TAG, log + "end " + language + " doesnt contain -");
             return url;
         }
         String[] tmp = language.split("-");
@@ -346,7 +346,7 @@ abstract class BaseParser {
         String result = url.replace("/*****/", "/" + lang + "/");
         result = result.replace("_*****_", "_" + lang + "_");
 
-        DebugLog.verbose(TAG, log + "end result:" + result);
+        DebugLog.logVerbose(TAG, log + "end result:" + result);
         return result;
     }
 }

@@ -38,10 +38,10 @@ class DefinitionConfigParser {
 
     DefinitionConfigParser(String fileName) throws XmlPullParserException {
         String log = "DefinitionConfigParser() ";
-        DebugLog.verbose(TAG, log + "start");
+        DebugLog.logVerbose(TAG, log + "start");
 
         if (fileName == null || fileName.isEmpty()) {
-            DebugLog.error(TAG, log + "fileName is null or empty");
+            DebugLog.logError(TAG, log + "fileName is null or empty");
             throw new XmlPullParserException("fileName is null or empty");
         }
 
@@ -50,7 +50,7 @@ class DefinitionConfigParser {
         // Items that appear before any section header get a null section.
         this.currentSection = null;
 
-        DebugLog.verbose(TAG, log + "end");
+        DebugLog.logVerbose(TAG, log + "end");
     }
 
     /**
@@ -59,7 +59,7 @@ class DefinitionConfigParser {
      */
     DefinitionDataModel parse() throws XmlPullParserException {
         String log = "parseToDataModel() ";
-        DebugLog.verbose(TAG, log + "start");
+        DebugLog.logVerbose(TAG, log + "start");
 
         BufferedReader reader = null;
         try {
@@ -87,7 +87,7 @@ class DefinitionConfigParser {
 
                         this.entries.add(item);
                     }
-                    DebugLog.verbose(TAG, log + "raedLine():" + str);
+                    DebugLog.logVerbose(TAG, log + "raedLine():" + str);
                 }
             }
         } catch (FileNotFoundException e) {
@@ -104,7 +104,7 @@ class DefinitionConfigParser {
             }
         }
         DefinitionDataModel defDataModel = new DefinitionDataModel(this.entries);
-        DebugLog.verbose(TAG, log + "end");
+        DebugLog.logVerbose(TAG, log + "end");
         return defDataModel;
     }
 }

@@ -165,7 +165,7 @@ class DeviceListConfigParser extends BaseParser {
                     device = new EquipmentInfoData();
                     // This id is copied into every child record built for the device.
                     Integer equipmentId = readIntFromAttribute2("id");
-                    device.setEquipmentId6(equipmentId);
+                    device.setEquipmentId(equipmentId);
                     parseState = ParseState.DEVICE;
                 }
                 break;
@@ -209,61 +209,61 @@ class DeviceListConfigParser extends BaseParser {
         DebugLog.logVerbose(LOG_TAG, "parseStartTagForDevice() start");
         DebugLog.logDebug(LOG_TAG, "tag=" + tagName);
         if (tagName.equals("displayName")) {
-            device.setDisplayName2(readStringFromText2());
+            device.setDisplayName(readStringFromText2());
 
         } else if (tagName.equals("displaySubName")) {
             device.setDisplaySubName(readStringFromText2());
 
         } else if (tagName.equals("deviceType")) {
-            device.setType3(readStringFromText2());
+            device.setType(readStringFromText2());
 
         } else if (tagName.equals("category")) {
             Integer categoryId = readHexFromText2();
-            device.setCategoryId2(categoryId);
+            device.setCategoryId(categoryId);
 
         } else if (tagName.equals("standard")) {
             String strStardard = readStringFromText2();
             // Any other value, including a differently cased one, leaves the standard unset.
             if(strStardard.equals("GLP")) {
-                device.setStandard2(2);
+                device.setStandard(2);
             } else if(strStardard.equals("WLP")) {
-                device.setStandard2(1);
+                device.setStandard(1);
             } else if(strStardard.equals("BLP")) {
-                device.setStandard2(3);
+                device.setStandard(3);
             }
 
         } else if (tagName.equals("maxID")) {
-            device.setMaxId2(readIntFromText2());
+            device.setMaxId(readIntFromText2());
 
         } else if (tagName.equals("deviceRegist")) {
-            device.setDeviceRegist2(readIntFromText2());
+            device.setDeviceRegist(readIntFromText2());
 
         } else if (tagName.equals("classifiedDeviceID")) {
-            device.setClassfiedId2(readHexFromText2());
+            device.setClassfiedId(readHexFromText2());
 
         } else if (tagName.equals("internalClassifiedDeviceID")) {
-            device.setInternalClassfiedId2(readHexFromText2());
+            device.setInternalClassfiedId(readHexFromText2());
 
         } else if (tagName.equals("bleScanLocalName")) {
-            device.setBleScanLocalName2(readStringFromText2());
+            device.setBleScanLocalName(readStringFromText2());
 
         } else if (tagName.equals("bgBle")) {
-            device.setBackground2(readBoolFromText2());
+            device.setBackground(readBoolFromText2());
 
         } else if (tagName.equals("indexInfo")) {
-            device.setIndexInfo2(readStringFromText2());
+            device.setIndexInfo(readStringFromText2());
 
         } else if (tagName.equals("registScanMaxTimeout")) {
-            device.setRegistScanMaxTimeout2(readIntFromText2());
+            device.setRegistScanMaxTimeout(readIntFromText2());
 
         } else if (tagName.equals("registScanMinTimeout")) {
-            device.setRegistScanMinTimeout2(readIntFromText2());
+            device.setRegistScanMinTimeout(readIntFromText2());
 
         } else if (tagName.equals("deviceScanTimeout")) {
-            device.setDeviceScanTimeout2(readIntFromText2());
+            device.setDeviceScanTimeout(readIntFromText2());
 
         } else if (tagName.equals("deviceConnectTimeout")) {
-            device.setDeviceConnectTimeout2(readIntFromText2());
+            device.setDeviceConnectTimeout(readIntFromText2());
 
         } else if (tagName.equals("pinCodeInput")) {
             device.setScanInterval(readBoolFromText2());
@@ -288,33 +288,33 @@ class DeviceListConfigParser extends BaseParser {
         } else if (tagName.equals("order")) {
             // Here order is the device's display order. Inside setting, displaySetting,
             // unitSetting and vitalData the same tag name means something else.
-            device.setDisplayOrder3(readIntFromText2());
+            device.setDisplayOrder(readIntFromText2());
 
         } else if (tagName.equals("userInput")) {
             // The ProfileRangeSetting must exist before any birthDay, height or other order tag
             // and before userInputRange, because all of them write into this object.
             userInput = new ProfileRangeSetting();
-            userInput.setEquipmentId12(device.getEquipmentId4());
+            userInput.setEquipmentId(device.getEquipmentId());
 
         } else if (tagName.equals("birthDay")) {
             // These tags share names with the userInputRange fields, but in DEVICE state they hold
             // display orders.
-            userInput.setBirthDayOrder2(readIntFromText2());
+            userInput.setBirthDayOrder(readIntFromText2());
 
         } else if (tagName.equals("height")) {
-            userInput.setHeightOrder2(readIntFromText2());
+            userInput.setHeightOrder(readIntFromText2());
 
         } else if (tagName.equals("weight")) {
-            userInput.setWeightOrder2(readIntFromText2());
+            userInput.setWeightOrder(readIntFromText2());
 
         } else if (tagName.equals("gender")) {
-            userInput.setGenderOrder2(readIntFromText2());
+            userInput.setGenderOrder(readIntFromText2());
 
         } else if (tagName.equals("walkStride")) {
-            userInput.setStrideOrder3(readIntFromText2());
+            userInput.setStrideOrder(readIntFromText2());
 
         } else if (tagName.equals("userArea")) {
-            userInput.setAreaOrder3(readIntFromText2());
+            userInput.setAreaOrder(readIntFromText2());
 
         } else if (tagName.equals("bodyTemperatureAlarm")) {
             userInput.setAreaUnit(readIntFromText2());
@@ -334,7 +334,7 @@ class DeviceListConfigParser extends BaseParser {
         } else if (tagName.equals("setting")) {
             parseState = ParseState.SETTING;
             setting = new SettingOrderData();
-            setting.setEquipmentId8(device.getEquipmentId4());
+            setting.setEquipmentId(device.getEquipmentId());
 
         } else if (tagName.equals("vitalData")) {
             parseState = ParseState.VITAL_DATA;
@@ -387,19 +387,19 @@ class DeviceListConfigParser extends BaseParser {
             // weight and walkStride keep the text as a string, while userArea parses an int.
             switch (inputRangeField) {
                 case BIRTH_DAY:
-                    userInput.setBirthDayMin2(readStringFromText2());
+                    userInput.setBirthDayMin(readStringFromText2());
                     break;
                 case HEIGHT:
-                    userInput.setHeightMin2(readStringFromText2());
+                    userInput.setHeightMin(readStringFromText2());
                     break;
                 case WEIGHT:
-                    userInput.setWeightMin2(readStringFromText2());
+                    userInput.setWeightMin(readStringFromText2());
                     break;
                 case WALK_STRIDE:
-                    userInput.setStrideMin2(readStringFromText2());
+                    userInput.setStrideMin(readStringFromText2());
                     break;
                 case USER_AREA:
-                    userInput.setAreaMin2(readIntFromText2());
+                    userInput.setAreaMin(readIntFromText2());
                     break;
                 default:
                     break;
@@ -408,19 +408,19 @@ class DeviceListConfigParser extends BaseParser {
         } else if (tagName.equals("max")) {
             switch (inputRangeField) {
                 case BIRTH_DAY:
-                    userInput.setBirthDayMax2(readStringFromText2());
+                    userInput.setBirthDayMax(readStringFromText2());
                     break;
                 case HEIGHT:
-                    userInput.setHeightMax2(readStringFromText2());
+                    userInput.setHeightMax(readStringFromText2());
                     break;
                 case WEIGHT:
-                    userInput.setWeightMax2(readStringFromText2());
+                    userInput.setWeightMax(readStringFromText2());
                     break;
                 case WALK_STRIDE:
-                    userInput.setStrideMax2(readStringFromText2());
+                    userInput.setStrideMax(readStringFromText2());
                     break;
                 case USER_AREA:
-                    userInput.setAreaMax2(readIntFromText2());
+                    userInput.setAreaMax(readIntFromText2());
                     break;
                 default:
                     break;
@@ -430,13 +430,13 @@ class DeviceListConfigParser extends BaseParser {
             // Only height, weight and walkStride carry a unit, read as hex.
             switch (inputRangeField) {
                 case HEIGHT:
-                    userInput.setHeightUnit2(readHexFromText2());
+                    userInput.setHeightUnit(readHexFromText2());
                     break;
                 case WEIGHT:
-                    userInput.setWeightUnit2(readHexFromText2());
+                    userInput.setWeightUnit(readHexFromText2());
                     break;
                 case WALK_STRIDE:
-                    userInput.setStrideUnit3(readHexFromText2());
+                    userInput.setStrideUnit(readHexFromText2());
                     break;
                 default:
                     break;
@@ -464,19 +464,19 @@ class DeviceListConfigParser extends BaseParser {
             Integer order = readIntFromText2();
             switch (settingCode) {
                 case USER_ID:
-                    setting.setUserIdOrder2(order);
+                    setting.setUserIdOrder(order);
                     break;
                 case WALKSTRIDE:
-                    setting.setStrideOrder2(order);
+                    setting.setStrideOrder(order);
                     break;
                 case DISPLAY_SETTING:
-                    setting.setDisplaySettingOrder2(order);
+                    setting.setDisplaySettingOrder(order);
                     break;
                 case UNIT_SETTING:
-                    setting.setUnitSettingOrder2(order);
+                    setting.setUnitSettingOrder(order);
                     break;
                 case AREA:
-                    setting.setAreaOrder2(order);
+                    setting.setAreaOrder(order);
                     break;
                 case SLEEP_ALARM:
                     setting.setHumidityOrder(order);
@@ -510,7 +510,7 @@ class DeviceListConfigParser extends BaseParser {
             // Only Walk Stride has a unit. A unit under any other code is ignored.
             switch (settingCode) {
                 case WALKSTRIDE:
-                    setting.setStrideUnit2(readHexFromText2());
+                    setting.setStrideUnit(readHexFromText2());
                     break;
                 default:
                     break;
@@ -537,7 +537,7 @@ class DeviceListConfigParser extends BaseParser {
         // order, display, edit, default and disp_ apply to the item currently open, so they must
         // be nested inside one of the item tags.
         if (tagName.equals("order")) {
-            displaySetting.setDisplayOrder2(readIntFromText2());
+            displaySetting.setDisplayOrder(readIntFromText2());
 
         } else if (tagName.equals("bodyfatPercentage") || tagName.equals("builtfatPercentageLevel")
                 || tagName.equals("skeletalMuscleRate") || tagName.equals("basalMetabolism")
@@ -550,20 +550,20 @@ class DeviceListConfigParser extends BaseParser {
             displaySetting = new DisplaySettingData();
             displayValues = new HashMap<String, String>();
 
-            displaySetting.setEquipmentId4(this.device.getEquipmentId4());
+            displaySetting.setEquipmentId(this.device.getEquipmentId());
             // basalTenstuation and menstruation are accepted as items but have no mapping, so
             // their setting id is -1.
             Integer settingId = convertSettingNameToSettingId2(tagName);
-            displaySetting.setSettingId2(settingId);
+            displaySetting.setSettingId(settingId);
 
         } else if (tagName.equals("display")) {
-            displaySetting.setIsDisplay2(readOnOffFromText2());
+            displaySetting.setIsDisplay(readOnOffFromText2());
 
         } else if (tagName.equals("edit")) {
-            displaySetting.setIsEdit2(readOnOffFromText2());
+            displaySetting.setIsEdit(readOnOffFromText2());
 
         } else if (tagName.equals("default")) {
-            displaySetting.setDefaultEdit2(readOnOffFromText2());
+            displaySetting.setDefaultEdit(readOnOffFromText2());
 
         } else if (tagName.startsWith("disp_")) {
             // The key is the text after the prefix: disp_ja gives ja. A later tag with the same
@@ -584,29 +584,29 @@ class DeviceListConfigParser extends BaseParser {
         DebugLog.logVerbose(LOG_TAG, "parseStartTagForUnitSetting() start");
         if (tagName.equals("order")) {
             // order must come after the item tag that creates unitSetting.
-            unitSetting.setDisplayOrder4(readIntFromText2());
+            unitSetting.setDisplayOrder(readIntFromText2());
 
         } else if (tagName.equals("weight") || tagName.equals("heightAndWalkingStride")
                 || tagName.equals("distance")) {
             unitSetting = new EquipmentSetting();
             displayValues = new HashMap<String, String>();
 
-            unitSetting.setEquipmentId10(this.device.getEquipmentId4());
+            unitSetting.setEquipmentId(this.device.getEquipmentId());
             // This is always -1, so every unit setting row carries the same setting id.
             Integer settingId = convertSettingUnitNameToSettingId2(tagName);
-            unitSetting.setSettingId4(settingId);
+            unitSetting.setSettingId(settingId);
 
         } else if (tagName.equals("display")) {
-            unitSetting.setIsDisplay3(readOnOffFromText2());
+            unitSetting.setIsDisplay(readOnOffFromText2());
 
         } else if (tagName.equals("edit")) {
-            unitSetting.setIsEdit3(readOnOffFromText2());
+            unitSetting.setIsEdit(readOnOffFromText2());
 
         } else if (tagName.equals("default")) {
-            unitSetting.setDefaultEdit3(readOnOffFromText2());
+            unitSetting.setDefaultEdit(readOnOffFromText2());
 
         } else if (tagName.equals("unit")) {
-            unitSetting.setInputUnit2(readHexFromText2());
+            unitSetting.setInputUnit(readHexFromText2());
 
         } else if (tagName.startsWith("disp_")) {
             String key = tagName.split("disp_")[1];
@@ -625,16 +625,16 @@ class DeviceListConfigParser extends BaseParser {
         DebugLog.logVerbose(LOG_TAG, "parseStartTagForVitalData() start");
         if (tagName.equals("index")) {
             vitalData = new IndexSetting();
-            vitalData.setEquipmentId13(device.getEquipmentId4());
+            vitalData.setEquipmentId(device.getEquipmentId());
             // The index id is read in hex from the attribute. unit and order must be nested inside
             // index.
-            vitalData.setIndexId2(readHexFromAttribute2("id"));
+            vitalData.setIndexId(readHexFromAttribute2("id"));
 
         } else if (tagName.equals("unit")) {
-            vitalData.setInputUnit3(readHexFromText2());
+            vitalData.setInputUnit(readHexFromText2());
 
         } else if (tagName.equals("order")) {
-            vitalData.setDisplayOrder5(readIntFromText2());
+            vitalData.setDisplayOrder(readIntFromText2());
         }
         DebugLog.logVerbose(LOG_TAG, "parseStartTagForVitalData() end");
     }
@@ -657,14 +657,14 @@ class DeviceListConfigParser extends BaseParser {
             // unit id.
             unitConvert = new EquipmentFormula();
 
-            unitConvert.setEquipmentId9(device.getEquipmentId4());
-            unitConvert.setFromUnitId2(fromUnitId);
-            unitConvert.setToUnitId2(readHexFromAttribute2("id"));
+            unitConvert.setEquipmentId(device.getEquipmentId());
+            unitConvert.setFromUnitId(fromUnitId);
+            unitConvert.setToUnitId(readHexFromAttribute2("id"));
 
         } else if (tagName.equals("formula")) {
             // formula must be nested inside toUnit, because the object is appended and cleared at
             // </toUnit>.
-            unitConvert.setFormula2(readStringFromText2());
+            unitConvert.setFormula(readStringFromText2());
         }
         DebugLog.logVerbose(LOG_TAG, "parseStartTagForUnitConvert() end");
     }
@@ -683,33 +683,33 @@ class DeviceListConfigParser extends BaseParser {
         if (tagName.equals("osVer")) {
             customConfig = new EquipmentCustomConfigData();
 
-            customConfig.setEquipmentId3(device.getEquipmentId4());
-            customConfig.setOsType3(targetOsType);
-            customConfig.setOsVersion4(readStringFromAttribute2("ver"));
+            customConfig.setEquipmentId(device.getEquipmentId());
+            customConfig.setOsType(targetOsType);
+            customConfig.setOsVersion(readStringFromAttribute2("ver"));
 
         } else if (tagName.equals("bleConnectionTimeOut")) {
-            customConfig.setConnectionTimeout2(readIntFromText2());
+            customConfig.setConnectionTimeout(readIntFromText2());
         } else if (tagName.equals("bleFirstConnectionWaitTimeOut")) {
-          customConfig.setFirstConnectionTimeout2(readIntFromText2());
+          customConfig.setFirstConnectionTimeout(readIntFromText2());
         } else if (tagName.equals("bleSystemCommunicationTimeOut")) {
-          customConfig.setSystemCommunicationTimeout2(readIntFromText2());
+          customConfig.setSystemCommunicationTimeout(readIntFromText2());
         } else if (tagName.equals("bleSystemCommunicationRetryCount")) {
-          customConfig.setSystemCommunicationRetryCount2(readIntFromText2());
+          customConfig.setSystemCommunicationRetryCount(readIntFromText2());
         } else if (tagName.equals("bleCommunicationPreparationTimeOut")) {
-          customConfig.setCommunicationPreparationTimeout2(readIntFromText2());
+          customConfig.setCommunicationPreparationTimeout(readIntFromText2());
         } else if (tagName.equals("bleDuplicateConnection")) {
-          customConfig.setDuplicateConnection2(readBoolFromText2());
+          customConfig.setDuplicateConnection(readBoolFromText2());
         } else if (tagName.equals("ogscWlCommandSendTimeOut")) {
-          customConfig.setWlCommandSendTimeout2(readIntFromText2());
+          customConfig.setWlCommandSendTimeout(readIntFromText2());
         } else if (tagName.equals("ogscWlCommandSendRetryCount")) {
-          customConfig.setWlCommandSendRetryCount2(readIntFromText2());
+          customConfig.setWlCommandSendRetryCount(readIntFromText2());
         } else if (tagName.equals("ogscConnectionCancelDelayTime")) {
-          customConfig.setConnectionCancelDelayTime2(readIntFromText2());
+          customConfig.setConnectionCancelDelayTime(readIntFromText2());
         } else if (tagName.equals("ogscTimeUpdateRule")) {
-          customConfig.setTimeUpdateRule2(readIntFromText2());
+          customConfig.setTimeUpdateRule(readIntFromText2());
         } else if (tagName.equals("bgBleTime")) {
           // The background interval is kept as text rather than parsed as a number.
-          customConfig.setBgInterval2(readStringFromText2());
+          customConfig.setBgInterval(readStringFromText2());
         }
 
         DebugLog.logVerbose(LOG_TAG, "parseStartTagForCustomConfig() end");
@@ -912,9 +912,9 @@ class DeviceListConfigParser extends BaseParser {
 
                 String deviceUrl = replaceLanguage2(deviceHelp, languageName);
 
-                fileData.setEquipmentId7(device.getEquipmentId4());
-                fileData.setGuidanceFileUrl2(deviceUrl);
-                fileData.setLanguageCode3(languageName);
+                fileData.setEquipmentId(device.getEquipmentId());
+                fileData.setGuidanceFileUrl(deviceUrl);
+                fileData.setLanguageCode(languageName);
 
                 deviceNames.add(fileData);
             }
@@ -1001,10 +1001,10 @@ class DeviceListConfigParser extends BaseParser {
             displaySettings.add(displaySetting);
             for (String language : displayValues.keySet()) {
                 DisplaySettingNameData item = new DisplaySettingNameData();
-                item.setEquipmentId5(device.getEquipmentId4());
-                item.setSettingId3(displaySetting.getSettingId2());
-                item.setLanguageCode2(language);
-                item.setDisplaySettingName2(displayValues.get(language));
+                item.setEquipmentId(device.getEquipmentId());
+                item.setSettingId(displaySetting.getSettingId());
+                item.setLanguageCode(language);
+                item.setDisplaySettingName(displayValues.get(language));
                 displaySettingEntries.add(item);
             }
             displaySetting = null;
@@ -1031,10 +1031,10 @@ class DeviceListConfigParser extends BaseParser {
             unitSettings.add(unitSetting);
             for (String language : displayValues.keySet()) {
                 SettingDisplayName item = new SettingDisplayName();
-                item.setEquipmentId11(device.getEquipmentId4());
-                item.setSettingId5(unitSetting.getSettingId3());
-                item.setLanguageCode4(language);
-                item.setDisplaySettingName3(displayValues.get(language));
+                item.setEquipmentId(device.getEquipmentId());
+                item.setSettingId(unitSetting.getSettingId());
+                item.setLanguageCode(language);
+                item.setDisplaySettingName(displayValues.get(language));
                 unitSettingEntries.add(item);
             }
             unitSetting = null;
@@ -1094,7 +1094,7 @@ class DeviceListConfigParser extends BaseParser {
     private void checkEquipmentInfoData2(EquipmentInfoData equipmentInfoData) throws XmlPullParserException{
         DebugLog.logVerbose(LOG_TAG, "checkEquipmentInfoData() start");
         // maxIDが１，２、４以外の場合エラーとする
-        int maxId = equipmentInfoData.getMaxId2();
+        int maxId = equipmentInfoData.getMaxId();
         // Only 1, 2 and 4 pass. For example, 0 or 3 throws XmlPullParserException, which
         // propagates out of parseToDataModel.
         if(maxId != 1 && maxId != 2 && maxId != 4){

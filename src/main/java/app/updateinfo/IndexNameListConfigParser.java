@@ -51,10 +51,10 @@ class IndexNameListConfigParser extends BaseParser {
             currentIndex = new IndexPanel();
             // The id attribute is read as hex at the start tag, so the names nested below can copy
             // it.
-            currentIndex.setIndexId3(readHexFromAttribute2("id"));
+            currentIndex.setIndexId(readHexFromAttribute2("id"));
         }
         else if (tag.equals("panel")) {
-            currentIndex.setPanelEnabled2(readBoolFromText2());
+            currentIndex.setPanelEnabled(readBoolFromText2());
         }
         else if (tag.equals("name")) {
             inNameList = true;
@@ -62,11 +62,11 @@ class IndexNameListConfigParser extends BaseParser {
         else if (inNameList) {
             // inside <name>, each child tag is a language code holding the index name
             IndexName indexName = new IndexName();
-            indexName.setIndexId4(currentIndex.getIndexId2());
+            indexName.setIndexId(currentIndex.getIndexId());
             // Locale.US keeps the lowercasing independent of the device locale, so "EN" always
             // becomes "en".
-            indexName.setLanguageId2(tag.toLowerCase(Locale.US));
-            indexName.setIndexName2(readStringFromText2());
+            indexName.setLanguageId(tag.toLowerCase(Locale.US));
+            indexName.setIndexName(readStringFromText2());
             names.add(indexName);
         }
 

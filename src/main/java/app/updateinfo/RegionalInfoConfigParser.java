@@ -125,35 +125,35 @@ class RegionalInfoConfigParser extends BaseParser {
 
         for (String lang : fullLanguages) {
             RegionalUrls urls = new RegionalUrls();
-            urls.setLanguageId3(lang);
+            urls.setLanguageId(lang);
 
             // Every field starts as "", so a language in only one list still has a value for the
             // other list's fields.
-            urls.setAppTermsUrl2("");
-            urls.setAppTermsUpdateMsg2("");
-            urls.setCloudTermsUrl2("");
-            urls.setCloudTermsUpdateMsg2("");
-            urls.setNoticeMessageUrl2("");
-            urls.setNoticeMessageDownload2("");
-            urls.setPrivacyUrl2("");
+            urls.setAppTermsUrl("");
+            urls.setAppTermsUpdateMsg("");
+            urls.setCloudTermsUrl("");
+            urls.setCloudTermsUpdateMsg("");
+            urls.setNoticeMessageUrl("");
+            urls.setNoticeMessageDownload("");
+            urls.setPrivacyUrl("");
 
             if (languages.contains(lang)) {
                 // When a language has no body, HashMap.get returns null, which replaces the ""
                 // default.
-                urls.setAppTermsUpdateMsg2(termsOfUseBody.get(lang));
-                urls.setCloudTermsUpdateMsg2(termsOfUseCloudBody.get(lang));
-                urls.setNoticeMessageUrl2(replaceLanguage2(baseUrlData.getNoticeMessageUrl2(), lang));
-                urls.setNoticeMessageDownload2(replaceLanguage2(baseUrlData.getNoticeMessageDownload2(), lang));
+                urls.setAppTermsUpdateMsg(termsOfUseBody.get(lang));
+                urls.setCloudTermsUpdateMsg(termsOfUseCloudBody.get(lang));
+                urls.setNoticeMessageUrl(replaceLanguage2(baseUrlData.getNoticeMessageUrl(), lang));
+                urls.setNoticeMessageDownload(replaceLanguage2(baseUrlData.getNoticeMessageDownload(), lang));
             }
 
             if (contentLanguages.contains(lang)) {
-                urls.setAppTermsUrl2(replaceLanguage2(baseUrlData.getAppTermsUrl2(), lang));
+                urls.setAppTermsUrl(replaceLanguage2(baseUrlData.getAppTermsUrl(), lang));
                 // The cloud terms URL is optional. Without it the field stays "".
-                if (baseUrlData.getCloudTermsUrl2() != null) {
-                    urls.setCloudTermsUrl2(replaceLanguage2(baseUrlData.getCloudTermsUrl2(), lang));
+                if (baseUrlData.getCloudTermsUrl() != null) {
+                    urls.setCloudTermsUrl(replaceLanguage2(baseUrlData.getCloudTermsUrl(), lang));
                 }
 
-                urls.setPrivacyUrl2(replaceLanguage2(baseUrlData.getPrivacyUrl2(), lang));
+                urls.setPrivacyUrl(replaceLanguage2(baseUrlData.getPrivacyUrl(), lang));
             }
 
             localInfoUrls.add(urls);
@@ -170,7 +170,7 @@ class RegionalInfoConfigParser extends BaseParser {
         DebugLog.logVerbose(TAG + "Nyu", "parseStartTag() tag = " + tag);
 
         if (tag.equals("residentArea")) {
-            generalSettings.setAreaId4(readIntFromText2());
+            generalSettings.setAreaId(readIntFromText2());
         }
         else if (tag.equals("language")) {
             inLanguage = true;
@@ -179,34 +179,34 @@ class RegionalInfoConfigParser extends BaseParser {
             inContentLanguage = true;
         }
         else if (tag.equals("contact")) {
-            generalSettings.setContactsEmail2(readStringFromText2());
+            generalSettings.setContactsEmail(readStringFromText2());
         }
         else if (tag.equals("infoUrl")) {
-            regionalLanguageData.setNoticeMessageUrl2(readStringFromText2());
+            regionalLanguageData.setNoticeMessageUrl(readStringFromText2());
         }
         else if (tag.equals("infoData")) {
-            regionalLanguageData.setNoticeMessageDownload2(readStringFromText2());
+            regionalLanguageData.setNoticeMessageDownload(readStringFromText2());
         }
         else if (tag.equals("residentArea")) {
-            generalSettings.setAreaId4(readIntFromText2());
+            generalSettings.setAreaId(readIntFromText2());
         }
         else if (tag.equals("cloudUrl")) {
-            generalSettings.setCloudUrl2(readStringFromText2());
+            generalSettings.setCloudUrl(readStringFromText2());
         }
         else if (tag.equals("appID")) {
-            generalSettings.setCloudAppId2(readStringFromText2());
+            generalSettings.setCloudAppId(readStringFromText2());
         }
         else if (tag.equals("appKey")) {
-            generalSettings.setCloudAppKey2(readStringFromText2());
+            generalSettings.setCloudAppKey(readStringFromText2());
         }
         else if (tag.equals("timeout")) {
-            generalSettings.setCloudTimeout2(readIntFromText2());
+            generalSettings.setCloudTimeout(readIntFromText2());
         }
         else if (tag.equals("accountType")) {
-            generalSettings.setCloudAccountType2(readIntFromText2());
+            generalSettings.setCloudAccountType(readIntFromText2());
         }
         else if (tag.equals("countryCode")) {
-            generalSettings.setCloudCountryCode2(readStringFromText2());
+            generalSettings.setCloudCountryCode(readStringFromText2());
         }
         else if (tag.equals("termsOfUse")) {
             termsType = TermsOfUseType.TERMS_OF_USE;
@@ -217,12 +217,12 @@ class RegionalInfoConfigParser extends BaseParser {
         else if (tag.equals("termsOfUseVer")) {
             // Attributes are read before the text, because XmlPullParser exposes attributes only
             // while positioned on the start tag.
-            generalSettings.setAppTermsVersion2(readStringFromAttribute2("ver"));
-            regionalLanguageData.setAppTermsUrl2(readStringFromText2());
+            generalSettings.setAppTermsVersion(readStringFromAttribute2("ver"));
+            regionalLanguageData.setAppTermsUrl(readStringFromText2());
         }
         else if (tag.equals("termsOfUseCVer")) {
-            generalSettings.setCloudTermsVersion2(readStringFromAttribute2("ver"));
-            regionalLanguageData.setCloudTermsUrl2(readStringFromText2());
+            generalSettings.setCloudTermsVersion(readStringFromAttribute2("ver"));
+            regionalLanguageData.setCloudTermsUrl(readStringFromText2());
         }
         else if (tag.endsWith("_body")) {
             // the part before "_" is the language code of the body text
@@ -242,7 +242,7 @@ class RegionalInfoConfigParser extends BaseParser {
         else if (tag.equals("privacyPolicyVer")) {
             // privacyPolicyVer and privacyPolicy both set the privacy URL; whichever comes later
             // in the document wins.
-            regionalLanguageData.setPrivacyUrl2(readStringFromText2());
+            regionalLanguageData.setPrivacyUrl(readStringFromText2());
         }
         else if (tag.equals("privacyPolicy")) {
             String needAgree = "";
@@ -254,11 +254,11 @@ class RegionalInfoConfigParser extends BaseParser {
             }
             // Only "Yes", in any letter case, sets 1. An empty or missing attribute sets 0.
             if (needAgree.equalsIgnoreCase("Yes")) {
-                generalSettings.setPrivacyPolicyNeedAgree2(1);
+                generalSettings.setPrivacyPolicyNeedAgree(1);
             } else {
-                generalSettings.setPrivacyPolicyNeedAgree2(0);
+                generalSettings.setPrivacyPolicyNeedAgree(0);
             }
-            regionalLanguageData.setPrivacyUrl2(readStringFromText2());
+            regionalLanguageData.setPrivacyUrl(readStringFromText2());
         }
         else if (tag.equals("userInputDefault")) {
             inputMode = UserInputMode.USER_INPUT_DEFAULT;
@@ -274,12 +274,12 @@ class RegionalInfoConfigParser extends BaseParser {
             // handleEndTag builds the range.
             switch (inputMode) {
                 case USER_INPUT_DEFAULT:
-                    generalSettings.setHeightUnit3(readHexFromText2());
+                    generalSettings.setHeightUnit(readHexFromText2());
                     break;
                 case USER_INPUT_RANGE:
                     break;
                 case USER_SELECT_UNIT:
-                    generalSettings.setSelectHeightUnit2(readHexFromText2());
+                    generalSettings.setSelectHeightUnit(readHexFromText2());
                     break;
                 default:
                     DebugLog.logVerbose(TAG, "parseStartTag() XmlPullParserException");
@@ -290,12 +290,12 @@ class RegionalInfoConfigParser extends BaseParser {
         else if (tag.equals("weight")) {
             switch (inputMode) {
                 case USER_INPUT_DEFAULT:
-                    generalSettings.setWeightUnit3(readHexFromText2());
+                    generalSettings.setWeightUnit(readHexFromText2());
                     break;
                 case USER_INPUT_RANGE:
                     break;
                 case USER_SELECT_UNIT:
-                    generalSettings.setSelectWeightUnit2(readHexFromText2());
+                    generalSettings.setSelectWeightUnit(readHexFromText2());
                     break;
                 default:
                     DebugLog.logVerbose(TAG, "parseStartTag() XmlPullParserException");
@@ -326,34 +326,34 @@ class RegionalInfoConfigParser extends BaseParser {
             maxValue = readStringFromText2();
         }
         else if (tag.equals("distance")) {
-            generalSettings.setSelectDistanceUnit2(readHexFromText2());
+            generalSettings.setSelectDistanceUnit(readHexFromText2());
         }
         else if (tag.equals("bloodPressure")) {
-            generalSettings.setSelectBpressureUnit2(readHexFromText2());
+            generalSettings.setSelectBpressureUnit(readHexFromText2());
         }
         else if (tag.equals("bloodGlucose")) {
-            generalSettings.setSelectBglucoseUnit2(readHexFromText2());
+            generalSettings.setSelectBglucoseUnit(readHexFromText2());
         }
         else if (tag.equals("firstday")) {
-            generalSettings.setSelectFirstday2(readIntFromText2());
+            generalSettings.setSelectFirstday(readIntFromText2());
         }
         else if (tag.equals("networkSetting")) {
-            generalSettings.setNetworkSetting2(readIntFromText2());
+            generalSettings.setNetworkSetting(readIntFromText2());
         }
         else if (tag.equals("temperature")) {
-            generalSettings.setSelectTemperatureUnit2(readHexFromText2());
+            generalSettings.setSelectTemperatureUnit(readHexFromText2());
         }
         else if (tag.equals("startUpUrl")) {
-            generalSettings.setStartupUrl2(readStringFromText2());
+            generalSettings.setStartupUrl(readStringFromText2());
         }
         else if (tag.equals("backup")) {
-            generalSettings.setSyncInterval2(readIntFromText2());
+            generalSettings.setSyncInterval(readIntFromText2());
         }
         else if (tag.equals("mailAttachedType")) {
-            generalSettings.setMailAttachedType2(readIntFromText2());
+            generalSettings.setMailAttachedType(readIntFromText2());
         }
         else if (tag.equals("contactEmailBodyResId")) {
-            generalSettings.setContactEmailBodyResId2(readStringFromText2());
+            generalSettings.setContactEmailBodyResId(readStringFromText2());
         }
         else if(tag.equals("incomingNotify")){
             String tmp = readStringFromAttribute2("id");
@@ -396,12 +396,12 @@ class RegionalInfoConfigParser extends BaseParser {
                 DebugLog.logVerbose(TAG+"Nyu", "parseStartTag() def = "+def);
 
                 String lang = readStringFromAttribute2("item");
-                notifyName.setLanguageCode5(lang);
+                notifyName.setLanguageCode(lang);
 
                 // A case-sensitive "Yes" makes this item the notify's default language. This needs
                 // a notifyItem opened by an Android notify.
                 if(def.equals("Yes")){
-                    notifyItem.setDefaultLang2(lang);
+                    notifyItem.setDefaultLang(lang);
                 }
 
                 String displayName  = readStringFromText2();
@@ -410,7 +410,7 @@ class RegionalInfoConfigParser extends BaseParser {
 
                 DebugLog.logVerbose(TAG+"Nyu", "parseStartTag() mRegionalIncomingNotifyLanguageData.getEquipmentId() = "+notifyName.getLanguageId());
                 DebugLog.logVerbose(TAG+"Nyu", "parseStartTag() mRegionalIncomingNotifyLanguageData.getEquipmentId() = "+notifyName.getDisplayOrder());
-                DebugLog.logVerbose(TAG+"Nyu", "parseStartTag() mRegionalIncomingNotifyLanguageData.getEquipmentId() = "+notifyName.getLanguageCode2());
+                DebugLog.logVerbose(TAG+"Nyu", "parseStartTag() mRegionalIncomingNotifyLanguageData.getEquipmentId() = "+notifyName.getLanguageCode());
                 DebugLog.logVerbose(TAG+"Nyu", "parseStartTag() mRegionalIncomingNotifyLanguageData.getEquipmentId() = "+notifyName.getLanguageName());
             }
         }
@@ -467,7 +467,7 @@ class RegionalInfoConfigParser extends BaseParser {
             languages.add(lang);
             // If several entries say Yes, the last one becomes the default.
             if (isDefault.equalsIgnoreCase("Yes")) {
-                generalSettings.setDefaultLanguage2(lang);
+                generalSettings.setDefaultLanguage(lang);
             }
         }
         else if (inContentLanguage) {
@@ -475,7 +475,7 @@ class RegionalInfoConfigParser extends BaseParser {
             String lang = readStringFromText2();
             contentLanguages.add(lang);
             if (isDefault.equalsIgnoreCase("Yes")) {
-                generalSettings.setContentDefaultLanguage2(lang);
+                generalSettings.setContentDefaultLanguage(lang);
             }
         }
 
@@ -502,11 +502,11 @@ class RegionalInfoConfigParser extends BaseParser {
                 HeightRange tmpHeightRange = new HeightRange();
                 // The area id is taken when the range closes, so residentArea must come before the
                 // ranges to apply.
-                tmpHeightRange.setAreaId5(generalSettings.getAreaId2());
-                tmpHeightRange.setHeightRangeUnit2(unitId);
-                tmpHeightRange.setHeightRangeMin2(minValue);
-                tmpHeightRange.setHeightRangeMax2(maxValue);
-                tmpHeightRange.setHeightRangeDefault2(defaultValue);
+                tmpHeightRange.setAreaId(generalSettings.getAreaId());
+                tmpHeightRange.setHeightRangeUnit(unitId);
+                tmpHeightRange.setHeightRangeMin(minValue);
+                tmpHeightRange.setHeightRangeMax(maxValue);
+                tmpHeightRange.setHeightRangeDefault(defaultValue);
                 heightRanges.add(tmpHeightRange);
 
                 unitId = null;
@@ -516,7 +516,7 @@ class RegionalInfoConfigParser extends BaseParser {
             }
             else if (tag.equals("weight")) {
                 WeightRangeModel tmpWeightRange = new WeightRangeModel();
-                tmpWeightRange.setAreaId3(generalSettings.getAreaId2());
+                tmpWeightRange.setAreaId3(generalSettings.getAreaId());
                 tmpWeightRange.setWeightRangeUnit2(unitId);
                 tmpWeightRange.setWeightRangeMin2(minValue);
                 tmpWeightRange.setWeightRangeMax2(maxValue);
@@ -530,7 +530,7 @@ class RegionalInfoConfigParser extends BaseParser {
             }
             else if (tag.equals("walkstride")) {
                 StrideRangeModel tmpStrideRange = new StrideRangeModel();
-                tmpStrideRange.setAreaId2(generalSettings.getAreaId2());
+                tmpStrideRange.setAreaId2(generalSettings.getAreaId());
                 tmpStrideRange.setStrideRangeUnit2(unitId);
                 tmpStrideRange.setStrideRangeMin2(minValue);
                 tmpStrideRange.setStrideRangeMax2(maxValue);

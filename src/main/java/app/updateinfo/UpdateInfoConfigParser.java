@@ -78,14 +78,14 @@ public class UpdateInfoConfigParser extends BaseParser{
 
 
 	/**
-	 * Read when the parser is constructed, so DeviceConnector.applicationContext must already be
+	 * Read when the parser is constructed, so DeviceConnector.appContext must already be
 	 * set by then.
 	 */
-	private String filesDir = DeviceConnector.applicationContext.getFilesDir().getAbsolutePath();
+	private String filesDir = DeviceConnector.appContext.getFilesDir().getAbsolutePath();
 
 	UpdateInfoConfigParser(InputStream inputStream) {
 		super(inputStream);
-		DebugLog.verbose(TAG20, "UpdateInfoConfigParser()");
+		DebugLog.logVerbose(TAG20, "UpdateInfoConfigParser()");
 	}
 
 	/**
@@ -94,7 +94,7 @@ public class UpdateInfoConfigParser extends BaseParser{
 	 * null name throws NullPointerException at the first equals call.
 	 */
 	static Integer convertConfigUpdateType2(String fileName) throws XmlPullParserException{
-		DebugLog.verbose(TAG20, "convertConfigUpdateType() start");
+		DebugLog.logVerbose(TAG20, "convertConfigUpdateType() start");
 		Integer type = null;
 		if(fileName.equals(TYPE_BATCH_DL)){
 			type = 1;
@@ -132,15 +132,15 @@ public class UpdateInfoConfigParser extends BaseParser{
 			type = 18;
 		}
 		if(type == null){
-			DebugLog.error(TAG20, "convertConfigUpdateType() XmlPullParserException fileName:" + fileName);
+			DebugLog.logError(TAG20, "convertConfigUpdateType() XmlPullParserException fileName:" + fileName);
 			throw new XmlPullParserException("convertConfigUpdateType()");
 		}
-		DebugLog.verbose(TAG20, "convertConfigUpdateType() end");
+		DebugLog.logVerbose(TAG20, "convertConfigUpdateType() end");
 		return type;
 	}
 
 	private String convertFileUrlToType2(String fileUrl){
-		DebugLog.verbose(TAG20, "convertFileUrlToType() start");
+		DebugLog.logVerbose(TAG20, "convertFileUrlToType() start");
 		if(fileUrl == null || fileUrl.isEmpty() || !fileUrl.contains("/")){
 			return null;
 		}
@@ -153,7 +153,7 @@ public class UpdateInfoConfigParser extends BaseParser{
 		}
 		// the type is made of the first two '-' separated parts of the file name
 		String[] fileNameToSliced = fileName.split("-");
-		DebugLog.verbose(TAG20, "convertFileUrlToType() end");
+		DebugLog.logVerbose(TAG20, "convertFileUrlToType() end");
 		return fileNameToSliced[0] + "-" + fileNameToSliced[1];
 	}
 
@@ -163,14 +163,14 @@ public class UpdateInfoConfigParser extends BaseParser{
 	 * runs.
 	 */
 	private void createDataFromUpdateInfo2(FirmwareUpdateModel updateInfoData){
-		DebugLog.verbose(TAG20, "createDataFromUpdateInfo() start");
+		DebugLog.logVerbose(TAG20, "createDataFromUpdateInfo() start");
 		if(updateInfoData == null || updateInfoData.getFileUrl2() == null){
-			DebugLog.verbose(TAG20, "createDataFromUpdateInfo() end updateInfoData is null");
+			DebugLog.logVerbose(TAG20, "createDataFromUpdateInfo() end updateInfoData is null");
 			return;
 		}
 		String fileType = convertFileUrlToType2(updateInfoData.getFileUrl2());
 		if(fileType == null || fileType.isEmpty()){
-			DebugLog.verbose(TAG20, "createDataFromUpdateInfo() end " + updateInfoData.getFileUrl2() + " couldnt convert type");
+			DebugLog.logVerbose(TAG20, "createDataFromUpdateInfo() end " + updateInfoData.getFileUrl2() + " couldnt convert type");
 			return;
 		}
 		EquipmentGuideInfoData guideFolder;
@@ -181,15 +181,15 @@ public class UpdateInfoConfigParser extends BaseParser{
 		{
 		switch(i){
 		case 11:
-			localGuideFolderPathList = EquipmentGuideInfoData.createLocalFolderPathList2(filesDir, fileType);
+			localGuideFolderPathList = EquipmentGuideInfoData.createLocalFolderPathList(filesDir, fileType);
 			if(localGuideFolderPathList == null){
-				DebugLog.verbose(TAG20, "createDataFromUpdateInfo() end localGuideFolderPathList is null");
+				DebugLog.logVerbose(TAG20, "createDataFromUpdateInfo() end localGuideFolderPathList is null");
 				return;
 			}
 			// The OS type must equal "Android" exactly, including case. Otherwise the path list
 			// computed above is dropped and no guide entry is added.
 			if(updateInfoData.getOsType2() == null || !updateInfoData.getOsType2().equals("Android")){
-				DebugLog.verbose(TAG20, "createDataFromUpdateInfo() end OS Type is not Android");
+				DebugLog.logVerbose(TAG20, "createDataFromUpdateInfo() end OS Type is not Android");
 				return;
 			}
 			// Adds one guide entry per local path, all with the same equipment id.
@@ -199,9 +199,9 @@ public class UpdateInfoConfigParser extends BaseParser{
 			}
 			break;
 		case 13:
-			localHelpFolderPath = EquipmentHelpInfoData.createLocalFolderPath2(filesDir, fileType);
+			localHelpFolderPath = EquipmentHelpInfoData.createLocalFolderPath(filesDir, fileType);
 			if(localHelpFolderPath == null || localHelpFolderPath.isEmpty()){
-				DebugLog.verbose(TAG20, "createDataFromUpdateInfo() end localHelpFolderPath is null or empty");
+				DebugLog.logVerbose(TAG20, "createDataFromUpdateInfo() end localHelpFolderPath is null or empty");
 				return;
 			}
 			helpFolder = new EquipmentHelpInfoData(updateInfoData.getEquipmentId2(), localHelpFolderPath);
@@ -211,12 +211,12 @@ public class UpdateInfoConfigParser extends BaseParser{
 			break;
 		}
 		}
-		DebugLog.verbose(TAG20, "createDataFromUpdateInfo() end");
+		DebugLog.logVerbose(TAG20, "createDataFromUpdateInfo() end");
 	}
 
 	@Override
 	void handleEndTag(String tagName) throws XmlPullParserException, IOException{
-		DebugLog.verbose(TAG20, "parseEndTag() start");
+		DebugLog.logVerbose(TAG20, "parseEndTag() start");
 
 		if(tagName.equals(TAG_APP)){
 			// Copy the enclosing element values into the app before it is stored and before
@@ -248,7 +248,7 @@ public class UpdateInfoConfigParser extends BaseParser{
 			currentTerminalType = null;
 		}
 
-		DebugLog.verbose(TAG20, "parseEndTag() end");
+		DebugLog.logVerbose(TAG20, "parseEndTag() end");
 	}
 
 	/**
@@ -257,7 +257,7 @@ public class UpdateInfoConfigParser extends BaseParser{
 	 */
 	@Override
 	void handleStartTag(String tagName) throws XmlPullParserException, IOException {
-		DebugLog.verbose(TAG20, "parseStartTag() start");
+		DebugLog.logVerbose(TAG20, "parseStartTag() start");
 		if (tagName.equals(TAG_FILEVER)) {
 			fileVersion = readStringFromText2();
 		} else if (tagName.equals(TAG_DLTIME)) {
@@ -285,7 +285,7 @@ public class UpdateInfoConfigParser extends BaseParser{
 		} else if (tagName.equals(TAG_CALCULATE)) {
 			currentApp.setCheckSum2(readStringFromText2());
 		}
-		DebugLog.verbose(TAG20, "parseStartTag() end");
+		DebugLog.logVerbose(TAG20, "parseStartTag() end");
 	}
 
 	/**
@@ -293,11 +293,11 @@ public class UpdateInfoConfigParser extends BaseParser{
 	 * parseToDataModel2 returns.
 	 */
 	DefaultValues parseToDataModel8() throws XmlPullParserException, IOException {
-		DebugLog.verbose(TAG20, "parseToDataModel() start");
+		DebugLog.logVerbose(TAG20, "parseToDataModel() start");
 		parseToDataModel2();
 		final UpdateInfoDataModel updateInfoResponseData =
 				new UpdateInfoDataModel(fileVersion, dltime, appInfos, guideFolders, helpFolders, otherData);
-		DebugLog.verbose(TAG20, "parseToDataModel() end");
+		DebugLog.logVerbose(TAG20, "parseToDataModel() end");
 		return updateInfoResponseData;
 	}
 

@@ -12,7 +12,7 @@ import com.evdabex.data.models.Event;
 
 import logging.Logger2;
 
-import dateformat.DateFormatter;
+import format.DateFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -308,6 +308,64 @@ public class DateTimeUtil {
 
     public static String currentTimestamp() {
         return currentIsoTimestamp();
+    }
+
+    /** The instant as the server's UTC timestamp with milliseconds. */
+    public static String toServerDateString(DateTime dateTime) {
+        return formatIsoUtcMillis(toUtc(dateTime));
+    }
+
+    public static String toServerTime(DateTime dateTime) {
+        return toServerDateString(dateTime);
+    }
+
+    /** Short date and time in the default locale, such as "1/31/24, 2:25 PM". */
+    public static String toShortDateTime(DateTime dateTime) {
+        return java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.SHORT, java.text.DateFormat.SHORT)
+                .format(dateTime.toDate());
+    }
+
+    /** Date and time as the record shows them, in the record's own zone. */
+    public static String getDateTimeFormat(DateTime dateTime) {
+        return DateFormatter.forPattern("MMM d, yyyy h:mm a").format(dateTime);
+    }
+
+    /** Such as "Wednesday, January 31". */
+    public static String formatDateHeader(DateTime dateTime) {
+        return DateFormatter.forPattern("EEEE, MMMM d").format(dateTime);
+    }
+
+    /** Such as "Jan 31". */
+    public static String formatDateShort(DateTime dateTime) {
+        return DateFormatter.forPattern("MMM d").format(dateTime);
+    }
+
+    public static String formatDateLabel(DateTime dateTime) {
+        return formatDate(dateTime);
+    }
+
+    public static DateTime now() {
+        return DateTime.now();
+    }
+
+    /** The date in the medium format of the default locale, such as "Jan 31, 2024". */
+    public static String formatDate(DateTime dateTime) {
+        return java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM).format(dateTime.toDate());
+    }
+
+    /** ISO 8601 date and time with milliseconds and the zone's offset. */
+    public static String format(DateTime dateTime) {
+        return org.joda.time.format.ISODateTimeFormat.dateTime().print(dateTime);
+    }
+
+    /** The calendar's instant as a UTC timestamp, such as 2024-01-31T14:25:02Z. */
+    public static String getDateForUTC(Calendar calendar) {
+        return formatIsoUtc(new DateTime(calendar.getTimeInMillis(), DateTimeZone.UTC));
+    }
+
+    /** Such as "31 Jan 2024". */
+    public static String getDateDDMMMYYYY(DateTime dateTime) {
+        return DateFormatter.forPattern("dd MMM yyyy").format(dateTime);
     }
 
     public static DateTime startOfMonth(DateTime dateTime) {

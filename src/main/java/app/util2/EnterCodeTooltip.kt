@@ -11,7 +11,7 @@ import app.ui.balloon.ArrowPosition
 import geometry.Dimensions
 import com.evdabex.aliveecg.LayoutIds2
 import com.evdabex.aliveecg.ResourceIds
-import com.evdabex.aliveecg.StringIds
+import app.attrs.StringIds
 import com.skydoves.balloon.Balloon
 
 /**

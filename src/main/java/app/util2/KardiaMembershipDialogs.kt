@@ -4,18 +4,18 @@ import android.view.Gravity
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import app.data.ViewModelComponent
+import app.data.SubscriptionEndType
 import app.dialog.AlertDialogFragment
 import app.dialog.AlertDialogFragment.AlertDialogListener
 import app.dialog.AlertDialogFragment.ErrorDialogIcon
 import app.dialog.AlertDialogFragment.ErrorDialogStyle
 import app.model.PairedDeviceEntity
 import app.prompt.StorePromptBalloon
-import app.resources.AlertIconStyle
-import app.resources.ColorIds
+import styles.AlertIconStyle
+import com.evdabex.telecommunication.ColorIds
 import com.evdabex.aliveecg.AppPreferencesActivity
 import com.evdabex.aliveecg.DrawableResources
-import com.evdabex.aliveecg.StringIds
+import app.attrs.StringIds
 import com.evdabex.aliveecg.StringResources
 import com.evdabex.aliveecg.UserProfile
 
@@ -170,21 +170,21 @@ class KardiaMembershipDialogs {
      */
     fun showSubscriptionEnd(
         fragment: Fragment,
-        subscriptionEndTypes: ViewModelComponent,
+        subscriptionEndTypes: SubscriptionEndType,
         kcHTViewAnchor: View
     ) {
         when (subscriptionEndTypes) {
             // requireActivity throws if the fragment is not attached, so this must run while it
             // is.
-            ViewModelComponent.ServiceEnd -> showServiceEndDialog(fragment.requireActivity())
+            SubscriptionEndType.ServiceEnd -> showServiceEndDialog(fragment.requireActivity())
 
-            ViewModelComponent.ServiceEndKc -> showServiceEndKcDialog(fragment.requireActivity())
+            SubscriptionEndType.ServiceEndKc -> showServiceEndKcDialog(fragment.requireActivity())
 
             // The upgrade prompt is shown after the layout pass of the anchor view.
-            ViewModelComponent.Upgrade -> showUpgradeAfterLayout(fragment, kcHTViewAnchor)
+            SubscriptionEndType.Upgrade -> showUpgradeAfterLayout(fragment, kcHTViewAnchor)
 
             // None leaves any dialog that is already showing in place.
-            ViewModelComponent.None -> {
+            SubscriptionEndType.None -> {
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.util2;
 
-import net.Call2;
-import net.Callback2;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -16,17 +16,17 @@ import okhttp3.Response;
  * Subclasses always receive onSuccess and onError on the main looper, whatever thread the network
  * callback used.
  */
-public abstract class MainThreadCallback implements Callback2 {
+public abstract class MainThreadCallback implements Callback {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
-    public final void onFailure(Call2 call, IOException e) {
+    public final void onFailure(Call call, IOException e) {
         mainHandler.post(() -> notifyFailure(call, e));
     }
 
     @Override
-    public final void onResponse(Call2 call, Response response) throws IOException {
+    public final void onResponse(Call call, Response response) throws IOException {
         // Read the body into memory here, before handing the result to the main thread
         String body;
         try {
@@ -42,11 +42,11 @@ public abstract class MainThreadCallback implements Callback2 {
         mainHandler.post(() -> handleResponse(response, call, finalBody));
     }
 
-    private void notifyFailure(Call2 call, IOException e) {
+    private void notifyFailure(Call call, IOException e) {
         onError(call, e, null);
     }
 
-    private void handleResponse(Response response, Call2 call, String body) {
+    private void handleResponse(Response response, Call call, String body) {
         // Codes 200–399 count as success. Everything else goes to onError with an
         // HttpErrorException.
         if (response.code() >= 200 && response.code() < 400) {
@@ -66,8 +66,8 @@ public abstract class MainThreadCallback implements Callback2 {
     /**
      * @param body may be null if the body could not be downloaded properly.
      */
-    public abstract void onError(Call2 call, IOException e, String body);
-    public abstract void onSuccess(Call2 call, Response response, String body) throws IOException;
+    public abstract void onError(Call call, IOException e, String body);
+    public abstract void onSuccess(Call call, Response response, String body) throws IOException;
 
 
 }

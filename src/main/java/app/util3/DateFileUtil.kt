@@ -1,7 +1,7 @@
 package app.util3
 
 import android.util.Base64
-import app.logging.Logger2
+import logging.Logger2
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileInputStream

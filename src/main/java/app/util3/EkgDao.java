@@ -1,8 +1,8 @@
 package app.util3;
 
-import Ga.Unit;
+import kotlin.Unit;
 
-import Ja.Continuation;
+import kotlin.coroutines.Continuation;
 
 import app.convert.DateCardConverter;
 import app.model.ActivityLevelEntity;
@@ -29,13 +29,14 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import o0.EntityDeletionOrUpdateAdapter;
-import o0.EntityInsertionAdapter;
-import o0.RoomDatabase;
-import o0.RoomSQLiteQuery;
-import o0.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
-import q0.DBUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 /**
  * Every SQL statement and adapter is built once in the constructor and rebound on each call.
@@ -116,7 +117,7 @@ public final class EkgDao implements CommonDatabaseDao {
         } else {
           st2.bindString(4, value.getAtcFileOriginal());
         }
-        // bpm is written with bindDouble but read back with getFloat in getAllEkgs. Any precision
+        // bpm is written with bindDouble but read back with getFloat in getActivityLevelEntities. Any precision
         // beyond a float is lost on read.
         if (value.getBpm() == null) {
           st2.bindNull(5);
@@ -156,7 +157,7 @@ public final class EkgDao implements CommonDatabaseDao {
         final int _tmp_2 = value.isRequestedQt() ? 1 : 0;
         st2.bindLong(10, _tmp_2);
         // A null AlgDetail is written as NULL in all nine alg_detail columns, 11 to 19. The reader
-        // in getAllEkgs turns such a row back into a null AlgDetail.
+        // in getActivityLevelEntities turns such a row back into a null AlgDetail.
         final AlgDetail _tmp_3 = value.getAlgDetail();
         if (_tmp_3 != null) {
           if (_tmp_3.getAfibResult() == null) {
@@ -294,7 +295,7 @@ public final class EkgDao implements CommonDatabaseDao {
           st2.bindString(11, value.getDeviceName());
         }
         // is_dirty is always stored as 0 or 1, never NULL. The "is 1" filter in
-        // getDirtyPairedDevices depends on this.
+        // listPairedDevices depends on this.
         final int _tmp_5 = value.isDirty() ? 1 : 0;
         st2.bindLong(12, _tmp_5);
       }
@@ -436,7 +437,7 @@ public final class EkgDao implements CommonDatabaseDao {
           st2.bindString(3, value.getName());
         }
         // orderID and hidden are always written, hidden as 0 or 1. The read in
-        // getActivityLevelsAll takes both without null checks.
+        // getPendingRecords takes both without null checks.
         st2.bindLong(4, value.getOrderId());
         final int _tmp_1 = value.isHidden() ? 1 : 0;
         st2.bindLong(5, _tmp_1);
@@ -477,7 +478,7 @@ public final class EkgDao implements CommonDatabaseDao {
       @Override
       protected String createQuery() {
         // This uses the same 0-to-NULL row id rule as pending_symptom. The note column is spelled
-        // NOTE here, and the read in getPendingActivityLevelsFor uses the same spelling. SQLite
+        // NOTE here, and the read in getSymptomRecordsFor uses the same spelling. SQLite
         // column names ignore case.
         return "INSERT OR REPLACE INTO `pending_activity_level` (`_id`,`ekg_local_id`,`id`,`NOTE`) VALUES (nullif(?, 0),?,?,?)";
       }
@@ -595,20 +596,20 @@ public final class EkgDao implements CommonDatabaseDao {
   }
 
   @Override
-  public void deleteAllPairedDevices() {
-    database.d();
+  public void clearAll() {
+    database.assertNotSuspendingTransaction();
     // The statement is acquired before the outer try, so the outer finally always releases it.
     // This holds even when the update throws.
     final SupportSQLiteStatement _stmt = deletePairedDevicesStatement.acquire();
     try {
-      database.e();
+      database.beginTransaction();
       try {
         // If executeUpdateDelete throws, the following call is skipped, but the inner finally
         // still runs. The outer finally then hands the shared statement back.
         _stmt.executeUpdateDelete();
-        database.H();
+        database.setTransactionSuccessful();
       } finally {
-        database.k();
+        database.endTransaction();
       }
     } finally {
       deletePairedDevicesStatement.release(_stmt);
@@ -621,18 +622,18 @@ public final class EkgDao implements CommonDatabaseDao {
    */
   @Override
   public void insertPairedDevice(PairedDeviceEntity pd) {
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      pairedDeviceInsertAdapter.k(pd);
-      database.H();
+      pairedDeviceInsertAdapter.insert(pd);
+      database.setTransactionSuccessful();
     } finally {
-      database.k();
+      database.endTransaction();
     }
   }
 
   @Override
-  public Object getSymptomsAll(Continuation<? super List<Symptom2>> arg0) {
+  public Object getActivityLevelRecords(Continuation<? super List<Symptom2>> arg0) {
     final String _sql = "select * from symptom";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
@@ -643,9 +644,9 @@ public final class EkgDao implements CommonDatabaseDao {
       public List<Symptom2> call() throws Exception {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfCreatedAt = q0.CursorUtil.d(_cursor, "created_at");
-          final int _cursorIndexOfId = q0.CursorUtil.d(_cursor, "id");
-          final int _cursorIndexOfName = q0.CursorUtil.d(_cursor, "name");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "created_at");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
           // The list is presized from the cursor count. An empty table gives an empty list, never
           // null.
           final List<Symptom2> _result = new ArrayList<Symptom2>(_cursor.getCount());
@@ -684,7 +685,7 @@ public final class EkgDao implements CommonDatabaseDao {
   }
 
   @Override
-  public Object getActivityLevelsAll(Continuation<? super List<ActivityLevelEntity>> arg0) {
+  public Object getPendingRecords(Continuation<? super List<ActivityLevelEntity>> arg0) {
     final String _sql = "select * from activity_level";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
@@ -693,11 +694,11 @@ public final class EkgDao implements CommonDatabaseDao {
       public List<ActivityLevelEntity> call() throws Exception {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfCreatedAt = q0.CursorUtil.d(_cursor, "created_at");
-          final int _cursorIndexOfId = q0.CursorUtil.d(_cursor, "id");
-          final int _cursorIndexOfName = q0.CursorUtil.d(_cursor, "name");
-          final int _cursorIndexOfOrderId = q0.CursorUtil.d(_cursor, "orderID");
-          final int _cursorIndexOfIsHidden = q0.CursorUtil.d(_cursor, "hidden");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "created_at");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfOrderId = CursorUtil.getColumnIndexOrThrow(_cursor, "orderID");
+          final int _cursorIndexOfIsHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "hidden");
           final List<ActivityLevelEntity> _result = new ArrayList<ActivityLevelEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final ActivityLevelEntity _item;
@@ -751,21 +752,21 @@ public final class EkgDao implements CommonDatabaseDao {
     // below every value, so devices with no battery timestamp come last.
     final String _sql = "select * from  paired_device ORDER BY battery_last_updated DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    database.d();
+    database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfClientId = q0.CursorUtil.d(_cursor, "clientId");
-      final int _cursorIndexOfServerId = q0.CursorUtil.d(_cursor, "id");
-      final int _cursorIndexOfDeviceType2 = q0.CursorUtil.d(_cursor, "recording_device_type");
-      final int _cursorIndexOfAddressText = q0.CursorUtil.d(_cursor, "address");
-      final int _cursorIndexOfSerial = q0.CursorUtil.d(_cursor, "serial");
-      final int _cursorIndexOfLastKnownBattery = q0.CursorUtil.d(_cursor, "last_known_battery");
-      final int _cursorIndexOfBatteryLastUpdated = q0.CursorUtil.d(_cursor, "battery_last_updated");
-      final int _cursorIndexOfBlacklistedAt = q0.CursorUtil.d(_cursor, "blacklisted_at");
-      final int _cursorIndexOfCreatedAt = q0.CursorUtil.d(_cursor, "created_at");
-      final int _cursorIndexOfUpdatedAt = q0.CursorUtil.d(_cursor, "updated_at");
-      final int _cursorIndexOfDeviceName = q0.CursorUtil.d(_cursor, "device_name");
-      final int _cursorIndexOfIsDirty = q0.CursorUtil.d(_cursor, "is_dirty");
+      final int _cursorIndexOfClientId = CursorUtil.getColumnIndexOrThrow(_cursor, "clientId");
+      final int _cursorIndexOfServerId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfDeviceType2 = CursorUtil.getColumnIndexOrThrow(_cursor, "recording_device_type");
+      final int _cursorIndexOfAddressText = CursorUtil.getColumnIndexOrThrow(_cursor, "address");
+      final int _cursorIndexOfSerial = CursorUtil.getColumnIndexOrThrow(_cursor, "serial");
+      final int _cursorIndexOfLastKnownBattery = CursorUtil.getColumnIndexOrThrow(_cursor, "last_known_battery");
+      final int _cursorIndexOfBatteryLastUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "battery_last_updated");
+      final int _cursorIndexOfBlacklistedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "blacklisted_at");
+      final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "created_at");
+      final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updated_at");
+      final int _cursorIndexOfDeviceName = CursorUtil.getColumnIndexOrThrow(_cursor, "device_name");
+      final int _cursorIndexOfIsDirty = CursorUtil.getColumnIndexOrThrow(_cursor, "is_dirty");
       final List<PairedDeviceEntity> _result = new ArrayList<PairedDeviceEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final PairedDeviceEntity _item;
@@ -864,26 +865,26 @@ public final class EkgDao implements CommonDatabaseDao {
    * rows with is_dirty 1.
    */
   @Override
-  public List<PairedDeviceEntity> getDirtyPairedDevices() {
+  public List<PairedDeviceEntity> listPairedDevices() {
     // The insert adapter always writes is_dirty as 0 or 1, so "is 1" selects exactly the dirty
     // rows. IS yields false rather than NULL when the column is NULL.
     final String _sql = "select * from paired_device where is_dirty is 1 ORDER BY battery_last_updated DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    database.d();
+    database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfClientId = q0.CursorUtil.d(_cursor, "clientId");
-      final int _cursorIndexOfServerId = q0.CursorUtil.d(_cursor, "id");
-      final int _cursorIndexOfDeviceType2 = q0.CursorUtil.d(_cursor, "recording_device_type");
-      final int _cursorIndexOfAddressText = q0.CursorUtil.d(_cursor, "address");
-      final int _cursorIndexOfSerial = q0.CursorUtil.d(_cursor, "serial");
-      final int _cursorIndexOfLastKnownBattery = q0.CursorUtil.d(_cursor, "last_known_battery");
-      final int _cursorIndexOfBatteryLastUpdated = q0.CursorUtil.d(_cursor, "battery_last_updated");
-      final int _cursorIndexOfBlacklistedAt = q0.CursorUtil.d(_cursor, "blacklisted_at");
-      final int _cursorIndexOfCreatedAt = q0.CursorUtil.d(_cursor, "created_at");
-      final int _cursorIndexOfUpdatedAt = q0.CursorUtil.d(_cursor, "updated_at");
-      final int _cursorIndexOfDeviceName = q0.CursorUtil.d(_cursor, "device_name");
-      final int _cursorIndexOfIsDirty = q0.CursorUtil.d(_cursor, "is_dirty");
+      final int _cursorIndexOfClientId = CursorUtil.getColumnIndexOrThrow(_cursor, "clientId");
+      final int _cursorIndexOfServerId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfDeviceType2 = CursorUtil.getColumnIndexOrThrow(_cursor, "recording_device_type");
+      final int _cursorIndexOfAddressText = CursorUtil.getColumnIndexOrThrow(_cursor, "address");
+      final int _cursorIndexOfSerial = CursorUtil.getColumnIndexOrThrow(_cursor, "serial");
+      final int _cursorIndexOfLastKnownBattery = CursorUtil.getColumnIndexOrThrow(_cursor, "last_known_battery");
+      final int _cursorIndexOfBatteryLastUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "battery_last_updated");
+      final int _cursorIndexOfBlacklistedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "blacklisted_at");
+      final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "created_at");
+      final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updated_at");
+      final int _cursorIndexOfDeviceName = CursorUtil.getColumnIndexOrThrow(_cursor, "device_name");
+      final int _cursorIndexOfIsDirty = CursorUtil.getColumnIndexOrThrow(_cursor, "is_dirty");
       final List<PairedDeviceEntity> _result = new ArrayList<PairedDeviceEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final PairedDeviceEntity _item;
@@ -982,18 +983,18 @@ public final class EkgDao implements CommonDatabaseDao {
    * replaces the earlier. An empty list writes nothing and still returns Unit.a.
    */
   @Override
-  public Object insertSymptoms(final List<Symptom2> symptoms,
+  public Object insertSymptomRecords(final List<Symptom2> symptoms,
       Continuation<? super Unit> arg1) {
     return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        database.e();
+        database.beginTransaction();
         try {
-          symptomInsertAdapter.j(symptoms);
-          database.H();
-          return Unit.a;
+          symptomInsertAdapter.insert(symptoms);
+          database.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          database.k();
+          database.endTransaction();
         }
       }
     }, arg1);
@@ -1004,18 +1005,18 @@ public final class EkgDao implements CommonDatabaseDao {
    * row rather than replacing one another.
    */
   @Override
-  public Object insertPendingActivityLevels(final List<PendingActivityLevelEntity> pendingActivityLevels,
+  public Object insertActivityLevelRecords(final List<PendingActivityLevelEntity> pendingActivityLevels,
       Continuation<? super Unit> arg1) {
     return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        database.e();
+        database.beginTransaction();
         try {
-          pendingActivityLevelInsertAdapter.j(pendingActivityLevels);
-          database.H();
-          return Unit.a;
+          pendingActivityLevelInsertAdapter.insert(pendingActivityLevels);
+          database.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          database.k();
+          database.endTransaction();
         }
       }
     }, arg1);
@@ -1026,36 +1027,36 @@ public final class EkgDao implements CommonDatabaseDao {
    * symptoms and activity levels stored under that id are not touched.
    */
   @Override
-  public Object insertEkg(final PendingEkgEntity entity,
+  public Object insertActivityLevelEntity(final PendingEkgEntity entity,
       Continuation<? super Unit> arg1) {
     return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        database.e();
+        database.beginTransaction();
         try {
-          ekgInsertAdapter.k(entity);
-          database.H();
-          return Unit.a;
+          ekgInsertAdapter.insert(entity);
+          database.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          database.k();
+          database.endTransaction();
         }
       }
     }, arg1);
   }
 
   @Override
-  public Object insertActivityLevels(final List<ActivityLevelEntity> activityLevels,
+  public Object insertPendingRecords(final List<ActivityLevelEntity> activityLevels,
       Continuation<? super Unit> arg1) {
     return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        database.e();
+        database.beginTransaction();
         try {
-          activityLevelInsertAdapter.j(activityLevels);
-          database.H();
-          return Unit.a;
+          activityLevelInsertAdapter.insert(activityLevels);
+          database.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          database.k();
+          database.endTransaction();
         }
       }
     }, arg1);
@@ -1066,18 +1067,18 @@ public final class EkgDao implements CommonDatabaseDao {
    * row rather than replacing one another.
    */
   @Override
-  public Object insertPendingSymptoms(final List<PendingSymptom> pendingSymptoms,
+  public Object insertActivityLevelLinks(final List<PendingSymptom> pendingSymptoms,
       Continuation<? super Unit> arg1) {
     return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        database.e();
+        database.beginTransaction();
         try {
-          pendingSymptomInsertAdapter.j(pendingSymptoms);
-          database.H();
-          return Unit.a;
+          pendingSymptomInsertAdapter.insert(pendingSymptoms);
+          database.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          database.k();
+          database.endTransaction();
         }
       }
     }, arg1);
@@ -1088,7 +1089,7 @@ public final class EkgDao implements CommonDatabaseDao {
    * until their own delete methods are called.
    */
   @Override
-  public Object deleteEkg(final String localId, Continuation<? super Unit> arg1) {
+  public Object deleteDevice(final String localId, Continuation<? super Unit> arg1) {
     return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
@@ -1104,13 +1105,13 @@ public final class EkgDao implements CommonDatabaseDao {
           _stmt.bindString(_argIndex, localId);
         }
         try {
-          database.e();
+          database.beginTransaction();
           try {
             _stmt.executeUpdateDelete();
-            database.H();
-            return Unit.a;
+            database.setTransactionSuccessful();
+            return Unit.INSTANCE;
           } finally {
-            database.k();
+            database.endTransaction();
           }
         } finally {
           deleteEkgByLocalIdStatement.release(_stmt);
@@ -1120,7 +1121,7 @@ public final class EkgDao implements CommonDatabaseDao {
   }
 
   @Override
-  public Object deletePendingSymptomsFor(final String ekgLocalId, Continuation<? super Unit> arg1) {
+  public Object deleteEcgRecording(final String ekgLocalId, Continuation<? super Unit> arg1) {
     return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
@@ -1134,13 +1135,13 @@ public final class EkgDao implements CommonDatabaseDao {
           _stmt.bindString(_argIndex, ekgLocalId);
         }
         try {
-          database.e();
+          database.beginTransaction();
           try {
             _stmt.executeUpdateDelete();
-            database.H();
-            return Unit.a;
+            database.setTransactionSuccessful();
+            return Unit.INSTANCE;
           } finally {
-            database.k();
+            database.endTransaction();
           }
         } finally {
           deletePendingSymptomsByEkgStatement.release(_stmt);
@@ -1150,7 +1151,7 @@ public final class EkgDao implements CommonDatabaseDao {
   }
 
   @Override
-  public Object deletePendingActivityLevelsFor(final String ekgLocalId, Continuation<? super Unit> arg1) {
+  public Object deleteSymptomsFor(final String ekgLocalId, Continuation<? super Unit> arg1) {
     return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
@@ -1164,13 +1165,13 @@ public final class EkgDao implements CommonDatabaseDao {
           _stmt.bindString(_argIndex, ekgLocalId);
         }
         try {
-          database.e();
+          database.beginTransaction();
           try {
             _stmt.executeUpdateDelete();
-            database.H();
-            return Unit.a;
+            database.setTransactionSuccessful();
+            return Unit.INSTANCE;
           } finally {
-            database.k();
+            database.endTransaction();
           }
         } finally {
           deletePendingActivityLevelsByEkgStatement.release(_stmt);
@@ -1180,7 +1181,7 @@ public final class EkgDao implements CommonDatabaseDao {
   }
 
   @Override
-  public Object getPendingActivityLevelsFor(final String ekgLocalId,
+  public Object getSymptomRecordsFor(final String ekgLocalId,
       Continuation<? super List<PendingActivityLevelEntity>> arg1) {
     final String _sql = "select * from pending_activity_level where ekg_local_id == ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -1198,10 +1199,10 @@ public final class EkgDao implements CommonDatabaseDao {
       public List<PendingActivityLevelEntity> call() throws Exception {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfRowId = q0.CursorUtil.d(_cursor, "_id");
-          final int _cursorIndexOfEkgLocalId = q0.CursorUtil.d(_cursor, "ekg_local_id");
-          final int _cursorIndexOfId = q0.CursorUtil.d(_cursor, "id");
-          final int _cursorIndexOfNote = q0.CursorUtil.d(_cursor, "NOTE");
+          final int _cursorIndexOfRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+          final int _cursorIndexOfEkgLocalId = CursorUtil.getColumnIndexOrThrow(_cursor, "ekg_local_id");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfNote = CursorUtil.getColumnIndexOrThrow(_cursor, "NOTE");
           final List<PendingActivityLevelEntity> _result = new ArrayList<PendingActivityLevelEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final PendingActivityLevelEntity _item;
@@ -1240,7 +1241,7 @@ public final class EkgDao implements CommonDatabaseDao {
   }
 
   @Override
-  public Object getPendingSymptomsFor(final String ekgLocalId,
+  public Object getActivityLevelLinksFor(final String ekgLocalId,
       Continuation<? super List<PendingSymptom>> arg1) {
     final String _sql = "select * from pending_symptom where ekg_local_id == ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -1258,10 +1259,10 @@ public final class EkgDao implements CommonDatabaseDao {
       public List<PendingSymptom> call() throws Exception {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfRowId = q0.CursorUtil.d(_cursor, "_id");
-          final int _cursorIndexOfEkgLocalId = q0.CursorUtil.d(_cursor, "ekg_local_id");
-          final int _cursorIndexOfId = q0.CursorUtil.d(_cursor, "id");
-          final int _cursorIndexOfNote = q0.CursorUtil.d(_cursor, "note");
+          final int _cursorIndexOfRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+          final int _cursorIndexOfEkgLocalId = CursorUtil.getColumnIndexOrThrow(_cursor, "ekg_local_id");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfNote = CursorUtil.getColumnIndexOrThrow(_cursor, "note");
           final List<PendingSymptom> _result = new ArrayList<PendingSymptom>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final PendingSymptom _item;
@@ -1302,31 +1303,31 @@ public final class EkgDao implements CommonDatabaseDao {
    * list.
    */
   @Override
-  public List<PendingEkgEntity> getAllEkgs() {
+  public List<PendingEkgEntity> getActivityLevelEntities() {
     final String _sql = "select * from ekg";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    database.d();
+    database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfAlgPackage = q0.CursorUtil.d(_cursor, "alg_package");
-      final int _cursorIndexOfAlgDetermination = q0.CursorUtil.d(_cursor, "alg_determination");
-      final int _cursorIndexOfAtcFileEnhanced = q0.CursorUtil.d(_cursor, "atc_url_enhanced");
-      final int _cursorIndexOfAtcFileOriginal = q0.CursorUtil.d(_cursor, "atc_url_original");
-      final int _cursorIndexOfBpm = q0.CursorUtil.d(_cursor, "bpm");
-      final int _cursorIndexOfInverted = q0.CursorUtil.d(_cursor, "inverted");
-      final int _cursorIndexOfLocalId = q0.CursorUtil.d(_cursor, "local_id");
-      final int _cursorIndexOfRecDeviceSerialNumber = q0.CursorUtil.d(_cursor, "rec_device_serial_number");
-      final int _cursorIndexOfRecordedAt = q0.CursorUtil.d(_cursor, "recorded_at");
-      final int _cursorIndexOfRequestedQt = q0.CursorUtil.d(_cursor, "requested_qt");
-      final int _cursorIndexOfAfibResult = q0.CursorUtil.d(_cursor, "alg_detail_afib_result");
-      final int _cursorIndexOfAlgSuiteVersion = q0.CursorUtil.d(_cursor, "alg_detail_alg_suite_version");
-      final int _cursorIndexOfErrors = q0.CursorUtil.d(_cursor, "alg_detail_errors");
-      final int _cursorIndexOfKaiResult = q0.CursorUtil.d(_cursor, "alg_detail_kai_result");
-      final int _cursorIndexOfKaiVersion = q0.CursorUtil.d(_cursor, "alg_detail_kai_version");
-      final int _cursorIndexOfNoiseProbability = q0.CursorUtil.d(_cursor, "alg_detail_noise_probability");
-      final int _cursorIndexOfNoiseResult = q0.CursorUtil.d(_cursor, "alg_detail_noise_result");
-      final int _cursorIndexOfNsrResult = q0.CursorUtil.d(_cursor, "alg_detail_nsr_result");
-      final int _cursorIndexOfNsrProbability = q0.CursorUtil.d(_cursor, "alg_detail_nsr_probability");
+      final int _cursorIndexOfAlgPackage = CursorUtil.getColumnIndexOrThrow(_cursor, "alg_package");
+      final int _cursorIndexOfAlgDetermination = CursorUtil.getColumnIndexOrThrow(_cursor, "alg_determination");
+      final int _cursorIndexOfAtcFileEnhanced = CursorUtil.getColumnIndexOrThrow(_cursor, "atc_url_enhanced");
+      final int _cursorIndexOfAtcFileOriginal = CursorUtil.getColumnIndexOrThrow(_cursor, "atc_url_original");
+      final int _cursorIndexOfBpm = CursorUtil.getColumnIndexOrThrow(_cursor, "bpm");
+      final int _cursorIndexOfInverted = CursorUtil.getColumnIndexOrThrow(_cursor, "inverted");
+      final int _cursorIndexOfLocalId = CursorUtil.getColumnIndexOrThrow(_cursor, "local_id");
+      final int _cursorIndexOfRecDeviceSerialNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "rec_device_serial_number");
+      final int _cursorIndexOfRecordedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "recorded_at");
+      final int _cursorIndexOfRequestedQt = CursorUtil.getColumnIndexOrThrow(_cursor, "requested_qt");
+      final int _cursorIndexOfAfibResult = CursorUtil.getColumnIndexOrThrow(_cursor, "alg_detail_afib_result");
+      final int _cursorIndexOfAlgSuiteVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "alg_detail_alg_suite_version");
+      final int _cursorIndexOfErrors = CursorUtil.getColumnIndexOrThrow(_cursor, "alg_detail_errors");
+      final int _cursorIndexOfKaiResult = CursorUtil.getColumnIndexOrThrow(_cursor, "alg_detail_kai_result");
+      final int _cursorIndexOfKaiVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "alg_detail_kai_version");
+      final int _cursorIndexOfNoiseProbability = CursorUtil.getColumnIndexOrThrow(_cursor, "alg_detail_noise_probability");
+      final int _cursorIndexOfNoiseResult = CursorUtil.getColumnIndexOrThrow(_cursor, "alg_detail_noise_result");
+      final int _cursorIndexOfNsrResult = CursorUtil.getColumnIndexOrThrow(_cursor, "alg_detail_nsr_result");
+      final int _cursorIndexOfNsrProbability = CursorUtil.getColumnIndexOrThrow(_cursor, "alg_detail_nsr_probability");
       final List<PendingEkgEntity> _result = new ArrayList<PendingEkgEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final PendingEkgEntity _item;
@@ -1476,7 +1477,7 @@ public final class EkgDao implements CommonDatabaseDao {
    * count(*) yields one row even for an empty table, so the result there is 0.
    */
   @Override
-  public Object countEkgs(Continuation<? super Integer> arg0) {
+  public Object countEcgRecordings(Continuation<? super Integer> arg0) {
     final String _sql = "select count(*) from ekg";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
@@ -1507,7 +1508,7 @@ public final class EkgDao implements CommonDatabaseDao {
   }
 
   @Override
-  public Object countPendingActivityLevels(Continuation<? super Integer> arg0) {
+  public Object countPairedDevices(Continuation<? super Integer> arg0) {
     final String _sql = "select count(*) from pending_activity_level";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
@@ -1538,7 +1539,7 @@ public final class EkgDao implements CommonDatabaseDao {
   }
 
   @Override
-  public Object countPendingSymptoms(Continuation<? super Integer> arg0) {
+  public Object countSymptoms(Continuation<? super Integer> arg0) {
     final String _sql = "select count(*) from pending_symptom";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();

@@ -1,9 +1,9 @@
 package app.util3;
 
-import marker.Marker;
+import androidx.room.migration.AutoMigrationSpec;
 
 /**
- * Has no members of its own. It only supplies a Marker instance.
+ * Has no members of its own. It only supplies an AutoMigrationSpec instance.
  */
-public final class PlaceholderImpl implements Marker {
+public final class PlaceholderImpl implements AutoMigrationSpec {
 }

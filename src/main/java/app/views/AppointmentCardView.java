@@ -14,7 +14,7 @@ import app.booking.dialog.InfoDialogFragment;
 
 import app.ui.binding.SummaryBinding;
 
-import hd.Logger2;
+import logging.Logger2;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -91,7 +91,7 @@ public class AppointmentCardView extends LinearLayout {
         AppUtils.applyAppointmentStatusColors(context, binding.labelText, appointmentStatus, closedReasonType, cancelType);
 
         binding.valueText.setText(info.getAppointmentChannelType());
-        binding.valueText.setCompoundDrawablesRelativeWithIntrinsicBounds(info.getCommunicationMode().getIconRes(), 0, 0, 0);
+        binding.valueText.setCompoundDrawablesRelativeWithIntrinsicBounds(info.getCommunicationMode().getDrawableRes(), 0, 0, 0);
         StringBuilder sb = new StringBuilder();
         // With no first name the doctor line is empty. Otherwise it reads "Dr. <first> <last>".
         if (info.getPhysician().getFirstName() == null) {
@@ -363,7 +363,7 @@ public class AppointmentCardView extends LinearLayout {
             navigationInfo.setFollowUp(true);
             navigationInfo.setFromCardBooking(true);
             navigationInfo.setCurrentAppointment(appointment);
-            AppUtils.showExistingAppointment(host.getFragmentManager(), followUp, navigationInfo, null);
+            AppUtils.showExistingAppointment(host.getHostFragmentManager(), followUp, navigationInfo, null);
         } else if (AppointmentManager.getInstance().getSession().isLimited() && AppointmentManager.getInstance().getSession().getRemainingCount() <= 0) {
             Toast.makeText(context, StringResIds.bookingUnavailable, Toast.LENGTH_SHORT).show();
         } else {
@@ -374,7 +374,7 @@ public class AppointmentCardView extends LinearLayout {
     private void openAboutDialog(View view) {
         FragmentManager fragmentManager;
         // Does nothing when the host has no fragment manager.
-        if ((fragmentManager = host.getFragmentManager()) == null) {
+        if ((fragmentManager = host.getHostFragmentManager()) == null) {
             return;
         }
         CloseDialogFragment alertDialog = new CloseDialogFragment();
@@ -394,11 +394,11 @@ public class AppointmentCardView extends LinearLayout {
             navigationInfo.setFromRebook(true);
             navigationInfo.setFromCardBooking(true);
             navigationInfo.setCurrentAppointment(appointment);
-            AppUtils.showExistingAppointment(host.getFragmentManager(), followUp, navigationInfo, null);
+            AppUtils.showExistingAppointment(host.getHostFragmentManager(), followUp, navigationInfo, null);
         } else {
             if (!AppUtils.canScheduleExactAlarms2(getContext())) {
                 ChoiceDialogFragment cdf = new ChoiceDialogFragment();
-                cdf.show(host.getFragmentManager(), "alarm permission dialog");
+                cdf.show(host.getHostFragmentManager(), "alarm permission dialog");
 
 
             } else if (AppointmentManager.getInstance().getSession().isLimited() && AppointmentManager.getInstance().getSession().getRemainingCount() <= 0) {
@@ -424,7 +424,7 @@ public class AppointmentCardView extends LinearLayout {
 
         androidx.fragment.app.FragmentManager fragmentManager;
         // Does nothing when the given host has no fragment manager.
-        if ((fragmentManager = host.getFragmentManager()) == null) {
+        if ((fragmentManager = host.getHostFragmentManager()) == null) {
             return;
         }
 

@@ -1,7 +1,7 @@
 package app.webapp;
 
-import http.HttpClient;
-import http.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Interceptor;
 
 import com.evdabex.aliveecg.LoggingConfig;
 import com.evdabex.rest.AuthenticationStrategy;
@@ -19,5 +19,5 @@ public class ApiClient extends RestController {
     /**
      * Exposes the HTTP client built by RestController.
      */
-    public HttpClient getHttpClient() { return httpClient; }
+    public OkHttpClient getHttpClient() { return httpClient; }
 }

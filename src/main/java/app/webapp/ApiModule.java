@@ -19,10 +19,10 @@ import com.google.gson.Gson;
 import java.util.LinkedList;
 import java.util.List;
 
-import http.Interceptor;
-import httplog.LoggingInterceptor;
-import lazy.Lazy;
-import analytics.AppUtils;
+import okhttp3.Interceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
+import dagger.Lazy;
+import com.evdabex.telekardia.utils.AppUtils;
 import logging.Logger2;
 
 public class ApiModule {
@@ -30,14 +30,14 @@ public class ApiModule {
      * Read once when the class loads; later changes to LoggingConfig.httpLogLevel are not picked
      * up.
      */
-    private static final LoggingInterceptor.Level logLevel = LoggingConfig.httpLogLevel;
+    private static final HttpLoggingInterceptor.Level logLevel = LoggingConfig.httpLogLevel;
 
     static Gson provideGson(Lazy<Gson> lazyProvider) {
-        return lazyProvider.call();
+        return lazyProvider.get();
     }
 
     static AuthTokenStore provideAuthStore(Lazy<AuthTokenStore> lazyAuthTokenStoreProvider) {
-        return lazyAuthTokenStoreProvider.call();
+        return lazyAuthTokenStoreProvider.get();
     }
 
     private static void logRetrofit(String message) {
@@ -45,8 +45,8 @@ public class ApiModule {
         Logger2.tag("Retrofit").warn(message);
     }
 
-    static LoggingInterceptor createRetrofitLogger() {
-        LoggingInterceptor logging = new LoggingInterceptor(message->logRetrofit(message));
+    static HttpLoggingInterceptor createRetrofitLogger() {
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor(message->logRetrofit(message));
         logging.setLevel(logLevel);
         return logging;
     }
@@ -56,7 +56,7 @@ public class ApiModule {
         return new TokenAuthenticator(context, authStore);
     }
 
-    static ApiClient createApiClient(Gson gson, LoggingInterceptor loggingInterceptor, AuthenticationStrategy<Bundle> authenticator, Context context){
+    static ApiClient createApiClient(Gson gson, HttpLoggingInterceptor loggingInterceptor, AuthenticationStrategy<Bundle> authenticator, Context context){
         // Copied into a new list, so adding the logger never changes the list AppUtils returned.
         // The logger runs after the app's own interceptors.
         List<Interceptor> globalInterceptors = new LinkedList<>(AppUtils.getInterceptors(context));

@@ -2,16 +2,24 @@ package app.webapp;
 
 import com.google.gson.Gson;
 
-import lazy.Lazy;
-import inject.Providers;
+import dagger.Lazy;
+import dagger.internal.Preconditions;
 import inject.provider.SubProvider;
 
 public final class GsonProvider implements SubProvider<Gson> {
   public static Gson provide(Lazy<Gson> lazyProvider) {
     // Resolves the lazy Gson through ApiModule.provideGson.
-    return Providers.provide(ApiModule.provideGson(lazyProvider));
+    return Preconditions.checkNotNullFromProvides(ApiModule.provideGson(lazyProvider));
   }
 
-  public GsonProvider() {
+  private final Lazy<Gson> lazyProvider;
+
+  public GsonProvider(Lazy<Gson> lazyProvider) {
+    this.lazyProvider = lazyProvider;
+  }
+
+  @Override
+  public Gson get() {
+    return provide(lazyProvider);
   }
 }

@@ -1,16 +1,21 @@
 package app.webapp;
 
-import httplog.LoggingInterceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import inject.Providers;
+import dagger.internal.Preconditions;
 import inject.provider.SubProvider;
 
-public final class HttpLoggingProvider implements SubProvider<LoggingInterceptor> {
-  public static LoggingInterceptor provide() {
+public final class HttpLoggingProvider implements SubProvider<HttpLoggingInterceptor> {
+  public static HttpLoggingInterceptor provide() {
     // Builds a new Retrofit logging interceptor on each call.
-    return Providers.provide(ApiModule.createRetrofitLogger());
+    return Preconditions.checkNotNullFromProvides(ApiModule.createRetrofitLogger());
   }
 
   public HttpLoggingProvider() {
+  }
+
+  @Override
+  public HttpLoggingInterceptor get() {
+    return provide();
   }
 }

@@ -1,6 +1,6 @@
 package app.webapp;
 
-import reactive.Publisher2;
+import org.reactivestreams.Publisher;
 
 import io.reactivex.Flowable;
 
@@ -36,7 +36,7 @@ public class PageFetcher<T> {
         Logger2.d("fetchAllPagesFrom: iterative page fetched");
     }
 
-    private Publisher2 expandPage(String continuationToken, Page o) throws Exception {
+    private Publisher expandPage(String continuationToken, Page o) throws Exception {
         Logger2.d("fetchAllPagesFrom: Got page %s", o);
         // Recurse only when the server reports a next page and gives a token that differs from the
         // one just used. A repeated token would fetch the same page forever. concatWith emits this

@@ -7,7 +7,7 @@ import com.evdabex.aliveecg.AppPreferencesActivity;
 
 import analytics.Optional2;
 import logging.Logger2;
-import reactive.Publisher2;
+import org.reactivestreams.Publisher;
 
 import io.reactivex.Flowable;
 import io.reactivex.Single;
@@ -30,7 +30,7 @@ public class StartTokenStore {
         return AppPreferencesActivity.getDefaultPrefsForContext(context);
     }
 
-    private Publisher2<Optional2<String>> readStartToken() throws Exception {
+    private Publisher<Optional2<String>> readStartToken() throws Exception {
         String token = getSavedToken();
         if (token == null) {
             Logger2.warn("No saved startToken for pref key '%s'", this.prefKey);

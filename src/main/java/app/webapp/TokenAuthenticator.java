@@ -1,7 +1,7 @@
 package app.webapp;
 
-import http.HttpClient;
-import http.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Interceptor;
 
 import android.accounts.AccountManager;
 import android.accounts.AuthenticatorException;
@@ -77,9 +77,9 @@ public class TokenAuthenticator extends AuthenticationStrategy<Bundle> {
         try {
             IHumanWebApp authService = getAuthService(controller);
             if (authToken == null) {
-                jsonResponse = WebAppService.toJsonObject(authService.authenticate(creds));
+                jsonResponse = WebAppService.executeAndGetBody(authService.authenticate(creds));
             } else {
-                jsonResponse = WebAppService.toJsonObject(authService.tempAuthenticate(authToken));
+                jsonResponse = WebAppService.executeAndGetBody(authService.tempAuthenticate(authToken));
             }
         } catch (HttpException e) {
             Logger2.i(e, "Error authenticating");
@@ -254,7 +254,7 @@ public class TokenAuthenticator extends AuthenticationStrategy<Bundle> {
     }
 
     @Override
-    protected void configureHttpClient(RestController controller, HttpClient.Builder builder){
+    protected void configureHttpClient(RestController controller, OkHttpClient.Builder builder){
         // Interceptors are added in this order: first the placeholder swap, then the 401 retry.
         builder.interceptors().add(chain -> TokenAuthenticator.this.addAuthorizationHeader(chain));
         builder.interceptors().add(chain -> TokenAuthenticator.this.retryOnUnauthorized(controller, chain));

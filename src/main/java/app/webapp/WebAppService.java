@@ -1,22 +1,21 @@
 package app.webapp;
 
-import http.HttpCall;
-import http.HttpClient;
+import okhttp3.OkHttpClient;
 
 import app.util2.DateTimeUtil;
 import app.util2.HttpErrorException;
-import tuple.Pair;
+import app.util.Pair2;
 import app.model.Device;
 import app.data.EcgCursorFactory;
 import app.data.RecordingRepository;
-import di.ServiceLocator;
+import dagger.hilt.android.EntryPointAccessors;
 import json.JsonNavigator;
-import log.Logger2;
-import logging.LoggingInterceptor;
+import logging.Logger2;
+import okhttp3.logging.HttpLoggingInterceptor;
 import storage.FileStorage;
-import ecg.EcgFileReader;
+import ecgfile.EcgFileReader;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 
 import android.accounts.AuthenticatorException;
 import android.content.Context;
@@ -85,7 +84,7 @@ import com.evdabex.data.models.WebViewData;
 import com.evdabex.data.models.fcm.PromoRegistrationRequest;
 import com.evdabex.data.models.fcm.PromoRegistrationResponse;
 import com.evdabex.data.models.streak.StreakResponse;
-import com.evdabex.rest.RestClientConfig;
+import com.evdabex.rest.AuthTokenStore;
 import com.evdabex.rest.AuthenticationStrategy;
 import com.evdabex.sync.ServerUrls;
 import com.evdabex.sync.AliveSyncAdapter;
@@ -170,13 +169,13 @@ public class WebAppService {
      * logging interceptor is appended after the interceptors from AppUtils, and their order is
      * kept.
      */
-    public static WebAppService create(Context context, String aliveServerUrl, RestClientConfig restClientConfig) {
+    public static WebAppService create(Context context, String aliveServerUrl, AuthTokenStore restClientConfig) {
         final TokenAuthenticator authenticator = new TokenAuthenticator(context.getApplicationContext(), restClientConfig);
         final List<Interceptor> appInterceptors = new LinkedList<>(AppUtils.getNetworkInterceptors(context));
-        final LoggingInterceptor loggingInterceptor = new LoggingInterceptor(s -> {
+        final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(s -> {
             logRequest(s);
         });
-        loggingInterceptor.setLevel(LoggingInterceptor.Level.BODY);
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         appInterceptors.add(loggingInterceptor);
         final ApiClient registry = new ApiClient(
                 authenticator, AliveECGApp.getGson(),
@@ -230,7 +229,7 @@ public class WebAppService {
     /**
      * Not synchronized, unlike the service accessors.
      */
-    public HttpClient httpClient() {
+    public OkHttpClient httpClient() {
         return serviceRegistry.getHttpClient();
     }
 
@@ -239,14 +238,14 @@ public class WebAppService {
     }
 
     /**
-     * The database is looked up through ServiceLocator on every call, not cached.
+     * The database is looked up through EntryPointAccessors on every call, not cached.
      */
     private EcgCursorFactory database() {
         return databaseProvider().get();
     }
 
     private DatabaseProvider databaseProvider() {
-        return ServiceLocator.get(AliveECGApp.getAppContext().getApplicationContext(), DatabaseProvider.class);
+        return EntryPointAccessors.fromApplication(AliveECGApp.getAppContext().getApplicationContext(), DatabaseProvider.class);
     }
 
     private static void logRequest(String message) {
@@ -365,21 +364,21 @@ public class WebAppService {
         Logger2.info("checkIdentityModel() authToken set: " + (authToken != null));
 
         Request request = new Request.Builder()
-                .a("Authorization", authToken)
-                .j(ServerUrls.getApiV1Builder() + "nn_files")
+                .addHeader("Authorization", authToken)
+                .url(ServerUrls.getApiV1Builder() + "nn_files")
                 .build();
         okhttp3.Response response = httpClient().newCall(request).execute();
 
         if (response.isSuccessful()) {
             JsonNavigator nj = JsonNavigator.parse(response.body().string())
-                    .get("identity").asObject();
+                    .getChild("identity");
 
-            String url = nj.getString("url");
+            String url = nj.getStringValue("url");
             // Defaults apply when the key is missing: 20 recordings, 60 * 60 = 3600 seconds of
             // delay, and enabled.
-            int recordings = nj.getInt("minimumRecordings", 20);
-            int minutes = nj.getInt("minimumDelaySeconds", 60 * 60);
-            boolean enabled = nj.getBoolean("enabled", true);
+            int recordings = nj.getIntOr("minimumRecordings", 20);
+            int minutes = nj.getIntOr("minimumDelaySeconds", 60 * 60);
+            boolean enabled = nj.getBooleanOr("enabled", true);
 
             Logger2.info("checkIdentityModel() minRecordings: " + recordings + ", delaySeconds: " + minutes + ", enabled: " + enabled + ", identityUrl: " + url);
 
@@ -416,9 +415,9 @@ public class WebAppService {
                 }
                 Logger2.info("checkIdentityModel() md5: %s", md5);
 
-                Request.Builder requestBuilder = new Request.Builder().j(url);
+                Request.Builder requestBuilder = new Request.Builder().url(url);
                 if (md5 != null) {
-                    requestBuilder.a("If-None-Match", md5);
+                    requestBuilder.addHeader("If-None-Match", md5);
                 }
                 okhttp3.Response modelResponse = httpClient().newCall(requestBuilder.build()).execute();
 
@@ -478,14 +477,14 @@ public class WebAppService {
 
         // Fetch mailing address:
         Request request = new Request.Builder()
-                .a("Authorization", authToken)
-                .j(ServerUrls.getUserApiUrl() + "/address")
+                .addHeader("Authorization", authToken)
+                .url(ServerUrls.getUserApiUrl() + "/address")
                 .build();
         okhttp3.Response response = httpClient().newCall(request).execute();
         Logger2.info("checkMailingAddress() /address: rsp: %s", response);
         if (response.isSuccessful() && response.body() != null) {
             String bodyStr = response.body().string();
-            if ("ok".equals(JsonNavigator.parse(bodyStr).getString("verification"))) {
+            if ("ok".equals(JsonNavigator.parse(bodyStr).getStringValue("verification"))) {
                 UserProfile.MailingAddress mailingAddress = AliveECGApp.getGson().fromJson(bodyStr, UserProfile.MailingAddress.class);
                 UserProfile profile = new UserProfile().load2();
                 profile.mailingAddress = mailingAddress;
@@ -497,13 +496,13 @@ public class WebAppService {
 
         // Check if we should prompt for the address
         request = new Request.Builder()
-                .a("Authorization", authToken)
-                .j(ServerUrls.getUserApiUrl() + "/prompt_address")
+                .addHeader("Authorization", authToken)
+                .url(ServerUrls.getUserApiUrl() + "/prompt_address")
                 .build();
         response = httpClient().newCall(request).execute();
         Logger2.info("checkMailingAddress() /prompt_address: %s", response);
         if (response.isSuccessful()) {
-            if (JsonNavigator.parse(response.body().string()).optBoolean("promptAddress") == Boolean.TRUE) {
+            if (JsonNavigator.parse(response.body().string()).getBooleanValue("promptAddress") == Boolean.TRUE) {
                 AliveECGApp.loggingEnabled = true;
                 AliveECGApp.getInstance().broadcastAction("user_mailing_address_prompted");
             } else {
@@ -522,8 +521,8 @@ public class WebAppService {
         Logger2.debug("HUMAN  AliveURL is %s", ServerUrls.getApiV1Builder());
 
         Request request = new Request.Builder()
-                .a("Authorization", authToken)
-                .j(ServerUrls.getUserApiUrl() + "/status")
+                .addHeader("Authorization", authToken)
+                .url(ServerUrls.getUserApiUrl() + "/status")
                 .build();
         okhttp3.Response response = httpClient().newCall(request).execute();
         if (response.isSuccessful()) {
@@ -622,10 +621,10 @@ public class WebAppService {
      * headers may be null, in which case the request is built from the url alone.
      */
     public boolean downloadWithHeaders(String url, Map<String,String> headers, File dest) throws IOException {
-        final Request.Builder requestBuilder = new Request.Builder().j(url);
+        final Request.Builder requestBuilder = new Request.Builder().url(url);
         if (headers != null) {
             for (Map.Entry<String, String> p : headers.entrySet()) {
-                requestBuilder.a(p.getKey(), p.getValue());
+                requestBuilder.addHeader(p.getKey(), p.getValue());
             }
         }
         return downloadFile(requestBuilder.build(), dest);
@@ -637,9 +636,9 @@ public class WebAppService {
      * goes ahead.
      */
     public boolean downloadFile(Request request, File file) throws IOException {
-        Logger2.debug("downloadFile: Downloading (%s -> %s)", request.j(), file);
+        Logger2.debug("downloadFile: Downloading (%s -> %s)", request.url(), file);
 
-        final HttpCall call = httpClient().newCall(request);
+        final okhttp3.Call call = httpClient().newCall(request);
         final okhttp3.Response response = call.execute();
         if (response.isSuccessful()) {
             if (response.body() != null) {
@@ -652,7 +651,7 @@ public class WebAppService {
 
                 // Both resources are closed by try-with-resources, the source first and then the
                 // file sink, even if readAll throws.
-                try(Sink outfile = Okio.buffer(Okio.d(file))) {
+                try(Sink outfile = Okio.buffer(Okio.sink(file))) {
                     // The buffered source has to be closed as well.
                     try (BufferedSource source = Okio.buffer(Okio.source(response.body().byteStream()))) {
                         final long bytesSaved = source.readAll(outfile);
@@ -660,7 +659,7 @@ public class WebAppService {
                     }
                 }
             } else {
-                Logger2.info("downloadFile: Request succeeded but there was no response body!\n(for: %s -> %s", request.j(), file);
+                Logger2.info("downloadFile: Request succeeded but there was no response body!\n(for: %s -> %s", request.url(), file);
                 return false;
             }
         } else {
@@ -675,11 +674,11 @@ public class WebAppService {
      * and still returned.
      */
     public okhttp3.Response downloadResponse(Request request) throws IOException {
-        final HttpCall call = httpClient().newCall(request);
+        final okhttp3.Call call = httpClient().newCall(request);
         final okhttp3.Response response = call.execute();
         if (response.isSuccessful()) {
             if (response.body() == null) {
-                Logger2.info("downloadFile: Request succeeded but there was no response body!\n(for URL: %s", request.j());
+                Logger2.info("downloadFile: Request succeeded but there was no response body!\n(for URL: %s", request.url());
             }
         } else {
             throw new HttpErrorException(call, response);
@@ -710,7 +709,7 @@ public class WebAppService {
             body.put("last_sync_timestamp", lastSuccessfulSyncTimeUtc);
 
             // The JSON text is encoded explicitly as UTF-8 bytes.
-            RequestBody postbody = RequestBody.create(MediaType.g("application/json"), body.toString().getBytes(StandardCharsets.UTF_8));
+            RequestBody postbody = RequestBody.create(MediaType.parse("application/json"), body.toString().getBytes(StandardCharsets.UTF_8));
             json = executeAndGetBody(humanService().postChangesOld(authToken, postbody));
         } catch (IllegalStateException e) {
             Logger2.warn("after postChanges IllegalStateException %s", e.getMessage());
@@ -798,10 +797,10 @@ public class WebAppService {
      * failures come out of execute() as IOException. A 2xx response is returned as is.
      */
     public static <T> Response<T> executeOrThrow(Call<T> call) throws HttpException, IOException {
-        Logger2.debug("executeOrThrow: ==== BEGIN CALL %s", call.request().j());
+        Logger2.debug("executeOrThrow: ==== BEGIN CALL %s", call.request().url());
 
         Response<T> response = call.execute();
-        Logger2.debug("executeOrThrow: ==== END CALL %s", call.request().j());
+        Logger2.debug("executeOrThrow: ==== END CALL %s", call.request().url());
         if (!response.isSuccessful()) {
             throw new HttpException(response);
         }
@@ -1205,7 +1204,7 @@ public class WebAppService {
      */
     public Call<StethIOAudio> uploadStethIoAudio(String path, StethIOAudio audioData) throws IOException {
         File file = new File(path);
-        RequestBody requestBody = RequestBody.create(MediaType.g("application/octet-stream"), file);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
         MultipartBody.Part mediaFile = MultipartBody.Part.createFormData("upload", file.getName(), requestBody);
 
         Gson gson = new Gson();
@@ -1351,7 +1350,7 @@ public class WebAppService {
      */
     public String getUserId() {
         Logger2.debug("GET USER ID ");
-        return ((UserProfile) UserProfile.loadAsync().blockingGet()).publicId;
+        return UserProfile.loadProfileAsync().blockingGet().publicId;
     }
 
     public Flowable<Result<UserId>> getUserProfile() {
@@ -1510,18 +1509,18 @@ public class WebAppService {
             final EcgFileReader ecgFile = new EcgFileReader();
             final String rawFileName = FileStorage.getRawFileName(record.uuid);
             try {
-                if (ecgFile.open(rawFileName)) {
+                if (ecgFile.open(new File(FileStorage.getRecordingsDir(), rawFileName))) {
                     Logger2.debug("Uploading ECG: %s", rawFileName);
                     final JSONObject recordingObj = record.jsonRecordForUpload2(true);
                     eventObj.put("recording", recordingObj);
 
                     final File rawFile = new File(FileStorage.getRecordingsDir(), rawFileName);
                     sensorPart = MultipartBody.Part.createFormData("raw_ecg", rawFile.getName(),
-                            RequestBody.create(MediaType.g("application/octet-stream"), rawFile));
+                            RequestBody.create(MediaType.parse("application/octet-stream"), rawFile));
 
                     // Falls back to the legacy enhanced file name when the current one is absent.
                     // The legacy file is attached whether or not it exists.
-                    File enhancedFile = FileStorage.getEnhancedFile(record.uuid);
+                    File enhancedFile = FileStorage.getEnhancedAtcFile(record.uuid);
                     if (!enhancedFile.exists()) {
                         final File legacyFile = FileStorage.getLegacyEnhancedFile(record.uuid);
                         Logger2.info("Enhanced file %s did not exist.  Attempting to find under legacy name %s", enhancedFile, legacyFile);
@@ -1530,7 +1529,7 @@ public class WebAppService {
                     }
 
                     enhancedPart = MultipartBody.Part.createFormData("atc", enhancedFile.getName(),
-                            RequestBody.create(MediaType.g("application/octet-stream"), enhancedFile));
+                            RequestBody.create(MediaType.parse("application/octet-stream"), enhancedFile));
                 } else {
                     Logger2.warn("Could not open ECG file: %s", rawFileName);
 
@@ -1565,7 +1564,7 @@ public class WebAppService {
          * Emits exactly one (auth token, profile) pair or one error. The whole call runs on the io
          * scheduler.
          */
-        public static Flowable<Pair<String, UserProfile>> createAccount(
+        public static Flowable<Pair2<String, UserProfile>> createAccount(
                 final String email,
                 final String password,
                 final String countryCode,
@@ -1637,7 +1636,7 @@ public class WebAppService {
          * codes were already thrown by executeOrThrow. On 201 it emits the auth_token string
          * together with a profile filled from the same JSON object.
          */
-        private static Publisher<? extends Pair<String, UserProfile>> parseSignUpResponse(Response<ResponseBody> resp) throws Exception {
+        private static Publisher<Pair2<String, UserProfile>> parseSignUpResponse(Response<ResponseBody> resp) throws Exception {
             JsonReader reader = new JsonReader(new InputStreamReader(
                     resp.body().byteStream()));
             Gson gson = AliveECGApp.createGson();
@@ -1645,7 +1644,7 @@ public class WebAppService {
                 final JsonObject obj = gson.fromJson(reader, JsonObject.class);
 
                 return Flowable.just(
-                        new Pair<>(obj.get("auth_token").getAsString(), new UserProfile().updateFromJson(obj))
+                        new Pair2<>(obj.get("auth_token").getAsString(), new UserProfile().updateFromJson(obj))
                 );
             } else {
                 return Flowable.error(new Exception("error creating account"));

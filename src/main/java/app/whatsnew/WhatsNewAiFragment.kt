@@ -1,6 +1,6 @@
 package app.whatsnew
 
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -11,9 +11,9 @@ import com.evdabex.aliveecg.AppPreferencesActivity
 import com.evdabex.aliveecg.StringResources
 import com.evdabex.aliveecg.UserProfile
 import com.evdabex.aliveecg.kardiav2.ui.detection.WhatsNewActivity
-import com.evdabex.aliveecg.kardiav2.ui.determination.DeterminationDetailsActivity
+import com.evdabex.ecg.record.determination.DeterminationDetailsActivity
 import app.ui.binding2.ScrollScreenBinding
-import util.ClickAction
+import app.util2.ClickListener
 
 class WhatsNewAiFragment : Fragment() {
 
@@ -22,7 +22,7 @@ class WhatsNewAiFragment : Fragment() {
     private fun startDeterminationDetails(type: Int) {
         val intent = Intent(requireContext(), DeterminationDetailsActivity::class.java)
         // The screen is chosen by the enum's ordinal, so reordering
-        // DeterminationDetailsActivity.DeterminationType changes which details screen each row
+        // DeterminationDetailsActivity.DetailsScreen changes which details screen each row
         // opens.
         intent.putExtra("details_screen_index", type)
         intent.putExtra("hide_ekg_legend_option", true)
@@ -40,38 +40,38 @@ class WhatsNewAiFragment : Fragment() {
     private fun bindClickListeners(view: View?) {
         if (view == null) return
 
-        binding.headerLayout.setOnClickListener(object : ClickAction() {
+        binding.headerLayout.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 val intent = Intent(requireContext(), AppPreferencesActivity::class.java)
                 intent.putExtra("pref screen", "ekg_prefs")
                 startActivity(intent)
             }
         })
-        binding.iconView.setOnClickListener(object : ClickAction() {
+        binding.iconView.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 requireActivity().finish()
             }
         })
         // The cast requires the host to be WhatsNewActivity; any other host throws
         // ClassCastException on tap.
-        binding.titleView.setOnClickListener(object : ClickAction() {
+        binding.titleView.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 (activity as WhatsNewActivity).showFragment(WhatsNewAiV2Fragment())
             }
         })
-        binding.chartLayout.setOnClickListener(object : ClickAction() {
+        binding.chartLayout.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
-                startDeterminationDetails(DeterminationDetailsActivity.DeterminationType.SINUS_RHYTHM_WITH_SUPRAVENTRICULAR_ECTOPY.ordinal)
+                startDeterminationDetails(DeterminationDetailsActivity.DetailsScreen.SINUS_RHYTHM_WITH_SUPRAVENTRICULAR_ECTOPY.ordinal)
             }
         })
-        binding.bodyLayout.setOnClickListener(object : ClickAction() {
+        binding.bodyLayout.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
-                startDeterminationDetails(DeterminationDetailsActivity.DeterminationType.SINUS_RHYTHM_WITH_PREMATURE_VENTRICULAR_CONTRACTIONS.ordinal)
+                startDeterminationDetails(DeterminationDetailsActivity.DetailsScreen.SINUS_RHYTHM_WITH_PREMATURE_VENTRICULAR_CONTRACTIONS.ordinal)
             }
         })
-        binding.footerLayout.setOnClickListener(object : ClickAction() {
+        binding.footerLayout.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
-                startDeterminationDetails(DeterminationDetailsActivity.DeterminationType.SINUS_RHYTHM_WITH_WIDE_QRS.ordinal)
+                startDeterminationDetails(DeterminationDetailsActivity.DetailsScreen.SINUS_RHYTHM_WITH_WIDE_QRS.ordinal)
             }
         })
     }

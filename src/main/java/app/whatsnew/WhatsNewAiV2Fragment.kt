@@ -12,10 +12,10 @@ import app.ui.binding2.GuidedScreenBinding
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlin.collections.listOf
-import logging.Logger
+import logging.Logger2
 import org.joda.time.DateTime
 import app.repository.UserSettingsRepository
-import util.ClickAction
+import app.util2.ClickListener
 
 class WhatsNewAiV2Fragment : Fragment() {
 
@@ -26,7 +26,7 @@ class WhatsNewAiV2Fragment : Fragment() {
     ): View? {
         val binding: GuidedScreenBinding = GuidedScreenBinding.inflate(inflater, container,
             false)
-        binding.iconView.setOnClickListener(object : ClickAction() {
+        binding.iconView.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 // All three exits call loadSettings first, so leaving by any button marks setting
                 // 107 as shown.
@@ -34,13 +34,13 @@ class WhatsNewAiV2Fragment : Fragment() {
                 requireActivity().finish()
             }
         })
-        binding.secondaryButton.setOnClickListener(object : ClickAction() {
+        binding.secondaryButton.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 loadSettings()
                 requireActivity().finish()
             }
         })
-        binding.primaryButton.setOnClickListener(object : ClickAction() {
+        binding.primaryButton.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 // This marks the setting shown and then swaps in WhatsNewAiFragment. The cast
                 // requires WhatsNewActivity as host.
@@ -86,11 +86,11 @@ class WhatsNewAiV2Fragment : Fragment() {
     }
 
     private fun logPosted(disposable: Disposable){
-        Logger.info("WhatsNewAIV2Fragment: userSettings posted " + disposable.toString())
+        Logger2.info("WhatsNewAIV2Fragment: userSettings posted " + disposable.toString())
     }
 
     private fun logPostError(e: Throwable) {
-        Logger.error("WhatsNewAIV2Fragment: Error in userSettings posting " + e)
+        Logger2.error("WhatsNewAIV2Fragment: Error in userSettings posting " + e)
     }
 
     private fun logUserSettingsError(e: Throwable) {
@@ -98,10 +98,10 @@ class WhatsNewAiV2Fragment : Fragment() {
     }
 
     private fun logUserSettingsPosted(userSettings: UserSettings) {
-        Logger.info("WhatsNewAIV2Fragment: userSettings posted " + userSettings.toString())
+        Logger2.info("WhatsNewAIV2Fragment: userSettings posted " + userSettings.toString())
     }
 
     private fun logUserSettingsPostError(e: Throwable) {
-        Logger.error("WhatsNewAIV2Fragment: Error in userSettings posting " + e)
+        Logger2.error("WhatsNewAIV2Fragment: Error in userSettings posting " + e)
     }
 }

@@ -6,31 +6,32 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import com.evdabex.aliveecg.AppPreferencesActivity
 import com.evdabex.aliveecg.DrawableResources
 import app.ui.binding2.ReadingDetailBinding
-import O4.q_2
-import util.ClickAction
+import com.facebook.drawee.drawable.ScalingUtils
+import app.util2.ClickListener
 import app.util2.UpSellNavigator
 
 class WhatsNewKardiaMobileCardFragment : Fragment() {
     private lateinit var binding: ReadingDetailBinding
 
     private fun bindClickListeners() {
-        binding.primaryButton.setOnClickListener(object : ClickAction() {
+        binding.primaryButton.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 // Both buttons open the upsell and close this screen; imageView1 only closes it.
                 UpSellNavigator.startUpSell(requireContext())
                 requireActivity().finish()
             }
         })
-        binding.secondaryButton.setOnClickListener(object : ClickAction() {
+        binding.secondaryButton.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 UpSellNavigator.startUpSell(requireContext())
                 requireActivity().finish()
             }
         })
-        binding.imageView1.setOnClickListener(object : ClickAction() {
+        binding.imageView1.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 requireActivity().finish()
             }
@@ -40,10 +41,10 @@ class WhatsNewKardiaMobileCardFragment : Fragment() {
     private fun loadContentImage() {
         // The coroutine is scoped to the view lifecycle, not the fragment's, so it ends when this
         // view is destroyed.
-        viewLifecycleOwner.lifecycleScope.d {
+        viewLifecycleOwner.lifecycleScope.launch {
             binding.photoView.apply {
                 this.setActualImageResource(DrawableResources.content_image)
-                this.hierarchy.s(q_2.b_2.h)
+                this.hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_INSIDE)
             }
         }
     }

@@ -7,14 +7,14 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.evdabex.aliveecg.AppPreferencesActivity
 import app.ui.binding2.ActionPanelBinding
-import util.ClickAction
+import app.util2.ClickListener
 
 class WhatsNewSimpleFragment : Fragment() {
 
     private lateinit var binding: ActionPanelBinding
 
     private fun bindClickListeners() {
-        binding.actionButton.setOnClickListener(object : ClickAction() {
+        binding.actionButton.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 requireActivity().finish()
             }

@@ -24,7 +24,14 @@ import java.util.concurrent.ThreadFactory;
  */
 public class DebugLog {
 
-	public enum LogKind {S, E, SE, M, LogKindNum}
+	/**
+	 * START and S mark a start line, END and E an end line, SE both; MESSAGE, TRACE and M add no
+	 * prefix.
+	 */
+	public enum LogKind {S, E, SE, M, LogKindNum, START, END, MESSAGE, TRACE}
+
+	/** The level of a line logged through printLog, logMessage or logWithArgs. */
+	public enum Level {TRACE, DEBUG, INFO, WARN, ERROR}
 
 	private static File logFile;
 	/**
@@ -109,9 +116,11 @@ public class DebugLog {
 		// M adds no prefix; a null flag throws NullPointerException.
 		switch (flag) {
 		case S:
+		case START:
 			flagStr = "Start";
 			break;
 		case E:
+		case END:
 			flagStr = "End";
 			break;
 		case SE:
@@ -355,6 +364,34 @@ public class DebugLog {
 			final LogKind flag, final Object... args) {
 		errorLog(clsName, tdesc, funName, null, formatArgs(flag, args));
 	}
+	/** WARN goes to the warning log, ERROR to the error log, the other levels to the info log. */
+	public static synchronized void printLog(final String clsName, final String tdesc, final Level level,
+			final Object... args) {
+		logAtLevel(clsName, tdesc, callerMethodName(), level, args);
+	}
+
+	public static synchronized void logMessage(final String clsName, final String tdesc, final String funName,
+			final Level level, final Object... args) {
+		logAtLevel(clsName, tdesc, funName, level, args);
+	}
+
+	public static synchronized void logWithArgs(final String clsName, final String tdesc, final Level level,
+			final Object[] args) {
+		logAtLevel(clsName, tdesc, callerMethodName(), level, args);
+	}
+
+	private static void logAtLevel(final String clsName, final String tdesc, final String funName,
+			final Level level, final Object[] args) {
+		final String data = formatArgs(LogKind.M, args);
+		if (level == Level.ERROR) {
+			errorLog(clsName, tdesc, funName, null, data);
+		} else if (level == Level.WARN) {
+			warnLog(clsName, tdesc, funName, null, data);
+		} else {
+			infoLog(clsName, tdesc, funName, data);
+		}
+	}
+
 	// name of the method that called the public logging entry point
 	private static String callerMethodName() {
 		// Index 5 depends on the exact call depth. Adding or removing a frame between the caller

@@ -6,11 +6,11 @@ import com.github.mikephil.charting.data.Entry;
 
 import java.util.List;
 
-import q5.AxisDependencyHolder;
+import com.github.mikephil.charting.components.YAxis;
 
-import r5.Highlight;
+import com.github.mikephil.charting.data.DataSet;
 
-import s5.ValueFormatter;
+import com.github.mikephil.charting.formatter.IValueFormatter;
 
 /**
  * Common contract for every series: colors, label, axis side, value text styling, entry lookup by
@@ -22,7 +22,7 @@ public interface DataSetBase<T extends Entry> {
 
     int getColor(int index);
 
-    AxisDependencyHolder.AxisDependency getAxisDependency();
+    YAxis.AxisDependency getAxisDependency();
 
     String getLabel();
 
@@ -38,7 +38,7 @@ public interface DataSetBase<T extends Entry> {
 
     List<T> getEntriesForXValue(float x);
 
-    T getEntryForPixels(float pixelX, float pixelY, Highlight.Rounding rounding);
+    T getEntryForPixels(float pixelX, float pixelY, DataSet.Rounding rounding);
 
     float getXMin();
 
@@ -52,7 +52,7 @@ public interface DataSetBase<T extends Entry> {
 
     boolean isVisible();
 
-    ValueFormatter getValueFormatter();
+    IValueFormatter getValueFormatter();
 
     int getValueTextColor();
 
@@ -68,7 +68,7 @@ public interface DataSetBase<T extends Entry> {
 
     int getEntryIndex(T entry);
 
-    void setValueFormatter(ValueFormatter f);
+    void setValueFormatter(IValueFormatter f);
 
     void setDrawValues(boolean enabled);
 

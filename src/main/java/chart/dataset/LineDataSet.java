@@ -4,16 +4,16 @@ import android.graphics.DashPathEffect;
 
 import com.github.mikephil.charting.data.Entry;
 
-import r5.FillFormatting;
+import com.github.mikephil.charting.formatter.IFillFormatter;
 
-import s5.ScatterShapeType;
+import com.github.mikephil.charting.data.LineDataSet.Mode;
 
 /**
  * Line series: drawing mode, circles, cubic intensity, fill and highlight styling.
  */
 public interface LineDataSet extends LineRadarDataSet<Entry> {
 
-    ScatterShapeType getMode();
+    Mode getMode();
 
     /**
      * Deprecated; new callers should use getMode instead.
@@ -29,7 +29,7 @@ public interface LineDataSet extends LineRadarDataSet<Entry> {
 
     float getCubicIntensity();
 
-    FillFormatting.Style getFillFormatter();
+    IFillFormatter getFillFormatter();
 
     int getFillAlpha();
 

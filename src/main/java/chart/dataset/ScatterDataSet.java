@@ -2,7 +2,7 @@ package chart.dataset;
 
 import com.github.mikephil.charting.data.Entry;
 
-import y5.ScatterShapeHolder;
+import com.github.mikephil.charting.renderer.scatter.IShapeRenderer;
 
 /**
  * Scatter series: shape, its size, and the optional hole radius and color.
@@ -15,6 +15,6 @@ public interface ScatterDataSet extends StrokeDataSet<Entry> {
 
     int getScatterShapeHoleColor();
 
-    ScatterShapeHolder getScatterShape();
+    IShapeRenderer getScatterShape();
 
 }

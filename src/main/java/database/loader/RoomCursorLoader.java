@@ -8,9 +8,9 @@ import androidx.loader.content.AsyncTaskLoader;
 import androidx.loader.content.Loader;
 
 import app.data.EcgCursorFactory;
-import app.proxy.DaoFacade;
-import di.ServiceLocator;
-import log.Logger2;
+import app.database.wrapper.AliveDaoFacade;
+import dagger.hilt.android.EntryPointAccessors;
+import logging.Logger2;
 
 /**
  * Loads a cursor chosen by table name and reloads it whenever its content observer reports a
@@ -20,7 +20,7 @@ public class RoomCursorLoader extends AsyncTaskLoader<Cursor> {
     public interface DatabaseComponent {
         EcgCursorFactory getRepository();
 
-        DaoFacade dBRepository();
+        AliveDaoFacade dBRepository();
     }
 
     String tableName;
@@ -54,7 +54,7 @@ public class RoomCursorLoader extends AsyncTaskLoader<Cursor> {
         this.filterValue = filterValue;
     }
 
-    private DaoFacade getDatabase() {
+    private AliveDaoFacade getDatabase() {
         return getComponent().dBRepository();
     }
 
@@ -63,7 +63,7 @@ public class RoomCursorLoader extends AsyncTaskLoader<Cursor> {
     }
 
     private DatabaseComponent getComponent() {
-        return ServiceLocator.get(
+        return EntryPointAccessors.fromApplication(
                 getContext().getApplicationContext(), DatabaseComponent.class);
     }
 
@@ -155,7 +155,7 @@ public class RoomCursorLoader extends AsyncTaskLoader<Cursor> {
                 case "ECG_RECORDS_WITH_ORDERS_WITH_FILTERS":
                     Logger2.d("ECG_RECORDS_WITH_ORDERS_WITH_FILTERS.TABLE_NAME");
                     // This case queries the repository rather than the DAO facade.
-                    cursor = getRepository().getFilteredEcgRecordsWithOrdersCursor(this.filterValue);
+                    cursor = getRepository().getEcgsWithOrdersFilter(this.filterValue);
                     break;
             }
 

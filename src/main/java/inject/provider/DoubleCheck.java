@@ -1,5 +1,7 @@
 package inject.provider;
 
+import dagger.internal.Preconditions;
+
 /**
  * Wraps an instance of {@code Provider} and caches the value it provides
  * at the first {@linkplain #get() requested} time.
@@ -21,7 +23,7 @@ public final class DoubleCheck<T> implements Provider<T> {
   /**
    * Returns a {@code Provider} that caches the value from the given delegate provider.
    */
-  public static <P extends Provider<T>, T> Provider<T> create(P delegate) {
+  public static <P extends Provider<T>, T> Provider<T> provider(P delegate) {
     Preconditions.checkNotNull(delegate);
     // An existing DoubleCheck already caches, and wrapping it again would only add a second lock.
     if (delegate instanceof DoubleCheck) {

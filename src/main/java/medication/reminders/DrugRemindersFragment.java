@@ -31,7 +31,7 @@ import com.evdabex.aliveecg.presenter.medication.MedicationAdapter;
 import com.evdabex.aliveecg.DrawableResources;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.LayoutIds2;
-import com.evdabex.aliveecg.MenuIds;
+import support.ids.MenuIds;
 import com.evdabex.data.models.Drug;
 import com.evdabex.data.models.DrugLog;
 import com.evdabex.data.models.DrugPlan;

@@ -1,7 +1,7 @@
 package subtitle.pgs;
 
-import G6.ParsableByteArray;
-import G6.Util;
+import com.google.android.exoplayer2.util.ParsableByteArray;
+import com.google.android.exoplayer2.util.Util;
 
 import android.graphics.Bitmap;
 
@@ -11,10 +11,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.zip.Inflater;
 
-import s6.Cue;
-import s6.SimpleSubtitleDecoder;
-import s6.Subtitle;
-import s6.SubtitleDecoderException;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.SimpleSubtitleDecoder;
+import com.google.android.exoplayer2.text.Subtitle;
+import com.google.android.exoplayer2.text.SubtitleDecoderException;
 
 /**
  * Decodes one PGS sample per call into bitmap cues. Segments are read in order, and the state is
@@ -161,7 +161,7 @@ public final class PgsDecoder extends SimpleSubtitleDecoder {
                 objectHeight = data.readUnsignedShort();
                 // The total length counts width and height, so the pixel data is 4 bytes shorter,
                 // e.g. 1004 gives a 1000-byte buffer.
-                objectBuffer.resetToSize(totalObjectLength - 4);
+                objectBuffer.reset(totalObjectLength - 4);
                 sizeRemaining = length - 11;
             }
 
@@ -272,7 +272,7 @@ public final class PgsDecoder extends SimpleSubtitleDecoder {
 
             // Every value is a fraction of the plane, anchored at the start. E.g. windowX 480 on a
             // 1920-wide plane gives position 0.25.
-            return new Cue.CueBuilder()
+            return new Cue.Builder()
                     .setBitmap(bitmap)
                     .setPosition(windowX / ((float)planeWidth))
                     .setPositionAnchor(0)
@@ -294,7 +294,7 @@ public final class PgsDecoder extends SimpleSubtitleDecoder {
             windowY = 0;
             objectWidth = 0;
             objectHeight = 0;
-            objectBuffer.resetToSize(0);
+            objectBuffer.reset(0);
             hasPalette = false;
         }
 

@@ -2,8 +2,8 @@ package subtitle.pgs;
 
 import java.util.List;
 
-import s6.Cue;
-import s6.Subtitle;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.Subtitle;
 
 /**
  * A single event at time 0 that returns the same cues for every time. There is never a next event

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.format.DateFormatter
+import format.DateFormatter
 import app.util2.ClickListener
 import com.evdabex.aliveecg.BloodPressureDetermination
 import com.evdabex.aliveecg.LayoutIds2

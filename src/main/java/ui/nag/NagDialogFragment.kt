@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import analytics.AnalyticsTracker
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import analytics.CardTypeResolver
 import analytics.CardTypeResolver.CardType
 import app.ui.binding2.RecordingDetailBinding
@@ -22,7 +22,7 @@ import com.evdabex.aliveecg.ThemeStyleIds
 import com.evdabex.aliveecg.UserProfile
 import com.evdabex.data.models.NagStatus
 import com.evdabex.data.models.RecordingCount
-import hd.a_2
+import timber.log.Timber
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlin.jvm.internal.Ref
@@ -73,7 +73,7 @@ class NagDialogFragment : DialogFragment() {
                 3 -> AnalyticsTracker.trackNag3PopupViewed(recordingCountRef.element)
             }
 
-            a_2.a.a("Recording Count response - $result")
+            Timber.d("Recording Count response - $result")
         }
     }
 
@@ -84,7 +84,7 @@ class NagDialogFragment : DialogFragment() {
 
         private fun handleStatusResponse(result: Result<List<NagStatus>>?) {
             val responseCode = result?.response()?.code()
-            a_2.a.a("Nag Update Status response code - $responseCode")
+            Timber.d("Nag Update Status response code - $responseCode")
         }
     }
 

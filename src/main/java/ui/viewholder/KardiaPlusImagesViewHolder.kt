@@ -3,7 +3,7 @@ package ui.viewholder
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.evdabex.aliveecg.ViewIds
+import app.attrs.ViewIds
 import com.evdabex.aliveecg.kardiav2.model.profile.KardiaPlusListItemImages
 import com.facebook.drawee.view.SimpleDraweeView
 

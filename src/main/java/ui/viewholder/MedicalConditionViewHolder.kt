@@ -13,9 +13,9 @@ import androidx.core.content.ContextCompat.getColor
 import androidx.core.content.ContextCompat.getColorStateList
 import androidx.core.content.ContextCompat.getDrawable
 import androidx.recyclerview.widget.RecyclerView
-import com.evdabex.aliveecg.DrawableIds
-import com.evdabex.aliveecg.StringIds
-import com.evdabex.aliveecg.ViewIds
+import app.attrs.DrawableIds
+import app.attrs.StringIds
+import app.attrs.ViewIds
 import com.evdabex.aliveecg.kardiav2.model.profile.MedicalConditionUiModel
 import com.evdabex.aliveecg.kardiav2.model.profile.SubMedicalConditionItemCheckBox
 import com.evdabex.aliveecg.kardiav2.model.profile.SubMedicalConditionItemInputField
@@ -137,7 +137,7 @@ class MedicalConditionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
      */
     fun expand(context: Context, medicalConditionUiModel: MedicalConditionUiModel) {
         medicalConditionUiModel.medicalConditionModel.isItemSelected = true
-        medicalConditionUiModel.expanded = true
+        medicalConditionUiModel.isExpanded = true
         updateSubItem(true, medicalConditionUiModel)
         rootLayout.setBackgroundResource(DrawableIds.medicalConditionSelectedBackground)
         title.setTextColor(getColor(context, StringIds.medicalConditionSelectedColor))
@@ -147,7 +147,7 @@ class MedicalConditionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
 
     fun collapse(context: Context, medicalConditionUiModel: MedicalConditionUiModel) {
         medicalConditionUiModel.medicalConditionModel.isItemSelected = false
-        medicalConditionUiModel.expanded = false
+        medicalConditionUiModel.isExpanded = false
         updateSubItem(false, medicalConditionUiModel)
         rootLayout.setBackgroundResource(DrawableIds.medicalConditionDefaultBackground)
         title.setTextColor(getColor(context, StringIds.medicalConditionDefaultColor))

@@ -20,7 +20,7 @@ class MedicationViewHolder(private val binding: MedicationItemBinding) :
             override fun doClick(view: View?) {
                 medicationDataViewModel.setEditMode(true)
                 medicationDataViewModel.pushScreen(MedicationDataViewModel.Screen.ADD_EDIT_MEDICATION)
-                medicationDataViewModel.getMedicationEntity().m(medicationsEntity)
+                medicationDataViewModel.getMedicationEntity().value = medicationsEntity
             }
         })
     }

@@ -25,7 +25,7 @@ class SurgicalViewHolder(private val binding: MedicationItemBinding) :
                 var intent = Intent(itemView.context, AddEditSurgicalHistoryActivity::class.java)
                 // The cast to Serializable? selects the Serializable overload of putExtra, and a
                 // null value is stored as a null extra.
-                intent.putExtra("is_edit_mode", viewModel.isEditMode.f() as Serializable?)
+                intent.putExtra("is_edit_mode", viewModel.isInEditMode.value as Serializable?)
                 intent.putExtra("surgery_history", surgicalEntity)
                 (itemView.context as Activity).startActivityForResult(intent, 10004)
             }

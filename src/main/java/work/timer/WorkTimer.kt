@@ -41,6 +41,6 @@ class WorkTimer @JvmOverloads constructor(
 
     private fun onTimeout(token: StartStopToken) {
         // The timeout elapsed: stop the work with reason code 3.
-        launcher.d(token, 3)
+        launcher.stopWorkWithReason(token, 3)
     }
 }

@@ -45,7 +45,7 @@ import com.evdabex.telekardia.models.network.intake.WelnoNiaUpdateHealthDetailsR
 import com.evdabex.telekardia.utils.AppUtils;
 import com.evdabex.telekardia.utils.EncryptedPreferences;
 
-import hd.a_2;
+import timber.log.Timber;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -933,7 +933,7 @@ public class AppointmentApiClient
         List<ScheduledAppointmentInfo> appointmentResults = results.getResult().getAppointments();
         // The flag is cleared only on success; an error leaves it as it was.
         EncryptedPreferences.setAvcInProgress(false);
-        a_2.d("SYNC APPOINTMENTS %s", "Success");
+        Timber.d("SYNC APPOINTMENTS %s", "Success");
         AppointmentManager.getInstance().setAppointments(appointmentResults);
         return appointmentResults;
     }
@@ -943,7 +943,7 @@ public class AppointmentApiClient
      */
     private static void logFetchAppointmentError(Throwable e) throws Exception
     {
-        a_2.l("FETCH_APPOINTMENT_ERROR")
-                .d(e.toString());
+        Timber.tag("FETCH_APPOINTMENT_ERROR")
+                .e(e.toString());
     }
 }

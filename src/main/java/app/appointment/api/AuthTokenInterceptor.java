@@ -33,8 +33,8 @@ public class AuthTokenInterceptor implements r_2
     {
         synchronized (this)
         {
-            hd.a_2.l("INTERCEPTOR")
-                    .d("Retry token success %s", success);
+            timber.log.Timber.tag("INTERCEPTOR")
+                    .e("Retry token success %s", success);
             retryToken = newToken;
             notifyAll();
         }
@@ -61,8 +61,8 @@ public class AuthTokenInterceptor implements r_2
         {
             synchronized (this)
             {
-                hd.a_2.l("INTERCEPTOR")
-                        .a("Retrying new request");
+                timber.log.Timber.tag("INTERCEPTOR")
+                        .d("Retrying new request");
                 try
                 {
                     // wait() releases this monitor, so setRetryToken can enter meanwhile. If
@@ -76,8 +76,8 @@ public class AuthTokenInterceptor implements r_2
                 // With a null or blank token, the original 401 response is returned.
                 if(retryToken != null && !retryToken.trim().isEmpty())
                 {
-                    hd.a_2.l("INTERCEPTOR")
-                            .d("Retry request with new token");
+                    timber.log.Timber.tag("INTERCEPTOR")
+                            .e("Retry request with new token");
 
                     // The first response is closed before the chain runs again, so its connection
                     // is released.
@@ -92,8 +92,8 @@ public class AuthTokenInterceptor implements r_2
                 }
             }
         }
-        hd.a_2.l("INTERCEPTOR")
-                .a("Response intercepted %s", response.toString());
+        timber.log.Timber.tag("INTERCEPTOR")
+                .d("Response intercepted %s", response.toString());
         return response;
 
     }

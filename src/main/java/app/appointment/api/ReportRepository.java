@@ -50,7 +50,7 @@ public class ReportRepository {
                         if (downloadReportResult.getSuccess()) {
 
                             String fileUrl;
-                            fileUrl=DownloadHelper.INSTANCE.saveBase64File(downloadReportResult.getResult(),fileName, isPreview);
+                            fileUrl=DownloadHelper.instance.saveBase64File(downloadReportResult.getResult(),fileName, isPreview);
 
                             downloadReportResult.setResult(null);
                             downloadReportResult.setFileUrl(fileUrl);

@@ -72,13 +72,13 @@ public class ScheduleRepository {
     }
 
     public void fetchDefaultResult ( String appointmentId, String authToken, ApiCallback callback ){
-        this.scheduleService.getSymptoms( appointmentId , authToken )
+        this.scheduleService.releaseSlotLock( appointmentId , authToken )
                 .subscribeOn( Schedulers.io() )
                 .observeOn( AndroidSchedulers.mainThread() )
                 .subscribe( new DisposableObserver<TeleKardiaApiDefaultResultInfo>() {
                     @Override
                     public void onNext ( @NonNull TeleKardiaApiDefaultResultInfo teleKardiaApiDefaultResultInfo ) {
-                        callback.onApiResult( teleKardiaApiDefaultResultInfo );
+                        callback.onSuccess( teleKardiaApiDefaultResultInfo );
                     }
 
                     @Override

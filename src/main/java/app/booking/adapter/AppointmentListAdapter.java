@@ -61,7 +61,7 @@ public class AppointmentListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         /**
          * May return null; each caller here then skips showing its dialog.
          */
-        FragmentManager getFragmentManager();
+        FragmentManager getHostFragmentManager();
         ScheduledAppointmentInfo getExistingFollowUp();
     }
 
@@ -153,7 +153,7 @@ public class AppointmentListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 this.dateTimeText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             }
             channelTypeText.setText(appointmentInfo.getAppointmentChannelType());
-            channelIcon.setBackgroundResource(appointmentInfo.getCommunicationMode().getIconRes());
+            channelIcon.setBackgroundResource(appointmentInfo.getCommunicationMode().getDrawableRes());
             videoLabel.setVisibility(View.GONE);
 
             StringBuilder doctorNameBuilder = new StringBuilder();
@@ -173,7 +173,7 @@ public class AppointmentListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // The about dialog is shown only when the host currently has a fragment manager.
             aboutIcon.setOnClickListener(
                     v -> {
-                        FragmentManager fragmentManager = appointmentHost.getFragmentManager();
+                        FragmentManager fragmentManager = appointmentHost.getHostFragmentManager();
                         if (fragmentManager != null) {
                             CloseDialogFragment closeDialog = new CloseDialogFragment();
                             closeDialog.show(fragmentManager, "about_dialog_fragment");
@@ -212,7 +212,7 @@ public class AppointmentListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         } else if (appointmentInfo.canDisplayFollowUp()) {
                             ScheduledAppointmentInfo existingFollowUp = appointmentHost.getExistingFollowUp();
                             if (existingFollowUp != null) {
-                                FragmentManager fragmentManager = appointmentHost.getFragmentManager();
+                                FragmentManager fragmentManager = appointmentHost.getHostFragmentManager();
                                 // The follow-up dialog needs a fragment manager; without one the
                                 // tap does nothing.
                                 if (fragmentManager == null) {
@@ -223,7 +223,7 @@ public class AppointmentListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 paymentNavigationInfo.setRetryPayment(true);
                                 paymentNavigationInfo.setFollowUp(true);
                                 paymentNavigationInfo.setCurrentAppointment(appointmentInfo);
-                                AppUtils.showFollowUpDialog(appointmentHost.getFragmentManager(), existingFollowUp, paymentNavigationInfo, null);
+                                AppUtils.showFollowUpDialog(appointmentHost.getHostFragmentManager(), existingFollowUp, paymentNavigationInfo, null);
                             } else if (!AppUtils.followUpBookingBlocked) {
                                 // No existing follow-up appointment, so start the booking flow for a follow-up visit
                                 Intent bookIntent = new Intent(context, TKBookAppointmentActivity.class);
@@ -266,7 +266,7 @@ public class AppointmentListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     countdownText.setVisibility(View.GONE);
                     // The window comes from preferences in minutes; for example 30 minutes gives
                     // 30 * 60000 = 1,800,000 ms.
-                    if (msCountdown <= (EncryptedPreferences.getCountdownMinutes() * 60000)) {
+                    if (msCountdown <= (EncryptedPreferences.getCallStartsInNotificationTime() * 60000)) {
                         countdownText.setVisibility(View.VISIBLE);
                         statusLabel.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                         startCountdown(countdownText, statusLabel, msCountdown);
@@ -280,7 +280,7 @@ public class AppointmentListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 // Live channels get the join button only inside the configured join window, for
                 // example 10 minutes = 600,000 ms before the start.
-                if (!appointmentInfo.isPreviousVersion() && AppUtils.isLiveChannel(appointmentInfo.getAppointmentChannelTypeId()) && msCountdown <= (EncryptedPreferences.getJoinWindowMinutes() * 60000)) {
+                if (!appointmentInfo.isPreviousVersion() && AppUtils.isLiveChannel(appointmentInfo.getAppointmentChannelTypeId()) && msCountdown <= (EncryptedPreferences.getWaitingRoomEnabledTime() * 60000)) {
                     actionButton.setVisibility(View.VISIBLE);
                 } else {
                     actionButton.setVisibility(View.GONE);
@@ -298,7 +298,7 @@ public class AppointmentListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             // Show the communication mode label for matching channel types
             if (isPast && AppUtils.isAsyncChannel(appointmentInfo.getAppointmentChannelTypeId())) {
-                channelTypeText.setText(appointmentInfo.getCommunicationMode().getLabel());
+                channelTypeText.setText(appointmentInfo.getCommunicationMode().getNameRes());
                 videoLabel.setVisibility(View.VISIBLE);
                 videoLabel.setText(StringResIds.communicationModeLabel);
             }
@@ -338,7 +338,7 @@ public class AppointmentListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                     String dialogTitleMessage, String dialogButtonMessage) {
             Logger2.d("show error dialog");
             // Without a fragment manager the error is dropped, after logging.
-            FragmentManager fragmentManager = appointmentHost.getFragmentManager();
+            FragmentManager fragmentManager = appointmentHost.getHostFragmentManager();
             if (fragmentManager == null) {
                 return;
             }

@@ -1,7 +1,7 @@
 package app.booking.dialog;
 
 import app.attrs.DrawableIds;
-import attrs.LayoutIds;
+import com.evdabex.aliveecg.LayoutIds;
 import app.attrs.ViewIds;
 
 import com.evdabex.telekardia.utils.AppUtils;

@@ -1,7 +1,7 @@
 package app.booking.dialog;
 
-import attrs.LayoutIds;
-import attrs.StyleIds;
+import com.evdabex.aliveecg.LayoutIds;
+import app.resources2.StyleIds;
 import app.attrs.ViewIds;
 
 import android.app.Dialog;

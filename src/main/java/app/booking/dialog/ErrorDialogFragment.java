@@ -1,9 +1,9 @@
 package app.booking.dialog;
 
-import attrs.ColorIds;
+import com.evdabex.telecommunication.ColorIds;
 import app.attrs.DrawableIds;
-import attrs.LayoutIds;
-import attrs.StyleIds;
+import com.evdabex.aliveecg.LayoutIds;
+import app.resources2.StyleIds;
 import app.attrs.ViewIds;
 
 import logging.Logger2;

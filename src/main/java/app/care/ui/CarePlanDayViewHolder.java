@@ -93,7 +93,7 @@ public class CarePlanDayViewHolder extends RecyclerView.ViewHolder {
         warningIcon = itemView.findViewById(ResourceIds.dayWarningIcon);
 
         // Falls back to the current time when no date has been selected yet.
-        DateTime activeDate = mainViewModel.getSelectedDateLiveData().f();
+        DateTime activeDate = mainViewModel.getSelectedDateLiveData().getValue();
         selectedDate = activeDate != null ? activeDate : DateTime.now();
         this.showBanner = showBanner;
         this.screen = screen;
@@ -107,7 +107,7 @@ public class CarePlanDayViewHolder extends RecyclerView.ViewHolder {
         if (showBanner) {
             dailyTasks = new ArrayList<>();
         } else {
-            dailyTasks = filterTasksForDay(tasksViewModel.getCarePlanTasks().f(), selectedDate);
+            dailyTasks = filterTasksForDay(tasksViewModel.getCarePlanTasks().getValue(), selectedDate);
         }
 
         bindContent();
@@ -216,7 +216,7 @@ public class CarePlanDayViewHolder extends RecyclerView.ViewHolder {
      * another day, the result is false even when a later entry matches.
      */
     private boolean hasUpdatedReminder(CarePlanTime carePlanTime) {
-        List<CarePlanDailyTask> updatedTasks = tasksViewModel.getCarePlanDailyTasks().f();
+        List<CarePlanDailyTask> updatedTasks = tasksViewModel.getCarePlanDailyTasks().getValue();
         boolean hasUpdated = false;
 
         if (updatedTasks != null) {
@@ -308,7 +308,7 @@ public class CarePlanDayViewHolder extends RecyclerView.ViewHolder {
         if (showBanner) {
             dailyTasks = new ArrayList<>();
         } else {
-            dailyTasks = filterTasksForDay(tasksViewModel.getCarePlanTasks().f(), selectedDate);
+            dailyTasks = filterTasksForDay(tasksViewModel.getCarePlanTasks().getValue(), selectedDate);
         }
         bindContent();
     }

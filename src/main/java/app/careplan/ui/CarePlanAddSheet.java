@@ -36,7 +36,7 @@ public class CarePlanAddSheet extends BottomSheetDialogFragment {
         BottomSheetDialog dialog = (BottomSheetDialog) dialogInterface;
         FrameLayout bottomSheet = dialog.findViewById(com.google.android.material.R.id.design_bottom_sheet);
         CoordinatorLayout coordinator = (CoordinatorLayout) bottomSheet.getParent();
-        BottomSheetBehavior.from(bottomSheet).R0(bottomSheet.getHeight());
+        BottomSheetBehavior.from(bottomSheet).setPeekHeight(bottomSheet.getHeight());
         coordinator.getParent().requestLayout();
     }
 

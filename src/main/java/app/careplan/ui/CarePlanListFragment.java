@@ -40,10 +40,10 @@ public class CarePlanListFragment extends Fragment {
         tasksViewModel = new ViewModelProvider(this.requireActivity()).get(CarePlanTasksViewModel.class);
         // Tied to the view lifecycle, so delivery stops when the view is destroyed. The adapter is
         // created further down, and updateTasks skips while it is still null.
-        tasksViewModel.getCarePlanTasks().i(this.getViewLifecycleOwner(),
+        tasksViewModel.getCarePlanTasks().observe(this.getViewLifecycleOwner(),
                 tasks -> updateTasks(tasks));
 
-        planViewModel.carePlanEnabled.i(this.getViewLifecycleOwner(),
+        planViewModel.carePlanEnabled.observe(this.getViewLifecycleOwner(),
                 enabled -> showAddSheetIfRequested(enabled));
         RecyclerView carePlanRecyclerView = inflate.findViewById(ResourceIds.carePlanRecyclerView);
         carePlanRecyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
@@ -59,14 +59,13 @@ public class CarePlanListFragment extends Fragment {
             sheet.show(CarePlanListFragment.this.getChildFragmentManager(), sheet.getTag());
             // Reset to false so one request opens one sheet, and the observer does not reopen it
             // when the view is recreated.
-            planViewModel.carePlanEnabled.p(false);
+            planViewModel.carePlanEnabled.setValue(false);
         }
     }
 
     private void updateTasks(List<CarePlanTask> items) {
         if (adapter != null) {
-            adapter.setItems(items);
-            adapter.refresh();
+            adapter.onTasksLoaded(items);
         }
     }
 

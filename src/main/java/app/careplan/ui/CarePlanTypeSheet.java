@@ -44,7 +44,7 @@ public class CarePlanTypeSheet extends BottomSheetDialogFragment {
      * 1 to 7 are ignored. Boxes are only ever checked here, never cleared.
      */
     private void restoreSelection() {
-        selectedTypes = tasksViewModel.getReminderTimes().f();
+        selectedTypes = tasksViewModel.getReminderTimes().getValue();
 
         if (selectedTypes != null) {
             for (int type : selectedTypes) {
@@ -83,7 +83,7 @@ public class CarePlanTypeSheet extends BottomSheetDialogFragment {
         BottomSheetDialog dialog = (BottomSheetDialog) dialogInterface;
         FrameLayout bottomSheet = dialog.findViewById(com.google.android.material.R.id.design_bottom_sheet);
         CoordinatorLayout coordinator = (CoordinatorLayout) bottomSheet.getParent();
-        BottomSheetBehavior.from(bottomSheet).R0(bottomSheet.getHeight());
+        BottomSheetBehavior.from(bottomSheet).setPeekHeight(bottomSheet.getHeight());
         coordinator.getParent().requestLayout();
     }
 

@@ -2,14 +2,14 @@ package app.chart.format
 
 import com.github.mikephil.charting.data.Entry
 import java.text.DecimalFormat
-import s5.f_2
-import z5.j_2
+import com.github.mikephil.charting.formatter.IValueFormatter
+import com.github.mikephil.charting.utils.ViewPortHandler
 
 /**
  * Labels every fourth value with the sum of the last four values;
  * the other values get an empty label.
  */
-class AccumulatingValueFormatter : f_2 {
+class AccumulatingValueFormatter : IValueFormatter {
     private val formatter: DecimalFormat
     /**
      * State spans every call on this instance, so reusing it continues mid-group.
@@ -24,7 +24,7 @@ class AccumulatingValueFormatter : f_2 {
         this.sum = 0f
     }
 
-    override fun a(value: Float, entry: Entry?, dataSetIndex: Int, viewPortHandler: j_2?): String {
+    override fun getFormattedValue(value: Float, entry: Entry?, dataSetIndex: Int, viewPortHandler: ViewPortHandler?): String {
         val result: String
         if(count % 4 == 0){
             val total = sum + value

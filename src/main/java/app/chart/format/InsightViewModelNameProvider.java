@@ -1,14 +1,19 @@
 package app.chart.format;
 
-import inject.provider.b_2;
+import dagger.internal.Factory;
 
-import inject.provider.d_2;
+import dagger.internal.Preconditions;
 
-public final class InsightViewModelNameProvider implements b_2<String> {
+public final class InsightViewModelNameProvider implements Factory<String> {
   /**
-   * Supplies that class name through d_2.e, in the same way ContextFactory supplies its context.
+   * Supplies that class name through Preconditions.checkNotNullFromProvides, in the same way ContextFactory supplies its context.
    */
   public static String provideViewModelName() {
-    return d_2.e(InsightViewModelNames.getViewModelClassName());
+    return Preconditions.checkNotNullFromProvides(InsightViewModelNames.getViewModelClassName());
+  }
+
+  @Override
+  public String get() {
+    return provideViewModelName();
   }
 }

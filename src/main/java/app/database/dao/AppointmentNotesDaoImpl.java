@@ -12,39 +12,39 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import o0.B_2;
-import o0.j_2;
-import o0.k_2;
-import o0.s_2;
-import o0.v_2;
-import q0.a_2;
-import q0.b_2;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 /**
  * Writes go through insertionAdapter inside the d/e/H/k sequence. Reads come back as LiveData
  * built by a Callable over one prepared statement.
  */
 public final class AppointmentNotesDaoImpl implements AppointmentNotesDao {
-    private final s_2 database;
+    private final RoomDatabase database;
 
-    private final k_2<AppointmentNotesModel> insertionAdapter;
+    private final EntityInsertionAdapter<AppointmentNotesModel> insertionAdapter;
 
-    private final j_2<AppointmentNotesModel> updateAdapter;
+    private final EntityDeletionOrUpdateAdapter<AppointmentNotesModel> updateAdapter;
 
-    private final B_2 deleteStatement;
+    private final SharedSQLiteStatement deleteStatement;
 
-    public AppointmentNotesDaoImpl(s_2 database) {
+    public AppointmentNotesDaoImpl(RoomDatabase database) {
       this.database = database;
-      this.insertionAdapter = new k_2<AppointmentNotesModel>(database) {
+      this.insertionAdapter = new EntityInsertionAdapter<AppointmentNotesModel>(database) {
         @Override
-        public String e() {
+        public String createQuery() {
           // On a uniqueness conflict, OR REPLACE overwrites the existing row instead of failing.
           // Saving notes again for the same appointment_id therefore replaces them.
           return "INSERT OR REPLACE INTO `appointment_notes` (`appointment_id`,`notes`) VALUES (?,?)";
         }
 
         @Override
-        public void i(SupportSQLiteStatement stmt, AppointmentNotesModel value) {
+        public void bind(SupportSQLiteStatement stmt, AppointmentNotesModel value) {
           // Java nulls are bound as SQL NULL because bindString does not accept null.
           if (value.getAppointment_id() == null) {
             stmt.bindNull(1);
@@ -58,9 +58,9 @@ public final class AppointmentNotesDaoImpl implements AppointmentNotesDao {
           }
         }
       };
-      this.updateAdapter = new j_2<AppointmentNotesModel>(database) {
+      this.updateAdapter = new EntityDeletionOrUpdateAdapter<AppointmentNotesModel>(database) {
         @Override
-        public String e() {
+        public String createQuery() {
           // appointment_id is bound to both the SET and the WHERE slots with the same value, so an
           // update never moves a row to another id. OR ABORT aborts the statement on a constraint
           // failure.
@@ -68,7 +68,7 @@ public final class AppointmentNotesDaoImpl implements AppointmentNotesDao {
         }
 
         @Override
-        public void i(SupportSQLiteStatement stmt, AppointmentNotesModel value) {
+        public void bind(SupportSQLiteStatement stmt, AppointmentNotesModel value) {
           if (value.getAppointment_id() == null) {
             stmt.bindNull(1);
           } else {
@@ -86,9 +86,9 @@ public final class AppointmentNotesDaoImpl implements AppointmentNotesDao {
           }
         }
       };
-      this.deleteStatement = new B_2(database) {
+      this.deleteStatement = new SharedSQLiteStatement(database) {
         @Override
-        public String e() {
+        public String createQuery() {
           final String _query = "DELETE FROM appointment_notes WHERE appointment_id = ?";
           return _query;
         }
@@ -103,13 +103,13 @@ public final class AppointmentNotesDaoImpl implements AppointmentNotesDao {
     public void insert(AppointmentNotesModel appointmentNotes) {
       // The call order is fixed. H() is reached only if the insert returns normally, and k() is in
       // finally so it runs even when the insert throws.
-      database.d();
-      database.e();
+      database.assertNotSuspendingTransaction();
+      database.beginTransaction();
       try {
-        insertionAdapter.k(appointmentNotes);
-        database.H();
+        insertionAdapter.insert(appointmentNotes);
+        database.setTransactionSuccessful();
       } finally {
-        database.k();
+        database.endTransaction();
       }
     }
 
@@ -117,17 +117,17 @@ public final class AppointmentNotesDaoImpl implements AppointmentNotesDao {
     public LiveData<List<AppointmentNotesModel>> getAll() {
       final String _sql = "SELECT * from appointment_notes";
       // The argument count is 0 because the query has no placeholders.
-      final v_2 _statement = v_2.j(_sql, 0);
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
       // There is no ORDER BY, so list order follows SQLite's scan order, not insertion time.
-      return database.o().e(new String[]{"appointment_notes"}, false, new Callable<List<AppointmentNotesModel>>() {
+      return database.getInvalidationTracker().createLiveData(new String[]{"appointment_notes"}, false, new Callable<List<AppointmentNotesModel>>() {
         @Override
         public List<AppointmentNotesModel> call() throws Exception {
-          final Cursor _cursor = b_2.c(database, _statement, false, null);
+          final Cursor _cursor = DBUtil.query(database, _statement, false, null);
           try {
             // Indexes are resolved by column name once per run, so the column order of SELECT *
             // does not matter.
-            final int _cursorIndexOfAppointmentId = a_2.d(_cursor, "appointment_id");
-            final int _cursorIndexOfNotes = a_2.d(_cursor, "notes");
+            final int _cursorIndexOfAppointmentId = CursorUtil.getColumnIndexOrThrow(_cursor, "appointment_id");
+            final int _cursorIndexOfNotes = CursorUtil.getColumnIndexOrThrow(_cursor, "notes");
             // Presized to the row count. An empty table yields an empty list, never null.
             final List<AppointmentNotesModel> _result = new ArrayList<AppointmentNotesModel>(_cursor.getCount());
             while(_cursor.moveToNext()) {

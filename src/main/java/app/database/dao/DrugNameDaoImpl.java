@@ -12,24 +12,24 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import o0.B_2;
-import o0.k_2;
-import o0.s_2;
-import o0.v_2;
-import q0.b_2;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
 
 public final class DrugNameDaoImpl implements DrugNameDao {
-    private final s_2 database;
+    private final RoomDatabase database;
 
-    private final k_2<TCDrug> insertionAdapter;
+    private final EntityInsertionAdapter<TCDrug> insertionAdapter;
 
-    private final B_2 deleteStatement;
+    private final SharedSQLiteStatement deleteStatement;
 
-    public DrugNameDaoImpl(s_2 database) {
+    public DrugNameDaoImpl(RoomDatabase database) {
       this.database = database;
-      this.insertionAdapter = new k_2<TCDrug>(database) {
+      this.insertionAdapter = new EntityInsertionAdapter<TCDrug>(database) {
         @Override
-        public String e() {
+        public String createQuery() {
           // nullif(?, 0) turns an id of 0 into NULL, letting SQLite assign a new value if id is
           // the integer primary key. For example, id 0 inserts a new row, while id 7 replaces row
           // 7 through OR REPLACE.
@@ -37,7 +37,7 @@ public final class DrugNameDaoImpl implements DrugNameDao {
         }
 
         @Override
-        public void i(SupportSQLiteStatement stmt, TCDrug value) {
+        public void bind(SupportSQLiteStatement stmt, TCDrug value) {
           // 0 is the "no id yet" value; see the nullif above.
           stmt.bindLong(1, value.getId());
           if (value.getPublicId() == null) {
@@ -52,9 +52,9 @@ public final class DrugNameDaoImpl implements DrugNameDao {
           }
         }
       };
-      this.deleteStatement = new B_2(database) {
+      this.deleteStatement = new SharedSQLiteStatement(database) {
         @Override
-        public String e() {
+        public String createQuery() {
           // This statement has no WHERE clause and empties the whole table.
           final String _query = "DELETE FROM intake_drugs_name";
           return _query;
@@ -69,11 +69,11 @@ public final class DrugNameDaoImpl implements DrugNameDao {
     @Override
     public LiveData<List<String>> getDrugNames() {
       final String _sql = "SELECT drug_name from intake_drugs_name";
-      final v_2 _statement = v_2.j(_sql, 0);
-      return database.o().e(new String[]{"intake_drugs_name"}, false, new Callable<List<String>>() {
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+      return database.getInvalidationTracker().createLiveData(new String[]{"intake_drugs_name"}, false, new Callable<List<String>>() {
         @Override
         public List<String> call() throws Exception {
-          final Cursor _cursor = b_2.c(database, _statement, false, null);
+          final Cursor _cursor = DBUtil.query(database, _statement, false, null);
           try {
             // The query selects one column, so column 0 is read directly. A NULL drug_name becomes
             // a null element in the list rather than being skipped.

@@ -12,35 +12,35 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import o0.B_2;
-import o0.k_2;
-import o0.s_2;
-import o0.v_2;
-import q0.a_2;
-import q0.b_2;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 /**
  * hd_time_stamp orders the rows. get() returns the newest row, and clear() keeps only the newest.
  */
 public final class IntakeHealthDetailsDaoImpl implements IntakeHealthDetailsDao {
-    private final s_2 database;
+    private final RoomDatabase database;
 
-    private final k_2<IntakeHealthDetailsModel> insertionAdapter;
+    private final EntityInsertionAdapter<IntakeHealthDetailsModel> insertionAdapter;
 
-    private final B_2 deleteOldStatement;
+    private final SharedSQLiteStatement deleteOldStatement;
 
-    private final B_2 deleteAllStatement;
+    private final SharedSQLiteStatement deleteAllStatement;
 
-    public IntakeHealthDetailsDaoImpl(s_2 database) {
+    public IntakeHealthDetailsDaoImpl(RoomDatabase database) {
       this.database = database;
-      this.insertionAdapter = new k_2<IntakeHealthDetailsModel>(database) {
+      this.insertionAdapter = new EntityInsertionAdapter<IntakeHealthDetailsModel>(database) {
         @Override
-        public String e() {
+        public String createQuery() {
           return "INSERT OR REPLACE INTO `intake_health_details` (`hd_time_stamp`,`medical_details`,`allergies_details`,`surgeries_details`) VALUES (?,?,?,?)";
         }
 
         @Override
-        public void i(SupportSQLiteStatement stmt, IntakeHealthDetailsModel value) {
+        public void bind(SupportSQLiteStatement stmt, IntakeHealthDetailsModel value) {
           final Long _tmp;
           // The Date is stored as a long through DateConverter. A null result is bound as SQL
           // NULL.
@@ -67,9 +67,9 @@ public final class IntakeHealthDetailsDaoImpl implements IntakeHealthDetailsDao 
           }
         }
       };
-      this.deleteOldStatement = new B_2(database) {
+      this.deleteOldStatement = new SharedSQLiteStatement(database) {
         @Override
-        public String e() {
+        public String createQuery() {
           // This keeps the row with the largest hd_time_stamp; rows tied on that stamp all
           // survive. For example, with stamps 100, 200, 200 both 200 rows stay. A row with a NULL
           // stamp is never deleted, because NOT IN evaluates to NULL for it. On an empty table
@@ -78,9 +78,9 @@ public final class IntakeHealthDetailsDaoImpl implements IntakeHealthDetailsDao 
           return _query;
         }
       };
-      this.deleteAllStatement = new B_2(database) {
+      this.deleteAllStatement = new SharedSQLiteStatement(database) {
         @Override
-        public String e() {
+        public String createQuery() {
           final String _query = "DELETE FROM intake_health_details";
           return _query;
         }
@@ -93,29 +93,29 @@ public final class IntakeHealthDetailsDaoImpl implements IntakeHealthDetailsDao 
 
     @Override
     public void clear() {
-      database.d();
+      database.assertNotSuspendingTransaction();
       // The statement is acquired before the try. h() hands it back in finally, after k(), even if
       // the delete throws.
-      final SupportSQLiteStatement _stmt = deleteOldStatement.b();
-      database.e();
+      final SupportSQLiteStatement _stmt = deleteOldStatement.acquire();
+      database.beginTransaction();
       try {
         _stmt.executeUpdateDelete();
-        database.H();
+        database.setTransactionSuccessful();
       } finally {
-        database.k();
-        deleteOldStatement.h(_stmt);
+        database.endTransaction();
+        deleteOldStatement.release(_stmt);
       }
     }
 
     @Override
     public void insert(IntakeHealthDetailsModel intakeHealthDetailsModel) {
-      database.d();
-      database.e();
+      database.assertNotSuspendingTransaction();
+      database.beginTransaction();
       try {
-        insertionAdapter.k(intakeHealthDetailsModel);
-        database.H();
+        insertionAdapter.insert(intakeHealthDetailsModel);
+        database.setTransactionSuccessful();
       } finally {
-        database.k();
+        database.endTransaction();
       }
     }
 
@@ -124,16 +124,16 @@ public final class IntakeHealthDetailsDaoImpl implements IntakeHealthDetailsDao 
       // DESC puts NULL stamps last, so a NULL-stamped row is returned only when every stamp is
       // NULL.
       final String _sql = "SELECT * from intake_health_details ORDER BY hd_time_stamp desc limit 1";
-      final v_2 _statement = v_2.j(_sql, 0);
-      return database.o().e(new String[]{"intake_health_details"}, false, new Callable<IntakeHealthDetailsModel>() {
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+      return database.getInvalidationTracker().createLiveData(new String[]{"intake_health_details"}, false, new Callable<IntakeHealthDetailsModel>() {
         @Override
         public IntakeHealthDetailsModel call() throws Exception {
-          final Cursor _cursor = b_2.c(database, _statement, false, null);
+          final Cursor _cursor = DBUtil.query(database, _statement, false, null);
           try {
-            final int _cursorIndexOfHdTimeStamp = a_2.d(_cursor, "hd_time_stamp");
-            final int _cursorIndexOfMedicalDetails = a_2.d(_cursor, "medical_details");
-            final int _cursorIndexOfAllergiesDetails = a_2.d(_cursor, "allergies_details");
-            final int _cursorIndexOfSurgeriesDetails = a_2.d(_cursor, "surgeries_details");
+            final int _cursorIndexOfHdTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "hd_time_stamp");
+            final int _cursorIndexOfMedicalDetails = CursorUtil.getColumnIndexOrThrow(_cursor, "medical_details");
+            final int _cursorIndexOfAllergiesDetails = CursorUtil.getColumnIndexOrThrow(_cursor, "allergies_details");
+            final int _cursorIndexOfSurgeriesDetails = CursorUtil.getColumnIndexOrThrow(_cursor, "surgeries_details");
             final IntakeHealthDetailsModel _result;
             // An empty table gives a null LiveData value, not an empty model.
             if(_cursor.moveToFirst()) {

@@ -12,37 +12,37 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import o0.B_2;
-import o0.k_2;
-import o0.s_2;
-import o0.v_2;
-import q0.a_2;
-import q0.b_2;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 /**
  * mhd_time_stamp orders the rows. get() returns the newest row, and clear() keeps only the newest.
  * The five habit flags are stored as integers.
  */
 public final class IntakeMoreHealthDetailsDaoImpl implements IntakeMoreHealthDetailsDao {
-    private final s_2 database;
+    private final RoomDatabase database;
 
-    private final k_2<IntakeMoreHealthDetailsModel> insertionAdapter;
+    private final EntityInsertionAdapter<IntakeMoreHealthDetailsModel> insertionAdapter;
 
-    private final B_2 deleteOldStatement;
+    private final SharedSQLiteStatement deleteOldStatement;
 
-    private final B_2 deleteAllStatement;
+    private final SharedSQLiteStatement deleteAllStatement;
 
-    public IntakeMoreHealthDetailsDaoImpl(s_2 database) {
+    public IntakeMoreHealthDetailsDaoImpl(RoomDatabase database) {
       this.database = database;
-      this.insertionAdapter = new k_2<IntakeMoreHealthDetailsModel>(database) {
+      this.insertionAdapter = new EntityInsertionAdapter<IntakeMoreHealthDetailsModel>(database) {
         @Override
-        public String e() {
+        public String createQuery() {
           // On a conflict, OR REPLACE overwrites the row instead of failing.
           return "INSERT OR REPLACE INTO `intake_more_health_details` (`mhd_time_stamp`,`smoking`,`alcohol`,`caffeine`,`exercise`,`drugs`,`family_history_details`) VALUES (?,?,?,?,?,?,?)";
         }
 
         @Override
-        public void i(SupportSQLiteStatement stmt, IntakeMoreHealthDetailsModel value) {
+        public void bind(SupportSQLiteStatement stmt, IntakeMoreHealthDetailsModel value) {
           final Long _tmp;
           _tmp = DateConverter.toTimestamp(value.getMhd_time_stamp());
           if (_tmp == null) {
@@ -73,9 +73,9 @@ public final class IntakeMoreHealthDetailsDaoImpl implements IntakeMoreHealthDet
           }
         }
       };
-      this.deleteOldStatement = new B_2(database) {
+      this.deleteOldStatement = new SharedSQLiteStatement(database) {
         @Override
-        public String e() {
+        public String createQuery() {
           // This keeps only the row with the largest mhd_time_stamp, plus every row tied with it.
           // Rows with a NULL stamp are never deleted, because NOT IN evaluates to NULL for them.
           // An empty table is left unchanged.
@@ -83,9 +83,9 @@ public final class IntakeMoreHealthDetailsDaoImpl implements IntakeMoreHealthDet
           return _query;
         }
       };
-      this.deleteAllStatement = new B_2(database) {
+      this.deleteAllStatement = new SharedSQLiteStatement(database) {
         @Override
-        public String e() {
+        public String createQuery() {
           final String _query = "DELETE FROM intake_more_health_details";
           return _query;
         }
@@ -98,29 +98,29 @@ public final class IntakeMoreHealthDetailsDaoImpl implements IntakeMoreHealthDet
 
     @Override
     public void clear() {
-      database.d();
+      database.assertNotSuspendingTransaction();
       // The statement is taken before the try and returned by h() in finally, after k(), whether
       // or not the delete succeeds.
-      final SupportSQLiteStatement _stmt = deleteOldStatement.b();
-      database.e();
+      final SupportSQLiteStatement _stmt = deleteOldStatement.acquire();
+      database.beginTransaction();
       try {
         _stmt.executeUpdateDelete();
-        database.H();
+        database.setTransactionSuccessful();
       } finally {
-        database.k();
-        deleteOldStatement.h(_stmt);
+        database.endTransaction();
+        deleteOldStatement.release(_stmt);
       }
     }
 
     @Override
     public void insert(IntakeMoreHealthDetailsModel intakeMoreHealthDetailsModel) {
-      database.d();
-      database.e();
+      database.assertNotSuspendingTransaction();
+      database.beginTransaction();
       try {
-        insertionAdapter.k(intakeMoreHealthDetailsModel);
-        database.H();
+        insertionAdapter.insert(intakeMoreHealthDetailsModel);
+        database.setTransactionSuccessful();
       } finally {
-        database.k();
+        database.endTransaction();
       }
     }
 
@@ -128,19 +128,19 @@ public final class IntakeMoreHealthDetailsDaoImpl implements IntakeMoreHealthDet
     public LiveData<IntakeMoreHealthDetailsModel> get() {
       // NULL stamps sort last under DESC, so such a row is returned only when no row has a stamp.
       final String _sql = "SELECT * from intake_more_health_details ORDER BY mhd_time_stamp desc limit 1";
-      final v_2 _statement = v_2.j(_sql, 0);
-      return database.o().e(new String[]{"intake_more_health_details"}, false, new Callable<IntakeMoreHealthDetailsModel>() {
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+      return database.getInvalidationTracker().createLiveData(new String[]{"intake_more_health_details"}, false, new Callable<IntakeMoreHealthDetailsModel>() {
         @Override
         public IntakeMoreHealthDetailsModel call() throws Exception {
-          final Cursor _cursor = b_2.c(database, _statement, false, null);
+          final Cursor _cursor = DBUtil.query(database, _statement, false, null);
           try {
-            final int _cursorIndexOfMhdTimeStamp = a_2.d(_cursor, "mhd_time_stamp");
-            final int _cursorIndexOfSmoking = a_2.d(_cursor, "smoking");
-            final int _cursorIndexOfAlcohol = a_2.d(_cursor, "alcohol");
-            final int _cursorIndexOfCaffeine = a_2.d(_cursor, "caffeine");
-            final int _cursorIndexOfExercise = a_2.d(_cursor, "exercise");
-            final int _cursorIndexOfDrugs = a_2.d(_cursor, "drugs");
-            final int _cursorIndexOfFamilyHistoryDetails = a_2.d(_cursor, "family_history_details");
+            final int _cursorIndexOfMhdTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "mhd_time_stamp");
+            final int _cursorIndexOfSmoking = CursorUtil.getColumnIndexOrThrow(_cursor, "smoking");
+            final int _cursorIndexOfAlcohol = CursorUtil.getColumnIndexOrThrow(_cursor, "alcohol");
+            final int _cursorIndexOfCaffeine = CursorUtil.getColumnIndexOrThrow(_cursor, "caffeine");
+            final int _cursorIndexOfExercise = CursorUtil.getColumnIndexOrThrow(_cursor, "exercise");
+            final int _cursorIndexOfDrugs = CursorUtil.getColumnIndexOrThrow(_cursor, "drugs");
+            final int _cursorIndexOfFamilyHistoryDetails = CursorUtil.getColumnIndexOrThrow(_cursor, "family_history_details");
             final IntakeMoreHealthDetailsModel _result;
             // No rows means a null value, not a default model.
             if(_cursor.moveToFirst()) {

@@ -12,42 +12,42 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import o0.B_2;
-import o0.j_2;
-import o0.k_2;
-import o0.s_2;
-import o0.v_2;
-import q0.a_2;
-import q0.b_2;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 /**
  * id is the row key. Inserts map id 0 to a new row, while update and delete match on id only.
  */
 public final class IntakeSymptomsDaoImpl implements IntakeSymptomsDao {
-    private final s_2 database;
+    private final RoomDatabase database;
 
-    private final k_2<IntakeSymptomsModel> insertionAdapter;
+    private final EntityInsertionAdapter<IntakeSymptomsModel> insertionAdapter;
 
-    private final j_2<IntakeSymptomsModel> deleteAdapter;
+    private final EntityDeletionOrUpdateAdapter<IntakeSymptomsModel> deleteAdapter;
 
-    private final j_2<IntakeSymptomsModel> updateAdapter;
+    private final EntityDeletionOrUpdateAdapter<IntakeSymptomsModel> updateAdapter;
 
-    private final B_2 deleteByIdStatement;
+    private final SharedSQLiteStatement deleteByIdStatement;
 
-    private final B_2 deleteAllStatement;
+    private final SharedSQLiteStatement deleteAllStatement;
 
-    public IntakeSymptomsDaoImpl(s_2 database) {
+    public IntakeSymptomsDaoImpl(RoomDatabase database) {
       this.database = database;
-      this.insertionAdapter = new k_2<IntakeSymptomsModel>(database) {
+      this.insertionAdapter = new EntityInsertionAdapter<IntakeSymptomsModel>(database) {
         @Override
-        public String e() {
+        public String createQuery() {
           // nullif(?, 0) sends an id of 0 as NULL so SQLite assigns a new id. Any other id
           // replaces the row with that id through OR REPLACE.
           return "INSERT OR REPLACE INTO `intake_symptoms` (`id`,`title`,`severity`,`duration`) VALUES (nullif(?, 0),?,?,?)";
         }
 
         @Override
-        public void i(SupportSQLiteStatement stmt, IntakeSymptomsModel value) {
+        public void bind(SupportSQLiteStatement stmt, IntakeSymptomsModel value) {
           stmt.bindLong(1, value.getId());
           if (value.getTitle() == null) {
             stmt.bindNull(2);
@@ -66,29 +66,29 @@ public final class IntakeSymptomsDaoImpl implements IntakeSymptomsDao {
           }
         }
       };
-      this.deleteAdapter = new j_2<IntakeSymptomsModel>(database) {
+      this.deleteAdapter = new EntityDeletionOrUpdateAdapter<IntakeSymptomsModel>(database) {
         @Override
-        public String e() {
+        public String createQuery() {
           // Only the id matters for this delete. The model's other fields are ignored, and an id
           // that matches no row deletes nothing.
           return "DELETE FROM `intake_symptoms` WHERE `id` = ?";
         }
 
         @Override
-        public void i(SupportSQLiteStatement stmt, IntakeSymptomsModel value) {
+        public void bind(SupportSQLiteStatement stmt, IntakeSymptomsModel value) {
           stmt.bindLong(1, value.getId());
         }
       };
-      this.updateAdapter = new j_2<IntakeSymptomsModel>(database) {
+      this.updateAdapter = new EntityDeletionOrUpdateAdapter<IntakeSymptomsModel>(database) {
         @Override
-        public String e() {
+        public String createQuery() {
           // The same id is bound to slot 1 and slot 5, so the row keeps its id. An id that matches
           // no row changes nothing. OR ABORT aborts the statement on a constraint failure.
           return "UPDATE OR ABORT `intake_symptoms` SET `id` = ?,`title` = ?,`severity` = ?,`duration` = ? WHERE `id` = ?";
         }
 
         @Override
-        public void i(SupportSQLiteStatement stmt, IntakeSymptomsModel value) {
+        public void bind(SupportSQLiteStatement stmt, IntakeSymptomsModel value) {
           stmt.bindLong(1, value.getId());
           if (value.getTitle() == null) {
             stmt.bindNull(2);
@@ -108,16 +108,16 @@ public final class IntakeSymptomsDaoImpl implements IntakeSymptomsDao {
           stmt.bindLong(5, value.getId());
         }
       };
-      this.deleteByIdStatement = new B_2(database) {
+      this.deleteByIdStatement = new SharedSQLiteStatement(database) {
         @Override
-        public String e() {
+        public String createQuery() {
           final String _query = "DELETE FROM intake_symptoms WHERE id = ?";
           return _query;
         }
       };
-      this.deleteAllStatement = new B_2(database) {
+      this.deleteAllStatement = new SharedSQLiteStatement(database) {
         @Override
-        public String e() {
+        public String createQuery() {
           final String _query = "DELETE FROM intake_symptoms";
           return _query;
         }
@@ -134,29 +134,29 @@ public final class IntakeSymptomsDaoImpl implements IntakeSymptomsDao {
      */
     @Override
     public void clear() {
-      database.d();
+      database.assertNotSuspendingTransaction();
       // The statement is acquired before the try and returned by h() in finally, after k(), even
       // on failure.
-      final SupportSQLiteStatement _stmt = deleteAllStatement.b();
-      database.e();
+      final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
+      database.beginTransaction();
       try {
         _stmt.executeUpdateDelete();
-        database.H();
+        database.setTransactionSuccessful();
       } finally {
-        database.k();
-        deleteAllStatement.h(_stmt);
+        database.endTransaction();
+        deleteAllStatement.release(_stmt);
       }
     }
 
     @Override
     public void update(IntakeSymptomsModel intakeSymptomsModel) {
-      database.d();
-      database.e();
+      database.assertNotSuspendingTransaction();
+      database.beginTransaction();
       try {
-        updateAdapter.j(intakeSymptomsModel);
-        database.H();
+        updateAdapter.handle(intakeSymptomsModel);
+        database.setTransactionSuccessful();
       } finally {
-        database.k();
+        database.endTransaction();
       }
     }
 
@@ -164,16 +164,16 @@ public final class IntakeSymptomsDaoImpl implements IntakeSymptomsDao {
     public LiveData<List<IntakeSymptomsModel>> getAll() {
       final String _sql = "SELECT * from intake_symptoms";
       // There is no ORDER BY, so list order follows SQLite's scan order.
-      final v_2 _statement = v_2.j(_sql, 0);
-      return database.o().e(new String[]{"intake_symptoms"}, false, new Callable<List<IntakeSymptomsModel>>() {
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+      return database.getInvalidationTracker().createLiveData(new String[]{"intake_symptoms"}, false, new Callable<List<IntakeSymptomsModel>>() {
         @Override
         public List<IntakeSymptomsModel> call() throws Exception {
-          final Cursor _cursor = b_2.c(database, _statement, false, null);
+          final Cursor _cursor = DBUtil.query(database, _statement, false, null);
           try {
-            final int _cursorIndexOfId = a_2.d(_cursor, "id");
-            final int _cursorIndexOfTitle = a_2.d(_cursor, "title");
-            final int _cursorIndexOfSeverity = a_2.d(_cursor, "severity");
-            final int _cursorIndexOfDuration = a_2.d(_cursor, "duration");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfSeverity = CursorUtil.getColumnIndexOrThrow(_cursor, "severity");
+            final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
             // An empty table yields an empty list, never null.
             final List<IntakeSymptomsModel> _result = new ArrayList<IntakeSymptomsModel>(_cursor.getCount());
             while(_cursor.moveToNext()) {
@@ -221,29 +221,29 @@ public final class IntakeSymptomsDaoImpl implements IntakeSymptomsDao {
 
     @Override
     public void deleteById(int id) {
-      database.d();
-      final SupportSQLiteStatement _stmt = deleteByIdStatement.b();
+      database.assertNotSuspendingTransaction();
+      final SupportSQLiteStatement _stmt = deleteByIdStatement.acquire();
       int _argIndex = 1;
       _stmt.bindLong(_argIndex, id);
-      database.e();
+      database.beginTransaction();
       try {
         _stmt.executeUpdateDelete();
-        database.H();
+        database.setTransactionSuccessful();
       } finally {
-        database.k();
-        deleteByIdStatement.h(_stmt);
+        database.endTransaction();
+        deleteByIdStatement.release(_stmt);
       }
     }
 
     @Override
     public void insert(IntakeSymptomsModel intakeSymptomsModel) {
-      database.d();
-      database.e();
+      database.assertNotSuspendingTransaction();
+      database.beginTransaction();
       try {
-        insertionAdapter.k(intakeSymptomsModel);
-        database.H();
+        insertionAdapter.insert(intakeSymptomsModel);
+        database.setTransactionSuccessful();
       } finally {
-        database.k();
+        database.endTransaction();
       }
     }
 }

@@ -26,8 +26,8 @@ import io.reactivex.Single
 
 import java.util.ArrayList
 
-import qc.f_2
-import qc.h_2
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.distinctUntilChanged
 
 /**
  * Holds only the DAO and forwards each call to exactly one DAO method, passing arguments in the
@@ -187,11 +187,11 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
     fun queryPendingCursor(): Cursor = aliveDAO.queryAllMessages()
 
     /**
-     * The DAO's observeCount result is passed through h_2.j before it is returned as f_2<Int>.
+     * The DAO's observeCount result is passed through distinctUntilChanged before it is returned.
      * observeEventCount does the same for a start/end range.
      */
-    fun observeEcgCount(): f_2<Int> =
-        h_2.j(aliveDAO.observeCount())
+    fun observeEcgCount(): Flow<Int> =
+        aliveDAO.observeCount().distinctUntilChanged()
 
     fun queryByStatusCursor(transcription_status: Int): Cursor =
         aliveDAO.queryByTranscriptionStatus(transcription_status)
@@ -318,8 +318,8 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
 
     fun queryWorkCursor(): Cursor = aliveDAO.queryAllOrders()
 
-    fun observeEventCount(startDate: Long, endDate: Long): f_2<Int> =
-        h_2.j(aliveDAO.observeCountInRange(startDate, endDate))
+    fun observeEventCount(startDate: Long, endDate: Long): Flow<Int> =
+        aliveDAO.observeCountBetween(startDate, endDate).distinctUntilChanged()
 
     fun saveUserSettings(list: List<UserSettings>) = aliveDAO.insertUserSettings(list)
 

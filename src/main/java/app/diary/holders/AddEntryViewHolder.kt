@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.util2.ClickListener
-import com.evdabex.aliveecg.ViewIds
+import app.attrs.ViewIds
 import com.evdabex.aliveecg.kardiav2.MainActivityViewModel
 
 class AddEntryViewHolder(recordView: View,
@@ -36,10 +36,10 @@ class AddEntryViewHolder(recordView: View,
         private val viewModel: MainActivityViewModel
     ) : ClickListener() {
         /**
-         * A click only sets the view model's loading flag through m(true).
+         * A click only sets the view model's loading flag to true.
          */
         override fun doClick(v: View) {
-            viewModel.loading.m(true)
+            viewModel.loading.value = true
         }
     }
 }

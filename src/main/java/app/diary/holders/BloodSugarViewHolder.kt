@@ -1,6 +1,6 @@
 package app.diary.holders
 
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import analytics.ViewUtils
 import android.view.View
 import android.widget.TextView

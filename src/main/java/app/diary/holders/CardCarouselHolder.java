@@ -1,6 +1,6 @@
 package app.diary.holders;
 
-import common.Pair2;
+import kotlin.Pair;
 
 import app.adapters.DiaryAdapter;
 import app.adapters.KardiaChatAdapter;
@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import analytics.AnalyticsTracker;
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 
 import app.ecg.manager.TelekardiaManager;
 import app.util2.ClickListener;
@@ -26,10 +26,10 @@ import com.evdabex.aliveecg.AliveECGApp;
 import com.evdabex.aliveecg.AppPreferencesActivity;
 import com.evdabex.aliveecg.DialogStyles;
 import com.evdabex.aliveecg.DimenResources;
-import com.evdabex.aliveecg.DrawableIds;
+import app.attrs.DrawableIds;
 import com.evdabex.aliveecg.StringResources;
 import com.evdabex.aliveecg.UserProfile;
-import com.evdabex.aliveecg.ViewIds;
+import app.attrs.ViewIds;
 import com.evdabex.aliveecg.kardiav2.ui.care.innercircle.SendReportActivity;
 import com.evdabex.aliveecg.kardiav2.ui.care.purchase.CarePurchase;
 import com.evdabex.aliveecg.kardiav2.ui.chat.scema.ask.AskMessageSendAndReceiveResponse;
@@ -38,7 +38,7 @@ import com.evdabex.aliveecg.kardiav2.ui.clinicianreview.WhatsNewClinicianReviewA
 import com.evdabex.aliveecg.kardiav2.viewmodel.SendReportViewModel;
 import com.evdabex.data.models.PlanStatus;
 
-import design.ColorIds;
+import com.evdabex.telecommunication.ColorIds;
 
 import logging.Logger2;
 
@@ -87,9 +87,9 @@ public class CardCarouselHolder extends RecyclerView.ViewHolder {
         recyclerView.setAdapter(adapter);
         recyclerView.setNestedScrollingEnabled(false);
 
-        androidx.recyclerview.widget.s_2 snapHelper = new androidx.recyclerview.widget.s_2();
-        snapHelper.b(recyclerView);
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        androidx.recyclerview.widget.PagerSnapHelper snapHelper = new androidx.recyclerview.widget.PagerSnapHelper();
+        snapHelper.attachToRecyclerView(recyclerView);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -101,8 +101,8 @@ public class CardCarouselHolder extends RecyclerView.ViewHolder {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if(lm != null) {
-                    int firstVisible = lm.x2();
-                    int lastVisible = lm.A2();
+                    int firstVisible = lm.findFirstVisibleItemPosition();
+                    int lastVisible = lm.findLastVisibleItemPosition();
                     Logger2.d("F - %d, L - %d", firstVisible, lastVisible);
                     // Stops at the first card that has no campaign message, such as a local
                     // prompt. refreshCards adds campaign cards first, so this only skips entries
@@ -494,8 +494,8 @@ public class CardCarouselHolder extends RecyclerView.ViewHolder {
     private MessageCard buildSkuSwapCard(Context context) {
         // The same savings text fills both the body and the button. Note that formatSavings takes
         // the pair's second value before its first.
-        CarePurchase.Pricing pricing = CarePurchase.pricing;
-        Pair2<Float, String> p = pricing.getSubscriptionSavings();
+        CarePurchase.Pricing pricing = CarePurchase.Pricing;
+        Pair<Float, String> p = pricing.getSubscriptionSavings();
         String savings = pricing.formatSavings(p.getSecond(), p.getFirst());
 
         String title = context.getString(StringResources.skuSwapCardTitle);
@@ -595,7 +595,7 @@ public class CardCarouselHolder extends RecyclerView.ViewHolder {
         int selectedPosition = 0;
         if(recyclerView.getLayoutManager() != null) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            selectedPosition = layoutManager.x2();
+            selectedPosition = layoutManager.findFirstVisibleItemPosition();
         }
         adapter = new KardiaChatAdapter();
         adapter.setListener(this.actionListener);
@@ -612,21 +612,21 @@ public class CardCarouselHolder extends RecyclerView.ViewHolder {
                         itemView.getContext().getResources().getDimensionPixelSize(DimenResources.pageIndicatorItemSize),
                         androidx.core.content.ContextCompat.getColor(itemView.getContext(), DialogStyles.colorActive),
                         androidx.core.content.ContextCompat.getColor(itemView.getContext(), ColorIds.colorInactive));
-                recyclerView.i(itemDecoration);
+                recyclerView.addItemDecoration(itemDecoration);
             }
         } else {
             if(itemDecoration != null) {
-                recyclerView.d1(itemDecoration);
+                recyclerView.removeItemDecoration(itemDecoration);
                 itemDecoration = null;
             }
         }
 
-        adapter.r();
+        adapter.notifyDataSetChanged();
 
         // Only a position inside the new list is restored. For example, 3 with only 2 cards, or a
         // negative value, leaves the carousel at its start.
         if(selectedPosition >= 0 && selectedPosition < messageCards.size()) {
-            recyclerView.w1(selectedPosition);
+            recyclerView.scrollToPosition(selectedPosition);
         }
 
     }

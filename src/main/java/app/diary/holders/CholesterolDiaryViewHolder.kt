@@ -8,7 +8,7 @@ import analytics.ViewUtils
 import app.util2.DateTimeUtil
 import com.evdabex.aliveecg.AppPreferencesActivity
 import com.evdabex.aliveecg.StringResources
-import com.evdabex.aliveecg.ViewIds
+import app.attrs.ViewIds
 import com.evdabex.aliveecg.kardiav2.model.diary.CholesterolDiaryItem
 
 class CholesterolDiaryViewHolder(recordView: View) : RecyclerView.ViewHolder(recordView) {

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evdabex.aliveecg.ViewIds;
+import app.attrs.ViewIds;
 import com.evdabex.aliveecg.kardiav2.MainActivityViewModel;
 
 import app.util2.ClickListener;

@@ -6,10 +6,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evdabex.aliveecg.ViewIds;
+import app.attrs.ViewIds;
 import com.evdabex.aliveecg.kardiav2.model.diary.DiaryEntryType;
 import com.evdabex.aliveecg.kardiav2.model.diary.NotesDiaryItem;
-import design.ColorIds;
+import com.evdabex.telecommunication.ColorIds;
 
 /**
  * Diary row for a free-text note, with a fixed note label and icon.

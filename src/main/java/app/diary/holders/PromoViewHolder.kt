@@ -12,8 +12,7 @@ import com.evdabex.aliveecg.AliveECGApp
 import com.evdabex.aliveecg.AppPreferencesActivity
 import com.evdabex.aliveecg.DrawableResources
 import com.evdabex.aliveecg.StringResources
-import com.evdabex.aliveecg.ViewIds
-
+import app.attrs.ViewIds
 class PromoViewHolder(recordView: View) : RecyclerView.ViewHolder(recordView) {
 
     private val card: CardView = recordView.findViewById(ViewIds.promoCard)

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import analytics.ChipFactory
 import app.ui.binding2.SpotSoundItemBinding
 import app.util2.ClickListener

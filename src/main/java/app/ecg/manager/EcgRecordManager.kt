@@ -1,8 +1,8 @@
 package app.ecg.manager
 
-import P8.b_2
+import dagger.hilt.android.EntryPointAccessors
 import analytics.AnalyticsTracker
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import analytics.DeterminationMapper
 import android.content.Context
 import android.content.Intent
@@ -15,7 +15,7 @@ import app.attrs.FragmentHost
 import app.attrs.IntListener
 import app.attrs.OverreadListener
 import app.attrs.ResultListener
-import bridge.ServiceComponent
+import app.attrs.ServiceComponent
 import app.attrs.SettingsListener
 import app.attrs.ViewErrorListener
 import com.evdabex.aliveecg.AliveECGApp
@@ -32,7 +32,7 @@ import com.evdabex.telekardia.models.clinicianreview.OverreadDataItem
 import com.evdabex.telekardia.models.network.intake.TCDrug
 import com.evdabex.telekardia.utils.ErrorDialogHandler
 import com.evdabex.telekardia.utils.ErrorDialogHandler.ErrorType
-import hd.a_2
+import timber.log.Timber
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -101,7 +101,7 @@ object EcgRecordManager : ServiceComponent, SettingsListener, ResultListener, Dr
     }
     private fun getProvider(): RepositoryProvider {
        val e= AliveECGApp.getAppContext().applicationContext
-        return b_2.a(e, RepositoryProvider::class.java)
+        return EntryPointAccessors.fromApplication(e, RepositoryProvider::class.java)
     }
     override fun isAppointmentsEnabled():Boolean {
         return TelekardiaManager().isFullAccess()
@@ -206,7 +206,7 @@ object EcgRecordManager : ServiceComponent, SettingsListener, ResultListener, Dr
         }
     }
     override fun onStatus(booked: Boolean?, ecgRecordServerId: String?) {
-        a_2.a.a(
+        Timber.d(
             "OnCreatingAppointment, " + booked + " " + ecgRecordServerId
         )
         // Only an explicit true counts as booked. A null status posts nothing.
@@ -327,7 +327,7 @@ object EcgRecordManager : ServiceComponent, SettingsListener, ResultListener, Dr
 
             // The failure is logged, then surfaced to the caller as a loading error.
             override fun onError(e: Throwable) {
-                a_2.a.e(e)
+                Timber.e(e)
                 callback?.onError(
                     ErrorDialogHandler(
                         ErrorType.EKG_LIST_LOADING_ERROR,

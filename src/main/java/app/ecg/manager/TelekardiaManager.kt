@@ -18,7 +18,7 @@ import com.evdabex.aliveecg.UserProfile
 import com.evdabex.sync.SyncManager
 import com.evdabex.telekardia.AppointmentManager
 import com.evdabex.telekardia.models.network.ScheduledAppointmentInfo
-import hd.a_2
+import timber.log.Timber
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -26,7 +26,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import P8.b_2
+import dagger.hilt.android.EntryPointAccessors
 
 class TelekardiaManager {
 
@@ -135,7 +135,7 @@ class TelekardiaManager {
     }
 
     private fun getDatabaseProvider(): AppDatabaseProvider {
-        return b_2.a(
+        return EntryPointAccessors.fromApplication(
             AliveECGApp.getAppContext().applicationContext!!,
             AppDatabaseProvider::class.java
         )
@@ -192,7 +192,7 @@ class TelekardiaManager {
                 .subscribeOn(Schedulers.io())
                 .doOnError { ErrorReporter.recordException3(it) }
                 .doOnError {
-                    a_2.a.f(it, "Post recording to TK failed, id-%s", recordingId)
+                    Timber.e(it, "Post recording to TK failed, id-%s", recordingId)
                     // A failed post keeps the id stored so it is retried later.
                     savePendingRecordingId(recordingId)
                 }
@@ -207,7 +207,7 @@ class TelekardiaManager {
                         savePendingRecordingId(recordingId)
                     }
                 }, {
-                    a_2.a.f(it, "postRecordingToTK failed, id-%s", recordingId)
+                    Timber.e(it, "postRecordingToTK failed, id-%s", recordingId)
                     savePendingRecordingId(recordingId)
                 })
         }
@@ -260,7 +260,7 @@ class TelekardiaManager {
                                 }
 
                                 override fun onError(e: Throwable) {
-                                    a_2.a.f(e, "Error trying to post EKG recording to TK")
+                                    Timber.e(e, "Error trying to post EKG recording to TK")
                                     savePendingRecordingId(recordingId)
                                 }
 
@@ -272,7 +272,7 @@ class TelekardiaManager {
                     cursor.close()
                 }
             } catch (e: Exception) {
-                a_2.a.f(e, "Error trying to post EKG recording to TK")
+                Timber.e(e, "Error trying to post EKG recording to TK")
                 savePendingRecordingId(recordingId)
                 if (!cursor.isClosed) {
                     cursor.close()

@@ -16,7 +16,7 @@ import com.evdabex.sync.ServerUrls
 import com.evdabex.telekardia.models.network.UserProfileInfo
 import com.evdabex.telekardia.utils.Outcome
 import com.google.gson.JsonObject
-import hd.a_2
+import timber.log.Timber
 import io.reactivex.Flowable
 import io.reactivex.schedulers.Schedulers
 import java.util.Locale
@@ -105,12 +105,12 @@ object TkAuthManager : SessionInfo {
     }
 
     override fun isVerified(): Boolean {
-        val verify = UserProfile.getInstance().isKardiaCarePlus
+        val verify = UserProfile.load().isKardiaCarePlus
         return verify
     }
 
     override fun getAccountType(): Int? {
-        val type = UserProfile.getInstance().getPlanStatus()?.getMaxAnnualTKAwardedCredits()
+        val type = UserProfile.load().getPlanStatus()?.getMaxAnnualTKAwardedCredits()
         return type
     }
 
@@ -121,7 +121,7 @@ object TkAuthManager : SessionInfo {
             try {
                 WebAppService.getInstance().autoAuthToken("RestController.autoAuthtoken")
             } catch (throwable: Throwable) {
-                a_2.a.f(throwable, "refreshStatus exception")
+                Timber.e(throwable, "refreshStatus exception")
             }
         }
     }
@@ -151,10 +151,10 @@ object TkAuthManager : SessionInfo {
         try {
             val language: String =
                 Resources.getSystem().configuration.locales[0].language
-            a_2.a.k("language:-$language")
+            Timber.i("language:-$language")
             return language
         } catch (e: Exception) {
-            a_2.a.d("Exception while fetching language")
+            Timber.e("Exception while fetching language")
         }
         return Locale.getDefault().getLanguage() // Default app language
     }
@@ -169,7 +169,7 @@ object TkAuthManager : SessionInfo {
     }
 
     override fun setUpdateListener(details: CompletionListener) {
-        a_2.a.a("attempting re-authentication")
+        Timber.d("attempting re-authentication")
         try {
             val helper = AccountHelper.findAccount(AliveECGApp.getAppContext())
             // Missing account or credentials reports failure without any network call.
@@ -188,7 +188,7 @@ object TkAuthManager : SessionInfo {
                 requestAuthToken(authParams)
             }.doOnError { e: Throwable ->
                 ErrorReporter.recordException(e)
-                a_2.a.f(e, "re-authentication failed")
+                Timber.e(e, "re-authentication failed")
                 details.onCompleted(false, null)
             }
                 .subscribeOn(Schedulers.io())
@@ -204,13 +204,13 @@ object TkAuthManager : SessionInfo {
 
                 }) { throwable: Throwable ->
                     ErrorReporter.recordException(throwable)
-                    a_2.a.f(throwable, "re-authentication failed throwable is: ")
+                    Timber.e(throwable, "re-authentication failed throwable is: ")
                     details.onCompleted(false, null)
                 }
 
         } catch (e: Exception) {
             ErrorReporter.recordException(e)
-            a_2.a.f(e, "re-authentication failed")
+            Timber.e(e, "re-authentication failed")
         } finally {
             // This runs on every path, including the early return and right after subscribing. So
             // the listener always gets a false completion from here, apart from any result the
@@ -220,7 +220,7 @@ object TkAuthManager : SessionInfo {
     }
 
     override fun setSessionEventListener(tkEvent: Outcome?) {
-        a_2.a.a("TkEvent: $tkEvent and postToServer ${tkEvent?.isPostToServer}")
+        Timber.d("TkEvent: $tkEvent and postToServer ${tkEvent?.isPostToServer}")
         // Null events are logged and then dropped.
         if (tkEvent == null) return
         // Only events flagged for posting are reported. Outcome subtypes other than the three
@@ -250,7 +250,7 @@ object TkAuthManager : SessionInfo {
             return authToken
         } catch (e: Exception) {
             ErrorReporter.recordException(e)
-            a_2.a.f(e, "re-authentication failed caught Exception")
+            Timber.e(e, "re-authentication failed caught Exception")
         }
         return JsonObject()
     }

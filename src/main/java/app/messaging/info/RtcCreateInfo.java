@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
-import app.logging.DebugLogger;
+import logging.DebugLogger;
 
 /**
  * The serialized shape is {"originating_session": s, "from": m, "body": {"offer": {"sdp": x}}}.

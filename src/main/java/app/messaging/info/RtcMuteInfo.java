@@ -1,6 +1,6 @@
 package app.messaging.info;
 
-import app.logging.DebugLogger;
+import logging.DebugLogger;
 import app.rtc.MuteState;
 
 import com.google.gson.annotations.SerializedName;

@@ -13,7 +13,7 @@ import com.evdabex.aliveecg.kardiav2.ui.history.soldatec.SoldaTecViewModel
 import com.evdabex.data.models.soldatec.ChipFilter
 import com.evdabex.data.models.soldatec.FilterItemsType
 import com.evdabex.data.models.soldatec.FilterType
-import dateformat.DateFormatter
+import format.DateFormatter
 import java.util.Calendar
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
@@ -295,12 +295,12 @@ class DateRangeViewHolder(
             header.expandIcon.setOnClickListener { view ->
                 onHeaderClick(dateRange, onClick, view)
             }
-            startDate.setOnClickListener(object : ClickListener {
+            startDate.setOnClickListener(object : ClickListener() {
                 override fun doClick(view: View) {
                     showDatePicker(dateRange, startDateSelectedListener)
                 }
             })
-            endDate.setOnClickListener(object : ClickListener {
+            endDate.setOnClickListener(object : ClickListener() {
                 override fun doClick(view: View) {
                     showDatePicker(dateRange, endDateSelectedListener)
                 }

@@ -16,9 +16,9 @@ import app.ui.binding2.CheckableRowBinding
 import app.util2.ClickListener
 import analytics.DeterminationMapper
 import analytics.ViewUtils
-import com.evdabex.aliveecg.DrawableIds
+import app.attrs.DrawableIds
 import com.evdabex.aliveecg.StringResources
-import com.evdabex.aliveecg.ViewIds
+import app.attrs.ViewIds
 import com.evdabex.aliveecg.kardiav2.ui.determination.DeterminationActivity
 import com.evdabex.aliveecg.kardiav2.ui.history.soldatec.SoldaTecViewModel
 import com.evdabex.data.models.soldatec.CheckBoxItem
@@ -254,7 +254,7 @@ class DeterminationViewHolder(
         this.determination = determination
         // Set the title
         binding.includedBar.title.text = ViewUtils.getAppString(StringResources.determinationFilterTitle)
-        binding.contentLayout.setOnClickListener(object :ClickListener{
+        binding.contentLayout.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 itemView.context.startActivity(Intent(itemView.context, DeterminationActivity::class.java))
             }

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding2.CheckBoxItemBinding
 import app.ui.binding2.ContentPanelBinding
 import analytics.ViewUtils
-import com.evdabex.aliveecg.DrawableIds
+import app.attrs.DrawableIds
 import com.evdabex.aliveecg.StringResources
 import com.evdabex.aliveecg.kardiav2.ui.history.soldatec.SoldaTecViewModel
 import com.evdabex.data.models.soldatec.ChipFilter

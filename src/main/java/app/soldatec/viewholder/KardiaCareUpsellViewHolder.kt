@@ -14,7 +14,7 @@ class KardiaCareUpsellViewHolder(
 
         // The listener is attached once per holder. It reads nothing from the bound position, so
         // recycling the holder does not change what it does.
-        binding.actionButton.setOnClickListener(object: ClickListener{
+        binding.actionButton.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 // This runs the view model's filter apply directly and leaves the adapter's
                 // selections as they are.

@@ -18,9 +18,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.ui.binding2.RecyclerViewBinding
 import app.util2.ClickListener
 import app.util2.UpSellNavigator
-import alerts.AlertDialogFragment
+import app.dialog.AlertDialogFragment
 import com.evdabex.aliveecg.DialogStyles
-import com.evdabex.aliveecg.DrawableIds
+import app.attrs.DrawableIds
 import com.evdabex.aliveecg.EventAdapter
 import com.evdabex.aliveecg.StringResources
 import com.evdabex.aliveecg.kardiav2.ui.history.soldatec.SoldaTecViewModel
@@ -31,9 +31,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import resources.BleLog
-import theme.AlertIconStyle
-import theme.ColorIds
-
+import styles.AlertIconStyle
+import com.evdabex.telecommunication.ColorIds
 class SoldaTecBottomSheetDialog(private val adapter: EventAdapter) : BottomSheetDialogFragment(){
 
     companion object
@@ -139,19 +138,19 @@ class SoldaTecBottomSheetDialog(private val adapter: EventAdapter) : BottomSheet
 
     private fun showFilterChangeDialog() {
         AlertDialogFragment( requireActivity(),
-            errorDialogStyle = AlertDialogFragment.ErrorDialogStyle.STANDARD,
-            errorDialogIcon = AlertDialogFragment.ErrorDialogIcon.TRIANGLE_BANG_BLACK,
-            errorTitle = getString(StringResources.filterChangeTitle),
-            errorSubTitle = getString(StringResources.filterChangeMessage),
-            gravity = Gravity.CENTER,
-            alertIconStyle = AlertIconStyle.defaultStyle,
-            dialogStyle = DialogStyles.dialogBackgroundColor,
-            dialogIcon = DrawableIds.alertIcon,
-            drawableColor = DialogStyles.alertIconTint,
-            confirmDialogButtonText = getString(StringResources.dialogConfirm),
-            cancelDialogButtonText = getString(StringResources.dialogCancel),
-            deleteDialogButtonText = "",
-            object : AlertDialogFragment.AlertDialogListener{
+            AlertDialogFragment.ErrorDialogStyle.STANDARD,
+            AlertDialogFragment.ErrorDialogIcon.TRIANGLE_BANG_BLACK,
+            getString(StringResources.filterChangeTitle),
+            getString(StringResources.filterChangeMessage),
+            Gravity.CENTER,
+            AlertIconStyle.defaultStyle,
+            DialogStyles.dialogBackgroundColor,
+            DrawableIds.alertIcon,
+            DialogStyles.alertIconTint,
+            getString(StringResources.dialogConfirm),
+            getString(StringResources.dialogCancel),
+            "",
+            object : AlertDialogFragment.AlertDialogListener() {
                 // On confirm, the opening snapshot goes to the view model and then the sheet
                 // closes.
                 override fun onPositive(view: View) {
@@ -207,7 +206,7 @@ class SoldaTecBottomSheetDialog(private val adapter: EventAdapter) : BottomSheet
         viewModel.loadEarliestEcgDate()
         initSoldaTecRecyclerView()
 
-        binding.iconLeft.setOnClickListener(object : ClickListener{
+        binding.iconLeft.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 handleDismiss()
             }

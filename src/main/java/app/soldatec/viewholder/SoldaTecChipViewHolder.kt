@@ -9,7 +9,7 @@ import app.ui.binding2.TagsPanelBinding
 import com.evdabex.aliveecg.kardiav2.ui.history.soldatec.SoldaTecViewModel
 import com.evdabex.data.models.soldatec.ChipFilter
 import com.google.android.material.chip.Chip
-import listeners.BaseClickListener
+import app.util2.ClickListener
 
 /**
  * Shows the active filter chips. A chip's close icon finds its ChipFilter only by matching text.
@@ -61,7 +61,7 @@ class SoldaTecChipViewHolder(
         }
 
         // Set the click listener for the action button
-        binding.actionButton.setOnClickListener(object : BaseClickListener() {
+        binding.actionButton.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 onClearClick()
             }

@@ -1,5 +1,7 @@
 package app.ui.balloon;
 
+import com.evdabex.aliveecg.R;
+
 public final class BalloonViewIds {
 
     /**

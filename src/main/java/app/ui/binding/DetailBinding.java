@@ -14,13 +14,13 @@ import androidx.constraintlayout.widget.Group;
 
 import app.attrs.StringIds2;
 import app.attrs.ViewIds;
-import z0.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the detail screen views. The footer include is bound with DetailsBinding, not the
  * DialogButtonsBinding used by the list and filter screens.
  */
-public final class DetailBinding implements a_2 {
+public final class DetailBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
 

@@ -16,13 +16,13 @@ import androidx.constraintlayout.widget.Group;
 
 import app.attrs.StringIds2;
 import app.attrs.ViewIds;
-import z0.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the views of the filter form, including nested bindings for the included header and footer
  * layouts. All are looked up once in bind.
  */
-public final class FilterFormBinding implements a_2 {
+public final class FilterFormBinding implements ViewBinding {
     @NonNull
     private final RelativeLayout rootView;
 

@@ -12,13 +12,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.attrs.StringIds2;
 import app.attrs.ViewIds;
-import z0.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the views of the list screen. Each is looked up once in bind, so callers read fields
  * instead of searching the tree again.
  */
-public final class ListScreenBinding implements a_2 {
+public final class ListScreenBinding implements ViewBinding {
     @NonNull
     private final RelativeLayout rootView;
 

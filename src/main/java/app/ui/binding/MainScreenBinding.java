@@ -16,13 +16,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.attrs.StringIds2;
 import app.attrs.ViewIds;
-import z0.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the main screen views. Several fields take ids whose names differ from the field, so check
  * the id in bind before relying on a name.
  */
-public final class MainScreenBinding implements a_2 {
+public final class MainScreenBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
 

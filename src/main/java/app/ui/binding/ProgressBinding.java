@@ -13,12 +13,12 @@ import com.google.android.material.progressindicator.CircularProgressIndicator;
 
 import app.attrs.StringIds2;
 import app.attrs.ViewIds;
-import z0.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the progress indicator and its info text, looked up once in bind.
  */
-public final class ProgressBinding implements a_2 {
+public final class ProgressBinding implements ViewBinding {
     @NonNull
     private final FrameLayout rootView;
 

@@ -9,12 +9,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.attrs.StringIds2;
-import z0.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binds a layout whose only bound view is its own LinearLayout root.
  */
-public final class RootLinearBinding implements a_2 {
+public final class RootLinearBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootView;
 

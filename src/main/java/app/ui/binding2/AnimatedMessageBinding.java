@@ -8,13 +8,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.evdabex.aliveecg.ResourceIds;
-import viewsupport.ChildViews;
-import viewsupport.LayoutBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binds a layout holding an animation view and a message text, both required.
  */
-public final class AnimatedMessageBinding implements LayoutBinding {
+public final class AnimatedMessageBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -38,13 +38,13 @@ public final class AnimatedMessageBinding implements LayoutBinding {
     // Leaving the block early means the view with this id is missing.
     missingId: {
       id = ResourceIds.animation_view;
-      LottieAnimationView animationView = ChildViews.find(rootView, id);
+      LottieAnimationView animationView = ViewBindings.findChildViewById(rootView, id);
       if (animationView == null) {
         break missingId;
       }
 
       id = ResourceIds.message_text;
-      TextView messageText = ChildViews.find(rootView, id);
+      TextView messageText = ViewBindings.findChildViewById(rootView, id);
       if (messageText == null) {
         break missingId;
       }
@@ -54,5 +54,11 @@ public final class AnimatedMessageBinding implements LayoutBinding {
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
   }
 }

@@ -9,15 +9,15 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.evdabex.aliveecg.LayoutIds;
-import com.evdabex.aliveecg.ViewIds;
+import app.attrs.ViewIds;
 import com.evdabex.aliveecg.kardiav2.ui.chat.view.AskKardiaQueryChipView;
-import z0.a_2;
-import z0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * The root must be a HorizontalScrollView, and it must contain the askKardiaQueryChips view.
  */
-public final class AskKardiaChipScrollBinding implements a_2 {
+public final class AskKardiaChipScrollBinding implements ViewBinding {
   @NonNull
   private final HorizontalScrollView rootView;
 
@@ -53,7 +53,7 @@ public final class AskKardiaChipScrollBinding implements a_2 {
     int id;
     missingId: {
       id = ViewIds.askKardiaQueryChips;
-      AskKardiaQueryChipView queryChips = b_2.a(rootView, id);
+      AskKardiaQueryChipView queryChips = ViewBindings.findChildViewById(rootView, id);
       if (queryChips == null) {
         break missingId;
       }

@@ -11,14 +11,14 @@ import androidx.constraintlayout.widget.Barrier;
 
 import com.evdabex.aliveecg.ResourceIds;
 
-import z0.a_2;
-import z0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds an already inflated view only. The class offers no inflate, so the caller creates the
  * layout and attaches it.
  */
-public final class ButtonBarBinding2 implements a_2 {
+public final class ButtonBarBinding2 implements ViewBinding {
   @NonNull
   private final CardView rootView;
 
@@ -69,50 +69,50 @@ public final class ButtonBarBinding2 implements a_2 {
     // this order is named.
     missingId: {
       id = ResourceIds.button_bar_icon;
-      ImageView iconView = (ImageView) b_2.a(rootView, id);
+      ImageView iconView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
 
       id = ResourceIds.button_bar_positive_button;
-      Button positiveButton = (Button) b_2.a(rootView, id);
+      Button positiveButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (positiveButton == null) {
         break missingId;
       }
 
       id = ResourceIds.button_bar_negative_button;
-      Button negativeButton = (Button) b_2.a(rootView, id);
+      Button negativeButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (negativeButton == null) {
         break missingId;
       }
 
       id = ResourceIds.button_bar_neutral_button;
-      Button neutralButton = (Button) b_2.a(rootView, id);
+      Button neutralButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (neutralButton == null) {
         break missingId;
       }
 
       id = ResourceIds.button_bar_title;
-      TextView titleView = (TextView) b_2.a(rootView, id);
+      TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
       id = ResourceIds.button_bar_message;
-      TextView messageView = (TextView) b_2.a(rootView, id);
+      TextView messageView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (messageView == null) {
         break missingId;
       }
 
       // The Barrier is required like any visible child, so a layout without it fails to bind.
       id = ResourceIds.button_bar_barrier;
-      Barrier buttonBarrier = (Barrier) b_2.a(rootView, id);
+      Barrier buttonBarrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (buttonBarrier == null) {
         break missingId;
       }
 
       id = ResourceIds.button_bar_close_icon;
-      ImageView closeIcon = (ImageView) b_2.a(rootView, id);
+      ImageView closeIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (closeIcon == null) {
         break missingId;
       }
@@ -124,5 +124,11 @@ public final class ButtonBarBinding2 implements a_2 {
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+
+  @Override
+  @NonNull
+  public CardView getRoot() {
+    return rootView;
   }
 }

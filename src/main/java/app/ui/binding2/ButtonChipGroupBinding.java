@@ -14,7 +14,7 @@ import com.google.android.material.chip.ChipGroup;
  * Holds the child views of a layout whose root is a ConstraintLayout. bind sets every field once,
  * and none is null afterward.
  */
-public final class ButtonChipGroupBinding implements z0.a_2 {
+public final class ButtonChipGroupBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -52,31 +52,31 @@ public final class ButtonChipGroupBinding implements z0.a_2 {
     // throw with id still holding the ID that was not found.
     missingId: {
       id = ResourceIds.chipActionButton;
-      Button actionButton = (Button) z0.b_2.a(rootView, id);
+      Button actionButton = (Button) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = ResourceIds.chipGroup;
-      ChipGroup chipGroup = (ChipGroup) z0.b_2.a(rootView, id);
+      ChipGroup chipGroup = (ChipGroup) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (chipGroup == null) {
         break missingId;
       }
 
       id = ResourceIds.detailText;
-      TextView detailText = (TextView) z0.b_2.a(rootView, id);
+      TextView detailText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (detailText == null) {
         break missingId;
       }
 
       id = ResourceIds.labelText;
-      TextView labelText = (TextView) z0.b_2.a(rootView, id);
+      TextView labelText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (labelText == null) {
         break missingId;
       }
 
       id = ResourceIds.valueText;
-      TextView valueText = (TextView) z0.b_2.a(rootView, id);
+      TextView valueText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (valueText == null) {
         break missingId;
       }
@@ -88,5 +88,11 @@ public final class ButtonChipGroupBinding implements z0.a_2 {
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
   }
 }

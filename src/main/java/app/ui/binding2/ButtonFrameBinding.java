@@ -12,13 +12,13 @@ import androidx.annotation.Nullable;
 
 import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.aliveecg.ResourceIds;
-import z0.a_2;
-import z0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a FrameLayout root with one button and four text views, all of them required.
  */
-public final class ButtonFrameBinding implements a_2 {
+public final class ButtonFrameBinding implements ViewBinding {
   private final FrameLayout root;
 
   public final Button confirmButton;
@@ -56,31 +56,31 @@ public final class ButtonFrameBinding implements a_2 {
     int id;
     missingId: {
       id = ResourceIds.confirmButton;
-      Button confirmButton = (Button) b_2.a(rootView, id);
+      Button confirmButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (confirmButton == null) {
         break missingId;
       }
 
       id = ResourceIds.descriptionText;
-      TextView descriptionText = (TextView) b_2.a(rootView, id);
+      TextView descriptionText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (descriptionText == null) {
         break missingId;
       }
 
       id = ResourceIds.captionText;
-      TextView captionText = (TextView) b_2.a(rootView, id);
+      TextView captionText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (captionText == null) {
         break missingId;
       }
 
       id = ResourceIds.messageText;
-      TextView messageText = (TextView) b_2.a(rootView, id);
+      TextView messageText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (messageText == null) {
         break missingId;
       }
 
       id = ResourceIds.titleText;
-      TextView titleText = (TextView) b_2.a(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

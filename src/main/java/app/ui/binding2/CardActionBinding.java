@@ -9,14 +9,14 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.evdabex.aliveecg.ResourceIds;
-import z0.a_2;
-import z0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Rooted at a CardView and offering no inflate method, so callers pass an already inflated card to
  * bind.
  */
-public final class CardActionBinding implements a_2 {
+public final class CardActionBinding implements ViewBinding {
     public final Button actionButton;
     public final ConstraintLayout contentLayout;
     public final ImageView iconImage;
@@ -44,19 +44,19 @@ public final class CardActionBinding implements a_2 {
      */
     public static CardActionBinding bind(View rootView) {
         int id = ResourceIds.actionButton;
-        Button actionButton_ = (Button) b_2.a(rootView, id);
+        Button actionButton_ = (Button) ViewBindings.findChildViewById(rootView, id);
         if (actionButton_ != null) {
             id = ResourceIds.cardIconImage;
-            ImageView iconImage_ = (ImageView) b_2.a(rootView, id);
+            ImageView iconImage_ = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (iconImage_ != null) {
                 id = ResourceIds.contentLayout;
-                ConstraintLayout contentLayout_ = (ConstraintLayout) b_2.a(rootView, id);
+                ConstraintLayout contentLayout_ = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                 if (contentLayout_ != null) {
                     id = ResourceIds.cardTitleText;
-                    TextView titleText_ = (TextView) b_2.a(rootView, id);
+                    TextView titleText_ = (TextView) ViewBindings.findChildViewById(rootView, id);
                     if (titleText_ != null) {
                         id = ResourceIds.cardSubtitleText;
-                        TextView subtitleText_ = (TextView) b_2.a(rootView, id);
+                        TextView subtitleText_ = (TextView) ViewBindings.findChildViewById(rootView, id);
                         if (subtitleText_ != null) {
                             return new CardActionBinding((CardView) rootView, actionButton_, iconImage_, contentLayout_, titleText_, subtitleText_);
                         }

@@ -17,7 +17,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 /**
  * Binding for a layout whose root is a CardView. Only bind creates instances.
  */
-public final class CardItemBinding4 implements z0.a_2 {
+public final class CardItemBinding4 implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final CardView rootView;
 
@@ -70,25 +70,25 @@ public final class CardItemBinding4 implements z0.a_2 {
     int id;
     missingId: {
       id = ResourceIds.cardActionButton;
-      Button actionButton = z0.b_2.a(rootView, id);
+      Button actionButton = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = ResourceIds.cardTitleText;
-      TextView titleText = z0.b_2.a(rootView, id);
+      TextView titleText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ResourceIds.cardSubtitleText;
-      TextView subtitleText = z0.b_2.a(rootView, id);
+      TextView subtitleText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = ResourceIds.photoView;
-      SimpleDraweeView photoView = z0.b_2.a(rootView, id);
+      SimpleDraweeView photoView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (photoView == null) {
         break missingId;
       }

@@ -17,7 +17,7 @@ import com.evdabex.aliveecg.ResourceIds;
  * Binding for card_item_5, whose root must be a CardView. That cast is made only after all four
  * children are found.
  */
-public final class CardItemBinding5 implements z0.a_2 {
+public final class CardItemBinding5 implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final CardView rootView;
 
@@ -65,25 +65,25 @@ public final class CardItemBinding5 implements z0.a_2 {
       // The image is looked up under the shared id icon, which FormBinding also uses, not under a
       // card_item_ id.
       id = ResourceIds.icon;
-      ImageView image = (ImageView) z0.b_2.a(rootView, id);
+      ImageView image = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
       id = ResourceIds.card_item_title;
-      TextView title = (TextView) z0.b_2.a(rootView, id);
+      TextView title = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = ResourceIds.card_item_subtitle;
-      TextView subtitle = (TextView) z0.b_2.a(rootView, id);
+      TextView subtitle = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;
       }
 
       id = ResourceIds.card_item_detail;
-      TextView detail = (TextView) z0.b_2.a(rootView, id);
+      TextView detail = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (detail == null) {
         break missingId;
       }

@@ -15,14 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.aliveecg.ResourceIds;
 
-import z0.a_2;
-import z0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the card list layout. Every child is required, so no field is null once bind
  * returns.
  */
-public final class CardListBinding2 implements a_2 {
+public final class CardListBinding2 implements ViewBinding {
   @NonNull
   private final CardView rootView;
 
@@ -79,7 +79,7 @@ public final class CardListBinding2 implements a_2 {
     int id;
     missingId: {
       id = ResourceIds.card_list_action_button;
-      Button actionButton = (Button) b_2.a(rootView, id);
+      Button actionButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
@@ -89,25 +89,25 @@ public final class CardListBinding2 implements a_2 {
       CardView cardView = (CardView) rootView;
 
       id = ResourceIds.card_list_title;
-      TextView titleView = (TextView) b_2.a(rootView, id);
+      TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
       id = ResourceIds.card_list_subtitle;
-      TextView subtitleView = (TextView) b_2.a(rootView, id);
+      TextView subtitleView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleView == null) {
         break missingId;
       }
 
       id = ResourceIds.card_list_recycler;
-      RecyclerView listView = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView listView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (listView == null) {
         break missingId;
       }
 
       id = ResourceIds.card_list_container;
-      ConstraintLayout container = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout container = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }

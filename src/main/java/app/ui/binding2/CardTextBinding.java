@@ -6,14 +6,14 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 
 import com.evdabex.aliveecg.ResourceIds;
-import z0.a_2;
-import z0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Uses the same cardTitleText and cardSubtitleText IDs as CardActionBinding, so one card view
  * containing them satisfies both bindings' text lookups.
  */
-public final class CardTextBinding implements a_2 {
+public final class CardTextBinding implements ViewBinding {
     public final TextView subtitleText;
     public final TextView titleText;
     private final CardView root;
@@ -34,10 +34,10 @@ public final class CardTextBinding implements a_2 {
      */
     public static CardTextBinding bind(View rootView) {
         int id = ResourceIds.cardTitleText;
-        TextView titleText_ = (TextView) b_2.a(rootView, id);
+        TextView titleText_ = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (titleText_ != null) {
             id = ResourceIds.cardSubtitleText;
-            TextView subtitleText_ = (TextView) b_2.a(rootView, id);
+            TextView subtitleText_ = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (subtitleText_ != null) {
                 return new CardTextBinding((CardView) rootView, titleText_, subtitleText_);
             }

@@ -19,7 +19,7 @@ import com.github.mikephil.charting.charts.HorizontalBarChart;
  * Binding with 61 required child views, four of them wrapped in nested row bindings. It has no
  * inflate method, so the caller must inflate the layout and pass its root to bind.
  */
-public final class ChartDashboardBinding implements z0.a_2 {
+public final class ChartDashboardBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -313,25 +313,25 @@ public final class ChartDashboardBinding implements z0.a_2 {
     int id;
     missingId: {
       id = ResourceIds.barChartDaily;
-      BarChart barChartDaily = z0.b_2.a(rootView, id);
+      BarChart barChartDaily = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (barChartDaily == null) {
         break missingId;
       }
 
       id = ResourceIds.barChartWeekly;
-      BarChart barChartWeekly = z0.b_2.a(rootView, id);
+      BarChart barChartWeekly = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (barChartWeekly == null) {
         break missingId;
       }
 
       id = ResourceIds.barChartMonthly;
-      BarChart barChartMonthly = z0.b_2.a(rootView, id);
+      BarChart barChartMonthly = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (barChartMonthly == null) {
         break missingId;
       }
 
       id = ResourceIds.barChartHorizontal;
-      HorizontalBarChart barChartHorizontal = z0.b_2.a(rootView, id);
+      HorizontalBarChart barChartHorizontal = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (barChartHorizontal == null) {
         break missingId;
       }
@@ -339,115 +339,115 @@ public final class ChartDashboardBinding implements z0.a_2 {
       // Barriers and guidelines are views in the ConstraintLayout hierarchy, so each is required
       // like any visible child. Removing one from the layout makes bind throw.
       id = ResourceIds.barrierTop;
-      Barrier barrierTop = z0.b_2.a(rootView, id);
+      Barrier barrierTop = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (barrierTop == null) {
         break missingId;
       }
 
       id = ResourceIds.barrierMiddle;
-      Barrier barrierMiddle = z0.b_2.a(rootView, id);
+      Barrier barrierMiddle = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (barrierMiddle == null) {
         break missingId;
       }
 
       id = ResourceIds.barrierBottom;
-      Barrier barrierBottom = z0.b_2.a(rootView, id);
+      Barrier barrierBottom = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (barrierBottom == null) {
         break missingId;
       }
 
       id = ResourceIds.barrierSide;
-      Barrier barrierSide = z0.b_2.a(rootView, id);
+      Barrier barrierSide = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (barrierSide == null) {
         break missingId;
       }
 
       id = ResourceIds.actionButton;
-      Button actionButton = z0.b_2.a(rootView, id);
+      Button actionButton = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = ResourceIds.divider1;
-      View divider1 = z0.b_2.a(rootView, id);
+      View divider1 = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (divider1 == null) {
         break missingId;
       }
 
       id = ResourceIds.divider2;
-      View divider2 = z0.b_2.a(rootView, id);
+      View divider2 = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (divider2 == null) {
         break missingId;
       }
 
       id = ResourceIds.divider3;
-      View divider3 = z0.b_2.a(rootView, id);
+      View divider3 = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (divider3 == null) {
         break missingId;
       }
 
       id = ResourceIds.divider4;
-      View divider4 = z0.b_2.a(rootView, id);
+      View divider4 = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (divider4 == null) {
         break missingId;
       }
 
       id = ResourceIds.cardOne;
-      CardView cardOne = z0.b_2.a(rootView, id);
+      CardView cardOne = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (cardOne == null) {
         break missingId;
       }
 
       id = ResourceIds.cardTwo;
-      CardView cardTwo = z0.b_2.a(rootView, id);
+      CardView cardTwo = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (cardTwo == null) {
         break missingId;
       }
 
       id = ResourceIds.cardThree;
-      CardView cardThree = z0.b_2.a(rootView, id);
+      CardView cardThree = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (cardThree == null) {
         break missingId;
       }
 
       id = ResourceIds.cardFour;
-      CardView cardFour = z0.b_2.a(rootView, id);
+      CardView cardFour = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (cardFour == null) {
         break missingId;
       }
 
       id = ResourceIds.textPrimary;
-      TextView textPrimary = z0.b_2.a(rootView, id);
+      TextView textPrimary = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (textPrimary == null) {
         break missingId;
       }
 
       id = ResourceIds.textSecondary;
-      TextView textSecondary = z0.b_2.a(rootView, id);
+      TextView textSecondary = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (textSecondary == null) {
         break missingId;
       }
 
       id = ResourceIds.guidelineStart;
-      Guideline guidelineStart = z0.b_2.a(rootView, id);
+      Guideline guidelineStart = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (guidelineStart == null) {
         break missingId;
       }
 
       id = ResourceIds.guidelineCenter;
-      Guideline guidelineCenter = z0.b_2.a(rootView, id);
+      Guideline guidelineCenter = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (guidelineCenter == null) {
         break missingId;
       }
 
       id = ResourceIds.guidelineEnd;
-      Guideline guidelineEnd = z0.b_2.a(rootView, id);
+      Guideline guidelineEnd = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (guidelineEnd == null) {
         break missingId;
       }
 
       id = ResourceIds.guidelineBottom;
-      Guideline guidelineBottom = z0.b_2.a(rootView, id);
+      Guideline guidelineBottom = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (guidelineBottom == null) {
         break missingId;
       }
@@ -455,59 +455,59 @@ public final class ChartDashboardBinding implements z0.a_2 {
       // Each stat row is fetched as a plain View and only then wrapped in its own
       // FormLayoutBinding. The wrap happens after the null check, so it never receives null.
       id = ResourceIds.statRowOne;
-      View statRowOne = z0.b_2.a(rootView, id);
+      View statRowOne = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (statRowOne == null) {
         break missingId;
       }
       FormLayoutBinding binding_statRowOne = FormLayoutBinding.bind(statRowOne);
 
       id = ResourceIds.statRowTwo;
-      View statRowTwo = z0.b_2.a(rootView, id);
+      View statRowTwo = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (statRowTwo == null) {
         break missingId;
       }
       FormLayoutBinding binding_statRowTwo = FormLayoutBinding.bind(statRowTwo);
 
       id = ResourceIds.statRowThree;
-      View statRowThree = z0.b_2.a(rootView, id);
+      View statRowThree = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (statRowThree == null) {
         break missingId;
       }
       FormLayoutBinding binding_statRowThree = FormLayoutBinding.bind(statRowThree);
 
       id = ResourceIds.statRowFour;
-      View statRowFour = z0.b_2.a(rootView, id);
+      View statRowFour = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (statRowFour == null) {
         break missingId;
       }
       FormLayoutBinding binding_statRowFour = FormLayoutBinding.bind(statRowFour);
 
       id = ResourceIds.headerLabel;
-      TextView headerLabel = z0.b_2.a(rootView, id);
+      TextView headerLabel = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (headerLabel == null) {
         break missingId;
       }
 
       id = ResourceIds.progressOne;
-      ProgressBar progressOne = z0.b_2.a(rootView, id);
+      ProgressBar progressOne = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (progressOne == null) {
         break missingId;
       }
 
       id = ResourceIds.progressTwo;
-      ProgressBar progressTwo = z0.b_2.a(rootView, id);
+      ProgressBar progressTwo = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (progressTwo == null) {
         break missingId;
       }
 
       id = ResourceIds.progressThree;
-      ProgressBar progressThree = z0.b_2.a(rootView, id);
+      ProgressBar progressThree = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (progressThree == null) {
         break missingId;
       }
 
       id = ResourceIds.progressFour;
-      ProgressBar progressFour = z0.b_2.a(rootView, id);
+      ProgressBar progressFour = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (progressFour == null) {
         break missingId;
       }
@@ -515,175 +515,175 @@ public final class ChartDashboardBinding implements z0.a_2 {
       // The 25 metric values are checked in numeric order and only the first absent one is
       // reported. An error for one of them says nothing about those checked after it.
       id = ResourceIds.metricValue1;
-      TextView metricValue1 = z0.b_2.a(rootView, id);
+      TextView metricValue1 = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (metricValue1 == null) {
         break missingId;
       }
 
       id = ResourceIds.metricValue2;
-      TextView metricValue2 = z0.b_2.a(rootView, id);
+      TextView metricValue2 = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (metricValue2 == null) {
         break missingId;
       }
 
       id = ResourceIds.metricValue3;
-      TextView metricValue3 = z0.b_2.a(rootView, id);
+      TextView metricValue3 = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (metricValue3 == null) {
         break missingId;
       }
 
       id = ResourceIds.metricValue4;
-      TextView metricValue4 = z0.b_2.a(rootView, id);
+      TextView metricValue4 = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (metricValue4 == null) {
         break missingId;
       }
 
       id = ResourceIds.metricValue5;
-      TextView metricValue5 = z0.b_2.a(rootView, id);
+      TextView metricValue5 = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (metricValue5 == null) {
         break missingId;
       }
 
       id = ResourceIds.metricValue6;
-      TextView metricValue6 = z0.b_2.a(rootView, id);
+      TextView metricValue6 = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (metricValue6 == null) {
         break missingId;
       }
 
       id = ResourceIds.metricValue7;
-      TextView metricValue7 = z0.b_2.a(rootView, id);
+      TextView metricValue7 = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (metricValue7 == null) {
         break missingId;
       }
 
       id = ResourceIds.metricValue8;
-      TextView metricValue8 = z0.b_2.a(rootView, id);
+      TextView metricValue8 = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (metricValue8 == null) {
         break missingId;
       }
 
       id = ResourceIds.metricValue9;
-      TextView metricValue9 = z0.b_2.a(rootView, id);
+      TextView metricValue9 = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (metricValue9 == null) {
         break missingId;
       }
 
       id = ResourceIds.metricValue10;
-      TextView metricValue10 = z0.b_2.a(rootView, id);
+      TextView metricValue10 = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (metricValue10 == null) {
         break missingId;
       }
 
       id = ResourceIds.metricValue11;
-      TextView metricValue11 = z0.b_2.a(rootView, id);
+      TextView metricValue11 = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (metricValue11 == null) {
         break missingId;
       }
 
       id = ResourceIds.metricValue12;
-      TextView metricValue12 = z0.b_2.a(rootView, id);
+      TextView metricValue12 = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (metricValue12 == null) {
         break missingId;
       }
 
       id = ResourceIds.metricValue13;
-      TextView metricValue13 = z0.b_2.a(rootView, id);
+      TextView metricValue13 = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (metricValue13 == null) {
         break missingId;
       }
 
       id = ResourceIds.metricValue14;
-      TextView metricValue14 = z0.b_2.a(rootView, id);
+      TextView metricValue14 = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (metricValue14 == null) {
         break missingId;
       }
 
       id = ResourceIds.metricValue15;
-      TextView metricValue15 = z0.b_2.a(rootView, id);
+      TextView metricValue15 = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (metricValue15 == null) {
         break missingId;
       }
 
       id = ResourceIds.metricValue16;
-      TextView metricValue16 = z0.b_2.a(rootView, id);
+      TextView metricValue16 = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (metricValue16 == null) {
         break missingId;
       }
 
       id = ResourceIds.metricValue17;
-      TextView metricValue17 = z0.b_2.a(rootView, id);
+      TextView metricValue17 = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (metricValue17 == null) {
         break missingId;
       }
 
       id = ResourceIds.metricValue18;
-      TextView metricValue18 = z0.b_2.a(rootView, id);
+      TextView metricValue18 = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (metricValue18 == null) {
         break missingId;
       }
 
       id = ResourceIds.metricValue19;
-      TextView metricValue19 = z0.b_2.a(rootView, id);
+      TextView metricValue19 = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (metricValue19 == null) {
         break missingId;
       }
 
       id = ResourceIds.metricValue20;
-      TextView metricValue20 = z0.b_2.a(rootView, id);
+      TextView metricValue20 = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (metricValue20 == null) {
         break missingId;
       }
 
       id = ResourceIds.metricValue21;
-      TextView metricValue21 = z0.b_2.a(rootView, id);
+      TextView metricValue21 = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (metricValue21 == null) {
         break missingId;
       }
 
       id = ResourceIds.metricValue22;
-      TextView metricValue22 = z0.b_2.a(rootView, id);
+      TextView metricValue22 = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (metricValue22 == null) {
         break missingId;
       }
 
       id = ResourceIds.metricValue23;
-      TextView metricValue23 = z0.b_2.a(rootView, id);
+      TextView metricValue23 = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (metricValue23 == null) {
         break missingId;
       }
 
       id = ResourceIds.metricValue24;
-      TextView metricValue24 = z0.b_2.a(rootView, id);
+      TextView metricValue24 = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (metricValue24 == null) {
         break missingId;
       }
 
       id = ResourceIds.metricValue25;
-      TextView metricValue25 = z0.b_2.a(rootView, id);
+      TextView metricValue25 = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (metricValue25 == null) {
         break missingId;
       }
 
       id = ResourceIds.divider5;
-      View divider5 = z0.b_2.a(rootView, id);
+      View divider5 = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (divider5 == null) {
         break missingId;
       }
 
       id = ResourceIds.divider6;
-      View divider6 = z0.b_2.a(rootView, id);
+      View divider6 = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (divider6 == null) {
         break missingId;
       }
 
       id = ResourceIds.divider7;
-      View divider7 = z0.b_2.a(rootView, id);
+      View divider7 = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (divider7 == null) {
         break missingId;
       }
 
       id = ResourceIds.divider8;
-      View divider8 = z0.b_2.a(rootView, id);
+      View divider8 = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (divider8 == null) {
         break missingId;
       }
@@ -708,5 +708,11 @@ public final class ChartDashboardBinding implements z0.a_2 {
     // Thrown as a NullPointerException, so callers that want to handle a missing view must catch
     // that type.
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
   }
 }

@@ -13,14 +13,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.aliveecg.ResourceIds;
 import com.google.android.material.chip.ChipGroup;
-import z0.a_2;
-import z0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * includedHeader is a nested binding over an included layout. Views inside it are reached through
  * that binding, not through fields here.
  */
-public final class ChipFormBinding implements a_2 {
+public final class ChipFormBinding implements ViewBinding {
     public final Button applyButton;
     public final ChipGroup chipGroup;
     public final Button clearButton;
@@ -77,50 +77,50 @@ public final class ChipFormBinding implements a_2 {
      */
     public static ChipFormBinding bind(View rootView) {
         int id = ResourceIds.applyButton;
-        Button applyButton_ = (Button) b_2.a(rootView, id);
+        Button applyButton_ = (Button) ViewBindings.findChildViewById(rootView, id);
         if (applyButton_ != null) {
             id = ResourceIds.chipGroup;
-            ChipGroup chipGroup_ = (ChipGroup) b_2.a(rootView, id);
+            ChipGroup chipGroup_ = (ChipGroup) ViewBindings.findChildViewById(rootView, id);
             if (chipGroup_ != null) {
                 id = ResourceIds.includedHeader;
                 // Only the presence of the include's root is checked here. Its contents are
                 // checked by PhotoCardBinding.bind.
-                View _included = b_2.a(rootView, id);
+                View _included = ViewBindings.findChildViewById(rootView, id);
                 if (_included != null) {
                     // This bind runs before nameText and later views are checked, and id is not
                     // updated inside it. A failure in the header throws from there, naming a
                     // header ID rather than one of this layout's IDs.
                     PhotoCardBinding includedHeader_ = PhotoCardBinding.bind(_included);
                     id = ResourceIds.nameText;
-                    TextView nameText_ = (TextView) b_2.a(rootView, id);
+                    TextView nameText_ = (TextView) ViewBindings.findChildViewById(rootView, id);
                     if (nameText_ != null) {
                         id = ResourceIds.inputField;
-                        EditText inputField_ = (EditText) b_2.a(rootView, id);
+                        EditText inputField_ = (EditText) ViewBindings.findChildViewById(rootView, id);
                         if (inputField_ != null) {
                             id = ResourceIds.hintText;
-                            TextView hintText_ = (TextView) b_2.a(rootView, id);
+                            TextView hintText_ = (TextView) ViewBindings.findChildViewById(rootView, id);
                             if (hintText_ != null) {
                                 id = ResourceIds.errorText;
-                                TextView errorText_ = (TextView) b_2.a(rootView, id);
+                                TextView errorText_ = (TextView) ViewBindings.findChildViewById(rootView, id);
                                 if (errorText_ != null) {
                                     id = ResourceIds.clearButton;
-                                    Button clearButton_ = (Button) b_2.a(rootView, id);
+                                    Button clearButton_ = (Button) ViewBindings.findChildViewById(rootView, id);
                                     if (clearButton_ != null) {
                                         id = ResourceIds.fieldBarrier;
-                                        Barrier fieldBarrier_ = (Barrier) b_2.a(rootView, id);
+                                        Barrier fieldBarrier_ = (Barrier) ViewBindings.findChildViewById(rootView, id);
                                         if (fieldBarrier_ != null) {
                                             id = ResourceIds.summaryText;
-                                            TextView summaryText_ = (TextView) b_2.a(rootView, id);
+                                            TextView summaryText_ = (TextView) ViewBindings.findChildViewById(rootView, id);
                                             if (summaryText_ != null) {
                                                 // The detailText and footerText fields are filled
                                                 // from the formDetailText and formFooterText IDs.
                                                 // Other bindings here use the plain detailText and
                                                 // footerText IDs.
                                                 id = ResourceIds.formDetailText;
-                                                TextView detailText_ = (TextView) b_2.a(rootView, id);
+                                                TextView detailText_ = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                 if (detailText_ != null) {
                                                     id = ResourceIds.formFooterText;
-                                                    TextView footerText_ = (TextView) b_2.a(rootView, id);
+                                                    TextView footerText_ = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                     if (footerText_ != null) {
                                                         return new ChipFormBinding((ConstraintLayout) rootView, applyButton_, chipGroup_, includedHeader_, nameText_, inputField_, hintText_, errorText_, clearButton_, fieldBarrier_, summaryText_, detailText_, footerText_);
                                                     }

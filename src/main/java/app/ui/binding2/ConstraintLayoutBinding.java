@@ -12,7 +12,7 @@ import com.evdabex.aliveecg.ResourceIds;
  * Binds row views under a ConstraintLayout root. There is no inflate method, so callers must pass
  * a view that is already inflated.
  */
-public final class ConstraintLayoutBinding implements z0.a_2 {
+public final class ConstraintLayoutBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -85,25 +85,25 @@ public final class ConstraintLayoutBinding implements z0.a_2 {
     int id;
     missingId: {
       id = ResourceIds.rowTitleText;
-      TextView titleText = (TextView) z0.b_2.a(rootView, id);
+      TextView titleText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ResourceIds.rowSubtitleText;
-      TextView subtitleText = (TextView) z0.b_2.a(rootView, id);
+      TextView subtitleText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = ResourceIds.rowValueText;
-      TextView valueText = (TextView) z0.b_2.a(rootView, id);
+      TextView valueText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (valueText == null) {
         break missingId;
       }
 
       id = ResourceIds.rowUnitText;
-      TextView unitText = (TextView) z0.b_2.a(rootView, id);
+      TextView unitText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (unitText == null) {
         break missingId;
       }
@@ -111,7 +111,7 @@ public final class ConstraintLayoutBinding implements z0.a_2 {
       // footerText is filled from the valueText ID, while the valueText field comes from
       // rowValueText. The layout must declare both IDs.
       id = ResourceIds.valueText;
-      TextView footerText = (TextView) z0.b_2.a(rootView, id);
+      TextView footerText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (footerText == null) {
         break missingId;
       }
@@ -119,25 +119,25 @@ public final class ConstraintLayoutBinding implements z0.a_2 {
       // The four separators are untyped Views, looked up in order from 1 to 4. The first one
       // missing is the one reported.
       id = ResourceIds.rowSeparator1;
-      View separator1 = z0.b_2.a(rootView, id);
+      View separator1 = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (separator1 == null) {
         break missingId;
       }
 
       id = ResourceIds.rowSeparator2;
-      View separator2 = z0.b_2.a(rootView, id);
+      View separator2 = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (separator2 == null) {
         break missingId;
       }
 
       id = ResourceIds.rowSeparator3;
-      View separator3 = z0.b_2.a(rootView, id);
+      View separator3 = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (separator3 == null) {
         break missingId;
       }
 
       id = ResourceIds.rowSeparator4;
-      View separator4 = z0.b_2.a(rootView, id);
+      View separator4 = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (separator4 == null) {
         break missingId;
       }

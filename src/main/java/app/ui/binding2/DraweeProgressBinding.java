@@ -21,7 +21,7 @@ import com.google.android.material.progressindicator.LinearProgressIndicator;
  * Holds the views of the drawee_progress layout. Each is resolved once in bind and kept in a final
  * field, so every field is non-null once construction succeeds.
  */
-public final class DraweeProgressBinding implements z0.a_2 {
+public final class DraweeProgressBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -102,13 +102,13 @@ public final class DraweeProgressBinding implements z0.a_2 {
     // back null. Views after that one are not checked.
     missingId: {
       id = ResourceIds.drawee_progress_photo;
-      SimpleDraweeView photo = (SimpleDraweeView) z0.b_2.a(rootView, id);
+      SimpleDraweeView photo = (SimpleDraweeView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (photo == null) {
         break missingId;
       }
 
       id = ResourceIds.drawee_progress_barrier;
-      Barrier barrier = (Barrier) z0.b_2.a(rootView, id);
+      Barrier barrier = (Barrier) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (barrier == null) {
         break missingId;
       }
@@ -119,49 +119,49 @@ public final class DraweeProgressBinding implements z0.a_2 {
       ConstraintLayout container = (ConstraintLayout) rootView;
 
       id = ResourceIds.drawee_progress_close_button;
-      AppCompatImageButton closeButton = (AppCompatImageButton) z0.b_2.a(rootView, id);
+      AppCompatImageButton closeButton = (AppCompatImageButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
       id = ResourceIds.drawee_progress_title_text;
-      AppCompatTextView titleText = (AppCompatTextView) z0.b_2.a(rootView, id);
+      AppCompatTextView titleText = (AppCompatTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ResourceIds.drawee_progress_subtitle_text;
-      AppCompatTextView subtitleText = (AppCompatTextView) z0.b_2.a(rootView, id);
+      AppCompatTextView subtitleText = (AppCompatTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = ResourceIds.drawee_progress_primary_button;
-      MaterialButton primaryButton = (MaterialButton) z0.b_2.a(rootView, id);
+      MaterialButton primaryButton = (MaterialButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (primaryButton == null) {
         break missingId;
       }
 
       id = ResourceIds.drawee_progress_secondary_button;
-      MaterialButton secondaryButton = (MaterialButton) z0.b_2.a(rootView, id);
+      MaterialButton secondaryButton = (MaterialButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (secondaryButton == null) {
         break missingId;
       }
 
       id = ResourceIds.drawee_progress_progress;
-      LinearProgressIndicator progress = (LinearProgressIndicator) z0.b_2.a(rootView, id);
+      LinearProgressIndicator progress = (LinearProgressIndicator) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }
 
       id = ResourceIds.drawee_progress_status_text;
-      AppCompatTextView statusText = (AppCompatTextView) z0.b_2.a(rootView, id);
+      AppCompatTextView statusText = (AppCompatTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (statusText == null) {
         break missingId;
       }
 
       id = ResourceIds.drawee_progress_message_text;
-      AppCompatTextView messageText = (AppCompatTextView) z0.b_2.a(rootView, id);
+      AppCompatTextView messageText = (AppCompatTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (messageText == null) {
         break missingId;
       }
@@ -174,5 +174,11 @@ public final class DraweeProgressBinding implements z0.a_2 {
     // XML id.
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
   }
 }

@@ -11,14 +11,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.aliveecg.ResourceIds;
-import z0.a_2;
-import z0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * The field declaration order differs from the constructor order. The constructor takes views in
  * lookup order, starting with leftImage.
  */
-public final class DualButtonBinding implements a_2 {
+public final class DualButtonBinding implements ViewBinding {
     public final Button primaryButton;
     public final TextView titleText;
     public final ImageView leftImage;
@@ -55,22 +55,22 @@ public final class DualButtonBinding implements a_2 {
      */
     public static DualButtonBinding bind(View rootView) {
         int id = ResourceIds.leftImage;
-        ImageView leftImage_ = (ImageView) b_2.a(rootView, id);
+        ImageView leftImage_ = (ImageView) ViewBindings.findChildViewById(rootView, id);
         if (leftImage_ != null) {
             id = ResourceIds.primaryButton;
-            Button primaryButton_ = (Button) b_2.a(rootView, id);
+            Button primaryButton_ = (Button) ViewBindings.findChildViewById(rootView, id);
             if (primaryButton_ != null) {
                 id = ResourceIds.secondaryButton;
-                Button secondaryButton_ = (Button) b_2.a(rootView, id);
+                Button secondaryButton_ = (Button) ViewBindings.findChildViewById(rootView, id);
                 if (secondaryButton_ != null) {
                     id = ResourceIds.rightImage;
-                    ImageView rightImage_ = (ImageView) b_2.a(rootView, id);
+                    ImageView rightImage_ = (ImageView) ViewBindings.findChildViewById(rootView, id);
                     if (rightImage_ != null) {
                         id = ResourceIds.dualButtonTitleText;
-                        TextView titleText_ = (TextView) b_2.a(rootView, id);
+                        TextView titleText_ = (TextView) ViewBindings.findChildViewById(rootView, id);
                         if (titleText_ != null) {
                             id = ResourceIds.dualButtonSubtitleText;
-                            TextView subtitleText_ = (TextView) b_2.a(rootView, id);
+                            TextView subtitleText_ = (TextView) ViewBindings.findChildViewById(rootView, id);
                             if (subtitleText_ != null) {
                                 // Both buttons and both images must exist. The root must be a
                                 // ConstraintLayout, or the cast throws ClassCastException after

@@ -17,15 +17,15 @@ import androidx.fragment.app.FragmentContainerView;
 import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.ecg.record.EcgStripView;
-import viewsupport.ChildViews;
-import viewsupport.LayoutBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binds the history detail layout: many required child views plus four included layouts, each
  * wrapped in its own binding. scrollView is the root itself, so it and getRoot() return the same
  * object.
  */
-public final class DummyEcgHistoryDetailBinding implements LayoutBinding {
+public final class DummyEcgHistoryDetailBinding implements ViewBinding {
   @NonNull
   private final NestedScrollView rootView;
 
@@ -157,91 +157,91 @@ public final class DummyEcgHistoryDetailBinding implements LayoutBinding {
     // Leaving the block early means the view with this id is missing.
     missingId: {
       id = ResourceIds.history_divider;
-      View dividerView = ChildViews.find(rootView, id);
+      View dividerView = ViewBindings.findChildViewById(rootView, id);
       if (dividerView == null) {
         break missingId;
       }
 
       id = ResourceIds.history_title;
-      TextView titleText = ChildViews.find(rootView, id);
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ResourceIds.history_subtitle;
-      TextView subtitleText = ChildViews.find(rootView, id);
+      TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = ResourceIds.history_header;
-      TextView headerText = ChildViews.find(rootView, id);
+      TextView headerText = ViewBindings.findChildViewById(rootView, id);
       if (headerText == null) {
         break missingId;
       }
 
       id = ResourceIds.history_thumbnail;
-      ImageView thumbnail = ChildViews.find(rootView, id);
+      ImageView thumbnail = ViewBindings.findChildViewById(rootView, id);
       if (thumbnail == null) {
         break missingId;
       }
 
       id = ResourceIds.history_status;
-      TextView statusText = ChildViews.find(rootView, id);
+      TextView statusText = ViewBindings.findChildViewById(rootView, id);
       if (statusText == null) {
         break missingId;
       }
 
       id = ResourceIds.history_info_row;
-      LinearLayout infoRow = ChildViews.find(rootView, id);
+      LinearLayout infoRow = ViewBindings.findChildViewById(rootView, id);
       if (infoRow == null) {
         break missingId;
       }
 
       id = ResourceIds.history_value_one;
-      TextView valueOne = ChildViews.find(rootView, id);
+      TextView valueOne = ViewBindings.findChildViewById(rootView, id);
       if (valueOne == null) {
         break missingId;
       }
 
       id = ResourceIds.history_value_two;
-      TextView valueTwo = ChildViews.find(rootView, id);
+      TextView valueTwo = ViewBindings.findChildViewById(rootView, id);
       if (valueTwo == null) {
         break missingId;
       }
 
       id = ResourceIds.history_ecg_strip;
-      EcgStripView ecgStrip = ChildViews.find(rootView, id);
+      EcgStripView ecgStrip = ViewBindings.findChildViewById(rootView, id);
       if (ecgStrip == null) {
         break missingId;
       }
 
       id = ResourceIds.history_label_one;
-      TextView labelOne = ChildViews.find(rootView, id);
+      TextView labelOne = ViewBindings.findChildViewById(rootView, id);
       if (labelOne == null) {
         break missingId;
       }
 
       id = ResourceIds.history_label_two;
-      TextView labelTwo = ChildViews.find(rootView, id);
+      TextView labelTwo = ViewBindings.findChildViewById(rootView, id);
       if (labelTwo == null) {
         break missingId;
       }
 
       id = ResourceIds.history_section_barrier;
-      Barrier sectionBarrier = ChildViews.find(rootView, id);
+      Barrier sectionBarrier = ViewBindings.findChildViewById(rootView, id);
       if (sectionBarrier == null) {
         break missingId;
       }
 
       id = ResourceIds.history_footer_text;
-      TextView footerText = ChildViews.find(rootView, id);
+      TextView footerText = ViewBindings.findChildViewById(rootView, id);
       if (footerText == null) {
         break missingId;
       }
 
       id = ResourceIds.history_header_include;
-      View headerInclude = ChildViews.find(rootView, id);
+      View headerInclude = ViewBindings.findChildViewById(rootView, id);
       if (headerInclude == null) {
         break missingId;
       }
@@ -250,13 +250,13 @@ public final class DummyEcgHistoryDetailBinding implements LayoutBinding {
       TitleRowBinding binding_headerInclude = TitleRowBinding.bind(headerInclude);
 
       id = ResourceIds.history_body;
-      ConstraintLayout bodyLayout = ChildViews.find(rootView, id);
+      ConstraintLayout bodyLayout = ViewBindings.findChildViewById(rootView, id);
       if (bodyLayout == null) {
         break missingId;
       }
 
       id = ResourceIds.history_spacer;
-      View spacerView = ChildViews.find(rootView, id);
+      View spacerView = ViewBindings.findChildViewById(rootView, id);
       if (spacerView == null) {
         break missingId;
       }
@@ -268,13 +268,13 @@ public final class DummyEcgHistoryDetailBinding implements LayoutBinding {
 
       id = ResourceIds.history_secondary_scroll;
       // Found by id inside the root, unlike scrollView, which is the root itself.
-      NestedScrollView secondaryScroll = ChildViews.find(rootView, id);
+      NestedScrollView secondaryScroll = ViewBindings.findChildViewById(rootView, id);
       if (secondaryScroll == null) {
         break missingId;
       }
 
       id = ResourceIds.history_fragment_container;
-      FragmentContainerView fragmentContainer = ChildViews.find(rootView, id);
+      FragmentContainerView fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }
@@ -282,14 +282,14 @@ public final class DummyEcgHistoryDetailBinding implements LayoutBinding {
       // This id and title_text below use the shared names without the history prefix. The ecg
       // filter binding looks up the same two ids, so renaming them affects both layouts.
       id = ResourceIds.include_content;
-      View chartInclude = ChildViews.find(rootView, id);
+      View chartInclude = ViewBindings.findChildViewById(rootView, id);
       if (chartInclude == null) {
         break missingId;
       }
       ListRowBinding binding_chartInclude = ListRowBinding.bind(chartInclude);
 
       id = ResourceIds.history_side_include;
-      View sideInclude = ChildViews.find(rootView, id);
+      View sideInclude = ViewBindings.findChildViewById(rootView, id);
       if (sideInclude == null) {
         break missingId;
       }
@@ -298,20 +298,20 @@ public final class DummyEcgHistoryDetailBinding implements LayoutBinding {
       CardItemBinding3 binding_sideInclude = CardItemBinding3.bind(sideInclude);
 
       id = ResourceIds.title_text;
-      TextView captionText = ChildViews.find(rootView, id);
+      TextView captionText = ViewBindings.findChildViewById(rootView, id);
       if (captionText == null) {
         break missingId;
       }
 
       id = ResourceIds.history_footer_include;
-      View footerInclude = ChildViews.find(rootView, id);
+      View footerInclude = ViewBindings.findChildViewById(rootView, id);
       if (footerInclude == null) {
         break missingId;
       }
       ButtonChipGroupBinding binding_footerInclude = ButtonChipGroupBinding.bind(footerInclude);
 
       id = ResourceIds.history_bottom_row;
-      LinearLayout bottomRow = ChildViews.find(rootView, id);
+      LinearLayout bottomRow = ViewBindings.findChildViewById(rootView, id);
       if (bottomRow == null) {
         break missingId;
       }

@@ -23,7 +23,7 @@ import com.google.android.material.chip.ChipGroup;
  * Binds eleven child views under a ConstraintLayout root, including an input, a chip group with
  * its scroll container, and a result list.
  */
-public final class EditTextChipGroupBinding implements z0.a_2 {
+public final class EditTextChipGroupBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -111,7 +111,7 @@ public final class EditTextChipGroupBinding implements z0.a_2 {
       // Lookups run in this order. The first missing view in this sequence is the one named in the
       // exception, whatever else is missing.
       id = ResourceIds.searchTitleText;
-      TextView titleText = (TextView) z0.b_2.a(rootView, id);
+      TextView titleText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
@@ -119,20 +119,20 @@ public final class EditTextChipGroupBinding implements z0.a_2 {
       id = ResourceIds.searchActionButton;
       // The view with this ID must be an AppCompatButton or a subclass of it. A plain Button fails
       // the cast with ClassCastException.
-      AppCompatButton actionButton = (AppCompatButton) z0.b_2.a(rootView, id);
+      AppCompatButton actionButton = (AppCompatButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = ResourceIds.searchIcon;
-      ImageView iconView = (ImageView) z0.b_2.a(rootView, id);
+      ImageView iconView = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
 
       // Uses the same chipGroup ID constant as ButtonChipGroupBinding.
       id = ResourceIds.chipGroup;
-      ChipGroup chipGroup = (ChipGroup) z0.b_2.a(rootView, id);
+      ChipGroup chipGroup = (ChipGroup) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (chipGroup == null) {
         break missingId;
       }
@@ -140,43 +140,43 @@ public final class EditTextChipGroupBinding implements z0.a_2 {
       // chipScroll and chipGroup are bound independently, and nothing here checks that one
       // contains the other.
       id = ResourceIds.chipScroll;
-      HorizontalScrollView chipScroll = (HorizontalScrollView) z0.b_2.a(rootView, id);
+      HorizontalScrollView chipScroll = (HorizontalScrollView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (chipScroll == null) {
         break missingId;
       }
 
       id = ResourceIds.clearIcon;
-      ImageView clearIcon = (ImageView) z0.b_2.a(rootView, id);
+      ImageView clearIcon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (clearIcon == null) {
         break missingId;
       }
 
       id = ResourceIds.hintText;
-      TextView hintText = (TextView) z0.b_2.a(rootView, id);
+      TextView hintText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (hintText == null) {
         break missingId;
       }
 
       id = ResourceIds.searchInput;
-      EditText searchInput = (EditText) z0.b_2.a(rootView, id);
+      EditText searchInput = (EditText) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (searchInput == null) {
         break missingId;
       }
 
       id = ResourceIds.searchBarrier;
-      Barrier barrier = (Barrier) z0.b_2.a(rootView, id);
+      Barrier barrier = (Barrier) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (barrier == null) {
         break missingId;
       }
 
       id = ResourceIds.resultList;
-      RecyclerView resultList = (RecyclerView) z0.b_2.a(rootView, id);
+      RecyclerView resultList = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (resultList == null) {
         break missingId;
       }
 
       id = ResourceIds.countText;
-      TextView countText = (TextView) z0.b_2.a(rootView, id);
+      TextView countText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (countText == null) {
         break missingId;
       }

@@ -20,7 +20,7 @@ import com.evdabex.aliveecg.ResourceIds;
  * Binding for the form layout: forty child views, all required. If any one is absent, bind throws,
  * so a layout variant lacking one of them cannot be bound with this class.
  */
-public final class FormBinding implements z0.a_2 {
+public final class FormBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -233,97 +233,97 @@ public final class FormBinding implements z0.a_2 {
     missingId: {
       // Shares the icon id with CardItemBinding5 rather than using a form_ id.
       id = ResourceIds.icon;
-      ImageView icon = (ImageView) z0.b_2.a(rootView, id);
+      ImageView icon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = ResourceIds.form_name_input;
-      EditText nameInput = (EditText) z0.b_2.a(rootView, id);
+      EditText nameInput = (EditText) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (nameInput == null) {
         break missingId;
       }
 
       id = ResourceIds.form_surname_input;
-      EditText surnameInput = (EditText) z0.b_2.a(rootView, id);
+      EditText surnameInput = (EditText) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (surnameInput == null) {
         break missingId;
       }
 
       id = ResourceIds.form_dob_input;
-      EditText dobInput = (EditText) z0.b_2.a(rootView, id);
+      EditText dobInput = (EditText) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (dobInput == null) {
         break missingId;
       }
 
       id = ResourceIds.form_id_input;
-      EditText idInput = (EditText) z0.b_2.a(rootView, id);
+      EditText idInput = (EditText) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (idInput == null) {
         break missingId;
       }
 
       id = ResourceIds.form_label_one;
-      TextView labelOne = (TextView) z0.b_2.a(rootView, id);
+      TextView labelOne = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (labelOne == null) {
         break missingId;
       }
 
       id = ResourceIds.form_label_two;
-      TextView labelTwo = (TextView) z0.b_2.a(rootView, id);
+      TextView labelTwo = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (labelTwo == null) {
         break missingId;
       }
 
       id = ResourceIds.form_image_one;
-      ImageView imageOne = (ImageView) z0.b_2.a(rootView, id);
+      ImageView imageOne = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (imageOne == null) {
         break missingId;
       }
 
       id = ResourceIds.form_image_two;
-      ImageView imageTwo = (ImageView) z0.b_2.a(rootView, id);
+      ImageView imageTwo = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (imageTwo == null) {
         break missingId;
       }
 
       id = ResourceIds.form_image_three;
-      ImageView imageThree = (ImageView) z0.b_2.a(rootView, id);
+      ImageView imageThree = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (imageThree == null) {
         break missingId;
       }
 
       id = ResourceIds.form_image_four;
-      ImageView imageFour = (ImageView) z0.b_2.a(rootView, id);
+      ImageView imageFour = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (imageFour == null) {
         break missingId;
       }
 
       id = ResourceIds.form_image_five;
-      ImageView imageFive = (ImageView) z0.b_2.a(rootView, id);
+      ImageView imageFive = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (imageFive == null) {
         break missingId;
       }
 
       id = ResourceIds.form_section_one;
-      ConstraintLayout sectionOne = (ConstraintLayout) z0.b_2.a(rootView, id);
+      ConstraintLayout sectionOne = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (sectionOne == null) {
         break missingId;
       }
 
       id = ResourceIds.form_section_two;
-      ConstraintLayout sectionTwo = (ConstraintLayout) z0.b_2.a(rootView, id);
+      ConstraintLayout sectionTwo = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (sectionTwo == null) {
         break missingId;
       }
 
       id = ResourceIds.form_section_three;
-      ConstraintLayout sectionThree = (ConstraintLayout) z0.b_2.a(rootView, id);
+      ConstraintLayout sectionThree = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (sectionThree == null) {
         break missingId;
       }
 
       id = ResourceIds.form_header_text;
-      TextView headerText = (TextView) z0.b_2.a(rootView, id);
+      TextView headerText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (headerText == null) {
         break missingId;
       }
@@ -331,68 +331,68 @@ public final class FormBinding implements z0.a_2 {
       id = ResourceIds.form_card;
       // Every cast here assumes the type in the layout. A view of another type under one of these
       // ids throws ClassCastException, not the missing-view message.
-      CardView card = (CardView) z0.b_2.a(rootView, id);
+      CardView card = (CardView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (card == null) {
         break missingId;
       }
 
       id = ResourceIds.form_caption_text;
-      TextView captionText = (TextView) z0.b_2.a(rootView, id);
+      TextView captionText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (captionText == null) {
         break missingId;
       }
 
       id = ResourceIds.form_subtitle_text;
-      TextView subtitleText = (TextView) z0.b_2.a(rootView, id);
+      TextView subtitleText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = ResourceIds.form_hint_text;
-      TextView hintText = (TextView) z0.b_2.a(rootView, id);
+      TextView hintText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (hintText == null) {
         break missingId;
       }
 
       id = ResourceIds.form_note_text;
-      TextView noteText = (TextView) z0.b_2.a(rootView, id);
+      TextView noteText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (noteText == null) {
         break missingId;
       }
 
       id = ResourceIds.form_status_text;
-      TextView statusText = (TextView) z0.b_2.a(rootView, id);
+      TextView statusText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (statusText == null) {
         break missingId;
       }
 
       id = ResourceIds.form_divider;
       // No cast is made, so any View subclass is accepted under form_divider.
-      View divider = z0.b_2.a(rootView, id);
+      View divider = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = ResourceIds.form_footer_text;
-      TextView footerText = (TextView) z0.b_2.a(rootView, id);
+      TextView footerText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (footerText == null) {
         break missingId;
       }
 
       id = ResourceIds.form_time_text;
-      TextView timeText = (TextView) z0.b_2.a(rootView, id);
+      TextView timeText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (timeText == null) {
         break missingId;
       }
 
       id = ResourceIds.form_spinner;
-      Spinner spinner = (Spinner) z0.b_2.a(rootView, id);
+      Spinner spinner = (Spinner) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (spinner == null) {
         break missingId;
       }
 
       id = ResourceIds.form_badge;
-      ImageView badge = (ImageView) z0.b_2.a(rootView, id);
+      ImageView badge = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (badge == null) {
         break missingId;
       }
@@ -400,79 +400,79 @@ public final class FormBinding implements z0.a_2 {
       // infoText1 to infoText13 are passed in numeric order. The field declarations above sort
       // them as text (1, 10, 11, …), which has no effect on binding.
       id = ResourceIds.form_info_text_1;
-      TextView infoText1 = (TextView) z0.b_2.a(rootView, id);
+      TextView infoText1 = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (infoText1 == null) {
         break missingId;
       }
 
       id = ResourceIds.form_info_text_2;
-      TextView infoText2 = (TextView) z0.b_2.a(rootView, id);
+      TextView infoText2 = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (infoText2 == null) {
         break missingId;
       }
 
       id = ResourceIds.form_info_text_3;
-      TextView infoText3 = (TextView) z0.b_2.a(rootView, id);
+      TextView infoText3 = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (infoText3 == null) {
         break missingId;
       }
 
       id = ResourceIds.form_info_text_4;
-      TextView infoText4 = (TextView) z0.b_2.a(rootView, id);
+      TextView infoText4 = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (infoText4 == null) {
         break missingId;
       }
 
       id = ResourceIds.form_info_text_5;
-      TextView infoText5 = (TextView) z0.b_2.a(rootView, id);
+      TextView infoText5 = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (infoText5 == null) {
         break missingId;
       }
 
       id = ResourceIds.form_info_text_6;
-      TextView infoText6 = (TextView) z0.b_2.a(rootView, id);
+      TextView infoText6 = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (infoText6 == null) {
         break missingId;
       }
 
       id = ResourceIds.form_info_text_7;
-      TextView infoText7 = (TextView) z0.b_2.a(rootView, id);
+      TextView infoText7 = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (infoText7 == null) {
         break missingId;
       }
 
       id = ResourceIds.form_info_text_8;
-      TextView infoText8 = (TextView) z0.b_2.a(rootView, id);
+      TextView infoText8 = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (infoText8 == null) {
         break missingId;
       }
 
       id = ResourceIds.form_info_text_9;
-      TextView infoText9 = (TextView) z0.b_2.a(rootView, id);
+      TextView infoText9 = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (infoText9 == null) {
         break missingId;
       }
 
       id = ResourceIds.form_info_text_10;
-      TextView infoText10 = (TextView) z0.b_2.a(rootView, id);
+      TextView infoText10 = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (infoText10 == null) {
         break missingId;
       }
 
       id = ResourceIds.form_info_text_11;
-      TextView infoText11 = (TextView) z0.b_2.a(rootView, id);
+      TextView infoText11 = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (infoText11 == null) {
         break missingId;
       }
 
       id = ResourceIds.form_info_text_12;
-      TextView infoText12 = (TextView) z0.b_2.a(rootView, id);
+      TextView infoText12 = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (infoText12 == null) {
         break missingId;
       }
 
       id = ResourceIds.form_info_text_13;
-      TextView infoText13 = (TextView) z0.b_2.a(rootView, id);
+      TextView infoText13 = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (infoText13 == null) {
         break missingId;
       }

@@ -11,13 +11,13 @@ import androidx.fragment.app.FragmentContainerView;
 
 import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.aliveecg.ResourceIds;
-import z0.a_2;
-import z0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding whose only required child is the fragment container.
  */
-public final class FragmentHostBinding3 implements a_2 {
+public final class FragmentHostBinding3 implements ViewBinding {
   private final ConstraintLayout root;
 
   public final FragmentContainerView fragmentContainer;
@@ -42,7 +42,7 @@ public final class FragmentHostBinding3 implements a_2 {
     int id;
     missingId: {
       id = ResourceIds.fragmentContainer;
-      FragmentContainerView fragmentContainer = (FragmentContainerView) b_2.a(rootView, id);
+      FragmentContainerView fragmentContainer = (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }

@@ -16,7 +16,7 @@ import com.evdabex.aliveecg.LayoutIds;
  * Binding for a layout with one required child, a FragmentContainerView, under a ConstraintLayout
  * root.
  */
-public final class FragmentHostBinding4 implements z0.a_2 {
+public final class FragmentHostBinding4 implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -52,7 +52,7 @@ public final class FragmentHostBinding4 implements z0.a_2 {
     int id;
     missingId: {
       id = ResourceIds.fragmentContainer;
-      FragmentContainerView fragmentContainer = z0.b_2.a(rootView, id);
+      FragmentContainerView fragmentContainer = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }

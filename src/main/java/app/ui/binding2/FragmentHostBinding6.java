@@ -15,7 +15,7 @@ import com.evdabex.aliveecg.ResourceIds;
 /**
  * Binding for fragment_host_6, with one required child: the FragmentContainerView.
  */
-public final class FragmentHostBinding6 implements z0.a_2 {
+public final class FragmentHostBinding6 implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -55,7 +55,7 @@ public final class FragmentHostBinding6 implements z0.a_2 {
     int id;
     missingId: {
       id = ResourceIds.fragment_host_container;
-      FragmentContainerView fragmentContainer = (FragmentContainerView) z0.b_2.a(rootView, id);
+      FragmentContainerView fragmentContainer = (FragmentContainerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }

@@ -16,7 +16,7 @@ import com.evdabex.aliveecg.ResourceIds;
  * Binding for frame_container_2. The layout field is the root itself; frame is the one child that
  * must be present.
  */
-public final class FrameContainerBinding2 implements z0.a_2 {
+public final class FrameContainerBinding2 implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -64,7 +64,7 @@ public final class FrameContainerBinding2 implements z0.a_2 {
       ConstraintLayout layout = (ConstraintLayout) rootView;
 
       id = ResourceIds.frame_container_frame;
-      FrameLayout frame = (FrameLayout) z0.b_2.a(rootView, id);
+      FrameLayout frame = (FrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (frame == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import com.evdabex.aliveecg.ResourceIds;
  * Binds text views, a divider and three Guidelines under a ConstraintLayout root. The root is held
  * only privately, and there is no inflate method.
  */
-public final class GuidelineBinding implements z0.a_2 {
+public final class GuidelineBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -77,20 +77,20 @@ public final class GuidelineBinding implements z0.a_2 {
       // Lookups run in this order, which is neither the field order nor the constructor order. The
       // first missing view in this sequence is the one reported.
       id = ResourceIds.gridCaptionText;
-      TextView captionText = (TextView) z0.b_2.a(rootView, id);
+      TextView captionText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (captionText == null) {
         break missingId;
       }
 
       id = ResourceIds.gridFooterText;
-      TextView footerText = (TextView) z0.b_2.a(rootView, id);
+      TextView footerText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (footerText == null) {
         break missingId;
       }
 
       id = ResourceIds.gridDivider;
       // divider is an untyped View, so a view of any class with this ID is accepted.
-      View divider = z0.b_2.a(rootView, id);
+      View divider = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
@@ -98,43 +98,43 @@ public final class GuidelineBinding implements z0.a_2 {
       // All three Guideline IDs must exist and refer to Guideline views, or the cast throws
       // ClassCastException.
       id = ResourceIds.endGuideline;
-      Guideline endGuideline = (Guideline) z0.b_2.a(rootView, id);
+      Guideline endGuideline = (Guideline) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (endGuideline == null) {
         break missingId;
       }
 
       id = ResourceIds.gridLabelText;
-      TextView labelText = (TextView) z0.b_2.a(rootView, id);
+      TextView labelText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (labelText == null) {
         break missingId;
       }
 
       id = ResourceIds.gridSubtitleText;
-      TextView subtitleText = (TextView) z0.b_2.a(rootView, id);
+      TextView subtitleText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = ResourceIds.middleGuideline;
-      Guideline middleGuideline = (Guideline) z0.b_2.a(rootView, id);
+      Guideline middleGuideline = (Guideline) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (middleGuideline == null) {
         break missingId;
       }
 
       id = ResourceIds.startGuideline;
-      Guideline startGuideline = (Guideline) z0.b_2.a(rootView, id);
+      Guideline startGuideline = (Guideline) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (startGuideline == null) {
         break missingId;
       }
 
       id = ResourceIds.gridTitleText;
-      TextView titleText = (TextView) z0.b_2.a(rootView, id);
+      TextView titleText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ResourceIds.gridValueText;
-      TextView valueText = (TextView) z0.b_2.a(rootView, id);
+      TextView valueText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (valueText == null) {
         break missingId;
       }
@@ -146,5 +146,11 @@ public final class GuidelineBinding implements z0.a_2 {
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
   }
 }

@@ -18,7 +18,7 @@ import com.evdabex.aliveecg.ResourceIds;
  * Combines two nested bindings, for the header and footer layouts, with its own views under a
  * ConstraintLayout root.
  */
-public final class ImageButtonBarrierBinding implements z0.a_2 {
+public final class ImageButtonBarrierBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -85,7 +85,7 @@ public final class ImageButtonBarrierBinding implements z0.a_2 {
       id = ResourceIds.headerLayout;
       // The header root is fetched as a plain View and handed to TextGridBinding.bind, which
       // checks the header's own children.
-      View headerBinding = z0.b_2.a(rootView, id);
+      View headerBinding = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (headerBinding == null) {
         break missingId;
       }
@@ -94,31 +94,31 @@ public final class ImageButtonBarrierBinding implements z0.a_2 {
       TextGridBinding binding_headerBinding = TextGridBinding.bind(headerBinding);
 
       id = ResourceIds.barrierIcon;
-      ImageView iconView = (ImageView) z0.b_2.a(rootView, id);
+      ImageView iconView = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
 
       id = ResourceIds.primaryButton;
-      Button primaryButton = (Button) z0.b_2.a(rootView, id);
+      Button primaryButton = (Button) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (primaryButton == null) {
         break missingId;
       }
 
       id = ResourceIds.buttonBarrier;
-      Barrier barrier = (Barrier) z0.b_2.a(rootView, id);
+      Barrier barrier = (Barrier) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (barrier == null) {
         break missingId;
       }
 
       id = ResourceIds.secondaryButton;
-      Button secondaryButton = (Button) z0.b_2.a(rootView, id);
+      Button secondaryButton = (Button) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (secondaryButton == null) {
         break missingId;
       }
 
       id = ResourceIds.footerLayout;
-      View footerBinding = z0.b_2.a(rootView, id);
+      View footerBinding = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (footerBinding == null) {
         break missingId;
       }

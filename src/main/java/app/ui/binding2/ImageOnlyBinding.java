@@ -5,9 +5,9 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
-import viewsupport.LayoutBinding;
+import androidx.viewbinding.ViewBinding;
 
-public final class ImageOnlyBinding implements LayoutBinding {
+public final class ImageOnlyBinding implements ViewBinding {
   @NonNull
   private final ImageView rootView;
 

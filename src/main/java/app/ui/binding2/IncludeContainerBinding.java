@@ -8,14 +8,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.aliveecg.ResourceIds;
-import z0.a_2;
-import z0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Wraps a layout whose only bound child is an included header, exposed as its own nested binding
  * rather than as separate views.
  */
-public final class IncludeContainerBinding implements a_2 {
+public final class IncludeContainerBinding implements ViewBinding {
     public final IncludeHeaderBinding includedBinding;
     private final ConstraintLayout root;
 
@@ -46,7 +46,7 @@ public final class IncludeContainerBinding implements a_2 {
      */
     public static IncludeContainerBinding bind(View rootView) {
         int id = ResourceIds.includedContainer;
-        View _included = b_2.a(rootView, id);
+        View _included = ViewBindings.findChildViewById(rootView, id);
         if (_included != null) {
             IncludeHeaderBinding includedBinding_ = IncludeHeaderBinding.bind(_included);
             return new IncludeContainerBinding((ConstraintLayout) rootView, includedBinding_);

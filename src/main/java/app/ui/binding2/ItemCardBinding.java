@@ -10,13 +10,13 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.evdabex.aliveecg.ResourceIds;
-import z0.a_2;
-import z0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for an item layout whose ConstraintLayout root is also exposed as itemLayout.
  */
-public final class ItemCardBinding implements a_2 {
+public final class ItemCardBinding implements ViewBinding {
   private final ConstraintLayout root;
 
   public final CardView itemCard;
@@ -53,13 +53,13 @@ public final class ItemCardBinding implements a_2 {
     int id;
     missingId: {
       id = ResourceIds.itemCard;
-      CardView itemCard = (CardView) b_2.a(rootView, id);
+      CardView itemCard = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (itemCard == null) {
         break missingId;
       }
 
       id = ResourceIds.itemTitleText;
-      TextView itemTitleText = (TextView) b_2.a(rootView, id);
+      TextView itemTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (itemTitleText == null) {
         break missingId;
       }
@@ -68,19 +68,19 @@ public final class ItemCardBinding implements a_2 {
       ConstraintLayout itemLayout = (ConstraintLayout) rootView;
 
       id = ResourceIds.itemSubtitleText;
-      TextView itemSubtitleText = (TextView) b_2.a(rootView, id);
+      TextView itemSubtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (itemSubtitleText == null) {
         break missingId;
       }
 
       id = ResourceIds.actionButton;
-      Button actionButton = (Button) b_2.a(rootView, id);
+      Button actionButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = ResourceIds.arrowIcon;
-      ImageView arrowIcon = (ImageView) b_2.a(rootView, id);
+      ImageView arrowIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (arrowIcon == null) {
         break missingId;
       }
@@ -93,5 +93,11 @@ public final class ItemCardBinding implements a_2 {
     // id holds the first lookup that failed, so the message names that view.
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return root;
   }
 }

@@ -9,13 +9,13 @@ import androidx.annotation.Nullable;
 
 import com.evdabex.aliveecg.LayoutIds;
 import com.evdabex.aliveecg.kardiav2.ui.alrirex.Kardia6LTourBalloon;
-import z0.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * The root view is the balloon itself: rootView and balloon hold the same object, and nothing is
  * looked up.
  */
-public final class Kardia6LTourBalloonBinding implements a_2 {
+public final class Kardia6LTourBalloonBinding implements ViewBinding {
   @NonNull
   private final Kardia6LTourBalloon rootView;
 

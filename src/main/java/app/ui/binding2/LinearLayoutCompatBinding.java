@@ -10,14 +10,14 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.evdabex.aliveecg.LayoutIds;
-import com.evdabex.aliveecg.ViewIds;
-import z0.a_2;
-import z0.b_2;
+import app.attrs.ViewIds;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * footerLayout is the root itself, so it and getRoot() return the same ConstraintLayout.
  */
-public final class LinearLayoutCompatBinding implements a_2 {
+public final class LinearLayoutCompatBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -66,7 +66,7 @@ public final class LinearLayoutCompatBinding implements a_2 {
     int id;
     missingId: {
       id = ViewIds.iconTextInclude;
-      View headerBinding = b_2.a(rootView, id);
+      View headerBinding = ViewBindings.findChildViewById(rootView, id);
       if (headerBinding == null) {
         break missingId;
       }
@@ -75,13 +75,13 @@ public final class LinearLayoutCompatBinding implements a_2 {
       IconTextBinding binding_headerBinding = IconTextBinding.bind(headerBinding);
 
       id = ViewIds.separatorView;
-      View divider = b_2.a(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = ViewIds.buttonRowLayout;
-      LinearLayoutCompat buttonRow = b_2.a(rootView, id);
+      LinearLayoutCompat buttonRow = ViewBindings.findChildViewById(rootView, id);
       if (buttonRow == null) {
         break missingId;
       }

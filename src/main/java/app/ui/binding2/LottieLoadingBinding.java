@@ -10,10 +10,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.airbnb.lottie.LottieAnimationView;
 import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.aliveecg.ResourceIds;
-import z0.a_2;
-import z0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class LottieLoadingBinding implements a_2 {
+public final class LottieLoadingBinding implements ViewBinding {
     public final LottieAnimationView animationView;
     public final TextView messageText;
     private final ConstraintLayout root;
@@ -46,10 +46,10 @@ public final class LottieLoadingBinding implements a_2 {
      */
     public static LottieLoadingBinding bind(View rootView) {
         int id = ResourceIds.animationView;
-        LottieAnimationView animationView_ = (LottieAnimationView) b_2.a(rootView, id);
+        LottieAnimationView animationView_ = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
         if (animationView_ != null) {
             id = ResourceIds.messageText;
-            TextView messageText_ = (TextView) b_2.a(rootView, id);
+            TextView messageText_ = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (messageText_ != null) {
                 return new LottieLoadingBinding((ConstraintLayout) rootView, animationView_, messageText_);
             }

@@ -7,15 +7,15 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
 
-import com.evdabex.aliveecg.ViewIds;
-import z0.a_2;
-import z0.b_2;
+import app.attrs.ViewIds;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Only built through bind. Each nested layout arrives as its own binding, bound from its include
  * root.
  */
-public final class NestedScrollCardBinding implements a_2 {
+public final class NestedScrollCardBinding implements ViewBinding {
   @NonNull
   private final NestedScrollView rootView;
 
@@ -61,7 +61,7 @@ public final class NestedScrollCardBinding implements a_2 {
     int id;
     missingId: {
       id = ViewIds.headerInclude;
-      View headerBinding = b_2.a(rootView, id);
+      View headerBinding = ViewBindings.findChildViewById(rootView, id);
       if (headerBinding == null) {
         break missingId;
       }
@@ -71,19 +71,19 @@ public final class NestedScrollCardBinding implements a_2 {
       HeaderBinding binding_headerBinding = HeaderBinding.bind(headerBinding);
 
       id = ViewIds.scrollContentLayout;
-      ConstraintLayout contentLayout = b_2.a(rootView, id);
+      ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = ViewIds.dividerView;
-      View divider = b_2.a(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = ViewIds.chartDashboardInclude;
-      View footerBinding = b_2.a(rootView, id);
+      View footerBinding = ViewBindings.findChildViewById(rootView, id);
       if (footerBinding == null) {
         break missingId;
       }
@@ -92,21 +92,21 @@ public final class NestedScrollCardBinding implements a_2 {
       ChartDashboardBinding binding_footerBinding = ChartDashboardBinding.bind(footerBinding);
 
       id = ViewIds.itemCardInclude;
-      View balloonBinding = b_2.a(rootView, id);
+      View balloonBinding = ViewBindings.findChildViewById(rootView, id);
       if (balloonBinding == null) {
         break missingId;
       }
       ItemCardBinding binding_balloonBinding = ItemCardBinding.bind(balloonBinding);
 
       id = ViewIds.barrierPanelInclude;
-      View chartBinding = b_2.a(rootView, id);
+      View chartBinding = ViewBindings.findChildViewById(rootView, id);
       if (chartBinding == null) {
         break missingId;
       }
       BarrierPanelBinding binding_chartBinding = BarrierPanelBinding.bind(chartBinding);
 
       id = ViewIds.scrollCard;
-      CardView cardView = b_2.a(rootView, id);
+      CardView cardView = ViewBindings.findChildViewById(rootView, id);
       if (cardView == null) {
         break missingId;
       }
@@ -119,5 +119,11 @@ public final class NestedScrollCardBinding implements a_2 {
     // The name comes from the last id assigned, which is the view whose lookup returned null.
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+
+  @Override
+  @NonNull
+  public NestedScrollView getRoot() {
+    return rootView;
   }
 }

@@ -13,14 +13,14 @@ import androidx.core.widget.NestedScrollView;
 import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.commonresources.view.OptionsViewGroup;
-import viewsupport.ChildViews;
-import viewsupport.LayoutBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binds the options panel: a NestedScrollView root holding two icons, a title and an options
  * group, all required.
  */
-public final class OptionsPanelBinding implements LayoutBinding {
+public final class OptionsPanelBinding implements ViewBinding {
   @NonNull
   private final NestedScrollView rootView;
 
@@ -59,25 +59,25 @@ public final class OptionsPanelBinding implements LayoutBinding {
     // Leaving the block early means the view with this id is missing.
     missingId: {
       id = ResourceIds.options_icon;
-      ImageView iconView = ChildViews.find(rootView, id);
+      ImageView iconView = ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
 
       id = ResourceIds.options_title;
-      TextView titleText = ChildViews.find(rootView, id);
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ResourceIds.options_second_icon;
-      ImageView secondIcon = ChildViews.find(rootView, id);
+      ImageView secondIcon = ViewBindings.findChildViewById(rootView, id);
       if (secondIcon == null) {
         break missingId;
       }
 
       id = ResourceIds.options_group;
-      OptionsViewGroup optionsGroup = ChildViews.find(rootView, id);
+      OptionsViewGroup optionsGroup = ViewBindings.findChildViewById(rootView, id);
       if (optionsGroup == null) {
         break missingId;
       }

@@ -15,14 +15,14 @@ import androidx.core.widget.NestedScrollView;
 import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.aliveecg.ResourceIds;
 import com.facebook.drawee.view.SimpleDraweeView;
-import z0.a_2;
-import z0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a scrolling photo card. It contains a Fresco SimpleDraweeView, so Fresco must be
  * initialized before this layout is inflated.
  */
-public final class PhotoCardBinding2 implements a_2 {
+public final class PhotoCardBinding2 implements ViewBinding {
   private final NestedScrollView root;
 
   public final ImageView headerImage;
@@ -67,13 +67,13 @@ public final class PhotoCardBinding2 implements a_2 {
     int id;
     missingId: {
       id = ResourceIds.headerImage;
-      ImageView headerImage = (ImageView) b_2.a(rootView, id);
+      ImageView headerImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (headerImage == null) {
         break missingId;
       }
 
       id = ResourceIds.photoCaptionText;
-      TextView photoCaptionText = (TextView) b_2.a(rootView, id);
+      TextView photoCaptionText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (photoCaptionText == null) {
         break missingId;
       }
@@ -81,7 +81,7 @@ public final class PhotoCardBinding2 implements a_2 {
       // A plain ImageView under this id throws ClassCastException, because the field needs a
       // SimpleDraweeView.
       id = ResourceIds.photoCover;
-      SimpleDraweeView photoCover = (SimpleDraweeView) b_2.a(rootView, id);
+      SimpleDraweeView photoCover = (SimpleDraweeView) ViewBindings.findChildViewById(rootView, id);
       if (photoCover == null) {
         break missingId;
       }
@@ -89,25 +89,25 @@ public final class PhotoCardBinding2 implements a_2 {
       // The guidelines only position other views, yet bind still requires them, so removing either
       // one throws.
       id = ResourceIds.startGuide;
-      Guideline startGuide = (Guideline) b_2.a(rootView, id);
+      Guideline startGuide = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (startGuide == null) {
         break missingId;
       }
 
       id = ResourceIds.endGuide;
-      Guideline endGuide = (Guideline) b_2.a(rootView, id);
+      Guideline endGuide = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (endGuide == null) {
         break missingId;
       }
 
       id = ResourceIds.primaryButton;
-      Button primaryButton = (Button) b_2.a(rootView, id);
+      Button primaryButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (primaryButton == null) {
         break missingId;
       }
 
       id = ResourceIds.titleText;
-      TextView titleText = (TextView) b_2.a(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

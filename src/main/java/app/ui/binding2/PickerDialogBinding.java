@@ -13,14 +13,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.aliveecg.ResourceIds;
-import z0.a_2;
-import z0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a dialog layout with two NumberPickers and OK and cancel buttons. Every view is
  * required.
  */
-public final class PickerDialogBinding implements a_2 {
+public final class PickerDialogBinding implements ViewBinding {
   private final ConstraintLayout root;
 
   public final Button cancelButton;
@@ -65,13 +65,13 @@ public final class PickerDialogBinding implements a_2 {
     int id;
     missingId: {
       id = ResourceIds.cancelButton;
-      Button cancelButton = (Button) b_2.a(rootView, id);
+      Button cancelButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
       id = ResourceIds.pickerLabelText;
-      TextView pickerLabelText = (TextView) b_2.a(rootView, id);
+      TextView pickerLabelText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (pickerLabelText == null) {
         break missingId;
       }
@@ -79,31 +79,31 @@ public final class PickerDialogBinding implements a_2 {
       // A different widget under this id throws ClassCastException here rather than the
       // missing-view error.
       id = ResourceIds.firstPicker;
-      NumberPicker firstPicker = (NumberPicker) b_2.a(rootView, id);
+      NumberPicker firstPicker = (NumberPicker) ViewBindings.findChildViewById(rootView, id);
       if (firstPicker == null) {
         break missingId;
       }
 
       id = ResourceIds.okButton;
-      Button okButton = (Button) b_2.a(rootView, id);
+      Button okButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (okButton == null) {
         break missingId;
       }
 
       id = ResourceIds.secondPicker;
-      NumberPicker secondPicker = (NumberPicker) b_2.a(rootView, id);
+      NumberPicker secondPicker = (NumberPicker) ViewBindings.findChildViewById(rootView, id);
       if (secondPicker == null) {
         break missingId;
       }
 
       id = ResourceIds.titleText;
-      TextView titleText = (TextView) b_2.a(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ResourceIds.pickerUnitText;
-      TextView pickerUnitText = (TextView) b_2.a(rootView, id);
+      TextView pickerUnitText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (pickerUnitText == null) {
         break missingId;
       }

@@ -16,14 +16,14 @@ import com.evdabex.aliveecg.ResourceIds;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
-import viewsupport.ChildViews;
-import viewsupport.LayoutBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binds the progress card. contentLayout is the root view itself, not a child, so it and the
  * private rootView always refer to the same object.
  */
-public final class ProgressCardBinding2 implements LayoutBinding {
+public final class ProgressCardBinding2 implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -88,7 +88,7 @@ public final class ProgressCardBinding2 implements LayoutBinding {
     // Leaving the block early means the view with this id is missing.
     missingId: {
       id = ResourceIds.progress_avatar;
-      SimpleDraweeView avatarImage = ChildViews.find(rootView, id);
+      SimpleDraweeView avatarImage = ViewBindings.findChildViewById(rootView, id);
       if (avatarImage == null) {
         break missingId;
       }
@@ -99,55 +99,55 @@ public final class ProgressCardBinding2 implements LayoutBinding {
       ConstraintLayout contentLayout = (ConstraintLayout) rootView;
 
       id = ResourceIds.progress_close_button;
-      AppCompatImageButton closeButton = ChildViews.find(rootView, id);
+      AppCompatImageButton closeButton = ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
       id = ResourceIds.progress_title;
-      AppCompatTextView titleText = ChildViews.find(rootView, id);
+      AppCompatTextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ResourceIds.progress_subtitle;
-      AppCompatTextView subtitleText = ChildViews.find(rootView, id);
+      AppCompatTextView subtitleText = ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = ResourceIds.progress_primary_button;
-      MaterialButton primaryButton = ChildViews.find(rootView, id);
+      MaterialButton primaryButton = ViewBindings.findChildViewById(rootView, id);
       if (primaryButton == null) {
         break missingId;
       }
 
       id = ResourceIds.progress_tertiary_button;
-      MaterialButton tertiaryButton = ChildViews.find(rootView, id);
+      MaterialButton tertiaryButton = ViewBindings.findChildViewById(rootView, id);
       if (tertiaryButton == null) {
         break missingId;
       }
 
       id = ResourceIds.progress_indicator;
-      LinearProgressIndicator progressIndicator = ChildViews.find(rootView, id);
+      LinearProgressIndicator progressIndicator = ViewBindings.findChildViewById(rootView, id);
       if (progressIndicator == null) {
         break missingId;
       }
 
       id = ResourceIds.progress_detail_one;
-      AppCompatTextView detailTextOne = ChildViews.find(rootView, id);
+      AppCompatTextView detailTextOne = ViewBindings.findChildViewById(rootView, id);
       if (detailTextOne == null) {
         break missingId;
       }
 
       id = ResourceIds.progress_detail_two;
-      AppCompatTextView detailTextTwo = ChildViews.find(rootView, id);
+      AppCompatTextView detailTextTwo = ViewBindings.findChildViewById(rootView, id);
       if (detailTextTwo == null) {
         break missingId;
       }
 
       id = ResourceIds.progress_bottom_barrier;
-      Barrier bottomBarrier = ChildViews.find(rootView, id);
+      Barrier bottomBarrier = ViewBindings.findChildViewById(rootView, id);
       if (bottomBarrier == null) {
         break missingId;
       }
@@ -171,5 +171,11 @@ public final class ProgressCardBinding2 implements LayoutBinding {
       parent.addView(root);
     }
     return bind(root);
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
   }
 }

@@ -18,7 +18,7 @@ import com.evdabex.aliveecg.ResourceIds;
 /**
  * Binding for progress_row. The root is a LinearLayout and is exposed again as container.
  */
-public final class ProgressRowBinding implements z0.a_2 {
+public final class ProgressRowBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -91,7 +91,7 @@ public final class ProgressRowBinding implements z0.a_2 {
     int id;
     missingId: {
       id = ResourceIds.progress_row_header;
-      LinearLayout header = (LinearLayout) z0.b_2.a(rootView, id);
+      LinearLayout header = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;
       }
@@ -102,49 +102,49 @@ public final class ProgressRowBinding implements z0.a_2 {
       LinearLayout container = (LinearLayout) rootView;
 
       id = ResourceIds.progress_row_close_button;
-      AppCompatImageButton closeButton = (AppCompatImageButton) z0.b_2.a(rootView, id);
+      AppCompatImageButton closeButton = (AppCompatImageButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
       id = ResourceIds.progress_row_title_text;
-      AppCompatTextView titleText = (AppCompatTextView) z0.b_2.a(rootView, id);
+      AppCompatTextView titleText = (AppCompatTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ResourceIds.progress_row_subtitle_text;
-      AppCompatTextView subtitleText = (AppCompatTextView) z0.b_2.a(rootView, id);
+      AppCompatTextView subtitleText = (AppCompatTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = ResourceIds.progress_row_icon_one;
-      ImageView iconOne = (ImageView) z0.b_2.a(rootView, id);
+      ImageView iconOne = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (iconOne == null) {
         break missingId;
       }
 
       id = ResourceIds.progress_row_icon_two;
-      ImageView iconTwo = (ImageView) z0.b_2.a(rootView, id);
+      ImageView iconTwo = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (iconTwo == null) {
         break missingId;
       }
 
       id = ResourceIds.progress_row_progress_bar;
-      ProgressBar progressBar = (ProgressBar) z0.b_2.a(rootView, id);
+      ProgressBar progressBar = (ProgressBar) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = ResourceIds.progress_row_message_text;
-      AppCompatTextView messageText = (AppCompatTextView) z0.b_2.a(rootView, id);
+      AppCompatTextView messageText = (AppCompatTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (messageText == null) {
         break missingId;
       }
 
       id = ResourceIds.progress_row_action_text;
-      AppCompatTextView actionText = (AppCompatTextView) z0.b_2.a(rootView, id);
+      AppCompatTextView actionText = (AppCompatTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (actionText == null) {
         break missingId;
       }
@@ -155,5 +155,11 @@ public final class ProgressRowBinding implements z0.a_2 {
     // The message names only the first view found missing, by its resource name.
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
   }
 }

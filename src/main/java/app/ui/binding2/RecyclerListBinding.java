@@ -12,14 +12,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.aliveecg.ResourceIds;
-import z0.a_2;
-import z0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Every field is non-null once constructed. bind throws rather than return a binding with any view
  * absent, emptyText included.
  */
-public final class RecyclerListBinding implements a_2 {
+public final class RecyclerListBinding implements ViewBinding {
     public final Button firstButton;
     public final ImageView iconImage;
     public final TextView bodyText;
@@ -67,25 +67,25 @@ public final class RecyclerListBinding implements a_2 {
      */
     public static RecyclerListBinding bind(View rootView) {
         int id = ResourceIds.firstButton;
-        Button firstButton_ = (Button) b_2.a(rootView, id);
+        Button firstButton_ = (Button) ViewBindings.findChildViewById(rootView, id);
         if (firstButton_ != null) {
             id = ResourceIds.listIconImage;
-            ImageView iconImage_ = (ImageView) b_2.a(rootView, id);
+            ImageView iconImage_ = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (iconImage_ != null) {
                 id = ResourceIds.headerText;
-                TextView headerText_ = (TextView) b_2.a(rootView, id);
+                TextView headerText_ = (TextView) ViewBindings.findChildViewById(rootView, id);
                 if (headerText_ != null) {
                     id = ResourceIds.bodyText;
-                    TextView bodyText_ = (TextView) b_2.a(rootView, id);
+                    TextView bodyText_ = (TextView) ViewBindings.findChildViewById(rootView, id);
                     if (bodyText_ != null) {
                         id = ResourceIds.footerText;
-                        TextView footerText_ = (TextView) b_2.a(rootView, id);
+                        TextView footerText_ = (TextView) ViewBindings.findChildViewById(rootView, id);
                         if (footerText_ != null) {
                             id = ResourceIds.recyclerView;
-                            RecyclerView recyclerView_ = (RecyclerView) b_2.a(rootView, id);
+                            RecyclerView recyclerView_ = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
                             if (recyclerView_ != null) {
                                 id = ResourceIds.emptyText;
-                                TextView emptyText_ = (TextView) b_2.a(rootView, id);
+                                TextView emptyText_ = (TextView) ViewBindings.findChildViewById(rootView, id);
                                 if (emptyText_ != null) {
                                     return new RecyclerListBinding((ConstraintLayout) rootView, firstButton_, iconImage_, headerText_, bodyText_, footerText_, recyclerView_, emptyText_);
                                 }

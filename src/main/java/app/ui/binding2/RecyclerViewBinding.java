@@ -21,7 +21,7 @@ import com.evdabex.aliveecg.ResourceIds;
  * Binds ten child views under a ConstraintLayout root. The lookups in bind run in a fixed order,
  * and the first missing view decides which ID is reported.
  */
-public final class RecyclerViewBinding implements z0.a_2 {
+public final class RecyclerViewBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -101,13 +101,13 @@ public final class RecyclerViewBinding implements z0.a_2 {
     int id;
     missingId: {
       id = ResourceIds.listBarrier;
-      Barrier barrier = (Barrier) z0.b_2.a(rootView, id);
+      Barrier barrier = (Barrier) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (barrier == null) {
         break missingId;
       }
 
       id = ResourceIds.listActionButton;
-      Button actionButton = (Button) z0.b_2.a(rootView, id);
+      Button actionButton = (Button) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
@@ -115,49 +115,49 @@ public final class RecyclerViewBinding implements z0.a_2 {
       id = ResourceIds.listDivider;
       // divider is kept as a plain View with no cast, so a view of any class with this ID is
       // accepted.
-      View divider = z0.b_2.a(rootView, id);
+      View divider = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = ResourceIds.listGroup;
-      Group group = (Group) z0.b_2.a(rootView, id);
+      Group group = (Group) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (group == null) {
         break missingId;
       }
 
       id = ResourceIds.leftIcon;
-      AppCompatImageView iconLeft = (AppCompatImageView) z0.b_2.a(rootView, id);
+      AppCompatImageView iconLeft = (AppCompatImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (iconLeft == null) {
         break missingId;
       }
 
       id = ResourceIds.rightIcon;
-      AppCompatImageView iconRight = (AppCompatImageView) z0.b_2.a(rootView, id);
+      AppCompatImageView iconRight = (AppCompatImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (iconRight == null) {
         break missingId;
       }
 
       id = ResourceIds.recyclerView;
-      RecyclerView recyclerView = (RecyclerView) z0.b_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = ResourceIds.listSubtitleText;
-      TextView subtitleText = (TextView) z0.b_2.a(rootView, id);
+      TextView subtitleText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = ResourceIds.listTitleText;
-      TextView titleText = (TextView) z0.b_2.a(rootView, id);
+      TextView titleText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ResourceIds.valueText;
-      TextView valueText = (TextView) z0.b_2.a(rootView, id);
+      TextView valueText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (valueText == null) {
         break missingId;
       }

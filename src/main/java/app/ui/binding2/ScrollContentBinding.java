@@ -17,14 +17,14 @@ import androidx.core.widget.NestedScrollView;
 import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.aliveecg.ResourceIds;
 
-import z0.a_2;
-import z0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the scroll_content layout. Each is looked up once in bind and is never null
  * afterwards. The root stays private and is reached only through getRoot.
  */
-public final class ScrollContentBinding implements a_2 {
+public final class ScrollContentBinding implements ViewBinding {
   @NonNull
   private final NestedScrollView rootView;
 
@@ -156,121 +156,121 @@ public final class ScrollContentBinding implements a_2 {
       id = ResourceIds.scroll_first_layout;
       // A null result counts as missing. A view found under this id but of another type fails here
       // with ClassCastException instead of the missing-view message.
-      LinearLayoutCompat firstLayout = (LinearLayoutCompat) b_2.a(rootView, id);
+      LinearLayoutCompat firstLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
       if (firstLayout == null) {
         break missingId;
       }
 
       id = ResourceIds.scroll_second_layout;
-      LinearLayoutCompat secondLayout = (LinearLayoutCompat) b_2.a(rootView, id);
+      LinearLayoutCompat secondLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
       if (secondLayout == null) {
         break missingId;
       }
 
       id = ResourceIds.scroll_third_layout;
-      LinearLayoutCompat thirdLayout = (LinearLayoutCompat) b_2.a(rootView, id);
+      LinearLayoutCompat thirdLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
       if (thirdLayout == null) {
         break missingId;
       }
 
       id = ResourceIds.scroll_first_icon;
-      ImageView firstIcon = (ImageView) b_2.a(rootView, id);
+      ImageView firstIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (firstIcon == null) {
         break missingId;
       }
 
       id = ResourceIds.scroll_second_icon;
-      ImageView secondIcon = (ImageView) b_2.a(rootView, id);
+      ImageView secondIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (secondIcon == null) {
         break missingId;
       }
 
       id = ResourceIds.scroll_third_icon;
-      ImageView thirdIcon = (ImageView) b_2.a(rootView, id);
+      ImageView thirdIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (thirdIcon == null) {
         break missingId;
       }
 
       id = ResourceIds.scroll_first_text;
-      TextView firstText = (TextView) b_2.a(rootView, id);
+      TextView firstText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (firstText == null) {
         break missingId;
       }
 
       id = ResourceIds.scroll_second_text;
-      TextView secondText = (TextView) b_2.a(rootView, id);
+      TextView secondText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (secondText == null) {
         break missingId;
       }
 
       id = ResourceIds.scroll_third_text;
-      TextView thirdText = (TextView) b_2.a(rootView, id);
+      TextView thirdText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (thirdText == null) {
         break missingId;
       }
 
       id = ResourceIds.scroll_first_button;
-      Button firstButton = (Button) b_2.a(rootView, id);
+      Button firstButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (firstButton == null) {
         break missingId;
       }
 
       id = ResourceIds.scroll_fourth_icon;
-      ImageView fourthIcon = (ImageView) b_2.a(rootView, id);
+      ImageView fourthIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (fourthIcon == null) {
         break missingId;
       }
 
       id = ResourceIds.scroll_fourth_text;
-      TextView fourthText = (TextView) b_2.a(rootView, id);
+      TextView fourthText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (fourthText == null) {
         break missingId;
       }
 
       id = ResourceIds.scroll_group;
-      Group group = (Group) b_2.a(rootView, id);
+      Group group = (Group) ViewBindings.findChildViewById(rootView, id);
       if (group == null) {
         break missingId;
       }
 
       id = ResourceIds.scroll_layout;
-      ConstraintLayout layout = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout layout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layout == null) {
         break missingId;
       }
 
       id = ResourceIds.scroll_second_button;
-      Button secondButton = (Button) b_2.a(rootView, id);
+      Button secondButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (secondButton == null) {
         break missingId;
       }
 
       id = ResourceIds.scroll_fifth_icon;
-      ImageView fifthIcon = (ImageView) b_2.a(rootView, id);
+      ImageView fifthIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (fifthIcon == null) {
         break missingId;
       }
 
       id = ResourceIds.scroll_sixth_icon;
-      ImageView sixthIcon = (ImageView) b_2.a(rootView, id);
+      ImageView sixthIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (sixthIcon == null) {
         break missingId;
       }
 
       id = ResourceIds.scroll_fifth_text;
-      TextView fifthText = (TextView) b_2.a(rootView, id);
+      TextView fifthText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (fifthText == null) {
         break missingId;
       }
 
       id = ResourceIds.scroll_sixth_text;
-      TextView sixthText = (TextView) b_2.a(rootView, id);
+      TextView sixthText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (sixthText == null) {
         break missingId;
       }
 
       id = ResourceIds.scroll_third_button;
-      Button thirdButton = (Button) b_2.a(rootView, id);
+      Button thirdButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (thirdButton == null) {
         break missingId;
       }

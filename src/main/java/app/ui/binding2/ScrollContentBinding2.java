@@ -15,14 +15,14 @@ import androidx.core.widget.NestedScrollView;
 
 import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.aliveecg.ResourceIds;
-import z0.a_2;
-import z0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the 48 required child views of the scroll content layout. bind finds each one once and
  * stores it in a final field, so no field is ever null once an instance exists.
  */
-public final class ScrollContentBinding2 implements a_2 {
+public final class ScrollContentBinding2 implements ViewBinding {
   /**
    * Kept private and handed out only through getRoot. It is typed as NestedScrollView because bind
    * casts the root to that type.
@@ -223,7 +223,7 @@ public final class ScrollContentBinding2 implements a_2 {
     // every view reaches the return.
     missingId: {
       id = ResourceIds.headerText;
-      TextView headerText = (TextView) b_2.a(rootView, id);
+      TextView headerText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (headerText == null) {
         break missingId;
       }
@@ -231,13 +231,13 @@ public final class ScrollContentBinding2 implements a_2 {
       // The barrier draws nothing, yet it is required like any visible view. Dropping it from the
       // layout makes bind throw.
       id = ResourceIds.barrier;
-      Barrier barrier = (Barrier) b_2.a(rootView, id);
+      Barrier barrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (barrier == null) {
         break missingId;
       }
 
       id = ResourceIds.labelText;
-      TextView labelText = (TextView) b_2.a(rootView, id);
+      TextView labelText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelText == null) {
         break missingId;
       }
@@ -245,49 +245,49 @@ public final class ScrollContentBinding2 implements a_2 {
       // Kept as a plain View with no cast, so any view type with this id passes. The same holds
       // for the other dividers.
       id = ResourceIds.labelDivider;
-      View labelDivider = b_2.a(rootView, id);
+      View labelDivider = ViewBindings.findChildViewById(rootView, id);
       if (labelDivider == null) {
         break missingId;
       }
 
       id = ResourceIds.detailText;
-      TextView detailText = (TextView) b_2.a(rootView, id);
+      TextView detailText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (detailText == null) {
         break missingId;
       }
 
       id = ResourceIds.valueText;
-      TextView valueText = (TextView) b_2.a(rootView, id);
+      TextView valueText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (valueText == null) {
         break missingId;
       }
 
       id = ResourceIds.unitText;
-      TextView unitText = (TextView) b_2.a(rootView, id);
+      TextView unitText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (unitText == null) {
         break missingId;
       }
 
       id = ResourceIds.iconImage;
-      ImageView iconImage = (ImageView) b_2.a(rootView, id);
+      ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconImage == null) {
         break missingId;
       }
 
       id = ResourceIds.captionText;
-      TextView captionText = (TextView) b_2.a(rootView, id);
+      TextView captionText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (captionText == null) {
         break missingId;
       }
 
       id = ResourceIds.footerText;
-      TextView footerText = (TextView) b_2.a(rootView, id);
+      TextView footerText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (footerText == null) {
         break missingId;
       }
 
       id = ResourceIds.statusText;
-      TextView statusText = (TextView) b_2.a(rootView, id);
+      TextView statusText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (statusText == null) {
         break missingId;
       }
@@ -295,25 +295,25 @@ public final class ScrollContentBinding2 implements a_2 {
       // If this id is on a view that is not a LinearLayoutCompat, the cast throws
       // ClassCastException instead of the missing-view error.
       id = ResourceIds.infoRow;
-      LinearLayoutCompat infoRow = (LinearLayoutCompat) b_2.a(rootView, id);
+      LinearLayoutCompat infoRow = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
       if (infoRow == null) {
         break missingId;
       }
 
       id = ResourceIds.infoTitleText;
-      TextView infoTitleText = (TextView) b_2.a(rootView, id);
+      TextView infoTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (infoTitleText == null) {
         break missingId;
       }
 
       id = ResourceIds.infoValueText;
-      TextView infoValueText = (TextView) b_2.a(rootView, id);
+      TextView infoValueText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (infoValueText == null) {
         break missingId;
       }
 
       id = ResourceIds.infoUnitText;
-      TextView infoUnitText = (TextView) b_2.a(rootView, id);
+      TextView infoUnitText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (infoUnitText == null) {
         break missingId;
       }
@@ -321,103 +321,103 @@ public final class ScrollContentBinding2 implements a_2 {
       // All six markers are required. A layout with fewer fails at the first absent one and the
       // error names it.
       id = ResourceIds.firstMarkerImage;
-      ImageView firstMarkerImage = (ImageView) b_2.a(rootView, id);
+      ImageView firstMarkerImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (firstMarkerImage == null) {
         break missingId;
       }
 
       id = ResourceIds.secondMarkerImage;
-      ImageView secondMarkerImage = (ImageView) b_2.a(rootView, id);
+      ImageView secondMarkerImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (secondMarkerImage == null) {
         break missingId;
       }
 
       id = ResourceIds.thirdMarkerImage;
-      ImageView thirdMarkerImage = (ImageView) b_2.a(rootView, id);
+      ImageView thirdMarkerImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (thirdMarkerImage == null) {
         break missingId;
       }
 
       id = ResourceIds.fourthMarkerImage;
-      ImageView fourthMarkerImage = (ImageView) b_2.a(rootView, id);
+      ImageView fourthMarkerImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (fourthMarkerImage == null) {
         break missingId;
       }
 
       id = ResourceIds.fifthMarkerImage;
-      ImageView fifthMarkerImage = (ImageView) b_2.a(rootView, id);
+      ImageView fifthMarkerImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (fifthMarkerImage == null) {
         break missingId;
       }
 
       id = ResourceIds.sixthMarkerImage;
-      ImageView sixthMarkerImage = (ImageView) b_2.a(rootView, id);
+      ImageView sixthMarkerImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (sixthMarkerImage == null) {
         break missingId;
       }
 
       id = ResourceIds.summaryCard;
-      CardView summaryCard = (CardView) b_2.a(rootView, id);
+      CardView summaryCard = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (summaryCard == null) {
         break missingId;
       }
 
       id = ResourceIds.summaryDivider;
-      View summaryDivider = b_2.a(rootView, id);
+      View summaryDivider = ViewBindings.findChildViewById(rootView, id);
       if (summaryDivider == null) {
         break missingId;
       }
 
       id = ResourceIds.summaryIcon;
-      ImageView summaryIcon = (ImageView) b_2.a(rootView, id);
+      ImageView summaryIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (summaryIcon == null) {
         break missingId;
       }
 
       id = ResourceIds.summaryImage;
-      ImageView summaryImage = (ImageView) b_2.a(rootView, id);
+      ImageView summaryImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (summaryImage == null) {
         break missingId;
       }
 
       id = ResourceIds.badgeImage;
-      ImageView badgeImage = (ImageView) b_2.a(rootView, id);
+      ImageView badgeImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (badgeImage == null) {
         break missingId;
       }
 
       id = ResourceIds.summaryTitleText;
-      TextView summaryTitleText = (TextView) b_2.a(rootView, id);
+      TextView summaryTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (summaryTitleText == null) {
         break missingId;
       }
 
       id = ResourceIds.leftBadgeText;
-      TextView leftBadgeText = (TextView) b_2.a(rootView, id);
+      TextView leftBadgeText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (leftBadgeText == null) {
         break missingId;
       }
 
       id = ResourceIds.middleBadgeText;
-      TextView middleBadgeText = (TextView) b_2.a(rootView, id);
+      TextView middleBadgeText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (middleBadgeText == null) {
         break missingId;
       }
 
       id = ResourceIds.moreText;
-      TextView moreText = (TextView) b_2.a(rootView, id);
+      TextView moreText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (moreText == null) {
         break missingId;
       }
 
       id = ResourceIds.errorText;
-      TextView errorText = (TextView) b_2.a(rootView, id);
+      TextView errorText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (errorText == null) {
         break missingId;
       }
 
       id = ResourceIds.noteText;
-      TextView noteText = (TextView) b_2.a(rootView, id);
+      TextView noteText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (noteText == null) {
         break missingId;
       }
@@ -425,97 +425,97 @@ public final class ScrollContentBinding2 implements a_2 {
       // Rows and dividers alternate, with six rows but only five dividers, so no divider follows
       // sixthRow.
       id = ResourceIds.firstRow;
-      LinearLayoutCompat firstRow = (LinearLayoutCompat) b_2.a(rootView, id);
+      LinearLayoutCompat firstRow = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
       if (firstRow == null) {
         break missingId;
       }
 
       id = ResourceIds.firstRowDivider;
-      View firstRowDivider = b_2.a(rootView, id);
+      View firstRowDivider = ViewBindings.findChildViewById(rootView, id);
       if (firstRowDivider == null) {
         break missingId;
       }
 
       id = ResourceIds.secondRow;
-      LinearLayoutCompat secondRow = (LinearLayoutCompat) b_2.a(rootView, id);
+      LinearLayoutCompat secondRow = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
       if (secondRow == null) {
         break missingId;
       }
 
       id = ResourceIds.secondRowDivider;
-      View secondRowDivider = b_2.a(rootView, id);
+      View secondRowDivider = ViewBindings.findChildViewById(rootView, id);
       if (secondRowDivider == null) {
         break missingId;
       }
 
       id = ResourceIds.thirdRow;
-      LinearLayoutCompat thirdRow = (LinearLayoutCompat) b_2.a(rootView, id);
+      LinearLayoutCompat thirdRow = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
       if (thirdRow == null) {
         break missingId;
       }
 
       id = ResourceIds.thirdRowDivider;
-      View thirdRowDivider = b_2.a(rootView, id);
+      View thirdRowDivider = ViewBindings.findChildViewById(rootView, id);
       if (thirdRowDivider == null) {
         break missingId;
       }
 
       id = ResourceIds.fourthRow;
-      LinearLayoutCompat fourthRow = (LinearLayoutCompat) b_2.a(rootView, id);
+      LinearLayoutCompat fourthRow = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
       if (fourthRow == null) {
         break missingId;
       }
 
       id = ResourceIds.fourthRowDivider;
-      View fourthRowDivider = b_2.a(rootView, id);
+      View fourthRowDivider = ViewBindings.findChildViewById(rootView, id);
       if (fourthRowDivider == null) {
         break missingId;
       }
 
       id = ResourceIds.fifthRow;
-      LinearLayoutCompat fifthRow = (LinearLayoutCompat) b_2.a(rootView, id);
+      LinearLayoutCompat fifthRow = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
       if (fifthRow == null) {
         break missingId;
       }
 
       id = ResourceIds.fifthRowDivider;
-      View fifthRowDivider = b_2.a(rootView, id);
+      View fifthRowDivider = ViewBindings.findChildViewById(rootView, id);
       if (fifthRowDivider == null) {
         break missingId;
       }
 
       id = ResourceIds.sixthRow;
-      LinearLayoutCompat sixthRow = (LinearLayoutCompat) b_2.a(rootView, id);
+      LinearLayoutCompat sixthRow = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
       if (sixthRow == null) {
         break missingId;
       }
 
       id = ResourceIds.hintText;
-      TextView hintText = (TextView) b_2.a(rootView, id);
+      TextView hintText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (hintText == null) {
         break missingId;
       }
 
       id = ResourceIds.subheaderText;
-      TextView subheaderText = (TextView) b_2.a(rootView, id);
+      TextView subheaderText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subheaderText == null) {
         break missingId;
       }
 
       id = ResourceIds.titleText;
-      TextView titleText = (TextView) b_2.a(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ResourceIds.bottomText;
-      TextView bottomText = (TextView) b_2.a(rootView, id);
+      TextView bottomText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (bottomText == null) {
         break missingId;
       }
 
       id = ResourceIds.warningText;
-      TextView warningText = (TextView) b_2.a(rootView, id);
+      TextView warningText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (warningText == null) {
         break missingId;
       }

@@ -19,7 +19,7 @@ import com.evdabex.aliveecg.LayoutIds;
  * Typed references to the views of one layout. The constructor is private, so an instance only
  * comes from bind, which either sets every field or throws.
  */
-public final class ScrollPanelBinding implements z0.a_2 {
+public final class ScrollPanelBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -94,31 +94,31 @@ public final class ScrollPanelBinding implements z0.a_2 {
     int id;
     missingId: {
       id = ResourceIds.primaryButton;
-      AppCompatButton primaryButton = z0.b_2.a(rootView, id);
+      AppCompatButton primaryButton = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (primaryButton == null) {
         break missingId;
       }
 
       id = ResourceIds.secondaryButton;
-      AppCompatButton secondaryButton = z0.b_2.a(rootView, id);
+      AppCompatButton secondaryButton = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (secondaryButton == null) {
         break missingId;
       }
 
       id = ResourceIds.leftImage;
-      AppCompatImageView leftImage = z0.b_2.a(rootView, id);
+      AppCompatImageView leftImage = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (leftImage == null) {
         break missingId;
       }
 
       id = ResourceIds.rightImage;
-      AppCompatImageView rightImage = z0.b_2.a(rootView, id);
+      AppCompatImageView rightImage = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (rightImage == null) {
         break missingId;
       }
 
       id = ResourceIds.header;
-      View headerBinding = z0.b_2.a(rootView, id);
+      View headerBinding = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (headerBinding == null) {
         break missingId;
       }
@@ -126,19 +126,19 @@ public final class ScrollPanelBinding implements z0.a_2 {
       IncludeHeaderBinding binding_headerBinding = IncludeHeaderBinding.bind(headerBinding);
 
       id = ResourceIds.scrollView;
-      NestedScrollView scrollView = z0.b_2.a(rootView, id);
+      NestedScrollView scrollView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
       id = ResourceIds.panelTitleText;
-      AppCompatTextView titleText = z0.b_2.a(rootView, id);
+      AppCompatTextView titleText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ResourceIds.panelSubtitleText;
-      AppCompatTextView subtitleText = z0.b_2.a(rootView, id);
+      AppCompatTextView subtitleText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }

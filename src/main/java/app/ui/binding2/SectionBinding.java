@@ -8,14 +8,14 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.evdabex.aliveecg.ResourceIds;
-import viewsupport.ChildViews;
-import viewsupport.LayoutBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binds a section row with a LinearLayout root holding two labels, two icons and a divider, all
  * required.
  */
-public final class SectionBinding implements LayoutBinding {
+public final class SectionBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -52,31 +52,31 @@ public final class SectionBinding implements LayoutBinding {
     // Leaving the block early means the view with this id is missing.
     missingId: {
       id = ResourceIds.section_label_one;
-      TextView labelOne = ChildViews.find(rootView, id);
+      TextView labelOne = ViewBindings.findChildViewById(rootView, id);
       if (labelOne == null) {
         break missingId;
       }
 
       id = ResourceIds.section_label_two;
-      TextView labelTwo = ChildViews.find(rootView, id);
+      TextView labelTwo = ViewBindings.findChildViewById(rootView, id);
       if (labelTwo == null) {
         break missingId;
       }
 
       id = ResourceIds.section_icon_one;
-      ImageView iconOne = ChildViews.find(rootView, id);
+      ImageView iconOne = ViewBindings.findChildViewById(rootView, id);
       if (iconOne == null) {
         break missingId;
       }
 
       id = ResourceIds.section_divider;
-      View dividerView = ChildViews.find(rootView, id);
+      View dividerView = ViewBindings.findChildViewById(rootView, id);
       if (dividerView == null) {
         break missingId;
       }
 
       id = ResourceIds.section_icon_two;
-      ImageView iconTwo = ChildViews.find(rootView, id);
+      ImageView iconTwo = ViewBindings.findChildViewById(rootView, id);
       if (iconTwo == null) {
         break missingId;
       }
@@ -90,4 +90,9 @@ public final class SectionBinding implements LayoutBinding {
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
 }

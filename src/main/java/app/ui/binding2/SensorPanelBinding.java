@@ -7,14 +7,14 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.evdabex.aliveecg.ResourceIds;
-import z0.a_2;
-import z0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Offers neither inflate nor getRoot. The root is reachable only through the public layout field,
  * which holds the same object as root.
  */
-public final class SensorPanelBinding implements a_2 {
+public final class SensorPanelBinding implements ViewBinding {
     public final ImageView imageFirst;
     public final ImageView imageSecond;
     public final ConstraintLayout layout;
@@ -51,31 +51,31 @@ public final class SensorPanelBinding implements a_2 {
         int id = ResourceIds.viewTop;
         // The five plain views are kept as View with no cast, so any view type carrying these IDs
         // is accepted. Only the two images and two texts are type-checked.
-        View viewTop_ = b_2.a(rootView, id);
+        View viewTop_ = ViewBindings.findChildViewById(rootView, id);
         if (viewTop_ != null) {
             id = ResourceIds.viewSecond;
-            View viewSecond_ = b_2.a(rootView, id);
+            View viewSecond_ = ViewBindings.findChildViewById(rootView, id);
             if (viewSecond_ != null) {
                 id = ResourceIds.viewThird;
-                View viewThird_ = b_2.a(rootView, id);
+                View viewThird_ = ViewBindings.findChildViewById(rootView, id);
                 if (viewThird_ != null) {
                     id = ResourceIds.viewFourth;
-                    View viewFourth_ = b_2.a(rootView, id);
+                    View viewFourth_ = ViewBindings.findChildViewById(rootView, id);
                     if (viewFourth_ != null) {
                         id = ResourceIds.viewFifth;
-                        View viewFifth_ = b_2.a(rootView, id);
+                        View viewFifth_ = ViewBindings.findChildViewById(rootView, id);
                         if (viewFifth_ != null) {
                             id = ResourceIds.imageFirst;
-                            ImageView imageFirst_ = (ImageView) b_2.a(rootView, id);
+                            ImageView imageFirst_ = (ImageView) ViewBindings.findChildViewById(rootView, id);
                             if (imageFirst_ != null) {
                                 id = ResourceIds.imageSecond;
-                                ImageView imageSecond_ = (ImageView) b_2.a(rootView, id);
+                                ImageView imageSecond_ = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                 if (imageSecond_ != null) {
                                     id = ResourceIds.textFirst;
-                                    TextView textFirst_ = (TextView) b_2.a(rootView, id);
+                                    TextView textFirst_ = (TextView) ViewBindings.findChildViewById(rootView, id);
                                     if (textFirst_ != null) {
                                         id = ResourceIds.textSecond;
-                                        TextView textSecond_ = (TextView) b_2.a(rootView, id);
+                                        TextView textSecond_ = (TextView) ViewBindings.findChildViewById(rootView, id);
                                         if (textSecond_ != null) {
                                             // layout_ is passed twice, filling both root and
                                             // layout with the same object.
@@ -92,5 +92,10 @@ public final class SensorPanelBinding implements a_2 {
         // Names the first absent ID in lookup order, from viewTop through textSecond. Later IDs
         // are never looked up.
         throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
+    }
+
+    @Override
+    public ConstraintLayout getRoot() {
+        return root;
     }
 }

@@ -14,14 +14,14 @@ import androidx.constraintlayout.widget.Guideline;
 
 import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.aliveecg.ResourceIds;
-import z0.a_2;
-import z0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the eighteen views of one settings row. Every field is non-null once constructed, because
  * bind returns an instance only after every lookup has succeeded.
  */
-public final class SettingsRowBinding implements a_2 {
+public final class SettingsRowBinding implements ViewBinding {
     public final Barrier barrier;
     public final Barrier barrierBottom;
 
@@ -99,55 +99,55 @@ public final class SettingsRowBinding implements a_2 {
      */
     public static SettingsRowBinding bind(View rootView) {
         int id = ResourceIds.titleText;
-        TextView titleText_ = (TextView) b_2.a(rootView, id);
+        TextView titleText_ = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (titleText_ != null) {
             id = ResourceIds.barrier;
-            Barrier barrier_ = (Barrier) b_2.a(rootView, id);
+            Barrier barrier_ = (Barrier) ViewBindings.findChildViewById(rootView, id);
             if (barrier_ != null) {
                 id = ResourceIds.iconImage;
-                ImageView iconImage_ = (ImageView) b_2.a(rootView, id);
+                ImageView iconImage_ = (ImageView) ViewBindings.findChildViewById(rootView, id);
                 if (iconImage_ != null) {
                     id = ResourceIds.subtitleText;
-                    TextView subtitleText_ = (TextView) b_2.a(rootView, id);
+                    TextView subtitleText_ = (TextView) ViewBindings.findChildViewById(rootView, id);
                     if (subtitleText_ != null) {
                         id = ResourceIds.container;
-                        ConstraintLayout container_ = (ConstraintLayout) b_2.a(rootView, id);
+                        ConstraintLayout container_ = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                         if (container_ != null) {
                             id = ResourceIds.detailText;
-                            TextView detailText_ = (TextView) b_2.a(rootView, id);
+                            TextView detailText_ = (TextView) ViewBindings.findChildViewById(rootView, id);
                             if (detailText_ != null) {
                                 id = ResourceIds.barrierBottom;
-                                Barrier barrierBottom_ = (Barrier) b_2.a(rootView, id);
+                                Barrier barrierBottom_ = (Barrier) ViewBindings.findChildViewById(rootView, id);
                                 if (barrierBottom_ != null) {
                                     id = ResourceIds.panel;
-                                    ConstraintLayout panel_ = (ConstraintLayout) b_2.a(rootView, id);
+                                    ConstraintLayout panel_ = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                                     if (panel_ != null) {
                                         id = ResourceIds.imageAlt;
-                                        ImageView imageAlt_ = (ImageView) b_2.a(rootView, id);
+                                        ImageView imageAlt_ = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                         if (imageAlt_ != null) {
                                             id = ResourceIds.guideline;
-                                            Guideline guideline_ = (Guideline) b_2.a(rootView, id);
+                                            Guideline guideline_ = (Guideline) ViewBindings.findChildViewById(rootView, id);
                                             if (guideline_ != null) {
                                                 id = ResourceIds.layoutInner;
-                                                ConstraintLayout layoutInner_ = (ConstraintLayout) b_2.a(rootView, id);
+                                                ConstraintLayout layoutInner_ = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                                                 if (layoutInner_ != null) {
                                                     id = ResourceIds.checkBox;
-                                                    CheckBox checkBox_ = (CheckBox) b_2.a(rootView, id);
+                                                    CheckBox checkBox_ = (CheckBox) ViewBindings.findChildViewById(rootView, id);
                                                     if (checkBox_ != null) {
                                                         id = ResourceIds.imageEnd;
-                                                        ImageView imageEnd_ = (ImageView) b_2.a(rootView, id);
+                                                        ImageView imageEnd_ = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                                         if (imageEnd_ != null) {
                                                             id = ResourceIds.labelText;
-                                                            TextView labelText_ = (TextView) b_2.a(rootView, id);
+                                                            TextView labelText_ = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                             if (labelText_ != null) {
                                                                 id = ResourceIds.barrierEnd;
-                                                                Barrier barrierEnd_ = (Barrier) b_2.a(rootView, id);
+                                                                Barrier barrierEnd_ = (Barrier) ViewBindings.findChildViewById(rootView, id);
                                                                 if (barrierEnd_ != null) {
                                                                     id = ResourceIds.imageStatus;
-                                                                    ImageView imageStatus_ = (ImageView) b_2.a(rootView, id);
+                                                                    ImageView imageStatus_ = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                                                     if (imageStatus_ != null) {
                                                                         id = ResourceIds.toggleButton;
-                                                                        ToggleButton toggleButton_ = (ToggleButton) b_2.a(rootView, id);
+                                                                        ToggleButton toggleButton_ = (ToggleButton) ViewBindings.findChildViewById(rootView, id);
                                                                         if (toggleButton_ != null) {
                                                                             // rootView itself must be a ConstraintLayout. Any
                                                                             // other root throws ClassCastException here, even

@@ -14,14 +14,14 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.evdabex.aliveecg.EcgStripViewTrace;
 import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.aliveecg.ResourceIds;
-import viewsupport.ChildViews;
-import viewsupport.LayoutBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binds the ecg filter layout. Two included layouts are wrapped in their own bindings, and one
  * child is optional and may be null.
  */
-public final class SoldaTecAdapter implements LayoutBinding {
+public final class SoldaTecAdapter implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -67,7 +67,7 @@ public final class SoldaTecAdapter implements LayoutBinding {
     // Leaving the block early means the view with this id is missing.
     missingId: {
       id = ResourceIds.ecg_filter_settings_row;
-      View settingsRow = ChildViews.find(rootView, id);
+      View settingsRow = ViewBindings.findChildViewById(rootView, id);
       if (settingsRow == null) {
         break missingId;
       }
@@ -76,31 +76,31 @@ public final class SoldaTecAdapter implements LayoutBinding {
       SettingsRowBinding2 binding_settingsRow = SettingsRowBinding2.bind(settingsRow);
 
       // Optional view: may be absent from the layout.
-      LinearLayout sectionLayout = ChildViews.find(rootView, ResourceIds.ecg_filter_section);
+      LinearLayout sectionLayout = ViewBindings.findChildViewById(rootView, ResourceIds.ecg_filter_section);
 
       // The optional lookup above never assigns id and never leaves the block, so a null
       // sectionLayout is passed on unchanged.
       id = ResourceIds.include_content;
-      View avatarCard = ChildViews.find(rootView, id);
+      View avatarCard = ViewBindings.findChildViewById(rootView, id);
       if (avatarCard == null) {
         break missingId;
       }
       AvatarCardBinding2 binding_avatarCard = AvatarCardBinding2.bind(avatarCard);
 
       id = ResourceIds.ecg_filter_coordinator;
-      CoordinatorLayout coordinatorLayout = ChildViews.find(rootView, id);
+      CoordinatorLayout coordinatorLayout = ViewBindings.findChildViewById(rootView, id);
       if (coordinatorLayout == null) {
         break missingId;
       }
 
       id = ResourceIds.title_text;
-      TextView titleText = ChildViews.find(rootView, id);
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ResourceIds.ecg_filter_strip;
-      EcgStripViewTrace ecgStrip = ChildViews.find(rootView, id);
+      EcgStripViewTrace ecgStrip = ViewBindings.findChildViewById(rootView, id);
       if (ecgStrip == null) {
         break missingId;
       }

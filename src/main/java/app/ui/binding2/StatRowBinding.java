@@ -13,15 +13,15 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 
 import com.evdabex.aliveecg.ResourceIds;
-import viewsupport.ChildViews;
-import viewsupport.LayoutBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds typed references to every view of one stat row layout, resolved once by bind so callers
  * need no further id lookups. All fields are final and set only by the private constructor, so an
  * instance never holds a missing view.
  */
-public final class StatRowBinding implements LayoutBinding {
+public final class StatRowBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -125,115 +125,115 @@ public final class StatRowBinding implements LayoutBinding {
     // Leaving the block early means the view with this id is missing.
     missingId: {
       id = ResourceIds.stat_top_barrier;
-      Barrier topBarrier = ChildViews.find(rootView, id);
+      Barrier topBarrier = ViewBindings.findChildViewById(rootView, id);
       if (topBarrier == null) {
         break missingId;
       }
 
       id = ResourceIds.stat_bottom_barrier;
-      Barrier bottomBarrier = ChildViews.find(rootView, id);
+      Barrier bottomBarrier = ViewBindings.findChildViewById(rootView, id);
       if (bottomBarrier == null) {
         break missingId;
       }
 
       id = ResourceIds.stat_action_button;
-      AppCompatButton actionButton = ChildViews.find(rootView, id);
+      AppCompatButton actionButton = ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = ResourceIds.stat_secondary_button;
-      Button secondaryButton = ChildViews.find(rootView, id);
+      Button secondaryButton = ViewBindings.findChildViewById(rootView, id);
       if (secondaryButton == null) {
         break missingId;
       }
 
       id = ResourceIds.stat_content_layout;
-      ConstraintLayout contentLayout = ChildViews.find(rootView, id);
+      ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = ResourceIds.stat_guideline;
-      Guideline guideline = ChildViews.find(rootView, id);
+      Guideline guideline = ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;
       }
 
       id = ResourceIds.stat_icon_one;
-      AppCompatImageView iconOne = ChildViews.find(rootView, id);
+      AppCompatImageView iconOne = ViewBindings.findChildViewById(rootView, id);
       if (iconOne == null) {
         break missingId;
       }
 
       id = ResourceIds.stat_icon_two;
-      AppCompatImageView iconTwo = ChildViews.find(rootView, id);
+      AppCompatImageView iconTwo = ViewBindings.findChildViewById(rootView, id);
       if (iconTwo == null) {
         break missingId;
       }
 
       id = ResourceIds.stat_icon_three;
-      AppCompatImageView iconThree = ChildViews.find(rootView, id);
+      AppCompatImageView iconThree = ViewBindings.findChildViewById(rootView, id);
       if (iconThree == null) {
         break missingId;
       }
 
       id = ResourceIds.stat_divider;
-      View divider = ChildViews.find(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = ResourceIds.stat_progress_bar;
-      ProgressBar progressBar = ChildViews.find(rootView, id);
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = ResourceIds.stat_label_one;
-      TextView labelOne = ChildViews.find(rootView, id);
+      TextView labelOne = ViewBindings.findChildViewById(rootView, id);
       if (labelOne == null) {
         break missingId;
       }
 
       id = ResourceIds.stat_label_two;
-      TextView labelTwo = ChildViews.find(rootView, id);
+      TextView labelTwo = ViewBindings.findChildViewById(rootView, id);
       if (labelTwo == null) {
         break missingId;
       }
 
       id = ResourceIds.stat_label_three;
-      TextView labelThree = ChildViews.find(rootView, id);
+      TextView labelThree = ViewBindings.findChildViewById(rootView, id);
       if (labelThree == null) {
         break missingId;
       }
 
       id = ResourceIds.stat_label_four;
-      TextView labelFour = ChildViews.find(rootView, id);
+      TextView labelFour = ViewBindings.findChildViewById(rootView, id);
       if (labelFour == null) {
         break missingId;
       }
 
       id = ResourceIds.stat_label_five;
-      TextView labelFive = ChildViews.find(rootView, id);
+      TextView labelFive = ViewBindings.findChildViewById(rootView, id);
       if (labelFive == null) {
         break missingId;
       }
 
       id = ResourceIds.stat_label_six;
-      TextView labelSix = ChildViews.find(rootView, id);
+      TextView labelSix = ViewBindings.findChildViewById(rootView, id);
       if (labelSix == null) {
         break missingId;
       }
 
       id = ResourceIds.stat_label_seven;
-      TextView labelSeven = ChildViews.find(rootView, id);
+      TextView labelSeven = ViewBindings.findChildViewById(rootView, id);
       if (labelSeven == null) {
         break missingId;
       }
 
       id = ResourceIds.stat_footer_divider;
-      View footerDivider = ChildViews.find(rootView, id);
+      View footerDivider = ViewBindings.findChildViewById(rootView, id);
       if (footerDivider == null) {
         break missingId;
       }
@@ -251,4 +251,9 @@ public final class StatRowBinding implements LayoutBinding {
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
 }

@@ -8,14 +8,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.evdabex.aliveecg.ResourceIds;
 
-import z0.a_2;
-import z0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds ten required TextViews. Every field has the same type, so the compiler cannot catch a
  * mix-up between them.
  */
-public final class TextGridBinding implements a_2 {
+public final class TextGridBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -76,61 +76,61 @@ public final class TextGridBinding implements a_2 {
     int id;
     missingId: {
       id = ResourceIds.grid_first_text;
-      TextView firstText = (TextView) b_2.a(rootView, id);
+      TextView firstText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (firstText == null) {
         break missingId;
       }
 
       id = ResourceIds.grid_second_text;
-      TextView secondText = (TextView) b_2.a(rootView, id);
+      TextView secondText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (secondText == null) {
         break missingId;
       }
 
       id = ResourceIds.grid_third_text;
-      TextView thirdText = (TextView) b_2.a(rootView, id);
+      TextView thirdText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (thirdText == null) {
         break missingId;
       }
 
       id = ResourceIds.grid_fourth_text;
-      TextView fourthText = (TextView) b_2.a(rootView, id);
+      TextView fourthText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (fourthText == null) {
         break missingId;
       }
 
       id = ResourceIds.grid_fifth_text;
-      TextView fifthText = (TextView) b_2.a(rootView, id);
+      TextView fifthText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (fifthText == null) {
         break missingId;
       }
 
       id = ResourceIds.grid_sixth_text;
-      TextView sixthText = (TextView) b_2.a(rootView, id);
+      TextView sixthText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (sixthText == null) {
         break missingId;
       }
 
       id = ResourceIds.grid_seventh_text;
-      TextView seventhText = (TextView) b_2.a(rootView, id);
+      TextView seventhText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (seventhText == null) {
         break missingId;
       }
 
       id = ResourceIds.grid_eighth_text;
-      TextView eighthText = (TextView) b_2.a(rootView, id);
+      TextView eighthText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (eighthText == null) {
         break missingId;
       }
 
       id = ResourceIds.grid_ninth_text;
-      TextView ninthText = (TextView) b_2.a(rootView, id);
+      TextView ninthText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (ninthText == null) {
         break missingId;
       }
 
       id = ResourceIds.grid_tenth_text;
-      TextView tenthText = (TextView) b_2.a(rootView, id);
+      TextView tenthText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tenthText == null) {
         break missingId;
       }
@@ -144,5 +144,11 @@ public final class TextGridBinding implements a_2 {
     // Reached only through a break, so id is the first text that was not found.
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
   }
 }

@@ -12,16 +12,16 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.evdabex.aliveecg.LayoutIds;
-import com.evdabex.aliveecg.ViewIds;
+import app.attrs.ViewIds;
 import com.google.android.material.textfield.TextInputEditText;
-import z0.a_2;
-import z0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds textInputForm under a RelativeLayout root. inputRow is that root, so inputRow and
  * getRoot() return the same view.
  */
-public final class TextInputFormBinding implements a_2 {
+public final class TextInputFormBinding implements ViewBinding {
   @NonNull
   private final RelativeLayout rootView;
 
@@ -105,37 +105,37 @@ public final class TextInputFormBinding implements a_2 {
     int id;
     missingId: {
       id = ViewIds.formTitle;
-      TextView title = b_2.a(rootView, id);
+      TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = ViewIds.formHeader;
-      RelativeLayout header = b_2.a(rootView, id);
+      RelativeLayout header = ViewBindings.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;
       }
 
       id = ViewIds.formIcon;
-      ImageView icon = b_2.a(rootView, id);
+      ImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = ViewIds.closeIcon;
-      ImageView closeIcon = b_2.a(rootView, id);
+      ImageView closeIcon = ViewBindings.findChildViewById(rootView, id);
       if (closeIcon == null) {
         break missingId;
       }
 
       id = ViewIds.actionButton;
-      Button actionButton = b_2.a(rootView, id);
+      Button actionButton = ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = ViewIds.formMessage;
-      TextView message = b_2.a(rootView, id);
+      TextView message = ViewBindings.findChildViewById(rootView, id);
       if (message == null) {
         break missingId;
       }
@@ -146,25 +146,25 @@ public final class TextInputFormBinding implements a_2 {
       RelativeLayout inputRow = (RelativeLayout) rootView;
 
       id = ViewIds.inputField;
-      TextInputEditText inputField = b_2.a(rootView, id);
+      TextInputEditText inputField = ViewBindings.findChildViewById(rootView, id);
       if (inputField == null) {
         break missingId;
       }
 
       id = ViewIds.formFooter;
-      RelativeLayout footer = b_2.a(rootView, id);
+      RelativeLayout footer = ViewBindings.findChildViewById(rootView, id);
       if (footer == null) {
         break missingId;
       }
 
       id = ViewIds.arrowIcon;
-      ImageView arrowIcon = b_2.a(rootView, id);
+      ImageView arrowIcon = ViewBindings.findChildViewById(rootView, id);
       if (arrowIcon == null) {
         break missingId;
       }
 
       id = ViewIds.formHint;
-      TextView hint = b_2.a(rootView, id);
+      TextView hint = ViewBindings.findChildViewById(rootView, id);
       if (hint == null) {
         break missingId;
       }

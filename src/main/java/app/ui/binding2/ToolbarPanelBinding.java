@@ -13,14 +13,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.aliveecg.ResourceIds;
 
-import z0.a_2;
-import z0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the required views of toolbar_panel plus a nested TimelineItemBinding for the included
  * header.
  */
-public final class ToolbarPanelBinding implements a_2 {
+public final class ToolbarPanelBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -87,19 +87,19 @@ public final class ToolbarPanelBinding implements a_2 {
     int id;
     missingId: {
       id = ResourceIds.toolbar_action_button;
-      Button actionButton = (Button) b_2.a(rootView, id);
+      Button actionButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = ResourceIds.toolbar_detail_text;
-      TextView detailText = (TextView) b_2.a(rootView, id);
+      TextView detailText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (detailText == null) {
         break missingId;
       }
 
       id = ResourceIds.toolbar_footer_text;
-      TextView footerText = (TextView) b_2.a(rootView, id);
+      TextView footerText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (footerText == null) {
         break missingId;
       }
@@ -107,7 +107,7 @@ public final class ToolbarPanelBinding implements a_2 {
       id = ResourceIds.toolbar_header_include;
       // Kept as a plain View, because the include is handed to TimelineItemBinding rather than
       // cast here.
-      View headerInclude = b_2.a(rootView, id);
+      View headerInclude = ViewBindings.findChildViewById(rootView, id);
       if (headerInclude == null) {
         break missingId;
       }
@@ -117,13 +117,13 @@ public final class ToolbarPanelBinding implements a_2 {
       TimelineItemBinding binding_headerInclude = TimelineItemBinding.bind(headerInclude);
 
       id = ResourceIds.toolbar_title_text;
-      TextView titleText = (TextView) b_2.a(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ResourceIds.toolbar_subtitle_text;
-      TextView subtitleText = (TextView) b_2.a(rootView, id);
+      TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }

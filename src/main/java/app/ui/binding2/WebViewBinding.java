@@ -11,10 +11,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.aliveecg.ResourceIds;
-import z0.a_2;
-import z0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class WebViewBinding implements a_2 {
+public final class WebViewBinding implements ViewBinding {
     public final ImageView imageView;
     public final ImageView overlayImage;
     public final ProgressBar progressBar;
@@ -52,16 +52,16 @@ public final class WebViewBinding implements a_2 {
      */
     public static WebViewBinding bind(View rootView) {
         int id = ResourceIds.imageView;
-        ImageView imageView_ = (ImageView) b_2.a(rootView, id);
+        ImageView imageView_ = (ImageView) ViewBindings.findChildViewById(rootView, id);
         if (imageView_ != null) {
             id = ResourceIds.webView;
-            WebView webView_ = (WebView) b_2.a(rootView, id);
+            WebView webView_ = (WebView) ViewBindings.findChildViewById(rootView, id);
             if (webView_ != null) {
                 id = ResourceIds.overlayImage;
-                ImageView overlayImage_ = (ImageView) b_2.a(rootView, id);
+                ImageView overlayImage_ = (ImageView) ViewBindings.findChildViewById(rootView, id);
                 if (overlayImage_ != null) {
                     id = ResourceIds.progressBar;
-                    ProgressBar progressBar_ = (ProgressBar) b_2.a(rootView, id);
+                    ProgressBar progressBar_ = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
                     if (progressBar_ != null) {
                         return new WebViewBinding((ConstraintLayout) rootView, imageView_, webView_, overlayImage_, progressBar_);
                     }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.d_2
+import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import app.ui.binding.IxdadexPairingSheetBinding
 import com.evdabex.aliveecg.ResourceIds
@@ -16,7 +16,7 @@ class IxdadexPairingDialogFragment : BottomSheetDialogFragment() {
 
     private lateinit var pairingViewModel : IxdadexBpDeviceParingViewModel
     lateinit var binding: IxdadexPairingSheetBinding
-    private var navController: d_2? = null
+    private var navController: NavController? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -39,7 +39,7 @@ class IxdadexPairingDialogFragment : BottomSheetDialogFragment() {
                 dismiss()
                 // LiveData hands its last value to new observers, so a stored true would close the
                 // next sheet as soon as it opened.
-                pairingViewModel.resultLiveData.p(false)
+                pairingViewModel.resultLiveData.value = false
             }
 
         }

@@ -6,58 +6,56 @@ import android.text.method.LinkMovementMethod;
 import android.text.method.MovementMethod;
 import android.widget.TextView;
 
-import image.ImageProps;
+import io.noties.markwon.AbstractMarkwonPlugin;
+import io.noties.markwon.MarkwonConfiguration;
+import io.noties.markwon.MarkwonSpansFactory;
+import io.noties.markwon.MarkwonVisitor;
+import io.noties.markwon.RenderProps;
+import io.noties.markwon.SpanFactory;
+import io.noties.markwon.core.CoreProps;
+import io.noties.markwon.core.factory.BlockQuoteSpanFactory;
+import io.noties.markwon.core.factory.CodeBlockSpanFactory;
+import io.noties.markwon.core.factory.CodeSpanFactory;
+import io.noties.markwon.core.factory.EmphasisSpanFactory;
+import io.noties.markwon.core.factory.HeadingSpanFactory;
+import io.noties.markwon.core.factory.LinkSpanFactory;
+import io.noties.markwon.core.factory.ListItemSpanFactory;
+import io.noties.markwon.core.factory.StrongEmphasisSpanFactory;
+import io.noties.markwon.core.factory.ThematicBreakSpanFactory;
+import io.noties.markwon.core.spans.OrderedListItemSpan;
+import io.noties.markwon.core.spans.TextViewSpan;
+import io.noties.markwon.image.ImageProps;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import markdown.BasePlugin;
-import markdown.RenderConfig;
-import markdown.RenderProps;
-import markdown.Renderer;
-import markdown.SpanFactories;
-import markdown.SpanFactory;
-
-import nodes.BlockNode;
-import nodes.BlockQuoteNode;
-import nodes.BulletListNode;
-import nodes.CodeNode;
-import nodes.EmphasisNode;
-import nodes.FencedCodeNode;
-import nodes.HardBreakNode;
-import nodes.HeadingNode;
-import nodes.ImageNode;
-import nodes.IndentedCodeNode;
-import nodes.LinkNode;
-import nodes.ListBlockNode;
-import nodes.ListItemNode;
-import nodes.Node;
-import nodes.OrderedListNode;
-import nodes.ParagraphNode;
-import nodes.SoftBreakNode;
-import nodes.StrongNode;
-import nodes.TextNode;
-import nodes.ThematicBreakNode;
-
-import spans.BlockQuoteSpans;
-import spans.CodeBlockSpans;
-import spans.CodeSpans;
-import spans.EmphasisSpans;
-import spans.HeadingSpans;
-import spans.LinkSpans;
-import spans.ListItemSpans;
-import spans.StrongSpans;
-import spans.ThematicBreakSpans;
-
-import spanutil.SpanMeasure;
-import spanutil.TextViewSpanBinder;
+import org.commonmark.node.Block;
+import org.commonmark.node.BlockQuote;
+import org.commonmark.node.BulletList;
+import org.commonmark.node.Code;
+import org.commonmark.node.Emphasis;
+import org.commonmark.node.FencedCodeBlock;
+import org.commonmark.node.HardLineBreak;
+import org.commonmark.node.Heading;
+import org.commonmark.node.Image;
+import org.commonmark.node.IndentedCodeBlock;
+import org.commonmark.node.Link;
+import org.commonmark.node.ListBlock;
+import org.commonmark.node.ListItem;
+import org.commonmark.node.Node;
+import org.commonmark.node.OrderedList;
+import org.commonmark.node.Paragraph;
+import org.commonmark.node.SoftLineBreak;
+import org.commonmark.node.StrongEmphasis;
+import org.commonmark.node.Text;
+import org.commonmark.node.ThematicBreak;
 
 /**
  * Registers visitors for the standard markdown nodes and span factories for most of them. It also
  * enables link clicks on the TextView.
  */
-public class MarkdownCorePlugin extends BasePlugin {
+public class MarkdownCorePlugin extends AbstractMarkwonPlugin {
     private boolean linkMovementDisabled;
     /**
      * Every processor runs on every text node, in the order it was added.
@@ -69,7 +67,7 @@ public class MarkdownCorePlugin extends BasePlugin {
      * starts.
      */
     public interface TextProcessor {
-        void process(Renderer renderer, String str, int i);
+        void process(MarkwonVisitor renderer, String str, int i);
     }
 
     /**
@@ -78,10 +76,10 @@ public class MarkdownCorePlugin extends BasePlugin {
     protected MarkdownCorePlugin() {
     }
 
-    private static void registerLink(Renderer.Builder builder) {
-        builder.on(LinkNode.class, new Renderer.Visitor<LinkNode>() {
-            @Override // markdown.Renderer.Visitor
-            public void visit(Renderer renderer, LinkNode link) {
+    private static void registerLink(MarkwonVisitor.Builder builder) {
+        builder.on(Link.class, new MarkwonVisitor.NodeVisitor<Link>() {
+            @Override // MarkwonVisitor.NodeVisitor
+            public void visit(MarkwonVisitor renderer, Link link) {
                 // Capturing the start before visiting children makes the link span cover all of
                 // the link text.
                 int length = renderer.length();
@@ -89,33 +87,33 @@ public class MarkdownCorePlugin extends BasePlugin {
                 String destination = link.getDestination();
                 // Set after the children are visited and just before setSpansForNode, so this
                 // value is in place when this node's spans are built.
-                SpanKeys.linkDestination.set(renderer.renderProps(), destination);
+                CoreProps.LINK_DESTINATION.set(renderer.renderProps(), destination);
                 renderer.setSpansForNode(link, length);
             }
         });
     }
 
-    private static void registerListItem(Renderer.Builder builder) {
-        builder.on(ListItemNode.class, new Renderer.Visitor<ListItemNode>() {
-            @Override // markdown.Renderer.Visitor
-            public void visit(Renderer renderer, ListItemNode listItem) {
+    private static void registerListItem(MarkwonVisitor.Builder builder) {
+        builder.on(ListItem.class, new MarkwonVisitor.NodeVisitor<ListItem>() {
+            @Override // MarkwonVisitor.NodeVisitor
+            public void visit(MarkwonVisitor renderer, ListItem listItem) {
                 int length = renderer.length();
                 renderer.visitChildren(listItem);
-                BlockNode parent = listItem.getParent();
-                if (parent instanceof OrderedListNode) {
-                    OrderedListNode node = (OrderedListNode) parent;
+                Block parent = listItem.getParent();
+                if (parent instanceof OrderedList) {
+                    OrderedList node = (OrderedList) parent;
                     // Items are numbered from the list's running counter, which then advances. For
                     // a list starting at 3, the items get 3, 4, 5. This changes the node, so
                     // rendering the same tree again continues the count.
                     int start = node.getStartNumber();
-                    SpanKeys.listItemType.set(renderer.renderProps(), SpanKeys.ListType.ORDERED);
-                    SpanKeys.orderedListItemNumber.set(renderer.renderProps(), start);
+                    CoreProps.LIST_ITEM_TYPE.set(renderer.renderProps(), CoreProps.ListItemType.ORDERED);
+                    CoreProps.ORDERED_LIST_ITEM_NUMBER.set(renderer.renderProps(), start);
                     node.setStartNumber(node.getStartNumber() + 1);
                 } else {
-                    SpanKeys.listItemType.set(renderer.renderProps(), SpanKeys.ListType.BULLET);
+                    CoreProps.LIST_ITEM_TYPE.set(renderer.renderProps(), CoreProps.ListItemType.BULLET);
                     // The item itself is not counted. A top-level item gets level 0, and an item
                     // inside one other item gets level 1.
-                    SpanKeys.bulletListItemLevel.set(renderer.renderProps(), MarkdownCorePlugin.countListNesting(listItem));
+                    CoreProps.BULLET_LIST_ITEM_LEVEL.set(renderer.renderProps(), MarkdownCorePlugin.countListNesting(listItem));
                 }
                 renderer.setSpansForNode(listItem, length);
                 // A newline is forced only between items, never after the last one.
@@ -131,21 +129,21 @@ public class MarkdownCorePlugin extends BasePlugin {
         int count = 0;
         // Starts at the parent so the node itself never counts, even when it is a list item.
         for (current = current.getParent(); current != null; current = current.getParent()) {
-            if (current instanceof ListItemNode) {
+            if (current instanceof ListItem) {
                 count++;
             }
         }
         return count;
     }
 
-    private static void registerOrderedList(Renderer.Builder builder) {
-        builder.on(OrderedListNode.class, new RenderVisitor());
+    private static void registerOrderedList(MarkwonVisitor.Builder builder) {
+        builder.on(OrderedList.class, new RenderVisitor());
     }
 
-    private static void registerParagraph(Renderer.Builder builder) {
-        builder.on(ParagraphNode.class, new Renderer.Visitor<ParagraphNode>() {
-            @Override // markdown.Renderer.Visitor
-            public void visit(Renderer renderer, ParagraphNode paragraph) {
+    private static void registerParagraph(MarkwonVisitor.Builder builder) {
+        builder.on(Paragraph.class, new MarkwonVisitor.NodeVisitor<Paragraph>() {
+            @Override // MarkwonVisitor.NodeVisitor
+            public void visit(MarkwonVisitor renderer, Paragraph paragraph) {
                 // Paragraphs in tight lists skip blockStart and blockEnd, so list items stay
                 // together without block spacing.
                 boolean isTight = MarkdownCorePlugin.isTightList(paragraph);
@@ -154,7 +152,7 @@ public class MarkdownCorePlugin extends BasePlugin {
                 }
                 int length = renderer.length();
                 renderer.visitChildren(paragraph);
-                SpanKeys.paragraphIsInTightList.set(renderer.renderProps(), Boolean.valueOf(isTight));
+                CoreProps.PARAGRAPH_IS_IN_TIGHT_LIST.set(renderer.renderProps(), Boolean.valueOf(isTight));
                 renderer.setSpansForNode(paragraph, length);
                 if (isTight) {
                     return;
@@ -164,20 +162,20 @@ public class MarkdownCorePlugin extends BasePlugin {
         });
     }
 
-    private static void registerSoftBreak(Renderer.Builder builder) {
-        builder.on(SoftBreakNode.class, new Renderer.Visitor<SoftBreakNode>() {
-            @Override // markdown.Renderer.Visitor
-            public void visit(Renderer renderer, SoftBreakNode softBreak) {
+    private static void registerSoftBreak(MarkwonVisitor.Builder builder) {
+        builder.on(SoftLineBreak.class, new MarkwonVisitor.NodeVisitor<SoftLineBreak>() {
+            @Override // MarkwonVisitor.NodeVisitor
+            public void visit(MarkwonVisitor renderer, SoftLineBreak softBreak) {
                 // A soft line break is rendered as a single space, joining the lines.
-                renderer.output().append(' ');
+                renderer.builder().append(' ');
             }
         });
     }
 
-    private static void registerStrong(Renderer.Builder builder) {
-        builder.on(StrongNode.class, new Renderer.Visitor<StrongNode>() {
-            @Override // markdown.Renderer.Visitor
-            public void visit(Renderer renderer, StrongNode strong) {
+    private static void registerStrong(MarkwonVisitor.Builder builder) {
+        builder.on(StrongEmphasis.class, new MarkwonVisitor.NodeVisitor<StrongEmphasis>() {
+            @Override // MarkwonVisitor.NodeVisitor
+            public void visit(MarkwonVisitor renderer, StrongEmphasis strong) {
                 int length = renderer.length();
                 renderer.visitChildren(strong);
                 renderer.setSpansForNode(strong, length);
@@ -185,12 +183,12 @@ public class MarkdownCorePlugin extends BasePlugin {
         });
     }
 
-    private void registerText(Renderer.Builder builder) {
-        builder.on(TextNode.class, new Renderer.Visitor<TextNode>() {
-            @Override // markdown.Renderer.Visitor
-            public void visit(Renderer renderer, TextNode text) {
+    private void registerText(MarkwonVisitor.Builder builder) {
+        builder.on(Text.class, new MarkwonVisitor.NodeVisitor<Text>() {
+            @Override // MarkwonVisitor.NodeVisitor
+            public void visit(MarkwonVisitor renderer, Text text) {
                 String literal = text.getLiteral();
-                renderer.output().appendText(literal);
+                renderer.builder().append(literal);
                 if (MarkdownCorePlugin.this.textProcessors.isEmpty()) {
                     return;
                 }
@@ -205,38 +203,38 @@ public class MarkdownCorePlugin extends BasePlugin {
         });
     }
 
-    private static void registerThematicBreak(Renderer.Builder builder) {
-        builder.on(ThematicBreakNode.class, new Renderer.Visitor<ThematicBreakNode>() {
-            @Override // markdown.Renderer.Visitor
-            public void visit(Renderer renderer, ThematicBreakNode thematicBreak) {
+    private static void registerThematicBreak(MarkwonVisitor.Builder builder) {
+        builder.on(ThematicBreak.class, new MarkwonVisitor.NodeVisitor<ThematicBreak>() {
+            @Override // MarkwonVisitor.NodeVisitor
+            public void visit(MarkwonVisitor renderer, ThematicBreak thematicBreak) {
                 renderer.blockStart(thematicBreak);
                 int length = renderer.length();
                 // The break has no text, so a non-breaking space gives its span a character to
                 // attach to.
-                renderer.output().append((char) 160);
+                renderer.builder().append((char) 160);
                 renderer.setSpansForNode(thematicBreak, length);
                 renderer.blockEnd(thematicBreak);
             }
         });
     }
 
-    static void renderCodeBlock(Renderer renderer, String info, String code, Node node) {
+    static void renderCodeBlock(MarkwonVisitor renderer, String info, String code, Node node) {
         renderer.blockStart(node);
         int length = renderer.length();
         // Non-breaking-space lines above and below the highlighted code pad the block inside its
         // span. info is null for indented code.
-        renderer.output().append((char) 160).append('\n').append(renderer.configuration().codeHighlighter().highlight(info, code));
+        renderer.builder().append((char) 160).append('\n').append(renderer.configuration().syntaxHighlight().highlight(info, code));
         renderer.ensureNewLine();
-        renderer.output().append((char) 160);
-        SpanKeys.codeBlockInfo.set(renderer.renderProps(), info);
+        renderer.builder().append((char) 160);
+        CoreProps.CODE_BLOCK_INFO.set(renderer.renderProps(), info);
         renderer.setSpansForNode(node, length);
         renderer.blockEnd(node);
     }
 
-    private static void registerBlockQuote(Renderer.Builder builder) {
-        builder.on(BlockQuoteNode.class, new Renderer.Visitor<BlockQuoteNode>() {
-            @Override // markdown.Renderer.Visitor
-            public void visit(Renderer renderer, BlockQuoteNode blockQuote) {
+    private static void registerBlockQuote(MarkwonVisitor.Builder builder) {
+        builder.on(BlockQuote.class, new MarkwonVisitor.NodeVisitor<BlockQuote>() {
+            @Override // MarkwonVisitor.NodeVisitor
+            public void visit(MarkwonVisitor renderer, BlockQuote blockQuote) {
                 renderer.blockStart(blockQuote);
                 int length = renderer.length();
                 renderer.visitChildren(blockQuote);
@@ -246,18 +244,18 @@ public class MarkdownCorePlugin extends BasePlugin {
         });
     }
 
-    private static void registerBulletList(Renderer.Builder builder) {
-        builder.on(BulletListNode.class, new RenderVisitor());
+    private static void registerBulletList(MarkwonVisitor.Builder builder) {
+        builder.on(BulletList.class, new RenderVisitor());
     }
 
-    private static void registerCodeInline(Renderer.Builder builder) {
-        builder.on(CodeNode.class, new Renderer.Visitor<CodeNode>() {
-            @Override // markdown.Renderer.Visitor
-            public void visit(Renderer renderer, CodeNode code) {
+    private static void registerCodeInline(MarkwonVisitor.Builder builder) {
+        builder.on(Code.class, new MarkwonVisitor.NodeVisitor<Code>() {
+            @Override // MarkwonVisitor.NodeVisitor
+            public void visit(MarkwonVisitor renderer, Code code) {
                 int length = renderer.length();
                 // A non-breaking space on each side pads the code inside its span and cannot be
                 // collapsed as a line break.
-                renderer.output().append((char) 160).appendText(code.getLiteral()).append((char) 160);
+                renderer.builder().append((char) 160).append(code.getLiteral()).append((char) 160);
                 renderer.setSpansForNode(code, length);
             }
         });
@@ -267,10 +265,10 @@ public class MarkdownCorePlugin extends BasePlugin {
         return new MarkdownCorePlugin();
     }
 
-    private static void registerEmphasis(Renderer.Builder builder) {
-        builder.on(EmphasisNode.class, new Renderer.Visitor<EmphasisNode>() {
-            @Override // markdown.Renderer.Visitor
-            public void visit(Renderer renderer, EmphasisNode emphasis) {
+    private static void registerEmphasis(MarkwonVisitor.Builder builder) {
+        builder.on(Emphasis.class, new MarkwonVisitor.NodeVisitor<Emphasis>() {
+            @Override // MarkwonVisitor.NodeVisitor
+            public void visit(MarkwonVisitor renderer, Emphasis emphasis) {
                 int length = renderer.length();
                 renderer.visitChildren(emphasis);
                 renderer.setSpansForNode(emphasis, length);
@@ -278,43 +276,43 @@ public class MarkdownCorePlugin extends BasePlugin {
         });
     }
 
-    private static void registerFencedCode(Renderer.Builder builder) {
-        builder.on(FencedCodeNode.class, new Renderer.Visitor<FencedCodeNode>() {
-            @Override // markdown.Renderer.Visitor
-            public void visit(Renderer renderer, FencedCodeNode fencedCode) {
+    private static void registerFencedCode(MarkwonVisitor.Builder builder) {
+        builder.on(FencedCodeBlock.class, new MarkwonVisitor.NodeVisitor<FencedCodeBlock>() {
+            @Override // MarkwonVisitor.NodeVisitor
+            public void visit(MarkwonVisitor renderer, FencedCodeBlock fencedCode) {
                 MarkdownCorePlugin.renderCodeBlock(renderer, fencedCode.getInfo(), fencedCode.getLiteral(), fencedCode);
             }
         });
     }
 
-    private static void registerHardBreak(Renderer.Builder builder) {
-        builder.on(HardBreakNode.class, new Renderer.Visitor<HardBreakNode>() {
-            @Override // markdown.Renderer.Visitor
-            public void visit(Renderer renderer, HardBreakNode hardBreak) {
+    private static void registerHardBreak(MarkwonVisitor.Builder builder) {
+        builder.on(HardLineBreak.class, new MarkwonVisitor.NodeVisitor<HardLineBreak>() {
+            @Override // MarkwonVisitor.NodeVisitor
+            public void visit(MarkwonVisitor renderer, HardLineBreak hardBreak) {
                 renderer.ensureNewLine();
             }
         });
     }
 
-    private static void registerHeading(Renderer.Builder builder) {
-        builder.on(HeadingNode.class, new Renderer.Visitor<HeadingNode>() {
-            @Override // markdown.Renderer.Visitor
-            public void visit(Renderer renderer, HeadingNode heading) {
+    private static void registerHeading(MarkwonVisitor.Builder builder) {
+        builder.on(Heading.class, new MarkwonVisitor.NodeVisitor<Heading>() {
+            @Override // MarkwonVisitor.NodeVisitor
+            public void visit(MarkwonVisitor renderer, Heading heading) {
                 renderer.blockStart(heading);
                 int length = renderer.length();
                 renderer.visitChildren(heading);
-                SpanKeys.headingLevel.set(renderer.renderProps(), Integer.valueOf(heading.getLevel()));
+                CoreProps.HEADING_LEVEL.set(renderer.renderProps(), Integer.valueOf(heading.getLevel()));
                 renderer.setSpansForNode(heading, length);
                 renderer.blockEnd(heading);
             }
         });
     }
 
-    private static void registerImage(Renderer.Builder builder) {
-        builder.on(ImageNode.class, new Renderer.Visitor<ImageNode>() {
-            @Override // markdown.Renderer.Visitor
-            public void visit(Renderer renderer, ImageNode image) {
-                SpanFactory nodeRenderer = renderer.configuration().spanFactories().get(ImageNode.class);
+    private static void registerImage(MarkwonVisitor.Builder builder) {
+        builder.on(Image.class, new MarkwonVisitor.NodeVisitor<Image>() {
+            @Override // MarkwonVisitor.NodeVisitor
+            public void visit(MarkwonVisitor renderer, Image image) {
+                SpanFactory nodeRenderer = renderer.configuration().spansFactory().get(Image.class);
                 // With no image span factory configured, only the alt text is rendered.
                 if (nodeRenderer == null) {
                     renderer.visitChildren(image);
@@ -324,49 +322,49 @@ public class MarkdownCorePlugin extends BasePlugin {
                 renderer.visitChildren(image);
                 // An image without alt text still needs a character to carry its span.
                 if (start == renderer.length()) {
-                    renderer.output().append((char) 65532);
+                    renderer.builder().append((char) 65532);
                 }
-                RenderConfig renderState = renderer.configuration();
-                // Only a direct LinkNode parent counts as being inside a link.
-                boolean inLink = image.getParent() instanceof LinkNode;
-                String destination = renderState.imageDestinations().process(image.getDestination());
+                MarkwonConfiguration renderState = renderer.configuration();
+                // Only a direct Link parent counts as being inside a link.
+                boolean inLink = image.getParent() instanceof Link;
+                String destination = renderState.imageDestinationProcessor().process(image.getDestination());
                 RenderProps props = renderer.renderProps();
-                ImageProps.destination.set(props, destination);
-                ImageProps.inLink.set(props, Boolean.valueOf(inLink));
+                ImageProps.DESTINATION.set(props, destination);
+                ImageProps.REPLACEMENT_TEXT_IS_LINK.set(props, Boolean.valueOf(inLink));
                 // Cleared so this image's spans get no size value.
-                ImageProps.size.set(props, null);
+                ImageProps.IMAGE_SIZE.set(props, null);
                 // The span starts at the alt text, or at the placeholder character when there is
                 // none.
-                renderer.setSpans(start, nodeRenderer.createSpans(renderState, props));
+                renderer.setSpans(start, nodeRenderer.getSpans(renderState, props));
             }
         });
     }
 
-    private static void registerIndentedCode(Renderer.Builder builder) {
-        builder.on(IndentedCodeNode.class, new Renderer.Visitor<IndentedCodeNode>() {
-            @Override // markdown.Renderer.Visitor
-            public void visit(Renderer renderer, IndentedCodeNode indentedCode) {
+    private static void registerIndentedCode(MarkwonVisitor.Builder builder) {
+        builder.on(IndentedCodeBlock.class, new MarkwonVisitor.NodeVisitor<IndentedCodeBlock>() {
+            @Override // MarkwonVisitor.NodeVisitor
+            public void visit(MarkwonVisitor renderer, IndentedCodeBlock indentedCode) {
                 MarkdownCorePlugin.renderCodeBlock(renderer, null, indentedCode.getLiteral(), indentedCode);
             }
         });
     }
 
     // A paragraph is tight when its list item's enclosing list is tight.
-    private static boolean isTightList(ParagraphNode node) {
+    private static boolean isTightList(Paragraph node) {
         Node parent = node.getParent();
         if (parent != null) {
             Node grandParent = parent.getParent();
             // A paragraph counts as tight only when its parent's parent is a list. Paragraphs
             // directly in a document or block quote never do.
-            if (grandParent instanceof ListBlockNode) {
-                return ((ListBlockNode) grandParent).isTight();
+            if (grandParent instanceof ListBlock) {
+                return ((ListBlock) grandParent).isTight();
             }
         }
         return false;
     }
 
-    @Override // markdown.BasePlugin
-    public void configureTextView(TextView textView) {
+    @Override // AbstractMarkwonPlugin
+    public void afterSetText(TextView textView) {
         if (this.linkMovementDisabled) {
             return;
         }
@@ -379,16 +377,16 @@ public class MarkdownCorePlugin extends BasePlugin {
         textView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
-    @Override // markdown.BasePlugin
-    public void configureSpanFactories(SpanFactories.Builder builder) {
-        CodeBlockSpans codeBlockSpans = new CodeBlockSpans();
-        // Fenced and indented code share one CodeBlockSpans instance. No image factory is set
+    @Override // AbstractMarkwonPlugin
+    public void configureSpansFactory(MarkwonSpansFactory.Builder builder) {
+        CodeBlockSpanFactory codeBlockSpans = new CodeBlockSpanFactory();
+        // Fenced and indented code share one CodeBlockSpanFactory instance. No image factory is set
         // here, so images show as alt text unless one is added elsewhere.
-        builder.set(StrongNode.class, new StrongSpans()).set(EmphasisNode.class, new EmphasisSpans()).set(BlockQuoteNode.class, new BlockQuoteSpans()).set(CodeNode.class, new CodeSpans()).set(FencedCodeNode.class, codeBlockSpans).set(IndentedCodeNode.class, codeBlockSpans).set(ListItemNode.class, new ListItemSpans()).set(HeadingNode.class, new HeadingSpans()).set(LinkNode.class, new LinkSpans()).set(ThematicBreakNode.class, new ThematicBreakSpans());
+        builder.setFactory(StrongEmphasis.class, new StrongEmphasisSpanFactory()).setFactory(Emphasis.class, new EmphasisSpanFactory()).setFactory(BlockQuote.class, new BlockQuoteSpanFactory()).setFactory(Code.class, new CodeSpanFactory()).setFactory(FencedCodeBlock.class, codeBlockSpans).setFactory(IndentedCodeBlock.class, codeBlockSpans).setFactory(ListItem.class, new ListItemSpanFactory()).setFactory(Heading.class, new HeadingSpanFactory()).setFactory(Link.class, new LinkSpanFactory()).setFactory(ThematicBreak.class, new ThematicBreakSpanFactory());
     }
 
-    @Override // markdown.BasePlugin
-    public void configureRenderer(Renderer.Builder builder) {
+    @Override // AbstractMarkwonPlugin
+    public void configureVisitor(MarkwonVisitor.Builder builder) {
         registerText(builder);
         registerStrong(builder);
         registerEmphasis(builder);
@@ -408,12 +406,12 @@ public class MarkdownCorePlugin extends BasePlugin {
         registerLink(builder);
     }
 
-    @Override // markdown.BasePlugin
-    public void onSetText(TextView textView, Spanned markdown) {
+    @Override // AbstractMarkwonPlugin
+    public void beforeSetText(TextView textView, Spanned markdown) {
         // Measuring runs before binding, and binding happens only for Spannable text.
-        SpanMeasure.measure(textView, markdown);
+        OrderedListItemSpan.measure(textView, markdown);
         if (markdown instanceof Spannable) {
-            TextViewSpanBinder.bind((Spannable) markdown, textView);
+            TextViewSpan.applyTo((Spannable) markdown, textView);
         }
     }
 

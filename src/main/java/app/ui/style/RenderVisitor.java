@@ -1,13 +1,13 @@
 package app.ui.style;
 
-import render.Renderer;
+import io.noties.markwon.MarkwonVisitor;
 
-import ast.Node;
+import org.commonmark.node.Node;
 
-public class RenderVisitor implements Renderer.Visitor<Node> {
+public class RenderVisitor implements MarkwonVisitor.NodeVisitor<Node> {
 
     @Override
-    public void visit(Renderer renderer, Node node) {
+    public void visit(MarkwonVisitor renderer, Node node) {
         renderer.blockStart(node);
         // Spans for this node start at this offset, taken after blockStart and before the
         // children.

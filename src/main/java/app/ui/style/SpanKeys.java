@@ -1,6 +1,6 @@
 package app.ui.style;
 
-import markdown.Prop;
+import io.noties.markwon.Prop;
 
 /**
  * Keys under which the node visitors pass node data to span factories through render props.

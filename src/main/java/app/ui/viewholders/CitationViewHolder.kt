@@ -8,7 +8,7 @@ import androidx.core.text.HtmlCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.util2.ClickListener
 import com.evdabex.aliveecg.ResourceIds
-import com.evdabex.aliveecg.kardiav2.ui.determination.DeterminationDetailsActivity
+import com.evdabex.ecg.record.determination.DeterminationDetailsActivity
 import com.evdabex.ecg.record.EcgUtils
 
 class CitationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -4,8 +4,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import analytics.AppUtils
-import app.device.DeviceType
+import com.evdabex.telekardia.utils.AppUtils
+import device.DeviceType
 import app.model.PairedDeviceEntity
 import app.prompt.ResultLauncherHost
 import com.evdabex.aliveecg.AppPreferencesActivity

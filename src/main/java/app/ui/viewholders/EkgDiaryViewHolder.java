@@ -17,7 +17,7 @@ import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.data.models.EvdaBexModelsKt;
 import com.evdabex.data.models.OverreadState;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.ViewUtils2;
 
 /**

@@ -140,7 +140,7 @@ public abstract class AbstractClassifierRunner {
                 ClassifierResult classifierResult = classifier.determinationFromFile(ecgFactory.getAbsolutePath());
                 Logger2.debug("classify(): Ran with final result %s", classifierResult);
 
-                long sampleCount = ecgFile.sampleCount(EcgFileReader.LeadType.LEAD_1);
+                long sampleCount = ecgFile.sampleCount(EcgFileReader.Lead.LEAD_1);
                 return buildResult(classifierResult, (int)sampleCount);
             }
         } catch (Exception e) {

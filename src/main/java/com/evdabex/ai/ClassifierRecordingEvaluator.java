@@ -1,9 +1,9 @@
 package com.evdabex.ai;
 
-import ecgconfig.LeadsConfig;
+import device.LeadsConfig;
 import ecgfile.EcgFileReader;
 import logging.Logger2;
-import signal.FileStorage;
+import storage.FileStorage;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,14 +32,14 @@ class ClassifierRecordingEvaluator implements Evaluator {
      * @return null if the inference fails, or can't run
      * @throws IOException
      */
-    private InversionProcessor.ItemType runInversion(EcgFileReader enhanced, LeadsConfig leads) throws IOException {
+    private InversionProcessor.Result runInversion(EcgFileReader enhanced, LeadsConfig leads) throws IOException {
         // Only lead 1 of the enhanced file is used, converted to millivolts at that file's own
         // sample rate.
-        short[] enhancedLead1 = enhanced.readLead(EcgFileReader.LeadType.LEAD_1);
+        short[] enhancedLead1 = enhanced.readLead(EcgFileReader.Lead.LEAD_1);
         double[] enhancedMV = FileStorage.toMillivolts(FileStorage.unwrap(enhancedLead1), enhanced.header.sampleRate);
         // Six-lead recordings skip inversion and get null.
         if (leads == LeadsConfig.SINGLE) {
-            InversionProcessor.ItemType inversion = network.process(enhancedMV);
+            InversionProcessor.Result inversion = network.infer(enhancedMV);
             Logger2.debug("runNeuralSuite: Ran Inversion: %s", inversion);
             if (!inversion.isValid()) {
                 Logger2.warn("Failed to run the inversion network: %s", inversion);
@@ -65,19 +65,19 @@ class ClassifierRecordingEvaluator implements Evaluator {
             }
 
             // A recording counts as six-lead when the raw file has any lead 2 samples.
-            boolean isSixLead = rawReader.sampleCount(EcgFileReader.LeadType.LEAD_2) > 0;
+            boolean isSixLead = rawReader.sampleCount(EcgFileReader.Lead.LEAD_2) > 0;
             LeadsConfig leadsConfig = isSixLead ? LeadsConfig.SIX : LeadsConfig.SINGLE;
 
             // The runner reopens the raw file by path. The readers here serve only the open
             // checks, lead detection and inversion.
-            RunResult classifierResult = runner.classifyFile(new File(rawEcg));
+            AbstractClassifierRunner.RunResult classifierResult = runner.classifyFile(new File(rawEcg));
             Logger2.debug("evaluateRecordedEcg: Ran classifier: %s", classifierResult);
 
             // Classifier data is always first. Inversion data follows only when valid.
             List results = new ArrayList<>();
             if (classifierResult.isSuccess()) {
                 results.add(classifierResult.data);
-                InversionProcessor.ItemType inversion = runInversion(enhancedReader, leadsConfig);
+                InversionProcessor.Result inversion = runInversion(enhancedReader, leadsConfig);
                 if (inversion != null && inversion.isValid()) {
                     results.add(inversion.data);
                 }

@@ -8,13 +8,13 @@ import com.evdabex.data.models.ai.IdentityData;
 import java.io.File;
 import java.io.IOException;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 
-import ecg.EcgFileReader;
+import ecgfile.EcgFileReader;
 
 import app.identity.IdentityClassifier;
 
-import leads.LeadsConfig;
+import device.LeadsConfig;
 
 import logging.Logger2;
 

@@ -9,9 +9,9 @@ import java.util.Map;
 
 import org.joda.time.DateTime;
 
-import ecg.EcgFileReader;
+import ecgfile.EcgFileReader;
 
-import leads.LeadsConfig;
+import device.LeadsConfig;
 
 import logging.Logger2;
 

@@ -2,7 +2,7 @@ package com.evdabex.ai;
 
 import android.content.Context;
 
-import inject.Checks;
+import dagger.internal.Preconditions;
 
 /**
  * Hand-written component. The builder gathers four dependencies, and the component builds fresh
@@ -24,35 +24,35 @@ public final class EvaluatorComponentFactory  {
     public AiComponent build() {
       // build fails through checkBuilderRequirement if any setter was never called. The setters
       // themselves reject null through checkNotNull.
-      Checks.checkBuilderRequirement(modelProvider, ModelProvider.class);
-      Checks.checkBuilderRequirement(inferenceProvider, InferenceProvider.class);
-      Checks.checkBuilderRequirement(evaluatorModule, EvaluatorModule.class);
+      Preconditions.checkBuilderRequirement(modelProvider, ModelProvider.class);
+      Preconditions.checkBuilderRequirement(inferenceProvider, InferenceProvider.class);
+      Preconditions.checkBuilderRequirement(evaluatorModule, EvaluatorModule.class);
 
-      Checks.checkBuilderRequirement(context, Context.class);
+      Preconditions.checkBuilderRequirement(context, Context.class);
       return new EvaluatorImpl(modelProvider, inferenceProvider, evaluatorModule, context);
     }
 
     @Override
     public EvaluatorBuilder setContext(Context context) {
-      this.context = Checks.checkNotNull(context);
+      this.context = Preconditions.checkNotNull(context);
       return this;
     }
 
     @Override
     public EvaluatorBuilder setRunnerProvider(ModelProvider modelProvider) {
-      this.modelProvider = Checks.checkNotNull(modelProvider);
+      this.modelProvider = Preconditions.checkNotNull(modelProvider);
       return this;
     }
 
     @Override
     public EvaluatorBuilder setEvaluatorFactory(EvaluatorModule evaluatorModule) {
-      this.evaluatorModule = Checks.checkNotNull(evaluatorModule);
+      this.evaluatorModule = Preconditions.checkNotNull(evaluatorModule);
       return this;
     }
 
     @Override
     public EvaluatorBuilder setNetworkProvider(InferenceProvider inferenceProvider) {
-      this.inferenceProvider = Checks.checkNotNull(inferenceProvider);
+      this.inferenceProvider = Preconditions.checkNotNull(inferenceProvider);
       return this;
     }
 

@@ -1,14 +1,25 @@
 package com.evdabex.ai;
 
-import inject.provider.RestClientConfig;
+import dagger.internal.Preconditions;
 import inject.provider.SubProvider;
 
 public final class RunnerFactory implements SubProvider<AbstractClassifierRunner> {
 
+    private final ModelProvider provider;
+
+    public RunnerFactory(ModelProvider provider) {
+        this.provider = provider;
+    }
+
+    @Override
+    public AbstractClassifierRunner get() {
+        return create(provider);
+    }
+
     /**
-     * Asks the provider for the runner and passes it through RestClientConfig.checkNotNull.
+     * Asks the provider for the runner and passes it through Preconditions.checkNotNullFromProvides.
      */
     public static AbstractClassifierRunner create(ModelProvider provider) {
-        return RestClientConfig.checkNotNull(ProviderAccessor.runnerFrom(provider));
+        return Preconditions.checkNotNullFromProvides(ProviderAccessor.runnerFrom(provider));
     }
 }

@@ -7,8 +7,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.lang.reflect.Field;
 
-import ecgconfig.MainsSetting;
-import signal.FileStorage;
+import storage.FileStorage;
 
 public class SignalUtils {
     /**
@@ -18,7 +17,7 @@ public class SignalUtils {
     public static short[] filterSignal(short[] samples, int srate, int mainsFreq) {
         StandardOfflineFilter filter = new StandardOfflineFilter();
         return FileStorage.wrap(FileStorage.fromMillivolts(filter.filter(new ECGSignalATC(samples, srate).getMVSamples(), srate,
-                MainsSetting.fromValue(mainsFreq) == MainsSetting.MAINS_60_HZ ? MainsFrequency.MAINS_60_HZ : MainsFrequency.MAINS_50_HZ), 500));
+                MainsFrequency.fromHz(mainsFreq)), 500));
     }
     /**
      * Gets the enum constant whose field carries the given SerializedName value.

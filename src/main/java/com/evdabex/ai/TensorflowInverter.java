@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.evdabex.neuralsuite.NeuralSuite;
 
+import java.io.File;
+
 import storage.FileStorage;
 
 class TensorflowInverter implements InversionProcessor {
@@ -24,7 +26,7 @@ class TensorflowInverter implements InversionProcessor {
             floatSignal[i] = (float) signal[i];
         }
         // The model file path is resolved again on every inference.
-        String path = FileStorage.getFile(context, modelName).getAbsolutePath();
+        String path = new File(FileStorage.getFilesDir(), modelName).getAbsolutePath();
         float prediction = NeuralSuite.runInversionModel(floatSignal, path);
         return new Result(prediction);
     }

@@ -28,9 +28,9 @@ public class UserPreferenceClassifierRunner extends AbstractClassifierRunner {
         KARDIA_AI_v1(() -> createKardiaV1()),
         KARDIA_AI_v2(Classifier::new);
 
-        private factories.Creator<Classifier> factory;
+        private functions.Producer<Classifier> factory;
 
-        ClassifierType(factories.Creator<Classifier> factory) {
+        ClassifierType(functions.Producer<Classifier> factory) {
             this.factory = factory;
         }
         public Classifier create() {

@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment;
 
 import java.util.Calendar;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 
 /**
  * Dialog showing the app, library and firmware versions.

@@ -1,5 +1,6 @@
 package com.evdabex.aliveecg;
 
+import app.attrs.ViewIds;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -36,9 +37,9 @@ import logging.Logger2;
 import java.io.IOException;
 import java.util.Arrays;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 
-import http.Call2;
+import okhttp3.Call;
 
 import okhttp3.MediaType;
 import okhttp3.Request;
@@ -219,13 +220,13 @@ public class AddressFragment extends DialogFragment {
 
 
                 Request request = new Request.Builder()
-                        .j(ServerUrls.getApiBaseUrl() + "/verify_address")
-                        .a("Authorization", "RestController.autoAuthtoken")
-                        .f(RequestBody.create(MediaType.g("application/json"), addressJson))
-                        .b();
+                        .url(ServerUrls.getBaseUrl() + "/verify_address")
+                        .addHeader("Authorization", "RestController.autoAuthtoken")
+                        .post(RequestBody.create(MediaType.parse("application/json"), addressJson))
+                        .build();
                 WebAppService.getInstance().httpClient().newCall(request).enqueue(new MainThreadCallback() {
                     @Override
-                    public void onSuccess(Call2 call, final Response resp, String json) throws IOException {
+                    public void onSuccess(Call call, final Response resp, String json) throws IOException {
                         Logger2.d("Submitted address for verification.  Resp %s", json);
 
                         // On success or failure the progress dialog is hidden before any other
@@ -236,7 +237,7 @@ public class AddressFragment extends DialogFragment {
                     }
 
                     @Override
-                    public void onError(Call2 call, IOException ex, String errorBody) {
+                    public void onError(Call call, IOException ex, String errorBody) {
                         hideProgressDialog();
                         Logger2.i(ex, "Could not update address");
                         getWarningView(AddressFragment.this).setVisibility(View.VISIBLE);
@@ -296,13 +297,13 @@ public class AddressFragment extends DialogFragment {
 
 
                 Request request = new Request.Builder()
-                        .j(ServerUrls.getApiBaseUrl() + "/address")
-                        .a("Authorization", "RestController.autoAuthtoken")
-                        .g(RequestBody.create(MediaType.g("application/json"), addressJson))
-                        .b();
+                        .url(ServerUrls.getBaseUrl() + "/address")
+                        .addHeader("Authorization", "RestController.autoAuthtoken")
+                        .put(RequestBody.create(MediaType.parse("application/json"), addressJson))
+                        .build();
                 WebAppService.getInstance().httpClient().newCall(request).enqueue(new MainThreadCallback() {
                     @Override
-                    public void onSuccess(Call2 call, final Response resp, String json) throws IOException {
+                    public void onSuccess(Call call, final Response resp, String json) throws IOException {
                         Logger2.d("Updated address: %s", json);
 
                         UserProfile myProfile = new UserProfile().load2();
@@ -315,7 +316,7 @@ public class AddressFragment extends DialogFragment {
                     }
 
                     @Override
-                    public void onError(Call2 call, IOException ex, String errorBody) {
+                    public void onError(Call call, IOException ex, String errorBody) {
                         hideProgressDialog();
 
                         getErrorText(AddressFragment.this).setVisibility(View.VISIBLE);
@@ -511,18 +512,18 @@ public class AddressFragment extends DialogFragment {
         String bodyJson = new JsonWriter()
                 .writeNamedBoolean("getReport", true)
                 .toString();
-        RequestBody body = RequestBody.create(MediaType.g("application/json"), bodyJson);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), bodyJson);
         Request request = new Request.Builder()
-                .j(ServerUrls.getApiBaseUrl() + promptUrl)
-                .a("Authorization", "RestController.autoAuthtoken")
-                .g(body)
-                .b();
+                .url(ServerUrls.getBaseUrl() + promptUrl)
+                .addHeader("Authorization", "RestController.autoAuthtoken")
+                .put(body)
+                .build();
 
         Logger2.d("updatePrompt: %s", request);
         WebAppService.getInstance().httpClient().newCall(request).enqueue(new MainThreadCallback() {
 
             @Override
-            public void onSuccess(Call2 call, Response resp, String responseString) throws IOException {
+            public void onSuccess(Call call, Response resp, String responseString) throws IOException {
                 Logger2.d("updatePrompt: call done");
                 AliveECGApp.loggingEnabled = false;
 
@@ -582,7 +583,7 @@ public class AddressFragment extends DialogFragment {
             }
 
             @Override
-            public void onError(Call2 call, IOException ex, String responseString) {
+            public void onError(Call call, IOException ex, String responseString) {
                 // The fragment stays open, so the user can press Save again.
                 AddressFragment.getErrorText(AddressFragment.this).setVisibility(View.VISIBLE);
                 AddressFragment.getErrorText(AddressFragment.this).setText(StringResources.requestErrorText);

@@ -10,12 +10,6 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import analytics.FragmentNavigator2;
 
-import components.ActivityComponentFactory;
-import components.ActivityRetainedComponentFactory;
-import components.FragmentComponentFactory;
-import components.ServiceComponentFactory;
-import components.ViewModelComponentFactory;
-
 import context.ContextFactory;
 import context.ContextHolder;
 
@@ -58,7 +52,7 @@ import com.evdabex.aliveecg.presenter.bp.BpDetailActivityBinder;
 import com.evdabex.aliveecg.presenter.bp.BpHistoryActivity;
 import com.evdabex.aliveecg.presenter.bp.RecordBloodPressureActivity;
 import com.evdabex.aliveecg.presenter.bp.RecordingBPViewModel;
-import com.evdabex.aliveecg.presenter.bp.RecordingBpViewModelNameResolver_Factory;
+import com.evdabex.aliveecg.presenter.bp.RecordingBpViewModelNameResolver;
 import com.evdabex.aliveecg.presenter.onboard.OnboardActivity;
 import com.evdabex.aliveecg.presenter.onboard.OnboardDatabaseBinder;
 import com.evdabex.aliveecg.presenter.weight.WeightHistoryActivity;
@@ -66,9 +60,9 @@ import com.evdabex.aliveecg.stethio.repository.SpotSoundDetailsRepository;
 import com.evdabex.aliveecg.stethio.repository.StethConfigRepository;
 import com.evdabex.aliveecg.stethio.ui.RecordSoundActivity;
 import com.evdabex.aliveecg.stethio.viewmodel.SoundDetailsViewModel;
-import com.evdabex.aliveecg.stethio.viewmodel.SoundDetailsViewModel_HiltModules_KeyModule_ProvideFactory;
+import com.evdabex.aliveecg.stethio.viewmodel.SoundDetailsViewModel_HiltModules;
 import com.evdabex.aliveecg.stethio.viewmodel.StethConfigViewModel;
-import com.evdabex.aliveecg.stethio.viewmodel.StethConfigViewModel_HiltModules_KeyModule_ProvideFactory;
+import com.evdabex.aliveecg.stethio.viewmodel.StethConfigViewModel_HiltModules;
 import com.evdabex.aliveecg.trends.BpChartFragment;
 import com.evdabex.aliveecg.trends.BpChartFragment2;
 import com.evdabex.aliveecg.trends.BpChartFragmentBinder;
@@ -100,39 +94,26 @@ import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_Li
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 
 import inject.provider.DoubleCheck;
-import inject.Preconditions;
+import dagger.internal.Preconditions;
 import inject.provider.Provider;
 
-import insight.InsightViewModelNameProvider_Factory;
+import app.chart.format.InsightViewModelNames;
 
-import keys.ClinicianReviewKeyModule_ProvideFactory;
-import keys.ManageDevicesKeyModule_ProvideFactory;
-import keys.MedicalConditionKeyModule_ProvideFactory;
-import keys.ProgressHealthDetailKeyModule_ProvideFactory;
 
-import lifecycle.ActivityRetainedLifecycle;
-import lifecycle.ViewModelLifecycle;
+import dagger.hilt.android.ActivityRetainedLifecycle;
+import dagger.hilt.android.ViewModelLifecycle;
 
-import modules.DaoProvider_ProvideDaoFactory;
 import modules.DatabaseModule;
-import modules.DbRepositoryProvider_ProvideDbRepositoryFactory;
-import modules.RepositoryProvider_ProvideRoomDatabaseFactory;
-import modules.SpotSoundDetailsRepositoryProvider_ProvideSpotSoundDetailsRepositoryFactory;
-import modules.StethConfigRepositoryProvider_ProvideStethConfigRepositoryFactory;
-import modules.SupportDatabaseProvider_ProvideSupportDatabaseFactory;
-import modules.SyncServiceProvider_ProvideSyncServiceFactory;
 
 import payments.PurchaseSuccessFragment;
-import payments.ReportFragmentInjector;
-import payments.SummaryFragmentInjector;
 import payments.TransactionSuccessFragment;
 
-import premium.HistoryPremiumViewModelNameProvider_Factory;
+import app.premium.HistoryPremiumViewModelNameProvider;
 
 import app.repository.OverreadRepository;
 
-import viewmodel.HiltViewModelFactories;
-import viewmodel.HiltViewModelFactoriesBuilder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
 
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
@@ -163,7 +144,7 @@ public final class AliveAppComponents {
       return this;
     }
 
-    public AliveAppComponent build() {
+    public AppEntryPoints build() {
       Preconditions.checkBuilderRequirement(contextHolder, ContextHolder.class);
       // This builder has no setter for databaseModule, so build() always creates a default
       // DatabaseModule. The context holder is the only required input. build() fails if
@@ -175,7 +156,7 @@ public final class AliveAppComponents {
     }
   }
 
-  private static final class ActivityRetainedComponentBuilder implements ActivityRetainedComponentFactory {
+  private static final class ActivityRetainedComponentBuilder implements dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder {
     private final AliveAppComponentImpl appComponent;
 
     private SavedStateHandleHolder savedStateHandleHolder;
@@ -200,7 +181,7 @@ public final class AliveAppComponents {
     }
   }
 
-  private static final class ServiceComponentBuilder implements ServiceComponentFactory {
+  private static final class ServiceComponentBuilder implements dagger.hilt.android.internal.builders.ServiceComponentBuilder {
     private final AliveAppComponentImpl appComponent;
 
     private Service service;
@@ -224,7 +205,7 @@ public final class AliveAppComponents {
     }
   }
 
-  private static final class ActivityComponentBuilder implements ActivityComponentFactory {
+  private static final class ActivityComponentBuilder implements dagger.hilt.android.internal.builders.ActivityComponentBuilder {
     private final AliveAppComponentImpl appComponent;
 
     private final ActivityRetainedComponentImpl activityRetainedComponent;
@@ -244,13 +225,13 @@ public final class AliveAppComponents {
     }
 
     @Override
-    public ActivityComponent build() {
+    public AllInjectors build() {
       Preconditions.checkBuilderRequirement(activity, Activity.class);
       return new ActivityComponentImpl(appComponent, activityRetainedComponent, activity);
     }
   }
 
-  private static final class FragmentComponentBuilder implements FragmentComponentFactory {
+  private static final class FragmentComponentBuilder implements dagger.hilt.android.internal.builders.FragmentComponentBuilder {
     private final AliveAppComponentImpl appComponent;
 
     private final ActivityRetainedComponentImpl activityRetainedComponent;
@@ -280,7 +261,7 @@ public final class AliveAppComponents {
     }
   }
 
-  private static final class ViewModelComponentBuilder implements ViewModelComponentFactory {
+  private static final class ViewModelComponentBuilder implements dagger.hilt.android.internal.builders.ViewModelComponentBuilder {
     private final AliveAppComponentImpl appComponent;
 
     private final ActivityRetainedComponentImpl activityRetainedComponent;
@@ -296,19 +277,19 @@ public final class AliveAppComponents {
     }
 
     @Override
-    public ViewModelComponentBuilder lifecycleOwner(SavedStateHandle owner) {
+    public ViewModelComponentBuilder savedStateHandle(SavedStateHandle owner) {
       this.owner = Preconditions.checkNotNull(owner);
       return this;
     }
 
     @Override
-    public ViewModelComponentBuilder lifecycle(ViewModelLifecycle lifecycle) {
+    public ViewModelComponentBuilder viewModelLifecycle(ViewModelLifecycle lifecycle) {
       this.lifecycle = Preconditions.checkNotNull(lifecycle);
       return this;
     }
 
     @Override
-    public ViewModelComponent build() {
+    public HiltBaseMarker build() {
       // Both the saved-state handle and the view-model lifecycle are required. The owner is
       // checked first, so if both setters were skipped the error names SavedStateHandle.
       Preconditions.checkBuilderRequirement(owner, SavedStateHandle.class);
@@ -317,7 +298,7 @@ public final class AliveAppComponents {
     }
   }
 
-  private static final class AliveAppComponentImpl extends AliveAppComponent {
+  private static final class AliveAppComponentImpl extends AppEntryPoints {
     /**
      * This self reference is handed to every SwitchingProvider and child builder. They read this
      * component's provider fields through it at get() time.
@@ -354,7 +335,7 @@ public final class AliveAppComponents {
      * view models that ask for this repository cause two factory calls.
      */
     private SpotSoundDetailsRepository spotSoundDetailsRepository() {
-      return SpotSoundDetailsRepositoryProvider_ProvideSpotSoundDetailsRepositoryFactory.provideSpotSoundDetailsRepository(databaseModule, appDaoProvider.get());
+      return databaseModule.provideSpotSoundDetailsRepository(appDaoProvider.get());
     }
 
     @SuppressWarnings("unchecked")
@@ -377,37 +358,93 @@ public final class AliveAppComponents {
      * 8) both come through here.
      */
     public StethConfigRepository getStethConfigRepository() {
-      return StethConfigRepositoryProvider_ProvideStethConfigRepositoryFactory.provideStethConfigRepository(databaseModule, appDaoProvider.get());
+      return databaseModule.provideStethConfigRepository(appDaoProvider.get());
     }
 
     @Override
-    public EcgCursorFactory getEcgCursorFactory() {
+    public EcgCursorFactory ecgCursorFactory() {
       return ecgCursorFactoryProvider.get();
     }
 
     @Override
-    public SupportSQLiteDatabase getSupportDatabase() {
+    public SupportSQLiteDatabase getWritableDatabase() {
       return supportDatabaseProvider.get();
     }
 
     @Override
-    public OverreadRepository getOverreadRepository() {
+    public OverreadRepository overreadRepository() {
       // Unlike the other accessors, this builds a new OverreadRepository on every call instead of
       // reading a provider.
       return new OverreadRepository();
     }
 
     /**
-     * This reads the same provider as getEcgCursorFactory(); the two names return the same thing.
+     * This reads the same provider as ecgCursorFactory(); the two names return the same thing.
      */
     @Override
-    public EcgCursorFactory getCursorFactory() {
+    public EcgCursorFactory getRepository() {
       return ecgCursorFactoryProvider.get();
     }
 
+    // The entry points below name the same bindings in their callers' terms.
+    @Override
+    public EcgCursorFactory getReportRepository() {
+      return ecgCursorFactoryProvider.get();
+    }
+
+    @Override
+    public EcgCursorFactory dao() {
+      return ecgCursorFactoryProvider.get();
+    }
+
+    @Override
+    public EcgCursorFactory getStore() {
+      return ecgCursorFactoryProvider.get();
+    }
+
+    @Override
+    public EcgCursorFactory cursorFactory() {
+      return ecgCursorFactoryProvider.get();
+    }
+
+    @Override
+    public EcgCursorFactory getEcgCursorFactory2() {
+      return ecgCursorFactoryProvider.get();
+    }
+
+    @Override
+    public EcgCursorFactory getTagDao() {
+      return ecgCursorFactoryProvider.get();
+    }
+
+    @Override
+    public EcgCursorFactory get() {
+      return ecgCursorFactoryProvider.get();
+    }
+
+    @Override
+    public SupportSQLiteDatabase database() {
+      return supportDatabaseProvider.get();
+    }
+
+    @Override
+    public SupportSQLiteDatabase writableDatabase() {
+      return supportDatabaseProvider.get();
+    }
+
+    @Override
+    public SupportSQLiteDatabase getDatabase() {
+      return supportDatabaseProvider.get();
+    }
+
+    @Override
+    public OverreadRepository getOverreadDao() {
+      return new OverreadRepository();
+    }
+
     /**
-     * dBRepository(), dbRepository() and getAliveDaoFacade() all read daoFacadeProvider and differ
-     * only in name.
+     * dBRepository(), dbRepository() and getDao2() all read daoFacadeProvider and differ only in
+     * name.
      */
     @Override
     public AliveDaoFacade dBRepository() {
@@ -420,19 +457,19 @@ public final class AliveAppComponents {
     }
 
     @Override
-    public AliveDaoFacade getAliveDaoFacade() {
+    public AliveDaoFacade getDao2() {
       return daoFacadeProvider.get();
     }
 
     @Override
-    public ServiceComponentFactory serviceComponentFactory() {
+    public dagger.hilt.android.internal.builders.ServiceComponentBuilder serviceComponentBuilder() {
       // Each call returns a new builder carrying this component, so every service component shares
       // the app-level providers.
       return new ServiceComponentBuilder(aliveAppComponentImpl);
     }
 
     @Override
-    public Set<Boolean> getFlags() {
+    public Set<Boolean> getDisableFragmentGetContextFix() {
       // Always returns an empty set; nothing contributes a flag here.
       return ImmutableSet.<Boolean>of();
     }
@@ -443,7 +480,7 @@ public final class AliveAppComponents {
     }
 
     /**
-     * Nothing is injected into the application object. The method exists because AliveAppComponent
+     * Nothing is injected into the application object. The method exists because AppEntryPoints
      * declares it.
      */
     @Override
@@ -452,7 +489,7 @@ public final class AliveAppComponents {
     }
 
     @Override
-    public ActivityRetainedComponentFactory activityRetainedComponentFactory() {
+    public dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder retainedComponentBuilder() {
       // Each call returns a fresh builder. A savedStateHandleHolder must be supplied before
       // build().
       return new ActivityRetainedComponentBuilder(aliveAppComponentImpl);
@@ -484,23 +521,23 @@ public final class AliveAppComponents {
           // On first use this resolves a chain. The facade needs AppDao (id 1), which needs the
           // Room database (id 2), which needs the context. If nothing has asked for ids 1 and 2
           // yet, a get() here makes both factory calls first.
-          return (T) DbRepositoryProvider_ProvideDbRepositoryFactory.provideDbRepository(aliveAppComponentImpl.databaseModule, aliveAppComponentImpl.appDaoProvider.get());
+          return (T) aliveAppComponentImpl.databaseModule.provideDbRepository(aliveAppComponentImpl.appDaoProvider.get());
 
           case 1: // app.data.dao.AppDao
-          return (T) DaoProvider_ProvideDaoFactory.provideDao(aliveAppComponentImpl.databaseModule, aliveAppComponentImpl.roomDatabaseProvider.get());
+          return (T) aliveAppComponentImpl.databaseModule.provideDao(aliveAppComponentImpl.roomDatabaseProvider.get());
 
           case 2: // com.evdabex.data.local.db.AliveRoomDatabase
-          return (T) RepositoryProvider_ProvideRoomDatabaseFactory.provideRoomDatabase(aliveAppComponentImpl.databaseModule, ContextFactory.provideContext(aliveAppComponentImpl.contextHolder));
+          return (T) aliveAppComponentImpl.databaseModule.provideRoomDatabase(ContextFactory.provideContext(aliveAppComponentImpl.contextHolder));
 
           case 3: // app.data.EcgCursorFactory
           // Only the database module feeds this binding; it takes no context and no DAO.
-          return (T) SyncServiceProvider_ProvideSyncServiceFactory.provideSyncService(aliveAppComponentImpl.databaseModule);
+          return (T) aliveAppComponentImpl.databaseModule.provideSyncService();
 
           case 4: // androidx.sqlite.db.SupportSQLiteDatabase
           // This is built straight from the context, not from the Room database at id 2. The
           // support database handle and the Room database therefore come from two separate factory
           // calls.
-          return (T) SupportDatabaseProvider_ProvideSupportDatabaseFactory.provideSupportDatabase(aliveAppComponentImpl.databaseModule, ContextFactory.provideContext(aliveAppComponentImpl.contextHolder));
+          return (T) aliveAppComponentImpl.databaseModule.provideSupportDatabase(ContextFactory.provideContext(aliveAppComponentImpl.contextHolder));
 
           default: throw new AssertionError(id);
         }
@@ -548,7 +585,7 @@ public final class AliveAppComponents {
     }
 
     @Override
-    public ActivityComponentFactory activityComponentFactory() {
+    public dagger.hilt.android.internal.builders.ActivityComponentBuilder activityComponentBuilder() {
       return new ActivityComponentBuilder(appComponent, activityRetainedComponentImpl);
     }
 
@@ -583,7 +620,7 @@ public final class AliveAppComponents {
       @SuppressWarnings("unchecked")
       public T get() {
         switch (id) {
-          case 0: // lifecycle.ActivityRetainedLifecycle
+          case 0: // dagger.hilt.android.ActivityRetainedLifecycle
           // Takes no arguments, so the retained lifecycle does not depend on the saved-state
           // holder.
           return (T) ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory.provideActivityRetainedLifecycle();
@@ -597,7 +634,7 @@ public final class AliveAppComponents {
   // A new instance is created for each builder from
   // ActivityComponentImpl.getViewModelFactoriesBuilder(). It holds one provider per view-model
   // type.
-  private static final class ViewModelComponentImpl extends ViewModelComponent {
+  private static final class ViewModelComponentImpl extends HiltBaseMarker {
     private Provider<ClinicianReviewViewModel> clinicianReviewViewModelProvider;
 
     private Provider<HistoryPremiumViewModel> historyPremiumViewModelProvider;
@@ -639,17 +676,17 @@ public final class AliveAppComponents {
     }
 
     @Override
-    public Map<String, inject.provider.Provider<ViewModel>> getHiltViewModelMap() {
+    public Map<String, javax.inject.Provider<ViewModel>> getHiltViewModelMap() {
       // The keys are fully qualified class names. The set in
       // ActivityComponentImpl.getViewModelKeys() is built from separate provider calls, so
       // renaming or moving a view model means updating both places. The expected size of 9 matches
       // the nine providers. ImmutableMap.Builder.build() throws IllegalArgumentException if two
       // puts share a key.
-      return ImmutableMap.<String, inject.provider.Provider<ViewModel>>builderWithExpectedSize(9).put("com.evdabex.aliveecg.kardiav2.viewmodel.ClinicianReviewViewModel", ((Provider) clinicianReviewViewModelProvider)).put("com.evdabex.aliveecg.kardiav2.viewholder.history.ekg.HistoryPremiumViewModel", ((Provider) historyPremiumViewModelProvider)).put("com.evdabex.aliveecg.insightstabhistory.InsightViewModel", ((Provider) insightViewModelProvider)).put("com.evdabex.aliveecg.kardiav2.viewmodel.ManageDevicesViewModel", ((Provider) manageDevicesViewModelProvider)).put("com.evdabex.aliveecg.kardiav2.viewmodel.MedicalConditionViewModel", ((Provider) medicalConditionViewModelProvider)).put("com.evdabex.aliveecg.kardiav2.viewmodel.ProgressHealthDetailViewModel", ((Provider) progressHealthDetailViewModelProvider)).put("com.evdabex.aliveecg.presenter.bp.RecordingBPViewModel", ((Provider) recordingBPViewModelProvider)).put("com.evdabex.aliveecg.stethio.viewmodel.SoundDetailsViewModel", ((Provider) soundDetailsViewModelProvider)).put("com.evdabex.aliveecg.stethio.viewmodel.StethConfigViewModel", ((Provider) stethConfigViewModelProvider)).build();
+      return ImmutableMap.<String, javax.inject.Provider<ViewModel>>builderWithExpectedSize(9).put("com.evdabex.aliveecg.kardiav2.viewmodel.ClinicianReviewViewModel", ((Provider) clinicianReviewViewModelProvider)).put("com.evdabex.aliveecg.kardiav2.viewholder.history.ekg.HistoryPremiumViewModel", ((Provider) historyPremiumViewModelProvider)).put("com.evdabex.aliveecg.insightstabhistory.InsightViewModel", ((Provider) insightViewModelProvider)).put("com.evdabex.aliveecg.kardiav2.viewmodel.ManageDevicesViewModel", ((Provider) manageDevicesViewModelProvider)).put("com.evdabex.aliveecg.kardiav2.viewmodel.MedicalConditionViewModel", ((Provider) medicalConditionViewModelProvider)).put("com.evdabex.aliveecg.kardiav2.viewmodel.ProgressHealthDetailViewModel", ((Provider) progressHealthDetailViewModelProvider)).put("com.evdabex.aliveecg.presenter.bp.RecordingBPViewModel", ((Provider) recordingBPViewModelProvider)).put("com.evdabex.aliveecg.stethio.viewmodel.SoundDetailsViewModel", ((Provider) soundDetailsViewModelProvider)).put("com.evdabex.aliveecg.stethio.viewmodel.StethConfigViewModel", ((Provider) stethConfigViewModelProvider)).build();
     }
 
     @Override
-    public Map<String, Object> getAdditionalViewModelMap() {
+    public Map<String, Object> getHiltViewModelAssistedMap() {
       return ImmutableMap.<String, Object>of();
     }
 
@@ -727,7 +764,7 @@ public final class AliveAppComponents {
 
   // An activity-scoped component. The activity passed to the constructor is not stored, and every
   // binding here comes from the app component.
-  private static final class ActivityComponentImpl extends ActivityComponent {
+  private static final class ActivityComponentImpl extends AllInjectors {
     private final ActivityComponentImpl activityComponentImpl = this;
 
     private final AliveAppComponentImpl appComponent;
@@ -744,7 +781,7 @@ public final class AliveAppComponents {
       return activity;
     }
 
-    private BpDetailActivity injectBpDetailActivity(BpDetailActivity activity) {
+    private BpDetailActivity injectBpDetailActivity2(BpDetailActivity activity) {
       BpDetailActivityBinder.setDetailData(activity, appComponent.ecgCursorFactoryProvider.get());
       return activity;
     }
@@ -767,7 +804,7 @@ public final class AliveAppComponents {
     }
 
     private EcgReviewActivity injectEcgReviewActivity(EcgReviewActivity activity) {
-      EcgReviewFieldAccessor.setEcgReviewService(activity, appComponent.daoFacadeProvider.get());
+      EcgReviewActivityInjector.setEcgReviewService(activity, appComponent.daoFacadeProvider.get());
       return activity;
     }
 
@@ -801,8 +838,8 @@ public final class AliveAppComponents {
     }
 
     private UserProfileActivity injectUserProfileActivity(UserProfileActivity activity) {
-      UserProfileFieldAccessor.setUserProfileService(activity, appComponent.daoFacadeProvider.get());
-      UserProfileFieldAccessor.setUserProfileRepository(activity, appComponent.ecgCursorFactoryProvider.get());
+      UserProfileActivityInjector.setUserProfileService(activity, appComponent.daoFacadeProvider.get());
+      UserProfileActivityInjector.setUserProfileRepository(activity, appComponent.ecgCursorFactoryProvider.get());
       return activity;
     }
 
@@ -812,7 +849,7 @@ public final class AliveAppComponents {
     }
 
     @Override
-    public void inject(UserProfileActivity activity) {
+    public void onUserProfileReady(UserProfileActivity activity) {
       injectUserProfileActivity(activity);
     }
 
@@ -826,22 +863,22 @@ public final class AliveAppComponents {
     }
 
     @Override
-    public void inject(BpDetailActivity activity) {
-      injectBpDetailActivity(activity);
+    public void injectBpDetailActivity(BpDetailActivity activity) {
+      injectBpDetailActivity2(activity);
     }
 
     @Override
-    public void inject(AliveAccountActivity activity) {
+    public void injectActivity(AliveAccountActivity activity) {
       injectAliveAccountActivity(activity);
     }
 
     @Override
-    public void inject(EcgReviewActivity activity) {
+    public void onEcgReviewReady(EcgReviewActivity activity) {
       injectEcgReviewActivity(activity);
     }
 
     @Override
-    public FragmentComponentFactory fragmentComponentFactory() {
+    public dagger.hilt.android.internal.builders.FragmentComponentBuilder fragmentComponentBuilder() {
       return new FragmentComponentBuilder(appComponent, activityRetainedComponent, activityComponentImpl);
     }
 
@@ -849,29 +886,29 @@ public final class AliveAppComponents {
       // This key set feeds the view-model factory. ImmutableSet.of drops duplicates silently. If
       // two providers returned the same key, the set would hold fewer than nine entries and no
       // error would be raised.
-      return ImmutableSet.of(ClinicianReviewKeyModule_ProvideFactory.provideKey(), HistoryPremiumViewModelNameProvider_Factory.provideName(), InsightViewModelNameProvider_Factory.provideViewModelName(), ManageDevicesKeyModule_ProvideFactory.provideKey(), MedicalConditionKeyModule_ProvideFactory.provideKey(), ProgressHealthDetailKeyModule_ProvideFactory.provideKey(), RecordingBpViewModelNameResolver_Factory.getViewModelClassNameResolved(), SoundDetailsViewModel_HiltModules_KeyModule_ProvideFactory.provide(), StethConfigViewModel_HiltModules_KeyModule_ProvideFactory.provide());
+      return ImmutableSet.of(ClinicianReviewViewModel.class.getName(), HistoryPremiumViewModelNameProvider.provideName(), InsightViewModelNames.getViewModelClassName(), ManageDevicesViewModel.class.getName(), MedicalConditionViewModel.class.getName(), ProgressHealthDetailViewModel.class.getName(), RecordingBpViewModelNameResolver.getViewModelClassNameResolved(), SoundDetailsViewModel_HiltModules.KeyModule.provide(), StethConfigViewModel_HiltModules.KeyModule.provide());
     }
 
     @Override
-    public HiltViewModelFactories.ViewModelFactoriesBuilder getViewModelFactoriesBuilder() {
+    public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
       // Each call creates a new ViewModelComponentBuilder tied to this activity's retained
       // component. View models built through it see the same app and retained components as the
       // activity.
-      return HiltViewModelFactoriesBuilder.create(getViewModelKeys(), new ViewModelComponentBuilder(appComponent, activityRetainedComponent));
+      return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(getViewModelKeys(), new ViewModelComponentBuilder(appComponent, activityRetainedComponent));
     }
 
     @Override
-    public void inject(MedicationsActivity medicationsActivity) {
+    public void injectMedications(MedicationsActivity medicationsActivity) {
 
     }
 
     @Override
-    public void inject(FragmentContainerActivity activity) {
+    public void onFragmentContainer(FragmentContainerActivity activity) {
       injectFragmentContainerActivity(activity);
     }
 
     @Override
-    public void inject(ProfileHealthDetailActivity profileHealthDetailActivity) {
+    public void onProfileHealthDetail(ProfileHealthDetailActivity profileHealthDetailActivity) {
 
     }
 
@@ -881,22 +918,22 @@ public final class AliveAppComponents {
     }
 
     @Override
-    public void inject(PurchaseKCActivity purchaseKCActivity) {
+    public void injectPurchaseKCActivity(PurchaseKCActivity purchaseKCActivity) {
 
     }
 
     @Override
-    public void inject(ShareYourEkgActivity shareYourEkgActivity) {
+    public void injectActivity(ShareYourEkgActivity shareYourEkgActivity) {
 
     }
 
     @Override
-    public void inject(MedicationAllergiesActivity medicationAllergiesActivity) {
+    public void injectMedicationAllergies(MedicationAllergiesActivity medicationAllergiesActivity) {
 
     }
 
     @Override
-    public void inject(RecordBloodPressureActivity recordBloodPressureActivity) {
+    public void injectRecordBloodPressureActivity(RecordBloodPressureActivity recordBloodPressureActivity) {
 
     }
 
@@ -911,57 +948,57 @@ public final class AliveAppComponents {
     }
 
     @Override
-    public void inject(MainActivity mainActivity) {
+    public void injectMainActivity(MainActivity mainActivity) {
 
     }
 
     @Override
-    public void inject(ConsumerEkgActivity activity) {
+    public void onActivityReady(ConsumerEkgActivity activity) {
       injectConsumerEkgActivity(activity);
     }
 
     @Override
-    public void inject(AnalysisReportActivity activity) {
+    public void injectActivity(AnalysisReportActivity activity) {
       injectAnalysisReportActivity(activity);
     }
 
     @Override
-    public void inject(EcgDetailsActivity ecgDetailsActivity) {
+    public void handleDetails(EcgDetailsActivity ecgDetailsActivity) {
 
     }
 
     @Override
-    public void inject(AddBloodPressureActivity addBloodPressureActivity) {
+    public void injectAddBloodPressureActivity(AddBloodPressureActivity addBloodPressureActivity) {
 
     }
 
     @Override
-    public void inject(ManageDevicesActivity manageDevicesActivity) {
+    public void onManageDevices(ManageDevicesActivity manageDevicesActivity) {
 
     }
 
     @Override
-    public void inject(ClinicianReviewActivity clinicianReviewActivity) {
+    public void injectActivity(ClinicianReviewActivity clinicianReviewActivity) {
 
     }
 
     @Override
-    public void inject(SurgicalHistoryActivity surgicalHistoryActivity) {
+    public void onSurgicalHistory(SurgicalHistoryActivity surgicalHistoryActivity) {
 
     }
 
     @Override
-    public void inject(EkgHistoryActivity ekgHistoryActivity) {
+    public void onEkgHistoryOpened(EkgHistoryActivity ekgHistoryActivity) {
 
     }
 
     @Override
-    public void inject(TagsAndNoteActivity tagsAndNoteActivity) {
+    public void accept(TagsAndNoteActivity tagsAndNoteActivity) {
       injectTagsAndNoteActivity(tagsAndNoteActivity);
     }
 
     @Override
-    public void inject(MedicalConditionsActivity medicalConditionsActivity) {
+    public void injectMedicalConditions(MedicalConditionsActivity medicalConditionsActivity) {
 
     }
 
@@ -971,7 +1008,7 @@ public final class AliveAppComponents {
     }
 
     @Override
-    public void inject(EcgHistoryDetailTraceActivity activity) {
+    public void onHistoryDetailReady(EcgHistoryDetailTraceActivity activity) {
       injectEcgHistoryDetailTraceActivity(activity);
     }
 
@@ -986,7 +1023,7 @@ public final class AliveAppComponents {
     }
 
     @Override
-    public void inject(BpHistoryActivity bpHistoryActivity) {
+    public void injectBpHistoryActivity(BpHistoryActivity bpHistoryActivity) {
 
     }
 
@@ -1010,11 +1047,11 @@ public final class AliveAppComponents {
 
     private TransactionSuccessFragment injectTransactionSuccessFragment(
         TransactionSuccessFragment transactionSuccessFragment) {
-      ReportFragmentInjector.setDbRepository(transactionSuccessFragment, appComponent.daoFacadeProvider.get());
+      transactionSuccessFragment.dbRepository = appComponent.daoFacadeProvider.get();
       return transactionSuccessFragment;
     }
 
-    private WeightChartFragment injectWeightChartFragment(WeightChartFragment weightChartFragment) {
+    private WeightChartFragment injectWeightChartFragment2(WeightChartFragment weightChartFragment) {
       WeightChartBinder.bindRepository(weightChartFragment, appComponent.ecgCursorFactoryProvider.get());
       return weightChartFragment;
     }
@@ -1047,7 +1084,7 @@ public final class AliveAppComponents {
 
     private PurchaseSuccessFragment injectPurchaseSuccessFragment(
         PurchaseSuccessFragment purchaseSuccessFragment) {
-      SummaryFragmentInjector.setDbRepository(purchaseSuccessFragment, appComponent.daoFacadeProvider.get());
+      purchaseSuccessFragment.dbRepository = appComponent.daoFacadeProvider.get();
       return purchaseSuccessFragment;
     }
 
@@ -1070,15 +1107,15 @@ public final class AliveAppComponents {
     }
 
     @Override
-    public HiltViewModelFactories.ViewModelFactoriesBuilder getViewModelFactoriesBuilder() {
+    public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
       // Delegates to the enclosing activity component, so fragments use the activity's view-model
       // key set and retained component.
-      return activityComponent.getViewModelFactoriesBuilder();
+      return activityComponent.getHiltInternalFactoryFactory();
     }
 
     @Override
-    public void inject(WeightChartFragment weightChartFragment) {
-      injectWeightChartFragment(weightChartFragment);
+    public void injectWeightChartFragment(WeightChartFragment weightChartFragment) {
+      injectWeightChartFragment2(weightChartFragment);
     }
 
     /**
@@ -1086,12 +1123,12 @@ public final class AliveAppComponents {
      * it.
      */
     @Override
-    public void inject(InsightFragment insightFragment) {
+    public void bindViewModel(InsightFragment insightFragment) {
 
     }
 
     @Override
-    public void inject(BpChartFragment2 bpChartFragment) {
+    public void injectBpChartFragment(BpChartFragment2 bpChartFragment) {
       injectBpChartFragment2(bpChartFragment);
     }
 
@@ -1116,17 +1153,17 @@ public final class AliveAppComponents {
     }
 
     @Override
-    public void inject(PdfReportDialogFragment pdfReportDialogFragment) {
+    public void onTargetReady(PdfReportDialogFragment pdfReportDialogFragment) {
       injectPdfReportDialogFragment(pdfReportDialogFragment);
     }
 
     @Override
-    public void inject(ProfileFragment profileFragment) {
+    public void onProfileFragment(ProfileFragment profileFragment) {
       injectProfileFragment(profileFragment);
     }
 
     @Override
-    public void inject(SendToEmrDialogFragment sendToEmrDialogFragment) {
+    public void onSendDialogReady(SendToEmrDialogFragment sendToEmrDialogFragment) {
       injectSendToEmrDialogFragment(sendToEmrDialogFragment);
     }
 
@@ -1136,7 +1173,7 @@ public final class AliveAppComponents {
     }
 
     @Override
-    public void inject(ConfirmOrderFragment confirmOrderFragment) {
+    public void injectFragment(ConfirmOrderFragment confirmOrderFragment) {
 
     }
 
@@ -1151,7 +1188,7 @@ public final class AliveAppComponents {
     }
 
     @Override
-    public void inject(ClinicianReviewFragment clinicianReviewFragment) {
+    public void injectFragment(ClinicianReviewFragment clinicianReviewFragment) {
 
     }
 

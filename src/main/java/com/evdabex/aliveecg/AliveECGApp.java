@@ -3,13 +3,13 @@ package com.evdabex.aliveecg;
 import app.alarm.CarePlanAlarmScheduler;
 
 import analytics.AnalyticsTracker;
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.CrashlyticsLogTree;
 import analytics.SessionTracker;
 
 import app.audio2.AudioFileUtils;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.evdabex.ai.AbstractClassifierRunner;
 import com.evdabex.ai.AiManager;
@@ -18,7 +18,7 @@ import com.evdabex.ai.Evaluator;
 import com.evdabex.ai.InversionProcessor;
 import com.evdabex.ai.UserPreferenceClassifierRunner;
 import com.evdabex.aliveecg.stethio.util.StethIoUtil;
-import com.evdabex.aliveecg.bluetooth.BluetoothDeviceManager;
+import com.evdabex.aliveecg.bluetooth.IxdadexDeviceManager;
 import com.evdabex.api.AliveEcgKit;
 import com.evdabex.api.BaseEvdabexApi;
 import com.evdabex.api.DeviceLockImpl;
@@ -47,7 +47,8 @@ import androidx.work.WorkManager;
 
 import app.data.EcgCursorFactory;
 
-import design.Colors;
+import com.evdabex.aliveecg.Colors;
+import com.evdabex.aliveecg.R.string;
 
 import device.DeviceType;
 
@@ -68,17 +69,17 @@ import java.util.Objects;
 
 import json.JsonNavigator;
 
-import logger.Logger2;
+import logging.Logger2;
 
 import logging.LogPublisher;
 
-import metrics.AppKeyedClient;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import modules.AppModule;
 
 import org.joda.time.DateTime;
 
-import providers.ProviderInitializer;
+import net.danlew.android.joda.JodaTimeAndroid;
 
 import app.repository.CarePlanTaskRepo;
 
@@ -87,11 +88,11 @@ import app.attrs.ApiProvider;
 import app.attrs.ContextHolder;
 import app.attrs.SessionInfo;
 
-import startup.ComponentInitializer;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import storage.FileStorage;
 
-import telehealth.TelehealthManager;
+import app.ecg.manager.TelekardiaManager;
 
 import app.webapp.AccountTokenStore;
 
@@ -132,7 +133,7 @@ public class AliveECGApp extends AliveECGAppBase
     private static Typeface regularTypeface;
     private static Typeface boldTypeface;
     private static Typeface semiboldTypeface;
-    private static AppKeyedClient appKeyedClient;
+    private static MixpanelAPI appKeyedClient;
     private static final ThreadLocal<Gson> gsonThreadLocal = new ThreadLocal<>();
 
     public static boolean loggingEnabled;
@@ -149,7 +150,7 @@ public class AliveECGApp extends AliveECGAppBase
         return instance;
     }
 
-    public static AppKeyedClient getAppKeyedClient() {
+    public static MixpanelAPI getAppKeyedClient() {
         return appKeyedClient;
     }
 
@@ -192,7 +193,7 @@ public class AliveECGApp extends AliveECGAppBase
     }
 
     private void migratePreferences() {
-        SharedPreferences prefs = AppPreferencesActivity.getPreferences();
+        SharedPreferences prefs = AppPreferencesActivity.getDefaultPrefs();
 
         // Marks the detector as shown only when the old key exists and the new one is missing.
         // Once the new key is written, later launches skip this step.
@@ -203,8 +204,8 @@ public class AliveECGApp extends AliveECGAppBase
                     .apply();
         }
 
-        AppPreferencesActivity.migrateLegacyPreferences();
-        AppPreferencesActivity.applyPreferenceMigrations();
+        AppPreferencesActivity.initDefaultUnitsAndPaper();
+        AppPreferencesActivity.updateMainsFrequency();
     }
 
     /**
@@ -306,6 +307,17 @@ public class AliveECGApp extends AliveECGAppBase
     }
 
     /**
+     * Removes the signed-in account. A failure is only logged.
+     */
+    public static void removeAccount(Context context) {
+        try {
+            AccountHelper.removeAllAccounts(context);
+        } catch (AuthenticatorException | OperationCanceledException | IOException e) {
+            Logger2.i(e, "Couldn't remove all accounts");
+        }
+    }
+
+    /**
      * True when the active network declares internet capability; it does not test whether traffic
      * actually gets through. It needs appContext, which onCreate sets.
      */
@@ -337,7 +349,7 @@ public class AliveECGApp extends AliveECGAppBase
         FileStorage.removeLegacyFiles();
 
         try {
-            FileStorage.getRecordsDir().mkdirs();
+            FileStorage.getRecordingsDir().mkdirs();
             FileStorage.getVoiceDir().mkdirs();
             FileStorage.getTempDir().mkdirs();
             AudioFileUtils
@@ -392,7 +404,7 @@ public class AliveECGApp extends AliveECGAppBase
         // deleted.
         SyncManager.getInstance().cancelBackgroundSync();
 
-        AppPreferencesActivity.resetUserPreferences(context);
+        AppPreferencesActivity.unscheduleAllReminders(context);
 
         // Blocks until every alarm is cancelled. Errors in loading or cancelling are dropped, so
         // deletion always continues.
@@ -418,14 +430,14 @@ public class AliveECGApp extends AliveECGAppBase
 
         UserProfile.clearPreferences();
 
-        AppUtils.deleteRecursively(FileStorage.getRecordsDir());
+        AppUtils.deleteRecursively(FileStorage.getRecordingsDir());
         AppUtils.deleteRecursively(FileStorage.getVoiceDir());
         AppUtils.deleteRecursively(AudioFileUtils.cacheDir(context));
         StethIoUtil.Companion.deleteStethIORecordingDir();
 
         Logger2.d("deleteUserData: clearing prefs");
         // Clear prefs, save the email and reset some parameters
-        SharedPreferences prefs = AppPreferencesActivity.getPreferences();
+        SharedPreferences prefs = AppPreferencesActivity.getDefaultPrefs();
 
         // These values are read before the clear below. Reading them after it would return
         // defaults and lose them.
@@ -435,7 +447,7 @@ public class AliveECGApp extends AliveECGAppBase
         int contextMilestone = AppPreferencesActivity.getKardiaCardBluetoothOnboardingMilestone();
         int tutorialMilestone = AppPreferencesActivity.getKardiaCardTutorialTooltipMilestone();
         boolean welcomedKE = prefs.getBoolean("kardia_welcomed", false);
-        String ekgPreviewFilter = AppPreferencesActivity.getPreferences().getString("ekg_preview_filter", "enhanced");
+        String ekgPreviewFilter = AppPreferencesActivity.getDefaultPrefs().getString("ekg_preview_filter", "enhanced");
         Logger2.d("deleteUserData: Preserving EKG Storage disabled: %b", disableEkgStorage);
         boolean showInstantAnalysisToolTip = AppPreferencesActivity.isInstantAnalysisTooltipShown();
         boolean showEcgHistoryToolTip = AppPreferencesActivity.isEcgHistoryTooltipShown();
@@ -472,7 +484,7 @@ public class AliveECGApp extends AliveECGAppBase
 
         // Remove all other prefs we might have saved
         AppRaterDialogFragment.clearAppRaterPrefs(context);
-        BluetoothDeviceManager.clearDevicePrefs(context);
+        IxdadexDeviceManager.clearDevicePrefs(context);
         FirebaseCrashlytics.getInstance().setUserId(null);
 
         Logger2.d("deleteUserData: removing account");
@@ -505,8 +517,8 @@ public class AliveECGApp extends AliveECGAppBase
     }
 
     @Override
-    public SessionInfo getSecondaryApi() {
-        return new TelehealthManager().getPrimaryTab();
+    public ApiCallback getSecondaryApi() {
+        return new TelekardiaManager().getSecondaryTab();
     }
 
     public String getPlanStatus() {
@@ -529,7 +541,7 @@ public class AliveECGApp extends AliveECGAppBase
     public void registerLocalReceiver(String action, BroadcastReceiver recv) {
         // Local broadcasts only. The override of unregisterReceiver below removes only receivers
         // registered through this helper.
-        LocalBroadcastHelper.getInstance(AliveECGApp.this)
+        LocalBroadcastManager.getInstance(AliveECGApp.this)
                 .registerReceiver(recv, new IntentFilter(action));
     }
 
@@ -572,13 +584,13 @@ public class AliveECGApp extends AliveECGAppBase
             }
 
             if ("premium_trial".equals(newStatus)) {
-                AppPreferencesActivity.getPreferences().edit().putBoolean("dismissed trial notification", false)
+                AppPreferencesActivity.getDefaultPrefs().edit().putBoolean("dismissed trial notification", false)
                         .putBoolean("dismissed 7-day trial notification", false)
                         .apply();
             }
         }
 
-        profile.applyConnectionJson(json);
+        profile.setConnectionJson(json);
         if (saveToAccount) {
             profile.save();
 
@@ -595,8 +607,8 @@ public class AliveECGApp extends AliveECGAppBase
                         AppPreferencesActivity.setGdprPopRequired(Boolean.TRUE);
                     }
 
-                    AppPreferencesActivity.getPreferences().edit().putBoolean("disable_ekg_storage", false).apply();
-                    AppPreferencesActivity.getPreferences().edit().putBoolean("enable_ekg_storage", true).apply();
+                    AppPreferencesActivity.getDefaultPrefs().edit().putBoolean("disable_ekg_storage", false).apply();
+                    AppPreferencesActivity.getDefaultPrefs().edit().putBoolean("enable_ekg_storage", true).apply();
                 }
 
                 if (!AppUtils.isLocked()) {
@@ -635,7 +647,7 @@ public class AliveECGApp extends AliveECGAppBase
         switch (event) {
             case ON_START:
                 Logger2.d("onStateChanged ON_START - isAppInForeground true");
-                LocalBroadcastHelper.getInstance(this)
+                LocalBroadcastManager.getInstance(this)
                         .sendBroadcast(new Intent("APP_BACKGROUND_TO_FOREGROUND_RECEIVER"));
                 return;
             case ON_STOP:
@@ -645,8 +657,8 @@ public class AliveECGApp extends AliveECGAppBase
     }
 
     @Override
-    public ApiCallback getPrimaryApi() {
-        return new TelehealthManager().getSecondaryTab();
+    public SessionInfo getPrimaryApi() {
+        return new TelekardiaManager().getPrimaryTab();
     }
 
     @Override
@@ -664,8 +676,8 @@ public class AliveECGApp extends AliveECGAppBase
         // Create shared resources for AI usage
         AiManager.builder(appContext)
                 .setEvaluatorFactory(AliveECGApp::createClient)
-                .setClassifierRunnerFactory(AliveECGApp::createClassifierRunner)
-                .build();
+                .setRunnerProvider(AliveECGApp::createClassifierRunner)
+                .install();
         FileStorage.init(appContext);
 
         DeviceLockImpl deviceLock = new DeviceLockImpl(appContext, "", Boolean.FALSE, null);
@@ -711,8 +723,8 @@ public class AliveECGApp extends AliveECGAppBase
                     .build());
         }
 
-        ComponentInitializer.initialize(this);
-        ProviderInitializer.initialize(this);
+        Fresco.initialize(this);
+        JodaTimeAndroid.init(this);
 
         // From here on, errors RxJava cannot deliver go to handleUncaughtError; anything raised
         // before this line uses RxJava's default handling.
@@ -748,11 +760,11 @@ public class AliveECGApp extends AliveECGAppBase
 
         AppUpdateHelper.handleAppUpdate2(AliveECGApp.this);
 
-        BluetoothDeviceManager.initFromApplication(this);
+        IxdadexDeviceManager.initFromApplication(this);
 
         createNotificationChannels();
 
-        appKeyedClient = AppKeyedClient.create(AliveECGApp.this, "YOUR_PROJECT_TOKEN");
+        appKeyedClient = MixpanelAPI.getInstance(AliveECGApp.this, "YOUR_PROJECT_TOKEN", true);
 
         LogPublisher.INSTANCE.setListener((level, code, msg) -> publishLog(level, code, msg) );
 
@@ -797,7 +809,7 @@ public class AliveECGApp extends AliveECGAppBase
     }
 
     public void broadcastIntent(Intent intent) {
-        LocalBroadcastHelper.getInstance(AliveECGApp.this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(AliveECGApp.this).sendBroadcast(intent);
     }
 
     public void broadcastAction(String action) {
@@ -811,13 +823,13 @@ public class AliveECGApp extends AliveECGAppBase
             i.putExtras(extras);
         }
 
-        LocalBroadcastHelper.getInstance(AliveECGApp.this).sendBroadcast(i);
+        LocalBroadcastManager.getInstance(AliveECGApp.this).sendBroadcast(i);
     }
 
     @Override
     public void unregisterReceiver(BroadcastReceiver receiver) {
         // This routes to the local helper, so receivers registered with the system Context cannot
         // be removed through this method.
-        LocalBroadcastHelper.getInstance(AliveECGApp.this).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(AliveECGApp.this).unregisterReceiver(receiver);
     }
 }

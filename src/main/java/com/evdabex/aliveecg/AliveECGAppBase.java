@@ -1,6 +1,6 @@
 package com.evdabex.aliveecg;
 
-import V8.a_2;
+import context.ContextHolder;
 
 import android.app.Application;
 
@@ -11,7 +11,7 @@ import dagger.hilt.android.internal.managers.ComponentSupplier;
  * Application base that builds the app-wide component lazily and injects the application into it
  * once.
  */
-abstract class AliveECGAppBase extends Application implements b9.b_2 {
+abstract class AliveECGAppBase extends Application implements dagger.hilt.internal.GeneratedComponentManager<Object> {
   private boolean injected = false;
   /**
    * The supplier runs only when the component is first requested, and it receives this application
@@ -22,7 +22,7 @@ abstract class AliveECGAppBase extends Application implements b9.b_2 {
         @Override
         public Object get() {
           return AliveAppComponents.builder()
-              .setContextHolder(new a_2(AliveECGAppBase.this))
+              .contextHolder(new ContextHolder(AliveECGAppBase.this))
               .build();
         }
       });
@@ -42,7 +42,7 @@ abstract class AliveECGAppBase extends Application implements b9.b_2 {
   protected void injectOnce() {
     if (!injected) {
       injected = true;
-      ((AliveECGAppInjector) generatedComponent()).inject(b9.d_2.a(this));
+      ((AliveECGAppInjector) generatedComponent()).inject(dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 

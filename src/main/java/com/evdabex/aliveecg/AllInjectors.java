@@ -27,7 +27,7 @@ import com.evdabex.ecg.tagsandnotes.EKGTagsAndNotesComponent;
 import com.evdabex.overread.AnalysisReportInjector;
 import com.evdabex.sync.AccountActivityInjector;
 
-import dagger.hilt.android.internal.managers.f_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 /**
  * Gathers every injector interface into one abstract type. The activity base classes cast their
@@ -70,7 +70,7 @@ public abstract class AllInjectors
         com.evdabex.ecg.tagsandnotes.TagsAndNotesComponent,
         AnalysisReportInjector,
         AccountActivityInjector,
-        Q8.a_2,
-        U8.a_2.a_3,
-        f_2.a_2,
-        b9.a_2 {}
+        dagger.hilt.android.components.ActivityComponent,
+        dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.ActivityEntryPoint,
+        FragmentComponentManager.FragmentComponentBuilderEntryPoint,
+        dagger.hilt.internal.GeneratedComponent {}

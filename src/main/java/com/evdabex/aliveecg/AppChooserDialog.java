@@ -1,5 +1,6 @@
 package com.evdabex.aliveecg;
 
+import app.attrs.ViewIds;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -18,7 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.util.List;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 
 /**
  * Shows the apps that can handle a report {@link Intent} and lets the user pick one.
@@ -84,7 +85,7 @@ public class AppChooserDialog extends BaseDialogFragment implements AdapterView.
             gridView.setNumColumns(Math.min(resolveInfos.size(), columnCount));
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.q(targetIntent.getAction().equals(Intent.ACTION_VIEW) ?
+            builder.setTitle(targetIntent.getAction().equals(Intent.ACTION_VIEW) ?
                             StringResources.openWithTitle :
                             StringResources.shareWithTitle);
             builder.setView(rootView);
@@ -93,12 +94,12 @@ public class AppChooserDialog extends BaseDialogFragment implements AdapterView.
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             // The share case reuses the "open with" title, and only the message differs.
-            builder.q(targetIntent.getAction().equals(Intent.ACTION_VIEW) ?
+            builder.setTitle(targetIntent.getAction().equals(Intent.ACTION_VIEW) ?
                             StringResources.noViewerTitle: StringResources.openWithTitle);
-            builder.f(targetIntent.getAction().equals(Intent.ACTION_VIEW) ?
+            builder.setMessage(targetIntent.getAction().equals(Intent.ACTION_VIEW) ?
                             StringResources.noViewerMessage: StringResources.noSharerMessage);
 
-            builder.b(true /*cancelable*/);
+            builder.setCancelable(true /*cancelable*/);
             builder.setPositiveButton(StringResources.okButtonText, null);
             dialog = builder.create();
         }

@@ -5,7 +5,6 @@ import share.ShareMenu;
 import app.audio2.AudioFileUtils;
 import app.data.CursorParser;
 import app.data.EcgCursorFactory;
-import app.data.EventQueries;
 import app.data.RecordingRepository;
 import app.ecg.manager.EcgRecordManager;
 import app.ecg.manager.TelekardiaManager;
@@ -27,9 +26,9 @@ import app.repository.UserSettingsRepository;
 import app.repository.WeightRepository;
 import app.webapp.WebAppService;
 import analytics.AnalyticsTracker;
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import database.loader.RoomCursorLoader;
-import injection.ComponentMarker;
+import dagger.hilt.internal.GeneratedComponent;
 
 import com.evdabex.aliveecg.kardiav2.MainActivityViewModel;
 import com.evdabex.aliveecg.kardiav2.model.diary.EKGDiaryItem;
@@ -45,15 +44,15 @@ import com.evdabex.ecg.tagsandnotes.TagsViewModel;
 import com.evdabex.sync.AliveSyncAdapter;
 import com.evdabex.sync.EcgJsonMapper;
 
-import dagger.hilt.android.internal.managers.b_2;
-import dagger.hilt.android.internal.managers.h_2;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
+import dagger.hilt.android.internal.managers.ServiceComponentManager;
 
-import contextcheck.ContextChecks;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 /**
  * One abstract type that takes on every listed entry point interface. Any code that casts the
  * component to one of them gets this same object.
  */
-public abstract class AppEntryPoints implements AliveECGAppInjector, EventAdapter.RepositoryProvider, AudioFileUtils.DbRepositoryProvider, MainActivityViewModel.AppComponent, EKGDiaryItem.EKGDiaryItemEntryPoint, MedicationDataViewModel.MedicationDataViewModelEntryPoint, SoldaTecViewModel.DbRepositoryProvider, ConfirmOrderViewModel.DbRepositoryEntryPoint, SendReportViewModel.CursorFactoryProvider, ShareMenu.ReportProvider, SpotSoundDetailsRepositoryImpl.SpotSoundDetailsEntryPoint, StethIOOverReadRepositoryImpl.OverReadEntryPoint, EcgRecordManager.RepositoryProvider, TelekardiaManager.AppDatabaseProvider, CursorParser.ParserEntryPoint, EcgCursorFactory.DatabaseProvider, RecordingRepository.DaoProvider, EventQueries.QueriesProvider, RoomCursorLoader.DatabaseComponent, ActivityRepository.ActivityComponent, BpRepository.BpDependencies, CarePlanTaskRepo.CarePlanDbProvider, CarePlanRepository.CarePlanComponent, CaregiverRepository.CaregiverDbProvider, DrugRepository.DbComponent, HealthProgressRepository.ProgressDatabase, LockedDeviceRepository.LockedDevicesDatabase, MedicationAllergySync.AllergyDataProvider, MedicationRepository.MedicationDependencies, NotesRepository.NotesComponent, OverreadRepository.OverreadEntryPoint, SurgicalHistoryRepository.DatabaseComponent, SymptomsRepo.SymptomsDbProvider, UserSettingsRepository.DatabaseComponent, WeightRepository.WeightDbProvider, ConsumerEkgViewModel.ViewModelDependencies, EcgHistoryDetailViewModel.DbRepositoryProvider, TagsViewModel.HiltEntryPoint, com.evdabex.onboarding.MainActivityViewModel.CursorFactoryEntryPoint, EcgJsonMapper.DatabaseProvider, AliveSyncAdapter.DatabaseProvider, WebAppService.DatabaseProvider, AnalyticsTracker.RepositoryProvider, AppUtils.AppUtilsProvider, ContextChecks.ChecksEntryPoint, b_2.b_3, h_2.a_2, ComponentMarker {
+public abstract class AppEntryPoints implements AliveECGAppInjector, EventAdapter.RepositoryProvider, AudioFileUtils.DbRepositoryProvider, MainActivityViewModel.AppComponent, EKGDiaryItem.EKGDiaryItemEntryPoint, MedicationDataViewModel.MedicationDataViewModelEntryPoint, SoldaTecViewModel.DbRepositoryProvider, ConfirmOrderViewModel.DbRepositoryEntryPoint, SendReportViewModel.CursorFactoryProvider, ShareMenu.ReportProvider, SpotSoundDetailsRepositoryImpl.SpotSoundDetailsEntryPoint, StethIOOverReadRepositoryImpl.OverReadEntryPoint, EcgRecordManager.RepositoryProvider, TelekardiaManager.AppDatabaseProvider, CursorParser.DbProvider, EcgCursorFactory.DatabaseProvider, RecordingRepository.DaoProvider, RoomCursorLoader.DatabaseComponent, ActivityRepository.ActivityComponent, BpRepository.BpDependencies, CarePlanTaskRepo.CarePlanDbProvider, CarePlanRepository.CarePlanComponent, CaregiverRepository.CaregiverDbProvider, DrugRepository.DbComponent, HealthProgressRepository.ProgressDatabase, LockedDeviceRepository.LockedDevicesDatabase, MedicationAllergySync.AllergyDataProvider, MedicationRepository.MedicationDependencies, NotesRepository.NotesComponent, OverreadRepository.OverreadEntryPoint, SurgicalHistoryRepository.DatabaseComponent, SymptomsRepo.SymptomsDbProvider, UserSettingsRepository.DatabaseComponent, WeightRepository.WeightDbProvider, ConsumerEkgViewModel.ViewModelDependencies, EcgHistoryDetailViewModel.DbRepositoryProvider, TagsViewModel.HiltEntryPoint, com.evdabex.onboarding.MainActivityViewModel.CursorFactoryEntryPoint, EcgJsonMapper.DatabaseProvider, AliveSyncAdapter.DatabaseProvider, WebAppService.DatabaseProvider, AnalyticsTracker.RepositoryProvider, AppUtils.AppUtilsProvider, FragmentGetContextFix.FragmentGetContextFixEntryPoint, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint, ServiceComponentManager.ServiceComponentBuilderEntryPoint, GeneratedComponent {
 
 }

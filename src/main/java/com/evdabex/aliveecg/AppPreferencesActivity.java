@@ -23,13 +23,13 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceScreen;
 
-import alert.AlertIconStyle;
+import styles.AlertIconStyle;
 import device.DeviceType;
 import app.dialog2.MessageDialog2;
 import logging.Logger2;
 import app.reminder.ReminderType;
 import app.ui.binding2.FrameContainerBinding2;
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.FlagHolder;
 import ixvitro.TimeOfDayPreferenceFragment;
 
@@ -128,14 +128,14 @@ public class AppPreferencesActivity extends BaseActivity implements FragmentCall
     private static void onAdvancedDialogAccepted(FlagHolder flagHolder, DialogInterface dialog, int which) {
         if (flagHolder != null) {
             flagHolder.enabled = true;
-            flagHolder.onResult();
+            flagHolder.update();
         }
     }
 
     private static void onAdvancedDialogDeclined(FlagHolder flagHolder, DialogInterface dialogInterface, int i) {
         if (flagHolder != null) {
             flagHolder.enabled = false;
-            flagHolder.onResult();
+            flagHolder.update();
         }
         if (currentDialog != null) {
             currentDialog.dismiss();
@@ -515,14 +515,14 @@ public class AppPreferencesActivity extends BaseActivity implements FragmentCall
         getDefaultPrefs().edit().putBoolean("disable_ekg_storage", false).apply();
         if (flagHolder != null) {
             flagHolder.enabled = true;
-            flagHolder.onResult();
+            flagHolder.update();
         }
     }
 
     private static void onEkgStorageConsentDeclined(FlagHolder flagHolder, DialogInterface dialogInterface, int i) {
         if (flagHolder != null) {
             flagHolder.enabled = false;
-            flagHolder.onResult();
+            flagHolder.update();
         }
         if (currentDialog != null) {
             // Dismissing also fires the dismiss listener, which clears the reference too; clearing
@@ -1398,6 +1398,14 @@ public class AppPreferencesActivity extends BaseActivity implements FragmentCall
         getDefaultPrefsForContext(context).edit().putBoolean("inversion_detection", present).apply();
     }
 
+    /**
+     * Gives every preference of the settings screens that has no stored value its XML default, as
+     * the application does at start; values the user chose are kept.
+     */
+    public static void initPreferences(Context context) {
+        androidx.preference.PreferenceManager.setDefaultValues(context, R.xml.app_preferences, true);
+    }
+
     public static SharedPreferences getDefaultPrefsForContext(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }
@@ -1406,14 +1414,14 @@ public class AppPreferencesActivity extends BaseActivity implements FragmentCall
 
         if (flagHolder != null) {
             flagHolder.enabled = true;
-            flagHolder.onResult();
+            flagHolder.update();
         }
     }
 
     private static void onStorageDialogDeclined(FlagHolder flagHolder, DialogInterface dialog, int which) {
         if (flagHolder != null) {
             flagHolder.enabled = false;
-            flagHolder.onResult();
+            flagHolder.update();
         }
         if (currentDialog != null) {
             currentDialog.dismiss();

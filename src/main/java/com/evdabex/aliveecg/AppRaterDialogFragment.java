@@ -114,8 +114,8 @@ public class AppRaterDialogFragment extends BaseDialogFragment
 
         return new AlertDialog.Builder( getActivity() )
                 .setTitle( getString( StringResources.appRaterTitle, appName ) )
-                .g( getString( StringResources.appRaterMessage, appName ) )
-                .n( getString( StringResources.appRaterYes, appName ), ( dialog, which ) -> openStoreLink( url, dialog, which ) )
+                .setMessage( getString( StringResources.appRaterMessage, appName ) )
+                .setPositiveButton( getString( StringResources.appRaterYes, appName ), ( dialog, which ) -> openStoreLink( url, dialog, which ) )
                 .setNegativeButton( StringResources.appRaterNo, ( dialog, which ) -> onDeclineClicked( dialog, which ) )
                 .j(StringResources.appRaterLater, ( dialog, which ) -> onLaterClicked( dialog, which ) )
                 .create();

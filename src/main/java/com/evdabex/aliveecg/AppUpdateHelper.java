@@ -13,7 +13,7 @@ import com.evdabex.aliveecg.notification.LocalReminderReceiver;
 import com.evdabex.sync.AccountHelper;
 import com.evdabex.sync.SyncManager;
 
-import hd.Logger2;
+import logging.Logger2;
 
 import java.io.File;
 import java.util.regex.Matcher;

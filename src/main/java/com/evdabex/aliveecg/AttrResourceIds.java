@@ -242,4 +242,40 @@ public final class AttrResourceIds {
   public static int[] attrSetIdsO0 = new int[] {
     16843278
   };
+  public static int[] PurchaseOptionItemView = R.styleable.PurchaseOptionItemView;
+  public static int PurchaseOptionItemView_buttonText = R.styleable.PurchaseOptionItemView_buttonText;
+  public static int PurchaseOptionItemView_description = R.styleable.PurchaseOptionItemView_description;
+  public static int PurchaseOptionItemView_note = R.styleable.PurchaseOptionItemView_note;
+  public static int PurchaseOptionItemView_showShieldIcon = R.styleable.PurchaseOptionItemView_showShieldIcon;
+  public static int PurchaseOptionItemView_title = R.styleable.PurchaseOptionItemView_title;
+  public static int[] customFontTextView = R.styleable.customFontTextView;
+  public static int customFontTextViewFont = R.styleable.customFontTextView_font;
+  public static int[] ecgBadge = R.styleable.ecgBadge;
+  public static int ecgBadgeIcon = R.styleable.ecgBadge_icon;
+  public static int ecgBadgeIconRightMargin = R.styleable.ecgBadge_iconRightMargin;
+  public static int ecgBadgeTextColor = R.styleable.ecgBadge_textColor;
+  public static int ecgBadgeTitle = R.styleable.ecgBadge_title;
+  public static int ecgBadgeValue = R.styleable.ecgBadge_value;
+  public static int[] ecgStrip = R.styleable.ecgStrip;
+  public static int ecgStripBackgroundColor = R.styleable.ecgStrip_backgroundColor;
+  public static int ecgStripMajorGridColor = R.styleable.ecgStrip_majorGridColor;
+  public static int ecgStripMinorGridColor = R.styleable.ecgStrip_minorGridColor;
+  public static int ecgStripTraceColor = R.styleable.ecgStrip_traceColor;
+  public static int ecgStripTraceThickness = R.styleable.ecgStrip_traceThickness;
+  public static int[] kardiaSubscriptionView = R.styleable.kardiaSubscriptionView;
+  public static int kardiaSubscriptionViewBestValue = R.styleable.kardiaSubscriptionView_bestValue;
+  public static int kardiaSubscriptionViewBillingCycleInfo = R.styleable.kardiaSubscriptionView_billingCycleInfo;
+  public static int kardiaSubscriptionViewEkgReviewCredits = R.styleable.kardiaSubscriptionView_ekgReviewCredits;
+  public static int kardiaSubscriptionViewFreeKcmText = R.styleable.kardiaSubscriptionView_freeKcmText;
+  public static int kardiaSubscriptionViewLabel = R.styleable.kardiaSubscriptionView_label;
+  public static int kardiaSubscriptionViewSelectLabel = R.styleable.kardiaSubscriptionView_selectLabel;
+  public static int kardiaSubscriptionViewTitle = R.styleable.kardiaSubscriptionView_title;
+  public static int kardiaSubscriptionViewUnselectLabel = R.styleable.kardiaSubscriptionView_unselectLabel;
+  public static int[] percentageBarView = R.styleable.percentageBarView;
+  public static int percentageBarViewCurrent = R.styleable.percentageBarView_current;
+  public static int percentageBarViewFillColor = R.styleable.percentageBarView_fillColor;
+  public static int percentageBarViewLabelGap = R.styleable.percentageBarView_labelGap;
+  public static int percentageBarViewMax = R.styleable.percentageBarView_max;
+  public static int[] tickDiagramAttrs = R.styleable.tickDiagramAttrs;
+  public static int tickDiagramTitle = R.styleable.tickDiagramAttrs_tickDiagramTitle;
 }

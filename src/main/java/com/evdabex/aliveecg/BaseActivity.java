@@ -1,6 +1,6 @@
 package com.evdabex.aliveecg;
 
-import Ga.D_2;
+import kotlin.Unit;
 
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -251,7 +251,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // The splash screen opens when the dialog invokes this callback.
         new AccountDeletionDialog(() -> {
             backToSplash();
-            return D_2.a;
+            return Unit.INSTANCE;
         }).show(getSupportFragmentManager(), "account_deletion_in_progress");
     }
 

@@ -25,7 +25,7 @@ import androidx.preference.PreferenceViewHolder
 import com.evdabex.ecg.record.ConsumerEkgActivity
 import com.evdabex.ecg.record.EcgHistoryDetailActivity
 import modal.ConfirmDialog
-import dialogs.DialogHelper
+import app.dialog2.ProgressDialog2
 import repository.BaseLineEkgRepository
 import datetime.DateFormats
 import databinding.BaselineEkgBinding
@@ -190,7 +190,7 @@ class BaselineEkgSettingsPreference(
         val fragmentManager: FragmentManager = getFragmentActivity().getSupportFragmentManager()
         // The loader tag must match the one passed to dismissLoader below, or the loader stays on
         // screen.
-        DialogHelper.showDefaultLoader(fragmentManager, context.getString(R.string.timeline_deleting), "DeleteBaseLineEKG")
+        ProgressDialog2.show(fragmentManager, context.getString(R.string.timeline_deleting), "DeleteBaseLineEKG")
         // The repository delete runs off the main thread. Any view or dialog work is switched back
         // to Main first.
         CoroutineScope(Dispatchers.IO).launch {
@@ -198,7 +198,7 @@ class BaselineEkgSettingsPreference(
 
             withContext(Dispatchers.Main) {
                 val childFragmentManager: FragmentManager = getFragmentActivity().getSupportFragmentManager()
-                DialogHelper.dismissLoader(childFragmentManager, "DeleteBaseLineEKG")
+                ProgressDialog2.dismiss(childFragmentManager, "DeleteBaseLineEKG")
 
                 // A result that is neither Error nor Success only closes the loader, and the row
                 // is left as it was.
@@ -235,7 +235,7 @@ class BaselineEkgSettingsPreference(
     private fun getEntryPoint(): EkgRepositoryProvider {
         // The lookup goes through the application instance each time, so it works without this
         // Preference being injected.
-        val appContext: Context = AliveECGApp.Companion.instance().getApplicationContext()
+        val appContext: Context = AliveECGApp.getInstance().getApplicationContext()
         return EntryPointAccessors.fromApplication(
             appContext,
             EkgRepositoryProvider::class.java

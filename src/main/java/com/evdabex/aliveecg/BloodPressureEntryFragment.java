@@ -1,5 +1,6 @@
 package com.evdabex.aliveecg;
 
+import app.attrs.StringIds;
 import app.util2.ClickListener;
 import app.util2.DateTimeUtil;
 
@@ -32,7 +33,7 @@ import app.dialog2.MaxTimePickerDialog;
 import app.dialog2.NumberPickerDialog;
 import app.repository.BpRepository;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.AnalyticsTracker;
 import analytics.Resource;
 import analytics.ViewUtils2;
@@ -58,7 +59,7 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.joda.time.format.DateTimeFormatter;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import logging.Logger2;
 
 /**
@@ -254,7 +255,7 @@ public class BloodPressureEntryFragment extends Fragment implements
      * is no longer attached.
      */
     private void finishWithResult(BpDatabaseItem bpItem) {
-        LocalBroadcastHelper.getInstance(requireContext()).sendBroadcast(new Intent("streak_update"));
+        LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(new Intent("streak_update"));
         BpDetailActivity.launch(requireContext(), bpItem);
         requireActivity().finish();
     }
@@ -535,7 +536,7 @@ public class BloodPressureEntryFragment extends Fragment implements
         if (args != null && args.containsKey("intent_key_bp_uuid")) {
             editingExisting = true;
             String bpUuid = args.getString("intent_key_bp_uuid");
-            viewModel.getBpItemState().i(getViewLifecycleOwner(), this::onBpLoadState);
+            viewModel.getBpItemState().observe(getViewLifecycleOwner(), this::onBpLoadState);
             viewModel.loadBpItem(bpUuid);
         }
 
@@ -655,7 +656,7 @@ public class BloodPressureEntryFragment extends Fragment implements
 
         // The bluetooth button shows only while saveComplete holds true.
         viewModel.checkSaveComplete();
-        viewModel.saveComplete.i(getViewLifecycleOwner(), new Observer<Boolean>() {
+        viewModel.saveComplete.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean transferComplete)  {
 

@@ -13,4 +13,12 @@ public final class BooleanConstants
   public static final Boolean UNSET = INACTIVE;
 
   public static final Boolean ENABLED = TRUE_VALUE;
+
+  /**
+   * Release build: no debug settings, debug logging or staging servers.
+   */
+  public static final boolean DEBUG = false;
+  public static final boolean DEBUG_LOGGING = DEBUG;
+  public static final boolean ENABLE_DEBUG_SETTINGS = DEBUG;
+  public static final boolean ALLOW_STAGING = DEBUG;
 }

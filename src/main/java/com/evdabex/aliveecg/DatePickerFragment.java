@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import java.util.Calendar;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 
 /**
  * An Alert dialog that displays a calendar

@@ -1,9 +1,9 @@
 package com.evdabex.aliveecg
 
-import alerts.AlertDialogFragment
-import alerts.AlertDialogFragment.AlertDialogListener
-import alerts.AlertDialogFragment.ErrorDialogIcon
-import alerts.AlertDialogFragment.ErrorDialogStyle
+import app.dialog.AlertDialogFragment
+import app.dialog.AlertDialogFragment.AlertDialogListener
+import app.dialog.AlertDialogFragment.ErrorDialogIcon
+import app.dialog.AlertDialogFragment.ErrorDialogStyle
 import analytics.CardTypeResolver.CardType
 import analytics.CardTypeResolver.CardTypeSummary
 import analytics.ViewUtils
@@ -29,7 +29,7 @@ import com.evdabex.commonresources.ui.CustomDialog.ModalType
 import com.evdabex.fcm.FcmRegistration
 import com.evdabex.sync.AccountHelper
 import app.ui.binding2.EcgLayoutBinding
-import dateformat.DateFormatter
+import format.DateFormatter
 import app.dialog2.AppDialogs
 import app.dialog2.OptionsDialogFragment
 import app.dialog2.OptionsDialogFragment.Action2
@@ -75,7 +75,7 @@ class DebugOptionsActivity : BaseActivity() {
         }
 
         binding.textView31.setOnClickListener(
-            object : ClickListener {
+            object : ClickListener() {
                 override fun doClick(view: View) {
 
                     openKardiaCareNag(NagType.NAG1_AIV2)
@@ -83,7 +83,7 @@ class DebugOptionsActivity : BaseActivity() {
             }
         )
         binding.textView32.setOnClickListener(
-            object : ClickListener {
+            object : ClickListener() {
                 override fun doClick(view: View) {
 
                     openKardiaCareNag(NagType.NAG1_BASIC)
@@ -91,7 +91,7 @@ class DebugOptionsActivity : BaseActivity() {
             }
         )
         binding.textView33.setOnClickListener(
-            object : ClickListener {
+            object : ClickListener() {
                 override fun doClick(view: View) {
 
                     openKardiaCareNag(NagType.NAG2_AIV2)
@@ -99,7 +99,7 @@ class DebugOptionsActivity : BaseActivity() {
             }
         )
         binding.textView34.setOnClickListener(
-            object : ClickListener {
+            object : ClickListener() {
                 override fun doClick(view: View) {
 
                     openKardiaCareNag(NagType.NAG2_WITHOUT_AIV2)
@@ -107,7 +107,7 @@ class DebugOptionsActivity : BaseActivity() {
             }
         )
         binding.textView37.setOnClickListener(
-            object : ClickListener {
+            object : ClickListener() {
                 override fun doClick(view: View) {
 
                     openKardiaCareNag(NagType.NAG3_CARD)
@@ -115,7 +115,7 @@ class DebugOptionsActivity : BaseActivity() {
             }
         )
         binding.textView36.setOnClickListener(
-            object : ClickListener {
+            object : ClickListener() {
                 override fun doClick(view: View) {
 
                     openKardiaCareNag(NagType.NAG3_CLINICIAN_REVIEW)
@@ -123,7 +123,7 @@ class DebugOptionsActivity : BaseActivity() {
             }
         )
         binding.textView35.setOnClickListener(
-            object : ClickListener {
+            object : ClickListener() {
                 override fun doClick(view: View) {
 
                     openKardiaCareNag(NagType.NAG3_BASIC)
@@ -131,7 +131,7 @@ class DebugOptionsActivity : BaseActivity() {
             }
         )
         binding.textView44.setOnClickListener(
-            object : ClickListener {
+            object : ClickListener() {
                 override fun doClick(view: View) {
 
                     showUpsellDialog(CardTypeSummary.KARDIA_CARD)
@@ -139,7 +139,7 @@ class DebugOptionsActivity : BaseActivity() {
             }
         )
         binding.textView42.setOnClickListener(
-            object : ClickListener {
+            object : ClickListener() {
                 override fun doClick(view: View) {
 
                     showUpsellDialog(CardTypeSummary.AIV2)
@@ -147,7 +147,7 @@ class DebugOptionsActivity : BaseActivity() {
             }
         )
         binding.textView43.setOnClickListener(
-            object : ClickListener {
+            object : ClickListener() {
                 override fun doClick(view: View) {
 
                     showUpsellDialog(CardTypeSummary.BASIC)
@@ -156,7 +156,7 @@ class DebugOptionsActivity : BaseActivity() {
         )
         // The three clinician review entries differ only in the variant string.
         binding.textView45.setOnClickListener(
-            object : ClickListener {
+            object : ClickListener() {
                 override fun doClick(view: View) {
 
                     openWhatsNewClinicianReview("Basic")
@@ -164,7 +164,7 @@ class DebugOptionsActivity : BaseActivity() {
             }
         )
         binding.textView46.setOnClickListener(
-            object : ClickListener {
+            object : ClickListener() {
                 override fun doClick(view: View) {
 
                     openWhatsNewClinicianReview("KC")
@@ -172,7 +172,7 @@ class DebugOptionsActivity : BaseActivity() {
             }
         )
         binding.textView47.setOnClickListener(
-            object : ClickListener {
+            object : ClickListener() {
                 override fun doClick(view: View) {
 
                     openWhatsNewClinicianReview("PPP")
@@ -182,7 +182,7 @@ class DebugOptionsActivity : BaseActivity() {
         // Save the typed state code before finishing, or the edit is lost when the activity
         // closes.
         binding.button1.setOnClickListener(
-            object : ClickListener {
+            object : ClickListener() {
                 override fun doClick(view: View) {
 
                     saveDebugInput()
@@ -191,7 +191,7 @@ class DebugOptionsActivity : BaseActivity() {
             }
         )
         binding.textView48.setOnClickListener(
-            object : ClickListener {
+            object : ClickListener() {
                 override fun doClick(view: View) {
 
                     val whatsNewIntent = Intent(this@DebugOptionsActivity, WhatsNewActivity::class.java)
@@ -205,7 +205,7 @@ class DebugOptionsActivity : BaseActivity() {
             }
         )
         binding.textView15.setOnClickListener(
-            object : ClickListener {
+            object : ClickListener() {
                 override fun doClick(view: View) {
 
                     showUserStatusDialog(
@@ -219,7 +219,7 @@ class DebugOptionsActivity : BaseActivity() {
         )
         // textView16, textView17 and textView18 open the same input dialog with identical strings.
         binding.textView16.setOnClickListener(
-            object : ClickListener {
+            object : ClickListener() {
                 override fun doClick(view: View) {
 
                     showUserStatusDialog(
@@ -232,7 +232,7 @@ class DebugOptionsActivity : BaseActivity() {
             }
         )
         binding.textView17.setOnClickListener(
-            object : ClickListener {
+            object : ClickListener() {
                 override fun doClick(view: View) {
 
                     showUserStatusDialog(
@@ -245,7 +245,7 @@ class DebugOptionsActivity : BaseActivity() {
             }
         )
         binding.textView18.setOnClickListener(
-            object : ClickListener {
+            object : ClickListener() {
                 override fun doClick(view: View) {
 
                     showUserStatusDialog(
@@ -258,7 +258,7 @@ class DebugOptionsActivity : BaseActivity() {
             }
         )
         binding.textView19.setOnClickListener(
-            object : ClickListener {
+            object : ClickListener() {
                 override fun doClick(view: View) {
 
                     showUserStatusDialog(

@@ -73,23 +73,23 @@ class DefaultUserSaver implements Runnable {
             if (profile.medications != null) {
                 userValues.put("medications", profile.medications);
             }
-            if (profile.bpSys >= 0) {
-                userValues.put("bp_sys", Integer.valueOf(profile.bpSys));
+            if (profile.bloodPressureSys >= 0) {
+                userValues.put("bp_sys", Integer.valueOf(profile.bloodPressureSys));
             }
-            if (profile.bpDia >= 0) {
-                userValues.put("bp_dia", Integer.valueOf(profile.bpDia));
+            if (profile.bloodPressureDia >= 0) {
+                userValues.put("bp_dia", Integer.valueOf(profile.bloodPressureDia));
             }
-            if (profile.totalCholesterol >= 0) {
-                userValues.put("total_cholesterol", Integer.valueOf(profile.totalCholesterol));
+            if (profile.cholesterolTotal >= 0) {
+                userValues.put("total_cholesterol", Integer.valueOf(profile.cholesterolTotal));
             }
-            if (profile.hdl >= 0) {
-                userValues.put("hdl", Integer.valueOf(profile.hdl));
+            if (profile.cholesterolHdl >= 0) {
+                userValues.put("hdl", Integer.valueOf(profile.cholesterolHdl));
             }
-            if (profile.otherCardiacDesc != null) {
-                userValues.put("other_cardiac_desc", profile.otherCardiacDesc);
+            if (profile.otherCardiacDescription != null) {
+                userValues.put("other_cardiac_desc", profile.otherCardiacDescription);
             }
-            if (profile.otherArrhythDesc != null) {
-                userValues.put("other_arrhyth_desc", profile.otherArrhythDesc);
+            if (profile.otherArrhythmiaDescription != null) {
+                userValues.put("other_arrhyth_desc", profile.otherArrhythmiaDescription);
             }
 
             // Dirty plus sync status 0 mark the row for upload. Both are stored as strings.

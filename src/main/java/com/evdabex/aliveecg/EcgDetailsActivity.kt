@@ -19,7 +19,7 @@ import androidx.lifecycle.lifecycleScope
 import app.adapters.ModeSpinnerAdapter
 import binding.EcgDetailsBinding
 import app.util2.ClickListener
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import analytics.ViewUtils
 import com.evdabex.aliveecg.stethio.model.api.response.GuestUser
 import com.evdabex.data.models.Event
@@ -159,7 +159,7 @@ class EcgDetailsActivity : EcgDetailsBaseActivity(), DatePickerDialog.OnDateSetL
     private fun formatDob(patientDOB: Long): String {
         if (patientDOB != Long.MIN_VALUE) {
             var dobDate = AppUtils.formatDate(patientDOB)
-            val age = AppUtils.getAge(System.currentTimeMillis(), patientDOB)
+            val age = AppUtils.formatAge(System.currentTimeMillis(), patientDOB)
             if (dobDate != null) {
                 if (age != null) {
                     dobDate += " ($age)"

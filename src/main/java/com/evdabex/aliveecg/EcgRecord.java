@@ -1,6 +1,6 @@
 package com.evdabex.aliveecg;
 
-import manager.ServerRecordManager;
+import app.ecg.manager.TelekardiaManager;
 
 import app.util2.DateTimeUtil;
 
@@ -13,18 +13,18 @@ import com.evdabex.data.local.model.EcgGuestUser;
 import com.evdabex.data.models.TranscriptionStatus;
 import com.evdabex.data.models.ai.AlgorithmData;
 import com.evdabex.sync.AlgorithmResultPaths;
-import com.evdabex.sync.EcgSyncAdapter;
+import com.evdabex.sync.AliveSyncAdapter;
 import com.evdabex.sync.HistoryConstants;
 
-import logging.Logger;
+import logging.Logger2;
 
 import java.io.Serializable;
 import java.util.Iterator;
 import java.util.Locale;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 
-import recording.EcgFileReader;
+import ecgfile.EcgFileReader;
 
 import device.RecordingDevice;
 
@@ -174,7 +174,7 @@ public class EcgRecord implements Serializable {
 			uuid = c.getString(c.getColumnIndex("uuid"));
 		} else {
             uuid = null;
-            Logger.error("Database record with null UUID");
+            Logger2.error("Database record with null UUID");
         }
 
         // Any user_type other than 0 or 1 becomes 0, which the upload treats as professional and
@@ -239,14 +239,14 @@ public class EcgRecord implements Serializable {
             dateRecorded = c.getLong(c.getColumnIndex("date_recorded"));
         } else {
             dateRecorded = 0L;
-            Logger.error("Invalid database record with null DATE_RECORDED");
+            Logger2.error("Invalid database record with null DATE_RECORDED");
         }
 
         if (!c.isNull(c.getColumnIndex("timezone_offset"))) {
             timeZoneOffset = c.getInt(c.getColumnIndex("timezone_offset"));
         } else {
             timeZoneOffset = 0;
-            Logger.error("Invalid database record with null TIMEZONE_OFFSET");
+            Logger2.error("Invalid database record with null TIMEZONE_OFFSET");
         }
 
         if (!c.isNull(c.getColumnIndex("duration_ms"))) {
@@ -591,7 +591,7 @@ public class EcgRecord implements Serializable {
                 algorithmData = AliveECGApp.getGson().fromJson(modernStr, AlgorithmData.class);
             }
         } catch (Exception e) {
-            Logger.warn(e, "Could not parse modernAlgResults %s", modernStr);
+            Logger2.warn(e, "Could not parse modernAlgResults %s", modernStr);
         }
 
         // Unlike the other columns, a missing algorithm_determination column throws
@@ -609,7 +609,7 @@ public class EcgRecord implements Serializable {
         } catch (Exception e) {
             // An unknown determination name makes valueOf throw. Keeping the raw string lets
             // toContentValues2 and the upload still pass it on unchanged.
-            Logger.warn(e, "Could not parse determination %s", rawAlgorithmDetermination);
+            Logger2.warn(e, "Could not parse determination %s", rawAlgorithmDetermination);
             rawDetermination = rawAlgorithmDetermination;
         }
 
@@ -624,10 +624,10 @@ public class EcgRecord implements Serializable {
         	recordingDevice = AliveECGApp.getGson().fromJson(serialRecordingDevice, RecordingDevice.class);
         }
 
-        // Every read with a server id runs a ServerRecordManager lookup. Without a server id,
+        // Every read with a server id runs a TelekardiaManager lookup. Without a server id,
         // serverIdValid is not touched.
         if (serverId != null) {
-            serverIdValid = new ServerRecordManager().hasServerRecord(serverId);
+            serverIdValid = new TelekardiaManager().hasServerRecord(serverId);
         }
 
         if (!c.isNull(c.getColumnIndex("algorithm_package_version"))) {
@@ -666,7 +666,7 @@ public class EcgRecord implements Serializable {
         } else if (rawDetermination != null) {
             values.put("algorithm_determination", rawDetermination);
         } else {
-            Logger.info("toContentValues(): No Algo Determination for record %s", uuid);
+            Logger2.info("toContentValues(): No Algo Determination for record %s", uuid);
         }
 
         if (algorithmData != null) {
@@ -764,13 +764,13 @@ public class EcgRecord implements Serializable {
             long timestamp = lastModTime / 1000L;
 
             if (json.getBoolean("deleted")) {
-                list.put(EcgSyncAdapter.buildChangeRecord(path, "deleted", Boolean.valueOf(json.getBoolean("deleted")), timestamp));
+                list.put(AliveSyncAdapter.buildChangeRecord(path, "deleted", Boolean.valueOf(json.getBoolean("deleted")), timestamp));
             } else {
                 final Iterator<String> keys = json.keys();
                 while(keys.hasNext()) {
                     String field = keys.next();
                     Object value = json.get(field);
-                    list.put(EcgSyncAdapter.buildChangeRecord(path, field, value, timestamp));
+                    list.put(AliveSyncAdapter.buildChangeRecord(path, field, value, timestamp));
                 }
             }
         }
@@ -850,28 +850,28 @@ public class EcgRecord implements Serializable {
             medications = user.medications;
         }
 
-		if (user.bpSystolic >= 0) {
-            bpSystolic = user.bpSystolic;
+		if (user.bloodPressureSys >= 0) {
+            bpSystolic = user.bloodPressureSys;
         }
 
-		if (user.bpDiastolic >= 0) {
-            bpDiastolic = user.bpDiastolic;
+		if (user.bloodPressureDia >= 0) {
+            bpDiastolic = user.bloodPressureDia;
         }
 
-		if (user.totalCholesterol >= 0) {
-            totalCholesterol = user.totalCholesterol;
+		if (user.cholesterolTotal >= 0) {
+            totalCholesterol = user.cholesterolTotal;
         }
 
-		if (user.hdl >= 0) {
-            hdl = user.hdl;
+		if (user.cholesterolHdl >= 0) {
+            hdl = user.cholesterolHdl;
         }
 
-		if (user.otherCardiacDesc != null) {
-            otherCardiacDesc = user.otherCardiacDesc;
+		if (user.otherCardiacDescription != null) {
+            otherCardiacDesc = user.otherCardiacDescription;
         }
 
-		if (user.otherArrhythDesc != null) {
-            otherArrhythDesc = user.otherArrhythDesc;
+		if (user.otherArrhythmiaDescription != null) {
+            otherArrhythDesc = user.otherArrhythmiaDescription;
         }
 	}
 
@@ -899,7 +899,7 @@ public class EcgRecord implements Serializable {
             // try-with-resources closes the reader even on the early null return. A missing or
             // unreadable file makes the whole upload object null.
             try (EcgFileReader reader = new EcgFileReader()) {
-                boolean read = reader.open(FileStorage.ecgFile(uuid));
+                boolean read = reader.open(FileStorage.getRawAtcFile(uuid));
                 if (!read) {
                     return null;
                 }
@@ -1002,31 +1002,31 @@ public class EcgRecord implements Serializable {
 		json.put("other_cardiac_description", otherCardiacDesc);
 		json.put("medications", medications);
 
-        // Bit i of medicalConditions maps to conditionKeys[i]. For example, 5 (binary 101) sets
+        // Bit i of medicalConditions maps to historyOptions[i]. For example, 5 (binary 101) sets
         // keys 0 and 2 to true, and every other key is omitted rather than sent as false. The key
         // array order must match the bit assignment used when the mask is built. An int shift
         // wraps past 31, so no key array may exceed 32 entries.
-        for (int i = 0; i < HistoryConstants.conditionKeys.length; ++i) {
+        for (int i = 0; i < HistoryConstants.historyOptions.length; ++i) {
             if ((medicalConditions & (1 << i)) == 0) {
-                json.put(HistoryConstants.conditionKeys[i], null);
+                json.put(HistoryConstants.historyOptions[i], null);
             } else {
-                json.put(HistoryConstants.conditionKeys[i], true);
+                json.put(HistoryConstants.historyOptions[i], true);
             }
         }
 
-        for (int i = 0; i < HistoryConstants.symptomKeys.length; ++i) {
+        for (int i = 0; i < HistoryConstants.symptomOptions.length; ++i) {
             if ((symptoms& (1 << i)) == 0) {
-                json.put(HistoryConstants.symptomKeys[i], null);
+                json.put(HistoryConstants.symptomOptions[i], null);
             } else {
-                json.put(HistoryConstants.symptomKeys[i], true);
+                json.put(HistoryConstants.symptomOptions[i], true);
             }
         }
 
-        for (int i = 0; i < HistoryConstants.activityKeys.length; ++i) {
+        for (int i = 0; i < HistoryConstants.triggerOptions.length; ++i) {
             if ((activities & (1 << i)) == 0) {
-                json.put(HistoryConstants.activityKeys[i], null);
+                json.put(HistoryConstants.triggerOptions[i], null);
             } else {
-                json.put(HistoryConstants.activityKeys[i], true);
+                json.put(HistoryConstants.triggerOptions[i], true);
             }
         }
 
@@ -1047,7 +1047,7 @@ public class EcgRecord implements Serializable {
 				json.put(AlgorithmResultPaths.algorithmResultKey("hrv", "version_revision"),	version[2]);
 				json.put(AlgorithmResultPaths.algorithmResultKey("hrv", "result"),	hrv);
 			} catch (NumberFormatException e) {
-				Logger.error(e.getClass().getSimpleName(), e);
+				Logger2.error(e.getClass().getSimpleName(), e);
 			}
 		}
 
@@ -1055,7 +1055,7 @@ public class EcgRecord implements Serializable {
 
         if (recordingDevice != null) {
             // Gson output is reparsed so the device nests as a JSON object rather than a string.
-            Logger.debug("jsonRecordForUpload(): Uploading Recoriding Device: %s", new JSONObject(AliveECGApp.getGson().toJson(recordingDevice)));
+            Logger2.debug("jsonRecordForUpload(): Uploading Recoriding Device: %s", new JSONObject(AliveECGApp.getGson().toJson(recordingDevice)));
             json.put("recording_device", new JSONObject(AliveECGApp.getGson().toJson(recordingDevice)));
         }
 
@@ -1064,18 +1064,18 @@ public class EcgRecord implements Serializable {
         // otherwise nothing. Legacy flags are only sent when no parsed determination exists.
         if (algorithmDetermination != null) {
             final String determinationKey = AppUtils.toDeterminationKey(algorithmDetermination);
-            Logger.debug("jsonRecordForUpload(): Uploading Determination: %s", determinationKey);
+            Logger2.debug("jsonRecordForUpload(): Uploading Determination: %s", determinationKey);
             json.put("algorithm_determination", determinationKey);
 
             if (algorithmData != null) {
                 String str = algorithmData.toJson();
                 json.put("algorithm_results", new JSONObject(str));
-                Logger.debug("jsonRecordForUpload: Uploading %s", str);
+                Logger2.debug("jsonRecordForUpload: Uploading %s", str);
             } else {
-                Logger.info("jsonRecordForUpload: no Algo results but had valid determination %s", algorithmDetermination);
+                Logger2.info("jsonRecordForUpload: no Algo results but had valid determination %s", algorithmDetermination);
             }
         } else if (!TextUtils.isEmpty(legacyAlgResults)) {
-            Logger.info("jsonRecordForUpload: Falling back to legacy JSON upload");
+            Logger2.info("jsonRecordForUpload: Falling back to legacy JSON upload");
             json.put("afib_detected", afibDetected);
             json.put("nsr", normalSinusRhythm);
             json.put("noise", noisy);
@@ -1097,7 +1097,7 @@ public class EcgRecord implements Serializable {
                     json.put(AlgorithmResultPaths.algorithmResultKey
                             ("afib", "result"), afibResult);
                 } catch (NumberFormatException e) {
-                    Logger.error(e.getClass().getSimpleName(), e);
+                    Logger2.error(e.getClass().getSimpleName(), e);
                 }
             }
 
@@ -1113,7 +1113,7 @@ public class EcgRecord implements Serializable {
                     json.put(AlgorithmResultPaths.algorithmResultKey
                             ("nsr","result"), normalSinusRhythmResult);
                 } catch (NumberFormatException e) {
-                    Logger.error(e.getClass().getSimpleName(), e);
+                    Logger2.error(e.getClass().getSimpleName(), e);
                 }
             }
 
@@ -1129,14 +1129,14 @@ public class EcgRecord implements Serializable {
                     json.put(AlgorithmResultPaths.algorithmResultKey
                             ("noise","result"), noiseResult);
                 } catch (NumberFormatException e) {
-                    Logger.error(e.getClass().getSimpleName(), e);
+                    Logger2.error(e.getClass().getSimpleName(), e);
                 }
             }
         } else if (rawDetermination != null) {
-            Logger.info("Attaching Raw Determination %s", rawDetermination);
+            Logger2.info("Attaching Raw Determination %s", rawDetermination);
             json.put("algorithm_determination", rawDetermination);
         } else {
-            Logger.info("jsonRecordForUpload: No Algo Result data for record %s with raw determination %s and algDetermination %s", uuid, rawDetermination, algorithmDetermination);
+            Logger2.info("jsonRecordForUpload: No Algo Result data for record %s with raw determination %s and algDetermination %s", uuid, rawDetermination, algorithmDetermination);
         }
 
         if (algorithmPackage != null) {
@@ -1165,7 +1165,7 @@ public class EcgRecord implements Serializable {
             alg = versionString.split("\\.");
         } catch (Exception e) {
             alg = null;
-            Logger.verbose(e, "legacyAlgoResultsForUpload: Invalid AlgSuite version %s", versionString);
+            Logger2.verbose(e, "legacyAlgoResultsForUpload: Invalid AlgSuite version %s", versionString);
         }
 
         versionString = oldResults.getString("versionNeuralSuite");
@@ -1173,7 +1173,7 @@ public class EcgRecord implements Serializable {
             nn = versionString.split("\\.");
         } catch (Exception e) {
             nn = null;
-            Logger.verbose(e, "legacyAlgoResultsForUpload: Invalid NeuralSuite version %s", versionString);
+            Logger2.verbose(e, "legacyAlgoResultsForUpload: Invalid NeuralSuite version %s", versionString);
         }
 
         boolean af, nsr, noise;

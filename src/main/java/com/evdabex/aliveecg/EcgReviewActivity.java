@@ -1,5 +1,9 @@
 package com.evdabex.aliveecg;
 
+import app.attrs.DimenIds;
+import app.resources2.StyleIds;
+import app.attrs.DrawableIds;
+import app.attrs.StringIds;
 import app.util2.ClickListener;
 
 import android.animation.ObjectAnimator;
@@ -42,8 +46,8 @@ import com.evdabex.overread.AnalysisOrder;
 import com.evdabex.overread.AnalysisReportActivity;
 
 import analytics.AnalyticsTracker;
-import analytics.AnalyticsTracker.TimedEvent;
-import analytics.AppUtils;
+import analytics.AnalyticsTracker.TrackedEvent;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.DeterminationMapper;
 import analytics.ViewUtils2;
 
@@ -60,7 +64,7 @@ import format.DateFormatter;
 
 import share.ShareMenu;
 
-import colors.ColorIds;
+import com.evdabex.telecommunication.ColorIds;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -269,7 +273,7 @@ public class EcgReviewActivity extends EcgReviewBaseActivity
 
     private void onOverreadEligibility(final Boolean isAutomatedEligible) throws Exception {
         overreadsAllowed = isAutomatedEligible;
-        getSupportLoaderManager().f(0, null, this);
+        getSupportLoaderManager().restartLoader(0, null, this);
     }
 
     private static void logEligibilityError(final Throwable error) throws Exception {
@@ -298,14 +302,14 @@ public class EcgReviewActivity extends EcgReviewBaseActivity
 
     public void onSendToEmrClicked(final EcgRecord record) {
         if (ecgRecord != null && ecgRecord.id == record.id) {
-            // Missing last or first name, a birth date of Long.MIN_VALUE, or patientSex equal to 2
+            // Missing last or first name, a birth date of Long.MIN_VALUE, or gender equal to 2
             // routes to the details screen with the validation flag. A RESULT_OK from that screen
             // then triggers the send. The method acts only when record is non-null and has the
             // same id as the loaded record.
-            if ((ecgRecord.patientLastName == null || ecgRecord.patientLastName.isEmpty())
-                    || (ecgRecord.patientFirstName == null || ecgRecord.patientFirstName.isEmpty())
-                    || (ecgRecord.patientBirthDate == Long.MIN_VALUE)
-                    || (ecgRecord.patientSex == 2)) {
+            if ((ecgRecord.lastName == null || ecgRecord.lastName.isEmpty())
+                    || (ecgRecord.firstName == null || ecgRecord.firstName.isEmpty())
+                    || (ecgRecord.dob == Long.MIN_VALUE)
+                    || (ecgRecord.gender == 2)) {
                 final Intent intent = new Intent(this, EcgDetailsActivity.class);
                 intent.putExtra(KEY_ROW_ID, ecgRecord.id);
                 intent.putExtra(EcgReviewActivity.KEY_SEND_TO_EMR_VALIDATION, true);
@@ -363,7 +367,7 @@ public class EcgReviewActivity extends EcgReviewBaseActivity
                 new ClickListener() {
                     @Override
                     public void doClick(View v) {
-                        TimedEvent timedEvent = AnalyticsTracker.getTimedEvent(ECG_REVIEW);
+                        TrackedEvent timedEvent = AnalyticsTracker.getTimedEvent(ECG_REVIEW);
                         if (timedEvent != null) {
                             timedEvent.incrementProperty("Bfx Info Tapped Fron ECG Review", 1);
                             AnalyticsTracker.trackBfxInfoTapped();
@@ -424,9 +428,9 @@ public class EcgReviewActivity extends EcgReviewBaseActivity
                                                 );
                                             }
                                         }).start();
-                                getSupportLoaderManager().f(0, null, EcgReviewActivity.this);
+                                getSupportLoaderManager().restartLoader(0, null, EcgReviewActivity.this);
 
-                                TimedEvent timedEvent = AnalyticsTracker.getTimedEvent(ECG_REVIEW);
+                                TrackedEvent timedEvent = AnalyticsTracker.getTimedEvent(ECG_REVIEW);
                                 if (timedEvent != null) {
                                     timedEvent.incrementProperty("Toggled Filter", 1);
                                 }
@@ -439,7 +443,7 @@ public class EcgReviewActivity extends EcgReviewBaseActivity
         if (ecgRecord == null) {
             return;
         }
-        TimedEvent timedEvent = AnalyticsTracker.getTimedEvent(ECG_REVIEW);
+        TrackedEvent timedEvent = AnalyticsTracker.getTimedEvent(ECG_REVIEW);
         if (timedEvent != null) {
             timedEvent.incrementProperty("ECG Analysis Opened from ECG Review", 1);
         }
@@ -461,7 +465,7 @@ public class EcgReviewActivity extends EcgReviewBaseActivity
         // The HRV badge appears only when HRV is supported, the "hrv_detector" preference is on
         // (default true), and the value is above zero.
         boolean isHrvDetectionEnabled = AppPreferencesActivity.getDefaultPrefs().getBoolean("hrv_detector", true);
-        if (UserProfile.isHrvSupported() && isHrvDetectionEnabled && hrvBpm > 0) {
+        if (UserProfile.load().hrvAlgorithm && isHrvDetectionEnabled && hrvBpm > 0) {
             updateHrv(hrvBpm);
         } else {
             ViewUtils2.setGone(hrvBadge);
@@ -475,7 +479,7 @@ public class EcgReviewActivity extends EcgReviewBaseActivity
 
         // A record with an external result shows the mapped text in the container. Otherwise the
         // analysis tag label is shown, and tapping it opens the determination screen.
-        if (!TextUtils.isEmpty(ecgRecord.externalResult)) {
+        if (!TextUtils.isEmpty(ecgRecord.appleDetermination)) {
             final String text = getString(DeterminationMapper.INSTANCE.appleResultForNotes(
                     ecgRecord.resolveDetermination(),
                     ecgRecord.heartRate
@@ -485,7 +489,7 @@ public class EcgReviewActivity extends EcgReviewBaseActivity
                 ViewUtils2.setVisible(analysisContainer);
             }
         } else {
-            analysisLabel.setTypeface(AliveECGApp.getTypeface());
+            analysisLabel.setTypeface(AliveECGApp.getRegularTypeface());
             analysisLabel.setOnClickListener(new ClickListener() {
                 @Override
                 public void doClick(View v) {
@@ -572,8 +576,8 @@ public class EcgReviewActivity extends EcgReviewBaseActivity
 
     public void showSendToEmrDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, StyleIds.alert_dialog_theme);
-        alertDialogBuilder.q(StringIds.send_to_emr_title);
-        alertDialogBuilder.f(StringIds.send_to_emr_message)
+        alertDialogBuilder.setTitle(StringIds.send_to_emr_title);
+        alertDialogBuilder.setMessage(StringIds.send_to_emr_message)
                 .setPositiveButton(StringIds.send_to_emr_confirm, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         onSendToEmrClicked(ecgRecord);
@@ -588,7 +592,7 @@ public class EcgReviewActivity extends EcgReviewBaseActivity
             }
         });
 
-        alertDialogBuilder.r();
+        alertDialogBuilder.show();
     }
 
     @Override
@@ -616,7 +620,7 @@ public class EcgReviewActivity extends EcgReviewBaseActivity
      */
     public void setStarred(boolean s) {
         if (s) {
-            TimedEvent timedEvent = AnalyticsTracker.getTimedEvent(ECG_REVIEW);
+            TrackedEvent timedEvent = AnalyticsTracker.getTimedEvent(ECG_REVIEW);
             if (timedEvent != null) {
                 timedEvent.incrementProperty("Starred", 1);
                 AnalyticsTracker.trackStarredEcg();
@@ -646,7 +650,7 @@ public class EcgReviewActivity extends EcgReviewBaseActivity
         setContentView(LayoutIds.activity_ecg_review);
         handleEdgeToEdgeContent((ViewGroup) findViewById(ResourceIds.content_root));
 
-        getSupportLoaderManager().d(0, null, this);
+        getSupportLoaderManager().initLoader(0, null, this);
 
         findViewById(ResourceIds.back_button)
                 .setOnClickListener(
@@ -668,7 +672,7 @@ public class EcgReviewActivity extends EcgReviewBaseActivity
             @Override
             public void doClick(View v) {
                 if (ShareMenu.canShareReport(ecgRecord, overreadList)) {
-                    openOrderReport(overreadList.get(0), ecgRecord.publicId);
+                    openOrderReport(overreadList.get(0), ecgRecord.serverId);
                 } else {
                     openClinicianReview();
                 }
@@ -681,7 +685,7 @@ public class EcgReviewActivity extends EcgReviewBaseActivity
         AppUtils.tintIcon((ImageView) findViewById(ResourceIds.back_button), ColorIds.icon_tint);
 
         TextView emrLabel = findViewById(ResourceIds.overread_label);
-        emrLabel.setTypeface(AliveECGApp.getTypeface());
+        emrLabel.setTypeface(AliveECGApp.getRegularTypeface());
         sendToEmrButton = findViewById(ResourceIds.share_button);
         sendToEmrButton.setOnClickListener(
                 new ClickListener() {
@@ -692,19 +696,19 @@ public class EcgReviewActivity extends EcgReviewBaseActivity
                 });
 
         TextView emrStatusLabel = findViewById(ResourceIds.share_label);
-        emrStatusLabel.setTypeface(AliveECGApp.getTypeface());
+        emrStatusLabel.setTypeface(AliveECGApp.getRegularTypeface());
 
         sheetHiddenOffset = getResources().getDimensionPixelSize(DimenIds.sheet_hidden_offset);
 
         dayText = findViewById(ResourceIds.day_text);
-        dayText.setTypeface(AliveECGApp.getTypeface());
+        dayText.setTypeface(AliveECGApp.getRegularTypeface());
         dateText = findViewById(ResourceIds.date_text);
         dateText.setTypeface(AliveECGApp.getBoldTypeface());
         timeText = findViewById(ResourceIds.time_text);
         timeText.setTypeface(AliveECGApp.getBoldTypeface());
 
         TextView sheetAnalysisLabel = findViewById(ResourceIds.details_title);
-        sheetAnalysisLabel.setTypeface(AliveECGApp.getTypeface());
+        sheetAnalysisLabel.setTypeface(AliveECGApp.getRegularTypeface());
 
         // drawerHint, drawerPanel and drawerStatus are assigned further down. The listener reads
         // them only when clicked, after onCreate has run.
@@ -721,7 +725,7 @@ public class EcgReviewActivity extends EcgReviewBaseActivity
                                     ViewUtils2.setInvisible(drawerPanel);
                                 } else {
                                     drawerOpen = true;
-                                    TimedEvent timedEvent = AnalyticsTracker.getTimedEvent(ECG_REVIEW);
+                                    TrackedEvent timedEvent = AnalyticsTracker.getTimedEvent(ECG_REVIEW);
                                     if (timedEvent != null) {
                                         timedEvent.incrementProperty("Opened drawer", 1);
                                     }
@@ -737,7 +741,7 @@ public class EcgReviewActivity extends EcgReviewBaseActivity
         drawerPanel = findViewById(ResourceIds.drawer_panel);
 
         drawerStatus = findViewById(ResourceIds.drawer_status);
-        drawerStatus.setTypeface(AliveECGApp.getTypeface());
+        drawerStatus.setTypeface(AliveECGApp.getRegularTypeface());
 
         sheetView = findViewById(ResourceIds.bottom_sheet);
 
@@ -791,10 +795,10 @@ public class EcgReviewActivity extends EcgReviewBaseActivity
                                 ecgRecord.inverted = !ecgRecord.inverted;
                                 AppUtils.saveInversion(rowId, ecgRecord.inverted, EcgReviewActivity.this);
                                 inversionIcon.setImageResource(ecgRecord.inverted ? DrawableIds.ic_invert_on : DrawableIds.ic_invert_off);
-                                getSupportLoaderManager().f(0, null, EcgReviewActivity.this);
-                                getSupportLoaderManager().f(0, null, EcgReviewActivity.this);
+                                getSupportLoaderManager().restartLoader(0, null, EcgReviewActivity.this);
+                                getSupportLoaderManager().restartLoader(0, null, EcgReviewActivity.this);
 
-                                TimedEvent timedEvent = AnalyticsTracker.getTimedEvent(ECG_REVIEW);
+                                TrackedEvent timedEvent = AnalyticsTracker.getTimedEvent(ECG_REVIEW);
                                 if (timedEvent != null) {
                                     timedEvent.incrementProperty("Toggled Inversion", 1);
                                 }
@@ -803,8 +807,8 @@ public class EcgReviewActivity extends EcgReviewBaseActivity
 
         filterText = findViewById(ResourceIds.filter_text);
         drawerToggleText = findViewById(ResourceIds.invert_text);
-        filterText.setTypeface(AliveECGApp.getTypeface());
-        drawerToggleText.setTypeface(AliveECGApp.getTypeface());
+        filterText.setTypeface(AliveECGApp.getRegularTypeface());
+        drawerToggleText.setTypeface(AliveECGApp.getRegularTypeface());
 
         stripView = findViewById(ResourceIds.ecg_strip);
 
@@ -964,7 +968,7 @@ public class EcgReviewActivity extends EcgReviewBaseActivity
         if (overreadSubscription != null && !overreadSubscription.isDisposed()) {
             overreadSubscription.dispose();
         }
-        getSupportLoaderManager().a(0);
+        getSupportLoaderManager().destroyLoader(0);
         super.onPause();
     }
 
@@ -996,7 +1000,7 @@ public class EcgReviewActivity extends EcgReviewBaseActivity
             muscleFilter = true;
         }
         getSupportLoaderManager()
-                .f(0, null, EcgReviewActivity.this);
+                .restartLoader(0, null, EcgReviewActivity.this);
         // Started on every resume. onDestroy ends it with Result set to "Close".
         AnalyticsTracker.startTimedEvent(ECG_REVIEW);
         super.onResume();
@@ -1020,7 +1024,7 @@ public class EcgReviewActivity extends EcgReviewBaseActivity
         // Drops a pending re-enable so enableControls cannot run after the activity is destroyed.
         handler.removeCallbacksAndMessages(null);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(pdfShareReceiver);
-        TimedEvent timedEvent = AnalyticsTracker.getTimedEvent(ECG_REVIEW);
+        TrackedEvent timedEvent = AnalyticsTracker.getTimedEvent(ECG_REVIEW);
         if (timedEvent != null) {
             timedEvent.setStringProperty("Result", "Close");
             AnalyticsTracker.endTimedEvent(timedEvent.getEventName());

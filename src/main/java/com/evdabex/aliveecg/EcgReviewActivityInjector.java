@@ -10,6 +10,6 @@ public final class EcgReviewActivityInjector
      */
     public static void setEcgReviewService( EcgReviewActivity ecgReviewActivity, AliveDaoFacade aliveDaoFacade )
     {
-        ecgReviewActivity.aliveDaoFacade = aliveDaoFacade;
+        ecgReviewActivity.dao = aliveDaoFacade;
     }
 }

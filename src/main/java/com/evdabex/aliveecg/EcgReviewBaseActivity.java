@@ -2,7 +2,7 @@ package com.evdabex.aliveecg;
 
 import android.content.Context;
 
-abstract class EcgReviewBaseActivity extends BaseActivity implements b9.b_2 {
+abstract class EcgReviewBaseActivity extends BaseActivity implements dagger.hilt.internal.GeneratedComponentManager<Object> {
   private final Object lock = new Object();
   private volatile dagger.hilt.android.internal.managers.ActivityComponentManager componentManagerCache;
   protected dagger.hilt.android.internal.managers.ActivityComponentManager createComponentManager() {
@@ -52,17 +52,17 @@ abstract class EcgReviewBaseActivity extends BaseActivity implements b9.b_2 {
 
   @Override
   public androidx.lifecycle.ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return U8.a_2.a(this, super.getDefaultViewModelProviderFactory());
+    return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   /**
-   * Runs only when the application implements b9.b_2. Otherwise savedStateHolder stays null.
+   * Runs only when the application implements dagger.hilt.internal.GeneratedComponentManager. Otherwise savedStateHolder stays null.
    */
   private void initSavedStateHandleHolder() {
-    if (getApplication() instanceof b9.b_2) {
-      savedStateHolder = componentManager().b();
-      if (savedStateHolder.b()) {
-        savedStateHolder.c(this.getDefaultViewModelCreationExtras());
+    if (getApplication() instanceof dagger.hilt.internal.GeneratedComponentManager) {
+      savedStateHolder = componentManager().getSavedStateHandleHolder();
+      if (savedStateHolder.isInvalid()) {
+        savedStateHolder.setExtras(this.getDefaultViewModelCreationExtras());
       }
     }
   }
@@ -73,7 +73,7 @@ abstract class EcgReviewBaseActivity extends BaseActivity implements b9.b_2 {
   protected void inject() {
     if (!injected) {
       injected = true;
-      ((EcgReviewListener) generatedComponent()).onEcgReviewReady(b9.d_2.a(this));
+      ((EcgReviewListener) generatedComponent()).onEcgReviewReady(dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -88,9 +88,9 @@ abstract class EcgReviewBaseActivity extends BaseActivity implements b9.b_2 {
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    // Null when the application does not implement b9.b_2.
+    // Null when the application does not implement dagger.hilt.internal.GeneratedComponentManager.
     if (savedStateHolder != null) {
-      savedStateHolder.a();
+      savedStateHolder.clear();
     }
   }
 }

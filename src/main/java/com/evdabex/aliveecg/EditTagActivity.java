@@ -1,5 +1,6 @@
 package com.evdabex.aliveecg;
 
+import support.ids.MenuIds;
 import app.util2.ClickListener;
 
 import android.content.DialogInterface;
@@ -34,7 +35,7 @@ import java.util.List;
 
 import analytics.AnalyticsTracker;
 import analytics.AnalyticsTracker.TrackedEvent;
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import logging.Logger2;
 
 /**
@@ -171,7 +172,7 @@ public class EditTagActivity extends BaseActivity
       {
          //noinspection ResourceType
          actionBar.x(AppUtils.resolveAttribute(getTheme(), IntegerIds.integerIdA).resourceId);
-         actionBar.t(true);
+         actionBar.setDisplayHomeAsUpEnabled(true);
       }
 
       /*
@@ -223,9 +224,9 @@ public class EditTagActivity extends BaseActivity
             // the tag unchanged.
             if (editedTagName.isEmpty())
             {
-               new AlertDialog.Builder(EditTagActivity.this).f(StringResources.emptyTagName)
+               new AlertDialog.Builder(EditTagActivity.this).setMessage(StringResources.emptyTagName)
                   .setNegativeButton(android.R.string.ok, null)
-                  .r();
+                  .show();
                return;
             }
             // The tag is changed in place before saving. The dirty flag marks it as holding
@@ -455,14 +456,14 @@ public class EditTagActivity extends BaseActivity
 
       AlertDialog.Builder builder = new AlertDialog.Builder(this)
             .setTitle(title)
-            .g(message)
-            .n(positive, positiveListener);
+            .setMessage(message)
+            .setPositiveButton(positive, positiveListener);
       // A null negative label gives a dialog with only the positive button.
       if (negative != null)
       {
-         builder.i(negative, negativeListener);
+         builder.setNegativeButton(negative, negativeListener);
       }
-      builder.r();
+      builder.show();
    }
 
    private void confirmDeleteTag(String name, DialogInterface.OnClickListener okListener)

@@ -14,11 +14,11 @@ import analytics.ViewUtils2;
 public class EkgHistoryActivity extends HiltEkgHistoryActivity
 {
    /**
-    * Finishes the activity once s0() on the fragment manager returns 0.
+    * Finishes the activity once the fragment back stack is empty.
     */
    public void onBackStackChanged()
    {
-      if(getSupportFragmentManager().s0()==0)
+      if(getSupportFragmentManager().getBackStackEntryCount()==0)
          finish();
    }
 
@@ -49,11 +49,11 @@ public class EkgHistoryActivity extends HiltEkgHistoryActivity
          overridePendingTransition(AttrIds.attrIdH, AttrIds.attrIdK);
       }
 
-      getSupportFragmentManager().l(this::onBackStackChanged);
+      getSupportFragmentManager().addOnBackStackChangedListener(this::onBackStackChanged);
 
-      getSupportFragmentManager().q()
-            .h("")
-            .b(ResourceIds.fragmentContainer, fragment)
-            .j();
+      getSupportFragmentManager().beginTransaction()
+            .addToBackStack("")
+            .add(ResourceIds.fragmentContainer, fragment)
+            .commit();
    }
 }

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AlertDialog;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 
 /**
  * Asks user to enter an e-mail address, for use in a forgot password flow.
@@ -63,8 +63,8 @@ public class EmailEntryDialogFragment extends BaseDialogFragment {
             editText.setText(email);
         }
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
-                .q(StringResources.resetPasswordTitle)
-                .f(StringResources.resetPasswordMessage)
+                .setTitle(StringResources.resetPasswordTitle)
+                .setMessage(StringResources.resetPasswordMessage)
                 .setView(container)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 

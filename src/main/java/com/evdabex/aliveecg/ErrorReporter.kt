@@ -29,6 +29,31 @@ object ErrorReporter {
         } 
     }
 
+    /** Records the throwable as recordException does. */
+    @JvmStatic
+    fun report(throwable: Throwable?) {
+        recordException(throwable)
+    }
+
+    /**
+     * Adds the message to the crash report's log and returns it, so a device status can be
+     * reported and used as an error detail in one call.
+     */
+    @JvmStatic
+    fun report(message: String): String {
+        FirebaseCrashlytics.getInstance().log(message)
+        return message
+    }
+
+    /** The id of a device library error is its status code. */
+    @JvmStatic
+    fun getErrorId(errorStatus: Int): Int = errorStatus
+
+    /** "Error 104", with ": " and the detail appended when there is one. */
+    @JvmStatic
+    fun buildMessage(errorId: Int, detail: String?): String =
+        if (detail.isNullOrEmpty()) "Error $errorId" else "Error $errorId: $detail"
+
     fun logError(error: String) {
         FirebaseCrashlytics.getInstance().log(error)
         // Wrapping the message in an Error records it as an exception as well as a log line.

@@ -1,5 +1,7 @@
 package com.evdabex.aliveecg;
 
+import app.attrs.DrawableIds;
+import app.attrs.ViewIds;
 import share.ShareMenu;
 
 import app.ecg.manager.TelekardiaManager;
@@ -46,7 +48,7 @@ import androidx.core.content.ContextCompat;
 import com.evdabex.ai.AlgorithmDetermination;
 import com.evdabex.aliveecg.kardiav2.ui.clinicianreview.ClinicianReviewActivity;
 import com.evdabex.aliveecg.kardiav2.ui.determination.DeterminationActivity;
-import com.evdabex.aliveecg.kardiav2.ui.determination.DeterminationDetailsActivity;
+import com.evdabex.ecg.record.determination.DeterminationDetailsActivity;
 import com.evdabex.aliveecg.kardiav2.ui.history.soldatec.SoldaTecViewModel;
 import com.evdabex.data.models.ClinicianReviewOderType;
 import com.evdabex.data.models.Event;
@@ -62,21 +64,21 @@ import app.dialog2.AppDialogs;
 
 import app.data.CursorParser;
 
-import database.DaoFacade;
+import app.database.wrapper.AliveDaoFacade;
 
 import analytics.AnalyticsTracker;
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.DeterminationMapper;
 import analytics.Resource;
 import analytics.ViewUtils2;
 
-import headers.HeaderAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 import logging.Logger2;
 
 import format.DateFormatter;
 
-import locator.ServiceLocator;
+import dagger.hilt.android.EntryPointAccessors;
 
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -100,7 +102,7 @@ import org.joda.time.DateTime;
 /**
  * The adapter for the ECG list view.
  */
-public class EventAdapter extends BaseAdapter implements HeaderAdapter {
+public class EventAdapter extends BaseAdapter implements StickyListHeadersAdapter {
 
 	private static final String TAG = "B1";
 
@@ -248,7 +250,7 @@ public class EventAdapter extends BaseAdapter implements HeaderAdapter {
 
 				// Every pass replaces the report button's listener, so the last order in the list
 				// is the one that opens. An in-progress order hides the overread item.
-				if ("Analysis in progress...".equals(order.status)) {
+				if ("Analysis in progress...".equals(order.statement)) {
 					ViewUtils2.setGone(overreadButton);
 				} else {
 					analysisReportButton.setText(AliveECGApp.getAppContext().getString(StringResources.view_analysis));
@@ -304,7 +306,7 @@ public class EventAdapter extends BaseAdapter implements HeaderAdapter {
 					popupWindow, v));
 		}
 
-		if (!UserProfile.getInstance().isOverreadEnabled()) {
+		if (!UserProfile.load().isOverreadsEnabled()) {
 			ViewUtils2.setGone(overreadButton);
 		}
 
@@ -329,7 +331,7 @@ public class EventAdapter extends BaseAdapter implements HeaderAdapter {
 	private void openRecord(EcgRecord ecgRecord) {
 		// When record selection is delegated, recordListener must have been set through
 		// setRecordListener.
-		if (UserProfile.getInstance().delegatesRecordSelection()) {
+		if (UserProfile.load().delegatesRecordSelection()) {
 				recordListener.onRecordSelected(ecgRecord);
 		} else if(!ecgRecord.requiresClinicianReview()){
 			// The host fragment starts the activity, so the fragment is the one that receives the
@@ -346,7 +348,7 @@ public class EventAdapter extends BaseAdapter implements HeaderAdapter {
 	private void bindAnalysis(final List<AnalysisOrder> orders, String serverId, final EventViewHolder holder) {
 		for (int i = 0; i < orders.size(); i++) {
 			final AnalysisOrder order = orders.get(i);
-			if ("Analysis in progress...".equals(order.status)) {
+			if ("Analysis in progress...".equals(order.statement)) {
 				if (order.orderType ==  ClinicianReviewOderType.AUTOMATIC || order.orderType ==  ClinicianReviewOderType.UNLOCK) {
 					holder.analysisButtonText.setText(AliveECGApp.getAppContext().getString(StringResources.analysis_in_progress_automatic));
 				} else {
@@ -932,13 +934,13 @@ public class EventAdapter extends BaseAdapter implements HeaderAdapter {
 		void onDataChanged();
 	}
 
-	static public DaoFacade getRepository() {
-		RepositoryProvider repositoryProvider = ServiceLocator.locate(AliveECGApp.getAppContext().getApplicationContext(), RepositoryProvider.class);
+	static public AliveDaoFacade getRepository() {
+		RepositoryProvider repositoryProvider = EntryPointAccessors.fromApplication(AliveECGApp.getAppContext().getApplicationContext(), RepositoryProvider.class);
 		return repositoryProvider.dBRepository();
 	}
 
 	public interface RepositoryProvider {
-		DaoFacade dBRepository();
+		AliveDaoFacade dBRepository();
 	}
 
 	private static class EventViewHolder {
@@ -1523,7 +1525,7 @@ public class EventAdapter extends BaseAdapter implements HeaderAdapter {
 			boolean analysisPending = false;
 			for (int i = 0; i < orders.size(); i++) {
 				AnalysisOrder order = orders.get(i);
-				String analysisComment = order.status;
+				String analysisComment = order.statement;
 				if (analysisComment != null && analysisComment.contains("in progress")) {
 					// An analysis is still in progress
 					adb.setTitle(StringResources.cannot_delete_title).setMessage(StringResources.cannot_delete_analysis_pending)

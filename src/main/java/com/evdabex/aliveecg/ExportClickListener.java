@@ -1,6 +1,6 @@
 package com.evdabex.aliveecg;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 
 import android.text.TextUtils;
 import android.view.View;
@@ -65,7 +65,7 @@ class ExportClickListener extends ClickListener {
         boolean showUnlock = AppUtils.isGdprCountry(new UserProfile().load2().country) &&
                 AppPreferencesActivity.getDefaultPrefs().getBoolean("disable_ekg_storage", false) && gdprLocked;
         if (showUnlock) {
-            AppPreferencesActivity.showOtherConsentDialog(fragment.requireActivity(), new UnlockCallback(this));
+            AppPreferencesActivity.showAltConsentDialog(fragment.requireActivity(), new UnlockCallback(this));
         } else {
             checkNetworkAndStart();
         }

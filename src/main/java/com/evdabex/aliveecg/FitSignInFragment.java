@@ -19,7 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.Permissions;
 
 import app.webapp.WebAppService;
@@ -370,7 +370,7 @@ public abstract class FitSignInFragment extends DialogFragment {
             // Retry restarts the whole connect flow. Cancel, or backing out of the dialog,
             // dismisses this fragment too.
             new AlertDialog.Builder(getActivity())
-                    .f(StringResources.fitSignInError)
+                    .setMessage(StringResources.fitSignInError)
                     .setPositiveButton(StringResources.retry,
                             new DialogInterface.OnClickListener() {
                                 @Override

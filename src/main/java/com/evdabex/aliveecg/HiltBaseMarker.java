@@ -1,13 +1,13 @@
 package com.evdabex.aliveecg;
 
-import components.ComponentMarker;
+import dagger.hilt.internal.GeneratedComponent;
 
-import entrypoint.HiltComponent;
+import dagger.hilt.android.components.ViewModelComponent;
 
-import viewmodel.ViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
 
 /**
  * An abstract type with no members; it only combines the three interfaces it implements.
  */
-public abstract class HiltBaseMarker implements HiltComponent, ViewModelFactories.Owner, ComponentMarker {
+public abstract class HiltBaseMarker implements ViewModelComponent, HiltViewModelFactory.ViewModelFactoriesEntryPoint, GeneratedComponent {
 }

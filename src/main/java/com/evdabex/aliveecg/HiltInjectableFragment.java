@@ -8,21 +8,21 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import components.ActivityCasts;
-import components.GeneratedComponentHolder;
-import components.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import flags.ContextChecks;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
-import viewmodel.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Provides the Hilt context wrapper, component lookup and one-time injection for a dialog
  * fragment.
  */
-abstract class HiltInjectableFragment extends BaseDialogFragment implements GeneratedComponentHolder {
+abstract class HiltInjectableFragment extends BaseDialogFragment implements GeneratedComponentManager<Object> {
 
     private ContextWrapper contextWrapper;
 
@@ -37,7 +37,7 @@ abstract class HiltInjectableFragment extends BaseDialogFragment implements Gene
     private void initContextWrapper() {
         if (this.contextWrapper == null) {
             this.contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            this.contextAvailable = ContextChecks.isAvailable(super.getContext());
+            this.contextAvailable = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -57,7 +57,7 @@ abstract class HiltInjectableFragment extends BaseDialogFragment implements Gene
     }
 
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return HiltViewModelFactories.create(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final FragmentComponentManager getComponentManager() {
@@ -94,7 +94,7 @@ abstract class HiltInjectableFragment extends BaseDialogFragment implements Gene
         // instance.
         if (!this.injected) {
             this.injected = true;
-            ((SendToEmrFragmentListener) generatedComponent()).onSendDialogReady((SendToEmrDialogFragment) ActivityCasts.cast(this));
+            ((SendToEmrFragmentListener) generatedComponent()).onSendDialogReady((SendToEmrDialogFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 

@@ -1,6 +1,6 @@
 package com.evdabex.aliveecg;
 
-import contextcheck.ContextChecks;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import android.app.Activity;
 import android.content.Context;
@@ -10,15 +10,15 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import injection.ActivityCasts;
-import injection.GeneratedComponentHolder;
-import injection.StateChecks;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import viewmodelfactory.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-abstract class HiltInjectedFragment extends BaseDialogFragment implements GeneratedComponentHolder {
+abstract class HiltInjectedFragment extends BaseDialogFragment implements GeneratedComponentManager<Object> {
 
   // Holds the ContextWrapper.
   private ContextWrapper componentContext;
@@ -41,7 +41,7 @@ abstract class HiltInjectedFragment extends BaseDialogFragment implements Genera
     if (componentContext == null) {
       componentContext =
               FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      usesHiltContext = ContextChecks.isHiltContext(super.getContext());
+      usesHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -66,7 +66,7 @@ abstract class HiltInjectedFragment extends BaseDialogFragment implements Genera
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return HiltViewModelFactories.createFactory(
+    return DefaultViewModelFactories.getFragmentFactory(
             this, super.getDefaultViewModelProviderFactory());
   }
 
@@ -119,7 +119,7 @@ abstract class HiltInjectedFragment extends BaseDialogFragment implements Genera
     ContextWrapper wrapper = componentContext;
     // A first attach (no wrapper yet) or a reattach to the same activity passes. Attaching to a
     // different activity fails the check.
-    StateChecks.checkState(
+    Preconditions.checkState(
             wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
             "onAttach called multiple times with different Context! Hilt Fragments should not be"
                     + " retained.");
@@ -135,7 +135,7 @@ abstract class HiltInjectedFragment extends BaseDialogFragment implements Genera
     // It is set before the call, so an injection that throws is not retried.
     if (!injected) {
       injected = true;
-     ((TargetListener)  generatedComponent()).onTargetReady((PdfReportDialogFragment) ActivityCasts.castActivity(this));
+     ((TargetListener)  generatedComponent()).onTargetReady((PdfReportDialogFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 }

@@ -13,7 +13,7 @@ import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
  * Hilt base class of {@link TagsAndNoteActivity}; injects it once a context is available.
  */
 abstract class HiltTagsAndNoteActivity extends BaseActivity
-    implements b9.b_2 {
+    implements dagger.hilt.internal.GeneratedComponentManager<Object> {
   /**
    * Built on first use by componentManager(); volatile so the double-checked lock hands other
    * threads a fully constructed manager.
@@ -43,17 +43,17 @@ abstract class HiltTagsAndNoteActivity extends BaseActivity
     if (!injected) {
       injected = true;
 
-      ((TagsAndNoteCallback) generatedComponent()).accept((TagsAndNoteActivity) b9.d_2.a(this));
+      ((TagsAndNoteCallback) generatedComponent()).accept((TagsAndNoteActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
   private void initSavedStateHandleHolder() {
-    // A holder exists only when the application implements b9.b_2; otherwise savedStateHolder
+    // A holder exists only when the application implements dagger.hilt.internal.GeneratedComponentManager; otherwise savedStateHolder
     // stays null and onDestroy skips it.
-    if (getApplication() instanceof b9.b_2) {
-      savedStateHolder = componentManager().b();
-      if (savedStateHolder.b()) {
-        savedStateHolder.c(getDefaultViewModelCreationExtras());
+    if (getApplication() instanceof dagger.hilt.internal.GeneratedComponentManager) {
+      savedStateHolder = componentManager().getSavedStateHandleHolder();
+      if (savedStateHolder.isInvalid()) {
+        savedStateHolder.setExtras(getDefaultViewModelCreationExtras());
       }
     }
   }
@@ -80,7 +80,7 @@ abstract class HiltTagsAndNoteActivity extends BaseActivity
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return U8.a_2.a(this, super.getDefaultViewModelProviderFactory());
+    return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   private SavedStateHandleHolder savedStateHolder;
@@ -96,7 +96,7 @@ abstract class HiltTagsAndNoteActivity extends BaseActivity
   protected void onDestroy() {
     super.onDestroy();
     if (savedStateHolder != null) {
-      savedStateHolder.a();
+      savedStateHolder.clear();
     }
   }
 }

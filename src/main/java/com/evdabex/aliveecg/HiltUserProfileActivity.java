@@ -13,7 +13,7 @@ import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
  * Hilt base class of {@link UserProfileActivity}; injects it once a context is available.
  */
 abstract class HiltUserProfileActivity extends BaseActivity
-    implements b9.b_2 {
+    implements dagger.hilt.internal.GeneratedComponentManager<Object> {
   /**
    * Created lazily by componentManager(); volatile so the double-checked lock publishes a fully
    * built manager to every thread.
@@ -43,17 +43,17 @@ abstract class HiltUserProfileActivity extends BaseActivity
     if (!injected) {
       injected = true;
 
-      ((UserProfileListener) generatedComponent()).onUserProfileReady((UserProfileActivity) b9.d_2.a(this));
+      ((UserProfileListener) generatedComponent()).onUserProfileReady((UserProfileActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
   private void initSavedStateHandleHolder() {
-    // The holder is only created when the application implements b9.b_2, so savedStateHolder can
+    // The holder is only created when the application implements dagger.hilt.internal.GeneratedComponentManager<Object>, so savedStateHolder can
     // stay null and onDestroy checks for that.
-    if (getApplication() instanceof b9.b_2) {
-      savedStateHolder = componentManager().b();
-      if (savedStateHolder.b()) {
-        savedStateHolder.c(getDefaultViewModelCreationExtras());
+    if (getApplication() instanceof dagger.hilt.internal.GeneratedComponentManager) {
+      savedStateHolder = componentManager().getSavedStateHandleHolder();
+      if (savedStateHolder.isInvalid()) {
+        savedStateHolder.setExtras(getDefaultViewModelCreationExtras());
       }
     }
   }
@@ -80,7 +80,7 @@ abstract class HiltUserProfileActivity extends BaseActivity
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return U8.a_2.a(this, super.getDefaultViewModelProviderFactory());
+    return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   private SavedStateHandleHolder savedStateHolder;
@@ -96,7 +96,7 @@ abstract class HiltUserProfileActivity extends BaseActivity
   protected void onDestroy() {
     super.onDestroy();
     if (savedStateHolder != null) {
-      savedStateHolder.a();
+      savedStateHolder.clear();
     }
   }
 }

@@ -10,21 +10,21 @@ import app.util2.ClickListener;
 import app.util2.HttpErrorException;
 import app.util2.MainThreadCallback;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.ViewUtils;
 
-import dialogs.AlertDialogFragment;
+import app.dialog.AlertDialogFragment;
 
 import styles.AlertIconStyle;
 
-import network.HttpCall;
+import okhttp3.Call;
 
-import logging.Logger;
+import logging.Logger2;
 
 import json.JsonNavigator;
 import json.JsonWriter;
 
-import webapp.BackendApi;
+import app.webapp.WebAppService;
 
 import com.evdabex.sync.ServerUrls;
 
@@ -170,7 +170,7 @@ public class KardiaConnectCodeActivity extends BaseActivity
             // hidden.
             @Override
             protected void onInputDone(EditText currentEditText, AppUtils.MultiCodeEditGroup multiCodeEditGroup) {
-                Logger.info("onInputDone() code: %s", codeInputGroup.getCode());
+                Logger2.info("onInputDone() code: %s", codeInputGroup.getCode());
                 AppUtils.hideErrorContainer(currentEditText, errorContainer);
                 submitButton.requestFocus();
             }
@@ -232,14 +232,14 @@ public class KardiaConnectCodeActivity extends BaseActivity
             }
         });
         //Connect Code
-        Logger.debug("Intent Extras %s", getIntent().getExtras());
+        Logger2.debug("Intent Extras %s", getIntent().getExtras());
         if (getIntent().hasExtra("connect code")) {
             code = getIntent().getStringExtra("connect code");
             // Normalises a pasted or linked code, for example " abcd-1234-efgh" becomes
             // "ABCD1234EFGH". Hyphens are removed so the 12 characters fit the three 4-character
             // fields.
             code = code.trim().replace("-", "").toUpperCase(Locale.ROOT);
-            Logger.debug("Connect code is %s", code);
+            Logger2.debug("Connect code is %s", code);
             if (code != null) {
                 codeInputGroup.setCode(code);
                 // A linked code skips typing but still goes through the status check before
@@ -281,7 +281,7 @@ public class KardiaConnectCodeActivity extends BaseActivity
         codeSegment2.setOnTouchListener(clearIconTouchListener);
         codeSegment3.setOnTouchListener(clearIconTouchListener);
         setupHelpButton();
-        getSupportFragmentManager().l(this);
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
         // In saved-code mode the entry views are hidden before the request, so the user never sees
         // the code fields.
         if (redeemValidatedCode) {
@@ -397,18 +397,18 @@ public class KardiaConnectCodeActivity extends BaseActivity
         if (AppUtils.isEmptyStatus(connectionJson)) {
             return;
         }
-        Logger.debug("startPurchaseFlow() Connection status is %s", connectionJson);
+        Logger2.debug("startPurchaseFlow() Connection status is %s", connectionJson);
         JsonNavigator priceInfo = JsonNavigator.parse(connectionJson).getChild("price");
         float currencyAmt = priceInfo.getFloatValue("amount");
         String currencyType = priceInfo.getStringValue("currency");
         productId = priceInfo.getStringValue("productID");
-        Logger.debug("startPurchaseFlow() Got pricing info: Currency Amt: " + currencyAmt +
+        Logger2.debug("startPurchaseFlow() Got pricing info: Currency Amt: " + currencyAmt +
                 " Product ID " + productId + " Currency Type " + currencyType);
         String productTitle = priceInfo.getStringValue("productTitle");
         String productSubTitle = priceInfo.getStringValue("productSubtitle");
-        getSupportFragmentManager().q()
-                .s(ResourceIds.fragmentContainer, PurchaseConnectionFragment.newInstance(productId, currencyType, currencyAmt, code, productTitle, productSubTitle))
-                .A(4097).h("purchase").j();
+        getSupportFragmentManager().beginTransaction()
+                .replace(ResourceIds.fragmentContainer, PurchaseConnectionFragment.newInstance(productId, currencyType, currencyAmt, code, productTitle, productSubTitle))
+                .setTransition(4097).addToBackStack("purchase").commit();
     }
 
     /**
@@ -436,7 +436,7 @@ public class KardiaConnectCodeActivity extends BaseActivity
         ViewUtils.setVisible(statusContainer);
         ViewUtils.setVisible(resultContainer);
         ViewUtils.setVisible(codeEntryContainer);
-        Logger.debug(jsonStatus);
+        Logger2.debug(jsonStatus);
         new StatusScreenBuilder(this, statusContainer, false).loadStatusScreen(jsonStatus, source);
         // Referral codes skip the user's tap on the result view and move straight to the next
         // step.
@@ -457,10 +457,10 @@ public class KardiaConnectCodeActivity extends BaseActivity
     private void checkCodeStatus(String code, Action onPaymentOrAddressRequired) {
         final String url = ServerUrls.getKardiaV1Url() + "/code/" + code;
         showProgressDialog();
-        BackendApi.getInstance().httpClient().newCall(
+        WebAppService.getInstance().httpClient().newCall(
                 AppUtils.buildRequest(url)).enqueue(new MainThreadCallback() {
             @Override
-            public void onError(HttpCall call, IOException e, String jsonResponse) {
+            public void onError(Call call, IOException e, String jsonResponse) {
                 dismissProgressDialog();
                 if (e instanceof HttpErrorException) {
                     // Any HTTP error drops the saved validated code, so a later launch with
@@ -473,7 +473,7 @@ public class KardiaConnectCodeActivity extends BaseActivity
             }
 
             @Override
-            public void onSuccess(HttpCall call, Response response, String jsonResponse) throws IOException {
+            public void onSuccess(Call call, Response response, String jsonResponse) throws IOException {
                 dismissProgressDialog();
                 // Kept for proceedToNextStep, startPurchaseFlow and the confirmation screen, which
                 // all read the status JSON after this callback returns.
@@ -518,7 +518,7 @@ public class KardiaConnectCodeActivity extends BaseActivity
     private void verifyKeyCode(String code, Bundle resultExtras) {
         showProgressDialog();
 
-        BackendApi.getInstance()
+        WebAppService.getInstance()
                 .checkKeyCodeStatus(code)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -584,7 +584,7 @@ public class KardiaConnectCodeActivity extends BaseActivity
      */
     private void onKeyCodeVerifyError(String code, Bundle resultExtras, Throwable throwable) throws Exception {
         dismissProgressDialog();
-        Logger.error(throwable, "Error in checking code");
+        Logger2.error(throwable, "Error in checking code");
 
         if (throwable instanceof HttpException) {
             HttpException httpException = (HttpException) throwable;
@@ -593,7 +593,7 @@ public class KardiaConnectCodeActivity extends BaseActivity
             // one). If the 404 already came from that alternate host, the override is cleared and
             // a generic error is shown, so a second 404 never retries again.
             if (httpException != null && httpException.code() == 404) {
-                String hostName = Uri.parse(httpException.response().raw().P().j().toString()).getHost();
+                String hostName = Uri.parse(httpException.response().raw().request().url().toString()).getHost();
 
                 //Check for regular URL based on which server we're connected on
                 if ((ServerUrls.isStagingServer() && (hostName == null || !"eu-staging.service.example".equals(hostName)))
@@ -668,16 +668,16 @@ public class KardiaConnectCodeActivity extends BaseActivity
 
         final String url = ServerUrls.getKardiaV1Url() + "/code";
         Request request = new Request.Builder()
-                .j(url)
-                .a("Authorization", "RestController.autoAuthtoken")
-                .f(RequestBody.create(MediaType.g("application/json"), jsonWriter.toString()))
-                .b();
+                .url(url)
+                .addHeader("Authorization", "RestController.autoAuthtoken")
+                .post(RequestBody.create(MediaType.parse("application/json"), jsonWriter.toString()))
+                .build();
 
-        BackendApi.getInstance().httpClient().newCall(
+        WebAppService.getInstance().httpClient().newCall(
                 request).enqueue(new MainThreadCallback() {
 
             @Override
-            public void onError(HttpCall call, IOException e, String jsonResponse) {
+            public void onError(Call call, IOException e, String jsonResponse) {
                 if (e instanceof HttpErrorException) {
                     errorContainer.setVisibility(View.VISIBLE);
                     codeInputGroup.setErrorBackground(DrawableResources.codeFieldErrorBackground);
@@ -685,11 +685,11 @@ public class KardiaConnectCodeActivity extends BaseActivity
                     // 417 means the code was already redeemed or has expired, and 409 means a
                     // higher-tier plan conflict. Every other HTTP status is shown as an invalid
                     // code.
-                    if (httpError.getResponse().k() == 417) {
+                    if (httpError.getResponse().code() == 417) {
                         // Code already redeemed or expired
                         showErrorMessage(StringResources.stringAlreadyRedeemedError);
                         showAlreadyRedeemedDialog();
-                    } else if (httpError.getResponse().k() == 409) {
+                    } else if (httpError.getResponse().code() == 409) {
                         // Higher tier error
                         showHigherTierErrorDialog();
                     } else {
@@ -707,22 +707,22 @@ public class KardiaConnectCodeActivity extends BaseActivity
                 ViewUtils.setGone(codeEntryContainer);
                 // A failed redemption removes the purchase screen, so the user returns to the
                 // error view instead of a stale payment form.
-                Fragment purchaseFragment = getSupportFragmentManager().j0(ResourceIds.fragmentContainer);
+                Fragment purchaseFragment = getSupportFragmentManager().findFragmentById(ResourceIds.fragmentContainer);
 
                 if (purchaseFragment != null) {
-                    getSupportFragmentManager().q()
-                            .r(purchaseFragment).j();
+                    getSupportFragmentManager().beginTransaction()
+                            .remove(purchaseFragment).commit();
                 }
                 dismissProgressDialog();
             }
 
             @Override
-            public void onSuccess(HttpCall call, Response response, String jsonResponse) throws IOException {
+            public void onSuccess(Call call, Response response, String jsonResponse) throws IOException {
                 // The profile JSON is stored off the main thread, and the UI is updated on the
                 // main thread with the returned status.
                 Observable.fromCallable(() -> {
                             app().updateProfileJson(jsonResponse);
-                            Logger.debug("Connected! New Plan Status JSON %s", jsonResponse);
+                            Logger2.debug("Connected! New Plan Status JSON %s", jsonResponse);
                             JsonNavigator jsonStatus = JsonNavigator.parse(jsonResponse);
                             return jsonStatus.getStringValue("status");
                         })
@@ -1068,14 +1068,14 @@ public class KardiaConnectCodeActivity extends BaseActivity
      */
     @Override
     public void onPaymentNonce(PurchaseConnectionFragment fragment, PaymentMethodNonce nonce) {
-        Logger.debug("Connection status is %s", confirmationJson);
-        submitCode(code, nonce.a(), productId);
+        Logger2.debug("Connection status is %s", confirmationJson);
+        submitCode(code, nonce.getString(), productId);
     }
 
     @Override
     public void onAddressSaved(AddressFragment fragment, UserProfile.MailingAddress address) {
-        Logger.debug("onMailingAddressUpdated: New address is %s", address);
-        Logger.debug("onMailingAddressUpdated: Quick checkin: code is %s", code);
+        Logger2.debug("onMailingAddressUpdated: New address is %s", address);
+        Logger2.debug("onMailingAddressUpdated: Quick checkin: code is %s", code);
         // The status is checked again after the address is saved, because the requirements may
         // change. If nothing else is needed, checkCodeStatus redeems the code itself.
         checkCodeStatus(code, () -> continueAfterAddressUpdate());
@@ -1086,13 +1086,13 @@ public class KardiaConnectCodeActivity extends BaseActivity
         // While any fragment, such as the purchase screen added with back-stack name "purchase",
         // is on the back stack, code entry and status are hidden. They return when the stack
         // empties.
-        if (getSupportFragmentManager().s0() > 0) {
-            Logger.debug("manageFragmentContainer: hiding");
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            Logger2.debug("manageFragmentContainer: hiding");
             findViewById(ResourceIds.codeEntryContainer).setVisibility(View.GONE);
             findViewById(ResourceIds.statusContainer).setVisibility(View.GONE);
             findViewById(ResourceIds.fragmentContainer).setVisibility(View.VISIBLE);
         } else {
-            Logger.debug("manageFragmentContainer: showing");
+            Logger2.debug("manageFragmentContainer: showing");
             findViewById(ResourceIds.codeEntryContainer).setVisibility(View.VISIBLE);
             findViewById(ResourceIds.statusContainer).setVisibility(View.VISIBLE);
             findViewById(ResourceIds.fragmentContainer).setVisibility(View.GONE);

@@ -1,6 +1,6 @@
 package com.evdabex.aliveecg;
 
-import httplogging.LoggingInterceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 /**
  * Compile-time flags. Most take their values from BooleanConstants.
@@ -19,5 +19,5 @@ public class LoggingConfig {
      * The HTTP interceptor logs full bodies only when httpLogging is true, and otherwise logs
      * nothing.
      */
-    public static final LoggingInterceptor.Level httpLogLevel = httpLogging ? LoggingInterceptor.Level.BODY : LoggingInterceptor.Level.NONE;
+    public static final HttpLoggingInterceptor.Level httpLogLevel = httpLogging ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE;
 }

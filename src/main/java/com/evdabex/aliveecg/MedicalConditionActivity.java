@@ -177,7 +177,7 @@ public class MedicalConditionActivity extends BaseActivity {
         ((TextView) findViewById(R.id.other_cardiac_condition_desc)).setText(otherCardiacDesc);
         ((TextView) findViewById(R.id.other_arrhythmia_desc)).setText(otherArrhythmiaDesc);
 
-        getSupportActionBar().u(22);
+        getSupportActionBar().setDisplayOptions(22);
 
         // Parse the medical condition bitwise stored integer into individual checkboxes
         final String[] cardiacStringArray = getResources().getStringArray(R.array.cardiac_conditions);

@@ -1,5 +1,6 @@
 package com.evdabex.aliveecg;
 
+import app.attrs.ViewIds;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
@@ -23,7 +24,7 @@ public class OtherUserWarningActivity extends BaseActivity
     setContentView(LayoutIds.otherUserWarningLayout);
     ViewGroup contentView = findViewById(ViewIds.contentRoot);
     handleEdgeToEdgeContent(contentView);
-    getSupportActionBar().u(30);
+    getSupportActionBar().setDisplayOptions(30);
     // Set the user manual url
     TextView tv = findViewById(ViewIds.warningText);
 

@@ -32,7 +32,7 @@ import events.EventStore
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
-import logging.Logger
+import logging.Logger2
 import org.joda.time.DateTime
 import repository.DbRepository
 import time.TimeUtils
@@ -93,7 +93,7 @@ class PdfCreateTaskViewModel(private val dbRepository: DbRepository) : ViewModel
      * True only when the profile's allowGdpr value is exactly "no"; any other value counts as
      * allowed.
      */
-    fun isGdprDisallowed() = UserProfile.getInstance().allowGdpr == "no"
+    fun isGdprDisallowed() = UserProfile.load().allowGdpr == "no"
     /**
      * Returns to Idle and cancels any running job; ecgFiles is emptied so a later run starts
      * fresh.
@@ -116,23 +116,23 @@ class PdfCreateTaskViewModel(private val dbRepository: DbRepository) : ViewModel
         if (num < 1) return
 
         if (Intent.ACTION_SEND == intent.action || Intent.ACTION_SENDTO == intent.action) {
-            if (num > 1) Logger.d("Unexpected number of ECGs to share. Sharing first one only.")
+            if (num > 1) Logger2.d("Unexpected number of ECGs to share. Sharing first one only.")
 
             val uri = FileProvider.getUriForFile(
-                AliveECGApp.appContext(),
+                AliveECGApp.getAppContext(),
                 "com.evdabex.aliveecg.fileprovider", ecgFiles[0])
             intent.putExtra(Intent.EXTRA_STREAM, uri)
             // Read permission on the content URI is granted to this app's own package.
-            AliveECGApp.appContext().grantUriPermission(AliveECGApp.appContext().packageName, uri,
+            AliveECGApp.getAppContext().grantUriPermission(AliveECGApp.getAppContext().packageName, uri,
                 Intent.FLAG_GRANT_READ_URI_PERMISSION)
         } else if (Intent.ACTION_SEND_MULTIPLE == intent.action) {
-            val packageName = AliveECGApp.appContext().packageName
+            val packageName = AliveECGApp.getAppContext().packageName
             val uris = ArrayList<Uri>()
             for (i in 0 until num) {
                 val uri2 = FileProvider.getUriForFile(
-                    AliveECGApp.appContext(),
+                    AliveECGApp.getAppContext(),
                     "com.evdabex.aliveecg.fileprovider", ecgFiles[i])
-                AliveECGApp.appContext().grantUriPermission(packageName, uri2,
+                AliveECGApp.getAppContext().grantUriPermission(packageName, uri2,
                     Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 uris.add(uri2)
             }
@@ -143,9 +143,9 @@ class PdfCreateTaskViewModel(private val dbRepository: DbRepository) : ViewModel
             val uri = Uri.fromFile(ecgFiles[0])
             intent.setDataAndType(uri, "application/pdf")
 
-            if (num > 1) Logger.d("Unexpected number of ECGs to view. Viewing first one only.")
+            if (num > 1) Logger2.d("Unexpected number of ECGs to view. Viewing first one only.")
         } else if (intent.hasExtra("PASS_FILE_IN_EXTRA")) {
-            if (num > 1) Logger.d("Unexpected number of ECGs to share. Sharing first one only.")
+            if (num > 1) Logger2.d("Unexpected number of ECGs to share. Sharing first one only.")
 
             // The File object itself travels as a Serializable extra.
             intent.putExtra("FIL_KEY", ecgFiles[0])
@@ -182,12 +182,12 @@ class PdfCreateTaskViewModel(private val dbRepository: DbRepository) : ViewModel
                     // adds no file.
                     if (ensureEcgLocal(j0)) {
 
-                        val event = EventStore.getInstance(AliveECGApp.appContext())
+                        val event = EventStore.getInstance(AliveECGApp.getAppContext())
                             .loadEvent(j0.eventId)
                             .blockingGet()
 
                         EcgPdfWriter.write(
-                            AliveECGApp.appContext(),
+                            AliveECGApp.getAppContext(),
                             clearPdfFileObj,
                             j0,
                             event,
@@ -204,7 +204,7 @@ class PdfCreateTaskViewModel(private val dbRepository: DbRepository) : ViewModel
                             }
                         }
 
-                        Logger.trace("Might apply password to PDF file %s", clearPdfFileObj)
+                        Logger2.trace("Might apply password to PDF file %s", clearPdfFileObj)
 
                         // With a password, the clear PDF is uploaded as multipart form data with a
                         // password field, and the returned bytes are streamed into the final file.
@@ -228,7 +228,7 @@ class PdfCreateTaskViewModel(private val dbRepository: DbRepository) : ViewModel
                                     // stream.
                                     do {
                                         readSize = input.read(buffer)
-                                        Logger.trace("downloading file: Read in %d bytes", readSize)
+                                        Logger2.trace("downloading file: Read in %d bytes", readSize)
                                         if (readSize > 0)
                                             fout.write(buffer, 0, readSize)
                                     } while (readSize > 0)
@@ -261,7 +261,7 @@ class PdfCreateTaskViewModel(private val dbRepository: DbRepository) : ViewModel
         }
 
         // nope, so get it
-        val syncProfile = com.evdabex.sync.SyncProfile.load(AliveECGApp.appContext())
+        val syncProfile = com.evdabex.sync.SyncProfile.load(AliveECGApp.getAppContext())
         if (syncProfile != null && !file.exists()) {
             val api = ApiClient.getInstance()
             api.downloadEcgFile(
@@ -310,7 +310,7 @@ class PdfCreateTaskViewModel(private val dbRepository: DbRepository) : ViewModel
             val dirtyEcgFileExists = EcgFiles.correctionFile(j.fileName).exists()
             val filesAvailable = if (ecgFileIsDirty) ecgFileExists && dirtyEcgFileExists else ecgFileExists
 
-            if (!filesAvailable && !AliveECGApp.isOnline()) mutableState.postValue(PdfCreateState.Offline)
+            if (!filesAvailable && !AliveECGApp.isNetworkValidated()) mutableState.postValue(PdfCreateState.Offline)
             else startPdfCreation(password)
         }
     }

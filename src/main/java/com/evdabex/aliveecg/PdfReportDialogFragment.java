@@ -1,5 +1,6 @@
 package com.evdabex.aliveecg;
 
+import app.attrs.StringIds;
 import styles.AlertIconStyle;
 
 import android.app.Dialog;
@@ -28,7 +29,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 
 import app.data.CursorParser;
 import app.data.RecordingRepository;
@@ -37,7 +38,7 @@ import app.util2.ClickListener;
 import app.util2.DateTimeUtil;
 import app.webapp.WebAppService;
 
-import alerts.AlertDialogFragment;
+import app.dialog.AlertDialogFragment;
 
 import com.evdabex.data.models.Event;
 import com.evdabex.ecg.record.PdfReportExporter;
@@ -66,7 +67,7 @@ import okhttp3.ResponseBody;
 import org.joda.time.DateTime;
 import org.json.JSONException;
 
-import storage.DateFormatter;
+import format.DateFormatter;
 import storage.FileStorage;
 
 /**
@@ -303,7 +304,7 @@ public class PdfReportDialogFragment extends HiltInjectedFragment {
             }
 
             try {
-                File dir = FileStorage.getReportDir();
+                File dir = FileStorage.getReportsDir();
 
                 int rowsLength = rowIds.size();
                 for (int i = 0; i < rowsLength; i++) {
@@ -503,7 +504,7 @@ public class PdfReportDialogFragment extends HiltInjectedFragment {
         private boolean ensureEcgFileDownloaded(EcgRecord ecgRec) {
             // An existing plain file is reused only for records without the enhanced filter.
             // Enhanced records always download both files.
-            File fil = FileStorage.getEcgFile(ecgRec.uuid);
+            File fil = FileStorage.getRawAtcFile(ecgRec.uuid);
             if (fil.exists() && !ecgRec.isEnhancedFilter()) {
                 return true;
             }
@@ -513,7 +514,7 @@ public class PdfReportDialogFragment extends HiltInjectedFragment {
                         .downloadEcgFile(accountHelper.getAuthToken(), ecgRec.serverId, false, fil);
             }
             if (ecgRec.isEnhancedFilter()) {
-                File fil2 = FileStorage.getEnhancedEcgFile(ecgRec.uuid);
+                File fil2 = FileStorage.getEnhancedAtcFile(ecgRec.uuid);
                 WebAppService.getInstance().downloadEcgFile(accountHelper.getAuthToken(), ecgRec.serverId, ecgRec.isEnhancedFilter(), fil2);
                 // An enhanced record needs both the plain and the enhanced file.
                 return fil.exists() && fil2.exists();

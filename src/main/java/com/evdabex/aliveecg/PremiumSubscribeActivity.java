@@ -14,15 +14,15 @@ import com.evdabex.sync.ServerUrls;
 import com.braintreepayments.api.PaymentMethodNonce;
 
 import analytics.AnalyticsTracker;
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 
-import backend.BackendApi;
+import app.webapp.WebAppService;
 
-import dialogs.AlertDialogFragment;
+import app.dialog.AlertDialogFragment;
 
-import http.Call2;
+import okhttp3.Call;
 
-import icons.AlertIconStyle;
+import styles.AlertIconStyle;
 
 import json.JsonNavigator;
 import json.JsonParser2;
@@ -97,9 +97,9 @@ public class PremiumSubscribeActivity extends BaseActivity implements FragDefaul
 		Logger2.debug("addCardFragment");
 
 		FragDefaultCardFragment cardFragment = FragDefaultCardFragment.newInstance(clientToken, null);
-		getSupportFragmentManager().q()
-								   .b(ResourceIds.cardFragmentContainer, cardFragment)
-								   .j();
+		getSupportFragmentManager().beginTransaction()
+								   .add(ResourceIds.cardFragmentContainer, cardFragment)
+								   .commit();
 	}
 
 	@Override
@@ -112,22 +112,22 @@ public class PremiumSubscribeActivity extends BaseActivity implements FragDefaul
 	 * is bound, and the card fragment is only added after that.
 	 */
 	private void finishPurchase(PaymentMethodNonce nonce) {
-		final String body = new JsonWriter().writeNamedString("paymentNonce", nonce.a())
+		final String body = new JsonWriter().writeNamedString("paymentNonce", nonce.getString())
 											.writeNamedString("productID", selectedProduct.getProductID())
 											.toString();
 		Logger2.debug("finishPurchaseFlow() .purchase productID: " + selectedProduct.getProductID());
 		setProgressVisible(true);
 
-		final Request request = new Request.Builder().j(ServerUrls.getKardiaV1Url() + "/premium_purchase")
-												.a("Authorization", "RestController.autoAuthtoken")
-												.f(RequestBody.create(MediaType.g("application/json"), body))
+		final Request request = new Request.Builder().url(ServerUrls.getKardiaV1Url() + "/premium_purchase")
+												.addHeader("Authorization", "RestController.autoAuthtoken")
+												.post(RequestBody.create(MediaType.parse("application/json"), body))
 												.build();
-		BackendApi.getInstance()
+		WebAppService.getInstance()
 				  .httpClient()
-				  .b(request)
-				  .r0(new MainThreadCallback() {
+				  .newCall(request)
+				  .enqueue(new MainThreadCallback() {
 					  @Override
-					  public void onError(Call2 call, IOException e, String errorBody) {
+					  public void onError(Call call, IOException e, String errorBody) {
 						  Logger2.error(e, "finishPurchaseFlow() failed: ");
 
 						  // With a null listener, the positive button of the error dialog runs no
@@ -137,7 +137,7 @@ public class PremiumSubscribeActivity extends BaseActivity implements FragDefaul
 					  }
 
 					  @Override
-					  public void onSuccess(Call2 call, Response response, String responseBody) throws IOException {
+					  public void onSuccess(Call call, Response response, String responseBody) throws IOException {
 						  // The response body is stored as the subscription before the result is
 						  // set and the success dialog is shown.
 						  app().saveSubscription(responseBody);
@@ -411,9 +411,9 @@ public class PremiumSubscribeActivity extends BaseActivity implements FragDefaul
 			try {
 				// Get client token
 				final Response clientTokenCall =
-						BackendApi.getInstance()
+						WebAppService.getInstance()
 								  .httpClient()
-								  .b(AppUtils.toSecureUrl(ServerUrls.getApiV1Builder() + "braintree/client_token"))
+								  .newCall(AppUtils.toSecureUrl(ServerUrls.getApiV1Builder() + "braintree/client_token"))
 								  .execute();
 
 				Logger2.debug("client_token call: %s", clientTokenCall);
@@ -424,9 +424,9 @@ public class PremiumSubscribeActivity extends BaseActivity implements FragDefaul
 
 				// Get Products
 				final Response productsCall =
-						BackendApi.getInstance()
+						WebAppService.getInstance()
 								  .httpClient()
-								  .b(AppUtils.toSecureUrl(ServerUrls.getKardiaV1Url() + "/products"))
+								  .newCall(AppUtils.toSecureUrl(ServerUrls.getKardiaV1Url() + "/products"))
 								  .execute();
 
 				Logger2.debug("products call: %s", productsCall);
@@ -445,7 +445,7 @@ public class PremiumSubscribeActivity extends BaseActivity implements FragDefaul
 						}
 					}
 				} else {
-					Logger2.debug("NO products: %s", productsCall.y());
+					Logger2.debug("NO products: %s", productsCall.message());
 				}
 
 				final PremiumSubscribeActivity activity = activityRef.get();

@@ -14,7 +14,7 @@ import logging.Logger2;
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import time.TimeZones;
+import net.danlew.android.joda.JodaTimeAndroid;
 
 /**
  * Re-schedules the alarms of care plan tasks after the device boots.
@@ -32,7 +32,7 @@ public class ReregisterAlarmReceiver extends BroadcastReceiver {
         }
         // The process may start cold at boot, so time zones and preferences are set up before
         // tasks load.
-        TimeZones.initTimeZones(ctx);
+        JodaTimeAndroid.init(ctx);
         AppPreferencesActivity.initPreferences(ctx);
 
         // Keeps the broadcast alive past onReceive. pendingResult.finish is called on completion.

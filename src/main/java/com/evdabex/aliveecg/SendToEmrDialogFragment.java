@@ -16,7 +16,7 @@ import com.google.gson.JsonObject;
 import app.database.wrapper.AliveDaoFacade;
 import logging.Logger2;
 import app.data.CursorParser;
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import app.webapp.WebAppService;
 
 import java.io.IOException;

@@ -1,5 +1,6 @@
 package com.evdabex.aliveecg;
 
+import app.attrs.StringIds;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,17 +24,17 @@ import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreference;
 import androidx.preference.TwoStatePreference;
 
-import alert.AlertIconStyle;
-import dialog.AlertDialogFragment;
+import styles.AlertIconStyle;
+import app.dialog.AlertDialogFragment;
 import app.dialog2.ActionDialogFragment2;
 import app.dialog2.MessageDialog2;
-import app.dialog2.ProgressDialogs;
+import app.dialog2.ProgressDialog2;
 import app.alrirex.BasicTourNavigation;
 import app.reminder.ReminderType;
 
 import analytics.AiVersionResolver;
 import analytics.AnalyticsTracker;
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 
 import com.evdabex.aliveecg.deeplink.DeeplinkRouter;
 import com.evdabex.aliveecg.deeplink.KardiaDeeplink;
@@ -119,7 +120,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
      */
     private void dismissProgressDialog() {
         if (isFragmentAttached()) {
-            ProgressDialogs.Companion.dismiss(getChildFragmentManager(), "ProgressDialog");
+            ProgressDialog2.Companion.dismiss(getChildFragmentManager(), "ProgressDialog");
         }
     }
 
@@ -313,7 +314,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     }
 
     private void showProgressDialog() {
-        ProgressDialogs.Companion.show(getChildFragmentManager(), getString(StringResources.progressMessage),
+        ProgressDialog2.Companion.show(getChildFragmentManager(), getString(StringResources.progressMessage),
                 "ProgressDialog");
     }
 
@@ -460,19 +461,19 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             // Order matters: partner plan first, then KardiaCare or higher tiers, then
             // KardiaCarePlus, then basic.
             if(userProfile.isPartnerPlan()) {
-                BasicTourNavigation.launchPartnerTour(requireContext(), BasicTourNavigation.LaunchLocation.SETTINGS);
+                BasicTourNavigation.startNiterraTour(requireContext(), BasicTourNavigation.LaunchLocation.SETTINGS);
                 return true;
             }
 
             else if (userProfile.isKardiaCare() || userProfile.isKardiaCarePlusHigherTier()) {
-                BasicTourNavigation.launchCareTour(requireContext(), BasicTourNavigation.LaunchLocation.SETTINGS);
+                BasicTourNavigation.startKcTour(requireContext(), BasicTourNavigation.LaunchLocation.SETTINGS);
             } else {
                 if (userProfile.isKardiaCarePlus()) {
                     // This path finishes the settings activity instead of leaving it under a tour.
                     DeeplinkRouter.INSTANCE.launchDeeplink(requireContext(), new KardiaDeeplink.KardiaHomeScreenKardiaPlusTutorials());
                     requireActivity().finish();
                 } else {
-                    BasicTourNavigation.launchBasicTour(requireContext(), BasicTourNavigation.LaunchLocation.SETTINGS);
+                    BasicTourNavigation.startBasicTour(requireContext(), BasicTourNavigation.LaunchLocation.SETTINGS);
                     AnalyticsTracker.refreshCarePlanTasks(AnalyticsTracker.settingsTutorialsName);
                 }
             }
@@ -525,8 +526,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         }
 
         AlertDialogFragment dialog = new AlertDialogFragment(getActivity(),
-                AlertDialogFragment.AlertDialogStyle.STANDARD,
-                AlertDialogFragment.AlertDialogIcon.TRIANGLE_BANG_BLACK, getString(StringResources.detectionWarningTitle),
+                AlertDialogFragment.ErrorDialogStyle.STANDARD,
+                AlertDialogFragment.ErrorDialogIcon.TRIANGLE_BANG_BLACK, getString(StringResources.detectionWarningTitle),
                 getString(StringResources.detectionWarningMessage), Gravity.CENTER, AlertIconStyle.warningDialogStyle,
                 StringIds.warningDialogPrimary, DrawableResources.warningDialogIcon,
                 StringIds.warningDialogSecondary, getString(StringResources.detectionWarningPositive),

@@ -1,6 +1,6 @@
 package com.evdabex.aliveecg
 
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
@@ -12,7 +12,7 @@ import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceScreen
 import binding.FrameContainerBinding
 import com.evdabex.aliveecg.prefs.TimeOfDayPreference
-import logging.Logger
+import logging.Logger2
 import app.util2.FragmentCallback
 import ixvitro.TimeOfDayPreferenceFragment
 
@@ -25,20 +25,23 @@ class ShowGdprActivity : BaseActivity(), FragmentCallback, PreferenceFragmentCom
     private var prefsFragment: PreferenceFragmentCompat? = null
     private lateinit var binding: FrameContainerBinding
 
+    /**
+     * A dialog such as FitSignInFragment hands itself back here when dismissed; the settings
+     * screens stay as they are, as in AppPreferencesActivity.
+     */
     override fun showFragment(frag: Fragment) {
-        TODO("Not yet implemented")
     }
 
     /**
      * Only TimeOfDayPreference gets a custom dialog. Returning false leaves any other preference
      * to the default dialog handling.
      */
-    override fun onPreferenceDisplayDialog(caller: PreferenceFragmentCompat, pref: Preference?): Boolean {
+    override fun onPreferenceDisplayDialog(caller: PreferenceFragmentCompat, pref: Preference): Boolean {
         if (pref is TimeOfDayPreference) {
-            val timeFragment = TimeOfDayPreferenceFragment.createForKey(pref.q())
-            timeFragment.setTargetFragment(supportFragmentManager.j0(binding.frame.id), 0)
+            val timeFragment = TimeOfDayPreferenceFragment.newInstance(pref.key)
+            timeFragment.setTargetFragment(supportFragmentManager.findFragmentById(binding.frame.id), 0)
             // The tag includes the preference key, so each time dialog is told apart by key.
-            timeFragment.show(supportFragmentManager, "time pref: " + pref.q())
+            timeFragment.show(supportFragmentManager, "time pref: " + pref.key)
             return true
         }
         return false
@@ -50,7 +53,7 @@ class ShowGdprActivity : BaseActivity(), FragmentCallback, PreferenceFragmentCom
      */
     override fun onBackStackChanged() {
         val topFragment = AppUtils.getTopFragment(this)
-        Logger.d("onBackStackChanged: top fragment is %s", topFragment)
+        Logger2.d("onBackStackChanged: top fragment is %s", topFragment)
         val fragment = topFragment
         if (fragment is SettingsFragment) {
             fragment.updateTitle()
@@ -71,10 +74,10 @@ class ShowGdprActivity : BaseActivity(), FragmentCallback, PreferenceFragmentCom
 
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.x(R.drawable.ic_home_as_up)
-            actionBar.u(14)
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_home_as_up)
+            actionBar.setDisplayOptions(14)
         }
-        supportFragmentManager.l(this)
+        supportFragmentManager.addOnBackStackChangedListener(this)
         prefsFragment = SettingsFragment()
 
         val args = Bundle()
@@ -85,9 +88,9 @@ class ShowGdprActivity : BaseActivity(), FragmentCallback, PreferenceFragmentCom
 
         val prefsFragment = prefsFragment
         if (prefsFragment != null) {
-            supportFragmentManager.q()
-                .t(binding.frame.id, prefsFragment, "prefs fragment")
-                .j()
+            supportFragmentManager.beginTransaction()
+                .replace(binding.frame.id, prefsFragment, "prefs fragment")
+                .commit()
         }
     }
 
@@ -103,20 +106,20 @@ class ShowGdprActivity : BaseActivity(), FragmentCallback, PreferenceFragmentCom
      * Each nested screen is a new SettingsFragment. ARG_PREFERENCE_ROOT makes it show only the
      * chosen sub-screen, keyed by that screen's key.
      */
-    override fun onPreferenceStartScreen(caller: PreferenceFragmentCompat?, pref: PreferenceScreen?): Boolean {
-        Logger.d("onPreferenceStartScreen: preferenceScreen %s", pref?.E())
+    override fun onPreferenceStartScreen(caller: PreferenceFragmentCompat, pref: PreferenceScreen): Boolean {
+        Logger2.d("onPreferenceStartScreen: preferenceScreen %s", pref.title)
 
-        val transaction = supportFragmentManager.q()
+        val transaction = supportFragmentManager.beginTransaction()
         val prefsFragment = SettingsFragment()
         val args = Bundle()
-        args.putString(PreferenceFragmentCompat.ARG_PREFERENCE_ROOT, pref?.q())
+        args.putString(PreferenceFragmentCompat.ARG_PREFERENCE_ROOT, pref.key)
         prefsFragment.arguments = args
 
-        transaction.t(binding.frame.id, prefsFragment, pref?.q())
-        transaction.h(pref?.q())
-        transaction.z(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-        transaction.v(R.anim.screen_enter, R.anim.screen_exit, R.anim.screen_enter, R.anim.screen_exit)
-        transaction.j()
+        transaction.replace(binding.frame.id, prefsFragment, pref.key)
+        transaction.addToBackStack(pref.key)
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+        transaction.setCustomAnimations(R.anim.screen_enter, R.anim.screen_exit, R.anim.screen_enter, R.anim.screen_exit)
+        transaction.commit()
         return true
     }
 }

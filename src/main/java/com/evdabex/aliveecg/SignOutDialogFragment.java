@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.tasks.Task;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 
 import app.util2.FragmentCallback;
 import app.util2.GoogleFitRepository;
@@ -92,8 +92,8 @@ public class SignOutDialogFragment extends DialogFragment {
         final SignOutDialogFragment dialog = this;
         // The positive button cancels, and the negative button confirms revocation.
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), StyleResources.dialogTheme)
-                .f(StringResources.revokeAccessText)
-                .q(StringResources.revokeAccessDetail)
+                .setMessage(StringResources.revokeAccessText)
+                .setTitle(StringResources.revokeAccessDetail)
                 .setPositiveButton(StringResources.revokeAccessCancelButton,
                         (dialog1, which) -> dialog.notifyListenerDismissed(dialog1, which));
 

@@ -23,8 +23,7 @@ import com.google.firebase.dynamiclinks.PendingDynamicLinkData
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
-import logging.Logger
-import strings.StringUtils
+import logging.Logger2
 
 /**
  * On resume it may ask for notification permission and then resolves a dynamic link. It then
@@ -54,7 +53,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun onNotificationPermissionResult(isGranted: Boolean?) {
-        Logger.d("Notification permission request result: $isGranted")
+        Logger2.d("Notification permission request result: $isGranted")
         // Continue regardless of result.
         resolveDynamicLink()
     }
@@ -86,7 +85,7 @@ class SplashActivity : AppCompatActivity() {
     private fun launchMainActivity(deeplink: KardiaDeeplink?) {
         val intent = Intent();
         intent.component = android.content.ComponentName(this, MainActivity::class.java)
-        Logger.d("Start Main Activity!!${this.intent.extras}")
+        Logger2.d("Start Main Activity!!${this.intent.extras}")
 
         // Launching extras are copied first, so deeplink extras added afterwards overwrite keys
         // with the same name.
@@ -173,8 +172,8 @@ class SplashActivity : AppCompatActivity() {
      */
     private fun resolveNextIntent(profile: UserProfile, isDeepLinkAction: Boolean): Intent? =
         when {
-            AccountHelper.isAccount(this) && isProfileComplete() -> buildProfileCompletionIntent()
-            !AccountHelper.isAccount(this) -> buildAuthIntent(null, isDeepLinkAction)
+            AccountHelper.hasAccount(this) && isProfileComplete() -> buildProfileCompletionIntent()
+            !AccountHelper.hasAccount(this) -> buildAuthIntent(null, isDeepLinkAction)
             !hasAccount(profile) -> Intent(this, AliveAccountAuthenticatorActivity::class.java)
             else -> null
         }
@@ -192,7 +191,7 @@ class SplashActivity : AppCompatActivity() {
                         .observeOn(AndroidSchedulers.mainThread())
                         .doFinally { clearSubscription() }
                         .subscribe(Action { proceedAfterInit(profile, deeplink) }) { e ->
-                            Logger.e(e, "Error trying to init")
+                            Logger2.e(e, "Error trying to init")
                             // An init error still continues to MainActivity. The error is only
                             // logged.
                             onProfileResolved(profile, deeplink)
@@ -235,7 +234,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     fun hasAccount(profile: UserProfile): Boolean {
-        return AccountHelper.isAccount(this)
+        return AccountHelper.hasAccount(this)
     }
 
     // True when an account exists, the profile misses required fields
@@ -245,7 +244,7 @@ class SplashActivity : AppCompatActivity() {
         val account = AccountHelper.findAccount(this)
         return account?.let {
             return@let (TextUtils.isEmpty(profile.firstName) ||
-                    profile.lastName?.let { StringUtils.isBlank(it) } != false ||
+                    profile.lastName?.let { it.isBlank() } != false ||
                     profile.dob == Long.MIN_VALUE ||
                     profile.height == -1f ||
                     profile.gender == 2) &&

@@ -1,6 +1,6 @@
 package com.evdabex.aliveecg;
 
-import resources.ColorIds;
+import com.evdabex.telecommunication.ColorIds;
 import resources.TextStyles;
 
 import android.app.Activity;
@@ -18,7 +18,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 
 import logging.Logger2;
 
@@ -207,7 +207,7 @@ public class StatusScreenBuilder {
                     Logger2.debug("Pic URL is %s", segmentText);
                 // An empty URL is reported to Crashlytics as a non-fatal exception, and the view
                 // is still added with no image.
-                if (!AppUtils.isEmpty(segmentText)) {
+                if (!AppUtils.isNullOrEmpty(segmentText)) {
                     image.setImageURI(Uri.parse(segmentText));
                 } else {
                     FirebaseCrashlytics.getInstance().recordException(new IllegalArgumentException("Expected valid pic URL. Got " + segmentText));

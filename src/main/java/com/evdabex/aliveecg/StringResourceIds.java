@@ -11,4 +11,11 @@ public final class StringResourceIds {
     public static int metricMinHrTitle = 2131952116;
     public static int metricPrTitle = 2131952117;
     public static int metricQtTitle = 2131952118;
+    public static int manualVideo001 = R.string.manualVideo001;
+    public static int manualVideo002 = R.string.manualVideo002;
+    public static int manualVideo003 = R.string.manualVideo003;
+    public static int manualVideo004 = R.string.manualVideo004;
+    public static int singleLead002Media = R.string.singleLead002Media;
+    public static int singleLead003Media = R.string.singleLead003Media;
+    public static int singleLeadEkgVideo = R.string.singleLeadEkgVideo;
 }

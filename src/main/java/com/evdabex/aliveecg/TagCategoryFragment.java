@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import app.data.EventQueries;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.evdabex.commonresources.view.TagsLayout;
 import com.evdabex.data.models.Tag;
@@ -158,7 +158,7 @@ public class TagCategoryFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         // Registers receiver
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(tagsChangedReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(tagsChangedReceiver,
                 new IntentFilter("update_message"));
     }
 
@@ -194,7 +194,7 @@ public class TagCategoryFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(tagsChangedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(tagsChangedReceiver);
         super.onDestroy();
 
     }

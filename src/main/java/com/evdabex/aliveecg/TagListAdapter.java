@@ -1,5 +1,6 @@
 package com.evdabex.aliveecg;
 
+import app.util.Pair2;
 import app.util2.ClickListener;
 
 import android.content.Context;
@@ -22,14 +23,14 @@ public class TagListAdapter extends BaseAdapter {
 
     private final LayoutInflater inflater;
     private final TagSelectionListener listener;
-    private List<C.b_2<TagCategory, Tag>> items;
+    private List<Pair2<TagCategory, Tag>> items;
 
     public TagListAdapter(Context context, TagSelectionListener onSelectionListener) {
         inflater = LayoutInflater.from(context);
         listener = onSelectionListener;
     }
 
-    public void setItems(List<C.b_2<TagCategory, Tag>> items) {
+    public void setItems(List<Pair2<TagCategory, Tag>> items) {
         this.items = items;
         notifyDataSetChanged();
     }
@@ -68,8 +69,8 @@ public class TagListAdapter extends BaseAdapter {
             viewHolder = (TagViewHolder)view.getTag();
         }
 
-        final Tag tag = items.get(position).b;
-        final TagCategory category = items.get(position).a;
+        final Tag tag = items.get(position).second;
+        final TagCategory category = items.get(position).first;
         // When the tag is null the row is not rebound, and a recycled view keeps its previous text
         // and click listener.
         if (tag != null) {

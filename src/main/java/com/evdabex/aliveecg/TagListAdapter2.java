@@ -224,7 +224,7 @@ public class TagListAdapter2 extends BaseAdapter {
             badgeDrawable = new TagBadgeDrawable(context.getResources().getDimensionPixelSize(R.dimen.tag_avatar_size),
                     Color.WHITE,
                     Color.WHITE,
-                    ContextCompat.getColor(context, theme.ColorIds.badgeAccent),
+                    ContextCompat.getColor(context, com.evdabex.telecommunication.ColorIds.badgeAccent),
                     ContextCompat.getColor(context, R.color.tag_escalations),
                     context.getResources().getDimensionPixelSize(R.dimen.tag_icon_stroke_width));
         }

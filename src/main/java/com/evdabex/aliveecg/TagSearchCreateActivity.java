@@ -428,17 +428,17 @@ public class TagSearchCreateActivity extends BaseActivity
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                .g(message)
-                .n(positiveButton, yesClickListener);
+                .setMessage(message)
+                .setPositiveButton(positiveButton, yesClickListener);
         if (title != null)
         {
             builder.setTitle(title);
         }
         if (negativeButton != null)
         {
-            builder.i(negativeButton, negativeClickListener);
+            builder.setNegativeButton(negativeButton, negativeClickListener);
         }
-        builder.r();
+        builder.show();
     }
 
     private void showResults()

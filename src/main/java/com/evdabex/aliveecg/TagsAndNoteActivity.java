@@ -2,7 +2,7 @@ package com.evdabex.aliveecg;
 
 import analytics.AnalyticsTracker;
 import analytics.AnalyticsTracker.TrackedEvent;
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.DeterminationMapper;
 import analytics.ViewUtils2;
 
@@ -15,13 +15,13 @@ import dao.EcgDao;
 import app.util2.ClickListener;
 import app.util2.DateTimeUtil;
 
-import com.evdabex.aliveecg.TagPair;
+import app.util.Pair2;
 
 import format.DateFormatter;
 
 import logging.Logger2;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.evdabex.sync.SyncManager;
 
@@ -29,6 +29,7 @@ import database.loader.RoomCursorLoader;
 
 import widgets.Tooltip;
 
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -371,10 +372,10 @@ public class TagsAndNoteActivity extends HiltTagsAndNoteActivity implements Load
      */
     private void startLoaders(final long eventId, final long ecgId) {
         if (eventId >= 0) {
-            getSupportLoaderManager().f(5, null, this);
+            getSupportLoaderManager().initLoader(5, null, this);
         }
         if (ecgId >= 0) {
-            getSupportLoaderManager().f(7, null, this);
+            getSupportLoaderManager().initLoader(7, null, this);
         }
     }
 
@@ -506,7 +507,7 @@ public class TagsAndNoteActivity extends HiltTagsAndNoteActivity implements Load
      */
     public void confirmDeleteEvent() {
         new AlertDialog.Builder(this)
-                .f(Strings.deleteEventMessage)
+                .setMessage(Strings.deleteEventMessage)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -520,25 +521,25 @@ public class TagsAndNoteActivity extends HiltTagsAndNoteActivity implements Load
                         dialog.dismiss();
                     }
                 })
-                .r();
+                .show();
     }
 
     public void showCannotSaveDialog() {
         new AlertDialog.Builder(this)
-                .f(Strings.cannotSaveMessage)
+                .setMessage(Strings.cannotSaveMessage)
                 .setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).r();
+                }).show();
     }
 
     /**
      * Broadcasts that the tags have been updated.
      */
     public void sendTagsUpdateBroadcast() {
-        LocalBroadcastHelper.getInstance(this).sendBroadcast(new Intent("update_message"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("update_message"));
     }
 
     @Override
@@ -969,7 +970,7 @@ public class TagsAndNoteActivity extends HiltTagsAndNoteActivity implements Load
             findViewById(ResourceIds.dateTimePanel).setOnClickListener(new ClickListener() {
                 @Override
                 public void doClick(View view) {
-                    FragmentTransaction transaction = getSupportFragmentManager().q();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     // Joda months run 1 to 12 while the picker takes 0 to 11, hence -1 here and +1
                     // in the callback.
                     DateTimePickerDialog newFragment = DateTimePickerDialog.newInstance(
@@ -1103,7 +1104,7 @@ public class TagsAndNoteActivity extends HiltTagsAndNoteActivity implements Load
      * The recent-tags pair is appended and then sorted in with the others by display index. sorted
      * buffers every pair before emitting.
      */
-    private Flowable<TagPair<TagCategory,List<Tag>>> loadTagsFromDb() {
+    private Flowable<Pair2<TagCategory,List<Tag>>> loadTagsFromDb() {
         return tagDao.getTagCategories()
                 .flatMapSingle(category -> loadTagsForCategory(category))
                 .concatWith(loadRecentTags().toFlowable())
@@ -1136,15 +1137,15 @@ public class TagsAndNoteActivity extends HiltTagsAndNoteActivity implements Load
     /**
      * With no recent tags the Maybe is empty, so no recent page is added.
      */
-    private Maybe<TagPair<TagCategory,List<Tag>>> loadRecentTags() {
+    private Maybe<Pair2<TagCategory,List<Tag>>> loadRecentTags() {
         return tagDao.getRecentTags()
                 .toList()
                 .filter(tags-> !tags.isEmpty())
-                .map(tags-> new TagPair<>(TagCategory.createRecentTagsCategory(this), tags))
+                .map(tags-> new Pair2<>(TagCategory.createRecentTagsCategory(this), tags))
                 .subscribeOn(Schedulers.io());
     }
 
-    private SingleSource<TagPair<TagCategory,List<Tag>>> loadTagsForCategory(TagCategory category) {
+    private SingleSource<Pair2<TagCategory,List<Tag>>> loadTagsForCategory(TagCategory category) {
         return tagDao.getTagsForCategory(category.getCatId())
                 .toList()
                 .map(tagList-> pairCategory(category, tagList))
@@ -1155,7 +1156,7 @@ public class TagsAndNoteActivity extends HiltTagsAndNoteActivity implements Load
      * The dialog is shown on the main thread before refreshing. doOnTerminate dismisses it on both
      * success and error.
      */
-    private Flowable<TagPair<TagCategory,List<Tag>>> loadTagsAfterRefresh() {
+    private Flowable<Pair2<TagCategory,List<Tag>>> loadTagsAfterRefresh() {
         return Completable.fromAction(() -> showLoadingDialog())
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .andThen(syncRepo.refreshAllData2())
@@ -1191,8 +1192,8 @@ public class TagsAndNoteActivity extends HiltTagsAndNoteActivity implements Load
         }
     }
 
-    private static TagPair<TagCategory,List<Tag>> pairCategory(TagCategory category, List<Tag> tags) throws Exception {
-        return new TagPair<TagCategory,List<Tag>>(category,tags);
+    private static Pair2<TagCategory,List<Tag>> pairCategory(TagCategory category, List<Tag> tags) throws Exception {
+        return new Pair2<TagCategory,List<Tag>>(category,tags);
     }
 
     /**
@@ -1226,7 +1227,7 @@ public class TagsAndNoteActivity extends HiltTagsAndNoteActivity implements Load
 
     private void showDiscardDialog(final boolean isEdit) {
         new AlertDialog.Builder(this)
-                .g(getString(isEdit ? Strings.discardChangesMessage : Strings.discardNewMessage))
+                .setMessage(getString(isEdit ? Strings.discardChangesMessage : Strings.discardNewMessage))
                 .setPositiveButton(Strings.discard, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1248,7 +1249,7 @@ public class TagsAndNoteActivity extends HiltTagsAndNoteActivity implements Load
                         dialog.dismiss();
                     }
                 })
-                .r();
+                .show();
     }
 
     /**
@@ -1335,10 +1336,10 @@ public class TagsAndNoteActivity extends HiltTagsAndNoteActivity implements Load
                 final ClickListener listener = new ClickListener() {
                     @Override
                     public void doClick(View view) {
-                        FragmentTransaction transaction = getSupportFragmentManager().q();
-                        transaction.b(ResourceIds.fragmentContainer, AudioPlayerFragment.newInstance(ecgRecord.getRecordId()));
-                        transaction.h("voiceplayerfragment");
-                        transaction.j();
+                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                        transaction.add(ResourceIds.fragmentContainer, AudioPlayerFragment.newInstance(ecgRecord.getRecordId()));
+                        transaction.addToBackStack("voiceplayerfragment");
+                        transaction.commit();
                     }
                 };
 

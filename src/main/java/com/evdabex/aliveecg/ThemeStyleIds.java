@@ -40,4 +40,25 @@ public final class ThemeStyleIds {
   public static int themeStyleQ = 2132083278;
 
   public static int themeStyleR = 2132083831;
+  public static int DatePickerDialogTheme = R.style.DatePickerDialogTheme;
+  public static int TimePickerDialogTheme = R.style.TimePickerDialogTheme;
+  public static int aboutDialogTheme = R.style.aboutDialogTheme;
+  public static int actionDialogTheme = R.style.actionDialogTheme;
+  public static int addressDialogTheme = R.style.addressDialogTheme;
+  public static int bottomSheetTheme = R.style.bottomSheetTheme;
+  public static int datePickerDialogTheme = R.style.datePickerDialogTheme;
+  public static int datePickerTheme = R.style.datePickerTheme;
+  public static int date_picker_theme = R.style.date_picker_theme;
+  public static int deviceNameTextStyle = R.style.deviceNameTextStyle;
+  public static int deviceText = R.style.deviceText;
+  public static int dialogStyle = R.style.dialogStyle;
+  public static int dialogTheme = R.style.dialogTheme;
+  public static int fullScreenDialog = R.style.fullScreenDialog;
+  public static int messageDialogTheme = R.style.messageDialogTheme;
+  public static int nagDialogTheme = R.style.nagDialogTheme;
+  public static int pairingDialogTheme = R.style.pairingDialogTheme;
+  public static int progressDialogTheme = R.style.progressDialogTheme;
+  public static int selectedDeviceText = R.style.selectedDeviceText;
+  public static int timePickerDialog = R.style.timePickerDialog;
+  public static int timePickerTheme = R.style.timePickerTheme;
 }

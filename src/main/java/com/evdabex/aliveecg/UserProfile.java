@@ -40,7 +40,7 @@ import java.util.TimeZone;
 
 import app.repository.OverreadRepository;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.AiVersionResolver;
 
 import analytics.DeterminationMapper;
@@ -50,7 +50,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import logging.Logger2;
 
@@ -122,14 +122,14 @@ public class UserProfile {
             if (Boolean.TRUE.equals(bypassUnlockOverread)) {
                 this.lockStatus = 2;
             }
-            if (JsonNavigator.parse(connectionJson).hasKey("userHasKardiacard")) {
+            if (JsonNavigator.parse(connectionJson).containsKey("userHasKardiacard")) {
                 userHasKardiaCard = JsonNavigator.parse(connectionJson).getBooleanValue("userHasKardiacard");
             }
-            if (JsonNavigator.parse(connectionJson).hasKey("noUpsell")) {
+            if (JsonNavigator.parse(connectionJson).containsKey("noUpsell")) {
                 noUpsells = JsonNavigator.parse(connectionJson).getBooleanValue("noUpsell");
             }
         }
-        if (JsonNavigator.parse(connectionJson).hasArray("userSettings")) {
+        if (JsonNavigator.parse(connectionJson).isList("userSettings")) {
             for (UserSettings settings : AliveECGApp.getGson().fromJson(connectionJson, UserSettingsJsonResponse.class)
                     .getUserSettingsList()) {
                 // Setting ids handled here: 1 is stored as the algorithm setting, 11 as the auto
@@ -144,7 +144,7 @@ public class UserProfile {
                     // A true value for setting 14 only sends the broadcast and skips storing. Only
                     // a false value is written through setKcLostDialogShown.
                     if (Boolean.parseBoolean(settings.getValue())) {
-                        LocalBroadcastHelper.getInstance(AliveECGApp.getAppContext()).sendBroadcast(new Intent("is_kc_lost_dialog_shown"));
+                        LocalBroadcastManager.getInstance(AliveECGApp.getAppContext()).sendBroadcast(new Intent("is_kc_lost_dialog_shown"));
                         continue;
                     }
                     AppPreferencesActivity.setKcLostDialogShown(Boolean.parseBoolean(settings.getValue()));
@@ -152,7 +152,7 @@ public class UserProfile {
             }
         }
         kproAlgorithm = JsonNavigator.parse(connectionJson).getStringValue("kproAlgorithm");
-        previouslyHadKardiacare = JsonNavigator.parse(connectionJson).getBooleanOrDefault("previouslyHadKardiacare", false);
+        previouslyHadKardiacare = JsonNavigator.parse(connectionJson).getBooleanOr("previouslyHadKardiacare", false);
         return this;
     }
     private int lockStatusV2;
@@ -321,7 +321,7 @@ public class UserProfile {
             // from the one just received.
             if (previousUserType != -1 && userType != previousUserType) {
                 // user changed type since last profile down/upload
-                LocalBroadcastHelper.getInstance(AliveECGApp.getAppContext()).sendBroadcast(new Intent("type_changed"));
+                LocalBroadcastManager.getInstance(AliveECGApp.getAppContext()).sendBroadcast(new Intent("type_changed"));
             }
         }
 
@@ -1538,6 +1538,14 @@ public class UserProfile {
     }
 
     /**
+     * Reads the stored profile: true when it holds a non-empty email.
+     */
+    public static boolean hasAccountEmail() {
+        SharedPreferences settings = AliveECGApp.getAppContext().getSharedPreferences("userprofile", 0);
+        return !TextUtils.isEmpty(settings.getString("email", null));
+    }
+
+    /**
      * Clears only the "userprofile" file. Values kept in the default prefs survive.
      */
     public static void clearPreferences() {
@@ -1568,7 +1576,7 @@ public class UserProfile {
     }
     public static boolean isPaymentRequired(String accountType) {
         // True only for an exact match with one of the four listed account type strings.
-        return AppUtils.matchesAny(accountType,"connected_needs_payment","premium_needs_payment","basic", "premium_trial");
+        return AppUtils.isOneOf(accountType,"connected_needs_payment","premium_needs_payment","basic", "premium_trial");
     }
 
     public boolean isKardiaCarePlus() {
@@ -1593,7 +1601,7 @@ public class UserProfile {
      */
     public boolean isBillingPending(){
         if(getPlanStatus() != null && getPlanStatus().getNextBillingDate() != null
-                && !AppPreferencesActivity.getDefaultBooleanSetting("braintree_has_payment")
+                && !AppPreferencesActivity.isSettingEnabled("braintree_has_payment")
                 && isKardiaCare()){
             return true;
         }

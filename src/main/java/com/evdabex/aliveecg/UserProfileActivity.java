@@ -1,5 +1,8 @@
 package com.evdabex.aliveecg;
 
+import attrs.ArrayIds;
+import support.ids.MenuIds;
+import app.attrs.DrawableIds;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
@@ -23,9 +26,9 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 
 import analytics.AnalyticsTracker;
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.data.models.TranscriptionStatus;
@@ -37,8 +40,8 @@ import app.data.EcgCursorFactory;
 
 import app.database.wrapper.AliveDaoFacade;
 
-import design.AlertIconStyle;
-import design.TextStyles;
+import styles.AlertIconStyle;
+import resources.TextStyles;
 
 import app.dialog2.AppDialogs;
 import app.dialog2.MessageDialog2;
@@ -46,7 +49,7 @@ import app.dialog2.NumberPickerDialog;
 
 import logging.Logger2;
 
-import modal.AlertDialogFragment;
+import app.dialog.AlertDialogFragment;
 
 import app.util2.ClickListener;
 
@@ -150,13 +153,13 @@ public class UserProfileActivity extends HiltUserProfileActivity implements Date
             bpSystolic = userProfile.bloodPressureSys;
             cholesterolTotal = userProfile.cholesterolTotal;
             cholesterolHdl = userProfile.cholesterolHdl;
-            otherArrhythmiaDesc = userProfile.otherArrhythmiaDesc;
+            otherArrhythmiaDesc = userProfile.otherArrhythmiaDescription;
             // Null descriptions become "", because the medical summary click handler calls trim()
             // on both strings.
             if (otherArrhythmiaDesc == null) {
                 otherArrhythmiaDesc = "";
             }
-            otherCardiacDesc = userProfile.otherCardiacDesc;
+            otherCardiacDesc = userProfile.otherCardiacDescription;
             if (otherCardiacDesc == null) {
                 otherCardiacDesc = "";
             }
@@ -494,8 +497,8 @@ public class UserProfileActivity extends HiltUserProfileActivity implements Date
                     // the underage message.
                     if (dobMillis > minimumRequiredMillis) {
                         new AlertDialog.Builder(UserProfileActivity.this)
-                                .q(StringResources.age_warning_title)
-                                .f(StringResources.age_warning_message)
+                                .setTitle(StringResources.age_warning_title)
+                                .setMessage(StringResources.age_warning_message)
                                 .setPositiveButton(StringResources.age_warning_confirm, null)
                                 .setNegativeButton(StringResources.age_warning_cancel, (dialog1, whichButton) -> showCancelMessage(dialog1, whichButton))
                                 .create()
@@ -509,7 +512,7 @@ public class UserProfileActivity extends HiltUserProfileActivity implements Date
                 }
 
                 private void showCancelMessage(DialogInterface dialog, int which) {
-                    AppUtils.showMessage(UserProfileActivity.this, getResources().getString(StringResources.underage_message));
+                    AppUtils.showAlert(UserProfileActivity.this, getResources().getString(StringResources.underage_message), null);
                 }
 
                 private static void logDateCancelled(DialogInterface dialog, int which) {
@@ -718,13 +721,13 @@ public class UserProfileActivity extends HiltUserProfileActivity implements Date
                 dirtyProfile = true;
             }
 
-            if (!AppUtils.isSameString(otherArrhythmiaDesc, userProfile.otherArrhythmiaDesc)) {
-                userProfile.otherArrhythmiaDesc = otherArrhythmiaDesc;
+            if (!AppUtils.isSameString(otherArrhythmiaDesc, userProfile.otherArrhythmiaDescription)) {
+                userProfile.otherArrhythmiaDescription = otherArrhythmiaDesc;
                 dirtyProfile = true;
             }
 
-            if (!AppUtils.isSameString(otherCardiacDesc, userProfile.otherCardiacDesc)) {
-                userProfile.otherCardiacDesc = otherCardiacDesc;
+            if (!AppUtils.isSameString(otherCardiacDesc, userProfile.otherCardiacDescription)) {
+                userProfile.otherCardiacDescription = otherCardiacDesc;
                 dirtyProfile = true;
             }
         }
@@ -740,7 +743,7 @@ public class UserProfileActivity extends HiltUserProfileActivity implements Date
 
             if (typeChanged) {
                 // notify the app our user profile type changed
-                LocalBroadcastHelper.getInstance(this).sendBroadcast(new Intent("type_changed"));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("type_changed"));
             }
 
             // Syncing is only started when an account exists. Without one, the markDirty call

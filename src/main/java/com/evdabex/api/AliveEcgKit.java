@@ -39,8 +39,8 @@ public class AliveEcgKit extends BaseEvdabexApi
     initLibs();
     AiManager.builder(context)
             .setEvaluatorFactory((analyzerType, userPreferenceSettings) -> EcgEvaluator.create(context, analyzerType, userPreferenceSettings))
-            .setClassifierRunnerFactory(() -> new UserPreferenceClassifierRunner(context))
-            .build();
+            .setRunnerProvider(() -> new UserPreferenceClassifierRunner(context))
+            .install();
 
     FileStorage.init(context);
 

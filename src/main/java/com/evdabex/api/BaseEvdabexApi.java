@@ -136,12 +136,12 @@ public abstract class BaseEvdabexApi {
   protected static void initAiKitConfig(String kitConfiguration, Context context) {
     if ("KAIv2".equalsIgnoreCase(KardiaKitConfiguration.kitConfiguration)) {
       AiManager.builder(context)
-          .setRunnerFactory(KardiaAiV2Runner::new)
-          .build();
+          .setRunnerProvider(KardiaAiV2Runner::new)
+          .install();
     } else {
       AiManager.builder(context)
-          .setRunnerFactory(KardiaAiV1Runner::new)
-          .build();
+          .setRunnerProvider(KardiaAiV1Runner::new)
+          .install();
     }
   }
 

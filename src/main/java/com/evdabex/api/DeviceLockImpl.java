@@ -2,7 +2,7 @@ package com.evdabex.api;
 
 import settings.PreferenceStore;
 
-import reporting.ErrorReporter;
+import logging.LogPublisher;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -72,7 +72,7 @@ public class DeviceLockImpl implements DeviceRegistry {
         pairedSerialNumber = response.serialNumber;
       } catch (Exception e) {
         Logger2.error(e, "Can not parse device plan response");
-        ErrorReporter.INSTANCE.log(ErrorReporter.Level.ERROR, -1, "Can not parse plan response "+e.getMessage());
+        LogPublisher.INSTANCE.log(LogPublisher.LogLevel.ERROR, -1, "Can not parse plan response "+e.getMessage());
       }
     }
     return pairedSerialNumber;
@@ -246,7 +246,7 @@ public class DeviceLockImpl implements DeviceRegistry {
   private void onPlanFetchError(Runnable lockedAction,
                                 Runnable unlockedAction, Throwable throwable) throws Exception {
     Logger2.error(throwable, "DL: getDevicePlan api error");
-    ErrorReporter.INSTANCE.log(ErrorReporter.Level.ERROR, -1, "DL: api error " + throwable.getMessage());
+    LogPublisher.INSTANCE.log(LogPublisher.LogLevel.ERROR, -1, "DL: api error " + throwable.getMessage());
     if (devicePlan != null) {
 
       // rely on the last known plan

@@ -80,8 +80,8 @@ public class EvdaBexKit extends BaseEvdabexApi
     this.context = context;
     AiManager.builder(context)
         .setEvaluatorFactory((analyzerType, userPreferenceSettings) -> ValidatingRecordingEvaluator.create(context, analyzerType, userPreferenceSettings))
-        .setClassifierRunnerFactory(() -> new PreferenceClassifierRunner(context))
-        .build();
+        .setRunnerProvider(() -> new PreferenceClassifierRunner(context))
+        .install();
 
     FileStorage.init(context);
 

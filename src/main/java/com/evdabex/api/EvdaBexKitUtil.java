@@ -57,16 +57,16 @@ public class EvdaBexKitUtil
       case KARDIA_CARD:
         break;
       case KARDIA_MOBILE:
-        recordingDevice.setModel(RecordingDevice.Model.KARDIA_MOBILE);
+        recordingDevice.setDeviceType(RecordingDevice.RecordingDeviceType.KARDIA_MOBILE);
         break;
       case KARDIA_BAND:
-        recordingDevice.setModel(RecordingDevice.Model.KARDIA_BAND);
+        recordingDevice.setDeviceType(RecordingDevice.RecordingDeviceType.KARDIA_BAND);
         break;
       case TRIANGLE:
-        recordingDevice.setModel(RecordingDevice.Model.TRIANGLE);
+        recordingDevice.setDeviceType(RecordingDevice.RecordingDeviceType.TRIANGLE);
         break;
       case IXDADEX_COMPLETE:
-        recordingDevice.setModel(RecordingDevice.Model.IXDADEX_COMPLETE);
+        recordingDevice.setDeviceType(RecordingDevice.RecordingDeviceType.IXDADEX_COMPLETE);
         break;
       case UNSPECIFIED:
         break;

@@ -1,6 +1,6 @@
 package com.evdabex.api;
 
-import Ga.D_2;
+import kotlin.Unit;
 
 import app.model.ActivityLevelEntity;
 import app.model.PendingActivityLevelEntity;
@@ -16,7 +16,7 @@ import android.net.NetworkInfo;
 import android.text.TextUtils;
 import android.util.Log;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.evdabex.ai.EvaluationResult;
 import com.evdabex.ecg.record.RecordResult;
@@ -32,7 +32,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import scope.SectionBinding;
+import kotlinx.coroutines.GlobalScope;
 import sdk.ekg.repository.EkgRepository;
 
 /**
@@ -72,22 +72,22 @@ public class RecordServerApi implements RecordSyncApi {
 
     @Override
     public void checkUnsyncedData(RecordSyncApi.Callback2<Boolean> onSuccess, RecordSyncApi.Callback2<Throwable> onFail) {
-        // Repository callbacks need a return value, so each lambda in this class returns D_2.a.
-        EkgRepository.Companion.getInstance(context).hasUnsyncedDataAsync(SectionBinding.INSTANCE, unit -> {
+        // Repository callbacks need a return value, so each lambda in this class returns Unit.INSTANCE.
+        EkgRepository.Companion.getInstance(context).hasUnsyncedDataAsync(GlobalScope.INSTANCE, unit -> {
             onSuccess.onResult(unit);
-            return D_2.a;
+            return Unit.INSTANCE;
         });
     }
 
     public void deleteEkg(final String ekgPublicId, final RecordSyncApi.Callback2<Boolean> onSuccess, final RecordSyncApi.Callback2<Throwable> onFail) {
         // A null or empty id only logs, and neither callback is invoked.
         if(!TextUtils.isEmpty(ekgPublicId)) {
-            EkgRepository.Companion.getInstance(context).deleteUploadedEkg(ekgPublicId, SectionBinding.INSTANCE, numberOfEkgDeleted -> {
+            EkgRepository.Companion.getInstance(context).deleteUploadedEkg(ekgPublicId, GlobalScope.INSTANCE, numberOfEkgDeleted -> {
                 onSuccess.onResult(numberOfEkgDeleted);
-                return D_2.a;
+                return Unit.INSTANCE;
             }, throwable -> {
                 onFail.onResult(throwable);
-                return D_2.a;
+                return Unit.INSTANCE;
             });
         } else {
             Logger2.debug("ekgPublicId is null");
@@ -96,23 +96,23 @@ public class RecordServerApi implements RecordSyncApi {
 
     @Override
     public void getActivityLevels(RecordSyncApi.Callback2<List<ActivityLevelEntity>> onSuccess) {
-        EkgRepository.Companion.getInstance(context).getAllActivityLevelsAsync(SectionBinding.INSTANCE, activityLevels -> {
+        EkgRepository.Companion.getInstance(context).getAllActivityLevelsAsync(GlobalScope.INSTANCE, activityLevels -> {
             onSuccess.onResult(activityLevels);
-            return D_2.a;
+            return Unit.INSTANCE;
         }, throwable -> {
             Logger2.error(throwable, "Failed to download activity levels");
-            return D_2.a;
+            return Unit.INSTANCE;
         });
     }
 
     @Override
     public void getSymptoms(RecordSyncApi.Callback2<List<Symptom2>> onSuccess) {
-        EkgRepository.Companion.getInstance(context).getAllSymptomsAsync(SectionBinding.INSTANCE, symptoms -> {
+        EkgRepository.Companion.getInstance(context).getAllSymptomsAsync(GlobalScope.INSTANCE, symptoms -> {
             onSuccess.onResult(symptoms);
-            return D_2.a;
+            return Unit.INSTANCE;
         }, throwable -> {
             Logger2.error(throwable, "Failed to download symptoms");
-            return D_2.a;
+            return Unit.INSTANCE;
         });
     }
 
@@ -138,22 +138,22 @@ public class RecordServerApi implements RecordSyncApi {
         // handlers must accept a null throwable.
         if(TextUtils.isEmpty(recordId)) {
             Logger2.warning("EKG was not uploaded (or something). Saving levels for later");
-            EkgRepository.Companion.getInstance(context).storePendingActivityLevelsToDbAsync(activityLevelEntities, SectionBinding.INSTANCE, result -> {
+            EkgRepository.Companion.getInstance(context).storePendingActivityLevelsToDbAsync(activityLevelEntities, GlobalScope.INSTANCE, result -> {
                 Logger2.debug("Stored symptoms to DB but calling failure callback since the Activity API cannot be called without synced ECG public Id");
                 onFail.onResult(null);
-                return D_2.a;
+                return Unit.INSTANCE;
             }, throwable -> {
                 onFail.onResult(throwable);
-                return D_2.a;
+                return Unit.INSTANCE;
             });
         } else {
-            EkgRepository.Companion.getInstance(context).cachingUploadActivityLevelsAsync(recordId, activityLevelEntities, SectionBinding.INSTANCE,
+            EkgRepository.Companion.getInstance(context).cachingUploadActivityLevelsAsync(recordId, activityLevelEntities, GlobalScope.INSTANCE,
                     uploadActivityLevels -> {
                         onSuccess.onResult(uploadActivityLevels);
-                        return D_2.a;
+                        return Unit.INSTANCE;
                     }, throwable -> {
                         onFail.onResult(throwable);
-                        return D_2.a;
+                        return Unit.INSTANCE;
                     });
         }
     }
@@ -164,11 +164,11 @@ public class RecordServerApi implements RecordSyncApi {
         EkgRepository.Companion.getInstance(context).cachingUploadEkgAsync(resultsRecord, evaluationResult, uploadedEkgPublicId -> {
             Logger2.info("UploadPendingEkg EKG %s", uploadedEkgPublicId);
             onSuccess.onResult(uploadedEkgPublicId);
-            return D_2.a;
+            return Unit.INSTANCE;
         }, throwable -> {
             Logger2.warning(throwable, "SDK could not upload the EKG");
             onFail.onResult(throwable);
-            return D_2.a;
+            return Unit.INSTANCE;
         });
     }
 
@@ -180,21 +180,21 @@ public class RecordServerApi implements RecordSyncApi {
         // with null.
         if(TextUtils.isEmpty(recordId)) {
             Logger2.warning("EKG was not uploaded (or something). Saving levels for later");
-            EkgRepository.Companion.getInstance(context).storePendingSymptomsToDbAsync(pendingSymptoms, SectionBinding.INSTANCE, result -> {
+            EkgRepository.Companion.getInstance(context).storePendingSymptomsToDbAsync(pendingSymptoms, GlobalScope.INSTANCE, result -> {
                 Logger2.debug("Stored symptoms to DB but calling failure callback since the Symptoms API cannot be called without synced ECG public Id");
                 onFail.onResult(null);
-                return D_2.a;
+                return Unit.INSTANCE;
             }, throwable -> {
                 onFail.onResult(throwable);
-                return D_2.a;
+                return Unit.INSTANCE;
             });
         } else {
-            EkgRepository.Companion.getInstance(context).cachingUploadSymptomsAsync(recordId, pendingSymptoms, SectionBinding.INSTANCE, result -> {
+            EkgRepository.Companion.getInstance(context).cachingUploadSymptomsAsync(recordId, pendingSymptoms, GlobalScope.INSTANCE, result -> {
                 onSuccess.onResult(result);
-                return D_2.a;
+                return Unit.INSTANCE;
             }, throwable -> {
                 onFail.onResult(throwable);
-                return D_2.a;
+                return Unit.INSTANCE;
             });
         }
     }
@@ -243,18 +243,18 @@ public class RecordServerApi implements RecordSyncApi {
             // The same string serves as both the broadcast action and its boolean extra key.
             Intent intent = new Intent(UPLOAD_PENDING_EKG_CALLBACK);
             intent.putExtra(UPLOAD_PENDING_EKG_CALLBACK, true);
-            LocalBroadcastHelper.getInstance(context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             // The network callback passes null callbacks, so both are null-checked.
             if(onSuccess != null){
                 onSuccess.onResult(null);
             }
-            return D_2.a;
+            return Unit.INSTANCE;
         }, throwable -> {
             Logger2.warning(throwable, "Could not upload pending EKGs");
             if(onFail != null){
                 onFail.onResult(throwable);
             }
-            return D_2.a;
+            return Unit.INSTANCE;
         });
     }
     //----- Network callback end -----//

@@ -6,7 +6,7 @@ object RestHelperHolder {
 
     val authHeader: String get() = "RestController.autoAuthtoken"
 
-    val api: SdkWebapp get() = restHelper.api
+    val api: SdkWebapp get() = restHelper.getApi()
 
     /**
      * api throws UninitializedPropertyAccessException until this has run.

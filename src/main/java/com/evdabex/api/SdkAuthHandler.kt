@@ -1,8 +1,8 @@
 package com.evdabex.api
 
-import Ec.r_2
-import Ec.s_2
-import Ec.t_2
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Protocol
 import android.util.Base64
 import com.evdabex.rest.AuthenticationStrategy
 import com.evdabex.rest.InMemoryAuthTokenStore
@@ -23,7 +23,7 @@ class SdkAuthHandler(
     val enableAuthorizedApis: Boolean,
     val basicCredential: String?,
     val partnerId: String?
-) : AuthenticationStrategy<String?>(InMemoryAuthTokenStore<String>(token)) {
+) : AuthenticationStrategy<String?>(InMemoryAuthTokenStore(token)) {
 
     /**
      * This method overrides the `authenticateWithCredentials` method of the parent class. Authentication by
@@ -84,62 +84,62 @@ class SdkAuthHandler(
     }
 
     override fun configureHttpClient(
-        restController: RestController, clientBuilder: s_2.a_2
+        restController: RestController, clientBuilder: OkHttpClient.Builder
     ) {
         // Listed so that the disabled-API rejection comes before any JWT refresh, and the Bearer
         // header is added last.
         clientBuilder
-            .K()
+            .interceptors()
             .addAll(
-                listOf<r_2>(
-                    r_2 { chain -> rejectIfAuthDisabled(chain) },
-                    r_2 { chain -> refreshJwtIfNeeded(chain, restController) },
-                    r_2 { chain -> addAuthHeader(chain, restController, "Bearer ") }))
+                listOf<Interceptor>(
+                    Interceptor { chain -> rejectIfAuthDisabled(chain) },
+                    Interceptor { chain -> refreshJwtIfNeeded(chain, restController) },
+                    Interceptor { chain -> addAuthHeader(chain, restController, "Bearer ") }))
     }
 
     override fun addAuthHeader(
-        chain: r_2.a_2,
+        chain: Interceptor.Chain,
         restController: RestController,
         prefix: String?
     ): Response {
         // Throws instead of producing a response, unlike rejectIfAuthDisabled, which answers the
         // same condition with a synthetic 401.
-        if (chain.request().d("Authorization") != null && !enableAuthorizedApis) {
+        if (chain.request().header("Authorization") != null && !enableAuthorizedApis) {
             throw Exception("Access to authorized APIs has been disabled")
         }
         return super.addAuthHeader(chain, restController, prefix)
     }
 
-    private fun rejectIfAuthDisabled(chain: r_2.a_2): Response {
+    private fun rejectIfAuthDisabled(chain: Interceptor.Chain): Response {
         // if the request does not contain an Authorization header, let it proceed
-        if (chain.request().d("Authorization") == null) {
-            return chain.a(chain.request())
+        if (chain.request().header("Authorization") == null) {
+            return chain.proceed(chain.request())
         }
 
         // if Authorized APIs are disabled in this SDK instance, instead return 401
         if (!enableAuthorizedApis) {
             val errMessage =
                 "Access to Authorized API " + chain.request()
-                    .j() + " is disabled by SDK Config"
+                    .url + " is disabled by SDK Config"
             // This 401 is built locally and never reaches the server. It has an empty body and
             // carries the reason in its message.
             return Response.Builder()
                 .code(401)
                 .body(ResponseBody.create(null, ""))
-                .protocol(t_2.HTTP_2)
+                .protocol(Protocol.HTTP_2)
                 .message(errMessage)
                 .request(chain.request())
                 .build()
         }
 
-        return chain.a(chain.request())
+        return chain.proceed(chain.request())
     }
 
     private fun refreshJwtIfNeeded(
-        chain: r_2.a_2,
+        chain: Interceptor.Chain,
         restController: RestController
     ): Response {
-        val urlPathSegments = chain.request().j().n()
+        val urlPathSegments = chain.request().url.pathSegments
 
         // if the url is a code or sdk call then we know that the only purpose of this call is to refresh the JWT.
         // we should not attempt to attach an existing valid JWT
@@ -152,7 +152,7 @@ class SdkAuthHandler(
             val oldToken = authTokenStore.getToken()
             if (oldToken == null) {
                 tree.w("No Auth Token found. Skipping expiration check")
-                return chain.a(chain.request())
+                return chain.proceed(chain.request())
             }
             // The refresh network call runs while the lock is held, so concurrent requests block
             // until it finishes. Any failure is only logged, and the request proceeds with
@@ -183,9 +183,9 @@ class SdkAuthHandler(
                 }
             }
         } else {
-            Logger2.tree.i("Calling to refresh JWT. No need to attach for URL " + chain.request().j())
+            Logger2.tree.i("Calling to refresh JWT. No need to attach for URL " + chain.request().url)
         }
-        return chain.a(chain.request())
+        return chain.proceed(chain.request())
     }
 
     /**

@@ -12,7 +12,7 @@ import org.joda.time.format.DateTimeFormat;
  * Gson builds this through the implicit no-arg constructor, so algVersion keeps "kaiv1" when the
  * JSON leaves it out. partnerPhoneHomeFrequency is 0 when absent.
  */
-class SdkClientResponse {
+public class SdkClientResponse {
 
     /**
      * Expects exactly nine fraction digits and a literal Z. Because the Z is literal, the parser

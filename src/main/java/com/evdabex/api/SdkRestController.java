@@ -3,9 +3,9 @@ package com.evdabex.api;
 import com.evdabex.rest.RestController;
 import com.google.gson.Gson;
 
-import kotlin.collections.p_2;
+import kotlin.collections.CollectionsKt;
 
-import network.LoggingInterceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 public final class SdkRestController extends RestController {
 
@@ -17,11 +17,11 @@ public final class SdkRestController extends RestController {
                              String partnerId,
                              String apiKey,
                              boolean isPermissive,
-                             LoggingInterceptor interceptor) {
+                             HttpLoggingInterceptor interceptor) {
         super(
                 new SdkAuthHandler(partnerName, isPermissive, partnerId, apiKey),
                 new Gson(),
-                interceptor != null ? p_2.d(interceptor) : null
+                interceptor != null ? CollectionsKt.listOf(interceptor) : null
         );
     }
 

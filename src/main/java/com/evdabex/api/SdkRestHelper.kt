@@ -2,7 +2,7 @@ package com.evdabex.api
 
 import androidx.annotation.RestrictTo
 import com.evdabex.rest.RestController
-import httplogging.LoggingInterceptor
+import okhttp3.logging.HttpLoggingInterceptor
 
 /**
  * A class for setting up the base Rest connection to the SdkWebapp API.
@@ -21,31 +21,31 @@ class SdkRestHelper(
      * unlisted value log nothing, and unlisted values fall back to global production.
      */
     init {
-        var level = LoggingInterceptor.Level.NONE
+        var level = HttpLoggingInterceptor.Level.NONE
         var url = customURL
         if (customURL.isEmpty()) {
             url = GLOBAL_PRODUCTION_URL
             when (server) {
                 EvdaBexServer.STAGING_GLOBAL -> {
-                    level = LoggingInterceptor.Level.BODY
+                    level = HttpLoggingInterceptor.Level.BODY
                     url = GLOBAL_STAGING_URL
                 }
                 EvdaBexServer.PRODUCTION_US -> url = US_PRODUCTION_URL
                 EvdaBexServer.PRODUCTION_EU -> url = EU_PRODUCTION_URL
                 EvdaBexServer.STAGING_US -> {
-                    level = LoggingInterceptor.Level.BODY
+                    level = HttpLoggingInterceptor.Level.BODY
                     url = US_STAGING_URL
                 }
                 EvdaBexServer.STAGING_EU -> {
-                    level = LoggingInterceptor.Level.BODY
+                    level = HttpLoggingInterceptor.Level.BODY
                     url = EU_STAGING_URL
                 }
                 EvdaBexServer.DEVELOPMENT_US -> {
-                    level = LoggingInterceptor.Level.BODY
+                    level = HttpLoggingInterceptor.Level.BODY
                     url = US_DEVELOPMENT_URL
                 }
                 EvdaBexServer.DEVELOPMENT_EU -> {
-                    level = LoggingInterceptor.Level.BODY
+                    level = HttpLoggingInterceptor.Level.BODY
                     url = EU_DEVELOPMENT_URL
                 }
                 else -> {}
@@ -54,7 +54,7 @@ class SdkRestHelper(
 
         this.baseUrl = url
         restController = SdkRestController(sdkVersion, deviceId, bundleId, useIoScheduler,
-            LoggingInterceptor().setLevel(level))
+            HttpLoggingInterceptor().setLevel(level))
         // The service is registered here once, so getApi returns an instance bound to the URL
         // chosen above.
         restController.installWebService(url, SdkWebapp::class.java)

@@ -71,7 +71,7 @@ public final class CommonDatabase_Impl extends CommonDatabase {
                 // looping. Callbacks run in list order.
                 if (mCallbacks != null) {
                     for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-                        mCallbacks.get(_i).b(_db);
+                        mCallbacks.get(_i).onDestructiveMigration(_db);
                     }
                 }
             }
@@ -80,19 +80,20 @@ public final class CommonDatabase_Impl extends CommonDatabase {
             public void onCreate(SupportSQLiteDatabase _db) {
                 if (mCallbacks != null) {
                     for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-                        mCallbacks.get(_i).a(_db);
+                        mCallbacks.get(_i).onCreate(_db);
                     }
                 }
             }
 
             @Override
             public void onOpen(SupportSQLiteDatabase _db) {
-                // The handle is stored before y and the open callbacks run, in that order.
+                // The handle is stored before internalInitInvalidationTracker and the open
+                // callbacks run, in that order.
                 mDatabase = _db;
-                y(_db);
+                internalInitInvalidationTracker(_db);
                 if (mCallbacks != null) {
                     for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-                        mCallbacks.get(_i).c(_db);
+                        mCallbacks.get(_i).onOpen(_db);
                     }
                 }
             }
@@ -103,7 +104,7 @@ public final class CommonDatabase_Impl extends CommonDatabase {
 
             @Override
             public void onPostMigrate(SupportSQLiteDatabase _db) {
-                DBUtil.b(_db);
+                DBUtil.dropFtsSyncTriggers(_db);
             }
 
             @Override
@@ -276,12 +277,12 @@ public final class CommonDatabase_Impl extends CommonDatabase {
 
     @Override
     public void clearAllTables() {
-        super.c();
+        super.assertNotMainThread();
         final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
         // The seven DELETEs share one try block. Whatever they throw, the finally block still runs
         // the closing calls, the checkpoint and VACUUM.
         try {
-            super.e();
+            super.beginTransaction();
             _db.execSQL("DELETE FROM `device_plan`");
             _db.execSQL("DELETE FROM `ekg`");
             _db.execSQL("DELETE FROM `paired_device`");
@@ -289,9 +290,9 @@ public final class CommonDatabase_Impl extends CommonDatabase {
             _db.execSQL("DELETE FROM `pending_activity_level`");
             _db.execSQL("DELETE FROM `symptom`");
             _db.execSQL("DELETE FROM `activity_level`");
-            super.H();
+            super.setTransactionSuccessful();
         } finally {
-            super.k();
+            super.endTransaction();
             // A FULL checkpoint copies the write-ahead log into the main file before VACUUM. The
             // cursor is closed at once because only the side effect is wanted.
             _db.query("PRAGMA wal_checkpoint(FULL)").close();

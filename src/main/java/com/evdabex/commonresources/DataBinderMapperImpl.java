@@ -3,6 +3,7 @@ package com.evdabex.commonresources;
 import app.binding.ContentBinding;
 import res.CommonLayoutIds;
 
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -11,6 +12,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 public class DataBinderMapperImpl extends DataBinderMapper {
@@ -73,5 +75,36 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             }
         }
         return null;
+    }
+
+    @Override
+    public String convertBrIdToString(int id) {
+        return BrIdLookup.brNamesById.get(id);
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        if (tag == null) {
+            return 0;
+        }
+        Integer tmpVal = LayoutIdLookup.layoutIdsByTag.get(tag);
+        return tmpVal == null ? 0 : tmpVal;
+    }
+
+    private static class BrIdLookup {
+        static final SparseArray<String> brNamesById = new SparseArray<String>(2);
+
+        static {
+            brNamesById.put(app.BR._all, "_all");
+            brNamesById.put(app.BR.viewModel, "viewModel");
+        }
+    }
+
+    private static class LayoutIdLookup {
+        static final HashMap<String, Integer> layoutIdsByTag = new HashMap<String, Integer>(1);
+
+        static {
+            layoutIdsByTag.put("layout/standard_modal_0", CommonLayoutIds.standard_modal);
+        }
     }
 }

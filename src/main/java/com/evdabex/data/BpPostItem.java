@@ -240,7 +240,7 @@ public class BpPostItem implements Parcelable {
         // A null offset is stored as 0. Assigning the null boxed value straight to the int field
         // would throw NullPointerException.
         if (null != item.getRecordedAtOffset()) {
-            this.recordedAtOffset = item.getRecordedAtOffset();
+            this.recordedAtOffset = item.getRecordedAtOffset().intValue();
         } else {
             recordedAtOffset = 0;
         }

@@ -8,14 +8,14 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.evdabex.aliveecg.BaseActivity;
 
-import hiltinternal.ActivityCasts;
-import hiltinternal.GeneratedComponentHolder;
-import hiltlifecycle.HiltViewModelFactories;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 
 public abstract class HiltInjectingActivity extends BaseActivity
-        implements GeneratedComponentHolder {
+        implements GeneratedComponentManager<Object> {
     /**
      * Volatile is needed so the double-checked lock below publishes only a fully built manager to
      * other threads.
@@ -47,11 +47,11 @@ public abstract class HiltInjectingActivity extends BaseActivity
 
     private void initSavedStateHandleHolder() {
         // Otherwise the holder stays null, which is why onDestroy checks it.
-        if (getApplication() instanceof GeneratedComponentHolder) {
-            savedStateHandleHolder = componentManager().b();
+        if (getApplication() instanceof GeneratedComponentManager) {
+            savedStateHandleHolder = componentManager().getSavedStateHandleHolder();
             // Creation extras are passed to the holder only when its own check passes.
-            if (savedStateHandleHolder.b()) {
-                savedStateHandleHolder.c(getDefaultViewModelCreationExtras());
+            if (savedStateHandleHolder.isInvalid()) {
+                savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
             }
         }
     }
@@ -83,7 +83,7 @@ public abstract class HiltInjectingActivity extends BaseActivity
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // Wraps the default factory so view models can be created from the activity's component.
-        return HiltViewModelFactories.wrapFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     /**
@@ -95,7 +95,7 @@ public abstract class HiltInjectingActivity extends BaseActivity
             // requires the runtime class to be ShareYourEkgActivity; any other subclass throws
             // ClassCastException.
             injected = true;
-            ((ActivityInjector) generatedComponent()).injectActivity((ShareYourEkgActivity) ActivityCasts.castActivity(this));
+            ((ActivityInjector) generatedComponent()).injectActivity((ShareYourEkgActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -108,9 +108,9 @@ public abstract class HiltInjectingActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Null when the application is not a GeneratedComponentHolder.
+        // Null when the application is not a GeneratedComponentManager.
         if (savedStateHandleHolder != null) {
-            savedStateHandleHolder.a();
+            savedStateHandleHolder.clear();
         }
     }
 }

@@ -10,6 +10,13 @@ public enum MainsFrequency {
         this.code = code;
     }
 
+    /**
+     * 60 gives MAINS_60_HZ; any other frequency is treated as 50 Hz.
+     */
+    public static MainsFrequency fromHz(int hz) {
+        return hz == 60 ? MAINS_60_HZ : MAINS_50_HZ;
+    }
+
     public static MainsFrequency fromInt(int value) {
         switch (value) {
             case 0:

@@ -1,12 +1,12 @@
 package com.evdabex.fcm;
 
-import database.DaoFacade;
+import app.database.wrapper.AliveDaoFacade;
 
 public final class AnalysisReportNotificationFieldInjector {
   /**
    * Inject fields into the AnalysisReportNotificationService.
    */
-  public static void setDao(AnalysisReportNotificationService instance, DaoFacade dao) {
+  public static void setDao(AnalysisReportNotificationService instance, AliveDaoFacade dao) {
     instance.dao = dao;
   }
 }

@@ -8,9 +8,9 @@ import androidx.core.app.TaskStackBuilder;
 
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 
-import database.DaoFacade;
+import app.database.wrapper.AliveDaoFacade;
 import logging.Logger2;
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 
 /**
  * Opens MainActivity for an order from an analysis report notification when exactly one
@@ -22,7 +22,7 @@ public class AnalysisReportNotificationService extends AnalysisReportNotificatio
     public static final String ECG_PUBLIC_ID = "ecg_public_id";
     public static final String ECG_ROW_ID = "ecg_rowid";
 
-    public DaoFacade dao;
+    public AliveDaoFacade dao;
 
     @Override
     protected void onHandleWork(Intent intent) {
@@ -67,9 +67,9 @@ public class AnalysisReportNotificationService extends AnalysisReportNotificatio
             startIntent.putExtra("launched from push", true);
             startIntent.putExtras(orderBundle);
 
-            TaskStackBuilder.f(this)
-                    .b(startIntent)
-                    .g();
+            TaskStackBuilder.create(this)
+                    .addNextIntentWithParentStack(startIntent)
+                    .startActivities();
         }
     }
 

@@ -2,11 +2,11 @@ package com.evdabex.fcm;
 
 import androidx.core.app.JobIntentService;
 
-import b9.b_2;
+import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.android.internal.managers.ServiceComponentManager;
 
 abstract class AnalysisReportNotificationServiceBase extends JobIntentService
-        implements b_2 {
+        implements GeneratedComponentManager<Object> {
     private volatile ServiceComponentManager cachedComponentManager;
 
     private final Object componentLock = new Object();
@@ -45,7 +45,7 @@ abstract class AnalysisReportNotificationServiceBase extends JobIntentService
         // The flag turns repeat calls into no-ops, so fields are injected once per instance.
         if (!injected) {
             injected = true;
-            ((AnalysisReportNotificationComponent) generatedComponent()).inject(((AnalysisReportNotificationService) b9.d_2.a(this)));
+            ((AnalysisReportNotificationComponent) generatedComponent()).inject(((AnalysisReportNotificationService) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)));
         }
     }
 

@@ -10,7 +10,7 @@ import androidx.core.app.NotificationCompat
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import com.evdabex.aliveecg.AliveECGApp
-import com.evdabex.aliveecg.DrawableIds
+import app.attrs.DrawableIds
 import com.evdabex.aliveecg.ErrorReporter
 import com.evdabex.aliveecg.SplashActivity
 import com.evdabex.aliveecg.StringResources
@@ -117,7 +117,7 @@ class FCMService : FirebaseMessagingService() {
                     val jsonObjectResponse = JSONObject(jsonObjectFirebase).getString("gcm")
                     val data = JSONObject(jsonObjectResponse).getString("data")
                     val json = JSONObject(data)
-                    val account = AccountHelper.findAccount(AliveECGApp.getContext())
+                    val account = AccountHelper.findAccount(AliveECGApp.getAppContext())
                     if (account == null) {
                         Logger2.tagged(TAG).warn("Notification received but not displayed because user is logged out.")
                     } else {
@@ -156,8 +156,8 @@ class FCMService : FirebaseMessagingService() {
 
     override fun onNewToken(token: String) {
         Logger2.tagged(TAG).debug("Refreshed token: $token")
-        FcmRegistration.saveRegistrationId(AliveECGApp.getContext(), token)
-        FcmRegistration.registerOnServer(AliveECGApp.getContext())
+        FcmRegistration.saveRegistrationId(AliveECGApp.getAppContext(), token)
+        FcmRegistration.registerOnServer(AliveECGApp.getAppContext())
     }
 
     private fun scheduleSync() {
@@ -165,9 +165,9 @@ class FCMService : FirebaseMessagingService() {
         val sendFcm = OneTimeWorkRequest.Builder(FCMWorker::class.java)
                 .build()
 
-        WorkManager.getInstance(AliveECGApp.getContext())
-                .a(sendFcm)
-                .a()
+        WorkManager.getInstance(AliveECGApp.getAppContext())
+                .beginWith(sendFcm)
+                .enqueue()
     }
 
     private fun showDeepLinkNotification(remoteMessage: RemoteMessage) {
@@ -187,10 +187,10 @@ class FCMService : FirebaseMessagingService() {
             PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
         }
         val notificationBuilder: NotificationCompat.Builder = NotificationCompat.Builder(this, "ac_default_channel")
-                .y(DrawableIds.notificationIcon)
-                .l(remoteMessage.notification?.title)
-                .k(remoteMessage.notification?.body)
-                .e(true)
+                .setSmallIcon(DrawableIds.notificationIcon)
+                .setContentTitle(remoteMessage.notification?.title)
+                .setContentText(remoteMessage.notification?.body)
+                .setAutoCancel(true)
                 .setContentIntent(pendingIntent)
                 .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
         val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
@@ -219,10 +219,10 @@ class FCMService : FirebaseMessagingService() {
             PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
         }
         val notificationBuilder: NotificationCompat.Builder = NotificationCompat.Builder(this, "ac_default_channel")
-                .y(DrawableIds.notificationIcon)
-                .l(title)
-                .k(messageBody)
-                .e(true)
+                .setSmallIcon(DrawableIds.notificationIcon)
+                .setContentTitle(title)
+                .setContentText(messageBody)
+                .setAutoCancel(true)
                 .setContentIntent(pendingIntent)
         val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         notificationManager.createNotificationChannel(NotificationChannel("ac_default_channel", "Evdabex",

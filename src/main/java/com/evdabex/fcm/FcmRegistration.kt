@@ -1,6 +1,6 @@
 package com.evdabex.fcm
 
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
@@ -14,7 +14,7 @@ import com.evdabex.aliveecg.UserProfile
 import com.evdabex.sync.AccountHelper
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
-import hd.a_2
+import timber.log.Timber
 import io.reactivex.Completable
 import io.reactivex.schedulers.Schedulers
 import java.io.IOException
@@ -55,10 +55,10 @@ class FcmRegistration {
                         }
                         dialog?.show()
                     } else {
-                        a_2.a.v(TAG).a("Notifications from Acme is not supported on this device.")
+                        Timber.tag(TAG).d("Notifications from Acme is not supported on this device.")
                     }
                 }
-                a_2.a.v(TAG).d("No valid Google Play Services APK found.")
+                Timber.tag(TAG).e("No valid Google Play Services APK found.")
                 return false
             }
             return true
@@ -75,14 +75,14 @@ class FcmRegistration {
             val registrationId = prefs?.getString(PROPERTY_REG_ID, "")
             // A missing key, an empty value or missing preferences all count as no registration.
             if (registrationId.isNullOrEmpty()) {
-                a_2.a.v(TAG).a("Registration not found.")
+                Timber.tag(TAG).d("Registration not found.")
                 return ""
             }
             // Check if app was updated; if so, clear the registration ID.
             val registeredVersion = prefs!!.getInt(PROPERTY_APP_VERSION, 0)
-            val currentVersion = AppUtils.getVersionCode(context)
+            val currentVersion = AppUtils.getVersionCode(context).toInt()
             if (registeredVersion != currentVersion) {
-                a_2.a.v(TAG).a("App version changed.")
+                Timber.tag(TAG).d("App version changed.")
                 // Side effect: a version mismatch wipes the stored ID, so callers of this getter
                 // may write preferences.
                 saveRegistrationId(context, "")
@@ -117,27 +117,27 @@ class FcmRegistration {
          */
         private fun unregisterFromServer(regId: String, context: Context) {
             try {
-                WebAppService.execute(WebAppService.getInstance().humanService().removeGcmRegistrationID(regId))
+                WebAppService.executeOrThrow(WebAppService.getInstance().humanService().removeGcmRegistrationID(regId))
                 setRegisteredWithServer(context, false)
-                a_2.a.v(TAG).a("Unregistered with Acme Server. FCM registration ID: %s",
+                Timber.tag(TAG).d("Unregistered with Acme Server. FCM registration ID: %s",
                         regId.slice(IntRange(0, 16)))
             } catch (e: Exception) {
-                a_2.a.v(TAG).f(e, "Error removing GCM token")
+                Timber.tag(TAG).e(e, "Error removing GCM token")
             }
         }
 
         private fun registerWithServer(accountHelper: AccountHelper, regid: String, context: Context) {
             try {
                 val result = WebAppService.getInstance().humanService().addGcmRegistrationID(accountHelper.getAuthToken(), regid)
-                WebAppService.execute(result)
+                WebAppService.executeOrThrow(result)
                 setRegisteredWithServer(context, true)
-                a_2.a.v(TAG).a("Registered with Acme Server. FCM registration ID: %s",
+                Timber.tag(TAG).d("Registered with Acme Server. FCM registration ID: %s",
                         regid.slice(IntRange(0, 16)))
             } catch (e: HttpException) {
                 // A conflict means the ID is already registered on the server
                 if (e.response() != null && e.response()!!.code() == 409) {
                     setRegisteredWithServer(context, true)
-                    a_2.a.v(TAG).a("Registered with Acme Server. FCM registration ID: %s",
+                    Timber.tag(TAG).d("Registered with Acme Server. FCM registration ID: %s",
                             regid.slice(IntRange(0, 16)))
                 } else {
                     // Other HTTP errors and IO failures leave the flag as it was, so a later call
@@ -145,7 +145,7 @@ class FcmRegistration {
                     e.printStackTrace()
                 }
             } catch (e: IOException) {
-                a_2.a.v(TAG).f(e, "Couldn't register on Acme server")
+                Timber.tag(TAG).e(e, "Couldn't register on Acme server")
             }
         }
 
@@ -157,7 +157,7 @@ class FcmRegistration {
                 Completable.fromAction { registerWithServer(accountHelper, regId, context) }
                         .subscribeOn(Schedulers.io())
                         .doOnError { ErrorReporter.recordException3(it) }
-                        .doOnError { a_2.a.s(it, "registerOnAliveServer failed") }
+                        .doOnError { Timber.w(it, "registerOnAliveServer failed") }
                         .onErrorComplete()
                         .subscribe()
             }
@@ -175,11 +175,11 @@ class FcmRegistration {
             // The current version code is stored even when clearing, and apply writes
             // asynchronously.
             val prefs = getPreferences(context)
-            val appVersion = AppUtils.getVersionCode(context)
+            val appVersion = AppUtils.getVersionCode(context).toInt()
             if (regId.isEmpty()) {
-                a_2.a.v(TAG).a("Clearing registration.")
+                Timber.tag(TAG).d("Clearing registration.")
             } else {
-                a_2.a.v(TAG).a("Saving registration. App version $appVersion")
+                Timber.tag(TAG).d("Saving registration. App version $appVersion")
             }
             val editor = prefs?.edit()
             editor?.putString(PROPERTY_REG_ID, regId)
@@ -195,7 +195,7 @@ class FcmRegistration {
             Completable.fromAction { unregisterFromServer(regId, context) }
                     .subscribeOn(Schedulers.io())
                     .doOnError { ErrorReporter.recordException3(it) }
-                    .doOnError { a_2.a.s(it, "unregisterOnAliveServer failed") }
+                    .doOnError { Timber.w(it, "unregisterOnAliveServer failed") }
                     .subscribe()
         }
     }

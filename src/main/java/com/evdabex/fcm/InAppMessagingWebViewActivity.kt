@@ -61,7 +61,7 @@ class InAppMessagingWebViewActivity : BaseActivity() {
         handleEdgeToEdgeContent(binding.root)
         val v = binding.activityWebView
         configureWebView(v)
-        binding.toolbar.closeButton.setOnClickListener(object : ClickListener {
+        binding.toolbar.closeButton.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 val intent = Intent()
                 setResult(RESULT_OK, intent)

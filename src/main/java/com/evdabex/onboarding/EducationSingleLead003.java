@@ -33,7 +33,7 @@ public class EducationSingleLead003 extends Fragment {
     if (isReady) {
       applyActionVisibility(true);
       // Switch value to neutral.
-      viewModel.endedState.m(false);
+      viewModel.endedState.postValue(false);
     }
   }
 
@@ -73,11 +73,11 @@ public class EducationSingleLead003 extends Fragment {
       applyActionVisibility(false);
     } else {
       viewModel.setMediaResource(StringResourceIds.singleLead003Media);
-      viewModel.videoReady.p(true);
+      viewModel.videoReady.setValue(true);
     }
 
     // Tied to the view lifecycle so the observer stops when the view is destroyed.
-    viewModel.endedState.i(getViewLifecycleOwner(), isReady -> {
+    viewModel.endedState.observe(getViewLifecycleOwner(), isReady -> {
       onReadyChanged(isReady);
     });
   }

@@ -1,14 +1,12 @@
 package com.evdabex.onboarding;
 
-import mediautil.Util;
-
-import playback.LoadControl;
-import playback.Player;
-import playback.PlayerFactory;
-import playback.RenderersFactory;
-import playback.SimplePlayer;
-
-import extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.util.Util;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -32,21 +30,23 @@ import com.google.android.exoplayer2.upstream.RawResourceDataSource;
 
 import java.io.IOException;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 
 import logging.Logger2;
 
-import source.MediaSource;
-import source.ProgressiveMediaSource;
-
-import upstream.DataSource;
-import upstream.DataSpec;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 
 public class EducationSingleLeadEkg extends Fragment {
 
   TextView captionView;
 
-  SimplePlayer player;
+  ExoPlayer player;
 
   PlayerView playerView;
 
@@ -68,7 +68,15 @@ public class EducationSingleLeadEkg extends Fragment {
     }
     // The factory lambda hands back this same, already opened data source on every call instead of
     // a new one.
-    return new ProgressiveMediaSource(rawResourceDataSource.o(), () -> asDataSource(rawResourceDataSource), new ExtractorsFactory(), new Handler(), (error) -> logPlaybackError(error));
+    MediaSource source = new ProgressiveMediaSource.Factory(() -> asDataSource(rawResourceDataSource), new DefaultExtractorsFactory())
+        .createMediaSource(MediaItem.fromUri(rawResourceDataSource.getUri()));
+    source.addEventListener(new Handler(), new MediaSourceEventListener() {
+      @Override public void onLoadError (int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo,
+                                         MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
+        logPlaybackError(error);
+      }
+    });
+    return source;
   }
 
   private static DataSource asDataSource (RawResourceDataSource rawResourceDataSource) {
@@ -96,9 +104,9 @@ public class EducationSingleLeadEkg extends Fragment {
   public void onPause() {
     super.onPause();
 
-    // At sdkInt 23 and below the player is released here; above 23 onStop does it. The two tests
+    // At SDK_INT 23 and below the player is released here; above 23 onStop does it. The two tests
     // never both match.
-    if (Util.sdkInt <= 23) {
+    if (Util.SDK_INT <= 23) {
       releasePlayer();
     }
   }
@@ -132,7 +140,7 @@ public class EducationSingleLeadEkg extends Fragment {
   @Override
   public void onStop() {
     super.onStop();
-    if (Util.sdkInt > 23) {
+    if (Util.SDK_INT > 23) {
       releasePlayer();
     }
   }
@@ -144,20 +152,20 @@ public class EducationSingleLeadEkg extends Fragment {
     viewModel = new ViewModelProvider(requireActivity()).get(TriangleManualViewModel.class);
     // This activity-scoped model is shared with the other education pages; they may set videoReady
     // true, this page clears it.
-    viewModel.videoReady.p(false);
+    viewModel.videoReady.setValue(false);
   }
 
   public void initializePlayer () {
     Context context = requireContext();
 
     // Instantiate the audio/video components.
-    RenderersFactory renderersFactory = new RenderersFactory(context);
+    DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
 
-    DefaultTrackSelector trackSelector = new DefaultTrackSelector();
-    LoadControl loadControl = new LoadControl();
+    DefaultTrackSelector trackSelector = new DefaultTrackSelector(context);
+    DefaultLoadControl loadControl = new DefaultLoadControl();
 
     // Instantiate player.
-    player = PlayerFactory.createPlayer(context, renderersFactory, trackSelector, loadControl);
+    player = new ExoPlayer.Builder(context, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 
     // Restore the saved playback state.
     player.setPlayWhenReady(resumePlayWhenReady);

@@ -47,7 +47,7 @@ public class EkgDeviceOnboardingActivity extends BaseActivity {
    * than the two below change nothing.
    */
   private void updateButtons() {
-    EkgDeviceOnboardingViewModel.OnboardingPrompt prompt = getViewModel().getPrompt().f();
+    EkgDeviceOnboardingViewModel.OnboardingPrompt prompt = getViewModel().getPrompt().getValue();
     if (prompt == null) {
       return;
     }
@@ -100,13 +100,13 @@ public class EkgDeviceOnboardingActivity extends BaseActivity {
 
       case SHOW_CHOOSE_DEVICE: {
         // reset the screen
-        getSupportFragmentManager().j1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
         // show the choose device dialog
         DeviceEkgOnboardingSelectionFragment fragment = new DeviceEkgOnboardingSelectionFragment();
-        getSupportFragmentManager().q()
-            .s(ResourceIds.fragmentContainer, fragment)
-            .j();
+        getSupportFragmentManager().beginTransaction()
+            .replace(ResourceIds.fragmentContainer, fragment)
+            .commit();
       }
       break;
       case SHOW_KDM_ONBOARDING:
@@ -152,10 +152,10 @@ public class EkgDeviceOnboardingActivity extends BaseActivity {
   }
 
   private void showFragment(Fragment fragment) {
-    getSupportFragmentManager().q()
-        .s(ResourceIds.fragmentContainer, fragment)
-        .z(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-        .j();
+    getSupportFragmentManager().beginTransaction()
+        .replace(ResourceIds.fragmentContainer, fragment)
+        .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+        .commit();
   }
 
   private void deviceChosen() {
@@ -173,7 +173,7 @@ public class EkgDeviceOnboardingActivity extends BaseActivity {
     switch (step) {
       case WHAT_AN_EKG: {
         Intent i = new Intent(this, KardiaCardLearnAboutActivity.class);
-        i.putExtra("recording_device", DeviceType.KDM.getValue());
+        i.putExtra("recording_device", DeviceType.KDM.getTypeName());
         resultLauncher.launch(i);
         break;
       }
@@ -233,8 +233,8 @@ public class EkgDeviceOnboardingActivity extends BaseActivity {
       // pass the info back to the caller
       Intent intent = new Intent();
       // With no selected device the extra is left out and deviceFromIntent reads UNSPECIFIED.
-      if (getViewModel().getSelectedDevice() != null && getViewModel().getSelectedDevice().f() != null) {
-        intent.putExtra("device", getViewModel().getSelectedDevice().f().ordinal());
+      if (getViewModel().getSelectedDevice() != null && getViewModel().getSelectedDevice().getValue() != null) {
+        intent.putExtra("device", getViewModel().getSelectedDevice().getValue().ordinal());
       }
       setResult(RESULT_OK, intent);
     }
@@ -275,11 +275,11 @@ public class EkgDeviceOnboardingActivity extends BaseActivity {
     bindClickListeners();
 
 
-    getViewModel().getStep().i(this, task -> {
+    getViewModel().getStep().observe(this, task -> {
       handleUiTask(task);
     });
 
-    getViewModel().getPrompt().i(this, step -> {
+    getViewModel().getPrompt().observe(this, step -> {
       showStep(step);
     });
 

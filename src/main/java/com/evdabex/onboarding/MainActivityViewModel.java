@@ -5,7 +5,7 @@ import cards.EkgAiCard;
 import cards.EkgHomeCard;
 import cards.FooterCard;
 import cards.HomeCard;
-import cards.Nag;
+import com.evdabex.aliveecg.kardiav2.MainActivityViewModel.NagType;
 import cards.RhrHomeCard;
 import cards.WeightHomeCard;
 
@@ -34,14 +34,14 @@ import com.evdabex.data.models.WeightItem;
 import app.data.CursorParser;
 import app.data.EcgCursorFactory;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.Optional2;
 
 import logging.Logger2;
 
 import device.DeviceType;
 
-import di.ServiceLocator;
+import dagger.hilt.android.EntryPointAccessors;
 
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -73,7 +73,7 @@ public class MainActivityViewModel extends ViewModel {
 
     private Disposable associatedEkgSubcription;
     private Disposable listLoadSubscription;
-    private Nag currentNag;
+    private NagType currentNag;
     private final SavedStateHandle savedStateHandle;
 
     private int alertDialogMessageId;
@@ -94,7 +94,7 @@ public class MainActivityViewModel extends ViewModel {
     }
 
     private CursorFactoryEntryPoint getHiltEntryPoint() {
-        return ServiceLocator.get(AliveECGApp.getAppContext().getApplicationContext(), CursorFactoryEntryPoint.class);
+        return EntryPointAccessors.fromApplication(AliveECGApp.getAppContext().getApplicationContext(), CursorFactoryEntryPoint.class);
     }
 
     /**
@@ -103,7 +103,7 @@ public class MainActivityViewModel extends ViewModel {
      * memory.
      */
     private Flowable<HomeCard<BpDatabaseItem>> getLatestBPCard() {
-        return Flowable.defer(() -> {
+        return Flowable.<Optional2<BpDatabaseItem>>defer(() -> {
                     try (Cursor bpItemCursor = getEcgCursorFactory().getAllBpRecordsCursor()) {
                         BpDatabaseItem item = null;
                         // skip deleted entries; if every entry is deleted the last one read is kept
@@ -170,7 +170,7 @@ public class MainActivityViewModel extends ViewModel {
     }
 
     private Flowable<HomeCard<WeightItem>> getLatestWeightCard() {
-        return Flowable.defer(() -> {
+        return Flowable.<Optional2<WeightItem>>defer(() -> {
                     try (Cursor weightItemCursor = getEcgCursorFactory().getVisibleWeightRecords()) {
                         if (weightItemCursor.getCount() > 0) {
                             weightItemCursor.moveToFirst();
@@ -210,11 +210,11 @@ public class MainActivityViewModel extends ViewModel {
         return alertDialogMessageId;
     }
 
-    public Nag getCurrentNag() {
+    public NagType getCurrentNag() {
         return null;
     }
 
-    public void setCurrentNag(Nag currentNag) {
+    public void setCurrentNag(NagType currentNag) {
     }
 
     public EkgVideoPlayer getEkgVideoPlayer() {
@@ -387,7 +387,7 @@ public class MainActivityViewModel extends ViewModel {
     public void setupBPDevice() {
         // The BP feature being enabled while the Ixdadex manager is unavailable leads to code 12.
         // Otherwise it records BP directly, which also saves the recording type.
-        if (AppUtils.isBpFeatureEnabled() && !IxdadexDeviceManager.getInstance().isAvailable()) {
+        if (AppUtils.isBpFeatureEnabled() && !IxdadexDeviceManager.getInstance().isRegionEligible()) {
             taskID.setValue(12);
         } else {
             goToRecord(RecordingType.BLOOD_PRESSURE);

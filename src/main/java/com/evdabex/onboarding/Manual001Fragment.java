@@ -1,12 +1,21 @@
 package com.evdabex.onboarding;
 
-import G6.J_2;
+import com.google.android.exoplayer2.util.Util;
 
-import O5.j0_2;
-import O5.n_2;
-import O5.r0_2;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
 
-import U5.f_2;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -33,9 +42,7 @@ import logging.Logger2;
 
 import java.io.IOException;
 
-import analytics.AppUtils;
-
-import m6.t_2;
+import com.evdabex.telekardia.utils.AppUtils;
 
 /**
  * First page of the manual. Unlike the later pages, it owns a local player for a raw-resource
@@ -44,7 +51,7 @@ import m6.t_2;
 public class Manual001Fragment extends Fragment {
 
     PlayerView playerView;
-    r0_2 player;
+    ExoPlayer player;
     TextView label;
     Triangle6LeadManualViewModel viewModel;
 
@@ -56,9 +63,9 @@ public class Manual001Fragment extends Fragment {
     long playbackPosition = 0;
     boolean playWhenReady = true;
 
-    private t_2 buildMediaSource() {
+    private MediaSource buildMediaSource() {
 
-        F6.l_2 dataSpec = new F6.l_2(RawResourceDataSource.buildRawResourceUri(StringResourceIds.manualVideo001));
+        DataSpec dataSpec = new DataSpec(RawResourceDataSource.buildRawResourceUri(StringResourceIds.manualVideo001));
         final RawResourceDataSource rawResourceDataSource = new RawResourceDataSource(requireContext());
         try {
             // Opening here sets the URI that getUri() reads below. A failure only prints the stack
@@ -68,19 +75,23 @@ public class Manual001Fragment extends Fragment {
             e.printStackTrace();
         }
 
-        return new m6.j_2(rawResourceDataSource.getUri(),
-                () -> asDataSource(rawResourceDataSource),
-                new f_2(),
-                new Handler(),
-                error -> {
-                    logPlaybackError(error);
-                });
+        MediaSource source = new ProgressiveMediaSource.Factory(() -> asDataSource(rawResourceDataSource),
+                new DefaultExtractorsFactory())
+                .createMediaSource(MediaItem.fromUri(rawResourceDataSource.getUri()));
+        source.addEventListener(new Handler(), new MediaSourceEventListener() {
+            @Override
+            public void onLoadError(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo,
+                                    MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
+                logPlaybackError(error);
+            }
+        });
+        return source;
     }
 
     /**
      * Every call of the factory gets this same, already opened instance.
      */
-    private static F6.j_2 asDataSource(RawResourceDataSource rawResourceDataSource){
+    private static DataSource asDataSource(RawResourceDataSource rawResourceDataSource){
         return rawResourceDataSource;
     }
 
@@ -101,7 +112,7 @@ public class Manual001Fragment extends Fragment {
     public void onPause() {
         super.onPause();
         // on older API levels the player is released on pause, otherwise on stop
-        if (J_2.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             releasePlayer();
         }
     }
@@ -115,9 +126,9 @@ public class Manual001Fragment extends Fragment {
         // player.
         initializePlayer();
         playerView.setPlayer(player);
-        player.p(new j0_2.a_2() {
+        player.addListener(new Player.Listener() {
             @Override
-            public void L0(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 if (playbackState == 3) {
                     playerView.animate().alpha(1f).setDuration(400).setInterpolator(new LinearInterpolator());
                 }
@@ -131,7 +142,7 @@ public class Manual001Fragment extends Fragment {
         super.onStop();
         // This test is the exact complement of the one in onPause, so the player is released in
         // exactly one of the two callbacks.
-        if (J_2.a > 23) {
+        if (Util.SDK_INT > 23) {
             releasePlayer();
         }
     }
@@ -142,32 +153,32 @@ public class Manual001Fragment extends Fragment {
         viewModel = new ViewModelProvider(requireActivity()).get(Triangle6LeadManualViewModel.class);
         // The view model is activity-scoped and shared with the other manual pages. Those pages
         // pass true here when they register their own video.
-        viewModel.playerReady.p(false);
+        viewModel.playerReady.setValue(false);
     }
 
     public void initializePlayer() {
-        player = n_2.c(requireContext(),
-                new O5.l_2(requireContext()),
-                new DefaultTrackSelector(),
-                new O5.j_2());
+        player = new ExoPlayer.Builder(requireContext(),
+                new DefaultRenderersFactory(requireContext()))
+                .setTrackSelector(new DefaultTrackSelector(requireContext()))
+                .setLoadControl(new DefaultLoadControl()).build();
 
         // Saved state is applied before the media source is attached, so the first load starts
         // from the stored window and position.
-        player.n(playWhenReady);
-        player.F(playbackWindowIndex, playbackPosition);
+        player.setPlayWhenReady(playWhenReady);
+        player.seekTo(playbackWindowIndex, playbackPosition);
         player.setRepeatMode(2);
-        t_2 mediaSource = buildMediaSource();
-        player.I0(mediaSource, true, false);
+        MediaSource mediaSource = buildMediaSource();
+        player.prepare(mediaSource, true, false);
     }
 
     public void releasePlayer() {
         // The null guard makes a repeated call harmless. Clearing the field makes initializePlayer
         // build a fresh player next time.
         if (player != null) {
-            playbackPosition = player.U();
-            playbackWindowIndex = player.l();
-            playWhenReady = player.G();
-            player.J0();
+            playbackPosition = player.getCurrentPosition();
+            playbackWindowIndex = player.getCurrentWindowIndex();
+            playWhenReady = player.getPlayWhenReady();
+            player.release();
             player = null;
         }
     }

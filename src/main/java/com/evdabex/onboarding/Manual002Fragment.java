@@ -31,7 +31,7 @@ public class Manual002Fragment extends Fragment {
         // cleared by passing false back to playbackEnded.
         if (state) {
             setViewVisible(true);
-            viewModel.playbackEnded.m(false);
+            viewModel.playbackEnded.postValue(false);
         }
     }
 
@@ -63,7 +63,7 @@ public class Manual002Fragment extends Fragment {
             setViewVisible(false);
         } else {
             viewModel.setResourceId(StringResourceIds.manualVideo002);
-            viewModel.playerReady.p(true);
+            viewModel.playerReady.setValue(true);
         }
         // Bound to the view lifecycle so a recreated view does not stack a second observer.
         viewModel.playbackEnded.observe(getViewLifecycleOwner(), this::onStateChanged);

@@ -31,7 +31,7 @@ public class Manual003Fragment extends Fragment {
         // is visible.
         if (state) {
             setViewVisible(true);
-            viewModel.playbackEnded.m(false);
+            viewModel.playbackEnded.postValue(false);
         }
     }
 
@@ -64,7 +64,7 @@ public class Manual003Fragment extends Fragment {
             setViewVisible(false);
         } else {
             viewModel.setResourceId(StringResourceIds.manualVideo003);
-            viewModel.playerReady.p(true);
+            viewModel.playerReady.setValue(true);
         }
         // Bound to the view lifecycle, so it is removed when the view is destroyed.
         viewModel.playbackEnded.observe(getViewLifecycleOwner(), this::onStateChanged);

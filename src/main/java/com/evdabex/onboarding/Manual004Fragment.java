@@ -29,7 +29,7 @@ public class Manual004Fragment extends Fragment {
         // the handled true is cleared.
         if (state) {
             setViewVisible(true);
-            viewModel.playbackEnded.m(false);
+            viewModel.playbackEnded.postValue(false);
         }
     }
 
@@ -62,7 +62,7 @@ public class Manual004Fragment extends Fragment {
             setViewVisible(false);
         } else {
             viewModel.setResourceId(StringResourceIds.manualVideo004);
-            viewModel.playerReady.p(true);
+            viewModel.playerReady.setValue(true);
         }
         // Observing through the view lifecycle owner drops the observer with the view, avoiding
         // duplicates after recreation.

@@ -10,15 +10,15 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import app.activityresult.PassThroughIntentContract
-import alerts.AlertIconStyle
+import styles.AlertIconStyle
 import analytics.Permissions
 import analytics.ViewUtils
 import com.evdabex.aliveecg.LayoutIds2
-import com.evdabex.aliveecg.StringIds
+import app.attrs.StringIds
 import com.evdabex.aliveecg.StringResources
 import com.evdabex.onboarding.EkgDeviceOnboardingViewModel.OnboardingPrompt
 import app.ui.binding2.MicrophonePermissionBinding
-import dialog.AlertDialogFragment
+import app.dialog.AlertDialogFragment
 import logging.Logger2
 import app.util2.ClickListener
 
@@ -40,7 +40,7 @@ class MicrophonePermissionFragment : Fragment(LayoutIds2.fragmentMicrophonePermi
 
     private fun onPermissionResult(isPermissionAccepted: Boolean) {
         if (isPermissionAccepted) {
-            viewModel.showPrompt(OnboardingPrompt.WHAT_AN_EKG)
+            viewModel.setPrompt(OnboardingPrompt.WHAT_AN_EKG)
         } else {
             Logger2.log("Record Audio permission is not granted")
             // After a denial, a false rationale flag means the system will no longer show the
@@ -71,7 +71,7 @@ class MicrophonePermissionFragment : Fragment(LayoutIds2.fragmentMicrophonePermi
         val title = getString(StringResources.microphonePermissionTitle)
         val explanation: String = getString(StringResources.microphonePermissionMessage)
 
-        val listener = object : AlertDialogFragment.AlertDialogListener {
+        val listener = object : AlertDialogFragment.AlertDialogListener() {
             override fun onPositive(view: View) {
                 settingsLauncher.launch(
                     ViewUtils.getAppSettingsIntent(
@@ -85,12 +85,12 @@ class MicrophonePermissionFragment : Fragment(LayoutIds2.fragmentMicrophonePermi
             icon = AlertDialogFragment.ErrorDialogIcon.TRIANGLE_BANG_YELLOW,
             title = title,
             message = explanation,
-            positiveTextColor = AlertIconStyle.dialogPositiveTextColor,
-            positiveBackgroundColor = StringIds.dialogPositiveBackground,
-            negativeTextColor = AlertIconStyle.dialogNegativeTextColor,
-            negativeBackgroundColor = StringIds.dialogNegativeBackground,
-            positiveText = getString(StringResources.dialogPositiveText),
-            negativeText = getString(StringResources.dialogNegativeText),
+            positiveButtonTextStyle = AlertIconStyle.dialogPositiveTextColor,
+            positiveButtonStyle = StringIds.dialogPositiveBackground,
+            negativeButtonTextStyle = AlertIconStyle.dialogNegativeTextColor,
+            negativeButtonStyle = StringIds.dialogNegativeBackground,
+            positiveButtonText = getString(StringResources.dialogPositiveText),
+            negativeButtonText = getString(StringResources.dialogNegativeText),
             listener = listener
         )
         permissionDialog = alertDialog
@@ -108,7 +108,7 @@ class MicrophonePermissionFragment : Fragment(LayoutIds2.fragmentMicrophonePermi
      */
     private fun onSettingsResult(result: ActivityResult) {
         val hasAppPermission = Permissions.hasRecordAudioPermission(requireContext())
-        if (hasAppPermission) viewModel.showPrompt(OnboardingPrompt.WHAT_AN_EKG)
+        if (hasAppPermission) viewModel.setPrompt(OnboardingPrompt.WHAT_AN_EKG)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

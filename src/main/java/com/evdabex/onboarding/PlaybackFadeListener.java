@@ -1,6 +1,6 @@
 package com.evdabex.onboarding;
 
-import playback.Player;
+import com.google.android.exoplayer2.Player;
 
 import android.view.animation.LinearInterpolator;
 
@@ -8,7 +8,7 @@ import android.view.animation.LinearInterpolator;
  * Fades the player view back to alpha 1 over 400 ms whenever playback reaches STATE_READY. Other
  * states are ignored.
  */
-class PlaybackFadeListener implements Player.EventListener{
+class PlaybackFadeListener implements Player.Listener{
 
   final TriangleManualActivity activity;
 

@@ -1,6 +1,6 @@
 package com.evdabex.onboarding;
 
-import player.PlayerEvents;
+import com.google.android.exoplayer2.Player;
 
 import android.view.animation.LinearInterpolator;
 
@@ -8,7 +8,7 @@ import android.view.animation.LinearInterpolator;
  * Brings the video view back to full opacity over 400 ms, reversing the fade started on skip or
  * back.
  */
-class PlaybackListener implements PlayerEvents.Listener {
+class PlaybackListener implements Player.Listener {
 
     final Triangle6LeadManualActivity activity;
 

@@ -4,7 +4,7 @@
  */
 package com.evdabex.onboarding;
 
-import ui.OnSingleClickListener;
+import app.util2.ClickListener;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -26,9 +26,9 @@ public class SetupComplete extends Fragment {
                              @Nullable Bundle savedInstanceState) {
         View  v = inflater.inflate(LayoutRes.setupComplete, container, false);
 
-        v.findViewById(AppIds.doneButton).setOnClickListener(new OnSingleClickListener() {
+        v.findViewById(AppIds.doneButton).setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void doClick(View v) {
                 // finishAffinity finishes this activity and every activity below it in the task
                 // with the same affinity, so no onboarding screens stay on the back stack.
                 requireActivity().finishAffinity();
@@ -43,6 +43,6 @@ public class SetupComplete extends Fragment {
 
         // This is written when the view is created, before Done is tapped, so the step is stored
         // even if the user leaves some other way.
-        AppPreferencesActivity.setOnboardingStep(2);
+        AppPreferencesActivity.setOnboardingMilestone(2);
     }
 }

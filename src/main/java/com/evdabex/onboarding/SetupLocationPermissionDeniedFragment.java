@@ -21,10 +21,10 @@ import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.StringResources;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.WebLinks;
 
-import navigation.NavigationHelper;
+import androidx.navigation.Navigation;
 
 import logging.Logger2;
 
@@ -84,7 +84,7 @@ public class SetupLocationPermissionDeniedFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // navController is set only here, so onActivityResult relies on the view having been
         // created.
-        navController = NavigationHelper.findNavController(view);
+        navController = Navigation.findNavController(view);
     }
 
     @Override

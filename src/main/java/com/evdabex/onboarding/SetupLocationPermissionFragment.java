@@ -35,13 +35,13 @@ import com.evdabex.aliveecg.StringResources;
 
 import java.util.Map;
 
-import common.CommonStrings;
+import resources.CommonStrings;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.Permissions;
 import analytics.WebLinks;
 
-import navigation.NavigationHelper;
+import androidx.navigation.Navigation;
 
 import logging.Logger2;
 
@@ -174,7 +174,7 @@ public class SetupLocationPermissionFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        navController = NavigationHelper.findNavController(view);
+        navController = Navigation.findNavController(view);
     }
 
     /**
@@ -192,12 +192,12 @@ public class SetupLocationPermissionFragment extends Fragment {
         // The positive button opens app settings with request code 201. The negative button only
         // dismisses the dialog.
         new AlertDialog.Builder(requireActivity())
-                .f(StringResources.settingsDialogText)
+                .setMessage(StringResources.settingsDialogText)
                 .setPositiveButton(CommonStrings.settingsButton, (dialog, which) -> {
                     openAppSettings(dialog, which);
                 })
                 .setNegativeButton(android.R.string.no, null)
-                .r();
+                .show();
     }
 
     void requestBluetoothPermissions() {

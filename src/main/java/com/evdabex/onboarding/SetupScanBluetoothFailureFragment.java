@@ -35,11 +35,11 @@ import com.evdabex.aliveecg.StringResources;
 
 import java.util.Map;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.Permissions;
 import analytics.WebLinks;
 
-import navigation.NavigationHelper;
+import androidx.navigation.Navigation;
 
 import logging.Logger2;
 
@@ -111,7 +111,7 @@ public class SetupScanBluetoothFailureFragment extends Fragment {
                     break;
             }
         } else {
-            viewModel.stateLiveData.p(TriangleSetupViewModel.SetupState.INITIALIZED);
+            viewModel.stateLiveData.setValue(TriangleSetupViewModel.SetupState.INITIALIZED);
         }
     }
 
@@ -163,7 +163,7 @@ public class SetupScanBluetoothFailureFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        navController = NavigationHelper.findNavController(view);
+        navController = Navigation.findNavController(view);
     }
 
     Boolean isBluetoothEnabled() {

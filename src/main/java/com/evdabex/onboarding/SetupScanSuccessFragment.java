@@ -19,7 +19,7 @@ import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.StringResources;
 
-import navigation.NavigationHelper;
+import androidx.navigation.Navigation;
 import device.DeviceType;
 
 /**
@@ -62,11 +62,11 @@ public class SetupScanSuccessFragment extends Fragment  {
     @Override
     public void onViewCreated(@NonNull final View rootView, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
-        final NavController navController = NavigationHelper.findNavController(rootView);
+        final NavController navController = Navigation.findNavController(rootView);
 
         // These preferences are written each time the view is created, before the user taps Next,
         // so reaching this screen is enough to record them.
-        AppPreferencesActivity.setEkgDevice(DeviceType.TRIANGLE);
+        AppPreferencesActivity.setDebugEkgDevice(DeviceType.TRIANGLE);
         AppPreferencesActivity.setOnboardingMilestone(1);
 
         nextButton.setOnClickListener(new ClickListener() {
@@ -75,7 +75,7 @@ public class SetupScanSuccessFragment extends Fragment  {
 
                 // The host activity is finished right after the navController call with
                 // navigateNext.
-                navController.O(ResourceIds.navigateNext);
+                navController.navigate(ResourceIds.navigateNext);
                 getActivity().finish();
 
             }

@@ -16,7 +16,7 @@ import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.StringResources;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.WebLinks;
 
 /**
@@ -49,7 +49,7 @@ public class SetupScanTimeOutFailureFragment extends Fragment {
         rootView.findViewById(ResourceIds.retry).setOnClickListener(new ClickListener() {
             @Override
             public void doClick(View view) {
-                viewModel.stateLiveData.p(TriangleSetupViewModel.SetupState.INITIALIZED);
+                viewModel.stateLiveData.setValue(TriangleSetupViewModel.SetupState.INITIALIZED);
             }
         });
 

@@ -101,7 +101,7 @@ public class SetupScreen001Fragment extends Fragment {
             requestLocationSettings();
         }
         else {
-            viewModel.stateLiveData.p(TriangleSetupViewModel.SetupState.BLE_ERROR);
+            viewModel.stateLiveData.setValue(TriangleSetupViewModel.SetupState.BLE_ERROR);
         }
 
     }
@@ -144,7 +144,7 @@ public class SetupScreen001Fragment extends Fragment {
             task.getResult(ApiException.class);
 
             // location settings are satisfied
-            viewModel.stateLiveData.p(TriangleSetupViewModel.SetupState.INITIALIZED);
+            viewModel.stateLiveData.setValue(TriangleSetupViewModel.SetupState.INITIALIZED);
         } catch (ApiException exception) {
             // Status codes other than the two below leave the state unchanged.
             switch (exception.getStatusCode()) {
@@ -155,7 +155,7 @@ public class SetupScreen001Fragment extends Fragment {
                 // Unchangeable settings still let setup continue, the same as success.
                 case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                     // User is unable to resolve the location settings
-                    viewModel.stateLiveData.p(TriangleSetupViewModel.SetupState.INITIALIZED);
+                    viewModel.stateLiveData.setValue(TriangleSetupViewModel.SetupState.INITIALIZED);
                     break;
 
             }
@@ -186,7 +186,7 @@ public class SetupScreen001Fragment extends Fragment {
         // Start again.
         if (resultCode == Activity.RESULT_OK) {
             // relaunch scanning
-            viewModel.stateLiveData.p(TriangleSetupViewModel.SetupState.INITIALIZED);
+            viewModel.stateLiveData.setValue(TriangleSetupViewModel.SetupState.INITIALIZED);
         }
 
 

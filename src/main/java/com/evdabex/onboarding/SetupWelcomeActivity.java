@@ -76,8 +76,8 @@ public class SetupWelcomeActivity extends BaseActivity {
             }
         });
 
-        navHostFragment = (NavHostFragment) getSupportFragmentManager().j0(ResourceIds.navHost);
-        navController = navHostFragment.r1();
+        navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(ResourceIds.navHost);
+        navController = navHostFragment.getNavController();
 
     }
 
@@ -96,15 +96,15 @@ public class SetupWelcomeActivity extends BaseActivity {
 
         // On fragment_welcome_screen03 the next step leaves this activity: it navigates with the
         // options below and then finishes.
-        if (navController.C().l().equals("fragment_welcome_screen03")) {
+        if (navController.getCurrentDestination().getLabel().equals("fragment_welcome_screen03")) {
 
             NavOptions navOptions = new NavOptions.Builder()
-                    .a();
+                    .build();
             navController.navigate(ResourceIds.navigateNext, null, navOptions);
             finish();
         }
         else {
-            navController.O(ResourceIds.navigateNext);
+            navController.navigate(ResourceIds.navigateNext);
         }
 
     }

@@ -1,10 +1,10 @@
 package com.evdabex.onboarding;
 
-import playerutil.Util;
+import com.google.android.exoplayer2.util.Util;
 
 import app.util2.ClickListener;
 
-import player.VideoPlayer;
+import com.google.android.exoplayer2.ExoPlayer;
 
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -26,7 +26,7 @@ import com.evdabex.aliveecg.BaseActivity;
 import com.evdabex.aliveecg.DrawableResources;
 import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.aliveecg.ResourceIds;
-import com.evdabex.aliveecg.StringIds;
+import app.attrs.StringIds;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 
@@ -99,8 +99,8 @@ public class Triangle6LeadManualActivity  extends BaseActivity {
         // Placeholder text; onDestinationChanged sets the heading for every known screen.
         setHeading("Now Learning");
         closeButton.setVisibility(View.GONE);
-        navHostFragment = (NavHostFragment) getSupportFragmentManager().j0(ResourceIds.triangleNavHost);
-        navController = navHostFragment.r1();
+        navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(ResourceIds.triangleNavHost);
+        navController = navHostFragment.getNavController();
 
         setSubtitle("Now Learning");
 
@@ -118,7 +118,7 @@ public class Triangle6LeadManualActivity  extends BaseActivity {
         // Captured on each start and shown as the demo image on any destination not handled below.
         Drawable decorBackground = this.getWindow().getDecorView().getBackground();
 
-        navController.r((controller, destination, arguments)->onDestinationChanged(decorBackground, controller, destination, arguments));
+        navController.addOnDestinationChangedListener((controller, destination, arguments)->onDestinationChanged(decorBackground, controller, destination, arguments));
         // Both observers follow this activity's lifecycle, so they receive no updates while it is
         // stopped.
         viewModel.playerReady.observe(this, isReady->onVideoStateChanged(isReady));
@@ -130,7 +130,7 @@ public class Triangle6LeadManualActivity  extends BaseActivity {
     private void onDestinationChanged(Drawable decorBackground, NavController ignore, NavDestination destinationGraph,
                                       Bundle arguments) {
 
-        int id = destinationGraph.k();
+        int id = destinationGraph.getId();
 
         // View.VISIBLE is 0, which setLabelVisibility treats as both labels shown. View.GONE is 8,
         // which falls to the default and hides both.
@@ -212,7 +212,7 @@ public class Triangle6LeadManualActivity  extends BaseActivity {
 
         videoPlayer.animate().alpha(0f).setDuration(400).setInterpolator(new LinearInterpolator());
 
-        navController.O(ResourceIds.navigateNext);
+        navController.navigate(ResourceIds.navigateNext);
 
     }
 
@@ -287,7 +287,7 @@ public class Triangle6LeadManualActivity  extends BaseActivity {
         // new player; preparePlayer releases the previous one first.
         if (isReady) {
             videoPlayer.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
-            VideoPlayer player = viewModel.preparePlayer();
+            ExoPlayer player = viewModel.preparePlayer();
             videoPlayer.setPlayer(player);
 
             // Fades the video back in once it is ready, undoing the fade from skip or back.
@@ -329,7 +329,7 @@ public class Triangle6LeadManualActivity  extends BaseActivity {
         // From API 24 a paused activity can still be visible in multi-window mode, so release
         // waits for onStop. Releasing stores the position, so the next preparePlayer resumes
         // there.
-        if (Util.sdkVersion > 23) {
+        if (Util.SDK_INT > 23) {
             viewModel.releasePlayer();
         }
 
@@ -339,7 +339,7 @@ public class Triangle6LeadManualActivity  extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        if (Util.sdkVersion <= 23) {
+        if (Util.SDK_INT <= 23) {
             viewModel.releasePlayer();
         }
     }

@@ -1,22 +1,25 @@
 package com.evdabex.onboarding;
 
-import datasource.DataReader;
-import datasource.DataRequest;
-
-import player.BufferControl;
-import player.PlaybackException;
-import player.PlayerEvents;
-import player.PlayerFactory;
-import player.RendererSetup;
-import player.VideoPlayer;
-
-import extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 
 import android.os.Build;
 import android.os.Handler;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.z_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.evdabex.aliveecg.AliveECGApp;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -25,18 +28,16 @@ import com.google.android.exoplayer2.upstream.RawResourceDataSource;
 import java.io.IOException;
 
 import logging.Logger2;
-import source.ExtractingSource;
-import source.VideoSource;
 
 /**
  * Owns the lesson video player and keeps its position across activity recreation.
  */
 public class Triangle6LeadManualViewModel extends ViewModel {
 
-    VideoPlayer player;
-    final z_2<Boolean> playerReady = new z_2<>();
-    final z_2<Boolean> overlayVisible = new z_2<>();
-    z_2<Boolean> playbackEnded = new z_2<>();
+    ExoPlayer player;
+    final MutableLiveData<Boolean> playerReady = new MutableLiveData<>();
+    final MutableLiveData<Boolean> overlayVisible = new MutableLiveData<>();
+    MutableLiveData<Boolean> playbackEnded = new MutableLiveData<>();
 
     /**
      * Saved by releasePlayer and applied by the next preparePlayer, so playback resumes where it
@@ -53,8 +54,8 @@ public class Triangle6LeadManualViewModel extends ViewModel {
     boolean highQualityEnabled = true;
 
     public Triangle6LeadManualViewModel() {
-        playerReady.p(false);
-        overlayVisible.p(true);
+        playerReady.setValue(false);
+        overlayVisible.setValue(true);
 
         System.out.println("Manufacturer : " + Build.MANUFACTURER);
         // The comparison is exact and case-sensitive.
@@ -63,9 +64,9 @@ public class Triangle6LeadManualViewModel extends ViewModel {
         }
     }
 
-    private VideoSource createMediaSource() {
+    private MediaSource createMediaSource() {
 
-        DataRequest dataSpec = new DataRequest(RawResourceDataSource.buildRawResourceUri(resourceId));
+        DataSpec dataSpec = new DataSpec(RawResourceDataSource.buildRawResourceUri(resourceId));
         final RawResourceDataSource rawResourceDataSource = new RawResourceDataSource(AliveECGApp.getAppContext());
         try {
             // An open failure is only printed, and the source is still built from this data
@@ -75,15 +76,20 @@ public class Triangle6LeadManualViewModel extends ViewModel {
             e.printStackTrace();
         }
 
-        return new ExtractingSource(rawResourceDataSource.o(),
-                ()->asDataSource(rawResourceDataSource),
-                new DefaultExtractorsFactory(),
-                new Handler(),
-                error->logError(error)
-                );
+        MediaSource source = new ProgressiveMediaSource.Factory(()->asDataSource(rawResourceDataSource),
+                new DefaultExtractorsFactory())
+                .createMediaSource(MediaItem.fromUri(rawResourceDataSource.getUri()));
+        source.addEventListener(new Handler(), new MediaSourceEventListener() {
+            @Override
+            public void onLoadError(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo,
+                                    MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
+                logError(error);
+            }
+        });
+        return source;
     }
 
-    private static DataReader asDataSource(RawResourceDataSource rawResourceDataSource) {
+    private static DataSource asDataSource(RawResourceDataSource rawResourceDataSource) {
         return rawResourceDataSource;
     }
 
@@ -91,28 +97,28 @@ public class Triangle6LeadManualViewModel extends ViewModel {
         Logger2.logException(ex);
     }
 
-    public VideoPlayer preparePlayer() {
+    public ExoPlayer preparePlayer() {
 
         // Releasing first stores the old player's position, window and play flag, which are
         // applied just below.
         releasePlayer();
 
-        player = PlayerFactory.createPlayer(AliveECGApp.getAppContext(),
-                new RendererSetup(AliveECGApp.getAppContext()),
-                new DefaultTrackSelector(),
-                new BufferControl());
+        player = new ExoPlayer.Builder(AliveECGApp.getAppContext(),
+                new DefaultRenderersFactory(AliveECGApp.getAppContext()))
+                .setTrackSelector(new DefaultTrackSelector(AliveECGApp.getAppContext()))
+                .setLoadControl(new DefaultLoadControl()).build();
 
 
         // End of playback and playback errors both show the overlay again and clear playerReady.
-        player.addListener(new PlayerEvents.Listener() {
+        player.addListener(new Player.Listener() {
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // 4: playback ended
                 if (playbackState == 4) {
-                    playerReady.p(false);
-                    overlayVisible.p(true);
-                    playbackEnded.p(true);
+                    playerReady.setValue(false);
+                    overlayVisible.setValue(true);
+                    playbackEnded.setValue(true);
 
                 }
 
@@ -121,9 +127,9 @@ public class Triangle6LeadManualViewModel extends ViewModel {
             @Override
             public void onPlayerError(PlaybackException error) {
                 Logger2.logError(error, "Error attempting playback");
-                playerReady.p(false);
-                overlayVisible.p(true);
-                playbackEnded.p(true);
+                playerReady.setValue(false);
+                overlayVisible.setValue(true);
+                playbackEnded.setValue(true);
             }
 
         });
@@ -131,9 +137,9 @@ public class Triangle6LeadManualViewModel extends ViewModel {
         player.setPlayWhenReady(playWhenReady);
         // 1: repeat the current item
         player.setRepeatMode(1);
-        player.seekToWindow(windowIndex, position);
+        player.seekTo(windowIndex, position);
 
-        VideoSource mediaSource = createMediaSource();        // start the player.
+        MediaSource mediaSource = createMediaSource();        // start the player.
         player.prepare(mediaSource, true, false);
 
         return player;
@@ -150,7 +156,7 @@ public class Triangle6LeadManualViewModel extends ViewModel {
             player = null;
         }
 
-        playerReady.p(false);
+        playerReady.setValue(false);
     }
 
     /**
@@ -158,7 +164,7 @@ public class Triangle6LeadManualViewModel extends ViewModel {
      */
     public void replay() {
 
-        overlayVisible.p(false);
+        overlayVisible.setValue(false);
         player.seekTo(0);
         player.setPlayWhenReady(true);
 

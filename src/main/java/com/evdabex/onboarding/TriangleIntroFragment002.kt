@@ -1,6 +1,6 @@
 package com.evdabex.onboarding
 
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -19,7 +19,7 @@ class TriangleIntroFragment002 : Fragment() {
         // before the view is returned.
         return inflater.inflate(LayoutIds2.fragment_triangle_intro_002, container, false).apply {
             findViewById<TextView>(ResourceIds.triangle_intro_text).apply {
-                AppUtils.setTextResource(this, StringResources.triangle_intro_002_message)
+                AppUtils.setTextFromResource(this, StringResources.triangle_intro_002_message)
             }
         }
     }

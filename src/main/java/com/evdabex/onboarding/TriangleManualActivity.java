@@ -1,10 +1,10 @@
 package com.evdabex.onboarding;
 
-import util.Util;
+import com.google.android.exoplayer2.util.Util;
 
 import app.util2.ClickListener;
 
-import playback.SimpleExoPlayer;
+import com.google.android.exoplayer2.ExoPlayer;
 
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -27,7 +27,7 @@ import com.evdabex.aliveecg.BaseActivity;
 import com.evdabex.aliveecg.DrawableResources;
 import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.aliveecg.ResourceIds;
-import com.evdabex.aliveecg.StringIds;
+import app.attrs.StringIds;
 import com.evdabex.aliveecg.StringResources;
 import com.google.android.exoplayer2.ui.PlayerView;
 
@@ -66,9 +66,9 @@ public class TriangleManualActivity extends BaseActivity {
 
     // Every destination change is routed to onDestinationChanged, which updates the chrome around
     // the video.
-    navController.r((controller, destination, arguments) -> onDestinationChanged(controller, destination, arguments));
-    viewModel.videoReady.i(this, this::onVideoReady);
-    viewModel.controlsVisible.i(this, this::setOverlayVisible);
+    navController.addOnDestinationChangedListener((controller, destination, arguments) -> onDestinationChanged(controller, destination, arguments));
+    viewModel.videoReady.observe(this, this::onVideoReady);
+    viewModel.controlsVisible.observe(this, this::setOverlayVisible);
   }
 
   @Override protected void onCreate(Bundle savedInstanceState) {
@@ -108,10 +108,10 @@ public class TriangleManualActivity extends BaseActivity {
     closeButton.setVisibility(View.GONE);
 
     // Looked up after setContentView, because the nav host fragment lives in that layout.
-    navHostFragment = (NavHostFragment) getSupportFragmentManager().j0(ResourceIds.manualNavHostFragment);
-    navController = navHostFragment.r1();
+    navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(ResourceIds.manualNavHostFragment);
+    navController = navHostFragment.getNavController();
 
-    viewModel = new ViewModelProvider(this).a(TriangleManualViewModel.class);
+    viewModel = new ViewModelProvider(this).get(TriangleManualViewModel.class);
   }
 
   /**
@@ -134,7 +134,7 @@ public class TriangleManualActivity extends BaseActivity {
         .alpha(0f)
         .setDuration(400)
         .setInterpolator(new LinearInterpolator());
-    navController.O(ResourceIds.actionSkipToNext);
+    navController.navigate(ResourceIds.actionSkipToNext);
   }
 
 
@@ -186,7 +186,7 @@ public class TriangleManualActivity extends BaseActivity {
    * Destination ids not listed here leave the screen exactly as the last destination set it.
    */
   private void onDestinationChanged(NavController nc, NavDestination nd, Bundle b) {
-    int id = nd.k();
+    int id = nd.getId();
     if (id == ResourceIds.deviceStepOneFragment) {
       setSubtitleText(getString(StringResources.deviceStepOneSubtitle));
       primaryIcon.setVisibility(View.VISIBLE);
@@ -244,11 +244,11 @@ public class TriangleManualActivity extends BaseActivity {
     if (isReady) {
       setOverlayVisible(false);
       playerView.setResizeMode(3);
-      SimpleExoPlayer instance = viewModel.createPlayer();
+      ExoPlayer instance = viewModel.createPlayer();
       playerView.setPlayer(instance);
       playerView.setUseController(false);
 
-      instance.p(new PlaybackFadeListener(this));
+      instance.addListener(new PlaybackFadeListener(this));
     }
   }
 

@@ -1,15 +1,13 @@
 package com.evdabex.onboarding;
 
-import upstream.DataSpec;
-
-import playback.DefaultLoadControl;
-import playback.DefaultRenderersFactory;
-import playback.ExoPlaybackException;
-import playback.ExoPlayerFactory;
-import playback.Player;
-import playback.SimpleExoPlayer;
-
-import extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.upstream.DataSpec;
 
 import android.net.Uri;
 import android.os.Build;
@@ -25,8 +23,13 @@ import com.google.android.exoplayer2.upstream.RawResourceDataSource;
 
 import logging.Logger2;
 
-import source.ExtractorMediaSource;
-import source.MediaSource;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+
+import java.io.IOException;
 
 /**
  * Owns the player and its resume point across activity recreation. The activity observes
@@ -41,7 +44,7 @@ public class TriangleManualViewModel extends ViewModel {
   int resumeWindow = 0;
   long resumePosition= 0;
   boolean resumePlayWhenReady = true;
-  SimpleExoPlayer player;
+  ExoPlayer player;
   /**
    * Exact, case-sensitive match on "motorola" turns this off. The activity then uses landscape
    * image variants.
@@ -49,8 +52,8 @@ public class TriangleManualViewModel extends ViewModel {
   boolean fadeSupported = true;
 
   public TriangleManualViewModel() {
-    videoReady.p(false);
-    controlsVisible.p(true);
+    videoReady.setValue(false);
+    controlsVisible.setValue(true);
 
     System.out.println("Manufacturer : " + Build.MANUFACTURER);
     if (Build.MANUFACTURER.equals("motorola")) {
@@ -68,13 +71,20 @@ public class TriangleManualViewModel extends ViewModel {
     // An open failure is only printed. The media source is still built on this data source.
     final RawResourceDataSource rawResourceDataSource = new RawResourceDataSource(AliveECGApp.getAppContext());
     try {
-      rawResourceDataSource.g(dataSpec);
+      rawResourceDataSource.open(dataSpec);
     } catch (RawResourceDataSource.RawResourceDataSourceException e) {
       e.printStackTrace();
     }
 
-    return new ExtractorMediaSource(rawResourceDataSource.o(), () -> rawResourceDataSource,
-        new DefaultExtractorsFactory(), new Handler(), error -> Logger2.h(error));
+    MediaSource source = new ProgressiveMediaSource.Factory(() -> rawResourceDataSource, new DefaultExtractorsFactory())
+        .createMediaSource(MediaItem.fromUri(rawResourceDataSource.getUri()));
+    source.addEventListener(new Handler(), new MediaSourceEventListener() {
+      @Override public void onLoadError(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo,
+                                        MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
+        Logger2.h(error);
+      }
+    });
+    return source;
   }
 
 
@@ -82,40 +92,41 @@ public class TriangleManualViewModel extends ViewModel {
    * Releases any current player first, which saves its position, so a rebuilt player resumes at
    * the saved window, position and play state.
    */
-  public SimpleExoPlayer createPlayer() {
+  public ExoPlayer createPlayer() {
     releasePlayer();
-    player = ExoPlayerFactory.c(AliveECGApp.getAppContext(), new DefaultRenderersFactory(AliveECGApp.getAppContext()), new DefaultTrackSelector(), new DefaultLoadControl());
+    player = new ExoPlayer.Builder(AliveECGApp.getAppContext(), new DefaultRenderersFactory(AliveECGApp.getAppContext()))
+        .setTrackSelector(new DefaultTrackSelector(AliveECGApp.getAppContext())).setLoadControl(new DefaultLoadControl()).build();
 
-    player.p(new Player.EventListener() {
+    player.addListener(new Player.Listener() {
       @Override public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         switch (playbackState) {
           // Ending and errors take the same path: video marked not ready, controls shown,
           // endedState set.
           case Player.STATE_ENDED:
             player.setRepeatMode(Player.REPEAT_MODE_OFF);
-            videoReady.p(false);
-            controlsVisible.p(true);
-            endedState.p(true);
+            videoReady.setValue(false);
+            controlsVisible.setValue(true);
+            endedState.setValue(true);
             break;
         }
       }
 
-      @Override public void onPlayerError(ExoPlaybackException error) {
+      @Override public void onPlayerError(PlaybackException error) {
         Logger2.i(error, "Error attempting playback");
-        videoReady.p(false);
-        controlsVisible.p(true);
-        endedState.p(true);
+        videoReady.setValue(false);
+        controlsVisible.setValue(true);
+        endedState.setValue(true);
       }
 
     });
 
-    player.n(resumePlayWhenReady);
+    player.setPlayWhenReady(resumePlayWhenReady);
 
-    player.P0(1);
-    player.F(resumeWindow, resumePosition);
+    player.setRepeatMode(1);
+    player.seekTo(resumeWindow, resumePosition);
 
     MediaSource m = buildMediaSource();
-    player.I0(m, true, false);
+    player.prepare(m, true, false);
 
     return player;
   }
@@ -125,13 +136,13 @@ public class TriangleManualViewModel extends ViewModel {
    */
   void releasePlayer() {
     if (player != null) {
-      resumePosition = player.U();
-      resumeWindow = player.l();
-      resumePlayWhenReady = player.G();
-      player.J0();
+      resumePosition = player.getCurrentPosition();
+      resumeWindow = player.getCurrentWindowIndex();
+      resumePlayWhenReady = player.getPlayWhenReady();
+      player.release();
       player = null;
     }
-    videoReady.p(false);
+    videoReady.setValue(false);
 
   }
 
@@ -140,11 +151,11 @@ public class TriangleManualViewModel extends ViewModel {
    * point.
    */
   public void replay() {
-    controlsVisible.p(false);
+    controlsVisible.setValue(false);
 
     if (player != null) {
-      player.X(0);
-      player.n(true);
+      player.seekTo(0);
+      player.setPlayWhenReady(true);
     } else {
       createPlayer();
     }

@@ -60,25 +60,25 @@ public class TriangleSetupActivity extends BaseActivity {
     }
     // A missing extra defaults to 0. Only 1 jumps straight to the success screen.
     int milestone = getIntent().getIntExtra("onboarding_milestone", 0);
-    viewModel = new ViewModelProvider(this).a(TriangleSetupViewModel.class);
-    navHostFragment = (NavHostFragment) getSupportFragmentManager().j0(ResourceIds.setupNavHostFragment);
-    navController = navHostFragment.r1();
+    viewModel = new ViewModelProvider(this).get(TriangleSetupViewModel.class);
+    navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(ResourceIds.setupNavHostFragment);
+    navController = navHostFragment.getNavController();
 
     // The start destination is chosen on the inflated graph before it is handed to the controller.
-    NavGraph graph = navController.G().b(NavigationResources.setupNavGraph);
+    NavGraph graph = navController.getNavInflater().inflate(NavigationResources.setupNavGraph);
     if (milestone == 1) {
-      graph.L(ResourceIds.setupSuccessFragment);
+      graph.setStartDestination(ResourceIds.setupSuccessFragment);
     } else if (!hasLocationPermission()) {
-      graph.L(ResourceIds.permissionFragment);
+      graph.setStartDestination(ResourceIds.permissionFragment);
     } else {
-      graph.L(ResourceIds.setupIntroFragment);
+      graph.setStartDestination(ResourceIds.setupIntroFragment);
     }
-    navController.o0(graph);
-    viewModel.connectionState.i(this, this::showBleState);
+    navController.setGraph(graph);
+    viewModel.connectionState.observe(this, this::showBleState);
     // Each arrival at the scan screen triggers scanAndConnect2. A scan already running is ignored
     // by the view model.
-    navController.r((navController, navDestination, bundle) -> startScanOnDestination(navController, navDestination, bundle));
-    viewModel.stateLiveData.i(this, state -> navigateForState(state));
+    navController.addOnDestinationChangedListener((navController, navDestination, bundle) -> startScanOnDestination(navController, navDestination, bundle));
+    viewModel.stateLiveData.observe(this, state -> navigateForState(state));
   }
 
 
@@ -100,21 +100,21 @@ public class TriangleSetupActivity extends BaseActivity {
   private void navigateForState(TriangleSetupViewModel.SetupState state) {
     switch (state) {
       case INITIALIZED:
-        navController.O(ResourceIds.scanFragment);
+        navController.navigate(ResourceIds.scanFragment);
         break;
       case BLE_ERROR:
-        navController.O(ResourceIds.bleErrorFragment);
+        navController.navigate(ResourceIds.bleErrorFragment);
         break;
       case SCAN_TIMEOUT:
-        navController.O(ResourceIds.scanTimeoutFragment);
+        navController.navigate(ResourceIds.scanTimeoutFragment);
         break;
       case FAILURE:
-        navController.O(ResourceIds.connectionFailureFragment);
+        navController.navigate(ResourceIds.connectionFailureFragment);
         break;
       case SUCCESS:
         // Pops up to and including any earlier success screen, so repeated SUCCESS leaves one copy
         // on the stack.
-        navController.Q(ResourceIds.setupSuccessFragment, null,
+        navController.navigate(ResourceIds.setupSuccessFragment, null,
             new NavOptions.Builder().setPopUpTo(ResourceIds.setupSuccessFragment,true).build());
         break;
 
@@ -131,7 +131,7 @@ public class TriangleSetupActivity extends BaseActivity {
 
   private void startScanOnDestination(NavController navController, NavDestination navDestination,
       Bundle bundle) {
-    if (navDestination.k() == ResourceIds.scanFragment) {
+    if (navDestination.getId() == ResourceIds.scanFragment) {
       viewModel.scanAndConnect2();
     }
   }

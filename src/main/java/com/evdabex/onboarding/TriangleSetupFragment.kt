@@ -1,7 +1,7 @@
 package com.evdabex.onboarding
 
 import app.activityresult.PassThroughIntentContract
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import analytics.Permissions
 import android.Manifest
 import android.app.Activity
@@ -38,13 +38,13 @@ import com.google.android.gms.location.LocationSettingsResponse
 import com.google.android.gms.location.LocationSettingsStatusCodes
 import com.google.android.gms.location.SettingsClient
 import com.google.android.gms.tasks.Task
-import common.CommonStrings
+import resources.CommonStrings
 import logging.Logger2
 import app.util2.ClickListener
 import v2.ProgressDialogFragment
 
 class TriangleSetupFragment : Fragment() {
-    private var preferences = AppPreferencesActivity.getSharedPreferences()
+    private var preferences = AppPreferencesActivity.getDefaultPrefs()
     /**
      * Launchers are created as property initializers because registerForActivityResult must run
      * before the fragment is started.
@@ -81,10 +81,10 @@ class TriangleSetupFragment : Fragment() {
         // ask for location, so the message follows the same split.
         val messageId = if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) StringResources.bluetooth_permission_settings_message else StringResources.location_permission_settings_message
         AlertDialog.Builder(requireActivity())
-            .f(messageId)
+            .setMessage(messageId)
             .setPositiveButton(CommonStrings.open_settings) { dialog, which -> onSettingsDialogClick(dialog,which) }
             .setNegativeButton(android.R.string.no, null)
-            .r()
+            .show()
     }
 
 
@@ -100,7 +100,7 @@ class TriangleSetupFragment : Fragment() {
         // With Bluetooth off or permissions missing, BLE_ERROR is posted so the observer shows the
         // error dialog instead of scanning.
         if(!(isBluetoothEnabled()) || !Permissions.hasBluetoothPermissions(requireContext())) {
-            viewModel?.stateLiveData?.p(TriangleSetupViewModel.SetupState.BLE_ERROR)
+            viewModel?.stateLiveData?.postValue(TriangleSetupViewModel.SetupState.BLE_ERROR)
             return
         }
 
@@ -228,7 +228,7 @@ class TriangleSetupFragment : Fragment() {
         try {
             // All location settings are satisfied. The client can initialize
             task.getResult(ApiException::class.java)
-            viewModel?.stateLiveData?.p(TriangleSetupViewModel.SetupState.INITIALIZED)
+            viewModel?.stateLiveData?.postValue(TriangleSetupViewModel.SetupState.INITIALIZED)
 
         } catch (exception: ApiException) {
             // Status codes other than these two leave the state unchanged.
@@ -249,7 +249,7 @@ class TriangleSetupFragment : Fragment() {
                 }
                 LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE -> {
 
-                    viewModel?.stateLiveData?.p(TriangleSetupViewModel.SetupState.INITIALIZED)
+                    viewModel?.stateLiveData?.postValue(TriangleSetupViewModel.SetupState.INITIALIZED)
 
                     // Location settings are not satisfied. However, we have no way
                     // to fix the settings so we won't show the dialog.
@@ -322,7 +322,7 @@ class TriangleSetupFragment : Fragment() {
                 when (resultCode) {
                 // Device location settings set
                     Activity.RESULT_OK -> {
-                        viewModel?.stateLiveData?.p(TriangleSetupViewModel.SetupState.INITIALIZED)
+                        viewModel?.stateLiveData?.postValue(TriangleSetupViewModel.SetupState.INITIALIZED)
                    }
                 }
             }

@@ -120,8 +120,8 @@ public class TriangleSetupViewModel extends ViewModel {
     final Observer<BluetoothDeviceProperties> observer =
         deviceProperties -> emitDeviceProperties(emitter, bleDevice, deviceProperties);
     Logger2.d("Creating monitor");
-    Logger2.d("ecg file path %s", FileStorage.getEcgDirectory().getAbsolutePath());
-    ECGMonitor monitor = new ECGMonitor(bleDevice, FileStorage.getEcgDirectory().getAbsolutePath(), "", "", "", 60, false,
+    Logger2.d("ecg file path %s", FileStorage.getRecordingsDir().getAbsolutePath());
+    ECGMonitor monitor = new ECGMonitor(bleDevice, FileStorage.getRecordingsDir().getAbsolutePath(), "", "", "", 60, false,
         Filter.ENHANCED, 0, 30, new ScanMonitorCallback(this));
     Logger2.d("Starting Monitor");
 
@@ -142,7 +142,7 @@ public class TriangleSetupViewModel extends ViewModel {
   private void onDeviceConnected(Pair2<BLEDevice, BluetoothDeviceProperties> bleDevice) throws Exception {
     // save in db
     saveDeviceRecord(bleDevice.first, bleDevice.second);
-    stateLiveData.p(SetupState.SUCCESS);
+    stateLiveData.setValue(SetupState.SUCCESS);
     AppPreferencesActivity.setLastDeviceAddress(bleDevice.first.bluetoothDevice().getAddress());
   }
 
@@ -158,14 +158,14 @@ public class TriangleSetupViewModel extends ViewModel {
       Logger2.h(throwable);
       switch (connectException.getReason()) {
         case BLUETOOTH_OFF:
-          stateLiveData.p(SetupState.BLE_ERROR);
+          stateLiveData.setValue(SetupState.BLE_ERROR);
           break;
         default:
-          stateLiveData.p(SetupState.FAILURE);
+          stateLiveData.setValue(SetupState.FAILURE);
       }
 
     } else if (throwable instanceof TimeoutException) {
-      stateLiveData.p(SetupState.SCAN_TIMEOUT);
+      stateLiveData.setValue(SetupState.SCAN_TIMEOUT);
     }
   }
 
@@ -184,7 +184,7 @@ public class TriangleSetupViewModel extends ViewModel {
    * properties. The 25 s timeout covers the whole chain from subscription. Results arrive on the
    * main thread, and stopScan runs on success, error or dispose.
    */
-  private void startScan() {
+  void startScan() {
     if (scanDisposable != null && !scanDisposable.isDisposed()) {
       Logger2.p("scanAndConnect called while scan is in progress.  Ignored.");
     } else {
@@ -240,7 +240,7 @@ public class TriangleSetupViewModel extends ViewModel {
     super();
     this.recordManager = DeviceConnectionManager.getInstance();
     this.connectionState = this.recordManager.getConnectionState();
-    stateLiveData.p(SetupState.NONE);
+    stateLiveData.setValue(SetupState.NONE);
   }
 
   /**
@@ -252,13 +252,13 @@ public class TriangleSetupViewModel extends ViewModel {
       if (Permissions.hasBluetoothPermissions(AliveECGApp.getAppContext())) {
         startScan();
       } else {
-        stateLiveData.p(SetupState.BLE_ERROR);
+        stateLiveData.setValue(SetupState.BLE_ERROR);
       }
     } else {
       if (Permissions.hasLocationPermission(AliveECGApp.getAppContext())) {
         startScan();
       } else {
-        stateLiveData.p(SetupState.LOCATION_NEEDED);
+        stateLiveData.setValue(SetupState.LOCATION_NEEDED);
       }
     }
   }

@@ -3,7 +3,7 @@ package com.evdabex.overread;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.evdabex.aliveecg.DrawableIds;
+import app.attrs.DrawableIds;
 import com.evdabex.data.models.ClinicianReviewOderType;
 
 import java.io.Serializable;
@@ -38,7 +38,7 @@ public class AnalysisOrder implements Serializable {
         }
 
         if ( num_orders > 3 ) {
-            hd.a_2.p("Unexpected number of orders = "
+            timber.log.Timber.w("Unexpected number of orders = "
                     + num_orders + ". Only 3 will be displayed.");
         }
         if ( num_orders <= 0 ) {
@@ -77,7 +77,7 @@ public class AnalysisOrder implements Serializable {
                 actualOrdersSeverityArray.length != num_orders ||
                 actualOrdersStatementsArray.length != num_orders ) {
 
-            hd.a_2.g("SQL group_concat query, null or "
+            timber.log.Timber.e("SQL group_concat query, null or "
                     + "invalid analysis fields after string split.");
             return null;
         }

@@ -1,8 +1,8 @@
 package com.evdabex.overread
 
-import alert.AlertDialogFragment
+import app.dialog.AlertDialogFragment
 import analytics.AnalyticsTracker
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import analytics.FragmentNavigator2
 import android.content.Context
 import android.content.Intent
@@ -24,11 +24,11 @@ import com.evdabex.aliveecg.StringResources
 import com.evdabex.aliveecg.kardiav2.viewmodel.AnalysisReportViewModel
 import com.evdabex.data.models.OverreadOrder
 import dagger.hilt.android.AndroidEntryPoint
-import database.DaoFacade
+import app.database.wrapper.AliveDaoFacade
 import app.dialog2.AppDialogs
-import app.dialog2.ProgressDialogs
+import app.dialog2.ProgressDialog2
 import kotlinx.coroutines.launch
-import log.Logger2
+import logging.Logger2
 import pdf.PdfViewerFragment
 import storage.FileStorage
 import app.util2.ClickListener
@@ -48,7 +48,7 @@ class AnalysisReportActivity : Hilt_AnalysisReportActivity() {
     }
 
     @Inject
-    lateinit var dependency: DaoFacade
+    lateinit var dependency: AliveDaoFacade
 
     private lateinit var binding: AnalysisReportBinding
 
@@ -102,7 +102,7 @@ class AnalysisReportActivity : Hilt_AnalysisReportActivity() {
 
         // This reads reportFileName, which depends on orderPublicId, so it must stay after
         // orderPublicId is set.
-        val file = File(FileStorage.getReportDirectory(), reportFileName)
+        val file = File(FileStorage.getReportsDir(), reportFileName)
         pdfFile = file
         if (orderPublicId != null) {
             // Download the report only when no local copy exists yet
@@ -117,7 +117,7 @@ class AnalysisReportActivity : Hilt_AnalysisReportActivity() {
         // The null check counts the push-open analytics only on first creation, not on recreation
         // after a configuration change.
         if (savedInstanceState == null && intent.getBooleanExtra("launched from push", false)) {
-            val timedEventTrackerMutator: AnalyticsTracker.AppTimedEvent = AnalyticsTracker.startTimedEvent("Journal Screen")
+            val timedEventTrackerMutator: AnalyticsTracker.TrackedEvent = AnalyticsTracker.startTimedEvent("Journal Screen")
             timedEventTrackerMutator.incrementProperty("ECG Review Opened", 1)
             AppPreferencesActivity.setAdvancedDeterminationNotificationShown(true)
         }
@@ -163,7 +163,7 @@ class AnalysisReportActivity : Hilt_AnalysisReportActivity() {
     }
 
     private fun shareReport() {
-        val reportFileObj = File(FileStorage.getReportDirectory(), reportFileName)
+        val reportFileObj = File(FileStorage.getReportsDir(), reportFileName)
 
         // The authority must match a FileProvider declared in the manifest. getUriForFile throws
         // if the file lies outside that provider's configured paths.
@@ -199,7 +199,7 @@ class AnalysisReportActivity : Hilt_AnalysisReportActivity() {
             getString(StringResources.networkErrorTitle),
             getString(StringResources.networkErrorMessage),
             getString(StringResources.okButton), "", "",
-            object : AlertDialogFragment.AlertDialogListener {
+            object : AlertDialogFragment.AlertDialogListener() {
                 override fun onPositive(view: View) {
                     // Dismissing the network error with OK closes this screen.
                     finish()
@@ -213,9 +213,9 @@ class AnalysisReportActivity : Hilt_AnalysisReportActivity() {
         if (isFinishing)
             return
         if (show) {
-            ProgressDialogs.show(supportFragmentManager, getString(StringResources.downloadingPdf), "tag_progress", false)
+            ProgressDialog2.show(supportFragmentManager, getString(StringResources.downloadingPdf), "tag_progress", false)
         } else {
-            ProgressDialogs.dismiss(supportFragmentManager, "tag_progress")
+            ProgressDialog2.dismiss(supportFragmentManager, "tag_progress")
         }
     }
 }

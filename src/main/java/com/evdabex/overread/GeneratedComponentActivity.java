@@ -14,7 +14,7 @@ import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
  * Base class that owns the activity's generated component and injects AnalysisReportActivity once
  * a context exists.
  */
-public abstract class GeneratedComponentActivity extends BaseActivity implements b9.b_2 {
+public abstract class GeneratedComponentActivity extends BaseActivity implements dagger.hilt.internal.GeneratedComponentManager<Object> {
 
     private final Object componentLock = new Object();
     private volatile ActivityComponentManager componentManagerInstance;
@@ -46,10 +46,10 @@ public abstract class GeneratedComponentActivity extends BaseActivity implements
 
     // Called from onCreate; only set up when the application hosts the generated components.
     private void initSavedStateHandleHolder() {
-        if (getApplication() instanceof b9.b_2) {
-            savedStateHandleHolder = componentManager().b();
-            if (savedStateHandleHolder.b()) {
-                savedStateHandleHolder.c(getDefaultViewModelCreationExtras());
+        if (getApplication() instanceof dagger.hilt.internal.GeneratedComponentManager) {
+            savedStateHandleHolder = componentManager().getSavedStateHandleHolder();
+            if (savedStateHandleHolder.isInvalid()) {
+                savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
             }
         }
 
@@ -69,7 +69,7 @@ public abstract class GeneratedComponentActivity extends BaseActivity implements
         // The holder is only assigned when the application check in initSavedStateHandleHolder
         // passed, hence the null check.
         if (savedStateHandleHolder != null) {
-            savedStateHandleHolder.a();
+            savedStateHandleHolder.clear();
         }
     }
 
@@ -102,11 +102,11 @@ public abstract class GeneratedComponentActivity extends BaseActivity implements
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return U8.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     /**
-     * The result of b9.d_2.a(this) is cast to AnalysisReportActivity, so any other type throws
+     * The result of dagger.hilt.internal.UnsafeCasts.unsafeCast(this) is cast to AnalysisReportActivity, so any other type throws
      * ClassCastException.
      */
     protected void inject() {
@@ -114,7 +114,7 @@ public abstract class GeneratedComponentActivity extends BaseActivity implements
             // The flag is set before injecting, so a repeated or re-entrant call cannot inject
             // twice.
             injected = true;
-            ((AnalysisReportInjector) generatedComponent()).injectActivity((AnalysisReportActivity) b9.d_2.a(this));
+            ((AnalysisReportInjector) generatedComponent()).injectActivity((AnalysisReportActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
         }
     }
 

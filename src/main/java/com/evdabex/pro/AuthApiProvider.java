@@ -1,15 +1,18 @@
 package com.evdabex.pro;
 
 import com.evdabex.rest.AuthTokenStore;
+import javax.inject.Provider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * This class is a factory for {@link AuthClient} singleton.
  * @see ProModule
  */
-public final class AuthApiProvider implements l9.b_2<AuthClient> {
-  private final ka.a_2<AuthTokenStore> clientProvider;
+public final class AuthApiProvider implements Factory<AuthClient> {
+  private final Provider<AuthTokenStore> clientProvider;
 
-  public AuthApiProvider(ka.a_2<AuthTokenStore> clientProvider) {
+  public AuthApiProvider(Provider<AuthTokenStore> clientProvider) {
     this.clientProvider = clientProvider;
   }
 
@@ -20,10 +23,10 @@ public final class AuthApiProvider implements l9.b_2<AuthClient> {
   }
 
   public static AuthClient provideAuthApi(AuthTokenStore authApi) {
-    return l9.d_2.e(ProModule.provideTeamMemberApi(authApi));
+    return Preconditions.checkNotNullFromProvides(ProModule.provideTeamMemberApi(authApi));
   }
 
-  public static AuthApiProvider create(ka.a_2<AuthTokenStore> clientProvider) {
+  public static AuthApiProvider create(Provider<AuthTokenStore> clientProvider) {
     return new AuthApiProvider(clientProvider);
   }
 }

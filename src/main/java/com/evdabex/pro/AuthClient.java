@@ -1,6 +1,6 @@
 package com.evdabex.pro;
 
-import Ec.m_2;
+import okhttp3.Credentials;
 
 import com.evdabex.rest.AuthTokenStore;
 import com.evdabex.rest.AuthenticationStrategy;
@@ -10,9 +10,11 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 
-import okhttp3.j_2;
+import okhttp3.Response;
 
 import retrofit2.HttpException;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 class AuthClient extends AuthenticationStrategy<TeamMember> {
 
@@ -27,18 +29,18 @@ class AuthClient extends AuthenticationStrategy<TeamMember> {
         client.setToken(token);
     }
 
-    private j_2 intercept(RestController rc, Ec.r_2.a_2 chain) throws IOException {
+    private Response intercept(RestController rc, Interceptor.Chain chain) throws IOException {
         return addAuthHeader(chain, rc, null);
     }
 
     String buildCredentials(String name, String password) {
-        return m_2.a(name, password);
+        return Credentials.basic(name, password);
     }
 
     @Override
-    protected void configureHttpClient(RestController rc, Ec.s_2.a_2 client) {
+    protected void configureHttpClient(RestController rc, OkHttpClient.Builder client) {
         // Every request from this client passes through addAuthHeader.
-        client.K()
+        client.interceptors()
               .add((chain) -> this.intercept(rc, chain));
     }
 
@@ -49,7 +51,7 @@ class AuthClient extends AuthenticationStrategy<TeamMember> {
         // The same credentials string goes to the profile endpoint and, on success, is stored as
         // the token.
         String token = buildCredentials(name, password);
-        return rc.getWebService(SoldaTecAdapter.class)
+        return rc.getWebService(EcgApi.class)
                  .getProfile(token)
                  .doOnSuccess((m) -> storeToken(token, m))
                  .subscribeOn(Schedulers.io())

@@ -3,14 +3,17 @@ package com.evdabex.pro;
 import android.content.SharedPreferences;
 
 import com.evdabex.rest.AuthTokenStore;
+import javax.inject.Provider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * This class is a factory for the {@link AuthTokenStore} provided by {@link ProModule}.
  */
-public final class AuthClientProvider implements l9.b_2<AuthTokenStore> {
-  private final ka.a_2<SharedPreferences> prefsProvider;
+public final class AuthClientProvider implements Factory<AuthTokenStore> {
+  private final Provider<SharedPreferences> prefsProvider;
 
-  public AuthClientProvider(ka.a_2<SharedPreferences> prefsProvider) {
+  public AuthClientProvider(Provider<SharedPreferences> prefsProvider) {
     this.prefsProvider = prefsProvider;
   }
 
@@ -20,11 +23,11 @@ public final class AuthClientProvider implements l9.b_2<AuthTokenStore> {
     return provideAuthClient(prefsProvider.get());
   }
 
-  public static AuthClientProvider create(ka.a_2<SharedPreferences> prefsProvider) {
+  public static AuthClientProvider create(Provider<SharedPreferences> prefsProvider) {
     return new AuthClientProvider(prefsProvider);
   }
 
   public static AuthTokenStore provideAuthClient(SharedPreferences prefs) {
-    return l9.d_2.e(ProModule.provideAuthClient(prefs));
+    return Preconditions.checkNotNullFromProvides(ProModule.provideAuthClient(prefs));
   }
 }

@@ -6,6 +6,13 @@ import android.content.SharedPreferences;
 import com.evdabex.rest.AuthTokenStore;
 import com.evdabex.rest.RestController;
 import com.google.gson.Gson;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
+import dagger.internal.InstanceFactory;
+import dagger.internal.DoubleCheck;
+import okhttp3.logging.HttpLoggingInterceptor;
+import context.ContextHolder;
+import context.ContextFactory;
 
 /**
  * Wires the SDK's object graph. KardiaSdk builds one on each initialize call.
@@ -24,31 +31,31 @@ final class DaggerSdkComponent {
 
     private Environment2 authModule;
 
-    private R1.a_2 networkModule;
+    private ContextHolder networkModule;
 
     @Override
     public ProAuthComponent build() {
-      l9.d_2.a(database, KardiaEcgDatabase.class);
-      l9.d_2.a(authModule, Environment2.class);
-      l9.d_2.a(networkModule, R1.a_2.class);
+      Preconditions.checkBuilderRequirement(database, KardiaEcgDatabase.class);
+      Preconditions.checkBuilderRequirement(authModule, Environment2.class);
+      Preconditions.checkBuilderRequirement(networkModule, ContextHolder.class);
       return new SdkComponent(networkModule, database, authModule);
     }
 
     @Override
-    public Builder setNetworkModule(R1.a_2 networkModule) {
-      this.networkModule = l9.d_2.b(networkModule);
+    public Builder setNetworkModule(ContextHolder networkModule) {
+      this.networkModule = Preconditions.checkNotNull(networkModule);
       return this;
     }
 
     @Override
     public Builder setAuthModule(Environment2 authModule) {
-      this.authModule = l9.d_2.b(authModule);
+      this.authModule = Preconditions.checkNotNull(authModule);
       return this;
     }
 
     @Override
     public Builder setDatabase(KardiaEcgDatabase database) {
-      this.database = l9.d_2.b(database);
+      this.database = Preconditions.checkNotNull(database);
       return this;
     }
   }
@@ -56,31 +63,31 @@ final class DaggerSdkComponent {
   private static final class SdkComponent implements ProAuthComponent {
     private final SdkComponent sdkComponent = this;
 
-    private l9.e_2<Context> contextProvider;
+    private Provider<Context> contextProvider;
 
-    private l9.e_2<KardiaEcgDatabase> databaseProvider;
+    private Provider<KardiaEcgDatabase> databaseProvider;
 
-    private l9.e_2<SharedPreferences> sharedPreferencesProvider;
+    private Provider<SharedPreferences> sharedPreferencesProvider;
 
-    private l9.e_2<AuthTokenStore> authTokenStoreProvider;
+    private Provider<AuthTokenStore> authTokenStoreProvider;
 
-    private l9.e_2<AuthApi> apiProvider;
+    private Provider<AuthClient> apiProvider;
 
-    private l9.e_2<Gson> gsonProvider;
+    private Provider<Gson> gsonProvider;
 
-    private l9.e_2<Sc.a_2> loggingInterceptorProvider;
+    private Provider<HttpLoggingInterceptor> loggingInterceptorProvider;
 
-    private l9.e_2<Environment2> environmentProvider;
+    private Provider<Environment2> environmentProvider;
 
-    private l9.e_2<RestService> restServiceProvider;
+    private Provider<RestService> restServiceProvider;
 
-    private l9.e_2<RestController> restControllerProvider;
+    private Provider<RestController> restControllerProvider;
 
-    private l9.e_2<TeamMemberRepository> teamMemberRepositoryProvider;
+    private Provider<TeamMemberRepository> teamMemberRepositoryProvider;
 
-    private l9.e_2<EcgRepository> ecgRepositoryProvider;
+    private Provider<EcgRepository> ecgRepositoryProvider;
 
-    private SdkComponent(R1.a_2 networkModuleParam,
+    private SdkComponent(ContextHolder networkModuleParam,
         KardiaEcgDatabase databaseParam, Environment2 authModuleParam) {
 
       initialize(networkModuleParam, databaseParam, authModuleParam);
@@ -91,20 +98,20 @@ final class DaggerSdkComponent {
      * Order matters here. Each factory receives provider fields assigned on the lines above it, so
      * moving a line earlier would pass a still-null field.
      */
-    private void initialize(final R1.a_2 networkModuleParam,
+    private void initialize(final ContextHolder networkModuleParam,
         final KardiaEcgDatabase databaseParam, final Environment2 authModuleParam) {
-      this.contextProvider = R1.b_2.a(networkModuleParam);
-      this.databaseProvider = l9.c_2.a(databaseParam);
-      this.sharedPreferencesProvider = l9.a_2.a(SharedPreferencesProvider.create(contextProvider));
-      this.authTokenStoreProvider = l9.a_2.a(AuthClientProvider.create(sharedPreferencesProvider));
-      this.apiProvider = l9.a_2.a(AuthApiProvider.create(authTokenStoreProvider));
-      this.gsonProvider = l9.a_2.a(GsonProviderFactory.getInstance());
-      this.loggingInterceptorProvider = l9.a_2.a(LoggingInterceptorProviderFactory.getInstance());
-      this.environmentProvider = l9.c_2.a(authModuleParam);
-      this.restServiceProvider = l9.a_2.a(GsonRestServiceProvider.create(gsonProvider, apiProvider, loggingInterceptorProvider, environmentProvider));
-      this.restControllerProvider = l9.a_2.a(WebServiceProvider.create(restServiceProvider));
+      this.contextProvider = () -> ContextFactory.provideContext(networkModuleParam);
+      this.databaseProvider = InstanceFactory.create(databaseParam);
+      this.sharedPreferencesProvider = DoubleCheck.provider(SharedPreferencesProvider.create(contextProvider));
+      this.authTokenStoreProvider = DoubleCheck.provider(AuthClientProvider.create(sharedPreferencesProvider));
+      this.apiProvider = DoubleCheck.provider(AuthApiProvider.create(authTokenStoreProvider));
+      this.gsonProvider = DoubleCheck.provider(GsonProvider.getInstance());
+      this.loggingInterceptorProvider = DoubleCheck.provider(LoggingInterceptorProvider.getInstance());
+      this.environmentProvider = InstanceFactory.create(authModuleParam);
+      this.restServiceProvider = DoubleCheck.provider(GsonRestServiceProvider.create(gsonProvider, apiProvider, loggingInterceptorProvider, environmentProvider));
+      this.restControllerProvider = DoubleCheck.provider(WebServiceProvider.create(restServiceProvider));
       this.teamMemberRepositoryProvider = TeamMemberCacheProvider.create(authTokenStoreProvider, apiProvider, restControllerProvider, sharedPreferencesProvider, gsonProvider);
-      this.ecgRepositoryProvider = l9.a_2.a(ProRepositoryProvider.create(contextProvider, databaseProvider, teamMemberRepositoryProvider, restControllerProvider));
+      this.ecgRepositoryProvider = DoubleCheck.provider(ProRepositoryProvider.create(contextProvider, databaseProvider, teamMemberRepositoryProvider, restControllerProvider));
     }
 
     /**

@@ -3,10 +3,10 @@ package com.evdabex.pro;
 import java.util.List;
 
 /**
- * EcgRepository calls both on the io scheduler, and save runs twice for every upload attempt.
+ * EcgRepository calls both on the io scheduler, and insert runs twice for every upload attempt.
  */
 interface EcgEntityDao {
-    void save(KardiaEcgEntity entity);
+    void insert(KardiaEcgEntity entity);
 
-    List<KardiaEcgEntity> getAll();
+    List<KardiaEcgEntity> findDirty();
 }

@@ -2,37 +2,36 @@ package com.evdabex.pro;
 
 import android.database.Cursor;
 
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import o0.k_2;
-import o0.s_2;
-import o0.v_2;
-import q0.b_2;
-
 /**
  * Persists KardiaEcgEntity rows in the ecg_pro table and reads back the rows flagged dirty.
  */
 public final class EcgProDao implements EcgEntityDao {
-  private final s_2 __db;
+  private final RoomDatabase __db;
 
-  private final k_2<KardiaEcgEntity> __insertionAdapterOfKardiaEcgEntity;
+  private final EntityInsertionAdapter<KardiaEcgEntity> __insertionAdapterOfKardiaEcgEntity;
 
-  public EcgProDao(s_2 __db) {
+  public EcgProDao(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfKardiaEcgEntity = new k_2<KardiaEcgEntity>(__db) {
+    this.__insertionAdapterOfKardiaEcgEntity = new EntityInsertionAdapter<KardiaEcgEntity>(__db) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // INSERT OR REPLACE makes a second insert of a row whose key already exists overwrite the
         // stored row instead of failing.
         return "INSERT OR REPLACE INTO `ecg_pro` (`local_id`,`public_id`,`determination`,`algo_version`,`rec_date`,`heart_rate`,`inverted`,`six_lead`,`is_dirty`,`metadata`,`recording_device`,`algo_package`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      protected void i(SupportSQLiteStatement stmt, KardiaEcgEntity value) {
+      protected void bind(SupportSQLiteStatement stmt, KardiaEcgEntity value) {
         if (value.getLocalId() == null) {
           stmt.bindNull(1);
         } else {
@@ -105,14 +104,14 @@ public final class EcgProDao implements EcgEntityDao {
 
   @Override
   public void insert(final KardiaEcgEntity ecg) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfKardiaEcgEntity.k(ecg);
-      __db.H();
+      __insertionAdapterOfKardiaEcgEntity.insert(ecg);
+      __db.setTransactionSuccessful();
     } finally {
       // Runs in finally, so it happens whether or not the insert threw.
-      __db.k();
+      __db.endTransaction();
     }
   }
 
@@ -121,9 +120,9 @@ public final class EcgProDao implements EcgEntityDao {
     // Only rows with is_dirty = 1 are returned; an empty table or no dirty rows gives an empty
     // list, never null.
     final String _sql = "SELECT `ecg_pro`.`local_id` AS `local_id`, `ecg_pro`.`public_id` AS `public_id`, `ecg_pro`.`determination` AS `determination`, `ecg_pro`.`algo_version` AS `algo_version`, `ecg_pro`.`rec_date` AS `rec_date`, `ecg_pro`.`heart_rate` AS `heart_rate`, `ecg_pro`.`inverted` AS `inverted`, `ecg_pro`.`six_lead` AS `six_lead`, `ecg_pro`.`is_dirty` AS `is_dirty`, `ecg_pro`.`metadata` AS `metadata`, `ecg_pro`.`recording_device` AS `recording_device`, `ecg_pro`.`algo_package` AS `algo_package` FROM ecg_pro WHERE is_dirty = 1";
-    final v_2 _statement = v_2.j(_sql, 0);
-    __db.d();
-    final Cursor _cursor = b_2.c(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Sized from the row count so the list does not grow while filling.
       final List<KardiaEcgEntity> _result = new ArrayList<KardiaEcgEntity>(_cursor.getCount());

@@ -57,7 +57,7 @@ public class EcgRepository {
     }
 
     private void saveEntity(KardiaEcgEntity entity) throws Exception {
-        database.ecgDao().save(entity);
+        database.ecgDao().insert(entity);
     }
 
     private CompletableSource verifySession() throws Exception {
@@ -65,7 +65,7 @@ public class EcgRepository {
     }
 
     private List<KardiaEcgEntity> loadEntities() throws Exception {
-        return database.ecgDao().getAll();
+        return database.ecgDao().findDirty();
     }
 
     /**

@@ -29,7 +29,7 @@ public class EcgWebEntityMapper {
         webEntity.setAlgorithmDetermination(source.getFinalDetermination());
         webEntity.setAlgorithmPackage(source.getSourceName());
 
-        File originalATC = FileStorage.getOriginalAtcFile(source.getLocalId());
+        File originalATC = FileStorage.getRawAtcFile(source.getLocalId());
         File enhancedATC = FileStorage.getEnhancedAtcFile(source.getLocalId());
         webEntity.setOriginalAtcFileData(Base64.encodeToString(readFileBytes(originalATC), Base64.NO_WRAP));
         webEntity.setEnhancedAtcFileData(Base64.encodeToString(readFileBytes(enhancedATC), Base64.NO_WRAP));
@@ -45,7 +45,7 @@ public class EcgWebEntityMapper {
             byte[] bytes = new byte[(int) file.length()];
             int bytesRead = stream.read(bytes);
             if (bytesRead != file.length()) {
-                hd.a_2.p("Read %d bytes but expected %d", bytesRead, file.length());
+                timber.log.Timber.w("Read %d bytes but expected %d", bytesRead, file.length());
             }
             return bytes;
         }

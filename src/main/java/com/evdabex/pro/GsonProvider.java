@@ -1,11 +1,13 @@
 package com.evdabex.pro;
 
 import com.google.gson.Gson;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * This class is a factory for the {@link Gson} instance provided by {@link ProModule}
  */
-public final class GsonProvider implements l9.b_2<Gson> {
+public final class GsonProvider implements Factory<Gson> {
   /**
    * The holder class is initialised on the first getInstance call, and the JVM runs that
    * initialisation only once across threads.
@@ -25,6 +27,6 @@ public final class GsonProvider implements l9.b_2<Gson> {
   }
 
   public static Gson provideGson() {
-    return l9.d_2.e(ProModule.provideGson());
+    return Preconditions.checkNotNullFromProvides(ProModule.provideGson());
   }
 }

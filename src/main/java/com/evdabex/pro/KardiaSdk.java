@@ -1,6 +1,7 @@
 package com.evdabex.pro;
 
 import android.content.Context;
+import context.ContextHolder;
 
 public class KardiaSdk {
     private final ProAuthComponent component;
@@ -19,9 +20,9 @@ public class KardiaSdk {
             Context context,
             Environment2 environment) {
         component = DaggerSdkComponent.builder()
-                .setNetworkModule(new R1.a_2(context.getApplicationContext()))
+                .setNetworkModule(new ContextHolder(context.getApplicationContext()))
                 .setAuthModule(environment)
-                .setDatabase(o0.r_2.a(context.getApplicationContext(), KardiaEcgDatabase.class, "ecg_pro_sdk.db").d())
+                .setDatabase(androidx.room.Room.databaseBuilder(context.getApplicationContext(), KardiaEcgDatabase.class, "ecg_pro_sdk.db").build())
                 .build();
         component.inject(this);
     }

@@ -1,10 +1,14 @@
 package com.evdabex.pro;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import okhttp3.logging.HttpLoggingInterceptor;
+
 /**
  *  This class is a factory for the HTTP logging interceptor
  *  provided by {@link ProModule}
  */
-public final class LoggingInterceptorProvider implements l9.b_2<Sc.a_2> {
+public final class LoggingInterceptorProvider implements Factory<HttpLoggingInterceptor> {
   /**
    * The holder class is initialised on the first getInstance call, and the JVM runs that
    * initialisation only once across threads.
@@ -14,7 +18,7 @@ public final class LoggingInterceptorProvider implements l9.b_2<Sc.a_2> {
   }
 
   @Override
-  public Sc.a_2 get() {
+  public HttpLoggingInterceptor get() {
     // Every get() builds a new interceptor through ProModule, with BODY set.
     return provideLoggingInterceptor();
   }
@@ -23,7 +27,7 @@ public final class LoggingInterceptorProvider implements l9.b_2<Sc.a_2> {
     return InstanceHolder.INSTANCE;
   }
 
-  public static Sc.a_2 provideLoggingInterceptor() {
-    return l9.d_2.e(ProModule.provideLoggingInterceptor());
+  public static HttpLoggingInterceptor provideLoggingInterceptor() {
+    return Preconditions.checkNotNullFromProvides(ProModule.provideLoggingInterceptor());
   }
 }

@@ -1,5 +1,7 @@
 package com.evdabex.pro;
 
+import context.ContextHolder;
+
 /**
  * Component that injects a KardiaSdk. Each builder setter returns the builder, so calls chain
  * before build().
@@ -11,9 +13,9 @@ interface ProAuthComponent {
 
         ProAuthComponentBuilder setDatabase(KardiaEcgDatabase database);
 
-        ProAuthComponentBuilder setNetworkModule(R1.a_2 networkModule);
+        ProAuthComponentBuilder setNetworkModule(ContextHolder networkModule);
 
-        ProAuthComponentBuilder setAuthModule(Environment authModule);
+        ProAuthComponentBuilder setAuthModule(Environment2 authModule);
 
         ProAuthComponent build();
     }

@@ -10,6 +10,8 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
+import okhttp3.logging.HttpLoggingInterceptor;
+import okhttp3.Interceptor;
 
 /**
  * Holds static provider methods that the *Provider factory classes call.
@@ -50,9 +52,9 @@ abstract class ProModule {
      * Only the logging interceptor is installed, and EcgApi is bound to authModule.url.
      */
     public static RestService provideWebService(Gson gson, AuthClient client,
-                                                Sc.a_2 loggingInterceptor,
-                                                Environment authModule) {
-        List<Ec.r_2> interceptors = new ArrayList<>();
+                                                HttpLoggingInterceptor loggingInterceptor,
+                                                Environment2 authModule) {
+        List<Interceptor> interceptors = new ArrayList<>();
         interceptors.add(loggingInterceptor);
         RestService service = new RestService(client, gson, interceptors);
         service.installWebService(authModule.url, EcgApi.class);
@@ -80,15 +82,15 @@ abstract class ProModule {
 
 
     private static void logHttp(String message) {
-        hd.a_2.l("EvdaBexHttp").a(message);
+        timber.log.Timber.tag("EvdaBexHttp").d(message);
     }
 
     /**
      * Every call builds a new interceptor and sets BODY on it.
      */
-    public static Sc.a_2 provideLoggingInterceptor() {
-        Sc.a_2 interceptor = new Sc.a_2(ProModule::logHttp);
-        interceptor.e(Sc.a_2.a_3.BODY);
+    public static HttpLoggingInterceptor provideLoggingInterceptor() {
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(ProModule::logHttp);
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         return interceptor;
     }
 

@@ -3,24 +3,27 @@ package com.evdabex.pro;
 import android.content.Context;
 
 import com.evdabex.rest.RestController;
+import javax.inject.Provider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * This class is a factory for {@link EcgRepository} singletons.
  * @see ProModule
  */
-public final class ProRepositoryProvider implements l9.b_2<EcgRepository> {
-  private final ka.a_2<Context> contextProvider;
+public final class ProRepositoryProvider implements Factory<EcgRepository> {
+  private final Provider<Context> contextProvider;
 
-  private final ka.a_2<KardiaEcgDatabase> databaseProvider;
+  private final Provider<KardiaEcgDatabase> databaseProvider;
 
-  private final ka.a_2<TeamMemberRepository> teamMemberCacheProvider;
+  private final Provider<TeamMemberRepository> teamMemberCacheProvider;
 
-  private final ka.a_2<RestController> webServiceProvider;
+  private final Provider<RestController> webServiceProvider;
 
-  public ProRepositoryProvider(ka.a_2<Context> contextProvider,
-      ka.a_2<KardiaEcgDatabase> databaseProvider,
-      ka.a_2<TeamMemberRepository> teamMemberCacheProvider,
-      ka.a_2<RestController> webServiceProvider) {
+  public ProRepositoryProvider(Provider<Context> contextProvider,
+      Provider<KardiaEcgDatabase> databaseProvider,
+      Provider<TeamMemberRepository> teamMemberCacheProvider,
+      Provider<RestController> webServiceProvider) {
     this.contextProvider = contextProvider;
     this.databaseProvider = databaseProvider;
     this.teamMemberCacheProvider = teamMemberCacheProvider;
@@ -33,10 +36,10 @@ public final class ProRepositoryProvider implements l9.b_2<EcgRepository> {
     return provideProRepository(contextProvider.get(), databaseProvider.get(), teamMemberCacheProvider.get(), webServiceProvider.get());
   }
 
-  public static ProRepositoryProvider create(ka.a_2<Context> contextProvider,
-      ka.a_2<KardiaEcgDatabase> databaseProvider,
-      ka.a_2<TeamMemberRepository> teamMemberCacheProvider,
-      ka.a_2<RestController> webServiceProvider) {
+  public static ProRepositoryProvider create(Provider<Context> contextProvider,
+      Provider<KardiaEcgDatabase> databaseProvider,
+      Provider<TeamMemberRepository> teamMemberCacheProvider,
+      Provider<RestController> webServiceProvider) {
     return new ProRepositoryProvider(contextProvider, databaseProvider, teamMemberCacheProvider, webServiceProvider);
   }
 
@@ -46,6 +49,6 @@ public final class ProRepositoryProvider implements l9.b_2<EcgRepository> {
    */
   public static EcgRepository provideProRepository(Context context, Object db, Object cache,
       RestController webService) {
-    return l9.d_2.e(ProModule.provideProRepository(context, (KardiaEcgDatabase) db, (TeamMemberRepository) cache, webService));
+    return Preconditions.checkNotNullFromProvides(ProModule.provideProRepository(context, (KardiaEcgDatabase) db, (TeamMemberRepository) cache, webService));
   }
 }

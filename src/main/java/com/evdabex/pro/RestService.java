@@ -4,15 +4,16 @@ import com.evdabex.rest.RestController;
 import com.google.gson.Gson;
 
 import java.util.List;
+import okhttp3.Interceptor;
 
 /**
  * Adds nothing to RestController. The interceptors are handed through as given.
  */
 class RestService extends RestController {
     RestService(
-            AuthApi api,
+            AuthClient api,
             Gson gson,
-            List<Ec.r_2> interceptors) {
+            List<Interceptor> interceptors) {
         super(api, gson, interceptors);
     }
 }

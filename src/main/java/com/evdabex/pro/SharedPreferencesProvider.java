@@ -2,23 +2,26 @@ package com.evdabex.pro;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import javax.inject.Provider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
- * Supplies the SharedPreferences from SdkModule.getPublicAuthPrefs. It resolves the Context from
+ * Supplies the SharedPreferences from ProModule.getPublicAuthPrefs. It resolves the Context from
  * its provider on every get() call.
  */
-public final class SharedPreferencesProvider implements l9.b_2<SharedPreferences> {
-  private final ka.a_2<Context> contextProvider;
+public final class SharedPreferencesProvider implements Factory<SharedPreferences> {
+  private final Provider<Context> contextProvider;
 
-  public SharedPreferencesProvider(ka.a_2<Context> contextProvider) {
+  public SharedPreferencesProvider(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
   public static SharedPreferences provideSharedPreferences(Context context) {
-    return l9.d_2.e(SdkModule.getPublicAuthPrefs(context));
+    return Preconditions.checkNotNullFromProvides(ProModule.getPublicAuthPrefs(context));
   }
 
-  public static SharedPreferencesProvider create(ka.a_2<Context> contextProvider) {
+  public static SharedPreferencesProvider create(Provider<Context> contextProvider) {
     return new SharedPreferencesProvider(contextProvider);
   }
 

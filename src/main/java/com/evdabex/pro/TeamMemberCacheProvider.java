@@ -5,24 +5,27 @@ import android.content.SharedPreferences;
 import com.evdabex.rest.AuthTokenStore;
 import com.evdabex.rest.RestController;
 import com.google.gson.Gson;
+import javax.inject.Provider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Factory for TeamMemberRepository, resolving all five dependencies on each get().
  */
-public final class TeamMemberCacheProvider implements l9.b_2<TeamMemberRepository> {
-  private final ka.a_2<AuthTokenStore> clientProvider;
+public final class TeamMemberCacheProvider implements Factory<TeamMemberRepository> {
+  private final Provider<AuthTokenStore> clientProvider;
 
-  private final ka.a_2<AuthClient> apiProvider;
+  private final Provider<AuthClient> apiProvider;
 
-  private final ka.a_2<RestController> webServiceProvider;
+  private final Provider<RestController> webServiceProvider;
 
-  private final ka.a_2<SharedPreferences> prefsProvider;
+  private final Provider<SharedPreferences> prefsProvider;
 
-  private final ka.a_2<Gson> gsonProvider;
+  private final Provider<Gson> gsonProvider;
 
-  public TeamMemberCacheProvider(ka.a_2<AuthTokenStore> clientProvider,
-      ka.a_2<AuthClient> apiProvider, ka.a_2<RestController> webServiceProvider,
-      ka.a_2<SharedPreferences> prefsProvider, ka.a_2<Gson> gsonProvider) {
+  public TeamMemberCacheProvider(Provider<AuthTokenStore> clientProvider,
+      Provider<AuthClient> apiProvider, Provider<RestController> webServiceProvider,
+      Provider<SharedPreferences> prefsProvider, Provider<Gson> gsonProvider) {
     this.clientProvider = clientProvider;
     this.apiProvider = apiProvider;
     this.webServiceProvider = webServiceProvider;
@@ -36,9 +39,9 @@ public final class TeamMemberCacheProvider implements l9.b_2<TeamMemberRepositor
     return provideTeamMemberCache(clientProvider.get(), apiProvider.get(), webServiceProvider.get(), prefsProvider.get(), gsonProvider.get());
   }
 
-  public static TeamMemberCacheProvider create(ka.a_2<AuthTokenStore> clientProvider,
-      ka.a_2<AuthClient> apiProvider, ka.a_2<RestController> webServiceProvider,
-      ka.a_2<SharedPreferences> prefsProvider, ka.a_2<Gson> gsonProvider) {
+  public static TeamMemberCacheProvider create(Provider<AuthTokenStore> clientProvider,
+      Provider<AuthClient> apiProvider, Provider<RestController> webServiceProvider,
+      Provider<SharedPreferences> prefsProvider, Provider<Gson> gsonProvider) {
     return new TeamMemberCacheProvider(clientProvider, apiProvider, webServiceProvider, prefsProvider, gsonProvider);
   }
 
@@ -47,6 +50,6 @@ public final class TeamMemberCacheProvider implements l9.b_2<TeamMemberRepositor
    */
   public static TeamMemberRepository provideTeamMemberCache(AuthTokenStore client, Object api,
       RestController webService, SharedPreferences prefs, Gson gson) {
-    return l9.d_2.e(ProModule.provideTeamMemberCache(client, (AuthClient) api, webService, prefs, gson));
+    return Preconditions.checkNotNullFromProvides(ProModule.provideTeamMemberCache(client, (AuthClient) api, webService, prefs, gson));
   }
 }

@@ -83,7 +83,7 @@ class TeamMemberRepository extends RestApiBase {
     }
 
     private static void logLoaded(TeamMember member) throws Exception {
-        hd.a_2.d("Loaded %s from cache", member);
+        timber.log.Timber.d("Loaded %s from cache", member);
     }
 
     private void cacheToken(String accessToken) throws Exception {

@@ -14,7 +14,7 @@ class ThreadLocalGson {
     }
     public static Gson getGson() {
         if (instance.get() == null) {
-            hd.a_2.d("threadLocalGson: created on thread %d", Thread.currentThread().getId());
+            timber.log.Timber.d("threadLocalGson: created on thread %d", Thread.currentThread().getId());
             instance.set(createGson());
         }
         return instance.get();

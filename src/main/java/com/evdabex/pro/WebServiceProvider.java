@@ -1,15 +1,18 @@
 package com.evdabex.pro;
 
 import com.evdabex.rest.RestController;
+import javax.inject.Provider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * This class is a factory for the {@link RestController} interface supporting
  * features in {@link ProModule}
  */
-public final class WebServiceProvider implements l9.b_2<RestController> {
-  private final ka.a_2<RestService> serviceProvider;
+public final class WebServiceProvider implements Factory<RestController> {
+  private final Provider<RestService> serviceProvider;
 
-  public WebServiceProvider(ka.a_2<RestService> serviceProvider) {
+  public WebServiceProvider(Provider<RestService> serviceProvider) {
     this.serviceProvider = serviceProvider;
   }
 
@@ -19,7 +22,7 @@ public final class WebServiceProvider implements l9.b_2<RestController> {
     return provideWebService(serviceProvider.get());
   }
 
-  public static WebServiceProvider create(ka.a_2<RestService> serviceProvider) {
+  public static WebServiceProvider create(Provider<RestService> serviceProvider) {
     return new WebServiceProvider(serviceProvider);
   }
 
@@ -27,6 +30,6 @@ public final class WebServiceProvider implements l9.b_2<RestController> {
    * Takes Object and casts it to RestService, so any other type throws ClassCastException.
    */
   public static RestController provideWebService(Object service) {
-    return l9.d_2.e(ProModule.provideWebServiceInterface((RestService) service));
+    return Preconditions.checkNotNullFromProvides(ProModule.provideWebServiceInterface((RestService) service));
   }
 }

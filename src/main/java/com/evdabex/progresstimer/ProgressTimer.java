@@ -13,8 +13,8 @@ import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.widget.CompoundButton;
 
-import res.Colors;
-import res.Drawables;
+import com.evdabex.aliveecg.Colors;
+import core.Drawables;
 import res.Styleables;
 
 /**

@@ -1,7 +1,7 @@
 package com.evdabex.rest;
 
-import Ec.r_2;
-import Ec.s_2;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import android.util.Log;
 
@@ -37,7 +37,7 @@ public abstract class AuthenticationStrategy<ResponseType> {
    * @param builder — the http client builder that needs modification to add
    *                 the needed header injection and token saving/restoring
    */
-  protected abstract void configureHttpClient(RestController forRestController, s_2.a_2 builder);
+  protected abstract void configureHttpClient(RestController forRestController, OkHttpClient.Builder builder);
 
   /**
    * Method to authenticate with the server, while generating a new token
@@ -69,22 +69,22 @@ public abstract class AuthenticationStrategy<ResponseType> {
    * @throws IOException if proceeding with the request chain fails
    */
   protected Response addAuthHeader(
-      r_2.a_2 chain, RestController forRestController,
+      Interceptor.Chain chain, RestController forRestController,
       String authPrefix)
       throws IOException {
     Request  request = chain.request();
 
     // check if request wants us to supply an auth token
     boolean autoInsertAuthtoken = "RestController.autoAuthtoken".equals(
-        request.d("Authorization"));
+        request.header("Authorization"));
 
     // Only a request whose Authorization value is exactly the placeholder is rebuilt; any other
     // request, including one with a real Authorization value, is passed on unchanged.
     Request authRequest;
     if (autoInsertAuthtoken) {
       // replace the "Authorization" header with the real token
-      Request.Builder b = request.h()
-          .h("Authorization"); // remove the placeholder (must be first!)
+      Request.Builder b = request.newBuilder()
+          .removeHeader("Authorization"); // remove the placeholder (must be first!)
 
       // get the auth token string from the provider
       String token = this.authTokenStore.getToken();
@@ -94,20 +94,20 @@ public abstract class AuthenticationStrategy<ResponseType> {
       if (token != null) {
         // The prefix is joined to the token with nothing in between: prefix "Bearer " and token
         // "abc" give "Bearer abc". A null prefix sends the bare token.
-        b.c("Authorization",
+        b.header("Authorization",
             authPrefix != null ? authPrefix + token : token); // set the auth header
       } else {
         // this will cause an auth to failed request, but this might be intended to logout
         // (Thus, we will just pass back the request without an auth header)
         Log.w(TAG, "Auto-Authtoken was requested, but no token was stored! Auth Header removed");
       }
-      authRequest = b.b();
+      authRequest = b.build();
     } else {
       // just pass throught the original request
       authRequest = request;
     }
     // The rebuilt request, not the original, is what continues down the chain.
-    return chain.a(authRequest);
+    return chain.proceed(authRequest);
   }
 
   private static final String TAG = "ContentValues";

@@ -1,7 +1,7 @@
 package com.evdabex.rest;
 
-import Ec.r_2;
-import Ec.s_2;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import android.net.TrafficStats;
 
@@ -54,7 +54,7 @@ public class RestController {
 
   // We need 1 http client that can be reused for all the services
   // note that user interceptors are injected into this client
-  protected final s_2 httpClient;
+  protected final OkHttpClient httpClient;
   // the gson json interpreter that the users of this RestController use to marshill json
   private final Gson gson;
 
@@ -63,7 +63,7 @@ public class RestController {
 
   // called by child classes with the proper authentication strategy
   protected RestController(
-      AuthenticationStrategy authStrategy, Gson gson, List<r_2> interceptors) {
+      AuthenticationStrategy authStrategy, Gson gson, List<Interceptor> interceptors) {
     // This constructor always runs Http IO on the IO scheduler.
     this.useIoScheduler = true;
     this.gson = gson;
@@ -71,26 +71,26 @@ public class RestController {
     // authStrategy must be assigned before this call, because configureHttpClient calls into it. A
     // subclass override of configureHttpClient runs here, before the subclass's own fields are
     // initialised.
-    this.httpClient = buildHttpClient(new s_2.a_2(), interceptors);
+    this.httpClient = buildHttpClient(new OkHttpClient.Builder(), interceptors);
   }
 
   // called by child classes that choose which scheduler runs the Http IO
   protected RestController(
-      AuthenticationStrategy authStrategy, Gson gson, List<r_2> interceptors,
+      AuthenticationStrategy authStrategy, Gson gson, List<Interceptor> interceptors,
       boolean useIoScheduler) {
     this.useIoScheduler = useIoScheduler;
     this.gson = gson;
     this.authStrategy = authStrategy;
     // Same ordering rule as the other constructor: the fields used by configureHttpClient are set
     // first.
-    this.httpClient = buildHttpClient(new s_2.a_2(), interceptors);
+    this.httpClient = buildHttpClient(new OkHttpClient.Builder(), interceptors);
   }
 
   /**
    * Creates the base http client that gets reused by all the sub Rest APIs
    * @return the built http client
    */
-  private s_2 buildHttpClient(s_2.a_2 builder, List<r_2> interceptors) {
+  private OkHttpClient buildHttpClient(OkHttpClient.Builder builder, List<Interceptor> interceptors) {
     // The defaults, the socket tagging interceptor and the strategy's setup are added first, so
     // user interceptors come after them in the list.
     configureHttpClient(builder);
@@ -98,11 +98,11 @@ public class RestController {
     // add user interceptors
     if (interceptors != null) {
       // A null list just means there are no extra interceptors.
-      builder.K().addAll(interceptors);
+      builder.interceptors().addAll(interceptors);
     }
 
     // One client is built per controller and shared by every service installed on it.
-    return builder.b();
+    return builder.build();
 
   }
 
@@ -111,16 +111,16 @@ public class RestController {
    * Default code here sets timeouts of 5 s., 30 s. and 2 min., disables two client options
    * and tags the sockets of each call
    */
-  protected void configureHttpClient(s_2.a_2 builder) {
+  protected void configureHttpClient(OkHttpClient.Builder builder) {
 
     // set timeouts to reasonable values
     builder
-        .c(5, TimeUnit.SECONDS).M(30, TimeUnit.SECONDS).N(2, TimeUnit.MINUTES)
-        .f(false).e(false);
+        .connectTimeout(5, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).writeTimeout(2, TimeUnit.MINUTES)
+        .followRedirects(false).followSslRedirects(false);
 
     // send an android socket tag with each call
     // so we can later analyze it in the android tools
-    builder.K().add(new r_2() {
+    builder.interceptors().add(new Interceptor() {
 
       // Each controller's client has its own counter, starting at 1. The increment is atomic
       // because calls can run on several threads at once. Past Integer.MAX_VALUE it wraps to
@@ -128,12 +128,12 @@ public class RestController {
       private AtomicInteger tagCounter = new AtomicInteger(1);
 
       @Override
-      public Response a(r_2.a_2 chain) throws IOException {
+      public Response intercept(Interceptor.Chain chain) throws IOException {
         // Tag this and future sockets with the tag number
         TrafficStats.setThreadStatsTag(tagCounter.getAndIncrement());
         // The tag is set on the calling thread before the request proceeds, so sockets opened for
         // this call carry it. The request itself is not changed.
-        return chain.a(chain.request());
+        return chain.proceed(chain.request());
       }
     });
 

@@ -45,7 +45,7 @@ import com.evdabex.aliveecg.presenter.onboard.OnboardActivity;
 import com.evdabex.aliveecg.DrawableResources;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.LayoutIds2;
-import com.evdabex.aliveecg.MenuIds;
+import support.ids.MenuIds;
 import com.evdabex.util.ClearableAutoCompleteEditText;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -70,14 +70,14 @@ import org.reactivestreams.Publisher;
 import app.repository.BpRepository;
 import app.repository.WeightRepository;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.ViewUtils2;
 
 import app.webapp.WebAppService;
 import json.JsonNavigator;
 
 import auth.AuthTasks;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import logging.Logger2;
 
 public class AliveAccountActivity extends HiltBaseActivity implements EmailEntryDialogFragment.EmailEntryListener {
@@ -250,7 +250,7 @@ public class AliveAccountActivity extends HiltBaseActivity implements EmailEntry
         ViewUtils2.applyWindowInsets((ViewGroup) this.findViewById(ResourceIds.rootLayout));
         final ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.u(14);
+            supportActionBar.setDisplayOptions(14);
         }
         this.progressView = this.findViewById(ResourceIds.loginProgress);
         this.formView = this.findViewById(ResourceIds.loginForm);
@@ -303,7 +303,7 @@ public class AliveAccountActivity extends HiltBaseActivity implements EmailEntry
             public void doClick(final View view) {
                 // The dialog is prefilled from the email field of this class, which is set from
                 // the intent or by the last validateInput, not from the field's current text.
-                final FragmentTransaction transaction = AliveAccountActivity.this.getSupportFragmentManager().q();
+                final FragmentTransaction transaction = AliveAccountActivity.this.getSupportFragmentManager().beginTransaction();
                 final EmailEntryDialogFragment emailEntryDialogFragment = new EmailEntryDialogFragment();
                 if (!TextUtils.isEmpty((CharSequence)AliveAccountActivity.this.email)) {
                     final Bundle arguments = new Bundle();
@@ -453,7 +453,7 @@ public class AliveAccountActivity extends HiltBaseActivity implements EmailEntry
                     else {
                         final Intent intent2 = new Intent();
                         intent2.setAction("com.evdabex.aliveecg.ACTION_LOGIN");
-                        LocalBroadcastHelper.getInstance((Context) AliveAccountActivity.this).sendBroadcast(intent2);
+                        LocalBroadcastManager.getInstance((Context) AliveAccountActivity.this).sendBroadcast(intent2);
                     }
                     // Units are chosen only on a real login, not on a credentials check, and only
                     // the first time. "1" is stored when the response's "country" is imperial, "2"
@@ -462,7 +462,7 @@ public class AliveAccountActivity extends HiltBaseActivity implements EmailEntry
                             !AppPreferencesActivity.getDefaultPrefs().contains("units")) {
                         final JsonNavigator parse = JsonNavigator.parse(result.response);
                         boolean f1;
-                        if (AppUtils.isImperialCountry(parse.getString("country"))) {
+                        if (AppUtils.isImperialCountry(parse.getStringValue("country"))) {
                             f1 = true;
                         }
                         else {
@@ -571,16 +571,16 @@ public class AliveAccountActivity extends HiltBaseActivity implements EmailEntry
                 AliveAccountActivity.this.setLoading(false);
                 AliveAccountActivity.this.animateProgress(false);
                 if (result.success) {
-                    new AlertDialog.Builder((Context)AliveAccountActivity.this).q(StringResources.resetSuccessTitle).g(AliveAccountActivity.this.getString(StringResources.resetSuccessMessage)).b(false).setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder((Context)AliveAccountActivity.this).setTitle(StringResources.resetSuccessTitle).setMessage(AliveAccountActivity.this.getString(StringResources.resetSuccessMessage)).setCancelable(false).setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int which) {
                         }
-                    }).r();
+                    }).show();
                 }
                 else {
-                    new AlertDialog.Builder((Context)AliveAccountActivity.this).q(StringResources.resetFailedTitle).f(StringResources.errorGeneric).b(false).setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder((Context)AliveAccountActivity.this).setTitle(StringResources.resetFailedTitle).setMessage(StringResources.errorGeneric).setCancelable(false).setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int which) {
                         }
-                    }).r();
+                    }).show();
                 }
                 // Clearing the task here means a later back press does not cancel sync for a reset
                 // that has already finished.
@@ -622,7 +622,7 @@ public class AliveAccountActivity extends HiltBaseActivity implements EmailEntry
                     else {
                         final Intent intent2 = new Intent();
                         intent2.setAction("com.evdabex.aliveecg.ACTION_LOGIN");
-                        LocalBroadcastHelper.getInstance((Context) AliveAccountActivity.this).sendBroadcast(intent2);
+                        LocalBroadcastManager.getInstance((Context) AliveAccountActivity.this).sendBroadcast(intent2);
                     }
                     AliveAccountActivity.this.finishWithResult(intent);
                 }

@@ -1,20 +1,19 @@
 package com.evdabex.sync;
 
-import C6.g_2;
 
-import F6.j_2;
-import F6.l_2;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 
 import app.util2.ClickListener;
 import app.util2.RootedDeviceGuard;
 
-import O5.h0_2;
-import O5.j0_2;
-import O5.m_2;
-import O5.r0_2;
-import O5.v0_2;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 
-import U5.f_2;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 
 import android.accounts.AccountAuthenticatorActivity;
 import android.content.Context;
@@ -43,7 +42,15 @@ import com.evdabex.aliveecg.presenter.onboard.OnboardActivity;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.fcm.FcmRegistration;
-import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.LoopingMediaSource;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.video.VideoSize;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.upstream.RawResourceDataSource;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -58,8 +65,7 @@ import java.io.IOException;
  * while playing a welcome video in the background
  */
 public class AliveAccountAuthenticatorActivity extends AccountAuthenticatorActivity implements
-    AppCompatCallback, j0_2.a_2,
-    H6.n_2{
+    AppCompatCallback, Player.Listener {
 
 	//region Intent Fields
 	private final int requestCodeLogin = 1;
@@ -82,7 +88,7 @@ public class AliveAccountAuthenticatorActivity extends AccountAuthenticatorActiv
 	/**
 	 * Null whenever no video is playing. onStop releases the player and clears this field.
 	 */
-	private r0_2 player;
+	private ExoPlayer player;
 
   // region Player and handler state
 	private final Handler handler = new Handler(); // handler for transition invokes
@@ -122,7 +128,7 @@ public class AliveAccountAuthenticatorActivity extends AccountAuthenticatorActiv
     if(appCompatDelegate == null){
       // Created on first use. Every content, menu and lifecycle override below goes through this
       // one instance.
-      appCompatDelegate = AppCompatDelegate.h(this, this);
+      appCompatDelegate = AppCompatDelegate.create(this, this);
     }
     return appCompatDelegate;
   }
@@ -159,22 +165,22 @@ public class AliveAccountAuthenticatorActivity extends AccountAuthenticatorActiv
 
   @Override
   public void setContentView(int layoutResID) {
-    getAppCompatDelegate().I(layoutResID);
+    getAppCompatDelegate().setContentView(layoutResID);
   }
 
   @Override
   public void setContentView(View view) {
-    getAppCompatDelegate().J(view);
+    getAppCompatDelegate().setContentView(view);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
-    getAppCompatDelegate().K(view, params);
+    getAppCompatDelegate().setContentView(view, params);
   }
 
   @Override
   public void addContentView(View view, ViewGroup.LayoutParams params) {
-    getAppCompatDelegate().e(view, params);
+    getAppCompatDelegate().addContentView(view, params);
   }
   //endregion
 
@@ -194,7 +200,7 @@ public class AliveAccountAuthenticatorActivity extends AccountAuthenticatorActiv
    * Returns its argument unchanged, so every request from the factory gets the same data source
    * object.
    */
-  private static j_2 asDataSource(j_2 dataSource) {
+  private static DataSource asDataSource(DataSource dataSource) {
       return dataSource;
   }
   //endregion
@@ -212,34 +218,36 @@ public class AliveAccountAuthenticatorActivity extends AccountAuthenticatorActiv
       // must safely cleanup and prior state
       if (player != null) {
         // onStart can run many times, so any earlier player is released before a new one is made.
-        player.J0();
+        player.release();
       }
 
       // open the raw resource holding the welcome video
-      final j_2 dataSource = new RawResourceDataSource(this);
-      dataSource.g(
-          new l_2(RawResourceDataSource.buildRawResourceUri(R.raw.main_block_0_bumper)));
+      final DataSource dataSource = new RawResourceDataSource(this);
+      dataSource.open(
+          new DataSpec(RawResourceDataSource.buildRawResourceUri(R.raw.main_block_0_bumper)));
 
       // This is the MediaSource representing the media to be loaded:
-      final m6.n_2 videoSource = new m6.n_2(
-          new m6.j_2(
-              dataSource.o(),
+      final MediaSource extractorSource = new ProgressiveMediaSource.Factory(
               () -> asDataSource(dataSource),
-              new f_2(),
-              handler,
-              (m)-> onMediaSourceError(m)
-          )
-      );
+              new DefaultExtractorsFactory()
+          ).createMediaSource(MediaItem.fromUri(dataSource.getUri()));
+      extractorSource.addEventListener(handler, new MediaSourceEventListener() {
+        @Override
+        public void onLoadError(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo,
+                                MediaLoadData mediaLoadData, IOException m, boolean wasCanceled) {
+          onMediaSourceError(m);
+        }
+      });
+      final LoopingMediaSource videoSource = new LoopingMediaSource(extractorSource);
       // We need to close now
       dataSource.close();
 
       // A new player is made on every start, with this activity registered for its callbacks.
-      player = O5.n_2.a(this, new DefaultTrackSelector());
-      player.p(this);
-      player.K(this);
-      player.A(videoView);
-      player.H0(videoSource);
-      player.n(true);
+      player = new ExoPlayer.Builder(this).setTrackSelector(new DefaultTrackSelector(this)).build();
+      player.addListener(this);
+      player.setVideoTextureView(videoView);
+      player.prepare(videoSource);
+      player.setPlayWhenReady(true);
 
     } catch (IOException ex) {
       // if video player cannot be setup for any reason, just ignore the error
@@ -256,8 +264,8 @@ public class AliveAccountAuthenticatorActivity extends AccountAuthenticatorActiv
 		super.onCreate(savedInstanceState);
 		final Intent intent = getIntent();
 
-    getAppCompatDelegate().t();
-    getAppCompatDelegate().y(savedInstanceState);
+    getAppCompatDelegate().installViewFactory();
+    getAppCompatDelegate().onCreate(savedInstanceState);
 
     // get various services that will be needed later
     initServices();
@@ -401,7 +409,7 @@ public class AliveAccountAuthenticatorActivity extends AccountAuthenticatorActiv
 	protected void onStop()
 	{
     // This runs before the beta check, so the delegate is stopped on both paths.
-    getAppCompatDelegate().E();
+    getAppCompatDelegate().onStop();
 
     if (LoggingConfig.VISUAL_BETA) {
       // hide the video when in visual beta mode
@@ -412,7 +420,7 @@ public class AliveAccountAuthenticatorActivity extends AccountAuthenticatorActiv
 		// turn player off
 		if(player != null) {
 			// Clearing the field keeps startPlayer from releasing the same player twice.
-			player.J0();
+			player.release();
 			player = null;
 		}
 
@@ -424,7 +432,7 @@ public class AliveAccountAuthenticatorActivity extends AccountAuthenticatorActiv
 
   @Override
   protected void onDestroy() {
-    getAppCompatDelegate().z();
+    getAppCompatDelegate().onDestroy();
     super.onDestroy();
   }
 
@@ -438,7 +446,7 @@ public class AliveAccountAuthenticatorActivity extends AccountAuthenticatorActiv
   @Override
   protected void onPostCreate(Bundle savedInstanceState) {
     super.onPostCreate(savedInstanceState);
-    getAppCompatDelegate().A(savedInstanceState);
+    getAppCompatDelegate().onPostCreate(savedInstanceState);
   }
   //endregion
 
@@ -485,14 +493,14 @@ public class AliveAccountAuthenticatorActivity extends AccountAuthenticatorActiv
 	//region Player and delegate callbacks
 
 	@Override
-	public void L0(boolean playWhenReady, int state)
+	public void onPlayerStateChanged(boolean playWhenReady, int state)
 	{
 		Logger2.debug("onPlayerStateChanged: %d: %s", state, playWhenReady ? "Play When Ready" : "Stopped");
 	}
 
   @Override
   public void setTitle(CharSequence title) {
-    getAppCompatDelegate().O(title);
+    getAppCompatDelegate().setTitle(title);
     super.setTitle(title);
   }
 
@@ -512,36 +520,36 @@ public class AliveAccountAuthenticatorActivity extends AccountAuthenticatorActiv
   @Override
   public void onConfigurationChanged(Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
-    getAppCompatDelegate().x(newConfig);
+    getAppCompatDelegate().onConfigurationChanged(newConfig);
   }
 
   @Override
   public MenuInflater getMenuInflater() {
-    return getAppCompatDelegate().q();
+    return getAppCompatDelegate().getMenuInflater();
   }
 
   @Override
   public void invalidateOptionsMenu() {
-    getAppCompatDelegate().u();
+    getAppCompatDelegate().invalidateOptionsMenu();
   }
 
 
-	@Override public void C(TrackGroupArray trackGroups, g_2 trackSelections)
+	@Override public void onTracksChanged(Tracks tracks)
 	{ }
 
-	@Override public void F(boolean flag)
+	@Override public void onShuffleModeEnabledChanged(boolean flag)
 	{ }
 
-	@Override public void I0(v0_2 timeline, Object manifest, int reason)
+	@Override public void onTimelineChanged(Timeline timeline, int reason)
 	{}
 
-	@Override public void b(h0_2 parameters)
+	@Override public void onPlaybackParametersChanged(PlaybackParameters parameters)
 	{ }
 
-  @Override public void f(boolean flag)
+  @Override public void onLoadingChanged(boolean flag)
   {}
 
-  @Override public void t(m_2 error)
+  @Override public void onPlayerError(PlaybackException error)
 	{
     // Player errors are handled the same way as media source errors.
     showPlayerError(error);
@@ -551,10 +559,10 @@ public class AliveAccountAuthenticatorActivity extends AccountAuthenticatorActiv
   public void onRepeatModeChanged(int repeatMode) {
   }
 
-  @Override public void g0(int reason)
+  @Override public void onPositionDiscontinuity(int reason)
 	{}
 
-	@Override public void g() {
+	@Override public void onRenderedFirstFrame() {
     Logger2.debug("onRenderedFirstFrame");
 
     // reveal the videoView
@@ -562,11 +570,11 @@ public class AliveAccountAuthenticatorActivity extends AccountAuthenticatorActiv
       coverView.animate().alpha(0).start();
     }
   }
-  @Override public void u0()
+  public void u0()
 	{
 	}
 
-	@Override public void d(final int i, final int i1, final int i2, final float v)
+	@Override public void onVideoSizeChanged(VideoSize videoSize)
 	{
 	}
 	//endregion

@@ -2,7 +2,7 @@ package com.evdabex.sync;
 
 import app.util2.DateTimeUtil;
 
-import locator.ServiceLocator;
+import dagger.hilt.android.EntryPointAccessors;
 
 import android.accounts.Account;
 import android.accounts.AuthenticatorException;
@@ -31,7 +31,7 @@ import com.evdabex.aliveecg.AppPreferencesActivity;
 import com.evdabex.aliveecg.StringResources;
 import com.evdabex.aliveecg.EcgRecord;
 import com.evdabex.aliveecg.UserProfile;
-import com.evdabex.aliveecg.DrawableIds;
+import app.attrs.DrawableIds;
 import com.evdabex.data.models.Event;
 import com.evdabex.data.models.EventRestItem;
 import com.evdabex.data.models.OverreadOrder;
@@ -72,7 +72,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.repository.OverreadRepository;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.AnalyticsTracker;
 import analytics.EcgContract;
 import analytics.Gender;
@@ -81,7 +81,7 @@ import app.audio2.AudioFileUtils;
 import app.database.wrapper.AliveDaoFacade;
 import logging.Logger2;
 import app.webapp.WebAppService;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -119,7 +119,7 @@ public class AliveSyncAdapter {
     private final Set<String> pendingIds = new HashSet<>();
     private final AccountLookup accountHelper;
     private final NetworkConnectivity connectivity;
-	private final LocalBroadcastHelper broadcaster;
+	private final LocalBroadcastManager broadcaster;
 	private final SyncManager flowState;
     /**
      * This cancel flag is shared with the caller. canStartSync resets it to false, and
@@ -132,7 +132,7 @@ public class AliveSyncAdapter {
         this.prefs = AppPreferencesActivity.getDefaultPrefs();
         this.accountHelper = new AccountLookup(c);
         this.connectivity = new NetworkConnectivity(c);
-		this.broadcaster = LocalBroadcastHelper.getInstance(c);
+		this.broadcaster = LocalBroadcastManager.getInstance(c);
 		this.flowState = SyncManager.getInstance();
         this.canceled = canceled;
     }
@@ -236,7 +236,7 @@ public class AliveSyncAdapter {
         Bundle params = new Bundle();
         params.putString("ecg_public_id", ecgRecord.serverId);
         params.putString("ecg_preferred_filter", "enhanced");
-        JsonObject jsonOrder = WebAppService.getInstance().placeUnlockOverreadOrder2("RestController.autoAuthtoken", params, authToken);
+        JsonObject jsonOrder = WebAppService.getInstance().placeUnlockOverreadOrder("RestController.autoAuthtoken", params, authToken);
 
         Logger2.info("handleSaveComplete() .run() jsonOrder: %s", jsonOrder);
         ContentValues orderValues = EcgJsonMapper.toOverreadOrderValues(jsonOrder, ecgRecord.serverId);
@@ -411,12 +411,12 @@ public class AliveSyncAdapter {
 
         Logger2.debug("Adding Notification for order:%s", orderId);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getContext(), "analysis_reports")
-                .y(DrawableIds.notificationIcon)
-                .l(getContext().getString(StringResources.analysisReportTitle))
-                .B(getContext().getString(StringResources.analysisReportTitle))
-                .k(getContext().getString(StringResources.analysisReportMessage))
-                .e(true)
-                .j(pendingIntent);
+                .setSmallIcon(DrawableIds.notificationIcon)
+                .setContentTitle(getContext().getString(StringResources.analysisReportTitle))
+                .setTicker(getContext().getString(StringResources.analysisReportTitle))
+                .setContentText(getContext().getString(StringResources.analysisReportMessage))
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent);
         if (notificationSound != null) {
             notificationBuilder.setSound(notificationSound);
         }
@@ -1085,11 +1085,11 @@ public class AliveSyncAdapter {
             String ecgPublicId = record.serverId;
             File file =  AudioFileUtils.getWavFile(getContext(), record.uuid);
             // create RequestBody instance from file
-            RequestBody requestFile = RequestBody.create(MediaType.g("audio/mp4"), file);
+            RequestBody requestFile = RequestBody.create(MediaType.parse("audio/mp4"), file);
 
             // MultipartBody.Part is used to send also the actual file name
             MultipartBody.Part body = MultipartBody.Part.createFormData("audio_file", file.getName(), requestFile);
-            Response response = WebAppService.executeCall(WebAppService.getInstance().humanService()
+            Response response = WebAppService.executeOrThrow(WebAppService.getInstance().humanService()
                     .postAudio(AccountHelper.findAccount(AliveECGApp.getAppContext()).getAuthToken(), ecgPublicId, body));
             // Only HTTP 202 counts as a successful upload.
             if (response.code() == 202) {
@@ -1177,7 +1177,7 @@ public class AliveSyncAdapter {
      * The provider is looked up again on every call.
      */
     private static DatabaseProvider getProvider() {
-        return ServiceLocator.get(AliveECGApp.getAppContext(), DatabaseProvider.class);
+        return EntryPointAccessors.fromApplication(AliveECGApp.getAppContext(), DatabaseProvider.class);
     }
 
 
@@ -1373,7 +1373,7 @@ public class AliveSyncAdapter {
 
 		Logger2.info("getNextSyncPage() page: %s", nextPageUrl);
 		Call<JsonObject> call = WebAppService.getInstance().humanService().getChangesOld(nextPageUrl,authToken);
-		Response<JsonObject> response = WebAppService.executeCall(call);
+		Response<JsonObject> response = WebAppService.executeOrThrow(call);
 		return response.body();
 	}
 

@@ -2,7 +2,7 @@ package com.evdabex.sync;
 
 import app.util2.DateTimeUtil;
 
-import inject.ServiceLocator;
+import dagger.hilt.android.EntryPointAccessors;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -24,7 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.EcgContract;
 
 import logging.Logger2;
@@ -39,7 +39,7 @@ public class EcgJsonMapper {
 
 	/**
 	 * Supplies the database that buildEventRowIdValues queries. It is resolved through
-	 * ServiceLocator with the application context.
+	 * EntryPointAccessors with the application context.
 	 */
 	public interface DatabaseProvider {
 		SupportSQLiteDatabase getDatabase();
@@ -831,7 +831,7 @@ public class EcgJsonMapper {
 	 * this class.
 	 */
 	private static DatabaseProvider getDatabaseProvider() {
-		return ServiceLocator.get(AliveECGApp.getAppContext().getApplicationContext(), DatabaseProvider.class);
+		return EntryPointAccessors.fromApplication(AliveECGApp.getAppContext().getApplicationContext(), DatabaseProvider.class);
 	}
 
 	/**

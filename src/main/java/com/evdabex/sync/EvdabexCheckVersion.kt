@@ -50,7 +50,7 @@ class EvdabexCheckVersion(context: Context, workerParams: WorkerParameters) :
                 emptyList()
             }.toTypedArray()[0]
 
-            WebAppService.getInstance().humanService.checkVersion("versions/check", appVersion).enqueue(VersionCheckCallback())
+            WebAppService.getInstance().humanService().checkVersion("versions/check", appVersion).enqueue(VersionCheckCallback())
 
             // Success means the request was only enqueued; the server's answer is handled later in
             // VersionCheckCallback.

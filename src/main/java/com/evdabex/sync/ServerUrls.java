@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.evdabex.aliveecg.AppPreferencesActivity;
 import com.evdabex.aliveecg.LoggingConfig;
+import com.evdabex.aliveecg.UserProfile;
 
 import app.webapp.WebAppService;
 import logging.Logger2;
@@ -199,6 +200,15 @@ public class ServerUrls {
         return builder.toString();
     }
 
+    /**
+     * The signed-in user's resource under API v1, without a trailing slash.
+     */
+    public static String getUserApiUrl() {
+        StringBuilder builder = getApiV1Builder();
+        builder.append("users/").append(UserProfile.load().publicId);
+        return builder.toString();
+    }
+
     public static String getRecordingsUrl() {
         StringBuilder builder = getApiV1Builder();
         builder.append("recordings");
@@ -217,7 +227,7 @@ public class ServerUrls {
         String baseUrl = getApiV1Url();
 
         Logger2.debug("updateServerPref(): Changing Base URL to %s", baseUrl);
-        WebAppService.getInstance().installServices(baseUrl);
+        WebAppService.getInstance().reinstallWebServices(baseUrl);
     }
 
     private static String getStoredServer() {

@@ -52,7 +52,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.CommonDatabaseHelper;
 
 import app.repository.MedicationAllergySync;
@@ -666,8 +666,8 @@ public class SyncManager {
         // Runs in order. An exception from one call skips the calls after it.
         String refTag = "RestController.autoAuthtoken";
         WebAppService.getInstance().fetchConnectionStatus(refTag);
-        WebAppService.getInstance().checkIdentityModel2(refTag, ctx);
-        WebAppService.getInstance().checkMailingAddress3(refTag);
+        WebAppService.getInstance().checkIdentityModel(refTag, ctx);
+        WebAppService.getInstance().checkMailingAddress(refTag);
     }
 
     /**

@@ -34,17 +34,17 @@ public class SyncWorker extends Worker {
     Logger2.warn(e, "resultFor: sync did not complete");
     if (e instanceof InterruptedException) {
       Logger2.info("resultFor: Interrupted. Not an error.");
-      return Result.c();
+      return Result.success();
     }
     // treat network exceptions as likely recoverable
     else if (e instanceof IOException) {
       Logger2.info("resultFor: I/O error. Will attempt later");
-      return Result.b();
+      return Result.retry();
     }
     // some unknown failure from our internal code
     else {
       Logger2.info("resultFor: Unknown Failure");
-      return Result.a();
+      return Result.failure();
     }
   }
 
@@ -57,7 +57,7 @@ public class SyncWorker extends Worker {
    * @return the result of the sync work
    */
   @Override
-  public Result a() {
+  public Result doWork() {
     Logger2.debug("doWork " + this);
 
     // The thread is recorded so onStopped, which may run on another thread, can interrupt the
@@ -72,7 +72,7 @@ public class SyncWorker extends Worker {
       SyncManager.getInstance().startEverythingSync().blockingAwait();
 
       Logger2.debug("doWork: sync successful!");
-      return Result.c();
+      return Result.success();
 
     } catch (RuntimeException workerManagerException) {
 

@@ -13,8 +13,8 @@ import android.widget.ImageButton;
 
 import androidx.core.content.ContextCompat;
 
-import permissions.PermissionGranted;
-import app.dialog3.PermissionHelper;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
 import com.opentok.android.Connection;
 import com.opentok.android.Publisher;
 import com.opentok.android.Session;
@@ -31,7 +31,7 @@ import pub.devrel.easypermissions.AppSettingsDialog;
  * once all the listed permissions are held.
  */
 public abstract class ConsultationActivity extends ConsultationBaseActivity implements
-        PermissionHelper.PermissionCallbacks, Session.ConnectionListener, Session.SessionListener,
+        EasyPermissions.PermissionCallbacks, Session.ConnectionListener, Session.SessionListener,
         Session.ReconnectionListener, Session.SignalListener {
     private static final String consultationLogTag = "g";
 
@@ -152,12 +152,12 @@ public abstract class ConsultationActivity extends ConsultationBaseActivity impl
     public void onPermissionsDenied(int requestCode, List<String> perms) {
 
         // Only a permanent denial opens the app settings dialog; otherwise nothing happens here.
-        if (PermissionHelper.hasPermanentlyDenied(this, perms)) {
-            new AppSettingsDialog.Builder(this).f(getString(
-                            StringIds.strSettingsTitle)).d(getString(StringIds.strSettingsRationale))
-                    .c(getString(StringIds.strSettingsPositive))
-                    .b(getString(StringIds.strSettingsCancel)).e(
-                            123).a().d();
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+            new AppSettingsDialog.Builder(this).setTitle(getString(
+                            StringIds.strSettingsTitle)).setRationale(getString(StringIds.strSettingsRationale))
+                    .setPositiveButton(getString(StringIds.strSettingsPositive))
+                    .setNegativeButton(getString(StringIds.strSettingsCancel)).setRequestCode(
+                            123).build().show();
         }
     }
 
@@ -189,7 +189,7 @@ public abstract class ConsultationActivity extends ConsultationBaseActivity impl
             if (resultCode == Activity.RESULT_CANCELED) {
                 // If the user returned from settings with the permissions now granted, continue;
                 // otherwise end as a local technical issue, which finishes the activity.
-                if (PermissionHelper.hasPermissions(this, requiredPermissions)) {
+                if (EasyPermissions.hasPermissions(this, requiredPermissions)) {
                     requestPermissions();
                 } else {
                     // Required permissions are not granted.
@@ -273,7 +273,7 @@ public abstract class ConsultationActivity extends ConsultationBaseActivity impl
     public void onRequestPermissionsResult(int requestCode, final String[] permissions,
             final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -300,11 +300,11 @@ public abstract class ConsultationActivity extends ConsultationBaseActivity impl
     }
 
     /**
-     * 124 matches the request code passed to PermissionHelper.requestPermissions below.
+     * 124 matches the request code passed to EasyPermissions.requestPermissions below.
      */
-    @PermissionGranted(124)
+    @AfterPermissionGranted(124)
     protected void requestPermissions() {
-        if (PermissionHelper.hasPermissions(this, requiredPermissions)) {
+        if (EasyPermissions.hasPermissions(this, requiredPermissions)) {
             // step to setup and connect
             try {
                 // The connecting dialog is shown before either the resume path or the new-session
@@ -327,7 +327,7 @@ public abstract class ConsultationActivity extends ConsultationBaseActivity impl
                 SessionRegistry.getListener().onError(e);
             }
         } else {
-            PermissionHelper.requestPermissions(this, getString(
+            EasyPermissions.requestPermissions(this, getString(
                             StringIds.strPermissionRationale), 124,
                     requiredPermissions);
         }
@@ -338,7 +338,7 @@ public abstract class ConsultationActivity extends ConsultationBaseActivity impl
 
         // connectionRequest must be non-null; requestPermissions checks it before calling here.
         session2 = new Session.Builder(this, connectionRequest.getSessionId(),
-                connectionRequest.getToken()).build();
+                connectionRequest.getTokenId()).build();
         // The session listener is attached before connect(); the connection, reconnection and
         // signal listeners are attached right after it.
         session2.setSessionListener(this);

@@ -30,6 +30,7 @@ import androidx.fragment.app.FragmentManager;
 import app.welnonia.WelnoNiaDialog;
 import app.telecom.TelecomUtils;
 import com.evdabex.telecommunication.model.TeleCommBaseSession;
+import com.evdabex.telecommunication.model.TeleCommConnectionRequest;
 import com.evdabex.telecommunication.service.ConsultationNotificationKillService;
 import logging.Logger2;
 
@@ -44,7 +45,7 @@ import java.util.List;
 public class ConsultationBaseActivity extends AppCompatActivity {
     private static final String activityLogTag = "h";
 
-    protected ConnectionRequest connectionRequest;
+    protected TeleCommConnectionRequest connectionRequest;
     protected HashMap<String, String> additionalInfo;
     protected String sessionDisplayName;
     protected String myDisplayName;
@@ -226,7 +227,7 @@ public class ConsultationBaseActivity extends AppCompatActivity {
         resumeRequest = intent.getBooleanExtra("arg_tele_connect_communication_resume_request",
                 false);
         if (!resumeRequest) {
-            connectionRequest = (ConnectionRequest) intent.getSerializableExtra(
+            connectionRequest = (TeleCommConnectionRequest) intent.getSerializableExtra(
                     "arg_tele_connect_communication_connection_request");
             additionalInfo =
                     (HashMap<String, String>) intent.getSerializableExtra("arg_tele_connect_additional_information");
@@ -325,7 +326,7 @@ public class ConsultationBaseActivity extends AppCompatActivity {
                 ConsultationNotificationKillService.LocalBinder binder =
                         (ConsultationNotificationKillService.LocalBinder) service;
 
-                ConsultationNotificationKillService serv = binder.service;
+                ConsultationNotificationKillService serv = (ConsultationNotificationKillService) binder.service;
                 // startService makes the bound service a started one, so it keeps running
                 // independently of this binding.
                 serv.startService(new Intent(ctx, ConsultationNotificationKillService.class));
@@ -544,6 +545,14 @@ public class ConsultationBaseActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Connects again with the fresh details that a retry fetched.
+     */
     private class RetryCallback implements ConnectCallback {
+        @Override
+        public void onCompletion(Context context, TeleCommConnectionRequest request, boolean fromNotification) {
+            connectionRequest = request;
+            createSession();
+        }
     }
 }

@@ -24,4 +24,16 @@ public interface ConsultationListener {
 
     default void onConnectionInfo(HashMap<String, String> message) {
     }
+
+    /**
+     * A message row of the other member has been shown.
+     */
+    default void notifyRemoteMemberEvent() {
+    }
+
+    /**
+     * The session connect dialog has been shown (true) or closed (false).
+     */
+    default void setDialogActive(boolean active) {
+    }
 }

@@ -1,5 +1,7 @@
 package com.evdabex.telecommunication;
 
+import com.evdabex.aliveecg.R;
+
 /**
  * Layout resource ids. The fields are public and not final, so they can be reassigned.
  */
@@ -13,4 +15,7 @@ public final class LayoutIds {
     public static int layoutPlaceholder = 2131559377;
     public static int layoutChatMessage = 2131559378;
     public static int layoutTechnicalIssueDialog = 2131559379;
+    public static int layout_controls = R.layout.layout_controls;
+    public static int layout_preview = R.layout.layout_preview;
+    public static int layout_video_view = R.layout.layout_video_view;
 }

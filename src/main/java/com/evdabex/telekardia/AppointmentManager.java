@@ -6,7 +6,7 @@ import app.attrs.AvailabilityListener;
 import app.attrs.ConfigLoader;
 import app.attrs.ContextHolder;
 import app.attrs.FlagListener;
-import attrs.ServiceComponent;
+import app.attrs.ServiceComponent;
 import app.attrs.SessionInfo;
 import app.attrs.ToggleListener;
 

@@ -239,7 +239,7 @@ public class TKAppointmentValidationActivity extends BaseDialogActivity {
         welnoNiaNavigationInfo.setBookAppointment(true);
         welnoNiaNavigationInfo.setFromCardBooking(true);
         welnoNiaNavigationInfo.setFromInstantAnalysis(true);
-        AppUtils.showPaymentRetryDialog(
+        AppUtils.showPaymentFailedDialog(
                 getSupportFragmentManager(), appointmentInfo, welnoNiaNavigationInfo, new RescheduleDialogCallback(appointmentId));
     }
 

@@ -5,7 +5,7 @@ import com.obrenor.clientcore.model.events.MemberEvent;
 import logging.DebugLogger;
 import nexmo.Callback2;
 import nexmo.NexmoApiError;
-import state.MemberState;
+import com.obrenor.clientcore.model.enums.MemberStatus;
 
 /**
  * Completes a pending outgoing call when the configured user's JOINED event carries that call's
@@ -23,7 +23,7 @@ public class CallJoinMemberListener implements MemberEventListener {
 
     private static boolean isOwnJoin(MemberEvent event) {
         return event.getUser().getName().equalsIgnoreCase(NexmoClient.getInstance().getConfig().getUsername())
-                && event.getMemberState() == MemberState.JOINED;
+                && event.getMemberState() == MemberStatus.JOINED;
     }
 
     @Override

@@ -6,7 +6,7 @@ import conversation2.ConversationApiError;
 import com.obrenor.clientcore.model.conversation.Conversation;
 import com.obrenor.clientcore.model.events.MemberEvent;
 import logging.DebugLogger;
-import state.MemberState;
+import com.obrenor.clientcore.model.enums.MemberStatus;
 
 /**
  * Fetches and registers a conversation when the configured user appears in it through another
@@ -22,7 +22,7 @@ public class ConversationFetchMemberListener implements MemberEventListener {
      */
     private static boolean needsConversationFetch(MemberEvent event) {
         return event.getUser().getName().equalsIgnoreCase(NexmoClient.getInstance().getConfig().getUsername()) &&
-                event.getMemberState() != MemberState.LEFT &&
+                event.getMemberState() != MemberStatus.LEFT &&
                 !event.getMemberId().equals(event.getFromMemberId()) &&
                 event.getChannelId() == null;
     }

@@ -1,6 +1,5 @@
 package com.obrenor.client;
 
-import model.SortOrder;
 
 import com.obrenor.clientcore.model.PageResponse;
 
@@ -13,7 +12,7 @@ public abstract class EventPage<T> {
         this.page = page;
     }
 
-    abstract void queryPage(String conversationId, Integer pageSize, SortOrder order, String cursor, String eventType,
+    abstract void queryPage(String conversationId, Integer pageSize, NexmoPageOrder order, String cursor, String eventType,
                             Callback2<EventPage<T>> callback);
 
     public PageResponse<T> getPage() {

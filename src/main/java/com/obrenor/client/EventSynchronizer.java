@@ -77,7 +77,7 @@ class EventSynchronizer {
      */
     private final MemberEventListener memberEventListener = new MemberEventListener() {
         @Override
-        public void onEvent(MemberEvent event) {
+        public void onMemberEvent(MemberEvent event) {
             DebugLogger.debug(logTag, "received onMemberEvent");
             enqueueEvent(event);
         }

@@ -5,7 +5,7 @@ import com.obrenor.clientcore.model.events.MemberEvent;
 import logging.DebugLogger;
 import nexmo.Callback2;
 import nexmo.NexmoApiError;
-import state.MemberState;
+import com.obrenor.clientcore.model.enums.MemberStatus;
 
 /**
  * Turns an INVITED member event for the configured user, with media enabled, into a call
@@ -34,7 +34,7 @@ public class IncomingCallMemberListener implements MemberEventListener {
      */
     static boolean isIncomingInvite(MemberEvent event) {
         return event.getUser().getName().equalsIgnoreCase(NexmoClient.getInstance().getConfig().getUsername())
-                && event.getMemberState() == MemberState.INVITED && event.isMediaEnabled();
+                && event.getMemberState() == MemberStatus.INVITED && event.isMediaEnabled();
     }
 
     /**

@@ -1,18 +1,5 @@
 package com.obrenor.client;
 
-import listeners.NexmoCallListener;
-import listeners.NexmoConversationListener;
-import listeners.NexmoCustomEventListener;
-import listeners.NexmoDtmfListener;
-import listeners.NexmoLegStatusListener;
-import listeners.NexmoMediaActionListener;
-import listeners.NexmoMediaActionType;
-import listeners.NexmoMediaListener;
-import listeners.NexmoMemberEventListener;
-import listeners.NexmoMemberUpdateListener;
-import listeners.NexmoMemberUpdatedType;
-import listeners.NexmoMessageListener;
-import listeners.NexmoTypingListener;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -45,7 +32,7 @@ class MainThreadDispatcher {
         postToMainThread(new Runnable() {
             @Override
             public void run() {
-                listener.onEvent();
+                listener.onConversationExpired();
             }
         });
     }
@@ -63,7 +50,7 @@ class MainThreadDispatcher {
         postToMainThread(new Runnable() {
             @Override
             public void run() {
-                listener.onEvent(event);
+                listener.onDtmfEvent(event);
             }
         });
     }

@@ -1,5 +1,7 @@
 package com.obrenor.client;
 
+import com.obrenor.clientcore.model.enums.MemberStatus;
+
 public enum MemberState {
     JOINED, INVITED, LEFT, UNKNOWN;
 
@@ -7,7 +9,7 @@ public enum MemberState {
      * Statuses not listed map to UNKNOWN. A null argument throws NullPointerException from the
      * switch.
      */
-    static MemberState fromMemberStatus(members.MemberState memberState) {
+    static MemberState fromMemberStatus(MemberStatus memberState) {
         switch (memberState) {
             case INVITED: return INVITED;
             case JOINED: return JOINED;

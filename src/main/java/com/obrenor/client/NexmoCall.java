@@ -1,11 +1,5 @@
 package com.obrenor.client;
 
-import api.CallMemberListener;
-import api.CallStatus;
-import api.DtmfEventListener;
-import api.MediaState;
-import api.MemberUpdateCallback;
-import api.MemberUpdateType;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -19,7 +13,7 @@ import java.util.List;
 import conversation.ApiCallback;
 import conversation2.ConversationApiError;
 import logging.DebugLogger;
-import nexmo.Callback;
+import nexmo.Callback2;
 import nexmo.NexmoApiError;
 
 /**
@@ -31,7 +25,7 @@ public class NexmoCall
     private String tag = NexmoCall.class.getSimpleName();
 
     private final List<NexmoCallMember> members;
-    private final List<CallMemberListener> callListeners;
+    private final List<NexmoCallEventListener> callListeners;
 
     private NexmoCallMember selfMember;
     private NexmoConversation conversation;
@@ -138,9 +132,9 @@ public class NexmoCall
             @Override
             public void run()
             {
-                for (CallMemberListener l : callListeners)
+                for (NexmoCallEventListener l : callListeners)
                 {
-                    l.onMediaChanged(mediaEnabled ? MediaState.ON : MediaState.OFF, member);
+                    l.onMediaChanged(mediaEnabled ? NexmoMediaActionState.ON : NexmoMediaActionState.OFF, member);
                 }
             }
         });
@@ -191,7 +185,7 @@ public class NexmoCall
      * Fetches the conversation for the event's id and wraps it in a new call; a fetch error
      * reaches the callback as a NexmoApiError, and no call is built.
      */
-    static void createFromMemberEvent(final MemberEvent event, final Callback<NexmoCall> callback)
+    static void createFromMemberEvent(final MemberEvent event, final Callback2<NexmoCall> callback)
     {
 
         NexmoClient.getInstance().getApiClient().getConversationInfo(event.getConversationId(), new ApiCallback<Conversation>()
@@ -228,14 +222,14 @@ public class NexmoCall
                 callMember.getUser().getId());
     }
 
-    private void notifyStatusUpdated(final CallStatus status, final NexmoCallMember member)
+    private void notifyStatusUpdated(final NexmoCallMemberStatus status, final NexmoCallMember member)
     {
         handler.post(new Runnable()
         {
             @Override
             public void run()
             {
-                for (CallMemberListener l : callListeners)
+                for (NexmoCallEventListener l : callListeners)
                 {
                     DebugLogger.debug(tag, tag + ":onMemberStatusUpdated "
                             + "member: " + member + " status: " + status);
@@ -245,10 +239,10 @@ public class NexmoCall
         });
     }
 
-    private class MemberUpdateListener implements MemberUpdateCallback
+    private class MemberUpdateListener implements NexmoMemberUpdateListener
     {
         @Override
-        public void onMemberUpdated(NexmoMember member, MemberUpdateType updateType)
+        public void onMemberUpdated(NexmoMember member, NexmoMemberUpdatedType updateType)
         {
             DebugLogger.debug(tag, tag + ":onMemberUpdated "
                     + "member: " + member.toString() + " updateType: " + updateType);
@@ -307,7 +301,7 @@ public class NexmoCall
             {
                 // The status is captured before refreshStatus so that listeners hear only of
                 // members whose status actually changed.
-                final CallStatus currentStatus = m.getCallStatus();
+                final NexmoCallMemberStatus currentStatus = m.getCallStatus();
                 m.refreshStatus();
                 if (currentStatus != m.getCallStatus())
                 {
@@ -317,7 +311,7 @@ public class NexmoCall
         }
     }
 
-    private class DtmfListener implements DtmfEventListener
+    private class DtmfListener implements NexmoDtmfListener
     {
         @Override
         public void onDtmfEvent(NexmoDTMFEvent dtmfEvent)
@@ -331,7 +325,7 @@ public class NexmoCall
             {
                 if (m.getMemberId().equals(dtmfEvent.getMember().getMemberId()))
                 {
-                    for (CallMemberListener l : callListeners)
+                    for (NexmoCallEventListener l : callListeners)
                     {
                         l.onDtmf(dtmfEvent.getDigit(), m);
                     }

@@ -1,8 +1,5 @@
 package com.obrenor.client;
 
-import api.AlreadyInitializedException;
-import api.CallListener;
-import api.ConversationListener;
 
 import android.content.Context;
 
@@ -17,13 +14,13 @@ import java.util.List;
 
 import conversation.ApiCallback;
 import conversation.CoreConversationClient;
-import conversation.CoreMemberListener;
-import conversation.CoreMessageListener;
-import conversation.LoginStateListener;
+import conversation.ConnectionListener;
+import conversation.MemberEventListener;
+import conversation.MessageEventListener;
 import conversation2.ConversationApiError;
 import logging.DebugLogger;
-import logging.Logger;
-import nexmo.Callback;
+import app.log.Logger2;
+import nexmo.Callback2;
 import nexmo.NexmoApiError;
 import nexmo.SessionListener;
 
@@ -40,8 +37,8 @@ import nexmo.SessionListener;
  * <li>{@link #login(String)}</li>
  * </ul>
  *
- * @see CallListener
- * @see ConversationListener
+ * @see NexmoCallListener
+ * @see NexmoConversationListener
  */
 public class NexmoClient
 {
@@ -73,14 +70,14 @@ public class NexmoClient
     /**
      * Listeners notified of calls.
      */
-    private final List<CallListener> rtcListeners =
-            Collections.synchronizedList(new ArrayList<CallListener>());
+    private final List<NexmoCallListener> rtcListeners =
+            Collections.synchronizedList(new ArrayList<NexmoCallListener>());
 
     /**
      * Listeners notified of conversations.
      */
-    private final List<ConversationListener> conversationListeners =
-            Collections.synchronizedList(new ArrayList<ConversationListener>());
+    private final List<NexmoConversationListener> conversationListeners =
+            Collections.synchronizedList(new ArrayList<NexmoConversationListener>());
 
     /**
      * The logged-in user.
@@ -107,13 +104,13 @@ public class NexmoClient
         this.appContext = context.getApplicationContext();
         this.config = config;
 
-        LoginStateListener connectionListener = new LoginStateListener()
+        ConnectionListener connectionListener = new ConnectionListener()
         {
             @Override
-            public void onLoginStateChange
+            public void onConnectionStatusChanged
                     (
-                            LoginStateListener.ConnectionStatus eConnectionStatus,
-                            LoginStateListener.ConnectionStatusReason eConnectionStatusReason
+                            ConnectionListener.ConnectionStatus eConnectionStatus,
+                            ConnectionListener.Reason eConnectionStatusReason
                     )
             {
                 DebugLogger.debug(tag, "ILoginStateListener:onLoginStateChange()"
@@ -173,7 +170,7 @@ public class NexmoClient
 
         messageEventHandler = new ConversationFetchMemberListener();
 
-        rtcClient.addMemberEventListener(new CoreMemberListener()
+        rtcClient.addMemberEventListener(new MemberEventListener()
         {
             @Override
             public void onMemberEvent(MemberEvent event)
@@ -202,10 +199,10 @@ public class NexmoClient
             }
         });
 
-        rtcClient.addMessageEventListener(new CoreMessageListener()
+        rtcClient.addMessageEventListener(new MessageEventListener()
         {
             @Override
-            public void onMessageEvent(MessageEvent event)
+            public void onEvent(MessageEvent event)
             {
                 // Message events are only recorded here; none of the member handlers receive them.
                 EventSequenceTracker.recordSequence(event);
@@ -224,7 +221,7 @@ public class NexmoClient
         }
     }
 
-    public void disablePushNotifications(final Callback<Void> callback)
+    public void disablePushNotifications(final Callback2<Void> callback)
     {
         DebugLogger.debug(tag, "NexmoClient:disablePushNotifications()");
 
@@ -252,7 +249,7 @@ public class NexmoClient
         });
     }
 
-    public void getConversation(String conversationId, final Callback<NexmoConversation> callback)
+    public void getConversation(String conversationId, final Callback2<NexmoConversation> callback)
     {
         DebugLogger.debug(tag, tag + ":getConversation() with conversationId: " + conversationId);
         // When not connected the callback fails at once, on the calling thread.
@@ -323,8 +320,8 @@ public class NexmoClient
      * Does nothing while a user is logged in or a login is pending.
      *
      * @param authToken token used to log in
-     * @see CallListener
-     * @see ConversationListener
+     * @see NexmoCallListener
+     * @see NexmoConversationListener
      */
     public void login(final String authToken)
     {
@@ -401,7 +398,7 @@ public class NexmoClient
 
         // Logout does not wait for this result; when not connected the disable fails immediately
         // and logout still proceeds.
-        disablePushNotifications(new Callback<Void>()
+        disablePushNotifications(new Callback2<Void>()
         {
             @Override
             public void onError(NexmoApiError nexmoApiError)
@@ -421,7 +418,7 @@ public class NexmoClient
     void notifyCallCreated(NexmoCall call)
     {
 
-        for (CallListener listener : rtcListeners)
+        for (NexmoCallListener listener : rtcListeners)
         {
             MainThreadDispatcher.dispatchCallEvent(call, listener);
         }
@@ -429,7 +426,7 @@ public class NexmoClient
 
     void notifyConversationCreated(NexmoConversation conversation)
     {
-        for (ConversationListener listener : conversationListeners)
+        for (NexmoConversationListener listener : conversationListeners)
         {
             MainThreadDispatcher.dispatchConversationEvent(conversation, listener);
         }
@@ -505,7 +502,7 @@ public class NexmoClient
 
         String imageProcessingPath = "v1/image/";
 
-        Logger.LogLevel logLevel = Logger.LogLevel.NONE;
+        Logger2.LogLevel logLevel = Logger2.LogLevel.NONE;
 
         long timeoutMs = 0;
 
@@ -536,7 +533,7 @@ public class NexmoClient
             return timeoutMs;
         }
 
-        Logger.LogLevel getLogLevel()
+        Logger2.LogLevel getLogLevel()
         {
             return logLevel;
         }

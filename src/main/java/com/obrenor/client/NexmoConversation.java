@@ -1,25 +1,8 @@
 package com.obrenor.client;
 
-import clientapi.ConversationHandler;
-import clientapi.CustomHandler;
-import clientapi.DtmfHandler;
-import clientapi.EventOrder;
-import clientapi.EventType;
-import clientapi.LegStatusHandler;
-import clientapi.MediaActionHandler;
-import clientapi.MediaActionState;
-import clientapi.MediaActionType;
-import clientapi.MediaHandler;
-import clientapi.MediaState;
-import clientapi.MediaType;
-import clientapi.MemberHandler;
-import clientapi.MemberUpdateType;
-import clientapi.MessageHandler;
-import clientapi.TypingHandler;
-import clientapi.TypingState;
 
-import media.MediaDirection;
-import messages.MessageType;
+import com.obrenor.clientcore.model.enums.MediaStreamType;
+import com.obrenor.clientcore.model.enums.MessageType;
 import conversation.ApiCallback;
 import conversation.CustomEventListener;
 import conversation.DTMFEventListener;
@@ -30,7 +13,7 @@ import conversation.MemberEventListener;
 import conversation.MessageEventListener;
 import conversation.TypingEventListener;
 import conversation2.ConversationApiError;
-import callbacks.ApiError;
+import nexmo.NexmoApiError;
 import nexmo.Callback2;
 import logging.DebugLogger;
 
@@ -85,15 +68,15 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
      * HashSets: adding the same handler twice registers it once, and the order handlers are called
      * in is not defined.
      */
-    private final Set<ConversationHandler> conversationListeners = new HashSet<ConversationHandler>();
-    private final Set<MessageHandler> messageEventListeners = new HashSet<MessageHandler>();
-    private final Set<MemberHandler> memberEventListeners = new HashSet<MemberHandler>();
-    private final Set<MediaHandler> mediaEventListeners = new HashSet<MediaHandler>();
-    private final Set<MediaActionHandler> mediaActionEventListeners = new HashSet<MediaActionHandler>();
-    private final Set<TypingHandler> typingEventListeners = new HashSet<TypingHandler>();
-    private final Set<DtmfHandler> dtmfEventListeners = new HashSet<DtmfHandler>();
-    private final Set<LegStatusHandler> legStatusEventListeners = new HashSet<LegStatusHandler>();
-    private final Set<CustomHandler> customEventListeners = new HashSet<CustomHandler>();
+    private final Set<NexmoMemberUpdateListener> conversationListeners = new HashSet<NexmoMemberUpdateListener>();
+    private final Set<NexmoMessageListener> messageEventListeners = new HashSet<NexmoMessageListener>();
+    private final Set<NexmoMemberEventListener> memberEventListeners = new HashSet<NexmoMemberEventListener>();
+    private final Set<NexmoMediaListener> mediaEventListeners = new HashSet<NexmoMediaListener>();
+    private final Set<NexmoMediaActionListener> mediaActionEventListeners = new HashSet<NexmoMediaActionListener>();
+    private final Set<NexmoTypingListener> typingEventListeners = new HashSet<NexmoTypingListener>();
+    private final Set<NexmoDtmfListener> dtmfEventListeners = new HashSet<NexmoDtmfListener>();
+    private final Set<NexmoLegStatusListener> legStatusEventListeners = new HashSet<NexmoLegStatusListener>();
+    private final Set<NexmoCustomEventListener> customEventListeners = new HashSet<NexmoCustomEventListener>();
 
     /**
      * The constructor appends the identity hash, so log lines from two instances of the same
@@ -138,7 +121,7 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
      * Delete this conversation.
      */
     public void delete() {
-        ClientContext.getInstance().getApiClient().deleteConversation(id);
+        NexmoClient.getInstance().getApiClient().deleteConversation(id);
     }
 
     /**
@@ -152,7 +135,7 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
             return;
         }
         // Asks to send and receive audio. The second direction is NONE.
-        ClientContext.getInstance().getApiClient().enableMedia(id,getMyMember().getMemberId(), MediaDirection.SEND_RECEIVE, MediaDirection.NONE);
+        NexmoClient.getInstance().getApiClient().startMedia(id,getMyMember().getMemberId(), MediaStreamType.SEND_RECEIVE, MediaStreamType.NONE);
     }
 
     public Collection<NexmoMember> getMembers() {
@@ -180,14 +163,14 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
     /**
      * Gets the events asynchronously for this conversation.
      */
-    public void getEvents(Integer pageSize, EventOrder order, String eventType, Callback2<EventPage> callback) {
+    public void getEvents(Integer pageSize, NexmoPageOrder order, String eventType, Callback2<NexmoEventPage> callback) {
 
         // logTag already ends in ':', so it reads as a prefix in the message.
         DebugLogger.debug(logTag, logTag + "getEvents() pageSize:" + pageSize + " order:" + order + " event_type:" + eventType);
 
         // Only the conversation id, page size, order and event type are given. The other paging
         // arguments are left null.
-        ClientContext.getInstance().getApiClient().getEvents(id,
+        NexmoClient.getInstance().getApiClient().getEvents(id,
                 null,
                 null,
                 pageSize,
@@ -199,7 +182,7 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
                     public void onError(ConversationApiError e) {
                         DebugLogger.debug(logTag, logTag + " getEvents onError() " + e);
 
-                        callback.onError(ApiError.fromException(e));
+                        callback.onError(NexmoApiError.fromException(e));
                     }
 
                     @Override
@@ -207,7 +190,7 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
                         DebugLogger.debug(logTag, logTag + " getEvents onSuccess() " + coreEventPage);
                         // Each core event goes through toNexmoEvent with this conversation, so
                         // page events resolve senders against the current member list.
-                        callback.onSuccess(new EventPage(EventPage.convertEvents(coreEventPage, NexmoConversation.this), NexmoConversation.this));
+                        callback.onSuccess(new NexmoEventPage(NexmoEventPage.convertEvents(coreEventPage, NexmoConversation.this), NexmoConversation.this));
                     }
                 });
     }
@@ -226,7 +209,7 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
      */
     NexmoEvent toNexmoEvent(Event event) {
         DebugLogger.debug(logTag, "nexmoEventFromCoreEvent");
-        NexmoMember member = findMember(event.getFrom());
+        NexmoMember member = findMember(event.getFromMemberId());
         NexmoEvent nexmoEvent;
 
         // Each case casts to the core type that matches the event type, so the type mapping and
@@ -235,34 +218,34 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
             case TEXT:
                 MessageEvent textEvent = (MessageEvent) event;
                 nexmoEvent = new NexmoTextEvent(
-                    event.getId(),
+                    event.getSequenceId(),
                     event.getTimestamp(),
                     member,
-                    textEvent.getText(),
-                    this, textEvent.getData());
+                    textEvent.getContent(),
+                    this, textEvent.getEventState());
                 break;
             case ATTACHMENT:
                 MessageEvent attachmentEvent = (MessageEvent) event;
                 // An attachment always carries small, medium and large representations, each
                 // wrapped separately.
-                NexmoImageRepresentation small = new NexmoImageRepresentation(attachmentEvent.getRepresentations().getSmall());
-                NexmoImageRepresentation medium = new NexmoImageRepresentation(attachmentEvent.getRepresentations().getMedium());
-                NexmoImageRepresentation large = new NexmoImageRepresentation(attachmentEvent.getRepresentations().getLarge());
+                NexmoImageRepresentation small = new NexmoImageRepresentation(attachmentEvent.getImageRepresentation().getThumbnail());
+                NexmoImageRepresentation medium = new NexmoImageRepresentation(attachmentEvent.getImageRepresentation().getMedium());
+                NexmoImageRepresentation large = new NexmoImageRepresentation(attachmentEvent.getImageRepresentation().getOriginal());
                 nexmoEvent = new NexmoAttachmentEvent(
-                    event.getId(),
+                    event.getSequenceId(),
                     event.getTimestamp(),
                     member,
                     small,
                     medium,
                     large,
-                    this, attachmentEvent.getData());
+                    this, attachmentEvent.getEventState());
                 break;
             case TYPING:
                 nexmoEvent = new NexmoTypingEvent(
-                    event.getId(),
+                    event.getSequenceId(),
                     event.getTimestamp(),
                     member,
-                    TypingState.fromValue(((TypingEvent) event).getTypingState().getValue()),
+                    NexmoTypingState.fromValue(((TypingEvent) event).getTypingState().getValue()),
                     this);
                 break;
             case MEMBER:
@@ -283,43 +266,43 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
                 break;
             case EVENT_DELIVERED:
                 nexmoEvent = new NexmoDeliveredEvent(
-                    event.getId(),
+                    event.getSequenceId(),
                     event.getTimestamp(),
                     member,
-                    ((MessageEvent) event).getTargetEventId(),
+                    ((MessageEvent) event).getRefEventId(),
                     this);
                 break;
             case EVENT_SEEN:
                 nexmoEvent = new NexmoSeenEvent
-                    (event.getId(),
+                    (event.getSequenceId(),
                      event.getTimestamp(),
                      member,
-                     ((MessageEvent) event).getTargetEventId(),
+                     ((MessageEvent) event).getRefEventId(),
                      this);
                 break;
             case MEDIA:
                 nexmoEvent = new NexmoMediaEvent(
-                        event.getId(),
+                        event.getSequenceId(),
                         event.getTimestamp(),
                         member,
-                        MediaType.fromValue(((MediaEvent) event).getMediaType()),
-                        MediaState.fromValue(((MediaEvent) event).getMediaState()),
+                        NexmoMediaType.fromValue(((MediaEvent) event).getMediaType()),
+                        NexmoMediaState.fromValue(((MediaEvent) event).getMediaState()),
                         this);
                 break;
             case MEDIA_ACTION:
                 nexmoEvent = new NexmoMediaActionEvent(
-                        event.getId(),
+                        event.getSequenceId(),
                         event.getTimestamp(),
                         member,
-                        MediaActionType.fromValue(((MediaActionEvent) event).getActionType()),
-                        MediaActionState.fromValue(((MediaActionEvent) event).getActionState()),
+                        NexmoMediaActionType.fromValue(((MediaActionEvent) event).getMediaActionEventType()),
+                        NexmoMediaActionState.fromValue(((MediaActionEvent) event).getMediaActionState()),
                         this);
                 break;
             // Types with no case become a plain UNKNOWN event rather than failing.
             default:
                 nexmoEvent = new NexmoEvent(
-                    EventType.UNKNOWN,
-                    event.getId(),
+                    NexmoEventType.UNKNOWN,
+                    event.getSequenceId(),
                     event.getTimestamp(),
                     member,
                     this);
@@ -336,7 +319,7 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
      */
     public void sendTextWithData(String textMessageContent, HashMap<String, Object> data, final Callback2<Void> callback) {
         DebugLogger.debug(logTag, logTag + ":sendText() with text: " + textMessageContent + " data" + data);
-        ClientContext.getInstance().getApiClient().sendTextWithData(
+        NexmoClient.getInstance().getApiClient().sendTextWithData(
                 this.id,
                 this.getMyMember().getMemberId(),
                 textMessageContent,
@@ -345,7 +328,7 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
 
                     @Override
                     public void onError(ConversationApiError error) {
-                        callback.onError(ApiError.fromException(error));
+                        callback.onError(NexmoApiError.fromException(error));
 
                     }
 
@@ -364,7 +347,7 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
         // Without a member of its own in this conversation, the text is sent with a null member
         // id.
         String myMemberUUID = this.getMyMember() != null ? this.getMyMember().getMemberId() : null;
-        ClientContext.getInstance().getApiClient().sendText(
+        NexmoClient.getInstance().getApiClient().sendTextMessage(
                 this.id,
                 myMemberUUID,
                 textMessageContent,
@@ -373,7 +356,7 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
                     @Override
                     public void onError(ConversationApiError error) {
                         DebugLogger.debug(logTag, logTag + ":sendText:onError() with error: " + error);
-                        callback.onError(ApiError.fromException(error));
+                        callback.onError(NexmoApiError.fromException(error));
 
                     }
 
@@ -387,11 +370,32 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
     }
 
     /**
+     * Send a custom event of the given type, with its data, to the conversation.
+     */
+    public void sendCustomEvent(String customType, HashMap<String, Object> data, final Callback2<Void> callback) {
+        DebugLogger.debug(logTag, logTag + ":sendCustomEvent() with type: " + customType);
+        String myMemberUUID = this.getMyMember() != null ? this.getMyMember().getMemberId() : null;
+        NexmoClient.getInstance().getApiClient().sendCustomEvent(this.id, myMemberUUID, customType, data,
+                new ApiCallback<Void>() {
+
+                    @Override
+                    public void onError(ConversationApiError error) {
+                        callback.onError(NexmoApiError.fromException(error));
+                    }
+
+                    @Override
+                    public void onSuccess(Void issue) {
+                        callback.onSuccess(null);
+                    }
+                });
+    }
+
+    /**
      * Turn on the typing indicator
      */
     public void startTyping() {
         DebugLogger.debug(logTag, logTag + ":startTyping()");
-        ClientContext.getInstance().getApiClient().startTyping(this.id, this.getMyMember().getMemberId());
+        NexmoClient.getInstance().getApiClient().startTyping(this.id, this.getMyMember().getMemberId());
     }
 
     /**
@@ -399,7 +403,7 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
      */
     public void stopTyping() {
         DebugLogger.debug(logTag, logTag + ":stopTyping()");
-        ClientContext.getInstance().getApiClient().stopTyping(this.id, this.getMyMember().getMemberId());
+        NexmoClient.getInstance().getApiClient().stopTyping(this.id, this.getMyMember().getMemberId());
     }
 
     @Override
@@ -453,7 +457,7 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
      *
      * @param customHandler The listener to add
      */
-    public void addCustomEventListener(CustomHandler customHandler) {
+    public void addCustomEventListener(NexmoCustomEventListener customHandler) {
         this.customEventListeners.add(customHandler);
     }
 
@@ -462,7 +466,7 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
      *
      * @param dtmfHandler The DTMF listener to add
      */
-    public void addDtmfEventListener(DtmfHandler dtmfHandler) {
+    public void addDtmfEventListener(NexmoDtmfListener dtmfHandler) {
         this.dtmfEventListeners.add(dtmfHandler);
     }
 
@@ -497,7 +501,7 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
      *
      * @param messageHandler The listener to add
      */
-    public void addMessageEventListener(MessageHandler messageHandler) {
+    public void addMessageEventListener(NexmoMessageListener messageHandler) {
         this.messageEventListeners.add(messageHandler);
     }
 
@@ -506,7 +510,7 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
      *
      * @param listener The listener to add
      */
-    public void addConversationListener(ConversationHandler listener) {
+    public void addConversationListener(NexmoMemberUpdateListener listener) {
         this.conversationListeners.add(listener);
     }
 
@@ -543,8 +547,8 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
 
         // The listener fields below are initialised before this constructor body runs, so they are
         // never null when handed to the builder.
-        eventsSynchronizer = new EventSynchronizer.EventSynchronizerBuilder(ClientContext.getInstance().getRtcClient(),
-                                                                            ClientContext.getInstance().getApiClient(),
+        eventsSynchronizer = new EventSynchronizer.EventSynchronizerBuilder(NexmoClient.getInstance().getRtcClient(),
+                                                                            NexmoClient.getInstance().getApiClient(),
                                                                             getId(),
                                                                             eventsSynchronizerListener)
                 .setLastEventId(Integer.valueOf(this.lastEventId))
@@ -562,9 +566,9 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
 
         // The member synchronizer needs the logged-in user to tell which member is self, so
         // without one it is not created.
-        if (ClientContext.getInstance().getUser() != null) {
+        if (NexmoClient.getInstance().getUser() != null) {
             memberSynchronizer = new NexmoMemberSynchronizer(id,
-                                                             ClientContext.getInstance().getUser(),
+                                                             NexmoClient.getInstance().getUser(),
                                                              self,
                                                              members);
             memberSynchronizer.setListener(memberSynchronizerListener);
@@ -577,9 +581,9 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
      */
     private class MemberSynchronizerListener implements NexmoMemberSynchronizer.MemberUpdateListener {
         @Override
-        public void onMemberUpdated(NexmoMember member, MemberUpdateType updateType) {
+        public void onMemberUpdated(NexmoMember member, NexmoMemberUpdatedType updateType) {
             DebugLogger.debug(logTag, logTag + ":onMemberUpdated member: " + member.toString() + " updateType: " + updateType);
-            for (ConversationHandler conversationListener : conversationListeners) {
+            for (NexmoMemberUpdateListener conversationListener : conversationListeners) {
                 MainThreadDispatcher.dispatchMemberUpdate(member,
                                                           updateType,
                                                           conversationListener);
@@ -596,7 +600,7 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
         public void onConversationNotFound() {
             DebugLogger.debug(logTag, "eventsSynchronizerListener:conversationExpired");
             memberSynchronizer.updateLegs();
-            for (ConversationHandler listener : conversationListeners) {
+            for (NexmoMemberUpdateListener listener : conversationListeners) {
                 MainThreadDispatcher.dispatchSimpleEvent(listener);
             }
         }
@@ -604,16 +608,16 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
 
     private final MemberEventListener memberEventListener = new MemberEventListener() {
         @Override
-        public void onEvent(MemberEvent eventData) {
+        public void onMemberEvent(MemberEvent eventData) {
             DebugLogger.debug(logTag, "memberEventListener:onEvent data:" + eventData);
             // Member state is updated before the event is built, so the sender and target lookups
             // below already see any member this event adds or changes.
             memberSynchronizer.handleEvent(eventData);
 
             NexmoMemberEvent nexmoEvent = new NexmoMemberEvent(
-                    eventData, findMember(eventData.getFrom()), NexmoConversation.this);
+                    eventData, findMember(eventData.getFromMemberId()), NexmoConversation.this);
             nexmoEvent.setMember(findMember(eventData.getMemberId()));
-            for (MemberHandler memberHandler : memberEventListeners) {
+            for (NexmoMemberEventListener memberHandler : memberEventListeners) {
                 MainThreadDispatcher.dispatchMemberEvent(nexmoEvent,
                                                          nexmoEvent.getState(),
                                                          memberHandler);
@@ -631,10 +635,10 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
             if (nexmoEvent == null) {
                 return;
             }
-            for (MessageHandler messageHandler : messageEventListeners) {
+            for (NexmoMessageListener messageHandler : messageEventListeners) {
                 // The status switch sits inside the handler loop, so the dispatch choice is made
                 // once per handler.
-                switch (eventData.getStatus()) {
+                switch (eventData.getState()) {
                     case CREATED:
                         // Message types other than TEXT, ATTACHMENT and IMAGE are created but
                         // never dispatched.
@@ -679,25 +683,25 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
         public void onEvent(TypingEvent eventData) {
             DebugLogger.debug(logTag, "textTypingStatusEventListener:onEvent data:" + eventData);
 
-            NexmoMember sender = findMember(eventData.getFrom());
+            NexmoMember sender = findMember(eventData.getFromMemberId());
             // Typing events from a sender outside the member list are logged and dropped.
             if (sender == null) {
                 DebugLogger.debug(logTag, "textTypingStatusEventListener:onEvent sender not in all members. data: " + eventData);
                 return;
             }
             // A missing typing state becomes UNKNOWN instead of failing in fromValue.
-            TypingState state = eventData.getTypingState() != null
-                    ? TypingState.fromValue(eventData.getTypingState().getValue())
-                    : TypingState.UNKNOWN;
+            NexmoTypingState state = eventData.getTypingState() != null
+                    ? NexmoTypingState.fromValue(eventData.getTypingState().getValue())
+                    : NexmoTypingState.UNKNOWN;
 
             NexmoTypingEvent typingStatusEvent = new NexmoTypingEvent(
-                    eventData.getId(),
+                    eventData.getSequenceId(),
                     eventData.getTimestamp(),
                     sender,
                     state,
                     NexmoConversation.this);
 
-            for (TypingHandler typingEventListener : typingEventListeners) {
+            for (NexmoTypingListener typingEventListener : typingEventListeners) {
                 MainThreadDispatcher.dispatchTypingEvent(typingStatusEvent,
                                                          typingEventListener);
             }
@@ -714,31 +718,31 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
             // when the event is not dispatched.
             memberSynchronizer.handleMediaActionEvent(eventData);
 
-            NexmoMember sender = findMember(eventData.getFrom());
+            NexmoMember sender = findMember(eventData.getFromMemberId());
             if (sender == null) {
                 DebugLogger.debug(logTag, "IMediaActionEventListener:onEvent sender not in all members. data: " + eventData);
                 return;
             }
 
             NexmoMediaActionEvent mediaActionEvent = new NexmoMediaActionEvent(
-                    eventData.getId(),
+                    eventData.getSequenceId(),
                     eventData.getTimestamp(),
                     sender,
-                    MediaActionType.fromValue(eventData.getActionType()),
-                    MediaActionState.fromValue(eventData.getActionState()),
+                    NexmoMediaActionType.fromValue(eventData.getMediaActionEventType()),
+                    NexmoMediaActionState.fromValue(eventData.getMediaActionState()),
                     NexmoConversation.this);
 
-            for (MediaActionHandler mediaActionHandler : mediaActionEventListeners) {
+            for (NexmoMediaActionListener mediaActionHandler : mediaActionEventListeners) {
                 // Only EARMUFF and SUSPEND actions reach handlers. Other action types are ignored.
-                switch (eventData.getActionType()) {
+                switch (eventData.getMediaActionEventType()) {
                     case EARMUFF:
                         MainThreadDispatcher.dispatchMediaActionEvent(mediaActionEvent,
-                                                                      MediaActionType.EARMUFF,
+                                                                      NexmoMediaActionType.EARMUFF,
                                                                       mediaActionHandler);
                         break;
                     case SUSPEND:
                         MainThreadDispatcher.dispatchMediaActionEvent(mediaActionEvent,
-                                                                      MediaActionType.SUSPEND,
+                                                                      NexmoMediaActionType.SUSPEND,
                                                                       mediaActionHandler);
                         break;
                 }
@@ -752,7 +756,7 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
         @Override
         public void onEvent(DTMFEvent eventData) {
             DebugLogger.debug(logTag, "IDTMFEventListener:onDTMfEvent data:" + eventData);
-            NexmoMember sender = findMember(eventData.getFrom());
+            NexmoMember sender = findMember(eventData.getFromMemberId());
             // DTMF events from unknown senders are dropped without reaching handlers.
             if (sender == null) {
                 DebugLogger.debug(logTag, "IDTMFEventListener:onEvent sender not in all members. data: " + eventData);
@@ -760,7 +764,7 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
             }
             NexmoDTMFEvent dtmfEvent = new NexmoDTMFEvent(eventData, sender, NexmoConversation.this);
 
-            for (DtmfHandler dtmfEventListener : dtmfEventListeners) {
+            for (NexmoDtmfListener dtmfEventListener : dtmfEventListeners) {
                 MainThreadDispatcher.dispatchDtmfEvent(dtmfEvent,
                                                        dtmfEventListener);
             }
@@ -779,20 +783,20 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
             // listener.
             memberSynchronizer.handleLegEvent(eventData);
 
-            NexmoMember sender = findMember(eventData.getFrom());
+            NexmoMember sender = findMember(eventData.getFromMemberId());
             if (sender == null) {
                 DebugLogger.debug(logTag, "ILegStatusEventListener:onEvent sender not in all members. data: " + eventData);
                 return;
             }
 
             NexmoLegStatusEvent legStatusEvent = new NexmoLegStatusEvent(
-                    eventData.getId(),
+                    eventData.getSequenceId(),
                     eventData.getTimestamp(),
                     sender,
                     eventData.getLegs(),
                     NexmoConversation.this);
 
-            for (LegStatusHandler legStatusEventListener : legStatusEventListeners) {
+            for (NexmoLegStatusListener legStatusEventListener : legStatusEventListeners) {
                 MainThreadDispatcher.dispatchLegStatusEvent(legStatusEvent,
                                                             legStatusEventListener);
             }
@@ -807,18 +811,18 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
             // Legs are updated even when the sender is unknown. Only the dispatch to handlers is
             // skipped.
             memberSynchronizer.handleLegEvent(eventData);
-            NexmoMember sender = findMember(eventData.getFrom());
+            NexmoMember sender = findMember(eventData.getFromMemberId());
             if (sender == null) {
                 DebugLogger.debug(logTag, "ILegStatusEventListener:onEvent sender not in all members. data: " + eventData);
                 return;
             }
             NexmoLegStatusEvent legStatusEvent = new NexmoLegStatusEvent(
-                eventData.getId(),
+                eventData.getSequenceId(),
                 eventData.getTimestamp(),
                 sender,
                 eventData.getLegs(),
                 NexmoConversation.this);
-            for (LegStatusHandler legStatusEventListener : legStatusEventListeners) {
+            for (NexmoLegStatusListener legStatusEventListener : legStatusEventListeners) {
                 MainThreadDispatcher.dispatchLegStatusEvent(legStatusEvent,
                                                             legStatusEventListener);
             }
@@ -832,20 +836,20 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
         public void onEvent(CustomEvent eventData) {
             DebugLogger.debug(logTag, "ICustomEventListener:onCustomEvent data:" + eventData);
             // Custom events from unknown senders are dropped without reaching handlers.
-            NexmoMember sender = findMember(eventData.getFrom());
+            NexmoMember sender = findMember(eventData.getFromMemberId());
             if (sender == null) {
                 DebugLogger.debug(logTag, "ICustomEventListener:onEvent sender not in all members. data: " + eventData);
                 return;
             }
             NexmoCustomEvent customEvent = new NexmoCustomEvent(
-                    eventData.getId(),
+                    eventData.getSequenceId(),
                     eventData.getTimestamp(),
                     sender,
-                    eventData.getCustomType(),
-                    eventData.getData(),
+                    eventData.getCustomName(),
+                    eventData.getCustomData(),
                     NexmoConversation.this);
 
-            for (CustomHandler customEventListener : customEventListeners) {
+            for (NexmoCustomEventListener customEventListener : customEventListeners) {
                 MainThreadDispatcher.dispatchCustomEvent(customEvent,
                                                          customEventListener);
             }
@@ -863,21 +867,21 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
             // if nothing is dispatched.
             memberSynchronizer.handleMediaEvent(eventData);
 
-            NexmoMember sender = findMember(eventData.getFrom());
+            NexmoMember sender = findMember(eventData.getFromMemberId());
             if (sender == null) {
                 DebugLogger.debug(logTag, "IMediaActionEventListener:onEvent sender not in all members. data: " + eventData);
                 return;
             }
 
             NexmoMediaEvent mediaEvent = new NexmoMediaEvent(
-                    eventData.getId(),
+                    eventData.getSequenceId(),
                     eventData.getTimestamp(),
                     sender,
-                    MediaType.fromValue(eventData.getMediaType()),
-                    MediaState.fromValue(eventData.getMediaState()),
+                    NexmoMediaType.fromValue(eventData.getMediaType()),
+                    NexmoMediaState.fromValue(eventData.getMediaState()),
                     NexmoConversation.this);
 
-            for (MediaHandler mediaEventListener : mediaEventListeners) {
+            for (NexmoMediaListener mediaEventListener : mediaEventListeners) {
                 MainThreadDispatcher.dispatchMediaEvent(mediaEvent,
                                                         mediaEventListener);
             }
@@ -898,8 +902,8 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
         // The synchronizer comes from the parcel here rather than from the client context user, so
         // it exists regardless of login state.
         memberSynchronizer = in.readParcelable(NexmoMemberSynchronizer.class.getClassLoader());
-        eventsSynchronizer = new EventSynchronizer.EventSynchronizerBuilder(ClientContext.getInstance().getRtcClient(),
-                                                                            ClientContext.getInstance().getApiClient(),
+        eventsSynchronizer = new EventSynchronizer.EventSynchronizerBuilder(NexmoClient.getInstance().getRtcClient(),
+                                                                            NexmoClient.getInstance().getApiClient(),
                                                                             getId(),
                                                                             eventsSynchronizerListener)
                 .setLastEventId(Integer.valueOf(this.lastEventId))

@@ -1,6 +1,5 @@
 package com.obrenor.client;
 
-import clientapi.EventType;
 
 import com.obrenor.clientcore.model.events.CustomEvent;
 
@@ -45,11 +44,11 @@ public class NexmoCustomEvent extends NexmoEvent {
     }
 
     public NexmoCustomEvent(CustomEvent event, NexmoMember member, NexmoConversation from) {
-        this(event.getId(),
+        this(event.getSequenceId(),
              event.getTimestamp(),
              member,
-             event.getCustomType(),
-             event.getData(),
+             event.getCustomName(),
+             event.getCustomData(),
              from);
     }
 
@@ -58,7 +57,7 @@ public class NexmoCustomEvent extends NexmoEvent {
      * constructor.
      */
     NexmoCustomEvent(int eventId, String timestamp, NexmoMember from, String customType, HashMap data, NexmoConversation conversation) {
-        super(EventType.CUSTOM, eventId, timestamp, from, conversation);
+        super(NexmoEventType.CUSTOM, eventId, timestamp, from, conversation);
 
         this.customType = customType;
         this.data = data;

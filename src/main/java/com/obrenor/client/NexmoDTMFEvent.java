@@ -3,7 +3,6 @@ package com.obrenor.client;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import clientapi.EventType;
 
 import com.obrenor.clientcore.model.events.DTMFEvent;
 
@@ -67,7 +66,7 @@ public class NexmoDTMFEvent extends NexmoEvent implements Serializable, Parcelab
 
     public NexmoDTMFEvent(DTMFEvent event, NexmoMember member, NexmoConversation from) {
         // The member passed in becomes both the base event's sender and this event's member.
-        super(EventType.DTMF, event.getId(), event.getTimestamp(), member, from);
+        super(NexmoEventType.DTMF, event.getSequenceId(), event.getTimestamp(), member, from);
 
         this.digit = event.getDigit();
         this.duration = event.getDuration();

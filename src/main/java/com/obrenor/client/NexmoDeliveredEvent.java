@@ -3,7 +3,6 @@ package com.obrenor.client;
 import android.os.Parcel;
 
 import logging.DebugLogger;
-import types.EventType;
 
 /**
  * This class is used to represent message deliver events
@@ -68,7 +67,7 @@ public class NexmoDeliveredEvent extends NexmoEvent {
      */
     NexmoDeliveredEvent(int id, String timestamp, NexmoMember fromMember,
                         Integer initialEventId, NexmoConversation conversation) {
-        super(EventType.EVENT_DELIVERED, id, timestamp, fromMember, conversation);
+        super(NexmoEventType.EVENT_DELIVERED, id, timestamp, fromMember, conversation);
         this.initialEventId = initialEventId;
     }
 

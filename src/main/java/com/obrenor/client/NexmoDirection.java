@@ -9,7 +9,7 @@ import java.io.Serializable;
 import java.util.Objects;
 
 import logging.DebugLogger;
-import model.ChannelType;
+import com.obrenor.clientcore.model.enums.ChannelType;
 
 /**
  * This class is used to represent a direction, and has a {@link DirectionType type} of destination

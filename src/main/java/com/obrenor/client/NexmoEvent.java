@@ -22,9 +22,8 @@ import java.util.Map;
 import java.util.Objects;
 
 import logging.DebugLogger;
-import model.MessageState;
-import model.MessageType;
-import types.EventType;
+import com.obrenor.clientcore.model.enums.MessageState;
+import com.obrenor.clientcore.model.enums.MessageType;
 import util.DateStrings;
 
 /**
@@ -34,7 +33,7 @@ import util.DateStrings;
 
 public class NexmoEvent implements Serializable, Parcelable {
 
-    private final EventType eventType;
+    private final NexmoEventType eventType;
     private final int id;
     private final String timestamp;
     private final NexmoMember fromMember;
@@ -53,7 +52,7 @@ public class NexmoEvent implements Serializable, Parcelable {
         }
     };
 
-    NexmoEvent(EventType eventType, int id, String timestamp, NexmoMember fromMember,
+    NexmoEvent(NexmoEventType eventType, int id, String timestamp, NexmoMember fromMember,
                NexmoConversation conversation) {
         this.eventType = eventType;
         this.id = id;
@@ -68,47 +67,47 @@ public class NexmoEvent implements Serializable, Parcelable {
      * matching none of these falls through to the later instanceof checks and, failing those, to
      * UNKNOWN.
      */
-    static EventType toEventType(Event apiEvent) {
+    static NexmoEventType toEventType(Event apiEvent) {
         if (apiEvent instanceof MessageEvent
                 && ((MessageEvent) apiEvent).getMessageType() == MessageType.TEXT
                 && ((MessageEvent) apiEvent).getState() == MessageState.CREATED) {
-            return EventType.TEXT;
+            return NexmoEventType.TEXT;
         } else if (apiEvent instanceof MessageEvent
                 && ((MessageEvent) apiEvent).getMessageType() == MessageType.IMAGE
                 && ((MessageEvent) apiEvent).getState() == MessageState.CREATED) {
-            return EventType.ATTACHMENT;
+            return NexmoEventType.ATTACHMENT;
         } else if (apiEvent instanceof MessageEvent
                 && ((MessageEvent) apiEvent).getMessageType() == MessageType.ATTACHMENT
                 && ((MessageEvent) apiEvent).getState() == MessageState.CREATED) {
-            return EventType.ATTACHMENT;
+            return NexmoEventType.ATTACHMENT;
         } else if (apiEvent instanceof MessageEvent &&
                 ((MessageEvent) apiEvent).getState() == MessageState.SEEN) {
-            return EventType.EVENT_SEEN;
+            return NexmoEventType.EVENT_SEEN;
         } else if (apiEvent instanceof MessageEvent &&
                 ((MessageEvent) apiEvent).getState() == MessageState.DELIVERED) {
-            return EventType.EVENT_DELIVERED;
+            return NexmoEventType.EVENT_DELIVERED;
         } else if (apiEvent instanceof MessageEvent &&
                 ((MessageEvent) apiEvent).getState() == MessageState.DELETED) {
-            return EventType.EVENT_DELETED;
+            return NexmoEventType.EVENT_DELETED;
         } else if (apiEvent instanceof MemberEvent) {
-            return EventType.MEMBER;
+            return NexmoEventType.MEMBER;
         } else if (apiEvent instanceof TypingEvent) {
-            return EventType.TYPING;
+            return NexmoEventType.TYPING;
         } else if (apiEvent instanceof MediaEvent) {
-            return EventType.MEDIA;
+            return NexmoEventType.MEDIA;
         } else if (apiEvent instanceof MediaActionEvent) {
-            return EventType.MEDIA_ACTION;
+            return NexmoEventType.MEDIA_ACTION;
         } else if (apiEvent instanceof LegStatusEvent) {
-            return EventType.LEG_STATUS;
+            return NexmoEventType.LEG_STATUS;
         } else if (apiEvent instanceof CustomEvent) {
-            return EventType.CUSTOM;
+            return NexmoEventType.CUSTOM;
         } else {
             // apiEvent must not be null. Every instanceof test is false for null, so a null
             // reaches this line and toString() throws.
             DebugLogger.error(TAG, TAG + " " + apiEvent.toString() +
                     " " + apiEvent.getClass().toString());
 
-            return EventType.UNKNOWN;
+            return NexmoEventType.UNKNOWN;
         }
     }
 
@@ -128,9 +127,9 @@ public class NexmoEvent implements Serializable, Parcelable {
     }
 
     /**
-     * @return One of {@link EventType}s in order to indicate the event type
+     * @return One of {@link NexmoEventType}s in order to indicate the event type
      */
-    public EventType getEventType() {
+    public NexmoEventType getEventType() {
         return eventType;
     }
 
@@ -211,7 +210,7 @@ public class NexmoEvent implements Serializable, Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // The field order here must match the parcel constructor exactly. Subclasses write their
         // own fields after calling this and read them after super(in). eventType is stored by
-        // ordinal, so both sides must share the EventType constant order.
+        // ordinal, so both sides must share the NexmoEventType constant order.
         dest.writeInt(this.eventType.ordinal());
         dest.writeInt(this.id);
         dest.writeString(this.timestamp);
@@ -221,7 +220,7 @@ public class NexmoEvent implements Serializable, Parcelable {
     }
 
     NexmoEvent(Parcel in) {
-        eventType = EventType.values()[in.readInt()];
+        eventType = NexmoEventType.values()[in.readInt()];
         id = in.readInt();
         timestamp = in.readString();
         fromMember = in.readParcelable(NexmoMember.class.getClassLoader());

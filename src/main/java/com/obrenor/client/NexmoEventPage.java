@@ -1,8 +1,5 @@
 package com.obrenor.client;
 
-import model.ClickAction;
-import model.SortOrder;
-
 import com.obrenor.clientcore.model.PageResponse;
 import com.obrenor.clientcore.model.events.Event;
 
@@ -34,7 +31,7 @@ public class NexmoEventPage extends EventPage<NexmoEvent> {
         for (Event coreEvent : eventPageResponse.getData()) {
             NexmoEvent nexmoEvent = conversation.toNexmoEvent(coreEvent);
 
-            if (nexmoEvent != null && nexmoEvent.getAction() != ClickAction.UNKNOWN) {
+            if (nexmoEvent != null && nexmoEvent.getEventType() != NexmoEventType.UNKNOWN) {
                 nexmoEvents.add(nexmoEvent);
             }
         }
@@ -48,7 +45,7 @@ public class NexmoEventPage extends EventPage<NexmoEvent> {
     }
 
     @Override
-    void queryPage(String conversationId, Integer pageSize, SortOrder order, String cursor, String eventType, Callback2<EventPage<NexmoEvent>> callback) {
+    void queryPage(String conversationId, Integer pageSize, NexmoPageOrder order, String cursor, String eventType, Callback2<EventPage<NexmoEvent>> callback) {
         // Uses this page's conversation id, not the conversationId argument. It passes no start or
         // end id, so paging relies on the cursor alone.
         NexmoClient.getInstance().getCoreClient().getEvents2(conversation.getId(), null, null, pageSize, cursor, order, eventType,

@@ -7,8 +7,7 @@ import com.obrenor.clientcore.model.member.Leg;
 
 import java.util.Objects;
 
-import types.LegStatus;
-import types.LegType;
+import com.obrenor.clientcore.model.enums.LegStatus;
 
 public class NexmoLeg implements Parcelable {
 
@@ -28,7 +27,7 @@ public class NexmoLeg implements Parcelable {
     private final String date;
     private final String id;
     private final String memberId;
-    private final LegType type;
+    private final NexmoLegType type;
 
     public String getId() {
         return id;
@@ -38,7 +37,7 @@ public class NexmoLeg implements Parcelable {
         return status;
     }
 
-    public LegType getType() {
+    public NexmoLegType getType() {
         return type;
     }
 
@@ -100,7 +99,7 @@ public class NexmoLeg implements Parcelable {
         dest.writeString(this.date);
     }
 
-    NexmoLeg(String id, LegType type, LegStatus status, String conversationId, String memberId, String date) {
+    NexmoLeg(String id, NexmoLegType type, LegStatus status, String conversationId, String memberId, String date) {
         this.id = id;
         this.type = type;
         this.status = status;
@@ -112,7 +111,7 @@ public class NexmoLeg implements Parcelable {
     NexmoLeg(Leg leg) {
         this(
                 leg.getLegId(),
-                LegType.fromApiType(leg.getType()),
+                NexmoLegType.fromApiType(leg.getType()),
                 leg.getStatus(),
                 leg.getConversationId(),
                 leg.getMemberId(),
@@ -126,7 +125,7 @@ public class NexmoLeg implements Parcelable {
         // parameters would silently swap fields.
         this(
                 in.readString(),
-                LegType.fromName(in.readString()),
+                NexmoLegType.fromName(in.readString()),
                 LegStatus.fromName(in.readString()),
                 in.readString(),
                 in.readString(),

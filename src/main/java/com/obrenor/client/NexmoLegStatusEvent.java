@@ -7,7 +7,6 @@ import com.obrenor.clientcore.model.member.Leg;
 
 import java.util.Arrays;
 
-import types.EventType;
 
 public class NexmoLegStatusEvent extends NexmoEvent {
 
@@ -59,7 +58,7 @@ public class NexmoLegStatusEvent extends NexmoEvent {
 
     NexmoLegStatusEvent(int id, String timestamp, NexmoMember fromMember,
                         Leg[] legs, NexmoConversation conversation) {
-        super(EventType.LEG_STATUS, id, timestamp, fromMember, conversation);
+        super(NexmoEventType.LEG_STATUS, id, timestamp, fromMember, conversation);
         this.legs = legs;
     }
 

@@ -3,9 +3,6 @@ package com.obrenor.client;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import clienttypes.EventType;
-import clienttypes.MediaActionMediaState;
-import clienttypes.MediaActionType;
 
 /**
  * An event that indicates the changes of media state in the current conversation
@@ -14,8 +11,8 @@ import clienttypes.MediaActionType;
 
 public class NexmoMediaActionEvent extends NexmoEvent {
     private final static String TAG = NexmoMediaActionEvent.class.getSimpleName();
-    private final MediaActionMediaState mediaState;
-    private final MediaActionType mediaType;
+    private final NexmoMediaActionState mediaState;
+    private final NexmoMediaActionType mediaType;
 
     @Override
     public int describeContents() {
@@ -57,7 +54,7 @@ public class NexmoMediaActionEvent extends NexmoEvent {
     public void writeToParcel(Parcel out, int flags) {
         super.writeToParcel(out, flags);
         // Enums are written by ordinal after the superclass fields. Reordering or inserting
-        // constants in MediaActionMediaState or MediaActionType changes what an existing parcel
+        // constants in NexmoMediaActionState or NexmoMediaActionType changes what an existing parcel
         // decodes to.
         out.writeInt(mediaState.ordinal());
         out.writeInt(mediaType.ordinal());
@@ -78,8 +75,8 @@ public class NexmoMediaActionEvent extends NexmoEvent {
     /**
      * Parameters arrive as type then state, while the parcel stores state then type.
      */
-    NexmoMediaActionEvent(int sequenceNumber, String timestamps, NexmoMember sender, MediaActionType type, MediaActionMediaState state, NexmoConversation nexmoConversation) {
-        super(EventType.MEDIA_ACTION, sequenceNumber, timestamps, sender, nexmoConversation);
+    NexmoMediaActionEvent(int sequenceNumber, String timestamps, NexmoMember sender, NexmoMediaActionType type, NexmoMediaActionState state, NexmoConversation nexmoConversation) {
+        super(NexmoEventType.MEDIA_ACTION, sequenceNumber, timestamps, sender, nexmoConversation);
         mediaType = type;
         mediaState = state;
     }
@@ -88,7 +85,7 @@ public class NexmoMediaActionEvent extends NexmoEvent {
         super(in);
         // Reads the superclass fields first, then state, then type, matching writeToParcel. An
         // ordinal outside values() throws ArrayIndexOutOfBoundsException.
-        mediaState = MediaActionMediaState.values()[in.readInt()];
-        mediaType = MediaActionType.values()[in.readInt()];
+        mediaState = NexmoMediaActionState.values()[in.readInt()];
+        mediaType = NexmoMediaActionType.values()[in.readInt()];
     }
 }

@@ -1,8 +1,5 @@
 package com.obrenor.client;
 
-import clienttypes.EventType;
-import clienttypes.MediaEventState;
-import clienttypes.MediaEventType;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -15,15 +12,15 @@ import android.os.Parcelable;
 public class NexmoMediaEvent extends NexmoEvent {
     private final static String TAG = NexmoMediaEvent.class.getSimpleName();
 
-    private MediaEventState mediaState;
-    private final MediaEventType mediaType;
+    private NexmoMediaState mediaState;
+    private final NexmoMediaType mediaType;
 
     /**
      * Checks the state of the media event.
      *
      * @return the media state
      */
-    public MediaEventState getMediaState() {
+    public NexmoMediaState getMediaState() {
         return mediaState;
     }
 
@@ -67,7 +64,7 @@ public class NexmoMediaEvent extends NexmoEvent {
     public void writeToParcel(Parcel out, int flags) {
         super.writeToParcel(out, flags);
         // Enums are written by ordinal after the superclass fields. Reordering or inserting
-        // constants in MediaEventState or MediaEventType changes what an existing parcel decodes
+        // constants in NexmoMediaState or NexmoMediaType changes what an existing parcel decodes
         // to.
         out.writeInt(mediaState.ordinal());
         out.writeInt(mediaType.ordinal());
@@ -88,8 +85,8 @@ public class NexmoMediaEvent extends NexmoEvent {
     /**
      * Parameters arrive as type then state, while the parcel stores state then type.
      */
-    NexmoMediaEvent(int sequenceNumber, String timestamps, NexmoMember sender, MediaEventType type, MediaEventState state, NexmoConversation nexmoConversation) {
-        super(EventType.MEDIA, sequenceNumber, timestamps, sender, nexmoConversation);
+    NexmoMediaEvent(int sequenceNumber, String timestamps, NexmoMember sender, NexmoMediaType type, NexmoMediaState state, NexmoConversation nexmoConversation) {
+        super(NexmoEventType.MEDIA, sequenceNumber, timestamps, sender, nexmoConversation);
         mediaType = type;
         mediaState = state;
     }
@@ -98,7 +95,7 @@ public class NexmoMediaEvent extends NexmoEvent {
         super(in);
         // Reads the superclass fields first, then state, then type, matching writeToParcel. An
         // ordinal outside values() throws ArrayIndexOutOfBoundsException.
-        mediaState = MediaEventState.values()[in.readInt()];
-        mediaType = MediaEventType.values()[in.readInt()];
+        mediaState = NexmoMediaState.values()[in.readInt()];
+        mediaType = NexmoMediaType.values()[in.readInt()];
     }
 }

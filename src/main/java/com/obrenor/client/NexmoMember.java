@@ -9,7 +9,7 @@ import com.obrenor.clientcore.model.member.Leg;
 import com.obrenor.clientcore.model.member.Media;
 import com.obrenor.clientcore.model.member.Member;
 
-import clienttypes.LegStatus;
+import com.obrenor.clientcore.model.enums.LegStatus;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -17,6 +17,8 @@ import java.util.Map;
 import java.util.Objects;
 
 import logging.DebugLogger;
+import com.obrenor.clientcore.model.enums.MemberStatus;
+
 
 /**
  * Represents a member of a Conversation.
@@ -86,7 +88,7 @@ public class NexmoMember implements Serializable, Parcelable {
         for (Map.Entry<String, Initiator> entry : member.getInitiator().entrySet()) {
             // The key is upper-cased before valueOf, so "joined" maps to JOINED. A name with no
             // matching constant throws IllegalArgumentException.
-            coretypes.MemberState memberState = coretypes.MemberState.valueOf(entry.getKey().toUpperCase());
+            MemberStatus memberState = MemberStatus.valueOf(entry.getKey().toUpperCase());
             MemberState state = MemberState.fromMemberStatus(memberState);
             String timstamp;
             // The timestamp depends on the state: JOINED takes timestampEnd, LEFT takes
@@ -259,14 +261,14 @@ public class NexmoMember implements Serializable, Parcelable {
     }
 
     NexmoMember(Member member) {
-        // getState() must match a coretypes.MemberState constant name exactly, because valueOf is
+        // getState() must match a MemberStatus constant name exactly, because valueOf is
         // case-sensitive. Initiator keys, by contrast, are upper-cased first. The user is built
         // from id and name only.
         this(new NexmoUser(member.getUserId(), member.getName(), null, null),
                 member.getMemberId(),
                 new NexmoChannel(member.getChannel()),
                 new NexmoMedia(member.getMedia()),
-                MemberState.fromMemberStatus(coretypes.MemberState.valueOf(member.getState())),
+                MemberState.fromMemberStatus(MemberStatus.valueOf(member.getState())),
                 member.getConversationId(),
                 initiatorsFromMember(member));
         DebugLogger.debug(TAG, TAG + ":" + "NexmoMember() copy ctr with: " + member.toString());

@@ -5,7 +5,6 @@ import android.os.Parcelable;
 
 import com.obrenor.clientcore.model.events.MemberEvent;
 
-import clienttypes.EventType;
 
 import java.util.Objects;
 
@@ -98,7 +97,7 @@ public class NexmoMemberEvent extends NexmoEvent {
      * and channel.
      */
     private NexmoMemberEvent(int sequenceNumber, String timestamps, NexmoMember sender, NexmoConversation nexmoConversation) {
-        super(EventType.MEMBER, sequenceNumber, timestamps, sender, nexmoConversation);
+        super(NexmoEventType.MEMBER, sequenceNumber, timestamps, sender, nexmoConversation);
     }
 
     private NexmoMemberEvent(int sequenceNumber, String timestamps, NexmoMember sender, MemberState state, NexmoChannel channel, NexmoConversation nexmoConversation) {

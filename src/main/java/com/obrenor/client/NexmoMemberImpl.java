@@ -3,12 +3,13 @@ package com.obrenor.client;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.obrenor.clientcore.model.enums.LegStatus;
 import com.obrenor.clientcore.model.enums.MemberStatus;
 import com.obrenor.clientcore.model.events.MemberEvent;
 import com.obrenor.clientcore.model.member.Leg;
 import com.obrenor.clientcore.model.member.Media;
 import com.obrenor.clientcore.model.member.Member;
-import com.obrenor.utils.logger.AppLogger;
+import logging.DebugLogger;
 
 import java.util.Objects;
 
@@ -53,10 +54,10 @@ class NexmoMemberImpl implements NexmoMember {
      * COMPLETED. Repeated calls therefore add at most one completion leg.
      */
     void completeLeg() {
-        NexmoLeg currentLeg = channel != null ? channel.getLeg() : null;
+        NexmoLeg currentLeg = channel != null ? channel.getLastLeg() : null;
         //Add a special leg to signify the previous one has completed
-        if (currentLeg!=null && currentLeg.getStatus()!=LegState.COMPLETED) {
-            channel.addLeg(new NexmoLeg(currentLeg.getId(), LegState.COMPLETED));
+        if (currentLeg!=null && currentLeg.getStatus()!=LegStatus.COMPLETED) {
+            channel.addLeg(new NexmoLeg(currentLeg.getId(), currentLeg.getType(), LegStatus.COMPLETED, conversationId, memberId, null));
         }
     }
 
@@ -78,7 +79,7 @@ class NexmoMemberImpl implements NexmoMember {
      * @param event the member event to get status from
      */
     void updateState(MemberEvent event) {
-        this.state = MemberState.fromStatus(event.getStatus());
+        this.state = MemberState.fromMemberStatus(event.getMemberState());
     }
 
     @Override
@@ -176,9 +177,9 @@ class NexmoMemberImpl implements NexmoMember {
                     member.getMemberId(),
                     new NexmoChannel(member.getChannel()),
                     new NexmoMedia(member.getMedia()),
-                    MemberState.fromStatus(MemberStatus.valueOf(member.getState())),
+                    MemberState.fromMemberStatus(MemberStatus.valueOf(member.getState())),
                     member.getConversationId());
-        AppLogger.log(TAG, TAG + ":NexmoMember() copy ctr with: " + member.toString());
+        DebugLogger.log(TAG, TAG + ":NexmoMember() copy ctr with: " + member.toString());
     }
 
     /**
@@ -189,7 +190,7 @@ class NexmoMemberImpl implements NexmoMember {
                 event.getMemberId(),
                 new NexmoChannel(event.getChannel()),
                 new NexmoMedia(event.isAudio(), event.isMuted(), event.isEnabled()),
-                MemberState.fromStatus(event.getStatus()),
+                MemberState.fromMemberStatus(event.getMemberState()),
                 event.getConversationId());
     }
 

@@ -1,6 +1,5 @@
 package com.obrenor.client;
 
-import clienttypes.MemberUpdateType;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -12,9 +11,9 @@ import com.obrenor.clientcore.model.events.MediaEvent;
 import com.obrenor.clientcore.model.events.MemberEvent;
 import com.obrenor.clientcore.model.member.Member;
 
-import coretypes.MediaActionEventType;
-import coretypes.MediaActionState;
-import coretypes.MediaState;
+import com.obrenor.clientcore.model.enums.MediaActionEventType;
+import com.obrenor.clientcore.model.enums.MediaActionState;
+import com.obrenor.clientcore.model.enums.MediaState;
 
 import java.io.Serializable;
 import java.util.Collection;
@@ -46,13 +45,13 @@ class NexmoMemberSynchronizer implements Serializable, Parcelable {
         for (Map.Entry<String, NexmoMember> entry : members.entrySet()) {
             entry.getValue().completeLeg();
             if (listener != null) {
-                listener.onMemberUpdated(entry.getValue(), MemberUpdateType.Leg);
+                listener.onMemberUpdated(entry.getValue(), NexmoMemberUpdatedType.Leg);
             }
         }
     }
 
     interface MemberUpdateListener {
-        void onMemberUpdated(NexmoMember member, MemberUpdateType type);
+        void onMemberUpdated(NexmoMember member, NexmoMemberUpdatedType type);
     }
 
     /**
@@ -100,7 +99,7 @@ class NexmoMemberSynchronizer implements Serializable, Parcelable {
         }
 
         if (listener != null) {
-            listener.onMemberUpdated(currentMember, MemberUpdateType.State);
+            listener.onMemberUpdated(currentMember, NexmoMemberUpdatedType.State);
         }
     }
 
@@ -117,7 +116,7 @@ class NexmoMemberSynchronizer implements Serializable, Parcelable {
         currentMember.addLeg(legEvent.getLastLeg());
 
         if (listener != null) {
-            listener.onMemberUpdated(currentMember, MemberUpdateType.Leg);
+            listener.onMemberUpdated(currentMember, NexmoMemberUpdatedType.Leg);
         }
     }
 
@@ -154,7 +153,7 @@ class NexmoMemberSynchronizer implements Serializable, Parcelable {
         }
 
         if (listener != null) {
-            listener.onMemberUpdated(currentMember, MemberUpdateType.Media);
+            listener.onMemberUpdated(currentMember, NexmoMemberUpdatedType.Media);
         }
     }
 

@@ -1,6 +1,5 @@
 package com.obrenor.client;
 
-import api.EventType;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -25,7 +24,7 @@ public class NexmoSeenEvent
             Integer initialEventId,
             NexmoConversation conversation)
     {
-        super(EventType.EVENT_SEEN, id, timestamp, from, conversation);
+        super(NexmoEventType.EVENT_SEEN, id, timestamp, from, conversation);
         this.initialEventId = initialEventId;
     }
 

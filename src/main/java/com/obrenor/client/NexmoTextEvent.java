@@ -1,6 +1,5 @@
 package com.obrenor.client;
 
-import api.EventType;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -13,10 +12,10 @@ import java.util.Map;
 import java.util.Objects;
 
 import logging.DebugLogger;
-import messaging.MessageState;
+import com.obrenor.clientcore.model.enums.MessageState;
 
 /**
- * Object describing an event for an {@link NexmoEvent event type} of {@link EventType#TEXT}.
+ * Object describing an event for an {@link NexmoEvent event type} of {@link NexmoEventType#TEXT}.
  *
  * @see NexmoSeenEvent
  * @see NexmoTypingEvent
@@ -44,7 +43,7 @@ public class NexmoTextEvent
             NexmoConversation conversation,
             Map<MessageState, List<MemberForMessageStateBundle>> memberStates)
     {
-        super(EventType.TEXT, id, timestamp, member, conversation);
+        super(NexmoEventType.TEXT, id, timestamp, member, conversation);
         this.text = text;
 
         if(memberStates == null)

@@ -1,7 +1,5 @@
 package com.obrenor.client;
 
-import api.EventType;
-import api.TypingState;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -9,7 +7,7 @@ import android.os.Parcelable;
 import logging.DebugLogger;
 
 /**
- * Object describing an event for an {@link NexmoEvent event type} of {@link EventType#TYPING}.
+ * Object describing an event for an {@link NexmoEvent event type} of {@link NexmoEventType#TYPING}.
  *
  * @see NexmoSeenEvent
  * @see NexmoTextEvent
@@ -19,7 +17,7 @@ public class NexmoTypingEvent
 {
     private final static String TAG = NexmoTypingEvent.class.getName();
 
-    private final TypingState state;
+    private final NexmoTypingState state;
 
     /**
      * Typing event: the base fields with type TYPING plus the member's typing state.
@@ -28,10 +26,10 @@ public class NexmoTypingEvent
             int id,
             String timestamp,
             NexmoMember from,
-            TypingState state,
+            NexmoTypingState state,
             NexmoConversation conversation)
     {
-        super(EventType.TYPING, id, timestamp, from, conversation);
+        super(NexmoEventType.TYPING, id, timestamp, from, conversation);
         this.state = state;
     }
 
@@ -40,7 +38,7 @@ public class NexmoTypingEvent
         super(in);
         // Reads state after the base fields, matching the writeSerializable call that
         // writeToParcel makes after its base fields.
-        state = (TypingState) in.readSerializable();
+        state = (NexmoTypingState) in.readSerializable();
         DebugLogger.debug(TAG, "parcel ctr: " + this.toString());
     }
 
@@ -66,7 +64,7 @@ public class NexmoTypingEvent
 
         NexmoTypingEvent that = (NexmoTypingEvent) o;
 
-        // TypingState is compared by identity, which also tolerates a null state.
+        // NexmoTypingState is compared by identity, which also tolerates a null state.
         return state == that.state;
     }
 

@@ -11,7 +11,7 @@ import com.obrenor.minirtcsdk.devicelayer.INetworkConnectionChangedStatusListene
 import java.util.EnumSet;
 
 import logging.DebugLogger;
-import logging.Logger2;
+import app.log.Logger2;
 
 import org.webrtc.ContextUtils;
 

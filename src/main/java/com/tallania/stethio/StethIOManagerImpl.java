@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.audio.AudioCapture;
 import app.audio.FilterLoader;
@@ -201,7 +201,7 @@ public final class StethIOManagerImpl implements StethIOManager {
             DebugLog.info("StethIO-Manager", "startRecording ");
 
             // Throws before any state changes if RECORD_AUDIO is not granted.
-            if (a_2.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
                 throw new AudioPermissionException();
 
             audioRouter.callback = new ManagerAudioCallback(this);

@@ -11,14 +11,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textview.MaterialTextView;
 
-import binding.BindingViews;
-import binding.LayoutBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 import sdk.ekg.R;
 
 /**
  * Holds the views of survey_layout: a button, two texts and a nested heading.
  */
-public final class ActionButtonsBinding implements LayoutBinding {
+public final class ActionButtonsBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -72,25 +72,25 @@ public final class ActionButtonsBinding implements LayoutBinding {
       id = R.id.surveyButton;
       // The button field is bound from surveyButton, not from the ID button used by the similar
       // bindings.
-      MaterialButton button = (MaterialButton) BindingViews.findChildViewById(rootView, id);
+      MaterialButton button = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
 
       id = R.id.text1;
-      MaterialTextView text1 = (MaterialTextView) BindingViews.findChildViewById(rootView, id);
+      MaterialTextView text1 = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (text1 == null) {
         break missingId;
       }
 
       id = R.id.text2;
-      MaterialTextView text2 = (MaterialTextView) BindingViews.findChildViewById(rootView, id);
+      MaterialTextView text2 = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (text2 == null) {
         break missingId;
       }
 
       id = R.id.heading;
-      View heading = BindingViews.findChildViewById(rootView, id);
+      View heading = ViewBindings.findChildViewById(rootView, id);
       if (heading == null) {
         break missingId;
       }

@@ -18,7 +18,7 @@ import com.google.android.material.textview.MaterialTextView
  *
  * Only one activity is selected at a time. The second-to-last item is "Other":
  * clicking it toggles an inline AppCompatEditText whose text is stored in the
- * model's expandedText.
+ * model's expandedTxt.
  *
  * Every selection is reported to the optional [ActivitySelectionListener].
  *
@@ -99,7 +99,7 @@ class ActivityAdapter(
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 // Typed text is kept only in the model. No listener is told about edits.
-                activityModel.expandedText = s.toString()
+                activityModel.expandedTxt = s.toString()
 
             }
 

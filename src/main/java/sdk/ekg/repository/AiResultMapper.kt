@@ -6,6 +6,7 @@ import android.net.Uri
 import app.model.AlgDetail
 import app.model.PendingEkgEntity
 import com.evdabex.ai.AlgorithmDetermination
+import com.evdabex.ai.AlgorithmUtils
 import com.evdabex.ai.ClassifierData
 import com.evdabex.ai.EvaluationResult
 import com.evdabex.ai.InversionData
@@ -102,7 +103,7 @@ object AiResultMapper {
         val needsInversion = inversionResInput == 1
 
         // Collect ECG-related info from input
-        val localId = ekgRecordResult.getLocalRecordingID()
+        val localId = ekgRecordResult.getLocalRecordingId()
         val bpm = ekgRecordResult.getDisplayBpm()
         // The epoch millis are pinned to UTC, so recordedTime does not depend on the device's
         // zone.
@@ -111,17 +112,17 @@ object AiResultMapper {
         //Create the ECG record
         val ekgRecord : PendingEkgEntity =
             PendingEkgEntity(
-                algSuiteResult = aiResult,
-                kaiResultValue = aiResultStr,
-                kaiResultStr = determinationStr,
-                enhancedAtcPath = enhancedAtcPathInput,
-                rawAtcPath = rawAtcPathInput,
-                averageHR = averageHeartRateInput,
-                needsInversion = needsInversion,
-                localRecordingId = localId,
-                heartRateBpm = bpm,
-                recordedTime = time,
-                haveAlgReportPdf = false
+                algDetail = aiResult,
+                algPackage = inputClassifierData?.let { AlgorithmUtils.algorithmVersionOf(it.kardiaAiVersionMajor) },
+                algDetermination = determinationStr,
+                atcFileEnhanced = enhancedAtcPathInput,
+                atcFileOriginal = rawAtcPathInput,
+                bpm = averageHeartRateInput,
+                inverted = needsInversion,
+                localId = localId,
+                recDeviceSerialNumber = ekgRecordResult.getRecordingDeviceData()?.serialNumber,
+                recordedAt = time,
+                requestedQt = false
             )
         return ekgRecord
     }

@@ -11,15 +11,15 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.evdabex.common.ui.AcKitAnimationView;
 import com.google.android.material.textview.MaterialTextView;
 
-import binding.BindingViews;
-import binding.LayoutBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 import sdk.ekg.R;
 
 /**
  * Holds the views of animation_layout. The detail field is a nested ButtonLayoutBinding built from
  * its own child view.
  */
-public final class AnimationBinding implements LayoutBinding {
+public final class AnimationBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -73,26 +73,26 @@ public final class AnimationBinding implements LayoutBinding {
     missingId: {
       id = R.id.animationView;
       AcKitAnimationView animationView =
-          (AcKitAnimationView) BindingViews.findChildViewById(rootView, id);
+          (AcKitAnimationView) ViewBindings.findChildViewById(rootView, id);
       if (animationView == null) {
         break missingId;
       }
 
       id = R.id.titleText;
-      MaterialTextView titleText = (MaterialTextView) BindingViews.findChildViewById(rootView, id);
+      MaterialTextView titleText = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = R.id.subtitleText;
       MaterialTextView subtitleText =
-          (MaterialTextView) BindingViews.findChildViewById(rootView, id);
+          (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = R.id.detail;
-      View detail = BindingViews.findChildViewById(rootView, id);
+      View detail = ViewBindings.findChildViewById(rootView, id);
       if (detail == null) {
         break missingId;
       }

@@ -7,15 +7,15 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.button.MaterialButton;
 
-import binding.BindingViews;
-import binding.LayoutBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 import sdk.ekg.R;
 
 /**
  * Binding for a button container nested in other layouts. It has no inflate, so it is only built
  * from a view already in a hierarchy.
  */
-public final class ButtonLayoutBinding implements LayoutBinding {
+public final class ButtonLayoutBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -36,7 +36,7 @@ public final class ButtonLayoutBinding implements LayoutBinding {
   public static ButtonLayoutBinding bind(@NonNull View rootView) {
     // Only one child is required, so the lookup is checked directly without a labeled block.
     int id = R.id.detailButton;
-    MaterialButton button = (MaterialButton) BindingViews.findChildViewById(rootView, id);
+    MaterialButton button = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
     if (button == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

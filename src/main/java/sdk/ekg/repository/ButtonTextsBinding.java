@@ -11,15 +11,15 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textview.MaterialTextView;
 
-import binding.BindingViews;
-import binding.LayoutBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 import sdk.ekg.R;
 
 /**
  * Holds the views of the button_texts layout, all looked up once in bind, so every field is
  * non-null once an instance exists.
  */
-public final class ButtonTextsBinding implements LayoutBinding {
+public final class ButtonTextsBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -70,25 +70,25 @@ public final class ButtonTextsBinding implements LayoutBinding {
       id = R.id.button;
       // Each lookup is cast to its view type, so a child of another type fails with a
       // ClassCastException rather than the missing-ID error.
-      MaterialButton button = (MaterialButton) BindingViews.findChildViewById(rootView, id);
+      MaterialButton button = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
 
       id = R.id.text1;
-      MaterialTextView text1 = (MaterialTextView) BindingViews.findChildViewById(rootView, id);
+      MaterialTextView text1 = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (text1 == null) {
         break missingId;
       }
 
       id = R.id.text2;
-      MaterialTextView text2 = (MaterialTextView) BindingViews.findChildViewById(rootView, id);
+      MaterialTextView text2 = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (text2 == null) {
         break missingId;
       }
 
       id = R.id.heading;
-      View heading = BindingViews.findChildViewById(rootView, id);
+      View heading = ViewBindings.findChildViewById(rootView, id);
       if (heading == null) {
         break missingId;
       }

@@ -1,6 +1,6 @@
 package sdk.ekg.repository
 
-import hd.a_2
+import timber.log.Timber
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -11,7 +11,7 @@ internal suspend fun EkgRepository.countUnsyncedActivityLevels(
     numberOfUnsyncedActivityLevels: AtomicInteger
 ) {
     val result: Int = commonDatabaseDao.countUnsyncedActivityLevels()
-    a_2.a.a("Counted ALs $result")
+    Timber.d("Counted ALs $result")
     // Atomic add lets counts from concurrent coroutines accumulate in one counter without lost
     // updates.
     numberOfUnsyncedActivityLevels.getAndAdd(result)

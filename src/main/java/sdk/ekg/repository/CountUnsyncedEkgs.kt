@@ -1,6 +1,6 @@
 package sdk.ekg.repository
 
-import hd.a_2
+import timber.log.Timber
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicInteger
  */
 internal suspend fun EkgRepository.countUnsyncedEkgs(numberOfUnsyncedEcgs: AtomicInteger) {
     val result: Int = commonDatabaseDao.countUnsyncedEkgs()
-    a_2.a.a("Counted EKGs $result")
+    Timber.d("Counted EKGs $result")
     // getAndAdd adds rather than sets, so several counters can share one total.
     numberOfUnsyncedEcgs.getAndAdd(result)
 }

@@ -1,6 +1,6 @@
 package sdk.ekg.repository
 
-import hd.a_2
+import timber.log.Timber
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicInteger
  */
 internal suspend fun EkgRepository.countUnsyncedSymptoms(numberOfUnsyncedSymptoms: AtomicInteger) {
     val result: Int = commonDatabaseDao.countUnsyncedSymptoms()
-    a_2.a.a("Counted Symptoms $result")
+    Timber.d("Counted Symptoms $result")
     // Adding keeps earlier contents; reset the counter before reuse or totals accumulate.
     numberOfUnsyncedSymptoms.getAndAdd(result)
 }

@@ -13,14 +13,14 @@ import androidx.constraintlayout.widget.Guideline;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textview.MaterialTextView;
 
-import binding.BindingViews;
-import binding.LayoutBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 import sdk.ekg.R;
 
 /**
  * Holds the views of list_item_detail2: fifteen required children plus the root.
  */
-public final class DetailCardBinding implements LayoutBinding {
+public final class DetailCardBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -129,13 +129,13 @@ public final class DetailCardBinding implements LayoutBinding {
     // only the earliest in this sequence is named.
     missingId: {
       id = R.id.labelOne;
-      MaterialTextView labelOne = (MaterialTextView) BindingViews.findChildViewById(rootView, id);
+      MaterialTextView labelOne = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (labelOne == null) {
         break missingId;
       }
 
       id = R.id.labelTwo;
-      MaterialTextView labelTwo = (MaterialTextView) BindingViews.findChildViewById(rootView, id);
+      MaterialTextView labelTwo = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (labelTwo == null) {
         break missingId;
       }
@@ -144,32 +144,32 @@ public final class DetailCardBinding implements LayoutBinding {
       // The image is cast to AppCompatImageView, so a plain ImageView in the layout would fail
       // this cast.
       AppCompatImageView iconView =
-          (AppCompatImageView) BindingViews.findChildViewById(rootView, id);
+          (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
 
       id = R.id.actionButton;
-      MaterialButton actionButton = (MaterialButton) BindingViews.findChildViewById(rootView, id);
+      MaterialButton actionButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = R.id.valueOne;
-      MaterialTextView valueOne = (MaterialTextView) BindingViews.findChildViewById(rootView, id);
+      MaterialTextView valueOne = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (valueOne == null) {
         break missingId;
       }
 
       id = R.id.valueTwo;
-      MaterialTextView valueTwo = (MaterialTextView) BindingViews.findChildViewById(rootView, id);
+      MaterialTextView valueTwo = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (valueTwo == null) {
         break missingId;
       }
 
       id = R.id.valueThree;
       MaterialTextView valueThree =
-          (MaterialTextView) BindingViews.findChildViewById(rootView, id);
+          (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (valueThree == null) {
         break missingId;
       }
@@ -177,53 +177,53 @@ public final class DetailCardBinding implements LayoutBinding {
       // The guideline IDs use underscores, unlike the camel-case IDs around them. The field names
       // do not match them letter for letter.
       id = R.id.start_guideline;
-      Guideline startGuideline = (Guideline) BindingViews.findChildViewById(rootView, id);
+      Guideline startGuideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (startGuideline == null) {
         break missingId;
       }
 
       id = R.id.primaryText;
       MaterialTextView primaryText =
-          (MaterialTextView) BindingViews.findChildViewById(rootView, id);
+          (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (primaryText == null) {
         break missingId;
       }
 
       id = R.id.secondaryText;
       MaterialTextView secondaryText =
-          (MaterialTextView) BindingViews.findChildViewById(rootView, id);
+          (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (secondaryText == null) {
         break missingId;
       }
 
       id = R.id.end_guideline;
-      Guideline endGuideline = (Guideline) BindingViews.findChildViewById(rootView, id);
+      Guideline endGuideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (endGuideline == null) {
         break missingId;
       }
 
       id = R.id.footerOne;
-      MaterialTextView footerOne = (MaterialTextView) BindingViews.findChildViewById(rootView, id);
+      MaterialTextView footerOne = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (footerOne == null) {
         break missingId;
       }
 
       id = R.id.footerTwo;
-      MaterialTextView footerTwo = (MaterialTextView) BindingViews.findChildViewById(rootView, id);
+      MaterialTextView footerTwo = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (footerTwo == null) {
         break missingId;
       }
 
       id = R.id.footerThree;
       MaterialTextView footerThree =
-          (MaterialTextView) BindingViews.findChildViewById(rootView, id);
+          (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (footerThree == null) {
         break missingId;
       }
 
       id = R.id.footerFour;
       MaterialTextView footerFour =
-          (MaterialTextView) BindingViews.findChildViewById(rootView, id);
+          (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (footerFour == null) {
         break missingId;
       }

@@ -315,7 +315,7 @@ public class EcgPdfPlotter {
      * Each entry of rsPoints is [start sample, length in samples]. With fewer than two entries
      * nothing is drawn, not even the grid. The final entry is never plotted.
      */
-    public void drawSamples(List<List<Integer>> rsPoints, SoldaTecAdapter adapter, PdfDocument.Page page) throws Exception {
+    public void drawSamples(List<List<Integer>> rsPoints, TraceStyle adapter, PdfDocument.Page page) throws Exception {
         if(rsPoints.size()<2){return;}
         float initialStartTime =sampleToSeconds(rsPoints.get(0).get(0), rsPoints.get(0).get(1));
         drawGrid(page);

@@ -7,15 +7,15 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.textview.MaterialTextView;
 
-import binding.BindingViews;
-import binding.LayoutBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 import sdk.ekg.R;
 
 /**
  * Binding for a heading block nested in several layouts. It is created only by bind on an existing
  * view.
  */
-public final class HeadingBinding implements LayoutBinding {
+public final class HeadingBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -41,7 +41,7 @@ public final class HeadingBinding implements LayoutBinding {
     int id;
     missingId: {
       id = R.id.title;
-      MaterialTextView title = (MaterialTextView) BindingViews.findChildViewById(rootView, id);
+      MaterialTextView title = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
@@ -49,7 +49,7 @@ public final class HeadingBinding implements LayoutBinding {
       // The heading field comes from the ID headingTv. The enclosing layouts use the ID heading
       // for this block's own root.
       id = R.id.headingTv;
-      MaterialTextView heading = (MaterialTextView) BindingViews.findChildViewById(rootView, id);
+      MaterialTextView heading = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (heading == null) {
         break missingId;
       }

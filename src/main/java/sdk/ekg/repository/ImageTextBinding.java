@@ -8,15 +8,15 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.textview.MaterialTextView;
 
-import binding.BindingViews;
-import binding.LayoutBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 import sdk.ekg.R;
 
 /**
  * Binding for the image-and-text block used as the icon of TextIconBinding. It has no inflate of
  * its own.
  */
-public final class ImageTextBinding implements LayoutBinding {
+public final class ImageTextBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -43,7 +43,7 @@ public final class ImageTextBinding implements LayoutBinding {
     int id;
     missingId: {
       id = R.id.image;
-      ImageView image = (ImageView) BindingViews.findChildViewById(rootView, id);
+      ImageView image = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
@@ -51,13 +51,13 @@ public final class ImageTextBinding implements LayoutBinding {
       // The title field is read from itemTitle, so renaming either the field's ID or the layout ID
       // needs the other changed too.
       id = R.id.itemTitle;
-      MaterialTextView title = (MaterialTextView) BindingViews.findChildViewById(rootView, id);
+      MaterialTextView title = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = R.id.subtitle;
-      MaterialTextView subtitle = (MaterialTextView) BindingViews.findChildViewById(rootView, id);
+      MaterialTextView subtitle = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;
       }

@@ -11,15 +11,15 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textview.MaterialTextView;
 
-import binding.BindingViews;
-import binding.LayoutBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 import sdk.ekg.R;
 
 /**
  * Holds the views of share_layout. It uses the same IDs and shape as ButtonTextHeadingBinding but
  * inflates a different layout.
  */
-public final class PrimaryButtonBinding implements LayoutBinding {
+public final class PrimaryButtonBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -64,20 +64,20 @@ public final class PrimaryButtonBinding implements LayoutBinding {
     int id;
     missingId: {
       id = R.id.button;
-      MaterialButton button = (MaterialButton) BindingViews.findChildViewById(rootView, id);
+      MaterialButton button = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
 
       id = R.id.text1;
       // The text field is bound from the ID text1.
-      MaterialTextView text = (MaterialTextView) BindingViews.findChildViewById(rootView, id);
+      MaterialTextView text = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;
       }
 
       id = R.id.heading;
-      View heading = BindingViews.findChildViewById(rootView, id);
+      View heading = ViewBindings.findChildViewById(rootView, id);
       if (heading == null) {
         break missingId;
       }

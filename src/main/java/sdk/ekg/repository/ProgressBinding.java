@@ -9,14 +9,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import binding.BindingViews;
-import binding.LayoutBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 import sdk.ekg.R;
 
 /**
  * Holds the views of the progress layout: a progress bar and a nested heading.
  */
-public final class ProgressBinding implements LayoutBinding {
+public final class ProgressBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -57,13 +57,13 @@ public final class ProgressBinding implements LayoutBinding {
       // The progress bar is checked before the heading, so if both are missing only progressBar is
       // named.
       id = R.id.progressBar;
-      ProgressBar progressBar = (ProgressBar) BindingViews.findChildViewById(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.heading;
-      View heading = BindingViews.findChildViewById(rootView, id);
+      View heading = ViewBindings.findChildViewById(rootView, id);
       if (heading == null) {
         break missingId;
       }

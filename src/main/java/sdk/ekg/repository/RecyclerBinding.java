@@ -11,15 +11,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textview.MaterialTextView;
 
-import binding.BindingViews;
-import binding.LayoutBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 import sdk.ekg.R;
 
 /**
  * Holds the views of the recycler layout: a list, a title, a nested button container and three
  * labels.
  */
-public final class RecyclerBinding implements LayoutBinding {
+public final class RecyclerBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -77,20 +77,20 @@ public final class RecyclerBinding implements LayoutBinding {
     missingId: {
       id = R.id.recycler_view;
       // The list is bound from the ID recycler_view.
-      RecyclerView recyclerView = (RecyclerView) BindingViews.findChildViewById(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.recyclerTitle;
       // titleText is bound from recyclerTitle, not from an ID named titleText.
-      MaterialTextView titleText = (MaterialTextView) BindingViews.findChildViewById(rootView, id);
+      MaterialTextView titleText = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = R.id.detail_button_binding;
-      View detailButtonBinding = BindingViews.findChildViewById(rootView, id);
+      View detailButtonBinding = ViewBindings.findChildViewById(rootView, id);
       if (detailButtonBinding == null) {
         break missingId;
       }
@@ -99,19 +99,19 @@ public final class RecyclerBinding implements LayoutBinding {
       ButtonLayoutBinding binding_detailButtonBinding = ButtonLayoutBinding.bind(detailButtonBinding);
 
       id = R.id.label1;
-      MaterialTextView label1 = (MaterialTextView) BindingViews.findChildViewById(rootView, id);
+      MaterialTextView label1 = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (label1 == null) {
         break missingId;
       }
 
       id = R.id.label2;
-      MaterialTextView label2 = (MaterialTextView) BindingViews.findChildViewById(rootView, id);
+      MaterialTextView label2 = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (label2 == null) {
         break missingId;
       }
 
       id = R.id.label3;
-      MaterialTextView label3 = (MaterialTextView) BindingViews.findChildViewById(rootView, id);
+      MaterialTextView label3 = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (label3 == null) {
         break missingId;
       }

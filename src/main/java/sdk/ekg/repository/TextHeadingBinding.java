@@ -9,14 +9,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import binding.BindingViews;
-import binding.LayoutBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 import sdk.ekg.R;
 
 /**
  * Holds the views of text_heading. The text field is typed as a plain TextView.
  */
-public final class TextHeadingBinding implements LayoutBinding {
+public final class TextHeadingBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -57,13 +57,13 @@ public final class TextHeadingBinding implements LayoutBinding {
       id = R.id.bodyText;
       // The text field is bound from bodyText. The TextView cast accepts any TextView subclass in
       // the layout.
-      TextView text = (TextView) BindingViews.findChildViewById(rootView, id);
+      TextView text = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;
       }
 
       id = R.id.heading;
-      View heading = BindingViews.findChildViewById(rootView, id);
+      View heading = ViewBindings.findChildViewById(rootView, id);
       if (heading == null) {
         break missingId;
       }

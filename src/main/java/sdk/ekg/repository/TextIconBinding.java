@@ -10,14 +10,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.textview.MaterialTextView;
 
-import binding.BindingViews;
-import binding.LayoutBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 import sdk.ekg.R;
 
 /**
  * Holds the views of list_item_text_icon. The icon field is a nested ImageTextBinding.
  */
-public final class TextIconBinding implements LayoutBinding {
+public final class TextIconBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -63,13 +63,13 @@ public final class TextIconBinding implements LayoutBinding {
     int id;
     missingId: {
       id = R.id.text;
-      MaterialTextView text = (MaterialTextView) BindingViews.findChildViewById(rootView, id);
+      MaterialTextView text = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;
       }
 
       id = R.id.icon;
-      View icon = BindingViews.findChildViewById(rootView, id);
+      View icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }

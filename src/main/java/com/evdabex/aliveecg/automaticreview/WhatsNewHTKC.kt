@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.createViewModelLazy
 import app.ui.binding2.ScrollContentBinding
 import app.util2.ClickListener
-import com.evdabex.aliveecg.DrawableIds
+import app.attrs.DrawableIds
 import com.evdabex.aliveecg.StringResources
 import com.evdabex.aliveecg.UserProfile
 
@@ -61,7 +61,7 @@ class WhatsNewHTKC : Fragment() {
 
             thirdButton.text = getString(StringResources.learnMoreButtonText)
             thirdButton.setOnClickListener (
-                object : ClickListener {
+                object : ClickListener() {
                 override fun doClick(clickedView: View) {
                     // The activity collects this and navigates to the learn-more destination.
                     resolveViewModel().sendAction(WelcomeToHTKCACR.Action.LEARN_MORE)
@@ -69,7 +69,7 @@ class WhatsNewHTKC : Fragment() {
             })
 
             binding.fourthIcon.setOnClickListener (
-                object : ClickListener {
+                object : ClickListener() {
                 override fun doClick(clickedView: View) {
                     // Finishes the hosting activity through the shared view model.
                     resolveViewModel().sendAction(WelcomeToHTKCACR.Action.CLOSE)

@@ -9,7 +9,7 @@ import androidx.fragment.app.activityViewModels
 import com.evdabex.aliveecg.StringResources
 import com.evdabex.aliveecg.UserProfile
 import app.ui.binding2.DetailScrollBinding
-import listener.BaseClickListener
+import app.util2.ClickListener
 
 class WhatsNewHTKCLearnMore : Fragment() {
 
@@ -29,7 +29,7 @@ class WhatsNewHTKCLearnMore : Fragment() {
         // " into the message.
         binding.titleText.text = getString(StringResources.learnMoreTypesMessage, types!!.joinToString { it!! })
 
-        binding.sixthIcon.setOnClickListener(object : BaseClickListener() {
+        binding.sixthIcon.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 // Activity-scoped view model, so this fragment and its host activity share one
                 // instance for CLOSE and BACK.
@@ -38,7 +38,7 @@ class WhatsNewHTKCLearnMore : Fragment() {
             }
         })
 
-        binding.actionButton.setOnClickListener(object : BaseClickListener() {
+        binding.actionButton.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 val autoCrtAction by activityViewModels<WelcomeACRViewModel>()
                 autoCrtAction.sendAction(WelcomeToHTKCACR.Action.BACK)

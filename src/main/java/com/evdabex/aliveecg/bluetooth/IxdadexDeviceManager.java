@@ -9,10 +9,10 @@ import app.connectivity.DeviceConnection;
 import app.util.Pair2;
 
 import analytics.AnalyticsTracker;
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.Permissions;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import logging.Logger2;
 
 import callback.DataCallback;
@@ -151,7 +151,7 @@ public class IxdadexDeviceManager {
 
         // Registered before anything can trigger SDK init, so the first status broadcast is not
         // missed.
-        LocalBroadcastHelper.getInstance(context)
+        LocalBroadcastManager.getInstance(context)
                             .registerReceiver(statusReceiver,
                                     new IntentFilter("OMRONBLEConfigDeviceAvailabilityNotification"));
 

@@ -20,13 +20,13 @@ import app.alrirex.BasicTourNavigation.Positive.NiterraTourStep
 import app.dialog2.AppDialogs
 import app.ecg.manager.TelekardiaManager
 import app.util2.UpSellNavigator
-import analytics.AppUtils
-import alertdialog.AlertDialogFragment
+import com.evdabex.telekardia.utils.AppUtils
+import app.dialog.AlertDialogFragment
 import com.evdabex.aliveecg.AliveECGApp
 import com.evdabex.aliveecg.AppPreferencesActivity
 import com.evdabex.aliveecg.DrawableResources
 import com.evdabex.aliveecg.ResourceIds
-import com.evdabex.aliveecg.StringIds
+import app.attrs.StringIds
 import com.evdabex.aliveecg.StringResources
 import com.evdabex.aliveecg.UserProfile
 import com.evdabex.aliveecg.deeplink.KardiaDeeplink.*
@@ -41,10 +41,10 @@ import com.evdabex.data.models.PlanStatus
 import com.evdabex.ecg.record.ConsumerEkgActivity
 import com.evdabex.onboarding.EkgDeviceOnboardingActivity
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import logging.AppLogger
+import logging.Logger2
 import java.util.Locale
 import device.DeviceType
-import dialogstyle.AlertIconStyle
+import styles.AlertIconStyle
 
 /**
  * Central deep link router for handling all deep link navigation in the app.
@@ -57,7 +57,7 @@ object DeeplinkRouter {
             if (extras.containsKey("deeplink_type")) {
                 deeplink = extras.getParcelable<Parcelable>("deeplink_type") as KardiaDeeplink?
             } else if (extras.containsKey("deep_link")) {
-                AppLogger.debug("InAppMessaging Deeplink found")
+                Logger2.debug("InAppMessaging Deeplink found")
                 val url = extras.getString("deep_link", "")
                 deeplink = parseLegacyDeeplink(url)
             }
@@ -112,12 +112,12 @@ object DeeplinkRouter {
     }
 
     fun handleAccountError(fragment: Fragment) {
-        val profile = UserProfile().loadCurrent()
+        val profile = UserProfile().load2()
         val context = fragment.requireContext()
         val status: PlanStatus? = profile.planStatus
         val accountType = status?.accountType
         if (accountType == null) {
-            AppLogger.warn("Account type is null and plan status from profile is " + profile.planStatus)
+            Logger2.warn("Account type is null and plan status from profile is " + profile.planStatus)
             return
         }
         when (accountType) {
@@ -154,7 +154,7 @@ object DeeplinkRouter {
     }
 
     private fun openSupportRequest(context: Context) {
-        AppUtils.openUrlInBrowser(
+        AppUtils.openUrl(
             context,
             "https://helpdesk.example/hc/en-us/requests/new?ticket_form_id=<TICKET_FORM_ID>"
         )
@@ -328,7 +328,7 @@ object DeeplinkRouter {
     ) : ConnectionDialogFragment.DialogClickListener() {
         override fun onConfirmClick(v: View) {
             if (profile.isKardiaCare) {
-                BasicTourNavigation.openBasicTour(context, LaunchLocation.PROFILE)
+                BasicTourNavigation.startBasicTour(context, LaunchLocation.PROFILE)
             } else {
                 launchDeeplink(context, KardiaHomeScreenKardiaPlusTutorials())
             }
@@ -376,7 +376,7 @@ object DeeplinkRouter {
     }
 
     private fun parseLegacyDeeplink(deeplink: String): KardiaDeeplink? {
-        AppLogger.info("InAppMessage onCreate called$deeplink")
+        Logger2.info("InAppMessage onCreate called$deeplink")
         if (deeplink == "kardia://shopify") {
             return ShopifyTab()
         }
@@ -446,7 +446,7 @@ object DeeplinkRouter {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             context.startActivity(intent)
         } else if (acDeeplink is KCCareTeam) {
-            AppLogger.info("InAppMessage KCCareTeam")
+            Logger2.info("InAppMessage KCCareTeam")
             val intent = Intent(context, MainActivity::class.java)
             intent.putExtra("deeplink_type", KCCareTeam())
             if (context !is Activity) {
@@ -527,7 +527,7 @@ object DeeplinkRouter {
                         ""
                     )
                 } catch (e: Exception) {
-                    AppLogger.error(e)
+                    Logger2.error(e)
                 }
             }
         } else if (acDeeplink is OpenAmazonApp) {
@@ -537,7 +537,7 @@ object DeeplinkRouter {
                 context.startActivity(intent)
 
             } catch (e: Exception) {
-                AppLogger.error(e)
+                Logger2.error(e)
                 FirebaseCrashlytics.getInstance().recordException(e)
                 try {
                     if (context is AppCompatActivity && !AliveECGApp.isNetworkValidated()) {
@@ -552,7 +552,7 @@ object DeeplinkRouter {
                         )
                     }
                 } catch (ex: Exception) {
-                    AppLogger.error(ex)
+                    Logger2.error(ex)
                     FirebaseCrashlytics.getInstance().recordException(ex)
 
                 }
@@ -592,28 +592,28 @@ object DeeplinkRouter {
             }
         }
         else {
-            AppLogger.debug("No deep link found")
+            Logger2.debug("No deep link found")
         }
     }
 
     fun handleUrl(url: String, activity: Activity) {
         if(url == "kardia://shopify") {
-            launchDeeplink(AliveECGApp.instance.applicationContext, ShopifyTab())
+            launchDeeplink(AliveECGApp.getInstance().applicationContext, ShopifyTab())
         }
         else if(url.contains("kardia://askkardia")) {
             launchDeeplink(activity, OpenAskChatBoat())
         }
         else if(url == "kardia://home") {
-            launchDeeplink(AliveECGApp.instance.applicationContext, KardiaHomeScreen())
+            launchDeeplink(AliveECGApp.getInstance().applicationContext, KardiaHomeScreen())
         }
         else if(url.contains("kardia://history")) {
-            launchDeeplink(AliveECGApp.instance.applicationContext, EkgHistoryTab())
+            launchDeeplink(AliveECGApp.getInstance().applicationContext, EkgHistoryTab())
         }
         else if(url == "kardia://careteam" || url == "kardia://care") {
-            launchDeeplink(AliveECGApp.instance.applicationContext, KCCareTeam())
+            launchDeeplink(AliveECGApp.getInstance().applicationContext, KCCareTeam())
         }
         else if(url == "kardia://profile") {
-            launchDeeplink(AliveECGApp.instance.applicationContext, KCProfileTab())
+            launchDeeplink(AliveECGApp.getInstance().applicationContext, KCProfileTab())
         }
         else if(url == "kardia://recordekg") {
             if(!UserProfile.load().publicId.isNullOrEmpty()) {
@@ -638,7 +638,7 @@ object DeeplinkRouter {
                 }
             }
             catch (e: Exception) {
-                AppLogger.error(e)
+                Logger2.error(e)
                 FirebaseCrashlytics.getInstance().recordException(e)
             }
         }

@@ -4,9 +4,9 @@ import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
 import app.alrirex.BasicTourNavigation.LaunchLocation
-import app.alrirex.BasicTourNavigation.Step.BasicTourStep
-import app.alrirex.BasicTourNavigation.Step.KCTourStep
-import app.alrirex.BasicTourNavigation.Step.NiterraTourStep
+import app.alrirex.BasicTourNavigation.Positive.BasicTourStep
+import app.alrirex.BasicTourNavigation.Positive.KCTourStep
+import app.alrirex.BasicTourNavigation.Positive.NiterraTourStep
 
 /**
  * It's recommended to keep this class immutable, with functional properties only (derived is ok, which do not change).

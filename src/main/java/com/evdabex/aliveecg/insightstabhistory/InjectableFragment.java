@@ -11,18 +11,18 @@ import android.view.LayoutInflater;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import context.ContextChecks;
-import hilt.ActivityCasts;
-import hilt.GeneratedComponentHolder;
-import hilt.StateChecks;
-import viewmodel.HiltViewModelFactories;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 /**
  * Hilt fragment base that wraps its context, builds its component lazily and injects once.
  */
-public abstract class InjectableFragment extends Fragment implements GeneratedComponentHolder {
+public abstract class InjectableFragment extends Fragment implements GeneratedComponentManager<Object> {
     private ContextWrapper injectedContext;
     private boolean injected;
     private boolean contextReady;
@@ -46,7 +46,7 @@ public abstract class InjectableFragment extends Fragment implements GeneratedCo
             // Created only once, so the wrapper stays bound to the first attached context.
             this.injectedContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
 
-            this.contextReady = ContextChecks.isValidContext(super.getContext());
+            this.contextReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -69,7 +69,7 @@ public abstract class InjectableFragment extends Fragment implements GeneratedCo
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return HiltViewModelFactories.createFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final FragmentComponentManager getComponentManager() {
@@ -106,7 +106,7 @@ public abstract class InjectableFragment extends Fragment implements GeneratedCo
         if (!this.injected) {
             // Set before binding, so the two onAttach overloads inject only once between them.
             this.injected = true;
-            ((InsightsBinder) this.generatedComponent()).bindViewModel((InsightsTabHistoryFragment) ActivityCasts.cast(this));
+            ((InsightsBinder) this.generatedComponent()).bindViewModel((InsightFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -116,7 +116,7 @@ public abstract class InjectableFragment extends Fragment implements GeneratedCo
         ContextWrapper wrappedContext = this.injectedContext;
         // Attaching again to a different activity fails, since the wrapper is tied to the first
         // one.
-        StateChecks.checkState(
+        Preconditions.checkState(
                 wrappedContext == null || FragmentComponentManager.findActivity(wrappedContext) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments"
                         + " should not be retained.");

@@ -13,18 +13,18 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import colors.ColorIds
+import com.evdabex.telecommunication.ColorIds
 import app.util2.ClickListener
 import app.util2.UpSellNavigator
 import app.ui.binding2.NestedScrollCardBinding
 import app.chart.format.AccumulatingValueFormatter
 import analytics.AnalyticsTracker
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import com.evdabex.aliveecg.AliveECGApp
 import com.evdabex.aliveecg.AppPreferencesActivity
 import com.evdabex.aliveecg.DrawableResources
 import com.evdabex.aliveecg.LayoutIds2
-import com.evdabex.aliveecg.StringIds
+import app.attrs.StringIds
 import com.evdabex.aliveecg.StringResources
 import com.evdabex.aliveecg.UserProfile
 import com.evdabex.aliveecg.kardiav2.ui.determination.DeterminationActivity
@@ -33,7 +33,16 @@ import com.evdabex.aliveecg.kardiav2.ui.profile.ManageRemindersActivity
 import com.evdabex.aliveecg.presenter.bp.RecordBloodPressureActivity
 import com.evdabex.ecg.record.ConsumerEkgActivity
 import com.github.mikephil.charting.charts.CombinedChart
+import com.github.mikephil.charting.components.AxisBase
+import com.github.mikephil.charting.components.LimitLine
+import com.github.mikephil.charting.components.XAxis
+import com.github.mikephil.charting.components.YAxis
+import com.github.mikephil.charting.data.BarData
+import com.github.mikephil.charting.data.BarDataSet
 import com.github.mikephil.charting.data.BarEntry
+import com.github.mikephil.charting.data.CombinedData
+import com.github.mikephil.charting.formatter.IAxisValueFormatter
+import com.github.mikephil.charting.formatter.StackedValueFormatter
 import kotlinx.coroutines.launch
 
 class InsightFragment : InjectableFragment(LayoutIds2.fragment_insight) {
@@ -59,33 +68,33 @@ class InsightFragment : InjectableFragment(LayoutIds2.fragment_insight) {
     }
 
     /**
-     * Used for NoDataState of the month chart. Bars and overview are drawn as in SuccessState, and
+     * Used for NoData of the month chart. Bars and overview are drawn as in Success, and
      * the message is shown in metricValue15.
      */
-    private fun renderEkgMonthLoaded(ekgByMonthUiState: InsightViewModel.InsightUiState.NoDataState) {
-        setEkgMonthChartData(ekgByMonthUiState.chartData())
-        bindEkgMonthOverview(ekgByMonthUiState.overview())
+    private fun renderEkgMonthLoaded(ekgByMonthUiState: InsightViewModel.InsightUiState.NoData) {
+        setEkgMonthChartData(ekgByMonthUiState.barEntryList)
+        bindEkgMonthOverview(ekgByMonthUiState.insightOverView)
         binding.footerBinding.metricValue15.apply {
             visibility = View.VISIBLE
-            text = ekgByMonthUiState.message()
+            text = ekgByMonthUiState.msg
         }
     }
 
-    private fun renderEkgWeekLoaded(ekgByMonthUiState: InsightViewModel.InsightUiState.NoDataState){
-        setEkgWeekChartData(ekgByMonthUiState.chartData())
-        bindEkgWeekOverview(ekgByMonthUiState.overview())
+    private fun renderEkgWeekLoaded(ekgByMonthUiState: InsightViewModel.InsightUiState.NoData){
+        setEkgWeekChartData(ekgByMonthUiState.barEntryList)
+        bindEkgWeekOverview(ekgByMonthUiState.insightOverView)
         binding.footerBinding.metricValue22.apply {
             visibility = View.VISIBLE
-            text = ekgByMonthUiState.message()
+            text = ekgByMonthUiState.msg
         }
     }
 
-    private fun renderEkgTimeLoaded(ekgByMonthUiState: InsightViewModel.InsightUiState.NoDataState){
-        setTimeChartData(ekgByMonthUiState.chartData())
-        bindEkgTimeOverview(ekgByMonthUiState.overview())
+    private fun renderEkgTimeLoaded(ekgByMonthUiState: InsightViewModel.InsightUiState.NoData){
+        setTimeChartData(ekgByMonthUiState.barEntryList)
+        bindEkgTimeOverview(ekgByMonthUiState.insightOverView)
         binding.footerBinding.metricValue17.apply {
             visibility = View.VISIBLE
-            text = ekgByMonthUiState.message()
+            text = ekgByMonthUiState.msg
         }
     }
 
@@ -93,12 +102,12 @@ class InsightFragment : InjectableFragment(LayoutIds2.fragment_insight) {
      * This state draws no tag bars, so the chart falls back to the 200 dp height used for an empty
      * list.
      */
-    private fun renderEkgTagsLoaded(ekgByMonthUiState: InsightViewModel.InsightUiState.NoDataState){
+    private fun renderEkgTagsLoaded(ekgByMonthUiState: InsightViewModel.InsightUiState.NoData){
         setTagsChartData(listOf())
-        bindEkgTagsOverview(ekgByMonthUiState.overview())
+        bindEkgTagsOverview(ekgByMonthUiState.insightOverView)
         binding.footerBinding.metricValue16.apply {
             visibility = View.VISIBLE
-            text = ekgByMonthUiState.message()
+            text = ekgByMonthUiState.msg
         }
     }
 
@@ -107,7 +116,7 @@ class InsightFragment : InjectableFragment(LayoutIds2.fragment_insight) {
      * instead of only being shown or only hidden.
      */
     private fun applyInsightAccess(){
-        insightViewModel.updateUserProfile(userProfile)
+        insightViewModel.userProfile = userProfile
         val hasUnlimited = userProfile.isInsightsLocked()
         with(binding){
             with(balloonBinding){
@@ -135,9 +144,9 @@ class InsightFragment : InjectableFragment(LayoutIds2.fragment_insight) {
                 divider8.isVisible = hasUnlimited
                 statRowThree.footerDivider.isVisible = hasUnlimited
             }
-            // Only the reminder card follows shouldShowReminders. Every other view in this block
+            // Only the reminder card follows isUpsellDue. Every other view in this block
             // follows the single flag from isInsightsLocked.
-            cardView.isVisible = insightViewModel.shouldShowReminders()
+            cardView.isVisible = insightViewModel.isUpsellDue()
 
             chartBinding.tvReminderTitle.text = getString(StringResources.setup_several_alerts)
             chartBinding.tvReminderMessage.text = getString(StringResources.lowreminders)
@@ -158,31 +167,31 @@ class InsightFragment : InjectableFragment(LayoutIds2.fragment_insight) {
     private fun startChartsFlow() {
         viewLifecycleOwner.lifecycleScope.launch {
             launch {
-                insightViewModel.fetchBpByMonth()
+                insightViewModel.getBpByMonthChartData()
             }
             launch {
-                insightViewModel.fetchEkgByMonth()
+                insightViewModel.getEkgByMonthChartData()
             }
             launch {
-                insightViewModel.fetchEkgByWeekDays()
+                insightViewModel.getEkgByWeekDaysChartData()
             }
             launch {
-                insightViewModel.fetchEkgByTime()
+                insightViewModel.getEkgByTimeChartData()
             }
             // Only the tags fetch is tied to RESUMED. It reruns on every resume and is cancelled
             // on pause. While it waits, the outer coroutine stays alive until the view is
             // destroyed. The four fetches above run once per call.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                insightViewModel.fetchEkgByTags()
+                insightViewModel.getFrequentEkgTagPairData()
             }
         }
     }
 
     /**
-     * Also called with a fresh r5.j_2() in the loading and error states to replace what was drawn
+     * Also called with a fresh CombinedData() in the loading and error states to replace what was drawn
      * before. invalidate asks the view to redraw with the new data.
      */
-    private fun setCombinedData(combinedData: r5.j_2) {
+    private fun setCombinedData(combinedData: CombinedData) {
         with(binding.headerBinding) {
             bpChart.apply {
                 data = combinedData
@@ -196,16 +205,16 @@ class InsightFragment : InjectableFragment(LayoutIds2.fragment_insight) {
      */
     private fun setEkgMonthChartData(barEntryList: List<BarEntry>){
         with(binding.footerBinding.barChartDaily){
-            val dataSet = r5.b_2(barEntryList, "").apply {
-                k0(insightViewModel.barColors())
-                m0(Typeface.DEFAULT_BOLD)
+            val dataSet = BarDataSet(barEntryList, "").apply {
+                setColors(insightViewModel.tagColorIds())
+                setValueTypeface(Typeface.DEFAULT_BOLD)
             }
-            val barData = r5.a_2(dataSet).apply {
-                B(0.5f)
-                t(true)
-                v(ContextCompat.getColor(requireContext(), ColorIds.chart_label))
-                w(16F)
-                u(AccumulatingValueFormatter())
+            val barData = BarData(dataSet).apply {
+                setBarWidth(0.5f)
+                setHighlightEnabled(true)
+                setValueTextColor(ContextCompat.getColor(requireContext(), ColorIds.chart_label))
+                setValueTextSize(16F)
+                setValueFormatter(AccumulatingValueFormatter())
             }
             data = barData
             invalidate()
@@ -217,15 +226,15 @@ class InsightFragment : InjectableFragment(LayoutIds2.fragment_insight) {
      */
     private fun setEkgWeekChartData(barEntryList: List<BarEntry>){
         with(binding.footerBinding.barChartMonthly) {
-            val dataSet = r5.b_2(barEntryList, "").apply {
-                k0(insightViewModel.barColors())
-                m0(Typeface.DEFAULT_BOLD)
+            val dataSet = BarDataSet(barEntryList, "").apply {
+                setColors(insightViewModel.tagColorIds())
+                setValueTypeface(Typeface.DEFAULT_BOLD)
             }
-            val barData = r5.a_2(dataSet).apply {
-                v(ContextCompat.getColor(requireContext(), ColorIds.chart_label))
-                w(16F)
-                B(.5f)
-                u(AccumulatingValueFormatter())
+            val barData = BarData(dataSet).apply {
+                setValueTextColor(ContextCompat.getColor(requireContext(), ColorIds.chart_label))
+                setValueTextSize(16F)
+                setBarWidth(.5f)
+                setValueFormatter(AccumulatingValueFormatter())
             }
             data = barData
             invalidate()
@@ -238,14 +247,14 @@ class InsightFragment : InjectableFragment(LayoutIds2.fragment_insight) {
      */
     private fun setTimeChartData(barEntryList: List<BarEntry>){
         with(binding.footerBinding.barChartWeekly) {
-            val dataSet = r5.b_2(barEntryList, "").apply {
-                k0(insightViewModel.barColors())
-                m0(Typeface.DEFAULT_BOLD)
+            val dataSet = BarDataSet(barEntryList, "").apply {
+                setColors(insightViewModel.tagColorIds())
+                setValueTypeface(Typeface.DEFAULT_BOLD)
             }
-            val barData = r5.a_2(dataSet).apply {
-                B(.5f)
-                t(false)
-                u(s5.g_2(false, "", 0))
+            val barData = BarData(dataSet).apply {
+                setBarWidth(.5f)
+                setHighlightEnabled(false)
+                setValueFormatter(StackedValueFormatter(false, "", 0))
             }
             data = barData
             invalidate()
@@ -269,14 +278,14 @@ class InsightFragment : InjectableFragment(LayoutIds2.fragment_insight) {
                     requireContext()
                 )
             }.toInt()
-            val dataSet = r5.b_2(barEntryList, "").apply {
-                j0(ContextCompat.getColor(requireContext(), StringIds.axis_line))
-                m0(Typeface.DEFAULT_BOLD)
+            val dataSet = BarDataSet(barEntryList, "").apply {
+                setColor(ContextCompat.getColor(requireContext(), StringIds.axis_line))
+                setValueTypeface(Typeface.DEFAULT_BOLD)
             }
-            val barData = r5.a_2(dataSet).apply {
-                t(false)
-                C(true)
-                A(insightViewModel.tagValueColors())
+            val barData = BarData(dataSet).apply {
+                setHighlightEnabled(false)
+                setDrawValues(true)
+                setValueTextColors(insightViewModel.tagColorIds())
             }
             data = barData
             invalidate()
@@ -285,10 +294,10 @@ class InsightFragment : InjectableFragment(LayoutIds2.fragment_insight) {
     }
 
     private fun setupBpChart() {
-        binding.headerBinding.tvDateRange.text = insightViewModel.dateRangeText()
+        binding.headerBinding.tvDateRange.text = insightViewModel.getMonthRangeTitle()
         with(binding.headerBinding.bpChart) {
 
-            description.g(false)
+            description.isEnabled = false
             // The chart is display-only: pinch and double-tap zoom, clicks and touch are all
             // turned off.
             setPinchZoom(false)
@@ -302,58 +311,58 @@ class InsightFragment : InjectableFragment(LayoutIds2.fragment_insight) {
 
             setDrawOrder(
                 arrayOf(
-                    CombinedChart.a_2.LINE,
-                    CombinedChart.a_2.BUBBLE,
-                    CombinedChart.a_2.SCATTER
+                    CombinedChart.DrawOrder.LINE,
+                    CombinedChart.DrawOrder.BUBBLE,
+                    CombinedChart.DrawOrder.SCATTER
                 )
             )
-            val rightAxis: q5.i_2 = getAxisRight()
-            rightAxis.k0(q5.i_2.b_2.OUTSIDE_CHART)
-            rightAxis.S(3, true)
-            rightAxis.J(60F)
-            rightAxis.I(160F)
-            rightAxis.h(ContextCompat.getColor(requireContext(), ColorIds.chart_label))
-            rightAxis.i(16F)
-            rightAxis.L(false)
+            val rightAxis: YAxis = getAxisRight()
+            rightAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART)
+            rightAxis.setLabelCount(3, true)
+            rightAxis.setAxisMinimum(60F)
+            rightAxis.setAxisMaximum(160F)
+            rightAxis.setTextColor(ContextCompat.getColor(requireContext(), ColorIds.chart_label))
+            rightAxis.setTextSize(16F)
+            rightAxis.setDrawAxisLine(false)
 
-            val xAxis: q5.h_2 = this.xAxis
-            xAxis.c0(q5.h_2.a_2.BOTTOM)
-            xAxis.M(false)
-            xAxis.R(3)
-            xAxis.H(1f)
-            xAxis.k(10F)
-            xAxis.J(-.5f)
-            xAxis.I(2.5f)
-            xAxis.G(ContextCompat.getColor(requireContext(), ColorIds.chart_label))
-            xAxis.N(true)
-            xAxis.h(ContextCompat.getColor(requireContext(), ColorIds.chart_label))
-            xAxis.i(16F)
-            xAxis.j(Typeface.DEFAULT_BOLD)
+            val xAxis: XAxis = this.xAxis
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
+            xAxis.setDrawGridLines(false)
+            xAxis.setLabelCount(3)
+            xAxis.setAxisLineWidth(1f)
+            xAxis.setYOffset(10F)
+            xAxis.setAxisMinimum(-.5f)
+            xAxis.setAxisMaximum(2.5f)
+            xAxis.setAxisLineColor(ContextCompat.getColor(requireContext(), ColorIds.chart_label))
+            xAxis.setDrawLabels(true)
+            xAxis.setTextColor(ContextCompat.getColor(requireContext(), ColorIds.chart_label))
+            xAxis.setTextSize(16F)
+            xAxis.setTypeface(Typeface.DEFAULT_BOLD)
 
-            xAxis.V(object : s5.d_2() {
-                override fun a(): Int {
+            xAxis.setValueFormatter(object : IAxisValueFormatter {
+                override fun getDecimalDigits(): Int {
                     return 0
                 }
 
-                override fun b(value: Float, axis: q5.a_2?): String {
+                override fun getFormattedValue(value: Float, axis: AxisBase?): String {
                     // value.toInt() truncates toward zero, so -0.5 maps to label 0 and 2.7 to
-                    // label 2. Any position at or past the end of monthLabels() gets a blank label
+                    // label 2. Any position at or past the end of lastThreeMonthNames() gets a blank label
                     // instead of an exception.
-                    return if (value.toInt() >= insightViewModel.monthLabels().size) {
+                    return if (value.toInt() >= insightViewModel.lastThreeMonthNames().size) {
                         ""
-                    } else insightViewModel.monthLabels().get(value.toInt())
+                    } else insightViewModel.lastThreeMonthNames().get(value.toInt())
                 }
             })
             setExtraBottomOffset(8F)
-            getAxisLeft().g(false)
+            getAxisLeft().setEnabled(false)
         }
     }
 
     private fun setupWeekChart() {
-        binding.footerBinding.metricValue18.text = insightViewModel.dateRangeText()
+        binding.footerBinding.metricValue18.text = insightViewModel.getMonthRangeTitle()
         with(binding.footerBinding.barChartDaily) {
 
-            description.g(false)
+            description.isEnabled = false
             setPinchZoom(false)
             isClickable = false
             isDoubleTapToZoomEnabled = false
@@ -361,73 +370,73 @@ class InsightFragment : InjectableFragment(LayoutIds2.fragment_insight) {
             setHighlightFullBarEnabled(false)
 
 
-            val xAxis: q5.h_2 = this.xAxis
-            xAxis.c0(q5.h_2.a_2.BOTTOM)
-            xAxis.M(false)
-            xAxis.R(3)
-            xAxis.H(2f)
-            xAxis.G(ContextCompat.getColor(requireContext(), StringIds.axis_line))
-            xAxis.N(true)
-            xAxis.h(ContextCompat.getColor(requireContext(), ColorIds.chart_label))
-            xAxis.i(16F)
-            xAxis.O(1F)
-            xAxis.P(true)
-            xAxis.j(Typeface.DEFAULT_BOLD)
+            val xAxis: XAxis = this.xAxis
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
+            xAxis.setDrawGridLines(false)
+            xAxis.setLabelCount(3)
+            xAxis.setAxisLineWidth(2f)
+            xAxis.setAxisLineColor(ContextCompat.getColor(requireContext(), StringIds.axis_line))
+            xAxis.setDrawLabels(true)
+            xAxis.setTextColor(ContextCompat.getColor(requireContext(), ColorIds.chart_label))
+            xAxis.setTextSize(16F)
+            xAxis.setGranularity(1F)
+            xAxis.setGranularityEnabled(true)
+            xAxis.setTypeface(Typeface.DEFAULT_BOLD)
 
-            xAxis.V(object : s5.d_2() {
-                override fun a(): Int {
+            xAxis.setValueFormatter(object : IAxisValueFormatter {
+                override fun getDecimalDigits(): Int {
                     return 0
                 }
 
-                override fun b(value: Float, axis: q5.a_2?): String {
+                override fun getFormattedValue(value: Float, axis: AxisBase?): String {
                     // There is no range check here, so this chart must only ask for positions
-                    // inside monthLabels(). Anything outside makes get throw
+                    // inside lastThreeMonthNames(). Anything outside makes get throw
                     // IndexOutOfBoundsException.
-                    return insightViewModel.monthLabels().get(value.toInt())
+                    return insightViewModel.lastThreeMonthNames().get(value.toInt())
                 }
             })
 
-            getAxisLeft().J(0F)
-            getAxisLeft().g(false)
-            getAxisRight().g(false)
+            getAxisLeft().setAxisMinimum(0F)
+            getAxisLeft().setEnabled(false)
+            getAxisRight().setEnabled(false)
             setExtraBottomOffset(8F)
         }
 
     }
 
     private fun setupTimeChart(){
-        binding.footerBinding.metricValue20.text = insightViewModel.dateRangeText()
+        binding.footerBinding.metricValue20.text = insightViewModel.getMonthRangeTitle()
         with(binding.footerBinding.barChartWeekly) {
 
-            description.g(false)
+            description.isEnabled = false
             setPinchZoom(false)
             isClickable = false
             isDoubleTapToZoomEnabled = false
             setTouchEnabled(false)
             setHighlightFullBarEnabled(false)
 
-            val xAxis: q5.h_2 = this.xAxis
-            xAxis.c0(q5.h_2.a_2.BOTTOM)
-            xAxis.M(false)
-            xAxis.S(5, true)
-            xAxis.a0(true)
-            xAxis.H(2f)
-            xAxis.G(ContextCompat.getColor(requireContext(), StringIds.axis_line))
-            xAxis.N(true)
-            xAxis.h(ContextCompat.getColor(requireContext(), ColorIds.chart_label))
-            xAxis.i(16F)
-            xAxis.O(1F)
-            xAxis.P(true)
-            xAxis.j(Typeface.DEFAULT_BOLD)
+            val xAxis: XAxis = this.xAxis
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
+            xAxis.setDrawGridLines(false)
+            xAxis.setLabelCount(5, true)
+            xAxis.setDrawLimitLinesBehindData(true)
+            xAxis.setAxisLineWidth(2f)
+            xAxis.setAxisLineColor(ContextCompat.getColor(requireContext(), StringIds.axis_line))
+            xAxis.setDrawLabels(true)
+            xAxis.setTextColor(ContextCompat.getColor(requireContext(), ColorIds.chart_label))
+            xAxis.setTextSize(16F)
+            xAxis.setGranularity(1F)
+            xAxis.setGranularityEnabled(true)
+            xAxis.setTypeface(Typeface.DEFAULT_BOLD)
 
 
-            xAxis.J(-.5f)
-            xAxis.I(23.5f)
+            xAxis.setAxisMinimum(-.5f)
+            xAxis.setAxisMaximum(23.5f)
 
             // Inside this with block, context resolves to the chart view's own context, which is
             // never null, rather than to the fragment's nullable one.
             val color = ContextCompat.getColor(context, ColorIds.chart_label)
-            xAxis.G(color)
+            xAxis.setAxisLineColor(color)
             val startX = 0
             val endX = 18
             val step = 6
@@ -436,101 +445,101 @@ class InsightFragment : InjectableFragment(LayoutIds2.fragment_insight) {
             for (x in startX..endX step step) {
                 // With 0..18 step 6 this runs for x = 0, 6, 12 and 18. That makes four lines, none
                 // at 24.
-                val limitLine = q5.g_2(x)
-                limitLine.t(color)
-                limitLine.u(8f)
-                limitLine.v(2f)
-                xAxis.l(limitLine)
+                val limitLine = LimitLine(x.toFloat())
+                limitLine.lineColor = color
+                limitLine.yOffset = 8f
+                limitLine.lineWidth = 2f
+                xAxis.addLimitLine(limitLine)
             }
 
 
-            xAxis.V(object : s5.d_2() {
-                override fun a(): Int {
+            xAxis.setValueFormatter(object : IAxisValueFormatter {
+                override fun getDecimalDigits(): Int {
                     return 0
                 }
 
-                override fun b(value: Float, axis: q5.a_2?): String {
+                override fun getFormattedValue(value: Float, axis: AxisBase?): String {
                     // Positions must stay inside hourLabels(); an index outside it throws
                     // IndexOutOfBoundsException.
                     return insightViewModel.hourLabels().get(value.toInt())
                 }
             })
 
-            getAxisLeft().J(0F)
-            getAxisLeft().g(false)
-            getAxisRight().g(false)
+            getAxisLeft().setAxisMinimum(0F)
+            getAxisLeft().setEnabled(false)
+            getAxisRight().setEnabled(false)
             setExtraBottomOffset(8F)
         }
     }
 
     private fun setupDaysChart(){
-        binding.footerBinding.metricValue23.text = insightViewModel.dateRangeText()
+        binding.footerBinding.metricValue23.text = insightViewModel.getMonthRangeTitle()
         with(binding.footerBinding.barChartMonthly) {
 
-            description.g(false)
+            description.isEnabled = false
             setPinchZoom(false)
             isClickable = false
             isDoubleTapToZoomEnabled = false
             setTouchEnabled(false)
             setHighlightFullBarEnabled(false)
 
-            val xAxis: q5.h_2 = this.xAxis
-            xAxis.c0(q5.h_2.a_2.BOTTOM)
-            xAxis.M(false)
-            xAxis.R(7)
-            xAxis.H(2f)
-            xAxis.G(ContextCompat.getColor(requireContext(), StringIds.axis_line))
-            xAxis.N(true)
-            xAxis.h(ContextCompat.getColor(requireContext(), ColorIds.chart_label))
-            xAxis.i(16F)
-            xAxis.O(1F)
-            xAxis.P(true)
-            xAxis.j(Typeface.DEFAULT_BOLD)
+            val xAxis: XAxis = this.xAxis
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
+            xAxis.setDrawGridLines(false)
+            xAxis.setLabelCount(7)
+            xAxis.setAxisLineWidth(2f)
+            xAxis.setAxisLineColor(ContextCompat.getColor(requireContext(), StringIds.axis_line))
+            xAxis.setDrawLabels(true)
+            xAxis.setTextColor(ContextCompat.getColor(requireContext(), ColorIds.chart_label))
+            xAxis.setTextSize(16F)
+            xAxis.setGranularity(1F)
+            xAxis.setGranularityEnabled(true)
+            xAxis.setTypeface(Typeface.DEFAULT_BOLD)
 
 
-            xAxis.V(object : s5.d_2() {
-                override fun a(): Int {
+            xAxis.setValueFormatter(object : IAxisValueFormatter {
+                override fun getDecimalDigits(): Int {
                     return 0
                 }
 
-                override fun b(value: Float, axis: q5.a_2?): String {
-                    // Positions must stay inside weekDayLabels(); an index outside it throws
+                override fun getFormattedValue(value: Float, axis: AxisBase?): String {
+                    // Positions must stay inside weekdayLabels(); an index outside it throws
                     // IndexOutOfBoundsException.
-                    return insightViewModel.weekDayLabels().get(value.toInt())
+                    return insightViewModel.weekdayLabels().get(value.toInt())
                 }
             })
 
-            getAxisLeft().J(0F)
-            getAxisLeft().g(false)
-            getAxisRight().g(false)
+            getAxisLeft().setAxisMinimum(0F)
+            getAxisLeft().setEnabled(false)
+            getAxisRight().setEnabled(false)
             setExtraBottomOffset(8F)
         }
     }
 
     private fun setupTagsChart(){
-        binding.footerBinding.metricValue19.text = insightViewModel.dateRangeText()
+        binding.footerBinding.metricValue19.text = insightViewModel.getMonthRangeTitle()
         with(binding.footerBinding.barChartHorizontal){
-            description.g(false)
+            description.isEnabled = false
             setPinchZoom(false)
             isClickable = false
             isDoubleTapToZoomEnabled = false
             setTouchEnabled(false)
             setHighlightFullBarEnabled(false)
-            val xAxis: q5.h_2 = this.xAxis
-            xAxis.M(false)
-            xAxis.H(1F)
-            xAxis.c0(q5.h_2.a_2.BOTTOM_INSIDE)
-            xAxis.G(ContextCompat.getColor(requireContext(), StringIds.axis_line))
-            xAxis.N(false)
-            xAxis.h(ContextCompat.getColor(requireContext(), ColorIds.chart_label))
-            xAxis.i(16F)
-            xAxis.O(1F)
-            xAxis.P(true)
-            xAxis.j(Typeface.DEFAULT_BOLD)
+            val xAxis: XAxis = this.xAxis
+            xAxis.setDrawGridLines(false)
+            xAxis.setAxisLineWidth(1F)
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM_INSIDE)
+            xAxis.setAxisLineColor(ContextCompat.getColor(requireContext(), StringIds.axis_line))
+            xAxis.setDrawLabels(false)
+            xAxis.setTextColor(ContextCompat.getColor(requireContext(), ColorIds.chart_label))
+            xAxis.setTextSize(16F)
+            xAxis.setGranularity(1F)
+            xAxis.setGranularityEnabled(true)
+            xAxis.setTypeface(Typeface.DEFAULT_BOLD)
 
-            getAxisLeft().J(0F)
-            getAxisLeft().g(false)
-            getAxisRight().g(false)
+            getAxisLeft().setAxisMinimum(0F)
+            getAxisLeft().setEnabled(false)
+            getAxisRight().setEnabled(false)
         }
     }
 
@@ -541,19 +550,19 @@ class InsightFragment : InjectableFragment(LayoutIds2.fragment_insight) {
     private fun startViewsFlow() {
         viewLifecycleOwner.lifecycleScope.launch {
             launch {
-                insightViewModel.bpByMonthUiState.collect { renderBpState(it) }
+                insightViewModel.bpByMonthStream.collect { renderBpState(it) }
             }
             launch {
-                insightViewModel.ekgByMonthUiState.collect { renderEkgMonthState(it) }
+                insightViewModel.ekgByMonthStream.collect { renderEkgMonthState(it) }
             }
             launch {
-                insightViewModel.ekgByWeekDaysUiState.collect { renderEkgWeekState(it) }
+                insightViewModel.ekgByWeekDaysStream.collect { renderEkgWeekState(it) }
             }
             launch {
-                insightViewModel.ekgByTimeUiState.collect { renderEkgTimeState(it) }
+                insightViewModel.ekgByTimeStream.collect { renderEkgTimeState(it) }
             }
             launch {
-                insightViewModel.ekgByTagsUiState.collect { renderEkgTagsState(it) }
+                insightViewModel.frequentTagPairsStream.collect { renderEkgTagsState(it) }
             }
             // The setup calls run once the view lifecycle is at least CREATED. A view lifecycle
             // never drops below CREATED and comes back, so they run once per view.
@@ -570,7 +579,7 @@ class InsightFragment : InjectableFragment(LayoutIds2.fragment_insight) {
 
     /**
      * Every state first hides the chart message and the loading UI, so each branch only has to
-     * show what it needs. IdleState leaves the chart and overview as they were.
+     * show what it needs. Idle leaves the chart and overview as they were.
      */
     private fun renderBpState(bpByMonthUiState: InsightViewModel.InsightUiEvent) {
 
@@ -579,34 +588,34 @@ class InsightFragment : InjectableFragment(LayoutIds2.fragment_insight) {
         }
         setBpLoading(false)
         when (bpByMonthUiState) {
-            InsightViewModel.InsightUiEvent.ErrorState -> {
+            InsightViewModel.InsightUiEvent.Error -> {
                 showBpEmpty()
-                setCombinedData(r5.j_2())
+                setCombinedData(CombinedData())
             }
 
-            InsightViewModel.InsightUiEvent.IdleState -> {
+            InsightViewModel.InsightUiEvent.Idle -> {
             }
 
-            InsightViewModel.InsightUiEvent.LoadingState -> {
+            InsightViewModel.InsightUiEvent.Loading -> {
                 setBpLoading(true)
-                setCombinedData(r5.j_2())
+                setCombinedData(CombinedData())
             }
 
-            is InsightViewModel.InsightUiEvent.NoDataState -> {
+            is InsightViewModel.InsightUiEvent.NoData -> {
                 renderBpLoaded(bpByMonthUiState)
             }
 
-            is InsightViewModel.InsightUiEvent.SuccessState -> {
-                setCombinedData(bpByMonthUiState.chartData())
-                bindBpOverview(bpByMonthUiState.overview())
+            is InsightViewModel.InsightUiEvent.Success -> {
+                setCombinedData(bpByMonthUiState.combinedData)
+                bindBpOverview(bpByMonthUiState.insightOverView)
             }
         }
     }
 
     /**
      * Follows the same pattern as renderBpState for the month chart. The message and loading UI
-     * are cleared first, IdleState changes nothing, and both error and loading draw
-     * emptyBarEntries().
+     * are cleared first, Idle changes nothing, and both error and loading draw
+     * createZeroEntries().
      */
     private fun renderEkgMonthState(ekgByMonthUiState: InsightViewModel.InsightUiState) {
         binding.footerBinding.metricValue15.apply {
@@ -614,26 +623,26 @@ class InsightFragment : InjectableFragment(LayoutIds2.fragment_insight) {
         }
         setEkgMonthLoading(false)
         when (ekgByMonthUiState) {
-            InsightViewModel.InsightUiState.ErrorState -> {
+            InsightViewModel.InsightUiState.Error -> {
                 showEkgMonthEmpty()
-                setEkgMonthChartData(insightViewModel.emptyBarEntries())
+                setEkgMonthChartData(insightViewModel.createZeroEntries())
             }
 
-            InsightViewModel.InsightUiState.IdleState -> {
+            InsightViewModel.InsightUiState.Idle -> {
             }
 
-            InsightViewModel.InsightUiState.LoadingState -> {
+            InsightViewModel.InsightUiState.Loading -> {
                 setEkgMonthLoading(true)
-                setEkgMonthChartData(insightViewModel.emptyBarEntries())
+                setEkgMonthChartData(insightViewModel.createZeroEntries())
             }
 
-            is InsightViewModel.InsightUiState.NoDataState -> {
+            is InsightViewModel.InsightUiState.NoData -> {
                 renderEkgMonthLoaded(ekgByMonthUiState)
             }
 
-            is InsightViewModel.InsightUiState.SuccessState -> {
-                setEkgMonthChartData(ekgByMonthUiState.chartData())
-                bindEkgMonthOverview(ekgByMonthUiState.overview())
+            is InsightViewModel.InsightUiState.Success -> {
+                setEkgMonthChartData(ekgByMonthUiState.barEntryList)
+                bindEkgMonthOverview(ekgByMonthUiState.insightOverView)
             }
         }
     }
@@ -644,32 +653,32 @@ class InsightFragment : InjectableFragment(LayoutIds2.fragment_insight) {
         }
         setEkgWeekLoading(false)
         when (ekgByMonthUiState) {
-            InsightViewModel.InsightUiState.ErrorState -> {
+            InsightViewModel.InsightUiState.Error -> {
                 showEkgWeekEmpty()
-                setEkgWeekChartData(insightViewModel.emptyBarEntries())
+                setEkgWeekChartData(insightViewModel.createZeroEntries())
             }
 
-            InsightViewModel.InsightUiState.IdleState -> {
+            InsightViewModel.InsightUiState.Idle -> {
             }
 
-            InsightViewModel.InsightUiState.LoadingState -> {
+            InsightViewModel.InsightUiState.Loading -> {
                 setEkgWeekLoading(true)
-                setEkgWeekChartData(insightViewModel.emptyBarEntries())
+                setEkgWeekChartData(insightViewModel.createZeroEntries())
             }
 
-            is InsightViewModel.InsightUiState.NoDataState -> {
+            is InsightViewModel.InsightUiState.NoData -> {
                 renderEkgWeekLoaded(ekgByMonthUiState)
             }
 
-            is InsightViewModel.InsightUiState.SuccessState -> {
-                setEkgWeekChartData(ekgByMonthUiState.chartData())
-                bindEkgWeekOverview(ekgByMonthUiState.overview())
+            is InsightViewModel.InsightUiState.Success -> {
+                setEkgWeekChartData(ekgByMonthUiState.barEntryList)
+                bindEkgWeekOverview(ekgByMonthUiState.insightOverView)
             }
         }
     }
 
     /**
-     * Error and loading here draw emptyTimeEntries() rather than emptyBarEntries(), since this
+     * Error and loading here draw buildHourEntries() rather than createZeroEntries(), since this
      * chart is labelled by hourLabels().
      */
     private fun renderEkgTimeState(ekgByMonthUiState: InsightViewModel.InsightUiState) {
@@ -678,26 +687,26 @@ class InsightFragment : InjectableFragment(LayoutIds2.fragment_insight) {
         }
         setEkgTimeLoading(false)
         when (ekgByMonthUiState) {
-            InsightViewModel.InsightUiState.ErrorState -> {
+            InsightViewModel.InsightUiState.Error -> {
                 showEkgTimeEmpty()
-                setTimeChartData(insightViewModel.emptyTimeEntries())
+                setTimeChartData(insightViewModel.buildHourEntries())
             }
 
-            InsightViewModel.InsightUiState.IdleState -> {
+            InsightViewModel.InsightUiState.Idle -> {
             }
 
-            InsightViewModel.InsightUiState.LoadingState -> {
+            InsightViewModel.InsightUiState.Loading -> {
                 setEkgTimeLoading(true)
-                setTimeChartData(insightViewModel.emptyTimeEntries())
+                setTimeChartData(insightViewModel.buildHourEntries())
             }
 
-            is InsightViewModel.InsightUiState.NoDataState -> {
+            is InsightViewModel.InsightUiState.NoData -> {
                 renderEkgTimeLoaded(ekgByMonthUiState)
             }
 
-            is InsightViewModel.InsightUiState.SuccessState -> {
-                setTimeChartData(ekgByMonthUiState.chartData())
-                bindEkgTimeOverview(ekgByMonthUiState.overview())
+            is InsightViewModel.InsightUiState.Success -> {
+                setTimeChartData(ekgByMonthUiState.barEntryList)
+                bindEkgTimeOverview(ekgByMonthUiState.insightOverView)
             }
         }
     }
@@ -712,26 +721,26 @@ class InsightFragment : InjectableFragment(LayoutIds2.fragment_insight) {
         }
         setEkgTagsLoading(false)
         when (ekgByMonthUiState) {
-            InsightViewModel.InsightUiState.ErrorState -> {
+            InsightViewModel.InsightUiState.Error -> {
                 showEkgTagsEmpty()
                 setTagsChartData(listOf())
             }
 
-            InsightViewModel.InsightUiState.IdleState -> {
+            InsightViewModel.InsightUiState.Idle -> {
             }
 
-            InsightViewModel.InsightUiState.LoadingState -> {
+            InsightViewModel.InsightUiState.Loading -> {
                 setEkgTagsLoading(true)
                 setTagsChartData(listOf())
             }
 
-            is InsightViewModel.InsightUiState.NoDataState -> {
+            is InsightViewModel.InsightUiState.NoData -> {
                 renderEkgTagsLoaded(ekgByMonthUiState)
             }
 
-            is InsightViewModel.InsightUiState.SuccessState -> {
-                setTagsChartData(ekgByMonthUiState.chartData())
-                bindEkgTagsOverview(ekgByMonthUiState.overview())
+            is InsightViewModel.InsightUiState.Success -> {
+                setTagsChartData(ekgByMonthUiState.barEntryList)
+                bindEkgTagsOverview(ekgByMonthUiState.insightOverView)
             }
         }
     }
@@ -758,12 +767,12 @@ class InsightFragment : InjectableFragment(LayoutIds2.fragment_insight) {
 
     private fun bindClickListeners(){
         with(binding){
-            balloonBinding.btnUpgrade.setOnClickListener(object : ClickListener {
+            balloonBinding.btnUpgrade.setOnClickListener(object : ClickListener() {
                 override fun doClick(v: View) {
                     UpSellNavigator.startUpSell(requireContext(), resultLauncher = resultLauncher, source = "Insights Tab Upsell")
                 }
             })
-            footerBinding.actionButton.setOnClickListener(object : ClickListener {
+            footerBinding.actionButton.setOnClickListener(object : ClickListener() {
                 override fun doClick(v: View) {
                     startActivity(
                         Intent(
@@ -773,7 +782,7 @@ class InsightFragment : InjectableFragment(LayoutIds2.fragment_insight) {
                     )
                 }
             })
-            headerBinding.btnBpCategories.setOnClickListener(object : ClickListener {
+            headerBinding.btnBpCategories.setOnClickListener(object : ClickListener() {
                 override fun doClick(v: View) {
                     startActivity(
                         Intent(requireContext(), FragmentContainerActivity::class.java).apply {
@@ -782,7 +791,7 @@ class InsightFragment : InjectableFragment(LayoutIds2.fragment_insight) {
                     )
                 }
             })
-            chartBinding.btnSetupReminders.setOnClickListener(object : ClickListener {
+            chartBinding.btnSetupReminders.setOnClickListener(object : ClickListener() {
                 override fun doClick(v: View) {
                     // Built with the application context. Launching still goes through the
                     // fragment's startActivity, so it opens from the hosting activity.
@@ -791,7 +800,7 @@ class InsightFragment : InjectableFragment(LayoutIds2.fragment_insight) {
                 }
             })
 
-            chartBinding.btnDismiss.setOnClickListener(object : ClickListener {
+            chartBinding.btnDismiss.setOnClickListener(object : ClickListener() {
                 override fun doClick(v: View) {
                     cardView.visibility = View.GONE
                     // Stores the dismissal time in milliseconds since the epoch.
@@ -804,38 +813,38 @@ class InsightFragment : InjectableFragment(LayoutIds2.fragment_insight) {
                 actionButton.setOnClickListener {
                     // The flag is flipped in the view model and then read back, so the label and
                     // the button both follow the stored value.
-                    insightViewModel.setMonthInfoExpanded(!insightViewModel.isMonthInfoExpanded())
-                    labelOne.isVisible = insightViewModel.isMonthInfoExpanded()
-                    updateExpandButton(actionButton, insightViewModel.isMonthInfoExpanded())
+                    insightViewModel.isMonthTab = !insightViewModel.isMonthTab
+                    labelOne.isVisible = insightViewModel.isMonthTab
+                    updateExpandButton(actionButton, insightViewModel.isMonthTab)
                 }
 
-                secondaryButton.setOnClickListener(object : ClickListener {
+                secondaryButton.setOnClickListener(object : ClickListener() {
                     override fun doClick(v: View) {
                         openConsumerEkgActivity()
                     }
                 })
             }
             with(footerBinding.statRowFour){
-                secondaryButton.setOnClickListener(object : ClickListener {
+                secondaryButton.setOnClickListener(object : ClickListener() {
                     override fun doClick(v: View) {
                         openConsumerEkgActivity()
                     }
                 })
                 actionButton.setOnClickListener {
-                    insightViewModel.setTimeInfoExpanded(!insightViewModel.isTimeInfoExpanded())
-                    labelOne.isVisible = insightViewModel.isTimeInfoExpanded()
-                    updateExpandButton(actionButton, insightViewModel.isTimeInfoExpanded())
+                    insightViewModel.isTimeTab = !insightViewModel.isTimeTab
+                    labelOne.isVisible = insightViewModel.isTimeTab
+                    updateExpandButton(actionButton, insightViewModel.isTimeTab)
                 }
             }
 
 
             with(footerBinding.statRowTwo){
                 actionButton.setOnClickListener {
-                    insightViewModel.setWeekDaysInfoExpanded(!insightViewModel.isWeekDaysInfoExpanded())
-                    labelOne.isVisible = insightViewModel.isWeekDaysInfoExpanded()
-                    updateExpandButton(actionButton, insightViewModel.isWeekDaysInfoExpanded())
+                    insightViewModel.isWeekTab = !insightViewModel.isWeekTab
+                    labelOne.isVisible = insightViewModel.isWeekTab
+                    updateExpandButton(actionButton, insightViewModel.isWeekTab)
                 }
-                secondaryButton.setOnClickListener(object : ClickListener {
+                secondaryButton.setOnClickListener(object : ClickListener() {
                     override fun doClick(v: View) {
                         openConsumerEkgActivity()
                     }
@@ -843,20 +852,20 @@ class InsightFragment : InjectableFragment(LayoutIds2.fragment_insight) {
             }
 
             with(footerBinding.statRowThree){
-                this.secondaryButton.setOnClickListener(object : ClickListener {
+                this.secondaryButton.setOnClickListener(object : ClickListener() {
                     override fun doClick(v: View) {
                         openConsumerEkgActivity()
                     }
                 })
                 actionButton.setOnClickListener {
-                    insightViewModel.setTagsInfoExpanded(!insightViewModel.isTagsInfoExpanded())
-                    labelOne.isVisible = insightViewModel.isTagsInfoExpanded()
-                    updateExpandButton(actionButton, insightViewModel.isTagsInfoExpanded())
+                    insightViewModel.isFrequentTab = !insightViewModel.isFrequentTab
+                    labelOne.isVisible = insightViewModel.isFrequentTab
+                    updateExpandButton(actionButton, insightViewModel.isFrequentTab)
                 }
             }
 
             with(headerBinding.bpInsightOverview){
-                secondaryButton.setOnClickListener(object : ClickListener {
+                secondaryButton.setOnClickListener(object : ClickListener() {
                     override fun doClick(v: View) {
                         startActivity(
                             Intent(
@@ -867,9 +876,9 @@ class InsightFragment : InjectableFragment(LayoutIds2.fragment_insight) {
                     }
                 })
                 actionButton.setOnClickListener {
-                    insightViewModel.setBpInfoExpanded(!insightViewModel.isBpInfoExpanded())
-                    labelOne.isVisible = insightViewModel.isBpInfoExpanded()
-                    updateExpandButton(actionButton, insightViewModel.isBpInfoExpanded())
+                    insightViewModel.isBpTab = !insightViewModel.isBpTab
+                    labelOne.isVisible = insightViewModel.isBpTab
+                    updateExpandButton(actionButton, insightViewModel.isBpTab)
                 }
             }
         }
@@ -877,31 +886,31 @@ class InsightFragment : InjectableFragment(LayoutIds2.fragment_insight) {
 
     private fun bindBpOverview(insightOverView: InsightViewModel.InsightOverView) {
         with(binding.headerBinding.bpInsightOverview) {
-            iconTwo.setImageResource(insightOverView.trend().iconRes())
-            labelThree.text = insightOverView.description()
-            labelOne.text = insightOverView.graphInfo()
-            contentLayout.isVisible = insightOverView.showRecordItem()
+            iconTwo.setImageResource(insightOverView.trendIcon.iconId)
+            labelThree.text = insightOverView.insightDesc
+            labelOne.text = insightOverView.graphExplanation
+            contentLayout.isVisible = insightOverView.showRecordNewItem
             labelSeven.text = getString(StringResources.bp_insights)
             secondaryButton.text = getString(StringResources.record_bp)
             labelFour.apply {
                 visibility = View.VISIBLE
-                text = insightOverView.secondaryDescription()
+                text = insightOverView.insightSecondDesc
             }
             iconThree.isVisible = true
-            iconTwo.isVisible = insightOverView.showTrend()
-            labelThree.isVisible = insightOverView.showTrend()
-            insightOverView.secondaryTrend()?.let {
-                iconThree.setImageResource(it.iconRes())
+            iconTwo.isVisible = insightOverView.showBpInsightTrend
+            labelThree.isVisible = insightOverView.showBpInsightTrend
+            insightOverView.trendsSecondIcon?.let {
+                iconThree.setImageResource(it.iconId)
             }
         }
     }
 
     private fun bindEkgMonthOverview(insightOverView: InsightViewModel.InsightOverView) {
         with(binding.footerBinding.statRowOne) {
-            iconTwo.setImageResource(insightOverView.trend().iconRes())
-            labelThree.text = insightOverView.description()
-            labelOne.text = insightOverView.graphInfo()
-            contentLayout.isVisible = insightOverView.showRecordItem()
+            iconTwo.setImageResource(insightOverView.trendIcon.iconId)
+            labelThree.text = insightOverView.insightDesc
+            labelOne.text = insightOverView.graphExplanation
+            contentLayout.isVisible = insightOverView.showRecordNewItem
             labelSeven.text = getString(StringResources.ekg_insights)
             secondaryButton.text = getString(StringResources.record_ekg)
         }
@@ -909,10 +918,10 @@ class InsightFragment : InjectableFragment(LayoutIds2.fragment_insight) {
 
     private fun bindEkgWeekOverview(insightOverView: InsightViewModel.InsightOverView) {
         with(binding.footerBinding.statRowTwo) {
-            iconTwo.setImageResource(insightOverView.trend().iconRes())
-            labelThree.text = insightOverView.description()
-            labelOne.text = insightOverView.graphInfo()
-            contentLayout.isVisible = insightOverView.showRecordItem()
+            iconTwo.setImageResource(insightOverView.trendIcon.iconId)
+            labelThree.text = insightOverView.insightDesc
+            labelOne.text = insightOverView.graphExplanation
+            contentLayout.isVisible = insightOverView.showRecordNewItem
             labelSeven.text = getString(StringResources.ekg_insights)
             secondaryButton.text = getString(StringResources.record_ekg)
         }
@@ -920,10 +929,10 @@ class InsightFragment : InjectableFragment(LayoutIds2.fragment_insight) {
 
     private fun bindEkgTimeOverview(insightOverView: InsightViewModel.InsightOverView) {
         with(binding.footerBinding.statRowFour) {
-            iconTwo.setImageResource(insightOverView.trend().iconRes())
-            labelThree.text = insightOverView.description()
-            labelOne.text = insightOverView.graphInfo()
-            contentLayout.isVisible = insightOverView.showRecordItem()
+            iconTwo.setImageResource(insightOverView.trendIcon.iconId)
+            labelThree.text = insightOverView.insightDesc
+            labelOne.text = insightOverView.graphExplanation
+            contentLayout.isVisible = insightOverView.showRecordNewItem
             labelSeven.text = getString(StringResources.ekg_insights)
             secondaryButton.text = getString(StringResources.record_ekg)
         }
@@ -945,7 +954,7 @@ class InsightFragment : InjectableFragment(LayoutIds2.fragment_insight) {
             bpInsightOverview.labelThree.isVisible = !showLoadingUi
             bpInsightOverview.iconTwo.isVisible = !showLoadingUi
 
-            bpInsightOverview.labelOne.text = AppUtils.formatHtml(getString(StringResources.bp_numbers_out_of))
+            bpInsightOverview.labelOne.text = AppUtils.formatText(getString(StringResources.bp_numbers_out_of))
             bpInsightOverview.iconThree.visibility = View.GONE
             bpInsightOverview.labelFour.visibility = View.GONE
         }
@@ -1025,10 +1034,10 @@ class InsightFragment : InjectableFragment(LayoutIds2.fragment_insight) {
 
     private fun bindEkgTagsOverview(insightOverView: InsightViewModel.InsightOverView) {
         with(binding.footerBinding.statRowThree) {
-            iconTwo.setImageResource(insightOverView.trend().iconRes())
-            labelThree.text = insightOverView.description()
-            labelOne.text = insightOverView.graphInfo()
-            contentLayout.isVisible = insightOverView.showRecordItem()
+            iconTwo.setImageResource(insightOverView.trendIcon.iconId)
+            labelThree.text = insightOverView.insightDesc
+            labelOne.text = insightOverView.graphExplanation
+            contentLayout.isVisible = insightOverView.showRecordNewItem
             labelSeven.text = getString(StringResources.ekg_insights)
             secondaryButton.text = getString(StringResources.record_ekg)
         }
@@ -1089,12 +1098,12 @@ class InsightFragment : InjectableFragment(LayoutIds2.fragment_insight) {
      * bindBpOverview makes iconThree and labelFour visible and sets iconTwo and labelThree from
      * showTrend, so the hiding below must come after it.
      */
-    private fun renderBpLoaded(bpByMonthUiState: InsightViewModel.InsightUiEvent.NoDataState) {
-        setCombinedData(bpByMonthUiState.chartData())
-        bindBpOverview(bpByMonthUiState.overview())
+    private fun renderBpLoaded(bpByMonthUiState: InsightViewModel.InsightUiEvent.NoData) {
+        setCombinedData(bpByMonthUiState.combinedData)
+        bindBpOverview(bpByMonthUiState.insightOverView)
         binding.headerBinding.tvChartMsg.apply {
             visibility = View.VISIBLE
-            text = bpByMonthUiState.message()
+            text = bpByMonthUiState.msg
         }
         with(binding.headerBinding.bpInsightOverview) {
             iconTwo.isVisible = false

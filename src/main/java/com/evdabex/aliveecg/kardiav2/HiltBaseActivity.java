@@ -6,22 +6,22 @@ import android.os.Bundle;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
-import hilt.ActivityCasts;
-import hilt.GeneratedComponentHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import com.evdabex.aliveecg.BaseActivity;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 
-import viewmodel.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Base for the Hilt-injected main activity. Injection runs from the context-available callback
  * registered in the constructor, and the saved-state holder is set up in onCreate and released in
  * onDestroy.
  */
-abstract class HiltBaseActivity extends BaseActivity implements GeneratedComponentHolder {
+abstract class HiltBaseActivity extends BaseActivity implements GeneratedComponentManager<Object> {
 
 
     private final Object lock = new Object();
@@ -49,14 +49,14 @@ abstract class HiltBaseActivity extends BaseActivity implements GeneratedCompone
     }
 
     private void initSavedStateHandleHolder() {
-        // only if the Application is a GeneratedComponentHolder
-        if (getApplication() instanceof GeneratedComponentHolder) {
+        // only if the Application is a GeneratedComponentManager
+        if (getApplication() instanceof GeneratedComponentManager) {
             ActivityComponentManager mgr = componentManager();
-            // savedStateHolder stays null when the application is not a GeneratedComponentHolder,
+            // savedStateHolder stays null when the application is not a GeneratedComponentManager,
             // which is why onDestroy checks it.
-            savedStateHolder = mgr.b();
-            if(savedStateHolder.b()){
-                savedStateHolder.c(getDefaultViewModelCreationExtras());
+            savedStateHolder = mgr.getSavedStateHandleHolder();
+            if(savedStateHolder.isInvalid()){
+                savedStateHolder.setExtras(getDefaultViewModelCreationExtras());
             }
         }
     }
@@ -88,7 +88,7 @@ abstract class HiltBaseActivity extends BaseActivity implements GeneratedCompone
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return HiltViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     protected void inject() {
@@ -97,7 +97,7 @@ abstract class HiltBaseActivity extends BaseActivity implements GeneratedCompone
             injected = true;
             // We need to do ugly casting here, because we do not know the generated Hilt component type for this
             // activity at compile time.
-            ((MainActivityComponent) generatedComponent()).injectMainActivity((MainActivity) ActivityCasts.cast(this));
+            ((MainActivityComponent) generatedComponent()).injectMainActivity((MainActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -112,7 +112,7 @@ abstract class HiltBaseActivity extends BaseActivity implements GeneratedCompone
     protected void onDestroy() {
         super.onDestroy();
         if (savedStateHolder != null) {
-            savedStateHolder.a();
+            savedStateHolder.clear();
         }
     }
 }

@@ -1,17 +1,15 @@
 package com.evdabex.aliveecg.kardiav2;
 
-import A1.MainViewModelFactory;
+import payments.OnboardingCodeDialog;
 
-import D1.OnboardingCodeDialog;
+import app.attrs.ActionListener;
 
-import E2.ActionListener;
+import app.ecg.manager.EcgRecordManager;
+import app.ecg.manager.TelekardiaManager;
+import app.ecg.manager.TkAuthManager;
 
-import M1.EcgRecordManager;
-import M1.TelekardiaManager;
-import M1.TkAuthManager;
-
-import O1.RootedDeviceGuard;
-import O1.UpSellNavigator;
+import app.util2.RootedDeviceGuard;
+import app.util2.UpSellNavigator;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -105,7 +103,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import app.dialog2.AppDialogs;
 import app.dialog2.OptionsDialogFragment;
-import app.dialog2.ProgressDialogs;
+import app.dialog2.ProgressDialog2;
 
 import app.prompt.CalendarFragment;
 
@@ -116,7 +114,7 @@ import app.repository.PaymentInformationRepository;
 
 import analytics.AnalyticsTracker;
 
-import p2.DeviceType;
+import device.DeviceType;
 
 import io.reactivex.Flowable;
 import io.reactivex.disposables.Disposable;
@@ -194,7 +192,7 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
       new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-          hd.a_2.d("Broadcast AppBackGroundForegroundReceiver - onReceive %s", intent.getAction());
+          timber.log.Timber.d("Broadcast AppBackGroundForegroundReceiver - onReceive %s", intent.getAction());
           resetGenericCache();
         }
       };
@@ -202,7 +200,7 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
       new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-          hd.a_2.d(
+          timber.log.Timber.d(
               "Broadcast userAccountPremiumStatusUpdateReceiver - onReceive %s", intent.getAction());
           // Cached summaries are cleared before the user refresh so the new account status is not
           // served from stale cache.
@@ -291,7 +289,7 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
   }
 
   private void onBraintreeError(Exception error) {
-    hd.a_2.i(error, "Braintree error!");
+    timber.log.Timber.e(error, "Braintree error!");
   }
 
   private void saveBraintreePaymentState(List<PaymentMethodNonce> paymentMethodNonces) {
@@ -377,7 +375,7 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
 
   private void onDataUpdated(Boolean updated) {
     if (Boolean.TRUE.equals(updated)) {
-      hd.a_2.j("Updated data");
+      timber.log.Timber.i("Updated data");
     }
   }
 
@@ -398,7 +396,7 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
                   public void onComplete(Task<String> task) {
                     // Nothing is saved on failure, so the next call fetches the token again.
                     if (!task.isSuccessful()) {
-                      hd.a_2.d("Fetching FCM registration token failed");
+                      timber.log.Timber.d("Fetching FCM registration token failed");
                       return;
                     }
 
@@ -481,7 +479,7 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
       startActivity(intent);
       // Reset to false so the observer does not reopen What's New when the value is redelivered,
       // for example after rotation.
-      mainViewModel.showPromptC.m(false);
+      mainViewModel.showPromptC.postValue(false);
     }
   }
 
@@ -513,7 +511,7 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
         subscribeAnalysisReports();
       }
     } catch (Exception e2) {
-      hd.a_2.i(e2, "handleAnalysisReportNotification(): ACKit Init exception");
+      timber.log.Timber.e(e2, "handleAnalysisReportNotification(): ACKit Init exception");
       subscribeAnalysisReports();
     }
   }
@@ -623,7 +621,7 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
         // A value that is not a Map throws here. It is logged and tracking is skipped.
         remoteMessageData = (Map) extras.getSerializable("remoteMessageData");
       } catch (Exception e) {
-        hd.a_2.h(e);
+        timber.log.Timber.e(e);
       }
 
       if (remoteMessageData != null) {
@@ -634,7 +632,7 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
   }
 
   private void openInAppWebView(String url, String jwt) {
-    InAppMessagingWebViewActivity.Companion.start(this, url, jwt);
+    InAppMessagingWebViewActivity.Companion.start2(this, url, jwt);
   }
 
   private void handleProductWrapper(ProductWrapper productWrapper) {
@@ -689,7 +687,7 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
       overridePendingTransition(AttrIds.attrIdJ, AttrIds.attrIdF);
     } else if (mainViewModel.isKProUser() && !AppPreferencesActivity.isWelcomeToKcht()) {
       startActivity(new Intent(this, WelcomeToHTKCACR.class));
-      AppPreferencesActivity.setWelcomeToKcht(true);
+      AppPreferencesActivity.setShownWelcomeToKcht(true);
     } else if (!AppPreferencesActivity.isShownWhatsNewNighthawk()) {
       Intent intent = new Intent(this, WhatsNewActivity.class);
       intent.putExtra("show_whats_new_nighthawk_fragment", true);
@@ -720,7 +718,7 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
   }
 
   private void onLockedDevicesUpdated(LockedDevices lockedDevices) {
-    hd.a_2.d("Update LockedDevices %s ", lockedDevices.getDevices());
+    timber.log.Timber.d("Update LockedDevices %s ", lockedDevices.getDevices());
   }
 
   private void subscribeAnalysisReports() {
@@ -755,7 +753,7 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
   }
 
   private void showBookConsultation(boolean isSuccess) {
-    ProgressDialogs.INSTANCE.dismiss(getSupportFragmentManager(), "book_consultation");
+    ProgressDialog2.Companion.dismiss(getSupportFragmentManager(), "book_consultation");
     TelekardiaManager telekardiaManager = new TelekardiaManager();
     // The success flag is ignored. Booking starts only if there are no upcoming appointments.
     // Otherwise a toast is shown.
@@ -777,7 +775,7 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
   }
 
   private static void logAnalysisInitError(Throwable err) throws Exception {
-    hd.a_2.i(err,"MainActivity: handleAnalysisReportNotification(): Error in ACKit init");
+    timber.log.Timber.e(err,"MainActivity: handleAnalysisReportNotification(): Error in ACKit init");
   }
 
   private void onConsumerEkgResult(ActivityResult result) {
@@ -898,7 +896,7 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
   private void showPromoRegistration(PromoRegistrationResponse response) {
     // The progress dialog is closed whatever the response. The web view opens only with both a URL
     // and a JWT.
-    ProgressDialogs.INSTANCE.dismiss(getSupportFragmentManager(), "promo_registration");
+    ProgressDialog2.Companion.dismiss(getSupportFragmentManager(), "promo_registration");
     if (response != null && !response.getUrl().isEmpty() && !response.getJwt().isEmpty()) {
       openInAppWebView(response.getUrl(), response.getJwt());
     }
@@ -907,11 +905,11 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
   private void refreshUserAndKit() throws Exception {
     // Now that information is refreshed, update tooltip
     maybeShowTcToolTip();
-    hd.a_2.d("Refreshed User and Re-Initialzed EvdaBexKit");
+    timber.log.Timber.d("Refreshed User and Re-Initialzed EvdaBexKit");
   }
 
   private static void logProfileRefreshError(Throwable err) throws Exception {
-    hd.a_2.i(err,"Error refreshing user profile");
+    timber.log.Timber.e(err,"Error refreshing user profile");
   }
 
   private void onNavDestinationChanged(
@@ -934,7 +932,7 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
       if (navController != null) {
           navController.navigate(id, args);
       } else {
-        hd.a_2.g("NavController is null");
+        timber.log.Timber.e("NavController is null");
       }
   }
 
@@ -969,21 +967,21 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
         navController.navigate(ResourceIds.hz);
         break;
       default:
-        hd.a_2.s("Screen does not exist");
+        timber.log.Timber.wtf("Screen does not exist");
         break;
     }
   }
 
   @Override
   public void onCancel() {
-    hd.a_2.j("onclickOfCancelButton called ");
+    timber.log.Timber.i("onclickOfCancelButton called ");
   }
 
   public void openBookConsultation() {
     // Without full access, only a toast is shown. The progress dialog opened next is dismissed in
     // showBookConsultation, or in the catch below.
     if (new TelekardiaManager().isFullAccess()) {
-      ProgressDialogs.INSTANCE.show(getSupportFragmentManager(), "book_consultation", false);
+      ProgressDialog2.Companion.show(getSupportFragmentManager(), "book_consultation", false);
       try {
         if (AliveECGApp.isNetworkValidated()) {
           AppointmentManager.getInstance().loadAppointments(
@@ -995,7 +993,7 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
         }
       } catch (Exception e) {
         e.printStackTrace();
-        ProgressDialogs.INSTANCE.dismiss(getSupportFragmentManager(), "book_consultation");
+        ProgressDialog2.Companion.dismiss(getSupportFragmentManager(), "book_consultation");
       }
     } else {
       Toast.makeText(getApplicationContext(), getString(StringResources.wo), Toast.LENGTH_SHORT)
@@ -1016,7 +1014,7 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
     getSupportFragmentManager()
         .beginTransaction()
         .replace(ResourceIds.Xn, fragment)
-        .j();
+        .commitAllowingStateLoss();
   }
 
   public void showCalendar() {
@@ -1024,7 +1022,7 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
     getSupportFragmentManager()
         .beginTransaction()
         .replace(ResourceIds.Xn, fragment, "CALENDAR_FRAGMENT")
-        .j();
+        .commitAllowingStateLoss();
     // The nav bar stays hidden until onBackPressed removes the calendar.
     setBottomNavVisible(false);
   }
@@ -1082,7 +1080,7 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
       // The stack is popped to below the home screen before opening the tab, so Back does not
       // return into the previous flow.
       openHomeScreen();
-      hd.a_2.j("InAppMessage  Care Team Navigation");
+      timber.log.Timber.i("InAppMessage  Care Team Navigation");
       navController.navigate(ResourceIds.Uy);
     } else if (deeplink instanceof KardiaDeeplink.KCProfileTab) {
       openHomeScreen();
@@ -1090,7 +1088,7 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
     } else if (deeplink instanceof KardiaDeeplink.KCBPRecording) {
       openRecordBloodPressure();
     } else if (deeplink instanceof KardiaDeeplink.KCBookCardiologyConsultation) {
-      hd.a_2.j("BookConsultation");
+      timber.log.Timber.i("BookConsultation");
       openBookConsultation();
     } else if (deeplink instanceof KardiaDeeplink.UpgradeAccount
         || deeplink instanceof KardiaDeeplink.UpgradePremiumAccount) {
@@ -1104,7 +1102,7 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
     } else {
       // no deeplink found - app will launch normally
       deeplinkHandled = false;
-      hd.a_2.g("No Deep-Link found in Home Screen for %s", deeplink);
+      timber.log.Timber.e("No Deep-Link found in Home Screen for %s", deeplink);
     }
   }
 
@@ -1114,8 +1112,8 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
         .beginTransaction()
         .replace(ResourceIds.Xn, fragment)
         .addToBackStack("weight journal")
-        .x(fragment)
-        .j();
+        .setPrimaryNavigationFragment(fragment)
+        .commitAllowingStateLoss();
   }
 
   public void onWelcomeToKc(boolean shouldShow) {
@@ -1123,7 +1121,7 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
       OnboardingCodeDialog promptFragment = new OnboardingCodeDialog();
       promptFragment.show(getSupportFragmentManager(), "WelcomeToKC");
       // The prompt is cleared before the fetch so the dialog is not shown twice on redelivery.
-      mainViewModel.showPromptA.p(false);
+      mainViewModel.showPromptA.setValue(false);
       mainViewModel.fetchSettingById(9);
     }
   }
@@ -1131,17 +1129,17 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
   public void removeFragment(Fragment fragment) {
     getSupportFragmentManager()
         .beginTransaction()
-        .r(fragment)
-        .k();
+        .remove(fragment)
+        .commitNow();
   }
 
   @Override
   public void onPromoAccepted(PromoRegistrationRequest request) {
     try {
-      ProgressDialogs.INSTANCE.show(getSupportFragmentManager(), "promo_registration", false);
+      ProgressDialog2.Companion.show(getSupportFragmentManager(), "promo_registration", false);
       inAppMessagingViewModel.registerPromo(request);
     } catch (Exception e) {
-      hd.a_2.h(e);
+      timber.log.Timber.e(e);
     }
   }
 
@@ -1200,7 +1198,7 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
     resetGenericCache();
 
     // prepare braintree
-    if (!AppPreferencesActivity.getDefaultBooleanSetting("braintree_has_payment")) {
+    if (!AppPreferencesActivity.isSettingEnabled("braintree_has_payment")) {
       braintreeViewModel.refreshClientToken();
       braintreeViewModel
           .getClientToken()
@@ -1235,7 +1233,7 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
     mainViewModel.setSelectedDate(DateTime.now());
     mainViewModel.navigationEvent.observe(this, (NavigationEvent) -> handleMainViewModelEvent(NavigationEvent));
     // Reset before observing so a stale nag value is not replayed on this instance.
-    mainViewModel.nagState.p(MainActivityViewModel.NagType.SHOW_NONE);
+    mainViewModel.nagState.setValue(MainActivityViewModel.NagType.SHOW_NONE);
     mainViewModel.nagState.observe(this, this::handleNagEvent);
     mainViewModel.showPromptA.observe(this, this::onWelcomeToKc);
     mainViewModel.showPromptC.observe(this,(show) -> showWhatsNewIfNeeded(show));
@@ -1331,7 +1329,7 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
         .subscribe((lockedDevices) -> onLockedDevicesUpdated(lockedDevices));
 
     if (BooleanConstants.DISABLED) {
-      hd.a_2.d(
+      timber.log.Timber.d(
           "Use 6L as card: %s", AppPreferencesActivity.isLegacyFlagOff());
       KardiaCardDevice.setUse6LServiceID(
           AppPreferencesActivity.isLegacyFlagOff());

@@ -69,7 +69,7 @@ import app.database.wrapper.AliveDaoFacade;
 
 import app.webapp.WebAppService;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.AuthKitInitializer;
 import analytics.CommonDatabaseHelper;
 
@@ -99,7 +99,7 @@ import java.util.stream.Collectors;
 
 import org.joda.time.DateTime;
 
-import di.ServiceLocator;
+import dagger.hilt.android.EntryPointAccessors;
 
 import device.DeviceType;
 
@@ -419,7 +419,7 @@ public class MainActivityViewModel extends ViewModel {
     }
 
     private AppComponent getAppComponent() {
-        return ServiceLocator.get(
+        return EntryPointAccessors.fromApplication(
                 AliveECGApp.getAppContext().getApplicationContext(),
                 AppComponent.class
         );
@@ -590,7 +590,7 @@ public class MainActivityViewModel extends ViewModel {
     }
 
     private Single<HashMap<String, Integer>> fetchSummaryCounts(String startDate, String endDate) {
-        return WebAppService.getInstance().getRecordSummary2(startDate, endDate)
+        return WebAppService.getInstance().getRecordSummary(startDate, endDate)
                 .doOnError(ErrorReporter.INSTANCE::recordException3);
     }
 
@@ -646,7 +646,7 @@ public class MainActivityViewModel extends ViewModel {
                 try {
                     // This is a blocking call; startMedicalConditionMigration runs this method on
                     // its own thread.
-                    Call<UserId> userProfileByCall2 = WebAppService.getInstance().getUserProfileByCall2();
+                    Call<UserId> userProfileByCall2 = WebAppService.getInstance().getUserProfileByCall();
                     Response<UserId> execute = userProfileByCall2.execute();
                     if (execute.isSuccessful() && execute.body() != null) {
                         final Conditions conditions = execute.body().getConditions();
@@ -889,7 +889,7 @@ public class MainActivityViewModel extends ViewModel {
     private static void onCountResult(Integer count) throws Exception {
         // When no rows are pending sync, the three tooltips are marked as already shown.
         if (count < 1) {
-            AppPreferencesActivity.setWhatIsThisShown(true);
+            AppPreferencesActivity.setWhatIsThis(AliveECGApp.getAppContext(), true);
             AppPreferencesActivity.setEcgHistoryTooltipShown(true);
             AppPreferencesActivity.setEcgDetailsTooltipShown(true);
         }
@@ -1085,7 +1085,7 @@ public class MainActivityViewModel extends ViewModel {
         Logger2.debug("refreshUser: Called");
         // singleOrError fails if the stream emits no item or more than one. The profile is saved
         // before AuthKit is initialised with it.
-        return WebAppService.getInstance().getUserProfile2()
+        return WebAppService.getInstance().getUserProfile()
                 .singleOrError()
                 .flatMap(MainActivityViewModel::unwrapUserResult) // convert into a single result
                 .map(this::buildUserProfile)
@@ -1097,7 +1097,7 @@ public class MainActivityViewModel extends ViewModel {
         if (userRefreshDisposable != null && !userRefreshDisposable.isDisposed()) {
             userRefreshDisposable.dispose();
         }
-        userRefreshDisposable = WebAppService.getInstance().getUserProfile2()
+        userRefreshDisposable = WebAppService.getInstance().getUserProfile()
                 .subscribeOn(Schedulers.io())
                 .doOnError(ErrorReporter.INSTANCE::recordException3)
                 .subscribe(this::onUserRefreshed, Logger2::error);
@@ -1541,7 +1541,7 @@ public class MainActivityViewModel extends ViewModel {
         }
         // Fetch Nag status from backend and handle the response
         nagDisposable = WebAppService.getInstance()
-                .getUserNagStatus2()
+                .getUserNagStatus()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::handleNagResponse);

@@ -15,17 +15,17 @@ import androidx.core.app.NotificationCompat;
 
 import app.repository.CarePlanTaskRepo;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 
 import com.evdabex.aliveecg.StringResources;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
-import com.evdabex.aliveecg.DrawableIds;
+import app.attrs.DrawableIds;
 import com.evdabex.data.models.CarePlanTask;
 import com.evdabex.data.models.TaskType;
 
 import logging.Logger2;
 
-import startup.AppInitializer;
+import net.danlew.android.joda.JodaTimeAndroid;
 
 /**
  * Shows a task reminder notification
@@ -58,7 +58,7 @@ public class CarePlanReminderReceiver extends BroadcastReceiver {
 
 		// Runs before the repository is touched, because the broadcast may start the process with
 		// nothing else set up.
-		AppInitializer.initialize(context);
+		JodaTimeAndroid.init(context);
 
 		// The first path segment is the client id. A URI with no path segments throws
 		// IndexOutOfBoundsException here.
@@ -117,18 +117,18 @@ public class CarePlanReminderReceiver extends BroadcastReceiver {
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
 		NotificationCompat.Builder nb = new NotificationCompat.Builder(context, "reminders");
-		nb.y(DrawableIds.notificationIcon);
-		nb.l(context.getString(StringResources.weightReminderTitle));
+		nb.setSmallIcon(DrawableIds.notificationIcon);
+		nb.setContentTitle(context.getString(StringResources.weightReminderTitle));
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-			nb.j(PendingIntent.getActivity(context, 2001, notificationIntent, PendingIntent.FLAG_IMMUTABLE));
+			nb.setContentIntent(PendingIntent.getActivity(context, 2001, notificationIntent, PendingIntent.FLAG_IMMUTABLE));
 		} else {
-			nb.j(PendingIntent.getActivity(context, 2001, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+			nb.setContentIntent(PendingIntent.getActivity(context, 2001, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT));
 		}
 
-		nb.k(context.getString(StringResources.weightReminderText));
+		nb.setContentText(context.getString(StringResources.weightReminderText));
 
-		Notification note = nb.b();
+		Notification note = nb.build();
 		// FLAG_AUTO_CANCEL removes the notification once it is tapped.
 		note.flags |= Notification.FLAG_AUTO_CANCEL;
 
@@ -143,16 +143,16 @@ public class CarePlanReminderReceiver extends BroadcastReceiver {
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
 		NotificationCompat.Builder nb = new NotificationCompat.Builder(context, "reminders");
-		nb.y(DrawableIds.notificationIcon);
-		nb.l(context.getString(StringResources.ekgReminderTitle));
+		nb.setSmallIcon(DrawableIds.notificationIcon);
+		nb.setContentTitle(context.getString(StringResources.ekgReminderTitle));
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-			nb.j(PendingIntent.getActivity(context, 2001, i, PendingIntent.FLAG_IMMUTABLE));
+			nb.setContentIntent(PendingIntent.getActivity(context, 2001, i, PendingIntent.FLAG_IMMUTABLE));
 		} else {
-			nb.j(PendingIntent.getActivity(context, 2001, i, PendingIntent.FLAG_CANCEL_CURRENT));
+			nb.setContentIntent(PendingIntent.getActivity(context, 2001, i, PendingIntent.FLAG_CANCEL_CURRENT));
 		}
-		nb.k(context.getString(StringResources.ekgReminderText));
+		nb.setContentText(context.getString(StringResources.ekgReminderText));
 
-		Notification note = nb.b();
+		Notification note = nb.build();
 		note.flags |= Notification.FLAG_AUTO_CANCEL;
 
 		return note;
@@ -166,19 +166,19 @@ public class CarePlanReminderReceiver extends BroadcastReceiver {
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
 		NotificationCompat.Builder nb = new NotificationCompat.Builder(context, "reminders");
-		nb.y(DrawableIds.notificationIcon);
-		nb.l(context.getString(StringResources.medicationReminderTitle));
+		nb.setSmallIcon(DrawableIds.notificationIcon);
+		nb.setContentTitle(context.getString(StringResources.medicationReminderTitle));
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-			nb.j(PendingIntent.getActivity(context, 2001, notificationIntent, PendingIntent.FLAG_IMMUTABLE));
+			nb.setContentIntent(PendingIntent.getActivity(context, 2001, notificationIntent, PendingIntent.FLAG_IMMUTABLE));
 		} else {
-			nb.j(PendingIntent.getActivity(context, 2001, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+			nb.setContentIntent(PendingIntent.getActivity(context, 2001, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT));
 		}
 
-		nb.A(new NotificationCompat.c_2().h(context.getString(StringResources.medicationReminderText)));
-		nb.k(context.getString(StringResources.medicationReminderText));
+		nb.setStyle(new NotificationCompat.BigTextStyle().bigText(context.getString(StringResources.medicationReminderText)));
+		nb.setContentText(context.getString(StringResources.medicationReminderText));
 
-		Notification note = nb.b();
+		Notification note = nb.build();
 		note.flags |= Notification.FLAG_AUTO_CANCEL;
 
 		return note;
@@ -192,18 +192,18 @@ public class CarePlanReminderReceiver extends BroadcastReceiver {
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
 		NotificationCompat.Builder nb = new NotificationCompat.Builder(context, "reminders");
-		nb.y(DrawableIds.notificationIcon);
-		nb.l(context.getString(StringResources.bpReminderTitle));
+		nb.setSmallIcon(DrawableIds.notificationIcon);
+		nb.setContentTitle(context.getString(StringResources.bpReminderTitle));
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-			nb.j(PendingIntent.getActivity(context, 2001, i, PendingIntent.FLAG_IMMUTABLE));
+			nb.setContentIntent(PendingIntent.getActivity(context, 2001, i, PendingIntent.FLAG_IMMUTABLE));
 		} else {
-			nb.j(PendingIntent.getActivity(context, 2001, i, PendingIntent.FLAG_CANCEL_CURRENT));
+			nb.setContentIntent(PendingIntent.getActivity(context, 2001, i, PendingIntent.FLAG_CANCEL_CURRENT));
 		}
 
-		nb.k(context.getString(StringResources.bpReminderText));
+		nb.setContentText(context.getString(StringResources.bpReminderText));
 
-		Notification note = nb.b();
+		Notification note = nb.build();
 		note.flags |= Notification.FLAG_AUTO_CANCEL;
 
 		return note;

@@ -19,7 +19,7 @@ import com.evdabex.aliveecg.AppPreferencesActivity;
 
 import logging.Logger2;
 
-import startup.AppInitializer;
+import net.danlew.android.joda.JodaTimeAndroid;
 
 import java.util.Arrays;
 
@@ -91,7 +91,7 @@ public class LocalReminderReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Logger2.debug("Received reminder alarm: %s", intent);
 
-		AppInitializer.initialize(context);
+		JodaTimeAndroid.init(context);
 
 		String factoryName = intent.getStringExtra("notif factory name");
 		// A missing or unknown name only logs a warning, and nothing is shown.

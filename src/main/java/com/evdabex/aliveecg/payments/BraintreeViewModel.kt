@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.braintreepayments.api.PaymentMethodNonce
-import hd.a_2
+import timber.log.Timber
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -36,7 +36,7 @@ class BraintreeViewModel : ViewModel() {
         val clientTokenCall =
             WebAppService.getInstance().humanService().getClientTokenCall("RestController.autoAuthtoken")
         val response = clientTokenCall.execute()
-        a_2.a.a("doFetchClientToken(): Response %s", response)
+        Timber.d("doFetchClientToken(): Response %s", response)
 
         if (!response.isSuccessful) {
             throw HttpException(response)
@@ -57,7 +57,7 @@ class BraintreeViewModel : ViewModel() {
                 // A null body posts nothing, neither a token nor an error.
                 token?.let { clientToken.postValue(token) }
             } catch (e: Exception) {
-                a_2.a.f(e, "Error with Client Token")
+                Timber.e(e, "Error with Client Token")
                 error.postValue(e)
             }
         }

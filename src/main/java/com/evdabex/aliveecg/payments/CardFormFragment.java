@@ -36,7 +36,7 @@ import com.braintreepayments.cardform.view.ErrorEditText;
 import com.braintreepayments.cardform.view.ExpirationDateEditText;
 import com.braintreepayments.cardform.view.PostalCodeEditText;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import logging.Logger2;
 
 import java.util.List;

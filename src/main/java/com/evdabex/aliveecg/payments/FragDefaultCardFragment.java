@@ -16,7 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.evdabex.aliveecg.StringResources;
-import com.evdabex.aliveecg.ViewIds;
+import app.attrs.ViewIds;
 import com.evdabex.aliveecg.LayoutIds;
 import com.evdabex.sync.ServerUrls;
 import com.braintreepayments.api.BraintreeClient;
@@ -28,7 +28,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.webapp.WebAppService;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 
 import logging.Logger2;
 

@@ -4,10 +4,10 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import analytics.LoadState
-import alert.AlertDialogFragment
+import app.dialog.AlertDialogFragment
 import styles.AlertIconStyle
 import app.dialog2.AppDialogs
-import app.dialog2.ProgressDialogs
+import app.dialog2.ProgressDialog2
 import logging.Logger2
 import bindings.FragmentHostBinding
 import app.util2.ClickListener
@@ -18,7 +18,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.evdabex.aliveecg.AddressFragment
 import com.evdabex.aliveecg.BaseActivity
-import com.evdabex.aliveecg.StringIds
+import app.attrs.StringIds
 import com.evdabex.aliveecg.StringResources
 import com.evdabex.aliveecg.UserProfile
 import com.evdabex.aliveecg.kardiav2.viewmodel.ProfileViewModel
@@ -74,14 +74,14 @@ class KardiaCardCodeEntryActivity : BaseActivity(), AddressFragment.AddressListe
 
     private fun showInvalidCodeDialog() {
         val dialogFragment = AlertDialogFragment(
-            context = this,
-            shownIcon = AlertDialogFragment.ErrorDialogIcon.TRIANGLE_BANG_BLACK,
-            textMainContent = getString(StringResources.invalidCodeTitle),
-            textSubContent = getString(StringResources.invalidCodeMessage),
-            iconStyle = AlertIconStyle.alertIcon,
-            positiveButtonFirstTextId = StringIds.dialogButton,
-            positiveButtonSecondaryText = getString(StringResources.invalidCodeButton),
-            alertDialogListener = object : AlertDialogFragment.AlertDialogListener {
+            activity = this,
+            icon = AlertDialogFragment.ErrorDialogIcon.TRIANGLE_BANG_BLACK,
+            title = getString(StringResources.invalidCodeTitle),
+            message = getString(StringResources.invalidCodeMessage),
+            positiveButtonStyle = AlertIconStyle.alertIcon,
+            positiveButtonTextStyle = StringIds.dialogButton,
+            positiveButtonText = getString(StringResources.invalidCodeButton),
+            listener = object : AlertDialogFragment.AlertDialogListener() {
                 override fun onPositive(view: View) {
                     // Positive button on invalid code dialog: show the code entry fragment again
                     showFragment(infoFragmentType)
@@ -108,7 +108,7 @@ class KardiaCardCodeEntryActivity : BaseActivity(), AddressFragment.AddressListe
         // A dialog is not shown while the activity is finishing.
         if (!isFinishing) {
             val mb = getString(StringResources.progressMessage)
-            ProgressDialogs.show(
+            ProgressDialog2.show(
                 supportFragmentManager,
                 mb,
                 "ProgressDialog",
@@ -120,18 +120,18 @@ class KardiaCardCodeEntryActivity : BaseActivity(), AddressFragment.AddressListe
     }
     private fun showSuccessDialog() {
         val dialogFragment = AlertDialogFragment(
-            context = this,
-            dialogStyle = AlertDialogFragment.DialogStyle.STANDARD,
-            shownIcon = AlertDialogFragment.ErrorDialogIcon.CHECKMARK_BLACK,
-            textMainContent = getString(StringResources.successTitle),
-            textSubContent = getString(StringResources.successMessage),
-            contentGravity = 17,
-            iconStyle = AlertIconStyle.alertIcon,
-            positiveButtonFirstTextId = StringIds.dialogButton,
-            positiveButtonSecondaryText = getString(StringResources.successButton),
+            activity = this,
+            style = AlertDialogFragment.ErrorDialogStyle.STANDARD,
+            icon = AlertDialogFragment.ErrorDialogIcon.CHECKMARK_BLACK,
+            title = getString(StringResources.successTitle),
+            message = getString(StringResources.successMessage),
+            messageGravity = 17,
+            positiveButtonStyle = AlertIconStyle.alertIcon,
+            positiveButtonTextStyle = StringIds.dialogButton,
+            positiveButtonText = getString(StringResources.successButton),
             negativeButtonText = "",
             neutralButtonText = "",
-            alertDialogListener = object : AlertDialogFragment.AlertDialogListener {
+            listener = object : AlertDialogFragment.AlertDialogListener() {
                 override fun onPositive(view: View) {
                     // Any action on the success dialog finishes the activity
                     finish()
@@ -184,7 +184,7 @@ class KardiaCardCodeEntryActivity : BaseActivity(), AddressFragment.AddressListe
     }
 
     private fun dismissProgressDialog() {
-        ProgressDialogs.dismiss(supportFragmentManager, "ProgressDialog")
+        ProgressDialog2.dismiss(supportFragmentManager, "ProgressDialog")
     }
 
     private fun observeRedeemStatus() {
@@ -256,7 +256,7 @@ class KardiaCardCodeEntryActivity : BaseActivity(), AddressFragment.AddressListe
     }
 
     private fun setupClickListeners() {
-        binding.actionButton.setOnClickListener(object: ClickListener {
+        binding.actionButton.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 // take the user to the device onboarding flow.
                 val intent = Intent(v.context, EkgDeviceOnboardingActivity::class.java)
@@ -267,7 +267,7 @@ class KardiaCardCodeEntryActivity : BaseActivity(), AddressFragment.AddressListe
             }
         })
         binding.imageView.setOnClickListener(
-            object : ClickListener {
+            object : ClickListener() {
                 override fun doClick(v: View) {
                     // Closes the activity without redeeming anything.
                     finish()

@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 import com.evdabex.aliveecg.DrawableResources;
 import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.aliveecg.ResourceIds;
-import com.evdabex.aliveecg.StringIds;
+import app.attrs.StringIds;
 import com.evdabex.aliveecg.StringResources;
 import com.evdabex.aliveecg.ThemeStyleIds;
 import com.braintreepayments.api.BraintreeClient;
@@ -29,7 +29,7 @@ import com.braintreepayments.api.CardNonce;
 import com.braintreepayments.api.PaymentMethodClient;
 import com.braintreepayments.api.PaymentMethodNonce;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import logging.Logger2;
 
 import java.util.List;

@@ -12,7 +12,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import com.evdabex.aliveecg.LayoutIds2
 import com.evdabex.aliveecg.ResourceIds
 import com.evdabex.aliveecg.StringResources
@@ -65,7 +65,7 @@ class SavedCardsFragment : Fragment(), PaymentMethodListFragment.Listener, CardF
      * Fetch the list of saved card payment methods.  Each one can be added to the adapter.
      */
     private fun fetchPaymentMethods() {
-        AppUtils.setViewVisible(emptyView, false)
+        AppUtils.setVisible(emptyView, false)
         // Null when onAttach got no token. Then nothing is fetched and no callback runs.
         val client = paymentMethodClient
         // Any error is ignored. A null result reaches showNonces like an empty list and shows the

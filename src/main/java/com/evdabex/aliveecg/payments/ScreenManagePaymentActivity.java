@@ -3,7 +3,7 @@ package com.evdabex.aliveecg.payments;
 import android.os.Bundle;
 import android.view.View;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import app.dialog2.AppDialogs;
 import http.HttpCall;
 import json.JsonBuilder;
@@ -31,7 +31,7 @@ import java.util.concurrent.Callable;
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.j_2;
+import okhttp3.Response;
 
 /**
  * Hosts the payment-method list. It fetches a client token on start, sends the chosen method's
@@ -165,7 +165,7 @@ public class ScreenManagePaymentActivity extends BaseActivity implements Payment
                     }
 
                     @Override
-                    public void onSuccess(HttpCall call, j_2 response, String body) throws IOException {
+                    public void onSuccess(HttpCall call, Response response, String body) throws IOException {
                         // Response processing runs on an io thread and is not awaited. The result
                         // is set and the activity finishes straight away.
                         Observable.fromCallable(new Callable<Boolean>() {

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import app.ui.binding2.GuidedScreenBinding
 import app.util2.ClickListener
 import app.util2.UpSellNavigator

@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat
 import app.ui.binding2.GuidedScreenBinding
 import app.util2.ClickListener
 import app.util2.UpSellNavigator
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import com.evdabex.aliveecg.AppPreferencesActivity
 import com.evdabex.aliveecg.BaseActivity
 import com.evdabex.aliveecg.R

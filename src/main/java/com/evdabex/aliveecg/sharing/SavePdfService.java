@@ -3,7 +3,7 @@ package com.evdabex.aliveecg.sharing;
 import android.app.IntentService;
 import android.content.Intent;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import logging.Logger2;
 
@@ -35,6 +35,6 @@ public class SavePdfService extends IntentService {
         // Receivers get the absolute path as a String under "FIL_KEY", not the File itself.
         localBroadcastIntent.putExtra("FIL_KEY", myFile.getAbsolutePath());
 
-        LocalBroadcastHelper.getInstance(getBaseContext()).sendBroadcast(localBroadcastIntent);
+        LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(localBroadcastIntent);
     }
 }

@@ -7,13 +7,18 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.evdabex.aliveecg.StringResources;
-import com.evdabex.aliveecg.StringIds;
+import app.attrs.StringIds;
 import com.evdabex.aliveecg.DrawableResources;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.data.models.BpDatabaseItem;
 import com.github.mikephil.charting.charts.ScatterChart;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.ScatterData;
+import com.github.mikephil.charting.data.ScatterDataSet;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.interfaces.dataprovider.ScatterDataProvider;
 
 import app.data.EcgCursorFactory;
 
@@ -29,23 +34,11 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 
 import app.util2.DateTimeUtil;
 
-import axis.AxisDependencyHolder;
-
-import chartdata.ScatterData;
-import chartdata.ScatterDataAggregator;
-import chartdata.ScatterSeries;
-
-import chart.dataset.ScatterDataSet;
-
-import highlight.Highlight;
-
-import provider.ScatterDataProvider;
-
-import logging.Log;
+import logging.Logger2;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -89,25 +82,25 @@ public class BpChartFragment extends HiltBpChartFragmentBase {
 
   private String getMarkerText(Highlight h, Entry e, ScatterDataProvider dataProvider) {
 
-    Log.debug("dataIndex: %d dataSetIndex: %d", h.getDataIndex(), h.getDataSetIndex());
+    Logger2.debug("dataIndex: %d dataSetIndex: %d", h.getDataIndex(), h.getDataSetIndex());
 
-    ScatterDataSet thisDataSet = dataProvider.getScatterData().getDataSetByIndex(h.getDataSetIndex());
+    chart.dataset.ScatterDataSet thisDataSet = dataProvider.getScatterData().getDataSetByIndex(h.getDataSetIndex());
 
     float systolicValue, diastolicValue;
     // Diastolic marker: look up the matching systolic reading
     if ("diastolic".equals(thisDataSet.getLabel())) {
-      diastolicValue = e.b();
+      diastolicValue = e.getY();
       // The partner set must share this set's hole color, and its entry is matched on the
       // highlighted x, which is the reading time.
-      ScatterDataSet systolicDataSet = findDataSet("systolic", thisDataSet.getScatterShapeHoleColor(), dataProvider);
-      Entry systolicEntry = systolicDataSet.getEntryForXValue(h.getX(), h.getY());
-      systolicValue = systolicEntry.b();
+      chart.dataset.ScatterDataSet systolicDataSet = findDataSet("systolic", thisDataSet.getScatterShapeHoleColor(), dataProvider);
+      Entry systolicEntry = systolicDataSet.getEntryForXY(h.getX(), h.getY());
+      systolicValue = systolicEntry.getY();
     } else if ("systolic".equals(thisDataSet.getLabel())) {
       // Systolic marker: look up the matching diastolic reading
-      systolicValue = e.b();
-      ScatterDataSet diastolicDataSet = findDataSet("diastolic", thisDataSet.getScatterShapeHoleColor(), dataProvider);
-      Entry diastolicEntry = diastolicDataSet.getEntryForXValue(h.getX(), h.getY());
-      diastolicValue = diastolicEntry.b();
+      systolicValue = e.getY();
+      chart.dataset.ScatterDataSet diastolicDataSet = findDataSet("diastolic", thisDataSet.getScatterShapeHoleColor(), dataProvider);
+      Entry diastolicEntry = diastolicDataSet.getEntryForXY(h.getX(), h.getY());
+      diastolicValue = diastolicEntry.getY();
     } else {
       // Pulse entries, whose data set label is empty, show no marker text.
       return null;
@@ -122,13 +115,13 @@ public class BpChartFragment extends HiltBpChartFragmentBase {
     return getString(StringResources.bpValueFormat, systolicValue, diastolicValue);
   }
 
-  private ScatterDataSet findDataSet(String label, int shapeHoleColor, ScatterDataProvider dataProvider) {
+  private chart.dataset.ScatterDataSet findDataSet(String label, int shapeHoleColor, ScatterDataProvider dataProvider) {
     // Find the opposite data set
 
     if (dataProvider.getScatterData() != null) {
       final int dataSetCount = dataProvider.getScatterData().getDataSetCount();
       for (int dataSetIdx = 0; dataSetIdx < dataSetCount; dataSetIdx++) {
-        Log.debug("dataSetWithLabel: Examining %s/%x ::: %s/%x", label, shapeHoleColor, dataProvider.getScatterData().getDataSetByIndex(dataSetIdx).getLabel(), dataProvider.getScatterData().getDataSetByIndex(dataSetIdx).getScatterShapeHoleColor());
+        Logger2.debug("dataSetWithLabel: Examining %s/%x ::: %s/%x", label, shapeHoleColor, dataProvider.getScatterData().getDataSetByIndex(dataSetIdx).getLabel(), dataProvider.getScatterData().getDataSetByIndex(dataSetIdx).getScatterShapeHoleColor());
         if (label.equals(dataProvider.getScatterData().getDataSetByIndex(dataSetIdx).getLabel()) && shapeHoleColor == dataProvider.getScatterData().getDataSetByIndex(dataSetIdx).getScatterShapeHoleColor()) {
           return dataProvider.getScatterData().getDataSetByIndex(dataSetIdx);
         }
@@ -154,8 +147,8 @@ public class BpChartFragment extends HiltBpChartFragmentBase {
     // UTC timestamps without the millisecond part
     String startDateStr = startDate.withZone(DateTimeZone.UTC).toString().replaceAll("\\.[0-9][0-9][0-9]Z", "Z");
     String endDateStr = endDate.withZone(DateTimeZone.UTC).toString().replaceAll("\\.[0-9][0-9][0-9]Z", "Z");
-    Log.debug("onSetDateRange(): Local Selected Dates: %s [%s -> %s]", timeRange, startDate, endDate);
-    Log.debug("onSetDateRange(): UTC Search Dates: [%s -> %s]", startDateStr, endDateStr);
+    Logger2.debug("onSetDateRange(): Local Selected Dates: %s [%s -> %s]", timeRange, startDate, endDate);
+    Logger2.debug("onSetDateRange(): UTC Search Dates: [%s -> %s]", startDateStr, endDateStr);
 
     // Stop the previous range's query before starting a new one, so an older range cannot deliver
     // data after a newer one.
@@ -206,13 +199,13 @@ public class BpChartFragment extends HiltBpChartFragmentBase {
 
     // Each severity color gets its own systolic and diastolic data set. findDataSet relies on this
     // to pair the two by label and hole color.
-    Observable<ScatterSeries> systolicBpData = bpItems.groupBy(BpDatabaseItem::getSeverityColorRes)
+    Observable<ScatterDataSet> systolicBpData = bpItems.groupBy(BpDatabaseItem::getSeverityColorRes)
         .flatMap(this::systolicSeries);
 
-    Observable<ScatterSeries> diastolicBpData = bpItems.groupBy(BpDatabaseItem::getSeverityColorRes)
+    Observable<ScatterDataSet> diastolicBpData = bpItems.groupBy(BpDatabaseItem::getSeverityColorRes)
         .flatMap(this::diastolicSeries);
 
-    Observable<ScatterSeries> pulseData = bpItems
+    Observable<ScatterDataSet> pulseData = bpItems
         .filter(BpChartFragment::hasPulse)
         .map(BpChartFragment::toPulseEntry)
         .toList()
@@ -224,7 +217,7 @@ public class BpChartFragment extends HiltBpChartFragmentBase {
     // index.
     Observable.merge(diastolicBpData, systolicBpData, pulseData)
         .doOnNext(BpChartFragment::logDataSet)
-        .collect(ScatterData::new, ScatterDataAggregator::addDataSet)
+        .collect(ScatterData::new, ScatterData::addDataSet)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
             data -> showScatterData(startDate, endDate, timeRange, data),
@@ -236,23 +229,23 @@ public class BpChartFragment extends HiltBpChartFragmentBase {
   }
 
   private static void logFetchError(Throwable error) throws Exception {
-    Log.error(error, "Failed to fetch BP data");
+    Logger2.error(error, "Failed to fetch BP data");
   }
 
   private void showScatterData(DateTime startDate, DateTime endDate, TimeRange timeRange, ScatterData data) throws Exception {
-    Log.debug("ScatterData: %s with entry count %d", data.toString(), data.getEntryCount());
-    Log.debug("ScatterData: startDate %s - endDate %s",
+    Logger2.debug("ScatterData: %s with entry count %d", data.toString(), data.getEntryCount());
+    Logger2.debug("ScatterData: startDate %s - endDate %s",
         DateTimeFormat.forPattern("MMM dd yyyy, h:mm:ss a").print(startDate),
         DateTimeFormat.forPattern("MMM dd yyyy, h:mm:ss a").print(endDate));
 
     // Pad the Y axis by 20 on each side, e.g. values 60..140 give an axis of 40..160. With no
     // entries, 50..150 is shown instead.
     if (data.getEntryCount() != 0) {
-      chart.getAxis(AxisDependencyHolder.AxisDependency.LEFT).setAxisMinimum(data.getYMin() - 20);
-      chart.getAxis(AxisDependencyHolder.AxisDependency.LEFT).setAxisMaximum(data.getYMax() + 20);
+      chart.getAxis(YAxis.AxisDependency.LEFT).setAxisMinimum(data.getYMin() - 20);
+      chart.getAxis(YAxis.AxisDependency.LEFT).setAxisMaximum(data.getYMax() + 20);
     } else {
-      chart.getAxis(AxisDependencyHolder.AxisDependency.LEFT).setAxisMinimum(50);
-      chart.getAxis(AxisDependencyHolder.AxisDependency.LEFT).setAxisMaximum(150);
+      chart.getAxis(YAxis.AxisDependency.LEFT).setAxisMinimum(50);
+      chart.getAxis(YAxis.AxisDependency.LEFT).setAxisMaximum(150);
     }
 
     chart.setXAxisRenderer(timeRange.createRenderer(startDate, endDate, chart));
@@ -269,19 +262,19 @@ public class BpChartFragment extends HiltBpChartFragmentBase {
     chart.animate().alpha(1).start();
   }
 
-  private ScatterSeries createPulseDataSet(List<Entry> entries) throws Exception {
-    ScatterSeries dataSet = new ScatterSeries(entries, "");
+  private ScatterDataSet createPulseDataSet(List<Entry> entries) throws Exception {
+    ScatterDataSet dataSet = new ScatterDataSet(entries, "");
     dataSet.setColor(getResources().getColor(StringIds.dataSetColor));
     dataSet.setDrawValues(false);
     dataSet.setShapeRenderer(new CircleRenderer(getActivity()));
-    dataSet.setValueTextSize(AppUtils.dpToPixels(10f, getActivity()));
-    dataSet.setLineWidth(4);
-    dataSet.setCircleColor(getResources().getColor(StringIds.pulseColor));
+    dataSet.setScatterShapeSize(AppUtils.dpToPixels(10f, getActivity()));
+    dataSet.setScatterShapeHoleRadius(4);
+    dataSet.setScatterShapeHoleColor(getResources().getColor(StringIds.pulseColor));
     return dataSet;
   }
 
   private static void logPulseList(List<Entry> entries) throws Exception {
-    Log.debug("PULSE DATA LIST %s", entries);
+    Logger2.debug("PULSE DATA LIST %s", entries);
   }
 
   private static Entry toPulseEntry(BpDatabaseItem item) throws Exception {
@@ -291,7 +284,7 @@ public class BpChartFragment extends HiltBpChartFragmentBase {
     return new Entry(item.getDateTime().withZoneRetainFields(DateTimeZone.getDefault()).getMillis(), item.getPulse(), StringIds.pulseColor);
   }
 
-  private Observable<ScatterSeries> diastolicSeries(GroupedObservable<Integer, BpDatabaseItem> group) throws Exception {
+  private Observable<ScatterDataSet> diastolicSeries(GroupedObservable<Integer, BpDatabaseItem> group) throws Exception {
     return group
         .map(BpChartFragment::toDiastolicEntry)
         .toList()
@@ -300,32 +293,32 @@ public class BpChartFragment extends HiltBpChartFragmentBase {
         .toObservable();
   }
 
-  private static void logDataSet(ScatterSeries dataSet) throws Exception {
-    Log.debug("emitted data set %s", dataSet);
+  private static void logDataSet(ScatterDataSet dataSet) throws Exception {
+    Logger2.debug("emitted data set %s", dataSet);
   }
 
-  private ScatterSeries createDiastolicDataSet(List<Entry> entries) throws Exception {
-    ScatterSeries dataSet = new ScatterSeries(entries, "diastolic");
+  private ScatterDataSet createDiastolicDataSet(List<Entry> entries) throws Exception {
+    ScatterDataSet dataSet = new ScatterDataSet(entries, "diastolic");
     dataSet.setColor(getResources().getColor(StringIds.dataSetColor));
     dataSet.setDrawValues(false);
     dataSet.setShapeRenderer(new TriangleRenderer(getActivity()));
-    dataSet.setValueTextSize(AppUtils.dpToPixels(10f, getActivity()));
-    dataSet.setLineWidth(4);
+    dataSet.setScatterShapeSize(AppUtils.dpToPixels(10f, getActivity()));
+    dataSet.setScatterShapeHoleRadius(4);
     // Index 0 always exists, since a severity group only emits once it has an item. The entry data
     // holds that group's color resource.
-    dataSet.setCircleColor(this.getResources().getColor((Integer) entries.get(0).a()));
+    dataSet.setScatterShapeHoleColor(this.getResources().getColor((Integer) entries.get(0).getData()));
     return dataSet;
   }
 
   private static void logDiastolicList(List<Entry> entries) throws Exception {
-    Log.debug("DIASTOLIC DATA LIST %s", entries);
+    Logger2.debug("DIASTOLIC DATA LIST %s", entries);
   }
 
   private static Entry toDiastolicEntry(BpDatabaseItem item) throws Exception {
     return new Entry(item.getDateTime().withZoneRetainFields(DateTimeZone.getDefault()).getMillis(), item.getDiastolic(), item.getSeverityColorRes());
   }
 
-  private Observable<ScatterSeries> systolicSeries(GroupedObservable<Integer, BpDatabaseItem> group) throws Exception {
+  private Observable<ScatterDataSet> systolicSeries(GroupedObservable<Integer, BpDatabaseItem> group) throws Exception {
     return group
         .map(BpChartFragment::toSystolicEntry)
         .toList()
@@ -334,19 +327,19 @@ public class BpChartFragment extends HiltBpChartFragmentBase {
         .map(this::createSystolicDataSet);
   }
 
-  private ScatterSeries createSystolicDataSet(List<Entry> entries) throws Exception {
-    ScatterSeries dataSet = new ScatterSeries(entries, "systolic");
+  private ScatterDataSet createSystolicDataSet(List<Entry> entries) throws Exception {
+    ScatterDataSet dataSet = new ScatterDataSet(entries, "systolic");
     dataSet.setColor(getResources().getColor(StringIds.dataSetColor));
     dataSet.setDrawValues(false);
     dataSet.setShapeRenderer(new CircleRenderer(getActivity()));
-    dataSet.setValueTextSize(AppUtils.dpToPixels(10f, getActivity()));
-    dataSet.setLineWidth(4);
-    dataSet.setCircleColor(getResources().getColor((Integer) entries.get(0).a()));
+    dataSet.setScatterShapeSize(AppUtils.dpToPixels(10f, getActivity()));
+    dataSet.setScatterShapeHoleRadius(4);
+    dataSet.setScatterShapeHoleColor(getResources().getColor((Integer) entries.get(0).getData()));
     return dataSet;
   }
 
   private static void logSystolicList(List<Entry> entries) throws Exception {
-    Log.debug("SYSTOLIC DATA LIST %s", entries);
+    Logger2.debug("SYSTOLIC DATA LIST %s", entries);
   }
 
   private static Entry toSystolicEntry(BpDatabaseItem item) throws Exception {
@@ -381,7 +374,7 @@ public class BpChartFragment extends HiltBpChartFragmentBase {
    * reading, including those with pulse 0, e.g. pulses 70 and 0 average to 35.
    */
   private static BpDatabaseItem averageItem(AtomicInteger count, GroupedObservable<Integer, BpDatabaseItem> group, BpDatabaseItem avg) throws Exception {
-    Log.debug("onSetDateRange: Averaged %d recordings for month of %d", count.get(), group.getKey());
+    Logger2.debug("onSetDateRange: Averaged %d recordings for month of %d", count.get(), group.getKey());
     avg.setDiastolic(avg.getDiastolic() / count.get());
     avg.setSystolic(avg.getSystolic() / count.get());
     avg.setPulse(avg.getPulse() / count.get());
@@ -419,7 +412,7 @@ public class BpChartFragment extends HiltBpChartFragmentBase {
 
   private static BpDatabaseItem setAverageRecordedAt(Function<BpDatabaseItem, DateTime> midDateFunc, BpDatabaseItem avg) throws Exception {
     DateTime midMonthRecordedAt = midDateFunc.apply(avg);
-    Log.debug("onSetDateRange: Average date for item: %s", midMonthRecordedAt);
+    Logger2.debug("onSetDateRange: Average date for item: %s", midMonthRecordedAt);
     avg.setRecordedAt(DateTimeUtil.formatUtcTimestamp(midMonthRecordedAt.getMillis()));
     // This is the zone's current offset in seconds, not the offset at that date, e.g. UTC+2 gives
     // 7200.

@@ -12,23 +12,21 @@ import androidx.annotation.Nullable;
 import com.evdabex.aliveecg.EcgRecord;
 import com.evdabex.aliveecg.R;
 import com.github.mikephil.charting.charts.ScatterChart;
+import com.github.mikephil.charting.animation.ChartAnimator;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.ScatterData;
+import com.github.mikephil.charting.data.ScatterDataSet;
+import com.github.mikephil.charting.interfaces.dataprovider.ScatterDataProvider;
+import com.github.mikephil.charting.renderer.ScatterChartRenderer;
+import com.github.mikephil.charting.renderer.scatter.IShapeRenderer;
+import com.github.mikephil.charting.utils.Transformer;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import com.evdabex.aliveecg.trends.EcgRepository;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.DeterminationMapper;
-
-import animation.ChartAnimation;
-
-import axes.AxisDependencyHolder;
-
-import chartdata.PointChartData;
-import chartdata.PointDataSet;
-
-import chartrender.ScatterPointRenderer;
-
-import dataprovider.ScatterPointProvider;
 
 import logging.Logger2;
 
@@ -41,12 +39,6 @@ import java.util.List;
 
 import org.joda.time.DateTime;
 
-import shapes.ScatterShapeHolder;
-
-import chart.dataset.g_2;
-
-import viewport.PointTransformer;
-import viewport.ViewportBounds;
 
 /**
  * Scatter chart of ECG heart rates for the selected time range. Each point is coloured by the
@@ -82,17 +74,17 @@ public class BpChartFragment2 extends InjectableFragment {
         View root = inflater.inflate(R.layout.fragment_scatter_chart, container, false);
 
         chart = (ScatterChart) root.findViewById(R.id.scatter_chart);
-        setupChart(chart, new UnitAxisFormatter(getString(R.string.heart_rate_axis_label)), new ScatterEntryRenderer(chart, chart.getAnimator(), chart.getViewPortHandler()));
+        configureChart(chart, new UnitAxisFormatter(getString(R.string.heart_rate_axis_label)), new ScatterEntryRenderer(chart, chart.getAnimator(), chart.getViewPortHandler()));
 
         return root;
     }
 
     // Draws each ECG point coloured by its determination
-    private class ScatterEntryRenderer extends ScatterPointRenderer {
+    private class ScatterEntryRenderer extends ScatterChartRenderer {
         /* reusable buffer */
         float[] pointBuffer = new float[2];
 
-        ScatterEntryRenderer(ScatterPointProvider chart, ChartAnimation animator, ViewportBounds viewPortHandler) {
+        ScatterEntryRenderer(ScatterDataProvider chart, ChartAnimator animator, ViewPortHandler viewPortHandler) {
             super(chart, animator, viewPortHandler);
         }
 
@@ -101,13 +93,13 @@ public class BpChartFragment2 extends InjectableFragment {
          * from the data set.
          */
         @Override
-        protected void drawDataSet(Canvas canvas, g_2 dataSet) {
-            ViewportBounds trans = this.viewPortHandler;
+        protected void drawDataSet(Canvas canvas, chart.dataset.ScatterDataSet dataSet) {
+            ViewPortHandler trans = this.mViewPortHandler;
 
-            PointTransformer transformer = dataProvider.getTransformer(dataSet.x());
-            float phaseY = this.animator.getPhaseY();
+            Transformer transformer = mChart.getTransformer(dataSet.getAxisDependency());
+            float phaseY = this.mAnimator.getPhaseY();
 
-            ScatterShapeHolder shapeRenderer = dataSet.V();
+            IShapeRenderer shapeRenderer = dataSet.getScatterShape();
 
             // Without a shape renderer nothing can be drawn, so the whole set is skipped.
             if (shapeRenderer == null) {
@@ -117,16 +109,16 @@ public class BpChartFragment2 extends InjectableFragment {
 
             // The number of points drawn follows the X animation phase and is capped at the entry
             // count. For example, 50 entries at phase 0.5 gives ceil(25) = 25.
-            int max = (int) Math.min(Math.ceil((float) ((float) dataSet.a0())
-                    * this.animator.getPhaseX()), (float) dataSet.a0());
+            int max = (int) Math.min(Math.ceil((float) ((float) dataSet.getEntryCount())
+                    * this.mAnimator.getPhaseX()), (float) dataSet.getEntryCount());
 
             for (int j = 0; j < max; j++) {
-                Entry e = dataSet.l(j);
+                Entry e = dataSet.getEntryForIndex(j);
                 EcgRecord ecgRecord = (EcgRecord) e.getData();
 
                 // The cast assumes every entry was built by toEntry, which stores the EcgRecord as
                 // entry data.
-                renderPaint.setColor(getResources().getColor(DeterminationMapper.INSTANCE.getColorRes(ecgRecord)));
+                mRenderPaint.setColor(getResources().getColor(DeterminationMapper.INSTANCE.getColorRes(ecgRecord)));
 
                 pointBuffer[0] = e.getX();
                 // Scaling Y by the phase makes points rise from zero while animating.
@@ -134,7 +126,7 @@ public class BpChartFragment2 extends InjectableFragment {
 
                 // Converts the buffer to pixels in place. The one buffer is reused for every
                 // point.
-                transformer.toPixels(pointBuffer);
+                transformer.pointValuesToPixel(pointBuffer);
 
                 // Off-screen points are skipped rather than drawn and clipped.
                 if (!trans.isInBoundsX(pointBuffer[0]))
@@ -143,7 +135,7 @@ public class BpChartFragment2 extends InjectableFragment {
                 if (!trans.isInBoundsY(pointBuffer[1]))
                     continue;
 
-                shapeRenderer.drawShape(canvas, dataSet, trans, pointBuffer[0], pointBuffer[1], renderPaint);
+                shapeRenderer.renderShape(canvas, dataSet, trans, pointBuffer[0], pointBuffer[1], mRenderPaint);
             }
         }
 
@@ -173,21 +165,21 @@ public class BpChartFragment2 extends InjectableFragment {
             .subscribeOn(Schedulers.io())
             .publish();
 
-        // On an empty result lastElement completes without a value, so onLastRecordDate is not
+        // On an empty result lastElement completes without a value, so notifyStartDateChanged is not
         // called.
         sharedSeries
             .lastElement()
             .toObservable()
             .map(BpChartFragment2::lastRecordTime) // get last record
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(this::onLastRecordDate);
+            .subscribe(this::notifyStartDateChanged);
 
         sharedSeries
             .firstElement()
             .toObservable()
             .map(BpChartFragment2::firstRecordTime) // get first record
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(this::onFirstRecordDate);
+            .subscribe(this::notifyEndDateChanged);
 
         sharedSeries
             .filter(record -> passesRange(dateStart, dateEnd, record)) // is within current date range?
@@ -221,34 +213,34 @@ public class BpChartFragment2 extends InjectableFragment {
         return new Entry(((float)(record.dateRecorded + record.timeZoneOffset)), ((float)record.heartRate), record);
     }
 
-    private PointDataSet createDataSet(List<Entry> entries) throws Exception {
-        PointDataSet dataSet = new PointDataSet(entries, "");
+    private ScatterDataSet createDataSet(List<Entry> entries) throws Exception {
+        ScatterDataSet dataSet = new ScatterDataSet(entries, "");
         dataSet.setDrawValues(false);
-        dataSet.setShape(ScatterChart.ScatterShape.CIRCLE);
-        dataSet.setShapeSize(AppUtils.dpToPx(8.0f, getActivity()));
+        dataSet.setScatterShape(ScatterChart.ScatterShape.CIRCLE);
+        dataSet.setScatterShapeSize(AppUtils.dpToPx(8.0f, getActivity()));
         return dataSet;
     }
 
-    private static PointChartData toScatterData(PointDataSet dataSet) throws Exception {
-        return new PointChartData(dataSet);
+    private static ScatterData toScatterData(ScatterDataSet dataSet) throws Exception {
+        return new ScatterData(dataSet);
     }
 
-    private void applyChartData(TimeRange timeRange, DateTime dateStart, DateTime dateEnd, PointChartData chartData) throws Exception {
+    private void applyChartData(TimeRange timeRange, DateTime dateStart, DateTime dateEnd, ScatterData chartData) throws Exception {
         // An empty result gets a fixed 40–120 axis. Otherwise there is 20 of padding, e.g. rates
         // 55..90 give an axis of 35..110.
         if (chartData.getEntryCount() == 0) {
-            chart.getAxis(AxisDependencyHolder.Side.LEFT).setMinValue(40f);
-            chart.getAxis(AxisDependencyHolder.Side.LEFT).setMaxValue(120f);
+            chart.getAxis(YAxis.AxisDependency.LEFT).setAxisMinimum(40f);
+            chart.getAxis(YAxis.AxisDependency.LEFT).setAxisMaximum(120f);
         } else {
-            chart.getAxis(AxisDependencyHolder.Side.LEFT).setMinValue(chartData.getMinY() - 20f);
-            chart.getAxis(AxisDependencyHolder.Side.LEFT).setMaxValue(chartData.getMaxY() + 20f);
+            chart.getAxis(YAxis.AxisDependency.LEFT).setAxisMinimum(chartData.getYMin() - 20f);
+            chart.getAxis(YAxis.AxisDependency.LEFT).setAxisMaximum(chartData.getYMax() + 20f);
         }
 
         // A new X renderer is built for each range and its bounds.
         chart.setXAxisRenderer(timeRange.createRenderer(dateStart, dateEnd, chart));
 
-        chart.getXAxis().setMaxValue(dateEnd.getMillis());
-        chart.getXAxis().setMinValue(dateStart.getMillis());
+        chart.getXAxis().setAxisMaximum(dateEnd.getMillis());
+        chart.getXAxis().setAxisMinimum(dateStart.getMillis());
 
         chart.setData(chartData);
         chart.postInvalidate();

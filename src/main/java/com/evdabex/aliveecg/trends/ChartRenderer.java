@@ -1,29 +1,26 @@
 package com.evdabex.aliveecg.trends;
 
-import X1.ColorIds;
+import com.evdabex.telecommunication.ColorIds;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.github.mikephil.charting.charts.a_2;
+import com.github.mikephil.charting.charts.BarLineChartBase;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.renderer.XAxisRenderer;
+import com.github.mikephil.charting.utils.MPPointF;
 
 import java.util.List;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 
 import org.joda.time.DateTime;
-
-import q5.i_2;
-
-import x5.n_2;
-
-import z5.e_2;
 
 /**
  * Base x-axis renderer for time charts. X values are epoch milliseconds stored as floats, drawn as
  * night bands, grid lines and label lines.
  */
-public abstract class ChartRenderer extends n_2 {
+public abstract class ChartRenderer extends XAxisRenderer {
 
     private static final int LINE_COLOR_RES = ColorIds.chartLine;
     private static final int HIGHLIGHT_COLOR_RES = ColorIds.chartHighlight;
@@ -44,8 +41,8 @@ public abstract class ChartRenderer extends n_2 {
     protected final DateTime startDate;
     protected final int labelOffset;
 
-    public ChartRenderer(a_2<?> chart, TimeRange timeRange, DateTime startDate, DateTime endDate) {
-        super(chart.getViewPortHandler(), chart.getXAxis(), chart.c(i_2.a_2.LEFT));
+    public ChartRenderer(BarLineChartBase<?> chart, TimeRange timeRange, DateTime startDate, DateTime endDate) {
+        super(chart.getViewPortHandler(), chart.getXAxis(), chart.getTransformer(YAxis.AxisDependency.LEFT));
 
         this.endDate = endDate;
         this.startDate = startDate;
@@ -70,7 +67,7 @@ public abstract class ChartRenderer extends n_2 {
             values[i] = positions[pos];
             values[i+1] = positions[pos];
         }
-        c.i(values);
+        mTrans.pointValuesToPixel(values);
 
         // Go backwards through the pairs
         for (int i = values.length-2; i >= 0; i -= 2) {
@@ -78,7 +75,7 @@ public abstract class ChartRenderer extends n_2 {
             float start = values[i];
 
             gridPaint.setColor(color);
-            canvas.drawLine(start, a_5.j(), start, a_5.f(), gridPaint);
+            canvas.drawLine(start, mViewPortHandler.contentTop(), start, mViewPortHandler.contentBottom(), gridPaint);
         }
 
     }
@@ -105,15 +102,15 @@ public abstract class ChartRenderer extends n_2 {
         duplicateIntoPairs(rectEnds, nightEndValues);
 
         // Transform them and then split the pairs out into individual instructions
-        c.i(rectStarts);
-        c.i(rectEnds);
+        mTrans.pointValuesToPixel(rectStarts);
+        mTrans.pointValuesToPixel(rectEnds);
 
         // Starts and ends pair by index, so rectEnds must be at least as long as rectStarts.
         for (int i = 0; i < rectStarts.length; i += 2) {
             float start = rectStarts[i];
             float end = rectEnds[i];
 
-            canvas.drawRect(start, a_5.j(), end, a_5.f(), nightPaint);
+            canvas.drawRect(start, mViewPortHandler.contentTop(), end, mViewPortHandler.contentBottom(), nightPaint);
         }
 
 
@@ -123,30 +120,30 @@ public abstract class ChartRenderer extends n_2 {
      * Draws the time labels along the axis.
      */
     @Override
-    protected final void g(Canvas canvas, float yPosition, e_2 labelStyle) {
+    protected final void drawLabels(Canvas canvas, float yPosition, MPPointF labelStyle) {
 
-        float spaceWidth = res.dimens.W();
-        boolean centeringEnabled = h.z();
+        float spaceWidth = mXAxis.getLabelRotationAngle();
+        boolean centeringEnabled = mXAxis.isCenterAxisLabelsEnabled();
         // There are two slots per entry, and only the even slots are filled and read.
-        float[] positions = new float[h.n * 2];
+        float[] positions = new float[mXAxis.mEntryCount * 2];
 
         for (int i = 0; i < positions.length; i += 2) {
 
             if (centeringEnabled) {
-                positions[i] = h.m[i / 2];
+                positions[i] = mXAxis.mCenteredEntries[i / 2];
             } else {
-                positions[i] = h.l[i / 2];
+                positions[i] = mXAxis.mEntries[i / 2];
             }
 
         }
-        c.i(positions);
+        mTrans.pointValuesToPixel(positions);
 
         // -1 tells drawTimeLabel that no full date has been drawn yet in this pass.
         int lastMonth = -1;
         for (int i = 0; i < positions.length; i += 2) {
             float pos = positions[i];
             // The position is off-screen.  It's ok not to draw these
-            if (!a_5.A(pos)) {
+            if (!mViewPortHandler.isInBoundsX(pos)) {
                 continue;
             }
 
@@ -161,38 +158,38 @@ public abstract class ChartRenderer extends n_2 {
     /**
      * Renders a date label and returns the month of the last full date label.
      */
-    protected abstract int drawTimeLabel(Canvas canvas, float y, float xOffset, e_2 labelStyle, float spaceWidth, DateTime dt, int lastMonth, int index);
+    protected abstract int drawTimeLabel(Canvas canvas, float y, float xOffset, MPPointF labelStyle, float spaceWidth, DateTime dt, int lastMonth, int index);
 
     @Override
-    public void j(Canvas canvas) {
+    public void renderAxisLine(Canvas canvas) {
 
-        if (res.dimens.A() && h.f()) {
-            f.setColor(h.n());
-            f.setStrokeWidth(h.p());
-            f.setPathEffect(h.o());
-            canvas.drawLine(a_5.h(), a_5.j(), a_5.i(), a_5.j(), f);
-            canvas.drawLine(a_5.h(), a_5.f(), a_5.i(), a_5.f(), f);
+        if (mXAxis.isDrawAxisLineEnabled() && mXAxis.isEnabled()) {
+            mAxisLinePaint.setColor(mXAxis.getAxisLineColor());
+            mAxisLinePaint.setStrokeWidth(mXAxis.getAxisLineWidth());
+            mAxisLinePaint.setPathEffect(mXAxis.getAxisLineDashPathEffect());
+            canvas.drawLine(mViewPortHandler.contentLeft(), mViewPortHandler.contentTop(), mViewPortHandler.contentRight(), mViewPortHandler.contentTop(), mAxisLinePaint);
+            canvas.drawLine(mViewPortHandler.contentLeft(), mViewPortHandler.contentBottom(), mViewPortHandler.contentRight(), mViewPortHandler.contentBottom(), mAxisLinePaint);
         }
     }
 
     @Override
-    public void k(Canvas canvas) {
+    public void renderGridLines(Canvas canvas) {
 
         // The canvas is saved and clipped so that bands and lines stay inside the clip rectangle,
         // then restored at the end.
         int savedCount = canvas.save();
-        canvas.clipRect(h());
+        canvas.clipRect(getGridClippingRect());
 
         // Night bands are drawn first so that grid and label lines paint over them.
         drawNightRects(canvas);
 
         // Draw the grid lines over the night bands
 
-        if (j.length != b.n * 2) {
-            j = new float[h.n * 2];
+        if (mRenderGridLinesBuffer.length != mAxis.mEntryCount * 2) {
+            mRenderGridLinesBuffer = new float[mXAxis.mEntryCount * 2];
         }
-        float[] positions = j;
-        drawVerticalLines(canvas, b.l, positions, gridColor);
+        float[] positions = mRenderGridLinesBuffer;
+        drawVerticalLines(canvas, mAxis.mEntries, positions, gridColor);
 
         // Draw the labels
         labelPositions = new float[getLabelDates().size()*2];
@@ -206,7 +203,7 @@ public abstract class ChartRenderer extends n_2 {
     protected abstract List<DateTime> getLabelDates();
 
     protected final void setNightBoundaries(List<DateTime> startDates, List<DateTime> endDates) {
-        hd.a_2.d("addDayAndNightStartEntries: startDates %s, endDates %s", startDates, endDates);
+        timber.log.Timber.d("addDayAndNightStartEntries: startDates %s, endDates %s", startDates, endDates);
         nightEndValues = new float[endDates.size()];
         nightStartValues = new float[startDates.size()];
         // The loop length comes from endDates, so startDates must have at least as many entries.
@@ -226,10 +223,10 @@ public abstract class ChartRenderer extends n_2 {
 
     protected final void setGridValues(List<DateTime> gridDates) {
         // This replaces the axis entries so that grid lines fall exactly on the tick times.
-        b.l = new float[gridDates.size()];
-        b.n = gridDates.size();
-        for (int i = 0; i < b.l.length; i++) {
-            b.l[i] = gridDates.get(i).getMillis();
+        mAxis.mEntries = new float[gridDates.size()];
+        mAxis.mEntryCount = gridDates.size();
+        for (int i = 0; i < mAxis.mEntries.length; i++) {
+            mAxis.mEntries[i] = gridDates.get(i).getMillis();
         }
     }
 

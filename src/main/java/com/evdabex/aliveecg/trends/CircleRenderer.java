@@ -1,22 +1,21 @@
 package com.evdabex.aliveecg.trends;
 
-import X1.ColorIds;
+import com.evdabex.telecommunication.ColorIds;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 
-import chart.dataset.g_2;
+import chart.dataset.ScatterDataSet;
 
-import y5.e_2;
+import com.github.mikephil.charting.renderer.scatter.IShapeRenderer;
+import com.github.mikephil.charting.utils.Utils;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
-import z5.i_2;
-import z5.j_2;
-
-public class CircleRenderer implements e_2 {
+public class CircleRenderer implements IShapeRenderer {
 
     protected Context context;
 
@@ -36,18 +35,18 @@ public class CircleRenderer implements e_2 {
     }
 
     @Override
-    public void a(Canvas c, g_2 d, j_2 p, float x, float y, Paint renderPaint) {
+    public void renderShape(Canvas c, ScatterDataSet d, ViewPortHandler p, float x, float y, Paint renderPaint) {
 
         // Ring geometry example: size 20 with core 6 gives a border of (20 - 12) / 2 = 4, stroked
         // at radius 6 + 2 = 8, so the outer edge reaches 10, which is half the size.
-        float size = d.o();
+        float size = d.getScatterShapeSize();
         float holeRadius = size/2f;
 
-        float smallSize = i_2.e(d.f0()); // Core size
+        float smallSize = Utils.convertDpToPixel(d.getScatterShapeHoleRadius()); // Core size
         float borderWidth = (size - smallSize*2)/2;
         float borderOffset = borderWidth/2;
 
-        int holeColor = d.u();
+        int holeColor = d.getScatterShapeHoleColor();
         // A size of zero or less draws a plain filled dot of radius size/2 instead of a ring.
         if (size > 0.0) {
 

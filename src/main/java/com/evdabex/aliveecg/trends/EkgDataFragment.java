@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.evdabex.aliveecg.DrawableIds;
+import app.attrs.DrawableIds;
 import com.evdabex.aliveecg.EcgRecord;
 import com.evdabex.aliveecg.LayoutIds;
 import com.evdabex.aliveecg.ResourceIds;

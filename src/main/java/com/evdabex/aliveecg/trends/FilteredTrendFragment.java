@@ -1,6 +1,6 @@
 package com.evdabex.aliveecg.trends;
 
-import com.evdabex.aliveecg.DrawableIds;
+import app.attrs.DrawableIds;
 import com.evdabex.aliveecg.EcgRecord;
 import com.evdabex.aliveecg.StringResources;
 

@@ -8,20 +8,20 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import b9.ActivityCasts;
-import b9.GeneratedComponentHolder;
-import b9.c_2;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import hiltflags.ContextChecks;
-import hiltviewmodel.HiltViewModelFactories;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Wraps the fragment's context for the component, and injects the fragment once when it is
  * attached.
  */
-abstract class HiltBpChartFragmentBase extends BaseFragment implements GeneratedComponentHolder {
+abstract class HiltBpChartFragmentBase extends BaseFragment implements GeneratedComponentManager<Object> {
     private ContextWrapper contextWrapper;
     private boolean contextReady;
     private volatile FragmentComponentManager componentManager;
@@ -31,7 +31,7 @@ abstract class HiltBpChartFragmentBase extends BaseFragment implements Generated
     private void ensureContextWrapper() {
         if (this.contextWrapper == null) {
             this.contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            this.contextReady = ContextChecks.allowsDetachedContext(super.getContext());
+            this.contextReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -51,7 +51,7 @@ abstract class HiltBpChartFragmentBase extends BaseFragment implements Generated
     }
 
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return HiltViewModelFactories.wrapFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public void onAttach(Context context) {
@@ -90,7 +90,7 @@ abstract class HiltBpChartFragmentBase extends BaseFragment implements Generated
             this.injected = true;
             BpChartFragmentInjector injector = (BpChartFragmentInjector) this.generatedComponent();
             // The cast requires this instance to be a BpChartFragment.
-            injector.inject(((BpChartFragment)ActivityCasts.cast(this)));
+            injector.inject(((BpChartFragment)UnsafeCasts.unsafeCast(this)));
         }
     }
 
@@ -99,7 +99,7 @@ abstract class HiltBpChartFragmentBase extends BaseFragment implements Generated
         ContextWrapper contextWrapper = this.contextWrapper;
         // Reattaching to a different activity fails this check, so the fragment cannot be
         // retained.
-        c_2.c(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         this.ensureContextWrapper();
         this.injectOnce();
     }

@@ -8,9 +8,9 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import b9.b_2;
-import b9.c_2;
-import b9.d_2;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
@@ -18,7 +18,7 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
  * Base for the blood-pressure chart fragment. It builds a wrapped context and a component manager
  * from FragmentComponentManager, and injects on attach.
  */
-abstract class InjectableFragment extends TrendFragment implements b_2 {
+abstract class InjectableFragment extends TrendFragment implements GeneratedComponentManager<Object> {
 
     // The ContextWrapper for this Hilt Fragment.
     private ContextWrapper componentContext;
@@ -41,7 +41,7 @@ abstract class InjectableFragment extends TrendFragment implements b_2 {
         // context has changed.
         if (componentContext == null) {
             componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            contextReady = R8.a_2.a(super.getContext());
+            contextReady = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -64,7 +64,7 @@ abstract class InjectableFragment extends TrendFragment implements b_2 {
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return U8.a_2.b(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -115,7 +115,7 @@ abstract class InjectableFragment extends TrendFragment implements b_2 {
         // a second time.
         if (!injected) {
             injected = true;
-            ((BpChartFragmentInjector2) generatedComponent()).injectBpChartFragment((BpChartFragment2)d_2.a(this));
+            ((BpChartFragmentInjector2) generatedComponent()).injectBpChartFragment((BpChartFragment2)UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -125,7 +125,7 @@ abstract class InjectableFragment extends TrendFragment implements b_2 {
         // A wrapper left from an earlier attach has its activity compared with the new one before
         // anything is reinitialised.
         ContextWrapper wrapper = componentContext;
-        c_2.c(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
+        Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initContext();
         inject();

@@ -1,17 +1,19 @@
 package com.evdabex.aliveecg.trends;
 
-import res.ColorIds;
+import com.evdabex.telecommunication.ColorIds;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.github.mikephil.charting.charts.a_2;
+import com.github.mikephil.charting.charts.BarLineChartBase;
+import com.github.mikephil.charting.utils.MPPointF;
+import com.github.mikephil.charting.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 
 import logging.Logger2;
 
@@ -20,8 +22,6 @@ import org.joda.time.DateTimeConstants;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
-import chart.TextMeasure;
-import chart.TextStyle;
 
 /**
  * Renders the gridlines and labels for the X axis
@@ -44,7 +44,7 @@ public class MonthGridRenderer extends ChartRenderer {
     // Buffer of month line positions, stored as pairs.
     private float[] monthLinePositions;
 
-    public MonthGridRenderer(final a_2<?> chartView, TimeRange timespan, DateTime startTime, DateTime endTime) {
+    public MonthGridRenderer(final BarLineChartBase<?> chartView, TimeRange timespan, DateTime startTime, DateTime endTime) {
 
         super(chartView, timespan, startTime, endTime);
         this.timespan = timespan;
@@ -56,7 +56,7 @@ public class MonthGridRenderer extends ChartRenderer {
     }
 
     @Override
-    protected void computeMonthLines(float startTimeMillis, float endTimeMillis) {
+    protected void computeAxisValues(float startTimeMillis, float endTimeMillis) {
         allDates = new ArrayList<>();
         weekStartDates = new ArrayList<>();
         final ArrayList<DateTime> monthStartDates = new ArrayList<>();
@@ -86,8 +86,8 @@ public class MonthGridRenderer extends ChartRenderer {
     }
 
     @Override
-    public void drawGridAndLabels(Canvas canvas) {
-        super.drawGridAndLabels(canvas);
+    public void renderGridLines(Canvas canvas) {
+        super.renderGridLines(canvas);
         // Reallocates only when the number of months changes; otherwise the same buffer is reused
         // on every draw.
         if (monthLinePositions == null || monthLinePositions.length != monthStartMillis.length * 2) {
@@ -96,18 +96,18 @@ public class MonthGridRenderer extends ChartRenderer {
         // Each millis value becomes an x,y pair because the transformer converts pairs in place;
         // only the x values at even indexes are read back.
         duplicateIntoPairs(monthLinePositions, monthStartMillis);
-        transformer.toPixels(monthLinePositions);
+        mTrans.pointValuesToPixel(monthLinePositions);
 
         for (int i = 0; i < monthLinePositions.length; i += 2) {
             float x = monthLinePositions[i];
             Logger2.d("Drawing month line at %f", x);
-            canvas.drawLine(x, viewPort.contentTop(), x, viewPort.contentBottom(), linePaint);
+            canvas.drawLine(x, mViewPortHandler.contentTop(), x, mViewPortHandler.contentBottom(), linePaint);
         }
 
     }
 
     @Override
-    protected int drawTimeLabel(Canvas canvas, float y, float offset, TextStyle labelStyle, float minGridDateMillis, DateTime dateTime, int lastDayShown, int lastHourShown) {
+    protected int drawTimeLabel(Canvas canvas, float y, float offset, MPPointF labelStyle, float minGridDateMillis, DateTime dateTime, int lastDayShown, int lastHourShown) {
         int currentDay = lastDayShown;
         String dayString = dayFormat.print(dateTime);
         dayString = dayString.toLowerCase(Locale.getDefault());
@@ -124,8 +124,8 @@ public class MonthGridRenderer extends ChartRenderer {
         if (dateTime.getDayOfMonth() == 1) {
             currentDay = dateTime.getDayOfMonth();
             String monthString = monthFormat.print(dateTime);
-            offset += (TextMeasure.textWidth(labelPaint, monthString) / 2);
-            float y2 = y + TextMeasure.textHeight(labelPaint, monthString) + labelSpacing;
+            offset += (Utils.calcTextWidth(mAxisLabelPaint, monthString) / 2);
+            float y2 = y + Utils.calcTextHeight(mAxisLabelPaint, monthString) + labelOffset;
             drawLabel(canvas, monthString, offset, y2, labelStyle, minGridDateMillis);
         }
         return currentDay;

@@ -14,7 +14,7 @@ import com.evdabex.aliveecg.ResourceIds;
 
 import java.util.Locale;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 
 /**
  * Cool view that shows a horizontal bar with a % value

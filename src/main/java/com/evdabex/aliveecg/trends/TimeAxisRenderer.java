@@ -2,7 +2,9 @@ package com.evdabex.aliveecg.trends;
 
 import android.graphics.Canvas;
 
-import com.github.mikephil.charting.charts.a_2;
+import com.github.mikephil.charting.charts.BarLineChartBase;
+import com.github.mikephil.charting.utils.MPPointF;
+import com.github.mikephil.charting.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,8 +14,6 @@ import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
-import z5.e_2;
-import z5.i_2;
 
 /**
  * Time axis that places grid ticks, labels and night bands, where night runs from 21:00 to 6:00.
@@ -32,7 +32,7 @@ public class TimeAxisRenderer extends ChartRenderer {
     private final int labelHourFallback;
     private int lastDayOfYear = -1;
 
-    public TimeAxisRenderer(a_2<?> chart, TimeRange timeRange, DateTime startDate, DateTime endDate) {
+    public TimeAxisRenderer(BarLineChartBase<?> chart, TimeRange timeRange, DateTime startDate, DateTime endDate) {
         super(chart, timeRange, startDate, endDate);
 
         // Choose the tick and label intervals for the time span
@@ -63,7 +63,7 @@ public class TimeAxisRenderer extends ChartRenderer {
     }
 
     @Override
-    protected void b(float min, float max) {
+    protected void computeAxisValues(float min, float max) {
         tickDates = new ArrayList<>();
         labelDates = new ArrayList<>();
 
@@ -82,7 +82,7 @@ public class TimeAxisRenderer extends ChartRenderer {
         // Steps are 15 minutes for HOUR and 60 otherwise, and endDate itself is never visited.
         while (currentDate.isBefore(endDate)) {
             if (!currentDate.isAfter(startDate)) {
-                hd.a_2.d("Time %s was outside bounds", currentDate);
+                timber.log.Timber.d("Time %s was outside bounds", currentDate);
             }
             // Add the grid value
             if (currentDate.getMinuteOfDay() % tickMinuteInterval == 0) {
@@ -106,12 +106,12 @@ public class TimeAxisRenderer extends ChartRenderer {
             currentDate = currentDate.plusMinutes(timeSpan == TimeRange.HOUR ? 15 : 60);
         }
 
-        hd.a_2.d("Computed %d night-start dates", nightStartDates.size());
-        hd.a_2.d("Computed %d night-end dates", nightEndDates.size());
+        timber.log.Timber.d("Computed %d night-start dates", nightStartDates.size());
+        timber.log.Timber.d("Computed %d night-end dates", nightEndDates.size());
 
         // If we're missing a start-night date or an end-night date only, then add those, because otherwise we will be missing that
         if (nightStartDates.isEmpty() ^ nightEndDates.isEmpty()) {
-            hd.a_2.d("Only one side had boundaries.  %s -> %s", startDate, endDate);
+            timber.log.Timber.d("Only one side had boundaries.  %s -> %s", startDate, endDate);
             if (nightStartDates.isEmpty()) {
                 // Add the start boundary
                 nightStartDates.add(this.startDate);
@@ -121,14 +121,14 @@ public class TimeAxisRenderer extends ChartRenderer {
             }
         } else if (nightStartDates.isEmpty() && nightEndDates.isEmpty()) {
             // Are we night?  If we are, then add the boundary
-            hd.a_2.d("Had no boundaries.  Are we in the night or the day? %s -> %s", this.startDate, endDate);
+            timber.log.Timber.d("Had no boundaries.  Are we in the night or the day? %s -> %s", this.startDate, endDate);
             // With no boundaries, the range lies inside a single day or a single night. It counts
             // as day only if it starts at or after 6 and ends at or before 21.
             if (this.startDate.hourOfDay().get() >= 6 && endDate.hourOfDay().get() <= 21) {
                 // Daytime boundaries.  Ignore it.
             } else {
                 // Nighttime boundaries: add the whole range
-                hd.a_2.d("I guess I'm at night");
+                timber.log.Timber.d("I guess I'm at night");
                 nightStartDates.add(this.startDate);
                 nightEndDates.add(this.endDate);
             }
@@ -142,13 +142,13 @@ public class TimeAxisRenderer extends ChartRenderer {
             if (firstNightEndDate.isBefore(firstNightStartDate)) {
                 // The first end comes before the first start, so the range opened mid-night, and
                 // startDate is prepended to pair with that end.
-                hd.a_2.d("Needed to add a start date");
+                timber.log.Timber.d("Needed to add a start date");
                 nightStartDates.add(0, this.startDate);
             }
             // The last start comes after the last end, so the range closes mid-night, and endDate
             // is appended to pair with that start.
             if (lastNightStartDate.isAfter(lastNightEndDate)) {
-                hd.a_2.d("Needed to add an end date");
+                timber.log.Timber.d("Needed to add an end date");
                 nightEndDates.add(this.endDate);
             }
         }
@@ -159,18 +159,18 @@ public class TimeAxisRenderer extends ChartRenderer {
         // Night bands are only replaced when both lists have entries; otherwise the values from
         // the previous call stay.
         if (nightStartDates.isEmpty() || nightEndDates.isEmpty()) {
-            hd.a_2.d("Did not calculate night-start or night-end dates");
+            timber.log.Timber.d("Did not calculate night-start or night-end dates");
         } else {
 
             setNightBoundaries(nightStartDates, nightEndDates);
         }
 
-        d();
+        computeSize();
 
     }
 
     @Override
-    protected int drawTimeLabel(Canvas canvas, float y, float xOffset, e_2 labelStyle, float spaceWidth, DateTime dt, int lastMonth, int index) {
+    protected int drawTimeLabel(Canvas canvas, float y, float xOffset, MPPointF labelStyle, float spaceWidth, DateTime dt, int lastMonth, int index) {
 
         String label;
         // On the hour the label reads like "3 pm"; otherwise it reads like "3:15". Both are
@@ -184,7 +184,7 @@ public class TimeAxisRenderer extends ChartRenderer {
         // Time text appears only on whole hours that are multiples of labelHourFallback. HOUR
         // spans are the exception and label every point.
         if (((dt.getHourOfDay() % labelHourFallback) == 0 && dt.getMinuteOfHour() == 0) || timeSpan == TimeRange.HOUR) {
-            f(canvas, label, xOffset, y, labelStyle, spaceWidth);
+            drawLabel(canvas, label, xOffset, y, labelStyle, spaceWidth);
         }
 
         // A full date is shown for the first label and on the 1st of a new month
@@ -197,8 +197,8 @@ public class TimeAxisRenderer extends ChartRenderer {
 
             // If we're at the beginning of the day, and it's a new day, then show the day
             if (dt.hourOfDay().get() == 0 && dt.getDayOfYear() != lastDayOfYear + 1) {
-                float xValOffset = i_2.d(e, marker)/2;
-                f(canvas, marker, xOffset + xValOffset, y + i_2.a(e, marker) + labelOffset, labelStyle, spaceWidth);
+                float xValOffset = Utils.calcTextWidth(mAxisLabelPaint, marker)/2;
+                drawLabel(canvas, marker, xOffset + xValOffset, y + Utils.calcTextHeight(mAxisLabelPaint, marker) + labelOffset, labelStyle, spaceWidth);
             }
 
         } else {
@@ -210,8 +210,8 @@ public class TimeAxisRenderer extends ChartRenderer {
             // never counts as following 31 December.
             lastDayOfYear = dt.getDayOfYear();
 
-            float xValOffset = i_2.d(e, marker)/2;
-            f(canvas, marker, xOffset + xValOffset, y + i_2.a(e, marker) + labelOffset, labelStyle, spaceWidth);
+            float xValOffset = Utils.calcTextWidth(mAxisLabelPaint, marker)/2;
+            drawLabel(canvas, marker, xOffset + xValOffset, y + Utils.calcTextHeight(mAxisLabelPaint, marker) + labelOffset, labelStyle, spaceWidth);
 
         }
 

@@ -2,7 +2,7 @@ package com.evdabex.aliveecg.trends;
 
 import app.util.Pair2;
 
-import com.github.mikephil.charting.charts.a_2;
+import com.github.mikephil.charting.charts.BarLineChartBase;
 
 import org.joda.time.DateTime;
 import org.joda.time.Duration;
@@ -17,7 +17,7 @@ public enum TimeRange {
 	/**
 	 * Week and longer use the month grid, while day and hour use the time axis.
 	 */
-	public ChartRenderer createRenderer(DateTime startDate, DateTime endDate, a_2<?> chart) {
+	public ChartRenderer createRenderer(DateTime startDate, DateTime endDate, BarLineChartBase<?> chart) {
 		switch (this) {
 			case QUARTER:
 			case MONTH:

@@ -1,6 +1,6 @@
 package com.evdabex.aliveecg.trends;
 
-import X1.ColorIds;
+import com.evdabex.telecommunication.ColorIds;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -11,12 +11,10 @@ import com.github.mikephil.charting.charts.ScatterChart;
 
 import org.joda.time.DateTime;
 
-import q5.h_2;
-import q5.i_2;
-
-import s5.d_2;
-
-import x5.m_2;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.renderer.ScatterChartRenderer;
 
 /**
  * Base for trend chart fragments. It holds the shown time range, restores it after recreation, and
@@ -33,35 +31,35 @@ public abstract class TrendFragment extends Fragment {
      * Shared chart setup: no description, right axis hidden, and pinch and double-tap zoom turned
      * off.
      */
-    protected void configureChart(ScatterChart chart, d_2 valueFormatter, m_2 renderer) {
-        chart.getDescription().g(false);
-        chart.y(i_2.a_2.RIGHT).g(false);
+    protected void configureChart(ScatterChart chart, IAxisValueFormatter valueFormatter, ScatterChartRenderer renderer) {
+        chart.getDescription().setEnabled(false);
+        chart.getAxis(YAxis.AxisDependency.RIGHT).setEnabled(false);
         chart.setPinchZoom(false);
         chart.setDoubleTapToZoomEnabled(false);
         chart.setRenderer(renderer);
 
-        i_2 yAxis = chart.y(i_2.a_2.LEFT);
-        yAxis.U(0.5f);
-        yAxis.T(0.5f);
-        yAxis.Q(getResources().getColor(ColorIds.chartAxis));
-        yAxis.L(false);
-        yAxis.T(5f);
-        yAxis.U(5f);
-        yAxis.i(10f);
-        yAxis.V(valueFormatter);
+        YAxis yAxis = chart.getAxis(YAxis.AxisDependency.LEFT);
+        yAxis.setSpaceMin(0.5f);
+        yAxis.setSpaceMax(0.5f);
+        yAxis.setGridColor(getResources().getColor(ColorIds.chartAxis));
+        yAxis.setDrawAxisLine(false);
+        yAxis.setSpaceMax(5f);
+        yAxis.setSpaceMin(5f);
+        yAxis.setTextSize(10f);
+        yAxis.setValueFormatter(valueFormatter);
 
 
-        h_2 xAxis = chart.getXAxis();
-        xAxis.c0(h_2.a_2.BOTTOM);
-        xAxis.M(true);
-        xAxis.U(20f);
-        xAxis.T(20f);
-        xAxis.b0(true);
-        xAxis.L(true);
-        xAxis.G(getResources().getColor(ColorIds.chartLine));
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(true);
+        xAxis.setSpaceMin(20f);
+        xAxis.setSpaceMax(20f);
+        xAxis.setAvoidFirstLastClipping(true);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setAxisLineColor(getResources().getColor(ColorIds.chartLine));
         chart.setExtraBottomOffset(16f);
-        xAxis.K(false);
-        xAxis.i(10f);
+        xAxis.setCenterAxisLabels(false);
+        xAxis.setTextSize(10f);
     }
 
     public abstract int getTitleResId();

@@ -1,23 +1,22 @@
 package com.evdabex.aliveecg.trends;
 
-import X1.ColorIds;
+import com.evdabex.telecommunication.ColorIds;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import hd.a_2;
+import timber.log.Timber;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 
-import chart.dataset.g_2;
+import chart.dataset.ScatterDataSet;
 
-import y5.e_2;
+import com.github.mikephil.charting.renderer.scatter.IShapeRenderer;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
-import z5.j_2;
-
-public class TriangleRenderer implements e_2 {
+public class TriangleRenderer implements IShapeRenderer {
 
     protected Path path;
     protected Context context;
@@ -32,7 +31,7 @@ public class TriangleRenderer implements e_2 {
         path = new Path();
 
         strokeWidth = AppUtils.dpToPx(1f, c);
-        a_2.d("Fixing Triangle %f", strokeWidth);
+        Timber.d("Fixing Triangle %f", strokeWidth);
 
         shadowRadius = AppUtils.dpToPx(1f, c);
         shadowDx = 0f;
@@ -44,15 +43,15 @@ public class TriangleRenderer implements e_2 {
     }
 
     @Override
-    public void a(Canvas c, g_2 d, j_2 p, float x, float y, Paint renderPaint) {
+    public void renderShape(Canvas c, ScatterDataSet d, ViewPortHandler p, float x, float y, Paint renderPaint) {
 
-        float size = d.o();
+        float size = d.getScatterShapeSize();
         float holeRadius = size/2f;
 
         // Unlike CircleRenderer, the core size is converted from dp here.
-        float smallSize = AppUtils.dpToPx(d.f0(), context); // Core size
+        float smallSize = AppUtils.dpToPx(d.getScatterShapeHoleRadius(), context); // Core size
         float borderWidth = (size - smallSize*2)/2;
-        int holeColor = d.u();
+        int holeColor = d.getScatterShapeHoleColor();
 
         renderPaint.setStyle(Paint.Style.FILL);
 

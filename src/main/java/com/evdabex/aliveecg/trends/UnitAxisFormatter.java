@@ -2,11 +2,10 @@ package com.evdabex.aliveecg.trends;
 
 import java.util.Locale;
 
-import q5.a_2;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
-import s5.d_2;
-
-public class UnitAxisFormatter implements d_2 {
+public class UnitAxisFormatter implements IAxisValueFormatter {
 
     private final String unit;
 
@@ -15,18 +14,18 @@ public class UnitAxisFormatter implements d_2 {
     }
 
     @Override
-    public int a() {
+    public int getDecimalDigits() {
         return 6;
     }
 
     @Override
-    public String b(float value, a_2 base) {
+    public String getFormattedValue(float value, AxisBase base) {
         // Negative values get no label.
         if (value < 0f) {
             return "";
         }
         // The last axis entry also shows the unit
-        if (value == base.l[base.n - 1]) {
+        if (value == base.mEntries[base.mEntryCount - 1]) {
             // Locale.ROOT keeps the digits and rounding the same on every device locale.
             return String.format(Locale.ROOT, "%.0f %s", value, unit);
         }

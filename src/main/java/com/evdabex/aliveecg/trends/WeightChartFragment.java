@@ -15,11 +15,16 @@ import com.evdabex.aliveecg.R;
 import com.evdabex.aliveecg.UserProfile;
 import com.evdabex.data.models.WeightItem;
 import com.github.mikephil.charting.charts.ScatterChart;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.ScatterData;
+import com.github.mikephil.charting.data.ScatterDataSet;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.interfaces.dataprovider.ScatterDataProvider;
 
 import com.evdabex.aliveecg.trends.EcgRepository;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 
 import logging.Logger2;
 
@@ -37,17 +42,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.joda.time.DateTime;
 
-import axes.AxisDependencyHolder;
-
-import chartdata.ChartDataBase;
-import chartdata.PointChartData;
-import chartdata.PointDataSet;
-
-import dataprovider.ScatterPointProvider;
-
-import labels.LabelContext;
-
-import trendcharts.LabeledScatterRenderer;
+import widgets.MarkerRenderer;
 
 /**
  * Scatter chart of weight records with one series per BMI colour. WEEK and MONTH show daily
@@ -90,8 +85,8 @@ public class WeightChartFragment extends InjectableWeightFragment {
         chart = (ScatterChart) root.findViewById(R.id.scatter_chart);
         chart.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-        setupChart(chart, new UnitAxisFormatter(getString(AppPreferencesActivity.isMetricUnits() ? R.string.weight_axis_label_kg : R.string.weight_axis_label_lb)),
-                new LabeledScatterRenderer(chart, chart.getAnimator(), chart.getViewPortHandler(),
+        configureChart(chart, new UnitAxisFormatter(getString(AppPreferencesActivity.isMetricUnits() ? R.string.weight_axis_label_kg : R.string.weight_axis_label_lb)),
+                new MarkerRenderer(chart, chart.getAnimator(), chart.getViewPortHandler(),
                         this::formatValueLabel, this.getContext().getResources().getDisplayMetrics()));
         return root;
     }
@@ -126,7 +121,7 @@ public class WeightChartFragment extends InjectableWeightFragment {
             .toObservable()
             .map(WeightItem::getDateTime)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(this::onLastRecordDate);
+            .subscribe(this::notifyStartDateChanged);
 
         // date of the earliest recording
         sharedSeries
@@ -134,7 +129,7 @@ public class WeightChartFragment extends InjectableWeightFragment {
             .toObservable()
             .map(WeightItem::getDateTime)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(this::onFirstRecordDate);
+            .subscribe(this::notifyEndDateChanged);
 
         // Both bounds are exclusive, so an item exactly at dateStart or dateEnd is left out.
         Observable<WeightItem> observable = sharedSeries
@@ -168,7 +163,7 @@ public class WeightChartFragment extends InjectableWeightFragment {
             .map(this::fillMissingHeight) // fall back to the profile height when missing
             .groupBy(WeightChartFragment::bmiColorKey)
             .flatMap(this::toColorSeries)
-            .collect(PointChartData::new, ChartDataBase::addSeries)
+            .collect(ScatterData::new, ScatterData::addDataSet)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(chartData -> showChart(timeRange, dateStart, dateEnd, chartData), WeightChartFragment::logLoadError);
 
@@ -219,21 +214,21 @@ public class WeightChartFragment extends InjectableWeightFragment {
         return entry;
     }
 
-    private PointDataSet createWeightDataSet(List<Entry> entries) throws Exception {
-        PointDataSet weightDataSet = new PointDataSet(entries, "");
+    private ScatterDataSet createWeightDataSet(List<Entry> entries) throws Exception {
+        ScatterDataSet weightDataSet = new ScatterDataSet(entries, "");
 
         weightDataSet.setColor(getResources().getColor(R.color.weight_series));
         weightDataSet.setDrawValues(false);
         weightDataSet.setShapeRenderer(new CircleRenderer(getActivity()));
-        weightDataSet.setShapeSize(AppUtils.sizeToPx(10f, getActivity()));
-        weightDataSet.setHoleRadius(4);
+        weightDataSet.setScatterShapeSize(AppUtils.dpToPixels(10f, getActivity()));
+        weightDataSet.setScatterShapeHoleRadius(4);
         // A group is never empty, so entry 0 exists. Its colour stands for the whole series.
-        weightDataSet.setHoleColor(getResources().getColor((Integer) entries.get(0).getData()));
+        weightDataSet.setScatterShapeHoleColor(getResources().getColor((Integer) entries.get(0).getData()));
 
         return weightDataSet;
     }
 
-    private ObservableSource<PointDataSet> toColorSeries(GroupedObservable<Integer, WeightItem> itemGroup) throws Exception {
+    private ObservableSource<ScatterDataSet> toColorSeries(GroupedObservable<Integer, WeightItem> itemGroup) throws Exception {
         return itemGroup
             .map(WeightChartFragment::toWeightEntry)
             .map(WeightChartFragment::toPounds)
@@ -242,21 +237,21 @@ public class WeightChartFragment extends InjectableWeightFragment {
             .toObservable();
     }
 
-    private void showChart(TimeRange timeRange, DateTime dateStart, DateTime dateEnd, PointChartData chartData) throws Exception {
+    private void showChart(TimeRange timeRange, DateTime dateStart, DateTime dateEnd, ScatterData chartData) throws Exception {
         if (chartData.getEntryCount() == 0) {
             // Empty data gets fixed bounds in the displayed unit: 20–100 kg or 50–350 lb.
             // Otherwise the data range is padded by 20.
-            chart.getAxis(AxisDependencyHolder.Side.LEFT).setMinValue(AppPreferencesActivity.isMetricUnits() ? 20f : 50f);
-            chart.getAxis(AxisDependencyHolder.Side.LEFT).setMaxValue(AppPreferencesActivity.isMetricUnits() ? 100f : 350f);
+            chart.getAxis(YAxis.AxisDependency.LEFT).setAxisMinimum(AppPreferencesActivity.isMetricUnits() ? 20f : 50f);
+            chart.getAxis(YAxis.AxisDependency.LEFT).setAxisMaximum(AppPreferencesActivity.isMetricUnits() ? 100f : 350f);
         } else {
-            chart.getAxis(AxisDependencyHolder.Side.LEFT).setMinValue(chartData.getMinY() - 20f);
-            chart.getAxis(AxisDependencyHolder.Side.LEFT).setMaxValue(chartData.getMaxY() + 20f);
+            chart.getAxis(YAxis.AxisDependency.LEFT).setAxisMinimum(chartData.getYMin() - 20f);
+            chart.getAxis(YAxis.AxisDependency.LEFT).setAxisMaximum(chartData.getYMax() + 20f);
         }
 
         chart.setXAxisRenderer(timeRange.createRenderer(dateStart, dateEnd, chart));
 
-        chart.getXAxis().setMaxValue(dateEnd.getMillis());
-        chart.getXAxis().setMinValue(dateStart.getMillis());
+        chart.getXAxis().setAxisMaximum(dateEnd.getMillis());
+        chart.getXAxis().setAxisMinimum(dateStart.getMillis());
 
         chart.setData(chartData);
         chart.postInvalidate();
@@ -266,7 +261,7 @@ public class WeightChartFragment extends InjectableWeightFragment {
         Logger2.error(e, "Error caught while querying Weight recs");
     }
 
-    private String formatValueLabel(LabelContext labelContext, Entry entry, ScatterPointProvider provider) {
+    private String formatValueLabel(Highlight highlight, Entry entry, ScatterDataProvider provider) {
         float weight = entry.getY();
         int formattingStringId = (useKilograms) ? R.string.weight_value_kg : R.string.weight_value_lb;
         // WEEK and MONTH were averaged per day, QUARTER per month; other ranges are raw values.

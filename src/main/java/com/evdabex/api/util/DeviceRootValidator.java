@@ -11,7 +11,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 
-import wf.StringsKt;
+import kotlin.text.StringsKt;
 
 public final class DeviceRootValidator {
 
@@ -49,7 +49,7 @@ public final class DeviceRootValidator {
 
     private boolean hasTestKeys() {
         String buildTags = Build.TAGS;
-        return buildTags != null && StringsKt.b0(buildTags, "test-keys", false, 2, null);
+        return buildTags != null && StringsKt.contains(buildTags, "test-keys", false);
     }
 
     private boolean isSuOnPath() {

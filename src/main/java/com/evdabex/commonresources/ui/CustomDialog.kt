@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import androidx.fragment.app.DialogFragment
-import com.evdabex.commonresources.R
+import com.evdabex.aliveecg.R
 import app.binding.ConversationItemBinding
 
 /**

@@ -27,10 +27,10 @@ import com.evdabex.aliveecg.kardiav2.viewmodel.ConsumerJwtViewModel
 import com.evdabex.data.models.webview.JsCallBackResponse
 import databinding.AppWebViewBinding
 import dialogs.CustomDialog
-import logging.Logger
+import logging.Logger2
 import navigation.ScreenNavigator
 import state.JwtState
-import utils.DialogHelper
+import app.dialog2.ProgressDialog2
 import utils.DialogUtils
 import webview.WebViewCallback
 import webview.WebViewLoader
@@ -91,9 +91,9 @@ class AppWebViewFragment : ColorRes(), WebViewCallback {
         consumerJwtViewModel.jwtResult.observe(viewLifecycleOwner) { state ->
             when (state) {
                 is JwtState.Loading -> {
-                    DialogHelper.showLoadingDialog(
+                    ProgressDialog2.show(
                         fragmentManager = childFragmentManager,
-                        dialogTag = "jwt_loading_tag",
+                        tag = "jwt_loading_tag",
                         false
                     )
                 }
@@ -107,16 +107,16 @@ class AppWebViewFragment : ColorRes(), WebViewCallback {
                         payload = arguments?.getString("payload") ?: navArgs.payload
                     ).load(webViewUrl)
 
-                    DialogHelper.dismissDialog(
+                    ProgressDialog2.dismiss(
                         fragmentManager = childFragmentManager,
-                        dialogTag = "jwt_loading_tag"
+                        tag = "jwt_loading_tag"
                     )
                 }
                 is JwtState.Error -> {
                     // On error the loading dialog is closed and the screen is left through a back
                     // dispatch, which still passes through onBackPressedCallback while it is
                     // enabled.
-                    DialogHelper.dismissDialog(childFragmentManager, "jwt_loading_tag")
+                    ProgressDialog2.dismiss(childFragmentManager, "jwt_loading_tag")
                     requireActivity().onBackPressedDispatcher.onBackPressed()
                 }
             }
@@ -128,9 +128,9 @@ class AppWebViewFragment : ColorRes(), WebViewCallback {
         // The dialog is touched only while the host activity exists and is neither finishing nor
         // destroyed.
         if (isViewAvailable()) {
-            DialogHelper.dismissDialog(
+            ProgressDialog2.dismiss(
                 fragmentManager = childFragmentManager,
-                dialogTag = "ProgressDialog"
+                tag = "ProgressDialog"
             )
         }
     }
@@ -141,17 +141,17 @@ class AppWebViewFragment : ColorRes(), WebViewCallback {
             val activityValue = activity
             activityValue != null && !activityValue.isFinishing && !activityValue.isDestroyed
         } catch (e: Exception) {
-            Logger.error("isViewAvailable: Exception - ${e.message}")
+            Logger2.error("isViewAvailable: Exception - ${e.message}")
             false
         }
     }
 
     private fun showProgressDialog() {
         if (isViewAvailable()) {
-            DialogHelper.showMessageDialog(
+            ProgressDialog2.show(
                 fragmentManager = childFragmentManager,
                 message = getString(AppStrings.progress_dialog_message),
-                dialogTag = "ProgressDialog"
+                tag = "ProgressDialog"
             )
         }
     }
@@ -203,7 +203,7 @@ class AppWebViewFragment : ColorRes(), WebViewCallback {
     }
 
     override fun onWebViewTerminated() {
-        Logger.info("WebView terminate called")
+        Logger2.info("WebView terminate called")
         activity?.takeIf { !it.isFinishing }?.finish()
     }
 
@@ -242,7 +242,7 @@ class AppWebViewFragment : ColorRes(), WebViewCallback {
                 val intent = Intent(requireContext(), FragmentContainerActivity::class.java)
                 intent.putExtra("shop", true)
                 startActivity(intent)
-                LocalBroadcastManager.getInstance(AliveECGApp.appContext()).sendBroadcast(Intent("onboarding"))
+                LocalBroadcastManager.getInstance(AliveECGApp.getAppContext()).sendBroadcast(Intent("onboarding"))
                 activity?.finish()
                 return true
             }

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.evdabex.aliveecg.AttrResourceIds;
-import logging.Logger;
+import logging.Logger2;
 
 public class CustomFontTextView extends TextView {
 
@@ -39,7 +39,7 @@ public class CustomFontTextView extends TextView {
         try {
             tf = Typeface.createFromAsset(context.getAssets(), "fonts.adobe_source-sans-pro/" + fontName);
         } catch (Exception e) {
-            Logger.log("Could not get typeface: " + e.getMessage());
+            Logger2.log("Could not get typeface: " + e.getMessage());
             return false;
         }
         setTypeface(tf);

@@ -1,25 +1,25 @@
 package com.evdabex.commonresources.view
 
 import android.graphics.drawable.Animatable
-import L4.c_2
-import e5.g_2
+import com.facebook.drawee.controller.BaseControllerListener
+import com.facebook.imagepipeline.image.ImageInfo
 
 /**
  * Hands the info of each image that is set on to the view.
  */
 class DraweeViewListener(private val view: CustomSimpleDraweeView) :
-    c_2<g_2?>() {
+    BaseControllerListener<ImageInfo?>() {
 
-    override fun d(
+    override fun onFinalImageSet(
         id: String?,
-        imageInfo: g_2?,
+        imageInfo: ImageInfo?,
         anim: Animatable?
     ) {
         // imageInfo may be null and is passed to updateViewSize as is.
         view.updateViewSize(imageInfo)
     }
 
-    override fun a(id: String, imageInfo: g_2?) {
+    override fun onIntermediateImageSet(id: String?, imageInfo: ImageInfo?) {
         view.updateViewSize(imageInfo)
     }
 }

@@ -20,7 +20,7 @@ import com.evdabex.aliveecg.LayoutResources;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.StringResources;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.ViewUtils;
 
 /**

@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import androidx.core.content.ContextCompat
 import com.evdabex.aliveecg.AttrResourceIds
 import com.evdabex.aliveecg.DrawableResources
-import com.evdabex.aliveecg.StringIds
+import app.attrs.StringIds
 import com.evdabex.aliveecg.UserProfile
 import app.ui.binding2.SettingsRowBinding
 import theme.ThemeColors
@@ -31,8 +31,7 @@ class KardiaSubscriptionView @JvmOverloads constructor(
     var redeemKmcEligible = false
 
 
-    override val isChecked: Boolean
-        get() = binding.toggleButton.isChecked
+    override fun isChecked(): Boolean = binding.toggleButton.isChecked
     override fun select() {
         setItemSelected(true)
     }

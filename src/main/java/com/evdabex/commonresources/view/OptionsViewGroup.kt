@@ -39,7 +39,7 @@ class OptionsViewGroup @JvmOverloads constructor(
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, bottomMarginDp, resources.displayMetrics)
             (lastView.layoutParams as LayoutParams).bottomMargin = marginPixels.toInt()
         } catch (e: NoSuchElementException) {
-            hd.a_2.a.e(e)
+            timber.log.Timber.e(e)
         }
     }
 
@@ -95,7 +95,7 @@ class OptionsViewGroup @JvmOverloads constructor(
                 // Items losing the selection also have their redeem checkbox and info reset, but
                 // only when they are eligible.
                 if (view is KardiaSubscriptionView) {
-                    if (view.isRedeemKmcEligible()) {
+                    if (view.redeemKmcEligible) {
                         view.setRedeemKmcChecked(false)
                         view.setRedeemKmcInfoVisible(false)
                     }

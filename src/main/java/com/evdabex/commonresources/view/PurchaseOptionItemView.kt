@@ -11,7 +11,7 @@ import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
 import com.evdabex.aliveecg.AttrResourceIds
 import com.evdabex.aliveecg.DrawableResources
-import com.evdabex.aliveecg.StringIds
+import app.attrs.StringIds
 import databinding.PurchaseOptionItemBinding
 
 class PurchaseOptionItemView @JvmOverloads constructor(

@@ -2,7 +2,7 @@ package com.evdabex.data.models;
 
 import app.util2.DateTimeUtil;
 
-import res.ColorIds;
+import com.evdabex.telecommunication.ColorIds;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -11,12 +11,12 @@ import android.os.Parcelable;
 
 import com.evdabex.aliveecg.AliveECGApp;
 import com.evdabex.aliveecg.BloodPressureDetermination;
-import com.evdabex.aliveecg.StringIds;
+import app.attrs.StringIds;
 import com.evdabex.data.BpPostItem;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
-import hd.Logger;
+import logging.Logger2;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -183,7 +183,7 @@ public class BpDatabaseItem implements Parcelable
       return bigInt.toString(16);
     }
     catch (NoSuchAlgorithmException e) {
-      Logger.i(e, "Device didn't support MD5 or UTF.  This should be guaranteed D:");
+      Logger2.i(e, "Device didn't support MD5 or UTF.  This should be guaranteed D:");
       throw new RuntimeException(e);
     }
   }
@@ -499,8 +499,8 @@ public class BpDatabaseItem implements Parcelable
     bpDatabaseItem.systolic = bpPostItem.getSystolic();
     bpDatabaseItem.diastolic = bpPostItem.getDiastolic();
     bpDatabaseItem.pulse = bpPostItem.getPulse();
-    bpDatabaseItem.irregularHeartbeat = bpPostItem.getIrregularHeartbeat();
-    bpDatabaseItem.note = bpPostItem.getNote();
+    bpDatabaseItem.irregularHeartbeat = bpPostItem.isIrregularHeartbeat();
+    bpDatabaseItem.note = bpPostItem.getNotes();
     bpDatabaseItem.localName = bpPostItem.getLocalName();
     bpDatabaseItem.deviceModel = bpPostItem.getDeviceModel();
     bpDatabaseItem.starred = bpPostItem.isStarred();
@@ -511,7 +511,7 @@ public class BpDatabaseItem implements Parcelable
     }
 
     bpDatabaseItem.serialId = bpPostItem.getSerialId();
-    bpDatabaseItem.userNumber = bpPostItem.getUserNumber();
+    bpDatabaseItem.userNumber = bpPostItem.getUserNumberInDevice();
     bpDatabaseItem.ekgUuid = bpPostItem.getEkgUuid();
     return bpDatabaseItem;
   }

@@ -11,7 +11,7 @@ import com.evdabex.aliveecg.AliveECGApp;
 import com.evdabex.aliveecg.StringResources;
 import com.google.gson.annotations.SerializedName;
 
-import logging.Logger;
+import logging.Logger2;
 
 import java.text.ParseException;
 import java.util.List;
@@ -144,9 +144,9 @@ public class Caregiver implements Parcelable {
      */
     public static void printCaregivers(List<Caregiver> caregivers) {
         if (caregivers != null) {
-            Logger.d("Get Caregivers size: %s", caregivers.size());
+            Logger2.d("Get Caregivers size: %s", caregivers.size());
             for (Caregiver caregiver : caregivers) {
-                Logger.d("Get Caregiver %s", caregiver);
+                Logger2.d("Get Caregiver %s", caregiver);
             }
         }
     }
@@ -165,7 +165,7 @@ public class Caregiver implements Parcelable {
             try {
                 deletedTime = DateTimes.parseIsoDateTime(deletedAt);
             } catch (ParseException e) {
-                Logger.i(e, "Couldn't parse deleted_at for record %s", clientId);
+                Logger2.i(e, "Couldn't parse deleted_at for record %s", clientId);
             }
         }
         return deletedTime;
@@ -203,7 +203,7 @@ public class Caregiver implements Parcelable {
             ss = SHARED_STATE.values()[shareState];
         } catch (Exception e) {
             ss = SHARED_STATE.PENDING;
-            Logger.i(e, "Caregiver unsupported shared state %d", shareState);
+            Logger2.i(e, "Caregiver unsupported shared state %d", shareState);
         }
         return ss;
     }

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.DateTimes;
 
 import org.joda.time.DateTime;

@@ -17,6 +17,6 @@ class FreeTrialStatus(@field:SerializedName("state") val state: String?,
      * A null or zero day count makes this false even when the state is active. The same holds for
      * the subscribed case below.
      */
-    fun isTrialActive(): Boolean = trialState.isActive && (trialDaysLeft ?: 0)>0
-    fun isTrialActiveOrSubscribed(): Boolean = trialState.isActiveOrSubscribed && (trialDaysLeft ?: 0)>0
+    fun isTrialActive(): Boolean = trialState.isActive() && (trialDaysLeft ?: 0)>0
+    fun isTrialActiveOrSubscribed(): Boolean = trialState.isActiveOrSubscribed() && (trialDaysLeft ?: 0)>0
 }

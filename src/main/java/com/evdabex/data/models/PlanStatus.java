@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.annotations.SerializedName;
 
-import logging.Logger;
+import logging.Logger2;
 
 import java.text.ParseException;
 
@@ -163,7 +163,7 @@ public class PlanStatus
         }
         catch (ParseException e)
         {
-            Logger.i(e, "Couldn't parse grace period expiration");
+            Logger2.i(e, "Couldn't parse grace period expiration");
         }
 
         return null;

@@ -9,7 +9,7 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 
-import hd.Logger2;
+import logging.Logger2;
 
 import java.util.Date;
 import java.util.TimeZone;

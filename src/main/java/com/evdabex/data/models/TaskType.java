@@ -1,6 +1,6 @@
 package com.evdabex.data.models;
 
-import hd.Logger2;
+import logging.Logger2;
 
 public enum TaskType {
     UNKNOW, BP, EKG, MEDICATION, WEIGHT;

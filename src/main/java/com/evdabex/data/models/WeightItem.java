@@ -8,7 +8,7 @@ import android.os.Parcelable;
 
 import com.evdabex.aliveecg.AppPreferencesActivity;
 import com.evdabex.aliveecg.StringResources;
-import com.evdabex.aliveecg.StringIds;
+import app.attrs.StringIds;
 import com.evdabex.aliveecg.DrawableResources;
 
 import logging.Logger2;
@@ -16,7 +16,7 @@ import logging.Logger2;
 import java.text.ParseException;
 import java.util.Objects;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.DateTimes;
 
 import org.joda.time.DateTime;

@@ -1,6 +1,6 @@
 package com.evdabex.ecg.record;
 
-import res.Ids;
+import app.res.Ids;
 import res.Layouts;
 
 import android.os.Bundle;

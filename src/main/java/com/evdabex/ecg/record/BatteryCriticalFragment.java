@@ -1,7 +1,7 @@
 package com.evdabex.ecg.record;
 
-import migration.CommonStrings;
-import migration.Drawables;
+import resources.CommonStrings;
+import core.Drawables;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;

@@ -1,7 +1,7 @@
 package com.evdabex.ecg.record;
 
-import resources.Ids;
-import resources.Layouts;
+import app.res.Ids;
+import res.Layouts;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import hd.a_2;
+import timber.log.Timber;
 
 // Shows the card battery error with a retry action and a help link.
 public class BatteryErrorFragment extends Fragment {
@@ -49,7 +49,7 @@ public class BatteryErrorFragment extends Fragment {
             EcgUtils.openInBrowser2(requireContext(), url);
         } catch (Exception e) {
             String title = "Exception in KardiaCardBatteryError contact customer care url ";
-            a_2.i(e, title);
+            Timber.e(e, title);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.evdabex.ecg.record;
 
-import resources.Drawables;
+import core.Drawables;
 
 import android.Manifest;
 import android.content.ActivityNotFoundException;
@@ -19,7 +19,7 @@ import androidx.core.app.ActivityCompat;
 
 import Ga.D_2;
 
-import hd.a_2;
+import timber.log.Timber;
 
 import java.util.Arrays;
 
@@ -73,12 +73,12 @@ public class BluetoothPermissionFragment extends BaseRecordFragment {
   }
 
   private void requestLocationPermission() {
-    a_2.l("EEEE").a(
+    Timber.tag("EEEE").d(
         "requestPermission(): Show Rationale? %b",
         ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), Manifest.permission.ACCESS_FINE_LOCATION));
       // For the nearby devices variant the Bluetooth permission is requested first.
       if (getArguments() != null) {
-        a_2.l("EEEE").a("getArguments(): %s", getArguments());
+        Timber.tag("EEEE").d("getArguments(): %s", getArguments());
         String maybeValue = getArguments().getString("arg_value", null);
         if (maybeValue != null && maybeValue.equals(PermissionType.NEARBY_DEVICES_PERMISSION.name())) {
           requestNearbyDevicesPermission();
@@ -105,7 +105,7 @@ public class BluetoothPermissionFragment extends BaseRecordFragment {
     if (Build.VERSION.SDK_INT >= 31) {
       Context applicationContext = requireActivity().getApplicationContext();
       if (!PermissionHelper.hasBluetoothPermissions(applicationContext)) {
-        a_2.j("Needs NEARBY_DEVICES_PERMISSION.");
+        Timber.i("Needs NEARBY_DEVICES_PERMISSION.");
         permissionRequester.requestPermissions();
 
       }
@@ -118,7 +118,7 @@ public class BluetoothPermissionFragment extends BaseRecordFragment {
       int requestCode,
       @NonNull String[] permissions,
       @NonNull int[] grantResults) {
-    a_2.d(
+    Timber.d(
         "onRequestPermissionsResult: %d:\n%s\n%s",
         requestCode,
         Arrays.toString(permissions),
@@ -137,7 +137,7 @@ public class BluetoothPermissionFragment extends BaseRecordFragment {
       getViewModel().retryRecording();
 
     } else {
-      a_2.p("User denied location permission");
+      Timber.w("User denied location permission");
       permissionDenied = true;
     }
   }
@@ -151,7 +151,7 @@ public class BluetoothPermissionFragment extends BaseRecordFragment {
       EcgUtils.openAppSettings(requireActivity());
     } catch (Exception e) {
       String title = "Error in opening sysytem settings";
-      a_2.i(e, title);
+      Timber.e(e, title);
     }
   }
 
@@ -160,10 +160,10 @@ public class BluetoothPermissionFragment extends BaseRecordFragment {
    */
   private D_2 onBluetoothScanResult(Boolean isGranted) {
     if (isGranted) {
-      a_2.d("bluetoothScan granted");
+      Timber.d("bluetoothScan granted");
       getViewModel().retryRecording();
     } else {
-      a_2.d("bluetoothScan Not granted. Could be declined before.");
+      Timber.d("bluetoothScan Not granted. Could be declined before.");
       showPermissionDeniedDialog();
     }
     return D_2.a;

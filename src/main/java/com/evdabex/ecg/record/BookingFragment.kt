@@ -1,6 +1,6 @@
 package com.evdabex.ecg.record
 
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

@@ -5,7 +5,7 @@ import android.view.View
 import com.evdabex.aliveecg.DialogStyles
 import com.skydoves.balloon.Balloon
 import kotlinx.coroutines.delay
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 
 internal suspend fun clinicianReviewStep5Task(
     test_member_recyclerview: View,

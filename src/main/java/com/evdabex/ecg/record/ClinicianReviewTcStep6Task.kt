@@ -3,7 +3,7 @@ package com.evdabex.ecg.record
 import android.view.View
 import com.skydoves.balloon.Balloon
 import app.ecg.manager.TelekardiaManager
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 
 internal suspend fun clinicianReviewTcStep6Task(
     balloon: Balloon,

@@ -33,11 +33,11 @@ import app.util2.ClickListener;
 import app.util2.UpSellNavigator;
 
 import analytics.AnalyticsTracker;
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.DeterminationMapper;
 import analytics.FlagHolder;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import logging.Logger2;
 import device.DeviceType;
 import share.ShareMenu;
@@ -133,7 +133,7 @@ public class ConsumerEkgActivity extends HiltActivityBase {
         // The record is read once up front. The analytics calls below only run when it is not
         // null.
         if (getConsumerViewModel().getEcgLiveRecord() != null) {
-            ekgRecord = getConsumerViewModel().getEcgLiveRecord().f();
+            ekgRecord = getConsumerViewModel().getEcgLiveRecord().getValue();
         }
         switch (task) {
             case SHOW_RECORD:
@@ -169,7 +169,7 @@ public class ConsumerEkgActivity extends HiltActivityBase {
                 SyncManager.getInstance().startEverythingSync()
                         .onErrorComplete()
                         .subscribe();
-                LocalBroadcastHelper.getInstance(ConsumerEkgActivity.this).sendBroadcast(new Intent("streak_update"));
+                LocalBroadcastManager.getInstance(ConsumerEkgActivity.this).sendBroadcast(new Intent("streak_update"));
             case CANCEL_RECORDING:
                 closeScreen();
                 break;
@@ -297,7 +297,7 @@ public class ConsumerEkgActivity extends HiltActivityBase {
      * If the user's auto overread is enabled, then open results details if needed
      */
     private void openDetailsIfFlagged() {
-        AlgorithmDetermination determination = ((EcgRecord) mRecordModel.getEcgLiveRecord().f()).algorithmDetermination;
+        AlgorithmDetermination determination = ((EcgRecord) mRecordModel.getEcgLiveRecord().getValue()).algorithmDetermination;
         // The determination's mapped text, not its enum name, is compared against the stored
         // auto-overread types, so both must come from the same mapping.
         String enumString = DeterminationMapper.INSTANCE.getAlgorithmDeterminationText(determination.name());
@@ -325,7 +325,7 @@ public class ConsumerEkgActivity extends HiltActivityBase {
      */
     protected synchronized MainActivityViewModel getMainViewModel() {
         if (mMainModel == null) {
-            mMainModel = new ViewModelProvider(this).a(MainActivityViewModel.class);
+            mMainModel = new ViewModelProvider(this).get(MainActivityViewModel.class);
         }
         return mMainModel;
     }
@@ -350,7 +350,7 @@ public class ConsumerEkgActivity extends HiltActivityBase {
             } else {
                 ekgRecordedByData = new EcgRecordedByData(getString(StringResources.newGuestLabel), null, RecordedUserType.NewGuest, null);
             }
-            getConsumerViewModel().isGuestEcg.p(true);
+            getConsumerViewModel().isGuestEcg.setValue(true);
         }
 
         selectRecordedBy(ekgRecordedByData);
@@ -390,7 +390,7 @@ public class ConsumerEkgActivity extends HiltActivityBase {
             return;
         }
         EcgRecordedByData recordedByData = (EcgRecordedByData) recordedBySpinner.getSelectedItem();
-        getConsumerViewModel().isUserChanged.p(true);
+        getConsumerViewModel().isUserChanged.setValue(true);
         boolean ekgStorageDisabled = isEkgStorageDisabled();
         String eventName;
         // Both guest types start recording with their guest details, which are null for a new
@@ -399,11 +399,11 @@ public class ConsumerEkgActivity extends HiltActivityBase {
             eventName = AnalyticsTracker.RECORDED_BY_GUEST;
             EcgGuestUser ekgGuestUser = recordedByData.getEcgGuestUser();
             getConsumerViewModel().startRecording(false, "training", ekgStorageDisabled, ekgGuestUser);
-            getConsumerViewModel().isGuestEcg.m(true);
+            getConsumerViewModel().isGuestEcg.postValue(true);
         } else {
             eventName = AnalyticsTracker.RECORDED_BY_PRIMARY;
             getConsumerViewModel().startRecording(true, "training", ekgStorageDisabled, null);
-            getConsumerViewModel().isGuestEcg.m(false);
+            getConsumerViewModel().isGuestEcg.postValue(false);
         }
         getConsumerViewModel().logScreenEvent(eventName);
     }
@@ -414,7 +414,7 @@ public class ConsumerEkgActivity extends HiltActivityBase {
      */
     private void openEcgDetails() {
         Intent intent = new Intent(this, EcgDetailsActivity.class);
-        EcgRecord mRecord = getConsumerViewModel().getEcgLiveRecord().f();
+        EcgRecord mRecord = getConsumerViewModel().getEcgLiveRecord().getValue();
         Objects.requireNonNull(mRecord);
         intent.putExtra("rowid", mRecord.rowId);
         intent.putExtra("ecg_analysis_validation", true);
@@ -428,7 +428,7 @@ public class ConsumerEkgActivity extends HiltActivityBase {
         if (getConsumerViewModel().getEcgLiveRecord() == null) {
             return;
         }
-        EcgRecord ekgRecord = getConsumerViewModel().getEcgLiveRecord().f();
+        EcgRecord ekgRecord = getConsumerViewModel().getEcgLiveRecord().getValue();
         if (ekgRecord == null) {
             return;
         }
@@ -465,7 +465,7 @@ public class ConsumerEkgActivity extends HiltActivityBase {
         });
 
         UserProfile userProfile = new UserProfile().refresh();
-        EcgRecord ecgRecord = getConsumerViewModel().getEcgLiveRecord().f();
+        EcgRecord ecgRecord = getConsumerViewModel().getEcgLiveRecord().getValue();
         // SHORT and UNREADABLE results add one to the running count. Any other result logs the
         // count and resets it to 0. For example, two short records and then a complete one log 2
         // and reset the count.
@@ -518,7 +518,7 @@ public class ConsumerEkgActivity extends HiltActivityBase {
         recordedBySpinner.setOnTouchListener((v, event) -> onSpinnerTouch(v, event));
 
         // Re-select the recorded-by entry whenever the record changes
-        getConsumerViewModel().getEcgLiveRecord().i(this, selectedRecord -> selectRecordedByForRecord(selectedRecord));
+        getConsumerViewModel().getEcgLiveRecord().observe(this, selectedRecord -> selectRecordedByForRecord(selectedRecord));
     }
 
     private boolean needsUpsell() {
@@ -562,7 +562,7 @@ public class ConsumerEkgActivity extends HiltActivityBase {
 
     private void openEditEvent() {
         if (getConsumerViewModel() != null && getConsumerViewModel().getEcgLiveRecord() != null) {
-            EcgRecord ekgRecord = getConsumerViewModel().getEcgLiveRecord().f();
+            EcgRecord ekgRecord = getConsumerViewModel().getEcgLiveRecord().getValue();
             if (ekgRecord != null) {
                 Intent intent = AppUtils.createEditEventIntent(this, ekgRecord.eventRowId, ekgRecord);
                 intent.putExtra("hr", ekgRecord.heartRate);
@@ -610,7 +610,7 @@ public class ConsumerEkgActivity extends HiltActivityBase {
     }
 
     private void openOverread() {
-        EcgRecord record = getConsumerViewModel().getEcgLiveRecord().f();
+        EcgRecord record = getConsumerViewModel().getEcgLiveRecord().getValue();
         if (getConsumerViewModel() != null && record != null) {
             // Incomplete patient details go to the details screen first, and its 9912 result
             // continues from there. Under-18 users by date of birth get the generic error and no
@@ -622,7 +622,7 @@ public class ConsumerEkgActivity extends HiltActivityBase {
                     AppDialogs.showGenericError(this);
                     return;
                 }
-                openClinicianReview(getConsumerViewModel().getEcgLiveRecord().f());
+                openClinicianReview(getConsumerViewModel().getEcgLiveRecord().getValue());
             }
         } else {
             closeScreen();
@@ -664,7 +664,7 @@ public class ConsumerEkgActivity extends HiltActivityBase {
 
     protected synchronized EcgMonitorViewModel getMonitorViewModel() {
         if (mUbModel == null) {
-            mUbModel = new ViewModelProvider(this).a(EcgMonitorViewModel.class);
+            mUbModel = new ViewModelProvider(this).get(EcgMonitorViewModel.class);
         }
         return mUbModel;
     }
@@ -697,23 +697,23 @@ public class ConsumerEkgActivity extends HiltActivityBase {
 
     private void showRecordFragmentIfAbsent() {
         if (findRecordFragment() == null) {
-            addRecordFragment(getRecordingConfig(), getConsumerViewModel().getRecordingSettingsLive().f());
+            addRecordFragment(getRecordingConfig(), getConsumerViewModel().getRecordingSettingsLive().getValue());
         } else {
             Logger2.d("Record fragment already shown");
         }
     }
 
     protected RecordingConfig getRecordingConfig() {
-        return getConsumerViewModel().getRecordingConfigLive().f();
+        return getConsumerViewModel().getRecordingConfigLive().getValue();
     }
 
     private void showResultFragmentIfAbsent() {
         if (findTourFragment() == null) {
-            RecordResult recordResult = getConsumerViewModel().getRecordResultLive().f();
+            RecordResult recordResult = getConsumerViewModel().getRecordResultLive().getValue();
             // Both values must be set before SHOW_RESULT arrives, otherwise this throws
             // NullPointerException.
             Objects.requireNonNull(recordResult);
-            EvaluationResult evaluationResult = getConsumerViewModel().getEvaluationResult().f();
+            EvaluationResult evaluationResult = getConsumerViewModel().getEvaluationResult().getValue();
             Objects.requireNonNull(evaluationResult);
             addResultFragment(recordResult, evaluationResult);
         } else {
@@ -722,8 +722,8 @@ public class ConsumerEkgActivity extends HiltActivityBase {
     }
 
     private void sharePdf() {
-        if (getConsumerViewModel() != null && getConsumerViewModel().getEcgLiveRecord() != null && getConsumerViewModel().getEcgLiveRecord().f() != null) {
-            ShareMenu.ShareOption.PDF.share(ConsumerEkgActivity.this, getConsumerViewModel().getEcgLiveRecord().f(), null);
+        if (getConsumerViewModel() != null && getConsumerViewModel().getEcgLiveRecord() != null && getConsumerViewModel().getEcgLiveRecord().getValue() != null) {
+            ShareMenu.ShareOption.PDF.share(ConsumerEkgActivity.this, getConsumerViewModel().getEcgLiveRecord().getValue(), null);
         } else {
             closeScreen();
         }
@@ -759,7 +759,7 @@ public class ConsumerEkgActivity extends HiltActivityBase {
 
     protected synchronized ConsumerEkgViewModel getConsumerViewModel() {
         if (mRecordModel == null) {
-            mRecordModel = new ViewModelProvider(this).a(ConsumerEkgViewModel.class);
+            mRecordModel = new ViewModelProvider(this).get(ConsumerEkgViewModel.class);
         }
         return mRecordModel;
     }
@@ -798,7 +798,7 @@ public class ConsumerEkgActivity extends HiltActivityBase {
 
     private void openNotifyInnerCircleActivity() {
         if (getConsumerViewModel() != null && getConsumerViewModel().getEcgLiveRecord() != null) {
-            EcgRecord ekgRecord = getConsumerViewModel().getEcgLiveRecord().f();
+            EcgRecord ekgRecord = getConsumerViewModel().getEcgLiveRecord().getValue();
             if (ekgRecord != null) {
                 Intent intent = new Intent(this, NotifyInnerCircleActivity.class);
                 // A null determination falls back to NO_ANALYSIS only for the colour lookup. The
@@ -854,13 +854,13 @@ public class ConsumerEkgActivity extends HiltActivityBase {
                     vaiables[0] = scheduledDevice;
                     Logger2.d("Selected device %s", vaiables);
                     // If config was previously null, start the entire flow.
-                    RecordingConfig recordConfig = getConsumerViewModel().getRecordingConfigLive().f();
+                    RecordingConfig recordConfig = getConsumerViewModel().getRecordingConfigLive().getValue();
                     // The full configuration flow runs when no config exists yet or the device is
                     // not a card or triangle device. Otherwise the device is handed straight to
                     // the monitor view model.
                     configureDevice = recordConfig == null || !getConsumerViewModel().isCardOrTriangleDevice(scheduledDevice);
                     if (!configureDevice) {
-                        getMonitorViewModel().selectDevice(scheduledDevice, null);
+                        getMonitorViewModel().setDevice(scheduledDevice, null);
                     }
                     // Remove the record fragment to force re-creation with the scheduled device
                     removeRecordFragment();
@@ -868,8 +868,8 @@ public class ConsumerEkgActivity extends HiltActivityBase {
                 } else {
                     // When onboarding is cancelled with no config, or with an UNSPECIFIED device,
                     // there is nothing to go back to, so the screen closes.
-                    RecordingConfig config = getConsumerViewModel().getRecordingConfigLive().f();
-                    if (config == null || config.device == DeviceType.UNSPECIFIED) {
+                    RecordingConfig config = getConsumerViewModel().getRecordingConfigLive().getValue();
+                    if (config == null || config.selectedDevice == DeviceType.UNSPECIFIED) {
                         closeScreen();
                     } else {
                         getConsumerViewModel().startOver2();
@@ -971,9 +971,9 @@ public class ConsumerEkgActivity extends HiltActivityBase {
                 return;
             }
         }
-        SendReportViewModel sendReportViewModel = new ViewModelProvider(this).a(SendReportViewModel.class);
+        SendReportViewModel sendReportViewModel = new ViewModelProvider(this).get(SendReportViewModel.class);
         sendReportViewModel.fetchCaregivers();
-        sendReportViewModel.getCaregivers().i(this, caregivers -> setCaregivers(caregivers));
+        sendReportViewModel.getCaregivers().observe(this, caregivers -> setCaregivers(caregivers));
 
         //If savedInstanceState is null, then we must be starting fresh. Otherwise, restart the flow from an existing state.
         if (savedInstanceState == null) {
@@ -984,7 +984,7 @@ public class ConsumerEkgActivity extends HiltActivityBase {
             getConsumerViewModel().startFlow(ekgDevice, false);
         } else {
             Logger2.d("Restarting from state %s", savedInstanceState);
-            if (getConsumerViewModel().getEcgLiveRecord().f() != null) {
+            if (getConsumerViewModel().getEcgLiveRecord().getValue() != null) {
                 showDemoRecordedBy();
             }
         }
@@ -995,9 +995,9 @@ public class ConsumerEkgActivity extends HiltActivityBase {
         }
         // The task state is cleared before the observer is attached.
         getConsumerViewModel().clearTaskState();
-        getConsumerViewModel().getTaskState().i(this, (uiTask) -> handleUiTask(uiTask));
-        getConsumerViewModel().addCrPending.i(this, (needsUpdate) -> setSpinnerLocked(needsUpdate));
-        getMainViewModel().showKcWelcome.i(this, (showDialog) -> showWelcomeDialog(showDialog));
+        getConsumerViewModel().getTaskState().observe(this, (uiTask) -> handleUiTask(uiTask));
+        getConsumerViewModel().addCrPending.observe(this, (needsUpdate) -> setSpinnerLocked(needsUpdate));
+        getMainViewModel().showKcWelcome.observe(this, (showDialog) -> showWelcomeDialog(showDialog));
         // Reset on every creation. Only the 9912 result branches set it back to true.
         getConsumerViewModel().returnedFromDetails.m(false);
     }

@@ -42,14 +42,14 @@ import com.evdabex.aliveecg.EcgReviewActivity;
 import com.evdabex.aliveecg.IdResources;
 import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.aliveecg.ResourceIds;
-import com.evdabex.aliveecg.StringIds;
+import app.attrs.StringIds;
 import com.evdabex.aliveecg.StringResources;
 import com.evdabex.aliveecg.UserProfile;
 import com.evdabex.aliveecg.automaticreview.WelcomeToHTKCACR;
 import com.evdabex.aliveecg.deeplink.KardiaDeeplink;
 import com.evdabex.aliveecg.kardiav2.ui.detection.WhatsNewActivity;
 import com.evdabex.aliveecg.kardiav2.ui.determination.DeterminationActivity;
-import com.evdabex.aliveecg.kardiav2.ui.determination.DeterminationDetailsActivity;
+import com.evdabex.ecg.record.determination.DeterminationDetailsActivity;
 import com.evdabex.data.models.ClinicianReviewOderType;
 import com.evdabex.data.models.Event;
 import com.evdabex.data.models.EventTag;
@@ -61,23 +61,23 @@ import app.activityresult.PassThroughIntentContract;
 import app.alarm.CustomSnackbar;
 import app.data.EcgCursorFactory;
 import app.data.EventQueries;
-import app.dialog2.ProgressDialogs;
+import app.dialog2.ProgressDialog2;
 import app.ecg.manager.TelekardiaManager;
 import app.alrirex.BasicTourNavigation;
 import app.alrirex.SampleRecords;
 import app.alrirex.TooltipPresenter;
-import app.review.PendingState;
+import app.review.Pending;
 import app.util.Pair2;
 import app.util2.ClickListener;
 import app.util2.GoogleFitRepository;
 
 import analytics.AnchorBalloon;
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.ChipFactory;
 import analytics.DeterminationMapper;
 import analytics.ViewUtils;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import logging.Logger2;
 import kotlin.Unit;
 
@@ -129,7 +129,7 @@ public class ConsumerEkgResultFragment extends Fragment implements View.OnKeyLis
     /**
      * Stays at the UNCLASSIFIED details page until showResult or showTourView sets it.
      */
-    int determinationIndex = DeterminationDetailsActivity.DeterminationType.UNCLASSIFIED.ordinal();
+    int determinationIndex = DeterminationDetailsActivity.DetailsScreen.UNCLASSIFIED.ordinal();
     /**
      * Measured in pixels, since it is compared with MotionEvent raw x coordinates.
      */
@@ -206,7 +206,7 @@ public class ConsumerEkgResultFragment extends Fragment implements View.OnKeyLis
         // Register receiver when fragment is attached
         IntentFilter filter = new IntentFilter("PDF_SHARING");
         // Paired with the unregister in onDetach. Both use the same receiver instance.
-        LocalBroadcastHelper.getInstance(context).registerReceiver(pdfShareReceiver, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(pdfShareReceiver, filter);
     }
 
     @Override
@@ -313,7 +313,7 @@ public class ConsumerEkgResultFragment extends Fragment implements View.OnKeyLis
     @Override
     public void onDetach() {
         // Unregister the receiver when fragment is detached
-        LocalBroadcastHelper.getInstance(requireActivity()).unregisterReceiver(pdfShareReceiver);
+        LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(pdfShareReceiver);
         super.onDetach();
     }
 
@@ -494,7 +494,7 @@ public class ConsumerEkgResultFragment extends Fragment implements View.OnKeyLis
         if (getChildFragmentManager().findFragmentById(ResourceIds.moreOptionsContainer) != null) {
             if (getConsumerViewModel().isUserChanged.getValue() != null
                 && getConsumerViewModel().isUserChanged.getValue()) {
-                getConsumerViewModel().isUserChanged.p(Boolean.FALSE);
+                getConsumerViewModel().isUserChanged.setValue(Boolean.FALSE);
             } else if(isClincianReviewVisible){
                 Logger2.debug("Clinician Review button is not required to add in options");
             }else {
@@ -1104,7 +1104,7 @@ public class ConsumerEkgResultFragment extends Fragment implements View.OnKeyLis
     }
 
     private void showLoadingDialog() {
-        ProgressDialogs.Companion.show(getChildFragmentManager(), "Loading", "ProgressDialog", false);
+        ProgressDialog2.Companion.show(getChildFragmentManager(), "Loading", "ProgressDialog", false);
     }
 
     private void dismissProgressDialog() {
@@ -1112,7 +1112,7 @@ public class ConsumerEkgResultFragment extends Fragment implements View.OnKeyLis
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        ProgressDialogs.Companion.dismiss(getChildFragmentManager(), "ProgressDialog");
+        ProgressDialog2.Companion.dismiss(getChildFragmentManager(), "ProgressDialog");
     }
 
     private void onRedeemResult(ActivityResult result) {
@@ -1132,7 +1132,7 @@ public class ConsumerEkgResultFragment extends Fragment implements View.OnKeyLis
         GoogleFitRepository.instance.insertData(GoogleFitRepository.instance.getHistoryClient2(getContext()), GoogleFitRepository.instance.buildHeartRateSet(getContext(), bpm, dateReadable));
     }
 
-    private void updateClinicianReview(Pair2<Boolean, PendingState> pendingStatus) {
+    private void updateClinicianReview(Pair2<Boolean, Pending> pendingStatus) {
         if (pendingStatus != null && pendingStatus.first) {
             reviewCard.setVisibility(View.VISIBLE);
             ((TextView) reviewCard.findViewById(ResourceIds.reviewCardVerbiage)).setText(getString(pendingStatus.second.getVerbiageId()));

@@ -1,7 +1,7 @@
 package com.evdabex.ecg.record;
 
 import analytics.AnalyticsTracker;
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.Constants;
 import analytics.DeterminationMapper;
 import analytics.PairedDeviceStore;
@@ -66,9 +66,9 @@ import app.util2.DateTimeUtil;
 
 import device.DeviceType;
 import device.LeadsConfig;
-import device.MainsFrequency;
+import com.evdabex.ecgcore.MainsFrequency;
 
-import di.ServiceLocator;
+import dagger.hilt.android.EntryPointAccessors;
 
 import io.reactivex.Completable;
 import io.reactivex.Flowable;
@@ -101,8 +101,8 @@ import app.repository.UserSettingsRepository;
 import retrofit2.Response;
 import retrofit2.adapter.rxjava2.Result;
 
-import app.review.PendingState;
-import review.PendingStateFactory;
+import app.review.Pending;
+import app.review.OverreadStateMapper;
 
 import com.evdabex.ecg.record.ActionType;
 
@@ -139,7 +139,7 @@ public class ConsumerEkgViewModel extends ViewModel {
      * before upload. It must be set before such an upload.
      */
     private final MutableLiveData<EcgRecord> pendingRecord = new MutableLiveData<>();
-    private MutableLiveData<Pair2<Boolean, PendingState>> overreadResult = new MutableLiveData<>();
+    private MutableLiveData<Pair2<Boolean, Pending>> overreadResult = new MutableLiveData<>();
     public ActionType deviceType = null ;
 
     private boolean loggedFirst = false ;
@@ -158,6 +158,8 @@ public class ConsumerEkgViewModel extends ViewModel {
     public final MutableLiveData<Boolean> showNormalResultHint = new MutableLiveData<>(false);
     public final MutableLiveData<Boolean> showOverreadHint = new MutableLiveData<>();
     public final MutableLiveData<Boolean> showConsentHint = new MutableLiveData<>(false);
+    /** True when the record screen was re-entered from the clinician review details. */
+    public final MutableLiveData<Boolean> returnedFromDetails = new MutableLiveData<>(false);
 
     /**
      * Kept in a field so unregisterDeviceListeners removes the same instance that was registered.
@@ -616,7 +618,7 @@ public class ConsumerEkgViewModel extends ViewModel {
         if (config == null) {
             return false;
         }
-        return config.device == DeviceType.KDM && !AppPreferencesActivity.isKm1lRecordTutorialShown();
+        return config.selectedDevice == DeviceType.KDM && !AppPreferencesActivity.isKm1lRecordTutorialShown();
     }
 
     /**
@@ -628,7 +630,7 @@ public class ConsumerEkgViewModel extends ViewModel {
         if (config == null) {
             return false;
         }
-        return !AppPreferencesActivity.isTriangleRecordTutorialShown() && config.device == DeviceType.TRIANGLE;
+        return !AppPreferencesActivity.isTriangleRecordTutorialShown() && config.selectedDevice == DeviceType.TRIANGLE;
     }
 
     /**
@@ -830,8 +832,8 @@ public class ConsumerEkgViewModel extends ViewModel {
             Logger2.warn("startOver(): No recording config available. Are you sure you started?");
             return;
         }
-        DeviceType deviceType = getRecordingConfig().device;
-        startFlow(deviceType, getRecordingConfig().autoConnect );
+        DeviceType deviceType = getRecordingConfig().selectedDevice;
+        startFlow(deviceType, getRecordingConfig().restrictTriangleConnection );
     }
 
     ///////////////////////
@@ -874,11 +876,11 @@ public class ConsumerEkgViewModel extends ViewModel {
     }
 
     public void postOverreadOrder(OverreadOrder order){
-        overreadResult.setValue(new Pair2<>(true, PendingStateFactory.fromOrder(order)));
+        overreadResult.setValue(new Pair2<>(true, OverreadStateMapper.toPendingState(order)));
     }
 
     public boolean isAutoCrEnabled(){
-        return AppPreferencesActivity.getDefaultBooleanSetting("save_auto_cr_toggle");
+        return AppPreferencesActivity.isSettingEnabled("save_auto_cr_toggle");
     }
 
     public LiveData<Boolean> getBasicUpsellShown(){
@@ -925,7 +927,7 @@ public class ConsumerEkgViewModel extends ViewModel {
         toggleFlag.postValue(enable);
     }
 
-    public LiveData<Pair2<Boolean, PendingState>> getOverreadResult() {
+    public LiveData<Pair2<Boolean, Pending>> getOverreadResult() {
         return overreadResult;
     }
 
@@ -1117,7 +1119,7 @@ public class ConsumerEkgViewModel extends ViewModel {
      */
     public void restartRecording() {
         if (getRecordingConfig() != null) {
-            startFlow(getRecordingConfig().device, false);
+            startFlow(getRecordingConfig().selectedDevice, false);
         }else {
             startFlow(DeviceType.UNSPECIFIED, false);
         }
@@ -1400,14 +1402,14 @@ public class ConsumerEkgViewModel extends ViewModel {
      * UNSPECIFIED.
      */
     private static RecordingConfig resolveRecordingConfig(RecordingConfig config) throws Exception {
-        DeviceType actualDevice = config.device;
+        DeviceType actualDevice = config.selectedDevice;
         if(actualDevice == DeviceType.UNSPECIFIED) {
             actualDevice = AppPreferencesActivity.getDebugEkgDevice();
         }
         Logger2.debug("Continuing with %s", actualDevice);
         LeadsConfig storedConfig = new EcgSession().getLeadsConfig();
         Logger2.debug("Stored LeadsConfig was %s", storedConfig);
-        LeadsConfig leads = config.leads != null ? config.leads : storedConfig;
+        LeadsConfig leads = config.deviceLeads != null ? config.deviceLeads : storedConfig;
 
         if (    (leads == LeadsConfig.SIX && (actualDevice == DeviceType.KDM || actualDevice == DeviceType.SAKURA_ONE))
                 || actualDevice == DeviceType.CARD)
@@ -1423,7 +1425,7 @@ public class ConsumerEkgViewModel extends ViewModel {
             }
         }
 
-        RecordingConfig out = new RecordingConfig(actualDevice, leads , config.autoConnect );
+        RecordingConfig out = new RecordingConfig(actualDevice, leads , config.restrictTriangleConnection );
         return out;
     }
 
@@ -1436,19 +1438,19 @@ public class ConsumerEkgViewModel extends ViewModel {
      * The duration preference is in seconds, so "30" gives 30000 ms. A non-numeric value throws
      * NumberFormatException. Voice recording is never enabled for SAKURA_ONE.
      */
-    private RecordingSettings loadRecordSettings(RecordingConfig config) {
+    static RecordingSettings loadRecordSettings(RecordingConfig config) {
         Logger2.debug("loadRecordSettings: Loading with RecordingConfig %s", config);
         boolean voiceRecording = AppPreferencesActivity.getDefaultPrefs().getBoolean("voice_recording", false);
         boolean noiseDetector = AppPreferencesActivity.getDefaultPrefs().getBoolean("noise_detector", true);
         // Sakura recordings with lock status 0 always use the default duration
-        boolean forceDefaultDuration = new UserProfile().load2().getLockStatus() == 0 && config.device == DeviceType.SAKURA_ONE;
+        boolean forceDefaultDuration = new UserProfile().load2().getLockStatus() == 0 && config.selectedDevice == DeviceType.SAKURA_ONE;
         String duration = AppPreferencesActivity.getDefaultPrefs().getString("recording_duration", "30").trim();
         int durationMs = (forceDefaultDuration ? Integer.valueOf("30") : Integer.valueOf(duration)) * 1000;
         int mainsFrequency = AppPreferencesActivity.getDefaultPrefs().getInt("mains_freq", 50);
         Filter filter = AppPreferencesActivity.getDefaultPrefs().getString("ekg_preview_filter", "enhanced").equals("enhanced")
                 ? Filter.ENHANCED : Filter.ORIGINAL;
         return new RecordingSettings(MainsFrequency.fromHz(mainsFrequency), filter, 10000, durationMs, noiseDetector,
-                voiceRecording && !forceDefaultDuration && config.device != DeviceType.SAKURA_ONE);
+                voiceRecording && !forceDefaultDuration && config.selectedDevice != DeviceType.SAKURA_ONE);
     }
 
     private RecordingConfig getRecordingConfig() {
@@ -1512,7 +1514,7 @@ public class ConsumerEkgViewModel extends ViewModel {
     private void onOverreadOrders(List orders) throws Exception {
         if (!orders.isEmpty()
                 && EvdaBexModelsKt.getOverreadState((OverreadOrder) orders.get(0)) == OverreadState.AWAITING_OVERREAD) {
-            overreadResult.setValue(new Pair2<>(true, PendingStateFactory.fromOrder((OverreadOrder) orders.get(0))));
+            overreadResult.setValue(new Pair2<>(true, OverreadStateMapper.toPendingState((OverreadOrder) orders.get(0))));
         }
     }
 
@@ -1711,7 +1713,7 @@ public class ConsumerEkgViewModel extends ViewModel {
      * Dependencies are looked up on every call rather than cached.
      */
     private ViewModelDependencies getComponent() {
-        return ServiceLocator.get(AliveECGApp.getAppContext().getApplicationContext(), ViewModelDependencies.class);
+        return EntryPointAccessors.fromApplication(AliveECGApp.getAppContext().getApplicationContext(), ViewModelDependencies.class);
     }
 
     private static void onReviewInfo(ReviewManager manager, Activity activity, Task<ReviewInfo> info) {
@@ -1763,7 +1765,7 @@ public class ConsumerEkgViewModel extends ViewModel {
                 getDbRepository().countEcgSyncs(ecgRecord.rowId);
                 overreadStatus.setValue(OverreadSendStatus.SENT);
                 getDbRepository().markSent(OverreadSendStatus.SENT.toString(), ecg.uuid);
-                overreadResult.setValue(new Pair2<>(true, PendingStateFactory.fromOrder(order)));
+                overreadResult.setValue(new Pair2<>(true, OverreadStateMapper.toPendingState(order)));
             } else {
                 try {
                     if (response.code() == 400 && response.errorBody().string().contains(Constants.OverreadFlags.notAutoOverreadEligible)) {

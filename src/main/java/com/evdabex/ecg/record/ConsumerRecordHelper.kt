@@ -3,8 +3,8 @@ package com.evdabex.ecg.record
 import analytics.CommonDatabaseHelper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import app.device.DeviceType
-import app.logging.Logger2
+import device.DeviceType
+import logging.Logger2
 import app.model.PairedDeviceEntity
 import app.repository.LockedDeviceRepository
 import com.evdabex.aliveecg.AliveECGApp
@@ -61,7 +61,7 @@ object ConsumerRecordHelper {
     }
 
     private fun buildDeviceLabel(recordingDevice: DeviceType, bleAddress: String): String {
-        var label = recordingDevice.displayName()
+        var label = recordingDevice.getName()
         // Example: "AA:BB:CC:DD:EE" gives "DD:EE", then "DDEE", so the label is "<name> DDEE".
         // Addresses shorter than 5 characters keep the bare name.
         if (bleAddress.length >= 5) {
@@ -71,7 +71,7 @@ object ConsumerRecordHelper {
     }
 
     private val dao: CommonDatabaseDao
-        get() = CommonDatabase.getInstance(AliveECGApp.getAppContext()).dao
+        get() = CommonDatabase.getInstance(AliveECGApp.getAppContext()).commonDatabaseDao
 
     /**
      * The address match ignores case. lockedSerialNo is posted only when the user's current
@@ -155,7 +155,7 @@ object ConsumerRecordHelper {
                 // A new record is made only when the config names a device and a paired address is
                 // stored; otherwise nothing is saved.
                 recordingConfig?.let { config ->
-                    config.recordingDevice?.let { recordingDevice ->
+                    config.selectedDevice?.let { recordingDevice ->
                         AppPreferencesActivity.getPairedTriangleAddressFromApp()?.let { pairedAddress ->
                             val newDevice = createRecord(
                                 recordingDevice,

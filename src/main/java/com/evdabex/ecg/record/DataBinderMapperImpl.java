@@ -51,4 +51,31 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         return null;
     }
+
+    @Override
+    public int getLayoutId(String tag) {
+        // This module has no data-binding layouts, so every tag, null included, maps to 0.
+        if (tag == null) {
+            return 0;
+        }
+        Integer tmpVal = LayoutIdLookup.layoutIdsByTag.get(tag);
+        return tmpVal == null ? 0 : tmpVal;
+    }
+
+    @Override
+    public String convertBrIdToString(int id) {
+        return BrIdLookup.brNamesById.get(id);
+    }
+
+    private static class LayoutIdLookup {
+        static final java.util.HashMap<String, Integer> layoutIdsByTag = new java.util.HashMap<String, Integer>(0);
+    }
+
+    private static class BrIdLookup {
+        static final android.util.SparseArray<String> brNamesById = new android.util.SparseArray<String>(1);
+
+        static {
+            brNamesById.put(0, "_all");
+        }
+    }
 }

@@ -4,7 +4,7 @@ import E8.a_2
 import E8.c_2
 import E8.m_2
 import J8.e_2
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.core.os.OperationCanceledException;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.z_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.evdabex.universal_monitor.bluetooth.BluetoothDeviceConnectionError;
 import com.evdabex.universal_monitor.bluetooth.BluetoothDeviceController;
@@ -45,10 +45,10 @@ public class DeviceConnectionManager {
         ERROR
     }
     private final Scheduler mainScheduler = AndroidSchedulers.mainThread();
-    private final z_2<Integer> batteryLevel = new z_2<>();
-    private final z_2<BluetoothDeviceProperties>
-            deviceProperties = new z_2<>();
-    private final z_2<ConnectionState> connectionState = new z_2<>();
+    private final MutableLiveData<Integer> batteryLevel = new MutableLiveData<>();
+    private final MutableLiveData<BluetoothDeviceProperties>
+            deviceProperties = new MutableLiveData<>();
+    private final MutableLiveData<ConnectionState> connectionState = new MutableLiveData<>();
     /**
      * Each operation has at most one pending subject. While it is non-null, later callers share it
      * instead of starting a second scan, connect or capture.
@@ -107,8 +107,8 @@ public class DeviceConnectionManager {
         RecordEkgConfig.getInstance().getComponent().injectDeviceConnection(this);
         controller = createController();
         //default to negative 1 which is an error style
-        batteryLevel.p(-1);
-        connectionState.p(ConnectionState.DISCONNECTED);
+        batteryLevel.setValue(-1);
+        connectionState.setValue(ConnectionState.DISCONNECTED);
     }
 
     /**
@@ -129,7 +129,7 @@ public class DeviceConnectionManager {
         if (controller == null) {
             controller = createController();
         }
-        connectionState.p(ConnectionState.SCANNING);
+        connectionState.setValue(ConnectionState.SCANNING);
         scanSubject = ReplaySubject.create();
         controller.startScanning();
         return scanSubject;
@@ -149,7 +149,7 @@ public class DeviceConnectionManager {
             return Single.just(connectedDevice);
         }
         Logger2.d("DL: connectToDevice CONNECTING");
-        connectionState.p(ConnectionState.CONNECTING);
+        connectionState.setValue(ConnectionState.CONNECTING);
         connectSubject = SingleSubject.create();
         // The scan is completed, not failed, so scan subscribers see normal completion. It is
         // guarded because a subject must not get a second terminal event.
@@ -178,22 +178,22 @@ public class DeviceConnectionManager {
                 if (error == BluetoothDeviceConnectionError.NO_ERROR) {
                     // NO_ERROR only counts as a failure when it carries the GATT error message
                     if ("Device GATT error".equals(errorMessage)) {
-                        connectionState.p(ConnectionState.ERROR);
+                        connectionState.setValue(ConnectionState.ERROR);
                     } else {
                         Logger2.e("Well okay return");
                     }
                     return;
                 }
-                ConnectionState state = connectionState.f();
+                ConnectionState state = connectionState.getValue();
                 // An error during a requested disconnect counts as the disconnect finishing.
                 // disconnect2 already failed the pending subjects with OperationCanceledException.
                 if (state == ConnectionState.DISCONNECTING) {
                     Logger2.d("Bluetooth error received while disconnecting.  Moving to DISCONNECTED");
-                    connectionState.p(ConnectionState.DISCONNECTED);
+                    connectionState.setValue(ConnectionState.DISCONNECTED);
                 } else {
                     // Every pending subject fails and is cleared, so the next call starts a new
                     // operation rather than sharing a dead one.
-                    connectionState.p(ConnectionState.ERROR);
+                    connectionState.setValue(ConnectionState.ERROR);
                     Logger2.d("scanSubject:%s", scanSubject);
                     if (scanSubject != null) {
                         scanSubject.onError(new BluetoothConnectionException(error));
@@ -218,7 +218,7 @@ public class DeviceConnectionManager {
             @Override
             public void didConnectBLEDevice(BLEDevice device) {
                 Logger2.d("didConnectBLEDevice");
-                connectionState.p(ConnectionState.CONNECTED);
+                connectionState.setValue(ConnectionState.CONNECTED);
                 // connectedDevice is set before the subject succeeds, so a subscriber reacting to
                 // success already sees the device as connected.
                 connectedDevice = device;
@@ -231,27 +231,27 @@ public class DeviceConnectionManager {
             @Override
             public void didDisconnectBLEDevice(BLEDevice device) {
                 Logger2.d("didDisconnectBLEDeviceDevice");
-                ConnectionState state = connectionState.f();
+                ConnectionState state = connectionState.getValue();
                 // An ERROR state is left as is, so an earlier failure stays reported after the
                 // link drops.
                 if (state != ConnectionState.ERROR) {
-                    connectionState.p(ConnectionState.DISCONNECTED);
+                    connectionState.setValue(ConnectionState.DISCONNECTED);
                 }
                 // The device is disposed on every disconnect. Battery goes back to -1, the same
                 // error-style default the constructor uses.
                 disposeBleDevice2();
-                batteryLevel.p(-1);
-                deviceProperties.p(null);
+                batteryLevel.setValue(-1);
+                deviceProperties.setValue(null);
             }
 
             @Override
             public void didStopScanning() {
                 Logger2.d("didStopScanning");
-                ConnectionState state = connectionState.f();
+                ConnectionState state = connectionState.getValue();
                 // A scan that stops while still SCANNING found no device to connect to, so it ends
                 // in an error, whether it timed out or was stopped.
                 if (state == ConnectionState.SCANNING) {
-                    connectionState.p(ConnectionState.ERROR);
+                    connectionState.setValue(ConnectionState.ERROR);
                     if (scanSubject != null) {
                         if (!scanSubject.hasComplete() && !scanSubject.hasThrowable()) {
                             scanSubject.onError(new TimeoutException("Scan stopped.  Either timed out or manually stopped."));
@@ -260,7 +260,7 @@ public class DeviceConnectionManager {
                     }
                 } else if (state == ConnectionState.DISCONNECTING) {
                     Logger2.d("didStopScanning(): Was disconnecting.  Moving to DISCONNECTED");
-                    connectionState.p(ConnectionState.DISCONNECTED);
+                    connectionState.setValue(ConnectionState.DISCONNECTED);
                 } else {
                     Logger2.d("didStopScanning, Received in state %s", state);
                 }
@@ -268,7 +268,7 @@ public class DeviceConnectionManager {
 
             @Override
             public void discoveredBLEDevice(BLEDevice device) {
-                ConnectionState state = connectionState.f();
+                ConnectionState state = connectionState.getValue();
                 Logger2.d("discoveredBLEDeviceDevice: Discovered %s in state %s", device, state);
                 // While a scan subject exists every discovery is emitted, repeats included. In
                 // CONNECTING with no scan subject, a late discovery retries the connection with
@@ -293,13 +293,13 @@ public class DeviceConnectionManager {
             @Override
             public void bleDeviceBatteryLevelUpdated(int batteryLevel) {
                 Logger2.d("bleDevicePropertiesUpdated batteryLiveData:%s", batteryLevel);
-                DeviceConnectionManager.this.batteryLevel.p(batteryLevel);
+                DeviceConnectionManager.this.batteryLevel.setValue(batteryLevel);
             }
 
             @Override
             public void bleDeviceCaptureEnabled() {
                 Logger2.d("bleDeviceCaptureEnabled");
-                connectionState.p(ConnectionState.CAPTURE_ENABLED);
+                connectionState.setValue(ConnectionState.CAPTURE_ENABLED);
                 // Without connectedDevice the capture subject stays pending until an error or
                 // disconnect2 fails it.
                 if (captureSubject != null && connectedDevice != null) {
@@ -322,7 +322,7 @@ public class DeviceConnectionManager {
                 } else {
                     Logger2.d("bleDevicePropertiesUpdated deviceProperties:%s", deviceProperties);
                 }
-                DeviceConnectionManager.this.deviceProperties.p(deviceProperties);
+                DeviceConnectionManager.this.deviceProperties.setValue(deviceProperties);
             }
         };
     }
@@ -338,11 +338,11 @@ public class DeviceConnectionManager {
      * Note!  A device can be disconnected, but the disposal of the device is done with dispose. Calling this does not dispose the device.
      */
     public void disconnect2() {
-        Logger2.d("disconnect(): connectionState:%s", connectionState.f());
-        if (connectionState.f() == ConnectionState.DISCONNECTED) {
+        Logger2.d("disconnect(): connectionState:%s", connectionState.getValue());
+        if (connectionState.getValue() == ConnectionState.DISCONNECTED) {
             Logger2.d("disconnect(): Called while already disconnected.  Not changing state, but trying to clean up anyway");
         } else {
-            connectionState.p(ConnectionState.DISCONNECTING);
+            connectionState.setValue(ConnectionState.DISCONNECTING);
         }
 
         // Scanning is stopped on every call, even in DISCONNECTED. Each pending subject fails with

@@ -1,9 +1,9 @@
 package com.evdabex.ecg.record;
 
-import migration.Colors;
-import migration.CommonStrings;
-import migration.Ids;
-import migration.Layouts;
+import com.evdabex.aliveecg.Colors;
+import resources.CommonStrings;
+import app.res.Ids;
+import res.Layouts;
 
 import device.DeviceType;
 

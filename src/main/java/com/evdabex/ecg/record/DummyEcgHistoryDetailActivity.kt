@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.FragmentContainerView
 import androidx.lifecycle.lifecycleScope
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import analytics.DeterminationMapper
 import analytics.ViewUtils2
 import app.ui.binding2.EcgReportBinding
@@ -21,9 +21,9 @@ import com.evdabex.aliveecg.DimenResources
 import com.evdabex.aliveecg.ResourceIds
 import com.evdabex.aliveecg.StringResources
 import com.evdabex.aliveecg.UserProfile
-import com.evdabex.aliveecg.kardiav2.ui.determination.DeterminationDetailsActivity
-import com.evdabex.ecg.record.EcgHistoryDetailViewModel.KcToolTipValue
-import com.evdabex.ecg.record.EcgRecordMoreOptionsFragment.ActionType
+import com.evdabex.ecg.record.determination.DeterminationDetailsActivity
+import com.evdabex.ecg.record.EcgHistoryDetailViewModel.ViewStep
+import com.evdabex.ecg.record.MoreOptionsFragment.ActionType
 import logging.Logger2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -52,7 +52,7 @@ class DummyEcgHistoryDetailActivity : HiltDummyEcgHistoryDetailBase() {
      * This is the starting value until setResultView derives it from the record, and it stays if
      * no record is found.
      */
-    private var determinationIndex = DeterminationDetailsActivity.DeterminationType.UNCLASSIFIED.ordinal
+    private var determinationIndex = DeterminationDetailsActivity.DetailsScreen.UNCLASSIFIED.ordinal
 
     // Show buttons to the user
     private fun bottomBarUI(record: EcgRecord) {
@@ -66,17 +66,17 @@ class DummyEcgHistoryDetailActivity : HiltDummyEcgHistoryDetailBase() {
      * Only the four finishing steps act. VALUE_NONE and FROM_KPLUS fall through with no effect, so
      * the reset in each finish path ends here.
      */
-    private fun onCheckStatus(kcToolTipValue: KcToolTipValue) {
-        if (kcToolTipValue == KcToolTipValue.STEP_LAST) {
+    private fun onCheckStatus(kcToolTipValue: ViewStep) {
+        if (kcToolTipValue == ViewStep.STEP_LAST) {
             finishWithNextStep(true)
         }
-        if (kcToolTipValue == KcToolTipValue.STEP_PREVIOUS) {
+        if (kcToolTipValue == ViewStep.STEP_PREVIOUS) {
             finishWithPrevious(true)
         }
-        if (kcToolTipValue == KcToolTipValue.SHOW_KC_PROFILE) {
+        if (kcToolTipValue == ViewStep.SHOW_KC_PROFILE) {
             finishWithKcProfile(true)
         }
-        if (kcToolTipValue == KcToolTipValue.STEP_CLOSE) {
+        if (kcToolTipValue == ViewStep.STEP_CLOSE) {
             finishWithClose(true)
         }
     }
@@ -90,7 +90,7 @@ class DummyEcgHistoryDetailActivity : HiltDummyEcgHistoryDetailBase() {
             setResult(RESULT_OK, resultIntent)
             // The step is reset before finishing so the held value is not delivered again to a
             // later observer and does not trigger a second finish.
-            viewModel.viewStep.value = KcToolTipValue.VALUE_NONE
+            viewModel.viewStep.value = ViewStep.VALUE_NONE
             finish()
         }
     }
@@ -105,7 +105,7 @@ class DummyEcgHistoryDetailActivity : HiltDummyEcgHistoryDetailBase() {
             bundle.putBoolean("is_from_kardia_plus", true)
             resultIntent.putExtras(bundle)
             setResult(RESULT_OK, resultIntent)
-            viewModel.viewStep.value = KcToolTipValue.VALUE_NONE
+            viewModel.viewStep.value = ViewStep.VALUE_NONE
             finish()
         }
     }
@@ -118,7 +118,7 @@ class DummyEcgHistoryDetailActivity : HiltDummyEcgHistoryDetailBase() {
             bundle.putBoolean("is_from_kardia_plus", true)
             resultIntent.putExtras(bundle)
             setResult(RESULT_OK, resultIntent)
-            viewModel.viewStep.value = KcToolTipValue.VALUE_NONE
+            viewModel.viewStep.value = ViewStep.VALUE_NONE
             finish()
         }
     }
@@ -139,7 +139,7 @@ class DummyEcgHistoryDetailActivity : HiltDummyEcgHistoryDetailBase() {
     }
 
     private fun showMoreOptions(record: EcgRecord) {
-        val fragment = EcgRecordMoreOptionsFragment()
+        val fragment = MoreOptionsFragment()
         // HealthKit records get options based on status, and all others get options based on the
         // algorithm result.
         val moreInfo = if (record.isHealthKit)
@@ -206,7 +206,7 @@ class DummyEcgHistoryDetailActivity : HiltDummyEcgHistoryDetailBase() {
             bundle.putBoolean("is_from_kardia_plus", true)
             resultIntent.putExtras(bundle)
             setResult(RESULT_OK, resultIntent)
-            viewModel.viewStep.value = KcToolTipValue.VALUE_NONE
+            viewModel.viewStep.value = ViewStep.VALUE_NONE
             finish()
         }
     }
@@ -271,7 +271,7 @@ class DummyEcgHistoryDetailActivity : HiltDummyEcgHistoryDetailBase() {
             delay(500)
             // postValue delivers on the main thread later, after the observer registered in
             // onCreate is in place.
-            viewModel.viewStep.postValue(KcToolTipValue.FROM_KPLUS)
+            viewModel.viewStep.postValue(ViewStep.FROM_KPLUS)
         }
     }
 }

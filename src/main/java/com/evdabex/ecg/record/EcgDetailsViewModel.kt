@@ -1,6 +1,6 @@
 package com.evdabex.ecg.record
 
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import analytics.KaiVersion
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase

@@ -1,12 +1,12 @@
 package com.evdabex.ecg.record;
 
-import database.DaoFacade;
+import app.database.wrapper.AliveDaoFacade;
 
 public final class EcgHistoryDetailBinder {
     /**
      * Assigns the field directly, so dbRepository must stay visible within this package.
      */
-    public static void injectUser(EcgHistoryDetailActivity target, DaoFacade dbRepository) {
+    public static void injectUser(EcgHistoryDetailActivity target, AliveDaoFacade dbRepository) {
         target.dbRepository = dbRepository;
     }
 }

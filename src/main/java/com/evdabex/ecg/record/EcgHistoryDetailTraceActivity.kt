@@ -1,7 +1,7 @@
 package com.evdabex.ecg.record
 
 import analytics.AnalyticsTracker
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import analytics.DeterminationMapper
 import analytics.ViewUtils2
 import android.content.Intent
@@ -15,11 +15,11 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.loader.app.LoaderManager
 import androidx.loader.content.Loader
 import com.evdabex.ai.AlgorithmDetermination
-import com.evdabex.aliveecg.DrawableIds
+import app.attrs.DrawableIds
 import com.evdabex.aliveecg.EcgRecord
 import com.evdabex.aliveecg.StringResources
 import com.evdabex.aliveecg.kardiav2.ui.determination.DeterminationActivity
-import com.evdabex.aliveecg.kardiav2.ui.determination.DeterminationDetailsActivity
+import com.evdabex.ecg.record.determination.DeterminationDetailsActivity
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import dagger.hilt.android.AndroidEntryPoint
 import app.ui.binding2.MainScreenBinding
@@ -162,7 +162,7 @@ class EcgHistoryDetailTraceActivity : HiltInjectableActivity(), LoaderManager.Lo
                     binding.headerInclude.switchInvert.isChecked = false
                 }
                 binding.headerInclude.switchInvert.setOnCheckedChangeListener { btn, isChecked ->
-                    EcgRecord.isInverted = !EcgRecord.isInverted
+                    EcgRecord.inverted = !EcgRecord.inverted
                     if (isChecked) {
                         binding.headerInclude.tvInvertState.text = getString(StringResources.toggle_on)
                     } else {
@@ -254,7 +254,7 @@ class EcgHistoryDetailTraceActivity : HiltInjectableActivity(), LoaderManager.Lo
     }
 
     // depending on algorithm result, use this to select which screen to open
-    private var detailsScreenIndex = DeterminationDetailsActivity.DeterminationType.UNCLASSIFIED.ordinal
+    private var detailsScreenIndex = DeterminationDetailsActivity.DetailsScreen.UNCLASSIFIED.ordinal
 
     private fun startDeterminationDetails() {
         val intent = Intent(

@@ -11,15 +11,15 @@ import app.database.wrapper.AliveDaoFacade
 import app.ecg.manager.EcgRecordManager
 import app.ecg.manager.TelekardiaManager
 import app.repository.OverreadRepository
-import app.review.CompleteState
+import app.review.Complete
 import app.review.OverreadStateMapper
-import app.review.PendingState
+import app.review.Pending
 import app.util.Pair2
 import app.webapp.WebAppService
 import analytics.AnalyticsUtils
 import com.evdabex.ai.AlgorithmDetermination
 import com.evdabex.aliveecg.AliveECGApp
-import com.evdabex.aliveecg.DeterminationResult
+import com.evdabex.aliveecg.RhythmClassification
 import com.evdabex.aliveecg.EcgRecord
 import com.evdabex.aliveecg.ErrorReporter
 import com.evdabex.aliveecg.StringResources
@@ -27,8 +27,8 @@ import com.evdabex.aliveecg.UserProfile
 import com.evdabex.data.models.OverreadOrder
 import com.evdabex.data.models.OverreadState
 import com.evdabex.data.models.getOverreadState
-import com.evdabex.ecg.record.EcgRecordMoreOptionsFragment.ActionType
-import com.evdabex.ecg.record.EcgRecordMoreOptionsFragment.MoreOptions
+import com.evdabex.ecg.record.MoreOptionsFragment.ActionType
+import com.evdabex.ecg.record.MoreOptionsFragment.MoreOptions
 import com.evdabex.telekardia.utils.ErrorDialogHandler
 import io.reactivex.Flowable
 import io.reactivex.Observable
@@ -61,12 +61,12 @@ class EcgHistoryDetailViewModel : ViewModel() {
      * The flag is true only when the first overread order is awaiting review. Both parts are
      * nullable because postOverreadState may post an empty pair.
      */
-    private val _awaitingOverreadState: MutableLiveData<Pair<Boolean?, PendingState?>> = MutableLiveData<Pair<Boolean?, PendingState?>>()
-    val awaitingOverreadState: LiveData<Pair<Boolean?, PendingState?>>
+    private val _awaitingOverreadState: MutableLiveData<Pair<Boolean?, Pending?>> = MutableLiveData<Pair<Boolean?, Pending?>>()
+    val awaitingOverreadState: LiveData<Pair<Boolean?, Pending?>>
         get() = _awaitingOverreadState
 
-    private val _completeOverreadState: MutableLiveData<Pair<Boolean, CompleteState?>> = MutableLiveData<Pair<Boolean, CompleteState?>>()
-    val completeOverreadState: LiveData<Pair<Boolean, CompleteState?>>
+    private val _completeOverreadState: MutableLiveData<Pair<Boolean, Complete?>> = MutableLiveData<Pair<Boolean, Complete?>>()
+    val completeOverreadState: LiveData<Pair<Boolean, Complete?>>
         get() = _completeOverreadState
 
     var selectedAction: ActionType? = null
@@ -92,19 +92,19 @@ class EcgHistoryDetailViewModel : ViewModel() {
     }
 
     private fun resolveDbRepositoryProvider(): DbRepositoryProvider {
-        val app: AliveECGApp = AliveECGApp.getAppContext()
+        val app: Context = AliveECGApp.getAppContext()
         val context: Context? = app.applicationContext
-        val provider: DbRepositoryProvider = P8.b_2.a(context!!, DbRepositoryProvider::class.java)
+        val provider: DbRepositoryProvider = dagger.hilt.android.EntryPointAccessors.fromApplication(context!!, DbRepositoryProvider::class.java)
         return provider
     }
 
     /*
      * Manually update overread state for the current record
      */
-    fun postOverreadState(pair: Pair2<Boolean, PendingState>?) {
+    fun postOverreadState(pair: Pair2<Boolean, Pending>?) {
         // A null argument still posts a pair of nulls instead of skipping the update, so observers
         // see the awaiting state cleared.
-        _awaitingOverreadState.postValue(Pair<Boolean?, PendingState?>(pair?.first, pair?.second))
+        _awaitingOverreadState.postValue(Pair<Boolean?, Pending?>(pair?.first, pair?.second))
     }
 
     /**
@@ -113,7 +113,7 @@ class EcgHistoryDetailViewModel : ViewModel() {
      */
     fun setDeterminationLabel(determination: AlgorithmDetermination, algorithm: String) {
         if (determination == AlgorithmDetermination.AFIB) {
-            if (lc.l_2.t(algorithm, "KAIv2", true)) {
+            if (algorithm.equals("KAIv2", ignoreCase = true)) {
                 determinationTextRes.postValue(StringResources.afibKaiV2Determination)
             } else {
                 determinationTextRes.postValue(StringResources.afibDetermination)
@@ -139,7 +139,7 @@ class EcgHistoryDetailViewModel : ViewModel() {
         } else if (determination == AlgorithmDetermination.UNREADABLE) {
             determinationTextRes.postValue(StringResources.unreadableDetermination)
         } else {
-            hd.a_2.a.d("Other cases are not handled here")
+            timber.log.Timber.e("Other cases are not handled here")
         }
     }
 
@@ -215,20 +215,20 @@ class EcgHistoryDetailViewModel : ViewModel() {
      * 125 bpm gives the high-rate text, and at 119.9 the sinus text. INCONCLUSIVE_HIGH at 150
      * gives the very-high text, and at 149 the high text.
      */
-    fun mapDeterminationToTextRes(determination: DeterminationResult, hr: Float): Int {
+    fun mapDeterminationToTextRes(determination: RhythmClassification, hr: Float): Int {
         var determinationText = 0
         when (determination) {
-            DeterminationResult.SINUS_RHYTHM -> determinationText =
+            RhythmClassification.SINUS_RHYTHM -> determinationText =
                 if (hr >= 120f) StringResources.highHeartRateResult else StringResources.sinusRhythmResult
 
-            DeterminationResult.ATRIAL_FIBRILLATION -> determinationText = StringResources.atrialFibrillationResult
-            DeterminationResult.INCONCLUSIVE_OTHER -> determinationText = StringResources.inconclusiveOtherResult
-            DeterminationResult.INCONCLUSIVE_POOR -> determinationText = StringResources.inconclusivePoorResult
-            DeterminationResult.INCONCLUSIVE_LOW -> determinationText = StringResources.inconclusiveLowResult
-            DeterminationResult.INCONCLUSIVE_HIGH -> determinationText =
+            RhythmClassification.ATRIAL_FIBRILLATION -> determinationText = StringResources.atrialFibrillationResult
+            RhythmClassification.INCONCLUSIVE_OTHER -> determinationText = StringResources.inconclusiveOtherResult
+            RhythmClassification.INCONCLUSIVE_POOR -> determinationText = StringResources.inconclusivePoorResult
+            RhythmClassification.INCONCLUSIVE_LOW -> determinationText = StringResources.inconclusiveLowResult
+            RhythmClassification.INCONCLUSIVE_HIGH -> determinationText =
                 if (hr >= 150f) StringResources.veryHighHeartRateResult else StringResources.highHeartRateResult
 
-            else -> hd.a_2.a.d("Other cases are not handled here")
+            else -> timber.log.Timber.e("Other cases are not handled here")
         }
         return determinationText
     }
@@ -243,11 +243,11 @@ class EcgHistoryDetailViewModel : ViewModel() {
         val determination: AlgorithmDetermination = ecgRecord.algorithmDetermination
             ?: AlgorithmDetermination.NO_ANALYSIS
         val overreadsAllowed: Boolean = UserProfile.load().isAutoOverreadAllowed
-        hd.a_2.a.a("getButtonBarOptions: overreadsAllowed? %b", overreadsAllowed)
+        timber.log.Timber.d("getButtonBarOptions: overreadsAllowed? %b", overreadsAllowed)
         val moreOptions: MoreOptions = MoreOptions()
         moreOptions.menuItems = ArrayList<ActionType>()
         // Full access counts only for recordings the user made.
-        val isTelekardiaFullAccess: Boolean = TelekardiaManager().isFullAccess && ecgRecord.isRecordedByUser
+        val isTelekardiaFullAccess: Boolean = TelekardiaManager().isFullAccess() && ecgRecord.isRecordedByUser
         if (UserProfile.load().planStatus != null) {
             val status = UserProfile.load().planStatus
             if (status != null && status.getIsVAUser()) {
@@ -296,13 +296,13 @@ class EcgHistoryDetailViewModel : ViewModel() {
      */
     fun getButtonBarOptionsForStatus(ecgRecord: EcgRecord): MoreOptions {
         val overreadsAllowed: Boolean = UserProfile.load().isAutoOverreadAllowed
-        hd.a_2.a.a("getButtonBarOptions: overreadsAllowed? %b", overreadsAllowed)
+        timber.log.Timber.d("getButtonBarOptions: overreadsAllowed? %b", overreadsAllowed)
         val moreOptions: MoreOptions = MoreOptions()
         moreOptions.menuItems = ArrayList<ActionType>()
-        val isTelekardiaFullAccess: Boolean = TelekardiaManager().isFullAccess && ecgRecord.isRecordedByUser
-        val result: DeterminationResult? = ecgRecord.resolveDetermination()
+        val isTelekardiaFullAccess: Boolean = TelekardiaManager().isFullAccess() && ecgRecord.isRecordedByUser
+        val result: RhythmClassification? = ecgRecord.resolveDetermination()
         when (result) {
-            DeterminationResult.SINUS_RHYTHM -> {
+            RhythmClassification.SINUS_RHYTHM -> {
                 // Uses the same 120 bpm threshold as mapDeterminationToTextRes, so the high-rate
                 // menu matches the high-rate label.
                 if (ecgRecord.heartRate >= 120f) {
@@ -346,7 +346,7 @@ class EcgHistoryDetailViewModel : ViewModel() {
                 }
             }
 
-            DeterminationResult.ATRIAL_FIBRILLATION, DeterminationResult.INCONCLUSIVE_LOW, DeterminationResult.INCONCLUSIVE_HIGH -> {
+            RhythmClassification.ATRIAL_FIBRILLATION, RhythmClassification.INCONCLUSIVE_LOW, RhythmClassification.INCONCLUSIVE_HIGH -> {
                 if (isTelekardiaFullAccess) {
                     moreOptions.menuItems!!
                         .add(ActionType.BOOK_TELE_CONSULTATION)
@@ -365,7 +365,7 @@ class EcgHistoryDetailViewModel : ViewModel() {
                     .add(ActionType.DOWNLOAD_PDF)
             }
 
-            DeterminationResult.INCONCLUSIVE_OTHER, DeterminationResult.INCONCLUSIVE_POOR -> {
+            RhythmClassification.INCONCLUSIVE_OTHER, RhythmClassification.INCONCLUSIVE_POOR -> {
                 val status = UserProfile.load().planStatus
                 if (status != null && status.getIsVAUser()) {
                     moreOptions.menuItems!!
@@ -385,7 +385,7 @@ class EcgHistoryDetailViewModel : ViewModel() {
                 }
             }
 
-            else -> hd.a_2.a.d("Other cases are not handled here")
+            else -> timber.log.Timber.e("Other cases are not handled here")
         }
         return moreOptions
     }
@@ -433,12 +433,12 @@ class EcgHistoryDetailViewModel : ViewModel() {
                     if (!overreadOrders!!.isEmpty()) {
                         overreadOrder.postValue(overreadOrders.get(0))
                         val overreadState: OverreadState =
-                            getOverreadState(overreadOrders.get(0))
+                            overreadOrders.get(0).getOverreadState()
                         // For states other than awaiting or complete, overreadOrder is updated but
                         // neither state LiveData is posted.
                         if (overreadState === OverreadState.AWAITING_OVERREAD) {
                             _awaitingOverreadState.postValue(
-                                Pair<Boolean?, PendingState?>(
+                                Pair<Boolean?, Pending?>(
                                     true,
                                     OverreadStateMapper.toPendingState(
                                         (overreadOrders.get(0))
@@ -447,7 +447,7 @@ class EcgHistoryDetailViewModel : ViewModel() {
                             )
                         } else if (overreadState === OverreadState.COMPLETE) {
                             _completeOverreadState.postValue(
-                                Pair<Boolean, CompleteState?>(
+                                Pair<Boolean, Complete?>(
                                     true,
                                     OverreadStateMapper.toCompleteState(
                                         (overreadOrders.get(0))
@@ -463,14 +463,14 @@ class EcgHistoryDetailViewModel : ViewModel() {
 
     private object SubscribeErrorLogger : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
-            hd.a_2.a.e(throwable)
+            timber.log.Timber.e(throwable)
             ErrorReporter.recordException3(throwable)
         }
     }
 
     private object DoOnErrorLogger : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
-            hd.a_2.a.e(throwable)
+            timber.log.Timber.e(throwable)
             ErrorReporter.recordException3(throwable)
         }
     }
@@ -483,10 +483,10 @@ class EcgHistoryDetailViewModel : ViewModel() {
     fun toggleRecordFlag() {
         val ecg: EcgRecord? = ecgRecord.getValue()
         if (ecg == null) {
-            hd.a_2.a.q("Tried to invert null Record")
+            timber.log.Timber.w("Tried to invert null Record")
             return
         }
-        ecg.isInverted = !ecg.isInverted
+        ecg.inverted = !ecg.inverted
         AnalyticsUtils.updateRecord(ecg.rowId, ecg.toContentValues2())
     }
 
@@ -495,7 +495,7 @@ class EcgHistoryDetailViewModel : ViewModel() {
          * This is a blocking call; it is only invoked on the IO scheduler from loadOverreadOrder.
          */
         private fun fetchOverreadOrders(ecgRecord: EcgRecord): List<OverreadOrder> {
-            return OverreadRepository().getOrdersForEcg(ecgRecord.serverId)
+            return OverreadRepository().getOrdersForEcg(ecgRecord.serverId).filterNotNull()
         }
     }
 }

@@ -37,10 +37,9 @@ import logging.Logger2;
 
 import ecgfile.EcgFileReader;
 
-import filter.SampleRate;
 
-import util.DateFormatter;
-import util.FileStorage;
+import format.DateFormatter;
+import storage.FileStorage;
 
 import java.io.File;
 import java.io.IOException;
@@ -198,7 +197,7 @@ public final class EcgPdfReportBuilder {
         GridStyle gridStyle = new GridStyle(Color.BLACK, 1.0f, Color.GRAY, 0.5f, Color.LTGRAY, 0.3f, 5, 0.65f, Color.BLACK);
         Dimension dimension = new Dimension(Color.BLACK, 0.5f);
         EcgPdfPlotter ecgPdfPlotter = new EcgPdfPlotter(config, gridStyle);
-        ecgPdfPlotter.plotPoints(WaveformUtils.toPointArray(ecgData), eachPage, dimension);
+        ecgPdfPlotter.drawLines(WaveformUtils.toPointArray(ecgData), eachPage, dimension);
 
         drawPageFooter(eachPage, pageIndex+1);
         pdfDocument.finishPage(eachPage);
@@ -281,8 +280,8 @@ public final class EcgPdfReportBuilder {
         GridStyle gridStyle = new GridStyle(Color.BLACK, 1.0f, Color.BLACK, 0.5f, Color.LTGRAY, 0.3f, 5, 0.65f, Color.BLACK);
         TraceStyle traceStyle = new TraceStyle(Color.BLACK, 1.9f, Color.BLACK, 0.6f);
         EcgPdfPlotter ecgPdfPlotter = new EcgPdfPlotter(config, gridStyle);
-        ecgPdfPlotter.setScale(getLocalizedString(CommonStrings.heart_rate_unit).toUpperCase(), GRID_SCALES, EcgPdfPlotter.LabelFormat.INT_OR_FLOAT);
-        ecgPdfPlotter.plotTrace(this.reportData.trendData, traceStyle, eachPage);
+        ecgPdfPlotter.setValues(getLocalizedString(CommonStrings.heart_rate_unit).toUpperCase(), GRID_SCALES, EcgPdfPlotter.LabelFormat.INT_OR_FLOAT);
+        ecgPdfPlotter.drawSamples(this.reportData.trendData, traceStyle, eachPage);
         drawPageFooter(eachPage, pageIndex+1);
         pdfDocument.finishPage(eachPage);
 
@@ -498,7 +497,7 @@ public final class EcgPdfReportBuilder {
             ArrayList<String> rowStringList = wrapText(10f, values[i], columnWidth2B);
             linesPerPage += rowStringList.size();
         }
-        float extraHeightForBPM = (ecgReader != null) && (ecgReader.getSampleCount(EcgFileReader.Lead.LEAD_2) > 0) ? measureLineHeight(10) : 0;
+        float extraHeightForBPM = (ecgReader != null) && (ecgReader.sampleCount(EcgFileReader.Lead.LEAD_2) > 0) ? measureLineHeight(10) : 0;
         return linesPerPage * measureLineHeight(10f) + extraHeightForBPM;
     }
 
@@ -1357,7 +1356,7 @@ public final class EcgPdfReportBuilder {
         interpretText.draw(pdfPage);
 
         // Step 1.c: Optional Leads (BPM details for second lead)
-        if (ecgReader != null && ecgReader.getSampleCount(EcgFileReader.Lead.LEAD_2) > 0) {
+        if (ecgReader != null && ecgReader.sampleCount(EcgFileReader.Lead.LEAD_2) > 0) {
             String bpmDetails = "KAIv2".equalsIgnoreCase(algorithmVersion) ? getLocalizedString(CommonStrings.lead_info_v2) : getLocalizedString(CommonStrings.lead_info);
             TextLabel detailLabel = createBodyText(bpmDetails);
             top += 4.0f + detailLabel.getHeight();
@@ -1485,13 +1484,13 @@ public final class EcgPdfReportBuilder {
 
         try {
 
-            String ecgFilename = FileStorage.getEcgPath(this.reportData.recordingId);
+            String ecgFilename = FileStorage.getRawAtcFile(this.reportData.recordingId).getPath();
             if(reportData.enhancedFilter) {
-                File filteredECG = FileStorage.getEnhancedFile(reportData.recordingId);
+                File filteredECG = FileStorage.getEnhancedAtcFile(reportData.recordingId);
                 if(!filteredECG.exists()) {
                     Logger2.warn("Couldn't find expected Enhanced-Filtered file: %s.", filteredECG);
                 }
-                ecgFilename = FileStorage.getEnhancedPath(reportData.recordingId);
+                ecgFilename = FileStorage.getEnhancedAtcFile(reportData.recordingId).getPath();
             }
 
             this.ecgReader = new EcgFileReader();
@@ -1755,7 +1754,7 @@ public final class EcgPdfReportBuilder {
         }
         float col4Height_2 = col4Top;
 
-        if (ecgReader.getSampleCount(EcgFileReader.Lead.LEAD_2) > 0) {
+        if (ecgReader.sampleCount(EcgFileReader.Lead.LEAD_2) > 0) {
             mPaint.setPosition(col3Left, Math.max(col3Top, col4Height_2));
             String lead2Info = "KAIv2".equalsIgnoreCase(algorithmVersion) ? getLocalizedString(CommonStrings.lead_info_v2) : getLocalizedString(CommonStrings.lead_info);
             lines = wrapText(12f, lead2Info, colWidth2);
@@ -1781,39 +1780,39 @@ public final class EcgPdfReportBuilder {
 
         // The 'main' ECG samples always exist
         try {
-            Logger2.debug("Lead I samples %d", ecgReader.getSampleCount(EcgFileReader.Lead.LEAD_1));
-            Logger2.debug("Lead II samples %d", ecgReader.getSampleCount(EcgFileReader.Lead.LEAD_2));
-            Logger2.debug("Lead III samples %d", ecgReader.getSampleCount(EcgFileReader.Lead.LEAD_3));
+            Logger2.debug("Lead I samples %d", ecgReader.sampleCount(EcgFileReader.Lead.LEAD_1));
+            Logger2.debug("Lead II samples %d", ecgReader.sampleCount(EcgFileReader.Lead.LEAD_2));
+            Logger2.debug("Lead III samples %d", ecgReader.sampleCount(EcgFileReader.Lead.LEAD_3));
 
-            Logger2.debug("Lead 4 samples %d", ecgReader.getSampleCount(EcgFileReader.Lead.LEAD_4));
-            Logger2.debug("Lead 5 samples %d", ecgReader.getSampleCount(EcgFileReader.Lead.LEAD_5));
-            Logger2.debug("Lead 6 samples %d", ecgReader.getSampleCount(EcgFileReader.Lead.LEAD_6));
+            Logger2.debug("Lead 4 samples %d", ecgReader.sampleCount(EcgFileReader.Lead.LEAD_4));
+            Logger2.debug("Lead 5 samples %d", ecgReader.sampleCount(EcgFileReader.Lead.LEAD_5));
+            Logger2.debug("Lead 6 samples %d", ecgReader.sampleCount(EcgFileReader.Lead.LEAD_6));
 
-            if (ecgReader.getSampleCount(EcgFileReader.Lead.LEAD_1) <= 0) {
+            if (ecgReader.sampleCount(EcgFileReader.Lead.LEAD_1) <= 0) {
                 Logger2.error("Error reading ECG LEAD_1 samples");
                 throw new RuntimeException("Error reading ECG LEAD_1 samples");
             }
-            leadISamples = ecgReader.readSamples(EcgFileReader.Lead.LEAD_1);
+            leadISamples = ecgReader.readLead(EcgFileReader.Lead.LEAD_1);
 
             // Alternate samples will only be present in certain cases
-            if (ecgReader.getSampleCount(EcgFileReader.Lead.LEAD_2) > 0) {
-                leadIISamples = ecgReader.readSamples(EcgFileReader.Lead.LEAD_2);
+            if (ecgReader.sampleCount(EcgFileReader.Lead.LEAD_2) > 0) {
+                leadIISamples = ecgReader.readLead(EcgFileReader.Lead.LEAD_2);
             }
 
-            if (ecgReader.getSampleCount(EcgFileReader.Lead.LEAD_3) > 0) {
-                leadIIISamples = ecgReader.readSamples(EcgFileReader.Lead.LEAD_3);
+            if (ecgReader.sampleCount(EcgFileReader.Lead.LEAD_3) > 0) {
+                leadIIISamples = ecgReader.readLead(EcgFileReader.Lead.LEAD_3);
             }
 
-            if(ecgReader.getSampleCount(EcgFileReader.Lead.LEAD_4) > 0){
-                aVRSamples = ecgReader.readSamples(EcgFileReader.Lead.LEAD_4);
+            if(ecgReader.sampleCount(EcgFileReader.Lead.LEAD_4) > 0){
+                aVRSamples = ecgReader.readLead(EcgFileReader.Lead.LEAD_4);
             }
 
-            if(ecgReader.getSampleCount(EcgFileReader.Lead.LEAD_5) > 0){
-                aVLSamples = ecgReader.readSamples(EcgFileReader.Lead.LEAD_5);
+            if(ecgReader.sampleCount(EcgFileReader.Lead.LEAD_5) > 0){
+                aVLSamples = ecgReader.readLead(EcgFileReader.Lead.LEAD_5);
             }
 
-            if(ecgReader.getSampleCount(EcgFileReader.Lead.LEAD_6) > 0){
-                aVFSamples = ecgReader.readSamples(EcgFileReader.Lead.LEAD_6);
+            if(ecgReader.sampleCount(EcgFileReader.Lead.LEAD_6) > 0){
+                aVFSamples = ecgReader.readLead(EcgFileReader.Lead.LEAD_6);
             }
         } catch (IOException e) {
             Logger2.exception(e, "Error reading ECG samples");
@@ -1822,26 +1821,26 @@ public final class EcgPdfReportBuilder {
 
         if (!reportData.enhancedFilter) {
             // Filter the ECG data
-            SampleRate inputRate = SampleRate.fromFrequency(ecgReader.getMainsFrequency());
+            int mainsHz = ecgReader.getMainsFrequency();
             if (leadISamples != null) {
-                leadISamples = SignalUtils.filterSignal(leadISamples, ecgReader.getSampleRate(), inputRate.hz);
+                leadISamples = SignalUtils.filterSignal(leadISamples, ecgReader.getSampleRate(), mainsHz);
             }
             if (leadIISamples != null) {
-                leadIISamples = SignalUtils.filterSignal(leadIISamples, ecgReader.getSampleRate(), inputRate.hz);
+                leadIISamples = SignalUtils.filterSignal(leadIISamples, ecgReader.getSampleRate(), mainsHz);
             }
             if (leadIIISamples != null) {
-                leadIIISamples = SignalUtils.filterSignal(leadIIISamples, ecgReader.getSampleRate(), inputRate.hz);
+                leadIIISamples = SignalUtils.filterSignal(leadIIISamples, ecgReader.getSampleRate(), mainsHz);
             }
             if (aVRSamples != null){
-                aVRSamples = SignalUtils.filterSignal(aVRSamples, ecgReader.getSampleRate(), inputRate.hz);
+                aVRSamples = SignalUtils.filterSignal(aVRSamples, ecgReader.getSampleRate(), mainsHz);
             }
 
             if (aVLSamples != null){
-                aVLSamples = SignalUtils.filterSignal(aVLSamples, ecgReader.getSampleRate(), inputRate.hz);
+                aVLSamples = SignalUtils.filterSignal(aVLSamples, ecgReader.getSampleRate(), mainsHz);
             }
 
             if (aVFSamples != null){
-                aVFSamples = SignalUtils.filterSignal(aVFSamples, ecgReader.getSampleRate(), inputRate.hz);
+                aVFSamples = SignalUtils.filterSignal(aVFSamples, ecgReader.getSampleRate(), mainsHz);
             }
         }
 

@@ -1,9 +1,9 @@
 package com.evdabex.ecg.record;
 
-import migration.CommonStrings;
-import migration.Drawables;
-import migration.Ids;
-import migration.Layouts;
+import resources.CommonStrings;
+import core.Drawables;
+import app.res.Ids;
+import res.Layouts;
 import migration.Raws;
 
 import device.DeviceType;

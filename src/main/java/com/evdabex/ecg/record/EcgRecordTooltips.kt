@@ -1,6 +1,6 @@
 package com.evdabex.ecg.record
 
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
@@ -489,11 +489,11 @@ class EcgRecordTooltips() {
         val deviceSerialNum = "19000037K"
         val algorithmDetermination = AlgorithmDetermination.SINUS_RHYTHM
         val deviceInfo = RecordingDevice()
-        deviceInfo.height = heightCm
+        deviceInfo.batteryLevel = heightCm
         deviceInfo.serialNumber = deviceSerialNum
         deviceInfo.firmwareVersion = firmwareVersion
         deviceInfo.hardwareVersion = hardwareVersion
-        deviceInfo.deviceProfile = RecordingDevice.DeviceProfile.TRIANGLE
+        deviceInfo.deviceType = RecordingDevice.RecordingDeviceType.TRIANGLE
         val ecgRecord = EcgRecord()
         ecgRecord.rowId = 3_000L
         ecgRecord.uuid = uuid

@@ -3,7 +3,7 @@ package com.evdabex.ecg.record;
 import resources.ScaleDevice;
 import resources.ErrorEvent;
 import resources.CommonStrings;
-import resources.Styles;
+import com.evdabex.aliveecg.Styles;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -39,7 +39,7 @@ import com.evdabex.ai.ClassifierData;
 import com.evdabex.ai.RhythmModifier;
 import com.google.gson.Gson;
 
-import hd.a_2;
+import timber.log.Timber;
 
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
@@ -55,7 +55,7 @@ import java.util.TimeZone;
 
 import org.joda.time.DateTime;
 
-import dateformat.DateFormatter;
+import format.DateFormatter;
 import eventlog.EventLogger;
 
 /**
@@ -64,7 +64,7 @@ import eventlog.EventLogger;
  */
 public class EcgUtils {
 
-    EkgSession recordingController;
+    EcgSession recordingController;
 
     Context context;
 
@@ -115,7 +115,7 @@ public class EcgUtils {
             intent.setData(packageUri);
             activity.startActivity(intent);
         } catch (ActivityNotFoundException exception) {
-            a_2.r(exception, "Could not start application details settings.  Trying MANAGE_APPLICATION");
+            Timber.w(exception, "Could not start application details settings.  Trying MANAGE_APPLICATION");
             Intent intent = new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setData(packageUri);
@@ -373,7 +373,7 @@ public class EcgUtils {
             context.startActivity(intent);
         } catch (Exception e) {
             String msg = "openInBrowser(): Exception ";
-            a_2.i(e, msg);
+            Timber.e(e, msg);
             EventLogger.INSTANCE.log(EventLogger.Level.ERROR, -1, msg + e.getMessage());
         }
     }

@@ -11,7 +11,7 @@ public final class EcgUtilsInjector {
         recipient.context = context;
     }
 
-    public static void setController(EcgUtils recipient, EkgSession controller) {
+    public static void setController(EcgUtils recipient, EcgSession controller) {
         recipient.recordingController = controller;
     }
 }

@@ -1,11 +1,11 @@
 package com.evdabex.ecg.record;
 
-import attrs.DrawableIds;
+import app.attrs.DrawableIds;
 import app.attrs.FlagListener;
 import app.attrs.StringResIds;
 import app.attrs.UploadListener;
 
-import app.review.PendingState;
+import app.review.Pending;
 import app.review.ReviewDialogFragment;
 
 import styles.AlertIconStyle;
@@ -36,9 +36,9 @@ import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.z_2;
+import androidx.lifecycle.MutableLiveData;
 
-import alerts.AlertDialogFragment;
+import app.dialog.AlertDialogFragment;
 
 import widgets.InfoRowView;
 
@@ -61,7 +61,7 @@ import com.evdabex.ecg.ShareYourEkgActivity;
 import com.evdabex.telekardia.utils.TelekardiaUtils;
 
 import app.dialog2.AppDialogs;
-import app.dialog2.ProgressDialogs;
+import app.dialog2.ProgressDialog2;
 
 import app.util.Pair2;
 
@@ -70,12 +70,12 @@ import app.util2.ClickListener;
 import app.ecg.manager.TelekardiaManager;
 
 import app.alrirex.BasicTourNavigation;
-import alrirex.CreditsTooltipPresenter;
 import app.alrirex.TourTooltips;
 import app.alrirex.TooltipPresenter;
+import app.alrirex.TutorialOverlays;
 
 import analytics.AnchorBalloon;
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.FlagHolder;
 import analytics.ViewUtils;
 import analytics.ViewUtils2;
@@ -142,7 +142,7 @@ public class EkgRecordFragment extends Fragment implements FlagListener {
     /**
      * Passed to startPurchaseAsyncViaCredit and observed by onOrderCreated.
      */
-    private final z_2<OverreadOrder> orderLiveData = new z_2<>();
+    private final MutableLiveData<OverreadOrder> orderLiveData = new MutableLiveData<>();
     /**
      * Listeners dismiss through this field at click time, so it must point at the dialog most
      * recently shown.
@@ -263,7 +263,7 @@ public class EkgRecordFragment extends Fragment implements FlagListener {
                 reviewView = rowView;
                 reviewHelper = new AnchorBalloon(this, new AnchorBalloon.Controller(rowView));
 
-                Boolean addCrPending = getConsumerEkgViewModel().addCrPending.f();
+                Boolean addCrPending = getConsumerEkgViewModel().addCrPending.getValue();
                 // A null pending value counts as not in review.
                 boolean isEkgInReview = addCrPending != null && addCrPending;
                 // A row in review is deactivated and gets no click listener. The break leaves the
@@ -298,7 +298,7 @@ public class EkgRecordFragment extends Fragment implements FlagListener {
                                 if (ecgRecord != null && (!TextUtils.isEmpty(ecgRecord.serverId))) {
                                     if (getConsumerEkgViewModel().isSettingEnabled(ecgRecord.algorithmDetermination)) {
                                         getConsumerEkgViewModel().startAutoOverread(ecgRecord);
-                                        getConsumerEkgViewModel().showConsentHint.m(true);
+                                        getConsumerEkgViewModel().showConsentHint.postValue(true);
                                     } else {
                                         saveEkgRecord();
                                     }
@@ -328,7 +328,7 @@ public class EkgRecordFragment extends Fragment implements FlagListener {
                 // 3, consumed 3 keeps the normal title, while consumed 4 shows "limit reached".
                 if (userProfile.isKardiaCarePlusHigherTier()) {
                     // check if auto overreads are used up
-                    EcgRecord ecgRecord = getConsumerEkgViewModel().getEcgLiveRecord().f();
+                    EcgRecord ecgRecord = getConsumerEkgViewModel().getEcgLiveRecord().getValue();
                     if (ecgRecord != null &&
                             consumeAutoOverRead > maxAutoOverRead &&
                             getConsumerEkgViewModel().isSettingEnabled(ecgRecord.algorithmDetermination)) {
@@ -379,10 +379,10 @@ public class EkgRecordFragment extends Fragment implements FlagListener {
                 rowView.setOnClickListener(new ClickListener() {
                     @Override
                     public void doClick(View view) {
-                        Event event = getConsumerEkgViewModel().getEventLive().f();
+                        Event event = getConsumerEkgViewModel().getEventLive().getValue();
                         // Throws if the event or the record has not loaded yet.
                         Objects.requireNonNull(event);
-                        EcgRecord ecgRecord = getConsumerEkgViewModel().getEcgLiveRecord().f();
+                        EcgRecord ecgRecord = getConsumerEkgViewModel().getEcgLiveRecord().getValue();
                         Objects.requireNonNull(ecgRecord);
                         EkgRecordFragment.this.onDeleteRequested(event, ecgRecord);
                     }
@@ -397,7 +397,7 @@ public class EkgRecordFragment extends Fragment implements FlagListener {
                     @Override
                     public void doClick(View view) {
                         // The record goes into the extra with no null check.
-                        EcgRecord ekgRecord = getConsumerEkgViewModel().getEcgLiveRecord().f();
+                        EcgRecord ekgRecord = getConsumerEkgViewModel().getEcgLiveRecord().getValue();
                         Intent intent = new Intent(EkgRecordFragment.this.requireActivity(), ShareYourEkgActivity.class);
                         intent.putExtra("ecg", ekgRecord);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -465,14 +465,14 @@ public class EkgRecordFragment extends Fragment implements FlagListener {
         // True while consumed is below max. With max 5 and consumed 2 it is true; with 5 and 5 it
         // is false.
         boolean maxEqualConsumed = maxAutoOverRead > consumeAutoOverRead;
-        EcgRecord ecgRecord = getConsumerEkgViewModel().getEcgLiveRecord().f();
+        EcgRecord ecgRecord = getConsumerEkgViewModel().getEcgLiveRecord().getValue();
         // Proceeds only with an attached parent view, a built review row, a normal-result hint
         // exactly FALSE (null fails), a higher tier, and not both remaining auto overreads and
         // auto review enabled.
         if (getParentFragment() != null &&
                 getParentFragment().getView() != null &&
                 reviewView != null &&
-                getConsumerEkgViewModel().showNormalResultHint.f() == Boolean.FALSE &&
+                getConsumerEkgViewModel().showNormalResultHint.getValue() == Boolean.FALSE &&
                 userProfile.isKardiaCarePlusHigherTier() &&
                 !(maxEqualConsumed && getConsumerEkgViewModel().isAutoCrEnabled())) {
 
@@ -497,7 +497,7 @@ public class EkgRecordFragment extends Fragment implements FlagListener {
                 showOverreadTip(scrollView, getConsumerEkgViewModel().isAutoCrEnabled(), maxEqualConsumed);
                 // Setting the hint to true fails the FALSE check above on later updates, so the
                 // tip is not added again while the hint stays true.
-                getConsumerEkgViewModel().showNormalResultHint.m(true);
+                getConsumerEkgViewModel().showNormalResultHint.postValue(true);
             }
 
         }
@@ -635,7 +635,7 @@ public class EkgRecordFragment extends Fragment implements FlagListener {
         boolean adjustStuff = actionContainerTop < screenHeight / 2;
 
         BasicTourNavigation.Positive.BasicTourStep tourStep = BasicTourNavigation.Positive.BasicTourStep.CLINICIAN_REVIEW;
-        TooltipPresenter.show(
+        TutorialOverlays.showStep(
                 requireContext(),
                 getViewLifecycleOwner(),
                 tourStep,
@@ -683,7 +683,7 @@ public class EkgRecordFragment extends Fragment implements FlagListener {
                     message
             );
         } else if (tourStep instanceof BasicTourNavigation.Positive.KCTourStep) {
-            CreditsTooltipPresenter.show(
+            TooltipPresenter.show(
                     this.requireContext(),
                     getViewLifecycleOwner(),
                     (BasicTourNavigation.Positive.KCTourStep) tourStep,
@@ -884,18 +884,18 @@ public class EkgRecordFragment extends Fragment implements FlagListener {
             return;
         }
 
-        Boolean addCrPending = getConsumerEkgViewModel().addCrPending.f();
+        Boolean addCrPending = getConsumerEkgViewModel().addCrPending.getValue();
         boolean isEkgInReview = addCrPending != null && addCrPending;
         if (isEkgInReview) {
             moreOptions = moveClinicianReviewUp(moreOptions);
         }
 
         // A null guest flag keeps the consultation entry.
-        if (getConsumerEkgViewModel().isGuestEcg.f() != null && getConsumerEkgViewModel().isGuestEcg.f()) {
+        if (getConsumerEkgViewModel().isGuestEcg.getValue() != null && getConsumerEkgViewModel().isGuestEcg.getValue()) {
             moreOptions.actions.remove(ActionType.BOOK_TELE_CONSULTATION);
         }
 
-        final EcgRecord ecgRecord = getConsumerEkgViewModel().getEcgLiveRecord().f();
+        final EcgRecord ecgRecord = getConsumerEkgViewModel().getEcgLiveRecord().getValue();
         if (ecgRecord != null) {
             // Delete is hidden once an overread was requested, while a review is pending, or when
             // the record already exists on the server.
@@ -925,7 +925,7 @@ public class EkgRecordFragment extends Fragment implements FlagListener {
     }
 
     private void hideProgress(String stringRes) {
-        ProgressDialogs.INSTANCE.hide(getChildFragmentManager(), "progress", false);
+        ProgressDialog2.Companion.dismiss(getChildFragmentManager(), "progress");
     }
 
     /**
@@ -1024,7 +1024,7 @@ public class EkgRecordFragment extends Fragment implements FlagListener {
     }
 
     private void showProgress(){
-        ProgressDialogs.INSTANCE.show(getChildFragmentManager(), "progress");
+        ProgressDialog2.Companion.show(getChildFragmentManager(), "progress");
     }
 
     /**
@@ -1119,11 +1119,11 @@ public class EkgRecordFragment extends Fragment implements FlagListener {
         super.onViewCreated(view, savedInstanceState);
 
         // All observers are tied to the view lifecycle; most of them rebuild the rows.
-        getConsumerEkgViewModel().addCrPending.i(getViewLifecycleOwner(), this::onRefreshRequested);
-        getConsumerEkgViewModel().isGuestEcg.i(getViewLifecycleOwner(), this::onLoadChanged);
-        getConsumerEkgViewModel().overreadStatus.i(getViewLifecycleOwner(), this::onSubmitStateChanged);
-        getConsumerEkgViewModel().upsellPromptState.i(getViewLifecycleOwner(), this::onDoctorAvailabilityChanged);
-        getConsumerEkgViewModel().getOverreadResult().i(getViewLifecycleOwner(), this::onOverreadOrderResult);
+        getConsumerEkgViewModel().addCrPending.observe(getViewLifecycleOwner(), this::onRefreshRequested);
+        getConsumerEkgViewModel().isGuestEcg.observe(getViewLifecycleOwner(), this::onLoadChanged);
+        getConsumerEkgViewModel().overreadStatus.observe(getViewLifecycleOwner(), this::onSubmitStateChanged);
+        getConsumerEkgViewModel().upsellPromptState.observe(getViewLifecycleOwner(), this::onDoctorAvailabilityChanged);
+        getConsumerEkgViewModel().getOverreadResult().observe(getViewLifecycleOwner(), this::onOverreadOrderResult);
 
 
         if (tourStep != null) {
@@ -1174,7 +1174,7 @@ public class EkgRecordFragment extends Fragment implements FlagListener {
     public void onDeleteRequested(Event event, EcgRecord ecgRecord) {
         // check before if overread has been called and don't allow deletion
         if (getConsumerEkgViewModel().getOverreadResult().f() != null) {
-            Pair2<Boolean, PendingState> statusState = getConsumerEkgViewModel().getOverreadResult().f();
+            Pair2<Boolean, Pending> statusState = getConsumerEkgViewModel().getOverreadResult().f();
             Objects.requireNonNull(statusState);
             boolean success = statusState.first;
             // show alert dialog info deletion is not possible
@@ -1189,7 +1189,7 @@ public class EkgRecordFragment extends Fragment implements FlagListener {
     /**
      * first must be non-null, because it is unboxed. On success, the rebuild drops the delete row.
      */
-    private void onOverreadOrderResult(Pair2<Boolean, PendingState> stateBoolean) {
+    private void onOverreadOrderResult(Pair2<Boolean, Pending> stateBoolean) {
         if (stateBoolean.first) {
             overreadRequested = true;
             rebuildActions();

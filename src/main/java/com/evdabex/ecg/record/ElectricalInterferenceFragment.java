@@ -1,6 +1,6 @@
 package com.evdabex.ecg.record;
 
-import resources.Drawables;
+import core.Drawables;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;

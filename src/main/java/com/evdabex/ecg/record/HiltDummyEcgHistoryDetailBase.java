@@ -7,19 +7,19 @@ import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import injection.GeneratedComponentHolder;
-import injection.ActivityCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 
-import viewmodel.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Base for DummyEcgHistoryDetailActivity. The cast in inject holds only when the concrete subclass
  * is that activity.
  */
-public abstract class HiltDummyEcgHistoryDetailBase extends AppCompatActivity implements GeneratedComponentHolder {
+public abstract class HiltDummyEcgHistoryDetailBase extends AppCompatActivity implements GeneratedComponentManager<Object> {
   private SavedStateHandleHolder savedStateHolder;
 
   HiltDummyEcgHistoryDetailBase() {
@@ -40,11 +40,11 @@ public abstract class HiltDummyEcgHistoryDetailBase extends AppCompatActivity im
   private void initSavedStateHandleHolder() {
     // Without an application that holds a generated component, savedStateHolder stays null;
     // onDestroy checks for that.
-    if (!(getApplication() instanceof GeneratedComponentHolder)) {
+    if (!(getApplication() instanceof GeneratedComponentManager)) {
       return;
     }
-    savedStateHolder = componentManager().b();
-    if (savedStateHolder.b()) {
+    savedStateHolder = componentManager().getSavedStateHandleHolder();
+    if (savedStateHolder.isInvalid()) {
       savedStateHolder.setExtras(getDefaultViewModelCreationExtras());
     }
   }
@@ -79,7 +79,7 @@ public abstract class HiltDummyEcgHistoryDetailBase extends AppCompatActivity im
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return HiltViewModelFactories.getActivityFactory(
+    return DefaultViewModelFactories.getActivityFactory(
         this,
         super.getDefaultViewModelProviderFactory());
   }
@@ -95,7 +95,7 @@ public abstract class HiltDummyEcgHistoryDetailBase extends AppCompatActivity im
   protected void onDestroy() {
     super.onDestroy();
     if (savedStateHolder != null) {
-      savedStateHolder.a();
+      savedStateHolder.clear();
     }
   }
 
@@ -106,7 +106,7 @@ public abstract class HiltDummyEcgHistoryDetailBase extends AppCompatActivity im
   protected void inject() {
     if (!injected) {
       injected = true;
-      ((HistoryDetailInjector) generatedComponent()).inject(((DummyEcgHistoryDetailActivity) ActivityCasts.unsafeCast(this)));
+      ((HistoryDetailInjector) generatedComponent()).inject(((DummyEcgHistoryDetailActivity) UnsafeCasts.unsafeCast(this)));
     }
   }
 }

@@ -6,21 +6,21 @@ import android.os.Bundle;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
-import injection.GeneratedComponentHolder;
-import injection.ActivityCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import com.evdabex.aliveecg.BaseActivity;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 
-import viewmodel.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Base for EcgHistoryDetailActivity. The cast in inject holds only when the concrete subclass is
  * that activity.
  */
-public abstract class HiltEcgHistoryDetailBase extends BaseActivity implements GeneratedComponentHolder {
+public abstract class HiltEcgHistoryDetailBase extends BaseActivity implements GeneratedComponentManager<Object> {
   private SavedStateHandleHolder savedStateHolder;
 
   HiltEcgHistoryDetailBase() {
@@ -41,11 +41,11 @@ public abstract class HiltEcgHistoryDetailBase extends BaseActivity implements G
   private void initSavedStateHandleHolder() {
     // Without an application that holds a generated component, savedStateHolder stays null;
     // onDestroy checks for that.
-    if (!(getApplication() instanceof GeneratedComponentHolder)) {
+    if (!(getApplication() instanceof GeneratedComponentManager)) {
       return;
     }
-    savedStateHolder = componentManager().b();
-    if (savedStateHolder.b()) {
+    savedStateHolder = componentManager().getSavedStateHandleHolder();
+    if (savedStateHolder.isInvalid()) {
       savedStateHolder.setExtras(getDefaultViewModelCreationExtras());
     }
   }
@@ -80,7 +80,7 @@ public abstract class HiltEcgHistoryDetailBase extends BaseActivity implements G
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return HiltViewModelFactories.getActivityFactory(
+    return DefaultViewModelFactories.getActivityFactory(
         this,
         super.getDefaultViewModelProviderFactory());
   }
@@ -96,7 +96,7 @@ public abstract class HiltEcgHistoryDetailBase extends BaseActivity implements G
   protected void onDestroy() {
     super.onDestroy();
     if (savedStateHolder != null) {
-      savedStateHolder.a();
+      savedStateHolder.clear();
     }
   }
 
@@ -107,7 +107,7 @@ public abstract class HiltEcgHistoryDetailBase extends BaseActivity implements G
   protected void inject() {
     if (!injected) {
       injected = true;
-      ((EcgHistoryDetailMembersInjector) generatedComponent()).inject(((EcgHistoryDetailActivity) ActivityCasts.unsafeCast(this)));
+      ((EcgHistoryDetailMembersInjector) generatedComponent()).inject(((EcgHistoryDetailActivity) UnsafeCasts.unsafeCast(this)));
     }
   }
 }

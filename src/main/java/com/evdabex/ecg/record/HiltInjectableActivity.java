@@ -17,7 +17,7 @@ import dagger.hilt.internal.UnsafeCasts;
  * Base activity that creates its component manager lazily and runs injection once, when the
  * context first becomes available.
  */
-public abstract class HiltInjectableActivity extends AppCompatActivity implements GeneratedComponentManager {
+public abstract class HiltInjectableActivity extends AppCompatActivity implements GeneratedComponentManager<Object> {
     private volatile ActivityComponentManager componentManager;
     private final Object componentLock = new Object();
     private SavedStateHandleHolder savedStateHandleHolder;

@@ -6,7 +6,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.evdabex.aliveecg.DialogStyles
 import com.skydoves.balloon.Balloon
 import kotlinx.coroutines.delay
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 
 internal suspend fun innerCircleStep9ForegroundTask(
     view: ConstraintLayout,

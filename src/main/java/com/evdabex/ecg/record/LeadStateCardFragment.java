@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.evdabex.universal_monitor.LeadState;
 
-import hd.a_2;
+import timber.log.Timber;
 import app.dialog.DebouncedClickListener;
 import app.util.Pair2;
 
@@ -47,7 +47,7 @@ public class LeadStateCardFragment extends Fragment {
     // package name contains "com.evdabex." in any letter case.
     if(btnTutorial != null) {
       String packageName = getContext().getPackageName();
-      a_2.d("SDK package name %s", packageName);
+      Timber.d("SDK package name %s", packageName);
       if (packageName.toLowerCase().contains("com.evdabex.")) {
         btnTutorial.setVisibility(View.VISIBLE);
       } else {
@@ -78,14 +78,14 @@ public class LeadStateCardFragment extends Fragment {
     try {
       EcgUtils.openInBrowser2( requireContext(), "https://help.example/hc/en-us/articles/4403386440979");
     } catch (Exception e) {
-      a_2.i(e, "Exception in KardiaCardBatteryError contact customer care url ");
+      Timber.e(e, "Exception in KardiaCardBatteryError contact customer care url ");
     }
   }
 
   @Override
   public void onActivityCreated(@Nullable Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
-    getViewModel().getLeadState().i(getViewLifecycleOwner(), this::onLeadStateChanged);
+    getViewModel().getLeadState().observe(getViewLifecycleOwner(), this::onLeadStateChanged);
   }
 
 
@@ -118,7 +118,7 @@ public class LeadStateCardFragment extends Fragment {
   }
 
   public void onLeadStateChanged(Pair2<LeadState,LeadState> state) {
-    a_2.d("leadStateUpdated: %s", state);
+    Timber.d("leadStateUpdated: %s", state);
     // A null pair means no lead information, so only the null-state card is shown.
     if(state == null) {
       offStateCard.setVisibility(View.GONE);

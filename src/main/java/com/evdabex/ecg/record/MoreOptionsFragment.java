@@ -1,20 +1,20 @@
 package com.evdabex.ecg.record;
 
 import app.activityresult.PassThroughIntentContract;
-import alertdialog.AlertDialogFragment;
-import alerts.AlertIconStyle;
-import analytics.AppUtils;
+import app.dialog.AlertDialogFragment;
+import styles.AlertIconStyle;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.DeterminationMapper;
-import attrs.DrawableIds;
+import app.attrs.DrawableIds;
 import app.attrs.FlagListener;
 import app.attrs.StringResIds;
 import app.attrs.UploadListener;
 import app.util2.ClickListener;
 import consult.ConsultationManager;
 import app.dialog2.AppDialogs;
-import app.dialog2.ProgressDialogs;
+import app.dialog2.ProgressDialog2;
 import logging.Logger2;
-import app.review.PendingState;
+import app.review.Pending;
 import app.review.ReviewDialogFragment;
 import share.ShareMenu;
 import widgets.InfoRowView;
@@ -231,7 +231,7 @@ public class MoreOptionsFragment extends Fragment implements FlagListener {
                                 // Auto overread is allowed for this determination: submit it for review
                                 getConsumerEkgViewModel().startAutoOverread(ecgRecord);
 
-                                getConsumerEkgViewModel().showConsentHint.m(true);
+                                getConsumerEkgViewModel().showConsentHint.postValue(true);
                             } else {
                                 openEcgDetails();
                             }
@@ -323,10 +323,10 @@ public class MoreOptionsFragment extends Fragment implements FlagListener {
 
         final EcgRecord ecgRecord = getEcgHistoryDetailViewModel().getEcgRecord().getValue();
         Object pendingObject = getEcgHistoryDetailViewModel().getPendingOverread().getValue();
-        Pair<Boolean, PendingState> overreadPendingPair = null;
+        Pair<Boolean, Pending> overreadPendingPair = null;
 
         if (pendingObject != null) {
-            overreadPendingPair = (Pair<Boolean, PendingState>) pendingObject;
+            overreadPendingPair = (Pair<Boolean, Pending>) pendingObject;
         }
 
         // A pending-overread value takes precedence over the appointment check. While it is
@@ -476,7 +476,7 @@ public class MoreOptionsFragment extends Fragment implements FlagListener {
     }
 
     private void dismissProgressDialog() {
-        ProgressDialogs.Companion.dismiss(getChildFragmentManager(), "progress");
+        ProgressDialog2.Companion.dismiss(getChildFragmentManager(), "progress");
     }
 
 
@@ -519,7 +519,7 @@ public class MoreOptionsFragment extends Fragment implements FlagListener {
 
     private kotlin.Unit onOverreadConfirmed(EcgRecord ecgRecord, ReviewDialogFragment.ClickAction clickAction) {
         if (clickAction instanceof ReviewDialogFragment.ClickAction.Confirm) {
-            if (AliveECGApp.isNetworkAvailable()) {
+            if (AliveECGApp.isNetworkValidated()) {
                 if (ecgRecord != null) {
                     showProgress(getString(StringResources.progressMessage));
                     requestOverread(ecgRecord);
@@ -637,7 +637,7 @@ public class MoreOptionsFragment extends Fragment implements FlagListener {
         return v;
     }
 
-    private void onConsumeResult(Pair<Boolean, PendingState> accountStatePair) {
+    private void onConsumeResult(Pair<Boolean, Pending> accountStatePair) {
 
         if (accountStatePair.getFirst()) {
             // The flag stays set for the life of this fragment, so later rebuilds keep Delete
@@ -854,7 +854,7 @@ public class MoreOptionsFragment extends Fragment implements FlagListener {
     }
 
     private void showProgress(String message) {
-        ProgressDialogs.Companion.show(getChildFragmentManager(), "progress", false);
+        ProgressDialog2.Companion.show(getChildFragmentManager(), "progress", false);
     }
 
     private void exportPdf() {

@@ -1,7 +1,7 @@
 package com.evdabex.ecg.record;
 
 import res.ActivityDevice;
-import res.CommonStrings;
+import resources.CommonStrings;
 
 import android.content.Intent;
 import android.os.Bundle;

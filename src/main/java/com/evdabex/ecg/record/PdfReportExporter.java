@@ -14,7 +14,7 @@ import java.io.File;
 import java.util.List;
 import java.util.Locale;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.DeterminationMapper;
 import analytics.Gender;
 

@@ -17,9 +17,9 @@ import com.evdabex.aliveecg.kardiav2.model.premium.PremiumPurchaseRequest
 import com.evdabex.data.models.PlanStatus
 import kotlinx.coroutines.launch
 import network.ApiClient
-import og.a_2
+import timber.log.Timber
 import org.joda.time.DateTime
-import state.Resource
+import analytics.Resource
 import zf.g0_2
 
 class PremiumPurchaseViewModel : ViewModel() {
@@ -31,7 +31,7 @@ class PremiumPurchaseViewModel : ViewModel() {
         private set
 
     fun purchasePremium(deviceSerialNo: String) {
-        val purchasedUserProfile = UserProfile.getCurrentProfile()
+        val purchasedUserProfile = UserProfile.load()
 
         if (purchasedUserProfile != null) {
             val planStatus = purchasedUserProfile.planStatus
@@ -81,12 +81,12 @@ class PremiumPurchaseViewModel : ViewModel() {
                 // executeCall either returns the parsed PlanStatus or throws. Any exception goes
                 // to the catch below, so after Loading observers get either Success or Error.
                 val planStatus: PlanStatus = ApiClient.executeCall(planStatusApi)
-                a_2.a.a("Plan status response: $planStatus")
+                Timber.d("Plan status response: $planStatus")
                 AliveECGApp.getInstance().setPlanStatus(planStatus)
                 purchaseResult.postValue(Resource.Success(deviceSerialNo))
 
             } catch (e: Exception) {
-                a_2.a.f(e, "Error purchasing premium")
+                Timber.e(e, "Error purchasing premium")
                 purchaseResult.postValue(Resource.Error(e))
 
             }

@@ -1,10 +1,10 @@
 package com.evdabex.ecg.record;
 
-import inject.RestClientConfig;
+import dagger.internal.Preconditions;
 import inject.provider.SubProvider;
 
 /**
- * Every get() calls source.create() again and passes the result through RestClientConfig.wrap; no
+ * Every get() calls source.create() again and passes the result through Preconditions.checkNotNullFromProvides; no
  * session is cached here.
  */
 public final class ProvidedDependencyFactory implements SubProvider<EcgSession> {
@@ -20,7 +20,7 @@ public final class ProvidedDependencyFactory implements SubProvider<EcgSession> 
     }
 
     public static EcgSession provide(EcgRecordFactory source) {
-        return RestClientConfig.wrap(source.create());
+        return Preconditions.checkNotNullFromProvides(source.create());
     }
 
     @Override

@@ -1,13 +1,13 @@
 package com.evdabex.ecg.record;
 
-import app.ContextSource;
-import app.DeviceProfile;
+
+import di.ContextModule;
 
 import com.evdabex.ai.AiComponent;
-import com.evdabex.ai.ClassifierRunner;
+import com.evdabex.ai.AbstractClassifierRunner;
 
 import inject.provider.DoubleCheck;
-import inject.provider.Preconditions;
+import dagger.internal.Preconditions;
 import inject.provider.Provider;
 
 /**
@@ -22,14 +22,14 @@ public final class RecordComponentFactory {
     }
 
     public static final class RecordComponentBuilder {
-        private DeviceProfile appModule;
+        private ContextModule appModule;
         private EcgRecordFactory recordModule;
         private AiComponent aiComponent;
 
         private RecordComponentBuilder() {
         }
 
-        public RecordComponentFactory.RecordComponentBuilder setAppModule(DeviceProfile appModule) {
+        public RecordComponentFactory.RecordComponentBuilder setAppModule(ContextModule appModule) {
             // Rejects null here, at the setter, instead of later in build().
             this.appModule = Preconditions.checkNotNull(appModule);
             return this;
@@ -44,7 +44,7 @@ public final class RecordComponentFactory {
             // The app module and the AI component must both be set before build(), or it throws.
             // The record module is never set on this builder, so build() always creates a fresh
             // EcgRecordFactory.
-            Preconditions.checkBuilderRequirement(this.appModule, DeviceProfile.class);
+            Preconditions.checkBuilderRequirement(this.appModule, ContextModule.class);
             if (this.recordModule == null) {
                 this.recordModule = new EcgRecordFactory();
             }
@@ -57,10 +57,10 @@ public final class RecordComponentFactory {
     private static final class RecordComponentImpl implements EcgRecordComponent {
         private final AiComponent aiComponent;
         private final RecordComponentImpl componentInstance;
-        private final DeviceProfile appModule;
+        private final ContextModule appModule;
         private Provider<EcgSession> presenterProvider;
 
-        private RecordComponentImpl(DeviceProfile appModule, EcgRecordFactory recordModule, AiComponent aiComponent) {
+        private RecordComponentImpl(ContextModule appModule, EcgRecordFactory recordModule, AiComponent aiComponent) {
             componentInstance = this;
             this.aiComponent = aiComponent;
             this.appModule = appModule;
@@ -69,14 +69,14 @@ public final class RecordComponentFactory {
             initialize(appModule, recordModule, aiComponent);
         }
 
-        private void initialize(DeviceProfile appModule, EcgRecordFactory recordModule, AiComponent aiComponent) {
+        private void initialize(ContextModule appModule, EcgRecordFactory recordModule, AiComponent aiComponent) {
             // DoubleCheck memoizes the source. Every inject method in this component gets the same
             // EcgSession instance, created on the first get().
-            presenterProvider = DoubleCheck.provider(ProvidedDependencyFactory.source(recordModule));
+            presenterProvider = DoubleCheck.provider(ProvidedDependencyFactory.create(recordModule));
         }
 
         @Override
-        public ClassifierRunner getAiFactory() {
+        public AbstractClassifierRunner getAiFactory() {
             // Throws if the AI component hands back a null runner, instead of returning null to
             // the caller.
             return Preconditions.checkNotNullFromComponent(aiComponent.getRunner());
@@ -90,7 +90,7 @@ public final class RecordComponentFactory {
         private EcgSession injectNoteView(EcgSession session) {
             // Only the context is set here. The shared session from presenterProvider is not
             // passed to this session.
-            ContextInjector.setContext(session, ContextSource.contextOf(appModule));
+            ContextInjector.setContext(session, appModule.provideContext());
             return session;
         }
 
@@ -100,7 +100,7 @@ public final class RecordComponentFactory {
         }
 
         private ReadingHolder injectHelpView(ReadingHolder holder) {
-            RecordFieldSetter.setReadingField(holder, presenterProvider.get());
+            RecordFieldSetter.setSession(holder, presenterProvider.get());
             return holder;
         }
 
@@ -110,10 +110,10 @@ public final class RecordComponentFactory {
         }
 
         private InjectableTarget injectSettingsView(InjectableTarget target) {
-            FieldInjector.injectY(target, presenterProvider.get());
+            FieldInjector.injectSession(target, presenterProvider.get());
             // Each call builds a new EcgUtils. It is wired to the same shared session and the app
             // context.
-            FieldInjector.injectZ(target, provideNfcHelper());
+            FieldInjector.injectUtils(target, provideNfcHelper());
             return target;
         }
 
@@ -128,7 +128,7 @@ public final class RecordComponentFactory {
 
         private EcgUtils injectNfcHelper(EcgUtils utils) {
             EcgUtilsInjector.setController(utils, presenterProvider.get());
-            EcgUtilsInjector.setContext(utils, ContextSource.contextOf(appModule));
+            EcgUtilsInjector.setContext(utils, appModule.provideContext());
             return utils;
         }
 
@@ -138,7 +138,7 @@ public final class RecordComponentFactory {
         }
 
         private PrefsFragment injectDetailView(PrefsFragment fragment) {
-            PrefsFragmentInjector.setRecordField(fragment, presenterProvider.get());
+            ObjectFieldSetter.setRecordField(fragment, presenterProvider.get());
             return fragment;
         }
 
@@ -158,7 +158,7 @@ public final class RecordComponentFactory {
         }
 
         private EcgMonitorViewModel injectEcgMonitorViewModel2(EcgMonitorViewModel viewModel) {
-            EcgMonitorViewModelSetters.setContext(viewModel, ContextSource.contextOf(appModule));
+            EcgMonitorViewModelSetters.setContext(viewModel, appModule.provideContext());
             EcgMonitorViewModelSetters.setDataSource(viewModel, presenterProvider.get());
             // Throws if the AI component supplies a null evaluator.
             EcgMonitorViewModelSetters.setDetector(viewModel, Preconditions.checkNotNullFromComponent(aiComponent.getEvaluator()));
@@ -171,7 +171,7 @@ public final class RecordComponentFactory {
         }
 
         private DeviceConnectionManager injectSummaryView(DeviceConnectionManager manager) {
-            DeviceConnectionManagerInjector.setContext(manager, ContextSource.contextOf(appModule));
+            ContextInjector2.setContext(manager, appModule.provideContext());
             return manager;
         }
     }

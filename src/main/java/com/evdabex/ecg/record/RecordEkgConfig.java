@@ -7,7 +7,7 @@ import com.evdabex.ai.AiComponent;
 
 import di.ContextModule;
 
-import hardware.DeviceType;
+import device.DeviceType;
 
 import java.util.Collections;
 import java.util.List;
@@ -38,8 +38,8 @@ public class RecordEkgConfig {
         this.serialNumber = serialNumber;
         component =
                 RecordComponentFactory.builder()
-                        .component(aiFeatures)
-                        .contextModule(new ContextModule(appContext.getApplicationContext()))
+                        .setAiComponent(aiFeatures)
+                        .setAppModule(new ContextModule(appContext.getApplicationContext()))
                         .build();
         // This is an unmodifiable view, so later changes to the caller's list still show through.
         // A null list throws here.

@@ -18,11 +18,11 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.util.Pair2;
 
-import dialog.AlertDialogFragment;
+import app.dialog.AlertDialogFragment;
 
 import com.evdabex.aliveecg.AppPreferencesActivity;
 import com.evdabex.aliveecg.DialogStyles;
-import com.evdabex.aliveecg.DrawableIds;
+import app.attrs.DrawableIds;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.StringResources;
 import com.evdabex.universal_monitor.LeadState;
@@ -43,7 +43,7 @@ import app.alrirex.TwoLeadTutorial;
 import device.DeviceType;
 import device.LeadsConfig;
 
-import alert.AlertIconStyle;
+import styles.AlertIconStyle;
 
 /**
  * Recording screen: it keeps the device spinner in step with the paired-device list, forwards
@@ -62,7 +62,7 @@ public class RecordFragment extends PrefsFragment implements StatusListener, Rec
         Bundle args = new Bundle();
         // Durations are converted from milliseconds to whole seconds by integer division, so 30000
         // becomes 30 and 1500 becomes 1.
-        args.putAll(createArguments(config.leadsConfig,
+        args.putAll(createArguments(config.deviceLeads,
                 config.samplesPerPacket,
                 rs.maxPackets,
                 rs.totalDurationMillis / 1000,
@@ -438,7 +438,7 @@ public class RecordFragment extends PrefsFragment implements StatusListener, Rec
     public void updatePreview (View view){
         RecordingConfig config = getViewModel().getRecordingConfigLive().getValue();
         if (config != null) {
-            ecgPreview.onDeviceStateChanged(view, config.leadsConfig);
+            ecgPreview.onDeviceStateChanged(view, config.deviceLeads);
         }
     }
 
@@ -467,7 +467,7 @@ public class RecordFragment extends PrefsFragment implements StatusListener, Rec
         AppPreferencesActivity.setKardiaCardTutorialTooltipMilestone(0);
         RecordingConfig config = getViewModel().getRecordingConfigLive().getValue();
         if (config != null) {
-            ecgPreview.onDeviceStateChanged(view, config.leadsConfig);
+            ecgPreview.onDeviceStateChanged(view, config.deviceLeads);
         }
     }
 
@@ -506,7 +506,7 @@ public class RecordFragment extends PrefsFragment implements StatusListener, Rec
         // Events other than these three are only logged.
         switch (ev) {
             case POST_EVALUATION_RESULT:
-                getViewModel().saveRecordResult(getMonitorViewModel().getRecording(), getMonitorViewModel().getEvaluation());
+                getViewModel().saveRecordResult(getMonitorViewModel().getRecordResult(), getMonitorViewModel().getEvaluationResult());
                 break;
             case ON_USER_CANCELLED:
                 getViewModel().cancelRecording();
@@ -532,7 +532,7 @@ public class RecordFragment extends PrefsFragment implements StatusListener, Rec
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        getMonitorViewModel().events.observe(getViewLifecycleOwner(), this::dispatchEventTask);
+        getMonitorViewModel().eventLiveData.observe(getViewLifecycleOwner(), this::dispatchEventTask);
 
         // If the monitor holds an address other than the saved one (ignoring case), it reconnects
         // to the debug device with no address. A null address skips this.
@@ -546,7 +546,7 @@ public class RecordFragment extends PrefsFragment implements StatusListener, Rec
         getMonitorViewModel().getPairedAddress().observe(getViewLifecycleOwner(), RecordFragment::saveDeviceName);
         getMonitorViewModel().changeDeviceRequested.observe(getViewLifecycleOwner(), this::onDeviceChangeRequested);
 
-        getMonitorViewModel().getLeadStateChange().observe(getViewLifecycleOwner(), this::onLeadStateChanged);
+        getMonitorViewModel().getLeadState().observe(getViewLifecycleOwner(), this::onLeadStateChanged);
 
         ConsumerRecordHelper helper = ConsumerRecordHelper.INSTANCE;
         helper.getActive().observe(getViewLifecycleOwner(), this::onDevicesReady);

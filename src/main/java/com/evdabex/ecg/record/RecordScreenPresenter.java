@@ -112,7 +112,7 @@ class RecordScreenPresenter {
      */
     private void onRecordingConfig(RecordingConfig config) {
         if (config != null) {
-            onLeadsConfig(config.leadsConfig);
+            onLeadsConfig(config.deviceLeads);
         }
     }
 

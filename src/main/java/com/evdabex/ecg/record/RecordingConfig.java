@@ -3,8 +3,8 @@ package com.evdabex.ecg.record;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.evdabex.ecg.core.model.DeviceType;
-import com.evdabex.ecg.core.model.LeadsConfig;
+import device.DeviceType;
+import device.LeadsConfig;
 
 import java.util.Objects;
 
@@ -29,8 +29,8 @@ public final class RecordingConfig implements Parcelable {
 	 * leads is null. The device override below wins over both.
 	 */
 	public RecordingConfig(DeviceType device, LeadsConfig leads, boolean r3Connection) {
-		LeadsConfigStore leadsConfigStore = new LeadsConfigStore();
-		LeadsConfig storedLeadsConfig = leadsConfigStore.loadLeadsConfig();
+		EcgSession leadsConfigStore = new EcgSession();
+		LeadsConfig storedLeadsConfig = leadsConfigStore.getLeadsConfig();
 		Timber.d("Stored LeadsConfig was %s", storedLeadsConfig);
 		if (leads == null) {
 			leads = storedLeadsConfig;

@@ -9,7 +9,7 @@ package com.evdabex.ecg.record;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import B5.MainsFrequency;
+import com.evdabex.ecgcore.MainsFrequency;
 
 import com.evdabex.universal_monitor.Filter;
 

@@ -32,7 +32,7 @@ import util.DisplayUtils
 
 /**
  * Drives a four-step tutorial: first step (1), step two (2), battery (3) and card (4). Yes and no
- * move forward and back; close ends it. `context` must be a ConsumerRecordFragment, because every
+ * move forward and back; close ends it. `context` must be a RecordFragment, because every
  * step casts it and the cast throws for any other fragment.
  */
 class RecordingTutorialToolTips(private val context: Fragment) {
@@ -47,7 +47,7 @@ class RecordingTutorialToolTips(private val context: Fragment) {
     }
 
     private fun showFirstStep(view: View) {
-        val fragment = context as ConsumerRecordFragment
+        val fragment = context as RecordFragment
         // Portrait is forced for the whole tutorial. Only the close buttons and the last step's
         // yes button call unlockOrientation.
         fragment.requireActivity().requestedOrientation =
@@ -123,30 +123,30 @@ class RecordingTutorialToolTips(private val context: Fragment) {
     }
 
     private fun updateBatteryLevel() {
-        (context as ConsumerRecordFragment).lifecycleScope.launch(Dispatchers.IO) {
+        (context as RecordFragment).lifecycleScope.launch(Dispatchers.IO) {
             // Only CARD devices count. With several paired cards, the first in the returned list
             // supplies the battery.
             val devices = getDaoFrom()
                 .getPairedDevices()
-                .filter { it.getDeviceType2() == DeviceType.CARD }
+                .filter { it.deviceType2 == DeviceType.CARD }
 
             withContext(Dispatchers.Main) {
                 // Outside the tutorial, having no paired card reports -1 instead of 100. A null
                 // reading from the first card leaves the shown level untouched.
                 if (devices.isNotEmpty()) {
-                    val battery = devices.first().getLastKnownBattery()
+                    val battery = devices.first().lastKnownBattery
                     if (battery != null) {
-                        (context as ConsumerRecordFragment).setBatteryLevel(battery)
+                        (context as RecordFragment).setBatteryLevel(battery)
                     }
                 } else {
-                    (context as ConsumerRecordFragment).setBatteryLevel(-1)
+                    (context as RecordFragment).setBatteryLevel(-1)
                 }
             }
         }
     }
 
     private fun showBatteryLevelToolTipStep1(view: View) {
-        val fragment = context as ConsumerRecordFragment
+        val fragment = context as RecordFragment
         fragment.requireActivity().requestedOrientation =
             ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         fragment.setTutorialActive(true)
@@ -221,11 +221,11 @@ class RecordingTutorialToolTips(private val context: Fragment) {
                     withContext(Dispatchers.IO) {
                         val devices = getDaoFrom()
                             .getPairedDevices()
-                            .filter { it.getDeviceType2() == DeviceType.CARD }
+                            .filter { it.deviceType2 == DeviceType.CARD }
 
                         fragment.activity?.runOnUiThread {
                             if (devices.isNotEmpty()) {
-                                val battery = devices.first().getLastKnownBattery()
+                                val battery = devices.first().lastKnownBattery
                                 if (battery != null) {
                                     // During the tutorial, a stored battery of zero or less, or no
                                     // paired card at all, shows as 100. A null reading leaves the
@@ -255,10 +255,10 @@ class RecordingTutorialToolTips(private val context: Fragment) {
     private fun getDaoFrom(): CommonDatabaseDao =
         CommonDatabase
             .getInstance(AliveECGApp.getAppContext())
-            .dao
+            .commonDatabaseDao
 
     private fun showCardTipStep(view: View) {
-        val fragment = context as ConsumerRecordFragment
+        val fragment = context as RecordFragment
         fragment.requireActivity().requestedOrientation =
             ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         fragment.setTutorialActive(true)
@@ -341,7 +341,7 @@ class RecordingTutorialToolTips(private val context: Fragment) {
     }
 
     private fun showStepTwoToolTip(view: View) {
-        val fragment = context as ConsumerRecordFragment
+        val fragment = context as RecordFragment
         fragment.requireActivity().requestedOrientation =
             ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         fragment.setTutorialActive(false)

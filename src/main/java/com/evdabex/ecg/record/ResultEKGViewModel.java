@@ -6,18 +6,18 @@
 package com.evdabex.ecg.record;
 
 import B5.DeviceModel;
-import B5.RecordingDevice;
+import device.RecordingDevice;
 
-import androidx.lifecycle.L_2;
-import androidx.lifecycle.i0_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-public class ResultEKGViewModel extends i0_2 {
+public class ResultEKGViewModel extends ViewModel {
 
 
-    protected L_2<Outcome> outcome = new L_2<>();
-    public L_2<Boolean> saved = new L_2<>();
-    protected L_2<Object> error = new L_2<>();
-    protected L_2<Boolean> loading = new L_2<>();
+    protected MutableLiveData<Outcome> outcome = new MutableLiveData<>();
+    public MutableLiveData<Boolean> saved = new MutableLiveData<>();
+    protected MutableLiveData<Object> error = new MutableLiveData<>();
+    protected MutableLiveData<Boolean> loading = new MutableLiveData<>();
     protected RecordingData recording;
     public boolean hasPendingResult = false;
 

@@ -1,9 +1,9 @@
 package com.evdabex.ecg.record
 
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import android.graphics.drawable.ColorDrawable
 import android.view.View
-import com.evdabex.aliveecg.StringIds
+import app.attrs.StringIds
 import com.skydoves.balloon.Balloon
 import kotlinx.coroutines.delay
 

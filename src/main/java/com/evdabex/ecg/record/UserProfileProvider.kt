@@ -7,6 +7,6 @@ import com.evdabex.aliveecg.UserProfile
  */
 object UserProfileProvider : () -> UserProfile {
     override fun invoke(): UserProfile {
-        return UserProfile().load()
+        return UserProfile().load2()
     }
 }

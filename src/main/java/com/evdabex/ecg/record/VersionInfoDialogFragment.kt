@@ -1,5 +1,6 @@
 package com.evdabex.ecg.record
 
+import resources.CommonStrings
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

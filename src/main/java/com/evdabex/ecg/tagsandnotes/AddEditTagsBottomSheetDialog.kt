@@ -30,8 +30,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.chip.Chip
 import kotlinx.coroutines.launch
-import resources.ViewIds
-
+import app.attrs.ViewIds
 /**
  * The parent fragment must implement TagsCallback, or the cast in onViewCreated throws.
  */
@@ -65,7 +64,7 @@ class AddEditTagsBottomSheetDialog : BottomSheetDialogFragment() {
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
     }
-    private var tagListAdapter: TagListAdapter? = null
+    private var tagListAdapter: TagsAdapter? = null
 
 
     /**
@@ -86,7 +85,7 @@ class AddEditTagsBottomSheetDialog : BottomSheetDialogFragment() {
      * The dialog does not dismiss itself when there are changes, so closing is left to the parent.
      */
     private fun onDoneClicked(view: View) {
-        if (viewModel.isDirty()) {
+        if (viewModel.dirty) {
             callback?.onSaveRequested(this)
         } else {
             dismiss()
@@ -101,18 +100,18 @@ class AddEditTagsBottomSheetDialog : BottomSheetDialogFragment() {
             viewModel.setSearchStatus(TagsViewModel.UserSearchStatus.FOCUS_SEARCH_BAR)
             // itemCount > 0 is required because removeFirst throws on an empty list.
             if (tagListAdapter != null && tagListAdapter!!.itemCount > 0) {
-                val chipTags = viewModel.getChipTags().value
+                val chipTags = viewModel.chipTags.value
                 if (!chipTags.isNullOrEmpty()) {
-                    var newList = tagListAdapter!!.dataList.toMutableList()
+                    var newList = tagListAdapter!!.tagAdapterDataList.toMutableList()
                     // The first entry is taken to be the recent section built in onViewCreated.
                     newList.removeFirst()
                     newList.add(
                         0,
                         TagsAdapterData.RecentAdded(mutableListOf(chipTags[0]))
                     )
-                    tagListAdapter!!.dataList = newList.toList()
+                    tagListAdapter!!.tagAdapterDataList = newList.toList()
                 }
-                tagListAdapter!!.s(0)
+                tagListAdapter!!.notifyItemChanged(0)
             }
         }
 
@@ -123,7 +122,7 @@ class AddEditTagsBottomSheetDialog : BottomSheetDialogFragment() {
             fragment = this,
             customTag = binding.searchInput.text.toString(),
         )
-        viewModel.addCustomTag(data)
+        viewModel.setSearchState(data)
     }
 
     private fun onClearSearchClicked(view: View) {
@@ -136,7 +135,7 @@ class AddEditTagsBottomSheetDialog : BottomSheetDialogFragment() {
      * With no chips, the chip row hides and the add-tags prompt shows instead.
      */
     private fun updateChips() {
-        val chipNames = viewModel.getChipNames()
+        val chipNames = viewModel.chipNames
         binding.chipGroupTags.visibility = if (chipNames.isEmpty()) View.GONE else View.VISIBLE
         binding.chipHorizontalView.visibility = if (chipNames.isEmpty()) View.GONE else View.VISIBLE
         binding.addTagsView.visibility = if (chipNames.isEmpty()) View.VISIBLE else View.GONE
@@ -163,8 +162,8 @@ class AddEditTagsBottomSheetDialog : BottomSheetDialogFragment() {
     }
 
     private fun onChipClicked(chip: Chip, view: View) {
-        // Throws if the list adapter is null or not a TagListAdapter.
-        viewModel.onChipClicked(chip, binding.resultList.adapter as TagListAdapter)
+        // Throws if the list adapter is null or not a TagsAdapter.
+        viewModel.onChipClicked(chip, binding.resultList.adapter as TagsAdapter)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -198,7 +197,7 @@ class AddEditTagsBottomSheetDialog : BottomSheetDialogFragment() {
             recycler.i(bottomSpacing)
             // This starts as an empty list until the chip-tags observer installs the real adapter.
             recycler.adapter = if (context != null) {
-                TagListAdapter(mutableListOf(), viewModel)
+                TagsAdapter(mutableListOf(), viewModel)
             } else {
                 null
             }
@@ -214,7 +213,7 @@ class AddEditTagsBottomSheetDialog : BottomSheetDialogFragment() {
 
         callback = parentFragment as TagsCallback
 
-        viewModel.getChipTags().observe(viewLifecycleOwner, Observer { list ->
+        viewModel.chipTags.observe(viewLifecycleOwner, Observer { list ->
 
             lifecycleScope.launch {
                 val recyclerView = binding.resultList
@@ -222,8 +221,8 @@ class AddEditTagsBottomSheetDialog : BottomSheetDialogFragment() {
                 val recentAdded: TagsAdapterData
                 // While idle, the recent section shows the view model's recent tags, and otherwise
                 // it shows only the first tag of the list.
-                if (viewModel.getSearchStatus().value == TagsViewModel.UserSearchStatus.IDLE) {
-                    recentAdded = TagsAdapterData.RecentAdded(viewModel.getRecentTags())
+                if (viewModel.searchStatus.value == TagsViewModel.UserSearchStatus.IDLE) {
+                    recentAdded = TagsAdapterData.RecentAdded(viewModel.recentTags)
                 } else {
                     recentAdded =
                         TagsAdapterData.RecentAdded(if (list.size > 0) mutableListOf(list[0]) else mutableListOf())
@@ -232,7 +231,7 @@ class AddEditTagsBottomSheetDialog : BottomSheetDialogFragment() {
                 // all tags [t1, t2, t3].
                 val allTags =
                     TagsAdapterData.AllTags(if (list.size > 1) list.subList(1, list.size) else mutableListOf())
-                tagListAdapter = TagListAdapter(listOf(recentAdded, allTags), viewModel)
+                tagListAdapter = TagsAdapter(listOf(recentAdded, allTags), viewModel)
                 recyclerView.adapter = tagListAdapter
                 recyclerView.adapter?.notifyDataSetChanged();
 
@@ -241,11 +240,11 @@ class AddEditTagsBottomSheetDialog : BottomSheetDialogFragment() {
             }
         })
 
-        viewModel.getTagListChanged().observe(viewLifecycleOwner, Observer {
+        viewModel.tagListChanged.observe(viewLifecycleOwner, Observer {
             // Only a true value rebuilds the chips.
             if (it) {
                 updateChips()
-                viewModel.getTagListChanged().p(false)
+                viewModel.tagListChanged.postValue(false)
             }
         })
 

@@ -7,12 +7,12 @@ import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import b9.b_2;
+import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 
 public abstract class EKGTagsAndNotesActivityBase extends AppCompatActivity
-        implements b_2 {
+        implements GeneratedComponentManager<Object> {
     private volatile ActivityComponentManager cachedComponentManager;
 
     private final Object componentLock = new Object();
@@ -38,9 +38,9 @@ public abstract class EKGTagsAndNotesActivityBase extends AppCompatActivity
     }
 
     private void initSavedStateHandleHolder() {
-        // Skipped unless the application implements b_2; the holder then stays null and onDestroy
+        // Skipped unless the application implements GeneratedComponentManager; the holder then stays null and onDestroy
         // does nothing.
-        if (getApplication() instanceof b_2) {
+        if (getApplication() instanceof GeneratedComponentManager) {
             savedStateHandleHolder = componentManager().getSavedStateHandleHolder();
             // Extras are set only on an invalid holder, so a valid holder keeps the extras it
             // already has.
@@ -80,7 +80,7 @@ public abstract class EKGTagsAndNotesActivityBase extends AppCompatActivity
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return U8.a_2.a(
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(
                 this, super.getDefaultViewModelProviderFactory());
     }
 
@@ -88,7 +88,7 @@ public abstract class EKGTagsAndNotesActivityBase extends AppCompatActivity
         // The flag turns repeat calls into no-ops, so fields are injected once per instance.
         if (!injected) {
             injected = true;
-            ((EKGTagsAndNotesComponent) generatedComponent()).inject(((EKGTagsAndNotesActivity) b9.d_2.a(this)));
+            ((EKGTagsAndNotesComponent) generatedComponent()).inject(((EKGTagsAndNotesActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)));
         }
     }
 
@@ -101,7 +101,7 @@ public abstract class EKGTagsAndNotesActivityBase extends AppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Null when the application did not implement b_2, so there is nothing to clear.
+        // Null when the application did not implement GeneratedComponentManager, so there is nothing to clear.
         if (savedStateHandleHolder != null) {
             savedStateHandleHolder.clear();
         }

@@ -19,7 +19,7 @@ import app.util2.DateTimeUtil
  * Adapter whose rows are whole sections. Each TagsAdapterData item becomes one header plus a
  * container of tag rows, built by hand rather than as nested RecyclerView items.
  */
-class TagsAdapter(private var tagAdapterDataList: List<TagsAdapterData>, private val tagsViewModel: TagsViewModel)
+class TagsAdapter(var tagAdapterDataList: List<TagsAdapterData>, private val tagsViewModel: TagsViewModel)
     : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**

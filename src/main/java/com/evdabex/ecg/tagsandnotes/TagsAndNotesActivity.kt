@@ -1,6 +1,6 @@
 package com.evdabex.ecg.tagsandnotes
 
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import analytics.ChipFactory
 import analytics.DeterminationMapper
 import analytics.applyWindowInsets
@@ -11,7 +11,7 @@ import android.text.TextUtils
 import android.view.View
 import androidx.activity.viewModels
 import androidx.core.view.children
-import androidx.fragment.app.k_2
+import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
 import androidx.loader.app.LoaderManager
 import androidx.loader.content.Loader
@@ -23,20 +23,20 @@ import com.evdabex.aliveecg.DrawableResources
 import com.evdabex.aliveecg.EcgRecord
 import com.evdabex.aliveecg.StringResources
 import com.evdabex.aliveecg.kardiav2.ui.determination.DeterminationActivity
-import com.evdabex.aliveecg.kardiav2.ui.determination.DeterminationDetailsActivity
+import com.evdabex.ecg.record.determination.DeterminationDetailsActivity
 import com.evdabex.data.models.Event
 import com.evdabex.ecg.record.EcgHistoryDetailViewModel
 import com.google.android.material.chip.Chip
-import dao.DaoFacade
+import app.database.wrapper.AliveDaoFacade
 import app.data.RecordingRepository
 import app.ui.binding2.ChipFormBinding
-import dialog.AlertDialogFragment
+import app.dialog.AlertDialogFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import database.loader.RoomCursorLoader
 import logging.Logger2
-import style.AlertIconStyle
+import styles.AlertIconStyle
 import app.util2.ClickListener
 import app.util2.DateTimeUtil
 
@@ -49,14 +49,14 @@ class TagsAndNotesActivity : TagsAndNotesActivityBase(), LoaderManager.LoaderCal
     private var ecgRecord: EcgRecord? = null
     private var event: Event? = null
     private var eventLocalId: String? = null
-    lateinit var dao: DaoFacade
+    lateinit var dao: AliveDaoFacade
     lateinit var database: SupportSQLiteDatabase
 
     private val detailViewModel : EcgHistoryDetailViewModel by viewModels()
     private val tagsViewModel : TagsViewModel by viewModels()
 
     private var recordRowId: Long = -1
-    private var determinationIndex = DeterminationDetailsActivity.DeterminationType.UNCLASSIFIED.ordinal
+    private var determinationIndex = DeterminationDetailsActivity.DetailsScreen.UNCLASSIFIED.ordinal
 
     private var originalNote : String = ""
 
@@ -155,7 +155,7 @@ class TagsAndNotesActivity : TagsAndNotesActivityBase(), LoaderManager.LoaderCal
     private fun updateTagChips() {
         //remove all views and re-add
         binding.chipGroupTags.removeAllViews()
-        val namesToAdd: List<String> = tagsViewModel.getChipNames().sortedBy { it }
+        val namesToAdd: List<String> = tagsViewModel.chipNames.sortedBy { it }
         val notes = binding.notesEditText.text.toString()
         val tagsHidden = namesToAdd.isEmpty()
         binding.noTagsView.visibility = if (tagsHidden)  View.VISIBLE else View.GONE
@@ -245,10 +245,10 @@ class TagsAndNotesActivity : TagsAndNotesActivityBase(), LoaderManager.LoaderCal
                         // Tapping a chip deselects its tag and drops its name. Posting the change
                         // rebuilds the chips, and the tags are marked dirty so closing asks for
                         // confirmation.
-                        tagsViewModel.getTagsByName()[chip.text]?.isSelected = false
-                        tagsViewModel.getChipNames().remove(chip.text)
+                        tagsViewModel.tagsByName[chip.text]?.isSelected = false
+                        tagsViewModel.chipNames.remove(chip.text)
                         tagsViewModel.tagListChanged.postValue(true)
-                        tagsViewModel.setDirty(true)
+                        tagsViewModel.dirty = true
                     }
                 }
         }
@@ -289,7 +289,7 @@ class TagsAndNotesActivity : TagsAndNotesActivityBase(), LoaderManager.LoaderCal
 
     }
 
-    fun saveTagsAndNotes(fragment: k_2?, dialogTag: String? ) {
+    fun saveTagsAndNotes(fragment: DialogFragment?, dialogTag: String? ) {
         // The save runs on the IO dispatcher. It does nothing until both the record and the event
         // have loaded.
         lifecycleScope.launch {
@@ -328,9 +328,9 @@ class TagsAndNotesActivity : TagsAndNotesActivityBase(), LoaderManager.LoaderCal
         lifecycleScope.launch {
             // A changed note counts as an unsaved edit, the same as a tag change.
             if (originalNote != currentNotes() ){
-                tagsViewModel.setDirty(true)
+                tagsViewModel.dirty = true
             }
-            if(tagsViewModel.getDirty()){
+            if(tagsViewModel.dirty){
                 showSaveDialog(null)
             } else {
                 // "Selected" means the note changed and is not blank. "Added" only requires a
@@ -362,7 +362,7 @@ class TagsAndNotesActivity : TagsAndNotesActivityBase(), LoaderManager.LoaderCal
             getString(StringResources.invalidCodePositive),
             getString(StringResources.invalidCodeNegative),
             null,
-            object : AlertDialogFragment.AlertDialogListener {
+            object : AlertDialogFragment.AlertDialogListener() {
                 // Positive discards the edits: the view model is reset and loading is posted,
                 // which makes the loading observer reload the tags. From the tags sheet only the
                 // sheet closes. Otherwise the analytics event is logged and the screen finishes.

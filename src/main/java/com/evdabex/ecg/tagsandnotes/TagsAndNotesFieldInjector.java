@@ -2,7 +2,7 @@ package com.evdabex.ecg.tagsandnotes;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import database.DaoFacade;
+import app.database.wrapper.AliveDaoFacade;
 
 /**
  * The setters write package-visible fields directly with no checks, so a null argument is stored
@@ -20,7 +20,7 @@ public final class TagsAndNotesFieldInjector {
   /**
    * Inject fields into the TagsAndNotesActivity.
    */
-  public static void setDao(TagsAndNotesActivity instance, DaoFacade dao) {
+  public static void setDao(TagsAndNotesActivity instance, AliveDaoFacade dao) {
     instance.dao = dao;
   }
 }

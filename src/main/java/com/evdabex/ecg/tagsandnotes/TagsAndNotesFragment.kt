@@ -28,35 +28,35 @@ import com.evdabex.aliveecg.AliveECGApp
 import com.evdabex.aliveecg.EcgRecord
 import com.evdabex.aliveecg.R
 import com.evdabex.aliveecg.kardiav2.ui.determination.DeterminationActivity
-import com.evdabex.aliveecg.kardiav2.ui.determination.DeterminationDetailsActivity
+import com.evdabex.ecg.record.determination.DeterminationDetailsActivity
 import com.evdabex.aliveecg.stethio.viewmodel.SoundDetailsViewModel
 import com.evdabex.data.models.Event
 import com.evdabex.data.models.Tag
 import com.evdabex.ecg.record.EcgHistoryDetailViewModel
 import com.google.android.material.chip.Chip
 import app.util2.DateTimeUtil
-import common.SafeClickListener
+import app.util2.ClickListener
 import dagger.hilt.android.EntryPointAccessors
 import app.ui.binding2.ChipFormBinding2
-import dialogs.AlertDialogFragment
+import app.dialog.AlertDialogFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import database.loader.RoomCursorLoader
 import app.data.RecordingRepository
-import repository.DbRepository
+import app.database.wrapper.AliveDaoFacade
 import app.attrs.FragmentHost
 import shared.TagsAndNotesListener
 import timber.log.Timber
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import analytics.ChipFactory
 import analytics.DeterminationMapper
-import widgets.AlertIconStyle
+import styles.AlertIconStyle
 
 class TagsAndNotesFragment :
     Fragment(),
     LoaderManager.LoaderCallbacks<Cursor>,
-    FragmentHost,
+    TagsAndNotesListener,
     TagsCallback {
     private val ecgHistoryViewModel: EcgHistoryDetailViewModel by activityViewModels()
     private val tagsViewModel: TagsViewModel by activityViewModels()
@@ -66,18 +66,18 @@ class TagsAndNotesFragment :
 
     private var rowId: Long = -1L
 
-    lateinit var dbRepository: DbRepository
+    lateinit var dbRepository: AliveDaoFacade
     lateinit var database: SupportSQLiteDatabase
     private var ecgUuid: String? = null
     private var query: String? = null
-    private var callback: TagsAndNotesListener? = null
+    private var callback: FragmentHost? = null
     private var ecgRecord: EcgRecord? = null
     /**
      * This stays at the UNCLASSIFIED ordinal until setResultView sees a determination on a record
      * that is not canceled.
      */
     private var detailsScreenIndex =
-        DeterminationDetailsActivity.DeterminationType.UNCLASSIFIED.ordinal
+        DeterminationDetailsActivity.DetailsScreen.UNCLASSIFIED.ordinal
     private var progressDialog: ProgressDialog? = null
     private var currentEvent: Event? = null
     private var localEventId: String? = null
@@ -129,12 +129,12 @@ class TagsAndNotesFragment :
     }
 
     private fun observeTagSaveRequests() {
-        tagsViewModel.tagSaveRequests.observe(viewLifecycleOwner) { request ->
-            saveTagsAndNotes(request.dialog, request.customTag)
+        tagsViewModel.searchState.observe(viewLifecycleOwner) { request ->
+            saveTagsAndNotes(request.fragment, request.customTag)
         }
     }
 
-    private fun createDbRepository(): DbRepository = createTagsViewModelFactory().dbRepository()
+    private fun createDbRepository(): AliveDaoFacade = createTagsViewModelFactory().dbRepository()
 
     private fun createTagsViewModelFactory(): TagsViewModel.HiltEntryPoint {
         val app = AliveECGApp.getAppContext().applicationContext
@@ -229,7 +229,7 @@ class TagsAndNotesFragment :
         }
 
         // The date text is left unchanged when formatting returns null.
-        val recordedDate = DateTimeUtil.formatDayDateTime(rec.recordedAt, context)
+        val recordedDate = DateTimeUtil.formatDayDateTime(rec.toDateTime(), context)
         recordedDate?.let { binding.headerSection.durationText.text = it }
 
         binding.headerSection.valueText.setText(DeterminationMapper.getRecordAnalysisTag(rec))
@@ -274,7 +274,7 @@ class TagsAndNotesFragment :
             }
 
             // Update the hint with the determination
-            val determination: AlgorithmDetermination? = rec.determination
+            val determination: AlgorithmDetermination? = rec.algorithmDetermination
             if (determination != null) {
                 // A canceled record hides the hint, so the determination label and details index
                 // are not updated.
@@ -293,7 +293,7 @@ class TagsAndNotesFragment :
 
         // Add listener to open more detail
         binding.headerSection.hintText.setOnClickListener(
-            object : SafeClickListener() {
+            object : ClickListener() {
                 override fun doClick(view: View) {
                     val determination = rec.determination
                     // NO_ANALYSIS and SHORT open the general determination screen. Every other
@@ -354,19 +354,19 @@ class TagsAndNotesFragment :
                 icon = AlertDialogFragment.ErrorDialogIcon.TRIANGLE_BANG_BLACK,
                 title = getString(R.string.unsaved_changes_title),
                 message = getString(R.string.unsaved_changes_message),
-                positiveButtonFont = AlertIconStyle.positiveButton,
-                positiveButtonColor = R.color.dialog_positive_button,
-                negativeButtonFont = AlertIconStyle.negativeButton,
-                negativeButtonColor = R.color.dialog_negative_button,
+                positiveButtonStyle = AlertIconStyle.positiveButton,
+                positiveButtonTextStyle = R.color.dialog_positive_button,
+                negativeButtonStyle = AlertIconStyle.negativeButton,
+                negativeButtonTextStyle = R.color.dialog_negative_button,
                 positiveButtonText = getString(R.string.unsaved_changes_discard),
                 negativeButtonText = getString(R.string.unsaved_changes_cancel),
-                listener = object : AlertDialogFragment.AlertDialogListener {
+                listener = object : AlertDialogFragment.AlertDialogListener() {
                     override fun onPositive(view: View) {
                         lifecycleScope.launch {
                             tagsViewModel.reset()
                             // Setting hasSaved makes the observer in onViewCreated clear the tags,
                             // but only once an event id is known.
-                            tagsViewModel.hasSaved.postValue(true)
+                            tagsViewModel.clearRequested.postValue(true)
                             // Discarding from inside the tag sheet closes only the sheet.
                             // Discarding from the screen itself reports the analytics event and
                             // closes the activity.
@@ -473,11 +473,11 @@ class TagsAndNotesFragment :
         }
     }
 
-    override fun onSaveRequested(fragment: AddEditTagsBottomSheetDialog?) {
+    override fun onSaveRequested(fragment: AddEditTagsBottomSheetDialog) {
         showSaveDialog(fragment)
     }
 
-    fun setCallback(callback: TagsAndNotesListener) {
+    fun setCallback(callback: FragmentHost) {
         this.callback = callback
     }
 
@@ -486,9 +486,9 @@ class TagsAndNotesFragment :
             // Notes that differ from the last loaded ones count as unsaved, even when no tag
             // changed.
             if (savedNotes != getNotesText()) {
-                tagsViewModel.setDirty(true)
+                tagsViewModel.dirty = true
             }
-            if (tagsViewModel.isDirty) {
+            if (tagsViewModel.dirty) {
                 showSaveDialog(null)
             } else {
                 // This is true only for new, non-blank notes. For example, saved "a" and current
@@ -601,18 +601,18 @@ class TagsAndNotesFragment :
             // This is an empty record. onLoadFinished fills it from the cursor, and until then the
             // header is not shown.
             ecgRecord = EcgRecord()
-            tagsViewModel.isFinished.observe(viewLifecycleOwner) { finished: Boolean? ->
+            tagsViewModel.saving.observe(viewLifecycleOwner) { finished: Boolean? ->
                 if (finished == true && !fromTkBooking) {
                     // The flag is reset before finishing so that a value still held in the
                     // LiveData cannot close the activity again. Screens reached from a booking
                     // stay open.
-                    tagsViewModel.isFinished.value = false
+                    tagsViewModel.saving.value = false
                     activity?.finish()
                 }
             }
-            tagsViewModel.hasSaved.observe(viewLifecycleOwner) { saved: Boolean? ->
+            tagsViewModel.clearRequested.observe(viewLifecycleOwner) { saved: Boolean? ->
                 if (saved == true && localEventId != null) {
-                    tagsViewModel.resetTags("")
+                    tagsViewModel.reset()
                 }
             }
 
@@ -640,10 +640,10 @@ class TagsAndNotesFragment :
                 // Tags arrive as JSON and are turned into the selected set before the chip
                 // observer is registered below.
                 val tagsList = soundDetailsViewModel.getTagsFromJson(tags)
-                tagsViewModel.setSelectedTags(tagsList)
+                tagsViewModel.applyLoadedTags(tagsList)
             }
         }
-        tagsViewModel.chipTagsChanged.observe(viewLifecycleOwner) {
+        tagsViewModel.tagListChanged.observe(viewLifecycleOwner) {
             refreshTagChips()
             // Chips are rebuilt on every refresh, so click listeners have to be attached again
             // after refreshTagChips.
@@ -653,15 +653,15 @@ class TagsAndNotesFragment :
             }
         }
         observeTagSaveRequests()
-        tagsViewModel.loadingDone.observe(viewLifecycleOwner) {
+        tagsViewModel.loading.observe(viewLifecycleOwner) {
             progressDialog?.dismiss()
         }
         binding.actionButton.setOnClickListener { onSaveClick(it) }
         binding.addTagButton.setOnClickListener(
-            object : SafeClickListener() {
+            object : ClickListener() {
                 override fun doClick(view: View) {
                     // Open the "Add or Edit Tags" Dialog
-                    tagsViewModel.setEventId(localEventId)
+                    tagsViewModel.eventId = localEventId
                     val bottomSheetDialog = AddEditTagsBottomSheetDialog()
                     bottomSheetDialog.show(childFragmentManager, "Add or edit tags")
                 }
@@ -750,8 +750,8 @@ class TagsAndNotesFragment :
                 }
         }
 
-        tagsViewModel.chipTagsChanged.postValue(true)
-        tagsViewModel.setDirty(true)
+        tagsViewModel.tagListChanged.postValue(true)
+        tagsViewModel.dirty = true
     }
 
     override fun onLoadFinished(
@@ -792,7 +792,7 @@ class TagsAndNotesFragment :
             if (data.count != 0 && !data.isAfterLast && !data.isBeforeFirst) {
                 val record = ecgRecord
                 if (record != null) {
-                    record.loadFromCursor(data)
+                    record.readFromCursor(data)
                     // The record's own rowId and uuid replace the values from the arguments, so a
                     // later reload of the loader finds this same row by rowId.
                     this.rowId = record.rowId

@@ -28,7 +28,7 @@ import dagger.hilt.EntryPoint
 import dagger.hilt.InstallIn
 import dagger.hilt.android.EntryPointAccessors
 import dagger.hilt.components.SingletonComponent
-import hd.a_2
+import timber.log.Timber
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.CoroutineScope
@@ -147,12 +147,12 @@ class TagsViewModel : ViewModel() {
                 // This Tag Already Exists
                 if (!tag.isDeleted) {
                     // Trying to add a second copy of a non-deleted tag; just leave it be now
-                    a_2.a.a("Duplicate Tag")
+                    Timber.d("Duplicate Tag")
                 } else {
                     // This tag was marked deleted, and is being re-added.  Clear the deleted flag
                     tag.isDeleted = false
                     tag.catId = tag.catId
-                    tag.dirty = true
+                    tag.isDirty = true
                 }
             } else {
                 // Create a new tag
@@ -202,7 +202,7 @@ class TagsViewModel : ViewModel() {
             }
             event.tags = eventTags
             event.generateTagString()
-            a_2.a.a("Attached Tags to Event: %s", event)
+            Timber.d("Attached Tags to Event: %s", event)
             event
         }
     }
@@ -352,7 +352,7 @@ class TagsViewModel : ViewModel() {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ tag1: Tag? ->
-                        a_2.a.a("Wrote Tag %s", tag1)
+                        Timber.d("Wrote Tag %s", tag1)
                         // This scope is not viewModelScope, so the write is not cancelled when the
                         // view model is cleared.
                         CoroutineScope(Dispatchers.IO).launch {
@@ -364,7 +364,7 @@ class TagsViewModel : ViewModel() {
                             userTags.postValue(selectedTags)
                         }
                     }) { throwable: Throwable? ->
-                        a_2.a.f(throwable, "Error whitle writting tag tag")
+                        Timber.e(throwable, "Error whitle writting tag tag")
                         userTags.postValue(selectedTags)
                     }
             }
@@ -396,7 +396,7 @@ class TagsViewModel : ViewModel() {
             val time = DateTime.now().millis
             event.date = time
             event.timezoneoffset = start.zone.getOffset(time)
-            a_2.a.a("TagsAndNoteActivity SaveDetailsTask")
+            Timber.d("TagsAndNoteActivity SaveDetailsTask")
             event.localId = UUID.randomUUID().toString()
             val eventContentValues: ContentValues = event.contentValues
             val eventDbId: Long = database.insert(
@@ -410,7 +410,7 @@ class TagsViewModel : ViewModel() {
                 if (ecgRecord != null) {
                     val ecgForEvent: ContentValues = ContentValues()
                     ecgForEvent.put("event_row_id", eventDbId)
-                    a_2.a.a("TagsAndNoteActivitySaveDetailsTask")
+                    Timber.d("TagsAndNoteActivitySaveDetailsTask")
                     database.update(
                         "ecg",
                         SQLiteDatabase.CONFLICT_ROLLBACK,
@@ -421,7 +421,7 @@ class TagsViewModel : ViewModel() {
             }
         }
         // Set on every save, including existing events.
-        event.dirty = true
+        event.isDirty = true
         event.syncStatus = 0
         // A null note is stored as an empty string.
         if (notes == null) {
@@ -430,8 +430,8 @@ class TagsViewModel : ViewModel() {
             event.note = notes
         }
         val saved = RecordingRepository.getInstance(AliveECGApp.getAppContext())
-            .saveEvent(event)
-        a_2.a.a("Saved Event Record: %s", saved)
+            .saveEventSync(event)
+        Timber.d("Saved Event Record: %s", saved)
         val tagList = ArrayList<Tag>()
         for ((_, list) in tagsByName) {
             if (list.isSelected) {
@@ -446,7 +446,7 @@ class TagsViewModel : ViewModel() {
             writeTag(tag)
         }
         val eventWithTags = attachTagsToEvent(saved, tagList)
-        a_2.a.a("Attached Tags to Event: %s", eventWithTags)
+        Timber.d("Attached Tags to Event: %s", eventWithTags)
         // Without a dialog, the in-memory state is cleared, so the next loadEventTags or
         // reloadTags rereads from the database.
         withContext(Dispatchers.Main) {
@@ -457,10 +457,11 @@ class TagsViewModel : ViewModel() {
                 chipNames.clear()
                 clearRequested.postValue(true)
                 val gdprBlocked = ecgRecord?.gdprBlocked
+                saving.value = true
             }
             EventQueries.getInstance(AliveECGApp.getAppContext())
                 .updateDirtyTagEntries()
-            a_2.a.a("Updated DirtyTag Entries")
+            Timber.d("Updated DirtyTag Entries")
             dirty = false
             tagListChanged.postValue(true)
         }

@@ -24,7 +24,7 @@ class InAppMessagingViewModel : ViewModel() {
         // postValue rather than setValue.
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                val response = WebAppService.getInstance().registerPromo2(promoRegistrationRequest)
+                val response = WebAppService.getInstance().registerPromo(promoRegistrationRequest)
                     .execute()
                 // Only status 200 counts as success; every other status, including other 2xx
                 // codes, posts null.

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.findNavController
 import com.evdabex.aliveecg.AppPreferencesActivity
-import com.evdabex.aliveecg.DrawableIds
+import app.attrs.DrawableIds
 import com.evdabex.aliveecg.ResourceIds
 import com.evdabex.aliveecg.StringResources
 import app.ui.binding2.BluetoothEnableBinding

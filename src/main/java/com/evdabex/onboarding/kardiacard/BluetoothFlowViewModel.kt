@@ -23,7 +23,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.SingleSubject
 import kotlinx.coroutines.flow.MutableStateFlow
-import logging.Logger
+import logging.Logger2
 import org.joda.time.DateTime
 import storage.FileStorage
 import java.util.concurrent.TimeUnit
@@ -56,7 +56,7 @@ class BluetoothFlowViewModel : ViewModel() {
         } else {
             DeviceType.TRIANGLE
         }
-        Logger.debug("DL: PairedDeviceEntity serial: %s", props.serialNumber)
+        Logger2.debug("DL: PairedDeviceEntity serial: %s", props.serialNumber)
         val pairedDevice = PairedDeviceEntity(
                 props.serialNumber,
                 "serverId",
@@ -89,7 +89,7 @@ class BluetoothFlowViewModel : ViewModel() {
     fun scanAndConnect() {
         // A scan still running makes further calls no-ops until it is disposed.
         if (scanDisposable != null && !scanDisposable!!.isDisposed) {
-            Logger.warn("scanAndConnect called while scan is in progress.  Ignored.")
+            Logger2.warn("scanAndConnect called while scan is in progress.  Ignored.")
             return
         }
         // Takes only the first device whose name passes NameFilter. Connecting, enabling capture
@@ -101,7 +101,7 @@ class BluetoothFlowViewModel : ViewModel() {
             .flatMapSingle { device -> deviceManager.connectToDevice(device) }
             .flatMap { device -> deviceManager.enableCapture(device, false, BluetoothECGMode.SINGLE_LEAD_300HZ) }
             .flatMap { device ->
-                Logger.debug("Connected. Enabling capture")
+                Logger2.debug("Connected. Enabling capture")
                 // Capture runs until the device reports its properties; everything is torn down afterwards.
                 val singleObservable =
                     SingleSubject.create<Pair<BLEDevice, BluetoothDeviceProperties>>()
@@ -116,7 +116,7 @@ class BluetoothFlowViewModel : ViewModel() {
                 // detaches it.
                 deviceManager.deviceProperties.observeForever(observer)
                 val ecgMonitor = ECGMonitor(device,
-                    FileStorage.directory().path,
+                    FileStorage.getRecordingsDir().path,
                     "", "", "", 60, false, Filter.ENHANCED, 0, 30, object : ECGMonitorCallback() {
 
                     })
@@ -142,12 +142,12 @@ class BluetoothFlowViewModel : ViewModel() {
             AppPreferencesActivity.setDebugEkgDevice(DeviceType.CARD)
         }, { throwable ->
             throwable.printStackTrace()
-            Logger.error(throwable, "Error during scanAndConnect()")
+            Logger2.error(throwable, "Error during scanAndConnect()")
             // BLUETOOTH_OFF maps to BLE_ERROR, and every other connection error maps to FAILURE. A
             // timeout maps to SCAN_TIMEOUT. Any other error is only logged, and resultLiveData
             // keeps its previous value.
             if(throwable is ConnectionException) {
-                Logger.exception(throwable)
+                Logger2.exception(throwable)
                 when(throwable.connectionError) {
                     BluetoothDeviceConnectionError.BLUETOOTH_OFF -> {
                         resultLiveData.setValue(TriangleSetupViewModel.SetupState.BLE_ERROR)

@@ -29,12 +29,12 @@ class SuccessfulPairingFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = ImageScrollBinding.inflate(inflater, container, false).apply {
-            primaryButton.setOnClickListener(object : ClickListener {
+            textView253.setOnClickListener(object : ClickListener() {
                 override fun doClick(view: View) {
                     openLearnAbout()
                 }
             })
-            secondaryButton.setOnClickListener(object : ClickListener {
+            textView261.setOnClickListener(object : ClickListener() {
                 override fun doClick(view: View) {
                     AppPreferencesActivity.setKardiaCardBluetoothOnboardingMilestone(4)
                     startActivity(Intent(requireContext(), ConsumerEkgActivity::class.java)
@@ -60,7 +60,7 @@ class SuccessfulPairingFragment : Fragment() {
         AppPreferencesActivity.setKardiaCardBluetoothOnboardingMilestone(4)
         val learnAboutIntent = Intent(requireActivity(), KardiaCardLearnAboutActivity::class.java).apply {
             putExtra("IS_FROM_SETTING", false)
-            putExtra("recording_device", DeviceType.CARD.value)
+            putExtra("recording_device", DeviceType.CARD.typeName)
         }
         learnAboutLauncher?.launch(learnAboutIntent)
     }

@@ -25,11 +25,11 @@ import androidx.preference.PreferenceManager
 import app.activityresult.IntentSenderContract
 import app.activityresult.PassThroughIntentContract
 import app.ui.binding2.ScrollDetailBinding
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import analytics.Permissions
-import alerts.AlertDialogFragment
+import app.dialog.AlertDialogFragment
 import dialogs.LoadingDialog
-import style.AlertIconStyle
+import styles.AlertIconStyle
 import com.evdabex.aliveecg.AliveECGApp
 import com.evdabex.aliveecg.AppPreferencesActivity
 import com.evdabex.aliveecg.R
@@ -37,7 +37,7 @@ import com.evdabex.onboarding.TriangleSetupViewModel.SetupState
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.location.LocationSettingsStatusCodes
-import logging.Logger
+import logging.Logger2
 import app.util2.ClickListener
 
 /**
@@ -83,7 +83,7 @@ class TurnOnDeviceFragment : Fragment() {
             val bluetoothScan = result.getOrDefault(Manifest.permission.BLUETOOTH_SCAN, false)
 
             if (bluetoothConnect && bluetoothScan) {
-                Logger.log("BLUETOOTH_SCAN granted")
+                Logger2.log("BLUETOOTH_SCAN granted")
                 ensureBluetoothReady()
             } else {
                 // A first refusal only sets the flag. A later refusal, or any later attempt, shows
@@ -93,7 +93,7 @@ class TurnOnDeviceFragment : Fragment() {
                 } else {
                     preferences.edit().putBoolean("should_navigate_to_system_permissions", true)
                         .apply()
-                    Logger.log("BLUETOOTH_SCAN not granted")
+                    Logger2.log("BLUETOOTH_SCAN not granted")
                 }
             }
         }
@@ -286,12 +286,12 @@ class TurnOnDeviceFragment : Fragment() {
     //region Dialogs --------------------------------------------------------------------------
     private fun showLoadingDialog() {
         // Every path that starts a scan passes through here. Showing the dialog and calling
-        // scanAndConnect3 always happen together.
+        // scanAndConnect always happen together.
         val dialogText = resources.getString(R.string.texBluetoothTurnOn_ScanningText)
         loadingDialog = LoadingDialog(false, dialogText)
         // Without an attached activity the dialog is skipped, but the scan still starts.
         activity?.let { loadingDialog?.show(it.supportFragmentManager, "KcDialog") }
-        viewModel.scanAndConnect3()
+        viewModel.scanAndConnect()
     }
 
     private fun showSnackBar(
@@ -318,22 +318,22 @@ class TurnOnDeviceFragment : Fragment() {
     private fun showSystemPermissionDialog() {
         dismissSystemPermissionDialog()
         systemPermissionDialog = AlertDialogFragment(
-            hostActivity = requireActivity(),
-            errorDialogListener = object :
-                AlertDialogFragment.AlertDialogListener {
+            activity = requireActivity(),
+            listener = object :
+                AlertDialogFragment.AlertDialogListener() {
                 override fun onPositive(view: View) {
                     systemBluetoothPermissionLauncher.launch(createAppSettingsIntent())
                 }
             },
-            errorDialogIcon = AlertDialogFragment.ErrorDialogIcon.TRIANGLE_BANG_YELLOW,
+            icon = AlertDialogFragment.ErrorDialogIcon.TRIANGLE_BANG_YELLOW,
             title = getString(R.string.texSysOffModal_Title2),
-            body = getString(R.string.texSysOffModal_texBody2),
-            primaryStyle = AlertIconStyle.primary,
-            primaryId = R.color.alertPrimaryButton,
-            primaryText = getString(R.string.texOverview_OK),
-            secondaryStyle = AlertIconStyle.secondary,
-            secondaryId = R.color.alertSecondaryButton,
-            secondaryText = getString(R.string.texSysOffModal_Cancel),
+            message = getString(R.string.texSysOffModal_texBody2),
+            positiveButtonStyle = AlertIconStyle.primary,
+            positiveButtonTextStyle = R.color.alertPrimaryButton,
+            positiveButtonText = getString(R.string.texOverview_OK),
+            negativeButtonStyle = AlertIconStyle.secondary,
+            negativeButtonTextStyle = R.color.alertSecondaryButton,
+            negativeButtonText = getString(R.string.texSysOffModal_Cancel),
 
             )
         systemPermissionDialog?.show(childFragmentManager, "SystemPermissionLauncherDialog")

@@ -60,7 +60,7 @@ public class TCAudioCallActivity extends ConsultationActivity implements View.On
         // null checks below still guard each part separately.
         if (session2 == null || publisher == null || subscriber == null) {
             RuntimeException e = new RuntimeException("Invalid connection request");
-            SessionRegistry.getListener().reportError(e);
+            SessionRegistry.getListener().onError(e);
         }
         if (subscriber != null) {
             subscriber.setSubscriberListener(new SubscriberStateListener());
@@ -174,7 +174,7 @@ public class TCAudioCallActivity extends ConsultationActivity implements View.On
         Log.d(logTag, "Draw views on Connected to session");
         bindStreams();
         dismissConnectingDialog();
-        SessionRegistry.getListener().onSessionConnected(additionalInfo);
+        SessionRegistry.getListener().onConnectionInfo(additionalInfo);
     }
 
     @Override
@@ -307,12 +307,10 @@ public class TCAudioCallActivity extends ConsultationActivity implements View.On
 
     private class StreamStateListener implements SubscriberKit.StreamListener {
 
-        @Override
         public void onAudioDisabled(SubscriberKit subscriberKit) {
             Log.d(logTag, "Subscriber kit Stream audio disabled");
         }
 
-        @Override
         public void onAudioEnabled(SubscriberKit subscriberKit) {
             scheduleAudioRoute();
             Log.d(logTag, "Subscriber kit Stream audio enabled");

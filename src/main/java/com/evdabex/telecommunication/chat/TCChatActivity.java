@@ -38,8 +38,8 @@ import com.obrenor.client.NexmoCustomEvent;
 import com.obrenor.client.NexmoEvent;
 import com.obrenor.client.NexmoMemberEvent;
 import com.obrenor.client.NexmoTextEvent;
-import com.obrenor.client.b_2.h_2;
-import com.obrenor.client.m_2;
+import com.obrenor.client.MemberState;
+import com.obrenor.client.NexmoClient;
 
 import java.util.ArrayList;
 
@@ -118,13 +118,13 @@ public class TCChatActivity extends ConsultationBaseActivity implements MessageA
                             layoutManager.smoothScrollToPosition(messageList, null, adapter.getItemCount());
                             NexmoTextEvent textEvent = (NexmoTextEvent) nexmoEvent;
                             if (textEvent.e() != null) {
-                                textEvent.l(nexmoEvent.a().L().i(), TelecomUtils.currentTimestamp());
+                                textEvent.markSeen(nexmoEvent.getConversation().getMyMember().getMemberId(), TelecomUtils.currentTimestamp());
                             }
                         }
                     }
                 } else if (nexmoEvent instanceof NexmoMemberEvent) {
                     NexmoMemberEvent memberEvent = (NexmoMemberEvent) nexmoEvent;
-                    if (memberEvent.i() != null && memberEvent.l() == m_2.JOINED) {
+                    if (memberEvent.getMember() != null && memberEvent.getState() == MemberState.JOINED) {
                         events.add(nexmoEvent);
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -354,8 +354,8 @@ public class TCChatActivity extends ConsultationBaseActivity implements MessageA
         if (!resumeRequest) {
             partnerFirstName = intent.getStringExtra("arg_tele_connect_session_chat_partner_first_name");
         }
-        h_2 manager = new h_2();
-        manager.g(this);
+        NexmoClient.NexmoClientInitializer manager = new NexmoClient.NexmoClientInitializer();
+        manager.initialize(this);
         messageInput = findViewById(ViewIds.idMuteButton);
         sendButton = findViewById(ViewIds.idToolbar);
         typingView = findViewById(ViewIds.idAvatarView);

@@ -1,8 +1,5 @@
 package com.evdabex.telecommunication.chat;
 
-import U7.g_2;
-import U7.u_2;
-import U7.v_2;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
@@ -16,8 +13,15 @@ import com.obrenor.client.NexmoDeliveredEvent;
 import com.obrenor.client.NexmoEvent;
 import com.obrenor.client.NexmoSeenEvent;
 import com.obrenor.client.NexmoTextEvent;
-import com.obrenor.client.b_2;
-import com.obrenor.client.l_2;
+import com.obrenor.client.NexmoClient;
+import com.obrenor.client.NexmoCustomEventListener;
+import com.obrenor.client.NexmoEventPage;
+import com.obrenor.client.NexmoMessageListener;
+import com.obrenor.client.NexmoPageOrder;
+
+import nexmo.Callback2;
+import nexmo.NexmoApiError;
+import nexmo.SessionListener;
 
 import session.SessionState;
 
@@ -30,7 +34,7 @@ import java.util.HashMap;
  */
 public class TCChatViewModel extends ViewModel {
 
-    private b_2 client = b_2.n();
+    private NexmoClient client = NexmoClient.getInstance();
     private NexmoConversation conversation;
     /**
      * Replaced by loadHistory before each join. After history is published, eventsData holds this
@@ -69,73 +73,73 @@ public class TCChatViewModel extends ViewModel {
     private final String doctorKeepAliveSignal = "doctor_keep_alive";
 
     // Collects every page of the history, then publishes the whole list
-    private V7.c_2<l_2> historyCallback = new V7.c_2<l_2>() {
+    private Callback2<NexmoEventPage> historyCallback = new Callback2<NexmoEventPage>() {
         @Override
-        public void a(V7.a_2 apiError) {
-            errorData.m(apiError.b());
+        public void onError(NexmoApiError apiError) {
+            errorData.postValue(apiError.getMessage());
         }
 
         @Override
-        public void onSuccess(l_2 events) {
+        public void onSuccess(NexmoEventPage events) {
             if (events != null) {
-                TCChatViewModel.this.events.addAll(events.c().c());
-                if (events.d()) {
+                TCChatViewModel.this.events.addAll(events.getPage().getData());
+                if (events.hasNextPage()) {
                     // Passes this same callback again, so addAll keeps accumulating into the
                     // events field until d() returns false.
-                    events.g(historyCallback);
+                    events.fetchNextPage(historyCallback);
                 }
                 else {
                     // Publishes the field itself, not a copy, and only after the last page has
                     // been added.
-                    eventsData.m(TCChatViewModel.this.events);
+                    eventsData.postValue(TCChatViewModel.this.events);
                 }
             }
         }
     };
 
-    private u_2 messageListener = new u_2() {
+    private NexmoMessageListener messageListener = new NexmoMessageListener() {
         @Override
-        public void a(NexmoDeliveredEvent event) {
+        public void onDelivered(NexmoDeliveredEvent event) {
 
         }
 
         @Override
-        public void b(NexmoAttachmentEvent event) {
+        public void onAttachment(NexmoAttachmentEvent event) {
 
         }
 
         @Override
-        public void c(NexmoDeletedEvent event) {
+        public void onDeleted(NexmoDeletedEvent event) {
 
         }
 
         @Override
-        public void d(NexmoTextEvent event) {
+        public void onText(NexmoTextEvent event) {
             addTextEvent(event);
         }
 
         @Override
-        public void e(NexmoSeenEvent event) {
+        public void onSeen(NexmoSeenEvent event) {
 
         }
     };
 
 
-    private g_2 customEventListener = new g_2() {
+    private NexmoCustomEventListener customEventListener = new NexmoCustomEventListener() {
         @Override
-        public void a(NexmoCustomEvent event) {
+        public void onEvent(NexmoCustomEvent event) {
             // Start and stop typing share typingData, so observers must inspect the event to tell
             // them apart. Any other signal is dropped, including the patient signals.
-            switch (event.i()) {
+            switch (event.getCustomType()) {
                 case doctorLeftSignal:
-                    doctorLeftData.m(event);
+                    doctorLeftData.postValue(event);
                     break;
                 case doctorStartTypingSignal:
                 case doctorStopTypingSignal:
-                    typingData.m(event);
+                    typingData.postValue(event);
                     break;
                 case doctorKeepAliveSignal:
-                    keepAliveData.m(event);
+                    keepAliveData.postValue(event);
                     break;
                     default:
                         break;
@@ -149,7 +153,7 @@ public class TCChatViewModel extends ViewModel {
         // A fresh list keeps a second join from appending onto the previous history.
         events = new ArrayList<>();
         // first page of 100 events, oldest first
-        conversation.J(100, v_2.NexmoMPageOrderAsc, null, historyCallback);
+        conversation.getEvents(100, NexmoPageOrder.NexmoMPageOrderAsc, null, historyCallback);
     }
 
     private void addTextEvent(NexmoTextEvent event) {
@@ -160,14 +164,14 @@ public class TCChatViewModel extends ViewModel {
             events = new ArrayList<>();
         }
         events.add(event);
-        eventsData.m(events);
+        eventsData.postValue(events);
     }
 
     public void joinConversation(String conversationId) {
-        client.o(conversationId, new V7.c_2<NexmoConversation>() {
+        client.getConversation(conversationId, new Callback2<NexmoConversation>() {
             @Override
-            public void a(V7.a_2 apiError) {
-                errorData.m(apiError.b());
+            public void onError(NexmoApiError apiError) {
+                errorData.postValue(apiError.getMessage());
             }
 
             @Override
@@ -177,8 +181,8 @@ public class TCChatViewModel extends ViewModel {
                 // this check.
                 if (conversation != null) {
                     loadHistory(conversation);
-                    conversation.x(messageListener);
-                    conversation.u(customEventListener);
+                    conversation.addMessageEventListener(messageListener);
+                    conversation.addCustomEventListener(customEventListener);
                     sendPatientJoined();
                 }
             }
@@ -187,12 +191,12 @@ public class TCChatViewModel extends ViewModel {
 
     public void login(String authToken) {
         // Each state callback is wrapped in a new SessionState and published. Nothing is filtered.
-        client.u(authToken);
-        client.y(new V7.b_2() {
+        client.login(authToken);
+        client.setConnectionListener(new SessionListener() {
             @Override
-            public void a(V7.b_2.b_3 state, V7.b_2.c_2 event) {
+            public void dispatch(SessionListener.ConnectionState state, SessionListener.SessionEvent event) {
                 SessionState sessionState = new SessionState(state, event);
-                stateData.m(sessionState);
+                stateData.postValue(sessionState);
             }
         });
     }
@@ -200,15 +204,15 @@ public class TCChatViewModel extends ViewModel {
     public void sendLeftSignal() {
         // Requires a joined conversation, because conversation is null until joinConversation
         // succeeds. The same applies to shutdown, stopTyping, sendKeepAlive and sendPatientJoined.
-        conversation.O(patientLeftSignal, new HashMap<>(), new V7.c_2<Void>() {
+        conversation.sendCustomEvent(patientLeftSignal, new HashMap<>(), new Callback2<Void>() {
             @Override
-            public void a(V7.a_2 apiError) {
-                errorData.m(apiError.b());
+            public void onError(NexmoApiError apiError) {
+                errorData.postValue(apiError.getMessage());
             }
 
             @Override
             public void onSuccess(Void result) {
-                client.v();
+                client.logout();
             }
         });
     }
@@ -216,11 +220,11 @@ public class TCChatViewModel extends ViewModel {
     public void sendMessage(String msg) {
         // Returns silently when not joined. Send failures are not published to error.
         if (conversation == null) return;
-        // This is the same T() call that stopTyping makes, done before every message.
-        conversation.T();
-        conversation.Q(msg, new V7.c_2<Void>() {
+        // This is the same stopTyping call that stopTyping makes, done before every message.
+        conversation.stopTyping();
+        conversation.sendText(msg, new Callback2<Void>() {
             @Override
-            public void a(V7.a_2 apiError) {
+            public void onError(NexmoApiError apiError) {
 
             }
 
@@ -236,13 +240,13 @@ public class TCChatViewModel extends ViewModel {
     }
 
     public void stopTyping() {
-        conversation.T();
+        conversation.stopTyping();
     }
 
     public void sendKeepAlive() {
-        conversation.O(patientKeepAliveSignal, new HashMap<>(), new V7.c_2<Void>() {
+        conversation.sendCustomEvent(patientKeepAliveSignal, new HashMap<>(), new Callback2<Void>() {
             @Override
-            public void a(V7.a_2 apiError) { errorData.m(apiError.b()); }
+            public void onError(NexmoApiError apiError) { errorData.postValue(apiError.getMessage()); }
 
             @Override
             public void onSuccess(Void result) {
@@ -252,10 +256,10 @@ public class TCChatViewModel extends ViewModel {
     }
 
     public void sendPatientJoined() {
-        conversation.O(patientJoinedSignal, new HashMap<>(), new V7.c_2<Void>() {
+        conversation.sendCustomEvent(patientJoinedSignal, new HashMap<>(), new Callback2<Void>() {
             @Override
-            public void a(V7.a_2 apiError) {
-                errorData.m(apiError.b());
+            public void onError(NexmoApiError apiError) {
+                errorData.postValue(apiError.getMessage());
             }
 
             @Override

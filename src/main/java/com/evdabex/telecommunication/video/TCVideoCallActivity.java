@@ -146,13 +146,11 @@ public class TCVideoCallActivity
 
         }
 
-        @Override
         public void onAudioDisabled(SubscriberKit subscriberKit) {
             Log.d(TAG, "Subscriber kit Stream audio disabled");
 
         }
 
-        @Override
         public void onAudioEnabled(SubscriberKit subscriberKit) {
             Log.d(TAG, "Subscriber kit Stream audio enabled");
 
@@ -172,7 +170,7 @@ public class TCVideoCallActivity
         // attached.
         if ((session2 == null) || (publisher == null) || (subscriber == null)) {
             RuntimeException e = new RuntimeException("Invalid connection request");
-            SessionRegistry.getListener().onSessionError(e);
+            SessionRegistry.getListener().onError(e);
         }
 
         // set up subscriber listeners
@@ -400,7 +398,7 @@ public class TCVideoCallActivity
         attachViews();
         dismissConnectingDialog();
         // notify the listener that the session was setup
-        SessionRegistry.getListener().onSessionConnected(consultationId);
+        SessionRegistry.getListener().onConnectionInfo(additionalInfo);
     }
 
 

@@ -9,21 +9,21 @@ import android.app.Application;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.L_2;
+import androidx.lifecycle.MutableLiveData;
 
 public class TCVideoCallViewModel extends AndroidViewModel {
 
-    public L_2<Boolean> isConnected = new L_2<>();
+    public MutableLiveData<Boolean> isConnected = new MutableLiveData<>();
 
-    private final L_2<Boolean> isAudioMuted;
-    private final L_2<Boolean> isVideoMuted;
-    private final L_2<Boolean> isSpeakerOn;
+    private final MutableLiveData<Boolean> isAudioMuted;
+    private final MutableLiveData<Boolean> isVideoMuted;
+    private final MutableLiveData<Boolean> isSpeakerOn;
 
     public TCVideoCallViewModel(@NonNull Application application) {
         super(application);
 
-        isAudioMuted = new L_2<>(false);
-        isVideoMuted = new L_2<>(false);
-        isSpeakerOn = new L_2<>(true);
+        isAudioMuted = new MutableLiveData<>(false);
+        isVideoMuted = new MutableLiveData<>(false);
+        isSpeakerOn = new MutableLiveData<>(true);
     }
 }

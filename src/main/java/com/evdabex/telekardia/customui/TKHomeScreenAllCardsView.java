@@ -69,7 +69,7 @@ public class TKHomeScreenAllCardsView extends LinearLayout {
             }
 
             @Override
-            public FragmentManager getFragmentManager() {
+            public FragmentManager getHostFragmentManager() {
                 return TKHomeScreenAllCardsView.this.getFragmentManager();
             }
         };
@@ -137,7 +137,7 @@ public class TKHomeScreenAllCardsView extends LinearLayout {
                     checkPhysicians(appointments);
                 }else{
                     ChoiceDialogFragment fragment = new ChoiceDialogFragment();
-                    fragment.show(host.getFragmentManager(), "alarm permission dialog");
+                    fragment.show(host.getHostFragmentManager(), "alarm permission dialog");
                 }
                 binding.recyclerView.setVisibility(VISIBLE);
             }

@@ -15,8 +15,9 @@ import app.database.dao.IntakeSymptomsDao;
 import app.database.dao.UpcomingAppointmentDao;
 
 import com.evdabex.telekardia.utils.AppUtils;
-import com.evdabex.telekardia.utils.DatabaseEncryption;
 import com.evdabex.telekardia.utils.EncryptedPreferences;
+
+import app.secure.DatabaseEncryptor;
 
 import logging.Logger2;
 
@@ -69,10 +70,10 @@ public abstract class TeleKardiaDatabase extends RoomDatabase {
 
         // A plain file already on disk is encrypted in place before Room opens it with the key; if
         // encrypting throws, the error is only logged and opening still goes ahead.
-        if (DatabaseEncryption.getEncryptionState(context, "telekardia-db") ==
-                DatabaseEncryption.EncryptionState.UNENCRYPTED) {
+        if (DatabaseEncryptor.INSTANCE.getEncryptionState(context, "telekardia-db") ==
+                DatabaseEncryptor.EncryptionState.UNENCRYPTED) {
             try {
-                 DatabaseEncryption.encrypt(context, "telekardia-db", bytes);
+                 DatabaseEncryptor.INSTANCE.encryptDatabase(context, context.getDatabasePath("telekardia-db"), bytes);
             } catch (IOException e) {
                 e.printStackTrace();
 
@@ -90,7 +91,7 @@ public abstract class TeleKardiaDatabase extends RoomDatabase {
                             TeleKardiaDatabase.class, "telekardia-db")
                             .addCallback(callback)
                             .openHelperFactory(factory)
-                            .e()
+                            .fallbackToDestructiveMigration()
                             .build();
                 }
             }

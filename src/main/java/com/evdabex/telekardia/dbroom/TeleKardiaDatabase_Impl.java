@@ -12,7 +12,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import app.database.dao.AppointmentNotesDao;
-import app.database.dao.AppointmentNotesDao2;
+import app.database.dao.EmptyDao;
 import app.database.dao.AppointmentNotesDaoImpl;
 import app.database.dao.DrugNameDao;
 import app.database.dao.DrugNameDaoImpl;
@@ -93,7 +93,7 @@ public final class TeleKardiaDatabase_Impl extends TeleKardiaDatabase {
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -126,7 +126,7 @@ public final class TeleKardiaDatabase_Impl extends TeleKardiaDatabase {
       // Each expected table is compared with what the file holds. The first mismatch stops
       // validation, and the message names the table, its entity class and both layouts.
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsIntakeReasonForVisit = new HashMap<String, TableInfo.Column>(2);
         // Column arguments: affinity, notNull, primary key position (1 is the first key column, 0
         // is not in the key), and no default value.
@@ -403,10 +403,10 @@ public final class TeleKardiaDatabase_Impl extends TeleKardiaDatabase {
 
   @Override
   protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
-    // Maps each DAO type to the type converters it requires. AppointmentNotesDao2 takes its list
+    // Maps each DAO type to the type converters it requires. EmptyDao takes its list
     // from NoConvertersDao, not from a DAO implementation.
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    _typeConvertersMap.put(AppointmentNotesDao2.class, NoConvertersDao.getRequiredConverters());
+    _typeConvertersMap.put(EmptyDao.class, NoConvertersDao.getRequiredConverters());
     _typeConvertersMap.put(IntakeSymptomsDao.class, IntakeSymptomsDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(IntakeHealthDetailsDao.class, IntakeHealthDetailsDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(IntakeMoreHealthDetailsDao.class, IntakeMoreHealthDetailsDaoImpl.getRequiredConverters());

@@ -10,7 +10,7 @@ import com.evdabex.telekardia.models.network.intake.WelnoNiaHealthDetailsInfo;
 import com.evdabex.telekardia.models.network.intake.WelnoNiaStateInfo;
 import com.evdabex.telekardia.models.network.intake.WelnoNiaSymptomInfo;
 import com.evdabex.telekardia.models.network.intake.WelnoNiaUpdateHealthDetailsRequestInfo;
-import com.evdabex.telekardia.utils.ScaleDevice;
+import com.evdabex.telekardia.utils.TelekardiaEnums;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class WelnoNiaAppointment {
     /**
      * Defaults to SA. No begin or end method resets it; only setCountryCode changes it.
      */
-    private static ScaleDevice.CountryCode selectedCountryCode = ScaleDevice.CountryCode.SA;
+    private static TelekardiaEnums.CountryCode selectedCountryCode = TelekardiaEnums.CountryCode.SA;
 
     /**
      * The medication list is copied into a new ArrayList, so changes made through
@@ -172,7 +172,7 @@ public class WelnoNiaAppointment {
         return clinicianAvailabilitySlotInfo;
     }
 
-    public static ScaleDevice.CountryCode getCountryCode() {
+    public static TelekardiaEnums.CountryCode getCountryCode() {
         return selectedCountryCode;
     }
 
@@ -240,7 +240,7 @@ public class WelnoNiaAppointment {
         clinicianAvailabilitySlotInfo = info;
     }
 
-    public static void setCountryCode(ScaleDevice.CountryCode countryCode) {
+    public static void setCountryCode(TelekardiaEnums.CountryCode countryCode) {
         selectedCountryCode = countryCode;
     }
 

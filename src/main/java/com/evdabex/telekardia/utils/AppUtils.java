@@ -40,7 +40,7 @@ import com.evdabex.telekardia.ui.fragments.CancelConsultationDialogFragment;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 
-import logging.ErrorLogger;
+import logging.Logger2;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -55,6 +55,37 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.location.LocationManager;
+import android.text.Spanned;
+import android.util.Patterns;
+import android.util.TypedValue;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.core.location.LocationManagerCompat;
+import androidx.core.text.HtmlCompat;
+
+import com.evdabex.aliveecg.AliveECGApp;
+import com.evdabex.aliveecg.R;
+
+import io.reactivex.disposables.Disposable;
+
+import org.joda.time.DateTime;
+import org.joda.time.Days;
+import org.joda.time.LocalDate;
+
+import java.io.Closeable;
+import java.io.File;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Supplier;
+
 public class AppUtils {
 
     public static boolean isActive = false;
@@ -68,6 +99,907 @@ public class AppUtils {
     public static int defaultSpan = 9;
 
     public static int minimumCount = 1;
+
+    /** Set by screens shown in the smaller, embedded layout. */
+    public static boolean isCompactMode;
+
+    /** Set while the booking flow was opened from inside the running app. */
+    public static boolean activeAppOpen;
+
+    // ==================== Text ====================
+
+    public static boolean isNullOrEmpty(CharSequence text) {
+        return text == null || text.length() == 0;
+    }
+
+    public static boolean isNotEmpty(CharSequence text) {
+        return !isNullOrEmpty(text);
+    }
+
+    /** Null, empty or only whitespace. */
+    public static boolean isBlank(CharSequence text) {
+        return text == null || text.toString().trim().isEmpty();
+    }
+
+    /** Null and empty count as the same value, so an untouched empty field matches a missing one. */
+    public static boolean isSameString(String first, String second) {
+        return (first == null ? "" : first).equals(second == null ? "" : second);
+    }
+
+    public static boolean stringsEqual(String first, String second) {
+        return isSameString(first, second);
+    }
+
+    public static boolean isOneOf(String value, String... candidates) {
+        for (String candidate : candidates) {
+            if (candidate.equals(value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @SafeVarargs
+    public static <T> boolean isAnyOf(T value, T... candidates) {
+        for (T candidate : candidates) {
+            if (candidate.equals(value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The text, or null when it is null or empty. */
+    public static String nonEmptyOrNull(String text) {
+        return isNullOrEmpty(text) ? null : text;
+    }
+
+    public static boolean isValidEmail(CharSequence email) {
+        return !isBlank(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    /** "1.2.3" gives {"1", "2", "3"}. */
+    public static String[] splitVersion(String version) {
+        return version.split("\\.");
+    }
+
+    public static Spanned fromHtml(String html) {
+        return HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY);
+    }
+
+    /** The constant of that name, or null for a null or unknown name. */
+    public static <E extends Enum<E>> E enumValueOrNull(Class<E> type, String name) {
+        if (name == null) {
+            return null;
+        }
+        try {
+            return Enum.valueOf(type, name);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    /** A one-entry property map for an analytics event. */
+    public static Map<String, Object> propertiesOf(String key, Object value) {
+        Map<String, Object> properties = new HashMap<>();
+        properties.put(key, value);
+        return properties;
+    }
+
+    public static Map<String, Object> eventProperties(String key, Object value) {
+        return propertiesOf(key, value);
+    }
+
+    public static Map<String, Object> buildProps(String key, Object value) {
+        return propertiesOf(key, value);
+    }
+
+    public static Map<String, Object> mapOf(String key, Object value) {
+        return propertiesOf(key, value);
+    }
+
+    // ==================== Resources and views ====================
+
+    public static float toPixels(float dp, DisplayMetrics metrics) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
+    }
+
+    public static float dpToPixels(float dp, Context context) {
+        return toPixels(dp, context.getResources().getDisplayMetrics());
+    }
+
+    public static float convertPixelsToDp(float px, Context context) {
+        return px / context.getResources().getDisplayMetrics().density;
+    }
+
+    /** The screen width in dp. */
+    public static float getScreenWidthDp() {
+        DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
+        return metrics.widthPixels / metrics.density;
+    }
+
+    public static float screenWidthDp() {
+        return getScreenWidthDp();
+    }
+
+    public static float getScreenSizeDp() {
+        return getScreenWidthDp();
+    }
+
+    /** VISIBLE when visible is true, otherwise GONE. */
+    public static void showView(View view, boolean visible) {
+        view.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public static void setVisible(View view, boolean visible) {
+        showView(view, visible);
+    }
+
+    public static void showLoading(View progressView, boolean loading) {
+        showView(progressView, loading);
+    }
+
+    public static void setLoading(View progressView, boolean loading) {
+        showView(progressView, loading);
+    }
+
+    /** GONE when hidden is true, otherwise VISIBLE. */
+    public static void hideView(View view, boolean hidden) {
+        showView(view, !hidden);
+    }
+
+    public static boolean isViewVisible(View view) {
+        return view.getVisibility() == View.VISIBLE;
+    }
+
+    /** The screen height in dp. */
+    public static float screenHeightDp() {
+        DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
+        return metrics.heightPixels / metrics.density;
+    }
+
+    /** The screen width in pixels. */
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static void showToast(Context context, String message) {
+        android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    public static void applyBackground(View view, int drawableRes) {
+        view.setBackgroundResource(drawableRes);
+    }
+
+    public static void hideKeyboard(View view) {
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /** Focuses the view and shows the soft keyboard for it. */
+    public static void showKeyboard(View view) {
+        view.requestFocus();
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    /** An indeterminate progress dialog, shown at once; cancelable unless told otherwise. */
+    public static ProgressDialog showProgressDialog(Context context) {
+        return showProgressDialog(context, 0, true);
+    }
+
+    public static ProgressDialog showProgressDialog(Context context, int messageRes) {
+        return showProgressDialog(context, messageRes, true);
+    }
+
+    public static ProgressDialog showProgressDialog(Context context, int messageRes, boolean cancelable) {
+        ProgressDialog dialog = createProgressDialog(context);
+        if (messageRes != 0) {
+            dialog.setMessage(context.getString(messageRes));
+        }
+        dialog.setCancelable(cancelable);
+        dialog.show();
+        return dialog;
+    }
+
+    /** An indeterminate progress dialog, not yet shown. */
+    public static ProgressDialog createProgressDialog(Context context) {
+        ProgressDialog dialog = new ProgressDialog(context);
+        dialog.setIndeterminate(true);
+        return dialog;
+    }
+
+    // ==================== System ====================
+
+    /** Opens the url in the app the system picks for it, such as a browser. */
+    public static void openUrl(Context context, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /** Opens this app's page in the system settings. */
+    public static void openAppSettings(Activity activity) {
+        activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", activity.getPackageName(), null)));
+    }
+
+    public static void openSettings(Activity activity) {
+        openAppSettings(activity);
+    }
+
+    /** Opens the system's location settings. */
+    public static void openLocationSettings(Activity activity) {
+        activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+    }
+
+    public static boolean isAppInstalled(String packageName, PackageManager packageManager) {
+        try {
+            packageManager.getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public static boolean isLocationEnabled(LocationManager locationManager) {
+        return locationManager != null && LocationManagerCompat.isLocationEnabled(locationManager);
+    }
+
+    public static boolean isBluetoothEnabled(Context context) {
+        BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+        BluetoothAdapter adapter = manager == null ? null : manager.getAdapter();
+        return adapter != null && adapter.isEnabled();
+    }
+
+    /** The installed app's version name, or "" when it cannot be read. */
+    public static String versionName() {
+        Context context = AliveECGApp.getAppContext();
+        try {
+            String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            return name == null ? "" : name;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /** The installed app's version code, or -1 when it cannot be read. */
+    public static long getVersionCode(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).getLongVersionCode();
+        } catch (PackageManager.NameNotFoundException e) {
+            return -1;
+        }
+    }
+
+    public static void dispose(Disposable disposable) {
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
+    }
+
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Exception ignored) {
+            // Nothing is left to do with a resource that failed to close.
+        }
+    }
+
+    public static void closeCursor(Cursor cursor) {
+        closeQuietly(cursor);
+    }
+
+    /** Deletes the file, or the directory with everything under it. */
+    public static boolean deleteRecursively(File file) {
+        if (file == null || !file.exists()) {
+            return false;
+        }
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        return file.delete();
+    }
+
+    /** Copies the whole stream and closes both ends. */
+    public static void copyStream(java.io.InputStream in, java.io.OutputStream out) throws java.io.IOException {
+        try (java.io.InputStream input = in; java.io.OutputStream output = out) {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = input.read(buffer)) != -1) {
+                output.write(buffer, 0, read);
+            }
+        }
+    }
+
+    public static void copyFile(File source, File target) throws java.io.IOException {
+        copyStream(new java.io.FileInputStream(source), new java.io.FileOutputStream(target));
+    }
+
+    public static boolean deleteFile(File file) {
+        return file != null && file.delete();
+    }
+
+    // ==================== Cursors ====================
+
+    /** Maps one cursor row. */
+    public interface RowMapper<T> {
+        T map(Cursor cursor) throws Exception;
+    }
+
+    /**
+     * Maps every row from the first into a new collection. A row the mapper fails on is logged
+     * and left out.
+     */
+    public static <T, C extends Collection<T>> C cursorToList(Cursor cursor, Supplier<C> factory, RowMapper<T> mapper) {
+        C result = factory.get();
+        if (cursor != null && cursor.moveToFirst()) {
+            do {
+                try {
+                    result.add(mapper.map(cursor));
+                } catch (Exception e) {
+                    logging.Logger2.e(e, "cursorToList: row %d skipped", cursor.getPosition());
+                }
+            } while (cursor.moveToNext());
+        }
+        return result;
+    }
+
+    /** The column's value, or the default when the column is missing or null. */
+    public static String getString(Cursor cursor, String column, String defaultValue) {
+        int index = cursor.getColumnIndex(column);
+        return index < 0 || cursor.isNull(index) ? defaultValue : cursor.getString(index);
+    }
+
+    public static String getString(Cursor cursor, String column) {
+        return getString(cursor, column, null);
+    }
+
+    /** A column holding 0 or 1 (any non-zero value is true). */
+    public static boolean getBoolean(Cursor cursor, String column, boolean defaultValue) {
+        int index = cursor.getColumnIndex(column);
+        return index < 0 || cursor.isNull(index) ? defaultValue : cursor.getInt(index) != 0;
+    }
+
+    public static int getInt(Cursor cursor, String column, int defaultValue) {
+        int index = cursor.getColumnIndex(column);
+        return index < 0 || cursor.isNull(index) ? defaultValue : cursor.getInt(index);
+    }
+
+    public static long getLong(Cursor cursor, String column, long defaultValue) {
+        int index = cursor.getColumnIndex(column);
+        return index < 0 || cursor.isNull(index) ? defaultValue : cursor.getLong(index);
+    }
+
+    // ==================== Dialogs and screens ====================
+
+    public static ProgressDialog showProgress(Context context, int messageRes) {
+        return showProgressDialog(context, messageRes);
+    }
+
+    /** A simple message dialog with an OK button; the listener, when given, hears the click. */
+    public static AlertDialog showAlert(Activity activity, String message, DialogInterface.OnClickListener listener) {
+        return new AlertDialog.Builder(activity)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .show();
+    }
+
+    public static AlertDialog showErrorDialog(Activity activity, String message, DialogInterface.OnClickListener listener) {
+        return showAlert(activity, message, listener);
+    }
+
+    /** The fragment added last to the activity's fragment manager, or null when there is none. */
+    public static androidx.fragment.app.Fragment getTopFragment(androidx.fragment.app.FragmentActivity activity) {
+        List<androidx.fragment.app.Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        return fragments.isEmpty() ? null : fragments.get(fragments.size() - 1);
+    }
+
+    public static void setTrailingIcon(android.widget.ImageView icon, int drawableRes) {
+        icon.setImageResource(drawableRes);
+    }
+
+    public static void setFormattedText(TextView textView, int formatRes, Object... args) {
+        textView.setText(textView.getContext().getString(formatRes, args));
+    }
+
+    public static Spanned formatText(String html) {
+        return fromHtml(html);
+    }
+
+    /** Text whose <b> tags show as bold. */
+    public static Spanned formatBoldHtml(String html) {
+        return fromHtml(html);
+    }
+
+    /** Hides the keyboard of the focused view and moves the focus to the target. */
+    public static void hideKeyboardAndFocus(View focused, View target) {
+        if (focused != null) {
+            hideKeyboard(focused);
+        }
+        target.requestFocus();
+    }
+
+    /** Whether exact alarms may be set (always before Android 12). */
+    public static boolean canScheduleExactAlarms(Context context) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+            return true;
+        }
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        return alarmManager != null && alarmManager.canScheduleExactAlarms();
+    }
+
+    public static boolean canScheduleExactAlarms() {
+        return canScheduleExactAlarms(AliveECGApp.getAppContext());
+    }
+
+    /** A file-name-safe local time stamp, such as 20240131-142502. */
+    public static String formatFileDate(long millis) {
+        return new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US).format(new Date(millis));
+    }
+
+    /** Hides the error shown for the field being edited. */
+    public static void hideErrorContainer(EditText field, View errorContainer) {
+        errorContainer.setVisibility(View.GONE);
+    }
+
+    /** Lets only letters and digits into a code field. */
+    public static class CodeCharFilter implements android.text.InputFilter {
+        @Override
+        public CharSequence filter(CharSequence source, int start, int end, android.text.Spanned dest,
+                                   int dstart, int dend) {
+            StringBuilder kept = new StringBuilder();
+            for (int i = start; i < end; i++) {
+                char c = source.charAt(i);
+                if (Character.isLetterOrDigit(c)) {
+                    kept.append(c);
+                }
+            }
+            // null keeps the source unchanged
+            return kept.length() == end - start ? null : kept;
+        }
+    }
+
+    /**
+     * One code typed across several fields of segmentLength characters each. A full field moves
+     * the focus to the next one; every change reports onCodeChanged, a full last field
+     * onInputDone, and a complete code onCodeComplete.
+     */
+    public abstract static class MultiCodeEditGroup implements android.text.TextWatcher {
+        private final EditText[] fields;
+        private final int segmentLength;
+        private EditText currentEditText;
+
+        public MultiCodeEditGroup(EditText[] fields, int segmentLength) {
+            this.fields = fields;
+            this.segmentLength = segmentLength;
+            this.currentEditText = fields[0];
+            for (EditText field : fields) {
+                field.addTextChangedListener(this);
+                field.setOnFocusChangeListener((v, hasFocus) -> {
+                    if (hasFocus) {
+                        currentEditText = (EditText) v;
+                    }
+                });
+            }
+        }
+
+        public EditText getCurrentEditText() {
+            return currentEditText;
+        }
+
+        /** The text of all fields, in order. */
+        public String getCode() {
+            StringBuilder code = new StringBuilder();
+            for (EditText field : fields) {
+                code.append(field.getText());
+            }
+            return code.toString();
+        }
+
+        public String getText() {
+            return getCode();
+        }
+
+        /** Spreads the code over the fields, segmentLength characters each. */
+        public void setCode(String code) {
+            for (int i = 0; i < fields.length; i++) {
+                int from = Math.min(i * segmentLength, code.length());
+                int to = Math.min(from + segmentLength, code.length());
+                fields[i].setText(code.substring(from, to));
+            }
+        }
+
+        public void setErrorBackground(int drawableRes) {
+            for (EditText field : fields) {
+                field.setBackgroundResource(drawableRes);
+            }
+        }
+
+        /** Shows the icon at the end of the last field. */
+        public void setIcon(int drawableRes) {
+            fields[fields.length - 1].setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, drawableRes, 0);
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(android.text.Editable s) {
+            onCodeChanged(this);
+            int index = java.util.Arrays.asList(fields).indexOf(currentEditText);
+            if (index >= 0 && currentEditText.getText().length() >= segmentLength) {
+                if (index < fields.length - 1) {
+                    fields[index + 1].requestFocus();
+                } else {
+                    onInputDone(currentEditText, this);
+                }
+            }
+            if (getCode().length() == fields.length * segmentLength) {
+                onCodeComplete(this);
+            }
+        }
+
+        protected void onCodeChanged(MultiCodeEditGroup group) {
+        }
+
+        protected void onInputDone(EditText currentEditText, MultiCodeEditGroup group) {
+        }
+
+        protected void onCodeComplete(MultiCodeEditGroup group) {
+        }
+    }
+
+    /** Renders the view's own text as HTML, drawing its <img> tags through the getter. */
+    public static void setHtmlWithImages(TextView textView, android.text.Html.ImageGetter imageGetter) {
+        textView.setText(HtmlCompat.fromHtml(textView.getText().toString(), HtmlCompat.FROM_HTML_MODE_LEGACY,
+                imageGetter, null));
+    }
+
+    /** The context as the listener type it must implement. */
+    public static <T> T getListener(Context context, Class<T> type) {
+        if (!type.isInstance(context)) {
+            throw new IllegalStateException(context + " must implement " + type.getSimpleName());
+        }
+        return type.cast(context);
+    }
+
+    /**
+     * Adds up the child's offsets through its parents until mainParent, so the point ends at the
+     * child's position inside mainParent (for scrolling to it).
+     */
+    public static void getDeepChildOffset(android.view.ViewGroup mainParent, android.view.ViewParent parent,
+                                          View child, android.graphics.Point accumulatedOffset) {
+        android.view.ViewGroup parentGroup = (android.view.ViewGroup) parent;
+        accumulatedOffset.x += child.getLeft();
+        accumulatedOffset.y += child.getTop();
+        if (parentGroup.equals(mainParent)) {
+            return;
+        }
+        getDeepChildOffset(mainParent, parentGroup.getParent(), parentGroup, accumulatedOffset);
+    }
+
+    /** The text followed by the drawable as an inline icon. */
+    public static CharSequence buildSpannableWithIcon(Context context, String text, int drawableRes) {
+        android.text.SpannableString spannable = new android.text.SpannableString(text + "  ");
+        Drawable icon = ContextCompat.getDrawable(context, drawableRes);
+        if (icon != null) {
+            icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
+            spannable.setSpan(new android.text.style.ImageSpan(icon, android.text.style.ImageSpan.ALIGN_BOTTOM),
+                    spannable.length() - 1, spannable.length(), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return spannable;
+    }
+
+    /** The theme's value for the attribute, references followed. */
+    public static TypedValue resolveAttribute(Resources.Theme theme, int attr) {
+        TypedValue value = new TypedValue();
+        theme.resolveAttribute(attr, value, true);
+        return value;
+    }
+
+    public static void setTextFromResource(TextView textView, int stringRes) {
+        textView.setText(stringRes);
+    }
+
+    /** Tints the icon with the colour resource. */
+    public static void tintIcon(android.widget.ImageView icon, int colorRes) {
+        androidx.core.widget.ImageViewCompat.setImageTintList(icon,
+                android.content.res.ColorStateList.valueOf(ContextCompat.getColor(icon.getContext(), colorRes)));
+    }
+
+    /** The app's name as the launcher shows it. */
+    public static String getAppName() {
+        Context context = AliveECGApp.getAppContext();
+        return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+    }
+
+    /** Whether this is a debuggable (development) build. */
+    public static boolean isDebugBuild() {
+        return (AliveECGApp.getAppContext().getApplicationInfo().flags
+                & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    /** Whether the device has a network connection that reaches the internet. */
+    public static boolean isConnected() {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager)
+                AliveECGApp.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (manager == null) {
+            return false;
+        }
+        android.net.NetworkCapabilities capabilities = manager.getNetworkCapabilities(manager.getActiveNetwork());
+        return capabilities != null
+                && capabilities.hasCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+    }
+
+    // ==================== Collections ====================
+
+    /** Maps every element into the array the factory makes (sized for them). */
+    public static <T, R> R[] mapToStrings(T[] source, java.util.concurrent.Callable<R[]> arrayFactory,
+                                         java.util.function.Function<T, R> mapper) {
+        R[] result;
+        try {
+            result = arrayFactory.call();
+        } catch (Exception e) {
+            throw new IllegalStateException("mapToStrings: no array", e);
+        }
+        for (int i = 0; i < source.length; i++) {
+            result[i] = mapper.apply(source[i]);
+        }
+        return result;
+    }
+
+    /** The elements that pass the filter, in a new collection from the factory. */
+    public static <T, C extends Collection<T>> C filterTo(Collection<? extends T> source, Supplier<C> factory,
+                                                          java.util.function.Predicate<? super T> filter) {
+        C result = factory.get();
+        for (T item : source) {
+            if (filter.test(item)) {
+                result.add(item);
+            }
+        }
+        return result;
+    }
+
+    // ==================== Profile and records ====================
+
+    /** The two-letter codes of the US states and DC, sorted (the address form searches them). */
+    public static final String[] states = {
+            "AK", "AL", "AR", "AZ", "CA", "CO", "CT", "DC", "DE", "FL", "GA", "HI", "IA", "ID", "IL",
+            "IN", "KS", "KY", "LA", "MA", "MD", "ME", "MI", "MN", "MO", "MS", "MT", "NC", "ND", "NE",
+            "NH", "NJ", "NM", "NV", "NY", "OH", "OK", "OR", "PA", "RI", "SC", "SD", "TN", "TX", "UT",
+            "VA", "VT", "WA", "WI", "WV", "WY"
+    };
+
+    /** The EEA countries, the United Kingdom and Switzerland, whose data protection rules apply. */
+    private static final String[] GDPR_COUNTRIES = {
+            "AT", "BE", "BG", "CH", "CY", "CZ", "DE", "DK", "EE", "ES", "FI", "FR", "GB", "GR", "HR",
+            "HU", "IE", "IS", "IT", "LI", "LT", "LU", "LV", "MT", "NL", "NO", "PL", "PT", "RO", "SE",
+            "SI", "SK"
+    };
+
+    /** The countries that measure in feet, pounds and inches. */
+    private static final String[] IMPERIAL_COUNTRIES = {"LR", "MM", "US"};
+
+    /** The countries whose standard paper size is Letter rather than A4. */
+    private static final String[] LETTER_PAPER_COUNTRIES = {
+            "BZ", "CA", "CL", "CO", "CR", "DO", "GT", "MX", "NI", "PA", "PH", "PR", "SV", "US", "VE"
+    };
+
+    /** The member states of the European Union. */
+    private static final String[] EU_COUNTRIES = {
+            "AT", "BE", "BG", "CY", "CZ", "DE", "DK", "EE", "ES", "FI", "FR", "GR", "HR", "HU", "IE",
+            "IT", "LT", "LU", "LV", "MT", "NL", "PL", "PT", "RO", "SE", "SI", "SK"
+    };
+
+    private static boolean isCountryIn(String country, String[] countries) {
+        return country != null && java.util.Arrays.asList(countries).contains(country.toUpperCase(Locale.ROOT));
+    }
+
+    public static boolean isImperialCountry(String country) {
+        return isCountryIn(country, IMPERIAL_COUNTRIES);
+    }
+
+    public static boolean isMetricCountry(String country) {
+        return !isImperialCountry(country);
+    }
+
+    public static boolean isEuCountry(String country) {
+        return isCountryIn(country, EU_COUNTRIES);
+    }
+
+    /** Whether the device's region measures in metric units. */
+    public static boolean isMetricLocale() {
+        return isMetricCountry(Locale.getDefault().getCountry());
+    }
+
+    public static boolean isLetterPaperLocale() {
+        return isCountryIn(Locale.getDefault().getCountry(), LETTER_PAPER_COUNTRIES);
+    }
+
+    /** Whether the two-letter country code is one where the data protection rules apply. */
+    public static boolean isGdprCountry(String country) {
+        return country != null && java.util.Arrays.asList(GDPR_COUNTRIES).contains(country.toUpperCase(Locale.ROOT));
+    }
+
+    /** Where the user may turn off keeping EKGs on the servers: the data protection countries. */
+    public static boolean isStorageRestrictedCountry(String country) {
+        return isGdprCountry(country);
+    }
+
+    /** Where analytics may not be sent: the data protection countries. */
+    public static boolean isRestrictedCountry(String country) {
+        return isGdprCountry(country);
+    }
+
+    /** Whether the signed-in user is on the basic (free) plan. */
+    public static boolean isBasicUser() {
+        return com.evdabex.aliveecg.UserProfile.load().isBasic();
+    }
+
+    /** Every known device type records EKGs; UNSPECIFIED does not name a device. */
+    public static boolean isEcgDevice(device.DeviceType type) {
+        return type != null && type != device.DeviceType.UNSPECIFIED;
+    }
+
+    /** The heart rate in whole beats per minute, or "--" when there is none. */
+    public static String formatHeartRate(float heartRate) {
+        return heartRate > 0 ? String.valueOf(Math.round(heartRate)) : "--";
+    }
+
+    /**
+     * A height in centimetres, in the user's units: "170 cm", or feet and inches such as 5' 7"
+     * (the height fields parse these two forms back).
+     */
+    public static String formatHeight(Context context, int heightCm) {
+        if (com.evdabex.aliveecg.AppPreferencesActivity.isMetricUnits()) {
+            return heightCm + " cm";
+        }
+        int totalInches = Math.round(heightCm / 2.54f);
+        return (totalInches / 12) + "' " + (totalInches % 12) + "\"";
+    }
+
+    /** Body mass index from height in centimetres and weight in kilograms; 0 without a height. */
+    public static float calculateBmi(float heightCm, float weightKg) {
+        if (heightCm <= 0) {
+            return 0;
+        }
+        float meters = heightCm / 100f;
+        return weightKg / (meters * meters);
+    }
+
+    /** Whole years from the date of birth to now. */
+    public static int ageInYears(long nowMillis, long dobMillis) {
+        return org.joda.time.Years.yearsBetween(new DateTime(dobMillis), new DateTime(nowMillis)).getYears();
+    }
+
+    /** Younger than the given age; an unknown date of birth (Long.MIN_VALUE) is not. */
+    public static boolean isUnderAge(int age, long dobMillis) {
+        return dobMillis != Long.MIN_VALUE && ageInYears(System.currentTimeMillis(), dobMillis) < age;
+    }
+
+    public static boolean isAgeAtLeast(int age, long dobMillis) {
+        return !isUnderAge(age, dobMillis);
+    }
+
+    /** The age in whole years, as text. */
+    public static String formatAge(long nowMillis, long dobMillis) {
+        return String.valueOf(ageInYears(nowMillis, dobMillis));
+    }
+
+    public static String relativeAge(long nowMillis, long dobMillis) {
+        return formatAge(nowMillis, dobMillis);
+    }
+
+    public static String formatDob(long dobMillis) {
+        return formatDate(dobMillis);
+    }
+
+    /** The price in the currency's own format, such as "$9.99". */
+    public static String formatPrice(float price, String currency) {
+        java.text.NumberFormat format = java.text.NumberFormat.getCurrencyInstance(Locale.getDefault());
+        format.setCurrency(java.util.Currency.getInstance(currency));
+        return format.format(price);
+    }
+
+    // ==================== Dates ====================
+
+    /** Full ISO date and time, for log lines. */
+    public static final org.joda.time.format.DateTimeFormatter LOG_FORMATTER = org.joda.time.format.ISODateTimeFormat.dateTime();
+    public static final org.joda.time.format.DateTimeFormatter dateTimeFormatter = LOG_FORMATTER;
+    public static final org.joda.time.format.DateTimeFormatter logDateFormatter = LOG_FORMATTER;
+
+    /** A date picker's title: weekday, date and year, abbreviated. */
+    public static String formatDateTitle(Context context, int year, int month, int dayOfMonth) {
+        return DateUtils.formatDateTime(context, toMillis(year, month, dayOfMonth),
+                DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR
+                        | DateUtils.FORMAT_ABBREV_ALL);
+    }
+
+    /** Midnight, local time, of the date a date picker gives (month counted from 0). */
+    public static long toMillis(int year, int month, int dayOfMonth) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month, dayOfMonth);
+        return calendar.getTimeInMillis();
+    }
+
+    public static long dateToMillis(int year, int month, int dayOfMonth) {
+        return toMillis(year, month, dayOfMonth);
+    }
+
+    /** The date in the medium format of the default locale. */
+    public static String formatDate(long millis) {
+        return DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date(millis));
+    }
+
+    public static String formatDate(Date date) {
+        return DateFormat.getDateInstance(DateFormat.MEDIUM).format(date);
+    }
+
+    /** An ISO date or timestamp, as a medium date. */
+    public static String formatDate(String isoDate) {
+        return formatDate(parseIsoDate(isoDate));
+    }
+
+    /** A date picker's date (month counted from 0), in the user's date format. */
+    public static String formatDate(Context context, int year, int month, int dayOfMonth) {
+        return android.text.format.DateFormat.getMediumDateFormat(context)
+                .format(new Date(toMillis(year, month, dayOfMonth)));
+    }
+
+
+    public static long nowMillis() {
+        return System.currentTimeMillis();
+    }
+
+    public static int getCurrentYear() {
+        return Calendar.getInstance().get(Calendar.YEAR);
+    }
+
+    public static boolean isYesterday(Date date) {
+        return DateUtils.isToday(date.getTime() + TimeUnit.DAYS.toMillis(1));
+    }
+
+    public static Calendar newCalendar() {
+        return Calendar.getInstance();
+    }
+
+    public static Calendar getCalendar() {
+        return newCalendar();
+    }
+
+    /** The instant halfway between the two. */
+    public static DateTime midpoint(DateTime start, DateTime end) {
+        return new DateTime(start.getMillis() + (end.getMillis() - start.getMillis()) / 2, start.getZone());
+    }
+
+    /** Whole days from start to end; negative when end comes first. */
+    public static int daysBetween(DateTime start, DateTime end) {
+        return Days.daysBetween(start, end).getDays();
+    }
+
+    /** Whole days from start to end, in milliseconds (a day counting 24 hours). */
+    public static long millisBetween(LocalDate end, LocalDate start) {
+        return Days.daysBetween(start, end).getDays() * TimeUnit.DAYS.toMillis(1);
+    }
 
     /**
      * This is plain concatenation, so an input that already carries the code gets it twice.
@@ -138,6 +1070,11 @@ public class AppUtils {
 
     public static boolean isNotPhone(int communicationTypeId) {
         return !isPhone(communicationTypeId);
+    }
+
+    /** Chat consultations are answered later rather than held live. */
+    public static boolean isAsyncChannel(int communicationTypeId) {
+        return communicationTypeId == CommunicationType.CHAT.getId();
     }
 
     public static String formatDuration(long ms) {
@@ -604,7 +1541,7 @@ public class AppUtils {
         } else {
             // An action with no listener stays until the user acts, hence the indefinite duration.
             snackbar = Snackbar.make(mainView, msg, Snackbar.LENGTH_INDEFINITE);
-            snackbar.t0(Color.WHITE);
+            snackbar.setActionTextColor(Color.WHITE);
             if (onClickListener == null) {
                 // Snackbar hides the action button when its listener is null, so an empty listener
                 // keeps the button shown. Tapping it still dismisses the snackbar.
@@ -614,12 +1551,12 @@ public class AppUtils {
                     }
                 });
             } else {
-                snackbar.W(Snackbar.LENGTH_LONG);
+                snackbar.setDuration(Snackbar.LENGTH_LONG);
                 snackbar.setAction(actionName, onClickListener);
             }
         }
         // Consuming the system window insets keeps the system bars from padding the snackbar view.
-        snackbar.I().setOnApplyWindowInsetsListener(
+        snackbar.getView().setOnApplyWindowInsetsListener(
                 new View.OnApplyWindowInsetsListener() {
                     @Override
                     public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
@@ -628,10 +1565,10 @@ public class AppUtils {
                 }
         );
         if (addAnchor != null) {
-            snackbar.V(addAnchor);
+            snackbar.setAnchorView(addAnchor);
         }
-        snackbar.a0();
-        View snackbarView = snackbar.I();
+        snackbar.show();
+        View snackbarView = snackbar.getView();
         // Types 0, 1 and 2 pick a background. Any other value keeps the default one.
         switch (type) {
             case 0:
@@ -646,7 +1583,7 @@ public class AppUtils {
             default:
                 break;
         }
-        TextView textView = (TextView) snackbarView.findViewById(SnackbarResources.id.snackbar_text);
+        TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
         if(drawable!=null) {
             // setCompoundDrawables draws with the drawable's own bounds, so the caller must set
             // them or nothing shows.
@@ -1128,7 +2065,7 @@ public class AppUtils {
             } catch (Exception e) {
                 // A failure to open the settings screen, for example when no activity handles the
                 // intent, is only logged.
-                ErrorLogger.log(e);
+                Logger2.error(e);
             }
         }
     }

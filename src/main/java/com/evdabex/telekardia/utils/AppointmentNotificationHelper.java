@@ -10,8 +10,8 @@ import android.media.RingtoneManager;
 import android.os.Build;
 import android.widget.RemoteViews;
 
-import androidx.core.app.n_2;
-import androidx.core.app.r_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import app.attrs.DrawableIds;
 import app.attrs.StringIds2;
@@ -232,23 +232,23 @@ public class AppointmentNotificationHelper {
                     pendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_ONE_SHOT);
                 }
 
-                n_2.e_2 notificationBuilder =
-                        new n_2.e_2(context, "1344")
-                                .e(true)
-                                .z(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                                .j(pendingIntent)
-                                .w(1)
-                                .o(2)
-                                .y(DrawableIds.notificationIcon)
-                                .n(buildRemoteViews("TK_NOTIFICATION_COLLAPSED", clickAction))
-                                .m(buildRemoteViews("TK_NOTIFICATION_EXPANDED", clickAction));
+                NotificationCompat.Builder notificationBuilder =
+                        new NotificationCompat.Builder(context, "1344")
+                                .setAutoCancel(true)
+                                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                                .setContentIntent(pendingIntent)
+                                .setPriority(1)
+                                .setDefaults(2)
+                                .setSmallIcon(DrawableIds.notificationIcon)
+                                .setCustomContentView(buildRemoteViews("TK_NOTIFICATION_COLLAPSED", clickAction))
+                                .setCustomBigContentView(buildRemoteViews("TK_NOTIFICATION_EXPANDED", clickAction));
 
                 //Build the notification into the nMgr
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 createNotificationChannel(notificationManager);
                 // Posting under the per-action id replaces any earlier notification of the same
                 // action.
-                notificationManager.notify(notificationId, notificationBuilder.b());
+                notificationManager.notify(notificationId, notificationBuilder.build());
                 if (clickAction.equals("REMINDER") ||
                         clickAction.equals("COMPLETE") ||
                         clickAction.equals("CLOSE")) {
@@ -298,7 +298,7 @@ public class AppointmentNotificationHelper {
         boolean areNotificationsEnabled = false;
         // A null context gives false. The channel is created first so that a fresh install has one
         // to inspect. A channel the user has blocked reports IMPORTANCE_NONE.
-        if (context != null && r_2.d(context).a()) {
+        if (context != null && NotificationManagerCompat.from(context).areNotificationsEnabled()) {
             NotificationManager nmg = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             createNotificationChannel(nmg);
             NotificationChannel notificationChannel = nmg.getNotificationChannel("1344");

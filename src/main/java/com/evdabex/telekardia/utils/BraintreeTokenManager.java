@@ -43,7 +43,7 @@ public class BraintreeTokenManager {
         // Fetch new client token from API
         SessionInfo session = AppointmentManager.getInstance().getSession();
         Observable<BraintreeTokenResponse> braintreeObservable = new ServiceAccessor(session).getPatientService()
-                .fetchClientToken(session.getAccessToken(), preauthCode, product);
+                .generateBraintreeToken(session.getAccessToken(), preauthCode, product);
         braintreeObservable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DisposableObserver<BraintreeTokenResponse>() {

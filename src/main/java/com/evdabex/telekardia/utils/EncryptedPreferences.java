@@ -280,6 +280,11 @@ public class EncryptedPreferences {
     }
 
     @Nullable
+    public static Integer getChangeCommunicationModeMaxTime() {
+        return getInteger("kConfigChangeCommunicationModeMaxTime", 0);
+    }
+
+    @Nullable
     public static Integer getEditContactNumberMaxTime() {
         return getInteger("kConfigEditContactNumberMaxTime", 0);
     }

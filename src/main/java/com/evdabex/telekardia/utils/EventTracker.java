@@ -2,7 +2,7 @@ package com.evdabex.telekardia.utils;
 
 import androidx.annotation.Nullable;
 
-import app.attrs.TKEventTrackingListener;
+import app.attrs.ResultListener;
 
 import com.evdabex.telekardia.AppointmentManager;
 
@@ -35,12 +35,12 @@ public class EventTracker {
     }
 
     public static void trackEvent(String event, HashMap<String, Object> properties) {
-        TKEventTrackingListener ls = null;
+        ResultListener ls = null;
         // With no data source the event is dropped. A data source that does not implement
-        // TKEventTrackingListener causes a ClassCastException that names it.
+        // ResultListener causes a ClassCastException that names it.
         if (AppointmentManager.getInstance().getDataSource() != null) {
             try {
-                ls = (TKEventTrackingListener) AppointmentManager.getInstance().getDataSource();
+                ls = (ResultListener) AppointmentManager.getInstance().getDataSource();
             } catch (ClassCastException e) {
                 throw new ClassCastException(AppointmentManager.getInstance().getDataSource().toString()
                         + " must implement TeleKardiaInterfaces.TKEventTrackingListener ");

@@ -1,6 +1,6 @@
 package com.obrenor.clientcore.model;
 
-import sorting.SortOrder;
+import com.obrenor.client.NexmoPageOrder;
 
 import android.net.Uri;
 
@@ -94,14 +94,14 @@ public class PageResponse<DataType> {
 
     /**
      * Order in which the data is returned
-     * @return {@link SortOrder} order
+     * @return {@link NexmoPageOrder} order
      */
-    public SortOrder getOrder() {
+    public NexmoPageOrder getOrder() {
         // Order comes from the order query parameter of the self link, not from the body. A self
-        // link without it passes null to SortOrder.fromValue.
+        // link without it passes null to NexmoPageOrder.fromValue.
         Uri uri = Uri.parse(getLinks().getSelf());
         String order = uri.getQueryParameter("order");
-        return SortOrder.fromValue(order);
+        return NexmoPageOrder.fromValue(order);
     }
 
     /**

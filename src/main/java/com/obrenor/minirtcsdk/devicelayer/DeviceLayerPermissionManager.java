@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Permission manager which checks the runtime permissions used by the sdk
@@ -39,7 +39,7 @@ public class DeviceLayerPermissionManager {
 
     /** Updating the result */
     public static void updateResultForPermission(Context context, DeviceLayerPermissionResult result, String permission) {
-        int granted = a_2.checkSelfPermission(context, permission);
+        int granted = ContextCompat.checkSelfPermission(context, permission);
         boolean success = granted == PackageManager.PERMISSION_GRANTED;
         result.setSuccess(success);
         if (!success) {

@@ -3,7 +3,7 @@ package com.obrenor.minirtcsdk.devicelayer;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import logger.DebugLogger;
+import logging.DebugLogger;
 
 // if the phone rings or the call state has changed - listen and update the call state, which are then reported to the listener
 

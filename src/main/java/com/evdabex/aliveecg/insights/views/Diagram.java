@@ -23,7 +23,7 @@ import android.view.View;
 import com.evdabex.aliveecg.AliveECGApp;
 import com.evdabex.aliveecg.Colors;
 import com.evdabex.aliveecg.Dimens;
-import com.evdabex.aliveecg.Drawables;
+import core.Drawables;
 import com.evdabex.aliveecg.Strings;
 import com.evdabex.aliveecg.Styleables;
 

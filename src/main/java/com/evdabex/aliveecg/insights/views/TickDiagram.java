@@ -25,7 +25,7 @@ import com.evdabex.aliveecg.AliveECGApp;
 import com.evdabex.aliveecg.AttrResourceIds;
 import com.evdabex.aliveecg.DialogStyles;
 import com.evdabex.aliveecg.DimenResources;
-import com.evdabex.aliveecg.DrawableIds;
+import app.attrs.DrawableIds;
 import com.evdabex.aliveecg.StringResources;
 
 import java.text.Format;

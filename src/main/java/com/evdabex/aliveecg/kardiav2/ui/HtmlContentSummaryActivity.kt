@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import com.evdabex.aliveecg.LayoutIds
-import com.evdabex.aliveecg.ViewIds
+import app.attrs.ViewIds
 import summary.HtmlContentSummaryFragment
 
 class HtmlContentSummaryActivity : AppCompatActivity() {
@@ -26,7 +26,7 @@ class HtmlContentSummaryActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
         setContentView(LayoutIds.activityHtmlContentSummary)
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(ViewIds.contentRoot)) { v, insets ->
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(ViewIds.contentRoot)!!) { v, insets ->
             applySystemBarInsets(v, insets)
         }
         // commitNow attaches the fragment synchronously, before onCreate returns.

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import com.evdabex.aliveecg.AliveECGApp
 import com.evdabex.data.models.WeightItem
 import io.reactivex.disposables.Disposable
-import logging.Logger
+import logging.Logger2
 import org.joda.time.DateTime
 import app.repository.WeightRepository
 
@@ -28,7 +28,7 @@ class WeightViewModel : ViewModel() {
     private var subscription: Disposable? = null
 
     fun lookup(weightClientUuid: String) {
-        Logger.debug("lookup: looking up %s", weightClientUuid)
+        Logger2.debug("lookup: looking up %s", weightClientUuid)
         // Cancel any earlier lookup still running so its late result cannot overwrite the item for
         // this newer ID.
         if (subscription != null && !subscription!!.isDisposed) {
@@ -37,8 +37,8 @@ class WeightViewModel : ViewModel() {
         val weightRepository = WeightRepository.getInstance(AliveECGApp.getAppContext())
         val single = weightRepository.getById(weightClientUuid)
         subscription = single.subscribe(
-            { weightItemLiveData.m(it) }
-        ) { e -> Logger.error(
+            { weightItemLiveData.postValue(it) }
+        ) { e -> Logger2.error(
             e,
             "Could not find Weight item with ID %s",
             weightClientUuid
@@ -67,6 +67,6 @@ class WeightViewModel : ViewModel() {
     }
 
     fun setSaveComplete(saved: Boolean) {
-        saveComplete.m(saved)
+        saveComplete.postValue(saved)
     }
 }

@@ -16,7 +16,7 @@ class ABTestingViewModel(
 
         // A null name is passed straight to the repository, and no match ends the lookup with
         // null.
-        val campaignData = abTestRepository.findCampaign(abTestCampaignName) ?: return null
+        val campaignData = abTestRepository.fetchCampaigns(abTestCampaignName) ?: return null
 
         return if(campaignData.canOpenWebView()){
             campaignData

@@ -29,10 +29,10 @@ public class AboutYouViewModel extends ViewModel {
     }
 
     public void setMailingAddress(UserProfile.MailingAddress mailingAddress) {
-        this.mailingAddress.p(mailingAddress);
+        this.mailingAddress.setValue(mailingAddress);
     }
 
     public void setPlanStatus(PlanStatus planStatus) {
-        this.planStatus.p(planStatus);
+        this.planStatus.setValue(planStatus);
     }
 }

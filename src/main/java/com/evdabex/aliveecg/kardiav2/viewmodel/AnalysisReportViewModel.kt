@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.evdabex.aliveecg.AliveECGApp
 import com.evdabex.sync.AccountHelper
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import app.webapp.WebAppService
 import logging.Logger2
 import kotlinx.coroutines.Dispatchers

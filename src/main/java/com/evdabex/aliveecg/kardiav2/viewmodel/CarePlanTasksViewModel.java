@@ -50,7 +50,7 @@ public class CarePlanTasksViewModel extends ViewModel {
         // A null list is logged as size 0.
         Logger2.d("getCarePlanTasksFromDB : %s", tasks == null ? 0 : tasks.size());
 
-        carePlanTasks.m(tasks);
+        carePlanTasks.postValue(tasks);
     }
 
     /**
@@ -242,7 +242,7 @@ public class CarePlanTasksViewModel extends ViewModel {
     }
 
     public void setReminderTimes(int[] reminderTimes) {
-        this.reminderTimes.p(reminderTimes);
+        this.reminderTimes.setValue(reminderTimes);
     }
 
     public void setEditMode(boolean editMode) {

@@ -321,7 +321,7 @@ public class CaregiverViewModel extends ViewModel {
     }
 
     public void refreshIntervalSelected() {
-        intervalSelected.p(!TextUtils.isEmpty(getIntervalLabel()));
+        intervalSelected.setValue(!TextUtils.isEmpty(getIntervalLabel()));
     }
 
     /**
@@ -352,7 +352,7 @@ public class CaregiverViewModel extends ViewModel {
     }
 
     public void refreshDaysSelected() {
-        daysSelected.p(getSelectedDays().size() > 0);
+        daysSelected.setValue(getSelectedDays().size() > 0);
     }
 
     public void setName(String name) {
@@ -372,15 +372,15 @@ public class CaregiverViewModel extends ViewModel {
         email = email.trim();
         if (!TextUtils.isEmpty(email) && (Patterns.EMAIL_ADDRESS.matcher(email).matches())) {
             if (containsEmail(email, caregiverList)) {
-                emailValid.m(false);
+                emailValid.postValue(false);
                 return false;
             } else {
                 //New Valid Email Found
-                emailValid.m(true);
+                emailValid.postValue(true);
                 return true;
             }
         } else {
-            emailValid.m(false);
+            emailValid.postValue(false);
             return false;
         }
     }
@@ -446,12 +446,12 @@ public class CaregiverViewModel extends ViewModel {
 
     private void onSubmitError(Throwable throwable) throws Exception {
         Logger2.warn(throwable, "Submit caregivers failed");
-        error.m(new Error(throwable));
+        error.postValue(new Error(throwable));
     }
 
     private void onSubmitSuccess(Caregiver caregiver) throws Exception {
         Logger2.debug("Submit caregivers success %s", caregiver);
-        error.m(null);
+        error.postValue(null);
     }
 
     private static void logListLoadComplete() {
@@ -472,7 +472,7 @@ public class CaregiverViewModel extends ViewModel {
     }
 
     private void onUpdateSuccess(Caregiver caregiver) {
-        error.m(null);
+        error.postValue(null);
     }
 
     private static void onSaveComplete() {
@@ -481,7 +481,7 @@ public class CaregiverViewModel extends ViewModel {
 
     private void onSaveError(Throwable throwable) {
         Logger2.warn(throwable, "handleSave new caregivers failed");
-        error.m(new Error(throwable));
+        error.postValue(new Error(throwable));
     }
 
     private void onSaveSuccess(Object c) {
@@ -495,12 +495,12 @@ public class CaregiverViewModel extends ViewModel {
 
     private void onDeleteError(Throwable throwable) {
         Logger2.error(throwable, "Delete caregivers failed");
-        deleteResult.m(false);
+        deleteResult.postValue(false);
     }
 
     private void onDeleteSuccess(Caregiver caregiver) {
         Logger2.debug("Delete caregivers successful");
-        deleteResult.m(true);
+        deleteResult.postValue(true);
     }
 
     private static void onDeleteComplete() {
@@ -523,7 +523,7 @@ public class CaregiverViewModel extends ViewModel {
             if (caregiver.getDeletedTime() == null)
                 filteredList.add(caregiver);
         }
-        caregivers.m(filteredList);
+        caregivers.postValue(filteredList);
     }
 
     private static void logListUpdateSuccess() {

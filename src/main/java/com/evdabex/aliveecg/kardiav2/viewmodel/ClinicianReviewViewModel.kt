@@ -10,7 +10,7 @@ import com.evdabex.aliveecg.AliveECGApp
 import com.evdabex.aliveecg.DrawableResources
 import com.evdabex.aliveecg.EcgRecord
 import com.evdabex.aliveecg.ErrorReporter
-import com.evdabex.aliveecg.StringIds
+import app.attrs.StringIds
 import com.evdabex.aliveecg.StringResources
 import com.evdabex.aliveecg.UserProfile
 import com.evdabex.aliveecg.kardiav2.model.clinicianreview.ClinicianReviewPurchaseItem
@@ -24,7 +24,7 @@ import com.evdabex.data.models.OverreadOrder
 import com.evdabex.data.models.OverreadState
 import com.evdabex.data.models.OverreadType
 import com.evdabex.data.models.UserSettings
-import logging.Logger
+import logging.Logger2
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.Dispatchers
@@ -34,7 +34,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.joda.time.DateTime
-import util.DateFormatter
+import format.DateFormatter
 import java.util.Locale
 
 class ClinicianReviewViewModel (private val stethConfigRepository: StethConfigRepository): ViewModel() {
@@ -105,7 +105,7 @@ class ClinicianReviewViewModel (private val stethConfigRepository: StethConfigRe
         val overreadOrders = overreadRepository.getOrdersForEcg(ecgRecord?.serverId)
         // Only the first returned order is checked, and its state must match the exact lowercase
         // string "awaiting_overread".
-        return (overreadOrders.isNotEmpty() && "awaiting_overread" == overreadOrders[0].state)
+        return (overreadOrders.isNotEmpty() && "awaiting_overread" == overreadOrders[0]?.state)
     }
 
     private fun isKardiaCarePlusHigherTierUser(): Boolean {
@@ -140,11 +140,11 @@ class ClinicianReviewViewModel (private val stethConfigRepository: StethConfigRe
     fun getThemeResId():Int{
         // Only isKardiaCarePlus selects the plus theme. A higher-tier user gets the default theme,
         // even though the title methods treat both tiers as plus.
-        return if(isKardiaCarePlusUser()) StringIds.kardiaCarePlusTheme else attrs.StringIds.defaultTheme
+        return if(isKardiaCarePlusUser()) StringIds.kardiaCarePlusTheme else app.attrs.StringIds.defaultTheme
     }
 
     fun getPurchaseThemeResId():Int{
-        return if(isKardiaCarePlusUser()) StringIds.kardiaCarePlusTheme else attrs.StringIds.defaultTheme
+        return if(isKardiaCarePlusUser()) StringIds.kardiaCarePlusTheme else app.attrs.StringIds.defaultTheme
     }
 
     private var selectedViewType: PurchaseOptionViewType? = null
@@ -152,9 +152,9 @@ class ClinicianReviewViewModel (private val stethConfigRepository: StethConfigRe
     suspend fun getResponseTimeString(): String {
         return when (purchaseItem.value) {
             // Locale.ROOT keeps the lowercasing independent of the device locale.
-            ClinicianReviewPurchaseItem.ECG_CR_PURCHASE -> AliveECGApp.appContext.getString(StringResources.ecgResponseTime).lowercase(Locale.ROOT)
+            ClinicianReviewPurchaseItem.ECG_CR_PURCHASE -> AliveECGApp.getAppContext().getString(StringResources.ecgResponseTime).lowercase(Locale.ROOT)
             // Yields a string like "72 hours", using the configured or default hour count.
-            ClinicianReviewPurchaseItem.STETH_IO_CR_PURCHASE -> "${getStethIoCRReviewTime()} ${AliveECGApp.appContext.getString(StringResources.hours)}"
+            ClinicianReviewPurchaseItem.STETH_IO_CR_PURCHASE -> "${getStethIoCRReviewTime()} ${AliveECGApp.getAppContext().getString(StringResources.hours)}"
         }
     }
 
@@ -216,7 +216,7 @@ class ClinicianReviewViewModel (private val stethConfigRepository: StethConfigRe
         loadDisposable = UserSettingsRepository.getInstance().getSettingById(2).subscribeOn(
             Schedulers.io())
             .doOnError { error ->
-                Logger.error(error)
+                Logger2.error(error)
                 ErrorReporter.recordException(error)
             }
             .subscribe({ userSetting ->
@@ -232,7 +232,7 @@ class ClinicianReviewViewModel (private val stethConfigRepository: StethConfigRe
                     compliance.postValue(false)
                 }
             }, { error ->
-                Logger.error(error)
+                Logger2.error(error)
                 ErrorReporter.recordException(error)
             })
     }
@@ -269,7 +269,7 @@ class ClinicianReviewViewModel (private val stethConfigRepository: StethConfigRe
 
             ClinicianReviewPurchaseItem.STETH_IO_CR_PURCHASE -> StringResources.stethPurchaseButton
         }
-        return AliveECGApp.appContext.getString(stringRes)
+        return AliveECGApp.getAppContext().getString(stringRes)
     }
 
 
@@ -318,7 +318,7 @@ class ClinicianReviewViewModel (private val stethConfigRepository: StethConfigRe
         saveDisposable = UserSettingsRepository.getInstance().getSettingById(2).subscribeOn(
             Schedulers.io())
             .doOnError { error ->
-                Logger.error(error)
+                Logger2.error(error)
                 ErrorReporter.recordException(error)
             }
             .subscribe({ userSetting ->
@@ -336,7 +336,7 @@ class ClinicianReviewViewModel (private val stethConfigRepository: StethConfigRe
                     UserSettingsRepository.getInstance().updateSettings(settingsList).subscribe()
                 }
             }, { error ->
-                Logger.error(error)
+                Logger2.error(error)
                 ErrorReporter.recordException(error)
             })
     }
@@ -412,7 +412,7 @@ class ClinicianReviewViewModel (private val stethConfigRepository: StethConfigRe
                 // Included goes in first, before the coroutine appends either Redeemed or
                 // Purchase. For example, with credits available and nothing pending, the list is
                 // [Included, Purchase(price, currency)].
-                if (userProfile.isClinicianReviewCreditsAvailable) {
+                if (userProfile.isClinicianReviewEligible) {
                     viewTypes.add(element = PurchaseOptionViewType.Included)
                 }
                 viewModelScope.launch(context = Dispatchers.Default) {
@@ -445,9 +445,9 @@ class ClinicianReviewViewModel (private val stethConfigRepository: StethConfigRe
 
             AccountType.KARDIA_CARE, AccountType.KARDIA_PRO, AccountType.KARDIA_CARE_PLUS, AccountType.KARDIA_CARE_PLUS_HIGHER_TIER -> {
                 val availableCredits = getAvailableCredits()
-                Logger.info("Available Credits: $availableCredits")
+                Logger2.info("Available Credits: $availableCredits")
                 val nextCreditAvailableDate = getNextCreditDateString()
-                if (userProfile.isClinicianReviewCreditsAvailable) {
+                if (userProfile.isClinicianReviewEligible) {
                     // With 3 credits the list is [RedeemMultipleReviewCredit(3), Purchase]. With
                     // exactly 1 it is [RedeemOneReviewCredit, Purchase].
                     if (availableCredits > 0) {
@@ -541,7 +541,7 @@ class ClinicianReviewViewModel (private val stethConfigRepository: StethConfigRe
 
             else -> {
                 // No list is posted for other account types, including a null account type.
-                Logger.debug("Other cases are not handled here")
+                Logger2.debug("Other cases are not handled here")
             }
         }
     }

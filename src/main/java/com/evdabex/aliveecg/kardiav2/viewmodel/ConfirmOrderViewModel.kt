@@ -33,7 +33,7 @@ import kotlinx.coroutines.Dispatchers.Main
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import di.ServiceLocator
+import dagger.hilt.android.EntryPointAccessors
 
 class ConfirmOrderViewModel : ViewModel() {
 
@@ -61,7 +61,7 @@ class ConfirmOrderViewModel : ViewModel() {
         fun dbRepository(): AliveDaoFacade
     }
 
-    private val entryPoint get() = ServiceLocator.get(AliveECGApp.getAppContext().applicationContext!!, DbRepositoryEntryPoint::class.java)
+    private val entryPoint get() = EntryPointAccessors.fromApplication(AliveECGApp.getAppContext().applicationContext!!, DbRepositoryEntryPoint::class.java)
     private val dbRepository get() = entryPoint.dbRepository()
 
     init {
@@ -180,7 +180,7 @@ class ConfirmOrderViewModel : ViewModel() {
             params["overread_type_public_id"] = overreadType.value!!.publicId
             params["currency"] = overreadType.value!!.currency
 
-            methodNonce?.a()?.let {
+            methodNonce?.string?.let {
                 params["payment_method_nonce"] = it
             }
 
@@ -197,9 +197,9 @@ class ConfirmOrderViewModel : ViewModel() {
             // The payment nonce is left out of the log
             Logger2.debug("POSTing order data ${params - "payment_method_nonce"}")
 
-            val humanPurchaseCall = WebAppService.getInstance().humanService.placeOverreadOrder("RestController.autoAuthtoken", params)
-            val order = WebAppService.execute(humanPurchaseCall)
-            order.setEcgPublicId(ecgRecord.serverId ?: throw IllegalArgumentException("Required value was null."))
+            val humanPurchaseCall = WebAppService.getInstance().humanService().placeOverreadOrder("RestController.autoAuthtoken", params)
+            val order = WebAppService.executeAndGetBody(humanPurchaseCall)
+            order.ecgPublicId = ecgRecord.serverId ?: throw IllegalArgumentException("Required value was null.")
             Logger2.debug("Placed Overread Order $order")
             // The order is stored locally before the ECG sync count is updated.
             orderStore.saveOrder(order)
@@ -233,7 +233,7 @@ class ConfirmOrderViewModel : ViewModel() {
                 val params: MutableMap<String, Any> = HashMap()
                 // A recording with no public id is sent with an empty string.
                 params["recording_public_id"] = stethIoRecording.publicRecordingId ?: ""
-                methodNonce?.a()?.let {
+                methodNonce?.string?.let {
                     params["payment_method_nonce"] = it
                 }
 
@@ -248,8 +248,8 @@ class ConfirmOrderViewModel : ViewModel() {
                 // The payment nonce is left out of the log
                 Logger2.debug("POSTing steth order data ${params - "payment_method_nonce"}")
 
-                val stethIoOverReadPurchaseCall = WebAppService.getInstance().kardiaService.placeStethIoOverReadOrder("RestController.autoAuthtoken", params)
-                val order = WebAppService.execute(stethIoOverReadPurchaseCall)
+                val stethIoOverReadPurchaseCall = WebAppService.getInstance().kardiaService().placeStethIoOverReadOrder("RestController.autoAuthtoken", params)
+                val order = WebAppService.executeAndGetBody(stethIoOverReadPurchaseCall)
                 Logger2.debug("Placed OverRead Order $order")
 
                 val stethIoOverReadRepository = StethIOOverReadRepositoryImpl()
@@ -307,9 +307,9 @@ class ConfirmOrderViewModel : ViewModel() {
             }
             params["use_credit"] = "true"
 
-            val humanPurchaseCall = WebAppService.getInstance().humanService.placeOverreadOrder("RestController.autoAuthtoken", params)
-            val order = WebAppService.execute(humanPurchaseCall)
-            order.setEcgPublicId(ecgRecord.serverId ?: throw IllegalArgumentException("Required value was null."))
+            val humanPurchaseCall = WebAppService.getInstance().humanService().placeOverreadOrder("RestController.autoAuthtoken", params)
+            val order = WebAppService.executeAndGetBody(humanPurchaseCall)
+            order.ecgPublicId = ecgRecord.serverId ?: throw IllegalArgumentException("Required value was null.")
             orderStore.saveOrder(order)
 
             dbRepository.countEcgSyncs(ecgRecord.rowId)

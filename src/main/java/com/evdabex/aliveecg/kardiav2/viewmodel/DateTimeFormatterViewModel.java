@@ -19,16 +19,16 @@ public class DateTimeFormatterViewModel extends ViewModel {
 
     public void updateDate(Date date) {
         String s = DateTimeUtil.formatLongDate(date);
-        dateText.m(s);
+        dateText.postValue(s);
     }
 
     public void setTitle(String s) {
-        title.p(s);
+        title.setValue(s);
     }
 
     public void updateTime(Date date) {
         String s = DateTimeUtil.formatTime12h(date);
-        timeText.m(s);
+        timeText.postValue(s);
     }
 
     public LiveData<String> getDateText() {

@@ -15,9 +15,9 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.launch
 
 class DeleteAccountViewModel(
-    val userProfile: UserProfile = UserProfile().read(),
+    val userProfile: UserProfile = UserProfile().load2(),
     private val dispatcher: DispatcherProvider = DefaultDispatcherProvider(),
-    val client: IKardiaWebApp = WebAppService.getInstance().getKardiaWebAppService()
+    val client: IKardiaWebApp = WebAppService.getInstance().kardiaService()
 ) : ViewModel() {
 
     val viewState: LiveData<ViewState>

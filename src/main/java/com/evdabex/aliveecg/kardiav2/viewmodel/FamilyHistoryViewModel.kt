@@ -41,7 +41,7 @@ class FamilyHistoryViewModel : ViewModel() {
             // A deselected condition is always sent with empty family members, so text typed
             // before unticking is dropped.
             familyDiseaseHistory.familyMembers = if (isSelected) familyMembersInput else ""
-            familyDiseaseHistory.name = it.medicalConditionModel.displayText
+            familyDiseaseHistory.name = it.medicalConditionModel.key
             familyDiseaseHistory.recordedAt = it.medicalConditionModel.recordedAt
             familyDiseaseHistory.recordedAtOffset = it.medicalConditionModel.recordedAtOffset
             familyDiseaseHistoryList.add(familyDiseaseHistory)

@@ -1,5 +1,7 @@
 package com.evdabex.aliveecg.kardiav2.viewmodel
 
+import conversion.mmolToPercent
+import conversion.percentToMmol
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -15,7 +17,7 @@ import com.evdabex.data.local.model.BloodSugarEntity
 import com.evdabex.data.local.model.CholesterolEntity
 import com.evdabex.data.models.BpDatabaseItem
 import com.evdabex.data.models.WeightItem
-import common.DateUtils
+import app.util2.DateTimeUtil
 import app.util2.GoogleFitRepository
 import app.data.EcgCursorFactory
 import io.reactivex.Flowable
@@ -32,7 +34,7 @@ import app.repository.BloodSugarRepository
 import app.repository.BpRepository
 import app.repository.CholesterolRepository
 import app.repository.WeightRepository
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import analytics.SingleUseValue
 
 class HealthDetailsViewModel : ViewModel() {
@@ -58,9 +60,9 @@ class HealthDetailsViewModel : ViewModel() {
         val bgTotal = if (useMetric) (bloodSugarDiary.value?.bloodSugar?.total?.times(0.05556f) ?: 0f)
         else (bloodSugarDiary.value?.bloodSugar?.total ?: 0f)
 
-        // In metric mode the stored HbA1c is converted with hba1cToPercent before comparing it
+        // In metric mode the stored HbA1c is converted with percentToMmol before comparing it
         // with the field.
-        val hba1cTotal = if (useMetric) (AppUtils.hba1cToPercent((bloodSugarDiary.value?.bloodSugar?.hbA1c ?: 0f)))
+        val hba1cTotal = if (useMetric) ((bloodSugarDiary.value?.bloodSugar?.hbA1c ?: 0f).percentToMmol())
         else (bloodSugarDiary.value?.bloodSugar?.hbA1c ?: 0f)
         return (bloodSugar.value ?: 0f) == bgTotal && (hba1c.value ?: 0f) == hba1cTotal
     }
@@ -152,12 +154,12 @@ class HealthDetailsViewModel : ViewModel() {
         Flowable
                 .just(bloodPressureItem)
                 .compose { BpRepository.BpSyncHelper.mapDirty(it) }
-                .doOnNext { BpRepository.getInstance(AliveECGApp.getContext()).writeDb(it) }
+                .doOnNext { BpRepository.getInstance(AliveECGApp.getAppContext()).writeDb(it) }
                 .map { BpPostItem(it) }
                 .compose { BpRepository.BpSyncHelper.uploadAndMap(it) }
                 .compose { BpRepository.BpSyncHelper.mapClean(it) }
-                .doOnNext { BpRepository.getInstance(AliveECGApp.getContext()).writeDb(it) }
-                .compose { BpRepository.getInstance(AliveECGApp.getContext()).applyGfitUpload(it) }
+                .doOnNext { BpRepository.getInstance(AliveECGApp.getAppContext()).writeDb(it) }
+                .compose { BpRepository.getInstance(AliveECGApp.getAppContext()).applyGfitUpload(it) }
                 .map { it.clientUuid }
                 .toList()
                 .observeOn(AndroidSchedulers.mainThread())
@@ -277,8 +279,8 @@ class HealthDetailsViewModel : ViewModel() {
 
         items.add(w)
 
-        WeightRepository.getInstance(AliveECGApp.getContext())
-                .uploadWeights(items).subscribeOn(Schedulers.io())
+        WeightRepository.getInstance(AliveECGApp.getAppContext())
+                .uploadDirtyWeights(items).subscribeOn(Schedulers.io())
                 .subscribe(
                         { weightItem ->
                         },
@@ -292,14 +294,14 @@ class HealthDetailsViewModel : ViewModel() {
 
     private fun updateGoogleFit() {
         val instance = GoogleFitRepository
-        val context = AliveECGApp.getContext()
+        val context = AliveECGApp.getAppContext()
         if (instance.hasFitPermissions(context)) {
             weight.value?.let {
                 // This applies the same pound-to-kilogram conversion as saveWeight, so both paths
                 // get the same weight.
-                val dataSet = instance.buildWeightSet(AliveECGApp.getContext(),
+                val dataSet = instance.buildWeightSet(AliveECGApp.getAppContext(),
                         if (AppPreferencesActivity.isMetricUnits()) it else it * 0.453592f, DateTime.now().millis)
-                dataSet?.let { it1 -> instance.insertData(instance.getHistoryClient2(AliveECGApp.getContext()), it1) }
+                dataSet?.let { it1 -> instance.insertData(instance.getHistoryClient2(AliveECGApp.getAppContext()), it1) }
             }
         }
     }
@@ -391,7 +393,7 @@ class HealthDetailsViewModel : ViewModel() {
 
         // createdAt is today's normalized date. The offset is the current default-zone offset in
         // seconds.
-        val entityDate = DateUtils.format(DateUtils.normalize(DateTime.now()))
+        val entityDate = DateTimeUtil.format(DateTimeUtil.startOfDay(DateTime.now()))
         val entityTimeZone = DateTimeZone.getDefault()
         val entityTimeZoneOffset = entityTimeZone.getOffset(DateTime.now().millis) / 1000
 
@@ -406,11 +408,11 @@ class HealthDetailsViewModel : ViewModel() {
         val totalValue = if (metric) totalCholesterol.value?.times(totalMultiplier) ?: 0f else totalCholesterol.value ?: 0f
         val trigliValue = if (metric) triglycerides.value?.times(triglyMultiplier) ?: 0f else triglycerides.value ?: 0f
 
-        val entity = CholesterolEntity(createdAt = entityDate, createdAtOffset = entityTimeZoneOffset,
+        val entity = CholesterolEntity(createdAt = entityDate, timeOffset = entityTimeZoneOffset,
                 lowDL = ldlValue, highDL = hdlValue, total = totalValue, triglycerides = trigliValue, dirty = true)
 
         try {
-            CholesterolRepository(AliveECGApp.getContext()).saveEntities(listOf(entity))
+            CholesterolRepository(AliveECGApp.getAppContext()).saveEntities(listOf(entity))
                     .doOnError { ErrorReporter.recordException3(it) }
                     .subscribe({ },
                             {
@@ -438,7 +440,7 @@ class HealthDetailsViewModel : ViewModel() {
 
     /** Saves the entered blood sugar values as a new entity. */
     private fun saveBloodSugar2() {
-        val entityDate = DateUtils.format(DateUtils.normalize(DateTime.now()))
+        val entityDate = DateTimeUtil.format(DateTimeUtil.startOfDay(DateTime.now()))
         val entityTimeZone = DateTimeZone.getDefault()
         val entityTimeZoneOffset = entityTimeZone.getOffset(DateTime.now().millis) / 1000
         // mmol/L input is stored as mg/dL, so 5.5 gives 99.
@@ -447,16 +449,16 @@ class HealthDetailsViewModel : ViewModel() {
         val hba1cUnmetric = if (AppPreferencesActivity.isMetricUnits())
             // The metric HbA1c input is rounded to a whole number before conversion, so 6.4
             // becomes 6 and 6.6 becomes 7.
-            AppUtils.percentToHba1c((hba1c.value ?: 0f).roundToInt())
+            (hba1c.value ?: 0f).roundToInt().toFloat().mmolToPercent()
         else hba1c.value ?: 0f
 
-        val entity = BloodSugarEntity(createdAt = entityDate, createdAtOffset = entityTimeZoneOffset,
+        val entity = BloodSugarEntity(createdAt = entityDate, timeOffset = entityTimeZoneOffset,
                 total = bgUnmetric, hbA1c = hba1cUnmetric, dirty = true)
         Logger2.log("Total is $bloodSugar and hba1c is $hba1c and BloodSugar is $entity")
 
         try {
 
-            BloodSugarRepository.getInstance(AliveECGApp.getContext()).submitList(listOf(entity))
+            BloodSugarRepository.getInstance(AliveECGApp.getAppContext()).submitList(listOf(entity))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnError { }
@@ -533,9 +535,9 @@ class HealthDetailsViewModel : ViewModel() {
     }
 
     fun storeWeightDate() {
-        val today = DateUtils.normalize(DateTime.now())
+        val today = DateTimeUtil.startOfDay(DateTime.now())
         // Stores today's normalized date.
-        AppPreferencesActivity.setHealthMetricsViewedAt(DateUtils.format(today))
+        AppPreferencesActivity.setHealthMetricsViewedAt(DateTimeUtil.format(today))
     }
 
     companion object {

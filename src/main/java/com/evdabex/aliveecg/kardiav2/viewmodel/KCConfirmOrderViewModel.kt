@@ -15,7 +15,7 @@ import com.braintreepayments.api.PaymentMethodNonce
 import com.google.gson.Gson
 import app.webapp.WebAppService
 import billing.UpgradeService
-import logging.Logger
+import logging.Logger2
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -108,9 +108,9 @@ class KCConfirmOrderViewModel : ViewModel() {
         // A job that is still running blocks a second request, so a repeated tap cannot send a
         // second payment. A null or finished job lets a new one start.
         if (purchaseJob?.isCompleted == false) {
-            Logger.warn("placeOrder(): Task Already in progress. Skipping")
+            Logger2.warn("placeOrder(): Task Already in progress. Skipping")
         } else {
-            Logger.debug("placeOrder() starting coroutine")
+            Logger2.debug("placeOrder() starting coroutine")
             purchaseJob = startPurchaseAsync(purchaseResult, nonce)
         }
         // The same LiveData is returned on every call, so observers from earlier calls also
@@ -125,7 +125,7 @@ class KCConfirmOrderViewModel : ViewModel() {
     ): Deferred<Unit> {
         return viewModelScope.async {
             try {
-                Logger.debug("startPurchaseAsync")
+                Logger2.debug("startPurchaseAsync")
                 // An upgrade that lacks a nonce or a current product returns a null status here.
                 // That null is posted as the result, not sent to errors.
                 val status = if (newPurchase) doUpgrade(nonce) else doPurchase(nonce)
@@ -136,7 +136,7 @@ class KCConfirmOrderViewModel : ViewModel() {
                 // Failures thrown by either path end up here, including a null nonce, an unset
                 // productId and HTTP errors from unwrapResponse. purchaseResult keeps its previous
                 // value.
-                Logger.error(throwable, "Error trying to purchase kc")
+                Logger2.error(throwable, "Error trying to purchase kc")
                 errorFlow.emit(throwable)
             }
         }
@@ -159,7 +159,7 @@ class KCConfirmOrderViewModel : ViewModel() {
             )
         val pspResponse = WebAppService.unwrapResponse(httpResponse)
         val planStatus = pspResponse
-        Logger.debug("Purchase KC response $planStatus")
+        Logger2.debug("Purchase KC response $planStatus")
         // Only a non-null response updates the app-wide plan status.
         if (planStatus != null) {
             AliveECGApp.getInstance().updatePlanStatus(planStatus)
@@ -254,7 +254,7 @@ class KCConfirmOrderViewModel : ViewModel() {
                 httpException.response()?.errorBody()?.charStream(),
                 PremiumPurchaseErrorResponse::class.java
             )
-            Logger.debug("getBrainTreeException $json")
+            Logger2.debug("getBrainTreeException $json")
             val code: Int = json.purchaseError?.meta?.btStatusCode ?: httpException.code()
             purchaseErrorKind = PurchaseErrorKind.forCode(code)
         } catch (e: Exception) {

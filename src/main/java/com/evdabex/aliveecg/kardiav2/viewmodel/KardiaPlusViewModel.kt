@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import com.evdabex.aliveecg.R
 import com.evdabex.aliveecg.kardiav2.model.profile.KardiaPlusListItem
 import com.evdabex.aliveecg.kardiav2.model.profile.KardiaPlusListItemImages
@@ -41,59 +41,59 @@ class KardiaPlusViewModel : ViewModel() {
         return listOf(
             KardiaPlusListItem(
                 context.resources.getString(R.string.kardia_plus_item_first),
-                userHasThis = true,
-                dividerTop = true
+                imgTickVisible = true,
+                viewBottomLineVisible = true
             ),
             KardiaPlusListItem(
                 context.resources.getString(R.string.kardia_plus_item_second),
-                userHasThis = true,
-                dividerTop = true
+                imgTickVisible = true,
+                viewBottomLineVisible = true
             ),
             KardiaPlusListItem(
                 context.resources.getString(R.string.kardia_plus_item_third),
-                userHasThis = true,
-                dividerTop = true
+                imgTickVisible = true,
+                viewBottomLineVisible = true
             ),
             KardiaPlusListItem(
                 context.resources.getString(R.string.kardia_plus_item_fourth),
-                userHasThis = false,
-                dividerTop = true
+                imgTickVisible = false,
+                viewBottomLineVisible = true
             ),
             KardiaPlusListItem(
                 context.resources.getString(R.string.kardia_plus_item_fifth),
-                userHasThis = false,
-                dividerTop = true
+                imgTickVisible = false,
+                viewBottomLineVisible = true
             ),
             KardiaPlusListItem(
                 context.resources.getString(R.string.kardia_plus_item_sixth),
-                userHasThis = false,
-                dividerTop = true
+                imgTickVisible = false,
+                viewBottomLineVisible = true
 
             ),
             KardiaPlusListItem(
                 context.resources.getString(R.string.kardia_plus_item_seventh),
-                userHasThis = false,
-                dividerTop = true
+                imgTickVisible = false,
+                viewBottomLineVisible = true
             ),
             KardiaPlusListItem(
                 context.resources.getString(R.string.kardia_plus_item_eighth),
-                userHasThis = false,
-                dividerTop = true
+                imgTickVisible = false,
+                viewBottomLineVisible = true
             ),
             KardiaPlusListItem(
                 context.resources.getString(R.string.kardia_plus_item_ninth),
-                userHasThis = false,
-                dividerTop = true
+                imgTickVisible = false,
+                viewBottomLineVisible = true
             ),
             KardiaPlusListItem(
                 context.resources.getString(R.string.kardia_plus_item_tenth),
-                userHasThis = false,
-                dividerTop = true
+                imgTickVisible = false,
+                viewBottomLineVisible = true
             ),
             KardiaPlusListItem(
                 context.resources.getString(R.string.kardia_plus_item_eleventh),
-                userHasThis = false,
-                dividerTop = false
+                imgTickVisible = false,
+                viewBottomLineVisible = false
             )
         )
     }

@@ -238,7 +238,7 @@ class ManageAccountViewModel : ViewModel() {
     }
 
     fun isConnected():Boolean{
-     return OverreadRepository().hasOrdersInProgress()
+     return OverreadRepository().hasOrdersInProgress
     }
 
     fun fetchCancellationData() {

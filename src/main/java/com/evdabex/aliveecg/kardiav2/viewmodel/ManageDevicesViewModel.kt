@@ -1,6 +1,6 @@
 package com.evdabex.aliveecg.kardiav2.viewmodel
 
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -10,7 +10,7 @@ import com.evdabex.aliveecg.AppPreferencesActivity
 import com.evdabex.aliveecg.bluetooth.IxdadexDeviceManager
 import com.evdabex.aliveecg.kardiav2.model.profile.ManageDeviceEkgPairedDevices
 import com.evdabex.data.models.bluetooth.IxdadexDeviceEntry
-import logging.Logger
+import logging.Logger2
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import device.DeviceType
@@ -51,15 +51,15 @@ class ManageDevicesViewModel(private val context: Context) : ViewModel() {
             .syncUpAll()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                Logger.instance.info("Synced up device %s", it)
+                Logger2.instance.info("Synced up device %s", it)
             }, { error ->
-                Logger.instance.error(error, "Couldn't sync right now, but will eventually")
+                Logger2.instance.error(error, "Couldn't sync right now, but will eventually")
                 // Failure ends with the same true as completion, so observers learn only that the
                 // sync ended, not that it worked.
-                syncResult.m(true)
+                syncResult.postValue(true)
             }) {
-                Logger.instance.info("Device Sync success.  Finishing")
-                syncResult.m(true)
+                Logger2.instance.info("Device Sync success.  Finishing")
+                syncResult.postValue(true)
             }
     }
 
@@ -152,8 +152,8 @@ class ManageDevicesViewModel(private val context: Context) : ViewModel() {
 
     // Paired Ixdadex devices that have a known device configuration
     val pairedDevices: List<IxdadexDeviceEntry>
-        get() = AppUtils.filterIntoCollection(
-            IxdadexDeviceManager.getInstance().currentPairedDevices,
+        get() = AppUtils.filterTo(
+            IxdadexDeviceManager.getInstance().visiblePairedDevices,
             { ArrayList<IxdadexDeviceEntry>() },
             { entry: IxdadexDeviceEntry ->
                 IxdadexDeviceManager.getInstance().findDeviceConfigForName(entry.localName) != null

@@ -201,7 +201,7 @@ public class ManageRemindersViewModel extends ViewModel {
     }
 
     private void postReminders(List<ReminderListItem> reminders) {
-        this.reminders.p(reminders);
+        this.reminders.setValue(reminders);
     }
 
     /**

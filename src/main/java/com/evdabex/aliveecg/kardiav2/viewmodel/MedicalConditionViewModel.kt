@@ -42,15 +42,15 @@ class MedicalConditionViewModel(private val context: Context): ViewModel() {
                             isItemSelected = bitSet,
                             subItemSelected = isSubConditionChecked // checked - sub condition or not
                         ),
-                        subMedicalCondition = SubMedicalConditionItemCheckBox(
+                        subItem = SubMedicalConditionItemCheckBox(
                             isChecked = isConditionSet(
                                 medicalCondition = medicalCondition,
                                 nameOfItems = conditions
                             ),
-                            label = context.getString(R.string.condition_sleep_apnea_checkbox)
+                            subItemTitle = context.getString(R.string.condition_sleep_apnea_checkbox)
                         ),
-                        isSubMedicalConditionVisible = true,
-                        isSubConditionChecked = bitSet // checked - sub condition or not
+                        isExpandable = true,
+                        isExpanded = bitSet // checked - sub condition or not
                     ))
                 }
 
@@ -61,13 +61,13 @@ class MedicalConditionViewModel(private val context: Context): ViewModel() {
                             displayText = it,
                             isItemSelected = bitSet
                         ),
-                        subMedicalCondition = SubMedicalConditionItemInputField(
-                            editText = otherDescription,
+                        subItem = SubMedicalConditionItemInputField(
+                            inputText = otherDescription,
                             hint = context.getString(R.string.condition_others_hint),
-                            heading = context.getString(R.string.condition_caption)
+                            subItemTitle = context.getString(R.string.condition_caption)
                         ),
-                        isSubMedicalConditionVisible = true,
-                        isSubConditionChecked = bitSet
+                        isExpandable = true,
+                        isExpanded = bitSet
                     ))
                 }
 
@@ -78,7 +78,7 @@ class MedicalConditionViewModel(private val context: Context): ViewModel() {
                             displayText = it,
                             isItemSelected = bitSet
                         ),
-                        subMedicalCondition = null
+                        subItem = null
                     ))
                 }
 
@@ -93,7 +93,7 @@ class MedicalConditionViewModel(private val context: Context): ViewModel() {
                             displayText = it,
                             isItemSelected = bitSet
                         ),
-                        subMedicalCondition = null
+                        subItem = null
                     ))
                 }
             }

@@ -79,7 +79,7 @@ public class MedicationViewModel extends ViewModel {
      * Save completion is exposed through isSaveComplete so observers of the flow can react.
      */
     public void setSaveComplete(Boolean complete) {
-        this.isSaveComplete.m(complete);
+        this.isSaveComplete.postValue(complete);
     }
 
 }

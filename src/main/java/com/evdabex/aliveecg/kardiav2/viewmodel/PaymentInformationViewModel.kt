@@ -16,7 +16,7 @@ class PaymentInformationViewModel : ViewModel() {
      * findCardiologistType runs on the IO dispatcher, so it can be called from a main-thread
      * coroutine.
      */
-    suspend fun getOverreadType(): OverreadType = withContext(Dispatchers.IO) {
+    suspend fun fetchOverreadType(): OverreadType? = withContext(Dispatchers.IO) {
         repository.findCardiologistType()
     }
 

@@ -83,11 +83,11 @@ public class ProfileViewModel extends ViewModel {
             final UserId response = spec.response().body();
             postUserIdProfile(response);
         }
-        profileLoading.m(false);
+        profileLoading.postValue(false);
     }
 
     private void onUserProfileError(Throwable e) throws Exception {
-        profileLoading.m(false);
+        profileLoading.postValue(false);
         Logger2.error(e, "fetchUserProfile: Getting User profile failed");
     }
 
@@ -98,7 +98,7 @@ public class ProfileViewModel extends ViewModel {
 
     private void onDbDetailsLoaded(HealthDetailsProgressEntity hie) throws Exception {
         // Update LiveData
-        dbHealthDetails.m(hie);
+        dbHealthDetails.postValue(hie);
         Logger2.debug("Data in getHealthDetailsProgress from db %s", hie);
 
     }
@@ -114,7 +114,7 @@ public class ProfileViewModel extends ViewModel {
 
     private void onServerDetailsLoaded(HealthDetailsProgressEntity hie) throws Exception {
         // Update LiveData
-        serverHealthDetails.m(hie);
+        serverHealthDetails.postValue(hie);
         Logger2.debug("Data in getHealthDetailsProgress from server %s", hie);
     }
 
@@ -150,11 +150,11 @@ public class ProfileViewModel extends ViewModel {
     }
 
     private void postProfile(UserProfile profile) {
-        profileLiveData.m(profile);
+        profileLiveData.postValue(profile);
     }
 
     private void postError(Throwable e) {
-        errorLiveData.p(e);
+        errorLiveData.setValue(e);
     }
 
     /**
@@ -165,7 +165,7 @@ public class ProfileViewModel extends ViewModel {
         UserProfile profile = new UserProfile().load();
         profile.updateFromUserId(userProfile).save();
         postProfile(profile);
-        profileLoading.m(true);
+        profileLoading.postValue(true);
     }
 
     private void loadHealthDetails() {

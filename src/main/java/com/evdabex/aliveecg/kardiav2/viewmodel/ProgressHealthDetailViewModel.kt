@@ -21,7 +21,7 @@ import com.evdabex.data.local.model.SurgicalHistory
 import com.evdabex.data.models.BpDatabaseItem
 import com.evdabex.data.models.WeightItem
 import app.data.EcgCursorFactory
-import logging.Logger
+import logging.Logger2
 import app.repository.HealthProgressRepository
 import app.util2.DateTimeUtil
 import io.reactivex.schedulers.Schedulers
@@ -140,19 +140,19 @@ class ProgressHealthDetailViewModel(private val appContext: Context) : ViewModel
     private fun subscribeDbProgress() {
 
         HealthProgressRepository
-            .getInstance()
+            .instance
             .localProgress
             .subscribeOn(Schedulers.io())
             .doOnError { it ->
                 dbProgress.postValue(null)
-                Logger.error(it, "Error in getHealthDetailsProgress db ")
+                Logger2.error(it, "Error in getHealthDetailsProgress db ")
             }
             .subscribe({
                 dbProgress.postValue(it)
-                Logger.info("Data in getHealthDetailsProgress from db %s", it)
+                Logger2.info("Data in getHealthDetailsProgress from db %s", it)
             }, {
                 dbProgress.postValue(null)
-                Logger.error(it, "Error in getHealthDetailsProgress db")
+                Logger2.error(it, "Error in getHealthDetailsProgress db")
             })
     }
 
@@ -162,17 +162,17 @@ class ProgressHealthDetailViewModel(private val appContext: Context) : ViewModel
     private fun subscribeServerProgress() {
 
         HealthProgressRepository
-            .getInstance()
+            .instance
             .refreshProgress()
             .subscribeOn(Schedulers.io())
             .doOnError { it ->
-                Logger.error(it, "Error in getHealthDetailsProgressServer")
+                Logger2.error(it, "Error in getHealthDetailsProgressServer")
             }
             .subscribe({
                 serverProgress.postValue(it)
-                Logger.info("Data in getHealthDetailsProgress from server %s", it)
+                Logger2.info("Data in getHealthDetailsProgress from server %s", it)
             }, {
-                Logger.error(it, "Error in getHealthDetailsProgressServer")
+                Logger2.error(it, "Error in getHealthDetailsProgressServer")
             })
     }
 
@@ -207,7 +207,7 @@ class ProgressHealthDetailViewModel(private val appContext: Context) : ViewModel
             // This async is awaited straight away, so the lookup runs in sequence with the rest of
             // this coroutine.
             val deferredDbEntity = async {
-                HealthProgressRepository.getInstance().dao.getDirtyProgress()
+                HealthProgressRepository.instance.dao.queryLatestHealthDetails()
             }
             val dbEntity = deferredDbEntity.await()
             if (dbEntity == null) {
@@ -337,7 +337,7 @@ class ProgressHealthDetailViewModel(private val appContext: Context) : ViewModel
 
                 // An empty saved time means no viewed time was stored, and only the record time is
                 // used.
-                val savedTime = AppPreferencesActivity.getHealthMetricsViewedTime()
+                val savedTime = AppPreferencesActivity.getHealthMetricsViewedAt()
                 if (savedTime.isNotEmpty()) {
                     val savedDateTime = parseDateTime(savedTime)
                     if (time != null) {
@@ -347,14 +347,14 @@ class ProgressHealthDetailViewModel(private val appContext: Context) : ViewModel
                         if (savedDateTime.toDateTime().isAfter(time.toDateTime())) {
                             time = savedDateTime
                             viewedTimeSource.postValue(
-                                DateTimeUtil.getLastUpdatedTime(
+                                DateTimeUtil.formatStatusDateTime(
                                     appContext,
                                     time, false
                                 )
                             )
                         } else {
                             viewedTimeSource.postValue(
-                                DateTimeUtil.getLastUpdatedTime(
+                                DateTimeUtil.formatStatusDateTime(
                                     appContext,
                                     time, true
                                 )
@@ -364,7 +364,7 @@ class ProgressHealthDetailViewModel(private val appContext: Context) : ViewModel
                         // With no record time at all, the saved viewed time is shown with false.
                         time = savedDateTime
                         viewedTimeSource.postValue(
-                            DateTimeUtil.getLastUpdatedTime(
+                            DateTimeUtil.formatStatusDateTime(
                                 appContext,
                                 time, false
                             )
@@ -377,7 +377,7 @@ class ProgressHealthDetailViewModel(private val appContext: Context) : ViewModel
                         viewedTimeSource.postValue(appContext.getString(StringResources.noLastUpdatedTime))
                     } else {
                         viewedTimeSource.postValue(
-                            DateTimeUtil.getLastUpdatedTime(
+                            DateTimeUtil.formatStatusDateTime(
                                 appContext,
                                 time, true
                             )
@@ -428,14 +428,14 @@ class ProgressHealthDetailViewModel(private val appContext: Context) : ViewModel
                     // is shown with true.
                     if (lastViewed != null && lastUpdated != null) {
                         result = if (lastViewed.toDateTime().isAfter(lastUpdated.toDateTime())) {
-                            DateTimeUtil.getLastUpdatedTime(appContext, lastViewed, false)
+                            DateTimeUtil.formatStatusDateTime(appContext, lastViewed, false)
                         } else {
-                            DateTimeUtil.getLastUpdatedTime(appContext, lastUpdated, true)
+                            DateTimeUtil.formatStatusDateTime(appContext, lastUpdated, true)
                         }
                     } else if (lastViewed != null) {
-                        result = DateTimeUtil.getLastUpdatedTime(appContext, lastViewed, false)
+                        result = DateTimeUtil.formatStatusDateTime(appContext, lastViewed, false)
                     } else if (lastUpdated != null) {
-                        result = DateTimeUtil.getLastUpdatedTime(appContext, lastUpdated, true)
+                        result = DateTimeUtil.formatStatusDateTime(appContext, lastUpdated, true)
                     }
                 }
             }
@@ -456,14 +456,14 @@ class ProgressHealthDetailViewModel(private val appContext: Context) : ViewModel
 
                     if (lastViewed != null && lastUpdated != null) {
                         result = if (lastViewed.toDateTime().isAfter(lastUpdated.toDateTime())) {
-                            DateTimeUtil.getLastUpdatedTime(appContext, lastViewed, false)
+                            DateTimeUtil.formatStatusDateTime(appContext, lastViewed, false)
                         } else {
-                            DateTimeUtil.getLastUpdatedTime(appContext, lastUpdated, true)
+                            DateTimeUtil.formatStatusDateTime(appContext, lastUpdated, true)
                         }
                     } else if (lastViewed != null) {
-                        result = DateTimeUtil.getLastUpdatedTime(appContext, lastViewed, false)
+                        result = DateTimeUtil.formatStatusDateTime(appContext, lastViewed, false)
                     } else if (lastUpdated != null) {
-                        result = DateTimeUtil.getLastUpdatedTime(appContext, lastUpdated, true)
+                        result = DateTimeUtil.formatStatusDateTime(appContext, lastUpdated, true)
                     }
                 }
             }
@@ -482,14 +482,14 @@ class ProgressHealthDetailViewModel(private val appContext: Context) : ViewModel
 
                     if (lastViewed != null && lastUpdated != null) {
                         result = if (lastViewed.toDateTime().isAfter(lastUpdated.toDateTime())) {
-                            DateTimeUtil.getLastUpdatedTime(appContext, lastViewed, false)
+                            DateTimeUtil.formatStatusDateTime(appContext, lastViewed, false)
                         } else {
-                            DateTimeUtil.getLastUpdatedTime(appContext, lastUpdated, true)
+                            DateTimeUtil.formatStatusDateTime(appContext, lastUpdated, true)
                         }
                     } else if (lastViewed != null) {
-                        result = DateTimeUtil.getLastUpdatedTime(appContext, lastViewed, false)
+                        result = DateTimeUtil.formatStatusDateTime(appContext, lastViewed, false)
                     } else if (lastUpdated != null) {
-                        result = DateTimeUtil.getLastUpdatedTime(appContext, lastUpdated, true)
+                        result = DateTimeUtil.formatStatusDateTime(appContext, lastUpdated, true)
                     }
                 }
             }
@@ -508,14 +508,14 @@ class ProgressHealthDetailViewModel(private val appContext: Context) : ViewModel
 
                     if (lastViewed != null && lastUpdated != null) {
                         result = if (lastViewed.toDateTime().isAfter(lastUpdated.toDateTime())) {
-                            DateTimeUtil.getLastUpdatedTime(appContext, lastViewed, false)
+                            DateTimeUtil.formatStatusDateTime(appContext, lastViewed, false)
                         } else {
-                            DateTimeUtil.getLastUpdatedTime(appContext, lastUpdated, true)
+                            DateTimeUtil.formatStatusDateTime(appContext, lastUpdated, true)
                         }
                     } else if (lastViewed != null) {
-                        result = DateTimeUtil.getLastUpdatedTime(appContext, lastViewed, false)
+                        result = DateTimeUtil.formatStatusDateTime(appContext, lastViewed, false)
                     } else if (lastUpdated != null) {
-                        result = DateTimeUtil.getLastUpdatedTime(appContext, lastUpdated, true)
+                        result = DateTimeUtil.formatStatusDateTime(appContext, lastUpdated, true)
                     }
                 }
             }
@@ -534,14 +534,14 @@ class ProgressHealthDetailViewModel(private val appContext: Context) : ViewModel
 
                     if (lastViewed != null && lastUpdated != null) {
                         result = if (lastViewed.toDateTime().isAfter(lastUpdated.toDateTime())) {
-                            DateTimeUtil.getLastUpdatedTime(appContext, lastViewed, false)
+                            DateTimeUtil.formatStatusDateTime(appContext, lastViewed, false)
                         } else {
-                            DateTimeUtil.getLastUpdatedTime(appContext, lastUpdated, true)
+                            DateTimeUtil.formatStatusDateTime(appContext, lastUpdated, true)
                         }
                     } else if (lastViewed != null) {
-                        result = DateTimeUtil.getLastUpdatedTime(appContext, lastViewed, false)
+                        result = DateTimeUtil.formatStatusDateTime(appContext, lastViewed, false)
                     } else if (lastUpdated != null) {
-                        result = DateTimeUtil.getLastUpdatedTime(appContext, lastUpdated, true)
+                        result = DateTimeUtil.formatStatusDateTime(appContext, lastUpdated, true)
                     }
                 }
             }
@@ -566,19 +566,19 @@ class ProgressHealthDetailViewModel(private val appContext: Context) : ViewModel
         // If the save fails, the unsaved entity is still posted to dbProgress, so the screen shows
         // the edit. That entity keeps dirty = true.
         HealthProgressRepository
-            .getInstance()
+            .instance
             .saveProgress(healthDetailsProgressEntity)
             .subscribeOn(Schedulers.io())
             .doOnError { it ->
                 dbProgress.postValue(healthDetailsProgressEntity)
-                Logger.error(it, "Error in postHealthDetailsProgress db ")
+                Logger2.error(it, "Error in postHealthDetailsProgress db ")
             }
             .subscribe({
                 dbProgress.postValue(it)
-                Logger.info("Data in postHealthDetailsProgress from db %s", it)
+                Logger2.info("Data in postHealthDetailsProgress from db %s", it)
             }, {
                 dbProgress.postValue(healthDetailsProgressEntity)
-                Logger.error(it, "Error in postHealthDetailsProgress db")
+                Logger2.error(it, "Error in postHealthDetailsProgress db")
             })
     }
 

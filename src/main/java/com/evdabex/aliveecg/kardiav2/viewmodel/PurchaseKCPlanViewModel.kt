@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import analytics.LoadState
 import analytics.Resource
 import analytics.ViewUtils
@@ -14,7 +14,7 @@ import app.util2.SingleLiveEvent
 import app.webapp.WebAppService
 import com.evdabex.aliveecg.AliveECGApp
 import com.evdabex.aliveecg.AppPreferencesActivity
-import com.evdabex.aliveecg.DrawableIds
+import app.attrs.DrawableIds
 import com.evdabex.aliveecg.StringResources
 import com.evdabex.aliveecg.UserProfile
 import com.evdabex.aliveecg.UserProfile.MailingAddress

@@ -25,7 +25,7 @@ import com.evdabex.sync.ServerUrls;
 
 import app.data.EcgCursorFactory;
 
-import di.ServiceLocator;
+import dagger.hilt.android.EntryPointAccessors;
 
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -107,8 +107,8 @@ public class SendReportViewModel extends ViewModel {
     public MutableLiveData<Boolean> caregiversSelected = new MutableLiveData<>();
 
     private CursorFactoryProvider getCursorFactoryProvider(){
-        return ServiceLocator.get(
-                AliveECGApp.B().getApplicationContext(),
+        return EntryPointAccessors.fromApplication(
+                AliveECGApp.getAppContext().getApplicationContext(),
                 CursorFactoryProvider.class
         );
     }
@@ -150,7 +150,7 @@ public class SendReportViewModel extends ViewModel {
      */
     private void onPdfDownloaded() throws Exception {
         Logger2.debug("Downloading PDF report succeed.");
-        pdfDownloaded.m(true);
+        pdfDownloaded.postValue(true);
     }
 
     /**
@@ -162,7 +162,7 @@ public class SendReportViewModel extends ViewModel {
      */
     private void onPdfDownloadError(Throwable throwable) throws Exception {
         Logger2.error(throwable, "onComplete() Error downloading report.");
-        pdfDownloaded.m(false);
+        pdfDownloaded.postValue(false);
     }
 
     /**
@@ -221,7 +221,7 @@ public class SendReportViewModel extends ViewModel {
                 filterList.add(c);
             }
         }
-        caregivers.m(filterList);
+        caregivers.postValue(filterList);
     }
 
     /**
@@ -242,7 +242,7 @@ public class SendReportViewModel extends ViewModel {
      * @throws Exception to ensure code safety
      */
     private void onRecordingsSent(Result<?> serviceResponse) throws Exception {
-        recordingsSent.m(true);
+        recordingsSent.postValue(true);
     }
 
     /**
@@ -255,7 +255,7 @@ public class SendReportViewModel extends ViewModel {
      * @throws Exception to ensure code safety
      */
     private void onRecordingsError(Throwable throwable) throws Exception {
-        recordingsSent.m(false);
+        recordingsSent.postValue(false);
         Logger2.error(throwable, "Caregivers SendRecordings failed.");
     }
 
@@ -266,7 +266,7 @@ public class SendReportViewModel extends ViewModel {
      * @throws Exception for safety
      */
     private void onReportSent(Result<?> serviceResponse) throws Exception {
-        caregiverReportSent.m(true);
+        caregiverReportSent.postValue(true);
     }
 
     /**
@@ -275,7 +275,7 @@ public class SendReportViewModel extends ViewModel {
      * @throws Exception for safety
      */
     private void onReportError(Throwable throwable) throws Exception {
-        caregiverReportSent.m(false);
+        caregiverReportSent.postValue(false);
         Logger2.error(throwable, "Caregivers SendReport failed.");
     }
 
@@ -314,31 +314,31 @@ public class SendReportViewModel extends ViewModel {
             // The checks run in this order and stop at the first failure, which is the only result
             // reported. isValidDateRange passes when the end is in a later year, or in the same
             // year on the same or a later day, so a one-day range is valid.
-            validationResult.m(ValidationResult.START_DATE);
+            validationResult.postValue(ValidationResult.START_DATE);
             return;
         }
         // Check end date
         else if (endDate.getValue() == null) {
-            validationResult.m(ValidationResult.END_DATE);
+            validationResult.postValue(ValidationResult.END_DATE);
             return;
         }
         // Check if dates dont make sense, i.e end date precedes start date, etc..
         else if (!isValidDateRange(startDate.getValue(), endDate.getValue())) {
-            validationResult.m(ValidationResult.INVALID_DATE);
+            validationResult.postValue(ValidationResult.INVALID_DATE);
             return;
         }
         // Check share target, i.e make sure at least one share field is selected
         else if (shareFields.isEmpty()) {
-            validationResult.m(ValidationResult.REPORT_MODE);
+            validationResult.postValue(ValidationResult.REPORT_MODE);
             return;
         }
 
         // reportReady is set only when the caller asks for it and every check has passed. NO_ERROR
         // follows after it.
         if(showValidationResult){
-            reportReady.m(true);
+            reportReady.postValue(true);
         }
-        validationResult.m(ValidationResult.NO_ERROR);
+        validationResult.postValue(ValidationResult.NO_ERROR);
     }
 
 
@@ -348,14 +348,14 @@ public class SendReportViewModel extends ViewModel {
     private void downloadReport(){
         // Every download writes to exported/report.pdf in the cache directory and replaces the
         // previous file.
-        final File export = new File(AliveECGApp.B().getCacheDir() + File.separator + "exported");
+        final File export = new File(AliveECGApp.getAppContext().getCacheDir() + File.separator + "exported");
         final File file = new File(export, "report.pdf");
 
         // Both dates are checked before the query is built. If either is missing, pdfDownloaded is
         // set to false and nothing is downloaded.
         if(startDate.getValue() == null || endDate.getValue() == null){
             Logger2.warn("Download PDF report failed due incorrect dates");
-            pdfDownloaded.m(false);
+            pdfDownloaded.postValue(false);
             return;
         }
 
@@ -368,13 +368,13 @@ public class SendReportViewModel extends ViewModel {
         final String endTimeString = AnalyticsUtils.encodeParam(AnalyticsUtils.dateFormat.format(endofDay.toDate()));
         final String shareFieldString = getShareFieldsString();
 
-        String rawPref = AppPreferencesActivity.getDefaultPreferences().getString("units", "1");
+        String rawPref = AppPreferencesActivity.getDefaultPrefs().getString("units", "1");
         // The stored units preference is a 1-based number, so the default "1" selects array index
         // 0. A non-numeric value makes parseInt throw NumberFormatException. If the selected entry
         // equals the metric resource string, the units are "metric"; any other entry gives
         // "imperial".
-        final String units = AliveECGApp.B().getResources().getStringArray(LayoutIds.layoutIdExtraE)[Integer.parseInt(rawPref) - 1]
-                .equals(AliveECGApp.B().getResources().getString(StringResources.ep)) ? "metric" : "imperial";
+        final String units = AliveECGApp.getAppContext().getResources().getStringArray(LayoutIds.layoutIdExtraE)[Integer.parseInt(rawPref) - 1]
+                .equals(AliveECGApp.getAppContext().getResources().getString(StringResources.ep)) ? "metric" : "imperial";
 
         // Both times are URL-encoded. An empty share field list gives an empty shareFields
         // parameter.
@@ -399,7 +399,7 @@ public class SendReportViewModel extends ViewModel {
     public List<Caregiver> fetchCaregiversFromService() {
         // Returns the caregivers cached before this fetch finishes, or an empty list if none are
         // cached yet. The fetched list arrives later through postActiveCaregivers.
-        CaregiverRepository.getInstance(AliveECGApp.B())
+        CaregiverRepository.getInstance(AliveECGApp.getAppContext())
                 .fetchCaregivers()
                 .subscribeOn(Schedulers.io())
                 .subscribe(caregiverListConsumer(),
@@ -412,7 +412,7 @@ public class SendReportViewModel extends ViewModel {
     }
 
     public void setReportType(ReportType reportType){
-        reportTypeLiveData.p(reportType);
+        reportTypeLiveData.setValue(reportType);
     }
 
     public String getReportLabel() {
@@ -420,7 +420,7 @@ public class SendReportViewModel extends ViewModel {
     }
 
     public void setStartDate(DateTime date) {
-        startDate.p(date);
+        startDate.setValue(date);
     }
 
     public int getReportRange() {
@@ -436,7 +436,7 @@ public class SendReportViewModel extends ViewModel {
     }
 
     public void requestReport() {
-        reportRequested.p(true);
+        reportRequested.setValue(true);
     }
 
     public Long getReportTimestamp() {
@@ -465,7 +465,7 @@ public class SendReportViewModel extends ViewModel {
 
     public String getPdfFileName() {
         try {
-            new File(AliveECGApp.B().getCacheDir() + File.separator + "exported");
+            new File(AliveECGApp.getAppContext().getCacheDir() + File.separator + "exported");
             return "report.pdf";
 
         } catch (Exception e) {
@@ -527,7 +527,7 @@ public class SendReportViewModel extends ViewModel {
             cursor.moveToFirst();
             mRecord = EcgRecord.fromCursor(cursor);
         } catch (Exception e) {
-            recordingsSent.m(false);
+            recordingsSent.postValue(false);
             Logger2.error(e, "Caregivers SendRecordings failed.");
         }
 
@@ -544,7 +544,7 @@ public class SendReportViewModel extends ViewModel {
                     .subscribe(this::onRecordingsSent, this::onRecordingsError);
 
         }else{
-            recordingsSent.m(false);
+            recordingsSent.postValue(false);
             Logger2.warn("Caregivers SendRecordings failed. Required fields empty.");
         }
     }
@@ -578,7 +578,7 @@ public class SendReportViewModel extends ViewModel {
         report.setSendUserEmail(isSendUserEmail() ? 1 : 0);
 
         CaregiverRepository
-                .getInstance(AliveECGApp.B())
+                .getInstance(AliveECGApp.getAppContext())
                 .sendReport(report)
                 .subscribeOn(Schedulers.io())
                 .subscribe(this::onReportSent, this::onReportError);
@@ -627,7 +627,7 @@ public class SendReportViewModel extends ViewModel {
         // Same as fetchCaregiversFromService, using fetchAllCaregivers. Deleted caregivers are
         // still dropped by postActiveCaregivers.
         CaregiverRepository
-                .getInstance(AliveECGApp.B())
+                .getInstance(AliveECGApp.getAppContext())
                 .fetchAllCaregivers()
                 .subscribeOn(Schedulers.io())
                 .subscribe(caregiverListConsumer(),
@@ -710,7 +710,7 @@ public class SendReportViewModel extends ViewModel {
     public void updateHasCaregivers(){
         // This reflects selectedCaregivers at the time of the call, not the fetched caregiver
         // list.
-        hasCaregivers.m(!selectedCaregivers.isEmpty());
+        hasCaregivers.postValue(!selectedCaregivers.isEmpty());
     }
 
     /**
@@ -721,7 +721,7 @@ public class SendReportViewModel extends ViewModel {
         // downloadReport runs after the refresh whether or not it succeeded. Results arrive on the
         // main thread.
         caregiverSubscription = BpRepository
-                .getInstance(AliveECGApp.B())
+                .getInstance(AliveECGApp.getAppContext())
                 .refresh()
                 .ignoreElements().onErrorComplete()
                 .subscribeOn(Schedulers.io())
@@ -735,7 +735,7 @@ public class SendReportViewModel extends ViewModel {
      * @param success if the send operation was a success
      */
     public void setRecordingsSent(Boolean success){
-        recordingsSent.m(success);
+        recordingsSent.postValue(success);
     }
 
     /**
@@ -753,7 +753,7 @@ public class SendReportViewModel extends ViewModel {
      * @param date the end date
      */
     public void setEndDate(@SuppressWarnings("NullableProblems") DateTime date) {
-        endDate.p(date);
+        endDate.setValue(date);
     }
 
     public void setReportMessage(String reportMessage) {
@@ -765,7 +765,7 @@ public class SendReportViewModel extends ViewModel {
     }
 
     public void setSendUserEmail(boolean b) {
-        sendUserEmail.p(b);
+        sendUserEmail.setValue(b);
     }
 
     public String getShareFieldsString() {
@@ -784,9 +784,9 @@ public class SendReportViewModel extends ViewModel {
 
         // A null list and an empty list both count as nothing selected.
         if(selectedCaregivers != null && selectedCaregivers.size() > 0){
-            caregiversSelected.m(true);
+            caregiversSelected.postValue(true);
         }else{
-            caregiversSelected.m(false);
+            caregiversSelected.postValue(false);
         }
     }
 

@@ -4,20 +4,20 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import data.ViewModelComponent
+import app.data.SubscriptionEndType
 import com.evdabex.aliveecg.AppPreferencesActivity
 import com.evdabex.aliveecg.UserProfile
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class SubscriptionEndTypeViewModel : ViewModel() {
-    private val dialogState = MutableLiveData<ViewModelComponent?>(null)
+    private val dialogState = MutableLiveData<SubscriptionEndType?>(null)
 
     /**
      * Observes the dialog type that should be shown.
      * When the value is null, no dialog should be displayed.
      */
-    fun getDialogState(): LiveData<ViewModelComponent?> = dialogState
+    fun getDialogState(): LiveData<SubscriptionEndType?> = dialogState
 
     /**
      * Checks the user profile and triggers the appropriate dialog type
@@ -29,7 +29,7 @@ class SubscriptionEndTypeViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             val userProfile = UserProfile.load()
             // The ended check runs first. If both checks post before the main thread dispatches,
-            // LiveData keeps only the last value, ServiceEnding.
+            // LiveData keeps only the last value, Upgrade.
             userProfile.runServiceEndedCheck()
             userProfile.runServiceEndingCheck()
         }
@@ -47,7 +47,7 @@ class SubscriptionEndTypeViewModel : ViewModel() {
             // The flag is set before posting, so this dialog is offered at most once, even if it
             // is never observed.
             AppPreferencesActivity.setKcPlusHighTierTooltipShown(true)
-            dialogState.postValue(ViewModelComponent.ServiceEnding)
+            dialogState.postValue(SubscriptionEndType.Upgrade)
         }
     }
 
@@ -55,9 +55,9 @@ class SubscriptionEndTypeViewModel : ViewModel() {
         if (isKardiaCarePlusLastProduct && !AppPreferencesActivity.isKcPlusStatusNotificationShown()) {
             AppPreferencesActivity.setKcPlusStatusNotificationShown(true)
             if (isKardiaCare) {
-                dialogState.postValue(ViewModelComponent.ServiceEndedKardiaCare)
+                dialogState.postValue(SubscriptionEndType.ServiceEndKc)
             } else {
-                dialogState.postValue(ViewModelComponent.ServiceEndedKardiaCarePlus)
+                dialogState.postValue(SubscriptionEndType.ServiceEnd)
             }
         }
     }

@@ -18,7 +18,7 @@ class WhatsNewClinicianReviewViewModel(
     /**
      * Runs on whichever dispatcher the provider returns.
      */
-    suspend fun getOverreadType(): OverreadType = withContext(dispatcher.getDispatcher()) {
+    suspend fun fetchOverreadType(): OverreadType? = withContext(dispatcher.getDispatcher()) {
         repository.findCardiologistType()
     }
 

@@ -18,7 +18,7 @@ class BpCloseFragment : Fragment() {
         // The icon finishes the whole host activity, not just this fragment, ending the flow
         // without saving anything.
         val binding = ScrollContentBinding2.inflate(inflater).apply {
-            iconImage.setOnClickListener(object : ClickListener {
+            iconImage.setOnClickListener(object : ClickListener() {
                 override fun doClick(v: View) {
                     activity?.finish()
                 }

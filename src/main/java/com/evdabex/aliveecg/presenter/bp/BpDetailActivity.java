@@ -6,9 +6,9 @@ import app.data.EcgCursorFactory;
 import app.repository.BpRepository;
 import app.util2.ClickListener;
 import app.util2.DateTimeUtil;
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.AnalyticsTracker;
-import style.AlertIconStyle;
+import styles.AlertIconStyle;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -47,7 +47,7 @@ import com.evdabex.aliveecg.DrawableResources;
 import com.evdabex.aliveecg.IdResources;
 import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.aliveecg.ResourceIds;
-import com.evdabex.aliveecg.StringIds;
+import app.attrs.StringIds;
 import com.evdabex.aliveecg.bluetooth.DeviceModelLabels;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.ui.bp.BpLegend;
@@ -140,7 +140,7 @@ public class BpDetailActivity extends BpDetailBaseActivity {
         handleEdgeToEdgeContent(findViewById(ResourceIds.rootContent));
 
         toolTipViewModel = new ViewModelProvider(this).get(ToolTipHandlerViewModel.class);
-        toolTipViewModel.getToolTipStatus().i(this, this::onToolTip);
+        toolTipViewModel.getToolTipStatus().observe(this, this::onToolTip);
         //region Find views
 
         levelView = findViewById(ResourceIds.levelView);
@@ -178,16 +178,16 @@ public class BpDetailActivity extends BpDetailBaseActivity {
         // initialize/inflate the state of the view.
         if (savedInstanceState != null && savedInstanceState.containsKey("bp_item")) {
             //region  Restore an existing activity
-            hd.a_2.d("Restoring state.  Fetching BP Item from state");
+            timber.log.Timber.d("Restoring state.  Fetching BP Item from state");
             // Reads the item back under "bp_item". This skips the database query, so the screen
             // binds at once.
             bpItem = savedInstanceState.getParcelable("bp_item");
             bindItem(bpItem);
-            hd.a_2.d("Init with BP Detail item %s", String.valueOf(bpItem));
+            timber.log.Timber.d("Init with BP Detail item %s", String.valueOf(bpItem));
             //endregion
         } else {
             //region  Set activity to initial state
-            hd.a_2.d("Initial state");
+            timber.log.Timber.d("Initial state");
             String clientUuid = getIntent().getStringExtra("client uuid");
             // Hidden until the item arrives. onItemLoaded fades it back in to alpha 1.
             levelView.setAlpha(0.0f);
@@ -495,7 +495,7 @@ public class BpDetailActivity extends BpDetailBaseActivity {
             return;
         }
         if (bpItem.isManualRecording()) {
-            hd.a_2.d("Navigate user to update details");
+            timber.log.Timber.d("Navigate user to update details");
             Intent intent = new Intent(BpDetailActivity.this, RecordBloodPressureActivity.class);
             intent.putExtra("intent_key_bp_uuid", bpItem.getClientUuid());
             startActivity(intent);
@@ -598,7 +598,7 @@ public class BpDetailActivity extends BpDetailBaseActivity {
 
     private void onItemLoaded(final BpDatabaseItem item) throws Exception {
         bpItem = item;
-        hd.a_2.d("Loaded BP item %s", String.valueOf(item));
+        timber.log.Timber.d("Loaded BP item %s", String.valueOf(item));
         bindItem(bpItem);
         levelView.animate().alpha(1.0f).start();
     }
@@ -613,7 +613,7 @@ public class BpDetailActivity extends BpDetailBaseActivity {
     }
 
     private static void onItemUpdated(BpDatabaseItem item) throws Exception {
-        hd.a_2.d("Successfully updated record: %s", item);
+        timber.log.Timber.d("Successfully updated record: %s", item);
     }
 
 
@@ -623,7 +623,7 @@ public class BpDetailActivity extends BpDetailBaseActivity {
      */
     private void onUpdateError(final boolean finishActivityOnSuccess, final Throwable t)
             throws Exception {
-        hd.a_2.i(t, "Something happened while trying to update :(");
+        timber.log.Timber.e(t, "Something happened while trying to update :(");
         dismissProgress();
         if (finishActivityOnSuccess) {
             finish();
@@ -631,7 +631,7 @@ public class BpDetailActivity extends BpDetailBaseActivity {
     }
 
     private void onUpdateSuccess(final boolean finishActivityOnSuccess) throws Exception {
-        hd.a_2.d("Successfully updated recording");
+        timber.log.Timber.d("Successfully updated recording");
         dismissProgress();
         if (finishActivityOnSuccess) {
             finish();
@@ -673,7 +673,7 @@ public class BpDetailActivity extends BpDetailBaseActivity {
     }
 
     private static void showEcgError(final Activity activity, final Throwable t) throws Exception {
-        hd.a_2.i(t, "Error getting EKG object");
+        timber.log.Timber.e(t, "Error getting EKG object");
         new AlertDialog.Builder(activity)
                 .f(StringResources.ecgUnavailable)
                 .setPositiveButton(StringResources.ok, null)

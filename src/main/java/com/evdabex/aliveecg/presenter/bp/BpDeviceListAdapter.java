@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog2.MessageDialog2;
 import app.util.Pair2;
-import alerts.AlertIconStyle;
+import styles.AlertIconStyle;
 
 import com.evdabex.aliveecg.DrawableResources;
 import com.evdabex.aliveecg.LayoutIds2;

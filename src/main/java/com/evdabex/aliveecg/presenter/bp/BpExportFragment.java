@@ -30,7 +30,7 @@ import app.webapp.WebAppService;
 
 import logging.Logger2;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;

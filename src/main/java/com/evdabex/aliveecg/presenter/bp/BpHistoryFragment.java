@@ -6,7 +6,7 @@ import app.util2.ClickListener;
 import app.util2.DateTimeUtil;
 import app.util2.UpSellNavigator;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.AnalyticsTracker;
 import analytics.ViewUtils2;
 
@@ -70,7 +70,7 @@ import com.evdabex.aliveecg.trends.TimespanSelectionView;
 import com.evdabex.aliveecg.DrawableResources;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.LayoutIds2;
-import com.evdabex.aliveecg.MenuIds;
+import support.ids.MenuIds;
 import com.evdabex.data.models.BpDatabaseItem;
 import com.evdabex.ecg.record.ConsumerEkgActivity;
 import com.google.gson.Gson;

@@ -10,16 +10,16 @@ import app.util2.ClickListener;
 
 import app.util.Pair2;
 
-import common.CommonStrings;
+import resources.CommonStrings;
 
 import styles.AlertIconStyle;
 
-import alerts.AlertDialogFragment;
+import app.dialog.AlertDialogFragment;
 
 import logging.Logger2;
 
 import analytics.AnalyticsTracker;
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.Permissions;
 
 import app.dialog2.MessageDialog2;
@@ -66,7 +66,7 @@ import com.evdabex.aliveecg.BloodPressureEntryFragment;
 import com.evdabex.aliveecg.DrawableResources;
 import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.aliveecg.ResourceIds;
-import com.evdabex.aliveecg.StringIds;
+import app.attrs.StringIds;
 import com.evdabex.aliveecg.StringResources;
 import com.evdabex.aliveecg.bluetooth.IxdadexDeviceLabels;
 import com.evdabex.aliveecg.bluetooth.IxdadexDeviceManager;
@@ -163,10 +163,10 @@ public class BpPairFragment extends PairingDialogFragment.StepFragment implement
 
   private void requestLocationPermission() {
     // When location is already granted, or the user has denied it before, this goes to
-    // AppUtils.enableLocation instead of asking again. Request code 9 comes back to
+    // AppUtils.openLocationSettings instead of asking again. Request code 9 comes back to
     // onRequestPermissionsResult.
     if (Permissions.hasFineLocationPermission(requireContext()) || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
-      AppUtils.enableLocation(getActivity());
+      AppUtils.openLocationSettings(getActivity());
     } else {
       requestPermissions(new String[]{ Manifest.permission.ACCESS_FINE_LOCATION }, 9);
     }

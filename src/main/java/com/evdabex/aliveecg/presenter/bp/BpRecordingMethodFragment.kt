@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import app.ui.binding2.DualButtonBinding
 import app.util2.ClickListener
 import com.evdabex.aliveecg.BloodPressureEntryFragment.BpTransferHost
@@ -39,13 +39,13 @@ class BpRecordingMethodFragment : Fragment() {
             // With device transfer disabled, only manual entry is offered.
             secondaryButton.visibility = if (AppUtils.isBpDeviceTransferEnabled()) View.VISIBLE else View.GONE
 
-            primaryButton.setOnClickListener(object : ClickListener {
+            primaryButton.setOnClickListener(object : ClickListener() {
                 override fun doClick(v: View) {
                     callback?.onMeasurementCancelled()
                 }
             })
 
-            secondaryButton.setOnClickListener(object : ClickListener {
+            secondaryButton.setOnClickListener(object : ClickListener() {
                 override fun doClick(v: View) {
                     // In RecordBloodPressureActivity this opens transfer or pairing and finishes
                     // the host.
@@ -53,7 +53,7 @@ class BpRecordingMethodFragment : Fragment() {
                 }
             })
 
-            leftImage.setOnClickListener(object : ClickListener {
+            leftImage.setOnClickListener(object : ClickListener() {
                 override fun doClick(v: View) {
                     // Leaves the whole flow, not just this fragment.
                     activity?.finish()

@@ -41,7 +41,7 @@ import com.evdabex.data.models.bluetooth.IxdadexDeviceEntry;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import analytics.AnalyticsTracker;
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import app.repository.BpRepository;
 import app.util.Pair2;
 import logging.Logger2;

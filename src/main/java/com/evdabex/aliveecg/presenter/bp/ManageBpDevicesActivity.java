@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import analytics.AnalyticsTracker;
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.BottomSpacingDecoration;
 import analytics.ViewUtils2;
 
@@ -216,7 +216,7 @@ public class ManageBpDevicesActivity extends AppCompatActivity
 
     private void refreshDeviceList() {
         // Only list devices whose local name maps to a known device configuration
-        List<IxdadexDeviceEntry> devices = AppUtils.filterToList(
+        List<IxdadexDeviceEntry> devices = AppUtils.filterTo(
                 IxdadexDeviceManager.getInstance().getVisiblePairedDevices(),
                 ArrayList::new, d -> isDevicePaired(d));
 

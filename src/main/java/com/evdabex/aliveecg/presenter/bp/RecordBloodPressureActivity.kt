@@ -7,7 +7,7 @@ import android.os.Parcelable
 import androidx.activity.viewModels
 import androidx.annotation.StringRes
 import androidx.fragment.app.FragmentTransaction
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import analytics.AnalyticsTracker
 import analytics.LoadState
 import analytics.Resource
@@ -20,7 +20,7 @@ import com.evdabex.aliveecg.bluetooth.IxdadexDeviceManager
 import com.evdabex.aliveecg.kardiav2.ui.bp.IxdadexBpDevicePairingActivity
 import com.evdabex.aliveecg.kardiav2.ui.bp.TransferBpRecordingsActivity
 import com.evdabex.data.models.bluetooth.IxdadexDeviceEntry
-import hd.a_2
+import timber.log.Timber
 import org.joda.time.DateTime
 
 /**
@@ -124,7 +124,7 @@ class RecordBloodPressureActivity : RecordBloodPressureBaseActivity(), BloodPres
             }
 
             // Errors are only logged, and the current fragment stays on screen.
-            LoadState.ERROR -> a_2.a.d("Error in updating UI")
+            LoadState.ERROR -> Timber.e("Error in updating UI")
 
             LoadState.LOADING -> {
                 showProgress(StringResources.loadingMessage)

@@ -7,9 +7,9 @@ import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.z_2;
+import androidx.lifecycle.MutableLiveData;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.LoadState;
 import analytics.Resource;
 
@@ -37,23 +37,23 @@ public class RecordingBPViewModel extends ViewModel {
         FragmentBpRecordingMethod
     }
 
-    private final z_2<Resource<RecordingStep>> navigationState;
-    private final z_2<Resource<BpDatabaseItem>> bpItemState;
+    private final MutableLiveData<Resource<RecordingStep>> navigationState;
+    private final MutableLiveData<Resource<BpDatabaseItem>> bpItemState;
     /**
      * Separate from saveComplete: this holder is set only through setSaveComplete, and
      * getSaveCompleteState returns only this one.
      */
-    private final z_2<Boolean> saveCompleteState = new z_2<>();
-    public final z_2<Boolean> saveComplete;
+    private final MutableLiveData<Boolean> saveCompleteState = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> saveComplete;
     private Disposable loadSubscription = null;
     EcgCursorFactory repository;
     DateTime selectedDate;
 
     public RecordingBPViewModel(EcgCursorFactory r) {
         super();
-        navigationState = new z_2<>(new Resource<>(LoadState.NONE, null, null));
-        bpItemState = new z_2<>(new Resource<>(LoadState.NONE, null, null));
-        saveComplete = new z_2<>();
+        navigationState = new MutableLiveData<>(new Resource<>(LoadState.NONE, null, null));
+        bpItemState = new MutableLiveData<>(new Resource<>(LoadState.NONE, null, null));
+        saveComplete = new MutableLiveData<>();
         this.repository = r;
         // Starts at now, so isSelectedDateValid is true until another date is set.
         selectedDate = DateTime.now();
@@ -86,11 +86,11 @@ public class RecordingBPViewModel extends ViewModel {
     private void onLoadError(Throwable throwable) throws Exception {
         Logger2.error(throwable);
         ErrorReporter.INSTANCE.recordException3(throwable);
-        bpItemState.m(Resource.Companion.error("Error in getting BpItem by UUID", null));
+        bpItemState.postValue(Resource.Companion.error("Error in getting BpItem by UUID", null));
     }
 
     private void onBpItemLoaded(BpDatabaseItem bpDatabaseItem) throws Exception {
-        bpItemState.m(Resource.Companion.success(bpDatabaseItem));
+        bpItemState.postValue(Resource.Companion.success(bpDatabaseItem));
     }
 
     public LiveData<Resource<BpDatabaseItem>> getBpItemState() {
@@ -114,9 +114,9 @@ public class RecordingBPViewModel extends ViewModel {
 
     private void onSaveCompleteChanged(Boolean result) throws Exception {
         if (result) {
-            saveComplete.m(true);
+            saveComplete.postValue(true);
         } else {
-            saveComplete.m(false);
+            saveComplete.postValue(false);
         }
     }
 
@@ -154,9 +154,9 @@ public class RecordingBPViewModel extends ViewModel {
         // A null client UUID marks the blank item returned for an empty table.
         if (bpItem.getClientUuid() != null) {
             if (bpItem.isManualRecording()) {
-                navigationState.m(Resource.Companion.success(RecordingBPViewModel.RecordingStep.FragmentEnterBloodPressure));
+                navigationState.postValue(Resource.Companion.success(RecordingBPViewModel.RecordingStep.FragmentEnterBloodPressure));
             } else {
-                navigationState.m(Resource.Companion.success(RecordingBPViewModel.RecordingStep.FragmentBpIxdadexTransfer));
+                navigationState.postValue(Resource.Companion.success(RecordingBPViewModel.RecordingStep.FragmentBpIxdadexTransfer));
             }
         } else {
             routeToRecordingMethod(new Throwable("No data found in local db"));
@@ -171,7 +171,7 @@ public class RecordingBPViewModel extends ViewModel {
      * Routes the User to the Recording Method screen and reports the error.
      */
     private void routeToRecordingMethod(Throwable onError) {
-        navigationState.m(Resource.Companion.success(RecordingBPViewModel.RecordingStep.FragmentBpRecordingMethod));
+        navigationState.postValue(Resource.Companion.success(RecordingBPViewModel.RecordingStep.FragmentBpRecordingMethod));
         Logger2.i(onError, "Error in getting BP Last recorded entry");
         ErrorReporter.INSTANCE.recordException3(onError);
     }
@@ -182,11 +182,11 @@ public class RecordingBPViewModel extends ViewModel {
      */
     public void startRecording() {
         if (!AppUtils.isConnected()) {
-            navigationState.m(Resource.Companion.success(RecordingBPViewModel.RecordingStep.FragmentBpRecordingMethod));
+            navigationState.postValue(Resource.Companion.success(RecordingBPViewModel.RecordingStep.FragmentBpRecordingMethod));
         } else if (!isSelectedDateValid()) {
-            navigationState.m(Resource.Companion.success(RecordingBPViewModel.RecordingStep.FragmentEnterBloodPressure));
+            navigationState.postValue(Resource.Companion.success(RecordingBPViewModel.RecordingStep.FragmentEnterBloodPressure));
         } else {
-            navigationState.m(Resource.Companion.loading(null));
+            navigationState.postValue(Resource.Companion.loading(null));
             // doOnError and the error consumer both call routeToRecordingMethod, so a failure
             // publishes that step and reports the throwable twice.
             Observable.fromCallable(() -> loadLatestBpItem())
@@ -199,7 +199,7 @@ public class RecordingBPViewModel extends ViewModel {
         }
     }
 
-    public z_2<Boolean> getSaveCompleteState() {
+    public MutableLiveData<Boolean> getSaveCompleteState() {
         return this.saveCompleteState;
     }
 
@@ -215,7 +215,7 @@ public class RecordingBPViewModel extends ViewModel {
     }
 
     public void setSaveComplete(Boolean value) {
-        this.saveCompleteState.m(value);
+        this.saveCompleteState.postValue(value);
     }
 
     public void setSelectedDate(DateTime dateTime) {

@@ -1,18 +1,24 @@
 package com.evdabex.aliveecg.presenter.bp;
 
-import inject.provider.b_2;
-import inject.provider.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 public final class RecordingBpViewModelNameResolver
-    implements b_2<String>
+    implements Factory<String>
 {
 
   /**
-   * Returns the fixed class name after passing it through d_2.e.
+   * Returns the fixed class name after passing it through Preconditions.checkNotNullFromProvides.
    */
   public static String getViewModelClassNameResolved()
   {
-    return d_2.e(
+    return Preconditions.checkNotNullFromProvides(
       RecordingBpViewModelName.getViewModelClassName());
+  }
+
+  @Override
+  public String get()
+  {
+    return getViewModelClassNameResolved();
   }
 }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.repository.DrugRepository;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 
 import com.evdabex.aliveecg.BaseEcgActivity;
 import com.evdabex.aliveecg.LayoutIds2;
@@ -49,12 +49,12 @@ public class DrugPlanListFragment extends Fragment implements MedicationAdapter.
 
 	@Override
 	public void onDrugClick(Drug drug) {
-		hd.a_2.d("User selected drug %s",drug);
+		timber.log.Timber.d("User selected drug %s",drug);
 		// indexOf matches by equals and returns the first match. If two plans share a drug, the
 		// first plan in sorted order is opened.
 		int index = drugs.indexOf(drug);
 		if (index < 0) {
-			hd.a_2.p("Could not find index for drug %s",drug);
+			timber.log.Timber.w("Could not find index for drug %s",drug);
 			return;
 		}
 		DrugPlan plan = plans.get(index);
@@ -111,7 +111,7 @@ public class DrugPlanListFragment extends Fragment implements MedicationAdapter.
 
 	@Override
 	public void onPause() {
-		hd.a_2.d("onPause()");
+		timber.log.Timber.d("onPause()");
 		if (loadSubscription != null && !loadSubscription.isDisposed()) loadSubscription.dispose();
 		super.onPause();
 	}
@@ -119,7 +119,7 @@ public class DrugPlanListFragment extends Fragment implements MedicationAdapter.
 	@Override
 	public void onResume() {
 		super.onResume();
-		hd.a_2.d("onResume()");
+		timber.log.Timber.d("onResume()");
 		// The old load is disposed and both lists are replaced. Otherwise each resume would append
 		// a second copy of every plan.
 		if (loadSubscription != null && !loadSubscription.isDisposed()) loadSubscription.dispose();
@@ -155,11 +155,11 @@ public class DrugPlanListFragment extends Fragment implements MedicationAdapter.
 	}
 
 	private static void logLoadedPlan(C.b_2<DrugPlan, Drug> drug) throws Exception {
-		hd.a_2.d("Loaded plan %s",drug.a);
+		timber.log.Timber.d("Loaded plan %s",drug.a);
 	}
 
 	private static void logLoadError(Throwable throwable) throws Exception {
-		hd.a_2.i(throwable,"Error querying drug plan db");
+		timber.log.Timber.e(throwable,"Error querying drug plan db");
 	}
 
 	private void addLoadedPair (C.b_2<DrugPlan, Drug> planDrugPair) throws Exception {
@@ -168,7 +168,7 @@ public class DrugPlanListFragment extends Fragment implements MedicationAdapter.
 	}
 
 	private void onListLoadComplete() throws Exception {
-		hd.a_2.d("List load complete with %d/%d items",plans.size(),drugs.size());
+		timber.log.Timber.d("List load complete with %d/%d items",plans.size(),drugs.size());
 		refreshList();
 	}
 

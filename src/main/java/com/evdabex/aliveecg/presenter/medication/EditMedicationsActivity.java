@@ -13,7 +13,7 @@ import app.dialog2.MessageDialog2;
 import app.repository.DrugRepository;
 import styles.AlertIconStyle;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 
 import com.evdabex.aliveecg.AttrIds;
 import com.evdabex.aliveecg.BaseActivity;
@@ -107,7 +107,7 @@ public class EditMedicationsActivity extends BaseActivity implements MedicationS
 	}
 
 	private static void logPlanCheckError(Throwable error) throws Exception {
-		hd.a_2.i(error,"Could not check for existing drug plan");
+		timber.log.Timber.e(error,"Could not check for existing drug plan");
 	}
 
 	private void onPlansLoaded(Boolean isEmpty) throws Exception {
@@ -116,12 +116,12 @@ public class EditMedicationsActivity extends BaseActivity implements MedicationS
 	}
 
 	private static void logPlansLoadError(Throwable error) throws Exception {
-		hd.a_2.i(error,"Way unexpected error checking user drug plans");
+		timber.log.Timber.e(error,"Way unexpected error checking user drug plans");
 	}
 
 	// Shows the plan list when the user has plans, otherwise the medication search
 	private void showInitialFragment(boolean hasData) {
-		hd.a_2.d("Data loaded.  Has plans? %b", hasData);
+		timber.log.Timber.d("Data loaded.  Has plans? %b", hasData);
 		if (hasData) {
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 				.q().b(ResourceIds.fragmentContainer, new DrugPlanListFragment());
@@ -140,7 +140,7 @@ public class EditMedicationsActivity extends BaseActivity implements MedicationS
 
 	@Override
 	public void openDrug(MedicationSearchFragment searchFragment, Drug drug) {
-		hd.a_2.d("User chose drug for new plan: %s", drug);
+		timber.log.Timber.d("User chose drug for new plan: %s", drug);
 		// Drops any earlier check still in flight, so a late result from a previous pick cannot
 		// open a plan screen after a newer pick.
 		if (checkSubscription != null && !checkSubscription.isDisposed()) checkSubscription.dispose();
@@ -159,14 +159,14 @@ public class EditMedicationsActivity extends BaseActivity implements MedicationS
 
 	@Override
 	public void onPlanUpdated(DrugPlanEditFragment drugPlanEditFragment, DrugPlan plan) {
-		hd.a_2.d("User saved drug plan: %s", plan);
+		timber.log.Timber.d("User saved drug plan: %s", plan);
 		// Saving ends the whole activity rather than popping back to the list or the search.
 		finish();
 	}
 
 	@Override
 	public void onExistingPlanSelected(DrugPlanListFragment fragment, DrugPlan plan, Drug drug) {
-		hd.a_2.d("User selected existing drug %s", "omitted");
+		timber.log.Timber.d("User selected existing drug %s", "omitted");
 		DrugPlanEditFragment planFragment = DrugPlanEditFragment.forPlan(plan);
 		FragmentTransaction transaction = getSupportFragmentManager()
 			.q().s(
@@ -197,7 +197,7 @@ public class EditMedicationsActivity extends BaseActivity implements MedicationS
 
 	@Override
 	public void onNewPlanRequested(DrugPlanListFragment fragment) {
-		hd.a_2.d("User is creating new drug plan");
+		timber.log.Timber.d("User is creating new drug plan");
 		showDrugSearch(true);
 	}
 
@@ -210,7 +210,7 @@ public class EditMedicationsActivity extends BaseActivity implements MedicationS
 		container = (FrameLayout) findViewById(ResourceIds.fragmentContainer);
 		ActionBar actionBar = getSupportActionBar();
 
-		hd.a_2.d("Hey just so you know the actionbar is %s",actionBar);
+		timber.log.Timber.d("Hey just so you know the actionbar is %s",actionBar);
 		if (actionBar != null) {
 			actionBar.v(true);
 			actionBar.t(true);
@@ -243,14 +243,14 @@ public class EditMedicationsActivity extends BaseActivity implements MedicationS
 
 		// Callers may set this intent extra so that we start at the medication search.
 		if (getIntent().hasExtra("start at search")) {
-			hd.a_2.d("Starting at search");
+			timber.log.Timber.d("Starting at search");
 			showDrugSearch(false);
 		} else {
 			Fragment f = getSupportFragmentManager().findFragmentById(ResourceIds.fragmentContainer);
 			// A fragment already in the container means the UI is up, for example restored by the
 			// fragment manager, so no reload is done.
 			if (f == null) {
-				hd.a_2.d("Empty UI.  Loading initial data");
+				timber.log.Timber.d("Empty UI.  Loading initial data");
 				// This counts every saved plan, ended ones included. One ended plan is enough to
 				// open the list instead of the search.
 				loadSubscription = DrugRepository.getInstance(this).getAllPlans().isEmpty()
@@ -260,14 +260,14 @@ public class EditMedicationsActivity extends BaseActivity implements MedicationS
 				);
 			}
 			else {
-				hd.a_2.d("UI is already showing Fragment %s", f);
+				timber.log.Timber.d("UI is already showing Fragment %s", f);
 			}
 		}	
 	}
 
 	@Override
 	public void navigateBack(MedicationSearchFragment medicationSearchFragment) {
-		hd.a_2.d("User canceled drug search");
+		timber.log.Timber.d("User canceled drug search");
 		onBackPressed();
 	}
 }

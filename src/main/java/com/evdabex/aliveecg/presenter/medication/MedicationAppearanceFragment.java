@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 
 /**
  * Fragment to choose and show medication appearance.
@@ -217,7 +217,7 @@ public class MedicationAppearanceFragment extends DialogFragment {
 
         // The host context must implement SelectionListener. The listener is held only between
         // onAttach and onDetach.
-        listener = AppUtils.castContext(
+        listener = AppUtils.getListener(
                 context,
                 SelectionListener.class
         );

@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.repository.DrugRepository;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 
 import com.evdabex.aliveecg.AttrIds;
 import com.evdabex.aliveecg.BaseActivity;
@@ -84,7 +84,7 @@ public class MedicationHomeActivity extends BaseActivity {
 	}
 
 	private void onPlanCountLoaded(boolean isEmpty) {
-		hd.a_2.d("onDataLoaded: empty? %b", isEmpty);
+		timber.log.Timber.d("onDataLoaded: empty? %b", isEmpty);
 		progressBar.setVisibility(View.GONE);
 		if (isEmpty) {
 			emptyState.setVisibility(View.VISIBLE);
@@ -103,7 +103,7 @@ public class MedicationHomeActivity extends BaseActivity {
 	}
 
 	private static void logCountError(Throwable error) throws Exception {
-		hd.a_2.i(error,"Unexpected error counting drug plans");
+		timber.log.Timber.e(error,"Unexpected error counting drug plans");
 	}
 
 	/**
@@ -122,7 +122,7 @@ public class MedicationHomeActivity extends BaseActivity {
 	}
 
 	private void onSyncError(Throwable error) {
-		hd.a_2.i(error,"error awaiting drug sync");
+		timber.log.Timber.e(error,"error awaiting drug sync");
 		if (dialog != null) dialog.dismiss();
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		alert.q(StringResources.syncErrorTitle)
@@ -175,7 +175,7 @@ public class MedicationHomeActivity extends BaseActivity {
 		Fragment f = getSupportFragmentManager().findFragmentById(ResourceIds.remindersContainer);
 		// Re-selecting the date already shown keeps the current fragment and its state.
 		if (f instanceof DrugRemindersFragment && ((DrugRemindersFragment) f).getDate().isEqual(date)) {
-			hd.a_2.d("User didn't pick a different date");
+			timber.log.Timber.d("User didn't pick a different date");
 			return;
 		}
 		dateText.setText(dateFormatter.print(date));

@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.repository.DrugRepository;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 
 import logging.Logger2;
 

@@ -99,10 +99,10 @@ import com.google.gson.JsonObject;
 
 import app.activityresult.PassThroughIntentContract;
 import app.adapters.ModeSpinnerAdapter;
-import alerts.AlertDialogFragment;
+import app.dialog.AlertDialogFragment;
 import analytics.AnalyticsTracker;
 import analytics.AppConfig;
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.AuthKitInitializer;
 import analytics.CardTypeResolver;
 import analytics.ViewUtils;
@@ -115,7 +115,7 @@ import app.dialog2.ActionDialogFragment2;
 import app.dialog2.AppDialogs;
 import app.dialog2.MessageDialog2;
 import app.dialog2.NumberPickerDialog;
-import app.dialog2.ProgressDialogs;
+import app.dialog2.ProgressDialog2;
 import app.util2.ClickListener;
 import app.util2.MainThreadCallback;
 import app.util2.UpSellNavigator;
@@ -131,7 +131,7 @@ import app.repository.WeightRepository;
 import app.alarm.CustomSnackbar;
 import storage.FileStorage;
 import styles.AlertIconStyle;
-import styles.TextStyles;
+import resources.TextStyles;
 import app.ecg.manager.TelekardiaManager;
 import theme.ThemeColors;
 import app.webapp.WebAppService;
@@ -448,7 +448,7 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
         if (!fromHaveACode) {
             BaseOnboardFragment purchaseFragment = new KardiaCarePurchaseFragment();
             String purchaseStackKey;
-            if (UserProfile.getCurrent().chooseYourExperienceUpsellEnabled) {
+            if (UserProfile.load().chooseYourExperienceUpsellEnabled) {
                 purchaseFragment = new ChooseExperienceFragment();
                 purchaseStackKey = "ChooseYourExperience";
             } else {
@@ -574,7 +574,7 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
      */
     private void hideProgressDialog() {
         if (!isFinishing()) {
-            ProgressDialogs.INSTANCE.dismiss(getSupportFragmentManager(), "ProgressDialog");
+            ProgressDialog2.Companion.dismiss(getSupportFragmentManager(), "ProgressDialog");
         }
     }
 
@@ -733,7 +733,7 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
     }
 
     private void showProgressDialog(String message) {
-        ProgressDialogs.INSTANCE.show(getSupportFragmentManager(), message, "ProgressDialog");
+        ProgressDialog2.Companion.show(getSupportFragmentManager(), message, "ProgressDialog");
     }
 
     /**
@@ -891,9 +891,9 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
         }
         IxdadexDeviceManager.getInstance().configure();
         try {
-            FileStorage.ecgDir().mkdirs();
-            FileStorage.reportDir().mkdirs();
-            FileStorage.tempDir().mkdirs();
+            FileStorage.getRecordingsDir().mkdirs();
+            FileStorage.getReportsDir().mkdirs();
+            FileStorage.getTempDir().mkdirs();
         } catch (Exception e) {
             Logger2.error(e, "Failed to create directories");
         }
@@ -1473,7 +1473,7 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
                     if (dob != null) {
                         cal.setTimeInMillis(dob.getMillis());
                     } else {
-                        cal.setTimeInMillis(AppUtils.getCurrentMillis());
+                        cal.setTimeInMillis(AppUtils.nowMillis());
                     }
                     DatePickerDialog dialog = new DatePickerDialog(ProfileDetailsFragment.this.getContext(), R.style.DatePickerTheme, null,
                             cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH)) {
@@ -1522,7 +1522,7 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
 
                                             @Override
                                             public void onPositive(View v) {
-                                                BrowserLauncher.launchBrowser(getChildFragmentManager(), Uri.parse(getResources().getString(R.string.eligibility_url)));
+                                                BrowserLauncher.openUrl(getChildFragmentManager(), Uri.parse(getResources().getString(R.string.eligibility_url)));
                                             }
                                         }).show(onboardActivity().getSupportFragmentManager(), "MODAL");
                             }
@@ -1586,7 +1586,7 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
                     }
                     onboard.userProfile.registrationState = 1;
                     onboard.userProfile.updateFromJsonPending();
-                    if (AliveECGApp.isOnline()) {
+                    if (AliveECGApp.isNetworkValidated()) {
                         onboardActivity().startAccountSave(array, true);
                     } else {
                         onboardActivity().showNoNetworkDialog();
@@ -1669,7 +1669,7 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
 
         private void submitLogin() {
             if (validateInputs()) {
-                if (AliveECGApp.isOnline()) {
+                if (AliveECGApp.isNetworkValidated()) {
                     performLogin(email, password);
                 } else {
                     onboardActivity().showNoNetworkDialog();
@@ -2810,7 +2810,7 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
         @Override
         public void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
-            UserProfile config = UserProfile.getCurrent();
+            UserProfile config = UserProfile.load();
             upsellRadioButton = view.findViewById(R.id.rb_upsell);
             standardRadioButton = view.findViewById(R.id.rb_normal);
             upsellCardLayout = view.findViewById(R.id.cl_upsell);
@@ -3173,7 +3173,7 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
                 HttpException httpError = (HttpException) err;
                 if (httpError.response() != null && httpError.response().code() == 400) {
                     try {
-                        JsonObject response = AliveECGApp.getErrorGson().fromJson(new InputStreamReader(httpError.response().errorBody().byteStream()), JsonObject.class);
+                        JsonObject response = AliveECGApp.getGson().fromJson(new InputStreamReader(httpError.response().errorBody().byteStream()), JsonObject.class);
                         for (JsonElement element : response.get("errors").getAsJsonArray()) {
                             JsonObject obj = element.getAsJsonObject();
                             if (obj.has("email")) {
@@ -3269,7 +3269,7 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
                 }
             }
             hideEmailError();
-            if (AliveECGApp.isOnline()) {
+            if (AliveECGApp.isNetworkValidated()) {
                 createAccount();
                 AppPreferencesActivity.setWhatIsThis(AliveECGApp.getAppContext(), false);
             } else {

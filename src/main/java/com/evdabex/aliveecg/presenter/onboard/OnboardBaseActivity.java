@@ -11,16 +11,16 @@ import com.evdabex.aliveecg.BaseActivity;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 
-import hilt.GeneratedComponentManager;
-import hilt.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
-import lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Injects OnboardActivity when its context becomes available and keeps one component manager for
  * each activity instance.
  */
-abstract class OnboardBaseActivity extends BaseActivity implements GeneratedComponentManager {
+abstract class OnboardBaseActivity extends BaseActivity implements GeneratedComponentManager<Object> {
     private volatile ActivityComponentManager cachedComponentManager;
     private final Object componentLock = new Object();
     private boolean injected = false;
@@ -47,10 +47,10 @@ abstract class OnboardBaseActivity extends BaseActivity implements GeneratedComp
         // Setup is skipped unless the application is a generated component manager. The holder
         // then stays null and onDestroy does nothing.
         if (getApplication() instanceof GeneratedComponentManager) {
-            SavedStateHandleHolder holder = componentManager().b();
+            SavedStateHandleHolder holder = componentManager().getSavedStateHandleHolder();
             this.savedStateHandleHolder = holder;
-            if (holder.b()) {
-                this.savedStateHandleHolder.c(getDefaultViewModelCreationExtras());
+            if (holder.isInvalid()) {
+                this.savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
             }
         }
     }
@@ -105,7 +105,7 @@ abstract class OnboardBaseActivity extends BaseActivity implements GeneratedComp
         // Copied to a local because initSavedStateHandleHolder may never have assigned it.
         SavedStateHandleHolder holder = this.savedStateHandleHolder;
         if (holder != null) {
-            holder.a();
+            holder.clear();
         }
     }
 }

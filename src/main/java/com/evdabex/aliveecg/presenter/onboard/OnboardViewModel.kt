@@ -101,7 +101,7 @@ class OnboardViewModel constructor(private val abTestRepository: AbTestRepositor
      */
     fun resolveNextState() {
         if (!skipped) {
-            mutableState.p(UserProfile.current().run {
+            mutableState.setValue(UserProfile.load().run {
                 when {
                     (registered && verified) -> {
                         if (canOpenWebView) {
@@ -122,17 +122,17 @@ class OnboardViewModel constructor(private val abTestRepository: AbTestRepositor
                 }
             })
         } else
-            mutableState.p(ViewState.Completed)
+            mutableState.setValue(ViewState.Completed)
     }
 
     fun showWebViewOrHome() {
-        mutableState.p(
+        mutableState.setValue(
             if (canOpenWebView) ViewState.WebViewAvailable else ViewState.WebViewUnavailable
         )
     }
 
     fun markCompleted() {
-        mutableState.p(ViewState.Completed)
+        mutableState.setValue(ViewState.Completed)
     }
 
     /**

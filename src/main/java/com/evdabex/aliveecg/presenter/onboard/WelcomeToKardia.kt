@@ -9,21 +9,21 @@ package com.evdabex.aliveecg.presenter.onboard
 import util.AnalyticsLogger
 import util.AppInfo
 
-import ui.OnSingleClickListener
+import app.util2.ClickListener
 
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
 
-import broadcast.LocalBroadcaster
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.evdabex.aliveecg.AliveECGApp
 import com.evdabex.aliveecg.AppStrings
 import com.evdabex.aliveecg.BaseActivity
 import com.evdabex.ecg.record.ConsumerEkgActivity
 import com.evdabex.onboarding.EkgDeviceOnboardingActivity
 import databinding.WelcomeToKardiaBinding
-import logging.Logger
+import logging.Logger2
 
 class WelcomeToKardia : BaseActivity() {
 
@@ -35,7 +35,7 @@ class WelcomeToKardia : BaseActivity() {
         // 793 is the request code of the device onboarding flow
         if (requestCode == 793) {
 
-            Logger.instance.log(
+            Logger2.instance.log(
                 "onActivityResult REQUEST_CODE_DEVICE_ONBOARDING " +
                         "$resultCode : $resultCode : $data"
             )
@@ -61,8 +61,8 @@ class WelcomeToKardia : BaseActivity() {
         setContentView(binding.root)
         setupRootView(binding.root)
 
-        binding.recordEcgButton.setOnClickListener(object : OnSingleClickListener() {
-            override fun onSingleClick(v: View) {
+        binding.recordEcgButton.setOnClickListener(object : ClickListener() {
+            override fun doClick(v: View) {
 
                 AnalyticsLogger.logEvent("Welcome Screen Record ECG")
 
@@ -77,8 +77,8 @@ class WelcomeToKardia : BaseActivity() {
             }
         })
 
-        binding.exitButton.setOnClickListener(object : OnSingleClickListener() {
-            override fun onSingleClick(v: View) {
+        binding.exitButton.setOnClickListener(object : ClickListener() {
+            override fun doClick(v: View) {
 
                 AnalyticsLogger.logEvent("Welcome Screen Exited")
 
@@ -86,8 +86,8 @@ class WelcomeToKardia : BaseActivity() {
             }
         })
 
-        binding.supportButton.setOnClickListener(object : OnSingleClickListener() {
-            override fun onSingleClick(v: View) {
+        binding.supportButton.setOnClickListener(object : ClickListener() {
+            override fun doClick(v: View) {
                 AppInfo.showToast(
                     this@WelcomeToKardia,
                     "${this@WelcomeToKardia.getString(AppStrings.supportMessage)}"
@@ -97,7 +97,7 @@ class WelcomeToKardia : BaseActivity() {
 
         // This is sent on every onCreate, so a recreated activity, for example after rotation,
         // broadcasts the onboarding intent again.
-        LocalBroadcaster.getInstance(AliveECGApp.getInstance())
+        LocalBroadcastManager.getInstance(AliveECGApp.getInstance())
             .sendBroadcast(Intent("onboarding"))
     }
 }

@@ -37,7 +37,7 @@ import androidx.lifecycle.ViewModelProvider;
 import app.dialog2.MaxTimePickerDialog;
 import app.repository.WeightRepository;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.evdabex.aliveecg.AppPreferencesActivity;
 import com.evdabex.aliveecg.ChoiceDialogFragment;
@@ -66,7 +66,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import analytics.AnalyticsTracker;
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.DecimalDigitsInputFilter;
 
 import java.util.ArrayList;
@@ -259,7 +259,7 @@ public class AddWeightFragment extends Fragment implements DatePickerDialog.OnDa
 			if (!TextUtils.isEmpty(clientUuid))
 			{
                 weightViewModel.lookup(clientUuid);
-		        weightViewModel.getWeightItems().i(getViewLifecycleOwner(), this::onItemLoaded);
+		        weightViewModel.getWeightItems().observe(getViewLifecycleOwner(), this::onItemLoaded);
             }
 		}
 
@@ -578,7 +578,7 @@ public class AddWeightFragment extends Fragment implements DatePickerDialog.OnDa
 		Logger2.debug("Wrote weight item to disk");
 
 		// send local intent letting listeners (e.g. streak tiles) know that weights changed
-		LocalBroadcastHelper.getInstance(requireContext())
+		LocalBroadcastManager.getInstance(requireContext())
 				.sendBroadcast(new Intent("streak_update"));
 
         // The activity result depends on the host. Inside MainActivity the journal is shown,

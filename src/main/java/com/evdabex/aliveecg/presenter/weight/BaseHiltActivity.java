@@ -10,17 +10,17 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import hilt.GeneratedComponentHolder;
-import hilt.ActivityCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
-import viewmodel.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Base activity that builds the generated component lazily and injects this activity once its
  * context is available.
  */
-abstract class BaseHiltActivity extends AppCompatActivity implements GeneratedComponentHolder {
+abstract class BaseHiltActivity extends AppCompatActivity implements GeneratedComponentManager<Object> {
   // Generated component reference managed by this base class.
   private volatile @Nullable ActivityComponentManager componentManager;
   
@@ -45,11 +45,11 @@ abstract class BaseHiltActivity extends AppCompatActivity implements GeneratedCo
   }
 
   /**
-   * Skipped when the application is not a GeneratedComponentHolder. View-model creation extras are
+   * Skipped when the application is not a GeneratedComponentManager. View-model creation extras are
    * set only while the holder is invalid.
    */
   private void initSavedStateHandleHolder() {
-    if (getApplication() instanceof GeneratedComponentHolder) {
+    if (getApplication() instanceof GeneratedComponentManager) {
       savedStateHandleHolder = componentManager().getSavedStateHandleHolder();
       if (savedStateHandleHolder.isInvalid()) {
         savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
@@ -87,7 +87,7 @@ abstract class BaseHiltActivity extends AppCompatActivity implements GeneratedCo
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
     // Wraps the default factory so Hilt view models can be created, with the default factory still
     // available to them.
-    return HiltViewModelFactories.getInstance(
+    return DefaultViewModelFactories.getActivityFactory(
         this, super.getDefaultViewModelProviderFactory());
   }
   
@@ -99,7 +99,7 @@ abstract class BaseHiltActivity extends AppCompatActivity implements GeneratedCo
   protected void inject() {
     if (!injected) {
       injected = true;
-      ((WeightHistoryComponent) generatedComponent()).inject((WeightHistoryActivity) ActivityCasts.cast(this));
+      ((WeightHistoryComponent) generatedComponent()).inject((WeightHistoryActivity) UnsafeCasts.unsafeCast(this));
     }
   }
   

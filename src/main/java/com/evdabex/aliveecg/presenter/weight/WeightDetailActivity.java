@@ -26,19 +26,19 @@ import com.evdabex.aliveecg.ColorResources;
 import com.evdabex.aliveecg.DrawableResources;
 import com.evdabex.aliveecg.ErrorReporter;
 import com.evdabex.aliveecg.LayoutIds2;
-import com.evdabex.aliveecg.MenuIds;
+import support.ids.MenuIds;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.StringResources;
 import com.evdabex.aliveecg.kardiav2.ui.diary.WeightActivity;
 import com.evdabex.data.models.WeightItem;
 
-import style.AlertIconStyle;
+import styles.AlertIconStyle;
 
 import app.dialog2.MessageDialog2;
 
 import app.repository.WeightRepository;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 
 import logging.Logger2;
 

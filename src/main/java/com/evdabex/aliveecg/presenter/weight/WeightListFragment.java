@@ -24,7 +24,7 @@ import app.util.Pair2;
 import app.util2.ClickListener;
 import app.util2.DateTimeUtil;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.ViewUtils2;
 
 import com.evdabex.aliveecg.AppPreferencesActivity;

@@ -12,7 +12,7 @@ package com.evdabex.aliveecg.questionnaire.model
 
 import navigation.NavDestination
 import navigation.QuestionnaireType
-import util.DateUtils
+import app.util2.DateTimeUtil
 import api.ApiClient
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -35,7 +35,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging.Logger2
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import repository.HealthDetailsRepository
@@ -111,15 +111,15 @@ class QuestionnaireViewModel : ViewModel() {
      * step, otherwise 2.
      */
     private val totalSteps: Int
-        get() = if (UserProfile.current().hasPhysicianStep) 3 else 2
+        get() = if (UserProfile.load().hasPhysicianStep) 3 else 2
 
     /**
      * A profile with the physician step gets the full header even if it is also heart-health-only.
      */
     val headerTitle: String
-        get() = if (UserProfile.current().hasPhysicianStep) AliveECGApp.appContext!!.getString(R.string.headerFull) else if (UserProfile.current().isHeartHealthOnly) AliveECGApp.appContext!!.getString(
+        get() = if (UserProfile.load().hasPhysicianStep) AliveECGApp.getAppContext()!!.getString(R.string.headerFull) else if (UserProfile.load().isHeartHealthOnly) AliveECGApp.getAppContext()!!.getString(
             R.string.headerHeartHealth
-        ) else AliveECGApp.appContext!!.getString(
+        ) else AliveECGApp.getAppContext()!!.getString(
             R.string.headerGoals
         )
 
@@ -129,7 +129,7 @@ class QuestionnaireViewModel : ViewModel() {
      * not insertion. A key whose value is null yields an empty text and false.
      */
     private fun buildGoalData(goalDataSelection: HashMap<String, Pair<String, Boolean>>): ArrayList<GoalData> {
-        val date = DateUtils.toUtc(DateTime.now())
+        val date = DateTimeUtil.toUtc(DateTime.now())
         val timezone = DateTimeZone.getDefault()
         // getOffset returns milliseconds, and dividing by 1000 gives seconds; for example, a
         // UTC+5:30 zone gives 19800000 / 1000 = 19800.
@@ -144,7 +144,7 @@ class QuestionnaireViewModel : ViewModel() {
                 goalDataRequest,
                 goalDataRequestId,
                 isSelected,
-                DateUtils.getDateForUTC(Calendar.getInstance()),
+                DateTimeUtil.getDateForUTC(Calendar.getInstance()),
                 offset
             )
             data.add(currentGoalData)
@@ -171,8 +171,8 @@ class QuestionnaireViewModel : ViewModel() {
                     // A successful response with a null or empty body is reported the same way as
                     // a failed one.
                     if (!status.isNullOrEmpty()) {
-                        Logger.info("refreshStatus success: $status")
-                        AliveECGApp.instance().updateKardiaStatus(status, true, true)
+                        Logger2.info("refreshStatus success: $status")
+                        AliveECGApp.getInstance().updateKardiaStatus(status, true, true)
                         progressUpdated.postValue(true)
                     } else {
                         progressUpdated.postValue(false)
@@ -181,7 +181,7 @@ class QuestionnaireViewModel : ViewModel() {
                     progressUpdated.postValue(false)
                 }
             } catch (e: Throwable) {
-                Logger.error(e, "refreshStatus exception")
+                Logger2.error(e, "refreshStatus exception")
                 progressUpdated.postValue(false)
             }
         }
@@ -227,8 +227,8 @@ class QuestionnaireViewModel : ViewModel() {
             }
         }
 
-        Logger.debug("aaaa ViewModel %s", heartHealthDetails)
-        Logger.debug("aaaa ViewModel %s", heartHealthDetails.toString())
+        Logger2.debug("aaaa ViewModel %s", heartHealthDetails)
+        Logger2.debug("aaaa ViewModel %s", heartHealthDetails.toString())
 
 
     }
@@ -244,7 +244,7 @@ class QuestionnaireViewModel : ViewModel() {
             try {
                 val healthDetailsEntity = HealthDetailsProgressEntity()
                 val medicalConditions = MedicalConditions()
-                val dateTime = DateUtils.format(DateUtils.toUtc(DateTime.now()))
+                val dateTime = DateTimeUtil.format(DateTimeUtil.toUtc(DateTime.now()))
                 if (isUpdated)
                     medicalConditions.lastUpdated = dateTime
                 medicalConditions.lastViewed = dateTime
@@ -258,7 +258,7 @@ class QuestionnaireViewModel : ViewModel() {
                     .save(healthDetailsEntity)
                     .subscribeOn(Schedulers.io())
                     .doOnError { throwable ->
-                        Logger.error(
+                        Logger2.error(
                             throwable,
                             "Error in updateProgress db "
                         )
@@ -266,13 +266,13 @@ class QuestionnaireViewModel : ViewModel() {
                     .subscribe({ healthDetailsProgressEntity ->
                         logUpdatedEntity(healthDetailsProgressEntity)
                     }) { throwable ->
-                        Logger.error(
+                        Logger2.error(
                             throwable,
                             "Error in updateProgress db"
                         )
                     }
             } catch (e: Exception) {
-                Logger.error(
+                Logger2.error(
                     e,
                     "Error in updateProgress"
                 )
@@ -282,7 +282,7 @@ class QuestionnaireViewModel : ViewModel() {
     }
 
     private fun logUpdatedEntity(healthDetailsEntity: HealthDetailsProgressEntity) {
-        Logger.info("Data in updateProgress from db %s", healthDetailsEntity)
+        Logger2.info("Data in updateProgress from db %s", healthDetailsEntity)
     }
 
     /**
@@ -298,7 +298,7 @@ class QuestionnaireViewModel : ViewModel() {
                 val response = ApiClient.getService().deletePhysician(physicianData.id).execute()
                 _saveResult.postValue(response.isSuccessful)
             } catch (e: Exception) {
-                Logger.info("Error deleting physician data: ${e.message}")
+                Logger2.info("Error deleting physician data: ${e.message}")
                 _saveResult.postValue(false)
             }
         }
@@ -318,7 +318,7 @@ class QuestionnaireViewModel : ViewModel() {
                 } else
                     _questionnaireData.postValue(null)
             } catch (e: Exception) {
-                Logger.info("Error fetching health data: ${e.message}")
+                Logger2.info("Error fetching health data: ${e.message}")
                 _questionnaireData.postValue(null)
 
             }
@@ -342,7 +342,7 @@ class QuestionnaireViewModel : ViewModel() {
                     _physicianState.value = UiState.Error(Exception("Error fetching physician data"))
                 }
             } catch (e: Exception) {
-                Logger.info("Error fetching health data: ${e.message}")
+                Logger2.info("Error fetching health data: ${e.message}")
                 _physicianState.value = UiState.Error(e)
             }
         }
@@ -407,7 +407,7 @@ class QuestionnaireViewModel : ViewModel() {
 
         }
 
-        Logger.debug("is restrict entry selected: $restrictEntrySelected")
+        Logger2.debug("is restrict entry selected: $restrictEntrySelected")
         selectedEntries = selectedEntriesMap
         return Pair(expandableListItems, headerPositionMap)
     }
@@ -451,11 +451,11 @@ class QuestionnaireViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 val response = ApiClient.getService()
-                    .postGoals(buildGoalData(goalDataRequestIds), UserProfile.current().userId)
+                    .postGoals(buildGoalData(goalDataRequestIds), UserProfile.load().userId)
                     .execute()
                 _saveResult.postValue(response.isSuccessful)
             } catch (e: Exception) {
-                Logger.info("Error posting goal questions: ${e.message}")
+                Logger2.info("Error posting goal questions: ${e.message}")
                 _saveResult.postValue(false)
 
             }
@@ -471,13 +471,13 @@ class QuestionnaireViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 val response = ApiClient.getService()
-                    .postHeartHealth(buildGoalData(heartHealthRequestIds), UserProfile.current().userId)
+                    .postHeartHealth(buildGoalData(heartHealthRequestIds), UserProfile.load().userId)
                     .execute()
                 if (response.isSuccessful) {
                     try {
                         updateProgress(isUpdated = true)
                     } catch (e: Exception) {
-                        Logger.error(
+                        Logger2.error(
                             e,
                             "Error updating health details progress after posting heart health questions",
                         )
@@ -485,7 +485,7 @@ class QuestionnaireViewModel : ViewModel() {
                 }
                 _saveResult.postValue(response.isSuccessful)
             } catch (e: Exception) {
-                Logger.info("Error posting health questions: ${e.message}")
+                Logger2.info("Error posting health questions: ${e.message}")
                 _saveResult.postValue(false)
 
             }
@@ -504,10 +504,10 @@ class QuestionnaireViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 val response = ApiClient.getService()
-                    .postPhysician(listOf(physicianData), UserProfile.current().userId).execute()
+                    .postPhysician(listOf(physicianData), UserProfile.load().userId).execute()
                 _saveResult.postValue(response.isSuccessful)
             } catch (e: Exception) {
-                Logger.info("Error posting physician data: ${e.message}")
+                Logger2.info("Error posting physician data: ${e.message}")
                 _saveResult.postValue(false)
 
             }

@@ -23,7 +23,7 @@ import com.evdabex.aliveecg.AliveECGApp
 import com.evdabex.aliveecg.AppPreferencesActivity
 import com.evdabex.aliveecg.R
 import com.evdabex.aliveecg.questionnaire.model.QuestionnaireViewModel
-import dialogs.DialogHelper
+import app.dialog2.ProgressDialog2
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import timber.log.Timber
@@ -162,7 +162,7 @@ class QuestionnaireParentActivity : BaseQuestionnaireActivity() {
     }
 
     private fun showProgressDialog() {
-        DialogHelper.show(
+        ProgressDialog2.show(
             supportFragmentManager,
             getString(R.string.progress_message),
             "ProgressDialog"
@@ -176,7 +176,7 @@ class QuestionnaireParentActivity : BaseQuestionnaireActivity() {
             return
 
         // The tag must match the one used in showProgressDialog.
-        DialogHelper.dismiss(
+        ProgressDialog2.dismiss(
             supportFragmentManager,
             "ProgressDialog"
         )

@@ -19,7 +19,7 @@ import logging.Logger2
 import java.io.File
 import java.io.IOException
 
-import locator.ServiceLocator
+import dagger.hilt.android.EntryPointAccessors
 
 import app.webapp.WebAppService
 
@@ -146,7 +146,7 @@ class SpotSoundDetailsRepositoryImpl: SpotSoundDetailsRepository {
         val appCtx = AliveECGApp.getAppContext().applicationContext
         // Looked up through the application context on every call. getDao() therefore resolves the
         // DAO again each time instead of caching it.
-        return ServiceLocator.get(appCtx, SpotSoundDetailsEntryPoint::class.java)
+        return EntryPointAccessors.fromApplication(appCtx, SpotSoundDetailsEntryPoint::class.java)
     }
 
     fun getDao(): AppDao {

@@ -1,6 +1,6 @@
 package com.evdabex.aliveecg.stethio.ui
 
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import analytics.RecordAudioPermission
 import analytics.ViewUtils
 import android.Manifest

@@ -7,12 +7,11 @@ import androidx.navigation.NavController
 import androidx.navigation.findNavController
 import app.ui.binding2.TwoSectionBinding
 import app.util2.ClickListener
-import common.CommonStrings
+import resources.CommonStrings
 import com.evdabex.aliveecg.BaseActivity
-import com.evdabex.aliveecg.DrawableIds
+import app.attrs.DrawableIds
 import com.evdabex.aliveecg.StringResources
-import com.evdabex.aliveecg.ViewIds
-
+import app.attrs.ViewIds
 /**
  * Total number of instruction steps. Each destination handled in initUi must pass a currentStep
  * between 1 and this value.

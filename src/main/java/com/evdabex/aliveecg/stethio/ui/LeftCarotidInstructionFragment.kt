@@ -7,10 +7,10 @@ import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.findNavController
 import binding.LeftCarotidInstructionBinding
 import app.util2.ClickListener
-import com.evdabex.aliveecg.DrawableIds
+import app.attrs.DrawableIds
 import com.evdabex.aliveecg.LayoutIds
 import com.evdabex.aliveecg.StringResources
-import com.evdabex.aliveecg.ViewIds
+import app.attrs.ViewIds
 import com.evdabex.aliveecg.stethio.model.domain.ScreenWithOrderUiModel
 import com.evdabex.aliveecg.stethio.model.domain.SupportedScreens
 import com.evdabex.aliveecg.stethio.viewmodel.RecordSoundViewModel

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.findNavController
 import viewbinding.FragmentInstructionBinding
-import listener.BaseClickListener
+import app.util2.ClickListener
 import analytics.ViewUtils
 import com.evdabex.aliveecg.DrawableResources
 import com.evdabex.aliveecg.LayoutIds2
@@ -55,7 +55,7 @@ class PulmonaryInstructionFragment : Fragment(LayoutIds2.fragmentInstruction) {
         binding.tvDescription.text = getString(StringResources.pulmonaryInstructionDescription)
         binding.ivInstruction.setImageResource(DrawableResources.pulmonaryInstructionImage)
         binding.tvButtonLabel.text = getString(StringResources.instructionButtonLabel)
-        binding.btnNext.setOnClickListener(object : BaseClickListener() {
+        binding.btnNext.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 findNavController().navigate(ResourceIds.actionPulmonaryInstructionNext)
             }

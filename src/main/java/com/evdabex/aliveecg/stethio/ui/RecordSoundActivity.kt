@@ -8,17 +8,17 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.NavController
 import app.ui.binding2.IncludeContainerBinding
-import com.evdabex.aliveecg.DrawableIds
+import app.attrs.DrawableIds
 import com.evdabex.aliveecg.NavigationResources
 import com.evdabex.aliveecg.StringResources
-import com.evdabex.aliveecg.ViewIds
+import app.attrs.ViewIds
 import com.evdabex.aliveecg.stethio.model.domain.ScreenWithOrderUiModel
 import com.evdabex.aliveecg.stethio.util.StethIoUtil
 import com.evdabex.aliveecg.stethio.viewmodel.RecordSoundViewModel
 import com.evdabex.aliveecg.stethio.viewmodel.StethConfigViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import listener.ViewClickListener
-import logging.Logger
+import logging.Logger2
 import navigation.NavigationUtils
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -84,15 +84,15 @@ class RecordSoundActivity : Hilt_RecordSoundActivity() {
 
             }
         } catch (e: Exception) {
-            Logger.d("Exception in deleting incomplete recording files $e")
+            Logger2.d("Exception in deleting incomplete recording files $e")
         }
     }
 
     private fun initHeader() {
         binding.includedBinding.run {
-            icon.setImageResource(DrawableIds.recordSoundHeaderIcon)
-            title.text = getString(StringResources.recordSoundHeaderTitle)
-            closeButton.setOnClickListener(object : ViewClickListener() {
+            headerImage.setImageResource(DrawableIds.recordSoundHeaderIcon)
+            headerTitle.text = getString(StringResources.recordSoundHeaderTitle)
+            backButton.setOnClickListener(object : ViewClickListener() {
                 override fun doClick(v: View) {
                     onCloseClicked()
                 }
@@ -101,7 +101,7 @@ class RecordSoundActivity : Hilt_RecordSoundActivity() {
     }
 
     private fun initNavGraph(startDestinationId: Int) {
-        Logger.log("Current id $startDestinationId")
+        Logger2.log("Current id $startDestinationId")
         val navHost = NavigationUtils.findNavController(this, ViewIds.navHostFragment)
         val inflater = navHost.navInflater
         val graph = inflater.inflate(NavigationResources.recordSoundNavGraph)
@@ -155,11 +155,11 @@ class RecordSoundActivity : Hilt_RecordSoundActivity() {
     internal fun onSupportedScreenUpdated(screenWithOrderList: List<ScreenWithOrderUiModel>) {
         // With no screens the graph is never set and navController stays null.
         if (screenWithOrderList.isEmpty()) return
-        Logger.log("Screen list $screenWithOrderList")
+        Logger2.log("Screen list $screenWithOrderList")
 
         // The first entry is the start screen.
         val currentScreen = screenWithOrderList[0]
-        Logger.log("Current screen $currentScreen")
+        Logger2.log("Current screen $currentScreen")
         recordSoundViewModel.updateCurrentScreenWithOrderUiModel(currentScreen)
         recordSoundViewModel.updateSupportedScreenUiModelList(screenWithOrderList)
         // Each new list re-inflates the graph with this start destination.

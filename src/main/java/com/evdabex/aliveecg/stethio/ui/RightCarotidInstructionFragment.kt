@@ -10,7 +10,7 @@ import app.util2.ClickListener
 import com.evdabex.aliveecg.DrawableResources
 import com.evdabex.aliveecg.LayoutIds
 import com.evdabex.aliveecg.StringResources
-import com.evdabex.aliveecg.ViewIds
+import app.attrs.ViewIds
 import com.evdabex.aliveecg.stethio.model.domain.ScreenWithOrderUiModel
 import com.evdabex.aliveecg.stethio.model.domain.SupportedScreens
 import com.evdabex.aliveecg.stethio.viewmodel.RecordSoundViewModel

@@ -4,10 +4,10 @@ import android.view.Gravity
 import android.view.View
 import androidx.activity.ComponentActivity
 import androidx.fragment.app.FragmentActivity
-import dialogs.AlertDialogFragment
+import app.dialog.AlertDialogFragment
 import com.evdabex.aliveecg.AppPreferencesActivity
 import com.evdabex.aliveecg.BooleanConstants
-import com.evdabex.aliveecg.StringIds
+import app.attrs.StringIds
 import com.evdabex.aliveecg.StringResources
 import com.evdabex.aliveecg.stethio.model.domain.AudioSampleTypes
 import com.evdabex.aliveecg.stethio.model.domain.ScreenWithOrderUiModel
@@ -52,7 +52,7 @@ class StethIoUtil {
 
         fun getRecordSoundFilePath(uuid: String) = File(getRecordSoundFileDir(), uuid)
 
-        fun getRecordSoundFileDir() = File(FileStorage.getAppFilesDir(), "stethio")
+        fun getRecordSoundFileDir() = File(FileStorage.getFilesDir(), "stethio")
 
         fun getStethIOExamOptionData(currentScreenUiModel: ScreenWithOrderUiModel?): StethIOExamOptionData {
             // A null screen model passes null here, so the sample type comes from whatever

@@ -2,7 +2,7 @@ package com.evdabex.aliveecg.stethio.viewmodel
 
 import app.util2.DateTimeUtil
 
-import di.ServiceLocator
+import dagger.hilt.android.EntryPointAccessors
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -273,7 +273,7 @@ class SoundDetailsViewModel(
     }
 
     private fun getHiltEntryPoint(): TagsViewModel.HiltEntryPoint {
-        return ServiceLocator.get(
+        return EntryPointAccessors.fromApplication(
             AliveECGApp.getInstance().applicationContext!!,
             TagsViewModel.HiltEntryPoint::class.java
         )

@@ -3,14 +3,14 @@ package com.evdabex.data.local.db
 import android.content.Context
 import android.database.Cursor
 import androidx.sqlite.db.SupportSQLiteDatabase
-import com.evdabex.aliveecg.Analytics
+import analytics.AnalyticsTracker
 import com.evdabex.aliveecg.AppPreferencesActivity
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.data.dao.AppDao
-import hd.a_2
-import o0.r_2
-import o0.s_2
-import migration.b_2
+import timber.log.Timber
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import androidx.room.migration.Migration
 import app.secure.DatabaseEncryptor
 import java.util.concurrent.CountDownLatch
 import net.sqlcipher.database.SQLiteDatabase
@@ -20,7 +20,7 @@ import net.sqlcipher.database.SupportFactory
  * Owns the encrypted database file named by DB_NAME and the ordered chain of schema steps that
  * brings any stored version from 1 up to 51.
  */
-abstract class AliveRoomDatabase : s_2() {
+abstract class AliveRoomDatabase : RoomDatabase() {
     abstract fun appDao(): AppDao
 
     companion object {
@@ -69,10 +69,10 @@ abstract class AliveRoomDatabase : s_2() {
                 // pairs: 1→27, then one version at a time up to 51. A new step goes at the end and
                 // starts at 51. Dropping one from the list leaves every version after the gap
                 // unreachable.
-                INSTANCE = r_2.a(context.applicationContext, AliveRoomDatabase::class.java, DB_NAME)
-                        .c()
-                        .f(factory)
-                        .b(
+                INSTANCE = Room.databaseBuilder(context.applicationContext, AliveRoomDatabase::class.java, DB_NAME)
+                        .allowMainThreadQueries()
+                        .openHelperFactory(factory)
+                        .addMigrations(
                                 Migration1To27,
                                 Migration27To28,
                                 Migration28To29,
@@ -99,23 +99,23 @@ abstract class AliveRoomDatabase : s_2() {
                                 Migration49To50,
                                 Migration50To51
                         )
-                        .a(object : s_2.b_2() {
+                        .addCallback(object : RoomDatabase.Callback() {
                             // Releases anyone waiting for the database to be opened
-                            override fun c(db: SupportSQLiteDatabase) {
-                                super.c(db)
-                                // countDown runs only after super.c has finished, so waiters never
+                            override fun onOpen(db: SupportSQLiteDatabase) {
+                                super.onOpen(db)
+                                // countDown runs only after super.onOpen has finished, so waiters never
                                 // proceed ahead of it. Later calls find the count already at zero
                                 // and change nothing.
                                 initLatch.countDown()
                             }
                         })
-                        .d()
+                        .build()
 
                 // The writable handle is requested before this synchronized call returns. A caller
                 // therefore never receives the instance before this step has run.
-                val dbWritable = INSTANCE!!.p().writableDatabase
+                val dbWritable = INSTANCE!!.openHelper.writableDatabase
 
-                a_2.a.a("Got Writeable Database $dbWritable")
+                Timber.d("Got Writeable Database $dbWritable")
 
                 // Paired with "Initializing DB": if a crash report holds only the first
                 // breadcrumb, the failure happened between encryption and open.
@@ -127,15 +127,15 @@ abstract class AliveRoomDatabase : s_2() {
         }
 
 
-        private object Migration1To27 : b_2(1, 27) {
+        private object Migration1To27 : Migration(1, 27) {
             @Synchronized
-            override fun a(db: SupportSQLiteDatabase) {
-                logMigration(a, b)
+            override fun migrate(db: SupportSQLiteDatabase) {
+                logMigration(startVersion, endVersion)
 
-                val log = a_2.a
-                log.a("start migrate to %s", b)
+                val log = Timber
+                log.d("start migrate to %s", endVersion)
 
-                log.a("Doing legacy upgrade from v1: (drop/re-create)")
+                log.d("Doing legacy upgrade from v1: (drop/re-create)")
 
                 // IF EXISTS lets this step run whether or not an old install ever created a given
                 // table. Every row in these tables is discarded.
@@ -165,15 +165,15 @@ abstract class AliveRoomDatabase : s_2() {
             }
         }
 
-        private object Migration27To28 : b_2(27, 28) {
+        private object Migration27To28 : Migration(27, 28) {
             @Synchronized
-            override fun a(db: SupportSQLiteDatabase) {
-                logMigration(a, b)
+            override fun migrate(db: SupportSQLiteDatabase) {
+                logMigration(startVersion, endVersion)
 
-                val log = a_2.a
-                log.a("start migrate to %s", b)
+                val log = Timber
+                log.d("start migrate to %s", endVersion)
 
-                log.a("Upgrading to v28: adds Identity and AlgSuite data")
+                log.d("Upgrading to v28: adds Identity and AlgSuite data")
                 // AUTOINCREMENT keeps _id values from ever being reused, even after the largest
                 // one is deleted. client_uuid UNIQUE rejects a second row with the same uuid.
                 db.execSQL("CREATE TABLE weight_records ( " +
@@ -203,15 +203,15 @@ abstract class AliveRoomDatabase : s_2() {
             }
         }
 
-        private object Migration28To29 : b_2(28, 29) {
+        private object Migration28To29 : Migration(28, 29) {
             @Synchronized
-            override fun a(db: SupportSQLiteDatabase) {
-                logMigration(a, b)
+            override fun migrate(db: SupportSQLiteDatabase) {
+                logMigration(startVersion, endVersion)
 
-                val log = a_2.a
-                log.a("start migrate to %s", b)
+                val log = Timber
+                log.d("start migrate to %s", endVersion)
 
-                log.a("Upgrading to v29: adds Identity and AlgSuite data")
+                log.d("Upgrading to v29: adds Identity and AlgSuite data")
 
                 // ADD COLUMN leaves every existing row NULL in the new column. The same holds for
                 // the other ADD COLUMN steps in this class.
@@ -221,28 +221,28 @@ abstract class AliveRoomDatabase : s_2() {
             }
         }
 
-        private object Migration29To30 : b_2(29, 30) {
+        private object Migration29To30 : Migration(29, 30) {
             @Synchronized
-            override fun a(db: SupportSQLiteDatabase) {
-                logMigration(a, b)
+            override fun migrate(db: SupportSQLiteDatabase) {
+                logMigration(startVersion, endVersion)
 
-                val log = a_2.a
-                log.a("start migrate to %s", b)
+                val log = Timber
+                log.d("start migrate to %s", endVersion)
 
-                log.a("Upgrading to v30... add recorded_on_basic")
+                log.d("Upgrading to v30... add recorded_on_basic")
                 db.execSQL("ALTER TABLE ecg ADD COLUMN recorded_on_basic INTEGER;")
             }
         }
 
-        private object Migration30To31 : b_2(30, 31) {
+        private object Migration30To31 : Migration(30, 31) {
             @Synchronized
-            override fun a(db: SupportSQLiteDatabase) {
-                logMigration(a, b)
+            override fun migrate(db: SupportSQLiteDatabase) {
+                logMigration(startVersion, endVersion)
 
-                val log = a_2.a
-                log.a("start migrate to %s", b)
+                val log = Timber
+                log.d("start migrate to %s", endVersion)
 
-                log.a("Upgrading to v31... Add 'deleted' and 'public_id' columns")
+                log.d("Upgrading to v31... Add 'deleted' and 'public_id' columns")
                 // The rows of bp_records are not copied before the drop, so the table is empty
                 // after this step. Without IF EXISTS, the drop also needs the table to be present.
                 db.execSQL("DROP TABLE bp_records")
@@ -258,15 +258,15 @@ abstract class AliveRoomDatabase : s_2() {
             }
         }
 
-        private object Migration31To32 : b_2(31, 32) {
+        private object Migration31To32 : Migration(31, 32) {
             @Synchronized
-            override fun a(db: SupportSQLiteDatabase) {
-                logMigration(a, b)
+            override fun migrate(db: SupportSQLiteDatabase) {
+                logMigration(startVersion, endVersion)
 
-                val log = a_2.a
-                log.a("start migrate to %s", b)
+                val log = Timber
+                log.d("start migrate to %s", endVersion)
 
-                log.a("Upgrading to v%s. Add Drug and Drug Plan tables", b)
+                log.d("Upgrading to v%s. Add Drug and Drug Plan tables", endVersion)
                 db.execSQL("CREATE TABLE drug_records ( " +
                         "_id INTEGER PRIMARY KEY AUTOINCREMENT, " +
                         "public_id TEXT UNIQUE, " +
@@ -315,15 +315,15 @@ abstract class AliveRoomDatabase : s_2() {
             }
         }
 
-        private object Migration32To33 : b_2(32, 33) {
+        private object Migration32To33 : Migration(32, 33) {
             @Synchronized
-            override fun a(db: SupportSQLiteDatabase) {
-                logMigration(a, b)
+            override fun migrate(db: SupportSQLiteDatabase) {
+                logMigration(startVersion, endVersion)
 
-                val log = a_2.a
-                log.a("start migrate to %s", b)
+                val log = Timber
+                log.d("start migrate to %s", endVersion)
 
-                log.a("Upgrading to v33: Add deleted_at and dirty rows for weight db")
+                log.d("Upgrading to v33: Add deleted_at and dirty rows for weight db")
                 db.execSQL("ALTER TABLE weight_records ADD COLUMN deleted_at TEXT;")
                 db.execSQL("ALTER TABLE weight_records ADD COLUMN dirty INTEGER;")
                 db.execSQL("ALTER TABLE weight_records ADD COLUMN public_id TEXT;")
@@ -331,64 +331,64 @@ abstract class AliveRoomDatabase : s_2() {
             }
         }
 
-        private object Migration33To34 : b_2(33, 34) {
+        private object Migration33To34 : Migration(33, 34) {
             @Synchronized
-            override fun a(db: SupportSQLiteDatabase) {
-                logMigration(a, b)
+            override fun migrate(db: SupportSQLiteDatabase) {
+                logMigration(startVersion, endVersion)
 
-                val log = a_2.a
-                log.a("start migrate to %s", b)
+                val log = Timber
+                log.d("start migrate to %s", endVersion)
 
-                log.a("Upgrading to v34: Add temporary support for Kardia AI result as integer")
+                log.d("Upgrading to v34: Add temporary support for Kardia AI result as integer")
                 db.execSQL("ALTER TABLE ecg ADD COLUMN kardia_ai_determination INTEGER;")
             }
         }
 
-        private object Migration34To35 : b_2(34, 35) {
+        private object Migration34To35 : Migration(34, 35) {
             @Synchronized
-            override fun a(db: SupportSQLiteDatabase) {
-                logMigration(a, b)
+            override fun migrate(db: SupportSQLiteDatabase) {
+                logMigration(startVersion, endVersion)
 
-                val log = a_2.a
-                log.a("start migrate to %s", b)
+                val log = Timber
+                log.d("start migrate to %s", endVersion)
 
-                log.a("Upgrading to v35: Add algorithm_determination and algorithm_results_v2 fields")
+                log.d("Upgrading to v35: Add algorithm_determination and algorithm_results_v2 fields")
                 db.execSQL("ALTER TABLE ecg ADD COLUMN algorithm_determination TEXT;")
                 db.execSQL("ALTER TABLE ecg ADD COLUMN algorithm_results_v2 TEXT;")
             }
         }
 
-        private object Migration35To36 : b_2(35, 36) {
+        private object Migration35To36 : Migration(35, 36) {
             @Synchronized
-            override fun a(db: SupportSQLiteDatabase) {
-                logMigration(a, b)
+            override fun migrate(db: SupportSQLiteDatabase) {
+                logMigration(startVersion, endVersion)
 
-                val log = a_2.a
-                log.a("Upgrading to v36: Add basic_local_storage")
+                val log = Timber
+                log.d("Upgrading to v36: Add basic_local_storage")
                 db.execSQL("ALTER TABLE ecg ADD COLUMN basic_local_storage INTEGER;")
                 db.execSQL("ALTER TABLE ecg ADD COLUMN gdpr_blocked INTEGER;")
             }
         }
 
-        private object Migration36To37 : b_2(36, 37) {
+        private object Migration36To37 : Migration(36, 37) {
             @Synchronized
-            override fun a(db: SupportSQLiteDatabase) {
-                logMigration(a, b)
+            override fun migrate(db: SupportSQLiteDatabase) {
+                logMigration(startVersion, endVersion)
 
-                val log = a_2.a
-                log.a("Upgrading to v37.  Add device_type and recording_device")
+                val log = Timber
+                log.d("Upgrading to v37.  Add device_type and recording_device")
                 db.execSQL("ALTER TABLE ecg ADD COLUMN device_type TEXT;")
                 db.execSQL("ALTER TABLE ecg ADD COLUMN recording_device TEXT;")
             }
         }
 
-        private object Migration37To38 : b_2(37, 38) {
+        private object Migration37To38 : Migration(37, 38) {
             @Synchronized
-            override fun a(db: SupportSQLiteDatabase) {
-                logMigration(a, b)
+            override fun migrate(db: SupportSQLiteDatabase) {
+                logMigration(startVersion, endVersion)
 
-                val log = a_2.a
-                log.a("Upgrading to v38.  Update NotesRecord, SymptomRecord, ActivityRecord, DrugLogRecord, CaregiversRecord, CarePlanDailyTasksRecord")
+                val log = Timber
+                log.d("Upgrading to v38.  Update NotesRecord, SymptomRecord, ActivityRecord, DrugLogRecord, CaregiversRecord, CarePlanDailyTasksRecord")
                 db.execSQL("CREATE TABLE notes_records ( " +
                         "_id INTEGER PRIMARY KEY AUTOINCREMENT, " +
                         "client_uuid TEXT UNIQUE, " +
@@ -490,42 +490,42 @@ abstract class AliveRoomDatabase : s_2() {
             }
         }
 
-        private object Migration38To39 : b_2(38, 39) {
+        private object Migration38To39 : Migration(38, 39) {
             @Synchronized
-            override fun a(db: SupportSQLiteDatabase) {
-                logMigration(a, b)
+            override fun migrate(db: SupportSQLiteDatabase) {
+                logMigration(startVersion, endVersion)
 
-                Analytics.logEvent("MIGRATION_38_39")
+                AnalyticsTracker.logEvent("MIGRATION_38_39")
 
-                val log = a_2.a
-                log.q("onUpgrade Upgrading to v39: Add three new HealthKit fields to EcgRecord")
+                val log = Timber
+                log.w("onUpgrade Upgrading to v39: Add three new HealthKit fields to EcgRecord")
                 db.execSQL("ALTER TABLE ecg ADD COLUMN is_health_kit INTEGER;")
                 db.execSQL("ALTER TABLE ecg ADD COLUMN apple_determination TEXT;")
                 db.execSQL("ALTER TABLE ecg ADD COLUMN symptom_status TEXT;")
             }
         }
 
-        private object Migration39To40 : b_2(39, 40) {
+        private object Migration39To40 : Migration(39, 40) {
             @Synchronized
-            override fun a(db: SupportSQLiteDatabase) {
-                logMigration(a, b)
+            override fun migrate(db: SupportSQLiteDatabase) {
+                logMigration(startVersion, endVersion)
 
-                val log = a_2.a
-                log.q("onUpgrade Upgrading to v40: Add algorithm_package to EcgRecord")
+                val log = Timber
+                log.w("onUpgrade Upgrading to v40: Add algorithm_package to EcgRecord")
                 db.execSQL("ALTER TABLE ecg ADD COLUMN algorithm_package TEXT;")
 
             }
         }
 
-        private object Migration40To41 : b_2(40, 41) {
+        private object Migration40To41 : Migration(40, 41) {
             @Synchronized
-            override fun a(db: SupportSQLiteDatabase) {
-                logMigration(a, b)
+            override fun migrate(db: SupportSQLiteDatabase) {
+                logMigration(startVersion, endVersion)
 
-                val log = a_2.a
-                log.q("onUpgrade Upgrading to v41: Add Indexing and change schema for Room Migration")
+                val log = Timber
+                log.w("onUpgrade Upgrading to v41: Add Indexing and change schema for Room Migration")
 
-                Analytics.logEvent("MIGRATION_40_41")
+                AnalyticsTracker.logEvent("MIGRATION_40_41")
 
                 // Without IF EXISTS, this statement throws unless at_token_IDX is present in the
                 // version-40 schema.
@@ -642,7 +642,7 @@ abstract class AliveRoomDatabase : s_2() {
                         db.execSQL("ALTER TABLE ecg_copy ADD COLUMN kardia_ai_determination INTEGER")
                     }
                 } catch (e: Exception) {
-                    log.d("Migration 40_41 check missing columns failed")
+                    log.e("Migration 40_41 check missing columns failed")
                     FirebaseCrashlytics.getInstance().log("Migration 40_41 check missing columns failed")
                     FirebaseCrashlytics.getInstance().recordException(e)
                 } finally{
@@ -1112,17 +1112,17 @@ abstract class AliveRoomDatabase : s_2() {
             }
         }
 
-        private object Migration41To42 : b_2(41, 42) {
+        private object Migration41To42 : Migration(41, 42) {
             @Synchronized
-            override fun a(db: SupportSQLiteDatabase) {
-                logMigration(a, b)
+            override fun migrate(db: SupportSQLiteDatabase) {
+                logMigration(startVersion, endVersion)
 
-                val log = a_2.a
-                log.a("start migrate to v%s", b)
+                val log = Timber
+                log.d("start migrate to v%s", endVersion)
 
-                Analytics.logEvent("MIGRATION_41_42")
+                AnalyticsTracker.logEvent("MIGRATION_41_42")
 
-                log.q("onUpgrade Upgrading to $b: Adding Blood Sugar, Cholesterol, MedicationAllergies, HealthDetailsProgress table")
+                log.w("onUpgrade Upgrading to $endVersion: Adding Blood Sugar, Cholesterol, MedicationAllergies, HealthDetailsProgress table")
                 // IF NOT EXISTS leaves an already present table exactly as it is. The unique index
                 // right after has no such guard, so it fails if that index name already exists.
                 db.execSQL("CREATE TABLE IF NOT EXISTS blood_sugar ( " +
@@ -1213,14 +1213,14 @@ abstract class AliveRoomDatabase : s_2() {
             }
         }
 
-        private object Migration42To43 : b_2(42, 43) {
+        private object Migration42To43 : Migration(42, 43) {
             @Synchronized
-            override fun a(database: SupportSQLiteDatabase) {
-                logMigration(a, b)
-                val log = a_2.a
-                log.a("start migrate to v%s", b)
-                Analytics.logEvent("MIGRATION_42_43")
-                log.q("onUpgrade Upgrading to $b: Updating BloodSugar table column hba1c and Cholesterol table columns Total, Hdl, Ldl, Triglycerides")
+            override fun migrate(database: SupportSQLiteDatabase) {
+                logMigration(startVersion, endVersion)
+                val log = Timber
+                log.d("start migrate to v%s", endVersion)
+                AnalyticsTracker.logEvent("MIGRATION_42_43")
+                log.w("onUpgrade Upgrading to $endVersion: Updating BloodSugar table column hba1c and Cholesterol table columns Total, Hdl, Ldl, Triglycerides")
                 database.execSQL("ALTER TABLE blood_sugar RENAME TO blood_sugar_copy")
                 database.execSQL("DROP TABLE IF EXISTS blood_sugar")
                 // The rename moved blood_sugar_client_id_IDX onto blood_sugar_copy. Dropping it
@@ -1297,24 +1297,24 @@ abstract class AliveRoomDatabase : s_2() {
             }
         }
 
-        val migration43To44: b_2 = object : b_2(43, 44) {
+        val migration43To44: Migration = object : Migration(43, 44) {
             @Synchronized
-            override fun a(database: SupportSQLiteDatabase) {
-                logMigration(a, b)
-                val log = a_2.a
-                log.a("start migrate to %s", b)
+            override fun migrate(database: SupportSQLiteDatabase) {
+                logMigration(startVersion, endVersion)
+                val log = Timber
+                log.d("start migrate to %s", endVersion)
 
-                log.q("onUpgrade Upgrading to $b: Updating Ecg table with algorithm_package_version column")
+                log.w("onUpgrade Upgrading to $endVersion: Updating Ecg table with algorithm_package_version column")
                 database.execSQL("ALTER TABLE ecg ADD COLUMN algorithm_package_version TEXT;")
             }
         }
 
-        val migration44To45: b_2 = object : b_2(44, 45) {
+        val migration44To45: Migration = object : Migration(44, 45) {
             @Synchronized
-            override fun a(db: SupportSQLiteDatabase) {
-                logMigration(a, b)
-                val log = a_2.a
-                log.a("onUpgrade Upgrading to $b: Adding user_settings table to db")
+            override fun migrate(db: SupportSQLiteDatabase) {
+                logMigration(startVersion, endVersion)
+                val log = Timber
+                log.d("onUpgrade Upgrading to $endVersion: Adding user_settings table to db")
 
                 // id INTEGER PRIMARY KEY without AUTOINCREMENT aliases the rowid. After the
                 // highest id is deleted, that value can be handed out again.
@@ -1333,12 +1333,12 @@ abstract class AliveRoomDatabase : s_2() {
             }
         }
 
-        val migration45To46: b_2 = object : b_2(45, 46) {
+        val migration45To46: Migration = object : Migration(45, 46) {
             @Synchronized
-            override fun a(database: SupportSQLiteDatabase) {
-                logMigration(a, b)
-                val log = a_2.a
-                log.a("onUpgrade Upgrading to $b: Adding analysis_terms table column type null to not null")
+            override fun migrate(database: SupportSQLiteDatabase) {
+                logMigration(startVersion, endVersion)
+                val log = Timber
+                log.d("onUpgrade Upgrading to $endVersion: Adding analysis_terms table column type null to not null")
                 database.execSQL("ALTER TABLE analysis_terms RENAME TO analysis_terms_copy")
                 database.execSQL("DROP TABLE IF EXISTS analysis_terms")
                 // The rename moved analysis_terms_at_token_IDX onto analysis_terms_copy. It is
@@ -1361,7 +1361,7 @@ abstract class AliveRoomDatabase : s_2() {
                         "                       FROM analysis_terms_copy")
                 database.execSQL("DROP TABLE IF EXISTS analysis_terms_copy")
 
-                log.a("onUpgrade Upgrading to $b: Adding overread_partners table column type null to not null")
+                log.d("onUpgrade Upgrading to $endVersion: Adding overread_partners table column type null to not null")
                 database.execSQL("ALTER TABLE overread_partners RENAME TO overread_partners_copy")
                 database.execSQL("DROP TABLE IF EXISTS overread_partners")
                 // Same reason as for analysis_terms: the index followed the renamed copy.
@@ -1378,7 +1378,7 @@ abstract class AliveRoomDatabase : s_2() {
                         "                       FROM overread_partners_copy")
                 database.execSQL("DROP TABLE IF EXISTS overread_partners_copy")
 
-                log.a("onUpgrade Upgrading to $b: Adding overread_types table column type null to not null")
+                log.d("onUpgrade Upgrading to $endVersion: Adding overread_types table column type null to not null")
                 database.execSQL("ALTER TABLE overread_types RENAME TO overread_types_copy")
                 database.execSQL("DROP TABLE IF EXISTS overread_types")
                 // Same reason again, this time for overread_types_ot_public_id_IDX.
@@ -1405,25 +1405,25 @@ abstract class AliveRoomDatabase : s_2() {
                         "                       FROM overread_types_copy")
                 database.execSQL("DROP TABLE IF EXISTS overread_types_copy")
 
-                log.a("onUpgrade Upgrading to $b: Adding orders table new column unlock_type")
+                log.d("onUpgrade Upgrading to $endVersion: Adding orders table new column unlock_type")
                 // Orders already stored get NULL for unlock_type.
                 database.execSQL("ALTER TABLE orders ADD COLUMN unlock_type TEXT;")
             }
         }
 
-        val migration46To47: b_2 = object : b_2(46, 47) {
-            override fun a(database: SupportSQLiteDatabase) {
-                val log = a_2.a
-                log.a("onUpgrade Upgrading to $b: Adding weight_records table column notes")
+        val migration46To47: Migration = object : Migration(46, 47) {
+            override fun migrate(database: SupportSQLiteDatabase) {
+                val log = Timber
+                log.d("onUpgrade Upgrading to $endVersion: Adding weight_records table column notes")
                 database.execSQL("alter table weight_records ADD COLUMN notes TEXT")
             }
         }
 
-        private object Migration47To48: b_2(47, 48){
-            override fun a(database: SupportSQLiteDatabase) {
-                logMigration(a, b)
+        private object Migration47To48: Migration(47, 48){
+            override fun migrate(database: SupportSQLiteDatabase) {
+                logMigration(startVersion, endVersion)
 
-                a_2.a.a("Upgrading to v48: adding RecentUsedTags table")
+                Timber.d("Upgrading to v48: adding RecentUsedTags table")
                 // Unlike tags, whose flag columns default to 0, these tg_ columns are NOT NULL
                 // with no default. Every insert has to supply each of them.
                 database.execSQL("CREATE TABLE recent_used_tags ( " +
@@ -1442,11 +1442,11 @@ abstract class AliveRoomDatabase : s_2() {
             }
         }
 
-        private object Migration48To49: b_2(48, 49){
-            override fun a(database: SupportSQLiteDatabase) {
-                logMigration(a, b)
+        private object Migration48To49: Migration(48, 49){
+            override fun migrate(database: SupportSQLiteDatabase) {
+                logMigration(startVersion, endVersion)
 
-                a_2.a.a("Upgrading to v49: adding DeviceConfig, StethIoOverRead table")
+                Timber.d("Upgrading to v49: adding DeviceConfig, StethIoOverRead table")
                 // A TEXT primary key is not a rowid alias. NOT NULL is spelled out because SQLite
                 // otherwise accepts NULL in a non-integer primary key.
                 database.execSQL("CREATE TABLE device_config ( \n" +
@@ -1505,11 +1505,11 @@ abstract class AliveRoomDatabase : s_2() {
 
         }
 
-        private object Migration49To50 : b_2(49, 50){
-            override fun a(db: SupportSQLiteDatabase) {
-                logMigration(a, b)
+        private object Migration49To50 : Migration(49, 50){
+            override fun migrate(db: SupportSQLiteDatabase) {
+                logMigration(startVersion, endVersion)
 
-                a_2.a.a("Upgrading to v50: Update orders table")
+                Timber.d("Upgrading to v50: Update orders table")
                 // Existing orders get NULL for oo_is_auto_overread, and existing ecg rows get NULL
                 // for auto_overread_status.
                 db.execSQL("ALTER TABLE orders ADD COLUMN oo_is_auto_overread INTEGER;")
@@ -1517,11 +1517,11 @@ abstract class AliveRoomDatabase : s_2() {
             }
         }
 
-        private object Migration50To51 : b_2(50, 51){
-            override fun a(db: SupportSQLiteDatabase) {
-                logMigration(a, b)
+        private object Migration50To51 : Migration(50, 51){
+            override fun migrate(db: SupportSQLiteDatabase) {
+                logMigration(startVersion, endVersion)
 
-                a_2.a.a("Upgrading to v51: Update sn_locked_devices table")
+                Timber.d("Upgrading to v51: Update sn_locked_devices table")
                 // sn is declared NOT NULL for the same reason as device_config.device: a TEXT
                 // primary key would otherwise accept NULL.
                 db.execSQL("CREATE TABLE sn_locked_devices ( \n" +

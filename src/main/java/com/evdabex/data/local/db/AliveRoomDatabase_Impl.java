@@ -15,14 +15,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import o0.g_2;
-import o0.s_2;
-import o0.u_2;
-import q0.e_2;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
 /**
- * Concrete AliveRoomDatabase over 34 tables and a single DAO. The table list appears in f(), i(),
- * a(), b() and g(). Adding, removing or renaming a table means changing all five, or clearing,
+ * Concrete AliveRoomDatabase over 34 tables and a single DAO. The table list appears in clearAllTables(), createInvalidationTracker(),
+ * createAllTables(), dropAllTables() and onValidateSchema(). Adding, removing or renaming a table means changing all five, or clearing,
  * change tracking, creation or validation no longer cover the same set.
  */
 public final class AliveRoomDatabase_Impl extends AliveRoomDatabase {
@@ -35,17 +38,17 @@ public final class AliveRoomDatabase_Impl extends AliveRoomDatabase {
 
     // Deletes every row of every table, then checkpoints and vacuums the database.
     @Override
-    public void f() {
-        super.c();
+    public void clearAllTables() {
+        super.assertNotMainThread();
         // The writable database is fetched before the try. If getting it throws, the finally block
         // is never entered, so no checkpoint or VACUUM runs.
-        SupportSQLiteDatabase writableDatabase = super.p().getWritableDatabase();
+        SupportSQLiteDatabase writableDatabase = super.getOpenHelper().getWritableDatabase();
         try {
             // Called inside the try, so the cleanup in the finally block also runs if this call
             // throws.
-            super.e();
+            super.beginTransaction();
             writableDatabase.execSQL("PRAGMA defer_foreign_keys = TRUE");
-            // The 34 DELETEs must name exactly the tables created in a(). A table added there but
+            // The 34 DELETEs must name exactly the tables created in createAllTables(). A table added there but
             // not here keeps its rows when everything else is cleared. DELETE does not reset
             // AUTOINCREMENT counters, which SQLite keeps in sqlite_sequence. If bp_records last
             // used _id 500, the first row inserted after clearing gets 501, not 1.
@@ -119,11 +122,11 @@ public final class AliveRoomDatabase_Impl extends AliveRoomDatabase {
             writableDatabase.execSQL(str34);
             // Reached only when all 34 DELETEs succeeded. An exception from any of them skips this
             // call and goes straight to the finally block.
-            super.H();
+            super.setTransactionSuccessful();
         } finally {
             // Runs whether the DELETEs succeeded or not, and before the checkpoint and the
             // transaction check below.
-            super.k();
+            super.endTransaction();
             writableDatabase.query("PRAGMA wal_checkpoint(FULL)").close();
             // SQLite refuses to VACUUM inside an open transaction. If one is still open here, for
             // example one opened by an outer caller, VACUUM is skipped: the rows are still gone,
@@ -136,7 +139,7 @@ public final class AliveRoomDatabase_Impl extends AliveRoomDatabase {
     }
 
     @Override
-    protected Map<Class<?>, List<Class<?>>> s() {
+    protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         HashMap hashMap = new HashMap();
         // Only AppDao is registered, and it is paired with the converter list that RecordDaoImpl
         // reports. A new map is built on every call.
@@ -145,25 +148,25 @@ public final class AliveRoomDatabase_Impl extends AliveRoomDatabase {
     }
 
     @Override
-    protected InvalidationTracker i() {
+    protected InvalidationTracker createInvalidationTracker() {
         HashMap hashMap = new HashMap(0);
         HashMap hashMap2 = new HashMap(0);
-        // The names must match the tables created in a(). A table missing here is never reported
-        // to observers even though its rows change. The list holds the same 34 tables as f(), with
+        // The names must match the tables created in createAllTables(). A table missing here is never reported
+        // to observers even though its rows change. The list holds the same 34 tables as clearAllTables(), with
         // events and ecg in the other order, and both maps are empty.
         InvalidationTracker invalidationTracker = new InvalidationTracker(this, hashMap, hashMap2, "activity_records", "analysis_terms", "bp_records", "caregivers", "careplan_daily_tasks", "careplantasks", "drug_log_records", "drug_plan_records", "drug_records", "events", "ecg", "eventtags", "notes_records", "orders", "overread_partners", "overread_types", "symptoms_records", "tagcategories", "tags", "weight_records", "cholesterol", "blood_sugar", "medication_allergies_record", "surgical_history", "medications", "health_detail_progress", "custom_drug", "user_settings", "recent_used_tags", "device_config", "audio_files", "steth_io_recordings", "stethio_overread_order", "sn_locked_devices");
         return invalidationTracker;
     }
 
     @Override
-    protected SupportSQLiteOpenHelper j(g_2 databaseConfiguration) {
-        // The methods of this callback hold the full schema: creation in a(), dropping in b(), and
-        // validation in g(). The hash strings passed after its body belong with the hash written
-        // in a().
-        u_2 roomOpenHelper = new u_2(databaseConfiguration, new u_2.b_2(51) {
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration databaseConfiguration) {
+        // The methods of this callback hold the full schema: creation in createAllTables(), dropping in dropAllTables(), and
+        // validation in onValidateSchema(). The hash strings passed after its body belong with the hash written
+        // in createAllTables().
+        RoomOpenHelper roomOpenHelper = new RoomOpenHelper(databaseConfiguration, new RoomOpenHelper.Delegate(51) {
             // Creates all tables and indices of schema version 51.
             @Override
-            public void a(SupportSQLiteDatabase supportSQLiteDatabase) {
+            public void createAllTables(SupportSQLiteDatabase supportSQLiteDatabase) {
                 supportSQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS `activity_records` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT, `client_uuid` TEXT, `public_id` TEXT, `recorded_at` TEXT, `created_at` TEXT, `deleted_at` TEXT, `name` TEXT, `duration` INTEGER, `intensity` TEXT, `note` TEXT, `time_offset` INTEGER, `updated_at` TEXT, `dirty` INTEGER)");
                 // UNIQUE on a nullable column: SQLite treats NULLs as distinct, so any number of
                 // rows may have a NULL client_uuid. Only two equal non-null values collide. The
@@ -263,7 +266,7 @@ public final class AliveRoomDatabase_Impl extends AliveRoomDatabase {
                 // Each section has three columns whose names join the section name and the field
                 // with no separator. For example surgical_history plus last_viewed gives
                 // surgical_historylast_viewed. New sections need the same spelling here and in the
-                // check in g().
+                // check in onValidateSchema().
                 supportSQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS `health_detail_progress` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `public_id` TEXT, `created_at` TEXT NOT NULL, `updated_at` TEXT NOT NULL, `client_id` TEXT NOT NULL, `dirty` INTEGER NOT NULL, `surgical_historylast_viewed` TEXT, `surgical_historylast_updated` TEXT, `surgical_historytime_offset` INTEGER, `medicationslast_viewed` TEXT, `medicationslast_updated` TEXT, `medicationstime_offset` INTEGER, `medication_allergieslast_viewed` TEXT, `medication_allergieslast_updated` TEXT, `medication_allergiestime_offset` INTEGER, `family_historylast_viewed` TEXT, `family_historylast_updated` TEXT, `family_historytime_offset` INTEGER, `medical_conditionslast_viewed` TEXT, `medical_conditionslast_updated` TEXT, `medical_conditionstime_offset` INTEGER)");
                 supportSQLiteDatabase.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `health_detail_progress_client_id_IDX` ON `health_detail_progress` (`client_id`)");
                 supportSQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS `custom_drug` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `drug_id` TEXT, `drug_name` TEXT)");
@@ -284,7 +287,7 @@ public final class AliveRoomDatabase_Impl extends AliveRoomDatabase {
                 supportSQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS `steth_io_recordings` (`device_recording_id` TEXT NOT NULL, `recorded_by` INTEGER NOT NULL, `tags_id` TEXT NOT NULL, `public_recording_id` TEXT, `recorded_at` INTEGER NOT NULL, `deleted_at` TEXT, `updated_at` TEXT, `notes` TEXT NOT NULL, `guest_details` TEXT NOT NULL, `is_dirty` INTEGER NOT NULL, `offset` INTEGER NOT NULL, `is_deleted` INTEGER NOT NULL, `recorded_on_basic` INTEGER NOT NULL, `basic_local_storage` INTEGER NOT NULL, PRIMARY KEY(`device_recording_id`))");
                 supportSQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS `stethio_overread_order` (`public_id` TEXT NOT NULL, `state` TEXT, `total_price` TEXT, `currency` TEXT, `created_at` INTEGER, `overread_type_public_id` TEXT, `recording_public_id` TEXT, `is_overread_credit_used` INTEGER, `report_analysis` TEXT, `diagnosed_severity` TEXT, `report_completed_at` INTEGER, PRIMARY KEY(`public_id`))");
                 supportSQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS `sn_locked_devices` (`sn` TEXT NOT NULL, `allowed_plans` TEXT, PRIMARY KEY(`sn`))");
-                // room_master_table is not in the lists in f(), b() or i(). Clearing all tables or
+                // room_master_table is not in the lists in clearAllTables(), dropAllTables() or createInvalidationTracker(). Clearing all tables or
                 // dropping them leaves it, and the hash stored in it, in place.
                 supportSQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // Uses INSERT OR REPLACE on a fixed id, so repeated runs leave exactly one row
@@ -296,7 +299,7 @@ public final class AliveRoomDatabase_Impl extends AliveRoomDatabase {
 
             // Drops all tables and notifies the registered callbacks.
             @Override
-            public void b(SupportSQLiteDatabase supportSQLiteDatabase) {
+            public void dropAllTables(SupportSQLiteDatabase supportSQLiteDatabase) {
                 // IF EXISTS makes each drop a no-op when the table is already gone, so a partly
                 // created schema can still be dropped. room_master_table is not dropped here.
                 supportSQLiteDatabase.execSQL("DROP TABLE IF EXISTS `activity_records`");
@@ -335,76 +338,76 @@ public final class AliveRoomDatabase_Impl extends AliveRoomDatabase {
                 supportSQLiteDatabase.execSQL("DROP TABLE IF EXISTS `sn_locked_devices`");
                 // The callbacks run after all drops, so each one sees a database with these tables
                 // already gone. A null list skips them.
-                List list = AliveRoomDatabase_Impl.this.h;
+                List list = AliveRoomDatabase_Impl.this.mCallbacks;
                 if (list != null) {
-                    for (s_2.b_2 callback : (List<s_2.b_2>) list) {
-                        callback.b(supportSQLiteDatabase);
+                    for (RoomDatabase.Callback callback : (List<RoomDatabase.Callback>) list) {
+                        callback.onDestructiveMigration(supportSQLiteDatabase);
                     }
                 }
             }
 
             @Override
-            public void c(SupportSQLiteDatabase supportSQLiteDatabase) {
+            public void onCreate(SupportSQLiteDatabase supportSQLiteDatabase) {
                 // Only forwards to the registered callbacks. A null list means nothing runs.
-                List list = AliveRoomDatabase_Impl.this.h;
+                List list = AliveRoomDatabase_Impl.this.mCallbacks;
                 if (list != null) {
-                    for (s_2.b_2 callback : (List<s_2.b_2>) list) {
-                        callback.a(supportSQLiteDatabase);
+                    for (RoomDatabase.Callback callback : (List<RoomDatabase.Callback>) list) {
+                        callback.onCreate(supportSQLiteDatabase);
                     }
                 }
             }
 
             @Override
-            public void d(SupportSQLiteDatabase supportSQLiteDatabase) {
-                AliveRoomDatabase_Impl.this.a = supportSQLiteDatabase;
+            public void onOpen(SupportSQLiteDatabase supportSQLiteDatabase) {
+                AliveRoomDatabase_Impl.this.mDatabase = supportSQLiteDatabase;
                 supportSQLiteDatabase.execSQL("PRAGMA foreign_keys = ON");
-                AliveRoomDatabase_Impl.this.y(supportSQLiteDatabase);
-                List list = AliveRoomDatabase_Impl.this.h;
+                AliveRoomDatabase_Impl.this.internalInitInvalidationTracker(supportSQLiteDatabase);
+                List list = AliveRoomDatabase_Impl.this.mCallbacks;
                 if (list != null) {
-                    for (s_2.b_2 callback : (List<s_2.b_2>) list) {
-                        callback.c(supportSQLiteDatabase);
+                    for (RoomDatabase.Callback callback : (List<RoomDatabase.Callback>) list) {
+                        callback.onOpen(supportSQLiteDatabase);
                     }
                 }
             }
 
             @Override
-            public void f(SupportSQLiteDatabase supportSQLiteDatabase) {
-                q0.b_2.b(supportSQLiteDatabase);
+            public void onPreMigrate(SupportSQLiteDatabase supportSQLiteDatabase) {
+                DBUtil.dropFtsSyncTriggers(supportSQLiteDatabase);
             }
 
             @Override
-            public void e(SupportSQLiteDatabase supportSQLiteDatabase) {
+            public void onPostMigrate(SupportSQLiteDatabase supportSQLiteDatabase) {
             }
 
             // Compares each table's expected schema with the one found in the database.
             @Override
-            public u_2.c_2 g(SupportSQLiteDatabase supportSQLiteDatabase) {
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase supportSQLiteDatabase) {
                 // Capacity 13 matches the 13 columns of activity_records. As with every map here,
                 // a different number would still work.
                 HashMap hashMap = new HashMap(13);
-                // In each of these entries the third argument is true exactly where a() declares
+                // In each of these entries the third argument is true exactly where createAllTables() declares
                 // the column NOT NULL, and the fourth is 1 only on the primary-key column. Here
                 // _id is the key but not declared NOT NULL, so the third argument is false. A
                 // change to the CREATE statement needs the matching change here, or this check no
-                // longer matches the table a() creates.
-                hashMap.put("_id", new e_2.a_2("_id", "INTEGER", false, 1, null, 1));
-                hashMap.put("client_uuid", new e_2.a_2("client_uuid", "TEXT", false, 0, null, 1));
-                hashMap.put("public_id", new e_2.a_2("public_id", "TEXT", false, 0, null, 1));
-                hashMap.put("recorded_at", new e_2.a_2("recorded_at", "TEXT", false, 0, null, 1));
-                hashMap.put("created_at", new e_2.a_2("created_at", "TEXT", false, 0, null, 1));
-                hashMap.put("deleted_at", new e_2.a_2("deleted_at", "TEXT", false, 0, null, 1));
-                hashMap.put("name", new e_2.a_2("name", "TEXT", false, 0, null, 1));
-                hashMap.put("duration", new e_2.a_2("duration", "INTEGER", false, 0, null, 1));
-                hashMap.put("intensity", new e_2.a_2("intensity", "TEXT", false, 0, null, 1));
-                hashMap.put("note", new e_2.a_2("note", "TEXT", false, 0, null, 1));
-                hashMap.put("time_offset", new e_2.a_2("time_offset", "INTEGER", false, 0, null, 1));
-                hashMap.put("updated_at", new e_2.a_2("updated_at", "TEXT", false, 0, null, 1));
-                hashMap.put("dirty", new e_2.a_2("dirty", "INTEGER", false, 0, null, 1));
+                // longer matches the table createAllTables() creates.
+                hashMap.put("_id", new TableInfo.Column("_id", "INTEGER", false, 1, null, 1));
+                hashMap.put("client_uuid", new TableInfo.Column("client_uuid", "TEXT", false, 0, null, 1));
+                hashMap.put("public_id", new TableInfo.Column("public_id", "TEXT", false, 0, null, 1));
+                hashMap.put("recorded_at", new TableInfo.Column("recorded_at", "TEXT", false, 0, null, 1));
+                hashMap.put("created_at", new TableInfo.Column("created_at", "TEXT", false, 0, null, 1));
+                hashMap.put("deleted_at", new TableInfo.Column("deleted_at", "TEXT", false, 0, null, 1));
+                hashMap.put("name", new TableInfo.Column("name", "TEXT", false, 0, null, 1));
+                hashMap.put("duration", new TableInfo.Column("duration", "INTEGER", false, 0, null, 1));
+                hashMap.put("intensity", new TableInfo.Column("intensity", "TEXT", false, 0, null, 1));
+                hashMap.put("note", new TableInfo.Column("note", "TEXT", false, 0, null, 1));
+                hashMap.put("time_offset", new TableInfo.Column("time_offset", "INTEGER", false, 0, null, 1));
+                hashMap.put("updated_at", new TableInfo.Column("updated_at", "TEXT", false, 0, null, 1));
+                hashMap.put("dirty", new TableInfo.Column("dirty", "INTEGER", false, 0, null, 1));
                 HashSet hashSet = new HashSet(0);
                 HashSet hashSet2 = new HashSet(1);
-                hashSet2.add(new e_2.e_3("activity_records_client_uuid_IDX", true, Arrays.asList(new String[]{"client_uuid"}), Arrays.asList(new String[]{"ASC"})));
-                e_2 tableInfo = new e_2("activity_records", hashMap, hashSet, hashSet2);
-                e_2 found = e_2.a(supportSQLiteDatabase, "activity_records");
+                hashSet2.add(new TableInfo.Index("activity_records_client_uuid_IDX", true, Arrays.asList(new String[]{"client_uuid"}), Arrays.asList(new String[]{"ASC"})));
+                TableInfo tableInfo = new TableInfo("activity_records", hashMap, hashSet, hashSet2);
+                TableInfo found = TableInfo.read(supportSQLiteDatabase, "activity_records");
                 // The tables are checked one by one and the method returns at the first mismatch.
                 // The message then names only that table, with its expected and found definitions.
                 // Tables further down are not examined in that run.
@@ -414,927 +417,927 @@ public final class AliveRoomDatabase_Impl extends AliveRoomDatabase {
                     sb.append(tableInfo);
                     sb.append("\n Found:\n");
                     sb.append(found);
-                    return new u_2.c_2(false, sb.toString());
+                    return new RoomOpenHelper.ValidationResult(false, sb.toString());
                 }
                 HashMap hashMap2 = new HashMap(4);
                 // Unlike activity_records, analysis_terms declares _id as NOT NULL, so the third
                 // argument is true here. The two tables differ only in that clause, and the check
                 // treats them as different definitions.
-                hashMap2.put("_id", new e_2.a_2("_id", "INTEGER", true, 1, null, 1));
-                hashMap2.put("at_token", new e_2.a_2("at_token", "TEXT", false, 0, null, 1));
-                hashMap2.put("at_title", new e_2.a_2("at_title", "TEXT", false, 0, null, 1));
-                hashMap2.put("at_def", new e_2.a_2("at_def", "TEXT", false, 0, null, 1));
+                hashMap2.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
+                hashMap2.put("at_token", new TableInfo.Column("at_token", "TEXT", false, 0, null, 1));
+                hashMap2.put("at_title", new TableInfo.Column("at_title", "TEXT", false, 0, null, 1));
+                hashMap2.put("at_def", new TableInfo.Column("at_def", "TEXT", false, 0, null, 1));
                 HashSet hashSet3 = new HashSet(0);
                 HashSet hashSet4 = new HashSet(1);
-                hashSet4.add(new e_2.e_3("analysis_terms_at_token_IDX", true, Arrays.asList(new String[]{"at_token"}), Arrays.asList(new String[]{"ASC"})));
-                e_2 tableInfo2 = new e_2("analysis_terms", hashMap2, hashSet3, hashSet4);
-                e_2 found2 = e_2.a(supportSQLiteDatabase, "analysis_terms");
+                hashSet4.add(new TableInfo.Index("analysis_terms_at_token_IDX", true, Arrays.asList(new String[]{"at_token"}), Arrays.asList(new String[]{"ASC"})));
+                TableInfo tableInfo2 = new TableInfo("analysis_terms", hashMap2, hashSet3, hashSet4);
+                TableInfo found2 = TableInfo.read(supportSQLiteDatabase, "analysis_terms");
                 if (!tableInfo2.equals(found2)) {
                     StringBuilder sb2 = new StringBuilder();
                     sb2.append("analysis_terms(com.evdabex.data.local.model.AnalysisTermEntity).\n Expected:\n");
                     sb2.append(tableInfo2);
                     sb2.append("\n Found:\n");
                     sb2.append(found2);
-                    return new u_2.c_2(false, sb2.toString());
+                    return new RoomOpenHelper.ValidationResult(false, sb2.toString());
                 }
                 HashMap hashMap3 = new HashMap(7);
-                hashMap3.put("_id", new e_2.a_2("_id", "INTEGER", false, 1, null, 1));
-                hashMap3.put("public_id", new e_2.a_2("public_id", "TEXT", false, 0, null, 1));
-                hashMap3.put("client_uuid", new e_2.a_2("client_uuid", "TEXT", false, 0, null, 1));
-                hashMap3.put("recorded_at", new e_2.a_2("recorded_at", "TEXT", false, 0, null, 1));
-                hashMap3.put("recorded_at_offset", new e_2.a_2("recorded_at_offset", "INTEGER", false, 0, null, 1));
-                hashMap3.put("deleted", new e_2.a_2("deleted", "INTEGER", false, 0, null, 1));
-                hashMap3.put("json_data", new e_2.a_2("json_data", "TEXT", false, 0, null, 1));
+                hashMap3.put("_id", new TableInfo.Column("_id", "INTEGER", false, 1, null, 1));
+                hashMap3.put("public_id", new TableInfo.Column("public_id", "TEXT", false, 0, null, 1));
+                hashMap3.put("client_uuid", new TableInfo.Column("client_uuid", "TEXT", false, 0, null, 1));
+                hashMap3.put("recorded_at", new TableInfo.Column("recorded_at", "TEXT", false, 0, null, 1));
+                hashMap3.put("recorded_at_offset", new TableInfo.Column("recorded_at_offset", "INTEGER", false, 0, null, 1));
+                hashMap3.put("deleted", new TableInfo.Column("deleted", "INTEGER", false, 0, null, 1));
+                hashMap3.put("json_data", new TableInfo.Column("json_data", "TEXT", false, 0, null, 1));
                 HashSet hashSet5 = new HashSet(0);
                 HashSet hashSet6 = new HashSet(1);
-                hashSet6.add(new e_2.e_3("bp_records_client_uuid_IDX", true, Arrays.asList(new String[]{"client_uuid"}), Arrays.asList(new String[]{"ASC"})));
-                e_2 tableInfo3 = new e_2("bp_records", hashMap3, hashSet5, hashSet6);
-                e_2 found3 = e_2.a(supportSQLiteDatabase, "bp_records");
+                hashSet6.add(new TableInfo.Index("bp_records_client_uuid_IDX", true, Arrays.asList(new String[]{"client_uuid"}), Arrays.asList(new String[]{"ASC"})));
+                TableInfo tableInfo3 = new TableInfo("bp_records", hashMap3, hashSet5, hashSet6);
+                TableInfo found3 = TableInfo.read(supportSQLiteDatabase, "bp_records");
                 if (!tableInfo3.equals(found3)) {
                     StringBuilder sb3 = new StringBuilder();
                     sb3.append("bp_records(com.evdabex.data.local.model.BPRecordEntity).\n Expected:\n");
                     sb3.append(tableInfo3);
                     sb3.append("\n Found:\n");
                     sb3.append(found3);
-                    return new u_2.c_2(false, sb3.toString());
+                    return new RoomOpenHelper.ValidationResult(false, sb3.toString());
                 }
                 HashMap hashMap4 = new HashMap(15);
-                hashMap4.put("_id", new e_2.a_2("_id", "INTEGER", false, 1, null, 1));
-                hashMap4.put("public_id", new e_2.a_2("public_id", "TEXT", false, 0, null, 1));
-                hashMap4.put("client_id", new e_2.a_2("client_id", "TEXT", false, 0, null, 1));
-                hashMap4.put("email", new e_2.a_2("email", "TEXT", false, 0, null, 1));
-                hashMap4.put("name", new e_2.a_2("name", "TEXT", false, 0, null, 1));
-                hashMap4.put("report_interval_days", new e_2.a_2("report_interval_days", "INTEGER", false, 0, null, 1));
-                hashMap4.put("share_fields", new e_2.a_2("share_fields", "TEXT", false, 0, null, 1));
-                hashMap4.put("share_state", new e_2.a_2("share_state", "INTEGER", false, 0, null, 1));
-                hashMap4.put("time_offset", new e_2.a_2("time_offset", "INTEGER", false, 0, null, 1));
-                hashMap4.put("user_id", new e_2.a_2("user_id", "TEXT", false, 0, null, 1));
-                hashMap4.put("created_at", new e_2.a_2("created_at", "TEXT", false, 0, null, 1));
-                hashMap4.put("updated_at", new e_2.a_2("updated_at", "TEXT", false, 0, null, 1));
-                hashMap4.put("deleted_at", new e_2.a_2("deleted_at", "TEXT", false, 0, null, 1));
-                hashMap4.put("token", new e_2.a_2("token", "TEXT", false, 0, null, 1));
-                hashMap4.put("dirty", new e_2.a_2("dirty", "INTEGER", false, 0, null, 1));
+                hashMap4.put("_id", new TableInfo.Column("_id", "INTEGER", false, 1, null, 1));
+                hashMap4.put("public_id", new TableInfo.Column("public_id", "TEXT", false, 0, null, 1));
+                hashMap4.put("client_id", new TableInfo.Column("client_id", "TEXT", false, 0, null, 1));
+                hashMap4.put("email", new TableInfo.Column("email", "TEXT", false, 0, null, 1));
+                hashMap4.put("name", new TableInfo.Column("name", "TEXT", false, 0, null, 1));
+                hashMap4.put("report_interval_days", new TableInfo.Column("report_interval_days", "INTEGER", false, 0, null, 1));
+                hashMap4.put("share_fields", new TableInfo.Column("share_fields", "TEXT", false, 0, null, 1));
+                hashMap4.put("share_state", new TableInfo.Column("share_state", "INTEGER", false, 0, null, 1));
+                hashMap4.put("time_offset", new TableInfo.Column("time_offset", "INTEGER", false, 0, null, 1));
+                hashMap4.put("user_id", new TableInfo.Column("user_id", "TEXT", false, 0, null, 1));
+                hashMap4.put("created_at", new TableInfo.Column("created_at", "TEXT", false, 0, null, 1));
+                hashMap4.put("updated_at", new TableInfo.Column("updated_at", "TEXT", false, 0, null, 1));
+                hashMap4.put("deleted_at", new TableInfo.Column("deleted_at", "TEXT", false, 0, null, 1));
+                hashMap4.put("token", new TableInfo.Column("token", "TEXT", false, 0, null, 1));
+                hashMap4.put("dirty", new TableInfo.Column("dirty", "INTEGER", false, 0, null, 1));
                 HashSet hashSet7 = new HashSet(0);
                 HashSet hashSet8 = new HashSet(1);
                 // Composite index: the column list and the direction list run in parallel, one
                 // "ASC" per column, in the same order as in the CREATE statement.
-                hashSet8.add(new e_2.e_3("caregivers_public_id_client_id_IDX", true, Arrays.asList(new String[]{"public_id", "client_id"}), Arrays.asList(new String[]{"ASC", "ASC"})));
-                e_2 tableInfo4 = new e_2("caregivers", hashMap4, hashSet7, hashSet8);
-                e_2 found4 = e_2.a(supportSQLiteDatabase, "caregivers");
+                hashSet8.add(new TableInfo.Index("caregivers_public_id_client_id_IDX", true, Arrays.asList(new String[]{"public_id", "client_id"}), Arrays.asList(new String[]{"ASC", "ASC"})));
+                TableInfo tableInfo4 = new TableInfo("caregivers", hashMap4, hashSet7, hashSet8);
+                TableInfo found4 = TableInfo.read(supportSQLiteDatabase, "caregivers");
                 if (!tableInfo4.equals(found4)) {
                     StringBuilder sb4 = new StringBuilder();
                     sb4.append("caregivers(com.evdabex.data.local.model.CareGiverEntity).\n Expected:\n");
                     sb4.append(tableInfo4);
                     sb4.append("\n Found:\n");
                     sb4.append(found4);
-                    return new u_2.c_2(false, sb4.toString());
+                    return new RoomOpenHelper.ValidationResult(false, sb4.toString());
                 }
                 HashMap hashMap5 = new HashMap(6);
-                hashMap5.put("_id", new e_2.a_2("_id", "INTEGER", false, 1, null, 1));
-                hashMap5.put("client_id", new e_2.a_2("client_id", "TEXT", false, 0, null, 1));
-                hashMap5.put("reminder_client_id", new e_2.a_2("reminder_client_id", "TEXT", false, 0, null, 1));
-                hashMap5.put("is_checked", new e_2.a_2("is_checked", "INTEGER", false, 0, null, 1));
-                hashMap5.put("updated_at", new e_2.a_2("updated_at", "TEXT", false, 0, null, 1));
-                hashMap5.put("deleted_at", new e_2.a_2("deleted_at", "TEXT", false, 0, null, 1));
+                hashMap5.put("_id", new TableInfo.Column("_id", "INTEGER", false, 1, null, 1));
+                hashMap5.put("client_id", new TableInfo.Column("client_id", "TEXT", false, 0, null, 1));
+                hashMap5.put("reminder_client_id", new TableInfo.Column("reminder_client_id", "TEXT", false, 0, null, 1));
+                hashMap5.put("is_checked", new TableInfo.Column("is_checked", "INTEGER", false, 0, null, 1));
+                hashMap5.put("updated_at", new TableInfo.Column("updated_at", "TEXT", false, 0, null, 1));
+                hashMap5.put("deleted_at", new TableInfo.Column("deleted_at", "TEXT", false, 0, null, 1));
                 HashSet hashSet9 = new HashSet(0);
                 HashSet hashSet10 = new HashSet(1);
-                hashSet10.add(new e_2.e_3("careplan_daily_tasks_client_id_reminder_client_id_IDX", true, Arrays.asList(new String[]{"client_id", "reminder_client_id"}), Arrays.asList(new String[]{"ASC", "ASC"})));
-                e_2 tableInfo5 = new e_2("careplan_daily_tasks", hashMap5, hashSet9, hashSet10);
-                e_2 found5 = e_2.a(supportSQLiteDatabase, "careplan_daily_tasks");
+                hashSet10.add(new TableInfo.Index("careplan_daily_tasks_client_id_reminder_client_id_IDX", true, Arrays.asList(new String[]{"client_id", "reminder_client_id"}), Arrays.asList(new String[]{"ASC", "ASC"})));
+                TableInfo tableInfo5 = new TableInfo("careplan_daily_tasks", hashMap5, hashSet9, hashSet10);
+                TableInfo found5 = TableInfo.read(supportSQLiteDatabase, "careplan_daily_tasks");
                 if (!tableInfo5.equals(found5)) {
                     StringBuilder sb5 = new StringBuilder();
                     sb5.append("careplan_daily_tasks(com.evdabex.data.local.model.CarePlanDailyTaskEntity).\n Expected:\n");
                     sb5.append(tableInfo5);
                     sb5.append("\n Found:\n");
                     sb5.append(found5);
-                    return new u_2.c_2(false, sb5.toString());
+                    return new RoomOpenHelper.ValidationResult(false, sb5.toString());
                 }
                 HashMap hashMap6 = new HashMap(16);
-                hashMap6.put("_id", new e_2.a_2("_id", "INTEGER", false, 1, null, 1));
-                hashMap6.put("public_id", new e_2.a_2("public_id", "TEXT", false, 0, null, 1));
-                hashMap6.put("client_id", new e_2.a_2("client_id", "TEXT", false, 0, null, 1));
-                hashMap6.put("end_at", new e_2.a_2("end_at", "TEXT", false, 0, null, 1));
-                hashMap6.put("frequency", new e_2.a_2("frequency", "TEXT", false, 0, null, 1));
-                hashMap6.put("frequency_type", new e_2.a_2("frequency_type", "TEXT", false, 0, null, 1));
-                hashMap6.put("medication", new e_2.a_2("medication", "TEXT", false, 0, null, 1));
-                hashMap6.put("n_days_frequency", new e_2.a_2("n_days_frequency", "TEXT", false, 0, null, 1));
-                hashMap6.put("reminder_offset", new e_2.a_2("reminder_offset", "INTEGER", false, 0, null, 1));
-                hashMap6.put("start_at", new e_2.a_2("start_at", "TEXT", false, 0, null, 1));
-                hashMap6.put("times", new e_2.a_2("times", "TEXT", false, 0, null, 1));
-                hashMap6.put("type", new e_2.a_2("type", "TEXT", false, 0, null, 1));
-                hashMap6.put("created_at", new e_2.a_2("created_at", "TEXT", false, 0, null, 1));
-                hashMap6.put("updated_at", new e_2.a_2("updated_at", "TEXT", false, 0, null, 1));
-                hashMap6.put("deleted_at", new e_2.a_2("deleted_at", "TEXT", false, 0, null, 1));
-                hashMap6.put("dirty", new e_2.a_2("dirty", "INTEGER", false, 0, null, 1));
+                hashMap6.put("_id", new TableInfo.Column("_id", "INTEGER", false, 1, null, 1));
+                hashMap6.put("public_id", new TableInfo.Column("public_id", "TEXT", false, 0, null, 1));
+                hashMap6.put("client_id", new TableInfo.Column("client_id", "TEXT", false, 0, null, 1));
+                hashMap6.put("end_at", new TableInfo.Column("end_at", "TEXT", false, 0, null, 1));
+                hashMap6.put("frequency", new TableInfo.Column("frequency", "TEXT", false, 0, null, 1));
+                hashMap6.put("frequency_type", new TableInfo.Column("frequency_type", "TEXT", false, 0, null, 1));
+                hashMap6.put("medication", new TableInfo.Column("medication", "TEXT", false, 0, null, 1));
+                hashMap6.put("n_days_frequency", new TableInfo.Column("n_days_frequency", "TEXT", false, 0, null, 1));
+                hashMap6.put("reminder_offset", new TableInfo.Column("reminder_offset", "INTEGER", false, 0, null, 1));
+                hashMap6.put("start_at", new TableInfo.Column("start_at", "TEXT", false, 0, null, 1));
+                hashMap6.put("times", new TableInfo.Column("times", "TEXT", false, 0, null, 1));
+                hashMap6.put("type", new TableInfo.Column("type", "TEXT", false, 0, null, 1));
+                hashMap6.put("created_at", new TableInfo.Column("created_at", "TEXT", false, 0, null, 1));
+                hashMap6.put("updated_at", new TableInfo.Column("updated_at", "TEXT", false, 0, null, 1));
+                hashMap6.put("deleted_at", new TableInfo.Column("deleted_at", "TEXT", false, 0, null, 1));
+                hashMap6.put("dirty", new TableInfo.Column("dirty", "INTEGER", false, 0, null, 1));
                 HashSet hashSet11 = new HashSet(0);
                 HashSet hashSet12 = new HashSet(1);
-                hashSet12.add(new e_2.e_3("careplantasks_public_id_client_id_IDX", true, Arrays.asList(new String[]{"public_id", "client_id"}), Arrays.asList(new String[]{"ASC", "ASC"})));
-                e_2 tableInfo6 = new e_2("careplantasks", hashMap6, hashSet11, hashSet12);
-                e_2 found6 = e_2.a(supportSQLiteDatabase, "careplantasks");
+                hashSet12.add(new TableInfo.Index("careplantasks_public_id_client_id_IDX", true, Arrays.asList(new String[]{"public_id", "client_id"}), Arrays.asList(new String[]{"ASC", "ASC"})));
+                TableInfo tableInfo6 = new TableInfo("careplantasks", hashMap6, hashSet11, hashSet12);
+                TableInfo found6 = TableInfo.read(supportSQLiteDatabase, "careplantasks");
                 if (!tableInfo6.equals(found6)) {
                     StringBuilder sb6 = new StringBuilder();
                     sb6.append("careplantasks(com.evdabex.data.local.model.CarePlanTaskEntity).\n Expected:\n");
                     sb6.append(tableInfo6);
                     sb6.append("\n Found:\n");
                     sb6.append(found6);
-                    return new u_2.c_2(false, sb6.toString());
+                    return new RoomOpenHelper.ValidationResult(false, sb6.toString());
                 }
                 HashMap hashMap7 = new HashMap(17);
-                hashMap7.put("_id", new e_2.a_2("_id", "INTEGER", false, 1, null, 1));
-                hashMap7.put("client_uuid", new e_2.a_2("client_uuid", "TEXT", false, 0, null, 1));
-                hashMap7.put("deleted_at", new e_2.a_2("deleted_at", "TEXT", false, 0, null, 1));
-                hashMap7.put("drug_plan_client_uuid", new e_2.a_2("drug_plan_client_uuid", "TEXT", false, 0, null, 1));
-                hashMap7.put("drug_plan_public_id", new e_2.a_2("drug_plan_public_id", "TEXT", false, 0, null, 1));
-                hashMap7.put("drug_reminder_client_uuid", new e_2.a_2("drug_reminder_client_uuid", "TEXT", false, 0, null, 1));
-                hashMap7.put("drug_reminder_public_id", new e_2.a_2("drug_reminder_public_id", "TEXT", false, 0, null, 1));
-                hashMap7.put("note", new e_2.a_2("note", "TEXT", false, 0, null, 1));
-                hashMap7.put("public_id", new e_2.a_2("public_id", "TEXT", false, 0, null, 1));
-                hashMap7.put("recorded_at", new e_2.a_2("recorded_at", "TEXT", false, 0, null, 1));
-                hashMap7.put("time_offset", new e_2.a_2("time_offset", "INTEGER", false, 0, null, 1));
-                hashMap7.put("dirty", new e_2.a_2("dirty", "INTEGER", false, 0, null, 1));
-                hashMap7.put("drug_name", new e_2.a_2("drug_name", "TEXT", false, 0, null, 1));
-                hashMap7.put("drug_id", new e_2.a_2("drug_id", "TEXT", false, 0, null, 1));
-                hashMap7.put("quantity", new e_2.a_2("quantity", "REAL", false, 0, null, 1));
-                hashMap7.put("drug_unit", new e_2.a_2("drug_unit", "TEXT", false, 0, null, 1));
-                hashMap7.put("updated_at", new e_2.a_2("updated_at", "TEXT", false, 0, null, 1));
+                hashMap7.put("_id", new TableInfo.Column("_id", "INTEGER", false, 1, null, 1));
+                hashMap7.put("client_uuid", new TableInfo.Column("client_uuid", "TEXT", false, 0, null, 1));
+                hashMap7.put("deleted_at", new TableInfo.Column("deleted_at", "TEXT", false, 0, null, 1));
+                hashMap7.put("drug_plan_client_uuid", new TableInfo.Column("drug_plan_client_uuid", "TEXT", false, 0, null, 1));
+                hashMap7.put("drug_plan_public_id", new TableInfo.Column("drug_plan_public_id", "TEXT", false, 0, null, 1));
+                hashMap7.put("drug_reminder_client_uuid", new TableInfo.Column("drug_reminder_client_uuid", "TEXT", false, 0, null, 1));
+                hashMap7.put("drug_reminder_public_id", new TableInfo.Column("drug_reminder_public_id", "TEXT", false, 0, null, 1));
+                hashMap7.put("note", new TableInfo.Column("note", "TEXT", false, 0, null, 1));
+                hashMap7.put("public_id", new TableInfo.Column("public_id", "TEXT", false, 0, null, 1));
+                hashMap7.put("recorded_at", new TableInfo.Column("recorded_at", "TEXT", false, 0, null, 1));
+                hashMap7.put("time_offset", new TableInfo.Column("time_offset", "INTEGER", false, 0, null, 1));
+                hashMap7.put("dirty", new TableInfo.Column("dirty", "INTEGER", false, 0, null, 1));
+                hashMap7.put("drug_name", new TableInfo.Column("drug_name", "TEXT", false, 0, null, 1));
+                hashMap7.put("drug_id", new TableInfo.Column("drug_id", "TEXT", false, 0, null, 1));
+                hashMap7.put("quantity", new TableInfo.Column("quantity", "REAL", false, 0, null, 1));
+                hashMap7.put("drug_unit", new TableInfo.Column("drug_unit", "TEXT", false, 0, null, 1));
+                hashMap7.put("updated_at", new TableInfo.Column("updated_at", "TEXT", false, 0, null, 1));
                 HashSet hashSet13 = new HashSet(0);
                 HashSet hashSet14 = new HashSet(1);
-                hashSet14.add(new e_2.e_3("drug_log_records_client_uuid_IDX", true, Arrays.asList(new String[]{"client_uuid"}), Arrays.asList(new String[]{"ASC"})));
-                e_2 tableInfo7 = new e_2("drug_log_records", hashMap7, hashSet13, hashSet14);
-                e_2 found7 = e_2.a(supportSQLiteDatabase, "drug_log_records");
+                hashSet14.add(new TableInfo.Index("drug_log_records_client_uuid_IDX", true, Arrays.asList(new String[]{"client_uuid"}), Arrays.asList(new String[]{"ASC"})));
+                TableInfo tableInfo7 = new TableInfo("drug_log_records", hashMap7, hashSet13, hashSet14);
+                TableInfo found7 = TableInfo.read(supportSQLiteDatabase, "drug_log_records");
                 if (!tableInfo7.equals(found7)) {
                     StringBuilder sb7 = new StringBuilder();
                     sb7.append("drug_log_records(com.evdabex.data.local.model.DrugLogRecordEntity).\n Expected:\n");
                     sb7.append(tableInfo7);
                     sb7.append("\n Found:\n");
                     sb7.append(found7);
-                    return new u_2.c_2(false, sb7.toString());
+                    return new RoomOpenHelper.ValidationResult(false, sb7.toString());
                 }
                 HashMap hashMap8 = new HashMap(13);
-                hashMap8.put("_id", new e_2.a_2("_id", "INTEGER", false, 1, null, 1));
-                hashMap8.put("deleted_at", new e_2.a_2("deleted_at", "TEXT", false, 0, null, 1));
-                hashMap8.put("drug_id", new e_2.a_2("drug_id", "TEXT", false, 0, null, 1));
-                hashMap8.put("drug_reminders", new e_2.a_2("drug_reminders", "TEXT", false, 0, null, 1));
-                hashMap8.put("end_at", new e_2.a_2("end_at", "TEXT", false, 0, null, 1));
-                hashMap8.put("note", new e_2.a_2("note", "TEXT", false, 0, null, 1));
-                hashMap8.put("primary_color", new e_2.a_2("primary_color", "TEXT", false, 0, null, 1));
-                hashMap8.put("public_id", new e_2.a_2("public_id", "TEXT", false, 0, null, 1));
-                hashMap8.put("client_uuid", new e_2.a_2("client_uuid", "TEXT", false, 0, null, 1));
-                hashMap8.put("secondary_color", new e_2.a_2("secondary_color", "TEXT", false, 0, null, 1));
-                hashMap8.put("shape", new e_2.a_2("shape", "TEXT", false, 0, null, 1));
-                hashMap8.put("start_at", new e_2.a_2("start_at", "TEXT", false, 0, null, 1));
-                hashMap8.put("dirty", new e_2.a_2("dirty", "INTEGER", false, 0, null, 1));
+                hashMap8.put("_id", new TableInfo.Column("_id", "INTEGER", false, 1, null, 1));
+                hashMap8.put("deleted_at", new TableInfo.Column("deleted_at", "TEXT", false, 0, null, 1));
+                hashMap8.put("drug_id", new TableInfo.Column("drug_id", "TEXT", false, 0, null, 1));
+                hashMap8.put("drug_reminders", new TableInfo.Column("drug_reminders", "TEXT", false, 0, null, 1));
+                hashMap8.put("end_at", new TableInfo.Column("end_at", "TEXT", false, 0, null, 1));
+                hashMap8.put("note", new TableInfo.Column("note", "TEXT", false, 0, null, 1));
+                hashMap8.put("primary_color", new TableInfo.Column("primary_color", "TEXT", false, 0, null, 1));
+                hashMap8.put("public_id", new TableInfo.Column("public_id", "TEXT", false, 0, null, 1));
+                hashMap8.put("client_uuid", new TableInfo.Column("client_uuid", "TEXT", false, 0, null, 1));
+                hashMap8.put("secondary_color", new TableInfo.Column("secondary_color", "TEXT", false, 0, null, 1));
+                hashMap8.put("shape", new TableInfo.Column("shape", "TEXT", false, 0, null, 1));
+                hashMap8.put("start_at", new TableInfo.Column("start_at", "TEXT", false, 0, null, 1));
+                hashMap8.put("dirty", new TableInfo.Column("dirty", "INTEGER", false, 0, null, 1));
                 HashSet hashSet15 = new HashSet(0);
                 HashSet hashSet16 = new HashSet(1);
-                hashSet16.add(new e_2.e_3("drug_plan_records_public_id_client_uuid_IDX", true, Arrays.asList(new String[]{"public_id", "client_uuid"}), Arrays.asList(new String[]{"ASC", "ASC"})));
-                e_2 tableInfo8 = new e_2("drug_plan_records", hashMap8, hashSet15, hashSet16);
-                e_2 found8 = e_2.a(supportSQLiteDatabase, "drug_plan_records");
+                hashSet16.add(new TableInfo.Index("drug_plan_records_public_id_client_uuid_IDX", true, Arrays.asList(new String[]{"public_id", "client_uuid"}), Arrays.asList(new String[]{"ASC", "ASC"})));
+                TableInfo tableInfo8 = new TableInfo("drug_plan_records", hashMap8, hashSet15, hashSet16);
+                TableInfo found8 = TableInfo.read(supportSQLiteDatabase, "drug_plan_records");
                 if (!tableInfo8.equals(found8)) {
                     StringBuilder sb8 = new StringBuilder();
                     sb8.append("drug_plan_records(com.evdabex.data.local.model.DrugPlanRecordEntity).\n Expected:\n");
                     sb8.append(tableInfo8);
                     sb8.append("\n Found:\n");
                     sb8.append(found8);
-                    return new u_2.c_2(false, sb8.toString());
+                    return new RoomOpenHelper.ValidationResult(false, sb8.toString());
                 }
                 HashMap hashMap9 = new HashMap(8);
-                hashMap9.put("_id", new e_2.a_2("_id", "INTEGER", false, 1, null, 1));
-                hashMap9.put("public_id", new e_2.a_2("public_id", "TEXT", false, 0, null, 1));
-                hashMap9.put("deprecated_at", new e_2.a_2("deprecated_at", "TEXT", false, 0, null, 1));
-                hashMap9.put("dosage_form", new e_2.a_2("dosage_form", "TEXT", false, 0, null, 1));
-                hashMap9.put("ingredients", new e_2.a_2("ingredients", "TEXT", false, 0, null, 1));
-                hashMap9.put("name", new e_2.a_2("name", "TEXT", false, 0, null, 1));
-                hashMap9.put("primary_color", new e_2.a_2("primary_color", "TEXT", false, 0, null, 1));
-                hashMap9.put("shape", new e_2.a_2("shape", "TEXT", false, 0, null, 1));
+                hashMap9.put("_id", new TableInfo.Column("_id", "INTEGER", false, 1, null, 1));
+                hashMap9.put("public_id", new TableInfo.Column("public_id", "TEXT", false, 0, null, 1));
+                hashMap9.put("deprecated_at", new TableInfo.Column("deprecated_at", "TEXT", false, 0, null, 1));
+                hashMap9.put("dosage_form", new TableInfo.Column("dosage_form", "TEXT", false, 0, null, 1));
+                hashMap9.put("ingredients", new TableInfo.Column("ingredients", "TEXT", false, 0, null, 1));
+                hashMap9.put("name", new TableInfo.Column("name", "TEXT", false, 0, null, 1));
+                hashMap9.put("primary_color", new TableInfo.Column("primary_color", "TEXT", false, 0, null, 1));
+                hashMap9.put("shape", new TableInfo.Column("shape", "TEXT", false, 0, null, 1));
                 HashSet hashSet17 = new HashSet(0);
                 HashSet hashSet18 = new HashSet(1);
-                hashSet18.add(new e_2.e_3("drug_records_public_id_IDX", true, Arrays.asList(new String[]{"public_id"}), Arrays.asList(new String[]{"ASC"})));
-                e_2 tableInfo9 = new e_2("drug_records", hashMap9, hashSet17, hashSet18);
-                e_2 found9 = e_2.a(supportSQLiteDatabase, "drug_records");
+                hashSet18.add(new TableInfo.Index("drug_records_public_id_IDX", true, Arrays.asList(new String[]{"public_id"}), Arrays.asList(new String[]{"ASC"})));
+                TableInfo tableInfo9 = new TableInfo("drug_records", hashMap9, hashSet17, hashSet18);
+                TableInfo found9 = TableInfo.read(supportSQLiteDatabase, "drug_records");
                 if (!tableInfo9.equals(found9)) {
                     StringBuilder sb9 = new StringBuilder();
                     sb9.append("drug_records(com.evdabex.data.local.model.DrugRecordEntity).\n Expected:\n");
                     sb9.append(tableInfo9);
                     sb9.append("\n Found:\n");
                     sb9.append(found9);
-                    return new u_2.c_2(false, sb9.toString());
+                    return new RoomOpenHelper.ValidationResult(false, sb9.toString());
                 }
                 HashMap hashMap10 = new HashMap(11);
-                hashMap10.put("_id", new e_2.a_2("_id", "INTEGER", false, 1, null, 1));
-                hashMap10.put("ev_date", new e_2.a_2("ev_date", "INTEGER", false, 0, null, 1));
-                hashMap10.put("ev_sql_date", new e_2.a_2("ev_sql_date", "TEXT", false, 0, null, 1));
-                hashMap10.put("ev_date_timezone_offset", new e_2.a_2("ev_date_timezone_offset", "INTEGER", false, 0, null, 1));
-                hashMap10.put("ev_public_id", new e_2.a_2("ev_public_id", "TEXT", false, 0, null, 1));
-                hashMap10.put("ev_local_id", new e_2.a_2("ev_local_id", "TEXT", false, 0, null, 1));
-                hashMap10.put("ev_note", new e_2.a_2("ev_note", "TEXT", false, 0, null, 1));
-                hashMap10.put("ev_sync_status", new e_2.a_2("ev_sync_status", "INTEGER", true, 0, null, 1));
-                hashMap10.put("ev_dirty", new e_2.a_2("ev_dirty", "INTEGER", true, 0, null, 1));
-                hashMap10.put("ev_deleted", new e_2.a_2("ev_deleted", "INTEGER", true, 0, null, 1));
-                hashMap10.put("ev_last_modified", new e_2.a_2("ev_last_modified", "INTEGER", true, 0, null, 1));
+                hashMap10.put("_id", new TableInfo.Column("_id", "INTEGER", false, 1, null, 1));
+                hashMap10.put("ev_date", new TableInfo.Column("ev_date", "INTEGER", false, 0, null, 1));
+                hashMap10.put("ev_sql_date", new TableInfo.Column("ev_sql_date", "TEXT", false, 0, null, 1));
+                hashMap10.put("ev_date_timezone_offset", new TableInfo.Column("ev_date_timezone_offset", "INTEGER", false, 0, null, 1));
+                hashMap10.put("ev_public_id", new TableInfo.Column("ev_public_id", "TEXT", false, 0, null, 1));
+                hashMap10.put("ev_local_id", new TableInfo.Column("ev_local_id", "TEXT", false, 0, null, 1));
+                hashMap10.put("ev_note", new TableInfo.Column("ev_note", "TEXT", false, 0, null, 1));
+                hashMap10.put("ev_sync_status", new TableInfo.Column("ev_sync_status", "INTEGER", true, 0, null, 1));
+                hashMap10.put("ev_dirty", new TableInfo.Column("ev_dirty", "INTEGER", true, 0, null, 1));
+                hashMap10.put("ev_deleted", new TableInfo.Column("ev_deleted", "INTEGER", true, 0, null, 1));
+                hashMap10.put("ev_last_modified", new TableInfo.Column("ev_last_modified", "INTEGER", true, 0, null, 1));
                 HashSet hashSet19 = new HashSet(0);
                 HashSet hashSet20 = new HashSet(2);
-                hashSet20.add(new e_2.e_3("events_ev_public_id_IDX", true, Arrays.asList(new String[]{"ev_public_id"}), Arrays.asList(new String[]{"ASC"})));
-                hashSet20.add(new e_2.e_3("events_ev_local_id_IDX", true, Arrays.asList(new String[]{"ev_local_id"}), Arrays.asList(new String[]{"ASC"})));
-                e_2 tableInfo10 = new e_2("events", hashMap10, hashSet19, hashSet20);
-                e_2 found10 = e_2.a(supportSQLiteDatabase, "events");
+                hashSet20.add(new TableInfo.Index("events_ev_public_id_IDX", true, Arrays.asList(new String[]{"ev_public_id"}), Arrays.asList(new String[]{"ASC"})));
+                hashSet20.add(new TableInfo.Index("events_ev_local_id_IDX", true, Arrays.asList(new String[]{"ev_local_id"}), Arrays.asList(new String[]{"ASC"})));
+                TableInfo tableInfo10 = new TableInfo("events", hashMap10, hashSet19, hashSet20);
+                TableInfo found10 = TableInfo.read(supportSQLiteDatabase, "events");
                 if (!tableInfo10.equals(found10)) {
                     StringBuilder sb10 = new StringBuilder();
                     sb10.append("events(com.evdabex.data.local.model.EventsEntity).\n Expected:\n");
                     sb10.append(tableInfo10);
                     sb10.append("\n Found:\n");
                     sb10.append(found10);
-                    return new u_2.c_2(false, sb10.toString());
+                    return new RoomOpenHelper.ValidationResult(false, sb10.toString());
                 }
                 // 75 columns, one foreign key and eight indexes. The capacity passed to the map is
                 // only a sizing hint; a wrong number affects nothing but resizing.
                 HashMap hashMap11 = new HashMap(75);
-                hashMap11.put("_id", new e_2.a_2("_id", "INTEGER", false, 1, null, 1));
-                hashMap11.put("uuid", new e_2.a_2("uuid", "TEXT", false, 0, null, 1));
-                hashMap11.put("server_id", new e_2.a_2("server_id", "TEXT", false, 0, null, 1));
-                hashMap11.put("date_recorded", new e_2.a_2("date_recorded", "INTEGER", false, 0, null, 1));
-                hashMap11.put("sql_date", new e_2.a_2("sql_date", "TEXT", false, 0, null, 1));
-                hashMap11.put("patient_id", new e_2.a_2("patient_id", "TEXT", false, 0, null, 1));
-                hashMap11.put("firstname", new e_2.a_2("firstname", "TEXT", false, 0, null, 1));
-                hashMap11.put("lastname", new e_2.a_2("lastname", "TEXT", false, 0, null, 1));
-                hashMap11.put("comment", new e_2.a_2("comment", "TEXT", false, 0, null, 1));
-                hashMap11.put("timezone_offset", new e_2.a_2("timezone_offset", "INTEGER", false, 0, null, 1));
-                hashMap11.put("user_type", new e_2.a_2("user_type", "INTEGER", false, 0, null, 1));
-                hashMap11.put("pro_name", new e_2.a_2("pro_name", "TEXT", false, 0, null, 1));
-                hashMap11.put("pro_institution", new e_2.a_2("pro_institution", "TEXT", false, 0, null, 1));
-                hashMap11.put("dob", new e_2.a_2("dob", "INTEGER", false, 0, null, 1));
-                hashMap11.put("duration_ms", new e_2.a_2("duration_ms", "INTEGER", false, 0, null, 1));
-                hashMap11.put("heart_rate", new e_2.a_2("heart_rate", "INTEGER", false, 0, null, 1));
-                hashMap11.put("inverted", new e_2.a_2("inverted", "INTEGER", false, 0, null, 1));
-                hashMap11.put("recorded_by_user", new e_2.a_2("recorded_by_user", "INTEGER", false, 0, null, 1));
-                hashMap11.put("afib_detected", new e_2.a_2("afib_detected", "INTEGER", false, 0, null, 1));
-                hashMap11.put("afib_version", new e_2.a_2("afib_version", "TEXT", false, 0, null, 1));
-                hashMap11.put("normal_sinus_rhythm", new e_2.a_2("normal_sinus_rhythm", "INTEGER", false, 0, null, 1));
-                hashMap11.put("nsr_version", new e_2.a_2("nsr_version", "TEXT", false, 0, null, 1));
-                hashMap11.put("noisy", new e_2.a_2("noisy", "INTEGER", false, 0, null, 1));
-                hashMap11.put("noise_version", new e_2.a_2("noise_version", "TEXT", false, 0, null, 1));
-                hashMap11.put("undetermined", new e_2.a_2("undetermined", "INTEGER", false, 0, null, 1));
-                hashMap11.put("bradycardia", new e_2.a_2("bradycardia", "INTEGER", false, 0, null, 1));
-                hashMap11.put("tachycardia", new e_2.a_2("tachycardia", "INTEGER", false, 0, null, 1));
-                hashMap11.put("kardia_ai_determination", new e_2.a_2("kardia_ai_determination", "INTEGER", false, 0, null, 1));
-                hashMap11.put("afib_result", new e_2.a_2("afib_result", "INTEGER", false, 0, null, 1));
-                hashMap11.put("normal_sinus_rhythm_result", new e_2.a_2("normal_sinus_rhythm_result", "INTEGER", false, 0, null, 1));
-                hashMap11.put("noise_result", new e_2.a_2("noise_result", "INTEGER", false, 0, null, 1));
-                hashMap11.put("filter_type", new e_2.a_2("filter_type", "INTEGER", false, 0, null, 1));
-                hashMap11.put("efilter_status", new e_2.a_2("efilter_status", "INTEGER", true, 0, null, 1));
-                hashMap11.put("ecg_sync_status", new e_2.a_2("ecg_sync_status", "INTEGER", true, 0, null, 1));
-                hashMap11.put("ecg_dirty", new e_2.a_2("ecg_dirty", "INTEGER", true, 0, null, 1));
-                hashMap11.put("ecg_deleted", new e_2.a_2("ecg_deleted", "INTEGER", true, 0, null, 1));
-                hashMap11.put("height", new e_2.a_2("height", "REAL", false, 0, null, 1));
-                hashMap11.put("weight", new e_2.a_2("weight", "REAL", false, 0, null, 1));
-                hashMap11.put("gender", new e_2.a_2("gender", "INTEGER", false, 0, null, 1));
-                hashMap11.put("smoker", new e_2.a_2("smoker", "INTEGER", false, 0, null, 1));
-                hashMap11.put("activity_level", new e_2.a_2("activity_level", "INTEGER", false, 0, null, 1));
-                hashMap11.put("medications", new e_2.a_2("medications", "TEXT", false, 0, null, 1));
-                hashMap11.put("medical_conditions", new e_2.a_2("medical_conditions", "INTEGER", false, 0, null, 1));
-                hashMap11.put("symptoms", new e_2.a_2("symptoms", "INTEGER", false, 0, null, 1));
-                hashMap11.put("activities", new e_2.a_2("activities", "INTEGER", false, 0, null, 1));
-                hashMap11.put("bp_sys", new e_2.a_2("bp_sys", "INTEGER", false, 0, null, 1));
-                hashMap11.put("bp_dia", new e_2.a_2("bp_dia", "INTEGER", false, 0, null, 1));
-                hashMap11.put("total_cholesterol", new e_2.a_2("total_cholesterol", "INTEGER", false, 0, null, 1));
-                hashMap11.put("hdl", new e_2.a_2("hdl", "INTEGER", false, 0, null, 1));
-                hashMap11.put("other_cardiac_desc", new e_2.a_2("other_cardiac_desc", "TEXT", false, 0, null, 1));
-                hashMap11.put("other_arrhyth_desc", new e_2.a_2("other_arrhyth_desc", "TEXT", false, 0, null, 1));
-                hashMap11.put("last_mod_time", new e_2.a_2("last_mod_time", "INTEGER", true, 0, null, 1));
-                hashMap11.put("event_row_id", new e_2.a_2("event_row_id", "INTEGER", false, 0, null, 1));
-                hashMap11.put("hrv", new e_2.a_2("hrv", "INTEGER", false, 0, null, 1));
-                hashMap11.put("hrv_version", new e_2.a_2("hrv_version", "TEXT", false, 0, null, 1));
-                hashMap11.put("starred", new e_2.a_2("starred", "INTEGER", true, 0, null, 1));
-                hashMap11.put("local_transcription_status", new e_2.a_2("local_transcription_status", "INTEGER", false, 0, null, 1));
-                hashMap11.put("has_audio_file", new e_2.a_2("has_audio_file", "INTEGER", false, 0, null, 1));
-                hashMap11.put("has_audio_transcription", new e_2.a_2("has_audio_transcription", "INTEGER", false, 0, null, 1));
-                hashMap11.put("is_resting_heart_rate", new e_2.a_2("is_resting_heart_rate", "INTEGER", false, 0, null, 1));
-                hashMap11.put("algorithm_results", new e_2.a_2("algorithm_results", "TEXT", false, 0, null, 1));
-                hashMap11.put("algorithm_results_v2", new e_2.a_2("algorithm_results_v2", "TEXT", false, 0, null, 1));
-                hashMap11.put("recorded_by_user_confirmation", new e_2.a_2("recorded_by_user_confirmation", "INTEGER", false, 0, null, 1));
-                hashMap11.put("recorded_on_basic", new e_2.a_2("recorded_on_basic", "INTEGER", false, 0, null, 1));
-                hashMap11.put("basic_local_storage", new e_2.a_2("basic_local_storage", "INTEGER", false, 0, null, 1));
-                hashMap11.put("gdpr_blocked", new e_2.a_2("gdpr_blocked", "INTEGER", false, 0, null, 1));
-                hashMap11.put("algorithm_determination", new e_2.a_2("algorithm_determination", "TEXT", false, 0, null, 1));
-                hashMap11.put("device_type", new e_2.a_2("device_type", "TEXT", false, 0, null, 1));
-                hashMap11.put("recording_device", new e_2.a_2("recording_device", "TEXT", false, 0, null, 1));
-                hashMap11.put("is_health_kit", new e_2.a_2("is_health_kit", "INTEGER", false, 0, null, 1));
-                hashMap11.put("apple_determination", new e_2.a_2("apple_determination", "TEXT", false, 0, null, 1));
-                hashMap11.put("symptom_status", new e_2.a_2("symptom_status", "TEXT", false, 0, null, 1));
-                hashMap11.put("algorithm_package", new e_2.a_2("algorithm_package", "TEXT", false, 0, null, 1));
-                hashMap11.put("algorithm_package_version", new e_2.a_2("algorithm_package_version", "TEXT", false, 0, null, 1));
-                hashMap11.put("auto_overread_status", new e_2.a_2("auto_overread_status", "TEXT", false, 0, null, 1));
+                hashMap11.put("_id", new TableInfo.Column("_id", "INTEGER", false, 1, null, 1));
+                hashMap11.put("uuid", new TableInfo.Column("uuid", "TEXT", false, 0, null, 1));
+                hashMap11.put("server_id", new TableInfo.Column("server_id", "TEXT", false, 0, null, 1));
+                hashMap11.put("date_recorded", new TableInfo.Column("date_recorded", "INTEGER", false, 0, null, 1));
+                hashMap11.put("sql_date", new TableInfo.Column("sql_date", "TEXT", false, 0, null, 1));
+                hashMap11.put("patient_id", new TableInfo.Column("patient_id", "TEXT", false, 0, null, 1));
+                hashMap11.put("firstname", new TableInfo.Column("firstname", "TEXT", false, 0, null, 1));
+                hashMap11.put("lastname", new TableInfo.Column("lastname", "TEXT", false, 0, null, 1));
+                hashMap11.put("comment", new TableInfo.Column("comment", "TEXT", false, 0, null, 1));
+                hashMap11.put("timezone_offset", new TableInfo.Column("timezone_offset", "INTEGER", false, 0, null, 1));
+                hashMap11.put("user_type", new TableInfo.Column("user_type", "INTEGER", false, 0, null, 1));
+                hashMap11.put("pro_name", new TableInfo.Column("pro_name", "TEXT", false, 0, null, 1));
+                hashMap11.put("pro_institution", new TableInfo.Column("pro_institution", "TEXT", false, 0, null, 1));
+                hashMap11.put("dob", new TableInfo.Column("dob", "INTEGER", false, 0, null, 1));
+                hashMap11.put("duration_ms", new TableInfo.Column("duration_ms", "INTEGER", false, 0, null, 1));
+                hashMap11.put("heart_rate", new TableInfo.Column("heart_rate", "INTEGER", false, 0, null, 1));
+                hashMap11.put("inverted", new TableInfo.Column("inverted", "INTEGER", false, 0, null, 1));
+                hashMap11.put("recorded_by_user", new TableInfo.Column("recorded_by_user", "INTEGER", false, 0, null, 1));
+                hashMap11.put("afib_detected", new TableInfo.Column("afib_detected", "INTEGER", false, 0, null, 1));
+                hashMap11.put("afib_version", new TableInfo.Column("afib_version", "TEXT", false, 0, null, 1));
+                hashMap11.put("normal_sinus_rhythm", new TableInfo.Column("normal_sinus_rhythm", "INTEGER", false, 0, null, 1));
+                hashMap11.put("nsr_version", new TableInfo.Column("nsr_version", "TEXT", false, 0, null, 1));
+                hashMap11.put("noisy", new TableInfo.Column("noisy", "INTEGER", false, 0, null, 1));
+                hashMap11.put("noise_version", new TableInfo.Column("noise_version", "TEXT", false, 0, null, 1));
+                hashMap11.put("undetermined", new TableInfo.Column("undetermined", "INTEGER", false, 0, null, 1));
+                hashMap11.put("bradycardia", new TableInfo.Column("bradycardia", "INTEGER", false, 0, null, 1));
+                hashMap11.put("tachycardia", new TableInfo.Column("tachycardia", "INTEGER", false, 0, null, 1));
+                hashMap11.put("kardia_ai_determination", new TableInfo.Column("kardia_ai_determination", "INTEGER", false, 0, null, 1));
+                hashMap11.put("afib_result", new TableInfo.Column("afib_result", "INTEGER", false, 0, null, 1));
+                hashMap11.put("normal_sinus_rhythm_result", new TableInfo.Column("normal_sinus_rhythm_result", "INTEGER", false, 0, null, 1));
+                hashMap11.put("noise_result", new TableInfo.Column("noise_result", "INTEGER", false, 0, null, 1));
+                hashMap11.put("filter_type", new TableInfo.Column("filter_type", "INTEGER", false, 0, null, 1));
+                hashMap11.put("efilter_status", new TableInfo.Column("efilter_status", "INTEGER", true, 0, null, 1));
+                hashMap11.put("ecg_sync_status", new TableInfo.Column("ecg_sync_status", "INTEGER", true, 0, null, 1));
+                hashMap11.put("ecg_dirty", new TableInfo.Column("ecg_dirty", "INTEGER", true, 0, null, 1));
+                hashMap11.put("ecg_deleted", new TableInfo.Column("ecg_deleted", "INTEGER", true, 0, null, 1));
+                hashMap11.put("height", new TableInfo.Column("height", "REAL", false, 0, null, 1));
+                hashMap11.put("weight", new TableInfo.Column("weight", "REAL", false, 0, null, 1));
+                hashMap11.put("gender", new TableInfo.Column("gender", "INTEGER", false, 0, null, 1));
+                hashMap11.put("smoker", new TableInfo.Column("smoker", "INTEGER", false, 0, null, 1));
+                hashMap11.put("activity_level", new TableInfo.Column("activity_level", "INTEGER", false, 0, null, 1));
+                hashMap11.put("medications", new TableInfo.Column("medications", "TEXT", false, 0, null, 1));
+                hashMap11.put("medical_conditions", new TableInfo.Column("medical_conditions", "INTEGER", false, 0, null, 1));
+                hashMap11.put("symptoms", new TableInfo.Column("symptoms", "INTEGER", false, 0, null, 1));
+                hashMap11.put("activities", new TableInfo.Column("activities", "INTEGER", false, 0, null, 1));
+                hashMap11.put("bp_sys", new TableInfo.Column("bp_sys", "INTEGER", false, 0, null, 1));
+                hashMap11.put("bp_dia", new TableInfo.Column("bp_dia", "INTEGER", false, 0, null, 1));
+                hashMap11.put("total_cholesterol", new TableInfo.Column("total_cholesterol", "INTEGER", false, 0, null, 1));
+                hashMap11.put("hdl", new TableInfo.Column("hdl", "INTEGER", false, 0, null, 1));
+                hashMap11.put("other_cardiac_desc", new TableInfo.Column("other_cardiac_desc", "TEXT", false, 0, null, 1));
+                hashMap11.put("other_arrhyth_desc", new TableInfo.Column("other_arrhyth_desc", "TEXT", false, 0, null, 1));
+                hashMap11.put("last_mod_time", new TableInfo.Column("last_mod_time", "INTEGER", true, 0, null, 1));
+                hashMap11.put("event_row_id", new TableInfo.Column("event_row_id", "INTEGER", false, 0, null, 1));
+                hashMap11.put("hrv", new TableInfo.Column("hrv", "INTEGER", false, 0, null, 1));
+                hashMap11.put("hrv_version", new TableInfo.Column("hrv_version", "TEXT", false, 0, null, 1));
+                hashMap11.put("starred", new TableInfo.Column("starred", "INTEGER", true, 0, null, 1));
+                hashMap11.put("local_transcription_status", new TableInfo.Column("local_transcription_status", "INTEGER", false, 0, null, 1));
+                hashMap11.put("has_audio_file", new TableInfo.Column("has_audio_file", "INTEGER", false, 0, null, 1));
+                hashMap11.put("has_audio_transcription", new TableInfo.Column("has_audio_transcription", "INTEGER", false, 0, null, 1));
+                hashMap11.put("is_resting_heart_rate", new TableInfo.Column("is_resting_heart_rate", "INTEGER", false, 0, null, 1));
+                hashMap11.put("algorithm_results", new TableInfo.Column("algorithm_results", "TEXT", false, 0, null, 1));
+                hashMap11.put("algorithm_results_v2", new TableInfo.Column("algorithm_results_v2", "TEXT", false, 0, null, 1));
+                hashMap11.put("recorded_by_user_confirmation", new TableInfo.Column("recorded_by_user_confirmation", "INTEGER", false, 0, null, 1));
+                hashMap11.put("recorded_on_basic", new TableInfo.Column("recorded_on_basic", "INTEGER", false, 0, null, 1));
+                hashMap11.put("basic_local_storage", new TableInfo.Column("basic_local_storage", "INTEGER", false, 0, null, 1));
+                hashMap11.put("gdpr_blocked", new TableInfo.Column("gdpr_blocked", "INTEGER", false, 0, null, 1));
+                hashMap11.put("algorithm_determination", new TableInfo.Column("algorithm_determination", "TEXT", false, 0, null, 1));
+                hashMap11.put("device_type", new TableInfo.Column("device_type", "TEXT", false, 0, null, 1));
+                hashMap11.put("recording_device", new TableInfo.Column("recording_device", "TEXT", false, 0, null, 1));
+                hashMap11.put("is_health_kit", new TableInfo.Column("is_health_kit", "INTEGER", false, 0, null, 1));
+                hashMap11.put("apple_determination", new TableInfo.Column("apple_determination", "TEXT", false, 0, null, 1));
+                hashMap11.put("symptom_status", new TableInfo.Column("symptom_status", "TEXT", false, 0, null, 1));
+                hashMap11.put("algorithm_package", new TableInfo.Column("algorithm_package", "TEXT", false, 0, null, 1));
+                hashMap11.put("algorithm_package_version", new TableInfo.Column("algorithm_package_version", "TEXT", false, 0, null, 1));
+                hashMap11.put("auto_overread_status", new TableInfo.Column("auto_overread_status", "TEXT", false, 0, null, 1));
                 HashSet hashSet21 = new HashSet(1);
                 // The single foreign key of ecg. Both actions are NO ACTION, matching the clause
-                // in a(), and it maps event_row_id to events._id.
-                hashSet21.add(new e_2.c_2("events", "NO ACTION", "NO ACTION", Arrays.asList(new String[]{"event_row_id"}), Arrays.asList(new String[]{"_id"})));
+                // in createAllTables(), and it maps event_row_id to events._id.
+                hashSet21.add(new TableInfo.ForeignKey("events", "NO ACTION", "NO ACTION", Arrays.asList(new String[]{"event_row_id"}), Arrays.asList(new String[]{"_id"})));
                 HashSet hashSet22 = new HashSet(8);
-                // The boolean is true exactly for indexes created with CREATE UNIQUE INDEX in a().
+                // The boolean is true exactly for indexes created with CREATE UNIQUE INDEX in createAllTables().
                 // Here that is ecg_server_id_IDX and ecg_uuid_IDX; the other six ecg indexes are
                 // plain. Each index lists its columns in order with one "ASC" per column.
-                hashSet22.add(new e_2.e_3("ecg_server_id_IDX", true, Arrays.asList(new String[]{"server_id"}), Arrays.asList(new String[]{"ASC"})));
-                hashSet22.add(new e_2.e_3("ecg_date_recorded_IDX", false, Arrays.asList(new String[]{"date_recorded"}), Arrays.asList(new String[]{"ASC"})));
-                hashSet22.add(new e_2.e_3("ecg_firstname_IDX", false, Arrays.asList(new String[]{"firstname"}), Arrays.asList(new String[]{"ASC"})));
-                hashSet22.add(new e_2.e_3("ecg_lastname_IDX", false, Arrays.asList(new String[]{"lastname"}), Arrays.asList(new String[]{"ASC"})));
-                hashSet22.add(new e_2.e_3("ecg_comment_IDX", false, Arrays.asList(new String[]{"comment"}), Arrays.asList(new String[]{"ASC"})));
-                hashSet22.add(new e_2.e_3("ecg_patient_id_IDX", false, Arrays.asList(new String[]{"patient_id"}), Arrays.asList(new String[]{"ASC"})));
-                hashSet22.add(new e_2.e_3("ecg_event_row_id_IDX", false, Arrays.asList(new String[]{"event_row_id"}), Arrays.asList(new String[]{"ASC"})));
-                hashSet22.add(new e_2.e_3("ecg_uuid_IDX", true, Arrays.asList(new String[]{"uuid"}), Arrays.asList(new String[]{"ASC"})));
-                e_2 tableInfo11 = new e_2("ecg", hashMap11, hashSet21, hashSet22);
-                e_2 found11 = e_2.a(supportSQLiteDatabase, "ecg");
+                hashSet22.add(new TableInfo.Index("ecg_server_id_IDX", true, Arrays.asList(new String[]{"server_id"}), Arrays.asList(new String[]{"ASC"})));
+                hashSet22.add(new TableInfo.Index("ecg_date_recorded_IDX", false, Arrays.asList(new String[]{"date_recorded"}), Arrays.asList(new String[]{"ASC"})));
+                hashSet22.add(new TableInfo.Index("ecg_firstname_IDX", false, Arrays.asList(new String[]{"firstname"}), Arrays.asList(new String[]{"ASC"})));
+                hashSet22.add(new TableInfo.Index("ecg_lastname_IDX", false, Arrays.asList(new String[]{"lastname"}), Arrays.asList(new String[]{"ASC"})));
+                hashSet22.add(new TableInfo.Index("ecg_comment_IDX", false, Arrays.asList(new String[]{"comment"}), Arrays.asList(new String[]{"ASC"})));
+                hashSet22.add(new TableInfo.Index("ecg_patient_id_IDX", false, Arrays.asList(new String[]{"patient_id"}), Arrays.asList(new String[]{"ASC"})));
+                hashSet22.add(new TableInfo.Index("ecg_event_row_id_IDX", false, Arrays.asList(new String[]{"event_row_id"}), Arrays.asList(new String[]{"ASC"})));
+                hashSet22.add(new TableInfo.Index("ecg_uuid_IDX", true, Arrays.asList(new String[]{"uuid"}), Arrays.asList(new String[]{"ASC"})));
+                TableInfo tableInfo11 = new TableInfo("ecg", hashMap11, hashSet21, hashSet22);
+                TableInfo found11 = TableInfo.read(supportSQLiteDatabase, "ecg");
                 if (!tableInfo11.equals(found11)) {
                     StringBuilder sb11 = new StringBuilder();
                     sb11.append("ecg(com.evdabex.data.local.model.EcgEntity).\n Expected:\n");
                     sb11.append(tableInfo11);
                     sb11.append("\n Found:\n");
                     sb11.append(found11);
-                    return new u_2.c_2(false, sb11.toString());
+                    return new RoomOpenHelper.ValidationResult(false, sb11.toString());
                 }
                 HashMap hashMap12 = new HashMap(3);
-                hashMap12.put("_id", new e_2.a_2("_id", "INTEGER", false, 1, null, 1));
-                hashMap12.put("et_event_local_id", new e_2.a_2("et_event_local_id", "INTEGER", false, 0, null, 1));
-                hashMap12.put("et_tag_row_id", new e_2.a_2("et_tag_row_id", "INTEGER", false, 0, null, 1));
+                hashMap12.put("_id", new TableInfo.Column("_id", "INTEGER", false, 1, null, 1));
+                hashMap12.put("et_event_local_id", new TableInfo.Column("et_event_local_id", "INTEGER", false, 0, null, 1));
+                hashMap12.put("et_tag_row_id", new TableInfo.Column("et_tag_row_id", "INTEGER", false, 0, null, 1));
                 HashSet hashSet23 = new HashSet(2);
-                // Each entry corresponds to one FOREIGN KEY clause in a(). The second string
+                // Each entry corresponds to one FOREIGN KEY clause in createAllTables(). The second string
                 // matches the ON DELETE clause and the third the ON UPDATE clause, the reverse of
                 // their order in the SQL text. Here "CASCADE", "NO ACTION" stands for ON UPDATE NO
                 // ACTION ON DELETE CASCADE.
-                hashSet23.add(new e_2.c_2("events", "CASCADE", "NO ACTION", Arrays.asList(new String[]{"et_event_local_id"}), Arrays.asList(new String[]{"ev_local_id"})));
-                hashSet23.add(new e_2.c_2("tags", "CASCADE", "NO ACTION", Arrays.asList(new String[]{"et_tag_row_id"}), Arrays.asList(new String[]{"_id"})));
+                hashSet23.add(new TableInfo.ForeignKey("events", "CASCADE", "NO ACTION", Arrays.asList(new String[]{"et_event_local_id"}), Arrays.asList(new String[]{"ev_local_id"})));
+                hashSet23.add(new TableInfo.ForeignKey("tags", "CASCADE", "NO ACTION", Arrays.asList(new String[]{"et_tag_row_id"}), Arrays.asList(new String[]{"_id"})));
                 HashSet hashSet24 = new HashSet(2);
-                hashSet24.add(new e_2.e_3("eventtags_et_event_local_id_IDX", false, Arrays.asList(new String[]{"et_event_local_id"}), Arrays.asList(new String[]{"ASC"})));
-                hashSet24.add(new e_2.e_3("eventtags_et_tag_row_id_IDX", false, Arrays.asList(new String[]{"et_tag_row_id"}), Arrays.asList(new String[]{"ASC"})));
-                e_2 tableInfo12 = new e_2("eventtags", hashMap12, hashSet23, hashSet24);
-                e_2 found12 = e_2.a(supportSQLiteDatabase, "eventtags");
+                hashSet24.add(new TableInfo.Index("eventtags_et_event_local_id_IDX", false, Arrays.asList(new String[]{"et_event_local_id"}), Arrays.asList(new String[]{"ASC"})));
+                hashSet24.add(new TableInfo.Index("eventtags_et_tag_row_id_IDX", false, Arrays.asList(new String[]{"et_tag_row_id"}), Arrays.asList(new String[]{"ASC"})));
+                TableInfo tableInfo12 = new TableInfo("eventtags", hashMap12, hashSet23, hashSet24);
+                TableInfo found12 = TableInfo.read(supportSQLiteDatabase, "eventtags");
                 if (!tableInfo12.equals(found12)) {
                     StringBuilder sb12 = new StringBuilder();
                     sb12.append("eventtags(com.evdabex.data.local.model.EventTagsEntity).\n Expected:\n");
                     sb12.append(tableInfo12);
                     sb12.append("\n Found:\n");
                     sb12.append(found12);
-                    return new u_2.c_2(false, sb12.toString());
+                    return new RoomOpenHelper.ValidationResult(false, sb12.toString());
                 }
                 HashMap hashMap13 = new HashMap(11);
-                hashMap13.put("_id", new e_2.a_2("_id", "INTEGER", false, 1, null, 1));
-                hashMap13.put("client_uuid", new e_2.a_2("client_uuid", "TEXT", false, 0, null, 1));
-                hashMap13.put("public_id", new e_2.a_2("public_id", "TEXT", false, 0, null, 1));
-                hashMap13.put("recorded_at", new e_2.a_2("recorded_at", "TEXT", false, 0, null, 1));
-                hashMap13.put("created_at", new e_2.a_2("created_at", "TEXT", false, 0, null, 1));
-                hashMap13.put("deleted_at", new e_2.a_2("deleted_at", "TEXT", false, 0, null, 1));
-                hashMap13.put("title", new e_2.a_2("title", "TEXT", false, 0, null, 1));
-                hashMap13.put("note", new e_2.a_2("note", "TEXT", false, 0, null, 1));
-                hashMap13.put("time_offset", new e_2.a_2("time_offset", "INTEGER", false, 0, null, 1));
-                hashMap13.put("updated_at", new e_2.a_2("updated_at", "TEXT", false, 0, null, 1));
-                hashMap13.put("dirty", new e_2.a_2("dirty", "INTEGER", false, 0, null, 1));
+                hashMap13.put("_id", new TableInfo.Column("_id", "INTEGER", false, 1, null, 1));
+                hashMap13.put("client_uuid", new TableInfo.Column("client_uuid", "TEXT", false, 0, null, 1));
+                hashMap13.put("public_id", new TableInfo.Column("public_id", "TEXT", false, 0, null, 1));
+                hashMap13.put("recorded_at", new TableInfo.Column("recorded_at", "TEXT", false, 0, null, 1));
+                hashMap13.put("created_at", new TableInfo.Column("created_at", "TEXT", false, 0, null, 1));
+                hashMap13.put("deleted_at", new TableInfo.Column("deleted_at", "TEXT", false, 0, null, 1));
+                hashMap13.put("title", new TableInfo.Column("title", "TEXT", false, 0, null, 1));
+                hashMap13.put("note", new TableInfo.Column("note", "TEXT", false, 0, null, 1));
+                hashMap13.put("time_offset", new TableInfo.Column("time_offset", "INTEGER", false, 0, null, 1));
+                hashMap13.put("updated_at", new TableInfo.Column("updated_at", "TEXT", false, 0, null, 1));
+                hashMap13.put("dirty", new TableInfo.Column("dirty", "INTEGER", false, 0, null, 1));
                 HashSet hashSet25 = new HashSet(0);
                 HashSet hashSet26 = new HashSet(1);
-                hashSet26.add(new e_2.e_3("notes_records_client_uuid_IDX", true, Arrays.asList(new String[]{"client_uuid"}), Arrays.asList(new String[]{"ASC"})));
-                e_2 tableInfo13 = new e_2("notes_records", hashMap13, hashSet25, hashSet26);
-                e_2 found13 = e_2.a(supportSQLiteDatabase, "notes_records");
+                hashSet26.add(new TableInfo.Index("notes_records_client_uuid_IDX", true, Arrays.asList(new String[]{"client_uuid"}), Arrays.asList(new String[]{"ASC"})));
+                TableInfo tableInfo13 = new TableInfo("notes_records", hashMap13, hashSet25, hashSet26);
+                TableInfo found13 = TableInfo.read(supportSQLiteDatabase, "notes_records");
                 if (!tableInfo13.equals(found13)) {
                     StringBuilder sb13 = new StringBuilder();
                     sb13.append("notes_records(com.evdabex.data.local.model.NotesEntity).\n Expected:\n");
                     sb13.append(tableInfo13);
                     sb13.append("\n Found:\n");
                     sb13.append(found13);
-                    return new u_2.c_2(false, sb13.toString());
+                    return new RoomOpenHelper.ValidationResult(false, sb13.toString());
                 }
                 HashMap hashMap14 = new HashMap(12);
-                hashMap14.put("_id", new e_2.a_2("_id", "INTEGER", false, 1, null, 1));
-                hashMap14.put("oo_public_id", new e_2.a_2("oo_public_id", "TEXT", false, 0, null, 1));
-                hashMap14.put("oo_ecg_id", new e_2.a_2("oo_ecg_id", "TEXT", false, 0, null, 1));
-                hashMap14.put("oo_overread_id", new e_2.a_2("oo_overread_id", "TEXT", false, 0, null, 1));
-                hashMap14.put("oo_state", new e_2.a_2("oo_state", "INTEGER", false, 0, null, 1));
-                hashMap14.put("oo_statement", new e_2.a_2("oo_statement", "TEXT", false, 0, null, 1));
-                hashMap14.put("oo_severity", new e_2.a_2("oo_severity", "INTEGER", true, 0, null, 1));
-                hashMap14.put("oo_analysis_tokens", new e_2.a_2("oo_analysis_tokens", "TEXT", false, 0, null, 1));
-                hashMap14.put("oo_date_of_order", new e_2.a_2("oo_date_of_order", "INTEGER", false, 0, null, 1));
-                hashMap14.put("oo_date_of_report", new e_2.a_2("oo_date_of_report", "INTEGER", false, 0, null, 1));
-                hashMap14.put("unlock_type", new e_2.a_2("unlock_type", "TEXT", false, 0, null, 1));
-                hashMap14.put("oo_is_auto_overread", new e_2.a_2("oo_is_auto_overread", "INTEGER", false, 0, null, 1));
+                hashMap14.put("_id", new TableInfo.Column("_id", "INTEGER", false, 1, null, 1));
+                hashMap14.put("oo_public_id", new TableInfo.Column("oo_public_id", "TEXT", false, 0, null, 1));
+                hashMap14.put("oo_ecg_id", new TableInfo.Column("oo_ecg_id", "TEXT", false, 0, null, 1));
+                hashMap14.put("oo_overread_id", new TableInfo.Column("oo_overread_id", "TEXT", false, 0, null, 1));
+                hashMap14.put("oo_state", new TableInfo.Column("oo_state", "INTEGER", false, 0, null, 1));
+                hashMap14.put("oo_statement", new TableInfo.Column("oo_statement", "TEXT", false, 0, null, 1));
+                hashMap14.put("oo_severity", new TableInfo.Column("oo_severity", "INTEGER", true, 0, null, 1));
+                hashMap14.put("oo_analysis_tokens", new TableInfo.Column("oo_analysis_tokens", "TEXT", false, 0, null, 1));
+                hashMap14.put("oo_date_of_order", new TableInfo.Column("oo_date_of_order", "INTEGER", false, 0, null, 1));
+                hashMap14.put("oo_date_of_report", new TableInfo.Column("oo_date_of_report", "INTEGER", false, 0, null, 1));
+                hashMap14.put("unlock_type", new TableInfo.Column("unlock_type", "TEXT", false, 0, null, 1));
+                hashMap14.put("oo_is_auto_overread", new TableInfo.Column("oo_is_auto_overread", "INTEGER", false, 0, null, 1));
                 HashSet hashSet27 = new HashSet(1);
                 // orders links to ecg through server_id, not _id, so the referenced column list
-                // names server_id to match the SQL in a().
-                hashSet27.add(new e_2.c_2("ecg", "CASCADE", "NO ACTION", Arrays.asList(new String[]{"oo_ecg_id"}), Arrays.asList(new String[]{"server_id"})));
+                // names server_id to match the SQL in createAllTables().
+                hashSet27.add(new TableInfo.ForeignKey("ecg", "CASCADE", "NO ACTION", Arrays.asList(new String[]{"oo_ecg_id"}), Arrays.asList(new String[]{"server_id"})));
                 HashSet hashSet28 = new HashSet(3);
-                hashSet28.add(new e_2.e_3("orders_oo_public_id_IDX", true, Arrays.asList(new String[]{"oo_public_id"}), Arrays.asList(new String[]{"ASC"})));
-                hashSet28.add(new e_2.e_3("orders_oo_ecg_id_IDX", false, Arrays.asList(new String[]{"oo_ecg_id"}), Arrays.asList(new String[]{"ASC"})));
-                hashSet28.add(new e_2.e_3("orders_oo_overread_id_IDX", false, Arrays.asList(new String[]{"oo_overread_id"}), Arrays.asList(new String[]{"ASC"})));
-                e_2 tableInfo14 = new e_2("orders", hashMap14, hashSet27, hashSet28);
-                e_2 found14 = e_2.a(supportSQLiteDatabase, "orders");
+                hashSet28.add(new TableInfo.Index("orders_oo_public_id_IDX", true, Arrays.asList(new String[]{"oo_public_id"}), Arrays.asList(new String[]{"ASC"})));
+                hashSet28.add(new TableInfo.Index("orders_oo_ecg_id_IDX", false, Arrays.asList(new String[]{"oo_ecg_id"}), Arrays.asList(new String[]{"ASC"})));
+                hashSet28.add(new TableInfo.Index("orders_oo_overread_id_IDX", false, Arrays.asList(new String[]{"oo_overread_id"}), Arrays.asList(new String[]{"ASC"})));
+                TableInfo tableInfo14 = new TableInfo("orders", hashMap14, hashSet27, hashSet28);
+                TableInfo found14 = TableInfo.read(supportSQLiteDatabase, "orders");
                 if (!tableInfo14.equals(found14)) {
                     StringBuilder sb14 = new StringBuilder();
                     sb14.append("orders(com.evdabex.data.local.model.OrdersEntity).\n Expected:\n");
                     sb14.append(tableInfo14);
                     sb14.append("\n Found:\n");
                     sb14.append(found14);
-                    return new u_2.c_2(false, sb14.toString());
+                    return new RoomOpenHelper.ValidationResult(false, sb14.toString());
                 }
                 HashMap hashMap15 = new HashMap(3);
-                hashMap15.put("_id", new e_2.a_2("_id", "INTEGER", true, 1, null, 1));
-                hashMap15.put("op_id", new e_2.a_2("op_id", "TEXT", false, 0, null, 1));
-                hashMap15.put("op_logo_url", new e_2.a_2("op_logo_url", "TEXT", false, 0, null, 1));
+                hashMap15.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
+                hashMap15.put("op_id", new TableInfo.Column("op_id", "TEXT", false, 0, null, 1));
+                hashMap15.put("op_logo_url", new TableInfo.Column("op_logo_url", "TEXT", false, 0, null, 1));
                 HashSet hashSet29 = new HashSet(0);
                 HashSet hashSet30 = new HashSet(1);
-                hashSet30.add(new e_2.e_3("overread_partners_op_id_IDX", true, Arrays.asList(new String[]{"op_id"}), Arrays.asList(new String[]{"ASC"})));
-                e_2 tableInfo15 = new e_2("overread_partners", hashMap15, hashSet29, hashSet30);
-                e_2 found15 = e_2.a(supportSQLiteDatabase, "overread_partners");
+                hashSet30.add(new TableInfo.Index("overread_partners_op_id_IDX", true, Arrays.asList(new String[]{"op_id"}), Arrays.asList(new String[]{"ASC"})));
+                TableInfo tableInfo15 = new TableInfo("overread_partners", hashMap15, hashSet29, hashSet30);
+                TableInfo found15 = TableInfo.read(supportSQLiteDatabase, "overread_partners");
                 if (!tableInfo15.equals(found15)) {
                     StringBuilder sb15 = new StringBuilder();
                     sb15.append("overread_partners(com.evdabex.data.local.model.OverreadPartnersEntity).\n Expected:\n");
                     sb15.append(tableInfo15);
                     sb15.append("\n Found:\n");
                     sb15.append(found15);
-                    return new u_2.c_2(false, sb15.toString());
+                    return new RoomOpenHelper.ValidationResult(false, sb15.toString());
                 }
                 HashMap hashMap16 = new HashMap(8);
-                hashMap16.put("_id", new e_2.a_2("_id", "INTEGER", true, 1, null, 1));
-                hashMap16.put("ot_public_id", new e_2.a_2("ot_public_id", "TEXT", false, 0, null, 1));
-                hashMap16.put("ot_partner_id", new e_2.a_2("ot_partner_id", "TEXT", false, 0, null, 1));
-                hashMap16.put("ot_display_name", new e_2.a_2("ot_display_name", "TEXT", false, 0, null, 1));
-                hashMap16.put("ot_description", new e_2.a_2("ot_description", "TEXT", false, 0, null, 1));
-                hashMap16.put("ot_price", new e_2.a_2("ot_price", "REAL", false, 0, null, 1));
-                hashMap16.put("ot_currency", new e_2.a_2("ot_currency", "TEXT", false, 0, null, 1));
-                hashMap16.put("ot_marketing_label", new e_2.a_2("ot_marketing_label", "TEXT", false, 0, null, 1));
+                hashMap16.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
+                hashMap16.put("ot_public_id", new TableInfo.Column("ot_public_id", "TEXT", false, 0, null, 1));
+                hashMap16.put("ot_partner_id", new TableInfo.Column("ot_partner_id", "TEXT", false, 0, null, 1));
+                hashMap16.put("ot_display_name", new TableInfo.Column("ot_display_name", "TEXT", false, 0, null, 1));
+                hashMap16.put("ot_description", new TableInfo.Column("ot_description", "TEXT", false, 0, null, 1));
+                hashMap16.put("ot_price", new TableInfo.Column("ot_price", "REAL", false, 0, null, 1));
+                hashMap16.put("ot_currency", new TableInfo.Column("ot_currency", "TEXT", false, 0, null, 1));
+                hashMap16.put("ot_marketing_label", new TableInfo.Column("ot_marketing_label", "TEXT", false, 0, null, 1));
                 HashSet hashSet31 = new HashSet(0);
                 HashSet hashSet32 = new HashSet(1);
-                hashSet32.add(new e_2.e_3("overread_types_ot_public_id_IDX", true, Arrays.asList(new String[]{"ot_public_id"}), Arrays.asList(new String[]{"ASC"})));
-                e_2 tableInfo16 = new e_2("overread_types", hashMap16, hashSet31, hashSet32);
-                e_2 found16 = e_2.a(supportSQLiteDatabase, "overread_types");
+                hashSet32.add(new TableInfo.Index("overread_types_ot_public_id_IDX", true, Arrays.asList(new String[]{"ot_public_id"}), Arrays.asList(new String[]{"ASC"})));
+                TableInfo tableInfo16 = new TableInfo("overread_types", hashMap16, hashSet31, hashSet32);
+                TableInfo found16 = TableInfo.read(supportSQLiteDatabase, "overread_types");
                 if (!tableInfo16.equals(found16)) {
                     StringBuilder sb16 = new StringBuilder();
                     sb16.append("overread_types(com.evdabex.data.local.model.OverreadTypesEntity).\n Expected:\n");
                     sb16.append(tableInfo16);
                     sb16.append("\n Found:\n");
                     sb16.append(found16);
-                    return new u_2.c_2(false, sb16.toString());
+                    return new RoomOpenHelper.ValidationResult(false, sb16.toString());
                 }
                 HashMap hashMap17 = new HashMap(13);
-                hashMap17.put("_id", new e_2.a_2("_id", "INTEGER", false, 1, null, 1));
-                hashMap17.put("client_uuid", new e_2.a_2("client_uuid", "TEXT", false, 0, null, 1));
-                hashMap17.put("public_id", new e_2.a_2("public_id", "TEXT", false, 0, null, 1));
-                hashMap17.put("recorded_at", new e_2.a_2("recorded_at", "TEXT", false, 0, null, 1));
-                hashMap17.put("created_at", new e_2.a_2("created_at", "TEXT", false, 0, null, 1));
-                hashMap17.put("deleted_at", new e_2.a_2("deleted_at", "TEXT", false, 0, null, 1));
-                hashMap17.put("name", new e_2.a_2("name", "TEXT", false, 0, null, 1));
+                hashMap17.put("_id", new TableInfo.Column("_id", "INTEGER", false, 1, null, 1));
+                hashMap17.put("client_uuid", new TableInfo.Column("client_uuid", "TEXT", false, 0, null, 1));
+                hashMap17.put("public_id", new TableInfo.Column("public_id", "TEXT", false, 0, null, 1));
+                hashMap17.put("recorded_at", new TableInfo.Column("recorded_at", "TEXT", false, 0, null, 1));
+                hashMap17.put("created_at", new TableInfo.Column("created_at", "TEXT", false, 0, null, 1));
+                hashMap17.put("deleted_at", new TableInfo.Column("deleted_at", "TEXT", false, 0, null, 1));
+                hashMap17.put("name", new TableInfo.Column("name", "TEXT", false, 0, null, 1));
                 // symptoms_records.duration is TEXT, while activity_records.duration above is
                 // INTEGER. Each entry must carry the type used in that table's own CREATE
                 // statement, not the type of a same-named column elsewhere.
-                hashMap17.put("duration", new e_2.a_2("duration", "TEXT", false, 0, null, 1));
-                hashMap17.put("severity", new e_2.a_2("severity", "INTEGER", false, 0, null, 1));
-                hashMap17.put("note", new e_2.a_2("note", "TEXT", false, 0, null, 1));
-                hashMap17.put("time_offset", new e_2.a_2("time_offset", "INTEGER", false, 0, null, 1));
-                hashMap17.put("updated_at", new e_2.a_2("updated_at", "TEXT", false, 0, null, 1));
-                hashMap17.put("dirty", new e_2.a_2("dirty", "INTEGER", false, 0, null, 1));
+                hashMap17.put("duration", new TableInfo.Column("duration", "TEXT", false, 0, null, 1));
+                hashMap17.put("severity", new TableInfo.Column("severity", "INTEGER", false, 0, null, 1));
+                hashMap17.put("note", new TableInfo.Column("note", "TEXT", false, 0, null, 1));
+                hashMap17.put("time_offset", new TableInfo.Column("time_offset", "INTEGER", false, 0, null, 1));
+                hashMap17.put("updated_at", new TableInfo.Column("updated_at", "TEXT", false, 0, null, 1));
+                hashMap17.put("dirty", new TableInfo.Column("dirty", "INTEGER", false, 0, null, 1));
                 HashSet hashSet33 = new HashSet(0);
                 HashSet hashSet34 = new HashSet(1);
-                hashSet34.add(new e_2.e_3("symptoms_records_client_uuid_IDX", true, Arrays.asList(new String[]{"client_uuid"}), Arrays.asList(new String[]{"ASC"})));
-                e_2 tableInfo17 = new e_2("symptoms_records", hashMap17, hashSet33, hashSet34);
-                e_2 found17 = e_2.a(supportSQLiteDatabase, "symptoms_records");
+                hashSet34.add(new TableInfo.Index("symptoms_records_client_uuid_IDX", true, Arrays.asList(new String[]{"client_uuid"}), Arrays.asList(new String[]{"ASC"})));
+                TableInfo tableInfo17 = new TableInfo("symptoms_records", hashMap17, hashSet33, hashSet34);
+                TableInfo found17 = TableInfo.read(supportSQLiteDatabase, "symptoms_records");
                 if (!tableInfo17.equals(found17)) {
                     StringBuilder sb17 = new StringBuilder();
                     sb17.append("symptoms_records(com.evdabex.data.local.model.SymptomsEntity).\n Expected:\n");
                     sb17.append(tableInfo17);
                     sb17.append("\n Found:\n");
                     sb17.append(found17);
-                    return new u_2.c_2(false, sb17.toString());
+                    return new RoomOpenHelper.ValidationResult(false, sb17.toString());
                 }
                 HashMap hashMap18 = new HashMap(6);
-                hashMap18.put("_id", new e_2.a_2("_id", "INTEGER", false, 1, null, 1));
-                hashMap18.put("tc_display_index", new e_2.a_2("tc_display_index", "INTEGER", false, 0, null, 1));
-                hashMap18.put("tc_name", new e_2.a_2("tc_name", "TEXT", false, 0, null, 1));
-                hashMap18.put("tc_public_id", new e_2.a_2("tc_public_id", "TEXT", false, 0, null, 1));
-                hashMap18.put("tc_add_tag_text", new e_2.a_2("tc_add_tag_text", "TEXT", false, 0, null, 1));
-                hashMap18.put("tc_deleted", new e_2.a_2("tc_deleted", "INTEGER", true, 0, null, 1));
+                hashMap18.put("_id", new TableInfo.Column("_id", "INTEGER", false, 1, null, 1));
+                hashMap18.put("tc_display_index", new TableInfo.Column("tc_display_index", "INTEGER", false, 0, null, 1));
+                hashMap18.put("tc_name", new TableInfo.Column("tc_name", "TEXT", false, 0, null, 1));
+                hashMap18.put("tc_public_id", new TableInfo.Column("tc_public_id", "TEXT", false, 0, null, 1));
+                hashMap18.put("tc_add_tag_text", new TableInfo.Column("tc_add_tag_text", "TEXT", false, 0, null, 1));
+                hashMap18.put("tc_deleted", new TableInfo.Column("tc_deleted", "INTEGER", true, 0, null, 1));
                 HashSet hashSet35 = new HashSet(0);
                 HashSet hashSet36 = new HashSet(1);
-                hashSet36.add(new e_2.e_3("tagcategories_tc_public_id_IDX", true, Arrays.asList(new String[]{"tc_public_id"}), Arrays.asList(new String[]{"ASC"})));
-                e_2 tableInfo18 = new e_2("tagcategories", hashMap18, hashSet35, hashSet36);
-                e_2 found18 = e_2.a(supportSQLiteDatabase, "tagcategories");
+                hashSet36.add(new TableInfo.Index("tagcategories_tc_public_id_IDX", true, Arrays.asList(new String[]{"tc_public_id"}), Arrays.asList(new String[]{"ASC"})));
+                TableInfo tableInfo18 = new TableInfo("tagcategories", hashMap18, hashSet35, hashSet36);
+                TableInfo found18 = TableInfo.read(supportSQLiteDatabase, "tagcategories");
                 if (!tableInfo18.equals(found18)) {
                     StringBuilder sb18 = new StringBuilder();
                     sb18.append("tagcategories(com.evdabex.data.local.model.TagCategory).\n Expected:\n");
                     sb18.append(tableInfo18);
                     sb18.append("\n Found:\n");
                     sb18.append(found18);
-                    return new u_2.c_2(false, sb18.toString());
+                    return new RoomOpenHelper.ValidationResult(false, sb18.toString());
                 }
                 HashMap hashMap19 = new HashMap(11);
-                hashMap19.put("_id", new e_2.a_2("_id", "INTEGER", false, 1, null, 1));
-                hashMap19.put("tg_display_name", new e_2.a_2("tg_display_name", "TEXT", false, 0, null, 1));
-                hashMap19.put("tg_category_public_id", new e_2.a_2("tg_category_public_id", "TEXT", false, 0, null, 1));
-                hashMap19.put("tg_public_id", new e_2.a_2("tg_public_id", "TEXT", false, 0, null, 1));
-                hashMap19.put("tg_local_id", new e_2.a_2("tg_local_id", "TEXT", false, 0, null, 1));
-                hashMap19.put("tg_user_generated", new e_2.a_2("tg_user_generated", "INTEGER", true, 0, null, 1));
-                hashMap19.put("tg_ricent_use", new e_2.a_2("tg_ricent_use", "INTEGER", true, 0, null, 1));
-                hashMap19.put("tg_sync_status", new e_2.a_2("tg_sync_status", "INTEGER", true, 0, null, 1));
-                hashMap19.put("tg_dirty", new e_2.a_2("tg_dirty", "INTEGER", true, 0, null, 1));
-                hashMap19.put("tg_deleted", new e_2.a_2("tg_deleted", "INTEGER", true, 0, null, 1));
-                hashMap19.put("tg_last_modified", new e_2.a_2("tg_last_modified", "INTEGER", true, 0, null, 1));
+                hashMap19.put("_id", new TableInfo.Column("_id", "INTEGER", false, 1, null, 1));
+                hashMap19.put("tg_display_name", new TableInfo.Column("tg_display_name", "TEXT", false, 0, null, 1));
+                hashMap19.put("tg_category_public_id", new TableInfo.Column("tg_category_public_id", "TEXT", false, 0, null, 1));
+                hashMap19.put("tg_public_id", new TableInfo.Column("tg_public_id", "TEXT", false, 0, null, 1));
+                hashMap19.put("tg_local_id", new TableInfo.Column("tg_local_id", "TEXT", false, 0, null, 1));
+                hashMap19.put("tg_user_generated", new TableInfo.Column("tg_user_generated", "INTEGER", true, 0, null, 1));
+                hashMap19.put("tg_ricent_use", new TableInfo.Column("tg_ricent_use", "INTEGER", true, 0, null, 1));
+                hashMap19.put("tg_sync_status", new TableInfo.Column("tg_sync_status", "INTEGER", true, 0, null, 1));
+                hashMap19.put("tg_dirty", new TableInfo.Column("tg_dirty", "INTEGER", true, 0, null, 1));
+                hashMap19.put("tg_deleted", new TableInfo.Column("tg_deleted", "INTEGER", true, 0, null, 1));
+                hashMap19.put("tg_last_modified", new TableInfo.Column("tg_last_modified", "INTEGER", true, 0, null, 1));
                 HashSet hashSet37 = new HashSet(1);
-                hashSet37.add(new e_2.c_2("tagcategories", "CASCADE", "NO ACTION", Arrays.asList(new String[]{"tg_category_public_id"}), Arrays.asList(new String[]{"tc_public_id"})));
+                hashSet37.add(new TableInfo.ForeignKey("tagcategories", "CASCADE", "NO ACTION", Arrays.asList(new String[]{"tg_category_public_id"}), Arrays.asList(new String[]{"tc_public_id"})));
                 HashSet hashSet38 = new HashSet(2);
-                hashSet38.add(new e_2.e_3("tags_tg_public_id_IDX", true, Arrays.asList(new String[]{"tg_public_id"}), Arrays.asList(new String[]{"ASC"})));
-                hashSet38.add(new e_2.e_3("tags_tg_category_public_id_IDX", false, Arrays.asList(new String[]{"tg_category_public_id"}), Arrays.asList(new String[]{"ASC"})));
-                e_2 tableInfo19 = new e_2("tags", hashMap19, hashSet37, hashSet38);
-                e_2 found19 = e_2.a(supportSQLiteDatabase, "tags");
+                hashSet38.add(new TableInfo.Index("tags_tg_public_id_IDX", true, Arrays.asList(new String[]{"tg_public_id"}), Arrays.asList(new String[]{"ASC"})));
+                hashSet38.add(new TableInfo.Index("tags_tg_category_public_id_IDX", false, Arrays.asList(new String[]{"tg_category_public_id"}), Arrays.asList(new String[]{"ASC"})));
+                TableInfo tableInfo19 = new TableInfo("tags", hashMap19, hashSet37, hashSet38);
+                TableInfo found19 = TableInfo.read(supportSQLiteDatabase, "tags");
                 if (!tableInfo19.equals(found19)) {
                     StringBuilder sb19 = new StringBuilder();
                     sb19.append("tags(com.evdabex.data.local.model.TagsEntity).\n Expected:\n");
                     sb19.append(tableInfo19);
                     sb19.append("\n Found:\n");
                     sb19.append(found19);
-                    return new u_2.c_2(false, sb19.toString());
+                    return new RoomOpenHelper.ValidationResult(false, sb19.toString());
                 }
                 HashMap hashMap20 = new HashMap(14);
-                hashMap20.put("_id", new e_2.a_2("_id", "INTEGER", false, 1, null, 1));
-                hashMap20.put("client_uuid", new e_2.a_2("client_uuid", "TEXT", false, 0, null, 1));
-                hashMap20.put("source", new e_2.a_2("source", "TEXT", false, 0, null, 1));
+                hashMap20.put("_id", new TableInfo.Column("_id", "INTEGER", false, 1, null, 1));
+                hashMap20.put("client_uuid", new TableInfo.Column("client_uuid", "TEXT", false, 0, null, 1));
+                hashMap20.put("source", new TableInfo.Column("source", "TEXT", false, 0, null, 1));
                 // weight and height are TEXT in this table, while ecg stores height and weight as
                 // REAL. Changing the storage type needs the CREATE statement and this entry
                 // changed together.
-                hashMap20.put("weight", new e_2.a_2("weight", "TEXT", false, 0, null, 1));
-                hashMap20.put("height", new e_2.a_2("height", "TEXT", false, 0, null, 1));
-                hashMap20.put("notes", new e_2.a_2("notes", "TEXT", false, 0, null, 1));
-                hashMap20.put("recorded_at", new e_2.a_2("recorded_at", "TEXT", false, 0, null, 1));
-                hashMap20.put("recorded_at_offset", new e_2.a_2("recorded_at_offset", "INTEGER", false, 0, null, 1));
-                hashMap20.put("is_healthkit", new e_2.a_2("is_healthkit", "INTEGER", false, 0, null, 1));
-                hashMap20.put("is_google_fit", new e_2.a_2("is_google_fit", "INTEGER", false, 0, null, 1));
-                hashMap20.put("deleted_at", new e_2.a_2("deleted_at", "TEXT", false, 0, null, 1));
-                hashMap20.put("public_id", new e_2.a_2("public_id", "TEXT", false, 0, null, 1));
-                hashMap20.put("dirty", new e_2.a_2("dirty", "INTEGER", false, 0, null, 1));
-                hashMap20.put("starred", new e_2.a_2("starred", "INTEGER", false, 0, null, 1));
+                hashMap20.put("weight", new TableInfo.Column("weight", "TEXT", false, 0, null, 1));
+                hashMap20.put("height", new TableInfo.Column("height", "TEXT", false, 0, null, 1));
+                hashMap20.put("notes", new TableInfo.Column("notes", "TEXT", false, 0, null, 1));
+                hashMap20.put("recorded_at", new TableInfo.Column("recorded_at", "TEXT", false, 0, null, 1));
+                hashMap20.put("recorded_at_offset", new TableInfo.Column("recorded_at_offset", "INTEGER", false, 0, null, 1));
+                hashMap20.put("is_healthkit", new TableInfo.Column("is_healthkit", "INTEGER", false, 0, null, 1));
+                hashMap20.put("is_google_fit", new TableInfo.Column("is_google_fit", "INTEGER", false, 0, null, 1));
+                hashMap20.put("deleted_at", new TableInfo.Column("deleted_at", "TEXT", false, 0, null, 1));
+                hashMap20.put("public_id", new TableInfo.Column("public_id", "TEXT", false, 0, null, 1));
+                hashMap20.put("dirty", new TableInfo.Column("dirty", "INTEGER", false, 0, null, 1));
+                hashMap20.put("starred", new TableInfo.Column("starred", "INTEGER", false, 0, null, 1));
                 HashSet hashSet39 = new HashSet(0);
                 HashSet hashSet40 = new HashSet(1);
-                hashSet40.add(new e_2.e_3("weight_records_client_uuid_IDX", true, Arrays.asList(new String[]{"client_uuid"}), Arrays.asList(new String[]{"ASC"})));
-                e_2 tableInfo20 = new e_2("weight_records", hashMap20, hashSet39, hashSet40);
-                e_2 found20 = e_2.a(supportSQLiteDatabase, "weight_records");
+                hashSet40.add(new TableInfo.Index("weight_records_client_uuid_IDX", true, Arrays.asList(new String[]{"client_uuid"}), Arrays.asList(new String[]{"ASC"})));
+                TableInfo tableInfo20 = new TableInfo("weight_records", hashMap20, hashSet39, hashSet40);
+                TableInfo found20 = TableInfo.read(supportSQLiteDatabase, "weight_records");
                 if (!tableInfo20.equals(found20)) {
                     StringBuilder sb20 = new StringBuilder();
                     sb20.append("weight_records(com.evdabex.data.local.model.WeightEntity).\n Expected:\n");
                     sb20.append(tableInfo20);
                     sb20.append("\n Found:\n");
                     sb20.append(found20);
-                    return new u_2.c_2(false, sb20.toString());
+                    return new RoomOpenHelper.ValidationResult(false, sb20.toString());
                 }
                 HashMap hashMap21 = new HashMap(12);
                 // From cholesterol onward several tables declare _id NOT NULL. Their entries
                 // therefore carry true on _id, unlike the earlier tables whose _id allows NULL.
-                hashMap21.put("_id", new e_2.a_2("_id", "INTEGER", true, 1, null, 1));
-                hashMap21.put("public_id", new e_2.a_2("public_id", "TEXT", false, 0, null, 1));
-                hashMap21.put("client_id", new e_2.a_2("client_id", "TEXT", true, 0, null, 1));
-                hashMap21.put("created_at", new e_2.a_2("created_at", "TEXT", false, 0, null, 1));
-                hashMap21.put("updated_at", new e_2.a_2("updated_at", "TEXT", false, 0, null, 1));
-                hashMap21.put("deleted_at", new e_2.a_2("deleted_at", "TEXT", false, 0, null, 1));
-                hashMap21.put("time_offset", new e_2.a_2("time_offset", "INTEGER", true, 0, null, 1));
+                hashMap21.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
+                hashMap21.put("public_id", new TableInfo.Column("public_id", "TEXT", false, 0, null, 1));
+                hashMap21.put("client_id", new TableInfo.Column("client_id", "TEXT", true, 0, null, 1));
+                hashMap21.put("created_at", new TableInfo.Column("created_at", "TEXT", false, 0, null, 1));
+                hashMap21.put("updated_at", new TableInfo.Column("updated_at", "TEXT", false, 0, null, 1));
+                hashMap21.put("deleted_at", new TableInfo.Column("deleted_at", "TEXT", false, 0, null, 1));
+                hashMap21.put("time_offset", new TableInfo.Column("time_offset", "INTEGER", true, 0, null, 1));
                 // These REAL columns are NOT NULL with no default, so an insert that leaves one of
                 // them out fails instead of storing NULL.
-                hashMap21.put("low_dl", new e_2.a_2("low_dl", "REAL", true, 0, null, 1));
-                hashMap21.put("high_dl", new e_2.a_2("high_dl", "REAL", true, 0, null, 1));
-                hashMap21.put("total", new e_2.a_2("total", "REAL", true, 0, null, 1));
-                hashMap21.put("triglycerides", new e_2.a_2("triglycerides", "REAL", true, 0, null, 1));
-                hashMap21.put("dirty", new e_2.a_2("dirty", "INTEGER", true, 0, null, 1));
+                hashMap21.put("low_dl", new TableInfo.Column("low_dl", "REAL", true, 0, null, 1));
+                hashMap21.put("high_dl", new TableInfo.Column("high_dl", "REAL", true, 0, null, 1));
+                hashMap21.put("total", new TableInfo.Column("total", "REAL", true, 0, null, 1));
+                hashMap21.put("triglycerides", new TableInfo.Column("triglycerides", "REAL", true, 0, null, 1));
+                hashMap21.put("dirty", new TableInfo.Column("dirty", "INTEGER", true, 0, null, 1));
                 HashSet hashSet41 = new HashSet(0);
                 HashSet hashSet42 = new HashSet(1);
-                hashSet42.add(new e_2.e_3("cholesterol_client_id_IDX", true, Arrays.asList(new String[]{"client_id"}), Arrays.asList(new String[]{"ASC"})));
-                e_2 tableInfo21 = new e_2("cholesterol", hashMap21, hashSet41, hashSet42);
-                e_2 found21 = e_2.a(supportSQLiteDatabase, "cholesterol");
+                hashSet42.add(new TableInfo.Index("cholesterol_client_id_IDX", true, Arrays.asList(new String[]{"client_id"}), Arrays.asList(new String[]{"ASC"})));
+                TableInfo tableInfo21 = new TableInfo("cholesterol", hashMap21, hashSet41, hashSet42);
+                TableInfo found21 = TableInfo.read(supportSQLiteDatabase, "cholesterol");
                 if (!tableInfo21.equals(found21)) {
                     StringBuilder sb21 = new StringBuilder();
                     sb21.append("cholesterol(com.evdabex.data.local.model.CholesterolEntity).\n Expected:\n");
                     sb21.append(tableInfo21);
                     sb21.append("\n Found:\n");
                     sb21.append(found21);
-                    return new u_2.c_2(false, sb21.toString());
+                    return new RoomOpenHelper.ValidationResult(false, sb21.toString());
                 }
                 HashMap hashMap22 = new HashMap(10);
-                hashMap22.put("_id", new e_2.a_2("_id", "INTEGER", true, 1, null, 1));
-                hashMap22.put("public_id", new e_2.a_2("public_id", "TEXT", false, 0, null, 1));
-                hashMap22.put("client_id", new e_2.a_2("client_id", "TEXT", true, 0, null, 1));
-                hashMap22.put("created_at", new e_2.a_2("created_at", "TEXT", false, 0, null, 1));
-                hashMap22.put("updated_at", new e_2.a_2("updated_at", "TEXT", false, 0, null, 1));
-                hashMap22.put("deleted_at", new e_2.a_2("deleted_at", "TEXT", false, 0, null, 1));
-                hashMap22.put("time_offset", new e_2.a_2("time_offset", "INTEGER", true, 0, null, 1));
-                hashMap22.put("total", new e_2.a_2("total", "REAL", true, 0, null, 1));
-                hashMap22.put("hb_a1c", new e_2.a_2("hb_a1c", "REAL", true, 0, null, 1));
-                hashMap22.put("dirty", new e_2.a_2("dirty", "INTEGER", true, 0, null, 1));
+                hashMap22.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
+                hashMap22.put("public_id", new TableInfo.Column("public_id", "TEXT", false, 0, null, 1));
+                hashMap22.put("client_id", new TableInfo.Column("client_id", "TEXT", true, 0, null, 1));
+                hashMap22.put("created_at", new TableInfo.Column("created_at", "TEXT", false, 0, null, 1));
+                hashMap22.put("updated_at", new TableInfo.Column("updated_at", "TEXT", false, 0, null, 1));
+                hashMap22.put("deleted_at", new TableInfo.Column("deleted_at", "TEXT", false, 0, null, 1));
+                hashMap22.put("time_offset", new TableInfo.Column("time_offset", "INTEGER", true, 0, null, 1));
+                hashMap22.put("total", new TableInfo.Column("total", "REAL", true, 0, null, 1));
+                hashMap22.put("hb_a1c", new TableInfo.Column("hb_a1c", "REAL", true, 0, null, 1));
+                hashMap22.put("dirty", new TableInfo.Column("dirty", "INTEGER", true, 0, null, 1));
                 HashSet hashSet43 = new HashSet(0);
                 HashSet hashSet44 = new HashSet(1);
-                hashSet44.add(new e_2.e_3("blood_sugar_client_id_IDX", true, Arrays.asList(new String[]{"client_id"}), Arrays.asList(new String[]{"ASC"})));
-                e_2 tableInfo22 = new e_2("blood_sugar", hashMap22, hashSet43, hashSet44);
-                e_2 found22 = e_2.a(supportSQLiteDatabase, "blood_sugar");
+                hashSet44.add(new TableInfo.Index("blood_sugar_client_id_IDX", true, Arrays.asList(new String[]{"client_id"}), Arrays.asList(new String[]{"ASC"})));
+                TableInfo tableInfo22 = new TableInfo("blood_sugar", hashMap22, hashSet43, hashSet44);
+                TableInfo found22 = TableInfo.read(supportSQLiteDatabase, "blood_sugar");
                 if (!tableInfo22.equals(found22)) {
                     StringBuilder sb22 = new StringBuilder();
                     sb22.append("blood_sugar(com.evdabex.data.local.model.BloodSugarEntity).\n Expected:\n");
                     sb22.append(tableInfo22);
                     sb22.append("\n Found:\n");
                     sb22.append(found22);
-                    return new u_2.c_2(false, sb22.toString());
+                    return new RoomOpenHelper.ValidationResult(false, sb22.toString());
                 }
                 HashMap hashMap23 = new HashMap(10);
-                hashMap23.put("_id", new e_2.a_2("_id", "INTEGER", true, 1, null, 1));
-                hashMap23.put("clientId", new e_2.a_2("clientId", "TEXT", true, 0, null, 1));
-                hashMap23.put("publicId", new e_2.a_2("publicId", "TEXT", false, 0, null, 1));
-                hashMap23.put("createdAt", new e_2.a_2("createdAt", "TEXT", false, 0, null, 1));
-                hashMap23.put("updatedAt", new e_2.a_2("updatedAt", "TEXT", false, 0, null, 1));
-                hashMap23.put("deletedAt", new e_2.a_2("deletedAt", "TEXT", false, 0, null, 1));
-                hashMap23.put("recordedAt", new e_2.a_2("recordedAt", "TEXT", false, 0, null, 1));
-                hashMap23.put("timeOffset", new e_2.a_2("timeOffset", "INTEGER", true, 0, null, 1));
-                hashMap23.put("medication_allergies", new e_2.a_2("medication_allergies", "TEXT", false, 0, null, 1));
-                hashMap23.put("dirty", new e_2.a_2("dirty", "INTEGER", true, 0, null, 1));
+                hashMap23.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
+                hashMap23.put("clientId", new TableInfo.Column("clientId", "TEXT", true, 0, null, 1));
+                hashMap23.put("publicId", new TableInfo.Column("publicId", "TEXT", false, 0, null, 1));
+                hashMap23.put("createdAt", new TableInfo.Column("createdAt", "TEXT", false, 0, null, 1));
+                hashMap23.put("updatedAt", new TableInfo.Column("updatedAt", "TEXT", false, 0, null, 1));
+                hashMap23.put("deletedAt", new TableInfo.Column("deletedAt", "TEXT", false, 0, null, 1));
+                hashMap23.put("recordedAt", new TableInfo.Column("recordedAt", "TEXT", false, 0, null, 1));
+                hashMap23.put("timeOffset", new TableInfo.Column("timeOffset", "INTEGER", true, 0, null, 1));
+                hashMap23.put("medication_allergies", new TableInfo.Column("medication_allergies", "TEXT", false, 0, null, 1));
+                hashMap23.put("dirty", new TableInfo.Column("dirty", "INTEGER", true, 0, null, 1));
                 HashSet hashSet45 = new HashSet(0);
                 HashSet hashSet46 = new HashSet(1);
-                hashSet46.add(new e_2.e_3("medication_allergies_record_clientId_IDX", true, Arrays.asList(new String[]{"clientId"}), Arrays.asList(new String[]{"ASC"})));
-                e_2 tableInfo23 = new e_2("medication_allergies_record", hashMap23, hashSet45, hashSet46);
-                e_2 found23 = e_2.a(supportSQLiteDatabase, "medication_allergies_record");
+                hashSet46.add(new TableInfo.Index("medication_allergies_record_clientId_IDX", true, Arrays.asList(new String[]{"clientId"}), Arrays.asList(new String[]{"ASC"})));
+                TableInfo tableInfo23 = new TableInfo("medication_allergies_record", hashMap23, hashSet45, hashSet46);
+                TableInfo found23 = TableInfo.read(supportSQLiteDatabase, "medication_allergies_record");
                 if (!tableInfo23.equals(found23)) {
                     StringBuilder sb23 = new StringBuilder();
                     sb23.append("medication_allergies_record(com.evdabex.data.local.model.MedicationAllergiesEntity).\n Expected:\n");
                     sb23.append(tableInfo23);
                     sb23.append("\n Found:\n");
                     sb23.append(found23);
-                    return new u_2.c_2(false, sb23.toString());
+                    return new RoomOpenHelper.ValidationResult(false, sb23.toString());
                 }
                 HashMap hashMap24 = new HashMap(11);
-                hashMap24.put("_id", new e_2.a_2("_id", "INTEGER", true, 1, null, 1));
-                hashMap24.put("client_id", new e_2.a_2("client_id", "TEXT", true, 0, null, 1));
-                hashMap24.put("public_id", new e_2.a_2("public_id", "TEXT", false, 0, null, 1));
-                hashMap24.put("user_id", new e_2.a_2("user_id", "TEXT", false, 0, null, 1));
-                hashMap24.put("created_at", new e_2.a_2("created_at", "TEXT", false, 0, null, 1));
-                hashMap24.put("updated_at", new e_2.a_2("updated_at", "TEXT", false, 0, null, 1));
-                hashMap24.put("deleted_at", new e_2.a_2("deleted_at", "TEXT", false, 0, null, 1));
-                hashMap24.put("time_offset", new e_2.a_2("time_offset", "INTEGER", true, 0, null, 1));
-                hashMap24.put("surgery_name", new e_2.a_2("surgery_name", "TEXT", false, 0, null, 1));
-                hashMap24.put("surgery_date", new e_2.a_2("surgery_date", "TEXT", false, 0, null, 1));
-                hashMap24.put("dirty", new e_2.a_2("dirty", "INTEGER", true, 0, null, 1));
+                hashMap24.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
+                hashMap24.put("client_id", new TableInfo.Column("client_id", "TEXT", true, 0, null, 1));
+                hashMap24.put("public_id", new TableInfo.Column("public_id", "TEXT", false, 0, null, 1));
+                hashMap24.put("user_id", new TableInfo.Column("user_id", "TEXT", false, 0, null, 1));
+                hashMap24.put("created_at", new TableInfo.Column("created_at", "TEXT", false, 0, null, 1));
+                hashMap24.put("updated_at", new TableInfo.Column("updated_at", "TEXT", false, 0, null, 1));
+                hashMap24.put("deleted_at", new TableInfo.Column("deleted_at", "TEXT", false, 0, null, 1));
+                hashMap24.put("time_offset", new TableInfo.Column("time_offset", "INTEGER", true, 0, null, 1));
+                hashMap24.put("surgery_name", new TableInfo.Column("surgery_name", "TEXT", false, 0, null, 1));
+                hashMap24.put("surgery_date", new TableInfo.Column("surgery_date", "TEXT", false, 0, null, 1));
+                hashMap24.put("dirty", new TableInfo.Column("dirty", "INTEGER", true, 0, null, 1));
                 HashSet hashSet47 = new HashSet(0);
                 HashSet hashSet48 = new HashSet(1);
-                hashSet48.add(new e_2.e_3("surgical_history_client_id_IDX", true, Arrays.asList(new String[]{"client_id"}), Arrays.asList(new String[]{"ASC"})));
-                e_2 tableInfo24 = new e_2("surgical_history", hashMap24, hashSet47, hashSet48);
-                e_2 found24 = e_2.a(supportSQLiteDatabase, "surgical_history");
+                hashSet48.add(new TableInfo.Index("surgical_history_client_id_IDX", true, Arrays.asList(new String[]{"client_id"}), Arrays.asList(new String[]{"ASC"})));
+                TableInfo tableInfo24 = new TableInfo("surgical_history", hashMap24, hashSet47, hashSet48);
+                TableInfo found24 = TableInfo.read(supportSQLiteDatabase, "surgical_history");
                 if (!tableInfo24.equals(found24)) {
                     StringBuilder sb24 = new StringBuilder();
                     sb24.append("surgical_history(com.evdabex.data.local.model.SurgicalEntity).\n Expected:\n");
                     sb24.append(tableInfo24);
                     sb24.append("\n Found:\n");
                     sb24.append(found24);
-                    return new u_2.c_2(false, sb24.toString());
+                    return new RoomOpenHelper.ValidationResult(false, sb24.toString());
                 }
                 HashMap hashMap25 = new HashMap(10);
-                hashMap25.put("_id", new e_2.a_2("_id", "INTEGER", true, 1, null, 1));
-                hashMap25.put("clientId", new e_2.a_2("clientId", "TEXT", true, 0, null, 1));
-                hashMap25.put("createdAt", new e_2.a_2("createdAt", "TEXT", false, 0, null, 1));
-                hashMap25.put("deletedAt", new e_2.a_2("deletedAt", "TEXT", false, 0, null, 1));
-                hashMap25.put("dosage", new e_2.a_2("dosage", "TEXT", false, 0, null, 1));
-                hashMap25.put("dosageUnit", new e_2.a_2("dosageUnit", "TEXT", false, 0, null, 1));
-                hashMap25.put("drugName", new e_2.a_2("drugName", "TEXT", false, 0, null, 1));
-                hashMap25.put("publicId", new e_2.a_2("publicId", "TEXT", false, 0, null, 1));
-                hashMap25.put("updatedAt", new e_2.a_2("updatedAt", "TEXT", false, 0, null, 1));
-                hashMap25.put("dirty", new e_2.a_2("dirty", "INTEGER", true, 0, null, 1));
+                hashMap25.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
+                hashMap25.put("clientId", new TableInfo.Column("clientId", "TEXT", true, 0, null, 1));
+                hashMap25.put("createdAt", new TableInfo.Column("createdAt", "TEXT", false, 0, null, 1));
+                hashMap25.put("deletedAt", new TableInfo.Column("deletedAt", "TEXT", false, 0, null, 1));
+                hashMap25.put("dosage", new TableInfo.Column("dosage", "TEXT", false, 0, null, 1));
+                hashMap25.put("dosageUnit", new TableInfo.Column("dosageUnit", "TEXT", false, 0, null, 1));
+                hashMap25.put("drugName", new TableInfo.Column("drugName", "TEXT", false, 0, null, 1));
+                hashMap25.put("publicId", new TableInfo.Column("publicId", "TEXT", false, 0, null, 1));
+                hashMap25.put("updatedAt", new TableInfo.Column("updatedAt", "TEXT", false, 0, null, 1));
+                hashMap25.put("dirty", new TableInfo.Column("dirty", "INTEGER", true, 0, null, 1));
                 HashSet hashSet49 = new HashSet(0);
                 HashSet hashSet50 = new HashSet(1);
-                hashSet50.add(new e_2.e_3("medications_clientId_IDX", true, Arrays.asList(new String[]{"clientId"}), Arrays.asList(new String[]{"ASC"})));
-                e_2 tableInfo25 = new e_2("medications", hashMap25, hashSet49, hashSet50);
-                e_2 found25 = e_2.a(supportSQLiteDatabase, "medications");
+                hashSet50.add(new TableInfo.Index("medications_clientId_IDX", true, Arrays.asList(new String[]{"clientId"}), Arrays.asList(new String[]{"ASC"})));
+                TableInfo tableInfo25 = new TableInfo("medications", hashMap25, hashSet49, hashSet50);
+                TableInfo found25 = TableInfo.read(supportSQLiteDatabase, "medications");
                 if (!tableInfo25.equals(found25)) {
                     StringBuilder sb25 = new StringBuilder();
                     sb25.append("medications(com.evdabex.data.local.model.MedicationsEntity).\n Expected:\n");
                     sb25.append(tableInfo25);
                     sb25.append("\n Found:\n");
                     sb25.append(found25);
-                    return new u_2.c_2(false, sb25.toString());
+                    return new RoomOpenHelper.ValidationResult(false, sb25.toString());
                 }
                 HashMap hashMap26 = new HashMap(21);
-                hashMap26.put("_id", new e_2.a_2("_id", "INTEGER", true, 1, null, 1));
-                hashMap26.put("public_id", new e_2.a_2("public_id", "TEXT", false, 0, null, 1));
+                hashMap26.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
+                hashMap26.put("public_id", new TableInfo.Column("public_id", "TEXT", false, 0, null, 1));
                 // created_at, updated_at and client_id are NOT NULL in this table, while the other
                 // timestamps across the schema allow NULL.
-                hashMap26.put("created_at", new e_2.a_2("created_at", "TEXT", true, 0, null, 1));
-                hashMap26.put("updated_at", new e_2.a_2("updated_at", "TEXT", true, 0, null, 1));
-                hashMap26.put("client_id", new e_2.a_2("client_id", "TEXT", true, 0, null, 1));
-                hashMap26.put("dirty", new e_2.a_2("dirty", "INTEGER", true, 0, null, 1));
-                hashMap26.put("surgical_historylast_viewed", new e_2.a_2("surgical_historylast_viewed", "TEXT", false, 0, null, 1));
-                hashMap26.put("surgical_historylast_updated", new e_2.a_2("surgical_historylast_updated", "TEXT", false, 0, null, 1));
-                hashMap26.put("surgical_historytime_offset", new e_2.a_2("surgical_historytime_offset", "INTEGER", false, 0, null, 1));
-                hashMap26.put("medicationslast_viewed", new e_2.a_2("medicationslast_viewed", "TEXT", false, 0, null, 1));
-                hashMap26.put("medicationslast_updated", new e_2.a_2("medicationslast_updated", "TEXT", false, 0, null, 1));
-                hashMap26.put("medicationstime_offset", new e_2.a_2("medicationstime_offset", "INTEGER", false, 0, null, 1));
-                hashMap26.put("medication_allergieslast_viewed", new e_2.a_2("medication_allergieslast_viewed", "TEXT", false, 0, null, 1));
-                hashMap26.put("medication_allergieslast_updated", new e_2.a_2("medication_allergieslast_updated", "TEXT", false, 0, null, 1));
-                hashMap26.put("medication_allergiestime_offset", new e_2.a_2("medication_allergiestime_offset", "INTEGER", false, 0, null, 1));
-                hashMap26.put("family_historylast_viewed", new e_2.a_2("family_historylast_viewed", "TEXT", false, 0, null, 1));
-                hashMap26.put("family_historylast_updated", new e_2.a_2("family_historylast_updated", "TEXT", false, 0, null, 1));
-                hashMap26.put("family_historytime_offset", new e_2.a_2("family_historytime_offset", "INTEGER", false, 0, null, 1));
-                hashMap26.put("medical_conditionslast_viewed", new e_2.a_2("medical_conditionslast_viewed", "TEXT", false, 0, null, 1));
-                hashMap26.put("medical_conditionslast_updated", new e_2.a_2("medical_conditionslast_updated", "TEXT", false, 0, null, 1));
-                hashMap26.put("medical_conditionstime_offset", new e_2.a_2("medical_conditionstime_offset", "INTEGER", false, 0, null, 1));
+                hashMap26.put("created_at", new TableInfo.Column("created_at", "TEXT", true, 0, null, 1));
+                hashMap26.put("updated_at", new TableInfo.Column("updated_at", "TEXT", true, 0, null, 1));
+                hashMap26.put("client_id", new TableInfo.Column("client_id", "TEXT", true, 0, null, 1));
+                hashMap26.put("dirty", new TableInfo.Column("dirty", "INTEGER", true, 0, null, 1));
+                hashMap26.put("surgical_historylast_viewed", new TableInfo.Column("surgical_historylast_viewed", "TEXT", false, 0, null, 1));
+                hashMap26.put("surgical_historylast_updated", new TableInfo.Column("surgical_historylast_updated", "TEXT", false, 0, null, 1));
+                hashMap26.put("surgical_historytime_offset", new TableInfo.Column("surgical_historytime_offset", "INTEGER", false, 0, null, 1));
+                hashMap26.put("medicationslast_viewed", new TableInfo.Column("medicationslast_viewed", "TEXT", false, 0, null, 1));
+                hashMap26.put("medicationslast_updated", new TableInfo.Column("medicationslast_updated", "TEXT", false, 0, null, 1));
+                hashMap26.put("medicationstime_offset", new TableInfo.Column("medicationstime_offset", "INTEGER", false, 0, null, 1));
+                hashMap26.put("medication_allergieslast_viewed", new TableInfo.Column("medication_allergieslast_viewed", "TEXT", false, 0, null, 1));
+                hashMap26.put("medication_allergieslast_updated", new TableInfo.Column("medication_allergieslast_updated", "TEXT", false, 0, null, 1));
+                hashMap26.put("medication_allergiestime_offset", new TableInfo.Column("medication_allergiestime_offset", "INTEGER", false, 0, null, 1));
+                hashMap26.put("family_historylast_viewed", new TableInfo.Column("family_historylast_viewed", "TEXT", false, 0, null, 1));
+                hashMap26.put("family_historylast_updated", new TableInfo.Column("family_historylast_updated", "TEXT", false, 0, null, 1));
+                hashMap26.put("family_historytime_offset", new TableInfo.Column("family_historytime_offset", "INTEGER", false, 0, null, 1));
+                hashMap26.put("medical_conditionslast_viewed", new TableInfo.Column("medical_conditionslast_viewed", "TEXT", false, 0, null, 1));
+                hashMap26.put("medical_conditionslast_updated", new TableInfo.Column("medical_conditionslast_updated", "TEXT", false, 0, null, 1));
+                hashMap26.put("medical_conditionstime_offset", new TableInfo.Column("medical_conditionstime_offset", "INTEGER", false, 0, null, 1));
                 HashSet hashSet51 = new HashSet(0);
                 HashSet hashSet52 = new HashSet(1);
-                hashSet52.add(new e_2.e_3("health_detail_progress_client_id_IDX", true, Arrays.asList(new String[]{"client_id"}), Arrays.asList(new String[]{"ASC"})));
-                e_2 tableInfo26 = new e_2("health_detail_progress", hashMap26, hashSet51, hashSet52);
-                e_2 found26 = e_2.a(supportSQLiteDatabase, "health_detail_progress");
+                hashSet52.add(new TableInfo.Index("health_detail_progress_client_id_IDX", true, Arrays.asList(new String[]{"client_id"}), Arrays.asList(new String[]{"ASC"})));
+                TableInfo tableInfo26 = new TableInfo("health_detail_progress", hashMap26, hashSet51, hashSet52);
+                TableInfo found26 = TableInfo.read(supportSQLiteDatabase, "health_detail_progress");
                 if (!tableInfo26.equals(found26)) {
                     StringBuilder sb26 = new StringBuilder();
                     sb26.append("health_detail_progress(com.evdabex.data.local.model.HealthDetailsProgressEntity).\n Expected:\n");
                     sb26.append(tableInfo26);
                     sb26.append("\n Found:\n");
                     sb26.append(found26);
-                    return new u_2.c_2(false, sb26.toString());
+                    return new RoomOpenHelper.ValidationResult(false, sb26.toString());
                 }
                 HashMap hashMap27 = new HashMap(3);
-                hashMap27.put("_id", new e_2.a_2("_id", "INTEGER", true, 1, null, 1));
-                hashMap27.put("drug_id", new e_2.a_2("drug_id", "TEXT", false, 0, null, 1));
-                hashMap27.put("drug_name", new e_2.a_2("drug_name", "TEXT", false, 0, null, 1));
+                hashMap27.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
+                hashMap27.put("drug_id", new TableInfo.Column("drug_id", "TEXT", false, 0, null, 1));
+                hashMap27.put("drug_name", new TableInfo.Column("drug_name", "TEXT", false, 0, null, 1));
                 HashSet hashSet53 = new HashSet(0);
                 HashSet hashSet54 = new HashSet(1);
-                hashSet54.add(new e_2.e_3("custom_drug_drug_id_IDX", true, Arrays.asList(new String[]{"drug_id"}), Arrays.asList(new String[]{"ASC"})));
-                e_2 tableInfo27 = new e_2("custom_drug", hashMap27, hashSet53, hashSet54);
-                e_2 found27 = e_2.a(supportSQLiteDatabase, "custom_drug");
+                hashSet54.add(new TableInfo.Index("custom_drug_drug_id_IDX", true, Arrays.asList(new String[]{"drug_id"}), Arrays.asList(new String[]{"ASC"})));
+                TableInfo tableInfo27 = new TableInfo("custom_drug", hashMap27, hashSet53, hashSet54);
+                TableInfo found27 = TableInfo.read(supportSQLiteDatabase, "custom_drug");
                 if (!tableInfo27.equals(found27)) {
                     StringBuilder sb27 = new StringBuilder();
                     sb27.append("custom_drug(com.evdabex.data.local.model.CustomDrugEntity).\n Expected:\n");
                     sb27.append(tableInfo27);
                     sb27.append("\n Found:\n");
                     sb27.append(found27);
-                    return new u_2.c_2(false, sb27.toString());
+                    return new RoomOpenHelper.ValidationResult(false, sb27.toString());
                 }
                 HashMap hashMap28 = new HashMap(9);
                 // user_settings uses id rather than _id as its key, declared through a PRIMARY KEY
                 // table constraint. The check expects it NOT NULL and at key position 1.
-                hashMap28.put("id", new e_2.a_2("id", "INTEGER", true, 1, null, 1));
-                hashMap28.put("setting", new e_2.a_2("setting", "TEXT", false, 0, null, 1));
-                hashMap28.put("value", new e_2.a_2("value", "TEXT", false, 0, null, 1));
-                hashMap28.put("category", new e_2.a_2("category", "TEXT", false, 0, null, 1));
-                hashMap28.put("created_at", new e_2.a_2("created_at", "TEXT", false, 0, null, 1));
-                hashMap28.put("uploaded_at", new e_2.a_2("uploaded_at", "TEXT", false, 0, null, 1));
-                hashMap28.put("last_shown_at", new e_2.a_2("last_shown_at", "TEXT", false, 0, null, 1));
-                hashMap28.put("status", new e_2.a_2("status", "TEXT", false, 0, null, 1));
-                hashMap28.put("is_dirty", new e_2.a_2("is_dirty", "INTEGER", true, 0, null, 1));
+                hashMap28.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                hashMap28.put("setting", new TableInfo.Column("setting", "TEXT", false, 0, null, 1));
+                hashMap28.put("value", new TableInfo.Column("value", "TEXT", false, 0, null, 1));
+                hashMap28.put("category", new TableInfo.Column("category", "TEXT", false, 0, null, 1));
+                hashMap28.put("created_at", new TableInfo.Column("created_at", "TEXT", false, 0, null, 1));
+                hashMap28.put("uploaded_at", new TableInfo.Column("uploaded_at", "TEXT", false, 0, null, 1));
+                hashMap28.put("last_shown_at", new TableInfo.Column("last_shown_at", "TEXT", false, 0, null, 1));
+                hashMap28.put("status", new TableInfo.Column("status", "TEXT", false, 0, null, 1));
+                hashMap28.put("is_dirty", new TableInfo.Column("is_dirty", "INTEGER", true, 0, null, 1));
                 HashSet hashSet55 = new HashSet(0);
                 HashSet hashSet56 = new HashSet(1);
-                hashSet56.add(new e_2.e_3("user_settings_id_IDX", true, Arrays.asList(new String[]{"id"}), Arrays.asList(new String[]{"ASC"})));
-                e_2 tableInfo28 = new e_2("user_settings", hashMap28, hashSet55, hashSet56);
-                e_2 found28 = e_2.a(supportSQLiteDatabase, "user_settings");
+                hashSet56.add(new TableInfo.Index("user_settings_id_IDX", true, Arrays.asList(new String[]{"id"}), Arrays.asList(new String[]{"ASC"})));
+                TableInfo tableInfo28 = new TableInfo("user_settings", hashMap28, hashSet55, hashSet56);
+                TableInfo found28 = TableInfo.read(supportSQLiteDatabase, "user_settings");
                 if (!tableInfo28.equals(found28)) {
                     StringBuilder sb28 = new StringBuilder();
                     sb28.append("user_settings(com.evdabex.data.models.UserSettings).\n Expected:\n");
                     sb28.append(tableInfo28);
                     sb28.append("\n Found:\n");
                     sb28.append(found28);
-                    return new u_2.c_2(false, sb28.toString());
+                    return new RoomOpenHelper.ValidationResult(false, sb28.toString());
                 }
                 HashMap hashMap29 = new HashMap(11);
-                hashMap29.put("_id", new e_2.a_2("_id", "INTEGER", false, 1, null, 1));
-                hashMap29.put("tg_display_name", new e_2.a_2("tg_display_name", "TEXT", false, 0, null, 1));
-                hashMap29.put("tg_category_public_id", new e_2.a_2("tg_category_public_id", "TEXT", false, 0, null, 1));
-                hashMap29.put("tg_public_id", new e_2.a_2("tg_public_id", "TEXT", false, 0, null, 1));
-                hashMap29.put("tg_local_id", new e_2.a_2("tg_local_id", "TEXT", false, 0, null, 1));
-                hashMap29.put("tg_user_generated", new e_2.a_2("tg_user_generated", "INTEGER", true, 0, null, 1));
-                hashMap29.put("tg_ricent_use", new e_2.a_2("tg_ricent_use", "INTEGER", true, 0, null, 1));
-                hashMap29.put("tg_sync_status", new e_2.a_2("tg_sync_status", "INTEGER", true, 0, null, 1));
-                hashMap29.put("tg_dirty", new e_2.a_2("tg_dirty", "INTEGER", true, 0, null, 1));
-                hashMap29.put("tg_deleted", new e_2.a_2("tg_deleted", "INTEGER", true, 0, null, 1));
-                hashMap29.put("tg_last_modified", new e_2.a_2("tg_last_modified", "INTEGER", true, 0, null, 1));
+                hashMap29.put("_id", new TableInfo.Column("_id", "INTEGER", false, 1, null, 1));
+                hashMap29.put("tg_display_name", new TableInfo.Column("tg_display_name", "TEXT", false, 0, null, 1));
+                hashMap29.put("tg_category_public_id", new TableInfo.Column("tg_category_public_id", "TEXT", false, 0, null, 1));
+                hashMap29.put("tg_public_id", new TableInfo.Column("tg_public_id", "TEXT", false, 0, null, 1));
+                hashMap29.put("tg_local_id", new TableInfo.Column("tg_local_id", "TEXT", false, 0, null, 1));
+                hashMap29.put("tg_user_generated", new TableInfo.Column("tg_user_generated", "INTEGER", true, 0, null, 1));
+                hashMap29.put("tg_ricent_use", new TableInfo.Column("tg_ricent_use", "INTEGER", true, 0, null, 1));
+                hashMap29.put("tg_sync_status", new TableInfo.Column("tg_sync_status", "INTEGER", true, 0, null, 1));
+                hashMap29.put("tg_dirty", new TableInfo.Column("tg_dirty", "INTEGER", true, 0, null, 1));
+                hashMap29.put("tg_deleted", new TableInfo.Column("tg_deleted", "INTEGER", true, 0, null, 1));
+                hashMap29.put("tg_last_modified", new TableInfo.Column("tg_last_modified", "INTEGER", true, 0, null, 1));
                 // recent_used_tags has the same columns as tags but no foreign key and no index,
-                // so both sets stay empty. Any index or foreign key later added to it in a() needs
+                // so both sets stay empty. Any index or foreign key later added to it in createAllTables() needs
                 // a matching entry here.
                 HashSet hashSet57 = new HashSet(0);
                 HashSet hashSet58 = new HashSet(0);
-                e_2 tableInfo29 = new e_2("recent_used_tags", hashMap29, hashSet57, hashSet58);
-                e_2 found29 = e_2.a(supportSQLiteDatabase, "recent_used_tags");
+                TableInfo tableInfo29 = new TableInfo("recent_used_tags", hashMap29, hashSet57, hashSet58);
+                TableInfo found29 = TableInfo.read(supportSQLiteDatabase, "recent_used_tags");
                 if (!tableInfo29.equals(found29)) {
                     StringBuilder sb29 = new StringBuilder();
                     sb29.append("recent_used_tags(com.evdabex.data.local.model.RecentUsedTagsEntity).\n Expected:\n");
                     sb29.append(tableInfo29);
                     sb29.append("\n Found:\n");
                     sb29.append(found29);
-                    return new u_2.c_2(false, sb29.toString());
+                    return new RoomOpenHelper.ValidationResult(false, sb29.toString());
                 }
                 HashMap hashMap30 = new HashMap(3);
                 // TEXT primary key: the fourth argument is 1 on device and the third is true
-                // because a() declares it NOT NULL. A table with no INTEGER key like this has no
+                // because createAllTables() declares it NOT NULL. A table with no INTEGER key like this has no
                 // rowid alias to autoincrement.
-                hashMap30.put("device", new e_2.a_2("device", "TEXT", true, 1, null, 1));
-                hashMap30.put("clinician_review_completion_time_in_hour", new e_2.a_2("clinician_review_completion_time_in_hour", "REAL", false, 0, null, 1));
-                hashMap30.put("supported_screen_with_order", new e_2.a_2("supported_screen_with_order", "TEXT", true, 0, null, 1));
+                hashMap30.put("device", new TableInfo.Column("device", "TEXT", true, 1, null, 1));
+                hashMap30.put("clinician_review_completion_time_in_hour", new TableInfo.Column("clinician_review_completion_time_in_hour", "REAL", false, 0, null, 1));
+                hashMap30.put("supported_screen_with_order", new TableInfo.Column("supported_screen_with_order", "TEXT", true, 0, null, 1));
                 HashSet hashSet59 = new HashSet(0);
                 HashSet hashSet60 = new HashSet(0);
-                e_2 tableInfo30 = new e_2("device_config", hashMap30, hashSet59, hashSet60);
-                e_2 found30 = e_2.a(supportSQLiteDatabase, "device_config");
+                TableInfo tableInfo30 = new TableInfo("device_config", hashMap30, hashSet59, hashSet60);
+                TableInfo found30 = TableInfo.read(supportSQLiteDatabase, "device_config");
                 if (!tableInfo30.equals(found30)) {
                     StringBuilder sb30 = new StringBuilder();
                     sb30.append("device_config(com.evdabex.aliveecg.stethio.model.DeviceConfig).\n Expected:\n");
                     sb30.append(tableInfo30);
                     sb30.append("\n Found:\n");
                     sb30.append(found30);
-                    return new u_2.c_2(false, sb30.toString());
+                    return new RoomOpenHelper.ValidationResult(false, sb30.toString());
                 }
                 HashMap hashMap31 = new HashMap(11);
-                hashMap31.put("_id", new e_2.a_2("_id", "INTEGER", false, 1, null, 1));
-                hashMap31.put("uuid", new e_2.a_2("uuid", "TEXT", true, 0, null, 1));
-                hashMap31.put("steth_io_file_id", new e_2.a_2("steth_io_file_id", "TEXT", false, 0, null, 1));
-                hashMap31.put("content_type", new e_2.a_2("content_type", "TEXT", true, 0, null, 1));
-                hashMap31.put("recorded_at", new e_2.a_2("recorded_at", "INTEGER", false, 0, null, 1));
-                hashMap31.put("deleted_at", new e_2.a_2("deleted_at", "TEXT", false, 0, null, 1));
-                hashMap31.put("duration", new e_2.a_2("duration", "INTEGER", false, 0, null, 1));
-                hashMap31.put("file_name", new e_2.a_2("file_name", "TEXT", true, 0, null, 1));
-                hashMap31.put("file_size", new e_2.a_2("file_size", "INTEGER", false, 0, null, 1));
-                hashMap31.put("recorded_area", new e_2.a_2("recorded_area", "TEXT", true, 0, null, 1));
-                hashMap31.put("is_dirty", new e_2.a_2("is_dirty", "INTEGER", true, 0, null, 1));
+                hashMap31.put("_id", new TableInfo.Column("_id", "INTEGER", false, 1, null, 1));
+                hashMap31.put("uuid", new TableInfo.Column("uuid", "TEXT", true, 0, null, 1));
+                hashMap31.put("steth_io_file_id", new TableInfo.Column("steth_io_file_id", "TEXT", false, 0, null, 1));
+                hashMap31.put("content_type", new TableInfo.Column("content_type", "TEXT", true, 0, null, 1));
+                hashMap31.put("recorded_at", new TableInfo.Column("recorded_at", "INTEGER", false, 0, null, 1));
+                hashMap31.put("deleted_at", new TableInfo.Column("deleted_at", "TEXT", false, 0, null, 1));
+                hashMap31.put("duration", new TableInfo.Column("duration", "INTEGER", false, 0, null, 1));
+                hashMap31.put("file_name", new TableInfo.Column("file_name", "TEXT", true, 0, null, 1));
+                hashMap31.put("file_size", new TableInfo.Column("file_size", "INTEGER", false, 0, null, 1));
+                hashMap31.put("recorded_area", new TableInfo.Column("recorded_area", "TEXT", true, 0, null, 1));
+                hashMap31.put("is_dirty", new TableInfo.Column("is_dirty", "INTEGER", true, 0, null, 1));
                 HashSet hashSet61 = new HashSet(0);
                 HashSet hashSet62 = new HashSet(0);
-                e_2 tableInfo31 = new e_2("audio_files", hashMap31, hashSet61, hashSet62);
-                e_2 found31 = e_2.a(supportSQLiteDatabase, "audio_files");
+                TableInfo tableInfo31 = new TableInfo("audio_files", hashMap31, hashSet61, hashSet62);
+                TableInfo found31 = TableInfo.read(supportSQLiteDatabase, "audio_files");
                 if (!tableInfo31.equals(found31)) {
                     StringBuilder sb31 = new StringBuilder();
                     sb31.append("audio_files(com.evdabex.aliveecg.stethio.model.AudioFileEntity).\n Expected:\n");
                     sb31.append(tableInfo31);
                     sb31.append("\n Found:\n");
                     sb31.append(found31);
-                    return new u_2.c_2(false, sb31.toString());
+                    return new RoomOpenHelper.ValidationResult(false, sb31.toString());
                 }
                 HashMap hashMap32 = new HashMap(14);
-                hashMap32.put("device_recording_id", new e_2.a_2("device_recording_id", "TEXT", true, 1, null, 1));
-                hashMap32.put("recorded_by", new e_2.a_2("recorded_by", "INTEGER", true, 0, null, 1));
-                hashMap32.put("tags_id", new e_2.a_2("tags_id", "TEXT", true, 0, null, 1));
-                hashMap32.put("public_recording_id", new e_2.a_2("public_recording_id", "TEXT", false, 0, null, 1));
-                hashMap32.put("recorded_at", new e_2.a_2("recorded_at", "INTEGER", true, 0, null, 1));
-                hashMap32.put("deleted_at", new e_2.a_2("deleted_at", "TEXT", false, 0, null, 1));
-                hashMap32.put("updated_at", new e_2.a_2("updated_at", "TEXT", false, 0, null, 1));
-                hashMap32.put("notes", new e_2.a_2("notes", "TEXT", true, 0, null, 1));
-                hashMap32.put("guest_details", new e_2.a_2("guest_details", "TEXT", true, 0, null, 1));
-                hashMap32.put("is_dirty", new e_2.a_2("is_dirty", "INTEGER", true, 0, null, 1));
-                hashMap32.put("offset", new e_2.a_2("offset", "INTEGER", true, 0, null, 1));
-                hashMap32.put("is_deleted", new e_2.a_2("is_deleted", "INTEGER", true, 0, null, 1));
-                hashMap32.put("recorded_on_basic", new e_2.a_2("recorded_on_basic", "INTEGER", true, 0, null, 1));
-                hashMap32.put("basic_local_storage", new e_2.a_2("basic_local_storage", "INTEGER", true, 0, null, 1));
+                hashMap32.put("device_recording_id", new TableInfo.Column("device_recording_id", "TEXT", true, 1, null, 1));
+                hashMap32.put("recorded_by", new TableInfo.Column("recorded_by", "INTEGER", true, 0, null, 1));
+                hashMap32.put("tags_id", new TableInfo.Column("tags_id", "TEXT", true, 0, null, 1));
+                hashMap32.put("public_recording_id", new TableInfo.Column("public_recording_id", "TEXT", false, 0, null, 1));
+                hashMap32.put("recorded_at", new TableInfo.Column("recorded_at", "INTEGER", true, 0, null, 1));
+                hashMap32.put("deleted_at", new TableInfo.Column("deleted_at", "TEXT", false, 0, null, 1));
+                hashMap32.put("updated_at", new TableInfo.Column("updated_at", "TEXT", false, 0, null, 1));
+                hashMap32.put("notes", new TableInfo.Column("notes", "TEXT", true, 0, null, 1));
+                hashMap32.put("guest_details", new TableInfo.Column("guest_details", "TEXT", true, 0, null, 1));
+                hashMap32.put("is_dirty", new TableInfo.Column("is_dirty", "INTEGER", true, 0, null, 1));
+                hashMap32.put("offset", new TableInfo.Column("offset", "INTEGER", true, 0, null, 1));
+                hashMap32.put("is_deleted", new TableInfo.Column("is_deleted", "INTEGER", true, 0, null, 1));
+                hashMap32.put("recorded_on_basic", new TableInfo.Column("recorded_on_basic", "INTEGER", true, 0, null, 1));
+                hashMap32.put("basic_local_storage", new TableInfo.Column("basic_local_storage", "INTEGER", true, 0, null, 1));
                 HashSet hashSet63 = new HashSet(0);
                 HashSet hashSet64 = new HashSet(0);
-                e_2 tableInfo32 = new e_2("steth_io_recordings", hashMap32, hashSet63, hashSet64);
-                e_2 found32 = e_2.a(supportSQLiteDatabase, "steth_io_recordings");
+                TableInfo tableInfo32 = new TableInfo("steth_io_recordings", hashMap32, hashSet63, hashSet64);
+                TableInfo found32 = TableInfo.read(supportSQLiteDatabase, "steth_io_recordings");
                 if (!tableInfo32.equals(found32)) {
                     StringBuilder sb32 = new StringBuilder();
                     sb32.append("steth_io_recordings(com.evdabex.aliveecg.stethio.model.StethIORecordingEntity).\n Expected:\n");
                     sb32.append(tableInfo32);
                     sb32.append("\n Found:\n");
                     sb32.append(found32);
-                    return new u_2.c_2(false, sb32.toString());
+                    return new RoomOpenHelper.ValidationResult(false, sb32.toString());
                 }
                 HashMap hashMap33 = new HashMap(11);
-                hashMap33.put("public_id", new e_2.a_2("public_id", "TEXT", true, 1, null, 1));
-                hashMap33.put("state", new e_2.a_2("state", "TEXT", false, 0, null, 1));
-                hashMap33.put("total_price", new e_2.a_2("total_price", "TEXT", false, 0, null, 1));
-                hashMap33.put("currency", new e_2.a_2("currency", "TEXT", false, 0, null, 1));
-                hashMap33.put("created_at", new e_2.a_2("created_at", "INTEGER", false, 0, null, 1));
-                hashMap33.put("overread_type_public_id", new e_2.a_2("overread_type_public_id", "TEXT", false, 0, null, 1));
-                hashMap33.put("recording_public_id", new e_2.a_2("recording_public_id", "TEXT", false, 0, null, 1));
-                hashMap33.put("is_overread_credit_used", new e_2.a_2("is_overread_credit_used", "INTEGER", false, 0, null, 1));
-                hashMap33.put("report_analysis", new e_2.a_2("report_analysis", "TEXT", false, 0, null, 1));
-                hashMap33.put("diagnosed_severity", new e_2.a_2("diagnosed_severity", "TEXT", false, 0, null, 1));
-                hashMap33.put("report_completed_at", new e_2.a_2("report_completed_at", "INTEGER", false, 0, null, 1));
+                hashMap33.put("public_id", new TableInfo.Column("public_id", "TEXT", true, 1, null, 1));
+                hashMap33.put("state", new TableInfo.Column("state", "TEXT", false, 0, null, 1));
+                hashMap33.put("total_price", new TableInfo.Column("total_price", "TEXT", false, 0, null, 1));
+                hashMap33.put("currency", new TableInfo.Column("currency", "TEXT", false, 0, null, 1));
+                hashMap33.put("created_at", new TableInfo.Column("created_at", "INTEGER", false, 0, null, 1));
+                hashMap33.put("overread_type_public_id", new TableInfo.Column("overread_type_public_id", "TEXT", false, 0, null, 1));
+                hashMap33.put("recording_public_id", new TableInfo.Column("recording_public_id", "TEXT", false, 0, null, 1));
+                hashMap33.put("is_overread_credit_used", new TableInfo.Column("is_overread_credit_used", "INTEGER", false, 0, null, 1));
+                hashMap33.put("report_analysis", new TableInfo.Column("report_analysis", "TEXT", false, 0, null, 1));
+                hashMap33.put("diagnosed_severity", new TableInfo.Column("diagnosed_severity", "TEXT", false, 0, null, 1));
+                hashMap33.put("report_completed_at", new TableInfo.Column("report_completed_at", "INTEGER", false, 0, null, 1));
                 HashSet hashSet65 = new HashSet(0);
                 HashSet hashSet66 = new HashSet(0);
-                e_2 tableInfo33 = new e_2("stethio_overread_order", hashMap33, hashSet65, hashSet66);
-                e_2 found33 = e_2.a(supportSQLiteDatabase, "stethio_overread_order");
+                TableInfo tableInfo33 = new TableInfo("stethio_overread_order", hashMap33, hashSet65, hashSet66);
+                TableInfo found33 = TableInfo.read(supportSQLiteDatabase, "stethio_overread_order");
                 if (!tableInfo33.equals(found33)) {
                     StringBuilder sb33 = new StringBuilder();
                     sb33.append("stethio_overread_order(com.evdabex.aliveecg.stethio.model.StethIoOverReadOrderEntity).\n Expected:\n");
                     sb33.append(tableInfo33);
                     sb33.append("\n Found:\n");
                     sb33.append(found33);
-                    return new u_2.c_2(false, sb33.toString());
+                    return new RoomOpenHelper.ValidationResult(false, sb33.toString());
                 }
                 HashMap hashMap34 = new HashMap(2);
-                hashMap34.put("sn", new e_2.a_2("sn", "TEXT", true, 1, null, 1));
-                hashMap34.put("allowed_plans", new e_2.a_2("allowed_plans", "TEXT", false, 0, null, 1));
+                hashMap34.put("sn", new TableInfo.Column("sn", "TEXT", true, 1, null, 1));
+                hashMap34.put("allowed_plans", new TableInfo.Column("allowed_plans", "TEXT", false, 0, null, 1));
                 HashSet hashSet67 = new HashSet(0);
                 HashSet hashSet68 = new HashSet(0);
-                e_2 tableInfo34 = new e_2("sn_locked_devices", hashMap34, hashSet67, hashSet68);
-                e_2 found34 = e_2.a(supportSQLiteDatabase, "sn_locked_devices");
+                TableInfo tableInfo34 = new TableInfo("sn_locked_devices", hashMap34, hashSet67, hashSet68);
+                TableInfo found34 = TableInfo.read(supportSQLiteDatabase, "sn_locked_devices");
                 if (!tableInfo34.equals(found34)) {
                     StringBuilder sb34 = new StringBuilder();
                     sb34.append("sn_locked_devices(com.evdabex.data.local.model.SnDeviceLockEntity).\n Expected:\n");
                     sb34.append(tableInfo34);
                     sb34.append("\n Found:\n");
                     sb34.append(found34);
-                    return new u_2.c_2(false, sb34.toString());
+                    return new RoomOpenHelper.ValidationResult(false, sb34.toString());
                 }
                 // Reached only when every one of the 34 tables matched in columns, foreign keys
                 // and indexes.
-                return new u_2.c_2(true, null);
+                return new RoomOpenHelper.ValidationResult(true, null);
             }
         }, "001155e2fee767c4338ff03328a13b89", "d5cf2e00b9281147bb926bf4333d63a3");
-        SupportSQLiteOpenHelper.Configuration configuration = SupportSQLiteOpenHelper.Configuration.a(databaseConfiguration.a).d(databaseConfiguration.b).c(roomOpenHelper).b();
-        return databaseConfiguration.c.create(configuration);
+        SupportSQLiteOpenHelper.Configuration configuration = SupportSQLiteOpenHelper.Configuration.builder(databaseConfiguration.context).name(databaseConfiguration.name).callback(roomOpenHelper).build();
+        return databaseConfiguration.sqliteOpenHelperFactory.create(configuration);
     }
 
     @Override
-    public Set<Class<? extends p0.a_2>> r() {
+    public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
         // Returns a new, empty, mutable set on every call, so nothing is shared between callers.
         return new HashSet();
     }
 
     @Override
-    public List<p0.b_2> l(Map<Class<? extends p0.a_2>, p0.a_2> map) {
+    public List<Migration> getAutoMigrations(Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> map) {
         // The map argument is not read; every call returns a new, empty list.
         return new ArrayList();
     }

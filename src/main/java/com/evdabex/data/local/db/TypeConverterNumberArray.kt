@@ -7,12 +7,12 @@ import com.google.gson.reflect.TypeToken
 class TypeConverterNumberArray {
 
     fun fromList(value: List<Number?>?): String? {
-        val gson: Gson = AliveECGApp.threadLocalGson()
+        val gson: Gson = AliveECGApp.getGson()
         return gson.toJson(value, object : TypeToken<List<Number?>?>() {}.type)
     }
 
     fun toList(value: String?): List<Number?>? {
-        val gson: Gson = AliveECGApp.threadLocalGson()
+        val gson: Gson = AliveECGApp.getGson()
         // Uses the same type as fromList so a stored string reads back as that list. Null input
         // gives null.
         return gson.fromJson(value, object : TypeToken<List<Number?>?>() {}.type)

@@ -5,7 +5,7 @@ import android.database.Cursor
 
 import com.google.gson.annotations.SerializedName
 
-import log.Logger2
+import logging.Logger2
 
 import java.io.Serializable
 import java.text.ParseException

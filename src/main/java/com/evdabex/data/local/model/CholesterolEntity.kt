@@ -3,7 +3,7 @@ package com.evdabex.data.local.model
 import android.content.ContentValues
 import android.database.Cursor
 import com.google.gson.annotations.SerializedName
-import hd.Logger
+import logging.Logger2
 import analytics.DateTimes
 import java.io.Serializable
 import java.text.ParseException
@@ -80,7 +80,7 @@ data class CholesterolEntity(@Transient
                 try {
                     field = DateTimes.parseIsoDateTime(deletedAt!!)
                 } catch (e: ParseException) {
-                    Logger.logger.error(e, "Couldn't parse deleted_at for record %s", clientId)
+                    Logger2.logger.error(e, "Couldn't parse deleted_at for record %s", clientId)
                 }
 
             }

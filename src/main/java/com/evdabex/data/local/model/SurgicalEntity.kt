@@ -5,7 +5,7 @@ import android.database.Cursor
 
 import com.google.gson.annotations.SerializedName
 
-import logging.Logger
+import logging.Logger2
 
 import java.io.Serializable
 import java.text.ParseException
@@ -57,7 +57,7 @@ data class SurgicalEntity(
                     try {
                         field = DateTimes.parseIsoDateTime(deletedAt)
                     } catch (e: ParseException) {
-                        Logger.logger.error(e, "Couldn't parse deleted_at for record %s", clientId)
+                        Logger2.logger.error(e, "Couldn't parse deleted_at for record %s", clientId)
                     }
                 }
             }

@@ -52,9 +52,9 @@ data class WebCallbackData(
          */
         fun parseDataToJson(callbackJson: String): WebCallbackData? {
             return try {
-                AliveECGApp.O().fromJson(callbackJson, WebCallbackData::class.java)
+                AliveECGApp.getGson().fromJson(callbackJson, WebCallbackData::class.java)
             } catch (e: Exception) {
-                Timber.f(e, "parseData To WebCallbackData failed")
+                Timber.e(e, "parseData To WebCallbackData failed")
                 null
             }
         }

@@ -8,7 +8,7 @@
  */
 package com.evdabex.data.models.k6lmax
 
-import devices.DeviceModel
+import device.DeviceModel
 import formatting.DeviceNameFormatter
 import android.content.Intent
 import android.os.Bundle
@@ -60,7 +60,7 @@ data class DeviceMembershipStatus(
                         addProperty("is6lPlus", true)
                         addProperty("is6lmax", false)
                     }
-                    addProperty("isKardiaCareActive", UserProfile.getInstance().isKardiaCareActive)
+                    addProperty("isKardiaCareActive", UserProfile.load().isKardiaCareActive)
                 }
                 intent.putExtra("payload", payload.toString())
             }

@@ -243,7 +243,7 @@ class EcgAnalysisDetailsViewModel(
      */
     private fun mixPanelEKGDetailsMetrics() {
         try {
-            val accountType = UserProfile.getInstance().getPlanStatus()?.accountType?.toString() ?: ""
+            val accountType = UserProfile.load().getPlanStatus()?.accountType?.toString() ?: ""
             // Six-lead records report 6 leads, all others 1.
             val leadCount = if (ecgRecord.isSixLead()) 6 else 1
             val userType = if (ecgRecord.isRecordedByUser()) AnalyticsLogger.USER_TYPE_OWNER else AnalyticsLogger.USER_TYPE_UNKNOWN
@@ -305,7 +305,7 @@ class EcgAnalysisDetailsViewModel(
         // an account without limited credits; for example, 0 credits with limited credits gives
         // false.
         if (!ecgRecord.isRecordedByUser()) return false
-        return UserProfile.getInstance().getAssistCredits() > 0 || !UserProfile.getInstance().hasLimitedCredits()
+        return UserProfile.load().getAssistCredits() > 0 || !UserProfile.load().hasLimitedCredits()
     }
 
     /** Determines if the ECG can be sent for an overread. */
@@ -314,14 +314,14 @@ class EcgAnalysisDetailsViewModel(
         // a loaded order, or an order awaiting overread or complete, blocks it; last come credits
         // above 0 or unlimited credits. Example: order null and summary in progress gives false
         // before credits are read.
-        if (!UserProfile.getInstance().isClinicianReviewAvailable()) return false
+        if (!UserProfile.load().isClinicianReviewAvailable()) return false
 
         if (overreadOrder == null && overreadSummary?.isOverreadInProgress() == true)
             return false
 
         if (overreadOrder?.getOverreadState() == OverreadState.AWAITING_OVERREAD) return false
         if (overreadOrder?.getOverreadState() == OverreadState.COMPLETE) return false
-        return UserProfile.getInstance().getClinicianReviewCredits() > 0 || !UserProfile.getInstance().hasLimitedCredits()
+        return UserProfile.load().getClinicianReviewCredits() > 0 || !UserProfile.load().hasLimitedCredits()
     }
 
     private fun isInstantAnalysisEligible(): Boolean {
@@ -374,7 +374,7 @@ class EcgAnalysisDetailsViewModel(
             if (response.isSuccessful && response.body() != null) {
                 val status = response.body()!!
                 if (status.freeTrialStatus != null && status.freeTrialStatus.isTrialActiveOrSubscribed()) {
-                    AppPreferencesActivity.setIntValue("welcome_free_trial_shown_status", 1)
+                    AppPreferencesActivity.setIntSetting("welcome_free_trial_shown_status", 1)
                 }
 
                 AliveECGApp.getInstance().setPlanStatus(status)
@@ -434,7 +434,7 @@ class EcgAnalysisDetailsViewModel(
         try {
             if (AppInfo.isAutoOverreadSupported()) {
                 var oldCount: Int =
-                    AppPreferencesActivity.getSharedPreferences().getInt("consumeAutoOverRead", 0)
+                    AppPreferencesActivity.getDefaultPrefs().getInt("consumeAutoOverRead", 0)
                 val dateMs: Long = AppPreferencesActivity.getAutoOverReadResetTime()
                 val cal = Calendar.getInstance()
                 cal.timeInMillis = dateMs
@@ -451,7 +451,7 @@ class EcgAnalysisDetailsViewModel(
                 // against the latest visit rather than the last actual reset.
                 AppPreferencesActivity.setAutoOverReadResetTime(Calendar.getInstance().timeInMillis)
 
-                AppPreferencesActivity.getSharedPreferences().edit().putInt("consumeAutoOverRead", oldCount)
+                AppPreferencesActivity.getDefaultPrefs().edit().putInt("consumeAutoOverRead", oldCount)
                     .apply()
             }
         } catch (e: Exception) {
@@ -464,7 +464,7 @@ class EcgAnalysisDetailsViewModel(
 
         // Applies only to AFIB determinations of subscribers with no stored reminder (0); the
         // reminder is set one day ahead of now, so an existing reminder is never moved.
-        if (determination == AlgorithmDetermination.AFIB && UserProfile.getInstance().isKardiaCareSubscriber() && AppPreferencesActivity.getAfibReminderTime() == 0L) {
+        if (determination == AlgorithmDetermination.AFIB && UserProfile.load().isKardiaCareSubscriber() && AppPreferencesActivity.getAfibReminderTime() == 0L) {
             val date: Calendar = Calendar.getInstance()
             date.add(Calendar.DAY_OF_MONTH, 1)
             AppPreferencesActivity.setAfibReminderTime(date.timeInMillis)
@@ -561,16 +561,16 @@ class EcgAnalysisDetailsViewModel(
             // reports the accumulated count to analytics and resets it. Example: SHORT, then
             // UNREADABLE, then NORMAL tracks 2 and stores 0.
             if (determination == AlgorithmDetermination.SHORT || ecgRecord.determination == AlgorithmDetermination.UNREADABLE) {
-                AppPreferencesActivity.putIntPreference(
+                AppPreferencesActivity.setIntSetting(
                     "save incomplete ekg count before complete",
-                    AppPreferencesActivity.getIntPreference("save incomplete ekg count before complete") + 1
+                    AppPreferencesActivity.getIntSetting("save incomplete ekg count before complete") + 1
                 )
             }
             if (ecgRecord.determination != AlgorithmDetermination.SHORT && ecgRecord.determination != AlgorithmDetermination.UNREADABLE) {
                 AnalyticsLogger.trackIncompleteEkgCount(
-                    AppPreferencesActivity.getIntPreference("save incomplete ekg count before complete")
+                    AppPreferencesActivity.getIntSetting("save incomplete ekg count before complete")
                 )
-                AppPreferencesActivity.putIntPreference("save incomplete ekg count before complete", 0)
+                AppPreferencesActivity.setIntSetting("save incomplete ekg count before complete", 0)
             }
         } catch (e: Exception) {
             Timber.e(e, "updateIncompleteDeterminationCount failed")
@@ -661,7 +661,7 @@ class EcgAnalysisDetailsViewModel(
      * user's own record, not locked, automatic toggle off gives false.
      */
     private fun isEligibleForUpload(): Boolean {
-        if (!ecgRecord.isTemporaryRecord && !UserProfile.getInstance().isDemoUser()) {
+        if (!ecgRecord.isTemporaryRecord && !UserProfile.load().isDemoUser()) {
             if (isFreeTrialEligible()) return true
             if (!ecgRecord.isRecordedByUser()) return false
             if (isLockedUser() && !freeTrialClaimed) return true
@@ -674,7 +674,7 @@ class EcgAnalysisDetailsViewModel(
         return try {
             // True only for subscribers with a free trial offer whose stored user ECG count is
             // exactly 1; any exception yields false.
-            UserProfile.getInstance().hasFreeTrialOffer && UserProfile.getInstance()
+            UserProfile.load().hasFreeTrialOffer && UserProfile.load()
                 .isKardiaCareSubscriber() && (dbRepository.getUserEcgCount()) == 1
         } catch (_: Exception) {
             false
@@ -1111,7 +1111,7 @@ class EcgAnalysisDetailsViewModel(
                     ecgRecord.isRecordedByUser() &&
                     AppPreferencesActivity.isBaselineEkgEnabled() &&
                     hasMultipleEcgs() &&
-                    AliveECGApp.isNetworkAvailable() &&
+                    AliveECGApp.isNetworkValidated() &&
                     isValidForCorrelation == true -> {
                 when {
                     // With a baseline stored, a reset is offered only when the skip rule applies
@@ -1233,8 +1233,8 @@ class EcgAnalysisDetailsViewModel(
             // Example: max 3 and consumed 2 sends a request, and SENT or OFFLINE raises consumed
             // to 3, so the next call stores NOT_ELIGIBLE for the record. A missing max preference
             // defaults to 0, so no request is made.
-            val maxCount = AppPreferencesActivity.getSharedPreferences().getInt("maxAutoOverRead", 0)
-            val consumedCount = AppPreferencesActivity.getSharedPreferences().getInt("consumeAutoOverRead", 0)
+            val maxCount = AppPreferencesActivity.getDefaultPrefs().getInt("maxAutoOverRead", 0)
+            val consumedCount = AppPreferencesActivity.getDefaultPrefs().getInt("consumeAutoOverRead", 0)
             if (AppInfo.isAutoOverreadSupported() && isAutoCrEnabled() && consumedCount < maxCount) {
                 val status = requestAutoOverread()
                 // A NOT_ELIGIBLE result returns without counting; requestAutoOverread has already
@@ -1283,7 +1283,7 @@ class EcgAnalysisDetailsViewModel(
         if (type != null) {
             // Offline yields OFFLINE, which is stored on the record and shown to the user;
             // sendAutoCRForKCHT still counts it against the monthly limit.
-            if (!AliveECGApp.isNetworkAvailable()) {
+            if (!AliveECGApp.isNetworkValidated()) {
                 val status = AutoOverreadStatus.OFFLINE
                 dbRepository.updateAutoCrStatus(status.toString(), ecgRecord.uuid!!)
                 showSnackBar(
@@ -1406,8 +1406,8 @@ class EcgAnalysisDetailsViewModel(
 
     fun incrementAutoOverReadCount() {
         // The count is zeroed only by resetAutoOverReadCount when a new month is seen.
-        val count = AppPreferencesActivity.getSharedPreferences().getInt("consumeAutoOverRead", 0) + 1
-        AppPreferencesActivity.getSharedPreferences().edit().putInt("consumeAutoOverRead", count).apply()
+        val count = AppPreferencesActivity.getDefaultPrefs().getInt("consumeAutoOverRead", 0) + 1
+        AppPreferencesActivity.getDefaultPrefs().edit().putInt("consumeAutoOverRead", count).apply()
     }
 
     /** Persists the correlation data once. */
@@ -1435,7 +1435,7 @@ class EcgAnalysisDetailsViewModel(
         // CLINICIAN_REVIEW when the tour is enabled; every other step clears it.
         this@EcgAnalysisDetailsViewModel.kcTourStep = kcTourStep
 
-        val reviewForTour = if (UserProfile.getInstance().isKardiaCareTourEnabled() &&
+        val reviewForTour = if (UserProfile.load().isKardiaCareTourEnabled() &&
             kcTourStep == KcTour.Step.EcgDetailsStep.CLINICIAN_REVIEW
         ) tourClinicianReviewUIState() else null
         val clinicianReview = if (kcTourStep == KcTour.Step.InstantAnalysisStep.IA_AUTO_CR) {
@@ -1522,7 +1522,7 @@ class EcgAnalysisDetailsViewModel(
     fun isAutoCrEnabled(): Boolean {
         // Reads the automatic review toggle that gates automatic requests in isEligibleForUpload,
         // redeemFreeTrialIfEligible and sendAutoCRForKCHT.
-        return AppPreferencesActivity.getBooleanPreference("save_auto_cr_toggle")
+        return AppPreferencesActivity.isSettingEnabled("save_auto_cr_toggle")
     }
 
     fun isBaselineSetup(): Boolean {
@@ -1534,7 +1534,7 @@ class EcgAnalysisDetailsViewModel(
         // Offline fails immediately on the caller's thread. Errors during the blocking sync are
         // reported from the IO thread with a request-failed error, while success is delivered on
         // the main thread. A null callback discards the result.
-        if (!AliveECGApp.isNetworkAvailable()) {
+        if (!AliveECGApp.isNetworkValidated()) {
             callback?.onError(TeleKardiaError(TeleKardiaError.ErrorType.HTTP_NO_CONNECTION, "Offline"))
             return
         }

@@ -5,7 +5,7 @@
 package com.evdabex.ecg.record.composeui
 
 import kotlinx.coroutines.flow.FlowCollector
-import logging.Logger
+import logging.Logger2
 
 class FetchDetailsErrorHandler(
     private val viewModel: EcgAnalysisDetailsViewModel,
@@ -14,7 +14,7 @@ class FetchDetailsErrorHandler(
         collector: FlowCollector<in EcgAnalysisData>,
         error: Throwable,
     ) {
-        Logger.error(error, "Failed to get ecg record and load UI state")
+        Logger2.error(error, "Failed to get ecg record and load UI state")
         viewModel.loadingState.value = LoadingState.Error(error)
     }
 }

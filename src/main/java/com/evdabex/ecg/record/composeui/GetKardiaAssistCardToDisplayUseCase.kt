@@ -24,14 +24,14 @@ import assist.AssistCardType
 import assist.AssistCardUiState
 import assist.CardDisplayData
 import navigation.EcgOpenedFrom
-import datetime.DateUtils
+import app.util2.DateTimeUtil
 import android.icu.util.Calendar
 import com.evdabex.ai.AlgorithmDetermination
 import com.evdabex.aliveecg.AppPreferencesActivity
 import com.evdabex.aliveecg.EcgRecord
 import com.evdabex.aliveecg.UserProfile
 import com.google.gson.reflect.TypeToken
-import logging.Logger
+import logging.Logger2
 import org.joda.time.DateTime
 import repository.DbRepository
 import settings.UserSettingsService
@@ -108,7 +108,7 @@ class GetKardiaAssistCardToDisplayUseCase(
                         UserSettingsService.getInstance().postSetting("true", settingId)
                             .blockingLast()
                     } catch (ex: Exception) {
-                        Logger.error(ex, "UserSettings post failed for settingId: $settingId")
+                        Logger2.error(ex, "UserSettings post failed for settingId: $settingId")
                     }
                 }
             }
@@ -132,7 +132,7 @@ class GetKardiaAssistCardToDisplayUseCase(
                 )
             )
         } catch (ex: Exception) {
-            Logger.error(ex, "updateCardAsViewed failed")
+            Logger2.error(ex, "updateCardAsViewed failed")
         }
     }
 
@@ -299,7 +299,7 @@ class GetKardiaAssistCardToDisplayUseCase(
                 }
 
                 // Count not matched: re-show only after a recent dismissal and if criteria are fulfilled
-                if (dismissedCard != null && DateUtils.isRecent(dismissedCard.timestamp) && criteriaSatisfied) {
+                if (dismissedCard != null && DateTimeUtil.isInCurrentMonth(dismissedCard.timestamp) && criteriaSatisfied) {
                     return true
                 }
             }
@@ -365,7 +365,7 @@ class GetKardiaAssistCardToDisplayUseCase(
         ecgOpenedFrom: EcgOpenedFrom
     ): Boolean {
         if (AppInfo.isAdvanceDetBasicEnabled() == false) return false
-        if (UserProfile.getInstance().isBasicUser == false) return false
+        if (UserProfile.load().isBasicUser == false) return false
         // Fewer than three flagged records this month means no card, whatever the ByCount rule
         // says.
         if (countFlaggedRecords() < 3) return false
@@ -383,8 +383,8 @@ class GetKardiaAssistCardToDisplayUseCase(
      * into an EcgRecord. An empty cursor gives 0.
      */
     private fun countFlaggedRecords(): Int {
-        val startOfMonth = DateUtils.startOfMonth().millis
-        val endOfMonth = DateUtils.endOfMonth(DateTime.now()).millis
+        val startOfMonth = DateTimeUtil.startOfMonth(DateTime.now()).millis
+        val endOfMonth = DateTimeUtil.endOfMonthsAgo(DateTime.now(), 0).millis
         val recordsCursor = dbRepository.getRecordsBetween(startOfMonth, endOfMonth)
         var count = 0
         if (recordsCursor.moveToFirst()) {
@@ -406,9 +406,9 @@ class GetKardiaAssistCardToDisplayUseCase(
     ): Boolean {
         // The feature must be both available and enabled. Under the Never rule, once any history
         // entry exists, the card reappears only for the record it was first shown with.
-        if (!UserProfile.getInstance().isCrFeatureAvailable()) return false
+        if (!UserProfile.load().isCrFeatureAvailable()) return false
 
-        if (!UserProfile.getInstance().isCrFeatureEnabled()) return false
+        if (!UserProfile.load().isCrFeatureEnabled()) return false
 
         val vis = isCardCanBeDisplayed(
             AssistCardType.ASSIST_CR_NEW_FEATURE,
@@ -438,10 +438,10 @@ class GetKardiaAssistCardToDisplayUseCase(
 
         if (!AppInfo.isAutoCrEnabled()) return false
         // Stays silent once the auto CR toggle pref is saved as true.
-        if (AppPreferencesActivity.getBooleanPref("save_auto_cr_toggle")) return false
+        if (AppPreferencesActivity.isSettingEnabled("save_auto_cr_toggle")) return false
 
-        val consumed = AppPreferencesActivity.getSharedPrefs().getInt("consumeAutoOverRead", 0)
-        val maxCount = AppPreferencesActivity.getSharedPrefs().getInt("maxAutoOverRead", 0)
+        val consumed = AppPreferencesActivity.getDefaultPrefs().getInt("consumeAutoOverRead", 0)
+        val maxCount = AppPreferencesActivity.getDefaultPrefs().getInt("maxAutoOverRead", 0)
         // Needs consumed below max, the opposite of shouldShowAutoCrTurnedOff. With both prefs
         // missing, both default to 0, so 0 >= 0 hides this card while the turned-off card can
         // still show.
@@ -468,7 +468,7 @@ class GetKardiaAssistCardToDisplayUseCase(
     ): Boolean {
 
         // Users who already have advanced determination, or a trial of it, never see this card.
-        if (UserProfile.getInstance().hasAdvancedDetermination() || UserProfile.getInstance().hasAdvancedDeterminationTrial()) {
+        if (UserProfile.load().hasAdvancedDetermination() || UserProfile.load().hasAdvancedDeterminationTrial()) {
             return false
         }
 
@@ -490,8 +490,8 @@ class GetKardiaAssistCardToDisplayUseCase(
     ): Boolean {
         if (!AppInfo.isAutoCrEnabled()) return false
 
-        val consumed = AppPreferencesActivity.getSharedPrefs().getInt("consumeAutoOverRead", 0)
-        val maxCount = AppPreferencesActivity.getSharedPrefs().getInt("maxAutoOverRead", 0)
+        val consumed = AppPreferencesActivity.getDefaultPrefs().getInt("consumeAutoOverRead", 0)
+        val maxCount = AppPreferencesActivity.getDefaultPrefs().getInt("maxAutoOverRead", 0)
         if (consumed < maxCount) return false
 
         if (!AppInfo.isAutoCrEligible(
@@ -517,7 +517,7 @@ class GetKardiaAssistCardToDisplayUseCase(
         // at least one CR credit.
         if (AppInfo.isAutoCrEnabled()) return false
         if (!isUnclassifiedOrSinusVariant(ecgRecord.algorithmDetermination)) return false
-        if (UserProfile.getInstance().getCrCredits() <= 0) return false
+        if (UserProfile.load().getCrCredits() <= 0) return false
         return isCardCanBeDisplayed(
             AssistCardType.ASSIST_KARDIA_CR_CREDITS,
             ecgRecord,

@@ -14,8 +14,7 @@ import sdk.ekg.repository.FaqAdapter
 import res.CommonArrays
 import res.CommonColors
 import res.CommonIds
-import res.CommonStrings
-
+import resources.CommonStrings
 class DeterminationDetailsActivity : AppCompatActivity() {
     /**
      * Callers pass a screen as its index into entries, so reordering or inserting values changes

@@ -11,8 +11,7 @@ import androidx.constraintlayout.widget.Group
 import androidx.fragment.app.Fragment
 import res.CommonIds
 import res.CommonLayouts
-import res.CommonStrings
-
+import resources.CommonStrings
 class DeterminationInfoFragment : Fragment() {
 
 

@@ -298,8 +298,8 @@ public class ScheduledAppointmentInfo implements Serializable, Cloneable {
     /**
      * Derived from the numeric channel id, not from either channel text field.
      */
-    public AppUtils.CommunicationMode getCommunicationMode() {
-        return AppUtils.CommunicationMode.fromId(appointmentChannelTypeId);
+    public AppUtils.CommunicationType getCommunicationMode() {
+        return AppUtils.CommunicationType.fromId(appointmentChannelTypeId);
     }
 
     /**

@@ -26,7 +26,7 @@ import com.evdabex.telekardia.ui.intakeform.medicalhistory.HealthDetailsMedicalH
 import com.evdabex.telekardia.ui.intakeform.medicalhistory.MedicalHistoryAdapter;
 import com.evdabex.telekardia.utils.AppUtils;
 
-import navigation.NavigationHelper;
+import androidx.navigation.Navigation;
 
 import java.util.List;
 
@@ -55,7 +55,7 @@ public class BPMedicalHistoryFragment extends AppointmentFlowFragment implements
         medicalHistoryViewModel = new ViewModelProvider(this).get(HealthDetailsMedicalHistoryViewModel.class);
         HealthDetailsReviewViewModel hvm = new ViewModelProvider(this).get(HealthDetailsReviewViewModel.class);
 
-        showLoadingDialog();
+        showMessageDialog();
         // Only edit mode passes the real appointment id; otherwise an empty id is used, matching
         // the call in onHealthDetailsLoaded.
         hvm.loadHealthDetails(isInEditMode() ? getAppointmentId() : "");
@@ -86,7 +86,7 @@ public class BPMedicalHistoryFragment extends AppointmentFlowFragment implements
             AppUtils.showCloseBookingDialog(getChildFragmentManager());
         } else if (v.getId() == ViewIds.doneButton) {
             submitHistory();
-            NavigationHelper.forView(v).navigate(ViewIds.medicalHistoryAction);
+            Navigation.findNavController(v).navigate(ViewIds.medicalHistoryAction);
         } else if (v.getId() == ViewIds.skipButton) {
             // Skip also submits the current list; super.onClick then runs for every click, after
             // these branches.
@@ -164,7 +164,7 @@ public class BPMedicalHistoryFragment extends AppointmentFlowFragment implements
             getActivity().getIntent().putExtra("arg_is_saved_in_editing", true);
         }
         navigateToNextStep(primaryButton);
-        showMessage(StringResIds.healthDetailsSaved);
+        showSnackbar(StringResIds.healthDetailsSaved);
     }
 
     private void setupRecyclerView() {

@@ -21,14 +21,14 @@ class BPMedicationFragment : AppointmentFlowFragment(), View.OnClickListener {
         super.onClick(view)
         when (view.id) {
             ViewIds.cancel_button -> AppUtils.showCloseBookingDialog(childFragmentManager)
-            ViewIds.back_button -> if (canNavigateBack()) {
+            ViewIds.back_button -> if (isBookingFlow()) {
                 // Stored on the activity intent, which later screens of the same activity can
                 // read.
                 requireActivity().intent.putExtra(
                     "arg_navigate_from_medical",
                     true
                 )
-                findNavController().V()
+                findNavController().navigateUp()
             }
             else {
                 // Pops back to vitalsFragment and keeps vitalsFragment itself on the stack.
@@ -44,14 +44,14 @@ class BPMedicationFragment : AppointmentFlowFragment(), View.OnClickListener {
                     "arg_bp_other_flow",
                     false
                 )
-                findNavController().O(ViewIds.global_action_checkup)
+                findNavController().navigate(ViewIds.global_action_checkup)
             }
             else {
                 requireActivity().intent.putExtra(
                     "arg_bp_other_flow",
                     true
                 )
-                findNavController().O(ViewIds.global_action_warning_fragment)
+                findNavController().navigate(ViewIds.global_action_warning_fragment)
             }
         }
     }
@@ -77,14 +77,14 @@ class BPMedicationFragment : AppointmentFlowFragment(), View.OnClickListener {
         )
         // isTakingMedication stores the checked radio button id; ID_NULL means no answer has been
         // saved yet.
-        if (WelnoNiaAppointment.isTakingMedication != Resources.ID_NULL) {
+        if (WelnoNiaAppointment.getIsTakingMedication() != Resources.ID_NULL) {
             // Checked before the listener is attached, so restoring the answer does not rewrite
             // the extra or call refreshProgress.
-            mBinding.optionGroup.check(WelnoNiaAppointment.isTakingMedication)
+            mBinding.optionGroup.check(WelnoNiaAppointment.getIsTakingMedication())
         }
         mBinding.optionGroup.setOnCheckedChangeListener { _: RadioGroup?, _: Int ->
-            WelnoNiaAppointment.isTakingMedication =
-                mBinding.optionGroup.checkedRadioButtonId
+            WelnoNiaAppointment.setIsTakingMedication(
+                mBinding.optionGroup.checkedRadioButtonId)
             if (mBinding.optionGroup.checkedRadioButtonId == ViewIds.radio_no) {
                 requireActivity().intent.putExtra(
                     "arg_bp_other_flow",

@@ -4,7 +4,7 @@ import app.attrs.LayoutIds
 import app.attrs.StringResIds
 import app.attrs.ViewIds
 import app.booking.AppointmentFlowFragment
-import app.navigation.NavigationHelper
+import androidx.navigation.Navigation
 import app.ui.binding.InputFormBinding
 import android.annotation.SuppressLint
 import android.os.Bundle
@@ -42,9 +42,9 @@ class BPMedicationModificationFragment : AppointmentFlowFragment(), View.OnClick
 
     private fun setSaveEnabled(enable: Boolean) {
         if (enable) {
-            nextButton.isEnabled = true
+            nextImage.isEnabled = true
         } else {
-            disableNextButton()
+            disableNext()
         }
     }
 
@@ -170,7 +170,7 @@ class BPMedicationModificationFragment : AppointmentFlowFragment(), View.OnClick
         val frequencyValues = mViewModel.frequencyValues
         arguments.let {
             if (!isAddMode) {
-                nextButton.isEnabled = false
+                nextImage.isEnabled = false
                 // In edit mode this index is reused on save to replace the same list entry. It
                 // stays -1 in add mode.
                 editIndex = arguments!!.getInt("arg_edit_medication_index")
@@ -214,11 +214,11 @@ class BPMedicationModificationFragment : AppointmentFlowFragment(), View.OnClick
                 if(validateInput()){
                     if(isAddMode) {
                         HealthDetailsMedicationIntake.getMedicationInfoList().add(currentMedicationInfo)
-                        NavigationHelper.findController(view).navigateUp()
+                        Navigation.findNavController(view).navigateUp()
                     } else {
                         // The entry at editIndex is overwritten in place, keeping the list order.
                         HealthDetailsMedicationIntake.getMedicationInfoList()[editIndex] = currentMedicationInfo
-                        NavigationHelper.findController(view).navigateUp()
+                        Navigation.findNavController(view).navigateUp()
                     }
                 }
                 findNavController().popBackStack(ViewIds.action_BP_medicationModificationFragment_to_BPManage, false)

@@ -70,19 +70,27 @@ class CRNotesFragment : AppointmentFlowFragment(), View.OnClickListener {
         return StringResIds.crNotesScreenTitle
     }
 
+    override fun getSubtitleRes(): Int {
+        return com.evdabex.aliveecg.R.string.cr_notes_subtitle
+    }
+
+    override fun getCurrentStep(): Int {
+        return 4
+    }
+
     override fun onClick(view: View) {
         super.onClick(view)
         val id: Int = view.id
         if (id == ViewIds.closeButton) {
             AppUtils.showCloseBookingDialog(childFragmentManager)
         } else if (id == ViewIds.backButton) {
-            findNavController().W(ViewIds.stepDestination, false)
+            findNavController().popBackStack(ViewIds.stepDestination, false)
         } else if (id == ViewIds.submitButton) {
             val request: CreateAppointmentRequestInfo = WelnoNiaAppointment.getCurrentRequest()
             // The notes reach the shared current request only on submit. Leaving by back or close
             // does not store them.
             request.notesToCardiologist = binding.notesInput.text.toString()
-            findNavController().O(ViewIds.submitDestination)
+            findNavController().navigate(ViewIds.submitDestination)
         }
     }
 

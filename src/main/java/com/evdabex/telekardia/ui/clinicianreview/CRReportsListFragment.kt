@@ -14,7 +14,7 @@ import app.attrs.ViewIds
 import app.booking.AppointmentFlowFragment
 import app.booking.adapter.OverreadAdapter
 import app.ui.binding.FragmentCrReportsListBinding
-import decoration.SpacingItemDecoration
+import app.ui.decoration.SpacingItemDecoration
 import com.evdabex.telekardia.AppointmentManager
 import com.evdabex.telekardia.models.WelnoNiaAppointment
 import com.evdabex.telekardia.models.clinicianreview.OverreadDataItem
@@ -28,7 +28,7 @@ class CRReportsListFragment : AppointmentFlowFragment(), View.OnClickListener {
     private fun observeViewModel() {
         // The loading dialog is hidden in onReportsLoaded once the observed list arrives.
         showMessageDialog()
-        viewModel.loadReports()
+        viewModel.loadCRReports()
         viewModel.reports.observe(viewLifecycleOwner) { s -> onReportsLoaded(s) }
     }
 
@@ -85,7 +85,7 @@ class CRReportsListFragment : AppointmentFlowFragment(), View.OnClickListener {
             binding.reportsList.layoutManager = layoutManager
             reportsAdapter = OverreadAdapter(data)
             val panelWidth: Int = resources.getDimensionPixelSize(DimenIds.listItemSpacing)
-            binding.reportsList.i(SpacingItemDecoration(panelWidth, true, reportsAdapter))
+            binding.reportsList.addItemDecoration(SpacingItemDecoration(panelWidth, true, reportsAdapter))
             binding.reportsList.adapter = reportsAdapter
             // A selection kept from an earlier submit takes precedence over the record stored on
             // the scheduled appointment.
@@ -119,6 +119,14 @@ class CRReportsListFragment : AppointmentFlowFragment(), View.OnClickListener {
         return StringResIds.crReportsTitle
     }
 
+    override fun getSubtitleRes(): Int {
+        return com.evdabex.aliveecg.R.string.cr_reports_subtitle
+    }
+
+    override fun getCurrentStep(): Int {
+        return 3
+    }
+
     private fun enableSubmit() {
         submitButton.isEnabled = true
     }
@@ -129,7 +137,7 @@ class CRReportsListFragment : AppointmentFlowFragment(), View.OnClickListener {
             AppUtils.showCloseBookingDialog(childFragmentManager)
         } else if (id == ViewIds.backButton) {
             requireActivity().intent.putExtra("arg_bp_other_flow", false)
-            findNavController().V()
+            findNavController().navigateUp()
         } else if (id == ViewIds.submitButton) {
             // Submit does nothing until an item is selected. The chosen item is saved for later
             // visits, and its overreadData goes to the notes step under the key that step reads.
@@ -137,7 +145,7 @@ class CRReportsListFragment : AppointmentFlowFragment(), View.OnClickListener {
                 WelnoNiaAppointment.setSelectedOverread(viewModel.selectedItem)
                 val data: Bundle = Bundle()
                 data.putSerializable("arg_selected_ekg_record_id", viewModel.selectedItem?.overreadData)
-                findNavController().P(ViewIds.stepDestination, data)
+                findNavController().navigate(ViewIds.stepDestination, data)
             }
         }
     }
@@ -151,23 +159,23 @@ class CRReportsListFragment : AppointmentFlowFragment(), View.OnClickListener {
     private fun notifyAdapterChanged() {
         // The adapter only exists once the reports have been loaded
         if (::reportsAdapter.isInitialized) {
-            reportsAdapter.r()
+            reportsAdapter.notifyDataSetChanged()
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         observeViewModel()
-        viewModel.selectionChanged.observe(viewLifecycleOwner) { s -> onStateChanged(s) }
-        viewModel.itemSelected.observe(viewLifecycleOwner) { item -> publishSelectedItem(item) }
-        viewModel.refreshList.observe(viewLifecycleOwner) { s -> onAdapterRefreshRequested(s) }
+        viewModel.selectionEvent.observe(viewLifecycleOwner) { s -> onStateChanged(s) }
+        viewModel.viewReport.observe(viewLifecycleOwner) { item -> publishSelectedItem(item) }
+        viewModel.saveResult.observe(viewLifecycleOwner) { s -> onAdapterRefreshRequested(s) }
         // Submit is enabled regardless of selection; the null check in onClick covers the
         // no-selection case.
         enableSubmit()
     }
 
     private fun publishSelectedItem(item: OverreadDataItem) {
-        AppointmentManager.getInstance().getDataSource().i(item)
+        AppointmentManager.getInstance().getDataSource().openAnalysisReport(item)
     }
 
     private fun onStateChanged(s: Boolean?) {

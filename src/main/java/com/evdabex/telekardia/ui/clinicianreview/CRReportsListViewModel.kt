@@ -1,6 +1,6 @@
 package com.evdabex.telekardia.ui.clinicianreview
 
-import services.ServiceComponent
+import app.attrs.ServiceComponent
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -10,7 +10,7 @@ import com.evdabex.telekardia.models.OverreadData
 import com.evdabex.telekardia.models.clinicianreview.OverreadDataItem
 import com.evdabex.telekardia.utils.AppUtils
 import com.evdabex.telekardia.utils.ErrorDialogHandler
-import com.evdabex.telekardia.utils.SingleLiveEvent
+import app.util2.SingleLiveEvent
 import kotlinx.coroutines.launch
 import java.util.Date
 
@@ -62,7 +62,7 @@ class CRReportsListViewModel : ViewModel() {
 
     fun loadCRReports() {
         viewModelScope.launch {
-            dataSource.fetchOverreads { overReads ->
+            dataSource.loadOverreadData { overReads ->
                 for (item in overReads)
                     // Every overread gets its date bucket here, because mapToUI groups on dateType
                     // and does not compute it itself.

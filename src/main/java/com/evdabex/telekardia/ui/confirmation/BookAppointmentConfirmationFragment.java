@@ -1,10 +1,10 @@
 package com.evdabex.telekardia.ui.confirmation;
 
-import common.AppointmentBookedListener;
+import app.attrs.SettingsListener;
 import app.attrs.BaseDialogActivity;
-import common.ColorIds;
+import com.evdabex.telecommunication.ColorIds;
 import app.attrs.DrawableIds;
-import common.LayoutIds;
+import com.evdabex.aliveecg.LayoutIds;
 import app.attrs.StringResIds;
 import app.attrs.ViewIds;
 
@@ -43,9 +43,9 @@ import com.evdabex.telekardia.utils.AppUtils;
 import com.evdabex.telekardia.utils.EncryptedPreferences;
 import com.evdabex.telekardia.utils.TelekardiaEnums;
 
-import navigation.NavigationHelper;
+import androidx.navigation.Navigation;
 
-import logging.Logger;
+import logging.Logger2;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -69,7 +69,7 @@ public class BookAppointmentConfirmationFragment extends PermissionFragment impl
     private TextView footerText;
     private Button calendarButton;
     private boolean calendarAdded;
-    AppointmentBookedListener listener;
+    SettingsListener listener;
     String appointmentId;
 
 
@@ -102,16 +102,16 @@ public class BookAppointmentConfirmationFragment extends PermissionFragment impl
 
         // A wrong listener type is rethrown with a message naming the registered listener.
         try {
-            listener = (AppointmentBookedListener) AppointmentManager.getInstance().getBookedListener();
+            listener = (SettingsListener) AppointmentManager.getInstance().getDataSource();
         } catch (ClassCastException e) {
-            throw new ClassCastException(AppointmentManager.getInstance().getBookedListener().toString()
+            throw new ClassCastException(AppointmentManager.getInstance().getDataSource().toString()
                     + " must implement TeleKardiaInterfaces.TKOnAppointmentBookedListener ");
         }
 
         // Stays empty when no ECG record is attached.
         String ecgId = "";
-        if (AppointmentManager.getInstance().getEcgRecord() != null){
-            ecgId = AppointmentManager.getInstance().getEcgRecord().getEcgRecordID();
+        if (AppointmentManager.getInstance().getEcgRecordDetail() != null){
+            ecgId = AppointmentManager.getInstance().getEcgRecordDetail().getEcgRecordID();
         }
         // Fires each time onActivityCreated runs, including after recreation.
         listener.onStatus(true,ecgId);
@@ -271,7 +271,7 @@ public class BookAppointmentConfirmationFragment extends PermissionFragment impl
             uri = cr.insert(CalendarContract.Events.CONTENT_URI, values);
             long eventId = Long.parseLong(uri.getLastPathSegment());
 
-            Logger.forTag("CalendarEvent").log("%s", new Object[]{eventId});
+            Logger2.forTag("CalendarEvent").log("%s", new Object[]{eventId});
             showSnackbar(StringResIds.addedToCalendar);
             calendarAdded = true;
             viewModel.addToCalendar(androidId, String.valueOf(eventId), appointmentId);
@@ -332,9 +332,9 @@ public class BookAppointmentConfirmationFragment extends PermissionFragment impl
         // Result code 3458 with the scheduled key; the callback receives true only when both
         // activeAppOpen and isTracking are set.
         requireActivity().setResult(3458, intent);
-        if (AppointmentManager.getInstance().getScheduleCallback() != null)
-            AppointmentManager.getInstance().getScheduleCallback()
-                    .onAppointmentScheduled(AppUtils.activeAppOpen && AppUtils.isTracking);
+        if (AppointmentManager.getInstance().getCallbacks() != null)
+            AppointmentManager.getInstance().getCallbacks()
+                    .onFlagChanged(AppUtils.activeAppOpen && AppUtils.isTracking);
     }
 
     private void navigateToNext(View view) {
@@ -343,7 +343,7 @@ public class BookAppointmentConfirmationFragment extends PermissionFragment impl
         // The id is stored in both the navigation args and the activity intent, so later steps can
         // read it from either.
         requireActivity().getIntent().putExtra("arg_appointment_id", appointmentId);
-        NavigationHelper.forView(view).navigate(ViewIds.toNextDestination, args);
+        Navigation.findNavController(view).navigate(ViewIds.toNextDestination, args);
     }
 
     protected void showSnackbar(@StringRes int messageRes) {

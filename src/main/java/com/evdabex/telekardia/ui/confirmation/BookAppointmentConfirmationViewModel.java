@@ -17,7 +17,7 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.z_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.evdabex.telekardia.AppointmentManager;
 import com.evdabex.telekardia.models.EcgRecordDetail;
@@ -40,7 +40,7 @@ import com.evdabex.telekardia.utils.ApiErrorException;
 import com.evdabex.telekardia.utils.AppUtils;
 import com.evdabex.telekardia.utils.AppointmentNotificationHelper;
 import com.evdabex.telekardia.utils.BraintreeTokenManager;
-import com.evdabex.telekardia.utils.SingleLiveEvent;
+import app.util2.SingleLiveEvent;
 import com.evdabex.telekardia.utils.TelekardiaEnums;
 
 import logging.Logger2;
@@ -55,15 +55,15 @@ import java.util.Objects;
  * the outcome through the fields below.
  */
 public class BookAppointmentConfirmationViewModel extends AndroidViewModel {
-    private final z_2<CreateAppointmentResultInfo> appointmentResult = new z_2<>();
-    private final z_2<Boolean> bookingSucceeded = new z_2<>();
+    private final MutableLiveData<CreateAppointmentResultInfo> appointmentResult = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> bookingSucceeded = new MutableLiveData<>();
     public LiveData<Boolean> calendarEventStatus;
-    private final z_2<Throwable> error = new z_2<>();
+    private final MutableLiveData<Throwable> error = new MutableLiveData<>();
     private final SingleLiveEvent<Boolean> calendarEventSuccess = new SingleLiveEvent<>();
     private final SingleLiveEvent<Boolean> dismissEvent = new SingleLiveEvent<>();
-    private final z_2<Boolean> updateSuccess = new z_2<>();
-    public z_2<Boolean> retryPaymentSuccess = new z_2<>();
-    public z_2<Throwable> retryPaymentError = new z_2<>();
+    private final MutableLiveData<Boolean> updateSuccess = new MutableLiveData<>();
+    public MutableLiveData<Boolean> retryPaymentSuccess = new MutableLiveData<>();
+    public MutableLiveData<Throwable> retryPaymentError = new MutableLiveData<>();
     private final ServiceAccessor repository;
     private final BaseDevice appointmentStore;
 
@@ -107,8 +107,8 @@ public class BookAppointmentConfirmationViewModel extends AndroidViewModel {
             AppointmentCallback callback = new AppointmentCallback() {
                 @Override
                 public void onError(Throwable throwable) {
-                    error.m(throwable);
-                    bookingSucceeded.m(false);
+                    error.postValue(throwable);
+                    bookingSucceeded.postValue(false);
                     Logger2.withTag("CONFIRM_APPOINTMENT").error("Response failed%s", throwable.getLocalizedMessage());
                 }
 
@@ -121,16 +121,16 @@ public class BookAppointmentConfirmationViewModel extends AndroidViewModel {
                         // The phone number is stored only after a successful create.
                         AppointmentManager.getInstance().setPhoneNumber(request.getPhone());
                         Logger2.withTag("CONFIRM_APPOINTMENT").debug("%s", param);
-                        appointmentResult.p(appointment);
-                        bookingSucceeded.m(true);
+                        appointmentResult.setValue(appointment);
+                        bookingSucceeded.postValue(true);
                     } else {
-                        bookingSucceeded.m(false);
-                        error.m(new Throwable());
+                        bookingSucceeded.postValue(false);
+                        error.postValue(new Throwable());
                     }
                 }
             };
 
-            apiClient.createAppointment(AppointmentManager.getInstance().getSession().getAuthToken(), request, callback);
+            apiClient.createAppointment(AppointmentManager.getInstance().getSession().getAccessToken(), request, callback);
         }
     }
 
@@ -197,25 +197,25 @@ public class BookAppointmentConfirmationViewModel extends AndroidViewModel {
         ReasonForVisitCallback callback = new ReasonForVisitCallback() {
             @Override
             public void onError(Throwable throwable) {
-                error.m(throwable);
-                bookingSucceeded.m(false);
+                error.postValue(throwable);
+                bookingSucceeded.postValue(false);
                 Logger2.withTag("CONFIRM_APPOINTMENT").error("Response failed%s", throwable.getLocalizedMessage());
             }
 
             @Override
-            public void onReasonForVisitResult(ReasonForVisitResponseInfo response) {
+            public void onReasonForVisit(ReasonForVisitResponseInfo response) {
                 if (response.getSuccess()) {
                     WelnoNiaAppointment.getCurrentRequest().setReasonForVisit(response.getReasonForVisitList());
                     submitAppointment(isReschedule, originalAppointmentId, paymentType);
                 } else {
                     Throwable throwable = new Throwable(response.getMessage());
-                    bookingSucceeded.m(false);
-                    error.m(throwable);
+                    bookingSucceeded.postValue(false);
+                    error.postValue(throwable);
                 }
             }
         };
 
-        apiClient.getReasonForVisit(AppointmentManager.getInstance().getSession().getAuthToken(), callback);
+        apiClient.getReasonForVisit(AppointmentManager.getInstance().getSession().getAccessToken(), callback);
     }
 
     /**
@@ -226,8 +226,8 @@ public class BookAppointmentConfirmationViewModel extends AndroidViewModel {
         SymptomListCallback callback = new SymptomListCallback() {
             @Override
             public void onError(Throwable throwable) {
-                error.m(throwable);
-                bookingSucceeded.m(false);
+                error.postValue(throwable);
+                bookingSucceeded.postValue(false);
                 Logger2.withTag("CONFIRM_APPOINTMENT").error("Response failed%s", throwable.getLocalizedMessage());
             }
 
@@ -235,17 +235,17 @@ public class BookAppointmentConfirmationViewModel extends AndroidViewModel {
             public void onSymptomList(SymptomListResponseInfo response) {
                 if (response.getSuccess()) {
                     WelnoNiaAppointment.setSymptomInfoList(response.getSymptomInfoList());
-                    WelnoNiaAppointment.getCurrentRequest().setSymptomsFormUser(AppUtils.buildSymptomsFormUser(response.getSymptomInfoList()));
+                    WelnoNiaAppointment.getCurrentRequest().setSymptomsFormUser(AppUtils.toSymptomUpdates(response.getSymptomInfoList()));
                     submitAppointment(isReschedule, originalAppointmentId, paymentType);
                 } else {
                     Throwable throwable = new Throwable(response.getMessage());
-                    bookingSucceeded.m(false);
-                    error.m(throwable);
+                    bookingSucceeded.postValue(false);
+                    error.postValue(throwable);
                 }
             }
         };
 
-        apiClient.getSymptoms(AppointmentManager.getInstance().getSession().getAuthToken(), callback);
+        apiClient.getSymptoms(AppointmentManager.getInstance().getSession().getAccessToken(), callback);
 
     }
 
@@ -268,11 +268,11 @@ public class BookAppointmentConfirmationViewModel extends AndroidViewModel {
         return appointmentResult;
     }
 
-    public z_2<Throwable> getRetryPaymentError() {
+    public MutableLiveData<Throwable> getRetryPaymentError() {
         return retryPaymentError;
     }
 
-    public z_2<Boolean> getRetryPaymentSuccess() {
+    public MutableLiveData<Boolean> getRetryPaymentSuccess() {
         return retryPaymentSuccess;
     }
 
@@ -313,23 +313,23 @@ public class BookAppointmentConfirmationViewModel extends AndroidViewModel {
         NotesCallback callback = new NotesCallback() {
             @Override
             public void onError(Throwable throwable) {
-                retryPaymentError.m(throwable);
+                retryPaymentError.postValue(throwable);
             }
 
             @Override
             public void onNotesResult(TeleKardiaApiDefaultResultInfo result) {
                 if (result.getSuccess()) {
-                    retryPaymentSuccess.m(true);
+                    retryPaymentSuccess.postValue(true);
                 } else {
                     // Keeps the server's detailed error and code so observers can tell failure
                     // reasons apart.
                     ApiErrorException exception = new ApiErrorException(result.getDetailedError(), result.getCode());
-                    retryPaymentError.m(exception);
+                    retryPaymentError.postValue(exception);
                 }
             }
 
         };
-        apiClient.retryPayment(AppointmentManager.getInstance().getSession().getAuthToken(), appointmentId, request, callback);
+        apiClient.retryPayment(AppointmentManager.getInstance().getSession().getAccessToken(), appointmentId, request, callback);
     }
 
 
@@ -349,8 +349,8 @@ public class BookAppointmentConfirmationViewModel extends AndroidViewModel {
             @Override
             public void onError(Throwable throwable) {
                 // The error path reports through updateSuccess, not bookingSucceeded.
-                error.m(throwable);
-                updateSuccess.m(false);
+                error.postValue(throwable);
+                updateSuccess.postValue(false);
                 Logger2.withTag("UPDATE_APPOINTMENT").error("Response failed%s", throwable.getLocalizedMessage());
             }
 
@@ -360,17 +360,17 @@ public class BookAppointmentConfirmationViewModel extends AndroidViewModel {
                     Object[] param = {appointment.getSuccess()};
                     AppointmentManager.getInstance().setPhoneNumber(requestInfo.getPhone());
                     Logger2.withTag("UPDATE_APPOINTMENT").debug("%s", param);
-                    appointmentResult.p(appointment);
-                    updateSuccess.m(true);
+                    appointmentResult.setValue(appointment);
+                    updateSuccess.postValue(true);
                 } else {
-                    bookingSucceeded.m(false);
-                    error.m(new Throwable());
+                    bookingSucceeded.postValue(false);
+                    error.postValue(new Throwable());
                 }
             }
         };
 
         // originalAppointmentId names the appointment being updated.
-        apiClient.createAppointmentWithCallback(AppointmentManager.getInstance().getSession().getAuthToken(), originalAppointmentId, requestInfo, callback);
+        apiClient.createAppointmentWithCallback(AppointmentManager.getInstance().getSession().getAccessToken(), originalAppointmentId, requestInfo, callback);
     }
 
     /**
@@ -397,7 +397,7 @@ public class BookAppointmentConfirmationViewModel extends AndroidViewModel {
 
         };
 
-        apiClient.createCalendarEvent(AppointmentManager.getInstance().getSession().getAuthToken(), appointmentId, calendarEventInfo, callback);
+        apiClient.createCalendarEvent(AppointmentManager.getInstance().getSession().getAccessToken(), appointmentId, calendarEventInfo, callback);
     }
 
 }

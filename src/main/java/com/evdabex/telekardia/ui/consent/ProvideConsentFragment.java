@@ -1,13 +1,13 @@
 package com.evdabex.telekardia.ui.consent;
 
-import attrs.ColorIds;
-import attrs.LayoutIds;
+import com.evdabex.telecommunication.ColorIds;
+import com.evdabex.aliveecg.LayoutIds;
 import app.attrs.StringResIds;
 import app.attrs.ViewIds;
 
 import app.booking.AppointmentFlowFragment;
 
-import navigation.NavigationHelper;
+import androidx.navigation.Navigation;
 
 import android.content.Context;
 import android.content.Intent;
@@ -120,7 +120,7 @@ public class ProvideConsentFragment extends AppointmentFlowFragment implements V
     private void openWebsite(View view, String urlString) {
         Bundle args = new Bundle();
         args.putString("arg_website_url_string", urlString);
-        NavigationHelper.getNavController(view).navigate(ViewIds.websiteActionId, args);
+        Navigation.findNavController(view).navigate(ViewIds.websiteActionId, args);
     }
 
     /**
@@ -239,7 +239,7 @@ public class ProvideConsentFragment extends AppointmentFlowFragment implements V
             AppUtils.showCloseBookingDialog(getChildFragmentManager());
         }
         else if(v.getId() == backId) {
-            NavigationHelper.getNavController(v).navigateUp();
+            Navigation.findNavController(v).navigateUp();
         }
         else if(v.getId() == continueId) {
             // Recording consent is written to both the host activity's intent and the current
@@ -255,10 +255,10 @@ public class ProvideConsentFragment extends AppointmentFlowFragment implements V
                 boolean isInstantRequested = isInstantAnalysis();
                 // Instant analysis goes through nextId, and every other request takes alternateId.
                 if(isInstantRequested) {
-                    NavigationHelper.getNavController(v).navigate(nextId, args);
+                    Navigation.findNavController(v).navigate(nextId, args);
                 }
                 else {
-                    NavigationHelper.getNavController(v).navigate(alternateId, args);
+                    Navigation.findNavController(v).navigate(alternateId, args);
                 }
             }
             else {

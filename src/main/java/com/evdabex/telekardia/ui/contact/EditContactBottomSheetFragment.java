@@ -1,15 +1,15 @@
 package com.evdabex.telekardia.ui.contact;
 
 import app.attrs.BaseDialogActivity;
-import attrs.LayoutIds;
+import com.evdabex.aliveecg.LayoutIds;
 import app.attrs.StringResIds;
 import app.attrs.ViewIds;
 
 import app.booking.AppointmentFlowFragment;
 
-import logging.Logger;
+import logging.Logger2;
 
-import navigation.NavigationHelper;
+import androidx.navigation.Navigation;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -86,7 +86,7 @@ public class EditContactBottomSheetFragment extends AppointmentFlowFragment impl
      * dismissed by the phone observer or by handleSaveError.
      */
     private void loadCurrentPhone() {
-        Logger.forTag("EDIT_CONTACT").log("EditContact - update ph.num");
+        Logger2.forTag("EDIT_CONTACT").log("EditContact - update ph.num");
         ((BaseDialogActivity) getActivity()).showProgressMessage(getString(StringResIds.loadingMessage));
         viewModel.loadPhone();
     }
@@ -113,7 +113,7 @@ public class EditContactBottomSheetFragment extends AppointmentFlowFragment impl
     }
 
     private void initViews(View root) {
-        Logger.forTag("EDIT_CONTACT").log("InitView - EditContact");
+        Logger2.forTag("EDIT_CONTACT").log("InitView - EditContact");
         saveButton = (Button) root.findViewById(ViewIds.saveButtonId);
         phoneInputLayout = root.findViewById(ViewIds.phoneInputLayoutId);
         phoneEditText = root.findViewById(ViewIds.phoneEditTextId);
@@ -129,7 +129,7 @@ public class EditContactBottomSheetFragment extends AppointmentFlowFragment impl
     }
 
     private void savePhone(View view, final String phone) {
-        Logger.forTag("EDIT_CONTACT").log("EditContact - update ph.num");
+        Logger2.forTag("EDIT_CONTACT").log("EditContact - update ph.num");
         ((BaseDialogActivity) getActivity()).showProgressMessage(getString(StringResIds.loadingMessage));
         viewModel.savePhone(phone);
         // The observer runs on success and failure alike. After a failure the snackbar is shown,
@@ -145,7 +145,7 @@ public class EditContactBottomSheetFragment extends AppointmentFlowFragment impl
                     // it without the country prefix.
                     setPhoneResult(AppUtils.stripCountryPrefix(phone));
                 }
-                NavigationHelper.getNavController(view).getPreviousBackStackEntry().getSavedStateHandle()
+                Navigation.findNavController(view).getPreviousBackStackEntry().getSavedStateHandle()
                         .set("arg_edit_type_saved", TelekardiaEnums.BookingSection.CONTACT_NUMBER);
                 AppUtils.isCompactMode = true;
                 navigateToNextStep(primaryButton);
@@ -285,7 +285,7 @@ public class EditContactBottomSheetFragment extends AppointmentFlowFragment impl
                 }
                 String newPhone = b.toString();
                 if (AppUtils.isValidPhoneLength10(newPhone)) {
-                    Logger.forTag("EDIT_CONTACT").log("EditContact - valid%s", newPhone);
+                    Logger2.forTag("EDIT_CONTACT").log("EditContact - valid%s", newPhone);
                     savePhone(v, AppUtils.addUsPrefix(newPhone));
                 } else {
                     showPhoneError();
@@ -294,7 +294,7 @@ public class EditContactBottomSheetFragment extends AppointmentFlowFragment impl
                 showPhoneError();
             }
         } else if (v.getId() == closeButtonId) {
-            NavigationHelper.getNavController(v).navigateUp();
+            Navigation.findNavController(v).navigateUp();
         }
         // The base class also receives every click, after the branches above have run.
         super.onClick(v);

@@ -11,31 +11,31 @@ import app.api.UserProfileCallback;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.z_2;
+import androidx.lifecycle.MutableLiveData;
 
-import logging.Logger;
+import logging.Logger2;
 
 import com.evdabex.telekardia.AppointmentManager;
 import com.evdabex.telekardia.models.network.TeleKardiaApiDefaultResultInfo;
 import com.evdabex.telekardia.models.network.UserProfileInfo;
-import com.evdabex.telekardia.utils.SingleLiveEvent;
+import app.util2.SingleLiveEvent;
 
 /**
  * Holds the phone load and save state for EditContactBottomSheetFragment. Each request builds a
  * fresh service and repository from the current session.
  */
 public class EditContactViewModel extends ViewModel {
-    private z_2<Boolean> isSaving;
-    private z_2<String> phoneNumber;
+    private MutableLiveData<Boolean> isSaving;
+    private MutableLiveData<String> phoneNumber;
     private SingleLiveEvent<Throwable> apiError;
     private SingleLiveEvent<Throwable> loadError;
-    private z_2<Boolean> isLoading;
+    private MutableLiveData<Boolean> isLoading;
 
     public EditContactViewModel() {
-        isSaving = new z_2<>();
+        isSaving = new MutableLiveData<>();
         apiError = new SingleLiveEvent<>();
-        // phoneNumber is declared as z_2 but holds a SingleLiveEvent, as do loadError and
-        // isLoading. isSaving is a plain z_2.
+        // phoneNumber is declared as MutableLiveData but holds a SingleLiveEvent, as do loadError and
+        // isLoading. isSaving is a plain MutableLiveData.
         phoneNumber = new SingleLiveEvent<>();
         loadError = new SingleLiveEvent<>();
         isLoading = new SingleLiveEvent<>();
@@ -48,26 +48,26 @@ public class EditContactViewModel extends ViewModel {
 
         ProfileRepository repo = new ProfileRepository(service);
 
-        isLoading.m(true);
+        isLoading.postValue(true);
 
         repo.fetchUserProfile(session.getAccessToken(), new UserProfileCallback() {
             @Override
-            public void onSuccess(UserProfileInfo userInfo) {
-                isLoading.m(false);
+            public void onUserProfile(UserProfileInfo userInfo) {
+                isLoading.postValue(false);
                 String userPhone = userInfo.getPhone();
                 // The phone is stored in AppointmentManager before phoneNumber gets it. Unless the
                 // value is null or blank, the next loadPhone then uses that cache and skips the
                 // fetch.
                 AppointmentManager.getInstance().setPhoneNumber(userPhone);
-                phoneNumber.m(userPhone);
+                phoneNumber.postValue(userPhone);
             }
 
             @Override
             public void onError(Throwable t) {
-                isLoading.m(false);
+                isLoading.postValue(false);
                 // On error, phoneNumber is given an empty string before loadError gets the error.
                 // The empty value is not cached, so the next loadPhone fetches again.
-                phoneNumber.m("");
+                phoneNumber.postValue("");
                 loadError.m(t);
             }
         });
@@ -81,7 +81,7 @@ public class EditContactViewModel extends ViewModel {
         if (phone == null || phone.trim().isEmpty()) {
             fetchPhoneFromServer();
         } else {
-            phoneNumber.m(phone);
+            phoneNumber.postValue(phone);
         }
     }
 
@@ -97,7 +97,7 @@ public class EditContactViewModel extends ViewModel {
         return isSaving;
     }
 
-    public z_2<String> getPhoneNumber() {
+    public MutableLiveData<String> getPhoneNumber() {
         return phoneNumber;
     }
 
@@ -107,22 +107,22 @@ public class EditContactViewModel extends ViewModel {
         // The session's profile object is changed before the request is sent and is not reverted
         // in onError.
         userProfile.setPhone(newPhone);
-        Logger.forTag("EDIT_CONTACT").log("EditContact - api%s", userProfile);
+        Logger2.forTag("EDIT_CONTACT").log("EditContact - api%s", userProfile);
         UserProfileApi api = new ServiceAccessor(session).getProfileService();
         ProfileRepository repo = new ProfileRepository(api);
         repo.updateUserProfile(userProfile, new DefaultResultCallback() {
             @Override
             public void onDefaultResult(TeleKardiaApiDefaultResultInfo result) {
-                Logger.forTag("EDIT_CONTACT").log("EditContact - apiresponse%s", result.getSuccess());
+                Logger2.forTag("EDIT_CONTACT").log("EditContact - apiresponse%s", result.getSuccess());
                 Boolean success = result.getSuccess();
-                isSaving.m(success);
+                isSaving.postValue(success);
             }
 
             @Override
             public void onError(Throwable t) {
-                Logger.forTag("EDIT_CONTACT").log("EditContact - apiresponse%s", t.getMessage());
+                Logger2.forTag("EDIT_CONTACT").log("EditContact - apiresponse%s", t.getMessage());
                 apiError.m(t);
-                isSaving.m(false);
+                isSaving.postValue(false);
             }
         });
 

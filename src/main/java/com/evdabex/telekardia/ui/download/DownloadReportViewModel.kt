@@ -10,7 +10,7 @@ import com.evdabex.telekardia.models.network.DownloadOverReadReportResult
 import com.evdabex.telekardia.utils.ErrorDialogHandler
 import java.io.File
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging.Logger2
 import app.appointment.api.ReportRepository
 import app.appointment.api.ServiceAccessor
 
@@ -21,7 +21,7 @@ import app.appointment.api.ServiceAccessor
 class DownloadReportViewModel : ViewModel() {
     // Local path of the downloaded report, set once the download succeeded
     private var filePath: String? = null
-    private var serviceAccessor = ServiceAccessor(AppointmentManager.instance.session)
+    private var serviceAccessor = ServiceAccessor(AppointmentManager.getInstance().session)
     private val loading = MutableLiveData<Boolean>()
     private val errorResult = MutableLiveData<ErrorDialogHandler>()
     private val filePathData = MutableLiveData<String>()
@@ -36,13 +36,13 @@ class DownloadReportViewModel : ViewModel() {
         viewModelScope.launch {
             loading.postValue(true)
             val reportService = serviceAccessor.reportService
-            ReportRepository(reportService).downloadOverReadReport(
-                AppointmentManager.instance.session.authToken,
+            ReportRepository(reportService).downloadReportFile(
+                AppointmentManager.getInstance().session.accessToken,
                 appointmentId,
                 password,
                 fromHome,
                 object : OverReadReportCallback {
-                    override fun onResponse(result: DownloadOverReadReportResult) {
+                    override fun onOverReadReport(result: DownloadOverReadReportResult) {
                         val status = result.success
                         loading.postValue(false)
                         // On success the path is stored before publishing, so a later
@@ -56,8 +56,8 @@ class DownloadReportViewModel : ViewModel() {
                         }
                     }
 
-                    override fun onFailure(throwable: Throwable) {
-                        Logger.tag("downloadReport").d("Response failed%s", throwable.localizedMessage)
+                    override fun onError(throwable: Throwable) {
+                        Logger2.tag("downloadReport").d("Response failed%s", throwable.localizedMessage)
                         loading.postValue(false)
                         errorResult.postValue(
                             ErrorDialogHandler(ErrorDialogHandler.ErrorType.EXCEPTION, throwable.localizedMessage)

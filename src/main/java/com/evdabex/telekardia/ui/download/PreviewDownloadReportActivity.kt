@@ -2,9 +2,9 @@ package com.evdabex.telekardia.ui.download
 
 import android.os.Bundle
 import com.evdabex.telekardia.R
-import com.evdabex.telekardia.TeleKardiaBaseActivity
+import app.attrs.BaseDialogActivity
 
-class PreviewDownloadReportActivity : TeleKardiaBaseActivity() {
+class PreviewDownloadReportActivity : BaseDialogActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_preview_download_report)

@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import com.evdabex.telekardia.R
-import com.evdabex.telekardia.TeleKardiaBaseActivity
+import app.attrs.BaseDialogActivity
 import com.evdabex.telekardia.utils.AppUtils
 import com.evdabex.telekardia.utils.ErrorDialogHandler
 import app.ui.binding.CardItemBinding
@@ -116,7 +116,7 @@ class PreviewDownloadReportFragment : Fragment() {
     }
 
     private fun handleResult(handler: ErrorDialogHandler) {
-        handler.show(requireContext())
+        handler.show2(requireContext())
     }
 
     private fun handleFilePath(path: String) {
@@ -239,8 +239,8 @@ class PreviewDownloadReportFragment : Fragment() {
     }
 
     private fun showProgress(show: Boolean) {
-        // The cast throws if the host activity is not a TeleKardiaBaseActivity.
-        val baseActivity = activity as TeleKardiaBaseActivity
+        // The cast throws if the host activity is not a BaseDialogActivity.
+        val baseActivity = activity as BaseDialogActivity
         if (show) baseActivity.showProgressMessage(this.getString(R.string.please_wait))
         else baseActivity.dismissProgressDialog()
     }

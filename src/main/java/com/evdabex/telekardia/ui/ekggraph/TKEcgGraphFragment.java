@@ -10,7 +10,7 @@ import com.evdabex.telekardia.AppointmentManager;
 import com.evdabex.telekardia.models.EcgRecordDetail;
 import com.evdabex.telekardia.utils.AppUtils;
 import com.evdabex.telekardia.utils.ErrorDialogHandler;
-import nav.NavigationHelper;
+import androidx.navigation.Navigation;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -67,7 +67,7 @@ public class TKEcgGraphFragment extends Fragment implements View.OnClickListener
             ((BaseDialogActivity)requireActivity()).showProgressMessage(getString(StringResIds.progressMessage));
 
             // Load the graph
-            dataSource.loadEcgGraphView(getContext(), ecgRecord.getEcgRecordID(), new ViewErrorListener() {
+            dataSource.loadGraphView(getContext(), ecgRecord.getEcgRecordID(), new ViewErrorListener() {
                 // The progress dialog is dismissed before the null check, so it also goes away
                 // when no view comes back.
                 @Override
@@ -139,7 +139,7 @@ public class TKEcgGraphFragment extends Fragment implements View.OnClickListener
     @Override
     public void onClick(View v) {
         if (v.getId() == ViewIds.ecgGraphCloseButton) {
-            NavigationHelper.findController(v).goBack();
+            Navigation.findNavController(v).popBackStack();
         }
     }
     @Override

@@ -15,7 +15,7 @@ import app.attrs.StringResIds
 import app.attrs.ViewIds
 import app.booking.AppointmentFlowFragment
 import app.booking.adapter.EkgRecordAdapter
-import app.decoration.SpacingItemDecoration
+import app.ui.decoration.SpacingItemDecoration
 import app.ui.binding.FragmentCrReportsListBinding
 import com.evdabex.telekardia.AppointmentManager
 import com.evdabex.telekardia.models.ekgrecords.EkgRecordItem
@@ -104,7 +104,7 @@ class EKGRecordsListFragment : AppointmentFlowFragment(), View.OnClickListener {
         viewModel.setSelectedRecordId(appointmentRecordId)
         observeViewModel()
 
-        viewModel.selectionLiveData.observe(
+        viewModel.getSelectionLiveData().observe(
             getViewLifecycleOwner()
         ) { enabled: Boolean? -> onEnabledChanged(enabled!!) }
 
@@ -115,7 +115,7 @@ class EKGRecordsListFragment : AppointmentFlowFragment(), View.OnClickListener {
         showMessageDialog()
         viewModel.publishRecords()
 
-        viewModel.recordsLiveData.observe(
+        viewModel.getRecordsLiveData().observe(
             getViewLifecycleOwner()
         ) { records: List<EkgRecordItem>? ->
             onRecordsLoaded(
@@ -123,7 +123,7 @@ class EKGRecordsListFragment : AppointmentFlowFragment(), View.OnClickListener {
             )
         }
 
-        viewModel.errorHandlerLiveData.observe(
+        viewModel.getErrorHandlerLiveData().observe(
             getViewLifecycleOwner()
         ) { errorHandler: ErrorDialogHandler? ->
             onErrorMessageReceived(errorHandler!!)
@@ -143,7 +143,7 @@ class EKGRecordsListFragment : AppointmentFlowFragment(), View.OnClickListener {
 
     private fun onErrorMessageReceived(errorHandler: ErrorDialogHandler) {
         hideLoadingDialog()
-        errorHandler.show(requireActivity())
+        errorHandler.show2(requireActivity())
     }
 
     private val appointmentRecordId: String?
@@ -174,7 +174,7 @@ class EKGRecordsListFragment : AppointmentFlowFragment(), View.OnClickListener {
     }
 
     private fun observeErrors() {
-        viewModel.errorLiveData.observe(
+        viewModel.getErrorLiveData().observe(
             getViewLifecycleOwner()
         ) { throwable: Throwable? ->
             onErrorThrown(
@@ -186,13 +186,13 @@ class EKGRecordsListFragment : AppointmentFlowFragment(), View.OnClickListener {
     private fun onErrorThrown(throwable: Throwable?) {
         // All error observers are dropped after the first delivery, so one error is handled once
         // even after several save clicks. A later save registers a new one.
-        viewModel.errorLiveData.removeObservers(getViewLifecycleOwner())
+        viewModel.getErrorLiveData().removeObservers(getViewLifecycleOwner())
         hideLoadingDialog()
         handleError(throwable)
     }
 
     private fun observeSelection() {
-        viewModel.bookedLiveData.observe(
+        viewModel.getBookedLiveData().observe(
             getViewLifecycleOwner()
         ) { result: Boolean? -> onSelectionSaved(result) }
     }
@@ -201,8 +201,8 @@ class EKGRecordsListFragment : AppointmentFlowFragment(), View.OnClickListener {
         hideLoadingDialog()
         // A previous back-stack entry is required. It receives the edited section through its
         // saved state so it can react on return.
-        val entry = findNavController().getPreviousBackStackEntry()
-        entry!!.getSavedStateHandle()["arg_edit_type_saved"] =
+        val entry = findNavController().previousBackStackEntry
+        entry!!.savedStateHandle["arg_edit_type_saved"] =
             TelekardiaEnums.BookingSection.EKG_SELECTION
         AppUtils.isCompactMode = true
         findNavController().navigateUp()
@@ -250,7 +250,7 @@ class EKGRecordsListFragment : AppointmentFlowFragment(), View.OnClickListener {
 
             // The index is read before the selections below and applied after them, so a positive
             // stored index overrides them. An index of 0 leaves the earlier choice in place.
-            val selectedIndex = viewModel.selectedIndex
+            val selectedIndex = viewModel.getSelectedIndex()
             if (isInEditMode) {
                 val detail = AppointmentManager.getInstance().getEcgRecordDetail()
                 if (detail != null) {

@@ -13,16 +13,16 @@ import com.evdabex.telekardia.models.network.TeleKardiaApiDefaultResultInfo
 import com.evdabex.telekardia.models.network.UpdateEkgDetailRequest
 import com.evdabex.telekardia.utils.ApiErrorException
 import com.evdabex.telekardia.utils.ErrorDialogHandler
-import com.evdabex.telekardia.utils.SingleLiveEvent
+import app.util2.SingleLiveEvent
 import app.attrs.EcgRecordsListener
-import interfaces.ServiceComponent
+import app.attrs.ServiceComponent
 import app.attrs.SettingsListener
 import kotlinx.coroutines.launch
 import app.api.NotesCallback
 
 class EKGRecordsListViewModel : ViewModel() {
-  private val repository: ServiceAccessor = ServiceAccessor(AppointmentManager.instance.session)
-  private val listener: ServiceComponent = AppointmentManager.instance.dataSource
+  private val repository: ServiceAccessor = ServiceAccessor(AppointmentManager.getInstance().session)
+  private val listener: ServiceComponent = AppointmentManager.getInstance().dataSource
   private val errorLiveData: SingleLiveEvent<Throwable> = SingleLiveEvent<Throwable>()
   private val bookedLiveData: SingleLiveEvent<Boolean> = SingleLiveEvent()
   private val errorHandlerLiveData: SingleLiveEvent<ErrorDialogHandler> = SingleLiveEvent()
@@ -40,7 +40,7 @@ class EKGRecordsListViewModel : ViewModel() {
     this.viewModelScope.launch {
       // The stored record detail is cleared before reloading so that an earlier selection is not
       // kept.
-      AppointmentManager.instance.ecgRecordDetail = null
+      AppointmentManager.getInstance().ecgRecordDetail = null
       listener.loadEcgRecords(object : EcgRecordsListener {
         override fun onError(errorHandler: ErrorDialogHandler) {
           errorHandlerLiveData.setValue(errorHandler)
@@ -119,7 +119,7 @@ class EKGRecordsListViewModel : ViewModel() {
       AppointmentApiClient(repository.consultService)
     val updateEkgDetailRequest = UpdateEkgDetailRequest(ecgInfo)
     apiClient.updateEkgDetail(
-      AppointmentManager.instance.session.accessToken,
+      AppointmentManager.getInstance().session.accessToken,
       appointmentId, updateEkgDetailRequest, object : NotesCallback {
         override fun onError(throwable: Throwable) {
           // postValue works from any thread; the setValue calls in onNotesResult need that
@@ -132,10 +132,10 @@ class EKGRecordsListViewModel : ViewModel() {
             // dataSource must implement SettingsListener; otherwise a ClassCastException naming
             // the object is thrown from inside this callback.
             val listener: SettingsListener = try {
-              AppointmentManager.instance.dataSource as SettingsListener
+              AppointmentManager.getInstance().dataSource as SettingsListener
             } catch (exception: ClassCastException) {
               throw ClassCastException(
-                AppointmentManager.instance.dataSource
+                AppointmentManager.getInstance().dataSource
                   .toString() + " must implement TeleKardiaInterfaces.TKOnAppointmentBookedListener "
               )
             }
@@ -184,7 +184,7 @@ class EKGRecordsListViewModel : ViewModel() {
   fun saveSelectedRecord(saveLocal: Boolean): Boolean {
     if (hasSelectedDetails()) {
       if (saveLocal) {
-        AppointmentManager.instance.ecgRecordDetail = selectedRecord?.ecgDetails
+        AppointmentManager.getInstance().ecgRecordDetail = selectedRecord?.ecgDetails
       }
       return true
     }
@@ -199,7 +199,7 @@ class EKGRecordsListViewModel : ViewModel() {
     if (recordItems.isNotEmpty()) {
       recordsLiveData.setValue(recordItems)
     } else {
-      AppointmentManager.instance.ecgRecordDetail = null
+      AppointmentManager.getInstance().ecgRecordDetail = null
       loadEkgResultsMasterData("en")
     }
 

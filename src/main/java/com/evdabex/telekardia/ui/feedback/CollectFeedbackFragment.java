@@ -8,7 +8,7 @@ import com.evdabex.telekardia.models.network.FeedbackSurveyQuestionResponse;
 import com.evdabex.telekardia.models.network.SubmitFeedbackResponseInfo;
 import com.evdabex.telekardia.models.network.SubmitFeedbackSurveyRequestInfo;
 import com.evdabex.telekardia.utils.AppUtils;
-import nav.NavigationHelper;
+import androidx.navigation.Navigation;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -204,7 +204,7 @@ public class CollectFeedbackFragment extends Fragment implements View.OnClickLis
                 public void onChanged(SubmitFeedbackResponseInfo submitFeedbackResponseInfo) {
                     // Navigation happens for any non-null result, whatever its success flag.
                     if (submitFeedbackResponseInfo != null) {
-                        NavigationHelper.findController(v).navigate(ViewIds.feedbackSubmittedAction);
+                        Navigation.findNavController(v).navigate(ViewIds.feedbackSubmittedAction);
                     }
 
                 }

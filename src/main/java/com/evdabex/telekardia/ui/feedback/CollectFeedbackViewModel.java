@@ -9,7 +9,7 @@ import com.evdabex.telekardia.AppointmentManager;
 import com.evdabex.telekardia.models.network.FeedbackSurveyQuestionResponse;
 import com.evdabex.telekardia.models.network.SubmitFeedbackResponseInfo;
 import com.evdabex.telekardia.models.network.SubmitFeedbackSurveyRequestInfo;
-import com.evdabex.telekardia.utils.SingleLiveEvent;
+import app.util2.SingleLiveEvent;
 import logging.Logger2;
 
 import androidx.lifecycle.LiveData;
@@ -45,7 +45,7 @@ public class CollectFeedbackViewModel extends ViewModel {
 
         feedbackRepository.fetchFeedbackSurvey(new FeedbackSurveyCallback() {
             @Override
-            public void onSurveyReceived(FeedbackSurveyQuestionResponse feedbackSurveyQuestionResponse) {
+            public void onFeedbackSurvey(FeedbackSurveyQuestionResponse feedbackSurveyQuestionResponse) {
 
                 Boolean success = feedbackSurveyQuestionResponse.getSuccess();
                 Logger2.tag("GET_FEEDBACK").info("%s", success);
@@ -54,14 +54,14 @@ public class CollectFeedbackViewModel extends ViewModel {
                 if (!success) {
                     feedbackSurveyQuestionResponse = null;
                 }
-                surveyLiveData.m(feedbackSurveyQuestionResponse);
+                surveyLiveData.postValue(feedbackSurveyQuestionResponse);
             }
             @Override
             public void onError(Throwable t) {
                 Logger2.tag("GET_FEEDBACK").error("Response failed%s", t.getLocalizedMessage());
                 // A failed request is published as null as well, the same as an unsuccessful
                 // response.
-                surveyLiveData.m(null);
+                surveyLiveData.postValue(null);
             }
         });
 
@@ -89,14 +89,14 @@ public class CollectFeedbackViewModel extends ViewModel {
         FeedbackRepository feedbackRepository = new FeedbackRepository(feedbackService);
 
         // The phone number is taken from the session at submit time.
-        feedbackRepository.submitFeedbackSurvey(AppointmentManager.getInstance().getSession().getPhoneNumber(), appointmentId, srqi, new SubmitFeedbackCallback() {
+        feedbackRepository.submitFeedbackSurvey(AppointmentManager.getInstance().getSession().getUserId(), appointmentId, srqi, new SubmitFeedbackCallback() {
             @Override
             public void onSubmitFeedback(SubmitFeedbackResponseInfo response) {
                 // A non-null response is published even when its success flag is false. The flag
                 // goes out on the success signal.
                 if (response != null) {
                     Boolean success = response.getSuccess();
-                    feedbackLiveData.m(response);
+                    feedbackLiveData.postValue(response);
                     successSignal.p(success);
                 } else {
                     // A null response raises no error signal, so no error dialog follows. The

@@ -2,10 +2,10 @@ package com.evdabex.telekardia.ui.fragments;
 
 import databinding.CancelConsultationBinding;
 import app.booking.dialog.ChoiceDialogFragment;
-import res.ColorIds;
+import com.evdabex.telecommunication.ColorIds;
 import app.attrs.DrawableIds;
 import app.attrs.StringIds;
-import res.StyleIds;
+import app.resources2.StyleIds;
 import app.attrs.ViewIds;
 
 import android.app.Dialog;
@@ -246,7 +246,7 @@ public class CancelConsultationDialogFragment extends DialogFragment implements 
 					// Runs after finish() has been requested; the callbacks object may be absent.
 					if (AppointmentManager.getInstance().getCallbacks() != null)
 					{
-						AppointmentManager.getInstance().getCallbacks().setEditing(false);
+						AppointmentManager.getInstance().getCallbacks().onFlagChanged(false);
 					}
 				}
 				// Shows loading and, when a schedule sync is pending, locks the schedule first.

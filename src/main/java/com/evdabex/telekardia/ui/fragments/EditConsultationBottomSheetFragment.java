@@ -5,7 +5,7 @@ import app.attrs.StringIds2;
 import app.attrs.StringResIds;
 import app.attrs.ViewIds;
 
-import app.navigation.NavigationHelper;
+import androidx.navigation.Navigation;
 
 import resources.SheetIds;
 
@@ -53,7 +53,7 @@ public class EditConsultationBottomSheetFragment extends BottomSheetDialogFragme
     }
 
     private void showEditBlockedMessage() {
-        new ErrorDialogHandler(ErrorDialogHandler.ErrorType.CANNOT_EDIT_WHEN_REVIEW).show(getActivity());
+        new ErrorDialogHandler(ErrorDialogHandler.ErrorType.CANNOT_EDIT_WHEN_REVIEW).show2(getActivity());
     }
 
     private void setupCloseButton(View root) {
@@ -162,7 +162,7 @@ public class EditConsultationBottomSheetFragment extends BottomSheetDialogFragme
             bundle.putString("appointment_id", appointmentId);
             bundle.putSerializable("arg_scheduled_appointment", appointment);
             bundle.putString("intake_as_json_string", appointment.getReasonUserResponse());
-            NavigationHelper.findNavController(getParentFragment().requireView()).navigate(ViewIds.actionEditRfv, bundle);
+            Navigation.findNavController(getParentFragment().requireView()).navigate(ViewIds.actionEditRfv, bundle);
         }
 
         if (v.getId() == ViewIds.editSymptomsButton) {
@@ -170,7 +170,7 @@ public class EditConsultationBottomSheetFragment extends BottomSheetDialogFragme
             bundle.putBoolean("edit_symptoms_action", true);
             bundle.putString("appointment_id", appointmentId);
             bundle.putString("intake_as_json_string", intakeJson);
-            NavigationHelper.findNavController(getParentFragment().requireView()).navigate(ViewIds.actionEditSymptoms, bundle);
+            Navigation.findNavController(getParentFragment().requireView()).navigate(ViewIds.actionEditSymptoms, bundle);
         }
         // This if/else-if chain is separate from the two checks above it, so only one of its
         // branches runs per click.
@@ -180,7 +180,7 @@ public class EditConsultationBottomSheetFragment extends BottomSheetDialogFragme
                 bundle.putBoolean("edit_health_action", true);
                 bundle.putString("appointment_id", appointmentId);
                 bundle.putString("intake_as_json_string", intakeJson);
-                NavigationHelper.findNavController(getParentFragment().requireView()).navigate(ViewIds.actionEditHealthDetails, bundle);
+                Navigation.findNavController(getParentFragment().requireView()).navigate(ViewIds.actionEditHealthDetails, bundle);
             } else {
                 showEditBlockedMessage();
             }
@@ -196,7 +196,7 @@ public class EditConsultationBottomSheetFragment extends BottomSheetDialogFragme
                 bundle.putString("appointment_id", appointmentId);
                 // getPhysician() must be non-null here.
                 bundle.putString("arg_clinician_team_identifier", appointment.getPhysician().getTeamId());
-                NavigationHelper.findNavController(getParentFragment().requireView()).navigate(ViewIds.actionEditContactNumber, bundle);
+                Navigation.findNavController(getParentFragment().requireView()).navigate(ViewIds.actionEditContactNumber, bundle);
             } else {
                 String title = getString(StringResIds.editContactNumberUnavailableTitle);
                 String message = getString(StringResIds.editContactNumberUnavailableMessage,maxTime);
@@ -206,14 +206,14 @@ public class EditConsultationBottomSheetFragment extends BottomSheetDialogFragme
             }
         } else if (v.getId() == ViewIds.editQuestionnaireButton) {
             // Navigates with no arguments and without the status check.
-            NavigationHelper.findNavController(getParentFragment().requireView()).navigate(ViewIds.actionEditQuestionnaire);
+            Navigation.findNavController(getParentFragment().requireView()).navigate(ViewIds.actionEditQuestionnaire);
         } else if (v.getId() == ViewIds.cancelAppointmentButton) {
             if (isEditable()) {
                 Bundle bundle = new Bundle();
                 bundle.putString("appointment_id", appointmentId);
-                NavigationHelper.findNavController(getParentFragment().requireView()).navigate(ViewIds.actionCancelAppointment, bundle);
+                Navigation.findNavController(getParentFragment().requireView()).navigate(ViewIds.actionCancelAppointment, bundle);
             } else {
-                new ErrorDialogHandler(ErrorDialogHandler.ErrorType.CANNOT_EDIT_WHEN_REVIEW).show(getActivity());
+                new ErrorDialogHandler(ErrorDialogHandler.ErrorType.CANNOT_EDIT_WHEN_REVIEW).show2(getActivity());
             }
         } else if (v.getId() == ViewIds.editCallInformationButton) {
             if (isEditable()) {
@@ -227,7 +227,7 @@ public class EditConsultationBottomSheetFragment extends BottomSheetDialogFragme
                 // Nothing here clears these intent extras, so they stay on the activity after the
                 // sheet closes.
                 getActivity().getIntent().putExtra("arg_appointment_id", appointmentId);
-                NavigationHelper.findNavController(getParentFragment().requireView()).navigate(ViewIds.actionEditCallInformation, bundle);
+                Navigation.findNavController(getParentFragment().requireView()).navigate(ViewIds.actionEditCallInformation, bundle);
             } else {
                 showEditBlockedMessage();
             }
@@ -244,7 +244,7 @@ public class EditConsultationBottomSheetFragment extends BottomSheetDialogFragme
                 //Mark edit mode on the activity intent before navigating
                 getActivity().getIntent().putExtra("arg_is_in_edit_mode", true);
                 getActivity().getIntent().putExtra("arg_appointment_id", appointmentId);
-                NavigationHelper.findNavController(getParentFragment().requireView()).navigate(ViewIds.actionUploadEkg, bundle);
+                Navigation.findNavController(getParentFragment().requireView()).navigate(ViewIds.actionUploadEkg, bundle);
             } else {
                 String title = getString(StringResIds.uploadEkgUnavailableTitle);
                 String message = getString(StringResIds.uploadEkgUnavailableMessage, maxTime);

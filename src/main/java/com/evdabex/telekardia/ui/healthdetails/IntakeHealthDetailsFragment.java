@@ -6,7 +6,7 @@ import app.attrs.StringResIds;
 import app.attrs.ViewIds;
 import app.attrs.BaseDialogActivity;
 
-import app.navigation.NavigationHelper;
+import androidx.navigation.Navigation;
 
 import app.views.DotIndicatorBuilder;
 
@@ -189,7 +189,7 @@ public class IntakeHealthDetailsFragment extends Fragment implements View.OnClic
             // Clears shared static state before leaving the booking flow.
             AppUtils.isPendingSync = false;
             AppUtils.emptyText ="";
-            NavigationHelper.findNavController(view).navigateUp();
+            Navigation.findNavController(view).navigateUp();
         });
 
     }
@@ -214,13 +214,13 @@ public class IntakeHealthDetailsFragment extends Fragment implements View.OnClic
                 // Only booking mode stores the details locally. Edit mode passes the model on
                 // under "health_detail_info" instead.
                 viewModel.saveDetails(detailsModel);
-                NavigationHelper.findNavController(view).navigate(ViewIds.actionHealthDetailsNext, bundle);
+                Navigation.findNavController(view).navigate(ViewIds.actionHealthDetailsNext, bundle);
             } else {
                 String json = getArguments().getString("intake_as_json_string");
                 bundle.putString("appointment_id", getArguments().getString("appointment_id"));
                 bundle.putString("intake_as_json_string", json);
                 bundle.putSerializable("health_detail_info", detailsModel);
-                NavigationHelper.findNavController(view).navigate(ViewIds.actionEditMoreHealthDetails, bundle);
+                Navigation.findNavController(view).navigate(ViewIds.actionEditMoreHealthDetails, bundle);
             }
         }
         if (view.getId() == ViewIds.healthDetailsCloseButton) {
@@ -228,7 +228,7 @@ public class IntakeHealthDetailsFragment extends Fragment implements View.OnClic
                 // Booking mode asks before abandoning the flow, while edit mode simply goes back.
                 AppUtils.showCloseBookingDialog(getChildFragmentManager());
             } else {
-                NavigationHelper.findNavController(view).navigateUp();
+                Navigation.findNavController(view).navigateUp();
             }
         }
     }

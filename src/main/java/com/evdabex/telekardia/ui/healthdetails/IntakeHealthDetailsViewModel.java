@@ -8,7 +8,7 @@ import app.appointment.api.ServiceAccessor;
 import app.api.ApiCallback;
 import app.api.ScheduleSlotApi;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 import android.app.Application;
 
@@ -20,7 +20,7 @@ import androidx.lifecycle.MutableLiveData;
 import com.evdabex.telekardia.AppointmentManager;
 import com.evdabex.telekardia.models.entity.IntakeHealthDetailsModel;
 import com.evdabex.telekardia.models.network.TeleKardiaApiDefaultResultInfo;
-import com.evdabex.telekardia.utils.SingleLiveEvent;
+import app.util2.SingleLiveEvent;
 
 /**
  * Exposes the locally stored health details and wraps the call that releases a held schedule lock.
@@ -58,13 +58,13 @@ public class IntakeHealthDetailsViewModel extends AndroidViewModel {
     }
 
     /**
-     * Releases the given lock through releaseLock, using the current session's auth token.
+     * Releases the given lock through fetchDefaultResult, for the current session's patient.
      */
     public void lockSchedule(String lockId) {
         ScheduleSlotApi apiService = api.getScheduleService();
-        new ScheduleRepository(apiService).releaseLock(AppointmentManager.getInstance().getSession().getAuthToken(), lockId, new ApiCallback() {
+        new ScheduleRepository(apiService).fetchDefaultResult(AppointmentManager.getInstance().getSession().getUserId(), lockId, new ApiCallback() {
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 Logger2.error("Response failed%s", t.getLocalizedMessage());
                 // Failure sets saving to false and carries the throwable, so the screen closes its
                 // progress dialog and shows an error.
@@ -79,7 +79,7 @@ public class IntakeHealthDetailsViewModel extends AndroidViewModel {
                 if (resultInfo != null) {
                     Boolean success = resultInfo.getSuccess();
                     Logger2.debug("%s", success);
-                    resultData.p(resultInfo);
+                    resultData.setValue(resultInfo);
                     // The success flag is passed on as is and may be null.
                     savingStatus.p(success);
                 } else {

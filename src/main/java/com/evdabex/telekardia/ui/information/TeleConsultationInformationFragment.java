@@ -1,12 +1,12 @@
 package com.evdabex.telekardia.ui.information;
 
 import app.attrs.BaseDialogActivity;
-import base.LayoutIds;
+import com.evdabex.aliveecg.LayoutIds;
 import app.attrs.StringResIds;
 import app.attrs.ViewIds;
 import app.booking.dialog.ChoiceDialogFragment;
 
-import navigation.NavigationHelper;
+import androidx.navigation.Navigation;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -75,7 +75,7 @@ public class TeleConsultationInformationFragment extends Fragment implements Vie
             if (result.getImmediateSlots().isEmpty() && !hasAvailableSlots(result) && isFollowUp) {
                 Bundle bundle = new Bundle();
                 bundle.putString("source", "followup");
-                NavigationHelper.findNavController(requireView()).navigate(ViewIds.followupActionId, bundle);
+                Navigation.findNavController(requireView()).navigate(ViewIds.followupActionId, bundle);
             }
         }
     }
@@ -287,10 +287,10 @@ public class TeleConsultationInformationFragment extends Fragment implements Vie
         viewModel.fetchCost();
         viewModel.loadCount();
 
-        viewModel.getCostData().i(getViewLifecycleOwner(), this::showAppointmentCost);
-        viewModel.getLoadingData().i(getViewLifecycleOwner(), this::scheduleProceed);
-        viewModel.getErrorData().i(getViewLifecycleOwner(), this::showError);
-        viewModel.getCountData().i(getViewLifecycleOwner(), this::showIntegerCost);
+        viewModel.getCostData().observe(getViewLifecycleOwner(), this::showAppointmentCost);
+        viewModel.getLoadingData().observe(getViewLifecycleOwner(), this::scheduleProceed);
+        viewModel.getErrorData().observe(getViewLifecycleOwner(), this::showError);
+        viewModel.getCountData().observe(getViewLifecycleOwner(), this::showIntegerCost);
     }
 
     @Override
@@ -313,7 +313,7 @@ public class TeleConsultationInformationFragment extends Fragment implements Vie
                 Bundle args = new Bundle();
                 args.putString(getString(StringResIds.typePropertyKey), getString(StringResIds.bookingTypeValue));
 
-                NavigationHelper.findNavController(view).navigate(ViewIds.navigateToBookingId, args);
+                Navigation.findNavController(view).navigate(ViewIds.navigateToBookingId, args);
             }else{
                 ChoiceDialogFragment dialog = new ChoiceDialogFragment();
                 dialog.show(getChildFragmentManager(), getString(StringResIds.choiceDialogTag));
@@ -385,9 +385,9 @@ public class TeleConsultationInformationFragment extends Fragment implements Vie
         // therefore never fires for other bookings.
         if (isFollowUp) {
             requestTimeSlots();
-            timeSlotViewModel.getAvailability().i(getViewLifecycleOwner(), this::handleAvailability);
+            timeSlotViewModel.getAvailability().observe(getViewLifecycleOwner(), this::handleAvailability);
         }
 
-        Objects.requireNonNull(NavHostFragment.findNavController(this).B()).h().g("arg_flexible_with_clinician").i(getViewLifecycleOwner(), this::handleFlexibleArg);
+        Objects.requireNonNull(NavHostFragment.findNavController(this).B()).h().g("arg_flexible_with_clinician").observe(getViewLifecycleOwner(), this::handleFlexibleArg);
     }
 }

@@ -12,7 +12,7 @@ import androidx.lifecycle.AndroidViewModel;
 
 import com.evdabex.telekardia.AppointmentManager;
 import com.evdabex.telekardia.models.network.AppointmentCostResultInfo;
-import com.evdabex.telekardia.utils.SingleLiveEvent;
+import app.util2.SingleLiveEvent;
 
 import logging.Logger2;
 

@@ -1,7 +1,7 @@
 package com.evdabex.telekardia.ui.intakeform;
 
 import app.attrs.BaseDialogActivity;
-import attrs.LayoutIds;
+import com.evdabex.aliveecg.LayoutIds;
 import app.attrs.StringResIds;
 import app.attrs.ViewIds;
 
@@ -75,7 +75,7 @@ public class BeginHealthDetailsFragment extends Fragment implements View.OnClick
     private void navigateNext() {
         // The nav controller is looked up from startButton, so bindViews must have run before
         // this.
-        navigation.NavigationHelper.findNavController(startButton).navigate(ViewIds.startHealthDetailsAction);
+        androidx.navigation.Navigation.findNavController(startButton).navigate(ViewIds.startHealthDetailsAction);
     }
 
     private void observeErrors() {

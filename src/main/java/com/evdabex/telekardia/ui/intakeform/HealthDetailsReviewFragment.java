@@ -1,9 +1,9 @@
 package com.evdabex.telekardia.ui.intakeform;
 
 import adapter.BasicListAdapter;
-import attrs.ColorIds;
+import com.evdabex.telecommunication.ColorIds;
 import app.attrs.DrawableIds;
-import attrs.LayoutIds;
+import com.evdabex.aliveecg.LayoutIds;
 import app.attrs.StringResIds;
 import app.attrs.ViewIds;
 import app.booking.AppointmentFlowFragment;
@@ -317,7 +317,7 @@ public class HealthDetailsReviewFragment extends AppointmentFlowFragment {
         if (AppointmentManager.getInstance().getCallbacks() != null) {
             // setSavedResult has just set isTracking to true whenever isActive is true, so this
             // flag equals AppUtils.isActive at this point.
-            AppointmentManager.getInstance().getCallbacks().onHealthDetailsUpdated(AppUtils.isActive && AppUtils.isTracking);
+            AppointmentManager.getInstance().getCallbacks().onFlagChanged(AppUtils.isActive && AppUtils.isTracking);
         }
 
         if (isRescheduleFromCanceled()) {
@@ -332,7 +332,7 @@ public class HealthDetailsReviewFragment extends AppointmentFlowFragment {
     private void navigateToEdit(View view, int editResId) {
         Bundle b = new Bundle();
         b.putBoolean("arg_edit_from_review_screen", true);
-        navigation.NavigationHelper.findNavController(view).navigate(editResId, b);
+        androidx.navigation.Navigation.findNavController(view).navigate(editResId, b);
     }
 
     /**
@@ -442,7 +442,7 @@ public class HealthDetailsReviewFragment extends AppointmentFlowFragment {
             // Edit state is cleared first, then the previous destination's saved state is told
             // that health details were edited.
             clearEditState();
-            navigation.NavigationHelper.findNavController(view).getPreviousBackStackEntry().getSavedStateHandle().set("arg_edit_type_saved", TelekardiaEnums.EditType.EDIT_HEALTH_DETAILS);
+            androidx.navigation.Navigation.findNavController(view).getPreviousBackStackEntry().getSavedStateHandle().set("arg_edit_type_saved", TelekardiaEnums.BookingSection.EDIT_HEALTH_DETAILS);
             AppUtils.isCompactMode = true;
             navigateToNextStep(view);
         } else if (view.getId() == ViewIds.cancelButton || view.getId() == ViewIds.backIcon) {

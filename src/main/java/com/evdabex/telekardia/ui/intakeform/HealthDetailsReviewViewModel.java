@@ -21,7 +21,7 @@ import com.evdabex.telekardia.models.network.intake.WelnoNiaHealthDetailsRespons
 import com.evdabex.telekardia.models.network.intake.WelnoNiaSymptomInfo;
 import com.evdabex.telekardia.models.network.intake.WelnoNiaUpdateHealthDetailsRequestInfo;
 import com.evdabex.telekardia.utils.ApiErrorException;
-import com.evdabex.telekardia.utils.SingleLiveEvent;
+import app.util2.SingleLiveEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class HealthDetailsReviewViewModel extends AndroidViewModel {
             }
 
             @Override
-            public void onHealthDetailsResult(WelnoNiaHealthDetailsResponse result) {
+            public void onHealthDetails(WelnoNiaHealthDetailsResponse result) {
                 // An unsuccessful response becomes a plain Throwable on the error stream, so
                 // observers see a failure either way.
                 if (result.getSuccess()) {

@@ -37,12 +37,16 @@ class IntakeLocationFragment : AppointmentFlowFragment(), View.OnClickListener {
     private val viewModel: IntakeLocationViewModel by viewModels()
 
     override fun getTitleRes(): Int {
-        val isTeleHealth = AppointmentManager.instance.session.isTeleHealth
+        val isTeleHealth = AppointmentManager.getInstance().session.isTeleHealth
         return if (isTeleHealth) StringResIds.teleHealthTitle else StringResIds.scheduleTitle
     }
 
     override fun getCurrentStep(): Int {
         return 1
+    }
+
+    override fun getSubtitleRes(): Int {
+        return com.evdabex.aliveecg.R.string.location_subtitle
     }
 
     override fun onClick(view: View) {
@@ -52,7 +56,7 @@ class IntakeLocationFragment : AppointmentFlowFragment(), View.OnClickListener {
 
         if (view.id == ViewIds.confirmButton) {
             // Tele health confirms every location, not just the one typed in the search field.
-            if (AppointmentManager.instance.session.isTeleHealth) {
+            if (AppointmentManager.getInstance().session.isTeleHealth) {
                 viewModel.selectAllLocations()
             } else {
                 viewModel.confirmLocation()
@@ -88,7 +92,7 @@ class IntakeLocationFragment : AppointmentFlowFragment(), View.OnClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        if (AppointmentManager.instance.session.isTeleHealth) {
+        if (AppointmentManager.getInstance().session.isTeleHealth) {
             // Sets the starting state of the next button before any view model data arrives.
             setInputEnabled(binding.firstCheckBox.isChecked)
         } else {
@@ -125,31 +129,31 @@ class IntakeLocationFragment : AppointmentFlowFragment(), View.OnClickListener {
             binding.searchInput.showDropDown()
         }
 
-        viewModel.locations.observe(viewLifecycleOwner) { setupStateDropdown(it) }
+        viewModel.locations1.observe(viewLifecycleOwner) { setupStateDropdown(it) }
 
         // In tele health, the next button follows only the first checkbox and ignores whether the
         // selection is valid.
-        viewModel.selectionValid.observe(viewLifecycleOwner) { enable ->
-            if (!AppointmentManager.instance.session.isTeleHealth) {
+        viewModel.selectionValid1.observe(viewLifecycleOwner) { enable ->
+            if (!AppointmentManager.getInstance().session.isTeleHealth) {
                 setInputEnabled(enable)
             } else {
                 setInputEnabled(binding.firstCheckBox.isChecked)
             }
         }
 
-        viewModel.messageEvent.observe(viewLifecycleOwner) { message ->
+        viewModel.messageEvent1.observe(viewLifecycleOwner) { message ->
             showError(message)
         }
 
-        viewModel.proceedEvent.observe(viewLifecycleOwner) {
+        viewModel.proceedEvent1.observe(viewLifecycleOwner) {
             submitAndNavigate()
         }
 
-        viewModel.restrictedLocation.observe(viewLifecycleOwner, ::setLoadingVisibility)
+        viewModel.restrictedLocation1.observe(viewLifecycleOwner, ::setLoadingVisibility)
 
         // Brings back the picked item text, the first checkbox and the loading state in one
         // update.
-        viewModel.submitState.observe(viewLifecycleOwner) {
+        viewModel.submitState1.observe(viewLifecycleOwner) {
             it.item?.let { item -> binding.searchInput.setText(item.value) }
             binding.firstCheckBox.isChecked = it.checked
             setLoadingVisibility(it.hide)
@@ -167,7 +171,7 @@ class IntakeLocationFragment : AppointmentFlowFragment(), View.OnClickListener {
                 binding.searchInput.setText(location.location)
                 binding.firstCheckBox.isChecked = true
                 binding.secondCheckBox.isChecked = location.recordingConsent
-                if (!AppointmentManager.instance.session.isTeleHealth) {
+                if (!AppointmentManager.getInstance().session.isTeleHealth) {
                     // Passes true because the restored request already counts the first checkbox
                     // as checked.
                     viewModel.selectLocation(
@@ -179,7 +183,7 @@ class IntakeLocationFragment : AppointmentFlowFragment(), View.OnClickListener {
         }
 
         // force the ALL location for tele health
-        if (AppointmentManager.instance.session.isTeleHealth) {
+        if (AppointmentManager.getInstance().session.isTeleHealth) {
             // Runs after the restore above, so in tele health the stored state info is always
             // replaced by the ALL entry. The restore never calls selectLocation in that mode, so
             // nothing is overwritten before it is used.
@@ -190,7 +194,7 @@ class IntakeLocationFragment : AppointmentFlowFragment(), View.OnClickListener {
     }
 
     private fun setInputEnabled(enable: Boolean) {
-        nextButton.isEnabled = enable
+        nextImage.isEnabled = enable
 
         if (!enable) {
             elevateNextButton()
@@ -213,7 +217,7 @@ class IntakeLocationFragment : AppointmentFlowFragment(), View.OnClickListener {
     }
 
     private fun setupViews() {
-        val isTeleHealth = AppointmentManager.instance.session.isTeleHealth
+        val isTeleHealth = AppointmentManager.getInstance().session.isTeleHealth
         // The third layout only appears outside tele health.
         binding.layoutThree.visibility =
                 if (isTeleHealth) View.GONE else View.VISIBLE
@@ -297,7 +301,7 @@ class IntakeLocationFragment : AppointmentFlowFragment(), View.OnClickListener {
 
         // Called only once the adapter and item listener are attached, so any state the view model
         // pushes back can be applied to a populated dropdown.
-        viewModel.onAdapterReady()
+        viewModel.publishState()
     }
 
     private fun setupConsentText() {
@@ -384,7 +388,7 @@ class IntakeLocationFragment : AppointmentFlowFragment(), View.OnClickListener {
     }
 
     private fun setLoadingVisibility(isHide: Boolean) {
-        val isTeleHealth = AppointmentManager.instance.session.isTeleHealth
+        val isTeleHealth = AppointmentManager.getInstance().session.isTeleHealth
         when {
             isTeleHealth.not() -> {
                 // Outside tele health, INVISIBLE hides the group but keeps its layout space. In

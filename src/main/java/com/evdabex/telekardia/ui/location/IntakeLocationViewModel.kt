@@ -12,11 +12,11 @@ import com.evdabex.telekardia.models.network.UserProfileInfo
 import com.evdabex.telekardia.models.network.intake.WelnoNiaDropDownListItem
 import com.evdabex.telekardia.models.network.intake.WelnoNiaStateInfo
 import com.evdabex.telekardia.utils.EncryptedPreferences
-import com.evdabex.telekardia.utils.SingleLiveEvent
-import intake.DeviceProfile
+import app.util2.SingleLiveEvent
+import intake.ErrorState
 import intake.IntakeState
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging.Logger2
 
 /**
  * Tracks the chosen state and whether terms were accepted, and exposes them to the location screen
@@ -28,7 +28,7 @@ class IntakeLocationViewModel(application: Application) : AndroidViewModel(appli
     private val locations: SingleLiveEvent<List<WelnoNiaStateInfo>> =
         SingleLiveEvent<List<WelnoNiaStateInfo>>()
     private val selectionValid: SingleLiveEvent<Boolean> = SingleLiveEvent()
-    private val messageEvent: SingleLiveEvent<DeviceProfile> = SingleLiveEvent()
+    private val messageEvent: SingleLiveEvent<ErrorState> = SingleLiveEvent()
     private val proceedEvent: SingleLiveEvent<Unit> = SingleLiveEvent()
     private val restrictedLocation: SingleLiveEvent<Boolean> = SingleLiveEvent()
     private val submitState: SingleLiveEvent<IntakeState> = SingleLiveEvent<IntakeState>()
@@ -55,7 +55,7 @@ class IntakeLocationViewModel(application: Application) : AndroidViewModel(appli
 
     val selectionValid1: LiveData<Boolean>
         get() = selectionValid
-    val messageEvent1: LiveData<DeviceProfile>
+    val messageEvent1: LiveData<ErrorState>
         get() = messageEvent
     val restrictedLocation1: LiveData<Boolean>
         get() = restrictedLocation
@@ -73,17 +73,17 @@ class IntakeLocationViewModel(application: Application) : AndroidViewModel(appli
         // Terms are checked before the selection, so the accept-terms message takes priority even
         // when no state is chosen.
         if (!termsAccepted) {
-            messageEvent.value = DeviceProfile.Message(StringResIds.accept_terms_message)
+            messageEvent.value = ErrorState.StringRes(StringResIds.accept_terms_message)
             return
         }
         selectedState?.let {
-            Logger.root.info("Location %s", it.value)
+            Logger2.root.info("Location %s", it.value)
             // The location is saved to preferences and to the current request before proceedEvent
             // fires, so anything reacting to it sees the saved value.
             EncryptedPreferences.setUserLocation(it.value)
             WelnoNiaAppointment.getCurrentRequest().location = it.value
             proceedEvent.trigger()
-        } ?: run { messageEvent.value = DeviceProfile.Selection(selectedState) }
+        } ?: run { messageEvent.value = ErrorState.NoMatch(selectedState) }
     }
 
     fun selectAllLocations() {
@@ -93,7 +93,7 @@ class IntakeLocationViewModel(application: Application) : AndroidViewModel(appli
         EncryptedPreferences.setUserLocation(value)
         WelnoNiaAppointment.getCurrentRequest().location = value
         if (!termsAccepted) {
-            messageEvent.value = DeviceProfile.Message(StringResIds.accept_terms_message)
+            messageEvent.value = ErrorState.StringRes(StringResIds.accept_terms_message)
             return
         }
         proceedEvent.trigger()
@@ -121,7 +121,7 @@ class IntakeLocationViewModel(application: Application) : AndroidViewModel(appli
                 }
                 this@IntakeLocationViewModel.locations.value = locationList
             } else {
-                Logger.root.tag(logTag).d("Location array name-code mismatch")
+                Logger2.root.tag(logTag).d("Location array name-code mismatch")
             }
         }
     }

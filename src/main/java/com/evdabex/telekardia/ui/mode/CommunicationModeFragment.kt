@@ -15,7 +15,7 @@ import androidx.navigation.fragment.findNavController
 import app.booking.AppointmentFlowFragment
 import com.evdabex.telekardia.AppointmentManager
 import com.evdabex.telekardia.R
-import com.evdabex.telekardia.TeleKardiaBaseActivity
+import app.attrs.BaseDialogActivity
 import com.evdabex.telekardia.models.WelnoNiaAppointment
 import com.evdabex.telekardia.models.network.CommunicationModesResponse
 import com.evdabex.telekardia.models.network.ScheduledAppointmentInfo
@@ -70,7 +70,7 @@ class CommunicationModeFragment : AppointmentFlowFragment(),
         setProgressVisibility(false)
         setupPhoneInput()
 
-        val isMultiCountry = AppointmentManager.instance.session.isMultiCountry
+        val isMultiCountry = AppointmentManager.getInstance().session.isMultiCountry
 
         // Country picker is only shown for multi-country sessions
         if (isMultiCountry) {
@@ -102,7 +102,7 @@ class CommunicationModeFragment : AppointmentFlowFragment(),
             }
 
             // Set correct default by appointment country
-            if (WelnoNiaAppointment.countryCode == CountryCode.SA) {
+            if (WelnoNiaAppointment.getCountryCode() == CountryCode.SA) {
                 // Calling the option's own listener keeps the country, label, flag and collapsed
                 // list in step.
                 binding.saOption.callOnClick()
@@ -146,7 +146,7 @@ class CommunicationModeFragment : AppointmentFlowFragment(),
     private fun setProgressDialog(visible: Boolean) {
         val existingFragment = requireActivity().supportFragmentManager.findFragmentByTag("ERROR_DIALOG") as? DialogFragment
         existingFragment?.dismiss()
-        (activity as? TeleKardiaBaseActivity)?.let {
+        (activity as? BaseDialogActivity)?.let {
             if (visible) {
                 it.showProgressMessage(getString(R.string.lbl_saving))
             } else {
@@ -168,7 +168,7 @@ class CommunicationModeFragment : AppointmentFlowFragment(),
     private fun applyPhoneNumber(phoneNumber: String) {
         // An empty number leaves the field and the country untouched.
         if (phoneNumber.isEmpty()) return
-        val strippedPhone = AppUtils.formatPhoneDashes(AppUtils.removeCountryCode(phoneNumber))
+        val strippedPhone = AppUtils.formatPhoneDashes(AppUtils.stripCountryPrefix(phoneNumber))
         binding.etContactNumber.setText(strippedPhone)
         // The SA option has a click listener only in multi-country sessions; otherwise this call
         // does nothing.
@@ -182,7 +182,7 @@ class CommunicationModeFragment : AppointmentFlowFragment(),
         phoneNumber = requireActivity().intent.getStringExtra("arg_profile_phone_number") ?: ""
         // The country code is removed only from numbers written with a leading "+".
         if (phoneNumber.startsWith("+")) {
-            phoneNumber = AppUtils.removeCountryCode(phoneNumber)
+            phoneNumber = AppUtils.stripCountryPrefix(phoneNumber)
         }
         viewModel.setPhone(phoneNumber)
     }
@@ -221,7 +221,7 @@ class CommunicationModeFragment : AppointmentFlowFragment(),
         if (isInEditMode()) {
             viewModel.fetchCommunicationModesForTeam(teamId)
         } else viewModel.fetchCommunicationModes()
-        viewModel.communicationModes.observe(viewLifecycleOwner) { communicationModes ->
+        viewModel.getCommunicationModes().observe(viewLifecycleOwner) { communicationModes ->
             setProgressVisibility(true)
             if (!isInEditMode()) {
                 // Select first by default
@@ -254,7 +254,7 @@ class CommunicationModeFragment : AppointmentFlowFragment(),
             viewModel.emitPhone()
         }
 
-        viewModel.phoneEvent.observe(viewLifecycleOwner) { phone ->
+        viewModel.phoneEvent1.observe(viewLifecycleOwner) { phone ->
             if (!isInEditMode()) applyPhoneNumber(phone)
         }
     }
@@ -346,17 +346,17 @@ class CommunicationModeFragment : AppointmentFlowFragment(),
     }
 
 
-    private fun handleError(error: Throwable) {
+    override fun handleError(error: Throwable) {
         // Show dialog/snackbar/etc
         if (error is ApiErrorException) {
             // Shown in addition to the dialog or snackbar below.
-            if (error.isEditBlocked) {
+            if (error.isEditNotAllowed) {
                 showEditBlockedMessage()
             }
             // Only this code shows the server's message in a dialog; every other API error gets
             // the generic snackbar.
-            if (error.errorCode == ApiErrorCode.SLOTS_PAST_DATES.code) {
-                (requireActivity() as TeleKardiaBaseActivity).showErrorDialog(
+            if (error.errorCode == ApiErrorCode.SLOTS_PAST_DATES) {
+                (requireActivity() as BaseDialogActivity).showErrorDialog(
                     "unknown_error",
                     getString(R.string.lbl_error_title),
                     error.message,
@@ -365,14 +365,14 @@ class CommunicationModeFragment : AppointmentFlowFragment(),
             } else
                 showErrorSnackbar()
         } else if (error is UnknownHostException || error is SocketTimeoutException) {
-            (activity as TeleKardiaBaseActivity).showErrorDialog(
+            (activity as BaseDialogActivity).showErrorDialog(
                 "offline",
                 getString(R.string.lbl_offline_title),
                 getString(R.string.lbl_offline),
                 getString(R.string.lbl_local_cancel)
             )
         } else {
-            (activity as TeleKardiaBaseActivity).showErrorDialog(
+            (activity as BaseDialogActivity).showErrorDialog(
                 "exception",
                 getString(R.string.lbl_error_title),
                 getString(R.string.lbl_error_message),
@@ -400,26 +400,26 @@ class CommunicationModeFragment : AppointmentFlowFragment(),
                 savePhoneToIntent(stringValue)
                 viewModel.setPhone(stringValue)
                 // The appointment country changes only in multi-country sessions.
-                if (AppointmentManager.instance.session.isMultiCountry) {
-                    WelnoNiaAppointment.countryCode = selectedCountry
+                if (AppointmentManager.getInstance().session.isMultiCountry) {
+                    WelnoNiaAppointment.setCountryCode(selectedCountry)
                 }
-                WelnoNiaAppointment.currentRequest.phone = stringValue
-                WelnoNiaAppointment.selectedCommunication = selectedMode
-                WelnoNiaAppointment.currentRequest.appointmentChannelType = channelType
+                WelnoNiaAppointment.getCurrentRequest().phone = stringValue
+                WelnoNiaAppointment.setSelectedCommunication(selectedMode)
+                WelnoNiaAppointment.getCurrentRequest().appointmentChannelType = channelType
                 if (isInEditMode()) findNavController().navigate(R.id.action_to_review)
                 else findNavController().navigate(R.id.action_to_next)
             } else showInvalidPhoneError()
         } else if (view.id == R.id.submitButton) {
             viewModel.updateChannelType(channelId, channelType)
             // Each tap adds another observer to defaultResult.
-            viewModel.defaultResult.observe(viewLifecycleOwner) { apiResultInfo ->
+            viewModel.getDefaultResult().observe(viewLifecycleOwner) { apiResultInfo ->
                 if (apiResultInfo != null) {
                     if (apiResultInfo.success) {
                         // Tells the previous screen which section was saved; throws if there is no
                         // previous back-stack entry.
                         findNavController().previousBackStackEntry!!.savedStateHandle
                             .set("arg_edit_type_saved", BookingSection.COMMUNICATION_MODE)
-                        AppUtils.compactMode = true
+                        AppUtils.isCompactMode = true
                         navigateToNextStep(primaryButton)
                     } else {
                         showErrorSnackbar()
@@ -450,8 +450,8 @@ class CommunicationModeFragment : AppointmentFlowFragment(),
         super.onResume()
         Logger2.instance.debug("CM onResume")
         // Restore the previously selected mode
-        if (WelnoNiaAppointment.selectedCommunication != null) {
-            selectedMode = WelnoNiaAppointment.selectedCommunication!!
+        if (WelnoNiaAppointment.getSelectedCommunication() != null) {
+            selectedMode = WelnoNiaAppointment.getSelectedCommunication()!!
         }
         updateNextState()
         fetchModes()
@@ -460,14 +460,14 @@ class CommunicationModeFragment : AppointmentFlowFragment(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         Logger2.instance.debug("CM onViewCreated")
-        (activity as TeleKardiaBaseActivity).logEvent(AnalyticsEvent.TC_COMMUNICATION_METHOD_SELECTION_VIEWED.toString(), null)
+        (activity as BaseDialogActivity).logEvent(AnalyticsEvent.TC_COMMUNICATION_METHOD_SELECTION_VIEWED.toString(), null)
         // Edit and follow-up flows read the appointment to get the team whose modes are fetched.
         if (isInEditMode()) {
             updateNextState()
             teamId = readAppointment()
         } else if (isFollowUp()) teamId = readAppointment()
-        viewModel.errors.observe(viewLifecycleOwner) { error -> handleError(error) }
-        viewModel.loading.observe(viewLifecycleOwner) { isLoading -> setProgressDialog(isLoading) }
+        viewModel.getErrors().observe(viewLifecycleOwner) { error -> handleError(error) }
+        viewModel.getLoading().observe(viewLifecycleOwner) { isLoading -> setProgressDialog(isLoading) }
         fetchModes()
         observeErrors()
         viewModel.emitPhone()

@@ -17,7 +17,7 @@ import com.evdabex.telekardia.models.network.CommunicationModesResponse.Communic
 import com.evdabex.telekardia.models.network.TeleKardiaApiDefaultResultInfo
 import com.evdabex.telekardia.utils.ApiErrorException
 import com.evdabex.telekardia.utils.AppUtils
-import com.evdabex.telekardia.utils.SingleLiveEvent
+import app.util2.SingleLiveEvent
 
 class CommunicationModeViewModel(application: Application) : AndroidViewModel(application) {
     private val repository = ServiceAccessor(AppointmentManager.getInstance().session)
@@ -81,7 +81,7 @@ class CommunicationModeViewModel(application: Application) : AndroidViewModel(ap
         client.getCommunicationModes(
             modeRequest,
             object : CommunicationModesCallback(){
-                override fun onResponse(response: CommunicationModesResponse) {
+                override fun onCommunicationModes(response: CommunicationModesResponse) {
                     loading.value = false
                     if (response.success) {
                         val modelList: MutableList<CommunicationMode> =
@@ -126,7 +126,7 @@ class CommunicationModeViewModel(application: Application) : AndroidViewModel(ap
         client.getCommunicationModesById(
             teamId,
             object : CommunicationModesCallback() {
-                override fun onResponse(response: CommunicationModesResponse) {
+                override fun onCommunicationModes(response: CommunicationModesResponse) {
                     loading.value = false
                     if (response.success) {
                         communicationModes.value = response.getCommunicationModes()

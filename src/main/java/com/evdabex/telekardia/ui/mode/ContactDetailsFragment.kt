@@ -29,7 +29,7 @@ import com.evdabex.telekardia.DimenRes
 import com.evdabex.telekardia.DrawableRes
 import com.evdabex.telekardia.NavGraphIds
 import com.evdabex.telekardia.StringRes
-import com.evdabex.telekardia.TeleKardiaBaseActivity
+import app.attrs.BaseDialogActivity
 import com.evdabex.telekardia.models.WelnoNiaAppointment
 import com.evdabex.telekardia.models.network.ScheduledAppointmentInfo
 import com.evdabex.telekardia.ui.contact.EditContactViewModel
@@ -40,7 +40,7 @@ import com.google.android.material.snackbar.Snackbar
 import databinding.ContactDetailsBinding
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
-import og.a_2
+import timber.log.Timber
 
 /**
  * Implements View.OnClickListener so close, cancel and next clicks all reach onClick, which then
@@ -396,7 +396,7 @@ class ContactDetailsFragment : BaseFragment(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
 
-        a_2.k("CD onResume")
+        Timber.i("CD onResume")
         // Re-checked on every resume. This only tests that the field is non-empty, not that the
         // number is valid.
         refreshNextButton()
@@ -405,7 +405,7 @@ class ContactDetailsFragment : BaseFragment(), View.OnClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        a_2.k("ShareContact onViewCreated")
+        Timber.i("ShareContact onViewCreated")
         // Prefill order: the intent extra first, then the appointment's phone in edit or
         // reschedule mode, and a load from the view model only if the field is still empty.
         prefillPhoneNumber()
@@ -447,7 +447,7 @@ class ContactDetailsFragment : BaseFragment(), View.OnClickListener {
             // Only the past-dates slot error shows the server's own message in a dialog; every
             // other server error gets the generic snackbar.
             if ((throwable.getErrorCode() == Country2.ErrorCode.SLOTS_PAST_DATES.code)) {
-                (requireActivity() as TeleKardiaBaseActivity).showAlertDialog(
+                (requireActivity() as BaseDialogActivity).showErrorDialog(
                     "unknown_error",
                     getString(StringRes.error_title),
                     throwable.message,
@@ -457,14 +457,14 @@ class ContactDetailsFragment : BaseFragment(), View.OnClickListener {
                 showGenericError()
             }
         } else if (throwable is UnknownHostException || throwable is SocketTimeoutException) {
-            (getActivity() as TeleKardiaBaseActivity).showAlertDialog(
+            (getActivity() as BaseDialogActivity).showErrorDialog(
                 "offline",
                 getString(StringRes.offline_title),
                 getString(StringRes.offline_message),
                 getString(StringRes.offline_button)
             )
         } else {
-            (getActivity() as TeleKardiaBaseActivity).showAlertDialog(
+            (getActivity() as BaseDialogActivity).showErrorDialog(
                 "exception",
                 getString(StringRes.error_title),
                 getString(StringRes.generic_error_message),

@@ -8,7 +8,7 @@ import android.app.Application
 
 import androidx.lifecycle.AndroidViewModel
 
-import com.evdabex.telekardia.utils.CountryUtils.CountryCode
+import com.evdabex.telekardia.utils.TelekardiaEnums.CountryCode
 
 class ContactDetailsViewModel(application: Application) : AndroidViewModel(application) {
     private var selectedCountryCode: CountryCode = CountryCode.US

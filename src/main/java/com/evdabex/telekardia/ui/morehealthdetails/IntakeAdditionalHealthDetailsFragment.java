@@ -1,13 +1,13 @@
 package com.evdabex.telekardia.ui.morehealthdetails;
 
 import app.attrs.BaseDialogActivity;
-import core.Ids;
-import core.Layouts;
-import core.Strings;
+import app.res.Ids;
+import res.Layouts;
+import com.evdabex.aliveecg.Strings;
 
 import app.views.DotIndicatorBuilder;
 
-import navigation.NavigationHelper;
+import androidx.navigation.Navigation;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -213,7 +213,7 @@ public class IntakeAdditionalHealthDetailsFragment extends Fragment implements V
     public void onClick(View view) {
 
         if (view.getId() == Ids.button_negative) {
-            NavigationHelper.controllerFor(view).navigateUp();
+            Navigation.findNavController(view).navigateUp();
         }
         if (view.getId() == Ids.button_positive) {
             // Family history is read only here, not per keystroke, so it is saved only on continue
@@ -227,7 +227,7 @@ public class IntakeAdditionalHealthDetailsFragment extends Fragment implements V
                 // The locked schedule is forwarded unchanged to the terms screen.
                 bundle.putSerializable("lock_schedule_info",
                         (LockedScheduleInfo) getArguments().getSerializable("lock_schedule_info"));
-                NavigationHelper.controllerFor(view).navigateTo(Ids.intakeTermsFragment, bundle);
+                Navigation.findNavController(view).navigate(Ids.intakeTermsFragment, bundle);
             } else {
                 IntakeHealthDetailsViewModel detailsViewModel = new ViewModelProvider(this).get(IntakeHealthDetailsViewModel.class);
                 String intakeFormJsonString = getArguments().getString("intake_as_json_string");
@@ -254,7 +254,7 @@ public class IntakeAdditionalHealthDetailsFragment extends Fragment implements V
                                     null,
                                     "Health details updated successfully",
                                     1);
-                            NavigationHelper.controllerFor(view).navigateBackTo(Ids.scheduledFragment);
+                            Navigation.findNavController(view).popBackStack(Ids.scheduledFragment, false);
                         } else {
                             AppUtils.showSnackbar(requireContext(),
                                     requireView().getRootView(),
@@ -275,7 +275,7 @@ public class IntakeAdditionalHealthDetailsFragment extends Fragment implements V
                 AppUtils.showCloseBookingDialog(getChildFragmentManager());
 
             } else {
-                NavigationHelper.controllerFor(view).navigateUp();
+                Navigation.findNavController(view).navigateUp();
             }
         }
     }

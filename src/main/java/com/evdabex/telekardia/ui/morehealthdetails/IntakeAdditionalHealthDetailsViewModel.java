@@ -13,7 +13,7 @@ import android.app.Application;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.z_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.evdabex.telekardia.AppointmentManager;
 import com.evdabex.telekardia.models.entity.IntakeHealthDetailsModel;
@@ -22,10 +22,10 @@ import com.evdabex.telekardia.models.network.IntakeFormInfo;
 import com.evdabex.telekardia.models.network.IntakeFormLifeStyleInfo;
 import com.evdabex.telekardia.models.network.IntakeFormResultInfo;
 import com.evdabex.telekardia.models.network.UpdateIntakeFormRequest;
-import com.evdabex.telekardia.utils.SingleLiveEvent;
+import app.util2.SingleLiveEvent;
 import com.google.gson.Gson;
 
-import logging.Logger;
+import logging.Logger2;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ public class IntakeAdditionalHealthDetailsViewModel extends AndroidViewModel {
 
     private IntakeMoreHealthDetailsRepository repository;
     private LiveData<IntakeMoreHealthDetailsModel> detailsLiveData;
-    private z_2<Boolean> updateSuccess = new z_2<>();
+    private MutableLiveData<Boolean> updateSuccess = new MutableLiveData<>();
     private SingleLiveEvent<Throwable> errorLiveData = new SingleLiveEvent<>();
     private ServiceAccessor formRepository;
 
@@ -93,23 +93,23 @@ public class IntakeAdditionalHealthDetailsViewModel extends AndroidViewModel {
         // appointment.
         intakeFormRepository.updateIntakeForm(AppointmentManager.getInstance().getSession().getUserId(), appointmentId, updateInfo, new IntakeFormCallback() {
             @Override
-            public void onSuccess(IntakeFormResultInfo feedbackResultInfo) {
+            public void onIntakeForm(IntakeFormResultInfo feedbackResultInfo) {
                 // A missing result body counts as failure.
                 if (feedbackResultInfo != null) {
                     Boolean isSuccess = feedbackResultInfo.getSuccess();
-                    Logger.withTag("GET_FEEDBACK").debug("%s", isSuccess);
-                    updateSuccess.m(isSuccess);
+                    Logger2.withTag("GET_FEEDBACK").debug("%s", isSuccess);
+                    updateSuccess.postValue(isSuccess);
                 } else {
-                    updateSuccess.m(false);
+                    updateSuccess.postValue(false);
                 }
             }
 
             @Override
             public void onError(Throwable throwable) {
-                Logger.withTag("GET_FEEDBACK").error("Response failed%s", throwable.getLocalizedMessage());
+                Logger2.withTag("GET_FEEDBACK").error("Response failed%s", throwable.getLocalizedMessage());
                 // Errors report failure so the progress dialog is dismissed, and also post the
                 // throwable for the error dialog.
-                updateSuccess.m(false);
+                updateSuccess.postValue(false);
                 errorLiveData.post(throwable);
             }
         });

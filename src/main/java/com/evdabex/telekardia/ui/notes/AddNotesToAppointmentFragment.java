@@ -1,13 +1,13 @@
 package com.evdabex.telekardia.ui.notes;
 
 import app.attrs.BaseDialogActivity;
-import core.LayoutIds;
+import com.evdabex.aliveecg.LayoutIds;
 import app.attrs.StringResIds;
 import app.attrs.ViewIds;
 
 import app.booking.AppointmentFlowFragment;
 
-import navigation.NavigationHelper;
+import androidx.navigation.Navigation;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -91,7 +91,7 @@ public class AddNotesToAppointmentFragment extends AppointmentFlowFragment imple
     public void onClick(View v) {
         // These are two independent id checks, and super.onClick runs afterwards for every click.
         if(v.getId() == ViewIds.back_button) {
-            NavigationHelper.getNavController(v).navigateUp();
+            Navigation.findNavController(v).navigateUp();
         }
         if (v.getId() == ViewIds.save_button) {
             notes = notesEditText.getText().toString();
@@ -109,7 +109,7 @@ public class AddNotesToAppointmentFragment extends AppointmentFlowFragment imple
                     if(s) {
                         viewModel.saveLocally(notesModel);
                         // Tell the previous screen which section was edited
-                        NavigationHelper.getNavController(v).getPreviousBackStackEntry().getSavedStateHandle()
+                        Navigation.findNavController(v).getPreviousBackStackEntry().getSavedStateHandle()
                                 .set("arg_edit_type_saved", TelekardiaEnums.BookingSection.NOTES);
                         AppUtils.isCompactMode = true;
                         navigateToNextStep(primaryButton);

@@ -19,7 +19,7 @@ import com.evdabex.telekardia.AppointmentManager;
 import com.evdabex.telekardia.models.entity.AppointmentNotesModel;
 import com.evdabex.telekardia.models.network.TeleKardiaApiDefaultResultInfo;
 import com.evdabex.telekardia.utils.ApiErrorException;
-import com.evdabex.telekardia.utils.SingleLiveEvent;
+import app.util2.SingleLiveEvent;
 
 /**
  * Holds the save outcome for the notes screen. As a ViewModel it outlives configuration changes of
@@ -82,7 +82,7 @@ public class AddNotesToAppointmentViewModel extends AndroidViewModel {
             }
 
         };
-        new AppointmentApiClient(apiClient.getConsultService()).saveNotes(AppointmentManager.getInstance().getSession().getUserId(), appointmentId, notes, releaseCallback);
+        new AppointmentApiClient(apiClient.getConsultService()).updateNotes(AppointmentManager.getInstance().getSession().getUserId(), appointmentId, notes, releaseCallback);
 
     }
 

@@ -6,7 +6,7 @@ import app.attrs.StringResIds;
 
 import app.ui.binding.CardFormBinding;
 
-import navigation.NavigationHelper;
+import androidx.navigation.Navigation;
 
 import logging.Logger2;
 
@@ -149,7 +149,7 @@ public class AddCardDetailsFragment extends Fragment {
     private void onCardNonceResult(CardNonce cardNonce, Exception error) {
         // A nonce takes precedence over an error. If both are null, nothing happens.
         if (cardNonce != null) {
-            paymentMethodManager.e(true,
+            paymentMethodManager.getPaymentMethodNonces(true,
                     (paymentMethods, error1) -> logPaymentMethods(paymentMethods, error1));
             handleNonce(cardNonce);
         }
@@ -180,7 +180,7 @@ public class AddCardDetailsFragment extends Fragment {
     }
 
     private void navigateBack(View v) {
-        NavigationHelper.getNavController(v).navigateUp();
+        Navigation.findNavController(v).navigateUp();
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.evdabex.telekardia.ui.payment;
 
 import app.attrs.BaseDialogActivity;
-import app.ColorIds;
+import com.evdabex.telecommunication.ColorIds;
 import app.attrs.StringResIds;
 import app.attrs.ViewIds;
 
@@ -9,7 +9,7 @@ import app.booking.BaseFragment;
 
 import app.ui.binding.DetailBinding;
 
-import navigation.NavigationHelper;
+import androidx.navigation.Navigation;
 
 import logging.Logger2;
 
@@ -114,7 +114,7 @@ public class PaymentConfirmOrderFragment extends BaseFragment {
     }
 
     private void navigateBackFromView(View view) {
-        NavigationHelper.findNavController(view).navigateUp();
+        Navigation.findNavController(view).navigateUp();
     }
 
     /**
@@ -168,7 +168,7 @@ public class PaymentConfirmOrderFragment extends BaseFragment {
                 paymentInfoViewModel.getStepCount());
         binding.headerInclude.headerText.setText(text);
 
-        com.google.android.material.progressindicator.a_2 indicator =
+        com.google.android.material.progressindicator.BaseProgressIndicator<?> indicator =
                 binding.headerInclude.progressIndicator;
         // calculate percentage for progress
         int progress = paymentInfoViewModel
@@ -183,7 +183,7 @@ public class PaymentConfirmOrderFragment extends BaseFragment {
      * Back to be pressed or back arrow to be pressed.
      */
     private void navigateBackFromButton(View view) {
-        NavigationHelper.findNavController(view).navigateUp();
+        Navigation.findNavController(view).navigateUp();
     }
 
     /**
@@ -271,7 +271,7 @@ public class PaymentConfirmOrderFragment extends BaseFragment {
             case APPOINTMENT_NOSLOTS: {
                 Bundle bundle = new Bundle();
                 bundle.putString("source", "timeslot_error");
-                NavigationHelper.findNavController(binding.headerInclude.submitButton)
+                Navigation.findNavController(binding.headerInclude.submitButton)
                         .navigate(ViewIds.action_clinician_selection, bundle);
             }
             break;
@@ -459,7 +459,7 @@ public class PaymentConfirmOrderFragment extends BaseFragment {
                     "arg_appointment_id",
                     result.getResult().getAppointmentId());
 
-            NavigationHelper.findNavController(view)
+            Navigation.findNavController(view)
                     .navigate(
                             ViewIds.action_payment,
                             bundle);
@@ -478,7 +478,7 @@ public class PaymentConfirmOrderFragment extends BaseFragment {
                     "source",
                     "timeslot_error");
 
-            NavigationHelper.findNavController(view)
+            Navigation.findNavController(view)
                     .navigate(
                             ViewIds.action_clinician_selection,
                             bundle);
@@ -558,7 +558,7 @@ public class PaymentConfirmOrderFragment extends BaseFragment {
     }
 
     private void navigateToConfirmationScreen() {
-        NavigationHelper
+        Navigation
                 .findNavController(
                         requireView())
                 .navigate(ViewIds.action_to_confirmation);
@@ -573,7 +573,7 @@ public class PaymentConfirmOrderFragment extends BaseFragment {
         bundle.putSerializable("lock_schedule_info", lockedSchedule);
         bundle.putString("arg_appointment_id", appointmentId);
         bundle.putBoolean("arg_is_reschedule_from_canceled", isRescheduleFromCanceled);
-        NavigationHelper.findNavController(requireView()).navigate(ViewIds.action_to_confirmation, bundle);
+        Navigation.findNavController(requireView()).navigate(ViewIds.action_to_confirmation, bundle);
     }
 
     private void observePaymentErrors() {

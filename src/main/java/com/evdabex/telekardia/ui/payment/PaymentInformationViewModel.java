@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import com.evdabex.telekardia.AppointmentManager;
-import com.evdabex.telekardia.utils.SingleLiveEvent;
+import app.util2.SingleLiveEvent;
 import com.evdabex.telekardia.utils.TelekardiaEnums;
 import com.braintreepayments.api.PaymentMethodNonce;
 

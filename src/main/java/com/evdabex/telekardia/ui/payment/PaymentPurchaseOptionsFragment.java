@@ -1,6 +1,6 @@
 package com.evdabex.telekardia.ui.payment;
 
-import attrs.ColorIds;
+import com.evdabex.telecommunication.ColorIds;
 import app.attrs.DrawableIds;
 import app.attrs.SessionInfo;
 import app.attrs.StringResIds;
@@ -10,7 +10,7 @@ import app.ui.binding.ControlPanelBinding;
 
 import app.booking.BaseFragment;
 
-import navigation.NavigationHelper;
+import androidx.navigation.Navigation;
 
 import android.animation.ObjectAnimator;
 import android.os.Bundle;
@@ -96,7 +96,7 @@ public class PaymentPurchaseOptionsFragment extends BaseFragment {
         viewModel.setPaymentType(TelekardiaEnums.PaymentType.OTHERS);
         // popBackStack returns false when this screen is the only entry. The activity's back
         // handling then closes the flow.
-        if (!NavigationHelper.findNavController(view).popBackStack()) {
+        if (!Navigation.findNavController(view).popBackStack()) {
             getActivity().onBackPressed();
         }
     }
@@ -119,10 +119,10 @@ public class PaymentPurchaseOptionsFragment extends BaseFragment {
 
         // Only CREDITS and CREDIT_CARD navigate. With OTHERS selected, continue does nothing.
         if (viewModel.getPaymentType() == TelekardiaEnums.PaymentType.CREDITS) {
-            NavigationHelper.findNavController(view).navigate(ViewIds.payWithCredits, bundle);
+            Navigation.findNavController(view).navigate(ViewIds.payWithCredits, bundle);
         } else {
             if (viewModel.getPaymentType() == TelekardiaEnums.PaymentType.CREDIT_CARD) {
-                NavigationHelper.findNavController(view).navigate(ViewIds.payWithCard, bundle);
+                Navigation.findNavController(view).navigate(ViewIds.payWithCard, bundle);
             }
         }
     }

@@ -30,13 +30,13 @@ import com.google.gson.JsonObject
 
 import databinding.FragmentPaymentWebViewBinding
 
-import dialogs.AlertDialogFragment
-import dialogs.AlertDialogFragment.AlertIconType
-import dialogs.AlertDialogFragment.AlertListener
-import dialogs.AlertDialogFragment.AlertStyle
+import app.dialog.AlertDialogFragment
+import app.dialog.AlertDialogFragment.ErrorDialogIcon
+import app.dialog.AlertDialogFragment.AlertDialogListener
+import app.dialog.AlertDialogFragment.ErrorDialogStyle
 import dialogs.LoadingDialogFragment
 
-import og.a_2
+import timber.log.Timber
 
 import s2.u0_2
 import s2.v_2
@@ -148,7 +148,7 @@ class TKPaymentWebViewFragment : BaseFragment(), PaymentWebViewCallbacks {
             activity != null && !requireActivity().isFinishing &&
                 activity != null && !requireActivity().isDestroyed
         } catch (ex: Exception) {
-            a_2.a.k("isViewAvailable: Exception - " + ex.message)
+            Timber.i("isViewAvailable: Exception - " + ex.message)
             false
         }
     }
@@ -282,13 +282,13 @@ class TKPaymentWebViewFragment : BaseFragment(), PaymentWebViewCallbacks {
 
     fun showAlertDialog(
         tag: String?,
-        alertIconType: AlertIconType,
+        alertIconType: ErrorDialogIcon,
         title: String,
         message: String,
         btnPositiveText: String,
         btnNegativeText: String,
         btnNeutralText: String,
-        alertListener: AlertListener?,
+        alertListener: AlertDialogListener?,
         btnPositiveBackground: Int
     ): AlertDialogFragment {
         // Builds a standard-style alert from the given icon, texts, listener and positive
@@ -296,7 +296,7 @@ class TKPaymentWebViewFragment : BaseFragment(), PaymentWebViewCallbacks {
         // activity's fragment manager, not childFragmentManager, and returned to the caller.
         val dialogFragment = AlertDialogFragment(
             activity,
-            AlertStyle.STANDARD,
+            ErrorDialogStyle.STANDARD,
             alertIconType,
             title,
             message,
@@ -313,9 +313,9 @@ class TKPaymentWebViewFragment : BaseFragment(), PaymentWebViewCallbacks {
     }
 
     fun showPaymentErrorDialog(
-        positiveButtonAlertListener: AlertListener?
+        positiveButtonAlertListener: AlertDialogListener?
     ) {
-        val alertIcon = AlertIconType.TRIANGLE_BANG_BLACK
+        val alertIcon = ErrorDialogIcon.TRIANGLE_BANG_BLACK
         val title = requireActivity().getString(StringRes.web_page_error_title)
         val message = requireActivity().getString(StringRes.web_page_error_message)
         val positiveButtonText = requireActivity().getString(StringRes.web_page_error_button)
@@ -328,7 +328,7 @@ class TKPaymentWebViewFragment : BaseFragment(), PaymentWebViewCallbacks {
     }
 
     override fun onPaymentError() {
-        showPaymentErrorDialog(object : AlertListener {
+        showPaymentErrorDialog(object : AlertDialogListener() {
             override fun onClick(view: View) {
                 // The tap sends a back press only while the activity is present and not finishing.
                 // That press reaches backPressedCallback first.
@@ -340,7 +340,7 @@ class TKPaymentWebViewFragment : BaseFragment(), PaymentWebViewCallbacks {
     }
 
     override fun onTerminate() {
-        a_2.a.a("WebView terminate called")
+        Timber.d("WebView terminate called")
         // Finishes the host activity directly rather than pressing back, so WebView history is
         // never consulted.
         if(activity != null && !requireActivity().isFinishing) {

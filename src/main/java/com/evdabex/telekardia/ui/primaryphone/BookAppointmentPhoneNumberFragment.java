@@ -1,7 +1,7 @@
 package com.evdabex.telekardia.ui.primaryphone;
 
 import app.attrs.BaseDialogActivity;
-import app.LayoutIds;
+import com.evdabex.aliveecg.LayoutIds;
 import app.attrs.StringResIds;
 import app.attrs.ViewIds;
 
@@ -32,7 +32,7 @@ import com.evdabex.telekardia.utils.AppUtils;
 import com.evdabex.telekardia.utils.TelekardiaEnums;
 import com.google.android.material.textfield.TextInputLayout;
 
-import navigation.NavigationHelper;
+import androidx.navigation.Navigation;
 
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -311,7 +311,7 @@ public class BookAppointmentPhoneNumberFragment extends AppointmentFlowFragment 
                     storeProfilePhoneNumber(phoneNumber);
                     WelnoNiaAppointment.getCurrentRequest().setPhone(phoneNumber);
                 }
-                NavigationHelper.findController(view).navigateWithArgs(ViewIds.actionPhoneNumberNext, bundle);
+                Navigation.findNavController(view).navigate(ViewIds.actionPhoneNumberNext, bundle);
             }
         }
         if (view.getId() == ViewIds.closeButton) {
@@ -332,7 +332,7 @@ public class BookAppointmentPhoneNumberFragment extends AppointmentFlowFragment 
                 ((BaseDialogActivity) requireActivity()).dismissProgressDialog();
                 AppUtils.isPendingSync = false;
                 AppUtils.emptyText = "";
-                NavigationHelper.findController(theView).navigateBack();
+                Navigation.findNavController(theView).navigateUp();
             }
         });
     }

@@ -1,7 +1,7 @@
 package com.evdabex.telekardia.ui.reasonforvisit;
 
 import app.attrs.BaseDialogActivity;
-import app.LayoutIds;
+import com.evdabex.aliveecg.LayoutIds;
 import app.attrs.StringResIds;
 import app.attrs.ViewIds;
 
@@ -30,7 +30,7 @@ import com.evdabex.telekardia.utils.TelekardiaEnums;
 import com.google.android.material.button.MaterialButton;
 import com.google.gson.Gson;
 
-import navigation.NavigationHelper;
+import androidx.navigation.Navigation;
 
 import dialogs.NoBpRecordsDialogFragment;
 
@@ -70,7 +70,7 @@ public class IntakeReasonForVisitFragment extends AppointmentFlowFragment implem
         @Override
         public void onConfirm() {
             WelnoNiaAppointment.setIsBPVisit(true);
-            NavigationHelper.findController(requireView()).navigateTo(ViewIds.actionReasonToBpVisit);
+            Navigation.findNavController(requireView()).navigate(ViewIds.actionReasonToBpVisit);
         }
     };
 
@@ -91,9 +91,9 @@ public class IntakeReasonForVisitFragment extends AppointmentFlowFragment implem
             ((BaseDialogActivity) getActivity()).dismissProgressDialog();
         }
 
-        if (isRescheduling()) {
+        if (isReschedule()) {
             // When rescheduling, next is enabled without waiting for onReasonSelected.
-            nextButton.setEnabled(true);
+            nextImage.setEnabled(true);
         }
 
         // In instant analysis this screen is skipped. When it is reached again from symptoms, the
@@ -101,12 +101,12 @@ public class IntakeReasonForVisitFragment extends AppointmentFlowFragment implem
         if (isInstantAnalysis()){
             if (requireActivity().getIntent().getBooleanExtra("arg_navigate_from_symptoms", false)) {
                 requireActivity().getIntent().putExtra("arg_navigate_from_symptoms", false );
-                NavigationHelper.findController(requireView()).navigateBack();
+                Navigation.findNavController(requireView()).navigateUp();
             } else {
                 // instant analysis flow: keep every reason and move on
                 WelnoNiaAppointment.setIntakeReasonList(visits);
                 WelnoNiaAppointment.getCurrentRequest().setReasonForVisit(visits);
-                NavigationHelper.findController(requireView()).navigateTo(ViewIds.actionReasonInstantNext);
+                Navigation.findNavController(requireView()).navigate(ViewIds.actionReasonInstantNext);
             }
         }
     }
@@ -148,7 +148,7 @@ public class IntakeReasonForVisitFragment extends AppointmentFlowFragment implem
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         WelnoNiaAppointment.setIsInstantBooking(isInstantAnalysis());
-        if (isRescheduling()) {
+        if (isReschedule()) {
             // Reasons are loaded only when the appointment argument exists. A normal booking loads
             // them itself.
             ScheduledAppointmentInfo appointmentInfo = null;
@@ -172,7 +172,7 @@ public class IntakeReasonForVisitFragment extends AppointmentFlowFragment implem
         // On failure the screen stays so the user can retry.
         if (success) {
             AppUtils.showSnackbar(requireContext(), requireView().getRootView(), null, getString(StringResIds.reasonSaveSuccess), 1);
-            NavigationHelper.findController(view).navigateBack();
+            Navigation.findNavController(view).navigateUp();
         } else {
             AppUtils.showSnackbar(requireContext(), requireView().getRootView(), null, getString(StringResIds.reasonSaveFailure), 0);
         }
@@ -202,10 +202,10 @@ public class IntakeReasonForVisitFragment extends AppointmentFlowFragment implem
     @Override
     public void onClick(View v) {
         if (v.getId() == ViewIds.backButton) {
-            if (isRescheduling()) {
-                NavigationHelper.findController(v).navigateBack();
+            if (isReschedule()) {
+                Navigation.findNavController(v).navigateUp();
             } else {
-                NavigationHelper.findController(v).navigateTo(ViewIds.actionReasonToPrevious);
+                Navigation.findNavController(v).navigate(ViewIds.actionReasonToPrevious);
             }
         }
 
@@ -217,7 +217,7 @@ public class IntakeReasonForVisitFragment extends AppointmentFlowFragment implem
             if (!editMode) {
                 AppUtils.showCloseBookingDialog(getChildFragmentManager());
             } else {
-                NavigationHelper.findController(v).navigateBack();
+                Navigation.findNavController(v).navigateUp();
             }
         }
 
@@ -273,7 +273,7 @@ public class IntakeReasonForVisitFragment extends AppointmentFlowFragment implem
         if (getActivity() != null) {
             ((BaseDialogActivity) getActivity()).logEvent(TelekardiaEnums.AnalyticsEvent.TC_REASON_FOR_CONSULTATION_SCREEN_VIEWED.toString(), null);
         }
-        refreshFooter();
+        refreshProgress();
     }
 
     @Override
@@ -285,10 +285,10 @@ public class IntakeReasonForVisitFragment extends AppointmentFlowFragment implem
     public void onReasonSelected(IntakeReasonForVisit reason) {
         Logger2.info("Reason selected " + reason.getId() + " name " + reason.getName());
         if (getView() != null && getContext() != null) {
-            DrawableUtils.hideKeyboard(getContext(), getView());
+            AppUtils.hideKeyboard(getView());
         }
         updateDisclaimer();
-        nextButton.setEnabled(true);
+        nextImage.setEnabled(true);
     }
 
     private void proceedWithSelection(final View view) {
@@ -312,11 +312,11 @@ public class IntakeReasonForVisitFragment extends AppointmentFlowFragment implem
         switch (selectedId) {
             case "6d0ec0bb-c524-4d64-b793-8b7cad93f52b":
                 logSelectedReasons();
-                NavigationHelper.findController(view).navigateTo(ViewIds.actionReasonToConsultation);
+                Navigation.findNavController(view).navigate(ViewIds.actionReasonToConsultation);
                 break;
             case "fd9e2474-0145-41eb-b685-79f18509c7ab":
                 requireActivity().getIntent().putExtra("arg_bp_other_flow", true);
-                NavigationHelper.findController(view).navigateTo(ViewIds.actionReasonToOtherFlow);
+                Navigation.findNavController(view).navigate(ViewIds.actionReasonToOtherFlow);
                 break;
             default:
                 final Integer bpCount = reasonViewModel.getBpCount().getValue();
@@ -328,7 +328,7 @@ public class IntakeReasonForVisitFragment extends AppointmentFlowFragment implem
                 } else {
                     // bp count is positive or not loaded yet
                     WelnoNiaAppointment.setIsBPVisit(true);
-                    NavigationHelper.findController(view).navigateTo(ViewIds.actionReasonToBpVisit);
+                    Navigation.findNavController(view).navigate(ViewIds.actionReasonToBpVisit);
                 }
                 break;
         }
@@ -342,7 +342,7 @@ public class IntakeReasonForVisitFragment extends AppointmentFlowFragment implem
         // again on the next resume.
         if (requireActivity().getIntent().getBooleanExtra("arg_navigate_from_medical", false)) {
             requireActivity().getIntent().putExtra("arg_navigate_from_medical", false);
-            NavigationHelper.findController(requireView()).navigateTo(ViewIds.actionReasonToBpVisit);
+            Navigation.findNavController(requireView()).navigate(ViewIds.actionReasonToBpVisit);
         }
     }
 

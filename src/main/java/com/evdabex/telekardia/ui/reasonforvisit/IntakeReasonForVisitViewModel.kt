@@ -20,7 +20,7 @@ import com.evdabex.telekardia.models.network.UpdateReasonForVisitRequest
 import com.evdabex.telekardia.models.network.intake.IntakeReasonForVisit
 import com.evdabex.telekardia.models.network.intake.ReasonForVisitResponseInfo
 import com.evdabex.telekardia.utils.ErrorDialogHandler
-import com.evdabex.telekardia.utils.SingleLiveEvent
+import app.util2.SingleLiveEvent
 import kotlinx.coroutines.launch
 
 /**
@@ -73,7 +73,7 @@ class IntakeReasonForVisitViewModel(application: Application) : AndroidViewModel
                 override fun onError(e: Throwable) {
                     errorEvent.setValue(e)
                 }
-                override fun onResponse(result: ReasonForVisitResponseInfo) {
+                override fun onReasonForVisit(result: ReasonForVisitResponseInfo) {
                     if (result.success) {
                         val reasonForVisitList = result.reasonForVisitList
                         if (instantBooking) {
@@ -118,7 +118,7 @@ class IntakeReasonForVisitViewModel(application: Application) : AndroidViewModel
 
     fun loadBpCount() {
         viewModelScope.launch {
-            dataSource.getBpCount { count ->
+            dataSource.loadRecentEcgs { count ->
                 bpCount.setValue(count)
             }
         }
@@ -126,7 +126,7 @@ class IntakeReasonForVisitViewModel(application: Application) : AndroidViewModel
 
     fun loadCrReports() {
         viewModelScope.launch {
-            dataSource.getOverreadRecords { results ->
+            dataSource.loadOverreadData { results ->
                 if (results.isNotEmpty()) overreadAvailable.setValue(true)
                 else overreadAvailable.setValue(false)
             }

@@ -21,7 +21,7 @@ import com.evdabex.telekardia.models.network.LockedScheduleInfo;
 import com.evdabex.telekardia.ui.confirmation.BookAppointmentConfirmationViewModel;
 import com.google.android.material.button.MaterialButton;
 
-import navigation.NavigationHelper;
+import androidx.navigation.Navigation;
 
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -140,7 +140,7 @@ private void setupConfirmButton(View root) {
         viewModel.rescheduleWithLock(info.getLockId());
 
         viewModel.getRescheduleResult().observe(requireActivity(), res -> {
-            NavigationHelper.forView(v).navigateUp();
+            Navigation.findNavController(v).navigateUp();
         });
     }
 
@@ -158,7 +158,7 @@ private void setupConfirmButton(View root) {
             Bundle args = new Bundle();
             args.putString("source", "close_booking_reschedule");
             args.putString("appointment_id", appointmentIdToRevert);
-            NavigationHelper.forView(v).navigate(R.id.action_view_confirmation, args);
+            Navigation.findNavController(v).navigate(R.id.action_view_confirmation, args);
         }
         // Lock info and both slot strings are passed on, and the old appointment id is put under
         // two keys. Subscribed users go to payment and others go to subscription.
@@ -177,16 +177,16 @@ private void setupConfirmButton(View root) {
             args.putString("prev_time_slot", previousSlot);
             args.putString("new_time_slot", newSlot);
             if (confirmationViewModel.isSubscribed()) {
-            NavigationHelper.forView(v).navigate(R.id.action_rescheduleReviewToPayment, args);
+            Navigation.findNavController(v).navigate(R.id.action_rescheduleReviewToPayment, args);
             } else {
-                NavigationHelper.forView(v).navigate(R.id.action_rescheduleReviewToSubscribe, args);
+                Navigation.findNavController(v).navigate(R.id.action_rescheduleReviewToSubscribe, args);
             }
 
         }
         if (v.getId() == R.id.btnNoThanks) {
             Bundle args = new Bundle();
             args.putString("source", "view");
-            NavigationHelper.forView(v).navigate(R.id.action_rescheduleReviewToAppointment, args);
+            Navigation.findNavController(v).navigate(R.id.action_rescheduleReviewToAppointment, args);
         }
     }
 

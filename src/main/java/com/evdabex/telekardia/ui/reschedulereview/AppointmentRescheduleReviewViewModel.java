@@ -24,7 +24,7 @@ import com.evdabex.telekardia.models.network.UpdateAppointmentRequestInfo;
 import com.evdabex.telekardia.utils.ApiErrorException;
 import com.evdabex.telekardia.utils.AppUtils;
 import com.evdabex.telekardia.utils.BraintreeTokenManager;
-import com.evdabex.telekardia.utils.SingleLiveEvent;
+import app.util2.SingleLiveEvent;
 import com.evdabex.telekardia.utils.TelekardiaEnums;
 
 import logging.Logger2;
@@ -81,7 +81,7 @@ public class AppointmentRescheduleReviewViewModel extends AndroidViewModel {
     public void rescheduleWithLock(String lockId) {
         ScheduleSlotApi api = serviceAccessor.getScheduleService();
         ScheduleRepository repo = new ScheduleRepository(api);
-        repo.fetchDefaultResult(AppointmentManager.getInstance().getSession().getPatientId(), lockId, new ApiCallback() {
+        repo.fetchDefaultResult(AppointmentManager.getInstance().getSession().getUserId(), lockId, new ApiCallback() {
             @Override
             public void onError(Throwable ex) {
                 Logger2.tag("APPOINTMENT_RESCHEDULE").error("Response failed%s", ex.getLocalizedMessage());
@@ -144,7 +144,7 @@ public class AppointmentRescheduleReviewViewModel extends AndroidViewModel {
         request.setCustomerId(BraintreeTokenManager.getInstance().getClientToken());
         request.setConsultationsCost(createRequest.getConsultationsCost());
 
-        client.updateAppointmentDetails(AppointmentManager.getInstance().getSession().getPatientId(), appointment_id, request, new CreateAppointmentCallback() {
+        client.updateAppointmentDetails(AppointmentManager.getInstance().getSession().getUserId(), appointment_id, request, new CreateAppointmentCallback() {
             @Override
             public void onError(Throwable ex) {
                 Logger2.tag("APPOINTMENT_RESCHEDULE").error("Response failed%s", ex.getLocalizedMessage());

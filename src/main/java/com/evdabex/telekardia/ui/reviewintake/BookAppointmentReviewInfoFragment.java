@@ -1,19 +1,19 @@
 package com.evdabex.telekardia.ui.reviewintake;
 
-import resources.ColorIds;
+import com.evdabex.telecommunication.ColorIds;
 import app.attrs.DrawableIds;
 import app.attrs.ViewIds;
 import app.attrs.StringIds;
-import resources.LayoutIds;
+import com.evdabex.aliveecg.LayoutIds;
 import app.attrs.BaseDialogActivity;
 
 import app.booking.AppointmentFlowFragment;
 
 import app.booking.dialog.ErrorDialogFragment;
 
-import logging.Logger;
+import logging.Logger2;
 
-import navigation.NavigationHelper;
+import androidx.navigation.Navigation;
 
 import android.content.Context;
 import android.content.Intent;
@@ -159,7 +159,7 @@ public class BookAppointmentReviewInfoFragment extends AppointmentFlowFragment i
         // A scheduled appointment takes its start time from the intent extra, and a new booking
         // takes it from the current request. If the extra is missing, the empty string is what
         // gets formatted.
-        if (!isScheduledAppointment()) {
+        if (!isInEditMode()) {
             startTime = WelnoNiaAppointment.getCurrentRequest().getStartDateTime();
         } else {
             ScheduledAppointmentInfo scheduledAppointmentInfo = (ScheduledAppointmentInfo) requireActivity().getIntent().getSerializableExtra("arg_scheduled_appointment");
@@ -193,7 +193,7 @@ public class BookAppointmentReviewInfoFragment extends AppointmentFlowFragment i
         Object[] args = {
                 new Gson().toJson(request)
         };
-        Logger.info("Communication Request %s", args);
+        Logger2.info("Communication Request %s", args);
 
         if (AppointmentManager.getInstance().getConfiguration().isLocationHidden()) {
             locationLayout.setVisibility(View.GONE);
@@ -218,7 +218,7 @@ public class BookAppointmentReviewInfoFragment extends AppointmentFlowFragment i
 
         // An already scheduled appointment cannot be cancelled or edited here, and it shows the
         // status label instead.
-        if (isScheduledAppointment()) {
+        if (isInEditMode()) {
             cancelText.setVisibility(View.GONE);
             editProfileText.setVisibility(View.GONE);
             showErrorState();
@@ -231,7 +231,7 @@ public class BookAppointmentReviewInfoFragment extends AppointmentFlowFragment i
     }
 
     private void navigateToConfirmation(View root, Bundle args) {
-        NavigationHelper.findController(root)
+        Navigation.findNavController(root)
                 .navigate(ViewIds.actionToConfirmation, args);
     }
 
@@ -245,10 +245,10 @@ public class BookAppointmentReviewInfoFragment extends AppointmentFlowFragment i
         AppUtils.isPendingSync = false;
         AppUtils.emptyText = "";
         if (navigateBack) {
-            NavigationHelper.findController(template).navigateUp();
+            Navigation.findNavController(template).navigateUp();
         } else {
             WelnoNiaAppointment.setEcgRecordDetail(AppointmentManager.getInstance().getEcgRecordDetail());
-            NavigationHelper.findController(template).navigate(ViewIds.actionCancelReview);
+            Navigation.findNavController(template).navigate(ViewIds.actionCancelReview);
         }
     }
 
@@ -366,10 +366,10 @@ public class BookAppointmentReviewInfoFragment extends AppointmentFlowFragment i
                     onScheduleUnlocked(navigateBack, template, unlockData));
         } else {
             if (navigateBack) {
-                NavigationHelper.findController(template).navigateUp();
+                Navigation.findNavController(template).navigateUp();
             } else {
                 WelnoNiaAppointment.setEcgRecordDetail(AppointmentManager.getInstance().getEcgRecordDetail());
-                NavigationHelper.findController(template).navigate(ViewIds.actionCancelReview);
+                Navigation.findNavController(template).navigate(ViewIds.actionCancelReview);
             }
         }
     }
@@ -471,7 +471,7 @@ public class BookAppointmentReviewInfoFragment extends AppointmentFlowFragment i
     private void openWebsite(View view, String url) {
         Bundle arguments = new Bundle();
         arguments.putString("arg_website_url_string", url);
-        NavigationHelper.findController(view)
+        Navigation.findNavController(view)
                 .navigate(ViewIds.actionToWebsite, arguments);
     }
 
@@ -578,7 +578,7 @@ public class BookAppointmentReviewInfoFragment extends AppointmentFlowFragment i
                 String phone = getActivity().getIntent().getStringExtra("arg_profile_phone_number");
                 storePhoneNumber(phone);
 
-                NavigationHelper.findController(v)
+                Navigation.findNavController(v)
                         .navigate(ViewIds.actionToEditProfile, arguments);
             }
         }

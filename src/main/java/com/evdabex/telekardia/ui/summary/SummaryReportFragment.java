@@ -31,8 +31,8 @@ import com.evdabex.telekardia.ui.fragments.DownloadReportDialogFragment;
 import com.evdabex.telekardia.utils.AppUtils;
 import com.evdabex.telekardia.utils.TelekardiaEnums;
 
-import navigation.NavigationHelper;
-import logging.Logger;
+import androidx.navigation.Navigation;
+import logging.Logger2;
 
 /**
  * Shows a finished appointment's summary: over-read, post summary, treatment plan, rhythm colour
@@ -118,7 +118,7 @@ public class SummaryReportFragment extends PermissionFragment implements View.On
         // With "kardia" the download dialog is shown in the child fragment manager. Any other
         // source navigates through the nav graph. Both get the same appointment_id.
         if (!source.equals("kardia")) {
-            NavigationHelper.getNavController(requireView()).navigate(ViewIds.action_download_report, args);
+            Navigation.findNavController(requireView()).navigate(ViewIds.action_download_report, args);
         } else {
             FragmentManager fm = getChildFragmentManager();
             DownloadReportDialogFragment editNameDialogFragment = new DownloadReportDialogFragment();
@@ -204,7 +204,7 @@ public class SummaryReportFragment extends PermissionFragment implements View.On
             // Close mirrors the download fork: "kardia" finishes the host activity, and other
             // sources pop the nav back stack.
             if (!source.equals("kardia")) {
-                NavigationHelper.getNavController(v).navigateUp();
+                Navigation.findNavController(v).navigateUp();
             } else {
                 getActivity().finish();
             }
@@ -222,9 +222,9 @@ public class SummaryReportFragment extends PermissionFragment implements View.On
             EcgRecordDetail detail = AppointmentManager.getInstance().getEcgRecordDetail();
             if (detail != null) {
                 args.putSerializable("ekg_record", detail);
-                NavigationHelper.getNavController(v).navigate(ViewIds.action_ecg_detail, args);
+                Navigation.findNavController(v).navigate(ViewIds.action_ecg_detail, args);
             } else {
-                Logger.forTag("View detail").log("No ECG detail found");
+                Logger2.forTag("View detail").log("No ECG detail found");
             }
         }
     }

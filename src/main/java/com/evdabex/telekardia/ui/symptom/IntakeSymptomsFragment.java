@@ -28,14 +28,15 @@ import app.intake.SymptomAdapter;
 import com.evdabex.telekardia.AppointmentManager;
 import com.evdabex.telekardia.models.WelnoNiaAppointment;
 import com.evdabex.telekardia.models.network.ScheduledAppointmentInfo;
+import com.evdabex.telekardia.models.network.intake.SymptomListUpdateInfo;
 import com.evdabex.telekardia.models.network.intake.WelnoNiaBaseIntakeFormSelectionInfo;
 import com.evdabex.telekardia.models.network.intake.WelnoNiaSymptomInfo;
 import com.evdabex.telekardia.utils.AppUtils;
 import com.evdabex.telekardia.utils.TelekardiaEnums;
 import com.google.gson.Gson;
 
-import navigation.NavigationHelper;
-import logging.Logger;
+import androidx.navigation.Navigation;
+import logging.Logger2;
 
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -93,7 +94,7 @@ public class IntakeSymptomsFragment extends AppointmentFlowFragment implements V
         Button addSymptomsButton = view.findViewById(ViewIds.btn_add_symptom);
 
         // A session must be present in AppointmentManager by the time the view is created.
-        titleView.setText(getString(StringResIds.symptoms_title_format, AppointmentManager.getInstance().getSession().getName()));
+        titleView.setText(getString(StringResIds.symptoms_title_format, AppointmentManager.getInstance().getSession().getDisplayName()));
         addSymptomsButton.setOnClickListener(this);
     }
 
@@ -103,9 +104,9 @@ public class IntakeSymptomsFragment extends AppointmentFlowFragment implements V
      */
     private void onSymptomsLoaded(List<WelnoNiaSymptomInfo> symptoms) {
         this.symptoms = symptoms;
-        Logger.forTag(SYMPTOM_TAG).log("list_size %s", symptoms.size());
+        Logger2.forTag(SYMPTOM_TAG).log("list_size %s", symptoms.size());
         for (WelnoNiaBaseIntakeFormSelectionInfo info : symptoms) {
-            Logger.forTag(SYMPTOM_TAG).log(info.getName());
+            Logger2.forTag(SYMPTOM_TAG).log(info.getName());
         }
         showSymptomList();
         if (getActivity() != null) {
@@ -193,7 +194,7 @@ public class IntakeSymptomsFragment extends AppointmentFlowFragment implements V
                 // before leaving.
                 requireActivity().getIntent().putExtra("arg_navigate_from_symptoms", true);
             }
-            NavigationHelper.getNavController(view).navigateUp();
+            Navigation.findNavController(view).navigateUp();
         }
 
         if (view.getId() == ViewIds.btn_next) {
@@ -201,10 +202,10 @@ public class IntakeSymptomsFragment extends AppointmentFlowFragment implements V
             // The list is cached before it is serialised, so coming back to this step reuses it
             // without a fetch.
             WelnoNiaAppointment.setSymptomInfoList(symptoms);
-            String formJson = AppUtils.toFormJson(symptoms);
+            List<SymptomListUpdateInfo> formJson = AppUtils.toSymptomUpdates(symptoms);
             WelnoNiaAppointment.getCurrentRequest().setSymptomsFormUser(formJson);
 
-            NavigationHelper.getNavController(view).navigate(ViewIds.action_symptoms_next);
+            Navigation.findNavController(view).navigate(ViewIds.action_symptoms_next);
         }
         if (view.getId() == ViewIds.iv_close) {
             AppUtils.showCloseBookingDialog(getChildFragmentManager());
@@ -212,7 +213,7 @@ public class IntakeSymptomsFragment extends AppointmentFlowFragment implements V
         if (view.getId() == ViewIds.btn_add_symptom) {
             Bundle args = new Bundle();
             args.putBoolean("edit_action", false);
-            NavigationHelper.getNavController(view).navigate(ViewIds.action_add_edit_symptom, args);
+            Navigation.findNavController(view).navigate(ViewIds.action_add_edit_symptom, args);
         }
     }
 

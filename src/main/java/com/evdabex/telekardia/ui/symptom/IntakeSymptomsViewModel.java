@@ -17,7 +17,7 @@ import androidx.lifecycle.MutableLiveData;
 import com.evdabex.telekardia.AppointmentManager;
 import com.evdabex.telekardia.models.network.intake.SymptomListResponseInfo;
 import com.evdabex.telekardia.models.network.intake.WelnoNiaSymptomInfo;
-import com.evdabex.telekardia.utils.SingleLiveEvent;
+import app.util2.SingleLiveEvent;
 
 import java.util.List;
 
@@ -50,15 +50,15 @@ public class IntakeSymptomsViewModel extends AndroidViewModel {
         AppointmentApiClient appointmentApiClient = new AppointmentApiClient(clientService);
         appointmentApiClient.getSymptoms(userId, new SymptomListCallback() {
             @Override
-            public void onSuccess(SymptomListResponseInfo listResponseInfo) {
+            public void onSymptomList(SymptomListResponseInfo listResponseInfo) {
                 // A reply with success false becomes a Throwable carrying the server message and
                 // goes to errorLiveData. Transport errors reach the same field, so observers see a
                 // single error path.
                 if (listResponseInfo.getSuccess()) {
-                    successLiveData.p(true);
-                    symptomsLiveData.p(listResponseInfo.getSymptomInfoList());
+                    successLiveData.setValue(true);
+                    symptomsLiveData.setValue(listResponseInfo.getSymptomInfoList());
                 }else {
-                    successLiveData.p(false);
+                    successLiveData.setValue(false);
                     Throwable error = new Throwable(listResponseInfo.getMessage());
                     errorLiveData.p(error);
                 }
@@ -66,7 +66,7 @@ public class IntakeSymptomsViewModel extends AndroidViewModel {
 
             @Override
             public void onError(Throwable error) {
-                successLiveData.p(false);
+                successLiveData.setValue(false);
                 errorLiveData.p(error);
             }
         });
@@ -78,14 +78,14 @@ public class IntakeSymptomsViewModel extends AndroidViewModel {
         AppointmentApiClient appointmentApiClient = new AppointmentApiClient(clientService);
         // Handled the same way as loadAllSymptoms. Only the request differs, by passing
         // searchText.
-        appointmentApiClient.getSymptomsForSession(userId, searchText, new SymptomListCallback() {
+        appointmentApiClient.getSymptoms(userId, searchText, new SymptomListCallback() {
             @Override
-            public void onSuccess(SymptomListResponseInfo listResponseInfo) {
+            public void onSymptomList(SymptomListResponseInfo listResponseInfo) {
                 if (listResponseInfo.getSuccess()) {
-                    successLiveData.p(true);
-                    symptomsLiveData.p(listResponseInfo.getSymptomInfoList());
+                    successLiveData.setValue(true);
+                    symptomsLiveData.setValue(listResponseInfo.getSymptomInfoList());
                 }else {
-                    successLiveData.p(false);
+                    successLiveData.setValue(false);
                     Throwable error = new Throwable(listResponseInfo.getMessage());
                     errorLiveData.p(error);
                 }
@@ -93,7 +93,7 @@ public class IntakeSymptomsViewModel extends AndroidViewModel {
 
             @Override
             public void onError(Throwable error) {
-                successLiveData.p(false);
+                successLiveData.setValue(false);
                 errorLiveData.p(error);
             }
         });

@@ -30,8 +30,8 @@ import com.evdabex.telekardia.utils.AppUtils;
 import com.evdabex.telekardia.utils.TelekardiaEnums;
 import com.google.android.material.textfield.TextInputLayout;
 
-import navigation.NavigationHelper;
-import logging.Logger;
+import androidx.navigation.Navigation;
+import logging.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,7 +147,7 @@ public class SymptomsAddEditFragment extends Fragment implements View.OnClickLis
             // Edit mode requires a symptom under "symptoms_list_item". Update and delete both act
             // on this object.
             editingSymptom = (IntakeSymptomsModel) getArguments().getSerializable("symptoms_list_item");
-            Logger.log("%s", editingSymptom);
+            Logger2.log("%s", editingSymptom);
             titleInput.setText(editingSymptom.getTitle());
             String severity = editingSymptom.getSeverity();
             // Passing false to setText fills the field without running the filter, so the dropdown
@@ -200,7 +200,7 @@ public class SymptomsAddEditFragment extends Fragment implements View.OnClickLis
         String duration = durationInput.getText().toString().trim();
 
         if (view.getId() == ViewIds.iv_close) {
-            NavigationHelper.getNavController(view).navigateUp();
+            Navigation.findNavController(view).navigateUp();
         }
         if (view.getId() == ViewIds.btn_save) { // Add symptom
             if (title != null && title.length() > 0) {
@@ -216,7 +216,7 @@ public class SymptomsAddEditFragment extends Fragment implements View.OnClickLis
                 symptom.setDuration(duration);
 
                 viewModel.addSymptom(symptom);
-                NavigationHelper.getNavController(view).navigateUp();
+                Navigation.findNavController(view).navigateUp();
             } else {
                 showTitleError();
             }
@@ -232,7 +232,7 @@ public class SymptomsAddEditFragment extends Fragment implements View.OnClickLis
                 editingSymptom.setSeverity(severity);
                 editingSymptom.setDuration(duration);
                 viewModel.updateSymptom(editingSymptom);
-                NavigationHelper.getNavController(view).navigateUp();
+                Navigation.findNavController(view).navigateUp();
             } else {
                 showTitleError();
             }
@@ -241,7 +241,7 @@ public class SymptomsAddEditFragment extends Fragment implements View.OnClickLis
             // Delete is visible only in edit mode, so editingSymptom has been set by the time this
             // runs.
             viewModel.deleteSymptom(editingSymptom.getId());
-            NavigationHelper.getNavController(view).navigateUp();
+            Navigation.findNavController(view).navigateUp();
         }
     }
 

@@ -1,7 +1,6 @@
 package com.evdabex.telekardia.ui.telekardiahome;
 
 import data.DataSource;
-import data.Store;
 
 import app.appointment.api.AppointmentApiClient;
 import app.appointment.api.ServiceAccessor;
@@ -21,7 +20,7 @@ import com.evdabex.telekardia.models.network.GetAppointmentRequestInfo;
 import com.evdabex.telekardia.models.network.ScheduledAppointmentInfo;
 import com.evdabex.telekardia.models.network.ScheduledAppointmentResultInfo;
 import com.evdabex.telekardia.models.network.intake.TCDrug;
-import com.evdabex.telekardia.utils.SingleLiveEvent;
+import app.util2.SingleLiveEvent;
 
 import logging.Logger2;
 
@@ -51,7 +50,7 @@ public class TeleKardiaPagerViewModel extends AndroidViewModel {
     private MutableLiveData<String> countText = new MutableLiveData<>();
     private LiveData<String> labelB;
     private LiveData<String> labelA;
-    private Store store;
+    private DataSource store;
 
     public TeleKardiaPagerViewModel(Application application) {
         super(application);
@@ -67,7 +66,7 @@ public class TeleKardiaPagerViewModel extends AndroidViewModel {
         labelA = dataSource.getLabelA();
         labelB = dataSource.getLabelB();
 
-        store = new Store(application);
+        store = new DataSource(application);
     }
 
 
@@ -139,7 +138,7 @@ public class TeleKardiaPagerViewModel extends AndroidViewModel {
     // treated as logged in when no data source is available
     public boolean isLoggedIn() {
         if (AppointmentManager.getInstance().getDataSource() != null) {
-            return AppointmentManager.getInstance().getDataSource().isLoggedIn();
+            return AppointmentManager.getInstance().getDataSource().isAppointmentsEnabled();
         }
         return true;
     }

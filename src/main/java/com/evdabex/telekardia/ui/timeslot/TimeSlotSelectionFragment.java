@@ -1,7 +1,7 @@
 package com.evdabex.telekardia.ui.timeslot;
 
 import app.attrs.BaseDialogActivity;
-import attrs.ColorIds;
+import com.evdabex.telecommunication.ColorIds;
 import app.attrs.StringIds;
 import app.attrs.StringIds2;
 import app.attrs.ViewIds;
@@ -11,9 +11,9 @@ import app.booking.adapter.ItemClickListener;
 import app.booking.adapter.TimeSlotAdapter;
 import app.booking.dialog.ErrorDialogFragment;
 
-import util.Pair2;
+import kotlin.Pair;
 
-import navigation.NavigationHelper;
+import androidx.navigation.Navigation;
 
 import logging.Logger2;
 
@@ -207,9 +207,9 @@ public class TimeSlotSelectionFragment
                             // the user to the alternate reschedule screen instead of the
                             // confirmation screen.
                             if (viewModel.isSchedulingEnabled() || AppointmentManager.getInstance().getSession().isRescheduleFlowEnabled()) {
-                                NavigationHelper.findNavController(requireView()).navigate(ViewIds.action_reschedule_alternate, bundle);
+                                Navigation.findNavController(requireView()).navigate(ViewIds.action_reschedule_alternate, bundle);
                             } else {
-                                NavigationHelper.findNavController(requireView()).navigate(ViewIds.action_reschedule_confirmation, bundle);
+                                Navigation.findNavController(requireView()).navigate(ViewIds.action_reschedule_confirmation, bundle);
                             }
                         }
                     }
@@ -227,7 +227,7 @@ public class TimeSlotSelectionFragment
                     bundle.putSerializable("arg_time_slot", selectedTimeSlot);
                     bundle.putBoolean("edit_health_action", false);
 
-                    NavigationHelper.findNavController(requireView()).navigate(ViewIds.action_time_slot_next, bundle);
+                    Navigation.findNavController(requireView()).navigate(ViewIds.action_time_slot_next, bundle);
                 }
             } else {
                 // The API error code picks the dialog: lock and no-slot errors get the lock
@@ -270,7 +270,7 @@ public class TimeSlotSelectionFragment
      * getChildAt returns null when that row has no view yet, and then nothing scrolls.
      */
     private void scrollToSelectedSlot() {
-        Pair2<Integer, ClinicianAvailabilitySlotInfo> foundSlot = SlotHelper.findSlot(scheduledSlots, selectedSlot);
+        Pair<Integer, ClinicianAvailabilitySlotInfo> foundSlot = SlotHelper.findSlot(scheduledSlots, selectedSlot);
 
         if (foundSlot != null) {
             if (foundSlot.getFirst() > 0) {
@@ -1007,7 +1007,7 @@ public class TimeSlotSelectionFragment
     @Override
     public void onClick(View view) {
         if (view.getId() == ViewIds.back_button) {
-            NavigationHelper.findNavController(view).navigateUp();
+            Navigation.findNavController(view).navigateUp();
         }
 
         if (view.getId() == ViewIds.next_button) {
@@ -1025,7 +1025,7 @@ public class TimeSlotSelectionFragment
             Bundle bundle = new Bundle();
             bundle.putSerializable("arg_time_slot", selectedTimeSlot);
 
-            NavigationHelper.findNavController(requireView()).navigate(ViewIds.action_time_slot_next, bundle);
+            Navigation.findNavController(requireView()).navigate(ViewIds.action_time_slot_next, bundle);
         }
 
         if (view.getId() == ViewIds.secondary_button) {
@@ -1040,7 +1040,7 @@ public class TimeSlotSelectionFragment
                 Bundle appointmentsData = new Bundle();
                 appointmentsData.putString("source", "close_booking_reschedule");
                 appointmentsData.putString("appointment_id", getAppointmentId());
-                NavigationHelper.findNavController(view).navigate(ViewIds.action_close_reschedule, appointmentsData);
+                Navigation.findNavController(view).navigate(ViewIds.action_close_reschedule, appointmentsData);
 
             } else {
                 // Clears the stored slot so a later booking starts with no selection.

@@ -26,7 +26,7 @@ import com.evdabex.telekardia.models.network.ClinicianAvailabilityResultInfo;
 import com.evdabex.telekardia.models.network.LockedScheduleReusltInfo;
 import com.evdabex.telekardia.models.network.TeleKardiaApiDefaultResultInfo;
 import com.evdabex.telekardia.utils.AppUtils;
-import com.evdabex.telekardia.utils.SingleLiveEvent;
+import app.util2.SingleLiveEvent;
 
 import logging.Logger2;
 

@@ -2,9 +2,9 @@ package com.evdabex.telekardia.ui.upcoming;
 
 import attrs.ArrayIds;
 import app.attrs.BaseDialogActivity;
-import attrs.ColorIds;
+import com.evdabex.telecommunication.ColorIds;
 import app.attrs.DrawableIds;
-import attrs.EcgDataSource;
+import app.attrs.ServiceComponent;
 import app.attrs.EcgRecordListener;
 import app.attrs.LayoutIds;
 import app.attrs.StringResIds;
@@ -72,13 +72,12 @@ import com.evdabex.telekardia.ui.payment.retry.RetryPaymentActivity;
 import com.evdabex.telekardia.utils.AppUtils;
 import com.evdabex.telekardia.utils.EncryptedPreferences;
 import com.evdabex.telekardia.utils.ErrorDialogHandler;
-import com.evdabex.telekardia.utils.SnackbarUtils;
 import com.evdabex.telekardia.utils.TelekardiaEnums;
 import com.google.gson.Gson;
 
-import e0.j_2;
+import androidx.navigation.Navigation;
 
-import hd.a_2;
+import timber.log.Timber;
 
 import java.lang.reflect.Type;
 import java.net.SocketTimeoutException;
@@ -252,7 +251,7 @@ public class ViewUpcomingAppointmentDetailsFragment extends PermissionFragment i
                 eventId = Long.parseLong(uri.getLastPathSegment());
             }
 
-            a_2.l("CalendarEvent").a("%s", eventId);
+            Timber.tag("CalendarEvent").d("%s", eventId);
 
             Drawable tealCheck = ContextCompat.getDrawable(requireContext(), DrawableIds.teal_check);
             if (tealCheck != null) {
@@ -524,7 +523,7 @@ public class ViewUpcomingAppointmentDetailsFragment extends PermissionFragment i
             // start columns are read, as columns 0 and 1.
             Cursor eventCursor = contentResolver.query(CalendarContract.Events.CONTENT_URI, new String[]{CalendarContract.Events._ID, CalendarContract.Events.DTSTART}, "deleted != 1", null, null);
             if (eventCursor != null) {
-                a_2.l("ADD_CALENDAR").a("eventCursor count = %s", eventCursor.getCount());
+                Timber.tag("ADD_CALENDAR").d("eventCursor count = %s", eventCursor.getCount());
                 // An empty cursor adds nothing. A repeated id would overwrite the earlier entry in
                 // the map.
                 if (eventCursor.getCount() > 0 && eventCursor.moveToFirst()) {
@@ -742,7 +741,7 @@ public class ViewUpcomingAppointmentDetailsFragment extends PermissionFragment i
 
     private void showEditMessage(TelekardiaEnums.BookingSection type) {
         refreshIfNotScheduled();
-        SnackbarUtils.showMessage(requireContext(), requireView().getRootView(), getString(type.getMessageRes()));
+        AppUtils.showSnackbar(requireActivity(), requireView().getRootView(), null, getString(type.getSnackBarTitle()), 1);
     }
 
     private void onEditTypeSaved(TelekardiaEnums.BookingSection type) {
@@ -884,24 +883,24 @@ public class ViewUpcomingAppointmentDetailsFragment extends PermissionFragment i
         }
 
 
-        EcgDataSource welnoniaApp = AppointmentManager.getInstance().getDataSource();
+        ServiceComponent welnoniaApp = AppointmentManager.getInstance().getDataSource();
         String ekgRecordId = null;
         if (!appointment.getEkgResults().isEmpty()) {
             ekgRecordId = appointment.getEkgResults().get(0).getEkgRecordId();
         } else {
-            a_2.l("Record ID").d("No record Id");
+            Timber.tag("Record ID").e("No record Id");
         }
         if (!TextUtils.isEmpty(ekgRecordId)) {
             ((BaseDialogActivity) requireActivity()).showProgressMessage(getString(StringResIds.loading));
             // The cached record is cleared before loading, so a record from another appointment is
             // not shown while this one loads.
             AppointmentManager.getInstance().setEcgRecordDetail(null);
-            welnoniaApp.loadEcgRecord(appointment.getEkgResults().get(0).getEkgRecordId(), new EcgRecordListener() {
+            welnoniaApp.loadEcgRecordById(appointment.getEkgResults().get(0).getEkgRecordId(), new EcgRecordListener() {
 
                 @Override
                 public void onError(ErrorDialogHandler handler) {
                     ((BaseDialogActivity) requireActivity()).dismissProgressDialog();
-                    handler.show(requireActivity());
+                    handler.show2(requireActivity());
                 }
 
                 @Override
@@ -914,11 +913,11 @@ public class ViewUpcomingAppointmentDetailsFragment extends PermissionFragment i
                             AppointmentManager.getInstance().setEcgRecordDetail(record);
                             showEcgRecord();
                         } else {
-                            a_2.l("Record ID").d("No record Id");
+                            Timber.tag("Record ID").e("No record Id");
                             Toast.makeText(requireContext(), "No record ID", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        a_2.l("Record ID").d("No record Id");
+                        Timber.tag("Record ID").e("No record Id");
                     }
                 }
 
@@ -961,7 +960,7 @@ public class ViewUpcomingAppointmentDetailsFragment extends PermissionFragment i
     private void navigateToDownload() {
         Bundle bundle = new Bundle();
         bundle.putString("appointment_id", appointmentId);
-        j_2.c(requireView()).P(ViewIds.action_download, bundle);
+        Navigation.findNavController(requireView()).navigate(ViewIds.action_download, bundle);
     }
 
     /**
@@ -970,7 +969,7 @@ public class ViewUpcomingAppointmentDetailsFragment extends PermissionFragment i
     private void navigateToFeedback() {
         Bundle bundle = new Bundle();
         bundle.putString("arg_appointment_id", appointmentId);
-        j_2.c(requireView()).P(ViewIds.action_feedback, bundle);
+        Navigation.findNavController(requireView()).navigate(ViewIds.action_feedback, bundle);
     }
 
     /**
@@ -1021,7 +1020,7 @@ public class ViewUpcomingAppointmentDetailsFragment extends PermissionFragment i
         cancelButton.setOnClickListener(this);
         rescheduleButton.setOnClickListener(this);
         // The policy text shows the configured cancel-alert hours.
-        cancelPolicyView.setText(getString(StringResIds.cancel_policy_format, EncryptedPreferences.getCancelAlertHours()));
+        cancelPolicyView.setText(getString(StringResIds.cancel_policy_format, EncryptedPreferences.getCancelConsultationPaymentAlertMaxTime()));
         updateCountdown();
 
         //set ECG layout visibility
@@ -1122,7 +1121,7 @@ public class ViewUpcomingAppointmentDetailsFragment extends PermissionFragment i
         // Long.parseLong throws NumberFormatException if eventId is not a decimal long.
         Uri eventUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, Long.parseLong(eventId));
         int rows = cr.update(eventUri, values, null, null);
-        a_2.l("CalendarEvent").a("%s", rows);
+        Timber.tag("CalendarEvent").d("%s", rows);
 
         Drawable tealCheck = ContextCompat.getDrawable(requireContext(), DrawableIds.teal_check);
         if (tealCheck != null) {
@@ -1143,7 +1142,7 @@ public class ViewUpcomingAppointmentDetailsFragment extends PermissionFragment i
         diffMillis = millis - currentTime;
         // Shows the countdown once the start is within the configured minutes. For example, 30
         // minutes gives 30 * 60 * 1000 = 1800000 ms. A start already in the past also qualifies.
-        shouldShowCountdown = diffMillis <= EncryptedPreferences.getCountdownMinutes() * 60 * 1000;
+        shouldShowCountdown = diffMillis <= EncryptedPreferences.getCallStartsInNotificationTime() * 60 * 1000;
         if (shouldShowCountdown) {
             countdownContainer.setVisibility(View.VISIBLE);
             countdownContainer.setBackground(ContextCompat.getDrawable(requireContext(), DrawableIds.countdown_background));
@@ -1160,7 +1159,7 @@ public class ViewUpcomingAppointmentDetailsFragment extends PermissionFragment i
      * must run first.
      */
     private void bindAppointmentDetails() {
-        a_2.l("Upcoming_Appointment").d("info" + appointment.getAppointmentId() + " " + appointment.getIntakeFormResponse() + appointment);
+        Timber.tag("Upcoming_Appointment").e("info" + appointment.getAppointmentId() + " " + appointment.getIntakeFormResponse() + appointment);
 
         // appointmentId is used by the later navigation and by reloadAppointment.
         appointmentId = appointment.getAppointmentId();
@@ -1326,7 +1325,7 @@ public class ViewUpcomingAppointmentDetailsFragment extends PermissionFragment i
             if (appointment.isPreviousVersion() && intakeForm != null) {
                 bundle.putSerializable("arg_intake_form_information", intakeForm);
             }
-            j_2.c(view).P(ViewIds.action_view_intake, bundle);
+            Navigation.findNavController(view).navigate(ViewIds.action_view_intake, bundle);
         }
         if (view.getId() == ViewIds.ecg_review_button) {
             Bundle bundle = new Bundle();
@@ -1339,7 +1338,7 @@ public class ViewUpcomingAppointmentDetailsFragment extends PermissionFragment i
             bundle.putBoolean("payment", appointment.isPaymentFailed());
             bundle.putString("source", "telekardia");
             bundle.putSerializable("scheduledAppointmentInfo", appointment);
-            j_2.c(view).P(ViewIds.action_ekg_review, bundle);
+            Navigation.findNavController(view).navigate(ViewIds.action_ekg_review, bundle);
         }
 
         if (view.getId() == ViewIds.edit_intake_button) {
@@ -1360,11 +1359,11 @@ public class ViewUpcomingAppointmentDetailsFragment extends PermissionFragment i
                 WelnoNiaAppointment.getCurrentRequest().setLocation(regionCodes.get(regionNames.indexOf(appointment.getRegion())));
 
             }
-            j_2.c(view).P(ViewIds.action_edit_intake, bundle);
+            Navigation.findNavController(view).navigate(ViewIds.action_edit_intake, bundle);
         }
         if (view.getId() == ViewIds.cancel_button) {
             long diffCurrentTime = AppUtils.parseTimestampMillis(appointment.getScheduledStartTime()) - System.currentTimeMillis();
-            Integer configTime = EncryptedPreferences.getCancelAlertHours();
+            Integer configTime = EncryptedPreferences.getCancelConsultationPaymentAlertMaxTime();
             // Computed from the time left to the start and the configured cancel-alert hours. Both
             // are passed to the cancel screen.
             final boolean shouldShowCancelPaymentAlertDialog = AppUtils.isAtLeastHours(configTime, diffCurrentTime);
@@ -1375,13 +1374,13 @@ public class ViewUpcomingAppointmentDetailsFragment extends PermissionFragment i
             bundle.putBoolean("arg_cancel_appointment_without_payment_alert", shouldShowCancelPaymentAlertDialog);
             bundle.putInt("arg_cancel_appointment_payment_alert_time", configTime);
 
-            j_2.c(view).P(ViewIds.action_cancel, bundle);
+            Navigation.findNavController(view).navigate(ViewIds.action_cancel, bundle);
         }
         if (view.getId() == ViewIds.reschedule_button) {
             //Initialize List
             WelnoNiaAppointment.setIntakeReasonList(appointment.getReasonForVisit());
             long diffCurrentTime = AppUtils.parseTimestampMillis(appointment.getScheduledStartTime()) - System.currentTimeMillis();
-            Integer configTime = EncryptedPreferences.getRescheduleAlertHours();
+            Integer configTime = EncryptedPreferences.getRescheduleConsultationMaxTime();
             // Rescheduling is allowed from the configured reschedule-alert hours and the time
             // left. Otherwise a dialog shows those hours.
             final boolean shouldReschedule = AppUtils.isAtLeastHours(configTime, diffCurrentTime);
@@ -1398,7 +1397,7 @@ public class ViewUpcomingAppointmentDetailsFragment extends PermissionFragment i
                 bundle.putSerializable("arg_scheduled_appointment", appointment);
                 bundle.putString("source", "alert_reschedule_consultation");
                 //Invoke Navigation here
-                j_2.c(view).P(ViewIds.action_cancel, bundle);
+                Navigation.findNavController(view).navigate(ViewIds.action_cancel, bundle);
 
             } else {
                 String title = getString(StringResIds.reschedule_unavailable_title);
@@ -1504,7 +1503,7 @@ public class ViewUpcomingAppointmentDetailsFragment extends PermissionFragment i
                         bundle.putSerializable("arg_scheduled_appointment", appointment);
                         bundle.putString("source", "alert_reschedule_consultation");
                         //Invoke Navigation here
-                        j_2.c(view).P(ViewIds.action_cancel, bundle);
+                        Navigation.findNavController(view).navigate(ViewIds.action_cancel, bundle);
 
                     }
                 }
@@ -1528,9 +1527,9 @@ public class ViewUpcomingAppointmentDetailsFragment extends PermissionFragment i
             EcgRecordDetail ecgRecordDetail = AppointmentManager.getInstance().getEcgRecordDetail();
             if (ecgRecordDetail != null) {
                 bundle.putSerializable("ekg_record", ecgRecordDetail);
-                j_2.c(view).P(ViewIds.action_view_detail, bundle);
+                Navigation.findNavController(view).navigate(ViewIds.action_view_detail, bundle);
             } else
-                a_2.l("View detail").a("No ECG detail found");
+                Timber.tag("View detail").d("No ECG detail found");
         }
         if (view.getId() == ViewIds.retry_payment_button) {
             WelnoNiaNavigationInfo navigationParameters = new WelnoNiaNavigationInfo();
@@ -1554,7 +1553,7 @@ public class ViewUpcomingAppointmentDetailsFragment extends PermissionFragment i
                     "", new Date(), "", EcgRecordDetail.ECGDateType.EKG_UNKNOWN);
             overReadDataItem = new OverreadDataItem("", false, overreadData);
 
-            AppointmentManager.getInstance().getDataSource().selectOverreadItem(overReadDataItem);
+            AppointmentManager.getInstance().getDataSource().openAnalysisReport(overReadDataItem);
         }
     }
 

@@ -33,7 +33,7 @@ import com.evdabex.telekardia.models.network.ScheduledAppointmentIntakeFormRespo
 import com.evdabex.telekardia.models.network.SingleAppointmentResponse;
 import com.evdabex.telekardia.models.network.SubmittedFeedbackSurveyResult;
 import com.evdabex.telekardia.utils.AppUtils;
-import com.evdabex.telekardia.utils.SingleLiveEvent;
+import app.util2.SingleLiveEvent;
 
 import logging.Logger2;
 

@@ -2,7 +2,7 @@ package com.evdabex.telekardia.ui.waitingroom;
 
 import app.attrs.BaseDialogActivity;
 import app.attrs.DrawableIds;
-import app.LayoutIds;
+import com.evdabex.aliveecg.LayoutIds;
 import app.attrs.StringResIds;
 import app.attrs.TeleCallSessionHandler;
 import app.attrs.ViewIds;
@@ -136,11 +136,11 @@ public class ConsultationWaitingRoomFragment extends Fragment implements View.On
     }
 
     private void observeErrors() {
-        viewModel.getAppointmentError().i(this, this::handleLoadError);
+        viewModel.getAppointmentError().observe(this, this::handleLoadError);
     }
 
     private void observeAppointment() {
-        viewModel.getAppointment().i(this, this::onAppointmentLoaded);
+        viewModel.getAppointment().observe(this, this::onAppointmentLoaded);
     }
 
     private void startPolling() {
@@ -216,12 +216,12 @@ public class ConsultationWaitingRoomFragment extends Fragment implements View.On
 
     private void fetchCallStatus() {
         // Needs appointment set, either from the arguments or from a refresh.
-        int appointmentId = appointment.getAppointmentId();
-        viewModel.requestCallStatus(appointmentId);
+        String appointmentId = appointment.getAppointmentId();
+        viewModel.fetchCallStatus(appointmentId);
         // getViewLifecycleOwner throws when there is no view. Polling only runs between
         // onViewCreated/onResume and onPause, so a view exists.
-        viewModel.getCallStatus().i(getViewLifecycleOwner(), response -> handleCallStatus(response));
-        viewModel.getErrors().i(getViewLifecycleOwner(), error -> handleOfflineError(error));
+        viewModel.getCallStatus().observe(getViewLifecycleOwner(), response -> handleCallStatus(response));
+        viewModel.getErrors().observe(getViewLifecycleOwner(), error -> handleOfflineError(error));
     }
 
     private void startConsultationCall(ScheduledAppointmentInfo appointment) {
@@ -231,7 +231,7 @@ public class ConsultationWaitingRoomFragment extends Fragment implements View.On
         TeleCommChannelInfo params = new TeleCommChannelInfo();
         // Empty when the physician has no first name.
         params.setDisplayName(physicianName);
-        params.setMyDisplayName(AppointmentManager.getInstance().getSession().getUser().getDisplayName());
+        params.setMyDisplayName(AppointmentManager.getInstance().getSession().getDisplayName());
         params.setChatPartnerFirstName(appointment.getPhysician().getFirstName());
         params.setInfo(appointment.getCommunicationParamsInfo());
 
@@ -247,7 +247,7 @@ public class ConsultationWaitingRoomFragment extends Fragment implements View.On
 
     private void onAppointmentRefresh(String appointmentId) {
         ((BaseDialogActivity) requireActivity()).showProgressMessage(getString(StringResIds.loading_message));
-        viewModel.loadAppointment(appointmentId);
+        viewModel.fetchAppointment(appointmentId);
         observeAppointment();
         observeErrors();
     }
@@ -362,7 +362,7 @@ public class ConsultationWaitingRoomFragment extends Fragment implements View.On
         if (v.getId() == ViewIds.img_close) {
             boolean isFromHome = requireActivity().getIntent().getBooleanExtra("isFromHome", false);
             if (!isFromHome) {
-                navigation.NavigationHelper.findController(v).navigateUp();
+                androidx.navigation.Navigation.findNavController(v).navigateUp();
             } else {
                 requireActivity().finish();
             }

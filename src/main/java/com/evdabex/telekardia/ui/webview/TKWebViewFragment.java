@@ -1,7 +1,7 @@
 package com.evdabex.telekardia.ui.webview;
 
 import app.attrs.BaseDialogActivity;
-import app.LayoutIds;
+import com.evdabex.aliveecg.LayoutIds;
 import app.attrs.StringResIds;
 import app.attrs.ViewIds;
 
@@ -32,7 +32,7 @@ public class TKWebViewFragment extends Fragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                navigation.NavigationHelper.findController(v).navigateUp();
+                androidx.navigation.Navigation.findNavController(v).navigateUp();
             }
         });
     }

@@ -1,6 +1,6 @@
 package com.obrenor.clientcore.model.events;
 
-import eventtypes.EventType;
+import com.obrenor.clientcore.model.enums.EventType;
 
 import java.util.HashMap;
 

@@ -1,6 +1,6 @@
 package com.obrenor.clientcore.model.events;
 
-import eventtypes.EventType;
+import com.obrenor.clientcore.model.enums.EventType;
 
 /**
  * This class represents a DTMF event coming from REST.

@@ -3,7 +3,7 @@ package com.obrenor.clientcore.model.events;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import eventtypes.EventType;
+import com.obrenor.clientcore.model.enums.EventType;
 
 import com.google.gson.annotations.SerializedName;
 

@@ -2,15 +2,15 @@ package com.obrenor.clientcore.model.events;
 
 import app.identity2.JsonConfig;
 
-import b8.ChannelType;
-import b8.RestClientConfig;
-import b8.MediaState;
-import b8.MediaType;
-import b8.MemberState;
-import b8.MessageState;
-import b8.MessageType;
-import b8.LogWriter;
-import b8.TypingState;
+import com.obrenor.clientcore.model.enums.ChannelType;
+import com.obrenor.clientcore.model.enums.EventType;
+import com.obrenor.clientcore.model.enums.MediaState;
+import com.obrenor.clientcore.model.enums.MediaType;
+import com.obrenor.clientcore.model.enums.MemberStatus;
+import com.obrenor.clientcore.model.enums.MessageState;
+import com.obrenor.clientcore.model.enums.MessageType;
+import com.obrenor.clientcore.model.enums.SipState;
+import com.obrenor.clientcore.model.enums.TypingState;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonDeserializationContext;
@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import o8.DebugLogger;
+import logging.DebugLogger;
 
 /**
  * Turns one event JSON object into a typed Event subclass. The subclass is chosen by the prefix of
@@ -70,15 +70,15 @@ public class EventDeserializer implements PageResponseBaseDeserializer<Event> {
         }
     }
 
-    private LogWriter parseSipState(String typeState) {
+    private SipState parseSipState(String typeState) {
         String[] p = typeState.split(":");
 
         // Stays UNKNOWN when the type has no second segment. For example, plain "sip" never
         // reaches fromString.
-        LogWriter ss = LogWriter.UNKNOWN;
+        SipState ss = SipState.UNKNOWN;
 
         if (p.length > 1) {
-            ss = LogWriter.fromString(p[1]);
+            ss = SipState.fromString(p[1]);
         }
 
         return ss;
@@ -181,7 +181,7 @@ public class EventDeserializer implements PageResponseBaseDeserializer<Event> {
 
             String timeStamp = n.getStringOr("date", null);
 
-            legStatusArray[i] = new Leg(legId, b8.ChannelType.fromString(legType), status, nextConversationId, nexFromMemberId, timeStamp);
+            legStatusArray[i] = new Leg(legId, ChannelType.fromString(legType), status, nextConversationId, nexFromMemberId, timeStamp);
 
             currentConversationId = nextConversationId;
             currentFromMemberId = nexFromMemberId;
@@ -214,7 +214,7 @@ public class EventDeserializer implements PageResponseBaseDeserializer<Event> {
         DebugLogger.debug(TAG, "createMemberEvent(): sequenceId:" + sequenceId + " conversationId:" + conversationId
                 + " timestamp:" + timestamp + " typeState:" + typeState);
 
-        MemberState memberState = this.getMemberState2(typeState);
+        MemberStatus memberState = this.getMemberState2(typeState);
 
         // Falls back to the top-level "from" when the body names no member_id.
         String memberId = json.getStringPath(new String[]{"body", "member_id"});
@@ -334,9 +334,9 @@ public class EventDeserializer implements PageResponseBaseDeserializer<Event> {
         String channelId = json.getStringPath(new String[]{"body", "channel", "id"});
         String sipNumber = json.getStringPath(new String[]{"body", "channel", "to", "number"});
 
-        b8.ChannelType channelType = b8.ChannelType.fromString(channel);
+        ChannelType channelType = ChannelType.fromString(channel);
 
-        LogWriter ss = parseSipState(typeState);
+        SipState ss = parseSipState(typeState);
 
         return new SipEvent(sequenceId, fromMemberId, conversationId, timestamp, ss, applicationId, sipNumber, channelType, channelId);
     }
@@ -413,11 +413,11 @@ public class EventDeserializer implements PageResponseBaseDeserializer<Event> {
      * Routes on the first colon-separated segment. A null type is UNKNOWN. "image" is always
      * MESSAGE. "event" is MESSAGE only for "event:delete", matched case-insensitively.
      */
-    private RestClientConfig getEventType2(String eventTypeText) {
+    private EventType getEventType2(String eventTypeText) {
         DebugLogger.debug(TAG, "getEventType():" + eventTypeText);
         if (eventTypeText == null) {
             DebugLogger.warn(TAG, "getEventType null type");
-            return RestClientConfig.UNKNOWN;
+            return EventType.UNKNOWN;
         }
 
         String[] p = eventTypeText.split(":");
@@ -427,9 +427,9 @@ public class EventDeserializer implements PageResponseBaseDeserializer<Event> {
                 // "member:media" becomes a media event. Every other "member:..." is a membership
                 // change.
                 if (p[1].equals("media")) {
-                    return RestClientConfig.MEDIA;
+                    return EventType.MEDIA;
                 } else {
-                    return RestClientConfig.MEMBER;
+                    return EventType.MEMBER;
                 }
             // Plain "text" is a new message. A suffix is routed by getEventTypeInText2:
             // "text:typing" gives TYPING, and "text:seen" gives MESSAGE.
@@ -437,52 +437,52 @@ public class EventDeserializer implements PageResponseBaseDeserializer<Event> {
                 if (p.length > 1) {
                     return getEventTypeInText2(p[1]);
                 }
-                return RestClientConfig.MESSAGE;
+                return EventType.MESSAGE;
             case "image":
-                return RestClientConfig.MESSAGE;
+                return EventType.MESSAGE;
             case "event":
                 if (p.length >1 && p[1].equalsIgnoreCase("delete")) {
-                    return RestClientConfig.MESSAGE;
+                    return EventType.MESSAGE;
                 }
                 DebugLogger.warn(TAG, "getEventType unknown type:" + eventTypeText);
-                return RestClientConfig.UNKNOWN;
+                return EventType.UNKNOWN;
             case "audio":
                 if (p[1].equals("dtmf")) {
-                    return RestClientConfig.DTMF;
+                    return EventType.DTMF;
                 } else {
-                    return RestClientConfig.UNKNOWN;
+                    return EventType.UNKNOWN;
                 }
             case "rtc":
                 if (p[1].equals("answered")) {
-                    return RestClientConfig.RTC_ANSWERED;
+                    return EventType.RTC_ANSWERED;
                 } else {
-                    return RestClientConfig.UNKNOWN;
+                    return EventType.UNKNOWN;
                 }
             case "sip":
-                return RestClientConfig.SIP;
+                return EventType.SIP;
             // Any "leg..." type, such as "leg:status:update", maps here whatever its suffix.
             case "leg":
-                return RestClientConfig.LEG_STATUS_UPDATE;
+                return EventType.LEG_STATUS_UPDATE;
             case "custom":
-                return RestClientConfig.CUSTOM;
+                return EventType.CUSTOM;
             default:
                 DebugLogger.warn(TAG, "getEventType unknown type:" + eventTypeText);
-                return RestClientConfig.UNKNOWN;
+                return EventType.UNKNOWN;
         }
     }
 
-    private RestClientConfig getEventTypeInText2 (String text) {
+    private EventType getEventTypeInText2 (String text) {
         DebugLogger.debug(TAG, "getEventTypeInText():" + text);
         switch (text) {
             case "typing":
-                return RestClientConfig.TYPING;
+                return EventType.TYPING;
             case "delivered":
-                return RestClientConfig.MESSAGE;
+                return EventType.MESSAGE;
             case "seen":
-                return RestClientConfig.MESSAGE;
+                return EventType.MESSAGE;
             default:
                 DebugLogger.warn(TAG, "getEventTypeInText unknown type:" + text);
-                return RestClientConfig.UNKNOWN;
+                return EventType.UNKNOWN;
         }
     }
 
@@ -538,7 +538,7 @@ public class EventDeserializer implements PageResponseBaseDeserializer<Event> {
         return MediaType.NONE;
     }
 
-    private MemberState getMemberState2(String typeState) {
+    private MemberStatus getMemberState2(String typeState) {
         DebugLogger.debug(TAG, "getMemberState():" + typeState);
 
         // "member:left" gives "left". A type without a colon gives "", which falls to UNKNOWN.
@@ -546,14 +546,14 @@ public class EventDeserializer implements PageResponseBaseDeserializer<Event> {
 
         switch (s) {
             case "joined":
-                return MemberState.JOINED;
+                return MemberStatus.JOINED;
             case "left":
-                return MemberState.LEFT;
+                return MemberStatus.LEFT;
             case "invited":
-                return MemberState.INVITED;
+                return MemberStatus.INVITED;
             default:
                 DebugLogger.debug(TAG, "Unknown state for message state:" + s);
-                return MemberState.UNKNOWN;
+                return MemberStatus.UNKNOWN;
         }
     }
 
@@ -649,7 +649,7 @@ public class EventDeserializer implements PageResponseBaseDeserializer<Event> {
             typeState = json.getString("event_type");
         }
 
-        RestClientConfig t = getEventType2(typeState);
+        EventType t = getEventType2(typeState);
 
         switch (t) {
             case MESSAGE:
@@ -683,7 +683,7 @@ public class EventDeserializer implements PageResponseBaseDeserializer<Event> {
             default:
                 DebugLogger.debug(TAG, "Unknown event sequenceId:" + sequenceId + " fromMemberId:" + fromMemberId + " conversationId:" + conversationId
                         + " timestamp:" + timestamp);
-                return new Event(RestClientConfig.UNKNOWN, sequenceId, fromMemberId, conversationId, timestamp);
+                return new Event(EventType.UNKNOWN, sequenceId, fromMemberId, conversationId, timestamp);
         }
     }
 

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 import com.obrenor.clientcore.model.user.User;
-import com.obrenor.utils.logger.AppLogger;
+import logging.DebugLogger;
 
 import java.io.Serializable;
 import java.util.Objects;
@@ -74,6 +74,6 @@ public class EventEmbeddedInfo implements Serializable, Parcelable {
    */
   EventEmbeddedInfo(Parcel in){
     user = in.readParcelable(User.class.getClassLoader());
-    AppLogger.log(TAG, "parcel ctr: " + this.toString());
+    DebugLogger.log(TAG, "parcel ctr: " + this.toString());
   }
 }

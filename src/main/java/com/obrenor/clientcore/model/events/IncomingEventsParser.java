@@ -1,14 +1,14 @@
 package com.obrenor.clientcore.model.events;
 
-import b8.ChannelType;
-import b8.EMediaActionEventType;
-import b8.EMediaActionState;
-import b8.EMediaState;
-import b8.EMediaType;
-import b8.EMemberState;
-import b8.EMessageState;
-import b8.EMessageType;
-import b8.ETypingState;
+import com.obrenor.clientcore.model.enums.ChannelType;
+import com.obrenor.clientcore.model.enums.MediaActionEventType;
+import com.obrenor.clientcore.model.enums.MediaActionState;
+import com.obrenor.clientcore.model.enums.MediaState;
+import com.obrenor.clientcore.model.enums.MediaType;
+import com.obrenor.clientcore.model.enums.MemberStatus;
+import com.obrenor.clientcore.model.enums.MessageState;
+import com.obrenor.clientcore.model.enums.MessageType;
+import com.obrenor.clientcore.model.enums.TypingState;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -23,12 +23,11 @@ import com.obrenor.clientcore.model.user.User;
 
 import java.util.HashMap;
 
-import o8.DebugLogger;
+import logging.DebugLogger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import c8.RtcAnswerEvent;
 import app.identity2.JsonConfig;
 
 /**
@@ -58,7 +57,7 @@ public class IncomingEventsParser {
      * "user" object inside it, since both are dereferenced directly. state must not be null: it
      * drives the switch and supplies the event's state value.
      */
-    public static MemberEvent parseMemberEvent2(final JSONObject eventData, final EMemberState state) {
+    public static MemberEvent parseMemberEvent2(final JSONObject eventData, final MemberStatus state) {
         DebugLogger.debug(TAG, "IncomingEventsParser:parseMemberEvent() with eventData: " + eventData + " state: " + state);
         final String from = IncomingEventsParser.getFrom(eventData);
         final Integer id = IncomingEventsParser.getId(eventData);
@@ -133,7 +132,7 @@ public class IncomingEventsParser {
      * Requires a "body" object. The image representations and the last payload slot are left null
      * for text.
      */
-    public static MessageEvent parseTextMessageEvent2(final JSONObject eventData, final EMessageState state, final EMessageType type) {
+    public static MessageEvent parseTextMessageEvent2(final JSONObject eventData, final MessageState state, final MessageType type) {
         DebugLogger.debug(TAG, "IncomingEventsParser:parseTextMessageEvent() with eventData: " + eventData + " state: " + state + " type: " + type);
 
         final String from = IncomingEventsParser.getFrom(eventData);
@@ -149,7 +148,7 @@ public class IncomingEventsParser {
         return new MessageEvent(id, from, conversationId, timeStamp, event_id, state, type, text, null, null);
     }
 
-    public static MessageEvent parseImageMessageEvent2(final JSONObject eventData, final EMessageState state, final EMessageType type) {
+    public static MessageEvent parseImageMessageEvent2(final JSONObject eventData, final MessageState state, final MessageType type) {
         DebugLogger.debug(TAG, "IncomingEventsParser:parseImageMessageEvent() with eventData: " + eventData + " state: " + state + " type: " + type);
 
         final String from = IncomingEventsParser.getFrom(eventData);
@@ -165,7 +164,7 @@ public class IncomingEventsParser {
         return new MessageEvent(id, from, conversationId, timeStamp, event_id, state, type, null, representations, null);
     }
 
-    public static MessageEvent parseDeleteEvent2(final JSONObject eventData, final EMessageState state, final EMessageType type) {
+    public static MessageEvent parseDeleteEvent2(final JSONObject eventData, final MessageState state, final MessageType type) {
         DebugLogger.debug(TAG, "IncomingEventsParser:parseDeleteEvent() with eventData: " + eventData);
         final String from = IncomingEventsParser.getFrom(eventData);
         final Integer id = IncomingEventsParser.getId(eventData);
@@ -178,7 +177,7 @@ public class IncomingEventsParser {
 
     }
 
-    public static TypingEvent parseTypingEvent2(final JSONObject eventData, final ETypingState state) {
+    public static TypingEvent parseTypingEvent2(final JSONObject eventData, final TypingState state) {
         DebugLogger.debug(TAG, "IncomingEventsParser:parseTypingEvent() with eventData: " + eventData + " state: " + state);
         final String from = IncomingEventsParser.getFrom(eventData);
         final Integer id = IncomingEventsParser.getId(eventData);
@@ -205,16 +204,16 @@ public class IncomingEventsParser {
 
         // The type must be worked out first, because getMediaState uses it to pick which string to
         // test.
-        EMediaType mediaType = getMediaType(audio, video);
-        EMediaState mediaState = getMediaState(mediaType, audio, video);
+        MediaType mediaType = getMediaType(audio, video);
+        MediaState mediaState = getMediaState(mediaType, audio, video);
 
         return new MediaEvent(id, from, conversationId, timeStamp, mediaType, mediaState, muted, earmuffed);
 
 
     }
 
-    public static MediaActionEvent parseMediaActionEvent2(final JSONObject eventData, final EMediaActionEventType mediaActionEventType, final EMediaActionState EMediaActionState) {
-        DebugLogger.debug(TAG, "IncomingEventsParser:parseMediaActionEvent() with eventData: " + eventData + " mediaActionEventType:" + mediaActionEventType + " EMediaActionState: " + EMediaActionState);
+    public static MediaActionEvent parseMediaActionEvent2(final JSONObject eventData, final MediaActionEventType mediaActionEventType, final MediaActionState MediaActionState) {
+        DebugLogger.debug(TAG, "IncomingEventsParser:parseMediaActionEvent() with eventData: " + eventData + " mediaActionEventType:" + mediaActionEventType + " MediaActionState: " + MediaActionState);
 
         final Integer id = IncomingEventsParser.getId(eventData);
         final String from = IncomingEventsParser.getFrom(eventData);
@@ -224,11 +223,11 @@ public class IncomingEventsParser {
 
         // The event type is always SUSPEND. The mediaActionEventType argument reaches only the log
         // line.
-        return new MediaActionEvent(id, from, to, conversationId, timeStamp, EMediaActionEventType.SUSPEND, EMediaActionState);
+        return new MediaActionEvent(id, from, to, conversationId, timeStamp, MediaActionEventType.SUSPEND, MediaActionState);
     }
 
-    public static MediaActionEvent parseMediaEarmuffEvent2(final JSONObject eventData, final EMediaActionEventType mediaActionEventType, final EMediaActionState EMediaActionState) {
-        DebugLogger.debug(TAG, "IncomingEventsParser:parseMediaEarmuffEvent() with eventData: " + eventData + " mediaActionEventType: " + mediaActionEventType + " EMediaActionState: " + EMediaActionState);
+    public static MediaActionEvent parseMediaEarmuffEvent2(final JSONObject eventData, final MediaActionEventType mediaActionEventType, final MediaActionState MediaActionState) {
+        DebugLogger.debug(TAG, "IncomingEventsParser:parseMediaEarmuffEvent() with eventData: " + eventData + " mediaActionEventType: " + mediaActionEventType + " MediaActionState: " + MediaActionState);
 
         final Integer id = IncomingEventsParser.getId(eventData);
         final String from = IncomingEventsParser.getFrom(eventData);
@@ -238,7 +237,7 @@ public class IncomingEventsParser {
 
         // The event type is always EARMUFF, whatever mediaActionEventType says. That argument
         // reaches only the log line.
-        return new MediaActionEvent(id, from, to, conversationId, timeStamp, EMediaActionEventType.EARMUFF, EMediaActionState);
+        return new MediaActionEvent(id, from, to, conversationId, timeStamp, MediaActionEventType.EARMUFF, MediaActionState);
     }
 
     public static DTMFEvent parseDTMFEvent2(final JSONObject eventData) {
@@ -326,28 +325,28 @@ public class IncomingEventsParser {
         return new RtcAnswerEvent(conversationId, timeStamp, answer, rtcId, destination);
     }
 
-    private static EMediaType getMediaType(String audio, String video) {
+    private static MediaType getMediaType(String audio, String video) {
         DebugLogger.debug(TAG, "IncomingEventsParser:getMediaType() with audioStr: " + audio + " videoStr: " + video);
         // Presence decides the type, not the value. Audio wins when both keys exist, so audio
         // "false" with video "true" yields AUDIO.
         if (audio != null) {
-            return EMediaType.AUDIO;
+            return MediaType.AUDIO;
         } else if (video != null) {
-            return EMediaType.VIDEO;
-        } else return EMediaType.NONE;
+            return MediaType.VIDEO;
+        } else return MediaType.NONE;
     }
 
-    private static EMediaState getMediaState(final EMediaType eMediaType, final String audioStr, final String videoStr) {
+    private static MediaState getMediaState(final MediaType eMediaType, final String audioStr, final String videoStr) {
         DebugLogger.debug(TAG, "IncomingEventsParser:getMediaState() with mediaType: " + eMediaType + " audioStr: " + audioStr + " videoStr: " + videoStr);
         switch (eMediaType) {
             case AUDIO:
                 // Boolean.valueOf is true only for "true" in any letter case. "1", "yes" or null
                 // give MEDIA_STATE_DISABLE.
-                return Boolean.valueOf(audioStr) ? EMediaState.MEDIA_STATE_ENABLE : EMediaState.MEDIA_STATE_DISABLE;
+                return Boolean.valueOf(audioStr) ? MediaState.MEDIA_STATE_ENABLE : MediaState.MEDIA_STATE_DISABLE;
             case VIDEO:
-                return Boolean.valueOf(videoStr) ? EMediaState.MEDIA_STATE_ENABLE : EMediaState.MEDIA_STATE_DISABLE;
+                return Boolean.valueOf(videoStr) ? MediaState.MEDIA_STATE_ENABLE : MediaState.MEDIA_STATE_DISABLE;
             default:
-                return EMediaState.MEDIA_STATE_UNKNOWN;
+                return MediaState.MEDIA_STATE_UNKNOWN;
         }
     }
 

@@ -3,7 +3,7 @@ package com.obrenor.clientcore.model.events;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b8.RestClientConfig;
+import com.obrenor.clientcore.model.enums.EventType;
 
 import com.obrenor.clientcore.model.member.Leg;
 
@@ -26,7 +26,7 @@ public class LegStatusEvent extends Event {
     }
 
     public LegStatusEvent(Integer sequenceId, String fromMemberId, String conversationId, String timestamp, Leg[] legs) {
-        super(RestClientConfig.LEG_STATUS_UPDATE, sequenceId, fromMemberId, conversationId, timestamp);
+        super(EventType.LEG_STATUS_UPDATE, sequenceId, fromMemberId, conversationId, timestamp);
         this.legs = legs;
     }
 

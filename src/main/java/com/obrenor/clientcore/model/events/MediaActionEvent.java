@@ -2,9 +2,9 @@ package com.obrenor.clientcore.model.events;
 
 import android.os.Parcel;
 
-import enums.RestClientConfig;
-import enums.MediaActionEventType;
-import enums.MediaActionState;
+import com.obrenor.clientcore.model.enums.EventType;
+import com.obrenor.clientcore.model.enums.MediaActionEventType;
+import com.obrenor.clientcore.model.enums.MediaActionState;
 
 import logging.DebugLogger;
 
@@ -85,7 +85,7 @@ public class MediaActionEvent extends Event {
                             String timestamp,
                             MediaActionEventType mediaActionEventType,
                             MediaActionState mediaActionState) {
-        super(RestClientConfig.MEDIA_ACTION, sequenceId, fromMemberId, conversationId, timestamp);
+        super(EventType.MEDIA_ACTION, sequenceId, fromMemberId, conversationId, timestamp);
         // This logs the parameters rather than the fields, so it can run before the assignments.
         DebugLogger.debug(logTag, logTag + " ctr with sequenceId: " + sequenceId +
                 " fromMemberId: " + fromMemberId + " toMemberId:" + toMemberId +

@@ -2,9 +2,9 @@ package com.obrenor.clientcore.model.events;
 
 import android.os.Parcel;
 
-import enums.RestClientConfig;
-import enums.MediaState;
-import enums.MediaType;
+import com.obrenor.clientcore.model.enums.EventType;
+import com.obrenor.clientcore.model.enums.MediaState;
+import com.obrenor.clientcore.model.enums.MediaType;
 
 import logging.DebugLogger;
 
@@ -105,7 +105,7 @@ public class MediaEvent extends Event {
                       MediaState mediaState,
                       boolean enabled,
                       boolean muted) {
-        super(RestClientConfig.MEDIA, sequenceId, fromMemberId, conversationId, timestamp);
+        super(EventType.MEDIA, sequenceId, fromMemberId, conversationId, timestamp);
         this.mediaType = mediaType;
         this.mediaState = mediaState;
         this.enabled = enabled;

@@ -2,8 +2,8 @@ package com.obrenor.clientcore.model.events;
 
 import android.os.Parcel;
 
-import enums.RestClientConfig;
-import enums.MemberState;
+import com.obrenor.clientcore.model.enums.EventType;
+import com.obrenor.clientcore.model.enums.MemberStatus;
 
 import com.obrenor.clientcore.model.member.Channel;
 import com.obrenor.clientcore.model.member.Initiator;
@@ -116,8 +116,8 @@ public class MemberEvent extends Event {
      * The state is stored as its raw string and converted on every call. The parcel carries the
      * string, not the enum.
      */
-    public MemberState getMemberState() {
-        return MemberState.fromValue(state);
+    public MemberStatus getMemberState() {
+        return MemberStatus.fromValue(state);
     }
 
     public User getUser() {
@@ -185,7 +185,7 @@ public class MemberEvent extends Event {
                        boolean earmuffed,
                        Initiator initiator,
                        String clientReference) {
-        super(RestClientConfig.MEMBER, sequenceId, fromMemberId, conversationId, timestamp);
+        super(EventType.MEMBER, sequenceId, fromMemberId, conversationId, timestamp);
         // This logs the parameters before the fields are set. It leaves out initiator, the flags
         // and clientReference.
         DebugLogger.debug(logTag, "MemberEvent ctr with memberId = " + memberId +

@@ -2,9 +2,9 @@ package com.obrenor.clientcore.model.events;
 
 import android.os.Parcel;
 
-import enums.RestClientConfig;
-import enums.MessageState;
-import enums.MessageType;
+import com.obrenor.clientcore.model.enums.EventType;
+import com.obrenor.clientcore.model.enums.MessageState;
+import com.obrenor.clientcore.model.enums.MessageType;
 
 import com.obrenor.clientcore.model.events.image.ImageRepresentation;
 import com.obrenor.clientcore.model.member.MemberForMessageStateBundle;
@@ -148,7 +148,7 @@ public class MessageEvent extends Event {
                         ImageRepresentation imageRepresentation,
                         Map<MessageState,
                                 List<MemberForMessageStateBundle>> eventState) {
-        super(RestClientConfig.MESSAGE, sequenceId, fromMemberId, conversationId, timestamp);
+        super(EventType.MESSAGE, sequenceId, fromMemberId, conversationId, timestamp);
         // This logs the parameters only and leaves out eventState.
         DebugLogger.debug(logTag, "MessageEvent ctr with refEventId = " + refEventId +
                 " state = " + state + " messageType = " + messageType +

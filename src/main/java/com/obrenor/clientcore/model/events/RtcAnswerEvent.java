@@ -1,6 +1,6 @@
 package com.obrenor.clientcore.model.events;
 
-import com.obrenor.utils.logger.AppLogger;
+import logging.DebugLogger;
 
 /**
  * RTC event carrying an SDP answer together with its rtc and session ids.
@@ -15,7 +15,7 @@ public class RtcAnswerEvent extends RtcEvent {
     // Always passes -1 as the id, so every answer event carries the same id.
     super(-1, cid, convId, timestamp, embeddedInfo);
     // Logs every argument, including the whole SDP text, each time an answer is built.
-    AppLogger.log(TAG, TAG + ":" + "RtcAnswerEvent with " + "fromMemberId: " + cid + "conversationId: " + convId
+    DebugLogger.log(TAG, TAG + ":" + "RtcAnswerEvent with " + "fromMemberId: " + cid + "conversationId: " + convId
             + " timestamp: " + timestamp + " answer: " + sdpAnswer + " rtcId: " + rtcId + " sessionId: " + sessionId);
     this.sdpAnswer = sdpAnswer;
     this.rtcId = rtcId;

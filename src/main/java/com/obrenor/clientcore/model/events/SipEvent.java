@@ -2,21 +2,21 @@ package com.obrenor.clientcore.model.events;
 
 import android.os.Parcel;
 
-import enums.ChannelType;
-import enums.RestClientConfig;
-import enums.LogWriter;
+import com.obrenor.clientcore.model.enums.ChannelType;
+import com.obrenor.clientcore.model.enums.EventType;
+import com.obrenor.clientcore.model.enums.SipState;
 
 import logging.DebugLogger;
 
 /**
- * A SIP event holding a call id, remote address and body, a LogWriter-typed sipState and a
+ * A SIP event holding a call id, remote address and body, a SipState-typed sipState and a
  * ChannelType-typed sipPayload.
  */
 public class SipEvent extends Event {
 
     private static final String logTag = SipEvent.class.getName();
 
-    private final LogWriter sipState;
+    private final SipState sipState;
     private final String callId;
     private final String remoteAddress;
     private final ChannelType sipPayload;
@@ -56,13 +56,13 @@ public class SipEvent extends Event {
                     String fromMemberId,
                     String conversationId,
                     String timestamp,
-                    LogWriter sipState,
+                    SipState sipState,
                     String callId,
                     String remoteAddress,
                     ChannelType sipPayload,
                     String sipBody) {
         // Unlike the parcel constructor, this constructor logs nothing.
-        super(RestClientConfig.SIP, sequenceId, fromMemberId, conversationId, timestamp);
+        super(EventType.SIP, sequenceId, fromMemberId, conversationId, timestamp);
         this.sipState = sipState;
         this.callId = callId;
         this.remoteAddress = remoteAddress;
@@ -72,7 +72,7 @@ public class SipEvent extends Event {
 
     private SipEvent(Parcel in) {
         super(in);
-        this.sipState = (LogWriter) in.readSerializable();
+        this.sipState = (SipState) in.readSerializable();
         this.callId = in.readString();
         this.remoteAddress = in.readString();
         this.sipPayload = (ChannelType) in.readSerializable();

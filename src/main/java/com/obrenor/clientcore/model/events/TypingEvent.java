@@ -2,8 +2,8 @@ package com.obrenor.clientcore.model.events;
 
 import android.os.Parcel;
 
-import enums.RestClientConfig;
-import enums.TypingState;
+import com.obrenor.clientcore.model.enums.EventType;
+import com.obrenor.clientcore.model.enums.TypingState;
 
 import logging.DebugLogger;
 
@@ -75,7 +75,7 @@ public class TypingEvent extends Event {
                        String conversationId,
                        String timestamp,
                        TypingState typingState) {
-        super(RestClientConfig.TYPING, sequenceId, fromMemberId, conversationId, timestamp);
+        super(EventType.TYPING, sequenceId, fromMemberId, conversationId, timestamp);
         this.typingState = typingState;
         DebugLogger.debug(logTag, "TypingEvent:TypingEvent( state = " + typingState + ")");
     }

@@ -3,7 +3,7 @@ package com.obrenor.clientcore.model.member;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import channel.ChannelType;
+import com.obrenor.clientcore.model.enums.ChannelType;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -46,7 +46,7 @@ public class Channel implements Serializable, Parcelable {
      * work with the string rather than the enum.
      */
     public ChannelType getType() {
-        return ChannelType.fromValue(type);
+        return ChannelType.fromString(type);
     }
 
     @Override public boolean equals(Object o) {

@@ -3,7 +3,7 @@ package com.obrenor.clientcore.model.member;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import channel.ChannelType;
+import com.obrenor.clientcore.model.enums.ChannelType;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -34,7 +34,7 @@ public class Direction implements Serializable, Parcelable {
      * parcel use.
      */
     public ChannelType getType() {
-        return  ChannelType.fromValue(type);
+        return  ChannelType.fromString(type);
     }
 
     public String getUri() {

@@ -1,11 +1,11 @@
 package com.obrenor.clientcore.model.member;
 
-import leg.LegStatus;
+import com.obrenor.clientcore.model.enums.LegStatus;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import channel.ChannelType;
+import com.obrenor.clientcore.model.enums.ChannelType;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -97,7 +97,7 @@ public class Leg implements Serializable, Parcelable {
     @Override public void writeToParcel(Parcel out, int flags) {
         // Six strings in a fixed order. The Parcel constructor reads them back in the same order.
         out.writeString(legId);
-        // The type is written as its string value and rebuilt with ChannelType.fromValue. It must
+        // The type is written as its string value and rebuilt with ChannelType.fromString. It must
         // be non-null here because getValue is called on it.
         out.writeString(type.getValue());
         out.writeString(status);
@@ -115,7 +115,7 @@ public class Leg implements Serializable, Parcelable {
     }
     private Leg(Parcel in) {
         this.legId = in.readString();
-        this.type = ChannelType.fromValue(in.readString());
+        this.type = ChannelType.fromString(in.readString());
         this.status = in.readString();
         this.conversationId = in.readString();
         this.memberId = in.readString();

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 import com.obrenor.clientcore.model.user.User;
-import com.obrenor.utils.logger.AppLogger;
+import logging.DebugLogger;
 
 import java.io.Serializable;
 import java.util.Objects;
@@ -31,7 +31,7 @@ public class MemberSummary implements Serializable, Parcelable {
         this.user = user;
 
         // Each construction through this constructor logs the full toString(), user included.
-        AppLogger.log(TAG,toString());
+        DebugLogger.log(TAG,toString());
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
-import com.obrenor.utils.logger.AppLogger;
+import logging.DebugLogger;
 
 import java.io.Serializable;
 import java.util.Objects;
@@ -94,6 +94,6 @@ public class UserSession implements Serializable, Parcelable {
         this.sessionId = parcel.readString();
         this.embeddedInfo = parcel.readParcelable(UserSessionEmbeddedInfo.class.getClassLoader());
 
-        AppLogger.log(TAG, "parcel ctr: " + this.toString());
+        DebugLogger.log(TAG, "parcel ctr: " + this.toString());
     }
 }

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
-import com.obrenor.utils.logger.AppLogger;
+import logging.DebugLogger;
 
 import java.io.Serializable;
 import java.util.Objects;
@@ -74,6 +74,6 @@ public class UserSessionEmbeddedInfo implements Serializable, Parcelable {
     UserSessionEmbeddedInfo(Parcel parcel) {
         this.user = parcel.readParcelable(User.class.getClassLoader());
 
-        AppLogger.log(TAG, "parcel ctr: " + this.toString());
+        DebugLogger.log(TAG, "parcel ctr: " + this.toString());
     }
 }

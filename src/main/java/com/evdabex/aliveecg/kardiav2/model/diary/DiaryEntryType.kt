@@ -3,7 +3,7 @@ package com.evdabex.aliveecg.kardiav2.model.diary
 import android.graphics.drawable.Drawable
 import androidx.core.content.ContextCompat
 import com.evdabex.aliveecg.AliveECGApp
-import com.evdabex.aliveecg.DrawableIds
+import app.attrs.DrawableIds
 import com.evdabex.aliveecg.StringResources
 
 /**

@@ -1,6 +1,6 @@
 package com.evdabex.aliveecg.kardiav2.model.diary;
 
-import entrypoint.ServiceLocator;
+import dagger.hilt.android.EntryPointAccessors;
 
 import com.evdabex.aliveecg.AliveECGApp;
 import com.evdabex.aliveecg.EcgRecord;
@@ -40,7 +40,7 @@ public class EKGDiaryItem extends DiaryItem {
      * application context.
      */
     public static AliveDaoFacade getDbRepository() {
-        return ServiceLocator.get(AliveECGApp.getAppContext().getApplicationContext(),
+        return EntryPointAccessors.fromApplication(AliveECGApp.getAppContext().getApplicationContext(),
                 EKGDiaryItemEntryPoint.class).dBRepository();
     }
 

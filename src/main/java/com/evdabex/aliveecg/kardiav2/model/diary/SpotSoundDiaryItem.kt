@@ -41,7 +41,7 @@ class SpotSoundDiaryItem(type: DiaryItem.DiaryType, recordedAt: DateTime) :
             item.stethIORecordingEntity = entity
             // Without an over-read order, overreadState and orderId keep their defaults.
             if(overRead != null) {
-                item.overreadState = overRead.overReadState
+                item.overreadState = overRead.getOverReadState()
                 item.orderId = overRead.publicId
             }
             return item

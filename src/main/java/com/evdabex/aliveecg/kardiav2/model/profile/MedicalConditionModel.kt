@@ -11,5 +11,9 @@ data class MedicalConditionModel(
     var subItemSelected: Boolean? = null,  // Is Sub Item Selected, by default null.
     var subItemData: String? = null,
     var recordedAt: String? = null,
-    var recordedAtOffset: Int? = null
+    var recordedAtOffset: Int? = null,
+    var type: String? = null,
+    var key: String? = null,  // The condition's name as the server keys it.
+    var subItemSelectedByDefault: Boolean? = null,
+    var subItemVisible: Boolean? = null
 )

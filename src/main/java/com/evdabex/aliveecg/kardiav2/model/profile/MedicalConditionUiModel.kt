@@ -7,7 +7,9 @@ class MedicalConditionUiModel(
     val medicalConditionModel: MedicalConditionModel,  // Should not be null.
     val subItem: SubMedicalConditionItem?,
     var isExpandable: Boolean = false,// Is Expandable Item
-    var isExpanded: Boolean = false  //Is Expanded State, by default false.
+    var isExpanded: Boolean = false,  //Is Expanded State, by default false.
+    var checkBoxVisible: Boolean = false,
+    var enableAddButton: Boolean = false
 ){
 
     companion object {

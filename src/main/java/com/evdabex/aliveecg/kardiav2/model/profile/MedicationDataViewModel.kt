@@ -19,7 +19,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.joda.time.DateTime
-import di.ServiceLocator
+import dagger.hilt.android.EntryPointAccessors
 
 class MedicationDataViewModel : ViewModel() {
 
@@ -242,7 +242,7 @@ class MedicationDataViewModel : ViewModel() {
      * Looked up again on every access; nothing is cached.
      */
     private val hiltEntryPoint: MedicationDataViewModelEntryPoint
-        get() = ServiceLocator.getEntryPoint<MedicationDataViewModelEntryPoint>(
+        get() = EntryPointAccessors.fromApplication<MedicationDataViewModelEntryPoint>(
             AliveECGApp.getAppContext().getApplicationContext(),
             MedicationDataViewModelEntryPoint::class.java)
 
@@ -307,7 +307,7 @@ class MedicationDataViewModel : ViewModel() {
             try {
                 // execute() blocks, which is why this runs on Dispatchers.IO. Failures are only
                 // logged and the list is left unchanged.
-                val response = WebAppService.getInstance().getMedications2().execute()
+                val response = WebAppService.getInstance().getMedications().execute()
                 if(!response.isSuccessful){
                     return@withContext
                 }
@@ -331,7 +331,7 @@ class MedicationDataViewModel : ViewModel() {
                 // The server takes a list, so the single entity is wrapped.
                 val medList = listOf(medicationsEntity)
                 val response = WebAppService.getInstance()
-                    .postMedications2(medList).execute()
+                    .postMedications(medList).execute()
                 // This return leaves the whole withContext block, so the custom-drug refresh below
                 // is skipped and the row stays dirty.
                 if (!response.isSuccessful){

@@ -1,8 +1,8 @@
 package com.evdabex.aliveecg.kardiav2.model.profile
 
-import com.evdabex.aliveecg.DrawableIds
+import app.attrs.DrawableIds
 import com.evdabex.data.models.CarePlanTask
-import reminders.BasicReminderType
+import app.reminder.ReminderType as BasicReminderType
 
 class ReminderListItem {
     var title : String

@@ -41,7 +41,7 @@ class SurgicalHistoryViewModel : ViewModel() {
      * character each.
      */
     private fun checkIsSaveEnabled() {
-        isSaveEnabled.p(!surgeryName.getValue().isNullOrEmpty() && !surgeryDate.getValue().isNullOrEmpty())
+        isSaveEnabled.setValue(!surgeryName.getValue().isNullOrEmpty() && !surgeryDate.getValue().isNullOrEmpty())
     }
 
     private fun deleteSurgicalHistory(surgicalEntity: SurgicalEntity) {
@@ -54,19 +54,19 @@ class SurgicalHistoryViewModel : ViewModel() {
         // ms, stored as 19800.
         val offsetMillis = DateTimeZone.getDefault().getOffset(DateTime.now().millis);
         surgicalEntity.timeOffset = offsetMillis / 1000;
-        surgicalEntity.isDirty = true;
+        surgicalEntity.dirty = true;
         surgicalEntity.markDeletedNow();
         try {
             val surgicalDBSource = SurgicalHistoryRepository.getInstance().insertEntities(listOf(surgicalEntity))
                     .doOnError(Consumer { })
             surgicalDBSource.subscribe(
                     Consumer {
-                        isSaving.m(SingleUseValue<Boolean>(true))
-                        _updateBtnPressed.p(SingleUseValue<Boolean>(true))
+                        isSaving.postValue(SingleUseValue<Boolean>(true))
+                        _updateBtnPressed.setValue(SingleUseValue<Boolean>(true))
                     },
                     Consumer {
-                        isSaving.m(SingleUseValue<Boolean>(false))
-                        _updateBtnPressed.m(SingleUseValue<Boolean>(true))
+                        isSaving.postValue(SingleUseValue<Boolean>(false))
+                        _updateBtnPressed.postValue(SingleUseValue<Boolean>(true))
                         Logger2.log("Error in deleteDetails $it")
                     }
             )
@@ -89,18 +89,18 @@ class SurgicalHistoryViewModel : ViewModel() {
         val updateAtDb = DateTimeUtil.formatIsoUtcMillis(DateTimeUtil.toUtc(DateTime.now()))
         val offsetMillis = DateTimeZone.getDefault().getOffset(DateTime.now().millis)
         val surgicalEntity = SurgicalEntity(surgicalDate = surgicalDateDb,
-                surgicalName = surgicalNameDb, createdAt = createdAtDb, updatedAt = updateAtDb, timeOffset = offsetMillis / 1000, isDirty = true)
+                surgicalName = surgicalNameDb, createdAt = createdAtDb, updatedAt = updateAtDb, timeOffset = offsetMillis / 1000, dirty = true)
         try {
             val surgicalDBSource = SurgicalHistoryRepository.getInstance().saveEntities(listOf(surgicalEntity))
                     .doOnError(Consumer { })
             surgicalDBSource.subscribe(
                     Consumer {
-                        isSaving.m(SingleUseValue<Boolean>(true))
-                        _saveBtnPressed.m(SingleUseValue<Boolean>(true))
+                        isSaving.postValue(SingleUseValue<Boolean>(true))
+                        _saveBtnPressed.postValue(SingleUseValue<Boolean>(true))
                     },
                     Consumer {
-                        isSaving.m(SingleUseValue<Boolean>(false))
-                        _saveBtnPressed.m(SingleUseValue<Boolean>(true))
+                        isSaving.postValue(SingleUseValue<Boolean>(false))
+                        _saveBtnPressed.postValue(SingleUseValue<Boolean>(true))
                         Logger2.log("Error in saveDetails $it")
                     }
             )
@@ -130,19 +130,19 @@ class SurgicalHistoryViewModel : ViewModel() {
         surgicalEntity.updatedAt = DateTimeUtil.formatIsoUtcMillis(DateTimeUtil.toUtc(DateTime.now()))
         val offsetMillis = DateTimeZone.getDefault().getOffset(DateTime.now().millis);
         surgicalEntity.timeOffset = offsetMillis / 1000;
-        surgicalEntity.isDirty = true;
+        surgicalEntity.dirty = true;
 
         try {
             val surgicalDBSource = SurgicalHistoryRepository.getInstance().updateEntities(listOf(surgicalEntity))
                     .doOnError(Consumer { })
             surgicalDBSource.subscribe(
                     Consumer {
-                        isSaving.m(SingleUseValue<Boolean>(true))
-                        _updateBtnPressed.m(SingleUseValue<Boolean>(true))
+                        isSaving.postValue(SingleUseValue<Boolean>(true))
+                        _updateBtnPressed.postValue(SingleUseValue<Boolean>(true))
                     },
                     Consumer {
-                        isSaving.m(SingleUseValue<Boolean>(false))
-                        _updateBtnPressed.m(SingleUseValue<Boolean>(true))
+                        isSaving.postValue(SingleUseValue<Boolean>(false))
+                        _updateBtnPressed.postValue(SingleUseValue<Boolean>(true))
                         Logger2.log("Error in updateDetails $it")
                     }
             )
@@ -163,13 +163,13 @@ class SurgicalHistoryViewModel : ViewModel() {
     fun fetchRecentSurgicalData() {
         // Repository work runs on the io scheduler and results arrive on the main thread for
         // LiveData.
-        val surgicalDb = SurgicalHistoryRepository.getInstance().getAllSurgicalEntities().observeOn(AndroidSchedulers.mainThread()).subscribeOn(
+        val surgicalDb = SurgicalHistoryRepository.getInstance().loadLocalEntities().observeOn(AndroidSchedulers.mainThread()).subscribeOn(
                 Schedulers.io()
         )
                 .doOnError(Consumer { Logger2.log("Error in getAllSurgicalHistoryListDb $it") })
         surgicalDb.subscribe(
                 Consumer {
-                    _allSurgicalHistoryDb.p(it)
+                    _allSurgicalHistoryDb.setValue(it)
                 },
                 Consumer {
                     Logger2.log("Error in getAllSurgicalHistoryListDb $it")
@@ -207,23 +207,23 @@ class SurgicalHistoryViewModel : ViewModel() {
     }
 
     fun setEditMode(editMode: Boolean) {
-        isInEditMode.p(editMode)
+        isInEditMode.setValue(editMode)
     }
 
     fun setSurgeryDate(surgeryDate: String) {
-        this.surgeryDate.p(surgeryDate)
+        this.surgeryDate.setValue(surgeryDate)
         // Re-evaluated after every edit so the flag always reflects the latest name and date pair.
         checkIsSaveEnabled()
     }
 
     fun setSurgeryName(surgeryName: String) {
-        this.surgeryName.p(surgeryName)
+        this.surgeryName.setValue(surgeryName)
         checkIsSaveEnabled()
     }
 
     //UI Item Clicks
     fun onCancelBtnPressed() {
-        _cancelBtnPressed.p(SingleUseValue<Boolean>(true))
+        _cancelBtnPressed.setValue(SingleUseValue<Boolean>(true))
     }
     fun onSaveBtnPressed() {
         saveDetails()

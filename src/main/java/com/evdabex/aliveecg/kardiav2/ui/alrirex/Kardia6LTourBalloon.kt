@@ -57,10 +57,10 @@ class Kardia6LTourBalloon @JvmOverloads constructor(
         binding.tertiaryButton.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 listener?.onClick(v)
-                // Closes the balloon only when dismissOnNext is set and balloon?.p0() is true. The
+                // Closes the balloon only when dismissOnNext is set and balloon?.isShowing is true. The
                 // listener always runs first.
-                if (balloon?.p0() == true && dismissOnNext) {
-                    balloon?.K()
+                if (balloon?.isShowing == true && dismissOnNext) {
+                    balloon?.dismiss()
                 }
             }
         })
@@ -112,8 +112,8 @@ class Kardia6LTourBalloon @JvmOverloads constructor(
         binding.primaryButton.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 onClickListener?.onClick(v)
-                if (balloon?.p0() == true) {
-                    balloon?.K()
+                if (balloon?.isShowing == true) {
+                    balloon?.dismiss()
                 }
             }
         })

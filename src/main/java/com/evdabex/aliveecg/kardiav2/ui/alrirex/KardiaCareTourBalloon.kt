@@ -11,7 +11,7 @@ import app.ui.binding2.ProgressRowBinding
 import app.util2.ClickListener
 import com.evdabex.aliveecg.AliveECGApp
 import com.evdabex.aliveecg.DrawableResources
-import com.evdabex.aliveecg.StringIds
+import app.attrs.StringIds
 import com.evdabex.aliveecg.StringResources
 import com.skydoves.balloon.Balloon
 
@@ -58,9 +58,9 @@ class KardiaCareTourBalloon @JvmOverloads constructor(
             override fun doClick(v: View) {
                 listener?.onClick(v)
                 // The listener always runs first. The balloon is closed only when dismissOnNext is
-                // set and balloon?.p0() is true.
-                if (balloon?.p0() == true && dismissOnNext) {
-                    balloon?.K()
+                // set and balloon?.isShowing is true.
+                if (balloon?.isShowing == true && dismissOnNext) {
+                    balloon?.dismiss()
                 }
             }
         })
@@ -103,8 +103,8 @@ class KardiaCareTourBalloon @JvmOverloads constructor(
         binding.iconOne.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 onClickListener?.onClick(v)
-                if (balloon?.p0() == true) {
-                    balloon?.K()
+                if (balloon?.isShowing == true) {
+                    balloon?.dismiss()
                 }
             }
         })

@@ -57,10 +57,10 @@ class KardiaMobileTourBalloon @JvmOverloads constructor(
         binding.secondaryButton.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 listener?.onClick(v)
-                // Closes the balloon only when dismissOnNext is set and balloon?.p0() is true,
+                // Closes the balloon only when dismissOnNext is set and balloon?.isShowing is true,
                 // after the listener has run.
-                if (balloon?.p0() == true && dismissOnNext) {
-                    balloon?.K()
+                if (balloon?.isShowing == true && dismissOnNext) {
+                    balloon?.dismiss()
                 }
             }
         })
@@ -111,8 +111,8 @@ class KardiaMobileTourBalloon @JvmOverloads constructor(
         binding.primaryButton.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 onClickListener?.onClick(v)
-                if (balloon?.p0() == true) {
-                    balloon?.K()
+                if (balloon?.isShowing == true) {
+                    balloon?.dismiss()
                 }
             }
         })

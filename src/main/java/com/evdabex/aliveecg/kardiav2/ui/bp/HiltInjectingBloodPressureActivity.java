@@ -14,7 +14,7 @@ import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 /**
  * Base activity that injects {@link AddBloodPressureActivity} through its generated component.
  */
-abstract class HiltInjectingBloodPressureActivity extends AppCompatActivity implements b9.b_2 {
+abstract class HiltInjectingBloodPressureActivity extends AppCompatActivity implements dagger.hilt.internal.GeneratedComponentManager<Object> {
 
     /**
      * volatile so the double-checked lock in componentManager() publishes a fully built manager.
@@ -51,13 +51,13 @@ abstract class HiltInjectingBloodPressureActivity extends AppCompatActivity impl
     private void initSavedStateHandleHolder() {
         final Application application = getApplication();
 
-        // The holder is set only when the Application implements b9.b_2. Otherwise it stays null
+        // The holder is set only when the Application implements dagger.hilt.internal.GeneratedComponentManager. Otherwise it stays null
         // and onDestroy skips it.
-        if ((application instanceof b9.b_2)) {
-            final SavedStateHandleHolder holder = (componentManager().b());
+        if ((application instanceof dagger.hilt.internal.GeneratedComponentManager)) {
+            final SavedStateHandleHolder holder = (componentManager().getSavedStateHandleHolder());
             savedStateHandleHolder = holder;
-            if (savedStateHandleHolder.b()) {
-                savedStateHandleHolder.c(getDefaultViewModelCreationExtras());
+            if (savedStateHandleHolder.isInvalid()) {
+                savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
             }
         }
     }
@@ -90,7 +90,7 @@ abstract class HiltInjectingBloodPressureActivity extends AppCompatActivity impl
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return U8.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     protected void inject() {
@@ -98,7 +98,7 @@ abstract class HiltInjectingBloodPressureActivity extends AppCompatActivity impl
             injected = true;
             AddBloodPressureInjector injector = ((AddBloodPressureInjector) this.generatedComponent());
 
-            injector.injectAddBloodPressureActivity((AddBloodPressureActivity) b9.d_2.a(this));
+            injector.injectAddBloodPressureActivity((AddBloodPressureActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
 
         }
     }
@@ -115,7 +115,7 @@ abstract class HiltInjectingBloodPressureActivity extends AppCompatActivity impl
         super.onDestroy();
         // Null when the Application check in initSavedStateHandleHolder failed.
         if (savedStateHandleHolder != null) {
-            savedStateHandleHolder.a();
+            savedStateHandleHolder.clear();
         }
     }
 }

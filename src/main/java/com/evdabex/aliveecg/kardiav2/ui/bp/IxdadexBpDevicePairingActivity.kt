@@ -11,7 +11,7 @@ import app.ixdadex.device.BluetoothDevice2
 import app.ui.binding2.FragmentHostBinding
 import app.util2.ClickListener
 import com.evdabex.aliveecg.BaseActivity
-import com.evdabex.aliveecg.ViewIds
+import app.attrs.ViewIds
 import com.evdabex.aliveecg.kardiav2.ui.bp.fragment.FindBpDeviceFragment
 import com.evdabex.aliveecg.kardiav2.ui.bp.fragment.IxdadexPairingInfoFragment
 import com.evdabex.aliveecg.kardiav2.ui.bp.fragment.PairingUserSelectionFragment

@@ -58,7 +58,7 @@ class TransferBpRecordingsActivity : BaseActivity() {
         }
 
         binding.backButton.also { view ->
-            view.setOnClickListener(object : ClickListener {
+            view.setOnClickListener(object : ClickListener() {
                 override fun doClick(view: View) {
                     val current = navController?.currentDestination
                     // The device picker is the start of this flow, so Back there leaves the

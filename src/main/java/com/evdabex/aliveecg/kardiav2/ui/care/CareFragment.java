@@ -298,7 +298,7 @@ public class CareFragment extends Fragment {
                         (BottomNavigationView) requireActivity().findViewById(ResourceIds.bottomNavigation),
                         bookingLayout);
 
-                viewModel.stepValue.p(MainActivityViewModel.StepValue.STEP_VALUE_NONE);
+                viewModel.stepValue.setValue(MainActivityViewModel.StepValue.STEP_VALUE_NONE);
             }
         }
     }

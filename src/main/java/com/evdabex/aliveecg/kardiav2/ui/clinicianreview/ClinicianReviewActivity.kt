@@ -1,6 +1,6 @@
 package com.evdabex.aliveecg.kardiav2.ui.clinicianreview
 
-import colors.ColorIds
+import com.evdabex.telecommunication.ColorIds
 import analytics.AnalyticsTracker
 import android.app.Activity
 import android.content.Context
@@ -19,11 +19,11 @@ import app.ui.binding2.MainFragmentBinding
 import com.evdabex.aliveecg.AliveECGApp
 import com.evdabex.aliveecg.AttrIds
 import com.evdabex.aliveecg.DialogStyles
-import com.evdabex.aliveecg.DrawableIds
+import app.attrs.DrawableIds
 import com.evdabex.aliveecg.EcgRecord
 import com.evdabex.aliveecg.StringResources
 import com.evdabex.aliveecg.UserProfile
-import com.evdabex.aliveecg.ViewIds
+import app.attrs.ViewIds
 import com.evdabex.aliveecg.kardiav2.MainActivityViewModel
 import com.evdabex.aliveecg.kardiav2.model.clinicianreview.ClinicianReviewPurchaseItem
 import com.evdabex.aliveecg.kardiav2.ui.history.EventListFragment
@@ -122,7 +122,7 @@ class ClinicianReviewActivity : ClinicianReviewBaseActivity() {
                 )
                 // Only the stethoscope purchase reads the steth_record extra. Identity comparison
                 // works here because enum constants are singletons.
-                if (clinicianReviewViewModel.purchaseItem
+                if (clinicianReviewViewModel.getPurchaseItemFlow()
                         .value === ClinicianReviewPurchaseItem.STETH_IO_CR_PURCHASE
                 ) {
                     clinicianReviewViewModel.updateStethRecording(readStethRecordExtra())
@@ -426,7 +426,7 @@ class ClinicianReviewActivity : ClinicianReviewBaseActivity() {
         // The check runs off the main thread; the buttons are updated on the main thread
         lifecycleScope.launch(Dispatchers.IO) {
             val CR_PURCHASE_ITEM =
-                clinicianReviewViewModel.purchaseItem.value
+                clinicianReviewViewModel.getPurchaseItemFlow().value
             val ecgRecord = readEcgRecordExtra()
             val stethIORecording = readStethRecordExtra()
 

@@ -6,8 +6,8 @@ import android.os.Bundle;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
-import b9.b_2;
-import b9.d_2;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import com.evdabex.aliveecg.BaseActivity;
 
@@ -15,9 +15,9 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 
 /**
- * Hilt base that injects ClinicianReviewActivity and exposes its component through b_2.
+ * Hilt base that injects ClinicianReviewActivity and exposes its component through GeneratedComponentManager.
  */
-public abstract class ClinicianReviewBaseActivity extends BaseActivity implements b_2 {
+public abstract class ClinicianReviewBaseActivity extends BaseActivity implements GeneratedComponentManager<Object> {
 
     private volatile ActivityComponentManager cachedComponentManager;
 
@@ -40,12 +40,12 @@ public abstract class ClinicianReviewBaseActivity extends BaseActivity implement
         });
     }
     private void initSavedStateHandleHolder() {
-        // The holder is created only when the application implements b_2. Otherwise it stays null,
+        // The holder is created only when the application implements GeneratedComponentManager. Otherwise it stays null,
         // which onDestroy allows for.
-        if (getApplication() instanceof b_2) {
-            savedStateHolder = componentManager().b();
-            if (savedStateHolder.b()) {
-                savedStateHolder.c(getDefaultViewModelCreationExtras());
+        if (getApplication() instanceof GeneratedComponentManager) {
+            savedStateHolder = componentManager().getSavedStateHandleHolder();
+            if (savedStateHolder.isInvalid()) {
+                savedStateHolder.setExtras(getDefaultViewModelCreationExtras());
             }
         }
     }
@@ -78,7 +78,7 @@ public abstract class ClinicianReviewBaseActivity extends BaseActivity implement
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return U8.a_2.a(
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(
                 this, super.getDefaultViewModelProviderFactory());
     }
 
@@ -86,7 +86,7 @@ public abstract class ClinicianReviewBaseActivity extends BaseActivity implement
         // The flag keeps injection to a single run even if the listener fires again.
         if (!injected) {
             injected = true;
-            ((ClinicianReviewActivityInjector) generatedComponent()).injectActivity((ClinicianReviewActivity) d_2.a(this));
+            ((ClinicianReviewActivityInjector) generatedComponent()).injectActivity((ClinicianReviewActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -101,7 +101,7 @@ public abstract class ClinicianReviewBaseActivity extends BaseActivity implement
         super.onDestroy();
         // Null when onCreate never set up the holder.
         if (savedStateHolder != null) {
-            savedStateHolder.a();
+            savedStateHolder.clear();
         }
     }
 }

@@ -9,9 +9,9 @@ import android.view.LayoutInflater;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import b9.b_2;
-import b9.c_2;
-import b9.d_2;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
@@ -19,7 +19,7 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
  * Hilt base that injects ClinicianReviewFragment and hands out a context and inflater wrapped for
  * its component.
  */
-public abstract class ClinicianReviewBaseFragment extends Fragment implements b_2 {
+public abstract class ClinicianReviewBaseFragment extends Fragment implements GeneratedComponentManager<Object> {
 
     private ContextWrapper componentContext;
 
@@ -42,8 +42,8 @@ public abstract class ClinicianReviewBaseFragment extends Fragment implements b_
     private void initContext() {
         // The wrapper is built once and reused on every later call and attach.
         if (componentContext == null) {
-            componentContext = FragmentComponentManager.b(super.getContext(), this);
-            hasBaseContext = R8.a_2.a(super.getContext());
+            componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            hasBaseContext = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -87,7 +87,7 @@ public abstract class ClinicianReviewBaseFragment extends Fragment implements b_
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return U8.a_2.b(
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(
                 this, super.getDefaultViewModelProviderFactory());
     }
 
@@ -103,8 +103,8 @@ public abstract class ClinicianReviewBaseFragment extends Fragment implements b_
         super.onAttach(activity);
         // A re-attach must come from the same activity. A retained fragment would otherwise keep a
         // wrapper and component from the old activity.
-        c_2.c(
-                componentContext == null || FragmentComponentManager.d(componentContext) == activity,
+        Preconditions.checkState(
+                componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initContext();
         injectIfNeeded();
@@ -114,14 +114,14 @@ public abstract class ClinicianReviewBaseFragment extends Fragment implements b_
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         // Views inflated here get the wrapped context, not the raw host.
-        return inflater.cloneInContext(FragmentComponentManager.c(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     protected void injectIfNeeded() {
         // The flag keeps injection to one run across both onAttach overloads.
         if (!injected) {
             injected = true;
-            ((ClinicianReviewFragmentInjector) generatedComponent()).injectFragment((ClinicianReviewFragment) d_2.a(this));
+            ((ClinicianReviewFragmentInjector) generatedComponent()).injectFragment((ClinicianReviewFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -10,7 +10,7 @@ import app.ui.binding2.SettingsItemBinding
 import com.evdabex.aliveecg.EvdaBexActivity
 import com.evdabex.aliveecg.StringResources
 import com.evdabex.aliveecg.kardiav2.viewmodel.ClinicianReviewViewModel
-import listener.BaseClickListener
+import app.util2.ClickListener
 import app.alarm.CustomSnackbar
 
 class ClinicianReviewConsentFragment : Fragment() {
@@ -42,7 +42,7 @@ class ClinicianReviewConsentFragment : Fragment() {
             submitConsent(isRequested!!)
         }
 
-        binding.icon.setOnClickListener(object : BaseClickListener() {
+        binding.icon.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 requireActivity().finish()
             }
@@ -87,8 +87,8 @@ class ClinicianReviewConsentFragment : Fragment() {
         // This cast throws if the host is not ClinicianReviewActivity.
         val activity = (activity as ClinicianReviewActivity)
         when(tag){
-            is ClinicianReviewViewModel.PurchaseOption.Purchase-> activity.navigateToPurchaseOverread2()
-            else -> activity.navigateToRedeemCredit2()
+            is ClinicianReviewViewModel.PurchaseOption.Purchase-> activity.navigateToPurchaseOverread()
+            else -> activity.navigateToRedeemCredit()
         }
         clinicianReviewViewModel.onConsentSubmitHandled()
     }

@@ -30,11 +30,11 @@ import app.alrirex.TooltipPresenter
 import app.ui.binding2.ResultsPanelBinding
 import app.util2.UpSellNavigator
 import analytics.AnalyticsTracker
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import com.evdabex.aliveecg.LayoutIds2
 import com.evdabex.aliveecg.R
 import com.evdabex.aliveecg.ResourceIds
-import com.evdabex.aliveecg.StringIds
+import app.attrs.StringIds
 import com.evdabex.aliveecg.UserProfile
 import com.evdabex.aliveecg.deeplink.KardiaDeeplink
 import com.evdabex.aliveecg.kardiav2.model.clinicianreview.ClinicianReviewPurchaseItem
@@ -98,29 +98,29 @@ class ClinicianReviewFragment : ClinicianReviewBaseFragment() {
                 // Only an explicit false opens the consent screen; a null consent value falls
                 // through to the purchase screen.
                 if (clinicianReviewViewModel.consentAccepted().value == false) {
-                    (activity as ClinicianReviewActivity).navigateToConsent2()
+                    (activity as ClinicianReviewActivity).navigateToConsent()
                     return
                 } else if (clinicianReviewViewModel.currentEcgRecord()?.isRecordedByUser == false) {
-                    (activity as ClinicianReviewActivity).navigateToConsent2()
+                    (activity as ClinicianReviewActivity).navigateToConsent()
                     return
 
                 }
             }
-            (activity as ClinicianReviewActivity).navigateToPurchaseOverread2()
+            (activity as ClinicianReviewActivity).navigateToPurchaseOverread()
             AnalyticsTracker.trackClinicianReviewNext(AnalyticsTracker.purchaseLabel)
         } else {
             // Same consent rules as the purchase path before redeeming a credit.
             if (clinicianReviewViewModel.requiresConsentCheck()) {
                 if (clinicianReviewViewModel.consentAccepted().value == false) {
-                    (activity as ClinicianReviewActivity).navigateToConsent2()
+                    (activity as ClinicianReviewActivity).navigateToConsent()
                     return
                 } else if (clinicianReviewViewModel.currentEcgRecord()?.isRecordedByUser == false) {
-                    (activity as ClinicianReviewActivity).navigateToConsent2()
+                    (activity as ClinicianReviewActivity).navigateToConsent()
                     return
 
                 }
             }
-            (activity as ClinicianReviewActivity).navigateToRedeemCredit2()
+            (activity as ClinicianReviewActivity).navigateToRedeemCredit()
         }
     }
 
@@ -135,7 +135,7 @@ class ClinicianReviewFragment : ClinicianReviewBaseFragment() {
         }
         // The current overread type is re-applied after any result with data, whether or not a
         // code was redeemed.
-        clinicianReviewViewModel.overreadType().value?.run {
+        clinicianReviewViewModel.getOverreadTypeData().value?.run {
             clinicianReviewViewModel.onOverreadTypeSelected(this)
         }
     }
@@ -231,7 +231,7 @@ class ClinicianReviewFragment : ClinicianReviewBaseFragment() {
                     // is refreshed on every product emission and reads productsLive rather than
                     // the emitted value.
                     purchaseKcPlanViewModel.loadSubscriptionTypes()
-                    purchaseKcPlanViewModel.productsLiveData.observe(
+                    purchaseKcPlanViewModel.getProductsLiveData().observe(
                         viewLifecycleOwner
                     ) {
                         priceText = buildPriceText(purchaseKcPlanViewModel.productsLive.value)
@@ -628,7 +628,7 @@ class ClinicianReviewFragment : ClinicianReviewBaseFragment() {
                 clinicianReviewViewModel.resetFinalStep()
             }
         }
-        clinicianReviewViewModel.overreadType().observe(
+        clinicianReviewViewModel.getOverreadTypeData().observe(
             viewLifecycleOwner
         ) { overreadType ->
             if (overreadType != null) {
@@ -672,7 +672,7 @@ class ClinicianReviewFragment : ClinicianReviewBaseFragment() {
             // Collection restarts whenever the view lifecycle re-enters CREATED and stops when it
             // is destroyed.
             repeatOnLifecycle(Lifecycle.State.CREATED) {
-                clinicianReviewViewModel.purchaseItemFlow().collectLatest { clinicianReviewPurchaseItem ->
+                clinicianReviewViewModel.getPurchaseItemFlow().collectLatest { clinicianReviewPurchaseItem ->
                     updateText(clinicianReviewPurchaseItem)
                 }
             }

@@ -38,10 +38,10 @@ import com.evdabex.data.models.OverreadType
 import com.braintreepayments.api.CardNonce
 import com.braintreepayments.api.PaymentMethodNonce
 import databinding.ClinicianReviewOrderConfirmationBinding
-import dialog.DialogHelper
+import app.dialog2.ProgressDialog2
 import dialog.DialogUtils
-import listener.OnSingleClickListener
-import og.a_2
+import app.util2.ClickListener
+import timber.log.Timber
 import orderdialog.CancelOrderDialog
 import theme.ThemeColors
 import util.AnalyticsLogger
@@ -78,7 +78,7 @@ class ClinicianReviewOrderConfirmationFragment : BaseClinicianReviewFragment() {
      */
     private fun handleError(err: Throwable?) {
         err ?: return
-        a_2.a.f(err, "Error on ConfirmOrderFragment")
+        Timber.e(err, "Error on ConfirmOrderFragment")
         hideProgress()
         DialogUtils.dismissDialogs(requireActivity())
         confirmOrderViewModel.reset()
@@ -86,12 +86,12 @@ class ClinicianReviewOrderConfirmationFragment : BaseClinicianReviewFragment() {
     }
 
     private fun hideProgress() {
-        DialogHelper.hide(childFragmentManager, PROGRESS_TAG)
+        ProgressDialog2.dismiss(childFragmentManager, PROGRESS_TAG)
     }
 
     private fun setupCancelClick() {
-        binding.cancelButton.setOnClickListener(object : OnSingleClickListener(){
-            override fun onSingleClick(v: View) {
+        binding.cancelButton.setOnClickListener(object : ClickListener(){
+            override fun doClick(v: View) {
                 dialogHelper.show(
                     requireActivity(),
                     { onYesClicked() },
@@ -111,14 +111,14 @@ class ClinicianReviewOrderConfirmationFragment : BaseClinicianReviewFragment() {
             {
                 // Confirming the cancel logs an analytics event and finishes the whole activity,
                 // not just this fragment.
-                a_2.a.a("onYesClicked")
+                Timber.d("onYesClicked")
                 AnalyticsLogger.logEvent(AnalyticsLogger.CANCEL_CONFIRMED)
                 requireActivity().finish()
             }
 
             private fun onNoClicked()
             {
-                a_2.a.a("onNoClicked")
+                Timber.d("onNoClicked")
             }
         })
     }
@@ -134,7 +134,7 @@ class ClinicianReviewOrderConfirmationFragment : BaseClinicianReviewFragment() {
      * falls through with no action.
      */
     private fun processPayment(paymentType: ConfirmOrderViewModel.PaymentType) {
-        when (clinicianReviewViewModel.purchaseItem().value) {
+        when (clinicianReviewViewModel.getPurchaseItemFlow().value) {
             ClinicianReviewPurchaseItem.ECG_CR_PURCHASE -> {
                 clinicianReviewViewModel.selectedEcg()?.also { confirmOrderViewModel.purchaseEcg(it, paymentType) }
             }
@@ -181,7 +181,7 @@ class ClinicianReviewOrderConfirmationFragment : BaseClinicianReviewFragment() {
         // Only a true value triggers the readiness check. A false emission is ignored.
         confirmOrderViewModel.paymentReady().observe(viewLifecycleOwner) { if (it) checkPurchaseReadiness()}
         confirmOrderViewModel.paymentError().observe(viewLifecycleOwner, ::onPaymentError)
-        confirmOrderViewModel.overreadType().observe(viewLifecycleOwner, ::onOverreadTypeSelected)
+        confirmOrderViewModel.overreadTypeLiveData.observe(viewLifecycleOwner, ::onOverreadTypeSelected)
         return view
     }
 
@@ -229,8 +229,8 @@ class ClinicianReviewOrderConfirmationFragment : BaseClinicianReviewFragment() {
      * is only updated when the host is a ClinicianReviewActivity.
      */
     private fun applyOverreadType(overreadType: OverreadType) {
-        a_2.a.a("onOverreadType: %s", overreadType)
-        a_2.a.a("UserPurchaseOptionsType: " + clinicianReviewViewModel.purchaseOptionsType())
+        Timber.d("onOverreadType: %s", overreadType)
+        Timber.d("UserPurchaseOptionsType: " + clinicianReviewViewModel.purchaseOptionsType())
         val isCardPayment = clinicianReviewViewModel.purchaseOptionsType() is ClinicianReviewViewModel.PurchaseOptions.Card
         if (isCardPayment) {
             processPayment(ConfirmOrderViewModel.PaymentType.CARD)
@@ -285,7 +285,7 @@ class ClinicianReviewOrderConfirmationFragment : BaseClinicianReviewFragment() {
     }
 
     private fun bindCardNonce(nonceObject: PaymentMethodNonce) {
-        a_2.a.a("onPaymentNonce: $nonceObject")
+        Timber.d("onPaymentNonce: $nonceObject")
         // The cast assumes the Braintree nonce is a CardNonce; any other PaymentMethodNonce
         // subtype makes it throw.
         val nonce = nonceObject as CardNonce
@@ -309,7 +309,7 @@ class ClinicianReviewOrderConfirmationFragment : BaseClinicianReviewFragment() {
         if (!isResultScreenAlreadyShowing) {
             // Anything other than the ECG item, including a null value, is treated as a
             // stethoscope result.
-            val isEcg = clinicianReviewViewModel.purchaseItem().value == ClinicianReviewPurchaseItem.ECG_CR_PURCHASE
+            val isEcg = clinicianReviewViewModel.getPurchaseItemFlow().value == ClinicianReviewPurchaseItem.ECG_CR_PURCHASE
             if (isEcg)
                 activity.showEcgResult(confirmOrderViewModel.currentEcg())
             else
@@ -331,7 +331,7 @@ class ClinicianReviewOrderConfirmationFragment : BaseClinicianReviewFragment() {
      * completion signal.
      */
     private fun onOrderReceived(order: OverreadOrder?) {
-        a_2.a.a("Got Response $order")
+        Timber.d("Got Response $order")
         observeOrderCompletion()
     }
 
@@ -347,12 +347,12 @@ class ClinicianReviewOrderConfirmationFragment : BaseClinicianReviewFragment() {
     }
 
     private fun setPaymentIcon() {
-        binding.creditIcon.setImageResource(UserProfile.getInstance().paymentIconRes())
+        binding.creditIcon.setImageResource(UserProfile.load().paymentIconRes())
     }
 
     private fun showProgress(message: String) {
         AnalyticsLogger.logProgressShown()
-        DialogHelper.show(childFragmentManager, message, PROGRESS_TAG)
+        ProgressDialog2.show(childFragmentManager, message, PROGRESS_TAG)
     }
 
     /**
@@ -361,7 +361,7 @@ class ClinicianReviewOrderConfirmationFragment : BaseClinicianReviewFragment() {
      */
     private fun checkPurchaseReadiness() {
         confirmOrderViewModel.clearErrors()
-        val checkReadiness = confirmOrderViewModel.checkReadiness(clinicianReviewViewModel.purchaseItem().value)
+        val checkReadiness = confirmOrderViewModel.checkReadiness(clinicianReviewViewModel.getPurchaseItemFlow().value)
         when (checkReadiness) {
             // GDPR_ON is treated the same as READY and starts the purchase.
             ConfirmOrderViewModel.PurchaseState.READY, ConfirmOrderViewModel.PurchaseState.GDPR_ON -> startPurchase()
@@ -369,14 +369,14 @@ class ClinicianReviewOrderConfirmationFragment : BaseClinicianReviewFragment() {
             // details screen for validation, and onActivityResult resumes the flow on return. For
             // stethoscope purchases this state does nothing.
             ConfirmOrderViewModel.PurchaseState.PROFILE_INCOMPLETE -> {
-                if (clinicianReviewViewModel.purchaseItem().value == ClinicianReviewPurchaseItem.ECG_CR_PURCHASE) {
+                if (clinicianReviewViewModel.getPurchaseItemFlow().value == ClinicianReviewPurchaseItem.ECG_CR_PURCHASE) {
                     val intent = Intent(requireActivity(), EcgDetailsActivity::class.java)
                     intent.putExtra("rowid", confirmOrderViewModel.currentEcg().rowId)
                     intent.putExtra("ecg_analysis_validation", true)
                     startActivityForResult(intent, 9912)
                 }
             }
-            else -> a_2.a.a("Don't know what to do with $checkReadiness")
+            else -> Timber.d("Don't know what to do with $checkReadiness")
         }
     }
 
@@ -386,7 +386,7 @@ class ClinicianReviewOrderConfirmationFragment : BaseClinicianReviewFragment() {
      */
     private fun startPurchase() {
         showProgress(getString(AppStrings.processing_order))
-        when(clinicianReviewViewModel.purchaseItem().value) {
+        when(clinicianReviewViewModel.getPurchaseItemFlow().value) {
             ClinicianReviewPurchaseItem.ECG_CR_PURCHASE -> submitEcgOrder()
             ClinicianReviewPurchaseItem.STETH_IO_CR_PURCHASE -> submitStethOrder()
         }

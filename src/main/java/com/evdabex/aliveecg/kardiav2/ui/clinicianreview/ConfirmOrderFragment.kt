@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import app.dialog2.AppDialogs
-import app.dialog2.ProgressDialogs
+import app.dialog2.ProgressDialog2
 import app.ui.binding2.ScrollDetailBinding2
 import com.evdabex.aliveecg.EcgDetailsActivity
 import com.evdabex.aliveecg.EcgRecord
@@ -27,10 +27,9 @@ import com.evdabex.data.models.OverreadType
 import com.braintreepayments.api.CardNonce
 import com.braintreepayments.api.PaymentMethodNonce
 import analytics.AnalyticsTracker
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import logging.Logger2
-import theme.ColorIds
-
+import com.evdabex.telecommunication.ColorIds
 class ConfirmOrderFragment : ConfirmOrderBaseFragment() {
 
     companion object {
@@ -71,7 +70,7 @@ class ConfirmOrderFragment : ConfirmOrderBaseFragment() {
 
         // The payment nonce must be a CardNonce. Its brand, last digits and default flag fill the
         // header, and edit and remove stay hidden on this screen.
-        braintreeViewModel.nonce.observe(viewLifecycleOwner) { nonce -> showCardDetails(nonce) }
+        braintreeViewModel.getNonce().observe(viewLifecycleOwner) { nonce -> showCardDetails(nonce) }
         confirmOrderViewModel.progressLiveData.observe(viewLifecycleOwner) {
             // Only a true value starts the readiness check; false is ignored.
             if (it) checkPurchaseReadiness()
@@ -99,7 +98,7 @@ class ConfirmOrderFragment : ConfirmOrderBaseFragment() {
     private fun checkPurchaseReadiness() {
         // Runs before the readiness query so the state is read after preparation.
         confirmOrderViewModel.prepareForPurchase()
-        val readiness = confirmOrderViewModel.getPurchaseReadiness(clinicianReviewViewModel.purchaseItem.value)
+        val readiness = confirmOrderViewModel.getPurchaseReadiness(clinicianReviewViewModel.getPurchaseItemFlow().value)
         when (readiness) {
             ConfirmOrderViewModel.ReadinessState.GDPR_ON -> {
                 startPurchase()
@@ -107,7 +106,7 @@ class ConfirmOrderFragment : ConfirmOrderBaseFragment() {
             // Only an ECG purchase opens profile validation. For a steth item this state does
             // nothing. The result comes back in onActivityResult, which checks readiness again.
             ConfirmOrderViewModel.ReadinessState.PROFILE_INCOMPLETE -> {
-                if (clinicianReviewViewModel.purchaseItem.value == ClinicianReviewPurchaseItem.ECG_CR_PURCHASE) {
+                if (clinicianReviewViewModel.getPurchaseItemFlow().value == ClinicianReviewPurchaseItem.ECG_CR_PURCHASE) {
                     //show profile validation
                     val intent = Intent(requireActivity(), EcgDetailsActivity::class.java)
                     intent.putExtra("rowid", confirmOrderViewModel.ecgRecord.rowId)
@@ -129,7 +128,7 @@ class ConfirmOrderFragment : ConfirmOrderBaseFragment() {
         // Also records the confirm-tapped event. The "progress" tag is the one hideProgress uses
         // to find and close this dialog.
         showProgress(processingString)
-        when(clinicianReviewViewModel.purchaseItem.value){
+        when(clinicianReviewViewModel.getPurchaseItemFlow().value){
             ClinicianReviewPurchaseItem.ECG_CR_PURCHASE ->{
                 submitEcgOrder()
             }
@@ -141,16 +140,16 @@ class ConfirmOrderFragment : ConfirmOrderBaseFragment() {
     }
 
     private fun hideProgress(){
-        ProgressDialogs.hide(childFragmentManager, "progress")
+        ProgressDialog2.dismiss(childFragmentManager, "progress")
     }
 
     private fun showProgress(processingString: String) {
         AnalyticsTracker.trackConfirmOrderTapped()
-        ProgressDialogs.show(childFragmentManager, processingString, "progress")
+        ProgressDialog2.show(childFragmentManager, processingString, "progress")
     }
 
     private fun submitEcgOrder(){
-        val nonce = braintreeViewModel.nonce.value
+        val nonce = braintreeViewModel.getNonce().value
         // The ECG path answers through LiveData tied to the view lifecycle, and the steth path
         // through a callback. Both finish in observeOrderCompletion.
         confirmOrderViewModel.startPurchase(nonce).observe(viewLifecycleOwner) { order ->
@@ -160,7 +159,7 @@ class ConfirmOrderFragment : ConfirmOrderBaseFragment() {
     }
 
     private fun submitStethOrder(){
-        val nonce = braintreeViewModel.nonce.value
+        val nonce = braintreeViewModel.getNonce().value
         confirmOrderViewModel.placeOrderWithCallback(nonce) {
             observeOrderCompletion()
         }
@@ -254,7 +253,7 @@ class ConfirmOrderFragment : ConfirmOrderBaseFragment() {
     }
 
     private fun submitPayment(paymentType: ConfirmOrderViewModel.PaymentType) {
-        val item = clinicianReviewViewModel.purchaseItem.value
+        val item = clinicianReviewViewModel.getPurchaseItemFlow().value
         when(item){
             ClinicianReviewPurchaseItem.ECG_CR_PURCHASE -> {
                 // With no ECG extra the purchase is not initialised.
@@ -263,7 +262,7 @@ class ConfirmOrderFragment : ConfirmOrderBaseFragment() {
                 }
             }
             ClinicianReviewPurchaseItem.STETH_IO_CR_PURCHASE ->{
-                confirmOrderViewModel.initStethIoPurchase(clinicianReviewViewModel.stethRecording, paymentType)
+                confirmOrderViewModel.initStethIoPurchase(clinicianReviewViewModel.getStethRecord(), paymentType)
             }
             else -> {}
         }
@@ -313,11 +312,11 @@ class ConfirmOrderFragment : ConfirmOrderBaseFragment() {
             //only when the summary fragment isn't shown yet
             if (supportFragmentManager.findFragmentById(ResourceIds.summaryFragment) == null) {
                 // Any item that is not an ECG purchase, including null, returns the steth result.
-                when(clinicianReviewViewModel.purchaseItem.value){
+                when(clinicianReviewViewModel.getPurchaseItemFlow().value){
                     ClinicianReviewPurchaseItem.ECG_CR_PURCHASE ->{
                         returnEcgResult(confirmOrderViewModel.ecgRecord)
                     }
-                    else -> returnStethResult(clinicianReviewViewModel.stethRecording)
+                    else -> returnStethResult(clinicianReviewViewModel.getStethRecord())
                 }
             }
         }

@@ -84,7 +84,7 @@ class PaymentInformationFragment: Fragment() {
         }
         // A selected nonce already enables the bottom bar, so later card validity changes must not
         // turn it off.
-        if(braintreeViewModel.nonce.value != null) {
+        if(braintreeViewModel.getNonce().value != null) {
             return
         }
         (requireActivity() as ClinicianReviewActivity).updateBottomBarState(
@@ -104,7 +104,7 @@ class PaymentInformationFragment: Fragment() {
     }
 
     private fun createPaymentFragment(clientToken: String): Fragment {
-        return PaymentMethodListFragment.newInstance(clientToken)
+        return PaymentMethodListFragment.newInstance(clientToken, null, 0)
     }
 
     private fun submitPayment() {
@@ -117,7 +117,7 @@ class PaymentInformationFragment: Fragment() {
         } else {
             val th = requireActivity() as? ClinicianReviewActivity
             if(th != null) {
-                th.navigateToPurchaseOverread2()
+                th.navigateToPurchaseOverread()
             }
         }
         paymentInformationViewModel.hideDialog()
@@ -142,17 +142,17 @@ class PaymentInformationFragment: Fragment() {
         }
 
         braintreeViewModel.refreshClientToken()
-        braintreeViewModel.clientToken.observe (viewLifecycleOwner) {
+        braintreeViewModel.getClientToken().observe (viewLifecycleOwner) {
             addPaymentFragment(it)
         }
-        braintreeViewModel.error.observe(viewLifecycleOwner) {
+        braintreeViewModel.getError().observe(viewLifecycleOwner) {
             showPaymentError(it)
         }
-        braintreeViewModel.nonce.observe(viewLifecycleOwner) {
+        braintreeViewModel.getNonce().observe(viewLifecycleOwner) {
             onNonceSelected(it)
         }
 
-        braintreeViewModel.valid.observe(viewLifecycleOwner) {
+        braintreeViewModel.getValid().observe(viewLifecycleOwner) {
             onCardInputValid(it)
         }
 
@@ -172,7 +172,7 @@ class PaymentInformationFragment: Fragment() {
         (requireActivity() as ClinicianReviewActivity).updateBottomBarState(
             0,
             true,
-            braintreeViewModel.nonce.value != null)
+            braintreeViewModel.getNonce().value != null)
     }
 
 }

@@ -2,7 +2,7 @@ package com.evdabex.aliveecg.kardiav2.ui.clinicianreview
 
 import android.os.Bundle
 import app.ui.binding2.FragmentHostBinding3
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import analytics.FragmentNavigator2
 import com.evdabex.aliveecg.BaseActivity
 import com.evdabex.aliveecg.R

@@ -7,16 +7,16 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import app.ui.binding2.ProfileCardBinding
-import util.BaseClickListener
+import app.util2.ClickListener
 import app.util2.UpSellNavigator
-import com.evdabex.aliveecg.DrawableIds
+import app.attrs.DrawableIds
 import com.evdabex.aliveecg.StringResources
 import com.evdabex.aliveecg.UserProfile
 import com.evdabex.aliveecg.kardiav2.viewmodel.WhatsNewClinicianReviewViewModel
 import com.evdabex.data.models.OverreadType
-import logging.AppLogger
+import logging.Logger2
 import kotlinx.coroutines.launch
 
 class WhatsNewClinicianReviewFragment : Fragment() {
@@ -27,7 +27,7 @@ class WhatsNewClinicianReviewFragment : Fragment() {
      * The profile is loaded on first use in onCreateView, and is then kept for the fragment's
      * lifetime.
      */
-    private val userProfile by lazy { UserProfile().loadCurrent() }
+    private val userProfile by lazy { UserProfile().load2() }
 
     private lateinit var viewModel: WhatsNewClinicianReviewViewModel
 
@@ -132,7 +132,7 @@ class WhatsNewClinicianReviewFragment : Fragment() {
                     showOverreadPrice(selectedType)
                 }
             }.onFailure { ex ->
-                AppLogger.d("No valid OverRead Types.  Must configure server-side", ex)
+                Logger2.d("No valid OverRead Types.  Must configure server-side", ex)
             }
         }
 
@@ -196,12 +196,12 @@ class WhatsNewClinicianReviewFragment : Fragment() {
         }
 
         // Tapping the avatar only closes the hosting activity.
-        binding.avatar.setOnClickListener(object : BaseClickListener() {
+        binding.avatar.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 requireActivity().finish()
             }
         })
-        binding.actionButton.setOnClickListener(object : BaseClickListener() {
+        binding.actionButton.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 // The up-sell screen is started before this activity finishes, so going back from
                 // it does not return here.

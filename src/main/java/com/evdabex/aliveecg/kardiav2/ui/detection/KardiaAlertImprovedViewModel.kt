@@ -17,7 +17,7 @@ import core.AppInfo
 import core.DeviceManager
 import device.DeviceModel
 import baseline.BaseLineEkgRepository
-import logging.Logger
+import logging.Logger2
 import db.DbRepository
 import settings.UserSettingsRepository
 import kotlinx.coroutines.Dispatchers
@@ -59,7 +59,7 @@ class KardiaAlertImprovedViewModel(
 		// When false, the whole chain is skipped and null is returned, so the caller publishes
 		// Error.
 		if (isFromDebugOptions) {
-			val user = UserProfile.getInstance()
+			val user = UserProfile.load()
 			if (user.isEligible && AppInfo.isFeatureEnabled(15)) {
 				val arrhythmiaSetting = UserSettingsRepository.getInstance().getUserSetting(20)?.value
 				// A missing setting or a null value counts as false; toBoolean gives true only for
@@ -101,13 +101,13 @@ class KardiaAlertImprovedViewModel(
 			viewModelScope.launch(Dispatchers.Default) {
 				val uiType = uiTypeFor(isFromDebugOptions)
 				val state = if (uiType != null) {
-					UiState.Success(KardiaAlertUiMapper.map(uiType, AliveECGApp.getContext(),
+					UiState.Success(KardiaAlertUiMapper.map(uiType, AliveECGApp.getAppContext(),
 						AppInfo.getClinicianType()))
 				} else UiState.Error(Throwable("No UI State"))
 				_uiState.value = state
 			}
 		} catch (e: Exception) {
-			Logger.error(e, "Error getting UI State")
+			Logger2.error(e, "Error getting UI State")
 			UiState.Error(Throwable("Error getting UI State"))
 		}
 	}

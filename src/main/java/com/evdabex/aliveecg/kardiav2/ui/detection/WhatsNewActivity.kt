@@ -9,8 +9,7 @@ import app.whatsnew.WhatsNewAiV2Fragment
 import app.whatsnew.WhatsNewKardiaMobileCardFragment
 import app.whatsnew.WhatsNewSimpleFragment
 import com.evdabex.aliveecg.BaseActivity
-import com.evdabex.aliveecg.ViewIds
-
+import app.attrs.ViewIds
 class WhatsNewActivity : BaseActivity() {
     private lateinit var binding: FrameLayoutBinding
     /**

@@ -11,10 +11,10 @@ import app.activityresult.PassThroughIntentContract
 import app.ui.binding2.FragmentHostBinding5
 import app.util2.UpSellNavigator
 import com.evdabex.aliveecg.BaseActivity
-import com.evdabex.aliveecg.DrawableIds
+import app.attrs.DrawableIds
 import com.evdabex.aliveecg.StringResources
 import com.evdabex.aliveecg.UserProfile
-import com.evdabex.aliveecg.ViewIds
+import app.attrs.ViewIds
 import com.evdabex.aliveecg.kardiav2.MainActivityViewModel
 import payments.OnboardingCodeDialog
 
@@ -44,7 +44,7 @@ class DeterminationActivity : BaseActivity() {
 
                         showSnackBarWithIcon(
                             ContextCompat.getDrawable(this, DrawableIds.codeRedeemedIcon),
-                            message = getString(StringResources.codeRedeemedMessage),
+                            getString(StringResources.codeRedeemedMessage),
                             null
                         )
                     }
@@ -55,8 +55,8 @@ class DeterminationActivity : BaseActivity() {
                         supportFragmentManager,
                         DeterminationOptionsFragment(),
                         ViewIds.determinationContainer,
-                        addToBackStack = false,
-                        addFirst = false
+                        false,
+                        false
                     )
                 }
             }
@@ -77,11 +77,11 @@ class DeterminationActivity : BaseActivity() {
         }
 
         FragmentNavigator2().replaceFragment(
-            supportFragmentManager = supportFragmentManager,
-            fragment = DeterminationOptionsFragment(),
-            containerId = ViewIds.determinationContainer,
-            addToBackStack = false,
-            popBackStack = false
+            supportFragmentManager,
+            DeterminationOptionsFragment(),
+            ViewIds.determinationContainer,
+            false,
+            false
         )
     }
 
@@ -91,7 +91,7 @@ class DeterminationActivity : BaseActivity() {
             // Reset to false so the latest value, which LiveData re-delivers to a new observer
             // such as after recreation, does not reopen the dialog.
             viewModel.showPromptA.value = false
-            viewModel.fetchSettingById(prefId = 9)
+            viewModel.fetchSettingById(9)
         }
     }
 
@@ -99,10 +99,9 @@ class DeterminationActivity : BaseActivity() {
      * Redemption results from the upsell flow come back through redeemLauncher.
      */
     fun startEkgFlow() {
-        UpSellNavigator.startUpSell(
+        UpSellNavigator.openUpSell(
             activity = this,
-            onRedeemLauncher = redeemLauncher,
-            variationForNewKardiaCare = true
+            resultLauncher = redeemLauncher
         )
     }
 }

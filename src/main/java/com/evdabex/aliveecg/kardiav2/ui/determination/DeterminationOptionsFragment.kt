@@ -7,15 +7,16 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import app.util2.ClickListener
-import links.BrowserLauncher
+import browser.BrowserLauncher
 import androidx.fragment.app.Fragment
 import com.evdabex.aliveecg.LayoutIds
 import com.evdabex.aliveecg.ResourceIds
 import com.evdabex.aliveecg.StringResources
 import com.evdabex.aliveecg.UserProfile
-import com.evdabex.aliveecg.kardiav2.ui.determination.DeterminationDetailsActivity.DeterminationType
+import com.evdabex.ecg.record.determination.DeterminationDetailsActivity
+import com.evdabex.ecg.record.determination.DeterminationDetailsActivity.DetailsScreen
 import com.evdabex.aliveecg.presenter.WebViewActivity
 
 class DeterminationOptionsFragment : Fragment() {
@@ -70,7 +71,7 @@ class DeterminationOptionsFragment : Fragment() {
      * same DeterminationType order. Reordering the enum changes which screen each index opens. The
      * host activity is finished so Back does not return to this list.
      */
-    private fun startDetailsActivity(detailsScreen: DeterminationType) {
+    private fun startDetailsActivity(detailsScreen: DetailsScreen) {
         val detailsIntent: Intent = Intent(requireContext(), DeterminationDetailsActivity::class.java)
         detailsIntent.putExtra("details_screen_index", detailsScreen.ordinal)
         startActivity(detailsIntent)
@@ -103,17 +104,17 @@ class DeterminationOptionsFragment : Fragment() {
         if (rootView == null) {
             return
         }
-        rootView.findViewById<View>(ResourceIds.close_button).setOnClickListener(object : ClickListener() {
+        rootView.findViewById<View>(ResourceIds.close_button)!!.setOnClickListener(object : ClickListener() {
             public override fun doClick(v: View) {
                 requireActivity().finish()
             }
         })
-        rootView.findViewById<View>(ResourceIds.clean_signal_link).setOnClickListener(object : ClickListener() {
+        rootView.findViewById<View>(ResourceIds.clean_signal_link)!!.setOnClickListener(object : ClickListener() {
             public override fun doClick(v: View) {
-                BrowserLauncher.openLink(parentFragmentManager, Uri.parse("https://www.vendor.example/app-redirect/clean_ekg_signal"))
+                BrowserLauncher.openUrl(parentFragmentManager, Uri.parse("https://www.vendor.example/app-redirect/clean_ekg_signal"))
             }
         })
-        rootView.findViewById<View>(ResourceIds.learn_more_button).setOnClickListener(object : ClickListener() {
+        rootView.findViewById<View>(ResourceIds.learn_more_button)!!.setOnClickListener(object : ClickListener() {
             public override fun doClick(v: View) {
                 openInChrome()
             }
@@ -134,168 +135,168 @@ class DeterminationOptionsFragment : Fragment() {
         if (normalBulletOption != null) {
             normalBulletOption.setOnClickListener(object : ClickListener() {
                 public override fun doClick(v: View) {
-                    startDetailsActivity(DeterminationType.NORMAL)
+                    startDetailsActivity(DetailsScreen.NORMAL)
                 }
             })
         }
         val normalTextOption: View? = rootView.findViewById(ResourceIds.normal_text)
         normalTextOption?.setOnClickListener(object : ClickListener() {
             public override fun doClick(v: View) {
-                startDetailsActivity(DeterminationType.NORMAL)
+                startDetailsActivity(DetailsScreen.NORMAL)
             }
         })
         val normalSinusBulletOption: View? = rootView.findViewById(ResourceIds.normal_sinus_bullet)
         if (normalSinusBulletOption != null) {
             normalSinusBulletOption.setOnClickListener(object : ClickListener() {
                 public override fun doClick(v: View) {
-                    startDetailsActivity(DeterminationType.NORMAL_SINUS_RHYTHM)
+                    startDetailsActivity(DetailsScreen.NORMAL_SINUS_RHYTHM)
                 }
             })
         }
         val normalSinusTextOption: View? = rootView.findViewById(ResourceIds.normal_sinus_text)
         normalSinusTextOption?.setOnClickListener(object : ClickListener() {
             public override fun doClick(v: View) {
-                startDetailsActivity(DeterminationType.NORMAL_SINUS_RHYTHM)
+                startDetailsActivity(DetailsScreen.NORMAL_SINUS_RHYTHM)
             }
         })
         val brachycardiaBulletOption: View? = rootView.findViewById(ResourceIds.bradycardia_bullet)
         if (brachycardiaBulletOption != null) {
             brachycardiaBulletOption.setOnClickListener(object : ClickListener() {
                 public override fun doClick(v: View) {
-                    startDetailsActivity(DeterminationType.BRADYCARDIA)
+                    startDetailsActivity(DetailsScreen.BRADYCARDIA)
                 }
             })
         }
         val brachycardiaTextOption: View? = rootView.findViewById(ResourceIds.bradycardia_text)
         brachycardiaTextOption?.setOnClickListener(object : ClickListener() {
             public override fun doClick(v: View) {
-                startDetailsActivity(DeterminationType.BRADYCARDIA)
+                startDetailsActivity(DetailsScreen.BRADYCARDIA)
             }
         })
         val tachycardiaBulletOption: View? = rootView.findViewById(ResourceIds.tachycardia_bullet)
         if (tachycardiaBulletOption != null) {
             tachycardiaBulletOption.setOnClickListener(object : ClickListener() {
                 public override fun doClick(v: View) {
-                    startDetailsActivity(DeterminationType.TACHYCARDIA)
+                    startDetailsActivity(DetailsScreen.TACHYCARDIA)
                 }
             })
         }
         val tachycardiaTextOption: View? = rootView.findViewById(ResourceIds.tachycardia_text)
         tachycardiaTextOption?.setOnClickListener(object : ClickListener() {
             public override fun doClick(v: View) {
-                startDetailsActivity(DeterminationType.TACHYCARDIA)
+                startDetailsActivity(DetailsScreen.TACHYCARDIA)
             }
         })
         val unclassifiedBulletOption: View? = rootView.findViewById(ResourceIds.unclassified_bullet)
         if (unclassifiedBulletOption != null) {
             unclassifiedBulletOption.setOnClickListener(object : ClickListener() {
                 public override fun doClick(v: View) {
-                    startDetailsActivity(DeterminationType.UNCLASSIFIED)
+                    startDetailsActivity(DetailsScreen.UNCLASSIFIED)
                 }
             })
         }
         val unClassifiedTextOption: View? = rootView.findViewById(ResourceIds.unclassified_text)
         unClassifiedTextOption?.setOnClickListener(object : ClickListener() {
             public override fun doClick(v: View) {
-                startDetailsActivity(DeterminationType.UNCLASSIFIED)
+                startDetailsActivity(DetailsScreen.UNCLASSIFIED)
             }
         })
         val aFibBulletOption: View? = rootView.findViewById(ResourceIds.afib_bullet)
         if (aFibBulletOption != null) {
             aFibBulletOption.setOnClickListener(object : ClickListener() {
                 public override fun doClick(v: View) {
-                    startDetailsActivity(DeterminationType.ATRIAL_FIBRILLATION)
+                    startDetailsActivity(DetailsScreen.ATRIAL_FIBRILLATION)
                 }
             })
         }
         val aFibTextOption: View? = rootView.findViewById(ResourceIds.afib_text)
         aFibTextOption?.setOnClickListener(object : ClickListener() {
             public override fun doClick(v: View) {
-                startDetailsActivity(DeterminationType.ATRIAL_FIBRILLATION)
+                startDetailsActivity(DetailsScreen.ATRIAL_FIBRILLATION)
             }
         })
         val possibleAFibBulletOption: View? = rootView.findViewById(ResourceIds.possible_afib_bullet)
         if (possibleAFibBulletOption != null) {
             possibleAFibBulletOption.setOnClickListener(object : ClickListener() {
                 public override fun doClick(v: View) {
-                    startDetailsActivity(DeterminationType.POSSIBLE_ATRIAL_FIBRILLATION)
+                    startDetailsActivity(DetailsScreen.POSSIBLE_ATRIAL_FIBRILLATION)
                 }
             })
         }
         val possibleAFibTextOption: View? = rootView.findViewById(ResourceIds.possible_afib_text)
         possibleAFibTextOption?.setOnClickListener(object : ClickListener() {
             public override fun doClick(v: View) {
-                startDetailsActivity(DeterminationType.POSSIBLE_ATRIAL_FIBRILLATION)
+                startDetailsActivity(DetailsScreen.POSSIBLE_ATRIAL_FIBRILLATION)
             }
         })
         val sinusWithSupraBulletOption: View? = rootView.findViewById(ResourceIds.sinus_supraventricular_ectopy_bullet)
         if (sinusWithSupraBulletOption != null) {
             sinusWithSupraBulletOption.setOnClickListener(object : ClickListener() {
                 public override fun doClick(v: View) {
-                    startDetailsActivity(DeterminationType.SINUS_RHYTHM_WITH_SUPRAVENTRICULAR_ECTOPY)
+                    startDetailsActivity(DetailsScreen.SINUS_RHYTHM_WITH_SUPRAVENTRICULAR_ECTOPY)
                 }
             })
         }
         val sinusWithSupraTextOption: View? = rootView.findViewById(ResourceIds.sinus_supraventricular_ectopy_text)
         sinusWithSupraTextOption?.setOnClickListener(object : ClickListener() {
             public override fun doClick(v: View) {
-                startDetailsActivity(DeterminationType.SINUS_RHYTHM_WITH_SUPRAVENTRICULAR_ECTOPY)
+                startDetailsActivity(DetailsScreen.SINUS_RHYTHM_WITH_SUPRAVENTRICULAR_ECTOPY)
             }
         })
         val sinusPvcBulletOption: View? = rootView.findViewById(ResourceIds.sinus_pvc_bullet)
         if (sinusPvcBulletOption != null) {
             sinusPvcBulletOption.setOnClickListener(object : ClickListener() {
                 public override fun doClick(v: View) {
-                    startDetailsActivity(DeterminationType.SINUS_RHYTHM_WITH_PREMATURE_VENTRICULAR_CONTRACTIONS)
+                    startDetailsActivity(DetailsScreen.SINUS_RHYTHM_WITH_PREMATURE_VENTRICULAR_CONTRACTIONS)
                 }
             })
         }
         val sinusPvcTextOption: View? = rootView.findViewById(ResourceIds.sinus_pvc_text)
         sinusPvcTextOption?.setOnClickListener(object : ClickListener() {
             public override fun doClick(v: View) {
-                startDetailsActivity(DeterminationType.SINUS_RHYTHM_WITH_PREMATURE_VENTRICULAR_CONTRACTIONS)
+                startDetailsActivity(DetailsScreen.SINUS_RHYTHM_WITH_PREMATURE_VENTRICULAR_CONTRACTIONS)
             }
         })
         val sinusWideQrsBulletOption: View? = rootView.findViewById(ResourceIds.sinus_wide_qrs_bullet)
         if (sinusWideQrsBulletOption != null) {
             sinusWideQrsBulletOption.setOnClickListener(object : ClickListener() {
                 public override fun doClick(v: View) {
-                    startDetailsActivity(DeterminationType.SINUS_RHYTHM_WITH_WIDE_QRS)
+                    startDetailsActivity(DetailsScreen.SINUS_RHYTHM_WITH_WIDE_QRS)
                 }
             })
         }
         val sinusWideQrsTextOption: View? = rootView.findViewById(ResourceIds.sinus_wide_qrs_text)
         sinusWideQrsTextOption?.setOnClickListener(object : ClickListener() {
             public override fun doClick(v: View) {
-                startDetailsActivity(DeterminationType.SINUS_RHYTHM_WITH_WIDE_QRS)
+                startDetailsActivity(DetailsScreen.SINUS_RHYTHM_WITH_WIDE_QRS)
             }
         })
         val unreadableBulletOption: View? = rootView.findViewById(ResourceIds.unreadable_bullet)
         if (unreadableBulletOption != null) {
             unreadableBulletOption.setOnClickListener(object : ClickListener() {
                 public override fun doClick(v: View) {
-                    startDetailsActivity(DeterminationType.UNREADABLE)
+                    startDetailsActivity(DetailsScreen.UNREADABLE)
                 }
             })
         }
         val unreadableTextOption: View? = rootView.findViewById(ResourceIds.unreadable_text)
         unreadableTextOption?.setOnClickListener(object : ClickListener() {
             public override fun doClick(v: View) {
-                startDetailsActivity(DeterminationType.UNREADABLE)
+                startDetailsActivity(DetailsScreen.UNREADABLE)
             }
         })
         val unreadableBulletOptionAlt: View? = rootView.findViewById(ResourceIds.unreadable_bullet)
         if (unreadableBulletOptionAlt != null) {
             unreadableBulletOptionAlt.setOnClickListener(object : ClickListener() {
                 public override fun doClick(v: View) {
-                    startDetailsActivity(DeterminationType.UNREADABLE)
+                    startDetailsActivity(DetailsScreen.UNREADABLE)
                 }
             })
         }
         val unreadableTextOptionAlt: View? = rootView.findViewById(ResourceIds.unreadable_text)
         unreadableTextOptionAlt?.setOnClickListener(object : ClickListener() {
             public override fun doClick(v: View) {
-                startDetailsActivity(DeterminationType.UNREADABLE)
+                startDetailsActivity(DetailsScreen.UNREADABLE)
             }
         })
         val afibInfo: View? = rootView.findViewById(ResourceIds.arrhythmia_info_link)

@@ -51,11 +51,11 @@ import java.util.List;
 
 import app.repository.ActivityRepository;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.AnalyticsTracker;
 import analytics.ConfigurableTimePickerDialog;
 
-import hd.a_2;
+import timber.log.Timber;
 
 import org.joda.time.DateTime;
 
@@ -326,7 +326,7 @@ public class ActivityAddFragment extends Fragment {
             // The date comes from the view model, not from calendar directly. The pickers keep the
             // two in step.
             activity.add(new ActivityEvent(nameInput.getText().toString(), notesInput.getText().toString(), selectedTotalMinutes, selectedActivity, viewModel.getSelectedDate()));
-            a_2.l("EvdaBexREST").a("ActivityAddFragment:onSaveActivity save activity=%s", activity.get(0));
+            Timber.tag("EvdaBexREST").d("ActivityAddFragment:onSaveActivity save activity=%s", activity.get(0));
             // Results are handled on the main thread because the callbacks touch views and the
             // activity. The disposable lets onDestroy cancel a pending save.
             saveDisposable = ActivityRepository.getInstance(AliveECGApp.getAppContext()).updateItems(activity)
@@ -376,7 +376,7 @@ public class ActivityAddFragment extends Fragment {
 
         // Scoped to the activity, so this state is shared with other fragments of it and outlives
         // this fragment's view.
-        dateTimeFormatter = new ViewModelProvider(requireActivity()).a(DateTimeFormatterViewModel.class);
+        dateTimeFormatter = new ViewModelProvider(requireActivity()).get(DateTimeFormatterViewModel.class);
 
         dateRow = root.findViewById(ResourceIds.dateRowId);
         timeRow = root.findViewById(ResourceIds.timeRowId);
@@ -439,7 +439,7 @@ public class ActivityAddFragment extends Fragment {
         timeDisplay = timeRow.findViewById(ResourceIds.valueId);
         dateTitle.setText(getString(StringResources.stringDateLabel));
         timeTitle.setText(getString(StringResources.stringTimeLabel));
-        viewModel = new ViewModelProvider(requireActivity()).a(ActivityViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(ActivityViewModel.class);
         setupNameListeners();
         setupSpinner();
 
@@ -466,17 +466,17 @@ public class ActivityAddFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // Observers are bound to the view lifecycle, so a recreated view doesn't stack duplicate
         // observers.
-        dateTimeFormatter.getDateText().i(
+        dateTimeFormatter.getDateText().observe(
                 getViewLifecycleOwner(),
                 this::setDateText
         );
-        dateTimeFormatter.getTimeText().i(
+        dateTimeFormatter.getTimeText().observe(
                 getViewLifecycleOwner(),
                 this::setTimeDisplay
         );
 
         // The title carries the formatted duration, which fills timeValue.
-        dateTimeFormatter.getTitle().i(
+        dateTimeFormatter.getTitle().observe(
                 getViewLifecycleOwner(),
                 this::setTimeText
         );

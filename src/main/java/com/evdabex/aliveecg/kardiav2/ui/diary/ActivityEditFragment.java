@@ -5,9 +5,9 @@ import app.util2.DateTimeUtil;
 
 import app.adapters.ModeSpinnerAdapter;
 
-import alert.AlertIconStyle;
+import styles.AlertIconStyle;
 
-import dialogs.AlertDialogFragment;
+import app.dialog.AlertDialogFragment;
 
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
@@ -43,7 +43,7 @@ import com.evdabex.aliveecg.StringResources;
 import com.evdabex.aliveecg.ThemeStyleIds;
 import com.evdabex.aliveecg.kardiav2.viewmodel.ActivityViewModel;
 import com.evdabex.aliveecg.LayoutIds;
-import com.evdabex.aliveecg.StringIds;
+import app.attrs.StringIds;
 import com.evdabex.aliveecg.IdResources;
 import com.evdabex.aliveecg.DrawableResources;
 import com.evdabex.aliveecg.ResourceIds;
@@ -65,7 +65,7 @@ import java.util.Locale;
 
 import app.repository.ActivityRepository;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.AnalyticsTracker;
 import analytics.ConfigurableTimePickerDialog;
 

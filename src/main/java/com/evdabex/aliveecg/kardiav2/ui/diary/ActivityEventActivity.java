@@ -14,7 +14,7 @@ import androidx.navigation.fragment.NavHostFragment;
 import com.evdabex.aliveecg.BaseActivity;
 import com.evdabex.aliveecg.kardiav2.model.diary.ActivityDiaryItem;
 import com.evdabex.aliveecg.kardiav2.viewmodel.ActivityViewModel;
-import com.evdabex.aliveecg.StringIds;
+import app.attrs.StringIds;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.aliveecg.NavigationResources;

@@ -1,6 +1,6 @@
 package com.evdabex.aliveecg.kardiav2.ui.diary
 
-import alert.AlertDialogFragment
+import app.dialog.AlertDialogFragment
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
@@ -10,7 +10,7 @@ import com.evdabex.aliveecg.DialogStyles
 import com.evdabex.aliveecg.ErrorReporter
 import com.evdabex.aliveecg.StringResources
 import com.evdabex.data.local.model.BloodSugarEntity
-import conversion.ValueFormatter
+import analytics.ViewUtils
 import conversion.mmolToPercent
 import conversion.percentToMmol
 import io.reactivex.schedulers.Schedulers
@@ -19,8 +19,8 @@ import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import app.dialog2.NumberPickerDialog
 import app.repository.BloodSugarRepository
-import app.math.RoundingUtils
-import style.AlertIconStyle
+import app.math.roundToInt
+import styles.AlertIconStyle
 import app.util2.ClickListener
 import app.util2.DateTimeUtil
 import app.ui.binding2.ImageButtonBarrierBinding
@@ -63,7 +63,7 @@ class BloodSugarActivity : BaseActivity(), NumberPickerDialog.NumberPickerListen
                 getString(StringResources.deleteButtonText),
                 getString(StringResources.cancelButtonText),
                 "",
-                object : AlertDialogFragment.AlertDialogListener {
+                object : AlertDialogFragment.AlertDialogListener() {
                     override fun onNegative(view: View) {
                         // Don't do anything on a negative result
                     }
@@ -144,13 +144,13 @@ class BloodSugarActivity : BaseActivity(), NumberPickerDialog.NumberPickerListen
                 }
 
                 binding.headerBinding.totalField.setText(if (mmolUnit) {
-                    ValueFormatter.formatOneDecimal(displayTotal)
+                    ViewUtils.formatOneDecimal(displayTotal)
                 } else displayTotal.toInt().toString())
 
                 // In mmol mode HbA1c is cut to a whole number, so 48.9 shows as "48 mmol".
                 binding.headerBinding.hba1cField.setText(if (mmolUnit) {
                     "${displayHba1c.toInt()} ${getString(StringResources.mmolUnit)}"
-                } else getString(StringResources.percentValueFormat, ValueFormatter.formatOneDecimal(displayHba1c)))
+                } else getString(StringResources.percentValueFormat, ViewUtils.formatOneDecimal(displayHba1c)))
                 editingEntity = entity
             }
         }
@@ -190,7 +190,7 @@ class BloodSugarActivity : BaseActivity(), NumberPickerDialog.NumberPickerListen
                 if (!mmolUnit) {
                     // if we are in percent mode to pick decimal we need to get the entity's value first,
                     // and split over the decimal point to get the right value
-                    val pieces = ValueFormatter.formatOneDecimal(editingEntity?.hbA1c ?: 0f).split(".")
+                    val pieces = ViewUtils.formatOneDecimal(editingEntity?.hbA1c ?: 0f).split(".")
                     // The digit after the point comes from the one-decimal text, so 6.5 gives 5.
                     setRightValueRaw(if (pieces.isNotEmpty()) pieces[pieces.size - 1].toInt() else 0)
                 }
@@ -230,7 +230,7 @@ class BloodSugarActivity : BaseActivity(), NumberPickerDialog.NumberPickerListen
 
             if (mmolUnit && editingEntity != null && editingEntity?.total.toString() != null) {
                 // 5.556 formats as "5.6", so the decimal digit set is 6.
-                val pieces = ValueFormatter.formatOneDecimal((editingEntity?.total ?: 0f) * 0.05556f).split(".")
+                val pieces = ViewUtils.formatOneDecimal((editingEntity?.total ?: 0f) * 0.05556f).split(".")
                 setRightValueRaw(if (pieces.isNotEmpty()) pieces[pieces.size - 1].toInt() else 0)
             }
         }
@@ -293,7 +293,7 @@ class BloodSugarActivity : BaseActivity(), NumberPickerDialog.NumberPickerListen
                     val mmolToMgDl = 18 // mmol/L to mg/dL
                     total *= mmolToMgDl
 
-                    val decimalHbA1c = RoundingUtils.roundValue(hba1c)
+                    val decimalHbA1c = hba1c.roundToInt().toFloat()
                     // HbA1c is always stored as a percent, whatever unit the user entered it in.
                     hba1cValue = decimalHbA1c.mmolToPercent()
                 }
@@ -392,7 +392,7 @@ class BloodSugarActivity : BaseActivity(), NumberPickerDialog.NumberPickerListen
     /**
      * The picker's string is kept as given; unit conversion happens only when proceedSaving runs.
      */
-    override fun onValuePicked(data: String, itemType: NumberPickerDialog.ItemType) {
+    override fun onValueSelected(data: String, itemType: NumberPickerDialog.ItemType?) {
         when (itemType) {
             NumberPickerDialog.ItemType.BLOOD_SUGAR_TOTAL -> {
                 setViewVisible(binding.headerBinding.bloodSugarError, false)

@@ -5,10 +5,10 @@ import android.os.Bundle
 import android.view.View
 import com.evdabex.aliveecg.AppPreferencesActivity
 import com.evdabex.aliveecg.BaseActivity
-import com.evdabex.aliveecg.DrawableIds
+import app.attrs.DrawableIds
 import com.evdabex.aliveecg.StringResources
 import com.evdabex.data.local.model.BloodSugarEntity
-import conversion.ValueFormatter
+import analytics.ViewUtils
 import conversion.percentToMmol
 import app.util2.ClickListener
 import app.ui.binding2.ToolbarPanelBinding
@@ -46,11 +46,11 @@ class BloodSugarEditActivity : BaseActivity() {
                         hbA1c = bloodSugarEntity.hbA1c.percentToMmol()
                     }
 
-                    binding.footerText.text = if (weAreUsingMetrics) ValueFormatter.formatOneDecimal(total) else total.toInt().toString()
+                    binding.footerText.text = if (weAreUsingMetrics) ViewUtils.formatOneDecimal(total) else total.toInt().toString()
                     // The mmol HbA1c is shown as a truncated whole number, the same as on the edit
                     // screen.
                     binding.subtitleText.text = if (weAreUsingMetrics) "${hbA1c.toInt()} ${getString(StringResources.mmolUnit)}"
-                    else getString(StringResources.percentValueFormat, ValueFormatter.formatOneDecimal(hbA1c))
+                    else getString(StringResources.percentValueFormat, ViewUtils.formatOneDecimal(hbA1c))
                     binding.detailText.text = getString(if (weAreUsingMetrics) StringResources.totalTitleMmol else StringResources.totalTitle)
                 }
             }

@@ -3,7 +3,7 @@ package com.evdabex.aliveecg.kardiav2.ui.diary
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
-import alertdialog.AlertDialogFragment
+import app.dialog.AlertDialogFragment
 import com.evdabex.aliveecg.AppPreferencesActivity
 import com.evdabex.aliveecg.BaseActivity
 import com.evdabex.aliveecg.DialogStyles
@@ -11,13 +11,13 @@ import com.evdabex.aliveecg.ErrorReporter
 import com.evdabex.aliveecg.StringResources
 import com.evdabex.data.local.model.CholesterolEntity
 import app.ui.binding2.ButtonBarBinding
-import format.NumberFormatter
+import analytics.ViewUtils
 import logging.Logger2
 import app.dialog2.NumberPickerDialog
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import app.repository.CholesterolRepository
-import res.AlertIconStyle
+import styles.AlertIconStyle
 import app.util2.ClickListener
 import app.util2.DateTimeUtil
 
@@ -113,7 +113,7 @@ class CholesterolActivity : BaseActivity(), NumberPickerDialog.NumberPickerListe
      * Picker output is stored as the raw string and parsed with toFloat only on save. Choosing a
      * value also hides that field's error.
      */
-    override fun onValueSelected(data: String, itemType: NumberPickerDialog.ItemType) {
+    override fun onValueSelected(data: String, itemType: NumberPickerDialog.ItemType?) {
         when (itemType) {
             NumberPickerDialog.ItemType.CHOLESTEROL_HDL -> {
                 setViewVisible(binding.header.hdlError, false)
@@ -181,25 +181,25 @@ class CholesterolActivity : BaseActivity(), NumberPickerDialog.NumberPickerListe
 
                 // mg/dL values are shown truncated, not rounded: 199.64 shows as "199".
                 binding.header.hdlInput.text = if (isMmolUnits()) {
-                    NumberFormatter.formatOneDecimal(hdl)
+                    ViewUtils.formatOneDecimal(hdl)
                 } else {
                     hdl.toInt().toString()
                 }
 
                 binding.header.ldlInput.text = if (isMmolUnits()) {
-                    NumberFormatter.formatOneDecimal(ldl)
+                    ViewUtils.formatOneDecimal(ldl)
                 } else {
                     ldl.toInt().toString()
                 }
 
                 binding.header.totalInput.text = if (isMmolUnits()) {
-                    NumberFormatter.formatOneDecimal(total)
+                    ViewUtils.formatOneDecimal(total)
                 } else {
                     total.toInt().toString()
                 }
 
                 binding.header.triglyceridesInput.text = if (isMmolUnits()) {
-                    NumberFormatter.formatOneDecimal(triglycerides)
+                    ViewUtils.formatOneDecimal(triglycerides)
                 } else {
                     triglycerides.toInt().toString()
                 }
@@ -271,7 +271,7 @@ class CholesterolActivity : BaseActivity(), NumberPickerDialog.NumberPickerListe
                 val value = hdlInput?.toFloat()!!
                 numberPicker.setLeftValue(value.toInt())
                 if (isMmolUnits()) {
-                    val rightValue = NumberFormatter.formatOneDecimal(value)
+                    val rightValue = ViewUtils.formatOneDecimal(value)
                     val values =
                         rightValue.split(".")
                     if (values.size >= 2) {
@@ -311,7 +311,7 @@ class CholesterolActivity : BaseActivity(), NumberPickerDialog.NumberPickerListe
                 val value = ldlInput?.toFloat()!!
                 numberPicker.setLeftValue(value.toInt())
                 if (isMmolUnits()) {
-                    val rightValue = NumberFormatter.formatOneDecimal(value)
+                    val rightValue = ViewUtils.formatOneDecimal(value)
                     val values =
                         rightValue.split(".")
                     if (values.size >= 2) {
@@ -351,7 +351,7 @@ class CholesterolActivity : BaseActivity(), NumberPickerDialog.NumberPickerListe
                 val value = totalInput?.toFloat()!!
                 numberPicker.setLeftValue(value.toInt())
                 if (isMmolUnits()) {
-                    val rightValue = NumberFormatter.formatOneDecimal(value)
+                    val rightValue = ViewUtils.formatOneDecimal(value)
                     val values =
                         rightValue.split(".")
                     if (values.size >= 2) {
@@ -390,7 +390,7 @@ class CholesterolActivity : BaseActivity(), NumberPickerDialog.NumberPickerListe
                 val value = triglyceridesInput?.toFloat()!!
                 numberPicker.setLeftValue(value.toInt())
                 if (isMmolUnits()) {
-                    val rightValue = NumberFormatter.formatOneDecimal(value)
+                    val rightValue = ViewUtils.formatOneDecimal(value)
                     val values =
                         rightValue.split(".")
                     if (values.size >= 2) {
@@ -532,7 +532,7 @@ class CholesterolActivity : BaseActivity(), NumberPickerDialog.NumberPickerListe
             primaryTitle,
             secondaryTitle,
             "",
-            object : AlertDialogFragment.AlertDialogListener {
+            object : AlertDialogFragment.AlertDialogListener() {
                 override fun onBackPressed() {}
                 // Only the positive button deletes. Back, negative and neutral leave the record as
                 // it is.

@@ -72,7 +72,7 @@ class CholesterolEditActivity : BaseActivity() {
         setContentView(binding.root)
         handleEdgeToEdgeContent(binding.root)
         initUi()
-        binding.actionButton.setOnClickListener(object : ClickListener {
+        binding.actionButton.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 // The entry is set only when initUi found a valid one in the intent.
                 if (this@CholesterolEditActivity::cholesterolEntity.isInitialized) {
@@ -87,7 +87,7 @@ class CholesterolEditActivity : BaseActivity() {
                 }
             }
         })
-        binding.summaryPanel.closeButton.setOnClickListener(object : ClickListener {
+        binding.summaryPanel.closeButton.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 finish()
             }

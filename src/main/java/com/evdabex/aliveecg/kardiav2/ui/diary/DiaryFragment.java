@@ -58,26 +58,26 @@ import app.model.PairedDeviceEntity;
 import app.prompt.AddEntryTypeSheet;
 import app.prompt.ExpiryPromptBalloon;
 import app.prompt.ResultLauncherHost;
-import app.record.RecordingDevice;
+import device.RecordingDevice;
 import app.repository.BpRepository;
 import app.repository.PaymentInformationRepository;
 import app.util2.ClickListener;
 import app.util2.UpSellNavigator;
 import app.alrirex.BasicTourNavigation;
-import app.alrirex.KcTourTooltips;
+import app.alrirex.TooltipPresenter;
 import app.alrirex.TourTooltips;
 import app.alrirex.TutorialOverlays;
 import app.dialog2.AppDialogs;
 import app.diary.holders.CardCarouselHolder;
 import app.data.SubscriptionEndType;
-import app.util.DateFormatter;
-import analytics.AppUtils;
+import format.DateFormatter;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.AnalyticsTracker;
 import analytics.ViewUtils;
 import analytics.CommonDatabaseHelper;
 
 import app.dialog.AlertDialogFragment;
-import app.alerts.AlertIconStyle;
+import styles.AlertIconStyle;
 
 import com.evdabex.ai.AlgorithmDetermination;
 import com.evdabex.aliveecg.AliveECGApp;
@@ -90,8 +90,8 @@ import com.evdabex.aliveecg.ShowGdprActivity;
 import com.evdabex.aliveecg.UserProfile;
 import com.evdabex.aliveecg.DialogStyles;
 import com.evdabex.aliveecg.DimenResources;
-import com.evdabex.aliveecg.DrawableIds;
-import com.evdabex.aliveecg.ViewIds;
+import app.attrs.DrawableIds;
+import app.attrs.ViewIds;
 import com.evdabex.aliveecg.LayoutIds;
 import com.evdabex.aliveecg.bluetooth.IxdadexDeviceManager;
 import com.evdabex.aliveecg.deeplink.DeeplinkRouter;
@@ -324,7 +324,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
             public void onChanged(StreakResponse streakResponse) {
                 if(streakResponse != null) {
                     if(diaryAdapter != null) {
-                        diaryAdapter.r();
+                        diaryAdapter.notifyDataSetChanged();
                     }
                 } else {
                     Logger2.error("Error while fetching User Streak");
@@ -380,7 +380,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
             showMembershipRenewal(devices);
         });
         setupRecyclerView();
-        mainViewModel.getSelectedDate().observe(getViewLifecycleOwner(), time -> onBillingDateChanged(time));
+        mainViewModel.getSelectedDateLiveData().observe(getViewLifecycleOwner(), time -> onBillingDateChanged(time));
 
         manageViewModel.getPlanStatusLiveData().observe(getViewLifecycleOwner(), planStatus -> onPlanStatusChanged(planStatus));
         mainViewModel.nagStatus.observe(getViewLifecycleOwner(), this::onNagStatus);
@@ -442,20 +442,20 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
         mainViewModel.refreshRequest.p(true);
         // One-shot preference: the first resume after onboarding logs the onboarding event and
         // clears the flag; every later resume logs a returning view.
-        if(AppPreferencesActivity.getBoolean("save is on board screen")) {
+        if(AppPreferencesActivity.isSettingEnabled("save is on board screen")) {
             AnalyticsTracker.logScreenView(AnalyticsTracker.EVENT_HOME_AFTER_ONBOARDING, AnalyticsTracker.PROPERTY_ONBOARDING, mainViewModel.getRecordings().size());
-            AppPreferencesActivity.putBoolean("save is on board screen", false);
+            AppPreferencesActivity.setBooleanSetting("save is on board screen", false);
         } else {
             AnalyticsTracker.logScreenView(AnalyticsTracker.EVENT_HOME_VIEWED, AnalyticsTracker.PROPERTY_RETURNING, mainViewModel.getRecordings().size());
         }
         checkStartupDialogs();
         showSubscriptionBalloonIfNeeded();
         showProgramEndNotice(false);
-        getSubscriptionViewModel().checkSubscriptionEnd();
+        getSubscriptionViewModel().checkServiceEndingDialog();
     }
 
     private void openChatBotPage(int item) {
-        if (AliveECGApp.isNetworkAvailable()) {
+        if (AliveECGApp.isNetworkValidated()) {
             Intent chatIntent = new Intent(requireContext(), ChatBotActivity.class);
             chatIntent.putExtra("ask_chat_icon_clicked", item);
             startActivity(chatIntent);
@@ -495,7 +495,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
         super.onViewCreated(view, savedInstanceState);
         handleDeeplink(getArguments());
         mainViewModel.onDiaryShown();
-        getSubscriptionViewModel().getSubscriptionEndType().observe(getViewLifecycleOwner(), this::showBannerForItem);
+        getSubscriptionViewModel().getDialogState().observe(getViewLifecycleOwner(), this::showBannerForItem);
     }
 
     /**
@@ -528,11 +528,11 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
     }
 
     private void onPlanStatusChanged(PlanStatus planStatus) {
-        if (diaryAdapter != null) diaryAdapter.r();
+        if (diaryAdapter != null) diaryAdapter.notifyDataSetChanged();
     }
 
     private void onProductChanged(ProductWrapper productWrapper) {
-        if (diaryAdapter != null) diaryAdapter.r();
+        if (diaryAdapter != null) diaryAdapter.notifyDataSetChanged();
     }
 
     private void showHigherTierWelcome(boolean show) {
@@ -638,7 +638,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
      * already running.
      */
     private void startBpAutoSync() {
-        if (AppPreferencesActivity.getDefaultPreferences(requireContext()).getBoolean("bp_auto_sync", false)
+        if (AppPreferencesActivity.getDefaultPrefsForContext(requireContext()).getBoolean("bp_auto_sync", false)
                 && IxdadexDeviceManager.getInstance().hasPairedDevice()
                 && !IxdadexDeviceManager.getInstance().isSyncInProgress()) {
             // The sync itself is fire-and-forget, with errors swallowed. Only the count
@@ -657,8 +657,8 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
      */
     private void showBannerForItem(SubscriptionEndType item) {
         if (item == null) return;
-        new KardiaMembershipDialogs().showSubscriptionEndDialog(this, item, upsellView);
-        getSubscriptionViewModel().clearSubscriptionEndType();
+        new KardiaMembershipDialogs().showSubscriptionEnd(this, item, upsellView);
+        getSubscriptionViewModel().clearDialogState();
     }
 
     /**
@@ -755,7 +755,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
             // The branch order sets the banner priority. A failed payment wins, then upcoming
             // billing while not expiring within 10 days, then expiring within 10 days, then a
             // program end date. Only the final branch hides the action arrow.
-            if (mainViewModel.isPaymentFailed()) {
+            if (mainViewModel.isAutoRenewFailed()) {
                 actionIconView.setVisibility(View.VISIBLE);
                 bannerLayout.setBackground(ContextCompat.getDrawable(requireContext(), DrawableIds.banner_background));
                 bannerLayout.setOnClickListener(this::onRecordClick);
@@ -824,10 +824,10 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
      * defaults to false.
      */
     private void onUpSellResult(ActivityResult result) {
-        if (result.b() == Activity.RESULT_OK) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             Logger2.info("Inside upSellActivityLauncher");
-            if (result.a() != null) {
-                if (result.a().getBooleanExtra("isPopUpNeededForEkgStorage", false))
+            if (result.getData() != null) {
+                if (result.getData().getBooleanExtra("isPopUpNeededForEkgStorage", false))
                     showGdprDialog();
             }
         }
@@ -862,8 +862,8 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
      * STEP_VALUE_6_BACK, which dispatchStepChange turns into step6Pending.
      */
     private void onExtrasResult(ActivityResult result) {
-        if (result.a() != null) {
-            BaseBundle extras = result.a().getExtras();
+        if (result.getData() != null) {
+            BaseBundle extras = result.getData().getExtras();
             BottomNavigationView navView = requireActivity().findViewById(ViewIds.bottom_navigation);
             if (extras.getBoolean("from_next")) {
                 View showDiary = requireActivity().findViewById(ViewIds.nav_diary);
@@ -982,7 +982,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
 
     @Override
     public void onQuerySelected(String query) {
-        if (AliveECGApp.isNetworkAvailable()) {
+        if (AliveECGApp.isNetworkValidated()) {
             AskKardiaChatSheet  askKardiaChatSheet = AskKardiaChatSheet.newInstance(query);
             askKardiaChatSheet.show(getChildFragmentManager(), "ask_kardia");
         } else {
@@ -996,11 +996,11 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
     }
 
     private void onBalloonClose(View view) {
-        primaryBalloon.K();
+        primaryBalloon.dismiss();
     }
 
     private void onUpsellClick(View view) {
-        primaryBalloon.K();
+        primaryBalloon.dismiss();
         closeStorageSettings();
     }
 
@@ -1012,48 +1012,48 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
     private void showBillingBalloon(String billingDate) {
         if (primaryBalloon == null) {
             primaryBalloon = new Balloon.Builder(requireContext())
-                    .y1(LayoutIds.balloon_membership_reminder)
-                    .Y0(11)
-                    .S0(ArrowOrientation.TOP)
-                    .W0(ArrowPositionRules.ALIGN_ANCHOR)
-                    .U0(0.2f)
-                    .f1(6f)
-                    .b1(ContextCompat.getColor(requireContext(), DialogStyles.background_primary))
-                    .x1(true)
-                    .Q1(new BalloonOverlayRoundRect(11f, 11f))
-                    .N1(DialogStyles.overlay_color)
-                    .d1(BalloonAnimation.FADE)
-                    .K1(5)
-                    .G1(14)
-                    .I1(14)
-                    .C1(getViewLifecycleOwner())
-                    .a();
+                    .setLayout(LayoutIds.balloon_membership_reminder)
+                    .setArrowSize(11)
+                    .setArrowOrientation(ArrowOrientation.TOP)
+                    .setArrowPositionRules(ArrowPositionRules.ALIGN_ANCHOR)
+                    .setArrowPosition(0.2f)
+                    .setCornerRadius(6f)
+                    .setBackgroundColor(ContextCompat.getColor(requireContext(), DialogStyles.background_primary))
+                    .setIsVisibleOverlay(true)
+                    .setOverlayShape(new BalloonOverlayRoundRect(11f, 11f))
+                    .setOverlayColorResource(DialogStyles.overlay_color)
+                    .setBalloonAnimation(BalloonAnimation.FADE)
+                    .setMarginTop(5)
+                    .setMarginLeft(14)
+                    .setMarginRight(14)
+                    .setLifecycleOwner(getViewLifecycleOwner())
+                    .build();
             // The first of the three builders to run fixes primaryBalloon's layout and click
             // handlers for the fragment's lifetime. showProfileBalloon and
             // showRecordTutorialBalloon reuse an existing balloon without rebuilding it, so this
             // title, description and billingDate are set only if this method builds the balloon
             // first.
-            Button openButton = primaryBalloon.U().findViewById(ViewIds.balloon_action_button);
-            TextView clo = primaryBalloon.U().findViewById(ViewIds.balloon_title);
-            TextView descriptionTv = primaryBalloon.U().findViewById(ViewIds.balloon_description);
+            Button openButton = primaryBalloon.getContentView().findViewById(ViewIds.balloon_action_button);
+            TextView clo = primaryBalloon.getContentView().findViewById(ViewIds.balloon_title);
+            TextView descriptionTv = primaryBalloon.getContentView().findViewById(ViewIds.balloon_description);
             clo.setText(getString(StringResources.billing_reminder_title));
             String description = getString(StringResources.billing_reminder_message) + " " + billingDate + ".";
             descriptionTv.setText(description);
             openButton.setText(getString(StringResources.update_payment));
             openButton.setOnClickListener(this::onBalloonConfirm);
-            primaryBalloon.U().findViewById(ViewIds.balloon_close).setOnClickListener(this::onBalloonDismiss);
+            primaryBalloon.getContentView().findViewById(ViewIds.balloon_close).setOnClickListener(this::onBalloonDismiss);
         }
-        if (!primaryBalloon.p0()) primaryBalloon.E0(bannerLayout);
+        if (!primaryBalloon.isShowing()) primaryBalloon.showAlignBottom(bannerLayout);
     }
 
     private void onPrimaryBalloonClick(View view) {
         AnalyticsTracker.logRecordBalloonClicked();
-        primaryBalloon.K();
+        primaryBalloon.dismiss();
         openManageAccountResult();
     }
 
     private void onBalloonConfirm(View view) {
-        primaryBalloon.K();
+        primaryBalloon.dismiss();
         openManageAccountAuthCheckResult();
     }
 
@@ -1067,58 +1067,58 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
             // showRecordTutorialBalloon built it first, the renew, secondary and dismiss buttons
             // here are never wired, and that other layout is shown at bannerLayout.
             primaryBalloon = new Balloon.Builder(requireContext())
-                    .y1(LayoutIds.balloon_membership_renewal)
-                    .Y0(11)
-                    .S0(ArrowOrientation.TOP)
-                    .W0(ArrowPositionRules.ALIGN_ANCHOR)
-                    .U0(0.2f)
-                    .f1(6f)
-                    .b1(ContextCompat.getColor(requireContext(), DialogStyles.background_primary))
-                    .x1(true)
-                    .Q1(new BalloonOverlayRoundRect(11f, 11f))
-                    .N1(DialogStyles.overlay_color)
-                    .d1(BalloonAnimation.FADE)
-                    .K1(5)
-                    .G1(14)
-                    .I1(14)
-                    .C1(getViewLifecycleOwner())
-                    .a();
-            Button recordButton = primaryBalloon.U().findViewById(ViewIds.balloon_renew_button);
-            Button confirmButton = primaryBalloon.U().findViewById(ViewIds.balloon_secondary_button);
-            ImageView cancelButton = primaryBalloon.U().findViewById(ViewIds.balloon_dismiss);
+                    .setLayout(LayoutIds.balloon_membership_renewal)
+                    .setArrowSize(11)
+                    .setArrowOrientation(ArrowOrientation.TOP)
+                    .setArrowPositionRules(ArrowPositionRules.ALIGN_ANCHOR)
+                    .setArrowPosition(0.2f)
+                    .setCornerRadius(6f)
+                    .setBackgroundColor(ContextCompat.getColor(requireContext(), DialogStyles.background_primary))
+                    .setIsVisibleOverlay(true)
+                    .setOverlayShape(new BalloonOverlayRoundRect(11f, 11f))
+                    .setOverlayColorResource(DialogStyles.overlay_color)
+                    .setBalloonAnimation(BalloonAnimation.FADE)
+                    .setMarginTop(5)
+                    .setMarginLeft(14)
+                    .setMarginRight(14)
+                    .setLifecycleOwner(getViewLifecycleOwner())
+                    .build();
+            Button recordButton = primaryBalloon.getContentView().findViewById(ViewIds.balloon_renew_button);
+            Button confirmButton = primaryBalloon.getContentView().findViewById(ViewIds.balloon_secondary_button);
+            ImageView cancelButton = primaryBalloon.getContentView().findViewById(ViewIds.balloon_dismiss);
             recordButton.setOnClickListener(this::onRecordBalloonClick);
             confirmButton.setOnClickListener(this::onUpsellClick);
             cancelButton.setOnClickListener(this::onDismissClick);
         }
-        if (!primaryBalloon.p0()) primaryBalloon.E0(bannerLayout);
+        if (!primaryBalloon.isShowing()) primaryBalloon.showAlignBottom(bannerLayout);
     }
     private void onRecordBalloonClick(View view) {
-        primaryBalloon.K();
+        primaryBalloon.dismiss();
         openStorageSettings();
     }
 
     private void onBalloonDismiss(View view) {
-        primaryBalloon.K();
+        primaryBalloon.dismiss();
     }
 
     private void onDismissClick(View view) {
-        primaryBalloon.K();
+        primaryBalloon.dismiss();
     }
 
     private void showPromoBalloon() {
         if (secondaryBalloon == null) {
             secondaryBalloon = new Balloon.Builder(requireContext())
-                    .y1(LayoutIds.balloon_welcome)
-                    .Y0(0)
-                    .f1(6f)
-                    .W1(0.97f)
-                    .E1(70)
-                    .b1(ContextCompat.getColor(requireContext(), DialogStyles.welcome_balloon_background))
-                    .d1(BalloonAnimation.FADE)
-                    .C1(getViewLifecycleOwner())
-                    .a();
+                    .setLayout(LayoutIds.balloon_welcome)
+                    .setArrowSize(0)
+                    .setCornerRadius(6f)
+                    .setWidthRatio(0.97f)
+                    .setMarginBottom(70)
+                    .setBackgroundColor(ContextCompat.getColor(requireContext(), DialogStyles.welcome_balloon_background))
+                    .setBalloonAnimation(BalloonAnimation.FADE)
+                    .setLifecycleOwner(getViewLifecycleOwner())
+                    .build();
         }
-        if (!secondaryBalloon.p0()) secondaryBalloon.E0(recyclerView);
+        if (!secondaryBalloon.isShowing()) secondaryBalloon.showAlignBottom(recyclerView);
     }
 
     private void showSubscriptionBalloonIfNeeded() {
@@ -1232,7 +1232,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
      * membership_renewal_on_expiry preference, and setMembershipRenewalShown runs either way.
      */
     private void showMembershipRenewal(List<PairedDeviceEntity> devicess) {
-        if (!AppPreferencesActivity.getBoolean("membership_renewal_on_expiry")) {
+        if (!AppPreferencesActivity.isSettingEnabled("membership_renewal_on_expiry")) {
             new KardiaMembershipDialogs().showRenewalDialog(requireActivity(), userProfile, devicess);
         }
         AppPreferencesActivity.setMembershipRenewalShown();
@@ -1245,15 +1245,15 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
         if (!AppUtils.isGdprCountry(userProfile.countryCode)) {
             return;
         }
-        AppPreferencesActivity.setGdprPopupPending(false);
-        SharedPreferences sharedPreferences = AppPreferencesActivity.getPreferences();
+        AppPreferencesActivity.setGdprPopRequired(false);
+        SharedPreferences sharedPreferences = AppPreferencesActivity.getDefaultPrefs();
         // Each edit is written with commit, which is synchronous, so the storage flags are on disk
         // before the dialog opens.
         sharedPreferences.edit().putBoolean("enable_ekg_storage", true).commit();
         sharedPreferences.edit().putBoolean("disable_ekg_storage", false).commit();
         // The listener refers to noDevicesDialog, which is assigned only when showAlert returns.
         // This works because its callbacks run later, on a button press.
-        AlertDialogFragment.DialogListener noDevicesDialogListener = new AlertDialogFragment.DialogListener() {
+        AlertDialogFragment.AlertDialogListener noDevicesDialogListener = new AlertDialogFragment.AlertDialogListener() {
             @Override
             public void onNegative(View view) {
                 noDevicesDialog.dismiss();
@@ -1275,7 +1275,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
             }
         };
         noDevicesDialog = AppDialogs.showAlert(requireActivity(), "NoDevicesFound",
-                AlertDialogFragment.DialogIcon.TRIANGLE_BANG_BLACK,
+                AlertDialogFragment.ErrorDialogIcon.TRIANGLE_BANG_BLACK,
                 getString(StringResources.ekg_storage_title),
                 getString(StringResources.ekg_storage_message),
                 getString(StringResources.review).toUpperCase(Locale.getDefault()),
@@ -1299,13 +1299,13 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
     }
 
     private void showConnectCodeDialog() {
-        new AlertDialogFragment(requireActivity(), AlertDialogFragment.DialogStyle.STANDARD,
-                AlertDialogFragment.DialogIcon.TRIANGLE_BANG_BLACK,
+        new AlertDialogFragment(requireActivity(), AlertDialogFragment.ErrorDialogStyle.STANDARD,
+                AlertDialogFragment.ErrorDialogIcon.TRIANGLE_BANG_BLACK,
                 getString(StringResources.connect_code_prompt_title),
                 getString(StringResources.connect_code_prompt_message), 17, AlertIconStyle.BLACK,
                 DialogStyles.background_primary, DrawableIds.ic_kardia_connect, DialogStyles.dialog_button_color,
                 getString(StringResources.ok), getString(StringResources.enter_code), "",
-                new AlertDialogFragment.DialogListener() {
+                new AlertDialogFragment.AlertDialogListener() {
                     @Override
                     public void onNegative(View view) {
                         openConnectCode();
@@ -1321,12 +1321,12 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
     }
 
     private void showRefreshErrorDialog(BaseActivity activity) {
-        new AlertDialogFragment(activity, AlertDialogFragment.DialogStyle.STANDARD,
-                AlertDialogFragment.DialogIcon.TRIANGLE_BANG,
+        new AlertDialogFragment(activity, AlertDialogFragment.ErrorDialogStyle.STANDARD,
+                AlertDialogFragment.ErrorDialogIcon.TRIANGLE_BANG,
                 activity.getString(StringResources.refresh_error_title) + "CCC",
                 activity.getString(StringResources.refresh_error_message), 17, AlertIconStyle.DEFAULT,
                 DialogStyles.error_accent, activity.getString(StringResources.refresh_error_button), "", "",
-                new AlertDialogFragment.DialogListener() {
+                new AlertDialogFragment.AlertDialogListener() {
                     @Override
                     public void onBackPressed() {
                     }
@@ -1453,13 +1453,13 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
     private void scrollToTopForRecordTour() {
         // The listener is added before the smooth scroll starts, so the idle state that ends this
         // scroll is observed.
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView view, int newState) {
                 super.onScrollStateChanged(view, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     scheduleRecordBalloon();
-                    view.f1(this);
+                    view.removeOnScrollListener(this);
                 }
             }
         });
@@ -1468,20 +1468,20 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
 
     private void showTourPopup() {
         View view = requireView().findViewById(ViewIds.record_button);
-        if (UserProfile.getInstance().isNiterraUser()) {
+        if (UserProfile.load().isNiterraUser()) {
             TourTooltips.showTooltip(requireContext(), getViewLifecycleOwner(), BasicTourNavigation.Positive.NiterraTourStep.DONE, view, false, null);
         } else {
-            KcTourTooltips.showTooltip(requireContext(), getViewLifecycleOwner(), BasicTourNavigation.Positive.KCTourStep.DONE, view, false, null);
+            TooltipPresenter.show(requireContext(), getViewLifecycleOwner(), BasicTourNavigation.Positive.KCTourStep.DONE, view, false, null);
         }
     }
 
     private void showHistoryReport() {
         View view = requireActivity().findViewById(ViewIds.nav_history);
         if (view != null) {
-            if (UserProfile.getInstance().isNiterraUser()) {
+            if (UserProfile.load().isNiterraUser()) {
                 TourTooltips.showTooltip(requireContext(), getViewLifecycleOwner(), BasicTourNavigation.Positive.NiterraTourStep.HISTORY_GENERATE_REPORT, view, false, null);
             } else {
-                KcTourTooltips.showTooltip(requireContext(), getViewLifecycleOwner(), BasicTourNavigation.Positive.KCTourStep.HISTORY, view, false, null);
+                TooltipPresenter.show(requireContext(), getViewLifecycleOwner(), BasicTourNavigation.Positive.KCTourStep.HISTORY, view, false, null);
             }
         }
     }
@@ -1515,27 +1515,27 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
             // Shares primaryBalloon with the billing and renewal balloons, so these button
             // handlers are attached only when this method is the first to build it.
             primaryBalloon = new Balloon.Builder(requireContext())
-                    .y1(LayoutIds.balloon_membership_reminder)
-                    .Y0(11)
-                    .S0(ArrowOrientation.TOP)
-                    .W0(ArrowPositionRules.ALIGN_ANCHOR)
-                    .U0(0.2f)
-                    .f1(6f)
-                    .b1(ContextCompat.getColor(requireContext(), DialogStyles.background_primary))
-                    .x1(true)
-                    .Q1(new BalloonOverlayRoundRect(11f, 11f))
-                    .N1(DialogStyles.overlay_color)
-                    .d1(BalloonAnimation.FADE)
-                    .K1(5)
-                    .G1(14)
-                    .I1(14)
-                    .C1(getViewLifecycleOwner())
-                    .a();
-            primaryBalloon.U().findViewById(ViewIds.balloon_action_button).setOnClickListener(this::onPrimaryBalloonClick);
-            primaryBalloon.U().findViewById(ViewIds.balloon_close).setOnClickListener(this::onBalloonClose);
+                    .setLayout(LayoutIds.balloon_membership_reminder)
+                    .setArrowSize(11)
+                    .setArrowOrientation(ArrowOrientation.TOP)
+                    .setArrowPositionRules(ArrowPositionRules.ALIGN_ANCHOR)
+                    .setArrowPosition(0.2f)
+                    .setCornerRadius(6f)
+                    .setBackgroundColor(ContextCompat.getColor(requireContext(), DialogStyles.background_primary))
+                    .setIsVisibleOverlay(true)
+                    .setOverlayShape(new BalloonOverlayRoundRect(11f, 11f))
+                    .setOverlayColorResource(DialogStyles.overlay_color)
+                    .setBalloonAnimation(BalloonAnimation.FADE)
+                    .setMarginTop(5)
+                    .setMarginLeft(14)
+                    .setMarginRight(14)
+                    .setLifecycleOwner(getViewLifecycleOwner())
+                    .build();
+            primaryBalloon.getContentView().findViewById(ViewIds.balloon_action_button).setOnClickListener(this::onPrimaryBalloonClick);
+            primaryBalloon.getContentView().findViewById(ViewIds.balloon_close).setOnClickListener(this::onBalloonClose);
         }
-        if (!primaryBalloon.p0()) {
-            primaryBalloon.E0(bannerLayout);
+        if (!primaryBalloon.isShowing()) {
+            primaryBalloon.showAlignBottom(bannerLayout);
             AnalyticsTracker.logRecordBalloonShown();
         }
     }
@@ -1607,8 +1607,8 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
         // The tour step is reset whenever the list exists, even when no anchor can be built and
         // null is returned.
         if (list != null) {
-            View first = layoutManager.d0(0);
-            View second = layoutManager.d0(1);
+            View first = layoutManager.findViewByPosition(0);
+            View second = layoutManager.findViewByPosition(1);
             if (first != null && second != null) {
                 int margin = (int) AppUtils.convertPixelsToDp(getResources().getDimension(DimenResources.highlight_margin), requireContext());
                 int bottomOffset = (int) AppUtils.convertPixelsToDp(getResources().getDimension(DimenResources.highlight_bottom_offset), requireContext());
@@ -1626,9 +1626,9 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
     // Builds a highlight over the second diary card when requested.
     public View getFallbackAnchorView(boolean highlight) {
         // Runs even when highlight is false; in that case the method always returns null.
-        layoutManager.Y2(1, 20);
+        layoutManager.scrollToPositionWithOffset(1, 20);
         if (highlight && recyclerView != null) {
-            View card = layoutManager.d0(1);
+            View card = layoutManager.findViewByPosition(1);
             if (card != null) {
                 int margin = (int) AppUtils.convertPixelsToDp(getResources().getDimension(DimenResources.card_highlight_margin), requireContext());
                 // Example: card 300 px high, margin 16. The layout height is 316 and the minimum
@@ -1641,7 +1641,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
     }
 
     private void onRecordEkgClick(View view) {
-        if (UserProfile.getInstance().isNiterraUser()) {
+        if (UserProfile.load().isNiterraUser()) {
             TourTooltips.showTooltip(requireContext(), getViewLifecycleOwner(), BasicTourNavigation.Positive.NiterraTourStep.RECORD_EKG, view, false, null);
         }else {
             TutorialOverlays.showStep(requireContext(), getViewLifecycleOwner(), BasicTourNavigation.Positive.BasicTourStep.RECORD_EKG, view, false, null, null);
@@ -1721,7 +1721,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
     }
 
     private void step6Main() {
-        layoutManager.Y2(1, 0);
+        layoutManager.scrollToPositionWithOffset(1, 0);
         View target = getTutorialAnchorView();
         if (target != null) {
             new Handler().postDelayed(() -> showDiaryTutorial(target), 200);
@@ -1838,7 +1838,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
         device.setSerialNumber("19000037K");
         device.setHardwareVersion("X08");
         device.setFirmwareVersion("X08");
-        device.setDeviceType(RecordingDevice.DeviceType.TRIANGLE);
+        device.setDeviceType(RecordingDevice.RecordingDeviceType.TRIANGLE);
         EcgRecord record = new EcgRecord();
         record.id = 3000L;
         record.uuid = "e6b49990-29ed-45be-8878-f0434687b6c7";
@@ -1895,7 +1895,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
      * as shown.
      */
     public void showHistoryOverlayDeferred() {
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             private void scheduleOverlay(View v) {
                 // Clears the fragment arguments, which onViewCreated hands to handleDeeplink,
                 // before the history overlay appears.
@@ -1915,7 +1915,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
                     // The 300 ms delay matches scheduleRecordBalloon. If no anchor can be built,
                     // nothing is shown.
                     if(target != null) new Handler().postDelayed(() -> scheduleOverlay(target), 300);
-                    view.f1(this);
+                    view.removeOnScrollListener(this);
                 }
             }
         });

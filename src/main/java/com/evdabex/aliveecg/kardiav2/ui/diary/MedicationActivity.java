@@ -16,7 +16,7 @@ import com.evdabex.aliveecg.BaseActivity;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.aliveecg.NavigationResources;
-import com.evdabex.aliveecg.StringIds;
+import app.attrs.StringIds;
 import com.evdabex.aliveecg.kardiav2.model.diary.MedicationDiaryItem;
 import com.evdabex.aliveecg.kardiav2.viewmodel.MedicationViewModel;
 
@@ -73,7 +73,7 @@ public class MedicationActivity extends BaseActivity {
         long selectedDateMillis = intent.getLongExtra("SELECTED_DATE", DateTime.now().getMillis());
         DateTime selectedDate = new DateTime(selectedDateMillis);
 
-        viewModel.selectedDate.m(selectedDate);
+        viewModel.selectedDate.postValue(selectedDate);
         updateNavGraph();
 
     }

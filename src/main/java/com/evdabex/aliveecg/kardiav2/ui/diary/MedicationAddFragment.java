@@ -48,7 +48,7 @@ import com.evdabex.data.models.DrugLog;
 import com.evdabex.data.models.TaskType;
 
 import app.dialog2.MaxTimePickerDialog;
-import app.dialog2.ProgressDialogs;
+import app.dialog2.ProgressDialog2;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -60,14 +60,14 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import logging.Logger;
+import logging.Logger2;
 
 import app.repository.DrugRepository;
 import app.repository.MedicationRepository;
 import app.repository.CarePlanTaskRepo;
 
 import analytics.ViewUtils;
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.AnalyticsTracker;
 import analytics.DecimalInputFilter;
 
@@ -185,7 +185,7 @@ public class MedicationAddFragment extends Fragment {
                 try {
                     dose = Float.parseFloat(s.toString());
                 } catch (NumberFormatException e) {
-                    Logger.warn(e, "Invalid dose: %s", s);
+                    Logger2.warn(e, "Invalid dose: %s", s);
                 }
 
                 setFieldState(doseInput, doseLabel, doseIcon, getResources().getDimension(IdResources.doseInputHeight), doseLength == 0 || dose == 0);
@@ -217,13 +217,13 @@ public class MedicationAddFragment extends Fragment {
                         .subscribe(this::onCarePlanTask, MedicationAddFragment::onCheckDailyTaskError);
             }
         } catch (Exception e) {
-            Logger.error(e, "Checking Daily Task in Db failed");
+            Logger2.error(e, "Checking Daily Task in Db failed");
         }
 
     }
 
     private void dismissProgress() {
-        ProgressDialogs.Companion.dismiss(getChildFragmentManager(), "ProgressDialogue");
+        ProgressDialog2.Companion.dismiss(getChildFragmentManager(), "ProgressDialogue");
 
     }
 
@@ -251,7 +251,7 @@ public class MedicationAddFragment extends Fragment {
      * A failed lookup is only logged, and the form stays as the user left it.
      */
     private static void onCheckDailyTaskError(Throwable throwable) throws Exception {
-        Logger.error(throwable, "fetch CarePlanTask FromDb error");
+        Logger2.error(throwable, "fetch CarePlanTask FromDb error");
     }
 
 
@@ -309,10 +309,10 @@ public class MedicationAddFragment extends Fragment {
         showSuggestions(drugList, queryString);
     }
     private static void onSearchError(Throwable throwable) throws Exception {
-        Logger.error(throwable, "querySubscription failure");
+        Logger2.error(throwable, "querySubscription failure");
     }
     private static void onSearchComplete() throws Exception {
-        Logger.debug("Search query complete");
+        Logger2.debug("Search query complete");
     }
     /**
      * Only the date changes; the hour and minute already in the calendar are kept. month is
@@ -321,7 +321,7 @@ public class MedicationAddFragment extends Fragment {
     private void onDatePicked(DatePicker View, int year, int month, int day) {
         calendar.set(year, month, day);
         dateTimeFormatterViewModel.updateDate(calendar.getTime());
-        medicationViewModel.selectedDate.m(new DateTime(calendar.getTime()));
+        medicationViewModel.selectedDate.postValue(new DateTime(calendar.getTime()));
     }
     /**
      * Only the hour and minute change, on whatever date the calendar already holds.
@@ -330,7 +330,7 @@ public class MedicationAddFragment extends Fragment {
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         dateTimeFormatterViewModel.updateTime(calendar.getTime());
-        medicationViewModel.selectedDate.m(new DateTime(calendar.getTime()));
+        medicationViewModel.selectedDate.postValue(new DateTime(calendar.getTime()));
     }
     private void onLoadUnitsError(Throwable throwable) throws Exception {
         finishWithSave();
@@ -395,7 +395,7 @@ public class MedicationAddFragment extends Fragment {
         try {
             requireActivity().finish();
         } catch (IllegalStateException e){
-            Logger.info("Fragment MedicationAddFragment already detached from  an activity.");
+            Logger2.info("Fragment MedicationAddFragment already detached from  an activity.");
         }
     }
 
@@ -410,7 +410,7 @@ public class MedicationAddFragment extends Fragment {
     }
 
     private void showProgressDialog() {
-        ProgressDialogs.Companion.show(getChildFragmentManager(), getString(StringResources.progressMessage), "ProgressDialogue", false);
+        ProgressDialog2.Companion.show(getChildFragmentManager(), getString(StringResources.progressMessage), "ProgressDialogue", false);
     }
 
     /**
@@ -509,7 +509,7 @@ public class MedicationAddFragment extends Fragment {
 
             unitSpinner.setSelection(modeSpinnerAdapter.findPosition(medicationViewModel.getMedication().getDrugUnit()));
         } else {
-            Logger.logError("CarePlanMedication is null in for task client_Id=%s", carePlanTask.getClientId());
+            Logger2.logError("CarePlanMedication is null in for task client_Id=%s", carePlanTask.getClientId());
         }
     }
 

@@ -35,7 +35,7 @@ import androidx.navigation.NavController;
 import androidx.navigation.NavGraph;
 import androidx.navigation.fragment.NavHostFragment;
 
-import alert.AlertDialogFragment;
+import app.dialog.AlertDialogFragment;
 
 import com.evdabex.aliveecg.BaseActivity;
 import com.evdabex.aliveecg.StringResources;
@@ -43,7 +43,7 @@ import com.evdabex.aliveecg.ThemeStyleIds;
 import com.evdabex.aliveecg.ErrorReporter;
 import com.evdabex.aliveecg.kardiav2.viewmodel.MedicationViewModel;
 import com.evdabex.aliveecg.LayoutIds;
-import com.evdabex.aliveecg.StringIds;
+import app.attrs.StringIds;
 import com.evdabex.aliveecg.IdResources;
 import com.evdabex.aliveecg.DrawableResources;
 import com.evdabex.aliveecg.ResourceIds;
@@ -52,7 +52,7 @@ import com.evdabex.aliveecg.NavigationResources;
 import com.evdabex.data.models.Drug;
 import com.evdabex.data.models.DrugLog;
 
-import app.dialog2.ProgressDialogs;
+import app.dialog2.ProgressDialog2;
 import app.dialog2.MaxTimePickerDialog;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -70,7 +70,7 @@ import app.repository.DrugRepository;
 import app.repository.MedicationRepository;
 
 import analytics.ViewUtils;
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.DateTimes;
 import analytics.DecimalInputFilter;
 
@@ -369,8 +369,8 @@ public class MedicationEditFragment extends Fragment {
         TextView value = (TextView) nextOccurrenceLayout.findViewById(ResourceIds.rowValue);
         value.setText(timeFormat.format(calendar.getTime()));
 
-        viewModel.selectedDate.m(new DateTime(calendar.getTime()));
-        this.recordedDateTime = viewModel.selectedDate.f();
+        viewModel.selectedDate.postValue(new DateTime(calendar.getTime()));
+        this.recordedDateTime = viewModel.selectedDate.getValue();
     }
 
     private void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -382,7 +382,7 @@ public class MedicationEditFragment extends Fragment {
         TextView dateTextView = dateOccurrenceLayout.findViewById(ResourceIds.rowValue);
         dateTextView.setText(dateFormat.format(calendar.getTime()));
 
-        viewModel.selectedDate.m(new DateTime(calendar.getTime()));
+        viewModel.selectedDate.postValue(new DateTime(calendar.getTime()));
     }
 
     private void setupDoseField() {
@@ -576,7 +576,7 @@ public class MedicationEditFragment extends Fragment {
      * dismiss.
      */
     private void dismissProgress() {
-        ProgressDialogs.Companion.dismiss(
+        ProgressDialog2.Companion.dismiss(
                 getChildFragmentManager(),
                 "ProgressDialogue");
     }
@@ -712,7 +712,7 @@ public class MedicationEditFragment extends Fragment {
         String drf = DateTimes.formatDisplayDateTime(DateTimeUtil.toUtc(this.recordedDateTime));
 
         med.setRecordedAt(drf);
-        med.setDateTime(viewModel.selectedDate.f());
+        med.setDateTime(viewModel.selectedDate.getValue());
 
         results.add(med);
         Logger2.tag("EvdaBexREST").log("MedicationEditFragment:saveSuccess saved medication=%s", med);
@@ -824,7 +824,7 @@ public class MedicationEditFragment extends Fragment {
     }
 
     private void showSearchProgress() {
-        ProgressDialogs.Companion.show(
+        ProgressDialog2.Companion.show(
                 getChildFragmentManager(),
                 getString(StringResources.progressMessage),
                 "ProgressDialogue",

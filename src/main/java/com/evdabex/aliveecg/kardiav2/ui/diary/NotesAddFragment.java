@@ -23,8 +23,8 @@ import android.widget.TimePicker;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import analytics.AppUtils;
-import app.logging.Logger2;
+import com.evdabex.telekardia.utils.AppUtils;
+import logging.Logger2;
 import app.repository.NotesRepository;
 import app.dialog2.MaxTimePickerDialog;
 

@@ -18,7 +18,7 @@ import androidx.navigation.fragment.NavHostFragment;
 import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.aliveecg.NavigationResources;
 import com.evdabex.aliveecg.ResourceIds;
-import com.evdabex.aliveecg.StringIds;
+import app.attrs.StringIds;
 import com.evdabex.aliveecg.kardiav2.viewmodel.NotesViewModel;
 import com.evdabex.data.models.Notes;
 

@@ -13,7 +13,7 @@ import com.evdabex.aliveecg.BaseActivity;
 import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.aliveecg.NavigationResources;
 import com.evdabex.aliveecg.ResourceIds;
-import com.evdabex.aliveecg.StringIds;
+import app.attrs.StringIds;
 import com.evdabex.aliveecg.kardiav2.model.diary.SymptonDiaryItem;
 import com.evdabex.aliveecg.kardiav2.viewmodel.SymptomViewModel;
 

@@ -50,7 +50,7 @@ import java.util.List;
 
 import app.repository.SymptomsRepo;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.AnalyticsTracker;
 
 import org.joda.time.DateTime;
@@ -214,12 +214,12 @@ public class SymptomAddFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        dateTimeViewModel.getDateText().i(
+        dateTimeViewModel.getDateText().observe(
             getViewLifecycleOwner(),
             this::setDateText
         );
 
-        dateTimeViewModel.getTimeText().i(
+        dateTimeViewModel.getTimeText().observe(
             getViewLifecycleOwner(),
             this::setTimeText
         );

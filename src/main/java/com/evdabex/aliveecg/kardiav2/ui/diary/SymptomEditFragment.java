@@ -34,7 +34,7 @@ import androidx.navigation.NavController;
 import androidx.navigation.NavGraph;
 import androidx.navigation.fragment.NavHostFragment;
 
-import dialogs.AlertDialogFragment;
+import app.dialog.AlertDialogFragment;
 
 import com.evdabex.aliveecg.AliveECGApp;
 import com.evdabex.aliveecg.BaseActivity;
@@ -44,7 +44,7 @@ import com.evdabex.aliveecg.LayoutIds;
 import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.aliveecg.NavigationResources;
 import com.evdabex.aliveecg.ResourceIds;
-import com.evdabex.aliveecg.StringIds;
+import app.attrs.StringIds;
 import com.evdabex.aliveecg.StringResources;
 import com.evdabex.aliveecg.ThemeStyleIds;
 import com.evdabex.aliveecg.kardiav2.viewmodel.SymptomViewModel;
@@ -64,7 +64,7 @@ import java.util.Locale;
 
 import app.repository.SymptomsRepo;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 
 import org.joda.time.DateTime;
 

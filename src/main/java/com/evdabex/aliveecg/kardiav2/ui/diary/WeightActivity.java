@@ -37,7 +37,7 @@ public class WeightActivity extends BaseActivity {
 
         final WeightActivity thisActivity = this;
         viewModel = new ViewModelProvider(this).get(WeightViewModel.class);
-        viewModel.isSaveComplete().i(this, completed -> WeightActivity.handleSaveComplete(thisActivity, completed));
+        viewModel.isSaveComplete().observe(this, completed -> WeightActivity.handleSaveComplete(thisActivity, completed));
 
         // Check if we need to show edit page.
         Intent intent = getIntent();

@@ -32,10 +32,10 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import common.AppInfo
 import common.ApiConstants
-import util.DateUtils
+import app.util2.DateTimeUtil
 import util.FreeReviewEligibilityChecker
 import network.OverreadService
-import logging.Logger
+import logging.Logger2
 import repository.DbRepository
 import store.EventStore
 import payload.EcgPayloadBuilder
@@ -97,7 +97,7 @@ class EkgSelectionViewModel(
     fun loadEkgs() {
         viewModelScope.launch {
             _uiState.value = EkgSelectionState.Loading
-            val profile = UserProfile.getInstance()
+            val profile = UserProfile.load()
             val currentEcgCount = profile.freeReviewCount()
             val onlyAutoReviewApprovedDevices = profile.isFreeReviewUser()
             // A free-review user with a count of 0 or less counts as exhausted. A user who is not
@@ -122,11 +122,11 @@ class EkgSelectionViewModel(
                 // share one label key and one list.
                 val grouped = mutableMapOf<String, MutableList<EcgRecord>>()
                 ekgs.forEach { ecg ->
-                    val dateTime = DateUtils.getRecordedAt(ecg)
-                    val label = if (DateUtils.isToday(dateTime)) {
+                    val dateTime = DateTimeUtil.fromRecord(ecg)
+                    val label = if (DateTimeUtil.isToday(dateTime)) {
                         AliveECGApp.getInstance().getString(AppStrings.today)
                     } else {
-                        DateUtils.formatDate(dateTime)
+                        DateTimeUtil.formatDate(dateTime)
                     }
                     grouped.getOrPut(label) { mutableListOf() }.add(ecg)
                 }
@@ -153,7 +153,7 @@ class EkgSelectionViewModel(
                     uploadEvent(record)
                 }
             } catch (error: Exception) {
-                Logger.error(error, "Error uploading ECG or sending for auto review")
+                Logger2.error(error, "Error uploading ECG or sending for auto review")
                 uploadStatus.postValue(
                     EkgSelectionViewModel.ReviewStatus.ECG_UPLOAD_FAILED
                 )
@@ -161,7 +161,7 @@ class EkgSelectionViewModel(
                 // generic upload-failure message.
                 showSnackBar(
                     EkgSelectionViewModel.UiEvent.ShowSnackBar(
-                        message = if (AliveECGApp.isOnline()) AppStrings.ecg_upload_failed else AppStrings.no_internet_connection,
+                        message = if (AliveECGApp.isNetworkValidated()) AppStrings.ecg_upload_failed else AppStrings.no_internet_connection,
                         icon = AppDrawables.ic_warning,
                         drawableTint = AppColors.warning_tint,
                         snackBarType = SnackBarType.Warning
@@ -182,7 +182,7 @@ class EkgSelectionViewModel(
             val event: Event = EventStore.getInstance(context).getEvent(ecgRecord.eventId).blockingGet()
             val body: JsonObject = EcgPayloadBuilder.getInstance().build(event, ecgRecord)
             // The upload is stamped with the current time in milliseconds.
-            EventSync.upload(event.id, ecgRecord, body, DateUtils.now().millis)
+            EventSync.upload(event.id, ecgRecord, body, DateTimeUtil.now().millis)
         }
     }
 
@@ -191,7 +191,7 @@ class EkgSelectionViewModel(
         // writing a status.
         val user = OverreadService().getOverreadType()
         if (user != null) {
-            if (AliveECGApp.isOnline()) {
+            if (AliveECGApp.isNetworkValidated()) {
                 val response = OverreadService().createOrder(ecgRecord.publicId!!, user.publicId)
                 // On success, the order is tagged with the ECG's public id and a placeholder
                 // statement and saved. The order is then marked placed, and SENT is stored against

@@ -18,7 +18,7 @@ import dagger.hilt.internal.UnsafeCasts;
  * Base for FamilyHistoryActivity that wires Hilt injection. The cast in inject fails unless the
  * runtime class is FamilyHistoryActivity.
  */
-public abstract class FamilyHistoryBaseActivity extends BaseActivity implements GeneratedComponentManager {
+public abstract class FamilyHistoryBaseActivity extends BaseActivity implements GeneratedComponentManager<Object> {
   private volatile ActivityComponentManager activityComponentManager;
 
   // Lock for activityComponentManager.
@@ -48,9 +48,9 @@ public abstract class FamilyHistoryBaseActivity extends BaseActivity implements 
     // Only when the application holds a Hilt component. Otherwise savedStateHandleHolder stays
     // null, which onDestroy checks for.
     if (getApplication() instanceof GeneratedComponentManager) {
-      savedStateHandleHolder = componentManager().b();
-      if (savedStateHandleHolder.b()) {
-        savedStateHandleHolder.c(getDefaultViewModelCreationExtras());
+      savedStateHandleHolder = componentManager().getSavedStateHandleHolder();
+      if (savedStateHandleHolder.isInvalid()) {
+        savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
       }
     }
   }
@@ -65,7 +65,7 @@ public abstract class FamilyHistoryBaseActivity extends BaseActivity implements 
   protected void onDestroy() {
     super.onDestroy();
     if (savedStateHandleHolder != null) {
-      savedStateHandleHolder.a();
+      savedStateHandleHolder.clear();
     }
   }
 
@@ -97,7 +97,7 @@ public abstract class FamilyHistoryBaseActivity extends BaseActivity implements 
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return DefaultViewModelFactories.a(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   protected void inject() {
@@ -105,7 +105,7 @@ public abstract class FamilyHistoryBaseActivity extends BaseActivity implements 
     if (!injected) {
       injected = true;
       ((FamilyHistoryActivityComponent) generatedComponent())
-          .inject((FamilyHistoryActivity) UnsafeCasts.a(this));
+          .inject((FamilyHistoryActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 }

@@ -48,8 +48,8 @@ public abstract class FamilyHistoryBaseFragment extends Fragment implements Gene
     // A fragment may be attached to only one activity. Attaching to a different one fails this
     // check, because the cached componentContext still wraps the first.
     ContextWrapper wrappedActivity = componentContext;
-    Preconditions.c(
-        wrappedActivity == null || FragmentComponentManager.d(wrappedActivity) == activity,
+    Preconditions.checkState(
+        wrappedActivity == null || FragmentComponentManager.findActivity(wrappedActivity) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments"
             + " should not be retained.");
     initializeComponentContext();
@@ -59,8 +59,8 @@ public abstract class FamilyHistoryBaseFragment extends Fragment implements Gene
   private void initializeComponentContext() {
     // Built once and cached. Later attaches reuse it, and onAttach(Activity) compares against it.
     if (componentContext == null) {
-      componentContext = FragmentComponentManager.b(super.getContext(), this);
-      disableGetContextFix = FragmentGetContextFix.a(super.getContext());
+      componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -83,7 +83,7 @@ public abstract class FamilyHistoryBaseFragment extends Fragment implements Gene
   @Override
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
-    return inflater.cloneInContext(FragmentComponentManager.c(inflater, this));
+    return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
   }
 
   @Override
@@ -114,7 +114,7 @@ public abstract class FamilyHistoryBaseFragment extends Fragment implements Gene
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return DefaultViewModelFactories.b(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   protected void inject() {
@@ -122,7 +122,7 @@ public abstract class FamilyHistoryBaseFragment extends Fragment implements Gene
     if (!injected) {
       injected = true;
       ((FamilyHistoryFragmentComponent) generatedComponent())
-          .inject((FamilyHistoryFragment) UnsafeCasts.a(this));
+          .inject((FamilyHistoryFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 }

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.v_2
+import androidx.recyclerview.widget.SimpleItemAnimator
 import app.ui.binding2.FamilyHistoryFragmentBinding
 import com.evdabex.aliveecg.StringResources
 import com.evdabex.aliveecg.kardiav2.model.profile.MedicalConditionUiModel
@@ -18,7 +18,7 @@ import com.evdabex.aliveecg.kardiav2.viewmodel.FamilyHistoryViewModel
 import com.evdabex.aliveecg.kardiav2.viewmodel.ProgressHealthDetailViewModel
 import com.evdabex.data.local.model.HealthDetailsProgressEntity
 import app.dialog2.AppDialogs
-import app.dialog2.ProgressDialogs
+import app.dialog2.ProgressDialog2
 import app.util2.ClickListener
 import logging.Logger2
 
@@ -51,9 +51,9 @@ class FamilyHistoryFragment : FamilyHistoryBaseFragment() {
 
     private fun showLoading(show: Boolean) {
         if (show) {
-            ProgressDialogs.show(childFragmentManager, getString(StringResources.loadingMessage), tag)
+            ProgressDialog2.show(childFragmentManager, getString(StringResources.loadingMessage), tag)
         } else {
-            ProgressDialogs.dismiss(childFragmentManager, tag)
+            ProgressDialog2.dismiss(childFragmentManager, tag)
         }
     }
 
@@ -70,8 +70,8 @@ class FamilyHistoryFragment : FamilyHistoryBaseFragment() {
 
     private fun initUI() {
         val recyclerView: RecyclerView = binding.recyclerView
-        val animator = recyclerView.itemAnimator as v_2?
-        animator!!.Q(false)
+        val animator = recyclerView.itemAnimator as SimpleItemAnimator?
+        animator!!.setSupportsChangeAnimations(false)
         val context = requireContext()
         adapter = MedicalConditionsAdapter(context, healthConditions)
         recyclerView.layoutManager = LinearLayoutManager(context)
@@ -79,7 +79,7 @@ class FamilyHistoryFragment : FamilyHistoryBaseFragment() {
         recyclerView.setHasFixedSize(true)
 
         // add click listeners
-        binding.cancelButton.setOnClickListener(object : ClickListener {
+        binding.cancelButton.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 val returnIntent = Intent()
                 returnIntent.putExtra("health_data", healthDetailsProgressEntity)
@@ -87,7 +87,7 @@ class FamilyHistoryFragment : FamilyHistoryBaseFragment() {
                 activity?.finish()
             }
         })
-        binding.saveButton.setOnClickListener(object : ClickListener {
+        binding.saveButton.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 // The section is marked updated before the result is built, so the caller receives
                 // the updated entity with RESULT_OK.
@@ -134,15 +134,15 @@ class FamilyHistoryFragment : FamilyHistoryBaseFragment() {
 
         // setup viewmodel
         familyHistoryViewModel = ViewModelProvider(this).get(FamilyHistoryViewModel::class.java)
-        familyHistoryViewModel.getMedicalConditions().i(viewLifecycleOwner) { healthConditions -> updateConditions(healthConditions) }
+        familyHistoryViewModel.medicalConditions.observe(viewLifecycleOwner) { healthConditions -> updateConditions(healthConditions) }
         // initUI creates the adapter that updateConditions notifies, so it must run before loading
         // starts.
         initUI()
         familyHistoryViewModel.loadHealthConditions(context)
 
         // observe loading state and results
-        familyHistoryViewModel.loading.i(viewLifecycleOwner) { loading -> showLoading(loading) }
-        familyHistoryViewModel.uiState.i(viewLifecycleOwner) { result -> handleResult(result) }
+        familyHistoryViewModel.loading.observe(viewLifecycleOwner) { loading -> showLoading(loading) }
+        familyHistoryViewModel.uiState.observe(viewLifecycleOwner) { result -> handleResult(result) }
 
         // This view model is scoped to the fragment, not the activity, and must exist before
         // loadArguments calls markViewed.

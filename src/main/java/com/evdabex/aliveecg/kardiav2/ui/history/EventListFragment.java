@@ -31,7 +31,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.z_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.AsyncTaskLoader;
 import androidx.loader.content.Loader;
@@ -44,7 +44,7 @@ import com.evdabex.aliveecg.EventAdapter;
 import com.evdabex.aliveecg.IdResources;
 import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.aliveecg.ResourceIds;
-import com.evdabex.aliveecg.StringIds;
+import app.attrs.StringIds;
 import com.evdabex.aliveecg.StringResources;
 import com.evdabex.aliveecg.UserProfile;
 import com.evdabex.aliveecg.deeplink.KardiaDeeplink;
@@ -60,11 +60,11 @@ import com.evdabex.ecg.record.EcgHistoryDetailActivity;
 import app.activityresult.PassThroughIntentContract;
 import app.data.CursorParser;
 import app.database.wrapper.AliveDaoFacade;
-import app.dialog2.ProgressDialogs;
+import app.dialog2.ProgressDialog2;
 import app.soldatec.viewholder.SoldaTecBottomSheetDialog;
 import app.util2.ClickListener;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import logging.Logger2;
 
@@ -75,7 +75,7 @@ import io.reactivex.disposables.Disposable;
 import java.util.List;
 
 import analytics.AnalyticsTracker;
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.Resource;
 import analytics.ViewUtils2;
 
@@ -172,7 +172,7 @@ public class EventListFragment extends BaseHistoryHiltFragment
   ActivityResultLauncher<Intent> activityLauncher = registerForActivityResult(
           new PassThroughIntentContract(), result -> onOverreadResult(result));
 
-  private final z_2<OverreadOrder> orderResult = new z_2<>();
+  private final MutableLiveData<OverreadOrder> orderResult = new MutableLiveData<>();
 
   // Offset for the sticky header; zero while the list rests at its very top.
   private int computeStickyOffset(int scrollDelta, int scrollOffset) {
@@ -195,7 +195,7 @@ public class EventListFragment extends BaseHistoryHiltFragment
   }
 
   private void hideProgressDialog() {
-    ProgressDialogs.INSTANCE.dismiss(getChildFragmentManager(), "progress");
+    ProgressDialog2.Companion.dismiss(getChildFragmentManager(), "progress");
   }
 
   private void hideKeyboard(View view) {
@@ -228,11 +228,11 @@ public class EventListFragment extends BaseHistoryHiltFragment
   }
 
   private void showVoicePlayer(String ecgPublicId) {
-    FragmentTransaction ft = getChildFragmentManager().q();
-    ft.s(ResourceIds.voicePlayerContainer, AudioPlayerFragment.newInstance(ecgPublicId));
-    ft.z(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+    FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+    ft.replace(ResourceIds.voicePlayerContainer, AudioPlayerFragment.newInstance(ecgPublicId));
+    ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
     ft.addToBackStack("voiceplayerfragment");
-    ft.j();
+    ft.commitAllowingStateLoss();
   }
 
   private void updateEmptyView(List<EventListItem> events) {
@@ -356,7 +356,7 @@ public class EventListFragment extends BaseHistoryHiltFragment
     // Never starts while detached or in tour mode. Id 1 is the only id that onCreateLoader and
     // onLoadFinished handle.
     if (getActivity() != null && tourType == null) {
-      getActivity().getSupportLoaderManager().f(1, null, this);
+      getActivity().getSupportLoaderManager().initLoader(1, null, this);
     }
   }
 
@@ -411,7 +411,7 @@ public class EventListFragment extends BaseHistoryHiltFragment
   }
 
   private void showProgress(FragmentManager manager) {
-    ProgressDialogs.INSTANCE.show(manager, "progress", false);
+    ProgressDialog2.Companion.show(manager, "progress", false);
   }
 
   private void openOverreadScreen() {
@@ -440,7 +440,7 @@ public class EventListFragment extends BaseHistoryHiltFragment
     if (contentReceiver == null) {
       contentReceiver = new ContentUpdateReceiver();
     }
-    LocalBroadcastHelper.getInstance(getActivity())
+    LocalBroadcastManager.getInstance(getActivity())
           .registerReceiver(contentReceiver, new IntentFilter("ecg_database_updated"));
   }
 
@@ -455,7 +455,7 @@ public class EventListFragment extends BaseHistoryHiltFragment
 
   private void unregisterContentReceiver() {
     if (contentReceiver != null) {
-      LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(contentReceiver);
+      LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(contentReceiver);
     }
   }
 
@@ -550,7 +550,7 @@ public class EventListFragment extends BaseHistoryHiltFragment
   }
 
   public void registerPdfReceiver() {
-    LocalBroadcastHelper.getInstance(getActivity())
+    LocalBroadcastManager.getInstance(getActivity())
           .registerReceiver(pdfShareReceiver, new IntentFilter("PDF_SHARING"));
   }
 
@@ -820,7 +820,7 @@ public class EventListFragment extends BaseHistoryHiltFragment
   }
 
   public void unregisterPdfReceiver() {
-    LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(pdfShareReceiver);
+    LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(pdfShareReceiver);
   }
 
   @Override public void onDeleteRequested(EcgRecord record) {

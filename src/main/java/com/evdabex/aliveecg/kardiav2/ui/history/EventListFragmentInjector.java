@@ -6,7 +6,7 @@ public final class EventListFragmentInjector {
   /**
    * Must run before onCreateLoader, which hands eventSource to EventListLoader.
    */
-  public static void inject(EventListFragment fragment, AliveDaoFacade facade) {
+  public static void setDbRepository(EventListFragment fragment, AliveDaoFacade facade) {
     fragment.eventSource = facade;
   }
 }

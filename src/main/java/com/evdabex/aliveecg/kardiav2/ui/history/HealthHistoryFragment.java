@@ -17,11 +17,11 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evdabex.aliveecg.DrawableIds;
+import app.attrs.DrawableIds;
 import com.evdabex.aliveecg.ErrorReporter;
 import com.evdabex.aliveecg.LayoutIds;
 import com.evdabex.aliveecg.UserProfile;
-import com.evdabex.aliveecg.ViewIds;
+import app.attrs.ViewIds;
 import com.evdabex.aliveecg.deeplink.KardiaDeeplink;
 import com.evdabex.aliveecg.kardiav2.MainActivityViewModel;
 import com.evdabex.aliveecg.kardiav2.model.diary.HistoryTabDataType;
@@ -87,8 +87,8 @@ public class HealthHistoryFragment extends Fragment implements AskKardiaQueryChi
 
         // Both providers use the activity, so these view models are shared with other fragments of
         // the same activity.
-        mainActivityViewModel = new ViewModelProvider(requireActivity()).a(MainActivityViewModel.class);
-        genericViewModel = new ViewModelProvider(requireActivity()).a(GenericViewModel.class);
+        mainActivityViewModel = new ViewModelProvider(requireActivity()).get(MainActivityViewModel.class);
+        genericViewModel = new ViewModelProvider(requireActivity()).get(GenericViewModel.class);
 
         // Checks run in this order, so the first matching plan picks the icon. If none matches,
         // the icon from the layout stays.
@@ -123,10 +123,10 @@ public class HealthHistoryFragment extends Fragment implements AskKardiaQueryChi
 
         // Bound to the view lifecycle owner, which ends with the view rather than the fragment.
         // Each onCreateView binds afresh.
-        mainActivityViewModel.stepValue.i(getViewLifecycleOwner(), HealthHistoryFragment.this::handleStepChange);
+        mainActivityViewModel.stepValue.observe(getViewLifecycleOwner(), HealthHistoryFragment.this::handleStepChange);
         getOrCreateHistoryPremiumViewModel()
                 .getPremiumState()
-                .i(getViewLifecycleOwner(), this::onRefreshRequested);
+                .observe(getViewLifecycleOwner(), this::onRefreshRequested);
 
         return view;
     }
@@ -215,7 +215,7 @@ public class HealthHistoryFragment extends Fragment implements AskKardiaQueryChi
 
     private void showInsightsTour() {
         TabLayout tabLayout = getActivity().findViewById(ViewIds.historyTabs);
-        TabLayout.Tab tab = tabLayout.B(1);
+        TabLayout.Tab tab = tabLayout.getTabAt(1);
         // Nothing is shown when the lookup returns no tab.
         if (tab != null) {
             TabLayout.TabView tabView = tab.i;
@@ -279,7 +279,7 @@ public class HealthHistoryFragment extends Fragment implements AskKardiaQueryChi
      */
     private synchronized HistoryPremiumViewModel getOrCreateHistoryPremiumViewModel() {
         if (historyPremiumViewModel == null) {
-            historyPremiumViewModel = new ViewModelProvider(requireActivity()).a(HistoryPremiumViewModel.class);
+            historyPremiumViewModel = new ViewModelProvider(requireActivity()).get(HistoryPremiumViewModel.class);
         }
         return historyPremiumViewModel;
     }
@@ -355,7 +355,7 @@ public class HealthHistoryFragment extends Fragment implements AskKardiaQueryChi
         if (forceShow) {
             EcgRecordTooltips tooltips = new EcgRecordTooltips(mainActivityViewModel);
             tooltips.showHistoryBottomTooltip(this, (BottomNavigationView) requireActivity().findViewById(ViewIds.bottomNavigation));
-            mainActivityViewModel.stepValue.p(MainActivityViewModel.StepValue.STEP_VALUE_NONE);
+            mainActivityViewModel.stepValue.setValue(MainActivityViewModel.StepValue.STEP_VALUE_NONE);
         }
     }
 
@@ -363,7 +363,7 @@ public class HealthHistoryFragment extends Fragment implements AskKardiaQueryChi
         if (forceShow) {
             EcgRecordTooltips tooltips = new EcgRecordTooltips(mainActivityViewModel);
             tooltips.showHistoryTooltip(this, requireActivity().findViewById(ViewIds.bottomNavigation));
-            mainActivityViewModel.stepValue.p(MainActivityViewModel.StepValue.STEP_VALUE_NONE);
+            mainActivityViewModel.stepValue.setValue(MainActivityViewModel.StepValue.STEP_VALUE_NONE);
         }
     }
 
@@ -371,7 +371,7 @@ public class HealthHistoryFragment extends Fragment implements AskKardiaQueryChi
         if (forceShow) {
             EcgRecordTooltips tooltips = new EcgRecordTooltips(mainActivityViewModel);
             tooltips.showHistoryTopTooltip(this, requireActivity().findViewById(ViewIds.bottomNavigation), reportAnchorView);
-            mainActivityViewModel.stepValue.p(MainActivityViewModel.StepValue.STEP_VALUE_NONE);
+            mainActivityViewModel.stepValue.setValue(MainActivityViewModel.StepValue.STEP_VALUE_NONE);
         }
     }
 
@@ -382,7 +382,7 @@ public class HealthHistoryFragment extends Fragment implements AskKardiaQueryChi
         if (forceShow) {
             EcgRecordTooltips tooltips = new EcgRecordTooltips(mainActivityViewModel);
             tooltips.showHistoryTopTooltip(this, requireActivity().findViewById(ViewIds.bottomNavigation), reportAnchorView);
-            mainActivityViewModel.stepValue.p(MainActivityViewModel.StepValue.STEP_VALUE_NONE);
+            mainActivityViewModel.stepValue.setValue(MainActivityViewModel.StepValue.STEP_VALUE_NONE);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.evdabex.aliveecg.kardiav2.ui.history;
 
-import contexts.ContextChecks;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import android.app.Activity;
 import android.content.Context;
@@ -11,19 +11,19 @@ import android.view.LayoutInflater;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import components.ActivityCasts;
-import components.GeneratedComponentHolder;
-import components.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import viewmodels.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Base for a fragment that takes its dependencies from a generated Hilt component. It wraps the
  * fragment context and injects once on the first attach.
  */
-public abstract class HistoryHiltFragment extends Fragment implements GeneratedComponentHolder {
+public abstract class HistoryHiltFragment extends Fragment implements GeneratedComponentManager<Object> {
 
     // ContextWrapper for the component manager.
     private ContextWrapper baseContext;
@@ -39,7 +39,7 @@ public abstract class HistoryHiltFragment extends Fragment implements GeneratedC
      */
     private boolean injected = false;
     /**
-     * Records ContextChecks.isHiltContext for the first attached context. When true, getContext
+     * Records FragmentGetContextFix.isFragmentGetContextFixDisabled for the first attached context. When true, getContext
      * keeps returning the wrapper after super.getContext() becomes null.
      */
     private boolean hasAppContext;
@@ -61,7 +61,7 @@ public abstract class HistoryHiltFragment extends Fragment implements GeneratedC
     private void initializeContext() {
         if (baseContext == null) {
             baseContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            hasAppContext = ContextChecks.isHiltContext(super.getContext());
+            hasAppContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -84,7 +84,7 @@ public abstract class HistoryHiltFragment extends Fragment implements GeneratedC
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // Passes the superclass default factory as the delegate for view models Hilt does not
         // provide.
-        return HiltViewModelFactories.createFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     /**
@@ -137,7 +137,7 @@ public abstract class HistoryHiltFragment extends Fragment implements GeneratedC
             injected = true;
             ((HistoryFragmentComponent) generatedComponent())
                     .inject(
-                            (HistoryHostFragment) ActivityCasts
+                            (HistoryHostFragment) UnsafeCasts
                                     .cast(this));
         }
     }

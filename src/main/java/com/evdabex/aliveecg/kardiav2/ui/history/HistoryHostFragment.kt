@@ -62,7 +62,7 @@ class HistoryHostFragment : HistoryHiltFragment(), HistoryNavigator {
         insightViewModel = ViewModelProvider(requireActivity())[InsightViewModel::class.java]
 
         // Show the tabs only when insights are available
-        if (insightViewModel.hasInsights()) {
+        if (insightViewModel.isUserInsightsFeatureEnabled()) {
             setupViewPager()
 
             // Handle optional arguments
@@ -100,7 +100,7 @@ class HistoryHostFragment : HistoryHiltFragment(), HistoryNavigator {
     }
 
     private fun shouldShowInsightTab(): Boolean {
-        return isChildBackStackEmpty() && insightViewModel.hasInsights()
+        return isChildBackStackEmpty() && insightViewModel.isUserInsightsFeatureEnabled()
     }
 
     private fun selectPage(index: Int) {
@@ -173,7 +173,7 @@ class HistoryHostFragment : HistoryHiltFragment(), HistoryNavigator {
                 TourTooltips.showTooltip(
                     requireContext(),
                     viewLifecycleOwner,
-                    BasicTourNavigation.Positive.PartnerTourStep.HISTORY,
+                    BasicTourNavigation.Positive.NiterraTourStep.HISTORY,
                     it,
                     false,
                     null
@@ -221,40 +221,40 @@ class HistoryHostFragment : HistoryHiltFragment(), HistoryNavigator {
                     EventListFragment.newInstance(
                         getArgumentsWithDeeplink()
                     ),
-                    containerId = ResourceIds.historyContainer,
-                    addToBackStack = true,
-                    isRoot = false,
-                    animResEnter = AttrIds.enterAnim,
-                    animResExit = AttrIds.exitAnim,
-                    animResEnterPop = AttrIds.enterAnim,
-                    animResExitPop = AttrIds.exitAnim
+                    ResourceIds.historyContainer,
+                    true,
+                    false,
+                    AttrIds.enterAnim,
+                    AttrIds.exitAnim,
+                    AttrIds.enterAnim,
+                    AttrIds.exitAnim
                 )
             }
             NavigationType.BloodPressureNavigation -> {
                 FragmentNavigator2().replaceFragment(
                     childFragmentManager,
                     BpHistoryFragment(),
-                    containerId = ResourceIds.historyContainer,
-                    isRoot = false,
-                    addToBackStack = true
+                    ResourceIds.historyContainer,
+                    true,
+                    false
                 )
             }
             NavigationType.BloodPressureTrendNavigation->{
                 FragmentNavigator2().replaceFragment(
                     childFragmentManager,
                     BpExportFragment(),
-                    containerId = ResourceIds.historyContainer,
-                    isRoot = false,
-                    addToBackStack = true
+                    ResourceIds.historyContainer,
+                    true,
+                    false
                 )
             }
             NavigationType.WeightNavigation->{
                 FragmentNavigator2().replaceFragment(
                     childFragmentManager,
                     WeightListFragment(),
-                    containerId = ResourceIds.historyContainer,
-                    isRoot = false,
-                    addToBackStack = true
+                    ResourceIds.historyContainer,
+                    true,
+                    false
                 )
             }
         }
@@ -285,7 +285,7 @@ class HistoryHostFragment : HistoryHiltFragment(), HistoryNavigator {
 
     fun showCareTour() {
         val target =
-            requireActivity().findViewById<View>(ResourceIds.careNavItem)
+            requireActivity().findViewById<View>(ResourceIds.careNavItem)!!
 
         TooltipPresenter.show(
             requireContext(),

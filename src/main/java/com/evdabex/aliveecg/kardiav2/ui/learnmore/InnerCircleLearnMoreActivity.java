@@ -2,7 +2,7 @@ package com.evdabex.aliveecg.kardiav2.ui.learnmore;
 
 import app.util2.ClickListener;
 
-import palette.ColorIds;
+import com.evdabex.telecommunication.ColorIds;
 
 import android.os.Bundle;
 import android.view.View;
@@ -16,8 +16,8 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import com.evdabex.aliveecg.StringResources;
 import com.evdabex.aliveecg.BaseActivity;
-import com.evdabex.aliveecg.DrawableIds;
-import com.evdabex.aliveecg.ViewIds;
+import app.attrs.DrawableIds;
+import app.attrs.ViewIds;
 import com.evdabex.aliveecg.LayoutIds;
 
 /**

@@ -11,7 +11,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import analytics.AnalyticsTracker
 import analytics.CardTypeResolver
 import com.evdabex.aliveecg.AppPreferencesActivity

@@ -9,11 +9,10 @@ import analytics.AnalyticsTracker
 import com.evdabex.aliveecg.AliveECGApp
 import com.evdabex.aliveecg.AppPreferencesActivity
 import com.evdabex.aliveecg.BaseActivity
-import com.evdabex.aliveecg.DrawableIds
+import app.attrs.DrawableIds
 import com.evdabex.aliveecg.StringResources
-import com.evdabex.aliveecg.ViewIds
-import design.ColorIds
-
+import app.attrs.ViewIds
+import com.evdabex.telecommunication.ColorIds
 /**
  * Hosts the four tour pages in a navigation graph and drives the shared bottom bar (page dots plus
  * back, next and close buttons) from whichever destination is current.

@@ -9,15 +9,15 @@ import androidx.core.content.ContextCompat
 import app.activityresult.PassThroughIntentContract
 import app.util2.DateTimeUtil
 import analytics.AnalyticsTracker
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import analytics.CardTypeResolver
 import com.evdabex.aliveecg.AppPreferencesActivity
 import com.evdabex.aliveecg.BaseActivity
-import com.evdabex.aliveecg.DrawableIds
+import app.attrs.DrawableIds
 import com.evdabex.aliveecg.KardiaConnectCodeActivity
 import com.evdabex.aliveecg.LayoutIds
 import com.evdabex.aliveecg.StringResources
-import com.evdabex.aliveecg.ViewIds
+import app.attrs.ViewIds
 import com.evdabex.onboarding.EkgDeviceOnboardingActivity
 import com.facebook.drawee.view.SimpleDraweeView
 

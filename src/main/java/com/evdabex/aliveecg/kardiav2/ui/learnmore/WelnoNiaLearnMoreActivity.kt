@@ -77,14 +77,14 @@ class WelnoNiaLearnMoreActivity : AppCompatActivity() {
         binding.layoutBackBtn.visibility =
             if (intent.getBooleanExtra("KEY_SHOW_BACK_BUTTON", true)) View.VISIBLE else View.INVISIBLE
 
-        binding.layoutBackBtn.setOnClickListener(object : ClickListener {
+        binding.layoutBackBtn.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 finish()
             }
 
         })
 
-        binding.btnWelnoNia.setOnClickListener(object : ClickListener {
+        binding.btnWelnoNia.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 // 2001 makes WelnoNiaWelcomeActivity finish as well, without passing a result
                 // on.

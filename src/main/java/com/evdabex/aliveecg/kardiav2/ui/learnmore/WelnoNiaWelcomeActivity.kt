@@ -43,13 +43,13 @@ class WelnoNiaWelcomeActivity : BaseActivity() {
 
         registerLearnMoreLauncher()
 
-        binding.layoutBackBtn.setOnClickListener(object : ClickListener {
+        binding.layoutBackBtn.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 finish()
             }
         })
 
-        binding.btnStartSession.setOnClickListener(object : ClickListener {
+        binding.btnStartSession.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 // This uses the same result code as the learn more path. Only the Teleconsultation
                 // flag tells the caller which route was taken.
@@ -63,7 +63,7 @@ class WelnoNiaWelcomeActivity : BaseActivity() {
             }
         })
 
-        binding.cardLearnMoreLayout.setOnClickListener(object : ClickListener {
+        binding.cardLearnMoreLayout.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 learnMoreLauncher.launch(
                     Intent(this@WelnoNiaWelcomeActivity, WelnoNiaLearnMoreActivity::class.java)

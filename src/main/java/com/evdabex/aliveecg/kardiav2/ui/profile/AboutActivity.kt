@@ -19,7 +19,7 @@ class AboutActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // Must run before fragmentTransactionHelper is read below; the lateinit property is unset
         // until injected.
-        AliveECGApp.component.inject(this)
+        AliveECGApp.getComponent().inject(this)
 
         setContentView(LayoutIds2.activityFragmentContainer)
         // rootLayout is looked up in the layout set just above, so setContentView has to come

@@ -25,7 +25,7 @@ import androidx.lifecycle.ViewModelProvider;
 import app.dialog2.NumberPickerDialog;
 import app.ecg.manager.TelekardiaManager;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.EcgContract;
 
 import com.evdabex.aliveecg.AliveECGApp;
@@ -43,7 +43,7 @@ import com.evdabex.sync.SyncManager;
 import com.google.android.material.textfield.TextInputEditText;
 
 import logging.Logger2;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -331,7 +331,7 @@ public class AboutYouFragment extends Fragment implements AdapterView.OnItemSele
 
                 if (sendTypeChangedEvent) {
                     // send "user type" changed event
-                    LocalBroadcastHelper.getInstance(requireActivity())
+                    LocalBroadcastManager.getInstance(requireActivity())
                             .send(new Intent("type_changed"));
                 }
 

@@ -29,7 +29,7 @@ import com.evdabex.data.local.model.HealthDetailsProgressEntity
 import com.evdabex.data.local.model.MedicationsEntity
 import com.evdabex.data.models.Drug
 import app.ui.binding2.SettingsFormBinding
-import dialogs.AlertDialogFragment
+import app.dialog.AlertDialogFragment
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
@@ -40,8 +40,8 @@ import kotlinx.coroutines.withContext
 import listeners.ViewClickListener
 import logging.Logger2
 import app.repository.DrugRepository
-import theme.ColorResources
-import analytics.AppUtils
+import com.evdabex.aliveecg.ColorResources
+import com.evdabex.telekardia.utils.AppUtils
 import analytics.DecimalInputFilter
 
 class AddEditMedicationsFragment : Fragment() {
@@ -583,7 +583,7 @@ class AddEditMedicationsFragment : Fragment() {
             getString(R.string.deleteMedicationPositive),
             getString(R.string.deleteMedicationNegative),
             "",
-            object : AlertDialogFragment.AlertDialogListener {
+            object : AlertDialogFragment.AlertDialogListener() {
                 override fun onPositive(dialogView: View) {
                     proceedDelete()
                 }

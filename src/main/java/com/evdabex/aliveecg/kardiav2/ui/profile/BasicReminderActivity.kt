@@ -32,7 +32,7 @@ class BasicReminderActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AliveECGApp.component.inject(this)
+        AliveECGApp.getComponent().inject(this)
 
         setContentView(LayoutIds2.activityBasicReminder)
         handleEdgeToEdgeContent(findViewById<ViewGroup>(ResourceIds.rootLayout))

@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import alerts.AlertDialogFragment;
+import app.dialog.AlertDialogFragment;
 
 import com.evdabex.aliveecg.StringResources;
 import com.evdabex.aliveecg.ThemeStyleIds;
@@ -236,7 +236,7 @@ public class BasicReminderEditFragment extends Fragment {
 
         AppDialogs.showAlert(
                 getActivity(),
-                AlertDialogFragment.Icon.TRIANGLE_BANG,
+                AlertDialogFragment.ErrorDialogIcon.TRIANGLE_BANG,
                 getString(StringResources.deleteReminderTitle),
                 getString(StringResources.deleteReminderMessage),
                 getString(StringResources.deleteReminderPositive),

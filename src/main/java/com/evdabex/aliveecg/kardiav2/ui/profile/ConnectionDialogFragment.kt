@@ -5,12 +5,11 @@ import android.view.Gravity
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import app.ui.binding2.ActionButtonsBinding
-import com.evdabex.aliveecg.DrawableIds
+import app.attrs.DrawableIds
 import com.evdabex.aliveecg.LayoutIds
 import com.evdabex.aliveecg.StringResources
 import app.util2.ClickListener
-import styles.TextStyles
-
+import resources.TextStyles
 /**
  * A dialog that cannot be cancelled. In BLE mode it hides the cancel button and shows BLE texts
  * and an icon.

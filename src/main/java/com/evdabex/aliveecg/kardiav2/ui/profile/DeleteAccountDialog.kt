@@ -19,7 +19,7 @@ import app.util2.ClickListener
 import com.evdabex.aliveecg.BaseActivity
 import com.evdabex.aliveecg.DrawableResources
 import com.evdabex.aliveecg.LayoutIds2
-import com.evdabex.aliveecg.StringIds
+import app.attrs.StringIds
 import com.evdabex.aliveecg.StringResources
 import com.evdabex.aliveecg.kardiav2.viewmodel.DeleteAccountViewModel
 import com.evdabex.util.FragmentViewBindingDelegate

@@ -36,7 +36,7 @@ class FragmentContainerActivity : HiltFragmentContainerActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Must run before fragmentTransactionHelper is used in the branches below.
-        AliveECGApp.component.inject(this)
+        AliveECGApp.getComponent().inject(this)
         setContentView(LayoutIds2.activityFragmentContainer)
         handleEdgeToEdgeContent(findViewById<ViewGroup>(ResourceIds.rootLayout))
 

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import analytics.ViewUtils
 import com.evdabex.aliveecg.AppPreferencesActivity
 import com.evdabex.aliveecg.BaseActivity
@@ -129,7 +129,7 @@ class HealthMetricsActivity : BaseActivity(), NumberPickerDialog.NumberPickerLis
         binding.detailPanel.cholesterolDateText.text =
           getString(
             R.string.last_updated_format,
-            DateTimeUtil.toShortDateTime(dateTime = recordedDateTime)
+            DateTimeUtil.toShortDateTime(recordedDateTime)
           )
       }
 
@@ -164,7 +164,7 @@ class HealthMetricsActivity : BaseActivity(), NumberPickerDialog.NumberPickerLis
   }
 
   private fun onBloodPressureChanged(bp: BPDiaryItem) {
-    val dateStr = DateTimeUtil.toShortDateTime(dateTime = bp.recordedAt)
+    val dateStr = DateTimeUtil.toShortDateTime(bp.recordedAt)
     if (!TextUtils.isEmpty(dateStr)) {
       binding.headerPanel.bpDateText.text = getString(R.string.last_updated_format, dateStr)
       binding.headerPanel.bpDateText.visibility = View.VISIBLE
@@ -187,7 +187,7 @@ class HealthMetricsActivity : BaseActivity(), NumberPickerDialog.NumberPickerLis
         bloodSugarEntity?.getRecordedDateTime(bloodSugarEntity.createdAt)
       }
     val dateStr =
-      DateTimeUtil.toShortDateTime(dateTime = recordedDateTime)
+      DateTimeUtil.toShortDateTime(recordedDateTime)
     if (!TextUtils.isEmpty(dateStr)) {
       binding.footerPanel.bloodSugarDateText.text =
         getString(R.string.last_updated_format, dateStr)
@@ -236,7 +236,7 @@ class HealthMetricsActivity : BaseActivity(), NumberPickerDialog.NumberPickerLis
   }
 
   private fun onWeightChanged(weight: WeightDiaryItem) {
-    val dateStr = DateTimeUtil.toShortDateTime(dateTime = weight.recordedAt)
+    val dateStr = DateTimeUtil.toShortDateTime(weight.recordedAt)
     if (!TextUtils.isEmpty(dateStr)) {
       binding.actionPanel.weightDateText.text = getString(R.string.last_updated_format, dateStr)
       binding.actionPanel.weightDateText.visibility = View.VISIBLE

@@ -6,9 +6,9 @@ import android.os.Bundle;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
-import hiltinternal.GeneratedComponentHolder;
-import hiltinternal.ActivityCasts;
-import hiltviewmodel.HiltViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 import com.evdabex.aliveecg.BaseActivity;
 
@@ -20,7 +20,7 @@ import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
  * class may extend it.
  */
 public abstract class HiltMedicationsActivity extends BaseActivity
-    implements GeneratedComponentHolder {
+    implements GeneratedComponentManager<Object> {
   /** Track whether we have injected the activity. */
   private boolean injected = false;
 
@@ -68,15 +68,15 @@ public abstract class HiltMedicationsActivity extends BaseActivity
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return HiltViewModelFactories.provideActivityFactory(
+    return DefaultViewModelFactories.getActivityFactory(
         this, super.getDefaultViewModelProviderFactory());
   }
 
   private void initSavedStateHandleHolder() {
-    if (getApplication() instanceof GeneratedComponentHolder) {
+    if (getApplication() instanceof GeneratedComponentManager) {
       savedStateHandleHolder = componentManager().getSavedStateHandleHolder();
-      if (savedStateHandleHolder.b()) {
-        savedStateHandleHolder.c(getDefaultViewModelCreationExtras());
+      if (savedStateHandleHolder.isInvalid()) {
+        savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
       }
     }
   }
@@ -109,7 +109,7 @@ public abstract class HiltMedicationsActivity extends BaseActivity
     if (!injected) {
       injected = true;
       MedicationsComponent component = ((MedicationsComponent) generatedComponent());
-      MedicationsActivity activity = ((MedicationsActivity) ActivityCasts.cast(this));
+      MedicationsActivity activity = ((MedicationsActivity) UnsafeCasts.unsafeCast(this));
       component.injectMedications(activity);
     }
   }

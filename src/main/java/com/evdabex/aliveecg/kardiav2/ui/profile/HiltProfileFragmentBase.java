@@ -9,20 +9,20 @@ import android.view.LayoutInflater;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import hiltinternal.GeneratedComponentHolder;
-import hiltinternal.ActivityCasts;
-import hiltinternal.Preconditions;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import hiltcontext.ContextChecks;
-import hiltviewmodel.HiltViewModelFactories;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Injection base for ProfileFragment. injectFragment() casts this to ProfileFragment, so only that
  * class may extend it.
  */
-abstract class HiltProfileFragmentBase extends Fragment implements GeneratedComponentHolder {
+abstract class HiltProfileFragmentBase extends Fragment implements GeneratedComponentManager<Object> {
   /** Track whether we have injected this fragment. */
   private boolean injected = false;
 
@@ -81,13 +81,13 @@ abstract class HiltProfileFragmentBase extends Fragment implements GeneratedComp
     // rejects a different activity.
     if (contextWrapper == null) {
       contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      contextAvailable = ContextChecks.isContextValid(super.getContext());
+      contextAvailable = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return HiltViewModelFactories.provideFragmentFactory(
+    return DefaultViewModelFactories.getFragmentFactory(
         this, super.getDefaultViewModelProviderFactory());
   }
 
@@ -129,7 +129,7 @@ abstract class HiltProfileFragmentBase extends Fragment implements GeneratedComp
     if (!injected) {
       injected = true;
       ProfileFragmentCallback component = ((ProfileFragmentCallback) generatedComponent());
-      ProfileFragment fragment = ((ProfileFragment) ActivityCasts.cast(this));
+      ProfileFragment fragment = ((ProfileFragment) UnsafeCasts.unsafeCast(this));
       component.onProfileFragment(fragment);
     }
   }

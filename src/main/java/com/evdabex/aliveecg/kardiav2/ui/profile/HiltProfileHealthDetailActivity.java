@@ -6,9 +6,9 @@ import android.os.Bundle;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
-import hiltinternal.GeneratedComponentHolder;
-import hiltinternal.ActivityCasts;
-import hiltviewmodel.HiltViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 import com.evdabex.aliveecg.BaseActivity;
 
@@ -20,7 +20,7 @@ import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
  * may extend this base.
  */
 public abstract class HiltProfileHealthDetailActivity extends BaseActivity
-    implements GeneratedComponentHolder {
+    implements GeneratedComponentManager<Object> {
   /** Track whether we have injected the activity. */
   private boolean injected = false;
 
@@ -42,7 +42,7 @@ public abstract class HiltProfileHealthDetailActivity extends BaseActivity
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    // Null unless the application is a GeneratedComponentHolder when onCreate runs.
+    // Null unless the application is a GeneratedComponentManager when onCreate runs.
     if (savedStateHandleHolder != null) {
       savedStateHandleHolder.clear();
     }
@@ -67,15 +67,15 @@ public abstract class HiltProfileHealthDetailActivity extends BaseActivity
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return HiltViewModelFactories.provideActivityFactory(
+    return DefaultViewModelFactories.getActivityFactory(
         this, super.getDefaultViewModelProviderFactory());
   }
 
   private void initSavedStateHandleHolder() {
-    if (getApplication() instanceof GeneratedComponentHolder) {
+    if (getApplication() instanceof GeneratedComponentManager) {
       savedStateHandleHolder = componentManager().getSavedStateHandleHolder();
-      if (savedStateHandleHolder.b()) {
-        savedStateHandleHolder.c(getDefaultViewModelCreationExtras());
+      if (savedStateHandleHolder.isInvalid()) {
+        savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
       }
     }
   }
@@ -108,7 +108,7 @@ public abstract class HiltProfileHealthDetailActivity extends BaseActivity
     if (!injected) {
       injected = true;
       ProfileHealthDetailCallback component = ((ProfileHealthDetailCallback) generatedComponent());
-      ProfileHealthDetailActivity activity = ((ProfileHealthDetailActivity) ActivityCasts.cast(this));
+      ProfileHealthDetailActivity activity = ((ProfileHealthDetailActivity) UnsafeCasts.unsafeCast(this));
       component.onProfileHealthDetail(activity);
     }
   }

@@ -33,7 +33,7 @@ import com.evdabex.aliveecg.ThemeStyleIds;
 import com.evdabex.aliveecg.UserProfile;
 import com.evdabex.sync.ServerUrls;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import app.util2.ClickListener;
 import app.util2.MainThreadCallback;
 import app.webapp.WebAppService;

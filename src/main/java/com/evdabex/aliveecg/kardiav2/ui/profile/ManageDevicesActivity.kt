@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.adapters.DeviceTypeAdapter
 import app.adapters.DeviceTypeAdapter.DeviceClickListener
 import app.adapters.DeviceTypeAdapter.DeviceType
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import analytics.BottomSpacingDecoration
 import analytics.CommonDatabaseHelper
 import app.ui.binding2.ManageDevicesBinding

@@ -13,10 +13,10 @@ import com.evdabex.aliveecg.kardiav2.model.profile.ManageDeviceEkgPairedDevices
 import com.evdabex.aliveecg.kardiav2.viewmodel.ManageDevicesViewModel
 import app.ui.binding2.NestedScrollBinding
 import device.DeviceType
-import listeners.BaseClickListener
+import app.util2.ClickListener
 import logging.Logger2
-import style.TextStyles
-import analytics.AppUtils
+import resources.TextStyles
+import com.evdabex.telekardia.utils.AppUtils
 
 class ManageDevicesDialogFragment() : DialogFragment() {
 
@@ -53,26 +53,26 @@ class ManageDevicesDialogFragment() : DialogFragment() {
             binding.divider.visibility = View.VISIBLE
             binding.group.visibility = View.VISIBLE
 
-            binding.firstRow.continueButton.setOnClickListener(object : BaseClickListener() {
+            binding.firstRow.continueButton.setOnClickListener(object : ClickListener() {
                 override fun doClick(v: View) {
                     onContinueClicked()
                 }
             })
-            binding.firstRow.cardSupportLink.setOnClickListener(object : BaseClickListener() {
+            binding.firstRow.cardSupportLink.setOnClickListener(object : ClickListener() {
                 override fun doClick(v: View) {
                     openSupportUrl(
                         "https://support.example/hc/en-us/requests/new?ticket_form_id=360000043187"
                     )
                 }
             })
-            binding.firstRow.triangleSupportLink.setOnClickListener(object : BaseClickListener() {
+            binding.firstRow.triangleSupportLink.setOnClickListener(object : ClickListener() {
                 override fun doClick(v: View) {
                     openSupportUrl(
                         "https://support.example/hc/en-us/requests/new?ticket_form_id=360000043187"
                     )
                 }
             })
-            binding.firstRow.batteryLink.setOnClickListener(object : BaseClickListener() {
+            binding.firstRow.batteryLink.setOnClickListener(object : ClickListener() {
                 override fun doClick(v: View) {
                     openSupportUrl(
                         "https://support.example/hc/en-us/articles/1500005855261-How-do-I-change-or-replace-the-KardiaMobile-6L-battery-"
@@ -88,26 +88,26 @@ class ManageDevicesDialogFragment() : DialogFragment() {
             binding.divider.visibility = View.GONE
             binding.group.visibility = View.GONE
 
-            binding.secondRow.continueButton.setOnClickListener(object : BaseClickListener() {
+            binding.secondRow.continueButton.setOnClickListener(object : ClickListener() {
                 override fun doClick(v: View) {
                     onContinueClicked()
                 }
             })
-            binding.secondRow.cardSupportLink.setOnClickListener(object : BaseClickListener() {
+            binding.secondRow.cardSupportLink.setOnClickListener(object : ClickListener() {
                 override fun doClick(v: View) {
                     openSupportUrl(
                         "https://support.example/hc/en-us/requests/new?ticket_form_id=360000043187"
                     )
                 }
             })
-            binding.secondRow.triangleSupportLink.setOnClickListener(object : BaseClickListener() {
+            binding.secondRow.triangleSupportLink.setOnClickListener(object : ClickListener() {
                 override fun doClick(v: View) {
                     openSupportUrl(
                         "https://support.example/hc/en-us/requests/new?ticket_form_id=360000043187"
                     )
                 }
             })
-            binding.secondRow.batteryLink.setOnClickListener(object : BaseClickListener() {
+            binding.secondRow.batteryLink.setOnClickListener(object : ClickListener() {
                 override fun doClick(v: View) {
                     openSupportUrl(
                         "https://support.example/hc/en-us/articles/1500005855261-How-do-I-change-or-replace-the-KardiaMobile-6L-battery-"

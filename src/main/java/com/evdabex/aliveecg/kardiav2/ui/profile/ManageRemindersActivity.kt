@@ -8,13 +8,13 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import analytics.FragmentNavigator2
 import app.activityresult.PassThroughIntentContract
 import app.alarm.CarePlanAlarmScheduler
 import app.dialog2.AppDialogs
 import app.repository.CarePlanTaskRepo
-import alerts.AlertDialogFragment
+import app.dialog.AlertDialogFragment
 import com.evdabex.aliveecg.AliveECGApp
 import com.evdabex.aliveecg.BaseActivity
 import com.evdabex.aliveecg.LayoutIds2

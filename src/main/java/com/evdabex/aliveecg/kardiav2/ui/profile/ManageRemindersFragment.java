@@ -90,7 +90,7 @@ public class ManageRemindersFragment extends Fragment {
         // other fragments of the same activity.
         viewModel = new ViewModelProvider(requireActivity()).get(ManageRemindersViewModel.class);
 
-        viewModel.getReminders().i(getViewLifecycleOwner(), this::showReminders);
+        viewModel.getReminders().observe(getViewLifecycleOwner(), this::showReminders);
 
         return view;
     }

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import app.adapters.MedicalConditionsAdapter
 import app.ui.binding2.ListScreenBinding
 import app.util2.ClickListener

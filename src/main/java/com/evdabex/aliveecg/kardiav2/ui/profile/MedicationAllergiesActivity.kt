@@ -11,9 +11,9 @@ import com.evdabex.aliveecg.kardiav2.viewmodel.ProgressHealthDetailViewModel
 import com.evdabex.data.local.model.HealthDetailsProgressEntity
 import dagger.hilt.android.AndroidEntryPoint
 import app.ui.binding2.EditFormBinding
-import listener.BaseClickListener
+import app.util2.ClickListener
 import logging.Logger2
-import utils.ViewUtils
+import analytics.ViewUtils
 
 /**
  * Medication allergies editor. Hosts a single EditFormBinding with two
@@ -63,7 +63,7 @@ class MedicationAllergiesActivity : HiltMedicationAllergiesActivity() {
         binding.inputField.setOnKeyListener { v, keyCode, event ->
             isEnterKey(v, keyCode, event)
         }
-        binding.cancelButton.setOnClickListener(object : BaseClickListener() {
+        binding.cancelButton.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 ViewUtils.hideKeyboard(binding.root)
                 // Mark the section updated before it is put in the result, so the caller gets
@@ -80,7 +80,7 @@ class MedicationAllergiesActivity : HiltMedicationAllergiesActivity() {
             }
         })
 
-        binding.confirmButton.setOnClickListener(object : BaseClickListener() {
+        binding.confirmButton.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 ViewUtils.hideKeyboard(binding.root)
                 val intent = Intent()

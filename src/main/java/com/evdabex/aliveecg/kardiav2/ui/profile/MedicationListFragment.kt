@@ -16,7 +16,7 @@ import com.evdabex.aliveecg.kardiav2.viewmodel.ProgressHealthDetailViewModel
 import com.evdabex.data.local.model.HealthDetailsProgressEntity
 import com.evdabex.data.local.model.MedicationsEntity
 import app.util2.ClickListener
-import logging.Logger
+import logging.Logger2
 
 /**
  * Shows the medication list from the activity-scoped MedicationDataViewModel. When there is
@@ -98,7 +98,7 @@ class MedicationListFragment : Fragment() {
                     }
                 }
 
-                else -> Logger.d("Other cases are not handled")
+                else -> Logger2.d("Other cases are not handled")
             }
         }
     }

@@ -85,20 +85,20 @@ class ProfileHealthDetailActivity: BaseActivity() {
     }
 
     private fun setupClickListeners() {
-        binding.backButton.setOnClickListener(object : ClickListener {
+        binding.backButton.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 finishWithResult()
             }
         })
 
-        binding.healthMetricsRow.setOnClickListener(object : ClickListener {
+        binding.healthMetricsRow.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 val intent = Intent(this@ProfileHealthDetailActivity, HealthMetricsActivity::class.java)
                 startActivityForResult(intent, 1001)
             }
         })
 
-        binding.medicalConditionsRow.setOnClickListener(object : ClickListener {
+        binding.medicalConditionsRow.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 val intent = Intent(this@ProfileHealthDetailActivity, MedicalConditionsActivity::class.java)
                 intent.putExtra(
@@ -119,7 +119,7 @@ class ProfileHealthDetailActivity: BaseActivity() {
             }
         })
 
-        binding.familyHistoryRow.setOnClickListener(object : ClickListener {
+        binding.familyHistoryRow.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 val intent = Intent(this@ProfileHealthDetailActivity, FamilyHistoryActivity::class.java)
                 intent.putExtra("health_data", getHealthDetails())
@@ -128,7 +128,7 @@ class ProfileHealthDetailActivity: BaseActivity() {
             }
         })
 
-        binding.surgicalHistoryRow.setOnClickListener(object : ClickListener {
+        binding.surgicalHistoryRow.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 val intent = Intent(this@ProfileHealthDetailActivity, SurgicalHistoryActivity::class.java)
                 intent.putExtra("health_data", getHealthDetails())
@@ -137,7 +137,7 @@ class ProfileHealthDetailActivity: BaseActivity() {
             }
         })
 
-        binding.medicationsRow.setOnClickListener(object : ClickListener {
+        binding.medicationsRow.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 val intent = Intent(this@ProfileHealthDetailActivity, MedicationsActivity::class.java)
                 intent.putExtra("health_data", getHealthDetails())
@@ -146,7 +146,7 @@ class ProfileHealthDetailActivity: BaseActivity() {
             }
         })
 
-        binding.medicationAllergiesRow.setOnClickListener(object : ClickListener {
+        binding.medicationAllergiesRow.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 val intent = Intent(this@ProfileHealthDetailActivity, MedicationAllergiesActivity::class.java)
                 intent.putExtra("health_data", getHealthDetails())

@@ -13,7 +13,7 @@ import com.evdabex.aliveecg.kardiav2.model.profile.SurgicalHistoryViewModel
 import com.evdabex.aliveecg.kardiav2.viewmodel.ProgressHealthDetailViewModel
 import com.evdabex.data.local.model.HealthDetailsProgressEntity
 import com.evdabex.data.local.model.SurgicalEntity
-import dialogs.AlertDialogFragment
+import app.dialog.AlertDialogFragment
 import java.io.Serializable
 import styles.AlertIconStyle
 import app.util2.ClickListener
@@ -110,9 +110,9 @@ class SurgicalHistoryActivity : HiltSurgicalHistoryActivity() {
             this,
             icon = AlertDialogFragment.ErrorDialogIcon.TRIANGLE_BANG_BLACK,
             message = this.getString(StringResources.maxSurgeryCountMessage, 20),
-            iconColor = AlertIconStyle.defaultIconColor,
-            buttonColor = ColorResources.accentColor,
-            buttonText = this.getString(StringResources.surgeryCountDialogButton)
+            positiveButtonStyle = AlertIconStyle.defaultIconColor,
+            positiveButtonTextStyle = ColorResources.accentColor,
+            positiveButtonText = this.getString(StringResources.surgeryCountDialogButton)
         )
         dialog.show(getSupportFragmentManager(), "SurgeryCountAlertDialog")
     }

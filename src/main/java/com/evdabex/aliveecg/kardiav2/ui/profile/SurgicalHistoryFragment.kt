@@ -1,7 +1,7 @@
 package com.evdabex.aliveecg.kardiav2.ui.profile
 
-import alert.AlertIconStyle
-import analytics.AppUtils
+import styles.AlertIconStyle
+import com.evdabex.telekardia.utils.AppUtils
 import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
@@ -17,15 +17,15 @@ import android.widget.DatePicker
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.evdabex.aliveecg.R
-import com.evdabex.aliveecg.StringIds
+import app.attrs.StringIds
 import com.evdabex.aliveecg.ThemeStyleIds
 import com.evdabex.aliveecg.kardiav2.model.profile.SurgicalHistoryViewModel
 import com.evdabex.data.local.model.SurgicalEntity
 import app.ui.binding2.DetailFormBinding
-import dialog.AlertDialogFragment
-import dialog.AlertDialogFragment.AlertDialogListener
-import dialog.AlertDialogFragment.ErrorDialogIcon
-import dialog.AlertDialogFragment.ErrorDialogStyle
+import app.dialog.AlertDialogFragment
+import app.dialog.AlertDialogFragment.AlertDialogListener
+import app.dialog.AlertDialogFragment.ErrorDialogIcon
+import app.dialog.AlertDialogFragment.ErrorDialogStyle
 import logging.Logger2
 import app.util2.ClickListener
 import java.util.Calendar
@@ -213,7 +213,7 @@ class SurgicalHistoryFragment : Fragment() {
             StringIds.confirmDeleteId,
             requireActivity().getString(R.string.confirm_delete_positive),
             requireActivity().getString(R.string.confirm_delete_negative),
-            "", object : AlertDialogListener {
+            "", object : AlertDialogListener() {
                 override fun onNegative(v: View) {}
 
                 override fun onBackPressed() {}

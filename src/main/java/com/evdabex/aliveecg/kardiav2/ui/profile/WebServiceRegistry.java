@@ -5,8 +5,8 @@ import payments.OnboardingCodeDialog;
 import app.util2.ClickListener;
 import app.util2.UpSellNavigator;
 
-import design.ColorIds;
-import design.AlertIconStyle;
+import com.evdabex.telecommunication.ColorIds;
+import styles.AlertIconStyle;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -36,7 +36,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import alert.AlertDialogFragment;
+import app.dialog.AlertDialogFragment;
 
 import com.evdabex.aliveecg.AliveECGApp;
 import com.evdabex.aliveecg.AppPreferencesActivity;
@@ -52,7 +52,7 @@ import com.evdabex.aliveecg.kardiav2.ui.care.purchase.CarePurchase;
 import com.evdabex.aliveecg.kardiav2.viewmodel.ManageAccountViewModel;
 import com.evdabex.aliveecg.kardiav2.viewmodel.ProfileViewModel;
 import com.evdabex.aliveecg.payments.ScreenManagePaymentActivity;
-import com.evdabex.aliveecg.StringIds;
+import app.attrs.StringIds;
 import com.evdabex.aliveecg.DrawableResources;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.LayoutResources;
@@ -62,13 +62,13 @@ import com.evdabex.data.models.WebViewData;
 import com.evdabex.fcm.InAppMessagingWebViewActivity;
 import com.evdabex.sync.AccountHelper;
 import com.braintreepayments.api.CardNonce;
-import com.braintreepayments.api.J2_2;
+import com.braintreepayments.api.PaymentMethodClient;
 import com.braintreepayments.api.PaymentMethodNonce;
-import com.braintreepayments.api.X_2;
+import com.braintreepayments.api.BraintreeClient;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.dialog2.AppDialogs;
-import app.dialog2.ProgressDialogs;
+import app.dialog2.ProgressDialog2;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -76,12 +76,12 @@ import io.reactivex.disposables.Disposable;
 import java.util.List;
 
 import analytics.AnalyticsTracker;
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.ViewUtils;
 
-import dates.DateFormatter;
+import format.DateFormatter;
 
-import logging.Logger;
+import logging.Logger2;
 
 import org.joda.time.DateTime;
 
@@ -117,8 +117,8 @@ public class WebServiceRegistry extends Fragment {
     private TextView annualPriceView;
     private View annualPriceContainer;
 
-    private X_2 braintreeFragment;
-    private J2_2 braintreeClient;
+    private BraintreeClient braintreeFragment;
+    private PaymentMethodClient braintreeClient;
     private String currency;
     AlertDialogFragment webViewDialog;
 
@@ -176,7 +176,7 @@ public class WebServiceRegistry extends Fragment {
                     @Override
                     public void onPositive(View view) {
                         showProgressDialog();
-                        manageAccountViewModel.cancelSubscription().i(getViewLifecycleOwner(), (planStatus) -> handleStatus(planStatus));
+                        manageAccountViewModel.cancelSubscription().observe(getViewLifecycleOwner(), (planStatus) -> handleStatus(planStatus));
                     }
 
                     private void handleStatus(PlanStatus plan) {
@@ -281,7 +281,7 @@ public class WebServiceRegistry extends Fragment {
                     @Override
                     public void onPositive(View view) {
                         showProgressDialog();
-                        manageAccountViewModel.cancelSubscription().i(getViewLifecycleOwner(), (planStatus) -> handleStatus(planStatus));
+                        manageAccountViewModel.cancelSubscription().observe(getViewLifecycleOwner(), (planStatus) -> handleStatus(planStatus));
                     }
 
                     private void handleStatus(PlanStatus plan) {
@@ -292,7 +292,7 @@ public class WebServiceRegistry extends Fragment {
     }
 
     private void showProgressDialog() {
-        ProgressDialogs.INSTANCE.show(getChildFragmentManager(), getString(StringResources.please_wait), "ProgressDialog");
+        ProgressDialog2.Companion.show(getChildFragmentManager(), getString(StringResources.please_wait), "ProgressDialog");
     }
 
     /**
@@ -410,7 +410,7 @@ public class WebServiceRegistry extends Fragment {
      */
     private void applyPlanStatus(PlanStatus plan) {
         if (plan == null) {
-            Logger.debug("Account type was null.  Waiting for new value");
+            Logger2.debug("Account type was null.  Waiting for new value");
             return;
         }
         bindClickListeners();
@@ -429,12 +429,12 @@ public class WebServiceRegistry extends Fragment {
     private void applyBraintreeToken(String token) {
         if (TextUtils.isEmpty(token)) {
             progressView.setVisibility(View.GONE);
-            Logger.debug("Braintree token was null.  Hang on, it might still be coming in.");
+            Logger2.debug("Braintree token was null.  Hang on, it might still be coming in.");
             return;
         }
 
         initBraintree(token);
-        braintreeClient.e(true, (List, error) -> {
+        braintreeClient.getPaymentMethodNonces(true, (List, error) -> {
             onPaymentMethodsLoaded(List, error);
         });
     }
@@ -514,7 +514,7 @@ public class WebServiceRegistry extends Fragment {
      */
     private void dismissProgressDialog() {
         if (isFragmentActive()) {
-            ProgressDialogs.INSTANCE.dismiss(getChildFragmentManager(), "ProgressDialog");
+            ProgressDialog2.Companion.dismiss(getChildFragmentManager(), "ProgressDialog");
         }
     }
 
@@ -537,10 +537,10 @@ public class WebServiceRegistry extends Fragment {
      */
     private void initBraintree(@NonNull String token) {
         try {
-            braintreeFragment = new X_2(requireContext(), token);
-            braintreeClient = new J2_2(braintreeFragment);
+            braintreeFragment = new BraintreeClient(requireContext(), token);
+            braintreeClient = new PaymentMethodClient(braintreeFragment);
         } catch (Exception e) {
-            Logger.error(e, "Couldn't init the Braintree fragment!");
+            Logger2.error(e, "Couldn't init the Braintree fragment!");
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
@@ -750,7 +750,7 @@ public class WebServiceRegistry extends Fragment {
                 break;
 
             default:
-                Logger.debug("Account type %s not relevant. Should exit.", plan.getAccountType());
+                Logger2.debug("Account type %s not relevant. Should exit.", plan.getAccountType());
                 break;
         }
 
@@ -829,7 +829,7 @@ public class WebServiceRegistry extends Fragment {
      */
     private void onRefreshError(Throwable e) throws Exception {
         subscriptionDisposable.dispose();
-        Logger.error(e, "DiaryFragment: refreshUI:- ");
+        Logger2.error(e, "DiaryFragment: refreshUI:- ");
     }
 
     private void onConnectResult(ActivityResult result) {
@@ -896,7 +896,7 @@ public class WebServiceRegistry extends Fragment {
                 subscriptionDisposable.dispose();
             }
         } catch (Exception e) {
-            Logger.error(e, "DiaryFragment: refreshUI:- ");
+            Logger2.error(e, "DiaryFragment: refreshUI:- ");
             subscriptionDisposable.dispose();
         }
     }
@@ -934,7 +934,7 @@ public class WebServiceRegistry extends Fragment {
         } else {
             PlanStatus planStatus = manageAccountViewModel.getCurrentPlanStatus();
             if (planStatus == null) {
-                Logger.warn("During cancel Membership plan status is null");
+                Logger2.warn("During cancel Membership plan status is null");
                 ErrorReporter.INSTANCE.logError("During cancel Membership plan status is null");
             } else {
                 switch (planStatus.getAccountType()) {
@@ -951,7 +951,7 @@ public class WebServiceRegistry extends Fragment {
                         showHigherTierCancelDialog();
                         break;
                     default:
-                        Logger.info("Nothing to cancel for %s", planStatus.getAccountType());
+                        Logger2.info("Nothing to cancel for %s", planStatus.getAccountType());
                 }
             }
         }
@@ -985,7 +985,7 @@ public class WebServiceRegistry extends Fragment {
     private void applyProfile(UserProfile userProfile) {
         dismissProgressDialog();
         if (userProfile == null) {
-            Logger.debug("Profile was null. Waiting for load");
+            Logger2.debug("Profile was null. Waiting for load");
             return;
         }
         this.userProfile = userProfile;
@@ -1251,7 +1251,7 @@ public class WebServiceRegistry extends Fragment {
                     @Override
                     public void onPositive(View view) {
                         showProgressDialog();
-                        manageAccountViewModel.cancelSubscription().i(getViewLifecycleOwner(), (planStatus) -> handleStatus(planStatus));
+                        manageAccountViewModel.cancelSubscription().observe(getViewLifecycleOwner(), (planStatus) -> handleStatus(planStatus));
                     }
 
                     private void handleStatus(PlanStatus plan) {
@@ -1386,7 +1386,7 @@ public class WebServiceRegistry extends Fragment {
         // The view models are scoped to the host activity, so fragments of the same activity share
         // their state.
         profileViewModel = new ViewModelProvider(requireActivity()).get(ProfileViewModel.class);
-        profileViewModel.getProfileLiveData().i(this.getViewLifecycleOwner(), (userProfile) -> applyProfile(userProfile));
+        profileViewModel.getProfileLiveData().observe(this.getViewLifecycleOwner(), (userProfile) -> applyProfile(userProfile));
         // The saved profile is loaded here, so handleDeeplink and the click handlers have a
         // profile before any update arrives.
         userProfile = new UserProfile().loadSaved();
@@ -1415,7 +1415,7 @@ public class WebServiceRegistry extends Fragment {
                 openUpgradeConfirmation();
             }
         });
-        manageAccountViewModel.getWebViewDataLiveData().i(getViewLifecycleOwner(),
+        manageAccountViewModel.getWebViewDataLiveData().observe(getViewLifecycleOwner(),
                 webViewData -> WebServiceRegistry.this.onWebViewData(webViewData));
         return root;
     }

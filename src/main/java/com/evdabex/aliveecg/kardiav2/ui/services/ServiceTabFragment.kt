@@ -150,7 +150,7 @@ class ServiceTabFragment : Fragment() {
     private fun showWelnoniaPopup(anchor: View) {
         // Users who can use welnonia get the KC-style popup, and everyone else gets the basic
         // one, each with its own target.
-        if (UserProfile.getInstance().isWelnoniaAvailable) {
+        if (UserProfile.load().isWelnoniaAvailable) {
             TeleconnectPopup.show(
                 requireContext(),
                 viewLifecycleOwner,

@@ -10,7 +10,7 @@ import com.evdabex.aliveecg.AliveECGApp
 import com.evdabex.aliveecg.AppPreferencesActivity
 import com.evdabex.data.models.abtest.AbTestCampaigns
 import com.google.gson.reflect.TypeToken
-import logging.Logger
+import logging.Logger2
 import java.lang.reflect.Type
 
 /**
@@ -24,7 +24,7 @@ class ABTestLocalDataSource {
      */
     fun getAbTests(): ArrayList<AbTestCampaigns>? {
         val abTestsData =
-            AppPreferencesActivity.getAppPreferences().getString(KEY_AB_TESTS_DATA, null)
+            AppPreferencesActivity.getDefaultPrefs().getString(KEY_AB_TESTS_DATA, null)
         // Missing or empty stored data returns null before Gson runs, which is the same result as
         // a parse failure.
         if (abTestsData.isNullOrEmpty()) return null
@@ -37,7 +37,7 @@ class ABTestLocalDataSource {
         } catch (exception: Exception) {
             // Malformed JSON is logged and then reported as null, so callers cannot tell corrupt
             // data from no data.
-            Logger.instance.error(
+            Logger2.instance.error(
                 exception,
                 "Error parsing AB tests"
             )
@@ -51,7 +51,7 @@ class ABTestLocalDataSource {
      */
     fun isAbTestsChanged(): Boolean {
         // Defaults to true when the flag was never written, so a fresh install counts as changed.
-        return AppPreferencesActivity.getAppPreferences().getBoolean(
+        return AppPreferencesActivity.getDefaultPrefs().getBoolean(
             KEY_AB_TESTS_DATA_IS_CHANGED, true
         )
     }
@@ -63,7 +63,7 @@ class ABTestLocalDataSource {
     fun setAbTestsChanged(isChanged: Boolean) {
         // apply commits to disk asynchronously, but reads through the same preferences see the new
         // value at once.
-        AppPreferencesActivity.getAppPreferences().edit()
+        AppPreferencesActivity.getDefaultPrefs().edit()
             .putBoolean(KEY_AB_TESTS_DATA_IS_CHANGED, isChanged)
             .apply()
     }
@@ -74,7 +74,7 @@ class ABTestLocalDataSource {
      */
     fun saveAbTests(campaigns: ArrayList<AbTestCampaigns>) {
         val jsonData = AliveECGApp.getGson().toJson(campaigns)
-        AppPreferencesActivity.getAppPreferences().edit()
+        AppPreferencesActivity.getDefaultPrefs().edit()
             .putString(KEY_AB_TESTS_DATA, jsonData)
             .apply()
     }

@@ -6,7 +6,7 @@ import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.z_2
+import androidx.lifecycle.MutableLiveData
 import com.evdabex.ecg.record.DeviceConnectionManager
 import com.evdabex.ecg.record.EcgDataSource
 import com.evdabex.ecg.record.RecordEkgConfig
@@ -21,7 +21,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.SingleSubject
 import java.util.concurrent.TimeoutException
-import logging.Logger
+import logging.Logger2
 import storage.FileStorage
 
 /**
@@ -41,9 +41,9 @@ class PairingViewModel: ViewModel() {
         DEVICE_LOCKED
     }
 
-    val state = z_2<PairingState>()
-    private val deviceAddress = z_2<String>()
-    private val serialNumber = z_2<String>()
+    val state = MutableLiveData<PairingState>()
+    private val deviceAddress = MutableLiveData<String>()
+    private val serialNumber = MutableLiveData<String>()
 
     private var subscription: Disposable? = null
 
@@ -55,7 +55,7 @@ class PairingViewModel: ViewModel() {
     private val timeoutSeconds = 25L
 
     init {
-        state.p(PairingState.NONE)
+        state.setValue(PairingState.NONE)
     }
 
     /**
@@ -76,7 +76,7 @@ class PairingViewModel: ViewModel() {
     companion object {
 
         private fun logPairing(device: BLEDevice) {
-            Logger.tree.debug("Pairing device " + device)
+            Logger2.tree.debug("Pairing device " + device)
         }
 
         private fun connect(x: DeviceConnectionManager, device: BLEDevice): Single<BLEDevice> {
@@ -89,7 +89,7 @@ class PairingViewModel: ViewModel() {
             val callback = viewModel.createPropertiesCallback(propsCb)
             val monitor = ECGMonitor(
                 device,
-                FileStorage.getStorageDir().absolutePath,
+                FileStorage.getFilesDir().absolutePath,
                 "",
                 Build.MODEL,
                 "",
@@ -136,7 +136,7 @@ class PairingViewModel: ViewModel() {
             // Null reports are dropped and the Single keeps waiting; a SingleSubject keeps only
             // its first success, so later reports are ignored.
             if (props != null) {
-                Logger.tree.debug("Got Device props " + props + " with serial " + props.serialNumber)
+                Logger2.tree.debug("Got Device props " + props + " with serial " + props.serialNumber)
                 propsCb.onSuccess(props)
             }
         }
@@ -158,25 +158,25 @@ class PairingViewModel: ViewModel() {
         }
 
         private fun onDeviceLocked(viewModel: PairingViewModel) {
-            Logger.tree.warning("DL: Device locked. Please see additional logs")
-            viewModel.state.p(PairingState.DEVICE_LOCKED)
+            Logger2.tree.warning("DL: Device locked. Please see additional logs")
+            viewModel.state.setValue(PairingState.DEVICE_LOCKED)
         }
 
         private fun onPlanFound(viewModel: PairingViewModel, device: BLEDevice) {
-            viewModel.deviceAddress.p(device.bluetoothDevice().address)
+            viewModel.deviceAddress.setValue(device.bluetoothDevice().address)
             EcgDataSource().setDeviceAddress(device.bluetoothDevice().address)
-            viewModel.state.p(PairingState.SUCCESS)
+            viewModel.state.setValue(PairingState.SUCCESS)
         }
 
         private fun onRegisterFailed(viewModel: PairingViewModel) {
-            Logger.tree.warning("DL: Failed to register device. Please see additional logs")
-            viewModel.state.p(PairingState.DEVICE_LOCKED)
+            Logger2.tree.warning("DL: Failed to register device. Please see additional logs")
+            viewModel.state.setValue(PairingState.DEVICE_LOCKED)
         }
 
         private fun onRegisterSuccess(viewModel: PairingViewModel, device: BLEDevice) {
-            viewModel.deviceAddress.p(device.bluetoothDevice().address)
+            viewModel.deviceAddress.setValue(device.bluetoothDevice().address)
             EcgDataSource().setDeviceAddress(device.bluetoothDevice().address)
-            viewModel.state.p(PairingState.SUCCESS)
+            viewModel.state.setValue(PairingState.SUCCESS)
         }
     }
 
@@ -187,15 +187,15 @@ class PairingViewModel: ViewModel() {
     private fun onPairSuccess(q: Pair<BluetoothDeviceProperties, BLEDevice>) {
         val serialNumber = q.first.serialNumber
         val device = q.second
-        Logger.tree.debug("DL: onPairSuccess: device: %s Serial %s", device, serialNumber)
+        Logger2.tree.debug("DL: onPairSuccess: device: %s Serial %s", device, serialNumber)
         // Validate that the serial number is present
         if (serialNumber == null || serialNumber.isEmpty()) {
-            Logger.tree.warning("DL:  onPairSuccess: Serial Number %s was empty or null. Deleting plan", serialNumber)
+            Logger2.tree.warning("DL:  onPairSuccess: Serial Number %s was empty or null. Deleting plan", serialNumber)
             RecordEkgConfig.getInstance().deviceRegistry.clearRegisteredDevice()
-            state.p(PairingState.FAILURE)
+            state.setValue(PairingState.FAILURE)
             return
         }
-        this.serialNumber.p(serialNumber)
+        this.serialNumber.setValue(serialNumber)
         // If the device is already registered, look up its plan; otherwise register it.
         if (RecordEkgConfig.getInstance().deviceRegistry.isDeviceRegistered(serialNumber)) {
             RecordEkgConfig.getInstance().deviceRegistry.getDevicePlan(
@@ -216,9 +216,9 @@ class PairingViewModel: ViewModel() {
         // TimeoutException comes from the 25-second timeout at any stage; every other error,
         // including an empty scan, becomes FAILURE.
         if (e is TimeoutException) {
-            state.p(PairingState.SCAN_TIMEOUT)
+            state.setValue(PairingState.SCAN_TIMEOUT)
         } else {
-            state.p(PairingState.FAILURE)
+            state.setValue(PairingState.FAILURE)
         }
     }
 

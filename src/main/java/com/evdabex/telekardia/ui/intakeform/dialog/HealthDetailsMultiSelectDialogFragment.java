@@ -1,6 +1,6 @@
 package com.evdabex.telekardia.ui.intakeform.dialog;
 
-import res.LayoutIds;
+import com.evdabex.aliveecg.LayoutIds;
 import app.attrs.ViewIds;
 
 import adapter.MultiSelectAdapter;

@@ -1,12 +1,12 @@
 package com.evdabex.telekardia.ui.intakeform.familyhistory;
 
-import res.ColorIds;
+import com.evdabex.telecommunication.ColorIds;
 import app.attrs.DrawableIds;
-import res.LayoutIds;
+import com.evdabex.aliveecg.LayoutIds;
 import app.attrs.StringIds;
 import app.attrs.ViewIds;
 
-import navigation.NavigationHelper;
+import androidx.navigation.Navigation;
 
 import logging.Logger2;
 
@@ -180,7 +180,7 @@ public class FamilyHistoryAdapter extends RecyclerView.Adapter<FamilyHistoryAdap
                         // dialog sets. Its members and current picks fill the list.
                         dialogBundle.putSerializable("arg_multi_select_family_history_info", item);
 
-                        NavigationHelper.findNavController(view).navigate(ViewIds.action_health_details_family_history_to_dialog_multiselect_fragment,
+                        Navigation.findNavController(view).navigate(ViewIds.action_health_details_family_history_to_dialog_multiselect_fragment,
                                 dialogBundle);
                     }
                 }

@@ -1,12 +1,12 @@
 package com.evdabex.telekardia.ui.intakeform.familyhistory;
 
-import res.LayoutIds;
+import com.evdabex.aliveecg.LayoutIds;
 import app.attrs.StringIds;
 import app.attrs.ViewIds;
 
 import app.booking.AppointmentSummaryFragment;
 
-import navigation.NavigationHelper;
+import androidx.navigation.Navigation;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -167,7 +167,7 @@ public class HealthDetailsFamilyHistoryFragment extends AppointmentSummaryFragme
             // Navigates back right after the save call. In edit mode the request is still running
             // at that point.
             onSaveClicked();
-            NavigationHelper.findNavController(view).navigate(ViewIds.action_previous_step);
+            Navigation.findNavController(view).navigate(ViewIds.action_previous_step);
         } else if (view.getId() == ViewIds.next_button) {
             onSaveClicked();
         }

@@ -1,10 +1,10 @@
 package com.evdabex.telekardia.ui.intakeform.familyhistory;
 
-import service.IntakeFormService;
+import app.appointment.api.AppointmentApiClient;
 import app.appointment.api.ServiceAccessor;
 
-import api.DefaultResultCallback;
-import api.TeleKardiaApi;
+import app.api.NotesCallback;
+import app.api.AppointmentApi;
 
 import android.app.Application;
 
@@ -19,7 +19,7 @@ import com.evdabex.telekardia.models.network.intake.WelnoNiaHealthDetailsInfo;
 import com.evdabex.telekardia.models.network.intake.WelnoNiaIntakeFormRequestInfo;
 import com.evdabex.telekardia.models.network.intake.WelnoNiaUpdateHealthDetailsRequestInfo;
 import com.evdabex.telekardia.utils.ApiErrorException;
-import com.evdabex.telekardia.utils.SingleLiveEvent;
+import app.util2.SingleLiveEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,8 +76,8 @@ public class HealthDetailsFamilyHistoryViewModel extends AndroidViewModel {
     }
 
     public void submitFamilyHistory(String appointmentId, final List<WelnoNiaFamilyHistoryInfo> familyHistoryInfoList) {
-        TeleKardiaApi apiImpl = serviceAccessor.getApi();
-        final IntakeFormService service = new IntakeFormService(apiImpl);
+        AppointmentApi apiImpl = serviceAccessor.getConsultService();
+        final AppointmentApiClient service = new AppointmentApiClient(apiImpl);
         // The request is built from a fresh health details object that carries only the family
         // history.
         WelnoNiaHealthDetailsInfo healthDetailsInfo = new WelnoNiaHealthDetailsInfo();
@@ -86,8 +86,8 @@ public class HealthDetailsFamilyHistoryViewModel extends AndroidViewModel {
 
         WelnoNiaIntakeFormRequestInfo intakeFormRequestInfo = new WelnoNiaIntakeFormRequestInfo();
         intakeFormRequestInfo.setData(requestInfo.getFamilyHistory());
-        service.updateFamilyHistory(AppointmentManager.getInstance()
-                .getSession().getToken(), appointmentId, intakeFormRequestInfo, new DefaultResultCallback() {
+        service.submitIntakeFormWithCallback(AppointmentManager.getInstance()
+                .getSession().getAccessToken(), appointmentId, intakeFormRequestInfo, new NotesCallback() {
             @Override
             public void onError(Throwable e) {
                 errorEvent.p(e);

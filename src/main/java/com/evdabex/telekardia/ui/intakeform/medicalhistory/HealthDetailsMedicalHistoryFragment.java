@@ -1,6 +1,6 @@
 package com.evdabex.telekardia.ui.intakeform.medicalhistory;
 
-import res.LayoutIds;
+import com.evdabex.aliveecg.LayoutIds;
 import app.attrs.StringIds;
 import app.attrs.ViewIds;
 
@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evdabex.telekardia.models.network.intake.WelnoNiaMedicalHistoryInfo;
 import com.evdabex.telekardia.utils.AppUtils;
 
-import navigation.NavigationHelper;
+import androidx.navigation.Navigation;
 
 import java.util.List;
 
@@ -157,7 +157,7 @@ public class HealthDetailsMedicalHistoryFragment extends AppointmentSummaryFragm
         } else if (v.getId() == ViewIds.nextButton) {
             saveMedicalHistory();
             // Navigation does not wait for an edit-mode upload to finish.
-            NavigationHelper.findNavController(v).navigate(ViewIds.actionToNextStep);
+            Navigation.findNavController(v).navigate(ViewIds.actionToNextStep);
         } else if (v.getId() == ViewIds.saveButton) {
             saveMedicalHistory();
         }

@@ -18,7 +18,7 @@ import com.evdabex.telekardia.models.network.intake.WelnoNiaIntakeFormRequestInf
 import com.evdabex.telekardia.models.network.intake.WelnoNiaMedicalHistoryInfo;
 import com.evdabex.telekardia.models.network.intake.WelnoNiaUpdateHealthDetailsRequestInfo;
 import com.evdabex.telekardia.utils.ApiErrorException;
-import com.evdabex.telekardia.utils.SingleLiveEvent;
+import app.util2.SingleLiveEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +86,7 @@ public class HealthDetailsMedicalHistoryViewModel extends AndroidViewModel {
         // Only the medical history portion of the health details is sent as form data.
         formRequestInfo.setData(requestInfo.getMedicalHistory());
 
-        String token = AppointmentManager.getInstance().getSession().getToken();
+        String token = AppointmentManager.getInstance().getSession().getAccessToken();
         apiClient.submitIntakeForm(
                 token,
                 appointmentId,

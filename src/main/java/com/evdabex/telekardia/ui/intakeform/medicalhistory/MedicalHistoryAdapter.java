@@ -1,8 +1,8 @@
 package com.evdabex.telekardia.ui.intakeform.medicalhistory;
 
-import res.ColorIds;
+import com.evdabex.telecommunication.ColorIds;
 import app.attrs.DrawableIds;
-import res.LayoutIds;
+import com.evdabex.aliveecg.LayoutIds;
 import app.attrs.ViewIds;
 
 import android.content.Context;

@@ -1,7 +1,7 @@
 package com.evdabex.telekardia.ui.intakeform.medications;
 
-import attrs.ColorIds;
-import attrs.LayoutIds;
+import com.evdabex.telecommunication.ColorIds;
+import com.evdabex.aliveecg.LayoutIds;
 import app.attrs.StringResIds;
 import app.attrs.ViewIds;
 
@@ -28,7 +28,7 @@ import com.evdabex.telekardia.models.network.intake.WelnoNiaMedicationInfo;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
 
-import navigation.NavigationHelper;
+import androidx.navigation.Navigation;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -313,7 +313,7 @@ public class HealthDetailsMedicationsAddEditFragment extends Fragment implements
     public void onClick(View v) {
         // Back / Add / Update / Delete
         if (v.getId() == ViewIds.back) {
-            NavigationHelper.findController(v).navigateUp();
+            Navigation.findNavController(v).navigateUp();
 
         } else if (v.getId() == ViewIds.addButton) {
             // Stays on the screen with the error shown when validation fails.
@@ -322,7 +322,7 @@ public class HealthDetailsMedicationsAddEditFragment extends Fragment implements
             if (result) {
                 HealthDetailsMedicationIntake.getMedicationInfoList().add(medicationInfo);
 
-                NavigationHelper.findController(v).navigateUp();
+                Navigation.findNavController(v).navigateUp();
             }
         } else if (v.getId() == ViewIds.updateButton) {
             boolean result = this.saveMedicationInfo();
@@ -331,13 +331,13 @@ public class HealthDetailsMedicationsAddEditFragment extends Fragment implements
                 // Replaces the entry at the edited position rather than appending.
                 HealthDetailsMedicationIntake.getMedicationInfoList().set(editIndex, medicationInfo);
 
-                NavigationHelper.findController(v).navigateUp();
+                Navigation.findNavController(v).navigateUp();
             }
         } else if (v.getId() == ViewIds.deleteButton) {
             // Delete needs no validation and removes the entry at editIndex directly.
             HealthDetailsMedicationIntake.getMedicationInfoList().remove(editIndex);
 
-            NavigationHelper.findController(v).navigateUp();
+            Navigation.findNavController(v).navigateUp();
         }
     }
 

@@ -22,7 +22,7 @@ import com.evdabex.telekardia.models.network.intake.WelnoNiaMedicationAllergyInf
 import com.evdabex.telekardia.models.network.intake.WelnoNiaMedicationInfo;
 import com.evdabex.telekardia.models.network.intake.WelnoNiaMedicationsListInfo;
 import com.evdabex.telekardia.models.network.intake.WelnoNiaUpdateHealthDetailsRequestInfo;
-import com.evdabex.telekardia.utils.SingleLiveEvent;
+import app.util2.SingleLiveEvent;
 import com.evdabex.telekardia.utils.ApiErrorException;
 
 import java.util.ArrayList;
@@ -223,7 +223,7 @@ public class HealthDetailsMedicationsListViewModel extends AndroidViewModel {
         intakeFormRequestInfo.setData(requestInfo.getMedications());
 
         // The auth token is read from the current session at call time.
-        consultClient.updateIntakeForm(AppointmentManager.getInstance().getSession().getAuthToken(), appointmentId,
+        consultClient.updateIntakeForm(AppointmentManager.getInstance().getSession().getAccessToken(), appointmentId,
                 intakeFormRequestInfo,
                 new NotesCallback() {
                     @Override

@@ -1,11 +1,11 @@
 package com.evdabex.telekardia.ui.intakeform.socialhistory;
 
-import res.LayoutIds;
+import com.evdabex.aliveecg.LayoutIds;
 import app.attrs.StringResIds;
 import app.attrs.ViewIds;
 import app.booking.AppointmentSummaryFragment;
 
-import navigation.NavigationHelper;
+import androidx.navigation.Navigation;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -80,8 +80,8 @@ public class HealthDetailsSocialHistoryFragment extends AppointmentSummaryFragme
                     public void onChanged(Throwable error) {
                         viewModel.getErrorLiveData().removeObservers(getViewLifecycleOwner());
 
-                        hideProgress();
-                        showError(error);
+                        hideLoadingDialog();
+                        handleError(error);
                     }
                 });
     }
@@ -94,13 +94,13 @@ public class HealthDetailsSocialHistoryFragment extends AppointmentSummaryFragme
                     public void onChanged(Boolean bool) {
                         viewModel.getSuccessLiveData().removeObservers(getViewLifecycleOwner());
 
-                        hideProgress();
+                        hideLoadingDialog();
 
-                        // Set before finishEditing so the flag is already on the activity intent
+                        // Set before navigateToNextStep so the flag is already on the activity intent
                         // when editing finishes.
                         getActivity().getIntent().putExtra("arg_is_saved_in_editing", true);
-                        finishEditing(editResult);
-                        showMessage(StringResIds.socialHistorySaved);
+                        navigateToNextStep(primaryButton);
+                        showSnackbar(StringResIds.socialHistorySaved);
                     }
 
                 });
@@ -111,8 +111,8 @@ public class HealthDetailsSocialHistoryFragment extends AppointmentSummaryFragme
      * Otherwise it is written straight into the stored health details with no network call.
      */
     private void saveForm () {
-        if (isEditMode()) {
-            showProgress();
+        if (isInEditMode()) {
+            showMessageDialog();
             // Observers go on before the request so the result has a listener when it arrives.
             observeSuccess();
             observeErrors();
@@ -167,7 +167,7 @@ public class HealthDetailsSocialHistoryFragment extends AppointmentSummaryFragme
             // Saves before navigating. In edit mode only the request is started, and navigation
             // does not wait for its result.
             saveForm();
-            NavigationHelper.findNavController(v).navigate(ViewIds.socialHistoryNextDestination);
+            Navigation.findNavController(v).navigate(ViewIds.socialHistoryNextDestination);
         } else if (v.getId() == ViewIds.saveButton) {
             saveForm();
         }

@@ -18,7 +18,7 @@ import com.evdabex.telekardia.models.network.intake.WelnoNiaIntakeFormRequestInf
 import com.evdabex.telekardia.models.network.intake.WelnoNiaSocialHistoryInfo;
 import com.evdabex.telekardia.models.network.intake.WelnoNiaUpdateHealthDetailsRequestInfo;
 import com.evdabex.telekardia.utils.ApiErrorException;
-import com.evdabex.telekardia.utils.SingleLiveEvent;
+import app.util2.SingleLiveEvent;
 
 import java.util.ArrayList;
 import java.util.List;

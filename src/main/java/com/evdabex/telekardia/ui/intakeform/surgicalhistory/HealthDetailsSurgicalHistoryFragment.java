@@ -1,11 +1,11 @@
 package com.evdabex.telekardia.ui.intakeform.surgicalhistory;
 
-import res.LayoutIds;
+import com.evdabex.aliveecg.LayoutIds;
 import app.attrs.StringResIds;
 import app.attrs.ViewIds;
 import app.booking.AppointmentSummaryFragment;
 
-import navigation.NavigationHelper;
+import androidx.navigation.Navigation;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -80,8 +80,8 @@ public class HealthDetailsSurgicalHistoryFragment extends AppointmentSummaryFrag
                     public void onChanged(Throwable error) {
                         viewModel.getErrorLiveData().removeObservers(getViewLifecycleOwner());
 
-                        hideProgress();
-                        showError(error);
+                        hideLoadingDialog();
+                        handleError(error);
                     }
                 });
     }
@@ -94,13 +94,13 @@ public class HealthDetailsSurgicalHistoryFragment extends AppointmentSummaryFrag
                     public void onChanged(Boolean bool) {
                         viewModel.getSuccessLiveData().removeObservers(getViewLifecycleOwner());
 
-                        hideProgress();
+                        hideLoadingDialog();
 
-                        // Set before finishEditing so the intent carries the flag by the time
+                        // Set before navigateToNextStep so the intent carries the flag by the time
                         // editing finishes.
                         getActivity().getIntent().putExtra("arg_is_saved_in_editing", true);
-                        finishEditing(editResult);
-                        showMessage(StringResIds.surgicalHistorySaved);
+                        navigateToNextStep(primaryButton);
+                        showSnackbar(StringResIds.surgicalHistorySaved);
                     }
 
                 });
@@ -111,8 +111,8 @@ public class HealthDetailsSurgicalHistoryFragment extends AppointmentSummaryFrag
      * Otherwise the list goes straight into the stored health details.
      */
     private void saveForm () {
-        if (isEditMode()) {
-            showProgress();
+        if (isInEditMode()) {
+            showMessageDialog();
             // Observers are attached before the request starts so its result has a listener.
             observeSuccess();
             observeErrors();
@@ -167,7 +167,7 @@ public class HealthDetailsSurgicalHistoryFragment extends AppointmentSummaryFrag
             // Stores or starts saving before navigating. In edit mode navigation does not wait for
             // the server.
             saveForm();
-            NavigationHelper.findNavController(v).navigate(ViewIds.surgicalHistoryNextDestination);
+            Navigation.findNavController(v).navigate(ViewIds.surgicalHistoryNextDestination);
         } else if (v.getId() == ViewIds.saveButton) {
             saveForm();
         }
@@ -182,7 +182,7 @@ public class HealthDetailsSurgicalHistoryFragment extends AppointmentSummaryFrag
         return view;
     }
 
-    private class AdapterListener implements SurgicalHistoryAdapter.BindListener {
+    private class AdapterListener implements SurgicalHistoryAdapter.SurgicalHistoryListener {
         @Override
         public void onBound() {
             updateSelection();

@@ -18,7 +18,7 @@ import com.evdabex.telekardia.models.network.intake.WelnoNiaIntakeFormRequestInf
 import com.evdabex.telekardia.models.network.intake.WelnoNiaSurgicalHistoryInfo;
 import com.evdabex.telekardia.models.network.intake.WelnoNiaUpdateHealthDetailsRequestInfo;
 import com.evdabex.telekardia.utils.ApiErrorException;
-import com.evdabex.telekardia.utils.SingleLiveEvent;
+import app.util2.SingleLiveEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +88,7 @@ public class HealthDetailsSurgicalHistoryViewModel extends AndroidViewModel {
         WelnoNiaIntakeFormRequestInfo info = new WelnoNiaIntakeFormRequestInfo();
         info.setData(requestInfo.getSurgicalHistory());
 
-        consultClient.updateSurgicalHistory(AppointmentManager.getInstance().getSession().getAccessToken(), appointmentId, info, new NotesCallback() {
+        consultClient.saveIntakeForm(AppointmentManager.getInstance().getSession().getAccessToken(), appointmentId, info, new NotesCallback() {
             @Override
             public void onError(Throwable e) {
                 errorLiveData.p(e);

@@ -1,10 +1,10 @@
 package com.evdabex.telekardia.ui.intakeform.surgicalhistory;
 
-import core.Colors;
+import com.evdabex.aliveecg.Colors;
 import core.Drawables;
-import core.Ids;
-import core.Layouts;
-import core.Styles;
+import app.res.Ids;
+import res.Layouts;
+import com.evdabex.aliveecg.Styles;
 
 import android.app.DatePickerDialog;
 import android.content.Context;
@@ -221,7 +221,7 @@ public class SurgicalHistoryAdapter extends RecyclerView.Adapter<SurgicalHistory
             DatePicker datePicker = dateDialog.getDatePicker();
             // Months after the current time cannot be picked.
             datePicker.setMaxDate((new Date()).getTime());
-            long dob = AppointmentManager.getInstance().getSession().getProfile().getDateOfBirth();
+            long dob = AppointmentManager.getInstance().getSession().getUserProfile().getDateOfBirth();
             Date dobDate = new Date(dob);
             if (!dobDate.equals(null)) {
                 // Months before the profile's date of birth cannot be picked.

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.obrenor.clientcore.model.enums.MessageType;
-import com.obrenor.utils.logger.AppLogger;
+import logging.DebugLogger;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -190,7 +190,7 @@ public class Message implements Serializable, Parcelable {
         this.custom = custom;
         this.location = location;
         // Every construction logs the full toString, including text and the custom map.
-        AppLogger.log(TAG, this.toString());
+        DebugLogger.log(TAG, this.toString());
     }
 
     /**
@@ -213,6 +213,6 @@ public class Message implements Serializable, Parcelable {
         // custom comes back as a raw HashMap; a map written as null is read back as null.
         this.custom = parcel.readHashMap(HashMap.class.getClassLoader());
         this.location = parcel.readParcelable(MessageLocation.class.getClassLoader());
-        AppLogger.log(TAG, "parcel ctr: " + this.toString());
+        DebugLogger.log(TAG, "parcel ctr: " + this.toString());
     }
 }

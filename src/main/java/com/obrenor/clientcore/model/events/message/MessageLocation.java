@@ -3,7 +3,7 @@ package com.obrenor.clientcore.model.events.message;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.obrenor.utils.logger.AppLogger;
+import logging.DebugLogger;
 
 import java.io.Serializable;
 import java.util.Objects;
@@ -105,6 +105,6 @@ public class MessageLocation implements Serializable, Parcelable {
         this.latitude = parcel.readString();
         this.name = parcel.readString();
         this.address = parcel.readString();
-        AppLogger.log(TAG, "parcel ctr: " + this.toString());
+        DebugLogger.log(TAG, "parcel ctr: " + this.toString());
     }
 }

@@ -3,7 +3,7 @@ package com.obrenor.clientcore.model.events.message;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.obrenor.utils.logger.AppLogger;
+import logging.DebugLogger;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -88,6 +88,6 @@ public class MessageTemplateContent implements Serializable, Parcelable {
         // an element is not a String. For example, two values yield a new String[2] holding the
         // same two strings.
         this.parameters = values != null ? Arrays.copyOf(values, values.length, String[].class) : null;
-        AppLogger.log(TAG, "parcel ctr: " + this.toString());
+        DebugLogger.log(TAG, "parcel ctr: " + this.toString());
     }
 }

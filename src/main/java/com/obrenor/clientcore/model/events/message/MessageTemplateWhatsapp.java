@@ -3,7 +3,7 @@ package com.obrenor.clientcore.model.events.message;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.obrenor.utils.logger.AppLogger;
+import logging.DebugLogger;
 
 import java.io.Serializable;
 import java.util.Objects;
@@ -85,6 +85,6 @@ public class MessageTemplateWhatsapp implements Serializable, Parcelable {
     private MessageTemplateWhatsapp(Parcel parcel){
         this.policy = parcel.readString();
         this.locale = parcel.readString();
-        AppLogger.log(TAG, "parcel ctr: " + this.toString());
+        DebugLogger.log(TAG, "parcel ctr: " + this.toString());
     }
 }

@@ -8,7 +8,7 @@ import ble.GattCharacteristic;
 import bloodpressure.FeatureData;
 import bloodpressure.MeasurementData;
 import bloodpressure.Timestamp;
-import common.AppLogger;
+import logging.AppLogger;
 import communication.DeviceCommunicator;
 import ble.ieee.BaseValue;
 import ble.ieee.DebugLog;

@@ -1,7 +1,7 @@
 package jp.co.ixdadex.healthcare.communicationlibrary.ogsc;
 
 import ble.ieee.DebugLog;
-import log.AppLogger;
+import logging.AppLogger;
 import log.StpDataPacket;
 import callback.DataListener;
 

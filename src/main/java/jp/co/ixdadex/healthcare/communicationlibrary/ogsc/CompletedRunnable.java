@@ -1,6 +1,6 @@
 package jp.co.ixdadex.healthcare.communicationlibrary.ogsc;
 
-import core.AppLogger;
+import logging.AppLogger;
 import app.pattern.IdGroup;
 import ble.ieee.BaseValue;
 import ble.ieee.DebugLog;

@@ -1,6 +1,6 @@
 package jp.co.ixdadex.healthcare.communicationlibrary.ogsc;
 
-import common.AppLogger;
+import logging.AppLogger;
 import common.Device;
 import communication.DeviceCommunicator;
 import ble.ieee.DebugLog;

@@ -7,7 +7,7 @@ import app.pattern.PatternMode;
 import report.BundleRecord;
 import ble.ieee.ByteUtils;
 import ble.ieee.DebugLog;
-import log.AppLogger;
+import logging.AppLogger;
 
 import java.util.ArrayList;
 import java.util.Arrays;

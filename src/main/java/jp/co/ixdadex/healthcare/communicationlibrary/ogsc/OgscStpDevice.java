@@ -12,7 +12,7 @@ import ble.GattDescriptor;
 import ble.GattService;
 import callback.GattCallback;
 import callback.StpOperations;
-import core.AppLogger;
+import logging.AppLogger;
 import core.Device;
 import core.OhqRecord;
 import core.TimeSettings;

@@ -20,7 +20,7 @@ import app.pattern.IdGroup;
 import app.pattern.ValueFactory;
 import ble.GattCharacteristic;
 import ble.GattService;
-import log.AppLogger;
+import logging.AppLogger;
 import plx.ClickAction;
 import plx.ErrorEvent;
 import app.flags.BleUuids;

@@ -13,7 +13,7 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.Constants.LogKind;
+import ble.ieee.DebugLog.LogKind;
 import app.ohq.OhqLog;
 
 /**

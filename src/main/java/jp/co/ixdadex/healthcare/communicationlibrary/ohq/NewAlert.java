@@ -13,7 +13,7 @@ import android.telephony.TelephonyManager;
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 
-import logging.Constants.LogKind;
+import ble.ieee.DebugLog.LogKind;
 import app.ohq.OhqLog;
 import app.ohq.OhqStatus;
 

@@ -41,8 +41,8 @@ import event.ResultListener;
 import status.EventResult;
 
 import util.ByteUtils;
-import util.DebugLog;
-import util.DebugLog.Level;
+import ble.ieee.DebugLog;
+import ble.ieee.DebugLog.Level;
 import util.Reporter;
 import util.Result;
 

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import common.LogConfig.LogKind;
+import ble.ieee.DebugLog.LogKind;
 
 import app.ohq.OhqLog;
 
@@ -45,7 +45,7 @@ public class OHQNotificationService extends NotificationListenerService {
             // Forward the posted notification inside the app
             Intent intent = new Intent("ACTION_NOTIFICATION_POSTED");
             intent.putExtra("statusBarNotification", sbn);
-            LocalBroadcastHelper.getInstance(context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         } catch (NullPointerException e) {
             OhqLog.info("OHQNotificationService", LogKind.MESSAGE, "NullPointerException");
         }

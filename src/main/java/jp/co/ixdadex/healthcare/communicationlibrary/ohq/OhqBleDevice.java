@@ -32,14 +32,14 @@ import statemachine.JunctionState;
 import statemachine.Region;
 import statemachine.StateMachine;
 import report.BundleRecord;
-import b0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import listeners.ConnectionStateListener;
 import listeners.GattEventListener;
 import actions.Action;
-import actions.Guard;
-import actions.IntProvider;
+import callback.Guard;
+import callback.IntProvider;
 import actions.ResultAction;
-import actions.TimedAction;
+import callback.TimedAction;
 import callback.GattCallback;
 import callback.StpOperations;
 import callback.WlCommandCallback;
@@ -2345,7 +2345,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     private void unregisterReceivers() {
         try {
             context.unregisterReceiver(phoneStateReceiver);
-            a_2.b(context).f(notificationReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(notificationReceiver);
         } catch (Exception e) {
             // Receivers may not have been registered.
         }
@@ -2494,7 +2494,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
         // Receivers are registered on every call, and unregisterReceivers only runs when a
         // connection finalises.
         context.registerReceiver(phoneStateReceiver, phoneStateFilter);
-        a_2.b(context).c(notificationReceiver, notificationFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(notificationReceiver, notificationFilter);
     }
 
     @Override

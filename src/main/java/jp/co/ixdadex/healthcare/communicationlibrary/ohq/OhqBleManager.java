@@ -22,7 +22,7 @@ import ble.BleManager;
 import ble.ieee.BaseValue;
 import common.BundleUtils;
 import common.ByteConverter;
-import common.LogConfig.LogKind;
+import ble.ieee.DebugLog.LogKind;
 import ble.ieee.LogSpec;
 
 import app.ohq.OhqCommunicator;
@@ -39,7 +39,7 @@ import statemachine.CompositeState;
 import statemachine.Region;
 import statemachine.StateMachine;
 
-import listener.BleLog;
+import ble.BleLog;
 import listener.DeviceProfile;
 
 import bluetooth.BluetoothStateCallback;

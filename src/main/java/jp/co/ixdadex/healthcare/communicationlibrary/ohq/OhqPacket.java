@@ -1,6 +1,6 @@
 package jp.co.ixdadex.healthcare.communicationlibrary.ohq;
 
-import logging.Constants.LogKind;
+import ble.ieee.DebugLog.LogKind;
 import app.ohq.OhqLog;
 
 import java.util.Arrays;

@@ -3,7 +3,7 @@
  */
 package jp.co.ixdadex.healthcare.communicationlibrary.ohq;
 
-import event.IntProvider;
+import callback.IntProvider;
 
 public final class TimeoutProvider implements IntProvider {
    @Override

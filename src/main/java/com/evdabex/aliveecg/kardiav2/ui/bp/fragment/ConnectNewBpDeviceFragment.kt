@@ -24,17 +24,17 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import analytics.Permissions
 import app.activityresult.PassThroughIntentContract
 import app.ui.binding2.ListItemBinding
 import util.ClickAction
-import common.CommonStrings
+import resources.CommonStrings
 import logging.Logger2
 import com.evdabex.aliveecg.AppPreferencesActivity
-import com.evdabex.aliveecg.DrawableIds
+import app.attrs.DrawableIds
 import com.evdabex.aliveecg.StringResources
-import com.evdabex.aliveecg.ViewIds
+import app.attrs.ViewIds
 import com.evdabex.aliveecg.kardiav2.ui.bp.viewmodel.IxdadexBpDeviceParingViewModel
 
 /**

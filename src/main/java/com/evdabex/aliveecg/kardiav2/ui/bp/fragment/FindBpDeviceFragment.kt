@@ -22,14 +22,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.activityresult.PassThroughIntentContract
 import app.adapters.BpDeviceAdapter
 import app.dialog2.AppDialogs
-import app.dialog2.ProgressDialogs
+import app.dialog2.ProgressDialog2
 import app.ixdadex.device.BluetoothDevice2
 import binding.FindBpDeviceBinding
 import app.util2.ClickListener
 import app.repository.BpDeviceSyncRepository
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import analytics.Permissions
-import alert.AlertDialogFragment
+import app.dialog.AlertDialogFragment
 import com.evdabex.aliveecg.StringResources
 import com.evdabex.aliveecg.ResourceIds
 import com.evdabex.aliveecg.kardiav2.ui.bp.viewmodel.IxdadexBpDeviceParingViewModel
@@ -37,7 +37,7 @@ import com.evdabex.aliveecg.kardiav2.ui.bp.viewmodel.PairBpDeviceViewModel
 import logging.Logger2
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import style.AlertIconStyle
+import styles.AlertIconStyle
 import java.util.ArrayList
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -302,7 +302,7 @@ class FindBpDeviceFragment : Fragment() {
             })
         } else {
             val listener: AlertDialogFragment.AlertDialogListener =
-                object : AlertDialogFragment.AlertDialogListener {
+                object : AlertDialogFragment.AlertDialogListener() {
                     override fun onBackPressed() {}
                     override fun onNegative(view: View) {}
                     override fun onNeutral(view: View) {}
@@ -347,7 +347,7 @@ class FindBpDeviceFragment : Fragment() {
             })
         } else {
             val listener: AlertDialogFragment.AlertDialogListener =
-                object : AlertDialogFragment.AlertDialogListener {
+                object : AlertDialogFragment.AlertDialogListener() {
                     override fun onBackPressed() {}
                     override fun onNegative(view: View) {}
                     override fun onNeutral(view: View) {}
@@ -436,13 +436,13 @@ class FindBpDeviceFragment : Fragment() {
 
     private fun showPairingProgressDialog() {
         // The tag must match the one passed to dismiss in hideProgressDialog. The false flag is
-        // passed through to ProgressDialogs.show.
-        ProgressDialogs.show(childFragmentManager, "Pairing...", "ProgressDialog", false)
+        // passed through to ProgressDialog2.show.
+        ProgressDialog2.show(childFragmentManager, "Pairing...", "ProgressDialog", false)
     }
 
     private fun hideProgressDialog() { // clean up existing ones.
         // Dismisses by tag from childFragmentManager, so only a dialog shown by this fragment is
         // affected.
-        ProgressDialogs.dismiss(childFragmentManager, "ProgressDialog")
+        ProgressDialog2.dismiss(childFragmentManager, "ProgressDialog")
     }
 }

@@ -22,15 +22,15 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import analytics.Permissions
 import app.activityresult.PassThroughIntentContract
 import app.ui.binding2.ProfileBinding2
 import util.ClickAction
-import common.CommonStrings
+import resources.CommonStrings
 import logging.Logger2
 import com.evdabex.aliveecg.AppPreferencesActivity
-import com.evdabex.aliveecg.DrawableIds
+import app.attrs.DrawableIds
 import com.evdabex.aliveecg.StringResources
 
 /**

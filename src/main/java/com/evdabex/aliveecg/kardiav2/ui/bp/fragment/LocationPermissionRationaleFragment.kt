@@ -1,6 +1,6 @@
 package com.evdabex.aliveecg.kardiav2.ui.bp.fragment
 
-import styles.TextStyles
+import resources.TextStyles
 import app.ui.binding2.ButtonFrameBinding
 import app.util2.ClickListener
 import com.evdabex.aliveecg.StringResources

@@ -12,21 +12,21 @@ import androidx.navigation.fragment.findNavController
 import app.ixdadex.device.BluetoothDevice2
 import app.ui.binding2.ToggleControlsBinding
 import app.dialog2.AppDialogs
-import app.dialog2.ProgressDialogs
+import app.dialog2.ProgressDialog2
 import app.repository.BpDeviceSyncRepository
 import app.resources3.ResourceCompat
 import app.util2.ClickListener
-import alert.AlertDialogFragment
+import app.dialog.AlertDialogFragment
 import com.evdabex.aliveecg.DrawableResources
-import com.evdabex.aliveecg.StringIds
+import app.attrs.StringIds
 import com.evdabex.aliveecg.StringResources
-import com.evdabex.aliveecg.ViewIds
+import app.attrs.ViewIds
 import com.evdabex.aliveecg.bluetooth.IxdadexDeviceManager
 import com.evdabex.aliveecg.kardiav2.ui.bp.viewmodel.IxdadexBpDeviceParingViewModel
 import com.evdabex.aliveecg.kardiav2.ui.bp.viewmodel.PairBpDeviceViewModel
 import com.evdabex.data.models.bluetooth.IxdadexDeviceEntry
-import theme.AlertIconStyle
-import theme.ColorIds
+import styles.AlertIconStyle
+import com.evdabex.telecommunication.ColorIds
 import logging.Logger2
 import androidx.core.content.ContextCompat
 import kotlinx.coroutines.launch
@@ -69,7 +69,7 @@ class PairingUserSelectionFragment : Fragment() {
         }
         if (compactView) {
             binding.iconImage.visibility = View.VISIBLE
-            binding.iconImage.setOnClickListener(object : ClickListener {
+            binding.iconImage.setOnClickListener(object : ClickListener() {
                 override fun doClick(v: View) {
                     // In compact mode the host is told through the shared result LiveData instead
                     // of through navigation.
@@ -127,7 +127,7 @@ class PairingUserSelectionFragment : Fragment() {
         // Initial state
         updatePairButtonState()
 
-        binding.submitButton.setOnClickListener(object : ClickListener {
+        binding.submitButton.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 pairSelectedDevice()
             }
@@ -217,11 +217,11 @@ class PairingUserSelectionFragment : Fragment() {
     private fun showPairingProgress() {
         // The tag must match the one used in dismissProgressDialog, and both use
         // childFragmentManager.
-        ProgressDialogs.show(childFragmentManager, "Pairing...", "ProgressDialog", false)
+        ProgressDialog2.show(childFragmentManager, "Pairing...", "ProgressDialog", false)
     }
 
     private fun dismissProgressDialog() {
-        ProgressDialogs.dismiss(childFragmentManager, "ProgressDialog")
+        ProgressDialog2.dismiss(childFragmentManager, "ProgressDialog")
     }
 
     private fun pairSelectedDevice() {

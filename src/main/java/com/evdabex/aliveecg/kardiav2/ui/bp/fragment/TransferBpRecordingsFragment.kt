@@ -1,6 +1,6 @@
 package com.evdabex.aliveecg.kardiav2.ui.bp.fragment
 
-import icons.AlertIconStyle
+import styles.AlertIconStyle
 import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import android.content.Intent
@@ -18,7 +18,7 @@ import app.repository.BpRepository
 import app.ui.binding2.ProgressPanelBinding
 import app.util2.ClickListener
 import analytics.AnalyticsTracker
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import analytics.BluetoothScanConnectPermission
 import analytics.FineLocationPermission
 import analytics.LocationSettingsHelper

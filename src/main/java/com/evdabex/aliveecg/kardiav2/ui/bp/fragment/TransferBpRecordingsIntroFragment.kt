@@ -17,19 +17,19 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.dialog2.AppDialogs
 import app.ui.binding2.ScrollDetailBinding3
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import analytics.BluetoothScanConnectPermission
 import analytics.FineLocationPermission
 import analytics.LocationSettingsHelper
 import analytics.Permissions
 import com.evdabex.aliveecg.AppPreferencesActivity
-import com.evdabex.aliveecg.DrawableIds
+import app.attrs.DrawableIds
 import com.evdabex.aliveecg.StringResources
 import com.evdabex.aliveecg.bluetooth.IxdadexDeviceManager
 import com.evdabex.aliveecg.kardiav2.ui.bp.AddBloodPressureActivity
 import com.evdabex.aliveecg.kardiav2.ui.bp.TransferBpRecordingsActivity
 import com.evdabex.aliveecg.kardiav2.ui.bp.viewmodel.TransferBpRecordingsViewModel
-import listeners.BaseClickListener
+import app.util2.ClickListener
 import logging.Logger2
 
 /**
@@ -111,15 +111,15 @@ class TransferBpRecordingsIntroFragment : Fragment(),
         // pairedDevices.
         commonViewModel = ViewModelProvider(requireActivity())[TransferBpRecordingsViewModel::class.java]
 
-        AppUtils.setHtmlText(binding.dateText, imageGetter)
+        AppUtils.setHtmlWithImages(binding.dateText, imageGetter)
 
-        binding.actionButton.setOnClickListener(object : BaseClickListener() {
+        binding.actionButton.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 proceedWithScan()
             }
         })
 
-        binding.closeButton.setOnClickListener(object : BaseClickListener() {
+        binding.closeButton.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 // Passes CHECK_DAILY_TASK on unchanged. It is null when the launching intent lacks
                 // it.

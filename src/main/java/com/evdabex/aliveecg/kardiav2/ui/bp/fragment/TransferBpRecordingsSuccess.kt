@@ -16,7 +16,7 @@ import com.evdabex.aliveecg.kardiav2.ui.bp.AddBloodPressureActivity
 import com.evdabex.aliveecg.kardiav2.ui.bp.TransferBpRecordingsActivity
 import com.evdabex.aliveecg.kardiav2.ui.bp.viewmodel.TransferBpRecordingsViewModel
 import com.evdabex.aliveecg.presenter.bp.BpHistoryActivity
-import listeners.BaseClickListener
+import app.util2.ClickListener
 import logging.Logger2
 import ui.adapters.BpHistoryAdapter
 
@@ -62,7 +62,7 @@ class TransferBpRecordingsSuccess : Fragment() {
         if (!isDismissed && tipsShownCount < maxIntroShows) {
             AppPreferencesActivity.setAutoBpRecordingsSyncTipShownCount(tipsShownCount + 1)
             binding.tooltipView.visibility = View.VISIBLE
-            binding.tooltipCloseButton.setOnClickListener(object : BaseClickListener() {
+            binding.tooltipCloseButton.setOnClickListener(object : ClickListener() {
                 override fun doClick(view: View) {
                     binding.tooltipView.visibility = View.GONE
                     // Dismissal is stored, so the tip never shows again even if the count is still
@@ -72,7 +72,7 @@ class TransferBpRecordingsSuccess : Fragment() {
             })
         }
 
-        binding.historyButton.setOnClickListener(object : BaseClickListener() {
+        binding.historyButton.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 // Ignores clicks that arrive after the fragment is detached.
                 if (activity == null) return
@@ -90,7 +90,7 @@ class TransferBpRecordingsSuccess : Fragment() {
             binding.deviceButton.text = getString(StringResources.chooseAnotherDevice)
         }
 
-        binding.deviceButton.setOnClickListener(object : BaseClickListener() {
+        binding.deviceButton.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 val bpDevices = viewModel.pairedDevices.value
                 // With no paired-device list yet, the button does nothing.

@@ -14,7 +14,7 @@ import com.evdabex.aliveecg.kardiav2.ui.bp.AddBloodPressureActivity
 import com.evdabex.aliveecg.kardiav2.ui.bp.TransferBpRecordingsActivity
 import com.evdabex.aliveecg.kardiav2.ui.bp.viewmodel.TransferBpRecordingsViewModel
 import com.evdabex.aliveecg.presenter.bp.BpHistoryActivity
-import listeners.BaseClickListener
+import app.util2.ClickListener
 
 /**
  * Screen with the same device-button rules as the success screen, plus a history button.
@@ -39,7 +39,7 @@ class TransferBpRecordingsUptoDate : Fragment() {
             binding.deviceButton.text = getString(StringResources.chooseAnotherDevice)
         }
 
-        binding.deviceButton.setOnClickListener(object : BaseClickListener() {
+        binding.deviceButton.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 val bpDevices = viewModel.pairedDevices.value
                 // With no paired-device list yet, the button does nothing.
@@ -63,7 +63,7 @@ class TransferBpRecordingsUptoDate : Fragment() {
             }
         })
 
-        binding.historyButton.setOnClickListener(object : BaseClickListener() {
+        binding.historyButton.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 // History opens here without the show_crisis_warning_for_new_recordings extra.
                 val intent = Intent(requireContext(), BpHistoryActivity::class.java)

@@ -2,7 +2,7 @@ package com.evdabex.aliveecg.kardiav2.ui.bp.viewmodel
 
 import app.ixdadex.device.BluetoothDevice2
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.z_2
+import androidx.lifecycle.MutableLiveData
 
 /**
  * Being a ViewModel, this keeps the selected address, device and result across configuration
@@ -11,5 +11,5 @@ import androidx.lifecycle.z_2
 class IxdadexBpDeviceParingViewModel : ViewModel() {
     var deviceAddress: String? = null
     var device: BluetoothDevice2? = null
-    val resultLiveData = z_2<Boolean>()
+    val resultLiveData = MutableLiveData<Boolean>()
 }

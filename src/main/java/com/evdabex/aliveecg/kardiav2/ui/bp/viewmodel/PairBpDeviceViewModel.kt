@@ -18,7 +18,7 @@ import text.StringUtils
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.z_2
+import androidx.lifecycle.MutableLiveData
 
 class PairBpDeviceViewModel constructor(
     private val bpDeviceSyncManager: BpDeviceSyncRepository
@@ -50,7 +50,7 @@ class PairBpDeviceViewModel constructor(
             return
         }
 
-        scanningLiveData.p(true)
+        scanningLiveData.setValue(true)
         scanInProgress = true
 
         IxdadexDeviceManager.getInstance().fetchRecordList { list, errorInfo ->
@@ -63,7 +63,7 @@ class PairBpDeviceViewModel constructor(
                 // running.
                 errorInfo.resultCode == 0 -> {
                     if (!scanCanceled) {
-                        foundDevicesLiveData.m(list)
+                        foundDevicesLiveData.postValue(list)
                     }
                 }
 
@@ -71,10 +71,10 @@ class PairBpDeviceViewModel constructor(
                     // This is the combination the log calls a timeout. Devices already published
                     // stay shown. The flags are reset here because the return skips the reset
                     // below.
-                    scanResults.m(ScanResult.Empty)
+                    scanResults.postValue(ScanResult.Empty)
                     Logger2.warn("Scan timeout.  Ignoring to continue presenting found devices")
                     scanInProgress = false
-                    scanningLiveData.p(false)
+                    scanningLiveData.setValue(false)
                     return@fetchRecordList
                 }
 
@@ -92,12 +92,12 @@ class PairBpDeviceViewModel constructor(
                         stopPairing()
                     }
 
-                    scanResults.m(ScanResult.Empty)
+                    scanResults.postValue(ScanResult.Empty)
                 }
             }
             // This runs after success or terminal failure, so startScan can run again.
             scanInProgress = false
-            scanningLiveData.p(false)
+            scanningLiveData.setValue(false)
         }
     }
 
@@ -142,12 +142,12 @@ class PairBpDeviceViewModel constructor(
     var pairDevice: BluetoothDevice2? = null
     private var scanInProgress = false
 
-    private var scanResults = z_2<ScanResult>()
-    private var scanningLiveData = z_2<Boolean>()
+    private var scanResults = MutableLiveData<ScanResult>()
+    private var scanningLiveData = MutableLiveData<Boolean>()
 
-    private var showProgress = z_2<Boolean>()
-    private var pairResultLiveData = z_2<PairResult>()
-    private var foundDevicesLiveData = z_2<ArrayList<BluetoothDevice2>>()
+    private var showProgress = MutableLiveData<Boolean>()
+    private var pairResultLiveData = MutableLiveData<PairResult>()
+    private var foundDevicesLiveData = MutableLiveData<ArrayList<BluetoothDevice2>>()
 
     fun getScanResult(): LiveData<ScanResult> = scanResults
 
@@ -172,9 +172,9 @@ class PairBpDeviceViewModel constructor(
                 .ignoreElements()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    pairResultLiveData.p(PairResult.Success(device))
+                    pairResultLiveData.setValue(PairResult.Success(device))
                 }, {
-                    pairResultLiveData.p(PairResult.Success(device))
+                    pairResultLiveData.setValue(PairResult.Success(device))
                 })
     }
 
@@ -203,7 +203,7 @@ class PairBpDeviceViewModel constructor(
             } else if (errorInfo.resultCode == 0 && ixdadexPeripheral != null) {
                 completePairing(createIxdadexEntry(device, selectedUser, ixdadexPeripheral))
             } else {
-                pairResultLiveData.p(PairResult.Failure)
+                pairResultLiveData.setValue(PairResult.Failure)
                 // Clearing pairDevice means a later stopPairing does nothing.
                 pairDevice = null
             }
@@ -239,7 +239,7 @@ class PairBpDeviceViewModel constructor(
     }
 
     private fun setProgressVisible(visibility: Boolean) {
-        showProgress.m(visibility)
+        showProgress.postValue(visibility)
     }
 
     override fun onCleared() {
@@ -262,7 +262,7 @@ class PairBpDeviceViewModel constructor(
     fun observeConnectState() {
         // startScan's failure branch reads the state this listener records.
         ConnectionService
-            .getInstance(AliveECGApp.appContext)
+            .getInstance(AliveECGApp.getAppContext())
             .setOnConnectStateChangeListener { t ->
                 connectState = t
             }
@@ -298,7 +298,7 @@ class PairBpDeviceViewModel constructor(
         Logger2.debug("onBpDeviceFound: Found supported device: " + descriptor)
         // With no config for the device's group ids, pairing fails at once.
         if (descriptor == null) {
-            pairResultLiveData.p(PairResult.Failure)
+            pairResultLiveData.setValue(PairResult.Failure)
         } else {
             try {
                 // An explicit user choice skips the user-count check.
@@ -311,15 +311,15 @@ class PairBpDeviceViewModel constructor(
                 // example, "2" gives MultiUser and "1" pairs as user 1.
                 userCount = Integer.parseInt(descriptor["noOfUsers"]!!)
                 if (userCount > 1) {
-                    pairResultLiveData.p(PairResult.MultiUser(pairDevice))
+                    pairResultLiveData.setValue(PairResult.MultiUser(pairDevice))
                     // Reset follows MultiUser so the prompt is not the last value held.
-                    pairResultLiveData.p(PairResult.Reset)
+                    pairResultLiveData.setValue(PairResult.Reset)
                 } else {
                     startPairing(ixdadexPeripheral, defaultUserChoice)
                 }
             } catch (e: Exception) {
                 Logger2.error(e, "onBpDeviceFound: User count wasn't a number")
-                pairResultLiveData.p(PairResult.Failure)
+                pairResultLiveData.setValue(PairResult.Failure)
             }
         }
 

@@ -22,7 +22,7 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import com.evdabex.aliveecg.AliveECGApp;
 import com.evdabex.aliveecg.BaseActivity;
-import com.evdabex.aliveecg.DrawableIds;
+import app.attrs.DrawableIds;
 import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.StringResources;
@@ -133,7 +133,7 @@ public class AddCaregiverActivity extends BaseActivity {
             loadingIndicator.setVisibility(View.VISIBLE);
             viewModel.validateDataTypes();
         } else if (destLabel != null && destLabel.equals("fragment_caregiver_confirmation")) {
-            if (!AliveECGApp.isNetworkAvailable()) {
+            if (!AliveECGApp.isNetworkValidated()) {
                 DialogFragment dialog = new ActionDialogFragment2();
                 dialog.setCancelable(false);
                 dialog.show(getSupportFragmentManager(), "No Network Connection");

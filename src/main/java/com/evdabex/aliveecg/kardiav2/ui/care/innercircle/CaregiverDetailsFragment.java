@@ -22,7 +22,7 @@ import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.data.models.Caregiver;
 import logging.Logger2;
-import dates.DateFormatter;
+import format.DateFormatter;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -22,11 +22,11 @@ import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import dialogs.AlertDialogFragment;
+import app.dialog.AlertDialogFragment;
 
 import com.evdabex.aliveecg.StringResources;
 import com.evdabex.aliveecg.kardiav2.viewmodel.CaregiverViewModel;
-import com.evdabex.aliveecg.StringIds;
+import app.attrs.StringIds;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.data.models.Caregiver;

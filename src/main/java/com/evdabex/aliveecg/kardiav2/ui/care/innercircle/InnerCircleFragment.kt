@@ -12,14 +12,14 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import analytics.UpsellFeature
 import app.activityresult.PassThroughIntentContract
 import app.adapters.CaregiverListAdapter2
 import app.dialog2.ActionDialogFragment2
 import app.dialog2.OptionsDialogFragment
 import databinding.FragmentInnerCircleBinding
-import util.BaseClickListener
+import app.util2.ClickListener
 import app.util2.UpSellNavigator
 import com.evdabex.aliveecg.AliveECGApp
 import com.evdabex.aliveecg.StringResources
@@ -81,7 +81,7 @@ class InnerCircleFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.backButton.setOnClickListener(object : BaseClickListener() {
+        binding.backButton.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 requireActivity().finish()
             }
@@ -96,20 +96,20 @@ class InnerCircleFragment : Fragment() {
         // so it stays hidden afterwards.
         binding.banner.root.visibility = if (innerCircleViewModel.isInnerCircleEnabled())
             View.GONE else View.VISIBLE
-        binding.banner.dismissButton.setOnClickListener(object : BaseClickListener() {
+        binding.banner.dismissButton.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 innerCircleViewModel.enableInnerCircle()
                 binding.banner.root.visibility = View.GONE
             }
         })
-        binding.banner.learnMoreButton.setOnClickListener(object : BaseClickListener() {
+        binding.banner.learnMoreButton.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 val intent = Intent(AliveECGApp.getAppContext(), InnerCircleLearnMoreActivity::class.java)
                 startActivity(intent)
             }
         })
 
-        binding.sendReportButton.setOnClickListener(object : BaseClickListener() {
+        binding.sendReportButton.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 if(caregiverViewModel.isInviteEnabled()){
                     UpSellNavigator.startUpSell(requireContext(), feature = UpsellFeature.INNER_CIRCLE, sourceScreen = "Inner Circle Upsell")
@@ -125,7 +125,7 @@ class InnerCircleFragment : Fragment() {
             }
         })
 
-        binding.addCaregiverButton.setOnClickListener(object : BaseClickListener() {
+        binding.addCaregiverButton.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 if(caregiverViewModel.isInviteEnabled()){
                     UpSellNavigator.startUpSell(requireContext(), feature = UpsellFeature.INNER_CIRCLE, sourceScreen = "Inner Circle Upsell")

@@ -11,7 +11,7 @@ import androidx.navigation.NavDestination
 import androidx.navigation.fragment.NavHostFragment
 import app.data.RecordingRepository
 import app.dialog2.ActionDialogFragment2
-import app.dialog2.ProgressDialogs
+import app.dialog2.ProgressDialog2
 import app.ui.binding2.RelativeLayoutBinding
 import app.util2.DateTimeUtil
 import app.webapp.WebAppService
@@ -19,7 +19,7 @@ import com.evdabex.aliveecg.AliveECGApp
 import com.evdabex.aliveecg.BaseActivity
 import com.evdabex.aliveecg.EcgRecord
 import com.evdabex.aliveecg.ResourceIds
-import com.evdabex.aliveecg.StringIds
+import app.attrs.StringIds
 import com.evdabex.aliveecg.StringResources
 import com.evdabex.aliveecg.kardiav2.viewmodel.SendReportViewModel
 import com.evdabex.sync.AliveSyncAdapter
@@ -37,7 +37,7 @@ class NotifyInnerCircleActivity : BaseActivity() {
     private lateinit var ecgRecord: EcgRecord
 
     private fun dismissProgressDialog() {
-        ProgressDialogs.dismiss(supportFragmentManager, "ProgressDialog")
+        ProgressDialog2.dismiss(supportFragmentManager, "ProgressDialog")
     }
 
     /**
@@ -222,7 +222,7 @@ class NotifyInnerCircleActivity : BaseActivity() {
                     // Offline, nothing is uploaded; only a dialog is shown and the user stays on
                     // the confirm step.
                     if (AliveECGApp.isNetworkValidated()) {
-                        ProgressDialogs.show(activity.supportFragmentManager, "ProgressDialog",true)
+                        ProgressDialog2.show(activity.supportFragmentManager, "ProgressDialog",true)
 
                         // Upload on a background thread, then send the recordings or report the failure
                         Observable

@@ -56,7 +56,7 @@ class SendReportCaregiversFragment : Fragment() {
         val rv = view.findViewById<RecyclerView>(ResourceIds.caregivers_list)
         emptyText = view.findViewById(ResourceIds.no_caregivers_text)
 
-        view.findViewById<View>(ResourceIds.close_button).setOnClickListener(object: ClickListener{
+        view.findViewById<View>(ResourceIds.close_button).setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 requireActivity().finish()
             }

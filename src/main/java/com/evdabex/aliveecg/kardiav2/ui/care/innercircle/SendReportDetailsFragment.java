@@ -5,7 +5,7 @@ import Ga.D_2;
 import app.util2.ClickListener;
 import app.util2.UpSellNavigator;
 
-import alertstyle.AlertIconStyle;
+import styles.AlertIconStyle;
 
 import android.app.DatePickerDialog;
 import android.content.Intent;
@@ -27,7 +27,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import alertdialog.AlertDialogFragment;
+import app.dialog.AlertDialogFragment;
 
 import app.activityresult.PassThroughIntentContract;
 import app.dialog2.ActionDialogFragment;
@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit;
 
 import plan.AlivePlanUtils;
 
-import logging.Logger;
+import logging.Logger2;
 
 import org.joda.time.DateTime;
 
@@ -407,7 +407,7 @@ public class SendReportDetailsFragment extends Fragment {
         else if (action instanceof ActionDialogFragment.Action.DeleteAction)
         {
             // generate demo report
-            Logger.d("Show Dummy Report");
+            Logger2.d("Show Dummy Report");
             Intent intent = new Intent(getActivity(), SendReportDownloadPdfActivity.class);
             intent.putExtra("EXTRA_PDF_FILE", "sample_monthly_report.pdf");
             startActivity(intent);
@@ -492,8 +492,8 @@ public class SendReportDetailsFragment extends Fragment {
 
             // When either date is null the end-date error is left as it is. With a valid range
             // only its text changes, not its visibility.
-            if ((viewModel.getStartDateLiveData().f() != null) && (this.viewModel.getEndDateLiveData().f() != null)) {
-                if (viewModel.isValidDateRange(viewModel.getStartDateLiveData().f(), viewModel.getEndDateLiveData().f())) {
+            if ((viewModel.getStartDateLiveData().getValue() != null) && (this.viewModel.getEndDateLiveData().getValue() != null)) {
+                if (viewModel.isValidDateRange(viewModel.getStartDateLiveData().getValue(), viewModel.getEndDateLiveData().getValue())) {
                     endDateError.setText(getString(R.string.txt_ShareReportEndDateOptionalError));
                 } else {
                     endDateError.setVisibility(View.VISIBLE);
@@ -581,7 +581,7 @@ public class SendReportDetailsFragment extends Fragment {
         // Needs viewModel, so it must follow its creation.
         initReportOptions();
 
-        viewModel.getPdfDownloadedLiveData().i(getViewLifecycleOwner(), this::onReportStateChanged);
+        viewModel.getPdfDownloadedLiveData().observe(getViewLifecycleOwner(), this::onReportStateChanged);
 
         // The report type is read once; later changes in the view model do not update the buttons.
         reportMode = viewModel.getReportType();
@@ -593,9 +593,9 @@ public class SendReportDetailsFragment extends Fragment {
             previewButton.setVisibility(View.GONE);
         }
 
-        viewModel.getStartDateLiveData().i(requireActivity(), startTime -> SendReportDetailsFragment.this.onStartDateChanged(startTime));
-        viewModel.getEndDateLiveData().i(requireActivity(),endTime -> SendReportDetailsFragment.this.onEndDateChanged(endTime));
-        viewModel.getValidationResult().i(getViewLifecycleOwner(), status -> onErrorChanged(status));
+        viewModel.getStartDateLiveData().observe(requireActivity(), startTime -> SendReportDetailsFragment.this.onStartDateChanged(startTime));
+        viewModel.getEndDateLiveData().observe(requireActivity(),endTime -> SendReportDetailsFragment.this.onEndDateChanged(endTime));
+        viewModel.getValidationResult().observe(getViewLifecycleOwner(), status -> onErrorChanged(status));
 
         //
         // Show the "premium" upsell after a two second delay.

@@ -36,6 +36,6 @@ public class SendReportDownloadPdfActivity extends BaseActivity  {
         args.putString("EXTRA_PDF_FILE", getIntent().getStringExtra("EXTRA_PDF_FILE"));
         fragment.setArguments(args);
 
-        getSupportFragmentManager().q().h("").b(R.id.fragment_container, fragment).j();
+        getSupportFragmentManager().beginTransaction().addToBackStack("").add(R.id.fragment_container, fragment).commit();
     }
 }

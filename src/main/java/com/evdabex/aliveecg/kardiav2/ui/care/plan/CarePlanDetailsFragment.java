@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.CarePlanTimeAdapter;
 
-import com.evdabex.aliveecg.DrawableIds;
+import app.attrs.DrawableIds;
 import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.StringResources;

@@ -7,9 +7,9 @@ import app.adapters.CarePlanTimeEditAdapter;
 import app.adapters.LocalizedStringAdapter;
 import app.adapters.ModeSpinnerAdapter;
 
-import alert.AlertIconStyle;
+import styles.AlertIconStyle;
 
-import dialog.AlertDialogFragment;
+import app.dialog.AlertDialogFragment;
 
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
@@ -46,7 +46,7 @@ import com.evdabex.aliveecg.DrawableResources;
 import com.evdabex.aliveecg.LayoutIds;
 import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.aliveecg.ResourceIds;
-import com.evdabex.aliveecg.StringIds;
+import app.attrs.StringIds;
 import com.evdabex.aliveecg.StringResources;
 import com.evdabex.aliveecg.ThemeStyleIds;
 import com.evdabex.aliveecg.kardiav2.viewmodel.CarePlanTasksViewModel;
@@ -60,7 +60,7 @@ import app.careplan.ui.CarePlanTypeSheet;
 
 import app.repository.DrugRepository;
 
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.DecimalInputFilter;
 import analytics.ViewUtils;
 
@@ -836,7 +836,7 @@ public class CarePlanEditFragment extends Fragment {
 
         // -1 never opens a picker, because onSelectedIndex accepts only indices from 0 up to
         // times.size() - 1.
-        viewModel.selectedIndex.p(-1);
+        viewModel.selectedIndex.setValue(-1);
         viewModel.selectedIndex.observe(getViewLifecycleOwner(), (index) -> onSelectedIndex(index));
         return view;
     }

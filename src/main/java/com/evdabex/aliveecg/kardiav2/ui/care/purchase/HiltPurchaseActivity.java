@@ -6,17 +6,17 @@ import android.os.Bundle;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
-import injection.ActivityCasts;
-import injection.GeneratedComponentHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
 import com.evdabex.aliveecg.BaseActivity;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
-import lifecycle.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Holds the activity's Hilt component and injects the PurchaseKCActivity subclass.
  */
-public abstract class HiltPurchaseActivity extends BaseActivity implements GeneratedComponentHolder {
+public abstract class HiltPurchaseActivity extends BaseActivity implements GeneratedComponentManager<Object> {
 
     private volatile ActivityComponentManager componentManager;
     private final Object componentLock = new Object();
@@ -46,7 +46,7 @@ public abstract class HiltPurchaseActivity extends BaseActivity implements Gener
     private void initSavedStateHandleHolder() {
         // Only set up when the application holds a generated component. Invalid holders get the
         // default creation extras.
-        if (getApplication() instanceof GeneratedComponentHolder) {
+        if (getApplication() instanceof GeneratedComponentManager) {
             savedStateHandleHolder = componentManager().getSavedStateHandleHolder();
             if (savedStateHandleHolder.isInvalid()) {
                 savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
@@ -79,7 +79,7 @@ public abstract class HiltPurchaseActivity extends BaseActivity implements Gener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Null when the application is not a GeneratedComponentHolder.
+        // Null when the application is not a GeneratedComponentManager.
         if (savedStateHandleHolder != null) {
             savedStateHandleHolder.clear();
         }
@@ -88,7 +88,7 @@ public abstract class HiltPurchaseActivity extends BaseActivity implements Gener
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // Wraps the default factory so Hilt view models can be created for this activity.
-        return HiltViewModelFactories.getInstance(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     private boolean injected = false;
@@ -99,7 +99,7 @@ public abstract class HiltPurchaseActivity extends BaseActivity implements Gener
         if (!injected) {
             injected = true;
             ((PurchaseKCActivityInjector) generatedComponent()).injectPurchaseKCActivity(
-                    (PurchaseKCActivity) ActivityCasts.getActivity(this));
+                    (PurchaseKCActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.binding2.SingleImageBinding
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import com.evdabex.aliveecg.DimenResources
 import com.evdabex.data.models.purchase.KCSubscriptionInnerItemUIO
 

@@ -31,14 +31,14 @@ import app.ui.binding2.DetailScreenBinding
 import app.util2.ClickListener
 import app.util2.UpSellNavigator
 import app.dialog2.AppDialogs
-import app.dialog2.ProgressDialogs
-import analytics.AppUtils
+import app.dialog2.ProgressDialog2
+import com.evdabex.telekardia.utils.AppUtils
 import analytics.ViewUtils
 import util.gone
 import util.visible
 import logging.Logger2
 import format.DateFormatter
-import broadcast.LocalBroadcastHelper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import resources.DialogResources
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -125,7 +125,7 @@ class KCPaymentConfirmationFragment : Fragment() {
     }
   }
   private fun showProgress(message: String) {
-    ProgressDialogs.show(childFragmentManager, message, TAG_PROGRESS_DIALOG)
+    ProgressDialog2.show(childFragmentManager, message, TAG_PROGRESS_DIALOG)
   }
   /**
    * Only HTTP errors that map to a known kind get a specific dialog. Everything else gets the
@@ -191,7 +191,7 @@ class KCPaymentConfirmationFragment : Fragment() {
     }
     confirmOrderViewModel.updateAddressText(purchaseViewModel.chosenAddress)
     
-    binding.dateText.setOnClickListener ( object : ClickListener {
+    binding.dateText.setOnClickListener ( object : ClickListener() {
       override fun doClick(view: View) {
         // Starts a new purchase flow, then closes this activity so the user does not come back to
         // it.
@@ -218,7 +218,7 @@ class KCPaymentConfirmationFragment : Fragment() {
     
     // The account status broadcast is sent in every case, whether or not the welcome screen was
     // shown.
-    LocalBroadcastHelper.getInstance(requireContext()).sendBroadcast(Intent("ACCOUNT_STATUS_UPDATED_RECEIVER"))
+    LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(Intent("ACCOUNT_STATUS_UPDATED_RECEIVER"))
   }
   private fun showPaymentNonce(nonce: PaymentMethodNonce) {
     Logger2.tree.info("onPaymentNonce: $nonce")
@@ -290,7 +290,7 @@ class KCPaymentConfirmationFragment : Fragment() {
     ViewModelProvider(requireActivity()).get(KCConfirmOrderViewModel::class.java)
   }
   private fun startOrderIfReady2() {
-    if(!AliveECGApp.isNetworkValidated) {
+    if(!AliveECGApp.isNetworkValidated()) {
       AppDialogs.showNetworkError(activity)
     } else {
       // The loading flag is reset before the nonce check, so it happens even when no order is
@@ -320,6 +320,6 @@ class KCPaymentConfirmationFragment : Fragment() {
     }
   }
   private fun dismissProgress() {
-    ProgressDialogs.dismiss(childFragmentManager, TAG_PROGRESS_DIALOG)
+    ProgressDialog2.dismiss(childFragmentManager, TAG_PROGRESS_DIALOG)
   }
 }

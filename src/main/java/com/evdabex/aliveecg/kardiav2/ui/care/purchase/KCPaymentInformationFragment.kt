@@ -20,12 +20,12 @@ import com.evdabex.aliveecg.payments.PaymentMethodsFragment
 import com.evdabex.data.models.Product
 import com.braintreepayments.api.PaymentMethodNonce
 import app.ui.binding2.ScrollViewBinding
-import dates.DateFormatter
+import format.DateFormatter
 import app.dialog2.AppDialogs
 import extensions.makeGone
 import extensions.makeVisible
-import logging.Logger
-import navigation.BaseClickListener
+import logging.Logger2
+import app.util2.ClickListener
 import app.util2.UpSellNavigator
 
 class KCPaymentInformationFragment : Fragment() {
@@ -123,7 +123,7 @@ class KCPaymentInformationFragment : Fragment() {
         PaymentMethodsFragment.newInstance(clientToken)
 
     private fun handlePaymentError(err: Throwable) {
-        Logger.error(err, "Error processing payment")
+        Logger2.error(err, "Error processing payment")
         // Errors can arrive after the fragment is detached, when requireActivity would throw.
         if (isAdded) {
             AppDialogs.showConnectionFailure(requireActivity())
@@ -131,7 +131,7 @@ class KCPaymentInformationFragment : Fragment() {
     }
 
     private fun handleNonceSelected(nonce: PaymentMethodNonce?) {
-        Logger.debug("Payment Nonce Selected: $nonce")
+        Logger2.debug("Payment Nonce Selected: $nonce")
         val kc = requireActivity() as PurchaseKCActivity
         when {
             // Renew and upgrade pass false as the second argument, other purchases pass true. The
@@ -148,8 +148,8 @@ class KCPaymentInformationFragment : Fragment() {
 
     private fun submitCardEntry() {
         val cardFragment =
-            childFragmentManager.findFragmentById(com.evdabex.aliveecg.ViewIds.enterCardContainer) as? CardFormFragment
-        Logger.debug("Found Enter Card Fragment $cardFragment")
+            childFragmentManager.findFragmentById(app.attrs.ViewIds.enterCardContainer) as? CardFormFragment
+        Logger2.debug("Found Enter Card Fragment $cardFragment")
         when (cardFragment) {
             null -> {
                 // The safe cast means a different host activity skips navigation instead of
@@ -166,7 +166,7 @@ class KCPaymentInformationFragment : Fragment() {
 
     private fun handleCardValidity(valid: Boolean?) {
         if (valid == null) {
-            Logger.debug("onCardInputValid: valid was null")
+            Logger2.debug("onCardInputValid: valid was null")
             return
         }
 
@@ -187,12 +187,12 @@ class KCPaymentInformationFragment : Fragment() {
     }
 
     private fun handleClientToken(clientToken: String?) {
-        Logger.debug("Got ClientToken $clientToken")
+        Logger2.debug("Got ClientToken $clientToken")
         if (clientToken != null) {
             // Using replace means each new client token swaps the payment-methods fragment instead
             // of stacking another one.
             childFragmentManager.beginTransaction()
-                .replace(com.evdabex.aliveecg.ViewIds.paymentMethodsContainer, createCardFragment(clientToken))
+                .replace(app.attrs.ViewIds.paymentMethodsContainer, createCardFragment(clientToken))
                 .commit()
 
             val kc = requireActivity() as PurchaseKCActivity
@@ -259,7 +259,7 @@ class KCPaymentInformationFragment : Fragment() {
                 submitCardEntry()
             }
         }
-        binding.titleText.setOnClickListener(object : BaseClickListener() {
+        binding.titleText.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 // Finishing here keeps back navigation from returning to this payment screen after
                 // the purchase flow starts.
@@ -283,7 +283,7 @@ class KCPaymentInformationFragment : Fragment() {
         braintreeViewModel.valid.observe(viewLifecycleOwner) { valid: Boolean? ->
             handleCardValidity(valid)
         }
-        view.findViewById<ImageView>(com.evdabex.aliveecg.ViewIds.closeButton).setOnClickListener {
+        view.findViewById<ImageView>(app.attrs.ViewIds.closeButton).setOnClickListener {
             requireActivity().finish()
         }
         return view

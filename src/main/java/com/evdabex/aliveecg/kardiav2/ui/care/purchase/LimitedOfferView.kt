@@ -10,7 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.binding2.TwoLineBinding
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import com.evdabex.aliveecg.StringResources
 import com.evdabex.data.models.purchase.KCSubscriptionInnerItemUIO
 

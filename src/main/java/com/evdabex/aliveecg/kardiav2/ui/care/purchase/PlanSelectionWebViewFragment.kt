@@ -17,14 +17,14 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import broadcast.LocalBroadcastHelper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.evdabex.aliveecg.StringResources
 import com.evdabex.aliveecg.kardiav2.viewmodel.PurchaseKCPlanViewModel
 import com.evdabex.data.models.Product
 import com.google.gson.Gson
 import app.ui.binding2.WebViewBinding
 import app.util2.ClickListener
-import logging.Logger
+import logging.Logger2
 import java.net.URLEncoder
 
 class PlanSelectionWebViewFragment : Fragment() {
@@ -85,7 +85,7 @@ class PlanSelectionWebViewFragment : Fragment() {
         }
 
         override fun onPageFinished(view: WebView, url: String) {
-            Logger.debug("onPageFinished: Called")
+            Logger2.debug("onPageFinished: Called")
             // This also fires for the pages loaded with loadData, so a refresh runs after errors
             // and placeholders too.
             viewModel.triggerRefresh()
@@ -135,21 +135,21 @@ class PlanSelectionWebViewFragment : Fragment() {
             // An empty payload is only logged; no broadcast is sent, so listeners get neither
             // outcome.
             if (json.isEmpty()) {
-                Logger.error("Error in product data")
+                Logger2.error("Error in product data")
             } else {
                 // A parse failure or a null product (thrown by !!) lands in the catch and is
                 // broadcast as false.
                 try {
-                    Logger.info("performClick called:$json")
+                    Logger2.info("performClick called:$json")
                     val product: Product? = Gson().fromJson<Product>(json, Product::class.java)
                     viewModel.setCurrentProduct(product!!)
                     val ssenderIntent = Intent("handle_navigation_receiver")
                     ssenderIntent.putExtra("isProductDataReceivedCorrect", true)
-                    LocalBroadcastHelper.getInstance(requireContext()).sendBroadcast(ssenderIntent)
+                    LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(ssenderIntent)
                 } catch (e: Exception) {
                     val ssenderIntent = Intent("handle_navigation_receiver")
                     ssenderIntent.putExtra("isProductDataReceivedCorrect", false)
-                    LocalBroadcastHelper.getInstance(requireContext()).sendBroadcast(ssenderIntent)
+                    LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(ssenderIntent)
                 }
             }
         }
@@ -165,7 +165,7 @@ class PlanSelectionWebViewFragment : Fragment() {
         //Send intent to hide bottom nav bar
         val senderIntent = Intent("show_hide_nav_menu_receiver")
         senderIntent.putExtra("hideBottomNavigationButton", true)
-        LocalBroadcastHelper.getInstance(requireContext()).sendBroadcast(senderIntent)
+        LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(senderIntent)
 
         binding.imageView.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
@@ -195,7 +195,7 @@ class PlanSelectionWebViewFragment : Fragment() {
                 "?jwtToken=" + URLEncoder.encode(jwtToken, "UTF-8")
             )
             // Only the base URL is logged, so the token stays out of the log.
-            Logger.info("url:$subscriptionUrl")
+            Logger2.info("url:$subscriptionUrl")
             binding.plansWebView.loadUrl(stringBuffer.toString())
         }
         return binding.root

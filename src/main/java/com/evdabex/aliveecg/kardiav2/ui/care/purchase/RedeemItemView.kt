@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.binding2.CheckItemBinding
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import com.evdabex.aliveecg.StringResources
 import com.evdabex.data.models.purchase.KCSubscriptionInnerItemUIO
 

@@ -10,13 +10,13 @@
  */
 package com.evdabex.aliveecg.kardiav2.ui.care.purchase
 
-import alerts.DialogHelper
-import alerts.DialogUtils
+import app.dialog2.ProgressDialog2
+import app.dialog2.AppDialogs
 import databinding.FragmentReviewOrderBinding
 import dates.DateFormats
 import dialog.CancelOrderDialog
-import palette.CommonColors
-import ui.OnSingleClickListener
+import res.CommonColors
+import app.util2.ClickListener
 import ui.ScreenNavigator
 import utils.AnalyticsLogger
 import utils.AppInfo
@@ -97,7 +97,7 @@ class ReviewOrderFragment : Fragment(), CardListDialog.CardListListener {
     private fun requireConfirmOrderViewModel(): KCConfirmOrderViewModel = ViewModelProvider(requireActivity())[KCConfirmOrderViewModel::class.java]
 
     private fun dismissProgress() {
-        DialogHelper.hideProgress(childFragmentManager, progressTag)
+        ProgressDialog2.dismiss(childFragmentManager, progressTag)
     }
 
     override fun onCreateView(
@@ -188,18 +188,18 @@ class ReviewOrderFragment : Fragment(), CardListDialog.CardListListener {
      */
     private fun startOrderIfReady2() {
         AnalyticsLogger.logEvent("Review Order Saved", requirePurchaseViewModel().isTrial())
-        if (!AliveECGApp.isOnline()) {
-            DialogUtils.showNoConnection(this.activity)
+        if (!AliveECGApp.isNetworkValidated()) {
+            AppDialogs.showNetworkError(this.activity)
             return
         }
 
         requireConfirmOrderViewModel().onOrderStarted()
         val string = getString(AppStrings.placing_order_message)
         showProgress(string)
-        og.a_2.a.a("startOrderIfReady() nonce is %s", requireBraintreeViewModel.paymentNonce().value)
+        timber.log.Timber.d("startOrderIfReady() nonce is %s", requireBraintreeViewModel.paymentNonce().value)
         val paymentMethodNonce = requireBraintreeViewModel.paymentNonce().value
         if (paymentMethodNonce != null) {
-            og.a_2.a.a("startOrderIfReady() placing order")
+            timber.log.Timber.d("startOrderIfReady() placing order")
             val kcPurchaseTarget = requirePurchaseViewModel().purchaseTarget()
             // Order info and the subscription flag go into the confirm-order view model first,
             // because placeOrder itself only receives the nonce, the trial flag and the extras.
@@ -214,7 +214,7 @@ class ReviewOrderFragment : Fragment(), CardListDialog.CardListListener {
     }
 
     private fun onPaymentNonceReceived(nonce: PaymentMethodNonce) {
-        og.a_2.a.a("onPaymentNonce: $nonce")
+        timber.log.Timber.d("onPaymentNonce: $nonce")
         // The cast assumes every nonce is a CardNonce. Any other PaymentMethodNonce subtype throws
         // ClassCastException here.
         val cardNonce = nonce as CardNonce
@@ -235,7 +235,7 @@ class ReviewOrderFragment : Fragment(), CardListDialog.CardListListener {
      * Intent with the account-status action string and hands it on with the context.
      */
     private fun onPurchaseComplete() {
-        og.a_2.a.a("purchaseComplete")
+        timber.log.Timber.d("purchaseComplete")
         dismissProgress()
 
         val purchaseActivity = requireActivity() as PurchaseKCActivity
@@ -246,7 +246,7 @@ class ReviewOrderFragment : Fragment(), CardListDialog.CardListListener {
         }
 
         val intentFilter = Intent("ACCOUNT_STATUS_UPDATED_RECEIVER")
-        p2.a_2.b(requireContext()).d(intentFilter)
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(intentFilter)
     }
 
     /**
@@ -274,7 +274,7 @@ class ReviewOrderFragment : Fragment(), CardListDialog.CardListListener {
      * dismissed on every path.
      */
     private fun showError(err: Throwable) {
-        og.a_2.a.f(err, "Error on KCPaymentConfirmationFragment")
+        timber.log.Timber.e(err, "Error on KCPaymentConfirmationFragment")
         // attempt to parse a server error, default to generic error if unsuccessful
         if (err is HttpException) {
             val errorType = requireConfirmOrderViewModel().parseError(err)
@@ -307,10 +307,10 @@ class ReviewOrderFragment : Fragment(), CardListDialog.CardListListener {
                     showBrainTreeError(errorTitle, errorDescription, positiveBtnText)
                 }
             } else {
-                DialogUtils.showGenericError(this.requireActivity())
+                AppDialogs.showGenericError(this.requireActivity())
             }
         } else {
-            DialogUtils.showGenericError(this.requireActivity())
+            AppDialogs.showGenericError(this.requireActivity())
         }
         dismissProgress()
     }
@@ -318,8 +318,8 @@ class ReviewOrderFragment : Fragment(), CardListDialog.CardListListener {
     private fun setupClickListeners() {
         // In a trial, the user returns to plan selection within the activity. Otherwise home opens
         // and the purchase activity finishes.
-        binding.changePlanButton.setOnClickListener(object : OnSingleClickListener() {
-            override fun onSingleClick(v: View) {
+        binding.changePlanButton.setOnClickListener(object : ClickListener() {
+            override fun doClick(v: View) {
                 if (requirePurchaseViewModel().isTrial()) {
                     (requireActivity() as PurchaseKCActivity).showPlanSelection()
                 } else {
@@ -329,8 +329,8 @@ class ReviewOrderFragment : Fragment(), CardListDialog.CardListListener {
             }
         })
 
-        binding.changeCardButton.setOnClickListener(object : OnSingleClickListener() {
-            override fun onSingleClick(v: View) {
+        binding.changeCardButton.setOnClickListener(object : ClickListener() {
+            override fun doClick(v: View) {
                 // The card list opens only when the Braintree view model already has a card id.
                 // Without one, the tap does nothing.
                 val cardID = requireBraintreeViewModel.cardId().value
@@ -358,14 +358,14 @@ class ReviewOrderFragment : Fragment(), CardListDialog.CardListListener {
         val cancelDialog by lazy {
             CancelOrderDialog()
         }
-        binding.cancelButton.setOnClickListener(object : OnSingleClickListener() {
-            override fun onSingleClick(v: View) {
+        binding.cancelButton.setOnClickListener(object : ClickListener() {
+            override fun doClick(v: View) {
                 // Yes logs the cancel event with the trial flag and finishes the activity. No
                 // leaves the screen as it is.
                 cancelDialog.show(
                     requireActivity(),
                     {
-                        og.a_2.a.a("onYesClicked")
+                        timber.log.Timber.d("onYesClicked")
                         AnalyticsLogger.logEvent(
                             "Review Order Cancelled",
                             requirePurchaseViewModel().isTrial()
@@ -373,7 +373,7 @@ class ReviewOrderFragment : Fragment(), CardListDialog.CardListListener {
                         requireActivity().finish()
                     },
                     {
-                        og.a_2.a.a("onNoClicked")
+                        timber.log.Timber.d("onNoClicked")
                     },
                     resources.getString(AppStrings.cancel_order_title),
                     resources.getString(AppStrings.cancel_order_message),
@@ -402,7 +402,7 @@ class ReviewOrderFragment : Fragment(), CardListDialog.CardListListener {
     }
 
     private fun showProgress(message: String) {
-        DialogHelper.showProgress(childFragmentManager, message, progressTag)
+        ProgressDialog2.show(childFragmentManager, message, progressTag)
     }
 
 
@@ -469,7 +469,7 @@ class ReviewOrderFragment : Fragment(), CardListDialog.CardListListener {
         }
 
         // The country code must equal exactly "us" for this copy to show.
-        binding.paymentInformationFshCopy.visibility = if (UserProfile.getInstance().countryCode == "us") View.VISIBLE else View.GONE
+        binding.paymentInformationFshCopy.visibility = if (UserProfile.load().countryCode == "us") View.VISIBLE else View.GONE
 
         binding.totalPrice.text = if (product != null) product.currency?.let { product.amount?.let { it1 ->
             priceFormatHelper.formatPrice(
@@ -572,7 +572,7 @@ class ReviewOrderFragment : Fragment(), CardListDialog.CardListListener {
             dialog.arguments = bundle
             dialog.show(childFragmentManager, brainTreeDialogTag)
         } else {
-            og.a_2.a.a("BrainTreeExceptionDialog is already shown")
+            timber.log.Timber.d("BrainTreeExceptionDialog is already shown")
         }
     }
 }

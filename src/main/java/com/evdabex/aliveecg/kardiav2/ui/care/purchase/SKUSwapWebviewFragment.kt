@@ -27,10 +27,10 @@ import com.evdabex.data.models.purchase.WebviewFlowPayload
 import com.evdabex.data.models.webview.JsCallBackResponse
 import com.google.gson.Gson
 import databinding.SkuSwapWebviewBinding
-import dialogs.DialogHelper
+import app.dialog2.ProgressDialog2
 import dialogs.DialogUtils
-import logging.Logger
-import utils.DateUtils
+import logging.Logger2
+import app.util2.DateTimeUtil
 import webview.WebViewCallback
 import webview.WebviewLoader
 
@@ -76,7 +76,7 @@ class SKUSwapWebviewFragment : Fragment(), WebViewCallback {
                 return binding.root
             } else {
                 val newUrl = buildFlowUri(planSelectionDataModel.url)
-                Logger.debug("planSelectionDataUrl:" + newUrl)
+                Logger2.debug("planSelectionDataUrl:" + newUrl)
                 WebviewLoader(
                     webview = binding.plansWebView,
                     callback = this@SKUSwapWebviewFragment,
@@ -97,15 +97,15 @@ class SKUSwapWebviewFragment : Fragment(), WebViewCallback {
 
     private fun buildPayloadJson(): String {
         val priceDetails = PurchaseProducts.getPlanPriceDetails()
-        val status = UserProfile.getInstance().planStatus
+        val status = UserProfile.load().planStatus
         // nextBillingDate is preferred, then subscriptionEndsAt is used, and when both are missing
         // (or status is null) the date is an empty string.
         val newNextBillingDateStr = if (status?.nextBillingDate != null) {
-            Logger.debug("Next billing date: " + status.nextBillingDate)
-            DateUtils.getDateDDMMMYYYY(status.nextBillingDate)
+            Logger2.debug("Next billing date: " + status.nextBillingDate)
+            DateTimeUtil.getDateDDMMMYYYY(status.nextBillingDate)
         } else if (status?.subscriptionEndsAt != null) {
-            Logger.debug("Next billing date is null")
-            DateUtils.getDateDDMMMYYYY(status.subscriptionEndsAt)
+            Logger2.debug("Next billing date is null")
+            DateTimeUtil.getDateDDMMMYYYY(status.subscriptionEndsAt)
         } else {
             ""
         }
@@ -132,7 +132,7 @@ class SKUSwapWebviewFragment : Fragment(), WebViewCallback {
         // Safely dismiss the progress dialog if the view is available
         if (isViewAvailable()) {
             activity?.let { safeActivity ->
-                DialogHelper.dismissDialog(safeActivity.supportFragmentManager, "ProgressDialog")
+                ProgressDialog2.dismiss(safeActivity.supportFragmentManager, "ProgressDialog")
             }
         }
     }
@@ -153,7 +153,7 @@ class SKUSwapWebviewFragment : Fragment(), WebViewCallback {
             }
         } catch (ex: Exception) {
             // Log the exception for debugging purposes
-            Logger.warn("isViewAvailable: Exception - " + ex.message)
+            Logger2.warn("isViewAvailable: Exception - " + ex.message)
             isViewAvailable = false
         }
         return isViewAvailable
@@ -163,7 +163,7 @@ class SKUSwapWebviewFragment : Fragment(), WebViewCallback {
         activity?.let {
             val fm = it.supportFragmentManager
             if (fm != null) {
-                DialogHelper.showProgressDialog(fm, getString(AppStrings.progress_dialog_message), "ProgressDialog")
+                ProgressDialog2.show(fm, getString(AppStrings.progress_dialog_message), "ProgressDialog")
             }
         }
     }
@@ -185,7 +185,7 @@ class SKUSwapWebviewFragment : Fragment(), WebViewCallback {
     }
 
     override fun onTerminate() {
-        Logger.debug("WebView terminate called")
+        Logger2.debug("WebView terminate called")
         if (activity?.isFinishing == false) {
             // Of the paths shown that finish the activity, only this one sets RESULT_OK before
             // finishing.
@@ -235,7 +235,7 @@ class SKUSwapWebviewFragment : Fragment(), WebViewCallback {
                 return handled
             }
         } catch (t: Throwable) {
-            Logger.error(t, "onPerformClick: failed")
+            Logger2.error(t, "onPerformClick: failed")
         }
         return false
     }
@@ -257,7 +257,7 @@ class SKUSwapWebviewFragment : Fragment(), WebViewCallback {
          */
         override fun handleOnBackPressed() {
             // Ignore back button press - do nothing
-            Logger.warn("Back button disabled")
+            Logger2.warn("Back button disabled")
         }
     }
 }

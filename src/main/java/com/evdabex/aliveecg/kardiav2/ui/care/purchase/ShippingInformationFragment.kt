@@ -17,16 +17,16 @@ import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import app.adapters.StringSpinnerAdapter
 import app.dialog2.AppDialogs
-import app.dialog2.ProgressDialogs
+import app.dialog2.ProgressDialog2
 import app.ui.binding2.FormBinding
 import com.evdabex.aliveecg.AliveECGApp
-import com.evdabex.aliveecg.DrawableIds
+import app.attrs.DrawableIds
 import com.evdabex.aliveecg.StringResources
-import com.evdabex.aliveecg.ViewIds
+import app.attrs.ViewIds
 import com.evdabex.aliveecg.kardiav2.viewmodel.PurchaseKCPlanViewModel
 import com.evdabex.data.models.Product
 import logging.Logger2
-import analytics.ArrayResources
+import com.evdabex.aliveecg.ArrayResources
 import analytics.LoadState
 import analytics.Resource
 import kotlinx.coroutines.launch
@@ -44,7 +44,7 @@ class ShippingInformationFragment : Fragment() {
         binding = FormBinding.inflate(inflater, container, false)
         val mIntent = Intent("show_hide_nav_menu_receiver")
         mIntent.putExtra("hideBottomNavigationButton", false)
-        b0.a_2.b(requireContext()).d(mIntent)
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(mIntent)
         // When no NavHostFragment is found, navController stays null.
         val navHostFragment =
             requireActivity().supportFragmentManager.findFragmentById(ViewIds.nav_host_fragment) as NavHostFragment?
@@ -297,7 +297,7 @@ class ShippingInformationFragment : Fragment() {
      * the dialog.
      */
     private fun showProgressDialog() {
-        ProgressDialogs.show(
+        ProgressDialog2.show(
             requireActivity().getSupportFragmentManager(),
             getString(StringResources.loading),
             "ProgressDialog",
@@ -306,7 +306,7 @@ class ShippingInformationFragment : Fragment() {
     }
 
     private fun hideProgressDialog() {
-        ProgressDialogs.dismiss(
+        ProgressDialog2.dismiss(
             requireActivity().getSupportFragmentManager(),
             "ProgressDialog"
         )

@@ -13,7 +13,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
-import attrs.StringIds
+import app.attrs.StringIds
 import com.evdabex.aliveecg.AppPreferencesActivity
 import com.evdabex.aliveecg.ColorResources
 import com.evdabex.aliveecg.DrawableResources

@@ -26,16 +26,16 @@ import androidx.constraintlayout.widget.Group;
 import androidx.lifecycle.ViewModelProvider;
 
 import analytics.AnalyticsTracker;
-import analytics.AppUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.CardTypeResolver;
 import analytics.ViewUtils;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import logging.Logger2;
 
 import com.evdabex.aliveecg.AppPreferencesActivity;
 import com.evdabex.aliveecg.StringResources;
-import com.evdabex.aliveecg.DrawableIds;
+import app.attrs.DrawableIds;
 import com.evdabex.aliveecg.KardiaConnectCodeActivity;
 import com.evdabex.aliveecg.ProviderType;
 import com.evdabex.aliveecg.UserProfile;
@@ -162,7 +162,7 @@ public class UpSellActivity extends BaseActivity {
         if (AppPreferencesActivity.isWelnoniaOfferEnabled()) {
             binding.welnoniaTitle.setVisibility(View.VISIBLE);
             binding.welnoniaButton.setVisibility(View.VISIBLE);
-            binding.welnoniaTitle.setText(AppUtils.formatHtmlText(getString(StringResources.welnoniaTitle, AppUtils.getPlanDuration())));
+            binding.welnoniaTitle.setText(AppUtils.formatText(getString(StringResources.welnoniaTitle, AppUtils.getPlanDuration())));
             binding.welnoniaDescription.setText(getString(StringResources.welnoniaDescription, AppUtils.getPlanPrice(), AppUtils.getPlanDuration()));
         }
     }
@@ -210,7 +210,7 @@ public class UpSellActivity extends BaseActivity {
         // The action and the extra share the same name.
         Intent intent = new Intent("transaction_success_upsell");
         intent.putExtra("transaction_success_upsell", true);
-        LocalBroadcastHelper.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void setClickListeners() {
@@ -262,7 +262,7 @@ public class UpSellActivity extends BaseActivity {
         UpSellNavigator.INSTANCE.startPurchase(this, purchaseLauncher, false, false, ekgId);
 
         // Sent after the purchase flow is launched, whatever its outcome.
-        LocalBroadcastHelper.getInstance(this).sendBroadcast(new Intent("ACCOUNT_STATUS_UPDATED_RECEIVER"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACCOUNT_STATUS_UPDATED_RECEIVER"));
     }
 
     /**

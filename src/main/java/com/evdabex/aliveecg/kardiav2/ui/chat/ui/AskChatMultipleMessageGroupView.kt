@@ -1,15 +1,14 @@
 package com.evdabex.aliveecg.kardiav2.ui.chat.ui
 
-import M9.TextFormatter
-import T9.RenderPlugin
-import Q9.StrikethroughPlugin
-import G1.BrowserLauncher
+import io.noties.markwon.Markwon
+import app.markdown.StrikethroughPlugin
+import io.noties.markwon.linkify.LinkifyPlugin
+import browser.BrowserLauncher
 import app.resources3.ResourceCompat
-import hd.Logger2
+import logging.Logger2
 import k1.ImageCardView
 import h1.MessageSendListener
-import X1.ColorIds
-import lc.StringUtils
+import com.evdabex.telecommunication.ColorIds
 import android.content.Context
 import android.net.Uri
 import android.text.SpannableString
@@ -43,7 +42,7 @@ class AskChatMultipleMessageGroupView @JvmOverloads constructor(
     ) : ClickableSpan() {
         override fun onClick(widget: View) {
             // The link target is taken from entry 2's extra field.
-            BrowserLauncher.openUri(fragmentManager, Uri.parse(content.extra))
+            BrowserLauncher.openUrl(fragmentManager, Uri.parse(content.extra))
         }
 
         override fun updateDrawState(ds: TextPaint) {
@@ -84,7 +83,7 @@ class AskChatMultipleMessageGroupView @JvmOverloads constructor(
             // Items with text or an image card take this branch; all others fall through to styled
             // content. Text whose type is not PlainText and has no image card adds nothing.
             if (!content.isNullOrEmpty() || dataItem?.imageResponseCard != null) {
-                if (StringUtils.equals(cType, "PlainText", true)) {
+                if (cType.equals("PlainText", true)) {
                     val inflate = layoutInflater.inflate(
                         LayoutIds2.askPlainTextMessage, this, false
                     )
@@ -155,9 +154,9 @@ class AskChatMultipleMessageGroupView @JvmOverloads constructor(
                             v
                         )
                     }
-                    typewriter.messageListener = messageSendListener
-                    typewriter.count = size
-                    typewriter.characterDelay = 10
+                    typewriter.setMessageListener(messageSendListener)
+                    typewriter.setCount(size)
+                    typewriter.setCharacterDelay(10)
                     val profileIcon = inflate.findViewById<ImageView>(ResourceIds.profileIcon)
                     if (listIndex == 1) {
                         profileIcon.visibility = VISIBLE
@@ -172,10 +171,10 @@ class AskChatMultipleMessageGroupView @JvmOverloads constructor(
                         typewriter.animateText(text, dataItem.typewriter)
                     } else {
                         // Already animated once: render the text directly.
-                        val build = TextFormatter.builder(context)
-                            .usePlugin(RenderPlugin.create())
-                            .usePlugin(RenderPlugin.create(7))
-                            .usePlugin(RenderPlugin.create(2))
+                        val build = Markwon.builder(context)
+                            .usePlugin(LinkifyPlugin.create())
+                            .usePlugin(LinkifyPlugin.create(7))
+                            .usePlugin(LinkifyPlugin.create(2))
                             .usePlugin(StrikethroughPlugin.create())
                             .build()
                         // A null text leaves the view with no text set.
@@ -198,7 +197,7 @@ class AskChatMultipleMessageGroupView @JvmOverloads constructor(
                             .into(imageView)
                         addView(view)
                     }
-                    if (!dataItem.imageResponseCard?.buttons.isNullOrEmpty()) {
+                    if (!dataItem.imageResponseCard?.getButtons().isNullOrEmpty()) {
                         val imageCardView = ImageCardView(context)
                         dataItem.imageResponseCard?.let {
                             imageCardView.bind(

@@ -1,6 +1,6 @@
 package com.evdabex.aliveecg.kardiav2.ui.chat.ui
 
-import app.ui.binding2.AskSheetBinding
+import app.ui.binding2.FragmentHostBinding3
 
 import android.app.Dialog
 import android.content.res.Resources
@@ -38,7 +38,7 @@ class AskKardiaChatSheet : BottomSheetDialogFragment(),
         val dialog = super.onCreateDialog(savedInstanceState)
         if (dialog is BottomSheetDialog) {
             dialog.behavior?.apply {
-                P0(defaultHeight.toInt())
+                peekHeight = defaultHeight.toInt()
             }
         }
         return dialog
@@ -48,25 +48,25 @@ class AskKardiaChatSheet : BottomSheetDialogFragment(),
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val binding = AskSheetBinding.inflate(inflater, container, false)
+        val binding = FragmentHostBinding3.inflate(inflater, container, false)
         // view type 3 is the one shown inside this bottom sheet
         val askFragment: AskKardiaFragment? = arguments?.let {
             // The child gets the query only when the key is present; with no arguments at all,
             // askFragment is null and the container stays empty.
-            if(it.containsKey(AskKardiaFragment.askQueryKey)){
-                val queryString = it.getString(AskKardiaFragment.askQueryKey,null)
+            if(it.containsKey(AskKardiaFragment.getAskQueryKey())){
+                val queryString = it.getString(AskKardiaFragment.getAskQueryKey(),null)
                 AskKardiaFragment.newInstanceWithQuery(3,
-                    AskKardiaFragment.bottomSheetSource,queryString)
+                    AskKardiaFragment.getBottomSheetSource(),queryString)
 
             }else{
                 AskKardiaFragment.newInstance(3,
-                    AskKardiaFragment.bottomSheetSource)
+                    AskKardiaFragment.getBottomSheetSource())
             }
         }
 
 
         val transaction = childFragmentManager.beginTransaction()
-        askFragment?.let { transaction.b(binding.fragmentContainer.id, it).k() }
+        askFragment?.let { transaction.add(binding.fragmentContainer.id, it).commitNow() }
         return binding.root
     }
 
@@ -74,7 +74,7 @@ class AskKardiaChatSheet : BottomSheetDialogFragment(),
         @JvmStatic
         fun newInstance(askKardiaQueryString: String): AskKardiaChatSheet {
             val args = Bundle().apply {
-                putString(AskKardiaFragment.askQueryKey, askKardiaQueryString)
+                putString(AskKardiaFragment.getAskQueryKey(), askKardiaQueryString)
             }
 
             val fragment = AskKardiaChatSheet().apply {

@@ -13,7 +13,7 @@ import android.view.ViewGroup
 
 import androidx.fragment.app.DialogFragment
 
-import com.evdabex.aliveecg.DrawableIds
+import app.attrs.DrawableIds
 import com.evdabex.aliveecg.ThemeStyleIds
 import com.evdabex.aliveecg.kardiav2.ui.chat.scema.ask.AskMessageSendAndReceiveResponse
 import com.evdabex.aliveecg.kardiav2.ui.chat.scema.ask.CreateFeedback
@@ -22,7 +22,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 import messaging.MessageSendListener
 import logging.Logger2
-import strings.StringUtils
 
 class AskKardiaFeedbackSheet(
     private val messageSendListener: MessageSendListener,
@@ -61,7 +60,7 @@ class AskKardiaFeedbackSheet(
 
         }
         // Each choice sets both icons, so exactly one shows as active afterwards.
-        binding?.icon?.setOnClickListener(object : ClickListener {
+        binding?.icon?.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 Logger2.tree.log("AskKardiaFeedbackBottomFragment Negative Feedback Clicked")
                 feedbackStatus = "THUMBS_DOWN"
@@ -81,12 +80,12 @@ class AskKardiaFeedbackSheet(
         }
         )
         // Closes without sending anything.
-        binding?.arrowIcon?.setOnClickListener( object : ClickListener  {
+        binding?.arrowIcon?.setOnClickListener( object : ClickListener() {
             override fun doClick(view: View) {
                 dismissAllowingStateLoss()
             }
         })
-        binding?.closeIcon?.setOnClickListener(object : ClickListener{
+        binding?.closeIcon?.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 Logger2.tree.log("AskKardiaFeedbackBottomFragment Positive Feedback Clicked")
                 feedbackStatus = "THUMBS_UP"
@@ -104,11 +103,11 @@ class AskKardiaFeedbackSheet(
                 )
             }
         })
-        binding?.actionButton?.setOnClickListener(object : ClickListener{
+        binding?.actionButton?.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 // A type starting with "create", in any case, creates new feedback; any other type
                 // updates the existing feedback.
-                when(StringUtils.startsWith(feedbackType, "create", true)){
+                when(feedbackType?.startsWith("create", true) == true){
                     true ->{
                         Logger2.tree.log("AskKardiaFeedbackBottomFragment Feedback create")
                         // An empty field is sent as an empty message.

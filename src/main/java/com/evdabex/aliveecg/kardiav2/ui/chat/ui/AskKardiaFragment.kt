@@ -183,7 +183,7 @@ class AskKardiaFragment : Fragment(), MessageSendListener, DiaryAdapter.Listener
 
         binding.messageInput.setFocusable(true)
         if (askChatIconEvent == 3) {
-            ChatBotActivity.setChatMode(ChatMode.Ask)
+            ChatBotActivity.mode = ChatMode.Ask
             ChatModeState.currentMode = "ask_mode"
         }
 
@@ -215,7 +215,7 @@ class AskKardiaFragment : Fragment(), MessageSendListener, DiaryAdapter.Listener
             }
         })
 
-        binding.emptyIcon.setOnClickListener(object : ClickListener {
+        binding.emptyIcon.setOnClickListener(object : ClickListener() {
             public override fun doClick(view: View) {
                 binding.messageList.w1(
                     askAndSchedulerAdapter.getMessages().size
@@ -291,7 +291,7 @@ class AskKardiaFragment : Fragment(), MessageSendListener, DiaryAdapter.Listener
         }
 
     private fun triggerEmberCampaign() {
-        if (UserProfile.getInstance().isEmberCampaignEnabled) {
+        if (UserProfile.load().isEmberCampaignEnabled) {
 
             viewModel?.loadEmberCampaign("Ask")
         }
@@ -339,7 +339,7 @@ class AskKardiaFragment : Fragment(), MessageSendListener, DiaryAdapter.Listener
     }
 
     private fun onSendClicked(v: View?) {
-        if (AliveECGApp.isNetworkAvailable()) {
+        if (AliveECGApp.isNetworkValidated()) {
             val text = binding.messageInput.getText()
             // Input is trimmed. Blank input is not sent, but the keyboard is still hidden and
             // focus still cleared.
@@ -505,8 +505,8 @@ class AskKardiaFragment : Fragment(), MessageSendListener, DiaryAdapter.Listener
     fun sendMessage(messageToSend: String) {
         val response = AskMessageSendAndReceiveResponse()
         response.isShowProgressBar = true
-        response.setIsReceivedMessage(false)
-        response.setSentMessage(messageToSend)
+        response.isReceivedMessage = false
+        response.sentMessage = messageToSend
         askAndSchedulerAdapter.addMessage(response)
         binding.messageList.w1(
             askAndSchedulerAdapter.getMessages().size
@@ -530,10 +530,10 @@ class AskKardiaFragment : Fragment(), MessageSendListener, DiaryAdapter.Listener
         binding.uploadProgress.visibility = View.VISIBLE
 
         val response = AskMessageSendAndReceiveResponse()
-        response.setIsReceivedMessage(false)
+        response.isReceivedMessage = false
         response.isShowProgressBar = true
         response.isFromBackGround = true
-        response.setSentMessage(messagetoDisplay)
+        response.sentMessage = messagetoDisplay
 
         askAndSchedulerAdapter.addMessage(response)
         binding.messageList.w1(

@@ -2,20 +2,20 @@ package com.evdabex.aliveecg.kardiav2.ui.chat.ui
 
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
-import app.dialog2.ProgressDialogs
-import U0.ActivityChatBotBinding
+import app.dialog2.ProgressDialog2
+import app.ui.binding2.FragmentHostBinding3
 import com.evdabex.aliveecg.BaseActivity
 import com.evdabex.data.models.fcm.PromoRegistrationRequest
 import com.evdabex.fcm.InAppMessagingWebViewActivity
 import com.evdabex.fcm.PromoCallback
 import com.evdabex.fcm.viewmodel.InAppMessagingViewModel
-import hd.Logger2
-import j1.ChatMode
-import j1.ChatModeState
+import logging.Logger2
+import chatmode.ChatMode
+import chatmode.ChatModeState
 
 class ChatBotActivity : BaseActivity(), PromoCallback {
 
-    private lateinit var binding: ActivityChatBotBinding
+    private lateinit var binding: FragmentHostBinding3
     private var viewModel: InAppMessagingViewModel? = null
     /**
      * The default matches the intent-extra default, so a missing extra behaves like 3.
@@ -30,12 +30,12 @@ class ChatBotActivity : BaseActivity(), PromoCallback {
     }
 
     private fun launchPromoWebView(url: String, webtoken: String) {
-        InAppMessagingWebViewActivity.start(this, url, webtoken)
+        InAppMessagingWebViewActivity.start2(this, url, webtoken)
     }
 
     override fun onPromoAccepted(promoRegistrationRequest: PromoRegistrationRequest) {
         try {
-            ProgressDialogs.show(supportFragmentManager, "promo_registration", false)
+            ProgressDialog2.show(supportFragmentManager, "promo_registration", false)
             viewModel?.registerPromo(promoRegistrationRequest)
         } catch (e: Exception) {
             Logger2.e(e)
@@ -48,7 +48,7 @@ class ChatBotActivity : BaseActivity(), PromoCallback {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = ActivityChatBotBinding.inflate(layoutInflater)
+        binding = FragmentHostBinding3.inflate(layoutInflater)
         setContentView(binding.root)
         handleEdgeToEdgeContent(binding.root)
 
@@ -59,18 +59,18 @@ class ChatBotActivity : BaseActivity(), PromoCallback {
             ChatModeState.currentMode = "ask_mode"
         }
 
-        supportFragmentManager.beginTransaction().b(
+        supportFragmentManager.beginTransaction().add(
             binding.fragmentContainer.id,
             AskKardiaFragment.newInstance(chatIconSource, null)
-        ).k()
+        ).commitNow()
 
 
         // in-app messaging
         viewModel = ViewModelProvider(this)[InAppMessagingViewModel::class.java]
         viewModel?.let {
-            val promoRegistrationResponse = it.getPromoRegistrationResponse()
+            val promoRegistrationResponse = it.promoResult
             promoRegistrationResponse?.observe(this) { value ->
-                ProgressDialogs.dismiss(supportFragmentManager, "promo_registration")
+                ProgressDialog2.dismiss(supportFragmentManager, "promo_registration")
                 value?.let { it1 ->
                     if (it1.url.isNotEmpty() && it1.jwt.isNotEmpty()) {
                         launchPromoWebView(it1.url, it1.jwt)

@@ -12,8 +12,7 @@ import android.view.animation.LinearInterpolator
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 
-import com.evdabex.aliveecg.DrawableIds
-
+import app.attrs.DrawableIds
 /**
  * Progress bar that uses 3 sequentially pulsing dots.
  */

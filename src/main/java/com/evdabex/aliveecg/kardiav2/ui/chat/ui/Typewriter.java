@@ -1,6 +1,8 @@
 package com.evdabex.aliveecg.kardiav2.ui.chat.ui;
 
-import M9.e_2;
+import io.noties.markwon.Markwon;
+import app.markdown.StrikethroughPlugin;
+import io.noties.markwon.linkify.LinkifyPlugin;
 
 import android.content.Context;
 import android.os.Handler;
@@ -19,7 +21,7 @@ public class Typewriter extends AppCompatTextView {
   private int charIndex;
   private long characterDelay = 10L;
   private Handler handler = new Handler();
-    e_2 textRenderer;
+    Markwon textRenderer;
 
     private MessageSendListener messageListener;
   private int count;
@@ -32,7 +34,7 @@ public class Typewriter extends AppCompatTextView {
 
       // The prefix grows from empty to the full text. For "abc" the ticks show "", "a", "ab" and
       // "abc", which is four ticks.
-      textRenderer.c(Typewriter.this, fullText.subSequence(0,charIndex++).toString());
+      textRenderer.setMarkdown(Typewriter.this, fullText.subSequence(0,charIndex++).toString());
       messageListener.onTextTyped();
       // After the full text is shown, charIndex is one past the length, so the loop stops.
       if (charIndex <= fullText.length()) {
@@ -46,11 +48,11 @@ public class Typewriter extends AppCompatTextView {
     public Typewriter(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        textRenderer = e_2.a(context)
-                .a(T9.a_2.n())
-                .a(T9.a_2.o(7))
-                .a(T9.a_2.o(2))
-                .a(Q9.a_2.l())
+        textRenderer = Markwon.builder(context)
+                .usePlugin(LinkifyPlugin.create())
+                .usePlugin(LinkifyPlugin.create(7))
+                .usePlugin(LinkifyPlugin.create(2))
+                .usePlugin(StrikethroughPlugin.create())
                 .build();
     }
 

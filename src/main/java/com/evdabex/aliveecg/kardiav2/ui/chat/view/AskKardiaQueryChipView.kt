@@ -1,6 +1,6 @@
 package com.evdabex.aliveecg.kardiav2.ui.chat.view
 
-import analytics.EmberCardUtils
+import analytics.AnalyticsTracker
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -30,11 +30,11 @@ class AskKardiaQueryChipView constructor (context: Context, attrs: AttributeSet?
      * message was supplied, and the query text is attached as extra data.
      */
     private fun onQueryChipClicked(view: View, message: ResponseMessage?) {
-        val titleView: TextView = view.findViewById(ResourceIds.title)
+        val titleView: TextView = view.findViewById(ResourceIds.title)!!
         callback?.onQuerySelected(titleView.text.toString())
 
         if (message != null) {
-            EmberCardUtils.trackEmberNotification(
+            AnalyticsTracker.trackEmberNotification(
                 "EmberCardsCampaignClick",
                 message.notificationId,
                 message.campaignId,
@@ -54,7 +54,7 @@ class AskKardiaQueryChipView constructor (context: Context, attrs: AttributeSet?
             // the impression is sent once per id across all calls.
             if (!AppPreferencesActivity.isSettingEnabled(pillsResponseMessage.notificationId)){
                 AppPreferencesActivity.markFlagShown(pillsResponseMessage.notificationId)
-                EmberCardUtils.trackEmberNotification(
+                AnalyticsTracker.trackEmberNotification(
                     "EmberCardsCampaignImpression",
                     pillsResponseMessage.notificationId,
                     pillsResponseMessage.campaignId,

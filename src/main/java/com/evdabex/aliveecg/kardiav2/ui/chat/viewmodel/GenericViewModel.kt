@@ -19,7 +19,7 @@ import com.evdabex.data.models.streak.StreakResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging.Logger2
 import app.webapp.WebAppService
 
 class GenericViewModel : ViewModel() {
@@ -60,7 +60,7 @@ class GenericViewModel : ViewModel() {
                 }
             } catch (e: Exception) {
                 streak?.postValue(null)
-                Logger.info(e)
+                Logger2.info(e)
             }
         }
     }
@@ -92,7 +92,7 @@ class GenericViewModel : ViewModel() {
                     }
                 }
             } catch (e: Exception) {
-                Logger.e(e)
+                Logger2.e(e)
             }
         }
     }
@@ -141,12 +141,12 @@ class GenericViewModel : ViewModel() {
                 // A null body fails this non-null cast; the exception is caught below and nothing
                 // is posted.
                 val feedbackResponse  = response.body()  as SchedulerResponse
-                Logger.warn("response:$feedbackResponse")
+                Logger2.warn("response:$feedbackResponse")
                 if (feedbackResponse.code == 200) {
-                    Logger.debug("Successfully submitted feedback")
+                    Logger2.debug("Successfully submitted feedback")
                     // Mutates the caller's response object and reposts that same instance, with
                     // position identifying which row the feedback belongs to.
-                    askMessageSendAndReceiveResponse.feedBackResponse = true
+                    askMessageSendAndReceiveResponse.isFeedBackResponse = true
                     askMessageSendAndReceiveResponse.position = pos
                     askMessageSendAndReceiveResponse.feedBackType = "create"
                     askMessageSendAndReceiveResponse.feedBackStatus = createFeedback.feedbackStatus
@@ -167,11 +167,11 @@ class GenericViewModel : ViewModel() {
 
                 // A null body fails this cast and is caught, so the row is left unchanged.
                 val feedbackResponse  = response.body()  as SchedulerResponse
-                Logger.warn("response:$feedbackResponse")
+                Logger2.warn("response:$feedbackResponse")
                 if (feedbackResponse.code == 200) {
-                    Logger.debug("Successfully submitted feedback")
+                    Logger2.debug("Successfully submitted feedback")
                     askMessageSendAndReceiveResponse.position = pos
-                    askMessageSendAndReceiveResponse.feedBackResponse = true
+                    askMessageSendAndReceiveResponse.isFeedBackResponse = true
                     askMessageSendAndReceiveResponse.feedBackType = "update"
                     askMessageSendAndReceiveResponse.feedBackStatus = updateFeedback.feedbackStatus
                     askMessageSendAndReceiveResponse.feedBackId = feedbackResponse.data
@@ -211,7 +211,7 @@ class GenericViewModel : ViewModel() {
                     }
                 }
             } catch (e: Exception) {
-                Logger.e(e)
+                Logger2.e(e)
             }
         }
 
@@ -233,7 +233,7 @@ class GenericViewModel : ViewModel() {
                     }
                 }
             } catch (e: Exception) {
-                Logger.e(e)
+                Logger2.e(e)
             }
         }
 
@@ -271,7 +271,7 @@ class GenericViewModel : ViewModel() {
                     }
                 }
             } catch (e: Exception) {
-                Logger.e(e)
+                Logger2.e(e)
             }
         }
     }
@@ -285,12 +285,12 @@ class GenericViewModel : ViewModel() {
                 // Only exactly 200 counts as success here; any other status, including other 2xx
                 // codes, takes the warning branch.
                 if (response.code() == 200) {
-                    Logger.debug("Read status API hit successful $response")
+                    Logger2.debug("Read status API hit successful $response")
                 } else {
-                    Logger.warn("Read status API hit not successful $response")
+                    Logger2.warn("Read status API hit not successful $response")
                 }
             } catch (e: Exception) {
-                Logger.e(e)
+                Logger2.e(e)
             }
         }
     }

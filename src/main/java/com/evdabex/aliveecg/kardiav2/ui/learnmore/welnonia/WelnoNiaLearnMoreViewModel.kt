@@ -1,6 +1,6 @@
 package com.evdabex.aliveecg.kardiav2.ui.learnmore.welnonia
 
-import analytics.AppUtils
+import com.evdabex.telekardia.utils.AppUtils
 import android.app.Application
 import android.content.res.Resources
 import androidx.lifecycle.AndroidViewModel

@@ -12,7 +12,7 @@ import com.evdabex.aliveecg.UserProfile
 import com.evdabex.data.models.BpDatabaseItem
 import app.database.wrapper.AliveDaoFacade
 import app.premium.DeterminationData
-import app.premium.EkgHistoryPremiumData
+import app.premium.EkGHistoryPremiumData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -27,7 +27,7 @@ class HistoryPremiumViewModel(
         val profile = UserProfile()
         profile.load2()
     }
-    var ekgHeaderStats: EkgHistoryPremiumData? = null
+    var ekgHeaderStats: EkGHistoryPremiumData? = null
     var bpHeaderStats: BpHistoryPremiumData? = null
     val premiumState = MutableLiveData(false)
     /**
@@ -41,7 +41,7 @@ class HistoryPremiumViewModel(
     }
 
     fun getBpPremiumHeaderCount() {
-        CoroutineScope(Dispatchers.b()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             val totalBpCount: Int = dbRepository.countAllEcgs()
             val userStartDate: String? = dbRepository.fetchLatestTimestamp()
             // With no stored timestamp the start falls back to the epoch, so pre30 is always after
@@ -75,7 +75,7 @@ class HistoryPremiumViewModel(
             val prior30DaysCount: Int = dbRepository.countByDateRange(localStart, localEnd)
             var bpRangeSys = 0.0f
             var bpRangeDia = 0.0f
-            val gson = AliveECGApp.createConfigufredGson()
+            val gson = AliveECGApp.createGson()
             if (bpCursor.moveToFirst()) {
                 do {
                     val json: String = bpCursor.getString(bpCursor.getColumnIndexOrThrow("json_data"))
@@ -103,7 +103,7 @@ class HistoryPremiumViewModel(
     }
 
     fun getEkgPremiumHeaderCount() {
-        CoroutineScope(Dispatchers.b()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             val totalEcgCount: Int = dbRepository.countActiveItems()
             val userStartDate: Long? = dbRepository.fetchLastSyncTime()
             var userStartDateTime: DateTime = DateTime(userStartDate)
@@ -132,7 +132,7 @@ class HistoryPremiumViewModel(
                 dbRepository.countEcgsInRange(prior30DaysStartUtc, prior30DaysEndUtc)
             val ekgList: List<DeterminationData> =
                 fetchEkgList(startTimeUtc, endTimeUtc, last30DaysCount)
-            ekgHeaderStats = EkgHistoryPremiumData()
+            ekgHeaderStats = EkGHistoryPremiumData()
             ekgHeaderStats?.totalEKGCount = totalEcgCount
             ekgHeaderStats?.ekgCount30Day = last30DaysCount
             ekgHeaderStats?.ekgCountPrior30Day = prior30DaysCount
@@ -150,7 +150,7 @@ class HistoryPremiumViewModel(
     private fun fetchEkgList(prev30Day: Long, currentDate: Long, ekgCountPrev30Days: Int): List<DeterminationData> {
         var deterPremiumList: MutableList<DeterminationData> = mutableListOf()
 
-        val summary = dbRepository.loadPremiumSummaries(prev30Day, currentDate)
+        val summary = dbRepository.queryEventSummaries(prev30Day, currentDate).toMutableList()
         if (summary.size > 3) {
             //remove last element
             summary.removeAt(summary.size - 1)

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.v_2
+import androidx.recyclerview.widget.SimpleItemAnimator
 import sdk.ekg.repository.ActivityAdapter
 import sdk.ekg.repository.ActivityModel
 import sdk.ekg.repository.DebouncedClickListener
@@ -45,7 +45,7 @@ class ActivityCheckFragment : Fragment(), ActivityAdapter.ActivitySelectionListe
 
     private fun setupRecyclerView() {
         val recyclerView = binder.recyclerView
-        (recyclerView.itemAnimator as v_2?)!!.Q(false)
+        (recyclerView.itemAnimator as SimpleItemAnimator?)!!.setSupportsChangeAnimations(false)
         adapter = ActivityAdapter(activityModels, requireContext())
         adapter.setSelectionListener(this)
         adapter.setActivityListener(this)
@@ -54,7 +54,7 @@ class ActivityCheckFragment : Fragment(), ActivityAdapter.ActivitySelectionListe
         recyclerView.setHasFixedSize(true)
 
         // Tied to viewLifecycleOwner so the observer stops when the view and binding are gone.
-        viewModel.activityLevels.observe(viewLifecycleOwner) { activityLevels: List<ActivityModel>? ->
+        viewModel.getActivityLevels().observe(viewLifecycleOwner) { activityLevels: List<ActivityModel>? ->
             onActivitiesLoaded(
                 activityLevels
             )

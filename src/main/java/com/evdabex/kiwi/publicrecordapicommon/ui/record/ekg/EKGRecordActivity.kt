@@ -42,7 +42,7 @@ class EKGRecordActivity : AppCompatActivity() {
 
         }
 
-        override fun onRecordCompleted(savedEcg: EvdaBexEcg) {
+        override fun onEcgReceived(savedEcg: EvdaBexEcg) {
             Logger2.info("onRecordCompleted: saved ECG $savedEcg")
             // The ECG is stored before navigating so the next screen, which reads the same
             // activity-scoped view model, already sees it.
@@ -108,7 +108,7 @@ class EKGRecordActivity : AppCompatActivity() {
         }
 
         // Done, skip and send all advance the same way; any other value is ignored.
-        ekgRecordViewModel.countLiveData.observe(this) {
+        ekgRecordViewModel.getCountLiveData().observe(this) {
             when (it) {
                 BaseDevice.doneOption -> { navController?.navigate(BaseDevice.actionNext) }
                 BaseDevice.skipOption -> { navController?.navigate(BaseDevice.actionNext) }
@@ -116,7 +116,7 @@ class EKGRecordActivity : AppCompatActivity() {
             }
         }
 
-        ekgRecordViewModel.devicePlanStatus.observe(this) {
+        ekgRecordViewModel.getDevicePlanStatus().observe(this) {
            Logger2.debug("deviceLocked.observed :%s TODO show no network dialog", it.name )
         }
         ekgRecordViewModel.updateDevicePlan()

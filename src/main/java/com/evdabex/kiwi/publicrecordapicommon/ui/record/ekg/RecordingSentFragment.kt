@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import logging.Logger2
-import migration.CommonStrings
+import resources.CommonStrings
 import sdk.ekg.repository.AiResultMapper
 import sdk.ekg.repository.DetailCardBinding
 import repository.setOnClick
@@ -23,7 +23,7 @@ class RecordingSentFragment : Fragment() {
      */
     private fun updateRecordingInfo() {
         var recordedDate: org.joda.time.DateTime? = null
-        viewModel.ekg.value?.let { ekg ->
+        viewModel.getEkg().value?.let { ekg ->
             Logger2.debug("Got EkG Date ${ekg.recordedAtMs}")
             // The recording's own offset in milliseconds is applied, so it shows the recording's
             // local time, not the device's. With an offset of -18000000, it shows five hours
@@ -39,7 +39,7 @@ class RecordingSentFragment : Fragment() {
         }
 
 
-        viewModel.selectedSymptoms.value?.let { symptoms ->
+        viewModel.getSelectedSymptoms().value?.let { symptoms ->
             val displaySymptoms = HashSet<String>()
             symptoms.forEach { symptom ->
                 val txt =
@@ -49,10 +49,10 @@ class RecordingSentFragment : Fragment() {
             binding.footerOne.setText(AiResultMapper.stripBrackets(displaySymptoms.toString()))
         }
 
-        viewModel.selectedActivity.value?.let {
+        viewModel.getSelectedActivity().value?.let {
             val detailValue = getString(CommonStrings.detailLabel)
             binding.primaryText.text =
-                    if (it.expandedText.isNullOrEmpty()) it.textString else "$detailValue: ${it.expandedText}"
+                    if (it.expandedTxt.isNullOrEmpty()) it.textString else "$detailValue: ${it.expandedTxt}"
         }
     }
 

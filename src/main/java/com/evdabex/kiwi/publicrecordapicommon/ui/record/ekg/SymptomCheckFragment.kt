@@ -36,7 +36,7 @@ class SymptomCheckFragment : Fragment(), SymptomAdapter.SymptomSelectionListener
 
     private fun updateSymptoms(symptomList: List<SymptomModel>?) {
         symptoms.clear()
-        hd.a_2.a.p("List $symptomList")
+        timber.log.Timber.v("List $symptomList")
         symptomList?.let { symptoms.addAll(it) }
     }
 
@@ -106,7 +106,7 @@ class SymptomCheckFragment : Fragment(), SymptomAdapter.SymptomSelectionListener
     }
 
     override fun onSymptomSelected(symptomModel: SymptomModel, isSelected: Boolean) {
-        hd.a_2.a.a("Item clicked: $symptomModel")
+        timber.log.Timber.d("Item clicked: $symptomModel")
         val text = symptomModel.textString
         if (!isSelected) {
             selectedSymptoms.remove(symptomModel)
@@ -115,7 +115,7 @@ class SymptomCheckFragment : Fragment(), SymptomAdapter.SymptomSelectionListener
         // set. Clicking any other row unflags it.
         val noSymptomsItemName = getString(CommonStrings.noSymptoms)
         if (noSymptomsItemName == text) {
-            hd.a_2.a.a("No Symptom clicked")
+            timber.log.Timber.d("No Symptom clicked")
             symptoms.forEach { item ->
                 item.isItemSelected = item.textString == noSymptomsItemName
             }
@@ -123,11 +123,11 @@ class SymptomCheckFragment : Fragment(), SymptomAdapter.SymptomSelectionListener
             binding.recyclerView.adapter?.notifyDataSetChanged()
             selectedSymptoms.clear()
         } else {
-            hd.a_2.a.a("Something else ($text) clicked")
+            timber.log.Timber.d("Something else ($text) clicked")
             symptoms.firstOrNull {
                 it.textString == noSymptomsItemName
             }?.let {
-                hd.a_2.a.a("Deselecting No Symptoms")
+                timber.log.Timber.d("Deselecting No Symptoms")
                 it.isItemSelected = false
                 // Same object found above, so the index is never -1.
                 val index = symptoms.indexOf(it)

@@ -81,14 +81,14 @@ class SymptomCheckViewModel : ViewModel() {
 
 
     private fun onRegisterCompleted() {
-        hd.a_2.a.a("DL: getDevicePlan Completed")
+        timber.log.Timber.d("DL: getDevicePlan Completed")
         // Uses value=, so these registry callbacks must run on the main thread, or LiveData
         // throws.
         devicePlanStatus.value = DeviceRegistry.DeviceLockState.UNLOCKED
     }
 
     private fun onRegisterFailed() {
-        hd.a_2.a.a("DL: getDevicePlan Failed")
+        timber.log.Timber.d("DL: getDevicePlan Failed")
         devicePlanStatus.value = DeviceRegistry.DeviceLockState.LOCKED
     }
 
@@ -102,7 +102,7 @@ class SymptomCheckViewModel : ViewModel() {
 
     private fun onSymptomsLoaded(symptoms: List<Symptom2>?) {
         val map1 = symptoms?.map {
-            hd.a_2.a.a("allSymptoms map: $it")
+            timber.log.Timber.d("allSymptoms map: $it")
             SymptomModel(it.name, dbEntity = it)
         }
         allSymptoms.postValue(map1)
@@ -112,7 +112,7 @@ class SymptomCheckViewModel : ViewModel() {
         val serialNumber = RecordEkgConfig.getInstance().deviceRegistry.pairedSerialNumber
         // With no paired serial, nothing is requested and devicePlanStatus keeps its last value.
         if (!serialNumber.isNullOrEmpty()) {
-            hd.a_2.a.a("DL: update DevicePlan")
+            timber.log.Timber.d("DL: update DevicePlan")
             // A registered device fetches its plan; an unregistered one is registered. In both
             // cases success maps to UNLOCKED and failure to LOCKED.
             if (RecordEkgConfig.getInstance().deviceRegistry.isDeviceRegistered(serialNumber)) {
@@ -129,12 +129,12 @@ class SymptomCheckViewModel : ViewModel() {
     }
 
     private fun onDevicePlanCompleted() {
-        hd.a_2.a.a("DL: getDevicePlan Completed")
+        timber.log.Timber.d("DL: getDevicePlan Completed")
         devicePlanStatus.value = DeviceRegistry.DeviceLockState.UNLOCKED
     }
 
     private fun onDevicePlanFailed() {
-        hd.a_2.a.a("DL: getDevicePlan Failed")
+        timber.log.Timber.d("DL: getDevicePlan Failed")
         devicePlanStatus.value = DeviceRegistry.DeviceLockState.LOCKED
     }
 
@@ -149,11 +149,11 @@ class SymptomCheckViewModel : ViewModel() {
 
     @SuppressLint("CheckResult")
     fun uploadSymptomsAndActivities() {
-        hd.a_2.a.a("uploadSymptomsAndActivities")
+        timber.log.Timber.d("uploadSymptomsAndActivities")
         val localEkgId: String? = ekgPublicId.value
         // Only logged. A null id is still passed to both uploads.
         if (localEkgId == null) {
-            hd.a_2.a.a("Still awaiting upload of EKG before posting symptoms.")
+            timber.log.Timber.d("Still awaiting upload of EKG before posting symptoms.")
         }
         // Skipped when no list has been set. An empty list is still uploaded.
         selectedSymptoms.value?.let { symptoms ->
@@ -166,8 +166,8 @@ class SymptomCheckViewModel : ViewModel() {
             }
             RecordEkgConfig.getInstance().syncApi.uploadPendingSymptoms(pendingSymptoms,
                 localEkgId,
-                onSuccess = { pendingSymptom -> onSymptomUploadSuccess(pendingSymptom) },
-                onError = { t -> onSymptomUploadError(t) }
+                { pendingSymptom -> onSymptomUploadSuccess(pendingSymptom) },
+                { t -> onSymptomUploadError(t) }
             )
         }
         // One activity entry at most, and only when one was chosen.
@@ -176,32 +176,32 @@ class SymptomCheckViewModel : ViewModel() {
                 PendingActivityLevelEntity(
                     ekgLocalId = ekg.value!!.uuid,
                     id = activityLevel.dbEntity.id,
-                    note = activityLevel.expandedText,
+                    note = activityLevel.expandedTxt,
                 )
             )
             RecordEkgConfig.getInstance().syncApi.uploadPendingActivityLevels(
                 pendingActivityLevelEntities,
                 localEkgId,
-                onSuccess = { pendingActivityLevelEntity -> onActivityUploadSuccess(pendingActivityLevelEntity) },
-                onError = { t -> onActivityUploadError(t) }
+                { pendingActivityLevelEntity -> onActivityUploadSuccess(pendingActivityLevelEntity) },
+                { t -> onActivityUploadError(t) }
             )
         }
     }
 
     private fun onSymptomUploadError(t: Throwable) {
-        hd.a_2.a.f(t, "Failed to upload symptom entities")
+        timber.log.Timber.e(t, "Failed to upload symptom entities")
     }
 
     private fun onSymptomUploadSuccess(pendingSymptom: List<PendingSymptom>) {
-        hd.a_2.a.p("Done with symptoms: ${pendingSymptom}")
+        timber.log.Timber.v("Done with symptoms: ${pendingSymptom}")
     }
 
     private fun onActivityUploadError(t: Throwable) {
-        hd.a_2.a.f(t, "Failed to upload symptom entities")
+        timber.log.Timber.e(t, "Failed to upload symptom entities")
     }
 
     private fun onActivityUploadSuccess(pendingActivityLevelEntity: List<PendingActivityLevelEntity>) {
-        hd.a_2.a.p("Done with symptoms: ${pendingActivityLevelEntity}")
+        timber.log.Timber.v("Done with symptoms: ${pendingActivityLevelEntity}")
     }
 
     fun setSelectedSymptoms(list: List<SymptomModel>) {
@@ -214,7 +214,7 @@ class SymptomCheckViewModel : ViewModel() {
     }
 
     fun setEkgPublicId(ekgPublicId: String) {
-        hd.a_2.a.a("setEkgPublicId $ekgPublicId")
+        timber.log.Timber.d("setEkgPublicId $ekgPublicId")
         this.ekgPublicId.postValue(ekgPublicId)
     }
 

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
-import hd.Logger2
+import logging.Logger2
 
 /**
  * This is the message as Gson reads it. contentType selects which typed getter below parses

@@ -1,0 +1,47 @@
+package app.care.ui;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evdabex.aliveecg.ResourceIds;
+
+import app.adapters.ItemActionAdapter;
+import app.util2.ClickListener;
+import app.util2.UpSellNavigator;
+
+/**
+ * Join card for KardiaCare. Join opens the up-sell from the given source screen; close hands the
+ * row's position to the adapter, which hides the card. Members do not see the card.
+ */
+public class KardiaCareViewHolder extends RecyclerView.ViewHolder {
+    View joinButton;
+    View closeButton;
+
+    public KardiaCareViewHolder(View itemView, ItemActionAdapter adapter, boolean kardiaCareActive,
+            boolean backgroundSyncOn, String sourceScreen) {
+        super(itemView);
+        joinButton = itemView.findViewById(ResourceIds.kardiaCareJoinButton);
+        closeButton = itemView.findViewById(ResourceIds.kardiaCareCloseButton);
+        joinButton.setOnClickListener(new ClickListener() {
+            @Override
+            public void doClick(View v) {
+                UpSellNavigator.INSTANCE.openUpSellFromSource(v.getContext(), sourceScreen);
+            }
+        });
+        closeButton.setOnClickListener(new ClickListener() {
+            @Override
+            public void doClick(View v) {
+                int position = getBindingAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) {
+                    adapter.onItemClicked(position);
+                }
+            }
+        });
+        bind(kardiaCareActive);
+    }
+
+    public void bind(boolean kardiaCareActive) {
+        itemView.setVisibility(kardiaCareActive ? View.GONE : View.VISIBLE);
+    }
+}

@@ -1,0 +1,33 @@
+package app.ui.binding2;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Binds the included title row; callers use only its root.
+ */
+public final class TitleRowBinding implements ViewBinding {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  private TitleRowBinding(@NonNull ConstraintLayout rootView) {
+    this.rootView = rootView;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static TitleRowBinding bind(@NonNull View rootView) {
+    if (rootView == null) {
+      throw new NullPointerException("rootView");
+    }
+    return new TitleRowBinding((ConstraintLayout) rootView);
+  }
+}

@@ -1,0 +1,8 @@
+package functions;
+
+/**
+ * Makes a new value on each call.
+ */
+public interface Producer<T> {
+    T call();
+}

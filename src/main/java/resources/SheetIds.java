@@ -1,0 +1,10 @@
+package resources;
+
+import com.evdabex.aliveecg.R;
+
+/**
+ * Resource ids that the callers reach by name, held as public static fields.
+ */
+public final class SheetIds {
+    public static int bottomSheet = R.id.bottomSheet;
+}

@@ -143,7 +143,7 @@ object CommonDatabaseHelper {
                 .subscribeOn(Schedulers.io())
                 .doOnError{
                     Logger2.logThrowable(it)
-                    ErrorReporter.recordException3(it)
+                    ErrorReporter.recordException(it)
                 }
                 .doOnComplete {
                     if(getAllDataToSync) {
@@ -155,7 +155,7 @@ object CommonDatabaseHelper {
 
                         { error ->
                             Logger2.error("CommonDatabaseHelper: update error $error")
-                            ErrorReporter.recordException3(error)
+                            ErrorReporter.recordException(error)
                         })
     }
 
@@ -166,7 +166,7 @@ object CommonDatabaseHelper {
                 .subscribeOn(Schedulers.io())
                 .doOnError{
                     Logger2.logThrowable(it)
-                    ErrorReporter.recordException3(it)
+                    ErrorReporter.recordException(it)
                 }
                 .doOnComplete {
                     if(allRecordsToUpdate.isNotEmpty()){
@@ -184,7 +184,7 @@ object CommonDatabaseHelper {
                         },
                         { error ->
                             Logger2.error("CommonDatabaseHelper: upload error $error")
-                            ErrorReporter.recordException3(error)
+                            ErrorReporter.recordException(error)
                             // A failed post still pulls from the server, so local data is
                             // refreshed either way.
                             subscribeToChanges()
@@ -227,7 +227,7 @@ object CommonDatabaseHelper {
                 .userPairedDevices
                 .doOnError{
                     Logger2.logThrowable(it)
-                    ErrorReporter.recordException3(it)
+                    ErrorReporter.recordException(it)
                 }
                 .subscribe(
                         { pairedDevices ->
@@ -235,7 +235,7 @@ object CommonDatabaseHelper {
                         },
                         { error ->
                             Logger2.error("CommonDatabaseHelper: get error $error")
-                            ErrorReporter.recordException3(error)
+                            ErrorReporter.recordException(error)
                         }
                 )
     }

@@ -354,7 +354,7 @@ public class ShareMenu {
             return ShareMenu.loadOverreadCursor(userProfile);
         }).filter((cursor) -> {
             return ShareMenu.hasMarketingLabel(cursor);
-        }).subscribeOn(Schedulers.io()).doOnError(ErrorReporter.INSTANCE::recordException3).doOnError((throwable) -> {
+        }).subscribeOn(Schedulers.io()).doOnError(ErrorReporter.INSTANCE::recordException).doOnError((throwable) -> {
             ShareMenu.logOverreadError(throwable);
         }).onErrorReturnItem(new MatrixCursor(new String[0]));
     }

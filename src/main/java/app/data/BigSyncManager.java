@@ -39,7 +39,7 @@ public class BigSyncManager {
         return Completable.fromAction(() -> {
             runBigSync();
         })
-                .doOnError(ErrorReporter.INSTANCE::recordException3)
+                .doOnError(ErrorReporter.INSTANCE::recordException)
                 .doOnError(BigSyncManager::logSyncError)
                 .subscribeOn(Schedulers.io());
     }

@@ -156,7 +156,7 @@ public class BpRepository {
                 .map(BpPostItem::new)
                 .compose(BpSyncHelper::uploadAndMap)
                 .compose(BpSyncHelper::mapClean)
-                .doOnError(ErrorReporter.INSTANCE::recordException3)
+                .doOnError(ErrorReporter.INSTANCE::recordException)
                 .doOnError(BpRepository::logTransferError)
                 .onErrorResumeNext(Flowable.fromIterable(list));
     }
@@ -529,7 +529,7 @@ public class BpRepository {
         private static void logHttpError(Throwable error) throws Exception {
             // Only HTTP errors are reported. Every error is still passed downstream.
             if (error instanceof HttpException) {
-                ErrorReporter.INSTANCE.recordException3(error);
+                ErrorReporter.INSTANCE.recordException(error);
             }
         }
 

@@ -110,7 +110,7 @@ public class CarePlanTaskRepo {
         return fetchTokenResponses()
                 .flatMap(this::extractTaskList)
                 .subscribeOn(Schedulers.io())
-                .doOnError(ErrorReporter.INSTANCE::recordException3)
+                .doOnError(ErrorReporter.INSTANCE::recordException)
                 .flatMap(this::insertTasksLocally)
                 .flatMap(Flowable::fromIterable)
                 .doOnNext(CarePlanAlarmScheduler::updateScheduledAlarms);
@@ -142,7 +142,7 @@ public class CarePlanTaskRepo {
                 .toList()
                 .flatMapPublisher(CarePlanTaskRepo::pushDirtyTasks)
                 .subscribeOn(Schedulers.io())
-                .doOnError(ErrorReporter.INSTANCE::recordException3)
+                .doOnError(ErrorReporter.INSTANCE::recordException)
                 .doOnError(CarePlanTaskRepo::logSyncUpError);
     }
 
@@ -153,7 +153,7 @@ public class CarePlanTaskRepo {
                 .toList()
                 .flatMapPublisher(CarePlanTaskRepo::pushTasks)
                 .subscribeOn(Schedulers.io())
-                .doOnError(ErrorReporter.INSTANCE::recordException3)
+                .doOnError(ErrorReporter.INSTANCE::recordException)
                 .doOnError(CarePlanTaskRepo::logUploadError);
     }
 
@@ -176,7 +176,7 @@ public class CarePlanTaskRepo {
                 .toFlowable()
                 .doOnNext(this::bulkInsertCarePlanTasks)
                 .ignoreElements()
-                .doOnError(ErrorReporter.INSTANCE::recordException3)
+                .doOnError(ErrorReporter.INSTANCE::recordException)
                 .andThen(Flowable.just(list))
                 .subscribeOn(Schedulers.io());
     }

@@ -436,7 +436,7 @@ public class DrugRepository {
         return getDirtyLogs()
                 .toList()
                 .flatMapPublisher(this::uploadDirtyLogs)
-                .doOnError(ErrorReporter.INSTANCE::recordException3)
+                .doOnError(ErrorReporter.INSTANCE::recordException)
                 .doOnError(DrugRepository::logLogSyncError);
     }
     
@@ -491,7 +491,7 @@ public class DrugRepository {
                 .postDrugPlans("RestController.autoAuthtoken", profile.publicId, l)
                 .flatMap(Flowable::fromIterable)
                 .compose(this::markPlansClean)
-                .doOnError(ErrorReporter.INSTANCE::recordException3)
+                .doOnError(ErrorReporter.INSTANCE::recordException)
                 .doOnError(DrugRepository::logPlanUploadError)
                 .onErrorResumeNext(Flowable.fromIterable(l))
                 .compose(this::persistPlans);
@@ -611,7 +611,7 @@ public class DrugRepository {
         return getDirtyPlans()
                 .toList()
                 .flatMapPublisher(this::uploadDirtyPlans)
-                .doOnError(ErrorReporter.INSTANCE::recordException3)
+                .doOnError(ErrorReporter.INSTANCE::recordException)
                 .doOnError(DrugRepository::logPlanSyncError);
     }
 
@@ -770,7 +770,7 @@ public class DrugRepository {
         return Flowable.combineLatest(
                 Arrays.asList(searchDrugsInDb(term), searchCustomDrugs(term)),
                 DrugRepository::mergeAndSortDrugs)
-                .doOnError(ErrorReporter.INSTANCE::recordException3)
+                .doOnError(ErrorReporter.INSTANCE::recordException)
                 .subscribeOn(Schedulers.io());
     }
 
@@ -835,7 +835,7 @@ public class DrugRepository {
                 .getCustomDrugs()
                 .map(this::storeCustomDrugs)
                 .subscribeOn(Schedulers.io())
-                .doOnError(ErrorReporter.INSTANCE::recordException3);
+                .doOnError(ErrorReporter.INSTANCE::recordException);
     }
 
     private List<CustomDrugEntity> storeCustomDrugs(List<CustomDrugEntity> entities) throws Exception {
@@ -851,7 +851,7 @@ public class DrugRepository {
 
         Flowable.fromCallable(() -> saveCustomDrugsLocally(entities))
                 .subscribeOn(Schedulers.io())
-                .doOnError(ErrorReporter.INSTANCE::recordException3)
+                .doOnError(ErrorReporter.INSTANCE::recordException)
                 .subscribe(DrugRepository::logCustomDrugsSaved,
                         DrugRepository::logCustomDrugsError);
     }

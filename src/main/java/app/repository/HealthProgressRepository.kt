@@ -30,7 +30,7 @@ class HealthProgressRepository  private constructor()  {
         get() = Flowable.fromCallable { dao.queryLatestHealthDetails()!! }
             .subscribeOn(Schedulers.io())
             .doOnError { throwable: Throwable? ->
-                ErrorReporter.recordException3(
+                ErrorReporter.recordException(
                     (throwable)!!
                 )
             }
@@ -61,7 +61,7 @@ class HealthProgressRepository  private constructor()  {
             }
             .subscribeOn(Schedulers.io())
             .doOnError { throwable: Throwable? ->
-                ErrorReporter.recordException3(
+                ErrorReporter.recordException(
                     (throwable)!!
                 )
             }
@@ -76,7 +76,7 @@ class HealthProgressRepository  private constructor()  {
         // subscribeOn moves the server call and the database write in map onto the io scheduler.
         return fetchFromServer().subscribeOn(Schedulers.io())
             .doOnError { throwable: Throwable? ->
-                ErrorReporter.recordException3(
+                ErrorReporter.recordException(
                     (throwable)!!
                 )
             }
@@ -98,7 +98,7 @@ class HealthProgressRepository  private constructor()  {
     fun refreshProgress(): Flowable<HealthDetailsProgressEntity> {
         return fetchFromServer()
             .doOnError { throwable: Throwable ->
-                ErrorReporter.recordException3(
+                ErrorReporter.recordException(
                     (throwable)
                 )
             }
@@ -124,7 +124,7 @@ class HealthProgressRepository  private constructor()  {
             }
             .subscribeOn(Schedulers.io())
             .doOnError { throwable: Throwable? ->
-                ErrorReporter.recordException3(
+                ErrorReporter.recordException(
                     (throwable)!!
                 )
             }

@@ -51,7 +51,7 @@ object MedicationAllergySync {
                     .flatMap { Flowable.fromIterable(it) }
                     .doOnNext { allergy -> allergy.dirty = false }
                     .flatMap { writeAllergyItem(it) }
-                    .doOnError(ErrorReporter::recordException3)
+                    .doOnError(ErrorReporter::recordException)
                     .onErrorResumeNext(Flowable.fromIterable(list))
                     .subscribeOn(Schedulers.io())
 
@@ -80,7 +80,7 @@ object MedicationAllergySync {
     private fun fetchRemoteAllergies(): Flowable<List<MedicationAllergiesEntity>> =
             fetchRemoteResults()
                     .subscribeOn(Schedulers.io())
-                    .doOnError(ErrorReporter::recordException3)
+                    .doOnError(ErrorReporter::recordException)
                     .map { response -> writeResponseItems(response) }
 
     private fun syncLocalToServer(): Flowable<List<MedicationAllergiesEntity>> =
@@ -95,7 +95,7 @@ object MedicationAllergySync {
                         }
                     }
                     .subscribeOn(Schedulers.io())
-                    .doOnError(ErrorReporter::recordException3)
+                    .doOnError(ErrorReporter::recordException)
                     .doOnError { Logger2.logFailure(it, "MedicationAllergies syncUp error") }
 
     /**

@@ -250,7 +250,7 @@ public class NotesRepository {
                 .andThen(uploadNotes(notesList))
                 .doOnNext(NotesRepository::markSaved)
                 .flatMap(this::writeItem)
-                .doOnError(ErrorReporter.INSTANCE::recordException3)
+                .doOnError(ErrorReporter.INSTANCE::recordException)
                 .doOnError(NotesRepository::logUploadError)
                 .onErrorResumeNext(Flowable.fromIterable(notesList))
                 .subscribeOn(Schedulers.io());

@@ -43,6 +43,6 @@ object PaymentInformationRepository  {
 
     fun observeProducts(): Flowable<ProductWrapper> = fetchProducts()
         .subscribeOn(Schedulers.io())
-        .doOnError { ErrorReporter.recordException3(it) }
+        .doOnError { ErrorReporter.recordException(it) }
         .flatMap { unwrapProducts(it) }
 }

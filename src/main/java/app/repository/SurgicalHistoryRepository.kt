@@ -84,7 +84,7 @@ class SurgicalHistoryRepository {
             }
         }
         .subscribeOn(Schedulers.io())
-        .doOnError { ErrorReporter.recordException3(it) }
+        .doOnError { ErrorReporter.recordException(it) }
         .doOnError { Timber.w(it, "Surgical History syncUp error") }
 
     // Pushes local entries first, then pulls the remote list even if the push failed.
@@ -157,7 +157,7 @@ class SurgicalHistoryRepository {
             }.flatMap {
                 insertSurgicalEntity(it)
             }
-            .doOnError { ErrorReporter.recordException3(it) }
+            .doOnError { ErrorReporter.recordException(it) }
             .onErrorResumeNext(Flowable.fromIterable(entities))
             .subscribeOn(Schedulers.io())
     }
@@ -192,7 +192,7 @@ class SurgicalHistoryRepository {
             }.flatMap {
                 insertSurgicalEntity(it)
             }
-            .doOnError { ErrorReporter.recordException3(it) }
+            .doOnError { ErrorReporter.recordException(it) }
             .onErrorResumeNext(Flowable.fromIterable(entities))
             .subscribeOn(Schedulers.io())
     }
@@ -204,7 +204,7 @@ class SurgicalHistoryRepository {
     fun fetchRemoteEntities(): Flowable<List<SurgicalEntity>> {
         return fetchRemoteHistory()
             .subscribeOn(Schedulers.io())
-            .doOnError { ErrorReporter.recordException3(it) }
+            .doOnError { ErrorReporter.recordException(it) }
             .map(::writeResponseItems)
     }
 
@@ -225,7 +225,7 @@ class SurgicalHistoryRepository {
             }.flatMap {
                 insertSurgicalEntity(it)
             }
-            .doOnError { ErrorReporter.recordException3(it) }
+            .doOnError { ErrorReporter.recordException(it) }
             .onErrorResumeNext(Flowable.fromIterable(entities))
             .subscribeOn(Schedulers.io())
     }

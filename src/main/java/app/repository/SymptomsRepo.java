@@ -198,7 +198,7 @@ public class SymptomsRepo {
                 .doOnNext(SymptomsRepo::markSyncedAfterUpload)
                 .flatMap(this::saveSymptom)
                 .doOnError(SymptomsRepo::logUploadError)
-                .doOnError(ErrorReporter.INSTANCE::recordException3)
+                .doOnError(ErrorReporter.INSTANCE::recordException)
                 .onErrorResumeNext(Flowable.fromIterable(symptoms))
                 .subscribeOn(Schedulers.io());
     }

@@ -301,7 +301,7 @@ class SyncAdapter(context: Context) {
     ): Flowable<EcgSyncV2Response> {
         return requestSync(startDate, endDate)
             .subscribeOn(Schedulers.io())
-            .doOnError { e -> ErrorReporter.recordException3(e) }
+            .doOnError { e -> ErrorReporter.recordException(e) }
             .map { t -> writeItems(t) }
     }
 

@@ -713,7 +713,7 @@ public class WebAppService {
             json = executeAndGetBody(humanService().postChangesOld(authToken, postbody));
         } catch (IllegalStateException e) {
             Logger2.warn("after postChanges IllegalStateException %s", e.getMessage());
-            ErrorReporter.INSTANCE.recordException3(e);
+            ErrorReporter.INSTANCE.recordException(e);
         }
         return json;
     }

@@ -190,7 +190,7 @@ class TelekardiaManager {
         if (ekg.serverId != null) {
             WebAppService.getInstance().postRecordingToTk(recordingId, "{}")
                 .subscribeOn(Schedulers.io())
-                .doOnError { ErrorReporter.recordException3(it) }
+                .doOnError { ErrorReporter.recordException(it) }
                 .doOnError {
                     Timber.e(it, "Post recording to TK failed, id-%s", recordingId)
                     // A failed post keeps the id stored so it is retried later.

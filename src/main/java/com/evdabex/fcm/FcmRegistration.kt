@@ -156,7 +156,7 @@ class FcmRegistration {
             if (accountHelper != null && regId.isNotEmpty()) {
                 Completable.fromAction { registerWithServer(accountHelper, regId, context) }
                         .subscribeOn(Schedulers.io())
-                        .doOnError { ErrorReporter.recordException3(it) }
+                        .doOnError { ErrorReporter.recordException(it) }
                         .doOnError { Timber.w(it, "registerOnAliveServer failed") }
                         .onErrorComplete()
                         .subscribe()
@@ -194,7 +194,7 @@ class FcmRegistration {
         if (regId.isNotEmpty()) {
             Completable.fromAction { unregisterFromServer(regId, context) }
                     .subscribeOn(Schedulers.io())
-                    .doOnError { ErrorReporter.recordException3(it) }
+                    .doOnError { ErrorReporter.recordException(it) }
                     .doOnError { Timber.w(it, "unregisterOnAliveServer failed") }
                     .subscribe()
         }

@@ -145,7 +145,7 @@ public class SyncManager {
      * ends this source with OperationCanceledException.
      */
     private <T> Flowable<T> withSyncLogging(final Flowable<T> source, final String source_tag) {
-        return source.doOnError(throwable -> logSyncError(source_tag, throwable)).doOnError(ErrorReporter.INSTANCE::recordException3)
+        return source.doOnError(throwable -> logSyncError(source_tag, throwable)).doOnError(ErrorReporter.INSTANCE::recordException)
                      .doOnComplete(() -> logSyncComplete(source_tag)).doOnNext(it -> {
                     checkCanceled(source_tag, it);
                 });

@@ -749,7 +749,7 @@ public class IxdadexDeviceManager {
 
                 // Subscribe once so the transfer runs even if nobody consumes the result
                 sharedTransferFlowable.ignoreElements()
-                                      .doOnError(ErrorReporter.INSTANCE::recordException3)
+                                      .doOnError(ErrorReporter.INSTANCE::recordException)
                                       .doOnError(this::onTransferError)
                                       .onErrorComplete()
                                       .subscribe();

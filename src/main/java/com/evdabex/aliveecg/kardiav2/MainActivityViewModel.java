@@ -591,7 +591,7 @@ public class MainActivityViewModel extends ViewModel {
 
     private Single<HashMap<String, Integer>> fetchSummaryCounts(String startDate, String endDate) {
         return WebAppService.getInstance().getRecordSummary(startDate, endDate)
-                .doOnError(ErrorReporter.INSTANCE::recordException3);
+                .doOnError(ErrorReporter.INSTANCE::recordException);
     }
 
     private static void logSummaryError(Throwable e) throws Exception {
@@ -600,7 +600,7 @@ public class MainActivityViewModel extends ViewModel {
 
     private static void reportSettingsError(Throwable error) throws Exception {
         Logger2.error(error);
-        ErrorReporter.INSTANCE.recordException3(error);
+        ErrorReporter.INSTANCE.recordException(error);
     }
 
     private void onLockedDevices(LockedDevices result) {
@@ -620,7 +620,7 @@ public class MainActivityViewModel extends ViewModel {
 
     private static void reportFetchError(Throwable error) throws Exception {
         Logger2.error(error);
-        ErrorReporter.INSTANCE.recordException3(error);
+        ErrorReporter.INSTANCE.recordException(error);
     }
 
     private static void logAliveKitInitError(Throwable error) throws Exception {
@@ -681,7 +681,7 @@ public class MainActivityViewModel extends ViewModel {
 
     private static void reportPostError(Throwable error) throws Exception {
         Logger2.error(error);
-        ErrorReporter.INSTANCE.recordException3(error);
+        ErrorReporter.INSTANCE.recordException(error);
     }
 
     /**
@@ -707,7 +707,7 @@ public class MainActivityViewModel extends ViewModel {
 
     private static void logSettingsError(Throwable error) throws Exception {
         Logger2.error(error);
-        ErrorReporter.INSTANCE.recordException3(error);
+        ErrorReporter.INSTANCE.recordException(error);
     }
 
     private void onPostSettingsFailed(Throwable throwable) throws Exception {
@@ -806,7 +806,7 @@ public class MainActivityViewModel extends ViewModel {
 
     private static void logConnectionStatusError(Throwable error) throws Exception {
         Logger2.report(error, "refreshStatus: Could not save connection status");
-        ErrorReporter.INSTANCE.recordException3(error);
+        ErrorReporter.INSTANCE.recordException(error);
     }
 
     /**
@@ -1069,7 +1069,7 @@ public class MainActivityViewModel extends ViewModel {
                         saveFirstEkg(),
                         fetchBpRecord(),
                         saveLatestWeight()
-                ).doOnError(ErrorReporter.INSTANCE::recordException3));
+                ).doOnError(ErrorReporter.INSTANCE::recordException));
     }
 
     public Completable refreshStatus() {
@@ -1090,7 +1090,7 @@ public class MainActivityViewModel extends ViewModel {
                 .flatMap(MainActivityViewModel::unwrapUserResult) // convert into a single result
                 .map(this::buildUserProfile)
                 .flatMapCompletable(AuthKitInitializer.INSTANCE::initialize)
-                .doOnError(ErrorReporter.INSTANCE::recordException3);
+                .doOnError(ErrorReporter.INSTANCE::recordException);
     }
 
     public void subscribeUserRefresh() {
@@ -1099,7 +1099,7 @@ public class MainActivityViewModel extends ViewModel {
         }
         userRefreshDisposable = WebAppService.getInstance().getUserProfile()
                 .subscribeOn(Schedulers.io())
-                .doOnError(ErrorReporter.INSTANCE::recordException3)
+                .doOnError(ErrorReporter.INSTANCE::recordException)
                 .subscribe(this::onUserRefreshed, Logger2::error);
     }
 
@@ -1340,9 +1340,9 @@ public class MainActivityViewModel extends ViewModel {
             if (!profile.isBasic() && !profile.isKardiaCarePlus() && profile.aiv2 && profile.hasAiv2Feature()) {
                 UserSettingsRepository.Companion.getInstance().getSettingById(107)
                         .subscribeOn(Schedulers.io())
-                        .doOnError(ErrorReporter.INSTANCE::recordException3)
+                        .doOnError(ErrorReporter.INSTANCE::recordException)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(this::applyNagPreference, ErrorReporter.INSTANCE::recordException3);
+                        .subscribe(this::applyNagPreference, ErrorReporter.INSTANCE::recordException);
             }
         }
     }
@@ -1364,9 +1364,9 @@ public class MainActivityViewModel extends ViewModel {
     public void fetchPromoSettings() {
         UserSettingsRepository.Companion.getInstance().getSettingById(10)
                 .subscribeOn(Schedulers.io())
-                .doOnError(ErrorReporter.INSTANCE::recordException3)
+                .doOnError(ErrorReporter.INSTANCE::recordException)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::shouldShowPromo, ErrorReporter.INSTANCE::recordException3);
+                .subscribe(this::shouldShowPromo, ErrorReporter.INSTANCE::recordException);
     }
 
     public boolean shouldShowNagPrompt(UserProfile userProfile) {

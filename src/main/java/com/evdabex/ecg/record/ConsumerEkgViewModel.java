@@ -298,7 +298,7 @@ public class ConsumerEkgViewModel extends ViewModel {
 
     private static void reportSaveSettingsError(Throwable e) throws Exception {
         Logger2.logThrowable(e);
-        ErrorReporter.INSTANCE.recordException3(e);
+        ErrorReporter.INSTANCE.recordException(e);
     }
 
     /**
@@ -498,7 +498,7 @@ public class ConsumerEkgViewModel extends ViewModel {
 
     private static void reportOverreadListError(Throwable e) throws Exception {
         Logger2.logThrowable(e);
-        ErrorReporter.INSTANCE.recordException3(e);
+        ErrorReporter.INSTANCE.recordException(e);
     }
 
     /**
@@ -555,22 +555,22 @@ public class ConsumerEkgViewModel extends ViewModel {
 
     private static void reportSettingsError(Throwable e) throws Exception {
         Logger2.logThrowable(e);
-        ErrorReporter.INSTANCE.recordException3(e);
+        ErrorReporter.INSTANCE.recordException(e);
     }
 
     private static void reportOverreadListFailure(Throwable e) throws Exception {
         Logger2.logThrowable(e);
-        ErrorReporter.INSTANCE.recordException3(e);
+        ErrorReporter.INSTANCE.recordException(e);
     }
 
     private static void reportOverreadOrdersFailure(Throwable e) throws Exception {
         Logger2.logThrowable(e);
-        ErrorReporter.INSTANCE.recordException3(e);
+        ErrorReporter.INSTANCE.recordException(e);
     }
 
     private static void reportOverreadOrderError(Throwable e) throws Exception {
         Logger2.logThrowable(e);
-        ErrorReporter.INSTANCE.recordException3(e);
+        ErrorReporter.INSTANCE.recordException(e);
     }
 
     /**
@@ -1025,7 +1025,7 @@ public class ConsumerEkgViewModel extends ViewModel {
             if(AliveECGApp.isNetworkValidated()) {
                 WebAppService.getInstance().getUserProfile2()
                         .subscribeOn(Schedulers.io())
-                        .doOnError(ErrorReporter.INSTANCE::recordException3)
+                        .doOnError(ErrorReporter.INSTANCE::recordException)
                         .subscribe(result -> handleUserIdResponse(result),
                                 error -> fallbackAutoOverread(error));
             }else {

@@ -196,7 +196,7 @@ class EcgDetailsViewModel : ViewModel() {
                         .execute()
                 } catch (e: Exception) {
                     Logger2.e(e)
-                    ErrorReporter.recordException3(e)
+                    ErrorReporter.recordException(e)
                 }
 
                 _emailInProgress.postValue(false)

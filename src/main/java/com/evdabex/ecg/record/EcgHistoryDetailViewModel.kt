@@ -464,14 +464,14 @@ class EcgHistoryDetailViewModel : ViewModel() {
     private object SubscribeErrorLogger : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
             timber.log.Timber.e(throwable)
-            ErrorReporter.recordException3(throwable)
+            ErrorReporter.recordException(throwable)
         }
     }
 
     private object DoOnErrorLogger : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
             timber.log.Timber.e(throwable)
-            ErrorReporter.recordException3(throwable)
+            ErrorReporter.recordException(throwable)
         }
     }
 

@@ -82,7 +82,7 @@ class AppPreferenceViewModel : ViewModel() {
 
     private fun onSettingsError(throwable: Throwable) {
         Logger2.logError(throwable)
-        ErrorReporter.recordException3(throwable)
+        ErrorReporter.recordException(throwable)
     }
 
     // Compliance
@@ -105,18 +105,18 @@ class AppPreferenceViewModel : ViewModel() {
 
     private fun onComplianceSaveError(throwable: Throwable) {
         Logger2.logError(throwable)
-        ErrorReporter.recordException3(throwable)
+        ErrorReporter.recordException(throwable)
     }
 
     // Failed to load
     private fun onComplianceLoadError(throwable: Throwable) {
         Logger2.logError(throwable)
-        ErrorReporter.recordException3(throwable)
+        ErrorReporter.recordException(throwable)
     }
 
     private fun onLoadError(throwable: Throwable) {
         Logger2.logError(throwable)
-        ErrorReporter.recordException3(throwable)
+        ErrorReporter.recordException(throwable)
     }
 
 

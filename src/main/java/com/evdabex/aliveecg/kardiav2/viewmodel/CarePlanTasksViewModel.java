@@ -153,7 +153,7 @@ public class CarePlanTasksViewModel extends ViewModel {
         DrugRepository.getInstance(AliveECGApp.getAppContext())
                 .getCustomDrugEntities()
                 .subscribeOn(Schedulers.io())
-                .doOnError(ErrorReporter.INSTANCE::recordException3)
+                .doOnError(ErrorReporter.INSTANCE::recordException)
                 .subscribe(drugEntities -> onCustomListLoaded(drugEntities),
                         throwable -> onCustomListFailed(throwable));
     }
@@ -187,7 +187,7 @@ public class CarePlanTasksViewModel extends ViewModel {
             CarePlanTaskRepo.getInstance(AliveECGApp.getAppContext())
                     .deleteTasks(Collections.singletonList(task))
                     .subscribeOn(Schedulers.io())
-                    .doOnError(ErrorReporter.INSTANCE::recordException3)
+                    .doOnError(ErrorReporter.INSTANCE::recordException)
                     .subscribe(
                             this::onDeleteTaskSucceeded,
                             this::onDeleteTaskFailed,
@@ -207,7 +207,7 @@ public class CarePlanTasksViewModel extends ViewModel {
             CarePlanTaskRepo.getInstance(AliveECGApp.getAppContext())
                     .saveTasks(Collections.singletonList(task))
                     .subscribeOn(Schedulers.io())
-                    .doOnError(ErrorReporter.INSTANCE::recordException3)
+                    .doOnError(ErrorReporter.INSTANCE::recordException)
                     .subscribe(
                             task1 -> onSubmitTaskSucceeded(refreshCustomList, task1),
                             throwable -> onSubmitTaskFailed(throwable),
@@ -226,7 +226,7 @@ public class CarePlanTasksViewModel extends ViewModel {
             CarePlanTaskRepo.getInstance(AliveECGApp.getAppContext())
                     .saveAndUpload(Collections.singletonList(task))
                     .subscribeOn(Schedulers.io())
-                    .doOnError(ErrorReporter.INSTANCE::recordException3)
+                    .doOnError(ErrorReporter.INSTANCE::recordException)
                     .subscribe(
                             list -> onUpdateTaskSucceeded(refreshCustomList, list),
                             throwable -> onUpdateTaskFailed(throwable),

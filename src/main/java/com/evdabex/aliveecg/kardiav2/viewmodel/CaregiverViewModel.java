@@ -217,7 +217,7 @@ public class CaregiverViewModel extends ViewModel {
                     .subscribeOn(Schedulers.io())
                     .flatMap(Flowable::fromIterable)
                     .doOnNext(caregiver -> saveCaregiver(caregiver))
-                    .doOnError(ErrorReporter.INSTANCE::recordException3)
+                    .doOnError(ErrorReporter.INSTANCE::recordException)
                     .subscribe(
                             (caregiver) -> onDeleteSuccess(caregiver),
                             (throwable) -> onDeleteError(throwable),
@@ -255,7 +255,7 @@ public class CaregiverViewModel extends ViewModel {
                     .subscribeOn(Schedulers.io())
                     .flatMap(Flowable::fromIterable)
                     .doOnNext(caregiver -> saveCaregiver(caregiver))
-                    .doOnError(ErrorReporter.INSTANCE::recordException3)
+                    .doOnError(ErrorReporter.INSTANCE::recordException)
                     .subscribe(
                             (caregiver) -> onUpdateSuccess(caregiver),
                             (throwable) -> onUpdateError(throwable),
@@ -422,7 +422,7 @@ public class CaregiverViewModel extends ViewModel {
                 .getInstance(AliveECGApp.getAppContext())
                 .submitCaregiverList(Collections.singletonList(c))
                 .subscribeOn(Schedulers.io())
-                .doOnError(ErrorReporter.INSTANCE::recordException3)
+                .doOnError(ErrorReporter.INSTANCE::recordException)
                 .subscribe(
                         (caregiver) -> onSubmitSuccess(caregiver),
                         (throwable) -> onSubmitError(throwable),

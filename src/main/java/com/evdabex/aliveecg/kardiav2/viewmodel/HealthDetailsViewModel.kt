@@ -217,7 +217,7 @@ class HealthDetailsViewModel : ViewModel() {
             }
         }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnError { ErrorReporter.recordException3(it) }
+                .doOnError { ErrorReporter.recordException(it) }
                 .subscribe()
     }
 
@@ -413,7 +413,7 @@ class HealthDetailsViewModel : ViewModel() {
 
         try {
             CholesterolRepository(AliveECGApp.getAppContext()).saveEntities(listOf(entity))
-                    .doOnError { ErrorReporter.recordException3(it) }
+                    .doOnError { ErrorReporter.recordException(it) }
                     .subscribe({ },
                             {
                                 Logger2.logWarning("Error in saveCholesterol $it")

@@ -85,7 +85,7 @@ public class RecordingBPViewModel extends ViewModel {
 
     private void onLoadError(Throwable throwable) throws Exception {
         Logger2.error(throwable);
-        ErrorReporter.INSTANCE.recordException3(throwable);
+        ErrorReporter.INSTANCE.recordException(throwable);
         bpItemState.postValue(Resource.Companion.error("Error in getting BpItem by UUID", null));
     }
 
@@ -173,7 +173,7 @@ public class RecordingBPViewModel extends ViewModel {
     private void routeToRecordingMethod(Throwable onError) {
         navigationState.postValue(Resource.Companion.success(RecordingBPViewModel.RecordingStep.FragmentBpRecordingMethod));
         Logger2.i(onError, "Error in getting BP Last recorded entry");
-        ErrorReporter.INSTANCE.recordException3(onError);
+        ErrorReporter.INSTANCE.recordException(onError);
     }
 
     /**

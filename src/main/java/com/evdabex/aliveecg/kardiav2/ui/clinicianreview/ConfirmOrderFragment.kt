@@ -181,7 +181,7 @@ class ConfirmOrderFragment : ConfirmOrderBaseFragment() {
     private fun observeOrderCompletion() {
         // The status refresh must succeed before the summary is shown. On failure the error is
         // only reported and onCompletionAction does not run.
-        mainActivityViewModel.refreshStatus().subscribe({ onCompletionAction() }, { err -> ErrorReporter.recordException3(err) })
+        mainActivityViewModel.refreshStatus().subscribe({ onCompletionAction() }, { err -> ErrorReporter.recordException(err) })
     }
 
     private fun onCompletionAction() {

@@ -574,7 +574,7 @@ class CholesterolActivity : BaseActivity(), NumberPickerDialog.NumberPickerListe
      */
     private fun persistCholesterol(cholesterolEntity: List<CholesterolEntity>) {
         CholesterolRepository(this).saveEntities(cholesterolEntity)
-            .doOnError { throwable -> ErrorReporter.recordException3(throwable) }
+            .doOnError { throwable -> ErrorReporter.recordException(throwable) }
             .doOnError { finish() } // Close the screen on error
             .subscribe({ finish() }) { throwable ->
                 Logger2.logger.debug("Error in saveCholesterol $throwable")

@@ -530,7 +530,7 @@ public class MedicationEditFragment extends Fragment {
         DrugRepository.getInstance(requireContext()).getCustomDrugEntities()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnError(ErrorReporter.INSTANCE::recordException3)
+                .doOnError(ErrorReporter.INSTANCE::recordException)
                 .doOnError(throwable -> onLoadErrorLogged(throwable))
                 .subscribe(
                         list -> onLoadSucceeded(list),

@@ -238,7 +238,7 @@ public class HealthHistoryFragment extends Fragment implements AskKardiaQueryChi
         // Both error handlers run, then onErrorComplete turns a failure into completion. As a
         // result, setupRecordingList runs on the main thread whether or not the refresh succeeded.
         mainActivityViewModel.refreshAllDiaries()
-                .doOnError(ErrorReporter.INSTANCE::recordException3)
+                .doOnError(ErrorReporter.INSTANCE::recordException)
                 .doOnError(HealthHistoryFragment::logRefreshError)
                 .onErrorComplete()
                 .observeOn(AndroidSchedulers.mainThread())

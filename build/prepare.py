@@ -101,19 +101,15 @@ shutil.rmtree(src, ignore_errors=True)
 excl_file = root / "build-excludes.txt"
 excluded = set(l.strip() for l in excl_file.read_text().splitlines() if l.strip() and not l.startswith("#")) \
     if excl_file.exists() else set()
-java = root / "src/main/java"
-for p in java.rglob("*"):
-    if p.is_file() and p.suffix in (".java", ".kt") and str(p.relative_to(root)) not in excluded:
-        out = src / p.relative_to(java)
-        out.parent.mkdir(parents=True, exist_ok=True)
-        shutil.copy2(p, out)
-# The stand-ins for outside code (stubs/) compile with the app; compile-report finds them here.
+# The stand-ins for outside code (stubs/) compile with the app; compile-report finds them in
+# generated-sources/stubs.
+for tree in (root / "src/main/java", root / "stubs"):
+    for p in tree.rglob("*"):
+        if p.is_file() and p.suffix in (".java", ".kt") and str(p.relative_to(root)) not in excluded:
+            out = src / p.relative_to(tree)
+            out.parent.mkdir(parents=True, exist_ok=True)
+            shutil.copy2(p, out)
 stubs = t / "generated-sources/stubs"
-for p in (root / "stubs").rglob("*"):
-    if p.is_file() and p.suffix in (".java", ".kt") and str(p.relative_to(root)) not in excluded:
-        out = src / p.relative_to(root / "stubs")
-        out.parent.mkdir(parents=True, exist_ok=True)
-        shutil.copy2(p, out)
 gen = t / "generated-sources/r"
 gen_new = t / "r-new"
 shutil.rmtree(gen_new, ignore_errors=True)

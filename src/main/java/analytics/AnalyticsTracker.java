@@ -222,14 +222,14 @@ public class AnalyticsTracker {
      */
     private static void putSuperIntProp(String name, int value) {
         if (canTrack()) {
-            JSONObject props = AliveECGApp.getAppKeyedClient().u();
+            JSONObject props = AliveECGApp.getAppKeyedClient().getSuperProperties();
             try {
                 props.put(name, value);
             }
             catch (JSONException ex) {
                 ex.printStackTrace();
             }
-            AliveECGApp.getAppKeyedClient().H(props);
+            AliveECGApp.getAppKeyedClient().registerSuperProperties(props);
         }
     }
 
@@ -243,14 +243,14 @@ public class AnalyticsTracker {
      */
     private static void putSuperIntPropAndSave(String name, int value) {
         if (canTrack()) {
-            JSONObject props = AliveECGApp.getAppKeyedClient().u();
+            JSONObject props = AliveECGApp.getAppKeyedClient().getSuperProperties();
             try {
                 props.put(name, value);
             }
             catch (JSONException ex) {
                 ex.printStackTrace();
             }
-            AliveECGApp.getAppKeyedClient().I(props);
+            AliveECGApp.getAppKeyedClient().registerSuperPropertiesOnce(props);
         }
     }
 
@@ -259,19 +259,19 @@ public class AnalyticsTracker {
      */
     public static void syncPeopleProfile() {
         // Sync our People Profile with Mixpanel.
-        AliveECGApp.getAppKeyedClient().s().d(AliveECGApp.getAppKeyedClient().p());
+        AliveECGApp.getAppKeyedClient().getPeople().identify(AliveECGApp.getAppKeyedClient().getDistinctId());
     }
 
     private static void putSuperStringPropAndSave(String name, String value) {
         if (canTrack()) {
-            JSONObject props = AliveECGApp.getAppKeyedClient().u();
+            JSONObject props = AliveECGApp.getAppKeyedClient().getSuperProperties();
             try {
                 props.put(name, value);
             }
             catch (JSONException ex) {
                 ex.printStackTrace();
             }
-            AliveECGApp.getAppKeyedClient().I(props);
+            AliveECGApp.getAppKeyedClient().registerSuperPropertiesOnce(props);
         }
     }
 
@@ -285,7 +285,7 @@ public class AnalyticsTracker {
      */
     public static void initAlgoTotals() {
         if (canTrack()) {
-            JSONObject props = AliveECGApp.getAppKeyedClient().u();;
+            JSONObject props = AliveECGApp.getAppKeyedClient().getSuperProperties();;
             try {
                 props.put("Total Normal Recordings", 0);
                 props.put("Total AF Recordings", 0);
@@ -297,7 +297,7 @@ public class AnalyticsTracker {
                 Logger2.error("Error initializing Algo Totals super props.  But should not see this");
             }
 
-            AliveECGApp.getAppKeyedClient().I(props);
+            AliveECGApp.getAppKeyedClient().registerSuperPropertiesOnce(props);
         }
     }
 
@@ -346,7 +346,7 @@ public class AnalyticsTracker {
 
     public static void initRecordAgainTotal() {
         if (canTrack()) {
-            JSONObject props = AliveECGApp.getAppKeyedClient().u();;
+            JSONObject props = AliveECGApp.getAppKeyedClient().getSuperProperties();;
             try {
                 props.put("Record Again", 0);
             }
@@ -354,7 +354,7 @@ public class AnalyticsTracker {
                 Logger2.error("Error initializing Algo Totals super props.  But should not see this");
             }
 
-            AliveECGApp.getAppKeyedClient().I(props);
+            AliveECGApp.getAppKeyedClient().registerSuperPropertiesOnce(props);
         }
     }
 
@@ -398,7 +398,7 @@ public class AnalyticsTracker {
 
     public static void sendEvent(String eventName, Map<String, Object> properties) {
         if (canTrack()) {
-            AliveECGApp.getAppKeyedClient().R(eventName, properties);
+            AliveECGApp.getAppKeyedClient().trackMap(eventName, properties);
         }
     }
 
@@ -412,12 +412,12 @@ public class AnalyticsTracker {
     private static void sendEventInternal(String eventName, JSONObject properties) {
         if (properties != null) {
             if (canTrack()) {
-                AliveECGApp.getAppKeyedClient().O(eventName, properties);
+                AliveECGApp.getAppKeyedClient().track(eventName, properties);
             }
         }
         else {
             if (canTrack()) {
-                AliveECGApp.getAppKeyedClient().N(eventName);
+                AliveECGApp.getAppKeyedClient().track(eventName);
             }
         }
     }
@@ -440,7 +440,7 @@ public class AnalyticsTracker {
 
         if (e != null) {
             if (canTrack()) {
-                AliveECGApp.getAppKeyedClient().O(eventName, e.toJson());
+                AliveECGApp.getAppKeyedClient().track(eventName, e.toJson());
             }
         }
         else {
@@ -510,7 +510,7 @@ public class AnalyticsTracker {
 
     private static void setPeopleProperty(String name, String value) {
         if (canTrack()) {
-            AliveECGApp.getAppKeyedClient().s().b(name, value);
+            AliveECGApp.getAppKeyedClient().getPeople().set(name, value);
         }
     }
 
@@ -524,14 +524,14 @@ public class AnalyticsTracker {
 
     private static void putSuperStringProp(String name, String value) {
         if (canTrack()) {
-            JSONObject props = AliveECGApp.getAppKeyedClient().u();
+            JSONObject props = AliveECGApp.getAppKeyedClient().getSuperProperties();
             try {
                 props.put(name, value);
             }
             catch (JSONException ex) {
                 ex.printStackTrace();
             }
-            AliveECGApp.getAppKeyedClient().H(props);
+            AliveECGApp.getAppKeyedClient().registerSuperProperties(props);
         }
     }
 
@@ -556,7 +556,7 @@ public class AnalyticsTracker {
 
             if (canTrack()) {
                 timedEvents.put(eventName, newEvent);
-                AliveECGApp.getAppKeyedClient().M(eventName);
+                AliveECGApp.getAppKeyedClient().timeEvent(eventName);
             }
             return newEvent;
         }
@@ -574,7 +574,7 @@ public class AnalyticsTracker {
      */
     public static void resetAnalyticsSession() {
         clearUserProfile();
-        AliveECGApp.getAppKeyedClient().J();
+        AliveECGApp.getAppKeyedClient().reset();
     }
 
     public static void trackAddMedicationSave(String name, float dose, String units) {
@@ -862,7 +862,7 @@ public class AnalyticsTracker {
 
     private static void incrementPeopleProperty(String propName, int value){
         if (canTrack()) {
-            AliveECGApp.getAppKeyedClient().s().e(propName, value);
+            AliveECGApp.getAppKeyedClient().getPeople().increment(propName, value);
         }
     }
 
@@ -899,7 +899,7 @@ public class AnalyticsTracker {
      */
     private static void incrementSuperProp(String name) {
         if (canTrack()) {
-            JSONObject props = AliveECGApp.getAppKeyedClient().u();;
+            JSONObject props = AliveECGApp.getAppKeyedClient().getSuperProperties();;
 
             int value = props.optInt(name);
             ++value;
@@ -911,7 +911,7 @@ public class AnalyticsTracker {
                 ex.printStackTrace();
             }
 
-            AliveECGApp.getAppKeyedClient().H(props);
+            AliveECGApp.getAppKeyedClient().registerSuperProperties(props);
         }
     }
 

@@ -76,7 +76,7 @@ object DeterminationMapper {
         // HealthKit is checked before the fallback here, the reverse of getRecordAnalysisColor, so
         // a HealthKit record always gets an Apple tag.
         if (record.isHealthKit) {
-            return getAppleDeterminationTag(record.healthKitDetermination, record.heartRate)
+            return getAppleDeterminationTag(record.resolveDetermination(), record.heartRate)
         } else if (record.algorithmDetermination == null && record.rawDetermination == null) {
             val hr = record.heartRate
             return when {

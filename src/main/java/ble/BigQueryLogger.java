@@ -1,7 +1,7 @@
 package ble;
 
 import bigquery.BigQueryUtils;
-import bigquery.BundleRecord;
+import records.BundleRecord;
 import bigquery.ResultListener;
 import ble.ieee.BaseValue;
 import ble.ieee.DebugLog.LogKind;
@@ -92,7 +92,7 @@ public class BigQueryLogger extends BaseValue {
     public void onRecord(BundleRecord record, String ident) {
 
         LogKind loc = LogKind.START;
-        bigQuery.onRecord(record, ident);
+        bigQuery.putRecord(record, ident);
     }
 
     @Override

@@ -26,19 +26,19 @@ import java.util.List;
 import java.util.Random;
 import java.util.UUID;
 
-import actions.Action;
+import callback.Action;
 import callback.Guard;
 import callback.IntProvider;
-import actions.ResultCallback;
+import callback.ResultListener;
 import callback.TimedAction;
 import app.flags.BleUuids;
 import app.flags.DescriptorUuids;
 import app.flags.FeatureFlagFactory;
 import app.flags.GattServiceUuids;
 import callbacks.DeviceStateCallback;
-import callbacks.GattClientCallback;
+import callback.GattClientCallback;
 import callbacks.GattResultCallback;
-import callbacks.ScanCallback;
+import ble.scan.ScanObject;
 import results.ResultCode;
 import statemachine.ChoiceState;
 import statemachine.CompositeState;
@@ -50,17 +50,17 @@ import statemachine.StateMachine;
 import statemachine.TransactionState;
 import statemachine.TransitionState;
 import ble.ieee.BaseValue;
-import util.BundleUtils;
+import common.BundleFilter;
 import ble.ieee.ByteUtils;
-import util.Constants;
+import common.DeviceQueue;
 import ble.ieee.DebugLog;
-import util.InstanceCache;
+import android.util.LruCache;
 import ble.ieee.LogSpec;
 import util.Toaster;
 
 public class BleDeviceConnection {
     private static final String TAG;
-    private static final InstanceCache<String, BleDeviceConnection> instanceCache;
+    private static final LruCache<String, BleDeviceConnection> instanceCache;
     private static final Bundle defaultSettings;
     /**
      * These three statics are shared by every device: the createBond limit state and the last GATT
@@ -130,18 +130,18 @@ public class BleDeviceConnection {
                     switch (bondState) {
                         case BluetoothDevice.BOND_NONE:
                             if (connectionInfo.currentTrial != null) {
-                                ++connectionInfo.currentTrial.notify.bondNoneCount;
+                                ++connectionInfo.currentTrial.notify.bondStateNone;
                             }
                             sendEvent("EVT_BONDED_NONE");
                             break;
                         case BluetoothDevice.BOND_BONDING:
                             if (connectionInfo.currentTrial != null) {
-                                ++connectionInfo.currentTrial.notify.bondingCount;
+                                ++connectionInfo.currentTrial.notify.bonding;
                             }
                             break;
                         case BluetoothDevice.BOND_BONDED:
                             if (connectionInfo.currentTrial != null) {
-                                ++connectionInfo.currentTrial.notify.bondedCount;
+                                ++connectionInfo.currentTrial.notify.bonded;
                             }
                             sendEvent("EVT_BONDED");
                             break;
@@ -149,7 +149,7 @@ public class BleDeviceConnection {
                     break;
                 case BluetoothDevice.ACTION_ACL_CONNECTED:
                     if (connectionInfo.currentTrial != null) {
-                        ++connectionInfo.currentTrial.notify.aclConnectedCount;
+                        ++connectionInfo.currentTrial.notify.aclConnected;
                     }
                     // ACL state is written into gattConnectionState, which the disconnect loop and
                     // the disconnected guard read.
@@ -158,14 +158,14 @@ public class BleDeviceConnection {
                     break;
                 case BluetoothDevice.ACTION_ACL_DISCONNECTED:
                     if (connectionInfo.currentTrial != null) {
-                        ++connectionInfo.currentTrial.notify.aclDisconnectedCount;
+                        ++connectionInfo.currentTrial.notify.aclDisconnected;
                     }
                     gattConnectionState = BluetoothProfile.STATE_DISCONNECTED;
                     sendEvent("EVT_ACL_DISCONNECTED", new Object[]{FeatureFlagFactory.create(6)});
                     break;
                 case BluetoothDevice.ACTION_PAIRING_REQUEST:
                     if (connectionInfo.currentTrial != null) {
-                        ++connectionInfo.currentTrial.notify.pairingRequestCount;
+                        ++connectionInfo.currentTrial.notify.pairingRequest;
                     }
                     int pairingVariant = intent.getIntExtra(BluetoothDevice.EXTRA_PAIRING_VARIANT, -1);
                     BleLog.logTaggedMessage(logTag, "mDeviceStateReceiver:onReceive", DebugLog.LogKind.M,
@@ -208,7 +208,7 @@ public class BleDeviceConnection {
                                 if (autoPair) {
                                     gattClient.setPairingConfirmation();
                                     if (connectionInfo.currentTrial != null) {
-                                        ++connectionInfo.currentTrial.api.pairingConfirm;
+                                        ++connectionInfo.currentTrial.api.setPairingConfirmation;
                                     }
                                 }
                                 break;
@@ -243,7 +243,7 @@ public class BleDeviceConnection {
                     if (connectionInfo.currentTrial != null) {
                         connectionInfo.currentTrial.error.gattStatusCodes.add(Integer.valueOf(status));
                     }
-                    connectionInfo.result.errorCode = status;
+                    connectionInfo.result.gattStatusCode = status;
                     sendEvent("EVT_GATT_DISCONNECTED", new Object[]{FeatureFlagFactory.create(6)});
                     break;
             }
@@ -389,13 +389,13 @@ public class BleDeviceConnection {
     /**
      * Each instance starts from its own copy of the defaults.
      */
-    private Bundle settings = BundleUtils.copy(defaultSettings);
+    private Bundle settings = new Bundle(defaultSettings);
     private int createBondRetryCount = 0;
     private int initialState = -1;
     // 16: disconnected, 32: connecting, 48: connected, 64: disconnecting
     private int connectionStateCode = 16;
     private BaseValue lastResult = null;
-    private Constants.ConnectionPriority connectPriority = Constants.ConnectionPriority.HIGH;
+    private DeviceQueue.QueueEntry connectPriority = DeviceQueue.QueueEntry.HIGH;
     private int unstableConnectionCount = 0;
     private int gattConnectionState = BluetoothProfile.STATE_DISCONNECTED;
     private int serviceDiscoverRetryCount = 0;
@@ -412,7 +412,7 @@ public class BleDeviceConnection {
 
     private Action stateChangeListener = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
             // Captured before the branches below overwrite connectionStateCode, so the callback
             // gets both the old and the new code.
@@ -428,7 +428,7 @@ public class BleDeviceConnection {
                 if (!disconnectReported) {
                     LocalBroadcastManager.getInstance(context).sendBroadcast(
                             new Intent("ACTION_DEVICE_DISCONNECTED"));
-                    connectionInfo.timeline.disconnectedTime = monotonicMillis();
+                    connectionInfo.timeline.disconnectedAt = monotonicMillis();
                 }
                 disconnectReported = false;
                 // A disconnect result equal in value to create(6) is replaced by create(37) when
@@ -446,19 +446,19 @@ public class BleDeviceConnection {
                 connectStartTime = 0L;
                 result = lastResult;
             } else if (connectingState.isRunning()) {
-                connectionInfo.timeline.connectingTime = monotonicMillis();
+                connectionInfo.timeline.connectingAt = monotonicMillis();
                 newState = connectingState;
                 connectionStateCode = 32;
                 LocalBroadcastManager.getInstance(context).sendBroadcast(
                         new Intent("ACTION_DEVICE_CONNECTING"));
             } else if (connectedState.isRunning()) {
-                connectionInfo.timeline.connectedTime = monotonicMillis();
+                connectionInfo.timeline.connectedAt = monotonicMillis();
                 newState = connectedState;
                 connectionStateCode = 48;
                 LocalBroadcastManager.getInstance(context).sendBroadcast(
                         new Intent("ACTION_DEVICE_CONNECTED"));
             } else if (disconnectingState.isRunning()) {
-                connectionInfo.timeline.disconnectingTime = monotonicMillis();
+                connectionInfo.timeline.disconnectingAt = monotonicMillis();
                 newState = disconnectingState;
                 connectionStateCode = 64;
                 LocalBroadcastManager.getInstance(context).sendBroadcast(
@@ -477,10 +477,10 @@ public class BleDeviceConnection {
                 // receives null.
                 if (disconnectedState.isRunning() && result != null) {
                     result.setContext(context);
-                    connectionInfo.result.resultValue = result;
-                    connectionInfo.result.connectMode = connectMode;
+                    connectionInfo.result.error = result;
+                    connectionInfo.result.mode = connectMode;
                     connectionInfo.peripheral.connectTimeout = connectTimeout;
-                    connectionInfo.result.advertiseCount = advertiseCount;
+                    connectionInfo.result.advertise = advertiseCount;
                     result.onRecord(connectionInfo.toJson(), "ble");
                 }
                 final BaseValue resultCopy = result;
@@ -506,15 +506,15 @@ public class BleDeviceConnection {
 
     private Action setDeviceParameterAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
-            if (!StateMachine.matchesArgs(new Class[]{Bundle.class}, args)) {
+        public void perform(Object event, Object... args) {
+            if (!StateMachine.matchArgs(new Class[]{Bundle.class}, args)) {
                 return;
             }
             Bundle param = (Bundle) args[0];
             synchronized (settings) {
                 // Unknown keys in the request are dropped, so only predefined parameters can
                 // change.
-                Bundle filtered = BundleUtils.filter(param, settings.keySet());
+                Bundle filtered = BundleFilter.filter(param, settings.keySet());
                 settings.putAll(filtered);
             }
             DebugLog.LogKind kind = DebugLog.LogKind.S;
@@ -523,15 +523,15 @@ public class BleDeviceConnection {
 
     private Action addDeviceAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
             BleManager manager = BleManager.getInstance(context);
             Object[] params = new Object[3];
             params[0] = BleDeviceConnection.this;
             params[1] = connectPriority;
-            params[2] = new BleManager.TurnCallback() {
+            params[2] = new BleManager.ConnectAction() {
                 @Override
-                public void onTurn() {
+                public void run2() {
                     // Moves WAITING_TURN to CALL_CONNECT_API once the manager grants this device
                     // its turn.
                     sendEvent("EVT_START_TURN");
@@ -541,13 +541,13 @@ public class BleDeviceConnection {
             manager.postEvent("CMD_ADD_DEVICE", params);
             // Only the first queue entry of a connect gets HIGH priority; re-queues after a retry
             // use LOW until resetConnectState sets HIGH again.
-            connectPriority = Constants.ConnectionPriority.LOW;
+            connectPriority = DeviceQueue.QueueEntry.LOW;
         }
     };
 
     private Action removeDeviceAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
             BleManager.getInstance(context).postEvent("CMD_REMOVE_DEVICE", BleDeviceConnection.this);
         }
@@ -555,7 +555,7 @@ public class BleDeviceConnection {
 
     private Action bondedAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
             BleManager.getInstance(context).refreshDevice(BleDeviceConnection.this);
         }
@@ -563,18 +563,18 @@ public class BleDeviceConnection {
 
     private Action connectGattAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
             gattClient.connect();
             if (connectionInfo.currentTrial != null) {
-                ++connectionInfo.currentTrial.api.connect;
+                ++connectionInfo.currentTrial.api.connectGatt;
             }
         }
     };
 
     private Action createBondAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
             gattClient.createBond();
             if (connectionInfo.currentTrial != null) {
@@ -585,7 +585,7 @@ public class BleDeviceConnection {
 
     private Action forcedRemoveBondAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             if (settings.getBoolean("bleForcedRemovebondForDisconnectTimeout")) {
                 DebugLog.LogKind kind = DebugLog.LogKind.S;
                 gattClient.removeBond();
@@ -595,7 +595,7 @@ public class BleDeviceConnection {
 
     private Action refreshGattAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
             gattClient.refresh();
             // Non-short-circuit AND. The bond is removed only in mode 0 after at least one
@@ -609,7 +609,7 @@ public class BleDeviceConnection {
 
     private Action bondCountAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
             // Static counter shared by all device instances.
             ++bondCallCount;
@@ -618,7 +618,7 @@ public class BleDeviceConnection {
 
     private Action createBondRetryAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
             ++createBondRetryCount;
         }
@@ -626,7 +626,7 @@ public class BleDeviceConnection {
 
     private Action resetBondCountAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
             bondCallCount = 0;
         }
@@ -634,7 +634,7 @@ public class BleDeviceConnection {
 
     private Action resetCreateBondRetryAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
             createBondRetryCount = 0;
         }
@@ -642,7 +642,7 @@ public class BleDeviceConnection {
 
     private Action recordConnectTimeAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
             connectStartTime = System.currentTimeMillis();
         }
@@ -650,18 +650,18 @@ public class BleDeviceConnection {
 
     private Action discoverServicesAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
             gattClient.discoverServices();
             if (connectionInfo.currentTrial != null) {
-                connectionInfo.currentTrial.time.discoverServicesTime = monotonicMillis();
+                connectionInfo.currentTrial.time.connectedMs = monotonicMillis();
             }
         }
     };
 
     private Action discoverRetryAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
             ++serviceDiscoverRetryCount;
         }
@@ -669,9 +669,9 @@ public class BleDeviceConnection {
 
     private Action requestMtuAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
-            if (!StateMachine.matchesArgs(new Class[]{Integer.class}, args)) {
+            if (!StateMachine.matchArgs(new Class[]{Integer.class}, args)) {
                 return;
             }
             int param = (Integer) args[0];
@@ -683,9 +683,9 @@ public class BleDeviceConnection {
 
     private Action requestConnectPriorityAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
-            if (!StateMachine.matchesArgs(new Class[]{Integer.class}, args)) {
+            if (!StateMachine.matchArgs(new Class[]{Integer.class}, args)) {
                 return;
             }
             int param = (Integer) args[0];
@@ -697,7 +697,7 @@ public class BleDeviceConnection {
 
     private Action clearServicesAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
             synchronized (gattServices) {
                 gattServices.clear();
@@ -707,10 +707,10 @@ public class BleDeviceConnection {
 
     private Action loadServicesAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
             if (connectionInfo.currentTrial != null) {
-                connectionInfo.currentTrial.time.servicesReceivedTime = monotonicMillis();
+                connectionInfo.currentTrial.time.discoveredMs = monotonicMillis();
             }
             List<BluetoothGattService> services = gattClient.getServices();
             if (services == null || services.size() == 0) {
@@ -730,7 +730,7 @@ public class BleDeviceConnection {
 
     private Action closeGattAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
             // Refresh, if enabled, is done before the client is closed.
             refreshIfNeeded();
@@ -740,7 +740,7 @@ public class BleDeviceConnection {
 
     private Action unstableCountAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
             ++unstableConnectionCount;
         }
@@ -748,7 +748,7 @@ public class BleDeviceConnection {
 
     private Action resetConnectRetryAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
             reCallGattAction = null;
         }
@@ -756,15 +756,15 @@ public class BleDeviceConnection {
 
     private Action readDescriptorAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
-            if (!StateMachine.matchesArgs(new Class[]{GattDescriptor.class}, args)) {
+            if (!StateMachine.matchArgs(new Class[]{GattDescriptor.class}, args)) {
                 return;
             }
             GattDescriptor bleDescriptor = (GattDescriptor) args[0];
             // Each accessed path is recorded so later connections can check these services are
             // present.
-            defaultStore.recordDescriptor(bleDescriptor);
+            defaultStore.addDescriptor(bleDescriptor);
             gattClient.readDescriptor(bleDescriptor.getDescriptor());
             setReCallGattAction(this, args);
         }
@@ -772,13 +772,13 @@ public class BleDeviceConnection {
 
     private Action writeDescriptorAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
-            if (!StateMachine.matchesArgs(new Class[]{GattDescriptor.class, byte[].class}, args)) {
+            if (!StateMachine.matchArgs(new Class[]{GattDescriptor.class, byte[].class}, args)) {
                 return;
             }
             GattDescriptor bleDescriptor = (GattDescriptor) args[0];
-            defaultStore.recordDescriptor(bleDescriptor);
+            defaultStore.addDescriptor(bleDescriptor);
             bleDescriptor.getDescriptor().setValue((byte[]) args[1]);
             // The descriptor write is tied to a default write type on the parent characteristic.
             bleDescriptor.getCharacteristic().getCharacteristic().setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
@@ -789,13 +789,13 @@ public class BleDeviceConnection {
 
     private Action readCharacteristicAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
-            if (!StateMachine.matchesArgs(new Class[]{GattCharacteristic.class}, args)) {
+            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class}, args)) {
                 return;
             }
             GattCharacteristic bleCharacteristic = (GattCharacteristic) args[0];
-            defaultStore.recordCharacteristic(bleCharacteristic);
+            defaultStore.addCharacteristic(bleCharacteristic);
             gattClient.readCharacteristic(bleCharacteristic.getCharacteristic());
             setReCallGattAction(this, args);
         }
@@ -803,13 +803,13 @@ public class BleDeviceConnection {
 
     private Action writeCharacteristicAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
-            if (!StateMachine.matchesArgs(new Class[]{GattCharacteristic.class, byte[].class, Integer.class}, args)) {
+            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, byte[].class, Integer.class}, args)) {
                 return;
             }
             GattCharacteristic bleCharacteristic = (GattCharacteristic) args[0];
-            defaultStore.recordCharacteristic(bleCharacteristic);
+            defaultStore.addCharacteristic(bleCharacteristic);
             bleCharacteristic.getCharacteristic().setValue((byte[]) args[1]);
             bleCharacteristic.getCharacteristic().setWriteType((Integer) args[2]);
             gattClient.writeCharacteristic(bleCharacteristic.getCharacteristic());
@@ -819,9 +819,9 @@ public class BleDeviceConnection {
 
     private Action setNotificationAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
-            if (!StateMachine.matchesArgs(new Class[]{GattCharacteristic.class, Boolean.class}, args)) {
+            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, Boolean.class}, args)) {
                 return;
             }
             GattCharacteristic bleCharacteristic = (GattCharacteristic) args[0];
@@ -833,7 +833,7 @@ public class BleDeviceConnection {
                 gattClient.setCharacteristicNotification(bleCharacteristic.getCharacteristic(), enable);
                 // Only the first client-configuration descriptor is used.
                 GattDescriptor bleDescriptor = bleDescriptors[0];
-                defaultStore.recordDescriptor(bleDescriptor);
+                defaultStore.addDescriptor(bleDescriptor);
                 int properties = bleCharacteristic.getCharacteristic().getProperties();
                 if ((properties & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0) {
                     // Indication is preferred when the characteristic supports both. Disabling
@@ -857,14 +857,14 @@ public class BleDeviceConnection {
 
     private Action retryGattAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
             // Nothing to retry once WAIT_REQUEST has been re-entered, because its entry action
             // clears the stored request.
             if (reCallGattAction != null) {
                 BleLog.logTaggedAt(logTag, "retryGattCommunication", DebugLog.LogKind.M, "run");
                 reCallGattAction.run();
-                connectionInfo.result.retryCount += 1L;
+                connectionInfo.result.gattRetry += 1L;
             } else {
                 BleLog.logTaggedMessageAt(logTag, "retryGattCommunication", DebugLog.LogKind.M, "mReCallGattAction is null");
             }
@@ -873,7 +873,7 @@ public class BleDeviceConnection {
 
     private Action gattTimeoutAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
             setResult(FeatureFlagFactory.create(38));
         }
@@ -881,9 +881,9 @@ public class BleDeviceConnection {
 
     private Action onReadDescriptorAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
-            if (!StateMachine.matchesArgs(new Class[]{GattDescriptor.class, byte[].class, BaseValue.class}, args)) {
+            if (!StateMachine.matchArgs(new Class[]{GattDescriptor.class, byte[].class, BaseValue.class}, args)) {
                 return;
             }
             final GattDescriptor bleDescriptor = (GattDescriptor) args[0];
@@ -904,9 +904,9 @@ public class BleDeviceConnection {
 
     private Action onWriteDescriptorAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
-            if (!StateMachine.matchesArgs(new Class[]{GattDescriptor.class, BaseValue.class}, args)) {
+            if (!StateMachine.matchArgs(new Class[]{GattDescriptor.class, BaseValue.class}, args)) {
                 return;
             }
             final GattDescriptor bleDescriptor = (GattDescriptor) args[0];
@@ -940,9 +940,9 @@ public class BleDeviceConnection {
 
     private Action onReadCharacteristicAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
-            if (!StateMachine.matchesArgs(new Class[]{GattCharacteristic.class, byte[].class, BaseValue.class}, args)) {
+            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, byte[].class, BaseValue.class}, args)) {
                 return;
             }
             final GattCharacteristic bleCharacteristic = (GattCharacteristic) args[0];
@@ -963,9 +963,9 @@ public class BleDeviceConnection {
 
     private Action onWriteCharacteristicAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
-            if (!StateMachine.matchesArgs(new Class[]{GattCharacteristic.class, BaseValue.class}, args)) {
+            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, BaseValue.class}, args)) {
                 return;
             }
             final GattCharacteristic bleCharacteristic = (GattCharacteristic) args[0];
@@ -985,9 +985,9 @@ public class BleDeviceConnection {
 
     private Action onCharacteristicChangedAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
-            if (!StateMachine.matchesArgs(new Class[]{GattCharacteristic.class, byte[].class, BaseValue.class}, args)) {
+            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, byte[].class, BaseValue.class}, args)) {
                 return;
             }
             final GattCharacteristic bleCharacteristic = (GattCharacteristic) args[0];
@@ -1010,9 +1010,9 @@ public class BleDeviceConnection {
 
     private Action onMtuChangedAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
-            if (!StateMachine.matchesArgs(new Class[]{Integer.class, BaseValue.class}, args)) {
+            if (!StateMachine.matchArgs(new Class[]{Integer.class, BaseValue.class}, args)) {
                 return;
             }
             final int mtu = (Integer) args[0];
@@ -1038,7 +1038,7 @@ public class BleDeviceConnection {
     // keeps requests that arrive while a response is pending
     private Action cacheGattAction = new Action() {
         @Override
-        public void onAction(Object event, final Object... args) {
+        public void perform(Object event, final Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
             Runnable cached;
             // Events are compared by reference, so only the same interned literal matches. An
@@ -1047,35 +1047,35 @@ public class BleDeviceConnection {
                 cached = new Runnable() {
                     @Override
                     public void run() {
-                        readDescriptorAction.onAction(null, args);
+                        readDescriptorAction.perform(null, args);
                     }
                 };
             } else if (event == "EVT_WRITE_DESCRIPTOR") {
                 cached = new Runnable() {
                     @Override
                     public void run() {
-                        writeDescriptorAction.onAction(null, args);
+                        writeDescriptorAction.perform(null, args);
                     }
                 };
             } else if (event == "EVT_READ_CHARACTERISTIC") {
                 cached = new Runnable() {
                     @Override
                     public void run() {
-                        readCharacteristicAction.onAction(null, args);
+                        readCharacteristicAction.perform(null, args);
                     }
                 };
             } else if (event == "EVT_WRITE_CHARACTERISTIC") {
                 cached = new Runnable() {
                     @Override
                     public void run() {
-                        writeCharacteristicAction.onAction(null, args);
+                        writeCharacteristicAction.perform(null, args);
                     }
                 };
             } else if (event == "EVT_SET_NOTIFICATION") {
                 cached = new Runnable() {
                     @Override
                     public void run() {
-                        setNotificationAction.onAction(null, args);
+                        setNotificationAction.perform(null, args);
                     }
                 };
             } else {
@@ -1090,7 +1090,7 @@ public class BleDeviceConnection {
 
     private Action runCachedGattAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
             // Requests replay first-in, first-out. This is only reached through the
             // pending-request guard, so the list is not empty here.
@@ -1100,9 +1100,9 @@ public class BleDeviceConnection {
 
     private Action gattDisconnectedAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
-            if (!StateMachine.matchesArgs(new Class[]{BaseValue.class}, args)) {
+            if (!StateMachine.matchArgs(new Class[]{BaseValue.class}, args)) {
                 return;
             }
             setResult((BaseValue) args[0]);
@@ -1111,7 +1111,7 @@ public class BleDeviceConnection {
 
     private Action gattConnectTimeoutAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
             setResult(FeatureFlagFactory.create(18));
         }
@@ -1119,7 +1119,7 @@ public class BleDeviceConnection {
 
     private Action discoverServicesTimeoutAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
             setResult(FeatureFlagFactory.create(33));
         }
@@ -1127,7 +1127,7 @@ public class BleDeviceConnection {
 
     private Action servicesErrorAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
             setResult(FeatureFlagFactory.create(34));
         }
@@ -1135,7 +1135,7 @@ public class BleDeviceConnection {
 
     private Action bondFailedAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
             setResult(FeatureFlagFactory.create(11));
         }
@@ -1143,9 +1143,9 @@ public class BleDeviceConnection {
 
     private Action connectAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
-            if (!StateMachine.matchesArgs(new Class[]{Integer.class, Integer.class}, args)) {
+            if (!StateMachine.matchArgs(new Class[]{Integer.class, Integer.class}, args)) {
                 return;
             }
             // Resetting first means retry counters, the last result and connection priority never
@@ -1171,7 +1171,7 @@ public class BleDeviceConnection {
 
     private Action finishDisconnectAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
             // Pairs with registerReceivers in connectAction, so each connect registers once and
             // each disconnect unregisters once.
@@ -1184,14 +1184,14 @@ public class BleDeviceConnection {
             // Per-device parameters last for one connection. After disconnect the settings start
             // again from the current defaults.
             synchronized (this) {
-                settings = BundleUtils.copy(defaultSettings);
+                settings = new Bundle(defaultSettings);
             }
         }
     };
 
     private Action gattConnectingAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             // Each GATT connect attempt gets its own trial. Re-entering GATT_CONNECTING after a
             // retry opens a fresh one.
             connectionInfo.currentTrial = new ConnectionReport.Trial();
@@ -1201,37 +1201,37 @@ public class BleDeviceConnection {
 
     private Action gattConnectingExitAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             // Relies on the entry action having set currentTrial.
-            connectionInfo.currentTrial.time.gattConnectedTime = monotonicMillis();
+            connectionInfo.currentTrial.time.startMs = monotonicMillis();
         }
     };
 
     private Action gattConnectedAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             gattConnectionState = BluetoothProfile.STATE_CONNECTED;
         }
     };
 
     private Action recordPeripheralAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
-            connectionInfo.peripheral.address = bluetoothDevice.getAddress();
+        public void perform(Object event, Object... args) {
+            connectionInfo.peripheral.seed = bluetoothDevice.getAddress();
             connectionInfo.peripheral.context = context;
         }
     };
 
     private Action finishTrialAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
             BluetoothAdapter adapter = bluetoothManager.getAdapter();
             if (adapter != null && adapter.getBondedDevices() != null) {
-                connectionInfo.currentTrial.devices.bondedCount = adapter.getBondedDevices().size();
+                connectionInfo.currentTrial.device.pairedCount = adapter.getBondedDevices().size();
             }
-            connectionInfo.currentTrial.devices.connectedCount = bluetoothManager.getConnectedDevices(BluetoothProfile.GATT).size();
-            connectionInfo.currentTrial.notify.advertiseCount = advertiseCount;
+            connectionInfo.currentTrial.device.connectedCount = bluetoothManager.getConnectedDevices(BluetoothProfile.GATT).size();
+            connectionInfo.currentTrial.notify.advertise = advertiseCount;
             // Once cleared, later receiver and API counters skip recording until the next trial
             // opens.
             connectionInfo.currentTrial = null;
@@ -1240,7 +1240,7 @@ public class BleDeviceConnection {
 
     private Action acquireWakeLockAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             if (settings.getBoolean("wakeLockForConnect")) {
                 int timeout = settings.getInt("wakeLockForConnectTimeout");
                 if (timeout > 0) {
@@ -1256,7 +1256,7 @@ public class BleDeviceConnection {
 
     private Action releaseWakeLockAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             // Checked because the timed acquire may already have expired.
             if (wakeLock.isHeld()) {
                 wakeLock.release();
@@ -1325,17 +1325,17 @@ public class BleDeviceConnection {
             GattCharacteristic primary = findCharacteristic(GattServiceUuids.infoService, BleUuids.infoPrimary);
             byte[] primaryValue = primary != null ? primary.getValue() : null;
             if (primaryValue != null) {
-                connectionInfo.peripheral.primaryInfo = ByteUtils.bytesToString(primaryValue);
+                connectionInfo.peripheral.primaryInfo = ByteUtils.decodeUtf8(primaryValue);
             }
             GattCharacteristic secondary = findCharacteristic(GattServiceUuids.infoService, BleUuids.infoSecondary);
             byte[] secondaryValue = secondary != null ? secondary.getValue() : null;
             if (secondaryValue != null) {
-                connectionInfo.peripheral.secondaryInfo = ByteUtils.bytesToString(secondaryValue);
+                connectionInfo.peripheral.secondaryInfo = ByteUtils.decodeUtf8(secondaryValue);
             }
             GattCharacteristic aux = findCharacteristic(GattServiceUuids.auxInfoService, BleUuids.auxInfo);
             byte[] auxValue = aux != null ? aux.getValue() : null;
             if (auxValue != null) {
-                connectionInfo.peripheral.auxInfo = ByteUtils.bytesToString(auxValue);
+                connectionInfo.peripheral.auxInfo = ByteUtils.decodeUtf8(auxValue);
             }
         }
     };
@@ -1371,13 +1371,13 @@ public class BleDeviceConnection {
         @Override
         public boolean evaluate(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
-            return gattClient.getDeviceState() == 2;
+            return gattClient.getConnectionState() == 2;
         }
     };
 
     private Action updateBondLimitAction = new Action() {
         @Override
-        public void onAction(Object event, Object... args) {
+        public void perform(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
             // Static and shared by all devices. The limit counts as reached once more than
             // bleCallCreateBondLimit createBond calls have passed since the last successful GATT
@@ -1465,11 +1465,11 @@ public class BleDeviceConnection {
                     // emptied so it does not carry entries into later checks.
                     if (connectMode == 0) {
                         defaultStore.clear();
-                        return customStore.verify(gattServices);
+                        return customStore.hasAllServices(gattServices);
                     }
                     // Both stores must accept the discovered services; an empty service list is
                     // never ready.
-                    return defaultStore.verify(gattServices) && customStore.verify(gattServices);
+                    return defaultStore.hasAllServices(gattServices) && customStore.hasAllServices(gattServices);
                 }
             }
             return false;
@@ -1653,7 +1653,7 @@ public class BleDeviceConnection {
         }
     };
 
-    private ResultCallback eventCallback = new ResultCallback() {
+    private ResultListener eventCallback = new ResultListener() {
         @Override
         public void onResult(Object event, ResultCode code) {
             if (code == ResultCode.SUCCESS) {
@@ -1675,12 +1675,12 @@ public class BleDeviceConnection {
     private BleGattClient gattClient;
     private ServiceChecker defaultStore;
     private ServiceChecker customStore;
-    ScanCallback scanCallback;
+    ScanObject scanCallback;
     PowerManager.WakeLock wakeLock;
 
     static {
         TAG = "c";
-        instanceCache = new InstanceCache<>(20);
+        instanceCache = new LruCache<>(20);
         DebugLog.LogKind kind = DebugLog.LogKind.S;
         Bundle bundle = new Bundle();
         bundle.putInt("bleConnectionOptimizationTimeOut", 6);
@@ -1748,9 +1748,9 @@ public class BleDeviceConnection {
         deviceStateFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
         deviceStateFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         deviceStateFilter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
-        scanCallback = new ScanCallback() {
+        scanCallback = new ScanObject() {
             @Override
-            public void onScanResult(BleDeviceConnection bleDevice, int rssi, Bundle scanRecord, BaseValue result) {
+            public void onResult(BleDeviceConnection bleDevice, int rssi, Bundle scanRecord, BaseValue result) {
                 // Only zero-valued scan results count as a sighting of this device.
                 if (result.isZero()) {
                     ++advertiseCount;
@@ -1824,7 +1824,7 @@ public class BleDeviceConnection {
         }
         // Keeps the last issued request so a timeout or an encryption/authentication failure can
         // issue it again with the same arguments.
-        reCallGattAction = new GattActionRetry(this, action, args);
+        reCallGattAction = new RetryGattActionTask(this, action, args);
     }
 
     /**
@@ -1834,7 +1834,7 @@ public class BleDeviceConnection {
     public static synchronized void updateDefaultSettings(Bundle settings) {
         DebugLog.LogKind kind = DebugLog.LogKind.S;
         // Unknown keys are dropped.
-        defaultSettings.putAll(BundleUtils.filter(settings, defaultSettings.keySet()));
+        defaultSettings.putAll(BundleFilter.filter(settings, defaultSettings.keySet()));
     }
 
     private Boolean dispatchEventAndReport(Object event, Object... extras) {
@@ -1848,15 +1848,15 @@ public class BleDeviceConnection {
     private void setResult(BaseValue result) {
         // Results chain: the previous result becomes the cause of the new one, so the report keeps
         // the whole failure sequence.
-        result.setCause(lastResult);
+        result.setParent(lastResult);
         ConnectionReport.Trial trial = connectionInfo.currentTrial;
         if (trial != null) {
             ConnectionReport.Trial.ErrorInfo error = trial.error;
-            error.stateName = stateMachine.currentState;
+            error.state = stateMachine.getActivePath();
             error.errorCode = result.getValue();
         }
         // The state name is taken when the result is set, not when the connection ends.
-        connectionInfo.result.stateName = stateMachine.currentState;
+        connectionInfo.result.errorState = stateMachine.getActivePath();
         lastResult = result;
     }
 
@@ -1876,7 +1876,7 @@ public class BleDeviceConnection {
         // Bond state at the start of this connect, kept before any bonding below changes it.
         initialState = gattClient.getBondState();
         gattConnectionState = BluetoothProfile.STATE_DISCONNECTED;
-        connectPriority = Constants.ConnectionPriority.HIGH;
+        connectPriority = DeviceQueue.QueueEntry.HIGH;
         unstableConnectionCount = 0;
         lastResult = null;
         serviceDiscoverRetryCount = 0;
@@ -1892,15 +1892,15 @@ public class BleDeviceConnection {
         ConnectionReport report = new ConnectionReport();
         connectionInfo = report;
         // Assigned, not copied. Parameter changes during the connection also show in this report.
-        report.settings = settings;
+        report.params = settings;
         report.version = BleManager.version;
-        BleManager manager = BleManager.getInstance();
+        BleManager manager = BleManager.getInstance(context);
         DebugLog.LogKind kind = DebugLog.LogKind.S;
-        report.elapsedTime = System.nanoTime() / 1000000L - manager.startTime;
-        connectionInfo.managerStatus = BleManager.getInstance().status;
-        connectionInfo.peripheral.connectionState = gattClient.getConnectionState();
-        connectionInfo.peripheral.bondState = gattClient.getBondState();
-        connectionInfo.timeline.startTime = Calendar.getInstance();
+        report.bootMs = System.nanoTime() / 1000000L - manager.startTime;
+        connectionInfo.managerStatus = BleManager.getInstance(context).status;
+        connectionInfo.peripheral.connectionStateCode = gattClient.getConnectionState();
+        connectionInfo.peripheral.bondStateCode = gattClient.getBondState();
+        connectionInfo.timeline.timestamp = Calendar.getInstance();
     }
 
     private void unregisterReceivers() {
@@ -1932,12 +1932,12 @@ public class BleDeviceConnection {
             // The wake lock is held for the whole CONNECTING and DISCONNECTING states. It is
             // released on exit, whatever caused the exit.
             connectingState = new CompositeState(stateMachine, stateChangeListener, null, releaseWakeLockAction, "CONNECTING")
-                    .entry(acquireWakeLockAction)
-                    .exit(finishTrialAction)
-                    .exit(recordPeripheralAction);
+                    .addEntryAction(acquireWakeLockAction)
+                    .addExitAction(finishTrialAction)
+                    .addExitAction(recordPeripheralAction);
             connectedState = new CompositeState(stateMachine, stateChangeListener, null, null, "CONNECTED");
             disconnectingState = new CompositeState(stateMachine, stateChangeListener, null, releaseWakeLockAction, "DISCONNECTING")
-                    .entry(acquireWakeLockAction);
+                    .addEntryAction(acquireWakeLockAction);
 
             Region connectingRegions = connectingState.addRegion();
             CompositeState gattConnectingState = new CompositeState(connectingRegions, gattConnectingAction, null, gattConnectingExitAction, "GATT_CONNECTING");
@@ -1960,7 +1960,7 @@ public class BleDeviceConnection {
             CompositeState callConnectApiState = new CompositeState(gattConnectingRegions, updateBondLimitAction, null, null, "CALL_CONNECT_API");
             CompositeState stoppingTurnState = new CompositeState(gattConnectingRegions, removeDeviceAction, waitForStopAction, null, "STOPPING_TURN");
             CompositeState disconnectingStateForServiceRetry = new CompositeState(gattConnectingRegions, removeDeviceAction, waitForStopAction, null, "DISCONNECTING_FOR_RETRY")
-                    .entry(unstableCountAction);
+                    .addEntryAction(unstableCountAction);
             CompositeState delayStateForServiceRetry = new CompositeState(gattConnectingRegions, null, null, null, "DELAY_CLOSE_GATT");
             FinalState endGattConnecting = new FinalState(gattConnectingRegions, "END_GATT_CONNECTING");
 
@@ -2013,145 +2013,145 @@ public class BleDeviceConnection {
 
             // Parameters are accepted only in DISCONNECTED and CONNECTED; in other states the
             // dispatch is refused.
-            disconnectedState.addTransaction("CMD_SET_DEVICE_PARAMETER", null, null, setDeviceParameterAction, null);
-            disconnectedState.addTransaction("CMD_CONNECT", null, connectingState, connectAction, null);
+            disconnectedState.addKeyedTransaction("CMD_SET_DEVICE_PARAMETER", null, null, setDeviceParameterAction, null);
+            disconnectedState.addKeyedTransaction("CMD_CONNECT", null, connectingState, connectAction, null);
             // A transition without an event: CONNECTING passes to CONNECTED once its sub-states
             // finish.
-            connectingState.addTransition(null, connectedState, null, null);
-            connectingState.addTransaction("EVT_BLUETOOTH_OFF", null, disconnectingState, gattDisconnectedAction, null);
-            connectingState.addTransaction("CMD_CONNECT_CANCEL", null, disconnectingState, gattDisconnectedAction, null);
-            connectedState.addTransaction("EVT_GATT_DISCONNECTED", null, disconnectingState, gattDisconnectedAction, null);
-            connectedState.addTransaction("EVT_ACL_DISCONNECTED", null, disconnectingState, gattDisconnectedAction, null);
-            connectedState.addTransaction("EVT_BLUETOOTH_OFF", null, disconnectingState, gattDisconnectedAction, null);
-            connectedState.addTransaction("CMD_CONNECT_CANCEL", null, disconnectingState, gattDisconnectedAction, null);
-            connectedState.addTransaction("CMD_SET_DEVICE_PARAMETER", null, null, setDeviceParameterAction, null);
+            connectingState.addTransaction(null, connectedState, null, null);
+            connectingState.addKeyedTransaction("EVT_BLUETOOTH_OFF", null, disconnectingState, gattDisconnectedAction, null);
+            connectingState.addKeyedTransaction("CMD_CONNECT_CANCEL", null, disconnectingState, gattDisconnectedAction, null);
+            connectedState.addKeyedTransaction("EVT_GATT_DISCONNECTED", null, disconnectingState, gattDisconnectedAction, null);
+            connectedState.addKeyedTransaction("EVT_ACL_DISCONNECTED", null, disconnectingState, gattDisconnectedAction, null);
+            connectedState.addKeyedTransaction("EVT_BLUETOOTH_OFF", null, disconnectingState, gattDisconnectedAction, null);
+            connectedState.addKeyedTransaction("CMD_CONNECT_CANCEL", null, disconnectingState, gattDisconnectedAction, null);
+            connectedState.addKeyedTransaction("CMD_SET_DEVICE_PARAMETER", null, null, setDeviceParameterAction, null);
             // finishDisconnectAction runs on every DISCONNECTING to DISCONNECTED pass. It
             // unregisters receivers and resets the settings.
-            disconnectingState.addTransition(null, disconnectedState, finishDisconnectAction, null);
-            gattConnectingState.addTransition(null, gattConnectedState, null, null);
-            gattConnectedState.addTransition(null, getPeripheralData, null, null);
+            disconnectingState.addTransaction(null, disconnectedState, finishDisconnectAction, null);
+            gattConnectingState.addTransaction(null, gattConnectedState, null, null);
+            gattConnectedState.addTransaction(null, getPeripheralData, null, null);
             // A link loss after GATT connect is either retried or ends the connection, depending
             // on the unstable-retry count.
-            gattConnectedState.addTransaction("EVT_GATT_DISCONNECTED", null, branchDisconnectingRetry, gattDisconnectedAction, null);
-            gattConnectedState.addTransaction("EVT_ACL_DISCONNECTED", null, branchDisconnectingRetry, gattDisconnectedAction, null);
-            getPeripheralData.addTransition(null, endConnecting, null, null);
+            gattConnectedState.addKeyedTransaction("EVT_GATT_DISCONNECTED", null, branchDisconnectingRetry, gattDisconnectedAction, null);
+            gattConnectedState.addKeyedTransaction("EVT_ACL_DISCONNECTED", null, branchDisconnectingRetry, gattDisconnectedAction, null);
+            getPeripheralData.addTransaction(null, endConnecting, null, null);
             // Closes the current trial before the retry disconnect, so the next attempt is
             // recorded separately.
             junctionSetRetryTrackingState.addTransition(disconnectingStateForServiceRetry, finishTrialAction, null);
             branchDisconnectingRetry.addGuardedTransitions(isUnstableRetryCheck, junctionSetRetryTrackingState, null, null, disconnectingState, null, null);
-            junctionSetDisconnectedState.addTransition(null, disconnectingState, null, null);
-            getDeviceInfoState.addTransition(null, setDeviceInfoState, null, null);
+            junctionSetDisconnectedState.addTransaction(null, disconnectingState, null, null);
+            getDeviceInfoState.addTransaction(null, setDeviceInfoState, null, null);
             // Re-entering on each read result walks through the info characteristics one at a
             // time.
-            getDeviceInfoState.addTransaction("EVT_ON_READ_CHARACTERISTIC", null, getDeviceInfoState, null, null);
-            setDeviceInfoState.addTransition(null, endGetPeripheralData, null, null);
+            getDeviceInfoState.addKeyedTransaction("EVT_ON_READ_CHARACTERISTIC", null, getDeviceInfoState, null, null);
+            setDeviceInfoState.addTransaction(null, endGetPeripheralData, null, null);
             branchRemoveBondState.addGuardedTransitions(isRemoveBondCheck, removeBondState, null, null, addDeviceQueueState, null, null);
-            removeBondState.addTransition(null, addDeviceQueueState, null, null);
+            removeBondState.addTransaction(null, addDeviceQueueState, null, null);
             // Connecting starts only after the manager's turn callback fires.
-            addDeviceQueueState.addTransaction("EVT_START_TURN", null, callConnectApiState, null, null);
-            callConnectApiState.addTransition(null, endGattConnecting, null, null);
+            addDeviceQueueState.addKeyedTransaction("EVT_START_TURN", null, callConnectApiState, null, null);
+            callConnectApiState.addTransaction(null, endGattConnecting, null, null);
             // A link loss before the connect finishes releases the turn and re-queues rather than
             // failing the connect.
-            callConnectApiState.addTransaction("EVT_ACL_DISCONNECTED", null, stoppingTurnState, null, null);
-            callConnectApiState.addTransaction("EVT_GATT_DISCONNECTED", null, stoppingTurnState, null, null);
-            waitingBondedState.addTransaction("EVT_BONDED", null, delayConnectGattState, null, null);
+            callConnectApiState.addKeyedTransaction("EVT_ACL_DISCONNECTED", null, stoppingTurnState, null, null);
+            callConnectApiState.addKeyedTransaction("EVT_GATT_DISCONNECTED", null, stoppingTurnState, null, null);
+            waitingBondedState.addKeyedTransaction("EVT_BONDED", null, delayConnectGattState, null, null);
             // Without the EVT_BONDED event, GATT connects directly only when the bond-wait guard
             // allows it.
-            waitingBondedState.addTransition(isBondWaitCheck, connectGattState, null, null);
+            waitingBondedState.addTransaction(isBondWaitCheck, connectGattState, null, null);
             // A successful GATT connect resets the shared createBond counter and stamps
             // connectStartTime.
-            connectGattState.addTransaction("EVT_GATT_CONNECTED", null, endConnectGatt, resetBondCountAction, null)
-                    .addAction(recordConnectTimeAction);
-            bondingState.addTransaction("EVT_BONDED_NONE", null, bondedNoneState, null, null);
+            connectGattState.addKeyedTransaction("EVT_GATT_CONNECTED", null, endConnectGatt, resetBondCountAction, null)
+                    .andThen(recordConnectTimeAction);
+            bondingState.addKeyedTransaction("EVT_BONDED_NONE", null, bondedNoneState, null, null);
             // Entering WAIT_CREATE_BOND counts one createBond call toward the shared limit.
             branchCreateBond.addGuardedTransitions(isCreateBondCheck, waitCreateBondState, bondCountAction, null, branchWaitPairConfirm, null, null);
-            waitCreateBondState.addTransaction("EVT_BONDED", null, endCreateBond, null, null);
-            waitCreateBondState.addTransition(isBondRetryLimitCheck, branchWaitPairConfirm, null, null);
+            waitCreateBondState.addKeyedTransaction("EVT_BONDED", null, endCreateBond, null, null);
+            waitCreateBondState.addTransaction(isBondRetryLimitCheck, branchWaitPairConfirm, null, null);
             branchWaitPairConfirm.addGuardedTransitions(isPairConfirmWaitCheck, waitPairConfirmState, null, null, endCreateBond, null, null);
-            waitPairConfirmState.addTransaction("EVT_BONDED", null, endCreateBond, null, null);
+            waitPairConfirmState.addKeyedTransaction("EVT_BONDED", null, endCreateBond, null, null);
             // A refused pairing while waiting for confirmation ends the attempt with the
             // bond-failure result.
-            waitPairConfirmState.addTransaction("EVT_BONDED_NONE", null, junctionSetDisconnectedState, bondFailedAction, null);
+            waitPairConfirmState.addKeyedTransaction("EVT_BONDED_NONE", null, junctionSetDisconnectedState, bondFailedAction, null);
             // A failed bond waits before retrying. The retry fires only while the guard on the
             // device state holds, checked every bleCallCreateBondRetryTimeout ms.
-            createBondState.addTransaction("EVT_BONDED_NONE", null, retryWaitCreateBondState, createBondRetryAction, null);
-            discoverServicesState.addTransaction("EVT_DISCOVERED_SERVICES", null, afterDiscoverServicesState, null, null);
+            createBondState.addKeyedTransaction("EVT_BONDED_NONE", null, retryWaitCreateBondState, createBondRetryAction, null);
+            discoverServicesState.addKeyedTransaction("EVT_DISCOVERED_SERVICES", null, afterDiscoverServicesState, null, null);
             // Index 1 is the guard's else-branch: services are not ready, so GATT is refreshed and
             // the service error is recorded.
             branchCheckServices.addGuardedTransitions(isServicesReadyCheck, endWaitServices, null, null, branchErrorServices, refreshGattAction, null)[1]
-                    .addAction(servicesErrorAction);
+                    .andThen(servicesErrorAction);
             // discoverRetryAction runs only on the retry branch and is what doubles the next
             // discovery window.
             branchErrorServices.addGuardedTransitions(isUnstableRetryCheck, junctionSetRetryTrackingState, discoverRetryAction, null, disconnectingState, null, null);
-            disconnectingStateForServiceRetry.addTransition(null, delayStateForServiceRetry, null, null);
-            disconnectingStateForServiceRetry.addTransaction("EVT_ACL_DISCONNECTED", null, delayStateForServiceRetry, null, null);
+            disconnectingStateForServiceRetry.addTransaction(null, delayStateForServiceRetry, null, null);
+            disconnectingStateForServiceRetry.addKeyedTransaction("EVT_ACL_DISCONNECTED", null, delayStateForServiceRetry, null, null);
             // An advertisement from the device means it is already disconnected, so the wait for
             // the retry disconnect is cut short.
-            disconnectingStateForServiceRetry.addTransaction("EVT_FIND_ADVERTISE", null, delayStateForServiceRetry, null, null);
-            connectedState.addTransaction("EVT_BONDED", null, null, bondedAction, null);
-            waitRequestState.addTransaction("EVT_ON_CHARACTERISTIC_CHANGED", null, null, onCharacteristicChangedAction, null);
-            waitRequestState.addTransaction("EVT_READ_DESCRIPTOR", null, waitResponseState, readDescriptorAction, null);
-            waitRequestState.addTransaction("EVT_WRITE_DESCRIPTOR", null, waitResponseState, writeDescriptorAction, null);
-            waitRequestState.addTransaction("EVT_READ_CHARACTERISTIC", null, waitResponseState, readCharacteristicAction, null);
-            waitRequestState.addTransaction("EVT_WRITE_CHARACTERISTIC", null, waitResponseState, writeCharacteristicAction, null);
-            waitRequestState.addTransaction("EVT_SET_NOTIFICATION", null, waitResponseState, setNotificationAction, null);
-            waitRequestState.addTransaction("CMD_REQUEST_MTU", null, waitResponseState, requestMtuAction, null);
-            waitRequestState.addTransaction("CMD_REQUEST_CON_PRIORITY", null, null, requestConnectPriorityAction, null);
-            waitRequestState.addTransaction("EVT_INSUFFICIENT_ENC_AUTH", null, null, retryGattAction, null);
+            disconnectingStateForServiceRetry.addKeyedTransaction("EVT_FIND_ADVERTISE", null, delayStateForServiceRetry, null, null);
+            connectedState.addKeyedTransaction("EVT_BONDED", null, null, bondedAction, null);
+            waitRequestState.addKeyedTransaction("EVT_ON_CHARACTERISTIC_CHANGED", null, null, onCharacteristicChangedAction, null);
+            waitRequestState.addKeyedTransaction("EVT_READ_DESCRIPTOR", null, waitResponseState, readDescriptorAction, null);
+            waitRequestState.addKeyedTransaction("EVT_WRITE_DESCRIPTOR", null, waitResponseState, writeDescriptorAction, null);
+            waitRequestState.addKeyedTransaction("EVT_READ_CHARACTERISTIC", null, waitResponseState, readCharacteristicAction, null);
+            waitRequestState.addKeyedTransaction("EVT_WRITE_CHARACTERISTIC", null, waitResponseState, writeCharacteristicAction, null);
+            waitRequestState.addKeyedTransaction("EVT_SET_NOTIFICATION", null, waitResponseState, setNotificationAction, null);
+            waitRequestState.addKeyedTransaction("CMD_REQUEST_MTU", null, waitResponseState, requestMtuAction, null);
+            waitRequestState.addKeyedTransaction("CMD_REQUEST_CON_PRIORITY", null, null, requestConnectPriorityAction, null);
+            waitRequestState.addKeyedTransaction("EVT_INSUFFICIENT_ENC_AUTH", null, null, retryGattAction, null);
             // A queued request is started as soon as WAIT_REQUEST is entered, before any new
             // request is taken.
-            waitRequestState.addTransition(isGattActionPendingCheck, waitResponseState, runCachedGattAction, null);
-            waitResponseState.addTransaction("EVT_ON_CHARACTERISTIC_CHANGED", null, null, onCharacteristicChangedAction, null);
-            waitResponseState.addTransaction("EVT_ON_WRITE_DESCRIPTOR", null, waitRequestState, onWriteDescriptorAction, null);
-            waitResponseState.addTransaction("EVT_ON_READ_DESCRIPTOR", null, waitRequestState, onReadDescriptorAction, null);
-            waitResponseState.addTransaction("EVT_ON_WRITE_CHARACTERISTIC", null, waitRequestState, onWriteCharacteristicAction, null);
-            waitResponseState.addTransaction("EVT_ON_READ_CHARACTERISTIC", null, waitRequestState, onReadCharacteristicAction, null);
-            waitResponseState.addTransaction("EVT_ON_MTU_CHANGED", null, waitRequestState, onMtuChangedAction, null);
+            waitRequestState.addTransaction(isGattActionPendingCheck, waitResponseState, runCachedGattAction, null);
+            waitResponseState.addKeyedTransaction("EVT_ON_CHARACTERISTIC_CHANGED", null, null, onCharacteristicChangedAction, null);
+            waitResponseState.addKeyedTransaction("EVT_ON_WRITE_DESCRIPTOR", null, waitRequestState, onWriteDescriptorAction, null);
+            waitResponseState.addKeyedTransaction("EVT_ON_READ_DESCRIPTOR", null, waitRequestState, onReadDescriptorAction, null);
+            waitResponseState.addKeyedTransaction("EVT_ON_WRITE_CHARACTERISTIC", null, waitRequestState, onWriteCharacteristicAction, null);
+            waitResponseState.addKeyedTransaction("EVT_ON_READ_CHARACTERISTIC", null, waitRequestState, onReadCharacteristicAction, null);
+            waitResponseState.addKeyedTransaction("EVT_ON_MTU_CHANGED", null, waitRequestState, onMtuChangedAction, null);
             // While a response is outstanding, new requests are queued instead of issued, so only
             // one GATT operation is in flight at a time.
-            waitResponseState.addTransaction("EVT_READ_DESCRIPTOR", null, null, cacheGattAction, null);
-            waitResponseState.addTransaction("EVT_WRITE_DESCRIPTOR", null, null, cacheGattAction, null);
-            waitResponseState.addTransaction("EVT_READ_CHARACTERISTIC", null, null, cacheGattAction, null);
-            waitResponseState.addTransaction("EVT_WRITE_CHARACTERISTIC", null, null, cacheGattAction, null);
-            waitResponseState.addTransaction("EVT_SET_NOTIFICATION", null, null, cacheGattAction, null);
-            gattDisconnectingState.addTransition(null, delayStateForConnecting, null, null);
+            waitResponseState.addKeyedTransaction("EVT_READ_DESCRIPTOR", null, null, cacheGattAction, null);
+            waitResponseState.addKeyedTransaction("EVT_WRITE_DESCRIPTOR", null, null, cacheGattAction, null);
+            waitResponseState.addKeyedTransaction("EVT_READ_CHARACTERISTIC", null, null, cacheGattAction, null);
+            waitResponseState.addKeyedTransaction("EVT_WRITE_CHARACTERISTIC", null, null, cacheGattAction, null);
+            waitResponseState.addKeyedTransaction("EVT_SET_NOTIFICATION", null, null, cacheGattAction, null);
+            gattDisconnectingState.addTransaction(null, delayStateForConnecting, null, null);
             // Same shortcut when disconnecting for good.
-            gattDisconnectingState.addTransaction("EVT_FIND_ADVERTISE", null, delayStateForConnecting, null, null);
+            gattDisconnectingState.addKeyedTransaction("EVT_FIND_ADVERTISE", null, delayStateForConnecting, null, null);
 
-            removeBondState.addTimeout(null, addDeviceQueueState, null, doneRemoveBondTimeout, null, eventCallback, "TIMEOUT_DO_REMOVE_BOND");
+            removeBondState.addDelayedTransitionWith(null, addDeviceQueueState, null, doneRemoveBondTimeout, null, eventCallback, "TIMEOUT_DO_REMOVE_BOND");
             // The overall connect limit comes from the caller's timeout and covers the whole
             // GATT_CONNECTING sub-tree.
-            gattConnectingState.addTimeout(null, junctionSetDisconnectedState, gattConnectTimeoutAction, gattConnectTimeout, null, eventCallback, "TIMEOUT_GATT_CONNECT");
+            gattConnectingState.addDelayedTransitionWith(null, junctionSetDisconnectedState, gattConnectTimeoutAction, gattConnectTimeout, null, eventCallback, "TIMEOUT_GATT_CONNECT");
             // Fires only if the link is still reported disconnected when the optimization window
             // ends. The turn is then given up and the device is re-queued through STOPPING_TURN.
-            callConnectApiState.addTimeout(isDisconnectedCheck, stoppingTurnState, null, connectionOptimizationTimeout, null, eventCallback, "TIMEOUT_CALL_CONNECT_API");
+            callConnectApiState.addDelayedTransitionWith(isDisconnectedCheck, stoppingTurnState, null, connectionOptimizationTimeout, null, eventCallback, "TIMEOUT_CALL_CONNECT_API");
             // The GATT client is closed before re-queueing, so the next attempt starts from a
             // closed client.
-            stoppingTurnState.addTimeout(null, addDeviceQueueState, closeGattAction, closeGattTimeout, null, eventCallback, "TIMEOUT_STOPPING_TURN");
-            bondedNoneState.addTimeout(null, delayConnectGattState, null, connectionOptimizationTimeout, null, eventCallback, "TIMEOUT_BONDED_NONE");
-            delayConnectGattState.addTimeout(null, connectGattState, null, waitConnectGattInterval, null, eventCallback, "TIMEOUT_DELAY_CONNECT_GATT");
-            retryWaitCreateBondState.addTimeout(isDeviceStateConnectedCheck, createBondState, null, createBondRetryTimeout, createBondRetryTimeout, eventCallback, "TIMEOUT_WAIT_RETRY_CREATE_BOND");
-            beforeDiscoverServicesState.addTimeout(null, discoverServicesState, null, firstConnectionWaitTimeout, null, eventCallback, "TIMEOUT_BEFORE_DISCOVER_SERVICE");
-            afterDiscoverServicesState.addTimeout(null, branchCheckServices, null, afterDiscoverServicesTimeout, null, eventCallback, "TIMEOUT_AFTER_DISCOVER_SERVICES");
+            stoppingTurnState.addDelayedTransitionWith(null, addDeviceQueueState, closeGattAction, closeGattTimeout, null, eventCallback, "TIMEOUT_STOPPING_TURN");
+            bondedNoneState.addDelayedTransitionWith(null, delayConnectGattState, null, connectionOptimizationTimeout, null, eventCallback, "TIMEOUT_BONDED_NONE");
+            delayConnectGattState.addDelayedTransitionWith(null, connectGattState, null, waitConnectGattInterval, null, eventCallback, "TIMEOUT_DELAY_CONNECT_GATT");
+            retryWaitCreateBondState.addDelayedTransitionWith(isDeviceStateConnectedCheck, createBondState, null, createBondRetryTimeout, createBondRetryTimeout, eventCallback, "TIMEOUT_WAIT_RETRY_CREATE_BOND");
+            beforeDiscoverServicesState.addDelayedTransitionWith(null, discoverServicesState, null, firstConnectionWaitTimeout, null, eventCallback, "TIMEOUT_BEFORE_DISCOVER_SERVICE");
+            afterDiscoverServicesState.addDelayedTransitionWith(null, branchCheckServices, null, afterDiscoverServicesTimeout, null, eventCallback, "TIMEOUT_AFTER_DISCOVER_SERVICES");
             // Discovery is requested again every bleDiscoverServicesRetryInterval ms (default
             // 2000) until services arrive or the discovery timeout fires.
-            discoverServicesState.addRetry(null, null, discoverServicesAction, discoverServicesRetryInterval, discoverServicesRetryInterval, "TIMEOUT_RETRY_DISCOVER_SERVICES");
-            discoverServicesState.addTimeout(null, branchErrorServices, discoverServicesTimeoutAction, discoverServiceTimeout, null, eventCallback, "TIMEOUT_DISCOVER_SERVICES");
-            waitTransferConnectedState.addTimeout(null, endWaitTransferConnected, null, unstableConnectionTimeout, null, eventCallback, "TIMEOUT_WAIT_TRANSFER_CONNECTED");
-            disconnectingStateForServiceRetry.addTimeout(null, delayStateForServiceRetry, null, doneDisconnectForRetryTimeout, null, eventCallback, "TIMEOUT_DISCONNECTING_FOR_RETRY");
-            delayStateForServiceRetry.addTimeout(null, branchRemoveBondState, closeGattAction, closeGattTimeout, null, eventCallback, "TIMEOUT_DELAY_CLOSE_GATT");
+            discoverServicesState.addDelayedTransition(null, null, discoverServicesAction, discoverServicesRetryInterval, discoverServicesRetryInterval, "TIMEOUT_RETRY_DISCOVER_SERVICES");
+            discoverServicesState.addDelayedTransitionWith(null, branchErrorServices, discoverServicesTimeoutAction, discoverServiceTimeout, null, eventCallback, "TIMEOUT_DISCOVER_SERVICES");
+            waitTransferConnectedState.addDelayedTransitionWith(null, endWaitTransferConnected, null, unstableConnectionTimeout, null, eventCallback, "TIMEOUT_WAIT_TRANSFER_CONNECTED");
+            disconnectingStateForServiceRetry.addDelayedTransitionWith(null, delayStateForServiceRetry, null, doneDisconnectForRetryTimeout, null, eventCallback, "TIMEOUT_DISCONNECTING_FOR_RETRY");
+            delayStateForServiceRetry.addDelayedTransitionWith(null, branchRemoveBondState, closeGattAction, closeGattTimeout, null, eventCallback, "TIMEOUT_DELAY_CLOSE_GATT");
             // After the stable-connected wait, the manager refreshes the device, but only if no
             // bond is in progress.
-            connectedState.addTimeout(isNotBondingCheck, null, bondedAction, confirmedConnectedTimeout, null, eventCallback, "TIMEOUT_CONFIRMED_CONNECTED");
+            connectedState.addDelayedTransitionWith(isNotBondingCheck, null, bondedAction, confirmedConnectedTimeout, null, eventCallback, "TIMEOUT_CONFIRMED_CONNECTED");
             // Two timers run together. The first re-issues the last request every
             // bleGattCommunicationRetryInterval ms (default 3000). The second gives up after
             // bleGattCommunicationTimeout ms (default 30000) and disconnects.
-            waitResponseState.addTimeout(null, null, retryGattAction, gattCallbackTimeout, gattCallbackTimeout, eventCallback, "TIMEOUT_GATT_CALLBACK");
-            waitResponseState.addTimeout(null, disconnectingState, gattTimeoutAction, gattCommunicationTimeout, null, eventCallback, "TIMEOUT_GATT_COMMUNICATION");
+            waitResponseState.addDelayedTransitionWith(null, null, retryGattAction, gattCallbackTimeout, gattCallbackTimeout, eventCallback, "TIMEOUT_GATT_CALLBACK");
+            waitResponseState.addDelayedTransitionWith(null, disconnectingState, gattTimeoutAction, gattCommunicationTimeout, null, eventCallback, "TIMEOUT_GATT_COMMUNICATION");
             // If the disconnect never completes within bleDoneDisconnectTimeout ms (default
             // 30000), the bond may be force-removed before closing.
-            gattDisconnectingState.addTimeout(null, delayStateForConnecting, forcedRemoveBondAction, doneDisconnectTimeout, null, eventCallback, "TIMEOUT_ACL_DISCONNECT");
-            delayStateForConnecting.addTimeout(null, endDisconnecting, closeGattAction, closeGattTimeout, null, eventCallback, "TIMEOUT_DELAY_CLOSE_GATT2");
+            gattDisconnectingState.addDelayedTransitionWith(null, delayStateForConnecting, forcedRemoveBondAction, doneDisconnectTimeout, null, eventCallback, "TIMEOUT_ACL_DISCONNECT");
+            delayStateForConnecting.addDelayedTransitionWith(null, endDisconnecting, closeGattAction, closeGattTimeout, null, eventCallback, "TIMEOUT_DELAY_CLOSE_GATT2");
             // Started last, after every state, transition and timeout is in place.
             stateMachine.start();
         }
@@ -2181,8 +2181,8 @@ public class BleDeviceConnection {
         if (trial != null) {
             trial.error.gattStatusCodes.add(Integer.valueOf(status));
         }
-        connectionInfo.result.errorCode = status;
-        return new GattErrorValue(68719476736L, status);
+        connectionInfo.result.gattStatusCode = status;
+        return new BigQueryLogger(68719476736L, status);
     }
 
     public BaseValue readCharacteristicByUuid(UUID serviceUuid, UUID characteristicUuid) {

@@ -458,7 +458,7 @@ public final class BleGattClient {
                 retVal = (boolean) ReflectionHelper.invoke(device, "removeBond", null, null);
 
             } catch (IllegalAccessException | NoSuchMethodException | IllegalArgumentException | InvocationTargetException e) {
-                BleLog.logTaggedMessageAt(tag, MESSAGE, "removeBond exception. ", e.getMessage());
+                BleLog.logMessageAt(tag, MESSAGE, "removeBond exception. ", e.getMessage());
             }
 
         }
@@ -554,7 +554,7 @@ public final class BleGattClient {
 
             if (device == null) {
 
-                BleLog.logTaggedMessageAt(tag, MESSAGE, "device is not available");
+                BleLog.logMessageAt(tag, MESSAGE, "device is not available");
                 // Returns before the END log, so no END entry appears for a missing device.
                 return false;
 
@@ -677,7 +677,7 @@ public final class BleGattClient {
             BleLog.logAt(tag, MESSAGE, gatt);
 
         } catch (IllegalArgumentException e) {
-            BleLog.logTaggedMessageAt(tag, END, e.getMessage());
+            BleLog.logMessageAt(tag, END, e.getMessage());
         }
 
     }

@@ -24,15 +24,15 @@ import java.util.List;
 import java.util.Random;
 import java.util.UUID;
 
-import api.ScanRequest;
+import ble.scan.ScanObject;
 import api.StateListener;
 import app.flags.FeatureFlagFactory;
-import app.flags.GattUuids;
+import app.flags.DescriptorUuids;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import callbacks.Action;
+import callback.Action;
 import callback.Guard;
 import callback.IntProvider;
-import callbacks.ResultCallback;
+import callback.ResultListener;
 import callback.TimedAction;
 import ble.ieee.BaseValue;
 import common.BundleFilter;
@@ -491,7 +491,7 @@ public class BleManager {
             }
 
             // ***** 呼び元は別スレッド *****
-            getStateMachine().dispatchEvent("EVT_FIND_DEVICE", null,
+            getStateMachine().post("EVT_FIND_DEVICE", null,
                     new Object[]{device, rssi, argScanRecord});
         }
     };
@@ -617,13 +617,13 @@ public class BleManager {
             String[] uuidStrings = (String[]) args[0];
             String[] sourceDeviceNames = (String[]) args[1];
             int timeoutMillis = (int) args[2];
-            ScanRequest request = (ScanRequest) args[3];
+            ScanObject request = (ScanObject) args[3];
 
             // タイムアウト時間が経過すると EVT_SCAN_TIMEOUT イベントを起動する
             BleScanDispatcher.start(request,
                     uuidStrings, sourceDeviceNames, timeoutMillis, new BleScanDispatcher.ScanTimeoutListener() {
                         @Override
-                        public final void onTimeout(ScanRequest scanRequest,
+                        public final void onTimeout(ScanObject scanRequest,
                                                     BleScanDispatcher dispatcher) {
                             postEvent("EVT_SCAN_TIMEOUT", scanRequest, dispatcher);
                         }
@@ -662,8 +662,8 @@ public class BleManager {
         public final void perform(Object event, Object ...args) {
             // 停止モード 14
             BleScanDispatcher.stop(
-                    StateMachine.checkArgs(new Class[] {ScanRequest.class}, args)
-                            ? (ScanRequest) args[0] : null,
+                    StateMachine.matchArgs(new Class[] {ScanObject.class}, args)
+                            ? (ScanObject) args[0] : null,
                     14);
         }
     };
@@ -742,7 +742,7 @@ public class BleManager {
     private Action findDeviceAction = new Action() {
         @Override
         public final void perform(Object event, Object ...args) {
-            if (!StateMachine.checkArgs(
+            if (!StateMachine.matchArgs(
                     new Class[] {BluetoothDevice.class, Integer.class, byte[].class}, args)) {
                 return;
             }
@@ -781,13 +781,13 @@ public class BleManager {
             DebugLog.LogKind kind = DebugLog.LogKind.START;
 
             // 各引数のチェック
-            if (!StateMachine.checkArgs(
-                    new Class[] {ScanRequest.class, BleScanDispatcher.class},
+            if (!StateMachine.matchArgs(
+                    new Class[] {ScanObject.class, BleScanDispatcher.class},
                     args)) {
                 return;
             }
 
-            ScanRequest request = (ScanRequest) args[0];
+            ScanObject request = (ScanObject) args[0];
             BleScanDispatcher dispatcher = (BleScanDispatcher) args[1];
 
             BleScanDispatcher.removeScan(request, dispatcher);
@@ -801,7 +801,7 @@ public class BleManager {
     private Action addDeviceAction = new Action() {
         @Override
         public final void perform(Object kind, Object ...args) {
-            if (!StateMachine.checkArgs(new Class[]{
+            if (!StateMachine.matchArgs(new Class[]{
                             BleDeviceConnection.class,
                             DeviceQueue.QueueEntry.class,
                             ConnectAction.class},
@@ -833,7 +833,7 @@ public class BleManager {
 
         @Override
         public final void perform(Object kind, Object ...args) {
-            if (!StateMachine.checkArgs(new Class[] {BleDeviceConnection.class}, args)) {
+            if (!StateMachine.matchArgs(new Class[] {BleDeviceConnection.class}, args)) {
                 return;
             }
 
@@ -865,7 +865,7 @@ public class BleManager {
 
         @Override
         public final void perform(Object kind, Object ...args) {
-            if (!StateMachine.checkArgs(new Class[] {BleDeviceConnection.class}, args)) {
+            if (!StateMachine.matchArgs(new Class[] {BleDeviceConnection.class}, args)) {
                 return;
             }
 
@@ -971,16 +971,16 @@ public class BleManager {
         public final void perform(Object kind, Object ...args) {
             BleGattServer server = gattServer;
 
-            synchronized (server.ctsServerLock) {
-                server.ctsServer = server.closeServer(server.ctsServer);
+            synchronized (server.gattServerLock) {
+                server.gattServer = server.closeServer(server.gattServer);
             }
 
-            synchronized (server.cansServerLock) {
-                server.cansServer = server.closeServer(server.cansServer);
+            synchronized (server.notifyServerLock) {
+                server.notifyServer = server.closeServer(server.notifyServer);
             }
 
-            synchronized (server.connectedDevices) {
-                server.connectedDevices.clear();
+            synchronized (server.subscribedDevices) {
+                server.subscribedDevices.clear();
             }
         }
     };
@@ -1033,7 +1033,7 @@ public class BleManager {
     private Action sendNotificationAction = new Action() {
         @Override
         public final void perform(Object event, Object ...args) {
-            if (!StateMachine.checkArgs(new Class[] {
+            if (!StateMachine.matchArgs(new Class[] {
                             UUID.class,
                             UUID.class,
                             byte[].class,
@@ -1056,7 +1056,7 @@ public class BleManager {
             }
 
             BluetoothGattCharacteristic characteristic =
-                    server.findCharacteristic(argSvcId, argCharId);
+                    server.getCharacteristic(argSvcId, argCharId);
 
             if (characteristic == null) {
                 BleLog.logThrowableMessageAt("BLEGattServer",
@@ -1065,7 +1065,7 @@ public class BleManager {
             }
 
             BluetoothGattDescriptor descriptor =
-                    characteristic.getDescriptor(GattUuids.CLIENT_CHARACTERISTIC_CONFIG);
+                    characteristic.getDescriptor(DescriptorUuids.clientConfig);
 
             if (descriptor == null) {
                 BleLog.logThrowableMessageAt("BLEGattServer",
@@ -1094,24 +1094,24 @@ public class BleManager {
                 try {
                     // cansServer is replaced under this lock by resetServerAction. Holding it
                     // keeps the server from being closed during the send.
-                    synchronized (server.cansServerLock) {
+                    synchronized (server.notifyServerLock) {
                         // confirm is false, so this sends a notification, not an indication.
-                        server.cansServer.notifyCharacteristicChanged(argDevice, characteristic, false);
+                        server.notifyServer.notifyCharacteristicChanged(argDevice, characteristic, false);
                     }
                 } catch (IllegalArgumentException | NullPointerException e) {
                     BleLog.logThrowable("BLEGattServer",
                             DebugLog.LogKind.MESSAGE, e, e.getMessage());
                 }
             } else {
-                synchronized (server.connectedDevices) {
-                    for (BluetoothDevice device : server.connectedDevices) {
+                synchronized (server.subscribedDevices) {
+                    for (BluetoothDevice device : server.subscribedDevices) {
                         // Only devices the GATT server reports as connected receive the broadcast
                         // notification. Others stay in the list but are skipped.
                         if (bluetoothManager.getConnectionState(device, BluetoothProfile.GATT_SERVER)
                                 == BluetoothProfile.STATE_CONNECTED) {
                             try {
-                                synchronized (server.cansServerLock) {
-                                    server.cansServer.notifyCharacteristicChanged(device,
+                                synchronized (server.notifyServerLock) {
+                                    server.notifyServer.notifyCharacteristicChanged(device,
                                             characteristic, false);
                                 }
                             } catch (IllegalArgumentException | NullPointerException e) {
@@ -1264,7 +1264,7 @@ public class BleManager {
         }
     };
 
-    private ResultCallback stateEventCallback = new ResultCallback() {
+    private ResultListener stateEventCallback = new ResultListener() {
         @Override
         public final void onResult(Object command, ResultCode result) {
             if (result == ResultCode.SUCCESS) {
@@ -1461,7 +1461,7 @@ public class BleManager {
     public BaseValue startScan(String[] uuidStrings,
                                String[] sourceDeviceNames,
                                int timeoutSec,
-                               ScanRequest request) {
+                               ScanObject request) {
         BleLog.logAt(TAG, DebugLog.LogKind.START,
                 uuidStrings, ",", sourceDeviceNames, ",", timeoutSec);
 
@@ -1493,7 +1493,7 @@ public class BleManager {
 
             // The start command is processed synchronously so its ResultCode can be turned into a
             // return value: SUCCESS becomes 0, anything else becomes 2.
-            ResultCode result = getStateMachine().processEvent(
+            ResultCode result = getStateMachine().dispatch(
                     "CMD_START_SCAN", args);
 
             boolean distinct = (result == ResultCode.SUCCESS);
@@ -1514,7 +1514,7 @@ public class BleManager {
     /**
      * スキャンを終了する。
      */
-    public void stopScan(ScanRequest request) {
+    public void stopScan(ScanObject request) {
         DebugLog.LogKind kind = DebugLog.LogKind.START;
 
         postEvent("CMD_STOP_SCAN", request);
@@ -1548,7 +1548,7 @@ public class BleManager {
     final void postEvent(Object command, Object ...args) {
         DebugLog.LogKind kind = DebugLog.LogKind.START;
 
-        getStateMachine().dispatchEvent(command, stateEventCallback, args);
+        getStateMachine().post(command, stateEventCallback, args);
     }
 
     interface ConnectAction {

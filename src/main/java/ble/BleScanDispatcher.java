@@ -9,7 +9,7 @@ import android.os.HandlerThread;
 import ble.ieee.ByteUtils;
 import ble.ieee.DebugLog;
 import ble.scan.ScanObject;
-import app.flags.VariantFactory;
+import app.flags.FeatureFlagFactory;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -152,7 +152,7 @@ public class BleScanDispatcher {
                                 connection,
                                 rssi,
                                 bundle,
-                                VariantFactory.create(0));
+                                FeatureFlagFactory.create(0));
                     }
                 });
             }
@@ -175,7 +175,7 @@ public class BleScanDispatcher {
                 getPostHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        scanObject2.onResult(null, 0, null, VariantFactory.create(code));
+                        scanObject2.onResult(null, 0, null, FeatureFlagFactory.create(code));
                     }
                 });
             } else {
@@ -189,7 +189,7 @@ public class BleScanDispatcher {
                     getPostHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            entry.getKey().onResult(null, 0, null, VariantFactory.create(code));
+                            entry.getKey().onResult(null, 0, null, FeatureFlagFactory.create(code));
                         }
                     });
                 }

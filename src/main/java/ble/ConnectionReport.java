@@ -17,8 +17,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.zip.CRC32;
 
-import ble.bundle.BundleRecord;
-import ble.bundle.DeviceIds;
+import records.BundleRecord;
+import app.log.DeviceCrypto;
 import ble.ieee.BaseValue;
 import ble.ieee.ByteUtils;
 import ble.ieee.DebugLog.LogKind;
@@ -130,10 +130,10 @@ class ConnectionReport {
             try {
                 // UTF-8 is a standard Java charset, so the default-charset branch is not expected
                 // to run.
-                buf = (this.seed + DeviceIds.getDeviceId(this.context))
+                buf = (this.seed + DeviceCrypto.getDeviceId(this.context))
                         .getBytes("UTF-8");
             } catch (UnsupportedEncodingException ex) {
-                buf = (this.seed + DeviceIds.getDeviceId(this.context))
+                buf = (this.seed + DeviceCrypto.getDeviceId(this.context))
                         .getBytes(Charset.defaultCharset());
             }
             crc32.update(buf, 0, buf.length);

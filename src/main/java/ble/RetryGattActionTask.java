@@ -1,20 +1,20 @@
 package ble;
 
-import action.GattAction;
+import callback.Action;
 import ble.ieee.DebugLog.LogKind;
 
 /**
  * Runs a GATT action again with its original arguments.
  */
 final class RetryGattActionTask implements Runnable {
-    final GattManager manager;
-    final GattAction action;
+    final BleDeviceConnection manager;
+    final Action action;
     final Object[] args;
 
     /**
      * args is kept by reference, so changes made to the array before run() are seen by the retry.
      */
-    RetryGattActionTask(GattManager manager, GattAction action, Object[] args) {
+    RetryGattActionTask(BleDeviceConnection manager, Action action, Object[] args) {
         this.manager = manager;
         this.action = action;
         this.args = args;
@@ -22,8 +22,8 @@ final class RetryGattActionTask implements Runnable {
 
     @Override
     public final void run() {
-        BleLog.logTaggedAt(manager.tag, "mReCallGattAction.run", LogKind.MESSAGE, "retry gatt communication.");
+        BleLog.logTaggedAt(manager.logTag, "mReCallGattAction.run", LogKind.MESSAGE, "retry gatt communication.");
         // Runs the action again with a null first argument and the stored arguments.
-        action.execute(null, args);
+        action.perform(null, args);
     }
 }

@@ -1,7 +1,7 @@
 package ble;
 
 import ble.scan.ScanObject;
-import app.flags.VariantFactory;
+import app.flags.FeatureFlagFactory;
 
 /**
  * スキャン停止を通知する
@@ -29,6 +29,6 @@ final class ScanStoppedTask implements Runnable {
     @Override
     public final void run() {
         // スキャン停止時にスキャンコールバックをコールして通知
-        scanCallback.onResult(null, 0, null, VariantFactory.create(code));
+        scanCallback.onResult(null, 0, null, FeatureFlagFactory.create(code));
     }
 }

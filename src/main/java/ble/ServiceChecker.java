@@ -133,7 +133,7 @@ public final class ServiceChecker {
         List<String> shortages = new ArrayList<>(this.items);
 
         for (GattService service : serviceList) {
-            List<GattCharacteristic> characteristics = service.findCharacteristics(null);
+            GattCharacteristic[] characteristics = service.findCharacteristics(null);
             for (GattCharacteristic characteristic : characteristics) {
                 GattDescriptor[] descriptors = characteristic.findDescriptors(null);
                 for (GattDescriptor descriptor : descriptors) {

@@ -1,6 +1,5 @@
 package chat
 
-import adapters.HomeDiariesAdapter
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -15,9 +14,9 @@ import com.evdabex.aliveecg.UserProfile
 import com.evdabex.aliveecg.kardiav2.ui.chat.scema.ask.AskMessageSendAndReceiveResponse
 import com.evdabex.aliveecg.kardiav2.ui.chat.ui.AskChatMultipleMessageGroupView
 import com.evdabex.aliveecg.kardiav2.ui.chat.ui.ChatProgressBar
+import app.adapters.DiaryAdapter
 import app.diary.holders.CardCarouselHolder
-import lc.l_2
-import listeners.MessageSendListener
+import chat.MessageSendListener
 import logging.Logger2
 
 /**
@@ -28,7 +27,7 @@ class ChatMessageAdapter(
     private val activity: FragmentActivity,
     private val messageSendListener: MessageSendListener,
     private val recyclerView: RecyclerView,
-    private val emberCampaignClickListener: HomeDiariesAdapter.Listener,
+    private val emberCampaignClickListener: DiaryAdapter.Listener,
     private val horizontalScrollListener: CardCarouselHolder.CardActionListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -122,7 +121,7 @@ class ChatMessageAdapter(
                 holder.avatarInitial.text = name.toCharArray()[0].toString()
             }
             // A null message clears the text.
-            holder.sentText.text = msg?.let { l_2.a1(it).toString() }
+            holder.sentText.text = msg?.let { it.trim().toString() }
         } else {
 
             // Received and feedback rows never show the progress bar, whatever the check above
@@ -134,7 +133,7 @@ class ChatMessageAdapter(
             val list_response = response.messages
             // With an empty list, the group is made visible but is not bound.
             if (list_response.isNotEmpty()) {
-                val newPosition: Int = holder.k()
+                val newPosition: Int = holder.adapterPosition
                 val fm = activity.getSupportFragmentManager()
                 holder.messageGroup.bindMessages(
                     list_response,
@@ -167,8 +166,8 @@ class ChatMessageAdapter(
         // duplicates.
         messages.add(EmberCampaignItem(emberCampaignData))
 
-        u(messages.size)
-        recyclerView.w1(messages.size)
+        notifyItemInserted(messages.size - 1)
+        recyclerView.smoothScrollToPosition(messages.size - 1)
     }
 
     fun addResponse(response: Any) {
@@ -181,7 +180,7 @@ class ChatMessageAdapter(
                     // messages.size is read when the runnable runs, not when it is posted. If two
                     // adds happen before it runs, both see the same size, for example 5.
                     recyclerView.post(Runnable {
-                        u(messages.size)
+                        notifyItemInserted(messages.size - 1)
                     })
 
                 } else {
@@ -204,7 +203,7 @@ class ChatMessageAdapter(
                     // earlier items.
                     messages.add(response)
                     recyclerView.post(Runnable {
-                        u(messages.size)
+                        notifyItemInserted(messages.size - 1)
                     })
 
                 }

@@ -215,7 +215,7 @@ public class AppointmentsTabFragment extends Fragment implements View.OnClickLis
         // from selectAppointment and true from onClick.
         navigationInfo.setBookAppointment(paymentFailed);
         navigationInfo.setFromTeleKardiaHome(true);
-        AppUtils.openAppointmentDialog(getChildFragmentManager(), appointment, navigationInfo, null);
+        AppUtils.showPaymentFailedDialog(getChildFragmentManager(), appointment, navigationInfo, null);
     }
 
     @Override
@@ -318,25 +318,25 @@ public class AppointmentsTabFragment extends Fragment implements View.OnClickLis
             binding.bottomPanel.setClickable(false);
             binding.bottomPanel.setEnabled(false);
             binding.castSection.getRoot().setVisibility(View.VISIBLE);
-            binding.castSection.title.setText(StringResIds.paymentFailedTitle);
+            binding.castSection.txvTitle.setText(StringResIds.paymentFailedTitle);
             ColorStateList colors = ColorStateList.valueOf(ContextCompat.getColor(requireContext(), ColorIds.warningColor));
             // getDimension already returns pixels, so the size is applied as PX; a scaled unit
             // here would scale it a second time.
-            binding.castSection.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(DimenIds.warningTextSize));
+            binding.castSection.txvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(DimenIds.warningTextSize));
             // Resource ids are used here; 0 leaves that side without a drawable.
-            binding.castSection.title.setCompoundDrawablesWithIntrinsicBounds(DrawableIds.paymentFailedIcon, 0, 0, 0);
-            binding.castSection.title.setCompoundDrawableTintList(colors);
-            binding.castSection.title.setTextColor(colors);
-            binding.castSection.subtitle.setText(StringResIds.paymentFailedMessage);
-            binding.castSection.card.setBackgroundTintList((ColorStateList.valueOf(ContextCompat.getColor(getContext(), ColorIds.warningBackground))));
-            binding.castSection.button.setText(StringResIds.retryPayment);
+            binding.castSection.txvTitle.setCompoundDrawablesWithIntrinsicBounds(DrawableIds.paymentFailedIcon, 0, 0, 0);
+            binding.castSection.txvTitle.setCompoundDrawableTintList(colors);
+            binding.castSection.txvTitle.setTextColor(colors);
+            binding.castSection.txvSub.setText(StringResIds.paymentFailedMessage);
+            binding.castSection.groupTop.setBackgroundTintList((ColorStateList.valueOf(ContextCompat.getColor(getContext(), ColorIds.warningBackground))));
+            binding.castSection.btn.setText(StringResIds.retryPayment);
             binding.topPanel.setBackground(ContextCompat.getDrawable(requireContext(), DrawableIds.disabledBackground));
             binding.topPanel.setBackgroundTintList(ColorStateList.valueOf(requireContext().getColor(ColorIds.disabledColor)));
             binding.priceText.setTextColor(ContextCompat.getColor(requireContext(), ColorIds.disabledIconColor));
             binding.badgeImage.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(requireContext(), ColorIds.disabledIconColor)));
             binding.ratingText.setTextColor(ContextCompat.getColor(requireContext(), ColorIds.disabledIconColor));
             statusGroup.setVisibility(View.GONE);
-            binding.castSection.button.setOnClickListener((v) -> onRetryPaymentClick(appointment, v));
+            binding.castSection.btn.setOnClickListener((v) -> onRetryPaymentClick(appointment, v));
             selectAppointment(appointment);
         } else {
             binding.bottomPanel.setClickable(true);
@@ -428,14 +428,14 @@ public class AppointmentsTabFragment extends Fragment implements View.OnClickLis
 
 
     public void showErrorDialog(final String error, final String title, final String message, final String button) {
-        logging.Logger.d("show error dialog");
+        logging.Logger2.d("show error dialog");
         FragmentManager fm = getChildFragmentManager();
         errorDialog = InfoDialogFragment.newInstance(error, title, message, button);
         errorDialog.show(fm, "ERROR_DIALOG_TAB");
     }
 
     public void showProgress(final String message) {
-        logging.Logger.d("show progress dialog");
+        logging.Logger2.d("show progress dialog");
         if (progressDialog == null) {
             progressDialog = ProgressDialogFragment.newInstance(message);
         }
@@ -602,7 +602,7 @@ public class AppointmentsTabFragment extends Fragment implements View.OnClickLis
         binding = DetailScreenBinding.inflate(inflater.cloneInContext(new ContextThemeWrapper(getActivity(), OtherResIds.fragmentTheme)), container, false);
         String identifier = AppointmentManager.getInstance().getSession().getUserId();
         String summary = getString(StringResIds.summaryLabel, identifier);
-        binding.summary.text.setText(summary);
+        binding.actionCard.text.setText(summary);
         // Scoped to this fragment, so it outlives configuration changes. It is created before
         // setupViews and before the observers in onActivityCreated use it.
         pagerViewModel = new ViewModelProvider(this).get(TeleKardiaPagerViewModel.class);
@@ -641,7 +641,7 @@ public class AppointmentsTabFragment extends Fragment implements View.OnClickLis
         pagerViewModel.refresh();
         pagerViewModel.loadAppointments();
         // This shared static flag is reset on every resume.
-        AppUtils.hasShownPrompt = false;
+        AppUtils.isDialogVisible = false;
         pagerViewModel.updateCount();
     }
 

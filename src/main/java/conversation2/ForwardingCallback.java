@@ -5,9 +5,9 @@ import conversation.ApiCallback;
 public class ForwardingCallback<T> extends ApiCallback<T> {
 
 	private final ApiCallback<T> delegate;
-	private final ScaleDevice scaleDevice;
+	private final ApiErrorHandler scaleDevice;
 
-	public ForwardingCallback(ApiCallback<T> delegate, ScaleDevice scaleDevice) {
+	public ForwardingCallback(ApiCallback<T> delegate, ApiErrorHandler scaleDevice) {
 		this.delegate = delegate;
 		this.scaleDevice = scaleDevice;
 	}

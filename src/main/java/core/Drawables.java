@@ -16,6 +16,7 @@ public final class Drawables {
     public static int ic_diagram_third = R.drawable.ic_diagram_third;
     public static int ic_electrical_interference = R.drawable.ic_electrical_interference;
     public static int ic_permission = R.drawable.ic_permission;
+    public static int ic_nfc_error = R.drawable.ic_nfc_error;
     public static int ic_uncheck_circle = R.drawable.ic_uncheck_circle;
     public static int surgical_history_selected_background = R.drawable.surgical_history_selected_background;
     public static int timerShadow = R.drawable.timer_shadow;

@@ -3,6 +3,9 @@ package di;
 import app.webapp.WebAppService;
 
 import com.evdabex.aliveecg.AliveECGApp;
+import com.evdabex.aliveecg.kardiav2.ui.profile.AboutActivity;
+import com.evdabex.aliveecg.kardiav2.ui.profile.BasicReminderActivity;
+import com.evdabex.aliveecg.kardiav2.ui.profile.FragmentContainerActivity;
 import com.evdabex.aliveecg.kardiav2.ui.profile.ManageAccountActivity;
 import com.evdabex.aliveecg.kardiav2.ui.profile.ManageRemindersActivity;
 
@@ -17,4 +20,10 @@ public interface AppComponent {
   void inject(ManageAccountActivity activity);
 
   void inject(ManageRemindersActivity activity);
+
+  void inject(AboutActivity activity);
+
+  void inject(BasicReminderActivity activity);
+
+  void inject(FragmentContainerActivity activity);
 }

@@ -13,6 +13,9 @@ import app.webapp.RestClientProvider;
 import app.webapp.WebAppService;
 
 import com.evdabex.aliveecg.AliveECGApp;
+import com.evdabex.aliveecg.kardiav2.ui.profile.AboutActivity;
+import com.evdabex.aliveecg.kardiav2.ui.profile.BasicReminderActivity;
+import com.evdabex.aliveecg.kardiav2.ui.profile.FragmentContainerActivity;
 import com.evdabex.aliveecg.kardiav2.ui.profile.ManageAccountActivity;
 import com.evdabex.aliveecg.kardiav2.ui.profile.ManageRemindersActivity;
 import com.evdabex.ecg.record.EcgRecordComponent;
@@ -121,6 +124,21 @@ public final class ComponentBuilder {
 
     @Override
     public void inject(ManageRemindersActivity activity) {
+      activity.fragmentTransactionHelper = appModule.provideFragmentNavigator();
+    }
+
+    @Override
+    public void inject(AboutActivity activity) {
+      activity.fragmentTransactionHelper = appModule.provideFragmentNavigator();
+    }
+
+    @Override
+    public void inject(BasicReminderActivity activity) {
+      activity.fragmentTransactionHelper = appModule.provideFragmentNavigator();
+    }
+
+    @Override
+    public void inject(FragmentContainerActivity activity) {
       activity.fragmentTransactionHelper = appModule.provideFragmentNavigator();
     }
   }

@@ -51,7 +51,7 @@ class DiaryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private fun bindEkgItem(ekgDiaryItem: EKGDiaryItem) {
         val ekgOptionsView: TextView =
             itemView.findViewById(ResourceIds.historyOptionText)
-        ekgOptionsView.text = ekgDiaryItem.getDetermination()
+        ekgOptionsView.setText(ekgDiaryItem.getDetermination())
         val heartRateTextView: TextView =
             itemView.findViewById(ResourceIds.historyResultValueText)
         heartRateTextView.text = ekgDiaryItem.getHeartRateString()
@@ -112,8 +112,8 @@ class DiaryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             DateTimeUtil.formatDateAtTime(weightDiaryItem.getRecordedAt())
         val historyWeightRankTextView: TextView =
             itemView.findViewById(ResourceIds.historyOptionText)
-        historyWeightRankTextView.text = weightDiaryItem.getWeightItem()
-            .getBmiCategory(AliveECGApp.getAppContext().getResources())
+        historyWeightRankTextView.setText(weightDiaryItem.getWeightItem()
+            .getBmiCategory(AliveECGApp.getAppContext().getResources()))
     }
 
     /**

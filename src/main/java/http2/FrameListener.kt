@@ -2,6 +2,8 @@ package http2
 
 import java.io.IOException
 import okio.BufferedSource
+import okhttp3.internal.http2.ErrorCode
+import okhttp3.internal.http2.Header as Header2
 
 /**
  * Callbacks for frames read on an HTTP/2 connection, each keyed by the stream id it belongs to.

@@ -16,7 +16,7 @@ import app.attrs.StringIds
 import com.evdabex.aliveecg.ThemeStyleIds
 import com.evdabex.aliveecg.kardiav2.ui.chat.scema.ask.ImageButton
 import com.evdabex.aliveecg.kardiav2.ui.chat.scema.ask.ImageCard
-import h1.MessageSendListener
+import chat.MessageSendListener
 
 /**
  * Chat card showing an optional title above two button rows: custom buttons and primary option
@@ -98,7 +98,7 @@ class ImageCardView(private var context: Context) : LinearLayoutCompat(context),
                     // the list decides it.
                     customButtons?.visibility = View.VISIBLE
                     // Custom buttons are not added once this position has been selected.
-                    if (messageSendListener.getSelectedPositions().contains(position)) {
+                    if (messageSendListener.getClickedPositions().contains(position)) {
                     } else {
                         customButtons?.addView(button)
                     }
@@ -108,14 +108,14 @@ class ImageCardView(private var context: Context) : LinearLayoutCompat(context),
                     button.setBackgroundResource(DrawableResources.drawableLowerB4)
                     button.setTextColor(AliveECGApp.getAppContext().getColor(StringIds.stringIdUpperA))
                     button.textSize = 12f
-                    if (messageSendListener.shouldShowOptions()) {
+                    if (messageSendListener.isAnimationCompleted()) {
                         primaryButtons?.visibility = View.VISIBLE
                     } else {
                         primaryButtons?.visibility = View.GONE
                     }
                     // A primary option is added only if this position is unselected and it is the
                     // last message.
-                    if (messageSendListener.getSelectedPositions().contains(position)) {
+                    if (messageSendListener.getClickedPositions().contains(position)) {
                     } else if(position==messageSize-1) {
                         primaryButtons?.addView(button)
                     }
@@ -130,10 +130,10 @@ class ImageCardView(private var context: Context) : LinearLayoutCompat(context),
                     button.setTextColor(context.getColor(StringIds.stringIdLowerJ0))
                     // The position is recorded before the null check, so it is recorded even when
                     // no message is sent.
-                    messageSendListener.onOptionSelected(position)
+                    messageSendListener.addClickedPosition(position)
                     i?.let {
                         primaryButtons?.visibility = View.GONE
-                        messageSendListener.sendOptionMessage(i.value, i.text, i.custom)
+                        messageSendListener.sendBackgroundMessage(i.value, i.text, i.custom)
                     }
                 }
             }

@@ -137,6 +137,10 @@ public final class Logger2 {
         Timber.i(t, message, args);
     }
 
+    public static void info(Throwable t) {
+        Timber.i(t);
+    }
+
     public static void logInfo(String message, Object... args) {
         Timber.i(message, args);
     }
@@ -263,6 +267,10 @@ public final class Logger2 {
 
     public static void logError(Throwable t, String message, Object... args) {
         Timber.e(t, message, args);
+    }
+
+    public static void logError(Throwable t) {
+        Timber.e(t);
     }
 
     public static void logException(Throwable t, String message, Object... args) {

@@ -15,7 +15,7 @@ public class NexmoApiError {
      * Logs every field, including the message, under a fixed tag before storing them.
      */
     protected NexmoApiError(String type, String message, String tid, String conversationId) {
-        o8.b_2.c(LOG_TAG, "NexmoApiError ctr with type: " + type + " message: " + message + " tid: " + tid + " conversationId: " + conversationId);
+        logging.DebugLogger.debug(LOG_TAG, "NexmoApiError ctr with type: " + type + " message: " + message + " tid: " + tid + " conversationId: " + conversationId);
         this.type = type;
         this.message = message;
         this.tid = tid;

@@ -32,6 +32,7 @@ import app.util2.UpSellNavigator
 import java.util.Locale
 import java.util.regex.Pattern
 import kotlinx.coroutines.launch
+import com.evdabex.aliveecg.payments.KardiaCardCodeEntryViewModel
 
 class KardiaCardCodeEntryFragment : Fragment() {
 
@@ -61,14 +62,14 @@ class KardiaCardCodeEntryFragment : Fragment() {
 
 
     private fun observeCodeInfo() {
-        viewModel.codeInformation.observe(viewLifecycleOwner) { x ->
+        viewModel.getCodeInformation().observe(viewLifecycleOwner) { x ->
             showProgressDialog()
             when (x.status) {
                 LoadState.SUCCESS -> {
                     showProgressDialog()
                     // A successful code lookup switches the view model into the Kardia Pro redeem
                     // flow.
-                    viewModel.kProRedeemFlow = true
+                    viewModel.setKProRedeemFlow(true)
                 }
                 LoadState.LOADING -> {
                     showLoadingDialog()
@@ -264,10 +265,10 @@ class KardiaCardCodeEntryFragment : Fragment() {
         // There are three layouts. A Kardia Pro user eligible for the promotion sees the upsell
         // card. An active free trial sees the card with the Pro redeem text. Everyone else gets
         // the help button instead of the card.
-        if (viewModel.userProfile.isKardiaPro && viewModel.isPromotionEligible()) {
+        if (viewModel.getUserProfile().isKardiaPro && viewModel.isPromotionEligible()) {
             requireBinding().cardView.visibility = View.VISIBLE
             requireBinding().confirmButton.visibility = View.GONE
-        } else if (viewModel.userProfile.isPlanActive() && viewModel.userProfile.isFreeTrial) {
+        } else if (viewModel.getUserProfile().isPlanActive() && viewModel.getUserProfile().isFreeTrial) {
             requireBinding().cardView.visibility = View.VISIBLE
             requireBinding().confirmButton.visibility = View.GONE
             requireBinding().iconImage.setImageResource(DrawableIds.proPlanImage)
@@ -284,14 +285,14 @@ class KardiaCardCodeEntryFragment : Fragment() {
         //Observe for kardia_pro code info
         observeCodeInfo()
         //Observe for Kardia Card & Kardia Pro redemption result.
-        viewModel.redeemStatus.observe(viewLifecycleOwner) { x ->
+        viewModel.getRedeemStatus().observe(viewLifecycleOwner) { x ->
             showProgressDialog()
             when (x.status) {
                 LoadState.SUCCESS -> {
                     // The flag tells OnboardingCodeDialog it was opened from code entry.
                     val parentDialog = OnboardingCodeDialog()
                     val bundle = Bundle()
-                    bundle.putBoolean(parentDialog.getCodeEntryArgKey(), true)
+                    bundle.putBoolean(parentDialog.codeEntryArgKey, true)
                     parentDialog.arguments = bundle
                     parentDialog.show(childFragmentManager, "WelcomeToKC")
                 }

@@ -14,6 +14,7 @@ import app.util2.ExpandedBottomSheetFragment
 import com.evdabex.aliveecg.AppPreferencesActivity
 import app.attrs.DrawableIds
 import com.evdabex.aliveecg.StringResources
+import com.evdabex.aliveecg.UserProfile
 import com.evdabex.aliveecg.deeplink.DeeplinkRouter
 import com.evdabex.aliveecg.deeplink.KardiaDeeplink
 import com.evdabex.onboarding.kardiacard.BluetoothFlowActivity
@@ -47,7 +48,7 @@ class OnboardingCodeDialog: ExpandedBottomSheetFragment() {
     private fun onTutorialClicked(view: View, clickedButton: View) {
         // With Kardia Plus enabled, the welcome flag is set before the diary opens. Otherwise the
         // tutorials deeplink opens.
-        if (AppUtils.isKardiaPlusEnabled()) {
+        if (UserProfile.load().planStatus?.isKardiaPlusStatus == true) {
             AppPreferencesActivity.setWelcomeToKardiaPlus(requireContext(), true)
             BasicTourNavigation.startKcTour(view.context, BasicTourNavigation.LaunchLocation.DIARY_FRAGMENT)
         } else {
@@ -105,18 +106,18 @@ class OnboardingCodeDialog: ExpandedBottomSheetFragment() {
         fromOnboardFlag = arguments?.getBoolean(onboardArgKey)
         fromCodeEntryFlag = arguments?.getBoolean(codeEntryArgKey)
 
-        binding.buttonTakeTour.visibility = View.VISIBLE
-        binding.paymentDone.visibility = View.VISIBLE
-        binding.renewedDone.visibility = View.GONE
+        binding.firstButton.visibility = View.VISIBLE
+        binding.secondButton.visibility = View.VISIBLE
+        binding.thirdButton.visibility = View.GONE
 
         binding.fifthText.text = getString(StringResources.purchaseSuccessMessage)
         binding.sixthIcon.setImageResource(DrawableIds.purchaseSuccessImage)
 
         binding.fourthIcon.setOnClickListener { onLaterClicked(it) }
-        binding.paymentDone.setOnClickListener { onSkipClicked(it) }
+        binding.secondButton.setOnClickListener { onSkipClicked(it) }
         // Passes the dialog root, not the clicked button. Its context is used to open the diary.
-        binding.buttonTakeTour.setOnClickListener { onTutorialClicked(view, it) }
-        binding.renewedDone.setOnClickListener { onDoneClicked(it) }
+        binding.firstButton.setOnClickListener { onTutorialClicked(view, it) }
+        binding.thirdButton.setOnClickListener { onDoneClicked(it) }
 
         val cardsImage = ContextCompat.getDrawable(requireContext(), DrawableIds.snackbarIcon)
         val subtext = getString(StringResources.snackbarText)

@@ -60,7 +60,7 @@ class PurchaseSuccessFragment: EcgDataSource() {
     }
 
     private fun onContinueClicked(view: View) {
-        if (AppUtils.isSupportedCountry(userProfile.country)) {
+        if (AppUtils.isGdprCountry(userProfile.country)) {
             // UserProfile.load() is read fresh here, unlike the lazily cached userProfile.
             val isPopUpNeeded = AppPreferencesActivity.isGdprPopRequired() && (UserProfile.load().isKardiaCare() || UserProfile.load().isKardiaPro())
             if(isPopUpNeeded) {
@@ -103,9 +103,9 @@ class PurchaseSuccessFragment: EcgDataSource() {
         }
 
         binding.fourthIcon.setOnClickListener { onCloseClicked(it) }
-        binding.paymentDone.setOnClickListener { onContinueClicked(it) }
-        binding.buttonTakeTour.setOnClickListener { onDiaryClicked(it) }
-        binding.renewedDone.setOnClickListener { onFinishClicked(it) }
+        binding.secondButton.setOnClickListener { onContinueClicked(it) }
+        binding.firstButton.setOnClickListener { onDiaryClicked(it) }
+        binding.thirdButton.setOnClickListener { onFinishClicked(it) }
 
         // This formatted Niterra text survives below, because purchaseSuccessMessage is skipped
         // for Niterra. The bundle message still replaces fifthText.
@@ -116,20 +116,20 @@ class PurchaseSuccessFragment: EcgDataSource() {
 
         // A pending renewal shows only renewedDone, which just finishes the activity.
         val isRenewPending = viewModel.isRenewPending()
-        binding.buttonTakeTour.visibility = if (isRenewPending) {
+        binding.firstButton.visibility = if (isRenewPending) {
             View.GONE
         } else {
             View.VISIBLE
         }
 
-        binding.paymentDone.visibility = if (isRenewPending) {
+        binding.secondButton.visibility = if (isRenewPending) {
             View.GONE
         } else {
             View.VISIBLE
         }
 
         // Besides setting visibility, each branch also rewrites the title, message and icon.
-        binding.renewedDone.visibility = if (isRenewPending) {
+        binding.thirdButton.visibility = if (isRenewPending) {
             binding.sixthText.text = getString(StringResources.renewedTitle)
             binding.fifthText.text = getString(StringResources.renewedMessage)
             binding.sixthIcon.setImageResource(DrawableIds.renewedImage)

@@ -46,17 +46,17 @@ class TransactionSuccessFragment : Fragment() {
             confirmPurchase()
         }
 
-        root.findViewById<View>(R.id.close_button).setOnClickListener(this::finishOnClick)
-        root.findViewById<View>(R.id.done_button).setOnClickListener(this::finishOnSecondClick)
+        root.requireViewById<View>(R.id.close_button).setOnClickListener(this::finishOnClick)
+        root.requireViewById<View>(R.id.done_button).setOnClickListener(this::finishOnSecondClick)
 
         // The subtext is filled in asynchronously, and only for this purchase item. The launch is
         // posted to the main thread, so it runs after showCrSuccessBanner and its text replaces
         // any subtext set there. Using the view lifecycle cancels it once the view is destroyed.
-        if (clinicianReviewVewModel.purchaseItem.value === ClinicianReviewPurchaseItem.STETH_IO_CR_PURCHASE) {
+        if (clinicianReviewVewModel.getPurchaseItemFlow().value === ClinicianReviewPurchaseItem.STETH_IO_CR_PURCHASE) {
             viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
-                root.findViewById<TextView>(R.id.subtext).text = getString(
+                root.requireViewById<TextView>(R.id.subtext).text = getString(
                     StringResources.cr_transaction_success_subtext,
-                    clinicianReviewVewModel.fetchSuccessMessageDetail()
+                    clinicianReviewVewModel.getResponseTimeString()
                 )
             }
         }
@@ -95,18 +95,18 @@ class TransactionSuccessFragment : Fragment() {
     private fun showCrSuccessBanner(view: View) {
         val activity = activity
         // This applies only to partner plans, and is skipped while the fragment is detached.
-        if (!UserProfile.load().isPartnerPlan() || activity == null) {
+        if (!UserProfile.load().isNiterraPlan() || activity == null) {
             return
         }
 
         val intent = activity.intent
         if (intent != null && intent.hasExtra("niterra_cr_success")) {
-            view.findViewById<AppCompatImageView>(R.id.ecg_hand_image_view).visibility = View.GONE
-            view.findViewById<AppCompatTextView>(R.id.main_text).visibility = View.GONE
+            view.requireViewById<AppCompatImageView>(R.id.ecg_hand_image_view).visibility = View.GONE
+            view.requireViewById<AppCompatTextView>(R.id.main_text).visibility = View.GONE
             // With the close button hidden, the done button is the only way out.
-            view.findViewById<ImageView>(R.id.close_button).visibility = View.GONE
-            view.findViewById<ImageView>(R.id.partner_image_view).visibility = View.VISIBLE
-            val subTextView = view.findViewById<TextView>(R.id.subtext)
+            view.requireViewById<ImageView>(R.id.close_button).visibility = View.GONE
+            view.requireViewById<ImageView>(R.id.partner_image_view).visibility = View.VISIBLE
+            val subTextView = view.requireViewById<TextView>(R.id.subtext)
             // The number of hours shown in the message.
             subTextView.text = getString(StringResources.partner_cr_success_message, "24")
         }

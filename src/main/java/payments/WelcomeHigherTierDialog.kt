@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
+import com.evdabex.aliveecg.payments.WelcomeHigherTierKCViewModel
 import com.evdabex.aliveecg.DrawableResources
 import com.evdabex.aliveecg.StringResources
 import com.evdabex.aliveecg.app.ui.binding2.MigratedPromotionalDialogBinding

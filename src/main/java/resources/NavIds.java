@@ -7,4 +7,5 @@ import com.evdabex.aliveecg.R;
  */
 public final class NavIds {
     public static int activityCheckNext = R.id.activityCheckNext;
+    public static int nextAfterSymptoms = R.id.nextAfterSymptoms;
 }

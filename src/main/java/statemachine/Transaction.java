@@ -14,6 +14,7 @@ public class Transaction {
 	protected final Action action;
 	protected final Guard guard;
 	protected final String name;
+	private Action next;
 
 	protected Transaction(BaseState source, BaseState target, Action action, Guard guard, String name) {
 		this.source = source;
@@ -55,5 +56,17 @@ public class Transaction {
 			StateMachine mc = ((source != null) ? source : target).getContext();
 			action.perform(mc.eventData, mc.eventArgs);
 		}
+		if (next != null) {
+			StateMachine mc = ((source != null) ? source : target).getContext();
+			next.perform(mc.eventData, mc.eventArgs);
+		}
+	}
+
+	/**
+	 * Has next run right after this transition's own action, and returns this transition.
+	 */
+	public Transaction andThen(Action next) {
+		this.next = next;
+		return this;
 	}
 }

@@ -4,12 +4,11 @@ import android.util.Log;
 
 import com.tallania.stethio.KeyCheckCallback;
 
-import http.HttpError;
-import http.HttpReply;
-import http.HttpResult;
-import http.HttpServerError;
-
-import httptools.HeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 
@@ -17,19 +16,19 @@ import java.io.UnsupportedEncodingException;
  * Every HTTP failure ends in the same "Try Again" error for the caller, whatever the status or
  * body.
  */
-public final class JsonErrorListener implements HttpResult.FailureListener {
+public final class JsonErrorListener implements Response.ErrorListener {
     public final ResponseHandler handler;
 
     public JsonErrorListener(ApiKeyResponseHandler handler) {
         this.handler = handler;
     }
 
-    @Override // http.HttpResult.FailureListener
-    public final void onError(HttpError error) {
-        HttpReply reply = error.reply;
-        if (error instanceof HttpServerError && reply != null) {
+    @Override
+    public final void onErrorResponse(VolleyError error) {
+        NetworkResponse reply = error.networkResponse;
+        if (error instanceof ServerError && reply != null) {
             try {
-                new String(reply.data, HeaderParser.charsetOf(reply.headers, "utf-8"));
+                new String(reply.data, HttpHeaderParser.parseCharset(reply.headers, "utf-8"));
                 error.getMessage();
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

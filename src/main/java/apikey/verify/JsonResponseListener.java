@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.tallania.stethio.KeyCheckCallback;
 
-import http.HttpResult;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Passes a successful HTTP reply to the handler and turns any exception thrown by it into an
  * "internal Exception" error.
  */
-public final class JsonResponseListener implements HttpResult.SuccessListener {
+public final class JsonResponseListener implements Response.Listener<JSONObject> {
     public final KeyVerifyRequester requester;
     public final ResponseHandler handler;
 
@@ -21,9 +21,9 @@ public final class JsonResponseListener implements HttpResult.SuccessListener {
         this.handler = handler;
     }
 
-    @Override // http.HttpResult.SuccessListener
-    public final void onResult(Object response) {
-        JSONObject jSONObject = (JSONObject) response;
+    @Override
+    public final void onResponse(JSONObject response) {
+        JSONObject jSONObject = response;
         try {
             this.handler.handleResponse(jSONObject);
         } catch (Exception unused) {

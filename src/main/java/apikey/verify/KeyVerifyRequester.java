@@ -5,10 +5,9 @@ import android.util.Log;
 
 import com.tallania.stethio.KeyCheckCallback;
 
-import http.BackoffRetry;
-import http.HttpQueue;
-
-import httptools.QueueFactory;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,12 +31,12 @@ public final class KeyVerifyRequester {
 
     public final void sendRequest(JSONObject request, ApiKeyResponseHandler handler) {
         try {
-            HttpQueue queue = QueueFactory.newQueue(this.context);
+            RequestQueue queue = Volley.newRequestQueue(this.context);
             VerifyRequest stringRequest = new VerifyRequest(this.url, request, new JsonResponseListener(this, handler), new JsonErrorListener(handler));
             // Each check has to reach the server, since a cached reply could carry a stale
             // "is_active".
-            stringRequest.setCacheEnabled(false);
-            stringRequest.setRetry(new BackoffRetry(60000, 1, 1.0f));
+            stringRequest.setShouldCache(false);
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
             queue.add(stringRequest);
         } catch (Exception e) {
             e.getLocalizedMessage();

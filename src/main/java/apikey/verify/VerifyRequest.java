@@ -1,10 +1,9 @@
 package apikey.verify;
 
-import http.HttpError;
-import http.HttpReply;
-import http.HttpResult;
-
-import httptools.JsonBodyCall;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,31 +13,31 @@ import org.json.JSONObject;
 /**
  * JSON-body call to the verify endpoint, sent without extra headers.
  */
-public final class VerifyRequest extends JsonBodyCall {
+public final class VerifyRequest extends JsonObjectRequest {
     public VerifyRequest(String str, JSONObject jSONObject, JsonResponseListener jsonResponseListener, JsonErrorListener jsonErrorListener) {
         super(1, str, jSONObject, jsonResponseListener, jsonErrorListener);
     }
 
-    @Override // httptools.JsonBodyCall
-    public final HttpError parseError(HttpError error) {
-        HttpReply reply = error.reply;
+    @Override
+    public final VolleyError parseNetworkError(VolleyError error) {
+        NetworkResponse reply = error.networkResponse;
         // Without a reply body, the original error is returned unchanged.
         if (reply != null && reply.data != null) {
             // Carry the server's response body as the error message.
-            HttpError bodyError = new HttpError(new String(error.reply.data));
+            VolleyError bodyError = new VolleyError(new String(error.networkResponse.data));
             bodyError.getMessage();
             error = bodyError;
         }
         return error;
     }
 
-    @Override // httptools.JsonBodyCall
-    public final HttpResult parseReply(HttpReply response) {
-        return super.parseReply(response);
+    @Override
+    public final Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+        return super.parseNetworkResponse(response);
     }
 
-    @Override // httptools.JsonBodyCall
-    public final Map<String, String> buildHeaders() {
+    @Override
+    public final Map<String, String> getHeaders() {
         return new HashMap<>();
     }
 }

@@ -11,7 +11,7 @@ import androidx.activity.result.contract.ActivityResultContract
  */
 class IntentSenderContract : ActivityResultContract<IntentSenderRequest, ActivityResult>() {
 
-    companion object
+    companion object {}
 
     /**
      * This action and extra key match ActivityResultContracts.StartIntentSenderForResult, so the

@@ -11,7 +11,7 @@ import androidx.activity.result.contract.ActivityResultContract
  */
 class PassThroughIntentContract : ActivityResultContract<Intent, ActivityResult>() {
 
-    companion object
+    companion object {}
 
     /**
      * The input intent is launched as given, so its extras and flags reach the target unchanged.

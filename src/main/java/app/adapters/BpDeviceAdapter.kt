@@ -12,7 +12,7 @@ import com.evdabex.aliveecg.R
 import com.evdabex.aliveecg.bluetooth.IxdadexDeviceManager
 import com.evdabex.aliveecg.kardiav2.ui.bp.fragment.FindBpDeviceFragment
 
-class BpDeviceAdapter(private val list: List<BluetoothDevice2>, val listener: FindBpDeviceFragment.DeviceSelectListener)
+class BpDeviceAdapter(private val list: List<BluetoothDevice2>, val listener: FindBpDeviceFragment.DeviceSelectionListener)
     : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -32,7 +32,7 @@ class BpDeviceAdapter(private val list: List<BluetoothDevice2>, val listener: Fi
             // currently shows.
             holder.selectionView.setOnClickListener(object : ClickListener() {
                 override fun doClick(view: View) {
-                    listener.onDeviceSelected(device);
+                    listener.onPeripheralSelected(device);
                 }
             })
             // The thumbnail comes from the device config matched on localName, not on the display

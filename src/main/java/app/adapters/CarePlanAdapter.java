@@ -64,7 +64,7 @@ public class CarePlanAdapter extends ItemActionAdapter {
     }
 
     private boolean shouldHideTasks() {
-        return AppUtils.shouldHideTasks();
+        return AppUtils.isBasicUser();
     }
 
     @Override

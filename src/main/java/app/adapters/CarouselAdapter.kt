@@ -12,9 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import analytics.AnalyticsTracker
 import com.evdabex.telekardia.utils.AppUtils
 import analytics.ViewUtils2
-import app.image.ScaleTypes
-import app.log.Logger2
-import app.text.TextFormatter
+import logging.Logger2
+import io.noties.markwon.Markwon
 import app.ui.binding2.CardItemBinding4
 import app.ui.binding2.ProgressCardBinding
 import app.util2.ClickListener
@@ -106,7 +105,7 @@ class CarouselAdapter(
                     // A failed image load hides the view, the same as having no URL.
                     try {
                         binding.photoView.visibility = View.VISIBLE
-                        binding.photoView.load(Uri.parse(card.imageURL), ScaleTypes.Option.Default)
+                        binding.photoView.setImageURI(Uri.parse(card.imageURL))
                     } catch (e: Exception) {
                         Logger2.e(e)
                         binding.photoView.visibility = View.GONE
@@ -116,8 +115,8 @@ class CarouselAdapter(
                 // This lets a long body scroll inside the TextView.
                 binding.titleText.movementMethod = ScrollingMovementMethod()
                 if (card.body != null) {
-                    val fmt = TextFormatter.create(binding.titleText.context)
-                    fmt.setFormattedText(binding.titleText, card.body)
+                    val fmt = Markwon.create(binding.titleText.context)
+                    fmt.setMarkdown(binding.titleText, card.body)
                 } else {
                     binding.titleText.text = ""
                 }
@@ -257,14 +256,14 @@ class CarouselAdapter(
         }
 
         private fun showSummary(carouselCard: CarouselCard, carouselUiModel: GenericViewModel.CarouselUiModel,
-                                summary: String?, actionButtonText: String?, deeplink: String) {
+                                summary: String?, actionButtonText: String?, deeplink: String?) {
             // The loading group is replaced by the summary text.
             binding.contentGroup.visibility = View.GONE
             binding.titleText.visibility = View.VISIBLE
             binding.titleText.movementMethod = ScrollingMovementMethod()
             summary?.let {
-                val fmt = TextFormatter.create(binding.titleText.context)
-                fmt.setFormattedText(binding.titleText, summary)
+                val fmt = Markwon.create(binding.titleText.context)
+                fmt.setMarkdown(binding.titleText, summary)
             } ?: run {
                 binding.titleText.text = ""
             }

@@ -90,7 +90,7 @@ public class DailyTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     case MEDICATION: {
                         // When tasks are hidden, a medication tap opens the up-sell screen instead
                         // of the medication screen.
-                        if (AppUtils.shouldHideTasks()) {
+                        if (AppUtils.isBasicUser()) {
                             UpSellNavigator.INSTANCE.openUpSellForResult(v.getContext(), null, AnalyticsTracker.diaryTabName);
                         } else {
                             Intent medicationIntent = new Intent(v.getContext(), MedicationActivity.class);

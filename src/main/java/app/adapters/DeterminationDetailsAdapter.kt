@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
-import app.log.Logger2
+import logging.Logger2
 import app.ui.viewholders.CitationViewHolder
 import com.evdabex.aliveecg.R
 import com.evdabex.ecg.record.determination.DeterminationDetailsActivity

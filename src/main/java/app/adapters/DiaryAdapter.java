@@ -47,6 +47,7 @@ import appointments.WelnoNiaDiaryViewHolder;
 import app.streak.StreakSectionViewHolder;
 import analytics.AnalyticsTracker;
 import com.evdabex.telekardia.utils.AppUtils;
+import com.evdabex.ecg.record.EcgUtils;
 
 import com.evdabex.ai.AlgorithmDetermination;
 import com.evdabex.aliveecg.AliveECGApp;
@@ -228,7 +229,7 @@ public class DiaryAdapter extends ItemActionAdapter {
      * Read from AppUtils on every call, never cached in the adapter.
      */
     private boolean isKardiaCareEnabled() {
-        return AppUtils.isKardiaCareActive();
+        return AppUtils.isBasicUser();
     }
 
     private void forwardResponse(BannerViewHolder viewHolder, AskMessageSendAndReceiveResponse askMessageSendAndReceiveResponse) {
@@ -434,7 +435,7 @@ public class DiaryAdapter extends ItemActionAdapter {
                                     view.getContext().startActivity(intent2);
                                     return;
                                 }
-                                int index = AppUtils.toDetailsIndex(algorithmDetermination, ecgRecord.getAlgorithm());
+                                int index = EcgUtils.getDetailsIndex(algorithmDetermination, ecgRecord.getAlgorithm());
                                 Intent intent3 = new Intent(view.getContext(), DeterminationDetailsActivity.class);
                                 intent3.putExtra("details_screen_index", index);
                                 view.getContext().startActivity(intent3);

@@ -128,7 +128,7 @@ class HistoryTabAdapter(
                 // This cast holds because the view type came from the same list entry, so the
                 // holder class always matches tabType.
                 val viewBinder = holder as EkgHistoryViewHolder
-                val ekgHeaderStats = historyPremiumViewModel.getEkgHeaderStats()
+                val ekgHeaderStats = historyPremiumViewModel.ekgHeaderStats
                 // When the header stats are null, bind is skipped. A recycled holder then keeps
                 // whatever it showed last.
                 ekgHeaderStats?.let { EkgHistoryPremiumData ->
@@ -137,7 +137,7 @@ class HistoryTabAdapter(
             }
             HistoryTabDataType.HISTORY_TAB_BP_PREMIUM -> {
                 val viewBinder = holder as BpPremiumViewHolder
-                val bpHeaderStats = historyPremiumViewModel.getBpHeaderStats()
+                val bpHeaderStats = historyPremiumViewModel.bpHeaderStats
                 bpHeaderStats?.let { BpPremiumData ->
                     viewBinder.bind(BpPremiumData)
                 }
@@ -148,15 +148,15 @@ class HistoryTabAdapter(
             }
             HistoryTabDataType.HISTORY_TAB_EKG -> {
                 val viewBinder = holder as DiaryViewHolder
-                viewBinder.bindItem(tabType, mainViewModel.getEkgItem())
+                viewBinder.bind(tabType, mainViewModel.getEkgItem())
             }
             HistoryTabDataType.HISTORY_TAB_BP -> {
                 val viewBinder = holder as DiaryViewHolder
-                viewBinder.bindItem(tabType, mainViewModel.getBpItem())
+                viewBinder.bind(tabType, mainViewModel.getBpItem())
             }
             HistoryTabDataType.HISTORY_TAB_WEIGHT -> {
                 val viewBinder = holder as DiaryViewHolder
-                viewBinder.bindItem(tabType, mainViewModel.getWeightItem())
+                viewBinder.bind(tabType, mainViewModel.getWeightItem())
             }
             else -> {
             }
@@ -169,7 +169,7 @@ class HistoryTabAdapter(
                 override fun doClick(v: View) {
                     // When there are no header stats, this button does nothing. View model state
                     // is read at click time, not bind time, so the branch follows the latest data.
-                    if (historyPremiumViewModel.getEkgHeaderStats() != null){
+                    if (historyPremiumViewModel.ekgHeaderStats != null){
                         // With no EKG item yet, this starts a new recording. Otherwise it hands
                         // off to the listener, and nothing happens if no listener is set.
                         if (mainViewModel.getEkgItem() == null){

@@ -1,7 +1,5 @@
 package app.adapters;
 
-import app.images.ScaleTypes;
-
 import android.annotation.SuppressLint;
 import android.graphics.Color;
 import android.net.Uri;
@@ -34,7 +32,7 @@ import analytics.ViewUtils2;
 import app.diary.holders.CardCarouselHolder;
 import app.util2.ClickListener;
 import logging.Logger2;
-import app.text.TextFormatter;
+import io.noties.markwon.Markwon;
 
 /**
  * Chat list of message cards. Each card subtype has its own holder and layout. The mapping in
@@ -62,7 +60,7 @@ public class KardiaChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Any failure here is logged, and the image and its click listener are left unset.
             try {
                 SimpleDraweeView gifImage = (SimpleDraweeView) itemView.findViewById(ResourceIds.card_image);
-                                gifImage.setImageURI(Uri.parse(item.getImageUrl()), ScaleTypes.Caller.DEFAULT);
+                                gifImage.setImageURI(Uri.parse(item.getImageUrl()));
 
                 itemView.findViewById(ResourceIds.card_image).setOnClickListener(item.getButtonCallback());
             } catch (Exception error) {
@@ -170,10 +168,10 @@ public class KardiaChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ResponseMessage.KardiaIntelligenceCard card = item.getIntelligenceCard();
             // Only a non-empty segment shows the footer group and requests the summary. This
             // holder's onSummary receives the reply.
-            String actionDeeplink = AppUtils.segmentFromDeeplink(item.getActionDeeplink());
+            String actionDeeplink = AppUtils.extractDeeplinkUrl(item.getActionDeeplink());
             if (actionDeeplink != null && !actionDeeplink.isEmpty()) {
                 actionGroup.setVisibility(View.VISIBLE);
-                footerView.setText(AppUtils.labelFromDeeplink(item.getActionDeeplink()));
+                footerView.setText(AppUtils.extractDeeplinkLabel(item.getActionDeeplink()));
                 callback.onSegmentAction(actionDeeplink, this::onSummary);
             }
 
@@ -211,7 +209,7 @@ public class KardiaChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             bodyView.setVisibility(View.VISIBLE);
             bodyView.setMovementMethod(new ScrollingMovementMethod());
             if (summary != null) {
-                TextFormatter.create(bodyView.getContext()).setFormattedText(bodyView, summary);
+                Markwon.create(bodyView.getContext()).setMarkdown(bodyView, summary);
             } else {
                 bodyView.setText("");
             }
@@ -330,7 +328,7 @@ public class KardiaChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             bodyView.setMovementMethod(new ScrollingMovementMethod());
             if (item.getDescription() != null) {
-                TextFormatter.create(bodyView.getContext()).setFormattedText(bodyView, item.getDescription());
+                Markwon.create(bodyView.getContext()).setMarkdown(bodyView, item.getDescription());
             } else {
                 bodyView.setText("");
             }
@@ -434,7 +432,7 @@ public class KardiaChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             titleView.setText(item.getHeader());
             bodyView.setMovementMethod(new ScrollingMovementMethod());
             if (item.getDescription() != null) {
-                TextFormatter.create(bodyView.getContext()).setFormattedText(bodyView, item.getDescription());
+                Markwon.create(bodyView.getContext()).setMarkdown(bodyView, item.getDescription());
             } else {
                 bodyView.setText("");
             }
@@ -519,7 +517,7 @@ public class KardiaChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             titleView.setText(item.getHeader());
             bodyView.setMovementMethod(new ScrollingMovementMethod());
             if (item.getDescription() != null) {
-                TextFormatter.create(bodyView.getContext()).setFormattedText(bodyView, item.getDescription());
+                Markwon.create(bodyView.getContext()).setMarkdown(bodyView, item.getDescription());
             } else {
                 bodyView.setText("");
             }
@@ -658,7 +656,7 @@ public class KardiaChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // A failure loading the image is logged, and the rest of the card is still bound.
             try {
-                imageView.setImageURI(Uri.parse(decoratedCard.getImageUrl()), ScaleTypes.Caller.DEFAULT);
+                imageView.setImageURI(Uri.parse(decoratedCard.getImageUrl()));
             } catch (Exception e) {
                 Logger2.error(e);
             }
@@ -687,7 +685,7 @@ public class KardiaChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
              */
             bodyView.setMovementMethod(new ScrollingMovementMethod());
             if (decoratedCard.getBody() != null) {
-                TextFormatter.create(bodyView.getContext()).setFormattedText(bodyView, decoratedCard.getBody());
+                Markwon.create(bodyView.getContext()).setMarkdown(bodyView, decoratedCard.getBody());
             } else {
                 bodyView.setText("");
             }

@@ -9,8 +9,6 @@ import android.widget.RadioButton
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import resources.CommonStrings
-import app.common.ItemListener
-import app.common.ItemType
 import app.dialog2.DeviceInfoDialog
 import logging.Logger2
 import device.DeviceType
@@ -30,7 +28,7 @@ import com.evdabex.aliveecg.kardiav2.model.profile.ManageDeviceEkgPairedDevices
  * which binding and selection changes both read and write.
  */
 class PairedDevicesAdapter(private val list: List<ManageDeviceEkgPairedDevices>) : RecyclerView.Adapter<PairedDevicesAdapter.PairedDeviceViewHolder>() {
-    private var notifyItemListener: ItemListener? = null
+    private var notifyItemListener: DeviceTypeAdapter.DeviceClickListener? = null
 
     inner class PairedDeviceViewHolder(private val binding: ItemPairedDeviceBinding) : RecyclerView.ViewHolder(binding.root) {
 
@@ -40,7 +38,7 @@ class PairedDevicesAdapter(private val list: List<ManageDeviceEkgPairedDevices>)
          */
         fun bind(entity: ManageDeviceEkgPairedDevices) {
             val deviceEntity = entity.pairedDeviceEntity
-            val apiName = deviceEntity.deviceType.apiName
+            val apiName = deviceEntity.deviceType2.typeName
             val bluetoothId = abbreviateBluetoothId(deviceEntity.addressText)
             val serial = deviceEntity.serial
             var batteryInfo: String? = null
@@ -58,7 +56,7 @@ class PairedDevicesAdapter(private val list: List<ManageDeviceEkgPairedDevices>)
             val deviceName = buildDeviceLabel(context, deviceEntity)
             binding.nameText.text = deviceName
             binding.batteryText.visibility = View.GONE
-            if (AppUtils.showsBatteryLevel(deviceEntity.deviceType)) {
+            if (AppUtils.isEcgDevice(deviceEntity.deviceType2)) {
                 val batteryPercent = deviceEntity.lastKnownBattery
                 if (batteryPercent != null) {
                     val percentText = batteryPercent.toString()
@@ -134,7 +132,7 @@ class PairedDevicesAdapter(private val list: List<ManageDeviceEkgPairedDevices>)
             // reached.
             val profile: UserProfile by lazy { UserProfile.load() }
             // For a basic, non-divorced profile, CARD rows are disabled and lose their selection.
-            if (profile.isBasic && (deviceEntity.deviceType == DeviceType.CARD) && !profile.isDivorced) {
+            if (profile.isBasic && (deviceEntity.deviceType2 == DeviceType.CARD) && !profile.isDivorced) {
                 updateSelection(binding, entity)
             }
         }
@@ -155,17 +153,17 @@ class PairedDevicesAdapter(private val list: List<ManageDeviceEkgPairedDevices>)
         if (itemView.checkBox.isChecked) {
             val position = list.indexOf(entity)
             if (position > 0) {
-                AppPreferencesActivity.setDebugEkgDevice(list[0].pairedDeviceEntity.deviceType)
+                AppPreferencesActivity.setDebugEkgDevice(list[0].pairedDeviceEntity.deviceType2)
                 AppPreferencesActivity.setPairedTriangleAddress(list[0].pairedDeviceEntity.addressText)
             } else {
                 if (list.size > position + 1) {
-                    AppPreferencesActivity.setDebugEkgDevice(list[position + 1].pairedDeviceEntity.deviceType)
+                    AppPreferencesActivity.setDebugEkgDevice(list[position + 1].pairedDeviceEntity.deviceType2)
                     AppPreferencesActivity.setPairedTriangleAddress(list[position + 1].pairedDeviceEntity.addressText)
                 }
             }
             itemView.checkBox.isChecked = false
             entity.isChecked = false
-            notifyItemListener?.onItemSelected(ItemType.EKG.ordinal)
+            notifyItemListener?.onDeviceSelected(DeviceTypeAdapter.DeviceType.EKG.ordinal)
         }
     }
 
@@ -175,7 +173,7 @@ class PairedDevicesAdapter(private val list: List<ManageDeviceEkgPairedDevices>)
      */
     private fun buildDeviceLabel(context: Context, pairedDeviceEntity: PairedDeviceEntity): String {
         val shortId = abbreviateBluetoothId(pairedDeviceEntity.addressText)
-        val deviceName = when (pairedDeviceEntity.deviceType) {
+        val deviceName = when (pairedDeviceEntity.deviceType2) {
             DeviceType.CARD -> {
                 if (shortId != null && shortId.isNotEmpty()) {
                     context.getString(StringResources.labelWithId,
@@ -251,13 +249,13 @@ class PairedDevicesAdapter(private val list: List<ManageDeviceEkgPairedDevices>)
         holder.itemView.findViewById<RadioButton>(ResourceIds.pairedDeviceRadio).setOnCheckedChangeListener { _, _ ->
             list.forEach() { it.isChecked = false }
             item.isChecked = true
-            AppPreferencesActivity.setDebugEkgDevice(item.pairedDeviceEntity.deviceType)
+            AppPreferencesActivity.setDebugEkgDevice(item.pairedDeviceEntity.deviceType2)
             AppPreferencesActivity.setPairedTriangleAddress(item.pairedDeviceEntity.addressText)
-            notifyItemListener?.onItemSelected(ItemType.EKG.ordinal)
+            notifyItemListener?.onDeviceSelected(DeviceTypeAdapter.DeviceType.EKG.ordinal)
         }
     }
 
-    fun setItemListener(itemListener: ItemListener) {
+    fun setItemListener(itemListener: DeviceTypeAdapter.DeviceClickListener) {
         notifyItemListener = itemListener
     }
 

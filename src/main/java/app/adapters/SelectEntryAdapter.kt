@@ -35,7 +35,7 @@ class SelectEntryAdapter(
      * Read once at construction, so binding and click handling use the same value for the
      * adapter's lifetime.
      */
-    private val medicationUpsellEnabled = AppUtils.isUpsellEnabled()
+    private val medicationUpsellEnabled = AppUtils.isBasicUser()
 
     /**
      * Insertion order is display order. isEkgAvailable has no backing field and reads

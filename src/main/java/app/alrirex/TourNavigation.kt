@@ -46,7 +46,7 @@ interface TourNavigation {
     companion object {
         // Loaded once, when the companion is first used. Every isAutoOverreadAllowed check below
         // reads this one value instead of loading the profile again.
-        private val profile: UserProfile = UserProfile.load().snapshot()
+        private val profile: UserProfile = UserProfile.load()
 
         // Unwraps a ContextWrapper unless the view's context is already the activity
         private fun relativeContext(view: View): Context {
@@ -308,7 +308,7 @@ interface TourNavigation {
                         break
                     }
                 }
-                diaryFragment?.showHistoryOverlay()
+                diaryFragment?.showHistoryOverlayDeferred()
             }
         }
 

@@ -295,7 +295,7 @@ interface TourNavigation2 {
                     } as? ConsumerEkgResultFragment
 
                 // automatically start tour
-                ekgFragment?.showClinicianReviewTour()
+                ekgFragment?.showClinicianReviewPrompt()
             } else {
                 deeplinkStepListener(KCTourStep.CLINICIAN_REVIEW)
 
@@ -381,7 +381,7 @@ interface TourNavigation2 {
          * The profile is read when the listener is requested, not on click. A non-AIV2 profile
          * gets null, so the step has no action.
          */
-        override fun clinicianReview()   = if (NavHelper.profile().isAIV2Profile) {
+        override fun clinicianReview()   = if (NavHelper.profile().hasAiv2Feature()) {
             View.OnClickListener {
                 onClinicianReviewNextClick(it)
             }
@@ -396,7 +396,7 @@ interface TourNavigation2 {
                 deeplinkStepListener(KCTourStep.CLINICIAN_REVIEW_CREDITS)
             } else if (profile.isAutoOverreadAllowed()) {
                 historyListener()
-            } else if (profile.isAIV2Profile) {
+            } else if (profile.hasAiv2Feature()) {
                 deeplinkStepListener(KCTourStep.INSTANT_ANALYSIS)
             } else null
         }
@@ -467,7 +467,7 @@ interface TourNavigation2 {
                     } as? ConsumerEkgResultFragment
 
                 // automatically start tour
-                ekgFragment?.showClinicianReviewTour()
+                ekgFragment?.showClinicianReviewPrompt()
             } else {
                 val activity = NavHelper.contextOf(view) as? AppCompatActivity
 

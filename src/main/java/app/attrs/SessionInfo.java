@@ -25,4 +25,22 @@ public interface SessionInfo extends ApiCallback {
   void logout();
   void setSessionEventListener(Outcome listener);
   void setUpdateListener(CompletionListener listener);
+  boolean isTeleHealth();
+  boolean isSaudiArabia();
+  boolean isMultiCountry();
+  boolean isGlobalUser();
+  boolean isLocationHidden();
+  boolean isPriceHidden();
+  boolean isDefaultCommunication();
+  boolean isSchedulingEnabled();
+  boolean isRescheduleFlowEnabled();
+  boolean isCreditsAllowed();
+  boolean isLimited();
+  int getRequiredCredits();
+  int getRemainingCount();
+  int getGuestCredits();
+  Integer getConsultationCount();
+  String getPriceText();
+  String getAccountId();
+  String getProfileName();
 }

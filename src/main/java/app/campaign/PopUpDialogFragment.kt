@@ -18,8 +18,7 @@ import com.evdabex.aliveecg.kardiav2.ui.chat.viewmodel.GenericViewModel
 import com.evdabex.data.models.fcm.PromoRegistrationRequest
 import com.evdabex.fcm.PromoCallback
 import logging.Logger2
-import text.TextFormatter
-import image.ScaleTypes
+import io.noties.markwon.Markwon
 
 /**
  * Shows a campaign pop-up from a ResponseMessage argument. A CampaignPopUpImage gets the
@@ -75,10 +74,7 @@ class PopUpDialogFragment : BaseDialogFragment() {
                     imageBinding = ImagePopUpLayoutBinding.inflate(inflater, container, false)
                     imageBinding?.let {
                         try {
-                            it.image.setImageURI(
-                                Uri.parse(responseMessage.imageUrl),
-                                ScaleTypes.Type.DEFAULT
-                            )
+                            it.image.setImageURI(Uri.parse(responseMessage.imageUrl))
 
                         } catch (e: Exception) {
                             Logger2.logger.error(e)
@@ -109,10 +105,7 @@ class PopUpDialogFragment : BaseDialogFragment() {
                                 it.image.visibility = View.GONE
                             } else {
                                 it.image.visibility = View.VISIBLE
-                                it.image.setImageURI(
-                                    Uri.parse(responseMessage.imageUrl),
-                                    ScaleTypes.Type.DEFAULT
-                                )
+                                it.image.setImageURI(Uri.parse(responseMessage.imageUrl))
                             }
                         } catch (e: Exception) {
                             Logger2.logger.error(e)
@@ -121,8 +114,8 @@ class PopUpDialogFragment : BaseDialogFragment() {
 
                         // Without a body, the body view keeps whatever the layout sets.
                         responseMessage.body?.let { body ->
-                            val smartText = TextFormatter.create(requireContext())
-                            smartText.applyTo(it.body, body)
+                            val smartText = Markwon.create(requireContext())
+                            smartText.setMarkdown(it.body, body)
                         }
 
                         it.actionButton.text = responseMessage.buttonText

@@ -10,7 +10,7 @@ import java.util.Iterator;
 import app.data2.UnitNameModel;
 import app.debuglog.DateUtil;
 import app.ixdadex.device.ResultData;
-import app.ixdadex.util.DataTypeUtil;
+import util.DataTypeUtil;
 import health.measure.MeasurementBundle;
 
 /**

@@ -52,23 +52,23 @@ import org.joda.time.DateTime;
 public class EcgCursorFactory {
 
     public static Cursor queryActiveOrders() {
-        return AliveRoomDatabase.Companion.getInstance(AliveECGApp.getAppContext()).cursorDao().queryActiveOrders();
+        return AliveRoomDatabase.Companion.getInstance(AliveECGApp.getAppContext()).appDao().queryAllOrders();
     }
 
-    public static Cursor queryRecordsCursor() {
-        return AliveRoomDatabase.Companion.getInstance(AliveECGApp.getAppContext()).cursorDao().queryRecordsCursor();
+    public static Cursor queryEcgSyncCursor() {
+        return AliveRoomDatabase.Companion.getInstance(AliveECGApp.getAppContext()).appDao().queryAllAudioFiles();
     }
 
-    public static Cursor queryLocalCursor() {
-        return AliveRoomDatabase.Companion.getInstance(AliveECGApp.getAppContext()).cursorDao().queryLocalCursor();
+    public static Cursor queryEcgDirtyCursor() {
+        return AliveRoomDatabase.Companion.getInstance(AliveECGApp.getAppContext()).appDao().queryAllDeterminations();
     }
 
-    public static Cursor querySavedCursor() {
-        return AliveRoomDatabase.Companion.getInstance(AliveECGApp.getAppContext()).cursorDao().querySavedCursor();
+    public static Cursor queryPendingRecords() {
+        return AliveRoomDatabase.Companion.getInstance(AliveECGApp.getAppContext()).appDao().queryAllDrafts();
     }
 
-    public static Cursor queryCachedCursor() {
-        return AliveRoomDatabase.Companion.getInstance(AliveECGApp.getAppContext()).cursorDao().queryCachedCursor();
+    public static Cursor queryCholesterolCursor() {
+        return AliveRoomDatabase.Companion.getInstance(AliveECGApp.getAppContext()).appDao().queryAllTerms();
     }
 
     /**
@@ -76,25 +76,25 @@ public class EcgCursorFactory {
      * epoch milliseconds instead.
      */
     public Cursor queryEcgsBetween(DateTime targetDate) {
-        return AliveRoomDatabase.Companion.getInstance(AliveECGApp.getAppContext()).cursorDao().queryEcgsBetween(
+        return AliveRoomDatabase.Companion.getInstance(AliveECGApp.getAppContext()).appDao().queryEcgsBetween(
                 DateTimeUtil.startOfYesterdayUtc(targetDate).toString(),
                 DateTimeUtil.endOfTomorrowUtc(targetDate).toString()
         );
     }
 
     public Cursor queryRecordsBetween(DateTime targetDate) {
-        return AliveRoomDatabase.Companion.getInstance(AliveECGApp.getAppContext()).cursorDao().queryRecordsBetween(
+        return AliveRoomDatabase.Companion.getInstance(AliveECGApp.getAppContext()).appDao().queryEcgDayRange(
                 DateTimeUtil.startOfYesterdayUtc(targetDate).toString(),
                 DateTimeUtil.endOfTomorrowUtc(targetDate).toString()
         );
     }
 
     public static Cursor queryFilteredCursor() {
-        return AliveRoomDatabase.Companion.getInstance(AliveECGApp.getAppContext()).cursorDao().queryFilteredCursor();
+        return AliveRoomDatabase.Companion.getInstance(AliveECGApp.getAppContext()).appDao().queryAllUserSettings();
     }
 
     public static Cursor queryOverreadCursor() {
-        return AliveRoomDatabase.Companion.getInstance(AliveECGApp.getAppContext()).cursorDao().queryOverreadCursor();
+        return AliveRoomDatabase.Companion.getInstance(AliveECGApp.getAppContext()).appDao().queryAllEntries();
     }
 
     public Cursor getBpRecordsBetween(String from, String to) {
@@ -110,7 +110,7 @@ public class EcgCursorFactory {
     }
 
     public static Cursor queryUploadCursor() {
-        return AliveRoomDatabase.Companion.getInstance(AliveECGApp.getAppContext()).cursorDao().queryUploadCursor();
+        return AliveRoomDatabase.Companion.getInstance(AliveECGApp.getAppContext()).appDao().queryAllSettings();
     }
 
     public Cursor getRhrEcgRecords() {
@@ -136,7 +136,7 @@ public class EcgCursorFactory {
     }
 
     public Cursor getAllRowsCursor() {
-        return getDbRepository().queryAllRowsCursor();
+        return getDbRepository().queryDeletedCursor();
     }
 
     public Cursor getEcgByDay(DateTime day) {
@@ -156,7 +156,7 @@ public class EcgCursorFactory {
     }
 
     public Cursor getCursorForId(String id) {
-        return getDbRepository().queryCursorForId(id);
+        return getDbRepository().queryDrugByUuid(id);
     }
 
     /**
@@ -233,7 +233,7 @@ public class EcgCursorFactory {
 
         Logger2.d("selection" + "getEcgsWithOrdersFilter" + "=" + selection.toString());
 
-        return getDbRepository().queryByFilterCursor(selection.toString());
+        return getDbRepository().queryFilterCursor(selection.toString());
     }
 
     public Cursor getDirtyActivityRecords() {
@@ -280,7 +280,7 @@ public class EcgCursorFactory {
         Logger2.d("getAllVisibleRecords");
         Logger2.d("EcgCursorFactory getVisibleWeightRecords");
 
-        return getDbRepository().queryVisibleWeightCursor();
+        return getDbRepository().queryAllCursor();
     }
 
     public Cursor getAllBpRecords() {
@@ -314,7 +314,7 @@ public class EcgCursorFactory {
     }
 
     public Cursor getCursorForKey(String key) {
-        return getDbRepository().queryCursorForKey(key);
+        return getDbRepository().queryBySnCursor(key);
     }
 
     public Cursor getCarePlanDailyTasks() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
+import app.util.Pair2;
 import app.webapp.WebAppService;
 
 import com.evdabex.data.models.EventTag;
@@ -98,8 +99,10 @@ public class EventQueries {
         return Maybe.fromCallable(() -> store.readTagByPublicId(name));
     }
 
-    public Flowable<Tag> searchTags(String searchTerm) {
-        return Flowable.defer(() -> Flowable.fromIterable(store.readTagsLikeName(searchTerm)));
+    /** Each tag whose name is like the term, paired with its category. */
+    public Flowable<Pair2<TagCategory, Tag>> searchTags(String searchTerm) {
+        return Flowable.defer(() -> Flowable.fromIterable(store.readTagsLikeName(searchTerm)))
+                .map(tag -> new Pair2<>(store.readTagCategoryByServerId(tag.getCatId()), tag));
     }
 
     public Flowable<Tag> getRecentTags() {

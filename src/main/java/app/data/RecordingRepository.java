@@ -22,7 +22,7 @@ import com.evdabex.data.models.ai.IdentityData;
 import com.evdabex.ecg.record.RecordResult;
 import com.evdabex.ecg.record.RecordingConfig;
 import com.evdabex.ecg.record.RecordingSettings;
-import com.evdabex.universal_monitor.Filter;
+import com.evdabex.api.FilterType;
 
 import org.reactivestreams.Publisher;
 
@@ -71,19 +71,19 @@ public class RecordingRepository {
         final LeadsConfig leadsConfig = recordingConfig.deviceLeads;
         UserProfile up = new UserProfile().load2();
         RecordingType recordingType = RecordingType.NORMAL;
-        // Stored as an int flag: 1 for Filter.ENHANCED, 0 for any other filter.
-        final int filter = settings.filter == Filter.ENHANCED ? 1 : 0;
-        // Integer math, truncating at each step. For example, numSamples 18000 gives 18000 * 1000
+        // Stored as an int flag: 1 for FilterType.ENHANCED, 0 for any other filter.
+        final int filter = settings.previewFilter == FilterType.ENHANCED ? 1 : 0;
+        // Integer math, truncating at each step. For example, lead1SampleCount 18000 gives 18000 * 1000
         // / 300 = 60000, then / 2 = 30000 ms. The product stays within int range only while
-        // numSamples is at most 2,147,483.
-        final int duration = (eval.numSamples * 1000 / 300) / 2;
+        // lead1SampleCount is at most 2,147,483.
+        final int duration = (eval.lead1SampleCount * 1000 / 300) / 2;
         final long dateRecorded = res.getDateTimeUtcMillis();
         final int tzOffset = res.getTimezoneOffset();
 
         /* Common ECG Metadata */
         EcgRecord ecgRecord = new EcgRecord();
         ecgRecord.dirty = true;
-        ecgRecord.uuid = eval.uuid;
+        ecgRecord.uuid = eval.recordingUuid;
         ecgRecord.dateRecorded = dateRecorded;
         ecgRecord.timeZoneOffset = tzOffset;
         ecgRecord.durationMs = duration;
@@ -135,7 +135,7 @@ public class RecordingRepository {
                 Logger2.info("doSaveRecording(): Skipping HR for determination %s", algoDetermination);
                 ecgRecord.heartRate = 0f;
             } else {
-                ecgRecord.heartRate = eval.heartRate;
+                ecgRecord.heartRate = eval.averageHeartRate;
             }
         } else {
             Logger2.debug("doSaveRecording(): Algo Result data was not saved");
@@ -175,7 +175,7 @@ public class RecordingRepository {
         }
 
         if (recordingType == RecordingType.RESTING_HEART_RATE) {
-            ecgRecord.restingHeartRate = true;
+            ecgRecord.isRestingHeartRate = true;
         }
 
         // Voice-enabled recordings are queued for transcription upload.

@@ -46,7 +46,7 @@ public class ActionSheetFragment extends BottomSheetDialogFragment {
         actionButton = (Button) view.findViewById(ResourceIds.actionSheetButton);
 
         // The badge is hidden explicitly so the layout's default visibility does not matter.
-        if (AppUtils.shouldShowBadge()) {
+        if (AppUtils.isBasicUser()) {
             badge.setImageResource(DrawableResources.actionSheetBadgeIcon);
             badge.setVisibility(View.VISIBLE);
         } else {

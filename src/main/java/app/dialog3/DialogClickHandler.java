@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import java.util.Arrays;
 
-import app.permissions.PermissionRequester;
+import pub.devrel.easypermissions.helper.PermissionHelper;
 
 /**
  * Handles both rationale buttons. Positive requests the permissions again, and any other button
@@ -69,13 +69,13 @@ class DialogClickHandler implements DialogInterface.OnClickListener {
       }
 
       if (this.host instanceof Fragment) {
-        PermissionRequester.forFragment((Fragment) this.host).requestPermissions2(requestCode, permissions);
+        PermissionHelper.newInstance((Fragment) this.host).directRequestPermissions(requestCode, permissions);
       } else {
         // A null host, such as a detached fragment's activity, also ends here.
         if (!(this.host instanceof Activity)) {
           throw new RuntimeException("Host must be an Activity or Fragment!");
         }
-        PermissionRequester.forActivity((Activity) this.host).requestPermissions2(requestCode, permissions);
+        PermissionHelper.newInstance((Activity) this.host).directRequestPermissions(requestCode, permissions);
       }
     } else {
       // Any non-positive button counts as denial.

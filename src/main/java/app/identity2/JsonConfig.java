@@ -41,7 +41,7 @@ public class JsonConfig {
         }
     }
 
-    public JsonConfig getChild(final String[] paths) {
+    public JsonConfig getChild(final String... paths) {
         if (paths != null && this.data != null) {
             LinkedTreeMap child = this.data;
             for (String p : paths) {
@@ -59,7 +59,7 @@ public class JsonConfig {
         }
     }
 
-    public JsonConfig[] getChildren(final String[] paths) {
+    public JsonConfig[] getChildren(final String... paths) {
         // The last element names an array inside the parent. paths must hold at least one element.
         final String[] parentPaths = Arrays.copyOfRange(paths, 0, paths.length - 1);
         final String parentKey = paths[paths.length - 1];
@@ -79,7 +79,7 @@ public class JsonConfig {
         return jsonArray;
     }
 
-    public String getStringPath(final String[] paths) {
+    public String getStringPath(final String... paths) {
         return this.getStringPathOr(paths, null);
     }
 

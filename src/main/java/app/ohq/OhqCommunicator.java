@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import java.util.ArrayList;
 
-import app.callbacks.CommandCallback;
 import app.callbacks.GattCallback;
+import callback.DeviceDetailsCallback;
 import ble.ieee.BaseValue;
 
 /**
@@ -13,23 +13,23 @@ import ble.ieee.BaseValue;
  * accessors and the listener setters.
  */
 public interface OhqCommunicator {
-    String getDeviceId();
+    String getAddress();
 
-    BaseValue process(BaseValue aiValue);
+    BaseValue cancelConnection(BaseValue aiValue);
 
-    BaseValue startSession(int aiTimeOut, int aiMaxCallCount, int aiRetryCount);
+    BaseValue connect(int aiTimeOut, int aiMaxCallCount, int aiRetryCount);
 
-    BaseValue sendPacket(int aiCommand, byte[] abDataBuffer, int aiOffset, int aiLength);
+    BaseValue connectWithKey(int aiCommand, byte[] abDataBuffer, int aiOffset, int aiLength);
 
-    BaseValue sendBundle(Bundle abBundle);
+    BaseValue setDeviceParameter(Bundle abBundle);
 
-    BaseValue sendCommand(CommandCallback abListener, ArrayList<String> alArguments);
+    BaseValue getDeviceDetails(DeviceDetailsCallback abListener, ArrayList<String> alArguments);
 
     OhqBleCommunicator getBleCommunicator();
 
-    OhqStorageCommunicator getStorage();
+    OhqStorageCommunicator getStorageCommunicator();
 
     void setListener(GattCallback abListener);
 
-    int getState();
+    int getDeviceState();
 }

@@ -4,8 +4,8 @@ import android.content.SharedPreferences;
 
 import java.util.ArrayList;
 
-import app.callbacks.OhqCallback;
-import app.callbacks.StorageListener;
+import callback.SysCommandCallback;
+import callback.WlCommandCallback;
 import jp.co.ixdadex.healthcare.communicationlibrary.ohq.OhqPacket;
 import ble.ieee.BaseValue;
 
@@ -14,19 +14,19 @@ import ble.ieee.BaseValue;
  * named SharedPreferences and a storage version.
  */
 public interface OhqStorageCommunicator extends OhqCommunicator {
-    BaseValue executeCommand(OhqCommand aaCommand);
+    BaseValue sendSysCommand(OhqCommand aaCommand);
 
-    SharedPreferences getPreferences(String name);
+    SharedPreferences getSharedPreferences(String name);
 
-    BaseValue loadData();
+    BaseValue clearCommandList();
 
-    BaseValue saveCommand(OhqPacket aaPacket);
+    BaseValue sendWlCommand(OhqPacket aaPacket);
 
-    void saveStatuses(ArrayList<OhqStatus> alStatuses);
+    void registerAppFilters(ArrayList<OhqStatus> alStatuses);
 
-    int getStorageVersion();
+    int getMaxWlCommandLength();
 
-    void setOhqCallback(OhqCallback aaOhqActivityCallback);
+    void setSysCommandCallback(SysCommandCallback aaOhqActivityCallback);
 
-    void setStorageListener(StorageListener aaStorageListener);
+    void setWlCommandCallback(WlCommandCallback aaStorageListener);
 }

@@ -110,7 +110,7 @@ class EkgHistoryViewHolder(itemView: View)
                 profile.isKardiaCarePlus() -> image.setImageResource(DrawableIds.kardiaCarePlusBadge)
                 profile.isKardiaCarePlusHigherTier() -> image.setImageResource(DrawableIds.kardiaCarePlusHigherTierBadge)
                 profile.isKardiaCare() -> image.setImageResource(DrawableIds.kardiaCareBadge)
-                profile.isPartnerPlan() -> image.setImageResource(DrawableIds.partnerPlanBadge)
+                profile.isNiterraPlan() -> image.setImageResource(DrawableIds.partnerPlanBadge)
                 else -> image.visibility = View.GONE
             }
         }

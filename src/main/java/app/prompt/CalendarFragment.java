@@ -98,15 +98,15 @@ public class CalendarFragment extends Fragment implements CalendarCallback {
                 calendarViewModel.getSelectedDateLiveData().getValue().toCalendar(Locale.US) :
                 Calendar.getInstance();
                 // With records hidden, an empty map is passed so no day shows a record.
-                if(AppUtils.shouldHideRecords())
+                if(AppUtils.isLocked())
                 {
                     HashMap newMap=new HashMap();
-                    calendarView.showMonth(cal, selectedDate, newMap, this);
+                    calendarView.setupCalendar(cal, selectedDate, newMap, this);
                 }
                 else
                 {
                     // A null history becomes an empty map, so showMonth never receives null.
-                    calendarView.showMonth(cal, selectedDate, (recordMap == null) ? new HashMap<>() : recordMap, this);
+                    calendarView.setupCalendar(cal, selectedDate, (recordMap == null) ? new HashMap<>() : recordMap, this);
                 }
 
 

@@ -1,9 +1,9 @@
 package app.prompt
 
 import com.evdabex.telekardia.utils.AppUtils
-import app.ui.balloon.AlignmentMode
-import app.ui.balloon.AnimationType
-import app.ui.balloon.ArrowPosition
+import com.skydoves.balloon.ArrowPositionRules
+import com.skydoves.balloon.BalloonAnimation
+import com.skydoves.balloon.ArrowOrientation
 import app.util2.ClickListener
 import app.util2.DateTimeUtil
 import com.evdabex.aliveecg.AppPreferencesActivity
@@ -14,7 +14,7 @@ import app.attrs.StringIds
 import com.evdabex.aliveecg.StringResources
 import com.evdabex.aliveecg.UserProfile
 import com.skydoves.balloon.Balloon
-import overlay.Dimensions
+import com.skydoves.balloon.overlay.BalloonOverlayRoundRect
 import android.content.Context
 import android.view.View
 import android.widget.Button
@@ -57,7 +57,7 @@ object ExpiryPromptBalloon {
      */
     class DismissClickListener : ClickListener() {
         override fun doClick(view: View) {
-            balloon?.K()
+            balloon?.dismiss()
             balloon = null
         }
     }
@@ -68,33 +68,33 @@ object ExpiryPromptBalloon {
     fun show(context: Context, lifecycleOwner: LifecycleOwner, expirationDate: String, anchorView: View)  {
         if (balloon == null) {
             balloon = Balloon.Builder(context)
-                .y1(LayoutIds2.tooltipMembershipExpiration)
-                .a1(IdResources.secondaryTooltip)
-                .S0(ArrowPosition.TOP)
-                .W0(AlignmentMode.ALIGN_ANCHOR)
-                .U0(0.1f)
-                .h1(IdResources.primaryTooltip)
-                .G1(16)
-                .I1(16)
-                .K1(16)
-                .E1(16)
-                .W1(1f)
-                .u1(Int.MIN_VALUE)
-                .b1(ContextCompat.getColor(context, StringIds.tooltipBackground))
-                .x1(true)
-                .O1(8f)
-                .Q1(Dimensions(10f, 10f))
-                .N1(StringIds.tooltipOverlay)
-                .d1(AnimationType.FADE)
-                .C1(lifecycleOwner)
-                .i1(false)
-                .m1(false)
-                .k1(false)
-                .o1(false)
-                .a()
+                .setLayout(LayoutIds2.tooltipMembershipExpiration)
+                .setArrowSizeResource(IdResources.secondaryTooltip)
+                .setArrowOrientation(ArrowOrientation.TOP)
+                .setArrowPositionRules(ArrowPositionRules.ALIGN_ANCHOR)
+                .setArrowPosition(0.1f)
+                .setCornerRadiusResource(IdResources.primaryTooltip)
+                .setMarginLeft(16)
+                .setMarginRight(16)
+                .setMarginTop(16)
+                .setMarginBottom(16)
+                .setWidthRatio(1f)
+                .setHeight(Int.MIN_VALUE)
+                .setBackgroundColor(ContextCompat.getColor(context, StringIds.tooltipBackground))
+                .setIsVisibleOverlay(true)
+                .setOverlayPadding(8f)
+                .setOverlayShape(BalloonOverlayRoundRect(10f, 10f))
+                .setOverlayColorResource(StringIds.tooltipOverlay)
+                .setBalloonAnimation(BalloonAnimation.FADE)
+                .setLifecycleOwner(lifecycleOwner)
+                .setDismissWhenClicked(false)
+                .setDismissWhenOverlayClicked(false)
+                .setDismissWhenShowAgain(false)
+                .setDismissWhenTouchOutside(false)
+                .build()
         }
 
-        balloon?.U()?.let { popup ->
+        balloon?.getContentView()?.let { popup ->
             popup.findViewById<TextView>(ResourceIds.tooltipMessage).apply {
                 text = context.getString(StringResources.membershipExpirationMessage, expirationDate)
             }
@@ -103,11 +103,11 @@ object ExpiryPromptBalloon {
             }
         }
 
-        if (balloon?.p0() == false) {
+        if (balloon?.isShowing == false) {
             // The flag is set as soon as this branch runs, so the tooltip counts as shown even if
             // dismiss is never tapped.
             AppPreferencesActivity.setKcPlusExpirationMembershipTooltipShown(true)
-            balloon?.G0(anchorView)
+            balloon?.showAlignBottom(anchorView)
         }
     }
 }

@@ -1,9 +1,9 @@
 package app.prompt
 
 import com.evdabex.telekardia.utils.AppUtils
-import app.ui.balloon.AlignmentMode
-import app.ui.balloon.AnimationType
-import app.ui.balloon.ArrowPosition
+import com.skydoves.balloon.ArrowPositionRules
+import com.skydoves.balloon.BalloonAnimation
+import com.skydoves.balloon.ArrowOrientation
 import app.util2.ClickListener
 import com.evdabex.aliveecg.AppPreferencesActivity
 import com.evdabex.aliveecg.BooleanConstants
@@ -14,7 +14,7 @@ import app.attrs.StringIds
 import com.evdabex.aliveecg.StringResources
 import com.skydoves.balloon.Balloon
 import browser.BrowserLauncher
-import overlay.Dimensions
+import com.skydoves.balloon.overlay.BalloonOverlayRoundRect
 import android.content.Context
 import android.net.Uri
 import android.view.View
@@ -45,35 +45,35 @@ class StorePromptBalloon {
         // builder settings then stay fixed.
         if (balloon == null) {
             balloon = Balloon.Builder(context)
-                .y1(LayoutIds2.tooltipStorePrompt)
-                .a1(IdResources.primaryTooltip)
-                .S0(ArrowPosition.TOP)
-                .W0(AlignmentMode.ALIGN_ANCHOR)
-                .U0(0.9f)
-                .h1(IdResources.primaryTooltip)
-                .G1(16)
-                .I1(16)
-                .K1(16)
-                .E1(16)
-                .W1(1f)
-                .u1(Int.MIN_VALUE)
-                .b1(ContextCompat.getColor(context, StringIds.tooltipBackground))
-                .x1(true)
-                .O1(8f)
-                .Q1(Dimensions(10f, 10f))
-                .N1(StringIds.tooltipOverlay)
-                .d1(AnimationType.FADE)
-                .C1(lifecycleOwner)
-                .i1(false)
-                .m1(false)
-                .k1(false)
-                .o1(false)
-                .a()
+                .setLayout(LayoutIds2.tooltipStorePrompt)
+                .setArrowSizeResource(IdResources.primaryTooltip)
+                .setArrowOrientation(ArrowOrientation.TOP)
+                .setArrowPositionRules(ArrowPositionRules.ALIGN_ANCHOR)
+                .setArrowPosition(0.9f)
+                .setCornerRadiusResource(IdResources.primaryTooltip)
+                .setMarginLeft(16)
+                .setMarginRight(16)
+                .setMarginTop(16)
+                .setMarginBottom(16)
+                .setWidthRatio(1f)
+                .setHeight(Int.MIN_VALUE)
+                .setBackgroundColor(ContextCompat.getColor(context, StringIds.tooltipBackground))
+                .setIsVisibleOverlay(true)
+                .setOverlayPadding(8f)
+                .setOverlayShape(BalloonOverlayRoundRect(10f, 10f))
+                .setOverlayColorResource(StringIds.tooltipOverlay)
+                .setBalloonAnimation(BalloonAnimation.FADE)
+                .setLifecycleOwner(lifecycleOwner)
+                .setDismissWhenClicked(false)
+                .setDismissWhenOverlayClicked(false)
+                .setDismissWhenShowAgain(false)
+                .setDismissWhenTouchOutside(false)
+                .build()
         }
 
         // Text and listeners are rebound on every call, so a reused Balloon's store button uses
         // the latest fragment.
-        balloon?.U()?.let { popup ->
+        balloon?.getContentView()?.let { popup ->
             popup.findViewById<TextView>(ResourceIds.tooltipTitle)?.let { text ->
                 text.setText(text.context.getString(StringResources.storePromptTitle))
                 val dp = AppUtils.getScreenWidthDp()
@@ -93,15 +93,15 @@ class StorePromptBalloon {
                     override fun doClick(view: View) {
                         // Both buttons set the same preference flag before clearing the field.
                         AppPreferencesActivity.setKcPlusHighTierTooltipShown(true)
-                        balloon?.K()
+                        balloon?.dismiss()
                         balloon = null
                     }
                 })
             }
         }
         // Only an explicit false from p0 reaches G0; a null field skips both.
-        if (balloon?.p0() == false) {
-            balloon?.G0(anchorView)
+        if (balloon?.isShowing == false) {
+            balloon?.showAlignBottom(anchorView)
         }
     }
 
@@ -114,7 +114,7 @@ class StorePromptBalloon {
             val url = if (BooleanConstants.ALLOW_STAGING) stagingUrl else storeUrl
             BrowserLauncher.openUrl(fragment.childFragmentManager, Uri.parse(url))
             AppPreferencesActivity.setKcPlusHighTierTooltipShown(true)
-            owner.balloon?.K()
+            owner.balloon?.dismiss()
             owner.balloon = null
         }
     }

@@ -135,7 +135,7 @@ public class ActivityRepository {
     }
 
     private Cursor queryCursor() throws Exception {
-        return this.getDbRepository().queryByDateRangeCursor(this.startDate, this.endDate);
+        return this.getDbRepository().queryDateRangeCursor(this.startDate, this.endDate);
     }
 
     private static boolean isOnDay(DateTime dateTime, ActivityEvent activityEvent) throws Exception {

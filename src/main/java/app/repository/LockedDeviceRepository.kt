@@ -45,7 +45,7 @@ object LockedDeviceRepository {
      */
     fun getLockedDevices2(): Flowable<LockedDevices> =
         getDao().observeEcgRows {
-            getDao().getAllRecordsCursor()
+            getDao().getAllRowsCursor()
         }
             .map { SnDeviceLockEntity.fromCursorToLockedDevices(it) }
             .subscribeOn(Schedulers.io())
@@ -60,7 +60,7 @@ object LockedDeviceRepository {
             .subscribeOn(Schedulers.io())
 
     private fun queryBySerialNumber(sn: String): Flowable<Pair<String, String>?> {
-        val cursor = getDao().queryRecordsByFilter(sn)
+        val cursor = getDao().getCursorForKey(sn)
 
         return Flowable.just(cursor)
             .map { cIt ->

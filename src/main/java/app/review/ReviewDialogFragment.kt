@@ -89,7 +89,7 @@ class ReviewDialogFragment(
     ): View? {
         binding = ButtonPanelBinding.inflate(inflater, container, false)
 
-        val unitOfMeasurement = AppUtils.getUnitOfMeasurement()
+        val unitOfMeasurement = AppUtils.displayPrice()
 
         binding.secondaryButton.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
@@ -103,7 +103,7 @@ class ReviewDialogFragment(
 
         // Must run after the secondary button's listener is set: setting a click listener makes a
         // view clickable again, which would undo the disabled state.
-        if(UserProfile.load().isCreditPlan) {
+        if(UserProfile.load().isNiterraPlan()) {
             showCountdownState()
         }else{
             showIdleState()

@@ -5,10 +5,10 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
-import app.ui.balloon.AlignmentMode
-import app.ui.balloon.AnimationType
-import app.ui.balloon.ArrowPosition
-import geometry.Dimensions
+import com.skydoves.balloon.ArrowPositionRules
+import com.skydoves.balloon.BalloonAnimation
+import com.skydoves.balloon.ArrowOrientation
+import com.skydoves.balloon.overlay.BalloonOverlayRoundRect
 import com.evdabex.aliveecg.LayoutIds2
 import com.evdabex.aliveecg.ResourceIds
 import app.attrs.StringIds
@@ -27,40 +27,40 @@ class EnterCodeTooltip {
         onEnterCodeClicked: () -> Unit
     ) {
         val balloon = Balloon.Builder(anchorView.context)
-            .y1(LayoutIds2.enterCodeTooltip)
-            .Y0(11)
-            .S0(ArrowPosition.TOP)
-            .W0(AlignmentMode.ALIGN_ANCHOR)
-            .U0(0.2f)
-            .f1(6f)
-            .b1(ContextCompat.getColor(anchorView.context, StringIds.colorWhite))
-            .x1(true)
-            .Q1(Dimensions(11f, 11f))
-            .N1(StringIds.balloonColor)
-            .d1(AnimationType.FADE)
-            .i1(false)
-            .m1(false)
-            .k1(false)
-            .o1(false)
-            .K1(5)
-            .G1(14)
-            .I1(14)
-            .C1(lifecycleOwner)
-            .a()
-        val view = balloon.U()
+            .setLayout(LayoutIds2.enterCodeTooltip)
+            .setArrowSize(11)
+            .setArrowOrientation(ArrowOrientation.TOP)
+            .setArrowPositionRules(ArrowPositionRules.ALIGN_ANCHOR)
+            .setArrowPosition(0.2f)
+            .setCornerRadius(6f)
+            .setBackgroundColor(ContextCompat.getColor(anchorView.context, StringIds.colorWhite))
+            .setIsVisibleOverlay(true)
+            .setOverlayShape(BalloonOverlayRoundRect(11f, 11f))
+            .setOverlayColorResource(StringIds.balloonColor)
+            .setBalloonAnimation(BalloonAnimation.FADE)
+            .setDismissWhenClicked(false)
+            .setDismissWhenOverlayClicked(false)
+            .setDismissWhenShowAgain(false)
+            .setDismissWhenTouchOutside(false)
+            .setMarginTop(5)
+            .setMarginLeft(14)
+            .setMarginRight(14)
+            .setLifecycleOwner(lifecycleOwner)
+            .build()
+        val view = balloon.getContentView()
         view.findViewById<AppCompatButton>(ResourceIds.dismissButton).setOnClickListener {
-            balloon.K()
+            balloon.dismiss()
         }
         view.findViewById<AppCompatButton>(ResourceIds.enterCodeButton).setOnClickListener {
             // The same call runs here as in the dismiss handler, before the caller's callback.
-            balloon.K()
+            balloon.dismiss()
             onEnterCodeClicked()
         }
         // The description comes from the caller, not from the layout.
         view.findViewById<AppCompatTextView>(ResourceIds.descriptionText).text = descText
 
-        if (!balloon.p0()) {
-            balloon.G0(anchorView)
+        if (!balloon.isShowing) {
+            balloon.showAlignBottom(anchorView)
         }
     }
 

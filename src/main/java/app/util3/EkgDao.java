@@ -1477,7 +1477,7 @@ public final class EkgDao implements CommonDatabaseDao {
    * count(*) yields one row even for an empty table, so the result there is 0.
    */
   @Override
-  public Object countEcgRecordings(Continuation<? super Integer> arg0) {
+  public Object countUnsyncedEkgs(Continuation<? super Integer> arg0) {
     final String _sql = "select count(*) from ekg";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
@@ -1508,7 +1508,7 @@ public final class EkgDao implements CommonDatabaseDao {
   }
 
   @Override
-  public Object countPairedDevices(Continuation<? super Integer> arg0) {
+  public Object countUnsyncedActivityLevels(Continuation<? super Integer> arg0) {
     final String _sql = "select count(*) from pending_activity_level";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
@@ -1539,7 +1539,7 @@ public final class EkgDao implements CommonDatabaseDao {
   }
 
   @Override
-  public Object countSymptoms(Continuation<? super Integer> arg0) {
+  public Object countUnsyncedSymptoms(Continuation<? super Integer> arg0) {
     final String _sql = "select count(*) from pending_symptom";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();

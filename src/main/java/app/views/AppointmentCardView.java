@@ -363,7 +363,7 @@ public class AppointmentCardView extends LinearLayout {
             navigationInfo.setFollowUp(true);
             navigationInfo.setFromCardBooking(true);
             navigationInfo.setCurrentAppointment(appointment);
-            AppUtils.showExistingAppointment(host.getHostFragmentManager(), followUp, navigationInfo, null);
+            AppUtils.showPaymentFailedDialog(host.getHostFragmentManager(), followUp, navigationInfo, null);
         } else if (AppointmentManager.getInstance().getSession().isLimited() && AppointmentManager.getInstance().getSession().getRemainingCount() <= 0) {
             Toast.makeText(context, StringResIds.bookingUnavailable, Toast.LENGTH_SHORT).show();
         } else {
@@ -394,7 +394,7 @@ public class AppointmentCardView extends LinearLayout {
             navigationInfo.setFromRebook(true);
             navigationInfo.setFromCardBooking(true);
             navigationInfo.setCurrentAppointment(appointment);
-            AppUtils.showExistingAppointment(host.getHostFragmentManager(), followUp, navigationInfo, null);
+            AppUtils.showPaymentFailedDialog(host.getHostFragmentManager(), followUp, navigationInfo, null);
         } else {
             if (!AppUtils.canScheduleExactAlarms2(getContext())) {
                 ChoiceDialogFragment cdf = new ChoiceDialogFragment();

@@ -59,7 +59,7 @@ public class ApiModule {
     static ApiClient createApiClient(Gson gson, HttpLoggingInterceptor loggingInterceptor, AuthenticationStrategy<Bundle> authenticator, Context context){
         // Copied into a new list, so adding the logger never changes the list AppUtils returned.
         // The logger runs after the app's own interceptors.
-        List<Interceptor> globalInterceptors = new LinkedList<>(AppUtils.getInterceptors(context));
+        List<Interceptor> globalInterceptors = new LinkedList<>(AppUtils.getNetworkInterceptors(context));
         globalInterceptors.add(loggingInterceptor);
         ApiClient client = new ApiClient(authenticator, gson, globalInterceptors);
         // Each interface is bound to its own base URL. TokenAuthenticator resolves IHumanWebApp

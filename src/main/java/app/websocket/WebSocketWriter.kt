@@ -1,5 +1,7 @@
 package app.websocket
 
+import okhttp3.internal.ws.MessageDeflater
+import okhttp3.internal.ws.WebSocketProtocol
 import okio.Buffer
 import okio.BufferedSink
 import okio.ByteString
@@ -53,16 +55,16 @@ class WebSocketWriter(
 
             // An empty payload has nothing to mask, so the cursor is never opened.
             if (length > 0) {
-                val payloadStart = frameBuffer.X()
-                frameBuffer.Y0(payload)
-                frameBuffer.O(maskCursor!!)
-                maskCursor.j(payloadStart)
+                val payloadStart = frameBuffer.size
+                frameBuffer.write(payload)
+                frameBuffer.readAndWriteUnsafe(maskCursor!!)
+                maskCursor.seek(payloadStart)
                 WebSocketProtocol.toggleMask(maskCursor, maskKey)
                 maskCursor.close()
             }
         } else {
             frameBuffer.writeByte(length.toInt())
-            frameBuffer.Y0(payload)
+            frameBuffer.write(payload)
         }
 
         sink.flush()
@@ -80,9 +82,9 @@ class WebSocketWriter(
             val buffer = Buffer()
             buffer.writeShort(code)
             if (reason != null) {
-                buffer.Y0(reason)
+                buffer.write(reason)
             }
-            payload = buffer.Q0()
+            payload = buffer.readByteString()
         }
 
         try {
@@ -103,7 +105,7 @@ class WebSocketWriter(
     fun writeMessageFrame(formatOpcode: Int, data: ByteString) {
         if (closed) throw IOException("closed")
 
-        messageBuffer.Y0(data)
+        messageBuffer.write(data)
 
         var b0 = formatOpcode or 0x80 /* Final fragment. */
         // Smaller messages go out uncompressed; one deflater is created on first use and reused.
@@ -117,7 +119,7 @@ class WebSocketWriter(
         }
 
         // Read after deflating, so the header carries the compressed length.
-        val dataSize = messageBuffer.X()
+        val dataSize = messageBuffer.size
         frameBuffer.writeByte(b0)
 
         var b1 = if (isClient) 128 /* Mask bit. */ else 0
@@ -133,7 +135,7 @@ class WebSocketWriter(
         } else {
             b1 = b1 or 0x7f
             frameBuffer.writeByte(b1)
-            frameBuffer.H0(dataSize)
+            frameBuffer.writeLong(dataSize)
         }
 
         if (isClient) {
@@ -141,18 +143,18 @@ class WebSocketWriter(
             frameBuffer.write(maskKey)
 
             if (dataSize > 0) {
-                messageBuffer.O(maskCursor!!)
+                messageBuffer.readAndWriteUnsafe(maskCursor!!)
                 // Masking starts at offset 0 because the buffer holds only this message; the frame
                 // write below moves exactly dataSize bytes out.
-                maskCursor.j(0L)
+                maskCursor.seek(0L)
                 WebSocketProtocol.toggleMask(maskCursor, maskKey)
                 maskCursor.close()
             }
         }
 
-        frameBuffer.Q(messageBuffer, dataSize)
+        frameBuffer.write(messageBuffer, dataSize)
 
-        sink.v()
+        sink.emit()
     }
 
     @Throws(IOException::class)

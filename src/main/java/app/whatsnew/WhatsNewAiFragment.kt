@@ -84,7 +84,7 @@ class WhatsNewAiFragment : Fragment() {
         } else {
             getString(StringResources.about_5_times)
         }
-        binding.valueView.text = binding.valueView.context.getString(StringResources.x_at_no_extra_cost, AppUtils.getPlanName())
+        binding.valueView.text = binding.valueView.context.getString(StringResources.x_at_no_extra_cost, userProfile.accountTypeLabel)
     }
 
     override fun onCreateView(
@@ -97,7 +97,7 @@ class WhatsNewAiFragment : Fragment() {
         val view = binding.root
         // The profile is read once per view creation, so later profile changes show only when the
         // view is rebuilt.
-        val userProfile = UserProfile().load()
+        val userProfile = UserProfile.load()
 
         if (userProfile.isAutoOverreadAllowed)
             binding.infoGroup.visibility = View.VISIBLE

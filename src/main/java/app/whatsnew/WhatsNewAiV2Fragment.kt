@@ -57,7 +57,7 @@ class WhatsNewAiV2Fragment : Fragment() {
         // map returns the Disposable from the inner update subscription, so logPosted receives
         // that Disposable, not the settings. The update's own result goes to the logUserSettings
         // handlers.
-        UserSettingsRepository.getRepository().getSettingById(107)
+        UserSettingsRepository.getInstance().getSettingById(107)
             .map { postSettings(it) }
             .subscribeOn(Schedulers.io())
             .doOnError(::logLoadError)
@@ -68,11 +68,11 @@ class WhatsNewAiV2Fragment : Fragment() {
         userSettings.lastShownAt = DateTime.now().toString()
         // The setting's value is stored as the string "false".
         userSettings.value = false.toString()
-        userSettings.dirty = true
+        userSettings.isDirty = true
 
         // No scheduler is set here, so this subscribes on the thread running map, which is the io
         // thread from subscribeOn.
-        UserSettingsRepository.getRepository().updateSettings(listOf(userSettings))
+        UserSettingsRepository.getInstance().updateSettings(listOf(userSettings))
         .doOnError(::logUserSettingsError)
         .subscribe(::logUserSettingsPosted, ::logUserSettingsPostError)
     }

@@ -17,7 +17,7 @@ public class BaseValue {
 	/**
 	 * Static, so one list is shared by every instance.
 	 */
-	protected static ArrayList<Long> valueList = new ArrayList<>();
+	protected static ArrayList<Long> history = new ArrayList<>();
 	protected Context context;
 
 	public BaseValue() { }

@@ -1,6 +1,6 @@
 package chat.typing;
 
-import state.TypingState;
+import com.obrenor.clientcore.model.enums.TypingState;
 
 import java.util.UUID;
 

@@ -126,31 +126,31 @@ public class RoomCursorLoader extends AsyncTaskLoader<Cursor> {
             switch (this.tableName) {
                 case "ecg":
                     Logger2.d("EcgRecord.TABLE_NAME");
-                    cursor = getDatabase().getEcgCursor(recordId);
+                    cursor = getDatabase().queryByRowIdCursor(recordId);
                     break;
                 case "events":
                     Logger2.d("EventRecord.TABLE_NAME");
-                    cursor = getDatabase().getEventCursor(recordId);
+                    cursor = getDatabase().queryByIdCursor(recordId);
                     break;
                 case "bp_records":
                     Logger2.d("BloodPressureRecord.TABLE_NAME");
-                    cursor = getDatabase().getBloodPressureCursor();
+                    cursor = getDatabase().queryRecentCursor();
                     break;
                 case "weight_records":
                     Logger2.d("WeightRecord.TABLE_NAME");
-                    cursor = getDatabase().getWeightCursor();
+                    cursor = getDatabase().queryAllCursor();
                     break;
                 case "orders":
                     Logger2.d("OverreadOrderRecord.TABLE_NAME");
-                    cursor = getDatabase().getOverreadOrderCursor(this.filterValue);
+                    cursor = getDatabase().queryOrderCursor(this.filterValue);
                     break;
                 case "PATIENT_RECORDS":
                     Logger2.d("PATIENT_RECORDS.TABLE_NAME");
-                    cursor = getDatabase().getPatientRecordsCursor(this.filterValue);
+                    cursor = getDatabase().queryQueryCursor(this.filterValue);
                     break;
                 case "ECG_RECORDS_WITH_ORDERS":
                     Logger2.d("ECG_RECORDS_WITH_ORDERS.TABLE_NAME");
-                    cursor = getDatabase().getEcgRecordsWithOrdersCursor();
+                    cursor = getDatabase().queryFilterCursor("");
                     break;
                 case "ECG_RECORDS_WITH_ORDERS_WITH_FILTERS":
                     Logger2.d("ECG_RECORDS_WITH_ORDERS_WITH_FILTERS.TABLE_NAME");

@@ -9,5 +9,6 @@ public class DeviceInfoKeys {
 	public static String KEY_SERIAL_NO = "SERIAL_NO";
 	public static String KEY_FW_REV = "FIRMWARE_REVISION";
 	public static String KEY_SW_REV = "SOFTWARE_REVISION";
+	public static String KEY_MODEL_NO = "MODEL_NUMBER";
 
 }

@@ -17,6 +17,8 @@ public final class MenuIds {
     public static int bpHistory = R.menu.bp_history;
     public static int drug_plan_edit = R.menu.drug_plan_edit;
     public static int editTag = R.menu.edit_tag;
+    public static int medicationAppearance = R.menu.medication_appearance;
+    public static int planList = R.menu.plan_list;
     public static int medicationReminders = R.menu.medication_reminders;
     public static int menu_user_profile = R.menu.menu_user_profile;
     public static int weightDetail = R.menu.weight_detail;

@@ -56,13 +56,13 @@ class BpHistoryAdapter(
 
 		// Category comes from systolic and diastolic together and drives the bar colour, label and
 		// icon.
-		val dtLabel = BloodPressureDetermination.determine(item.getSystolic(), item.getDiastolic())
+		val dtLabel = BloodPressureDetermination.fromValues(item.getSystolic(), item.getDiastolic())
 		// set background from category
-		holder.colorBar.setBackgroundResource(dtLabel.getBackgroundRes())
+		holder.colorBar.setBackgroundResource(dtLabel.getBackgroundResId())
 		// set determination text
-		holder.categoryText.setText(dtLabel.getLabel())
+		holder.categoryText.setText(dtLabel.getLabelResId())
 		// set star icon
-		holder.starIcon.setImageResource(dtLabel.getIconRes())
+		holder.starIcon.setImageResource(dtLabel.getIconResId())
 
 		// systolic/diastolic values
 		holder.systolicText.text = String.format(Locale.getDefault(), "%.0f", item.getSystolic())

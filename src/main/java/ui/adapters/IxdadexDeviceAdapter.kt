@@ -7,8 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
 import app.binding2.ItemLayoutBinding
-import app.bluetooth.ActivityDevice
-import app.bluetooth.BleLog
+import com.evdabex.aliveecg.R
 import com.evdabex.aliveecg.StringResources
 import com.evdabex.aliveecg.bluetooth.IxdadexDeviceManager
 import com.evdabex.data.models.bluetooth.IxdadexDeviceEntry
@@ -35,9 +34,9 @@ class IxdadexDeviceAdapter(
 
 	override fun getView(i: Int, convertView: View?, viewGroup: ViewGroup): View {
 		val layoutInflater = LayoutInflater.from(context)
-		val view = layoutInflater.inflate(BleLog.deviceItem, null)
+		val view = layoutInflater.inflate(R.layout.device_item, null)
 		val binding =   ItemLayoutBinding.bind(view)
-		binding.imageView.setImageResource(ActivityDevice.deviceIcon)
+		binding.imageView.setImageResource(R.drawable.bluetooth_icon)
 
 		// The last position always renders the searching row; the device entry there is never
 		// read.

@@ -45,7 +45,7 @@ class NagDialogFragment : DialogFragment() {
      * Loaded once at construction; with the retained instance a later profile change is not seen
      * until a new fragment is made.
      */
-    private val userProfile = UserProfile.load().current()
+    private val userProfile = UserProfile.load()
 
     private class RecordingCountHandler(
         private val recordingCountRef: Ref.ObjectRef<RecordingCount?>,
@@ -117,7 +117,7 @@ class NagDialogFragment : DialogFragment() {
                 var ct = CardTypeResolver.getCardType()
 
                 // When enabled, the arguments may pick the card type by ordinal.
-                if (AppUtils.isCardTypeOverrideEnabled()) {
+                if (AppUtils.isDebugBuild()) {
                     val ordin = arguments?.getInt(ARG_NAG_SELECTED_ORDINAL, -1)
                     // With no arguments ordin is null, which is not -1, so the override falls
                     // through to ordinal 0.
@@ -177,7 +177,7 @@ class NagDialogFragment : DialogFragment() {
                 var ct = CardTypeResolver.getCardType()
 
                 // When enabled, the arguments may pick the card type by ordinal.
-                if (AppUtils.isCardTypeOverrideEnabled()) {
+                if (AppUtils.isDebugBuild()) {
                     val ordin = arguments?.getInt(ARG_NAG_SELECTED_ORDINAL, -1)
                     if (ordin != -1) {
                         ct = CardTypeResolver.getCardTypeAt(ordin ?: 0)
@@ -194,20 +194,20 @@ class NagDialogFragment : DialogFragment() {
                         binding.cardOne.visibility = View.VISIBLE
                         binding.cardTwo.visibility = View.GONE
                         sectionText =
-                            getString(StringResources.nag3Message, AppUtils.getNagMessageArgument())
+                            getString(StringResources.nag3Message, AppUtils.getAppName())
                     }
                     CardType.CLINICIAN_REVIEW -> {
                         binding.cardOne.visibility = View.VISIBLE
                         binding.cardTwo.visibility = View.GONE
                         sectionText =
-                            getString(StringResources.nag3Message, AppUtils.getNagMessageArgument())
+                            getString(StringResources.nag3Message, AppUtils.getAppName())
                     }
                     CardType.KARDIA_CARD -> {
                         if (userProfile.isDivorced()) {
                             binding.cardOne.visibility = View.VISIBLE
                             binding.cardTwo.visibility = View.GONE
                             sectionText =
-                                getString(StringResources.nag3Message, AppUtils.getNagMessageArgument())
+                                getString(StringResources.nag3Message, AppUtils.getAppName())
                         } else {
                             binding.cardOne.visibility = View.GONE
                             val twoHeading =
@@ -346,7 +346,7 @@ class NagDialogFragment : DialogFragment() {
         //load recording count, solely to pass info along in analytics packet.
         recordingCountDisposable?.run { if (!isDisposed) { dispose() } }
         recordingCountDisposable =
-            WebAppService.newInstance().userRecordingCount
+            WebAppService.getInstance().userRecordingCount
                 .subscribeOn(Schedulers.io()).subscribe(RecordingCountHandler( recordingCountRef, this))
     }
 
@@ -357,7 +357,7 @@ class NagDialogFragment : DialogFragment() {
         if (bean != null && bean.status != null) {
             statusDisposable?.run { if (!isDisposed) { dispose() } }
             statusDisposable =
-                WebAppService.newInstance().updateNagStatus(bean.publicId)
+                WebAppService.getInstance().updateNagStatus(bean.publicId)
                     .subscribeOn(Schedulers.io()).subscribe (NagStatusHandler)
         }
     }
@@ -373,7 +373,7 @@ class NagDialogFragment : DialogFragment() {
                 }
             }
 
-        UpSellNavigator.startUpSell(requireContext(),
-            reason = reason)
+        UpSellNavigator.openUpSell(requireContext(),
+            screenName = reason)
     }
 }

@@ -4,7 +4,7 @@ import app.attrs.SessionInfo;
 
 import com.evdabex.telekardia.AppointmentManager;
 
-import Ec.r_2;
+import okhttp3.Interceptor;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -15,7 +15,7 @@ import java.io.IOException;
  * Adds authorization, language and user-agent headers to each request. On a 401 it waits for the
  * session store to supply a new token and retries once.
  */
-public class AuthTokenInterceptor implements r_2
+public class AuthTokenInterceptor implements Interceptor
 {
     private final SessionInfo authStore;
     private String retryToken;
@@ -41,20 +41,20 @@ public class AuthTokenInterceptor implements r_2
     }
 
     @Override
-    public Response a(r_2.a_2 chain) throws IOException
+    public Response intercept(Interceptor.Chain chain) throws IOException
     {
         Request chainRequest = chain.request();
 
         Request.Builder requestModifier = chainRequest.newBuilder();
-        requestModifier.c("Authorization", authStore.getAccessToken());
-        requestModifier.a("Accept-Language", AppointmentManager.getInstance().getSession().getLocale());
+        requestModifier.header("Authorization", authStore.getAccessToken());
+        requestModifier.addHeader("Accept-Language", AppointmentManager.getInstance().getSession().getLocale());
 
         String userAgent = AppointmentManager.getInstance().getSession().getUserAgent();
-        requestModifier.a("User-Agent", userAgent);
+        requestModifier.addHeader("User-Agent", userAgent);
 
         Request modifiedRequest = requestModifier.build();
 
-        Response response = chain.a(modifiedRequest);
+        Response response = chain.proceed(modifiedRequest);
 
         // Only one retry is made, and its response is returned as is, even if that is another 401.
         if(response.code() == 401)
@@ -84,10 +84,10 @@ public class AuthTokenInterceptor implements r_2
                     response.close();
                     // Built from chain.request(), not modifiedRequest, so all three headers must
                     // be set again here.
-                    return chain.a(chain.request().newBuilder()
-                            .a("Authorization", retryToken)
-                            .a("Accept-Language", AppointmentManager.getInstance().getSession().getLocale())
-                            .a("User-Agent", userAgent)
+                    return chain.proceed(chain.request().newBuilder()
+                            .addHeader("Authorization", retryToken)
+                            .addHeader("Accept-Language", AppointmentManager.getInstance().getSession().getLocale())
+                            .addHeader("User-Agent", userAgent)
                             .build());
                 }
             }

@@ -69,17 +69,17 @@ public class RetrofitServiceProvider implements ServiceProvider {
 
         if (AppointmentManager.getInstance().getSession().isAuthenticated()) {
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-            loggingInterceptor.e( HttpLoggingInterceptor.Level.BODY );
-            client.a( loggingInterceptor );
+            loggingInterceptor.setLevel( HttpLoggingInterceptor.Level.BODY );
+            client.addInterceptor( loggingInterceptor );
         }
 
         // Add the interceptor to the client builder.
-        client.a( authInterceptor );
+        client.addInterceptor( authInterceptor );
 
-        client.M( Timeouts.timeoutSeconds, TimeUnit.SECONDS );
-        client.c( Timeouts.timeoutSeconds, TimeUnit.SECONDS );
+        client.readTimeout( Timeouts.timeoutSeconds, TimeUnit.SECONDS );
+        client.connectTimeout( Timeouts.timeoutSeconds, TimeUnit.SECONDS );
 
-        OkHttpClient httpClient = client.b();
+        OkHttpClient httpClient = client.build();
 
         return  new Retrofit.Builder()
                 .baseUrl( baseUrl )
@@ -90,7 +90,7 @@ public class RetrofitServiceProvider implements ServiceProvider {
     }
 
     private HttpUrl buildBaseUrl ( Boolean useServerUrl ) {
-        return HttpUrl.m( useServerUrl
+        return HttpUrl.get( useServerUrl
                 ? AppointmentManager.getInstance().getSession().getRegion()
                 : AppointmentManager.getInstance().getSession().getRefreshToken());
     }

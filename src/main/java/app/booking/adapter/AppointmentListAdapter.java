@@ -133,7 +133,7 @@ public class AppointmentListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             Integer currentAppointmentCancellationType = appointmentInfo.getCancellationType();
 
             // Format the scheduled date when the start time can be parsed
-            String formattedDate = AppUtils.parseDateTime(appointmentInfo.getScheduledStartTime()) != null
+            String formattedDate = AppUtils.parseIsoDateTime(appointmentInfo.getScheduledStartTime()) != null
                     ? AppUtils.formatDate(appointmentInfo.getScheduledStartTime())
                     : null;
 
@@ -145,7 +145,7 @@ public class AppointmentListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // shift between states.
                 aboutIcon.setVisibility(View.INVISIBLE);
             }
-            String dateTimeText = formattedDate + "\n" + AppUtils.formatTime(appointmentInfo.getScheduledStartTime());
+            String dateTimeText = formattedDate + "\n" + AppUtils.formatIsoTime12h(appointmentInfo.getScheduledStartTime());
             this.dateTimeText.setText(dateTimeText);
             // These raw status ids get a bold date; the typeface is only set here, never set back
             // to normal.
@@ -195,7 +195,7 @@ public class AppointmentListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // labels set below use the same order.
             actionButton.setOnClickListener(
                     v -> {
-                        if (AppUtils.canJoinWaitingRoom(currentAppointmentStatusType)) {
+                        if (AppUtils.isActiveStatus(currentAppointmentStatusType)) {
                             Intent waitingRoomIntent = new Intent(actionButton.getContext(), TKWaitingRoomActivity.class);
                             waitingRoomIntent.putExtra("scheduled_appointment_info", appointmentInfo);
                             waitingRoomIntent.putExtra("isFromHome", true);
@@ -223,8 +223,8 @@ public class AppointmentListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 paymentNavigationInfo.setRetryPayment(true);
                                 paymentNavigationInfo.setFollowUp(true);
                                 paymentNavigationInfo.setCurrentAppointment(appointmentInfo);
-                                AppUtils.showFollowUpDialog(appointmentHost.getHostFragmentManager(), existingFollowUp, paymentNavigationInfo, null);
-                            } else if (!AppUtils.followUpBookingBlocked) {
+                                AppUtils.showPaymentFailedDialog(appointmentHost.getHostFragmentManager(), existingFollowUp, paymentNavigationInfo, null);
+                            } else if (!AppUtils.isRetryEnabled) {
                                 // No existing follow-up appointment, so start the booking flow for a follow-up visit
                                 Intent bookIntent = new Intent(context, TKBookAppointmentActivity.class);
                                 bookIntent.putExtra("select_from", "tk_tab");
@@ -241,10 +241,10 @@ public class AppointmentListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     }
             );
 
-            AppUtils.applyStatusStyle(context, statusText, currentAppointmentStatusType, currentAppointmentClosedReason, currentAppointmentCancellationType);
+            AppUtils.applyAppointmentStatusStyle(context, statusText, currentAppointmentStatusType, currentAppointmentClosedReason, currentAppointmentCancellationType);
             // Visibility is only ever set to VISIBLE in this chain; the Scheduled block below can
             // still hide the button again.
-            if (!appointmentInfo.isPreviousVersion() && !AppUtils.isAsyncChannel(appointmentInfo.getAppointmentChannelTypeId()) && AppUtils.canJoinWaitingRoom(currentAppointmentStatusType)) {
+            if (!appointmentInfo.isPreviousVersion() && !AppUtils.isAsyncChannel(appointmentInfo.getAppointmentChannelTypeId()) && AppUtils.isActiveStatus(currentAppointmentStatusType)) {
                 actionButton.setVisibility(View.VISIBLE);
             } else if (appointmentInfo.isPaymentFailed()) {
                 actionButton.setVisibility(View.VISIBLE);
@@ -258,7 +258,7 @@ public class AppointmentListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // Runs after the action-button chain above, so for these two statuses its visibility
             // result replaces the earlier one.
             if (currentAppointmentStatusType == AppointmentStatus.Scheduled.getId() || currentAppointmentStatusType == AppointmentStatus.DoctorReviewStarted.getId()) {
-                long msCountdown = AppUtils.toEpochMillis(appointmentInfo.getScheduledStartTime()) - System.currentTimeMillis();
+                long msCountdown = AppUtils.parseTimestampMillis(appointmentInfo.getScheduledStartTime()) - System.currentTimeMillis();
                 // 86400000 ms is 24 hours; the countdown card appears only when the start is at
                 // most a day away, including starts already passed.
                 if (msCountdown <= 86400000) {
@@ -280,7 +280,7 @@ public class AppointmentListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 // Live channels get the join button only inside the configured join window, for
                 // example 10 minutes = 600,000 ms before the start.
-                if (!appointmentInfo.isPreviousVersion() && AppUtils.isLiveChannel(appointmentInfo.getAppointmentChannelTypeId()) && msCountdown <= (EncryptedPreferences.getWaitingRoomEnabledTime() * 60000)) {
+                if (!appointmentInfo.isPreviousVersion() && AppUtils.isNotPhone(appointmentInfo.getAppointmentChannelTypeId()) && msCountdown <= (EncryptedPreferences.getWaitingRoomEnabledTime() * 60000)) {
                     actionButton.setVisibility(View.VISIBLE);
                 } else {
                     actionButton.setVisibility(View.GONE);
@@ -363,7 +363,7 @@ public class AppointmentListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Bind appointment data to the card view layout
         public void bind(ScheduledAppointmentInfo appointmentInfo, boolean showFollowUpTab, boolean isPast, AppointmentHost appointmentHost) {
             AppointmentCardView appointmentCardView = new AppointmentCardView(itemView.getContext(), appointmentInfo, isPast, showFollowUpTab, appointmentHost);
-            binding.content.addView(appointmentCardView);
+            binding.rootLinear.addView(appointmentCardView);
         }
     }
 
@@ -396,9 +396,9 @@ public class AppointmentListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 String timeString;
                 // 120000 ms is 2 minutes; below that the short format is used.
                 if (millisUntilFinished <= 120000L) {
-                    timeString = AppUtils.formatShortCountdown(millisUntilFinished);
+                    timeString = AppUtils.formatDuration(millisUntilFinished);
                 } else {
-                    timeString = AppUtils.formatCountdown(millisUntilFinished);
+                    timeString = AppUtils.formatMinutesDuration(millisUntilFinished);
                 }
                 ((TextView) countdownLayout).setText(timeString);
             }

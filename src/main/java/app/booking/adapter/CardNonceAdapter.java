@@ -1,10 +1,10 @@
 package app.booking.adapter;
 
-import attrs.BaseDevice;
+import com.evdabex.aliveecg.R;
 import app.attrs.DrawableIds;
 import app.attrs.StringResIds;
 import app.attrs.ViewIds;
-import card.CardType;
+import com.braintreepayments.cardform.utils.CardType;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.braintreepayments.api.CardNonce;
 import com.braintreepayments.api.PaymentMethodNonce;
+import com.evdabex.telekardia.utils.AppUtils;
 
 import java.util.List;
 
@@ -58,15 +59,15 @@ public class CardNonceAdapter extends RecyclerView.Adapter<CardNonceAdapter.Card
         final CardNonce card1 = (CardNonce) nonces.get(position);
 
         String label = card.itemView.getContext().
-                getString(StringResIds.cardLabel, card1.j(), card1.l());
+                getString(StringResIds.cardLabel, card1.getCardType(), card1.getLastFour());
 
         card.titleView.setText(label);
 
         boolean selected = false;
-        // Rows are matched on a() values, not identity, so an equal nonce from a replaced list
+        // Rows are matched on nonce strings, not identity, so an equal nonce from a replaced list
         // still shows as selected.
         if (selectedNonce != null) {
-            selected = selectedNonce.a().equals(card1.a());
+            selected = selectedNonce.getString().equals(card1.getString());
         } else if (position == 0) {
             selected = true;
         }
@@ -87,9 +88,9 @@ public class CardNonceAdapter extends RecyclerView.Adapter<CardNonceAdapter.Card
         });
 
         // Unknown card types fall back to the default card icon.
-        CardType cardType = CardType.fromType(card1.i());
+        CardType cardType = AppUtils.getCardType(card1.getCardType());
         if (cardType != null) {
-            int drawableId = cardType.getIconRes();
+            int drawableId = cardType.getFrontResource();
             card.cardIconView.setImageResource(drawableId);
         } else {
             card.cardIconView.setImageResource(DrawableIds.defaultCard);
@@ -99,7 +100,7 @@ public class CardNonceAdapter extends RecyclerView.Adapter<CardNonceAdapter.Card
     @Override
     public CardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
-                .inflate(BaseDevice.cardNonceItem, parent, false);
+                .inflate(R.layout.card_nonce_item, parent, false);
         return new CardViewHolder(v);
     }
 
@@ -118,7 +119,7 @@ public class CardNonceAdapter extends RecyclerView.Adapter<CardNonceAdapter.Card
     }
 
     /**
-     * Keeps the current choice if an entry with the same a() is in the new list. Otherwise the
+     * Keeps the current choice if an entry with the same nonce string is in the new list. Otherwise the
      * selection is cleared and row 0 becomes the default again.
      */
     public void setNonces(List<PaymentMethodNonce> nonces) {
@@ -126,7 +127,7 @@ public class CardNonceAdapter extends RecyclerView.Adapter<CardNonceAdapter.Card
         if (selectedNonce != null) {
             PaymentMethodNonce postAddSelect = null;
             for (PaymentMethodNonce n : nonces) {
-                if (selectedNonce.a().equals(n.a())) {
+                if (selectedNonce.getString().equals(n.getString())) {
                     postAddSelect = n;
                     break;
                 }

@@ -21,7 +21,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        if (parent.g0(view) == state.b() - 1) {
+        if (parent.getChildAdapterPosition(view) == state.getItemCount() - 1) {
             outRect.setEmpty(); // no divider space below the last item
         } else {
             // Reserve room below every other item equal to the divider's intrinsic height, the
@@ -32,7 +32,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     // Draws a divider along the bottom edge of every child except the last one
     @Override
-    public void g(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         // Paired with the restore at the end so the clip set below does not affect later drawing
         // on this canvas.
         canvas.save();
@@ -55,7 +55,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < parent.getChildCount() - 1; i++) {
             View child = parent.getChildAt(i);
 
-            parent.k0(child, bounds);
+            parent.getDecoratedBoundsWithMargins(child, bounds);
             // Adding the translation keeps the divider attached to a child that is moving in an
             // animation.
             final int bottom = bounds.bottom + Math.round(child.getTranslationY());

@@ -35,7 +35,7 @@ public class ItemClickListener implements RecyclerView.OnItemTouchListener {
                 // event.
                 View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 if (child != null && ItemClickListener.this.listener != null) {
-                    ItemClickListener.this.listener.onItemLongClick(child, recyclerView.g0(child));
+                    ItemClickListener.this.listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                 }
             }
         });
@@ -48,7 +48,7 @@ public class ItemClickListener implements RecyclerView.OnItemTouchListener {
         // Because of short-circuiting, events outside a child or with no listener never reach the
         // detector, so a tap or long press has to begin over a row.
         if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
-            listener.onItemClick(childView, rv.g0(childView));
+            listener.onItemClick(childView, rv.getChildAdapterPosition(childView));
             // Intercepting the tap-up keeps the row view itself from also handling this event.
             return true;
         }

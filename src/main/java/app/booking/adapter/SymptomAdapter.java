@@ -1,6 +1,6 @@
 package app.booking.adapter;
 
-import attrs.BaseDevice;
+import app.attrs.StringIds2;
 import app.attrs.ViewIds;
 
 import android.content.Context;
@@ -53,7 +53,7 @@ public class SymptomAdapter extends RecyclerView.Adapter<SymptomAdapter.SymptomV
     @Override
     public SymptomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
-                .inflate(BaseDevice.symptomItem, parent, false);
+                .inflate(StringIds2.symptomItem, parent, false);
         return new SymptomViewHolder(v);
     }
 

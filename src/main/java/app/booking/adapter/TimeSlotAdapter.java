@@ -86,7 +86,7 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.SlotVi
         }
 
         public void bind(ClinicianAvailabilitySlotInfo slotInfo, ClinicianAvailabilitySlotInfo selectionSlotInfo) {
-            String slotText = AppUtils.formatSlotTime(context, slotInfo.getSlotTiming());
+            String slotText = AppUtils.formatTimeRangeStart(context, slotInfo.getSlotTiming());
             slotButton.setText(slotText);
             // getDimension returns pixels as a float; the cast truncates toward zero.
             int space = (int) itemView.getContext().getResources().getDimension(DimenIds.slotIconPadding);

@@ -1,6 +1,6 @@
 package app.booking.adapter;
 
-import attrs.BaseDevice;
+import app.attrs.StringIds2;
 import app.attrs.ViewIds;
 
 import android.content.Context;
@@ -80,7 +80,7 @@ public class WelnoNiaSymptomAdapter extends RecyclerView.Adapter<WelnoNiaSymptom
     @Override
     public WelnoNiaSymptomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
-                .inflate(BaseDevice.symptomItem, parent, false);
+                .inflate(StringIds2.symptomItem, parent, false);
         return new WelnoNiaSymptomViewHolder(v);
     }
 

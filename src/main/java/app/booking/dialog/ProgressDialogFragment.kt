@@ -14,9 +14,17 @@ import app.ui.binding.ProgressBinding
  *
  * This DialogFragment cannot be dismissed.
  */
-class ProgressDialogFragment : DialogFragment() {
+class ProgressDialogFragment() : DialogFragment() {
     private var progressText: String? = null
     private lateinit var binding: ProgressBinding
+
+    /** With done set, the message shows without the spinner. */
+    constructor(done: Boolean, message: String) : this() {
+        arguments = Bundle().apply {
+            putString("progress_dialog_text", message)
+            putBoolean("progress_dialog_done", done)
+        }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -37,7 +45,10 @@ class ProgressDialogFragment : DialogFragment() {
         // Can't be dismissed.
         isCancelable = false
         // Set here because binding exists only after onCreateView has run.
-        progressText?.let { binding.messageText.text = it }
+        progressText?.let { binding.txvInfo.text = it }
+        if (arguments?.getBoolean("progress_dialog_done") == true) {
+            binding.progressIndicator.visibility = View.GONE
+        }
     }
 
     companion object {

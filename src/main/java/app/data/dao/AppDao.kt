@@ -223,6 +223,11 @@ interface AppDao {
 
     fun deleteEcgRow(ecg_rowId: Long): Int
 
+    /**
+     * Marks the ECG row for the next sync, as after an overread order was placed for it.
+     */
+    fun updateEcgRow(ecg_rowId: Long): Int
+
     fun clearFilters()
 
     fun clearDrugs()

@@ -37,9 +37,9 @@ import kotlinx.coroutines.flow.distinctUntilChanged
  */
 class AliveDaoFacade(private val aliveDAO: AppDao) {
 
-    fun clearRecords() = aliveDAO.clearSearchCache()
+    fun clearRecords() = aliveDAO.clearRecordings()
 
-    fun queryAllRecordsCursor(): Cursor = aliveDAO.queryAllSummary()
+    fun queryAllRecordsCursor(): Cursor = aliveDAO.queryAllReadings()
 
     fun queryOrderEcgLink(orderpublicID: String, ecgPublicID: String): Cursor =
         aliveDAO.queryOrderForEcg(orderpublicID, ecgPublicID)
@@ -49,25 +49,25 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
      */
     fun updateStarred(starred: Int, id: Long) = aliveDAO.updateStarred(starred, id)
 
-    fun clearOverreads() = aliveDAO.deleteAllOverreads()
+    fun clearOverreads() = aliveDAO.clearOverreads()
 
     fun queryOverreadsCursor(): Cursor = aliveDAO.queryAllEvents()
 
     fun queryOrderCursor(orderpublicID: String): Cursor =
-        aliveDAO.queryOrderByPublicId(orderpublicID)
+        aliveDAO.queryOrder(orderpublicID)
 
     /**
-     * Despite the count-style name, this forwards to updateEcgSyncState. The row is chosen by id,
+     * Despite the count-style name, this forwards to updateEcgSync. The row is chosen by id,
      * and the Int returned is whatever that update call returns.
      */
     fun countDirtyEcgs(dirty: Int, ecgDeleted: Int, sync_status: Int, last_mod_time: Long, id: Long): Int =
-        aliveDAO.updateEcgSyncState(dirty, ecgDeleted, sync_status, last_mod_time, id)
+        aliveDAO.updateEcgSync(dirty, ecgDeleted, sync_status, last_mod_time, id)
 
     fun clearEvents() = aliveDAO.clearEcgs()
 
-    fun queryEventsCursor(): Cursor = aliveDAO.queryAllOrdersRaw()
+    fun queryEventsCursor(): Cursor = aliveDAO.queryAllHealthLogs()
 
-    fun queryLatestRecordsCursor(): Cursor = aliveDAO.queryAllUuidRows()
+    fun queryLatestRecordsCursor(): Cursor = aliveDAO.queryAllStarred()
 
     /**
      * Here dirty and sync_status are Strings, while countDirtyEcgs takes sync_status as an Int.
@@ -76,9 +76,9 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
     fun updateFilterStatus(filter: Int, filter_status: Int, dirty: String, sync_status: String, last_mod_time: Long, id: Long) =
         aliveDAO.updateFilterState(filter, filter_status, dirty, sync_status, last_mod_time, id)
 
-    fun clearHealthDetails() = aliveDAO.deleteAllPartners()
+    fun clearHealthDetails() = aliveDAO.clearHealthProgress()
 
-    fun queryHealthDetailsCursor(): Cursor = aliveDAO.queryAllTagRowsS()
+    fun queryHealthDetailsCursor(): Cursor = aliveDAO.queryAllDeletedRows()
 
     fun countPendingSync(): Single<Int> = aliveDAO.countOverreads()
 
@@ -88,11 +88,11 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
      * column.
      */
     fun updateEventStarred(dirty: Int, sync_status: String, last_mod_time: Long, starred: Int, id: Long) =
-        aliveDAO.updateSyncStarred(dirty, sync_status, last_mod_time, starred, id)
+        aliveDAO.updateStarredSync(dirty, sync_status, last_mod_time, starred, id)
 
-    fun clearDrugs() = aliveDAO.deleteAllMedications()
+    fun clearDrugs() = aliveDAO.clearDrugs()
 
-    fun queryUserSettingsList(): List<UserSettings> = aliveDAO.getUserSettingsList()
+    fun queryUserSettingsList(): List<UserSettings> = aliveDAO.getAllUserSettings()
 
     fun queryRecordingsInRange(start: Long, end: Long): List<StethIORecordingEntity> =
         aliveDAO.getRecordingsInRange(start, end)
@@ -103,12 +103,12 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
      */
     fun countEcgSyncs(ecg_rowId: Long): Int = aliveDAO.updateEcgRow(ecg_rowId)
 
-    fun clearTags() = aliveDAO.clearDetails()
+    fun clearTags() = aliveDAO.clearEventTags()
 
-    fun queryTagsCursor(): Cursor = aliveDAO.queryAllEventRows()
+    fun queryTagsCursor(): Cursor = aliveDAO.queryAllTrends()
 
     fun queryRecordingsByTag(tagPublicId: String): List<StethIORecordingEntity> =
-        aliveDAO.queryByTag(tagPublicId)
+        aliveDAO.getRecordingsByTag(tagPublicId)
 
     fun updateTranscriptionStatus(transcription_status: Int, ecg_rowId: Long): Int =
         aliveDAO.updateTranscriptionStatus(transcription_status, ecg_rowId)
@@ -127,14 +127,14 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
     fun countDirtyEvents(dirty: Int, eventDeleted: Int, sync_status: Int, last_mod_time: Long, id: Long): Int =
         aliveDAO.updateEventSync(dirty, eventDeleted, sync_status, last_mod_time, id)
 
-    fun clearCustomDrugs() = aliveDAO.clearDayRange()
+    fun clearCustomDrugs() = aliveDAO.clearOrders()
 
     /**
      * Date bounds here are Strings, so their comparison depends on the format the DAO stores. The
      * Long-range variants such as queryCursorInRange take numbers instead.
      */
     fun queryCursorByDateRange(startDate: String, endDate: String): Cursor =
-        aliveDAO.queryPeriodA(startDate, endDate)
+        aliveDAO.queryTermsBetween(startDate, endDate)
 
     fun queryDayRangeCursor(startDay: String, endDay: String): Cursor =
         aliveDAO.queryDayRange(startDay, endDay)
@@ -144,21 +144,21 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
      * and the caller gets Unit.
      */
     suspend fun markEcgSynced(publicID: String, dirty: Boolean, clientID: String) {
-        aliveDAO.updateSyncedByPublicId(publicID, dirty, clientID)
+        aliveDAO.markDirtyByPublicId(publicID, dirty, clientID)
     }
 
-    fun clearReminders() = aliveDAO.clearPending()
+    fun clearReminders() = aliveDAO.clearReminders()
 
     fun queryReminderCursor(planID: String, reminderID: String, date: String): Cursor =
         aliveDAO.queryReminder(planID, reminderID, date)
 
     fun queryEventSummaries(startDate: Long, endDate: Long): List<DeterminationData> =
-        aliveDAO.getEcgSummaries(startDate, endDate)
+        aliveDAO.getDeterminations(startDate, endDate)
 
     fun updatePublicDirty(publicID: String, dirty: Boolean, clientID: String) =
         aliveDAO.updatePublicRow(publicID, dirty, clientID)
 
-    fun clearSettings() = aliveDAO.clearRows()
+    fun clearSettings() = aliveDAO.clearUserSettings()
 
     fun queryByTranscriptionStatus(transcription_status: Int): Cursor =
         aliveDAO.queryByStatus(transcription_status)
@@ -170,13 +170,13 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
      * its format is whatever the DAO stores.
      */
     suspend fun saveDrugSync(drugName: String, dosage: String, unit: String, clientID: String, updatedAt: String, dirty: Boolean) {
-        aliveDAO.updateCustomDrug(drugName, dosage, unit, clientID, updatedAt, dirty)
+        aliveDAO.updateMedication(drugName, dosage, unit, clientID, updatedAt, dirty)
     }
 
     fun clearDeletedItems() = aliveDAO.clearTags()
 
     fun queryQueryCursor(query: String): Cursor =
-        aliveDAO.queryBySearch(query)
+        aliveDAO.search(query)
 
     fun countActiveItems(): Int = aliveDAO.countUnread()
 
@@ -197,7 +197,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
         aliveDAO.queryByTranscriptionStatus(transcription_status)
 
     fun queryByClientUuid(client_uuid: String): Cursor =
-        aliveDAO.queryByClientUuidRaw(client_uuid)
+        aliveDAO.queryTagByClientUuid(client_uuid)
 
     fun queryFilterCursor(queryFilter: String): Cursor =
         aliveDAO.queryWithFilter(queryFilter)
@@ -205,15 +205,15 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
     fun queryTagCounts(startDate: Long, endDate: Long): List<TagCountData> =
         aliveDAO.getTagCounts(startDate, endDate)
 
-    fun queryByPublicId(publicID: String): Cursor = aliveDAO.queryPublicRow(publicID)
+    fun queryByPublicId(publicID: String): Cursor = aliveDAO.queryEventByPublicId(publicID)
 
     fun countEcgsInRange(startDate: Long, endDate: Long): Int =
-        aliveDAO.countEcgsInRange(startDate, endDate)
+        aliveDAO.countRecordingsBetween(startDate, endDate)
 
     fun queryAllUserSettings(): List<UserSettings> = aliveDAO.getUserSettings()
 
     fun queryPublicIdCursor(publicID: String): Cursor =
-        aliveDAO.queryPublicCursor(publicID)
+        aliveDAO.queryEventByPublicId(publicID)
 
     /**
      * The map is keyed by String, as produced by getCountsByDate from the Long start and end
@@ -235,25 +235,25 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
     fun queryDailyEkgs(startDate: Long, endDate: Long): List<EkgByTimeData> =
         aliveDAO.getEkgByTime(startDate, endDate)
 
-    fun queryRecentCursor(): Cursor = aliveDAO.queryRecentRows()
+    fun queryRecentCursor(): Cursor = aliveDAO.queryAllRecent()
 
     fun queryByUuid(uuid: String): Cursor = aliveDAO.queryByUuid(uuid)
 
     fun queryEkgsInRange(startDate: Long, endDate: Long): List<EkgByTimeData> =
-        aliveDAO.getEkgByTimeRange(startDate, endDate)
+        aliveDAO.getEkgByTimeData(startDate, endDate)
 
     fun queryLowHighDateCursor(lowDate: String, highDate: String): Cursor =
-        aliveDAO.queryBetweenDates(lowDate, highDate)
+        aliveDAO.queryBetween(lowDate, highDate)
 
     fun queryDateRangeCursor(startDate: String, endDate: String): Cursor =
-        aliveDAO.queryByDateRange(startDate, endDate)
+        aliveDAO.queryDateRange(startDate, endDate)
 
     fun queryDailyTrends(startDate: Long, endDate: Long): List<EkgByTimeTrendData> =
-        aliveDAO.getEkgTrendRange(startDate, endDate)
+        aliveDAO.getEkgTrend(startDate, endDate)
 
     fun countRecords(): Int = aliveDAO.countRecordings()
 
-    fun queryFilterItems(): List<DeterminationFilterItem> = aliveDAO.getDeterminationFilters()
+    fun queryFilterItems(): List<DeterminationFilterItem> = aliveDAO.getDeterminationFilterItems()
 
     fun queryTrendsInRange(startDate: Long, endDate: Long): List<EkgByTimeTrendData> =
         aliveDAO.getEkgTrendData(startDate, endDate)
@@ -263,21 +263,21 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
     fun queryHistoryCursor(): Cursor = aliveDAO.queryAllCustomDrugs()
 
     fun queryCursorInRange(start: Long, end: Long): Cursor =
-        aliveDAO.queryRangeRows(start, end)
+        aliveDAO.queryRange(start, end)
 
-    fun queryDirtyCursor(): Cursor = aliveDAO.queryAllRows()
+    fun queryDirtyCursor(): Cursor = aliveDAO.queryAllDirtyRows()
 
-    fun queryRawCursor(): Cursor = aliveDAO.queryAllRowsR()
+    fun queryRawCursor(): Cursor = aliveDAO.queryAllSchedules()
 
     fun queryByUuidCursor(uuid: String): Cursor = aliveDAO.queryMessageByUuid(uuid)
 
     fun queryDayCursor(startDay: String, endDay: String): Cursor =
-        aliveDAO.queryDayRange2(startDay, endDay)
+        aliveDAO.queryEventDayRange(startDay, endDay)
 
     fun queryDeterminationFilters(): List<DeterminationFilterItem> =
-        aliveDAO.getDeterminationList()
+        aliveDAO.getActiveDeterminationFilterItems()
 
-    fun queryOutboxCursor(): Cursor = aliveDAO.queryAllSearchRows()
+    fun queryOutboxCursor(): Cursor = aliveDAO.queryAllEcgs()
 
     fun queryByClientUuidCursor(clientUuid: String): Cursor =
         aliveDAO.queryClientRows(clientUuid)
@@ -286,7 +286,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
 
     fun queryByEventIdCursor(eventID: Long): Cursor = aliveDAO.queryEventById(eventID)
 
-    fun queryUnsyncedEventsCursor(): Cursor = aliveDAO.queryAllEventRows2()
+    fun queryUnsyncedEventsCursor(): Cursor = aliveDAO.queryAllPending()
 
     fun queryTagsCursorAll(): Cursor = aliveDAO.queryAllDetails()
 
@@ -294,7 +294,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
 
     fun saveCustomDrug(entity: CustomDrugEntity) = aliveDAO.insertCustomDrug(entity)
 
-    fun queryCurrentCursor(): Cursor = aliveDAO.queryAllMedicationsCursor()
+    fun queryCurrentCursor(): Cursor = aliveDAO.queryAllTagCounts()
 
     fun countMedications(): Int = aliveDAO.countPending()
 
@@ -311,7 +311,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
      * Suspends, and returns Unit whatever insertMedication reports.
      */
     suspend fun saveMedication(medicationsEntity: MedicationsEntity) {
-        aliveDAO.insertMedication(medicationsEntity)
+        aliveDAO.saveMedication(medicationsEntity)
     }
 
     fun queryAllCursor(): Cursor = aliveDAO.queryAllTags()
@@ -323,24 +323,24 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
 
     fun saveUserSettings(list: List<UserSettings>) = aliveDAO.insertUserSettings(list)
 
-    fun deleteStaleRecords() = aliveDAO.deleteStaleRows()
+    fun deleteStaleRecords() = aliveDAO.clearEkgData()
 
-    fun queryLinkedCursor(): Cursor = aliveDAO.queryLinkedRows()
+    fun queryLinkedCursor(): Cursor = aliveDAO.queryAllMedications()
 
-    fun queryEventCursor(eventID: String): Cursor = aliveDAO.queryEventTags(eventID)
+    fun queryEventCursor(eventID: String): Cursor = aliveDAO.queryLocal(eventID)
 
     fun observeRecordCount(): Single<Int> = aliveDAO.countAllRecordings()
 
-    fun resetSyncState() = aliveDAO.clearPendingSync()
+    fun resetSyncState() = aliveDAO.clearTerms()
 
-    fun queryPendingEventsCursor(): Cursor = aliveDAO.queryAllPendingRows()
+    fun queryPendingEventsCursor(): Cursor = aliveDAO.queryAllNotes()
 
-    fun queryByLocalId(localId: String): Cursor = aliveDAO.queryByLocal(localId)
+    fun queryByLocalId(localId: String): Cursor = aliveDAO.queryOverreadByPublicId(localId)
 
     fun countRecordRows(recordRowID: String): Int =
         aliveDAO.countByServerId(recordRowID)
 
-    fun clearPending() = aliveDAO.deleteAllTags()
+    fun clearPending() = aliveDAO.clearTagCounts()
 
     fun queryFilterItemsAll(): List<FilterItem> = aliveDAO.getFilterItems()
 
@@ -349,34 +349,31 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
     fun countRecordRowsById(recordRowID: String): Int =
         aliveDAO.countByPublicId(recordRowID)
 
-    /**
-     * Although named flushQueue, this forwards to queryAllEntries.
-     */
-    fun flushQueue() = aliveDAO.queryAllEntries()
+    fun flushQueue() = aliveDAO.clearDrafts()
 
     fun queryByState2Cursor(state: String): Cursor =
-        aliveDAO.queryByStateRows(state)
+        aliveDAO.queryRecordingsByState(state)
 
     fun queryByLocalIdCursor(localId: String): Cursor =
         aliveDAO.queryByLocalId(localId)
 
-    fun queryEventLinksCursor(): Cursor = aliveDAO.queryAllDoneOrders()
+    fun queryEventLinksCursor(): Cursor = aliveDAO.queryAllProfiles()
 
-    fun commitChanges() = aliveDAO.commitPendingChanges()
+    fun commitChanges() = aliveDAO.clearSchedules()
 
     fun queryByRangeCursor(start: Long, end: Long): Cursor =
-        aliveDAO.queryStarts(start, end)
+        aliveDAO.queryRecordingsInRange(start, end)
 
-    fun queryByIdCursor(id: Long): Cursor = aliveDAO.queryRowById(id)
+    fun queryByIdCursor(id: Long): Cursor = aliveDAO.queryRecordRow(id)
 
-    fun queryActiveCursor(): Cursor = aliveDAO.queryAllNamed()
+    fun queryActiveCursor(): Cursor = aliveDAO.queryAllTypes()
 
     fun clearCache() = aliveDAO.clearEvents()
 
-    fun queryMarkedCursor(): Cursor = aliveDAO.queryAllSyncable()
+    fun queryMarkedCursor(): Cursor = aliveDAO.queryAllUploads()
 
     fun queryByTagIds(tagRowId: Long): List<EventTagsEntity> =
-        aliveDAO.getEventTagsByTag(tagRowId)
+        aliveDAO.getTagsForRow(tagRowId)
 
     fun queryStatusCursor(): Cursor = aliveDAO.queryAllEventTags()
 
@@ -384,11 +381,11 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
 
     fun queryDeletedCursor(): Cursor = aliveDAO.queryAllFilters()
 
-    fun queryDrugCursor(): Cursor = aliveDAO.queryAllTagsY()
+    fun queryDrugCursor(): Cursor = aliveDAO.queryAllEkgData()
 
     fun queryByRowIdCursor(id: Long): Cursor = aliveDAO.queryEventRow(id)
 
-    fun resetDatabase() = aliveDAO.deleteAllStarts()
+    fun resetDatabase() = aliveDAO.clearDevices()
 
     fun countByDateRange(startDate: String, endDate: String): Int =
         aliveDAO.countEcgsBetween(startDate, endDate)
@@ -398,29 +395,29 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
     fun queryByPublicIdCursor(publicID: String): Cursor =
         aliveDAO.queryByPublicId(publicID)
 
-    fun flushPending() = aliveDAO.deleteAllAudio()
+    fun flushPending() = aliveDAO.clearAudioFiles()
 
     fun queryIdsByDateRange(startDate: String, endDate: String): List<String> =
         aliveDAO.getIdsInRange(startDate, endDate)
 
-    fun queryEventsSyncCursor(): Cursor = aliveDAO.queryAllEcgsCursor()
+    fun queryEventsSyncCursor(): Cursor = aliveDAO.queryAllEcgFilters()
 
     /**
      * Unlike findOverReadOrder and queryLatestHealthDetails, this declares a non-null return, so
      * callers have no null to check for an absent row.
      */
-    fun fetchEventById(rowID: Long): EventsEntity = aliveDAO.getEventById(rowID)
+    fun fetchEventById(rowID: Long): EventsEntity? = aliveDAO.getEventById(rowID)
 
-    fun markDeleted() = aliveDAO.clearSorted()
+    fun markDeleted() = aliveDAO.clearSpotSounds()
 
     fun queryDateRangeCursor2(startDate: String, endDate: String): Cursor =
         aliveDAO.queryEventsBetween(startDate, endDate)
 
-    fun queryTranscriptionCursor(): Cursor = aliveDAO.queryTranscriptionRows()
+    fun queryTranscriptionCursor(): Cursor = aliveDAO.queryAllTranscriptions()
 
-    fun queryPendingSyncsCursor(): Cursor = aliveDAO.queryAllStarts()
+    fun queryPendingSyncsCursor(): Cursor = aliveDAO.queryAllTagsSorted()
 
-    fun markSynced() = aliveDAO.deleteAllSettings()
+    fun markSynced() = aliveDAO.clearSyncLog()
 
     fun queryByClientIdCursor(clientUuid: String): Cursor =
         aliveDAO.queryByClientUuid(clientUuid)
@@ -433,13 +430,13 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
      */
     fun queryLimitedCursor(limit: Int): Cursor = aliveDAO.queryLatestEvents(limit)
 
-    fun clearLocalCache() = aliveDAO.clearUuids()
+    fun clearLocalCache() = aliveDAO.clearMessages()
 
     fun queryUnsentCursor(): Cursor = aliveDAO.queryAllRecordingRows()
 
     fun isEcgFlagged(ecgId: Int): Boolean = aliveDAO.isSettingEnabled(ecgId)
 
-    fun queryLimitedCursor2(limit: Int): Cursor = aliveDAO.queryLatest(limit)
+    fun queryLimitedCursor2(limit: Int): Cursor = aliveDAO.queryLatestEcgs(limit)
 
     fun countRowsById(recordRowID: Long): Int = aliveDAO.countRecordRow(recordRowID)
 
@@ -450,29 +447,29 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
     fun queryByDisplayNameCursor(displayName: String): Cursor =
         aliveDAO.queryByDisplayName(displayName)
 
-    fun clearIndexes() = aliveDAO.clearPublic()
+    fun clearIndexes() = aliveDAO.clearPartners()
 
     fun queryByClientIdCursor2(clientId: String): Cursor =
         aliveDAO.queryByClientId(clientId)
 
-    fun queryOrderIds(): List<String> = aliveDAO.getAllUuids()
+    fun queryOrderIds(): List<String> = aliveDAO.getAllNames()
 
     fun queryByServerIdCursor(serverID: String): Cursor =
-        aliveDAO.queryServerRow(serverID)
+        aliveDAO.queryOrderByServerId(serverID)
 
-    fun clearTemp() = aliveDAO.clearRecordingNotes()
+    fun clearTemp() = aliveDAO.clearTranscriptions()
 
     fun queryByTypeCursor(type: String, times_clint_id: String): Cursor =
         aliveDAO.queryByType(type, times_clint_id)
 
-    fun queryBySnCursor(sn: String): Cursor = aliveDAO.queryRowByIdString(sn)
+    fun queryBySnCursor(sn: String): Cursor = aliveDAO.queryRowById(sn)
 
     fun queryByPublicIdCursor2(publicID: String): Cursor =
-        aliveDAO.queryPublic(publicID)
+        aliveDAO.queryTagByPublicId(publicID)
 
-    fun markAllSent() = aliveDAO.clearEventRows()
+    fun markAllSent() = aliveDAO.clearDeterminationFilters()
 
-    fun queryLastCursor(): Cursor = aliveDAO.queryAllDrugRows()
+    fun queryLastCursor(): Cursor = aliveDAO.queryAllPartners()
 
     fun queryAlertCursor(): Cursor = aliveDAO.queryAllDrugs()
 
@@ -485,7 +482,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
     fun countRowsByRecordId(recordRowID: Long): Int =
         aliveDAO.deleteRecordById(recordRowID)
 
-    fun queryUuidList(): List<String> = aliveDAO.getAllTypes()
+    fun queryUuidList(): List<String> = aliveDAO.getAllMedicationNames()
 
     /**
      * Suspends, unlike queryMedicationsList, which reads a similar list synchronously through
@@ -498,7 +495,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
 
     fun cleanupOrphans() = aliveDAO.clearRecords()
 
-    fun queryLatestEventsCursor(): Cursor = aliveDAO.queryLatestEventRows()
+    fun queryLatestEventsCursor(): Cursor = aliveDAO.queryAllDevices()
 
     /**
      * The Long is returned exactly as getLastModTime gives it, with no conversion of units or time
@@ -509,7 +506,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
     fun queryByNameFragment(nameFragment: String): Cursor =
         aliveDAO.queryByName(nameFragment)
 
-    fun resetFlags() = aliveDAO.deleteAllEcgs()
+    fun resetFlags() = aliveDAO.clearTrends()
 
     fun queryFlaggedCursor(): Cursor = aliveDAO.queryAllLocalRows()
 
@@ -522,17 +519,17 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
      * selection is forwarded unchanged to the DAO.
      */
     fun queryBySelection(selection: String): Cursor =
-        aliveDAO.queryBySelection(selection)
+        aliveDAO.queryCustomDrugs(selection)
 
     /**
      * updatedAt and deletedAt are Strings passed straight through. Their order matters because
      * swapping them still compiles.
      */
     suspend fun markUpdated(updatedAt: String, deletedAt: String, clientID: String, dirty: Boolean) {
-        aliveDAO.updateDeletedAt(updatedAt, deletedAt, clientID, dirty)
+        aliveDAO.markDeleted(updatedAt, deletedAt, clientID, dirty)
     }
 
-    fun queryAuxCursor(): Cursor = aliveDAO.queryAllTagsZ()
+    fun queryAuxCursor(): Cursor = aliveDAO.queryAllDeviceConfigs()
 
     fun queryPendingUpdatesCursor(): Cursor = aliveDAO.queryAllSpotSounds()
 
@@ -541,11 +538,11 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
      * Cursor.
      */
     fun queryCustomDrugs(selection: String): List<CustomDrugEntity> =
-        aliveDAO.queryCustomDrugs(selection)
+        aliveDAO.getCustomDrugs(selection)
 
-    fun flushWrites() = aliveDAO.deleteAllRecordings()
+    fun flushWrites() = aliveDAO.clearDeviceConfig()
 
-    fun queryOpenCursor(): Cursor = aliveDAO.queryAllLocal()
+    fun queryOpenCursor(): Cursor = aliveDAO.queryAllSyncLogs()
 
     fun observeUnsyncedCount(): Single<Int> = aliveDAO.countPendingRecordings()
 
@@ -556,7 +553,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
     fun queryByCompletedOrders(completedOrders: Set<String>): Cursor =
         aliveDAO.queryOrdersExcluding(completedOrders)
 
-    fun clearAllTables() = aliveDAO.deleteOldRecords()
+    fun clearAllTables() = aliveDAO.clearMedia()
 
     fun queryAllEventsCursor(): Cursor = aliveDAO.queryAllSettings()
 
@@ -564,34 +561,34 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
 
     fun updateEcg(ecg: EcgEntity): Int = aliveDAO.updateEcg(ecg)
 
-    fun clearTransient() = aliveDAO.clearCache()
+    fun clearTransient() = aliveDAO.clearStethRecordings()
 
-    fun queryHeaderCursor(): Cursor = aliveDAO.queryAllOverreads()
+    fun queryHeaderCursor(): Cursor = aliveDAO.queryAllStethRecordings()
 
     fun queryByDayRangeCursor(startDay: String, endDay: String): Cursor =
-        aliveDAO.queryDays(startDay, endDay)
+        aliveDAO.queryRecordingsBetween(startDay, endDay)
 
-    fun markSent(sent: String, uuid: String) = aliveDAO.updateStateByUuid(sent, uuid)
+    fun markSent(sent: String, uuid: String) = aliveDAO.updateState(sent, uuid)
 
-    fun clearTrash() = aliveDAO.clearDirtyFlags()
+    fun clearTrash() = aliveDAO.clearFilters()
 
-    fun queryRowsCursor(): Cursor = aliveDAO.queryRows()
+    fun queryRowsCursor(): Cursor = aliveDAO.queryAllMedia()
 
-    fun queryTagCursor(): Cursor = aliveDAO.queryAllTagsCursor()
+    fun queryTagCursor(): Cursor = aliveDAO.queryAllOverreadTypes()
 
     /**
-     * Forwards to updateDrugName with the id first and the new name second. The Int is that
-     * update's result.
+     * Forwards to updateDrugName with the id first and the name second. The Int is the number of
+     * stored custom drugs with both that id and that name.
      */
     fun countDrugByName(drugID: String, name: String): Int =
         aliveDAO.updateDrugName(drugID, name)
 
     fun flushStale() = aliveDAO.clearCustomDrugs()
 
-    fun queryStatusCursor2(): Cursor = aliveDAO.queryAllRecordingsZ()
+    fun queryStatusCursor2(): Cursor = aliveDAO.queryAllAttachments()
 
     fun queryByOrderCursor(orderpublicID: String): Cursor =
-        aliveDAO.queryOrderStatus(orderpublicID)
+        aliveDAO.queryOrderEcgs(orderpublicID)
 
     fun updateGdprFlag(gdpr: Int, id: Long) = aliveDAO.updateGdprConsent(gdpr, id)
 

@@ -40,9 +40,9 @@ class AskKardiaQueryViewHolder(val binding: AskKardiaChipScrollBinding) : Recycl
                     responseMessage.contentType == "AskKardiaIngress"
                 ) {
                     chipResponseMessage = responseMessage
-                    responseMessage.imageResponseCard?.buttons?.forEach { imageButton ->
+                    responseMessage.imageResponseCard?.getButtons()?.forEach { imageButton ->
                         imageButton?.text?.let { ktxt ->
-                            chipList.add(AskKardiaQueryChip(text = ktxt))
+                            chipList.add(AskKardiaQueryChip(title = ktxt))
                         }
                     }
                 }

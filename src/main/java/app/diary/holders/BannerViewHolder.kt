@@ -9,7 +9,6 @@ import app.ui.binding2.AvatarCardBinding
 import com.evdabex.aliveecg.AppPreferencesActivity
 import com.evdabex.aliveecg.kardiav2.ui.chat.scema.ask.AskMessageSendAndReceiveResponse
 import com.evdabex.aliveecg.kardiav2.ui.chat.scema.ask.ResponseMessage
-import image.ScaleTypes
 import timber.log.Timber
 
 class BannerViewHolder(private val binding: AvatarCardBinding) : RecyclerView.ViewHolder(binding.root) {
@@ -29,10 +28,7 @@ class BannerViewHolder(private val binding: AvatarCardBinding) : RecyclerView.Vi
         findBanner(data)?.let { responseMessage ->
             try {
                 responseMessage.banner?.let { banner ->
-                    binding.avatarImage.setImageUri(
-                        Uri.parse(banner.imageUrl),
-                        ScaleTypes.Default
-                    )
+                    binding.avatarImage.setImageURI(Uri.parse(banner.imageUrl))
                     // The listener is replaced on every bind, so a click reports the message and
                     // link from the latest bind.
                     binding.avatarImage.setOnClickListener {

@@ -195,15 +195,15 @@ public class CardCarouselHolder extends RecyclerView.ViewHolder {
         // has dismissed it.
         boolean showNudge = (!userProfile.isKardiaCarePlus() || userProfile.hasNoUpsells());
 
-        showNudge = showNudge && !AppPreferencesActivity.isHelpCardDismissed(context);
+        showNudge = showNudge && !AppPreferencesActivity.isNeedHelpFindCardDismissed();
 
         PlanStatus planStatus = userProfile.getPlanStatus();
         // All conditions must hold: a plan status, the swap flag, no earlier dismissal, an active
         // subscription, and an upgrade plan id containing the annual payment id. This card comes
         // before the nudge in the list.
         if(planStatus != null && planStatus.isSkuSwapCardAvailable() &&
-                !AppPreferencesActivity.isSkuSwapCardDismissed() &&
-                AppPreferencesActivity.getActiveSubscription() != null && !TextUtils.isEmpty(planStatus.getUpgradableToPlanID())
+                !AppPreferencesActivity.isSkuSwapCardShown() &&
+                planStatus.getCurrentProductID() != null && !TextUtils.isEmpty(planStatus.getUpgradableToPlanID())
                 && planStatus.getUpgradableToPlanID().contains(CarePurchase.PaymentType.PAYMENT_ANNUAL.getId())) {
             cards.add(buildSkuSwapCard(context));
         }
@@ -248,9 +248,9 @@ public class CardCarouselHolder extends RecyclerView.ViewHolder {
 
         // Dismiss rebuilds the carousel at once. The button only marks the card dismissed, so the
         // card stays until the next refresh.
-        if(!AppPreferencesActivity.isClinicianReviewCardDismissed(context)) {
+        if(!AppPreferencesActivity.isSeenClinicianReviewCard(context)) {
             if(userProfile.clinicianReviewPromotion) {
-                String lastName = AppUtils.getLastName();
+                String lastName = userProfile.lastName;
                 String title = context.getString(StringResources.clinicianReviewTitle);
                 // The user's last name is formatted into the body string.
                 String body = context.getString(StringResources.clinicianReviewBody, lastName);
@@ -259,14 +259,14 @@ public class CardCarouselHolder extends RecyclerView.ViewHolder {
                 ClickListener onDismiss = new ClickListener() {
                     @Override
                     public void doClick(View view) {
-                        AppPreferencesActivity.setClinicianReviewCardDismissed(AliveECGApp.getAppContext(), true);
+                        AppPreferencesActivity.setSeenClinicianReviewCard(AliveECGApp.getAppContext(), true);
                         refreshCards(context);
                     }
                 };
                 ClickListener onButtonClick = new ClickListener() {
                     @Override
                     public void doClick(View view) {
-                        AppPreferencesActivity.setClinicianReviewCardDismissed(AliveECGApp.getAppContext(), true);
+                        AppPreferencesActivity.setSeenClinicianReviewCard(AliveECGApp.getAppContext(), true);
                         Intent intent = new Intent(view.getContext(), WhatsNewClinicianReviewActivity.class);
                         view.getContext().startActivity(intent);
                     }
@@ -505,7 +505,7 @@ public class CardCarouselHolder extends RecyclerView.ViewHolder {
         ClickListener onDismissListener = new ClickListener() {
             @Override
             public void doClick(View view) {
-                AppPreferencesActivity.setSkuSwapCardDismissed(true);
+                AppPreferencesActivity.setSkuSwapCardShown(true);
                 refreshCards(context);
             }
         };
@@ -633,7 +633,7 @@ public class CardCarouselHolder extends RecyclerView.ViewHolder {
 
     private void notifyCallback() {
         if(callback != null) {
-            callback.onHelpCardClicked();
+            callback.onTourClicked();
         }
     }
 
@@ -642,8 +642,8 @@ public class CardCarouselHolder extends RecyclerView.ViewHolder {
      * The carousel is not rebuilt here.
      */
     private void recordHelpCardDismissed() {
-        AppPreferencesActivity.setHelpCardDismissed(AliveECGApp.getAppContext(), true);
-        AnalyticsTracker.sendEvent("Need Help Finding Something Card Dismissed", AppUtils.propertyOf("How many times has the user entered the tour when they dismissed the card?", AppPreferencesActivity.getTourEntryCount()));
+        AppPreferencesActivity.setNeedHelpFindCardDismissed(true);
+        AnalyticsTracker.sendEvent("Need Help Finding Something Card Dismissed", AppUtils.mapOf("How many times has the user entered the tour when they dismissed the card?", AppPreferencesActivity.getCountTourScreenLaunch()));
         AppPreferencesActivity.setHelpCardHidden(true);
     }
 

@@ -28,7 +28,7 @@ class CarouselViewHolder(
     fun observeCarousel(carouselData: MutableLiveData<GenericViewModel.CarouselUiModel>) {
         carouselData.observe(lifecycleOwner) {
 
-            val data = it.cardContent.data
+            val data = it.carouselCardContent.data
             if(data != null){
                 // Only DecoratedCard, CarouselDecoratedCard and IntelligenceCard are kept. Every
                 // other type is dropped before reaching the adapter.
@@ -46,12 +46,12 @@ class CarouselViewHolder(
             binding.recyclerView.isNestedScrollingEnabled = true
 
             val titleTxt = it.title
-            val titleTV = binding.title
+            val titleTV = binding.emptyText
             if (titleTxt.isNullOrEmpty()) {
                 titleTV.visibility = View.GONE
             } else {
                 titleTV.visibility = View.VISIBLE
-                titleTV.text = it.campaignName
+                titleTV.text = it.carouselCampaignName
             }
 
             binding.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -69,12 +69,12 @@ class CarouselViewHolder(
                         (position..endPoint).forEach {
                             // Campaign fields come from the LiveData's value at scroll time, not
                             // from the emission that added this listener.
-                            val notificationId = carouselData.value?.notificationId
-                            val campaignId = carouselData.value?.campaignId
-                            val campaignName = carouselData.value?.campaignName
-                            val moduleName = carouselData.value?.moduleName
-                            val contentType = carouselData.value?.contentType
-                            val segementationID = carouselData.value?.segmentId
+                            val notificationId = carouselData.value?.carouselNotificationId
+                            val campaignId = carouselData.value?.carouselCampaignId
+                            val campaignName = carouselData.value?.carouselCampaignName
+                            val moduleName = carouselData.value?.carouselModuleName
+                            val contentType = carouselData.value?.carouselContentType
+                            val segementationID = carouselData.value?.carouselSegmentId
 
                             val decoratedCard = cards[it]
                             // Cards without a contentId never log. The contentId is also the key
@@ -82,7 +82,7 @@ class CarouselViewHolder(
                             decoratedCard.contentId?.let { contentId ->
                                 if (!AppPreferencesActivity.isSettingEnabled(contentId)) {
                                     AppPreferencesActivity.markFlagShown(contentId)
-                                    val carouselId = carouselData.value?.cardContent?.carouselId
+                                    val carouselId = carouselData.value?.carouselCardContent?.carouselId
                                     val map = mapOf(
                                         "Ember Carousel ID" to carouselId,
                                         "Ember Carousel Card ID" to decoratedCard.contentId,

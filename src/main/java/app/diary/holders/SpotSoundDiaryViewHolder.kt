@@ -33,7 +33,7 @@ class SpotSoundDiaryViewHolder(private val binding: SpotSoundItemBinding) : Recy
         binding.recordingTimeText.text = item.recordingTime
 
         // The price is read on every bind but only fills the pending title.
-        val priceTag = AppUtils.getOverreadPriceText()
+        val priceTag = AppUtils.displayPrice()
 
         when(item.overreadState){
             // Pending states clear the click listener so that a recycled row bound as COMPLETE
@@ -63,10 +63,10 @@ class SpotSoundDiaryViewHolder(private val binding: SpotSoundItemBinding) : Recy
 
 
         binding.noteText.apply {
-            val note = item.stethIORecordingEntity?.note
+            val note = item.stethIORecordingEntity?.notes
             // A null or empty note hides the note line.
             if (note != null && note.isNotEmpty()){
-                val text = itemView.context.getString(StringResources.noteLabel) + ": " + item.stethIORecordingEntity?.note
+                val text = itemView.context.getString(StringResources.noteLabel) + ": " + item.stethIORecordingEntity?.notes
                 this.text = text
                 this.visibility = View.VISIBLE
             }else{

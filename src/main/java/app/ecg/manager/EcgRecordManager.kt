@@ -71,12 +71,12 @@ object EcgRecordManager : ServiceComponent, SettingsListener, ResultListener, Dr
         val out = ArrayList<OverreadData>()
         for (o in finished) {
             // A missing report date becomes time zero, the epoch.
-            val reqDate: Date = Date().apply { time = o.getReportDate()?.toLong() ?: 0L }
+            val reqDate: Date = Date().apply { time = o.reportDate?.toLong() ?: 0L }
             // Orders missing a statement, a public id or an ECG public id are left out of the
             // result.
-            val item: OverreadData? = o.getStatement()?.let { st ->
-                o.getPublicId()?.let { orderId ->
-                    o.getEcgPublicId()?.let { ecgId ->
+            val item: OverreadData? = o.statement?.let { st ->
+                o.publicId?.let { orderId ->
+                    o.ecgPublicId?.let { ecgId ->
                         OverreadData(orderId, ecgId, reqDate, st, EcgRecordDetail.ECGDateType.EKG_UNKNOWN)
                     }
                 }
@@ -91,7 +91,7 @@ object EcgRecordManager : ServiceComponent, SettingsListener, ResultListener, Dr
     private fun getRecordDetails(language: String?): List<EcgRecordDetail> {
         val out = mutableListOf<EcgRecordDetail>()
         val cursor = getRepository().getAllEcgRows()
-        val list: List<EcgRecord> = CursorParser.getEcgRecords(cursor)
+        val list: List<EcgRecord> = CursorParser.parseRecords(cursor)
         list.forEach { rec ->
             if (rec.serverId != null) {
                 out.add(toRecordDetail(rec, language))
@@ -113,9 +113,9 @@ object EcgRecordManager : ServiceComponent, SettingsListener, ResultListener, Dr
         // included. If today is the 30th, the range runs from the start of the 1st to the end of
         // the 30th.
         val oneMonthAgo = now.minusDays(29)
-        val toDate = DateTimeUtil.endOfDay(now).toString()
-        val dao = AliveRoomDatabase.getInstance(AliveECGApp.getAppContext()).ecgRecordDao()
-        callBack.onValueChanged(dao.countEcgsBetween(DateTimeUtil.startOfDay(oneMonthAgo).toString(), toDate) )
+        val toDate = DateTimeUtil.endOfDay(now).millis
+        val dao = AliveRoomDatabase.getInstance(AliveECGApp.getAppContext()).appDao()
+        callBack.onValueChanged(dao.countRecordingsBetween(DateTimeUtil.startOfDay(oneMonthAgo).millis, toDate) )
     }
     fun  toRecordDetail(details: EcgRecord, language: String? = null): EcgRecordDetail {
         val status: String
@@ -140,20 +140,20 @@ object EcgRecordManager : ServiceComponent, SettingsListener, ResultListener, Dr
         // Both ids are force-unwrapped, so a record missing either one throws here.
         // getRecordDetails filters out records without a server id before calling this.
         return  EcgRecordDetail(
-            uuid = details.uuid!!,
-            serverId = details.serverId!!,
-            recordTimestamp = details.dateRecorded,
-            status = status,
-            statusColor = colorStr,
-            heartRate = AppUtils.formatHeartRate(details.heartRate)
+            details.uuid!!,
+            details.serverId!!,
+            details.dateRecorded,
+            status,
+            colorStr,
+            AppUtils.formatHeartRate(details.heartRate)
         )
     }
     override fun onSettings(data: HashMap<String, String>?) {
         // Null or empty settings send no event.
         if (data != null && !data.isEmpty()) {
-            AppointmentManager.instance.trackEvent(
-                AppointmentManager.instance.context,
-                AuthTelekardia,
+            AppointmentManager.getInstance().trackEvent(
+                AppointmentManager.getInstance().context,
+                TkAuthManager,
                 this,
                 data, false
             )
@@ -164,12 +164,12 @@ object EcgRecordManager : ServiceComponent, SettingsListener, ResultListener, Dr
         ecgRecordServerId: String,
         callback: ViewErrorListener?
     ) {
-        val view = EcgStripViewOld(context)
+        val view = EcgStripViewOld(context, null)
         view.setHorizontalScrollBarEnabled(true)
         view.setDrawEnabled(true)
         CoroutineScope(Dispatchers.IO).launch {
             // Read the record off the main thread and close the cursor right away
-            val cursor = getRepository().getEcgsByUuidRaw(ecgRecordServerId)
+            val cursor = getRepository().getCursorForId(ecgRecordServerId)
             // A null or empty cursor is treated as record not found. The cursor is closed in both
             // branches before switching threads.
             if (cursor != null && cursor.count > 0) {
@@ -181,7 +181,7 @@ object EcgRecordManager : ServiceComponent, SettingsListener, ResultListener, Dr
                 withContext(Dispatchers.Main) {
                     // Soft-deleted records are reported as not found instead of being drawn.
                     if (!ecgRecord.deleted) {
-                        view.loadEcgRecord(ecgRecord, executor)
+                        view.loadRecord(ecgRecord, executor)
                         callback?.onViewReady(view)
                     } else {
                         callback?.onError(
@@ -217,17 +217,17 @@ object EcgRecordManager : ServiceComponent, SettingsListener, ResultListener, Dr
 
     override fun openAnalysisReport(overreadDataItem: OverreadDataItem) {
         // Without overread data, no report screen is opened.
-        if (overreadDataItem.getOverreadData() != null) {
+        if (overreadDataItem.overreadData != null) {
             val context: Context = AliveECGApp.getAppContext()
             val bundle = Bundle()
             val overreadData =
-                overreadDataItem.getOverreadData()
-            bundle.putString("order_public_id", overreadData?.getPublicId())
+                overreadDataItem.overreadData
+            bundle.putString("order_public_id", overreadData?.publicId)
             val overreadData1 =
-                overreadDataItem.getOverreadData()
+                overreadDataItem.overreadData
             bundle.putString(
                 "ecg_public_id",
-                overreadData1?.getEcgPublicId()
+                overreadData1?.ecgPublicId
             )
             val intent = Intent(context, AnalysisReportActivity::class.java)
             // NEW_TASK is required because the activity is started from the application context,
@@ -239,7 +239,7 @@ object EcgRecordManager : ServiceComponent, SettingsListener, ResultListener, Dr
     }
 
     override fun loadOverreadData(callBack: OverreadListener) {
-        callBack.onOverreadsLoaded(toOverreadData(OverreadRepository().getFinishedOrders()))
+        callBack.onOverreadsLoaded(toOverreadData(OverreadRepository().finishedOrders))
     }
 
     override fun fetchDrugs(searchInput: String): List<TCDrug> {
@@ -258,13 +258,13 @@ object EcgRecordManager : ServiceComponent, SettingsListener, ResultListener, Dr
        AnalyticsTracker.sendEvent(eventName, properties)
     }
     override fun loadTagsAndNotes(ecgRecordedId: String, callback: FragmentHost) {
-        val fragment = TagsAndNotesFragment.newInstance(ecgRecordedId, true)
+        val fragment = TagsAndNotesFragment.createWithArgs(ecgRecordedId, true)
         fragment.setCallback(callback)
         callback.showFragment(fragment)
     }
     override fun loadEcgRecordById(ecgRecordServerId: String?, callback: EcgRecordListener?) {
         CoroutineScope(Dispatchers.IO).launch {
-            val cursor = getRepository().getEcgsByUuidRaw(ecgRecordServerId)
+            val cursor = getRepository().getCursorForId(ecgRecordServerId)
             if (cursor != null && cursor.count > 0) {
                 cursor.moveToFirst()
                 val ecgRecord = EcgRecord.fromCursor(cursor)

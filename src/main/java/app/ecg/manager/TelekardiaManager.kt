@@ -36,13 +36,13 @@ class TelekardiaManager {
             return
         }
 
-        AppointmentManager.getInstance().syncAppointments(AppointmentsTab)
+        AppointmentManager.getInstance().initSession(TkAuthManager)
         resumePendingPost()
     }
 
     fun subscribeAppointments() {
         if (getAccessLevel() == TelekardiaManager.NONE) return
-        AppointmentManager.getInstance().subscribeAppointments(AppointmentsTab, FindADoctorTab)
+        AppointmentManager.getInstance().initSessionWithProfile(TkAuthManager, EcgRecordManager)
     }
 
     fun registerCallback(callback: AvailabilityListener) {
@@ -55,19 +55,19 @@ class TelekardiaManager {
         }
     }
 
-    fun getPrimaryTab(): AppointmentsTab {
+    fun getPrimaryTab(): TkAuthManager {
         // Each call also starts a sync and retries any pending post.
         syncAndResume()
-        return AppointmentsTab
+        return TkAuthManager
     }
 
-    fun getSecondaryTab(): FindADoctorTab {
-        return FindADoctorTab
+    fun getSecondaryTab(): EcgRecordManager {
+        return EcgRecordManager
     }
 
     fun getTelekardiaFragment(): Fragment {
         return AppointmentManager.getInstance()
-            .getTelekardiaFragmentTab(AppointmentsTab, FindADoctorTab)
+            .createFragment(TkAuthManager, EcgRecordManager)
     }
 
 
@@ -95,7 +95,7 @@ class TelekardiaManager {
 
     fun addListener(context: Context, listener: FlagListener) {
         AppointmentManager.getInstance()
-            .registerListener(context, AppointmentsTab, FindADoctorTab, listener)
+            .startInstantAnalysisValidation(context, TkAuthManager, EcgRecordManager, listener)
     }
 
 
@@ -147,7 +147,7 @@ class TelekardiaManager {
 
     fun getSyncAppointments(): Observable<List<ScheduledAppointmentInfo>> {
         return AppointmentManager.getInstance()
-            .getSyncAllAppointmentsObservable(AppointmentsTab, FindADoctorTab)
+            .loadAppointmentsObservable(TkAuthManager, EcgRecordManager)
     }
 
     fun prepareRecordForUpload(
@@ -232,7 +232,7 @@ class TelekardiaManager {
         // GlobalScope ties this work to no caller lifecycle, and the database read runs off the
         // caller's thread.
         GlobalScope.launch {
-            val cursor = getDao().getEcgRecordByServerId(recordingId)
+            val cursor = getDao().getCursorForId(recordingId)
             try {
                 if (cursor.count > 0) {
                     cursor.moveToFirst()

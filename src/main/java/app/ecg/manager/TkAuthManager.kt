@@ -14,11 +14,17 @@ import com.evdabex.aliveecg.UserProfile
 import com.evdabex.sync.AccountHelper
 import com.evdabex.sync.ServerUrls
 import com.evdabex.telekardia.models.network.UserProfileInfo
+import com.evdabex.telekardia.models.WelnoNiaAppointment
+import com.evdabex.telekardia.utils.AppUtils
+import com.evdabex.telekardia.utils.EncryptedPreferences
 import com.evdabex.telekardia.utils.Outcome
+import com.evdabex.telekardia.utils.TelekardiaEnums
 import com.google.gson.JsonObject
 import timber.log.Timber
 import io.reactivex.Flowable
 import io.reactivex.schedulers.Schedulers
+import java.text.NumberFormat
+import java.util.Currency
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -31,13 +37,13 @@ import kotlinx.coroutines.launch
 object TkAuthManager : SessionInfo {
 
     override fun getUserProfile(): UserProfileInfo {
-        val userProfile = UserProfile().load()
+        val userProfile = UserProfile.load()
         // The debug override applies only when debug settings are compiled in and the TK debug
         // feature is switched on. Otherwise the stored IP state is used unchanged.
         return if (BooleanConstants.ENABLE_DEBUG_SETTINGS && AppPreferencesActivity.isDebugTkFeatureEnabled()) {
             var nhisState = AppPreferencesActivity.getUserIpState()
             // A non-blank debug override replaces the stored regional code
-            val debugCode = AppPreferencesActivity.getDebugRegionalCode()
+            val debugCode = AppPreferencesActivity.getDebugStateCode()
             // Blank or whitespace-only overrides are ignored. For example, " ca " becomes "CA".
             // Locale.ROOT keeps the uppercasing independent of the device locale.
             if (debugCode != null && debugCode.trim().isNotEmpty()) {
@@ -49,10 +55,10 @@ object TkAuthManager : SessionInfo {
                 userProfile.email,
                 userProfile.firstName,
                 userProfile.lastName,
-                userProfile.country,
                 userProfile.dob,
                 userProfile.gender,
                 userProfile.height,
+                userProfile.weight,
                 nhisState,
                 null,
             )
@@ -62,10 +68,10 @@ object TkAuthManager : SessionInfo {
                 userProfile.email,
                 userProfile.firstName,
                 userProfile.lastName,
-                userProfile.country,
                 userProfile.dob,
                 userProfile.gender,
                 userProfile.height,
+                userProfile.weight,
                 AppPreferencesActivity.getUserIpState(),
                 null,
             )
@@ -73,7 +79,7 @@ object TkAuthManager : SessionInfo {
     }
 
     override fun getAccessToken(): String {
-        return UserProfile().load().publicId
+        return UserProfile.load().publicId
     }
 
     override fun getRefreshToken(): String {
@@ -86,7 +92,7 @@ object TkAuthManager : SessionInfo {
     }
 
     override fun getUserId(): String {
-        return AppSettings.getDefaultServerUrl()
+        return AppUtils.getDefaultServerUrl()
     }
 
     override fun isAuthenticated(): Boolean {
@@ -95,12 +101,12 @@ object TkAuthManager : SessionInfo {
     }
 
     override fun getSessionTimeout(): Int {
-        val credits = UserProfile().load().welnoniaCredits
+        val credits = UserProfile.load().welnoniaCredits
         return credits
     }
 
     override fun isSubscribed(): Boolean {
-        val feature = UserProfile().load().canUseNiterraFeature()
+        val feature = UserProfile.load().isNiterraPlan
         return feature
     }
 
@@ -119,7 +125,7 @@ object TkAuthManager : SessionInfo {
         // never reports an outcome.
         CoroutineScope(Dispatchers.IO).launch(context = Dispatchers.IO) {
             try {
-                WebAppService.getInstance().autoAuthToken("RestController.autoAuthtoken")
+                WebAppService.getInstance().fetchConnectionStatus("RestController.autoAuthtoken")
             } catch (throwable: Throwable) {
                 Timber.e(throwable, "refreshStatus exception")
             }
@@ -137,7 +143,7 @@ object TkAuthManager : SessionInfo {
     }
 
     override fun getLocale(): String {
-        val label = UserProfile().load().getUserSubscriptionNameForTK()
+        val label = UserProfile.load().accountTypeName
         return label
     }
 
@@ -174,7 +180,7 @@ object TkAuthManager : SessionInfo {
             val helper = AccountHelper.findAccount(AliveECGApp.getAppContext())
             // Missing account or credentials reports failure without any network call.
             if (helper == null || helper.userName == null || helper.password == null) {
-                details.onCompleted(success = false, token = null)
+                details.onCompleted(false, null)
                 return
             }
 
@@ -244,7 +250,7 @@ object TkAuthManager : SessionInfo {
     private fun requestAuthToken(authParams: Map<String, String>): JsonObject {
         try {
             val authToken: JsonObject =
-                WebAppService.executeSync(
+                WebAppService.executeAndGetBody(
                     WebAppService.getInstance().humanService().authenticate(authParams)
                 )
             return authToken
@@ -253,6 +259,54 @@ object TkAuthManager : SessionInfo {
             Timber.e(e, "re-authentication failed caught Exception")
         }
         return JsonObject()
+    }
+
+    override fun isTeleHealth(): Boolean = UserProfile.load().isTeleconsultations
+
+    override fun isSaudiArabia(): Boolean =
+        TelekardiaEnums.CountryCode.SA.name.equals(UserProfile.load().country?.trim(), ignoreCase = true)
+
+    override fun isMultiCountry(): Boolean = isSaudiArabia()
+
+    override fun isGlobalUser(): Boolean =
+        !TelekardiaEnums.CountryCode.US.name.equals(UserProfile.load().country?.trim(), ignoreCase = true)
+
+    override fun isLocationHidden(): Boolean = isSaudiArabia()
+
+    override fun isPriceHidden(): Boolean = isSaudiArabia()
+
+    override fun isDefaultCommunication(): Boolean =
+        WelnoNiaAppointment.getSelectedCommunication()?.channelMode == AppUtils.CommunicationType.VIDEO
+
+    override fun isSchedulingEnabled(): Boolean = isSubscribed()
+
+    override fun isRescheduleFlowEnabled(): Boolean =
+        (EncryptedPreferences.getRescheduleConsultationMaxTime() ?: 0) > 0
+
+    override fun isCreditsAllowed(): Boolean = (accountType ?: 0) > 0
+
+    override fun isLimited(): Boolean = isCreditsAllowed()
+
+    override fun getRequiredCredits(): Int = UserProfile.load().welnoniaCredits
+
+    override fun getRemainingCount(): Int = UserProfile.load().welnoniaCredits
+
+    override fun getGuestCredits(): Int = UserProfile.load().welnoniaCredits
+
+    override fun getConsultationCount(): Int? = accountType
+
+    override fun getPriceText(): String {
+        val price = UserProfile.load().planStatus?.priceKardiaCare ?: return ""
+        val format = NumberFormat.getCurrencyInstance()
+        price.currency?.let { format.currency = Currency.getInstance(it) }
+        return format.format(price.amount ?: 0.0)
+    }
+
+    override fun getAccountId(): String = locale
+
+    override fun getProfileName(): String {
+        val profile = UserProfile.load()
+        return listOfNotNull(profile.firstName, profile.lastName).joinToString(" ").trim()
     }
 
 }

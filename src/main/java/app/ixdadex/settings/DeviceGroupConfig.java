@@ -31,7 +31,7 @@ public class DeviceGroupConfig
 
         try
         {
-            dGroups = (List<HashMap<String,String>>) (List) ConnectionService.getInstance(DeviceConnector.appContext).loadConfigMaps(DeviceConnector.appContext).get("DeviceConfig");
+            dGroups = (List<HashMap<String,String>>) (List) ConnectionService.getInstance(DeviceConnector.appContext).collectData(DeviceConnector.appContext).get("DeviceConfig");
 
             for (HashMap<String, String> m : dGroups)
             {

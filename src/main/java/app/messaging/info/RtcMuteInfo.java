@@ -1,7 +1,7 @@
 package app.messaging.info;
 
 import logging.DebugLogger;
-import app.rtc.MuteState;
+import app.media.MuteState;
 
 import com.google.gson.annotations.SerializedName;
 

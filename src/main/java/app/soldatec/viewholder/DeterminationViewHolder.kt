@@ -50,7 +50,7 @@ class DeterminationViewHolder(
                 // Mutates the shared CheckBoxItem in place, so the selection survives the rows
                 // being rebuilt on the next expand.
                 mutatedAppleList.get(defaultDate).isSelected = checked
-                determination.filterApplied = true
+                determination.isFilterApplied = true
                 // Selections and chips are keyed by the mapped display text, not by the raw
                 // textString.
                 val apple_last_text = DeterminationMapper.getAppleDeterminationText(mutatedAppleList.get(defaultDate).textString)
@@ -77,7 +77,7 @@ class DeterminationViewHolder(
                 val mutatedKardiaList = determination.itemList
 
                 mutatedKardiaList.get(defaultDate).isSelected = checked
-                determination.filterApplied = true
+                determination.isFilterApplied = true
                 val kardia_last_text = DeterminationMapper.getAlgorithmDeterminationText(mutatedKardiaList.get(defaultDate).textString)
 
                 if(checked ){
@@ -107,7 +107,7 @@ class DeterminationViewHolder(
      * Rebuilds all rows of one list. Each row's index becomes its checkbox tag, so the list order
      * must not change between rendering and a click.
      */
-    private fun populateItemViews(parentView: LinearLayoutCompat, itemList: MutableList<CheckBoxItem>, isAppleItem: Boolean, isBasicUser: Boolean) {
+    private fun populateItemViews(parentView: LinearLayoutCompat, itemList: List<CheckBoxItem>, isAppleItem: Boolean, isBasicUser: Boolean) {
 
         parentView.removeAllViewsInLayout()
 
@@ -128,7 +128,7 @@ class DeterminationViewHolder(
             itemCheckBox.isChecked = item.isSelected
 
             // Clicking the entire row toggles the checkbox
-            val linearLayout: LinearLayoutCompat = subItemBinding.innerLayout
+            val linearLayout: View = subItemBinding.innerLayout
             linearLayout.isEnabled = (!isBasicUser)
 
             linearLayout.setOnClickListener {
@@ -221,7 +221,7 @@ class DeterminationViewHolder(
     private fun updateExpandIcon(isExpanded: Boolean) {
         val newIconId =
             if (isExpanded) DrawableIds.iconExpanded else DrawableIds.iconCollapsed
-        binding.includedBar.icon.setImageResource(newIconId)
+        binding.includedBar.expandIcon.setImageResource(newIconId)
     }
 
     /**
@@ -262,7 +262,7 @@ class DeterminationViewHolder(
         })
 
         // Handle icon click
-        binding.includedBar.icon.setOnClickListener {
+        binding.includedBar.expandIcon.setOnClickListener {
             // Expanded state lives on the model, so it survives view recycling; onClick gets the
             // new state after the views are updated.
             determination.isExpanded = !determination.isExpanded

@@ -34,7 +34,7 @@ class DeviceTypeViewHolder(
         val defaultDate = compoundButton.tag as Int
         val newList = deviceType.itemList
         newList[defaultDate].isSelected = checked
-        deviceType.filterApplied = true
+        deviceType.isFilterApplied = true
 
         // Device types are keyed by their raw textString, with no mapping.
         val newLabel =  newList[defaultDate].textString
@@ -87,7 +87,7 @@ class DeviceTypeViewHolder(
     private fun updateExpandIcon(isExpanded: Boolean) {
         val newIconId =
             if (isExpanded) DrawableIds.iconExpanded else DrawableIds.iconCollapsed
-        binding.headerBinding.icon.setImageResource(newIconId)
+        binding.headerBinding.expandIcon.setImageResource(newIconId)
     }
 
     /**
@@ -109,7 +109,7 @@ class DeviceTypeViewHolder(
         // Set the title
         binding.headerBinding.title.text = ViewUtils.getAppString(StringResources.deviceTypeFilterTitle)
         // Handle icon click
-        binding.headerBinding.icon.setOnClickListener {
+        binding.headerBinding.expandIcon.setOnClickListener {
             // Expanded state is kept on the model so it survives recycling.
             deviceType.isExpanded = !deviceType.isExpanded
             updateExpandIcon(deviceType.isExpanded)

@@ -48,7 +48,7 @@ class OtherFilterViewHolder(
             binding.headerBinding.root.visibility = View.GONE
         } else {
             binding.headerBinding.root.visibility = View.VISIBLE
-            binding.headerBinding.titleText.text = ViewUtils.getAppString(StringResources.otherFilterTitle)
+            binding.headerBinding.title.text = ViewUtils.getAppString(StringResources.otherFilterTitle)
             // Set click listener for the expand icon
             binding.headerBinding.expandIcon.setOnClickListener {
                 // The expanded flag is stored on the filter object, so the state survives the
@@ -139,7 +139,7 @@ class OtherFilterViewHolder(
         otherFilter ?: return
         val index = buttonView.tag as Int
         otherFilter!!.itemList[index].isSelected = isChecked
-        otherFilter!!.filterApplied = true
+        otherFilter!!.isFilterApplied = true
 
         // Get the text string of the filter item
         val buttonText = otherFilter!!.itemList[index].textString
@@ -156,7 +156,7 @@ class OtherFilterViewHolder(
                 // text blocks this one.
                 soldaTecViewModel.activeChipFilters.add(
                     0, ChipFilter(
-                        text = buttonText, type = FilterItemsType.OTHER
+                        text = buttonText, filterType = FilterItemsType.OTHER
                     )
                 )
             }

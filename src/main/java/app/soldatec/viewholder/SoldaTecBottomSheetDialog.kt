@@ -30,7 +30,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import resources.BleLog
+import com.google.android.material.R as MaterialR
 import styles.AlertIconStyle
 import com.evdabex.telecommunication.ColorIds
 class SoldaTecBottomSheetDialog(private val adapter: EventAdapter) : BottomSheetDialogFragment(){
@@ -51,7 +51,7 @@ class SoldaTecBottomSheetDialog(private val adapter: EventAdapter) : BottomSheet
 
     private fun configureBottomSheet(dialog: DialogInterface) {
         val bottomSheetDialog = dialog as BottomSheetDialog
-        val bottomSheet = bottomSheetDialog.findViewById<View>(BleLog.bottomSheet)
+        val bottomSheet = bottomSheetDialog.findViewById<View>(MaterialR.id.design_bottom_sheet)
         bottomSheet?.let {
             val screenHeight = it.resources.displayMetrics.heightPixels
             // The sheet is 85% of screen height, e.g. 2000 px gives 1700 px.

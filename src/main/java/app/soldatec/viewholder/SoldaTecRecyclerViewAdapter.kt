@@ -201,17 +201,17 @@ class SoldaTecRecyclerViewAdapter(
             }
             FilterItemsType.FILTER_CHIPS -> {
                 (holder as SoldaTecChipViewHolder).bind(
-                    selectedChipFilters = viewModel.activeChipFilters,
-                    onClearButtonClicked = {
+                    filteredData = viewModel.activeChipFilters,
+                    onClearClick = {
                         clearSelections()
                         fetchEcgCounts()
-                        viewModel.applyingFilter.m(true)
+                        viewModel.applyingFilter.value = true
                     }) {
                     // Order matters here. The chip is dropped, the applying flag is set, the
                     // section's selection is cleared, and only then are counts fetched, so the
                     // fetch sees the reduced selection.
                     viewModel.activeChipFilters.remove(it)
-                    viewModel.applyingFilter.m(true)
+                    viewModel.applyingFilter.value = true
                     applyChipFilter(it)
                     fetchEcgCounts()
                 }

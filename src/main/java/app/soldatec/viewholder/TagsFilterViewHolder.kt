@@ -38,7 +38,7 @@ class TagsFilterViewHolder(
         // Kept so checkbox listeners, which carry only an index, can reach itemList.
         this.tags = tags
 
-        binding.headerBinding.titleText.text = ViewUtils.getAppString(StringResources.tagsFilterTitle)
+        binding.headerBinding.title.text = ViewUtils.getAppString(StringResources.tagsFilterTitle)
         // Set click listener for the expand icon
         binding.headerBinding.expandIcon.setOnClickListener {
             // The flag is stored on the tags object, so the expanded state survives rebinding.
@@ -124,7 +124,7 @@ class TagsFilterViewHolder(
         // Set to the item index in renderSubItems.
         val index = buttonView.tag as Int
         tags!!.itemList[index].isSelected = isChecked
-        tags!!.filterApplied = true
+        tags!!.isFilterApplied = true
 
         // Get the text string of the tag
         val buttonText = tags!!.itemList[index].textString

@@ -19,29 +19,29 @@ public final class ButtonChipGroupBinding implements androidx.viewbinding.ViewBi
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final Button actionButton;
+  public final Button tvEditTagsNotes;
 
   @NonNull
-  public final ChipGroup chipGroup;
+  public final ChipGroup chipGroupTags;
 
   @NonNull
-  public final TextView detailText;
+  public final TextView tvTagsNotesDesc;
 
   @NonNull
   public final TextView labelText;
 
   @NonNull
-  public final TextView valueText;
+  public final TextView tvNotes;
 
   private ButtonChipGroupBinding(@NonNull ConstraintLayout rootView, @NonNull Button actionButton,
       @NonNull ChipGroup chipGroup, @NonNull TextView detailText, @NonNull TextView labelText,
       @NonNull TextView valueText) {
     this.rootView = rootView;
-    this.actionButton = actionButton;
-    this.chipGroup = chipGroup;
-    this.detailText = detailText;
+    this.tvEditTagsNotes = actionButton;
+    this.chipGroupTags = chipGroup;
+    this.tvTagsNotesDesc = detailText;
     this.labelText = labelText;
-    this.valueText = valueText;
+    this.tvNotes = valueText;
   }
 
   @NonNull

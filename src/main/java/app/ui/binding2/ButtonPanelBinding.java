@@ -71,7 +71,7 @@ public final class ButtonPanelBinding implements ViewBinding {
     public final Button secondaryButton;
 
     @NonNull
-    public final TextView statusView;
+    public final TextView pulseView;
 
     @NonNull
     public final TextView subtitleView;
@@ -126,7 +126,7 @@ public final class ButtonPanelBinding implements ViewBinding {
         this.unitView = unitView;
         this.levelLabelView = levelLabelView;
         this.badgeView = badgeView;
-        this.statusView = statusView;
+        this.pulseView = statusView;
         this.arrowView = arrowView;
         this.timeView = timeView;
         this.dateView = dateView;

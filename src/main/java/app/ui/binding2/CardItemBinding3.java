@@ -28,16 +28,16 @@ public final class CardItemBinding3 implements ViewBinding {
   public final AppCompatImageView image;
 
   @NonNull
-  public final TextView label;
+  public final TextView tvHeader;
 
   @NonNull
-  public final TextView subtitle;
+  public final TextView tvMessage;
 
   @NonNull
-  public final AppCompatTextView value;
+  public final AppCompatTextView btnViewReport;
 
   @NonNull
-  public final TextView detail;
+  public final TextView tvDescription;
 
   private CardItemBinding3(@NonNull CardView rootView, @NonNull ConstraintLayout layout,
       @NonNull AppCompatImageView image, @NonNull TextView label, @NonNull TextView subtitle,
@@ -45,10 +45,10 @@ public final class CardItemBinding3 implements ViewBinding {
     this.rootView = rootView;
     this.layout = layout;
     this.image = image;
-    this.label = label;
-    this.subtitle = subtitle;
-    this.value = value;
-    this.detail = detail;
+    this.tvHeader = label;
+    this.tvMessage = subtitle;
+    this.btnViewReport = value;
+    this.tvDescription = detail;
   }
 
   @Override

@@ -27,13 +27,13 @@ public final class CardListBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final TextView titleText;
+  public final TextView kardiaDeterminationText;
 
   @NonNull
-  public final LinearLayoutCompat headerLayout;
+  public final LinearLayoutCompat subItemContainer;
 
   @NonNull
-  public final CardView cardView;
+  public final CardView cardViewDetermination;
 
   @NonNull
   public final IconTextBinding includedBar;
@@ -48,13 +48,13 @@ public final class CardListBinding implements ViewBinding {
   public final AppCompatImageView iconRight;
 
   @NonNull
-  public final TextView captionText;
+  public final TextView appleDeterminationText;
 
   @NonNull
   public final ConstraintLayout contentLayout;
 
   @NonNull
-  public final LinearLayoutCompat footerLayout;
+  public final LinearLayoutCompat appleItemContainer;
 
   @NonNull
   public final TextView footerLabelOne;
@@ -70,16 +70,16 @@ public final class CardListBinding implements ViewBinding {
       @NonNull LinearLayoutCompat footerLayout, @NonNull TextView footerLabelOne,
       @NonNull TextView footerLabelTwo) {
     this.rootView = rootView;
-    this.titleText = titleText;
-    this.headerLayout = headerLayout;
-    this.cardView = cardView;
+    this.kardiaDeterminationText = titleText;
+    this.subItemContainer = headerLayout;
+    this.cardViewDetermination = cardView;
     this.includedBar = includedBar;
     this.divider = divider;
     this.iconLeft = iconLeft;
     this.iconRight = iconRight;
-    this.captionText = captionText;
+    this.appleDeterminationText = captionText;
     this.contentLayout = contentLayout;
-    this.footerLayout = footerLayout;
+    this.appleItemContainer = footerLayout;
     this.footerLabelOne = footerLabelOne;
     this.footerLabelTwo = footerLabelTwo;
   }

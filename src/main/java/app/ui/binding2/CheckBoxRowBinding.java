@@ -27,7 +27,7 @@ public final class CheckBoxRowBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final CheckBox checkBox;
+  public final CheckBox tagsCheckBox;
 
   @NonNull
   public final LinearLayout container;
@@ -39,7 +39,7 @@ public final class CheckBoxRowBinding implements ViewBinding {
   public final ImageView image;
 
   @NonNull
-  public final AppCompatImageView icon;
+  public final AppCompatImageView addIconIV;
 
   @NonNull
   public final ConstraintLayout footerLayout;
@@ -56,9 +56,9 @@ public final class CheckBoxRowBinding implements ViewBinding {
       @NonNull ConstraintLayout contentLayout, @NonNull TextView label,
       @NonNull ConstraintLayout footerLayout) {
     this.rootView = rootView;
-    this.icon = icon;
+    this.addIconIV = icon;
     this.container = container;
-    this.checkBox = checkBox;
+    this.tagsCheckBox = checkBox;
     this.image = image;
     this.contentLayout = contentLayout;
     this.label = label;

@@ -22,32 +22,32 @@ import androidx.viewbinding.ViewBindings;
  */
 public final class ChipFormBinding implements ViewBinding {
     public final Button applyButton;
-    public final ChipGroup chipGroup;
+    public final ChipGroup chipGroupTags;
     public final Button clearButton;
-    public final TextView detailText;
+    public final TextView tagsDescription;
     public final TextView errorText;
     public final TextView footerText;
-    public final TextView hintText;
-    public final EditText inputField;
-    public final PhotoCardBinding includedHeader;
+    public final TextView noTagsView;
+    public final EditText notesEditText;
+    public final ListRowBinding includedHeader;
     public final Barrier fieldBarrier;
     private final ConstraintLayout root;
     public final TextView nameText;
     public final TextView summaryText;
 
-    private ChipFormBinding(ConstraintLayout root_, Button applyButton_, ChipGroup chipGroup_, PhotoCardBinding includedHeader_, TextView nameText_, EditText inputField_, TextView hintText_, TextView errorText_, Button clearButton_, Barrier fieldBarrier_, TextView summaryText_, TextView detailText_, TextView footerText_) {
+    private ChipFormBinding(ConstraintLayout root_, Button applyButton_, ChipGroup chipGroup_, ListRowBinding includedHeader_, TextView nameText_, EditText inputField_, TextView hintText_, TextView errorText_, Button clearButton_, Barrier fieldBarrier_, TextView summaryText_, TextView detailText_, TextView footerText_) {
         this.root = root_;
         this.applyButton = applyButton_;
-        this.chipGroup = chipGroup_;
+        this.chipGroupTags = chipGroup_;
         this.includedHeader = includedHeader_;
         this.nameText = nameText_;
-        this.inputField = inputField_;
-        this.hintText = hintText_;
+        this.notesEditText = inputField_;
+        this.noTagsView = hintText_;
         this.errorText = errorText_;
         this.clearButton = clearButton_;
         this.fieldBarrier = fieldBarrier_;
         this.summaryText = summaryText_;
-        this.detailText = detailText_;
+        this.tagsDescription = detailText_;
         this.footerText = footerText_;
     }
 
@@ -84,13 +84,13 @@ public final class ChipFormBinding implements ViewBinding {
             if (chipGroup_ != null) {
                 id = ResourceIds.includedHeader;
                 // Only the presence of the include's root is checked here. Its contents are
-                // checked by PhotoCardBinding.bind.
+                // checked by ListRowBinding.bind.
                 View _included = ViewBindings.findChildViewById(rootView, id);
                 if (_included != null) {
                     // This bind runs before nameText and later views are checked, and id is not
                     // updated inside it. A failure in the header throws from there, naming a
                     // header ID rather than one of this layout's IDs.
-                    PhotoCardBinding includedHeader_ = PhotoCardBinding.bind(_included);
+                    ListRowBinding includedHeader_ = ListRowBinding.bind(_included);
                     id = ResourceIds.nameText;
                     TextView nameText_ = (TextView) ViewBindings.findChildViewById(rootView, id);
                     if (nameText_ != null) {

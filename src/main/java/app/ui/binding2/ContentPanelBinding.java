@@ -32,7 +32,7 @@ public final class ContentPanelBinding implements ViewBinding {
     public final View footerView;
 
     @NonNull
-    public final LinearLayoutCompat listLayout;
+    public final LinearLayoutCompat subItemContainer;
 
     private ContentPanelBinding(@NonNull ConstraintLayout rootView,
             @NonNull ConstraintLayout contentLayout, @NonNull IconTextBinding headerBinding,
@@ -41,7 +41,7 @@ public final class ContentPanelBinding implements ViewBinding {
         this.contentLayout = contentLayout;
         this.headerBinding = headerBinding;
         this.footerView = footerView;
-        this.listLayout = listLayout;
+        this.subItemContainer = listLayout;
     }
 
     @Override

@@ -57,7 +57,7 @@ public final class DummyEcgHistoryDetailBinding implements ViewBinding {
   public final TextView valueTwo;
 
   @NonNull
-  public final EcgStripView ecgStrip;
+  public final EcgStripView analysisResultEcgview;
 
   @NonNull
   public final TextView labelOne;
@@ -72,28 +72,28 @@ public final class DummyEcgHistoryDetailBinding implements ViewBinding {
   public final TextView footerText;
 
   @NonNull
-  public final TitleRowBinding headerInclude;
+  public final TitleRowBinding crPendingLayout;
 
   @NonNull
-  public final ConstraintLayout bodyLayout;
+  public final ConstraintLayout constrLay;
 
   @NonNull
   public final View spacerView;
 
   @NonNull
-  public final NestedScrollView scrollView;
+  public final NestedScrollView ecgHistoryLayout;
 
   @NonNull
   public final NestedScrollView secondaryScroll;
 
   @NonNull
-  public final FragmentContainerView fragmentContainer;
+  public final FragmentContainerView fragmentContainerMoreOptions;
 
   @NonNull
   public final ListRowBinding chartInclude;
 
   @NonNull
-  public final CardItemBinding3 sideInclude;
+  public final CardItemBinding3 crCompleteLayout;
 
   @NonNull
   public final TextView captionText;
@@ -126,19 +126,19 @@ public final class DummyEcgHistoryDetailBinding implements ViewBinding {
     this.infoRow = infoRow;
     this.valueOne = valueOne;
     this.valueTwo = valueTwo;
-    this.ecgStrip = ecgStrip;
+    this.analysisResultEcgview = ecgStrip;
     this.labelOne = labelOne;
     this.labelTwo = labelTwo;
     this.sectionBarrier = sectionBarrier;
     this.footerText = footerText;
-    this.headerInclude = headerInclude;
-    this.bodyLayout = bodyLayout;
+    this.crPendingLayout = headerInclude;
+    this.constrLay = bodyLayout;
     this.spacerView = spacerView;
-    this.scrollView = scrollView;
+    this.ecgHistoryLayout = scrollView;
     this.secondaryScroll = secondaryScroll;
-    this.fragmentContainer = fragmentContainer;
+    this.fragmentContainerMoreOptions = fragmentContainer;
     this.chartInclude = chartInclude;
-    this.sideInclude = sideInclude;
+    this.crCompleteLayout = sideInclude;
     this.captionText = captionText;
     this.footerInclude = footerInclude;
     this.bottomRow = bottomRow;

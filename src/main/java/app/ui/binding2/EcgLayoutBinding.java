@@ -348,6 +348,12 @@ public final class EcgLayoutBinding implements ViewBinding {
     @NonNull
     public final View view47;
 
+    @NonNull
+    public final TextView fcmIdText;
+
+    @NonNull
+    public final TextView authTokenText;
+
     /**
      * Many neighbouring parameters share a type (TextView and View alternate), so passing two of
      * them in swapped order still compiles and silently wires fields to the wrong views. The
@@ -566,6 +572,8 @@ public final class EcgLayoutBinding implements ViewBinding {
         this.view46 = view46;
         this.textView50 = textView50;
         this.view47 = view47;
+        this.fcmIdText = rootLayout.findViewById(com.evdabex.aliveecg.R.id.fcmIdText);
+        this.authTokenText = rootLayout.findViewById(com.evdabex.aliveecg.R.id.authTokenText);
     }
 
     /**

@@ -40,13 +40,13 @@ public final class EditTextChipGroupBinding implements androidx.viewbinding.View
   public final TextView countText;
 
   @NonNull
-  public final ChipGroup chipGroup;
+  public final ChipGroup chipGroupTags;
 
   @NonNull
-  public final HorizontalScrollView chipScroll;
+  public final HorizontalScrollView chipHorizontalView;
 
   @NonNull
-  public final TextView hintText;
+  public final TextView addTagsView;
 
   @NonNull
   public final TextView titleText;
@@ -76,9 +76,9 @@ public final class EditTextChipGroupBinding implements androidx.viewbinding.View
     this.barrier = barrier;
     this.clearIcon = clearIcon;
     this.countText = countText;
-    this.chipGroup = chipGroup;
-    this.chipScroll = chipScroll;
-    this.hintText = hintText;
+    this.chipGroupTags = chipGroup;
+    this.chipHorizontalView = chipScroll;
+    this.addTagsView = hintText;
     this.titleText = titleText;
     this.searchInput = searchInput;
     this.iconView = iconView;

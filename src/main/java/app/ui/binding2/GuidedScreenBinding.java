@@ -118,11 +118,11 @@ public final class GuidedScreenBinding implements ViewBinding {
     public static GuidedScreenBinding inflate(@NonNull LayoutInflater inflater) {
         // With no parent, the root's layout_ attributes are not resolved against any LayoutParams,
         // and the view is not attached.
-        return inflateWithParent(inflater, null, false);
+        return inflate(inflater, null, false);
     }
 
     @NonNull
-    public static GuidedScreenBinding inflateWithParent(@NonNull LayoutInflater inflater,
+    public static GuidedScreenBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Passing false makes inflate return the layout's root rather than parent, which bind
         // needs for its NestedScrollView cast.

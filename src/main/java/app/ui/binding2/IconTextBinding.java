@@ -20,17 +20,17 @@ public final class IconTextBinding implements ViewBinding {
 
     public final ConstraintLayout contentLayout;
 
-    public final AppCompatImageView iconImage;
+    public final AppCompatImageView expandIcon;
 
-    public final TextView labelText;
+    public final TextView title;
 
     private IconTextBinding(@NonNull ConstraintLayout rootView,
-            @NonNull ConstraintLayout contentLayout, @NonNull AppCompatImageView iconImage,
-            @NonNull TextView labelText) {
+            @NonNull ConstraintLayout contentLayout, @NonNull AppCompatImageView expandIcon,
+            @NonNull TextView title) {
         this.rootView = rootView;
         this.contentLayout = contentLayout;
-        this.iconImage = iconImage;
-        this.labelText = labelText;
+        this.expandIcon = expandIcon;
+        this.title = title;
     }
 
     @Override
@@ -50,19 +50,19 @@ public final class IconTextBinding implements ViewBinding {
             ConstraintLayout contentLayout = (ConstraintLayout) rootView;
 
             id = ResourceIds.icon_text_icon;
-            AppCompatImageView iconImage = ViewBindings.findChildViewById(rootView, id);
-            if (iconImage == null) {
+            AppCompatImageView expandIcon = ViewBindings.findChildViewById(rootView, id);
+            if (expandIcon == null) {
                 break missingId;
             }
 
             id = ResourceIds.icon_text_label;
-            TextView labelText = ViewBindings.findChildViewById(rootView, id);
-            if (labelText == null) {
+            TextView title = ViewBindings.findChildViewById(rootView, id);
+            if (title == null) {
                 break missingId;
             }
 
-            return new IconTextBinding((ConstraintLayout) rootView, contentLayout, iconImage,
-                    labelText);
+            return new IconTextBinding((ConstraintLayout) rootView, contentLayout, expandIcon,
+                    title);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

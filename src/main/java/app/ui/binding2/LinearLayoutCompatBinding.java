@@ -22,7 +22,7 @@ public final class LinearLayoutCompatBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final LinearLayoutCompat buttonRow;
+  public final LinearLayoutCompat subItemContainer;
 
   @NonNull
   public final View divider;
@@ -39,7 +39,7 @@ public final class LinearLayoutCompatBinding implements ViewBinding {
     this.rootView = rootView;
     this.headerBinding = headerBinding;
     this.divider = divider;
-    this.buttonRow = buttonRow;
+    this.subItemContainer = buttonRow;
     this.footerLayout = footerLayout;
   }
 

@@ -1,6 +1,7 @@
 package app.ui.binding2;
 
 import android.view.View;
+import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -24,13 +25,20 @@ public final class ProgressDialogBinding implements ViewBinding {
 
   public final ProgressBar progressBar;
 
+  public final Button primaryButton;
+
+  public final Button secondaryButton;
+
   private ProgressDialogBinding(ConstraintLayout rootView, ConstraintLayout layout,
-      TextView titleText, TextView messageText, ProgressBar progressBar) {
+      TextView titleText, TextView messageText, ProgressBar progressBar, Button primaryButton,
+      Button secondaryButton) {
     this.rootView = rootView;
     this.layout = layout;
     this.titleText = titleText;
     this.messageText = messageText;
     this.progressBar = progressBar;
+    this.primaryButton = primaryButton;
+    this.secondaryButton = secondaryButton;
   }
 
   @Override
@@ -65,8 +73,20 @@ public final class ProgressDialogBinding implements ViewBinding {
         break missingId;
       }
 
+      id = ResourceIds.primaryButton;
+      Button primaryButton = ViewBindings.findChildViewById(rootView, id);
+      if (primaryButton == null) {
+        break missingId;
+      }
+
+      id = ResourceIds.secondaryButton;
+      Button secondaryButton = ViewBindings.findChildViewById(rootView, id);
+      if (secondaryButton == null) {
+        break missingId;
+      }
+
       return new ProgressDialogBinding((ConstraintLayout) rootView, layout, titleText, messageText,
-          progressBar);
+          progressBar, primaryButton, secondaryButton);
     }
     // id holds the last lookup attempted, which is the one that returned null.
     String missingId = rootView.getResources().getResourceName(id);

@@ -29,7 +29,7 @@ public final class ReadingSummaryBinding implements ViewBinding {
     public final View contentView;
 
     @NonNull
-    public final LinearLayoutCompat container;
+    public final LinearLayoutCompat subItemContainer;
 
     private ReadingSummaryBinding(@NonNull ConstraintLayout rootView,
             @NonNull IconTextBinding header, @NonNull View contentView,
@@ -37,7 +37,7 @@ public final class ReadingSummaryBinding implements ViewBinding {
         this.rootView = rootView;
         this.header = header;
         this.contentView = contentView;
-        this.container = container;
+        this.subItemContainer = container;
     }
 
     @Override

@@ -35,7 +35,7 @@ public final class RecyclerViewBinding implements androidx.viewbinding.ViewBindi
   public final View divider;
 
   @NonNull
-  public final Group group;
+  public final Group groupHeader;
 
   @NonNull
   public final AppCompatImageView iconLeft;
@@ -68,7 +68,7 @@ public final class RecyclerViewBinding implements androidx.viewbinding.ViewBindi
     this.barrier = barrier;
     this.actionButton = actionButton;
     this.divider = divider;
-    this.group = group;
+    this.groupHeader = group;
     this.iconLeft = iconLeft;
     this.iconRight = iconRight;
     this.recyclerView = recyclerView;

@@ -19,7 +19,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 /**
- * Holds the 48 required child views of the scroll content layout. bind finds each one once and
+ * Holds the 51 required child views of the scroll content layout. bind finds each one once and
  * stores it in a final field, so no field is ever null once an instance exists.
  */
 public final class ScrollContentBinding2 implements ViewBinding {
@@ -93,6 +93,12 @@ public final class ScrollContentBinding2 implements ViewBinding {
 
   public final TextView noteText;
 
+  public final TextView extraText;
+
+  public final ImageView arrowIcon;
+
+  public final ImageView checkIcon;
+
   public final LinearLayoutCompat firstRow;
 
   public final View firstRowDivider;
@@ -144,7 +150,8 @@ public final class ScrollContentBinding2 implements ViewBinding {
       @NonNull ImageView summaryImage, @NonNull ImageView badgeImage,
       @NonNull TextView summaryTitleText, @NonNull TextView leftBadgeText,
       @NonNull TextView middleBadgeText, @NonNull TextView moreText, @NonNull TextView errorText,
-      @NonNull TextView noteText, @NonNull LinearLayoutCompat firstRow,
+      @NonNull TextView noteText, @NonNull TextView extraText, @NonNull ImageView arrowIcon,
+      @NonNull ImageView checkIcon, @NonNull LinearLayoutCompat firstRow,
       @NonNull View firstRowDivider, @NonNull LinearLayoutCompat secondRow,
       @NonNull View secondRowDivider, @NonNull LinearLayoutCompat thirdRow,
       @NonNull View thirdRowDivider, @NonNull LinearLayoutCompat fourthRow,
@@ -185,6 +192,9 @@ public final class ScrollContentBinding2 implements ViewBinding {
     this.moreText = moreText;
     this.errorText = errorText;
     this.noteText = noteText;
+    this.extraText = extraText;
+    this.arrowIcon = arrowIcon;
+    this.checkIcon = checkIcon;
     this.firstRow = firstRow;
     this.firstRowDivider = firstRowDivider;
     this.secondRow = secondRow;
@@ -422,6 +432,24 @@ public final class ScrollContentBinding2 implements ViewBinding {
         break missingId;
       }
 
+      id = ResourceIds.extraText;
+      TextView extraText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (extraText == null) {
+        break missingId;
+      }
+
+      id = ResourceIds.arrowIcon;
+      ImageView arrowIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      if (arrowIcon == null) {
+        break missingId;
+      }
+
+      id = ResourceIds.checkIcon;
+      ImageView checkIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      if (checkIcon == null) {
+        break missingId;
+      }
+
       // Rows and dividers alternate, with six rows but only five dividers, so no divider follows
       // sixthRow.
       id = ResourceIds.firstRow;
@@ -528,7 +556,7 @@ public final class ScrollContentBinding2 implements ViewBinding {
           secondMarkerImage, thirdMarkerImage, fourthMarkerImage, fifthMarkerImage,
           sixthMarkerImage, summaryCard, summaryDivider, summaryIcon, summaryImage, badgeImage,
           summaryTitleText, leftBadgeText, middleBadgeText, moreText, errorText, noteText,
-          firstRow, firstRowDivider, secondRow, secondRowDivider, thirdRow, thirdRowDivider,
+          extraText, arrowIcon, checkIcon, firstRow, firstRowDivider, secondRow, secondRowDivider, thirdRow, thirdRowDivider,
           fourthRow, fourthRowDivider, fifthRow, fifthRowDivider, sixthRow, hintText,
           subheaderText, titleText, bottomText, warningText);
     }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import com.evdabex.aliveecg.EcgStripViewTrace;
+import com.evdabex.ecg.record.EcgStripView;
 import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.aliveecg.ResourceIds;
 import androidx.viewbinding.ViewBindings;
@@ -41,12 +41,12 @@ public final class SoldaTecAdapter implements ViewBinding {
   public final TextView titleText;
 
   @NonNull
-  public final EcgStripViewTrace ecgStrip;
+  public final EcgStripView ecgStrip;
 
   private SoldaTecAdapter(@NonNull ConstraintLayout rootView,
       @NonNull SettingsRowBinding2 settingsRow, @Nullable LinearLayout sectionLayout,
       @NonNull AvatarCardBinding2 avatarCard, @NonNull CoordinatorLayout coordinatorLayout,
-      @NonNull TextView titleText, @NonNull EcgStripViewTrace ecgStrip) {
+      @NonNull TextView titleText, @NonNull EcgStripView ecgStrip) {
     this.rootView = rootView;
     this.settingsRow = settingsRow;
     this.sectionLayout = sectionLayout;
@@ -100,7 +100,7 @@ public final class SoldaTecAdapter implements ViewBinding {
       }
 
       id = ResourceIds.ecg_filter_strip;
-      EcgStripViewTrace ecgStrip = ViewBindings.findChildViewById(rootView, id);
+      EcgStripView ecgStrip = ViewBindings.findChildViewById(rootView, id);
       if (ecgStrip == null) {
         break missingId;
       }

@@ -28,13 +28,13 @@ public final class TagsPanelBinding implements ViewBinding {
     public final Button actionButton;
 
     @NonNull
-    public final ChipGroup chipGroup;
+    public final ChipGroup chipGroupSoldaTec;
 
     @NonNull
-    public final Group groupPanel;
+    public final Group groupBottom;
 
     @NonNull
-    public final TextView emptyText;
+    public final TextView tvNoFilter;
 
     @NonNull
     public final View dividerView;
@@ -47,10 +47,10 @@ public final class TagsPanelBinding implements ViewBinding {
             @NonNull TextView emptyText) {
         this.rootView = rootView;
         this.actionButton = actionButton;
-        this.chipGroup = chipGroup;
-        this.groupPanel = groupPanel;
+        this.chipGroupSoldaTec = chipGroup;
+        this.groupBottom = groupPanel;
         this.dividerView = dividerView;
-        this.emptyText = emptyText;
+        this.tvNoFilter = emptyText;
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.text.TextPaint;
 
 import spannable.ColorUtils;
-import spannable.DimensionUtils;
+import io.noties.markwon.utils.Dip;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -60,14 +60,14 @@ public class TextStyle {
      * list stroke, and 4dp quote stroke.
      */
     public static Builder createBuilder(Context context) {
-        DimensionUtils dimensionUtils = DimensionUtils.from(context);
+        Dip dimensionUtils = Dip.create(context);
         return new Builder()
-                .blockPadding(dimensionUtils.dp(8))
-                .maxWidth(dimensionUtils.dp(24))
-                .margin(dimensionUtils.dp(4))
-                .strokeWidth(dimensionUtils.dp(1))
-                .listStrokeWidth(dimensionUtils.dp(1))
-                .quoteStrokeWidth(dimensionUtils.dp(4));
+                .blockPadding(dimensionUtils.toPx(8))
+                .maxWidth(dimensionUtils.toPx(24))
+                .margin(dimensionUtils.toPx(4))
+                .strokeWidth(dimensionUtils.toPx(1))
+                .listStrokeWidth(dimensionUtils.toPx(1))
+                .quoteStrokeWidth(dimensionUtils.toPx(4));
     }
 
     protected TextStyle(Builder builder) {

@@ -57,7 +57,7 @@ public class BpDiaryViewHolder extends RecyclerView.ViewHolder {
         typeLabel.setText(DiaryEntryType.BP.toString());
         typeIcon.setImageDrawable(DiaryEntryType.BP.getIcon());
         BloodPressureDetermination determination = bp.getBPDetermination();
-        determinationText.setText(determination.toDisplayString());
+        determinationText.setText(determination.getDisplayName());
         sysDiaText.setText(bp.getSysAndDiaString());
         pulseText.setText(bp.getPulseString());
         recordingTimeText.setText(bp.getRecordingTime());

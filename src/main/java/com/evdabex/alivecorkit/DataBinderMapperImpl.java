@@ -64,4 +64,20 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     return null;
   }
+
+    /**
+     * This module declares no binding variables of its own, so no id has a name here.
+     */
+    @Override
+    public String convertBrIdToString(int localId) {
+        return null;
+    }
+
+    /**
+     * This module has no bound layouts of its own, so no tag maps to a layout id.
+     */
+    @Override
+    public int getLayoutId(String tag) {
+        return 0;
+    }
 }

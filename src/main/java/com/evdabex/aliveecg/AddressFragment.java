@@ -541,7 +541,7 @@ public class AddressFragment extends DialogFragment {
                     final TextView premiumLinkText = dialog.findViewById(ViewIds.premiumLink);
                     TextView okButton = dialog.findViewById(ViewIds.okButton);
 
-                    boolean hasPremiumAccess = AppUtils.hasPremiumAccess();
+                    boolean hasPremiumAccess = !AppUtils.isBasicUser();
                     // Premium users get a changed message and no link. Others get a link that
                     // opens the premium offer.
                     if (hasPremiumAccess) {

@@ -777,7 +777,7 @@ public final class AliveAppComponents {
     }
 
     private AnalysisReportActivity injectAnalysisReportActivity(AnalysisReportActivity activity) {
-      ReportActivityBinder.setListener(activity, appComponent.daoFacadeProvider.get());
+      ReportActivityBinder.injectDependency(activity, appComponent.daoFacadeProvider.get());
       return activity;
     }
 

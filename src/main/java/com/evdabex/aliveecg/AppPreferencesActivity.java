@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -706,6 +707,22 @@ public class AppPreferencesActivity extends BaseActivity implements FragmentCall
         getDefaultPrefs().edit().putBoolean("need_help_find_card_dismissed", value).apply();
     }
 
+    public static void setHelpCardHidden(boolean value) {
+        getDefaultPrefs().edit().putBoolean("help_card_hidden", value).apply();
+    }
+
+    public static void setSendReportCardDismissed(boolean value) {
+        getDefaultPrefs().edit().putBoolean("send_report_card_dismissed", value).apply();
+    }
+
+    public static void setWelnoniaCardDismissed(boolean value) {
+        getDefaultPrefs().edit().putBoolean("welnonia_card_dismissed", value).apply();
+    }
+
+    public static boolean isWelnoniaCardDismissed() {
+        return getDefaultPrefs().getBoolean("welnonia_card_dismissed", false);
+    }
+
     public static boolean isKm1lRecordTutorialShown() {
         return getDefaultPrefs().getBoolean("is_km1l_record_tutorial_shown",  false);
     }
@@ -1130,6 +1147,39 @@ public class AppPreferencesActivity extends BaseActivity implements FragmentCall
 
     public static void setStethSdkKeyAdded(boolean added) {
         putBooleanSetting("is_steth_sdk_key_added", added);
+    }
+
+    public static boolean isConnectCodeEntered() {
+        return !TextUtils.isEmpty(getValidatedCode());
+    }
+
+    public static boolean shouldShowConnectCodePrompt() {
+        return getBooleanSetting("show_connect_code_prompt", false);
+    }
+
+    public static void setShowConnectCodePrompt(boolean show) {
+        putBooleanSetting("show_connect_code_prompt", show);
+    }
+
+    public static boolean isProgramEndNoticeShown() {
+        return getBooleanSetting("program_end_notice_shown", false);
+    }
+
+    public static void setProgramEndNoticeShown(boolean shown) {
+        putBooleanSetting("program_end_notice_shown", shown);
+    }
+
+    public static boolean isProgramEndFinalNoticeShown() {
+        return getBooleanSetting("program_end_final_notice_shown", false);
+    }
+
+    public static void setProgramEndFinalNoticeShown(boolean shown) {
+        putBooleanSetting("program_end_final_notice_shown", shown);
+    }
+
+    /** Marks the renewal-on-expiry dialog as shown; clearMembershipRenewalOnExpiry resets it. */
+    public static void setMembershipRenewalShown() {
+        putBooleanSetting("membership_renewal_on_expiry", true);
     }
 
     public static void setFromTourTooltip(boolean isFromTour) {

@@ -117,7 +117,7 @@ public class AppRaterDialogFragment extends BaseDialogFragment
                 .setMessage( getString( StringResources.appRaterMessage, appName ) )
                 .setPositiveButton( getString( StringResources.appRaterYes, appName ), ( dialog, which ) -> openStoreLink( url, dialog, which ) )
                 .setNegativeButton( StringResources.appRaterNo, ( dialog, which ) -> onDeclineClicked( dialog, which ) )
-                .j(StringResources.appRaterLater, ( dialog, which ) -> onLaterClicked( dialog, which ) )
+                .setNeutralButton(StringResources.appRaterLater, ( dialog, which ) -> onLaterClicked( dialog, which ) )
                 .create();
     }
 

@@ -349,9 +349,9 @@ public class BloodPressureEntryFragment extends Fragment implements
      */
     private BpDatabaseItem buildBpItem() {
         if (editingExisting && bpItem != null) {
-            bpItem.setSystolic(systolic);
-            bpItem.setDiastolic(diastolic);
-            bpItem.setPulse(pulse);
+            bpItem.setSystolic((float) systolic);
+            bpItem.setDiastolic((float) diastolic);
+            bpItem.setPulse((float) pulse);
             bpItem.setNote(note);
             // The instant is stored as a UTC timestamp, with the zone offset of dateTime in
             // seconds beside it.
@@ -373,7 +373,7 @@ public class BloodPressureEntryFragment extends Fragment implements
      */
     private void updateBluetoothButton() {
         IxdadexDeviceManager omDevMgr = IxdadexDeviceManager.getInstance();
-        bluetoothButton.setText(getString(omDevMgr.isDisconnected() ?
+        bluetoothButton.setText(getString(!omDevMgr.isTransferring() ?
                 StringIds.stringIdConnect : StringIds.stringIdDisconnect));
     }
 

@@ -5,6 +5,7 @@ package com.evdabex.aliveecg;
  * logging, no debug menu, no analytics upload, no beta servers and real payments.
  */
 public final class BuildConfig {
+  public static final boolean DEBUG = false;
   public static final boolean VERBOSE = false;
   public static final boolean DEBUG_MENU_ENABLED = false;
   public static final boolean ANALYTICS_ENABLED = false;

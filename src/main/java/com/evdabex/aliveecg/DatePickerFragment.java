@@ -153,7 +153,7 @@ public class DatePickerFragment extends BaseDialogFragment implements OnClickLis
 
         datePickerDialog.setTitle(AppUtils.formatDate(getContext(), year, month, dayOfMonth));
 
-        AppUtils.setupDialog(datePickerDialog);
+        AppUtils.styleDialog(datePickerDialog);
         return datePickerDialog;
     }
 

@@ -5,7 +5,6 @@ import app.dialog.AlertDialogFragment.AlertDialogListener
 import app.dialog.AlertDialogFragment.ErrorDialogIcon
 import app.dialog.AlertDialogFragment.ErrorDialogStyle
 import analytics.CardTypeResolver.CardType
-import analytics.CardTypeResolver.CardTypeSummary
 import analytics.ViewUtils
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -134,7 +133,7 @@ class DebugOptionsActivity : BaseActivity() {
             object : ClickListener() {
                 override fun doClick(view: View) {
 
-                    showUpsellDialog(CardTypeSummary.KARDIA_CARD)
+                    showUpsellDialog(CardType.KARDIA_CARD)
                 }
             }
         )
@@ -142,7 +141,7 @@ class DebugOptionsActivity : BaseActivity() {
             object : ClickListener() {
                 override fun doClick(view: View) {
 
-                    showUpsellDialog(CardTypeSummary.AIV2)
+                    showUpsellDialog(CardType.AIV2)
                 }
             }
         )
@@ -150,7 +149,7 @@ class DebugOptionsActivity : BaseActivity() {
             object : ClickListener() {
                 override fun doClick(view: View) {
 
-                    showUpsellDialog(CardTypeSummary.BASIC)
+                    showUpsellDialog(CardType.BASIC)
                 }
             }
         )
@@ -412,7 +411,7 @@ class DebugOptionsActivity : BaseActivity() {
         binding.textView7.setOnClickListener { showSuccessConfirmDialog() }
         binding.textView10.setOnClickListener { showAccountMessage() }
         binding.textView1.setOnClickListener { showPlainModalDialog() }
-        val accountHelper = AccountHelper.getInstance(this)
+        val accountHelper = AccountHelper.findAccount(this)
         // getInstance may return null here. The auth token label then keeps its layout text.
         if (accountHelper != null) {
             binding.authTokenText.text = "Auth Token - " + accountHelper.getAuthToken()
@@ -682,10 +681,10 @@ class DebugOptionsActivity : BaseActivity() {
         )
     }
 
-    private fun showUpsellDialog(upsellTypes: CardTypeSummary) {
-        // upsellType is the CardTypeSummary ordinal, so reordering that enum changes which upsell
+    private fun showUpsellDialog(upsellTypes: CardType) {
+        // upsellType is the CardType ordinal, so reordering that enum changes which upsell
         // opens.
-        UpSellNavigator.startUpSell(this, upsellType = upsellTypes.ordinal)
+        UpSellNavigator.openUpSell(this, debugSelectedUpsell = upsellTypes.ordinal)
 
     }
 

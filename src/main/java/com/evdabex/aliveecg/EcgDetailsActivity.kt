@@ -17,7 +17,7 @@ import androidx.activity.viewModels
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import app.adapters.ModeSpinnerAdapter
-import binding.EcgDetailsBinding
+import app.ui.binding2.EcgDetailsBinding
 import app.util2.ClickListener
 import com.evdabex.telekardia.utils.AppUtils
 import analytics.ViewUtils
@@ -25,7 +25,11 @@ import com.evdabex.aliveecg.stethio.model.api.response.GuestUser
 import com.evdabex.data.models.Event
 import com.evdabex.ecg.record.EcgDetailsViewModel
 import com.google.gson.Gson
+import com.skydoves.balloon.ArrowOrientation
+import com.skydoves.balloon.ArrowPositionRules
 import com.skydoves.balloon.Balloon
+import com.skydoves.balloon.BalloonAnimation
+import com.skydoves.balloon.overlay.BalloonOverlayRoundRect
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -68,7 +72,7 @@ class EcgDetailsActivity : EcgDetailsBaseActivity(), DatePickerDialog.OnDateSetL
         resources.getStringArray(R.array.guest_sex_options)
     }
 
-    companion object
+    companion object {}
 
     /******************************************************************************************************************
      * Activity's Override methods
@@ -111,11 +115,11 @@ class EcgDetailsActivity : EcgDetailsBaseActivity(), DatePickerDialog.OnDateSetL
         setupTextWatchers()
         setupSexSpinner()
 
-        viewModel.getSaveCompleted().observe(this) { saveCompleted: Boolean ->
+        viewModel.saveCompleted.observe(this) { saveCompleted: Boolean ->
             finishWithResult(saveCompleted)
         }
 
-        viewModel.getEmailInProgress().observe(this) { emailInProgress: Boolean ->
+        viewModel.emailInProgress.observe(this) { emailInProgress: Boolean ->
             showProgress(emailInProgress)
         }
 
@@ -208,7 +212,7 @@ class EcgDetailsActivity : EcgDetailsBaseActivity(), DatePickerDialog.OnDateSetL
         }
 
         if (hasChanged)
-            viewModel.saveEcgRecord(ecgRecord, event, rowId, eventRowId, analysisValidation)
+            viewModel.saveData(ecgRecord, event, rowId, eventRowId, analysisValidation)
 
         // With nothing changed and no valid email, no save or send is started here, so the screen
         // closes at once.
@@ -323,14 +327,14 @@ class EcgDetailsActivity : EcgDetailsBaseActivity(), DatePickerDialog.OnDateSetL
 
     private fun EcgDetailsActivity.submitGuestInfo() {
         val intent = Intent()
-        this.guestUser.setFirstName(binding.etFirstName.text.toString())
-        this.guestUser.setLastName(binding.etLastName.text.toString())
-        this.guestUser.setEmail(binding.etEmail.text.toString())
+        this.guestUser.firstName = binding.etFirstName.text.toString()
+        this.guestUser.lastName = binding.etLastName.text.toString()
+        this.guestUser.email = binding.etEmail.text.toString()
         // Position 0 is not a real choice, so gender stays unset. Otherwise the spinner label
         // itself is stored.
         if (binding.spSex.selectedItemPosition != 0) {
             val gender = guestArrayForSpinner.get(binding.spSex.selectedItemPosition)
-            this.guestUser.setGender(gender)
+            this.guestUser.gender = gender
         }
 
         val json = Gson().toJson(this.guestUser)
@@ -451,7 +455,7 @@ class EcgDetailsActivity : EcgDetailsBaseActivity(), DatePickerDialog.OnDateSetL
                 calendar.set(year, month, day)
                 patientDob = calendar.timeInMillis
                 binding.tvDob.text = formatDob(patientDob)
-                guestUser.setDob(patientDob)
+                guestUser.dob = patientDob
                 // The millis string is never empty, so this always hides the DOB error.
                 setErrorVisibility(binding.tvErrorDOB, patientDob.toString())
             }
@@ -479,43 +483,43 @@ class EcgDetailsActivity : EcgDetailsBaseActivity(), DatePickerDialog.OnDateSetL
         // Built once and reused on later taps. Its content views are refilled on every show.
         if (guestBalloon == null) {
             guestBalloon = Balloon.Builder(this)
-                .y1(R.layout.balloon_sex_hint)
-                .a1(R.dimen.balloon_width)
-                .S0(E8.a_2.TOP)
-                .W0(E8.c_2.ALIGN_ANCHOR)
-                .U0(0.2f)
-                .h1(R.dimen.balloon_spacing)
-                .G1((resources.getDimension(R.dimen.balloon_spacing)).toInt())
-                .I1((resources.getDimension(R.dimen.balloon_spacing)).toInt())
-                .K1((resources.getDimension(R.dimen.balloon_spacing)).toInt())
-                .E1((resources.getDimension(R.dimen.balloon_spacing)).toInt())
-                .W1(1.0f)
-                .u1(Int.MIN_VALUE)
-                .b1(ContextCompat.getColor(this, R.color.balloon_background))
-                .x1(true)
-                .Q1(J8.e_2(10f, 10f))
-                .N1(R.color.balloon_accent)
-                .d1(E8.m_2.FADE)
-                .C1(this)
-                .i1(false)
-                .m1(false)
-                .k1(false)
-                .o1(false)
+                .setLayout(R.layout.balloon_sex_hint)
+                .setArrowSizeResource(R.dimen.balloon_width)
+                .setArrowOrientation(ArrowOrientation.TOP)
+                .setArrowPositionRules(ArrowPositionRules.ALIGN_ANCHOR)
+                .setArrowPosition(0.2f)
+                .setCornerRadiusResource(R.dimen.balloon_spacing)
+                .setMarginLeft((resources.getDimension(R.dimen.balloon_spacing)).toInt())
+                .setMarginRight((resources.getDimension(R.dimen.balloon_spacing)).toInt())
+                .setMarginTop((resources.getDimension(R.dimen.balloon_spacing)).toInt())
+                .setMarginBottom((resources.getDimension(R.dimen.balloon_spacing)).toInt())
+                .setWidthRatio(1.0f)
+                .setHeight(Int.MIN_VALUE)
+                .setBackgroundColor(ContextCompat.getColor(this, R.color.balloon_background))
+                .setIsVisibleOverlay(true)
+                .setOverlayShape(BalloonOverlayRoundRect(10f, 10f))
+                .setOverlayColorResource(R.color.balloon_accent)
+                .setBalloonAnimation(BalloonAnimation.FADE)
+                .setLifecycleOwner(this)
+                .setDismissWhenClicked(false)
+                .setDismissWhenShowAgain(false)
+                .setDismissWhenOverlayClicked(false)
+                .setDismissWhenTouchOutside(false)
                 .build()
         }
 
-        guestBalloon?.U()?.let {
+        guestBalloon?.getContentView()?.let {
             val okButton: ImageView = it.findViewById<ImageView>(R.id.iv_close)
             okButton.setImageResource(R.drawable.ic_close)
             okButton.setBackgroundTintList(null)
             okButton.setBackgroundResource(R.drawable.bg_close_button)
-            okButton.setOnClickListener(View.OnClickListener { v: View? -> guestBalloon?.K() })
+            okButton.setOnClickListener(View.OnClickListener { v: View? -> guestBalloon?.dismiss() })
             it.findViewById<TextView>(R.id.tv_title).setText(getString(R.string.sex_hint_title))
             it.findViewById<TextView>(R.id.tv_message).setText(getString(R.string.sex_hint_message))
         }
 
-        if (guestBalloon != null && !guestBalloon!!.p0()) {
-            Balloon.N0(guestBalloon!!, binding.viewSexLayout, 0, 0, 6, null)
+        if (guestBalloon != null && !guestBalloon!!.isShowing) {
+            guestBalloon!!.showAlignBottom(binding.viewSexLayout)
         }
     }
 
@@ -542,13 +546,13 @@ class EcgDetailsActivity : EcgDetailsBaseActivity(), DatePickerDialog.OnDateSetL
         // Fields are only filled when the guest JSON carries details. Otherwise the form stays
         // empty.
         if (guestUser.hasGuestDetails()) {
-            binding.etFirstName.setText(guestUser.getFirstName())
-            binding.etLastName.setText(guestUser.getLastName())
-            binding.etEmail.setText(guestUser.getEmail())
-            binding.tvDob.setText(formatDob(guestUser.getDob()))
-            this.guestUser.setDob(guestUser.getDob())
+            binding.etFirstName.setText(guestUser.firstName)
+            binding.etLastName.setText(guestUser.lastName)
+            binding.etEmail.setText(guestUser.email)
+            binding.tvDob.setText(formatDob(guestUser.dob))
+            this.guestUser.dob = guestUser.dob
             binding.btnSave.isEnabled = isFormComplete()
-            val indexByGender = guestArrayForSpinner.toList().indexOf(guestUser.getGender())
+            val indexByGender = guestArrayForSpinner.toList().indexOf(guestUser.gender)
 
             val mapGenderIndex = genderToSpinnerIndex(indexByGender)
             binding.spSex.setSelection(mapGenderIndex)

@@ -604,7 +604,7 @@ public class EcgRecord implements Serializable {
             if (!isHealthKit && rawAlgorithmDetermination != null) {
                 algorithmDetermination = AlgorithmDetermination.valueOf(rawAlgorithmDetermination);
 
-                rawDetermination = AppUtils.toDeterminationKey(algorithmDetermination);
+                rawDetermination = algorithmDetermination.getSerializedName();
             }
         } catch (Exception e) {
             // An unknown determination name makes valueOf throw. Keeping the raw string lets
@@ -1063,7 +1063,7 @@ public class EcgRecord implements Serializable {
         // results, then the legacy JSON with legacy flags, then the raw determination string,
         // otherwise nothing. Legacy flags are only sent when no parsed determination exists.
         if (algorithmDetermination != null) {
-            final String determinationKey = AppUtils.toDeterminationKey(algorithmDetermination);
+            final String determinationKey = algorithmDetermination.getSerializedName();
             Logger2.debug("jsonRecordForUpload(): Uploading Determination: %s", determinationKey);
             json.put("algorithm_determination", determinationKey);
 

@@ -301,7 +301,7 @@ public class EcgReviewActivity extends EcgReviewBaseActivity
     }
 
     public void onSendToEmrClicked(final EcgRecord record) {
-        if (ecgRecord != null && ecgRecord.id == record.id) {
+        if (ecgRecord != null && ecgRecord.rowId == record.rowId) {
             // Missing last or first name, a birth date of Long.MIN_VALUE, or gender equal to 2
             // routes to the details screen with the validation flag. A RESULT_OK from that screen
             // then triggers the send. The method acts only when record is non-null and has the
@@ -311,7 +311,7 @@ public class EcgReviewActivity extends EcgReviewBaseActivity
                     || (ecgRecord.dob == Long.MIN_VALUE)
                     || (ecgRecord.gender == 2)) {
                 final Intent intent = new Intent(this, EcgDetailsActivity.class);
-                intent.putExtra(KEY_ROW_ID, ecgRecord.id);
+                intent.putExtra(KEY_ROW_ID, ecgRecord.rowId);
                 intent.putExtra(EcgReviewActivity.KEY_SEND_TO_EMR_VALIDATION, true);
                 startActivityForResult(intent, REQUEST_CODE_DETAILS_LOAD);
             } else {
@@ -335,9 +335,9 @@ public class EcgReviewActivity extends EcgReviewBaseActivity
         if (isConnected) {
             // A record with id -1, the unset row ID, is not sent. The single id is passed as a
             // one-element array.
-            if (ecgRecord != null && ecgRecord.id != -1) {
+            if (ecgRecord != null && ecgRecord.rowId != -1) {
                 final ArrayList<Long> list = new ArrayList<>();
-                list.add(ecgRecord.id);
+                list.add(ecgRecord.rowId);
                 final SendToEmrDialogFragment newFragment = new SendToEmrDialogFragment();
                 newFragment.setRecordIds(list.toArray(new Long[list.size()]));
                 newFragment.show(getSupportFragmentManager(), TAG_SEND_TO_EMR);
@@ -378,7 +378,7 @@ public class EcgReviewActivity extends EcgReviewBaseActivity
     }
 
     private void updateMetric(float metric) {
-        metricBadge.setValue(AppUtils.formatMetric(metric));
+        metricBadge.setValue(AppUtils.formatHeartRate(metric));
     }
 
     private void updateDateViews() {
@@ -412,7 +412,7 @@ public class EcgReviewActivity extends EcgReviewBaseActivity
                                 if (ecgRecord == null) {
                                     return;
                                 }
-                                EcgReviewActivity.this.rowId = ecgRecord.id;
+                                EcgReviewActivity.this.rowId = ecgRecord.rowId;
                                 // Flips the filter: an enhanced record gets 1 and any other gets
                                 // 0. The in-memory value changes at once, so the database write on
                                 // the background thread stores the flipped value.
@@ -456,7 +456,7 @@ public class EcgReviewActivity extends EcgReviewBaseActivity
             return;
         }
 
-        Logger2.debug("updateView(): Finding %s", ecgRecord.label);
+        Logger2.debug("updateView(): Finding %s", ecgRecord.uuid);
 
         updateUndeterminedView(ecgRecord);
         setRecordDate(ecgRecord);
@@ -500,11 +500,11 @@ public class EcgReviewActivity extends EcgReviewBaseActivity
             if (!TextUtils.isEmpty(text)) {
                 ViewUtils2.setVisible(analysisLabel);
                 analysisLabel.setText(text);
-                analysisLabel.setBackgroundResource(AppUtils.getAnalysisBackground(ecgRecord));
+                analysisLabel.setBackgroundResource(DeterminationMapper.INSTANCE.getRecordAnalysisColor(ecgRecord));
             }
         }
 
-        rowId = ecgRecord.id;
+        rowId = ecgRecord.rowId;
         // In test mode filterApplied keeps the inversion state. Only outside test mode is it
         // replaced by the record's enhanced-filter state.
         updating = true;
@@ -524,7 +524,7 @@ public class EcgReviewActivity extends EcgReviewBaseActivity
         stripView.setMuscleFilter(muscleFilter);
         // Nothing in this class shows the filter button again once it is hidden, even if a later
         // record has the filter available.
-        if (ecgRecord.filterUnavailable == true) {
+        if (!storage.FileStorage.getEnhancedAtcFile(ecgRecord.uuid).exists()) {
             findViewById(ResourceIds.filter_button).setVisibility(View.GONE);
         } else {
             filterText.setText(ecgRecord.isEnhancedFilter()
@@ -770,9 +770,9 @@ public class EcgReviewActivity extends EcgReviewBaseActivity
                                             public void run() {
                                                 final ContentValues ecg = new ContentValues();
                                                 ecg.put("starred", starred ? 1 : 0);
-                                                Logger2.debug("EcgReviewActivitymStarred,mEcgRec.id=" + starred + ecgRecord.id);
+                                                Logger2.debug("EcgReviewActivitymStarred,mEcgRec.id=" + starred + ecgRecord.rowId);
                                                 Logger2.debug("EcgReviewActivityoncreate");
-                                                dao.updateStarred(starred ? 1 : 0, ecgRecord.id
+                                                dao.updateStarred(starred ? 1 : 0, ecgRecord.rowId
                                                 );
                                             }
                                         }).start();
@@ -931,10 +931,10 @@ public class EcgReviewActivity extends EcgReviewBaseActivity
                 Logger2.warn("onLoadFinished(): No ECG Record found");
                 return;
             }
-            ecgRecord.readFrom(cursor);
+            ecgRecord.readFromCursor(cursor);
             // Syncing both keys to the loaded record means later reloads match by row ID even when
             // the activity was opened by UUID only.
-            rowId = ecgRecord.id;
+            rowId = ecgRecord.rowId;
             ekgUuid = ecgRecord.uuid;
             Logger2.debug("onLoadFinished(): Ecg Record found");
             invalidateOptionsMenu();

@@ -171,7 +171,7 @@ public class EditTagActivity extends BaseActivity
       if (actionBar != null)
       {
          //noinspection ResourceType
-         actionBar.x(AppUtils.resolveAttribute(getTheme(), IntegerIds.integerIdA).resourceId);
+         actionBar.setHomeAsUpIndicator(AppUtils.resolveAttribute(getTheme(), IntegerIds.integerIdA).resourceId);
          actionBar.setDisplayHomeAsUpEnabled(true);
       }
 

@@ -81,7 +81,7 @@ public class EmailEntryDialogFragment extends BaseDialogFragment {
                         // cancel is a no-op
                     }
                 }).create();
-        AppUtils.prepareDialog(dialog);
+        AppUtils.styleDialog(dialog);
         return dialog;
     }
 

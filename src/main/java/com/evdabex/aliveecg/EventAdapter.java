@@ -68,6 +68,7 @@ import app.database.wrapper.AliveDaoFacade;
 
 import analytics.AnalyticsTracker;
 import com.evdabex.telekardia.utils.AppUtils;
+import com.evdabex.ecg.record.EcgUtils;
 import analytics.DeterminationMapper;
 import analytics.Resource;
 import analytics.ViewUtils2;
@@ -109,7 +110,7 @@ public class EventAdapter extends BaseAdapter implements StickyListHeadersAdapte
 	private static Activity currentActivity;
 	private final Activity context;
 
-	private final boolean debugEnabled = AppConfig.DEBUG;
+	private final boolean debugEnabled = BuildConfig.DEBUG;
 	private boolean filteredView = false;
 
 	/**
@@ -331,9 +332,9 @@ public class EventAdapter extends BaseAdapter implements StickyListHeadersAdapte
 	private void openRecord(EcgRecord ecgRecord) {
 		// When record selection is delegated, recordListener must have been set through
 		// setRecordListener.
-		if (UserProfile.load().delegatesRecordSelection()) {
+		if (UserProfile.load().isClinicianReviewEligible()) {
 				recordListener.onRecordSelected(ecgRecord);
-		} else if(!ecgRecord.requiresClinicianReview()){
+		} else if(!ecgRecord.isPatientComplete()){
 			// The host fragment starts the activity, so the fragment is the one that receives the
 			// result.
 			Intent ecgDetailsActivity = new Intent(host.getActivity(), EcgDetailsActivity.class);
@@ -400,7 +401,7 @@ public class EventAdapter extends BaseAdapter implements StickyListHeadersAdapte
 		new AsyncTask<Void, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void... v) {
-				if (!AppUtils.deleteEventRecord(telekardiaEvent.getId(), eventListItem.getRecord().rowId)) {
+				if (!AppUtils.deleteEventAndRecord(telekardiaEvent.getId(), eventListItem.getRecord().rowId)) {
 					Logger2.logWarning("bad day: deleteEventRecord failed");
 					return false;
 				}
@@ -611,7 +612,7 @@ public class EventAdapter extends BaseAdapter implements StickyListHeadersAdapte
 			} else {
 				holder.oldStripView.setVisibility(View.VISIBLE);
 				holder.stripView.setVisibility(View.GONE);
-				holder.oldStripView.bindRecord(item.getRecord(), ecgExecutor);
+				holder.oldStripView.loadWaveform(item.getRecord().uuid, item.getRecord().isInverted(), ecgExecutor);
 			}
 
 
@@ -956,7 +957,7 @@ public class EventAdapter extends BaseAdapter implements StickyListHeadersAdapte
 
 		LinearLayout tagsLayout;
 
-		EcgStripViewOld oldStripView;
+		EcgStripView oldStripView;
 		EcgStripView stripView;
 		View rowTapArea;
 		View shareFrame;
@@ -1437,7 +1438,7 @@ public class EventAdapter extends BaseAdapter implements StickyListHeadersAdapte
 			filterViewModel.setAllItems(EventAdapter.this.items);
 		}
 
-		if (filterViewModel.getActiveFilters().size() == 0) {
+		if (filterViewModel.getActiveChipFilters().size() == 0) {
 			// there are no need to filter
 			List<EventListItem> itemsList = new ArrayList<>(items.size()+1);
 			itemsList.addAll(items);
@@ -1595,7 +1596,7 @@ public class EventAdapter extends BaseAdapter implements StickyListHeadersAdapte
 	public void openClinicianReview(EcgRecord ecgRecord) {
 		// Records whose date of birth makes the person under 18 get a generic error instead of
 		// clinician review.
-		if (AppUtils.isMinorAge(18, ecgRecord.dob)) {
+		if (AppUtils.isUnderAge(18, ecgRecord.dob)) {
 			AppDialogs.showGenericError(host.getActivity());
 			return;
 		}
@@ -1613,7 +1614,7 @@ public class EventAdapter extends BaseAdapter implements StickyListHeadersAdapte
 			context.startActivity(new Intent(context, DeterminationActivity.class));
 
 		} else {
-			int kpi = AppUtils.getDeterminationIndex(determination,
+			int kpi = EcgUtils.getDetailsIndex(determination,
 					algorithmPackage);
 
 			Intent intent = new Intent(context,

@@ -211,7 +211,7 @@ public abstract class FitSignInFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        AppUtils.setupDialog(dialog);
+        AppUtils.styleDialog(dialog);
         return dialog;
     }
 

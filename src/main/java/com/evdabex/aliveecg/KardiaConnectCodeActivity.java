@@ -347,43 +347,43 @@ public class KardiaConnectCodeActivity extends BaseActivity
 
     private Balloon createHelpBalloon() {
         return new Balloon.Builder(this)
-                .y1(LayoutResources.helpBalloon)
-                .a1(DimenResources.balloonArrowSize)
+                .setLayout(LayoutResources.helpBalloon)
+                .setArrowSizeResource(DimenResources.balloonArrowSize)
                 .setArrowOrientation(ArrowOrientation.TOP)
                 .setArrowPositionRules(ArrowPositionRules.ALIGN_ANCHOR)
-                .q1(6)
-                .Q0(6)
-                .U0(0.5f)
-                .h1(DimenResources.balloonCornerRadius)
-                .G1(16)
-                .I1(16)
-                .K1(2)
-                .E1(4)
-                .W1(1.0f)
-                .u1(Integer.MIN_VALUE)
-                .b1(ContextCompat.getColor(this, ColorResources.primaryColor))
+                .setElevation(6)
+                .setArrowElevation(6)
+                .setArrowPosition(0.5f)
+                .setCornerRadiusResource(DimenResources.balloonCornerRadius)
+                .setMarginLeft(16)
+                .setMarginRight(16)
+                .setMarginTop(2)
+                .setMarginBottom(4)
+                .setWidthRatio(1.0f)
+                .setHeight(Integer.MIN_VALUE)
+                .setBackgroundColor(ContextCompat.getColor(this, ColorResources.primaryColor))
                 .setBalloonAnimation(BalloonAnimation.FADE)
-                .C1(this)
-                .i1(false)
-                .m1(false)
-                .k1(false)
-                .o1(false)
-                .a();
+                .setLifecycleOwner(this)
+                .setDismissWhenClicked(false)
+                .setDismissWhenShowAgain(false)
+                .setDismissWhenOverlayClicked(false)
+                .setDismissWhenTouchOutside(false)
+                .build();
     }
 
     private void setupHelpButton() {
         helpButton.setOnClickListener(new ClickListener() {
             @Override
             public void doClick(View v) {
-                if (helpBalloon != null && !helpBalloon.p0()) {
-                    helpBalloon.U().findViewById(ResourceIds.balloonDismissButton).setOnClickListener(
+                if (helpBalloon != null && !helpBalloon.isShowing()) {
+                    helpBalloon.getContentView().findViewById(ResourceIds.balloonDismissButton).setOnClickListener(
                             new ClickListener() {
                                 @Override
                                 public void doClick(View v) {
-                                    helpBalloon.K();
+                                    helpBalloon.dismiss();
                                 }
                             });
-                    helpBalloon.E0(helpButton);
+                    helpBalloon.showAlignBottom(helpButton);
                 }
             }
         });
@@ -458,7 +458,7 @@ public class KardiaConnectCodeActivity extends BaseActivity
         final String url = ServerUrls.getKardiaV1Url() + "/code/" + code;
         showProgressDialog();
         WebAppService.getInstance().httpClient().newCall(
-                AppUtils.buildRequest(url)).enqueue(new MainThreadCallback() {
+                AppUtils.toSecureUrl(url)).enqueue(new MainThreadCallback() {
             @Override
             public void onError(Call call, IOException e, String jsonResponse) {
                 dismissProgressDialog();
@@ -881,7 +881,7 @@ public class KardiaConnectCodeActivity extends BaseActivity
         // With no fields passed, Java supplies an empty array, so the loop runs zero times.
         if (fields != null) {
             for (EditText field : fields) {
-                AppUtils.setErrorBackground(field, DrawableResources.codeFieldErrorBackground);
+                AppUtils.applyBackground(field, DrawableResources.codeFieldErrorBackground);
             }
         }
     }

@@ -334,4 +334,5 @@ public final class LayoutIds2 {
     public static int textInputField = com.evdabex.aliveecg.R.layout.text_input_field;
     public static int toolTipDialog = com.evdabex.aliveecg.R.layout.tool_tip_dialog;
     public static int toolTipPromptDialog = com.evdabex.aliveecg.R.layout.tool_tip_prompt_dialog;
+    public static int setupComplete = com.evdabex.aliveecg.R.layout.setup_complete;
 }

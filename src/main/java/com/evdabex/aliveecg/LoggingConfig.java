@@ -11,8 +11,12 @@ public class LoggingConfig {
     public static final boolean verboseLogging        = BooleanConstants.UNSET;
     public static final boolean debugMenuEnabled      = BooleanConstants.ENABLED;
     public static final boolean betaFeaturesEnabled = BooleanConstants.FALSE_VALUE;
+    // Beta builds show the beta banner in place of the welcome video.
+    public static final boolean VISUAL_BETA = betaFeaturesEnabled;
 
     public static final boolean mockPaymentsEnabled = false;
+    /** Partner builds put the partner's logo on reports. */
+    public static final boolean partnerBuild = BooleanConstants.FALSE_VALUE;
 
     public static final boolean httpLogging  = BooleanConstants.DISABLED;
     /**

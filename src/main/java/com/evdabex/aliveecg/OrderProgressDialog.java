@@ -41,7 +41,7 @@ public class OrderProgressDialog extends BaseDialogFragment
 
             try
             {
-                api.downloadPdfReport(ah.getAuthToken(), orderId, AppUtils.getReportFile(orderId));
+                api.downloadPdfReport(ah.getAuthToken(), orderId, AppUtils.getEKGReportFileName(orderId));
             }
             catch (WebAppService.ApiException2 e)
             {
@@ -126,7 +126,7 @@ public class OrderProgressDialog extends BaseDialogFragment
         dialog.setCanceledOnTouchOutside(false);
         // Not cancelable, so only the end of the task closes the dialog.
         dialog.setCancelable(false);
-        AppUtils.setupDialog(dialog);
+        AppUtils.styleDialog(dialog);
         return dialog;
     }
 

@@ -231,7 +231,7 @@ public class PdfReportDialogFragment extends HiltInjectedFragment {
             }
         });
 
-        AppUtils.showDialogSafely(dialog);
+        AppUtils.styleDialog(dialog);
 
         return dialog;
 
@@ -508,7 +508,7 @@ public class PdfReportDialogFragment extends HiltInjectedFragment {
             if (fil.exists() && !ecgRec.isEnhancedFilter()) {
                 return true;
             }
-            AccountHelper accountHelper = AccountHelper.fromContext(AliveECGApp.getAppContext());
+            AccountHelper accountHelper = AccountHelper.findAccount(AliveECGApp.getAppContext());
             if (accountHelper != null) {
                 WebAppService.getInstance()
                         .downloadEcgFile(accountHelper.getAuthToken(), ecgRec.serverId, false, fil);
@@ -663,7 +663,7 @@ public class PdfReportDialogFragment extends HiltInjectedFragment {
                 // One branch only marks the record dirty locally; the other uploads directly.
                 if (user.isKardiaPro()) {
                     ecgRec.dirty = true;
-                    AppUtils.updateRecordValues(ecgRec.rowId, ecgRec.toContentValues2());
+                    AppUtils.updateEcgRecord(ecgRec.rowId, ecgRec.toContentValues2());
                 } else {
                     WebAppService.getInstance().uploadEvent(event, ecgRec);
                 }

@@ -140,7 +140,7 @@ public class PremiumSubscribeActivity extends BaseActivity implements FragDefaul
 					  public void onSuccess(Call call, Response response, String responseBody) throws IOException {
 						  // The response body is stored as the subscription before the result is
 						  // set and the success dialog is shown.
-						  app().saveSubscription(responseBody);
+						  app().applyUserProfile(responseBody, true, true);
 						  setLoadingVisible(true);
 						  setResult(RESULT_OK);
 						  showPurchaseSuccessDialog();

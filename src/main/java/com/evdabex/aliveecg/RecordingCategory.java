@@ -23,4 +23,12 @@ public enum RecordingCategory {
         mCheckable = isCheckable;
         mStringRes = stringRes;
     }
+
+    public boolean isCheckable() {
+        return mCheckable;
+    }
+
+    public int getStringRes() {
+        return mStringRes;
+    }
 }

@@ -36,6 +36,7 @@ import analytics.AiVersionResolver;
 import analytics.AnalyticsTracker;
 import com.evdabex.telekardia.utils.AppUtils;
 
+import com.evdabex.aliveecg.bluetooth.IxdadexDeviceManager;
 import com.evdabex.aliveecg.deeplink.DeeplinkRouter;
 import com.evdabex.aliveecg.deeplink.KardiaDeeplink;
 import com.evdabex.aliveecg.kardiav2.MainActivityViewModel;
@@ -320,7 +321,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
     private void updateBpAutoSync(PreferenceGroup prefsPart) {
         Preference preferenceGroup = prefsPart.findPreference("bp_auto_sync");
-        if (AppUtils.isBpAutoSyncAvailable()) {
+        if (IxdadexDeviceManager.getInstance().isAutoSyncAvailable()) {
             preferenceGroup.setVisible(true);
         } else {
             preferenceGroup.setVisible(false);
@@ -334,7 +335,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     private void updateGdprPreferences(PreferenceGroup gdprPreferences) {
         UserProfile userProfile = new UserProfile().load2();
 
-        if (!AppUtils.isCountrySupported(userProfile.country)) {
+        if (!AppUtils.isGdprCountry(userProfile.country)) {
             gdprPreferences.setVisible(false);
         } else {
             gdprPreferences.setVisible(true);
@@ -460,7 +461,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
             // Order matters: partner plan first, then KardiaCare or higher tiers, then
             // KardiaCarePlus, then basic.
-            if(userProfile.isPartnerPlan()) {
+            if(userProfile.isNiterraPlan()) {
                 BasicTourNavigation.startNiterraTour(requireContext(), BasicTourNavigation.LaunchLocation.SETTINGS);
                 return true;
             }
@@ -676,7 +677,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             PreferenceGroup bpPrefs = (PreferenceGroup) findPreference("bp_prefs");
             // Once bp_prefs is removed, findPreference returns null, so this block does not run
             // again for this hierarchy.
-            if (AppUtils.isBpAutoSyncAvailable()) {
+            if (IxdadexDeviceManager.getInstance().isAutoSyncAvailable()) {
                 updateBpAutoSync(bpPrefs);
                 // also hide debug-only prefs
                 removeDebugPreferences(bpPrefs);

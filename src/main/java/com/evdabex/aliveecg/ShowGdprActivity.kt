@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceScreen
-import binding.FrameContainerBinding
+import app.ui.binding2.FrameContainerBinding2
 import com.evdabex.aliveecg.prefs.TimeOfDayPreference
 import logging.Logger2
 import app.util2.FragmentCallback
@@ -23,7 +23,7 @@ import ixvitro.TimeOfDayPreferenceFragment
 class ShowGdprActivity : BaseActivity(), FragmentCallback, PreferenceFragmentCompat.OnPreferenceStartScreenCallback,
     PreferenceFragmentCompat.OnPreferenceDisplayDialogCallback, FragmentManager.OnBackStackChangedListener {
     private var prefsFragment: PreferenceFragmentCompat? = null
-    private lateinit var binding: FrameContainerBinding
+    private lateinit var binding: FrameContainerBinding2
 
     /**
      * A dialog such as FitSignInFragment hands itself back here when dismissed; the settings
@@ -68,7 +68,7 @@ class ShowGdprActivity : BaseActivity(), FragmentCallback, PreferenceFragmentCom
         val uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         decorView.systemUiVisibility = uiOptions
 
-        binding = FrameContainerBinding.inflate(layoutInflater)
+        binding = FrameContainerBinding2.inflate(layoutInflater)
         setContentView(binding.root)
         handleEdgeToEdgeContent(binding.root)
 

@@ -10,7 +10,7 @@ public final class Strings {
     public static int cannotSaveMessage = R.string.cannotSaveMessage;
     public static int connection_error_msg = R.string.connection_error_msg;
     public static int deleteEventMessage = R.string.deleteEventMessage;
-    public static int diagram_subtitle = R.styleable.diagram_subtitle;
+    public static int diagram_subtitle = R.string.diagram_subtitle;
     public static int discard = R.string.discard;
     public static int discardChangesMessage = R.string.discardChangesMessage;
     public static int discardNewMessage = R.string.discardNewMessage;

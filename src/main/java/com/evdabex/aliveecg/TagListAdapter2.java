@@ -1,6 +1,6 @@
 package com.evdabex.aliveecg;
 
-import listeners.ClickAction;
+import app.util2.ClickListener;
 
 import android.content.Context;
 import android.content.Intent;
@@ -166,7 +166,7 @@ public class TagListAdapter2 extends BaseAdapter {
 
         if (tag.isUserGenerated()) {
             ViewUtils2.setVisible(viewHolder.editButton);
-            viewHolder.editButton.setOnClickListener(new ClickAction() {
+            viewHolder.editButton.setOnClickListener(new ClickListener() {
                 @Override
                 public void doClick(final View v) {
                     Intent intent = new Intent(context, EditTagActivity.class);
@@ -179,7 +179,7 @@ public class TagListAdapter2 extends BaseAdapter {
             ViewUtils2.setGone(viewHolder.editButton);
         }
 
-        convertView.setOnClickListener(new ClickAction() {
+        convertView.setOnClickListener(new ClickListener() {
             @Override
             public void doClick(View v) {
                 // A row tap goes through the icon, so every tap path toggles the same way.

@@ -11,7 +11,7 @@ import app.data.BigSyncManager;
 import app.data.CursorParser;
 import app.data.EventQueries;
 import app.data.RecordingRepository;
-import dao.EcgDao;
+import app.database.wrapper.AliveDaoFacade;
 import app.util2.ClickListener;
 import app.util2.DateTimeUtil;
 
@@ -103,7 +103,7 @@ public class TagsAndNoteActivity extends HiltTagsAndNoteActivity implements Load
     private static final int RESULT_EDIT_TAG = 2;
 
     public SupportSQLiteDatabase database;
-    public EcgDao ecgDao;
+    public AliveDaoFacade ecgDao;
 
     private EventQueries tagDao;
     private BigSyncManager syncRepo;
@@ -272,7 +272,7 @@ public class TagsAndNoteActivity extends HiltTagsAndNoteActivity implements Load
             }
             // Skipped for a new ECG whose record requested transcription. For a new ECG this reads
             // ecgRecord, which the ECG loader sets.
-            if(!isNewEcg || !ecgRecord.transcriptionRequested) {
+            if(!isNewEcg || ecgRecord.transcriptionStatus != TranscriptionStatus.NEED_UPLOAD) {
                 SyncManager.getInstance().startSaveNotesAndTags2();
             }
 
@@ -1020,7 +1020,7 @@ public class TagsAndNoteActivity extends HiltTagsAndNoteActivity implements Load
         statusBadge.setText(DeterminationMapper.INSTANCE.getRecordAnalysisTag(ecgRecord));
 
         // apply per-result background drawable
-        final int backgroundId = AppUtils.getStatusBackgroundRes(ecgRecord);
+        final int backgroundId = DeterminationMapper.INSTANCE.getRecordAnalysisColor(ecgRecord);
         statusBadge.setBackgroundResource(backgroundId);
 
 
@@ -1218,11 +1218,11 @@ public class TagsAndNoteActivity extends HiltTagsAndNoteActivity implements Load
      * Only the fragment for the current page is told about the change. tag may be null.
      */
     private void notifyFragmentTagUpdated(Tag tag) {
-        Fragment fragment = tagsPagerAdapter.getFragment(tagsPager.getCurrentItem());
+        Fragment fragment = tagsPagerAdapter.getFragmentAt(tagsPager.getCurrentItem());
         if (!(fragment instanceof TagCategoryFragment)) {
             return;
         }
-        ((TagCategoryFragment) fragment).onTagUpdated(tag);
+        ((TagCategoryFragment) fragment).setPendingTag(tag);
     }
 
     private void showDiscardDialog(final boolean isEdit) {

@@ -1102,6 +1102,13 @@ public class UserProfile {
         return getKardiaCardPromotionState() == OfferState.DIVORCED;
     }
 
+    /**
+     * Whether the user has joined the care plan.
+     */
+    public boolean isCarePlanMember() {
+        return AppPreferencesActivity.isCarePlanLearnMore(AliveECGApp.getAppContext());
+    }
+
     public boolean isKardiaCareBasicPlan() {
         return isLastProductKardiaCare() && isBasic();
     }
@@ -1623,6 +1630,24 @@ public class UserProfile {
 
     public boolean isPremiumTier() {
         return isPpp() || isGrandfathered() || isKardiaPro();
+    }
+
+    /** Whether the plan is on its free trial ("premium_trial"). */
+    public boolean isFreeTrial() {
+        return getPlanStatus() != null && "premium_trial".equals(getPlanStatus().getPppStatus());
+    }
+
+    /**
+     * Whether the plan has not ended yet: a trial until it expires, any other plan until its
+     * subscription ends. A date that is not given counts as not ended.
+     */
+    public boolean isPlanActive() {
+        PlanStatus planStatus = getPlanStatus();
+        if (planStatus == null) {
+            return false;
+        }
+        DateTime endsAt = isFreeTrial() ? planStatus.getTrialExpiresAt() : planStatus.getSubscriptionEndsAt();
+        return endsAt == null || endsAt.isAfterNow();
     }
 
     public boolean isTeleconsultations() {

@@ -939,8 +939,8 @@ public class UserProfileActivity extends HiltUserProfileActivity implements Date
         private void showDeleteWarning() {
             // The pending-recordings dialog is shown only when the warning is enabled and at least
             // one local recording exists. Otherwise a plain confirm alert is shown.
-            if (AppUtils.isDeleteWarningEnabled() && recordCount > 0) {
-                MessageDialog2.createTwoButtonDialog(activity, StringResources.delete_account_title,
+            if (AppUtils.isLocked() && recordCount > 0) {
+                MessageDialog2.createWithTwoButtons(activity, StringResources.delete_account_title,
                         StringResources.delete_account_pending_message, AlertIconStyle.danger,
                         DrawableIds.ic_delete_account, StringResources.log_out,
                         (dialog, which) -> onDeleteCancelled(dialog, which),

@@ -1,6 +1,6 @@
 package com.evdabex.api;
 
-import profile.DeviceProfile;
+import net.danlew.android.joda.JodaTimeAndroid;
 
 import settings.LocaleManager;
 import settings.PreferenceStore;
@@ -63,7 +63,7 @@ public abstract class BaseEvdabexApi {
       boolean adminModeOn,
       boolean deviceLockEnabledParam,
       @Nullable String evdabexAppId) {
-    DeviceProfile.init(context.getApplicationContext());
+    JodaTimeAndroid.init(context.getApplicationContext());
 
     this.jwt = jwt;
     this.appName = appName;
@@ -122,7 +122,7 @@ public abstract class BaseEvdabexApi {
   }
 
   public static void deleteCommonDatabase(Context context) {
-    CommonDatabase.Companion.delete(context);
+    CommonDatabase.Companion.deleteDatabase(context);
   }
 
   public static void deleteSdkSharedPreferences(Context context) {

@@ -202,7 +202,7 @@ public class EvdaBexKit extends BaseEvdabexApi
       Logger2.warnThrowable(error, "Undeliverable exception caught.  Probably downstream unsubscribed.  Check system.err for the whole trace");
       error.printStackTrace();
       error.getCause();
-      EventReporter.INSTANCE.report(EventReporter.Severity.ERROR, -1, "UndeliverableException propagated " + error.getMessage());
+      EventReporter.INSTANCE.report(EventReporter.Level.ERROR, -1, "UndeliverableException propagated " + error.getMessage());
 
     } else {
       Logger2.errorThrowable(error, "Uncaught Error.  Check system.err for the whole trace");

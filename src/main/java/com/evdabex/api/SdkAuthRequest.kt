@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Body of postAuth. The handler fills patientMrn from the codeMRN claim and leaves teamId null.
  */
-internal data class SdkAuthRequest(
+data class SdkAuthRequest(
     @SerializedName("bundleId")
     val bundleId: String,
     @SerializedName("partnerId")

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Reply to postAuth. Only jwt is read, and it replaces the stored token.
  */
-internal data class SdkAuthResponse(
+data class SdkAuthResponse(
     @SerializedName("expiration") val expiration: String?,
     @SerializedName("jwt") val jwt: String?
 )

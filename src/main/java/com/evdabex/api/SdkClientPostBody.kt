@@ -6,7 +6,7 @@ import java.util.Objects
 /**
  * A class for creating an SdkClient postBody
  */
-internal data class SdkClientPostBody(@SerializedName("sdkVersion") @JvmField val sdkVersion: String, @SerializedName("deviceId") @JvmField val deviceId: String) {
+data class SdkClientPostBody(@SerializedName("sdkVersion") @JvmField val sdkVersion: String, @SerializedName("deviceId") @JvmField val deviceId: String) {
     /**
      * Compares exact runtime classes and both fields. hashCode uses the same two fields, so equal
      * bodies hash alike.

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Body of sdkCode. It trades the JWT's referral code for a new token.
  */
-internal data class SdkCodeRequest(
+data class SdkCodeRequest(
     @SerializedName("bundleId") val bundleId: String,
     @SerializedName("code") val code: String
 )

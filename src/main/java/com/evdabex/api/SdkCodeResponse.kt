@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Reply to sdkCode. Its jwt replaces the stored token.
  */
-internal data class SdkCodeResponse(
+data class SdkCodeResponse(
     @SerializedName("expiration") val expiration: String?,
     @SerializedName("jwt") val jwt: String
 )

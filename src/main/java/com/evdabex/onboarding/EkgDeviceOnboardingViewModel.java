@@ -56,7 +56,7 @@ public class EkgDeviceOnboardingViewModel extends ViewModel {
      */
     private void openDeviceSession(DeviceType device) {
         PairedDeviceEntity deviceEntity = ConsumerRecordHelper.INSTANCE.createRecord(device, "", "", null);
-        CommonDatabaseHelper.Instance.insertPairedDevice(deviceEntity, true);
+        CommonDatabaseHelper.INSTANCE.insertPairedDevice(deviceEntity, true);
     }
 
     private void setStep(OnboardingStep step) {

@@ -235,7 +235,7 @@ public class MainActivityViewModel extends ViewModel {
 
     public void goToInsights() {
         AliveECGApp.getInstance().getPlanStatus();
-        if (AppUtils.isInsightsEnabled()) {
+        if (UserProfile.load().ekgAndBpInsights) {
             taskID.setValue(13);
         } else {
             taskID.setValue(14);

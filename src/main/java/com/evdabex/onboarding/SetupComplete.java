@@ -17,14 +17,14 @@ import androidx.fragment.app.Fragment;
 
 import com.evdabex.aliveecg.AppIds;
 import com.evdabex.aliveecg.AppPreferencesActivity;
-import com.evdabex.aliveecg.LayoutRes;
+import com.evdabex.aliveecg.LayoutIds2;
 
 public class SetupComplete extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View  v = inflater.inflate(LayoutRes.setupComplete, container, false);
+        View  v = inflater.inflate(LayoutIds2.setupComplete, container, false);
 
         v.findViewById(AppIds.doneButton).setOnClickListener(new ClickListener() {
             @Override

@@ -41,7 +41,7 @@ import com.google.android.gms.tasks.Task
 import resources.CommonStrings
 import logging.Logger2
 import app.util2.ClickListener
-import v2.ProgressDialogFragment
+import app.booking.dialog.ProgressDialogFragment
 
 class TriangleSetupFragment : Fragment() {
     private var preferences = AppPreferencesActivity.getDefaultPrefs()

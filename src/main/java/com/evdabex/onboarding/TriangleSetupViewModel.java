@@ -19,7 +19,7 @@ import com.evdabex.aliveecg.AppPreferencesActivity;
 import com.evdabex.ecg.record.ConsumerRecordHelper;
 import com.evdabex.ecg.record.DeviceConnectionManager;
 import com.evdabex.universal_monitor.ECGMonitor;
-import com.evdabex.universal_monitor.Filter;
+import com.evdabex.api.FilterType;
 import com.evdabex.universal_monitor.bluetooth.BluetoothDeviceProperties;
 import com.evdabex.universal_monitor.bluetooth.BluetoothECGMode;
 import com.evdabex.universal_monitor.devices.BLEDevice;
@@ -41,7 +41,7 @@ import logging.Logger2;
 
 import device.DeviceType;
 import storage.FileStorage;
-import connection.ConnectionException;
+import com.evdabex.ecg.record.BluetoothConnectionException;
 
 public class TriangleSetupViewModel extends ViewModel {
 
@@ -63,7 +63,7 @@ public class TriangleSetupViewModel extends ViewModel {
     connectedAddress = bleDevice.bluetoothDevice().getAddress();
   }
 
-  private SingleSource enableCapture(BLEDevice bleDevice) throws Exception {
+  private SingleSource<BLEDevice> enableCapture(BLEDevice bleDevice) throws Exception {
     Logger2.d("Enabling Capture");
     return recordManager
         .enableCapture(bleDevice, false, BluetoothECGMode.SINGLE_LEAD_300HZ);
@@ -86,7 +86,7 @@ public class TriangleSetupViewModel extends ViewModel {
       ECGMonitor monitor) {
     if (recordManager.getDeviceProperties() != null) {
       Logger2.d("RemoveObserver devicePropertiesObserver");
-      recordManager.getDeviceProperties().n(observer);
+      recordManager.getDeviceProperties().removeObserver(observer);
     }
     Logger2.d("Stopping Monitor");
 
@@ -114,7 +114,7 @@ public class TriangleSetupViewModel extends ViewModel {
    * Emits once the first non-null device properties arrive. When the stream ends, disposal
    * included, doFinally stops the monitor.
    */
-  private SingleSource startMonitor(BLEDevice bleDevice) throws Exception {
+  private SingleSource<Pair2<BLEDevice, BluetoothDeviceProperties>> startMonitor(BLEDevice bleDevice) throws Exception {
     Logger2.d("Capture Enabled. Starting monitor");
     SingleSubject<Pair2<BLEDevice, BluetoothDeviceProperties>> emitter = SingleSubject.create();
     final Observer<BluetoothDeviceProperties> observer =
@@ -122,11 +122,11 @@ public class TriangleSetupViewModel extends ViewModel {
     Logger2.d("Creating monitor");
     Logger2.d("ecg file path %s", FileStorage.getRecordingsDir().getAbsolutePath());
     ECGMonitor monitor = new ECGMonitor(bleDevice, FileStorage.getRecordingsDir().getAbsolutePath(), "", "", "", 60, false,
-        Filter.ENHANCED, 0, 30, new ScanMonitorCallback(this));
+        FilterType.ENHANCED, 0, 30, new ScanMonitorCallback(this));
     Logger2.d("Starting Monitor");
 
     monitor.start();
-    recordManager.getDeviceProperties().j(observer);
+    recordManager.getDeviceProperties().observeForever(observer);
     return emitter
         .doFinally(new Action() {
           @Override public void run() throws Exception {
@@ -143,7 +143,7 @@ public class TriangleSetupViewModel extends ViewModel {
     // save in db
     saveDeviceRecord(bleDevice.first, bleDevice.second);
     stateLiveData.setValue(SetupState.SUCCESS);
-    AppPreferencesActivity.setLastDeviceAddress(bleDevice.first.bluetoothDevice().getAddress());
+    AppPreferencesActivity.setPairedTriangleAddress(bleDevice.first.bluetoothDevice().getAddress());
   }
 
   /**
@@ -153,10 +153,10 @@ public class TriangleSetupViewModel extends ViewModel {
   private void onScanError(Throwable throwable) throws Exception {
     throwable.printStackTrace();
     Logger2.i(throwable, "Error during scanAndConnect()");
-    if (throwable instanceof ConnectionException) {
-      ConnectionException connectException = (ConnectionException) throwable;
+    if (throwable instanceof BluetoothConnectionException) {
+      BluetoothConnectionException connectException = (BluetoothConnectionException) throwable;
       Logger2.h(throwable);
-      switch (connectException.getReason()) {
+      switch (connectException.getConnectionError()) {
         case BLUETOOTH_OFF:
           stateLiveData.setValue(SetupState.BLE_ERROR);
           break;
@@ -172,10 +172,10 @@ public class TriangleSetupViewModel extends ViewModel {
   private void saveDeviceRecord(BLEDevice bleDevice, BluetoothDeviceProperties props) {
     BluetoothDevice device = bleDevice.bluetoothDevice();
     PairedDeviceEntity pairedDeviceEntity = ConsumerRecordHelper.INSTANCE
-        .createPairedDevice(DeviceType.TRIANGLE, device.getAddress(), props.serialNumber,
+        .createRecord(DeviceType.TRIANGLE, device.getAddress(), props.serialNumber,
             props.batteryLevel);
 
-    CommonDatabaseHelper.Instance.insertPairedDevice(pairedDeviceEntity, true);
+    CommonDatabaseHelper.INSTANCE.insertPairedDevice(pairedDeviceEntity, true);
   }
 
 
@@ -192,7 +192,7 @@ public class TriangleSetupViewModel extends ViewModel {
           .scanForDevices()
           .filter(bleDevice -> isKardiaDevice(bleDevice))
           .firstElement()
-          .flatMapSingle(bleDevice -> recordManager.connectDevice(bleDevice))
+          .flatMapSingle(bleDevice -> recordManager.connectToDevice(bleDevice))
           .doOnSuccess(bleDevice -> saveDeviceAddress(bleDevice))
           .flatMap(bleDevice -> enableCapture(bleDevice))
           .flatMap(bleDevice -> startMonitor(bleDevice))
@@ -212,7 +212,7 @@ public class TriangleSetupViewModel extends ViewModel {
     if (scanDisposable != null && !scanDisposable.isDisposed()) {
       scanDisposable.dispose();
     }
-    recordManager.stopScan();
+    recordManager.disconnect2();
   }
 
   public void cancelScan() {

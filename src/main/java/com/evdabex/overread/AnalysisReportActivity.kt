@@ -36,7 +36,7 @@ import java.io.File
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class AnalysisReportActivity : Hilt_AnalysisReportActivity() {
+class AnalysisReportActivity : GeneratedComponentActivity() {
     companion object {
         @JvmStatic
         fun start(source: Context, order: OverreadOrder) {
@@ -94,7 +94,7 @@ class AnalysisReportActivity : Hilt_AnalysisReportActivity() {
             // finishes in the background still swaps in the viewer. Collection is cancelled only
             // on destroy.
             repeatOnLifecycle(Lifecycle.State.CREATED) {
-                viewModel.state.collect { downloadState ->
+                viewModel.getState().collect { downloadState ->
                     handleDownloadState(downloadState)
                 }
             }
@@ -140,7 +140,7 @@ class AnalysisReportActivity : Hilt_AnalysisReportActivity() {
 
         when (state) {
             is AnalysisReportViewModel.DownloadState.Error -> {
-                Logger2.tree.log("DownloadPDFStatus: Error ${state.message}")
+                Logger2.tree.log("DownloadPDFStatus: Error ${state.error}")
                 showNetworkError()
             }
 

@@ -1,14 +1,16 @@
 package com.evdabex.overread;
 
+import app.database.wrapper.AliveDaoFacade;
+
 /**
  * Injects members into an {@link AnalysisReportActivity}.
  */
 public final class ReportActivityBinder {
 
     /**
-     * Writes the field directly, so injectedDependency must stay visible within this package.
+     * Sets the injected database facade.
      */
-    public static void injectDependency(AnalysisReportActivity activity, k2.a_2 dependency) {
-        activity.injectedDependency = dependency;
+    public static void injectDependency(AnalysisReportActivity activity, AliveDaoFacade dependency) {
+        activity.dependency = dependency;
     }
 }

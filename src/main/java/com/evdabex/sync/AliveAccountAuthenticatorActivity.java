@@ -374,7 +374,7 @@ public class AliveAccountAuthenticatorActivity extends AccountAuthenticatorActiv
     // Any existing push registration with the server is dropped whenever this screen is created.
     if(FcmRegistration.isRegisteredWithServer(context)) {
       FcmRegistration fcmRegistration = new FcmRegistration();
-      fcmRegistration.unregister(context);
+      fcmRegistration.unregisterOnServer(context);
     }
     if(getIntent() != null && getIntent().getBooleanExtra("email_enable_login", false)) {
       startLogin();

@@ -250,9 +250,9 @@ public class SyncManager {
         Logger2.debug("startOrJoinSyncEcgEventsTagsAndNotes:: defer: thread %s", Thread.currentThread());
 
         // don't do anything while initializing
-        AliveRoomDatabase db2 = AliveRoomDatabase.Companion.getDatabase(ctx);
+        AliveRoomDatabase db2 = AliveRoomDatabase.Companion.getInstance(ctx);
         if (!db2.isReady()) {
-            AliveRoomDatabase.Companion.getReadyLatch().await();
+            AliveRoomDatabase.Companion.getInitLatch().await();
         }
 
         // allow us to smoothly handle multiple concurrent calls to startSync()
@@ -336,9 +336,9 @@ public class SyncManager {
     private CompletableSource deferredSyncEverything(Context ctx, final String dateStart, final String dateEnd) throws Exception {
         Logger2.debug("startOrJoinSyncEverything:: defer: thread %s", Thread.currentThread());
         // don't do anything while initializing
-        AliveRoomDatabase db = AliveRoomDatabase.Companion.getDatabase(ctx);
+        AliveRoomDatabase db = AliveRoomDatabase.Companion.getInstance(ctx);
         if (!db.isReady()) {
-            AliveRoomDatabase.Companion.getReadyLatch().await();
+            AliveRoomDatabase.Companion.getInitLatch().await();
         }
 
         if (isRecording()) {
@@ -398,7 +398,7 @@ public class SyncManager {
             return syncCompletable;
         }
 
-        syncCompletable = createTagsAndNotesSync(ctx, new AliveSyncAdapter(ctx, cancelRequested), AliveRoomDatabase.Companion.getDatabase(ctx)).replay(1)
+        syncCompletable = createTagsAndNotesSync(ctx, new AliveSyncAdapter(ctx, cancelRequested), AliveRoomDatabase.Companion.getInstance(ctx)).replay(1)
                 .autoConnect(-1, this::onTagsConnected).doOnTerminate(this::onTagsTerminated).subscribeOn(scheduler)
                 .ignoreElements();
 
@@ -580,11 +580,11 @@ public class SyncManager {
         syncs.add(withSyncLogging(NotesRepository.getInstance(ctx).loadAllNotes().subscribeOn(Schedulers.io()), "notes"));
         syncs.add(withSyncLogging(ActivityRepository.getInstance(ctx).loadUnsynced().subscribeOn(Schedulers.io()), "activities"));
         syncs.add(withSyncLogging(SymptomsRepo.getInstance(ctx).loadFromDb().subscribeOn(Schedulers.io()), "symptoms"));
-        syncs.add(withSyncLogging(FamilyHistoryRepository.instance.uploadAsync().subscribeOn(Schedulers.io()), "family disease history"));
+        syncs.add(withSyncLogging(FamilyHistoryRepository.INSTANCE.uploadAsync().subscribeOn(Schedulers.io()), "family disease history"));
         syncs.add(withSyncLogging(MedicationsSync.INSTANCE.syncMedicationsAsync().subscribeOn(Schedulers.io()), "medications"));
         syncs.add(withSyncLogging(DrugRepository.getInstance(ctx).getCustomDrugs().subscribeOn(Schedulers.io()), "custom drug"));
         // Wraps blocking sync calls so they run on an io thread when subscribed.
-        syncs.add(withSyncLogging(Completable.fromAction(() -> CommonDatabaseHelper.Instance.syncUpAndDown()).toFlowable().subscribeOn(Schedulers.io()), "Paired Devices Entity"));
+        syncs.add(withSyncLogging(Completable.fromAction(() -> CommonDatabaseHelper.INSTANCE.syncUpAndDown()).toFlowable().subscribeOn(Schedulers.io()), "Paired Devices Entity"));
         syncs.add(withSyncLogging(UserSettingsRepository.Companion.getInstance().getSettings().subscribeOn(Schedulers.io()), "user settings"));
 
         //Recordings sync

@@ -358,9 +358,9 @@ public class ConsultationBaseActivity extends AppCompatActivity {
                         PendingIntent.getActivity(ctx, 1900, intent, flag);
                 NotificationCompat.Builder notificationSessionBuilder =
                         new NotificationCompat.Builder(ctx,
-                                "1344").l(
-                                title).k(message).e(true).j(
-                                pendingIntent).i(title).u().y(
+                                "1344").setContentTitle(
+                                title).setContentText(message).setAutoCancel(true).setContentIntent(
+                                pendingIntent).setTicker(title).clearActions().setSmallIcon(
                                 DrawableIds.drawableNotificationIcon);
                 NotificationManager mNotificationManager =
                         (NotificationManager) ctx.getSystemService(
@@ -381,7 +381,7 @@ public class ConsultationBaseActivity extends AppCompatActivity {
                 // The channel id "1344" must match the one given to the builder. Recreating an
                 // existing channel does not change its importance.
                 mNotificationManager.createNotificationChannel(notificationChannel);
-                Notification n = notificationSessionBuilder.b();
+                Notification n = notificationSessionBuilder.build();
 
                 // The user cannot swipe the notification away; cancelNotification removes it using
                 // the same id.

@@ -412,6 +412,14 @@ public class AppointmentManager {
         return session;
     }
 
+    public SessionInfo getUserConfig() {
+        return getSession();
+    }
+
+    public SessionInfo getConfiguration() {
+        return getSession();
+    }
+
     public Context getContext() {
         return context;
     }

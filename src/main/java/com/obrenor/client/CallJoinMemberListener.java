@@ -22,7 +22,7 @@ public class CallJoinMemberListener implements MemberEventListener {
     }
 
     private static boolean isOwnJoin(MemberEvent event) {
-        return event.getUser().getName().equalsIgnoreCase(NexmoClient.getInstance().getConfig().getUsername())
+        return event.getUser().getName().equalsIgnoreCase(NexmoClient.getInstance().getUser().getName())
                 && event.getMemberState() == MemberStatus.JOINED;
     }
 
@@ -50,7 +50,7 @@ public class CallJoinMemberListener implements MemberEventListener {
                         DebugLogger.debug(logTag, "createCallFromMemberEvent:onSuccess()");
                         // The call is started before the caller sees it in onSuccess. The pending
                         // entry is removed only after that callback returns.
-                        call.start();
+                        call.startMedia();
                         request.getCallback().onSuccess(call);
                         pendingCalls.removePendingCall(request);
                     }

@@ -21,7 +21,7 @@ public class ConversationFetchMemberListener implements MemberEventListener {
      * passes), and there is no channel id. A null member id throws.
      */
     private static boolean needsConversationFetch(MemberEvent event) {
-        return event.getUser().getName().equalsIgnoreCase(NexmoClient.getInstance().getConfig().getUsername()) &&
+        return event.getUser().getName().equalsIgnoreCase(NexmoClient.getInstance().getUser().getName()) &&
                 event.getMemberState() != MemberStatus.LEFT &&
                 !event.getMemberId().equals(event.getFromMemberId()) &&
                 event.getChannelId() == null;
@@ -31,7 +31,7 @@ public class ConversationFetchMemberListener implements MemberEventListener {
     public void onMemberEvent(final MemberEvent event) {
         DebugLogger.debug(logTag, "onMemberEvent: " + event);
         if (shouldFetchConversation(event)) {
-            NexmoClient.getInstance().getCoreClient().getConversation(event.getConversationId(), new ApiCallback<Conversation>() {
+            NexmoClient.getInstance().getApiClient().getConversationInfo(event.getConversationId(), new ApiCallback<Conversation>() {
                 @Override
                 public void onError(ConversationApiError error) {
                     // A failed fetch is only logged. The conversation is not added and not
@@ -43,7 +43,7 @@ public class ConversationFetchMemberListener implements MemberEventListener {
                 public void onSuccess(Conversation conversation) {
                     DebugLogger.info(logTag, logTag + "getConversationInfo:onSuccess() with: " + conversation.toString());
                     NexmoConversation nexmoConversation = new NexmoConversation(conversation);
-                    NexmoClient.getInstance().addConversation(nexmoConversation);
+                    NexmoClient.getInstance().notifyConversationCreated(nexmoConversation);
                 }
             });
         }

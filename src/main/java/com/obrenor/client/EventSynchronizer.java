@@ -267,7 +267,7 @@ class EventSynchronizer {
         // page.
         Integer queryEnd = (eventNumber != null ? Math.min(eventNumber, queryEndMax) : queryEndMax);
 
-        apiClient.getEvents2(conversationId, lastHandledId + 1, queryEnd, defaultPageSize, null, null, null,
+        apiClient.getEvents(conversationId, lastHandledId + 1, queryEnd, defaultPageSize, null, null, null,
                 new EventQueryCallback(this, queryEnd));
     }
 
@@ -413,7 +413,7 @@ class EventSynchronizer {
         DebugLogger.debug(logTag, "notifyOnEvent, id: " + event.getSequenceId().toString() + " ,type: " + event.getClass().getSimpleName());
         switch (event.getType()) {
             case MEMBER:
-                memberListener.onEvent((MemberEvent) event);
+                memberListener.onMemberEvent((MemberEvent) event);
                 break;
             case MESSAGE:
                 messageListener.onEvent((MessageEvent) event);

@@ -33,7 +33,7 @@ public class IncomingCallMemberListener implements MemberEventListener {
      * The username match ignores case. A null user or user name makes this throw.
      */
     static boolean isIncomingInvite(MemberEvent event) {
-        return event.getUser().getName().equalsIgnoreCase(NexmoClient.getInstance().getConfig().getUsername())
+        return event.getUser().getName().equalsIgnoreCase(NexmoClient.getInstance().getUser().getName())
                 && event.getMemberState() == MemberStatus.INVITED && event.isMediaEnabled();
     }
 
@@ -64,7 +64,7 @@ public class IncomingCallMemberListener implements MemberEventListener {
                     if(shouldDropCall(call, event)) {
                         return;
                     }
-                    NexmoClient.getInstance().addCall(call);
+                    NexmoClient.getInstance().notifyCallCreated(call);
                 }
             });
         }

@@ -83,6 +83,14 @@ public class NexmoCall
     }
 
     /**
+     * The channel of your own member in this call; its type tells how the call was placed.
+     */
+    public NexmoChannel getChannel()
+    {
+        return conversation.getMyMember().getChannel();
+    }
+
+    /**
      * @return The {@link NexmoCallMember member} who is you in this call.
      */
     public NexmoCallMember getSelfMember()

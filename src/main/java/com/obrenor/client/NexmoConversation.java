@@ -395,7 +395,7 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
      */
     public void startTyping() {
         DebugLogger.debug(logTag, logTag + ":startTyping()");
-        NexmoClient.getInstance().getApiClient().startTyping(this.id, this.getMyMember().getMemberId());
+        NexmoClient.getInstance().getApiClient().sendTypingTextOn(this.id, this.getMyMember().getMemberId());
     }
 
     /**
@@ -403,7 +403,7 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
      */
     public void stopTyping() {
         DebugLogger.debug(logTag, logTag + ":stopTyping()");
-        NexmoClient.getInstance().getApiClient().stopTyping(this.id, this.getMyMember().getMemberId());
+        NexmoClient.getInstance().getApiClient().sendTypingTextOff(this.id, this.getMyMember().getMemberId());
     }
 
     @Override
@@ -551,15 +551,15 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
                                                                             NexmoClient.getInstance().getApiClient(),
                                                                             getId(),
                                                                             eventsSynchronizerListener)
-                .setLastEventId(Integer.valueOf(this.lastEventId))
-                .setMemberEventListener(memberEventListener)
-                .setMessageEventListener(messageEventListener)
-                .setTypingEventListener(typingStatusListener)
-                .setMediaEventListener(mediaEventListener)
-                .setMediaActionEventListener(mediaActionListener)
-                .setDtmfEventListener(dtmfListener)
-                .setLegStatusEventListener(legStatusListener)
-                .setCustomEventListener(customEventListener)
+                .setSequenceIdToSyncFrom(Integer.valueOf(this.lastEventId))
+                .setMemberListener(memberEventListener)
+                .setMessageListener(messageEventListener)
+                .setTypingListener(typingStatusListener)
+                .setMediaListener(mediaEventListener)
+                .setMediaActionListener(mediaActionListener)
+                .setDtmfListener(dtmfListener)
+                .setLegStatusListener(legStatusListener)
+                .setCustomListener(customEventListener)
                 .build();
 
         memberSynchronizerListener = new MemberSynchronizerListener();
@@ -716,7 +716,7 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
 
             // The synchronizer is updated before the sender check, so member state changes even
             // when the event is not dispatched.
-            memberSynchronizer.handleMediaActionEvent(eventData);
+            memberSynchronizer.handleEvent(eventData);
 
             NexmoMember sender = findMember(eventData.getFromMemberId());
             if (sender == null) {
@@ -781,7 +781,7 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
 
             // Leg state is applied before the sender check, as in the registered leg status
             // listener.
-            memberSynchronizer.handleLegEvent(eventData);
+            memberSynchronizer.handleEvent(eventData);
 
             NexmoMember sender = findMember(eventData.getFromMemberId());
             if (sender == null) {
@@ -810,7 +810,7 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
             DebugLogger.debug(logTag, "ILegStatusEventListener:onLegStatusEvent data:" + eventData);
             // Legs are updated even when the sender is unknown. Only the dispatch to handlers is
             // skipped.
-            memberSynchronizer.handleLegEvent(eventData);
+            memberSynchronizer.handleEvent(eventData);
             NexmoMember sender = findMember(eventData.getFromMemberId());
             if (sender == null) {
                 DebugLogger.debug(logTag, "ILegStatusEventListener:onEvent sender not in all members. data: " + eventData);
@@ -865,7 +865,7 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
 
             // Media state is updated before the sender check, so members reflect the change even
             // if nothing is dispatched.
-            memberSynchronizer.handleMediaEvent(eventData);
+            memberSynchronizer.handleEvent(eventData);
 
             NexmoMember sender = findMember(eventData.getFromMemberId());
             if (sender == null) {
@@ -906,15 +906,15 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
                                                                             NexmoClient.getInstance().getApiClient(),
                                                                             getId(),
                                                                             eventsSynchronizerListener)
-                .setLastEventId(Integer.valueOf(this.lastEventId))
-                .setMemberEventListener(memberEventListener)
-                .setMessageEventListener(messageEventListener)
-                .setTypingEventListener(typingStatusListener)
-                .setMediaEventListener(mediaEventListener)
-                .setMediaActionEventListener(mediaActionListener)
-                .setDtmfEventListener(dtmfListener)
-                .setLegStatusEventListener(legStatusListener)
-                .setCustomEventListener(customEventListener)
+                .setSequenceIdToSyncFrom(Integer.valueOf(this.lastEventId))
+                .setMemberListener(memberEventListener)
+                .setMessageListener(messageEventListener)
+                .setTypingListener(typingStatusListener)
+                .setMediaListener(mediaEventListener)
+                .setMediaActionListener(mediaActionListener)
+                .setDtmfListener(dtmfListener)
+                .setLegStatusListener(legStatusListener)
+                .setCustomListener(customEventListener)
                 .build();
 
         memberSynchronizerListener = new MemberSynchronizerListener();

@@ -24,7 +24,7 @@ import java.util.Objects;
 import logging.DebugLogger;
 import com.obrenor.clientcore.model.enums.MessageState;
 import com.obrenor.clientcore.model.enums.MessageType;
-import util.DateStrings;
+import dates.DateStrings;
 
 /**
  * This class is the core of all the rest of the event classes, it contains all the methods and

@@ -210,13 +210,13 @@ public class NexmoEventHub {
     public NexmoEventHub(NexmoClient client) {
         // By this point every broadcaster field is initialised, so each coreListener passed here
         // is non-null.
-        client.getCoreClient().setMessageEventListener(messageEventBroadcaster.coreListener);
-        client.getCoreClient().setMemberEventListener(memberEventBroadcaster.coreListener);
+        client.getApiClient().registerToMessageEvents(messageEventBroadcaster.coreListener);
+        client.getApiClient().registerToMemberEvents(memberEventBroadcaster.coreListener);
         // Media and media-action listeners are handed to the core client together in one call.
-        client.getCoreClient().setMediaListeners(mediaEventBroadcaster.coreListener, mediaActionEventBroadcaster.coreListener);
-        client.getCoreClient().setTypingEventListener(typingEventBroadcaster.coreListener);
-        client.getCoreClient().setDtmfEventListener(dtmfEventBroadcaster.coreListener);
-        client.getCoreClient().setLegStatusEventListener(legStatusEventBroadcaster.coreListener);
-        client.getCoreClient().setCustomEventListener(customEventBroadcaster.coreListener);
+        client.getApiClient().registerToMediaEvents(mediaEventBroadcaster.coreListener, mediaActionEventBroadcaster.coreListener);
+        client.getApiClient().registerToTypingEvents(typingEventBroadcaster.coreListener);
+        client.getApiClient().registerToDTMFEvents(dtmfEventBroadcaster.coreListener);
+        client.getApiClient().registerToLegStatusEvents(legStatusEventBroadcaster.coreListener);
+        client.getApiClient().registerToSipEvents(customEventBroadcaster.coreListener);
     }
 }

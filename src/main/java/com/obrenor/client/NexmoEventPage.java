@@ -48,7 +48,7 @@ public class NexmoEventPage extends EventPage<NexmoEvent> {
     void queryPage(String conversationId, Integer pageSize, NexmoPageOrder order, String cursor, String eventType, Callback2<EventPage<NexmoEvent>> callback) {
         // Uses this page's conversation id, not the conversationId argument. It passes no start or
         // end id, so paging relies on the cursor alone.
-        NexmoClient.getInstance().getCoreClient().getEvents2(conversation.getId(), null, null, pageSize, cursor, order, eventType,
+        NexmoClient.getInstance().getApiClient().getEvents(conversation.getId(), null, null, pageSize, eventType, order, cursor,
                 new ApiCallback<PageResponse<Event>>() {
                     @Override
                     public void onError(ConversationApiError error) {

@@ -33,7 +33,7 @@ class NexmoMemberSummaryImpl implements NexmoMemberSummary {
         this(new NexmoUser(event.getUser()),
                 event.getMemberId(),
                 event.getConversationId(),
-                MemberState.fromStatus(event.getStatus()));
+                MemberState.fromMemberStatus(event.getMemberState()));
     }
 
 

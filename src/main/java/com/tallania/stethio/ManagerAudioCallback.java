@@ -11,4 +11,9 @@ public final class ManagerAudioCallback implements AudioEventCallback {
     public ManagerAudioCallback(StethIOManagerImpl manager) {
         this.manager = manager;
     }
+
+    @Override
+    public void onReceivedDuration(long millis) {
+        if (manager.listener != null) manager.listener.onReceivedDuration(millis);
+    }
 }

@@ -23,14 +23,14 @@ public interface StethIOBase {
     static void prepare(Context context) {
         // Creates the shared implementation only on the first call; contexts passed later are
         // ignored.
-        StethIOImpl.prepare(context);
+        SdkState.prepare(context);
     }
 
     /**
      * Returns null until prepare has been called.
      */
     static StethIOBase getInstance() {
-        return StethIOImpl.instance;
+        return SdkState.instance;
     }
 
     /**

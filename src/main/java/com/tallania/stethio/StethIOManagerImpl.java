@@ -156,20 +156,20 @@ public final class StethIOManagerImpl implements StethIOManager {
 
     @Override
     public final void pause() {
-        // pauseTime marks when the pause began; resume needs it to shift startTime.
+        // lastTimeMillis marks when the pause began; resume needs it to shift startTimeMillis.
         AudioCapture audioRouter = StethIOManagerImpl.audioRouter;
         audioRouter.paused = true;
-        audioRouter.pauseTime = System.currentTimeMillis();
+        audioRouter.lastTimeMillis = System.currentTimeMillis();
     }
 
     @Override
     public final void resume() {
         AudioCapture audioRouter = StethIOManagerImpl.audioRouter;
-        // Example: a start at 1000, a pause at 5000 and a resume at 9000 give a startTime of 5000,
+        // Example: a start at 1000, a pause at 5000 and a resume at 9000 give a startTimeMillis of 5000,
         // so elapsed time leaves out the 4 s pause.
         audioRouter.paused = false;
         // shift the start time by the length of the pause
-        audioRouter.startTime = System.currentTimeMillis() - (audioRouter.pauseTime - audioRouter.startTime);
+        audioRouter.startTimeMillis = System.currentTimeMillis() - (audioRouter.lastTimeMillis - audioRouter.startTimeMillis);
     }
 
     @Override

@@ -32,6 +32,12 @@ public final class ButtonLayoutBinding implements ViewBinding {
     this.layout = layout;
   }
 
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
   @NonNull
   public static ButtonLayoutBinding bind(@NonNull View rootView) {
     // Only one child is required, so the lookup is checked directly without a labeled block.

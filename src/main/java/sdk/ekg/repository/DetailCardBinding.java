@@ -31,10 +31,10 @@ public final class DetailCardBinding implements ViewBinding {
   public final MaterialTextView labelTwo;
 
   @NonNull
-  public final AppCompatImageView iconView;
+  public final AppCompatImageView closeIV;
 
   @NonNull
-  public final MaterialButton actionButton;
+  public final MaterialButton completeBtn;
 
   @NonNull
   public final MaterialTextView valueOne;
@@ -89,8 +89,8 @@ public final class DetailCardBinding implements ViewBinding {
     this.rootView = rootView;
     this.labelOne = labelOne;
     this.labelTwo = labelTwo;
-    this.iconView = iconView;
-    this.actionButton = actionButton;
+    this.closeIV = iconView;
+    this.completeBtn = actionButton;
     this.valueOne = valueOne;
     this.valueTwo = valueTwo;
     this.valueThree = valueThree;

@@ -91,6 +91,8 @@ class EkgRepository private constructor(private val context: Context) {
 
     private fun getDao(): CommonDatabaseDao = CommonDatabase.getInstance(context).commonDatabaseDao
 
+    internal val commonDatabaseDao: CommonDatabaseDao get() = getDao()
+
     private suspend fun fetchActivityLevels(): List<ActivityLevel> {
         val api = RestHelperHolder.api
         val userAgent = BaseEvdabexApi.getUserAgent()
@@ -149,7 +151,7 @@ class EkgRepository private constructor(private val context: Context) {
 
     suspend fun downloadAllSymptoms(): List<Symptom2> {
         val result = fetchSymptoms().map { it.toSymptomEntity() }
-        getDao().insertActivityLevelRecords(result)
+        getDao().insertSymptomRecords(result)
         return result
     }
 
@@ -215,15 +217,15 @@ class EkgRepository private constructor(private val context: Context) {
         coroutineScope {
 
             launch(Dispatchers.IO) {
-                unsyncedRecords.getAndAdd(getDao().getActivityLevelEntities().size)
+                countUnsyncedEkgs(unsyncedRecords)
             }
 
             launch(Dispatchers.IO) {
-                unsyncedRecords.getAndAdd(getDao().getRecordedEkgs().size)
+                countUnsyncedSymptoms(unsyncedRecords)
             }
 
             launch(Dispatchers.IO) {
-                unsyncedRecords.getAndAdd(getDao().getActivityLevels().size)
+                countUnsyncedActivityLevels(unsyncedRecords)
             }
         }.join()
 
@@ -319,7 +321,7 @@ class EkgRepository private constructor(private val context: Context) {
         scope.launch(Dispatchers.IO) {
             try {
                 val response = cachingUploadEkg(recordResult, evaluation)
-                scope.launch(Dispatchers.Main) { success(response.evdabexId) }
+                scope.launch(Dispatchers.Main) { success(response.publicId) }
             } catch (e: Exception) {
                 scope.launch(Dispatchers.Main) { failure(e) }
             }
@@ -349,7 +351,7 @@ class EkgRepository private constructor(private val context: Context) {
                 .postSymptomsForEkg(
                     "RestController.autoAuthtoken",
                     ekgPublicId,
-                    symptoms.map { SymptomPostEntity(it.symptom, it.note) })
+                    symptoms.map { SymptomPostEntity(it.id, it.note) })
                 .execute()
 
         if (!response.isSuccessful) {
@@ -453,7 +455,7 @@ class EkgRepository private constructor(private val context: Context) {
             getDao().deleteSymptomsFor(link.ekgLocalId)
         }
 
-        getDao().insertSymptomRecords(activityLevels)
+        getDao().insertActivityLevelRecords(activityLevels)
     }
 
     fun cachingUploadActivityLevelsAsync(

@@ -23,7 +23,7 @@ public final class HeadingBinding implements ViewBinding {
   public final MaterialTextView heading;
 
   @NonNull
-  public final MaterialTextView title;
+  public final MaterialTextView subheading;
 
   /**
    * Arguments are title then heading, the same order bind finds them.
@@ -31,8 +31,14 @@ public final class HeadingBinding implements ViewBinding {
   private HeadingBinding(@NonNull ConstraintLayout rootView, @NonNull MaterialTextView title,
       @NonNull MaterialTextView heading) {
     this.rootView = rootView;
-    this.title = title;
+    this.subheading = title;
     this.heading = heading;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
   }
 
   @NonNull

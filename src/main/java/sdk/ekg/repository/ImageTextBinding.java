@@ -37,6 +37,12 @@ public final class ImageTextBinding implements ViewBinding {
     this.subtitle = subtitle;
   }
 
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
   @NonNull
   public static ImageTextBinding bind(@NonNull View rootView) {
     // Each required child is looked up in turn; the first missing one is reported by name.

@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 import sdk.ekg.R;
 
 /**
- * Holds the views of text_heading. The text field is typed as a plain TextView.
+ * Holds the views of text_heading. The forward button is typed as a plain TextView.
  */
 public final class TextHeadingBinding implements ViewBinding {
   @NonNull
@@ -24,12 +24,12 @@ public final class TextHeadingBinding implements ViewBinding {
   public final HeadingBinding heading;
 
   @NonNull
-  public final TextView text;
+  public final TextView navigationForwardButton;
 
   private TextHeadingBinding(@NonNull ConstraintLayout rootView, @NonNull TextView text,
       @NonNull HeadingBinding heading) {
     this.rootView = rootView;
-    this.text = text;
+    this.navigationForwardButton = text;
     this.heading = heading;
   }
 
@@ -55,7 +55,7 @@ public final class TextHeadingBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.bodyText;
-      // The text field is bound from bodyText. The TextView cast accepts any TextView subclass in
+      // The forward button is bound from bodyText. The TextView cast accepts any TextView subclass in
       // the layout.
       TextView text = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (text == null) {

@@ -10,6 +10,10 @@ public enum ChannelType {
         this.value = value;
     }
 
+    public String getValue() {
+        return value;
+    }
+
     @Override
     public String toString() {
         return value;

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.Navigation
-import binding.WelcomeHtkcBinding
+import app.ui.binding2.WelcomeHtkcBinding
 import com.evdabex.aliveecg.BaseActivity
 import com.evdabex.aliveecg.ResourceIds
 import logging.Logger2

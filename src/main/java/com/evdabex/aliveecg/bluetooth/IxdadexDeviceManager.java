@@ -169,12 +169,12 @@ public class IxdadexDeviceManager {
 
         TransferCallback listener = new TransferCallback() {
             @Override
-            public void onResult(final BluetoothDevice2 device, final OperationResult result) {
+            public void onTransferred(final BluetoothDevice2 device, final OperationResult result) {
                 // hops onto the main thread
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onResult(device, result);
+                        callback.onTransferred(device, result);
                     }
                 });
             }
@@ -333,6 +333,11 @@ public class IxdadexDeviceManager {
         return transferDevice != null;
     }
 
+    /** A paired device can sync on its own while no transfer is running. */
+    public boolean isAutoSyncAvailable() {
+        return hasPairedDevices() && !isTransferring();
+    }
+
     /**
      * Soft delete: matching entries stay stored, marked deleted and dirty, so getAllPairedDevices
      * still returns them. Every match is marked, and localName is compared ignoring case. With
@@ -462,7 +467,7 @@ public class IxdadexDeviceManager {
 
         ScanCallback2 listener = new ScanCallback2() {
             @Override
-            public void onScanResult(final ArrayList<BluetoothDevice2> devices, final OperationResult errorInfo) {
+            public void onDevicesFound(final ArrayList<BluetoothDevice2> devices, final OperationResult errorInfo) {
                 // hops onto the main thread
 
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -473,7 +478,7 @@ public class IxdadexDeviceManager {
                                 ArrayList::new, IxdadexDeviceManager::isSupportedRecord)
                                 : null;
 
-                        finalCallback.onScanResult(filtered, errorInfo);
+                        finalCallback.onDevicesFound(filtered, errorInfo);
                     }
                 });
             }

@@ -117,10 +117,10 @@ class InsightFragment : InjectableFragment(LayoutIds2.fragment_insight) {
      */
     private fun applyInsightAccess(){
         insightViewModel.userProfile = userProfile
-        val hasUnlimited = userProfile.isInsightsLocked()
+        val hasUnlimited = !userProfile.ekgAndBpInsights
         with(binding){
             with(balloonBinding){
-                joinKardiaParentLayout.isVisible = hasUnlimited
+                itemCard.isVisible = hasUnlimited
             }
             with(footerBinding){
                 headerLabel.isVisible = hasUnlimited
@@ -140,7 +140,7 @@ class InsightFragment : InjectableFragment(LayoutIds2.fragment_insight) {
                 textSecondary.isVisible = hasUnlimited
                 divider7.isVisible = hasUnlimited
                 statRowFour.footerDivider.isVisible = hasUnlimited
-                timeEkgSampleData.isVisible = hasUnlimited
+                metricValue21.isVisible = hasUnlimited
                 divider8.isVisible = hasUnlimited
                 statRowThree.footerDivider.isVisible = hasUnlimited
             }
@@ -148,13 +148,13 @@ class InsightFragment : InjectableFragment(LayoutIds2.fragment_insight) {
             // follows the single flag from isInsightsLocked.
             cardView.isVisible = insightViewModel.isUpsellDue()
 
-            chartBinding.tvReminderTitle.text = getString(StringResources.setup_several_alerts)
-            chartBinding.tvReminderMessage.text = getString(StringResources.lowreminders)
-            chartBinding.btnSetupReminders.isVisible = true
+            chartBinding.titleText.text = getString(StringResources.setup_several_alerts)
+            chartBinding.subtitleText.text = getString(StringResources.lowreminders)
+            chartBinding.actionButton.isVisible = true
 
-            chartBinding.tvReminderMessage.text = getString(
+            chartBinding.subtitleText.text = getString(
                 StringResources.remindercard,
-                AppUtils.reminderCardValue()
+                AppUtils.getAppName()
             )
         }
     }
@@ -767,9 +767,9 @@ class InsightFragment : InjectableFragment(LayoutIds2.fragment_insight) {
 
     private fun bindClickListeners(){
         with(binding){
-            balloonBinding.btnUpgrade.setOnClickListener(object : ClickListener() {
+            balloonBinding.actionButton.setOnClickListener(object : ClickListener() {
                 override fun doClick(v: View) {
-                    UpSellNavigator.startUpSell(requireContext(), resultLauncher = resultLauncher, source = "Insights Tab Upsell")
+                    UpSellNavigator.openUpSell(requireContext(), resultLauncher = resultLauncher, sourceScreen = "Insights Tab Upsell")
                 }
             })
             footerBinding.actionButton.setOnClickListener(object : ClickListener() {
@@ -791,7 +791,7 @@ class InsightFragment : InjectableFragment(LayoutIds2.fragment_insight) {
                     )
                 }
             })
-            chartBinding.btnSetupReminders.setOnClickListener(object : ClickListener() {
+            chartBinding.actionButton.setOnClickListener(object : ClickListener() {
                 override fun doClick(v: View) {
                     // Built with the application context. Launching still goes through the
                     // fragment's startActivity, so it opens from the hosting activity.
@@ -800,7 +800,7 @@ class InsightFragment : InjectableFragment(LayoutIds2.fragment_insight) {
                 }
             })
 
-            chartBinding.btnDismiss.setOnClickListener(object : ClickListener() {
+            chartBinding.rightImage.setOnClickListener(object : ClickListener() {
                 override fun doClick(v: View) {
                     cardView.visibility = View.GONE
                     // Stores the dismissal time in milliseconds since the epoch.
@@ -966,7 +966,7 @@ class InsightFragment : InjectableFragment(LayoutIds2.fragment_insight) {
      */
     private fun setEkgMonthLoading(showLoadingUi: Boolean) {
         with(binding.footerBinding) {
-            pbChart.isVisible = showLoadingUi
+            progressOne.isVisible = showLoadingUi
             metricValue15.isVisible = showLoadingUi
             metricValue15.text = getString(StringResources.loading)
             statRowOne.pbInsightOverview.isVisible = showLoadingUi
@@ -983,7 +983,7 @@ class InsightFragment : InjectableFragment(LayoutIds2.fragment_insight) {
 
     private fun setEkgWeekLoading(showLoadingUi: Boolean) {
         with(binding.footerBinding) {
-            pbEkgByWeekDaysChart.isVisible = showLoadingUi
+            progressTwo.isVisible = showLoadingUi
             metricValue22.isVisible = showLoadingUi
             metricValue22.text = getString(StringResources.loading)
             statRowTwo.pbInsightOverview.isVisible = showLoadingUi
@@ -1000,7 +1000,7 @@ class InsightFragment : InjectableFragment(LayoutIds2.fragment_insight) {
 
     private fun setEkgTimeLoading(showLoadingUi: Boolean) {
         with(binding.footerBinding) {
-            pbChartTime.isVisible = showLoadingUi
+            progressFour.isVisible = showLoadingUi
             metricValue17.isVisible = showLoadingUi
             metricValue17.text = getString(StringResources.loading)
             statRowFour.pbInsightOverview.isVisible = showLoadingUi
@@ -1017,7 +1017,7 @@ class InsightFragment : InjectableFragment(LayoutIds2.fragment_insight) {
 
     private fun setEkgTagsLoading(showLoadingUi: Boolean) {
         with(binding.footerBinding) {
-            pbChartTags.isVisible = showLoadingUi
+            progressThree.isVisible = showLoadingUi
             metricValue16.isVisible = showLoadingUi
             metricValue16.text = getString(StringResources.loading)
             statRowThree.pbInsightOverview.isVisible = showLoadingUi

@@ -1,5 +1,6 @@
 package com.evdabex.aliveecg.insightstabhistory
 
+import com.evdabex.aliveecg.BloodPressureDetermination
 import com.evdabex.telekardia.utils.AppUtils
 import analytics.DeterminationMapper
 import analytics.ViewUtils
@@ -665,11 +666,11 @@ class InsightViewModel(private val context: Context,
         try {
             // BP range queries take DateTime.toString() ISO-8601 text, while the EKG queries take
             // epoch millis.
-            val totalBpCount = dbRepository.getBpCount()
+            val totalBpCount = dbRepository.countAllEcgs()
             val currentDate = DateTime.now()
             val pre3MonthsStartDate = DateTimeUtil.startOfMonthsAgo(currentDate, 2)
             val bpCountLast3Months =
-                dbRepository.getBpCountInRange(pre3MonthsStartDate.toString(), currentDate.toString())
+                dbRepository.countByDateRange(pre3MonthsStartDate.toString(), currentDate.toString())
             val currentMonthStart = DateTimeUtil.startOfMonth(currentDate)
             val priorMonthStart = DateTimeUtil.startOfMonthsAgo(currentDate, 1)
             val priorMonthEnd = DateTimeUtil.endOfMonthsAgo(currentDate, 1)
@@ -677,13 +678,13 @@ class InsightViewModel(private val context: Context,
             val twoMonthsAgoEnd = DateTimeUtil.endOfMonthsAgo(currentDate, 2)
 
             val last3MonthsJson =
-                dbRepository.getBpJsonInRange(pre3MonthsStartDate.toString(), currentDate.toString())
+                dbRepository.queryIdsByDateRange(pre3MonthsStartDate.toString(), currentDate.toString())
             val currentMonthJson =
-                dbRepository.getBpJsonInRange(currentMonthStart.toString(), currentDate.toString())
+                dbRepository.queryIdsByDateRange(currentMonthStart.toString(), currentDate.toString())
             val priorMonthJson =
-                dbRepository.getBpJsonInRange(priorMonthStart.toString(), priorMonthEnd.toString())
+                dbRepository.queryIdsByDateRange(priorMonthStart.toString(), priorMonthEnd.toString())
             val twoMonthsAgoJson =
-                dbRepository.getBpJsonInRange(twoMonthsAgoStart.toString(), twoMonthsAgoEnd.toString())
+                dbRepository.queryIdsByDateRange(twoMonthsAgoStart.toString(), twoMonthsAgoEnd.toString())
 
             val currentMonthItems = currentMonthJson.map { AliveECGApp.getGson().fromJson(it, BpDatabaseItem::class.java) }
             val priorMonthItems = priorMonthJson.map { AliveECGApp.getGson().fromJson(it, BpDatabaseItem::class.java) }
@@ -709,7 +710,7 @@ class InsightViewModel(private val context: Context,
             // Each circle is coloured by the BP colour pair for that month's averages. A month
             // with no readings is coloured for 0/0.
             val bpCircleColorList = averageBpPairByMonth.map {
-                ViewUtils.getColorCompat(AppUtils.getBpColorPair(it.first, it.second).first)
+                ViewUtils.getColorCompat(BloodPressureDetermination.fromValues(it.first, it.second).backgroundResId)
             }
 
             // The total count is checked before the three-month count, matching the order in
@@ -728,7 +729,7 @@ class InsightViewModel(private val context: Context,
                         systolicAverage3Months, diastolicAverage3Months))
             } else {
                 val averageLineColor = ViewUtils.getColorCompat(
-                    AppUtils.getBpColorPair(systolicAverage3Months, diastolicAverage3Months).first)
+                    BloodPressureDetermination.fromValues(systolicAverage3Months, diastolicAverage3Months).backgroundResId)
                 val combinedData = buildBpLineCombined(systolicAverage3Months, diastolicAverage3Months,
                     averageLineColor, averageBpPairByMonth, bpCircleColorList)
                 _bpByMonth.value = InsightUiEvent.Success(combinedData,
@@ -1245,7 +1246,7 @@ class InsightViewModel(private val context: Context,
         return barEntryList.toList()
     }
 
-    companion object
+    companion object {}
 
     /**
      * Returns the string unchanged where a String-to-CharSequence function is expected.

@@ -1261,6 +1261,22 @@ public class MainActivityViewModel extends ViewModel {
         return false;
     }
 
+    public boolean hasProgramEndDate(UserProfile profile) {
+        return profile.getPlanStatus() != null && profile.getPlanStatus().getProgramEndsAt() != null;
+    }
+
+    /** Once, while the program has not ended yet. */
+    public boolean shouldShowProgramEndNotice(UserProfile profile) {
+        return hasProgramEndDate(profile) && profile.getPlanStatus().getProgramEndsAt().isAfterNow()
+                && !AppPreferencesActivity.isProgramEndNoticeShown();
+    }
+
+    /** Once, after the program has ended. */
+    public boolean shouldShowProgramEndedNotice(UserProfile profile) {
+        return hasProgramEndDate(profile) && !profile.getPlanStatus().getProgramEndsAt().isAfterNow()
+                && !AppPreferencesActivity.isProgramEndFinalNoticeShown();
+    }
+
     public boolean needsKardiaCareNag(UserProfile profileNag) {
         // The two windows overlap but differ in minimum length. A 10-day program fails the 14-day
         // check (needs 19 days) and passes the 3-day check (needs 8) only in its last 3 days.
@@ -1385,7 +1401,7 @@ public class MainActivityViewModel extends ViewModel {
     }
 
     public boolean isBackgroundSyncOn() {
-        return AppPreferencesActivity.isDebugEnabled(AliveECGApp.getAppContext());
+        return AppUtils.isDebugBuild();
     }
 
     @Override

@@ -38,9 +38,9 @@ public class AddCardDialogFragment extends DialogFragment implements CardFormFra
         return fragment;
     }
 
-    private Listener findListener() {
-        if (getTargetFragment() instanceof Listener) {
-            return (Listener)getTargetFragment();
+    private CardFormFragment.Listener findListener() {
+        if (getTargetFragment() instanceof CardFormFragment.Listener) {
+            return (CardFormFragment.Listener)getTargetFragment();
         }
         return null;
     }
@@ -48,7 +48,7 @@ public class AddCardDialogFragment extends DialogFragment implements CardFormFra
     @Override
     public void onCardNonceCreated(CardFormFragment cardFormFragment, PaymentMethodNonce paymentMethodNonce) {
         // The form child is removed before the listener is notified and the dialog is dismissed.
-        getChildFragmentManager().q().r(cardFormFragment).j();
+        getChildFragmentManager().beginTransaction().remove(cardFormFragment).commit();
         if (findListener() != null) {
             findListener().onCardNonceCreated(cardFormFragment, paymentMethodNonce);
         }
@@ -69,9 +69,9 @@ public class AddCardDialogFragment extends DialogFragment implements CardFormFra
         if (savedInstanceState == null) {
             CardFormFragment cardFormFragment = CardFormFragment.newInstance(getArguments().getString("client_token"), null, 0);
             cardFormFragment.setCtaText(getString(StringResources.addCardCta));
-            getChildFragmentManager().q()
-                    .b(ResourceIds.cardFormContainer, cardFormFragment)
-                    .j();
+            getChildFragmentManager().beginTransaction()
+                    .add(ResourceIds.cardFormContainer, cardFormFragment)
+                    .commit();
         }
     }
 

@@ -103,7 +103,7 @@ public class CardFormFragment extends Fragment {
     }
 
     /**
-     * The form is valid only when expiration, CVV and postal all pass j(). Every field is redrawn
+     * The form is valid only when expiration, CVV and postal all pass isValid(). Every field is redrawn
      * on each call, so error backgrounds update with each keystroke.
      */
     private boolean validateForm() {
@@ -111,15 +111,15 @@ public class CardFormFragment extends Fragment {
         // the card number's validity is only displayed; it does not gate the form
         showFieldValidity(numberField);
 
-        boolean valid = expirationField.j();
+        boolean valid = expirationField.isValid();
         showFieldValidity(expirationField);
 
-        if (cvvField.j() && valid) {
+        if (cvvField.isValid() && valid) {
             valid = true;
         } else valid = false;
         showFieldValidity(cvvField);
 
-        if (postalField.j() && valid) {
+        if (postalField.isValid() && valid) {
             valid = true;
         } else valid = false;
         showFieldValidity(postalField);
@@ -132,11 +132,11 @@ public class CardFormFragment extends Fragment {
 
     private boolean showFieldValidity(ErrorEditText field) {
         // Empty fields are never marked as errors, so an untouched form shows no red fields.
-        if (!field.j() && !TextUtils.isEmpty(field.getText())) {
+        if (!field.isValid() && !TextUtils.isEmpty(field.getText())) {
             AppUtils.applyBackground(field, DrawableResources.fieldErrorBackground);
         } else AppUtils.applyBackground(field, DrawableResources.fieldBackground);
 
-        return field.j();
+        return field.isValid();
     }
 
     public static CardFormFragment newInstance(String clientToken, Fragment target, int requestCode) {
@@ -231,13 +231,13 @@ public class CardFormFragment extends Fragment {
         AppUtils.showView(progressView, true);
 
         Card card = new Card();
-        card.F(numberField.getText().toString());
-        card.D(expirationField.getMonth());
-        card.E(expirationField.getYear());
-        card.A(cvvField.getText().toString());
-        card.H(postalField.getText().toString());
+        card.setNumber(numberField.getText().toString());
+        card.setExpirationMonth(expirationField.getMonth());
+        card.setExpirationYear(expirationField.getYear());
+        card.setCvv(cvvField.getText().toString());
+        card.setPostalCode(postalField.getText().toString());
 
-        card.K(true);
+        card.setShouldValidate(true);
 
         cardClient.tokenize(card, (n, e) -> onTokenized(n, e));
 

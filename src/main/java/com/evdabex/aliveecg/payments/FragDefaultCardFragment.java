@@ -183,9 +183,9 @@ public class FragDefaultCardFragment extends Fragment implements CardFormFragmen
 
     private void showCardNonce(PaymentMethodNonce nonce) {
         CardNonce cardNonce = ((CardNonce) nonce);
-        cardSummaryView.setText(getString(StringResources.cardSummaryFormat, cardNonce.j(), cardNonce.l()));
-        cardLogoView.setImageResource(AppUtils.getCardType(cardNonce.j()).getDrawableRes());
-        if (nonce.b()) {
+        cardSummaryView.setText(getString(StringResources.cardSummaryFormat, cardNonce.getCardType(), cardNonce.getLastTwo()));
+        cardLogoView.setImageResource(AppUtils.getCardType(cardNonce.getCardType()).getFrontResource());
+        if (nonce.isDefault()) {
             defaultBadgeView.setVisibility(View.VISIBLE);
         } else {
             defaultBadgeView.setVisibility(View.GONE);
@@ -208,7 +208,7 @@ public class FragDefaultCardFragment extends Fragment implements CardFormFragmen
         }
 
         CardFormFragment frag = CardFormFragment.newInstanceWithMemo(clientToken, this, 0, cardMemo);
-        getParentFragmentManager().q().b(ViewIds.cardFormContainer, frag).j();
+        getParentFragmentManager().beginTransaction().add(ViewIds.cardFormContainer, frag).commit();
         getView().findViewById(ViewIds.cardSummaryLayout).setVisibility(View.GONE);
         getView().findViewById(ViewIds.cardFormContainer).setVisibility(View.VISIBLE);
     }
@@ -229,11 +229,11 @@ public class FragDefaultCardFragment extends Fragment implements CardFormFragmen
     protected void showErrorDialog(String message, DialogInterface.OnClickListener onClickListener) {
         AppUtils.setLoading(progressView, true);
         new AlertDialog.Builder(getActivity()).
-                q(StringResources.errorDialogTitle).
-                g(message).
-                b(false).
+                setTitle(StringResources.errorDialogTitle).
+                setMessage(message).
+                setCancelable(false).
                 setPositiveButton(android.R.string.ok, onClickListener)
-                .r();
+                .show();
     }
 
 
@@ -252,7 +252,7 @@ public class FragDefaultCardFragment extends Fragment implements CardFormFragmen
     @Override
     public void onCardNonceCreated(CardFormFragment cardForm, PaymentMethodNonce paymentMethodNonce) {
         // The form is removed before the new card is shown and reported as the selection.
-        getParentFragmentManager().q().r(cardForm).j();
+        getParentFragmentManager().beginTransaction().remove(cardForm).commit();
         showCardNonce(paymentMethodNonce);
         notifyListenersNonce(paymentMethodNonce);
     }
@@ -457,7 +457,7 @@ public class FragDefaultCardFragment extends Fragment implements CardFormFragmen
             try {
                 // A non-successful response or an IOException leaves clientToken null. Only
                 // IOException is caught.
-                Response resp = WebAppService.getInstance().execute(AppUtils.toSecureUrl(ServerUrls.getApiV1Builder() + "braintree/client_token"));
+                Response resp = WebAppService.getInstance().httpClient().newCall(AppUtils.toSecureUrl(ServerUrls.getApiV1Builder() + "braintree/client_token")).execute();
                 if (resp.isSuccessful()) {
                     clientToken = JsonNavigator.parse(resp.body().string()).getStringValue("client_token");
                 }

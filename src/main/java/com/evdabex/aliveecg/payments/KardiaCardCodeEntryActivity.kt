@@ -9,7 +9,7 @@ import styles.AlertIconStyle
 import app.dialog2.AppDialogs
 import app.dialog2.ProgressDialog2
 import logging.Logger2
-import bindings.FragmentHostBinding
+import app.ui.binding2.FragmentHostBinding8
 import app.util2.ClickListener
 import codeentry.CodeRedeemFragment
 import payments.KardiaCardCodeEntryFragment
@@ -36,7 +36,7 @@ class KardiaCardCodeEntryActivity : BaseActivity(), AddressFragment.AddressListe
     private val addressFragmentType = 3
     private val purchaseFragmentType = 4
     private var productId: String?=null
-    private lateinit var binding: FragmentHostBinding
+    private lateinit var binding: FragmentHostBinding8
 
     /**
      * Type 3 opens as a dialog over the current content, and type 4 defers to startPurchaseFlow.
@@ -46,20 +46,20 @@ class KardiaCardCodeEntryActivity : BaseActivity(), AddressFragment.AddressListe
         if (fragType == infoFragmentType) {
             val frag=KardiaCardCodeEntryFragment()
             supportFragmentManager.beginTransaction().apply {
-                s(
+                replace(
                     binding.fragmentContainer.id,
                     frag
                 )
-            }.j()
+            }.commit()
         }
         else if (fragType == paymentFragmentType) {
             val frag= CodeRedeemFragment()
             supportFragmentManager.beginTransaction().apply {
-                s(
+                replace(
                     binding.fragmentContainer.id,
                     frag
                 )
-            }.j()
+            }.commit()
         }
         else if (fragType == addressFragmentType) {
             val frag=AddressFragment()
@@ -156,7 +156,7 @@ class KardiaCardCodeEntryActivity : BaseActivity(), AddressFragment.AddressListe
     }
 
     private fun startPurchaseFlow() {
-        val pricing=viewModel.codeInformation.value?.data
+        val pricing=viewModel.getCodeInformation().value?.data
         // Without pricing data this does nothing, so no purchase screen appears.
         if (pricing != null) {
             // Kept in the field as well as passed to the purchase fragment.
@@ -166,9 +166,9 @@ class KardiaCardCodeEntryActivity : BaseActivity(), AddressFragment.AddressListe
             val productTitle=pricing.price.productTitle
             val productSubtitle=pricing.price.productSubtitle
             Logger2.debug("startPurchaseFlow() Got pricing info: Currency Amt: " + currencyAmount + " Product ID " + productId + " Currency Type " + currencyType)
-            val frag=PurchaseConnectionFragment.newInstance(productId,currencyType,currencyAmount,viewModel.lastCode,productTitle,productSubtitle)
+            val frag=PurchaseConnectionFragment.newInstance(productId,currencyType,currencyAmount,viewModel.getLastCode(),productTitle,productSubtitle)
             supportFragmentManager.beginTransaction().apply {
-                s(
+                replace(
                     binding.fragmentContainer.id,
                     frag
                 )
@@ -178,8 +178,8 @@ class KardiaCardCodeEntryActivity : BaseActivity(), AddressFragment.AddressListe
                     android.R.anim.fade_in,
                     android.R.anim.fade_out
                 )
-                h("purchase")
-            }.j()
+                addToBackStack("purchase")
+            }.commit()
         }
     }
 
@@ -188,7 +188,7 @@ class KardiaCardCodeEntryActivity : BaseActivity(), AddressFragment.AddressListe
     }
 
     private fun observeRedeemStatus() {
-        viewModel.kProStatus.observe(this, Observer { res ->
+        viewModel.getKProStatus().observe(this, Observer { res ->
             dismissProgressDialog()
             when (res.status) {
                 LoadState.SUCCESS -> {
@@ -218,16 +218,16 @@ class KardiaCardCodeEntryActivity : BaseActivity(), AddressFragment.AddressListe
     }
 
     private fun observeFlowState() {
-        viewModel.kProRedeemFlow.observe(this,
+        viewModel.getKProRedeemFlow().observe(this,
             Observer { key ->
                 if (key) {
                     showFragment(paymentFragmentType)
                 }
             })
         // Route to address entry, payment, or direct redemption depending on what the code requires
-        viewModel.completed.observe(this,
+        viewModel.getCompleted().observe(this,
             Observer {
-                val pricing=viewModel.codeInformation.value?.data
+                val pricing=viewModel.getCodeInformation().value?.data
                 val addressRequired=pricing?.addressRequired
                 // A null addressRequired, meaning no code information or no such field, counts as
                 // not required. Address entry takes priority over payment, and onAddressSaved
@@ -236,7 +236,7 @@ class KardiaCardCodeEntryActivity : BaseActivity(), AddressFragment.AddressListe
                     showFragment(addressFragmentType)
                 }
                 else {
-                    val paymentRequired=viewModel.codeInformation.value?.data?.paymentRequired
+                    val paymentRequired=viewModel.getCodeInformation().value?.data?.paymentRequired
                     if (paymentRequired !=null && paymentRequired == true) {
                         showFragment(purchaseFragmentType)
                     }
@@ -247,7 +247,7 @@ class KardiaCardCodeEntryActivity : BaseActivity(), AddressFragment.AddressListe
                         // starts.
                         showFragment(paymentFragmentType)
                         observeRedeemStatus()
-                        viewModel.lastCode?.apply {
+                        viewModel.getLastCode()?.apply {
                             viewModel.redeemKardiaProCode(this, null, null)
                         }
                     }
@@ -279,7 +279,7 @@ class KardiaCardCodeEntryActivity : BaseActivity(), AddressFragment.AddressListe
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding=FragmentHostBinding.inflate(layoutInflater)
+        binding=FragmentHostBinding8.inflate(layoutInflater)
         setContentView(binding.root)
         handleEdgeToEdgeContent(binding.root)
         setupClickListeners()
@@ -295,10 +295,10 @@ class KardiaCardCodeEntryActivity : BaseActivity(), AddressFragment.AddressListe
     ) {
         showFragment(paymentFragmentType)
         observeRedeemStatus()
-        viewModel.lastCode?.apply {
+        viewModel.getLastCode()?.apply {
             // The product ID is read again from the code information that priced the purchase. A
             // null nonce passes null as the second argument.
-            viewModel.redeemKardiaProCode(this,nonce?.a(),viewModel.codeInformation.value?.data?.price?.productID)
+            viewModel.redeemKardiaProCode(this,nonce?.string,viewModel.getCodeInformation().value?.data?.price?.productID)
         }
     }
 
@@ -308,7 +308,7 @@ class KardiaCardCodeEntryActivity : BaseActivity(), AddressFragment.AddressListe
     }
 
     override fun onAddressSaved(caller: AddressFragment, address: UserProfile.MailingAddress?) {
-        val pricing=viewModel.codeInformation.value?.data
+        val pricing=viewModel.getCodeInformation().value?.data
         val paymentRequired=pricing?.paymentRequired
         // Same branch as the completed observer's else path, except the address is not asked for
         // again.
@@ -319,7 +319,7 @@ class KardiaCardCodeEntryActivity : BaseActivity(), AddressFragment.AddressListe
         else {
             showFragment(paymentFragmentType)
             observeRedeemStatus()
-            viewModel.lastCode?.apply {
+            viewModel.getLastCode()?.apply {
                 viewModel.redeemKardiaProCode(this, null, null)
             }
         }

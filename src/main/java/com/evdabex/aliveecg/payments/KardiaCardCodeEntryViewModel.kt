@@ -35,7 +35,7 @@ class KardiaCardCodeEntryViewModel: ViewModel() {
     /**
      * Loaded on first access, then reused for the life of this ViewModel.
      */
-    private val profile by lazy { UserProfile().load() }
+    private val profile by lazy { UserProfile().load2() }
 
     fun checkKProCode(code: String) {
         if(AliveECGApp.isNetworkValidated()) {
@@ -49,7 +49,7 @@ class KardiaCardCodeEntryViewModel: ViewModel() {
                     // setValue is only allowed on the main thread.
                     viewModelScope.launch(Dispatchers.IO) {
                         try {
-                            val response = KardiaCodeApi.instance.fetchCodeInfo(code).execute()
+                            val response = KardiaCodeApi.fetchCodeInfo(code).execute()
                             if (response.isSuccessful) {
                                 codeInformation.postValue(Resource.success(response.body()))
                             } else {
@@ -108,7 +108,7 @@ class KardiaCardCodeEntryViewModel: ViewModel() {
                         // writeNamedString. This flow sends true. redeemKardiaProCode sends false
                         // to the same endpoint.
                         body.writeBoolean(true, "onlyAcceptKeycode")
-                        val response = KardiaCodeApi.instance.redeemCode(body.toString()).execute()
+                        val response = KardiaCodeApi.redeemCode(body.toString()).execute()
                         if (response.isSuccessful) {
                             val value = response.body()
                             // The app-wide plan status is updated before success is posted, so
@@ -149,7 +149,7 @@ class KardiaCardCodeEntryViewModel: ViewModel() {
                             body.writeString(paymentNonce, "paymentNonce")
                         if(productId != null)
                             body.writeString(productId, "productID")
-                        val response = KardiaCodeApi.instance.redeemCode(body.toString()).execute()
+                        val response = KardiaCodeApi.redeemCode(body.toString()).execute()
                         if (response.isSuccessful) {
                             // Unlike redeemCode, this does not update the app-wide plan status.
                             kProStatus.postValue(Resource.success(response.body()))

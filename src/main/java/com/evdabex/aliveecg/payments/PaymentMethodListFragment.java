@@ -146,7 +146,7 @@ public class PaymentMethodListFragment extends DialogFragment implements CardFor
             for (int i = 0; i < updatedNonces.size(); i++) {
                 boolean found = false;
                 for (PaymentMethodNonce nonce: nonces) {
-                    if (nonce.a().equals(updatedNonces.get(i).a())) {
+                    if (nonce.getString().equals(updatedNonces.get(i).getString())) {
                         found = true;
                     }
                 }
@@ -376,10 +376,10 @@ public class PaymentMethodListFragment extends DialogFragment implements CardFor
             View defaultBadge = row.findViewById(ResourceIds.cardDefaultBadge);
 
             CardNonce nonce = (CardNonce)nonces.get(position);
-            summary.setText(getString(StringResources.cardSummaryFormat, nonce.j(), nonce.l()));
-            summaryIcon.setImageResource(AppUtils.cardTypeFor(nonce.j()).getIconResource());
+            summary.setText(getString(StringResources.cardSummaryFormat, nonce.getCardType(), nonce.getLastTwo()));
+            summaryIcon.setImageResource(AppUtils.getCardType(nonce.getCardType()).getFrontResource());
 
-            if (nonce.b()) {
+            if (nonce.isDefault()) {
                 defaultBadge.setVisibility(View.VISIBLE);
             } else {
                 defaultBadge.setVisibility(View.GONE);

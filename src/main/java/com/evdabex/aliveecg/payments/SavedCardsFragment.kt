@@ -84,8 +84,8 @@ class SavedCardsFragment : Fragment(), PaymentMethodListFragment.Listener, CardF
         val cardFragment = parentFragmentManager.findFragmentByTag("enter card") as CardFormFragment?
         if(cardFragment != null) {
             parentFragmentManager.beginTransaction()
-                .r(cardFragment)
-                .j()
+                .remove(cardFragment)
+                .commit()
         } else {
             Logger2.warning("removeAddCardFragment: fragment not found")
         }
@@ -105,10 +105,10 @@ class SavedCardsFragment : Fragment(), PaymentMethodListFragment.Listener, CardF
             var n: Int
             val count = nonces.size
             n = 0
-            // The first nonce whose b() is true wins, and later matches are ignored.
+            // The first default nonce wins, and later matches are ignored.
             while (n < count) {
                 val nonce = nonces[n]
-                if (nonce.b()) {
+                if (nonce.isDefault) {
                     selected = nonce
                     selectedPosition = n
                     braintreeViewModel.setNonce(nonce)
@@ -141,10 +141,10 @@ class SavedCardsFragment : Fragment(), PaymentMethodListFragment.Listener, CardF
             val args = cardFormFragment.requireArguments()
             args.putBoolean("hide cta", true)
 
-            requireView().findViewById<View>(ResourceIds.card_form_container).visibility = View.VISIBLE
+            requireView().findViewById<View>(ResourceIds.card_form_container)?.visibility = View.VISIBLE
             parentFragmentManager.beginTransaction()
-                .c(ResourceIds.card_form_container, cardFormFragment, "enter card")
-                .k() }
+                .add(ResourceIds.card_form_container, cardFormFragment, "enter card")
+                .commitAllowingStateLoss() }
     }
 
     override fun onPaymentMethodSelected(frag: PaymentMethodListFragment, nonce: PaymentMethodNonce) {
@@ -212,7 +212,7 @@ class SavedCardsFragment : Fragment(), PaymentMethodListFragment.Listener, CardF
             selectedPosition = position
             adapter!!.notifyDataSetChanged() }
         // The card management dialog gets the same token. Its selection callback causes a refetch.
-        rootView.findViewById<View>(ResourceIds.add_card_button).setOnClickListener { PaymentMethodListFragment.newInstance(requireArguments().getString("client_token", null), this, 11).show(parentFragmentManager, "card management") }
+        rootView.findViewById<View>(ResourceIds.add_card_button)?.setOnClickListener { PaymentMethodListFragment.newInstance(requireArguments().getString("client_token", null), this, 11).show(parentFragmentManager, "card management") }
 
         return rootView
     }
@@ -253,11 +253,11 @@ class SavedCardsFragment : Fragment(), PaymentMethodListFragment.Listener, CardF
             // Every item must be a CardNonce, or this cast throws.
             val nonce = nonces[position] as CardNonce
 
-            cardLabel?.text = getString(StringResources.card_label_format, nonce.j(), nonce.l())
+            cardLabel?.text = getString(StringResources.card_label_format, nonce.cardType, nonce.lastTwo)
 
-            cardType?.setImageResource(AppUtils.getCardTypeInfo(nonce.j()).drawableResId)
+            cardType?.setImageResource(AppUtils.getCardType(nonce.cardType).frontResource)
 
-            if (nonce.b()) {
+            if (nonce.isDefault) {
                 defaultTag?.visibility = View.VISIBLE
             } else {
                 defaultTag?.visibility = View.GONE

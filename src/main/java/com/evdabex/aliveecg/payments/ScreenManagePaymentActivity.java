@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.evdabex.telekardia.utils.AppUtils;
 import app.dialog2.AppDialogs;
-import http.HttpCall;
-import json.JsonBuilder;
+import okhttp3.Call;
+import json.JsonWriter;
 import logging.Logger2;
 import app.util2.ClickListener;
 import app.util2.MainThreadCallback;
@@ -140,22 +140,22 @@ public class ScreenManagePaymentActivity extends BaseActivity implements Payment
      */
     public void submitPaymentNonce(FragDefaultCardFragment d, PaymentMethodNonce nonce) {
         // The body is a JSON object with a single "paymentNonce" field.
-        String nonceString = new JsonBuilder().writeNamedString("paymentNonce", nonce.a()).toString();
+        String nonceString = new JsonWriter().writeNamedString("paymentNonce", nonce.getString()).toString();
 
         // The error path hides this overlay again; the success path finishes the activity instead.
         AppUtils.showView(progressView, true);
         Request nonceHttpRequest = new Request.Builder()
-                .j(ServerUrls.getApiUrl() + "/update_payment")
-                .a("Authorization",
+                .url(ServerUrls.getUserApiUrl() + "/update_payment")
+                .addHeader("Authorization",
                         "RestController.autoAuthtoken")
-                .f(RequestBody.create(MediaType.g("application/json"), nonceString))
+                .post(RequestBody.create(MediaType.parse("application/json"), nonceString))
                 .build();
 
         WebAppService.getInstance().httpClient()
                 .newCall(nonceHttpRequest)
                 .enqueue(new MainThreadCallback() {
                     @Override
-                    public void onError(HttpCall call, IOException e, String error) {
+                    public void onError(Call call, IOException e, String error) {
                         Logger2.warn("finishPurchaseFlow() failed: %s", e);
                         AppDialogs.showConnectionFailure(ScreenManagePaymentActivity.this);
                         // -2 lets the caller tell a connection failure apart from RESULT_OK. The
@@ -165,13 +165,13 @@ public class ScreenManagePaymentActivity extends BaseActivity implements Payment
                     }
 
                     @Override
-                    public void onSuccess(HttpCall call, Response response, String body) throws IOException {
+                    public void onSuccess(Call call, Response response, String body) throws IOException {
                         // Response processing runs on an io thread and is not awaited. The result
                         // is set and the activity finishes straight away.
                         Observable.fromCallable(new Callable<Boolean>() {
                             @Override
                             public Boolean call() throws Exception {
-                                app().processPaymentResponse(body);
+                                app().updateProfileJson(body);
                                 return true;
                             }
                         })

@@ -49,13 +49,13 @@ class WhatsNewSale : BaseActivity() {
         // only when it is true.
         if (UserProfile().isAutoOverreadAllowed()) {
             binding.imageView3.setImageResource(DrawableResources.sale_feature_icon_3_enabled)
-            binding.captionView.text = getString(StringResources.whats_new_sale_caption_with_name, AppUtils.getDisplayName())
+            binding.captionView.text = getString(StringResources.whats_new_sale_caption_with_name, AppUtils.getAppName())
         } else {
             binding.imageView3.setImageResource(DrawableResources.sale_feature_icon_3_default)
             binding.imageView3.imageTintList = teal
             binding.captionView.text = getString(StringResources.whats_new_sale_caption)
         }
-        val (price, subscriptionPeriod) = model.getPriceAndDuration()
+        val (price, subscriptionPeriod) = model.priceAndDuration
         // The format arguments are the price first, then the period, matching the destructured
         // pair.
         binding.titleView.text = getString(StringResources.whats_new_sale_title, price, subscriptionPeriod)

@@ -11,7 +11,7 @@ import androidx.preference.Preference;
 
 import com.evdabex.aliveecg.LayoutIds2;
 
-import res.ThemeRes;
+import androidx.preference.R;
 
 import logging.Logger2;
 
@@ -33,7 +33,7 @@ public class TimeOfDayPreference extends DialogPreference {
     public static final DateTimeFormatter TIME_FORMAT_24H = DateTimeFormat.forPattern("H:mm");
 
     public TimeOfDayPreference(Context context, AttributeSet attrs) {
-        super(context, attrs, ThemeRes.dialogPreferenceStyle);
+        super(context, attrs, R.attr.dialogPreferenceStyle);
     }
 
     private int millisOfDay = -1;

@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat
 import app.ui.binding2.GuidedScreenBinding
 import app.util2.ClickListener
 import app.util2.UpSellNavigator
-import com.evdabex.telekardia.utils.AppUtils
+import app.ecg.manager.TelekardiaManager
 import com.evdabex.aliveecg.AppPreferencesActivity
 import com.evdabex.aliveecg.BaseActivity
 import com.evdabex.aliveecg.R
@@ -43,7 +43,7 @@ class WhatsNewWelnoNiaSale: BaseActivity() {
         binding.primaryButton.text = getString(R.string.tele_connect_sale_primary_button)
         binding.secondaryButton.text = getString(R.string.tele_connect_sale_secondary_button)
 
-        binding.titleView.text = getString(R.string.tele_connect_sale_title, AppUtils.getWelnoNiaTitleArg())
+        binding.titleView.text = getString(R.string.tele_connect_sale_title, TelekardiaManager().getConsultationPrice())
         binding.subtitleView.text = getString(R.string.tele_connect_sale_subtitle)
         binding.captionView.text = getString(R.string.tele_connect_sale_caption)
 

@@ -23,7 +23,7 @@ import com.github.mikephil.charting.renderer.scatter.IShapeRenderer;
 import com.github.mikephil.charting.utils.Transformer;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
-import com.evdabex.aliveecg.trends.EcgRepository;
+import app.data.EcgCursorFactory;
 
 import com.evdabex.telekardia.utils.AppUtils;
 import analytics.DeterminationMapper;
@@ -45,7 +45,7 @@ import org.joda.time.DateTime;
  * determination of its record.
  */
 public class BpChartFragment2 extends InjectableFragment {
-    public EcgRepository repository;
+    public EcgCursorFactory repository;
     private Disposable disposable;
 
     ScatterChart chart;
@@ -118,7 +118,7 @@ public class BpChartFragment2 extends InjectableFragment {
 
                 // The cast assumes every entry was built by toEntry, which stores the EcgRecord as
                 // entry data.
-                mRenderPaint.setColor(getResources().getColor(DeterminationMapper.INSTANCE.getColorRes(ecgRecord)));
+                mRenderPaint.setColor(getResources().getColor(DeterminationMapper.INSTANCE.getRecordAnalysisColor(ecgRecord)));
 
                 pointBuffer[0] = e.getX();
                 // Scaling Y by the phase makes points rise from zero while animating.

@@ -1,12 +1,12 @@
 package com.evdabex.aliveecg.trends;
 
-import com.evdabex.aliveecg.trends.EcgRepository;
+import app.data.EcgCursorFactory;
 
 public final class BpRepositoryBinder {
     /**
      * Sets the repository that onTimeRangeChanged queries; it must be set before that runs.
      */
-    public static void bindRepository(BpChartFragment2 fragment, EcgRepository repository) {
+    public static void bindRepository(BpChartFragment2 fragment, EcgCursorFactory repository) {
         fragment.repository = repository;
     }
 }

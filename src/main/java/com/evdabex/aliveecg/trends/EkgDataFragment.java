@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import analytics.AnalyticsUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 
 import org.joda.time.DateTime;
 
@@ -393,7 +393,7 @@ public class EkgDataFragment extends HiltEkgDataFragmentBase {
 	 */
 	@Override
 	public void onTimeRangeChanged(TimeRange timeRange, DateTime windowStart, DateTime windowEnd) {
-		Logger2.d("onSetDateRange: %s, ending %s", timeRange.toString(), AnalyticsUtils.DATE_TIME_FORMATTER.print(windowEnd));
+		Logger2.d("onSetDateRange: %s, ending %s", timeRange.toString(), AppUtils.LOG_FORMATTER.print(windowEnd));
 		if (loadDisposable != null && !loadDisposable.isDisposed()) {
 			loadDisposable.dispose();
 		}

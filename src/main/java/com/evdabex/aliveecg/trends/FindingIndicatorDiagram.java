@@ -14,7 +14,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import analytics.AnalyticsUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 
 import logging.Logger2;
 
@@ -183,8 +183,8 @@ public class FindingIndicatorDiagram extends View {
   }
 
   private void loadColors() {
-    circleSizePx = (int) AnalyticsUtils.dpToPx(14, getContext());
-    paddingPx = (int) AnalyticsUtils.dpToPx(6, getContext());
+    circleSizePx = (int) AppUtils.dpToPx(14, getContext());
+    paddingPx = (int) AppUtils.dpToPx(6, getContext());
 
     nsrColor = getContext().getResources().getColor(DialogStyles.finding_nsr);
     afColor = getContext().getResources().getColor(DialogStyles.finding_af);

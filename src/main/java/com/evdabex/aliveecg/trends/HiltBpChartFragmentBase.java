@@ -21,7 +21,7 @@ import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
  * Wraps the fragment's context for the component, and injects the fragment once when it is
  * attached.
  */
-abstract class HiltBpChartFragmentBase extends BaseFragment implements GeneratedComponentManager<Object> {
+abstract class HiltBpChartFragmentBase extends TrendFragment implements GeneratedComponentManager<Object> {
     private ContextWrapper contextWrapper;
     private boolean contextReady;
     private volatile FragmentComponentManager componentManager;

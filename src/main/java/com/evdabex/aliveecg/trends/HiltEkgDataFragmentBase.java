@@ -21,7 +21,7 @@ import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
  * Wraps the fragment's context for the component, and injects the fragment once when it is
  * attached.
  */
-abstract class HiltEkgDataFragmentBase extends BaseFragment implements GeneratedComponentManager<Object> {
+abstract class HiltEkgDataFragmentBase extends TrendFragment implements GeneratedComponentManager<Object> {
     private ContextWrapper contextWrapper;
     private boolean contextReady;
     private volatile FragmentComponentManager componentManager;

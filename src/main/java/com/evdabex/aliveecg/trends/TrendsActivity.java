@@ -89,7 +89,7 @@ public class TrendsActivity extends BaseActivity
         if (DateTimeUtil.isToday(time)) {
             return getString(StringResources.today);
         } else {
-            return AppUtils.dateFormat.format(time.toDate());
+            return AppUtils.formatDateMedium(time.toDate());
         }
     }
 
@@ -229,11 +229,11 @@ public class TrendsActivity extends BaseActivity
 
     private void commitChartFragment(TrendFragment chartFragment, int containerId) {
 
-        getSupportFragmentManager().q()
-                .s(containerId, chartFragment)
-                .z(4097)
-                .u(AttrIds.chartEnter, AttrIds.chartExit)
-                .j();
+        getSupportFragmentManager().beginTransaction()
+                .replace(containerId, chartFragment)
+                .setTransition(4097)
+                .setCustomAnimations(AttrIds.chartEnter, AttrIds.chartExit)
+                .commit();
     }
 
     private void setNextEnabled(boolean enabled) {
@@ -290,7 +290,7 @@ public class TrendsActivity extends BaseActivity
         //
         // Initialize the Ekg and ChartFragments
         //
-        ekgFragment = (EkgDataFragment) getSupportFragmentManager().j0(ResourceIds.ekgFragment);
+        ekgFragment = (EkgDataFragment) getSupportFragmentManager().findFragmentById(ResourceIds.ekgFragment);
         // On re-creation no chart fragment is created here; the charts come from their containers.
         // The keys and defaults must match what onSaveInstanceState writes.
         if (savedInstanceState != null) {
@@ -300,17 +300,17 @@ public class TrendsActivity extends BaseActivity
             // a saved state means.
             timespan = TimeRange.values()[savedInstanceState.getInt("timespan length", 0)];
             primaryFragment =
-                    (TrendFragment) getSupportFragmentManager().j0(ResourceIds.primaryChartContainer);
-            comparisonFragment = (TrendFragment) getSupportFragmentManager().j0(ResourceIds.comparisonChartContainer);
+                    (TrendFragment) getSupportFragmentManager().findFragmentById(ResourceIds.primaryChartContainer);
+            comparisonFragment = (TrendFragment) getSupportFragmentManager().findFragmentById(ResourceIds.comparisonChartContainer);
             primaryChartIndex = savedInstanceState.getInt("primary chart idx", 0);
             comparisonChartIndex = savedInstanceState.getInt("comparison chart idx", -1);
         } else {
             startTime = DateTime.now();
             timespan = TimeRange.WEEK;
             primaryFragment = new BpChartFragment2();
-            getSupportFragmentManager().q()
-                    .b(ResourceIds.primaryChartContainer, primaryFragment)
-                    .j();
+            getSupportFragmentManager().beginTransaction()
+                    .add(ResourceIds.primaryChartContainer, primaryFragment)
+                    .commit();
         }
 
         bindChartHeader(primaryTitle, primaryIcon, primaryFragment);
@@ -330,7 +330,7 @@ public class TrendsActivity extends BaseActivity
         primaryPickerButton.setOnClickListener(this::onPrimaryPickerClicked);
         comparisonPickerButton.setOnClickListener(this::onComparisonPickerClicked);
 
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

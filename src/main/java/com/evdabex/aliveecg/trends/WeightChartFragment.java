@@ -22,7 +22,7 @@ import com.github.mikephil.charting.data.ScatterDataSet;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.dataprovider.ScatterDataProvider;
 
-import com.evdabex.aliveecg.trends.EcgRepository;
+import app.data.EcgCursorFactory;
 
 import com.evdabex.telekardia.utils.AppUtils;
 
@@ -49,7 +49,7 @@ import widgets.MarkerRenderer;
  * averages, QUARTER shows monthly averages.
  */
 public class WeightChartFragment extends InjectableWeightFragment {
-    public EcgRepository repository;
+    public EcgCursorFactory repository;
 
     private Disposable disposable;
     private ScatterChart chart;

@@ -29,7 +29,7 @@ import databinding.AppWebViewBinding
 import dialogs.CustomDialog
 import logging.Logger2
 import navigation.ScreenNavigator
-import state.JwtState
+import common.ApiResult
 import app.dialog2.ProgressDialog2
 import utils.DialogUtils
 import webview.WebViewCallback
@@ -90,14 +90,14 @@ class AppWebViewFragment : ColorRes(), WebViewCallback {
         // emits, and it lives as long as the view does; each Success state builds a new loader.
         consumerJwtViewModel.jwtResult.observe(viewLifecycleOwner) { state ->
             when (state) {
-                is JwtState.Loading -> {
+                is ApiResult.Loading -> {
                     ProgressDialog2.show(
                         fragmentManager = childFragmentManager,
                         tag = "jwt_loading_tag",
                         false
                     )
                 }
-                is JwtState.Success -> {
+                is ApiResult.Success -> {
                     WebViewLoader(
                         webView = binding.webView,
                         callback = this,
@@ -112,7 +112,7 @@ class AppWebViewFragment : ColorRes(), WebViewCallback {
                         tag = "jwt_loading_tag"
                     )
                 }
-                is JwtState.Error -> {
+                is ApiResult.Error -> {
                     // On error the loading dialog is closed and the screen is left through a back
                     // dispatch, which still passes through onBackPressedCallback while it is
                     // enabled.

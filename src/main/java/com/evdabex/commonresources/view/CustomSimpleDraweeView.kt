@@ -20,7 +20,7 @@ class CustomSimpleDraweeView(context: Context?, attrs: AttributeSet?): SimpleDra
         // controller so Fresco can reuse it.
         val controller: DraweeController = (controllerBuilder as PipelineDraweeControllerBuilder)
             .setControllerListener(controllerListener)
-            .setCallerContext(callerContext)
+            .apply { if (callerContext != null) setCallerContext(callerContext) }
             .setUri(uri)
             .setOldController(controller)
             .build()

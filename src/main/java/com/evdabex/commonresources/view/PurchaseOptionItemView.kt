@@ -203,7 +203,7 @@ class PurchaseOptionItemView @JvmOverloads constructor(
             )
             // This colour stays until the next select or deselect, which applies the selected
             // colour or redeemTextColor.
-            setTextColor(ContextCompat.getColor(this.context, E2.b_2.m))
+            setTextColor(ContextCompat.getColor(this.context, StringIds.purchase_option_default_text))
         }
     }
 

@@ -211,7 +211,7 @@ public class BpDatabaseItem implements Parcelable
 
   public BloodPressureDetermination getDetermination()
   {
-    return BloodPressureDetermination.fromPressures(systolic, diastolic);
+    return BloodPressureDetermination.fromValues(systolic, diastolic);
   }
 
   public String getDeviceModel()

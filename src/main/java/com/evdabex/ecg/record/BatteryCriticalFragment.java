@@ -22,7 +22,7 @@ public class BatteryCriticalFragment extends BaseRecordFragment {
 
     @Override
     void onAction() {
-        final String defaultUrl = RedirectUrls.buildUrl(
+        final String defaultUrl = WebUrls.buildUrl(
             "app-redirect/i-need-help-battery-critical"
         );
 
@@ -46,9 +46,9 @@ public class BatteryCriticalFragment extends BaseRecordFragment {
         titleText.setText(CommonStrings.battery_critical_title);
         subtitleText.setText(CommonStrings.battery_critical_message);
         iconView.setImageResource(Drawables.battery_critical);
-        valueText.setText(CommonStrings.battery_critical_dismiss);
+        bottomText.setText(CommonStrings.battery_critical_dismiss);
 
-        valueText.setOnClickListener(view -> onActionClicked(view));
+        bottomText.setOnClickListener(view -> onActionClicked(view));
 
         return root;
     }

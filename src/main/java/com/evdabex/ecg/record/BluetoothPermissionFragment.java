@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 
-import Ga.D_2;
+import kotlin.Unit;
 
 import timber.log.Timber;
 
@@ -37,7 +37,7 @@ public class BluetoothPermissionFragment extends BaseRecordFragment {
 
   @Override
   void onAction() {
-    String url = RedirectUrls.buildUrl("app-redirect/i-need-help-in-recording-location-error");
+    String url = WebUrls.buildUrl("app-redirect/i-need-help-in-recording-location-error");
     // A "help url" argument overrides the default help link.
     if (getArguments() != null && getArguments().containsKey("help url")) {
       url = getArguments().getString("help url");
@@ -64,10 +64,10 @@ public class BluetoothPermissionFragment extends BaseRecordFragment {
     }
     iconView.setImageResource(Drawables.ic_permission);
 
-    valueText.setText(CommonStrings.allow_permission);
-    valueText.setOnClickListener(this::onRationaleClick);
+    bottomText.setText(CommonStrings.allow_permission);
+    bottomText.setOnClickListener(this::onRationaleClick);
 
-    actionText.setText(CommonStrings.need_help);
+    actionButton.setText(CommonStrings.need_help);
 
     return view;
   }
@@ -158,7 +158,7 @@ public class BluetoothPermissionFragment extends BaseRecordFragment {
   /**
    * On denial a dialog offers app settings, since the system may no longer prompt.
    */
-  private D_2 onBluetoothScanResult(Boolean isGranted) {
+  private Unit onBluetoothScanResult(Boolean isGranted) {
     if (isGranted) {
       Timber.d("bluetoothScan granted");
       getViewModel().retryRecording();
@@ -166,15 +166,15 @@ public class BluetoothPermissionFragment extends BaseRecordFragment {
       Timber.d("bluetoothScan Not granted. Could be declined before.");
       showPermissionDeniedDialog();
     }
-    return D_2.a;
+    return Unit.INSTANCE;
   }
 
   private void showPermissionDeniedDialog() {
     // The negative button has no listener and just dismisses the dialog.
     new AlertDialog.Builder(requireActivity())
-        .f(CommonStrings.nearby_devices_permission_message)
+        .setMessage(CommonStrings.nearby_devices_permission_message)
         .setPositiveButton(CommonStrings.open_settings, this::openSettingsFromDialog)
         .setNegativeButton(android.R.string.no, null)
-        .r();
+        .show();
   }
 }

@@ -18,8 +18,8 @@ internal suspend fun clinicianReviewTcStep5Task(
         delay(1200L)
         test_member_recyclerview.foreground =
             ColorDrawable(test_member_recyclerview2.resources.getColor(DialogStyles.overlayColor))
-        balloon.G0(test_member_recyclerview2)
+        balloon.showAlignBottom(test_member_recyclerview2)
     } else {
-        balloon.G0(test_member_recyclerview2)
+        balloon.showAlignBottom(test_member_recyclerview2)
     }
 }

@@ -9,13 +9,13 @@ internal suspend fun clinicianReviewTcStep6Task(
     balloon: Balloon,
     test_member_recyclerview4: View
 ) {
-    // G0 is used only on screens under 380 dp with full access; every other case uses N0.
+    // Every case shows the balloon below the anchor.
     if (AppUtils.getScreenSizeDp() < 380F) {
         if (TelekardiaManager().isFullAccess())
-            balloon.G0(test_member_recyclerview4)
+            balloon.showAlignBottom(test_member_recyclerview4)
         else
-            balloon.N0(test_member_recyclerview4)
+            balloon.showAlignBottom(test_member_recyclerview4)
     } else {
-        balloon.N0(test_member_recyclerview4)
+        balloon.showAlignBottom(test_member_recyclerview4)
     }
 }

@@ -215,7 +215,7 @@ public class ConsumerEkgActivity extends HiltActivityBase {
      */
     private boolean isEkgStorageDisabled() {
         boolean isEkgStorageDisabled = false;
-        UserProfile userProfile = new UserProfile().refresh();
+        UserProfile userProfile = new UserProfile().load2();
         if (AppUtils.isStorageRestrictedCountry(userProfile.country)) {
             SharedPreferences pref = AppPreferencesActivity.getDefaultPrefs();
             isEkgStorageDisabled = pref.getBoolean("disable_ekg_storage", false);
@@ -228,8 +228,8 @@ public class ConsumerEkgActivity extends HiltActivityBase {
      */
     private void showTourFragment(Bundle recordResultExtras) {
         if (recordResultExtras != null) {
-            ConsumerEkgResultFragment fragment = ConsumerEkgResultFragment.newTourInstance(recordResultExtras);
-            getSupportFragmentManager().q().s(ResourceIds.fragmentContainer, fragment).j();
+            ConsumerEkgResultFragment fragment = ConsumerEkgResultFragment.newInstance(recordResultExtras);
+            getSupportFragmentManager().beginTransaction().replace(ResourceIds.fragmentContainer, fragment).commit();
         }
     }
 
@@ -250,9 +250,9 @@ public class ConsumerEkgActivity extends HiltActivityBase {
      */
     ActivityResultLauncher<Intent> redeemResultLauncher = registerForActivityResult(new PassThroughIntentContract(), new ActivityResultCallback<ActivityResult>() {
         @Override
-        public void a(ActivityResult result) {
-            if (result.b() == RESULT_OK) {
-                if (result.a() != null && result.a().getBooleanExtra("KC_CODE_REDEEMED_SUCCESS", false)) {
+        public void onActivityResult(ActivityResult result) {
+            if (result.getResultCode() == RESULT_OK) {
+                if (result.getData() != null && result.getData().getBooleanExtra("KC_CODE_REDEEMED_SUCCESS", false)) {
                     UserProfile userProfile = UserProfile.load();
                     if (userProfile.isKardiaCare()) {
                         getMainViewModel().subscribeNewUserSetting(9);
@@ -312,7 +312,7 @@ public class ConsumerEkgActivity extends HiltActivityBase {
      * as its presence check.
      */
     protected ConsumerEkgResultFragment findTourFragment() {
-        Fragment result = getSupportFragmentManager().j0(ResourceIds.fragmentContainer);
+        Fragment result = getSupportFragmentManager().findFragmentById(ResourceIds.fragmentContainer);
         if (result instanceof ConsumerEkgResultFragment) {
             return ((ConsumerEkgResultFragment) result);
         } else {
@@ -447,7 +447,7 @@ public class ConsumerEkgActivity extends HiltActivityBase {
      * early, leaving the spinner unpopulated, when the record already has overread orders or the
      * profile's userType is 0.
      */
-    private void showDemoRecordedBy() {
+    void showDemoRecordedBy() {
         recordPanel.setVisibility(View.VISIBLE);
         if (isEkgStorageDisabled()) {
             actionButton.setText(StringResources.storageDisabledButtonLabel);
@@ -464,7 +464,7 @@ public class ConsumerEkgActivity extends HiltActivityBase {
             }
         });
 
-        UserProfile userProfile = new UserProfile().refresh();
+        UserProfile userProfile = new UserProfile().load2();
         EcgRecord ecgRecord = getConsumerViewModel().getEcgLiveRecord().getValue();
         // SHORT and UNREADABLE results add one to the running count. Any other result logs the
         // count and resets it to 0. For example, two short records and then a complete one log 2
@@ -532,7 +532,7 @@ public class ConsumerEkgActivity extends HiltActivityBase {
     private void showInvertedDialog() {
         String tag = "6LInvertedDialog";
         // The tag lookup keeps a second dialog from being stacked on the first.
-        if (getSupportFragmentManager().k0(tag) == null) {
+        if (getSupportFragmentManager().findFragmentByTag(tag) == null) {
             ActionDialog.ButtonListener actionListener = new ActionDialog.ButtonListener() {
                 @Override
                 public void onPrimaryClick(View view) {
@@ -589,8 +589,8 @@ public class ConsumerEkgActivity extends HiltActivityBase {
         // Without premium access the upsell opens instead. With storage disabled in a restricted
         // country, the storage dialog comes first. The GDPR block is cleared and the screen opened
         // only if storage ends up enabled; declining leaves the user here.
-        if (AppUtils.hasPremiumAccess()) {
-            if (AppUtils.isStorageRestrictedCountry(new UserProfile().refresh().country) && AppPreferencesActivity.getDefaultPrefs().getBoolean(
+        if (!AppUtils.isBasicUser()) {
+            if (AppUtils.isStorageRestrictedCountry(new UserProfile().load2().country) && AppPreferencesActivity.getDefaultPrefs().getBoolean(
                     "disable_ekg_storage", false)) {
                 AppPreferencesActivity.showEkgStorageDialog(this, new FlagHolder<Boolean>() {
                     @Override
@@ -654,7 +654,7 @@ public class ConsumerEkgActivity extends HiltActivityBase {
     }
 
     protected RecordFragment findRecordFragment() {
-        Fragment result = getSupportFragmentManager().j0(ResourceIds.fragmentContainer);
+        Fragment result = getSupportFragmentManager().findFragmentById(ResourceIds.fragmentContainer);
         if (result instanceof RecordFragment) {
             return ((RecordFragment) result);
         } else {
@@ -672,9 +672,9 @@ public class ConsumerEkgActivity extends HiltActivityBase {
     protected void removeRecordFragment() {
         RecordFragment recordFragment = findRecordFragment();
         if (recordFragment != null) {
-            getSupportFragmentManager().q()
-                    .r(recordFragment)
-                    .k();
+            getSupportFragmentManager().beginTransaction()
+                    .remove(recordFragment)
+                    .commitNow();
         }
     }
 
@@ -723,7 +723,7 @@ public class ConsumerEkgActivity extends HiltActivityBase {
 
     private void sharePdf() {
         if (getConsumerViewModel() != null && getConsumerViewModel().getEcgLiveRecord() != null && getConsumerViewModel().getEcgLiveRecord().getValue() != null) {
-            ShareMenu.ShareOption.PDF.share(ConsumerEkgActivity.this, getConsumerViewModel().getEcgLiveRecord().getValue(), null);
+            ShareMenu.ShareOption.PDF.perform(ConsumerEkgActivity.this, getConsumerViewModel().getEcgLiveRecord().getValue(), null);
         } else {
             closeScreen();
         }
@@ -770,9 +770,9 @@ public class ConsumerEkgActivity extends HiltActivityBase {
         AppPreferencesActivity.setKardiaCareRenewDlgShown(false);
         ConsumerRecordHelper.INSTANCE.clearLockedSerialNo();
         RecordFragment recordFragment = RecordFragment.newInstance(recordingConfig, recordingSettings, intentSource);
-        FragmentTransaction t = getSupportFragmentManager().q();
-        t.s(ResourceIds.fragmentContainer, recordFragment);
-        t.k();
+        FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+        t.replace(ResourceIds.fragmentContainer, recordFragment);
+        t.commitNow();
     }
 
 
@@ -784,10 +784,10 @@ public class ConsumerEkgActivity extends HiltActivityBase {
      */
     protected void addResultFragment(RecordResult recordResult, EvaluationResult evaluationResult) {
         ConsumerEkgResultFragment evalResultFragment = ConsumerEkgResultFragment.newInstance();
-        getSupportFragmentManager().q()
-                .z(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                .s(ResourceIds.fragmentContainer, evalResultFragment)
-                .j();
+        getSupportFragmentManager().beginTransaction()
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                .replace(ResourceIds.fragmentContainer, evalResultFragment)
+                .commit();
         if (getConsumerViewModel().isRecordComplete() && AppPreferencesActivity.isInversionDetectionEnabled(getApplicationContext())) {
             showInvertedDialog();
         } else if (!needsUpsell()) {
@@ -831,7 +831,7 @@ public class ConsumerEkgActivity extends HiltActivityBase {
             OnboardingCodeDialog inviteDialog = new OnboardingCodeDialog();
             inviteDialog.show(getSupportFragmentManager(), "WelcomeToKC");
             // Reset after showing so the observer does not reopen the dialog.
-            getMainViewModel().showKcWelcome.p(false);
+            getMainViewModel().showPromptA.setValue(false);
             getMainViewModel().fetchSettingById(9);
         }
     }
@@ -893,7 +893,7 @@ public class ConsumerEkgActivity extends HiltActivityBase {
                     }
                     if (getConsumerViewModel().getUserProfile().isKardiaCarePlusHigherTier()) {
                         getConsumerViewModel().setPendingRecord(ecgRecord);
-                        getConsumerViewModel().returnedFromDetails.m(true);
+                        getConsumerViewModel().returnedFromDetails.setValue(true);
                         getConsumerViewModel().startRecording(false, "training", isEkgStorageDisabled(), null);
                     } else {
                         openClinicianReview(ecgRecord);
@@ -902,7 +902,7 @@ public class ConsumerEkgActivity extends HiltActivityBase {
                     // On cancel, position 0 is the primary user, as built by getRecordedByOptions.
                     // onRecordedByChanged then restarts recording for that user.
                     recordedBySpinner.setSelection(0);
-                    getConsumerViewModel().returnedFromDetails.m(true);
+                    getConsumerViewModel().returnedFromDetails.setValue(true);
                     onRecordedByChanged();
                 }
                 break;
@@ -944,7 +944,7 @@ public class ConsumerEkgActivity extends HiltActivityBase {
     public void onBackPressed() {
         // Back is ignored while the result fragment is showing; the user leaves through the action
         // button.
-        androidx.fragment.app.Fragment f = getSupportFragmentManager().j0(ResourceIds.fragmentContainer);
+        androidx.fragment.app.Fragment f = getSupportFragmentManager().findFragmentById(ResourceIds.fragmentContainer);
         if (f instanceof ConsumerEkgResultFragment) {
             Logger2.d("Disabled back Press in IA Screen");
             return;
@@ -972,7 +972,7 @@ public class ConsumerEkgActivity extends HiltActivityBase {
             }
         }
         SendReportViewModel sendReportViewModel = new ViewModelProvider(this).get(SendReportViewModel.class);
-        sendReportViewModel.fetchCaregivers();
+        sendReportViewModel.fetchCaregiversFromService();
         sendReportViewModel.getCaregivers().observe(this, caregivers -> setCaregivers(caregivers));
 
         //If savedInstanceState is null, then we must be starting fresh. Otherwise, restart the flow from an existing state.
@@ -997,9 +997,9 @@ public class ConsumerEkgActivity extends HiltActivityBase {
         getConsumerViewModel().clearTaskState();
         getConsumerViewModel().getTaskState().observe(this, (uiTask) -> handleUiTask(uiTask));
         getConsumerViewModel().addCrPending.observe(this, (needsUpdate) -> setSpinnerLocked(needsUpdate));
-        getMainViewModel().showKcWelcome.observe(this, (showDialog) -> showWelcomeDialog(showDialog));
+        getMainViewModel().showPromptA.observe(this, (showDialog) -> showWelcomeDialog(showDialog));
         // Reset on every creation. Only the 9912 result branches set it back to true.
-        getConsumerViewModel().returnedFromDetails.m(false);
+        getConsumerViewModel().returnedFromDetails.setValue(false);
     }
 
     @Override

@@ -5,9 +5,9 @@ import app.data.EcgCursorFactory;
 public final class ConsumerEkgActivityInjector {
 
     /**
-     * Assigns the cursor factory to the activity's ekgDatabase field.
+     * Assigns the cursor factory to the activity's mEkgDatabase field.
      */
     public static void setStatusCallback(ConsumerEkgActivity recipient, EcgCursorFactory ekgDatabase) {
-        recipient.ekgDatabase = ekgDatabase;
+        recipient.mEkgDatabase = ekgDatabase;
     }
 }

@@ -392,7 +392,7 @@ public class ConsumerEkgResultFragment extends Fragment implements View.OnKeyLis
         // Update options.
         showMoreOptions(localEcgRecord, false);
 
-        getConsumerViewModel().subscribeOverreadOrders(ecgRecord);
+        getConsumerViewModel().loadOverreadOrders(ecgRecord);
 
         AlgorithmDetermination determination = ecgRecord.algorithmDetermination;
         // A missing determination is treated as NO_ANALYSIS for the details row and the label.
@@ -433,7 +433,7 @@ public class ConsumerEkgResultFragment extends Fragment implements View.OnKeyLis
 
         setDeterminationLabel(determination, localEcgRecord.getAlgorithm());
 
-        determinationIndex = AppUtils.getDetailsIndex(localEcgRecord.algorithmDetermination, localEcgRecord.getAlgorithm());
+        determinationIndex = EcgUtils.getDetailsIndex(localEcgRecord.algorithmDetermination, localEcgRecord.getAlgorithm());
     }
 
 
@@ -515,7 +515,7 @@ public class ConsumerEkgResultFragment extends Fragment implements View.OnKeyLis
         outState.putSerializable("MORE_OPTIONS", moreOptions);
         recordFragment.setArguments(outState);
         getChildFragmentManager().beginTransaction()
-            .s(ResourceIds.moreOptionsContainer, recordFragment).j();
+            .replace(ResourceIds.moreOptionsContainer, recordFragment).commit();
     }
 
     private EkgRecordFragment.MoreOptions buildMoreOptions(AlgorithmDetermination determination, boolean skipReview) {
@@ -787,6 +787,10 @@ public class ConsumerEkgResultFragment extends Fragment implements View.OnKeyLis
         scroller.postDelayed(() -> showClinicianReviewTip(scroller, reviewCard), 200);
     }
 
+    public void showClinicianReviewNextTour() {
+        if (recordFragment != null) recordFragment.onVisibilityChanged(true);
+    }
+
     private void showClinicianReviewTip(NestedScrollView scroller, View reviewCard) {
         // Scroll so that the review card, the tip's anchor, is visible.
         int scrollPos = Math.abs(requireView().getBottom() - reviewCard.getBottom());
@@ -854,7 +858,7 @@ public class ConsumerEkgResultFragment extends Fragment implements View.OnKeyLis
         dateText.setText(dateBpmMessage);
 
         setDeterminationLabel(ecgRecord.algorithmDetermination, null);
-        determinationIndex = AppUtils.getDetailsIndex(ecgRecord.algorithmDetermination, null);
+        determinationIndex = EcgUtils.getDetailsIndex(ecgRecord.algorithmDetermination, null);
         aiv2Label.setVisibility(View.VISIBLE);
         // The tutorial waveform has to be copied into the cache before loadWaveform is asked for
         // "nsrpvcs".
@@ -901,7 +905,7 @@ public class ConsumerEkgResultFragment extends Fragment implements View.OnKeyLis
         }
         recordFragment = EkgRecordFragment.newInstance(totalTour, moreOptions);
         getChildFragmentManager().beginTransaction()
-                .s(ResourceIds.moreOptionsContainer, recordFragment).j();
+                .replace(ResourceIds.moreOptionsContainer, recordFragment).commit();
 
     }
 
@@ -992,7 +996,7 @@ public class ConsumerEkgResultFragment extends Fragment implements View.OnKeyLis
             showMoreOptions(getConsumerViewModel().getEcgLiveRecord().getValue(), false);
             EcgRecord ecgRecord = getConsumerViewModel().getEcgLiveRecord().getValue();
             if(ecgRecord!= null){
-                getConsumerViewModel().subscribeOverreadOrders(ecgRecord);
+                getConsumerViewModel().loadOverreadOrders(ecgRecord);
             }
         }
     }

@@ -2,9 +2,9 @@ package com.evdabex.ecg.record;
 
 import analytics.AnalyticsTracker;
 import com.evdabex.telekardia.utils.AppUtils;
-import analytics.Constants;
+import analytics.EcgContract;
 import analytics.DeterminationMapper;
-import analytics.PairedDeviceStore;
+import analytics.CommonDatabaseHelper;
 
 import android.app.Activity;
 import android.app.Application;
@@ -48,11 +48,11 @@ import com.evdabex.data.models.ai.IdentityData;
 import com.evdabex.sync.AliveSyncAdapter;
 import com.evdabex.sync.SyncManager;
 import com.evdabex.telekardia.utils.ErrorDialogHandler;
-import com.evdabex.universal_monitor.Filter;
+import com.evdabex.api.FilterType;
 import com.evdabex.universal_monitor.bluetooth.BluetoothDeviceProperties;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
-import review.ReviewManager;
+import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.JsonObject;
@@ -104,7 +104,7 @@ import retrofit2.adapter.rxjava2.Result;
 import app.review.Pending;
 import app.review.OverreadStateMapper;
 
-import com.evdabex.ecg.record.ActionType;
+import com.evdabex.ecg.record.EkgRecordFragment.ActionType;
 
 import storage.FileStorage;
 
@@ -630,7 +630,7 @@ public class ConsumerEkgViewModel extends ViewModel {
         if (config == null) {
             return false;
         }
-        return !AppPreferencesActivity.isTriangleRecordTutorialShown() && config.selectedDevice == DeviceType.TRIANGLE;
+        return !AppPreferencesActivity.isKm6lRecordTutorialShown() && config.selectedDevice == DeviceType.TRIANGLE;
     }
 
     /**
@@ -757,7 +757,7 @@ public class ConsumerEkgViewModel extends ViewModel {
         Logger2.debug("onRecordSettingsLoaded: Loaded %s.", settings);
         saveRecordingConfig(settings.second);
         recordingSettings.postValue(settings.first);
-        if (settings.second.device != DeviceType.UNSPECIFIED) {
+        if (settings.second.selectedDevice != DeviceType.UNSPECIFIED) {
             moveToTask(ViewTask.SHOW_RECORD);
         } else {
             moveToTask(ViewTask.SHOW_CHANGE_DEVICE);
@@ -1023,7 +1023,7 @@ public class ConsumerEkgViewModel extends ViewModel {
     private void checkUserConfirmation(EcgRecord record) {
         if(userProfile.isKardiaCarePlusHigherTier() && isSettingEnabled(record.algorithmDetermination)){
             if(AliveECGApp.isNetworkValidated()) {
-                WebAppService.getInstance().getUserProfile2()
+                WebAppService.getInstance().getUserProfile()
                         .subscribeOn(Schedulers.io())
                         .doOnError(ErrorReporter.INSTANCE::recordException)
                         .subscribe(result -> handleUserIdResponse(result),
@@ -1214,7 +1214,7 @@ public class ConsumerEkgViewModel extends ViewModel {
         cursor.close();
         boolean deleted = false;
         if (blocked) {
-            deleted = AppUtils.deleteEventRecord(ecg.eventRowId, ecg.rowId);
+            deleted = AppUtils.deleteEventAndRecord(ecg.eventRowId, ecg.rowId);
         } else {
             ecg.gdprBlocked = false;
             ecgRecord.setValue(ecg);
@@ -1447,8 +1447,8 @@ public class ConsumerEkgViewModel extends ViewModel {
         String duration = AppPreferencesActivity.getDefaultPrefs().getString("recording_duration", "30").trim();
         int durationMs = (forceDefaultDuration ? Integer.valueOf("30") : Integer.valueOf(duration)) * 1000;
         int mainsFrequency = AppPreferencesActivity.getDefaultPrefs().getInt("mains_freq", 50);
-        Filter filter = AppPreferencesActivity.getDefaultPrefs().getString("ekg_preview_filter", "enhanced").equals("enhanced")
-                ? Filter.ENHANCED : Filter.ORIGINAL;
+        FilterType filter = AppPreferencesActivity.getDefaultPrefs().getString("ekg_preview_filter", "enhanced").equals("enhanced")
+                ? FilterType.ENHANCED : FilterType.ORIGINAL;
         return new RecordingSettings(MainsFrequency.fromHz(mainsFrequency), filter, 10000, durationMs, noiseDetector,
                 voiceRecording && !forceDefaultDuration && config.selectedDevice != DeviceType.SAKURA_ONE);
     }
@@ -1688,7 +1688,7 @@ public class ConsumerEkgViewModel extends ViewModel {
     }
 
     public LiveData<List<PairedDeviceEntity>> getPairedDevices() {
-        return PairedDeviceStore.INSTANCE.getPairedDevices();
+        return CommonDatabaseHelper.INSTANCE.getPairedDevices3();
     }
 
     public Single<OverreadType> getOverreadType() {
@@ -1768,7 +1768,7 @@ public class ConsumerEkgViewModel extends ViewModel {
                 overreadResult.setValue(new Pair2<>(true, OverreadStateMapper.toPendingState(order)));
             } else {
                 try {
-                    if (response.code() == 400 && response.errorBody().string().contains(Constants.OverreadFlags.notAutoOverreadEligible)) {
+                    if (response.code() == 400 && response.errorBody().string().contains(EcgContract.OverreadFlags.notAutoOverreadEligible)) {
                         overreadStatus.setValue(OverreadSendStatus.NOT_ELIGIBLE);
                         getDbRepository().markSent(OverreadSendStatus.NOT_ELIGIBLE.toString(), ecg.uuid);
                     } else {
@@ -1822,7 +1822,7 @@ public class ConsumerEkgViewModel extends ViewModel {
                 loading.setValue(false);
                 return statusCode == 1;
             }
-        } catch (WebAppService.ApiException e) {
+        } catch (WebAppService.ApiException2 e) {
             Logger2.logError(e, "sendEkgToClinicianReview: Error");
             loading.setValue(false);
             return false;

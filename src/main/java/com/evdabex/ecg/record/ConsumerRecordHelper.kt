@@ -90,7 +90,7 @@ object ConsumerRecordHelper {
                         val locked = response?.first
                         val allowedPlans = response?.second
                         allowedPlans?.let { plans ->
-                            UserProfile().load().planStatus?.currentProductID?.let { productId ->
+                            UserProfile().load2().planStatus?.currentProductID?.let { productId ->
                                 if (containsId(productId, plans).not()) {
                                     // postValue because this runs off the main thread.
                                     lockedSerialNoState.postValue(locked)
@@ -143,7 +143,7 @@ object ConsumerRecordHelper {
 
     fun hasDeviceWithCurrentProduct(list: List<PairedDeviceEntity>) : Boolean {
         // True if any entry's deviceType2 equals the debug device property.
-        return list.filter { it.deviceType2 == AppPreferencesActivity.getDebugEkgDeviceProperty() }.isNotEmpty()
+        return list.filter { it.deviceType2 == AppPreferencesActivity.getDebugEkgDevice() }.isNotEmpty()
     }
 
     fun updateDevicePropsInDb(props: BluetoothDeviceProperties, recordingConfig: RecordingConfig?) {
@@ -163,7 +163,7 @@ object ConsumerRecordHelper {
                                 props.serialNumber,
                                 props.batteryLevel
                             )
-                            CommonDatabaseHelper.savePairedDevice(newDevice)
+                            CommonDatabaseHelper.insertPairedDevice(newDevice)
                             activeState.postValue(true)
 
                             //############### Upload changes to server ###############
@@ -187,7 +187,7 @@ object ConsumerRecordHelper {
                     deviceProperty.updatedAt = DateTime.now()
                     deviceProperty.batteryLastUpdated = DateTime.now()
                     deviceProperty.serial = props.serialNumber
-                    deviceProperty.dirty = true
+                    deviceProperty.isDirty = true
 
                     dao.insertPairedDevice(deviceProperty)
 

@@ -1,9 +1,5 @@
 package com.evdabex.ecg.record
 
-import E8.a_2
-import E8.c_2
-import E8.m_2
-import J8.e_2
 import com.evdabex.telekardia.utils.AppUtils
 import android.view.View
 import android.widget.ImageView
@@ -12,7 +8,11 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.evdabex.aliveecg.R
+import com.skydoves.balloon.ArrowOrientation
+import com.skydoves.balloon.ArrowPositionRules
 import com.skydoves.balloon.Balloon
+import com.skydoves.balloon.BalloonAnimation
+import com.skydoves.balloon.overlay.BalloonOverlayRoundRect
 import kotlinx.coroutines.launch
 
 /**
@@ -31,39 +31,39 @@ class DeterminationToolTips(private val context: Fragment) {
         if (balloon == null) {
             val mayoClinicBalloonBuilder = Balloon.Builder(view.context)
             balloon = mayoClinicBalloonBuilder
-                .y1(R.layout.mayo_clinic_card)
-                .a1(R.dimen.tooltip_arrow_size)
-                .S0(a_2.TOP)
-                .W0(c_2.ALIGN_ANCHOR)
-                .U0(0.95f)
-                .h1(R.dimen.tooltip_corner_radius)
-                .G1(16)
-                .I1(16)
-                .K1(16)
-                .E1(16)
-                .W1(1.0f)
-                .u1(Int.MIN_VALUE)
-                .b1(ContextCompat.getColor(view.context, R.color.tooltip_background))
-                .x1(true)
-                .Q1(e_2(10f, 10f))
-                .O1(12f)
-                .N1(R.color.tooltip_overlay)
-                .d1(m_2.FADE)
-                .C1(context.viewLifecycleOwner)
-                .i1(false)
-                .m1(false)
-                .k1(false)
-                .o1(false)
+                .setLayout(R.layout.mayo_clinic_card)
+                .setArrowSizeResource(R.dimen.tooltip_arrow_size)
+                .setArrowOrientation(ArrowOrientation.TOP)
+                .setArrowPositionRules(ArrowPositionRules.ALIGN_ANCHOR)
+                .setArrowPosition(0.95f)
+                .setCornerRadiusResource(R.dimen.tooltip_corner_radius)
+                .setMarginLeft(16)
+                .setMarginRight(16)
+                .setMarginTop(16)
+                .setMarginBottom(16)
+                .setWidthRatio(1.0f)
+                .setHeight(Int.MIN_VALUE)
+                .setBackgroundColor(ContextCompat.getColor(view.context, R.color.tooltip_background))
+                .setIsVisibleOverlay(true)
+                .setOverlayShape(BalloonOverlayRoundRect(10f, 10f))
+                .setOverlayPadding(12f)
+                .setOverlayColorResource(R.color.tooltip_overlay)
+                .setBalloonAnimation(BalloonAnimation.FADE)
+                .setLifecycleOwner(context.viewLifecycleOwner)
+                .setDismissWhenClicked(false)
+                .setDismissWhenShowAgain(false)
+                .setDismissWhenOverlayClicked(false)
+                .setDismissWhenTouchOutside(false)
                 .build()
         }
         val b = balloon
         // Listeners are set again on each call, replacing the earlier ones.
-        b?.U()?.let { contentView ->
+        b?.getContentView()?.let { contentView ->
             contentView.findViewById<ImageView>(R.id.close_image).setOnClickListener {
-                balloon?.K()
+                balloon?.dismiss()
             }
             contentView.findViewById<TextView>(R.id.learn_more_text).setOnClickListener {
-                balloon?.K()
+                balloon?.dismiss()
                 AppUtils.openUrl(
                     view.context,
                     "https://www.mayoclinic.org/diseases-conditions/high-blood-pressure/in-depth/high-blood-pressure/art-20047889"
@@ -84,10 +84,10 @@ class DeterminationToolTips(private val context: Fragment) {
         }
 
         // Anchored to main_right_text under the root view, not to the view passed in; skipped when
-        // p0() returns true.
-        if (b != null && !b.p0()) {
+        // the balloon is already showing.
+        if (b != null && !b.isShowing) {
             val mainRightText = view.rootView.findViewById<View>(R.id.main_right_text)
-            b.G0(mainRightText)
+            b.showAlignBottom(mainRightText)
         }
 
     }

@@ -13,7 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import com.evdabex.telekardia.utils.AppUtils
 import analytics.DeterminationMapper
 import analytics.ViewUtils2
-import app.ui.binding2.EcgReportBinding
+import app.ui.binding2.DummyEcgHistoryDetailBinding
 import app.util2.DateTimeUtil
 import com.evdabex.ai.AlgorithmDetermination
 import com.evdabex.aliveecg.EcgRecord
@@ -35,7 +35,7 @@ import kotlin.math.roundToInt
  */
 class DummyEcgHistoryDetailActivity : HiltDummyEcgHistoryDetailBase() {
     val viewModel: EcgHistoryDetailViewModel by viewModels()
-    private lateinit var binding: EcgReportBinding
+    private lateinit var binding: DummyEcgHistoryDetailBinding
     private val determinations = listOf(
         AlgorithmDetermination.NORMAL,
         AlgorithmDetermination.AFIB,
@@ -148,7 +148,7 @@ class DummyEcgHistoryDetailActivity : HiltDummyEcgHistoryDetailBase() {
             viewModel.getButtonBarOptionsForAlgorithm(record)
 
         val isLoggedIn = viewModel.awaitingOverreadState.value
-        if (isLoggedIn != null && isLoggedIn.first) {
+        if (isLoggedIn != null && isLoggedIn.first == true) {
             moreInfo.menuItems.remove(ActionType.CLINICIAN_REVIEW)
         }
         // Move clinician review to the top of the list
@@ -176,9 +176,9 @@ class DummyEcgHistoryDetailActivity : HiltDummyEcgHistoryDetailBase() {
         // Six-lead records get a taller strip and a different label row. Inversion is only applied
         // to the single-lead layout.
         if (record.isTriangleSixDevice) {
-            val params: ViewGroup.LayoutParams = binding.ecgStrip.layoutParams
+            val params: ViewGroup.LayoutParams = binding.analysisResultEcgview.layoutParams
             params.height = resources.getDimension(DimenResources.sixLeadStripHeight).toInt()
-            binding.ecgStrip.layoutParams = params
+            binding.analysisResultEcgview.layoutParams = params
             binding.labelTwo.visibility = View.VISIBLE
             binding.labelOne.visibility = View.GONE
             binding.infoRow.visibility = View.GONE
@@ -193,7 +193,7 @@ class DummyEcgHistoryDetailActivity : HiltDummyEcgHistoryDetailBase() {
                 // The second value label is only written for inverted records. Otherwise it keeps
                 // its layout text.
                 binding.valueTwo.text = getText(StringResources.invertedValueTwoText)
-                binding.ecgStrip.setInvertedECG(true)
+                binding.analysisResultEcgview.setInvertedECG(true)
             }
         }
     }
@@ -214,7 +214,7 @@ class DummyEcgHistoryDetailActivity : HiltDummyEcgHistoryDetailBase() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        binding = EcgReportBinding.inflate(layoutInflater)
+        binding = DummyEcgHistoryDetailBinding.inflate(layoutInflater)
         setContentView(binding.root)
         ViewUtils2.applyWindowInsets(binding.root)
 
@@ -235,28 +235,28 @@ class DummyEcgHistoryDetailActivity : HiltDummyEcgHistoryDetailBase() {
         }
 
         val dateString = DateTimeUtil.formatDayDateTimeLocale(record.toDateTime(), this@DummyEcgHistoryDetailActivity)
-        binding.chartInclude.dateText.text = dateString
+        binding.chartInclude.tvDateTime.text = dateString
 
         // A record without a determination is labelled NO_ANALYSIS for the label and ordinal
         // lookups.
         val determination = record.algorithmDetermination ?: AlgorithmDetermination.NO_ANALYSIS
 
-        binding.chartInclude.determinationText.text = DeterminationMapper.getRecordAnalysisTag(record)
-        binding.chartInclude.determinationBadge.setBackgroundResource( DeterminationMapper.getRecordAnalysisColor(record))
+        binding.chartInclude.tvDetermination.setText(DeterminationMapper.getRecordAnalysisTag(record))
+        binding.chartInclude.viewDeterminationColor.setBackgroundResource( DeterminationMapper.getRecordAnalysisColor(record))
         // The status badge is hidden for HealthKit records.
         if (record.isHealthKit) {
-            binding.chartInclude.statusBadge.visibility = View.GONE
+            binding.chartInclude.btnDeterminationInfo.visibility = View.GONE
         } else {
-            binding.chartInclude.statusBadge.visibility = View.VISIBLE
+            binding.chartInclude.btnDeterminationInfo.visibility = View.VISIBLE
         }
         val bpm = getString(StringResources.heartRateFormat, AppUtils.formatHeartRate(record.heartRate))
-        binding.chartInclude.durationText.text = bpm
+        binding.chartInclude.tvHeartRate.text = bpm
 
         updateHeaderVisibility(record)
         binding.footerText.visibility = View.VISIBLE
         viewModel.setDeterminationLabel(determination, record.algorithm)
         determinationIndex =
-            AppUtils.getDeterminationOrdinal(determination, record.algorithm)
+            EcgUtils.getDetailsIndex(determination, record.algorithm)
 
         bottomBarUI(record)
         // The delays let the options fragment commit and lay out before scrolling. The first is

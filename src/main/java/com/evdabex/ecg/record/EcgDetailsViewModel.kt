@@ -111,10 +111,10 @@ class EcgDetailsViewModel : ViewModel() {
         contentValues.put("ecg_sync_status", 0)
         val last_mod_time = DateTimeUtil.nowUtc().millis
         contentValues.put("last_mod_time", last_mod_time)
-        contentValues.put("algorithm_package", KaiVersion.kaiVersion)
+        contentValues.put("algorithm_package", KaiVersion.kaiVersion())
         val writableDb: SupportSQLiteDatabase = AliveRoomDatabase.getInstance(
             AliveECGApp.getAppContext().getApplicationContext()
-        ).getOpenHelper().getWritableDatabase()
+        ).openHelper.writableDatabase
         val where = "_id=" + rowId
         // rowId is a Long, so the where clause is always "_id=" plus a number. If no row matches,
         // nothing is updated and no error is raised.
@@ -131,7 +131,7 @@ class EcgDetailsViewModel : ViewModel() {
         cv.put("ev_last_modified", last_mod_time)
         val writableDb: SupportSQLiteDatabase = AliveRoomDatabase.getInstance(
             AliveECGApp.getAppContext().getApplicationContext()
-        ).getOpenHelper().getWritableDatabase()
+        ).openHelper.writableDatabase
         val where = "_id=" + eventRowId
         writableDb.update("events", SQLiteDatabase.CONFLICT_ROLLBACK, cv, where, null)
     }
@@ -186,7 +186,7 @@ class EcgDetailsViewModel : ViewModel() {
                     _emailInProgress.postValue(true)
 
                     val msgObject = JSONObject().put("guest_email", email)
-                    val humanWebApp: IHumanWebApp = WebAppService.getInstance().humanService
+                    val humanWebApp: IHumanWebApp = WebAppService.getInstance().humanService()
                     val requestBody =
                         msgObject.toString().toRequestBody("application/json".toMediaType())
                     // Blocking call, which is why this runs on Dispatchers.IO. Only a thrown

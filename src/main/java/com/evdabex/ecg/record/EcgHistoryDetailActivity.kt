@@ -50,7 +50,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.data.EventQueries
 import app.data.RecordingRepository
 import app.database.wrapper.AliveDaoFacade
-import app.ui.binding2.EcgReportBinding
+import app.ui.binding2.DummyEcgHistoryDetailBinding
 import app.util.Pair2 as DataPair
 import app.util2.DateTimeUtil
 import sdk.ekg.repository.DebouncedClickListener
@@ -83,7 +83,7 @@ import javax.inject.Inject
 import payments.OnboardingCodeDialog
 import share.ShareMenu
 import timber.log.Timber
-import ui.IconSnackbar
+import app.alarm.CustomSnackbar
 
 /**
  * Supplies the activity's default factory, read at each call rather than at construction.
@@ -354,7 +354,7 @@ class AnalysisClickListener internal constructor(
 }
 
 open class EcgHistoryDetailActivity : HiltEcgHistoryDetailBase(), LoaderManager.LoaderCallbacks<Cursor> {
-    private lateinit var binding: EcgReportBinding
+    private lateinit var binding: DummyEcgHistoryDetailBinding
 
     @Inject
     lateinit var dbRepository: AliveDaoFacade
@@ -494,7 +494,7 @@ open class EcgHistoryDetailActivity : HiltEcgHistoryDetailBase(), LoaderManager.
         // Reports 6 leads for a six-lead device and 1 otherwise, including when no record is
         // loaded yet.
         val leads = if (detailViewModel.ecgRecord.value?.isTriangleSixDevice() == true) 6 else 1
-        val reviewStatus = if (detailViewModel.ecgRecord.value?.hasClinicianReview() == true) {
+        val reviewStatus = if (detailViewModel.overreadOrder.value != null) {
             AnalyticsTracker.CLINICIAN_REVIEW_REQUESTED
         } else {
             AnalyticsTracker.NO_CLINICIAN_REVIEW
@@ -592,7 +592,7 @@ open class EcgHistoryDetailActivity : HiltEcgHistoryDetailBase(), LoaderManager.
             val drawable = ContextCompat.getDrawable(AliveECGApp.getAppContext(), R.drawable.ic_review_sent)
             if (drawable != null) {
                 drawable.colorFilter = LightingColorFilter(Color.WHITE, Color.WHITE)
-                IconSnackbar.make(drawable, getString(R.string.clinician_review_sent), null, null, binding.root, R.color.review_sent_snackbar).show()
+                CustomSnackbar.makeCustomColor(drawable, getString(R.string.clinician_review_sent), null, null, binding.root, R.color.review_sent_snackbar).show()
             }
         }
     }
@@ -619,7 +619,7 @@ open class EcgHistoryDetailActivity : HiltEcgHistoryDetailBase(), LoaderManager.
         val fitnessService = GoogleFitRepository
         val context: Context = AliveECGApp.getAppContext()
         if (fitnessService.hasFitPermissions(context)) {
-            val historyClient = fitnessService.getHistoryClient(AliveECGApp.getAppContext())
+            val historyClient = fitnessService.getHistoryClient2(AliveECGApp.getAppContext())
             val heartRateDataSet = fitnessService.buildHeartRateSet(AliveECGApp.getAppContext(), heartRate, dateOfRecording)
             fitnessService.insertData(historyClient, heartRateDataSet)
         }
@@ -668,7 +668,7 @@ open class EcgHistoryDetailActivity : HiltEcgHistoryDetailBase(), LoaderManager.
     private fun showWelcomeToKcDialog(flag: Boolean) {
         if (flag) {
             OnboardingCodeDialog().show(supportFragmentManager, "WelcomeToKC")
-            mainViewModel.showWelcomeToKc.p(false)
+            mainViewModel.showPromptA.setValue(false)
             mainViewModel.fetchSettingById(9)
         }
     }
@@ -756,7 +756,7 @@ open class EcgHistoryDetailActivity : HiltEcgHistoryDetailBase(), LoaderManager.
         } else {
             binding.chartInclude.btnDeterminationInfo.visibility = View.VISIBLE
         }
-        val heartRateFmt: String = getString(R.string.heart_rate_format, AppUtils.formatHeartRate(record.heartRate.toDouble()))
+        val heartRateFmt: String = getString(R.string.heart_rate_format, AppUtils.formatHeartRate(record.heartRate))
         binding.chartInclude.tvHeartRate.text = heartRateFmt
         renderEcgStrip(record)
 
@@ -786,7 +786,7 @@ open class EcgHistoryDetailActivity : HiltEcgHistoryDetailBase(), LoaderManager.
         } else {
             detailViewModel.setDeterminationLabel(currentAlgorithm, record.algorithm)
 
-            detailsScreenIndex = AppUtils.getDeterminationTypeOrdinal(currentAlgorithm, record.algorithm)
+            detailsScreenIndex = EcgUtils.getDetailsIndex(currentAlgorithm, record.algorithm)
         }
 
         // A "KAIv2" algorithm package takes precedence over HealthKit when choosing which
@@ -876,7 +876,7 @@ open class EcgHistoryDetailActivity : HiltEcgHistoryDetailBase(), LoaderManager.
         val bundle = Bundle()
         bundle.putSerializable("MORE_OPTIONS", options)
         fragment.arguments = bundle
-        supportFragmentManager.beginTransaction().s(R.id.more_options_container, fragment).k()
+        supportFragmentManager.beginTransaction().replace(R.id.more_options_container, fragment).commitNow()
     }
 
     @Suppress("DEPRECATION")
@@ -886,7 +886,7 @@ open class EcgHistoryDetailActivity : HiltEcgHistoryDetailBase(), LoaderManager.
         if (uuid != null) {
             // Inversion is applied only to non-six-lead records. Six-lead records hide the flip
             // row entirely.
-            ecgStripView.setDataFrom(uuid, record.inverted && !record.isTriangleSixDevice(), AsyncTask.THREAD_POOL_EXECUTOR)
+            ecgStripView.loadWaveform(uuid, record.inverted && !record.isTriangleSixDevice(), AsyncTask.THREAD_POOL_EXECUTOR)
         }
         binding.analysisResultEcgview.setTouchEnabled(
             true
@@ -931,7 +931,7 @@ open class EcgHistoryDetailActivity : HiltEcgHistoryDetailBase(), LoaderManager.
     override fun onBackPressed() {
         // Back is consumed, without finishing, while a tooltip balloon exists and p0() returns
         // true.
-        if (tooltipBalloon != null && tooltipBalloon!!.p0()) {
+        if (tooltipBalloon != null && tooltipBalloon!!.isShowing) {
             return
         }
         super.onBackPressed()
@@ -941,7 +941,7 @@ open class EcgHistoryDetailActivity : HiltEcgHistoryDetailBase(), LoaderManager.
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        binding = EcgReportBinding.inflate(layoutInflater)
+        binding = DummyEcgHistoryDetailBinding.inflate(layoutInflater)
         setContentView(binding.root)
         handleEdgeToEdgeContent(binding.root)
 
@@ -990,7 +990,7 @@ open class EcgHistoryDetailActivity : HiltEcgHistoryDetailBase(), LoaderManager.
         consumerEkgViewModel.overreadResult.observe(this) { pair -> handleClinicianReviewUpdate(pair) }
         detailViewModel.awaitingOverreadState.observe(this) { state -> updateCrPendingState(state?.second?.let { Pair(state.first == true, it) }) }
         detailViewModel.completeOverreadState.observe(this) { state -> updateCrCompleteState(state?.second?.let { Pair(state.first, it) }) }
-        mainViewModel.showWelcomeToKc.observe(this) { flag: Boolean? ->
+        mainViewModel.showPromptA.observe(this) { flag: Boolean? ->
             if (flag != null) {
                 showWelcomeToKcDialog(flag)
             }
@@ -1028,25 +1028,25 @@ open class EcgHistoryDetailActivity : HiltEcgHistoryDetailBase(), LoaderManager.
 
     override fun onPause() {
         // Uses loader id 0, the same id passed in onResume.
-        LoaderManager.getInstance(this).a(0)
+        LoaderManager.getInstance(this).destroyLoader(0)
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        supportLoaderManager.f(0, null, this)
+        LoaderManager.getInstance(this).initLoader(0, null, this)
     }
 
     /**
      * Non-basic users pass -1L instead of the saved record id.
      */
     fun launchRedeemFlow(savedEcgRecordID: Long) {
-        UpSellNavigator.startUpSell(
+        UpSellNavigator.openUpSell(
             this,
             redeemLauncher,
             AnalyticsTracker.SOURCE_ECG_DETAIL,
             true,
-            ecgRecordId = if (!userProfile.isBasic) -1L else savedEcgRecordID
+            ecgRowID = if (!userProfile.isBasic) -1L else savedEcgRecordID
         )
     }
 

@@ -16,7 +16,7 @@ import app.review.OverreadStateMapper
 import app.review.Pending
 import app.util.Pair2
 import app.webapp.WebAppService
-import analytics.AnalyticsUtils
+import com.evdabex.telekardia.utils.AppUtils
 import com.evdabex.ai.AlgorithmDetermination
 import com.evdabex.aliveecg.AliveECGApp
 import com.evdabex.aliveecg.RhythmClassification
@@ -487,7 +487,7 @@ class EcgHistoryDetailViewModel : ViewModel() {
             return
         }
         ecg.inverted = !ecg.inverted
-        AnalyticsUtils.updateRecord(ecg.rowId, ecg.toContentValues2())
+        AppUtils.updateEcgRecord(ecg.rowId, ecg.toContentValues2())
     }
 
     companion object {

@@ -1,6 +1,7 @@
 package com.evdabex.ecg.record;
 
 import android.content.Context;
+import android.os.Build;
 import android.widget.Toast;
 
 import androidx.lifecycle.LiveData;
@@ -10,6 +11,8 @@ import androidx.lifecycle.ViewModel;
 import com.evdabex.ai.EvaluationResult;
 import com.evdabex.ai.Evaluator;
 import com.evdabex.aliveecg.R;
+import com.evdabex.universal_monitor.ECGMonitor;
+import com.evdabex.universal_monitor.ECGMonitorCallback;
 import com.evdabex.universal_monitor.LeadState;
 import com.evdabex.universal_monitor.bluetooth.BluetoothECGMode;
 import com.evdabex.universal_monitor.devices.BLEDevice;
@@ -21,6 +24,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import logging.Logger2;
+import storage.FileStorage;
+
+import java.util.UUID;
 
 /**
  * State of the record screen, shared by its activity and fragments: which device to record with,
@@ -36,6 +42,15 @@ public class EcgMonitorViewModel extends ViewModel {
         ON_BT_PAIRING_CANCELLED,
         ON_CHANGE_DEVICE,
         ON_CURRENT_BPM_UPDATED
+    }
+
+    /**
+     * LISTENING while the connected device waits for contact on its electrodes, CAPTURING while
+     * it records.
+     */
+    public enum CaptureState {
+        LISTENING,
+        CAPTURING
     }
 
     /**
@@ -67,6 +82,7 @@ public class EcgMonitorViewModel extends ViewModel {
     private final MutableLiveData<String> deviceAddress = new MutableLiveData<>();
     private final MutableLiveData<String> pairedAddress = new MutableLiveData<>();
     private final MutableLiveData<Pair2<LeadState, LeadState>> leadState = new MutableLiveData<>();
+    private final MutableLiveData<CaptureState> captureState = new MutableLiveData<>();
 
     private DeviceSelection deviceSelection;
     private RecordResult recordResult;
@@ -74,6 +90,7 @@ public class EcgMonitorViewModel extends ViewModel {
     private PermissionType recordingError;
     private Disposable connection;
     private Disposable evaluation;
+    private ECGMonitor monitor;
 
     public EcgMonitorViewModel() {
         RecordEkgConfig.getInstance().getComponent().injectEcgMonitorViewModel(this);
@@ -111,6 +128,10 @@ public class EcgMonitorViewModel extends ViewModel {
      */
     public LiveData<Pair2<LeadState, LeadState>> getLeadState() {
         return leadState;
+    }
+
+    public LiveData<CaptureState> getCaptureState() {
+        return captureState;
     }
 
     public DeviceSelection getDeviceSelection() {
@@ -171,6 +192,43 @@ public class EcgMonitorViewModel extends ViewModel {
         RecordingDevice recordingDevice = new RecordingDevice();
         recordingDevice.setName(device.bluetoothDevice().getName());
         deviceLiveData.setValue(recordingDevice);
+        captureState.setValue(CaptureState.LISTENING);
+        startMonitor(device, recordingDevice);
+    }
+
+    /**
+     * Records from the connected device with the chosen settings; the monitor's reports reach
+     * onBpmUpdated, onLeadStateChanged and onRecordingFinished.
+     */
+    private void startMonitor(BLEDevice device, RecordingDevice recordingDevice) {
+        RecordingSettings settings = settingsLiveData.getValue();
+        int seconds = settings.maxRecDurationMs / 1000;
+        monitor = new ECGMonitor(device, FileStorage.getRecordingsDir().getAbsolutePath(), "", Build.MODEL, "",
+                seconds, settings.voiceEnabled, settings.previewFilter, settings.mainsFrequency.code, seconds,
+                new ECGMonitorCallback() {
+                    @Override
+                    public void heartRateUpdated(int bpm) {
+                        onBpmUpdated(bpm);
+                    }
+
+                    @Override
+                    public void leadStateChanged(LeadState state) {
+                        onLeadStateChanged(state);
+                    }
+
+                    @Override
+                    public void recordingFinished(String originalPath, String enhancedPath) {
+                        RecordResult result = new RecordResult(UUID.randomUUID().toString());
+                        result.setOriginalPath(originalPath);
+                        result.setEnhancedPath(enhancedPath);
+                        result.setDeviceBluetoothAddress(pairedAddress.getValue());
+                        result.setRecordingDeviceData(recordingDevice);
+                        result.setDateTimeUtcMillis(System.currentTimeMillis());
+                        result.setVoiceEnabled(settings.voiceEnabled);
+                        onRecordingFinished(result);
+                    }
+                });
+        monitor.start();
     }
 
     private void onConnectFailed(Throwable error) {
@@ -179,6 +237,10 @@ public class EcgMonitorViewModel extends ViewModel {
     }
 
     public void disconnectDevice() {
+        if (monitor != null) {
+            monitor.dispose();
+            monitor = null;
+        }
         if (connection != null) {
             connection.dispose();
             connection = null;
@@ -240,6 +302,7 @@ public class EcgMonitorViewModel extends ViewModel {
     void onLeadStateChanged(LeadState state) {
         Pair2<LeadState, LeadState> previous = leadState.getValue();
         leadState.setValue(new Pair2<>(state, previous != null ? previous.first : null));
+        captureState.setValue(state == LeadState.ON ? CaptureState.CAPTURING : CaptureState.LISTENING);
     }
 
     void onRecordingError(PermissionType error) {

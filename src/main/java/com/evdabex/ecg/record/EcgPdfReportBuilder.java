@@ -1,7 +1,7 @@
 package com.evdabex.ecg.record;
 
 import resources.CommonStrings;
-import resources.ScaleDevice;
+import com.evdabex.aliveecg.R;
 
 import sdk.ekg.repository.Dimension;
 import sdk.ekg.repository.EcgPdfPlotter;
@@ -249,7 +249,7 @@ public final class EcgPdfReportBuilder {
     private TextLabel createDefaultText() {
         TextLabel textLabel = new TextLabel(boldTypeface);
         textLabel.setFallbackTypeface(baseTypeface);
-        textLabel.setTextColor(ContextCompat.getColor(context, ScaleDevice.text_primary));
+        textLabel.setTextColor(ContextCompat.getColor(context, R.color.text_primary));
         return textLabel;
     }
 
@@ -408,7 +408,7 @@ public final class EcgPdfReportBuilder {
     private TextLabel createBaseText() {
         TextLabel textLabel = new TextLabel(regularTypeface);
         textLabel.setFallbackTypeface(baseTypeface);
-        textLabel.setTextColor(ContextCompat.getColor(context, ScaleDevice.text_primary));
+        textLabel.setTextColor(ContextCompat.getColor(context, R.color.text_primary));
         return textLabel;
     }
 
@@ -518,7 +518,7 @@ public final class EcgPdfReportBuilder {
         sectionRect.bottom = top + barHeight;
 
         Paint headerPaint = new Paint();
-        headerPaint.setColor(ContextCompat.getColor(context, ScaleDevice.banner_background));
+        headerPaint.setColor(ContextCompat.getColor(context, R.color.banner_background));
         headerPaint.setStyle(Paint.Style.FILL);
         pdfPage.getCanvas().drawRect(sectionRect, headerPaint);
 
@@ -601,7 +601,7 @@ public final class EcgPdfReportBuilder {
 
         // Step 1.a: Section divider
         Paint dividerPaint = new Paint();
-        dividerPaint.setColor(ContextCompat.getColor(context, ScaleDevice.divider));
+        dividerPaint.setColor(ContextCompat.getColor(context, R.color.divider));
         dividerPaint.setStrokeWidth(2f);
         pdfPage.getCanvas().drawLine(left, top, left + sectionTitle.getWidth(), top, dividerPaint);
 
@@ -772,7 +772,7 @@ public final class EcgPdfReportBuilder {
 
             // Step 1: Make the box
             Paint labelPaint = new Paint();
-            labelPaint.setColor(context.getColor(ScaleDevice.tag_outline));
+            labelPaint.setColor(context.getColor(R.color.tag_outline));
             labelPaint.setStyle(Paint.Style.STROKE);
             labelPaint.setStrokeWidth(1.0f);
             labelPaint.setAntiAlias(true);
@@ -1263,7 +1263,7 @@ public final class EcgPdfReportBuilder {
 
         // Now draw a box
         Paint textBoxPaint = new Paint();
-        textBoxPaint.setColor(ContextCompat.getColor(context, ScaleDevice.banner_background));
+        textBoxPaint.setColor(ContextCompat.getColor(context, R.color.banner_background));
 
         pdfPage.getCanvas().drawRect(left, blockTop, left + width, blockTop + blockHeight, textBoxPaint);
 
@@ -1336,7 +1336,7 @@ public final class EcgPdfReportBuilder {
         top += 24.0f;
         TextLabel textLabel = createHeadingText(getLocalizedString(CommonStrings.recording_details_title));
         Paint rectPaint = new Paint();
-        rectPaint.setColor(ContextCompat.getColor(context, ScaleDevice.divider));
+        rectPaint.setColor(ContextCompat.getColor(context, R.color.divider));
         rectPaint.setStrokeWidth(2f);
         pdfPage.getCanvas().drawLine(left, top, left + textLabel.getWidth(), top, rectPaint);
         top += 4.0f;

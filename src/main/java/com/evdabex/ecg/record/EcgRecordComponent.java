@@ -14,7 +14,7 @@ public interface EcgRecordComponent {
 
     void injectAdapter(EcgUtils adapter);
 
-    void injectHolder(RecordHolder holder);
+    void injectHolder(PrefsFragment holder);
 
     void injectEcgMonitorViewModel(EcgMonitorViewModel viewModel);
     

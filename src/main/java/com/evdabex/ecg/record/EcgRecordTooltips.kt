@@ -31,7 +31,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import subscription.SubscriptionManager
+import app.ecg.manager.TelekardiaManager
 
 /**
  * Drives the in-app tour. Each show* method fills one step's balloon, shows it, and wires its
@@ -95,32 +95,32 @@ class EcgRecordTooltips() {
             // step this instance shows.
             tooltip = Balloon.Builder(historyFragment.requireContext())
                 .setLayout(R.layout.ecg_tooltip_diary)
-                .a1(R.dimen.tooltip_width)
+                .setArrowSizeResource(R.dimen.tooltip_width)
                 .setArrowOrientation(ArrowOrientation.BOTTOM)
                 .setArrowPositionRules(ArrowPositionRules.ALIGN_ANCHOR)
-                .U0(0.6f)
-                .h1(R.dimen.tooltip_height)
-                .G1(16)
-                .I1(16)
-                .K1(16)
-                .E1(4)
-                .W1(1.0f)
-                .u1(Int.MIN_VALUE)
-                .b1(
+                .setArrowPosition(0.6f)
+                .setCornerRadiusResource(R.dimen.tooltip_height)
+                .setMarginLeft(16)
+                .setMarginRight(16)
+                .setMarginTop(16)
+                .setMarginBottom(4)
+                .setWidthRatio(1.0f)
+                .setHeight(Int.MIN_VALUE)
+                .setBackgroundColor(
                     ContextCompat.getColor(
                         historyFragment.requireContext(),
                         R.color.tooltip_background
                     )
                 )
-                .x1(true)
+                .setIsVisibleOverlay(true)
                 .setOverlayShape(BalloonOverlayRoundRect(10f, 10f))
-                .N1(R.color.tooltip_overlay)
+                .setOverlayColorResource(R.color.tooltip_overlay)
                 .setBalloonAnimation(BalloonAnimation.FADE)
                 .setLifecycleOwner(historyFragment.viewLifecycleOwner)
-                .i1(false)
-                .m1(false)
-                .k1(false)
-                .o1(false)
+                .setDismissWhenClicked(false)
+                .setDismissWhenShowAgain(false)
+                .setDismissWhenOverlayClicked(false)
+                .setDismissWhenTouchOutside(false)
                 .build()
         }
 
@@ -211,32 +211,32 @@ class EcgRecordTooltips() {
         if (tooltip == null) {
             tooltip = Balloon.Builder(careFragment.requireContext())
                 .setLayout(R.layout.ecg_tooltip_diary)
-                .a1(R.dimen.tooltip_width)
+                .setArrowSizeResource(R.dimen.tooltip_width)
                 .setArrowOrientation(ArrowOrientation.TOP)
                 .setArrowPositionRules(ArrowPositionRules.ALIGN_ANCHOR)
-                .U0(0.5f)
-                .h1(R.dimen.tooltip_height)
-                .G1(16)
-                .I1(16)
-                .K1(16)
-                .E1(16)
-                .W1(1.0f)
-                .u1(Int.MIN_VALUE)
-                .b1(
+                .setArrowPosition(0.5f)
+                .setCornerRadiusResource(R.dimen.tooltip_height)
+                .setMarginLeft(16)
+                .setMarginRight(16)
+                .setMarginTop(16)
+                .setMarginBottom(16)
+                .setWidthRatio(1.0f)
+                .setHeight(Int.MIN_VALUE)
+                .setBackgroundColor(
                     ContextCompat.getColor(
                         careFragment.requireContext(),
                         R.color.tooltip_background
                     )
                 )
-                .x1(true)
+                .setIsVisibleOverlay(true)
                 .setOverlayShape(BalloonOverlayRoundRect(10f, 10f))
-                .N1(R.color.tooltip_overlay)
+                .setOverlayColorResource(R.color.tooltip_overlay)
                 .setBalloonAnimation(BalloonAnimation.FADE)
                 .setLifecycleOwner(careFragment.viewLifecycleOwner)
-                .i1(false)
-                .m1(false)
-                .k1(false)
-                .o1(false)
+                .setDismissWhenClicked(false)
+                .setDismissWhenShowAgain(false)
+                .setDismissWhenOverlayClicked(false)
+                .setDismissWhenTouchOutside(false)
                 .build()
         }
 
@@ -326,27 +326,27 @@ class EcgRecordTooltips() {
             // before build().
             val tip = Balloon.Builder(diaryFragment.requireContext())
                 .setLayout(R.layout.ecg_tooltip_diary)
-                .a1(R.dimen.tooltip_width)
+                .setArrowSizeResource(R.dimen.tooltip_width)
                 .setArrowOrientation(ArrowOrientation.TOP)
                 .setArrowPositionRules(ArrowPositionRules.ALIGN_ANCHOR)
-                .U0(0.5f)
-                .h1(R.dimen.tooltip_height)
-                .G1(16)
-                .I1(16)
-                .K1(4)
-                .E1(4)
-                .W1(1.0f)
-                .u1(Int.MIN_VALUE)
-                .b1(
+                .setArrowPosition(0.5f)
+                .setCornerRadiusResource(R.dimen.tooltip_height)
+                .setMarginLeft(16)
+                .setMarginRight(16)
+                .setMarginTop(4)
+                .setMarginBottom(4)
+                .setWidthRatio(1.0f)
+                .setHeight(Int.MIN_VALUE)
+                .setBackgroundColor(
                     ContextCompat.getColor(
                         diaryFragment.requireContext(),
                         R.color.tooltip_background
                     )
                 )
-                .w1(AppUtils.screenWidthDp() >= 380.0f)
-                .x1(true)
+                .setIsVisibleArrow(AppUtils.screenWidthDp() >= 380.0f)
+                .setIsVisibleOverlay(true)
                 .setOverlayShape(BalloonOverlayRoundRect(10f, 10f))
-                .N1(R.color.tooltip_overlay)
+                .setOverlayColorResource(R.color.tooltip_overlay)
                 .setBalloonAnimation(BalloonAnimation.FADE)
 
             // only set the lifecycle owner if the view is active.
@@ -358,10 +358,10 @@ class EcgRecordTooltips() {
             }
 
             tooltip = tip
-                .i1(false)
-                .m1(false)
-                .k1(false)
-                .o1(false)
+                .setDismissWhenClicked(false)
+                .setDismissWhenShowAgain(false)
+                .setDismissWhenOverlayClicked(false)
+                .setDismissWhenTouchOutside(false)
                 .build()
         }
 
@@ -399,7 +399,7 @@ class EcgRecordTooltips() {
             // Without full access: 7 with care plan, 9 if clinician-review eligible, 6 otherwise.
             // Later steps must use the same total for the same user. showMainTooltip closes each
             // track as x of x: 8/8, 10/10, 7/7, 9/9, 6/6.
-            if (SubscriptionManager().isFullAccess()) {
+            if (TelekardiaManager().isFullAccess()) {
                 if (userProfile.isCarePlanMember) {
                     tvProgress.text =
                         diaryFragment.requireContext().getString(R.string.step_x_of_y, 1, 8)
@@ -527,32 +527,32 @@ class EcgRecordTooltips() {
             // Uses ecg_tooltip_diary2 only if this step is the first one this instance builds.
             tooltip = Balloon.Builder(diaryFragment.requireContext())
                 .setLayout(R.layout.ecg_tooltip_diary2)
-                .a1(R.dimen.tooltip_width)
+                .setArrowSizeResource(R.dimen.tooltip_width)
                 .setArrowOrientation(ArrowOrientation.BOTTOM)
                 .setArrowPositionRules(ArrowPositionRules.ALIGN_ANCHOR)
-                .U0(0.5f)
-                .h1(R.dimen.tooltip_height)
-                .G1(16)
-                .I1(16)
-                .K1(16)
-                .E1(16)
-                .W1(1.0f)
-                .u1(Int.MIN_VALUE)
-                .b1(
+                .setArrowPosition(0.5f)
+                .setCornerRadiusResource(R.dimen.tooltip_height)
+                .setMarginLeft(16)
+                .setMarginRight(16)
+                .setMarginTop(16)
+                .setMarginBottom(16)
+                .setWidthRatio(1.0f)
+                .setHeight(Int.MIN_VALUE)
+                .setBackgroundColor(
                     ContextCompat.getColor(
                         diaryFragment.requireContext(),
                         R.color.tooltip_background
                     )
                 )
-                .x1(true)
+                .setIsVisibleOverlay(true)
                 .setOverlayShape(BalloonOverlayRoundRect(10f, 10f))
-                .N1(R.color.tooltip_overlay)
+                .setOverlayColorResource(R.color.tooltip_overlay)
                 .setBalloonAnimation(BalloonAnimation.FADE)
                 .setLifecycleOwner(diaryFragment)
-                .i1(false)
-                .m1(false)
-                .k1(false)
-                .o1(false)
+                .setDismissWhenClicked(false)
+                .setDismissWhenShowAgain(false)
+                .setDismissWhenOverlayClicked(false)
+                .setDismissWhenTouchOutside(false)
                 .build()
         }
 
@@ -578,7 +578,7 @@ class EcgRecordTooltips() {
             txtView.text = diaryFragment.getString(R.string.tour_check_text)
             txtDetail.text = diaryFragment.getString(R.string.tour_check_detail)
 
-            if (SubscriptionManager().isFullAccess()) {
+            if (TelekardiaManager().isFullAccess()) {
                 tvProgress.text = diaryFragment.getString(R.string.step_x_of_y, 8, 10)
                 pbProgress.progress = 8
                 pbProgress.max = 10
@@ -635,33 +635,33 @@ class EcgRecordTooltips() {
         if (tooltip == null) {
             tooltip = Balloon.Builder(fragment.requireContext())
                 .setLayout(R.layout.ecg_tooltip_diary2)
-                .a1(R.dimen.tooltip_width)
+                .setArrowSizeResource(R.dimen.tooltip_width)
                 .setArrowOrientation(ArrowOrientation.BOTTOM)
                 .setArrowPositionRules(ArrowPositionRules.ALIGN_ANCHOR)
-                .U0(0.5f)
-                .h1(R.dimen.tooltip_height)
-                .G1(16)
-                .I1(16)
-                .K1(16)
-                .E1(16)
-                .W1(1.0f)
-                .u1(Int.MIN_VALUE)
-                .b1(
+                .setArrowPosition(0.5f)
+                .setCornerRadiusResource(R.dimen.tooltip_height)
+                .setMarginLeft(16)
+                .setMarginRight(16)
+                .setMarginTop(16)
+                .setMarginBottom(16)
+                .setWidthRatio(1.0f)
+                .setHeight(Int.MIN_VALUE)
+                .setBackgroundColor(
                     ContextCompat.getColor(
                         fragment.requireContext(),
                         R.color.tooltip_background
                     )
                 )
-                .w1(AppUtils.screenWidthDp() >= 380.0f)
-                .x1(true)
+                .setIsVisibleArrow(AppUtils.screenWidthDp() >= 380.0f)
+                .setIsVisibleOverlay(true)
                 .setOverlayShape(BalloonOverlayRoundRect(10f, 10f))
-                .N1(R.color.tooltip_overlay)
+                .setOverlayColorResource(R.color.tooltip_overlay)
                 .setBalloonAnimation(BalloonAnimation.FADE)
                 .setLifecycleOwner(fragment.viewLifecycleOwner)
-                .i1(false)
-                .m1(false)
-                .k1(false)
-                .o1(false)
+                .setDismissWhenClicked(false)
+                .setDismissWhenShowAgain(false)
+                .setDismissWhenOverlayClicked(false)
+                .setDismissWhenTouchOutside(false)
                 .build()
         }
 
@@ -690,7 +690,7 @@ class EcgRecordTooltips() {
             txtDetail.text =
                 fragment.requireContext().getString(R.string.check_out_what_each_of_circle)
 
-            if (SubscriptionManager().isFullAccess()) {
+            if (TelekardiaManager().isFullAccess()) {
                 tvProgress.text =
                     fragment.requireContext().getString(R.string.step_x_of_y, 9, 10)
                 pbProgress.progress = 9
@@ -769,32 +769,32 @@ class EcgRecordTooltips() {
         if (tooltip == null) {
             tooltip = Balloon.Builder(historyFragment.requireContext())
                 .setLayout(R.layout.ecg_tooltip_diary)
-                .a1(R.dimen.tooltip_width)
+                .setArrowSizeResource(R.dimen.tooltip_width)
                 .setArrowOrientation(ArrowOrientation.BOTTOM)
                 .setArrowPositionRules(ArrowPositionRules.ALIGN_ANCHOR)
-                .U0(0.6f)
-                .h1(R.dimen.tooltip_height)
-                .G1(16)
-                .I1(16)
-                .K1(16)
-                .E1(4)
-                .W1(1.0f)
-                .u1(Int.MIN_VALUE)
-                .b1(
+                .setArrowPosition(0.6f)
+                .setCornerRadiusResource(R.dimen.tooltip_height)
+                .setMarginLeft(16)
+                .setMarginRight(16)
+                .setMarginTop(16)
+                .setMarginBottom(4)
+                .setWidthRatio(1.0f)
+                .setHeight(Int.MIN_VALUE)
+                .setBackgroundColor(
                     ContextCompat.getColor(
                         historyFragment.requireContext(),
                         R.color.tooltip_background
                     )
                 )
-                .x1(true)
+                .setIsVisibleOverlay(true)
                 .setOverlayShape(BalloonOverlayRoundRect(10f, 10f))
-                .N1(R.color.tooltip_overlay)
+                .setOverlayColorResource(R.color.tooltip_overlay)
                 .setBalloonAnimation(BalloonAnimation.FADE)
                 .setLifecycleOwner(historyFragment.viewLifecycleOwner)
-                .i1(false)
-                .m1(false)
-                .k1(false)
-                .o1(false)
+                .setDismissWhenClicked(false)
+                .setDismissWhenShowAgain(false)
+                .setDismissWhenOverlayClicked(false)
+                .setDismissWhenTouchOutside(false)
                 .build()
         }
 
@@ -882,33 +882,33 @@ class EcgRecordTooltips() {
         if (tooltip == null) {
             tooltip = Balloon.Builder(diaryFragment.requireContext())
                 .setLayout(R.layout.ecg_tooltip_diary)
-                .a1(R.dimen.tooltip_width)
+                .setArrowSizeResource(R.dimen.tooltip_width)
                 .setArrowOrientation(ArrowOrientation.TOP)
                 .setArrowPositionRules(ArrowPositionRules.ALIGN_ANCHOR)
-                .U0(0.5f)
-                .h1(R.dimen.tooltip_height)
-                .G1(16)
-                .I1(16)
-                .K1(16)
-                .E1(16)
-                .W1(1.0f)
-                .u1(Int.MIN_VALUE)
-                .b1(
+                .setArrowPosition(0.5f)
+                .setCornerRadiusResource(R.dimen.tooltip_height)
+                .setMarginLeft(16)
+                .setMarginRight(16)
+                .setMarginTop(16)
+                .setMarginBottom(16)
+                .setWidthRatio(1.0f)
+                .setHeight(Int.MIN_VALUE)
+                .setBackgroundColor(
                     ContextCompat.getColor(
                         diaryFragment.requireContext(),
                         R.color.tooltip_background
                     )
                 )
-                .w1(AppUtils.screenWidthDp() >= 380.0f)
-                .x1(true)
+                .setIsVisibleArrow(AppUtils.screenWidthDp() >= 380.0f)
+                .setIsVisibleOverlay(true)
                 .setOverlayShape(BalloonOverlayRoundRect(10f, 10f))
-                .N1(R.color.tooltip_overlay)
+                .setOverlayColorResource(R.color.tooltip_overlay)
                 .setBalloonAnimation(BalloonAnimation.FADE)
                 .setLifecycleOwner(diaryFragment.viewLifecycleOwner)
-                .i1(false)
-                .m1(false)
-                .k1(false)
-                .o1(false)
+                .setDismissWhenClicked(false)
+                .setDismissWhenShowAgain(false)
+                .setDismissWhenOverlayClicked(false)
+                .setDismissWhenTouchOutside(false)
                 .build()
         }
 
@@ -998,39 +998,39 @@ class EcgRecordTooltips() {
      * With full access it shows 7 of 8 or 7 of 10; without full access it shows 6 of 7 or 6 of 9.
      */
     fun showMoreOptionsTooltip(
-        moreOptionsButtonBarFragment: EcgRecordMoreOptionsFragment,
+        moreOptionsButtonBarFragment: MoreOptionsFragment,
         view: View
     ) {
         // generates a prompt
         if (tooltip == null) {
             tooltip = Balloon.Builder(moreOptionsButtonBarFragment.requireContext())
                 .setLayout(R.layout.ecg_tooltip_diary)
-                .a1(R.dimen.tooltip_width)
+                .setArrowSizeResource(R.dimen.tooltip_width)
                 .setArrowOrientation(ArrowOrientation.BOTTOM)
                 .setArrowPositionRules(ArrowPositionRules.ALIGN_ANCHOR)
-                .U0(0.5f)
-                .h1(R.dimen.tooltip_height)
-                .G1(16)
-                .I1(16)
-                .K1(16)
-                .E1(16)
-                .W1(1.0f)
-                .u1(Int.MIN_VALUE)
-                .b1(
+                .setArrowPosition(0.5f)
+                .setCornerRadiusResource(R.dimen.tooltip_height)
+                .setMarginLeft(16)
+                .setMarginRight(16)
+                .setMarginTop(16)
+                .setMarginBottom(16)
+                .setWidthRatio(1.0f)
+                .setHeight(Int.MIN_VALUE)
+                .setBackgroundColor(
                     ContextCompat.getColor(
                         moreOptionsButtonBarFragment.requireContext(),
                         R.color.tooltip_background
                     )
                 )
-                .x1(true)
+                .setIsVisibleOverlay(true)
                 .setOverlayShape(BalloonOverlayRoundRect(10f, 10f))
-                .N1(R.color.tooltip_overlay)
+                .setOverlayColorResource(R.color.tooltip_overlay)
                 .setBalloonAnimation(BalloonAnimation.FADE)
                 .setLifecycleOwner(moreOptionsButtonBarFragment.viewLifecycleOwner)
-                .i1(false)
-                .m1(false)
-                .k1(false)
-                .o1(false)
+                .setDismissWhenClicked(false)
+                .setDismissWhenShowAgain(false)
+                .setDismissWhenOverlayClicked(false)
+                .setDismissWhenTouchOutside(false)
                 .build()
         }
 
@@ -1065,7 +1065,7 @@ class EcgRecordTooltips() {
                     moreOptionsButtonBarFragment.requireContext().getString(R.string.tour_more_options_text)
             }
 
-            if (SubscriptionManager().isFullAccess()) {
+            if (TelekardiaManager().isFullAccess()) {
                 if (userProfile.isCarePlanMember) {
                     tvProgress.text =
                         moreOptionsButtonBarFragment.requireContext().getString(R.string.step_x_of_y, 7, 8)
@@ -1143,33 +1143,33 @@ class EcgRecordTooltips() {
         if (tooltip == null) {
             tooltip = Balloon.Builder(diaryFragment.requireContext())
                 .setLayout(R.layout.ecg_tooltip_diary)
-                .a1(R.dimen.tooltip_width)
+                .setArrowSizeResource(R.dimen.tooltip_width)
                 .setArrowOrientation(ArrowOrientation.TOP)
                 .setArrowPositionRules(ArrowPositionRules.ALIGN_ANCHOR)
-                .U0(0.5f)
-                .h1(R.dimen.tooltip_height)
-                .G1(16)
-                .I1(16)
-                .K1(16)
-                .E1(16)
-                .W1(1.0f)
-                .u1(Int.MIN_VALUE)
-                .b1(
+                .setArrowPosition(0.5f)
+                .setCornerRadiusResource(R.dimen.tooltip_height)
+                .setMarginLeft(16)
+                .setMarginRight(16)
+                .setMarginTop(16)
+                .setMarginBottom(16)
+                .setWidthRatio(1.0f)
+                .setHeight(Int.MIN_VALUE)
+                .setBackgroundColor(
                     ContextCompat.getColor(
                         diaryFragment.requireContext(),
                         R.color.tooltip_background
                     )
                 )
-                .w1(AppUtils.screenWidthDp() >= 380.0f)
-                .x1(true)
+                .setIsVisibleArrow(AppUtils.screenWidthDp() >= 380.0f)
+                .setIsVisibleOverlay(true)
                 .setOverlayShape(BalloonOverlayRoundRect(10f, 10f))
-                .N1(R.color.tooltip_overlay)
+                .setOverlayColorResource(R.color.tooltip_overlay)
                 .setBalloonAnimation(BalloonAnimation.FADE)
                 .setLifecycleOwner(diaryFragment.viewLifecycleOwner)
-                .i1(false)
-                .m1(false)
-                .k1(false)
-                .o1(false)
+                .setDismissWhenClicked(false)
+                .setDismissWhenShowAgain(false)
+                .setDismissWhenOverlayClicked(false)
+                .setDismissWhenTouchOutside(false)
                 .build()
         }
 
@@ -1263,29 +1263,29 @@ class EcgRecordTooltips() {
         if (tooltip == null) {
             tooltip = Balloon.Builder(mainActivity.requireContext())
                 .setLayout(R.layout.ecg_tooltip_diary)
-                .a1(P0.d_2.a)
-                .h1(R.dimen.tooltip_height)
-                .G1(16)
-                .I1(16)
-                .K1(16)
-                .E1(16)
-                .W1(1.0f)
-                .u1(Int.MIN_VALUE)
-                .b1(
+                .setArrowSizeResource(R.dimen.tooltip_width)
+                .setCornerRadiusResource(R.dimen.tooltip_height)
+                .setMarginLeft(16)
+                .setMarginRight(16)
+                .setMarginTop(16)
+                .setMarginBottom(16)
+                .setWidthRatio(1.0f)
+                .setHeight(Int.MIN_VALUE)
+                .setBackgroundColor(
                     ContextCompat.getColor(
                         mainActivity.requireContext(),
                         R.color.tooltip_background
                     )
                 )
-                .x1(true)
+                .setIsVisibleOverlay(true)
                 .setOverlayShape(BalloonOverlayRoundRect(10f, 10f))
-                .N1(R.color.tooltip_overlay)
+                .setOverlayColorResource(R.color.tooltip_overlay)
                 .setBalloonAnimation(BalloonAnimation.FADE)
                 .setLifecycleOwner(mainActivity)
-                .i1(false)
-                .m1(false)
-                .k1(false)
-                .o1(false)
+                .setDismissWhenClicked(false)
+                .setDismissWhenShowAgain(false)
+                .setDismissWhenOverlayClicked(false)
+                .setDismissWhenTouchOutside(false)
                 .build()
         }
 
@@ -1314,7 +1314,7 @@ class EcgRecordTooltips() {
                 txtDetail.text = mainActivity.getString(R.string.view_available_package_options)
             }
 
-            if (SubscriptionManager().isFullAccess()) {
+            if (TelekardiaManager().isFullAccess()) {
                 if (userProfile.isCarePlanMember) {
                     tvProgress.text = mainActivity.getString(R.string.step_x_of_y, 8, 8)
                     pbProgress.progress = 8
@@ -1393,32 +1393,32 @@ class EcgRecordTooltips() {
             // Built once per instance, like tooltip, but from ecg_tooltip_health_history.
             secondTooltip = Balloon.Builder(diaryFragment.requireContext())
                 .setLayout(R.layout.ecg_tooltip_health_history)
-                .a1(R.dimen.tooltip_width)
+                .setArrowSizeResource(R.dimen.tooltip_width)
                 .setArrowOrientation(ArrowOrientation.BOTTOM)
                 .setArrowPositionRules(ArrowPositionRules.ALIGN_ANCHOR)
-                .U0(0.5f)
-                .h1(R.dimen.tooltip_height)
-                .G1(16)
-                .I1(16)
-                .K1(16)
-                .E1(16)
-                .W1(1.0f)
-                .u1(Int.MIN_VALUE)
-                .b1(
+                .setArrowPosition(0.5f)
+                .setCornerRadiusResource(R.dimen.tooltip_height)
+                .setMarginLeft(16)
+                .setMarginRight(16)
+                .setMarginTop(16)
+                .setMarginBottom(16)
+                .setWidthRatio(1.0f)
+                .setHeight(Int.MIN_VALUE)
+                .setBackgroundColor(
                     ContextCompat.getColor(
                         diaryFragment.requireContext(),
                         R.color.tooltip_background
                     )
                 )
-                .x1(true)
+                .setIsVisibleOverlay(true)
                 .setOverlayShape(BalloonOverlayRoundRect(10f, 10f))
-                .N1(R.color.tooltip_overlay)
+                .setOverlayColorResource(R.color.tooltip_overlay)
                 .setBalloonAnimation(BalloonAnimation.FADE)
                 .setLifecycleOwner(diaryFragment.viewLifecycleOwner)
-                .i1(false)
-                .m1(false)
-                .k1(false)
-                .o1(false)
+                .setDismissWhenClicked(false)
+                .setDismissWhenShowAgain(false)
+                .setDismissWhenOverlayClicked(false)
+                .setDismissWhenTouchOutside(false)
                 .build()
         }
 
@@ -1443,7 +1443,7 @@ class EcgRecordTooltips() {
             }
 
             // set the fields
-            if (SubscriptionManager().isFullAccess()) {
+            if (TelekardiaManager().isFullAccess()) {
                 if (userProfile.isCarePlanMember) {
                     tvProgress.text =
                         diaryFragment.requireContext().getString(R.string.step_x_of_y, 2, 8)
@@ -1514,32 +1514,32 @@ class EcgRecordTooltips() {
         if (tooltip == null) {
             tooltip = Balloon.Builder(historyFragment.requireContext())
                 .setLayout(R.layout.ecg_tooltip_diary)
-                .a1(R.dimen.tooltip_width)
+                .setArrowSizeResource(R.dimen.tooltip_width)
                 .setArrowOrientation(ArrowOrientation.TOP)
                 .setArrowPositionRules(ArrowPositionRules.ALIGN_ANCHOR)
-                .U0(0.5f)
-                .h1(R.dimen.tooltip_height)
-                .G1(16)
-                .I1(16)
-                .K1(16)
-                .E1(16)
-                .W1(1.0f)
-                .u1(Int.MIN_VALUE)
-                .b1(
+                .setArrowPosition(0.5f)
+                .setCornerRadiusResource(R.dimen.tooltip_height)
+                .setMarginLeft(16)
+                .setMarginRight(16)
+                .setMarginTop(16)
+                .setMarginBottom(16)
+                .setWidthRatio(1.0f)
+                .setHeight(Int.MIN_VALUE)
+                .setBackgroundColor(
                     ContextCompat.getColor(
                         historyFragment.requireContext(),
                         R.color.tooltip_background
                     )
                 )
-                .x1(true)
+                .setIsVisibleOverlay(true)
                 .setOverlayShape(BalloonOverlayRoundRect(10f, 10f))
-                .N1(R.color.tooltip_overlay)
+                .setOverlayColorResource(R.color.tooltip_overlay)
                 .setBalloonAnimation(BalloonAnimation.FADE)
                 .setLifecycleOwner(historyFragment.viewLifecycleOwner)
-                .i1(false)
-                .m1(false)
-                .k1(false)
-                .o1(false)
+                .setDismissWhenClicked(false)
+                .setDismissWhenShowAgain(false)
+                .setDismissWhenOverlayClicked(false)
+                .setDismissWhenTouchOutside(false)
                 .build()
         }
 
@@ -1569,7 +1569,7 @@ class EcgRecordTooltips() {
                 historyFragment.requireContext().getString(R.string.your_healthkit_data_plots_and_statistics)
 
             // 3 of 8, 10, 7, 9 or 6, following the same track rules as step 1.
-            if (SubscriptionManager().isFullAccess()) {
+            if (TelekardiaManager().isFullAccess()) {
                 if (userProfile.isCarePlanMember) {
                     tvProgress.text =
                         historyFragment.requireContext().getString(R.string.step_x_of_y, 3, 8)
@@ -1620,7 +1620,7 @@ class EcgRecordTooltips() {
                 tooltip?.dismiss()
 
                 // the next step depends on the subscription
-                if (SubscriptionManager().isFullAccess()) {
+                if (TelekardiaManager().isFullAccess()) {
                     showHistoryTooltip(historyFragment, bottomNavigationView)
                 } else {
                     showHistoryBottomTooltip(historyFragment, bottomNavigationView)

@@ -1,7 +1,6 @@
 package com.evdabex.ecg.record;
 
-import resources.ScaleDevice;
-import resources.ErrorEvent;
+import com.evdabex.aliveecg.R;
 import resources.CommonStrings;
 import com.evdabex.aliveecg.Styles;
 
@@ -35,6 +34,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.evdabex.ai.AlgorithmDetermination;
+import com.evdabex.ecg.record.determination.DeterminationDetailsActivity.DetailsScreen;
 import com.evdabex.ai.ClassifierData;
 import com.evdabex.ai.RhythmModifier;
 import com.google.gson.Gson;
@@ -56,7 +56,7 @@ import java.util.TimeZone;
 import org.joda.time.DateTime;
 
 import format.DateFormatter;
-import eventlog.EventLogger;
+import logging.LogPublisher;
 
 /**
  * Static helpers for recording screens, plus two injected fields used only by instance methods
@@ -73,7 +73,7 @@ public class EcgUtils {
      * an instance built this way.
      */
     public EcgUtils() {
-        RecordEkgConfig.getInstance().getComponent().inject(this);
+        RecordEkgConfig.getInstance().getComponent().injectAdapter(this);
     }
 
     /**
@@ -275,24 +275,70 @@ public class EcgUtils {
         switch (determination) {
             case NORMAL:
             case SINUS_RHYTHM:
-                return ScaleDevice.category_normal;
+                return R.color.category_normal;
             case BRADYCARDIA:
             case TACHYCARDIA:
             case UNCLASSIFIED:
             case SINUS_RHYTHM_PVCS:
             case SINUS_RHYTHM_PACS:
-                return ScaleDevice.category_other;
+                return R.color.category_other;
             case AFIB:
             case SINUS_RHYTHM_WIDE_QRS:
-                return ScaleDevice.category_alert;
+                return R.color.category_alert;
             case NO_ANALYSIS:
             case UNREADABLE:
             case SHORT:
             case LONG:
-                return ScaleDevice.category_no_analysis;
+                return R.color.category_no_analysis;
             default:
-                return ScaleDevice.category_unknown;
+                return R.color.category_unknown;
         }
+    }
+
+    /**
+     * The details screen that explains a determination, as its ordinal. AFib has its own screen
+     * for the "KAIv2" algorithm; anything without a screen of its own gets UNCLASSIFIED.
+     */
+    public static int getDetailsIndex(AlgorithmDetermination determination, String algorithm) {
+        DetailsScreen screen;
+        if (determination == null) {
+            screen = DetailsScreen.UNCLASSIFIED;
+        } else {
+            switch (determination) {
+                case NORMAL:
+                    screen = DetailsScreen.NORMAL;
+                    break;
+                case SINUS_RHYTHM:
+                    screen = DetailsScreen.NORMAL_SINUS_RHYTHM;
+                    break;
+                case AFIB:
+                    screen = "KAIv2".equalsIgnoreCase(algorithm)
+                            ? DetailsScreen.ATRIAL_FIBRILLATION
+                            : DetailsScreen.POSSIBLE_ATRIAL_FIBRILLATION;
+                    break;
+                case BRADYCARDIA:
+                    screen = DetailsScreen.BRADYCARDIA;
+                    break;
+                case TACHYCARDIA:
+                    screen = DetailsScreen.TACHYCARDIA;
+                    break;
+                case SINUS_RHYTHM_PACS:
+                    screen = DetailsScreen.SINUS_RHYTHM_WITH_SUPRAVENTRICULAR_ECTOPY;
+                    break;
+                case SINUS_RHYTHM_PVCS:
+                    screen = DetailsScreen.SINUS_RHYTHM_WITH_PREMATURE_VENTRICULAR_CONTRACTIONS;
+                    break;
+                case SINUS_RHYTHM_WIDE_QRS:
+                    screen = DetailsScreen.SINUS_RHYTHM_WITH_WIDE_QRS;
+                    break;
+                case UNREADABLE:
+                    screen = DetailsScreen.UNREADABLE;
+                    break;
+                default:
+                    screen = DetailsScreen.UNCLASSIFIED;
+            }
+        }
+        return screen.ordinal();
     }
 
     public static int determinationLabelRes(AlgorithmDetermination determination, String modelVersion) {
@@ -374,7 +420,7 @@ public class EcgUtils {
         } catch (Exception e) {
             String msg = "openInBrowser(): Exception ";
             Timber.e(e, msg);
-            EventLogger.INSTANCE.log(EventLogger.Level.ERROR, -1, msg + e.getMessage());
+            LogPublisher.INSTANCE.log(LogPublisher.LogLevel.ERROR, -1, msg + e.getMessage());
         }
     }
 
@@ -383,7 +429,7 @@ public class EcgUtils {
         // Returns null for unknown dates, negative ages, and ages of 150 or more; the plural form
         // follows the age.
         return age >= 0 && age < 150 ?
-                resources.getQuantityString(ErrorEvent.years_old, age, age)
+                resources.getQuantityString(R.plurals.years_old, age, age)
                 : null;
     }
 

@@ -58,7 +58,6 @@ import com.evdabex.data.models.Event;
 import com.evdabex.data.models.OverreadOrder;
 import com.evdabex.data.models.OverreadType;
 import com.evdabex.ecg.ShareYourEkgActivity;
-import com.evdabex.telekardia.utils.TelekardiaUtils;
 
 import app.dialog2.AppDialogs;
 import app.dialog2.ProgressDialog2;
@@ -82,7 +81,7 @@ import analytics.ViewUtils2;
 
 import logging.Logger2;
 
-import runtime.Unit;
+import kotlin.Unit;
 
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -837,7 +836,7 @@ public class EkgRecordFragment extends Fragment implements FlagListener {
             bgImage.setTint(Color.WHITE);
             bgImage.setBounds(0, 0, bgImage.getIntrinsicWidth(), bgImage.getIntrinsicHeight());
             final String message = getString(StringResIds.consultationScheduled);
-            TelekardiaUtils.showSnackbarWithDrawable(requireContext(), requireView().getRootView(), null, message, 1, bgImage);
+            AppUtils.showSnackbarWithDrawable(requireContext(), requireView().getRootView(), null, message, 1, bgImage);
         }
     }
 
@@ -966,7 +965,7 @@ public class EkgRecordFragment extends Fragment implements FlagListener {
         String country = new UserProfile().load2().country;
         if (AppUtils.isGdprCountry(country)
                 && AppPreferencesActivity.getDefaultPrefs().getBoolean("disable_ekg_storage", false)) {
-            AppPreferencesActivity.showEkgStorageReviewDialog(requireActivity(), new FlagHolder<Boolean>() {
+            AppPreferencesActivity.showEkgStorageDialog(requireActivity(), new FlagHolder<Boolean>() {
                 @Override
                 public void update() {
                     if (enabled) {
@@ -1087,11 +1086,11 @@ public class EkgRecordFragment extends Fragment implements FlagListener {
         int scrollX = 0;
         // Half the content child's height; for example, 3000 px gives 1500.
         int scrollY = scroll.getChildAt(0).getHeight() / 2;
-        scroll.V(scrollX, scrollY);
+        scroll.smoothScrollTo(scrollX, scrollY);
     }
 
     private static void scrollToBottom(NestedScrollView scroll) {
-        scroll.w(View.FOCUS_DOWN);
+        scroll.fullScroll(View.FOCUS_DOWN);
     }
 
     @Override
@@ -1107,7 +1106,7 @@ public class EkgRecordFragment extends Fragment implements FlagListener {
     }
 
     private void updateNotifyIcon(InfoRowView rowView) {
-        if (AppUtils.isNotifyEnabled()) {
+        if (!AppUtils.isBasicUser()) {
             rowView.setIcon(DrawableResources.notifyEnabled);
         } else {
             rowView.setIcon(DrawableResources.notifyDisabled);

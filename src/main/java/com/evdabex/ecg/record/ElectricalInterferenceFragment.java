@@ -16,7 +16,7 @@ public class ElectricalInterferenceFragment extends BaseRecordFragment {
 
     @Override
     void onAction() {
-        String url = RedirectUrls.buildUrl("app-redirect/i-need-help-electrical-interference");
+        String url = WebUrls.buildUrl("app-redirect/i-need-help-electrical-interference");
         // A "help url" argument overrides the default help link.
         if (getArguments() != null && getArguments().containsKey("help url")) {
             url = getArguments().getString("help url");
@@ -32,10 +32,10 @@ public class ElectricalInterferenceFragment extends BaseRecordFragment {
         subtitleText.setText(CommonStrings.electrical_interference_message);
         iconView.setImageResource(Drawables.ic_electrical_interference);
 
-        valueText.setText(CommonStrings.try_again);
-        valueText.setOnClickListener(this::onActionClicked);
+        bottomText.setText(CommonStrings.try_again);
+        bottomText.setOnClickListener(this::onActionClicked);
 
-        actionText.setText(CommonStrings.need_help);
+        actionButton.setText(CommonStrings.need_help);
 
         return view;
     }

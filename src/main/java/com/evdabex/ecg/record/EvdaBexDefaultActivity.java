@@ -14,7 +14,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import logging.Logger2;
-import reporting.EventReporter;
+import logging.LogPublisher;
 
 /**
  * Saves each ECG result to the Kardia repository and starts a sync once recording completes.
@@ -37,11 +37,11 @@ public class EvdaBexDefaultActivity extends SoldaTecAdapter {
     }
 
     /**
-     * Logged and also sent to EventReporter with code -1.
+     * Logged and also published with code -1.
      */
     private static void onSaveFailed(Throwable error) throws Exception {
         Logger2.error(error, "Error saving ECG to database!");
-        EventReporter.INSTANCE.report(EventReporter.Level.ERROR, -1,
+        LogPublisher.INSTANCE.log(LogPublisher.LogLevel.ERROR, -1,
                 "Error saving ECG to database! " + error.getMessage());
     }
 

@@ -18,8 +18,8 @@ internal suspend fun innerCircleStep9ForegroundTask(
     if (AppUtils.getScreenSizeDp() < 380F) {
         delay(1200L)
         view.foreground = ColorDrawable(inner_bottom.resources.getColor(DialogStyles.overlayColor))
-        balloon.G0(inner_bottom)
+        balloon.showAlignBottom(inner_bottom)
     } else {
-        balloon.G0(inner_bottom)
+        balloon.showAlignBottom(inner_bottom)
     }
 }

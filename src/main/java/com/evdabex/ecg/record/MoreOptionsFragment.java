@@ -10,7 +10,7 @@ import app.attrs.FlagListener;
 import app.attrs.StringResIds;
 import app.attrs.UploadListener;
 import app.util2.ClickListener;
-import consult.ConsultationManager;
+import app.ecg.manager.TelekardiaManager;
 import app.dialog2.AppDialogs;
 import app.dialog2.ProgressDialog2;
 import logging.Logger2;
@@ -59,7 +59,6 @@ import com.evdabex.aliveecg.kardiav2.ui.profile.FragmentContainerActivity;
 import com.evdabex.aliveecg.kardiav2.viewmodel.ConfirmOrderViewModel;
 import com.evdabex.data.models.OverreadOrder;
 import com.evdabex.ecg.ShareYourEkgActivity;
-import com.evdabex.telekardia.utils.SnackbarUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -82,7 +81,7 @@ public class MoreOptionsFragment extends Fragment implements FlagListener {
     private final int maxAutoOverReadLimit = AppPreferencesActivity.getDefaultPrefs().getInt("maxAutoOverRead", 0);
     private final int consumeAutoOverReadCount = AppPreferencesActivity.getDefaultPrefs().getInt("consumeAutoOverRead", 0);
 
-    private ConsultationManager appointmentChecker = new ConsultationManager();
+    private TelekardiaManager appointmentChecker = new TelekardiaManager();
 
 
     private final MutableLiveData<OverreadOrder> overreadOrderLiveData = new MutableLiveData<>();
@@ -210,9 +209,9 @@ public class MoreOptionsFragment extends Fragment implements FlagListener {
                         // Routing depends on the plan. Partner plans go to the credit-based
                         // overread confirmation. Higher-tier plans get the review dialog, which
                         // may submit an auto overread. Every other plan opens the details flow.
-                        if (up.isPartnerPlan()) {
+                        if (up.isNiterraPlan()) {
                             showOverreadConfirmation();
-                        } else if (up.isHigherTierPlan()) {
+                        } else if (up.isKardiaCarePlusHigherTier()) {
 
                             new ReviewDialogFragment(clickAction -> confirmClinicianReview(ecgRecord, clickAction)).show(getChildFragmentManager(), "confirmation");
 
@@ -246,7 +245,7 @@ public class MoreOptionsFragment extends Fragment implements FlagListener {
                 // greater than the limit. For example, limit 3 and consumed 4 switches the title,
                 // but consumed 3 keeps the normal one. The plan and the per-determination setting
                 // must also allow auto overread.
-                if (up.isHigherTierPlan() && consumeAutoOverReadCount > maxAutoOverReadLimit && getConsumerEkgViewModel().isSettingEnabled(ecgRecord.algorithmDetermination)) {
+                if (up.isKardiaCarePlusHigherTier() && consumeAutoOverReadCount > maxAutoOverReadLimit && getConsumerEkgViewModel().isSettingEnabled(ecgRecord.algorithmDetermination)) {
                     actionView.setAllCharCapsInTitle(getString(StringResources.clinicianReviewOverLimit));
                 }
                 break;
@@ -260,10 +259,10 @@ public class MoreOptionsFragment extends Fragment implements FlagListener {
                         // Only partner plans with a known plan status and zero or fewer
                         // welnonia credits are stopped. A missing plan status lets the booking
                         // go ahead.
-                        if (UserProfile.load().isPartnerPlan() && UserProfile.load().getPlanStatus() != null && UserProfile.load().getPlanStatus().getWelnoniaCredits() <= 0) {
+                        if (UserProfile.load().isNiterraPlan() && UserProfile.load().getPlanStatus() != null && UserProfile.load().getPlanStatus().getWelnoniaCredits() <= 0) {
                             Toast.makeText(AliveECGApp.getInstance().getApplicationContext(), getString(StringResources.noWelnoniaCredits), Toast.LENGTH_SHORT).show();
                         } else {
-                            new ConsultationManager().addListener(requireContext(), MoreOptionsFragment.this);
+                            new TelekardiaManager().addListener(requireContext(), MoreOptionsFragment.this);
                         }
                     }
                 });
@@ -309,7 +308,7 @@ public class MoreOptionsFragment extends Fragment implements FlagListener {
         // nothing.
         errorIcon.setBounds(0, 0, errorIcon.getIntrinsicWidth(), errorIcon.getIntrinsicHeight());
         String message = getContext().getString(StringResIds.consultationScheduled);
-        SnackbarUtils.showSnackbarWithDrawable(requireContext(), requireView().getRootView(), null, message, 1, errorIcon);
+        AppUtils.showSnackbarWithDrawable(requireContext(), requireView().getRootView(), null, message, 1, errorIcon);
     }
 
     public void deleteEcgRecord(String serverId) {
@@ -318,7 +317,7 @@ public class MoreOptionsFragment extends Fragment implements FlagListener {
         }
 
         if (appointmentChecker == null) {
-            appointmentChecker = new ConsultationManager();
+            appointmentChecker = new TelekardiaManager();
         }
 
         final EcgRecord ecgRecord = getEcgHistoryDetailViewModel().getEcgRecord().getValue();
@@ -360,7 +359,7 @@ public class MoreOptionsFragment extends Fragment implements FlagListener {
             protected Boolean doInBackground(Void... params) {
                 // Runs off the main thread. On failure only a warning is logged and the activity
                 // stays open.
-                boolean deleted = AppUtils.deleteEventRecord(eventRowId, rowId);
+                boolean deleted = AppUtils.deleteEventAndRecord(eventRowId, rowId);
                 if (deleted) {
                     return true;
                 } else {
@@ -682,7 +681,7 @@ public class MoreOptionsFragment extends Fragment implements FlagListener {
     }
 
     private void updateNotifyIcon(InfoRowView actionView) {
-        if (AppUtils.hasInnerCircleAccess()) {
+        if (!AppUtils.isBasicUser()) {
             actionView.setIcon(DrawableResources.icNotify);
         } else {
             actionView.setIcon(DrawableResources.icNotifyLocked);
@@ -768,7 +767,7 @@ public class MoreOptionsFragment extends Fragment implements FlagListener {
             return;
         }
         Intent intent;
-        intent = AppUtils.createRecordIntent(requireActivity(), ecgRecord.eventRowId, ecgRecord);
+        intent = AppUtils.createEditEventIntent(requireActivity(), ecgRecord.eventRowId, ecgRecord);
         intent.putExtra("hr", ecgRecord.heartRate);
         intent.putExtra("musclefilter", ecgRecord.muscleFilter);
         // The editor is opened for an existing record, so "new" is false and it prompts for
@@ -785,7 +784,7 @@ public class MoreOptionsFragment extends Fragment implements FlagListener {
 
         // Without inner-circle access, the redeem flow is launched for this record's row id
         // instead.
-        if (AppUtils.hasInnerCircleAccess()) {
+        if (!AppUtils.isBasicUser()) {
             openNotifyInnerCircle();
         } else {
             ((EcgHistoryDetailActivity) requireActivity()).launchRedeemFlow(ecgRecord.rowId);

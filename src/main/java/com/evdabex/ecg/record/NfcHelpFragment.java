@@ -1,6 +1,6 @@
 package com.evdabex.ecg.record;
 
-import res.ActivityDevice;
+import core.Drawables;
 import resources.CommonStrings;
 
 import android.content.Intent;
@@ -14,7 +14,7 @@ public class NfcHelpFragment extends BaseRecordFragment {
 
     @Override
     void onAction() {
-        String url = UrlBuilder.buildUrl("app-redirect/i-need-help-nfc-error");
+        String url = WebUrls.buildUrl("app-redirect/i-need-help-nfc-error");
         // A "help url" argument replaces the default redirect URL.
         if (getArguments() != null && getArguments().containsKey("help url")) {
             url = getArguments().getString("help url");
@@ -42,9 +42,9 @@ public class NfcHelpFragment extends BaseRecordFragment {
         }
         // The device name is inserted into the subtitle format string, so it may show as blank.
         this.subtitleText.setText(getString(CommonStrings.nfcErrorSubtitle, deviceName));
-        this.iconView.setImageResource(ActivityDevice.nfcErrorIcon);
-        this.valueText.setText(CommonStrings.nfcErrorAction);
-        this.valueText.setOnClickListener(clickedView -> onActionClicked(clickedView));
+        this.iconView.setImageResource(Drawables.ic_nfc_error);
+        this.bottomText.setText(CommonStrings.nfcErrorAction);
+        this.bottomText.setOnClickListener(clickedView -> onAction());
         return view;
     }
 

@@ -7,12 +7,12 @@ import androidx.annotation.NonNull;
  */
 public final class ObjectFieldSetter {
   /**
-   * Set {@link RecordHolder#session} to {@code session}.
+   * Set {@link PrefsFragment#session} to {@code session}.
    */
   public static void setRecordField(@NonNull Object obj, EcgSession session) {
-    // An obj that is not a RecordHolder throws ClassCastException. A null obj passes the cast and
+    // An obj that is not a PrefsFragment throws ClassCastException. A null obj passes the cast and
     // then fails on the assignment.
-    RecordHolder recordHolder = (RecordHolder) obj;
+    PrefsFragment recordHolder = (PrefsFragment) obj;
     recordHolder.session = session;
   }
 }

@@ -11,12 +11,12 @@ import android.os.Parcelable;
 
 import com.evdabex.ecgcore.MainsFrequency;
 
-import com.evdabex.universal_monitor.Filter;
+import com.evdabex.api.FilterType;
 
 public class RecordingSettings implements Parcelable {
 
     public final MainsFrequency mainsFrequency;
-    public final Filter previewFilter;
+    public final FilterType previewFilter;
     /**
      * Durations are in milliseconds; the constructor does not check that the minimum is below the
      * maximum.
@@ -28,7 +28,7 @@ public class RecordingSettings implements Parcelable {
     public final boolean noiseDetectorEnabled;
     public final boolean voiceEnabled;
 
-    public RecordingSettings(MainsFrequency mainsFrequency, Filter previewFilter, int minRecDurationMs, int maxRecDurationMs, boolean noiseDetectorEnabled, boolean voiceEnabled) {
+    public RecordingSettings(MainsFrequency mainsFrequency, FilterType previewFilter, int minRecDurationMs, int maxRecDurationMs, boolean noiseDetectorEnabled, boolean voiceEnabled) {
         this.mainsFrequency = mainsFrequency;
         this.previewFilter = previewFilter;
         this.minRecDurationMs = minRecDurationMs;
@@ -57,7 +57,7 @@ public class RecordingSettings implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Enums travel as their ordinal, with -1 standing for null. For example, a filter at index
-        // 2 writes 2 and is read back as Filter.values()[2], so reordering enum constants changes
+        // 2 writes 2 and is read back as FilterType.values()[2], so reordering enum constants changes
         // the meaning of data that was already parceled.
         dest.writeInt(this.mainsFrequency == null ? -1 : this.mainsFrequency.ordinal());
         dest.writeInt(this.previewFilter == null ? -1 : this.previewFilter.ordinal());
@@ -72,7 +72,7 @@ public class RecordingSettings implements Parcelable {
         // An ordinal outside the current enum's range throws ArrayIndexOutOfBoundsException here.
         this.mainsFrequency = tmpMainsFrequency == -1 ? null : MainsFrequency.values()[tmpMainsFrequency];
         int tmpPreviewFilter = in.readInt();
-        this.previewFilter = tmpPreviewFilter == -1 ? null : Filter.values()[tmpPreviewFilter];
+        this.previewFilter = tmpPreviewFilter == -1 ? null : FilterType.values()[tmpPreviewFilter];
         this.minRecDurationMs = in.readInt();
         this.maxRecDurationMs = in.readInt();
         // Booleans were written as 1 or 0, so any nonzero byte reads as true.

@@ -127,7 +127,7 @@ class RecordingTutorialToolTips(private val context: Fragment) {
             // Only CARD devices count. With several paired cards, the first in the returned list
             // supplies the battery.
             val devices = getDaoFrom()
-                .getPairedDevices()
+                .pairedDevices
                 .filter { it.deviceType2 == DeviceType.CARD }
 
             withContext(Dispatchers.Main) {
@@ -220,7 +220,7 @@ class RecordingTutorialToolTips(private val context: Fragment) {
                 fragment.lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
                     withContext(Dispatchers.IO) {
                         val devices = getDaoFrom()
-                            .getPairedDevices()
+                            .pairedDevices
                             .filter { it.deviceType2 == DeviceType.CARD }
 
                         fragment.activity?.runOnUiThread {

@@ -5,7 +5,7 @@
  */
 package com.evdabex.ecg.record;
 
-import B5.DeviceModel;
+import device.DeviceModel;
 import device.RecordingDevice;
 
 import androidx.lifecycle.MutableLiveData;
@@ -18,7 +18,7 @@ public class ResultEKGViewModel extends ViewModel {
     public MutableLiveData<Boolean> saved = new MutableLiveData<>();
     protected MutableLiveData<Object> error = new MutableLiveData<>();
     protected MutableLiveData<Boolean> loading = new MutableLiveData<>();
-    protected RecordingData recording;
+    protected RecordingDevice recording;
     public boolean hasPendingResult = false;
 
     public enum Outcome {
@@ -26,7 +26,7 @@ public class ResultEKGViewModel extends ViewModel {
         ON_FAILURE
     }
 
-    public RecordingData getRecording() {
+    public RecordingDevice getRecording() {
         return this.recording;
     }
 
@@ -58,7 +58,7 @@ public class ResultEKGViewModel extends ViewModel {
 
     }
 
-    public void setRecording(RecordingData recording) {
+    public void setRecording(RecordingDevice recording) {
         this.recording = recording;
     }
 }

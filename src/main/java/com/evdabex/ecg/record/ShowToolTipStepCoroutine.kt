@@ -15,11 +15,11 @@ suspend fun showToolTipStepCoroutine(
     // before the same call.
     if (!(AppUtils.screenHeightDp() < 380f)) {
         //Large phones
-        overlayCreator.G0(sharingButton)
+        overlayCreator.showAlignBottom(sharingButton)
     } else {
         //small phones: wait before dimming the container and showing the tooltip
         delay(1200)
         mainContainer.foreground = ColorDrawable(sharingButton.resources.getColor(StringIds.tooltipOverlayColor))
-        overlayCreator.G0(sharingButton)
+        overlayCreator.showAlignBottom(sharingButton)
     }
 }

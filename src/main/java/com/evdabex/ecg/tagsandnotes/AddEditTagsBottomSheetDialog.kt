@@ -75,7 +75,7 @@ class AddEditTagsBottomSheetDialog : BottomSheetDialogFragment() {
         val bottomSheetInternal = dial.findViewById<FrameLayout>(ViewIds.bottomSheet)
         val coordinator = bottomSheetInternal?.parent as CoordinatorLayout
         val bottomSheetBahavior = BottomSheetBehavior.from<FrameLayout>(bottomSheetInternal)
-        bottomSheetBahavior.R0(coordinator.height)
+        bottomSheetBahavior.setPeekHeight(coordinator.height)
         coordinator.parent.requestLayout()
         // Back press and outside taps do not close the sheet, so Done is the only exit.
         dial.setCancelable(false)
@@ -142,7 +142,7 @@ class AddEditTagsBottomSheetDialog : BottomSheetDialogFragment() {
         // Old chips are cleared first so repeated calls do not duplicate them.
         binding.chipGroupTags.removeAllViews()
         context?.let {
-            ChipFactory.addTagChips(
+            ChipFactory.addTextChips(
                 it,
                 binding.chipGroupTags,
                 chipNames
@@ -194,7 +194,7 @@ class AddEditTagsBottomSheetDialog : BottomSheetDialogFragment() {
         binding.resultList.let { recycler ->
             val bottomSpacing = BottomSpacingDecoration(context, 12f)
             recycler.layoutManager = LinearLayoutManager(context)
-            recycler.i(bottomSpacing)
+            recycler.addItemDecoration(bottomSpacing)
             // This starts as an empty list until the chip-tags observer installs the real adapter.
             recycler.adapter = if (context != null) {
                 TagsAdapter(mutableListOf(), viewModel)

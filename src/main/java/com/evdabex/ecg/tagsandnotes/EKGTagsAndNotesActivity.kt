@@ -23,8 +23,8 @@ class EKGTagsAndNotesActivity : EKGTagsAndNotesActivityBase() {
             arguments?.putString("notes", intent.getStringExtra("notes"))
         }
         // Add the tags and notes fragment to the container, viewed by the user
-        supportFragmentManager.q()
-            .b(ResourceIds.fragmentContainer, fragment)
-            .j()
+        supportFragmentManager.beginTransaction()
+            .add(ResourceIds.fragmentContainer, fragment)
+            .commit()
     }
 }

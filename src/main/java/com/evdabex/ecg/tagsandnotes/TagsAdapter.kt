@@ -45,7 +45,7 @@ class TagsAdapter(var tagAdapterDataList: List<TagsAdapterData>, private val tag
         tagsViewModel.deleteTagIfNotInUse(tag) { result ->
             if (result) {
                 tag.isDeleted = true
-                tagsViewModel.saving.set(true)
+                tagsViewModel.saving.value = true
             }
         }
     }
@@ -147,7 +147,7 @@ class TagsAdapter(var tagAdapterDataList: List<TagsAdapterData>, private val tag
                                 bindSelected(tagRowBinding, tag)
                                 tagsViewModel.chipNames.add(0, tag.name)
                             }
-                            tagsViewModel.tagListChanged.set(true)
+                            tagsViewModel.tagListChanged.value = true
                             tagsViewModel.dirty = true
                         }
 
@@ -286,7 +286,7 @@ class TagsAdapter(var tagAdapterDataList: List<TagsAdapterData>, private val tag
                             bindSelected(tagRowBinding, tag)
                             tagsViewModel.chipNames.add(0, tag.name)
                         }
-                        tagsViewModel.tagListChanged.set(true)
+                        tagsViewModel.tagListChanged.value = true
                         tagsViewModel.dirty = true
                     }
 
@@ -348,7 +348,7 @@ class TagsAdapter(var tagAdapterDataList: List<TagsAdapterData>, private val tag
                             bindSelected(tagRowBinding, tag)
                             tagsViewModel.chipNames.add(0, tag.name)
                         }
-                        tagsViewModel.tagListChanged.set(true)
+                        tagsViewModel.tagListChanged.value = true
                         tagsViewModel.dirty = true
                     }
 

@@ -3,7 +3,7 @@ package com.evdabex.ecg.tagsandnotes
 import com.evdabex.telekardia.utils.AppUtils
 import analytics.ChipFactory
 import analytics.DeterminationMapper
-import analytics.applyWindowInsets
+import analytics.ViewUtils2
 import android.content.Intent
 import android.database.Cursor
 import android.os.Bundle
@@ -26,6 +26,7 @@ import com.evdabex.aliveecg.kardiav2.ui.determination.DeterminationActivity
 import com.evdabex.ecg.record.determination.DeterminationDetailsActivity
 import com.evdabex.data.models.Event
 import com.evdabex.ecg.record.EcgHistoryDetailViewModel
+import com.evdabex.ecg.record.EcgUtils
 import com.google.android.material.chip.Chip
 import app.database.wrapper.AliveDaoFacade
 import app.data.RecordingRepository
@@ -70,44 +71,44 @@ class TagsAndNotesActivity : TagsAndNotesActivityBase(), LoaderManager.LoaderCal
             this
         )
 
-        dateTimeStr?.let { binding.includedHeader.dateTimeText.text = it }
+        dateTimeStr?.let { binding.includedHeader.tvDateTime.text = it }
 
-        binding.includedHeader.determinationText.setText(DeterminationMapper.getRecordAnalysisTag(record))
-        binding.includedHeader.determinationBackground.setBackgroundResource(DeterminationMapper.getRecordAnalysisColor(record))
+        binding.includedHeader.tvDetermination.setText(DeterminationMapper.getRecordAnalysisTag(record))
+        binding.includedHeader.viewDeterminationColor.setBackgroundResource(DeterminationMapper.getRecordAnalysisColor(record))
         val formattedHeartRate = AppUtils.formatHeartRate(record.heartRate)
-        binding.includedHeader.heartRateText.text = this.getString(StringResources.heartRateFormat, formattedHeartRate)
+        binding.includedHeader.tvHeartRate.text = this.getString(StringResources.heartRateFormat, formattedHeartRate)
 
 
         // Labels are only changed when an algorithm is set. "KAIv2" shows the KAI label. Otherwise
         // HealthKit records show the noise label and all other records hide all three labels.
         record.algorithm?.let {
             if ("KAIv2" == it) {
-                binding.includedHeader.analysisLabel.visibility = View.VISIBLE
-                binding.includedHeader.kaiLabel.visibility = View.VISIBLE
+                binding.includedHeader.layoutAlgorithmInfo.visibility = View.VISIBLE
+                binding.includedHeader.tvKaiV2Label.visibility = View.VISIBLE
             } else {
                 if (record.isHealthKit) {
-                    binding.includedHeader.analysisLabel.visibility = View.VISIBLE
-                    binding.includedHeader.noiseLabel.visibility = View.VISIBLE
+                    binding.includedHeader.layoutAlgorithmInfo.visibility = View.VISIBLE
+                    binding.includedHeader.tvHealthKitLabel.visibility = View.VISIBLE
                 } else {
-                    binding.includedHeader.analysisLabel.visibility = View.GONE
-                    binding.includedHeader.kaiLabel.visibility = View.GONE
-                    binding.includedHeader.noiseLabel.visibility = View.GONE
+                    binding.includedHeader.layoutAlgorithmInfo.visibility = View.GONE
+                    binding.includedHeader.tvKaiV2Label.visibility = View.GONE
+                    binding.includedHeader.tvHealthKitLabel.visibility = View.GONE
                 }
             }
 
             // HealthKit records get no info button and keep the default UNCLASSIFIED index.
             record.algorithmDetermination?.let { determination ->
                 if (record.isHealthKit) {
-                    binding.includedHeader.infoButton.visibility = View.GONE
+                    binding.includedHeader.btnDeterminationInfo.visibility = View.GONE
                 } else {
-                    binding.includedHeader.infoButton.visibility = View.VISIBLE
+                    binding.includedHeader.btnDeterminationInfo.visibility = View.VISIBLE
                     detailViewModel.setDeterminationLabel(determination, it)
-                    determinationIndex = AppUtils.determinationIndexOf(determination, it)
+                    determinationIndex = EcgUtils.getDetailsIndex(determination, it)
                 }
             }
         }
 
-        binding.includedHeader.infoButton.setOnClickListener(object : ClickListener() {
+        binding.includedHeader.btnDeterminationInfo.setOnClickListener(object : ClickListener() {
             public override fun doClick(view: View) {
                 // NO_ANALYSIS and SHORT open the general determination screen. Every other value
                 // opens the details screen at determinationIndex.
@@ -208,7 +209,7 @@ class TagsAndNotesActivity : TagsAndNotesActivityBase(), LoaderManager.LoaderCal
         super.onCreate(savedInstanceState)
         binding = ChipFormBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        binding.root.applyWindowInsets()
+        ViewUtils2.applyWindowInsets(binding.root)
         val loaderManager = LoaderManager.getInstance(this)
         loaderManager.initLoader(0,null,this)
 
@@ -218,7 +219,7 @@ class TagsAndNotesActivity : TagsAndNotesActivityBase(), LoaderManager.LoaderCal
         ekgUuid = intent.getStringExtra("ekg_uuid")
         query = intent.getStringExtra("query")
 
-        binding.includedHeader.closeButton.setOnClickListener { closeScreen() }
+        binding.includedHeader.ivBack.setOnClickListener { closeScreen() }
         query = query?.trim()
 
         binding.applyButton.setOnClickListener(object : ClickListener() {

@@ -1,7 +1,6 @@
 package com.evdabex.ecg.tagsandnotes
 
 import analytics.AnalyticsTracker
-import analytics.CommonUtils
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
 import android.text.TextUtils
@@ -486,7 +485,7 @@ class TagsViewModel : ViewModel() {
             // The typed text is prepended as a chip unless a tag has that name ignoring case.
             // Empty input prepends the default tag instead. For example, "caf" with "Caffeine"
             // gives ["caf", "Caffeine"], while "caffeine" gives ["Caffeine"].
-            if (!CommonUtils.isEmpty(dummyTag.name)) {
+            if (!TextUtils.isEmpty(dummyTag.name)) {
                 if (!hasTagNamed(tagName)) {
                     chipTagsList.add(0, dummyTag)
                 }
@@ -561,7 +560,7 @@ class TagsViewModel : ViewModel() {
                     }
                 }
             }
-            adapter.refresh()
+            adapter.notifyDataSetChanged()
         }
     }
 

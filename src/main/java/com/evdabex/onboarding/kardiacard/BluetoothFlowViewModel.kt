@@ -11,13 +11,13 @@ import com.evdabex.ecg.record.DeviceConnectionManager
 import com.evdabex.onboarding.TriangleSetupViewModel
 import com.evdabex.universal_monitor.ECGMonitor
 import com.evdabex.universal_monitor.ECGMonitorCallback
-import com.evdabex.universal_monitor.Filter
+import com.evdabex.api.FilterType
 import com.evdabex.universal_monitor.bluetooth.BluetoothDeviceConnectionError
 import com.evdabex.universal_monitor.bluetooth.BluetoothDeviceProperties
 import com.evdabex.universal_monitor.bluetooth.BluetoothECGMode
 import com.evdabex.universal_monitor.devices.BLEDevice
 import com.evdabex.universal_monitor.devices.KardiaCardDevice
-import connection.ConnectionException
+import com.evdabex.ecg.record.BluetoothConnectionException
 import device.DeviceType
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -83,7 +83,7 @@ class BluetoothFlowViewModel : ViewModel() {
             scanDisposable!!.dispose()
         }
         // The manager is released even when no scan was active.
-        deviceManager.release()
+        deviceManager.dispose2()
     }
 
     fun scanAndConnect() {
@@ -117,7 +117,7 @@ class BluetoothFlowViewModel : ViewModel() {
                 deviceManager.deviceProperties.observeForever(observer)
                 val ecgMonitor = ECGMonitor(device,
                     FileStorage.getRecordingsDir().path,
-                    "", "", "", 60, false, Filter.ENHANCED, 0, 30, object : ECGMonitorCallback() {
+                    "", "", "", 60, false, FilterType.ENHANCED, 0, 30, object : ECGMonitorCallback() {
 
                     })
                 ecgMonitor.start()
@@ -146,7 +146,7 @@ class BluetoothFlowViewModel : ViewModel() {
             // BLUETOOTH_OFF maps to BLE_ERROR, and every other connection error maps to FAILURE. A
             // timeout maps to SCAN_TIMEOUT. Any other error is only logged, and resultLiveData
             // keeps its previous value.
-            if(throwable is ConnectionException) {
+            if(throwable is BluetoothConnectionException) {
                 Logger2.exception(throwable)
                 when(throwable.connectionError) {
                     BluetoothDeviceConnectionError.BLUETOOTH_OFF -> {

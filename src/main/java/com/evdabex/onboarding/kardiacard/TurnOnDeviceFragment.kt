@@ -28,7 +28,7 @@ import app.ui.binding2.ScrollDetailBinding
 import com.evdabex.telekardia.utils.AppUtils
 import analytics.Permissions
 import app.dialog.AlertDialogFragment
-import dialogs.LoadingDialog
+import app.booking.dialog.ProgressDialogFragment
 import styles.AlertIconStyle
 import com.evdabex.aliveecg.AliveECGApp
 import com.evdabex.aliveecg.AppPreferencesActivity
@@ -51,7 +51,7 @@ class TurnOnDeviceFragment : Fragment() {
 
     // region Variables
     private var systemPermissionDialog: AlertDialogFragment? = null
-    private var loadingDialog: LoadingDialog? = null
+    private var loadingDialog: ProgressDialogFragment? = null
 
     private lateinit var navController: NavController
 
@@ -288,7 +288,7 @@ class TurnOnDeviceFragment : Fragment() {
         // Every path that starts a scan passes through here. Showing the dialog and calling
         // scanAndConnect always happen together.
         val dialogText = resources.getString(R.string.texBluetoothTurnOn_ScanningText)
-        loadingDialog = LoadingDialog(false, dialogText)
+        loadingDialog = ProgressDialogFragment(false, dialogText)
         // Without an attached activity the dialog is skipped, but the scan still starts.
         activity?.let { loadingDialog?.show(it.supportFragmentManager, "KcDialog") }
         viewModel.scanAndConnect()

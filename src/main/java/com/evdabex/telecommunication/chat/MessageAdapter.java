@@ -117,27 +117,27 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        if (holder.n() == viewTypeSent) {
+        if (holder.getItemViewType() == viewTypeSent) {
             // These casts rely on getItemViewType having classified the event at this position.
             // The list must not change between the two calls.
             NexmoTextEvent event = (NexmoTextEvent)events.get(position);
             SentMessageHolder messageHolder = (SentMessageHolder)holder;
-            messageHolder.textView.setText(event.i());
-            Date time = event.b();
+            messageHolder.textView.setText(event.getText());
+            Date time = event.getDate();
             messageHolder.timeView.setText(TelecomUtils.formatTime(context, time));
         }
-        else if (holder.n() == viewTypeReceived) {
+        else if (holder.getItemViewType() == viewTypeReceived) {
             NexmoTextEvent event = (NexmoTextEvent)events.get(position);
             ReceivedMessageHolder messageHolder = (ReceivedMessageHolder)holder;
-            messageHolder.textView.setText(event.i());
-            Date time = event.b();
+            messageHolder.textView.setText(event.getText());
+            Date time = event.getDate();
             messageHolder.timeView.setText(TelecomUtils.formatTime(context, time));
         }
-        else if (holder.n() == viewTypeMember) {
+        else if (holder.getItemViewType() == viewTypeMember) {
             NexmoMemberEvent event = (NexmoMemberEvent)events.get(position);
             MemberEventHolder messageHolder = (MemberEventHolder)holder;
             // the member event concerns this user
-            if (event.i().equals(event.a().L())) {
+            if (event.getMember().getMemberId().equals(event.getConversation().getMyMember().getMemberId())) {
                 messageHolder.statusView.setText(labels.getSelfLabel());
             }
             else {
@@ -145,7 +145,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 SessionRegistry.getListener().notifyRemoteMemberEvent();
                 messageHolder.statusView.setText(labels.getOtherLabel());
             }
-            Date time = event.b();
+            Date time = event.getDate();
             // Only member rows lowercase the time.
             messageHolder.timeView.setText(TelecomUtils.formatTime(context, time).toLowerCase());
         }
@@ -160,8 +160,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public int getItemViewType(int position) {
         NexmoEvent event = events.get(position);
         if (event instanceof NexmoTextEvent) {
-            // equals is called on e(), so a text event with a null e() throws here.
-            if (event.e().equals(event.a().L()) ) {
+            // equals is called on the sender id, so a text event without a sender throws here.
+            if (event.getFromMember().getMemberId().equals(event.getConversation().getMyMember().getMemberId()) ) {
                 return viewTypeSent;
             }
             return viewTypeReceived;

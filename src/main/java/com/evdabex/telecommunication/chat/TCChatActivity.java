@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import connection.ConnectionStatus;
+import session.SessionState;
 import app.telecom.TelecomUtils;
 
 import com.evdabex.telecommunication.ConsultationBaseActivity;
@@ -66,9 +66,9 @@ public class TCChatActivity extends ConsultationBaseActivity implements MessageA
     private String partnerFirstName;
     private boolean finished = false;
     private TeleCommChatSession chatSession;
-    private Observer<ConnectionStatus> connectionObserver = new Observer<ConnectionStatus>() {
+    private Observer<SessionState> connectionObserver = new Observer<SessionState>() {
         @Override
-        public void onChanged(ConnectionStatus connectionInfo) {
+        public void onChanged(SessionState connectionInfo) {
             // Once connected, a conversation id is required, and a blank one triggers a retry.
             // Otherwise the elapsed-time clock starts at now, the conversation is joined, and the
             // keep-alive and idle timers begin.
@@ -108,16 +108,16 @@ public class TCChatActivity extends ConsultationBaseActivity implements MessageA
             dismissConnectingDialog();
             typingView.setText("");
             for (NexmoEvent nexmoEvent : nexmoEvents) {
-                // Only text events whose e() is non-null, and member events with non-null i() in
+                // Only text events with a sender, and member events with a member in
                 // the JOINED state, are shown. All other events are dropped.
                 if (nexmoEvent instanceof NexmoTextEvent) {
-                    if (nexmoEvent.e() != null) {
+                    if (nexmoEvent.getFromMember() != null) {
                         events.add(nexmoEvent);
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
                             layoutManager.smoothScrollToPosition(messageList, null, adapter.getItemCount());
                             NexmoTextEvent textEvent = (NexmoTextEvent) nexmoEvent;
-                            if (textEvent.e() != null) {
+                            if (textEvent.getFromMember() != null) {
                                 textEvent.markSeen(nexmoEvent.getConversation().getMyMember().getMemberId(), TelecomUtils.currentTimestamp());
                             }
                         }
@@ -148,7 +148,7 @@ public class TCChatActivity extends ConsultationBaseActivity implements MessageA
             resetIdleTimer();
             // Only the exact event name "doctor_start_typing" shows the typing note. Any other
             // typing event clears it.
-            if (nexmoCustomEvent.i().equals("doctor_start_typing")) {
+            if (nexmoCustomEvent.getCustomType().equals("doctor_start_typing")) {
                 String stringTyping = getString(StringIds.strCallWaitingNote, partnerFirstName);
                 typingView.setText(stringTyping);
             } else {
@@ -234,7 +234,7 @@ public class TCChatActivity extends ConsultationBaseActivity implements MessageA
     }
 
     private void sendMessage(String text) {
-        viewModel.sendText(text);
+        viewModel.sendMessage(text);
         startKeepAlive();
     }
 
@@ -317,7 +317,7 @@ public class TCChatActivity extends ConsultationBaseActivity implements MessageA
         // registry is cleared so a resume does not find an ended session.
         viewModel.stopTyping();
         SessionRegistry.setChatSession(null);
-        viewModel.disconnect();
+        viewModel.sendLeftSignal();
         if (showDialog) {
             showSessionEndedDialog();
         }
@@ -468,7 +468,7 @@ public class TCChatActivity extends ConsultationBaseActivity implements MessageA
         if (connectionRequest != null) {
             String apiKey = connectionRequest.getApiKey();
             if (apiKey != null && !apiKey.trim().isEmpty()) {
-                viewModel.connect(apiKey);
+                viewModel.login(apiKey);
             } else {
                 retryConnection();
             }

@@ -239,6 +239,10 @@ public class TCChatViewModel extends ViewModel {
         conversation.R();
     }
 
+    public void startTyping() {
+        conversation.startTyping();
+    }
+
     public void stopTyping() {
         conversation.stopTyping();
     }

@@ -77,7 +77,7 @@ public abstract class TeleKardiaDatabase extends RoomDatabase {
             } catch (IOException e) {
                 e.printStackTrace();
 
-                Logger2.event("DB_ENCRYPTION_FAILED")
+                Logger2.tag("DB_ENCRYPTION_FAILED")
                         .error(e);
             }
         }

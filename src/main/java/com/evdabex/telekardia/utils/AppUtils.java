@@ -1,5 +1,7 @@
 package com.evdabex.telekardia.utils;
 
+import com.evdabex.aliveecg.LoggingConfig;
+import com.evdabex.sync.ServerUrls;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -70,6 +72,8 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.core.location.LocationManagerCompat;
 import androidx.core.text.HtmlCompat;
 
+import com.evdabex.aliveecg.AppPreferencesActivity;
+import com.evdabex.ai.AlgorithmDetermination;
 import com.evdabex.aliveecg.AliveECGApp;
 import com.evdabex.aliveecg.R;
 
@@ -165,6 +169,20 @@ public class AppUtils {
 
     public static Spanned fromHtml(String html) {
         return HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY);
+    }
+
+    /** The samples narrowed to the floats that the native models take. */
+    public static float[] toModelInput(double[] values) {
+        float[] input = new float[values.length];
+        for (int i = 0; i < values.length; i++) {
+            input[i] = (float) values[i];
+        }
+        return input;
+    }
+
+    /** Sets the string resource as HTML, so its markup is rendered. */
+    public static void setText(TextView textView, int stringRes) {
+        textView.setText(fromHtml(textView.getContext().getString(stringRes)));
     }
 
     /** The constant of that name, or null for a null or unknown name. */
@@ -313,6 +331,68 @@ public class AppUtils {
         return dialog;
     }
 
+    /** An indeterminate progress dialog with the message, not yet shown. */
+    public static ProgressDialog createProgressDialog(Context context, int messageRes) {
+        ProgressDialog dialog = createProgressDialog(context);
+        dialog.setMessage(context.getString(messageRes));
+        return dialog;
+    }
+
+    /** Labels the screen's back button and makes it run the listener. */
+    public static void setBackButton(View root, int textRes, View.OnClickListener listener) {
+        TextView backButton = root.findViewById(R.id.backButton);
+        backButton.setText(textRes);
+        backButton.setOnClickListener(listener);
+    }
+
+    /** A dialog showing only the view, with the app's fonts. */
+    public static android.app.Dialog createDialogForView(View view) {
+        android.app.Dialog dialog = new android.app.Dialog(view.getContext());
+        dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+        dialog.setContentView(view);
+        styleDialog(dialog);
+        return dialog;
+    }
+
+    /** Gives the dialog's texts the app's fonts, buttons semibold, once it is shown. */
+    public static void styleDialog(android.app.Dialog dialog) {
+        dialog.setOnShowListener(shown -> applyFonts(dialog.getWindow().getDecorView()));
+    }
+
+    private static void applyFonts(View view) {
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                applyFonts(group.getChildAt(i));
+            }
+        } else if (view instanceof TextView) {
+            Typeface font = view instanceof android.widget.Button
+                    ? AliveECGApp.getSemiboldTypeface() : AliveECGApp.getRegularTypeface();
+            if (font != null) {
+                ((TextView) view).setTypeface(font);
+            }
+        }
+    }
+
+    /** Whether the stored profile's account is locked. */
+    public static boolean isLocked() {
+        return com.evdabex.aliveecg.UserProfile.getStoredLockStatus() == 0;
+    }
+
+    /** Recordings kept on the phone only, while the account was basic. */
+    public static int countLocalRecordings() {
+        try (Cursor cursor = new app.data.EcgCursorFactory().getBasicLocalRecordings()) {
+            return cursor.getCount();
+        }
+    }
+
+    /** Recordings changed since the last sync. */
+    public static int countDirtyRecordings() {
+        try (Cursor cursor = app.data.EcgCursorFactory.queryPendingRecords()) {
+            return cursor.getCount();
+        }
+    }
+
     // ==================== System ====================
 
     /** Opens the url in the app the system picks for it, such as a browser. */
@@ -411,6 +491,16 @@ public class AppUtils {
             }
         }
         return file.delete();
+    }
+
+    /** Empties the app's cache folder of what earlier launches left there; the folder stays. */
+    public static void refreshCaches() {
+        File[] cached = AliveECGApp.getAppContext().getCacheDir().listFiles();
+        if (cached != null) {
+            for (File file : cached) {
+                deleteRecursively(file);
+            }
+        }
     }
 
     /** Copies the whole stream and closes both ends. */
@@ -568,6 +658,22 @@ public class AppUtils {
                 }
             }
             // null keeps the source unchanged
+            return kept.length() == end - start ? null : kept;
+        }
+    }
+
+    /** Lets only letters, digits, spaces and hyphens into a postal code field. */
+    public static class PostalCodeFilter implements android.text.InputFilter {
+        @Override
+        public CharSequence filter(CharSequence source, int start, int end, android.text.Spanned dest,
+                                   int dstart, int dend) {
+            StringBuilder kept = new StringBuilder();
+            for (int i = start; i < end; i++) {
+                char c = source.charAt(i);
+                if (Character.isLetterOrDigit(c) || c == ' ' || c == '-') {
+                    kept.append(c);
+                }
+            }
             return kept.length() == end - start ? null : kept;
         }
     }
@@ -737,6 +843,126 @@ public class AppUtils {
                 & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
+    /** Medications are care-plan tasks, so the medication diary follows the care plan switch. */
+    public static boolean isMedicationsEnabled() {
+        return AppPreferencesActivity.isCarePlanLearnMore(AliveECGApp.getAppContext());
+    }
+
+    /** Whether a what's-new variant may be forced from the debug options (debug builds only). */
+    public static boolean isWhatsNewEnabled() {
+        return isDebugBuild();
+    }
+
+    /** The recording lengths, in seconds as the recording_duration preference stores them. */
+    public static final String[] durationValues = {"30", "60", "120", "180", "300"};
+
+    public static final String[] durationLabels = {"30s", "1m", "2m", "3m", "5m"};
+
+    /** The label of the length a recording has unless the user picks another. */
+    public static final String defaultDurationKey = "30s";
+
+    /** Each label with the value at the same position. */
+    public static HashMap<String, String> buildDurationMap(String[] values, String[] labels) {
+        HashMap<String, String> map = new HashMap<>();
+        for (int i = 0; i < labels.length; i++) {
+            map.put(labels[i], values[i]);
+        }
+        return map;
+    }
+
+    /** Start options that fade the next screen in over this one. */
+    public static Bundle getTransitionOptions(Activity activity) {
+        return android.app.ActivityOptions.makeCustomAnimation(activity, android.R.anim.fade_in, android.R.anim.fade_out)
+                .toBundle();
+    }
+
+    /** The address a summary deeplink (kardia://summary?url=...&loadingMessage=...) loads, or null. */
+    public static String extractDeeplinkUrl(String deeplink) {
+        return deeplink == null ? null : Uri.parse(deeplink).getQueryParameter("url");
+    }
+
+    /** The text a summary deeplink shows while its summary loads, or null. */
+    public static String extractDeeplinkLabel(String deeplink) {
+        return deeplink == null ? null : Uri.parse(deeplink).getQueryParameter("loadingMessage");
+    }
+
+    /** Whether the connection JSON is missing or gives no status. */
+    public static boolean isEmptyStatus(String connectionJson) {
+        return isNullOrEmpty(connectionJson)
+                || isNullOrEmpty(json.JsonNavigator.parse(connectionJson).getStringValue("status"));
+    }
+
+    /** Every day of the week, 1 to 7: the days a medication plan keeps until others are chosen. */
+    public static final List<Integer> defaultDays =
+            java.util.Collections.unmodifiableList(java.util.Arrays.asList(1, 2, 3, 4, 5, 6, 7));
+
+    /**
+     * The irregular-heartbeat message for a blood pressure reading, as MessageDialog's flag: with
+     * no EKG linked to the reading, 2 asks for one to be recorded; otherwise 1 only informs.
+     */
+    public static int ihbDialogContent(boolean missingEcg) {
+        return missingEcg ? 2 : 1;
+    }
+
+    /**
+     * Sets up a screen's own toolbar: its navigation icon runs onBack, its title is shown, and a
+     * tap on one of its menu items runs onAction.
+     */
+    public static void setupToolbar(View toolbarView, Runnable onBack, int navigationIcon, int title, Runnable onAction) {
+        androidx.appcompat.widget.Toolbar toolbar = (androidx.appcompat.widget.Toolbar) toolbarView;
+        toolbar.setNavigationIcon(navigationIcon);
+        toolbar.setNavigationOnClickListener(v -> onBack.run());
+        toolbar.setTitle(title);
+        toolbar.setOnMenuItemClickListener(item -> {
+            onAction.run();
+            return true;
+        });
+    }
+
+    /** Shows the string underlined, as a link. */
+    public static void setLinkText(TextView textView, int stringRes) {
+        android.text.SpannableString text = new android.text.SpannableString(textView.getContext().getString(stringRes));
+        text.setSpan(new android.text.style.UnderlineSpan(), 0, text.length(), 0);
+        textView.setText(text);
+    }
+
+    /** A GET request for the url that the HTTP client signs with the user's auth token. */
+    public static okhttp3.Request toSecureUrl(String url) {
+        return new okhttp3.Request.Builder().url(url).addHeader("Authorization", "RestController.autoAuthtoken").build();
+    }
+
+    /**
+     * The card form's type for a card brand name as the payment service gives it ("Visa",
+     * "MasterCard", "American Express" ...); UNKNOWN when none matches.
+     */
+    public static com.braintreepayments.cardform.utils.CardType getCardType(String brandName) {
+        String key = brandName == null ? "" : brandName.toUpperCase(Locale.US).replaceAll("[^A-Z]", "");
+        if (key.equals("AMERICANEXPRESS")) {
+            return com.braintreepayments.cardform.utils.CardType.AMEX;
+        }
+        for (com.braintreepayments.cardform.utils.CardType type : com.braintreepayments.cardform.utils.CardType.values()) {
+            if (type.name().replace("_", "").equals(key)) {
+                return type;
+            }
+        }
+        return com.braintreepayments.cardform.utils.CardType.UNKNOWN;
+    }
+
+    /** The support line that the what's-new texts give. */
+    public static String getSupportPhone() {
+        return AliveECGApp.getAppContext().getString(R.string.supportPhone);
+    }
+
+    /** The local file name, in the reports folder, of an order's EKG analysis report. */
+    public static String getEKGReportFileName(String orderPublicId) {
+        return "ekg-report-" + orderPublicId + ".pdf";
+    }
+
+    /** The local file name, in the reports folder, of an order's stethoscope report. */
+    public static String getStethoscopeReportFileName(String orderPublicId) {
+        return "steth-report-" + orderPublicId + ".pdf";
+    }
+
     /** Whether the device has a network connection that reaches the internet. */
     public static boolean isConnected() {
         android.net.ConnectivityManager manager = (android.net.ConnectivityManager)
@@ -854,6 +1080,11 @@ public class AppUtils {
         return com.evdabex.aliveecg.UserProfile.load().isBasic();
     }
 
+    /** Whether this device type's recordings are checked for inverted leads: the six-lead device. */
+    public static boolean isInversionDetectionEnabled(device.DeviceType type) {
+        return type == device.DeviceType.TRIANGLE;
+    }
+
     /** Every known device type records EKGs; UNSPECIFIED does not name a device. */
     public static boolean isEcgDevice(device.DeviceType type) {
         return type != null && type != device.DeviceType.UNSPECIFIED;
@@ -885,6 +1116,11 @@ public class AppUtils {
         return weightKg / (meters * meters);
     }
 
+    /** HbA1c stored as a percent, in mmol/mol for metric units. */
+    public static float convertHbA1c(float percent) {
+        return conversion.Hba1cConversionKt.percentToMmol(percent);
+    }
+
     /** Whole years from the date of birth to now. */
     public static int ageInYears(long nowMillis, long dobMillis) {
         return org.joda.time.Years.yearsBetween(new DateTime(dobMillis), new DateTime(nowMillis)).getYears();
@@ -910,6 +1146,12 @@ public class AppUtils {
 
     public static String formatDob(long dobMillis) {
         return formatDate(dobMillis);
+    }
+
+    /** The clinician review price of the default cardiologist type; empty while no type is stored. */
+    public static String displayPrice() {
+        com.evdabex.data.models.OverreadType type = new app.repository.OverreadRepository().findCardiologistType();
+        return type == null ? "" : formatPrice(type.getPrice(), type.getCurrency());
     }
 
     /** The price in the currency's own format, such as "$9.99". */
@@ -1419,6 +1661,13 @@ public class AppUtils {
         return Calendar.getInstance().getTimeZone().getID();
     }
 
+    /**
+     * The server used when none is stored: the staging host for beta builds, production otherwise.
+     */
+    public static String getDefaultServerUrl() {
+        return "https://" + (LoggingConfig.betaFeaturesEnabled ? ServerUrls.getStagingHost() : "web.heartmonitor.example");
+    }
+
     public static ScheduledAppointmentInfo findFollowUpAppointment(List<ScheduledAppointmentInfo> appointments) {
         ScheduledAppointmentInfo appt = null;
         if(appointments!=null) {
@@ -1592,6 +1841,61 @@ public class AppUtils {
         }
         textView.setGravity(Gravity.CENTER_VERTICAL);
         textView.setTypeface(null, Typeface.BOLD);
+    }
+
+    /**
+     * Opens the event editor on the recording and the event it belongs to.
+     */
+    public static Intent createEditEventIntent(Context context, long eventRowId, com.evdabex.aliveecg.EcgRecord ecgRecord) {
+        Intent intent = new Intent(context, com.evdabex.aliveecg.TagsAndNoteActivity.class);
+        intent.putExtra("event_row_id", eventRowId);
+        intent.putExtra("ecg_row_id", ecgRecord.rowId);
+        return intent;
+    }
+
+    /**
+     * Whether the determination is one of the abnormal results, the ones the record screen offers
+     * clinician review for first.
+     */
+    public static boolean isAbnormal(AlgorithmDetermination determination) {
+        switch (determination) {
+            case BRADYCARDIA:
+            case TACHYCARDIA:
+            case UNCLASSIFIED:
+            case SINUS_RHYTHM_PACS:
+            case SINUS_RHYTHM_WIDE_QRS:
+            case SINUS_RHYTHM_PVCS:
+            case AFIB:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    public static double[] toDoubleArray(short[] samples) {
+        double[] result = new double[samples.length];
+        for (int i = 0; i < samples.length; i++) {
+            result[i] = samples[i];
+        }
+        return result;
+    }
+
+    /**
+     * The signal flipped upside down: each sample negated.
+     */
+    public static double[] invert(double[] samples) {
+        double[] result = new double[samples.length];
+        for (int i = 0; i < samples.length; i++) {
+            result[i] = -samples[i];
+        }
+        return result;
+    }
+
+    /**
+     * Writes the given columns into the local ecg row with that id.
+     */
+    public static void updateEcgRecord(long rowId, android.content.ContentValues values) {
+        ecgDatabase().update("ecg", android.database.sqlite.SQLiteDatabase.CONFLICT_ROLLBACK, values, "_id = ?", new Object[]{rowId});
     }
 
     public static void showCloseBookingDialog(FragmentManager fragmentManager) {
@@ -2149,5 +2453,143 @@ public class AppUtils {
         public int getDeniedDescriptionRes() {
             return permission_request_denied_description;
         }
+    }
+
+    /**
+     * The device_type stored with a recording: the 6L device tells its six-lead and single-lead
+     * recordings apart.
+     */
+    public static String resolveDeviceType(device.DeviceType deviceType, device.LeadsConfig leadsConfig) {
+        switch (deviceType) {
+            case TRIANGLE:
+                return leadsConfig == device.LeadsConfig.SIX ? "triangle_six" : "triangle_single";
+            case CARD:
+                return "kardia_card";
+            case KDM:
+                return "kardia_mobile";
+            default:
+                return deviceType.getTypeName();
+        }
+    }
+
+    /**
+     * A recording's date in its own time zone, for notifications; empty when the date is unknown.
+     */
+    public static String logDateInfo(long dateRecorded, long timezoneOffset) {
+        if (dateRecorded == Long.MIN_VALUE) {
+            return "";
+        }
+        return app.util2.DateTimeUtil.dateTimeWithOffset(dateRecorded, (int) timezoneOffset)
+                .toString(org.joda.time.format.DateTimeFormat.mediumDateTime());
+    }
+
+    /** The AAC bit rate of uploaded voice notes, in bits per second. */
+    public static int getEncodeBitrate() {
+        return 64000;
+    }
+
+    /** Hands the app's writable database to these helpers. */
+    public interface AppUtilsProvider {
+        androidx.sqlite.db.SupportSQLiteDatabase getWritableDatabase();
+    }
+
+    private static androidx.sqlite.db.SupportSQLiteDatabase ecgDatabase() {
+        return dagger.hilt.android.EntryPointAccessors.fromApplication(
+                AliveECGApp.getAppContext().getApplicationContext(), AppUtilsProvider.class).getWritableDatabase();
+    }
+
+    /** The ECG recording that belongs to the event row, or null. */
+    public static com.evdabex.aliveecg.EcgRecord getRecordByEventId(long eventRowId) {
+        try (Cursor c = ecgDatabase().query("SELECT * FROM ecg WHERE event_row_id = ?", new Object[]{eventRowId})) {
+            if (!c.moveToFirst()) {
+                return null;
+            }
+            com.evdabex.aliveecg.EcgRecord record = new com.evdabex.aliveecg.EcgRecord();
+            record.readFromCursor(c);
+            return record;
+        }
+    }
+
+    /** The ECG recording with this row id, or null. */
+    public static com.evdabex.aliveecg.EcgRecord getEcgRecord(long rowId) {
+        try (Cursor c = ecgDatabase().query("SELECT * FROM ecg WHERE _id = ?", new Object[]{rowId})) {
+            return c.moveToFirst() ? com.evdabex.aliveecg.EcgRecord.fromCursor(c) : null;
+        }
+    }
+
+    /** Stores whether the recording is shown inverted, and marks it changed for the next sync. */
+    public static void saveInversion(long rowId, boolean inverted, Context context) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("inverted", inverted ? 1 : 0);
+        values.put("ecg_dirty", 1);
+        values.put("last_mod_time", System.currentTimeMillis());
+        ecgDatabase().update("ecg", android.database.sqlite.SQLiteDatabase.CONFLICT_NONE, values, "_id = ?",
+                new Object[]{rowId});
+    }
+
+    /** The event with this row id, or null. */
+    public static com.evdabex.data.models.Event getEvent(long rowId) {
+        try (Cursor c = ecgDatabase().query("SELECT * FROM events WHERE _id = ?", new Object[]{rowId})) {
+            return c.moveToFirst() ? app.data.CursorParser.parseEvent(c) : null;
+        }
+    }
+
+    /** Deletes the event with this public id and the recordings that belong to it. */
+    public static void deleteEventByPublicId(String publicId) {
+        androidx.sqlite.db.SupportSQLiteDatabase db = ecgDatabase();
+        db.delete("ecg", "event_row_id IN (SELECT _id FROM events WHERE ev_public_id = ?)", new Object[]{publicId});
+        db.delete("events", "ev_public_id = ?", new Object[]{publicId});
+    }
+
+    public static void deleteRecordingByPublicId(String publicId) {
+        ecgDatabase().delete("ecg", "server_id = ?", new Object[]{publicId});
+    }
+
+    /** Whether any row was deleted. */
+    public static boolean deleteEventAndRecord(long eventRowId, long recordRowId) {
+        androidx.sqlite.db.SupportSQLiteDatabase db = ecgDatabase();
+        return db.delete("ecg", "_id = ?", new Object[]{recordRowId})
+                + db.delete("events", "_id = ?", new Object[]{eventRowId}) > 0;
+    }
+
+    /** A plain request for the URL; the web app's client adds the session's headers. */
+    public static okhttp3.Request createRequest(String url) {
+        return new okhttp3.Request.Builder().url(url).build();
+    }
+
+    /** Hex MD5 of the file's bytes. */
+    public static String md5(java.io.File file) throws java.io.IOException {
+        try (java.io.InputStream in = new java.io.FileInputStream(file)) {
+            java.security.MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+            byte[] buffer = new byte[8192];
+            for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+                digest.update(buffer, 0, n);
+            }
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest.digest()) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new java.io.IOException(e);
+        }
+    }
+
+    /**
+     * The interceptors every web client of the app runs first: they name the app, its platform
+     * and the device to the server in the User-Agent header.
+     */
+    public static List<okhttp3.Interceptor> getNetworkInterceptors(Context context) {
+        final String userAgent = com.evdabex.sync.ServerUrls.userAgent(
+                context.getString(com.evdabex.aliveecg.StringResources.userAgentName));
+        List<okhttp3.Interceptor> interceptors = new ArrayList<>();
+        interceptors.add(chain -> chain.proceed(chain.request().newBuilder().header("User-Agent", userAgent).build()));
+        return interceptors;
+    }
+
+    /** The host that accounts use when no regional server applies. */
+    public static String getDefaultServer() {
+        return com.evdabex.aliveecg.LoggingConfig.betaFeaturesEnabled
+                ? com.evdabex.sync.ServerUrls.getStagingHost() : "web.heartmonitor.example";
     }
 }

@@ -5,21 +5,21 @@ package com.evdabex.telekardia.utils
  * it is posted to the server.
  */
 sealed class Outcome private constructor(
-    val postToServer: Boolean) {
+    val isPostToServer: Boolean) {
 
     class EmptyOutcome protected constructor() : Outcome(false) {
-        var label: String? = null
+        var label: String = ""
             private set
     }
 
     class PartialOutcome protected constructor() : Outcome(false) {
-        var label: String? = null
+        var label: String = ""
             private set
     }
 
     class FailedOutcome(
         val message: String,
-        val exception: Exception?,
+        val throwable: Exception?,
         postToServer: Boolean,
         ) : Outcome(postToServer) {
 

@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.Log;
 
-import com.evdabex.universal_monitor.audio.AudioBuffer;
+import com.evdabex.universal_monitor.Device;
 import com.evdabex.universal_monitor.audio.AudioInput;
 import com.evdabex.universal_monitor.audio.AudioInputCallback;
 import com.evdabex.universal_monitor.bluetooth.BluetoothDeviceController;
@@ -27,26 +27,11 @@ public class BLEDevice extends Device {
 
     private final Handler mainHandler;
     private final HandlerThread processThread;
-    private final Handler processCallbackHandler;
+    final Handler processCallbackHandler;
 
-    private AudioInputCallback audioCallback =
-            new AudioInputCallback() {
-                @Override
-                public void receivedAudioSamples(final AudioBuffer buffer) {
-                    // Samples are handed to the processing thread so native work stays off the
-                    // audio callback thread. Buffers that arrive while not capturing are dropped.
-                    processCallbackHandler.post(() -> {
-                        if (capturing) {
-                            processAudioSamples(buffer.samples, buffer.length);
-                        }
-                        // The buffer is recycled only after the native call has returned, and it
-                        // is recycled whether or not the samples were processed.
-                        buffer.recycle();
-                    });
-                }
-            };
+    private AudioInputCallback audioCallback = new BLEDeviceAudioCallback(this);
 
-    private boolean capturing = false;
+    boolean capturing = false;
     private AudioInput audioInput = null;
     private boolean recordAudio = false;
 
@@ -179,7 +164,7 @@ public class BLEDevice extends Device {
     private native void configureDevice(int mode, int audioSamplingRate);
     private native void deviceDisconnected();
     private native void init();
-    private native void processAudioSamples(float[] audioSamples, int bufferLength);
+    native void processAudioSamples(float[] audioSamples, int bufferLength);
     private native void receiveData(byte[] data);
     private native void updateRSSI(float rssi);
 }

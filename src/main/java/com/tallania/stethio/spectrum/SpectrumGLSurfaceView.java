@@ -60,7 +60,7 @@ public class SpectrumGLSurfaceView extends LinearLayout {
     }
 
     public void setBackground(SpectrumBackground background) {
-        renderer.blackBackground = background == SpectrumBackground.BLACK;
+        renderer.whiteBackground = background != SpectrumBackground.BLACK;
     }
 
     /**
@@ -68,7 +68,7 @@ public class SpectrumGLSurfaceView extends LinearLayout {
      * was paused.
      */
     public void setMap(long heatMap, ExamType examType) {
-        renderer.heatMap = heatMap;
+        renderer.nativeHandle = heatMap;
         renderer.examType = examType;
         glView.onResume();
     }

@@ -30,7 +30,7 @@ public class ActivityViewModel extends ViewModel {
     }
 
     public ActivityEvent getActivity() {
-        return (ActivityEvent) savedStateHandle.f(ACTIVITY_TO_EDIT);
+        return (ActivityEvent) savedStateHandle.get(ACTIVITY_TO_EDIT);
     }
 
     public View getActivityNavHost() {
@@ -45,13 +45,13 @@ public class ActivityViewModel extends ViewModel {
         // The contains check makes a flag that was never set read as false instead of casting a
         // missing value.
         if (savedStateHandle.contains(IS_EDIT_MODE))
-            return (Boolean) savedStateHandle.f(IS_EDIT_MODE);
+            return (Boolean) savedStateHandle.get(IS_EDIT_MODE);
 
         return false;
     }
 
     public DateTime getSelectedDate() {
-        return (DateTime) savedStateHandle.f(SELECTED_DATE);
+        return (DateTime) savedStateHandle.get(SELECTED_DATE);
     }
 
     public void setActivityNavHost(View activityNavHost) {

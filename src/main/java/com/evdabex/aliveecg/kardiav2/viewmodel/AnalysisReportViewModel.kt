@@ -42,13 +42,13 @@ class AnalysisReportViewModel : ViewModel() {
                         WebAppService.getInstance().downloadReport(
                             account.authToken,
                             orderPublicID,
-                            AppUtils.getReportParams(orderPublicID)
+                            AppUtils.getStethoscopeReportFileName(orderPublicID)
                         )
                     } else {
                         WebAppService.getInstance().downloadPdfReport(
                             account.authToken,
                             orderPublicID,
-                            AppUtils.getPdfParams(orderPublicID)
+                            AppUtils.getEKGReportFileName(orderPublicID)
                         )
                     }
                     // Only reached when the chosen download call returns without throwing.

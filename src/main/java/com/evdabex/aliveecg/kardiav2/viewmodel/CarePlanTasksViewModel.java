@@ -308,6 +308,6 @@ public class CarePlanTasksViewModel extends ViewModel {
     public void loadDailyTasks() {
         CarePlanRepository.getInstance()
                 .loadDailyTasks()
-                .subscribe(carePlanDailyTasks::m);
+                .subscribe(carePlanDailyTasks::postValue);
     }
 }

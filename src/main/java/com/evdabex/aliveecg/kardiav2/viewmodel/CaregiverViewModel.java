@@ -191,7 +191,7 @@ public class CaregiverViewModel extends ViewModel {
             return DrawableResources.EMPTY_CAREGIVERS_SHARING;
         if (hasFamilyPlan())
             return DrawableResources.EMPTY_CAREGIVERS_FAMILY;
-        if (UserProfile.load().isPartnerPlan())
+        if (UserProfile.load().isNiterraPlan())
             return DrawableResources.EMPTY_CAREGIVERS_PARTNER;
         return DrawableResources.EMPTY_CAREGIVERS_DEFAULT;
     }
@@ -488,7 +488,7 @@ public class CaregiverViewModel extends ViewModel {
         Logger2.debug("handleSave new caregivers complete %s", c);
     }
 
-    private Publisher submitForProfile(UserProfile profile) {
+    private Publisher<Object> submitForProfile(UserProfile profile) {
         submitCaregiver(profile.publicId);
         return Flowable.empty();
     }

@@ -92,7 +92,7 @@ class ClinicianReviewViewModel (private val stethConfigRepository: StethConfigRe
             // Check if there's a pending CR order for steth
             val stethOverReadOrder = StethIOOverReadRepositoryImpl().getStethOverRead(stethRecordingId)
 
-            if (stethOverReadOrder?.overReadState == OverreadState.AWAITING_OVERREAD) {
+            if (stethOverReadOrder?.getOverReadState() == OverreadState.AWAITING_OVERREAD) {
                 isPendingCRAvailable = true
             }
         }

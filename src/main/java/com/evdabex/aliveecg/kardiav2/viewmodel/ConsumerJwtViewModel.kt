@@ -5,7 +5,7 @@
 package com.evdabex.aliveecg.kardiav2.viewmodel
 
 import common.ApiResult
-import network.ApiClient
+import app.webapp.WebAppService
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -29,7 +29,7 @@ class ConsumerJwtViewModel : ViewModel() {
      * text.
      */
     private fun fetchWebViewData(): ApiResult<WebViewData> {
-        val response = ApiClient.instance().jwtCall().execute()
+        val response = WebAppService.getInstance().kardiaService().getConsumerJwt("RestController.autoAuthtoken").execute()
         if (response.isSuccessful) {
             return ApiResult.Success(response.body())
         }

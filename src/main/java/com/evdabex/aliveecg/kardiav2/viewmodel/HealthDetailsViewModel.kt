@@ -117,7 +117,7 @@ class HealthDetailsViewModel : ViewModel() {
         // Only the first cursor emission is used, so later database changes do not refresh
         // bpDiary. A null cursor maps to null, which RxJava 2 map rejects, so it ends in the error
         // handler.
-        val subscriber = AppUtils.observeCursor { EcgCursorFactory().allBpRecords }
+        val subscriber = EcgCursorFactory().observeCursorRows { EcgCursorFactory().allBpRecords }
                 .firstElement()
                 .map { cursor -> cursor?.let { BpDatabaseItem.from(it) } }
                 .map { BPDiaryItem.fromBPRecord(it) }
@@ -176,7 +176,7 @@ class HealthDetailsViewModel : ViewModel() {
         // The result is delivered only through bloodSugarDiary. An error is reported and not
         // rethrown.
         Observable.fromCallable {
-            val filteredCursor = EcgCursorFactory.queryFilteredCursor()
+            val filteredCursor = EcgCursorFactory.queryOverreadCursor()
             val uploadedCursor = EcgCursorFactory.queryEcgSyncCursor()
             if (filteredCursor != null && uploadedCursor != null) {
                 when {
@@ -237,7 +237,7 @@ class HealthDetailsViewModel : ViewModel() {
     }
 
     fun loadRecentWeight() {
-        val subscriber = AppUtils.observeCursor { EcgCursorFactory().visibleWeightRecords }
+        val subscriber = EcgCursorFactory().observeCursorRows { EcgCursorFactory().visibleWeightRecords }
                 .firstElement()
                 .map { cursor -> cursor?.let { WeightItem.fromCursor(it) } }
                 .map { WeightDiaryItem.fromWeightRecord(it) }

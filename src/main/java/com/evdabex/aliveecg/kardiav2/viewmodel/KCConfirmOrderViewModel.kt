@@ -149,7 +149,7 @@ class KCConfirmOrderViewModel : ViewModel() {
         val address = if (orderKardiaCard) deliveryAddress else null
         val premiumPurchaseRequest =
             PremiumPurchaseRequest(
-                nonce!!.a(), productId, false,
+                nonce!!.string, productId, false,
                 address
             )
         val httpResponse = WebAppService.getInstance().kardiaService()
@@ -157,7 +157,7 @@ class KCConfirmOrderViewModel : ViewModel() {
                 "RestController.autoAuthtoken",
                 premiumPurchaseRequest
             )
-        val pspResponse = WebAppService.unwrapResponse(httpResponse)
+        val pspResponse = WebAppService.executeAndGetBody(httpResponse)
         val planStatus = pspResponse
         Logger2.debug("Purchase KC response $planStatus")
         // Only a non-null response updates the app-wide plan status.
@@ -179,13 +179,13 @@ class KCConfirmOrderViewModel : ViewModel() {
         val httpResponse =
             UpgradeService.upgradePremium(
                 UpgradePremiumRequest(
-                    nonce.a(),
+                    nonce.string,
                     currentProductId,
                     CarePurchase.PaymentType.PAYMENT_ANNUAL.id,
                     (CarePurchase.pricing.priceInfo().amount as Number).toFloat()
                 )
             )
-        val pspResponse = WebAppService.unwrapResponse(httpResponse)
+        val pspResponse = WebAppService.executeAndGetBody(httpResponse)
         val upgradeResponse = pspResponse
         if (upgradeResponse != null) {
             AliveECGApp.getInstance().updatePlanStatus(upgradeResponse)

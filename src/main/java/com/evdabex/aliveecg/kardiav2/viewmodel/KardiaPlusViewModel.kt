@@ -100,7 +100,7 @@ class KardiaPlusViewModel : ViewModel() {
 
     /**
      * The first text, second title and second text are formatted with
-     * AppUtils.getFormatArgument(). If a placeholder is added to any other of these strings
+     * AppUtils.getAppName(). If a placeholder is added to any other of these strings
      * without also passing an argument, getString throws.
      */
     fun buildImageItems(context: Context): List<KardiaPlusListItemImages> {
@@ -108,12 +108,12 @@ class KardiaPlusViewModel : ViewModel() {
             KardiaPlusListItemImages(
                 R.drawable.kardia_plus_image_first,
                 context.resources.getString(R.string.kardia_plus_image_first_title),
-                context.resources.getString(R.string.kardia_plus_image_first_text, AppUtils.getFormatArgument()),
+                context.resources.getString(R.string.kardia_plus_image_first_text, AppUtils.getAppName()),
                ),
             KardiaPlusListItemImages(
                 R.drawable.kardia_plus_image_second,
-                context.resources.getString(R.string.kardia_plus_image_second_title, AppUtils.getFormatArgument()),
-                context.resources.getString(R.string.kardia_plus_image_second_text, AppUtils.getFormatArgument()),
+                context.resources.getString(R.string.kardia_plus_image_second_title, AppUtils.getAppName()),
+                context.resources.getString(R.string.kardia_plus_image_second_text, AppUtils.getAppName()),
             ),
             KardiaPlusListItemImages(
                 R.drawable.kardia_plus_image_third,

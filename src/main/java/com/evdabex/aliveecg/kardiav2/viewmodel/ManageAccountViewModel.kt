@@ -213,7 +213,7 @@ class ManageAccountViewModel : ViewModel() {
         }
         // Partner-plan users get an empty token at once and no request is made. setValue must run
         // on the main thread.
-        if (UserProfile.load().isPartnerPlan) {
+        if (UserProfile.load().isNiterraPlan()) {
             clientToken.setValue("")
             return
         }

@@ -35,14 +35,14 @@ public class MedicationViewModel extends ViewModel {
      * Returns false unless an edit-mode value has been set for IS_EDIT_MODE.
      */
     public boolean getIsEditMode() {
-        if (savedStateHandle.e(IS_EDIT_MODE)) {
-            return (Boolean) savedStateHandle.f(IS_EDIT_MODE);
+        if (savedStateHandle.contains(IS_EDIT_MODE)) {
+            return (Boolean) savedStateHandle.get(IS_EDIT_MODE);
         }
         return false;
     }
 
     public DrugLog getMedication() {
-        return savedStateHandle.f(MEDICATION_TO_EDIT);
+        return savedStateHandle.get(MEDICATION_TO_EDIT);
     }
 
     public View getMedicationNavHost() {
@@ -58,13 +58,13 @@ public class MedicationViewModel extends ViewModel {
     }
 
     public void setEditMode(boolean isEdit) {
-        savedStateHandle.l(IS_EDIT_MODE, isEdit);
+        savedStateHandle.set(IS_EDIT_MODE, isEdit);
     }
 
     public void setMedication(MedicationDiaryItem medication) {
         // Only the DrugLog inside the diary item is kept, which matches the type getMedication
         // returns.
-        savedStateHandle.l(MEDICATION_TO_EDIT, medication.getMedication());
+        savedStateHandle.set(MEDICATION_TO_EDIT, medication.getMedication());
     }
 
     public void setMedicationNavHost(View medicationNavHost) {

@@ -31,14 +31,14 @@ public class NotesViewModel extends ViewModel {
      * Returns false unless an edit-mode value has been set for IS_EDIT_MODE.
      */
     public boolean getIsEditMode() {
-        if (savedStateHandle.e(IS_EDIT_MODE)) {
-            return (Boolean) savedStateHandle.f(IS_EDIT_MODE);
+        if (savedStateHandle.contains(IS_EDIT_MODE)) {
+            return (Boolean) savedStateHandle.get(IS_EDIT_MODE);
         }
         return false;
     }
 
     public Notes getNotes() {
-        return savedStateHandle.f(NOTES_TO_EDIT);
+        return savedStateHandle.get(NOTES_TO_EDIT);
     }
 
     public View getNotesNavHost() {
@@ -49,15 +49,15 @@ public class NotesViewModel extends ViewModel {
         return notesNavHostBackground;
     }
 
-    public DateTime getSelectedDate() { return savedStateHandle.f(SELECTED_DATE); }
+    public DateTime getSelectedDate() { return savedStateHandle.get(SELECTED_DATE); }
 
     public void setEditMode(boolean isEdit) {
-        savedStateHandle.l(IS_EDIT_MODE, isEdit);
+        savedStateHandle.set(IS_EDIT_MODE, isEdit);
     }
 
     public void setNotes(NotesDiaryItem notes) {
         // Only the Notes inside the diary item is kept, which matches the type getNotes returns.
-        savedStateHandle.l(NOTES_TO_EDIT, notes.getNotes());
+        savedStateHandle.set(NOTES_TO_EDIT, notes.getNotes());
     }
 
     public void setNotesNavHost(View notesNavHost) {
@@ -71,5 +71,5 @@ public class NotesViewModel extends ViewModel {
     /**
      * The selected date goes under SELECTED_DATE in the same handle as the edit state.
      */
-    public void setSelectedDate(DateTime dateTime) { savedStateHandle.l(SELECTED_DATE, dateTime); }
+    public void setSelectedDate(DateTime dateTime) { savedStateHandle.set(SELECTED_DATE, dateTime); }
 }

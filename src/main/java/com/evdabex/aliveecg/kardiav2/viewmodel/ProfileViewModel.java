@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModel;
 import com.evdabex.aliveecg.AppPreferencesActivity;
 import com.evdabex.aliveecg.ErrorReporter;
 import com.evdabex.aliveecg.UserProfile;
-import com.evdabex.aliveecg.bluetooth.BleDeviceManager;
+import com.evdabex.aliveecg.bluetooth.IxdadexDeviceManager;
 import com.evdabex.aliveecg.kardiav2.ui.care.purchase.CarePurchase;
 import com.evdabex.data.local.model.HealthDetailsProgressEntity;
 import com.evdabex.data.models.Product;
@@ -134,8 +134,8 @@ public class ProfileViewModel extends ViewModel {
         profile.bloodPressureSys = profileForm.bloodPressureSys;
         profile.cholesterolTotal = profileForm.cholesterolTotal;
         profile.cholesterolHdl = profileForm.cholesterolHdl;
-        profile.otherCardiacDesc = profileForm.otherCardiacDesc;
-        profile.otherArrhythmiaDesc = profileForm.otherArrhythmiaDesc;
+        profile.otherCardiacDescription = profileForm.otherCardiacDesc;
+        profile.otherArrhythmiaDescription = profileForm.otherArrhythmiaDesc;
         profile.dirty = true;
         profile.save();
         return profile;
@@ -145,7 +145,7 @@ public class ProfileViewModel extends ViewModel {
      * Sync starts only after a successful save, on the main thread.
      */
     private void onProfileSaved(UserProfile profile) throws Exception {
-        SyncManager.getInstance().startSync();
+        SyncManager.getInstance().startSync2();
         postProfile(profile);
     }
 
@@ -246,7 +246,7 @@ public class ProfileViewModel extends ViewModel {
         // The caller owns the returned Disposable. Errors are recorded with ErrorReporter before
         // onUserProfileError runs.
         return WebAppService.getInstance()
-                .fetchUserId()
+                .getUserProfile()
                 .subscribeOn(Schedulers.io())
                 .doOnError(ErrorReporter.INSTANCE::recordException)
                 .subscribe(this::onUserProfileFetched, this::onUserProfileError);
@@ -270,7 +270,7 @@ public class ProfileViewModel extends ViewModel {
     }
 
     public IxdadexDeviceEntry getIxdadexDevice() {
-        return BleDeviceManager.getInstance().getIxdadexDeviceEntry();
+        return IxdadexDeviceManager.getInstance().getFirstPairedDevice();
     }
 
     public MutableLiveData<Boolean> getProfileLoading() {
@@ -288,7 +288,7 @@ public class ProfileViewModel extends ViewModel {
     }
 
     public DeviceType getPreferences() {
-        return AppPreferencesActivity.getDeviceType();
+        return AppPreferencesActivity.getDebugEkgDevice();
     }
 
     public static class ProfileForm {
@@ -330,8 +330,8 @@ public class ProfileViewModel extends ViewModel {
             cholesterolHdl = profile.cholesterolHdl;
             // Null descriptions become "" here, unlike the Bundle constructor, which leaves them
             // null.
-            otherArrhythmiaDesc = profile.otherArrhythmiaDesc != null ? profile.otherArrhythmiaDesc : "";
-            otherCardiacDesc = profile.otherCardiacDesc != null ? profile.otherCardiacDesc : "";
+            otherArrhythmiaDesc = profile.otherArrhythmiaDescription != null ? profile.otherArrhythmiaDescription : "";
+            otherCardiacDesc = profile.otherCardiacDescription != null ? profile.otherCardiacDescription : "";
         }
     }
 }

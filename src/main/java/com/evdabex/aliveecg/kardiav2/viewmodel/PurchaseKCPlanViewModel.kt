@@ -156,7 +156,7 @@ class PurchaseKCPlanViewModel : ViewModel() {
      */
     val priceAndDuration: Pair<String, String>
         get() {
-            val products = AppPreferencesActivity.getKardiaSubscriptions()
+            val products = AppPreferencesActivity.getKardiaCareSubscriptionTypes()
             var priceText = ""
             var duration = ""
             for (product in products) {

@@ -133,11 +133,11 @@ public class SendReportViewModel extends ViewModel {
         dir.mkdirs();
 
         final Request request = new Request.Builder()
-                .j(query)
-                .a("Accept", "application/pdf")
-                .a("Accept-Encoding", "gzip, deflate")
-                .a("Content-Type", "application/json")
-                .a("Authorization", "RestController.autoAuthtoken")
+                .url(query)
+                .addHeader("Accept", "application/pdf")
+                .addHeader("Accept-Encoding", "gzip, deflate")
+                .addHeader("Content-Type", "application/json")
+                .addHeader("Authorization", "RestController.autoAuthtoken")
                 .build();
         WebAppService.getInstance().downloadFile(request, file);
     }
@@ -393,6 +393,10 @@ public class SendReportViewModel extends ViewModel {
     }
 
 
+    public LiveData<List<Caregiver>> getCaregivers() {
+        return caregivers;
+    }
+
     /**
      * Starts fetching caregivers and returns the current list
      */
@@ -400,7 +404,7 @@ public class SendReportViewModel extends ViewModel {
         // Returns the caregivers cached before this fetch finishes, or an empty list if none are
         // cached yet. The fetched list arrives later through postActiveCaregivers.
         CaregiverRepository.getInstance(AliveECGApp.getAppContext())
-                .fetchCaregivers()
+                .fetchRemoteCaregivers()
                 .subscribeOn(Schedulers.io())
                 .subscribe(caregiverListConsumer(),
                         SendReportViewModel::logCaregiverFetchError,
@@ -523,7 +527,7 @@ public class SendReportViewModel extends ViewModel {
 
         EcgRecord mRecord = null;
         // try-with-resources closes the cursor. Any exception while reading leaves mRecord null.
-        try (Cursor cursor = getEcgCursorFactory().getRecordingCursor(recordingKey) ){
+        try (Cursor cursor = getEcgCursorFactory().getEcgByUuid(recordingKey) ){
             cursor.moveToFirst();
             mRecord = EcgRecord.fromCursor(cursor);
         } catch (Exception e) {
@@ -538,8 +542,8 @@ public class SendReportViewModel extends ViewModel {
 
             recordingsSubscription = CaregiverRepository
                     .getInstance(AliveECGApp
-                            .B())
-                    .sendRecording(recording)
+                            .getAppContext())
+                    .submitRecording(recording)
                     .subscribeOn(Schedulers.io())
                     .subscribe(this::onRecordingsSent, this::onRecordingsError);
 
@@ -553,7 +557,7 @@ public class SendReportViewModel extends ViewModel {
      * Sends the report for the selected date range to the selected caregivers
      */
     public void sendReport() {
-        List<String> workerList = new ArrayList<>();
+        ArrayList<String> workerList = new ArrayList<>();
         for(CaregiverListItem item : selectedCaregivers){
             workerList.add(item.getPublicId());
         }
@@ -561,7 +565,7 @@ public class SendReportViewModel extends ViewModel {
         SendReport report = new SendReport();
         report.setCaregiverIds(workerList);
         // The country code is read from the stored profile at send time.
-        report.setCountryCode(new UserProfile().load().countryCode);
+        report.setCountryCode(new UserProfile().load().country);
         if (startDate != null) {
             report.setStartTime(DateTimeUtil.toServerTime(new DateTime(startDate.getValue()).withTimeAtStartOfDay()));
         } else {
@@ -579,7 +583,7 @@ public class SendReportViewModel extends ViewModel {
 
         CaregiverRepository
                 .getInstance(AliveECGApp.getAppContext())
-                .sendReport(report)
+                .submitReport(report)
                 .subscribeOn(Schedulers.io())
                 .subscribe(this::onReportSent, this::onReportError);
     }
@@ -628,7 +632,7 @@ public class SendReportViewModel extends ViewModel {
         // still dropped by postActiveCaregivers.
         CaregiverRepository
                 .getInstance(AliveECGApp.getAppContext())
-                .fetchAllCaregivers()
+                .getCaregivers()
                 .subscribeOn(Schedulers.io())
                 .subscribe(caregiverListConsumer(),
                         SendReportViewModel::logCaregiverLoadError,
@@ -722,7 +726,7 @@ public class SendReportViewModel extends ViewModel {
         // main thread.
         caregiverSubscription = BpRepository
                 .getInstance(AliveECGApp.getAppContext())
-                .refresh()
+                .getSharedRecords()
                 .ignoreElements().onErrorComplete()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -36,13 +36,13 @@ public class SymptomViewModel extends ViewModel {
     public boolean getIsEditMode() {
         // When the key is absent, edit mode reads as false.
         if (savedStateHandle.contains(IS_EDIT_MODE)) {
-            return (Boolean) savedStateHandle.f(IS_EDIT_MODE);
+            return (Boolean) savedStateHandle.get(IS_EDIT_MODE);
         }
         return false;
     }
 
     public DateTime getSelectedDate() {
-        return savedStateHandle.f(SELECTED_DATE);
+        return savedStateHandle.get(SELECTED_DATE);
     }
 
     public View getSymptomNavHost() {
@@ -54,16 +54,16 @@ public class SymptomViewModel extends ViewModel {
     }
 
     public Symptoms getSymptoms() {
-        return savedStateHandle.f(SYMPTOMS_TO_EDIT);
+        return savedStateHandle.get(SYMPTOMS_TO_EDIT);
     }
 
     public void setEditMode(boolean isEdit) {
-        savedStateHandle.l(IS_EDIT_MODE, isEdit);
+        savedStateHandle.set(IS_EDIT_MODE, isEdit);
     }
 
 
     public void setSelectedDate(DateTime selectedDate) {
-        savedStateHandle.l(SELECTED_DATE, selectedDate);
+        savedStateHandle.set(SELECTED_DATE, selectedDate);
     }
 
     public void setSymptomNavHost(View symptomNavHost) {
@@ -76,6 +76,6 @@ public class SymptomViewModel extends ViewModel {
 
     public void setSymptomsToEdit(SymptonDiaryItem diary) {
         // Only the diary item's Symptoms are kept under SYMPTOMS_TO_EDIT, not the item itself.
-        savedStateHandle.l(SYMPTOMS_TO_EDIT, diary.getSymptoms());
+        savedStateHandle.set(SYMPTOMS_TO_EDIT, diary.getSymptoms());
     }
 }

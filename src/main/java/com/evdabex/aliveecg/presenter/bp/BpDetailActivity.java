@@ -48,7 +48,7 @@ import com.evdabex.aliveecg.IdResources;
 import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.aliveecg.ResourceIds;
 import app.attrs.StringIds;
-import com.evdabex.aliveecg.bluetooth.DeviceModelLabels;
+import com.evdabex.aliveecg.bluetooth.IxdadexDeviceLabels;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.ui.bp.BpLegend;
 import com.evdabex.aliveecg.kardiav2.ui.bp.viewmodel.ToolTipHandlerViewModel;
@@ -171,7 +171,7 @@ public class BpDetailActivity extends BpDetailBaseActivity {
         crisisGroup = (ViewGroup) findViewById(ResourceIds.crisisGroup);
         learnMoreButton = (Button) findViewById(ResourceIds.learnMoreButton);
         final TextView readingGuideText = (TextView) findViewById(ResourceIds.readingGuideText);
-        readingGuideText.setText(AppUtils.toStyledText(getString(StringResources.hypertensiveCrisisText)));
+        readingGuideText.setText(AppUtils.fromHtml(getString(StringResources.hypertensiveCrisisText)));
 
         //endregion
 
@@ -329,12 +329,12 @@ public class BpDetailActivity extends BpDetailBaseActivity {
     protected void onStop() {
         super.onStop();
         // Only balloons that were actually built are touched.
-        if (lowBalloon != null && lowBalloon.p0()) {
-            lowBalloon.K();
+        if (lowBalloon != null && lowBalloon.isShowing()) {
+            lowBalloon.dismiss();
         }
 
-        if (crisisBalloon != null && crisisBalloon.p0()) {
-            crisisBalloon.K();
+        if (crisisBalloon != null && crisisBalloon.isShowing()) {
+            crisisBalloon.dismiss();
         }
     }
 
@@ -374,8 +374,8 @@ public class BpDetailActivity extends BpDetailBaseActivity {
         determination = item.getDetermination();
         // The item must have a determination, because its resources are read here without a null
         // check.
-        levelView.setBackgroundResource(determination.getBackgroundResource());
-        levelText.setText(determination.getLabel());
+        levelView.setBackgroundResource(determination.getBackgroundResId());
+        levelText.setText(determination.getLabelResId());
 
         // "%.0f" rounds to whole numbers in the device locale, so 120.6 shows as "121".
         final String systolic = String.format(Locale.getDefault(), "%.0f", item.getSystolic());
@@ -429,7 +429,7 @@ public class BpDetailActivity extends BpDetailBaseActivity {
             noteEdit.setVisibility(View.GONE);
             editButton.setText(getString(StringResources.editDetails));
         } else if (truReads != null && !truReads.isEmpty()) {
-            final String modelText = DeviceModelLabels.getModelLabel(item.getDeviceModel());
+            final String modelText = IxdadexDeviceLabels.getModelLabel(item.getDeviceModel());
             statusText.setText(modelText);
             deviceText.setText(modelText);
 
@@ -558,11 +558,11 @@ public class BpDetailActivity extends BpDetailBaseActivity {
     private static void openHome(final View v) {
         final Intent intent = new Intent(v.getContext(), MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        TaskStackBuilder.f(v.getContext())
-                .b(intent)
-                .b(new Intent(v.getContext(), ConsumerEkgActivity.class)
+        TaskStackBuilder.create(v.getContext())
+                .addNextIntent(intent)
+                .addNextIntent(new Intent(v.getContext(), ConsumerEkgActivity.class)
                         .putExtra(ConsumerEkgActivity.pendingExtraKey, AnalyticsTracker.historyTabName))
-                .g();
+                .startActivities();
     }
 
     private static void showIrregularDialog(final boolean missingEcg,
@@ -650,7 +650,7 @@ public class BpDetailActivity extends BpDetailBaseActivity {
             // The associated ECG was deleted.
             // Show a generic error message
             new AlertDialog.Builder(activity)
-                    .f(StringResources.ecgUnavailable)
+                    .setMessage(StringResources.ecgUnavailable)
                     .setPositiveButton(StringResources.ok, null)
                     .create()
                     .show();
@@ -658,7 +658,7 @@ public class BpDetailActivity extends BpDetailBaseActivity {
                 !ecg.basicLocalStorage &&
                 (events == null || events.isEmpty())) {
             new AlertDialog.Builder(activity)
-                    .f(StringResources.ecgNotDownloaded)
+                    .setMessage(StringResources.ecgNotDownloaded)
                     .setPositiveButton(StringResources.ok, null)
                     .create()
                     .show();
@@ -675,7 +675,7 @@ public class BpDetailActivity extends BpDetailBaseActivity {
     private static void showEcgError(final Activity activity, final Throwable t) throws Exception {
         timber.log.Timber.e(t, "Error getting EKG object");
         new AlertDialog.Builder(activity)
-                .f(StringResources.ecgUnavailable)
+                .setMessage(StringResources.ecgUnavailable)
                 .setPositiveButton(StringResources.ok, null)
                 .create()
                 .show();
@@ -711,35 +711,35 @@ public class BpDetailActivity extends BpDetailBaseActivity {
         // Built once on first use and reused by later calls.
         if (crisisBalloon == null) {
             crisisBalloon = new Balloon.Builder(this)
-                    .y1(LayoutIds2.tooltipCrisis)
-                    .a1(IdResources.tooltipArrowSize)
-                    .S0(E8.a_2.TOP)
-                    .W0(E8.c_2.ALIGN_ANCHOR)
-                    .U0(.2f)
-                    .h1(IdResources.tooltipWidth)
-                    .G1(16)
-                    .I1(16)
-                    .K1(16)
-                    .E1(16)
-                    .W1(1f)
-                    .b1(androidx.core.content.ContextCompat.getColor(this, StringIds.tooltipBackground))
-                    .x1(true)
-                    .Q1(
-                            new J8.e_2(10f, 10f))
-                    .N1(StringIds.tooltipOverlayColor).d1(E8.m_2.FADE)
-                    .C1(this)
-                    .i1(false)
-                    .m1(false)
-                    .k1(false)
-                    .o1(false)
-                    .a();
+                    .setLayout(LayoutIds2.tooltipCrisis)
+                    .setArrowSizeResource(IdResources.tooltipArrowSize)
+                    .setArrowOrientation(com.skydoves.balloon.ArrowOrientation.TOP)
+                    .setArrowPositionRules(com.skydoves.balloon.ArrowPositionRules.ALIGN_ANCHOR)
+                    .setArrowPosition(.2f)
+                    .setCornerRadiusResource(IdResources.tooltipWidth)
+                    .setMarginLeft(16)
+                    .setMarginRight(16)
+                    .setMarginTop(16)
+                    .setMarginBottom(16)
+                    .setWidthRatio(1f)
+                    .setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, StringIds.tooltipBackground))
+                    .setIsVisibleOverlay(true)
+                    .setOverlayShape(
+                            new com.skydoves.balloon.overlay.BalloonOverlayRoundRect(10f, 10f))
+                    .setOverlayColorResource(StringIds.tooltipOverlayColor).setBalloonAnimation(com.skydoves.balloon.BalloonAnimation.FADE)
+                    .setLifecycleOwner(this)
+                    .setDismissWhenClicked(false)
+                    .setDismissWhenOverlayClicked(false)
+                    .setDismissWhenShowAgain(false)
+                    .setDismissWhenTouchOutside(false)
+                    .build();
 
         }
 
 
         // The listeners are attached again each time before the balloon is shown.
-        if (!crisisBalloon.p0()) {
-            crisisBalloon.U().findViewById(ResourceIds.tooltipLegendLink).setOnClickListener(
+        if (!crisisBalloon.isShowing()) {
+            crisisBalloon.getContentView().findViewById(ResourceIds.tooltipLegendLink).setOnClickListener(
                     new ClickListener() {
                         @Override
                         public void doClick(final View view) {
@@ -747,18 +747,18 @@ public class BpDetailActivity extends BpDetailBaseActivity {
                         }
                     });
 
-            crisisBalloon.U().findViewById(ResourceIds.tooltipCloseButton)
+            crisisBalloon.getContentView().findViewById(ResourceIds.tooltipCloseButton)
                     .setOnClickListener(new ClickListener() {
                         @Override
                         public void doClick(final View view) {
-                            crisisBalloon.K();
+                            crisisBalloon.dismiss();
                             // Closing marks this tip as shown in the view model, so later status
                             // updates skip it.
                             toolTipViewModel.setToolTipShown(7);
                         }
                     });
 
-            crisisBalloon.E0(anchorView);
+            crisisBalloon.showAlignBottom(anchorView);
         }
     }
 
@@ -767,34 +767,34 @@ public class BpDetailActivity extends BpDetailBaseActivity {
         if (lowBalloon == null) {
 
             lowBalloon = new Balloon.Builder(this)
-                    .y1(LayoutIds2.tooltipLowBp)
-                    .a1(IdResources.tooltipArrowSize)
-                    .S0(E8.a_2.TOP)
-                    .W0(E8.c_2.ALIGN_ANCHOR)
-                    .U0(.2f)
-                    .h1(IdResources.tooltipWidth)
-                    .G1(16)
-                    .I1(16)
-                    .K1(16)
-                    .E1(16)
-                    .W1(1f)
-                    .b1(androidx.core.content.ContextCompat.getColor(this, StringIds.tooltipBackground))
-                    .x1(true)
-                    .Q1(
-                            new J8.e_2(10f, 10f))
-                    .N1(StringIds.tooltipOverlayColor)
-                    .d1(E8.m_2.FADE)
-                    .C1(this)
-                    .i1(false)
-                    .m1(false)
-                    .k1(false)
-                    .o1(false)
-                    .a();
+                    .setLayout(LayoutIds2.tooltipLowBp)
+                    .setArrowSizeResource(IdResources.tooltipArrowSize)
+                    .setArrowOrientation(com.skydoves.balloon.ArrowOrientation.TOP)
+                    .setArrowPositionRules(com.skydoves.balloon.ArrowPositionRules.ALIGN_ANCHOR)
+                    .setArrowPosition(.2f)
+                    .setCornerRadiusResource(IdResources.tooltipWidth)
+                    .setMarginLeft(16)
+                    .setMarginRight(16)
+                    .setMarginTop(16)
+                    .setMarginBottom(16)
+                    .setWidthRatio(1f)
+                    .setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, StringIds.tooltipBackground))
+                    .setIsVisibleOverlay(true)
+                    .setOverlayShape(
+                            new com.skydoves.balloon.overlay.BalloonOverlayRoundRect(10f, 10f))
+                    .setOverlayColorResource(StringIds.tooltipOverlayColor)
+                    .setBalloonAnimation(com.skydoves.balloon.BalloonAnimation.FADE)
+                    .setLifecycleOwner(this)
+                    .setDismissWhenClicked(false)
+                    .setDismissWhenOverlayClicked(false)
+                    .setDismissWhenShowAgain(false)
+                    .setDismissWhenTouchOutside(false)
+                    .build();
         }
 
-        if (!lowBalloon.p0()) {
+        if (!lowBalloon.isShowing()) {
 
-            lowBalloon.U().findViewById(ResourceIds.tooltipLegendLink).setOnClickListener(
+            lowBalloon.getContentView().findViewById(ResourceIds.tooltipLegendLink).setOnClickListener(
                     new ClickListener() {
                         @Override
                         public void doClick(final View view) {
@@ -802,17 +802,17 @@ public class BpDetailActivity extends BpDetailBaseActivity {
                         }
                     });
 
-            lowBalloon.U().findViewById(ResourceIds.tooltipCloseButton)
+            lowBalloon.getContentView().findViewById(ResourceIds.tooltipCloseButton)
                     .setOnClickListener(
                             new ClickListener() {
                                 @Override
                                 public void doClick(final View view) {
-                                    lowBalloon.K();
+                                    lowBalloon.dismiss();
                                     toolTipViewModel.setToolTipShown(6);
                                 }
                             });
 
-            lowBalloon.E0(anchorView);
+            lowBalloon.showAlignBottom(anchorView);
         }
     }
 

@@ -75,7 +75,7 @@ public class BpExportFragment extends Fragment{
     private void onDownloadError(Throwable throwable) throws Exception {
         Logger2.i(throwable, "Error downloading BP CSV!");
         dismissProgressDialog();
-        AppDialogs.showErrorDialog(getActivity());
+        AppDialogs.showGenericError(getActivity());
     }
 
     private static void onDownloadComplete() throws Exception {

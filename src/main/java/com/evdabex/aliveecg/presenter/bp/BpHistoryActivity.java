@@ -19,7 +19,7 @@ public class BpHistoryActivity extends BpHistoryBaseActivity {
 
     // Monitor the number of fragments on the back stack.  When it is zero close the activity, otherwise do nothing.
     public void onBackStackChanged() {
-        if (this.getSupportFragmentManager().s0() == 0) {
+        if (this.getSupportFragmentManager().getBackStackEntryCount() == 0) {
             this.finish();
         }
     }
@@ -34,14 +34,14 @@ public class BpHistoryActivity extends BpHistoryBaseActivity {
 
         // The listener is registered before the fragment is added. When the back stack drops to
         // zero, the activity finishes.
-        this.getSupportFragmentManager().l(this::onBackStackChanged);
+        this.getSupportFragmentManager().addOnBackStackChangedListener(this::onBackStackChanged);
 
-        this.getSupportFragmentManager().q()
-                .h("")
-                .b(
+        this.getSupportFragmentManager().beginTransaction()
+                .addToBackStack("")
+                .add(
                         ResourceIds.historyContainer,
                         new BpHistoryFragment()
                 )
-                .j();
+                .commit();
     }
 }

@@ -149,7 +149,7 @@ public class BpHistoryFragment extends Fragment implements LoaderManager.LoaderC
     }
 
     private void startReportFlow(View view) {
-        if (AppUtils.isUpsellRequired()) {
+        if (AppUtils.isBasicUser()) {
             UpSellNavigator.INSTANCE.openUpSellForResult(requireActivity(),
                     null, AnalyticsTracker.bloodPressureHistoryLabel);
         } else {
@@ -185,7 +185,7 @@ public class BpHistoryFragment extends Fragment implements LoaderManager.LoaderC
     }
 
     private void popBackStack() {
-        getParentFragmentManager().h1();
+        getParentFragmentManager().popBackStack();
     }
 
     private void onToolTipEvent(ToolTipHandlerViewModel.BpToolTipStatus status) {
@@ -368,7 +368,7 @@ public class BpHistoryFragment extends Fragment implements LoaderManager.LoaderC
         if (DateTimeUtil.isToday(time)) {
             label = getString(StringResources.today);
         } else {
-            label = AppUtils.spanDateFormat.format(time.toDate());
+            label = AppUtils.formatDate(time.toDate());
         }
 
         return label;
@@ -521,7 +521,7 @@ public class BpHistoryFragment extends Fragment implements LoaderManager.LoaderC
             // stack on top of it.
             mainActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             TaskStackBuilder.create(context)
-                    .b(mainActivityIntent).b(new Intent(context, ConsumerEkgActivity.class).putExtra(ConsumerEkgActivity.pendingExtraKey, AnalyticsTracker.historyTabName)).g();
+                    .addNextIntent(mainActivityIntent).addNextIntent(new Intent(context, ConsumerEkgActivity.class).putExtra(ConsumerEkgActivity.pendingExtraKey, AnalyticsTracker.historyTabName)).startActivities();
         }
 
         @Override
@@ -587,7 +587,7 @@ public class BpHistoryFragment extends Fragment implements LoaderManager.LoaderC
                     @Override
                     public void doClick(View v) {
                         // Only the most recent request is kept; onPause disposes that one.
-                        updateDisposable = BpDetailActivity.openLinkedEkg(item, getActivity());
+                        updateDisposable = BpDetailActivity.showLinkedEcg(item, getActivity());
                     }
                 });
             }
@@ -613,7 +613,7 @@ public class BpHistoryFragment extends Fragment implements LoaderManager.LoaderC
                 irregular.setOnClickListener(new ClickListener() {
                     @Override
                     public void doClick(View view) {
-                        MessageDialog irregularDialog = new MessageDialog(view.getContext(), AppUtils.irregularHeartbeatMessage(displayFto),
+                        MessageDialog irregularDialog = new MessageDialog(view.getContext(), AppUtils.ihbDialogContent(displayFto),
                                 () -> startEkgTaskStack(getActivity()));
                         irregularDialog.setCancelable(false);
                         irregularDialog.show(((AppCompatActivity) view.getContext())
@@ -651,7 +651,7 @@ public class BpHistoryFragment extends Fragment implements LoaderManager.LoaderC
             if (item.isManualRecording()) {
                 deviceName.setText(StringResources.manualEntry);
             } else if (item.getTruReads() != null && !item.getTruReads().isEmpty()) {
-                deviceName.setText(IxdadexDeviceLabels.getDisplayName(item.getDeviceModel()));
+                deviceName.setText(IxdadexDeviceLabels.getModelLabel(item.getDeviceModel()));
             } else if (!TextUtils.isEmpty(item.getLocalName())) {
                 String manufacturer = item.getSource();
                 String model = item.getDeviceModel();
@@ -714,7 +714,7 @@ public class BpHistoryFragment extends Fragment implements LoaderManager.LoaderC
         // Every resume moves the window back to now with the current length. The first load then
         // moves it to the first record's date.
         updateTimespan(DateTime.now(), this.timespan);
-        getLoaderManager().f(99188, null, this);
+        getLoaderManager().initLoader(99188, null, this);
     }
 
 }

@@ -150,15 +150,15 @@ public class BpPairFragment extends PairingDialogFragment.StepFragment implement
 
     }
 
-    getFragmentManager().j1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
     FragmentTransaction transaction = getFragmentManager()
-        .q();
+        .beginTransaction();
 
     PairingDialogFragment.applyFadeTransition(transaction);
-    transaction.s(PairingDialogFragment.containerId, deviceFragment);
-    transaction.h(null);
-    transaction.j();
+    transaction.replace(PairingDialogFragment.containerId, deviceFragment);
+    transaction.addToBackStack(null);
+    transaction.commit();
   }
 
   private void requestLocationPermission() {
@@ -264,15 +264,15 @@ public class BpPairFragment extends PairingDialogFragment.StepFragment implement
   }
 
   private void popParentOnCancel(DialogInterface dialogInterface) {
-    getParentFragmentManager().h1();
+    getParentFragmentManager().popBackStack();
   }
 
   private void popBackOnClick(DialogInterface dialog, int which) {
-    getFragmentManager().h1();
+    getFragmentManager().popBackStack();
   }
 
   private void popBackOnCancel(DialogInterface dialog) {
-    getFragmentManager().h1();
+    getFragmentManager().popBackStack();
   }
 
   private void onDisconnectFinished(BluetoothDevice2 result, OperationResult resultCode) {
@@ -328,16 +328,16 @@ public class BpPairFragment extends PairingDialogFragment.StepFragment implement
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S &&
         !AppUtils.isLocationEnabled((LocationManager)
             activity.getSystemService(Context.LOCATION_SERVICE))) {
-      getFragmentManager().h1();
+      getFragmentManager().popBackStack();
 
       new AlertDialog.Builder(getActivity())
-          .q(StringResources.locationRequiredTitle)
-          .f(StringResources.locationRequiredMessage)
+          .setTitle(StringResources.locationRequiredTitle)
+          .setMessage(StringResources.locationRequiredMessage)
           .setPositiveButton(StringResources.settings, (dialog, which) -> {
             openLocationSettings(activity, dialog, which);
           })
           .setNegativeButton(StringResources.cancel, null)
-          .b(false)
+          .setCancelable(false)
           .create()
           .show();
     } else {
@@ -345,12 +345,12 @@ public class BpPairFragment extends PairingDialogFragment.StepFragment implement
       // turned off.
       BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
       if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
-        getFragmentManager().h1();
+        getFragmentManager().popBackStack();
 
         final Activity activity2 = getActivity();
         new AlertDialog.Builder(getActivity())
-            .q(StringResources.bluetoothRequiredTitle)
-            .f(StringResources.bluetoothRequiredMessage)
+            .setTitle(StringResources.bluetoothRequiredTitle)
+            .setMessage(StringResources.bluetoothRequiredMessage)
             .setNegativeButton(StringResources.settings, new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
@@ -500,10 +500,10 @@ public class BpPairFragment extends PairingDialogFragment.StepFragment implement
     scanInProgress = false;
 
     new AlertDialog.Builder(getActivity())
-        .q(StringResources.scanFailedTitle)
-        .f(StringResources.scanFailedMessage)
+        .setTitle(StringResources.scanFailedTitle)
+        .setMessage(StringResources.scanFailedMessage)
         .setPositiveButton(StringResources.ok, null)
-        .l(this::popParentOnCancel)
+        .setOnDismissListener(this::popParentOnCancel)
         .create()
         .show();
   }
@@ -655,10 +655,10 @@ public class BpPairFragment extends PairingDialogFragment.StepFragment implement
     }
     
     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
-        .q(StringResources.pairErrorTitle)
-        .f(StringResources.pairErrorMessage)
+        .setTitle(StringResources.pairErrorTitle)
+        .setMessage(StringResources.pairErrorMessage)
         .setPositiveButton(StringResources.ok, null)
-        .l(this::popBackOnCancel);
+        .setOnDismissListener(this::popBackOnCancel);
 
     builder.create().show();
   }
@@ -800,16 +800,16 @@ public class BpPairFragment extends PairingDialogFragment.StepFragment implement
       this.deviceListDialog = null;
     }
 
-    getFragmentManager().h1();
+    getFragmentManager().popBackStack();
   }
 
 
    void showSettingsRationale() {
     new AlertDialog.Builder(requireActivity())
-        .f(StringResources.settingsRationale)
+        .setMessage(StringResources.settingsRationale)
         .setPositiveButton(CommonStrings.goToSettings, (this::openAppSettings))
         .setNegativeButton(android.R.string.no, null)
-        .r();
+        .show();
   }
   /**
    * With the settings flag set, the system prompt is skipped in favour of the rationale dialog.

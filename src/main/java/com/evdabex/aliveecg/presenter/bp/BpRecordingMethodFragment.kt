@@ -6,22 +6,22 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import com.evdabex.telekardia.utils.AppUtils
+import com.evdabex.aliveecg.bluetooth.IxdadexDeviceManager
 import app.ui.binding2.DualButtonBinding
 import app.util2.ClickListener
-import com.evdabex.aliveecg.BloodPressureEntryFragment.BpTransferHost
+import com.evdabex.aliveecg.BloodPressureEntryFragment.Callback2
 
 class BpRecordingMethodFragment : Fragment() {
     private lateinit var binding: DualButtonBinding
 
-    private var callback: BpTransferHost? = null
+    private var callback: Callback2? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
 
-        // Attaching fails at once unless the host implements BpTransferHost, so the callbacks
+        // Attaching fails at once unless the host implements Callback2, so the callbacks
         // below only skip when detached.
-        if (context is BpTransferHost) {
+        if (context is Callback2) {
             callback = context
         } else {
             throw IllegalArgumentException("The host of this fragment must implement BloodPressureFragmentCallback")
@@ -37,7 +37,7 @@ class BpRecordingMethodFragment : Fragment() {
         binding = DualButtonBinding.inflate(inflater, container, false).apply {
 
             // With device transfer disabled, only manual entry is offered.
-            secondaryButton.visibility = if (AppUtils.isBpDeviceTransferEnabled()) View.VISIBLE else View.GONE
+            secondaryButton.visibility = if (IxdadexDeviceManager.getInstance().isRegionEligible) View.VISIBLE else View.GONE
 
             primaryButton.setOnClickListener(object : ClickListener() {
                 override fun doClick(v: View) {

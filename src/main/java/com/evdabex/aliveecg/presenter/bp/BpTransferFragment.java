@@ -120,7 +120,7 @@ public class BpTransferFragment extends Fragment implements DeviceListDialogFrag
         super.onAttach(context);
         // The host callback is resolved from the attaching context and is dropped again in
         // onDetach.
-        host = AppUtils.getEntryPoint(context, BloodPressureEntryFragment.Callback2.class);
+        host = AppUtils.getListener(context, BloodPressureEntryFragment.Callback2.class);
     }
 
     @Override
@@ -466,7 +466,7 @@ public class BpTransferFragment extends Fragment implements DeviceListDialogFrag
     }
 
     private void logTransferComplete(int count) {
-        Map<String, Object> data = AppUtils.singleIntMap("count", count);
+        Map<String, Object> data = AppUtils.propertiesOf("count", count);
         AnalyticsTracker.sendEvent("BP transfer complete with new measurements", data);
     }
 

@@ -156,7 +156,7 @@ public class DeviceListDialogFragment extends DialogFragment {
         return new AlertDialog.Builder(getActivity(), ThemeStyleIds.dialogTheme)
                 .setView(container)
                 .setNegativeButton(StringResources.cancel, (dialog, which) -> onNegativeClick(dialog, which))
-                .b(true)
+                .setCancelable(true)
                 .create();
     }
 

@@ -74,7 +74,7 @@ public class ManageBpDevicesActivity extends AppCompatActivity
             }
         });
 
-        deviceList.i(new BottomSpacingDecoration(this, 4F));
+        deviceList.addItemDecoration(new BottomSpacingDecoration(this, 4F));
         deviceList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 
         learnMoreButton.setOnClickListener(new ClickListener(){
@@ -97,10 +97,10 @@ public class ManageBpDevicesActivity extends AppCompatActivity
         // it finish the activity.
         if (IxdadexDeviceManager.getInstance().isTransferring()) {
             new AlertDialog.Builder(this)
-                    .q(StringResources.removeDeviceTitle)
-                    .f(StringResources.removeDeviceMessage)
+                    .setTitle(StringResources.removeDeviceTitle)
+                    .setMessage(StringResources.removeDeviceMessage)
                     .setPositiveButton(StringResources.confirm, (dialog, which) -> onDialogConfirm(dialog, which))
-                    .l(dialog -> onDialogDismissed(dialog))
+                    .setOnDismissListener(dialog -> onDialogDismissed(dialog))
                     .create().show();
         }
     }
@@ -127,9 +127,9 @@ public class ManageBpDevicesActivity extends AppCompatActivity
     public void showOnboarding() {
         // Found by tag so that a second tap reuses the open pairing dialog instead of stacking
         // another.
-        PairingDialogFragment existing = (PairingDialogFragment) getSupportFragmentManager().k0("bp onboard");
+        PairingDialogFragment existing = (PairingDialogFragment) getSupportFragmentManager().findFragmentByTag("bp onboard");
         if (existing == null) {
-            PairingDialogFragment.newInstance().show(getSupportFragmentManager().q(), "bp onboard");
+            PairingDialogFragment.newInstance().show(getSupportFragmentManager().beginTransaction(), "bp onboard");
         } else {
             existing.showPairing();
         }

@@ -27,7 +27,7 @@ import org.joda.time.DateTime
  * Hosts the blood pressure flow. With an "intent_key_bp_uuid" extra it opens the entry form for
  * that reading directly. Otherwise it follows the view model's navigation steps.
  */
-class RecordBloodPressureActivity : RecordBloodPressureBaseActivity(), BloodPressureEntryFragment.BpTransferHost {
+class RecordBloodPressureActivity : RecordBloodPressureBaseActivity(), BloodPressureEntryFragment.Callback2 {
     private lateinit var binding: FragmentContainerBinding
     private val viewModel: RecordingBPViewModel by viewModels()
     private var progressDialog: ProgressDialog? = null
@@ -59,8 +59,8 @@ class RecordBloodPressureActivity : RecordBloodPressureBaseActivity(), BloodPres
             }
 
             supportFragmentManager.beginTransaction()
-                .b(R.id.fragmentContainer, fragBloodPressure)
-                .j()
+                .add(R.id.fragmentContainer, fragBloodPressure)
+                .commit()
         } else {
             viewModel.navigationState.observe(this) { updateUi(it) }
             viewModel.startRecording()
@@ -97,8 +97,8 @@ class RecordBloodPressureActivity : RecordBloodPressureBaseActivity(), BloodPres
                     // Missing step data falls back to the method picker.
                     null, RecordingBPViewModel.RecordingStep.FragmentBpRecordingMethod -> {
                         supportFragmentManager.beginTransaction()
-                            .b(R.id.fragmentContainer, BpRecordingMethodFragment())
-                            .j()
+                            .add(R.id.fragmentContainer, BpRecordingMethodFragment())
+                            .commit()
                     }
 
                     RecordingBPViewModel.RecordingStep.FragmentEnterBloodPressure -> {
@@ -108,8 +108,8 @@ class RecordBloodPressureActivity : RecordBloodPressureBaseActivity(), BloodPres
                             arguments = intent.extras
                         }
                         supportFragmentManager.beginTransaction()
-                            .b(R.id.fragmentContainer, fragment)
-                            .j()
+                            .add(R.id.fragmentContainer, fragment)
+                            .commit()
                     }
 
                     RecordingBPViewModel.RecordingStep.FragmentBpIxdadexTransfer -> {
@@ -142,17 +142,17 @@ class RecordBloodPressureActivity : RecordBloodPressureBaseActivity(), BloodPres
 
     override fun connectDevice() {
         // Runs the interface's default behaviour before leaving this screen.
-        super<BloodPressureEntryFragment.BpTransferHost>.connectDevice()
+        super<BloodPressureEntryFragment.Callback2>.connectDevice()
         navigateToNextScreen()
     }
 
     override fun onIxdadexDeviceSelected(pairedDevice: IxdadexDeviceEntry) {
-        supportFragmentManager.m1(null, 0)
+        supportFragmentManager.popBackStack(null, 0)
 
         with(supportFragmentManager.beginTransaction()) {
             applyTransitionAnimation()
-            s(R.id.fragmentContainer, BpTransferFragment())
-        }.j()
+            replace(R.id.fragmentContainer, BpTransferFragment())
+        }.commit()
     }
 
     override fun onEntriesSaved(entryUuids: List<String>) {
@@ -167,9 +167,9 @@ class RecordBloodPressureActivity : RecordBloodPressureBaseActivity(), BloodPres
         // Added to the back stack, so back goes back to ask mode.
         supportFragmentManager.beginTransaction().apply {
             applyTransitionAnimation()
-            t(R.id.fragmentContainer, enterBpFragment, "Enter BP Manually")
+            replace(R.id.fragmentContainer, enterBpFragment, "Enter BP Manually")
             addToBackStack("Enter BP Manually")
-        }.j()
+        }.commit()
     }
 
     private fun FragmentTransaction.applyTransitionAnimation() {

@@ -68,7 +68,7 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.UUID;
 
-import analytics.AnalyticsUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 import analytics.DateTimes;
 
 import org.joda.time.DateTime;
@@ -131,9 +131,9 @@ public class DrugPlanEditFragment extends Fragment {
 
 	{
 		// A fresh copy of the defaults, so the clear() and add() calls below never change the
-		// shared AnalyticsUtils.defaultDays list.
-		selectedDays = new ArrayList<>(AnalyticsUtils.defaultDays.size());
-		selectedDays.addAll(AnalyticsUtils.defaultDays);
+		// shared AppUtils.defaultDays list.
+		selectedDays = new ArrayList<>(AppUtils.defaultDays.size());
+		selectedDays.addAll(AppUtils.defaultDays);
 	}
 
 	private Dialog progressDialog;
@@ -298,7 +298,7 @@ public class DrugPlanEditFragment extends Fragment {
 			eveningCheck.setChecked(true);
 			bedtimeCheck.setChecked(true);
 			selectedDays.clear();
-			selectedDays.addAll(AnalyticsUtils.defaultDays);
+			selectedDays.addAll(AppUtils.defaultDays);
 			refreshDaysText();
 		}
 	}
@@ -355,7 +355,7 @@ public class DrugPlanEditFragment extends Fragment {
 		if (selectedDays.isEmpty()) {
 			// With nothing checked, the default days are used instead, so the days row never shows
 			// an empty list.
-			selectedDays.addAll(AnalyticsUtils.defaultDays);
+			selectedDays.addAll(AppUtils.defaultDays);
 		}
 		refreshDaysText();
 	}
@@ -521,7 +521,7 @@ public class DrugPlanEditFragment extends Fragment {
 		plans.add(plan);
 
 		// Save the data to the repository
-		progressDialog = AnalyticsUtils.showProgressDialog(getActivity());
+		progressDialog = AppUtils.showProgressDialog(getActivity());
 
 		// Results are observed on the main thread because the handlers dismiss the progress dialog
 		// and call back into the host. The subscription is disposed in onPause.
@@ -794,7 +794,7 @@ public class DrugPlanEditFragment extends Fragment {
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
-		callback = AnalyticsUtils.requireCallback(context, PlanEditListener.class);
+		callback = AppUtils.getListener(context, PlanEditListener.class);
 	}
 
 	@Override
@@ -874,7 +874,7 @@ public class DrugPlanEditFragment extends Fragment {
 			}
 		});
 
-		AnalyticsUtils.setLinkText(preferencesLink, StringResources.medication_preferences_link);
+		AppUtils.setLinkText(preferencesLink, StringResources.medication_preferences_link);
 		preferencesLink.setOnClickListener(new ClickListener() {
 			@Override
 			public void doClick(View view) {
@@ -1018,7 +1018,7 @@ public class DrugPlanEditFragment extends Fragment {
 	public void onResume() {
 		// Populate the fragment if it isn't already ready
 		if (boundPlan == null) {
-			progressDialog = AnalyticsUtils.showProgressDialog(getActivity());
+			progressDialog = AppUtils.showProgressDialog(getActivity());
 			// zip emits only after both the drug and the plan succeed. A failure in either goes to
 			// onLoadFailed.
 			loadDisposable = Single.zip(loadDrug(), loadDrugPlan(), Pair2::new)

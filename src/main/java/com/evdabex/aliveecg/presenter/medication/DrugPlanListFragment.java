@@ -17,7 +17,8 @@ import app.repository.DrugRepository;
 
 import com.evdabex.telekardia.utils.AppUtils;
 
-import com.evdabex.aliveecg.BaseEcgActivity;
+import app.util.Pair2;
+import support.ids.MenuIds;
 import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.data.models.Drug;
@@ -27,6 +28,8 @@ import com.evdabex.data.models.MedicationShape;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
+
+import org.reactivestreams.Publisher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +68,7 @@ public class DrugPlanListFragment extends Fragment implements MedicationAdapter.
 	public void onAttach(final Context context) {
 		super.onAttach(context);
 		// The listener is held only between attach and detach.
-		listener = AppUtils.findListener(context, DrugPlanListListener.class);
+		listener = AppUtils.getListener(context, DrugPlanListListener.class);
 	}
 
 	@Override
@@ -76,7 +79,7 @@ public class DrugPlanListFragment extends Fragment implements MedicationAdapter.
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		inflater.inflate(BaseEcgActivity.menuPlanList, menu);
+		inflater.inflate(MenuIds.planList, menu);
 	}
 
 	@Override
@@ -135,17 +138,17 @@ public class DrugPlanListFragment extends Fragment implements MedicationAdapter.
 		);
 	}
 
-	private static int compareByDrugName(C.b_2<DrugPlan, Drug> a, C.b_2<DrugPlan, Drug> b) {
+	private static int compareByDrugName(Pair2<DrugPlan, Drug> a, Pair2<DrugPlan, Drug> b) {
 		// Case-insensitive, so "aspirin" and "Aspirin" sort as equal.
-		return a.b.getName().compareToIgnoreCase(b.b.getName());
+		return a.second.getName().compareToIgnoreCase(b.second.getName());
 	}
 
-	private ed.b_2<C.b_2<DrugPlan, Drug>> loadDrugForPlan(DrugPlan plan) throws Exception {
+	private Publisher<Pair2<DrugPlan, Drug>> loadDrugForPlan(DrugPlan plan) throws Exception {
 		return DrugRepository.getInstance(getContext()).getDrugByPublicId(plan.getDrugId()).toFlowable().map(drug -> pairPlanWithDrug(plan, drug));
 	}
 
-	private static C.b_2<DrugPlan, Drug> pairPlanWithDrug(DrugPlan plan, Drug drug) throws Exception {
-		return new C.b_2<>(plan, drug);
+	private static Pair2<DrugPlan, Drug> pairPlanWithDrug(DrugPlan plan, Drug drug) throws Exception {
+		return new Pair2<>(plan, drug);
 	}
 
 	private static boolean isPlanActive(DrugPlan plan) throws Exception {
@@ -154,17 +157,17 @@ public class DrugPlanListFragment extends Fragment implements MedicationAdapter.
 		return plan.getEndTime() == null || DateTime.now().isBefore(plan.getEndTime().plusDays(1).withTimeAtStartOfDay());
 	}
 
-	private static void logLoadedPlan(C.b_2<DrugPlan, Drug> drug) throws Exception {
-		timber.log.Timber.d("Loaded plan %s",drug.a);
+	private static void logLoadedPlan(Pair2<DrugPlan, Drug> drug) throws Exception {
+		timber.log.Timber.d("Loaded plan %s",drug.first);
 	}
 
 	private static void logLoadError(Throwable throwable) throws Exception {
 		timber.log.Timber.e(throwable,"Error querying drug plan db");
 	}
 
-	private void addLoadedPair (C.b_2<DrugPlan, Drug> planDrugPair) throws Exception {
-		plans.add(planDrugPair.a);
-		drugs.add(planDrugPair.b);
+	private void addLoadedPair (Pair2<DrugPlan, Drug> planDrugPair) throws Exception {
+		plans.add(planDrugPair.first);
+		drugs.add(planDrugPair.second);
 	}
 
 	private void onListLoadComplete() throws Exception {
@@ -191,8 +194,8 @@ public class DrugPlanListFragment extends Fragment implements MedicationAdapter.
 		return MedicationShape.lookup(plans.get(i).getShape());
 	}
 
-	private C.b_2<String, String> getColorsAt(MedicationAdapter adapter, int i) {
-		return new C.b_2<>(plans.get(i).getPrimaryColor(), plans.get(i).getSecondaryColor());
+	private Pair2<String, String> getColorsAt(MedicationAdapter adapter, int i) {
+		return new Pair2<>(plans.get(i).getPrimaryColor(), plans.get(i).getSecondaryColor());
 	}
 
 	public interface DrugPlanListListener {

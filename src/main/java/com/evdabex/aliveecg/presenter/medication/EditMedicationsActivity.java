@@ -62,21 +62,21 @@ public class EditMedicationsActivity extends BaseActivity implements MedicationS
 			AttrIds.pushEnterAnimation, AttrIds.pushExitAnimation, 
 			AttrIds.pushEnterAnimation, AttrIds.pushExitAnimation
 		);
-		transaction.z(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+		transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 	}
 
 	// shows the medication search fragment, optionally adding it to the back stack
 	private void showDrugSearch(boolean addToBackStack) {
 		MedicationSearchFragment searchFragment = new MedicationSearchFragment();
 		FragmentTransaction transaction = getSupportFragmentManager()
-		.q().s(
+		.beginTransaction().replace(
 			ResourceIds.fragmentContainer,
 			searchFragment
 		);
 		// Without a back stack entry, Back has nothing to pop for this screen.
 		if (addToBackStack) transaction.addToBackStack("edit drug plan");
 		setFragmentTransition(transaction);
-		transaction.j();
+		transaction.commit();
 	}
 
 	// noActivePlans is true when the drug has no active plan yet
@@ -86,13 +86,13 @@ public class EditMedicationsActivity extends BaseActivity implements MedicationS
 		// message is shown.
 		if (noActivePlans) {
 			DrugPlanEditFragment planFragment = DrugPlanEditFragment.forDrug(drug.getPublicId());
-			FragmentTransaction transaction = getSupportFragmentManager().q()
-			.s(
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+			.replace(
 				ResourceIds.fragmentContainer, 
 				planFragment
 			).addToBackStack("add drug plan");
 			setFragmentTransition(transaction);
-			transaction.j();
+			transaction.commit();
 		} else {
 			MessageDialog2.create(
 				this,
@@ -124,17 +124,17 @@ public class EditMedicationsActivity extends BaseActivity implements MedicationS
 		timber.log.Timber.d("Data loaded.  Has plans? %b", hasData);
 		if (hasData) {
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager()
-				.q().b(ResourceIds.fragmentContainer, new DrugPlanListFragment());
+				.beginTransaction().add(ResourceIds.fragmentContainer, new DrugPlanListFragment());
 			fragmentTransaction
 				.setCustomAnimations( AttrIds.enterAnimation, AttrIds.exitAnimation, AttrIds.enterAnimation, AttrIds.exitAnimation)
-				.z(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).j();
+				.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
 		}
 		else {
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager()
-				.q().b(ResourceIds.fragmentContainer, new MedicationSearchFragment());	
+				.beginTransaction().add(ResourceIds.fragmentContainer, new MedicationSearchFragment());	
 			fragmentTransaction
 				.setCustomAnimations( AttrIds.enterAnimation, AttrIds.exitAnimation, AttrIds.enterAnimation, AttrIds.exitAnimation	)
-				.z(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).j();
+				.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
 		}
 	}
 
@@ -169,23 +169,23 @@ public class EditMedicationsActivity extends BaseActivity implements MedicationS
 		timber.log.Timber.d("User selected existing drug %s", "omitted");
 		DrugPlanEditFragment planFragment = DrugPlanEditFragment.forPlan(plan);
 		FragmentTransaction transaction = getSupportFragmentManager()
-			.q().s(
+			.beginTransaction().replace(
 				ResourceIds.fragmentContainer, 
 				planFragment
 			).addToBackStack("edit drug plan");
 		setFragmentTransition(transaction);
-		transaction.j();
+		transaction.commit();
 	}
 
 	@Override
 	public void onEditRequested(DrugPlanEditFragment fragment, Drug drug, DrugPlan plan) {
 		final MedicationAppearanceFragment medicationFragment = new MedicationAppearanceFragment();
-		// The chosen shape comes back through onShapeSelected, not through this call.
+		// The chosen shape comes back through onAppearanceSelected, not through this call.
 		medicationFragment.show(getSupportFragmentManager(), "edit drug shape");
 	}
 
 	@Override
-	public void onShapeSelected( MedicationAppearanceFragment fragment, MedicationShape shape, String primaryColor, String secondaryColor) {
+	public void onAppearanceSelected( MedicationAppearanceFragment fragment, MedicationShape shape, String primaryColor, String secondaryColor) {
 		fragment.dismiss();
 		// By the time a shape is chosen the container may hold another fragment, or none. The
 		// instanceof check skips binding in both cases.
@@ -212,9 +212,9 @@ public class EditMedicationsActivity extends BaseActivity implements MedicationS
 
 		timber.log.Timber.d("Hey just so you know the actionbar is %s",actionBar);
 		if (actionBar != null) {
-			actionBar.v(true);
-			actionBar.t(true);
-			actionBar.z(StringResources.upButtonDescription);
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeActionContentDescription(StringResources.upButtonDescription);
 		}
 	}
 

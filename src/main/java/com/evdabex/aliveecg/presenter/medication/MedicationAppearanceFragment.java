@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util2.ClickListener;
 
-import com.evdabex.aliveecg.BaseEcgActivity;
+import support.ids.MenuIds;
 import com.evdabex.aliveecg.DimenResources;
 import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.aliveecg.ResourceIds;
@@ -232,7 +232,7 @@ public class MedicationAppearanceFragment extends DialogFragment {
     public void onCreateOptionsMenu(Menu menu,
                                     MenuInflater inflater) {
         inflater.inflate(
-                BaseEcgActivity.menuMedicationAppearance,
+                MenuIds.medicationAppearance,
                 menu
         );
 
@@ -362,7 +362,7 @@ public class MedicationAppearanceFragment extends DialogFragment {
         });
         // The menu is inflated into the dialog's own toolbar. Any item there reports the current
         // selection, the same as actionSave in onOptionsItemSelected.
-        toolbar.inflateMenu(BaseEcgActivity.menuMedicationAppearance);
+        toolbar.inflateMenu(MenuIds.medicationAppearance);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {

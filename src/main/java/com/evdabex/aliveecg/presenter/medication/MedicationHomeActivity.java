@@ -125,8 +125,8 @@ public class MedicationHomeActivity extends BaseActivity {
 		timber.log.Timber.e(error,"error awaiting drug sync");
 		if (dialog != null) dialog.dismiss();
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
-		alert.q(StringResources.syncErrorTitle)
-			.f(StringResources.syncErrorMessage)
+		alert.setTitle(StringResources.syncErrorTitle)
+			.setMessage(StringResources.syncErrorMessage)
 			.setPositiveButton(StringResources.retryButton, 
 				(dialogInterface, button) -> onSyncRetry(dialogInterface, button))
 			.setNegativeButton(StringResources.cancelButton, 
@@ -180,13 +180,13 @@ public class MedicationHomeActivity extends BaseActivity {
 		}
 		dateText.setText(dateFormatter.print(date));
 		getSupportFragmentManager()
-		.q()
-		.s(ResourceIds.remindersContainer, 
+		.beginTransaction()
+		.replace(ResourceIds.remindersContainer, 
 			DrugRemindersFragment.createForDate2(date)
 		)
-		.z(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+		.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
 		.setCustomAnimations(AttrIds.enterAnimation, AttrIds.exitAnimation)
-		.j();
+		.commit();
 	}
 
 	private void onDatePicked(DatePicker datePicker, int year, int month, int day)  {
@@ -237,9 +237,9 @@ public class MedicationHomeActivity extends BaseActivity {
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.t(true);
-			actionBar.v(true);
-			actionBar.z(StringResources.upButtonDescription);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setHomeActionContentDescription(StringResources.upButtonDescription);
 		}
 	}
 

@@ -49,7 +49,7 @@ public class MedicationSearchFragment extends Fragment implements MedicationAdap
 		void openDrug(MedicationSearchFragment fragment, Drug drug);
 
 		default void navigateBack(MedicationSearchFragment fragment){
-			fragment.getActivity().getSupportFragmentManager().h1();
+			fragment.getActivity().getSupportFragmentManager().popBackStack();
 		}
 	}
 
@@ -227,7 +227,7 @@ public class MedicationSearchFragment extends Fragment implements MedicationAdap
 	 * Keeps the later value and adds the intervals. For example, 40ms and 60ms give the second
 	 * value with 100ms.
 	 */
-	private static <T> Timed sumTimed(Timed<T> t1, Timed<T> t2) throws Exception {
+	private static <T> Timed<T> sumTimed(Timed<T> t1, Timed<T> t2) throws Exception {
 		return new Timed<>(t2.value(), t1.time(TimeUnit.MILLISECONDS) + t2.time(TimeUnit.MILLISECONDS), TimeUnit.MILLISECONDS);
 	}
 
@@ -305,7 +305,7 @@ public class MedicationSearchFragment extends Fragment implements MedicationAdap
 			resultsList.setAdapter(adapter);
 		} else {
 			adapter.setDrugs(drugs);
-			resultsList.o1(0);
+			resultsList.scrollToPosition(0);
 		}
 	}
 

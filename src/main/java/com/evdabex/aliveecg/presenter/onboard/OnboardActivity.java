@@ -2003,25 +2003,25 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
         protected void refreshView() {
             ViewUtils2.makeVisible(getView());
             if (BuildConfig.MOCK_PAYMENTS) {
-                eulaTermsText.setText(FragmentUrlSpan.withFragmentUrls(onboardActivity(), Html.fromHtml(getString(R.string.text_eula_terms_Mock))));
-                HipaaTermsText.setText(FragmentUrlSpan.withFragmentUrls(onboardActivity(), Html.fromHtml(getString(R.string.text_hipaa_Mock))));
-                dataSharingTermsText.setText(FragmentUrlSpan.withFragmentUrls(onboardActivity(), Html.fromHtml(getString(R.string.text_ixdadex_terms_Mock))));
-                MarketingTermsText.setText(FragmentUrlSpan.withFragmentUrls(onboardActivity(), Html.fromHtml(getString(R.string.text_ixdadex_marketing_opt_in))));
-                emailContactText.setText(FragmentUrlSpan.withFragmentUrls(onboardActivity(), Html.fromHtml(getString(R.string.text_ixdadex_mail_contact))));
+                eulaTermsText.setText(FragmentUrlSpan.replaceUrlSpans(onboardActivity(), Html.fromHtml(getString(R.string.text_eula_terms_Mock))));
+                HipaaTermsText.setText(FragmentUrlSpan.replaceUrlSpans(onboardActivity(), Html.fromHtml(getString(R.string.text_hipaa_Mock))));
+                dataSharingTermsText.setText(FragmentUrlSpan.replaceUrlSpans(onboardActivity(), Html.fromHtml(getString(R.string.text_ixdadex_terms_Mock))));
+                MarketingTermsText.setText(FragmentUrlSpan.replaceUrlSpans(onboardActivity(), Html.fromHtml(getString(R.string.text_ixdadex_marketing_opt_in))));
+                emailContactText.setText(FragmentUrlSpan.replaceUrlSpans(onboardActivity(), Html.fromHtml(getString(R.string.text_ixdadex_mail_contact))));
                 getView().findViewById(R.id.marketing_consent_layout).setVisibility(View.VISIBLE);
                 getView().findViewById(R.id.mailing_consent_layout).setVisibility(View.VISIBLE);
                 agree_layout.setEnabled(eulaCheckbox.isChecked() && HipaaCheckbox.isChecked() && dataSharingCheckbox.isChecked());
             } else if (onboardActivity().inCountry) {
                 agree_layout.setEnabled(eulaCheckbox.isChecked() && HipaaCheckbox.isChecked());
-                eulaTermsText.setText(FragmentUrlSpan.withFragmentUrls(onboardActivity(), Html.fromHtml(getString(R.string.text_license_agreement))));
-                HipaaTermsText.setText(FragmentUrlSpan.withFragmentUrls(onboardActivity(), Html.fromHtml(getString(R.string.text_privacy_policy))));
-                dataSharingTermsText.setText(FragmentUrlSpan.withFragmentUrls(onboardActivity(), Html.fromHtml(getString(R.string.text_use_consent))));
+                eulaTermsText.setText(FragmentUrlSpan.replaceUrlSpans(onboardActivity(), Html.fromHtml(getString(R.string.text_license_agreement))));
+                HipaaTermsText.setText(FragmentUrlSpan.replaceUrlSpans(onboardActivity(), Html.fromHtml(getString(R.string.text_privacy_policy))));
+                dataSharingTermsText.setText(FragmentUrlSpan.replaceUrlSpans(onboardActivity(), Html.fromHtml(getString(R.string.text_use_consent))));
                 getView().findViewById(R.id.marketing_consent_layout).setVisibility(View.GONE);
                 getView().findViewById(R.id.mailing_consent_layout).setVisibility(View.GONE);
             } else {
-                eulaTermsText.setText(FragmentUrlSpan.withFragmentUrls(onboardActivity(), Html.fromHtml(getString(R.string.text_terms_of_service))));
-                HipaaTermsText.setText(FragmentUrlSpan.withFragmentUrls(onboardActivity(), Html.fromHtml(getString(R.string.text_hipaa))));
-                dataSharingTermsText.setText(FragmentUrlSpan.withFragmentUrls(onboardActivity(), Html.fromHtml(getString(R.string.text_ixdadex_terms))));
+                eulaTermsText.setText(FragmentUrlSpan.replaceUrlSpans(onboardActivity(), Html.fromHtml(getString(R.string.text_terms_of_service))));
+                HipaaTermsText.setText(FragmentUrlSpan.replaceUrlSpans(onboardActivity(), Html.fromHtml(getString(R.string.text_hipaa))));
+                dataSharingTermsText.setText(FragmentUrlSpan.replaceUrlSpans(onboardActivity(), Html.fromHtml(getString(R.string.text_ixdadex_terms))));
                 getView().findViewById(R.id.marketing_consent_layout).setVisibility(View.GONE);
                 getView().findViewById(R.id.mailing_consent_layout).setVisibility(View.GONE);
                 agree_layout.setEnabled(eulaCheckbox.isChecked() && HipaaCheckbox.isChecked());
@@ -2417,11 +2417,11 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
          */
         @Override
         protected void refreshView() {
-            eulaTermsText.setText(FragmentUrlSpan.withFragmentUrls(onboardActivity(), Html.fromHtml(getString(R.string.text_eula_terms_Mock))));
-            HipaaTermsText.setText(FragmentUrlSpan.withFragmentUrls(onboardActivity(), Html.fromHtml(getString(R.string.text_hipaa_Mock))));
-            dataSharingTermsText.setText(FragmentUrlSpan.withFragmentUrls(onboardActivity(), Html.fromHtml(getString(R.string.text_ixdadex_terms_Mock))));
-            MarketingTermsText.setText(FragmentUrlSpan.withFragmentUrls(onboardActivity(), Html.fromHtml(getString(R.string.text_ixdadex_marketing_opt_in))));
-            emailContactText.setText(FragmentUrlSpan.withFragmentUrls(onboardActivity(), Html.fromHtml(getString(R.string.text_ixdadex_mail_contact))));
+            eulaTermsText.setText(FragmentUrlSpan.replaceUrlSpans(onboardActivity(), Html.fromHtml(getString(R.string.text_eula_terms_Mock))));
+            HipaaTermsText.setText(FragmentUrlSpan.replaceUrlSpans(onboardActivity(), Html.fromHtml(getString(R.string.text_hipaa_Mock))));
+            dataSharingTermsText.setText(FragmentUrlSpan.replaceUrlSpans(onboardActivity(), Html.fromHtml(getString(R.string.text_ixdadex_terms_Mock))));
+            MarketingTermsText.setText(FragmentUrlSpan.replaceUrlSpans(onboardActivity(), Html.fromHtml(getString(R.string.text_ixdadex_marketing_opt_in))));
+            emailContactText.setText(FragmentUrlSpan.replaceUrlSpans(onboardActivity(), Html.fromHtml(getString(R.string.text_ixdadex_mail_contact))));
             getView().findViewById(R.id.marketing_consent_layout).setVisibility(View.VISIBLE);
             getView().findViewById(R.id.mailing_consent_layout).setVisibility(View.VISIBLE);
             agree_layout.setEnabled(eulaCheckbox.isChecked() && HipaaCheckbox.isChecked() && dataSharingCheckbox.isChecked());
@@ -2597,10 +2597,10 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
                         String symbol = Currency.getInstance(currency).getSymbol();
                         getString(R.string.free_then_mo, symbol + monthly);
                         CardTypeResolver cardTypeResolver = CardTypeResolver.INSTANCE;
-                        if (cardTypeResolver.getCardType() == CardTypeResolver.CardTypeSummary.KARDIA_CARD) {
+                        if (cardTypeResolver.getCardType() == CardTypeResolver.CardType.KARDIA_CARD) {
                             String upSellMessage = getString(R.string.hardware_year_upsell, getString(R.string.monthly_then_annual_fallback, symbol + monthly, symbol + annual));
                             upsellText.setText(AppUtils.formatBoldHtml(upSellMessage));
-                        } else if (cardTypeResolver.getCardType() == CardTypeResolver.CardTypeSummary.AIV2) {
+                        } else if (cardTypeResolver.getCardType() == CardTypeResolver.CardType.AIV2) {
                             String upSellMessage = getString(R.string.hardware_year_upsell, getString(R.string.monthly_then_annual_fallback, symbol + monthly, symbol + annual));
                             upsellText.setText(AppUtils.formatBoldHtml(upSellMessage));
                         } else {
@@ -2619,7 +2619,7 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
          * BASIC shows cl_basic_card through showUpsellLayout. AIV2 and KARDIA_CARD show cl_kc_card
          * through showBasicLayout. Any other value is logged and leaves the layout as inflated.
          */
-        private void showCountryLayout(CardTypeResolver.CardTypeSummary cardType, View contentView) {
+        private void showCountryLayout(CardTypeResolver.CardType cardType, View contentView) {
             switch (cardType) {
                 case BASIC:
                     showUpsellLayout(contentView);

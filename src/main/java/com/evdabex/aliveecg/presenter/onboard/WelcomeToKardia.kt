@@ -6,8 +6,8 @@
  */
 package com.evdabex.aliveecg.presenter.onboard
 
-import util.AnalyticsLogger
-import util.AppInfo
+import analytics.AnalyticsTracker
+import com.evdabex.telekardia.utils.AppUtils
 
 import app.util2.ClickListener
 
@@ -59,12 +59,12 @@ class WelcomeToKardia : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = WelcomeToKardiaBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        setupRootView(binding.root)
+        handleEdgeToEdgeContent(binding.root)
 
         binding.recordEcgButton.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
 
-                AnalyticsLogger.logEvent("Welcome Screen Record ECG")
+                AnalyticsTracker.trackEvent("Welcome Screen Record ECG")
 
                 // The request code must match the 793 checked in onActivityResult, or the result
                 // is ignored and the screen stays open.
@@ -80,7 +80,7 @@ class WelcomeToKardia : BaseActivity() {
         binding.exitButton.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
 
-                AnalyticsLogger.logEvent("Welcome Screen Exited")
+                AnalyticsTracker.trackEvent("Welcome Screen Exited")
 
                 finish()
             }
@@ -88,7 +88,7 @@ class WelcomeToKardia : BaseActivity() {
 
         binding.supportButton.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
-                AppInfo.showToast(
+                AppUtils.showToast(
                     this@WelcomeToKardia,
                     "${this@WelcomeToKardia.getString(AppStrings.supportMessage)}"
                 )

@@ -67,7 +67,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import analytics.AnalyticsTracker;
 import com.evdabex.telekardia.utils.AppUtils;
-import analytics.DecimalDigitsInputFilter;
+import analytics.DecimalInputFilter;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -286,7 +286,7 @@ public class AddWeightFragment extends Fragment implements DatePickerDialog.OnDa
 		});
 
 
-		weightField.setFilters(new InputFilter[]{new DecimalDigitsInputFilter()});
+		weightField.setFilters(new InputFilter[]{new DecimalInputFilter(1)});
 
 		// bind to the weight field to get callbacks when the value changes
 		weightField.addTextChangedListener(new TextWatcher()
@@ -322,7 +322,7 @@ public class AddWeightFragment extends Fragment implements DatePickerDialog.OnDa
 
 					bmiColorView.setBackgroundResource(WeightItem.colorForBmi(bmi));
 					bmiValueView.setText(String.format(java.util.Locale.getDefault(), "%.1f", bmi));
-					bmiCategoryView.setText(AppUtils.bmiFinding(getResources(), bmi));
+					bmiCategoryView.setText(WeightItem.findingForBmi(getResources(), bmi));
 					bmiValueView.setVisibility(View.VISIBLE);
 					saveButton.setEnabled(true);
 				}
@@ -361,7 +361,7 @@ public class AddWeightFragment extends Fragment implements DatePickerDialog.OnDa
 				new MaxTimePickerDialog(getActivity(), StyleResources.time_picker_dialog_theme, AddWeightFragment.this,
 						selectedDateTime.getHourOfDay(), selectedDateTime.getMinuteOfHour(),
 						DateFormat.is24HourFormat(requireContext()))
-						.setMaxTime(selectedDateTime.getMillis())
+						.setMaxTimeMillis(selectedDateTime.getMillis())
 						.show();
 			}
 		});
@@ -549,7 +549,9 @@ public class AddWeightFragment extends Fragment implements DatePickerDialog.OnDa
 		// This upload is only assembled here. Nothing subscribes to it until the local save
 		// succeeds in onWeightSaved, so a failed local save never posts.
 		final Flowable<List<WeightItem>> profileRx = WeightRepository.getInstance(getActivity())
-				.postWeightItems(items)
+				.uploadDirtyWeights(items)
+				.toList()
+				.toFlowable()
 				.subscribeOn(Schedulers.io())
 				.doOnComplete(this::saveProfileWeight);
 
@@ -584,7 +586,7 @@ public class AddWeightFragment extends Fragment implements DatePickerDialog.OnDa
         // The activity result depends on the host. Inside MainActivity the journal is shown,
         // otherwise the activity finishes.
         weightViewModel.setSaveComplete(true);
-		getParentFragmentManager().h1();
+		getParentFragmentManager().popBackStack();
 
             if (getActivity() instanceof MainActivity)
             {
@@ -595,7 +597,7 @@ public class AddWeightFragment extends Fragment implements DatePickerDialog.OnDa
             	requireActivity().finish();
 				// Only a newly created item opens the history screen after finishing. An edited
 				// item just closes.
-				if (weightViewModel.getWeightItems().f() == null)
+				if (weightViewModel.getWeightItems().getValue() == null)
 				{
 					startActivity(new Intent(getContext(), WeightHistoryActivity.class));
 				}

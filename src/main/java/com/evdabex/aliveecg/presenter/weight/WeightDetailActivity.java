@@ -259,7 +259,7 @@ public class WeightDetailActivity extends BaseActivity {
 
     private void saveItem(WeightItem item, boolean finishActivity) {
         // Marked dirty before the update so the repository treats the record as changed. The
-        // single item is wrapped in a list because updateItems takes a list.
+        // single item is wrapped in a list because uploadDirtyWeights takes a list.
         item.setDirty(true);
 
         List<WeightItem> palpationItems = new ArrayList<>();
@@ -267,7 +267,7 @@ public class WeightDetailActivity extends BaseActivity {
 
         // The update runs on the io scheduler and results are observed on the main thread, so
         // onSaveFinished can call finish(). Errors are first reported, then logged.
-        WeightRepository.getInstance(this).updateItems(palpationItems)
+        WeightRepository.getInstance(this).uploadDirtyWeights(palpationItems)
                 .doOnNext(WeightDetailActivity::logUpdated)
                 .doOnError(ErrorReporter.INSTANCE::recordException)
                 .doOnError(WeightDetailActivity::logUpdateError)

@@ -17,8 +17,8 @@ public class WeightHistoryActivity extends BaseHiltActivity {
     }
 
     public void onBackStackChanged() {
-        // Registered in onCreate. The activity finishes once s0() returns 0.
-        if (getSupportFragmentManager().s0() == 0) {
+        // Registered in onCreate. The activity finishes once the back stack is empty.
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             finish();
         }
     }
@@ -29,14 +29,14 @@ public class WeightHistoryActivity extends BaseHiltActivity {
         setContentView(LayoutIds2.activityWeightHistory);
 
         ViewGroup rootView = findViewById(ResourceIds.contentRoot);
-        ViewUtils2.applyEdgeToEdge(rootView);
+        ViewUtils2.applyWindowInsets(rootView);
 
         // The listener is added before the first fragment transaction is set up.
-        getSupportFragmentManager().l(this::onBackStackChanged);
+        getSupportFragmentManager().addOnBackStackChangedListener(this::onBackStackChanged);
 
-        getSupportFragmentManager().q()
-                .h("")
-                .b(ResourceIds.fragmentContainer, new WeightListFragment())
-                .j();
+        getSupportFragmentManager().beginTransaction()
+                .addToBackStack("")
+                .add(ResourceIds.fragmentContainer, new WeightListFragment())
+                .commit();
     }
 }

@@ -45,7 +45,7 @@ import logging.Logger2;
 
 import format.DateFormatter;
 
-import widget.BaseCursorAdapter;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 import java.util.Locale;
 
@@ -70,7 +70,7 @@ public class WeightListFragment extends Fragment implements LoaderManager.Loader
 
     private TimeRange spanUnit = TimeRange.WEEK;
 
-    protected class WeightCursorAdapter extends BaseCursorAdapter {
+    protected class WeightCursorAdapter extends CursorAdapter {
 
         private final DateFormatter dateFormat = DateFormatter.forPattern("MMM dd yyyy, h:mm a");
         private final boolean useMetric = AppPreferencesActivity.isMetricUnits();
@@ -111,7 +111,7 @@ public class WeightListFragment extends Fragment implements LoaderManager.Loader
                     height = defaultHeight;
                 }
                 bmi = AppUtils.calculateBmi(height, weight);
-                bmiTagStr = AppUtils.bmiCategory(WeightListFragment.this.getResources(), bmi);
+                bmiTagStr = getString(WeightItem.findingForBmi(WeightListFragment.this.getResources(), bmi));
 
                 String dateStr = cursor.getString(cursor.getColumnIndexOrThrow("recorded_at"));
                 // The column holds seconds; the product is milliseconds for forOffsetMillis, e.g.
@@ -166,7 +166,7 @@ public class WeightListFragment extends Fragment implements LoaderManager.Loader
                 view.setPadding(0, 0, 0, spacing);
             }
 
-            ViewUtils2.hide(view.findViewById(IdResources.itemWeightActions));
+            ViewUtils2.setGone(view.findViewById(IdResources.itemWeightActions));
         }
 
         @Override
@@ -183,7 +183,7 @@ public class WeightListFragment extends Fragment implements LoaderManager.Loader
         if (DateTimeUtil.isToday(dateTime)) {
             return getString(StringResources.today);
         }
-        return AppUtils.SHORT_DATE_FORMAT.format(dateTime.toDate());
+        return AppUtils.formatDate(dateTime.toDate());
     }
 
     /**
@@ -261,7 +261,7 @@ public class WeightListFragment extends Fragment implements LoaderManager.Loader
         backButton.setOnClickListener(new ClickListener() {
             @Override
             public void doClick(View view) {
-                getParentFragmentManager().h1();
+                getParentFragmentManager().popBackStack();
             }
         });
 
@@ -281,10 +281,10 @@ public class WeightListFragment extends Fragment implements LoaderManager.Loader
         // Each resume jumps back to the span around now but keeps the last chosen unit.
         updateTimespan(DateTime.now(), spanUnit);
 
-        getLoaderManager().f(71871, null, this);
+        getLoaderManager().initLoader(71871, null, this);
     }
 
-    protected BaseCursorAdapter createCursorAdapter(final Cursor cursor) {
+    protected CursorAdapter createCursorAdapter(final Cursor cursor) {
         return new WeightCursorAdapter(getActivity(), cursor);
     }
 
@@ -356,16 +356,16 @@ public class WeightListFragment extends Fragment implements LoaderManager.Loader
             data.moveToFirst();
             updateTimespan(WeightItem.fromCursor(data).getDateTime(), spanUnit);
 
-            ViewUtils2.show(listView);
-            ViewUtils2.hide(emptyView);
-            ViewUtils2.show(contentView);
+            ViewUtils2.setVisible(listView);
+            ViewUtils2.setGone(emptyView);
+            ViewUtils2.setVisible(contentView);
         }
 
         else {
-            ViewUtils2.hide(listView);
-            ViewUtils2.show(emptyView);
-            ViewUtils2.hide(contentView);
-            ViewUtils2.hide(getView().findViewById(IdResources.weightGraphLayout));
+            ViewUtils2.setGone(listView);
+            ViewUtils2.setVisible(emptyView);
+            ViewUtils2.setGone(contentView);
+            ViewUtils2.setGone(getView().findViewById(IdResources.weightGraphLayout));
         }
     }
 

@@ -19,3 +19,8 @@ data class StethIoOverReadOrder(
     @SerializedName("diagnosed_severity")val diagnosedSeverity: String?,
     @SerializedName("report_completed_at")val reportCompletedAt: Long?,
 )
+
+fun StethIoOverReadOrder.toStethIoOverReadOrderEntity() = StethIoOverReadOrderEntity(
+    publicId, state, totalPrice, currency, createdAt, overReadTypePublicId, stethRecordingPublicId,
+    isOverReadCreditUsed, reportAnalysis, diagnosedSeverity, reportCompletedAt
+)

@@ -26,12 +26,12 @@ class UploadAudioFilesHelper {
         }
 
         for (audio in validUploadedAudio) {
-            if (TextUtils.isEmpty(audio.getStethAudioFileID())) {
-                val recordingUUID = audio.getUUID()
+            if (TextUtils.isEmpty(audio.stethAudioFileID)) {
+                val recordingUUID = audio.UUID
                 var response: Response<StethIOAudio>? = null
                 // With no UUID there is no path, so response stays null and the else branch
                 // reports failure.
-                val filePath = (if (recordingUUID != null) StethIoUtil.getRecordedSoundFilePath(recordingUUID, audio.getFileName()) else null)
+                val filePath = (if (recordingUUID != null) StethIoUtil.getRecordedSoundFilePath(recordingUUID, audio.fileName) else null)
                 try {
                     filePath?.let {
                         // execute() blocks this coroutine's thread until the upload completes.
@@ -41,7 +41,7 @@ class UploadAudioFilesHelper {
                         val uploadedAudio: StethIOAudio? = response?.body()
                         uploadedAudio?.stethAudioFileID?.let {
                             status.add(it)
-                            repository.updateAudioFileId(audio.getFileName(), it)
+                            repository.updateAudioFileId(audio.fileName, it)
                         }
                     } else {
                         Logger2.logger.error("Error while uploading files - $response")
@@ -62,7 +62,7 @@ class UploadAudioFilesHelper {
         // status is shared across calls, so it is emptied before this submission's uploads are
         // counted.
         status.clear()
-        recording.getDeviceRecordingID()?.let {
+        recording.deviceRecordingID?.let {
             uploadAudioFiles(it) { audioUploadStatus ->
                 if (audioUploadStatus) {
                     // The recording is submitted only after the upload step reports success.
@@ -82,9 +82,9 @@ class UploadAudioFilesHelper {
 
     fun submitRecordings(request: RecordingRequest, result: (Boolean, String?)->Unit) {
         try {
-            request.getDeviceRecordingID()?.let { localId ->
+            request.deviceRecordingID?.let { localId ->
                 val fileIds = repository.getAudioFileIdsForLocalRecordingId(localId)
-                request.setRecordingAudioFileIDs(fileIds)
+                request.recordingAudioFileIDs = fileIds
                 val response = repository.submitRecording(request).execute()
                 if (response.isSuccessful) {
                     response.body()?.let {

@@ -75,7 +75,7 @@ class SpotSoundDetailsRepositoryImpl: SpotSoundDetailsRepository {
     }
 
     override suspend fun deleteStethIORecordings(recordingId:String): Call<ResponseBody> {
-        return WebAppService.getInstance().deleteStethIORecordings(recordingId)
+        return WebAppService.getInstance().deleteRecording(recordingId)
     }
 
     /**
@@ -87,7 +87,7 @@ class SpotSoundDetailsRepositoryImpl: SpotSoundDetailsRepository {
     }
 
     override fun downloadAudioFile(audioFileId: String): Call<DownloadFileResponse> {
-        return WebAppService.getInstance().dolwnloadAudioFile(audioFileId)
+        return WebAppService.getInstance().downloadAudioFile(audioFileId)
     }
 
     override fun submitRecording(request: RecordingRequest): Call<StethIORecordingResponse> {
@@ -103,7 +103,7 @@ class SpotSoundDetailsRepositoryImpl: SpotSoundDetailsRepository {
         audioFile: StethIOAudio,
         filePath: String
     ): Call<StethIOAudio> {
-        return WebAppService.getInstance().uploadMedia(filePath, audioFile)
+        return WebAppService.getInstance().uploadStethIoAudio(filePath, audioFile)
     }
 
     override fun updateStethIORecording(recordingData: StethIORecordingEntity) {
@@ -115,11 +115,11 @@ class SpotSoundDetailsRepositoryImpl: SpotSoundDetailsRepository {
     }
 
     /**
-     * The parameter is passed to getIdsByUuid, so callers supply the recording's device UUID under
+     * The parameter is passed to getIdsForUuid, so callers supply the recording's device UUID under
      * this name.
      */
     fun getAudioFileIdsForLocalRecordingId(publicId: String): List<String> {
-        return getDao().getIdsByUuid(publicId)
+        return getDao().getIdsForUuid(publicId)
     }
 
     override fun updateSpotSoundConfirmOrder(publicRecordingId: String) {
@@ -404,7 +404,7 @@ class SpotSoundDetailsRepositoryImpl: SpotSoundDetailsRepository {
             // with its audio file IDs. Otherwise the existing server recording is updated.
             if (publickId == null){
 
-                val audioFileIds = getDao().getIdsByUuid(recording.deviceRecordingID)
+                val audioFileIds = getDao().getIdsForUuid(recording.deviceRecordingID)
                 // The user's basic status is loaded again for each recording and sent with the
                 // request.
                 val request = recording.recordingRequest(audioFileIds, UserProfile.load().isBasic)

@@ -20,14 +20,14 @@ class StethConfigRepositoryImpl(
     }
 
     override suspend fun upsertStethConfig(deviceConfig: DeviceConfig) {
-        aliveDAO.upsertDeviceConfig(deviceConfig)
+        aliveDAO.saveDeviceConfig(deviceConfig)
     }
 
     override suspend fun getStethIOConfigEntity(): DeviceConfig? {
-        return aliveDAO.getDeviceConfig()
+        return aliveDAO.loadDeviceConfig()
     }
 
     override suspend fun deleteStethConfigTable() {
-        aliveDAO.clearEcgs()
+        aliveDAO.clearDeviceConfig()
     }
 }

@@ -25,21 +25,21 @@ class InstructionActivity : BaseActivity() {
         get() = findNavController(ViewIds.navHostFragment)
 
     private fun initUi() {
-        binding.toolbar.icon.setImageResource(DrawableIds.instructionToolbarIcon)
-        binding.toolbar.title.text = getString(StringResources.instructionToolbarTitle)
+        binding.footerSection.headerImage.setImageResource(DrawableIds.instructionToolbarIcon)
+        binding.footerSection.headerTitle.text = getString(StringResources.instructionToolbarTitle)
 
-        binding.toolbar.closeButton.setOnClickListener(object : ClickListener() {
+        binding.footerSection.backButton.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 finish()
             }
         })
 
-        val bottomNavBinding = binding.bottomNav
-        bottomNavBinding.backButton.text = getString(StringResources.backButtonText)
+        val bottomNavBinding = binding.headerSection
+        bottomNavBinding.startButton.text = getString(StringResources.backButtonText)
         // Back stays disabled until a destination callback enables it, so it cannot act before a
         // step is shown.
-        bottomNavBinding.backButton.isEnabled = false
-        bottomNavBinding.nextButton.text = getString(StringResources.nextButtonText)
+        bottomNavBinding.startButton.isEnabled = false
+        bottomNavBinding.stopButton.text = getString(StringResources.nextButtonText)
 
         // NavController also fires this listener for the current destination when it is added, so
         // step one's bottom bar is set up right away. Destinations other than these two leave the
@@ -62,7 +62,7 @@ class InstructionActivity : BaseActivity() {
                         currentStep = 2,
                         isBackBtnEnabled = true,
                         onBackClicked = {
-                            navController.V()
+                            navController.popBackStack()
                         },
                         onNextClicked = {
                             startActivity(Intent(this, RecordSoundActivity::class.java))
@@ -79,20 +79,20 @@ class InstructionActivity : BaseActivity() {
         onBackClicked: () -> Unit = {},
         onNextClicked: () -> Unit = {},
     ) {
-        val bottomNavBinding = binding.bottomNav
+        val bottomNavBinding = binding.headerSection
 
-        bottomNavBinding.backButton.isEnabled = isBackBtnEnabled
-        bottomNavBinding.stepText.text =
+        bottomNavBinding.startButton.isEnabled = isBackBtnEnabled
+        bottomNavBinding.statusText.text =
             getString(CommonStrings.stepProgressFormat, currentStep, TOTAL_NAV_STEPS)
         // Integer percentage: step 1 of 2 gives 50 and step 2 of 2 gives 100.
         bottomNavBinding.progressBar.progress = currentStep * 100 / TOTAL_NAV_STEPS
         // Each call replaces both click listeners, so only the current step's callbacks run.
-        bottomNavBinding.backButton.setOnClickListener(object : ClickListener() {
+        bottomNavBinding.startButton.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 onBackClicked()
             }
         })
-        bottomNavBinding.nextButton.setOnClickListener(object : ClickListener() {
+        bottomNavBinding.stopButton.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 onNextClicked()
             }

@@ -5,18 +5,18 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.findNavController
-import binding.LeftCarotidInstructionBinding
+import viewbinding.FragmentInstructionBinding
 import app.util2.ClickListener
 import app.attrs.DrawableIds
-import com.evdabex.aliveecg.LayoutIds
+import com.evdabex.aliveecg.LayoutIds2
 import com.evdabex.aliveecg.StringResources
 import app.attrs.ViewIds
 import com.evdabex.aliveecg.stethio.model.domain.ScreenWithOrderUiModel
 import com.evdabex.aliveecg.stethio.model.domain.SupportedScreens
 import com.evdabex.aliveecg.stethio.viewmodel.RecordSoundViewModel
 
-class LeftCarotidInstructionFragment : Fragment(LayoutIds.fragmentLeftCarotidInstruction) {
-    lateinit var binding: LeftCarotidInstructionBinding
+class LeftCarotidInstructionFragment : Fragment(LayoutIds2.fragmentInstruction) {
+    lateinit var binding: FragmentInstructionBinding
 
     private fun initUI(currentScreenUiModel: ScreenWithOrderUiModel?) {
         // Falls back to screen 4 of 4 when there is no model, whether the list is null or has no
@@ -24,13 +24,13 @@ class LeftCarotidInstructionFragment : Fragment(LayoutIds.fragmentLeftCarotidIns
         val screenNo = currentScreenUiModel?.currentScreenNo ?: 4
         val totalScreens = currentScreenUiModel?.totalScreens ?: 4
 
-        binding.title.text = getString(StringResources.leftCarotidInstructionTitle)
-        binding.screenProgress.text = getString(StringResources.screenProgressFormat, screenNo, totalScreens)
-        binding.description.text = getString(StringResources.leftCarotidInstructionDescription)
-        binding.image.setImageResource(DrawableIds.leftCarotidInstructionImage)
-        binding.nextButtonText.text = getString(StringResources.leftCarotidInstructionButtonText)
+        binding.tvTitle.text = getString(StringResources.leftCarotidInstructionTitle)
+        binding.tvScreenCount.text = getString(StringResources.screenProgressFormat, screenNo, totalScreens)
+        binding.tvDescription.text = getString(StringResources.leftCarotidInstructionDescription)
+        binding.ivInstruction.setImageResource(DrawableIds.leftCarotidInstructionImage)
+        binding.tvButtonLabel.text = getString(StringResources.leftCarotidInstructionButtonText)
 
-        binding.nextButton.setOnClickListener(object : ClickListener() {
+        binding.btnNext.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 findNavController().navigate(ViewIds.actionLeftCarotidInstructionNext)
             }
@@ -41,7 +41,7 @@ class LeftCarotidInstructionFragment : Fragment(LayoutIds.fragmentLeftCarotidIns
         super.onViewCreated(view, savedInstanceState)
         // The view was inflated from the layout passed to the constructor, so bind rather than
         // inflate.
-        binding = LeftCarotidInstructionBinding.bind(view)
+        binding = FragmentInstructionBinding.bind(view)
 
         // activityViewModels gives the instance scoped to the host activity, shared with the other
         // fragments there.

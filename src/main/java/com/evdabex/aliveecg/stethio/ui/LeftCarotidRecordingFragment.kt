@@ -14,18 +14,17 @@ class LeftCarotidRecordingFragment : BaseRecordingFragment() {
      */
     private val recordSoundViewModel: RecordSoundViewModel by activityViewModels()
 
-    override val tvRecordingDisplayHeading: String
-        get() = getString(StringResources.leftCarotidRecordingHeading)
+    override fun getTvRecordingDisplayHeading(): String =
+        getString(StringResources.leftCarotidRecordingHeading)
 
-    override val tvRecordingDisplayDescription: String
-        get() = getString(StringResources.leftCarotidRecordingDescription)
+    override fun getTvRecordingDisplayDescription(): String =
+        getString(StringResources.leftCarotidRecordingDescription)
 
     /**
      * Rebuilt on every read from the view model's current screen model. The exam type is always
      * VASCULAR, and the constructor takes its arguments by position, so their order matters.
      */
-    override val stethIOExamOption: StethIOExamOption
-        get() {
+    override fun getStethIOExamOption(): StethIOExamOption {
             val stethIOExamOptionData: StethIOExamOptionData = StethIoUtil.getStethIOExamOptionData(
                 recordSoundViewModel.currentScreenUiModel
             )
@@ -36,5 +35,5 @@ class LeftCarotidRecordingFragment : BaseRecordingFragment() {
                 stethIOExamOptionData.lungTargetLevel,
                 stethIOExamOptionData.heartTargetLevel
             )
-        }
+    }
 }

@@ -17,9 +17,9 @@ import com.evdabex.aliveecg.stethio.util.StethIoUtil
 import com.evdabex.aliveecg.stethio.viewmodel.RecordSoundViewModel
 import com.evdabex.aliveecg.stethio.viewmodel.StethConfigViewModel
 import dagger.hilt.android.AndroidEntryPoint
-import listener.ViewClickListener
+import app.util2.ClickListener
 import logging.Logger2
-import navigation.NavigationUtils
+import androidx.navigation.Navigation
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -92,7 +92,7 @@ class RecordSoundActivity : Hilt_RecordSoundActivity() {
         binding.includedBinding.run {
             headerImage.setImageResource(DrawableIds.recordSoundHeaderIcon)
             headerTitle.text = getString(StringResources.recordSoundHeaderTitle)
-            backButton.setOnClickListener(object : ViewClickListener() {
+            backButton.setOnClickListener(object : ClickListener() {
                 override fun doClick(v: View) {
                     onCloseClicked()
                 }
@@ -102,7 +102,7 @@ class RecordSoundActivity : Hilt_RecordSoundActivity() {
 
     private fun initNavGraph(startDestinationId: Int) {
         Logger2.log("Current id $startDestinationId")
-        val navHost = NavigationUtils.findNavController(this, ViewIds.navHostFragment)
+        val navHost = Navigation.findNavController(this, ViewIds.navHostFragment)
         val inflater = navHost.navInflater
         val graph = inflater.inflate(NavigationResources.recordSoundNavGraph)
         graph.setStartDestination(startDestinationId)
@@ -121,8 +121,8 @@ class RecordSoundActivity : Hilt_RecordSoundActivity() {
             // CREATED keeps collecting while stopped; collectLatest drops handling of an older
             // list once a newer one arrives.
             repeatOnLifecycle(Lifecycle.State.CREATED) {
-                stethIOConfigViewModel.supportedScreenWithOrderList.collectLatest {
-                    onSupportedScreenUpdated(it)
+                stethIOConfigViewModel.getSupportedScreenWithOrderList().collectLatest {
+                    onSupportedScreenUpdated(it.filterNotNull())
                 }
             }
         }

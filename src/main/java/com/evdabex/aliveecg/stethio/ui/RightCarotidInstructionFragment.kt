@@ -5,18 +5,18 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.findNavController
-import app.ui.binding2.BaseDialogFragment
+import viewbinding.FragmentInstructionBinding
 import app.util2.ClickListener
 import com.evdabex.aliveecg.DrawableResources
-import com.evdabex.aliveecg.LayoutIds
+import com.evdabex.aliveecg.LayoutIds2
 import com.evdabex.aliveecg.StringResources
 import app.attrs.ViewIds
 import com.evdabex.aliveecg.stethio.model.domain.ScreenWithOrderUiModel
 import com.evdabex.aliveecg.stethio.model.domain.SupportedScreens
 import com.evdabex.aliveecg.stethio.viewmodel.RecordSoundViewModel
 
-class RightCarotidInstructionFragment : Fragment(LayoutIds.rightCarotidInstruction) {
-    lateinit var binding: BaseDialogFragment
+class RightCarotidInstructionFragment : Fragment(LayoutIds2.fragmentInstruction) {
+    lateinit var binding: FragmentInstructionBinding
 
     private fun initUI(currentScreenUiModel: ScreenWithOrderUiModel?) {
         // When the list is null or has no RIGHT_CAROTID entry, the step text falls back to screen
@@ -25,12 +25,12 @@ class RightCarotidInstructionFragment : Fragment(LayoutIds.rightCarotidInstructi
         val totalScreens = currentScreenUiModel?.totalScreens ?: 4
 
         binding.apply {
-            titleText.text = getString(StringResources.rightCarotidInstructionTitle)
-            stepText.text = getString(StringResources.screenProgressFormat, currentScreenNumber, totalScreens)
-            descriptionText.text = getString(StringResources.rightCarotidInstructionDescription)
-            imageView.setImageResource(DrawableResources.rightCarotidInstructionImage)
-            buttonLabel.text = getString(StringResources.instructionButtonLabel)
-            button.setOnClickListener(object : ClickListener() {
+            tvTitle.text = getString(StringResources.rightCarotidInstructionTitle)
+            tvScreenCount.text = getString(StringResources.screenProgressFormat, currentScreenNumber, totalScreens)
+            tvDescription.text = getString(StringResources.rightCarotidInstructionDescription)
+            ivInstruction.setImageResource(DrawableResources.rightCarotidInstructionImage)
+            tvButtonLabel.text = getString(StringResources.instructionButtonLabel)
+            btnNext.setOnClickListener(object : ClickListener() {
                 override fun doClick(view: View) {
                     // Goes on to the recording step for this same site.
                     findNavController().navigate(ViewIds.rightCarotidRecordingAction)
@@ -41,7 +41,7 @@ class RightCarotidInstructionFragment : Fragment(LayoutIds.rightCarotidInstructi
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding = BaseDialogFragment.bind(view)
+        binding = FragmentInstructionBinding.bind(view)
 
         // Activity scope makes this the same instance the recording fragment reads.
         val viewModel: RecordSoundViewModel by activityViewModels()

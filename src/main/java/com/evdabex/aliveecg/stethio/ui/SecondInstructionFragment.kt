@@ -19,15 +19,15 @@ class SecondInstructionFragment : Fragment(LayoutIds.dynamic_array_list_item) {
      * of assignment does not matter.
      */
     private fun initUI() {
-        binding.sectionTwo.title.text = getString(StringResources.instructionStepTwoTitle)
-        binding.sectionFour.title.text = getString(StringResources.instructionStepFourTitle)
-        binding.sectionThree.title.text = getString(StringResources.instructionStepThreeTitle)
-        binding.sectionOne.title.text = getString(StringResources.instructionStepOneTitle)
+        binding.sectionTwo.labelOne.text = getString(StringResources.instructionStepTwoTitle)
+        binding.sectionFour.labelOne.text = getString(StringResources.instructionStepFourTitle)
+        binding.sectionThree.labelOne.text = getString(StringResources.instructionStepThreeTitle)
+        binding.sectionOne.labelOne.text = getString(StringResources.instructionStepOneTitle)
 
-        binding.sectionTwo.body.setText(getString(StringResources.instructionStepTwoBody))
-        binding.sectionFour.body.setText(getString(StringResources.instructionStepFourBody))
-        binding.sectionThree.body.setText(getString(StringResources.instructionStepThreeBody))
-        binding.sectionOne.body.setText(getString(StringResources.instructionStepOneBody))
+        binding.sectionTwo.labelTwo.setText(getString(StringResources.instructionStepTwoBody))
+        binding.sectionFour.labelTwo.setText(getString(StringResources.instructionStepFourBody))
+        binding.sectionThree.labelTwo.setText(getString(StringResources.instructionStepThreeBody))
+        binding.sectionOne.labelTwo.setText(getString(StringResources.instructionStepOneBody))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

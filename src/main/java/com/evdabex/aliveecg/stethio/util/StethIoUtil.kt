@@ -31,11 +31,11 @@ class StethIoUtil {
 
         const val DialogDelayTime = 1000L
 
-        private const val HeartMinimumGain = 2.0f
+        const val heartMinimumGain = 2.0f
 
         // target levels for heart and lung
-        private const val HeartTargetLevel = 2.0f
-        private const val LungTargetLevel = 0.1f
+        const val heartTargetLevel = 2.0f
+        const val lungTargetLevel = 0.1f
 
         fun deleteStethIORecordingDir(): Boolean {
             return getRecordSoundFileDir().deleteRecursively()
@@ -95,19 +95,19 @@ class StethIoUtil {
         fun getHeartTargetLevel(): Float = if (AppPreferencesActivity.isDebugFeatureOff()) {
             AppPreferencesActivity.getHeartTargetLevel()
         } else {
-            HeartTargetLevel
+            heartTargetLevel
         }
 
         fun getHeartMinimumGain(): Float = if (AppPreferencesActivity.isDebugFeatureOff()) {
             AppPreferencesActivity.getHeartMinimumGain()
         } else {
-            HeartMinimumGain
+            heartMinimumGain
         }
 
         fun getLungTargetLevel(): Float = if (AppPreferencesActivity.isDebugFeatureOff()) {
             AppPreferencesActivity.getLungTargetLevel()
         } else {
-            LungTargetLevel
+            lungTargetLevel
         }
 
         /**

@@ -116,7 +116,7 @@ class SoundDetailsViewModel(
         CoroutineScope(Dispatchers.IO).launch {
             // Entries without an audioEntity are skipped.
             val audioList = recordedFilesList.mapNotNull {
-                it.audioEntity
+                it.getAudioEntity()
             }
             val cAudioList = audioList.toList()
             repository.insertSoundRecord(cAudioList)
@@ -235,7 +235,7 @@ class SoundDetailsViewModel(
                 recordingRequest.value?.recordedByUser = false
                 recordingRequest.value?.guestUser = guestUser
                 recordingInfo.value?.recordedByUser = false
-                val call = WebAppService.getInstance().updateRecording2(
+                val call = WebAppService.getInstance().updateRecording(
                     publicRecordingId,
                     recordingRequest.value
                 )
@@ -261,7 +261,7 @@ class SoundDetailsViewModel(
 
     fun getTags(ids: List<String>): List<Tag> {
         val tags = arrayListOf<Tag>()
-        val tagsDb = getHiltEntryPoint().tagRepository().getAllTags()
+        val tagsDb = getHiltEntryPoint().ecgCursorFactory().readNonDeletedTags()
         tagsDb?.forEach {
             // Tags are kept in tag-store order, not in the order of ids; ids with no stored tag
             // are dropped.

@@ -23,6 +23,9 @@ import net.sqlcipher.database.SupportFactory
 abstract class AliveRoomDatabase : RoomDatabase() {
     abstract fun appDao(): AppDao
 
+    /** True once the database has been opened and initLatch released. */
+    fun isReady(): Boolean = initLatch.count == 0L
+
     companion object {
         @Volatile
         private var INSTANCE: AliveRoomDatabase? = null

@@ -1344,7 +1344,7 @@ public final class AliveRoomDatabase_Impl extends AliveRoomDatabase {
 
     // Lazily creates the DAO with double-checked locking.
     @Override
-    public AppDao getDao() {
+    public AppDao appDao() {
         AppDao appDao;
         // Fast path: once the DAO exists, callers get it without taking the lock.
         if (this.dao != null) {

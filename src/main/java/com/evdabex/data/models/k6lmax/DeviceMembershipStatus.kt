@@ -60,7 +60,7 @@ data class DeviceMembershipStatus(
                         addProperty("is6lPlus", true)
                         addProperty("is6lmax", false)
                     }
-                    addProperty("isKardiaCareActive", UserProfile.load().isKardiaCareActive)
+                    addProperty("isKardiaCareActive", UserProfile.load().isKardiaCare)
                 }
                 intent.putExtra("payload", payload.toString())
             }

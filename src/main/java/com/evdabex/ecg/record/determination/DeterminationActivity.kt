@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import ekg.ActivityDeterminationBinding
-import res.CommonAnims
+import com.evdabex.aliveecg.R
 import res.CommonIds
 
 class DeterminationActivity : AppCompatActivity() {
@@ -31,8 +31,8 @@ class DeterminationActivity : AppCompatActivity() {
         // it again neither replays the fade nor adds a second back stack entry.
         if (fragment != fManager.findFragmentById(containerId)) {
             val transaction: FragmentTransaction = fManager.beginTransaction()
-                .setCustomAnimations(CommonAnims.quick_fade, 0)
-                .c(
+                .setCustomAnimations(R.anim.quick_fade, 0)
+                .replace(
                     containerId,
                     fragment,
                     getFragmentTag(fragment::class.java)
@@ -41,9 +41,9 @@ class DeterminationActivity : AppCompatActivity() {
                 transaction.addToBackStack(getFragmentTag(fragment::class.java))
             }
             if (commitNow) {
-                transaction.k()
+                transaction.commitNow()
             } else {
-                transaction.j()
+                transaction.commit()
             }
         }
     }

@@ -23,6 +23,7 @@ import com.evdabex.data.models.DrugPlan;
 import com.evdabex.data.models.FamilyDiseaseHistoryResponse;
 import com.evdabex.data.models.LockedDevicesResponse;
 import com.evdabex.data.models.NagStatus;
+import com.evdabex.data.models.PlanStatus;
 import com.evdabex.data.models.Notes;
 import com.evdabex.data.models.RecordingCount;
 import com.evdabex.data.models.SendRecording;
@@ -31,6 +32,7 @@ import com.evdabex.data.models.Symptoms;
 import com.evdabex.data.models.UserId;
 import com.evdabex.data.models.UserSettings;
 import com.evdabex.data.models.WebViewData;
+import com.evdabex.data.models.codeinfo.CodeInformation;
 import com.evdabex.data.models.fcm.PromoRegistrationRequest;
 import com.evdabex.data.models.fcm.PromoRegistrationResponse;
 import com.evdabex.data.models.streak.StreakResponse;
@@ -42,6 +44,7 @@ import io.reactivex.Flowable;
 import io.reactivex.Single;
 
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.MultipartBody;
 import okhttp3.ResponseBody;
@@ -250,6 +253,10 @@ public interface IKardiaWebApp {
     @POST("stethio/audio")
     Call<StethIOAudio> uploadStethIOAudio(@Header("Authorization") String authorization, @Part MultipartBody.Part metadata, @Part MultipartBody.Part upload);
 
+    @Multipart
+    @POST("pdf/encrypt")
+    Single<ResponseBody> encryptPdfDoc(@Header("Authorization") String authorization, @Part MultipartBody.Part password, @Part MultipartBody.Part file);
+
     @POST("stethio/recordings")
     @Headers({"Content-Type: application/json", "Accept: application/json"})
     Call<StethIORecordingResponse> submitRecording(@Header("Authorization") String authorization, @Body RecordingRequest request);
@@ -264,6 +271,10 @@ public interface IKardiaWebApp {
     @GET("stethio/overread_orders")
     @Headers({"Content-Type: application/json", "Accept: application/json"})
     Call<List<StethIoOverReadOrder>> getStethIoOverReadOrders(@Header("Authorization") String authorization);
+
+    @POST("stethio/overread_orders")
+    @Headers({"Content-Type: application/json", "Accept: application/json"})
+    Call<StethIoOverReadOrder> placeStethIoOverReadOrder(@Header("Authorization") String authorization, @Body Map<String, Object> params);
 
     @GET("users/{userid}/stethio/recordings")
     @Headers({"Content-Type: application/json", "Accept: application/json"})
@@ -299,4 +310,24 @@ public interface IKardiaWebApp {
 
     @DELETE("users/{userid}")
     Single<Response<ResponseBody>> deleteUserAccount(@Header("Authorization") String authorization, @Path("userid") String userId);
+
+    @GET("codes/{code}")
+    @Headers({"Content-Type: application/json", "Accept: application/json"})
+    Call<CodeInformation> getKardiaProCodeInfo(@Header("Authorization") String authorization, @Path("code") String code);
+
+    @POST("codes/redeem")
+    @Headers({"Content-Type: application/json", "Accept: application/json"})
+    Call<PlanStatus> redeemKardiaCardCode(@Header("Authorization") String authorization, @Body String body);
+
+    @GET("consumer/jwt")
+    @Headers({"Content-Type: application/json", "Accept: application/json"})
+    Call<WebViewData> getConsumerJwt(@Header("Authorization") String authorization);
+
+    @POST("plan/cancel_connection")
+    @Headers({"Content-Type: application/json", "Accept: application/json"})
+    Single<PlanStatus> cancelConnection(@Header("Authorization") String authorization);
+
+    @POST("plan/cancel_premium")
+    @Headers({"Content-Type: application/json", "Accept: application/json"})
+    Single<PlanStatus> cancelPremium(@Header("Authorization") String authorization);
 }

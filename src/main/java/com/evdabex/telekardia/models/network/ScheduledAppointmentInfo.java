@@ -452,10 +452,10 @@ public class ScheduledAppointmentInfo implements Serializable, Cloneable {
     }
 
     /**
-     * The raw string is kept, and parseDateToMillis converts it on every call.
+     * The raw string is kept, and parseTimestampMillis converts it on every call.
      */
     public Long getUpdatedDate() {
-        return AppUtils.parseDateToMillis(updatedDate);
+        return AppUtils.parseTimestampMillis(updatedDate);
     }
 
     public String getVisitReason() {

@@ -75,7 +75,7 @@ public class BPMedicalHistoryFragment extends AppointmentFlowFragment implements
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = ListScreenBinding.inflate(inflater, container, false);
-        binding.emptyText.setText(StringResIds.medicalHistoryHeader);
+        binding.txvInfo.setText(StringResIds.medicalHistoryHeader);
         return binding.getRoot();
     }
 

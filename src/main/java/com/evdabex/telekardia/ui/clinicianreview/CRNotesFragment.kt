@@ -85,7 +85,7 @@ class CRNotesFragment : AppointmentFlowFragment(), View.OnClickListener {
             AppUtils.showCloseBookingDialog(childFragmentManager)
         } else if (id == ViewIds.backButton) {
             findNavController().popBackStack(ViewIds.stepDestination, false)
-        } else if (id == ViewIds.submitButton) {
+        } else if (id == ViewIds.nextButton) {
             val request: CreateAppointmentRequestInfo = WelnoNiaAppointment.getCurrentRequest()
             // The notes reach the shared current request only on submit. Leaving by back or close
             // does not store them.

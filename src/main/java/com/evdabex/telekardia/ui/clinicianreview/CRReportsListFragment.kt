@@ -128,7 +128,7 @@ class CRReportsListFragment : AppointmentFlowFragment(), View.OnClickListener {
     }
 
     private fun enableSubmit() {
-        submitButton.isEnabled = true
+        nextImage.isEnabled = true
     }
 
     override fun onClick(view: View) {
@@ -138,7 +138,7 @@ class CRReportsListFragment : AppointmentFlowFragment(), View.OnClickListener {
         } else if (id == ViewIds.backButton) {
             requireActivity().intent.putExtra("arg_bp_other_flow", false)
             findNavController().navigateUp()
-        } else if (id == ViewIds.submitButton) {
+        } else if (id == ViewIds.nextButton) {
             // Submit does nothing until an item is selected. The chosen item is saved for later
             // visits, and its overreadData goes to the notes step under the key that step reads.
             if (viewModel.selectedItem != null) {

@@ -1,6 +1,6 @@
 package com.evdabex.telekardia.ui.confirmation;
 
-import storage.BaseDevice;
+import data.DataSource;
 
 import app.appointment.api.AppointmentApiClient;
 import app.appointment.api.ServiceAccessor;
@@ -65,7 +65,7 @@ public class BookAppointmentConfirmationViewModel extends AndroidViewModel {
     public MutableLiveData<Boolean> retryPaymentSuccess = new MutableLiveData<>();
     public MutableLiveData<Throwable> retryPaymentError = new MutableLiveData<>();
     private final ServiceAccessor repository;
-    private final BaseDevice appointmentStore;
+    private final DataSource appointmentStore;
 
 
     public BookAppointmentConfirmationViewModel(Application application) {
@@ -76,7 +76,7 @@ public class BookAppointmentConfirmationViewModel extends AndroidViewModel {
         calendarEventStatus = calendarEventSuccess;
 
         repository = new ServiceAccessor(AppointmentManager.getInstance().getSession());
-        appointmentStore = new BaseDevice(application);
+        appointmentStore = new DataSource(application);
     }
 
     /**

@@ -92,7 +92,7 @@ class PreviewDownloadReportFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.countText.text = this.getString(R.string.preview_report)
+        binding.txvCount.text = this.getString(R.string.preview_report)
         viewModel.loadingLiveData.observe(viewLifecycleOwner) {
             this.handleLoading(it)
         }
@@ -108,8 +108,8 @@ class PreviewDownloadReportFragment : Fragment() {
             this.handlePdfFile(it)
         }
 
-        binding.titleText.setOnClickListener { onBackClicked(it) }
-        binding.subtitleText.setOnClickListener { onShareClicked(it) }
+        binding.txvTitle.setOnClickListener { onBackClicked(it) }
+        binding.txvSub.setOnClickListener { onShareClicked(it) }
 
         // Runs on every new view, so each view creation starts a fresh download.
         this.requestDownload()
@@ -147,7 +147,7 @@ class PreviewDownloadReportFragment : Fragment() {
             }
             // Clears pages from an earlier load, so re-publishing the path does not stack
             // duplicate page views.
-            binding.pdfLayout.removeAllViewsInLayout()
+            binding.infoLayout.removeAllViewsInLayout()
             // With no renderer pageCount is 0 and no pages are drawn.
             for (j in 0..<pageCount) {
                 renderPage(j)?.let { addPageView(it) }
@@ -246,7 +246,7 @@ class PreviewDownloadReportFragment : Fragment() {
     }
 
     private fun addPageView(bitmap: Bitmap) {
-        val context = binding.pdfLayout.context
+        val context = binding.infoLayout.context
         val pageView = PdfPageImageView(context)
         // renderPage has just opened this page, so currentPage still refers to the page whose
         // bitmap is being added.
@@ -260,6 +260,6 @@ class PreviewDownloadReportFragment : Fragment() {
         pageView.layoutParams = layoutParams
         pageView.scaleType = ImageView.ScaleType.MATRIX
         pageView.setImageBitmap(bitmap)
-        binding.pdfLayout.addView(pageView)
+        binding.infoLayout.addView(pageView)
     }
 }

@@ -46,7 +46,7 @@ class EKGNotesAndTagsFragment : AppointmentFlowFragment() {
         if (existingFragment != null) {
             attachChildFragment(existingFragment)
         } else {
-            (AppointmentManager.getInstance().getDataSource()).checkNotesAndTags(
+            (AppointmentManager.getInstance().getDataSource()).loadTagsAndNotes(
                 AppointmentManager.getInstance().getEcgRecordDetail().getUuid(),
                  object: FragmentHost {
                      override fun setLoading(available: Boolean) {
@@ -109,7 +109,7 @@ class EKGNotesAndTagsFragment : AppointmentFlowFragment() {
     override fun getCurrentStep(): Int {
         // The instant-analysis flow numbers this screen as step 4, and the other flow numbers it
         // as step 5.
-        return if (this.instantAnalysis) {
+        return if (this.isInstantAnalysis) {
             4
         } else {
             5

@@ -236,17 +236,17 @@ class EKGRecordsListFragment : AppointmentFlowFragment(), View.OnClickListener {
     private fun setupRecordsList(records: List<EkgRecordItem>) {
         if (!records.isEmpty()) {
             val layoutManager: RecyclerView.LayoutManager = LinearLayoutManager(activity)
-            binding.recordsList.setItemAnimator(DefaultItemAnimator())
-            binding.recordsList.setLayoutManager(layoutManager)
+            binding.reportsList.setItemAnimator(DefaultItemAnimator())
+            binding.reportsList.setLayoutManager(layoutManager)
             adapter = EkgRecordAdapter(records)
             val spacing =
                 resources.getDimensionPixelSize(DimenIds.recordsListSpacing)
 
-            binding.recordsList.addItemDecoration(
+            binding.reportsList.addItemDecoration(
                 SpacingItemDecoration(spacing, true, adapter!!)
             )
 
-            binding.recordsList.setAdapter(adapter)
+            binding.reportsList.setAdapter(adapter)
 
             // The index is read before the selections below and applied after them, so a positive
             // stored index overrides them. An index of 0 leaves the earlier choice in place.
@@ -289,7 +289,7 @@ class EKGRecordsListFragment : AppointmentFlowFragment(), View.OnClickListener {
                 records.get(selectedIndex).onItemSelected.invoke(records.get(selectedIndex))
                 // The list scrolls to one row above the selection so that the row before it stays
                 // in view. For example, index 5 scrolls to 4, and index 1 scrolls to 0.
-                binding.recordsList.scrollToPosition(Math.max(0, selectedIndex - 1))
+                binding.reportsList.scrollToPosition(Math.max(0, selectedIndex - 1))
             }
         } else {
             // An empty record list ends in an exit error dialog. The host activity must be a

@@ -113,7 +113,7 @@ public class EditConsultationBottomSheetFragment extends BottomSheetDialogFragme
         DisplayMetrics displayMetrics = requireActivity().getResources().getDisplayMetrics();
         // Use 80% of the screen height for the bottom sheet behavior
         int heightPixels = (int) (displayMetrics.heightPixels * 0.80);
-        BottomSheetBehavior.from(bottomSheet).R0(heightPixels);
+        BottomSheetBehavior.from(bottomSheet).setPeekHeight(heightPixels);
     }
 
     @NonNull

@@ -58,7 +58,7 @@ public class MonthYearPickerDialog extends DialogFragment {
         // Set the inflated layout for the dialog
         builder.setView(dialog)
                 // Add action buttons
-                .n("OK", new DialogInterface.OnClickListener() {
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         yearPicker.getValue();

@@ -388,6 +388,6 @@ public class TeleConsultationInformationFragment extends Fragment implements Vie
             timeSlotViewModel.getAvailability().observe(getViewLifecycleOwner(), this::handleAvailability);
         }
 
-        Objects.requireNonNull(NavHostFragment.findNavController(this).B()).h().g("arg_flexible_with_clinician").observe(getViewLifecycleOwner(), this::handleFlexibleArg);
+        Objects.requireNonNull(NavHostFragment.findNavController(this).getCurrentBackStackEntry()).getSavedStateHandle().<Boolean>getLiveData("arg_flexible_with_clinician").observe(getViewLifecycleOwner(), this::handleFlexibleArg);
     }
 }

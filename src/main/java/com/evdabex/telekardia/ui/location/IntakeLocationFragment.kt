@@ -94,7 +94,7 @@ class IntakeLocationFragment : AppointmentFlowFragment(), View.OnClickListener {
 
         if (AppointmentManager.getInstance().session.isTeleHealth) {
             // Sets the starting state of the next button before any view model data arrives.
-            setInputEnabled(binding.firstCheckBox.isChecked)
+            setInputEnabled(binding.checkboxOne.isChecked)
         } else {
             setInputEnabled(false)
         }
@@ -105,7 +105,7 @@ class IntakeLocationFragment : AppointmentFlowFragment(), View.OnClickListener {
                 null
         )
 
-        binding.searchInput.addTextChangedListener(object : TextWatcher {
+        binding.edtText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                     s: CharSequence,
                     start: Int,
@@ -125,8 +125,8 @@ class IntakeLocationFragment : AppointmentFlowFragment(), View.OnClickListener {
             override fun afterTextChanged(s: Editable) {}
         })
 
-        binding.searchInput.setOnClickListener {
-            binding.searchInput.showDropDown()
+        binding.edtText.setOnClickListener {
+            binding.edtText.showDropDown()
         }
 
         viewModel.locations1.observe(viewLifecycleOwner) { setupStateDropdown(it) }
@@ -137,7 +137,7 @@ class IntakeLocationFragment : AppointmentFlowFragment(), View.OnClickListener {
             if (!AppointmentManager.getInstance().session.isTeleHealth) {
                 setInputEnabled(enable)
             } else {
-                setInputEnabled(binding.firstCheckBox.isChecked)
+                setInputEnabled(binding.checkboxOne.isChecked)
             }
         }
 
@@ -154,8 +154,8 @@ class IntakeLocationFragment : AppointmentFlowFragment(), View.OnClickListener {
         // Brings back the picked item text, the first checkbox and the loading state in one
         // update.
         viewModel.submitState1.observe(viewLifecycleOwner) {
-            it.item?.let { item -> binding.searchInput.setText(item.value) }
-            binding.firstCheckBox.isChecked = it.checked
+            it.item?.let { item -> binding.edtText.setText(item.value) }
+            binding.checkboxOne.isChecked = it.checked
             setLoadingVisibility(it.hide)
         }
 
@@ -168,9 +168,9 @@ class IntakeLocationFragment : AppointmentFlowFragment(), View.OnClickListener {
             if (location.location?.any() == true) {
                 // Setting the same checked value again does not fire the checkbox listeners. This
                 // second restore only re-sends the location to the view model outside tele health.
-                binding.searchInput.setText(location.location)
-                binding.firstCheckBox.isChecked = true
-                binding.secondCheckBox.isChecked = location.recordingConsent
+                binding.edtText.setText(location.location)
+                binding.checkboxOne.isChecked = true
+                binding.checkboxTwo.isChecked = location.recordingConsent
                 if (!AppointmentManager.getInstance().session.isTeleHealth) {
                     // Passes true because the restored request already counts the first checkbox
                     // as checked.
@@ -219,22 +219,22 @@ class IntakeLocationFragment : AppointmentFlowFragment(), View.OnClickListener {
     private fun setupViews() {
         val isTeleHealth = AppointmentManager.getInstance().session.isTeleHealth
         // The third layout only appears outside tele health.
-        binding.layoutThree.visibility =
+        binding.lnButtonRow4.visibility =
                 if (isTeleHealth) View.GONE else View.VISIBLE
 
-        binding.footerInclude.footerText.text =
+        binding.footerInclude.titleText.text =
                 if (isTeleHealth) getString(StringResIds.teleHealthTitle) else getString(
                         StringResIds.scheduleTitle
                 )
 
-        binding.sixthLabel.setText(StringResIds.locationLabel)
+        binding.txvInfo6.setText(StringResIds.locationLabel)
         // These listeners are attached before the restore below, so restored checkbox values reach
         // the view model through updateViewModelState.
-        binding.firstCheckBox.setOnCheckedChangeListener {
+        binding.checkboxOne.setOnCheckedChangeListener {
             _, _ ->
             updateViewModelState()
         }
-        binding.secondCheckBox.setOnCheckedChangeListener {
+        binding.checkboxTwo.setOnCheckedChangeListener {
             _, _ ->
             updateViewModelState()
         }
@@ -243,15 +243,15 @@ class IntakeLocationFragment : AppointmentFlowFragment(), View.OnClickListener {
         WelnoNiaAppointment.getCurrentRequest()?.let {
             location ->
             if (location.location?.any() == true) {
-                binding.searchInput.setText(location.location)
-                binding.firstCheckBox.isChecked = true
-                binding.secondCheckBox.isChecked = location.recordingConsent
+                binding.edtText.setText(location.location)
+                binding.checkboxOne.isChecked = true
+                binding.checkboxTwo.isChecked = location.recordingConsent
             }
         }
     }
 
     private fun submitAndNavigate() {
-        val accepted = binding.firstCheckBox.isChecked
+        val accepted = binding.checkboxOne.isChecked
 
         // The first checkbox goes to the activity intent extra, while the second becomes the
         // request's recordingConsent.
@@ -259,7 +259,7 @@ class IntakeLocationFragment : AppointmentFlowFragment(), View.OnClickListener {
                 "arg_accepted_recording_consent", accepted
         )
         WelnoNiaAppointment.getCurrentRequest().recordingConsent =
-                binding.secondCheckBox.isChecked
+                binding.checkboxTwo.isChecked
 
         val bundle =
                 Bundle().apply {
@@ -286,17 +286,17 @@ class IntakeLocationFragment : AppointmentFlowFragment(), View.OnClickListener {
 
     private fun setupStateDropdown(items: List<WelnoNiaStateInfo>) {
         adapter = DropDownAdapter(requireContext(), items)
-        binding.searchInput.setAdapter(adapter)
-        binding.searchInput.setOnItemClickListener {
+        binding.edtText.setAdapter(adapter)
+        binding.edtText.setOnItemClickListener {
             _,
             _,
             position,
             _ ->
             if (!viewModel.isSelected(adapter.getItem(position) as WelnoNiaStateInfo)) {
-                binding.secondCheckBox.isChecked = false
+                binding.checkboxTwo.isChecked = false
             }
             val item = adapter.getItem(position)!!
-            viewModel.selectLocation(item, binding.firstCheckBox.isChecked)
+            viewModel.selectLocation(item, binding.checkboxOne.isChecked)
         }
 
         // Called only once the adapter and item listener are attached, so any state the view model
@@ -362,9 +362,9 @@ class IntakeLocationFragment : AppointmentFlowFragment(), View.OnClickListener {
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
 
-        binding.fourthLabel.setText(spannable)
+        binding.txvInfo4.setText(spannable)
         // Without LinkMovementMethod, taps never reach the ClickableSpans.
-        binding.fourthLabel.movementMethod = LinkMovementMethod.getInstance()
+        binding.txvInfo4.movementMethod = LinkMovementMethod.getInstance()
     }
 
     private fun showConsentDialog() {
@@ -375,15 +375,15 @@ class IntakeLocationFragment : AppointmentFlowFragment(), View.OnClickListener {
         AppUtils.showSnackbar(
                 requireContext(),
                 binding.root,
-                binding.headerInclude.anchorView,
+                binding.headerInclude.root,
                 message,
                 0
         )
     }
 
     private fun updateViewModelState() {
-        val firstChecked = binding.firstCheckBox.isChecked
-        val secondChecked = binding.secondCheckBox.isChecked
+        val firstChecked = binding.checkboxOne.isChecked
+        val secondChecked = binding.checkboxTwo.isChecked
         viewModel.onConsentChanged(firstChecked, secondChecked)
     }
 

@@ -82,7 +82,7 @@ class IntakeLocationViewModel(application: Application) : AndroidViewModel(appli
             // fires, so anything reacting to it sees the saved value.
             EncryptedPreferences.setUserLocation(it.value)
             WelnoNiaAppointment.getCurrentRequest().location = it.value
-            proceedEvent.trigger()
+            proceedEvent.clear()
         } ?: run { messageEvent.value = ErrorState.NoMatch(selectedState) }
     }
 
@@ -96,7 +96,7 @@ class IntakeLocationViewModel(application: Application) : AndroidViewModel(appli
             messageEvent.value = ErrorState.StringRes(StringResIds.accept_terms_message)
             return
         }
-        proceedEvent.trigger()
+        proceedEvent.clear()
     }
 
     fun isSelected(state: WelnoNiaStateInfo): Boolean {

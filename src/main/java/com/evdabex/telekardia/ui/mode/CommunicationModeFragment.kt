@@ -129,7 +129,7 @@ class CommunicationModeFragment : AppointmentFlowFragment(),
             if (Character.isDigit(c)) continue
             return false
         }
-        if (AppUtils.isValidPhoneForCountry(number, selectedCountry)) {
+        if (AppUtils.isValidPhone(number, selectedCountry)) {
             validatedPhone = number
             return true
         } else return false
@@ -232,7 +232,7 @@ class CommunicationModeFragment : AppointmentFlowFragment(),
                 for (mode in communicationModes) {
                     // Edit mode keeps the mode matching the appointment's channel type id; if none
                     // matches, selectedMode keeps its earlier value.
-                    if (mode.modeId != null && mode.modeId == appointmentChannelTypeId) {
+                    if (mode?.modeId != null && mode.modeId == appointmentChannelTypeId) {
                         selectedMode = mode
                         updateNextState()
                     }
@@ -389,12 +389,12 @@ class CommunicationModeFragment : AppointmentFlowFragment(),
             findNavController().navigateUp()
             // Returns early, so super.onClick is not called for the back button.
             return
-        } else if (view.id == R.id.continueButton) {
+        } else if (view.id == R.id.nextButton) {
             if (validatePhone()) {
                 AppUtils.minimumCount = channelType
                 // validatePhone has just set validatedPhone to the digits-only number that is
                 // formatted here.
-                val stringValue = AppUtils.formatPhoneForCountry(
+                val stringValue = AppUtils.addCountryPrefix(
                     validatedPhone, selectedCountry
                 )
                 savePhoneToIntent(stringValue)

@@ -10,7 +10,7 @@ import androidx.navigation.Navigation;
 
 import logging.Logger2;
 
-import card.CardType;
+import com.braintreepayments.cardform.utils.CardType;
 
 import android.os.Bundle;
 import android.text.Editable;
@@ -113,7 +113,7 @@ public class AddCardDetailsFragment extends Fragment {
         // otherwise false leaves the action to default handling.
         if (id == EditorInfo.IME_ACTION_GO || id == EditorInfo.IME_NULL) {
             if (validateAllFields()) {
-                postalCodeEditText.f();
+                postalCodeEditText.closeSoftKeyboard();
                 submitCard();
             } else {
                 return false;
@@ -284,7 +284,7 @@ public class AddCardDetailsFragment extends Fragment {
         String cardNumber = cardEditText.getText().toString();
         String cvc = cvvEditText.getText().toString();
         CardType cardType = CardType.forCardNumber(cardNumber);
-        return cardType.getCvvLength() == cvc.length();
+        return cardType.getSecurityCodeLength() == cvc.length();
     }
 
     /**

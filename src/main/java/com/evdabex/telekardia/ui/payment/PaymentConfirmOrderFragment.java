@@ -13,7 +13,7 @@ import androidx.navigation.Navigation;
 
 import logging.Logger2;
 
-import cards.CardType;
+import com.braintreepayments.cardform.utils.CardType;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -166,10 +166,10 @@ public class PaymentConfirmOrderFragment extends BaseFragment {
                 StringResIds.stepProgressFormat,
                 paymentInfoViewModel.getStepCount(),
                 paymentInfoViewModel.getStepCount());
-        binding.headerInclude.headerText.setText(text);
+        binding.headerInclude.statusText.setText(text);
 
         com.google.android.material.progressindicator.BaseProgressIndicator<?> indicator =
-                binding.headerInclude.progressIndicator;
+                binding.headerInclude.progressBar;
         // calculate percentage for progress
         int progress = paymentInfoViewModel
                 .calculateProgressPercent(
@@ -271,7 +271,7 @@ public class PaymentConfirmOrderFragment extends BaseFragment {
             case APPOINTMENT_NOSLOTS: {
                 Bundle bundle = new Bundle();
                 bundle.putString("source", "timeslot_error");
-                Navigation.findNavController(binding.headerInclude.submitButton)
+                Navigation.findNavController(binding.headerInclude.actionButton)
                         .navigate(ViewIds.action_clinician_selection, bundle);
             }
             break;
@@ -377,7 +377,7 @@ public class PaymentConfirmOrderFragment extends BaseFragment {
             AppUtils.showSnackbar(
                     requireActivity(),
                     binding.footerInclude.getRoot(),
-                    binding.headerInclude.submitButton,
+                    binding.headerInclude.actionButton,
                     message,
                     0);
 
@@ -590,16 +590,16 @@ public class PaymentConfirmOrderFragment extends BaseFragment {
         updateProgressHeader();
         bindPaymentMethodView();
 
-        binding.headerInclude.backButton.setOnClickListener(
+        binding.headerInclude.icon.setOnClickListener(
                 view -> navigateBackFromButton(view));
 
-        binding.headerInclude.submitButton.setOnClickListener(
+        binding.headerInclude.actionButton.setOnClickListener(
                 view -> onSubmitClicked(view));
 
-        binding.actionButton.setOnClickListener(
+        binding.btnAction.setOnClickListener(
                 view -> onSubmitClicked(view));
 
-        binding.imageTwo.setOnClickListener(
+        binding.incognitoImage.setOnClickListener(
                 view -> navigateBackFromView(view));
 
         binding.labelFour.setText(getString(
@@ -616,7 +616,7 @@ public class PaymentConfirmOrderFragment extends BaseFragment {
         }
         RelativeLayout.LayoutParams params =
                 (RelativeLayout.LayoutParams)
-                        binding.headerInclude.headerLayout
+                        binding.headerInclude.topRow
                                 .getLayoutParams();
 
         params.setMarginStart(0);
@@ -633,7 +633,7 @@ public class PaymentConfirmOrderFragment extends BaseFragment {
             AppUtils.showSnackbar(
                     requireActivity(),
                     binding.footerInclude.getRoot(),
-                    binding.headerInclude.submitButton,
+                    binding.headerInclude.actionButton,
                     "Payment option is not selected",
                     0);
             return;
@@ -669,7 +669,7 @@ public class PaymentConfirmOrderFragment extends BaseFragment {
             AppUtils.showSnackbar(
                     requireActivity(),
                     binding.footerInclude.getRoot(),
-                    binding.headerInclude.submitButton,
+                    binding.headerInclude.actionButton,
                     "Please add card for payment and "
                             + "continue.",
                     0);
@@ -679,7 +679,7 @@ public class PaymentConfirmOrderFragment extends BaseFragment {
         // Payment types other than card send an empty nonce string.
         String nonceValue =
                 nonce != null
-                        ? nonce.a()
+                        ? nonce.getString()
                         : "";
 
         ((BaseDialogActivity) requireActivity())
@@ -769,7 +769,7 @@ public class PaymentConfirmOrderFragment extends BaseFragment {
         showMessageDialog();
         observePaymentResult();
         observePaymentErrors();
-        String nonceValue = nonce != null ? nonce.a() : "";
+        String nonceValue = nonce != null ? nonce.getString() : "";
         bookConfirmationViewModel.retryPayment(nonceValue, scheduledAppointment.getAppointmentId(), paymentType);
     }
 
@@ -814,22 +814,22 @@ public class PaymentConfirmOrderFragment extends BaseFragment {
     private void bindPaymentMethodView() {
         if (paymentInfoViewModel.getPaymentType() == PaymentType.CREDIT_CARD) {
             binding.labelFive.setVisibility(View.GONE);
-            binding.group.setVisibility(View.VISIBLE);
+            binding.squareImageGroup.setVisibility(View.VISIBLE);
             PaymentMethodNonce nonce = paymentInfoViewModel.getPaymentNonce();
             if (nonce != null) {
                 CardNonce cardNonce = (CardNonce) nonce;
-                String cardInfo = getString(StringResIds.cardDetailsFormat, cardNonce.j(), cardNonce.l());
+                String cardInfo = getString(StringResIds.cardDetailsFormat, cardNonce.getCardType(), cardNonce.getLastFour());
                 binding.cardInfoText.setText(cardInfo);
-                CardType type = CardType.fromString(cardNonce.i());
+                CardType type = AppUtils.getCardType(cardNonce.getCardType());
                 if (type != null) {
-                    binding.imageOne.setImageResource(type.getImageResource());
+                    binding.visibleSquareImage.setImageResource(type.getFrontResource());
                 }
             }
-            binding.headerInclude.creditsLayout.setVisibility(View.INVISIBLE);
-            binding.actionButton.setVisibility(View.VISIBLE);
+            binding.headerInclude.extraRow.setVisibility(View.INVISIBLE);
+            binding.btnAction.setVisibility(View.VISIBLE);
         } else if (paymentInfoViewModel.getPaymentType() == PaymentType.CREDITS) {
-            binding.headerInclude.creditsLayout.setVisibility(View.VISIBLE);
-            binding.actionButton.setVisibility(View.GONE);
+            binding.headerInclude.extraRow.setVisibility(View.VISIBLE);
+            binding.btnAction.setVisibility(View.GONE);
         }
     }
 

@@ -164,8 +164,8 @@ public class PaymentPurchaseOptionsFragment extends BaseFragment {
 
         binding.button.setOnClickListener(this::onContinueClicked);
 
-        binding.progress.backButton.setOnClickListener(this::onCancelClicked);
-        binding.progress.continueButton.setOnClickListener(this::onContinueClicked);
+        binding.progress.icon.setOnClickListener(this::onCancelClicked);
+        binding.progress.actionButton.setOnClickListener(this::onContinueClicked);
     }
 
     private void showLockedMessage() {
@@ -184,10 +184,10 @@ public class PaymentPurchaseOptionsFragment extends BaseFragment {
      */
     private void updateSubmitState() {
         if (viewModel.hasPaymentSelection()) {
-            binding.progress.continueButton.setEnabled(true);
+            binding.progress.actionButton.setEnabled(true);
         } else {
-            binding.progress.continueButton.setEnabled(false);
-            binding.progress.continueButton.setElevation(8f);
+            binding.progress.actionButton.setEnabled(false);
+            binding.progress.actionButton.setElevation(8f);
         }
     }
 
@@ -200,8 +200,8 @@ public class PaymentPurchaseOptionsFragment extends BaseFragment {
      */
     private void updateProgress() {
         String progressMessage = requireContext().getString(StringResIds.stepProgress, 1, viewModel.getStepCount());
-        binding.progress.stepText.setText(progressMessage);
-        binding.progress.progressIndicator.setProgress(viewModel.calculateProgressPercent(1, viewModel.getStepCount()));
+        binding.progress.statusText.setText(progressMessage);
+        binding.progress.progressBar.setProgress(viewModel.calculateProgressPercent(1, viewModel.getStepCount()));
     }
 
     /**
@@ -242,7 +242,7 @@ public class PaymentPurchaseOptionsFragment extends BaseFragment {
             creditsButton.setEnabled(false);
             creditsButton.setTextColor(ContextCompat.getColor(requireContext(), ColorIds.lightBlue));
             creditCardButton.setChecked(true);
-            binding.progress.buttonBar.setVisibility(View.INVISIBLE);
+            binding.progress.bottomRow.setVisibility(View.INVISIBLE);
             binding.button.setVisibility(View.VISIBLE);
             creditsButton.setVisibility(View.GONE);
             binding.footer.creditsCard.setVisibility(View.GONE);
@@ -291,7 +291,7 @@ public class PaymentPurchaseOptionsFragment extends BaseFragment {
 
         // The cast requires the progress layout's parent to be a RelativeLayout. The margins are
         // edited on the existing params object before the view is returned.
-        ViewGroup.MarginLayoutParams params = (RelativeLayout.LayoutParams) binding.progress.progressLayout.getLayoutParams();
+        ViewGroup.MarginLayoutParams params = (RelativeLayout.LayoutParams) binding.progress.topRow.getLayoutParams();
         params.setMarginStart(0);
         params.setMarginEnd(0);
     }

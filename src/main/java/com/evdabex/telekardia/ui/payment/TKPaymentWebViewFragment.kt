@@ -90,7 +90,7 @@ class TKPaymentWebViewFragment : BaseFragment(), PaymentWebViewCallbacks {
             }
         }
 
-    companion object
+    companion object {}
 
     /**
      * Appends each non-null bundle value as a query parameter, using its toString form, and drops

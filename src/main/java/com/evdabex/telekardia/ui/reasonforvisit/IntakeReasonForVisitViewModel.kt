@@ -10,7 +10,7 @@ import app.api.SocialResultCallback
 import app.appointment.api.AppointmentApiClient
 import app.appointment.api.ServiceAccessor
 import app.attrs.EcgRecordsListener
-import records.HealthRecordRepository
+import app.attrs.ServiceComponent
 import com.evdabex.telekardia.AppointmentManager
 import com.evdabex.telekardia.models.EcgRecordDetail
 import com.evdabex.telekardia.models.WelnoNiaAppointment
@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
 class IntakeReasonForVisitViewModel(application: Application) : AndroidViewModel(application) {
 
     private val repository: ServiceAccessor
-    private val dataSource: HealthRecordRepository
+    private val dataSource: ServiceComponent
 
     private var appointmentInfo: ScheduledAppointmentInfo? = null
 

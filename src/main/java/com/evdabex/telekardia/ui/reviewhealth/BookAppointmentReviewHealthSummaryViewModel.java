@@ -1,6 +1,6 @@
 package com.evdabex.telekardia.ui.reviewhealth;
 
-import repository.ReviewHealthSummaryRepository;
+import data.DataSource;
 
 import android.app.Application;
 
@@ -12,10 +12,10 @@ import androidx.lifecycle.AndroidViewModel;
  * survives configuration changes rather than being tied to one screen instance.
  */
 public class BookAppointmentReviewHealthSummaryViewModel extends AndroidViewModel {
-    private ReviewHealthSummaryRepository repository;
+    private DataSource repository;
 
     public BookAppointmentReviewHealthSummaryViewModel(@NonNull Application application) {
         super(application);
-        repository = new ReviewHealthSummaryRepository(application);
+        repository = new DataSource(application);
     }
 }

@@ -203,7 +203,7 @@ public class BookAppointmentReviewInfoFragment extends AppointmentFlowFragment i
             locationText.setText(request.getLocation());
         }
 
-        phoneText.setText(AppUtils.formatPhoneNumber(AppUtils.normalizePhoneNumber(request.getPhone())));
+        phoneText.setText(AppUtils.addUsPrefix(AppUtils.stripCountryPrefix(request.getPhone())));
 
         summaryTitleText.setText((CharSequence) summary.first);
         summaryDetailText.setText((CharSequence) summary.second);
@@ -618,15 +618,15 @@ public class BookAppointmentReviewInfoFragment extends AppointmentFlowFragment i
 
         final Context context = getContext();
         if (context != null) {
-            statusContainer.setBackground(ContextCompat.getDrawable(context, DrawableIds.statusBackground));
+            containerLayout.setBackground(ContextCompat.getDrawable(context, DrawableIds.statusBackground));
             ColorStateList colorStateList = ColorStateList.valueOf(ContextCompat.getColor(context, errorColor));
 
-            statusLabel.setTextColor(colorStateList);
-            statusLabel.setText(StringIds.statusText);
-            TextViewCompat.setCompoundDrawableTintList(statusLabel, colorStateList);
+            subheadingText.setTextColor(colorStateList);
+            subheadingText.setText(StringIds.statusText);
+            TextViewCompat.setCompoundDrawableTintList(subheadingText, colorStateList);
 
-            statusContainer.setVisibility(View.GONE);
-            statusLabel.setVisibility(View.VISIBLE);
+            containerLayout.setVisibility(View.GONE);
+            subheadingText.setVisibility(View.VISIBLE);
         }
     }
 }

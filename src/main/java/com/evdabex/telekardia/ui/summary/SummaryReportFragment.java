@@ -210,9 +210,9 @@ public class SummaryReportFragment extends PermissionFragment implements View.On
             }
 
         } else if (v.getId() == ViewIds.btn_download) {
-            // Launches here only when hasPermission is true. The other launch path is
+            // Launches here only when ensurePermissions is true. The other launch path is
             // onPermissionResult.
-            if (hasPermission(AppUtils.PermissionGroup.DOWNLOAD)) {
+            if (ensurePermissions(AppUtils.PermissionGroup.DOWNLOAD)) {
                 launchReportDownload();
             }
         } else if (v.getId() == ViewIds.layout_ecg_detail){

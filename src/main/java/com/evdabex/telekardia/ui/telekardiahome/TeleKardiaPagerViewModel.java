@@ -120,7 +120,7 @@ public class TeleKardiaPagerViewModel extends AndroidViewModel {
      * thread.
      */
     public void updateCount() {
-        countText.setValue(String.valueOf(AppointmentManager.getInstance().getSession().getCount()));
+        countText.setValue(String.valueOf(AppointmentManager.getInstance().getSession().getSessionTimeout()));
     }
 
     public LiveData<List<ScheduledAppointmentInfo>> getAppointments3() {
@@ -144,6 +144,6 @@ public class TeleKardiaPagerViewModel extends AndroidViewModel {
     }
 
     public void refresh() {
-        AppointmentManager.getInstance().getSession().refresh();
+        AppointmentManager.getInstance().getSession().logout();
     }
 }

@@ -279,11 +279,11 @@ public class TimeSlotSelectionFragment
                 if (view != null) {
                     float f = view.getY();
 
-                    scrollView.V(0, (int) f);
+                    scrollView.smoothScrollTo(0, (int) f);
                 }
             }
         } else {
-            scrollView.V(0, 0);
+            scrollView.smoothScrollTo(0, 0);
         }
     }
 
@@ -397,7 +397,7 @@ public class TimeSlotSelectionFragment
                     // scrollToSelectedSlot can find the row view.
                     scheduledRecycler.getHandler().postDelayed(() -> scrollToSelectedSlot(), 300);
                 } else {
-                    scrollView.V(0, 0);
+                    scrollView.smoothScrollTo(0, 0);
                 }
 
             } else {
@@ -705,7 +705,7 @@ public class TimeSlotSelectionFragment
                 startCountdown(countdownText, timeToExp);
                 populateImmediateSlots();
 
-                immediateRecycler.l(new ItemClickListener(getActivity(), immediateRecycler, new ItemClickListener.OnItemClickListener() {
+                immediateRecycler.addOnItemTouchListener(new ItemClickListener(getActivity(), immediateRecycler, new ItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         // Rebuilds the scheduled list before the new slot is assigned. Its adapter
@@ -753,7 +753,7 @@ public class TimeSlotSelectionFragment
 
         populateScheduledSlots(showSelectedDate);
 
-        scheduledRecycler.l(new ItemClickListener(getActivity(), scheduledRecycler, new ItemClickListener.OnItemClickListener() {
+        scheduledRecycler.addOnItemTouchListener(new ItemClickListener(getActivity(), scheduledRecycler, new ItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // On the immediate day, the immediate list is rebuilt with the current selection

@@ -1182,7 +1182,7 @@ public class ViewUpcomingAppointmentDetailsFragment extends PermissionFragment i
         else
             doctorInfo.append("Dr. ").append(appointment.getPhysician().getFirstName()).append(" ").append(appointment.getPhysician().getLastName());
         physicianInfo = doctorInfo.toString();
-        communicationModeView.setText(appointment.getCommunicationMode().getDisplayName());
+        communicationModeView.setText(appointment.getCommunicationMode().getNameRes());
         physicianNameView.setText(physicianInfo);
         profileNameView.setText(AppointmentManager.getInstance().getUserConfig().getProfileName());
         appointmentTypeView.setText(getString(StringResIds.appointment_type_format, appointment.getAppointmentType(), getString(StringResIds.consultation)));
@@ -1234,10 +1234,10 @@ public class ViewUpcomingAppointmentDetailsFragment extends PermissionFragment i
         AppUtils.CommunicationType commType = appointment.getCommunicationMode();
         channelTypeView.setText(appointment.getAppointmentChannelType());
         // Writes a static field in AppUtils, shared beyond this screen.
-        AppUtils.minimumCount = commType.getMinimumCount();
+        AppUtils.minimumCount = commType.getId();
 
         channelTypeLabel.setText(appointment.getAppointmentChannelType());
-        communicationIcon.setBackgroundResource(commType.getIconRes());
+        communicationIcon.setBackgroundResource(commType.getDrawableRes());
         if (appointment.getAppointmentStatusId() == TelekardiaEnums.AppointmentStatus.Scheduled.getId()) {
             // INVISIBLE keeps the icon's space, and the click listener below is still set.
             infoIcon.setVisibility(View.INVISIBLE);

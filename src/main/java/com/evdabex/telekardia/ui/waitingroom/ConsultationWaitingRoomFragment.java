@@ -164,9 +164,9 @@ public class ConsultationWaitingRoomFragment extends Fragment implements View.On
 
     private void bindAppointmentDetails() {
         StringBuilder timeDateString = new StringBuilder("");
-        timeDateString.append(AppUtils.formatStartDate(appointment.getScheduledStartTime()));
+        timeDateString.append(AppUtils.formatDate(appointment.getScheduledStartTime()));
         timeDateString.append('\n');
-        timeDateString.append(AppUtils.formatStartTime(requireContext(), appointment.getScheduledStartTime().toUpperCase()));
+        timeDateString.append(AppUtils.formatIsoTimeLocalized(requireContext(), appointment.getScheduledStartTime().toUpperCase()));
         timeView.setText(timeDateString);
 
         StringBuilder physicianNameDataString = new StringBuilder();
@@ -193,11 +193,11 @@ public class ConsultationWaitingRoomFragment extends Fragment implements View.On
             statusView.setVisibility(View.GONE);
         } else {
             statusView.setVisibility(View.VISIBLE);
-            AppUtils.applyStatusStyle(requireContext(), statusView, appointmentStatusId, closedReasonType, cancellationType);
+            AppUtils.applyAppointmentStatusStyle(requireContext(), statusView, appointmentStatusId, closedReasonType, cancellationType);
             statusView.setText(appointment.getAppointmentStatusDisplayName());
         }
 
-        long targetMs = AppUtils.parseTimeMillis(appointment.getScheduledStartTime());
+        long targetMs = AppUtils.parseTimestampMillis(appointment.getScheduledStartTime());
         long currentMs = System.currentTimeMillis();
         long delta = targetMs - currentMs;
 
@@ -235,8 +235,8 @@ public class ConsultationWaitingRoomFragment extends Fragment implements View.On
         params.setChatPartnerFirstName(appointment.getPhysician().getFirstName());
         params.setInfo(appointment.getCommunicationParamsInfo());
 
-        int callMode = appointment.getCommunicationMode();
-        params.setCommunicationMode(AppUtils.toCommunicationMode(callMode));
+        AppUtils.CommunicationType callMode = appointment.getCommunicationMode();
+        params.setCommunicationMode(AppUtils.getCommunicationMode(callMode));
 
         SessionRegistry.receivedConsultantCall(getContext(), getChildFragmentManager(), params);
     }
@@ -294,7 +294,7 @@ public class ConsultationWaitingRoomFragment extends Fragment implements View.On
             statusView.setVisibility(View.VISIBLE);
             // Zero is passed for closed reason and cancellation type, which the poll response does
             // not supply here.
-            AppUtils.applyStatusStyle(requireContext(), statusView, appointmentStatusId, 0, 0);
+            AppUtils.applyAppointmentStatusStyle(requireContext(), statusView, appointmentStatusId, 0, 0);
             statusView.setText(poll.getAppointmentStatusDisplayName());
         }
 

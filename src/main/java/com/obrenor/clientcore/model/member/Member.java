@@ -64,7 +64,7 @@ public class Member implements Serializable, Parcelable {
      * without a check.
      */
     public String getTimestampStart() {
-        return timestamp.getStart();
+        return timestamp.getInvitedTimestamp();
     }
 
     @Override
@@ -115,7 +115,7 @@ public class Member implements Serializable, Parcelable {
     }
 
     public String getTimestampEnd() {
-        return timestamp.getEnd();
+        return timestamp.getJoinedTimestamp();
     }
 
     @Override
@@ -136,7 +136,7 @@ public class Member implements Serializable, Parcelable {
     }
 
     public String getTimestampUpdated() {
-        return timestamp.getUpdated();
+        return timestamp.getLeftTimestamp();
     }
 
     public Media getMedia() {

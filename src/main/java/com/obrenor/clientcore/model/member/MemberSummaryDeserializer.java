@@ -5,7 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
 import com.obrenor.clientcore.model.PageResponseBaseDeserializer;
 import com.obrenor.clientcore.model.user.User;
-import com.obrenor.clientcore.utils.JsonFieldReader;
+import app.identity2.JsonConfig;
 
 import java.lang.reflect.Type;
 
@@ -18,11 +18,11 @@ public class MemberSummaryDeserializer implements PageResponseBaseDeserializer<M
     @Override
     public MemberSummary deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         // The element is turned back into text so both entry points share the reader-based path.
-        return parseFromReader(new JsonFieldReader(json.toString()), typeOfT, context);
+        return deserializeItem(new JsonConfig(json.toString()), typeOfT, context);
     }
 
     @Override
-    public MemberSummary parseFromReader(JsonFieldReader reader, Type type, JsonDeserializationContext ctx) {
+    public MemberSummary deserializeItem(JsonConfig reader, Type type, JsonDeserializationContext ctx) {
         try {
             String id = reader.getString("id");
             String state = reader.getString("state");

@@ -6,7 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
 import com.google.gson.TypeAdapter;
 import com.obrenor.clientcore.model.PageResponseBaseDeserializer;
-import com.obrenor.clientcore.utils.JsonFieldReader;
+import app.identity2.JsonConfig;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -34,7 +34,7 @@ public class UserSessionDeserializer implements PageResponseBaseDeserializer<Use
     }
 
     @Override
-    public UserSession parseFromReader(JsonFieldReader reader, Type type, JsonDeserializationContext ctx) {
+    public UserSession deserializeItem(JsonConfig reader, Type type, JsonDeserializationContext ctx) {
         try {
             TypeAdapter<UserSession> typeAdapter = new Gson().getAdapter(UserSession.class);
 

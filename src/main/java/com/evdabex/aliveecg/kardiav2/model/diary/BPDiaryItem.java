@@ -55,7 +55,7 @@ public class BPDiaryItem extends DiaryItem {
 
     public BloodPressureDetermination getBPDetermination() {
         // Passes the boxed systolic and diastolic values straight from the record.
-        return BloodPressureDetermination.fromReadings(getSystolic(), getDiastolic());
+        return BloodPressureDetermination.fromValues(getSystolic(), getDiastolic());
     }
 
     public BpDatabaseItem getBpDatabaseItem() {

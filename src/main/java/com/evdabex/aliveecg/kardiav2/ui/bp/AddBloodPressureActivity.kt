@@ -17,7 +17,7 @@ import logging.Logger2
 lateinit var binding: FragmentHostBinding2
 
 class AddBloodPressureActivity: HiltInjectingBloodPressureActivity(),
-    BloodPressureEntryFragment.BpTransferHost {
+    BloodPressureEntryFragment.Callback2 {
 
     private val viewModel: RecordingBPViewModel by viewModels()
 

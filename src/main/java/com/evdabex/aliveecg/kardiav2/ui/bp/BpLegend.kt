@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import app.ui.binding2.ScrollContentBinding2
 import app.util2.ClickListener
-import analytics.AnalyticsUtils
+import com.evdabex.telekardia.utils.AppUtils
 import com.evdabex.aliveecg.BaseActivity
 
 class BpLegend : BaseActivity() {
@@ -77,16 +77,16 @@ class BpLegend : BaseActivity() {
      */
     private fun openLowBpArticle() {
         val url = "https://www.mayoclinic.org/diseases-conditions/low-blood-pressure/symptoms-causes/syc-20355465"
-        AnalyticsUtils.openUrl(this, url)
+        AppUtils.openUrl(this, url)
     }
 
     private fun openHighBpArticle() {
         val url = "https://www.mayoclinic.org/diseases-conditions/high-blood-pressure/in-depth/blood-pressure/art-20050982"
-        AnalyticsUtils.openUrl(this, url)
+        AppUtils.openUrl(this, url)
     }
 
     private fun openHypertensiveCrisisArticle() {
         val url = "https://www.mayoclinic.org/diseases-conditions/high-blood-pressure/expert-answers/hypertensive-crisis/faq-20058491"
-        AnalyticsUtils.openUrl(this, url)
+        AppUtils.openUrl(this, url)
     }
 }

@@ -14,7 +14,7 @@ import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 /**
  * Base activity that injects {@link AddBloodPressureActivity} through its generated component.
  */
-abstract class HiltInjectingBloodPressureActivity extends AppCompatActivity implements dagger.hilt.internal.GeneratedComponentManager<Object> {
+public abstract class HiltInjectingBloodPressureActivity extends AppCompatActivity implements dagger.hilt.internal.GeneratedComponentManager<Object> {
 
     /**
      * volatile so the double-checked lock in componentManager() publishes a fully built manager.

@@ -68,7 +68,7 @@ class IxdadexBpDevicePairingActivity : BaseActivity(),
         }
     }
 
-    override fun onPairingInfoNext() {
+    override fun navigateToNextStep() {
         navController?.navigate(ViewIds.actionPairingInfoNext)
     }
 
@@ -76,12 +76,12 @@ class IxdadexBpDevicePairingActivity : BaseActivity(),
      * The peripheral is stored in the activity-scoped view model before navigating, so it outlives
      * the change of destination.
      */
-    override fun onPeripheralSelected(ixdadexPeripheral: BluetoothDevice2?) {
+    override fun onPeripheralSelected(ixdadexPeripheral: BluetoothDevice2) {
         viewModel.device = ixdadexPeripheral
         navController?.navigate(ViewIds.actionPeripheralSelected)
     }
 
-    override fun onPairingFinished() {
+    fun onPairingFinished() {
         navController?.navigate(ViewIds.actionPairingFinished)
     }
 

@@ -129,7 +129,7 @@ class TransferBpRecordingsActivity : BaseActivity() {
     }
 
     fun onBpItemSelected(bpDatabaseItem: BpDatabaseItem) {
-        viewModel.setRecentBpDatabaseItem(bpDatabaseItem)
+        viewModel.recentBpDatabaseItem = bpDatabaseItem
         navController?.navigate(ResourceIds.bpItemDestination)
         checkDailyTaskInDb(true)
     }
@@ -146,7 +146,7 @@ class TransferBpRecordingsActivity : BaseActivity() {
                 activity.showConnectDialog()
             } else {
                 activity.viewModel.transferDevice = list[position]
-                activity.viewModel.connectedDevice.m(list[position])
+                activity.viewModel.connectedDevice.setValue(list[position])
             }
         }
 

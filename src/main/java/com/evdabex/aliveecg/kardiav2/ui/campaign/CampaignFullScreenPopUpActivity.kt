@@ -1,6 +1,6 @@
 package com.evdabex.aliveecg.kardiav2.ui.campaign
 
-import image.ScaleTypes
+import com.facebook.drawee.drawable.ScalingUtils
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -26,32 +26,33 @@ class CampaignFullScreenPopUpActivity: BaseActivity() {
 
 
         intent.extras?.let {
-            val screen = it.getParcelable<ResponseMessage>("data_key")
+            val screen = it.getParcelable<ResponseMessage.CampaignPopUpFullScreen>("data_key")
             // Only the CampaignPopUpFullScreen variant fills the views and wires the buttons; a
             // missing or different "data_key" extra leaves the layout as inflated, with no close
             // listener.
             if (screen != null && screen is ResponseMessage.CampaignPopUpFullScreen) {
-                binding.footerText.text = screen.title
+                binding.photoCaptionText.text = screen.title
                 binding.titleText.text = screen.body
                 // An unparseable imageUrl or a failed load is only logged, so the text and buttons
                 // below are still set.
                 try{
-                    binding.photoView.loadImage(Uri.parse(screen.imageUrl),ScaleTypes.CENTER_CROP)
+                    binding.photoCover.hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
+                    binding.photoCover.setImageURI(Uri.parse(screen.imageUrl))
                 } catch (e: Exception) {
                     Logger2.logException(e)
                 }
                 // A null or empty buttonText hides the button, so buttonActionLink can then never
                 // be followed.
                 if (!screen.buttonText.isNullOrEmpty()) {
-                    binding.positiveButton.visibility = View.VISIBLE
-                    binding.positiveButton.text = screen.buttonText
-                    binding.positiveButton.setOnClickListener {
+                    binding.primaryButton.visibility = View.VISIBLE
+                    binding.primaryButton.text = screen.buttonText
+                    binding.primaryButton.setOnClickListener {
                         handlePositiveClick(screen, this, it)
                     }
                 } else {
-                    binding.positiveButton.visibility = View.GONE
+                    binding.primaryButton.visibility = View.GONE
                 }
-                binding.iconImage.setOnClickListener {
+                binding.headerImage.setOnClickListener {
                     handleCloseClick(this, it)
                 }
             }

@@ -111,7 +111,7 @@ public class CareFragment extends Fragment {
 
         new TabLayoutMediator(tabLayout, viewPager,
                 (tab, position) -> setTabTitle(myString, tab, position)
-        ).a();
+        ).attach();
 
         hideTabsIfSingle();
 
@@ -234,7 +234,7 @@ public class CareFragment extends Fragment {
     }
 
     private static void setTabTitle(List<String> mList, TabLayout.Tab tab, int position) {
-        tab.r(mList.get(position));
+        tab.setText(mList.get(position));
     }
 
     /**
@@ -304,8 +304,8 @@ public class CareFragment extends Fragment {
     }
 
     private void onFragmentViewCreated(AppointmentsTabFragment fragment, LifecycleOwner lifecycleOwner) {
-        fragment.onViewLifecycleReady();
-        tabLayout.K(tabLayout.B(1));
+        fragment.updateBookButton();
+        tabLayout.selectTab(tabLayout.getTabAt(1));
     }
 
     /**
@@ -323,10 +323,10 @@ public class CareFragment extends Fragment {
     }
 
     public void showCarePlanTooltip() {
-        TabLayout.Tab tab = tabLayout.B(1);
+        TabLayout.Tab tab = tabLayout.getTabAt(1);
         if (tab == null) return;
 
-        TabLayout.TabView tabView = tab.i;
+        TabLayout.TabView tabView = tab.view;
 
         TooltipPresenter.show(
                 requireContext(),

@@ -61,13 +61,13 @@ class ClinicianReviewActivity : ClinicianReviewBaseActivity() {
         navController = navHostFragment?.navController
 
         // Steps Tracker
-        binding.headerPanel.stepFourView.visibility = if (clinicianReviewViewModel.hasStepFour()) View.VISIBLE else View.GONE
+        binding.headerPanel.markerFour.visibility = if (clinicianReviewViewModel.hasStepFour()) View.VISIBLE else View.GONE
 
         // Buttons
-        binding.headerPanel.nextButton.setOnClickListener {
+        binding.headerPanel.labelThree.setOnClickListener {
             onNextClicked()
         }
-        binding.headerPanel.backButton.setOnClickListener {
+        binding.headerPanel.labelTwo.setOnClickListener {
             navController?.navigateUp()
         }
 
@@ -117,7 +117,7 @@ class ClinicianReviewActivity : ClinicianReviewBaseActivity() {
             // Without this extra, such as when launched through the ECG starters, the purchase
             // item is left as the view model has it.
             if (itemName != null) {
-                clinicianReviewViewModel.updatePurchaseItem(
+                clinicianReviewViewModel.setPurchaseItem(
                     ClinicianReviewPurchaseItem.getClinicianReviewPurchaseItem(itemName)
                 )
                 // Only the stethoscope purchase reads the steth_record extra. Identity comparison
@@ -125,7 +125,7 @@ class ClinicianReviewActivity : ClinicianReviewBaseActivity() {
                 if (clinicianReviewViewModel.getPurchaseItemFlow()
                         .value === ClinicianReviewPurchaseItem.STETH_IO_CR_PURCHASE
                 ) {
-                    clinicianReviewViewModel.updateStethRecording(readStethRecordExtra())
+                    clinicianReviewViewModel.setStethRecord(readStethRecordExtra())
                 }
             }
         }
@@ -136,7 +136,7 @@ class ClinicianReviewActivity : ClinicianReviewBaseActivity() {
     private fun onNextClicked() {
         // Null when there is no controller or no current destination. No branch then matches and
         // the tap does nothing.
-        val destinationId = navController?.getCurrentDestination()?.getId()
+        val destinationId = navController?.currentDestination?.id
 
         if (destinationId == ViewIds.thirdStepDestination) {
             // The third step does not advance here; it opens the payment dialog instead.
@@ -210,8 +210,8 @@ class ClinicianReviewActivity : ClinicianReviewBaseActivity() {
 
         when {
             nextButtonState == 0 -> {
-                binding.headerPanel.nextButton.setText(StringResources.continueLabel)
-                binding.headerPanel.nextButton.setCompoundDrawablesRelativeWithIntrinsicBounds(
+                binding.headerPanel.labelThree.setText(StringResources.continueLabel)
+                binding.headerPanel.labelThree.setCompoundDrawablesRelativeWithIntrinsicBounds(
                     null,
                     null,
                     nextDrawable,
@@ -219,7 +219,7 @@ class ClinicianReviewActivity : ClinicianReviewBaseActivity() {
                 )
                 // In state 0 the arrow sits at the end edge, so the start side gets 16dp and the
                 // end side gets 8dp.
-                binding.headerPanel.nextButton.setPaddingRelative(
+                binding.headerPanel.labelThree.setPaddingRelative(
                     rightPadding,
                     0,
                     leftPadding,
@@ -229,14 +229,14 @@ class ClinicianReviewActivity : ClinicianReviewBaseActivity() {
 
             // States 1 and 2 look the same: the Next label, no arrow and 8dp on both sides.
             nextButtonState == 1 -> {
-                binding.headerPanel.nextButton.setText(StringResources.nextLabel)
-                binding.headerPanel.nextButton.setCompoundDrawablesRelativeWithIntrinsicBounds(
+                binding.headerPanel.labelThree.setText(StringResources.nextLabel)
+                binding.headerPanel.labelThree.setCompoundDrawablesRelativeWithIntrinsicBounds(
                     null,
                     null,
                     null,
                     null
                 )
-                binding.headerPanel.nextButton.setPaddingRelative(
+                binding.headerPanel.labelThree.setPaddingRelative(
                     leftPadding,
                     0,
                     leftPadding,
@@ -245,14 +245,14 @@ class ClinicianReviewActivity : ClinicianReviewBaseActivity() {
             }
 
             nextButtonState == 2 -> {
-                binding.headerPanel.nextButton.setText(StringResources.nextLabel)
-                binding.headerPanel.nextButton.setCompoundDrawablesRelativeWithIntrinsicBounds(
+                binding.headerPanel.labelThree.setText(StringResources.nextLabel)
+                binding.headerPanel.labelThree.setCompoundDrawablesRelativeWithIntrinsicBounds(
                     null,
                     null,
                     null,
                     null
                 )
-                binding.headerPanel.nextButton.setPaddingRelative(
+                binding.headerPanel.labelThree.setPaddingRelative(
                     leftPadding,
                     0,
                     leftPadding,
@@ -263,31 +263,31 @@ class ClinicianReviewActivity : ClinicianReviewBaseActivity() {
             else -> {
                 // Any other state hides both buttons. The branches for 0 to 2 never set visibility
                 // back, so the buttons stay hidden after that.
-                binding.headerPanel.backButton.visibility = View.GONE
-                binding.headerPanel.nextButton.visibility = View.GONE
+                binding.headerPanel.labelTwo.visibility = View.GONE
+                binding.headerPanel.labelThree.visibility = View.GONE
             }
         }
 
         // The enabled flags and colours are applied whatever state was passed, hidden buttons
         // included.
         if (nextButtonEnabled) {
-            binding.headerPanel.nextButton.isEnabled = true
-            binding.headerPanel.nextButton.setTextColor(
+            binding.headerPanel.labelThree.isEnabled = true
+            binding.headerPanel.labelThree.setTextColor(
                 getColor(DialogStyles.enabledNextTextColor)
             )
         } else {
-            binding.headerPanel.nextButton.isEnabled = false
-            binding.headerPanel.nextButton.setTextColor(getColor(ColorIds.disabledTextColor))
+            binding.headerPanel.labelThree.isEnabled = false
+            binding.headerPanel.labelThree.setTextColor(getColor(ColorIds.disabledTextColor))
         }
 
         if (backButtonEnabled) {
-            binding.headerPanel.backButton.isEnabled = true
-            binding.headerPanel.backButton.setTextColor(
+            binding.headerPanel.labelTwo.isEnabled = true
+            binding.headerPanel.labelTwo.setTextColor(
                 getColor(DialogStyles.enabledTextColor)
             )
         } else {
-            binding.headerPanel.backButton.isEnabled = false
-            binding.headerPanel.backButton.setTextColor(getColor(ColorIds.disabledTextColor))
+            binding.headerPanel.labelTwo.isEnabled = false
+            binding.headerPanel.labelTwo.setTextColor(getColor(ColorIds.disabledTextColor))
         }
     }
     // endregion
@@ -358,62 +358,62 @@ class ClinicianReviewActivity : ClinicianReviewBaseActivity() {
             updateBottomBarState(0, false, false)
 
             if (clinicianReviewViewModel.hasStepFour()) {
-                binding.headerPanel.titleView.text =
+                binding.headerPanel.labelOne.text =
                     getString(StringResources.stepProgressFormat, 1, 4)
                 // INVISIBLE keeps the fourth step marker's space in the tracker, while GONE
                 // removes it when there are only three steps.
-                binding.headerPanel.stepFourView.visibility = View.INVISIBLE
+                binding.headerPanel.markerFour.visibility = View.INVISIBLE
             } else {
-                binding.headerPanel.titleView.text =
+                binding.headerPanel.labelOne.text =
                     getString(StringResources.stepProgressFormat, 1, 3)
-                binding.headerPanel.stepFourView.visibility = View.GONE
+                binding.headerPanel.markerFour.visibility = View.GONE
             }
 
-            binding.headerPanel.stepOneView.visibility = View.VISIBLE
-            binding.headerPanel.stepTwoView.visibility = View.INVISIBLE
-            binding.headerPanel.stepThreeView.visibility = View.INVISIBLE
+            binding.headerPanel.markerOne.visibility = View.VISIBLE
+            binding.headerPanel.markerTwo.visibility = View.INVISIBLE
+            binding.headerPanel.markerThree.visibility = View.INVISIBLE
             updateBottomBarNavigationButtonState()
         } else if (destination.id == ViewIds.secondStepDestination) {
             updateBottomBarState(0, true, true)
-            binding.headerPanel.titleView.text = getString(StringResources.stepProgressFormat, 2, 4)
-            binding.headerPanel.stepOneView.visibility = View.VISIBLE
-            binding.headerPanel.stepTwoView.visibility = View.VISIBLE
-            binding.headerPanel.stepThreeView.visibility = View.INVISIBLE
-            binding.headerPanel.stepFourView.visibility = View.INVISIBLE
+            binding.headerPanel.labelOne.text = getString(StringResources.stepProgressFormat, 2, 4)
+            binding.headerPanel.markerOne.visibility = View.VISIBLE
+            binding.headerPanel.markerTwo.visibility = View.VISIBLE
+            binding.headerPanel.markerThree.visibility = View.INVISIBLE
+            binding.headerPanel.markerFour.visibility = View.INVISIBLE
         } else if (destination.id == ViewIds.thirdStepDestination) {
             updateBottomBarState(0, true, false)
 
             if (clinicianReviewViewModel.hasStepFour()) {
-                binding.headerPanel.titleView.text =
+                binding.headerPanel.labelOne.text =
                     getString(StringResources.stepProgressFormat, 3, 4)
-                binding.headerPanel.stepThreeView.visibility = View.VISIBLE
-                binding.headerPanel.stepFourView.visibility = View.INVISIBLE
+                binding.headerPanel.markerThree.visibility = View.VISIBLE
+                binding.headerPanel.markerFour.visibility = View.INVISIBLE
             } else {
-                binding.headerPanel.titleView.text =
+                binding.headerPanel.labelOne.text =
                     getString(StringResources.stepProgressFormat, 2, 3)
-                binding.headerPanel.stepThreeView.visibility = View.INVISIBLE
-                binding.headerPanel.stepFourView.visibility = View.GONE
+                binding.headerPanel.markerThree.visibility = View.INVISIBLE
+                binding.headerPanel.markerFour.visibility = View.GONE
             }
 
-            binding.headerPanel.stepOneView.visibility = View.VISIBLE
-            binding.headerPanel.stepTwoView.visibility = View.VISIBLE
+            binding.headerPanel.markerOne.visibility = View.VISIBLE
+            binding.headerPanel.markerTwo.visibility = View.VISIBLE
         } else if (destination.id == ViewIds.confirmDestination) {
             updateBottomBarState(1, true, true)
 
             if (clinicianReviewViewModel.hasStepFour()) {
-                binding.headerPanel.titleView.text =
+                binding.headerPanel.labelOne.text =
                     getString(StringResources.stepProgressFormat, 4, 4)
-                binding.headerPanel.stepThreeView.visibility = View.VISIBLE
-                binding.headerPanel.stepFourView.visibility = View.VISIBLE
+                binding.headerPanel.markerThree.visibility = View.VISIBLE
+                binding.headerPanel.markerFour.visibility = View.VISIBLE
             } else {
-                binding.headerPanel.titleView.text =
+                binding.headerPanel.labelOne.text =
                     getString(StringResources.stepProgressFormat, 3, 3)
-                binding.headerPanel.stepThreeView.visibility = View.VISIBLE
-                binding.headerPanel.stepFourView.visibility = View.GONE
+                binding.headerPanel.markerThree.visibility = View.VISIBLE
+                binding.headerPanel.markerFour.visibility = View.GONE
             }
 
-            binding.headerPanel.stepOneView.visibility = View.VISIBLE
-            binding.headerPanel.stepTwoView.visibility = View.VISIBLE
+            binding.headerPanel.markerOne.visibility = View.VISIBLE
+            binding.headerPanel.markerTwo.visibility = View.VISIBLE
         } else {
             // Any destination other than the four step screens skips the header update and is
             // handed to super.onBackPressed().
@@ -441,7 +441,7 @@ class ClinicianReviewActivity : ClinicianReviewBaseActivity() {
                     updateBottomBarState(0, false, false)
                 } else {
                     updateBottomBarState(
-                        0, false, clinicianReviewViewModel.selectedOption != null
+                        0, false, clinicianReviewViewModel.getSelectedViewType() != null
                     )
                 }
             }

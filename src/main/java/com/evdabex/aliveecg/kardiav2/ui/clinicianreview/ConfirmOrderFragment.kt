@@ -87,9 +87,9 @@ class ConfirmOrderFragment : ConfirmOrderBaseFragment() {
         Logger2.tree.debug("onPaymentNonce: $nonce")
         val cardNonce = nonce as CardNonce
         binding.headerBinding.let {
-            it.cardText.text = getString(StringResources.cardDetailsFormat, cardNonce.j(), cardNonce.l())
-            it.cardIcon.setImageResource(AppUtils.cardBrandOf(cardNonce.j()).iconRes())
-            it.defaultBadge.visibility = if (cardNonce.b()) View.VISIBLE else View.GONE
+            it.cardText.text = getString(StringResources.cardDetailsFormat, cardNonce.cardType, cardNonce.lastFour)
+            it.cardIcon.setImageResource(AppUtils.getCardType(cardNonce.cardType).frontResource)
+            it.defaultBadge.visibility = if (cardNonce.isDefault) View.VISIBLE else View.GONE
             it.editButton.visibility = View.GONE
             it.removeButton.visibility = View.GONE
         }
@@ -152,7 +152,7 @@ class ConfirmOrderFragment : ConfirmOrderBaseFragment() {
         val nonce = braintreeViewModel.getNonce().value
         // The ECG path answers through LiveData tied to the view lifecycle, and the steth path
         // through a callback. Both finish in observeOrderCompletion.
-        confirmOrderViewModel.startPurchase(nonce).observe(viewLifecycleOwner) { order ->
+        confirmOrderViewModel.startPurchase(nonce)?.observe(viewLifecycleOwner) { order ->
             Logger2.tree.debug("Got Response $order")
             observeOrderCompletion()
         }
@@ -241,7 +241,7 @@ class ConfirmOrderFragment : ConfirmOrderBaseFragment() {
             )
             binding.noteText.text = formatPrice(overreadType.currency, 0f)
             binding.rightImage.visibility = View.VISIBLE
-            (requireActivity() as ClinicianReviewActivity).updateBottomBarState(2, full = true, enable = true)
+            (requireActivity() as ClinicianReviewActivity).updateBottomBarState(2, true, true)
         } else {
             binding.titleText.visibility = View.GONE
             binding.statusText.visibility = View.GONE
@@ -269,7 +269,7 @@ class ConfirmOrderFragment : ConfirmOrderBaseFragment() {
     }
 
     private fun setPaymentIcon() {
-        binding.rightImage.setImageResource(clinicianReviewViewModel.purchaseIconRes)
+        binding.rightImage.setImageResource(clinicianReviewViewModel.getPurchaseIconRes())
     }
 
     private fun formatPrice(currency: String, price: Float): String {
@@ -301,7 +301,7 @@ class ConfirmOrderFragment : ConfirmOrderBaseFragment() {
             // and readiness is not checked again.
             val ecg = data?.getSerializableExtra("ecg") as? EcgRecord
             ecg?.let{
-                confirmOrderViewModel.setEcgRecord(ecg)
+                confirmOrderViewModel.initEcgPurchase(ecg, confirmOrderViewModel.paymentType)
                 checkPurchaseReadiness()
             }
         }

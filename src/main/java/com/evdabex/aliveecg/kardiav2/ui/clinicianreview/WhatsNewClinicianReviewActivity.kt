@@ -26,7 +26,7 @@ class WhatsNewClinicianReviewActivity: BaseActivity() {
         val whatsNewClinicianReviewFragment = WhatsNewClinicianReviewFragment()
         // Arguments are attached only when the feature is enabled and the extra is present.
         // Otherwise the fragment starts with no arguments.
-        if (AppUtils.isWhatsNewCrEnabled() && intent != null && intent.hasExtra("what_new_cr")) {
+        if (AppUtils.isWhatsNewEnabled() && intent != null && intent.hasExtra("what_new_cr")) {
             attachWhatsNewArgs(whatsNewClinicianReviewFragment)
         }
         FragmentNavigator2().replaceFragment(supportFragmentManager, whatsNewClinicianReviewFragment, R.id.fragmentHolder, false, false)

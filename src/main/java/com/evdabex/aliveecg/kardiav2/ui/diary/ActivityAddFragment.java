@@ -146,7 +146,7 @@ public class ActivityAddFragment extends Fragment {
 
     private void onNameFocusChanged(View view, boolean b) {
         if (b) {
-            AppUtils.onInputFocused(nameInput);
+            AppUtils.showKeyboard(nameInput);
         }
     }
 

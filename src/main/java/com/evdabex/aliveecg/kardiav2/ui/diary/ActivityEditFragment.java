@@ -537,7 +537,7 @@ public class ActivityEditFragment extends Fragment {
             errorIcon.setVisibility(View.VISIBLE);
             textField.setBackgroundResource(DrawableResources.fieldErrorBackground);
 
-            textField.setHeight((int)AppUtils.dpToPixels(
+            textField.setHeight((int)AppUtils.toPixels(
                             fieldHeightMax,
                             getResources().getDisplayMetrics()));
 
@@ -547,7 +547,7 @@ public class ActivityEditFragment extends Fragment {
             currentError.setVisibility(View.GONE);
             errorIcon.setVisibility(View.GONE);
             textField.setBackgroundResource(DrawableResources.fieldBackground);
-            textField.setHeight((int)AppUtils.dpToPixels(
+            textField.setHeight((int)AppUtils.toPixels(
                     fieldHeightMax,
                     getResources().getDisplayMetrics()));
 
@@ -567,7 +567,7 @@ public class ActivityEditFragment extends Fragment {
             currentError.setVisibility(View.VISIBLE);
             textField.setBackgroundResource(DrawableResources.fieldErrorBackground);
 
-            textField.setMinimumHeight((int)AppUtils.dpToPixels(
+            textField.setMinimumHeight((int)AppUtils.toPixels(
                     durationFieldHeight,
                     getResources().getDisplayMetrics()));
         }
@@ -575,7 +575,7 @@ public class ActivityEditFragment extends Fragment {
             currentError.setVisibility(View.GONE);
             textField.setBackgroundResource(DrawableResources.fieldBackground);
 
-            textField.setMinimumHeight((int)AppUtils.dpToPixels(
+            textField.setMinimumHeight((int)AppUtils.toPixels(
                     durationFieldHeight,
                     getResources().getDisplayMetrics()));
         }

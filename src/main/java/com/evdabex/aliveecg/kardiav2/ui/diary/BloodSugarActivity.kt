@@ -143,12 +143,12 @@ class BloodSugarActivity : BaseActivity(), NumberPickerDialog.NumberPickerListen
                     displayHba1c = entity.hbA1c.percentToMmol()
                 }
 
-                binding.headerBinding.totalField.setText(if (mmolUnit) {
+                binding.headerBinding.secondText.setText(if (mmolUnit) {
                     ViewUtils.formatOneDecimal(displayTotal)
                 } else displayTotal.toInt().toString())
 
                 // In mmol mode HbA1c is cut to a whole number, so 48.9 shows as "48 mmol".
-                binding.headerBinding.hba1cField.setText(if (mmolUnit) {
+                binding.headerBinding.sixthText.setText(if (mmolUnit) {
                     "${displayHba1c.toInt()} ${getString(StringResources.mmolUnit)}"
                 } else getString(StringResources.percentValueFormat, ViewUtils.formatOneDecimal(displayHba1c)))
                 editingEntity = entity
@@ -241,9 +241,9 @@ class BloodSugarActivity : BaseActivity(), NumberPickerDialog.NumberPickerListen
      * and cancel do the same things.
      */
     private fun configureEditModeViews() {
-        setViewVisible(binding.closeButton, false)
-        setViewVisible(binding.saveBtn, false)
-        setViewVisible(binding.deleteBtn, true)
+        setViewVisible(binding.iconView, false)
+        setViewVisible(binding.primaryButton, false)
+        setViewVisible(binding.secondaryButton, true)
         setViewVisible(binding.footerBinding.root, true)
     }
 
@@ -272,11 +272,11 @@ class BloodSugarActivity : BaseActivity(), NumberPickerDialog.NumberPickerListen
     private fun proceedSaving() {
         // Errors from an earlier attempt are cleared first, so only the current check can show
         // one.
-        setViewVisible(binding.headerBinding.bloodSugarError, false)
-        setViewVisible(binding.headerBinding.hba1cError, false)
+        setViewVisible(binding.headerBinding.thirdText, false)
+        setViewVisible(binding.headerBinding.seventhText, false)
 
         if (totalInput.isNullOrEmpty()) {
-            setViewVisible(binding.headerBinding.bloodSugarError, true)
+            setViewVisible(binding.headerBinding.thirdText, true)
         } else {
             // Save total blood sugar data
             try {
@@ -334,55 +334,55 @@ class BloodSugarActivity : BaseActivity(), NumberPickerDialog.NumberPickerListen
         binding = ImageButtonBarrierBinding.inflate(layoutInflater)
         setContentView(binding.root)
         handleEdgeToEdgeContent(binding.root)
-        setViewVisible(binding.headerBinding.hba1cOptional, true)
-        binding.headerBinding.hba1cLabel.text = getString(StringResources.hba1cLabelText)
+        setViewVisible(binding.headerBinding.fifthText, true)
+        binding.headerBinding.fourthText.text = getString(StringResources.hba1cLabelText)
 
         val totalLabelText = getString(if (mmolUnit) StringResources.totalTitleMmol else StringResources.totalTitle)
-        binding.headerBinding.totalLabel.text = totalLabelText
-        binding.headerBinding.totalField.hint = totalLabelText
+        binding.headerBinding.firstText.text = totalLabelText
+        binding.headerBinding.secondText.hint = totalLabelText
 
         // Runs after the labels and hint are set, so stored values fill the fields before any
         // picker can open.
         populateEditMode()
 
-        binding.headerBinding.totalField.setOnClickListener(object : ClickListener() {
+        binding.headerBinding.secondText.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 showTotalPicker()
             }
         })
 
-        binding.headerBinding.hba1cField.setOnClickListener(object : ClickListener() {
+        binding.headerBinding.sixthText.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 showHba1cPicker()
             }
         })
 
-        binding.closeButton.setOnClickListener(object : ClickListener() {
+        binding.iconView.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 finish()
             }
         })
 
-        binding.saveBtn.setOnClickListener(object : ClickListener() {
+        binding.primaryButton.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 proceedSaving()
             }
         })
 
-        binding.deleteBtn.setOnClickListener(object : ClickListener() {
+        binding.secondaryButton.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 showDeleteConfirmDialog()
             }
         })
 
 
-        binding.footerBinding.saveButton.setOnClickListener(object : ClickListener() {
+        binding.footerBinding.primaryButton.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 proceedSaving()
             }
         })
 
-        binding.footerBinding.cancelButton.setOnClickListener(object : ClickListener() {
+        binding.footerBinding.secondaryButton.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 finish()
             }
@@ -395,17 +395,17 @@ class BloodSugarActivity : BaseActivity(), NumberPickerDialog.NumberPickerListen
     override fun onValueSelected(data: String, itemType: NumberPickerDialog.ItemType?) {
         when (itemType) {
             NumberPickerDialog.ItemType.BLOOD_SUGAR_TOTAL -> {
-                setViewVisible(binding.headerBinding.bloodSugarError, false)
+                setViewVisible(binding.headerBinding.thirdText, false)
                 this.totalInput = data
                 // In mg/dL mode the picked total is shown as a whole number.
-                binding.headerBinding.totalField.setText(if (!mmolUnit) {
+                binding.headerBinding.secondText.setText(if (!mmolUnit) {
                     data.toInt().toString()
                 } else data)
             }
             NumberPickerDialog.ItemType.BLOOD_SUGAR_HBA1C -> {
-                setViewVisible(binding.headerBinding.hba1cError, false)
+                setViewVisible(binding.headerBinding.seventhText, false)
                 this.hba1cInput = data
-                binding.headerBinding.hba1cField.setText(if (mmolUnit) {
+                binding.headerBinding.sixthText.setText(if (mmolUnit) {
                     "${data.toInt()} ${getString(StringResources.mmolUnit)}"
                 } else getString(StringResources.percentValueFormat, data))
             }

@@ -26,9 +26,9 @@ class BloodSugarEditActivity : BaseActivity() {
     lateinit var bloodSugarEntity: BloodSugarEntity
 
     private fun initUi() {
-        binding.headerInclude.headerTitle.text = getString(StringResources.editHeaderText)
-        binding.headerInclude.headerSubtitle.text = getString(StringResources.editHeaderText)
-        binding.headerInclude.iconView.setImageResource(DrawableIds.headerIcon)
+        binding.headerInclude.textView1.text = getString(StringResources.editHeaderText)
+        binding.headerInclude.textView2.text = getString(StringResources.editHeaderText)
+        binding.headerInclude.imageView1.setImageResource(DrawableIds.headerIcon)
 
         // Both extras are needed; if either is missing, the value fields stay empty.
         if (intent.hasExtra("enable_edit_mode") &&
@@ -78,7 +78,7 @@ class BloodSugarEditActivity : BaseActivity() {
             }
         })
 
-        binding.headerInclude.backButton.setOnClickListener(object : ClickListener() {
+        binding.headerInclude.imageView2.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                finish()
             }

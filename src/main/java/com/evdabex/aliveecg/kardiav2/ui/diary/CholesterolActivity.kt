@@ -59,14 +59,14 @@ class CholesterolActivity : BaseActivity(), NumberPickerDialog.NumberPickerListe
         updateFieldLabels()
         populateFromIntent()
         // Set click listeners
-        binding.closeButton.setOnClickListener(object : ClickListener() {
+        binding.icon.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 finish()
             }
         })
         // The header save/close buttons and the footer save/cancel buttons do the same thing.
         // showEditButtons swaps which pair is visible.
-        binding.saveBtn.setOnClickListener(object : ClickListener() {
+        binding.primaryButton.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 validateAndSave()
             }
@@ -92,17 +92,17 @@ class CholesterolActivity : BaseActivity(), NumberPickerDialog.NumberPickerListe
             }
         })
         // Set button listeners
-        binding.footer.cancelButton.setOnClickListener(object : ClickListener() {
+        binding.footer.secondaryButton.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 finish()
             }
         })
-        binding.footer.saveButton.setOnClickListener(object : ClickListener() {
+        binding.footer.primaryButton.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 validateAndSave()
             }
         })
-        binding.deleteBtn.setOnClickListener(object : ClickListener() {
+        binding.secondaryButton.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 showDeleteConfirmation()
             }
@@ -506,10 +506,10 @@ class CholesterolActivity : BaseActivity(), NumberPickerDialog.NumberPickerListe
      * delete.
      */
     private fun showEditButtons() {
-        setViewVisible(binding.closeButton, false)
-        setViewVisible(binding.saveBtn, false)
+        setViewVisible(binding.icon, false)
+        setViewVisible(binding.primaryButton, false)
         setViewVisible(binding.footer.root, true)
-        setViewVisible(binding.deleteBtn, true)
+        setViewVisible(binding.secondaryButton, true)
     }
 
     private fun showDeleteConfirmation() {

@@ -39,8 +39,8 @@ class CholesterolEditActivity : BaseActivity() {
                     ldl *= 0.02586F
                     triglycerides *= 0.01129F
                 }
-                binding.summaryPanel.title.text = getString(StringResources.cholesterolTitle)
-                binding.summaryPanel.icon.setImageResource(DrawableResources.cholesterolIcon)
+                binding.summaryPanel.textView1.text = getString(StringResources.cholesterolTitle)
+                binding.summaryPanel.imageView1.setImageResource(DrawableResources.cholesterolIcon)
                 // Non-metric values are truncated, not rounded, so 199.9 shows as 199.
                 binding.secondaryText.text = if (isMetric) ViewUtils.formatOneDecimal(hdl) else hdl.toInt().toString()
                 binding.quaternaryText.text = if (isMetric) ViewUtils.formatOneDecimal(ldl) else ldl.toInt().toString()
@@ -87,7 +87,7 @@ class CholesterolEditActivity : BaseActivity() {
                 }
             }
         })
-        binding.summaryPanel.closeButton.setOnClickListener(object : ClickListener() {
+        binding.summaryPanel.imageView2.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 finish()
             }

@@ -107,7 +107,7 @@ import com.evdabex.aliveecg.kardiav2.ui.chat.view.AskKardiaQueryChipView;
 import com.evdabex.aliveecg.kardiav2.ui.chat.viewmodel.GenericViewModel;
 import com.evdabex.aliveecg.kardiav2.ui.determination.AdvancedDeterminationNotificationActivity;
 import com.evdabex.aliveecg.kardiav2.ui.profile.ManageAccountActivity;
-import com.evdabex.aliveecg.kardiav2.ui.profile.MembershipExtras;
+import com.evdabex.aliveecg.kardiav2.ui.profile.WebServiceRegistry;
 import com.evdabex.aliveecg.kardiav2.ui.profile.UpgradeMembershipConfirmationScreen;
 import com.evdabex.aliveecg.kardiav2.viewmodel.CarePlanTasksViewModel;
 import com.evdabex.aliveecg.kardiav2.viewmodel.ManageAccountViewModel;
@@ -217,7 +217,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
      * onLayoutCompleted, so each tooltip waits for the next layout of the diary list rather than
      * showing at once.
      */
-    private void dispatchStepChange(MainActivityViewModel.TourStep  step) {
+    private void dispatchStepChange(MainActivityViewModel.StepValue  step) {
         switch (step) {
             case STEP_VALUE_2_BACK:
                 setStep2Value(true);
@@ -385,12 +385,12 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
         manageViewModel.getPlanStatusLiveData().observe(getViewLifecycleOwner(), planStatus -> onPlanStatusChanged(planStatus));
         mainViewModel.nagStatus.observe(getViewLifecycleOwner(), this::onNagStatus);
         mainViewModel.subscriptionReload.observe(getViewLifecycleOwner(), accountType -> onSubscriptionRefresh(accountType));
-        mainViewModel.refreshRequest.observe(getViewLifecycleOwner(), shown -> onNoticeShown(shown));
-        mainViewModel.tourStep.observe(getLifecycleOwner(), this::dispatchStepChange);
+        mainViewModel.loading2.observe(getViewLifecycleOwner(), shown -> onNoticeShown(shown));
+        mainViewModel.stepValue.observe(getLifecycleOwner(), this::dispatchStepChange);
         mainViewModel.sampleRecordingRequest.observe(getLifecycleOwner(), this::handleHistoryRequest);
-        mainViewModel.higherTierWelcome.observe(getViewLifecycleOwner(), this::showHigherTierWelcome);
+        mainViewModel.showPromptB.observe(getViewLifecycleOwner(), this::showHigherTierWelcome);
         mainViewModel.productWrapper.observe(getViewLifecycleOwner(), this::onProductChanged);
-        mainViewModel.userProfileUpdated.observe(getViewLifecycleOwner(), this::updateUpsellIcon);
+        mainViewModel.showPromptD.observe(getViewLifecycleOwner(), this::updateUpsellIcon);
         return rootView;
     }
 
@@ -430,23 +430,23 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
     private void handleHistoryRequest(boolean showRecords) {
         if(showRecords) {
             postOpenSampleRecording();
-            mainViewModel.sampleRecordingRequest.m(false);
+            mainViewModel.sampleRecordingRequest.postValue(false);
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mainViewModel.fetchAccountStatus();
+        mainViewModel.subscribeUserRefresh();
         mainViewModel.setDiaryFilter(AppPreferencesActivity.getDiaryFilter());
-        mainViewModel.refreshRequest.p(true);
+        mainViewModel.loading2.setValue(true);
         // One-shot preference: the first resume after onboarding logs the onboarding event and
         // clears the flag; every later resume logs a returning view.
         if(AppPreferencesActivity.isSettingEnabled("save is on board screen")) {
-            AnalyticsTracker.logScreenView(AnalyticsTracker.EVENT_HOME_AFTER_ONBOARDING, AnalyticsTracker.PROPERTY_ONBOARDING, mainViewModel.getRecordings().size());
+            AnalyticsTracker.logScreenView(AnalyticsTracker.EVENT_HOME_AFTER_ONBOARDING, AnalyticsTracker.PROPERTY_ONBOARDING, mainViewModel.getDiaryItems().size());
             AppPreferencesActivity.setBooleanSetting("save is on board screen", false);
         } else {
-            AnalyticsTracker.logScreenView(AnalyticsTracker.EVENT_HOME_VIEWED, AnalyticsTracker.PROPERTY_RETURNING, mainViewModel.getRecordings().size());
+            AnalyticsTracker.logScreenView(AnalyticsTracker.EVENT_HOME_VIEWED, AnalyticsTracker.PROPERTY_RETURNING, mainViewModel.getDiaryItems().size());
         }
         checkStartupDialogs();
         showSubscriptionBalloonIfNeeded();
@@ -516,15 +516,15 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
         if (shouldShow) {
             AddEntryTypeSheet dialog = new AddEntryTypeSheet();
             dialog.show(getChildFragmentManager(), dialog.getTag());
-            mainViewModel.addEntrySheetRequest.m(false);
+            mainViewModel.addEntrySheetRequest.postValue(false);
         }
     }
 
     /**
-     * The emitted time is unused; any change of selected date passes false to refreshRequest.
+     * The emitted time is unused; any change of selected date passes false to loading2.
      */
     private void onBillingDateChanged(DateTime time) {
-        mainViewModel.refreshRequest.m(false);
+        mainViewModel.loading2.postValue(false);
     }
 
     private void onPlanStatusChanged(PlanStatus planStatus) {
@@ -538,7 +538,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
     private void showHigherTierWelcome(boolean show) {
         if (show) {
             new WelcomeHigherTierDialog().show(getChildFragmentManager(), "WelcomeToHigherTier");
-            mainViewModel.higherTierWelcome.m(false);
+            mainViewModel.showPromptB.postValue(false);
         }
     }
 
@@ -556,14 +556,14 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
     }
 
     /**
-     * null is ignored. After refreshing, the request is given null through p, and this observer
+     * null is ignored. After refreshing, the request is set back to null, and this observer
      * skips that value.
      */
     private void onNoticeShown(Boolean showDialog) {
         if (showDialog != null) {
             refreshDiary(showDialog);
-            mainViewModel.lastRefreshTime = System.currentTimeMillis();
-            mainViewModel.refreshRequest.p(null);
+            mainViewModel.lastFetchMillis = System.currentTimeMillis();
+            mainViewModel.loading2.setValue(null);
         }
     }
 
@@ -604,8 +604,8 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
         recyclerView.setHasFixedSize(true);
         diaryAdapter = new DiaryAdapter(userGreeting, mainViewModel, carePlanViewModel, chatViewModel, this, this);
         recyclerView.setAdapter(diaryAdapter);
-        diaryAdapter.setCarouselListener(DiaryFragment.this);
-        diaryAdapter.setQueryCallback(DiaryFragment.this);
+        diaryAdapter.setListener(DiaryFragment.this);
+        diaryAdapter.setHeaderCallback(DiaryFragment.this);
     }
 
     /**
@@ -614,15 +614,15 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
      */
     private void onRefresh() {
         mainViewModel.resetPaging();
-        SyncManager.getInstance().syncAll()
+        SyncManager.getInstance().startEverythingSync()
                 .onErrorComplete()
                 .subscribe();
         new TelekardiaManager().syncDevices();
-        mainViewModel.refreshRequest.p(true);
-        mainViewModel.fetchAccountStatus();
+        mainViewModel.loading2.setValue(true);
+        mainViewModel.subscribeUserRefresh();
         PaymentInformationRepository.INSTANCE.refresh().subscribe();
         loadAllNotifications();
-        chatViewModel.getSummaryLiveData().m(null);
+        chatViewModel.getSummaryLiveData().postValue(null);
         mainViewModel.refreshHomeCards();
     }
 
@@ -639,12 +639,12 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
      */
     private void startBpAutoSync() {
         if (AppPreferencesActivity.getDefaultPrefsForContext(requireContext()).getBoolean("bp_auto_sync", false)
-                && IxdadexDeviceManager.getInstance().hasPairedDevice()
-                && !IxdadexDeviceManager.getInstance().isSyncInProgress()) {
+                && IxdadexDeviceManager.getInstance().hasPairedDevices()
+                && !IxdadexDeviceManager.getInstance().isTransferring()) {
             // The sync itself is fire-and-forget, with errors swallowed. Only the count
             // subscription is stored, so it is the only one disposed in onStop.
-            BpRepository.getInstance(requireContext()).syncReadings().ignoreElements().onErrorComplete().subscribe();
-            autoSyncSubscription = BpRepository.getInstance(requireContext()).getNewReadings()
+            BpRepository.getInstance(requireContext()).getSharedRecords().ignoreElements().onErrorComplete().subscribe();
+            autoSyncSubscription = BpRepository.getInstance(requireContext()).startAutoTransfer()
                     .count()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onAutoSyncCount, DiaryFragment::logAutoSyncError);
@@ -668,7 +668,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
     private void onAutoSyncCount(Long count) throws Exception {
         if (count > 0) {
             if ((getActivity() != null) && (!requireActivity().isFinishing())) {
-                mainViewModel.refreshRequest.p(false);
+                mainViewModel.loading2.setValue(false);
                 ((BaseActivity) requireActivity()).showSnackBarErrorWithIcon(
                         AppCompatResources.getDrawable(requireContext(), DrawableIds.ic_bp_sync),
                         getString(StringResources.bp_auto_sync_message),
@@ -691,7 +691,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 793 && resultCode == -1) {
-            startActivity(new Intent(requireActivity(), ConsumerEkgActivity.class).putExtra(ConsumerEkgActivity.EXTRA_SOURCE, AnalyticsTracker.SOURCE_DIARY));
+            startActivity(new Intent(requireActivity(), ConsumerEkgActivity.class).putExtra(ConsumerEkgActivity.pendingExtraKey, AnalyticsTracker.SOURCE_DIARY));
         }
         if (requestCode == 10010 && resultCode == -1) {
             updateHomeCard();
@@ -705,7 +705,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
         profileIcon  = window.findViewById(ViewIds.membership_icon);
         upsellView  = window.findViewById(ViewIds.upsell_button);
         actionIconView = window.findViewById(ViewIds.banner_arrow);
-        if (userProfile.isBasicUser()) {
+        if (userProfile.isBasic()) {
             bannerLayout.setVisibility(View.GONE);
         }
         updateHomeCard();
@@ -728,7 +728,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
     private void updateHomeCard() {
         avatarImage .setImageDrawable(ContextCompat.getDrawable(requireContext(), resolveAccountIcon()));
         userProfile = userProfile.load();
-        if (AppUtils.shouldShowUpsell()) {
+        if (userProfile.isBasic()) {
             bannerLayout.setVisibility(View.GONE);
             actionIconView.setVisibility(View.GONE);
             upsellView.setOnClickListener(new ClickListener() {
@@ -746,7 +746,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
                 resourceId = DrawableIds.ic_membership_premium;
                 ColorStateList tintTheme = ColorStateList.valueOf(ContextCompat.getColor(getContext(), DialogStyles.premium_icon_tint));
                 ImageViewCompat.setImageTintList(profileIcon, tintTheme);
-            } else if (userProfile.isNiterraUser()) {
+            } else if (userProfile.isNiterraPlan()) {
                 resourceId = DrawableIds.ic_membership_niterra;
             }
             profileIcon.setImageDrawable(ContextCompat.getDrawable(requireContext(), resourceId));
@@ -759,11 +759,11 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
                 actionIconView.setVisibility(View.VISIBLE);
                 bannerLayout.setBackground(ContextCompat.getDrawable(requireContext(), DrawableIds.banner_background));
                 bannerLayout.setOnClickListener(this::onRecordClick);
-            } else if (!userProfile.isExpiringWithin(10) && userProfile.hasUpcomingBilling()) {
+            } else if (!userProfile.isRenewalDueWithin(10) && userProfile.isBillingPending()) {
                 actionIconView.setVisibility(View.VISIBLE);
                 bannerLayout.setBackground(ContextCompat.getDrawable(requireContext(), DrawableIds.banner_background));
                 bannerLayout.setOnClickListener(this::onRecordHistoryClick);
-            } else if (userProfile.isExpiringWithin(10)) {
+            } else if (userProfile.isRenewalDueWithin(10)) {
                 actionIconView.setVisibility(View.VISIBLE);
                 bannerLayout.setBackground(ContextCompat.getDrawable(requireContext(), DrawableIds.banner_background));
                 bannerLayout.setOnClickListener(this::onUploadClick);
@@ -782,11 +782,11 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
         }
         // Runs on every home-card update, but initStethIo initialises only while the Steth IO
         // preference says it has not been initialised.
-        initStethIo(userProfile.stethIoEnabled);
+        initStethIo(userProfile.stethFeatureEnabled);
     }
 
     private void initStethIo(boolean enabled) {
-        if (enabled && !AppPreferencesActivity.isStethIoInitialized()) {
+        if (enabled && !AppPreferencesActivity.isStethSdkKeyAdded()) {
             new StethIoUtil().initStethIO(requireActivity(), true);
             stethConfigViewModel.fetchStethConfigAndUpdateDb();
         }
@@ -838,21 +838,21 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
      * profile only after the check has passed.
      */
     private void onAccountResult(ActivityResult result) {
-        if (!userProfile.hasUpcomingBilling()) {
+        if (!userProfile.isBillingPending()) {
             updateHomeCard();
             showPromoBalloon();
         }
     }
 
     private void onRecordResult(ActivityResult result) {
-        if (!mainViewModel.isPaymentFailed()) {
+        if (!mainViewModel.isAutoRenewFailed()) {
             updateHomeCard();
             showPromoBalloon();
         }
     }
 
     private void onCheckResult(ActivityResult result) {
-        if (!userProfile.isExpiringWithin(10)) {
+        if (!userProfile.isRenewalDueWithin(10)) {
             updateHomeCard();
             showPromoBalloon();
         }
@@ -873,7 +873,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
 
             }
         } else {
-            mainViewModel.tourStep.m(MainActivityViewModel.TourStep.STEP_VALUE_6_BACK);
+            mainViewModel.stepValue.postValue(MainActivityViewModel.StepValue.STEP_VALUE_6_BACK);
         }
     }
 
@@ -977,7 +977,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
 
     @Override
     public void logCampaignEvent(String category, String action, String item, String popUpTitle, String popUpImage, String popUpContent, String buttonLabel) {
-        AnalyticsTracker.logCampaignEvent(category, action, item, popUpTitle, popUpImage, popUpContent, buttonLabel, null);
+        AnalyticsTracker.trackEmberNotification(category, action, item, popUpTitle, popUpImage, popUpContent, buttonLabel, null);
     }
 
     @Override
@@ -1242,7 +1242,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
      * Outside GDPR countries nothing changes, including the storage preferences.
      */
     private void showGdprDialog() {
-        if (!AppUtils.isGdprCountry(userProfile.countryCode)) {
+        if (!AppUtils.isGdprCountry(userProfile.country)) {
             return;
         }
         AppPreferencesActivity.setGdprPopRequired(false);
@@ -1315,7 +1315,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
 
     private void showAdvancedDeterminationNotice() {
         // Reads a freshly loaded profile rather than the userProfile field.
-        if (!AppPreferencesActivity.isAdvancedDeterminationNotified() && new UserProfile().load().getAdvancedDeterminationStatus() == 2) {
+        if (!AppPreferencesActivity.isAdvancedDeterminationNotificationShown() && new UserProfile().load().getAdvancedDeterminationStatus() == 2) {
             startActivity(new Intent(requireContext(), AdvancedDeterminationNotificationActivity.class));
         }
     }
@@ -1355,9 +1355,9 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
         }
         updateHomeCard();
         refreshDiaryHistory(fullRefresh);
-        carePlanViewModel.loadTasks(fullRefresh);
-        carePlanViewModel.loadProgress();
-        if (mainViewModel.isSyncEnabled()) {
+        carePlanViewModel.loadCarePlanTasks(fullRefresh);
+        carePlanViewModel.loadDailyTasks();
+        if (mainViewModel.isAutoSyncEnabled()) {
             mainViewModel.syncRecordings()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onRecordingsSynced, DiaryFragment::logSyncError);
@@ -1395,12 +1395,12 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
         mainViewModel.setUserProfile(userProfile);
         // Each call replaces refreshSubscription, so onStop disposes only the most recent history
         // load.
-        refreshSubscription = mainViewModel.loadHistory(force).subscribe(this::onHistoryRefreshed, this::onHistoryRefreshFailed);
-        mainViewModel.refreshSummaries().subscribe();
+        refreshSubscription = mainViewModel.loadAllDiaries(force).subscribe(this::onHistoryRefreshed, this::onHistoryRefreshFailed);
+        mainViewModel.refreshAllDiaries().subscribe();
     }
 
     private void onHistoryRefreshed() throws Exception {
-        onHistoryLoaded((DateTime) mainViewModel.getSelectedDate().f());
+        onHistoryLoaded(mainViewModel.getSelectedDateLiveData().getValue());
     }
 
     private void onHistoryRefreshFailed(Throwable throwable) throws Exception {
@@ -1408,7 +1408,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
     }
 
     private void onHistoryLoaded(DateTime time) {
-        if (swipeRefresh.h()) {
+        if (swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false);
         }
         diaryAdapter.setSelectedDate(time);
@@ -1468,7 +1468,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
 
     private void showTourPopup() {
         View view = requireView().findViewById(ViewIds.record_button);
-        if (UserProfile.load().isNiterraUser()) {
+        if (UserProfile.load().isNiterraPlan()) {
             TourTooltips.showTooltip(requireContext(), getViewLifecycleOwner(), BasicTourNavigation.Positive.NiterraTourStep.DONE, view, false, null);
         } else {
             TooltipPresenter.show(requireContext(), getViewLifecycleOwner(), BasicTourNavigation.Positive.KCTourStep.DONE, view, false, null);
@@ -1478,7 +1478,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
     private void showHistoryReport() {
         View view = requireActivity().findViewById(ViewIds.nav_history);
         if (view != null) {
-            if (UserProfile.load().isNiterraUser()) {
+            if (UserProfile.load().isNiterraPlan()) {
                 TourTooltips.showTooltip(requireContext(), getViewLifecycleOwner(), BasicTourNavigation.Positive.NiterraTourStep.HISTORY_GENERATE_REPORT, view, false, null);
             } else {
                 TooltipPresenter.show(requireContext(), getViewLifecycleOwner(), BasicTourNavigation.Positive.KCTourStep.HISTORY, view, false, null);
@@ -1618,7 +1618,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
                 anchor = createHighlightView(first, second, margin, 0, first.getHeight() - bottomOffset, first.getTop(),
                         second.getBottom(), first.getHeight() + second.getHeight() - bottomOffset, first.getWidth() - margin);
             }
-            mainViewModel.tourStep.p(MainActivityViewModel.TourStep.STEP_VALUE_NONE);
+            mainViewModel.stepValue.setValue(MainActivityViewModel.StepValue.STEP_VALUE_NONE);
         }
         return anchor;
     }
@@ -1641,7 +1641,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
     }
 
     private void onRecordEkgClick(View view) {
-        if (UserProfile.load().isNiterraUser()) {
+        if (UserProfile.load().isNiterraPlan()) {
             TourTooltips.showTooltip(requireContext(), getViewLifecycleOwner(), BasicTourNavigation.Positive.NiterraTourStep.RECORD_EKG, view, false, null);
         }else {
             TutorialOverlays.showStep(requireContext(), getViewLifecycleOwner(), BasicTourNavigation.Positive.BasicTourStep.RECORD_EKG, view, false, null, null);
@@ -1683,20 +1683,20 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
      */
     @Override
     public void onTourClicked() {
-        if (userProfile.isNiterraUser()) {
+        if (userProfile.isNiterraPlan()) {
             BasicTourNavigation.startNiterraTour(requireContext(),
                     BasicTourNavigation.LaunchLocation.DIARY_FRAGMENT);
-            AppPreferencesActivity.setTourShown(AliveECGApp.getAppContext(), true);
+            AppPreferencesActivity.setSeenHelpTutorial(AliveECGApp.getAppContext(), true);
         }
         else if (userProfile.isKardiaCare() || userProfile.isKardiaCarePlus()) {
                 BasicTourNavigation.startKcTour(requireContext(),
                         BasicTourNavigation.LaunchLocation.DIARY_FRAGMENT);
-            AppPreferencesActivity.setTourShown(AliveECGApp.getAppContext(), true);
-            }else if (userProfile.isBasicUser() || userProfile.isFreeUser()) {
+            AppPreferencesActivity.setSeenHelpTutorial(AliveECGApp.getAppContext(), true);
+            }else if (userProfile.isBasic() || userProfile.isFreeTrial()) {
                 BasicTourNavigation.startBasicTour(requireContext(),
                         BasicTourNavigation.LaunchLocation.DIARY_FRAGMENT);
                 AnalyticsTracker.logEvent(AnalyticsTracker.EVENT_BASIC_TOUR);
-                AppPreferencesActivity.setTourShown(AliveECGApp.getAppContext(), true);
+                AppPreferencesActivity.setSeenHelpTutorial(AliveECGApp.getAppContext(), true);
             }else if(userProfile.isKardiaPro()){
                     showHistoryOverlayDeferred();
             } else {
@@ -1716,7 +1716,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
         }
         String billingDate = DateFormatter.forPattern("MMM d, yyyy").format(onClickTime);
         Intent intent = new Intent(requireContext(), UpgradeMembershipConfirmationScreen.class);
-        intent.putExtra(MembershipExtras.BILLING_DATE, billingDate);
+        intent.putExtra(WebServiceRegistry.BILLING_DATE_KEY, billingDate);
         startActivity(intent);
     }
 
@@ -1725,7 +1725,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
         View target = getTutorialAnchorView();
         if (target != null) {
             new Handler().postDelayed(() -> showDiaryTutorial(target), 200);
-            mainViewModel.tourStep.p(MainActivityViewModel.TourStep.STEP_VALUE_NONE);
+            mainViewModel.stepValue.setValue(MainActivityViewModel.StepValue.STEP_VALUE_NONE);
         }
     }
 
@@ -1750,7 +1750,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
                 tooltips.showDiaryStep5Tooltip(this, navView, historyFocusAnchor, rootLayout);
             }
         }
-        mainViewModel.tourStep.p(MainActivityViewModel.TourStep.STEP_VALUE_NONE);
+        mainViewModel.stepValue.setValue(MainActivityViewModel.StepValue.STEP_VALUE_NONE);
     }
 
     private void showThirdTutorial() {
@@ -1765,19 +1765,19 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
                 tooltips.showDiaryStep5Tooltip(this, navView, faveFocusAnchor, rootLayout);
             }
         }
-        mainViewModel.tourStep.p(MainActivityViewModel.TourStep.STEP_VALUE_NONE);
+        mainViewModel.stepValue.setValue(MainActivityViewModel.StepValue.STEP_VALUE_NONE);
     }
 
     private void showFourthTutorial() {
         new EcgRecordTooltips(mainViewModel).showProfileTooltip(this, (BottomNavigationView) requireActivity().findViewById(ViewIds.bottom_navigation));
-        mainViewModel.tourStep.p(MainActivityViewModel.TourStep.STEP_VALUE_NONE);
+        mainViewModel.stepValue.setValue(MainActivityViewModel.StepValue.STEP_VALUE_NONE);
     }
 
     private void showFifthTutorial() {
         EcgRecordTooltips tooltips = new EcgRecordTooltips(mainViewModel);
         View anchor = requireActivity().findViewById(ViewIds.nav_diary);
         tooltips.showNextTooltip(this, (BottomNavigationView) requireActivity().findViewById(ViewIds.bottom_navigation), anchor);
-        mainViewModel.tourStep.p(MainActivityViewModel.TourStep.STEP_VALUE_NONE);
+        mainViewModel.stepValue.setValue(MainActivityViewModel.StepValue.STEP_VALUE_NONE);
     }
 
     /**
@@ -1793,7 +1793,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
         // and resets the tour step. The returned anchor is dropped.
         getTutorialAnchorView();
         new EcgRecordTooltips(mainViewModel).showRecordTooltip(this, (BottomNavigationView) requireActivity().findViewById(ViewIds.bottom_navigation));
-        mainViewModel.tourStep.p(MainActivityViewModel.TourStep.STEP_VALUE_NONE);
+        mainViewModel.stepValue.setValue(MainActivityViewModel.StepValue.STEP_VALUE_NONE);
     }
 
     private void showStep4Action() {
@@ -1823,10 +1823,10 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
     private void openSampleRecording() {
         EcgRecord record = createSampleRecord();
         Intent intent = new Intent(requireActivity(), DummyEcgHistoryDetailActivity.class);
-        intent.putExtra("rowid", record.id);
+        intent.putExtra("rowid", record.rowId);
         intent.putExtra("is_from_kardia_plus", true);
         ekgHistoryLauncher.launch(intent);
-        mainViewModel.tourStep.p(MainActivityViewModel.TourStep.STEP_VALUE_NONE);
+        mainViewModel.stepValue.setValue(MainActivityViewModel.StepValue.STEP_VALUE_NONE);
     }
 
     // Builds the demo recording shown in the tutorial.
@@ -1840,19 +1840,19 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
         device.setFirmwareVersion("X08");
         device.setDeviceType(RecordingDevice.RecordingDeviceType.TRIANGLE);
         EcgRecord record = new EcgRecord();
-        record.id = 3000L;
+        record.rowId = 3000L;
         record.uuid = "e6b49990-29ed-45be-8878-f0434687b6c7";
         record.recordingId = 3000L;
-        record.recordedAt = 1593113706000L;
-        record.timezoneOffset = -25200;
+        record.dateRecorded = 1593113706000L;
+        record.timeZoneOffset = -25200;
         record.syncStatus = 0;
         record.setSample(true);
         record.algorithmPackage = "KAIv1";
-        record.determination = AlgorithmDetermination.SINUS_RHYTHM;
-        record.algorithmVersion = "KAIv1";
+        record.algorithmDetermination = AlgorithmDetermination.SINUS_RHYTHM;
+        record.algorithmPackageVersion = "KAIv1";
         record.leadConfiguration = "triangle_six";
-        record.device = device;
-        record.patientName = new UserProfile().load().firstName;
+        record.recordingDevice = device;
+        record.firstName = new UserProfile().load().firstName;
         return record;
     }
 
@@ -1863,8 +1863,8 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
 
     /**
      * Both methods open ManageAccountActivity, but the result goes to a different handler. This
-     * launcher reports to onRecordResult, which checks isPaymentFailed. The one below reports to
-     * onAccountResult, which checks hasUpcomingBilling.
+     * launcher reports to onRecordResult, which checks isAutoRenewFailed. The one below reports to
+     * onAccountResult, which checks isBillingPending.
      */
     private void openManageAccountResult() {
         Intent intent = new Intent(requireActivity(), ManageAccountActivity.class);

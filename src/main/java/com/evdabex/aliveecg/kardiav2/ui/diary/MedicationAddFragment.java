@@ -423,7 +423,7 @@ public class MedicationAddFragment extends Fragment {
             label.setVisibility(View.VISIBLE);
             icon.setVisibility(View.VISIBLE);
             inputEditText.setBackgroundResource(DrawableResources.inputErrorBackground);
-            inputEditText.setHeight((int) AppUtils.dpToPx(inputHeight, getResources().getDisplayMetrics()));
+            inputEditText.setHeight((int) AppUtils.toPixels(inputHeight, getResources().getDisplayMetrics()));
             // The save button follows whichever field was checked last. A later valid field
             // re-enables it even if an earlier one was flagged.
             saveButton.setEnabled(false);
@@ -432,7 +432,7 @@ public class MedicationAddFragment extends Fragment {
             icon.setVisibility(View.GONE);
 
             inputEditText.setBackgroundResource(DrawableResources.inputBackground);
-            inputEditText.setHeight((int) AppUtils.dpToPx(inputHeight, getResources().getDisplayMetrics()));
+            inputEditText.setHeight((int) AppUtils.toPixels(inputHeight, getResources().getDisplayMetrics()));
             saveButton.setEnabled(true);
         }
         // Reapplies the input padding after the background and height have changed

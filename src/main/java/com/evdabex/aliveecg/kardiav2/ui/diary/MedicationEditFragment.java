@@ -497,9 +497,9 @@ public class MedicationEditFragment extends Fragment {
     private void onDrugFocusChanged(View v, boolean hasFocus) {
         if (!hasFocus) {
             clearButton.setVisibility(View.GONE);
-            AppUtils.onFocusLost(drugInput);
+            AppUtils.hideKeyboard(drugInput);
         } else {
-            AppUtils.onFocusGained(drugInput);
+            AppUtils.showKeyboard(drugInput);
         }
     }
 

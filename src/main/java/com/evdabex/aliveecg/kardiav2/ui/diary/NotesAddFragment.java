@@ -146,13 +146,13 @@ public class NotesAddFragment extends Fragment  {
 
     private void onDescriptionFocusChange(View v, boolean hasFocus) {
         if(hasFocus) {
-            AppUtils.onFieldFocused(descriptionEdit);
+            AppUtils.showKeyboard(descriptionEdit);
         }
     }
 
     private void onTitleFocusChange(View v, boolean hasFocus) {
         if(hasFocus) {
-            AppUtils.onFieldFocused(titleEdit);
+            AppUtils.showKeyboard(titleEdit);
         }
     }
 

@@ -200,10 +200,10 @@ public class SymptomEditFragment extends Fragment {
             viewModel.getSymptomNavHostBackground().setBackgroundColor(ContextCompat.getColor(getActivity(), StringIds.symptomListBackground));
             viewModel.getSymptomNavHost().setBackgroundColor(ContextCompat.getColor(getActivity(), StringIds.symptomListBackground));
 
-            NavHostFragment navHostFragment = (NavHostFragment) getActivity().getSupportFragmentManager().j0(ResourceIds.symptomNavHostFragment);
-            NavController navController = navHostFragment.r1();
-            NavGraph navGraph = navController.G().b(NavigationResources.symptomNavGraph);
-            navGraph.L(ResourceIds.symptomListFragment);
+            NavHostFragment navHostFragment = (NavHostFragment) getActivity().getSupportFragmentManager().findFragmentById(ResourceIds.symptomNavHostFragment);
+            NavController navController = navHostFragment.getNavController();
+            NavGraph navGraph = navController.getNavInflater().inflate(NavigationResources.symptomNavGraph);
+            navGraph.setStartDestination(ResourceIds.symptomListFragment);
             navController.setGraph(navGraph);
         }
     }
@@ -470,7 +470,7 @@ public class SymptomEditFragment extends Fragment {
         List<Symptoms>symptoms = new ArrayList<>();
         symptoms.add(symptom);
 
-        subscription = SymptomsRepo.getInstance(AliveECGApp.getAppContext()).uploadSymptoms(symptoms)
+        subscription = SymptomsRepo.getInstance(AliveECGApp.getAppContext()).uploadSymptomsCompletable(symptoms)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onDeleteSuccess, this::onDeleteError);
     }
@@ -547,13 +547,13 @@ public class SymptomEditFragment extends Fragment {
             messageView.setVisibility(View.VISIBLE);
             errorIcon.setVisibility(View.VISIBLE);
             fieldView.setBackgroundResource(DrawableResources.inputErrorBackground);
-            fieldView.setHeight((int) AppUtils.dpToPx(fieldHeight, getActivity().getApplicationContext().getResources().getDisplayMetrics()));
+            fieldView.setHeight((int) AppUtils.toPixels(fieldHeight, getActivity().getApplicationContext().getResources().getDisplayMetrics()));
             saveButton.setEnabled(false);
         } else {
             messageView.setVisibility(View.GONE);
             errorIcon.setVisibility(View.GONE);
             fieldView.setBackgroundResource(DrawableResources.inputBackground);
-            fieldView.setHeight((int) AppUtils.dpToPx(fieldHeight, getActivity().getApplicationContext().getResources().getDisplayMetrics()));
+            fieldView.setHeight((int) AppUtils.toPixels(fieldHeight, getActivity().getApplicationContext().getResources().getDisplayMetrics()));
             saveButton.setEnabled(true);
         }
     }

@@ -54,10 +54,10 @@ public class SymptomViewFragment extends Fragment {
             viewModel.getSymptomNavHostBackground().setBackgroundColor(ContextCompat.getColor(getActivity(), StringIds.symptomEditBackground));
             viewModel.getSymptomNavHost().setBackgroundColor(ContextCompat.getColor(getActivity(), StringIds.symptomEditBackground));
 
-            NavHostFragment navHostFragment = (NavHostFragment) getActivity().getSupportFragmentManager().j0(ResourceIds.symptomNavHostFragment);
-            NavController navController = navHostFragment.r1();
-            NavGraph navGraph = navController.G().b(NavigationResources.symptomNavGraph);
-            navGraph.L(ResourceIds.symptomEditFragment);
+            NavHostFragment navHostFragment = (NavHostFragment) getActivity().getSupportFragmentManager().findFragmentById(ResourceIds.symptomNavHostFragment);
+            NavController navController = navHostFragment.getNavController();
+            NavGraph navGraph = navController.getNavInflater().inflate(NavigationResources.symptomNavGraph);
+            navGraph.setStartDestination(ResourceIds.symptomEditFragment);
             navController.setGraph(navGraph);
         }
     }

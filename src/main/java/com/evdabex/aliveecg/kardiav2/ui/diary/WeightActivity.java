@@ -64,7 +64,7 @@ public class WeightActivity extends BaseActivity {
     }
 
     public void showWeightFragment() {
-        FragmentTransaction supportTransaction = getSupportFragmentManager().q();
+        FragmentTransaction supportTransaction = getSupportFragmentManager().beginTransaction();
 
         AddWeightFragment settingsFragment = new AddWeightFragment();
         // Pass the client uuid to the fragment
@@ -74,9 +74,9 @@ public class WeightActivity extends BaseActivity {
         settingsFragment.setArguments(args);
 
         supportTransaction.setCustomAnimations(AttrIds.transitionEnter, AttrIds.transitionExit, AttrIds.transitionEnter, AttrIds.transitionExit);
-        supportTransaction.s(ResourceIds.weightFragmentContainer, settingsFragment);
+        supportTransaction.replace(ResourceIds.weightFragmentContainer, settingsFragment);
         // TRANSIT_FRAGMENT_OPEN
-        supportTransaction.z(4097);
-        supportTransaction.j();
+        supportTransaction.setTransition(4097);
+        supportTransaction.commit();
     }
 }

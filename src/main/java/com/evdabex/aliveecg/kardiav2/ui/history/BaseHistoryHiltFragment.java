@@ -132,7 +132,7 @@ abstract class BaseHistoryHiltFragment extends Fragment implements GeneratedComp
             ((com.evdabex.aliveecg.FragmentComponent) generatedComponent())
                     .inject(
                             (EventListFragment) UnsafeCasts
-                                    .cast(this));
+                                    .unsafeCast(this));
         }
     }
 

@@ -1,6 +1,6 @@
 package com.evdabex.aliveecg.kardiav2.ui.history;
 
-import Ga.D_2;
+import kotlin.Unit;
 
 import app.audio2.AudioPlayerFragment;
 
@@ -52,7 +52,7 @@ import com.evdabex.aliveecg.kardiav2.ui.history.soldatec.SoldaTecViewModel;
 import com.evdabex.aliveecg.kardiav2.ui.profile.FragmentContainerActivity;
 import com.evdabex.aliveecg.kardiav2.viewholder.history.ekg.HistoryPremiumViewModel;
 import com.evdabex.aliveecg.kardiav2.viewmodel.ConfirmOrderViewModel;
-import com.evdabex.commonresources.view.sticky.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import com.evdabex.data.models.EventListItem;
 import com.evdabex.data.models.OverreadOrder;
 import com.evdabex.ecg.record.EcgHistoryDetailActivity;
@@ -286,9 +286,9 @@ public class EventListFragment extends BaseHistoryHiltFragment
 
   /**
    * Only Confirm acts. It needs a validated network, otherwise it toasts; a null record is only
-   * logged. Every branch returns the same D_2.a.
+   * logged. Every branch returns Unit.
    */
-  private D_2 onConfirmResult(EcgRecord record, ReviewDialogFragment.ClickAction clickAction) {
+  private Unit onConfirmResult(EcgRecord record, ReviewDialogFragment.ClickAction clickAction) {
     if (clickAction instanceof ReviewDialogFragment.ClickAction.Confirm) {
       if (AliveECGApp.isNetworkValidated()) {
         if (record != null) {
@@ -302,7 +302,7 @@ public class EventListFragment extends BaseHistoryHiltFragment
       }
     }
 
-    return D_2.a;
+    return Unit.INSTANCE;
   }
 
   /**
@@ -397,7 +397,7 @@ public class EventListFragment extends BaseHistoryHiltFragment
     }
   }
 
-  @Override public void onEventItemClick(long rowid, EventListItem item, String ecgPublicId) {
+  @Override public void onEventAction(long rowid, EventListItem item, String ecgPublicId) {
     AnalyticsTracker.TrackedEvent event = AnalyticsTracker.getTimedEvent("Custom Filter");
     if (event != null) {
       event.setBooleanProperty("Selected a Filtered Result", true);
@@ -475,9 +475,9 @@ public class EventListFragment extends BaseHistoryHiltFragment
   }
 
   public void showEkgSavedTour() {
-    // Expects header view 0 to contain the anchor. The anchor is made visible before the tooltip
-    // is attached.
-    View rootView = listView.getHeaderView(0).findViewById(ResourceIds.savedTourAnchor);
+    // Expects the first list row to contain the anchor. The anchor is made visible before the
+    // tooltip is attached.
+    View rootView = listView.getWrappedList().getChildAt(0).findViewById(ResourceIds.savedTourAnchor);
     rootView.setVisibility(View.VISIBLE);
     TooltipPresenter.show(
           requireContext(),
@@ -797,7 +797,7 @@ public class EventListFragment extends BaseHistoryHiltFragment
 
     notifyAdapterChanged();
     swipeRefresh.setOnRefreshListener(this::onSwipeRefresh);
-    getSoldaTecViewModel().getPendingEvents().observe(getViewLifecycleOwner(), this::onEventsStateChanged);
+    getSoldaTecViewModel().getFilterResult().observe(getViewLifecycleOwner(), this::onEventsStateChanged);
   }
 
   /**
@@ -810,7 +810,7 @@ public class EventListFragment extends BaseHistoryHiltFragment
     if (visible) {
       registerContentReceiver();
       refreshEvents(false);
-      if (adapter == null || adapter.getEventCount() == 0) {
+      if (adapter == null || adapter.getCount() == 0) {
         loadEvents(false);
       }
     } else {
@@ -823,13 +823,13 @@ public class EventListFragment extends BaseHistoryHiltFragment
     LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(pdfShareReceiver);
   }
 
-  @Override public void onDeleteRequested(EcgRecord record) {
+  @Override public void onRecordSelected(EcgRecord record) {
     showDeleteConfirmation(record);
   }
 
   private class AdapterCallbacks implements EventAdapter.DataChangeListener {
-    @Override public void onPrimaryAction() { }
-    @Override public void onSecondaryAction() { }
+    @Override public void onDataLoaded() { }
+    @Override public void onDataChanged() { }
   }
 
   public void notifyAdapterChanged() {

@@ -218,7 +218,7 @@ public class HealthHistoryFragment extends Fragment implements AskKardiaQueryChi
         TabLayout.Tab tab = tabLayout.getTabAt(1);
         // Nothing is shown when the lookup returns no tab.
         if (tab != null) {
-            TabLayout.TabView tabView = tab.i;
+            TabLayout.TabView tabView = tab.view;
 
             TooltipPresenter.show(requireContext(),
                     getViewLifecycleOwner(),

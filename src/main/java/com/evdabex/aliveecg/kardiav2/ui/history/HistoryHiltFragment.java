@@ -138,7 +138,7 @@ public abstract class HistoryHiltFragment extends Fragment implements GeneratedC
             ((HistoryFragmentComponent) generatedComponent())
                     .inject(
                             (HistoryHostFragment) UnsafeCasts
-                                    .cast(this));
+                                    .unsafeCast(this));
         }
     }
 

@@ -169,7 +169,7 @@ class HistoryHostFragment : HistoryHiltFragment(), HistoryNavigator {
         // findViewById returns null if the activity has no such item; the tour is then skipped.
         val target = requireActivity().findViewById<View>(ResourceIds.historyNavItem)
         target?.let {
-            if (UserProfile.load().isPartnerPlan()) {
+            if (UserProfile.load().isNiterraPlan()) {
                 TourTooltips.showTooltip(
                     requireContext(),
                     viewLifecycleOwner,

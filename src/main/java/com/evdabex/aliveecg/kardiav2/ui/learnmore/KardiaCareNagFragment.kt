@@ -102,7 +102,7 @@ class KardiaCareNagFragment : Fragment() {
     var cardType = CardTypeResolver.getCardType()
     val activity = activity
     // The launching intent may pick the card type by its ordinal
-    if (AppUtils.isFeatureEnabled() && activity is KardiaCareNagActivity) {
+    if (AppUtils.isDebugBuild() && activity is KardiaCareNagActivity) {
       if (activity.intent.hasExtra("nag_selected_ordinal")) {
         cardType = CardTypeResolver.getCardTypeAt(activity.intent.getIntExtra("nag_selected_ordinal", 0))
       }
@@ -146,10 +146,10 @@ class KardiaCareNagFragment : Fragment() {
     view?.findViewById<View?>(ResourceIds.nag_secondary_button)?.setOnClickListener(object : ClickListener() {
       override fun doClick(view: View) {
         AnalyticsTracker.trackNag1ButtonTapped(AnalyticsTracker.learnMoreLabel)
-        UpSellNavigator.startUpSell(
+        UpSellNavigator.openUpSell(
           requireContext(),
-          eventLabel = AnalyticsTracker.nag1Label,
-          source = "Nag 1",
+          screenName = AnalyticsTracker.nag1Label,
+          sourceScreen = "Nag 1",
         )
         requireActivity().finish()
       }

@@ -13,7 +13,7 @@ import com.evdabex.aliveecg.LayoutIds
 import com.evdabex.aliveecg.StringResources
 import app.attrs.ViewIds
 import com.facebook.drawee.view.SimpleDraweeView
-import scaling.ScaleTypes
+import com.facebook.drawee.drawable.ScalingUtils
 
 /**
  * First tour page. All four pages inflate the same layout and differ only in image, text and the
@@ -30,7 +30,7 @@ class TourActivityFragmentPage1 : Fragment() {
 
         (layoutView.findViewById<View>(ViewIds.tourImage) as SimpleDraweeView).apply {
             setActualImageResource(DrawableIds.tourPage1Image)
-            hierarchy.s(ScaleTypes.ScaleType.FIT_XY)
+            hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY)
         }
 
         (layoutView.findViewById<View>(ViewIds.tourText) as TextView).text =

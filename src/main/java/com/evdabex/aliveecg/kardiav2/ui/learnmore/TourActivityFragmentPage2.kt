@@ -13,7 +13,7 @@ import com.evdabex.aliveecg.LayoutIds
 import com.evdabex.aliveecg.StringResources
 import app.attrs.ViewIds
 import com.facebook.drawee.view.SimpleDraweeView
-import scaling.ScaleTypes
+import com.facebook.drawee.drawable.ScalingUtils
 
 /**
  * Second tour page. Its close icon reports the view-history label before ending the tour.
@@ -29,7 +29,7 @@ class TourActivityFragmentPage2 : Fragment() {
 
         (layoutView.findViewById<View>(ViewIds.tourImage) as SimpleDraweeView).apply {
             setActualImageResource(DrawableIds.tourPage2Image)
-            hierarchy.s(ScaleTypes.ScaleType.FIT_XY)
+            hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY)
         }
 
         (layoutView.findViewById<View>(ViewIds.tourText) as TextView).text =

@@ -14,7 +14,7 @@ import com.evdabex.aliveecg.LayoutIds
 import com.evdabex.aliveecg.StringResources
 import app.attrs.ViewIds
 import com.facebook.drawee.view.SimpleDraweeView
-import scaling.ScaleTypes
+import com.facebook.drawee.drawable.ScalingUtils
 
 /**
  * Third tour page, and the only one that makes the highlight image visible. The other pages leave
@@ -31,7 +31,7 @@ class TourActivityFragmentPage3 : Fragment() {
 
         (layoutView.findViewById<View>(ViewIds.tourImage) as SimpleDraweeView).apply {
             setActualImageResource(DrawableIds.tourPage3Image)
-            hierarchy.s(ScaleTypes.ScaleType.FIT_XY)
+            hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY)
         }
 
         (layoutView.findViewById<View>(ViewIds.tourText) as TextView).text =

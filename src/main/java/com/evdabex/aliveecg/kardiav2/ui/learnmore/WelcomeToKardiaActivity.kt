@@ -87,17 +87,17 @@ class WelcomeToKardiaActivity : BaseActivity() {
         // AIV2 and BASIC share one image. Every other summary, including any added later, gets the
         // default image.
         when (CardTypeResolver.cardTypeSummary) {
-            CardTypeResolver.CardTypeSummary.AIV2, CardTypeResolver.CardTypeSummary.BASIC -> findViewById<SimpleDraweeView>(
+            CardTypeResolver.CardType.AIV2, CardTypeResolver.CardType.BASIC -> requireViewById<SimpleDraweeView>(
                 ViewIds.welcomeImage
             ).setActualImageResource(
                 DrawableIds.welcomeImageBasicPlan
             )
-            else -> findViewById<SimpleDraweeView>(ViewIds.welcomeImage).setActualImageResource(
+            else -> requireViewById<SimpleDraweeView>(ViewIds.welcomeImage).setActualImageResource(
                 DrawableIds.welcomeImageDefault
             )
         }
 
-        findViewById<Button>(ViewIds.welcomeContinueButton).setOnClickListener {
+        requireViewById<Button>(ViewIds.welcomeContinueButton).setOnClickListener {
             AppPreferencesActivity.setWelcomeToKardia(this, true)
             AnalyticsTracker.sendEvent(
                 "Pre-Tour Welcome Screen Exited",
@@ -109,7 +109,7 @@ class WelcomeToKardiaActivity : BaseActivity() {
             finish()
         }
 
-        findViewById<Button>(ViewIds.welcomeConnectDeviceButton).setOnClickListener {
+        requireViewById<Button>(ViewIds.welcomeConnectDeviceButton).setOnClickListener {
             AppPreferencesActivity.setWelcomeToKardia(this, true)
             AnalyticsTracker.sendEvent(
                 "Pre-Tour Welcome Screen Exited",
@@ -125,7 +125,7 @@ class WelcomeToKardiaActivity : BaseActivity() {
             finish()
         }
 
-        findViewById<Button>(ViewIds.welcomeHaveCodeButton).setOnClickListener {
+        requireViewById<Button>(ViewIds.welcomeHaveCodeButton).setOnClickListener {
             AppPreferencesActivity.setWelcomeToKardia(this, true)
             AnalyticsTracker.sendEvent(
                 "Pre-Tour Welcome Screen Exited",

@@ -28,7 +28,7 @@ class WelnoNiaLearnMoreActivity : AppCompatActivity() {
 
         // Each emission appends one view per item to layoutListItems, in the order the items
         // arrive.
-        viewModel.getItems().observe(this@WelnoNiaLearnMoreActivity) { items ->
+        viewModel.items.observe(this@WelnoNiaLearnMoreActivity) { items ->
             items.forEach {
                 val view = when (it) {
                     is TCLearnMoreItemUIO.TitleItemUIO -> TitleItemView(this@WelnoNiaLearnMoreActivity).apply {
@@ -48,11 +48,11 @@ class WelnoNiaLearnMoreActivity : AppCompatActivity() {
             }
         }
 
-        viewModel.getNavigation().observe(this@WelnoNiaLearnMoreActivity) {
+        viewModel.navigation.observe(this@WelnoNiaLearnMoreActivity) {
             // A credit plan with no credits left (zero or below) shows a toast and keeps this
             // screen open without setting a result. A missing plan status or credit count does not
             // block.
-            if (UserProfile.load().isCreditPlan) {
+            if (UserProfile.load().isNiterraPlan()) {
                 val plan = UserProfile.load().planStatus
                 val credits = UserProfile.load().planStatus?.welnoniaCredits
                 if (plan != null && credits != null && (credits <= 0)) {

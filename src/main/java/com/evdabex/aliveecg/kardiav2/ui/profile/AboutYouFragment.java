@@ -332,7 +332,7 @@ public class AboutYouFragment extends Fragment implements AdapterView.OnItemSele
                 if (sendTypeChangedEvent) {
                     // send "user type" changed event
                     LocalBroadcastManager.getInstance(requireActivity())
-                            .send(new Intent("type_changed"));
+                            .sendBroadcast(new Intent("type_changed"));
                 }
 
                 // Sync runs only when an account exists; otherwise the change just stays marked

@@ -36,6 +36,6 @@ class AddEditSurgicalHistoryActivity : BaseActivity() {
         }
 
         // A new FragmentNavigator2 is created here rather than an injected one.
-        FragmentNavigator2().replaceFragment(supportFragmentManager, DummyEcgHistoryDetailBinding(), ResourceIds.surgicalHistoryContainer, false, false)
+        FragmentNavigator2().replaceFragment(supportFragmentManager, SurgicalHistoryFragment(), ResourceIds.surgicalHistoryContainer, false, false)
     }
 }

@@ -59,7 +59,7 @@ class DeleteAccountDialog : DialogFragment(LayoutIds2.fragmentDialogDeleteAccoun
 
     private fun bindCancelButton() {
         // primaryButton is the cancel action here, and secondaryButton is delete.
-        binding.primaryButton.setOnClickListener(object : ClickListener
+        binding.primaryButton.setOnClickListener(object : ClickListener()
         {
             override fun doClick(v: View)
             {
@@ -72,7 +72,7 @@ class DeleteAccountDialog : DialogFragment(LayoutIds2.fragmentDialogDeleteAccoun
         binding.secondaryButton.apply {
             background = ContextCompat.getDrawable(requireContext(), DrawableResources.deleteButtonBackground)
 
-            setOnClickListener(object : ClickListener
+            setOnClickListener(object : ClickListener()
             {
                 override fun doClick(v: View)
                 {
@@ -114,11 +114,11 @@ class DeleteAccountDialog : DialogFragment(LayoutIds2.fragmentDialogDeleteAccoun
 
             // The initial state is skipped so that no error is shown and no deletion starts before
             // the user submits.
-            if(!it.initialState) {
+            if(!it.isInitialState) {
                 // Runs before the success and error handlers, which may dismiss the dialog.
-                updateEmailError(it.validEmail, it.accountDeletionSuccessful)
-                handleDeleteSuccess(it.accountDeletionSuccessful)
-                showDeleteError(it.accountDeletionError)
+                updateEmailError(it.isValidEmail, it.isAccountDeletionSuccessful)
+                handleDeleteSuccess(it.isAccountDeletionSuccessful)
+                showDeleteError(it.isAccountDeletionError)
             }
         }
     }

@@ -70,8 +70,8 @@ class KardiaPlusFeatureActivity : BaseActivity() {
         // The fields must be assigned before observe is called. observe attaches to the object
         // each field holds at that moment, so a later reassignment would leave these observers on
         // the old objects.
-        kardiaPlusViewModel.planItems = kardiaPlusViewModel.buildPlanItems(this)
-        kardiaPlusViewModel.imageItems = kardiaPlusViewModel.buildImageItems(this)
+        kardiaPlusViewModel.setPlanItems(kardiaPlusViewModel.buildPlanItems(this))
+        kardiaPlusViewModel.setImageItems(kardiaPlusViewModel.buildImageItems(this))
 
         kardiaPlusViewModel.planItems.observe(this) { items ->
             onFeatureItemsChanged(items)

@@ -38,7 +38,7 @@ import app.util2.ClickListener;
 import app.util2.MainThreadCallback;
 import app.webapp.WebAppService;
 
-import http.Call;
+import okhttp3.Call;
 
 import json.JsonNavigator;
 import json.JsonWriter;
@@ -100,7 +100,7 @@ public class MailingAddressDialogFragment extends DialogFragment {
 	public void onAttach(Context context) {
 		super.onAttach(context);
 		// The listener may stay null; notifyListenerAndDismiss checks for that before calling it.
-		listener = AppUtils.findCallback(context, OnAddressConfirmedListener.class);
+		listener = context instanceof OnAddressConfirmedListener ? (OnAddressConfirmedListener) context : null;
 	}
 
 	@Override
@@ -190,11 +190,11 @@ public class MailingAddressDialogFragment extends DialogFragment {
 				}
 				showProgress();
 				Request.Builder reqBuilder = new Request.Builder()
-						.j(ServerUrls.getKardiaV1Url() + "/verify_address")
-						.a("Authorization", "RestController.autoAuthtoken")
-						.f(RequestBody.create(MediaType.g("application/json"), json));
+						.url(ServerUrls.getKardiaV1Url() + "/verify_address")
+						.addHeader("Authorization", "RestController.autoAuthtoken")
+						.post(RequestBody.create(MediaType.parse("application/json"), json));
 
-				final Request req = reqBuilder.b();
+				final Request req = reqBuilder.build();
 				WebAppService.getInstance().httpClient().newCall(req)
 						.enqueue(new MainThreadCallback() {
 							@Override
@@ -260,11 +260,11 @@ public class MailingAddressDialogFragment extends DialogFragment {
 				// the result panel.
 				showProgress();
 				Request.Builder reqBuilder = new Request.Builder()
-						.j(ServerUrls.getKardiaV1Url() + "/verify_address")
-						.a("Authorization", "RestController.autoAuthtoken")
-						.f(RequestBody.create(MediaType.g("application/json"), json));
+						.url(ServerUrls.getKardiaV1Url() + "/verify_address")
+						.addHeader("Authorization", "RestController.autoAuthtoken")
+						.post(RequestBody.create(MediaType.parse("application/json"), json));
 
-				final Request req = reqBuilder.b();
+				final Request req = reqBuilder.build();
 				WebAppService.getInstance().httpClient().newCall(req)
 						.enqueue(new MainThreadCallback() {
 							@Override
@@ -340,11 +340,11 @@ public class MailingAddressDialogFragment extends DialogFragment {
 				// fails.
 				showProgress();
 				Request.Builder reqBuilder = new Request.Builder()
-						.j(ServerUrls.getKardiaV1Url() + "/address")
-						.a("Authorization", "RestController.autoAuthtoken")
-						.g(RequestBody.create(MediaType.g("application/json"), json));
+						.url(ServerUrls.getKardiaV1Url() + "/address")
+						.addHeader("Authorization", "RestController.autoAuthtoken")
+						.put(RequestBody.create(MediaType.parse("application/json"), json));
 
-				final Request req = reqBuilder.b();
+				final Request req = reqBuilder.build();
 				WebAppService.getInstance().httpClient().newCall(req)
 						.enqueue(new MainThreadCallback() {
 							@Override
@@ -506,11 +506,11 @@ public class MailingAddressDialogFragment extends DialogFragment {
 	 */
 	private void requestPromptDialog() {
 			Request req = new Request.Builder()
-					.j(ServerUrls.getKardiaV1Url() + "/prompt_address")
-					.a("Authorization", "RestController.autoAuthtoken")
-					.g(RequestBody.create(MediaType.g("application/json"),
+					.url(ServerUrls.getKardiaV1Url() + "/prompt_address")
+					.addHeader("Authorization", "RestController.autoAuthtoken")
+					.put(RequestBody.create(MediaType.parse("application/json"),
 							new JsonWriter().writeNamedBoolean("getReport", true).toString()))
-					.b();
+					.build();
 
 
         Logger2.d("updatePrompt: %s", req);
@@ -537,14 +537,14 @@ public class MailingAddressDialogFragment extends DialogFragment {
                             Logger2.d( "updatePrompt: showing dialog");
 
                             View contentView =  getLayoutInflater().inflate(LayoutIds2.dialogAddressReport, null, false);
-                            final Dialog dialog = AppUtils.createDialog(contentView);
+                            final Dialog dialog = AppUtils.createDialogForView(contentView);
 
                             final TextView okBtn = (TextView) dialog.findViewById(ResourceIds.reportPremiumButton);
                             final TextView manualBtn = (TextView) dialog.findViewById(ResourceIds.reportDismissButton);
 
                             // Premium users see only the dismiss button with the premium message.
                             // Others also get a button that opens the premium offer.
-                            if (AppUtils.isPremiumUser()) {
+                            if (UserProfile.load().isPremiumTier()) {
                                 okBtn.setVisibility(View.GONE);
                                 TextView prompt = (TextView) contentView.findViewById(ResourceIds.reportMessage);
                                 prompt.setText(StringResources.reportPremiumMessage);

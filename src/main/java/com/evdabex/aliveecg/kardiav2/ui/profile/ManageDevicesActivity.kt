@@ -17,6 +17,7 @@ import app.ui.binding2.ManageDevicesBinding
 import app.model.PairedDeviceEntity
 import app.util2.ClickListener
 import com.evdabex.aliveecg.StringResources
+import com.evdabex.aliveecg.bluetooth.IxdadexDeviceManager
 import com.evdabex.aliveecg.kardiav2.ui.bp.IxdadexBpDevicePairingActivity
 import com.evdabex.aliveecg.kardiav2.viewmodel.ManageDevicesViewModel
 import com.evdabex.data.models.bluetooth.IxdadexDeviceEntry
@@ -55,16 +56,16 @@ class ManageDevicesActivity : HiltManageDevicesActivity(), DeviceClickListener {
         val bottomSpacingDecoration = BottomSpacingDecoration(this, 12f)
 
         // EKG is always the first row. Blood pressure is added only when
-        // AppUtils.isBloodPressureSupported() is true.
+        // the blood pressure devices are available in the user's region.
         val items = ArrayList<DeviceType>()
         items.add(DeviceType.EKG)
-        if (AppUtils.isBloodPressureSupported()) {
+        if (IxdadexDeviceManager.getInstance().isRegionEligible) {
             items.add(DeviceType.BLOOD_PRESSURE)
         }
 
         binding.recyclerView.layoutManager = LinearLayoutManager(this)
         manageDeviceAdapter = DeviceTypeAdapter(items)
-        manageDeviceAdapter.setDeviceClickListener(this)
+        manageDeviceAdapter.setClickListener(this)
         binding.recyclerView.adapter = manageDeviceAdapter
         binding.recyclerView.addItemDecoration(bottomSpacingDecoration)
         // Called after the adapter is created, since updateAdapterItems writes into
@@ -79,7 +80,7 @@ class ManageDevicesActivity : HiltManageDevicesActivity(), DeviceClickListener {
     private fun observeViewModel() {
         // A null list is ignored. Each non-null emission rebuilds the EKG rows, and the
         // low-battery dialog opens only when the filtered list has entries.
-        CommonDatabaseHelper.Instance.pairedDevices3.observe(this) { devices: List<PairedDeviceEntity>? ->
+        CommonDatabaseHelper.getPairedDevices3().observe(this) { devices: List<PairedDeviceEntity>? ->
             if (devices != null) {
 
                 manageDeviceAdapter.setEkgDevices(viewModel.buildDeviceList(devices))
@@ -129,7 +130,7 @@ class ManageDevicesActivity : HiltManageDevicesActivity(), DeviceClickListener {
         }
     }
 
-    override fun onItemRemoved(position: Int) {
+    override fun onDeviceSelected(position: Int) {
         // RecyclerView throws IllegalStateException when notified during a layout pass, so the
         // notification is skipped then.
         if (!binding.recyclerView.isComputingLayout) {
@@ -152,7 +153,7 @@ class ManageDevicesActivity : HiltManageDevicesActivity(), DeviceClickListener {
      * Both known types start their flow and finish this screen, so going back from that flow does
      * not return here.
      */
-    override fun onDeviceTypeSelected(deviceType: DeviceType) {
+    override fun onAddDeviceClicked(deviceType: DeviceType) {
         when (deviceType) {
             DeviceType.EKG -> {
                 val intent = Intent(this, EkgDeviceOnboardingActivity::class.java)

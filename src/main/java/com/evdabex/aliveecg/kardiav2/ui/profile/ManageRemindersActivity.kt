@@ -92,7 +92,7 @@ class ManageRemindersActivity : BaseActivity() {
             // Every care plan task is passed to updateScheduledAlarms one at a time. A failure is
             // only logged and stops the remaining tasks.
             CarePlanTaskRepo.getInstance(applicationContext)
-                .allTasks
+                .loadAllTasks()
                 .flatMapPublisher { tasks ->
                     Flowable.fromIterable(tasks)
                 }

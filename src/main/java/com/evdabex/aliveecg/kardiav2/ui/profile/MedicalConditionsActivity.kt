@@ -50,13 +50,13 @@ class MedicalConditionsActivity : HiltMedicalConditionsActivity() {
         readIntentExtras()
         setupRecycler()
 
-        binding.headerPanel.saveButton.setOnClickListener(object : ClickListener() {
+        binding.headerPanel.primaryButton.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 saveAndFinish()
             }
         })
 
-        binding.headerPanel.cancelButton.setOnClickListener(object : ClickListener() {
+        binding.headerPanel.secondaryButton.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 finishWithoutChanges()
             }

@@ -108,7 +108,7 @@ class MedicationAllergiesActivity : HiltMedicationAllergiesActivity() {
         }
         // A null value is ignored. False shows an error and keeps the screen open so the user can
         // save again.
-        viewModel.getSaveStateData().observe(this) { success ->
+        viewModel.saveStateData.observe(this) { success ->
             success?.let { it ->
                 if (it) {
                     finish()
@@ -131,7 +131,7 @@ class MedicationAllergiesActivity : HiltMedicationAllergiesActivity() {
             val allergiesString = finalInput.trim()
             // Reuse the last stored entity when there is one, so saving edits that record instead
             // of adding another.
-            val existingEntity = viewModel.getLastAllergiesEntity()
+            val existingEntity = viewModel.lastAllergiesEntity
             val allergiesEntity = if (existingEntity != null) {
                 viewModel.updateAllergiesEntity(allergiesString, existingEntity)
             } else {

@@ -76,7 +76,7 @@ class MedicationListFragment : Fragment() {
     }
 
     private fun observeMedications() {
-        val medicationObserver = medicationViewModel.medicationList
+        val medicationObserver = medicationViewModel.getMedicationList()
         // viewLifecycleOwner ties the observer to the view, so it stops when these views are
         // destroyed and is not added twice when the view is recreated.
         medicationObserver.observe(viewLifecycleOwner) { resource ->

@@ -60,7 +60,7 @@ class MedicationsActivity : HiltMedicationsActivity() {
     private fun showAddEditMedicationFragment(animated: Boolean) {
         // Each call builds a new fragment from the current entity, so loadHealthDetails must run
         // before any screen is shown.
-        val fragment = AddEditMedicationFragment().withHealthDetails(healthDetailsProgressEntity)
+        val fragment = AddEditMedicationsFragment().newInstance(healthDetailsProgressEntity)
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         if (animated) {
             fragmentTransaction.setCustomAnimations(
@@ -72,22 +72,22 @@ class MedicationsActivity : HiltMedicationsActivity() {
             fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
         }
         if (fragment != null) {
-            fragmentTransaction.t(
+            fragmentTransaction.replace(
                 R.id.container,
                 fragment,
-                AddEditMedicationFragment.fragmentTag()
+                AddEditMedicationsFragment.TAG
             )
         }
         // Every screen change adds a back-stack entry, so fragment pops line up one to one with
         // popScreen.
-        fragmentTransaction.addToBackStack(AddEditMedicationFragment.fragmentTag()).j()
+        fragmentTransaction.addToBackStack(AddEditMedicationsFragment.TAG).commit()
     }
 
     /**
      * Shows the medications-list fragment and puts it on the back stack.
      */
     private fun showMedicationsListFragment(animated: Boolean) {
-        val fragment = MedicationListFragment().withHealthDetails(healthDetailsProgressEntity)
+        val fragment = MedicationListFragment().newInstance(healthDetailsProgressEntity)
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         if (animated) {
             fragmentTransaction.setCustomAnimations(
@@ -97,14 +97,14 @@ class MedicationsActivity : HiltMedicationsActivity() {
             fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
         }
         if (fragment != null) {
-            fragmentTransaction.t(
+            fragmentTransaction.replace(
                 R.id.container,
                 fragment,
-                MedicationListFragment.fragmentTag()
+                MedicationListFragment.getTag()
             )
         }
         // Showing the list again pushes a new entry rather than returning to an earlier one.
-        fragmentTransaction.addToBackStack(MedicationListFragment.fragmentTag()).j()
+        fragmentTransaction.addToBackStack(MedicationListFragment.getTag()).commit()
     }
 
     /** Subscribes to [MedicationDataViewModel.getNextScreen] and
@@ -138,7 +138,7 @@ class MedicationsActivity : HiltMedicationsActivity() {
             finish()
         } else {
             // Updates the fragment stack and the view model's screen stack together.
-            supportFragmentManager.h1()
+            supportFragmentManager.popBackStack()
             medicationDataViewModel.popScreen()
         }
     }

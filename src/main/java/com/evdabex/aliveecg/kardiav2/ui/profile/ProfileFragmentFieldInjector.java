@@ -7,11 +7,11 @@ import app.database.wrapper.AliveDaoFacade;
  * Writes ProfileFragment fields directly, one setter per field; those fields must not be private.
  */
 public final class ProfileFragmentFieldInjector {
-    public static void injectAliveDaoFacade(ProfileFragment target, AliveDaoFacade liveDaoFacade) {
+    public static void setDbRepository(ProfileFragment target, AliveDaoFacade liveDaoFacade) {
         target.aliveDaoFacade = liveDaoFacade;
     }
 
-    public static void injectEcgCursorFactory(ProfileFragment target, EcgCursorFactory ecgCursorFactory) {
+    public static void setEcgCursorFactory(ProfileFragment target, EcgCursorFactory ecgCursorFactory) {
         target.ecgCursorFactory = ecgCursorFactory;
     }
 }

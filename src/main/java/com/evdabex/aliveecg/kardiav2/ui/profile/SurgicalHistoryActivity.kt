@@ -22,7 +22,7 @@ class SurgicalHistoryActivity : HiltSurgicalHistoryActivity() {
 
     private lateinit var viewModel: SurgicalHistoryViewModel
     private lateinit var binding: RecyclerListBinding
-    var surgicalEntities: List<SurgicalEntity> = ArrayList()
+    var surgicalEntities: MutableList<SurgicalEntity> = ArrayList()
     private lateinit var adapter: SurgicalHistoryAdapter
 
     private lateinit var healthDetailsProgressEntity: HealthDetailsProgressEntity
@@ -68,7 +68,7 @@ class SurgicalHistoryActivity : HiltSurgicalHistoryActivity() {
                     this@SurgicalHistoryActivity,
                     AddEditSurgicalHistoryActivity::class.java
                 )
-                intent.putExtra("is_edit_mode", viewModel.isEditMode.value as Serializable?)
+                intent.putExtra("is_edit_mode", viewModel.getIsEditMode().value as Serializable?)
                 // This request code must match the check in onActivityResult.
                 startActivityForResult(intent, 10004)
             } else {
@@ -86,7 +86,7 @@ class SurgicalHistoryActivity : HiltSurgicalHistoryActivity() {
 
     private fun observeSurgicalHistory() {
         viewModel.allSurgicalHistoryDb.observe(this) { surgicalEntities ->
-            this.surgicalEntities = surgicalEntities!!
+            this.surgicalEntities = surgicalEntities!!.toMutableList()
             // A fresh copy is submitted on every emission, so the adapter never receives the same
             // list instance twice.
             adapter.submitList(this.surgicalEntities.toList())

@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
@@ -137,11 +138,11 @@ public class WebServiceRegistry extends Fragment {
      * reports to onRedeemResult.
      */
     ActivityResultLauncher<Intent> connectCodeLauncher = registerForActivityResult(
-            new d.a_2(),
+            new ActivityResultContracts.StartActivityForResult(),
             result -> WebServiceRegistry.this.onRedeemResult(result));
 
     ActivityResultLauncher<Intent> closeLauncher = registerForActivityResult(
-            new d.a_2(),
+            new ActivityResultContracts.StartActivityForResult(),
             result -> WebServiceRegistry.this.onCloseResult(result));
 
     /**
@@ -150,7 +151,7 @@ public class WebServiceRegistry extends Fragment {
      */
     public WebServiceRegistry() {
         inAppWebLauncher = registerForActivityResult(
-                new d.a_2(),
+                new ActivityResultContracts.StartActivityForResult(),
                 result -> WebServiceRegistry.this.onConnectResult(result));
     }
 
@@ -1401,7 +1402,7 @@ public class WebServiceRegistry extends Fragment {
         mainViewModel = new ViewModelProvider(requireActivity()).get(MainActivityViewModel.class);
         // Shared by both renewal banner buttons.
         refreshLauncher = registerForActivityResult(
-                new d.a_2(),
+                new ActivityResultContracts.StartActivityForResult(),
                 result -> WebServiceRegistry.this.onRefreshResult(result));
         root.findViewById(ResourceIds.manage_membership_button).setOnClickListener(new ClickListener() {
             @Override
@@ -1450,12 +1451,12 @@ public class WebServiceRegistry extends Fragment {
             upgradeButton.setText(StringResources.add_payment_button);
             paymentInfoView.setText(StringResources.no_payment_method_message);
         } else {
-            // Every stored method is expected to be a card; show the first one flagged by b().
+            // Every stored method is expected to be a card; show the first one flagged as default.
             for (PaymentMethodNonce methodNonce : paymentMethods) {
                 // This cast throws ClassCastException for any method that is not a CardNonce.
                 CardNonce cardNonce = (CardNonce) methodNonce;
-                if (cardNonce.b()) {
-                    String cardInfo = paymentInfoView.getContext().getString(StringResources.card_info_format, cardNonce.j(), cardNonce.l());
+                if (cardNonce.isDefault()) {
+                    String cardInfo = paymentInfoView.getContext().getString(StringResources.card_info_format, cardNonce.getCardType(), cardNonce.getLastTwo());
                     paymentInfoView.setText(cardInfo);
                     AnalyticsTracker.trackUpdatePaymentSuccess();
                     break;

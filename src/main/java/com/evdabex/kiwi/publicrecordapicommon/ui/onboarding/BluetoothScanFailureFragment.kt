@@ -15,7 +15,7 @@ import com.google.android.material.snackbar.Snackbar
 import sdk.ekg.repository.AiResultMapper
 import sdk.ekg.repository.ButtonRowBinding
 import sdk.ekg.repository.DebouncedClickListener
-import common.RedirectUrls
+import com.evdabex.ecg.record.WebUrls
 import resources.CommonStrings
 
 class BluetoothScanFailureFragment : Fragment() {
@@ -57,8 +57,8 @@ class BluetoothScanFailureFragment : Fragment() {
     }
 
     private fun setupTexts() {
-        binding.toolbar.text1.text = getString(CommonStrings.bluetoothScanFailureTitle)
-        binding.toolbar.button.text = getString(CommonStrings.bluetoothScanFailureMessage)
+        binding.toolbar.heading.text = getString(CommonStrings.bluetoothScanFailureTitle)
+        binding.toolbar.subheading.text = getString(CommonStrings.bluetoothScanFailureMessage)
     }
 
     fun requestBluetoothEnable() {
@@ -95,7 +95,7 @@ class BluetoothScanFailureFragment : Fragment() {
     }
 
     fun openBluetoothHelp() {
-        AiResultMapper.openInBrowser(requireContext(), RedirectUrls.buildUrl("app-redirect/i-need-help-pairing-error-bt-off"))
+        AiResultMapper.openInBrowser(requireContext(), WebUrls.buildUrl("app-redirect/i-need-help-pairing-error-bt-off"))
     }
 
 }

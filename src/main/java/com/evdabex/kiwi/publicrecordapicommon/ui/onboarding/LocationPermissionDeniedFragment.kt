@@ -16,7 +16,7 @@ import com.google.android.material.snackbar.Snackbar
 import sdk.ekg.repository.AiResultMapper
 import sdk.ekg.repository.ButtonTextsBinding
 import sdk.ekg.repository.DebouncedClickListener
-import common.RedirectUrls
+import com.evdabex.ecg.record.WebUrls
 import resources.CommonStrings
 import resources.NavigationIds
 
@@ -79,12 +79,12 @@ class LocationPermissionDeniedFragment : Fragment() {
     }
 
     private fun openLocationHelp() {
-        AiResultMapper.openInBrowser(requireContext(),RedirectUrls.buildUrl("app-redirect/pairing-error-location-denied"))
+        AiResultMapper.openInBrowser(requireContext(),WebUrls.buildUrl("app-redirect/pairing-error-location-denied"))
     }
 
     private fun setupTexts() {
-        binding.heading.text1.text = getString(CommonStrings.locationDeniedTitle)
-        binding.heading.button.text = getString(CommonStrings.locationDeniedMessage)
+        binding.heading.heading.text = getString(CommonStrings.locationDeniedTitle)
+        binding.heading.subheading.text = getString(CommonStrings.locationDeniedMessage)
 
         binding.text2.text = getString(CommonStrings.locationPermissionDetails)
         // text1 serves as the tappable learn-more link that opens the help page.

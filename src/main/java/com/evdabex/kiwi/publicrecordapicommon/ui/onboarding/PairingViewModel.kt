@@ -8,11 +8,11 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.MutableLiveData
 import com.evdabex.ecg.record.DeviceConnectionManager
-import com.evdabex.ecg.record.EcgDataSource
+import com.evdabex.aliveecg.AppPreferencesActivity
 import com.evdabex.ecg.record.RecordEkgConfig
 import com.evdabex.universal_monitor.ECGMonitor
 import com.evdabex.universal_monitor.ECGMonitorCallback
-import com.evdabex.universal_monitor.Filter
+import com.evdabex.api.FilterType
 import com.evdabex.universal_monitor.bluetooth.BluetoothDeviceProperties
 import com.evdabex.universal_monitor.bluetooth.BluetoothECGMode
 import com.evdabex.universal_monitor.devices.BLEDevice
@@ -95,11 +95,11 @@ class PairingViewModel: ViewModel() {
                 "",
                 300,
                 false,
-                Filter.ENHANCED,
+                FilterType.ENHANCED,
                 0,
                 30,
                 MonitorCallback())
-            x.getDeviceProperties().j(callback)
+            x.getDeviceProperties().observeForever(callback)
             monitor.start()
 
             // Zipping with Single.just(device) carries the device alongside its properties into
@@ -129,7 +129,7 @@ class PairingViewModel: ViewModel() {
         }
 
         private fun removeMonitorObserver(x: DeviceConnectionManager, callback: Observer<BluetoothDeviceProperties>) {
-            x.deviceProperties.n(callback)
+            x.deviceProperties.removeObserver(callback)
         }
 
         private fun emitProperties(propsCb: SingleSubject<BluetoothDeviceProperties>, props: BluetoothDeviceProperties?) {
@@ -164,7 +164,7 @@ class PairingViewModel: ViewModel() {
 
         private fun onPlanFound(viewModel: PairingViewModel, device: BLEDevice) {
             viewModel.deviceAddress.setValue(device.bluetoothDevice().address)
-            EcgDataSource().setDeviceAddress(device.bluetoothDevice().address)
+            AppPreferencesActivity.setPairedTriangleAddress(device.bluetoothDevice().address)
             viewModel.state.setValue(PairingState.SUCCESS)
         }
 
@@ -175,7 +175,7 @@ class PairingViewModel: ViewModel() {
 
         private fun onRegisterSuccess(viewModel: PairingViewModel, device: BLEDevice) {
             viewModel.deviceAddress.setValue(device.bluetoothDevice().address)
-            EcgDataSource().setDeviceAddress(device.bluetoothDevice().address)
+            AppPreferencesActivity.setPairedTriangleAddress(device.bluetoothDevice().address)
             viewModel.state.setValue(PairingState.SUCCESS)
         }
     }

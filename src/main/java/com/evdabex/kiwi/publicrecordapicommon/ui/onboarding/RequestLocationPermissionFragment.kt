@@ -12,7 +12,7 @@ import androidx.navigation.fragment.findNavController
 import sdk.ekg.repository.ActionButtonsBinding
 import sdk.ekg.repository.AiResultMapper
 import sdk.ekg.repository.DebouncedClickListener
-import common.RedirectUrls
+import com.evdabex.ecg.record.WebUrls
 import logging.Logger2
 import resources.CommonStrings
 import resources.NavigationIds
@@ -71,12 +71,12 @@ class RequestLocationPermissionFragment : Fragment() {
     }
 
     private fun openLearnMore() {
-        AiResultMapper.openInBrowser(requireContext(),RedirectUrls.buildUrl("app-redirect/pairing-learn-more-location"))
+        AiResultMapper.openInBrowser(requireContext(),WebUrls.buildUrl("app-redirect/pairing-learn-more-location"))
     }
 
     private fun setupTexts() {
-        binding.heading.text1.text = getString(CommonStrings.requestLocationTitle)
-        binding.heading.button.text = getString(CommonStrings.requestLocationMessage)
+        binding.heading.heading.text = getString(CommonStrings.requestLocationTitle)
+        binding.heading.subheading.text = getString(CommonStrings.requestLocationMessage)
 
         binding.text2.text = getString(CommonStrings.locationPermissionDetails)
         binding.text1.text = getString(CommonStrings.locationLearnMore)

@@ -18,8 +18,8 @@ class ScanDeviceFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = ProgressBinding.inflate(inflater, container, false)
 
-        binding.heading.text1.text = getString(CommonStrings.scanDeviceTitle)
-        binding.heading.button.text = getString(CommonStrings.scanDeviceMessage)
+        binding.heading.heading.text = getString(CommonStrings.scanDeviceTitle)
+        binding.heading.subheading.text = getString(CommonStrings.scanDeviceMessage)
 
         return binding.root
     }

@@ -4,7 +4,7 @@ import resources.CommonStrings
 import sdk.ekg.repository.AiResultMapper
 import sdk.ekg.repository.DebouncedClickListener
 import sdk.ekg.repository.PrimaryButtonBinding
-import sdk.ekg.repository.SupportUrls
+import com.evdabex.ecg.record.WebUrls
 
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -31,13 +31,13 @@ class SetUpFailureFragment : Fragment() {
         binding = PrimaryButtonBinding.inflate(inflater, container, false)
 
         binding.heading.heading.text = getString(CommonStrings.setUpFailureTitle)
-        binding.heading.heading.text = getString(CommonStrings.pairingFailureMessage)
+        binding.heading.subheading.text = getString(CommonStrings.pairingFailureMessage)
 
         binding.text.setOnClickListener(object : DebouncedClickListener() {
             override fun onDebouncedClick(view: View) {
                 AiResultMapper.openInBrowser(
                     requireContext(),
-                    SupportUrls.buildUrl("app-redirect/i-need-help-pairing-error-cant-pair")
+                    WebUrls.buildUrl("app-redirect/i-need-help-pairing-error-cant-pair")
                 )
             }
         })

@@ -91,7 +91,7 @@ public class HealthDetailsMultiSelectDialogFragment extends BottomSheetDialogFra
                 // Plain mode returns the picked ids under
                 // "arg_multi_select_bottom_dialog_selections". With nothing picked, an empty list
                 // is sent.
-                navController.I().h().l("arg_multi_select_bottom_dialog_selections", viewModel.getSelectedIds(selectedItems));
+                navController.getPreviousBackStackEntry().getSavedStateHandle().set("arg_multi_select_bottom_dialog_selections", viewModel.getSelectedIds(selectedItems));
             } else {
                 // Family history mode without an info object writes nothing and sends no notify
                 // flag, but the sheet still closes.
@@ -100,7 +100,7 @@ public class HealthDetailsMultiSelectDialogFragment extends BottomSheetDialogFra
                     // history screen observes before rebinding its rows.
                     this.familyHistoryInfo.setSelectedMembers(viewModel.getSelectedIds(selectedItems));
                     // notify the parent fragment
-                    navController.I().h().l("arg_multi_select_bottom_dialog_notify", true);
+                    navController.getPreviousBackStackEntry().getSavedStateHandle().set("arg_multi_select_bottom_dialog_notify", true);
                 }
             }
             // Both modes close here, which also runs onDismiss and sends its dismiss flag.
@@ -119,7 +119,7 @@ public class HealthDetailsMultiSelectDialogFragment extends BottomSheetDialogFra
                 int _height = requireActivity().getResources().getDisplayMetrics().heightPixels;
                 // Truncated to whole pixels: a display 2400 px tall gives 1920.
                 int minHeight = (int) (_height * 0.80);
-                BottomSheetBehavior.from(bottomSheet).R0(minHeight);
+                BottomSheetBehavior.from(bottomSheet).setPeekHeight(minHeight);
             }
         });
         return dialog;
@@ -160,7 +160,7 @@ public class HealthDetailsMultiSelectDialogFragment extends BottomSheetDialogFra
     public void onDismiss(@NonNull DialogInterface dialogInterface) {
         final NavController navController = androidx.navigation.fragment.NavHostFragment.findNavController(this);
         // Sent on every dismissal, including after Done and after the close button.
-        navController.I().h().l("arg_multi_select_bottom_dialog_dismiss", true);
+        navController.getPreviousBackStackEntry().getSavedStateHandle().set("arg_multi_select_bottom_dialog_dismiss", true);
         super.onDismiss(dialogInterface);
     }
 }

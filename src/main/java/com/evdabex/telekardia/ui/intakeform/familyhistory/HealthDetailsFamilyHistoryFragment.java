@@ -119,10 +119,10 @@ public class HealthDetailsFamilyHistoryFragment extends AppointmentSummaryFragme
         final FamilyHistoryAdapter adapter = new FamilyHistoryAdapter(familyHistoryList, getContext(), new AdapterSelectionListener());
         recyclerView.setAdapter(adapter);
 
-        NavBackStackEntry navBackStackEntry = navController.B();
+        NavBackStackEntry navBackStackEntry = navController.getCurrentBackStackEntry();
         // The dialog sets this flag after writing new members into one of these entries. Rebinding
         // every row then shows the new member text. requireNonNull throws if no entry is returned.
-        Objects.requireNonNull(navBackStackEntry).h().g("arg_multi_select_bottom_dialog_notify")
+        Objects.requireNonNull(navBackStackEntry).getSavedStateHandle().<Boolean>getLiveData("arg_multi_select_bottom_dialog_notify")
                 .observe(this.getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean result) {

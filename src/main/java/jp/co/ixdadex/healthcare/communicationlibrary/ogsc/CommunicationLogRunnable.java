@@ -1,6 +1,6 @@
 package jp.co.ixdadex.healthcare.communicationlibrary.ogsc;
 
-import core.StpDataPacket;
+import device.StpDataPacket;
 import java.util.Calendar;
 
 /**

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import app.pattern.PatternKind;
 import app.pattern.PatternMode;
-import report.BundleRecord;
+import records.BundleRecord;
 import ble.ieee.ByteUtils;
 import ble.ieee.DebugLog;
 import logging.AppLogger;

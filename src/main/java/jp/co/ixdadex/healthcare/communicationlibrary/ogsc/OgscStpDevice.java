@@ -10,8 +10,8 @@ import android.os.Parcelable;
 import ble.GattCharacteristic;
 import ble.GattDescriptor;
 import ble.GattService;
-import callback.GattCallback;
-import callback.StpOperations;
+import app.callbacks.GattCallback;
+import app.callbacks.StpOperations;
 import logging.AppLogger;
 import core.Device;
 import core.OhqRecord;
@@ -513,13 +513,13 @@ public abstract class OgscStpDevice
                 if (checkDevice().isZero()) {
                     state.setValue(State.IDLE);
                 } else {
-                    stpDevice.process(ValueFactory.create(1));
+                    stpDevice.cancelConnection(ValueFactory.create(1));
                 }
                 break;
 
             case CONNECT_CANCEL:
                 // BLE切断
-                value = stpDevice.process(ValueFactory.create(0));
+                value = stpDevice.cancelConnection(ValueFactory.create(0));
                 break;
 
             default:
@@ -644,7 +644,7 @@ public abstract class OgscStpDevice
                     notifyVitalDataCompleted(ValueFactory.create(0));
                     // 3 is the connected state (see onConnectStateChange). The state goes to
                     // DISCONNECTING if still connected, otherwise straight to NONE.
-                    state.setValue((stpDevice.getState() == 3) ? State.DISCONNECTING : State.NONE);
+                    state.setValue((stpDevice.getDeviceState() == 3) ? State.DISCONNECTING : State.NONE);
                     break;
 
                 case GET_VITAL_DATA_OK:
@@ -786,11 +786,11 @@ public abstract class OgscStpDevice
                     || model.equals("One")) {
                 bundle.putInt("bleWaitConnectGattInterval", 1000);
             }
-            stpDevice.sendBundle(bundle);
+            stpDevice.setDeviceParameter(bundle);
 
             connectionType = paramInt1;
             int tmp = ValueInverter.invert(paramInt1);
-            ret = stpDevice.startSession(tmp, 2, paramInt2);
+            ret = stpDevice.connect(tmp, 2, paramInt2);
         }
 
         // State is reset only when the session starts, so a failed attempt keeps the previous
@@ -978,7 +978,7 @@ public abstract class OgscStpDevice
                 if (bundle.containsKey("ogscGetVitalDataRetryMax")) {
                     vitalDataRetryMax = bundle.getInt("ogscGetVitalDataRetryMax");
                 }
-                ret = stpDevice.sendBundle(bundle);
+                ret = stpDevice.setDeviceParameter(bundle);
                 if (bundle.containsKey("wlpDefinitionFolderPath")) {
                     String  tmpPath = bundle.getString("wlpDefinitionFolderPath");
 
@@ -1080,7 +1080,7 @@ public abstract class OgscStpDevice
         if (stpDevice == null) {
             AppLogger.warning("OGSCStpDevice", DebugLog.LogKind.MESSAGE, "mOhqStpDevice is null.");
         } else {
-            state = stpDevice.getState();
+            state = stpDevice.getDeviceState();
         }
 
         return state;
@@ -1388,7 +1388,7 @@ public abstract class OgscStpDevice
                     // "01:23:45:67:89:10" gives bytes 01 23 45 67 89 10, which reversed are 10 89
                     // 67 45 23 01, giving "108967" + "feff" + "452301".
                     if (characteristic == null) {
-                        final String systemId = stpDevice.getDeviceId();
+                        final String systemId = stpDevice.getAddress();
                         if (systemId != null && !systemId.equals("") && systemId.length() == 17) {
                             byte[]  endian = new byte[6];
 
@@ -1422,7 +1422,7 @@ public abstract class OgscStpDevice
 
                 case DISCONNECTING:
                     // The cancel cause stored by cancelConnect is passed on here.
-                    stpDevice.process(lastResult);
+                    stpDevice.cancelConnection(lastResult);
                     break;
 
                 default:

@@ -429,7 +429,7 @@ public class OHQCustomPairing implements CharacteristicCipher {
          // The length test runs only after the argument types match, because of the short-circuit,
          // so the cast only sees a byte array. An empty notification is rejected because dropping
          // its first byte would give a negative array size.
-         if (!StateMachine.matchesArgs(new Class[]{Characteristic.class, byte[].class, Result.class}, args) || ((byte[])args[1]).length == 0) {
+         if (!StateMachine.matchArgs(new Class[]{Characteristic.class, byte[].class, Result.class}, args) || ((byte[])args[1]).length == 0) {
             Object[] error = new Object[]{ResultFactory.failure(45, "EventArgsError OHQCustomPairing.sendChallengeRequest.callback")};
             OHQCustomPairing.this.dispatchEventWithListener("EVT_CRYPTO_ERROR", error);
          } else {
@@ -478,7 +478,7 @@ public class OHQCustomPairing implements CharacteristicCipher {
          byte[] challenge = null;
          // Notification-shaped arguments: the response minus its first byte becomes the challenge,
          // so a 17-byte notification gives a 16-byte challenge.
-         if (StateMachine.matchesArgs(new Class[]{Characteristic.class, byte[].class, Result.class}, args)) {
+         if (StateMachine.matchArgs(new Class[]{Characteristic.class, byte[].class, Result.class}, args)) {
             byte[] _response = (byte[])args[1];
             if (_response.length == 0) {
                Object[] error = new Object[]{ResultFactory.failure(45, "EventArgsError OHQCustomPairing.sendStartEncRequest.callback")};
@@ -488,7 +488,7 @@ public class OHQCustomPairing implements CharacteristicCipher {
             byte[] response = new byte[_response.length - 1];
             System.arraycopy(_response, 1, response, 0, response.length);
             challenge = response;
-         } else if (!StateMachine.matchesArgs(new Class[]{NavGraphIds.class}, args)) {
+         } else if (!StateMachine.matchArgs(new Class[]{NavGraphIds.class}, args)) {
             Object[] error = new Object[]{ResultFactory.failure(45, "EventArgsError OHQCustomPairing.sendStartEncRequest.callback")};
             OHQCustomPairing.this.dispatchEventWithListener("EVT_CRYPTO_ERROR", error);
             return;
@@ -555,7 +555,7 @@ public class OHQCustomPairing implements CharacteristicCipher {
          Result presult = ResultFactory.success(0);
          // Handles the last handshake notification; as in the challenge step, empty or wrongly
          // shaped arguments become code 45.
-         if (!StateMachine.matchesArgs(new Class[]{Characteristic.class, byte[].class, Result.class}, args) || ((byte[])args[1]).length == 0) {
+         if (!StateMachine.matchArgs(new Class[]{Characteristic.class, byte[].class, Result.class}, args) || ((byte[])args[1]).length == 0) {
             Object[] error = new Object[]{ResultFactory.failure(45, "EventArgsError OHQCustomPairing.endEncryption.callback")};
             OHQCustomPairing.this.dispatchEventWithListener("EVT_CRYPTO_ERROR", error);
          } else {
@@ -605,7 +605,7 @@ public class OHQCustomPairing implements CharacteristicCipher {
          String className = OHQCustomPairing.this.logTag;
          Level level = Level.INFO;
          Result ares = null;
-         if (StateMachine.matchesArgs(new Class[]{Characteristic.class, byte[].class, Result.class}, args)) {
+         if (StateMachine.matchArgs(new Class[]{Characteristic.class, byte[].class, Result.class}, args)) {
             byte[] rbuf = (byte[])args[1];
             ares = (Result)args[2];
             // A null result leaves pairingResult as it was.
@@ -645,7 +645,7 @@ public class OHQCustomPairing implements CharacteristicCipher {
          String className = OHQCustomPairing.this.logTag;
          Level level = Level.INFO;
          Result presult = null;
-         if (StateMachine.matchesArgs(new Class[]{Characteristic.class, Result.class}, args)) {
+         if (StateMachine.matchArgs(new Class[]{Characteristic.class, Result.class}, args)) {
             presult = (Result)args[1];
             if (presult != null) {
                OHQCustomPairing.this.pairingResult = presult;
@@ -684,7 +684,7 @@ public class OHQCustomPairing implements CharacteristicCipher {
       public boolean test(Object sender, Object... args) {
          String className = OHQCustomPairing.this.logTag;
          Level level = Level.INFO;
-         if (!StateMachine.matchesArgs(new Class[]{Characteristic.class, byte[].class, Result.class}, args)) {
+         if (!StateMachine.matchArgs(new Class[]{Characteristic.class, byte[].class, Result.class}, args)) {
             return false;
          } else {
             Characteristic characteristic = (Characteristic)args[0];
@@ -716,7 +716,7 @@ public class OHQCustomPairing implements CharacteristicCipher {
       public boolean test(Object sender, Object... args) {
          String className = OHQCustomPairing.this.logTag;
          Level level = Level.INFO;
-         if (!StateMachine.matchesArgs(new Class[]{Characteristic.class, byte[].class, Result.class}, args)) {
+         if (!StateMachine.matchArgs(new Class[]{Characteristic.class, byte[].class, Result.class}, args)) {
             return false;
          } else {
             Characteristic characteristic = (Characteristic)args[0];
@@ -746,7 +746,7 @@ public class OHQCustomPairing implements CharacteristicCipher {
       public boolean test(Object sender, Object... args) {
          String className = OHQCustomPairing.this.logTag;
          Level level = Level.INFO;
-         if (!StateMachine.matchesArgs(new Class[]{Characteristic.class, Result.class}, args)) {
+         if (!StateMachine.matchArgs(new Class[]{Characteristic.class, Result.class}, args)) {
             return false;
          } else {
             Result result = (Result)args[1];
@@ -786,7 +786,7 @@ public class OHQCustomPairing implements CharacteristicCipher {
          String className = OHQCustomPairing.this.logTag;
          Level level = Level.INFO;
          // Stores the listener only when the arguments are exactly one NavGraphIds.
-         if (StateMachine.matchesArgs(new Class[]{NavGraphIds.class}, args)) {
+         if (StateMachine.matchArgs(new Class[]{NavGraphIds.class}, args)) {
             OHQCustomPairing.this.listener = (NavGraphIds)args[0];
          }
       }

@@ -5,13 +5,13 @@ import ble.GattDescriptor;
 import ble.GattService;
 import ble.BleDeviceConnection;
 import ble.BleManager;
-import ble.ieee.BundleUtils;
+import common.BundleFilter;
 import ble.ieee.ByteUtils;
 import ble.ieee.BaseValue;
-import ble.ieee.CacheMap;
+import android.util.LruCache;
 import ble.ieee.DebugLog;
 import ble.ieee.LogSpec;
-import app.flags.BleResultFactory;
+import app.flags.FeatureFlagFactory;
 import app.flags.BleUuids;
 import app.flags.DescriptorUuids;
 import app.flags.GattServiceUuids;
@@ -28,20 +28,21 @@ import statemachine.BaseState;
 import statemachine.ChoiceState;
 import statemachine.CompositeState;
 import statemachine.FinalState;
-import statemachine.JunctionState;
+import statemachine.LocalTransition;
 import statemachine.Region;
 import statemachine.StateMachine;
-import report.BundleRecord;
+import statemachine.TransitionState;
+import records.BundleRecord;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import listeners.ConnectionStateListener;
-import listeners.GattEventListener;
-import actions.Action;
+import callbacks.DeviceStateCallback;
+import callbacks.GattResultCallback;
+import callback.Action;
 import callback.Guard;
 import callback.IntProvider;
-import actions.ResultAction;
+import callback.ResultListener;
 import callback.TimedAction;
-import callback.GattCallback;
-import callback.StpOperations;
+import app.callbacks.GattCallback;
+import app.callbacks.StpOperations;
 import callback.WlCommandCallback;
 import callback.SysCommandCallback;
 import callback.DeviceDetailsCallback;
@@ -69,7 +70,7 @@ import java.util.UUID;
 
 public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator {
     private static final String TAG;
-    private static final CacheMap<String, OhqBleDevice> devices;
+    private static final LruCache<String, OhqBleDevice> devices;
     private static final Bundle defaultParams;
     private Handler callbackHandler;
     private ArrayList<String> pendingDeviceInfoKeys;
@@ -160,9 +161,9 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     private DeviceDetailsCallback devInfoCallback = null;
     private UseCheckCallback useCheckCallback = null;
     private Object useCheckCallbackLock = new Object();
-    private ConnectionStateListener connectionListener = new ConnectionStateListener() {
+    private DeviceStateCallback connectionListener = new DeviceStateCallback() {
         @Override
-        public final void onConnectionStateChanged(int previousState, int state, int reason, BaseValue result) {
+        public final void onStateChanged(int previousState, int state, int reason, BaseValue result) {
             // Connection states other than these four are ignored.
             switch (state) {
                 case 16:
@@ -182,9 +183,9 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
             }
         }
     };
-    private GattEventListener characteristicListener = new GattEventListener() {
+    private GattResultCallback characteristicListener = new GattResultCallback() {
         @Override
-        public final void onCharacteristicChanged(GattCharacteristic gattCharacteristic, byte[] bArr, BaseValue baseValue) {
+        public final void onCharacteristicRead(GattCharacteristic gattCharacteristic, byte[] bArr, BaseValue baseValue) {
             boolean useCheck;
             synchronized (OhqBleDevice.this.params) {
                 useCheck = OhqBleDevice.this.params.getBoolean("ohqUseCheckFlag", false);
@@ -199,7 +200,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
         }
 
         @Override
-        public final void onDescriptorChanged(GattDescriptor gattDescriptor, byte[] bArr, BaseValue baseValue) {
+        public final void onDescriptorRead(GattDescriptor gattDescriptor, byte[] bArr, BaseValue baseValue) {
             OhqBleDevice.this.dispatchGattEvent("EVT_ON_DESCRIPTOR_CHANGED", new Object[]{gattDescriptor, bArr, baseValue});
         }
 
@@ -209,12 +210,12 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
         }
 
         @Override
-        public final void onDescriptorWritten(GattDescriptor gattDescriptor, BaseValue baseValue) {
+        public final void onDescriptorWrite(GattDescriptor gattDescriptor, BaseValue baseValue) {
             OhqBleDevice.this.dispatchGattEvent("EVT_ON_WRITE_DESCRIPTOR", new Object[]{gattDescriptor, baseValue});
         }
 
         @Override
-        public final void onCharacteristicWritten(GattCharacteristic gattCharacteristic, BaseValue baseValue) {
+        public final void onCharacteristicWrite(GattCharacteristic gattCharacteristic, BaseValue baseValue) {
             OhqBleDevice.this.dispatchGattEvent("EVT_ON_WRITE_CHARACTERISTIC", new Object[]{gattCharacteristic, baseValue});
         }
 
@@ -226,7 +227,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     private int deviceState = 0;
     private BaseValue lastResult = CommandLowFactory.create(0);
     private SessionState statistics = null;
-    private Bundle params = BundleUtils.copy(OhqBleDevice.defaultParams);
+    private Bundle params = new Bundle(OhqBleDevice.defaultParams);
     private StateMachine stateMachine = null;
     private CompositeState disconnectedState = null;
     private CompositeState connectingState = null;
@@ -251,23 +252,23 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     private UUID[] readUuids = null;
     private Action notifyStateAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             // previousState is read before deviceState is updated, so the callback gets the old
             // and new values. The branches map DISCONNECTED, CONNECTING, CONNECTED and
             // DISCONNECTING to 1 to 4. When none of them is active, deviceState keeps its last
             // value and activeState is null.
             final int previousState = OhqBleDevice.this.deviceState;
             CompositeState activeState;
-            if (OhqBleDevice.this.disconnectedState.isActive()) {
+            if (OhqBleDevice.this.disconnectedState.isRunning()) {
                 activeState = OhqBleDevice.this.disconnectedState;
                 OhqBleDevice.this.deviceState = 1;
-            } else if (OhqBleDevice.this.connectingState.isActive()) {
+            } else if (OhqBleDevice.this.connectingState.isRunning()) {
                 activeState = OhqBleDevice.this.connectingState;
                 OhqBleDevice.this.deviceState = 2;
-            } else if (OhqBleDevice.this.connectedState.isActive()) {
+            } else if (OhqBleDevice.this.connectedState.isRunning()) {
                 activeState = OhqBleDevice.this.connectedState;
                 OhqBleDevice.this.deviceState = 3;
-            } else if (!OhqBleDevice.this.disconnectingState.isActive()) {
+            } else if (!OhqBleDevice.this.disconnectingState.isRunning()) {
                 activeState = null;
             } else {
                 activeState = OhqBleDevice.this.disconnectingState;
@@ -285,7 +286,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
                     public final void run() {
                         synchronized (OhqBleDevice.this.stateCallbackLock) {
                             if (OhqBleDevice.this.deviceStateCallback != null) {
-                                OhqBleDevice.this.deviceStateCallback.onDeviceStateChanged(previousState, newState, 1, OhqBleDevice.this.lastResult);
+                                OhqBleDevice.this.deviceStateCallback.onConnectStateChange(previousState, newState, 1, OhqBleDevice.this.lastResult);
                             } else {
                                 OhqLog.logTaggedWarning(OhqBleDevice.this.logPrefix, "notifyState", DebugLog.LogKind.MESSAGE, "mOnDeviceStateChangeCallback is null");
                             }
@@ -300,7 +301,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action setParameterAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             if (!StateMachine.matchArgs(new Class[]{Bundle.class}, objArr)) {
                 return;
             }
@@ -309,14 +310,14 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
                 // Only keys that already exist in params are copied in, so unknown keys cannot
                 // enter the library parameters. The whole bundle is still passed on to the
                 // connection.
-                OhqBleDevice.this.params.putAll(BundleUtils.filter(bundle, OhqBleDevice.this.params.keySet()));
+                OhqBleDevice.this.params.putAll(BundleFilter.filter(bundle, OhqBleDevice.this.params.keySet()));
             }
             OhqBleDevice.this.bleDevice.setDeviceParameter(bundle);
         }
     };
     private Action prepareConnectAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             BroadcastCounter.getInstance(OhqBleDevice.this.context).startCounting(OhqBleDevice.this.bleDevice.getAddress(), BroadcastCounter.BroadcastType.BROADCAST_ACTION_UUID);
             BroadcastCounter.getInstance(OhqBleDevice.this.context).startCounting(OhqBleDevice.this.bleDevice.getAddress(), BroadcastCounter.BroadcastType.BROADCAST_ACL_CONNECTED);
             OhqBleDevice.this.lastResult = CommandLowFactory.create(0);
@@ -326,7 +327,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action finalizeAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             // Order matters. Broadcast counts are copied into the statistics and reported before
             // they are zeroed and counting stops. The report reads params through the statistics,
             // so the defaults are restored last.
@@ -361,7 +362,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
                 // Device and library parameters share one bundle. For a key present in both, the
                 // library value overwrites the device value.
                 if (bundle.size() > 0) {
-                    ArrayList<?> list = ByteUtils.toKeyValueRecords(bundle, "key", "value");
+                    ArrayList<?> list = ByteUtils.bundleToEntries(bundle, "key", "value");
                     ohqRecord.putRecordArray(Arrays.asList(list.toArray()).toArray(new BundleRecord[list.size()]), "param");
                 }
                 ohqRecord.putString(state.version, "version");
@@ -385,7 +386,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
                 OhqLog.log(SessionState.TAG, kind, "ohq.wlCommand.mtu is ", wlCommand.mtu, ".");
                 ohqRecord.putRecord(wlRecord, "wlCommand");
                 ohqRecord.putNumber(state.interferenceCount, "interferenceCnt");
-                result.putRecord(ohqRecord, "ohq");
+                result.onRecord(ohqRecord, "ohq");
             }
             BroadcastCounter resetCounter = BroadcastCounter.getInstance(OhqBleDevice.this.context);
             BroadcastCounter.Record resetRecord = resetCounter.getRecord(OhqBleDevice.this.bleDevice.getAddress());
@@ -401,13 +402,13 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
             BroadcastCounter.getInstance(OhqBleDevice.this.context).stopCounting(OhqBleDevice.this.bleDevice.getAddress(), BroadcastCounter.BroadcastType.BROADCAST_ACL_CONNECTED);
             synchronized (OhqBleDevice.this.params) {
                 OhqBleDevice.this.params.clear();
-                OhqBleDevice.this.params.putAll(BundleUtils.copy(OhqBleDevice.defaultParams));
+                OhqBleDevice.this.params.putAll(new Bundle(OhqBleDevice.defaultParams));
             }
         }
     };
     private Action connectAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             if (!StateMachine.matchArgs(new Class[]{Integer.class, byte[].class, Integer.class, Integer.class}, objArr)) {
                 return;
             }
@@ -426,9 +427,9 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
             if (OhqBleDevice.this.pairingMode == 1) {
                 OhqBleDevice.this.readUuids = DeviceUuids.Standard.comIn;
                 OhqBleDevice.this.writeUuids = DeviceUuids.Standard.comOut;
-                OhqBleDevice.this.bleDevice.addTargetCharacteristic(GattServiceUuids.wlService, BleUuids.systemCom, DescriptorUuids.clientCharacteristicConfig);
+                OhqBleDevice.this.bleDevice.addTargetCharacteristic(GattServiceUuids.wlService, BleUuids.systemCom, DescriptorUuids.clientConfig);
                 for (UUID uuid : OhqBleDevice.this.readUuids) {
-                    OhqBleDevice.this.bleDevice.addTargetCharacteristic(GattServiceUuids.wlService, uuid, DescriptorUuids.clientCharacteristicConfig);
+                    OhqBleDevice.this.bleDevice.addTargetCharacteristic(GattServiceUuids.wlService, uuid, DescriptorUuids.clientConfig);
                 }
                 for (UUID uuid : OhqBleDevice.this.writeUuids) {
                     OhqBleDevice.this.bleDevice.addTargetCharacteristic(GattServiceUuids.wlService, uuid, null);
@@ -437,9 +438,9 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
             } else if (OhqBleDevice.this.pairingMode == 3) {
                 OhqBleDevice.this.readUuids = DeviceUuids.Pairing.comIn;
                 OhqBleDevice.this.writeUuids = DeviceUuids.Pairing.comOut;
-                OhqBleDevice.this.bleDevice.addTargetCharacteristic(GattServiceUuids.wlService, BleUuids.systemCom, DescriptorUuids.clientCharacteristicConfig);
+                OhqBleDevice.this.bleDevice.addTargetCharacteristic(GattServiceUuids.wlService, BleUuids.systemCom, DescriptorUuids.clientConfig);
                 for (UUID uuid : OhqBleDevice.this.readUuids) {
-                    OhqBleDevice.this.bleDevice.addTargetCharacteristic(GattServiceUuids.wlService, uuid, DescriptorUuids.clientCharacteristicConfig);
+                    OhqBleDevice.this.bleDevice.addTargetCharacteristic(GattServiceUuids.wlService, uuid, DescriptorUuids.clientConfig);
                 }
                 for (UUID uuid : OhqBleDevice.this.writeUuids) {
                     OhqBleDevice.this.bleDevice.addTargetCharacteristic(GattServiceUuids.wlService, uuid, null);
@@ -457,34 +458,34 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
             // A connect that fails at once is dispatched as EVT_CONNECT_FAILED. CONNECTING then
             // stores the result and goes through the disconnect junction, which finalises the
             // session.
-            if (!result.isSuccess()) {
+            if (!result.isZero()) {
                 OhqBleDevice.this.dispatchEvent("EVT_CONNECT_FAILED", new Object[]{result});
             }
         }
     };
     private Action cancelConnectAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             if (!StateMachine.matchArgs(new Class[]{BaseValue.class}, objArr)) {
                 return;
             }
             BaseValue reason = (BaseValue) objArr[0];
-            OhqBleDevice.this.bleDevice.disconnect(reason);
+            OhqBleDevice.this.bleDevice.cancelConnect(reason);
         }
     };
     private Action otherAppDisconnectAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             OhqBleDevice.this.statistics.interferenceCount += 1L;
             // Counted as interference and disconnected with reason 25, the same code
             // checkInterferenceAction uses.
             BaseValue reason = CommandLowFactory.create(25);
-            OhqBleDevice.this.bleDevice.disconnect(reason);
+            OhqBleDevice.this.bleDevice.cancelConnect(reason);
         }
     };
     private Action checkInterferenceAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             OhqBleDevice.this.statistics.interferenceCount += 1L;
             GattCharacteristic characteristic = (GattCharacteristic) objArr[0];
             byte[] value = (byte[]) objArr[1];
@@ -492,26 +493,26 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
             // counted. Any other data closes the link with reason 25.
             if (characteristic.getUuidString().compareToIgnoreCase(BleUuids.blockComIn1.toString()) != 0 || !OhqPacket.isUseCheckCommand(value)) {
                 BaseValue reason = CommandLowFactory.create(25);
-                OhqBleDevice.this.bleDevice.disconnect(reason);
+                OhqBleDevice.this.bleDevice.cancelConnect(reason);
             }
         }
     };
     private Action changeMtuAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             int mtu = OhqBleDevice.this.params.getInt("ohqMtuSize");
             OhqBleDevice.this.bleDevice.requestMtu(mtu);
         }
     };
     private Action changeConnectionPriorityAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
-            OhqBleDevice.this.bleDevice.requestConnectionPriority(1);
+        public final void perform(Object obj, Object... objArr) {
+            OhqBleDevice.this.bleDevice.requestConnectPriority(1);
         }
     };
     private Action updateBlockLengthAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             if (!StateMachine.matchArgs(new Class[]{Integer.class, BaseValue.class}, objArr)) {
                 return;
             }
@@ -519,7 +520,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
             BaseValue result = (BaseValue) objArr[1];
             // An MTU of 3 or less, or a failed MTU change, keeps the previous blockSize. Otherwise
             // the whole reported MTU becomes the block size.
-            if (result.isSuccess() && 3 < mtu) {
+            if (result.isZero() && 3 < mtu) {
                 OhqBleDevice.this.blockSize = mtu;
             } else {
                 OhqLog.logTaggedVerbose(OhqBleDevice.this.logPrefix, "updateBlockLength", DebugLog.LogKind.MESSAGE, "error onMtuChanged:", result);
@@ -543,7 +544,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
             // With no device-name characteristic, or a value already cached, the activity ends at
             // once and connecting completes without a read. Otherwise it waits up to 3 seconds for
             // the read; a matching EVT_ON_CHARACTERISTIC_CHANGED ends the wait sooner.
-            GattCharacteristic characteristic = device.getCharacteristic(service, characteristicUuid);
+            GattCharacteristic characteristic = device.findCharacteristic(service, characteristicUuid);
             if (characteristic == null) {
                 return;
             }
@@ -556,50 +557,50 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action enableBlockCom1Action = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             OhqBleDevice.this.bleDevice.setNotificationByUuid(GattServiceUuids.wlService, BleUuids.blockComIn1, true);
         }
     };
     private Action enableBlockCom2Action = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             OhqBleDevice.this.bleDevice.setNotificationByUuid(GattServiceUuids.wlService, BleUuids.blockComIn2, true);
         }
     };
     private Action enableBlockCom3Action = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             OhqBleDevice.this.bleDevice.setNotificationByUuid(GattServiceUuids.wlService, BleUuids.blockComIn3, true);
         }
     };
     private Action enableBlockCom4Action = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             OhqBleDevice.this.bleDevice.setNotificationByUuid(GattServiceUuids.wlService, BleUuids.blockComIn4, true);
         }
     };
     private Action enableStreamComAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             OhqBleDevice.this.bleDevice.setNotificationByUuid(GattServiceUuids.wlService, BleUuids.streamCom, true);
         }
     };
     private Action enableSystemComAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             OhqBleDevice.this.bleDevice.setNotificationByUuid(GattServiceUuids.wlService, BleUuids.systemCom, true);
         }
     };
     private Action disableSystemComAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             OhqBleDevice.this.bleDevice.setNotificationByUuid(GattServiceUuids.wlService, BleUuids.systemCom, false);
         }
     };
     private Action changeAliasNameAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
-            GattCharacteristic characteristic = OhqBleDevice.this.bleDevice.getCharacteristic(GattServiceUuids.genericAccessService, BleUuids.deviceName);
+        public final void perform(Object obj, Object... objArr) {
+            GattCharacteristic characteristic = OhqBleDevice.this.bleDevice.findCharacteristic(GattServiceUuids.genericAccessService, BleUuids.deviceName);
             if (characteristic == null) {
                 OhqLog.logTaggedWarning(OhqBleDevice.this.logPrefix, "changeAliasName", DebugLog.LogKind.MESSAGE, "characteristic is null");
                 return;
@@ -608,17 +609,17 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
             if (value != null && value.length != 0) {
                 // The alias is overwritten only when none is set or it still equals the device
                 // name. An alias set by the user is left unchanged.
-                String alias = OhqBleDevice.this.bleDevice.getAliasName();
+                String alias = OhqBleDevice.this.bleDevice.getDeviceName();
                 if (alias != null && !alias.equalsIgnoreCase(OhqBleDevice.this.bleDevice.getDeviceName())) {
                     OhqLog.logTagged(OhqBleDevice.this.logPrefix, "changeAliasName", DebugLog.LogKind.MESSAGE, "alias is already changed");
                 } else {
                     try {
                         // The device name is decoded as UTF-8. If that charset is unavailable, the
                         // platform default charset is used instead.
-                        OhqBleDevice.this.bleDevice.setAliasName(new String(value, "UTF-8"));
+                        OhqBleDevice.this.bleDevice.setAlias(new String(value, "UTF-8"));
                     } catch (UnsupportedEncodingException e) {
                         OhqLog.logTaggedVerbose(OhqBleDevice.this.logPrefix, "changeAliasName", DebugLog.LogKind.MESSAGE, e.getMessage());
-                        OhqBleDevice.this.bleDevice.setAliasName(new String(value, Charset.defaultCharset()));
+                        OhqBleDevice.this.bleDevice.setAlias(new String(value, Charset.defaultCharset()));
                     }
                     OhqLog.logTagged(OhqBleDevice.this.logPrefix, "changeAliasName", DebugLog.LogKind.MESSAGE, "changed alias ");
                 }
@@ -629,7 +630,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action resetRetryCountAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             OhqBleDevice.this.retryCount = 0;
         }
     };
@@ -647,11 +648,11 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
                 byte[] command = {2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
                 BaseValue result = OhqBleDevice.this.bleDevice.writeCharacteristicByUuid(GattServiceUuids.wlService, BleUuids.systemCom, command, 1);
                 OhqBleDevice.this.retryCount++;
-                if (!result.isSuccess()) {
-                    OhqBleDevice.this.bleDevice.disconnect(result);
+                if (!result.isZero()) {
+                    OhqBleDevice.this.bleDevice.cancelConnect(result);
                 }
             } else {
-                OhqBleDevice.this.bleDevice.disconnect(BleResultFactory.create(20));
+                OhqBleDevice.this.bleDevice.cancelConnect(FeatureFlagFactory.create(20));
             }
         }
     };
@@ -680,19 +681,19 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
                 }
                 BaseValue result = OhqBleDevice.this.bleDevice.writeCharacteristicByUuid(GattServiceUuids.wlService, BleUuids.systemCom, command, 1);
                 OhqBleDevice.this.retryCount++;
-                if (!result.isSuccess()) {
-                    OhqBleDevice.this.bleDevice.disconnect(result);
+                if (!result.isZero()) {
+                    OhqBleDevice.this.bleDevice.cancelConnect(result);
                 }
             } else {
-                OhqBleDevice.this.bleDevice.disconnect(BleResultFactory.create(20));
+                OhqBleDevice.this.bleDevice.cancelConnect(FeatureFlagFactory.create(20));
             }
         }
     };
     private Action cancelByRegisterFailedAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, byte[].class, BaseValue.class}, objArr)) {
-                OhqBleDevice.this.bleDevice.disconnect(CommandLowFactory.create(11));
+                OhqBleDevice.this.bleDevice.cancelConnect(CommandLowFactory.create(11));
                 return;
             }
             byte[] value = (byte[]) objArr[1];
@@ -702,7 +703,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
             // disconnect unchanged. A missing or too short response uses code 11, and so do
             // unexpected argument types.
             if (result != null && value != null && value.length > 1) {
-                if (result.isSuccess()) {
+                if (result.isZero()) {
                     byte status = value[1];
                     int errorCode;
                     if (status == 1) {
@@ -715,15 +716,15 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
                         OhqLog.logTaggedWarning(OhqBleDevice.this.logPrefix, "cancelByRegisterFailed", DebugLog.LogKind.MESSAGE, "Failure By Encryption Unfinished");
                         errorCode = 13;
                     } else {
-                        OhqLog.logTaggedVerbose(OhqBleDevice.this.logPrefix, "cancelByRegisterFailed", DebugLog.LogKind.MESSAGE, "Failure By Other : ", ByteUtils.toHexString(value));
+                        OhqLog.logTaggedVerbose(OhqBleDevice.this.logPrefix, "cancelByRegisterFailed", DebugLog.LogKind.MESSAGE, "Failure By Other : ", ByteUtils.bytesToHex(value));
                         errorCode = 15;
                     }
-                    result = BleResultFactory.create(errorCode);
+                    result = FeatureFlagFactory.create(errorCode);
                 }
             } else {
                 result = CommandLowFactory.create(11);
             }
-            OhqBleDevice.this.bleDevice.disconnect(result);
+            OhqBleDevice.this.bleDevice.cancelConnect(result);
         }
     };
     private TimedAction authenticateUserActivity = new TimedAction() {
@@ -747,19 +748,19 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
                 }
                 BaseValue result = OhqBleDevice.this.bleDevice.writeCharacteristicByUuid(GattServiceUuids.wlService, BleUuids.systemCom, command, 1);
                 OhqBleDevice.this.retryCount++;
-                if (!result.isSuccess()) {
-                    OhqBleDevice.this.bleDevice.disconnect(result);
+                if (!result.isZero()) {
+                    OhqBleDevice.this.bleDevice.cancelConnect(result);
                 }
             } else {
-                OhqBleDevice.this.bleDevice.disconnect(BleResultFactory.create(20));
+                OhqBleDevice.this.bleDevice.cancelConnect(FeatureFlagFactory.create(20));
             }
         }
     };
     private Action cancelByAuthenticateFailedAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, byte[].class, BaseValue.class}, objArr)) {
-                OhqBleDevice.this.bleDevice.disconnect(CommandLowFactory.create(11));
+                OhqBleDevice.this.bleDevice.cancelConnect(CommandLowFactory.create(11));
                 return;
             }
             byte[] value = (byte[]) objArr[1];
@@ -767,7 +768,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
             // Same mapping rules as registration failure, but with the status values and codes of
             // the authentication step.
             if (result != null && value != null && value.length > 1) {
-                if (result.isSuccess()) {
+                if (result.isZero()) {
                     byte status = value[1];
                     int errorCode;
                     if (status == 1) {
@@ -780,32 +781,32 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
                         OhqLog.logTaggedVerbose(OhqBleDevice.this.logPrefix, "cancelByAuthenticateFailed", DebugLog.LogKind.MESSAGE, "Failure By Encryption Unfinished");
                         errorCode = 13;
                     } else {
-                        OhqLog.logTaggedVerbose(OhqBleDevice.this.logPrefix, "cancelByAuthenticateFailed", DebugLog.LogKind.MESSAGE, "Failure By Other : " + ByteUtils.toHexString(value));
+                        OhqLog.logTaggedVerbose(OhqBleDevice.this.logPrefix, "cancelByAuthenticateFailed", DebugLog.LogKind.MESSAGE, "Failure By Other : " + ByteUtils.bytesToHex(value));
                         errorCode = 15;
                     }
-                    result = BleResultFactory.create(errorCode);
+                    result = FeatureFlagFactory.create(errorCode);
                 }
             } else {
                 result = CommandLowFactory.create(11);
             }
-            OhqBleDevice.this.bleDevice.disconnect(result);
+            OhqBleDevice.this.bleDevice.cancelConnect(result);
         }
     };
     private Action settingTimeoutAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
-            OhqBleDevice.this.bleDevice.disconnect(BleResultFactory.create(19));
+        public final void perform(Object obj, Object... objArr) {
+            OhqBleDevice.this.bleDevice.cancelConnect(FeatureFlagFactory.create(19));
         }
     };
     private Action countWlTimeoutAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             OhqBleDevice.this.statistics.wlCommand.timeoutCount += 1L;
         }
     };
     private Action readDescriptorAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             if (!StateMachine.matchArgs(new Class[]{GattDescriptor.class}, objArr)) {
                 return;
             }
@@ -813,13 +814,13 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
             final BaseValue result = OhqBleDevice.this.bleDevice.readDescriptor(descriptor);
             // Only a failure to start the operation is reported here, with a null value. A started
             // read reports later through onDescriptorChangedAction.
-            if (!result.isSuccess()) {
+            if (!result.isZero()) {
                 OhqBleDevice.this.callbackHandler.post(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (OhqBleDevice.this.resultCallbackLock) {
                             if (OhqBleDevice.this.resultCallback != null) {
-                                OhqBleDevice.this.resultCallback.onDescriptorChanged(descriptor, null, result);
+                                OhqBleDevice.this.resultCallback.onDescriptorRead(descriptor, null, result);
                             }
                         }
                     }
@@ -829,7 +830,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action onDescriptorChangedAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             if (!StateMachine.matchArgs(new Class[]{GattDescriptor.class, byte[].class, BaseValue.class}, objArr)) {
                 return;
             }
@@ -841,7 +842,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
                 public final void run() {
                     synchronized (OhqBleDevice.this.resultCallbackLock) {
                         if (OhqBleDevice.this.resultCallback != null) {
-                            OhqBleDevice.this.resultCallback.onDescriptorChanged(descriptor, value, result);
+                            OhqBleDevice.this.resultCallback.onDescriptorRead(descriptor, value, result);
                         }
                     }
                 }
@@ -850,20 +851,20 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action writeDescriptorAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             if (!StateMachine.matchArgs(new Class[]{GattDescriptor.class, byte[].class}, objArr)) {
                 return;
             }
             final GattDescriptor descriptor = (GattDescriptor) objArr[0];
             byte[] value = (byte[]) objArr[1];
             final BaseValue result = OhqBleDevice.this.bleDevice.writeDescriptor(descriptor, value);
-            if (!result.isSuccess()) {
+            if (!result.isZero()) {
                 OhqBleDevice.this.callbackHandler.post(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (OhqBleDevice.this.resultCallbackLock) {
                             if (OhqBleDevice.this.resultCallback != null) {
-                                OhqBleDevice.this.resultCallback.onDescriptorWritten(descriptor, result);
+                                OhqBleDevice.this.resultCallback.onNotifyChanged(descriptor, result);
                             }
                         }
                     }
@@ -873,7 +874,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action onDescriptorWrittenAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             if (!StateMachine.matchArgs(new Class[]{GattDescriptor.class, BaseValue.class}, objArr)) {
                 return;
             }
@@ -884,7 +885,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
                 public final void run() {
                     synchronized (OhqBleDevice.this.resultCallbackLock) {
                         if (OhqBleDevice.this.resultCallback != null) {
-                            OhqBleDevice.this.resultCallback.onDescriptorWritten(descriptor, result);
+                            OhqBleDevice.this.resultCallback.onNotifyChanged(descriptor, result);
                         }
                     }
                 }
@@ -893,7 +894,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action readCharacteristicAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class}, objArr)) {
                 return;
             }
@@ -901,13 +902,13 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
             final BaseValue result = OhqBleDevice.this.bleDevice.readCharacteristic(characteristic);
             // Only a failure to start the read is reported here, with a null value. A started read
             // reports later through onCharacteristicChangedAction.
-            if (!result.isSuccess()) {
+            if (!result.isZero()) {
                 OhqBleDevice.this.callbackHandler.post(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (OhqBleDevice.this.resultCallbackLock) {
                             if (OhqBleDevice.this.resultCallback != null) {
-                                OhqBleDevice.this.resultCallback.onCharacteristicChanged(characteristic, null, result);
+                                OhqBleDevice.this.resultCallback.onCharacteristicRead(characteristic, null, result);
                             }
                         }
                     }
@@ -917,7 +918,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action onCharacteristicChangedAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, byte[].class, BaseValue.class}, objArr)) {
                 return;
             }
@@ -929,7 +930,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
                 public final void run() {
                     synchronized (OhqBleDevice.this.resultCallbackLock) {
                         if (OhqBleDevice.this.resultCallback != null) {
-                            OhqBleDevice.this.resultCallback.onCharacteristicChanged(characteristic, value, result);
+                            OhqBleDevice.this.resultCallback.onCharacteristicRead(characteristic, value, result);
                         }
                     }
                 }
@@ -938,7 +939,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action writeCharacteristicAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, byte[].class, Integer.class}, objArr)) {
                 return;
             }
@@ -948,13 +949,13 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
             final BaseValue result = OhqBleDevice.this.bleDevice.writeCharacteristic(characteristic, value, writeType);
             // Only a failure to start the write is reported here. A completed write reports later
             // through onCharacteristicWrittenAction.
-            if (!result.isSuccess()) {
+            if (!result.isZero()) {
                 OhqBleDevice.this.callbackHandler.post(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (OhqBleDevice.this.resultCallbackLock) {
                             if (OhqBleDevice.this.resultCallback != null) {
-                                OhqBleDevice.this.resultCallback.onCharacteristicWritten(characteristic, result);
+                                OhqBleDevice.this.resultCallback.onCharacteristicWrite(characteristic, result);
                             }
                         }
                     }
@@ -964,7 +965,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action onCharacteristicWrittenAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, BaseValue.class}, objArr)) {
                 return;
             }
@@ -975,7 +976,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
                 public final void run() {
                     synchronized (OhqBleDevice.this.resultCallbackLock) {
                         if (OhqBleDevice.this.resultCallback != null) {
-                            OhqBleDevice.this.resultCallback.onCharacteristicWritten(characteristic, result);
+                            OhqBleDevice.this.resultCallback.onCharacteristicWrite(characteristic, result);
                         }
                     }
                 }
@@ -984,14 +985,14 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action setNotificationAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, Boolean.class}, objArr)) {
                 return;
             }
             final GattCharacteristic characteristic = (GattCharacteristic) objArr[0];
             Boolean enable = (Boolean) objArr[1];
             final BaseValue result = OhqBleDevice.this.bleDevice.setNotification(characteristic, enable);
-            if (!result.isSuccess()) {
+            if (!result.isZero()) {
                 OhqBleDevice.this.callbackHandler.post(new Runnable() {
                     @Override
                     public final void run() {
@@ -1007,7 +1008,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action onNotificationSetAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, BaseValue.class}, objArr)) {
                 return;
             }
@@ -1027,7 +1028,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action onStreamDataAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, byte[].class, BaseValue.class}, objArr)) {
                 return;
             }
@@ -1047,13 +1048,13 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action waitWlCommandEntryAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             OhqBleDevice.this.setWlCommandState(0);
         }
     };
     private Action clearWlCommandAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             OhqBleDevice.this.currentWlCommand = null;
             OhqBleDevice.this.wlCommandCount = 0;
             OhqBleDevice.this.outBlocks.clear();
@@ -1062,14 +1063,14 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action clearSysCommandAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             OhqBleDevice.this.currentSysCommand = null;
             OhqBleDevice.this.retryCount = 0;
         }
     };
     private Action addWlCommandAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             if (!StateMachine.matchArgs(new Class[]{OhqPacket.class}, objArr)) {
                 return;
             }
@@ -1078,14 +1079,14 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action clearCommandListAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             OhqBleDevice.this.wlCommandQueue.clear();
             OhqBleDevice.this.sysCommandQueue.clear();
         }
     };
     private Action addSysCommandAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             if (!StateMachine.matchArgs(new Class[]{OhqCommand.class}, objArr)) {
                 return;
             }
@@ -1094,7 +1095,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action prepareWlCommandAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             // remove(0) throws on an empty list. This action only runs from the hasWlCommand
             // completion, which checks the queue first. The null check matters only if a null
             // entry was queued; sendWlCommand rejects null packets before they get here.
@@ -1125,14 +1126,14 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action startWlSendingAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             OhqBleDevice.this.blockIndex = 0;
             OhqBleDevice.this.wlCommandCount++;
         }
     };
     private Action writeComOutAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             byte[] block;
             // The bound uses readUuids.length while the index goes into writeUuids, so both arrays
             // must be at least as long as the number of out-blocks. When no block is left, the
@@ -1152,7 +1153,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action startReceivingAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             // If the first response block already arrived during sending, no read is issued.
             // Otherwise the first read characteristic is read actively rather than waiting for a
             // notification.
@@ -1163,7 +1164,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action readMissComInAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             OhqBleDevice.this.statistics.wlCommand.responseLossCount += 1L;
             // Only the first missing block is read again here. The next timeout or arrival handles
             // the following gap.
@@ -1178,7 +1179,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action storeBlockAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, byte[].class, BaseValue.class}, objArr)) {
                 return;
             }
@@ -1188,7 +1189,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
             // A null value is logged and not stored, so the block still counts as missing.
             OhqBleDevice.this.setWlCommandState(3);
             if (characteristic != null && value != null) {
-                OhqBleDevice.this.inBlocks.put(characteristic.getBluetoothCharacteristic().getUuid(), value);
+                OhqBleDevice.this.inBlocks.put(characteristic.getCharacteristic().getUuid(), value);
             } else {
                 OhqLog.logTaggedWarning(OhqBleDevice.this.logPrefix, "storeBlock", DebugLog.LogKind.MESSAGE, "read miss");
             }
@@ -1196,7 +1197,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action changeMtuDefaultAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             // When the response is too long for the current block size, the block size falls back
             // to the first response block's length, but never below 16. A 12-byte first block
             // gives 16, and a 20-byte one gives 20.
@@ -1210,13 +1211,13 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action callbackWlResponseAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             OhqBleDevice.this.statistics.wlCommand.responseCount += 1L;
             BaseValue result = CommandLowFactory.create(0);
             byte[] firstBlock = OhqBleDevice.this.inBlocks.get(OhqBleDevice.this.readUuids[0]);
             byte[] response = null;
             if (firstBlock != null && firstBlock.length != 0) {
-                int frameLength = ByteUtils.toUnsignedInt(firstBlock[0]);
+                int frameLength = ByteUtils.readUnsigned8(firstBlock[0]);
                 byte[] buffer = new byte[OhqBleDevice.this.getMaxWlCommandLength()];
                 int index = 0;
                 int received = 0;
@@ -1268,16 +1269,16 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
             // a complete, checksum-valid frame. A packet that refuses the frame is reported as
             // code 26.
             if (response != null) {
-                if (!OhqPacket.checkBcc(response)) {
+                if (!OhqPacket.verifyChecksum(response)) {
                     OhqLog.logTaggedWarning(OhqBleDevice.this.logPrefix, "callbackWLResponse", DebugLog.LogKind.MESSAGE, "wlCommand bcc check error");
                     result = CommandLowFactory.create(2);
-                } else if (!OhqBleDevice.this.currentWlCommand.setResponse(response)) {
+                } else if (!OhqBleDevice.this.currentWlCommand.acceptResponse(response)) {
                     result = CommandLowFactory.create(26);
                 }
             }
             // Any failed response drops every queued WL and SYS command. Later commands are never
             // sent after a broken exchange; the caller has to queue them again.
-            if (!result.isSuccess()) {
+            if (!result.isZero()) {
                 OhqBleDevice.this.wlCommandQueue.clear();
                 OhqBleDevice.this.sysCommandQueue.clear();
             }
@@ -1300,7 +1301,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action callbackWlTimeoutAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             OhqLog.logTagged(OhqBleDevice.this.logPrefix, "callbackWLTimeout", DebugLog.LogKind.MESSAGE, "WL command send timeout.");
             OhqBleDevice.this.wlCommandQueue.clear();
             OhqBleDevice.this.sysCommandQueue.clear();
@@ -1319,7 +1320,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action callbackWlFailAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             OhqLog.logTagged(OhqBleDevice.this.logPrefix, "callbackWLFail", DebugLog.LogKind.MESSAGE, "WL command send fail.");
             if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, BaseValue.class}, objArr)) {
                 return;
@@ -1342,7 +1343,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action callbackWlBlockSizeChangedAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             OhqLog.logTagged(OhqBleDevice.this.logPrefix, "callbackWLBlockSizeChanged", DebugLog.LogKind.MESSAGE, "WLBlockSize was changed default.");
             OhqBleDevice.this.wlCommandQueue.clear();
             OhqBleDevice.this.sysCommandQueue.clear();
@@ -1361,7 +1362,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action prepareSysCommandAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             // Guarded by hasSysCommand, so the queue is not empty when this runs.
             OhqBleDevice.this.currentSysCommand = OhqBleDevice.this.sysCommandQueue.remove(0);
         }
@@ -1372,7 +1373,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
             BleDeviceConnection device = OhqBleDevice.this.bleDevice;
             UUID service = GattServiceUuids.wlService;
             UUID characteristicUuid = BleUuids.systemCom;
-            GattDescriptor descriptor = device.getDescriptor(service, characteristicUuid, DescriptorUuids.clientCharacteristicConfig);
+            GattDescriptor descriptor = device.findDescriptor(service, characteristicUuid, DescriptorUuids.clientConfig);
             if (descriptor == null) {
                 return;
             }
@@ -1391,24 +1392,24 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action sysCommandSendingAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             OhqBleDevice.this.retryCount++;
         }
     };
     private Action writeSystemComAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             // A failed write call closes the link with that result. The command is not retried.
-            byte[] request = OhqBleDevice.this.currentSysCommand.getRequest();
+            byte[] request = OhqBleDevice.this.currentSysCommand.getCommandData();
             BaseValue result = OhqBleDevice.this.bleDevice.writeCharacteristicByUuid(GattServiceUuids.wlService, BleUuids.systemCom, request, 0);
-            if (!result.isSuccess()) {
-                OhqBleDevice.this.bleDevice.disconnect(result);
+            if (!result.isZero()) {
+                OhqBleDevice.this.bleDevice.cancelConnect(result);
             }
         }
     };
     private Action callbackSysResponseAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, byte[].class, BaseValue.class}, objArr)) {
                 return;
             }
@@ -1416,8 +1417,8 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
             final BaseValue result = (BaseValue) objArr[2];
             // On success the response is stored in the command. On failure both queues are cleared
             // before the callback.
-            if (result.isSuccess()) {
-                OhqBleDevice.this.currentSysCommand.setResponse(value);
+            if (result.isZero()) {
+                OhqBleDevice.this.currentSysCommand.setResponseData(value);
             } else {
                 OhqBleDevice.this.wlCommandQueue.clear();
                 OhqBleDevice.this.sysCommandQueue.clear();
@@ -1437,7 +1438,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action callbackSysTimeoutAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             OhqLog.logTagged(OhqBleDevice.this.logPrefix, "callbackSysTimeout", DebugLog.LogKind.MESSAGE, "SYS command send timeout.");
             OhqBleDevice.this.wlCommandQueue.clear();
             OhqBleDevice.this.sysCommandQueue.clear();
@@ -1456,7 +1457,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action callbackSysFailAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             OhqLog.logTagged(OhqBleDevice.this.logPrefix, "callbackSysFail", DebugLog.LogKind.MESSAGE, "SYS command send fail.");
             if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, BaseValue.class}, objArr)) {
                 return;
@@ -1480,7 +1481,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     private Action startDeviceDetailsAction = new Action() {
         @Override
         @SuppressWarnings("unchecked")
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             if (!StateMachine.matchArgs(new Class[]{DeviceDetailsCallback.class, ArrayList.class}, objArr)) {
                 return;
             }
@@ -1492,19 +1493,19 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action readDeviceInformationAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             // One characteristic is read per entry, in a fixed order: system ID, serial number,
             // firmware revision, model number. Keys outside these four are dropped by clearing the
             // list, which ends the loop through isDeviceInfoComplete.
-            if (OhqBleDevice.this.pendingDeviceInfoKeys.contains(DeviceInfoKeys.SYSTEM_ID)) {
+            if (OhqBleDevice.this.pendingDeviceInfoKeys.contains(DeviceInfoKeys.KEY_SYSTEM_ID)) {
                 // A failed read start is kept in deviceInfoResult. isDeviceInfoFailed then ends
                 // the request, and that result is handed to the callback.
                 OhqBleDevice.this.deviceInfoResult = OhqBleDevice.this.bleDevice.readCharacteristicByUuid(GattServiceUuids.deviceInformationService, BleUuids.systemId);
-            } else if (OhqBleDevice.this.pendingDeviceInfoKeys.contains(DeviceInfoKeys.SERIAL_NUMBER)) {
+            } else if (OhqBleDevice.this.pendingDeviceInfoKeys.contains(DeviceInfoKeys.KEY_SERIAL_NO)) {
                 OhqBleDevice.this.deviceInfoResult = OhqBleDevice.this.bleDevice.readCharacteristicByUuid(GattServiceUuids.deviceInformationService, BleUuids.serialNumber);
-            } else if (OhqBleDevice.this.pendingDeviceInfoKeys.contains(DeviceInfoKeys.FIRMWARE_REVISION)) {
+            } else if (OhqBleDevice.this.pendingDeviceInfoKeys.contains(DeviceInfoKeys.KEY_FW_REV)) {
                 OhqBleDevice.this.deviceInfoResult = OhqBleDevice.this.bleDevice.readCharacteristicByUuid(GattServiceUuids.deviceInformationService, BleUuids.firmwareRevision);
-            } else if (!OhqBleDevice.this.pendingDeviceInfoKeys.contains(DeviceInfoKeys.MODEL_NUMBER)) {
+            } else if (!OhqBleDevice.this.pendingDeviceInfoKeys.contains(DeviceInfoKeys.KEY_MODEL_NO)) {
                 OhqBleDevice.this.pendingDeviceInfoKeys.clear();
             } else {
                 OhqBleDevice.this.deviceInfoResult = OhqBleDevice.this.bleDevice.readCharacteristicByUuid(GattServiceUuids.deviceInformationService, BleUuids.modelNumber);
@@ -1513,7 +1514,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action callbackDeviceDetailsAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             final Bundle details = OhqBleDevice.this.deviceInfoBundle;
             final BaseValue result = OhqBleDevice.this.deviceInfoResult;
             OhqBleDevice.this.callbackHandler.post(new Runnable() {
@@ -1530,7 +1531,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action storeResultAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             if (!StateMachine.matchArgs(new Class[]{BaseValue.class}, objArr)) {
                 return;
             }
@@ -1539,34 +1540,34 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action storeDeviceInformationAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, byte[].class, BaseValue.class}, objArr)) {
                 return;
             }
             GattCharacteristic characteristic = (GattCharacteristic) objArr[0];
             byte[] value = (byte[]) objArr[1];
             if (characteristic != null && value != null) {
-                UUID uuid = characteristic.getBluetoothCharacteristic().getUuid();
+                UUID uuid = characteristic.getCharacteristic().getUuid();
                 String key;
                 if (uuid.equals(BleUuids.modelNumber)) {
                     // Text characteristics are stored as text, and the system ID as a hex string.
                     // Only a recognised UUID removes its key from the pending list.
-                    OhqBleDevice.this.deviceInfoBundle.putString(DeviceInfoKeys.MODEL_NUMBER, ByteUtils.toText(value));
-                    key = DeviceInfoKeys.MODEL_NUMBER;
+                    OhqBleDevice.this.deviceInfoBundle.putString(DeviceInfoKeys.KEY_MODEL_NO, ByteUtils.decodeUtf8(value));
+                    key = DeviceInfoKeys.KEY_MODEL_NO;
                 } else if (uuid.equals(BleUuids.serialNumber)) {
-                    OhqBleDevice.this.deviceInfoBundle.putString(DeviceInfoKeys.SERIAL_NUMBER, ByteUtils.toText(value));
-                    key = DeviceInfoKeys.SERIAL_NUMBER;
+                    OhqBleDevice.this.deviceInfoBundle.putString(DeviceInfoKeys.KEY_SERIAL_NO, ByteUtils.decodeUtf8(value));
+                    key = DeviceInfoKeys.KEY_SERIAL_NO;
                 } else if (uuid.equals(BleUuids.firmwareRevision)) {
-                    OhqBleDevice.this.deviceInfoBundle.putString(DeviceInfoKeys.FIRMWARE_REVISION, ByteUtils.toText(value));
-                    key = DeviceInfoKeys.FIRMWARE_REVISION;
+                    OhqBleDevice.this.deviceInfoBundle.putString(DeviceInfoKeys.KEY_FW_REV, ByteUtils.decodeUtf8(value));
+                    key = DeviceInfoKeys.KEY_FW_REV;
                 } else if (uuid.equals(BleUuids.systemId)) {
-                    OhqBleDevice.this.deviceInfoBundle.putString(DeviceInfoKeys.SYSTEM_ID, ByteUtils.toHexString(value));
-                    key = DeviceInfoKeys.SYSTEM_ID;
+                    OhqBleDevice.this.deviceInfoBundle.putString(DeviceInfoKeys.KEY_SYSTEM_ID, ByteUtils.bytesToHex(value));
+                    key = DeviceInfoKeys.KEY_SYSTEM_ID;
                 } else {
                     key = null;
                 }
                 if (key != null) {
-                    OhqLog.logTagged(OhqBleDevice.this.logPrefix, "storeDeviceInformation", DebugLog.LogKind.MESSAGE, "got ", key, " : ", ByteUtils.toHexString(value));
+                    OhqLog.logTagged(OhqBleDevice.this.logPrefix, "storeDeviceInformation", DebugLog.LogKind.MESSAGE, "got ", key, " : ", ByteUtils.bytesToHex(value));
                     OhqBleDevice.this.pendingDeviceInfoKeys.remove(key);
                 } else {
                     OhqLog.logTaggedWarning(OhqBleDevice.this.logPrefix, "storeDeviceInformation", DebugLog.LogKind.MESSAGE, "ignore ", uuid);
@@ -1576,11 +1577,11 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action sendUseCheckCommandAction = new Action() {
         @Override
-        public final void run(Object obj, Object... objArr) {
+        public final void perform(Object obj, Object... objArr) {
             // nextInt(1048575) yields 0 to 1048574, so the value fits in 20 bits. Its top byte in
             // the 3-byte big-endian form is at most 0x0F. isUseCheckResponse depends on this when
             // it compares only the low nibble of value[2] with authRandom[0].
-            byte[] random = ByteUtils.intToBytes(OhqBleDevice.createRandom().nextInt(1048575), ByteUtils.Endian.BIG_ENDIAN, 3);
+            byte[] random = ByteUtils.longToBytes(OhqBleDevice.createRandom().nextInt(1048575), ByteUtils.ByteOrder2.BIG_ENDIAN, 3);
             if (random == null) {
                 OhqLog.logTaggedVerbose(OhqBleDevice.this.logPrefix, "sendUseCheckCommand", DebugLog.LogKind.END, "Failed to create an array containing random numbers");
                 return;
@@ -1636,7 +1637,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
             }
             for (Object arg : objArr) {
                 if (arg instanceof BaseValue) {
-                    return ((BaseValue) arg).isSuccess();
+                    return ((BaseValue) arg).isZero();
                 }
             }
             return false;
@@ -1655,7 +1656,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
             // The first byte must equal this step's response code.
             for (Object arg : objArr) {
                 if (arg instanceof BaseValue) {
-                    return ((BaseValue) arg).isSuccess()
+                    return ((BaseValue) arg).isZero()
                             && characteristic.getUuidString().compareToIgnoreCase(BleUuids.systemCom.toString()) == 0
                             && value.length > 0 && -126 == value[0];
                 }
@@ -1675,7 +1676,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
             // byte.
             for (Object arg : objArr) {
                 if (arg instanceof BaseValue) {
-                    return ((BaseValue) arg).isSuccess()
+                    return ((BaseValue) arg).isZero()
                             && characteristic.getUuidString().compareToIgnoreCase(BleUuids.systemCom.toString()) == 0
                             && value.length > 0 && -128 == value[0];
                 }
@@ -1695,7 +1696,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
             // byte.
             for (Object arg : objArr) {
                 if (arg instanceof BaseValue) {
-                    return ((BaseValue) arg).isSuccess()
+                    return ((BaseValue) arg).isZero()
                             && characteristic.getUuidString().compareToIgnoreCase(BleUuids.systemCom.toString()) == 0
                             && value.length > 0 && -127 == value[0];
                 }
@@ -1739,7 +1740,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
             // Statuses 0, 8 and 23 all count as encrypted, although 8 and 23 are logged as
             // failures. Any other status, or a failed, short or missing response, returns false
             // and causes another encryption attempt.
-            if (result != null && result.isSuccess() && value != null && value.length > 1) {
+            if (result != null && result.isZero() && value != null && value.length > 1) {
                 byte status = value[1];
                 if (status == 0) {
                     encrypted = true;
@@ -1754,7 +1755,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
                     OhqLog.logTaggedWarning(OhqBleDevice.this.logPrefix, "isEncrypted", DebugLog.LogKind.MESSAGE, "Encryption Failure By Loss Info iPhone4S");
                     encrypted = true;
                 } else {
-                    OhqLog.logTaggedVerbose(OhqBleDevice.this.logPrefix, "isEncrypted", DebugLog.LogKind.MESSAGE, "Encryption Failure By Other : " + ByteUtils.toHexString(value));
+                    OhqLog.logTaggedVerbose(OhqBleDevice.this.logPrefix, "isEncrypted", DebugLog.LogKind.MESSAGE, "Encryption Failure By Other : " + ByteUtils.bytesToHex(value));
                 }
             }
             return encrypted;
@@ -1769,7 +1770,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
             boolean registered = false;
             byte[] value = (byte[]) objArr[1];
             BaseValue result = (BaseValue) objArr[2];
-            if (result != null && result.isSuccess() && value != null && value.length > 1) {
+            if (result != null && result.isZero() && value != null && value.length > 1) {
                 if (value[1] == 0) {
                     registered = true;
                 } else {
@@ -1788,7 +1789,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
             boolean authenticated = false;
             byte[] value = (byte[]) objArr[1];
             BaseValue result = (BaseValue) objArr[2];
-            if (result != null && result.isSuccess() && value != null && value.length > 1) {
+            if (result != null && result.isZero() && value != null && value.length > 1) {
                 if (value[1] == 0) {
                     authenticated = true;
                 } else {
@@ -1803,7 +1804,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
         public final boolean evaluate(Object obj, Object... objArr) {
             // wlCommandCount rises on each entry to WL_COMMAND_SENDING, so it counts attempts, not
             // failures. A packet retry count of 1 allows a single attempt.
-            return OhqBleDevice.this.wlCommandCount < OhqBleDevice.this.currentWlCommand.getRetryCount();
+            return OhqBleDevice.this.wlCommandCount < OhqBleDevice.this.currentWlCommand.getRetries();
         }
     };
     private Guard canRetrySysCommand = new Guard() {
@@ -1832,7 +1833,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
             if (!OhqBleDevice.this.params.getBoolean("ohqStreamingSupport")) {
                 return false;
             }
-            GattDescriptor descriptor = OhqBleDevice.this.bleDevice.getDescriptor(GattServiceUuids.wlService, BleUuids.streamCom, DescriptorUuids.clientCharacteristicConfig);
+            GattDescriptor descriptor = OhqBleDevice.this.bleDevice.findDescriptor(GattServiceUuids.wlService, BleUuids.streamCom, DescriptorUuids.clientConfig);
             if (descriptor == null) {
                 return false;
             }
@@ -1875,7 +1876,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
                 return false;
             }
             BaseValue result = (BaseValue) objArr[1];
-            return result != null && !result.isSuccess();
+            return result != null && !result.isZero();
         }
     };
     private Guard isWriteSucceeded = new Guard() {
@@ -1885,7 +1886,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
                 return false;
             }
             BaseValue result = (BaseValue) objArr[1];
-            return result != null && result.isSuccess();
+            return result != null && result.isZero();
         }
     };
     private Guard isReadCompleted = new Guard() {
@@ -1946,7 +1947,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
             // with no pending command, or data that does not match the pending request.
             if (characteristic.getUuidString().compareToIgnoreCase(BleUuids.blockComIn1.toString()) != 0
                     || !OhqPacket.isUseCheckCommand(value) && OhqBleDevice.this.currentWlCommand != null
-                    && OhqPacket.matchesRequest(OhqBleDevice.this.currentWlCommand.getRequest(), value)) {
+                    && OhqPacket.matchFrames(OhqBleDevice.this.currentWlCommand.getRequest(), value)) {
                 return false;
             }
             return true;
@@ -2001,7 +2002,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     private Guard isDeviceInfoFailed = new Guard() {
         @Override
         public final boolean evaluate(Object obj, Object... objArr) {
-            return !OhqBleDevice.this.deviceInfoResult.isSuccess();
+            return !OhqBleDevice.this.deviceInfoResult.isZero();
         }
     };
     private Guard isDeviceInformation = new Guard() {
@@ -2058,7 +2059,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
             return 1000;
         }
     };
-    private ResultAction completionCallback = new ResultAction() {
+    private ResultListener completionCallback = new ResultListener() {
         @Override
         public final void onResult(Object obj, ResultCode result) {
         }
@@ -2069,7 +2070,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     static {
         TAG = "a";
         // One device instance is cached per address; the cache is built with a size of 20.
-        devices = new CacheMap<>(20);
+        devices = new LruCache<>(20);
         Bundle bundle = new Bundle();
         // Timeout values here are in seconds, because the timeout providers multiply them by 1000.
         // The delay and wakeup values are passed to sleep directly.
@@ -2093,8 +2094,8 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
         this.context = context;
         // Both listeners are attached once at construction, so all GATT and connection events of
         // this connection flow into this instance's state machine.
-        device.setGattEventListener(characteristicListener);
-        bleDevice.setConnectionStateListener(connectionListener);
+        device.setGattResultCallback(characteristicListener);
+        bleDevice.setDeviceStateCallback(connectionListener);
         bleManager = BleManager.getInstance(context);
         phoneStateFilter.addAction("android.intent.action.PHONE_STATE");
         phoneStateFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
@@ -2125,17 +2126,17 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
             connectingState = new CompositeState(stateMachine, notifyStateAction, null, null, "CONNECTING");
             connectedState = new CompositeState(stateMachine, notifyStateAction, null, null, "CONNECTED");
             disconnectingState = new CompositeState(stateMachine, notifyStateAction, null, null, "DISCONNECTING");
-            BaseState disconnectJunction = new JunctionState(stateMachine, "DISCONNECT_JUNCTION");
-            Region connectingRegion = connectingState.getRegion();
+            TransitionState disconnectJunction = new LocalTransition(stateMachine, "DISCONNECT_JUNCTION");
+            Region connectingRegion = connectingState.addRegion();
             CompositeState waitBleConnectedState = new CompositeState(connectingRegion, connectAction, null, null, "WAIT_BLE_CONNECTED");
             CompositeState settingWlState = new CompositeState(connectingRegion, null, waitWakeupActivity, null, "SETTING_WL");
             ChoiceState wlSettingBranch = new ChoiceState(connectingRegion, "BRANCH_WL_SETTING");
             CompositeState readingDeviceNameState = new CompositeState(connectingRegion, null, readDeviceNameActivity, changeAliasNameAction, "READING_DEVICE_NAME");
             FinalState endConnecting = new FinalState(connectingRegion, "END_CONNECTING");
-            Region settingRegion = settingWlState.getRegion();
+            Region settingRegion = settingWlState.addRegion();
             ChoiceState changeMtuBranch = new ChoiceState(settingRegion, "BRANCH_CHANGE_MTU");
             CompositeState changeMtuState = new CompositeState(settingRegion, changeMtuAction, null, null, "CHANGE_MTU");
-            BaseState changePriorityState = new CompositeState(settingRegion, changeConnectionPriorityAction, null, null, "CHANGE_CONNECTION_PRIORITY");
+            CompositeState changePriorityState = new CompositeState(settingRegion, changeConnectionPriorityAction, null, null, "CHANGE_CONNECTION_PRIORITY");
             CompositeState enablingBlockCom1State = new CompositeState(settingRegion, enableBlockCom1Action, null, null, "ENABLING_BLOCK_COM_1");
             ChoiceState pairingStreamComBranch = new ChoiceState(settingRegion, "BRANCH_STREAM_COM_ENABLE");
             CompositeState enablingSystemComState = new CompositeState(settingRegion, enableSystemComAction, null, null, "ENABLING_SYSTEM_COM");
@@ -2149,7 +2150,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
             CompositeState confirmWlUserState = new CompositeState(settingRegion, resetRetryCountAction, null, null, "CONFIRM_WL_USER");
             FinalState endSettingWl = new FinalState(settingRegion, "END_SETTING_WL");
             ChoiceState useCheckingModeBranch = new ChoiceState(settingRegion, "BRANCH_USE_CHECKING_MODE");
-            Region confirmRegion = confirmWlUserState.getRegion();
+            Region confirmRegion = confirmWlUserState.addRegion();
             CompositeState confirmingEncryptionState = new CompositeState(confirmRegion, null, confirmEncryptionActivity, null, "CONFIRMING_ENCRYPTION");
             ChoiceState encryptedBranch = new ChoiceState(confirmRegion, "BRANCH_ENCRYPTED");
             CompositeState registeringUserState = new CompositeState(confirmRegion, null, registerUserActivity, null, "REGISTERING_USER");
@@ -2159,12 +2160,12 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
             ChoiceState pairingModeBranch = new ChoiceState(confirmRegion, "BRANCH_PAIRING_MODE");
             CompositeState confirmFailedState = new CompositeState(confirmRegion, null, null, null, "CONFIRM_FAILED");
             FinalState endConfirmWlUser = new FinalState(confirmRegion, "END_CONFIRM_WL_USER");
-            Region connectedRegion = connectedState.getRegion();
+            Region connectedRegion = connectedState.addRegion();
             ChoiceState connectModeBranch = new ChoiceState(connectedRegion, "BRANCH_CONNECT_MODE");
             wlpModeState = new CompositeState(connectedRegion, null, null, null, "WLP_MODE");
             CompositeState stpModeState = new CompositeState(connectedRegion, null, null, null, "STP_MODE");
             CompositeState getDeviceDetailsState = new CompositeState(connectedRegion, startDeviceDetailsAction, null, null, "GET_DEVICE_DETAILS");
-            Region wlpRegion = wlpModeState.getRegion();
+            Region wlpRegion = wlpModeState.addRegion();
             // Every return to WAIT_WL_COMMAND marks the current packet's state 0, then forgets the
             // current WL and SYS command and their block maps. Result callbacks must therefore
             // capture the current command before this state is entered.
@@ -2177,148 +2178,148 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
             CompositeState checkingSysComState = new CompositeState(wlpRegion, null, checkSysComActivity, null, "CHECKING_SYS_COM");
             CompositeState sysCommandSendingState = new CompositeState(wlpRegion, sysCommandSendingAction, null, null, "SYS_COMMAND_SENDING");
             ChoiceState retrySysCommandBranch = new ChoiceState(wlpRegion, "BRANCH_RETRY_SYS_COMMAND");
-            Region wlSendingRegion = wlCommandSendingState.getRegion();
+            Region wlSendingRegion = wlCommandSendingState.addRegion();
             CompositeState writingComOutState = new CompositeState(wlSendingRegion, writeComOutAction, null, null, "WRITING_COM_OUT");
-            Region wlReceivingRegion = wlCommandReceivingState.getRegion();
+            Region wlReceivingRegion = wlCommandReceivingState.addRegion();
             CompositeState receivingComInState = new CompositeState(wlReceivingRegion, null, null, null, "RECEIVING_COM_IN");
             ChoiceState readCompletedBranch = new ChoiceState(wlReceivingRegion, "BRANCH_READ_COMPLETED");
             CompositeState readingMissComInState = new CompositeState(wlReceivingRegion, readMissComInAction, null, null, "READING_MISS_COM_IN");
             FinalState endWlCommandReceiving = new FinalState(wlReceivingRegion, "END_WL_COMMAND_RECEIVING");
-            Region sysSendingRegion = sysCommandSendingState.getRegion();
+            Region sysSendingRegion = sysCommandSendingState.addRegion();
             CompositeState writingSystemComState = new CompositeState(sysSendingRegion, writeSystemComAction, null, null, "WRITING_SYSTEM_COM");
-            Region detailsRegion = getDeviceDetailsState.getRegion();
+            Region detailsRegion = getDeviceDetailsState.addRegion();
             CompositeState readingDeviceInformationState = new CompositeState(detailsRegion, readDeviceInformationAction, null, null, "READING_DEVICE_INFORMATION");
             FinalState endGetDeviceDetails = new FinalState(detailsRegion, "END_GET_DEVICE_DETAILS");
-            disconnectedState.addTransition("CMD_CONNECT", null, connectingState, prepareConnectAction, null);
-            disconnectedState.addTransition("CMD_SET_DEVICE_PARAMETER", null, null, setParameterAction, null);
-            connectingState.addTransition("EVT_BLE_DISCONNECTING", null, disconnectingState, null, null);
-            connectingState.addCompletion(null, connectedState, null, null);
-            connectingState.addTransition("EVT_CONNECT_FAILED", null, disconnectJunction, storeResultAction, null);
-            connectingState.addTransition("CMD_CONNECT_CANCEL", null, null, cancelConnectAction, null);
-            connectedState.addTransition("EVT_BLE_DISCONNECTING", null, disconnectingState, null, null);
-            connectedState.addTransition("CMD_CONNECT_CANCEL", null, null, cancelConnectAction, null);
-            connectedState.addTransition("CMD_SET_DEVICE_PARAMETER", null, null, setParameterAction, null);
-            disconnectingState.addTransition("EVT_BLE_DISCONNECTED", null, disconnectJunction, storeResultAction, null);
-            disconnectJunction.addCompletion(null, disconnectedState, finalizeAction, null);
-            waitBleConnectedState.addTransition("EVT_BLE_CONNECTED", null, wlSettingBranch, null, null);
-            wlSettingBranch.addBranch(isWlMode, settingWlState, null, null, readingDeviceNameState, null, null);
-            settingWlState.addCompletion(null, readingDeviceNameState, null, null);
-            settingWlState.addTransition("EVT_CHECK_OTHER_APP_CONNECTING", isBlockComInDuringSetting, null, otherAppDisconnectAction, null);
-            readingDeviceNameState.addTransition("EVT_ON_CHARACTERISTIC_CHANGED", isDeviceName, endConnecting, null, null);
-            readingDeviceNameState.addCompletion(null, endConnecting, null, null);
+            disconnectedState.addKeyedTransaction("CMD_CONNECT", null, connectingState, prepareConnectAction, null);
+            disconnectedState.addKeyedTransaction("CMD_SET_DEVICE_PARAMETER", null, null, setParameterAction, null);
+            connectingState.addKeyedTransaction("EVT_BLE_DISCONNECTING", null, disconnectingState, null, null);
+            connectingState.addTransaction(null, connectedState, null, null);
+            connectingState.addKeyedTransaction("EVT_CONNECT_FAILED", null, disconnectJunction, storeResultAction, null);
+            connectingState.addKeyedTransaction("CMD_CONNECT_CANCEL", null, null, cancelConnectAction, null);
+            connectedState.addKeyedTransaction("EVT_BLE_DISCONNECTING", null, disconnectingState, null, null);
+            connectedState.addKeyedTransaction("CMD_CONNECT_CANCEL", null, null, cancelConnectAction, null);
+            connectedState.addKeyedTransaction("CMD_SET_DEVICE_PARAMETER", null, null, setParameterAction, null);
+            disconnectingState.addKeyedTransaction("EVT_BLE_DISCONNECTED", null, disconnectJunction, storeResultAction, null);
+            disconnectJunction.addTransition(disconnectedState, finalizeAction, null);
+            waitBleConnectedState.addKeyedTransaction("EVT_BLE_CONNECTED", null, wlSettingBranch, null, null);
+            wlSettingBranch.addGuardedTransitions(isWlMode, settingWlState, null, null, readingDeviceNameState, null, null);
+            settingWlState.addTransaction(null, readingDeviceNameState, null, null);
+            settingWlState.addKeyedTransaction("EVT_CHECK_OTHER_APP_CONNECTING", isBlockComInDuringSetting, null, otherAppDisconnectAction, null);
+            readingDeviceNameState.addKeyedTransaction("EVT_ON_CHARACTERISTIC_CHANGED", isDeviceName, endConnecting, null, null);
+            readingDeviceNameState.addTransaction(null, endConnecting, null, null);
             // The MTU exchange is skipped when ohqMtuSize is 20, which is the default. The
             // connection-priority request only follows an MTU change.
-            changeMtuBranch.addBranch(isMtuChangeRequired, changeMtuState, null, null, enablingBlockCom1State, null, null);
-            changeMtuState.addTransition("EVT_ON_MTU_CHANGED", null, changePriorityState, updateBlockLengthAction, null);
-            changePriorityState.addCompletion(null, enablingBlockCom1State, null, null);
-            enablingBlockCom1State.addTransition("EVT_ON_SET_NOTIFICATION", isSuccessResult, pairingStreamComBranch, null, null);
-            pairingStreamComBranch.addBranch(isPairingMode, streamComEnableBranch, null, null, enablingSystemComState, null, null);
-            enablingSystemComState.addTransition("EVT_ON_SET_NOTIFICATION", isSuccessResult, confirmWlUserState, null, null);
+            changeMtuBranch.addGuardedTransitions(isMtuChangeRequired, changeMtuState, null, null, enablingBlockCom1State, null, null);
+            changeMtuState.addKeyedTransaction("EVT_ON_MTU_CHANGED", null, changePriorityState, updateBlockLengthAction, null);
+            changePriorityState.addTransaction(null, enablingBlockCom1State, null, null);
+            enablingBlockCom1State.addKeyedTransaction("EVT_ON_SET_NOTIFICATION", isSuccessResult, pairingStreamComBranch, null, null);
+            pairingStreamComBranch.addGuardedTransitions(isPairingMode, streamComEnableBranch, null, null, enablingSystemComState, null, null);
+            enablingSystemComState.addKeyedTransaction("EVT_ON_SET_NOTIFICATION", isSuccessResult, confirmWlUserState, null, null);
             // After user confirmation, system-com notifications are switched off again before the
             // remaining blockComIn characteristics are enabled. The pairing path skips both steps
             // through BRANCH_STREAM_COM_ENABLE.
-            confirmWlUserState.addCompletion(null, disablingSystemComState, null, null);
-            disablingSystemComState.addTransition("EVT_ON_SET_NOTIFICATION", isSuccessResult, enablingBlockCom2State, null, null);
-            enablingBlockCom2State.addTransition("EVT_ON_SET_NOTIFICATION", isSuccessResult, enablingBlockCom3State, null, null);
-            enablingBlockCom3State.addTransition("EVT_ON_SET_NOTIFICATION", isSuccessResult, enablingBlockCom4State, null, null);
-            enablingBlockCom4State.addTransition("EVT_ON_SET_NOTIFICATION", isSuccessResult, streamComEnableBranch, null, null);
-            streamComEnableBranch.addBranch(needsStreamComEnable, enablingStreamComState, null, null, useCheckingModeBranch, null, null);
-            enablingStreamComState.addTransition("EVT_ON_SET_NOTIFICATION", isSuccessResult, useCheckingModeBranch, null, null);
-            useCheckingModeBranch.addBranch(isUseCheckEnabled, useCheckingState, null, null, endSettingWl, null, null);
-            useCheckingState.addTransition("EVT_CHECK_OTHER_APP_CONNECTING", isUseCheckResponse, endSettingWl, null, null);
-            confirmingEncryptionState.addTransition("EVT_ON_CHARACTERISTIC_CHANGED", isEncryptionResponse, encryptedBranch, resetRetryCountAction, null);
+            confirmWlUserState.addTransaction(null, disablingSystemComState, null, null);
+            disablingSystemComState.addKeyedTransaction("EVT_ON_SET_NOTIFICATION", isSuccessResult, enablingBlockCom2State, null, null);
+            enablingBlockCom2State.addKeyedTransaction("EVT_ON_SET_NOTIFICATION", isSuccessResult, enablingBlockCom3State, null, null);
+            enablingBlockCom3State.addKeyedTransaction("EVT_ON_SET_NOTIFICATION", isSuccessResult, enablingBlockCom4State, null, null);
+            enablingBlockCom4State.addKeyedTransaction("EVT_ON_SET_NOTIFICATION", isSuccessResult, streamComEnableBranch, null, null);
+            streamComEnableBranch.addGuardedTransitions(needsStreamComEnable, enablingStreamComState, null, null, useCheckingModeBranch, null, null);
+            enablingStreamComState.addKeyedTransaction("EVT_ON_SET_NOTIFICATION", isSuccessResult, useCheckingModeBranch, null, null);
+            useCheckingModeBranch.addGuardedTransitions(isUseCheckEnabled, useCheckingState, null, null, endSettingWl, null, null);
+            useCheckingState.addKeyedTransaction("EVT_CHECK_OTHER_APP_CONNECTING", isUseCheckResponse, endSettingWl, null, null);
+            confirmingEncryptionState.addKeyedTransaction("EVT_ON_CHARACTERISTIC_CHANGED", isEncryptionResponse, encryptedBranch, resetRetryCountAction, null);
             // An encryption status that is not accepted re-enters CONFIRMING_ENCRYPTION and sends
             // the request again. Only the retry limit or the SETTING_WL timeout stops this loop.
-            encryptedBranch.addBranch(isEncrypted, pairingModeBranch, null, null, confirmingEncryptionState, null, null);
+            encryptedBranch.addGuardedTransitions(isEncrypted, pairingModeBranch, null, null, confirmingEncryptionState, null, null);
             // With no bond yet (bond state 0), the user is registered. Otherwise the existing
             // registration is authenticated.
-            pairingModeBranch.addBranch(needsRegistration, registeringUserState, null, null, authenticatingUserState, null, null);
-            registeringUserState.addTransition("EVT_ON_CHARACTERISTIC_CHANGED", isRegistrationResponse, registeredBranch, null, null);
-            registeredBranch.addBranch(isRegistered, endConfirmWlUser, null, null, confirmFailedState, cancelByRegisterFailedAction, null);
-            authenticatingUserState.addTransition("EVT_ON_CHARACTERISTIC_CHANGED", isAuthenticationResponse, authenticatedBranch, null, null);
-            authenticatedBranch.addBranch(isAuthenticated, endConfirmWlUser, null, null, confirmFailedState, cancelByAuthenticateFailedAction, null);
-            connectModeBranch.addBranch(isWlMode, wlpModeState, null, null, stpModeState, null, null);
-            stpModeState.addTransition("CMD_GET_DEVICE_DETAILS", null, getDeviceDetailsState, null, null);
-            getDeviceDetailsState.addCompletion(null, connectModeBranch, callbackDeviceDetailsAction, null);
-            getDeviceDetailsState.addTransition("EVT_ON_CHARACTERISTIC_CHANGED", isNotWlMode, null, onCharacteristicChangedAction, null);
-            stpModeState.addTransition("EVT_READ_DESCRIPTOR", null, null, readDescriptorAction, null);
-            stpModeState.addTransition("EVT_WRITE_DESCRIPTOR", null, null, writeDescriptorAction, null);
-            stpModeState.addTransition("EVT_READ_CHARACTERISTIC", null, null, readCharacteristicAction, null);
-            stpModeState.addTransition("EVT_WRITE_CHARACTERISTIC", null, null, writeCharacteristicAction, null);
-            stpModeState.addTransition("EVT_SET_NOTIFICATION", null, null, setNotificationAction, null);
-            stpModeState.addTransition("EVT_ON_DESCRIPTOR_CHANGED", null, null, onDescriptorChangedAction, null);
-            stpModeState.addTransition("EVT_ON_WRITE_DESCRIPTOR", null, null, onDescriptorWrittenAction, null);
-            stpModeState.addTransition("EVT_ON_CHARACTERISTIC_CHANGED", null, null, onCharacteristicChangedAction, null);
-            stpModeState.addTransition("EVT_ON_WRITE_CHARACTERISTIC", null, null, onCharacteristicWrittenAction, null);
-            stpModeState.addTransition("EVT_ON_SET_NOTIFICATION", null, null, onNotificationSetAction, null);
-            wlpModeState.addTransition("EVT_CHECK_OTHER_APP_CONNECTING", isInterference, null, checkInterferenceAction, null);
-            wlpModeState.addTransition("EVT_ON_CHARACTERISTIC_CHANGED", isStreamComChanged, null, onStreamDataAction, null);
-            wlpModeState.addTransition("CMD_SEND_WL_COMMAND", null, null, addWlCommandAction, null);
-            wlpModeState.addTransition("CMD_SEND_SYS_COMMAND", null, null, addSysCommandAction, null);
-            wlpModeState.addTransition("CMD_CLEAR_COMMAND_LIST", null, null, clearCommandListAction, null);
+            pairingModeBranch.addGuardedTransitions(needsRegistration, registeringUserState, null, null, authenticatingUserState, null, null);
+            registeringUserState.addKeyedTransaction("EVT_ON_CHARACTERISTIC_CHANGED", isRegistrationResponse, registeredBranch, null, null);
+            registeredBranch.addGuardedTransitions(isRegistered, endConfirmWlUser, null, null, confirmFailedState, cancelByRegisterFailedAction, null);
+            authenticatingUserState.addKeyedTransaction("EVT_ON_CHARACTERISTIC_CHANGED", isAuthenticationResponse, authenticatedBranch, null, null);
+            authenticatedBranch.addGuardedTransitions(isAuthenticated, endConfirmWlUser, null, null, confirmFailedState, cancelByAuthenticateFailedAction, null);
+            connectModeBranch.addGuardedTransitions(isWlMode, wlpModeState, null, null, stpModeState, null, null);
+            stpModeState.addKeyedTransaction("CMD_GET_DEVICE_DETAILS", null, getDeviceDetailsState, null, null);
+            getDeviceDetailsState.addTransaction(null, connectModeBranch, callbackDeviceDetailsAction, null);
+            getDeviceDetailsState.addKeyedTransaction("EVT_ON_CHARACTERISTIC_CHANGED", isNotWlMode, null, onCharacteristicChangedAction, null);
+            stpModeState.addKeyedTransaction("EVT_READ_DESCRIPTOR", null, null, readDescriptorAction, null);
+            stpModeState.addKeyedTransaction("EVT_WRITE_DESCRIPTOR", null, null, writeDescriptorAction, null);
+            stpModeState.addKeyedTransaction("EVT_READ_CHARACTERISTIC", null, null, readCharacteristicAction, null);
+            stpModeState.addKeyedTransaction("EVT_WRITE_CHARACTERISTIC", null, null, writeCharacteristicAction, null);
+            stpModeState.addKeyedTransaction("EVT_SET_NOTIFICATION", null, null, setNotificationAction, null);
+            stpModeState.addKeyedTransaction("EVT_ON_DESCRIPTOR_CHANGED", null, null, onDescriptorChangedAction, null);
+            stpModeState.addKeyedTransaction("EVT_ON_WRITE_DESCRIPTOR", null, null, onDescriptorWrittenAction, null);
+            stpModeState.addKeyedTransaction("EVT_ON_CHARACTERISTIC_CHANGED", null, null, onCharacteristicChangedAction, null);
+            stpModeState.addKeyedTransaction("EVT_ON_WRITE_CHARACTERISTIC", null, null, onCharacteristicWrittenAction, null);
+            stpModeState.addKeyedTransaction("EVT_ON_SET_NOTIFICATION", null, null, onNotificationSetAction, null);
+            wlpModeState.addKeyedTransaction("EVT_CHECK_OTHER_APP_CONNECTING", isInterference, null, checkInterferenceAction, null);
+            wlpModeState.addKeyedTransaction("EVT_ON_CHARACTERISTIC_CHANGED", isStreamComChanged, null, onStreamDataAction, null);
+            wlpModeState.addKeyedTransaction("CMD_SEND_WL_COMMAND", null, null, addWlCommandAction, null);
+            wlpModeState.addKeyedTransaction("CMD_SEND_SYS_COMMAND", null, null, addSysCommandAction, null);
+            wlpModeState.addKeyedTransaction("CMD_CLEAR_COMMAND_LIST", null, null, clearCommandListAction, null);
             // Both completions leave WAIT_WL_COMMAND as soon as it is entered and a queue is
             // non-empty. The WL completion is registered before the SYS one.
-            waitWlCommandState.addCompletion(hasWlCommand, wlCommandSendingState, prepareWlCommandAction, null);
-            waitWlCommandState.addCompletion(hasSysCommand, checkingSysComState, prepareSysCommandAction, null);
+            waitWlCommandState.addTransaction(hasWlCommand, wlCommandSendingState, prepareWlCommandAction, null);
+            waitWlCommandState.addTransaction(hasSysCommand, checkingSysComState, prepareSysCommandAction, null);
             // Device details can be requested from WLP mode only while no command is in progress.
             // When they are done, getDeviceDetailsState returns through BRANCH_CONNECT_MODE.
-            waitWlCommandState.addTransition("CMD_GET_DEVICE_DETAILS", null, getDeviceDetailsState, null, null);
+            waitWlCommandState.addKeyedTransaction("CMD_GET_DEVICE_DETAILS", null, getDeviceDetailsState, null, null);
             // A blockComIn notification during sending is stored as the first received block and
             // moves straight to receiving. The device can answer before the last block write is
             // confirmed.
-            wlCommandSendingState.addTransition("EVT_ON_CHARACTERISTIC_CHANGED", isBlockComInChanged, wlCommandReceivingState, storeBlockAction, null);
-            wlCommandSendingState.addTransition("EVT_ON_WRITE_CHARACTERISTIC", null, waitWlCommandState, callbackWlFailAction, null);
-            wlCommandReceivingState.addCompletion(null, checkResponseLengthBranch, null, null);
+            wlCommandSendingState.addKeyedTransaction("EVT_ON_CHARACTERISTIC_CHANGED", isBlockComInChanged, wlCommandReceivingState, storeBlockAction, null);
+            wlCommandSendingState.addKeyedTransaction("EVT_ON_WRITE_CHARACTERISTIC", null, waitWlCommandState, callbackWlFailAction, null);
+            wlCommandReceivingState.addTransaction(null, checkResponseLengthBranch, null, null);
             // A true result means the collected blocks are at least as long as the announced
             // frame. It is also true when the first block is missing or empty, or when the
             // announced length exceeds the maximum. callbackWlResponseAction then reports the
             // result. A false result means the frame is longer than the data received. The block
             // size then falls back to the first block's length, and the command fails with code
             // 27.
-            checkResponseLengthBranch.addBranch(checkResponseLength, waitWlCommandState, callbackWlResponseAction, null, changeMtuDefaultState, null, null);
-            changeMtuDefaultState.addTransition(null, null, waitWlCommandState, callbackWlBlockSizeChangedAction, null);
+            checkResponseLengthBranch.addGuardedTransitions(checkResponseLength, waitWlCommandState, callbackWlResponseAction, null, changeMtuDefaultState, null, null);
+            changeMtuDefaultState.addTransaction(null, waitWlCommandState, callbackWlBlockSizeChangedAction, null);
             // Reached on a send timeout. The command is sent again while wlCommandCount is below
             // the packet's retry count. Otherwise it fails with code 9 and both queues are
             // cleared.
-            retryWlCommandBranch.addBranch(canRetryWlCommand, wlCommandSendingState, null, null, waitWlCommandState, callbackWlTimeoutAction, null);
-            checkingSysComState.addTransition("EVT_ON_SET_NOTIFICATION", isSuccessResult, sysCommandSendingState, null, null);
-            checkingSysComState.addCompletion(null, sysCommandSendingState, null, null);
-            sysCommandSendingState.addTransition("EVT_ON_CHARACTERISTIC_CHANGED", isSystemComChanged, waitWlCommandState, callbackSysResponseAction, null);
-            sysCommandSendingState.addTransition("EVT_ON_WRITE_CHARACTERISTIC", isWriteFailed, waitWlCommandState, callbackSysFailAction, null);
-            retrySysCommandBranch.addBranch(canRetrySysCommand, sysCommandSendingState, null, null, waitWlCommandState, callbackSysTimeoutAction, null);
+            retryWlCommandBranch.addGuardedTransitions(canRetryWlCommand, wlCommandSendingState, null, null, waitWlCommandState, callbackWlTimeoutAction, null);
+            checkingSysComState.addKeyedTransaction("EVT_ON_SET_NOTIFICATION", isSuccessResult, sysCommandSendingState, null, null);
+            checkingSysComState.addTransaction(null, sysCommandSendingState, null, null);
+            sysCommandSendingState.addKeyedTransaction("EVT_ON_CHARACTERISTIC_CHANGED", isSystemComChanged, waitWlCommandState, callbackSysResponseAction, null);
+            sysCommandSendingState.addKeyedTransaction("EVT_ON_WRITE_CHARACTERISTIC", isWriteFailed, waitWlCommandState, callbackSysFailAction, null);
+            retrySysCommandBranch.addGuardedTransitions(canRetrySysCommand, sysCommandSendingState, null, null, waitWlCommandState, callbackSysTimeoutAction, null);
             // Each successful write re-enters WRITING_COM_OUT, whose entry action writes the next
             // block. This one-write-per-confirmation loop keeps a single write in flight.
-            writingComOutState.addTransition("EVT_ON_WRITE_CHARACTERISTIC", isWriteSucceeded, writingComOutState, null, null);
+            writingComOutState.addKeyedTransaction("EVT_ON_WRITE_CHARACTERISTIC", isWriteSucceeded, writingComOutState, null, null);
             // This transition has no event, so it is taken as soon as the block at the expected
             // last index is present. The readCompletedBranch then checks for gaps before the
             // earlier indexes.
-            receivingComInState.addTransition(null, isLastBlockReceived, readCompletedBranch, null, null);
-            receivingComInState.addTransition("EVT_ON_CHARACTERISTIC_CHANGED", isBlockComInChanged, null, storeBlockAction, null);
-            readCompletedBranch.addBranch(isReadCompleted, endWlCommandReceiving, null, null, readingMissComInState, null, null);
+            receivingComInState.addTransaction(isLastBlockReceived, readCompletedBranch, null, null);
+            receivingComInState.addKeyedTransaction("EVT_ON_CHARACTERISTIC_CHANGED", isBlockComInChanged, null, storeBlockAction, null);
+            readCompletedBranch.addGuardedTransitions(isReadCompleted, endWlCommandReceiving, null, null, readingMissComInState, null, null);
             // After a receive timeout, the first missing block is read again, one per timeout.
             // Each arriving block returns to the completeness check.
-            readingMissComInState.addTransition("EVT_ON_CHARACTERISTIC_CHANGED", isBlockComInChanged, readCompletedBranch, storeBlockAction, null);
-            readingDeviceInformationState.addCompletion(isDeviceInfoComplete, endGetDeviceDetails, null, null);
-            readingDeviceInformationState.addCompletion(isDeviceInfoFailed, endGetDeviceDetails, null, null);
+            readingMissComInState.addKeyedTransaction("EVT_ON_CHARACTERISTIC_CHANGED", isBlockComInChanged, readCompletedBranch, storeBlockAction, null);
+            readingDeviceInformationState.addTransaction(isDeviceInfoComplete, endGetDeviceDetails, null, null);
+            readingDeviceInformationState.addTransaction(isDeviceInfoFailed, endGetDeviceDetails, null, null);
             // Each device-information notification is stored and re-enters the state. That re-runs
             // readDeviceInformationAction, which reads the next requested characteristic.
-            readingDeviceInformationState.addTransition("EVT_ON_CHARACTERISTIC_CHANGED", isDeviceInformation, readingDeviceInformationState, storeDeviceInformationAction, null);
+            readingDeviceInformationState.addKeyedTransaction("EVT_ON_CHARACTERISTIC_CHANGED", isDeviceInformation, readingDeviceInformationState, storeDeviceInformationAction, null);
             // A system-com timeout re-enters the same state, so its activity runs again. That
             // costs one retry from retryCount until bleSystemCommunicationRetryCount is reached,
             // and then the activity disconnects.
-            confirmingEncryptionState.addTimeout(null, confirmingEncryptionState, null, systemComTimeout, systemComTimeout, completionCallback, "TIMEOUT_SYSTEM_COM");
-            registeringUserState.addTimeout(null, registeringUserState, null, systemComTimeout, systemComTimeout, completionCallback, "TIMEOUT_SYSTEM_COM");
-            authenticatingUserState.addTimeout(null, authenticatingUserState, null, systemComTimeout, systemComTimeout, completionCallback, "TIMEOUT_SYSTEM_COM");
+            confirmingEncryptionState.addDelayedTransitionWith(null, confirmingEncryptionState, null, systemComTimeout, systemComTimeout, completionCallback, "TIMEOUT_SYSTEM_COM");
+            registeringUserState.addDelayedTransitionWith(null, registeringUserState, null, systemComTimeout, systemComTimeout, completionCallback, "TIMEOUT_SYSTEM_COM");
+            authenticatingUserState.addDelayedTransitionWith(null, authenticatingUserState, null, systemComTimeout, systemComTimeout, completionCallback, "TIMEOUT_SYSTEM_COM");
             // SETTING_WL as a whole is bounded by bleCommunicationPreparationTimeOut. The repeated
             // use-check and system-com retries inside it cannot keep the link in setup forever.
-            settingWlState.addTimeout(null, null, settingTimeoutAction, preparationTimeout, null, completionCallback, "TIMEOUT_SETTING_WL");
-            writingComOutState.addTimeout(null, retryWlCommandBranch, countWlTimeoutAction, wlSendingTimeout, null, completionCallback, "TIMEOUT_WL_COMMAND_SENDING");
-            receivingComInState.addTimeout(null, readingMissComInState, null, wlReceivingTimeout, null, completionCallback, "TIMEOUT_WL_COMMAND_RECEIVING");
-            writingSystemComState.addTimeout(null, retrySysCommandBranch, null, sysSendingTimeout, null, completionCallback, "TIMEOUT_SYS_COMMAND_SENDING");
+            settingWlState.addDelayedTransitionWith(null, null, settingTimeoutAction, preparationTimeout, null, completionCallback, "TIMEOUT_SETTING_WL");
+            writingComOutState.addDelayedTransitionWith(null, retryWlCommandBranch, countWlTimeoutAction, wlSendingTimeout, null, completionCallback, "TIMEOUT_WL_COMMAND_SENDING");
+            receivingComInState.addDelayedTransitionWith(null, readingMissComInState, null, wlReceivingTimeout, null, completionCallback, "TIMEOUT_WL_COMMAND_RECEIVING");
+            writingSystemComState.addDelayedTransitionWith(null, retrySysCommandBranch, null, sysSendingTimeout, null, completionCallback, "TIMEOUT_SYS_COMMAND_SENDING");
             // A one-second timeout re-enters USE_CHECKING. Each re-entry sends a new use-check
             // command with a fresh random until a matching response arrives or SETTING_WL times
             // out.
-            useCheckingState.addTimeout(null, useCheckingState, null, useCheckTimeout, null, completionCallback, "TIMEOUT_USE_CHECK_COMMAND_SENDING");
+            useCheckingState.addDelayedTransitionWith(null, useCheckingState, null, useCheckTimeout, null, completionCallback, "TIMEOUT_USE_CHECK_COMMAND_SENDING");
             stateMachine.start();
         }
         return stateMachine;
@@ -2359,7 +2360,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
         // 3. A missing or empty first block gives 1, so callers still wait on readUuids[0]. The
         // divisor is the first block's own length, so a peer that sends shorter blocks raises the
         // count, up to the cap.
-        return firstBlock != null && firstBlock.length != 0 ? Math.min((ByteUtils.toUnsignedInt(firstBlock[0]) - 1) / firstBlock.length + 1, readUuids.length) : 1;
+        return firstBlock != null && firstBlock.length != 0 ? Math.min((ByteUtils.readUnsigned8(firstBlock[0]) - 1) / firstBlock.length + 1, readUuids.length) : 1;
     }
 
     /**
@@ -2376,7 +2377,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
         if (connection == null) {
             return null;
         }
-        CacheMap<String, OhqBleDevice> cache = OhqBleDevice.devices;
+        LruCache<String, OhqBleDevice> cache = OhqBleDevice.devices;
         OhqBleDevice device = cache.get(connection.getAddress());
         if (device == null) {
             OhqLog.logDebug(TAG, DebugLog.LogKind.MESSAGE, "new OHEBleDevice(", connection.getAddress(), ")");
@@ -2387,7 +2388,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     }
 
     private void dispatchEvent(Object event, Object[] args) {
-        getStateMachine().dispatchWithCallback(event, completionCallback, args);
+        getStateMachine().post(event, completionCallback, args);
     }
 
     /**
@@ -2404,7 +2405,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
      * GATT events are dispatched without a completion callback, unlike connection events.
      */
     private void dispatchGattEvent(Object event, Object[] args) {
-        getStateMachine().dispatchWithCallback(event, null, args);
+        getStateMachine().post(event, null, args);
     }
 
     @Override
@@ -2424,7 +2425,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
         if (sendCommand("EVT_WRITE_CHARACTERISTIC", characteristic, value, writeType)) {
             status = 0;
         } else {
-            OhqLog.logError(logPrefix, DebugLog.LogKind.MESSAGE, "illegal call");
+            OhqLog.error(logPrefix, DebugLog.LogKind.MESSAGE, "illegal call");
             status = 12;
         }
         return CommandLowFactory.create(status);
@@ -2436,7 +2437,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     }
 
     @Override
-    public void setDeviceStateCallback(GattCallback callback) {
+    public void setListener(GattCallback callback) {
         synchronized (stateCallbackLock) {
             deviceStateCallback = callback;
         }
@@ -2470,13 +2471,13 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
         // The length check uses the current block size, so the limit changes after an MTU change
         // or a fallback to the default size.
         if (packet.getRequest().length > getMaxWlCommandLength()) {
-            OhqLog.logError(logPrefix, DebugLog.LogKind.MESSAGE, "ohqWlCommad request is long " + packet.getRequest().length);
+            OhqLog.error(logPrefix, DebugLog.LogKind.MESSAGE, "ohqWlCommad request is long " + packet.getRequest().length);
             return CommandLowFactory.create(1);
         }
         int status;
         if (sendCommand("CMD_SEND_WL_COMMAND", packet)) {
             status = 0;
-        } else if (wlpModeState.isActive()) {
+        } else if (wlpModeState.isRunning()) {
             OhqLog.logWarning(logPrefix, DebugLog.LogKind.MESSAGE, "communication busy");
             status = 6;
         } else {
@@ -2503,7 +2504,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
         if (sendCommand("EVT_SET_NOTIFICATION", characteristic, enable)) {
             status = 0;
         } else {
-            OhqLog.logError(logPrefix, DebugLog.LogKind.MESSAGE, "illegal call");
+            OhqLog.error(logPrefix, DebugLog.LogKind.MESSAGE, "illegal call");
             status = 12;
         }
         return CommandLowFactory.create(status);
@@ -2520,7 +2521,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     }
 
     @Override
-    public void setStpCallback(StpOperations callback) {
+    public void setBleListener(StpOperations callback) {
         synchronized (resultCallbackLock) {
             resultCallback = callback;
         }
@@ -2545,7 +2546,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     public BaseValue clearCommandList() {
         int status = 0;
         if (!sendCommand("CMD_CLEAR_COMMAND_LIST")) {
-            OhqLog.logError(logPrefix, DebugLog.LogKind.MESSAGE, "illegal call");
+            OhqLog.error(logPrefix, DebugLog.LogKind.MESSAGE, "illegal call");
             status = 12;
         }
         return CommandLowFactory.create(status);
@@ -2561,7 +2562,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
                 int sendStatus;
                 if (sendCommand("CMD_SEND_SYS_COMMAND", command)) {
                     sendStatus = 0;
-                } else if (wlpModeState.isActive()) {
+                } else if (wlpModeState.isRunning()) {
                     OhqLog.logWarning(logPrefix, DebugLog.LogKind.MESSAGE, "communication busy");
                     sendStatus = 6;
                 } else {
@@ -2570,7 +2571,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
                 }
                 return CommandLowFactory.create(sendStatus);
             }
-            OhqLog.logError(logPrefix, DebugLog.LogKind.MESSAGE, "ohqSysCommand request size is too long");
+            OhqLog.error(logPrefix, DebugLog.LogKind.MESSAGE, "ohqSysCommand request size is too long");
             status = 1;
         } else {
             OhqLog.logWarning(logPrefix, DebugLog.LogKind.MESSAGE, "argument is null");
@@ -2585,10 +2586,15 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
         if (sendCommand("EVT_READ_CHARACTERISTIC", characteristic)) {
             status = 0;
         } else {
-            OhqLog.logError(logPrefix, DebugLog.LogKind.MESSAGE, "illegal call");
+            OhqLog.error(logPrefix, DebugLog.LogKind.MESSAGE, "illegal call");
             status = 12;
         }
         return CommandLowFactory.create(status);
+    }
+
+    @Override
+    public GattService[] findServices(UUID[] serviceUuids) {
+        return bleDevice.getServices(serviceUuids);
     }
 
     @Override

@@ -20,8 +20,8 @@ import ble.BleDeviceConnection;
 import ble.BleManager;
 
 import ble.ieee.BaseValue;
-import common.BundleUtils;
-import common.ByteConverter;
+import common.BundleFilter;
+import ble.ieee.ByteUtils;
 import ble.ieee.DebugLog.LogKind;
 import ble.ieee.LogSpec;
 
@@ -39,16 +39,15 @@ import statemachine.CompositeState;
 import statemachine.Region;
 import statemachine.StateMachine;
 
-import ble.BleLog;
-import listener.DeviceProfile;
+import listener.ScanListener;
 
-import bluetooth.BluetoothStateCallback;
-import bluetooth.ScanListener;
+import api.StateListener;
+import ble.scan.ScanObject;
 
-import callback.ActionCallback;
-import callback.ConditionCallback;
-import callback.ResultCallback;
-import callback.TimeoutCallback;
+import callback.Action;
+import callback.Guard;
+import callback.ResultListener;
+import callback.IntProvider;
 
 /**
  * <div lang="ja">
@@ -72,7 +71,7 @@ public class OhqBleManager {
     private Context context;
     private BleManager communicationManager;
 
-    private DeviceProfile stateListener = null;
+    private StateListener stateListener = null;
     /**
      * Guards stateListener only, so swapping the listener cannot race a delivery from
      * bluetoothStateCallback.
@@ -83,7 +82,7 @@ public class OhqBleManager {
      * Registered with BleManager on every setStateListener call. The state is converted before
      * delivery, and a change arriving while no listener is set is dropped.
      */
-    private BluetoothStateCallback bluetoothStateCallback = new BluetoothStateCallback() {
+    private StateListener bluetoothStateCallback = new StateListener() {
         @Override
         public void onStateChanged(int newState) {
             LogKind method = LogKind.START;
@@ -93,7 +92,7 @@ public class OhqBleManager {
             synchronized (lock) {
                 if (stateListener != null) {
                     OhqLog.traceCallback(TAG,"callback.onBluetoothStateChange",LogKind.START, state);
-                    stateListener.onBluetoothStateChange(state);
+                    stateListener.onStateChanged(state);
                     OhqLog.traceCallback(TAG,"callback.onBluetoothStateChange",LogKind.END);
                 }
             }
@@ -105,7 +104,7 @@ public class OhqBleManager {
      * the map itself. An entry is added only when startScan returns a zero result and removed only
      * when a scan result carries a nonzero one.
      */
-    private HashMap<BleLog, ScanListener> scanListeners   = new HashMap<BleLog, ScanListener>();
+    private HashMap<ScanListener, ScanObject> scanListeners   = new HashMap<ScanListener, ScanObject>();
     /**
      * Runs client scan callbacks on handlerThread, after the scanListeners lock has been released.
      */
@@ -158,9 +157,9 @@ public class OhqBleManager {
      * SHALLOW does not use it, so the scan mode chosen with the screen on is kept until the
      * timeout moves the machine to DEEP.
      */
-    private ActionCallback updateScanModeAction = new ActionCallback() {
+    private Action updateScanModeAction = new Action() {
         @Override
-        public void execute(Object source, Object... args) {
+        public void perform(Object source, Object... args) {
             LogKind method = LogKind.START;
 
             updateScanMode();
@@ -173,9 +172,9 @@ public class OhqBleManager {
      * computed in int before widening, so settings above Integer.MAX_VALUE / 2 wrap. A setting of
      * zero or less holds the lock with no time limit until releaseWakeLockAction runs.
      */
-    private ActionCallback shallowScreenOffAction = new ActionCallback() {
+    private Action shallowScreenOffAction = new Action() {
         @Override
-        public void execute(Object source, Object... args) {
+        public void perform(Object source, Object... args) {
             LogKind method = LogKind.START;
 
             int timeout = settings.getInt("ohqShallowScreenOffTimeout");
@@ -190,9 +189,9 @@ public class OhqBleManager {
      * A timed acquire may already have expired, and releasing a lock that is not held throws a
      * RuntimeException; isHeld prevents that.
      */
-    private ActionCallback releaseWakeLockAction = new ActionCallback() {
+    private Action releaseWakeLockAction = new Action() {
         @Override
-        public void execute(Object source, Object... args) {
+        public void perform(Object source, Object... args) {
             LogKind method = LogKind.START;
 
             if (wakeLock.isHeld()) {
@@ -200,7 +199,7 @@ public class OhqBleManager {
             }
         }
     };
-    private ConditionCallback isScreenOnCondition = new ConditionCallback() {
+    private Guard isScreenOnCondition = new Guard() {
         @Override
         public boolean evaluate(Object source, Object... args) {
             return ((PowerManager) context.getSystemService("power")).isScreenOn();
@@ -210,7 +209,7 @@ public class OhqBleManager {
      * Delay before SHALLOW moves to DEEP. A negative setting becomes 0 and is never returned as
      * negative, while shallowScreenOffAction treats the same value as an unlimited wake lock.
      */
-    private TimeoutCallback timeoutProvider = new TimeoutCallback() {
+    private IntProvider timeoutProvider = new IntProvider() {
         @Override
         public int get() {
             int timeout = settings.getInt("ohqShallowScreenOffTimeout");
@@ -224,7 +223,7 @@ public class OhqBleManager {
      * Completion callback passed with every event and with the SHALLOW to DEEP delay; the result
      * is not acted on.
      */
-    private ResultCallback screenStateCallback = new ResultCallback() {
+    private ResultListener screenStateCallback = new ResultListener() {
         @Override
         public void onResult(Object source, ResultCode result) {
             ResultCode success = ResultCode.SUCCESS;
@@ -269,7 +268,7 @@ public class OhqBleManager {
                             // 526, the same id parseManufacturerData checks. MSD of 3 bytes or
                             // fewer skips this branch even when the id is 526.
                             if ((3 < msd.length)
-                                    && ByteConverter.toInt(Arrays.copyOfRange(msd, 0, 2), ByteConverter.Endian.LITTLE_ENDIAN) == 526) {
+                                    && ByteUtils.readUnsigned16(Arrays.copyOfRange(msd, 0, 2), ByteUtils.ByteOrder2.LITTLE_ENDIAN) == 526) {
                                 byte recordId       = msd[2];
                                 byte correctionFlag = msd[3];
                                 if (recordId == 1 || recordId == 2) {
@@ -289,8 +288,8 @@ public class OhqBleManager {
                                             // When fewer than two bytes remain, copyOfRange pads
                                             // with zeros, so a missing byte reads as 0.
                                             if ((offset + 4 <= msd.length)
-                                                    && ByteConverter.toInt(Arrays.copyOfRange(msd, offset + 4, offset + 6),
-                                                    ByteConverter.Endian.LITTLE_ENDIAN) != sequenceNo) {
+                                                    && ByteUtils.readUnsigned16(Arrays.copyOfRange(msd, offset + 4, offset + 6),
+                                                    ByteUtils.ByteOrder2.LITTLE_ENDIAN) != sequenceNo) {
                                                 matched = true;
                                                 break;
                                             }
@@ -325,7 +324,7 @@ public class OhqBleManager {
                                         matched = extras2.getBoolean("PAIRING_MODE") == ((correctionFlag & 8) != 0);
                                     }
                                 }
-                            } else if (ByteConverter.toInt(Arrays.copyOfRange(msd, 0, 2), ByteConverter.Endian.LITTLE_ENDIAN) == 76) {
+                            } else if (ByteUtils.readUnsigned16(Arrays.copyOfRange(msd, 0, 2), ByteUtils.ByteOrder2.LITTLE_ENDIAN) == 76) {
                                 matched = false;
                             } else {
                                 matched = true;
@@ -418,7 +417,7 @@ public class OhqBleManager {
         if ((null != manufacturer) && (3 < manufacturer.length)) {
             try {
                 // Manufacturer Specific Data(Company Id:0x020E)
-                if ((ByteConverter.toInt(Arrays.copyOfRange(manufacturer, 0, 2), ByteConverter.Endian.LITTLE_ENDIAN) == 526)
+                if ((ByteUtils.readUnsigned16(Arrays.copyOfRange(manufacturer, 0, 2), ByteUtils.ByteOrder2.LITTLE_ENDIAN) == 526)
                         && (manufacturer[2] == (byte) 0x03)) {
 
                     // Parse Flags
@@ -592,7 +591,7 @@ public class OhqBleManager {
         // BleManager receives the whole bundle. The static settings take over only the keys they
         // already hold: {ohqDeviceScanMode: 1, other: 5} updates ohqDeviceScanMode alone.
         BleManager.updateConfig(newSettings);
-        settings.putAll(BundleUtils.filterByKeys(newSettings, settings.keySet()));
+        settings.putAll(BundleFilter.filter(newSettings, settings.keySet()));
         if (instance != null) {
             // Reapplies the scan mode at once. A new shallow timeout takes effect only the next
             // time SHALLOW is entered, since the actions read it when they run.
@@ -661,7 +660,7 @@ public class OhqBleManager {
         LogKind method = LogKind.START;
 
         String.valueOf(event);
-        getStateMachine().sendEvent(event, screenStateCallback, args);
+        getStateMachine().post(event, screenStateCallback, args);
     }
 
     /**
@@ -727,9 +726,9 @@ public class OhqBleManager {
      * @param  listener
      *            <div lang="ja">クライアントが接続機器の状態変化を受け取るためのリスナ</div>
      *            <div lang="en">Set the "Listener" to receive status from client.</div>
-     * @see DeviceProfile
+     * @see StateListener
      */
-    public void setStateListener(DeviceProfile listener) {
+    public void setStateListener(StateListener listener) {
         OhqLog.trace(TAG, LogKind.START, listener);
 
         // Passing null stops delivery, but bluetoothStateCallback stays registered.
@@ -768,7 +767,7 @@ public class OhqBleManager {
      *            <div lang="en">Result</div>
      *
      */
-    public BaseValue startScan (String[] serviceUUIDs, String[] deviceNames, Bundle settings, int timeout, final BleLog scanListener) {
+    public BaseValue startScan (String[] serviceUUIDs, String[] deviceNames, Bundle settings, int timeout, final ScanListener scanListener) {
         Bundle[] bundles = null;
         // A null settings bundle becomes a null array, which disables the advertisement filtering.
         if (null != settings) {
@@ -805,7 +804,7 @@ public class OhqBleManager {
      *            <div lang="en">Result</div>
      *
      */
-    public BaseValue startScanWithBundles (String[] serviceUUIDs, String[] deviceNames, Bundle[] settings, int timeout, final BleLog scanListener) {
+    public BaseValue startScanWithBundles (String[] serviceUUIDs, String[] deviceNames, Bundle[] settings, int timeout, final ScanListener scanListener) {
         OhqLog.trace(TAG, LogKind.START, serviceUUIDs, ",", deviceNames, ",", settings, ",", timeout, ",", scanListener);
 
         if (null == scanListener) {
@@ -816,7 +815,7 @@ public class OhqBleManager {
 
         final List<Bundle> bundles;
         if (settings != null) {
-            bundles = BundleUtils.copyList(Arrays.asList(settings));
+            bundles = new ArrayList<>(Arrays.asList(settings));
         } else {
             bundles = null;
         }
@@ -825,11 +824,11 @@ public class OhqBleManager {
             // A bridge already registered for this listener is reused. It keeps the bundles
             // captured by the call that created it, so new settings are ignored until that entry
             // is removed.
-            ScanListener bridge = scanListeners.get(scanListener);
+            ScanObject bridge = scanListeners.get(scanListener);
             if (null == bridge) {
-                bridge = new ScanListener() {
+                bridge = new ScanObject() {
                     @Override
-                    public void onBleScanResult(final BleDeviceConnection device, final int rssi,
+                    public void onResult(final BleDeviceConnection device, final int rssi,
                                                 final Bundle scanRecord, final BaseValue result) {
                         LogKind method = LogKind.START;
 
@@ -894,19 +893,19 @@ public class OhqBleManager {
      *            <div lang="ja">スキャン開始時に使用したリスナオブジェクト</div>
      *            <div lang="en">"Listener" object used at the time of starting scan</div>
      */
-    public void stopScan(final BleLog scanListener) {
+    public void stopScan(final ScanListener scanListener) {
         OhqLog.trace(TAG, LogKind.START, scanListener);
 
         if (null != scanListener) {
             synchronized (scanListeners) {
-                ScanListener bridge = scanListeners.get(scanListener);
+                ScanObject bridge = scanListeners.get(scanListener);
                 // Without a registered bridge, a one-off bridge is passed that still forwards any
                 // result to the listener, with a null device.
                 if (null == bridge) {
                     OhqLog.info(TAG, LogKind.MESSAGE, "scan is not running.");
-                    bridge = new ScanListener() {
+                    bridge = new ScanObject() {
                         @Override
-                        public void onBleScanResult(BleDeviceConnection dummyDevice, final int eventType, final Bundle scanRecord, final BaseValue result) {
+                        public void onResult(BleDeviceConnection dummyDevice, final int eventType, final Bundle scanRecord, final BaseValue result) {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {

@@ -1,11 +1,11 @@
 package jp.co.ixdadex.healthcare.communicationlibrary.ohq;
 
-import jp.co.ixdadex.healthcare.communicationlibrary.statemachine.Interface.TimeoutProvider;
+import callback.IntProvider;
 
 /**
  * Timeout of the pairing request state
  */
-public final class Timeout implements TimeoutProvider {
+public final class Timeout implements IntProvider {
     @Override
     public int get() {
         // Fixed value the state machine reads for the pairing-request timeout.

@@ -28,7 +28,7 @@ import com.evdabex.telekardia.utils.AppUtils
 import analytics.Permissions
 import app.activityresult.PassThroughIntentContract
 import app.ui.binding2.ListItemBinding
-import util.ClickAction
+import app.util2.ClickListener
 import resources.CommonStrings
 import logging.Logger2
 import com.evdabex.aliveecg.AppPreferencesActivity
@@ -290,16 +290,16 @@ class ConnectNewBpDeviceFragment : Fragment(), LocationPermissionRationaleFragme
         viewModel = ViewModelProvider(requireActivity()).get(IxdadexBpDeviceParingViewModel::class.java)
         AppUtils.setHtmlWithImages(binding.labelText, imageGetter)
         AppUtils.setHtmlWithImages(binding.detailText, imageGetter)
-        binding.actionButton.setOnClickListener(object : ClickAction() {
+        binding.actionButton.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 onConnectClicked()
             }
         })
-        binding.iconImage.setOnClickListener(object : ClickAction() {
+        binding.iconImage.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
-                // Sends true through p on the activity-scoped view model, so observers in the
+                // Posts true on the activity-scoped view model, so observers in the
                 // activity see the tap.
-                currentViewModel().resultLiveData.p(true)
+                currentViewModel().resultLiveData.postValue(true)
             }
         })
         return binding.root

@@ -86,7 +86,7 @@ class FindBpDeviceFragment : Fragment() {
                 override fun doClick(view: View) {
                     // In compact mode the button reports through the activity-scoped model rather
                     // than navigating from here.
-                    ixdadexDevicePairingCommonViewModel.resultLiveData.p(true)
+                    ixdadexDevicePairingCommonViewModel.resultLiveData.postValue(true)
                 }
             })
         }
@@ -127,33 +127,33 @@ class FindBpDeviceFragment : Fragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { peripherals: ArrayList<BluetoothDevice2>? -> this.updateDeviceListAdapter(peripherals) },
-                { e: Throwable -> Logger2.instance.e(e) })
+                { e: Throwable -> Logger2.e(e) })
 
-        viewModel.foundDevicesLiveData.observe(viewLifecycleOwner
+        viewModel.getFoundDeviceList().observe(viewLifecycleOwner
         ) { ixdadexPeripherals: ArrayList<BluetoothDevice2>? -> this.updateDeviceListAdapter(ixdadexPeripherals) }
 
-        viewModel.scanningLiveData.observe(viewLifecycleOwner)
+        viewModel.getScanningState().observe(viewLifecycleOwner)
         { isScanning: Boolean -> this.setProgressVisible(isScanning) }
 
-        viewModel.showProgress.observe(viewLifecycleOwner)
+        viewModel.getProgressVisibility().observe(viewLifecycleOwner)
         { showProgress: Boolean -> this.toggleProgressDialog(showProgress) }
 
-        viewModel.scanResults.observe(viewLifecycleOwner) { result: PairBpDeviceViewModel.ScanResult2? ->
-            if (result == PairBpDeviceViewModel.ScanResult2.Empty) {
+        viewModel.getScanResult().observe(viewLifecycleOwner) { result: PairBpDeviceViewModel.ScanResult? ->
+            if (result == PairBpDeviceViewModel.ScanResult.Empty) {
                 // An empty scan result shows "no devices" only when nothing is listed, so devices
                 // found earlier stay visible.
                 if (deviceList.isEmpty()) {
                     showNoDevicesFound()
                 }
-            } else if (result is PairBpDeviceViewModel.ScanResult2.Found) {
-                updateDeviceListAdapter(result.devices)
+            } else if (result is PairBpDeviceViewModel.ScanResult.Success) {
+                updateDeviceListAdapter(result.list)
             }
         }
 
 
 
         // ================================= Pairing result ======================
-        viewModel.pairResultLiveData.observe(viewLifecycleOwner) {
+        viewModel.getPairResult().observe(viewLifecycleOwner) {
 
             // Failure offers a retry, MultiUser continues to device selection, Success leaves the
             // screen, and Reset is only logged.
@@ -162,7 +162,7 @@ class FindBpDeviceFragment : Fragment() {
                     showNoDevicesFoundRetry()
                 }
                 is PairBpDeviceViewModel.PairResult.MultiUser -> {
-                    onDeviceSelected(it.pairedDevice)
+                    it.pairedDevice?.let { device -> onDeviceSelected(device) }
                 }
                 is PairBpDeviceViewModel.PairResult.Success -> {
                     navigateBack()
@@ -215,8 +215,8 @@ class FindBpDeviceFragment : Fragment() {
                 // The dialog cannot be cancelled. After the user returns from settings, onResume
                 // calls this again when connectState is 0 or 5.
                 AlertDialog.Builder(activity)
-                    .q(StringResources.locationServicesTitle)
-                    .f(StringResources.locationServicesMessage)
+                    .setTitle(StringResources.locationServicesTitle)
+                    .setMessage(StringResources.locationServicesMessage)
                     .setPositiveButton(StringResources.locationSettingsButton)
                     { dialog: DialogInterface, id: Int ->
                         activity.startActivity(
@@ -226,7 +226,7 @@ class FindBpDeviceFragment : Fragment() {
                         )
                     }
                     .setNegativeButton(StringResources.locationCancelButton, null)
-                    .b(false)
+                    .setCancelable(false)
                     .create()
                     .show()
                 return
@@ -248,7 +248,7 @@ class FindBpDeviceFragment : Fragment() {
      * can read them.
      */
     private fun onDeviceSelected(ixdadexPeripheral: BluetoothDevice2) {
-        viewModel.setPairDevice(ixdadexPeripheral)
+        viewModel.pairDevice = ixdadexPeripheral
 
         ixdadexDevicePairingCommonViewModel.device = ixdadexPeripheral
         // An activity implementing NavigationListener takes precedence over the NavHostFragment.
@@ -258,7 +258,7 @@ class FindBpDeviceFragment : Fragment() {
         } else if (parentFragment is NavHostFragment) {
             (parentFragment as NavHostFragment)
                 .navController
-                .P(
+                .navigate(
                     ResourceIds.deviceSelectedNavigationId,
                     Bundle().apply {
                         // The destination is opened in compact view.
@@ -289,9 +289,9 @@ class FindBpDeviceFragment : Fragment() {
     private fun showNoDevicesFound() {
         if (compactView) {
             binding.noDevicesContainer.visibility = View.VISIBLE
-            binding.noDevicesInclude.titleView.text =
+            binding.noDevicesInclude.titleText.text =
                 getString(StringResources.noDevicesFoundTitle)
-            binding.noDevicesInclude.messageView.text =
+            binding.noDevicesInclude.subtitleText.text =
                 getString(StringResources.noDevicesFoundMessage)
             binding.noDevicesInclude.actionButton.text = getString(StringResources.retryButton)
             binding.noDevicesInclude.actionButton.setOnClickListener(object : ClickListener() {
@@ -333,9 +333,9 @@ class FindBpDeviceFragment : Fragment() {
     private fun showNoDevicesFoundRetry() {
         if (compactView) {
             binding.noDevicesContainer.visibility = View.VISIBLE
-            binding.noDevicesInclude.titleView.text =
+            binding.noDevicesInclude.titleText.text =
                 getString(StringResources.pairingFailedTitle)
-            binding.noDevicesInclude.messageView.text =
+            binding.noDevicesInclude.subtitleText.text =
                 getString(StringResources.pairingFailedMessage)
 
             binding.noDevicesInclude.actionButton.text = getString(StringResources.retryButton)
@@ -430,7 +430,7 @@ class FindBpDeviceFragment : Fragment() {
         if (requireActivity() is NavigationListener) {
             (requireActivity() as NavigationListener).onNavigateBack()
         } else if (parentFragment is NavHostFragment) {
-            (parentFragment as NavHostFragment).navController.O(ResourceIds.pairingSuccessNavigationId)
+            (parentFragment as NavHostFragment).navController.navigate(ResourceIds.pairingSuccessNavigationId)
         }
     }
 

@@ -26,7 +26,7 @@ import com.evdabex.telekardia.utils.AppUtils
 import analytics.Permissions
 import app.activityresult.PassThroughIntentContract
 import app.ui.binding2.ProfileBinding2
-import util.ClickAction
+import app.util2.ClickListener
 import resources.CommonStrings
 import logging.Logger2
 import com.evdabex.aliveecg.AppPreferencesActivity
@@ -286,7 +286,7 @@ class IxdadexPairingInfoFragment : Fragment(), LocationPermissionRationaleFragme
         binding = ProfileBinding2.inflate(inflater, container, false)
         AppUtils.setHtmlWithImages(binding.emailText, imageGetter)
         AppUtils.setHtmlWithImages(binding.addressText, imageGetter)
-        binding.actionButton.setOnClickListener(object : ClickAction() {
+        binding.actionButton.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 onContinueClicked()
             }

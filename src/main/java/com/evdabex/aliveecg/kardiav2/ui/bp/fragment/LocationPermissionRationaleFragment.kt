@@ -43,15 +43,15 @@ class LocationPermissionRationaleFragment : DialogFragment() {
     ): View {
         val binding = ButtonFrameBinding.inflate(inflater, container, false)
 
-        // On API 31 and later, the second and fourth texts use their API 31 strings and the third
+        // On API 31 and later, the description and caption use their API 31 strings and the message
         // text is hidden.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            binding.fourthText.text = getString(StringResources.rationaleFourthTextApi31)
-            binding.secondText.text = getString(StringResources.rationaleSecondTextApi31)
-            binding.thirdText.visibility = View.GONE
+            binding.captionText.text = getString(StringResources.rationaleFourthTextApi31)
+            binding.descriptionText.text = getString(StringResources.rationaleSecondTextApi31)
+            binding.messageText.visibility = View.GONE
         }
 
-        binding.actionButton.setOnClickListener(object : ClickListener() {
+        binding.confirmButton.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 // The parent is notified before the dialog closes.
                 listener?.onRationaleConfirmed()
@@ -59,8 +59,8 @@ class LocationPermissionRationaleFragment : DialogFragment() {
             }
         })
 
-        // Tapping the first text only closes the dialog. The listener is not notified.
-        binding.firstText.setOnClickListener(object: ClickListener() {
+        // Tapping the title only closes the dialog. The listener is not notified.
+        binding.titleText.setOnClickListener(object: ClickListener() {
             override fun doClick(v: View) {
                 dismiss()
             }

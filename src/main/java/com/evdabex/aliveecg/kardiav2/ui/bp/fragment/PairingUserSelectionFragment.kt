@@ -90,7 +90,7 @@ class PairingUserSelectionFragment : Fragment() {
         )[PairBpDeviceViewModel::class.java]
 
         // Ensure the pairing VM knows the selected device address
-        pairingViewModel.setSelectedAddress(ixdadexDevicePairingCommonViewModel.deviceAddress)
+        pairingViewModel.selectedAddress = ixdadexDevicePairingCommonViewModel.deviceAddress
 
         // ✅ Listen for toggle changes
         binding.firstToggle.setOnCheckedChangeListener { _, isChecked ->
@@ -135,11 +135,11 @@ class PairingUserSelectionFragment : Fragment() {
 
         // Observing with viewLifecycleOwner drops the observers with the view, so a recreated view
         // does not add duplicates.
-        pairingViewModel.showProgress.observe(viewLifecycleOwner) { show ->
+        pairingViewModel.getProgressVisibility().observe(viewLifecycleOwner) { show ->
             setProgressVisible(show)
         }
 
-        pairingViewModel.pairResultLiveData.observe(viewLifecycleOwner) { result ->
+        pairingViewModel.getPairResult().observe(viewLifecycleOwner) { result ->
             when (result) {
                 PairBpDeviceViewModel.PairResult.Failure -> {
                     // A failed pair shows a dialog whose positive button retries with the current
@@ -255,10 +255,10 @@ class PairingUserSelectionFragment : Fragment() {
     private fun startAlreadyPairedCheck(selectedDevice: BluetoothDevice2) {
         lifecycleScope.launch {
             val pairedDevices: List<IxdadexDeviceEntry> =
-                IxdadexDeviceManager.getInstance().getCurrentPairedDevices()
+                IxdadexDeviceManager.getInstance().getVisiblePairedDevices()
             // Entries are matched by local name, ignoring case. One device can appear once per
             // user slot, so both flags may end up set.
-            val selectedId = selectedDevice.localName()
+            val selectedId = selectedDevice.localName
             var pairedToUser1 = false
             var pairedToUser2 = false
             for (device in pairedDevices) {

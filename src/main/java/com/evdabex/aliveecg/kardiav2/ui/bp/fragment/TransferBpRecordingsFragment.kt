@@ -134,17 +134,17 @@ class TransferBpRecordingsFragment : Fragment() {
         binding.contentGroup.visibility = View.VISIBLE
         binding.loadingGroup.visibility = View.GONE
 
-        binding.headerBinding.iconView.setImageResource(AlertIconStyle.errorIcon)
-        binding.headerBinding.titleView.text = getString(StringResources.noDeviceTitle)
-        binding.headerBinding.messageView.visibility = View.VISIBLE
-        binding.headerBinding.messageView.text = getString(StringResources.noDeviceMessage)
+        binding.headerBinding.iconImage.setImageResource(AlertIconStyle.errorIcon)
+        binding.headerBinding.titleText.text = getString(StringResources.noDeviceTitle)
+        binding.headerBinding.subtitleText.visibility = View.VISIBLE
+        binding.headerBinding.subtitleText.text = getString(StringResources.noDeviceMessage)
         binding.headerBinding.actionButton.text = getString(StringResources.tryAgain)
         binding.headerBinding.actionButton.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 binding.contentGroup.visibility = View.GONE
                 // Try again calls startTransfer directly, without the Bluetooth and permission
-                // checks. If getTransferDevice returns null, nothing starts.
-                transferBpRecordingsViewModel.getTransferDevice()?.let {
+                // checks. If transferDevice is null, nothing starts.
+                transferBpRecordingsViewModel.transferDevice?.let {
                     transferBpRecordingsCommonViewModel.startTransfer(it, requireActivity())
                 }
             }
@@ -163,17 +163,17 @@ class TransferBpRecordingsFragment : Fragment() {
         binding.contentGroup.visibility = View.VISIBLE
         binding.loadingGroup.visibility = View.GONE
 
-        binding.headerBinding.iconView.setImageResource(AlertIconStyle.errorIcon)
-        binding.headerBinding.titleView.text = getString(StringResources.bluetoothOffTitle)
-        binding.headerBinding.messageView.visibility = View.VISIBLE
-        binding.headerBinding.messageView.text = getString(StringResources.bluetoothOffMessage)
+        binding.headerBinding.iconImage.setImageResource(AlertIconStyle.errorIcon)
+        binding.headerBinding.titleText.text = getString(StringResources.bluetoothOffTitle)
+        binding.headerBinding.subtitleText.visibility = View.VISIBLE
+        binding.headerBinding.subtitleText.text = getString(StringResources.bluetoothOffMessage)
 
         binding.headerBinding.actionButton.text = getString(StringResources.tryAgain)
         binding.headerBinding.actionButton.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 binding.contentGroup.visibility = View.GONE
                 // As in the no-device screen, a null transfer device means no transfer starts.
-                transferBpRecordingsViewModel.getTransferDevice()?.let {
+                transferBpRecordingsViewModel.transferDevice?.let {
                     transferBpRecordingsCommonViewModel.startTransfer(it, requireActivity())
                 }
             }
@@ -226,7 +226,7 @@ class TransferBpRecordingsFragment : Fragment() {
 
             // Start transfer
             Logger2.log("User clicked Transfer Button, had Bluetooth.  Transferring")
-            transferBpRecordingsViewModel.getTransferDevice()?.let { device ->
+            transferBpRecordingsViewModel.transferDevice?.let { device ->
                 transferBpRecordingsCommonViewModel.startTransfer(
                     device, requireActivity()
                 )
@@ -235,7 +235,7 @@ class TransferBpRecordingsFragment : Fragment() {
 
         // Both observers are bound to viewLifecycleOwner, so they stop with the view. Results
         // arrive whichever branch above ran.
-        transferBpRecordingsCommonViewModel.getResult()
+        transferBpRecordingsCommonViewModel.result
             .observe(viewLifecycleOwner) { newState ->
                 when (newState) {
                     // Any transfer error is presented as the Bluetooth-off screen.
@@ -257,7 +257,7 @@ class TransferBpRecordingsFragment : Fragment() {
             }
 
         // Loading state
-        transferBpRecordingsCommonViewModel.getLoading()
+        transferBpRecordingsCommonViewModel.loading
             .observe(viewLifecycleOwner) { newState ->
                 setLoadingVisible(newState!!)
             }

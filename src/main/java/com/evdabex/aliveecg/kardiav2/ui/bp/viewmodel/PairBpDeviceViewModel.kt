@@ -13,7 +13,7 @@ import logging.Logger2
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.PublishSubject
-import text.StringUtils
+import analytics.StringUtils
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
@@ -54,7 +54,7 @@ class PairBpDeviceViewModel constructor(
         scanInProgress = true
 
         IxdadexDeviceManager.getInstance().fetchRecordList { list, errorInfo ->
-            Logger2.debug(" Scan Completed: $list Result Code: ${errorInfo.resultCode} Detail Code ${errorInfo.detailInfo}")
+            Logger2.debug(" Scan Completed: $list Result Code: ${errorInfo.resultCode} Detail Code ${errorInfo.detail}")
             Logger2.debug("Scan Completed: scanInProgress: %b", scanInProgress)
             Logger2.debug("Scan Completed: scanCanceled: %b", scanCanceled)
 
@@ -67,7 +67,7 @@ class PairBpDeviceViewModel constructor(
                     }
                 }
 
-                (errorInfo.resultCode == 4) && (errorInfo.detailInfo.toInt() == 6029) -> {
+                (errorInfo.resultCode == 4) && (errorInfo.detail.toInt() == 6029) -> {
                     // This is the combination the log calls a timeout. Devices already published
                     // stay shown. The flags are reset here because the return skips the reset
                     // below.
@@ -112,7 +112,7 @@ class PairBpDeviceViewModel constructor(
             pairCanceled = true
 
             IxdadexDeviceManager.getInstance().sendRecordRequest(pairDevice!!) { ixdadexPeripheral, errorInfo ->
-                Logger2.debug("Disconnected from device %d:%s", errorInfo.resultCode, errorInfo.detailInfo)
+                Logger2.debug("Disconnected from device %d:%s", errorInfo.resultCode, errorInfo.detail)
                 pairInProgress = false
                 pairCanceled = false
             }
@@ -194,7 +194,7 @@ class PairBpDeviceViewModel constructor(
         pairDevice = device
 
         IxdadexDeviceManager.getInstance().readDeviceData(device) { ixdadexPeripheral, errorInfo ->
-            Logger2.debug(StringUtils.normalize("Connect Completed: Result Code: ${errorInfo.resultCode} Detail Code ${errorInfo.detailInfo}"))
+            Logger2.debug(StringUtils.normalize("Connect Completed: Result Code: ${errorInfo.resultCode} Detail Code ${errorInfo.detail}"))
 
             // A canceled pairing posts nothing. stopPairing's callback clears pairInProgress.
             if (pairCanceled) {
@@ -263,7 +263,7 @@ class PairBpDeviceViewModel constructor(
         // startScan's failure branch reads the state this listener records.
         ConnectionService
             .getInstance(AliveECGApp.getAppContext())
-            .setOnConnectStateChangeListener { t ->
+            .handleResponse { t ->
                 connectState = t
             }
     }

@@ -79,16 +79,16 @@ public class AddCaregiverActivity extends BaseActivity {
         });
 
         NavHostFragment navHostFragment =
-                (NavHostFragment) getSupportFragmentManager().j0(ResourceIds.addCaregiverNavHost);
-        navController = navHostFragment.r1();
+                (NavHostFragment) getSupportFragmentManager().findFragmentById(ResourceIds.addCaregiverNavHost);
+        navController = navHostFragment.getNavController();
 
         viewModel = new ViewModelProvider(this).get(CaregiverViewModel.class);
-        // Observer pairing: caregiverValid goes to handleFinishState, cadenceValid to
-        // handleSuccessState, and dataTypesValid to handleRetryState.
-        viewModel.getCaregiverValid().observe(this, this::handleFinishState);
-        viewModel.getCadenceValid().observe(this, this::handleSuccessState);
-        viewModel.getDataTypesValid().observe(this, this::handleRetryState);
-        viewModel.submitResult.observe(this, this::finishWithResult);
+        // Observer pairing: emailValid goes to handleFinishState, intervalSelected to
+        // handleSuccessState, and daysSelected to handleRetryState.
+        viewModel.getEmailValid().observe(this, this::handleFinishState);
+        viewModel.getIntervalSelected().observe(this, this::handleSuccessState);
+        viewModel.getDaysSelected().observe(this, this::handleRetryState);
+        viewModel.error.observe(this, this::finishWithResult);
     }
 
     /**
@@ -108,7 +108,7 @@ public class AddCaregiverActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        navController.r(this::onDestinationChanged);
+        navController.addOnDestinationChangedListener(this::onDestinationChanged);
     }
 
     /**
@@ -121,17 +121,17 @@ public class AddCaregiverActivity extends BaseActivity {
 
         hideKeyboard();
         loadingIndicator.setVisibility(View.GONE);
-        NavDestination destination = navController.C();
-        String destLabel = (String) destination.l();
+        NavDestination destination = navController.getCurrentDestination();
+        String destLabel = (String) destination.getLabel();
         if (destLabel != null && destLabel.equals("fragment_add_caregiver")) {
             loadingIndicator.setVisibility(View.VISIBLE);
-            viewModel.validateCaregiver();
+            viewModel.loadCaregiverList();
         } else if (destLabel != null && destLabel.equals("fragment_caregiver_cadence")) {
             loadingIndicator.setVisibility(View.VISIBLE);
-            viewModel.validateCadence();
+            viewModel.refreshIntervalSelected();
         } else if (destLabel != null && destLabel.equals("fragment_caregiver_data_types")) {
             loadingIndicator.setVisibility(View.VISIBLE);
-            viewModel.validateDataTypes();
+            viewModel.refreshDaysSelected();
         } else if (destLabel != null && destLabel.equals("fragment_caregiver_confirmation")) {
             if (!AliveECGApp.isNetworkValidated()) {
                 DialogFragment dialog = new ActionDialogFragment2();
@@ -139,7 +139,7 @@ public class AddCaregiverActivity extends BaseActivity {
                 dialog.show(getSupportFragmentManager(), "No Network Connection");
             } else {
                 loadingIndicator.setVisibility(View.VISIBLE);
-                viewModel.submitCaregiver();
+                viewModel.saveNewCaregivers();
             }
         } else {
             Logger2.log("onNextButtonPressed wrong fragment label");
@@ -162,14 +162,14 @@ public class AddCaregiverActivity extends BaseActivity {
         loadingIndicator.setVisibility(View.GONE);
         if (isSuccessful) {
             navigateToFinishPage();
-            navController.O(ResourceIds.actionNext);
+            navController.navigate(ResourceIds.actionNext);
         }
     }
 
     private void handleFinishState(Boolean isFinished) {
         loadingIndicator.setVisibility(View.GONE);
         if (isFinished) {
-            navController.O(ResourceIds.actionNext);
+            navController.navigate(ResourceIds.actionNext);
         }
     }
 
@@ -177,7 +177,7 @@ public class AddCaregiverActivity extends BaseActivity {
         loadingIndicator.setVisibility(View.GONE);
         if (isRetry) {
             navigateToFinishPage();
-            navController.O(ResourceIds.actionNext);
+            navController.navigate(ResourceIds.actionNext);
         }
     }
 
@@ -186,16 +186,16 @@ public class AddCaregiverActivity extends BaseActivity {
      * indicator page 1.
      */
     private void onDestinationChanged(NavController controller, NavDestination destination, Bundle arguments) {
-        if (destination.k() == ResourceIds.addCaregiverFragment) {
+        if (destination.getId() == ResourceIds.addCaregiverFragment) {
             updateStepIndicator(0);
             progressBar.setProgress(0);
-        } else if (destination.k() == ResourceIds.caregiverCadenceFragment) {
+        } else if (destination.getId() == ResourceIds.caregiverCadenceFragment) {
             updateStepIndicator(1);
             progressBar.setProgress(33);
-        } else if (destination.k() == ResourceIds.caregiverDataTypesFragment) {
+        } else if (destination.getId() == ResourceIds.caregiverDataTypesFragment) {
             updateStepIndicator(1);
             progressBar.setProgress(66);
-        } else if (destination.k() == ResourceIds.caregiverConfirmationFragment) {
+        } else if (destination.getId() == ResourceIds.caregiverConfirmationFragment) {
             updateStepIndicator(2);
             progressBar.setProgress(100);
         } else {
@@ -218,7 +218,7 @@ public class AddCaregiverActivity extends BaseActivity {
      * here and once in onBackPressed. This matches the extra actionNext on the way forward.
      */
     private void handleBackOnConfirmation() {
-        if (ResourceIds.caregiverConfirmationFragment == navController.C().k() &&
+        if (ResourceIds.caregiverConfirmationFragment == navController.getCurrentDestination().getId() &&
                 !TextUtils.isEmpty(viewModel.getIntervalLabel()) && viewModel.getIntervalLabel().equalsIgnoreCase(getString(StringResources.caregiverCadenceNone))) {
             super.onBackPressed();
         }
@@ -226,7 +226,7 @@ public class AddCaregiverActivity extends BaseActivity {
 
     private void navigateToFinishPage() {
         if (!TextUtils.isEmpty(viewModel.getIntervalLabel()) && viewModel.getIntervalLabel().equalsIgnoreCase(getString(StringResources.caregiverCadenceNone))) {
-            navController.O(ResourceIds.actionNext);
+            navController.navigate(ResourceIds.actionNext);
         }
     }
 

@@ -40,8 +40,8 @@ public class AddCaregiverCadenceFragment extends Fragment {
 
         viewModel = new ViewModelProvider(requireActivity()).get(CaregiverViewModel.class);
         // The observer is bound to the activity, not this fragment's view. The hint is shown while
-        // cadenceValid is false.
-        viewModel.getCadenceValid().observe(requireActivity(), this::onErrorStateChanged);
+        // intervalSelected is false.
+        viewModel.getIntervalSelected().observe(requireActivity(), this::onErrorStateChanged);
 
         final RadioGroup cadenceRadioGroup = root.findViewById(ResourceIds.cadenceRadioGroup);
         cadenceRadioGroup.setOnCheckedChangeListener((radioGroup, value) -> {

@@ -55,7 +55,7 @@ public class AddCaregiverFragment extends Fragment {
         viewModel = new ViewModelProvider(requireActivity()).get(CaregiverViewModel.class);
         // Tied to the view lifecycle, so updates stop reaching the layouts once this view is
         // destroyed.
-        viewModel.getEmailValidity().observe(getViewLifecycleOwner(), this::updateEmailError);
+        viewModel.getEmailValid().observe(getViewLifecycleOwner(), this::updateEmailError);
 
         return rootView;
     }

@@ -131,7 +131,7 @@ public class CaregiverEditFragment extends Fragment {
                     @Override
                     public void onPositive(View clickedView) {
                         // Finishes right after the delete call, with no delay.
-                        viewModel.deleteCaregiver();
+                        viewModel.deleteSelectedCaregiver();
                         requireActivity().finish();
                     }
 
@@ -269,7 +269,7 @@ public class CaregiverEditFragment extends Fragment {
         // Only daily or weekly with no data type selected blocks saving. Off, an empty label, or
         // any other label never does.
         if (!viewModel.getIntervalLabel().isEmpty() && (viewModel.getIntervalLabel().equalsIgnoreCase(getString(StringResources.intervalDaily)) || viewModel.getIntervalLabel().equalsIgnoreCase(getString(StringResources.intervalWeekly))) && viewModel.getSelectedDays().isEmpty()) {
-            scrollView.w(130);
+            scrollView.fullScroll(130);
             shouldShowSpecifyDataTypesMessage = true;
         }
         // Refreshed on every save attempt, and hidden again by any radio or checkbox change.

@@ -141,12 +141,12 @@ class NotifyInnerCircleActivity : BaseActivity() {
         val recordingTimestamp = intent.getLongExtra("date_of_rec", -1L)
         val recordingTimeZone = intent.getIntExtra("tomezone",-1)
 
-        viewModel?.recordingKey = ekgId
+        viewModel?.setRecordingKey(ekgId)
         viewModel?.reportName = reportHR
         viewModel?.reportRange = reportRange
         viewModel?.reportLabel = hearRateValue
         viewModel?.reportTimestamp = recordingTimestamp
-        viewModel?.reportCount = recordingTimeZone
+        viewModel?.setReportCount(recordingTimeZone)
         viewModel?.reportType = SendReportViewModel.ReportType.SEND_RECORDINGS
 
         viewModel?.hasCaregiversLiveData?.observe(this) {
@@ -238,7 +238,7 @@ class NotifyInnerCircleActivity : BaseActivity() {
                                 },
                                 {
                                     dismissProgress(activity)
-                                    getViewModel(activity)?.recordingsSent = false
+                                    getViewModel(activity)?.setRecordingsSent(false)
                                 }
                             )
 

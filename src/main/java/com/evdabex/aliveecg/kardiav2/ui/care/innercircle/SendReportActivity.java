@@ -138,7 +138,7 @@ public class SendReportActivity extends BaseActivity {
             viewModel.updateHasCaregivers();
         } else if (fragmentLabel != null && fragmentLabel.equals("fragment_send_report_confirmation")) {
             if (AliveECGApp.isNetworkValidated()) {
-                viewModel.sendReportToCaregivers(); // send to caregivers
+                viewModel.sendReport(); // send to caregivers
             } else {
                 // Without a validated network nothing is sent. The dialog only informs the user,
                 // and the tag is the fragment tag.

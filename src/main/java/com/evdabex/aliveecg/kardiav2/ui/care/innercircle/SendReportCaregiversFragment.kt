@@ -44,7 +44,7 @@ class SendReportCaregiversFragment : Fragment() {
     }
 
     private fun showCaregivers(caregivers: List<Caregiver>){
-        adapter?.setCaregivers(caregivers)
+        adapter?.updateCaregivers(caregivers)
     }
 
     override fun onCreateView(
@@ -53,10 +53,10 @@ class SendReportCaregiversFragment : Fragment() {
     ): View?
     {
         val view = inflater.inflate(LayoutIds2.fragment_send_report_caregivers, container, false)
-        val rv = view.findViewById<RecyclerView>(ResourceIds.caregivers_list)
+        val rv = view.requireViewById<RecyclerView>(ResourceIds.caregivers_list)
         emptyText = view.findViewById(ResourceIds.no_caregivers_text)
 
-        view.findViewById<View>(ResourceIds.close_button).setOnClickListener(object : ClickListener() {
+        view.requireViewById<View>(ResourceIds.close_button).setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 requireActivity().finish()
             }

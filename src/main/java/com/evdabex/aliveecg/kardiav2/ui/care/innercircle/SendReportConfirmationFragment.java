@@ -188,7 +188,7 @@ public class SendReportConfirmationFragment extends Fragment {
     }
 
     private void scrollDown() {
-        scrollView.w(View.FOCUS_DOWN);
+        scrollView.fullScroll(View.FOCUS_DOWN);
     }
 
     private void updateRowVisibility() {

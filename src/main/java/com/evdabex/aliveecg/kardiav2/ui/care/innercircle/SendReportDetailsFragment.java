@@ -1,6 +1,6 @@
 package com.evdabex.aliveecg.kardiav2.ui.care.innercircle;
 
-import Ga.D_2;
+import kotlin.Unit;
 
 import app.util2.ClickListener;
 import app.util2.UpSellNavigator;
@@ -46,7 +46,7 @@ import io.reactivex.disposables.Disposable;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
-import plan.AlivePlanUtils;
+import com.evdabex.telekardia.utils.AppUtils;
 
 import logging.Logger2;
 
@@ -309,7 +309,7 @@ public class SendReportDetailsFragment extends Fragment {
         dismissPdfDialog();
         // A user still on the basic plan after the upsell leaves the screen; otherwise they stay
         // to generate a report.
-        if (AlivePlanUtils.isBasicUser())
+        if (AppUtils.isBasicUser())
         {
             requireActivity().finish();
         }
@@ -327,7 +327,7 @@ public class SendReportDetailsFragment extends Fragment {
     }
 
     private void onEndDateSet(DatePicker datepicker, int year, int month, int day) {
-        long theTime = AlivePlanUtils.toDateMillis(datepicker.getYear(), datepicker.getMonth(), datepicker.getDayOfMonth());
+        long theTime = AppUtils.toMillis(datepicker.getYear(), datepicker.getMonth(), datepicker.getDayOfMonth());
 
         DateTime endTime = new DateTime(theTime);
 
@@ -358,7 +358,7 @@ public class SendReportDetailsFragment extends Fragment {
     }
 
     private void onStartDateSet(DatePicker datepicker, int year, int month, int day) {
-        long theTime = AlivePlanUtils.toDateMillis(datepicker.getYear(), datepicker.getMonth(), datepicker.getDayOfMonth());
+        long theTime = AppUtils.toMillis(datepicker.getYear(), datepicker.getMonth(), datepicker.getDayOfMonth());
         DateTime startTime = new DateTime(theTime);
 
         viewModel.setStartDate(startTime);
@@ -384,10 +384,10 @@ public class SendReportDetailsFragment extends Fragment {
         }
     }
 
-    private D_2 onPdfDialogAction(ActionDialogFragment.Action action)
+    private Unit onPdfDialogAction(ActionDialogFragment.Action action)
     {
         handlePdfDialogAction(action);
-        return D_2.a;
+        return Unit.INSTANCE;
     }
 
     private void handlePdfDialogAction(ActionDialogFragment.Action action)
@@ -600,7 +600,7 @@ public class SendReportDetailsFragment extends Fragment {
         //
         // Show the "premium" upsell after a two second delay.
         //
-        if (AlivePlanUtils.isBasicUser())
+        if (AppUtils.isBasicUser())
         {
             // Basic users see the PDF dialog two seconds after setup; onDestroy disposes this
             // timer if it has not fired.

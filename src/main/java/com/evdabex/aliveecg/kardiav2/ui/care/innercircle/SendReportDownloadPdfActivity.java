@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import com.evdabex.aliveecg.BaseActivity;
 import com.evdabex.aliveecg.R;
 
-import components.AliveAppComponents;
+import pdf.PdfViewerFragment;
 
 
 public class SendReportDownloadPdfActivity extends BaseActivity  {
@@ -27,9 +27,9 @@ public class SendReportDownloadPdfActivity extends BaseActivity  {
         setContentView(R.layout.activity_send_report_download_pdf);
         handleEdgeToEdgeContent(findViewById(R.id.fragment_container));
 
-        getSupportFragmentManager().l(this::onBackStackChanged);
+        getSupportFragmentManager().addOnBackStackChangedListener(this::onBackStackChanged);
 
-        Fragment fragment = new AliveAppComponents();
+        Fragment fragment = new PdfViewerFragment();
         Bundle args = new Bundle();
 
         // Passed through unchanged; null when the starting intent has no such extra.

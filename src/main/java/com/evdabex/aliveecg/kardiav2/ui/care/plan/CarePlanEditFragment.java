@@ -474,7 +474,7 @@ public class CarePlanEditFragment extends Fragment {
 
         CarePlanTime newTime = new CarePlanTime(null, true, formattedTime24, null);
         times.add(newTime);
-        timesAdapter.r();
+        timesAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -1127,7 +1127,7 @@ public class CarePlanEditFragment extends Fragment {
         String formattedTime24 = CarePlanFormats.time12To24(formattedTime);
         selectedTime.setTime(formattedTime24);
         times.set(index, selectedTime);
-        timesAdapter.r();
+        timesAdapter.notifyDataSetChanged();
     }
 
     private void onMedicationFocusChanged(View v, boolean hasFocus) {

@@ -9,7 +9,6 @@ import com.evdabex.aliveecg.UserProfile
 import com.evdabex.data.models.Product
 import java.text.DecimalFormat
 import java.util.Currency
-import lc.l_2
 
 /**
  * Pricing text for the care plans. Each string lookup goes through the application context from
@@ -48,7 +47,7 @@ class CarePurchase {
         fun findPaymentType(productId: String?): PaymentType? {
             if (productId != null) {
                 enumValues<PaymentType>().forEach {
-                    if (l_2.M(productId, it.id, true)) {
+                    if (productId.contains(it.id, true)) {
                         return it
                     }
                 }
@@ -93,7 +92,7 @@ class CarePurchase {
             var monthlyAmount = 0.0f
             var currency = "$"
 
-            AppPreferencesActivity.getKardiaSubscriptions().forEach {
+            AppPreferencesActivity.getKardiaCareSubscriptionTypes().forEach {
 
                 if (it != null) {
                     currency = it.currency?.toString() ?: "$"
@@ -325,7 +324,7 @@ class CarePurchase {
         fun formatAddress(address: UserProfile.MailingAddress) : String {
             val addressData = "${address.primaryLine}${formatSecondaryLine(address.secondaryLine)}" +
                     "${address.city}, ${address.state} ${address.zipCode}"
-            return l_2.f(addressData)
+            return addressData.trim()
         }
 
     }

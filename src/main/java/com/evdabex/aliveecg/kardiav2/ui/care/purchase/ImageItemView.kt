@@ -24,9 +24,9 @@ class ImageItemView(
 
     fun bindImage(uio: KCSubscriptionInnerItemUIO.SubscriptionInnerItemImageUIO) {
 
-        binding.iconImage.setImageResource(uio.drawableId)
+        binding.imageView80.setImageResource(uio.drawableId)
         // The dimension is converted by AppUtils, then truncated to whole pixels.
-        val margin = AppUtils.convertDimension(context.resources.getDimension(DimenResources.image_item_top_padding), context).toInt()
+        val margin = AppUtils.convertPixelsToDp(context.resources.getDimension(DimenResources.image_item_top_padding), context).toInt()
         // Sets top padding only. Left, right and bottom padding are reset to 0.
         binding.root.setPadding(0, margin, 0, 0)
     }

@@ -36,8 +36,8 @@ class InnerItemView(
     fun bindItem(item: KCSubscriptionInnerItemUIO.SubscriptionInnerItemUIO) {
 
         binding.iconImage.setImageResource(item.drawableId)
-        binding.savingInfo.text = item.title
-        binding.savingInfo.applyStyle(item.style)
+        binding.labelText.text = item.title
+        binding.labelText.applyStyle(item.style)
         // The image resource is set before this, even when the icon ends up hidden.
         binding.iconImage.visibility = if (item.showIcon) View.VISIBLE else View.GONE
 

@@ -224,9 +224,9 @@ class KCPaymentConfirmationFragment : Fragment() {
     Logger2.tree.info("onPaymentNonce: $nonce")
     // Only card nonces are handled. Any other nonce type throws here.
     val cardNonce = nonce as CardNonce
-    binding.sectionBinding.cardText.text = getString(R.string.card_type_last_two, cardNonce.j(), cardNonce.l())
-    binding.sectionBinding.cardIcon.setImageResource(AppUtils.getCardIcon(cardNonce.j()).resId)
-    binding.sectionBinding.defaultLabel.visibility = if (cardNonce.b()) View.VISIBLE else View.GONE
+    binding.sectionBinding.cardText.text = getString(R.string.card_type_last_two, cardNonce.cardType, cardNonce.lastTwo)
+    binding.sectionBinding.cardIcon.setImageResource(AppUtils.getCardType(cardNonce.cardType).frontResource)
+    binding.sectionBinding.defaultLabel.visibility = if (cardNonce.isDefault) View.VISIBLE else View.GONE
     binding.sectionBinding.secondaryRow.visibility = View.GONE
     binding.sectionBinding.divider.visibility = View.GONE
   }

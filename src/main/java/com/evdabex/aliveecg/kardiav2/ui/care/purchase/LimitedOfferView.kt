@@ -36,8 +36,8 @@ class LimitedOfferView(
         // tele-connect offer, the disclaimer is also hidden.
         if (uio.paymentType.id == CarePurchase.PaymentType.PAYMENT_ANNUAL.id) {
             if (uio.isWelnoNiaOfferAvailable) {
-                binding.disclaimer.visibility = View.GONE
-                styledText = AppUtils.styleText(context.getString(StringResources.welnonia_offer_format, uio.amount))
+                binding.titleText.visibility = View.GONE
+                styledText = AppUtils.fromHtml(context.getString(StringResources.welnonia_offer_format, uio.amount))
             } else {
                 styledText = context.getString(StringResources.limited_offer_annual_format, uio.amount)
             }
@@ -66,7 +66,7 @@ class LimitedOfferView(
 
         // The disclaimer is only ever hidden by this method, never made visible again.
         if (uio.paymentType.id == CarePurchase.PaymentType.PAYMENT_MONTHLY.id) {
-            binding.disclaimer.visibility = View.GONE
+            binding.titleText.visibility = View.GONE
         }
         binding.subtitleText.text = spannable
     }

@@ -161,7 +161,7 @@ class PlanSelectionWebViewFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         binding = WebViewBinding.inflate(inflater, container, false)
-        configureWebView(binding.plansWebView)
+        configureWebView(binding.webView)
         //Send intent to hide bottom nav bar
         val senderIntent = Intent("show_hide_nav_menu_receiver")
         senderIntent.putExtra("hideBottomNavigationButton", true)
@@ -175,12 +175,12 @@ class PlanSelectionWebViewFragment : Fragment() {
 
         // The current value is read once; if it is null here, nothing is loaded and the WebView
         // stays empty.
-        val expressViewData = viewModel.getWebViewDataLive().value
+        val expressViewData = viewModel.webViewDataLive.value
         expressViewData?.let {
             val subscriptionUrl = it.url
             val jwtToken = it.jwt
             if (subscriptionUrl.isNullOrEmpty() || jwtToken.isNullOrEmpty()) {
-                binding.plansWebView.loadData(
+                binding.webView.loadData(
                     "<HTML><body>Web view is under progress.Please try after sometime</body></HTML>",
                     "text/html",
                     "UTF-8"
@@ -196,7 +196,7 @@ class PlanSelectionWebViewFragment : Fragment() {
             )
             // Only the base URL is logged, so the token stays out of the log.
             Logger2.info("url:$subscriptionUrl")
-            binding.plansWebView.loadUrl(stringBuffer.toString())
+            binding.webView.loadUrl(stringBuffer.toString())
         }
         return binding.root
     }

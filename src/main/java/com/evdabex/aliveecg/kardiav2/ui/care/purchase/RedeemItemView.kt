@@ -28,7 +28,7 @@ class RedeemItemView(
 
     fun bindRedeem(uio: KCSubscriptionInnerItemUIO.SubscriptionInnerItemRedeemUIO) {
 
-        // Annual text is bold over its whole length. Monthly text goes through AppUtils.styleText.
+        // Annual text is bold over its whole length. Monthly text goes through AppUtils.fromHtml.
         // Any other payment type leaves the checkbox text unchanged.
         if (uio.paymentType == CarePurchase.PaymentType.PAYMENT_ANNUAL) {
             val plainText = context.getString(StringResources.redeem_annual)
@@ -36,7 +36,7 @@ class RedeemItemView(
             spannable.setSpan(StyleSpan(Typeface.BOLD), 0, plainText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             binding.checkBox.text = spannable
         } else if (uio.paymentType == CarePurchase.PaymentType.PAYMENT_MONTHLY) {
-            binding.checkBox.text = AppUtils.styleText(context.getString(StringResources.redeem_monthly))
+            binding.checkBox.text = AppUtils.fromHtml(context.getString(StringResources.redeem_monthly))
         }
     }
 }

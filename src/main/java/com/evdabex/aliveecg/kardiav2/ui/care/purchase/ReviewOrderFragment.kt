@@ -19,7 +19,7 @@ import res.CommonColors
 import app.util2.ClickListener
 import ui.ScreenNavigator
 import utils.AnalyticsLogger
-import utils.AppInfo
+import com.evdabex.telekardia.utils.AppUtils
 import utils.ResourceProvider
 import utils.hide
 import utils.show
@@ -218,11 +218,11 @@ class ReviewOrderFragment : Fragment(), CardListDialog.CardListListener {
         // The cast assumes every nonce is a CardNonce. Any other PaymentMethodNonce subtype throws
         // ClassCastException here.
         val cardNonce = nonce as CardNonce
-        binding.paymentCard.cardLabel.text = getString(AppStrings.card_summary_format, cardNonce.j(), cardNonce.l())
-        // The icon is chosen by AppInfo.findCardType from the same value passed first into the
+        binding.paymentCard.cardLabel.text = getString(AppStrings.card_summary_format, cardNonce.cardType, cardNonce.lastTwo)
+        // The icon is chosen by AppUtils.getCardType from the same value passed first into the
         // label format.
-        binding.paymentCard.cardIcon.setImageResource(AppInfo.findCardType(cardNonce.j()).iconRes)
-        binding.paymentCard.defaultBadge.visibility = if (cardNonce.b()) View.VISIBLE else View.GONE
+        binding.paymentCard.cardIcon.setImageResource(AppUtils.getCardType(cardNonce.cardType).frontResource)
+        binding.paymentCard.defaultBadge.visibility = if (cardNonce.isDefault) View.VISIBLE else View.GONE
 
         // Once a card is present, the empty-state title and hint are removed.
         binding.paymentCard.emptyCardTitle.visibility = View.GONE

@@ -30,7 +30,7 @@ import com.evdabex.aliveecg.ArrayResources
 import analytics.LoadState
 import analytics.Resource
 import kotlinx.coroutines.launch
-import nc.d0_2
+import kotlinx.coroutines.Dispatchers
 
 class ShippingInformationFragment : Fragment() {
     private val viewModel: PurchaseKCPlanViewModel by activityViewModels()
@@ -55,7 +55,7 @@ class ShippingInformationFragment : Fragment() {
         setupStateSpinner()
         addStateListener()
         setUpObservers()
-        bindProduct(viewModel.selectedProduct)
+        bindProduct(viewModel.getSelectedProduct())
         binding?.icon?.setOnClickListener { v: View ->
             finishOnClick(
                 v
@@ -75,12 +75,12 @@ class ShippingInformationFragment : Fragment() {
     private fun bindProduct(product: Product?) {
         binding?.hintText?.setText(CarePurchase.getPlanTitle(product))
         val actionsText: String? = CarePurchase.getActionText(
-            product, viewModel.isSameAsSelected,
-            viewModel.annualPriceText
+            product, viewModel.isSameAsSelected(),
+            viewModel.getAnnualPriceText()
         )
         binding?.subtitleText?.setText(actionsText)
 
-        updateShippingCost(viewModel.isDeviceBundleSelected, product?.currency)
+        updateShippingCost(viewModel.isDeviceBundleSelected(), product?.currency)
 
         // KCHT plans are matched by product ID prefix. They hide timeText and use their own
         // infoText12 text.
@@ -116,14 +116,14 @@ class ShippingInformationFragment : Fragment() {
     }
 
     private fun setupStateSpinner() {
-        val adapter = StringSpinnerAdapter(requireActivity(), ArrayResources.usStatesText)
+        val adapter = StringSpinnerAdapter(requireActivity(), resources.getStringArray(ArrayResources.usStatesText))
         adapter.setMode(102)
         adapter.setAppearance(101)
         binding?.spinner?.setAdapter(adapter)
     }
 
     private fun setUpObservers() {
-        viewModel.addressResult.observe(
+        viewModel.getAddressResult().observe(
             viewLifecycleOwner
         ) { mailingAddressResource ->
             when (mailingAddressResource.status) {
@@ -144,14 +144,14 @@ class ShippingInformationFragment : Fragment() {
                 }
 
                 LoadState.ERROR -> {
-                    viewModel.addressLive.m(null)
+                    viewModel.getAddressLive().postValue(null)
                     hideProgressDialog()
                     AppDialogs.showConnectionFailure(requireActivity())
                 }
 
                 // The launch is tied to the fragment's lifecycleScope, so it is cancelled if the
                 // fragment is destroyed first.
-                LoadState.LOADING -> lifecycleScope.launch(d0_2.c()) {
+                LoadState.LOADING -> lifecycleScope.launch(Dispatchers.Main) {
                     showProgressDialog()
                 }
 
@@ -159,7 +159,7 @@ class ShippingInformationFragment : Fragment() {
             }
         }
 
-        viewModel.infoVisible.observe(viewLifecycleOwner, { triggered ->
+        viewModel.getInfoVisible().observe(viewLifecycleOwner, { triggered ->
             onSubmitTriggered(triggered)
         })
     }
@@ -353,7 +353,7 @@ class ShippingInformationFragment : Fragment() {
         } else {
             // Offline is posted as an ERROR resource, so the observer's ERROR branch hides the
             // progress dialog and shows the connection-failure dialog.
-            viewModel.addressResult.m(Resource.error("NO_INTERNET", null))
+            viewModel.getAddressResult().postValue(Resource.error("NO_INTERNET", null))
 
         }
     }

@@ -121,7 +121,7 @@ public class UpSellActivity extends BaseActivity {
 
             String annualPricePromotedContentAIV2 = annualPricePromotedContent;
 
-            if (CardTypeResolver.INSTANCE.getCardTypeSummary() == CardTypeResolver.CardTypeSummary.AIV2) {
+            if (CardTypeResolver.INSTANCE.getCardTypeSummary() == CardTypeResolver.CardType.AIV2) {
                 annualPricePromotedContentAIV2 = getString(StringResources.upsellAnnualPromotionAiv2, AppUtils.getPlanPrice());
             }
 
@@ -320,13 +320,13 @@ public class UpSellActivity extends BaseActivity {
 
         StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
 
-        CardTypeResolver.CardTypeSummary defaultCondition = CardTypeResolver.INSTANCE.getCardTypeSummary();
+        CardTypeResolver.CardType defaultCondition = CardTypeResolver.INSTANCE.getCardTypeSummary();
 
         // The nag ordinal is used only when nag selection is enabled and the extra is present. It
-        // indexes CardTypeSummary.values(), so the sender's ordinal must follow the same enum
+        // indexes CardType.values(), so the sender's ordinal must follow the same enum
         // order.
-        CardTypeResolver.CardTypeSummary condition = (!AppUtils.isNagSelectionEnabled() || getIntent() == null || !getIntent().hasExtra("nag_selected_ordinal")) ? defaultCondition :
-                CardTypeResolver.CardTypeSummary.values()[getIntent().getIntExtra("nag_selected_ordinal", 0)];
+        CardTypeResolver.CardType condition = (!AppUtils.isNagSelectionEnabled() || getIntent() == null || !getIntent().hasExtra("nag_selected_ordinal")) ? defaultCondition :
+                CardTypeResolver.CardType.values()[getIntent().getIntExtra("nag_selected_ordinal", 0)];
 
         switch (condition) {
 

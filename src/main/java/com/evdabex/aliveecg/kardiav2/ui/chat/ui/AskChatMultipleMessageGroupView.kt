@@ -7,7 +7,7 @@ import browser.BrowserLauncher
 import app.resources3.ResourceCompat
 import logging.Logger2
 import k1.ImageCardView
-import h1.MessageSendListener
+import chat.MessageSendListener
 import com.evdabex.telecommunication.ColorIds
 import android.content.Context
 import android.net.Uri
@@ -166,8 +166,8 @@ class AskChatMultipleMessageGroupView @JvmOverloads constructor(
                     val text = dataItem?.content
                     // The position is recorded before animating, so a later rebind of the same
                     // position renders the finished text at once instead of replaying it.
-                    if (!messageSendListener.getAnimatedPositions().contains(pos)) {
-                        messageSendListener.addAnimatedPosition(pos)
+                    if (!messageSendListener.getShownPositions().contains(pos)) {
+                        messageSendListener.addShownPosition(pos)
                         typewriter.animateText(text, dataItem.typewriter)
                     } else {
                         // Already animated once: render the text directly.
@@ -292,7 +292,7 @@ class AskChatMultipleMessageGroupView @JvmOverloads constructor(
         if (!askMessageSendAndReceiveResponse.feedBackType.isNullOrEmpty()) {
             feedbackStatus = "update"
         }
-        val askFeedBackSheet = AskKardiaFeedbackSheet.newInstance(
+        val askFeedBackSheet = AskKardiaFeedbackSheet.create(
             messageSendListener,
             askLastPos,
             askMessageSendAndReceiveResponse,
@@ -314,7 +314,7 @@ class AskChatMultipleMessageGroupView @JvmOverloads constructor(
         if (!askMessageSendAndReceiveResponse.feedBackType.isNullOrEmpty()) {
             feedbackStatus = "update"
         }
-        val askFeedBackSheet = AskKardiaFeedbackSheet.newInstance(
+        val askFeedBackSheet = AskKardiaFeedbackSheet.create(
             messageSendListener,
             askLastPos,
             askMessageSendAndReceiveResponse,

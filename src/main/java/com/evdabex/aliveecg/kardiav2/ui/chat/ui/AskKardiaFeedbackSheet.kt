@@ -20,7 +20,7 @@ import com.evdabex.aliveecg.kardiav2.ui.chat.scema.ask.CreateFeedback
 import com.evdabex.aliveecg.kardiav2.ui.chat.scema.ask.UpdateFeedback
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-import messaging.MessageSendListener
+import chat.MessageSendListener
 import logging.Logger2
 
 class AskKardiaFeedbackSheet(
@@ -118,7 +118,7 @@ class AskKardiaFeedbackSheet(
                         val createFeedback = feedbackStatusString?.let { CreateFeedback(questionString,answerString,message,feedbackStatusString) }
                         createFeedback?.let{
                             Logger2.tree.log("AskKardiaFeedbackBottomFragment createFeedback:${createFeedback}")
-                            messageSendListener.createFeedback(it,pos, askMessageSendAndReceiveResponse) }
+                            messageSendListener.onCreateFeedback(it,pos, askMessageSendAndReceiveResponse) }
                     }
                     else->{
                         Logger2.tree.log("AskKardiaFeedbackBottomFragment Feedback update")
@@ -130,7 +130,7 @@ class AskKardiaFeedbackSheet(
                         val updateFeedback = feedbackStatusString?.let {askMessageSendAndReceiveResponse.feedBackId?.let { it1 -> UpdateFeedback(it1,questionString,answerString,message,feedbackStatusString) }}
                         updateFeedback?.let{
                             Logger2.tree.log("AskKardiaFeedbackBottomFragment updateFeedback:${updateFeedback}")
-                            messageSendListener.updateFeedback(it,pos,askMessageSendAndReceiveResponse)}
+                            messageSendListener.onUpdateFeedback(it,pos,askMessageSendAndReceiveResponse)}
                     }
                 }
                 // Dismisses after either branch, even when nothing was sent.

@@ -43,7 +43,7 @@ import com.evdabex.fcm.PromoCallback
 import app.ui.binding2.ChatScreenBinding
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import listeners.MessageSendListener
+import chat.MessageSendListener
 import logging.Logger2
 import app.util2.ClickListener
 import java.util.ArrayList
@@ -293,7 +293,7 @@ class AskKardiaFragment : Fragment(), MessageSendListener, DiaryAdapter.Listener
     private fun triggerEmberCampaign() {
         if (UserProfile.load().isEmberCampaignEnabled) {
 
-            viewModel?.loadEmberCampaign("Ask")
+            viewModel?.loadEmberCampaignData("Ask")
         }
     }
 
@@ -515,7 +515,7 @@ class AskKardiaFragment : Fragment(), MessageSendListener, DiaryAdapter.Listener
         val askRequest = AskRequest(messageToSend)
         binding.sendButton.visibility = View.GONE
         binding.uploadProgress.visibility = View.VISIBLE
-        viewModel?.sendAskRequest(askRequest)
+        viewModel?.sendRestAskMessage(askRequest)
     }
 
     public override fun onChatUpdated() {
@@ -540,7 +540,7 @@ class AskKardiaFragment : Fragment(), MessageSendListener, DiaryAdapter.Listener
             askAndSchedulerAdapter.getMessages().size
         )
         val askRequest = AskRequest(messageToSend)
-        viewModel?.sendAskRequest(askRequest)
+        viewModel?.sendRestAskMessage(askRequest)
     }
 
     public override fun setAnimationCompleted(value: Boolean) {
@@ -613,6 +613,11 @@ class AskKardiaFragment : Fragment(), MessageSendListener, DiaryAdapter.Listener
 
     public override fun isAnimationCompleted(): Boolean {
         return animationCompleted
+    }
+
+    // Feedback is sent to the server at once, so its icons are offered only while online.
+    override fun isFeedbackEnabled(): Boolean {
+        return AliveECGApp.isNetworkValidated()
     }
 
     public override fun onChatReady() {

@@ -35,12 +35,12 @@ public class Typewriter extends AppCompatTextView {
       // The prefix grows from empty to the full text. For "abc" the ticks show "", "a", "ab" and
       // "abc", which is four ticks.
       textRenderer.setMarkdown(Typewriter.this, fullText.subSequence(0,charIndex++).toString());
-      messageListener.onTextTyped();
+      messageListener.scrollToLastMessage();
       // After the full text is shown, charIndex is one past the length, so the loop stops.
       if (charIndex <= fullText.length()) {
         handler.postDelayed(typeRunnable, characterDelay);
       } else {
-        messageListener.setTypingFinished(true);
+        messageListener.setAnimationCompleted(true);
       }
     }
   };
@@ -71,7 +71,7 @@ public class Typewriter extends AppCompatTextView {
 
   public void animateText(CharSequence fullText,Boolean animate) {
       // The listener is used without a null check, so setMessageListener must be called first.
-      messageListener.setTypingFinished(false);
+      messageListener.setAnimationCompleted(false);
     this.fullText = fullText;
     charIndex = 0;
     setText("");
@@ -79,7 +79,7 @@ public class Typewriter extends AppCompatTextView {
     handler.removeCallbacks(typeRunnable);
     // Only an explicit false skips typing. Null animates.
     if(animate != null && !animate) {
-      messageListener.setTypingFinished(true);
+      messageListener.setAnimationCompleted(true);
     }else{
       handler.postDelayed(typeRunnable, characterDelay);
     }

@@ -35,7 +35,7 @@ class WelnoNiaLearnMoreViewModel (
     private fun addInfoSection() {
         val title = resources.getString(StringResources.infoTitle)
         // The app version name fills the format argument in the info description.
-        val description = resources.getString(StringResources.infoDescription, AppUtils.versionName)
+        val description = resources.getString(StringResources.infoDescription, AppUtils.versionName())
         itemList.add(TCLearnMoreItemUIO.TitleItemUIO(DrawableResources.infoIcon, title))
         // The info section has no bullet points, so it gets an empty list.
         itemList.add(TCLearnMoreItemUIO.DescriptionItemUIO(description, mutableListOf()))

@@ -12,7 +12,7 @@ import sdk.ekg.repository.ActivityAdapter
 import sdk.ekg.repository.ActivityModel
 import sdk.ekg.repository.DebouncedClickListener
 import sdk.ekg.repository.ReportLayoutBinding
-import navigation.NavHelper
+import androidx.navigation.Navigation
 import resources.NavIds
 
 class ActivityCheckFragment : Fragment(), ActivityAdapter.ActivitySelectionListener, ActivityAdapter.ActivityListener {
@@ -47,8 +47,8 @@ class ActivityCheckFragment : Fragment(), ActivityAdapter.ActivitySelectionListe
         val recyclerView = binder.recyclerView
         (recyclerView.itemAnimator as SimpleItemAnimator?)!!.setSupportsChangeAnimations(false)
         adapter = ActivityAdapter(activityModels, requireContext())
-        adapter.setSelectionListener(this)
-        adapter.setActivityListener(this)
+        adapter.selectionListener = this
+        adapter.activityListener = this
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.adapter = adapter
         recyclerView.setHasFixedSize(true)
@@ -83,7 +83,7 @@ class ActivityCheckFragment : Fragment(), ActivityAdapter.ActivitySelectionListe
         // clicked view.
         binder.chartHeader.headerButton.setOnClickListener(object : DebouncedClickListener() {
             override fun onDebouncedClick(v: View) {
-                NavHelper.findController(v).navigate(NavIds.activityCheckNext)
+                Navigation.findNavController(v).navigate(NavIds.activityCheckNext)
             }
         })
     }

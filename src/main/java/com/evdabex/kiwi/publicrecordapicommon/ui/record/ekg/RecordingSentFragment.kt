@@ -10,7 +10,7 @@ import logging.Logger2
 import resources.CommonStrings
 import sdk.ekg.repository.AiResultMapper
 import sdk.ekg.repository.DetailCardBinding
-import repository.setOnClick
+import sdk.ekg.repository.setOnClick
 
 class RecordingSentFragment : Fragment() {
     lateinit var binding: DetailCardBinding
@@ -34,8 +34,8 @@ class RecordingSentFragment : Fragment() {
         }
         Logger2.debug("Recording on $recordedDate")
         recordedDate?.let {
-            binding.labelOne.setText(SymptomCheckViewModel.dateFormat.print(it))
-            binding.footerThree.setText(SymptomCheckViewModel.timeFormat.print(it))
+            binding.labelOne.setText(SymptomCheckViewModel.getDateFormat().print(it))
+            binding.footerThree.setText(SymptomCheckViewModel.getTimeFormat().print(it))
         }
 
 

@@ -1,6 +1,7 @@
 package com.evdabex.kiwi.publicrecordapicommon.ui.record.ekg
 
-import resources.BaseDevice
+import androidx.navigation.Navigation
+import resources.NavIds
 import resources.CommonStrings
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -44,8 +45,8 @@ class SymptomCheckFragment : Fragment(), SymptomAdapter.SymptomSelectionListener
         binding.recyclerView.apply {
             (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
             SymptomAdapter(symptoms, requireContext()).apply {
-                setSelectionListener(this@SymptomCheckFragment)
-                setTextListener(this@SymptomCheckFragment)
+                selectionListener = this@SymptomCheckFragment
+                textListener = this@SymptomCheckFragment
                 this@SymptomCheckFragment.adapter = this
             }
             layoutManager = LinearLayoutManager(this@SymptomCheckFragment.context)
@@ -93,8 +94,8 @@ class SymptomCheckFragment : Fragment(), SymptomAdapter.SymptomSelectionListener
                 // Sends the flagged rows from the full list, not the selectedSymptoms set, so it
                 // copies the adapter's view of selection.
                 viewModel.setSelectedSymptoms(symptoms.filter { it.isItemSelected })
-                e0.o_2.a(v).O(
-                    BaseDevice.nextAfterSymptoms
+                Navigation.findNavController(v).navigate(
+                    NavIds.nextAfterSymptoms
                 )
             }
         })

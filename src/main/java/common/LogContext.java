@@ -1,0 +1,7 @@
+package common;
+
+/**
+ * The logging context a BleManager keeps; nothing reads from it.
+ */
+public class LogContext {
+}

@@ -1,0 +1,79 @@
+// Stand-in for the recording device library (the recorder can't be had): scans for, connects to
+// and drives the Bluetooth recorders. No recorder answers here, so a scan finds none and stops
+// when its time is up; a device handed in is linked to and captured from at once.
+package com.evdabex.universal_monitor.bluetooth;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.evdabex.universal_monitor.devices.BLEDevice;
+
+public class BluetoothDeviceController {
+    private static final long SCAN_TIMEOUT_MS = 20000;
+
+    private final BluetoothDeviceControllerCallback callback;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable scanTimeout = this::stopScanning;
+    private BLEDevice device;
+    private boolean scanning;
+    private boolean interferenceAppInstalled;
+
+    public BluetoothDeviceController(BluetoothDeviceControllerCallback callback, Context context) {
+        this.callback = callback;
+    }
+
+    public void startScanning() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null) {
+            callback.bluetoothConnectionError(BluetoothDeviceConnectionError.UNSUPPORTED, "Bluetooth is not supported");
+            return;
+        }
+        if (!adapter.isEnabled()) {
+            callback.bluetoothConnectionError(BluetoothDeviceConnectionError.BLUETOOTH_OFF, "Bluetooth is off");
+            return;
+        }
+        callback.readyToScan();
+        scanning = true;
+        handler.postDelayed(scanTimeout, SCAN_TIMEOUT_MS);
+    }
+
+    public void stopScanning() {
+        handler.removeCallbacks(scanTimeout);
+        if (scanning) {
+            scanning = false;
+            callback.didStopScanning();
+        }
+    }
+
+    public void connectBLEDevice(BLEDevice device) {
+        stopScanning();
+        callback.didBeginConnecting();
+        this.device = device;
+        callback.didConnectBLEDevice(device);
+    }
+
+    public void enableCapture(BluetoothECGMode mode) {
+        if (device != null) {
+            device.bluetoothControllerCaptureEnabled();
+        }
+    }
+
+    public void startCapture() {
+        if (device == null) {
+            callback.bluetoothConnectionError(BluetoothDeviceConnectionError.NO_ERROR, "Device GATT error");
+        }
+    }
+
+    public void disconnectBLEDevice(BLEDevice device) {
+        if (this.device == device) {
+            this.device = null;
+            callback.didDisconnectBLEDevice(device);
+        }
+    }
+
+    public void setInterferenceAppInstalled(boolean installed) {
+        interferenceAppInstalled = installed;
+    }
+}

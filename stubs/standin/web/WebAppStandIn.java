@@ -1,0 +1,285 @@
+package standin.web;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Stand-in for the app's web API server (the human and kardia web apps behind WebAppService),
+ * which can't be had here. It serves HTTP/1.1 on this machine's loopback address; the app is
+ * pointed at it through its "app_server" setting, set to {@link #getUrl()}.
+ * <p>
+ * Accounts sign up with POST users and log in with POST authenticate (form fields email and
+ * password) or GET authenticate/{token}; both answer the account as JSON with its public_id,
+ * email and auth_token. Every other path needs that token in the Authorization header and is an
+ * in-memory JSON collection of the account: POST adds the body (given a public_id when it has
+ * none), GET lists a collection (empty until something is added) or returns one object by its
+ * public_id, PUT and PATCH merge the body into an object and DELETE removes it. The kardia web
+ * apps live at fixed hosts in ServerUrls and are not served.
+ */
+public final class WebAppStandIn implements Closeable {
+
+    private final ServerSocket server;
+    private final Gson gson = new Gson();
+    private final Map<String, JsonObject> accountsByEmail = new HashMap<>();
+    private final Map<String, JsonObject> accountsByToken = new HashMap<>();
+    private final Map<String, Map<String, JsonArray>> collections = new HashMap<>();
+
+    public WebAppStandIn() throws IOException {
+        server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread acceptor = new Thread(this::acceptLoop, "web-app-stand-in");
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    public String getUrl() {
+        return "http://" + server.getInetAddress().getHostAddress() + ":" + server.getLocalPort();
+    }
+
+    @Override
+    public void close() throws IOException {
+        server.close();
+    }
+
+    private void acceptLoop() {
+        while (!server.isClosed()) {
+            try (Socket socket = server.accept()) {
+                serve(socket.getInputStream(), socket.getOutputStream());
+            } catch (IOException e) {
+                // The socket was closed, or a client went away mid-request.
+            }
+        }
+    }
+
+    private void serve(InputStream in, OutputStream out) throws IOException {
+        String[] requestLine = readLine(in).split(" ");
+        if (requestLine.length < 2) {
+            return;
+        }
+        Map<String, String> headers = new HashMap<>();
+        for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
+            int colon = line.indexOf(':');
+            if (colon > 0) {
+                headers.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());
+            }
+        }
+        int length = Integer.parseInt(headers.getOrDefault("content-length", "0"));
+        byte[] body = new byte[length];
+        for (int read = 0; read < length; ) {
+            int n = in.read(body, read, length - read);
+            if (n < 0) {
+                break;
+            }
+            read += n;
+        }
+        String target = requestLine[1];
+        int query = target.indexOf('?');
+        String path = apiPath(query < 0 ? target : target.substring(0, query));
+        Response response;
+        synchronized (this) {
+            response = handle(requestLine[0], path, headers, new String(body, StandardCharsets.UTF_8));
+        }
+        byte[] payload = response.body == null ? new byte[0] : gson.toJson(response.body).getBytes(StandardCharsets.UTF_8);
+        out.write(("HTTP/1.1 " + response.code + " " + (response.code < 300 ? "OK" : "Error") + "\r\n"
+                + "Content-Type: application/json\r\nContent-Length: " + payload.length
+                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+        out.write(payload);
+        out.flush();
+    }
+
+    /** The path below the versioned API root, such as "users/42/weights" for "/api/v1/users/42/weights/". */
+    private static String apiPath(String path) {
+        String p = path.replaceAll("^/+|/+$", "");
+        String[] parts = p.split("/");
+        int start = 0;
+        while (start < parts.length && (parts[start].equals("api")
+                || parts[start].matches("v\\d+"))) {
+            start++;
+        }
+        return String.join("/", java.util.Arrays.copyOfRange(parts, start, parts.length));
+    }
+
+    private Response handle(String method, String path, Map<String, String> headers, String body) {
+        if (method.equals("POST") && path.equals("users")) {
+            return signUp(fields(headers, body));
+        }
+        if (method.equals("POST") && path.equals("authenticate")) {
+            Map<String, String> form = fields(headers, body);
+            JsonObject account = accountsByEmail.get(form.get("email"));
+            if (account == null || !account.get("password").getAsString().equals(form.get("password"))) {
+                return new Response(401, error("invalid credentials"));
+            }
+            return new Response(200, publicView(account));
+        }
+        if (method.equals("GET") && path.startsWith("authenticate/")) {
+            JsonObject account = accountsByToken.get(path.substring("authenticate/".length()));
+            return account == null ? new Response(401, error("unknown token")) : new Response(200, publicView(account));
+        }
+        JsonObject account = accountsByToken.get(headers.get("authorization"));
+        if (account == null) {
+            return new Response(401, error("not signed in"));
+        }
+        Map<String, JsonArray> store = collections.computeIfAbsent(account.get("public_id").getAsString(), k -> new HashMap<>());
+        int slash = path.lastIndexOf('/');
+        String parent = slash < 0 ? "" : path.substring(0, slash);
+        String id = path.substring(slash + 1);
+        switch (method) {
+            case "POST": {
+                JsonElement element = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body);
+                JsonArray added = element.isJsonArray() ? element.getAsJsonArray() : wrap(element);
+                for (JsonElement item : added) {
+                    if (item.isJsonObject() && !item.getAsJsonObject().has("public_id")) {
+                        item.getAsJsonObject().addProperty("public_id", UUID.randomUUID().toString());
+                    }
+                    store.computeIfAbsent(path, k -> new JsonArray()).add(item);
+                }
+                return new Response(201, element.isJsonArray() ? added : added.get(0));
+            }
+            case "GET": {
+                if (store.containsKey(path)) {
+                    return new Response(200, store.get(path));
+                }
+                if (!store.containsKey(parent)) {
+                    return new Response(200, new JsonArray());
+                }
+                JsonObject item = find(store.get(parent), id);
+                return item != null ? new Response(200, item) : new Response(404, error("no " + path));
+            }
+            case "PUT":
+            case "PATCH": {
+                JsonObject item = find(store.get(parent), id);
+                if (item == null) {
+                    return new Response(404, error("no " + path));
+                }
+                for (Map.Entry<String, JsonElement> field : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
+                    item.add(field.getKey(), field.getValue());
+                }
+                return new Response(200, item);
+            }
+            case "DELETE": {
+                JsonObject item = find(store.get(parent), id);
+                if (item == null) {
+                    return new Response(404, error("no " + path));
+                }
+                store.get(parent).remove(item);
+                return new Response(200, item);
+            }
+            default:
+                return new Response(405, error(method));
+        }
+    }
+
+    private Response signUp(Map<String, String> form) {
+        String email = form.get("email");
+        if (email == null || form.get("password") == null) {
+            return new Response(422, error("email and password are required"));
+        }
+        if (accountsByEmail.containsKey(email)) {
+            return new Response(409, error("account exists"));
+        }
+        JsonObject account = new JsonObject();
+        for (Map.Entry<String, String> field : form.entrySet()) {
+            account.addProperty(field.getKey(), field.getValue());
+        }
+        account.addProperty("public_id", UUID.randomUUID().toString());
+        account.addProperty("auth_token", UUID.randomUUID().toString());
+        accountsByEmail.put(email, account);
+        accountsByToken.put(account.get("auth_token").getAsString(), account);
+        return new Response(201, publicView(account));
+    }
+
+    private static JsonObject publicView(JsonObject account) {
+        JsonObject view = account.deepCopy();
+        view.remove("password");
+        return view;
+    }
+
+    private static JsonObject find(JsonArray items, String id) {
+        if (items != null) {
+            for (JsonElement item : items) {
+                if (item.isJsonObject() && id.equals(optString(item.getAsJsonObject(), "public_id"))) {
+                    return item.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String optString(JsonObject object, String key) {
+        JsonElement value = object.get(key);
+        return value == null || value instanceof JsonNull ? null : value.getAsString();
+    }
+
+    private static JsonArray wrap(JsonElement element) {
+        JsonArray array = new JsonArray();
+        array.add(element);
+        return array;
+    }
+
+    private static JsonObject error(String message) {
+        JsonObject error = new JsonObject();
+        error.addProperty("error", message);
+        return error;
+    }
+
+    /** The request's fields, from a form body or a JSON object body. */
+    private static Map<String, String> fields(Map<String, String> headers, String body) {
+        Map<String, String> fields = new LinkedHashMap<>();
+        if (headers.getOrDefault("content-type", "").startsWith("application/json")) {
+            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
+                fields.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
+            }
+            return fields;
+        }
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                try {
+                    fields.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                } catch (java.io.UnsupportedEncodingException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return fields;
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int c = in.read(); c >= 0 && c != '\n'; c = in.read()) {
+            if (c != '\r') {
+                line.write(c);
+            }
+        }
+        return line.toString("UTF-8");
+    }
+
+    private static final class Response {
+        final int code;
+        final JsonElement body;
+
+        Response(int code, JsonElement body) {
+            this.code = code;
+            this.body = body;
+        }
+    }
+}

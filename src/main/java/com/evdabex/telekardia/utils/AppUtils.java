@@ -1665,7 +1665,7 @@ public class AppUtils {
      * The server used when none is stored: the staging host for beta builds, production otherwise.
      */
     public static String getDefaultServerUrl() {
-        return "https://" + (LoggingConfig.betaFeaturesEnabled ? ServerUrls.getStagingHost() : "web.heartmonitor.example");
+        return "https://" + getDefaultServer();
     }
 
     public static ScheduledAppointmentInfo findFollowUpAppointment(List<ScheduledAppointmentInfo> appointments) {

@@ -18,6 +18,8 @@ public class EcgContract {
     public static int timeoutSeconds = 60;
     public static int pendingCount;
     public static int rotationDegrees = 270;
+    /** The height, in centimetres, that the height picker starts from when none is entered. */
+    public static int DEFAULT_HEIGHT = 170;
 
     public static final Uri patientsUri = Uri.parse("content://com.evdabex.aliveecg.ecgcontentprovider/patients");
 

@@ -5,7 +5,7 @@ import records.BundleRecord;
 import bigquery.ResultListener;
 import ble.ieee.BaseValue;
 import ble.ieee.DebugLog.LogKind;
-import ble.ieee.SignalCodes;
+import ble.ieee.ValueFlags;
 
 /**
  * A class that implements notSupported(), onRecord(), and accepts()
@@ -38,16 +38,16 @@ public class BigQueryLogger extends BaseValue {
         // Runs once, when the class loads. The codes are boxed as Long because filterValue
         // autoboxes its long argument. Long.equals does not match an Integer, so other boxed types
         // would never be found.
-        history.add(Long.valueOf(SignalCodes.CODE_B));
-        history.add(Long.valueOf(SignalCodes.CODE_C));
-        history.add(Long.valueOf(SignalCodes.CODE_D));
-        history.add(Long.valueOf(SignalCodes.CODE_E));
-        history.add(Long.valueOf(SignalCodes.CODE_F));
-        history.add(Long.valueOf(SignalCodes.CODE_G));
-        history.add(Long.valueOf(SignalCodes.CODE_H));
-        history.add(Long.valueOf(SignalCodes.CODE_I));
-        history.add(Long.valueOf(SignalCodes.CODE_A));
-        history.add(Long.valueOf(SignalCodes.CODE_J));
+        history.add(Long.valueOf(ValueFlags.CODE_00));
+        history.add(Long.valueOf(ValueFlags.CODE_8F));
+        history.add(Long.valueOf(ValueFlags.CODE_101));
+        history.add(Long.valueOf(ValueFlags.CODE_05));
+        history.add(Long.valueOf(ValueFlags.CODE_0F));
+        history.add(Long.valueOf(ValueFlags.CODE_0D));
+        history.add(Long.valueOf(ValueFlags.CODE_07));
+        history.add(Long.valueOf(ValueFlags.CODE_02));
+        history.add(Long.valueOf(ValueFlags.CODE_06));
+        history.add(Long.valueOf(ValueFlags.CODE_03));
     }
 
     public BigQueryLogger(long value, int opts) {

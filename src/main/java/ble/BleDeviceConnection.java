@@ -557,7 +557,7 @@ public class BleDeviceConnection {
         @Override
         public void perform(Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
-            BleManager.getInstance(context).refreshDevice(BleDeviceConnection.this);
+            BleManager.getInstance(context).transitDevice(BleDeviceConnection.this);
         }
     };
 
@@ -1299,13 +1299,13 @@ public class BleDeviceConnection {
         @Override
         public void run(TimedAction.Control timer, Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
-            GattCharacteristic bleCharacteristic = findCharacteristic(GattServiceUuids.infoService, BleUuids.infoPrimary);
-            // Picks the first of infoPrimary, infoSecondary and auxInfo that exists and has no
-            // value yet. If all existing ones already hold values, nothing is read.
+            GattCharacteristic bleCharacteristic = findCharacteristic(GattServiceUuids.deviceInformationService, BleUuids.firmwareRevision);
+            // Picks the first of firmwareRevision, softwareRevision and deviceName that exists and
+            // has no value yet. If all existing ones already hold values, nothing is read.
             if (bleCharacteristic == null || bleCharacteristic.getValue() != null) {
-                bleCharacteristic = findCharacteristic(GattServiceUuids.infoService, BleUuids.infoSecondary);
+                bleCharacteristic = findCharacteristic(GattServiceUuids.deviceInformationService, BleUuids.softwareRevision);
                 if (bleCharacteristic == null || bleCharacteristic.getValue() != null) {
-                    bleCharacteristic = findCharacteristic(GattServiceUuids.auxInfoService, BleUuids.auxInfo);
+                    bleCharacteristic = findCharacteristic(GattServiceUuids.genericAccessService, BleUuids.deviceName);
                 }
             }
             // read the first characteristic that has no value yet
@@ -1322,20 +1322,20 @@ public class BleDeviceConnection {
         @Override
         public void run(TimedAction.Control timer, Object event, Object... args) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
-            GattCharacteristic primary = findCharacteristic(GattServiceUuids.infoService, BleUuids.infoPrimary);
+            GattCharacteristic primary = findCharacteristic(GattServiceUuids.deviceInformationService, BleUuids.firmwareRevision);
             byte[] primaryValue = primary != null ? primary.getValue() : null;
             if (primaryValue != null) {
-                connectionInfo.peripheral.primaryInfo = ByteUtils.decodeUtf8(primaryValue);
+                connectionInfo.peripheral.firmwareRevision = ByteUtils.decodeUtf8(primaryValue);
             }
-            GattCharacteristic secondary = findCharacteristic(GattServiceUuids.infoService, BleUuids.infoSecondary);
+            GattCharacteristic secondary = findCharacteristic(GattServiceUuids.deviceInformationService, BleUuids.softwareRevision);
             byte[] secondaryValue = secondary != null ? secondary.getValue() : null;
             if (secondaryValue != null) {
-                connectionInfo.peripheral.secondaryInfo = ByteUtils.decodeUtf8(secondaryValue);
+                connectionInfo.peripheral.softwareRevision = ByteUtils.decodeUtf8(secondaryValue);
             }
-            GattCharacteristic aux = findCharacteristic(GattServiceUuids.auxInfoService, BleUuids.auxInfo);
+            GattCharacteristic aux = findCharacteristic(GattServiceUuids.genericAccessService, BleUuids.deviceName);
             byte[] auxValue = aux != null ? aux.getValue() : null;
             if (auxValue != null) {
-                connectionInfo.peripheral.auxInfo = ByteUtils.decodeUtf8(auxValue);
+                connectionInfo.peripheral.deviceName = ByteUtils.decodeUtf8(auxValue);
             }
         }
     };
@@ -1897,7 +1897,7 @@ public class BleDeviceConnection {
         BleManager manager = BleManager.getInstance(context);
         DebugLog.LogKind kind = DebugLog.LogKind.S;
         report.bootMs = System.nanoTime() / 1000000L - manager.startTime;
-        connectionInfo.managerStatus = BleManager.getInstance(context).status;
+        connectionInfo.connectCount = BleManager.getInstance(context).reportCount;
         connectionInfo.peripheral.connectionStateCode = gattClient.getConnectionState();
         connectionInfo.peripheral.bondStateCode = gattClient.getBondState();
         connectionInfo.timeline.timestamp = Calendar.getInstance();
@@ -2350,7 +2350,7 @@ public class BleDeviceConnection {
         }
     }
 
-    public void logUuidPath(UUID serviceUuid, UUID characteristicUuid, UUID descriptorUuid) {
+    public void addTargetCharacteristic(UUID serviceUuid, UUID characteristicUuid, UUID descriptorUuid) {
         DebugLog.LogKind kind = DebugLog.LogKind.S;
         ServiceChecker dataStore = customStore;
         String key = null;
@@ -2526,6 +2526,14 @@ public class BleDeviceConnection {
     public int getConnectMode() {
         DebugLog.LogKind kind = DebugLog.LogKind.S;
         return connectMode;
+    }
+
+    /**
+     * Bond state at the start of the current connect, before any bonding it does: 0 when the
+     * device was not bonded then, 1 when it was.
+     */
+    public int getBondState() {
+        return initialState == BluetoothDevice.BOND_BONDED ? 1 : 0;
     }
 
     public String getName() {

@@ -227,7 +227,7 @@ public final class BleGattServer {
                 BluetoothGattService primaryService = new BluetoothGattService(GattServiceUuids.currentTimeService,
                         BluetoothGattService.SERVICE_TYPE_PRIMARY);
 
-                BluetoothGattCharacteristic currentTime = new BluetoothGattCharacteristic(BleUuids.currentTimeCharacteristic,
+                BluetoothGattCharacteristic currentTime = new BluetoothGattCharacteristic(BleUuids.currentTime,
                         BluetoothGattCharacteristic.PROPERTY_READ |
                                 BluetoothGattCharacteristic.PROPERTY_NOTIFY,
                         BluetoothGattCharacteristic.PERMISSION_READ |
@@ -261,7 +261,7 @@ public final class BleGattServer {
                         BluetoothGattDescriptor.PERMISSION_WRITE));
 
                 BluetoothGattCharacteristic character =
-                        new BluetoothGattCharacteristic(BleUuids.vendorCharacteristic,
+                        new BluetoothGattCharacteristic(BleUuids.notifyCharacteristic,
                                 BluetoothGattCharacteristic.PROPERTY_NOTIFY,
                                 BluetoothGattCharacteristic.PERMISSION_READ
                                         | BluetoothGattCharacteristic.PERMISSION_WRITE);

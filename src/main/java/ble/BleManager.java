@@ -285,6 +285,9 @@ public class BleManager {
 
     private int scanMode = BleManager.config.getInt("bleScanMode");
 
+    /** Library version written into each connection report. */
+    static final String version = "007_002_00003";
+
     /** 接続完了回数と生成時刻 */
     int reportCount = 0;
     long startTime = 0;

@@ -88,6 +88,8 @@ class ConnectionReport {
 
         long rssi;
 
+        long connectTimeout;
+
         int bondStateCode;
 
         int connectionStateCode;
@@ -101,6 +103,7 @@ class ConnectionReport {
             this.seed = "";
             this.hash = "";
             this.rssi = 0;
+            this.connectTimeout = 0;
             this.bondStateCode = 0;
             this.connectionStateCode = 0;
             this.context = null;

@@ -1,8 +1,8 @@
 package callback;
 
 /**
- * Receives the connection state of the blood-pressure monitor library: 2 scanning, 3 connecting,
- * 4 connected, 5 idle.
+ * Receives the connection state of the blood-pressure monitor library: 1 scanning, 2 connecting,
+ * 3 connected, 4 disconnecting, 5 disconnected.
  */
 public interface ConnectStateListener {
     void onStateChanged(int state);

@@ -24,11 +24,11 @@ import conversation2.ConversationApiError;
 import conversation2.ForwardingCallback;
 
 import com.obrenor.clientcore.model.enums.MediaStreamType;
-import connection.ConnectionRequest;
+import connection.SocketConnectResult;
 import network.NetworkManager;
 import network.NetworkState;
-import connectivity.NetworkStateListener;
-import login.LoginResponse;
+import network.NetworkListener;
+import com.obrenor.clientcore.model.user.UserSession;
 import app.identity2.DeviceInfo;
 import logging.DebugLogger;
 import app.log.Logger2;
@@ -128,6 +128,30 @@ public class CoreConversationClient implements ApiErrorHandler {
     public void sendTextMessage(String cid, final String memberId, String text, final ApiCallback<Void> callback) {
         DebugLogger.debug(TAG, "CoreConversationClient:" + "sendTextMessage() with conversationId: " + cid + " memberId: " + memberId + " message: " + text);
         networkManager.sendTextMessage(context, cid, memberId, text, new ForwardingCallback<>(callback, this));
+    }
+
+    public void sendTextWithData(String cid, final String memberId, String text, HashMap<String, Object> data, final ApiCallback<Void> callback) {
+        DebugLogger.debug(TAG, "CoreConversationClient:" + "sendTextWithData() with conversationId: " + cid + " memberId: " + memberId + " message: " + text + " data: " + data);
+        networkManager.sendTextWithData(context, cid, memberId, text, data, new ForwardingCallback<>(callback, this));
+    }
+
+    public void deleteConversation(String cid) {
+        DebugLogger.debug(TAG, "CoreConversationClient:" + "deleteConversation() with conversationId: " + cid);
+        networkManager.deleteConversation(context, cid, new ForwardingCallback<>(new ApiCallback<Void>() {
+            @Override
+            public void onError(ConversationApiError apiError) {
+                DebugLogger.debug(TAG, "CoreConversationClient:" + "deleteConversation:onError() with error: " + apiError.getMessage());
+            }
+
+            @Override
+            public void onSuccess(Void result) {
+                DebugLogger.debug(TAG, "CoreConversationClient:" + "deleteConversation:onSuccess()");
+            }
+        }, this));
+    }
+
+    public UserSession getSession() {
+        return networkManager.getSession();
     }
 
     public void disablePushNotifications(final ApiCallback<Void> callback) {
@@ -239,7 +263,7 @@ public class CoreConversationClient implements ApiErrorHandler {
             public void onEvent(RtcAnswerEvent event) {
                 DebugLogger.debug(TAG, "registerToMediaEvents:onEvent RtcAnswerEvent with rtc answer event: " + event);
                 if (isRtcSupported()) {
-                    rtcManager.onRtcAnswer(event.getConversationId(), event.getSdp(), event.getMemberId());
+                    rtcManager.onRtcAnswer(event.getConversationId(), event.getSdpAnswer(), event.getRtcId());
                 }
             }
         });
@@ -256,7 +280,7 @@ public class CoreConversationClient implements ApiErrorHandler {
         }
     }
 
-    public ConnectionRequest login(final String authToken, final ApiCallback<User> callback) {
+    public SocketConnectResult login(final String authToken, final ApiCallback<User> callback) {
         DebugLogger.debug(TAG, "CoreConversationClient:" + "login()");
         // The network listener must be registered before connecting, because login starts from its
         // CONNECTED event.
@@ -277,7 +301,7 @@ public class CoreConversationClient implements ApiErrorHandler {
 
     private void registerToNetworkChanges(final String authToken, final ApiCallback<User> callback) {
         DebugLogger.debug(TAG, "CoreConversationClient:" + "registerToNetworkChanges()");
-        networkManager.registerNetworkListener(new NetworkStateListener() {
+        networkManager.registerNetworkListener(new NetworkListener() {
             @Override
             public void onNetworkStateChange(NetworkState networkState, Object[] args) {
                 DebugLogger.debug(TAG, "CoreConversationClient:" + "registerToNetworkChanges:onNetworkStateChange() with state: " + networkState);
@@ -312,7 +336,7 @@ public class CoreConversationClient implements ApiErrorHandler {
     private void startLogin(String authToken, final ApiCallback<User> callback) {
         DebugLogger.debug(TAG, "CoreConversationClient:" + "startLogin() with restEnvironmentHost: " + restEnvironmentHost);
         // Login uses the REST host, not the socket host passed to connect.
-        networkManager.login(context, restEnvironmentHost, authToken, new ApiCallback<LoginResponse.Result>() {
+        networkManager.login(context, restEnvironmentHost, authToken, new ApiCallback<UserSession>() {
             @Override
             public void onError(ConversationApiError apiError) {
                 DebugLogger.debug(TAG, "CoreConversationClient:" + "startLogin:onError() with error: " + apiError);
@@ -334,7 +358,7 @@ public class CoreConversationClient implements ApiErrorHandler {
             }
 
             @Override
-            public void onSuccess(LoginResponse.Result result) {
+            public void onSuccess(UserSession result) {
                 DebugLogger.debug(TAG, "CoreConversationClient:" + "startLogin:onSuccess() with user: " + result.getUser());
                 // Order: store the session, hand the user to the caller, then report CONNECTED.
                 networkManager.setSessionId(result.getSessionId());

@@ -61,7 +61,7 @@ public final class PurchaseOptionItemBinding implements ViewBinding {
   @NonNull
   public static PurchaseOptionItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(LayoutIds2.purchaseOptionItem, parent, false);
+    View root = inflater.inflate(com.evdabex.aliveecg.R.layout.purchase_option_item_content, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

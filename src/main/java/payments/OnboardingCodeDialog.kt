@@ -121,6 +121,6 @@ class OnboardingCodeDialog: ExpandedBottomSheetFragment() {
 
         val cardsImage = ContextCompat.getDrawable(requireContext(), DrawableIds.snackbarIcon)
         val subtext = getString(StringResources.snackbarText)
-        CustomSnackbar.Builder.makeCustomColor(cardsImage, subtext, null, null, binding.root).show()
+        CustomSnackbar.makeCustomColor(cardsImage, subtext, null, null, binding.root).show()
     }
 }

@@ -146,9 +146,8 @@ class SocketRouter extends Emitter {
 
     void shutdownSocket() {
         DebugLogger.debug(TAG, "SocketRouter:shutdown()");
-        // Needs a prior connect3. The order is: emit disconnect, drop the manager's listeners,
-        // close the socket, then drop this emitter's own listeners.
-        socket.emit("disconnect");
+        // Needs a prior connect3. The order is: drop the manager's listeners, close the socket
+        // (which sends the disconnect), then drop this emitter's own listeners.
         socket.io()
               .off();
         socket.close();

@@ -76,7 +76,7 @@ public class KardiaChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public static class SummaryHolder extends RecyclerView.ViewHolder {
         public interface SummaryListener {
-            void accept(KardiaIntelligenceSummary summary);
+            void onSummaryLoaded(KardiaIntelligenceSummary summary);
         }
 
         private final CardView cardView;

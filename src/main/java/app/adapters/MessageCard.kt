@@ -8,7 +8,7 @@ import com.evdabex.aliveecg.kardiav2.ui.chat.scema.ask.ResponseMessage
  */
 open class MessageCard(
     val header: String?,
-    val descr: String?,
+    val description: String?,
     val imageId: Int,
     val buttonText: String?,
     val closeCallback: ClickListener?,
@@ -18,7 +18,7 @@ open class MessageCard(
     /**
      * Starts false and is never set inside this class.
      */
-    var shown = false
+    var isShown = false
     var responseMessage: ResponseMessage? = null
 
     class SimpleCard(

@@ -18,7 +18,7 @@ import com.evdabex.aliveecg.kardiav2.model.profile.ManageDeviceEkgPairedDevices
 
 class PairedDeviceAdapter(list: List<ManageDeviceEkgPairedDevices>) :
    RecyclerView.Adapter<PairedDeviceAdapter.PairedDeviceViewHolder>() {
-  private var devices: List<ManageDeviceEkgPairedDevices> = list
+  var devices: List<ManageDeviceEkgPairedDevices> = list
 
   private fun extractShortId(bluetoothId: String?): String? {
     var base64Str: String? = null

@@ -24,16 +24,16 @@ class CustomSnackbar(parent: ViewGroup, content: EvdaBexSnackbarView) : BaseTran
         view.setPadding(0, 0, 0, 190) // Set padding
     }
     sealed class SnackbarMessage {
-        data class Error(val text: String, val buttonText: String?, val icon: Drawable?) : SnackbarMessage()
-        data class Warning(val text: String, val buttonText: String?) : SnackbarMessage()
-        data class Positive(val text: String, val buttonText: String?, val icon: Drawable?) : SnackbarMessage()
+        data class ErrorMessage(val text: String, val buttonText: String?, val icon: Drawable?) : SnackbarMessage()
+        data class WarningMessage(val text: String, val buttonText: String?) : SnackbarMessage()
+        data class PositiveMessage(val text: String, val buttonText: String?, val icon: Drawable?) : SnackbarMessage()
     }
 
     /**
      * The builder methods share this companion state, so calls that interleave overwrite each
      * other's container.
      */
-    companion object Builder{
+    companion object {
         lateinit var parentView: ViewGroup
         /**
          * Shows the snackbar with LENGTH_INDEFINITE, so it stays until it is dismissed; the other

@@ -592,7 +592,7 @@ public final class StringResIds {
   public static int phoneRequiredError = R.string.phoneRequiredError;
   public static int phoneRequiredMessage = R.string.phoneRequiredMessage;
   public static int phoneSaveFailedMessage = R.string.phoneSaveFailedMessage;
-  public static int priceFormat = R.string.priceFormat;
+  public static int priceFormat = R.string.tkPriceFormat;
   public static int priceTextFormat = R.string.priceTextFormat;
   public static int primaryAppointmentType = R.string.primaryAppointmentType;
   public static int primaryTypeLabel = R.string.primaryTypeLabel;

@@ -4,14 +4,14 @@ import android.content.Context;
 
 import java.util.HashMap;
 
-import app.ixdadex.callback.ActivityDevice;
-import app.ixdadex.callback.ClickAction;
-import app.ixdadex.callback.ConnectStateListener;
-import app.ixdadex.callback.MeasurementParams;
-import app.ixdadex.callback.RestClientConfig;
-import app.ixdadex.callback.ScanCallback2;
 import app.ixdadex.device.BluetoothDevice2;
 import app.ixdadex.settings.DeviceGroupConfig;
+import callback.ConfigCallback;
+import callback.ConnectStateListener;
+import callback.ConnectionCallback;
+import callback.ScanCallback2;
+import callback.StatusCallback;
+import callback.TransferCallback;
 
 /**
  * Contract for one device connection. It covers configuring the device, starting scans,
@@ -19,7 +19,7 @@ import app.ixdadex.settings.DeviceGroupConfig;
  * returns gathered results as a key-value map.
  */
 public interface DeviceConnection {
-    void applySettings(BluetoothDevice2 device, ActivityDevice args);
+    void applySettings(BluetoothDevice2 device, ConfigCallback args);
 
     HashMap<String, Object> collectData(Context context);
 
@@ -29,15 +29,15 @@ public interface DeviceConnection {
 
     String getAddress();
 
-    void handleEvent(RestClientConfig args);
+    void handleEvent(TransferCallback args);
 
-    void requestData(BluetoothDevice2 device, int type, boolean hasYaddedData, RestClientConfig session);
+    void requestData(BluetoothDevice2 device, int type, boolean hasYaddedData, TransferCallback session);
 
     void sendCommand(String command, HashMap<String, String> params);
 
-    void start();
+    void connect();
 
-    void startMeasurement(BluetoothDevice2 device, MeasurementParams params);
+    void startMeasurement(BluetoothDevice2 device, ConnectionCallback params);
 
     void handleResponse(ConnectStateListener response);
 
@@ -45,5 +45,5 @@ public interface DeviceConnection {
 
     void setCallback(DeviceGroupConfig callback);
 
-    void setHandler(ClickAction handler);
+    void setHandler(StatusCallback handler);
 }

@@ -1,6 +1,6 @@
 package app.connectivity;
 
-import Constants.BaseValue;
+import ble.ieee.BaseValue;
 
 import android.content.Context;
 import android.content.Intent;
@@ -43,47 +43,47 @@ import callback.ConfigCallback;
 import callback.ConnectStateListener;
 import callback.ConnectionCallback;
 import callback.DataSaveCallback;
-import callback.DeviceCallback;
 import callback.NotificationCallback;
 import callback.ScanCallback2;
+import callback.StatusCallback;
 import callback.TransferCallback;
 import callback.UpdateCallback;
 
-import codes.ResultCodes;
+import app.pattern.ResultCodes;
 
 import app.ohq.OhqCommunicator;
 
 import config.ConfigInstaller;
 import app.ixdadex.settings.DeviceGroupConfig;
-import config.DeviceRequestInfo;
+import app.ixdadex.settings.DeviceProfile;
 import app.ixdadex.settings.DeviceSettingsEncoder;
 import app.ixdadex.settings.EquipmentDefinitionLoader;
 
-import device.Device;
-import device.OhqRecord;
+import core.Device;
+import core.OhqRecord;
+import core.TimeSettings;
 import device.StpDataPacket;
-import device.TimeSettings;
 
 import app.ixdadex.device.BluetoothDevice2;
 import app.ixdadex.device.OperationResult;
-import entity.UserProfile;
+import app.device.DeviceDefinition;
 
 import com.evdabex.aliveecg.ErrorReporter;
 
-import listener.CompletionListener;
 import listener.DataListener;
-import listener.DeviceIdListener;
-import listener.MeasurementListener;
+import listener.DeviceSettingListener;
+import listener.ProductIndexListener;
 import listener.ScanListener;
-import listener.SettingsChangeListener;
-import listener.SettingsListener;
+import listener.SendRecordListener;
+import listener.VitalDataCompletedListener;
+import listener.VitalDataListener;
 
 import app.debuglog.DebugLog;
 
 import health.measure.MeasurementBundle;
 
-import scan.OhqScanCallback;
-import scan.StateCallback;
+import api.StateListener;
+import app.callbacks.GattCallback;
 
 import util.DataTypeUtil;
 
@@ -149,15 +149,15 @@ public class DeviceConnector implements DeviceConnection {
     /**
      * 스캔 결과 콜백
      */
-    private OhqScanCallback scanCallback;
+    private ScanListener scanCallback;
 
     /**
      * 연결 진행 상태 콜백
      */
-    final ScanListener progressListener = new ScanListener() {
+    final GattCallback progressListener = new GattCallback() {
 
         @Override
-        public void onProgress(
+        public void onConnectStateChange(
                 final int devmgrID,
                 final int stateName,
                 final int progress,
@@ -235,7 +235,7 @@ public class DeviceConnector implements DeviceConnection {
 
                     // A bonded standard 1 device gets its notification list before the id read;
                     // completionListener then continues with startScan.
-                    if (1 == selectedGroup.getStandard2() && connection.isBonded()) {
+                    if (1 == selectedGroup.getStandard() && connection.isConnectionPending()) {
                         sendNotificationSettings();
                     } else {
                         startScan();
@@ -263,7 +263,7 @@ public class DeviceConnector implements DeviceConnection {
     /**
      * 알림 설정 등록 완료 콜백
      */
-    final CompletionListener completionListener = new CompletionListener() {
+    final SendRecordListener completionListener = new SendRecordListener() {
 
         @Override
         public void onComplete(BaseValue status) {
@@ -288,10 +288,10 @@ public class DeviceConnector implements DeviceConnection {
     /**
      * 기기 식별 정보 수신 콜백
      */
-    final DeviceIdListener deviceIdListener = new DeviceIdListener() {
+    final ProductIndexListener deviceIdListener = new ProductIndexListener() {
 
         @Override
-        public void onDeviceIdRead(String deviceId, BaseValue status) {
+        public void onProductIndex(String deviceId, BaseValue status) {
             if (!status.isZero()) {
                 ErrorReporter.report(DataTypeUtil.toRadixString(status.getValue(), 16));
                 OperationResult err = createErrorResult(104, status.getValue());
@@ -322,7 +322,7 @@ public class DeviceConnector implements DeviceConnection {
                 // Standard 1 starts the settings read synchronously inside this callback. Other
                 // standards post it to readHandler, so the read starts on a later pass of that
                 // handler's looper.
-                if (1 == selectedGroup.getStandard2()) {
+                if (1 == selectedGroup.getStandard()) {
                     startDataRead();
                 } else {
                     readHandler.post(readRunnable);
@@ -347,10 +347,10 @@ public class DeviceConnector implements DeviceConnection {
     /**
      * 기기 사용자 설정 수신 콜백
      */
-    final SettingsListener settingsListener = new SettingsListener() {
+    final DeviceSettingListener settingsListener = new DeviceSettingListener() {
 
         @Override
-        public void onSettingsRead(Bundle bundle, BaseValue status) {
+        public void onDeviceSetting(Bundle bundle, BaseValue status) {
             if (!status.isZero()) {
                 ErrorReporter.report(DataTypeUtil.toRadixString(status.getValue(), 16));
                 OperationResult err = createErrorResult(104, status.getValue());
@@ -393,10 +393,10 @@ public class DeviceConnector implements DeviceConnection {
     /**
      * 측정 데이터 수신 콜백
      */
-    final MeasurementListener measurementListener = new MeasurementListener() {
+    final VitalDataListener measurementListener = new VitalDataListener() {
 
         @Override
-        public void onMeasurementReceived(Bundle bundle, BaseValue status) {
+        public void onVitalData(Bundle bundle, BaseValue status) {
             if (!status.isZero()) {
                 ErrorReporter.report(DataTypeUtil.toRadixString(status.getValue(), 16));
                 OperationResult err = createErrorResult(104, status.getValue());
@@ -409,7 +409,7 @@ public class DeviceConnector implements DeviceConnection {
                     throw null;
                 }
             } else {
-                int standard = selectedGroup.getStandard2();
+                int standard = selectedGroup.getStandard();
                 // Standard 1 keeps nothing in connection or update mode. Modes 2 and 100, or
                 // standard 3 in modes 1 and 5, parse the bundle into one batch. Every other
                 // combination drops the measurement without logging.
@@ -422,7 +422,7 @@ public class DeviceConnector implements DeviceConnection {
                     // The timezone is added to the bundle before parsing, so every record in the
                     // batch carries the timezone at receive time.
                     bundle.putString("timezone", DataTypeUtil.getTimezone());
-                    ArrayList<MeasurementBundle> records = configHelper.parseMeasurement(deviceProtocolId, bundle);
+                    ArrayList<MeasurementBundle> records = configHelper.parseRecords(deviceProtocolId, bundle);
                     // Each callback appends one batch. VitalDataParser later receives all batches
                     // of the session together.
                     recordBatches.add(records);
@@ -436,10 +436,10 @@ public class DeviceConnector implements DeviceConnection {
     /**
      * 기기 설정 수신 콜백. 측정 기기로부터 받은 설정을 반영하고 모드에 맞는 결과를 전달합니다.
      */
-    final SettingsChangeListener settingsChangeListener = new SettingsChangeListener() {
+    final VitalDataCompletedListener settingsChangeListener = new VitalDataCompletedListener() {
 
         @Override
-        public int onSettingsReceived(Bundle data, TimeSettings timeSettings, boolean restore, BaseValue status) {
+        public int onVitalDataCompleted(Bundle data, TimeSettings timeSettings, boolean restore, BaseValue status) {
 
             if (!status.isZero()) {
 
@@ -494,19 +494,19 @@ public class DeviceConnector implements DeviceConnection {
                         hash = DeviceGroupConfig.selectedDevice;
                     }
 
-                    DeviceRequestInfo deviceRequestInfo = new DeviceRequestInfo();
+                    DeviceProfile deviceRequestInfo = new DeviceProfile();
                     deviceRequestInfo.setUserHash(hash);
-                    deviceRequestInfo.setCategoryId(selectedGroup.getCategoryId2());
-                    deviceRequestInfo.setInternalClassfiedId(selectedGroup.getInternalClassfiedId2());
-                    deviceRequestInfo.setType(selectedGroup.getType2());
+                    deviceRequestInfo.setCategoryId(selectedGroup.getCategoryId());
+                    deviceRequestInfo.setInternalClassfiedId(selectedGroup.getInternalClassfiedId());
+                    deviceRequestInfo.setType(selectedGroup.getType());
                     deviceRequestInfo.setLocalName(currentRequest.getLocalName());
                     deviceRequestInfo.setAddress(currentRequest.getAddress());
 
                     DeviceSettingsEncoder encoder = new DeviceSettingsEncoder();
                     if (mode == 5) {
-                        settingsBundle = encoder.encode(data, deviceRequestInfo, libraryConfig, mode, connection, userList, currentRequest.getUserIds());
+                        settingsBundle = encoder.buildSettingsBundle(data, deviceRequestInfo, libraryConfig, mode, connection, userList, currentRequest.getUserIds());
                     } else {
-                        settingsBundle = encoder.encode(data, deviceRequestInfo, null, mode, connection, userList, currentRequest.getUserIds());
+                        settingsBundle = encoder.buildSettingsBundle(data, deviceRequestInfo, null, mode, connection, userList, currentRequest.getUserIds());
                     }
                 } else {
                     // Without restore, the device settings are used as received.
@@ -535,7 +535,7 @@ public class DeviceConnector implements DeviceConnection {
                                 // Raw data is attached only when at least one batch was parsed and
                                 // the group's category id is 0. The chunks are joined in arrival
                                 // order, so chunks of 3 and 5 bytes give an 8-byte array.
-                                if (recordBatches.size() > 0 && selectedGroup.getCategoryId2() == 0) {
+                                if (recordBatches.size() > 0 && selectedGroup.getCategoryId() == 0) {
 
                                     ByteArrayOutputStream os = new ByteArrayOutputStream();
 
@@ -565,7 +565,7 @@ public class DeviceConnector implements DeviceConnection {
                             // A failed write reports error 104. The detail comes from this
                             // listener's status, which is zero on this path, so the detail string
                             // is empty.
-                            if (!connection.writeSettings(settingsBundle, systemSettings, true).isZero()) {
+                            if (!connection.finishVitalData(settingsBundle, systemSettings, true).isZero()) {
                                 transferCallback.onTransferred(null, createErrorResult(104, status.getValue()));
                                 resetMode();
                                 return 0;
@@ -577,7 +577,7 @@ public class DeviceConnector implements DeviceConnection {
                             int category = DataTypeUtil.getDeviceCategory(currentRequest.getLocalName(), userList);
                             VitalDataParser processor = new VitalDataParser(recordBatches, scannedDevices, category);
                             currentRequest.setCallback(processor.buildResult());
-                            if (recordBatches.size() > 0 && selectedGroup.getCategoryId2() == 0) {
+                            if (recordBatches.size() > 0 && selectedGroup.getCategoryId() == 0) {
 
                                 ByteArrayOutputStream os = new ByteArrayOutputStream();
 
@@ -603,7 +603,7 @@ public class DeviceConnector implements DeviceConnection {
                             int category = DataTypeUtil.getDeviceCategory(currentRequest.getLocalName(), userList);
                             VitalDataParser processor = new VitalDataParser(recordBatches, scannedDevices, category);
                             currentRequest.setCallback(processor.buildResult());
-                            if (recordBatches.size() > 0 && selectedGroup.getCategoryId2() == 0) {
+                            if (recordBatches.size() > 0 && selectedGroup.getCategoryId() == 0) {
 
                                 ByteArrayOutputStream os = new ByteArrayOutputStream();
 
@@ -632,7 +632,7 @@ public class DeviceConnector implements DeviceConnection {
                     systemSettings.setTime(Calendar.getInstance());
                     systemSettings.setAutoAdjust(false);
 
-                    if (!connection.writeSettings(settingsBundle, systemSettings, false).isZero()) {
+                    if (!connection.finishVitalData(settingsBundle, systemSettings, false).isZero()) {
                         if (mode == 5) {
                             getUpdateCallback(DeviceConnector.this);
                             // The status here is zero, so the error result carries an empty detail
@@ -648,7 +648,7 @@ public class DeviceConnector implements DeviceConnection {
 
                     // In the plain path, standard 3 builds the result from any parsed batches.
                     // Other standards send currentRequest without a freshly built result.
-                    if (selectedGroup.getStandard2() == 3 && recordBatches.size() > 0) {
+                    if (selectedGroup.getStandard() == 3 && recordBatches.size() > 0) {
                         DebugLog.logDebug(TAG, "Save for BLP");
                         int category = DataTypeUtil.getDeviceCategory(currentRequest.getLocalName(), userList);
                         VitalDataParser processor = new VitalDataParser(recordBatches, scannedDevices, category);
@@ -712,11 +712,11 @@ public class DeviceConnector implements DeviceConnection {
     /** 확장 설정 정보 */
     private HashMap<String, Object> configMap;
     /** 단말 설정 정의 */
-    private UpdateInfoDataModel deviceKind;
+    private TerminalCustomConfigModel deviceKind;
     /** BLE 설정 */
     private BleSettings settings;
     /** 프로토콜 정보 */
-    private TerminalCustomConfigModel deviceConfig;
+    private IndexNameListModel deviceConfig;
     /** 업데이트 모드 결과 콜백 */
     private ConfigCallback configCallback;
 
@@ -739,7 +739,7 @@ public class DeviceConnector implements DeviceConnection {
     /** 측정 단위 정보 목록 */
     public ArrayList<UnitNameModel> scannedDevices;
     /** 기기 설정 정보 */
-    private UserProfile userProfile;
+    private DeviceDefinition userProfile;
     /** 스캔 결과 리스너 콜백 */
     private ScanCallback2 listener;
 
@@ -747,11 +747,11 @@ public class DeviceConnector implements DeviceConnection {
     private TransferCallback transferCallback;
 
     /** 스캔 취소 핸들러 콜백 */
-    private DeviceCallback deviceCallback;
+    private StatusCallback deviceCallback;
     /** 파트너별로 필터링된 기기 설정 목록 */
     private List<HashMap<String, String>> userList;
     /** 장비 그룹 정보 */
-    private IndexNameListModel deviceInfo;
+    private UpdateInfoDataModel deviceInfo;
 
     /** 장비 연결 핸들러 콜백 */
     private ConnectionCallback connectionCallback;
@@ -789,7 +789,7 @@ public class DeviceConnector implements DeviceConnection {
     public DeviceConnector(Context context) {
         DeviceConnector.appContext = context;
         libraryName = "com.omronhealthcare.IxdadexConnectivityLibrary";
-        logger = new ErrorReporter(DeviceConnector.appContext);
+        logger = ErrorReporter.INSTANCE;
     }
 
     /**
@@ -878,8 +878,8 @@ public class DeviceConnector implements DeviceConnection {
                     // selectedGroup ends up as the last matching group.
                     for (HashMap<String, String> request : DeviceGroupConfig.deviceGroups) {
                         for (EquipmentInfoData groupInfo : groups) {
-                            if (groupInfo.getClassfiedId2().intValue() == Integer.parseInt(request.get("deviceGroupIDKey")) && groupInfo.getInternalClassfiedId2().intValue() == Integer.parseInt(request.get("deviceGroupIncludedGroupIDKey"))) {
-                                ids.add(groupInfo.getBleScanLocalName2());
+                            if (groupInfo.getClassfiedId().intValue() == Integer.parseInt(request.get("deviceGroupIDKey")) && groupInfo.getInternalClassfiedId().intValue() == Integer.parseInt(request.get("deviceGroupIncludedGroupIDKey"))) {
+                                ids.add(groupInfo.getBleScanLocalName());
                                 selectedGroup = groupInfo;
 
                             }
@@ -942,7 +942,7 @@ public class DeviceConnector implements DeviceConnection {
                 OhqBleManager.updateSettings(settings);
 
                 ohqManager = OhqBleManager.getInstance(appContext);
-                StateCallback stateCallback = new StateCallback() {
+                StateListener stateCallback = new StateListener() {
 
                     /**
                      * @param state BLE 어댑터 상태값.
@@ -956,7 +956,7 @@ public class DeviceConnector implements DeviceConnection {
                         LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
                     }
                 };
-                ohqManager.setStateCallback(stateCallback);
+                ohqManager.setStateListener(stateCallback);
 
                 initBleManager();
             }
@@ -1137,7 +1137,7 @@ public class DeviceConnector implements DeviceConnection {
      * Stops the active scan and reports the result; a {@code null} callback cancels the connection.
      */
     @Override
-    public void setHandler(DeviceCallback callback) {
+    public void setHandler(StatusCallback callback) {
         // A null callback cancels through cancelConnection, which stops the scan without reporting
         // anything.
         if (callback == null) {
@@ -1151,7 +1151,7 @@ public class DeviceConnector implements DeviceConnection {
             if (deviceCallback != null) {
                 OperationResult error = new OperationResult(6000, String.valueOf(6000));
                 error.setMessage("Partner Authentication Failure");
-                deviceCallback.onCanceled(error);
+                deviceCallback.onStatus(error);
                 resetMode();
             }
         } else {
@@ -1160,7 +1160,7 @@ public class DeviceConnector implements DeviceConnection {
                 if (deviceCallback != null) {
                     OperationResult error = new OperationResult(7001, String.valueOf(7001));
                     error.setMessage("Configuration File Error");
-                    deviceCallback.onCanceled(error);
+                    deviceCallback.onStatus(error);
                     resetMode();
                 }
             } else {
@@ -1174,14 +1174,14 @@ public class DeviceConnector implements DeviceConnection {
                     } else {
                         errId = 601;
                     }
-                    deviceCallback.onCanceled(createErrorResult(errId, errCode));
+                    deviceCallback.onStatus(createErrorResult(errId, errCode));
                     resetMode();
                 } else {
                     String hash = DeviceGroupConfig.selectedDevice;
                     if (hash == null || hash.equalsIgnoreCase("")) {
                         OperationResult error = new OperationResult(8002, String.valueOf(8002));
                         error.setMessage("User Hash for device configuration/encryption missing");
-                        deviceCallback.onCanceled(error);
+                        deviceCallback.onStatus(error);
                         resetMode();
                         return;
                     }
@@ -1193,7 +1193,7 @@ public class DeviceConnector implements DeviceConnection {
                         ohqManager.stopScan(scanCallback);
                         if (scanCallback == null) {
                             OperationResult result = new OperationResult(0, null);
-                            deviceCallback.onCanceled(result);
+                            deviceCallback.onStatus(result);
                         }
                     }
                 }
@@ -1305,7 +1305,7 @@ public class DeviceConnector implements DeviceConnection {
                         currentRequest = device;
                         // Success is reported as soon as the request is accepted, not when the
                         // device has applied the settings.
-                        BaseValue result = current.requestSettingsUpdate();
+                        BaseValue result = current.cancelConnection();
                         if (!result.isZero()) {
                             this.configCallback.onUpdated(null, createErrorResult(104, result.getValue()));
                         } else {
@@ -1384,7 +1384,7 @@ public class DeviceConnector implements DeviceConnection {
                         }
 
                         // Standard 3 reports success without writing anything to the device.
-                        int category = selectedGroup.getStandard2();
+                        int category = selectedGroup.getStandard();
                         if (category == 3) {
                             OperationResult result = new OperationResult(0, null);
                             this.transferCallback.onTransferred(currentRequest, result);
@@ -1399,21 +1399,21 @@ public class DeviceConnector implements DeviceConnection {
                                 email = hash;
                             }
                             Bundle bundle = currentRequest.getRawBundle();
-                            DeviceRequestInfo deviceRequestInfo = new DeviceRequestInfo();
+                            DeviceProfile deviceRequestInfo = new DeviceProfile();
                             deviceRequestInfo.setUserHash(email);
-                            deviceRequestInfo.setCategoryId(selectedGroup.getCategoryId2());
-                            deviceRequestInfo.setInternalClassfiedId(selectedGroup.getInternalClassfiedId2());
-                            deviceRequestInfo.setType(selectedGroup.getType2());
+                            deviceRequestInfo.setCategoryId(selectedGroup.getCategoryId());
+                            deviceRequestInfo.setInternalClassfiedId(selectedGroup.getInternalClassfiedId());
+                            deviceRequestInfo.setType(selectedGroup.getType());
                             deviceRequestInfo.setLocalName(currentRequest.getLocalName());
                             deviceRequestInfo.setAddress(currentRequest.getAddress());
 
-                            Bundle pad = encoder.encode(bundle, deviceRequestInfo, null, mode, connection, userList, currentRequest.getUserIds());
+                            Bundle pad = encoder.buildSettingsBundle(bundle, deviceRequestInfo, null, mode, connection, userList, currentRequest.getUserIds());
                             TimeSettings time = new TimeSettings();
                             time.setTime(Calendar.getInstance());
                             time.setAutoAdjust(false);
                             // Only a write failure is reported here. On success the transfer
                             // callback is not called from this method.
-                            BaseValue result = connection.writeSettings(pad, time, true);
+                            BaseValue result = connection.finishVitalData(pad, time, true);
                             if (!result.isZero()) {
                                 this.transferCallback.onTransferred(null, createErrorResult(104, result.getValue()));
                                 resetMode();
@@ -1554,11 +1554,11 @@ public class DeviceConnector implements DeviceConnection {
                     upgradeRequired = isVersionUpgrade;
 
                     if (upgradeRequired) {
-                        DebugLog.verbose(TAG, "Version upgrade required");
+                        DebugLog.logVerbose(TAG, "Version upgrade required");
                         ConfigInstaller configInstaller = new ConfigInstaller(DeviceConnector.appContext);
                         File currentConfigFile = new File(configFilePath);
                         if (currentConfigFile.exists()) {
-                            DebugLog.verbose(TAG, "Clear existing configurations");
+                            DebugLog.logVerbose(TAG, "Clear existing configurations");
                             configInstaller.clear(currentConfigFile);
                         }
                         int resultCode = configInstaller.install();
@@ -1572,7 +1572,7 @@ public class DeviceConnector implements DeviceConnection {
                             returnValue = 7002;
                         }
                     } else {
-                        DebugLog.verbose(TAG, "Version upgrade not required");
+                        DebugLog.logVerbose(TAG, "Version upgrade not required");
                         File currentConfigFile = new File(configFilePath);
                         if (!currentConfigFile.exists()) {
                             ConfigInstaller configInstaller = new ConfigInstaller(DeviceConnector.appContext);
@@ -1717,7 +1717,7 @@ public class DeviceConnector implements DeviceConnection {
         }
         // Standard 1 transfers with the read settings. Other standards post the transfer, which
         // then runs with a null bundle.
-        if (1 == selectedGroup.getStandard2()) {
+        if (1 == selectedGroup.getStandard()) {
             startDataTransfer(bundle);
         } else {
             transferHandler.post(transferRunnable);
@@ -1731,15 +1731,15 @@ public class DeviceConnector implements DeviceConnection {
         String email = defaultUserEmail;
         String selected = DeviceGroupConfig.selectedDevice;
         String hash = selected != null ? selected : email;
-        DeviceRequestInfo deviceRequestInfo = new DeviceRequestInfo();
+        DeviceProfile deviceRequestInfo = new DeviceProfile();
         deviceRequestInfo.setUserHash(hash);
-        deviceRequestInfo.setCategoryId(selectedGroup.getCategoryId2());
-        deviceRequestInfo.setInternalClassfiedId(selectedGroup.getInternalClassfiedId2());
-        deviceRequestInfo.setType(selectedGroup.getType2());
+        deviceRequestInfo.setCategoryId(selectedGroup.getCategoryId());
+        deviceRequestInfo.setInternalClassfiedId(selectedGroup.getInternalClassfiedId());
+        deviceRequestInfo.setType(selectedGroup.getType());
         deviceRequestInfo.setLocalName(currentRequest.getLocalName());
         deviceRequestInfo.setAddress(currentRequest.getAddress());
-        Bundle readSettings = new DeviceSettingsEncoder().encodeReadSettings(bundle, deviceRequestInfo, libraryConfig, userList, currentRequest.getUserIds());
-        BaseValue status = connection.transferData(currentRequest.getUserIds(), readSettings, measurementListener, settingsChangeListener);
+        Bundle readSettings = new DeviceSettingsEncoder().buildSequenceBundle(bundle, deviceRequestInfo, libraryConfig, userList, currentRequest.getUserIds());
+        BaseValue status = connection.getVitalData(currentRequest.getUserIds(), readSettings, measurementListener, settingsChangeListener);
         if (!status.isZero()) {
             ErrorReporter.report(DataTypeUtil.toRadixString(status.getValue(), 16));
             OperationResult err = createErrorResult(104, status.getValue());
@@ -1810,7 +1810,7 @@ public class DeviceConnector implements DeviceConnection {
      * @param listener     진행률 콜백
      * @param dataListener 데이터 수신 리스너
      */
-    private void connectWithOptions(OhqCommunicator dev_obj, Bundle option, int protocol, ScanListener listener, DataListener dataListener) {
+    private void connectWithOptions(OhqCommunicator dev_obj, Bundle option, int protocol, GattCallback listener, DataListener dataListener) {
 
         // The member info comes from the selected device hash when it is non-null and non-empty;
         // otherwise the default user string is used.
@@ -1826,7 +1826,7 @@ public class DeviceConnector implements DeviceConnection {
             aByuwMemberInfo = DataTypeUtil.toBytes(defaultUserEmail);
         }
 
-        int imTimerPara = selectedGroup.getDeviceConnectTimeout2();
+        int imTimerPara = selectedGroup.getDeviceConnectTimeout();
 
         ConnectStateListener subscription = statusCallback;
         if (subscription != null) {
@@ -1980,7 +1980,7 @@ public class DeviceConnector implements DeviceConnection {
                                 if (reusable == null) {
                                     connectDevice(ohqManager.getDevice(currentRequest.getAddress()), null);
 
-                                    if (connection.isBonded()) {
+                                    if (connection.isConnectionPending()) {
                                         connectWithOptions(ohqManager.getDevice(currentRequest.getAddress()), null, 0, progressListener, emptyListener);
                                     } else {
                                         int timeout = DeviceGroupConfig.timeoutSeconds > 0 ? DeviceGroupConfig.timeoutSeconds : 60;
@@ -1997,7 +1997,7 @@ public class DeviceConnector implements DeviceConnection {
                                     // as 5, and the flow continues at notification registration.
                                     connection = reusable;
                                     connectDevice(ohqManager.getDevice(currentRequest.getAddress()), null);
-                                    int state = connection.getConnectionState();
+                                    int state = connection.getDeviceState();
                                     if (statusCallback != null) {
                                         Integer stateVal;
                                         if (state == 1) {
@@ -2063,9 +2063,9 @@ public class DeviceConnector implements DeviceConnection {
      * 2, 5: 대상 기기 발견 시 연결
      * 4: 스캔 중지 결과 전달
      */
-    private OhqScanCallback createScanCallback() {
+    private ScanListener createScanCallback() {
 
-        return new OhqScanCallback() {
+        return new ScanListener() {
 
             @Override
             public void onScanResult(OhqCommunicator ommb, int devmgrID, Bundle data, BaseValue result) {
@@ -2078,10 +2078,10 @@ public class DeviceConnector implements DeviceConnection {
                     long resultCode = result.getValue();
                     if (ResultCodes.SCAN_STOPPED == resultCode) {
                         OperationResult returnInfo = new OperationResult(0, null);
-                        deviceCallback.onCanceled(returnInfo);
+                        deviceCallback.onStatus(returnInfo);
                     } else {
                         ErrorReporter.report(DataTypeUtil.toRadixString(resultCode, 16));
-                        deviceCallback.onCanceled(createErrorResult(107, resultCode));
+                        deviceCallback.onStatus(createErrorResult(107, resultCode));
                     }
                     resetMode();
 
@@ -2312,10 +2312,10 @@ public class DeviceConnector implements DeviceConnection {
         // If no group matches, the previous selectedGroup and deviceProtocolId stay in effect.
         for (EquipmentInfoData group : groups) {
 
-            int classfiedId1 = group.getClassfiedId2().intValue();
-            int internalClassfiedId1 = group.getInternalClassfiedId2().intValue();
+            int classfiedId1 = group.getClassfiedId().intValue();
+            int internalClassfiedId1 = group.getInternalClassfiedId().intValue();
             if (classfiedId1 == classfiedId && internalClassfiedId1 == internalClassfiedId) {
-                deviceProtocolId = group.getEquipmentId4();
+                deviceProtocolId = group.getEquipmentId();
                 selectedGroup = group;
                 break;
             }
@@ -2370,7 +2370,7 @@ public class DeviceConnector implements DeviceConnection {
             }
             resetMode();
 
-        } else if (1 == selectedGroup.getStandard2()) {
+        } else if (1 == selectedGroup.getStandard()) {
 
             Bundle protocolInfo = buildConnectionBundle(deviceProtocolId);
 
@@ -2412,7 +2412,7 @@ public class DeviceConnector implements DeviceConnection {
      */
     private Device createConnectionFor(OhqCommunicator devmgrID) {
 
-        int standard = selectedGroup.getStandard2();
+        int standard = selectedGroup.getStandard();
         int eqipmentId;
         // Any unknown standard creates the same type as standard 1.
         if (1 == standard) {
@@ -2448,25 +2448,25 @@ public class DeviceConnector implements DeviceConnection {
             bundle = cache.get(protocolId);
             int fetchMode = fetchModeValue;
             if (fetchMode == 0 || mode == 1 || mode == 5) {
-                bundle = configHelper.loadConnectionBundle(groupList, protocolId, fetchMode);
+                bundle = configHelper.buildBundleForId(groupList, protocolId, fetchMode);
             }
             try {
-                bundle = configHelper.applyDeviceSettings(protocolId, bundle, settings, groupList);
+                bundle = configHelper.applyBleFlags(protocolId, bundle, settings, groupList);
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
             }
         } else {
             try {
-                bundle = configHelper.createConnectionBundle(protocolId, settings, groupList, -1);
+                bundle = configHelper.buildBundleForModel(protocolId, settings, groupList, -1);
                 int fetchMode = fetchModeValue;
                 // Without a cache, the default bundle built with -1 is replaced under the same
                 // conditions as the cached path.
                 if (fetchMode != 0) {
                     if (mode == 1 || mode == 5) {
-                        bundle = configHelper.createConnectionBundle(protocolId, settings, groupList, fetchMode);
+                        bundle = configHelper.buildBundleForModel(protocolId, settings, groupList, fetchMode);
                     }
                 } else {
-                    bundle = configHelper.createConnectionBundle(protocolId, settings, groupList, fetchMode);
+                    bundle = configHelper.buildBundleForModel(protocolId, settings, groupList, fetchMode);
                 }
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
@@ -2475,7 +2475,7 @@ public class DeviceConnector implements DeviceConnection {
         // The forced all-transfer debug flag is honored only in transfer mode; every other mode
         // sends false.
         if (mode == 2) {
-            boolean forced = DeviceGroupConfig.forcedAllTransferForDebug;
+            boolean forced = DeviceGroupConfig.enabled;
             if (forced) {
                 bundle.putBoolean("ogscForcedAllTransferForDebug", forced);
                 return bundle;
@@ -2502,7 +2502,7 @@ public class DeviceConnector implements DeviceConnection {
             }
         }
 
-        DebugLog.verbose(TAG, "Notifications available = " + supportedAuthorizedApps.toString());
+        DebugLog.logVerbose(TAG, "Notifications available = " + supportedAuthorizedApps.toString());
 
         int identifier = 0;
         String packageName;
@@ -2516,7 +2516,7 @@ public class DeviceConnector implements DeviceConnection {
             notifyEnable = false;
             if (supportedAuthorizedApps.contains(packageName)) {
                 notifyEnable = true;
-                DebugLog.verbose(TAG, "package name - " + packageName);
+                DebugLog.logVerbose(TAG, "package name - " + packageName);
             }
             // Identifiers are decoded with Integer.decode, so hex values with a 0x prefix are
             // accepted. Each configured app is enabled only if it is authorized, and it is then
@@ -2526,11 +2526,11 @@ public class DeviceConnector implements DeviceConnection {
             priorityText = supportedApp.getDisplayName();
             notifications.add(new OhqRecord(identifier, packageName, category, notifyEnable, priorityText));
             supportedAuthorizedApps.remove(packageName);
-            DebugLog.verbose(TAG, "Notification identifier = " + identifier);
-            DebugLog.verbose(TAG, "Notification appPackageName = " + packageName);
-            DebugLog.verbose(TAG, "Notification category = " + category);
-            DebugLog.verbose(TAG, "Notification notifyEnable = " + notifyEnable);
-            DebugLog.verbose(TAG, "Notification priorityText = " + priorityText);
+            DebugLog.logVerbose(TAG, "Notification identifier = " + identifier);
+            DebugLog.logVerbose(TAG, "Notification appPackageName = " + packageName);
+            DebugLog.logVerbose(TAG, "Notification category = " + category);
+            DebugLog.logVerbose(TAG, "Notification notifyEnable = " + notifyEnable);
+            DebugLog.logVerbose(TAG, "Notification priorityText = " + priorityText);
         }
 
         // Authorized apps that are not in the configuration all get the last identifier plus one,
@@ -2540,7 +2540,7 @@ public class DeviceConnector implements DeviceConnection {
             notifications.add(new OhqRecord(identifier + 1, packageNameLeft, (byte) -1, true, ""));
         }
 
-        BaseValue result = connection.registerNotifications(notifications, completionListener);
+        BaseValue result = connection.sendRecords(notifications, completionListener);
         if (!result.isZero()) {
             OperationResult opResult = createErrorResult(104, result.getValue());
 
@@ -2566,7 +2566,7 @@ public class DeviceConnector implements DeviceConnection {
      */
     private void startDataRead() {
 
-        BaseValue result = connection.readSettings(settingsListener);
+        BaseValue result = connection.getDeviceSetting(settingsListener);
         if (!result.isZero()) {
             ErrorReporter.report(DataTypeUtil.toRadixString(result.getValue(), 16));
 
@@ -2618,7 +2618,7 @@ public class DeviceConnector implements DeviceConnection {
         if (currentMode == 0 || currentMode == 1 || currentMode == 100) {
             bundle.putBoolean("PAIRING_MODE", true);
         } else if (currentMode == 2) {
-            if (!DeviceGroupConfig.forcedAllTransferForDebug) {
+            if (!DeviceGroupConfig.enabled) {
                 boolean incremental = false;
                 // Incremental transfer is on when any request has a transfer mode of 1.
                 for (HashMap request : DeviceGroupConfig.pendingRequests) {
@@ -2641,8 +2641,8 @@ public class DeviceConnector implements DeviceConnection {
                     // Only users 1 to 4 with a positive sequence number get a key. For example,
                     // user 2 with 57 adds NOT_EQUAL_SEQUENCE_NO_2 = 57.
                     for (Integer userId : currentRequest.getUserIds()) {
-                        if (DeviceGroupConfig.sequenceNumbers.get(userId) != null) {
-                            int sequenceNo = DeviceGroupConfig.sequenceNumbers.get(userId).intValue();
+                        if (DeviceGroupConfig.statusCodes.get(userId) != null) {
+                            int sequenceNo = DeviceGroupConfig.statusCodes.get(userId).intValue();
                             if (sequenceNo != -1 && sequenceNo > 0) {
                                 String key;
                                 switch (userId) {
@@ -2681,7 +2681,7 @@ public class DeviceConnector implements DeviceConnection {
      */
     private void startScan() {
         // This starts the device id read. Its result continues in deviceIdListener.
-        BaseValue result = connection.readDeviceId(deviceIdListener);
+        BaseValue result = connection.getProductIndex(deviceIdListener);
         if (!result.isZero()) {
             ErrorReporter.report(DataTypeUtil.toRadixString(result.getValue(), 16));
             OperationResult err = createErrorResult(104, result.getValue());

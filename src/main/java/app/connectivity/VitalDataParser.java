@@ -182,7 +182,7 @@ class VitalDataParser {
         while (iterator.hasNext()) {
             MeasurementBundle measurement2 = iterator.next();
             measurement = measurement2;
-            switch (measurement2.getDataType()) {
+            switch (measurement2.getIndexId()) {
                 case 1:
                     data.put("IXDADEXVitalDataSystolicKey", measurement.getValue());
                     break;
@@ -314,7 +314,7 @@ class VitalDataParser {
                 case 44:
                     // The value is read as date text, interpreted in the bundle's own time zone,
                     // and stored as truncated epoch milliseconds.
-                    data.put("IXDADEXVitalDataMeasurementStartDateNightModeKey", DateUtil.getTimeInMillisTruncated(DateUtil.parseCalendarInTimeZone(String.valueOf(measurement.getValue()), measurement.getTimeZone())));
+                    data.put("IXDADEXVitalDataMeasurementStartDateNightModeKey", DateUtil.getTimeInMillisTruncated(DateUtil.parseCalendarInTimeZone(String.valueOf(measurement.getValue()), measurement.getTimezone())));
                     break;
                 case 45:
                     data.put("IXDADEXVitalDataDisplayedErrorCodeNightModeKey", measurement.getValue());
@@ -326,9 +326,9 @@ class VitalDataParser {
         if (measurement != null) {
             // SimpleDateFormat uses the default JVM time zone here, unlike the night-mode start
             // date, which uses the bundle's time zone.
-            data.put("IXDADEXVitalDataMeasurementDateKey", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(measurement.getStartDate())));
-            data.put("IXDADEXVitalDataMeasurementStartDateKey", measurement.getStartDate());
-            data.put("IXDADEXVitalDataSequenceKey", measurement.getSequenceNumber());
+            data.put("IXDADEXVitalDataMeasurementDateKey", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(measurement.getStartDateUtc())));
+            data.put("IXDADEXVitalDataMeasurementStartDateKey", measurement.getStartDateUtc());
+            data.put("IXDADEXVitalDataSequenceKey", measurement.getSequenceNo());
             data.put("IXDADEXVitalDataUserIdKey", measurement.getUserId());
         }
         return data;
@@ -346,7 +346,7 @@ class VitalDataParser {
         while (iterator.hasNext()) {
             MeasurementBundle measurement2 = iterator.next();
             measurement = measurement2;
-            int key = measurement2.getDataType();
+            int key = measurement2.getIndexId();
             switch (key) {
                 case 592:
                     data.put("IXDADEXActivityAchievementRateKey", scaleByPowerOfTen((int) measurement.getValue(), measurement.getExponent()));
@@ -365,10 +365,10 @@ class VitalDataParser {
                 case 520:
                 case 521:
                     // Daily totals have no divided start date or period; divided entries of the same type are attached to them
-                    if (measurement.getDividedStartDate() == 0 && measurement.getPeriodTime() == 0) {
+                    if (measurement.getStartTime() == 0 && measurement.getDividedInterval() == 0) {
                         HashMap<String, Object> activityMeasureData = new HashMap<>();
-                        activityMeasureData.put("IXDADEXActivityDataStartDateKey", measurement.getStartDate());
-                        activityMeasureData.put("IXDADEXActivityDataSequenceKey", measurement.getSequenceNumber());
+                        activityMeasureData.put("IXDADEXActivityDataStartDateKey", measurement.getStartDateUtc());
+                        activityMeasureData.put("IXDADEXActivityDataSequenceKey", measurement.getSequenceNo());
                         activityMeasureData.put("IXDADEXActivityDataMeasurementKey", scaleByPowerOfTen((int) measurement.getValue(), measurement.getExponent()));
                         ArrayList<HashMap<String, Object>> dividedDataList = new ArrayList<>();
                         double totalSum = 0.0d;
@@ -376,10 +376,10 @@ class VitalDataParser {
                         // square of the group size. A divided entry needs both a non-zero divided
                         // start date and a non-zero period.
                         for (MeasurementBundle dataFromList : bundles) {
-                            if (dataFromList.getDataType() == measurement.getDataType() && dataFromList.getDividedStartDate() != 0 && dataFromList.getPeriodTime() != 0) {
+                            if (dataFromList.getIndexId() == measurement.getIndexId() && dataFromList.getStartTime() != 0 && dataFromList.getDividedInterval() != 0) {
                                 HashMap<String, Object> dividedData = new HashMap<>();
-                                dividedData.put("IXDADEXActivityDividedDataStartDateKey", dataFromList.getDividedStartDate());
-                                dividedData.put("IXDADEXActivityDividedDataPeriodTimeKey", dataFromList.getPeriodTime());
+                                dividedData.put("IXDADEXActivityDividedDataStartDateKey", dataFromList.getStartTime());
+                                dividedData.put("IXDADEXActivityDividedDataPeriodTimeKey", dataFromList.getDividedInterval());
                                 float dividedValue = scaleByPowerOfTen((int) dataFromList.getValue(), dataFromList.getExponent());
                                 dividedData.put("IXDADEXActivityDividedDataMeasurementKey", dividedValue);
                                 if (dataFromList.getDetails() != null) {
@@ -394,10 +394,10 @@ class VitalDataParser {
                         // For these three types the stored measurement is the sum of the divided
                         // values, not the daily total's own value. For example, divided values
                         // 1200 and 800 store 2000.0 as a Double, replacing the Float.
-                        if (measurement.getDataType() == 519 || measurement.getDataType() == 520 || measurement.getDataType() == 521) {
+                        if (measurement.getIndexId() == 519 || measurement.getIndexId() == 520 || measurement.getIndexId() == 521) {
                             activityMeasureData.put("IXDADEXActivityDataMeasurementKey", totalSum);
                         }
-                        String activityDefaultKey = getActivityKey(measurement.getDataType());
+                        String activityDefaultKey = getActivityKey(measurement.getIndexId());
                         // Every type routed to this case has a key, so this check only matters if
                         // the case list grows.
                         if (!activityDefaultKey.isEmpty()) {
@@ -411,8 +411,8 @@ class VitalDataParser {
         }
         // Common fields come from the last bundle in the group, whatever its type.
         if (measurement != null) {
-            data.put("IXDADEXActivityStartDateKey", measurement.getStartDate());
-            data.put("IXDADEXActivitySequenceNumberKey", measurement.getSequenceNumber());
+            data.put("IXDADEXActivityStartDateKey", measurement.getStartDateUtc());
+            data.put("IXDADEXActivitySequenceNumberKey", measurement.getSequenceNo());
             data.put("IXDADEXActivityUserIdKey", measurement.getUserId());
         }
         return data;
@@ -428,18 +428,18 @@ class VitalDataParser {
         while (iterator.hasNext()) {
             MeasurementBundle measurement2 = iterator.next();
             measurement = measurement2;
-            switch (measurement2.getDataType()) {
+            switch (measurement2.getIndexId()) {
                 case 1025:
                     // The value is an offset in seconds from the start date, and the start date is
                     // truncated to whole seconds first. For example, start 1,000,500 ms with value
                     // 30 gives (1000 + 30) × 1000 = 1,030,000 ms.
-                    data.put("IXDADEXSleepTimeInBedKey", (measurement.getStartDate() / 1000L + measurement.getValue()) * 1000L);
+                    data.put("IXDADEXSleepTimeInBedKey", (measurement.getStartDateUtc() / 1000L + measurement.getValue()) * 1000L);
                     break;
                 case 1026:
-                    data.put("IXDADEXSleepSleepOnsetTimeKey", (measurement.getStartDate() / 1000L + measurement.getValue()) * 1000L);
+                    data.put("IXDADEXSleepSleepOnsetTimeKey", (measurement.getStartDateUtc() / 1000L + measurement.getValue()) * 1000L);
                     break;
                 case 1027:
-                    data.put("IXDADEXSleepWakeTimeKey", (measurement.getStartDate() / 1000L + measurement.getValue()) * 1000L);
+                    data.put("IXDADEXSleepWakeTimeKey", (measurement.getStartDateUtc() / 1000L + measurement.getValue()) * 1000L);
                     break;
                 case 1028:
                     data.put("IXDADEXSleepTotalSleepTimeKey", measurement.getValue());
@@ -475,9 +475,9 @@ class VitalDataParser {
         }
         // Start, end, sequence and user id come from the last bundle in the group.
         if (measurement != null) {
-            data.put("IXDADEXSleepDataStartDateKey", measurement.getStartDate());
-            data.put("IXDADEXSleepDataEndDateKey", measurement.getEndDate());
-            data.put("IXDADEXSleepDataSequenceKey", measurement.getSequenceNumber());
+            data.put("IXDADEXSleepDataStartDateKey", measurement.getStartDateUtc());
+            data.put("IXDADEXSleepDataEndDateKey", measurement.getEndDateUtc());
+            data.put("IXDADEXSleepDataSequenceKey", measurement.getSequenceNo());
             data.put("IXDADEXSleepDataUserIdKey", measurement.getUserId());
         }
         return data;
@@ -494,15 +494,15 @@ class VitalDataParser {
         while (iterator.hasNext()) {
             MeasurementBundle measurement2 = iterator.next();
             measurement = measurement2;
-            if (measurement2.getDataType() == 61441) {
-                data.put("IXDADEXRecordDataDateKey", measurement.getStartDate());
+            if (measurement2.getIndexId() == 61441) {
+                data.put("IXDADEXRecordDataDateKey", measurement.getStartDateUtc());
             }
-            if (measurement.getDataType() == 61444) {
+            if (measurement.getIndexId() == 61444) {
                 data.put("IXDADEXRecordDataTimeDifferenceKey", measurement.getValue());
             }
         }
         if (measurement != null) {
-            data.put("IXDADEXRecordDataSequenceKey", measurement.getSequenceNumber());
+            data.put("IXDADEXRecordDataSequenceKey", measurement.getSequenceNo());
             data.put("IXDADEXRecordDataUserIdKey", measurement.getUserId());
         }
         return data;
@@ -519,7 +519,7 @@ class VitalDataParser {
         while (iterator.hasNext()) {
             MeasurementBundle measurement2 = iterator.next();
             measurement = measurement2;
-            int key = measurement2.getDataType();
+            int key = measurement2.getIndexId();
             if (key != 291) {
                 switch (key) {
                     case 257:
@@ -594,8 +594,8 @@ class VitalDataParser {
             }
             // Written on every bundle, so the last bundle's values remain. An empty group yields
             // an empty map.
-            data.put("IXDADEXWeightDataStartDateKey", measurement.getStartDate());
-            data.put("IXDADEXWeightDataSequenceKey", measurement.getSequenceNumber());
+            data.put("IXDADEXWeightDataStartDateKey", measurement.getStartDateUtc());
+            data.put("IXDADEXWeightDataSequenceKey", measurement.getSequenceNo());
             data.put("IXDADEXWeightDataUserIdKey", measurement.getUserId());
         }
         return data;
@@ -612,7 +612,7 @@ class VitalDataParser {
         while (iterator.hasNext()) {
             MeasurementBundle measurement2 = iterator.next();
             measurement = measurement2;
-            switch (measurement2.getDataType()) {
+            switch (measurement2.getIndexId()) {
                 case 3586:
                     data.put("IXDADEXWheezeKey", measurement.getValue());
                     break;
@@ -626,8 +626,8 @@ class VitalDataParser {
                     data.put("IXDADEXWheezeErrorSurroundingNoiseKey", measurement.getValue());
                     break;
             }
-            data.put("IXDADEXWheezeDataStartDateKey", measurement.getStartDate());
-            data.put("IXDADEXWheezeDataSequenceKey", measurement.getSequenceNumber());
+            data.put("IXDADEXWheezeDataStartDateKey", measurement.getStartDateUtc());
+            data.put("IXDADEXWheezeDataSequenceKey", measurement.getSequenceNo());
             data.put("IXDADEXWheezeDataUserIdKey", measurement.getUserId());
         }
         return data;
@@ -644,7 +644,7 @@ class VitalDataParser {
         while (iterator.hasNext()) {
             MeasurementBundle measurement2 = iterator.next();
             measurement = measurement2;
-            switch (measurement2.getDataType()) {
+            switch (measurement2.getIndexId()) {
                 case 1537:
                     data.put("OMRONPulseOximeterSPO2LevelKey", measurement.getValue());
                     break;
@@ -661,8 +661,8 @@ class VitalDataParser {
                     data.put("IXDADEXPulseOximeterSensorStatusKey", measurement.getValue());
                     break;
             }
-            data.put("IXDADEXPulseOximeterDataStartDateKey", measurement.getStartDate());
-            data.put("IXDADEXPulseOximeterDataSequenceKey", measurement.getSequenceNumber());
+            data.put("IXDADEXPulseOximeterDataStartDateKey", measurement.getStartDateUtc());
+            data.put("IXDADEXPulseOximeterDataSequenceKey", measurement.getSequenceNo());
             data.put("IXDADEXPulseOximeterDataUserIdKey", measurement.getUserId());
         }
         return data;
@@ -678,7 +678,7 @@ class VitalDataParser {
         while (iterator.hasNext()) {
             ArrayList<MeasurementBundle> dataGroup = iterator.next();
             // Only the first bundle's data type decides the category for the whole group.
-            switch (DataTypeUtil.getCategory(dataGroup.get(0).getDataType())) {
+            switch (DataTypeUtil.getCategory(dataGroup.get(0).getIndexId())) {
                 case 0:
                     this.bloodPressureList.add(buildBloodPressureMap(dataGroup));
                     continue;

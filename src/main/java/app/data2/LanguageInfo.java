@@ -18,8 +18,7 @@ public class LanguageInfo {
     private String languageName;
     private String languageCode;
     /**
-     * sortOrder and displayOrder are separate fields. Only sortOrder has a getter, and it returns
-     * null until set.
+     * sortOrder and displayOrder are separate fields; both read null until set.
      */
     private Integer sortOrder;
     private String displayName;
@@ -33,6 +32,10 @@ public class LanguageInfo {
 
     public Integer getSortOrder() {
         return sortOrder;
+    }
+
+    public Integer getDisplayOrder() {
+        return displayOrder;
     }
 
     public String getLanguageCode() {

@@ -57,6 +57,8 @@ public class GattServiceUuids {
      */
     public static final UUID vendorServiceB = UUID.fromString("0000fe4a-0000-1000-8000-00805f9b34fb");
     public static final UUID vendorServiceC = UUID.fromString("aee957f2-0d93-4bc2-abcb-a9363b5f40f5");
+    /** The monitor's command service (WL); GattService reads vendorServiceB as this one. */
+    public static final UUID wlService = vendorServiceA;
 
     /**
      * A 128-bit value outside the base UUID; it can only be matched in full.

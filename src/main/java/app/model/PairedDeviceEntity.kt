@@ -26,6 +26,8 @@ class PairedDeviceEntity(var clientId: String,
     val deviceType2: DeviceType
         get()   = recordingDeviceType
 
+    fun deviceType(): DeviceType = recordingDeviceType
+
     object DtoMapper {
         @JvmStatic
         fun toDto(pairedDeviceEntity: PairedDeviceEntity): Device {

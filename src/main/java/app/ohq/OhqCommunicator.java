@@ -32,4 +32,6 @@ public interface OhqCommunicator {
     void setListener(GattCallback abListener);
 
     int getDeviceState();
+
+    void refresh();
 }

@@ -38,4 +38,11 @@ public class ResultCodes extends BleCharacteristicIds {
 	public static final long CODE_25 = ValueFlags.combine(0L, 25);
 	public static final long CODE_26 = ValueFlags.combine(0L, 26);
 
+	/** The BLE layer's result for a scan stopped on request (stop code 14). */
+	public static final long SCAN_STOPPED = FEATURE_BIT_14;
+	/** Bluetooth is switched off (the BLE layer's code 2). */
+	public static final long BLUETOOTH_NOT_READY = FEATURE_BIT_2;
+	/** The phone has no Bluetooth adapter (the BLE layer's code 1). */
+	public static final long BLUETOOTH_DISABLED = FEATURE_BIT_1;
+
 }

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.http.ConversationApi;
-import app.query.EventFilter;
+import com.obrenor.client.NexmoPageOrder;
 import com.obrenor.clientcore.model.PageResponse;
 import com.obrenor.clientcore.model.events.Event;
 import conversation.ApiCallback;
@@ -22,7 +22,7 @@ public class GetEventsRequest extends HttpRequest<PageResponse<Event>> {
   private final Integer startIndex;
   private final Integer endIndex;
   private final Integer pageSize;
-  private final EventFilter filter;
+  private final NexmoPageOrder filter;
   private final String eventType;
   private final String sortOrder;
 
@@ -32,7 +32,7 @@ public class GetEventsRequest extends HttpRequest<PageResponse<Event>> {
    * pageSize and filter, which send() handles.
    */
   public GetEventsRequest(@NonNull String conversationId, @Nullable Integer startIndex, @Nullable Integer endIndex,
-                          @Nullable Integer pageSize, @Nullable EventFilter filter, @Nullable String eventType,
+                          @Nullable Integer pageSize, @Nullable NexmoPageOrder filter, @Nullable String eventType,
                           @Nullable String sortOrder, @NonNull final ApiCallback<PageResponse<Event>> callback) {
     super(callback);
     this.conversationId = conversationId;
@@ -53,7 +53,7 @@ public class GetEventsRequest extends HttpRequest<PageResponse<Event>> {
     // A null pageSize becomes 10, so a request without one fetches ten events per page. A null
     // filter is sent as null rather than converted.
     Call<PageResponse<Event>> call = conversationApi.getEvents(requestContext.getAuthHeader(), requestContext.getClientId(), requestContext.getSessionId(),
-            conversationId, startIndex, endIndex, (pageSize != null) ? pageSize : 10, (filter != null) ? filter.toQueryValue() : null,
+            conversationId, startIndex, endIndex, (pageSize != null) ? pageSize : 10, (filter != null) ? filter.getValue() : null,
             eventType, sortOrder);
 
     call.enqueue(createCallback());

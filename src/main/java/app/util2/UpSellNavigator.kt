@@ -3,6 +3,7 @@ package app.util2
 import android.content.Context
 import android.content.Intent
 import androidx.activity.result.ActivityResultLauncher
+import analytics.UpsellFeature
 import com.evdabex.aliveecg.kardiav2.ui.care.purchase.PurchaseKCActivity
 import com.evdabex.aliveecg.kardiav2.ui.care.upsell.UpSellActivity
 
@@ -76,10 +77,20 @@ object UpSellNavigator {
     }
 
     /**
-     * Start the UpSellActivity with default options.
+     * Start the UpSellActivity; a feature names the screen when no screen name is given.
      */
-    fun startUpSell(activity: Context) {
-        openUpSell(activity)
+    @JvmOverloads
+    fun startUpSell(
+        activity: Context,
+        resultLauncher: ActivityResultLauncher<Intent>? = null,
+        screenName: String? = null,
+        isFromInstantAnalysis: Boolean = false,
+        debugSelectedUpsell: Int? = null,
+        ecgRowID: Long = 0L,
+        sourceScreen: String? = null,
+        feature: UpsellFeature? = null,
+    ) {
+        openUpSell(activity, resultLauncher, screenName ?: feature?.screenName, isFromInstantAnalysis, debugSelectedUpsell, ecgRowID, sourceScreen)
     }
 
     fun openUpSellFromSource(activity: Context, sourceScreen: String) {

@@ -154,7 +154,7 @@ public final class EkgDao implements CommonDatabaseDao {
           st2.bindString(9, _tmp_1);
         }
         // requested_qt is a primitive flag, always written as 0 or 1 and never NULL.
-        final int _tmp_2 = value.isRequestedQt() ? 1 : 0;
+        final int _tmp_2 = value.getRequestedQt() ? 1 : 0;
         st2.bindLong(10, _tmp_2);
         // A null AlgDetail is written as NULL in all nine alg_detail columns, 11 to 19. The reader
         // in getActivityLevelEntities turns such a row back into a null AlgDetail.
@@ -438,8 +438,8 @@ public final class EkgDao implements CommonDatabaseDao {
         }
         // orderID and hidden are always written, hidden as 0 or 1. The read in
         // getPendingRecords takes both without null checks.
-        st2.bindLong(4, value.getOrderId());
-        final int _tmp_1 = value.isHidden() ? 1 : 0;
+        st2.bindLong(4, value.getOrderID());
+        final int _tmp_1 = value.getHidden() ? 1 : 0;
         st2.bindLong(5, _tmp_1);
       }
     };
@@ -1570,7 +1570,7 @@ public final class EkgDao implements CommonDatabaseDao {
   }
 
   // This DAO needs no extra type converter classes
-  public static List<Class<?>> emptyClassList() {
+  public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
   }
 }

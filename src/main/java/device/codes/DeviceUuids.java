@@ -20,35 +20,35 @@ public class DeviceUuids {
 	}
 
     /**
-     * The short set holds only the first service and characteristic. The full set below adds three
-     * more of each in the same order.
+     * Pairing uses only the first out and in block. The standard set below adds three more of each
+     * in the same order.
      */
-    public static class ServiceUuidsShort {
-        public static final UUID[] services = {
-                BleUuids.FIRST_SERVICE_UUID,
+    public static class Pairing {
+        public static final UUID[] comOut = {
+                BleUuids.blockComOut1,
                 };
 
 
-        public static final UUID characteristics[] = {
-                BleUuids.FIRST_CHARACTERISTIC_UUID,
+        public static final UUID comIn[] = {
+                BleUuids.blockComIn1,
 				};
     }
     
-    public static class ServiceUuidsFull {
+    public static class Standard {
     
-    	  public static final UUID services[] = {
-    	  	BleUuids.FIRST_SERVICE_UUID,
-    	  	BleUuids.SECOND_SERVICE_UUID,
-    	  	BleUuids.THIRD_SERVICE_UUID,
-    	  	BleUuids.FOURTH_SERVICE_UUID,
+    	  public static final UUID comOut[] = {
+    	  	BleUuids.blockComOut1,
+    	  	BleUuids.blockComOut2,
+    	  	BleUuids.blockComOut3,
+    	  	BleUuids.blockComOut4,
     	  };
 
 
-    	  public static final UUID characteristics[] = {
-    		BleUuids.FIRST_CHARACTERISTIC_UUID,
-    		BleUuids.SECOND_CHARACTERISTIC_UUID,
-    		BleUuids.THIRD_CHARACTERISTIC_UUID,
-    		BleUuids.FOURTH_CHARACTERISTIC_UUID,
+    	  public static final UUID comIn[] = {
+    		BleUuids.blockComIn1,
+    		BleUuids.blockComIn2,
+    		BleUuids.blockComIn3,
+    		BleUuids.blockComIn4,
     		};
     };
 

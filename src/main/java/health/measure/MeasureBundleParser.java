@@ -3,7 +3,7 @@ package health.measure;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import B8.DataTypeUtil;
+import util.DataTypeUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -135,7 +135,7 @@ public class MeasureBundleParser {
 
         MeasurementBundle measurement_data = new MeasurementBundle();
         // 共通項目の取得 Get the common items
-        measurement_data.setCommunicationStartTime(this.communicationStartTime);
+        measurement_data.setCommunicationTime(this.communicationStartTime);
         measurement_data.setSerialId(this.serialId);
         measurement_data.setTimezone(this.timezone);
         // User keys must be numeric, or Integer.parseInt throws here.

@@ -24,7 +24,7 @@ class AskKardiaQueryViewHolder(val binding: AskKardiaChipScrollBinding) : Recycl
         binding.queryChips.showChips(askKardiaQueryItems, pillsResponseMessage)
     }
 
-    fun observeSuggestions(
+    fun observeChips(
         askKardiaSuggestionsLiveData: MutableLiveData<AskMessageSendAndReceiveResponse>,
         viewLifecycleOwner: LifecycleOwner
     ) {

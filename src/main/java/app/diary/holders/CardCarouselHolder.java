@@ -308,7 +308,7 @@ public class CardCarouselHolder extends RecyclerView.ViewHolder {
                                 // callback must be non-null. The read status has to be set before
                                 // the rebuild, otherwise the filter in this method adds the card
                                 // again. Tracking runs after the rebuild.
-                                callback.onMessageDismissed(message);
+                                callback.onResponseReceived(message);
                                 message.setReadStatus(true);
 
                                 if(loaded) {
@@ -321,7 +321,7 @@ public class CardCarouselHolder extends RecyclerView.ViewHolder {
                         }, new ClickListener() {
                             @Override
                             public void doClick(View view) {
-                                callback.onMessageClicked(message, article.getButtonActionLink());
+                                callback.onResponseDisplayed(message, article.getButtonActionLink());
                                 trackCampaignClick(message);
                             }
                         }, article.getBackgroundColor(), article);
@@ -336,7 +336,7 @@ public class CardCarouselHolder extends RecyclerView.ViewHolder {
                                 new ClickListener() {
                                     @Override
                                     public void doClick(View view) {
-                                        callback.onMessageDismissed(message);
+                                        callback.onResponseReceived(message);
                                         message.setReadStatus(true);
 
                                         if(loaded) {
@@ -349,7 +349,7 @@ public class CardCarouselHolder extends RecyclerView.ViewHolder {
                                 }, new ClickListener() {
                             @Override
                             public void doClick(View view) {
-                                callback.onMessageClicked(message, null);
+                                callback.onResponseDisplayed(message, null);
                                 trackCampaignClick(message);
                             }
                         }, tip.getBackgroundColor());
@@ -365,7 +365,7 @@ public class CardCarouselHolder extends RecyclerView.ViewHolder {
                                 null, 0, null, new ClickListener() {
                             @Override
                             public void doClick(View view) {
-                                callback.onMessageDismissed(message);
+                                callback.onResponseReceived(message);
                                 message.setReadStatus(true);
                                 if(loaded) {
                                     loadHomeCards();
@@ -377,7 +377,7 @@ public class CardCarouselHolder extends RecyclerView.ViewHolder {
                         }, new ClickListener() {
                             @Override
                             public void doClick(View view) {
-                                callback.onMessageClicked(message, imageCard.getButtonActionLink());
+                                callback.onResponseDisplayed(message, imageCard.getButtonActionLink());
                                 trackCampaignClick(message);
                             }
                         }, null, imageCard.getImageUrl());
@@ -391,7 +391,7 @@ public class CardCarouselHolder extends RecyclerView.ViewHolder {
                                 intelligenceCard.getBody(), intelligenceCard.getButtonText(),  new ClickListener() {
                             @Override
                             public void doClick(View view) {
-                                callback.onMessageDismissed(message);
+                                callback.onResponseReceived(message);
                                 message.setReadStatus(true);
                                 if(loaded) {
                                     loadHomeCards();
@@ -420,7 +420,7 @@ public class CardCarouselHolder extends RecyclerView.ViewHolder {
                         MessageCard card = new MessageCard.DecoratedCard(dec_card, new ClickListener() {
                             @Override
                             public void doClick(View view) {
-                                callback.onMessageDismissed(message);
+                                callback.onResponseReceived(message);
                                 message.setReadStatus(true);
 
                                 if(loaded) {

@@ -7,7 +7,6 @@ import app.attrs.AvailabilityListener
 import app.attrs.FlagListener
 import app.data.EcgCursorFactory
 import app.data.RecordingRepository
-import app.storage.RecordingStore
 import app.webapp.WebAppService
 import com.evdabex.aliveecg.AliveECGApp
 import com.evdabex.aliveecg.AppPreferencesActivity
@@ -105,7 +104,7 @@ class TelekardiaManager {
         if (getAccessLevel() == NONE && !AppointmentManager.getInstance().isOnboardingComplete()) {
             return ArrayList()
         }
-        return AppointmentManager.getInstance().getAllAppointmentHistoryByDate(dayInMillis)
+        return AppointmentManager.getInstance().getAppointmentsForDate(dayInMillis)
     }
 
     fun getAllAppointments2(): List<ScheduledAppointmentInfo> {
@@ -113,7 +112,7 @@ class TelekardiaManager {
             return ArrayList()
         }
 
-        return AppointmentManager.getInstance().allAppointments
+        return AppointmentManager.getInstance().appointments
     }
 
     fun getUpcomingAppointments2(): List<ScheduledAppointmentInfo> {
@@ -121,7 +120,7 @@ class TelekardiaManager {
             return ArrayList()
         }
 
-        return AppointmentManager.getInstance().upcomingAppointments
+        return AppointmentManager.getInstance().activeAppointments
     }
 
 
@@ -240,15 +239,15 @@ class TelekardiaManager {
                     cursor.close()
                     // Deleted records and records without a server id are skipped, and the stored
                     // pending id is left as it was.
-                    if (ecgRecord != null && !ecgRecord.isDeleted && ecgRecord.serverId != null) {
-                        // Clearing isSynced and saving it before syncRecordings makes the sync
+                    if (ecgRecord != null && !ecgRecord.deleted && ecgRecord.serverId != null) {
+                        // Marking the record dirty and saving it before the sync makes the sync
                         // send this record again before it is posted.
-                        ecgRecord.isSynced = false
-                        RecordingStore.updateRecording(ecgRecord.id, ecgRecord.toContentValues())
+                        ecgRecord.dirty = true
+                        getDao().saveEcgRecord(ecgRecord)
                         // andThen emits the record only after the sync completes, so the post
                         // never runs ahead of the sync; a sync error reaches onError and keeps the
                         // id pending.
-                        SyncManager.getInstance().syncRecordings()
+                        SyncManager.getInstance().startCompletableSync2()
                             .andThen(Observable.just(ecgRecord))
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(object : Observer<EcgRecord> {

@@ -4,7 +4,6 @@ import android.content.res.Resources
 import app.attrs.CompletionListener
 import app.attrs.SessionInfo
 import app.webapp.WebAppService
-import settings.AppSettings
 import com.evdabex.aliveecg.AliveECGApp
 import com.evdabex.aliveecg.AppPreferencesActivity
 import com.evdabex.aliveecg.BooleanConstants
@@ -148,7 +147,7 @@ object TkAuthManager : SessionInfo {
     }
 
     override fun getRegion(): String {
-        val region = AppSettings.getClinicianType(null)
+        val region = UserProfile.load().clinicianType
         return region
     }
 

@@ -3,7 +3,7 @@ package app.ixdadex.settings;
 import android.os.Bundle;
 
 import app.debuglog.DebugLog;
-import model.Device;
+import core.Device;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -89,7 +89,7 @@ public class EquipmentDefinitionLoader
             devListSettingsData = df.parseDeviceList(libPath);
         }
 
-        ArrayList<EquipmentInfoData> devInfos = devListSettingsData.getEquipmentInfos();
+        ArrayList<EquipmentInfoData> devInfos = devListSettingsData.getEquipmentInfoList();
 
         String curEquipmentGroupId = null;
         String curEquipmentId = null;
@@ -106,13 +106,13 @@ public class EquipmentDefinitionLoader
             {
                 selEq = curEq;
 
-                ArrayList<EquipmentCustomConfigData> dynConfigs = devListSettingsData.getCustomConfigs();
+                ArrayList<EquipmentCustomConfigData> dynConfigs = devListSettingsData.getEquipmentCustomConfigList();
 
                 for(EquipmentCustomConfigData dynData : dynConfigs)
                 {
                     if(dynData.getEquipmentId() == eqInfoId)
                     {
-                        String osname = dynData.getOsName();
+                        String osname = dynData.getOsType();
 
                         // the OS check has no effect here
                         osname.equalsIgnoreCase("Android");
@@ -126,15 +126,15 @@ public class EquipmentDefinitionLoader
         {
             if (selEq != null)
             {
-                curEquipmentGroupId = selEq.getEquipmentGroupId();
-                curEquipmentId = selEq.getEquipmentKey();
+                curEquipmentGroupId = String.valueOf(selEq.getClassfiedId());
+                curEquipmentId = String.valueOf(selEq.getInternalClassfiedId());
             }
 
             // Both the group id and the equipment key must be non-empty, or no flag is applied.
             if (curEquipmentGroupId != null && !curEquipmentGroupId.isEmpty() && curEquipmentId != null && !curEquipmentId.isEmpty())
             {
                 //auto pair flag
-                Bundle autoPairFlags = settings.getAutoPairFlags();
+                Bundle autoPairFlags = settings.getAutoPairingDetails2();
                 if (autoPairFlags != null)
                 {
                     Bundle autoPairFlagGrp = autoPairFlags.getBundle(curEquipmentGroupId);
@@ -150,7 +150,7 @@ public class EquipmentDefinitionLoader
                 }
 
                 //auto set pin flag
-                Bundle autoPinFlags = settings.getAutoSetPinFlags();
+                Bundle autoPinFlags = settings.getAutoPinCodeInputDetails2();
                 if (autoPinFlags != null)
                 {
                     Bundle autoPinFlagGrp = autoPinFlags.getBundle(curEquipmentGroupId);
@@ -165,7 +165,7 @@ public class EquipmentDefinitionLoader
                 }
 
                 //create bond flag
-                Bundle callCreateBondFlags = settings.getCallCreateBondFlags();
+                Bundle callCreateBondFlags = settings.getBleCallCreateBondDetails2();
                 if (callCreateBondFlags != null)
                 {
                     Bundle callCreateBondFlagGrp = callCreateBondFlags.getBundle(curEquipmentGroupId);
@@ -180,7 +180,7 @@ public class EquipmentDefinitionLoader
                 }
 
                 //remove bond flag
-                Bundle callRemoveBondFlags = settings.getCallRemoveBondFlags();
+                Bundle callRemoveBondFlags = settings.getBleCallRemoveBondDetails2();
                 if (callRemoveBondFlags != null)
                 {
                     Bundle callRemoveBondFlagGrp = callRemoveBondFlags.getBundle(curEquipmentGroupId);
@@ -195,7 +195,7 @@ public class EquipmentDefinitionLoader
                 }
 
                 //refresh bond cache flag
-                Bundle callRefreshFlags = settings.getCallRefreshFlags();
+                Bundle callRefreshFlags = settings.getBleCallRefreshDetails2();
                 if (callRefreshFlags != null)
                 {
                     Bundle callRefreshFlagGrp = callRefreshFlags.getBundle(curEquipmentGroupId);
@@ -223,14 +223,14 @@ public class EquipmentDefinitionLoader
         // Nothing is partially filled.
         if( (hardwareVersion != null && !hardwareVersion.isEmpty()) && (appVersion != null && !appVersion.isEmpty()) && (terminalSettings != null) )
         {
-            ArrayList<BleConfigModel> bleConfigs = terminalSettings.getBleConfigs();
+            ArrayList<BleConfigModel> bleConfigs = terminalSettings.getTerminalCustomConfigDataList2();
 
             BleConfigModel selBleConfig = null;
             // There is no break, so when several configs share the hardware version, the last
             // match is used. The comparison ignores case.
             for(BleConfigModel bleConfig : bleConfigs)
             {
-                if(bleConfig.getHardwareVersion().equalsIgnoreCase(hardwareVersion))
+                if(bleConfig.getOsVersion2().equalsIgnoreCase(hardwareVersion))
                 {
                     selBleConfig = bleConfig;
                 }
@@ -245,57 +245,57 @@ public class EquipmentDefinitionLoader
 
             settings = new BleSettings();
 
-            settings.setAppVersion(appVersion);
-            settings.setHardwareVersion(hardwareVersion);
+            settings.setDeviceModel2(appVersion);
+            settings.setOsVersion2(hardwareVersion);
 
-            int bleUnstableConnectionTimeout = selBleConfig.getUnstableConnectionTimeout();
-            int bleUnstableRetryCount = selBleConfig.getUnstableRetryCount();
-            int bleConcurrentMax = selBleConfig.getConcurrentMax();
-            int blePrepareIntervalMS = selBleConfig.getPrepareIntervalMs();
-            int bleCommandResponseWaitTime = selBleConfig.getCommandResponseWaitTime();
-            int bleEquipmentRemainTime = selBleConfig.getEquipmentRemainTime();
-            int bleConnectDelayTime = selBleConfig.getConnectDelayTime();
+            int bleUnstableConnectionTimeout = selBleConfig.getBleUnstableConnectionTimeout();
+            int bleUnstableRetryCount = selBleConfig.getBleUnstableConnectionRetryCount();
+            int bleConcurrentMax = selBleConfig.getBleParallelConnectionLimit();
+            int blePrepareIntervalMS = selBleConfig.getOhqBlockComWriteTimeInterval();
+            int bleCommandResponseWaitTime = selBleConfig.getBleOsMessageFromBluetooth();
+            int bleEquipmentRemainTime = selBleConfig.getBleConnectionOptimizationTimeout();
+            int bleConnectDelayTime = selBleConfig.getBleGuardTimeout();
 
-            int bleCreateBondFlag = selBleConfig.getCreateBondFlag();
-            String bleCreateBondList = selBleConfig.getCreateBondList();
-            int bleCreateBondLimit = selBleConfig.getCreateBondLimit();
-            int bleAutoRemoveBondFlag = selBleConfig.getAutoRemoveBondFlag();
-            String bleAutoRemoveBondList = selBleConfig.getAutoRemoveBondList();
-            int bleAutoRefreshCacheFlag = selBleConfig.getAutoRefreshCacheFlag();
-            String bleAutoRefreshCacheList = selBleConfig.getAutoRefreshCacheList();
+            int bleCreateBondFlag = selBleConfig.getBleCallCreateBondFlag();
+            String bleCreateBondList = selBleConfig.getBleCallCreateBondDetails();
+            int bleCreateBondLimit = selBleConfig.getBleCallCreateBondLimit();
+            int bleAutoRemoveBondFlag = selBleConfig.getBleCallRemoveBondFlag();
+            String bleAutoRemoveBondList = selBleConfig.getBleCallRemoveBondDetails();
+            int bleAutoRefreshCacheFlag = selBleConfig.getBleCallRefreshFlag3();
+            String bleAutoRefreshCacheList = selBleConfig.getBleCallRefreshDetails();
 
-            int bleConnectRetryCount = selBleConfig.getConnectRetryCount();
+            int bleConnectRetryCount = selBleConfig.getBleConnectionLimit();
 
-            int bleAutoPairFlag = selBleConfig.getAutoPairFlag();
-            String bleAutoPairList = selBleConfig.getAutoPairList();
+            int bleAutoPairFlag = selBleConfig.getBleAutoPairingFlag();
+            String bleAutoPairList = selBleConfig.getBleAutoPairingDetails();
 
-            int bleAutoSetPinFlag = selBleConfig.getAutoSetPinFlag();
-            String bleAutoSetPinList = selBleConfig.getAutoSetPinList();
+            int bleAutoSetPinFlag = selBleConfig.getBleAutoPinCodeInputFlag();
+            String bleAutoSetPinList = selBleConfig.getBleAutoPinCodeInputDetails();
 
             //build and apply new BLE settings with imported settings
-            settings.setUnstableConnectionTimeout(bleUnstableConnectionTimeout);
-            settings.setUnstableRetryCount(bleUnstableRetryCount);
-            settings.setConcurrentMax(bleConcurrentMax);
-            settings.setPrepareIntervalMs(blePrepareIntervalMS);
-            settings.setCommandResponseWaitTime(bleCommandResponseWaitTime);
-            settings.setEquipmentRemainTime(bleEquipmentRemainTime);
-            settings.setConnectDelayTime(bleConnectDelayTime);
+            settings.setBleUnstableConnectionTimeout2(bleUnstableConnectionTimeout);
+            settings.setBleUnstableConnectionRetryCount2(bleUnstableRetryCount);
+            settings.setBleParallelConnectionLimit2(bleConcurrentMax);
+            settings.setOhqBlockComWriteTimeInterval2(blePrepareIntervalMS);
+            settings.setBleOsMessageFromBluetooth2(bleCommandResponseWaitTime);
+            settings.setBleConnectionOptimizationTimeOut2(bleEquipmentRemainTime);
+            settings.setBleGuardTimeOut2(bleConnectDelayTime);
 
-            settings.setCreateBondFlag(bleCreateBondFlag);
-            settings.setCreateBondList(DataTypeUtil.parseList(bleCreateBondList));
-            settings.setCreateBondLimit(bleCreateBondLimit);
-            settings.setAutoRemoveBondFlag(bleAutoRemoveBondFlag);
-            settings.setAutoRemoveBondList(DataTypeUtil.parseList(bleAutoRemoveBondList));
-            settings.setAutoRefreshCacheFlag(bleAutoRefreshCacheFlag);
-            settings.setAutoRefreshCacheList(DataTypeUtil.parseList(bleAutoRefreshCacheList));
+            settings.setBleCallCreateBondFlag(bleCreateBondFlag);
+            settings.setBleCallCreateBondDetails2(DataTypeUtil.parseList(bleCreateBondList));
+            settings.setBleCallCreateBondLimit2(bleCreateBondLimit);
+            settings.setBleCallRemoveBondFlag2(bleAutoRemoveBondFlag);
+            settings.setBleCallRemoveBondDetails2(DataTypeUtil.parseList(bleAutoRemoveBondList));
+            settings.setBleCallRefreshFlag2(bleAutoRefreshCacheFlag);
+            settings.setBleCallRefreshDetails2(DataTypeUtil.parseList(bleAutoRefreshCacheList));
 
-            settings.setConnectRetryCount(bleConnectRetryCount);
+            settings.setBleConnectLimit2(bleConnectRetryCount);
 
-            settings.setAutoPairFlag(bleAutoPairFlag);
-            settings.setAutoPairList(DataTypeUtil.parseList(bleAutoPairList));
+            settings.setAutoPairingFlag2(bleAutoPairFlag);
+            settings.setAutoPairingDetails2(DataTypeUtil.parseList(bleAutoPairList));
 
-            settings.setAutoSetPinFlag(bleAutoSetPinFlag);
-            settings.setAutoSetPinList(DataTypeUtil.parseList(bleAutoSetPinList));
+            settings.setAutoPinCodeInputFlag2(bleAutoSetPinFlag);
+            settings.setAutoPinCodeInputDetails2(DataTypeUtil.parseList(bleAutoSetPinList));
 
         }
 
@@ -319,13 +319,13 @@ public class EquipmentDefinitionLoader
             file_info = loadGroupList();
         }
 
-        ArrayList<FirmwareUpdateModel> fw = file_info.getFirmwareUpdates();
+        ArrayList<FirmwareUpdateModel> fw = file_info.getUpdateInfoDataList2();
         search:
         for (FirmwareUpdateModel u : fw)
         {
             // split drops trailing empty strings. The length is 0 only when the model name list
             // holds nothing but commas. An empty list still yields one empty entry.
-            String[] pref_models_raw = u.getModelNames().split(",");
+            String[] pref_models_raw = u.getDeviceModel().split(",");
             if (pref_models_raw.length > 0)
             {
                 // Commas in Build.MODEL become underscores so the model can be compared with
@@ -339,7 +339,7 @@ public class EquipmentDefinitionLoader
                 {
                     if (lookup_ident.equals(search_ident))
                     {
-                        String folder_tmp = u.getFilePath();
+                        String folder_tmp = u.getFileUrl2();
                         String[] folder_raw = folder_tmp.split("/");
                         // Keeps only the last path segment of the update's file path, so
                         // "a/b/folderX" gives "folderX". That name is then matched by substring
@@ -433,17 +433,17 @@ public class EquipmentDefinitionLoader
 
         HashMap<Integer, Bundle> devInfoCollection = new HashMap<Integer, Bundle>();
 
-        ArrayList<EquipmentInfoData> devInfos = config.getEquipmentInfos();
+        ArrayList<EquipmentInfoData> devInfos = config.getEquipmentInfoList();
 
         //Loop through All Configs
         for(EquipmentInfoData curEq : devInfos)
         {
             Integer curEqId = curEq.getEquipmentId();
-            String curEqPath = curEq.getDefinitionName();
+            String curEqPath = curEq.getType();
 
             Bundle configData = new Bundle();
 
-            ArrayList<EquipmentCustomConfigData> dynConfigs = config.getCustomConfigs();
+            ArrayList<EquipmentCustomConfigData> dynConfigs = config.getEquipmentCustomConfigList();
 
             for(EquipmentCustomConfigData dynData : dynConfigs)
             {
@@ -453,16 +453,16 @@ public class EquipmentDefinitionLoader
 
                 if(dynData.getEquipmentId().intValue() == curEqId)
                 {
-                    String osname = dynData.getOsName();
+                    String osname = dynData.getOsType();
                     if(osname.equalsIgnoreCase("Android"))
                     {
                         //put all the information from equipment configs
                         configData.putInt("bleSystemCommunicationRetryCount", dynData.getSystemCommunicationRetryCount());
-                        configData.putInt("ogscWlCommandSendTimeOut", dynData.getWlCommandSendTimeOut());
+                        configData.putInt("ogscWlCommandSendTimeOut", dynData.getWlCommandSendTimeout());
                         configData.putInt("ogscConnectionCancelDelayTime", dynData.getConnectionCancelDelayTime());
-                        configData.putInt("bleCommunicationPreparationTimeOut", dynData.getCommunicationPreparationTimeOut());
+                        configData.putInt("bleCommunicationPreparationTimeOut", dynData.getCommunicationPreparationTimeout());
                         configData.putInt("ogscWlCommandSendRetryCount", dynData.getWlCommandSendRetryCount());
-                        configData.putInt("bleFirstConnectionWaitTimeOut", dynData.getFirstConnectionWaitTimeOut());
+                        configData.putInt("bleFirstConnectionWaitTimeOut", dynData.getFirstConnectionTimeout());
                         configData.putInt("ogscTimeUpdateRule", dynData.getTimeUpdateRule());
                         // Any non-zero value counts as true.
                         if (dynData.getDuplicateConnection() == 0) {
@@ -470,8 +470,8 @@ public class EquipmentDefinitionLoader
                         } else {
                             configData.putBoolean("bleDuplicateConnection", true);
                         }
-                        configData.putInt("bleConnectionTimeOut", dynData.getConnectionTimeOut());
-                        configData.putInt("bleSystemCommunicationTimeOut", dynData.getSystemCommunicationTimeOut());
+                        configData.putInt("bleConnectionTimeOut", dynData.getConnectionTimeout());
+                        configData.putInt("bleSystemCommunicationTimeOut", dynData.getSystemCommunicationTimeout());
 
                         // The definition name must contain at least one hyphen. "ABC-123-X" gives
                         // the name "ABC-123". The full name, suffix included, is still used for
@@ -563,7 +563,7 @@ public class EquipmentDefinitionLoader
 
         try
         {
-            definitionItems = df.parseDefinitionFile(filePath, key, false).getItems();
+            definitionItems = df.parseDefinitionFile(filePath, key, false).getDefinitionDataList();
             ArrayList<String> currentSection = new ArrayList<String>();
             Bundle section = new Bundle();
             // Items must come grouped by section. A section's bundle is stored only when a new
@@ -572,7 +572,7 @@ public class EquipmentDefinitionLoader
             // open at that point. A repeated key in one section keeps the last value.
             for(DefinitionItem item : definitionItems)
             {
-                if(!currentSection.contains(item.getSection()))
+                if(!currentSection.contains(item.getSectionName()))
                 {
                     if(currentSection.size() > 0)
                     {
@@ -580,14 +580,14 @@ public class EquipmentDefinitionLoader
                         definitionInfo.putBundle(currentSection.get((currentSection.size()-1)), section);
                     }
                     //add to the current section
-                    currentSection.add(item.getSection());
+                    currentSection.add(item.getSectionName());
                     //generate a new bundle for the current section
                     section = new Bundle();
-                    section.putString(item.getKey(), item.getValue());
+                    section.putString(item.getDefinitionKey(), item.getDefinitionValue());
                 }
                 else
                 {
-                    section.putString(item.getKey(), item.getValue());
+                    section.putString(item.getDefinitionKey(), item.getDefinitionValue());
                 }
             }
 
@@ -630,7 +630,7 @@ public class EquipmentDefinitionLoader
             devListSettingsData = dds.parseDeviceList(pathToLib);
         }
 
-        ArrayList<EquipmentInfoData> devInfos = devListSettingsData.getEquipmentInfos();
+        ArrayList<EquipmentInfoData> devInfos = devListSettingsData.getEquipmentInfoList();
 
         EquipmentInfoData selEq = null;
 
@@ -639,11 +639,11 @@ public class EquipmentDefinitionLoader
         for(EquipmentInfoData curEq : devInfos)
         {
             int eqInfoId = curEq.getEquipmentId();
-            String curEqPath = curEq.getDefinitionName();
+            String curEqPath = curEq.getType();
             if(eqInfoId == modelId)
             {
                 selEq = curEq;
-                ArrayList<EquipmentCustomConfigData> dynConfigs = devListSettingsData.getCustomConfigs();
+                ArrayList<EquipmentCustomConfigData> dynConfigs = devListSettingsData.getEquipmentCustomConfigList();
 
                 for(EquipmentCustomConfigData dynData : dynConfigs)
                 {
@@ -651,23 +651,23 @@ public class EquipmentDefinitionLoader
 
                     if(dynData.getEquipmentId() == eqInfoId)
                     {
-                        String osname = dynData.getOsName();
+                        String osname = dynData.getOsType();
                         if(osname.equalsIgnoreCase("Android"))
                         {
                             configBundleList.putInt("bleSystemCommunicationRetryCount", dynData.getSystemCommunicationRetryCount());
-                            configBundleList.putInt("ogscWlCommandSendTimeOut", dynData.getWlCommandSendTimeOut());
+                            configBundleList.putInt("ogscWlCommandSendTimeOut", dynData.getWlCommandSendTimeout());
                             configBundleList.putInt("ogscConnectionCancelDelayTime", dynData.getConnectionCancelDelayTime());
-                            configBundleList.putInt("bleCommunicationPreparationTimeOut", dynData.getCommunicationPreparationTimeOut());
+                            configBundleList.putInt("bleCommunicationPreparationTimeOut", dynData.getCommunicationPreparationTimeout());
                             configBundleList.putInt("ogscWlCommandSendRetryCount", dynData.getWlCommandSendRetryCount());
-                            configBundleList.putInt("bleFirstConnectionWaitTimeOut", dynData.getFirstConnectionWaitTimeOut());
+                            configBundleList.putInt("bleFirstConnectionWaitTimeOut", dynData.getFirstConnectionTimeout());
                             configBundleList.putInt("ogscTimeUpdateRule", dynData.getTimeUpdateRule());
                             if (dynData.getDuplicateConnection() == 0) {
                                 configBundleList.putBoolean("bleDuplicateConnection", false);
                             } else {
                                 configBundleList.putBoolean("bleDuplicateConnection", true);
                             }
-                            configBundleList.putInt("bleConnectionTimeOut", dynData.getConnectionTimeOut());
-                            configBundleList.putInt("bleSystemCommunicationTimeOut", dynData.getSystemCommunicationTimeOut());
+                            configBundleList.putInt("bleConnectionTimeOut", dynData.getConnectionTimeout());
+                            configBundleList.putInt("bleSystemCommunicationTimeOut", dynData.getSystemCommunicationTimeout());
 
                             String[] equipment = curEqPath.split("-");
                             configBundleList.putString("ogscEquipmentName", equipment[0]+"-"+equipment[1]);
@@ -726,15 +726,15 @@ public class EquipmentDefinitionLoader
 
             if(selEq != null)
             {
-                curEquipmentGroupId = selEq.getEquipmentGroupId();
-                curEquipmentId = selEq.getEquipmentKey();
+                curEquipmentGroupId = String.valueOf(selEq.getClassfiedId());
+                curEquipmentId = String.valueOf(selEq.getInternalClassfiedId());
 
             }
 
             if( (curEquipmentGroupId != null && !curEquipmentGroupId.isEmpty())  && (curEquipmentId != null && !curEquipmentId.isEmpty()) )
             {
                 //auto pair flag
-                Bundle autoPairFlags = importSettings.getAutoPairFlags();
+                Bundle autoPairFlags = importSettings.getAutoPairingDetails2();
                 if (autoPairFlags != null)
                 {
                     Bundle autoPairFlagGrp = autoPairFlags.getBundle(curEquipmentGroupId);
@@ -750,7 +750,7 @@ public class EquipmentDefinitionLoader
                 }
 
                 //auto set pin flag
-                Bundle autoPinFlags = importSettings.getAutoSetPinFlags();
+                Bundle autoPinFlags = importSettings.getAutoPinCodeInputDetails2();
                 if (autoPinFlags != null)
                 {
                     Bundle autoPinFlagGrp = autoPinFlags.getBundle(curEquipmentGroupId);
@@ -766,7 +766,7 @@ public class EquipmentDefinitionLoader
                 }
 
                 //create bond flag
-                Bundle callCreateBondFlags = importSettings.getCallCreateBondFlags();
+                Bundle callCreateBondFlags = importSettings.getBleCallCreateBondDetails2();
                 if (callCreateBondFlags != null)
                 {
                     Bundle callCreateBondFlagGrp = callCreateBondFlags.getBundle(curEquipmentGroupId);
@@ -782,7 +782,7 @@ public class EquipmentDefinitionLoader
                 }
 
                 //remove bond flag
-                Bundle callRemoveBondFlags = importSettings.getCallRemoveBondFlags();
+                Bundle callRemoveBondFlags = importSettings.getBleCallRemoveBondDetails2();
                 if (callRemoveBondFlags != null)
                 {
                     Bundle callRemoveBondFlagGrp = callRemoveBondFlags.getBundle(curEquipmentGroupId);
@@ -798,7 +798,7 @@ public class EquipmentDefinitionLoader
                 }
 
                 //refresh bond cache flag
-                Bundle callRefreshFlags = importSettings.getCallRefreshFlags();
+                Bundle callRefreshFlags = importSettings.getBleCallRefreshDetails2();
                 if (callRefreshFlags != null)
                 {
                     Bundle callRefreshFlagGrp = callRefreshFlags.getBundle(curEquipmentGroupId);
@@ -876,7 +876,7 @@ public class EquipmentDefinitionLoader
         String libPath = cPaths.getModelRootPath();
         Bundle configBundleList = null;
 
-        ArrayList<EquipmentInfoData> devInfos = config.getEquipmentInfos();
+        ArrayList<EquipmentInfoData> devInfos = config.getEquipmentInfoList();
 
         for(EquipmentInfoData curEq : devInfos)
         {
@@ -884,10 +884,10 @@ public class EquipmentDefinitionLoader
 
             if(eqInfoId == id)
             {
-                String curEqPath = curEq.getDefinitionName();
+                String curEqPath = curEq.getType();
                 Bundle configData = new Bundle();
 
-                ArrayList<EquipmentCustomConfigData> dynConfigs = config.getCustomConfigs();
+                ArrayList<EquipmentCustomConfigData> dynConfigs = config.getEquipmentCustomConfigList();
 
                 for(EquipmentCustomConfigData dynData : dynConfigs)
                 {
@@ -898,24 +898,24 @@ public class EquipmentDefinitionLoader
 
                         if(dynData.getEquipmentId() == eqInfoId)
                         {
-                            String osname = dynData.getOsName();
+                            String osname = dynData.getOsType();
                             if(osname.equalsIgnoreCase("Android"))
                             {
                                 //put all the information from equipment configs
                                 configData.putInt("bleSystemCommunicationRetryCount", dynData.getSystemCommunicationRetryCount());
-                                configData.putInt("ogscWlCommandSendTimeOut", dynData.getWlCommandSendTimeOut());
+                                configData.putInt("ogscWlCommandSendTimeOut", dynData.getWlCommandSendTimeout());
                                 configData.putInt("ogscConnectionCancelDelayTime", dynData.getConnectionCancelDelayTime());
-                                configData.putInt("bleCommunicationPreparationTimeOut", dynData.getCommunicationPreparationTimeOut());
+                                configData.putInt("bleCommunicationPreparationTimeOut", dynData.getCommunicationPreparationTimeout());
                                 configData.putInt("ogscWlCommandSendRetryCount", dynData.getWlCommandSendRetryCount());
-                                configData.putInt("bleFirstConnectionWaitTimeOut", dynData.getFirstConnectionWaitTimeOut());
+                                configData.putInt("bleFirstConnectionWaitTimeOut", dynData.getFirstConnectionTimeout());
                                 configData.putInt("ogscTimeUpdateRule", dynData.getTimeUpdateRule());
                                 if (dynData.getDuplicateConnection() == 0) {
                                     configData.putBoolean("bleDuplicateConnection", false);
                                 } else {
                                     configData.putBoolean("bleDuplicateConnection", true);
                                 }
-                                configData.putInt("bleConnectionTimeOut", dynData.getConnectionTimeOut());
-                                configData.putInt("bleSystemCommunicationTimeOut", dynData.getSystemCommunicationTimeOut());
+                                configData.putInt("bleConnectionTimeOut", dynData.getConnectionTimeout());
+                                configData.putInt("bleSystemCommunicationTimeOut", dynData.getSystemCommunicationTimeout());
 
                                 String[] equipment = curEqPath.split("-");
                                 configData.putString("ogscEquipmentName", equipment[0]+"-"+equipment[1]);
@@ -974,14 +974,14 @@ public class EquipmentDefinitionLoader
     public ArrayList<MeasurementBundle> parseRecords(int equipmentId, Bundle b_records)
     {
         MeasureBundleParser rb = new MeasureBundleParser();
-        rb.load(b_records);
+        rb.initialize(b_records);
 
         long timestamp = Calendar.getInstance().getTimeInMillis();
         ArrayList<MeasurementBundle> records = new ArrayList<MeasurementBundle>();
 
-        while(rb.hasNext())
+        while(rb.hasNextLibraryBundle2())
         {
-            ArrayList<MeasurementBundle> technique_records = rb.next();
+            ArrayList<MeasurementBundle> technique_records = rb.getNextLibraryBundle2();
 
             if (technique_records != null)
             {

@@ -43,25 +43,25 @@ public final class DetailBinding implements ViewBinding {
     public final DetailsBinding footerInclude;
 
     @NonNull
-    public final TextView txvInfo1;
+    public final TextView labelOne;
 
     @NonNull
-    public final TextView txvInfo18;
+    public final TextView labelTwo;
 
     @NonNull
     public final TextView txvInfo3;
 
     @NonNull
-    public final TextView txvInfo21;
+    public final TextView labelFour;
 
     @NonNull
-    public final TextView txvInfo12;
+    public final TextView labelFive;
 
     @NonNull
-    public final TextView txvInfo14;
+    public final TextView labelSix;
 
     @NonNull
-    public final TextView txvInfo15;
+    public final TextView cardInfoText;
 
     @NonNull
     public final TextView txvInfo16;
@@ -73,9 +73,9 @@ public final class DetailBinding implements ViewBinding {
     private DetailBinding(@NonNull ConstraintLayout rootView, @NonNull Button btnAction,
             @NonNull Group squareImageGroup, @NonNull ImageView visibleSquareImage, @NonNull ImageView incognitoImage,
             @NonNull ProgressPanelBinding headerInclude, @NonNull DetailsBinding footerInclude,
-            @NonNull TextView txvInfo1, @NonNull TextView txvInfo18, @NonNull TextView txvInfo3,
-            @NonNull TextView txvInfo21, @NonNull TextView txvInfo12, @NonNull TextView txvInfo14,
-            @NonNull TextView txvInfo15, @NonNull TextView txvInfo16) {
+            @NonNull TextView labelOne, @NonNull TextView labelTwo, @NonNull TextView txvInfo3,
+            @NonNull TextView labelFour, @NonNull TextView labelFive, @NonNull TextView labelSix,
+            @NonNull TextView cardInfoText, @NonNull TextView txvInfo16) {
         this.rootView = rootView;
         this.btnAction = btnAction;
         this.squareImageGroup = squareImageGroup;
@@ -83,13 +83,13 @@ public final class DetailBinding implements ViewBinding {
         this.incognitoImage = incognitoImage;
         this.headerInclude = headerInclude;
         this.footerInclude = footerInclude;
-        this.txvInfo1 = txvInfo1;
-        this.txvInfo18 = txvInfo18;
+        this.labelOne = labelOne;
+        this.labelTwo = labelTwo;
         this.txvInfo3 = txvInfo3;
-        this.txvInfo21 = txvInfo21;
-        this.txvInfo12 = txvInfo12;
-        this.txvInfo14 = txvInfo14;
-        this.txvInfo15 = txvInfo15;
+        this.labelFour = labelFour;
+        this.labelFive = labelFive;
+        this.labelSix = labelSix;
+        this.cardInfoText = cardInfoText;
         this.txvInfo16 = txvInfo16;
     }
 
@@ -158,17 +158,17 @@ public final class DetailBinding implements ViewBinding {
             }
             DetailsBinding binding_footerInclude = DetailsBinding.bind(footerInclude);
 
-            // Each text field here is bound to the id of the same name. MainScreenBinding reuses
+            // The labels are bound to the txvInfo ids in layout order. MainScreenBinding reuses
             // several of these ids for differently named fields.
             id = ViewIds.txvInfo1;
-            TextView txvInfo1 = (TextView) rootView.findViewById(id);
-            if (txvInfo1 == null) {
+            TextView labelOne = (TextView) rootView.findViewById(id);
+            if (labelOne == null) {
                 break missingId;
             }
 
             id = ViewIds.txvInfo18;
-            TextView txvInfo18 = (TextView) rootView.findViewById(id);
-            if (txvInfo18 == null) {
+            TextView labelTwo = (TextView) rootView.findViewById(id);
+            if (labelTwo == null) {
                 break missingId;
             }
 
@@ -179,26 +179,26 @@ public final class DetailBinding implements ViewBinding {
             }
 
             id = ViewIds.txvInfo21;
-            TextView txvInfo21 = (TextView) rootView.findViewById(id);
-            if (txvInfo21 == null) {
+            TextView labelFour = (TextView) rootView.findViewById(id);
+            if (labelFour == null) {
                 break missingId;
             }
 
             id = ViewIds.txvInfo12;
-            TextView txvInfo12 = (TextView) rootView.findViewById(id);
-            if (txvInfo12 == null) {
+            TextView labelFive = (TextView) rootView.findViewById(id);
+            if (labelFive == null) {
                 break missingId;
             }
 
             id = ViewIds.txvInfo14;
-            TextView txvInfo14 = (TextView) rootView.findViewById(id);
-            if (txvInfo14 == null) {
+            TextView labelSix = (TextView) rootView.findViewById(id);
+            if (labelSix == null) {
                 break missingId;
             }
 
             id = ViewIds.txvInfo15;
-            TextView txvInfo15 = (TextView) rootView.findViewById(id);
-            if (txvInfo15 == null) {
+            TextView cardInfoText = (TextView) rootView.findViewById(id);
+            if (cardInfoText == null) {
                 break missingId;
             }
 
@@ -210,8 +210,8 @@ public final class DetailBinding implements ViewBinding {
 
             // rootView must be a ConstraintLayout. Another root type throws ClassCastException.
             return new DetailBinding((ConstraintLayout) rootView, btnAction, squareImageGroup, visibleSquareImage,
-                    incognitoImage, binding_headerInclude, binding_footerInclude, txvInfo1, txvInfo18, txvInfo3,
-                    txvInfo21, txvInfo12, txvInfo14, txvInfo15, txvInfo16);
+                    incognitoImage, binding_headerInclude, binding_footerInclude, labelOne, labelTwo, txvInfo3,
+                    labelFour, labelFive, labelSix, cardInfoText, txvInfo16);
         }
         // id holds the first lookup that returned null, so later missing views are not reported.
         String missingId = rootView.getResources()

@@ -26,7 +26,7 @@ public final class ButtonBarBinding2 implements ViewBinding {
   public final ImageView iconView;
 
   @NonNull
-  public final Button positiveButton;
+  public final Button continueButton;
 
   @NonNull
   public final Button negativeButton;
@@ -35,10 +35,10 @@ public final class ButtonBarBinding2 implements ViewBinding {
   public final Button neutralButton;
 
   @NonNull
-  public final TextView titleView;
+  public final TextView titleText;
 
   @NonNull
-  public final TextView messageView;
+  public final TextView bodyText;
 
   @NonNull
   public final Barrier buttonBarrier;
@@ -46,26 +46,39 @@ public final class ButtonBarBinding2 implements ViewBinding {
   @NonNull
   public final ImageView closeIcon;
 
+  @NonNull
+  public final TextView cardSupportLink;
+
+  @NonNull
+  public final TextView triangleSupportLink;
+
+  @NonNull
+  public final TextView batteryLink;
+
   private ButtonBarBinding2(@NonNull CardView rootView, @NonNull ImageView iconView,
-      @NonNull Button positiveButton, @NonNull Button negativeButton, @NonNull Button neutralButton,
-      @NonNull TextView titleView, @NonNull TextView messageView, @NonNull Barrier buttonBarrier,
-      @NonNull ImageView closeIcon) {
+      @NonNull Button continueButton, @NonNull Button negativeButton, @NonNull Button neutralButton,
+      @NonNull TextView titleText, @NonNull TextView bodyText, @NonNull Barrier buttonBarrier,
+      @NonNull ImageView closeIcon, @NonNull TextView cardSupportLink,
+      @NonNull TextView triangleSupportLink, @NonNull TextView batteryLink) {
     this.rootView = rootView;
     this.iconView = iconView;
-    this.positiveButton = positiveButton;
+    this.continueButton = continueButton;
     this.negativeButton = negativeButton;
     this.neutralButton = neutralButton;
-    this.titleView = titleView;
-    this.messageView = messageView;
+    this.titleText = titleText;
+    this.bodyText = bodyText;
     this.buttonBarrier = buttonBarrier;
     this.closeIcon = closeIcon;
+    this.cardSupportLink = cardSupportLink;
+    this.triangleSupportLink = triangleSupportLink;
+    this.batteryLink = batteryLink;
   }
 
   @NonNull
   public static ButtonBarBinding2 bind(@NonNull View rootView) {
     // Each required child is looked up in turn; the first missing one ends in the exception below.
     int id;
-    // There are eight lookups in fixed order. If several children are missing, only the first in
+    // There are eleven lookups in fixed order. If several children are missing, only the first in
     // this order is named.
     missingId: {
       id = ResourceIds.button_bar_icon;
@@ -75,8 +88,8 @@ public final class ButtonBarBinding2 implements ViewBinding {
       }
 
       id = ResourceIds.button_bar_positive_button;
-      Button positiveButton = (Button) ViewBindings.findChildViewById(rootView, id);
-      if (positiveButton == null) {
+      Button continueButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      if (continueButton == null) {
         break missingId;
       }
 
@@ -93,14 +106,14 @@ public final class ButtonBarBinding2 implements ViewBinding {
       }
 
       id = ResourceIds.button_bar_title;
-      TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
-      if (titleView == null) {
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (titleText == null) {
         break missingId;
       }
 
       id = ResourceIds.button_bar_message;
-      TextView messageView = (TextView) ViewBindings.findChildViewById(rootView, id);
-      if (messageView == null) {
+      TextView bodyText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (bodyText == null) {
         break missingId;
       }
 
@@ -117,10 +130,29 @@ public final class ButtonBarBinding2 implements ViewBinding {
         break missingId;
       }
 
+      id = ResourceIds.button_bar_card_support_link;
+      TextView cardSupportLink = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (cardSupportLink == null) {
+        break missingId;
+      }
+
+      id = ResourceIds.button_bar_triangle_support_link;
+      TextView triangleSupportLink = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (triangleSupportLink == null) {
+        break missingId;
+      }
+
+      id = ResourceIds.button_bar_battery_link;
+      TextView batteryLink = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (batteryLink == null) {
+        break missingId;
+      }
+
       // The root cast comes after all lookups. A root that is not a CardView therefore ends in
       // ClassCastException rather than the missing-view message.
-      return new ButtonBarBinding2((CardView) rootView, iconView, positiveButton, negativeButton,
-          neutralButton, titleView, messageView, buttonBarrier, closeIcon);
+      return new ButtonBarBinding2((CardView) rootView, iconView, continueButton, negativeButton,
+          neutralButton, titleText, bodyText, buttonBarrier, closeIcon, cardSupportLink,
+          triangleSupportLink, batteryLink);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -27,19 +27,19 @@ public final class DetailFormBinding implements ViewBinding {
     private final ConstraintLayout rootView;
 
     @NonNull
-    public final ImageOnlyBinding includedRow;
+    public final AddActionsBinding addActions;
 
     @NonNull
-    public final ButtonPairBinding includedPanel;
+    public final EditActionsBinding editActions;
 
     @NonNull
-    public final Button primaryButton;
+    public final Button saveButton;
 
     @NonNull
-    public final Button secondaryButton;
+    public final Button deleteButton;
 
     @NonNull
-    public final EditText editText;
+    public final EditText surgeryNameInput;
 
     @NonNull
     public final Guideline guidelineBottom;
@@ -54,7 +54,7 @@ public final class DetailFormBinding implements ViewBinding {
     public final NestedScrollView scrollView;
 
     @NonNull
-    public final TextView summaryText;
+    public final TextView dateText;
 
     @NonNull
     public final TextView footerText;
@@ -66,24 +66,24 @@ public final class DetailFormBinding implements ViewBinding {
     public final TextView titleText;
 
     private DetailFormBinding(@NonNull ConstraintLayout rootView,
-            @NonNull ImageOnlyBinding includedRow, @NonNull ButtonPairBinding includedPanel,
-            @NonNull Button primaryButton, @NonNull Button secondaryButton,
-            @NonNull EditText editText, @NonNull Guideline guidelineBottom,
+            @NonNull AddActionsBinding addActions, @NonNull EditActionsBinding editActions,
+            @NonNull Button saveButton, @NonNull Button deleteButton,
+            @NonNull EditText surgeryNameInput, @NonNull Guideline guidelineBottom,
             @NonNull Guideline guidelineSide, @NonNull Guideline guidelineTop,
-            @NonNull NestedScrollView scrollView, @NonNull TextView summaryText,
+            @NonNull NestedScrollView scrollView, @NonNull TextView dateText,
             @NonNull TextView footerText, @NonNull TextView statusText,
             @NonNull TextView titleText) {
         this.rootView = rootView;
-        this.includedRow = includedRow;
-        this.includedPanel = includedPanel;
-        this.primaryButton = primaryButton;
-        this.secondaryButton = secondaryButton;
-        this.editText = editText;
+        this.addActions = addActions;
+        this.editActions = editActions;
+        this.saveButton = saveButton;
+        this.deleteButton = deleteButton;
+        this.surgeryNameInput = surgeryNameInput;
         this.guidelineBottom = guidelineBottom;
         this.guidelineSide = guidelineSide;
         this.guidelineTop = guidelineTop;
         this.scrollView = scrollView;
-        this.summaryText = summaryText;
+        this.dateText = dateText;
         this.footerText = footerText;
         this.statusText = statusText;
         this.titleText = titleText;
@@ -129,8 +129,8 @@ public final class DetailFormBinding implements ViewBinding {
             }
 
             id = ResourceIds.detailFormPrimaryButton;
-            Button primaryButton = ViewBindings.findChildViewById(rootView, id);
-            if (primaryButton == null) {
+            Button saveButton = ViewBindings.findChildViewById(rootView, id);
+            if (saveButton == null) {
                 break missingId;
             }
 
@@ -140,16 +140,16 @@ public final class DetailFormBinding implements ViewBinding {
                 break missingId;
             }
 
-            // The included row is found as a plain View and handed to ImageOnlyBinding.bind, which
+            // The included row is found as a plain View and handed to AddActionsBinding.bind, which
             // checks its own children and may throw naming an id from that layout.
             id = ResourceIds.detailFormIncludedRow;
-            View includedRow = ViewBindings.findChildViewById(rootView, id);
-            if (includedRow == null) {
+            View addActions = ViewBindings.findChildViewById(rootView, id);
+            if (addActions == null) {
                 break missingId;
             }
             // Nested bindings run mid-sequence. A failure inside the included row is raised before
             // any later top-level view is checked.
-            ImageOnlyBinding binding_includedRow = ImageOnlyBinding.bind(includedRow);
+            AddActionsBinding binding_addActions = AddActionsBinding.bind(addActions);
 
             id = ResourceIds.detailFormScrollView;
             NestedScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
@@ -158,17 +158,17 @@ public final class DetailFormBinding implements ViewBinding {
             }
 
             id = ResourceIds.detailFormIncludedPanel;
-            View includedPanel = ViewBindings.findChildViewById(rootView, id);
-            if (includedPanel == null) {
+            View editActions = ViewBindings.findChildViewById(rootView, id);
+            if (editActions == null) {
                 break missingId;
             }
-            // ButtonPairBinding.bind likewise runs before the secondary button and the remaining
+            // EditActionsBinding.bind likewise runs before the secondary button and the remaining
             // views are looked up.
-            ButtonPairBinding binding_includedPanel = ButtonPairBinding.bind(includedPanel);
+            EditActionsBinding binding_editActions = EditActionsBinding.bind(editActions);
 
             id = ResourceIds.detailFormSecondaryButton;
-            Button secondaryButton = ViewBindings.findChildViewById(rootView, id);
-            if (secondaryButton == null) {
+            Button deleteButton = ViewBindings.findChildViewById(rootView, id);
+            if (deleteButton == null) {
                 break missingId;
             }
 
@@ -179,14 +179,14 @@ public final class DetailFormBinding implements ViewBinding {
             }
 
             id = ResourceIds.detailFormSummaryText;
-            TextView summaryText = ViewBindings.findChildViewById(rootView, id);
-            if (summaryText == null) {
+            TextView dateText = ViewBindings.findChildViewById(rootView, id);
+            if (dateText == null) {
                 break missingId;
             }
 
             id = ResourceIds.detailFormEditText;
-            EditText editText = ViewBindings.findChildViewById(rootView, id);
-            if (editText == null) {
+            EditText surgeryNameInput = ViewBindings.findChildViewById(rootView, id);
+            if (surgeryNameInput == null) {
                 break missingId;
             }
 
@@ -204,9 +204,9 @@ public final class DetailFormBinding implements ViewBinding {
 
             // Arguments follow constructor order, not lookup order. Same-typed neighbours, such as
             // the guidelines or the text views, would compile if swapped.
-            return new DetailFormBinding((ConstraintLayout) rootView, binding_includedRow,
-                    binding_includedPanel, primaryButton, secondaryButton, editText,
-                    guidelineBottom, guidelineSide, guidelineTop, scrollView, summaryText,
+            return new DetailFormBinding((ConstraintLayout) rootView, binding_addActions,
+                    binding_editActions, saveButton, deleteButton, surgeryNameInput,
+                    guidelineBottom, guidelineSide, guidelineTop, scrollView, dateText,
                     footerText, statusText, titleText);
         }
         // id names the first missing top-level view. An exception thrown inside a nested bind

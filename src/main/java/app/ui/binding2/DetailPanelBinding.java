@@ -32,19 +32,19 @@ public final class DetailPanelBinding implements ViewBinding {
   public final ImageView pecKbnImage;
 
   @NonNull
-  public final GuidelineBinding pecKbnModel;
+  public final GuidelineBinding headerPanel;
 
   @NonNull
-  public final TextGridBinding pecKbnSec;
+  public final TextGridBinding footerPanel;
 
   @NonNull
-  public final TwoButtonBinding pecKbnSecImage;
+  public final TwoButtonBinding summaryPanel;
 
   @NonNull
   public final Guideline pecKbnSec2;
 
   @NonNull
-  public final DetailsPanel pecKbnUser;
+  public final DetailsPanel detailPanel;
 
   @NonNull
   public final TextView pecKbnUserImage;
@@ -53,7 +53,7 @@ public final class DetailPanelBinding implements ViewBinding {
   public final Guideline pecKbnUserImage2;
 
   @NonNull
-  public final CardView pecNoUser;
+  public final CardView cardView;
 
   @NonNull
   public final TextView pecNoUserImage;
@@ -65,7 +65,7 @@ public final class DetailPanelBinding implements ViewBinding {
   public final Guideline pecKbn3UserImage2;
 
   @NonNull
-  public final ActionPanel pecMail;
+  public final ActionPanel actionPanel;
 
   private DetailPanelBinding(@NonNull ConstraintLayout rootView, @NonNull TextView pecKbnCode,
       @NonNull ImageView pecKbnImage, @NonNull GuidelineBinding pecKbnModel,
@@ -78,18 +78,18 @@ public final class DetailPanelBinding implements ViewBinding {
     this.rootView = rootView;
     this.pecKbnCode = pecKbnCode;
     this.pecKbnImage = pecKbnImage;
-    this.pecKbnModel = pecKbnModel;
-    this.pecKbnSec = pecKbnSec;
-    this.pecKbnSecImage = pecKbnSecImage;
+    this.headerPanel = pecKbnModel;
+    this.footerPanel = pecKbnSec;
+    this.summaryPanel = pecKbnSecImage;
     this.pecKbnSec2 = pecKbnSec2;
-    this.pecKbnUser = pecKbnUser;
+    this.detailPanel = pecKbnUser;
     this.pecKbnUserImage = pecKbnUserImage;
     this.pecKbnUserImage2 = pecKbnUserImage2;
-    this.pecNoUser = pecNoUser;
+    this.cardView = pecNoUser;
     this.pecNoUserImage = pecNoUserImage;
     this.pecKbn3User = pecKbn3User;
     this.pecKbn3UserImage2 = pecKbn3UserImage2;
-    this.pecMail = pecMail;
+    this.actionPanel = pecMail;
   }
 
   @Override

@@ -48,6 +48,9 @@ public final class DetailsPanel implements ViewBinding {
   public final TextView ldlError;
 
   @NonNull
+  public final TextView triglyceridesLabel;
+
+  @NonNull
   public final TextView triglyceridesInput;
 
   @NonNull
@@ -59,7 +62,10 @@ public final class DetailsPanel implements ViewBinding {
   @NonNull
   public final TextView noteText;
 
-  private DetailsPanel(@NonNull ConstraintLayout rootView, @NonNull TextView titleText, @NonNull TextView totalLabel, @NonNull TextView totalInput, @NonNull TextView totalCholesterolError, @NonNull TextView hdlLabel, @NonNull TextView hdlInput, @NonNull TextView hdlError, @NonNull TextView ldlLabel, @NonNull TextView ldlInput, @NonNull TextView ldlError, @NonNull TextView triglyceridesInput, @NonNull TextView triglyceridesError, @NonNull TextView noteLabel, @NonNull TextView noteText) {
+  @NonNull
+  public final TextView cholesterolDateText;
+
+  private DetailsPanel(@NonNull ConstraintLayout rootView, @NonNull TextView titleText, @NonNull TextView totalLabel, @NonNull TextView totalInput, @NonNull TextView totalCholesterolError, @NonNull TextView hdlLabel, @NonNull TextView hdlInput, @NonNull TextView hdlError, @NonNull TextView ldlLabel, @NonNull TextView ldlInput, @NonNull TextView ldlError, @NonNull TextView triglyceridesLabel, @NonNull TextView triglyceridesInput, @NonNull TextView triglyceridesError, @NonNull TextView noteLabel, @NonNull TextView noteText, @NonNull TextView cholesterolDateText) {
     this.rootView = rootView;
     this.titleText = titleText;
     this.totalLabel = totalLabel;
@@ -71,10 +77,12 @@ public final class DetailsPanel implements ViewBinding {
     this.ldlLabel = ldlLabel;
     this.ldlInput = ldlInput;
     this.ldlError = ldlError;
+    this.triglyceridesLabel = triglyceridesLabel;
     this.triglyceridesInput = triglyceridesInput;
     this.triglyceridesError = triglyceridesError;
     this.noteLabel = noteLabel;
     this.noteText = noteText;
+    this.cholesterolDateText = cholesterolDateText;
   }
 
   @Override
@@ -148,6 +156,12 @@ public final class DetailsPanel implements ViewBinding {
         break missingId;
       }
 
+      id = ResourceIds.triglyceridesLabel;
+      TextView triglyceridesLabel = ViewBindings.findChildViewById(rootView, id);
+      if (triglyceridesLabel == null) {
+        break missingId;
+      }
+
       id = ResourceIds.triglyceridesInput;
       TextView triglyceridesInput = ViewBindings.findChildViewById(rootView, id);
       if (triglyceridesInput == null) {
@@ -172,7 +186,13 @@ public final class DetailsPanel implements ViewBinding {
         break missingId;
       }
 
-      return new DetailsPanel((ConstraintLayout) rootView, titleText, totalLabel, totalInput, totalCholesterolError, hdlLabel, hdlInput, hdlError, ldlLabel, ldlInput, ldlError, triglyceridesInput, triglyceridesError, noteLabel, noteText);
+      id = ResourceIds.cholesterolDateText;
+      TextView cholesterolDateText = ViewBindings.findChildViewById(rootView, id);
+      if (cholesterolDateText == null) {
+        break missingId;
+      }
+
+      return new DetailsPanel((ConstraintLayout) rootView, titleText, totalLabel, totalInput, totalCholesterolError, hdlLabel, hdlInput, hdlError, ldlLabel, ldlInput, ldlError, triglyceridesLabel, triglyceridesInput, triglyceridesError, noteLabel, noteText, cholesterolDateText);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

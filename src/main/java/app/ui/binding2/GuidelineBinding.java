@@ -18,10 +18,10 @@ public final class GuidelineBinding implements androidx.viewbinding.ViewBinding 
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final TextView captionText;
+  public final TextView bpDateText;
 
   @NonNull
-  public final TextView footerText;
+  public final TextView diastolicInput;
 
   @NonNull
   public final TextView labelText;
@@ -45,7 +45,7 @@ public final class GuidelineBinding implements androidx.viewbinding.ViewBinding 
   public final Guideline startGuideline;
 
   @NonNull
-  public final TextView valueText;
+  public final TextView systolicInput;
 
   /**
    * Arguments are positional, and the five TextViews and three Guidelines are interchangeable at
@@ -57,8 +57,8 @@ public final class GuidelineBinding implements androidx.viewbinding.ViewBinding 
       @NonNull TextView subtitleText, @NonNull TextView titleText, @NonNull View divider,
       @NonNull Guideline startGuideline, @NonNull TextView valueText) {
     this.rootView = rootView;
-    this.captionText = captionText;
-    this.footerText = footerText;
+    this.bpDateText = captionText;
+    this.diastolicInput = footerText;
     this.labelText = labelText;
     this.endGuideline = endGuideline;
     this.middleGuideline = middleGuideline;
@@ -66,7 +66,7 @@ public final class GuidelineBinding implements androidx.viewbinding.ViewBinding 
     this.titleText = titleText;
     this.divider = divider;
     this.startGuideline = startGuideline;
-    this.valueText = valueText;
+    this.systolicInput = valueText;
   }
 
   @NonNull

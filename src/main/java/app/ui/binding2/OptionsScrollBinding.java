@@ -19,45 +19,45 @@ import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.aliveecg.ResourceIds;
 
 /**
- * Binding for options_scroll, rooted at a NestedScrollView. The field types, not the names, give
- * each view's class: some textView fields hold buttons, cards or radio buttons.
+ * Binding for options_scroll, rooted at a NestedScrollView: the address choice sheet, with a
+ * close icon, two buttons, and two cards each chosen by a radio button.
  */
 public final class OptionsScrollBinding implements ViewBinding {
   @NonNull
   private final NestedScrollView rootView;
 
   @NonNull
-  public final ImageView imageView61;
+  public final ImageView iconImage;
 
   @NonNull
-  public final Button textView272;
+  public final Button rightButton;
 
   @NonNull
-  public final Button textView274;
+  public final Button leftButton;
 
   @NonNull
-  public final CardView textView280;
+  public final CardView firstCard;
 
   @NonNull
-  public final CardView textView281;
+  public final CardView secondCard;
 
   @NonNull
-  public final RadioButton textView295;
+  public final RadioButton firstOption;
 
   @NonNull
-  public final RadioButton textView296;
+  public final RadioButton secondOption;
 
   @NonNull
-  public final TextView textView306;
+  public final TextView titleText;
 
   @NonNull
-  public final TextView textView310;
+  public final TextView detailText;
 
   @NonNull
-  public final TextView textView311;
+  public final TextView noteText;
 
   @NonNull
-  public final TextView textView331;
+  public final TextView subtitleText;
 
   @NonNull
   public final TextView textView338;
@@ -66,23 +66,23 @@ public final class OptionsScrollBinding implements ViewBinding {
   public final TextView textView344;
 
   private OptionsScrollBinding(@NonNull NestedScrollView rootView,
-      @NonNull ImageView imageView61, @NonNull Button textView272, @NonNull Button textView274,
-      @NonNull CardView textView280, @NonNull CardView textView281,
-      @NonNull RadioButton textView295, @NonNull RadioButton textView296,
-      @NonNull TextView textView306, @NonNull TextView textView310, @NonNull TextView textView311,
-      @NonNull TextView textView331, @NonNull TextView textView338, @NonNull TextView textView344) {
+      @NonNull ImageView iconImage, @NonNull Button rightButton, @NonNull Button leftButton,
+      @NonNull CardView firstCard, @NonNull CardView secondCard,
+      @NonNull RadioButton firstOption, @NonNull RadioButton secondOption,
+      @NonNull TextView titleText, @NonNull TextView detailText, @NonNull TextView noteText,
+      @NonNull TextView subtitleText, @NonNull TextView textView338, @NonNull TextView textView344) {
     this.rootView = rootView;
-    this.imageView61 = imageView61;
-    this.textView272 = textView272;
-    this.textView274 = textView274;
-    this.textView280 = textView280;
-    this.textView281 = textView281;
-    this.textView295 = textView295;
-    this.textView296 = textView296;
-    this.textView306 = textView306;
-    this.textView310 = textView310;
-    this.textView311 = textView311;
-    this.textView331 = textView331;
+    this.iconImage = iconImage;
+    this.rightButton = rightButton;
+    this.leftButton = leftButton;
+    this.firstCard = firstCard;
+    this.secondCard = secondCard;
+    this.firstOption = firstOption;
+    this.secondOption = secondOption;
+    this.titleText = titleText;
+    this.detailText = detailText;
+    this.noteText = noteText;
+    this.subtitleText = subtitleText;
     this.textView338 = textView338;
     this.textView344 = textView344;
   }
@@ -114,70 +114,70 @@ public final class OptionsScrollBinding implements ViewBinding {
     // exits to the throw, so later views are never searched.
     missingId: {
       id = ResourceIds.imageView61;
-      ImageView imageView61 = ViewBindings.findChildViewById(rootView, id);
-      if (imageView61 == null) {
+      ImageView iconImage = ViewBindings.findChildViewById(rootView, id);
+      if (iconImage == null) {
         break missingId;
       }
 
       id = ResourceIds.textView272;
-      Button textView272 = ViewBindings.findChildViewById(rootView, id);
-      if (textView272 == null) {
+      Button rightButton = ViewBindings.findChildViewById(rootView, id);
+      if (rightButton == null) {
         break missingId;
       }
 
       id = ResourceIds.textView274;
-      Button textView274 = ViewBindings.findChildViewById(rootView, id);
-      if (textView274 == null) {
+      Button leftButton = ViewBindings.findChildViewById(rootView, id);
+      if (leftButton == null) {
         break missingId;
       }
 
       id = ResourceIds.textView280;
-      CardView textView280 = ViewBindings.findChildViewById(rootView, id);
-      if (textView280 == null) {
+      CardView firstCard = ViewBindings.findChildViewById(rootView, id);
+      if (firstCard == null) {
         break missingId;
       }
 
       id = ResourceIds.textView281;
-      CardView textView281 = ViewBindings.findChildViewById(rootView, id);
-      if (textView281 == null) {
+      CardView secondCard = ViewBindings.findChildViewById(rootView, id);
+      if (secondCard == null) {
         break missingId;
       }
 
       id = ResourceIds.textView295;
       // The RadioButton type is checked when the result is assigned. A view of another class under
       // this id throws ClassCastException rather than the missing-view message.
-      RadioButton textView295 = ViewBindings.findChildViewById(rootView, id);
-      if (textView295 == null) {
+      RadioButton firstOption = ViewBindings.findChildViewById(rootView, id);
+      if (firstOption == null) {
         break missingId;
       }
 
       id = ResourceIds.textView296;
-      RadioButton textView296 = ViewBindings.findChildViewById(rootView, id);
-      if (textView296 == null) {
+      RadioButton secondOption = ViewBindings.findChildViewById(rootView, id);
+      if (secondOption == null) {
         break missingId;
       }
 
       id = ResourceIds.textView306;
-      TextView textView306 = ViewBindings.findChildViewById(rootView, id);
-      if (textView306 == null) {
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
+      if (titleText == null) {
         break missingId;
       }
 
       id = ResourceIds.textView310;
-      TextView textView310 = ViewBindings.findChildViewById(rootView, id);
-      if (textView310 == null) {
+      TextView detailText = ViewBindings.findChildViewById(rootView, id);
+      if (detailText == null) {
         break missingId;
       }
 
       id = ResourceIds.textView311;
-      TextView textView311 = ViewBindings.findChildViewById(rootView, id);
-      if (textView311 == null) {
+      TextView noteText = ViewBindings.findChildViewById(rootView, id);
+      if (noteText == null) {
         break missingId;
       }
 
       id = ResourceIds.textView331;
-      TextView textView331 = ViewBindings.findChildViewById(rootView, id);
-      if (textView331 == null) {
+      TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
+      if (subtitleText == null) {
         break missingId;
       }
 
@@ -194,9 +194,9 @@ public final class OptionsScrollBinding implements ViewBinding {
       }
 
       // The root cast requires the bound view to be a NestedScrollView.
-      return new OptionsScrollBinding((NestedScrollView) rootView, imageView61, textView272,
-          textView274, textView280, textView281, textView295, textView296, textView306,
-          textView310, textView311, textView331, textView338, textView344);
+      return new OptionsScrollBinding((NestedScrollView) rootView, iconImage, rightButton,
+          leftButton, firstCard, secondCard, firstOption, secondOption, titleText,
+          detailText, noteText, subtitleText, textView338, textView344);
     }
     // getResourceName resolves the id to its full name for the message.
     String missingId = rootView.getResources().getResourceName(id);

@@ -43,10 +43,10 @@ public final class SettingsFormBinding implements ViewBinding {
     public final TextView titleText;
 
     @NonNull
-    public final EditText inputEdit;
+    public final EditText doseInputText;
 
     @NonNull
-    public final ImageOnlyBinding headerBinding;
+    public final IncludeHeaderBinding headerBinding;
 
     @NonNull
     public final ImageView iconImage;
@@ -67,7 +67,7 @@ public final class SettingsFormBinding implements ViewBinding {
     public final TextView labelText;
 
     @NonNull
-    public final AutoCompleteTextView dropdownInput;
+    public final AutoCompleteTextView medicationTitleText;
 
     @NonNull
     public final TextView errorText;
@@ -82,19 +82,19 @@ public final class SettingsFormBinding implements ViewBinding {
     public final Button actionButton;
 
     @NonNull
-    public final ButtonPairBinding footerBinding;
+    public final TwoButtonBinding footerBinding;
 
     @NonNull
     public final Guideline guidelineBottom;
 
     @NonNull
-    public final TextView summaryText;
+    public final TextView medicationTitleError;
 
     @NonNull
     public final Spinner optionsSpinner;
 
     @NonNull
-    public final TextView footnoteText;
+    public final TextView doseError;
 
     /**
      * Private so instances come only from bind. Parameter order differs from field order and
@@ -103,22 +103,22 @@ public final class SettingsFormBinding implements ViewBinding {
      */
     private SettingsFormBinding(@NonNull ConstraintLayout rootView,
             @NonNull Guideline guidelineStart, @NonNull Button positiveButton,
-            @NonNull Button negativeButton, @NonNull TextView titleText, @NonNull EditText inputEdit,
+            @NonNull Button negativeButton, @NonNull TextView titleText, @NonNull EditText doseInputText,
             @NonNull ImageView iconImage, @NonNull TextView subtitleText,
             @NonNull Guideline guidelineEnd, @NonNull FrameLayout frameContainer,
-            @NonNull ImageOnlyBinding headerBinding, @NonNull ImageView logoImage,
-            @NonNull TextView labelText, @NonNull AutoCompleteTextView dropdownInput,
+            @NonNull IncludeHeaderBinding headerBinding, @NonNull ImageView logoImage,
+            @NonNull TextView labelText, @NonNull AutoCompleteTextView medicationTitleText,
             @NonNull TextView errorText, @NonNull TextView helperText,
-            @NonNull NestedScrollView scrollContainer, @NonNull ButtonPairBinding footerBinding,
+            @NonNull NestedScrollView scrollContainer, @NonNull TwoButtonBinding footerBinding,
             @NonNull Button actionButton, @NonNull Guideline guidelineBottom,
-            @NonNull TextView summaryText, @NonNull Spinner optionsSpinner,
-            @NonNull TextView footnoteText) {
+            @NonNull TextView medicationTitleError, @NonNull Spinner optionsSpinner,
+            @NonNull TextView doseError) {
         this.rootView = rootView;
         this.guidelineStart = guidelineStart;
         this.positiveButton = positiveButton;
         this.negativeButton = negativeButton;
         this.titleText = titleText;
-        this.inputEdit = inputEdit;
+        this.doseInputText = doseInputText;
         this.iconImage = iconImage;
         this.subtitleText = subtitleText;
         this.guidelineEnd = guidelineEnd;
@@ -126,16 +126,16 @@ public final class SettingsFormBinding implements ViewBinding {
         this.headerBinding = headerBinding;
         this.logoImage = logoImage;
         this.labelText = labelText;
-        this.dropdownInput = dropdownInput;
+        this.medicationTitleText = medicationTitleText;
         this.errorText = errorText;
         this.helperText = helperText;
         this.scrollContainer = scrollContainer;
         this.footerBinding = footerBinding;
         this.actionButton = actionButton;
         this.guidelineBottom = guidelineBottom;
-        this.summaryText = summaryText;
+        this.medicationTitleError = medicationTitleError;
         this.optionsSpinner = optionsSpinner;
-        this.footnoteText = footnoteText;
+        this.doseError = doseError;
     }
 
     @Override
@@ -176,8 +176,8 @@ public final class SettingsFormBinding implements ViewBinding {
             }
 
             id = R.id.et_input;
-            EditText inputEdit = ViewBindings.findChildViewById(rootView, id);
-            if (inputEdit == null) {
+            EditText doseInputText = ViewBindings.findChildViewById(rootView, id);
+            if (doseInputText == null) {
                 break missingId;
             }
 
@@ -214,7 +214,7 @@ public final class SettingsFormBinding implements ViewBinding {
             }
             // Runs before the remaining lookups, so a problem inside the header is met before any
             // later missing view of this layout.
-            ImageOnlyBinding headerBinding = ImageOnlyBinding.bind(headerGroup);
+            IncludeHeaderBinding headerBinding = IncludeHeaderBinding.bind(headerGroup);
 
             id = R.id.iv_customer_logo;
             ImageView logoImage = ViewBindings.findChildViewById(rootView, id);
@@ -229,8 +229,8 @@ public final class SettingsFormBinding implements ViewBinding {
             }
 
             id = R.id.dropdown_input;
-            AutoCompleteTextView dropdownInput = ViewBindings.findChildViewById(rootView, id);
-            if (dropdownInput == null) {
+            AutoCompleteTextView medicationTitleText = ViewBindings.findChildViewById(rootView, id);
+            if (medicationTitleText == null) {
                 break missingId;
             }
 
@@ -257,10 +257,10 @@ public final class SettingsFormBinding implements ViewBinding {
             if (scrollButtonsGroup == null) {
                 break missingId;
             }
-            // Searches only inside scroll_buttons_group. A missing btn_pair_primary or
-            // btn_pair_secondary is reported by ButtonPairBinding under that inner ID, and the
+            // Searches only inside scroll_buttons_group. A missing firstActionButton or
+            // secondActionButton is reported by TwoButtonBinding under that inner ID, and the
             // included root must itself be a ConstraintLayout or the cast there fails.
-            ButtonPairBinding footerBinding = ButtonPairBinding.bind(scrollButtonsGroup);
+            TwoButtonBinding footerBinding = TwoButtonBinding.bind(scrollButtonsGroup);
 
             id = R.id.btn_custom;
             Button actionButton = ViewBindings.findChildViewById(rootView, id);
@@ -275,8 +275,8 @@ public final class SettingsFormBinding implements ViewBinding {
             }
 
             id = R.id.tv_summary_text;
-            TextView summaryText = ViewBindings.findChildViewById(rootView, id);
-            if (summaryText == null) {
+            TextView medicationTitleError = ViewBindings.findChildViewById(rootView, id);
+            if (medicationTitleError == null) {
                 break missingId;
             }
 
@@ -287,8 +287,8 @@ public final class SettingsFormBinding implements ViewBinding {
             }
 
             id = R.id.tv_footnote_text;
-            TextView footnoteText = ViewBindings.findChildViewById(rootView, id);
-            if (footnoteText == null) {
+            TextView doseError = ViewBindings.findChildViewById(rootView, id);
+            if (doseError == null) {
                 break missingId;
             }
 
@@ -296,10 +296,10 @@ public final class SettingsFormBinding implements ViewBinding {
             // a ConstraintLayout; any other ViewGroup fails with ClassCastException rather than
             // the missing-view message.
             return new SettingsFormBinding((ConstraintLayout) rootView, guidelineStart,
-                    positiveButton, negativeButton, titleText, inputEdit, iconImage, subtitleText,
+                    positiveButton, negativeButton, titleText, doseInputText, iconImage, subtitleText,
                     guidelineEnd, frameContainer, headerBinding, logoImage, labelText,
-                    dropdownInput, errorText, helperText, scrollContainer, footerBinding, actionButton, guidelineBottom,
-                    summaryText, optionsSpinner, footnoteText);
+                    medicationTitleText, errorText, helperText, scrollContainer, footerBinding, actionButton, guidelineBottom,
+                    medicationTitleError, optionsSpinner, doseError);
         }
         // Only a break reaches here. The exception replaces a null return so no caller ever holds
         // a partly filled binding.

@@ -19,10 +19,10 @@ public final class TwoButtonBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final Button firstButton;
+  public final Button cancelButton;
 
   @NonNull
-  public final Button secondButton;
+  public final Button saveButton;
 
   /**
    * Both parameters are Buttons, so swapping them compiles but swaps firstButton and secondButton.
@@ -30,8 +30,8 @@ public final class TwoButtonBinding implements ViewBinding {
   private TwoButtonBinding(@NonNull ConstraintLayout rootView, @NonNull Button firstButton,
       @NonNull Button secondButton) {
     this.rootView = rootView;
-    this.firstButton = firstButton;
-    this.secondButton = secondButton;
+    this.cancelButton = firstButton;
+    this.saveButton = secondButton;
   }
 
   @NonNull

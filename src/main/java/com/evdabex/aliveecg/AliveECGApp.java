@@ -137,6 +137,7 @@ public class AliveECGApp extends AliveECGAppBase
     private static final ThreadLocal<Gson> gsonThreadLocal = new ThreadLocal<>();
 
     public static boolean loggingEnabled;
+    public static final TourFlagRepository roomRepo = new TourFlagRepository();
 
     public static Typeface getBoldTypeface()  {
         return boldTypeface;

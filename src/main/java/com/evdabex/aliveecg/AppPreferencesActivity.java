@@ -379,6 +379,10 @@ public class AppPreferencesActivity extends BaseActivity implements FragmentCall
         return false;
     }
 
+    public static boolean isKardiaCareOnly() {
+        return getBooleanSetting("kardia_care_only", false);
+    }
+
     public static void scheduleReminder(Context context, ReminderType rt) {
         SharedPreferences prefs = getDefaultPrefsForContext(context);
         String enabledKey = rt.getEnabledKey();
@@ -463,6 +467,11 @@ public class AppPreferencesActivity extends BaseActivity implements FragmentCall
         return getDefaultPrefs().getBoolean("ask_visibility", false);
     }
 
+    /** The diary entry types (DiaryItem.DiaryType names) the diary shows; empty shows them all. */
+    public static Set<String> getDiaryFilter() {
+        return getDefaultPrefs().getStringSet("diary_filter", java.util.Collections.emptySet());
+    }
+
     public static long getAppLongSetting (String key) {
         return getPermanentPrefs(AliveECGApp.getAppContext()).getLong(key, 0L);
     }
@@ -482,6 +491,15 @@ public class AppPreferencesActivity extends BaseActivity implements FragmentCall
 
     public static void setAskKardiaHint(String questions) {
         putStringSetting("ask_kardia_hint", questions);
+    }
+
+    /** Kept once a reply reports that the user accepted the Ask Kardia agreement. */
+    public static void setAskAgreementCompleted() {
+        putBooleanSetting("ask_agreement_completed", true);
+    }
+
+    public static boolean isAskAgreementCompleted() {
+        return getBooleanSetting("ask_agreement_completed", false);
     }
 
     public static void setKcchtCredit(long credit) {

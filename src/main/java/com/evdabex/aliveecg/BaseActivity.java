@@ -194,7 +194,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         public void onAvailable(Network network) {
             Logger2.debug("Network Available");
             if (noNetworkSnackBar != null) {
-                noNetworkSnackBar.z();
+                noNetworkSnackBar.dismiss();
             }
         }
 
@@ -207,7 +207,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
 
         private void dismissSnackBar(View v) {
-            noNetworkSnackBar.z();
+            noNetworkSnackBar.dismiss();
         }
     };
 
@@ -272,12 +272,12 @@ public abstract class BaseActivity extends AppCompatActivity {
                     onClickListener.onClick(v);
                 }
                 if (noNetworkSnackBar != null) {
-                    noNetworkSnackBar.z();
+                    noNetworkSnackBar.dismiss();
                 }
             };
             // The previous snackbar is closed before its reference is overwritten.
-            if (noNetworkSnackBar != null && noNetworkSnackBar.M()) {
-                noNetworkSnackBar.z();
+            if (noNetworkSnackBar != null && noNetworkSnackBar.isShown()) {
+                noNetworkSnackBar.dismiss();
             }
             // The message subtype picks the factory. A type not listed here leaves the field
             // unchanged.
@@ -294,7 +294,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
 
             if (noNetworkSnackBar != null) {
-                noNetworkSnackBar.a0();
+                noNetworkSnackBar.show();
             }
         });
     }

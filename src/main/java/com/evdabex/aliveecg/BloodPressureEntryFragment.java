@@ -731,7 +731,7 @@ public class BloodPressureEntryFragment extends Fragment implements
      * text.
      */
     @Override
-    public void onNumberPicked(String value, NumberPickerDialog.ItemType type) {
+    public void onValueSelected(String value, NumberPickerDialog.ItemType type) {
         if (type == NumberPickerDialog.ItemType.BLOOD_PRESSURE_SYSTOLIC) {
             this.systolic = Integer.parseInt(value);
         } else if (type == NumberPickerDialog.ItemType.BLOOD_PRESSURE_DIASTOLIC) {

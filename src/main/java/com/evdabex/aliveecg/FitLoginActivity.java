@@ -21,7 +21,7 @@ public class FitLoginActivity extends BaseActivity implements FragmentCallback {
     private void connectOrDisconnectFit() {
 
         // if currently connected, disconnect, otherwise connect
-        if (GoogleFitRepository.instance.hasFitPermissions(this))
+        if (GoogleFitRepository.INSTANCE.hasFitPermissions(this))
             (new SignOutDialogFragment()).show(getSupportFragmentManager(), "disconnect Fit");
         else
             FitSignInDialogFragment.showSignInDialog(this);

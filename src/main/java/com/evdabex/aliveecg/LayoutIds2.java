@@ -335,4 +335,5 @@ public final class LayoutIds2 {
     public static int toolTipDialog = com.evdabex.aliveecg.R.layout.tool_tip_dialog;
     public static int toolTipPromptDialog = com.evdabex.aliveecg.R.layout.tool_tip_prompt_dialog;
     public static int setupComplete = com.evdabex.aliveecg.R.layout.setup_complete;
+    public static int profileHealthDetail = com.evdabex.aliveecg.R.layout.profile_health_detail;
 }

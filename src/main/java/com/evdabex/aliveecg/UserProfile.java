@@ -219,6 +219,7 @@ public class UserProfile {
 
     public boolean previouslyHadKardiacare;
     public boolean userHasKardiaCard;
+    public boolean subscriptionHasKardiaCard;
 
     @Deprecated
     public final ArrayList<UserProfile.CreditCard> creditCards = new ArrayList<>();
@@ -616,6 +617,7 @@ public class UserProfile {
         unitsMetric = userId.getUnits_metric();
         previouslyHadKardiacare = userId.getHasUserAlreadyBeenKCUser();
         userHasKardiaCard = userId.getUserHasKardiaCard();
+        subscriptionHasKardiaCard = userId.getSubscriptionHasKardiaCard();
         this.chooseYourExperienceUpsellEnabled = userId.getChooseYourExperienceUpsellEnabled();
         this.welnoniaOfferEnabled = userId.isWelnoNiaOfferEnabled();
 
@@ -811,6 +813,7 @@ public class UserProfile {
 
             settings.putBoolean("previouslyHadKardiacare", previouslyHadKardiacare);
             settings.putBoolean("userHasKardiaCard", userHasKardiaCard);
+            settings.putBoolean("subscriptionHasKardiaCard", subscriptionHasKardiaCard);
 
             settings.putInt("cholesterol_total", cholesterolTotal);
             settings.putInt("cholesterol_hdl", cholesterolHdl);
@@ -957,6 +960,7 @@ public class UserProfile {
 
             previouslyHadKardiacare = settings.getBoolean("previouslyHadKardiacare", false);
             userHasKardiaCard = settings.getBoolean("userHasKardiaCard", false);
+            subscriptionHasKardiaCard = settings.getBoolean("subscriptionHasKardiaCard", false);
 
             medicalConditions = settings.getInt("medical_conditions", 0);
             bloodPressureSys = settings.getInt("blood_pressure_sys", -1);
@@ -1080,7 +1084,7 @@ public class UserProfile {
 
     public boolean isOverreadEligible() {
         OverreadRepository overreadRepository = new OverreadRepository();
-        boolean hasMarketingOverreadType = overreadRepository.hasMarketingTypes();
+        boolean hasMarketingOverreadType = overreadRepository.getHasMarketingTypes();
         return isAutoOverreadAllowed() && hasMarketingOverreadType;
     }
 
@@ -1652,6 +1656,16 @@ public class UserProfile {
 
     public boolean isTeleconsultations() {
         return teleconsultations;
+    }
+
+    /** Whether the questionnaire asks for the user's physician: a KardiaCare plan of any tier. */
+    public boolean getHasPhysicianStep() {
+        return isKardiaCare() || isKardiaCarePlus() || isKardiaCarePlusHigherTier();
+    }
+
+    /** Whether the questionnaire skips personal goals: a basic account asks about heart health only. */
+    public boolean isHeartHealthOnly() {
+        return isBasic();
     }
 
     /**

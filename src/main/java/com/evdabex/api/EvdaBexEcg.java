@@ -102,14 +102,17 @@ public class EvdaBexEcg implements Serializable {
 
     private final String uuid;
     private final long recordedAtMs;
+    private final int timezoneOffset;
     private final RecordingConfiguration recordingConfiguration;
     private final DeviceInfo deviceInfo;
     private final EcgEvaluation ecgEvaluation;
 
-    public EvdaBexEcg(String uuid, long recordedAtMs, RecordingConfiguration recordingConfiguration,
-                      DeviceInfo deviceInfo, EcgEvaluation ecgEvaluation) {
+    public EvdaBexEcg(String uuid, long recordedAtMs, int timezoneOffset,
+                      RecordingConfiguration recordingConfiguration, DeviceInfo deviceInfo,
+                      EcgEvaluation ecgEvaluation) {
         this.uuid = uuid;
         this.recordedAtMs = recordedAtMs;
+        this.timezoneOffset = timezoneOffset;
         this.recordingConfiguration = recordingConfiguration;
         this.deviceInfo = deviceInfo;
         this.ecgEvaluation = ecgEvaluation;
@@ -121,6 +124,11 @@ public class EvdaBexEcg implements Serializable {
 
     public long getRecordedAtMs() {
         return recordedAtMs;
+    }
+
+    /** The recording's offset from UTC, in milliseconds. */
+    public int getTimezoneOffset() {
+        return timezoneOffset;
     }
 
     public RecordingConfiguration getRecordingConfiguration() {

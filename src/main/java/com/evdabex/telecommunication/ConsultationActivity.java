@@ -20,7 +20,7 @@ import com.opentok.android.Publisher;
 import com.opentok.android.Session;
 import com.opentok.android.Subscriber;
 
-import connection.ConnectionStarter;
+import java.util.Objects;
 
 import java.util.List;
 
@@ -314,7 +314,7 @@ public abstract class ConsultationActivity extends ConsultationBaseActivity impl
                     onResumeSession();
                 } else {
                     if (connectionRequest != null) {
-                        ConnectionStarter.start(connectionRequest);
+                        Objects.requireNonNull(connectionRequest);
                         createSession();
                     } else {
                         Throwable throwable = new RuntimeException("Invalid connection request");

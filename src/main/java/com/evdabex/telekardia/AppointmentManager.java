@@ -455,7 +455,7 @@ public class AppointmentManager {
         return fetchAppointments();
     }
 
-    public String getStoredUserId(){
+    public String getTeleConsultationPrice(){
 
         return EncryptedPreferences.getAppointmentCost();
     }

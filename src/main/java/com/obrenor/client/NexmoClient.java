@@ -7,6 +7,7 @@ import com.obrenor.clientcore.model.conversation.Conversation;
 import com.obrenor.clientcore.model.events.MemberEvent;
 import com.obrenor.clientcore.model.events.MessageEvent;
 import com.obrenor.clientcore.model.user.User;
+import com.obrenor.clientcore.model.user.UserSession;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -286,6 +287,11 @@ public class NexmoClient
     NexmoEventHub getRtcClient()
     {
         return rtcClient;
+    }
+
+    UserSession getSession()
+    {
+        return apiClient.getSession();
     }
 
     /**

@@ -470,6 +470,21 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
         this.dtmfEventListeners.add(dtmfHandler);
     }
 
+    /**
+     * Remove every listener added to the conversation.
+     */
+    public void removeAllListeners() {
+        conversationListeners.clear();
+        messageEventListeners.clear();
+        memberEventListeners.clear();
+        mediaEventListeners.clear();
+        mediaActionEventListeners.clear();
+        typingEventListeners.clear();
+        dtmfEventListeners.clear();
+        legStatusEventListeners.clear();
+        customEventListeners.clear();
+    }
+
     @Override
     public void writeToParcel(Parcel out, int flags) {
         // The field order here must match the parcel constructor exactly; reordering either one

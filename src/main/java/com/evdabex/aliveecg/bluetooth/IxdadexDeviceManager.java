@@ -15,6 +15,8 @@ import analytics.Permissions;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import logging.Logger2;
 
+import callback.ConfigCallback;
+import callback.ConnectionCallback;
 import callback.DataCallback;
 import callback.FinishCallback;
 import callback.ResultCallback;
@@ -299,7 +301,7 @@ public class IxdadexDeviceManager {
 
     public List<HashMap<String, String>> getSupportedDevices() {
         // Unchecked cast: assumes the SDK stores "DeviceConfig" as a list of string maps.
-        return (List<HashMap<String, String>>) getIxdadexSdk().getDeviceInfo(context)
+        return (List<HashMap<String, String>>) getIxdadexSdk().collectData(context)
                                                             .get("DeviceConfig");
     }
 
@@ -391,10 +393,10 @@ public class IxdadexDeviceManager {
             String email = new UserProfile().load2().email;
             Logger2.debug("configure() called with logged-IN user %s", email);
 
-            DeviceGroupConfig config = getIxdadexSdk().getDeviceInfo2();
+            DeviceGroupConfig config = getIxdadexSdk().getDeviceInfo();
             DeviceGroupConfig.timeoutSeconds = 15;
             DeviceGroupConfig.selectedDevice = email;
-            getIxdadexSdk().applyDeviceGroupConfig(config);
+            getIxdadexSdk().setCallback(config);
         } else {
             Logger2.warn("configure() called with logged-out user!!  Skipping configuration");
         }
@@ -440,9 +442,9 @@ public class IxdadexDeviceManager {
      */
     public void readDeviceData(BluetoothDevice2 device, final DataCallback callback) {
 
-        DataCallback listener = new DataCallback() {
+        ConnectionCallback listener = new ConnectionCallback() {
             @Override
-            public void onData(final BluetoothDevice2 device, final OperationResult result) {
+            public void onConnected(final BluetoothDevice2 device, final OperationResult result) {
                 // hops onto the main thread
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
@@ -491,7 +493,7 @@ public class IxdadexDeviceManager {
      */
     public void sendRecordRequest(BluetoothDevice2 device, ResultCallback callback) {
         final ResultCallback finalCallback = callback;
-        ResultCallback listener = (result, requestType) -> postNotifyListener(finalCallback, result, requestType);
+        ConfigCallback listener = (result, requestType) -> postNotifyListener(finalCallback, result, requestType);
 
         getIxdadexSdk().applySettings(device, listener);
     }
@@ -635,7 +637,7 @@ public class IxdadexDeviceManager {
         startTransferToSubject(deviceEntry, transferSubject);
     }
 
-    private Publisher transferListOnIo(IxdadexDeviceEntry deviceEntry, List<HashMap<String, Object>> items) throws Exception {
+    private Publisher<BpDatabaseItem> transferListOnIo(IxdadexDeviceEntry deviceEntry, List<HashMap<String, Object>> items) throws Exception {
         return buildDatabaseItems(deviceEntry, items)
                 .subscribeOn(Schedulers.io());
     }
@@ -645,7 +647,7 @@ public class IxdadexDeviceManager {
      * end runs with its errors swallowed, then the cached items replay. Downstream therefore sees
      * nothing until the session has ended.
      */
-    private Publisher cacheThenEndSession(Flowable<BpDatabaseItem> flowable) {
+    private Publisher<BpDatabaseItem> cacheThenEndSession(Flowable<BpDatabaseItem> flowable) {
         final Flowable<BpDatabaseItem> source = flowable.cache();
         // Produce all the items first, then clean up the session
         return source.ignoreElements()
@@ -675,7 +677,7 @@ public class IxdadexDeviceManager {
 
     }
 
-    private static Boolean isNotDeleted(IxdadexDeviceEntry entry) throws Exception {
+    private static Boolean isNotDeleted(IxdadexDeviceEntry entry) {
         return !entry.isDeleted();
     }
 

@@ -158,7 +158,7 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
    */
   private final OptionsDialogFragment upsellDialog =
       new OptionsDialogFragment(
-          (OptionsDialogFragment.Action action) -> {
+          (OptionsDialogFragment.Action2 action) -> {
             return onUpsellAction(action);
           });
   private SharedPreferences preferences;
@@ -649,7 +649,7 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
       List<Product> products = productWrapper.getProducts();
       if (products != null) {
         for (Product product : products) {
-          CarePurchase.PaymentType paymentType = CarePurchase.pricing.getPaymentType(product.getProductID());
+          CarePurchase.PaymentType paymentType = CarePurchase.pricing.findPaymentType(product.getProductID());
           // Only a monthly product with a discount price opens the sale screen.
           if (paymentType == CarePurchase.PaymentType.PAYMENT_MONTHLY && product.getDiscountPrice() != null) {
             startActivity(new Intent(this, WhatsNewSale.class));
@@ -800,12 +800,12 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
    * Returns Unit because the dialog takes a Kotlin function. The dialog is closed before any
    * follow-up screen opens.
    */
-  private Unit onUpsellAction(OptionsDialogFragment.Action action) {
+  private Unit onUpsellAction(OptionsDialogFragment.Action2 action) {
     dismissUpgradeDialog();
-    if (action instanceof OptionsDialogFragment.Action.CancelAction) {
+    if (action instanceof OptionsDialogFragment.Action2.CancelAction) {
       UpSellNavigator.INSTANCE.openUpSellFromSource(this, "Inner Circle Upsell");
     }
-    if (action instanceof OptionsDialogFragment.Action.ProceedAction) {
+    if (action instanceof OptionsDialogFragment.Action2.ProceedAction) {
       openBookConsultation();
     }
     return Unit.INSTANCE;
@@ -864,7 +864,7 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
         openManageAccount();
         break;
       case SHOW_INSIGHTS_SCREEN:
-        insightViewModel.getShowInsightsTab().m(true);
+        insightViewModel.switchToInsightsTab().setValue(true);
         bottomNavigation.setSelectedItemId(ResourceIds.dz);
         break;
     }
@@ -1263,7 +1263,7 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
     initLegacyServices();
 
     inAppMessagingViewModel
-        .getPromoRegistrationResponse()
+        .getPromoResult()
         .observe(this, (response) -> showPromoRegistration(response));
 
     // All four receivers are unregistered in onDestroy.

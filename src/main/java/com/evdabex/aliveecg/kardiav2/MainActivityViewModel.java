@@ -46,6 +46,7 @@ import com.evdabex.data.models.UserId;
 import com.evdabex.data.models.UserSettings;
 import com.evdabex.data.models.WeightItem;
 import com.evdabex.sync.HistoryConstants;
+import com.evdabex.sync.SyncManager;
 import com.evdabex.telekardia.AppointmentManager;
 import com.evdabex.telekardia.models.network.ScheduledAppointmentInfo;
 
@@ -95,6 +96,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.joda.time.DateTime;
@@ -144,13 +146,13 @@ public class MainActivityViewModel extends ViewModel {
     public LiveData<List<PairedDeviceEntity>> diaryItemsLiveData = new MutableLiveData<>();
     private final Observer<List<PairedDeviceEntity>> diaryObserver = this::setSummaryList;
     public MutableLiveData<StepValue> stepValue = new MutableLiveData<>();
-    public MutableLiveData<Boolean> showPromptX = new MutableLiveData<>(false);
+    public MutableLiveData<Boolean> sampleRecordingRequest = new MutableLiveData<>(false);
     public MutableLiveData<Boolean> showPromptA = new MutableLiveData<>(false);
     public MutableLiveData<Boolean> showPromptB = new MutableLiveData<>(false);
     public MutableLiveData<Boolean> showPromptC = new MutableLiveData<>(false);
     public MutableLiveData<Boolean> loading2 = new MutableLiveData<>(null);
     public MutableLiveData<Boolean> showPromptD = new MutableLiveData<>(false);
-    public MutableLiveData<Boolean> showPromptY = new MutableLiveData<>();
+    public MutableLiveData<Boolean> subscriptionReload = new MutableLiveData<>();
     public MutableLiveData<Boolean> showPromptZ = new MutableLiveData<>();
     public long lastFetchMillis = 0L;
     private UserProfile userProfile;
@@ -163,6 +165,8 @@ public class MainActivityViewModel extends ViewModel {
     private Disposable settingsPostDisposable;
     private Disposable userRefreshDisposable;
     private final MutableLiveData<Boolean> dirtyFlag = new MutableLiveData<>();
+    /** Names of the DiaryItem.DiaryType values the diary shows; empty shows every type. */
+    private Set<String> diaryFilter = Collections.emptySet();
 
     /**
      * Builds setting id 14 with value "false" and Active status.
@@ -1012,7 +1016,7 @@ public class MainActivityViewModel extends ViewModel {
     }
 
     public void postSettings(List<UserSettings> settingsToSend) {
-        WebAppService.getInstance().postUserSettings3(settingsToSend)
+        WebAppService.getInstance().postUserSettings(settingsToSend)
                 .subscribeOn(Schedulers.io())
                 .subscribe(results -> onSettingsSynced(results), error -> onPostSettingsFailed(error));
 
@@ -1020,7 +1024,7 @@ public class MainActivityViewModel extends ViewModel {
 
     public void postKardiaCareSetting() {
         UserSettings kardiaCareSetting = createKardiaCareSetting();
-        settingsPostDisposable = WebAppService.getInstance().postUserSettings3(Collections.singletonList(kardiaCareSetting))
+        settingsPostDisposable = WebAppService.getInstance().postUserSettings(Collections.singletonList(kardiaCareSetting))
                 .subscribeOn(Schedulers.io())
                 .subscribe(userSettings -> onSettingsPosted(userSettings), error -> persistFailedSetting(kardiaCareSetting, error));
     }
@@ -1151,6 +1155,32 @@ public class MainActivityViewModel extends ViewModel {
 
     public List<PairedDeviceEntity> getSummaryList() {
         return pairedDevices;
+    }
+
+    public void setDiaryFilter(Set<String> diaryFilter) {
+        this.diaryFilter = diaryFilter;
+    }
+
+    /** Re-reads the plan status from the stored profile and refetches locked devices when its version rose. */
+    public void refreshPlanStatus() {
+        userProfile = UserProfile.load();
+        refreshLockedDevices();
+    }
+
+    /** Drops the summary counts merged so far, so the next fetchSummaryHistory starts a fresh map. */
+    public void resetPaging() {
+        summaryCounts.setValue(null);
+    }
+
+    /** The diary's header cards: upcoming consultations and the higher-tier welcome prompt. */
+    public void refreshHomeCards() {
+        loadScheduledAppointments();
+        fetchPromoSettings();
+    }
+
+    /** Joins a running sync of the recordings, or starts a full one. */
+    public Completable syncRecordings() {
+        return SyncManager.getInstance().startEverythingSync();
     }
 
     public void setSelectedSection(DeviceType sectionName) {
@@ -1487,6 +1517,7 @@ public class MainActivityViewModel extends ViewModel {
         return Flowable.mergeDelayError(sources)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .filter(item -> diaryFilter.isEmpty() || diaryFilter.contains(item.getType().name()))
                 .sorted(MainActivityViewModel::compareByRecordedAt)
                 .toList()
                 .map(this::setDiaryItems)
@@ -1581,7 +1612,7 @@ public class MainActivityViewModel extends ViewModel {
      */
     public void saveSettings(List<UserSettings> list) {
         getDbRepository().saveUserSettings(list);
-        WebAppService.getInstance().postUserSettings3(list).subscribeOn(Schedulers.io()).subscribe(this::markSettingSynced, MainActivityViewModel::logCholesterolPostError);
+        WebAppService.getInstance().postUserSettings(list).subscribeOn(Schedulers.io()).subscribe(this::markSettingSynced, MainActivityViewModel::logCholesterolPostError);
     }
 
     /**

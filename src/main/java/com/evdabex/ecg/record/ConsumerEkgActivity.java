@@ -525,7 +525,7 @@ public class ConsumerEkgActivity extends HiltActivityBase {
         // An upsell only applies when auto determination is needed.
         return getConsumerViewModel().isAutoDeterminationNeeded() && (
                 !getConsumerViewModel().isUsRecordAllowed() ||
-                        !AliveECGApp.t()
+                        !AliveECGApp.isNetworkValidated()
         );
     }
 

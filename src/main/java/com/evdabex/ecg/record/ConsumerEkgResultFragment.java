@@ -589,7 +589,7 @@ public class ConsumerEkgResultFragment extends Fragment implements View.OnKeyLis
         if (sendStatus == ConsumerEkgViewModel.OverreadSendStatus.OFFLINE) {
             Drawable drawable = ContextCompat.getDrawable(requireContext(), DrawableResources.offlineIcon);
             String message = getString(StringResources.overreadOfflineMessage);
-            CustomSnackbar snackbar = CustomSnackbar.Companion.make(drawable,  message, requireView());
+            CustomSnackbar snackbar = CustomSnackbar.Companion.makeTinted(drawable,  message, requireView());
             snackbar.show();
         }
 
@@ -603,7 +603,7 @@ public class ConsumerEkgResultFragment extends Fragment implements View.OnKeyLis
                 // every channel to 255. The icon is drawn solid white while its alpha is kept.
                 drawable.setColorFilter(new LightingColorFilter(whiteColor, whiteColor));
                 String message = getString(StringResources.overreadSentMessage);
-                CustomSnackbar snackbar = CustomSnackbar.Companion.makeWithAction(drawable, message, null, null, requireView(), StringIds.overreadSentSnackbar);
+                CustomSnackbar snackbar = CustomSnackbar.Companion.makeCustomColor(drawable, message, null, null, requireView(), StringIds.overreadSentSnackbar);
                 snackbar.show();
             }
         }
@@ -945,9 +945,9 @@ public class ConsumerEkgResultFragment extends Fragment implements View.OnKeyLis
             invertButton.setOnClickListener(new ClickListener() {
                 @Override
                 public void doClick(View v) {
-                    // The labels below read ecgRecord.inverted after onInvertClicked() runs. They
+                    // The labels below read ecgRecord.inverted after toggleRecordFlag() runs. They
                     // show whatever state the record holds at that moment.
-                    getConsumerViewModel().onInvertClicked();
+                    getConsumerViewModel().toggleRecordFlag();
                     invertSubLabel.setText(StringResources.ecgInvertTappedHint);
 
                     if (ecgRecord.inverted) {
@@ -1129,11 +1129,11 @@ public class ConsumerEkgResultFragment extends Fragment implements View.OnKeyLis
 
     private void syncHeartRate(float bpm, long dateReadable) {
         // Syncs only while attached and only when Google Fit permissions are granted.
-        if (getActivity() == null || !GoogleFitRepository.instance.hasFitPermissions(getContext())) {
+        if (getActivity() == null || !GoogleFitRepository.INSTANCE.hasFitPermissions(getContext())) {
             return;
         }
 
-        GoogleFitRepository.instance.insertData(GoogleFitRepository.instance.getHistoryClient2(getContext()), GoogleFitRepository.instance.buildHeartRateSet(getContext(), bpm, dateReadable));
+        GoogleFitRepository.INSTANCE.insertData(GoogleFitRepository.INSTANCE.getHistoryClient2(getContext()), GoogleFitRepository.INSTANCE.buildHeartRateSet(getContext(), bpm, dateReadable));
     }
 
     private void updateClinicianReview(Pair2<Boolean, Pending> pendingStatus) {

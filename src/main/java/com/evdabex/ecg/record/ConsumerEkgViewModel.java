@@ -1505,7 +1505,7 @@ public class ConsumerEkgViewModel extends ViewModel {
     }
 
     private static List fetchOverreadOrders(EcgRecord ecg) throws Exception {
-        return new OverreadRepository().getOverreadOrders(ecg.serverId);
+        return new OverreadRepository().getOrdersForEcg(ecg.serverId);
     }
 
     /**
@@ -1687,7 +1687,7 @@ public class ConsumerEkgViewModel extends ViewModel {
         return getDbRepository().queryEcgEntities();
     }
 
-    public LiveData<List<PairedDeviceEntity>> getPairedDevices() {
+    public LiveData<List<PairedDeviceEntity>> getDeviceList() {
         return CommonDatabaseHelper.INSTANCE.getPairedDevices3();
     }
 

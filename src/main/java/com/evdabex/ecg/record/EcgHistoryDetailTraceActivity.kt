@@ -63,14 +63,14 @@ class EcgHistoryDetailTraceActivity : HiltInjectableActivity(), LoaderManager.Lo
         // rowId follows the bound record so the toggle writes below target the row on screen.
         rowId = record.rowId
         binding.ecgStrip.setRecord(record, executor)
-        binding.ecgStrip.horizontalScrollBarEnabled = true
+        binding.ecgStrip.isHorizontalScrollBarEnabled = true
         this.bindResultView(record)
         this.updateToggleVisibility(record)
 
     }
 
     private fun initBottomSheet() {
-        bottomSheetBehavior.c0(object : BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
 
             }
@@ -81,7 +81,7 @@ class EcgHistoryDetailTraceActivity : HiltInjectableActivity(), LoaderManager.Lo
         })
 
         binding.headerInclude.btnSheetToggle.setOnClickListener { v ->
-            var state = bottomSheetBehavior.u0()
+            var state = bottomSheetBehavior.state
             // Label and icon are set to describe the state being switched to; anything other than
             // expanded is treated as collapsed and expands.
             if (state == BottomSheetBehavior.STATE_EXPANDED) {
@@ -103,7 +103,7 @@ class EcgHistoryDetailTraceActivity : HiltInjectableActivity(), LoaderManager.Lo
                                 , null), null)
             }
 
-            bottomSheetBehavior.W0(state)
+            bottomSheetBehavior.state = state
 
         }
     }
@@ -144,7 +144,7 @@ class EcgHistoryDetailTraceActivity : HiltInjectableActivity(), LoaderManager.Lo
                             rowId)
                     }.start()
 
-                    supportLoaderManager.f(0, null, this)
+                    supportLoaderManager.restartLoader(0, null, this)
                     AnalyticsTracker.getTimedEvent("ECG Review")
                         ?.incrementProperty("Toggled Filter", 1)
                 }
@@ -168,8 +168,8 @@ class EcgHistoryDetailTraceActivity : HiltInjectableActivity(), LoaderManager.Lo
                     } else {
                         binding.headerInclude.tvInvertState.text = getString(StringResources.toggle_off)
                     }
-                    AppUtils.setInverted(rowId, EcgRecord.isInverted, this)
-                    supportLoaderManager.f(0, null, this)
+                    AppUtils.saveInversion(rowId, EcgRecord.isInverted, this)
+                    supportLoaderManager.restartLoader(0, null, this)
                     AnalyticsTracker.getTimedEvent("ECG Review")
                         ?.incrementProperty("Toggled Inversion", 1)
                 }
@@ -198,7 +198,7 @@ class EcgHistoryDetailTraceActivity : HiltInjectableActivity(), LoaderManager.Lo
             return
         }
 
-        binding.footerInclude.tvDetermination.text = DeterminationMapper.getRecordAnalysisTag(record)
+        binding.footerInclude.tvDetermination.setText(DeterminationMapper.getRecordAnalysisTag(record))
         binding.footerInclude.viewDeterminationColor.setBackgroundResource(DeterminationMapper.getRecordAnalysisColor(record))
         val hrText = getString(StringResources.heart_rate_format, AppUtils.formatHeartRate(
             record.heartRate))
@@ -231,7 +231,7 @@ class EcgHistoryDetailTraceActivity : HiltInjectableActivity(), LoaderManager.Lo
                     viewModel.setDeterminationLabel(determination, algorithm)
                     // Stays at the UNCLASSIFIED ordinal until a record with both an algorithm and
                     // a determination is bound, and is never set for HealthKit records.
-                    detailsScreenIndex = AppUtils.screenIndexFor(determination, algorithm)
+                    detailsScreenIndex = EcgUtils.getDetailsIndex(determination, algorithm)
                 }
             }
         }
@@ -289,7 +289,7 @@ class EcgHistoryDetailTraceActivity : HiltInjectableActivity(), LoaderManager.Lo
         bottomSheetBehavior =
             BottomSheetBehavior.from(binding.headerInclude.bottomSheet)
 
-        LoaderManager.getInstance(this).d(0, null, this)
+        LoaderManager.getInstance(this).initLoader(0, null, this)
         // -1 means no row is known yet; a rowId from savedInstanceState set below replaces this
         // one.
         rowId = intent.getLongExtra("rowid", -1)
@@ -322,7 +322,7 @@ class EcgHistoryDetailTraceActivity : HiltInjectableActivity(), LoaderManager.Lo
     override fun onLoaderReset(loader: Loader<Cursor>) {}
 
     override fun onPause() {
-        LoaderManager.getInstance(this).a(0)
+        LoaderManager.getInstance(this).destroyLoader(0)
         super.onPause()
     }
 

@@ -223,7 +223,9 @@ public class EcgMonitorViewModel extends ViewModel {
                         result.setEnhancedPath(enhancedPath);
                         result.setDeviceBluetoothAddress(pairedAddress.getValue());
                         result.setRecordingDeviceData(recordingDevice);
-                        result.setDateTimeUtcMillis(System.currentTimeMillis());
+                        long now = System.currentTimeMillis();
+                        result.setDateTimeUtcMillis(now);
+                        result.setTimezoneOffset(java.util.TimeZone.getDefault().getOffset(now));
                         result.setVoiceEnabled(settings.voiceEnabled);
                         onRecordingFinished(result);
                     }
@@ -234,6 +236,15 @@ public class EcgMonitorViewModel extends ViewModel {
     private void onConnectFailed(Throwable error) {
         Logger2.warn(error, "Could not connect to the recording device");
         eventLiveData.setValue(ViewModelEvent.ON_BT_PAIRING_CANCELLED);
+    }
+
+    /**
+     * Ends the recording under way without keeping it; the device stays connected.
+     */
+    public void stop() {
+        if (monitor != null) {
+            monitor.stop();
+        }
     }
 
     public void disconnectDevice() {

@@ -61,6 +61,17 @@ public class EcgStripView extends EcgGridView {
         loadWaveform(sample, inverted, executor);
     }
 
+    /** Draws the record's trace; six-lead recordings are never shown inverted. */
+    public void setRecord(com.evdabex.aliveecg.EcgRecord record, Executor executor) {
+        loadWaveform(record.uuid, record.inverted && !record.isTriangleSixDevice(), executor);
+    }
+
+    /** Fits the loaded trace to the view again, as after a rotation. */
+    public void refresh() {
+        buildTrace();
+        invalidate();
+    }
+
     public void setInvertedECG(boolean inverted) {
         this.inverted = inverted;
         buildTrace();

@@ -220,7 +220,7 @@ public class EkgRecordFragment extends Fragment implements FlagListener {
                 rowView.setOnClickListener(new ClickListener() {
                     @Override
                     public void doClick(View view) {
-                        getConsumerEkgViewModel().downloadPdf();
+                        getConsumerEkgViewModel().showShareResult();
                     }
                 });
                 break;
@@ -528,7 +528,7 @@ public class EkgRecordFragment extends Fragment implements FlagListener {
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... voids) {
-                if (!AppUtils.deleteEvent(event.getId(), rec.rowId)) {
+                if (!AppUtils.deleteEventAndRecord(event.getId(), rec.rowId)) {
                     Logger2.error("bad day: deleteEventRecord failed");
                     return false;
                 }
@@ -770,7 +770,7 @@ public class EkgRecordFragment extends Fragment implements FlagListener {
         }
         NestedScrollView scrollView = fragmentView.findViewById(ResourceIds.scrollView);
         Point point = new Point();
-        AppUtils.findViewPosition(scrollView, actionContainer, reviewView, point);
+        AppUtils.getDeepChildOffset(scrollView, actionContainer, reviewView, point);
         scrollView.post(() -> scrollToPoint(scrollView, point));
         new Handler().postDelayed(() -> subscribeToOverread(tourStep), 300);
     }
@@ -1172,8 +1172,8 @@ public class EkgRecordFragment extends Fragment implements FlagListener {
      */
     public void onDeleteRequested(Event event, EcgRecord ecgRecord) {
         // check before if overread has been called and don't allow deletion
-        if (getConsumerEkgViewModel().getOverreadResult().f() != null) {
-            Pair2<Boolean, Pending> statusState = getConsumerEkgViewModel().getOverreadResult().f();
+        if (getConsumerEkgViewModel().getOverreadResult().getValue() != null) {
+            Pair2<Boolean, Pending> statusState = getConsumerEkgViewModel().getOverreadResult().getValue();
             Objects.requireNonNull(statusState);
             boolean success = statusState.first;
             // show alert dialog info deletion is not possible

@@ -66,7 +66,7 @@ public class EvdaBexDefaultActivity extends SoldaTecAdapter {
         // running is dropped, not queued.
         if ((saveSubscription == null) || saveSubscription.isDisposed()) {
             saveSubscription = kardiaSdk.getRepository()
-                    .save(entity)
+                    .saveAndReturn(entity)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(EvdaBexDefaultActivity::onEntitySaved, EvdaBexDefaultActivity::onSaveFailed);
@@ -110,7 +110,7 @@ public class EvdaBexDefaultActivity extends SoldaTecAdapter {
         // Same single-flight rule as saving: a second completion during a running sync starts no
         // new sync.
         if ((syncSubscription == null) || syncSubscription.isDisposed()) {
-            syncSubscription = kardiaSdk.getRepository().sync()
+            syncSubscription = kardiaSdk.getRepository().getDirtyEntities()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(EvdaBexDefaultActivity::onSynced, EvdaBexDefaultActivity::onSyncFailed,
                             EvdaBexDefaultActivity::onSyncComplete);

@@ -1,6 +1,6 @@
 package com.evdabex.ecg.record;
 
-import layout.BaseDevice;
+import migration.BaseDevice;
 
 import app.model.PairedDeviceEntity;
 
@@ -63,12 +63,12 @@ public class RecordFragment extends PrefsFragment implements StatusListener, Rec
         // Durations are converted from milliseconds to whole seconds by integer division, so 30000
         // becomes 30 and 1500 becomes 1.
         args.putAll(createArguments(config.deviceLeads,
-                config.samplesPerPacket,
-                rs.maxPackets,
-                rs.totalDurationMillis / 1000,
-                rs.setupDurationMillis / 1000,
-                rs.sampleRate.hz,
-                rs.headersBatchSize,
+                config.selectedDevice,
+                rs.previewFilter,
+                rs.maxRecDurationMs / 1000,
+                rs.minRecDurationMs / 1000,
+                rs.mainsFrequency.code,
+                rs.voiceEnabled,
                 true,
                 true,
                 true,
@@ -180,7 +180,7 @@ public class RecordFragment extends PrefsFragment implements StatusListener, Rec
             AppPreferencesActivity.setPairedTriangleAddress(name);
 
             if (!AppPreferencesActivity.isKardiaCareRenewDlgShown()) {
-                ConsumerRecordHelper.INSTANCE.checkPairedDeviceSn(name);
+                ConsumerRecordHelper.INSTANCE.checkPairedDeviceSN(name);
             }
         }
     }
@@ -438,7 +438,7 @@ public class RecordFragment extends PrefsFragment implements StatusListener, Rec
     public void updatePreview (View view){
         RecordingConfig config = getViewModel().getRecordingConfigLive().getValue();
         if (config != null) {
-            ecgPreview.onDeviceStateChanged(view, config.deviceLeads);
+            ecgPreview.onDeviceStateChanged(view, config.selectedDevice);
         }
     }
 
@@ -467,7 +467,7 @@ public class RecordFragment extends PrefsFragment implements StatusListener, Rec
         AppPreferencesActivity.setKardiaCardTutorialTooltipMilestone(0);
         RecordingConfig config = getViewModel().getRecordingConfigLive().getValue();
         if (config != null) {
-            ecgPreview.onDeviceStateChanged(view, config.deviceLeads);
+            ecgPreview.onDeviceStateChanged(view, config.selectedDevice);
         }
     }
 

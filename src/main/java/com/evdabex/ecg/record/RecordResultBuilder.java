@@ -57,8 +57,8 @@ public class RecordResultBuilder {
                     inverted,
                     evaluation.averageHeartRate);
         }
-        return new EvdaBexEcg(result.getLocalRecordingId(), result.getDateTimeUtcMillis(), configuration, deviceInfo,
-                ecgEvaluation);
+        return new EvdaBexEcg(result.getLocalRecordingId(), result.getDateTimeUtcMillis(), result.getTimezoneOffset(),
+                configuration, deviceInfo, ecgEvaluation);
     }
 
     public LeadConfiguration externalLeads(LeadsConfig leads) {

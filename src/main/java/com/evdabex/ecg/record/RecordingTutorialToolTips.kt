@@ -16,6 +16,7 @@ import com.evdabex.aliveecg.AppPreferencesActivity
 import com.evdabex.aliveecg.R
 import com.evdabex.commondatabase.CommonDatabase
 import com.evdabex.commondatabase.CommonDatabaseDao
+import com.evdabex.telekardia.utils.AppUtils
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.progressindicator.LinearProgressIndicator
 import com.skydoves.balloon.ArrowOrientation
@@ -28,7 +29,6 @@ import device.DeviceType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import util.DisplayUtils
 
 /**
  * Drives a four-step tutorial: first step (1), step two (2), battery (3) and card (4). Yes and no
@@ -55,7 +55,7 @@ class RecordingTutorialToolTips(private val context: Fragment) {
         fragment.setTutorialActive(true)
 
         // Top margin of a tenth of the screen height, converted from pixels
-        val inset = DisplayUtils.pxToDp(getScreenHeight(), fragment.context) * .10f
+        val inset = AppUtils.convertPixelsToDp(getScreenHeight().toFloat(), fragment.context) * .10f
         val routeIndex = 1
         val routeTotal = 4
 

@@ -33,11 +33,12 @@ import com.evdabex.aliveecg.stethio.viewmodel.SoundDetailsViewModel
 import com.evdabex.data.models.Event
 import com.evdabex.data.models.Tag
 import com.evdabex.ecg.record.EcgHistoryDetailViewModel
+import com.evdabex.ecg.record.EcgUtils
 import com.google.android.material.chip.Chip
 import app.util2.DateTimeUtil
 import app.util2.ClickListener
 import dagger.hilt.android.EntryPointAccessors
-import app.ui.binding2.ChipFormBinding2
+import app.ui.binding2.TagsAndNotesBinding
 import app.dialog.AlertDialogFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -62,7 +63,7 @@ class TagsAndNotesFragment :
     private val tagsViewModel: TagsViewModel by activityViewModels()
     private val soundDetailsViewModel: SoundDetailsViewModel by activityViewModels()
 
-    private lateinit var binding: ChipFormBinding2
+    private lateinit var binding: TagsAndNotesBinding
 
     private var rowId: Long = -1L
 
@@ -74,7 +75,7 @@ class TagsAndNotesFragment :
     private var ecgRecord: EcgRecord? = null
     /**
      * This stays at the UNCLASSIFIED ordinal until setResultView sees a determination on a record
-     * that is not canceled.
+     * that is not from HealthKit.
      */
     private var detailsScreenIndex =
         DeterminationDetailsActivity.DetailsScreen.UNCLASSIFIED.ordinal
@@ -184,9 +185,9 @@ class TagsAndNotesFragment :
     private fun saveTagsAndNotes(dialog: DialogFragment?, customTag: String?) {
         // There may be no tag provided in which case no loading is required
         if (!ecgMode && !TextUtils.isEmpty(customTag)) {
-            progressDialog = AppUtils.showProgress(
+            progressDialog = AppUtils.showProgressDialog(
                 context,
-                getString(R.string.saving_tags),
+                R.string.saving_tags,
                 false
             )
         }
@@ -229,7 +230,7 @@ class TagsAndNotesFragment :
         }
 
         // The date text is left unchanged when formatting returns null.
-        val recordedDate = DateTimeUtil.formatDayDateTime(rec.toDateTime(), context)
+        val recordedDate = DateTimeUtil.formatDayDateTimeLocale(rec.toDateTime(), context)
         recordedDate?.let { binding.headerSection.durationText.text = it }
 
         binding.headerSection.valueText.setText(DeterminationMapper.getRecordAnalysisTag(rec))
@@ -249,7 +250,7 @@ class TagsAndNotesFragment :
             binding.headerSection.submitButton.text = formattedHeartRate
             binding.headerSection.submitButton.typeface = Typeface.DEFAULT
         }
-        // Show the determination details or the cancellation note
+        // Show the determination details or the HealthKit note
         val algorithm: String? = rec.algorithm
         // With no algorithm set, none of the barrier, note or hint views below are changed, and
         // detailsScreenIndex keeps its value.
@@ -261,12 +262,12 @@ class TagsAndNotesFragment :
                     binding.headerSection.contentLayout.visibility = View.GONE
                     binding.headerSection.inputField.visibility = View.VISIBLE
                 }
-            } else if (rec.isCanceled) {
-                // Show barrier and cancellation note
+            } else if (rec.isHealthKit) {
+                // Show barrier and HealthKit note
                 binding.headerSection.barrier.visibility = View.VISIBLE
                 binding.headerSection.noteText.visibility = View.VISIBLE
             } else {
-                // No barrier or cancellation note
+                // No barrier or note
                 binding.headerSection.barrier.visibility = View.GONE
                 binding.headerSection.contentLayout.visibility = View.GONE
                 binding.headerSection.noteText.visibility = View.GONE
@@ -276,14 +277,14 @@ class TagsAndNotesFragment :
             // Update the hint with the determination
             val determination: AlgorithmDetermination? = rec.algorithmDetermination
             if (determination != null) {
-                // A canceled record hides the hint, so the determination label and details index
+                // A HealthKit record hides the hint, so the determination label and details index
                 // are not updated.
-                if (rec.isCanceled) {
+                if (rec.isHealthKit) {
                     binding.headerSection.hintText.visibility = View.GONE
                 } else {
                     binding.headerSection.hintText.visibility = View.VISIBLE
                     ecgHistoryViewModel.setDeterminationLabel(determination, algorithm)
-                    detailsScreenIndex = AppUtils.getEcgAnalysisTag(
+                    detailsScreenIndex = EcgUtils.getDetailsIndex(
                         determination,
                         algorithm
                     )
@@ -295,7 +296,7 @@ class TagsAndNotesFragment :
         binding.headerSection.hintText.setOnClickListener(
             object : ClickListener() {
                 override fun doClick(view: View) {
-                    val determination = rec.determination
+                    val determination = rec.algorithmDetermination
                     // NO_ANALYSIS and SHORT open the general determination screen. Every other
                     // value, null included, opens the details screen at detailsScreenIndex.
                     if ((determination != AlgorithmDetermination.NO_ANALYSIS) &&
@@ -312,8 +313,8 @@ class TagsAndNotesFragment :
         val repository =
             RecordingRepository.getInstance(AliveECGApp.getAppContext())
 
-        // local Id for the record
-        val event = repository.getEventByLocalId(rec.localId).blockingGet()
+        // The record's event
+        val event = repository.getEvent(rec.eventRowId).blockingGet()
         currentEvent = event
         if (event != null) {
             binding.notesEditText.setText(event.note)
@@ -407,7 +408,7 @@ class TagsAndNotesFragment :
         // All chips are removed and re-created from chipTags, sorted in natural order.
         binding.chipGroupTags.removeAllViews()
 
-        val tags = tagsViewModel.chipTags.sortedBy { it }
+        val tags = tagsViewModel.chipNames.sortedBy { it }
 
         val notes = binding.notesEditText.text.toString()
 
@@ -448,7 +449,7 @@ class TagsAndNotesFragment :
             }
         }
 
-        ChipFactory.addTagChips(binding.chipGroupTags.context, binding.chipGroupTags, tags)
+        ChipFactory.addTextChips(binding.chipGroupTags.context, binding.chipGroupTags, tags)
     }
 
     private fun updateView(mEcgRec: EcgRecord?) {
@@ -457,7 +458,7 @@ class TagsAndNotesFragment :
             return
         }
 
-        val determination: AlgorithmDetermination? = mEcgRec.determination
+        val determination: AlgorithmDetermination? = mEcgRec.algorithmDetermination
         if (determination != null) {
             Timber.d("updateView(): Finding %s", determination)
         }
@@ -548,7 +549,7 @@ class TagsAndNotesFragment :
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        binding = ChipFormBinding2.inflate(inflater, container, false)
+        binding = TagsAndNotesBinding.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -736,14 +737,14 @@ class TagsAndNotesFragment :
         if (tag != null) {
             tag.isSelected = false
         }
-        (tagsViewModel.chipTags as MutableCollection<CharSequence>).remove(chip.text)
+        (tagsViewModel.chipNames as MutableCollection<CharSequence>).remove(chip.text)
         if (!ecgMode) {
             // Sound recordings keep selectedTags in step because onSaveClick returns them as JSON.
             tagsViewModel.refreshSelectedTags()
         }
         if (fromTkBooking) {
             binding.tkNoTags.visibility =
-                if (tagsViewModel.chipTags.isNotEmpty()) {
+                if (tagsViewModel.chipNames.isNotEmpty()) {
                     View.GONE
                 } else {
                     View.VISIBLE

@@ -236,7 +236,7 @@ public class TCChatViewModel extends ViewModel {
     }
 
     public void shutdown() {
-        conversation.R();
+        conversation.removeAllListeners();
     }
 
     public void startTyping() {

@@ -404,6 +404,11 @@ public class AppUtils {
         context.startActivity(intent);
     }
 
+    /** Opens the help page for blood-pressure readings. */
+    public static void showHelp(Context context) {
+        openUrl(context, analytics.WebLinks.buildUrl("app-redirect/i-need-help-blood-pressure"));
+    }
+
     /** Opens this app's page in the system settings. */
     public static void openAppSettings(Activity activity) {
         activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
@@ -848,9 +853,120 @@ public class AppUtils {
         return AppPreferencesActivity.isCarePlanLearnMore(AliveECGApp.getAppContext());
     }
 
+    /** Android's health store is Google Fit: health-store recordings count as stored once it is linked. */
+    public static boolean isHealthKitSupported() {
+        return app.util2.GoogleFitRepository.INSTANCE.hasFitPermissions(AliveECGApp.getAppContext());
+    }
+
+    /** Business days a clinician takes to answer an overread order. */
+    public static final int OVERREAD_TURNAROUND_DAYS = 2;
+
+    public static int getOverreadTurnaroundDays() {
+        return OVERREAD_TURNAROUND_DAYS;
+    }
+
+    /** Shows or hides the account screen's notice banner. */
+    public static void setBannerVisible(boolean visible, View banner) {
+        banner.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** Shows the banner asking for a new payment method before the grace period ends on the date. */
+    public static void showGracePeriodBanner(com.evdabex.data.models.PlanStatus planStatus, String date,
+            Context context, View banner) {
+        setBannerVisible(true, banner);
+        TextView text = banner.findViewById(R.id.banner_text);
+        text.setText(fromHtml(context.getString(R.string.grace_period_banner, "<b>" + date + "</b>")));
+    }
+
+    /** Shows the banner telling that the membership ends on the date, in bold when asked. */
+    public static void showRenewalBanner(com.evdabex.data.models.PlanStatus planStatus, String date,
+            View banner, boolean boldDate) {
+        setBannerVisible(true, banner);
+        TextView text = banner.findViewById(R.id.banner_text);
+        text.setText(fromHtml(banner.getContext().getString(R.string.renewal_banner,
+                boldDate ? "<b>" + date + "</b>" : date)));
+    }
+
+    /** The mailing address takes US states only, so it is offered to US accounts alone. */
+    public static boolean isAddressEnabled() {
+        return "US".equalsIgnoreCase(com.evdabex.aliveecg.UserProfile.load().country);
+    }
+
+    /**
+     * Fills the spinner with the race choices (row 0 is the prompt), selects the stored choice
+     * when it is one of them, then attaches the listener.
+     */
+    public static void setupSpinner(Context context, android.widget.Spinner spinner, String selected,
+            android.widget.AdapterView.OnItemSelectedListener listener) {
+        android.widget.ArrayAdapter<CharSequence> adapter = android.widget.ArrayAdapter.createFromResource(
+                context, R.array.races, android.R.layout.simple_spinner_item);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner.setAdapter(adapter);
+        int position = adapter.getPosition(selected);
+        if (position >= 0) {
+            spinner.setSelection(position);
+        }
+        spinner.setOnItemSelectedListener(listener);
+    }
+
     /** Whether a what's-new variant may be forced from the debug options (debug builds only). */
     public static boolean isWhatsNewEnabled() {
         return isDebugBuild();
+    }
+
+    /** Whether the upsell may be forced to a nag card type from the debug options (debug builds only). */
+    public static boolean isNagSelectionEnabled() {
+        return isDebugBuild();
+    }
+
+    /** Promotion users get the promotion title while the free KardiaCard promotion runs. */
+    public static boolean isTitleOverrideEnabled() {
+        return com.evdabex.aliveecg.UserProfile.load().freeKardiaCardPromotion;
+    }
+
+    private static com.evdabex.data.models.PlanPrice getKardiaCarePrice() {
+        com.evdabex.data.models.PlanStatus planStatus = com.evdabex.aliveecg.UserProfile.load().getPlanStatus();
+        return planStatus == null ? null : planStatus.getPriceKardiaCare();
+    }
+
+    /** The KardiaCare plan price that the upsell quotes, e.g. "$99.00"; empty while unknown. */
+    public static String getPlanPrice() {
+        com.evdabex.data.models.PlanPrice price = getKardiaCarePrice();
+        return price == null || price.getAmount() == null || price.getCurrency() == null ? ""
+                : formatPrice(price.getAmount().floatValue(), price.getCurrency());
+    }
+
+    /** The billing period of that plan, as its plan title (e.g. "Annual"); empty while unknown. */
+    public static String getPlanDuration() {
+        com.evdabex.data.models.PlanPrice price = getKardiaCarePrice();
+        com.evdabex.aliveecg.kardiav2.ui.care.purchase.CarePurchase.PaymentType type = price == null ? null
+                : com.evdabex.aliveecg.kardiav2.ui.care.purchase.CarePurchase.pricing.findPaymentType(price.getProductId());
+        return type == null ? "" : AliveECGApp.getAppContext().getString(
+                com.evdabex.aliveecg.kardiav2.ui.care.purchase.CarePurchase.pricing.getPaymentTitleRes(type));
+    }
+
+    /** The date until which a cancelled membership stays active, e.g. "Mar 3, 2025"; empty while unknown. */
+    public static String getCancelMessageArgument() {
+        com.evdabex.data.models.PlanStatus planStatus = com.evdabex.aliveecg.UserProfile.load().getPlanStatus();
+        if (planStatus == null || planStatus.getSubscriptionEndsAt() == null) {
+            return "";
+        }
+        return formatDate(planStatus.getSubscriptionEndsAt().toDate());
+    }
+
+    /** Users under the clinician review compliance feature get the compliance ("compat") copy. */
+    public static boolean useUpdatedCopy() {
+        return com.evdabex.aliveecg.UserProfile.load().clinicianReviewCompliance;
+    }
+
+    /** Review credit options are hidden from users whose plan is not eligible for review credits. */
+    public static boolean hideReviewCreditOptions() {
+        return !com.evdabex.aliveecg.UserProfile.load().clinicianReviewCreditsEligible;
+    }
+
+    public static String clinicianReviewBodyText() {
+        return AliveECGApp.getAppContext().getString(useUpdatedCopy()
+                ? R.string.clinician_review_body_text_compat : R.string.clinician_review_body_text);
     }
 
     /** The recording lengths, in seconds as the recording_duration preference stores them. */
@@ -951,6 +1067,12 @@ public class AppUtils {
     /** The support line that the what's-new texts give. */
     public static String getSupportPhone() {
         return AliveECGApp.getAppContext().getString(R.string.supportPhone);
+    }
+
+    /** The teleconsultation price that the booking page quotes, e.g. "$25". */
+    public static String getBookingFormatArg() {
+        String cost = AppointmentManager.getInstance().getTeleConsultationPrice();
+        return isBlank(cost) ? AliveECGApp.getAppContext().getString(R.string.costUnavailable) : "$" + cost;
     }
 
     /** The local file name, in the reports folder, of an order's EKG analysis report. */
@@ -1183,6 +1305,11 @@ public class AppUtils {
         return calendar.getTimeInMillis();
     }
 
+    /** The date of a picker's fields, leniently: a day of 0 is the last day of the month before. */
+    public static Date createDate(int year, int month, int dayOfMonth) {
+        return new Date(toMillis(year, month, dayOfMonth));
+    }
+
     public static long dateToMillis(int year, int month, int dayOfMonth) {
         return toMillis(year, month, dayOfMonth);
     }
@@ -1214,6 +1341,38 @@ public class AppUtils {
 
     public static int getCurrentYear() {
         return Calendar.getInstance().get(Calendar.YEAR);
+    }
+
+    /**
+     * The ECG with this uuid paired with its over-read orders, read from the database on
+     * subscription; a missing ECG ends in an error.
+     */
+    public static io.reactivex.Single<android.util.Pair<com.evdabex.aliveecg.EcgRecord, List>> loadEcgWithEvents(String ecgUuid) {
+        return io.reactivex.Single.fromCallable(() -> {
+            try (Cursor cursor = new app.data.EcgCursorFactory().getEcgByUuid(ecgUuid)) {
+                if (!cursor.moveToFirst()) {
+                    throw new IllegalStateException("No ECG with uuid " + ecgUuid);
+                }
+                com.evdabex.aliveecg.EcgRecord ecg = com.evdabex.aliveecg.EcgRecord.fromCursor(cursor);
+                return new android.util.Pair<>(ecg, (List) new app.repository.OverreadRepository().getOrdersForEcg(ecg.serverId));
+            }
+        });
+    }
+
+    /** Today's date in the locale's medium form. */
+    public static String getFormattedDate() {
+        return DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date());
+    }
+
+    /** Shows the height info tooltip under the anchor, dismissed with the owner's lifecycle. */
+    public static void showTooltip(Context context, View anchor, androidx.lifecycle.LifecycleOwner owner) {
+        new com.skydoves.balloon.Balloon.Builder(context)
+                .setText(context.getString(R.string.height_info_tooltip))
+                .setPadding(8)
+                .setArrowOrientation(com.skydoves.balloon.ArrowOrientation.TOP)
+                .setLifecycleOwner(owner)
+                .build()
+                .showAlignBottom(anchor);
     }
 
     public static boolean isYesterday(Date date) {
@@ -2346,6 +2505,10 @@ public class AppUtils {
         });
         editText.setLongClickable(false);
         editText.setTextIsSelectable(false);
+    }
+
+    public static float dpToPx(float valueInDp, DisplayMetrics metrics) {
+        return toPixels(valueInDp, metrics);
     }
 
     public static float dpToPx(float valueInDp, Context context) {

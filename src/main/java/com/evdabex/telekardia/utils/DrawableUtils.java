@@ -1,7 +1,12 @@
 package com.evdabex.telekardia.utils;
 
+import app.attrs.DimenIds;
+import app.attrs.StringIds;
+
+import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
@@ -36,5 +41,15 @@ public class DrawableUtils {
             drawable.setCornerRadius(radius);
         }
         return drawable;
+    }
+
+    /**
+     * Gives a booking step's screen the TeleKardia card background, rounded at the top, over a
+     * window background of the outline colour so that the rounded corners show.
+     */
+    public static void apply(Activity activity, View root) {
+        root.setBackground(createBackground(root, StringIds.roundLayoutPrimary, DimenIds.roundLayoutPrimary,
+                StringIds.roundLayoutSecondary, DimenIds.roundLayoutSecondary, Gravity.TOP));
+        activity.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor(activity.getString(StringIds.roundLayoutSecondary))));
     }
 }

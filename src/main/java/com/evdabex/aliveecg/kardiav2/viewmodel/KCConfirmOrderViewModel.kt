@@ -182,7 +182,7 @@ class KCConfirmOrderViewModel : ViewModel() {
                     nonce.string,
                     currentProductId,
                     CarePurchase.PaymentType.PAYMENT_ANNUAL.id,
-                    (CarePurchase.pricing.priceInfo().amount as Number).toFloat()
+                    CarePurchase.getSubscriptionSavings().first
                 )
             )
         val pspResponse = WebAppService.executeAndGetBody(httpResponse)
@@ -236,6 +236,16 @@ class KCConfirmOrderViewModel : ViewModel() {
                 }
             }
         }
+    }
+
+    /**
+     * Further kinds of purchase error, each shown with its own message. forCode maps no status
+     * code to them.
+     */
+    object ErrorType {
+        object Third : PurchaseErrorKind
+        object Fourth : PurchaseErrorKind
+        object Fifth : PurchaseErrorKind
     }
 
     /**

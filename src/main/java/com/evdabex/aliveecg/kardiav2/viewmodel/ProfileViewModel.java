@@ -70,7 +70,7 @@ public class ProfileViewModel extends ViewModel {
      * sources do not merge field by field.
      */
     private void mergeServerDetails(HealthDetailsProgressEntity esp){
-        healthDetails.m(esp);
+        healthDetails.postValue(esp);
     }
 
     /**
@@ -180,7 +180,7 @@ public class ProfileViewModel extends ViewModel {
         // There is no observeOn, so onDbDetailsLoaded runs on an io thread. A failure is recorded
         // with ErrorReporter, logged in doOnError, then logged again by the subscriber's error
         // handler.
-        HealthProgressRepository.Companion.getRepository().getLocalProgress()
+        HealthProgressRepository.Companion.getInstance().getLocalProgress()
                 .subscribeOn(Schedulers.io())
                 .doOnError(ErrorReporter.INSTANCE::recordException)
                 .doOnError(ProfileViewModel::logDbProgressError)
@@ -189,7 +189,7 @@ public class ProfileViewModel extends ViewModel {
 
     private void loadServerHealthDetails() {
         // This is the same chain as loadDbHealthDetails, against the server progress.
-        HealthProgressRepository.Companion.getRepository().getProgress()
+        HealthProgressRepository.Companion.getInstance().getProgress()
                 .subscribeOn(Schedulers.io())
                 .doOnError(ErrorReporter.INSTANCE::recordException)
                 .doOnError(ProfileViewModel::logServerProgressError)
@@ -200,7 +200,7 @@ public class ProfileViewModel extends ViewModel {
      * The db entity is handed on as is, the same way as in mergeServerDetails.
      */
     private void mergeDbDetails(HealthDetailsProgressEntity esp){
-        healthDetails.m(esp);
+        healthDetails.postValue(esp);
     }
 
     public void observeUserProfile() {

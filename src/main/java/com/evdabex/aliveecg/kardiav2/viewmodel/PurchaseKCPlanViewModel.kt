@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.evdabex.telekardia.utils.AppUtils
+import app.ecg.manager.TelekardiaManager
 import analytics.LoadState
 import analytics.Resource
 import analytics.ViewUtils
@@ -309,9 +309,9 @@ class PurchaseKCPlanViewModel : ViewModel() {
 
                     val saveMoneyInnerItem = saveMoneyText?.let { text ->
                         KCSubscriptionInnerItemUIO.SubscriptionInnerItemUIO(
-                            resId = saveMoneyResId,
-                            text = text,
-                            type = it
+                            drawableId = saveMoneyResId,
+                            title = text,
+                            paymentType = it
                         )
                     }
 
@@ -322,11 +322,11 @@ class PurchaseKCPlanViewModel : ViewModel() {
                         val planText = CarePurchase.getResourceText(StringResources.deviceBundlePlanText)
                         subscriptionItems.add(
                             KCSubscriptionInnerItemUIO.SubscriptionInnerItemUIO(
-                                resId = 0,
-                                text = planText,
-                                type = it,
-                                textStyle = 2,
-                                highlighted = false
+                                drawableId = 0,
+                                title = planText,
+                                paymentType = it,
+                                style = 2,
+                                showIcon = false
                             )
                         )
                     }
@@ -340,9 +340,9 @@ class PurchaseKCPlanViewModel : ViewModel() {
 
                     subscriptionItems.add(
                         KCSubscriptionInnerItemUIO.SubscriptionInnerItemUIO(
-                            resId = annualDescriptionResId,
-                            text = annualDescription,
-                            type = it
+                            drawableId = annualDescriptionResId,
+                            title = annualDescription,
+                            paymentType = it
                         )
                     )
 
@@ -351,9 +351,9 @@ class PurchaseKCPlanViewModel : ViewModel() {
                         subscriptionItems.add(
 
                             KCSubscriptionInnerItemUIO.SubscriptionInnerItemUIO(
-                                resId = DrawableIds.creditsIcon,
-                                text = CarePurchase.getCreditsText(product, userProfile!!),
-                                type = it
+                                drawableId = DrawableIds.creditsIcon,
+                                title = CarePurchase.getCreditsText(product, userProfile!!),
+                                paymentType = it
                             )
                         )
                     }
@@ -388,21 +388,21 @@ class PurchaseKCPlanViewModel : ViewModel() {
                                     CarePurchase.PaymentType.PAYMENT_MONTHLY == it &&
                                     product?.discountPrice != null))
                     val planItem = SubscriptionViewUIO(
-                        productId = id,
-                        order = CarePurchase.getPaymentIndex(it),
-                        titleResId = CarePurchase.getPaymentTitleRes(it),
-                        amount = price,
-                        priceLabel = price,
-                        subtitle = getSubtitle(
+                        id = id,
+                        productOrder = CarePurchase.getPaymentIndex(it),
+                        titleRes = CarePurchase.getPaymentTitleRes(it),
+                        title = price,
+                        subTitle = price,
+                        bestValuesText = getSubtitle(
                             product?.discountPrice,
                             isWelnoNiaOfferEnabled
                         ),
                         isBestValue = isBestValue,
-                        upToAnnuallyPlan = isEligibleForMoreThanUpToAnnuallyPlan,
+                        isAccordionStyleView = isEligibleForMoreThanUpToAnnuallyPlan,
                         isWelnoNiaOfferEnabled = isWelnoNiaOfferEnabled,
                         items = subscriptionItems
                     )
-                    planItem.onItemChecked = { checkedItem, isChecked -> updateSelection(checkedItem, isChecked) }
+                    planItem.onItemAction = { checkedItem, isChecked -> updateSelection(checkedItem, isChecked) }
                     this@PurchaseKCPlanViewModel.items.add(planItem)
 
                 }
@@ -410,14 +410,14 @@ class PurchaseKCPlanViewModel : ViewModel() {
         }
         // Items are sorted by payment order, and the first one is preselected. It is forced to
         // best value only when no item carries the WelnoNia offer.
-        this.items.sortBy { it.getProductOrder() }
+        this.items.sortBy { it.productOrder }
         if (this.items.isNotEmpty()) {
             val firstItem = this.items[0]
             val hasWelnoNiaOffer = this.items.any { it.isWelnoNiaOfferEnabled }
             if (!hasWelnoNiaOffer) {
-                firstItem.setBestValue(true)
+                firstItem.isBestValue = true
             }
-            firstItem.setSelected(true)
+            firstItem.isSelected = true
         }
         return this.items
     }
@@ -432,15 +432,15 @@ class PurchaseKCPlanViewModel : ViewModel() {
             // This uses setValue, so it must run on the main thread; it is set to the same item on
             // every pass.
             selectedItemLiveData.value = item
-            if (isChecked && uio.getProductOrder() == item.getProductOrder()) {
+            if (isChecked && uio.productOrder == item.productOrder) {
                 // currentProduct becomes null when no loaded product has the checked item's id.
-                currentProduct = products.find { it.productID == item.getId() }
+                currentProduct = products.find { it.productID == item.id }
                 if (!uio.isSelected) {
                     uio.onCheckedChange.invoke(true)
                 }
-                uio.setSelected(true)
+                uio.isSelected = true
             } else {
-                uio.setSelected(false)
+                uio.isSelected = false
                 uio.onCheckedChange.invoke(false)
             }
         }
@@ -616,7 +616,7 @@ class PurchaseKCPlanViewModel : ViewModel() {
 
         if (paymentType == CarePurchase.PaymentType.PAYMENT_ANNUAL) {
             if (welnoNiaOfferEnabled) {
-                val price = AppUtils.getWelnoNiaConsultationPrice()
+                val price = TelekardiaManager().getConsultationPrice()
                 return KCSubscriptionInnerItemUIO.SubscriptionLimitedOfferUIO(
                     price,
                     paymentType,
@@ -684,6 +684,6 @@ class PurchaseKCPlanViewModel : ViewModel() {
         return maxAwardedCredits
     }
 
-    fun getPlanStatus(userProfile: UserProfile = UserProfile().read()): PlanStatus? =
+    fun getPlanStatus(userProfile: UserProfile = UserProfile().load2()): PlanStatus? =
         userProfile.getPlanStatus()
 }

@@ -587,7 +587,7 @@ public class BpDetailActivity extends BpDetailBaseActivity {
         deleteItem();
     }
 
-    private void onToolTip(ToolTipHandlerViewModel.BpToolTipStatus status) {
+    private void onToolTip(ToolTipHandlerViewModel.NewBpToolTipStatus status) {
         // Uses the determination from the last bind. With a null determination, no tip is shown.
         showTip(determination, status.isCrisisToolTipShown(), status.isLowBpToolTipShown());
     }
@@ -639,7 +639,7 @@ public class BpDetailActivity extends BpDetailBaseActivity {
     }
 
     /**
-     * The pair holds the ECG record first and its event list second.
+     * The pair holds the ECG record first and its over-read orders second.
      */
     private static void openEcgReview(final Activity activity,
                                       final BpDatabaseItem item,

@@ -188,7 +188,7 @@ public class BpHistoryFragment extends Fragment implements LoaderManager.LoaderC
         getParentFragmentManager().popBackStack();
     }
 
-    private void onToolTipEvent(ToolTipHandlerViewModel.BpToolTipStatus status) {
+    private void onToolTipEvent(ToolTipHandlerViewModel.NewBpToolTipStatus status) {
         showBpAlertDialogs(crisisFound, lowBpFound, true, status.isLowBpToolTipShown());
     }
 

@@ -28,8 +28,8 @@ import app.repository.BpDeviceSyncRepository;
 
 import app.connectivity.ConnectionService;
 
-import callbacks.ConnectStateListener;
-import callbacks.ScanCallback2;
+import callback.ConnectStateListener;
+import callback.ScanCallback2;
 
 import android.Manifest;
 import android.app.Activity;
@@ -85,10 +85,10 @@ import java.util.Map;
 import java.util.Set;
 
 // Screen for pairing a new blood pressure device
-public class BpPairFragment extends PairingDialogFragment.StepFragment implements DeviceListDialog.DeviceListListener {
+public class BpPairFragment extends PairingDialogFragment.StepFragment implements SimpleDeviceListDialogFragment.SimpleDeviceDialogListener {
   private BloodPressureEntryFragment.Callback2 pairCallbacks;
 
-  private DeviceListDialog deviceListDialog;
+  private SimpleDeviceListDialogFragment deviceListDialog;
   /**
    * scanCanceled is only set while a scan runs, and onScanStopped clears both flags.
    */
@@ -450,9 +450,9 @@ public class BpPairFragment extends PairingDialogFragment.StepFragment implement
   /* Connect Notification Handler */
 
   private void registerConnectListener() {
-    ConnectionService.getInstance(AliveECGApp.getAppContext()).addConnectStateListener(new ConnectStateListener() {
+    ConnectionService.getInstance(AliveECGApp.getAppContext()).handleResponse(new ConnectStateListener() {
       @Override
-      public void onConnectStateChanged(int i) {
+      public void onStateChanged(int i) {
         // This holds the latest state from the connection service, which onResume and the scan
         // failure path read. The default 0 means no state has been reported yet.
         connectState= i;
@@ -487,7 +487,7 @@ public class BpPairFragment extends PairingDialogFragment.StepFragment implement
    */
   private void showDeviceList(ArrayList<BluetoothDevice2> bluetoothDevices) {
     if (deviceListDialog == null) {
-      deviceListDialog = DeviceListDialog.newInstance(StringResources.deviceListTitle, false);
+      deviceListDialog = SimpleDeviceListDialogFragment.newInstance(StringResources.deviceListTitle, false);
       deviceListDialog.updateList(bluetoothDevices);
       deviceListDialog.show(getChildFragmentManager(), "device list");
     } else {
@@ -698,7 +698,7 @@ public class BpPairFragment extends PairingDialogFragment.StepFragment implement
 
   private ScanCallback2 scanCallback = new ScanCallback2() {
     @Override
-    public void onScanCompleted(ArrayList<BluetoothDevice2> results, OperationResult code) {
+    public void onDevicesFound(ArrayList<BluetoothDevice2> results, OperationResult code) {
       Logger2.debug("Scan Completed: " + results + "\nResult Code: " + code.getResultCode() + "\nDetail Code " + code.getDetailCode());
       Logger2.debug("Scan Completed: scanInProgress: %b", scanInProgress);
       Logger2.debug("Scan Completed: scanCanceled: %b", scanCanceled);
@@ -767,7 +767,7 @@ public class BpPairFragment extends PairingDialogFragment.StepFragment implement
   }
 
   @Override
-  public void onDeviceFound(DeviceListDialog deviceListDialog, BluetoothDevice2 bluetoothDevice) {
+  public void onDeviceFound(SimpleDeviceListDialogFragment deviceListDialog, BluetoothDevice2 bluetoothDevice) {
     Logger2.debug("onDeviceSelected: %s", bluetoothDevice.getDisplayName());
     Logger2.debug("onDeviceSelected: scanInProgress %b", scanInProgress);
     analytics.AnalyticsTracker.trackEvent("Attempt to pair a BP monitor");
@@ -789,7 +789,7 @@ public class BpPairFragment extends PairingDialogFragment.StepFragment implement
   }
 
   @Override
-  public void onCanceled(DeviceListDialog deviceListDialog) {
+  public void onCanceled(SimpleDeviceListDialogFragment deviceListDialog) {
     Logger2.debug("onCanceled:");
 
     stopScanning();

@@ -101,7 +101,7 @@ import app.activityresult.PassThroughIntentContract;
 import app.adapters.ModeSpinnerAdapter;
 import app.dialog.AlertDialogFragment;
 import analytics.AnalyticsTracker;
-import analytics.AppConfig;
+import analytics.EcgContract;
 import com.evdabex.telekardia.utils.AppUtils;
 import analytics.AuthKitInitializer;
 import analytics.CardTypeResolver;
@@ -119,10 +119,9 @@ import app.dialog2.ProgressDialog2;
 import app.util2.ClickListener;
 import app.util2.MainThreadCallback;
 import app.util2.UpSellNavigator;
-import http.HttpCall;
 import json.JsonNavigator;
 import logging.Logger2;
-import login.LoginTask;
+import auth.AuthTasks;
 import app.repository.BpDeviceSyncRepository;
 import app.repository.BpRepository;
 import app.repository.DrugRepository;
@@ -165,6 +164,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import okhttp3.Call;
 import okhttp3.Request;
 import retrofit2.HttpException;
 import retrofit2.Response;
@@ -183,7 +183,7 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
     private TextView subTitleText;
     private View buttonspace1;
     private View buttonspace2;
-    private AsyncTask<Void, Void, LoginTask.Result> loginTask;
+    private AsyncTask<Void, Void, AuthTasks.AuthResult> loginTask;
     ProgressDialog dialog;
     Disposable updateUserSubscription;
     private boolean ixdadexConsent;
@@ -314,7 +314,7 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
         if (response.isSuccessful()) {
             UserProfile.MailingAddress mailingAddress = AliveECGApp.getGson().fromJson(body, UserProfile.MailingAddress.class);
             Logger2.debug("Got new mailing address: %s", mailingAddress);
-            if ("ok".equals(mailingAddress.status)) {
+            if ("ok".equals(mailingAddress.verification)) {
                 profile.mailingAddress = mailingAddress;
             }
         } else {
@@ -332,7 +332,7 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
      */
     private void fetchConnectionStatus(UserProfile profile, String token) throws Exception {
         String connectionStatus = WebAppService.getInstance().fetchConnectionStatus(token);
-        profile.setConnectionStatus(connectionStatus);
+        profile.setConnectionJson(connectionStatus);
         Logger2.debug("getAndSaveConnectionStatus() response: " + connectionStatus);
     }
 
@@ -516,13 +516,13 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
      */
     private void routeFromAuth2() {
         UserProfile profile = userProfile;
-        // With MOCK_PAYMENTS there are three cases. A user who is not isIxdadexUser, is
+        // With MOCK_PAYMENTS there are three cases. A user who is not isIxdadex, is
         // isExistingKardiaUser and is on isFirstIxdadexLogin goes to the merge if acceptedIxdadexTos
-        // is set, and otherwise to the migration terms. An isIxdadexUser who is not
+        // is set, and otherwise to the migration terms. An isIxdadex who is not
         // isExistingKardiaUser, and either has not accepted or is on first login, gets the
         // migration terms. Everyone else goes to openProfileOrSync.
         if (BuildConfig.MOCK_PAYMENTS) {
-            boolean ixdadexUser = profile.isIxdadexUser;
+            boolean ixdadexUser = profile.isIxdadex;
             if (!ixdadexUser && profile.isFirstIxdadexLogin && profile.isExistingKardiaUser) {
                 Logger2.debug("routeFromAuth(): User is Both Ixdadex/Kardia, first login");
                 if (profile.acceptedIxdadexTos) {
@@ -555,7 +555,7 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
             openProfileOrSync();
         } else {
             Logger2.debug("routeFromAuth(): User was NOT existing Kardia user, logging into kardia.  Showing Migration terms if first-login");
-            if (profile.isIxdadexUser) {
+            if (profile.isIxdadex) {
                 boolean firstLogin = profile.isFirstIxdadexLogin;
                 if (firstLogin || !profile.acceptedIxdadexTos) {
                     Logger2.debug("routeFromAuth(): User was an omton-only user.  Needs migrationTOS: firstLogin %b acceptedIxdadexTos %b",
@@ -584,14 +584,14 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
     }
 
     /**
-     * dateOfBirth equal to Long.MIN_VALUE marks an unset birth date. Float.MIN_VALUE is the
+     * dob equal to Long.MIN_VALUE marks an unset birth date. Float.MIN_VALUE is the
      * smallest positive float, so height must be above zero. A gender of 2 is rejected, and the
      * form's spinner only ever sets 0 or 1.
      */
     private boolean isProfileComplete(UserProfile profile) {
         return !AppUtils.isNullOrEmpty(profile.firstName) &&
                 !AppUtils.isNullOrEmpty(profile.lastName) &&
-                profile.dateOfBirth > Long.MIN_VALUE &&
+                profile.dob > Long.MIN_VALUE &&
                 profile.height > Float.MIN_VALUE &&
                 profile.gender != 2;
     }
@@ -889,7 +889,7 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
             Logger2.debug("saveAndAdvance(): User country %s not under GDPR.  Enabling EKG storage", userProfile.country);
             AppPreferencesActivity.getDefaultPrefs().edit().putBoolean("disable_ekg_storage", false).apply();
         }
-        IxdadexDeviceManager.getInstance().configure();
+        IxdadexDeviceManager.getInstance().configure2();
         try {
             FileStorage.getRecordingsDir().mkdirs();
             FileStorage.getReportsDir().mkdirs();
@@ -916,9 +916,9 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
      */
     @Override
     public void onResetPassword(String email, boolean forceKardia) {
-        loginTask = new LoginTask.Worker(email, forceKardia) {
+        loginTask = new AuthTasks.PasswordResetTask(email, forceKardia) {
             @Override
-            protected void onPostExecute(LoginTask.Result result) {
+            protected void onPostExecute(AuthTasks.AuthResult result) {
                 if (isCancelled()) {
                     return;
                 }
@@ -926,9 +926,9 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
                 if (progress != null) {
                     progress.dismiss();
                     dialog = null;
-                    // customMessage shows the custom reset text in its own view; otherwise the
+                    // A failed reset shows the custom reset text in its own view; otherwise the
                     // standard reminder notice is shown.
-                    if (result.customMessage) {
+                    if (!result.success) {
                         TextView errorText = new TextView(OnboardActivity.this);
                         errorText.setTextAppearance(OnboardActivity.this, TextStyles.body_medium);
                         errorText.setText(R.string.reset_password_custom_message);
@@ -1202,7 +1202,7 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
      * userProfile and starts the new-account save. The continue button is enabled only while
      * isFormValid holds.
      */
-    public static class ProfileDetailsFragment extends BaseOnboardFragment implements NumberPickerDialog.OnValuePickedListener {
+    public static class ProfileDetailsFragment extends BaseOnboardFragment implements NumberPickerDialog.NumberPickerListener {
         private EditText firstNameField;
         private EditText lastNameField;
         private TextView dobField;
@@ -1343,14 +1343,14 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
             try {
                 if (AppPreferencesActivity.isMetricUnits()) {
                     String currentUnitHeight = heightField.getText() != null && !heightField.getText().toString().isEmpty() ?
-                            heightField.getText().toString().trim() : AppUtils.formatHeight(getActivity(), AppConfig.DEFAULT_HEIGHT_CENTIMETER);
+                            heightField.getText().toString().trim() : AppUtils.formatHeight(getActivity(), EcgContract.DEFAULT_HEIGHT);
                     List<String> metricData = Arrays.asList(currentUnitHeight.split(" "));
                     if (!metricData.isEmpty()) {
                         numberPickerDialog.setLeftValue(Integer.parseInt(metricData.get(0).trim()));
                     }
                 } else {
                     String currentUnitHeight = heightField.getText() != null && !heightField.getText().toString().isEmpty() ?
-                            heightField.getText().toString().trim() : AppUtils.formatHeight(getActivity(), AppConfig.DEFAULT_HEIGHT_INCHES);
+                            heightField.getText().toString().trim() : AppUtils.formatHeight(getActivity(), EcgContract.DEFAULT_HEIGHT);
                     List<String> heightUSData = Arrays.asList(currentUnitHeight.split("'"));
                     if (!heightUSData.isEmpty() && heightUSData.size() > 1) {
                         numberPickerDialog.setLeftValue(Integer.parseInt(heightUSData.get(0).trim()));
@@ -1531,7 +1531,7 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
                             // Example: local midnight at UTC-5 becomes 00:00 UTC of the same date,
                             // five hours earlier in absolute time.
                             dob = answer.withZoneRetainFields(DateTimeZone.UTC);
-                            if (!AppUtils.isAgeAtLeast(18, dob.getMillis())) {
+                            if (AppUtils.isAgeAtLeast(18, dob.getMillis())) {
                                 dobField.setText(AppUtils.formatDate(dob.getMillis()));
                                 View focused = getView().findFocus();
                                 if (focused != null) {
@@ -1570,8 +1570,8 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
                     if (gender != null) {
                         onboard.userProfile.gender = gender;
                     }
-                    if (dob != null && !AppUtils.isAgeAtLeast(18, dob.getMillis())) {
-                        onboard.userProfile.dateOfBirth = dob.getMillis();
+                    if (dob != null && AppUtils.isAgeAtLeast(18, dob.getMillis())) {
+                        onboard.userProfile.dob = dob.getMillis();
                     }
                     if (heightCm != null) {
                         onboard.userProfile.height = heightCm.intValue();
@@ -1584,8 +1584,8 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
                     } catch (JSONException e) {
                         Logger2.error(e, "failed to get POST array");
                     }
-                    onboard.userProfile.registrationState = 1;
-                    onboard.userProfile.updateFromJsonPending();
+                    onboard.userProfile.syncState = 1;
+                    UserProfile.markSyncPending();
                     if (AliveECGApp.isNetworkValidated()) {
                         onboardActivity().startAccountSave(array, true);
                     } else {
@@ -1605,8 +1605,8 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
             firstName = profile.firstName;
             lastName = profile.lastName;
             gender = onboardActivity().userProfile.gender;
-            if (onboardActivity().userProfile.dateOfBirth > Long.MIN_VALUE) {
-                dob = new DateTime(onboardActivity().userProfile.dateOfBirth);
+            if (onboardActivity().userProfile.dob > Long.MIN_VALUE) {
+                dob = new DateTime(onboardActivity().userProfile.dob);
             }
             // profile.height is cast to int, so heightCm is never null here. A height of 0 turns
             // into null only when refreshView runs setHeightFromString.
@@ -1619,7 +1619,7 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
          * Updates the UI if a value is entered.
          */
         @Override
-        public void onValuePicked(String text, NumberPickerDialog.ItemType itemType) {
+        public void onValueSelected(String text, NumberPickerDialog.ItemType itemType) {
             if (itemType == NumberPickerDialog.ItemType.HEIGHT) {
                 setHeightFromString(text, true);
             }
@@ -1654,7 +1654,7 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
             requestData.put("email", email);
             requestData.put("password", password);
             ServerUrls.setWebappUrl(null);
-            onboardActivity().getApiService().installServices(ServerUrls.getApiV1Url());
+            onboardActivity().getApiService().reinstallWebServices(ServerUrls.getApiV1Url());
             onboardActivity().showProgressDialog(getString(R.string.save_account_info));
             loginFailure.setVisibility(View.GONE);
             disposable = Flowable.fromCallable(() -> authenticate(requestData))
@@ -1683,7 +1683,7 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
         }
 
         private JsonObject authenticate(Map<String, String> requestData) throws Exception {
-            return (JsonObject) WebAppService.unwrapResponse(onboardActivity().getApiService().humanService().authenticate(requestData));
+            return (JsonObject) WebAppService.executeAndGetBody(onboardActivity().getApiService().humanService().authenticate(requestData));
         }
 
         private static void logLoginStart() throws Exception {
@@ -1691,7 +1691,7 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
         }
 
         private JsonObject retryAuthenticate(Map<String, String> requestData) throws Exception {
-            return (JsonObject) WebAppService.unwrapResponse(onboardActivity().getApiService().humanService().authenticate(requestData));
+            return (JsonObject) WebAppService.executeAndGetBody(onboardActivity().getApiService().humanService().authenticate(requestData));
         }
 
         private Flowable<JsonObject> authWithRedirectRetry(Map<String, String> requestData, Throwable err) throws Exception {
@@ -1711,8 +1711,8 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
                         Logger2.debug("Login Redirect Location: %s", redirectUrl);
                         ServerUrls.setWebappUrl(redirectUrl);
                         Logger2.debug("Setting pre-Login Redirect Location: %s", redirectUrl.replace("/authenticate", ""));
-                        Logger2.debug("Stored humanWebappUrl is %s", ServerUrls.getHumanWebappUrl());
-                        onboardActivity().getApiService().installServices(redirectUrl.replace("/authenticate", ""));
+                        Logger2.debug("Stored humanWebappUrl is %s", ServerUrls.getBaseUrl());
+                        onboardActivity().getApiService().reinstallWebServices(redirectUrl.replace("/authenticate", ""));
                     }
                 }
             }
@@ -1850,7 +1850,7 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
                 if (errorView != null) {
                     errorView.requestFocus();
                 }
-                AppUtils.highlightError(errorView, R.drawable.error_field_background);
+                AppUtils.applyBackground(errorView, R.drawable.error_field_background);
             }
             return ok;
         }
@@ -1997,11 +1997,11 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
         /**
          * MOCK_PAYMENTS needs three boxes checked (EULA, HIPAA, data sharing) and shows the
          * marketing and mailing rows. The other two variants need only the first two boxes and
-         * hide those rows. makeVisible undoes the INVISIBLE set in onStart.
+         * hide those rows. setVisible undoes the INVISIBLE set in onStart.
          */
         @Override
         protected void refreshView() {
-            ViewUtils2.makeVisible(getView());
+            ViewUtils2.setVisible(getView());
             if (BuildConfig.MOCK_PAYMENTS) {
                 eulaTermsText.setText(FragmentUrlSpan.replaceUrlSpans(onboardActivity(), Html.fromHtml(getString(R.string.text_eula_terms_Mock))));
                 HipaaTermsText.setText(FragmentUrlSpan.replaceUrlSpans(onboardActivity(), Html.fromHtml(getString(R.string.text_hipaa_Mock))));
@@ -2135,7 +2135,7 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
                     }
 
                     @Override
-                    public void onError(HttpCall call, IOException e, String errorBody) {
+                    public void onError(Call call, IOException e, String errorBody) {
                         if (TermsFragment.this.active && TermsFragment.this.getView() != null) {
                             ActionDialogFragment2 dialogFragment = new ActionDialogFragment2();
                             dialogFragment.setCancelable(false);
@@ -2147,7 +2147,7 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
                     }
 
                     @Override
-                    public void onSuccess(HttpCall call, okhttp3.Response response, String body) throws IOException {
+                    public void onSuccess(Call call, okhttp3.Response response, String body) throws IOException {
                         // inCountry takes the server's boolean, and refreshView then picks the
                         // matching texts.
                         if (TermsFragment.this.active && TermsFragment.this.getView() != null) {
@@ -2176,7 +2176,7 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
             super.onViewCreated(view, savedInstanceState);
             if (fromHaveACode) {
                 ConstraintLayout clParent = view.findViewById(R.id.cl_parent_have_a_code);
-                CustomSnackbar.Companion.make(ContextCompat.getDrawable(requireContext(), R.drawable.ic_upper_q), getString(R.string.kardia_code_to_kc_subscription_message), null,
+                CustomSnackbar.Companion.makeCustomColor(ContextCompat.getDrawable(requireContext(), R.drawable.ic_upper_q), getString(R.string.kardia_code_to_kc_subscription_message), null,
                         null, clParent, R.color.snackbar_background).show();
             }
         }
@@ -2242,7 +2242,7 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
             }
             dialog = AppUtils.createProgressDialog(getActivity());
             onboardActivity().authToken.setToken(onboardActivity().accessToken);
-            disposable = Observable.just(password).compose(WebAppService.WebAppHelpers::mergeAccounts)
+            disposable = Observable.just(password).compose(WebAppService.WebAppHelpers::fetchUserProfiles)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onMergeSuccess, this::onMergeError, this::onMergeComplete);
         }
@@ -2382,7 +2382,7 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
                 onboardActivity().userProfile.initialIxdadexOptin = onboardActivity().initialIxdadexOptin;
                 UserProfile newUser = onboardActivity().userProfile;
                 Logger2.debug("userAgreed(): Profile\n%s", newUser);
-                if (!newUser.isIxdadexUser && newUser.isFirstIxdadexLogin && newUser.isExistingKardiaUser) {
+                if (!newUser.isIxdadex && newUser.isFirstIxdadexLogin && newUser.isExistingKardiaUser) {
                     Logger2.debug("userAgreed: Must show user merge flow");
                     onboardActivity().showFragment(new AccountMergeFragment(), "merge");
                 } else {
@@ -2823,12 +2823,12 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
             TextView subtitleSubscription = view.findViewById(R.id.tv_oneTimeCharge_text_description);
             cardContainsText.setText(getString(R.string.sub_info, AppUtils.getFormattedDate()));
 
-            // A user with a device but no card loses the card row. A user with no device sees the
-            // reporting text and no card row.
-            if (config.hasDevice && !config.hasCard()) {
+            // A user with a device but no card in the subscription loses the card row. A user with
+            // no device sees the reporting text and no card row.
+            if (config.userHasKardiaCard && !config.subscriptionHasKardiaCard) {
                 cardContainsImage.setVisibility(View.GONE);
                 cardContainsText.setVisibility(View.GONE);
-            } else if (!config.hasDevice) {
+            } else if (!config.userHasKardiaCard) {
                 appContainsImage.setImageResource(R.drawable.ic_health_sync);
                 appContainsText.setText(R.string.reporting_analysis);
                 cardContainsImage.setVisibility(View.GONE);
@@ -2916,11 +2916,11 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
             AppPreferencesActivity.setWelcomeToKardiaPlus(onboardActivity(), false);
             AppPreferencesActivity.setSeenHelpTutorial(onboardActivity(), false);
             AppPreferencesActivity.setUserOnboard(true);
-            AppPreferencesActivity.setWelcomeToKcht(false);
+            AppPreferencesActivity.setShownWelcomeToKcht(false);
             // Without the animation view, neither the request nor the listener starts, and the
             // screen stays.
             if (animationStart != null) {
-                WebAppService.getInstance().fetchUserId()
+                WebAppService.getInstance().getUserProfile()
                         .doOnError(ProfileCompleteFragment::logUserProfileError)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -3115,7 +3115,7 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
         }
 
         private void applyLoginPrefs(Pair2<String, UserProfile> result) throws Exception {
-            AppPreferencesActivity.setLastCrisisWarningShownForBpId(-1);
+            AppPreferencesActivity.setLastCrisisWarningShownForBpId(null);
             AppPreferencesActivity.setDebugEkgDevice(DeviceType.UNSPECIFIED);
             AppPreferencesActivity.setPairedTriangleAddress(null);
             onboardActivity().setUnitsFromProfile(result.second);
@@ -3296,11 +3296,11 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
         private void updateEndIcon(TextInputLayout passwordInputLayout, Editable s) {
             if (TextUtils.isEmpty(s)) {
                 passwordInputLayout.setEndIconActivated(false);
-                passwordInputLayout.Z();
+                passwordInputLayout.refreshEndIconDrawableState();
             }
             if (!TextUtils.isEmpty(s) && s.length() == 1) {
                 passwordInputLayout.setEndIconActivated(true);
-                passwordInputLayout.Z();
+                passwordInputLayout.refreshEndIconDrawableState();
             }
         }
 

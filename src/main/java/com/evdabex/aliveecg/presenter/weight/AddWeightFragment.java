@@ -511,16 +511,16 @@ public class AddWeightFragment extends Fragment implements DatePickerDialog.OnDa
 		notes = notesField.getText().toString();
 		WeightItem weightItem;
 
-		if (weightViewModel.getWeightItems().f() != null)
+		if (weightViewModel.getWeightItems().getValue() != null)
 		{
             // When an existing item was loaded and nothing differs from it, the screen closes
             // without writing anything.
-            if (!weightViewModel.isWeightChanged(weightViewModel.getWeightItems().f(), this.weightKg, this.selectedDateTime, this.notes))
+            if (!weightViewModel.isWeightChanged(weightViewModel.getWeightItems().getValue(), this.weightKg, this.selectedDateTime, this.notes))
             {
                 requireActivity().finish();
                 return;
             }
-            weightItem = weightViewModel.getWeightItems().f();
+            weightItem = weightViewModel.getWeightItems().getValue();
 		}
 		else
 		{

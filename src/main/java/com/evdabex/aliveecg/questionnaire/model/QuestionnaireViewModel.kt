@@ -38,7 +38,7 @@ import kotlinx.coroutines.launch
 import logging.Logger2
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
-import repository.HealthDetailsRepository
+import app.repository.HealthProgressRepository
 import java.util.Calendar
 
 class QuestionnaireViewModel : ViewModel() {
@@ -172,7 +172,7 @@ class QuestionnaireViewModel : ViewModel() {
                     // a failed one.
                     if (!status.isNullOrEmpty()) {
                         Logger2.info("refreshStatus success: $status")
-                        AliveECGApp.getInstance().updateKardiaStatus(status, true, true)
+                        AliveECGApp.getInstance().applyUserProfile(status, true, true)
                         progressUpdated.postValue(true)
                     } else {
                         progressUpdated.postValue(false)
@@ -254,8 +254,8 @@ class QuestionnaireViewModel : ViewModel() {
                 healthDetailsEntity.updateAt = dateTime
                 healthDetailsEntity.dirty = true
 
-                HealthDetailsRepository.instance()
-                    .save(healthDetailsEntity)
+                HealthProgressRepository.instance
+                    .saveProgress(healthDetailsEntity)
                     .subscribeOn(Schedulers.io())
                     .doOnError { throwable ->
                         Logger2.error(
@@ -451,7 +451,7 @@ class QuestionnaireViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 val response = ApiClient.getService()
-                    .postGoals(buildGoalData(goalDataRequestIds), UserProfile.load().userId)
+                    .postGoals(buildGoalData(goalDataRequestIds), UserProfile.load().publicId)
                     .execute()
                 _saveResult.postValue(response.isSuccessful)
             } catch (e: Exception) {
@@ -471,7 +471,7 @@ class QuestionnaireViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 val response = ApiClient.getService()
-                    .postHeartHealth(buildGoalData(heartHealthRequestIds), UserProfile.load().userId)
+                    .postHeartHealth(buildGoalData(heartHealthRequestIds), UserProfile.load().publicId)
                     .execute()
                 if (response.isSuccessful) {
                     try {
@@ -504,7 +504,7 @@ class QuestionnaireViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 val response = ApiClient.getService()
-                    .postPhysician(listOf(physicianData), UserProfile.load().userId).execute()
+                    .postPhysician(listOf(physicianData), UserProfile.load().publicId).execute()
                 _saveResult.postValue(response.isSuccessful)
             } catch (e: Exception) {
                 Logger2.info("Error posting physician data: ${e.message}")

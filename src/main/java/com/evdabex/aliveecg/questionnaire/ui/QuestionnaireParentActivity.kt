@@ -40,7 +40,7 @@ class QuestionnaireParentActivity : BaseQuestionnaireActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppPreferencesActivity.setOnboarding(true)
+        AppPreferencesActivity.setUserOnboard(true)
 
         binding = ActivityQuestionnaireParentBinding.inflate(layoutInflater)
         setBaseView(binding.root)
@@ -75,7 +75,7 @@ class QuestionnaireParentActivity : BaseQuestionnaireActivity() {
             return
         }
 
-        if (!viewModel.isShowProgress()) {
+        if (!viewModel.isShowProgress) {
             viewModel.navigateTo(NavDestination.Intro)
             return
         }
@@ -100,7 +100,7 @@ class QuestionnaireParentActivity : BaseQuestionnaireActivity() {
 
                 // In progress mode back never pops. It jumps to Complete, and a further back from
                 // Complete finishes the activity.
-                if (viewModel.isShowProgress()) {
+                if (viewModel.isShowProgress) {
                     if (current is CompleteFragment) {
                         this@QuestionnaireParentActivity.finish()
                         return

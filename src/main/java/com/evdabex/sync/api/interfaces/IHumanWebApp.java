@@ -1,5 +1,6 @@
 package com.evdabex.sync.api.interfaces;
 
+import com.evdabex.aliveecg.UserProfile;
 import com.evdabex.data.models.BloodPressureListPostBody;
 import com.evdabex.data.models.BloodPressureListResponseBody;
 import com.evdabex.data.models.BpDeviceListBody;
@@ -267,4 +268,8 @@ public interface IHumanWebApp {
 
     @DELETE("gcm/device_tokens/{registrationID}")
     Call<ResponseBody> removeGcmRegistrationID(@Path("registrationID") String registrationID);
+
+    @Headers({"Content-Type: application/json", "Accept: application/json"})
+    @POST("address/verify")
+    Call<UserProfile.MailingAddress> verifyAddress(@Header("Authorization") String token, @Body UserProfile.MailingAddress address);
 }

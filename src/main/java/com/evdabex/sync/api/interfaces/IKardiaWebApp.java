@@ -24,6 +24,8 @@ import com.evdabex.data.models.FamilyDiseaseHistoryResponse;
 import com.evdabex.data.models.LockedDevicesResponse;
 import com.evdabex.data.models.NagStatus;
 import com.evdabex.data.models.PlanStatus;
+import com.evdabex.data.models.purchase.UpgradePremiumRequest;
+import com.evdabex.aliveecg.kardiav2.model.premium.PremiumPurchaseRequest;
 import com.evdabex.data.models.Notes;
 import com.evdabex.data.models.RecordingCount;
 import com.evdabex.data.models.SendRecording;
@@ -330,4 +332,12 @@ public interface IKardiaWebApp {
     @POST("plan/cancel_premium")
     @Headers({"Content-Type: application/json", "Accept: application/json"})
     Single<PlanStatus> cancelPremium(@Header("Authorization") String authorization);
+
+    @POST("plan/purchase")
+    @Headers({"Content-Type: application/json", "Accept: application/json"})
+    Call<PlanStatus> purchaseKC(@Header("Authorization") String authorization, @Body PremiumPurchaseRequest request);
+
+    @POST("plan/upgrade")
+    @Headers({"Content-Type: application/json", "Accept: application/json"})
+    Call<PlanStatus> upgradePremium(@Header("Authorization") String authorization, @Body UpgradePremiumRequest request);
 }

@@ -252,7 +252,7 @@ public class BookAppointmentConfirmationViewModel extends AndroidViewModel {
     public void emitDismissEvent() {
         // Carries whether app notifications are enabled, so the observer can react to that when
         // dismissing.
-        dismissEvent.m(AppointmentNotificationHelper.areNotificationsEnabled(getApplication()));
+        dismissEvent.postValue(AppointmentNotificationHelper.areNotificationsEnabled(getApplication()));
     }
 
 
@@ -386,12 +386,12 @@ public class BookAppointmentConfirmationViewModel extends AndroidViewModel {
         CalendarEventCallback callback = new CalendarEventCallback() {
             @Override
             public void onError(Throwable throwable) {
-                calendarEventSuccess.m(false);
+                calendarEventSuccess.postValue(false);
             }
 
             @Override
             public void onCalendarEvent(CalendarEventResponse calendarEventResponse) {
-                calendarEventSuccess.m(true);
+                calendarEventSuccess.postValue(true);
             }
 
 

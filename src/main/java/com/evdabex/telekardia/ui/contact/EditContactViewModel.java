@@ -68,7 +68,7 @@ public class EditContactViewModel extends ViewModel {
                 // On error, phoneNumber is given an empty string before loadError gets the error.
                 // The empty value is not cached, so the next loadPhone fetches again.
                 phoneNumber.postValue("");
-                loadError.m(t);
+                loadError.postValue(t);
             }
         });
 
@@ -121,7 +121,7 @@ public class EditContactViewModel extends ViewModel {
             @Override
             public void onError(Throwable t) {
                 Logger2.forTag("EDIT_CONTACT").log("EditContact - apiresponse%s", t.getMessage());
-                apiError.m(t);
+                apiError.postValue(t);
                 isSaving.postValue(false);
             }
         });

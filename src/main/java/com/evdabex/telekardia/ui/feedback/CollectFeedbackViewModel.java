@@ -97,11 +97,11 @@ public class CollectFeedbackViewModel extends ViewModel {
                 if (response != null) {
                     Boolean success = response.getSuccess();
                     feedbackLiveData.postValue(response);
-                    successSignal.p(success);
+                    successSignal.setValue(success);
                 } else {
                     // A null response raises no error signal, so no error dialog follows. The
                     // signal only ends the progress dialog.
-                    successSignal.p(false);
+                    successSignal.setValue(false);
                 }
             }
             @Override
@@ -109,8 +109,8 @@ public class CollectFeedbackViewModel extends ViewModel {
                 Logger2.tag("GET_FEEDBACK").error("Response failed%s", t.getLocalizedMessage());
                 // The success signal goes out first so the progress dialog is dismissed; then the
                 // error goes out.
-                successSignal.p(false);
-                errorSignal.p(t);
+                successSignal.setValue(false);
+                errorSignal.setValue(t);
             }
         });
 

@@ -68,8 +68,8 @@ public class IntakeHealthDetailsViewModel extends AndroidViewModel {
                 Logger2.error("Response failed%s", t.getLocalizedMessage());
                 // Failure sets saving to false and carries the throwable, so the screen closes its
                 // progress dialog and shows an error.
-                savingStatus.p(false);
-                errorEvent.p(t);
+                savingStatus.setValue(false);
+                errorEvent.setValue(t);
             }
 
             @Override
@@ -81,9 +81,9 @@ public class IntakeHealthDetailsViewModel extends AndroidViewModel {
                     Logger2.debug("%s", success);
                     resultData.setValue(resultInfo);
                     // The success flag is passed on as is and may be null.
-                    savingStatus.p(success);
+                    savingStatus.setValue(success);
                 } else {
-                    savingStatus.p(false);
+                    savingStatus.setValue(false);
                 }
             }
         });

@@ -100,7 +100,7 @@ public class TeleConsultationInformationFragment extends Fragment implements Vie
             if (costInfo.getSuccess()) {
                 generalCost = costInfo.getResult().getGeneralAppointmentCost();
                 followupCost = costInfo.getResult().getFollowupAppointmentCost();
-                EncryptedPreferences.storeFollowUpAppointmentCost(generalCost);
+                EncryptedPreferences.storeGeneralAppointmentCost(generalCost);
                 EncryptedPreferences.storeFollowUpAppointmentCost(followupCost);
                 StringBuilder detailText = new StringBuilder("$");
                 if (isFollowUp){

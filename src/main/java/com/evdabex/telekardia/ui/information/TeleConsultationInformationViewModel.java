@@ -40,16 +40,16 @@ public class TeleConsultationInformationViewModel extends AndroidViewModel {
         new AppointmentApiClient(service).getAppointmentCosts(new AppointmentCostCallback() {
             @Override
             public void onError(Throwable throwable) {
-                loadingData.p(false);
-                errorData.p(throwable);
+                loadingData.setValue(false);
+                errorData.setValue(throwable);
 
                 Logger2.tag("FETCH_COST").d(throwable.getLocalizedMessage());
             }
 
             @Override
             public void onAppointmentCost(AppointmentCostResultInfo result) {
-                loadingData.p(true);
-                costData.p(result);
+                loadingData.setValue(true);
+                costData.setValue(result);
             }
         });
     }
@@ -66,7 +66,7 @@ public class TeleConsultationInformationViewModel extends AndroidViewModel {
         // The count comes straight from the session and may be null, in which case the fragment
         // hides its cost text.
         Integer count = AppointmentManager.getInstance().getSession().getConsultationCount();
-        countData.m(count);
+        countData.postValue(count);
     }
 
     public SingleLiveEvent<Integer> getCountData() {

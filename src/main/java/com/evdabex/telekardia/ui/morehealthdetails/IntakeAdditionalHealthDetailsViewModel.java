@@ -110,7 +110,7 @@ public class IntakeAdditionalHealthDetailsViewModel extends AndroidViewModel {
                 // Errors report failure so the progress dialog is dismissed, and also post the
                 // throwable for the error dialog.
                 updateSuccess.postValue(false);
-                errorLiveData.post(throwable);
+                errorLiveData.postValue(throwable);
             }
         });
 

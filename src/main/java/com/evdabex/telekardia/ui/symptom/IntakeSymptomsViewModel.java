@@ -60,14 +60,14 @@ public class IntakeSymptomsViewModel extends AndroidViewModel {
                 }else {
                     successLiveData.setValue(false);
                     Throwable error = new Throwable(listResponseInfo.getMessage());
-                    errorLiveData.p(error);
+                    errorLiveData.setValue(error);
                 }
             }
 
             @Override
             public void onError(Throwable error) {
                 successLiveData.setValue(false);
-                errorLiveData.p(error);
+                errorLiveData.setValue(error);
             }
         });
     }
@@ -87,14 +87,14 @@ public class IntakeSymptomsViewModel extends AndroidViewModel {
                 }else {
                     successLiveData.setValue(false);
                     Throwable error = new Throwable(listResponseInfo.getMessage());
-                    errorLiveData.p(error);
+                    errorLiveData.setValue(error);
                 }
             }
 
             @Override
             public void onError(Throwable error) {
                 successLiveData.setValue(false);
-                errorLiveData.p(error);
+                errorLiveData.setValue(error);
             }
         });
     }

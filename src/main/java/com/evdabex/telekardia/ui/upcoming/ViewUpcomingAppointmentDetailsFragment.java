@@ -1201,7 +1201,7 @@ public class ViewUpcomingAppointmentDetailsFragment extends PermissionFragment i
         // ECG record id.
         if (appointment.getOverreadResults() != null && !appointment.getOverreadResults().isEmpty()) {
             String ekgRecordId = appointment.getOverreadResults().get(0).getCrEkgRecordId();
-            reportsViewModel.fetchReports();
+            reportsViewModel.loadCRReports();
             reportsViewModel.getReports().observe(getViewLifecycleOwner(),
                     overReadDataItems -> updateOverreadDetails(ekgRecordId, overReadDataItems));
             overreadLayout.setVisibility(View.VISIBLE);

@@ -32,9 +32,15 @@ public class Event implements Serializable, Parcelable {
     private final String conversationId;
     @SerializedName("timestamp")
     private final String timestamp;
+    @SerializedName("_embedded")
+    private final EventEmbeddedInfo embeddedInfo;
     private static final String TAG = Event.class.getName();
 
     public Event(EventType type, Integer sequenceId, String fromMemberId,String conversationId, String timestamp) {
+        this(type, sequenceId, fromMemberId, conversationId, timestamp, null);
+    }
+
+    public Event(EventType type, Integer sequenceId, String fromMemberId, String conversationId, String timestamp, EventEmbeddedInfo embeddedInfo) {
         // Every subclass constructor passes through here, so each event creation is logged.
         DebugLogger.debug(TAG, "Event ctr with type = " + type + " sequenceId = "+ sequenceId + " fromMemberId: " + fromMemberId + " conversationId: " + conversationId + " timestamp: " + timestamp);
         this.type = type;
@@ -42,6 +48,11 @@ public class Event implements Serializable, Parcelable {
         this.fromMemberId = fromMemberId;
         this.conversationId = conversationId;
         this.timestamp = timestamp;
+        this.embeddedInfo = embeddedInfo;
+    }
+
+    public EventEmbeddedInfo getEmbeddedInfo() {
+        return embeddedInfo;
     }
 
     public String getConversationId() {
@@ -128,6 +139,7 @@ public class Event implements Serializable, Parcelable {
         this.fromMemberId = in.readString();
         this.conversationId = in.readString();
         this.timestamp = in.readString();
+        this.embeddedInfo = null;
         DebugLogger.debug(TAG, "parcel ctr: " + toString());
     }
 

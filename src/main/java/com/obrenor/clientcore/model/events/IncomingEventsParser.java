@@ -322,7 +322,7 @@ public class IncomingEventsParser {
         final String answer = body.optString("answer", null);
         final String rtcId = body.optString("rtc_id", null);
 
-        return new RtcAnswerEvent(conversationId, timeStamp, answer, rtcId, destination);
+        return new RtcAnswerEvent(null, conversationId, timeStamp, answer, rtcId, destination, null);
     }
 
     private static MediaType getMediaType(String audio, String video) {

@@ -9,6 +9,8 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Objects;
 
+import com.obrenor.clientcore.model.user.User;
+
 import logging.DebugLogger;
 
 /**
@@ -192,6 +194,23 @@ public class Member implements Serializable, Parcelable {
         out.writeParcelable(media, flags);
         out.writeParcelable(channel, flags);
         out.writeMap(initiator);
+    }
+
+    /** Built from a member record: the user gives the user id and name; no event id or sender. */
+    Member(String memberId, User user, String state, MemberTimeStamp timestamp, String conversationId, Media media,
+           Channel channel, HashMap<String, Initiator> initiator) {
+        this.memberId = memberId;
+        this.userId = user != null ? user.getId() : null;
+        this.name = user != null ? user.getName() : null;
+        this.state = state;
+        this.timestamp = timestamp;
+        this.actionBy = null;
+        this.eventId = null;
+        this.eventTimestamp = null;
+        this.conversationId = conversationId;
+        this.media = media;
+        this.channel = channel;
+        this.initiator = initiator;
     }
 
     private Member(Parcel in) {

@@ -26,6 +26,15 @@ public class UserSession implements Serializable, Parcelable {
         return embeddedInfo;
     }
 
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    /** The user this session belongs to; null when the session came without one. */
+    public User getUser() {
+        return embeddedInfo != null ? embeddedInfo.getUser() : null;
+    }
+
     @Override
     public int describeContents() {
         return 0;

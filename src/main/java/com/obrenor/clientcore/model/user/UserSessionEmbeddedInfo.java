@@ -18,6 +18,10 @@ public class UserSessionEmbeddedInfo implements Serializable, Parcelable {
     @SerializedName("user")
     private final User user;
 
+    public User getUser() {
+        return user;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -78,11 +78,11 @@ public class CareFragment extends Fragment {
             KardiaDeeplink deeplink = getArguments().getParcelable("deeplink_type");
             if (deeplink != null) {
                 if (deeplink instanceof KardiaDeeplink.KCTour) {
-                    tourType = ((KardiaDeeplink.KCTour) deeplink).getTourStep();
+                    tourType = ((KardiaDeeplink.KCTour) deeplink).getStep();
                 } else if (deeplink instanceof KardiaDeeplink.BasicTour) {
-                    tourType = ((KardiaDeeplink.BasicTour) deeplink).getTourStep();
+                    tourType = ((KardiaDeeplink.BasicTour) deeplink).getStep();
                 } else if (deeplink instanceof KardiaDeeplink.NiterraTour) {
-                    tourType = ((KardiaDeeplink.NiterraTour) deeplink).getTourStep();
+                    tourType = ((KardiaDeeplink.NiterraTour) deeplink).getStep();
                 }
             }
         }

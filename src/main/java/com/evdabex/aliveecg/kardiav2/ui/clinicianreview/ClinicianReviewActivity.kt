@@ -57,11 +57,11 @@ class ClinicianReviewActivity : ClinicianReviewBaseActivity() {
 
         // If the nav host is not found, navController stays null and every navigation call in this
         // class does nothing.
-        val navHostFragment = supportFragmentManager.findFragmentById(ViewIds.navHostFragment) as NavHostFragment?
+        val navHostFragment = supportFragmentManager.findFragmentById(binding.fragmentContainer.id) as NavHostFragment?
         navController = navHostFragment?.navController
 
         // Steps Tracker
-        binding.headerPanel.markerFour.visibility = if (clinicianReviewViewModel.hasStepFour()) View.VISIBLE else View.GONE
+        binding.headerPanel.markerFour.visibility = if (clinicianReviewViewModel.isComplianceEnabled()) View.VISIBLE else View.GONE
 
         // Buttons
         binding.headerPanel.labelThree.setOnClickListener {
@@ -71,7 +71,7 @@ class ClinicianReviewActivity : ClinicianReviewBaseActivity() {
             navController?.navigateUp()
         }
 
-        clinicianReviewViewModel.initialize()
+        clinicianReviewViewModel.loadCompliance()
 
         // Null values are ignored, and only true shows the dialog.
         mainViewModel.showPromptA.observe(this) { showDialog: Boolean? ->
@@ -142,9 +142,9 @@ class ClinicianReviewActivity : ClinicianReviewBaseActivity() {
             // The third step does not advance here; it opens the payment dialog instead.
             ViewModelProvider(this)[PaymentInformationViewModel::class.java].showDialog()
         } else if (destinationId == ViewIds.secondStepDestination) {
-            clinicianReviewViewModel.proceedToNextStep()
+            clinicianReviewViewModel.showNotice()
         } else if (destinationId == ViewIds.firstStepDestination) {
-            clinicianReviewViewModel.proceedToNextStep()
+            clinicianReviewViewModel.showNotice()
         } else if (destinationId == ViewIds.confirmDestination) {
             // On the confirm screen, Next starts the order progress rather than navigating.
             ViewModelProvider(this)[ConfirmOrderViewModel::class.java].showProgress()
@@ -357,7 +357,7 @@ class ClinicianReviewActivity : ClinicianReviewBaseActivity() {
             // below may enable Next later.
             updateBottomBarState(0, false, false)
 
-            if (clinicianReviewViewModel.hasStepFour()) {
+            if (clinicianReviewViewModel.isComplianceEnabled()) {
                 binding.headerPanel.labelOne.text =
                     getString(StringResources.stepProgressFormat, 1, 4)
                 // INVISIBLE keeps the fourth step marker's space in the tracker, while GONE
@@ -383,7 +383,7 @@ class ClinicianReviewActivity : ClinicianReviewBaseActivity() {
         } else if (destination.id == ViewIds.thirdStepDestination) {
             updateBottomBarState(0, true, false)
 
-            if (clinicianReviewViewModel.hasStepFour()) {
+            if (clinicianReviewViewModel.isComplianceEnabled()) {
                 binding.headerPanel.labelOne.text =
                     getString(StringResources.stepProgressFormat, 3, 4)
                 binding.headerPanel.markerThree.visibility = View.VISIBLE
@@ -400,7 +400,7 @@ class ClinicianReviewActivity : ClinicianReviewBaseActivity() {
         } else if (destination.id == ViewIds.confirmDestination) {
             updateBottomBarState(1, true, true)
 
-            if (clinicianReviewViewModel.hasStepFour()) {
+            if (clinicianReviewViewModel.isComplianceEnabled()) {
                 binding.headerPanel.labelOne.text =
                     getString(StringResources.stepProgressFormat, 4, 4)
                 binding.headerPanel.markerThree.visibility = View.VISIBLE
@@ -430,7 +430,7 @@ class ClinicianReviewActivity : ClinicianReviewBaseActivity() {
             val ecgRecord = readEcgRecordExtra()
             val stethIORecording = readStethRecordExtra()
 
-            val forceShowPaywall = clinicianReviewViewModel.shouldForceShowPaywall(
+            val forceShowPaywall = clinicianReviewViewModel.isOrderAlreadyDone(
                 CR_PURCHASE_ITEM, ecgRecord, stethIORecording
             )
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.ui.binding2.SettingsItemBinding
-import com.evdabex.aliveecg.EvdaBexActivity
+import com.evdabex.aliveecg.BaseActivity
 import com.evdabex.aliveecg.StringResources
 import com.evdabex.aliveecg.kardiav2.viewmodel.ClinicianReviewViewModel
 import app.util2.ClickListener
@@ -38,7 +38,7 @@ class ClinicianReviewConsentFragment : Fragment() {
         )
 
         // A null emission throws because of the !! on the value.
-        clinicianReviewViewModel.getConsentSubmitRequest().observe(viewLifecycleOwner) { isRequested ->
+        clinicianReviewViewModel.getNoticeLive().observe(viewLifecycleOwner) { isRequested ->
             submitConsent(isRequested!!)
         }
 
@@ -50,8 +50,8 @@ class ClinicianReviewConsentFragment : Fragment() {
 
         // The checkbox mirrors stored consent only for user-recorded recordings. submitConsent
         // saves it back under the same condition.
-        if (clinicianReviewViewModel.getRecording()?.isRecordedByUser() == true) {
-            clinicianReviewViewModel.getConsentChecked().observe(
+        if (clinicianReviewViewModel.getEcgRecord()?.isRecordedByUser() == true) {
+            clinicianReviewViewModel.getComplianceState().observe(
                 viewLifecycleOwner
             ) { isVisible ->
                 this@ClinicianReviewConsentFragment.binding.checkBox.isChecked = isVisible!!
@@ -68,28 +68,28 @@ class ClinicianReviewConsentFragment : Fragment() {
      */
     private fun submitConsent(isRequested: Boolean){
         if(isRequested){
-            if (clinicianReviewViewModel.getRecording()?.isRecordedByUser()  == true){
-                clinicianReviewViewModel.setConsentChecked(binding.checkBox.isChecked)
+            if (clinicianReviewViewModel.getEcgRecord()?.isRecordedByUser()  == true){
+                clinicianReviewViewModel.saveCompliance(binding.checkBox.isChecked)
             }
             if (binding.checkBox.isChecked){
-                handleReviewState(clinicianReviewViewModel.getPurchaseOption())
+                handleReviewState(clinicianReviewViewModel.getSelectedViewType())
             }else{
-                (requireActivity() as EvdaBexActivity).showSnackBar(CustomSnackbar.SnackbarMessage.WarningMessage(getString(StringResources.consent_required),null),null)
+                (requireActivity() as BaseActivity).showSnackBar(CustomSnackbar.SnackbarMessage.WarningMessage(getString(StringResources.consent_required),null),null)
             }
-            clinicianReviewViewModel.onConsentSubmitHandled()
+            clinicianReviewViewModel.hideNotice()
         }
     }
 
     /**
      * Any option other than Purchase, including null, goes to redeem credit.
      */
-    private fun handleReviewState(tag: ClinicianReviewViewModel.PurchaseOption?){
+    private fun handleReviewState(tag: ClinicianReviewViewModel.PurchaseOptionViewType?){
         // This cast throws if the host is not ClinicianReviewActivity.
         val activity = (activity as ClinicianReviewActivity)
         when(tag){
-            is ClinicianReviewViewModel.PurchaseOption.Purchase-> activity.navigateToPurchaseOverread()
+            is ClinicianReviewViewModel.PurchaseOptionViewType.Purchase-> activity.navigateToPurchaseOverread()
             else -> activity.navigateToRedeemCredit()
         }
-        clinicianReviewViewModel.onConsentSubmitHandled()
+        clinicianReviewViewModel.hideNotice()
     }
 }

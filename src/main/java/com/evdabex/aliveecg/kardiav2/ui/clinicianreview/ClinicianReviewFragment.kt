@@ -55,7 +55,7 @@ class ClinicianReviewFragment : ClinicianReviewBaseFragment() {
     /**
      * Holds the option last chosen in the group, and is null after a tap has been handled.
      */
-    private var selectedOptionType: ClinicianReviewViewModel.PurchaseOption? = null
+    private var selectedOptionType: ClinicianReviewViewModel.PurchaseOptionViewType? = null
 
     //used to show a tooltip in the kardia tour
     private var deeplink: KardiaDeeplink? = null
@@ -76,14 +76,14 @@ class ClinicianReviewFragment : ClinicianReviewBaseFragment() {
      * consent first.
      */
     private fun handleOptionTap(
-        optionType: ClinicianReviewViewModel.PurchaseOption?
+        optionType: ClinicianReviewViewModel.PurchaseOptionViewType?
     ) {
         // Cleared before any navigation, so on return onResume skips restoring the highlighted
         // item and pushes a null selection to the view model.
         selectedOptionType = null
-        if (optionType is ClinicianReviewViewModel.PurchaseOption.IncludedReview) {
+        if (optionType is ClinicianReviewViewModel.PurchaseOptionViewType.Included) {
             val ecgRecord = (activity as ClinicianReviewActivity).readEcgRecordExtra()
-            UpSellNavigator.startUpSell(
+            UpSellNavigator.openUpSell(
                 requireContext(),
                 purchaseResultLauncher,
                 null,
@@ -93,14 +93,14 @@ class ClinicianReviewFragment : ClinicianReviewBaseFragment() {
                 "Clinician Review Upsell"
             )
             AnalyticsTracker.trackClinicianReviewNext(AnalyticsTracker.joinKardiaCareLabel)
-        } else if (optionType is ClinicianReviewViewModel.PurchaseOption.Purchase) {
-            if (clinicianReviewViewModel.requiresConsentCheck()) {
+        } else if (optionType is ClinicianReviewViewModel.PurchaseOptionViewType.Purchase) {
+            if (clinicianReviewViewModel.isComplianceEnabled()) {
                 // Only an explicit false opens the consent screen; a null consent value falls
                 // through to the purchase screen.
-                if (clinicianReviewViewModel.consentAccepted().value == false) {
+                if (clinicianReviewViewModel.getComplianceState().value == false) {
                     (activity as ClinicianReviewActivity).navigateToConsent()
                     return
-                } else if (clinicianReviewViewModel.currentEcgRecord()?.isRecordedByUser == false) {
+                } else if (clinicianReviewViewModel.getEcgRecord()?.isRecordedByUser == false) {
                     (activity as ClinicianReviewActivity).navigateToConsent()
                     return
 
@@ -110,11 +110,11 @@ class ClinicianReviewFragment : ClinicianReviewBaseFragment() {
             AnalyticsTracker.trackClinicianReviewNext(AnalyticsTracker.purchaseLabel)
         } else {
             // Same consent rules as the purchase path before redeeming a credit.
-            if (clinicianReviewViewModel.requiresConsentCheck()) {
-                if (clinicianReviewViewModel.consentAccepted().value == false) {
+            if (clinicianReviewViewModel.isComplianceEnabled()) {
+                if (clinicianReviewViewModel.getComplianceState().value == false) {
                     (activity as ClinicianReviewActivity).navigateToConsent()
                     return
-                } else if (clinicianReviewViewModel.currentEcgRecord()?.isRecordedByUser == false) {
+                } else if (clinicianReviewViewModel.getEcgRecord()?.isRecordedByUser == false) {
                     (activity as ClinicianReviewActivity).navigateToConsent()
                     return
 
@@ -136,7 +136,7 @@ class ClinicianReviewFragment : ClinicianReviewBaseFragment() {
         // The current overread type is re-applied after any result with data, whether or not a
         // code was redeemed.
         clinicianReviewViewModel.getOverreadTypeData().value?.run {
-            clinicianReviewViewModel.onOverreadTypeSelected(this)
+            clinicianReviewViewModel.loadPurchaseOptions(this)
         }
     }
 
@@ -202,11 +202,11 @@ class ClinicianReviewFragment : ClinicianReviewBaseFragment() {
      * Rebuilds the option list for the given states. It first fetches any existing overread order
      * for the current record, so it must run in a coroutine.
      */
-    private suspend fun updatePurchaseViewsByPurchaseOptionsType(clinicianPurchaseStates: List<ClinicianReviewViewModel.PurchaseOption>) {
+    private suspend fun updatePurchaseViewsByPurchaseOptionsType(clinicianPurchaseStates: List<ClinicianReviewViewModel.PurchaseOptionViewType>) {
         val ecgRecord = (requireActivity() as? ClinicianReviewActivity)?.readEcgRecordExtra()
         // With no record there is no order, so nothing is disabled on that account.
         val overreadOrder: OverreadOrder? = if (ecgRecord != null) {
-            clinicianReviewViewModel.fetchOverreadOrder(ecgRecord)
+            clinicianReviewViewModel.getEcgOverreadOrder(ecgRecord)
         } else {
             null
         }
@@ -218,7 +218,7 @@ class ClinicianReviewFragment : ClinicianReviewBaseFragment() {
         binding.optionsGroup.removeAllViews()
         clinicianPurchaseStates.forEach { option ->
             when (option) {
-                ClinicianReviewViewModel.PurchaseOption.IncludedReview -> {
+                ClinicianReviewViewModel.PurchaseOptionViewType.Included -> {
                     val itemView = layoutInflater.inflate(
                         LayoutIds2.purchaseOptionItem,
                         binding.optionsGroup,
@@ -234,18 +234,18 @@ class ClinicianReviewFragment : ClinicianReviewBaseFragment() {
                     purchaseKcPlanViewModel.getProductsLiveData().observe(
                         viewLifecycleOwner
                     ) {
-                        priceText = buildPriceText(purchaseKcPlanViewModel.productsLive.value)
+                        priceText = buildPriceText(purchaseKcPlanViewModel.getProductsLive().value)
                         purchaseOption.setDescription(priceText)
                     }
                     val title =
                         purchaseOption.resources.getString(R.string.purchase_option_join_kardia_care)
-                    purchaseOption.setButtonLabel(title)
+                    purchaseOption.configureButton(title)
                     purchaseOption.setShieldIconVisible(true)
                     purchaseOption.setRedeemButtonTextColor(AttrStringIds.redeemButtonColor)
                     binding.optionsGroup.addView(itemView)
                 }
 
-                is ClinicianReviewViewModel.PurchaseOption.Purchase -> {
+                is ClinicianReviewViewModel.PurchaseOptionViewType.Purchase -> {
                     val itemView = layoutInflater.inflate(
                         LayoutIds2.purchaseOptionItem,
                         binding.optionsGroup,
@@ -254,7 +254,7 @@ class ClinicianReviewFragment : ClinicianReviewBaseFragment() {
                     val purchaseOption = itemView as PurchaseOptionItemView
                     purchaseOption.tag = option
                     val priceText = AppUtils.formatPrice(
-                        option.amount,
+                        option.price,
                         option.currency
                     )
                     val description =
@@ -271,7 +271,7 @@ class ClinicianReviewFragment : ClinicianReviewBaseFragment() {
                     binding.optionsGroup.addView(itemView)
                 }
 
-                is ClinicianReviewViewModel.PurchaseOption.RedeemMultipleReviewCredit -> {
+                is ClinicianReviewViewModel.PurchaseOptionViewType.RedeemMultipleReviewCredit -> {
                     val view: View = layoutInflater.inflate(
                         LayoutIds2.purchaseOptionItem,
                         binding.optionsGroup,
@@ -280,7 +280,7 @@ class ClinicianReviewFragment : ClinicianReviewBaseFragment() {
                     val purchaseOption = view as PurchaseOptionItemView
                     purchaseOption.tag = option
                     val description =
-                        purchaseOption.resources.getString(clinicianReviewViewModel.creditDescriptionRes())
+                        purchaseOption.resources.getString(clinicianReviewViewModel.getPurchaseTitleResTwo())
                     purchaseOption.setDescription(description)
 
                     // The whole note, including the credit count, is bolded.
@@ -296,13 +296,13 @@ class ClinicianReviewFragment : ClinicianReviewBaseFragment() {
                         purchaseOption.resources.getString(R.string.ecg_record_clinician_review_options_subscription_title)
                     purchaseOption.configureButton(
                         title,
-                        clinicianReviewViewModel.redeemButtonState()
+                        clinicianReviewViewModel.getUserType()
                     )
-                    purchaseOption.applyRedeemState(
-                        clinicianReviewViewModel.redeemButtonState()
+                    purchaseOption.setIconResource(
+                        clinicianReviewViewModel.getUserType()
                     )
                     purchaseOption.setShieldIconVisible(true)
-                    purchaseOption.setRedeemButtonTextColor(clinicianReviewViewModel.redeemButtonTextColor())
+                    purchaseOption.setRedeemButtonTextColor(clinicianReviewViewModel.getThemeResId())
                     if (hasOrder) {
                         purchaseOption.setIsEnabled(false)
                     }
@@ -404,7 +404,7 @@ class ClinicianReviewFragment : ClinicianReviewBaseFragment() {
                     }
                 }
 
-                is ClinicianReviewViewModel.PurchaseOption.RedeemSingleReviewCredit -> {
+                is ClinicianReviewViewModel.PurchaseOptionViewType.RedeemOneReviewCredit -> {
                     val itemView = layoutInflater.inflate(
                         LayoutIds2.purchaseOptionItem,
                         binding.optionsGroup,
@@ -413,19 +413,19 @@ class ClinicianReviewFragment : ClinicianReviewBaseFragment() {
                     val purchaseOption = itemView as PurchaseOptionItemView
                     purchaseOption.tag = option
                     val description =
-                        purchaseOption.resources.getString(clinicianReviewViewModel.creditDescriptionRes())
+                        purchaseOption.resources.getString(clinicianReviewViewModel.getPurchaseTitleResTwo())
                     purchaseOption.setDescription(description)
                     val title =
                         purchaseOption.resources.getString(R.string.ecg_record_clinician_review_options_subscription_title)
                     purchaseOption.configureButton(
                         title,
-                        clinicianReviewViewModel.redeemButtonState()
+                        clinicianReviewViewModel.getUserType()
                     )
-                    purchaseOption.applyRedeemState(
-                        clinicianReviewViewModel.redeemButtonState()
+                    purchaseOption.setIconResource(
+                        clinicianReviewViewModel.getUserType()
                     )
                     purchaseOption.setShieldIconVisible(true)
-                    purchaseOption.setRedeemButtonTextColor(clinicianReviewViewModel.redeemButtonTextColor())
+                    purchaseOption.setRedeemButtonTextColor(clinicianReviewViewModel.getThemeResId())
                     if (hasOrder) {
                         purchaseOption.setIsEnabled(false)
                     }
@@ -435,7 +435,7 @@ class ClinicianReviewFragment : ClinicianReviewBaseFragment() {
                     }
                 }
 
-                is ClinicianReviewViewModel.PurchaseOption.PendingReview -> {
+                is ClinicianReviewViewModel.PurchaseOptionViewType.Redeemed -> {
                     val itemView = layoutInflater.inflate(
                         LayoutIds2.purchaseOptionItem,
                         binding.optionsGroup,
@@ -464,7 +464,7 @@ class ClinicianReviewFragment : ClinicianReviewBaseFragment() {
                     binding.optionsGroup.addView(itemView)
                 }
 
-                is ClinicianReviewViewModel.PurchaseOption.AllCreditsRedeemed -> {
+                is ClinicianReviewViewModel.PurchaseOptionViewType.AllCreditsRedeemed -> {
                     val itemView = layoutInflater.inflate(
                         LayoutIds2.purchaseOptionItem,
                         binding.optionsGroup,
@@ -483,21 +483,21 @@ class ClinicianReviewFragment : ClinicianReviewBaseFragment() {
                     }
                     // A null or empty expiry date clears the note instead of showing an empty date
                     // line.
-                    if (!TextUtils.isEmpty(option.expiryDate)) {
+                    if (!TextUtils.isEmpty(option.nextCreditAvailableDate)) {
                         val formattedDate =
                             purchaseOption.resources.getString(
                                 R.string.pifa_expiry_date,
-                                option.expiryDate
+                                option.nextCreditAvailableDate
                             )
                         val numSpannable = SpannableStringBuilder(formattedDate)
-                        val numberIndex = formattedDate.indexOf(option.expiryDate)
+                        val numberIndex = formattedDate.indexOf(option.nextCreditAvailableDate)
                         // The date is bolded only when it is found after the start of the text. An
                         // index of 0 or -1 leaves the note unstyled.
                         if (numberIndex > 0) {
                             numSpannable.setSpan(
                                 StyleSpan(Typeface.BOLD),
                                 numberIndex,
-                                numberIndex + option.expiryDate.length,
+                                numberIndex + option.nextCreditAvailableDate.length,
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                             )
                         }
@@ -507,8 +507,8 @@ class ClinicianReviewFragment : ClinicianReviewBaseFragment() {
                     }
                     val title =
                         purchaseOption.resources.getString(R.string.ecg_record_clinician_review_options_subscription_title)
-                    purchaseOption.setButtonLabel(title)
-                    purchaseOption.applyRedeemState(clinicianReviewViewModel.redeemButtonState())
+                    purchaseOption.configureButton(title)
+                    purchaseOption.setIconResource(clinicianReviewViewModel.getUserType())
                     purchaseOption.setShieldIconVisible(true)
                     purchaseOption.setRedeemButtonTextColor(AttrStringIds.redeemButtonColor)
                     // Shown disabled whatever the order state.
@@ -525,8 +525,8 @@ class ClinicianReviewFragment : ClinicianReviewBaseFragment() {
         // option. When a credit option is present, the user must pick one themselves.
         var debug = true
         clinicianPurchaseStates.forEach {
-            if (it is ClinicianReviewViewModel.PurchaseOption.RedeemMultipleReviewCredit ||
-                it is ClinicianReviewViewModel.PurchaseOption.RedeemSingleReviewCredit
+            if (it is ClinicianReviewViewModel.PurchaseOptionViewType.RedeemMultipleReviewCredit ||
+                it is ClinicianReviewViewModel.PurchaseOptionViewType.RedeemOneReviewCredit
             ) {
                 debug = false
             }
@@ -542,18 +542,18 @@ class ClinicianReviewFragment : ClinicianReviewBaseFragment() {
     /**
      * The view model is updated first so the refreshed navigation buttons see the new selection.
      */
-    private fun selectPurchaseOption(userPurchaseOptionsType: ClinicianReviewViewModel.PurchaseOption?) {
-        clinicianReviewViewModel.setSelectedPurchaseOption(userPurchaseOptionsType)
-        (activity as ClinicianReviewActivity).refreshNavigationButtons()
+    private fun selectPurchaseOption(userPurchaseOptionsType: ClinicianReviewViewModel.PurchaseOptionViewType?) {
+        clinicianReviewViewModel.setSelectedViewType(userPurchaseOptionsType)
+        (activity as ClinicianReviewActivity).updateBottomBarNavigationButtonState()
     }
 
     private fun updateText(clinicianReviewPurchaseItem: ClinicianReviewPurchaseItem?) {
         binding.bodyText.text = AppUtils.clinicianReviewBodyText()
-        binding.optionFourText.text = clinicianReviewViewModel.reviewDetailsText()
+        binding.optionFourText.text = clinicianReviewViewModel.getPurchaseButtonText()
         // The first option's text loads asynchronously on the main thread and is set when ready,
         // after the other texts.
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
-            binding.optionOneText.text = clinicianReviewViewModel.loadOptionOneText()
+            binding.optionOneText.text = clinicianReviewViewModel.getResponseTimeString()
         }
         // The footer is replaced only for this item; for any other item it keeps its current text.
         if (clinicianReviewPurchaseItem == ClinicianReviewPurchaseItem.STETH_IO_CR_PURCHASE) {
@@ -606,11 +606,11 @@ class ClinicianReviewFragment : ClinicianReviewBaseFragment() {
                     4
                 }
 
-                val clinicianPurchaseStates = listOf(ClinicianReviewViewModel.PurchaseOption.RedeemMultipleReviewCredit(plan))
+                val clinicianPurchaseStates = listOf(ClinicianReviewViewModel.PurchaseOptionViewType.RedeemMultipleReviewCredit(plan))
                 updatePurchaseViewsByPurchaseOptionsType(clinicianPurchaseStates)
             }
         } else {
-            clinicianReviewViewModel.purchaseOptions().observe(
+            clinicianReviewViewModel.getPurchaseOptions().observe(
                 viewLifecycleOwner
             ) { optionType ->
                 lifecycleScope.launch {
@@ -618,29 +618,29 @@ class ClinicianReviewFragment : ClinicianReviewBaseFragment() {
                 }
             }
         }
-        clinicianReviewViewModel.finalStepReached().observe(
+        clinicianReviewViewModel.getNoticeLive().observe(
             viewLifecycleOwner
         ) { isFinalStep ->
             if (isFinalStep == true) {
                 // Reset right after handling, because LiveData redelivers its last value to a new
                 // observer and would otherwise repeat the tap when the view is recreated.
-                handleOptionTap(clinicianReviewViewModel.selectedPurchaseOption())
-                clinicianReviewViewModel.resetFinalStep()
+                handleOptionTap(clinicianReviewViewModel.getSelectedViewType())
+                clinicianReviewViewModel.hideNotice()
             }
         }
         clinicianReviewViewModel.getOverreadTypeData().observe(
             viewLifecycleOwner
         ) { overreadType ->
             if (overreadType != null) {
-                clinicianReviewViewModel.onOverreadTypeSelected(overreadType)
+                clinicianReviewViewModel.loadPurchaseOptions(overreadType)
             }
         }
-        binding.optionsGroup.setOptionsViewGroupItemSelectionListener(object :
+        binding.optionsGroup.optionsViewGroupItemSelectionListener = object :
             OptionsViewGroup.ItemSelectionListener {
             override fun onItemSelected(view: View, isAlreadySelected: Boolean) {
                 // Each item's tag was set to its option when built, so a view without one yields
                 // null.
-                selectedOptionType = (view.tag as? ClinicianReviewViewModel.PurchaseOption)
+                selectedOptionType = (view.tag as? ClinicianReviewViewModel.PurchaseOptionViewType)
                 selectPurchaseOption(selectedOptionType)
                 val purchaseActivity =
                     (requireActivity() as? ClinicianReviewActivity)
@@ -648,25 +648,25 @@ class ClinicianReviewFragment : ClinicianReviewBaseFragment() {
                     // The step indicator shows three steps for a purchase and two for every other
                     // option.
                     val trainingLoopText =
-                        if (clinicianReviewViewModel.selectedPurchaseOption() is ClinicianReviewViewModel.PurchaseOption.Purchase) {
+                        if (clinicianReviewViewModel.getSelectedViewType() is ClinicianReviewViewModel.PurchaseOptionViewType.Purchase) {
                             getString(R.string.you_are_on_of_three_question, 1, 3)
                         } else {
                             getString(R.string.you_are_on_of_three_question, 1, 2)
                         }
                     val trainingLoopTextView =
-                        requireActivity().findViewById<TextView>(ResourceIds.stepIndicatorText)
+                        requireActivity().findViewById<TextView>(ResourceIds.checkpointLabelOne)
                     trainingLoopTextView.text = trainingLoopText
                 }
 
                 // A second tap on the already-selected item acts as confirmation and starts the
                 // flow for that option.
                 if (isAlreadySelected) {
-                    handleOptionTap(view.tag as? ClinicianReviewViewModel.PurchaseOption)
+                    handleOptionTap(view.tag as? ClinicianReviewViewModel.PurchaseOptionViewType)
                 }
             }
 
             override fun onItemClick(view: View) {}
-        })
+        }
 
         viewLifecycleOwner.lifecycleScope.launch {
             // Collection restarts whenever the view lifecycle re-enters CREATED and stops when it
@@ -685,7 +685,7 @@ class ClinicianReviewFragment : ClinicianReviewBaseFragment() {
         super.onResume()
         // The highlight is restored only when a position was saved, an option is still held, and
         // that position still exists in the rebuilt group.
-        val savedPosition = binding.optionsGroup.selectedItemPosition
+        val savedPosition = binding.optionsGroup.getSelectedItemPosition()
         if (savedPosition != -1 &&
             selectedOptionType != null
         ) {

@@ -136,10 +136,10 @@ class ClinicianReviewOrderConfirmationFragment : BaseClinicianReviewFragment() {
     private fun processPayment(paymentType: ConfirmOrderViewModel.PaymentType) {
         when (clinicianReviewViewModel.getPurchaseItemFlow().value) {
             ClinicianReviewPurchaseItem.ECG_CR_PURCHASE -> {
-                clinicianReviewViewModel.selectedEcg()?.also { confirmOrderViewModel.purchaseEcg(it, paymentType) }
+                clinicianReviewViewModel.getEcgRecord()?.also { confirmOrderViewModel.purchaseEcg(it, paymentType) }
             }
             ClinicianReviewPurchaseItem.STETH_IO_CR_PURCHASE -> {
-                confirmOrderViewModel.purchaseSteth(clinicianReviewViewModel.selectedSteth(), paymentType)
+                confirmOrderViewModel.purchaseSteth(clinicianReviewViewModel.getStethRecord(), paymentType)
             }
         }
     }
@@ -230,8 +230,8 @@ class ClinicianReviewOrderConfirmationFragment : BaseClinicianReviewFragment() {
      */
     private fun applyOverreadType(overreadType: OverreadType) {
         Timber.d("onOverreadType: %s", overreadType)
-        Timber.d("UserPurchaseOptionsType: " + clinicianReviewViewModel.purchaseOptionsType())
-        val isCardPayment = clinicianReviewViewModel.purchaseOptionsType() is ClinicianReviewViewModel.PurchaseOptions.Card
+        Timber.d("UserPurchaseOptionsType: " + clinicianReviewViewModel.getSelectedViewType())
+        val isCardPayment = clinicianReviewViewModel.getSelectedViewType() is ClinicianReviewViewModel.PurchaseOptionViewType.Purchase
         if (isCardPayment) {
             processPayment(ConfirmOrderViewModel.PaymentType.CARD)
             if (requireActivity() is ClinicianReviewActivity)
@@ -251,7 +251,7 @@ class ClinicianReviewOrderConfirmationFragment : BaseClinicianReviewFragment() {
         // options checked above.
         if (confirmOrderViewModel.paymentType() == ConfirmOrderViewModel.PaymentType.CREDIT) {
             binding.paymentNote.visibility = View.GONE
-            binding.creditLabel.text = getString(clinicianReviewViewModel.labelRes())
+            binding.creditLabel.text = getString(clinicianReviewViewModel.getPurchaseTitleRes())
             binding.creditLabel.setTextColor(ContextCompat.getColor(requireContext(), ThemeColors.credit_text))
             binding.creditLabel.visibility = View.VISIBLE
             binding.paymentMethodSection.visibility = View.GONE
@@ -260,7 +260,7 @@ class ClinicianReviewOrderConfirmationFragment : BaseClinicianReviewFragment() {
             // zero. For a price of 20, the discount row reads "- " plus the formatted 20, and the
             // total is the formatted 0 in the same currency.
             binding.creditDiscount.text = formatPriceLabel(overreadType.currency, overreadType.price)
-            binding.creditDiscount.setTextColor(ContextCompat.getColor(requireContext(), clinicianReviewViewModel.colorRes()))
+            binding.creditDiscount.setTextColor(ContextCompat.getColor(requireContext(), clinicianReviewViewModel.getPurchaseThemeResId()))
             binding.totalPrice.text = priceFormatter.format(overreadType.currency, 0f)
 
             binding.creditIcon.visibility = View.VISIBLE
@@ -313,7 +313,7 @@ class ClinicianReviewOrderConfirmationFragment : BaseClinicianReviewFragment() {
             if (isEcg)
                 activity.showEcgResult(confirmOrderViewModel.currentEcg())
             else
-                activity.showStethResult(clinicianReviewViewModel.selectedSteth())
+                activity.showStethResult(clinicianReviewViewModel.getStethRecord())
         }
     }
 

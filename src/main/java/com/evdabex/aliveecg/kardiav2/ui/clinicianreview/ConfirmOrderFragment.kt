@@ -96,8 +96,8 @@ class ConfirmOrderFragment : ConfirmOrderBaseFragment() {
     }
 
     private fun checkPurchaseReadiness() {
-        // Runs before the readiness query so the state is read after preparation.
-        confirmOrderViewModel.prepareForPurchase()
+        // Clears the start signal first, so a value redelivered to a new observer does not run the check again.
+        confirmOrderViewModel.hideProgress()
         val readiness = confirmOrderViewModel.getPurchaseReadiness(clinicianReviewViewModel.getPurchaseItemFlow().value)
         when (readiness) {
             ConfirmOrderViewModel.ReadinessState.GDPR_ON -> {
@@ -192,15 +192,15 @@ class ConfirmOrderFragment : ConfirmOrderBaseFragment() {
     private fun showOverreadDetails(overreadType: OverreadType) {
         Logger2.tree.debug("onOverreadType: %s", overreadType)
         Logger2.tree.debug(
-            "UserPurchaseOptionsType: " +  clinicianReviewViewModel.purchaseOption
+            "UserPurchaseOptionsType: " +  clinicianReviewViewModel.getSelectedViewType()
         )
         // A paid purchase uses CARD and shows step 3 of 3. Any other option uses CREDIT and shows
         // 2 of 2.
-        if (clinicianReviewViewModel.purchaseOption is ClinicianReviewViewModel.PurchaseOption.Purchase) {
+        if (clinicianReviewViewModel.getSelectedViewType() is ClinicianReviewViewModel.PurchaseOptionViewType.Purchase) {
             //purchase
             submitPayment(ConfirmOrderViewModel.PaymentType.CARD)
             if (requireActivity() is ClinicianReviewActivity) {
-                val itemCountTxt : TextView = requireActivity().findViewById(ResourceIds.itemCountText)
+                val itemCountTxt : TextView = requireActivity().findViewById(ResourceIds.checkpointLabelOne)
                 itemCountTxt.text = getString(
                     StringResources.itemCountFormat,
                     3,
@@ -210,7 +210,7 @@ class ConfirmOrderFragment : ConfirmOrderBaseFragment() {
         } else {
             submitPayment(ConfirmOrderViewModel.PaymentType.CREDIT)
             if (requireActivity() is ClinicianReviewActivity) {
-                val itemCountTxt : TextView = requireActivity().findViewById(ResourceIds.itemCountText)
+                val itemCountTxt : TextView = requireActivity().findViewById(ResourceIds.checkpointLabelOne)
                 itemCountTxt.text = getString(
                     StringResources.itemCountFormat,
                     2,
@@ -229,7 +229,7 @@ class ConfirmOrderFragment : ConfirmOrderBaseFragment() {
         if (confirmOrderViewModel.paymentType == ConfirmOrderViewModel.PaymentType.CREDIT) {
             binding.leftImage.visibility = View.GONE
             //show the credits label
-            binding.titleText.text = getString(clinicianReviewViewModel.creditsLabelRes)
+            binding.titleText.text = getString(clinicianReviewViewModel.getPurchaseTitleRes())
             binding.titleText.setTextColor(ContextCompat.getColor(requireContext(), ColorIds.creditTextColor))
             binding.titleText.visibility = View.VISIBLE
             // hide the content frame
@@ -237,7 +237,7 @@ class ConfirmOrderFragment : ConfirmOrderBaseFragment() {
             binding.subtitleText.text = formatDiscountPrice(overreadType.currency, overreadType.price)
             binding.subtitleText.setTextColor(
                 ContextCompat.getColor(
-                    requireContext(), clinicianReviewViewModel.creditsColorRes)
+                    requireContext(), clinicianReviewViewModel.getPurchaseThemeResId())
             )
             binding.noteText.text = formatPrice(overreadType.currency, 0f)
             binding.rightImage.visibility = View.VISIBLE
@@ -310,7 +310,7 @@ class ConfirmOrderFragment : ConfirmOrderBaseFragment() {
     private fun showSummaryStep() {
         (requireActivity() as ClinicianReviewActivity).apply {
             //only when the summary fragment isn't shown yet
-            if (supportFragmentManager.findFragmentById(ResourceIds.summaryFragment) == null) {
+            if (supportFragmentManager.findFragmentById(app.attrs.ViewIds.contentContainer) == null) {
                 // Any item that is not an ECG purchase, including null, returns the steth result.
                 when(clinicianReviewViewModel.getPurchaseItemFlow().value){
                     ClinicianReviewPurchaseItem.ECG_CR_PURCHASE ->{
@@ -325,7 +325,7 @@ class ConfirmOrderFragment : ConfirmOrderBaseFragment() {
     private fun navigateUp() {
         val navController =
             (requireActivity()
-                .supportFragmentManager.findFragmentById(ResourceIds.navHostFragment) as NavHostFragment?)?.navController
+                .supportFragmentManager.findFragmentById(ResourceIds.mainFragmentContainer) as NavHostFragment?)?.navController
         // Does nothing when no nav host fragment is found.
         navController?.navigateUp()
     }

@@ -302,7 +302,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
         highlightView = rootView.findViewById(ViewIds.highlight_view);
         rootLayout = rootView.findViewById(ViewIds.diary_root);
         upsellIcon = rootView.findViewById(ViewIds.ask_kardia_icon);
-        if (AppPreferencesActivity.isAskKardiaEnabled()) {
+        if (AppPreferencesActivity.isAskVisibility()) {
             upsellIcon.setVisibility(View.VISIBLE);
         } else {
             upsellIcon.setVisibility(View.GONE);
@@ -341,15 +341,15 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
                 // first unread, not-yet-shown message carrying a pop-up, even when a dialog is
                 // already open. In that case the message stays unread for a later emission.
                 for (ResponseMessage responseMessage : responseMessages) {
-                    if (!Boolean.TRUE.equals(responseMessage.getReadStatus()) && !chatViewModel.isNotificationShown(responseMessage.getNotificationId())) {
+                    if (!Boolean.TRUE.equals(responseMessage.getReadStatus()) && !chatViewModel.isNotificationIdKnown(responseMessage.getNotificationId())) {
                         if (responseMessage.getCampaignPopUp() != null) {
                             if(checkDialogNotShowing()) {
                                 // The message is marked read and recorded as shown before the
                                 // dialog opens, so a new emission of the same list cannot show it
                                 // twice.
                                 responseMessage.setReadStatus(true);
-                                chatViewModel.markNotificationShown(responseMessage.getNotificationId());
-                                campaignDialog = PopUpDialogFragment.newInstance(responseMessage.getCampaignPopUp());
+                                chatViewModel.addNotificationId(responseMessage.getNotificationId());
+                                campaignDialog = PopUpDialogFragment.newPopUpInstance(responseMessage.getCampaignPopUp());
                                 campaignDialog.show(getChildFragmentManager(), "dialog");
                             }
                             break;
@@ -357,8 +357,8 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
                         if (responseMessage.getCampaignPopUpImage() != null) {
                             if (checkDialogNotShowing()) {
                                 responseMessage.setReadStatus(true);
-                                chatViewModel.markNotificationShown(responseMessage.getNotificationId());
-                                campaignDialog = PopUpDialogFragment.newImageInstance(responseMessage.getCampaignPopUpImage());
+                                chatViewModel.addNotificationId(responseMessage.getNotificationId());
+                                campaignDialog = PopUpDialogFragment.newPopUpImageInstance(responseMessage.getCampaignPopUpImage());
                                 campaignDialog.show(getChildFragmentManager(), "dialog");
                             }
                             break;
@@ -373,10 +373,10 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
         bindViews(rootView);
         carePlanViewModel = new ViewModelProvider(requireActivity()).get(CarePlanTasksViewModel.class);
         ManageAccountViewModel manageViewModel = new ViewModelProvider(requireActivity()).get(ManageAccountViewModel.class);
-        mainViewModel.addEntrySheetRequest.observe(getViewLifecycleOwner(), shouldShow -> {
+        mainViewModel.loading.observe(getViewLifecycleOwner(), shouldShow -> {
             showPromoDialog(shouldShow);
         });
-        CommonDatabaseHelper.INSTANCE.getPairedDevices().observe(getViewLifecycleOwner(), devices -> {
+        CommonDatabaseHelper.INSTANCE.getPairedDevices3().observe(getViewLifecycleOwner(), devices -> {
             showMembershipRenewal(devices);
         });
         setupRecyclerView();
@@ -409,7 +409,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
     private void updateUpsellIcon(boolean b_) {
         Logger2.debug("termix userProfileUpdated %s", b_);
         if(b_) {
-            if (AppPreferencesActivity.isAskKardiaEnabled()) {
+            if (AppPreferencesActivity.isAskVisibility()) {
                 upsellIcon.setVisibility(View.VISIBLE);
             } else {
                 upsellIcon.setVisibility(View.GONE);
@@ -494,7 +494,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         handleDeeplink(getArguments());
-        mainViewModel.onDiaryShown();
+        mainViewModel.refreshHomeCards();
         getSubscriptionViewModel().getDialogState().observe(getViewLifecycleOwner(), this::showBannerForItem);
     }
 
@@ -516,7 +516,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
         if (shouldShow) {
             AddEntryTypeSheet dialog = new AddEntryTypeSheet();
             dialog.show(getChildFragmentManager(), dialog.getTag());
-            mainViewModel.addEntrySheetRequest.postValue(false);
+            mainViewModel.loading.postValue(false);
         }
     }
 
@@ -617,12 +617,12 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
         SyncManager.getInstance().startEverythingSync()
                 .onErrorComplete()
                 .subscribe();
-        new TelekardiaManager().syncDevices();
+        new TelekardiaManager().syncAndResume();
         mainViewModel.loading2.setValue(true);
         mainViewModel.subscribeUserRefresh();
-        PaymentInformationRepository.INSTANCE.refresh().subscribe();
+        PaymentInformationRepository.INSTANCE.observeProducts().subscribe();
         loadAllNotifications();
-        chatViewModel.getSummaryLiveData().postValue(null);
+        chatViewModel.getKardiaSummary().postValue(null);
         mainViewModel.refreshHomeCards();
     }
 
@@ -630,7 +630,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
      * Notifications load only when the profile has Ask Kardia enabled.
      */
     private void loadAllNotifications() {
-        if (userProfile.askKardiaEnabled) chatViewModel.loadNotifications("ALL");
+        if (AppPreferencesActivity.isAskVisibility()) chatViewModel.loadEmberCampaignData("ALL");
     }
 
     /**
@@ -867,9 +867,9 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
             BottomNavigationView navView = requireActivity().findViewById(ViewIds.bottom_navigation);
             if (extras.getBoolean("from_next")) {
                 View showDiary = requireActivity().findViewById(ViewIds.nav_diary);
-                new EcgRecordTooltips(mainViewModel).showNextTooltip(this, navView, showDiary);
+                new EcgRecordTooltips(mainViewModel).showMainTooltip(this, navView, showDiary);
             } else if (extras.getBoolean("show_kc_profile")) {
-                new EcgRecordTooltips(mainViewModel).showProfileTooltip(this, navView);
+                new EcgRecordTooltips(mainViewModel).showDiaryCheckTooltip(this, navView);
 
             }
         } else {
@@ -884,7 +884,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
 
     @Override
     public void onNotificationDismissed(String notificationId) {
-        chatViewModel.dismissNotification(notificationId);
+        chatViewModel.updateNotificationReadStatus(notificationId);
     }
 
     /**
@@ -894,12 +894,12 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
      */
     @Override
     public void onSegmentAction(String action, KardiaChatAdapter.SummaryHolder.SummaryListener listener) {
-        if(chatViewModel.getSegmentSummaries().containsKey(action)) {
-            listener.onSummaryLoaded((KardiaIntelligenceSummary) chatViewModel.getSegmentSummaries().get(action));
+        if(chatViewModel.getKardiaSummaryCache().containsKey(action)) {
+            listener.onSummaryLoaded((KardiaIntelligenceSummary) chatViewModel.getKardiaSummaryCache().get(action));
             return;
         }
-        chatViewModel.fetchSegmentSummary(action);
-        chatViewModel.getSummaryLiveData().observe(this, (summary) -> deliverSummaryResult(action, listener, summary));
+        chatViewModel.loadKardiaSummary(action);
+        chatViewModel.getKardiaSummary().observe(this, (summary) -> deliverSummaryResult(action, listener, summary));
 
 
     }
@@ -909,23 +909,23 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
      */
     @Override
     public void openUrl(String action, KardiaChatAdapter.SummaryHolder.SummaryListener listener) {
-        if(chatViewModel.getQuerySummaries().containsKey(action)) {
-            listener.onSummaryLoaded((KardiaIntelligenceSummary) chatViewModel.getQuerySummaries().get(action));
+        if(chatViewModel.getCarouselKardiaSummaryCache().containsKey(action)) {
+            listener.onSummaryLoaded((KardiaIntelligenceSummary) chatViewModel.getCarouselKardiaSummaryCache().get(action));
             return;
         }
-        chatViewModel.fetchQuerySummary(action);
-        chatViewModel.getQuerySummaryLiveData().observe(this, (summary) -> deliverQueryResult(action, listener, summary));
+        chatViewModel.loadCarouselKardiaSummary(action);
+        chatViewModel.getCarouselKardiaSummary().observe(this, (summary) -> deliverQueryResult(action, listener, summary));
     }
 
     private void deliverSummaryResult(String item, KardiaChatAdapter.SummaryHolder.SummaryListener listener, KardiaIntelligenceSummary summary) {
-        if(chatViewModel.getSegmentSummaries().containsKey(item)) {
-            listener.onSummaryLoaded((KardiaIntelligenceSummary) chatViewModel.getSegmentSummaries().get(item));
+        if(chatViewModel.getKardiaSummaryCache().containsKey(item)) {
+            listener.onSummaryLoaded((KardiaIntelligenceSummary) chatViewModel.getKardiaSummaryCache().get(item));
         }
     }
 
     private void deliverQueryResult(String item, KardiaChatAdapter.SummaryHolder.SummaryListener listener, KardiaIntelligenceSummary summary) {
-        if(chatViewModel.getQuerySummaries().containsKey(item)) {
-            listener.onSummaryLoaded((KardiaIntelligenceSummary) chatViewModel.getQuerySummaries().get(item));
+        if(chatViewModel.getCarouselKardiaSummaryCache().containsKey(item)) {
+            listener.onSummaryLoaded((KardiaIntelligenceSummary) chatViewModel.getCarouselKardiaSummaryCache().get(item));
         }
     }
 
@@ -946,15 +946,15 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
      * The url argument is routed; the card's own action URL is only checked for null.
      */
     @Override
-    public void onCarouselCardClick(CarouselCard card, String url) {
+    public void onDeeplinkClick(CarouselCard card, String url) {
         if (card.getActionUrl() != null) {
-            DeeplinkRouter.INSTANCE.handle(url, requireActivity());
+            DeeplinkRouter.INSTANCE.handleUrl(url, requireActivity());
         }
     }
 
     @Override
     public void onResponseDisplayed(ResponseMessage message, String item) {
-        if (item.equals("kardia://ok")) {
+        if ("kardia://ok".equals(item)) {
             String followUpAction =null;
             String followUpCampaign =null;
             if (message.getArticle() != null) {
@@ -970,8 +970,8 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
                 PromoRegistrationRequest promoRegistrationRequest = new PromoRegistrationRequest(followUpAction, followUpCampaign);
                 ((PromoCallback) getActivity()).onPromoAccepted(promoRegistrationRequest);
             }
-        } else {
-            DeeplinkRouter.INSTANCE.handle(item, requireActivity());
+        } else if (item != null) {
+            DeeplinkRouter.INSTANCE.handleUrl(item, requireActivity());
         }
     }
 
@@ -1185,7 +1185,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
     }
 
     private void showProgramEndTooltip(String endDate) {
-        new EnterCodeTooltip().show(bannerLayout, getLifecycleOwner(), getString(StringResources.program_ends_on, endDate), () -> dismissAndOpenConnect());
+        new EnterCodeTooltip().showTooltip(bannerLayout, getLifecycleOwner(), getString(StringResources.program_ends_on, endDate), () -> dismissAndOpenConnect());
     }
 
     /**
@@ -1233,7 +1233,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
      */
     private void showMembershipRenewal(List<PairedDeviceEntity> devicess) {
         if (!AppPreferencesActivity.isSettingEnabled("membership_renewal_on_expiry")) {
-            new KardiaMembershipDialogs().showRenewalDialog(requireActivity(), userProfile, devicess);
+            new KardiaMembershipDialogs().onUserProfileLoaded(requireActivity(), userProfile, devicess);
         }
         AppPreferencesActivity.setMembershipRenewalShown();
     }
@@ -1274,7 +1274,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
 
             }
         };
-        noDevicesDialog = AppDialogs.showAlert(requireActivity(), "NoDevicesFound",
+        noDevicesDialog = AppDialogs.showDialog(requireActivity(), "NoDevicesFound",
                 AlertDialogFragment.ErrorDialogIcon.TRIANGLE_BANG_BLACK,
                 getString(StringResources.ekg_storage_title),
                 getString(StringResources.ekg_storage_message),
@@ -1315,7 +1315,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
 
     private void showAdvancedDeterminationNotice() {
         // Reads a freshly loaded profile rather than the userProfile field.
-        if (!AppPreferencesActivity.isAdvancedDeterminationNotificationShown() && new UserProfile().load().getAdvancedDeterminationStatus() == 2) {
+        if (!AppPreferencesActivity.isAdvancedDeterminationNotificationShown() && new UserProfile().load().getLockStatusV2() == 2) {
             startActivity(new Intent(requireContext(), AdvancedDeterminationNotificationActivity.class));
         }
     }
@@ -1376,7 +1376,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
         try {
             if (getView() != null && requireActivity() != null && !requireActivity().isFinishing()) {
                 updateHomeCard();
-                mainViewModel.onSyncCompleted();
+                mainViewModel.refreshStaticData();
                 checkStartupDialogs();
                 showAdvancedDeterminationNotice();
             }
@@ -1419,16 +1419,16 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
      * deeplink_type; the step is read from there, not from the parse result.
      */
     private void handleDeeplink(Bundle bundle) {
-        KardiaDeeplink deeplink = DeeplinkRouter.INSTANCE.parse(bundle);
+        KardiaDeeplink deeplink = DeeplinkRouter.INSTANCE.fromBundle(bundle);
         if (deeplink instanceof KardiaDeeplink.KardiaHomeScreenKardiaPlusTutorials) {
             // The home tutorials deeplink starts the tour after 500 ms.
             new Handler().postDelayed(this::onTourClicked, 500L);
         } else if (deeplink instanceof KardiaDeeplink.KCTour) {
-            handleTourStep(((KardiaDeeplink.KCTour) bundle.getParcelable("deeplink_type")).getTourStep());
+            handleTourStep(((KardiaDeeplink.KCTour) bundle.getParcelable("deeplink_type")).getStep());
         } else if (deeplink instanceof KardiaDeeplink.BasicTour) {
-            handleTourStep(((KardiaDeeplink.BasicTour) bundle.getParcelable("deeplink_type")).getTourStep());
+            handleTourStep(((KardiaDeeplink.BasicTour) bundle.getParcelable("deeplink_type")).getStep());
         } else if (deeplink instanceof KardiaDeeplink.NiterraTour) {
-            handleTourStep(((KardiaDeeplink.NiterraTour) bundle.getParcelable("deeplink_type")).getTourStep());
+            handleTourStep(((KardiaDeeplink.NiterraTour) bundle.getParcelable("deeplink_type")).getStep());
         }
     }
 
@@ -1731,7 +1731,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
 
     private void showDiaryTutorial(View history) {
         BottomNavigationView navView = requireActivity().findViewById(ViewIds.bottom_navigation);
-        new EcgRecordTooltips(mainViewModel).showHistoryTooltip(this, navView, history, rootLayout);
+        new EcgRecordTooltips(mainViewModel).showDiaryTooltip(this, navView, history, rootLayout);
     }
 
     /**
@@ -1745,9 +1745,9 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
             EcgRecordTooltips tooltips = new EcgRecordTooltips(mainViewModel);
             BottomNavigationView navView = requireActivity().findViewById(ViewIds.bottom_navigation);
             if (new TelekardiaManager().isFullAccess()) {
-                tooltips.showDiaryTopTooltip(this, navView, historyFocusAnchor, rootLayout);
+                tooltips.showClinicianReviewStep6Tooltip(this, navView, historyFocusAnchor, rootLayout);
             } else {
-                tooltips.showDiaryStep5Tooltip(this, navView, historyFocusAnchor, rootLayout);
+                tooltips.showClinicianReviewStep5Tooltip(this, navView, historyFocusAnchor, rootLayout);
             }
         }
         mainViewModel.stepValue.setValue(MainActivityViewModel.StepValue.STEP_VALUE_NONE);
@@ -1760,23 +1760,23 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
             EcgRecordTooltips tooltips = new EcgRecordTooltips(mainViewModel);
             BottomNavigationView navView = requireActivity().findViewById(ViewIds.bottom_navigation);
             if (new TelekardiaManager().isFullAccess()) {
-                tooltips.showDiaryTopTooltip(this, navView, faveFocusAnchor, rootLayout);
+                tooltips.showClinicianReviewStep6Tooltip(this, navView, faveFocusAnchor, rootLayout);
             } else {
-                tooltips.showDiaryStep5Tooltip(this, navView, faveFocusAnchor, rootLayout);
+                tooltips.showClinicianReviewStep5Tooltip(this, navView, faveFocusAnchor, rootLayout);
             }
         }
         mainViewModel.stepValue.setValue(MainActivityViewModel.StepValue.STEP_VALUE_NONE);
     }
 
     private void showFourthTutorial() {
-        new EcgRecordTooltips(mainViewModel).showProfileTooltip(this, (BottomNavigationView) requireActivity().findViewById(ViewIds.bottom_navigation));
+        new EcgRecordTooltips(mainViewModel).showDiaryCheckTooltip(this, (BottomNavigationView) requireActivity().findViewById(ViewIds.bottom_navigation));
         mainViewModel.stepValue.setValue(MainActivityViewModel.StepValue.STEP_VALUE_NONE);
     }
 
     private void showFifthTutorial() {
         EcgRecordTooltips tooltips = new EcgRecordTooltips(mainViewModel);
         View anchor = requireActivity().findViewById(ViewIds.nav_diary);
-        tooltips.showNextTooltip(this, (BottomNavigationView) requireActivity().findViewById(ViewIds.bottom_navigation), anchor);
+        tooltips.showMainTooltip(this, (BottomNavigationView) requireActivity().findViewById(ViewIds.bottom_navigation), anchor);
         mainViewModel.stepValue.setValue(MainActivityViewModel.StepValue.STEP_VALUE_NONE);
     }
 
@@ -1792,7 +1792,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
         // Called only for its side effects: it positions highlightView over the first two cards
         // and resets the tour step. The returned anchor is dropped.
         getTutorialAnchorView();
-        new EcgRecordTooltips(mainViewModel).showRecordTooltip(this, (BottomNavigationView) requireActivity().findViewById(ViewIds.bottom_navigation));
+        new EcgRecordTooltips(mainViewModel).showDiaryBottomTooltip(this, (BottomNavigationView) requireActivity().findViewById(ViewIds.bottom_navigation));
         mainViewModel.stepValue.setValue(MainActivityViewModel.StepValue.STEP_VALUE_NONE);
     }
 
@@ -1831,7 +1831,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
 
     // Builds the demo recording shown in the tutorial.
     private EcgRecord createSampleRecord() {
-        // The demo recording uses fixed device and record values and is flagged as a sample. Only
+        // The demo recording uses fixed device and record values as EcgRecordTooltips.buildEcgRecord does. Only
         // the patient name comes from the profile.
         RecordingDevice device = new RecordingDevice();
         device.setBatteryLevel(98.0F);
@@ -1842,15 +1842,15 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
         EcgRecord record = new EcgRecord();
         record.rowId = 3000L;
         record.uuid = "e6b49990-29ed-45be-8878-f0434687b6c7";
-        record.recordingId = 3000L;
+        record.eventRowId = 3000L;
         record.dateRecorded = 1593113706000L;
         record.timeZoneOffset = -25200;
         record.syncStatus = 0;
-        record.setSample(true);
+        record.setRecordedByUser(true);
         record.algorithmPackage = "KAIv1";
         record.algorithmDetermination = AlgorithmDetermination.SINUS_RHYTHM;
         record.algorithmPackageVersion = "KAIv1";
-        record.leadConfiguration = "triangle_six";
+        record.deviceType = "triangle_six";
         record.recordingDevice = device;
         record.firstName = new UserProfile().load().firstName;
         return record;
@@ -1905,7 +1905,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
                 }
                 EcgRecordTooltips tooltips = new EcgRecordTooltips(mainViewModel);
                 BottomNavigationView navView = requireActivity().findViewById(ViewIds.bottom_navigation);
-                tooltips.showHistoryTooltip(DiaryFragment.this, navView, v, rootLayout);
+                tooltips.showDiaryTooltip(DiaryFragment.this, navView, v, rootLayout);
             }
             @Override
             public void onScrollStateChanged(RecyclerView view, int newState) {

@@ -345,7 +345,7 @@ public class MedicationEditFragment extends Fragment {
         showSuggestions(suggestions, query);
     }
 
-    private void onLoadSucceeded(List<Drug> drugs) throws Exception {
+    private void onLoadSucceeded(List<?> drugs) throws Exception {
         dismissProgress();
         requireActivity().onBackPressed();
     }

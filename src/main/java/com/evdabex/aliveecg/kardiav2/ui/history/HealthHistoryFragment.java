@@ -245,8 +245,8 @@ public class HealthHistoryFragment extends Fragment implements AskKardiaQueryChi
                 .subscribe(this::setupRecordingList);
         // Header counts belong to the premium sections, so basic users skip these loads.
         if (!userProfile.isBasic()) {
-            getOrCreateHistoryPremiumViewModel().loadEkgPremiumHeaderCount();
-            getOrCreateHistoryPremiumViewModel().loadBpPremiumHeaderCount();
+            getOrCreateHistoryPremiumViewModel().getEkgPremiumHeaderCount();
+            getOrCreateHistoryPremiumViewModel().getBpPremiumHeaderCount();
         }
     }
 
@@ -313,7 +313,7 @@ public class HealthHistoryFragment extends Fragment implements AskKardiaQueryChi
         // Only true triggers a refresh.
         if (shouldRefresh) {
             refreshRecordings();
-            getOrCreateHistoryPremiumViewModel().getPremiumState().p(Boolean.FALSE);
+            getOrCreateHistoryPremiumViewModel().getPremiumState().setValue(Boolean.FALSE);
         }
     }
 

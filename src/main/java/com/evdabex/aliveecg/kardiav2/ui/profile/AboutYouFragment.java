@@ -178,7 +178,7 @@ public class AboutYouFragment extends Fragment implements AdapterView.OnItemSele
     }
 
     private void showContentDialog(){
-        AppUtils.initContentView(requireContext(), contentView, this);
+        AppUtils.showTooltip(requireContext(), contentView, this);
     }
 
 
@@ -638,7 +638,7 @@ public class AboutYouFragment extends Fragment implements AdapterView.OnItemSele
     }
 
     @Override
-    public void onNumberPicked(String value, NumberPickerDialog.ItemType type) {
+    public void onValueSelected(String value, NumberPickerDialog.ItemType type) {
         if (type == NumberPickerDialog.ItemType.HEIGHT) {
             parseHeight(value);
         }

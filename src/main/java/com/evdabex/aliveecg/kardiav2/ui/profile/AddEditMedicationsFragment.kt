@@ -37,7 +37,7 @@ import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import listeners.ViewClickListener
+import app.util2.ClickListener as ViewClickListener
 import logging.Logger2
 import app.repository.DrugRepository
 import com.evdabex.aliveecg.ColorResources
@@ -84,15 +84,15 @@ class AddEditMedicationsFragment : Fragment() {
         // Clearing the text fires the name watcher, which flags the empty field as an error before
         // the button is hidden here.
         binding.medicationTitleText.setText("")
-        medicationDataViewModel.medicationName = ""
+        medicationDataViewModel.setMedicationName("")
         binding.positiveButton.visibility = View.GONE
     }
 
     private val medicationNameWatcher: TextWatcher = object : TextWatcher {
         override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {}
         override fun onTextChanged(name: CharSequence?, start: Int, before: Int, count: Int) {
-            medicationDataViewModel.medicationName =
-                name?.toString()?.let { lc.l_2.n(it, Locale.getDefault()) } ?: ""
+            medicationDataViewModel.setMedicationName(
+                name?.toString()?.lowercase(Locale.getDefault()) ?: "")
             medicationNameLength = name!!.length
             // The name is in error only when empty.
             setNameErrorState(
@@ -117,9 +117,7 @@ class AddEditMedicationsFragment : Fragment() {
                 }
                 searchString?.let {
                     searchDrugs(
-                        lc.l_2.n(
-                            it, Locale.getDefault()
-                        )
+                        it.lowercase(Locale.getDefault())
                     )
                 }
 
@@ -147,7 +145,7 @@ class AddEditMedicationsFragment : Fragment() {
                 doseLength == 0 || dose == 0.0f
             )
             // Stores the raw text, not the parsed number.
-            medicationDataViewModel.doseNumber = dosage.toString()
+            medicationDataViewModel.setDoseNumber(dosage.toString())
             setDoseErrorIcon(doseError)
         }
 
@@ -194,7 +192,7 @@ class AddEditMedicationsFragment : Fragment() {
         requireActivity().setResult(Activity.RESULT_OK, intent)
         // The result is already set above, but deletion and navigation run only when
         // medicationEntity holds a value; otherwise the screen stays open.
-        medicationDataViewModel.medicationEntity.value?.let { medicationsEntity ->
+        medicationDataViewModel.getMedicationEntity().value?.let { medicationsEntity ->
             lifecycleScope.launch {
                 withContext(Dispatchers.IO) {
                     medicationDataViewModel.deleteMedicationDataByClientID(medicationsEntity)
@@ -238,7 +236,7 @@ class AddEditMedicationsFragment : Fragment() {
             ) {
                 // The shared view model keeps the selected unit position for validation outside
                 // this fragment.
-                medicationDataViewModel.dosSpinnerPosition = position
+                medicationDataViewModel.setDosSpinnerPosition(position)
             }
 
             override fun onNothingSelected(adapterView: AdapterView<*>?) {}
@@ -273,7 +271,7 @@ class AddEditMedicationsFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         unitsDropdownArray = resources.getStringArray(R.array.dosageUnits)
         // The save button follows isSaveEnabled; a null emission throws on the non-null assertion.
-        medicationDataViewModel.isSaveEnabled?.observe(requireActivity(), { isEnabled ->
+        medicationDataViewModel.isSaveEnabled().observe(requireActivity(), { isEnabled ->
             binding.actionButton.isEnabled = isEnabled!!
         })
         setupNameField()
@@ -281,7 +279,7 @@ class AddEditMedicationsFragment : Fragment() {
         setupUnitsSpinner()
         // Rebuilds the buttons, texts and listeners each time the edit flag changes;
         // setOnClickListener replaces any listener set by an earlier call.
-        medicationDataViewModel.isInEditMode?.observe(requireActivity(), { isEditScreen ->
+        medicationDataViewModel.isInEditMode().observe(requireActivity(), { isEditScreen ->
             updateScreenMode(isEditScreen!!)
             isInEditMode = isEditScreen
         })
@@ -310,8 +308,8 @@ class AddEditMedicationsFragment : Fragment() {
         for (drug in drugs) {
             val name = drug.name
             if (!found) {
-                // Once a match is found, lc.l_2.t is no longer called for the remaining drugs.
-                found = lc.l_2.t(name, searchingChars, true)
+                // Once a match is found, the remaining drugs are no longer compared.
+                found = name.equals(searchingChars, true)
             }
             // Duplicate names from the search are kept once, and existingNames stays in step with
             // the suggestions list.
@@ -321,7 +319,7 @@ class AddEditMedicationsFragment : Fragment() {
             }
         }
 
-        // When no result satisfies lc.l_2.t against the typed text, that text is put first so the
+        // When no result equals the typed text, ignoring case, that text is put first so the
         // user can keep their own entry; it is not added to existingNames, so it still counts as a
         // new name.
         if (!found) {
@@ -500,7 +498,7 @@ class AddEditMedicationsFragment : Fragment() {
                         val medication = binding.medicationTitleText.text.toString()
                         val dos = binding.doseInputText.text.toString()
                         val doseUnit = binding.optionsSpinner.selectedItem.toString()
-                        medicationDataViewModel.medicationEntity.value?.let {
+                        medicationDataViewModel.getMedicationEntity().value?.let {
                             // Writes only when name, dose or unit changed; otherwise the screen is
                             // popped without reloading the list.
                             val isUpdate =
@@ -548,7 +546,7 @@ class AddEditMedicationsFragment : Fragment() {
             // The try covers only registering the observer; exceptions raised later inside the
             // callback are not caught here.
             try { //populate view fields with selected medication
-                medicationDataViewModel.medicationEntity.observe(
+                medicationDataViewModel.getMedicationEntity().observe(
                     viewLifecycleOwner,
                     { medicationsEntity ->
                         binding.medicationTitleText.setText(medicationsEntity.drugName)

@@ -46,7 +46,7 @@ class HealthMetricsActivity : BaseActivity(), NumberPickerDialog.NumberPickerLis
     super.onCreate(savedInstanceState)
     binding = DetailPanelBinding.inflate(layoutInflater)
     setContentView(binding.root)
-    handleEdgeToEdgeContent(view = binding.root)
+    handleEdgeToEdgeContent(binding.root)
     // Listeners and observers are attached before the loads start, so the loaded values fill the
     // fields.
     setupListeners()
@@ -55,23 +55,23 @@ class HealthMetricsActivity : BaseActivity(), NumberPickerDialog.NumberPickerLis
     viewModel.loadRecentBp()
     viewModel.loadRecentBloodSugar()
     viewModel.loadRecentCholesterol()
-    viewModel.storeTodayDate()
+    viewModel.storeWeightDate()
   }
 
   private fun observeViewModel() {
-    viewModel.isSaving.observe(this) {
+    viewModel.isSaving().observe(this) {
       onSavingChanged(it)
     }
-    viewModel.bpDiary.observe(this) {
+    viewModel.getBpDiary().observe(this) {
       onBloodPressureChanged(it)
     }
-    viewModel.bloodSugarDiary.observe(this) {
+    viewModel.getBloodSugarDiary().observe(this) {
       onBloodSugarChanged(it)
     }
-    viewModel.weightDiary.observe(this) {
+    viewModel.getWeightDiary().observe(this) {
       onWeightChanged(it)
     }
-    viewModel.cholesterol.observe(this) { cholEntity ->
+    viewModel.getCholesterol().observe(this) { cholEntity ->
       var total = cholEntity.total
       var hdl = cholEntity.highDL
       var ldl = cholEntity.lowDL
@@ -104,7 +104,7 @@ class HealthMetricsActivity : BaseActivity(), NumberPickerDialog.NumberPickerLis
         }
       )
 
-      binding.detailPanel.totalCholInput.setText(
+      binding.detailPanel.totalInput.setText(
         if (usesMetricUnits) {
           ViewUtils.formatOneDecimal(number = total)
         } else {
@@ -136,13 +136,13 @@ class HealthMetricsActivity : BaseActivity(), NumberPickerDialog.NumberPickerLis
       // The view model holds the values in the unit currently shown, so the pickers open on the
       // displayed numbers. In standard units the view model keeps the float, while the text field
       // shows it truncated.
-      viewModel.hdl.value = hdl
-      viewModel.ldl.value = ldl
-      viewModel.totalCholesterol.value = total
-      viewModel.triglycerides.value = trigly
+      viewModel.getHdl().value = hdl
+      viewModel.getLdl().value = ldl
+      viewModel.getTotalCholesterol().value = total
+      viewModel.getTriglycerides().value = trigly
     }
 
-    viewModel.saveBtnPressed.observe(
+    viewModel.getSaveBtnPressed().observe(
       this,
       {
         // The block runs only when takeOnce() yields a value, so the screen finishes once per save
@@ -171,8 +171,8 @@ class HealthMetricsActivity : BaseActivity(), NumberPickerDialog.NumberPickerLis
     }
 
     // Any fractional part is dropped toward zero, both in the view model and in the text.
-    viewModel.systolic.value = bp.systolic.toFloat().toInt()
-    viewModel.diastolic.value = bp.diastolic.toFloat().toInt()
+    viewModel.getSystolic().value = bp.systolic.toFloat().toInt()
+    viewModel.getDiastolic().value = bp.diastolic.toFloat().toInt()
 
     binding.headerPanel.systolicInput.setText(bp.systolic.toFloat().toInt().toString())
     binding.headerPanel.diastolicInput.setText(bp.diastolic.toFloat().toInt().toString())
@@ -189,23 +189,23 @@ class HealthMetricsActivity : BaseActivity(), NumberPickerDialog.NumberPickerLis
     val dateStr =
       DateTimeUtil.toShortDateTime(recordedDateTime)
     if (!TextUtils.isEmpty(dateStr)) {
-      binding.footerPanel.bloodSugarDateText.text =
+      binding.footerPanel.eighthText.text =
         getString(R.string.last_updated_format, dateStr)
-      binding.footerPanel.bloodSugarDateText.visibility = View.VISIBLE
+      binding.footerPanel.eighthText.visibility = View.VISIBLE
     }
     if (usesMetricUnits) {
       // Metric blood sugar is the stored total times 0.05556, so 100 becomes 5.556. A missing
       // total becomes 0 here, but in the standard branch the view model gets null.
-      viewModel.bloodSugar.value = (bloodSugar.bloodSugar?.total ?: 0f) * 0.05556f
-      viewModel.hba1c.value =
-        AppUtils.convertHbA1c(hbA1c = bloodSugar.bloodSugar?.hbA1c ?: 0f).toFloat()
+      viewModel.getBloodSugar().value = (bloodSugar.bloodSugar?.total ?: 0f) * 0.05556f
+      viewModel.getHba1c().value =
+        AppUtils.convertHbA1c(bloodSugar.bloodSugar?.hbA1c ?: 0f).toFloat()
     } else {
-      viewModel.bloodSugar.value = bloodSugar.bloodSugar?.total
-      viewModel.hba1c.value = bloodSugar.bloodSugar?.hbA1c
+      viewModel.getBloodSugar().value = bloodSugar.bloodSugar?.total
+      viewModel.getHba1c().value = bloodSugar.bloodSugar?.hbA1c
     }
     val inputString = when {
       usesMetricUnits -> {
-        viewModel.bloodSugar.value?.let {
+        viewModel.getBloodSugar().value?.let {
           ViewUtils.formatOneDecimal(number = it)
         } ?: "0"
       }
@@ -215,13 +215,13 @@ class HealthMetricsActivity : BaseActivity(), NumberPickerDialog.NumberPickerLis
         bloodSugar.bloodSugar?.total?.toInt()?.toString()
       }
     }
-    binding.footerPanel.bloodSugarInput.setText(inputString)
+    binding.footerPanel.secondText.setText(inputString)
 
     val hbA1cString = when {
       usesMetricUnits -> {
         // Metric HbA1c is shown truncated to a whole number, which matches the single-column
         // picker set up in setupHba1cInput.
-        val value = viewModel.hba1c.value?.toInt().toString() + " " + getString(R.string.hba1c_metric_unit)
+        val value = viewModel.getHba1c().value?.toInt().toString() + " " + getString(R.string.hba1c_metric_unit)
         value
       }
 
@@ -232,7 +232,7 @@ class HealthMetricsActivity : BaseActivity(), NumberPickerDialog.NumberPickerLis
         getString(R.string.hba1c_value_format, hbA1c)
       }
     }
-    binding.footerPanel.hba1cInput.setText(hbA1cString)
+    binding.footerPanel.sixthText.setText(hbA1cString)
   }
 
   private fun onWeightChanged(weight: WeightDiaryItem) {
@@ -242,7 +242,7 @@ class HealthMetricsActivity : BaseActivity(), NumberPickerDialog.NumberPickerLis
       binding.actionPanel.weightDateText.visibility = View.VISIBLE
     }
 
-    viewModel.weight.value = weight.weight
+    viewModel.getWeight().value = weight.weight
 
     if (usesMetricUnits) {
       // The same stored weight is formatted in both branches, and only the precision and unit
@@ -319,18 +319,18 @@ class HealthMetricsActivity : BaseActivity(), NumberPickerDialog.NumberPickerLis
     val dialogTitle = getString(R.string.weight)
     dialogArgs.putString("title", "$dialogTitle ($unit)")
     dialogArgs.putString("unit", unit)
-    dialog.spinnerDataListener = this
+    dialog.setSpinnerDataListener(this)
     dialog.arguments = dialogArgs
     binding.actionPanel.weightInput.setOnClickListener(
       object : ClickListener() {
         override fun doClick(view: View) {
           // The picker opens on 75 when no weight is loaded.
           var weight = 75
-          viewModel.weight.value?.let {
+          viewModel.getWeight().value?.let {
             weight = it.roundToInt()
           }
           dialog.show(supportFragmentManager, getString(R.string.weight))
-          dialog.leftValue = weight
+          dialog.setLeftValue(weight)
         }
       }
     )
@@ -338,17 +338,17 @@ class HealthMetricsActivity : BaseActivity(), NumberPickerDialog.NumberPickerLis
 
   private fun setupMetricWeightPicker() {
     val dialog =
-      NumberPickerDialog(NumberPickerDialog.ItemType.WEIGHT, pickerCount = 2)
+      NumberPickerDialog(NumberPickerDialog.ItemType.WEIGHT, 2)
     val dialogArgs = Bundle()
     val unitStr = getString(R.string.weight_unit_metric)
     val dialogTitle = getString(R.string.weight)
     dialogArgs.putString("title", "$dialogTitle ($unitStr)")
     dialogArgs.putString("unit", unitStr)
-    dialog.spinnerDataListener = this
+    dialog.setSpinnerDataListener(this)
     dialog.arguments = dialogArgs
     binding.actionPanel.weightInput.setOnClickListener(object : ClickListener() {
       override fun doClick(view: View) {
-        val weight = viewModel.weight.value
+        val weight = viewModel.getWeight().value
         val weightNS: String = if (weight != null) {
           String.format(UserProfile.defaultLocale, "%.1f", weight)
         } else {
@@ -357,9 +357,9 @@ class HealthMetricsActivity : BaseActivity(), NumberPickerDialog.NumberPickerLis
         // Whole part goes to the left picker, the decimal digit to the right one
         val weightSplit = weightNS.split(".")
         dialog.show(supportFragmentManager, getString(R.string.weight))
-        dialog.leftValue = weightSplit[0].toInt()
+        dialog.setLeftValue(weightSplit[0].toInt())
         if (weightSplit.size > 1) {
-          dialog.rightValueRaw = weightSplit[1].toInt()
+          dialog.setRightValueRaw(weightSplit[1].toInt())
         }
       }
     })
@@ -376,14 +376,14 @@ class HealthMetricsActivity : BaseActivity(), NumberPickerDialog.NumberPickerLis
     val dialogArgs = Bundle()
     val title = getString(R.string.systolic)
     dialogArgs.putString("title", title)
-    dialog.spinnerDataListener = this
+    dialog.setSpinnerDataListener(this)
     dialog.arguments = dialogArgs
     binding.headerPanel.systolicInput.setOnClickListener(
       object : ClickListener() {
         override fun doClick(view: View) {
           dialog.show(supportFragmentManager, getString(R.string.systolic))
           // The picker opens on 75 when no systolic value is loaded.
-          dialog.leftValue = viewModel.systolic.value ?: 75
+          dialog.setLeftValue(viewModel.getSystolic().value ?: 75)
         }
       }
     )
@@ -395,14 +395,14 @@ class HealthMetricsActivity : BaseActivity(), NumberPickerDialog.NumberPickerLis
     val dialogArgs = Bundle()
     val title = getString(R.string.diastolic)
     dialogArgs.putString("title", title)
-    dialog.spinnerDataListener = this
+    dialog.setSpinnerDataListener(this)
     dialog.arguments = dialogArgs
     binding.headerPanel.diastolicInput.setOnClickListener(
       object : ClickListener() {
         override fun doClick(view: View) {
           dialog.show(supportFragmentManager, getString(R.string.diastolic))
           // The picker opens on 30 when no diastolic value is loaded.
-          dialog.leftValue = viewModel.diastolic.value ?: 30
+          dialog.setLeftValue(viewModel.getDiastolic().value ?: 30)
         }
       }
     )
@@ -422,28 +422,28 @@ class HealthMetricsActivity : BaseActivity(), NumberPickerDialog.NumberPickerLis
       unitStr = getString(R.string.unit_metric)
       pickerCount = 2
     }
-    binding.footerPanel.bloodSugarLabel.text = titleStr
-    binding.footerPanel.bloodSugarInput.hint = titleStr
+    binding.footerPanel.firstText.text = titleStr
+    binding.footerPanel.secondText.hint = titleStr
     val dialog =
       NumberPickerDialog(NumberPickerDialog.ItemType.BLOOD_SUGAR_TOTAL, pickerCount)
     val dialogArgs = Bundle()
     dialogArgs.putString("title", titleStr)
     dialogArgs.putString("unit", unitStr)
-    dialog.spinnerDataListener = this
+    dialog.setSpinnerDataListener(this)
     dialog.arguments = dialogArgs
-    binding.footerPanel.bloodSugarInput.setOnClickListener(
+    binding.footerPanel.secondText.setOnClickListener(
       object : ClickListener() {
         override fun doClick(view: View) {
           dialog.show(supportFragmentManager, getString(R.string.blood_sugar))
-          val bloodSugars = viewModel.bloodSugar.value
+          val bloodSugars = viewModel.getBloodSugar().value
           // With no value the picker opens on 0 in metric and 5 in standard units.
-          dialog.leftValue = bloodSugars?.toInt() ?: if (usesMetricUnits) 0 else 5
+          dialog.setLeftValue(bloodSugars?.toInt() ?: if (usesMetricUnits) 0 else 5)
 
           if (usesMetricUnits && bloodSugars != null) {
             // The tenths digit goes to the right column, so a value of 5.6 gives left 5 and right
             // 6. Only metric blood sugar has a second column.
             val bloodSugarNS = (ViewUtils.formatOneDecimal(number = bloodSugars) ?: "").split(".")
-            dialog.rightValueRaw = if (bloodSugarNS.isNotEmpty()) bloodSugarNS.last().toInt() else 0
+            dialog.setRightValueRaw(if (bloodSugarNS.isNotEmpty()) bloodSugarNS.last().toInt() else 0)
           }
         }
       }
@@ -463,29 +463,29 @@ class HealthMetricsActivity : BaseActivity(), NumberPickerDialog.NumberPickerLis
       unitStr = ""
       pickerCount = 1
     }
-    binding.footerPanel.hba1cLabel.text = "$titleStr $unitStr"
-    binding.footerPanel.hba1cInput.hint = "$titleStr $unitStr"
+    binding.footerPanel.fourthText.text = "$titleStr $unitStr"
+    binding.footerPanel.sixthText.hint = "$titleStr $unitStr"
 
     val dialog =
       NumberPickerDialog(NumberPickerDialog.ItemType.BLOOD_SUGAR_HBA1C, pickerCount)
     val dialogArgs = Bundle()
     dialogArgs.putString("title", titleStr)
     dialogArgs.putString("unit", unitStr)
-    dialog.spinnerDataListener = this
+    dialog.setSpinnerDataListener(this)
     dialog.arguments = dialogArgs
-    binding.footerPanel.hba1cInput.setOnClickListener(
+    binding.footerPanel.sixthText.setOnClickListener(
       object : ClickListener() {
         override fun doClick(view: View) {
           dialog.show(supportFragmentManager, getString(R.string.hba1c))
-          val hba1c = viewModel.hba1c.value
+          val hba1c = viewModel.getHba1c().value
           // With no value the picker opens on 0 in metric and 4 in standard units.
-          dialog.leftValue = hba1c?.toInt() ?: if (usesMetricUnits) 0 else 4
+          dialog.setLeftValue(hba1c?.toInt() ?: if (usesMetricUnits) 0 else 4)
 
           // Only standard HbA1c has a tenths column. The metric picker takes just the whole number
           // set above.
           if (!usesMetricUnits && hba1c != null) {
             val hba1cNS = (ViewUtils.formatOneDecimal(number = hba1c) ?: "").split(".")
-            dialog.rightValueRaw = if (hba1cNS.isNotEmpty()) hba1cNS.last().toInt() else 0
+            dialog.setRightValueRaw(if (hba1cNS.isNotEmpty()) hba1cNS.last().toInt() else 0)
           }
         }
       }
@@ -515,22 +515,22 @@ class HealthMetricsActivity : BaseActivity(), NumberPickerDialog.NumberPickerLis
     val dialogArgs = Bundle()
     dialogArgs.putString("title", "$titleStr ($unitStr)")
     dialogArgs.putString("unit", unitStr)
-    dialog.spinnerDataListener = this
+    dialog.setSpinnerDataListener(this)
     dialog.arguments = dialogArgs
 
     binding.detailPanel.hdlInput.setOnClickListener(
       object : ClickListener() {
         override fun doClick(view: View) {
           dialog.show(supportFragmentManager, getString(R.string.hdl))
-          val hdl = viewModel.hdl.value
+          val hdl = viewModel.getHdl().value
           // With no value the picker opens on 0 in metric and 15 in standard units.
-          dialog.leftValue = hdl?.toInt() ?: if (usesMetricUnits) 0 else 15
+          dialog.setLeftValue(hdl?.toInt() ?: if (usesMetricUnits) 0 else 15)
 
           if (usesMetricUnits) {
             // A missing value is formatted from 0f, so the right column starts at 0.
             val hdlNS = ViewUtils.formatOneDecimal(number = hdl ?: 0f)?.split(".")
             if (hdlNS!!.size >= 2) {
-              dialog.rightValueRaw = hdlNS[1].toInt()
+              dialog.setRightValueRaw(hdlNS[1].toInt())
             }
           }
         }
@@ -558,21 +558,21 @@ class HealthMetricsActivity : BaseActivity(), NumberPickerDialog.NumberPickerLis
 
     dialogArgs.putString("title", hintTextStr)
     dialogArgs.putString("unit", unitStr)
-    dialog.spinnerDataListener = this
+    dialog.setSpinnerDataListener(this)
     dialog.arguments = dialogArgs
 
     binding.detailPanel.ldlInput.setOnClickListener(
       object : ClickListener() {
         override fun doClick(view: View) {
           dialog.show(supportFragmentManager, getString(R.string.ldl))
-          val ldl = viewModel.ldl.value
+          val ldl = viewModel.getLdl().value
           // With no value the picker opens on 0 in metric and 25 in standard units.
-          dialog.leftValue = ldl?.toInt() ?: if (usesMetricUnits) 0 else 25
+          dialog.setLeftValue(ldl?.toInt() ?: if (usesMetricUnits) 0 else 25)
 
           if (usesMetricUnits) {
             val ldlNS = ViewUtils.formatOneDecimal(number = ldl ?: 0f)?.split(".")
             if (ldlNS!!.size >= 2) {
-              dialog.rightValueRaw = ldlNS[1].toInt()
+              dialog.setRightValueRaw(ldlNS[1].toInt())
             }
           }
         }
@@ -593,24 +593,24 @@ class HealthMetricsActivity : BaseActivity(), NumberPickerDialog.NumberPickerLis
     val dialogArgs = Bundle()
     val titleStr = getString(R.string.total_cholesterol)
     val hintTextStr = "$titleStr ($unitStr)"
-    binding.detailPanel.totalCholLabel.text = hintTextStr
-    binding.detailPanel.totalCholInput.hint = hintTextStr
+    binding.detailPanel.totalLabel.text = hintTextStr
+    binding.detailPanel.totalInput.hint = hintTextStr
     dialogArgs.putString("title", hintTextStr)
     dialogArgs.putString("unit", unitStr)
-    dialog.spinnerDataListener = this
+    dialog.setSpinnerDataListener(this)
     dialog.arguments = dialogArgs
-    binding.detailPanel.totalCholInput.setOnClickListener(
+    binding.detailPanel.totalInput.setOnClickListener(
       object : ClickListener() {
         override fun doClick(view: View) {
           dialog.show(supportFragmentManager, getString(R.string.blood_sugar))
-          val total = viewModel.totalCholesterol.value
+          val total = viewModel.getTotalCholesterol().value
           // With no value the picker opens on 2 in metric and 85 in standard units.
-          dialog.leftValue = total?.toInt() ?: if (usesMetricUnits) 2 else 85
+          dialog.setLeftValue(total?.toInt() ?: if (usesMetricUnits) 2 else 85)
 
           if (usesMetricUnits) {
             val totalNS = ViewUtils.formatOneDecimal(number = total ?: 0f)?.split(".")
             if (totalNS!!.size >= 2) {
-              dialog.rightValueRaw = totalNS[1].toInt()
+              dialog.setRightValueRaw(totalNS[1].toInt())
             }
           }
         }
@@ -634,7 +634,7 @@ class HealthMetricsActivity : BaseActivity(), NumberPickerDialog.NumberPickerLis
     val dialogArgs = Bundle()
     dialogArgs.putString("title", hintTextStr)
     dialogArgs.putString("unit", unitStr)
-    dialog.spinnerDataListener = this
+    dialog.setSpinnerDataListener(this)
     dialog.arguments = dialogArgs
 
     binding.detailPanel.triglyceridesLabel.text = hintTextStr
@@ -644,14 +644,14 @@ class HealthMetricsActivity : BaseActivity(), NumberPickerDialog.NumberPickerLis
       object : ClickListener() {
         override fun doClick(view: View) {
           dialog.show(supportFragmentManager, getString(R.string.triglycerides))
-          val triglycerides = viewModel.triglycerides.value
-          dialog.leftValue = triglycerides?.toInt()
-            ?: if (usesMetricUnits) 0 else 40
+          val triglycerides = viewModel.getTriglycerides().value
+          dialog.setLeftValue(triglycerides?.toInt()
+            ?: if (usesMetricUnits) 0 else 40)
 
           if (usesMetricUnits) {
             val triglyceridesNS = ViewUtils.formatOneDecimal(number = triglycerides ?: 0f)?.split(".")
             if (triglyceridesNS!!.size >= 2) {
-              dialog.rightValueRaw = triglyceridesNS[1].toInt()
+              dialog.setRightValueRaw(triglyceridesNS[1].toInt())
             }
           }
         }
@@ -664,7 +664,7 @@ class HealthMetricsActivity : BaseActivity(), NumberPickerDialog.NumberPickerLis
    * currently shown, matching what the observers put in the view model. toInt()/toFloat() throw
    * NumberFormatException on text they cannot parse.
    */
-  override fun onValueEntered(data: String, itemType: NumberPickerDialog.ItemType) {
+  override fun onValueSelected(data: String, itemType: NumberPickerDialog.ItemType?) {
     when (itemType) {
       NumberPickerDialog.ItemType.WEIGHT -> {
         var displayText = "$data ${getString(R.string.weight_unit_standard)}"
@@ -673,37 +673,37 @@ class HealthMetricsActivity : BaseActivity(), NumberPickerDialog.NumberPickerLis
         }
         binding.actionPanel.weightInput.setText(displayText)
         // Weight is stored exactly as entered, with no unit conversion in either mode.
-        viewModel.weight.value = data.toFloat()
+        viewModel.getWeight().value = data.toFloat()
       }
 
       NumberPickerDialog.ItemType.BLOOD_PRESSURE_SYSTOLIC -> {
         binding.headerPanel.systolicInput.setText(data)
-        viewModel.systolic.value = data.toInt()
+        viewModel.getSystolic().value = data.toInt()
       }
 
       NumberPickerDialog.ItemType.BLOOD_PRESSURE_DIASTOLIC -> {
         binding.headerPanel.diastolicInput.setText(data)
-        viewModel.diastolic.value = data.toInt()
+        viewModel.getDiastolic().value = data.toInt()
       }
 
       NumberPickerDialog.ItemType.CHOLESTEROL_HDL -> {
         binding.detailPanel.hdlInput.setText(data)
-        viewModel.hdl.value = data.toFloat()
+        viewModel.getHdl().value = data.toFloat()
       }
 
       NumberPickerDialog.ItemType.CHOLESTEROL_LDL -> {
         binding.detailPanel.ldlInput.setText(data)
-        viewModel.ldl.value = data.toFloat()
+        viewModel.getLdl().value = data.toFloat()
       }
 
       NumberPickerDialog.ItemType.CHOLESTEROL_TOTAL -> {
-        binding.detailPanel.totalCholInput.setText(data)
-        viewModel.totalCholesterol.value = data.toFloat()
+        binding.detailPanel.totalInput.setText(data)
+        viewModel.getTotalCholesterol().value = data.toFloat()
       }
 
       NumberPickerDialog.ItemType.CHOLESTEROL_TRIGLYCERIDES -> {
         binding.detailPanel.triglyceridesInput.setText(data)
-        viewModel.triglycerides.value = data.toFloat()
+        viewModel.getTriglycerides().value = data.toFloat()
       }
 
       NumberPickerDialog.ItemType.BLOOD_SUGAR_TOTAL -> {
@@ -714,8 +714,8 @@ class HealthMetricsActivity : BaseActivity(), NumberPickerDialog.NumberPickerLis
           // here.
           data.toInt().toString()
         }
-        binding.footerPanel.bloodSugarInput.setText(bloodSugarStr)
-        viewModel.bloodSugar.value = data.toFloat()
+        binding.footerPanel.secondText.setText(bloodSugarStr)
+        viewModel.getBloodSugar().value = data.toFloat()
       }
 
       NumberPickerDialog.ItemType.BLOOD_SUGAR_HBA1C -> {
@@ -724,8 +724,8 @@ class HealthMetricsActivity : BaseActivity(), NumberPickerDialog.NumberPickerLis
         } else {
           getString(R.string.hba1c_value_format, data)
         }
-        binding.footerPanel.hba1cInput.setText(hba1cStr)
-        viewModel.hba1c.value = data.toFloat()
+        binding.footerPanel.sixthText.setText(hba1cStr)
+        viewModel.getHba1c().value = data.toFloat()
       }
 
       else -> Timber.d("Other cases are not handled")

@@ -16,7 +16,7 @@ import com.evdabex.data.local.model.HealthDetailsProgressEntity
 import java.util.Locale
 import kotlin.math.roundToInt
 
-class ProfileHealthDetailActivity: BaseActivity() {
+class ProfileHealthDetailActivity: HiltProfileHealthDetailActivity() {
     private lateinit var binding: ProfileHealthDetailBinding
     private lateinit var viewModel: ProgressHealthDetailViewModel
     private var healthDetails: HealthDetailsProgressEntity? = null
@@ -39,7 +39,7 @@ class ProfileHealthDetailActivity: BaseActivity() {
         }
         // Observers are attached before refreshProgress and loadMetricProgress run, so their first
         // results reach updateViews.
-        viewModel.getEntity().observe(this, healthDetailsObserver)
+        viewModel.entity.observe(this, healthDetailsObserver)
 
         val dirtyObserver = Observer<Boolean> { dirty ->
             saveHealthDetails(dirty)
@@ -57,7 +57,7 @@ class ProfileHealthDetailActivity: BaseActivity() {
                 halfTextView.text = updateString
             }
         }
-        viewModel.getViewedTime().observe(this, updatedObserver)
+        viewModel.viewedTime.observe(this, updatedObserver)
         viewModel.loadMetricsTime()
     }
 

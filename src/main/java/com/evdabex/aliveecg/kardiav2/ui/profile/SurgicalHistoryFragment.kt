@@ -116,7 +116,7 @@ class SurgicalHistoryFragment : Fragment() {
                     surgeryNameInput.setText(serializableSurgeries.surgicalName)
                     dateText.text = serializableSurgeries.surgicalDate
                     val surgicalDate = serializableSurgeries.surgicalDate.toString()
-                    surgicalHistoryViewModel.surgeryDate = surgicalDate
+                    surgicalHistoryViewModel.setSurgeryDate(surgicalDate)
                 }
             }
         }
@@ -148,7 +148,7 @@ class SurgicalHistoryFragment : Fragment() {
                 val date = AppUtils.createDate(picker.year, (picker.month + 1), 0)
                 val dateString = AppUtils.formatDate(date)
                 binding.dateText.text = dateString
-                surgicalHistoryViewModel.surgeryDate = dateString
+                surgicalHistoryViewModel.setSurgeryDate(dateString)
             }
             val str2: CharSequence? = resources.getText(android.R.string.cancel)
             dialog.setButton(DialogInterface.BUTTON_NEGATIVE, str2)
@@ -260,7 +260,7 @@ class SurgicalHistoryFragment : Fragment() {
 
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             // The name is copied to the view model on every edit, not only on save.
-            surgicalHistoryViewModel.surgeryName = s.toString()
+            surgicalHistoryViewModel.setSurgeryName(s.toString())
         }
     }
 

@@ -230,7 +230,7 @@ public class WebServiceRegistry extends Fragment {
                     @Override
                     public void onPositive(View view) {
                         showProgressDialog();
-                        manageAccountViewModel.cancelSubscription().i(
+                        manageAccountViewModel.cancelSubscription().observe(
                                 getViewLifecycleOwner(), (planStatus) -> handleStatus(planStatus)
                         );
                     }
@@ -376,7 +376,7 @@ public class WebServiceRegistry extends Fragment {
                     }
                 });
         dialogFragment.show(getChildFragmentManager(), "UserStatusDialog");
-        manageAccountViewModel.userMismatch.m(false);
+        manageAccountViewModel.getUserMismatch().postValue(false);
     }
 
     /**
@@ -399,7 +399,7 @@ public class WebServiceRegistry extends Fragment {
             }
             annualPriceView.setText(getString(
                     StringResources.annual_savings_format,
-                    CarePurchase.pricing.formatSavings(currency, CarePurchase.pricing.getSubscriptionSavings().getValue()),
+                    CarePurchase.pricing.formatSavings(currency, CarePurchase.pricing.getSubscriptionSavings().getFirst()),
                     CarePurchase.pricing.formatSavings(currency, annualPrice)));
             annualPriceContainer.setVisibility(View.VISIBLE);
         }
@@ -451,7 +451,7 @@ public class WebServiceRegistry extends Fragment {
                     StringIds.dialog_accent, getString(StringResources.ok_button), "", "",
                     null);
             dialogFragment.show(getChildFragmentManager(), "UserIdDoesNotMatchDialog");
-            manageAccountViewModel.userMismatch.p(false);
+            manageAccountViewModel.getUserMismatch().setValue(false);
         }
     }
 
@@ -463,7 +463,7 @@ public class WebServiceRegistry extends Fragment {
         switch (event) {
             case "kardiaCare":
                 checkKardiaCareEligibility();
-                manageAccountViewModel.userStatus.p("none");
+                manageAccountViewModel.getUserStatus().setValue("none");
                 break;
         }
     }
@@ -854,7 +854,7 @@ public class WebServiceRegistry extends Fragment {
         if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
             boolean connectionSuccess = result.getData().getBooleanExtra("KC_CODE_REDEEMED_SUCCESS", false);
             if ((connectionSuccess == true) && (getActivity() != null)) {
-                UserProfile profile = new UserProfile().loadSaved();
+                UserProfile profile = new UserProfile().load2();
                 if (profile.isKardiaCarePlus()) {
                     BaseActivity activity = (BaseActivity) getActivity();
                     Drawable drawable = ContextCompat.getDrawable(requireContext(), DrawableResources.success_icon);
@@ -1286,7 +1286,7 @@ public class WebServiceRegistry extends Fragment {
     public void showWelcomeDialog(boolean show) {
         if (show) {
             new OnboardingCodeDialog().show(getChildFragmentManager(), "WelcomeToKC");
-            mainViewModel.showWelcomeToKc.p(false);
+            mainViewModel.showPromptA.setValue(false);
             mainViewModel.fetchSettingById(9);
         }
     }
@@ -1301,19 +1301,19 @@ public class WebServiceRegistry extends Fragment {
         }
         // All handlers are tied to the view lifecycle owner. The token handler loads payment
         // methods, and the plan handler re-renders the card.
-        manageAccountViewModel.getClientTokenLiveData().i(
+        manageAccountViewModel.getClientTokenLiveData().observe(
                 getViewLifecycleOwner(), (token) -> applyBraintreeToken(token)
         );
-        manageAccountViewModel.getPlanStatusLiveData().i(
+        manageAccountViewModel.getPlanStatusLiveData().observe(
                 getViewLifecycleOwner(), (plan) -> applyPlanStatus(plan)
         );
-        manageAccountViewModel.userMismatch.i(
+        manageAccountViewModel.getUserMismatch().observe(
                 getViewLifecycleOwner(), (isMismatch) -> showUserIdMismatch(isMismatch)
         );
-        manageAccountViewModel.userStatus.i(
+        manageAccountViewModel.getUserStatus().observe(
                 getViewLifecycleOwner(), (event) -> onProfileStatusChanged(event)
         );
-        mainViewModel.showWelcomeToKc.i(
+        mainViewModel.showPromptA.observe(
                 getViewLifecycleOwner(), (show) -> showWelcomeDialog(show)
         );
     }
@@ -1390,7 +1390,7 @@ public class WebServiceRegistry extends Fragment {
         profileViewModel.getProfileLiveData().observe(this.getViewLifecycleOwner(), (userProfile) -> applyProfile(userProfile));
         // The saved profile is loaded here, so handleDeeplink and the click handlers have a
         // profile before any update arrives.
-        userProfile = new UserProfile().loadSaved();
+        userProfile = new UserProfile().load2();
         root.findViewById(ResourceIds.back_button).setOnClickListener(new ClickListener() {
             @Override
             public void doClick(@NonNull View view) {

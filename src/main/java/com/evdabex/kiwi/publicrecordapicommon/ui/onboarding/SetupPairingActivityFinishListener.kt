@@ -11,7 +11,7 @@ class SetupPairingActivityFinishListener internal constructor(
   private val activity: SetupPairingActivity
 ) : MessageDialogFragment.ButtonListener {
 
-  override fun onPositiveClick(view: View) {
+  override fun onPositiveClick(view: View?) {
     // Skips finish() when the activity is already finishing.
     if (!activity.isFinishing) {
       activity.finish()
@@ -21,11 +21,11 @@ class SetupPairingActivityFinishListener internal constructor(
   /**
    * Only the positive button leaves the activity.
    */
-  override fun onNegativeClick(view: View) {
+  override fun onNegativeClick(view: View?) {
     // no-op
   }
 
-  override fun onNeutralClick(view: View) {
+  override fun onNeutralClick(view: View?) {
     // no-op
   }
 }

@@ -90,7 +90,7 @@ public class HealthDetailsFamilyHistoryViewModel extends AndroidViewModel {
                 .getSession().getAccessToken(), appointmentId, intakeFormRequestInfo, new NotesCallback() {
             @Override
             public void onError(Throwable e) {
-                errorEvent.p(e);
+                errorEvent.setValue(e);
             }
 
             @Override
@@ -99,12 +99,12 @@ public class HealthDetailsFamilyHistoryViewModel extends AndroidViewModel {
                     // The stored list is replaced only when the server reports success, and then
                     // with the list that was submitted.
                     WelnoNiaAppointment.getHealthDetailsInfo().setFamilyHistoryInfoList(familyHistoryInfoList);
-                    successEvent.p(true);
+                    successEvent.setValue(true);
                 } else {
                     // A failed result becomes an ApiErrorException carrying the server code. It
                     // goes to the same error event as call errors.
                     ApiErrorException apiError = new ApiErrorException(result.getCode());
-                    errorEvent.p(apiError); // Pass the error to the observer
+                    errorEvent.setValue(apiError); // Pass the error to the observer
                 }
             }
         });

@@ -96,7 +96,7 @@ public class HealthDetailsMedicalHistoryViewModel extends AndroidViewModel {
                     public void onError(Throwable t) {
                         // Transport failures reach the fragment through the same errors stream as
                         // API failures.
-                        errors.p(t);
+                        errors.setValue(t);
                     }
 
                     @Override
@@ -106,13 +106,13 @@ public class HealthDetailsMedicalHistoryViewModel extends AndroidViewModel {
                         if (result.getSuccess()) {
                             WelnoNiaAppointment.getHealthDetailsInfo()
                                     .setMedicalHistoryInfoList(list);
-                            saveResult.p(true);
+                            saveResult.setValue(true);
                         } else {
                             // An unsuccessful result carries only its code into the exception.
                             ApiErrorException exception =
                                     new ApiErrorException(result.getCode());
 
-                            errors.p(exception);
+                            errors.setValue(exception);
                         }
                     }
                 });

@@ -92,7 +92,7 @@ public class HealthDetailsSocialHistoryViewModel extends AndroidViewModel {
         consultClient.updateIntakeDetails(AppointmentManager.getInstance().getSession().getAccessToken(), appointmentId, info, new NotesCallback() {
             @Override
             public void onError(Throwable e) {
-                errorLiveData.p(e);
+                errorLiveData.setValue(e);
             }
 
             @Override
@@ -101,9 +101,9 @@ public class HealthDetailsSocialHistoryViewModel extends AndroidViewModel {
                 // previous list. A failure code is wrapped in ApiErrorException.
                 if (result.getSuccess()) {
                     WelnoNiaAppointment.getHealthDetailsInfo().setSocialHistoryInfoList(socialhistory);
-                    successLiveData.p(true);
+                    successLiveData.setValue(true);
                 } else {
-                    errorLiveData.p(new ApiErrorException(result.getCode()));
+                    errorLiveData.setValue(new ApiErrorException(result.getCode()));
                 }
             }
         });

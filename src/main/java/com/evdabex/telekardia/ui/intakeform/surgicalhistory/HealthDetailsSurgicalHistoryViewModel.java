@@ -91,7 +91,7 @@ public class HealthDetailsSurgicalHistoryViewModel extends AndroidViewModel {
         consultClient.saveIntakeForm(AppointmentManager.getInstance().getSession().getAccessToken(), appointmentId, info, new NotesCallback() {
             @Override
             public void onError(Throwable e) {
-                errorLiveData.p(e);
+                errorLiveData.setValue(e);
             }
 
             @Override
@@ -100,9 +100,9 @@ public class HealthDetailsSurgicalHistoryViewModel extends AndroidViewModel {
                 // The failure code goes into ApiErrorException.
                 if (result.getSuccess()) {
                     WelnoNiaAppointment.getHealthDetailsInfo().setSurgicalHistoryInfoList(surgicalhistory);
-                    successLiveData.p(true);
+                    successLiveData.setValue(true);
                 } else {
-                    errorLiveData.p(new ApiErrorException(result.getCode()));
+                    errorLiveData.setValue(new ApiErrorException(result.getCode()));
                 }
             }
         });

@@ -9,7 +9,7 @@ import bloodpressure.FeatureData;
 import bloodpressure.MeasurementData;
 import bloodpressure.Timestamp;
 import logging.AppLogger;
-import communication.DeviceCommunicator;
+import app.ohq.OhqCommunicator;
 import ble.ieee.BaseValue;
 import ble.ieee.DebugLog;
 import app.flags.BleUuids;
@@ -28,7 +28,7 @@ import java.util.Observable;
  * Blood pressure profile device. Vital data is read in order: feature characteristic, then
  * indications on measurement, then each measurement is turned into a GET_VITAL_DATA_OK event.
  */
-public final class BloodPressureDevice extends BaseDevice {
+public final class BloodPressureDevice extends OgscStpDevice {
 // Fields
 	private static final String serviceUuid = GattServiceUuids.bloodPressureService.toString();
 	private static final String measurementUuid = BleUuids.bloodPressureMeasurement.toString();
@@ -38,7 +38,7 @@ public final class BloodPressureDevice extends BaseDevice {
 	 * Sub-state of the vital data phase. Every setValue is observed by update(), which sends the
 	 * GATT request for the new sub-state.
 	 */
-	private BaseDevice.ObservableState<BlpState> state2 = new BaseDevice.ObservableState<BlpState>(BlpState.NONE);
+	private ObservableState<BlpState> state2 = new ObservableState<BlpState>(BlpState.NONE);
 	private FeatureData feature = null;
 
 // States
@@ -63,7 +63,7 @@ public final class BloodPressureDevice extends BaseDevice {
 		public void writeToParcel(Parcel dest, int flags) { dest.writeInt(ordinal()); }
 	}
 
-	protected BloodPressureDevice(DeviceCommunicator communicator) {
+	protected BloodPressureDevice(OhqCommunicator communicator) {
 		super(communicator);
 		final DebugLog.LogKind level = DebugLog.LogKind.START;
 		// Without this observer, sub-state changes would never start the feature read or the
@@ -97,14 +97,14 @@ public final class BloodPressureDevice extends BaseDevice {
 		param.putByteArray("data", data);
 		// Any non-zero result aborts the connection instead of raising an event.
 		if (result.isZero()) {
-            DeviceEvent e;
+            Event2 e;
 
             // UUIDs are compared ignoring case. Characteristics other than feature and measurement
             // are dropped without an event.
             if (0 == characteristic.getUuidString().compareToIgnoreCase(this.featureUuid)) {
-                e = DeviceEvent.BLP_CHANGE_FEATURE;
+                e = Event2.BLP_CHANGE_FEATURE;
             } else if (0 == characteristic.getUuidString().compareToIgnoreCase(this.measurementUuid)) {
-                e = DeviceEvent.BLP_CHANGE_MEASUREMENT;
+                e = Event2.BLP_CHANGE_MEASUREMENT;
             } else {
                 // nothing to do.
                 return;
@@ -133,7 +133,7 @@ public final class BloodPressureDevice extends BaseDevice {
 							  4111,
                               0
 		                     );
-		this.changeStateTo(DeviceEvent.GET_DEVICE_SETTING_OK);
+		this.changeStateTo(Event2.GET_DEVICE_SETTING_OK);
 		return ValueFactory.create(0);
 	}
 
@@ -148,7 +148,7 @@ public final class BloodPressureDevice extends BaseDevice {
 	}
 
 	@Override
-	protected final BaseValue handleVitalData(DeviceEvent event, Bundle data) {
+	protected final BaseValue handleVitalData(Event2 event, Bundle data) {
 		final DebugLog.LogKind TAG = DebugLog.LogKind.START;
 		BaseValue result = ValueFactory.create(0);
 
@@ -172,7 +172,7 @@ public final class BloodPressureDevice extends BaseDevice {
 
 				// set notification
 				if (result.isZero()) {
-					this.changeStateTo(DeviceEvent.BLP_CHECK_FEATURE_OK);
+					this.changeStateTo(Event2.BLP_CHECK_FEATURE_OK);
 				} else {
 					this.cancelConnect(result);
 				}
@@ -361,7 +361,7 @@ public final class BloodPressureDevice extends BaseDevice {
 				Bundle param = new Bundle();
 				// Keyed by the resolved user ID as a decimal string, e.g. "255".
 				param.putBundle(Integer.toString(userId), allUsersBundle);
-				changeState(DeviceEvent.GET_VITAL_DATA_OK, param);
+				changeState(Event2.GET_VITAL_DATA_OK, param);
 				return result;
 
 			default:

@@ -1,8 +1,8 @@
 package jp.co.ixdadex.healthcare.communicationlibrary.ogsc;
 
 import logging.AppLogger;
-import common.Device;
-import communication.DeviceCommunicator;
+import core.Device;
+import app.ohq.OhqCommunicator;
 import ble.ieee.DebugLog;
 
 public class DeviceCreator {
@@ -11,7 +11,7 @@ public class DeviceCreator {
      * @param communicator 通信用
      * @return 生成したインスタンス
      */
-    public synchronized static Device create(int profile, DeviceCommunicator communicator) {
+    public synchronized static Device create(int profile, OhqCommunicator communicator) {
         final DebugLog.LogKind level = DebugLog.LogKind.START;
         AppLogger.trace("OGSCDeviceCreator", level, profile, ", ", communicator);
 
@@ -26,10 +26,10 @@ public class DeviceCreator {
                 return new SharedProfileDevice(communicator);
 
             case 1:
-                return new ProfileOneDevice(communicator);
+                return new OgscGlpDevice(communicator);
 
             case 5:
-                return new ProfileFiveDevice(communicator);
+                return new BloodPressureDevice(communicator);
 
             case 2:
                 return new BloodPressureDevice(communicator);

@@ -69,7 +69,7 @@ public final class OgscGlpDevice extends OgscStpDevice {
         BaseValue retValue;
         GattCharacteristic characteristic = super.findCharacteristic(uuid, this.serviceUuid);
         if (characteristic != null) {
-            retValue = this.stpDevice.setCharacteristicNotification(characteristic, true);
+            retValue = this.stpDevice.setNotification(characteristic, true);
         } else {
             retValue = ValueFactory.create(1);
         }
@@ -619,7 +619,7 @@ public final class OgscGlpDevice extends OgscStpDevice {
     }
 
     @Override
-    protected final BaseValue onUnsupportedState() {
+    protected final BaseValue checkDisconnecting() {
         DebugLog.Level level = DebugLog.Level.TRACE;
         BaseValue retValue = ValueFactory.create(16);
         return retValue;

@@ -31,7 +31,6 @@ import java.util.UUID;
 import listener.DataListener;
 import listener.DeviceSettingListener;
 import listener.ProductIndexListener;
-import listener.ScanListener;
 import listener.SendRecordListener;
 import listener.VitalDataCompletedListener;
 import listener.VitalDataListener;
@@ -214,7 +213,7 @@ public abstract class OgscStpDevice
     private Handler                  stpHandler       = null;
     private Handler                  aplHandler       = null;
 
-    private ScanListener             scanListener     = null;
+    private GattCallback             scanListener     = null;
     DataListener                     dataListener     = null;
     VitalDataListener                vitalDataListener       = null;
     VitalDataCompletedListener       vitalDataCompletedListener = null;
@@ -756,7 +755,7 @@ public abstract class OgscStpDevice
     }
 
     // ---------------------------------------------------------------------
-    public BaseValue connectDevice(int paramInt1, int paramInt2, ScanListener paramScanListener, DataListener paramDataListener)
+    public BaseValue connectDevice(int paramInt1, int paramInt2, GattCallback paramScanListener, DataListener paramDataListener)
     {
         BaseValue ret;
 
@@ -1219,6 +1218,13 @@ public abstract class OgscStpDevice
 
     // ---------------------------------------------------------------------
     @Override
+    public boolean supportsSerialNumber()
+    {
+        return findCharacteristic(SYSTEM_ID_CHARACTERISTIC, DEVICE_INFORMATION_SERVICE) != null;
+    }
+
+    // ---------------------------------------------------------------------
+    @Override
     public Boolean isConnectionPending()
     {
         DebugLog.LogKind kind = DebugLog.LogKind.START;
@@ -1333,7 +1339,7 @@ public abstract class OgscStpDevice
 
     // ---------------------------------------------------------------------
     @Override
-    public BaseValue connect(int connectionType, byte[] serialId, int splitChar, ScanListener scanListener, DataListener dataListener)
+    public BaseValue connect(int connectionType, byte[] serialId, int splitChar, GattCallback scanListener, DataListener dataListener)
     {
         // The serialId argument is not used; splitChar is passed as the second session parameter.
         return connectDevice(connectionType, splitChar, scanListener, dataListener);

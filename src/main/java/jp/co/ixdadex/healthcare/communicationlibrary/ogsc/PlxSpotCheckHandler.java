@@ -145,7 +145,7 @@ public final class PlxSpotCheckHandler extends OgscStpDevice
             GregorianCalendar calendar = new GregorianCalendar(m.timestamp.year, m.timestamp.month - 1, m.timestamp.day, m.timestamp.hour,
                     m.timestamp.minute, m.timestamp.second);
             
-            var format = new SimpleDateFormat("", Locale.US);
+            var format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
             record.putString("startDate", format.format(calendar.getTime()));
             record.putString("endDate", format.format(calendar.getTime()));
 
@@ -203,7 +203,7 @@ public final class PlxSpotCheckHandler extends OgscStpDevice
         String key2 = this.mapCharacteristicName(primaryServiceKey);
         GattCharacteristic ch = this.findCharacteristic(key, key2);
         if (ch != null) {
-            res = gattClient.writeValue(ch, value, 0);
+            res = stpDevice.writeCharacteristic(ch, value, 0);
         } else {
             res = ValueFactory.create(1);
         }
@@ -245,7 +245,7 @@ public final class PlxSpotCheckHandler extends OgscStpDevice
 
         int i = 0;
         for (; i < 2; ++i) {
-            GattService[] svcs = gattClient.findServices(array[i]);
+            GattService[] svcs = stpDevice.findServices(array[i]);
             if ((svcs != null) && (svcs.length > 0))
                 break;
         }
@@ -480,7 +480,6 @@ public final class PlxSpotCheckHandler extends OgscStpDevice
         return ValueFactory.create(0);
     }
 
-    @Override
     protected final void onFinish()
     {
         // nothing to do for this device
@@ -500,7 +499,7 @@ public final class PlxSpotCheckHandler extends OgscStpDevice
             if ((state1 instanceof PlxState) && (state2 instanceof PlxState)) {
                 switch ((PlxState)(state1 = (PlxState)state2)) {
                     case READING_PLX_FEATURES:
-                        res = this.requestRead(this.mapCharacteristicName(featuresKey), this.mapCharacteristicName(primaryServiceKey));
+                        res = this.readCharacteristic(this.mapCharacteristicName(featuresKey), this.mapCharacteristicName(primaryServiceKey));
                         break;
                     case SETTING_NOTIFICATION:
                         res = this.readCharacteristic(spotCheckKey, true);

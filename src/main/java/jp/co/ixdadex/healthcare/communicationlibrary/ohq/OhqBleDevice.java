@@ -366,7 +366,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
                     ohqRecord.putRecordArray(Arrays.asList(list.toArray()).toArray(new BundleRecord[list.size()]), "param");
                 }
                 ohqRecord.putString(state.version, "version");
-                OhqLog.log(SessionState.TAG, kind, "ohq.version is ", state.version, ".");
+                OhqLog.info(SessionState.TAG, kind, "ohq.version is ", state.version, ".");
                 SessionState.PeripheralCounts peripheral = state.peripheral;
                 BundleRecord peripheralRecord = new BundleRecord();
                 peripheralRecord.putNumber(peripheral.aclConnectedCount, "cntAclConnected");
@@ -375,15 +375,15 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
                 SessionState.WlCommandCounts wlCommand = state.wlCommand;
                 BundleRecord wlRecord = new BundleRecord();
                 wlRecord.putNumber(wlCommand.requestCount, "requestCnt");
-                OhqLog.log(SessionState.TAG, kind, "ohq.wlCommand.requestCnt is ", wlCommand.requestCount, ".");
+                OhqLog.info(SessionState.TAG, kind, "ohq.wlCommand.requestCnt is ", wlCommand.requestCount, ".");
                 wlRecord.putNumber(wlCommand.responseCount, "responseCnt");
-                OhqLog.log(SessionState.TAG, kind, "ohq.wlCommand.responseCnt is ", wlCommand.responseCount, ".");
+                OhqLog.info(SessionState.TAG, kind, "ohq.wlCommand.responseCnt is ", wlCommand.responseCount, ".");
                 wlRecord.putNumber(wlCommand.timeoutCount, "timeoutCnt");
-                OhqLog.log(SessionState.TAG, kind, "ohq.wlCommand.timeoutCnt is ", wlCommand.timeoutCount, ".");
+                OhqLog.info(SessionState.TAG, kind, "ohq.wlCommand.timeoutCnt is ", wlCommand.timeoutCount, ".");
                 wlRecord.putNumber(wlCommand.responseLossCount, "rspLossCnt");
-                OhqLog.log(SessionState.TAG, kind, "ohq.wlCommand.rspLossCnt is ", wlCommand.responseLossCount, ".");
+                OhqLog.info(SessionState.TAG, kind, "ohq.wlCommand.rspLossCnt is ", wlCommand.responseLossCount, ".");
                 wlRecord.putNumber(wlCommand.mtu, "mtu");
-                OhqLog.log(SessionState.TAG, kind, "ohq.wlCommand.mtu is ", wlCommand.mtu, ".");
+                OhqLog.info(SessionState.TAG, kind, "ohq.wlCommand.mtu is ", wlCommand.mtu, ".");
                 ohqRecord.putRecord(wlRecord, "wlCommand");
                 ohqRecord.putNumber(state.interferenceCount, "interferenceCnt");
                 result.onRecord(ohqRecord, "ohq");
@@ -491,7 +491,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
             byte[] value = (byte[]) objArr[1];
             // Every call counts as interference. A use-check command seen on blockComIn1 is only
             // counted. Any other data closes the link with reason 25.
-            if (characteristic.getUuidString().compareToIgnoreCase(BleUuids.blockComIn1.toString()) != 0 || !OhqPacket.isUseCheckCommand(value)) {
+            if (characteristic.getUuidString().compareToIgnoreCase(BleUuids.blockComIn1.toString()) != 0 || !OhqPacket.isReplyHeader(value)) {
                 BaseValue reason = CommandLowFactory.create(25);
                 OhqBleDevice.this.bleDevice.cancelConnect(reason);
             }
@@ -522,6 +522,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
             // the whole reported MTU becomes the block size.
             if (result.isZero() && 3 < mtu) {
                 OhqBleDevice.this.blockSize = mtu;
+                OhqBleDevice.this.statistics.wlCommand.mtu = mtu;
             } else {
                 OhqLog.logTaggedVerbose(OhqBleDevice.this.logPrefix, "updateBlockLength", DebugLog.LogKind.MESSAGE, "error onMtuChanged:", result);
             }
@@ -1586,7 +1587,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
                 OhqLog.logTaggedVerbose(OhqBleDevice.this.logPrefix, "sendUseCheckCommand", DebugLog.LogKind.END, "Failed to create an array containing random numbers");
                 return;
             }
-            byte[] command = OhqPacket.createUseCheckCommand(random);
+            byte[] command = OhqPacket.buildAckFrame(random);
             OhqBleDevice.this.bleDevice.writeCharacteristicByUuid(GattServiceUuids.wlService, OhqBleDevice.this.writeUuids[0], command, 1);
             // authRandom is stored only after the write is issued. It stays set until a matching
             // echo arrives in isUseCheckResponse. Each USE_CHECKING timeout re-enters the state
@@ -1946,7 +1947,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
             // Everything else on blockComIn1 counts as interference: a use-check command, any data
             // with no pending command, or data that does not match the pending request.
             if (characteristic.getUuidString().compareToIgnoreCase(BleUuids.blockComIn1.toString()) != 0
-                    || !OhqPacket.isUseCheckCommand(value) && OhqBleDevice.this.currentWlCommand != null
+                    || !OhqPacket.isReplyHeader(value) && OhqBleDevice.this.currentWlCommand != null
                     && OhqPacket.matchFrames(OhqBleDevice.this.currentWlCommand.getRequest(), value)) {
                 return false;
             }
@@ -1969,7 +1970,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
             // sent last. value[2] is masked to its low nibble because the random's top byte never
             // exceeds 0x0F.
             if (characteristic.getUuidString().compareTo(BleUuids.blockComIn1.toString()) == 0
-                    && value != null && value.length > 6 && value[0] >= OhqPacket.getUseCheckResponseLength()
+                    && value != null && value.length > 6 && value[0] >= OhqPacket.getReplyHeaderByte()
                     && OhqBleDevice.this.authRandom != null && (value[2] & 0xf) == OhqBleDevice.this.authRandom[0]
                     && value[3] == OhqBleDevice.this.authRandom[1] && value[4] == OhqBleDevice.this.authRandom[2]) {
                 // The random is cleared as soon as the echo matches, even when value[6] then
@@ -2328,7 +2329,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     private void setWlCommandState(int state) {
         OhqPacket packet = currentWlCommand;
         if (packet != null) {
-            packet.state = state;
+            packet.sequence = state;
         }
     }
 
@@ -2339,7 +2340,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
         // the live params bundle, not a copy, so the report built in finalizeAction shows the
         // parameters as they are at disconnect. That is why finalizeAction restores the defaults
         // only after the report is written.
-        state.libraryParams = OhqConfig.parameters;
+        state.libraryParams = OhqBleManager.settings;
         state.deviceParams = params;
     }
 
@@ -2408,7 +2409,6 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
         getStateMachine().post(event, null, args);
     }
 
-    @Override
     public GattService[] getServices(UUID[] uuids) {
         return bleDevice.getServices(uuids);
     }
@@ -2429,6 +2429,14 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
             status = 12;
         }
         return CommandLowFactory.create(status);
+    }
+
+    @Override
+    public void refresh() {
+        // Routes the connection's GATT and state events back to this communicator before a client
+        // uses it.
+        bleDevice.setGattResultCallback(characteristicListener);
+        bleDevice.setDeviceStateCallback(connectionListener);
     }
 
     @Override
@@ -2555,10 +2563,10 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     @Override
     public BaseValue sendSysCommand(OhqCommand command) {
         int status;
-        if (command != null && command.getRequest() != null) {
+        if (command != null && command.getCommandData() != null) {
             // SYS commands go out as one system-com write, so requests over 20 bytes are refused
             // with code 1.
-            if (command.getRequest().length <= 20) {
+            if (command.getCommandData().length <= 20) {
                 int sendStatus;
                 if (sendCommand("CMD_SEND_SYS_COMMAND", command)) {
                     sendStatus = 0;

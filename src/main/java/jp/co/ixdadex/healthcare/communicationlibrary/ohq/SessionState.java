@@ -8,28 +8,28 @@ import android.os.Bundle;
  */
 class SessionState {
     static final String TAG;
-    String protocolVersion = "007_002_00003";
-    Bundle lastBundle = null;
-    Bundle pendingBundle = null;
-    Counters counters = new Counters();
-    Timeouts timeouts = new Timeouts();
-    long startTime = 0;
+    String version = "007_002_00003";
+    Bundle deviceParams = null;
+    Bundle libraryParams = null;
+    PeripheralCounts peripheral = new PeripheralCounts();
+    WlCommandCounts wlCommand = new WlCommandCounts();
+    long interferenceCount = 0;
 
     static {
         TAG = "f";
     }
 
-    static final class Counters {
-        int sentCount = 0;
-        int errorCount = 0;
+    static final class PeripheralCounts {
+        int aclConnectedCount = 0;
+        int actionUuidCount = 0;
     }
 
-    static final class Timeouts {
-        long connectTime = 0;
-        long sendTime = 0;
-        long receiveTime = 0;
-        long idleTime = 0;
-        long maxIdleMillis = 20;
+    static final class WlCommandCounts {
+        long requestCount = 0;
+        long responseCount = 0;
+        long timeoutCount = 0;
+        long responseLossCount = 0;
+        long mtu = 20;
     }
 
 }

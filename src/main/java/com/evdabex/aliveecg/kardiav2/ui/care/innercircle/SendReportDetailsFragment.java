@@ -384,27 +384,27 @@ public class SendReportDetailsFragment extends Fragment {
         }
     }
 
-    private Unit onPdfDialogAction(ActionDialogFragment.Action action)
+    private Unit onPdfDialogAction(ActionDialogFragment.Action2 action)
     {
         handlePdfDialogAction(action);
         return Unit.INSTANCE;
     }
 
-    private void handlePdfDialogAction(ActionDialogFragment.Action action)
+    private void handlePdfDialogAction(ActionDialogFragment.Action2 action)
     {
         // Save closes the screen, Share starts the upsell, and Delete opens the bundled sample
         // report.
-        if (action instanceof ActionDialogFragment.Action.SaveAction)
+        if (action instanceof ActionDialogFragment.Action2.SaveAction)
         {
             dismissPdfDialog();
             requireActivity().finish();
         }
-        else if (action instanceof ActionDialogFragment.Action.ShareAction)
+        else if (action instanceof ActionDialogFragment.Action2.ShareAction)
         {
             // show the upsell dialog
             UpSellNavigator.INSTANCE.startUpSell(requireContext(), upsellLauncher, null, false, null, 0L, "Generate a Summary Report Upsell");
         }
-        else if (action instanceof ActionDialogFragment.Action.DeleteAction)
+        else if (action instanceof ActionDialogFragment.Action2.DeleteAction)
         {
             // generate demo report
             Logger2.d("Show Dummy Report");

@@ -17,6 +17,8 @@ import java.util.Currency
 class CarePurchase {
 
     companion object Pricing {
+        @JvmField
+        val pricing: Pricing = this
 
         /**
          * Returns "" for a null product or an unknown product ID. Callers compare against the enum

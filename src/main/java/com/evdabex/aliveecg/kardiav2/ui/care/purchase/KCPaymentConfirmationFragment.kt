@@ -56,12 +56,12 @@ class KCPaymentConfirmationFragment : Fragment() {
   private fun bindProduct(product: Product?) {
     val pricing = CarePurchase
     binding.rowThreeText.text = pricing.getPlanTitle(product)
-    binding.rowTwoText.text = pricing.getActionText(product, purchaseViewModel.isSameAsSelected,purchaseViewModel.annualPriceText)
+    binding.rowTwoText.text = pricing.getActionText(product, purchaseViewModel.isSameAsSelected(),purchaseViewModel.getAnnualPriceText())
     
-    if(purchaseViewModel.isUpgrade) {
+    if(purchaseViewModel.isUpgrade()) {
       binding.dateText.visibility = View.GONE
-      val status = purchaseViewModel.getCurrentPlanStatus()
-      confirmOrderViewModel.planStatus = status
+      val status = purchaseViewModel.getPlanStatus()
+      confirmOrderViewModel.setPlanStatus(status)
       // The next billing date is preferred, falling back to the subscription end. Both are null
       // when there is no plan status.
       val billingDate = status?.nextBillingDate ?: status?.subscriptionEndsAt
@@ -79,7 +79,7 @@ class KCPaymentConfirmationFragment : Fragment() {
     binding.rowFourText.visibility = if(showTime) View.VISIBLE else View.GONE
     binding.rowSixText.text = product?.let {  pricing.formatSavingsNote(it.currency ?: return@let null, it.amount?.toFloat() ?: return@let null) }
 
-    val isDeviceBundleOfferSelected = purchaseViewModel.isDeviceBundleSelected
+    val isDeviceBundleOfferSelected = purchaseViewModel.isDeviceBundleSelected()
     updateTaxRow(isDeviceBundleOfferSelected, product?.currency )
 
     // This must run after updateTaxRow, which always hides summaryText. Otherwise the KCHT summary
@@ -169,13 +169,13 @@ class KCPaymentConfirmationFragment : Fragment() {
     }
     // bindProduct runs after this and hides dateText for upgrades, so an upgrade never shows it
     // even when renewing.
-    if (purchaseViewModel.isRenew){
+    if (purchaseViewModel.isRenew()){
       binding.dateText.visible()
     } else {
       binding.dateText.gone()
     }
-    bindProduct(purchaseViewModel.selectedProduct)
-    braintreeViewModel.nonce.observe(viewLifecycleOwner, Observer { nonce -> showPaymentNonce(nonce) })
+    bindProduct(purchaseViewModel.getSelectedProduct())
+    braintreeViewModel.getNonce().observe(viewLifecycleOwner, Observer { nonce -> showPaymentNonce(nonce) })
     // A true value starts the order attempt. LiveData redelivers its latest value to every new
     // observer, so a recreated view sees the current flag again.
     confirmOrderViewModel.loading.observe(viewLifecycleOwner, Observer { loading -> if (loading) startOrderIfReady2() })
@@ -189,7 +189,7 @@ class KCPaymentConfirmationFragment : Fragment() {
         }
       }
     }
-    confirmOrderViewModel.updateAddressText(purchaseViewModel.chosenAddress)
+    confirmOrderViewModel.updateAddressText(purchaseViewModel.getChosenAddress())
     
     binding.dateText.setOnClickListener ( object : ClickListener() {
       override fun doClick(view: View) {
@@ -224,11 +224,11 @@ class KCPaymentConfirmationFragment : Fragment() {
     Logger2.tree.info("onPaymentNonce: $nonce")
     // Only card nonces are handled. Any other nonce type throws here.
     val cardNonce = nonce as CardNonce
-    binding.sectionBinding.cardText.text = getString(R.string.card_type_last_two, cardNonce.cardType, cardNonce.lastTwo)
-    binding.sectionBinding.cardIcon.setImageResource(AppUtils.getCardType(cardNonce.cardType).frontResource)
-    binding.sectionBinding.defaultLabel.visibility = if (cardNonce.isDefault) View.VISIBLE else View.GONE
-    binding.sectionBinding.secondaryRow.visibility = View.GONE
-    binding.sectionBinding.divider.visibility = View.GONE
+    binding.sectionBinding.labelOne.text = getString(R.string.card_type_last_two, cardNonce.cardType, cardNonce.lastTwo)
+    binding.sectionBinding.iconOne.setImageResource(AppUtils.getCardType(cardNonce.cardType).frontResource)
+    binding.sectionBinding.labelTwo.visibility = if (cardNonce.isDefault) View.VISIBLE else View.GONE
+    binding.sectionBinding.iconTwo.visibility = View.GONE
+    binding.sectionBinding.dividerView.visibility = View.GONE
   }
   
   /**
@@ -255,9 +255,9 @@ class KCPaymentConfirmationFragment : Fragment() {
     // Looking the dialog up by tag keeps a second error from stacking another dialog on top.
     if (customDialogFragment == null) {
       // This will ensure that the dialog box is only shown open once
-      val dialogListener = object : CustomDialog.DialogListener {
+      val dialogListener = object : CustomDialog.DialogListener() {
         override fun onPositiveClick(view: View) {
-          findNavController().V()
+          findNavController().navigateUp()
         }
       }
       
@@ -301,19 +301,19 @@ class KCPaymentConfirmationFragment : Fragment() {
       
       // The nonce comes from the activity-scoped Braintree model. While it is null, no order is
       // sent.
-      val nonce: PaymentMethodNonce? = braintreeViewModel.nonce.value
+      val nonce: PaymentMethodNonce? = braintreeViewModel.getNonce().value
       Logger2.tree.info("startOrderIfReady() nonce is %s", nonce)
       if (nonce == null) {
         // nothing to do
       } else {
         // place the order
         Logger2.tree.info("startOrderIfReady() placing order")
-        val productId = purchaseViewModel.selectedProductId
+        val productId = purchaseViewModel.getSelectedProductId()
         // Order details are copied from the current selection before placing, so the request
         // carries the product, bundle choice and address shown on screen.
-        confirmOrderViewModel.setOrderDetails(productId, purchaseViewModel.isDeviceBundleSelected, purchaseViewModel.chosenAddress)
+        confirmOrderViewModel.setOrderDetails(productId, purchaseViewModel.isDeviceBundleSelected(), purchaseViewModel.getChosenAddress())
         
-        confirmOrderViewModel.isNewPurchase = purchaseViewModel.isUpgrade
+        confirmOrderViewModel.setNewPurchase(purchaseViewModel.isUpgrade())
         // Any emitted result counts as completion. The value itself is not inspected.
         confirmOrderViewModel.placeOrder3(nonce).observe(viewLifecycleOwner, Observer { orderResult -> onPurchaseComplete() })
       }

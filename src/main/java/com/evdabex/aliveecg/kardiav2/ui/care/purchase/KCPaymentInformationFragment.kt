@@ -16,14 +16,14 @@ import com.evdabex.aliveecg.UserProfile
 import com.evdabex.aliveecg.kardiav2.viewmodel.PurchaseKCPlanViewModel
 import com.evdabex.aliveecg.payments.BraintreeViewModel
 import com.evdabex.aliveecg.payments.CardFormFragment
-import com.evdabex.aliveecg.payments.PaymentMethodsFragment
+import com.evdabex.aliveecg.payments.PaymentMethodListFragment
 import com.evdabex.data.models.Product
 import com.braintreepayments.api.PaymentMethodNonce
 import app.ui.binding2.ScrollViewBinding
 import format.DateFormatter
 import app.dialog2.AppDialogs
-import extensions.makeGone
-import extensions.makeVisible
+import util.gone as makeGone
+import util.visible as makeVisible
 import logging.Logger2
 import app.util2.ClickListener
 import app.util2.UpSellNavigator
@@ -38,8 +38,8 @@ class KCPaymentInformationFragment : Fragment() {
         val pricing = CarePurchase.pricing
         binding.valueText.text = pricing.getPlanTitle(product)
         binding.statusText.text =
-            pricing.getActionText(product, viewModel.isSameAsSelected, viewModel.annualPriceText)
-        if (viewModel.isUpgrade) {
+            pricing.getActionText(product, viewModel.isSameAsSelected(), viewModel.getAnnualPriceText())
+        if (viewModel.isUpgrade()) {
             binding.titleText.isVisible = false
             val planStatus = viewModel.getPlanStatus()
             // Falls back to the subscription end date when there is no next billing date.
@@ -54,12 +54,12 @@ class KCPaymentInformationFragment : Fragment() {
             binding.timeText.text = getString(StringResources.upgradeNextBillingInfo, priceString, format)
         }
         // Only an exact lowercase "us" country code shows this copy.
-        binding.paymentInformationFshCopy.isVisible =
+        binding.noteText.isVisible =
             UserProfile.load().country == "us"
 
         // This call hides footnoteText, so the KCHT check below must run after it to be able to
         // show the footnote again.
-        updateBillingViews(viewModel.isDeviceBundleSelected, product?.currency)
+        updateBillingViews(viewModel.isDeviceBundleSelected(), product?.currency)
 
         if (product?.productID?.contains(
                 CarePurchase.PaymentType.PAYMENT_KCHT.id,
@@ -120,7 +120,7 @@ class KCPaymentInformationFragment : Fragment() {
     }
 
     private fun createCardFragment(clientToken: String): Fragment =
-        PaymentMethodsFragment.newInstance(clientToken)
+        PaymentMethodListFragment.newInstance(clientToken, null, 0)
 
     private fun handlePaymentError(err: Throwable) {
         Logger2.error(err, "Error processing payment")
@@ -136,7 +136,7 @@ class KCPaymentInformationFragment : Fragment() {
         when {
             // Renew and upgrade pass false as the second argument, other purchases pass true. The
             // third argument is true only while a nonce is selected.
-            viewModel.isRenew || viewModel.isUpgrade -> kc.setButtonsState(
+            viewModel.isRenew() || viewModel.isUpgrade() -> kc.setButtonsState(
                 0,
                 false,
                 nonce != null
@@ -172,10 +172,10 @@ class KCPaymentInformationFragment : Fragment() {
 
         // With a nonce already present the nonce observer owns the button state, so card-field
         // validity only applies while no payment method is selected.
-        if (braintreeViewModel.nonce.value == null) {
+        if (braintreeViewModel.getNonce().value == null) {
             val kc = requireActivity() as PurchaseKCActivity
             when {
-                viewModel.isRenew || viewModel.isUpgrade -> kc.setButtonsState(
+                viewModel.isRenew() || viewModel.isUpgrade() -> kc.setButtonsState(
                     0,
                     false,
                     valid
@@ -199,26 +199,26 @@ class KCPaymentInformationFragment : Fragment() {
             kc.setButtonsState(
                 0,
                 true,
-                braintreeViewModel.nonce.value != null
+                braintreeViewModel.getNonce().value != null
             )
         }
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val product = viewModel.selectedProduct
+        val product = viewModel.getSelectedProduct()
         // When renewing without a selected product, binding waits for the product list; otherwise
         // the current selection is bound at once.
-        if (product == null && viewModel.isRenew) {
-            viewModel.productsLiveData.observe(viewLifecycleOwner) { products: List<Product?>? ->
+        if (product == null && viewModel.isRenew()) {
+            viewModel.getProductsLiveData().observe(viewLifecycleOwner) { products: List<Product?>? ->
                 if (products != null) {
                     when {
-                        viewModel.isRenew -> {
+                        viewModel.isRenew() -> {
                             // Index 1 is assumed to exist, so a list with fewer than two products
                             // throws here.
-                            viewModel.selectedProductLive.value = products[1]
+                            viewModel.getSelectedProductLive().value = products[1]
                             binding.titleText.makeVisible()
-                            bindProduct(viewModel.selectedProduct)
+                            bindProduct(viewModel.getSelectedProduct())
                         }
                     }
                 }
@@ -226,7 +226,7 @@ class KCPaymentInformationFragment : Fragment() {
             viewModel.loadSubscriptionTypes()
         } else {
             when {
-                viewModel.isRenew -> binding.titleText.makeVisible()
+                viewModel.isRenew() -> binding.titleText.makeVisible()
                 else -> binding.titleText.makeGone()
             }
             bindProduct(product)
@@ -254,7 +254,7 @@ class KCPaymentInformationFragment : Fragment() {
 
         val view = binding.root
         // Each true value submits the card entry or falls back to renew navigation.
-        viewModel.infoVisible.observe(viewLifecycleOwner) { infoVisible: Boolean ->
+        viewModel.getInfoVisible().observe(viewLifecycleOwner) { infoVisible: Boolean ->
             if (infoVisible) {
                 submitCardEntry()
             }
@@ -269,18 +269,18 @@ class KCPaymentInformationFragment : Fragment() {
         })
 
         braintreeViewModel.refreshClientToken()
-        braintreeViewModel.clientToken.observe(viewLifecycleOwner) { clientToken: String? ->
+        braintreeViewModel.getClientToken().observe(viewLifecycleOwner) { clientToken: String? ->
             handleClientToken(clientToken)
         }
-        braintreeViewModel.error.observe(viewLifecycleOwner) { err: Throwable ->
+        braintreeViewModel.getError().observe(viewLifecycleOwner) { err: Throwable ->
             handlePaymentError(
                 err
             )
         }
-        braintreeViewModel.nonce.observe(viewLifecycleOwner) { nonce: PaymentMethodNonce? ->
+        braintreeViewModel.getNonce().observe(viewLifecycleOwner) { nonce: PaymentMethodNonce? ->
             handleNonceSelected(nonce)
         }
-        braintreeViewModel.valid.observe(viewLifecycleOwner) { valid: Boolean? ->
+        braintreeViewModel.getValid().observe(viewLifecycleOwner) { valid: Boolean? ->
             handleCardValidity(valid)
         }
         view.findViewById<ImageView>(app.attrs.ViewIds.closeButton).setOnClickListener {

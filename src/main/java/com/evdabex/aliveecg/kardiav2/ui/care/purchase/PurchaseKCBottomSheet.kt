@@ -52,13 +52,13 @@ class PurchaseKCBottomSheet : BottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        viewModel.profileAddressLive.observe(viewLifecycleOwner) { profile ->
+        viewModel.getProfileAddressLive().observe(viewLifecycleOwner) { profile ->
             profile?.let {
                 binding.titleText.setText(CarePurchase.pricing.formatAddress(it))
             }
         }
 
-        viewModel.validatedAddressLive.observe(viewLifecycleOwner) { address ->
+        viewModel.getValidatedAddressLive().observe(viewLifecycleOwner) { address ->
             applyAddressStatus(address)
         }
     }
@@ -125,7 +125,7 @@ class PurchaseKCBottomSheet : BottomSheetDialogFragment() {
     }
 
     private fun updateAddressView(addressInfo: UserProfile.MailingAddress?) {
-        if (viewModel.isAddressConfirmed()) {
+        if (viewModel.isAddressUnchanged()) {
             binding.detailText.setText(getString(StringResources.stringMatchDetail))
             binding.firstCard.visibility = View.GONE
         } else {

@@ -12,17 +12,16 @@ package com.evdabex.aliveecg.kardiav2.ui.care.purchase
 
 import app.dialog2.ProgressDialog2
 import app.dialog2.AppDialogs
-import databinding.FragmentReviewOrderBinding
-import dates.DateFormats
-import dialog.CancelOrderDialog
+import app.ui.binding2.DetailScreenBinding
+import format.DateFormatter
+import orderdialog.CancelOrderDialog
 import res.CommonColors
 import app.util2.ClickListener
 import ui.ScreenNavigator
 import utils.AnalyticsLogger
 import com.evdabex.telekardia.utils.AppUtils
-import utils.ResourceProvider
-import utils.hide
-import utils.show
+import util.gone as hide
+import util.visible as show
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
@@ -39,7 +38,7 @@ import com.evdabex.aliveecg.UserProfile
 import com.evdabex.aliveecg.kardiav2.viewmodel.KCConfirmOrderViewModel
 import com.evdabex.aliveecg.kardiav2.viewmodel.PurchaseKCPlanViewModel
 import com.evdabex.aliveecg.payments.BraintreeViewModel
-import com.evdabex.aliveecg.payments.CardListDialog
+import com.evdabex.aliveecg.payments.PaymentMethodListFragment
 import com.evdabex.commonresources.ui.CustomDialog
 import com.evdabex.data.models.PlanStatus
 import com.evdabex.data.models.Product
@@ -58,15 +57,15 @@ import org.joda.time.DateTime
 import retrofit2.HttpException
 
 /**
- * Acts as the CardListDialog listener, so a card picked in that dialog becomes the Braintree view
- * model's nonce. The paymentNonce observer then redraws the card row.
+ * Acts as the PaymentMethodListFragment listener, so a card picked in that dialog becomes the
+ * Braintree view model's nonce. The paymentNonce observer then redraws the card row.
  */
-class ReviewOrderFragment : Fragment(), CardListDialog.CardListListener {
+class ReviewOrderFragment : Fragment(), PaymentMethodListFragment.Listener {
     /**
      * Assigned in onCreateView. Any method that reads it before then throws
      * UninitializedPropertyAccessException.
      */
-    private lateinit var binding: FragmentReviewOrderBinding
+    private lateinit var binding: DetailScreenBinding
 
     /**
      * showProgress and dismissProgress use the same tag, so hiding finds the dialog that was shown
@@ -106,7 +105,7 @@ class ReviewOrderFragment : Fragment(), CardListDialog.CardListListener {
         savedInstanceState: Bundle?
     ): View {
 
-        binding = FragmentReviewOrderBinding.inflate(inflater, container, false)
+        binding = DetailScreenBinding.inflate(inflater, container, false)
 
         val root: View = binding.root
 
@@ -114,25 +113,25 @@ class ReviewOrderFragment : Fragment(), CardListDialog.CardListListener {
 
         // The change-plan button is shown when the plan can change or when this is a trial.
         // showProduct later hides it again for subscriptions.
-        if (requirePurchaseViewModel().canChangePlan() || requirePurchaseViewModel().isTrial()) {
-            binding.changePlanButton.show()
+        if (requirePurchaseViewModel().isRenew() || requirePurchaseViewModel().isTrial()) {
+            binding.dateText.show()
         } else {
-            binding.changePlanButton.hide()
+            binding.dateText.hide()
         }
 
         // The emitted list is ignored. Each change re-reads selectedProduct and redraws every
         // price field.
-        requirePurchaseViewModel().products().observe(viewLifecycleOwner) {
-            showProduct(requirePurchaseViewModel().selectedProduct())
+        requirePurchaseViewModel().getProductsLiveData().observe(viewLifecycleOwner) {
+            showProduct(requirePurchaseViewModel().getSelectedProduct())
         }
 
         // Each new nonce updates the card row, whether it came from the card list dialog or was
         // set elsewhere.
-        requireBraintreeViewModel.paymentNonce().observe(viewLifecycleOwner) { nonce: PaymentMethodNonce ->
+        requireBraintreeViewModel.getNonce().observe(viewLifecycleOwner) { nonce: PaymentMethodNonce ->
             onPaymentNonceReceived(nonce)
         }
         // Only true starts an order. False emissions are ignored.
-        requireConfirmOrderViewModel().orderRequested().observe(viewLifecycleOwner) { b: Boolean ->
+        requireConfirmOrderViewModel().loading.observe(viewLifecycleOwner) { b: Boolean ->
             if (b) startOrderIfReady2()
         }
 
@@ -140,32 +139,32 @@ class ReviewOrderFragment : Fragment(), CardListDialog.CardListListener {
         // which also dismisses any progress dialog.
         viewLifecycleOwner.lifecycleScope.launch {
             this@ReviewOrderFragment.repeatOnLifecycle(Lifecycle.State.CREATED) {
-                requireConfirmOrderViewModel().errors().collectLatest { t: Throwable ->
+                requireConfirmOrderViewModel().errors.collectLatest { t: Throwable ->
                     showError(t)
                 }
             }
         }
         // Called after the observers above are registered, so the details it loads are not missed.
-        requireConfirmOrderViewModel().loadOrderDetails(requirePurchaseViewModel().orderType())
+        requireConfirmOrderViewModel().updateAddressText(requirePurchaseViewModel().getChosenAddress())
 
-        binding.trialNote.visibility = if (requirePurchaseViewModel().isTrial()) View.VISIBLE else View.GONE
+        binding.rowFiveText.visibility = if (requirePurchaseViewModel().isTrial()) View.VISIBLE else View.GONE
 
         AnalyticsLogger.logScreen(
             "Review Order screen",
             "View Review Order Screen",
-            requirePurchaseViewModel().selectedProduct()
+            requirePurchaseViewModel().getSelectedProduct()
         )
         // The change-card button appears only for trials with saved cards. A null from
         // hasSavedCards counts as no saved cards. The cast requires the host to be
         // PurchaseKCActivity.
         if (requirePurchaseViewModel().isTrial()) {
             if ((activity as PurchaseKCActivity).hasSavedCards() == true) {
-                binding.changeCardButton.visibility = View.VISIBLE
+                binding.badgeText.visibility = View.VISIBLE
             } else {
-                binding.changeCardButton.visibility = View.GONE
+                binding.badgeText.visibility = View.GONE
             }
         } else {
-            binding.changeCardButton.visibility = View.GONE
+            binding.badgeText.visibility = View.GONE
         }
 
         return root
@@ -174,7 +173,7 @@ class ReviewOrderFragment : Fragment(), CardListDialog.CardListListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // A null address hides the whole address section (see showAddress).
-        requireConfirmOrderViewModel().address().observe(viewLifecycleOwner) { s: String? ->
+        requireConfirmOrderViewModel().addressText.observe(viewLifecycleOwner) { s: String? ->
             showAddress(
                 s
             )
@@ -193,19 +192,19 @@ class ReviewOrderFragment : Fragment(), CardListDialog.CardListListener {
             return
         }
 
-        requireConfirmOrderViewModel().onOrderStarted()
+        requireConfirmOrderViewModel().hideLoading()
         val string = getString(AppStrings.placing_order_message)
         showProgress(string)
-        timber.log.Timber.d("startOrderIfReady() nonce is %s", requireBraintreeViewModel.paymentNonce().value)
-        val paymentMethodNonce = requireBraintreeViewModel.paymentNonce().value
+        timber.log.Timber.d("startOrderIfReady() nonce is %s", requireBraintreeViewModel.getNonce().value)
+        val paymentMethodNonce = requireBraintreeViewModel.getNonce().value
         if (paymentMethodNonce != null) {
             timber.log.Timber.d("startOrderIfReady() placing order")
-            val kcPurchaseTarget = requirePurchaseViewModel().purchaseTarget()
+            val kcPurchaseTarget = requirePurchaseViewModel().getSelectedProductId()
             // Order info and the subscription flag go into the confirm-order view model first,
-            // because placeOrder itself only receives the nonce, the trial flag and the extras.
-            requireConfirmOrderViewModel().setOrderInfo(kcPurchaseTarget, requirePurchaseViewModel().isFree(), requirePurchaseViewModel().orderType())
-            requireConfirmOrderViewModel().setSubscription(requirePurchaseViewModel().isSubscription())
-            val liveData = requireConfirmOrderViewModel().placeOrder(paymentMethodNonce, requirePurchaseViewModel().isTrial(), requirePurchaseViewModel().purchaseExtras())
+            // because placeOrder itself only receives the nonce.
+            requireConfirmOrderViewModel().setOrderDetails(kcPurchaseTarget, requirePurchaseViewModel().isDeviceBundleSelected(), requirePurchaseViewModel().getChosenAddress())
+            requireConfirmOrderViewModel().setNewPurchase(requirePurchaseViewModel().isUpgrade())
+            val liveData = requireConfirmOrderViewModel().placeOrder3(paymentMethodNonce)
             // Any emission, null included, is treated as completion.
             liveData.observe(viewLifecycleOwner) { x: PlanStatus? ->
                 onPurchaseComplete()
@@ -218,15 +217,15 @@ class ReviewOrderFragment : Fragment(), CardListDialog.CardListListener {
         // The cast assumes every nonce is a CardNonce. Any other PaymentMethodNonce subtype throws
         // ClassCastException here.
         val cardNonce = nonce as CardNonce
-        binding.paymentCard.cardLabel.text = getString(AppStrings.card_summary_format, cardNonce.cardType, cardNonce.lastTwo)
+        binding.sectionBinding.labelOne.text = getString(AppStrings.card_summary_format, cardNonce.cardType, cardNonce.lastTwo)
         // The icon is chosen by AppUtils.getCardType from the same value passed first into the
         // label format.
-        binding.paymentCard.cardIcon.setImageResource(AppUtils.getCardType(cardNonce.cardType).frontResource)
-        binding.paymentCard.defaultBadge.visibility = if (cardNonce.isDefault) View.VISIBLE else View.GONE
+        binding.sectionBinding.iconOne.setImageResource(AppUtils.getCardType(cardNonce.cardType).frontResource)
+        binding.sectionBinding.labelTwo.visibility = if (cardNonce.isDefault) View.VISIBLE else View.GONE
 
         // Once a card is present, the empty-state title and hint are removed.
-        binding.paymentCard.emptyCardTitle.visibility = View.GONE
-        binding.paymentCard.emptyCardHint.visibility = View.GONE
+        binding.sectionBinding.iconTwo.visibility = View.GONE
+        binding.sectionBinding.dividerView.visibility = View.GONE
     }
 
     /**
@@ -254,38 +253,38 @@ class ReviewOrderFragment : Fragment(), CardListDialog.CardListListener {
      */
     private fun showAddress(address: String?) {
         if (address == null) {
-            binding.addressTitle.hide()
-            binding.addressText.hide()
-            binding.addressDivider.hide()
-            binding.addressFooter.hide()
+            binding.statusText.hide()
+            binding.footerText.hide()
+            binding.notesText.hide()
+            binding.photoImage.hide()
         } else {
-            binding.addressTitle.show()
-            binding.addressText.show()
-            binding.addressDivider.show()
-            binding.addressFooter.show()
-            binding.addressText.text = address
+            binding.statusText.show()
+            binding.footerText.show()
+            binding.notesText.show()
+            binding.photoImage.show()
+            binding.footerText.text = address
         }
     }
 
     /**
-     * An HttpException is mapped by parseError to an ErrorType. First has its own action text and
-     * Second its own title. Third to Fifth share the title and action and differ only in the
-     * message. A null mapping, or any non-HTTP error, shows the generic error. Progress is
+     * An HttpException is mapped by toPurchaseErrorKind to a PurchaseErrorKind. RetryableError has
+     * its own action text and DuplicateError its own title. Third to Fifth share the title and
+     * action and differ only in the message. A null mapping, or any non-HTTP error, shows the generic error. Progress is
      * dismissed on every path.
      */
     private fun showError(err: Throwable) {
         timber.log.Timber.e(err, "Error on KCPaymentConfirmationFragment")
         // attempt to parse a server error, default to generic error if unsuccessful
         if (err is HttpException) {
-            val errorType = requireConfirmOrderViewModel().parseError(err)
+            val errorType = requireConfirmOrderViewModel().toPurchaseErrorKind(err)
             if (errorType != null) {
-                val resources = ResourceProvider
-                if (errorType == KCConfirmOrderViewModel.ErrorType.First) {
+                val resources = this.resources
+                if (errorType == KCConfirmOrderViewModel.PurchaseErrorKind.RetryableError) {
                     val errorTitle: String = resources.getString(AppStrings.order_error_title)
                     val errorDescription: String = resources.getString(AppStrings.order_error_message_first)
                     val positiveBtnText: String = resources.getString(AppStrings.order_error_action_first)
                     showBrainTreeError(errorTitle, errorDescription, positiveBtnText)
-                } else if (errorType == KCConfirmOrderViewModel.ErrorType.Second) {
+                } else if (errorType == KCConfirmOrderViewModel.PurchaseErrorKind.DuplicateError) {
                     val errorTitle: String = resources.getString(AppStrings.order_error_title_second)
                     val errorDescription: String = resources.getString(AppStrings.order_error_message_second)
                     val positiveBtnText: String = resources.getString(AppStrings.order_error_action)
@@ -318,7 +317,7 @@ class ReviewOrderFragment : Fragment(), CardListDialog.CardListListener {
     private fun setupClickListeners() {
         // In a trial, the user returns to plan selection within the activity. Otherwise home opens
         // and the purchase activity finishes.
-        binding.changePlanButton.setOnClickListener(object : ClickListener() {
+        binding.dateText.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 if (requirePurchaseViewModel().isTrial()) {
                     (requireActivity() as PurchaseKCActivity).showPlanSelection()
@@ -329,13 +328,13 @@ class ReviewOrderFragment : Fragment(), CardListDialog.CardListListener {
             }
         })
 
-        binding.changeCardButton.setOnClickListener(object : ClickListener() {
+        binding.badgeText.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 // The card list opens only when the Braintree view model already has a card id.
                 // Without one, the tap does nothing.
-                val cardID = requireBraintreeViewModel.cardId().value
+                val cardID = requireBraintreeViewModel.getClientToken().value
                 if (cardID != null) {
-                    CardListDialog.newInstance(cardID, this@ReviewOrderFragment, 9911).show(parentFragmentManager, "card_list")
+                    PaymentMethodListFragment.newInstance(cardID, this@ReviewOrderFragment, 9911).show(parentFragmentManager, "card_list")
                 }
             }
         })
@@ -350,7 +349,7 @@ class ReviewOrderFragment : Fragment(), CardListDialog.CardListListener {
         val selectedButton = result.getInt("SelectedButton")
         if (selectedButton == DialogInterface.BUTTON_POSITIVE) {
             findNavController()
-                .K()
+                .popBackStack()
         }
         }
 
@@ -358,7 +357,7 @@ class ReviewOrderFragment : Fragment(), CardListDialog.CardListListener {
         val cancelDialog by lazy {
             CancelOrderDialog()
         }
-        binding.cancelButton.setOnClickListener(object : ClickListener() {
+        binding.captionText.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 // Yes logs the cancel event with the trial flag and finishes the activity. No
                 // leaves the screen as it is.
@@ -389,16 +388,15 @@ class ReviewOrderFragment : Fragment(), CardListDialog.CardListListener {
      * frag and navigate are not used. Only the nonce is stored, and the paymentNonce observer then
      * updates the card row.
      */
-    override fun onCardSelected(
-        frag: CardListDialog,
-        nonce: PaymentMethodNonce,
-        navigate: Boolean
+    override fun onPaymentMethodSelected(
+        frag: PaymentMethodListFragment,
+        nonce: PaymentMethodNonce
     ) {
-        onPaymentMethodSelected(frag, nonce, navigate)
+        onPaymentMethodSelected(frag, nonce, false)
     }
 
-    fun onPaymentMethodSelected(frag: CardListDialog?, nonce: PaymentMethodNonce, navigate: Boolean) {
-        requireBraintreeViewModel.setPaymentNonce(nonce)
+    fun onPaymentMethodSelected(frag: PaymentMethodListFragment?, nonce: PaymentMethodNonce, navigate: Boolean) {
+        requireBraintreeViewModel.setNonce(nonce)
     }
 
     private fun showProgress(message: String) {
@@ -413,77 +411,77 @@ class ReviewOrderFragment : Fragment(), CardListDialog.CardListListener {
      * notice.
      */
     private fun showProduct(product: Product?) {
-        val priceFormatHelper = PurchaseProducts
+        val priceFormatHelper = CarePurchase
 
-        binding.planTitle.text = priceFormatHelper.formatPlanTitle(product)
-        binding.planDetails.text = priceFormatHelper.formatPlanDetails(
-            product, requirePurchaseViewModel().planPeriod(),
-            requirePurchaseViewModel().planQuantity()
+        binding.rowThreeText.text = priceFormatHelper.getPlanTitle(product)
+        binding.rowTwoText.text = priceFormatHelper.getActionText(
+            product, requirePurchaseViewModel().isSameAsSelected(),
+            requirePurchaseViewModel().getAnnualPriceText()
         )
 
-        val isSubscription = requirePurchaseViewModel().isSubscription()
+        val isSubscription = requirePurchaseViewModel().isUpgrade()
         when {
             isSubscription -> {
-                binding.changePlanButton.visibility = View.GONE
-                val planStatus = requirePurchaseViewModel().currentPlanStatus()
+                binding.dateText.visibility = View.GONE
+                val planStatus = requirePurchaseViewModel().getPlanStatus()
                 requireConfirmOrderViewModel().setPlanStatus(planStatus)
                 // nextBillingDate is preferred. subscriptionEndsAt is used only when
                 // nextBillingDate is null.
                 val dt = planStatus?.nextBillingDate ?: planStatus?.subscriptionEndsAt
-                val dateString = DateFormats.forPattern("MMM d, yyyy").print(dt)
+                val dateString = DateFormatter.forPattern("MMM d, yyyy").print(dt)
                 // Subscriptions are priced from effectiveAmount, while the other branches use
                 // amount.
                 val price = product?.let {
                     it.currency?.let { currency ->
-                        priceFormatHelper.formatPrice(
+                        priceFormatHelper.formatSavingsNote(
                             currency,
-                            it.effectiveAmount
+                            requirePurchaseViewModel().getPrice(it)
                         )
                     }
                 }
-                binding.renewalNotice.visibility = View.VISIBLE
-                binding.renewalNotice.text = getString(AppStrings.renewal_notice, price, dateString)
+                binding.rowOneText.visibility = View.VISIBLE
+                binding.rowOneText.text = getString(AppStrings.renewal_notice, price, dateString)
             }
 
             requirePurchaseViewModel().isTrial() -> {
-                binding.renewalNotice.visibility = View.VISIBLE
+                binding.rowOneText.visibility = View.VISIBLE
                 val dt = DateTime.now()
                     .plusYears(1)
                     .plusDays(1)
-                val dateString = DateFormats.forPattern("MMM d, yyyy").print(dt)
+                val dateString = DateFormatter.forPattern("MMM d, yyyy").print(dt)
                 val price =
-                    product?.amount?.let { product.currency?.let { it1 -> priceFormatHelper.formatPrice(it1, it.toFloat()) } }
-                when (priceFormatHelper.findProductId(product?.productID)) {
-                    PurchaseProducts.ProductId.PAYMENT_ANNUAL -> {
-                        binding.renewalNotice.text = getString(AppStrings.renewal_notice, price, dateString)
+                    product?.amount?.let { product.currency?.let { it1 -> priceFormatHelper.formatSavingsNote(it1, it.toFloat()) } }
+                when (priceFormatHelper.findPaymentType(product?.productID)) {
+                    CarePurchase.PaymentType.PAYMENT_ANNUAL -> {
+                        binding.rowOneText.text = getString(AppStrings.renewal_notice, price, dateString)
                     }
-                    PurchaseProducts.ProductId.PAYMENT_MONTHLY -> {
-                        binding.renewalNotice.text = getString(AppStrings.renewal_notice_monthly, price, dateString)
+                    CarePurchase.PaymentType.PAYMENT_MONTHLY -> {
+                        binding.rowOneText.text = getString(AppStrings.renewal_notice_monthly, price, dateString)
                     }
                     else -> {
-                        binding.renewalNotice.visibility = View.GONE
+                        binding.rowOneText.visibility = View.GONE
                     }
                 }
-                binding.trialNote.text = getString(AppStrings.trial_note)
+                binding.rowFiveText.text = getString(AppStrings.trial_note)
             }
         }
 
         // The country code must equal exactly "us" for this copy to show.
-        binding.paymentInformationFshCopy.visibility = if (UserProfile.load().countryCode == "us") View.VISIBLE else View.GONE
+        binding.rowFourText.visibility = if (UserProfile.load().country == "us") View.VISIBLE else View.GONE
 
-        binding.totalPrice.text = if (product != null) product.currency?.let { product.amount?.let { it1 ->
-            priceFormatHelper.formatPrice(
+        binding.rowSixText.text = if (product != null) product.currency?.let { product.amount?.let { it1 ->
+            priceFormatHelper.formatSavingsNote(
                 it, it1.toFloat()) } } else null
 
         // isFree decides whether the subscription note shows. The KCHT note is hidden here in both
         // branches, so the check below must run after this call to show it again.
-        showSubscriptionViews(requirePurchaseViewModel().isFree(), product?.currency)
+        showSubscriptionViews(requirePurchaseViewModel().isDeviceBundleSelected(), product?.currency)
 
         if (product != null) {
             // Matches on the id prefix, so any product id that starts with the KCHT id shows the
             // note.
-            if (product.productID?.startsWith(PurchaseProducts.ProductId.PAYMENT_KCHT.id) == true) {
-                binding.kchtNote.visibility = View.VISIBLE
+            if (product.productID?.startsWith(CarePurchase.PaymentType.PAYMENT_KCHT.id) == true) {
+                binding.summaryText.visibility = View.VISIBLE
             }
         }
 
@@ -491,30 +489,30 @@ class ReviewOrderFragment : Fragment(), CardListDialog.CardListListener {
         // trial, discounts are enabled and the product has a discountPrice. The asterisk goes only
         // into priceText. totalPrice receives the plain value at the end.
         var actualPrice =
-            product?.currency?.let { product.amount?.let { it1 -> priceFormatHelper.formatPrice(it, it1.toFloat()) } }
-        binding.priceText.text = actualPrice
+            product?.currency?.let { product.amount?.let { it1 -> priceFormatHelper.formatSavingsNote(it, it1.toFloat()) } }
+        binding.valueText.text = actualPrice
 
-        if (!requirePurchaseViewModel().isTrial() && AppPreferencesActivity.showDiscounts) {
+        if (!requirePurchaseViewModel().isTrial() && AppPreferencesActivity.discountPromotionEligible) {
             if (product != null && product.discountPrice != null) {
                 actualPrice =
-                    product.currency?.let { product.discountPrice?.let { it1 -> priceFormatHelper.formatPrice(it, it1.toFloat()) } }
-                binding.priceText.text = "$actualPrice*"
-                binding.discountNote.visibility = View.VISIBLE
+                    product.currency?.let { product.discountPrice?.let { it1 -> priceFormatHelper.formatSavingsNote(it, it1.toFloat()) } }
+                binding.valueText.text = "$actualPrice*"
+                binding.labelText.visibility = View.VISIBLE
                 // Annual products show only the undiscounted price in the note. Other products
                 // also state discountDuration.
-                if (product.productID?.startsWith(PurchaseProducts.ProductId.PAYMENT_ANNUAL.id) == true) {
+                if (product.productID?.startsWith(CarePurchase.PaymentType.PAYMENT_ANNUAL.id) == true) {
                     val noPrice =
-                        product.currency?.let { product.amount?.let { it1 -> priceFormatHelper.formatPrice(it, it1.toFloat()) } }
-                    binding.discountNote.text = getString(AppStrings.discount_note_annual, noPrice)
+                        product.currency?.let { product.amount?.let { it1 -> priceFormatHelper.formatSavingsNote(it, it1.toFloat()) } }
+                    binding.labelText.text = getString(AppStrings.discount_note_annual, noPrice)
                 } else {
                     val discountString = product.discountDuration.toString()
                     val noPrice =
-                        product.currency?.let { product.amount?.let { it1 -> priceFormatHelper.formatPrice(it, it1.toFloat()) } }
-                    binding.discountNote.text = getString(AppStrings.discount_note_duration, discountString, noPrice)
+                        product.currency?.let { product.amount?.let { it1 -> priceFormatHelper.formatSavingsNote(it, it1.toFloat()) } }
+                    binding.labelText.text = getString(AppStrings.discount_note_duration, discountString, noPrice)
                 }
             }
         }
-        binding.totalPrice.text = actualPrice
+        binding.rowSixText.text = actualPrice
     }
 
     /**
@@ -523,18 +521,18 @@ class ReviewOrderFragment : Fragment(), CardListDialog.CardListListener {
      */
     private fun showSubscriptionViews(show: Boolean, currency: String?): Unit {
         if (show) {
-            binding.subscriptionLabel.visibility = View.GONE
-            binding.subscriptionPrice.visibility = View.GONE
-            binding.subscriptionNote.visibility = View.VISIBLE
+            binding.timeText.visibility = View.GONE
+            binding.locationText.visibility = View.GONE
+            binding.extraStatusText.visibility = View.VISIBLE
             if (currency != null) {
-                binding.subscriptionPrice.text = PurchaseProducts.formatPrice(currency, 0f)
+                binding.locationText.text = CarePurchase.formatSavingsNote(currency, 0f)
             }
-            binding.kchtNote.visibility = View.GONE
+            binding.summaryText.visibility = View.GONE
         } else {
-            binding.subscriptionLabel.visibility = View.GONE
-            binding.subscriptionPrice.visibility = View.GONE
-            binding.subscriptionNote.visibility = View.GONE
-            binding.kchtNote.visibility = View.GONE
+            binding.timeText.visibility = View.GONE
+            binding.locationText.visibility = View.GONE
+            binding.extraStatusText.visibility = View.GONE
+            binding.summaryText.visibility = View.GONE
         }
     }
 
@@ -553,7 +551,7 @@ class ReviewOrderFragment : Fragment(), CardListDialog.CardListListener {
         val dialog = fragmentManager.findFragmentByTag(brainTreeDialogTag)
         if (dialog == null) {
             val args = CustomDialog.CustomDialogArgs(
-                CustomDialog.DialogType.STANDARD,
+                CustomDialog.ModalType.STANDARD,
                 CustomDialog.IconType.TRIANGLE_BANG_BLACK,
                 errorTitle,
                 errorDescription,
@@ -563,8 +561,8 @@ class ReviewOrderFragment : Fragment(), CardListDialog.CardListListener {
                 0,
                 0,
                 positiveBtnText,
-                null,
-                null
+                "",
+                ""
             )
             val dialog = CustomDialog()
             val bundle = Bundle()
@@ -576,3 +574,6 @@ class ReviewOrderFragment : Fragment(), CardListDialog.CardListListener {
         }
     }
 }
+
+/** A new plan bought from the plan list, as opposed to a renewal or an upgrade. */
+private fun PurchaseKCPlanViewModel.isTrial() = !isRenew() && !isUpgrade()

@@ -110,7 +110,7 @@ public class UpSellActivity extends BaseActivity {
         UserProfile profile = new UserProfile().load2();
         String countryCode = profile.country;
 
-        if (profile.isPromotionEligible()) {
+        if (profile.getPlanStatus() != null && profile.getPlanStatus().isSubscriptionPromotionEligible()) {
             accountGroup.setVisibility(View.VISIBLE);
 
             if (AppUtils.isTitleOverrideEnabled()) {
@@ -151,11 +151,11 @@ public class UpSellActivity extends BaseActivity {
             benefitThreeView.setText(getString(StringResources.upsellBenefitThreeIntl));
         }
 
-        if (!profile.trialEligible) {
+        if (profile.previouslyHadKardiacare) {
             trialGroup.setVisibility(View.GONE);
         }
 
-        if (!profile.featureRowEnabled) {
+        if (!profile.ekgAndBpInsights) {
             binding.featureRow.setVisibility(View.GONE);
         }
 
@@ -287,10 +287,10 @@ public class UpSellActivity extends BaseActivity {
                             // Annual prices come from the view model's price, monthly prices from
                             // the product amount, or from the discount price when the promotion
                             // applies.
-                            if (CarePurchase.PRICING.findPaymentType(product.getProductID()) == CarePurchase.PaymentType.PAYMENT_ANNUAL) {
+                            if (CarePurchase.pricing.findPaymentType(product.getProductID()) == CarePurchase.PaymentType.PAYMENT_ANNUAL) {
                                 offerAnnual = ViewUtils.INSTANCE.formatTwoDecimals(planViewModel.getPrice(product));
                                 currencyCode = product.getCurrency();
-                            } else if (CarePurchase.PRICING.findPaymentType(product.getProductID()) == CarePurchase.PaymentType.PAYMENT_MONTHLY) {
+                            } else if (CarePurchase.pricing.findPaymentType(product.getProductID()) == CarePurchase.PaymentType.PAYMENT_MONTHLY) {
                                 offerVariant = ViewUtils.INSTANCE.formatTwoDecimals(product.getAmount());
                                 currencyCode = product.getCurrency();
 

@@ -22,7 +22,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import cards.CardAdapter
+import app.diary.holders.CardCarouselHolder
 import chat.ChatMessageAdapter
 import chatmode.ChatMode
 import chatmode.ChatModeState
@@ -48,7 +48,7 @@ import logging.Logger2
 import app.util2.ClickListener
 import java.util.ArrayList
 
-class AskKardiaFragment : Fragment(), MessageSendListener, DiaryAdapter.Listener, CardAdapter.CardActionListener {
+class AskKardiaFragment : Fragment(), MessageSendListener, DiaryAdapter.Listener, CardCarouselHolder.CardActionListener {
     /**
      * Notifies the parent fragment when the close button is clicked.
      */
@@ -191,12 +191,12 @@ class AskKardiaFragment : Fragment(), MessageSendListener, DiaryAdapter.Listener
 
         // Only the idle state changes the input bar; intermediate scroll states leave its
         // visibility as it was.
-        binding.messageList.m(object : RecyclerView.OnScrollListener() {
+        binding.messageList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
-                val visible = layoutManager!!.x2()
-                val total = layoutManager!!.A2()
-                val lastPosition = layoutManager!!.y2()
+                val visible = layoutManager!!.findFirstVisibleItemPosition()
+                val total = layoutManager!!.itemCount
+                val lastPosition = layoutManager!!.findLastCompletelyVisibleItemPosition()
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (total > lastPosition) {
                         if (visible <= lastPosition) {
@@ -217,8 +217,8 @@ class AskKardiaFragment : Fragment(), MessageSendListener, DiaryAdapter.Listener
 
         binding.emptyIcon.setOnClickListener(object : ClickListener() {
             public override fun doClick(view: View) {
-                binding.messageList.w1(
-                    askAndSchedulerAdapter.getMessages().size
+                binding.messageList.smoothScrollToPosition(
+                    askAndSchedulerAdapter.messages.size
                 )
                 binding.inputBar.visibility = View.GONE
             }
@@ -238,7 +238,7 @@ class AskKardiaFragment : Fragment(), MessageSendListener, DiaryAdapter.Listener
 
         // CLOSE BUTTON LOGIC
         binding.iconImage.setOnClickListener { v: View? ->
-            viewModel?.clearChat()
+            viewModel?.reset()
             closeFragment()
         }
     }
@@ -247,9 +247,9 @@ class AskKardiaFragment : Fragment(), MessageSendListener, DiaryAdapter.Listener
         // Feedback responses replace the message at their own position instead of appending. That
         // position must be a valid index into the adapter's list.
         if (!response.isFeedBackResponse) {
-            askAndSchedulerAdapter.addMessage(response)
-            binding.messageList.w1(
-                askAndSchedulerAdapter.getMessages().size
+            askAndSchedulerAdapter.addResponse(response)
+            binding.messageList.smoothScrollToPosition(
+                askAndSchedulerAdapter.messages.size
             )
             binding.sendButton.visibility = View.VISIBLE
             binding.uploadProgress.visibility = View.GONE
@@ -271,8 +271,8 @@ class AskKardiaFragment : Fragment(), MessageSendListener, DiaryAdapter.Listener
             val p = response.position
             if (p != null) {
                 val position = p.toInt()
-                askAndSchedulerAdapter.getMessages()[position] = response
-                askAndSchedulerAdapter.r()
+                askAndSchedulerAdapter.messages[position] = response
+                askAndSchedulerAdapter.notifyDataSetChanged()
             }
         }
     }
@@ -291,7 +291,7 @@ class AskKardiaFragment : Fragment(), MessageSendListener, DiaryAdapter.Listener
         }
 
     private fun triggerEmberCampaign() {
-        if (UserProfile.load().isEmberCampaignEnabled) {
+        if (UserProfile.load().emberCampaignEnabled == true) {
 
             viewModel?.loadEmberCampaignData("Ask")
         }
@@ -308,13 +308,13 @@ class AskKardiaFragment : Fragment(), MessageSendListener, DiaryAdapter.Listener
 
         // Setup observer for incoming messages
         if (viewModel != null) {
-            // Values from messages() update existing entries in place; only initial and ask
-            // responses append. A null value fails the non-null assertion.
-            val messagesLiveData = viewModel?.messages()
+            // Each campaign delivered by emberCampaign adds a carousel row. A null value fails
+            // the non-null assertion.
+            val messagesLiveData = viewModel?.emberCampaign
             if (messagesLiveData != null) {
                 messagesLiveData.observe(viewLifecycleOwner
                 ) { messageResponse: AskMessageSendAndReceiveResponse? ->
-                    askAndSchedulerAdapter.updateMessage(
+                    askAndSchedulerAdapter.setEmberCampaignData(
                         messageResponse!!
                     )
                 }
@@ -372,19 +372,19 @@ class AskKardiaFragment : Fragment(), MessageSendListener, DiaryAdapter.Listener
     }
 
     private fun scrollToBottom() {
-        askAndSchedulerAdapter.r()
+        askAndSchedulerAdapter.notifyDataSetChanged()
     }
 
     private fun observeViewModel() {
         // The flag lives on the fragment, not the view. Recreating the view re-attaches the
         // observers but does not request the initial data again.
         if (askChatIconEvent == 3 && !hasRequestedInitialData) {
-            viewModel?.requestInitialData()
+            viewModel?.setAskMode()
             hasRequestedInitialData = true
         }
         // 1. Observe initial responses
         if (viewModel != null) {
-            val initialResponseLiveData = viewModel?.initialResponses()
+            val initialResponseLiveData = viewModel?.askResponse
             if (initialResponseLiveData != null) {
                 initialResponseLiveData.observe(viewLifecycleOwner,
                     Observer { askMessageSendAndReceiveResponse: AskMessageSendAndReceiveResponse? ->
@@ -402,15 +402,13 @@ class AskKardiaFragment : Fragment(), MessageSendListener, DiaryAdapter.Listener
                                 autoSendPending = true
                             }
                         }
-                        if (askMessageSendAndReceiveResponse.askKardiaHint != null) {
-                            setHint(askMessageSendAndReceiveResponse.askKardiaHint)
-                        }
+                        askMessageSendAndReceiveResponse.askKardiaHint?.let { setHint(it) }
 
                         // Outside the bottom sheet, trigger the campaign once the agreement is completed
                         if (!isBottomSheet && askMessageSendAndReceiveResponse.agreementCompleted == true) {
 
-                            // Only when the chat has no history yet
-                            if (!askAndSchedulerAdapter.hasHistory()) {
+                            // Only while no campaign carousel is shown yet
+                            if (!askAndSchedulerAdapter.hasEmberCampaign()) {
                                 triggerEmberCampaign()
                             }
                         }
@@ -419,7 +417,7 @@ class AskKardiaFragment : Fragment(), MessageSendListener, DiaryAdapter.Listener
         }
         // 2. Observe ask responses
         if (viewModel != null) {
-            val instantResponseLiveData = viewModel?.askResponses()
+            val instantResponseLiveData = viewModel?.sendMessageResponse
             if (instantResponseLiveData != null) {
                 instantResponseLiveData.observe(viewLifecycleOwner,
                     Observer { askMessageSendAndReceiveResponse: AskMessageSendAndReceiveResponse? ->
@@ -462,14 +460,14 @@ class AskKardiaFragment : Fragment(), MessageSendListener, DiaryAdapter.Listener
         )
     }
 
-    public override fun loadSummary(
+    public override fun onSegmentAction(
         url: String?, listener: KardiaChatAdapter.SummaryHolder.SummaryListener
     ) {
         // A cached summary is returned synchronously. Otherwise a fetch starts when a url is
         // given, and the listener waits for the next value.
         val viewModel = viewModel ?: return
 
-        val summaryLiveData = viewModel.summary()
+        val summaryLiveData = viewModel.kardiaSummary
 
         // case 1 : If summary already fetched -> use it
         val existingSummary = summaryLiveData.value
@@ -480,7 +478,7 @@ class AskKardiaFragment : Fragment(), MessageSendListener, DiaryAdapter.Listener
 
         // case 2 : Otherwise request it and wait for the result
         if (url != null) {
-            viewModel.fetchSummary(url)
+            viewModel.loadKardiaSummary(url)
         }
 
         // The owner is the fragment rather than the view lifecycle, so this observer stays
@@ -507,9 +505,9 @@ class AskKardiaFragment : Fragment(), MessageSendListener, DiaryAdapter.Listener
         response.isShowProgressBar = true
         response.isReceivedMessage = false
         response.sentMessage = messageToSend
-        askAndSchedulerAdapter.addMessage(response)
-        binding.messageList.w1(
-            askAndSchedulerAdapter.getMessages().size
+        askAndSchedulerAdapter.addResponse(response)
+        binding.messageList.smoothScrollToPosition(
+            askAndSchedulerAdapter.messages.size
         )
 
         val askRequest = AskRequest(messageToSend)
@@ -518,7 +516,7 @@ class AskKardiaFragment : Fragment(), MessageSendListener, DiaryAdapter.Listener
         viewModel?.sendRestAskMessage(askRequest)
     }
 
-    public override fun onChatUpdated() {
+    public override fun onStartRequested() {
     }
 
     /**
@@ -535,9 +533,9 @@ class AskKardiaFragment : Fragment(), MessageSendListener, DiaryAdapter.Listener
         response.isFromBackGround = true
         response.sentMessage = messagetoDisplay
 
-        askAndSchedulerAdapter.addMessage(response)
-        binding.messageList.w1(
-            askAndSchedulerAdapter.getMessages().size
+        askAndSchedulerAdapter.addResponse(response)
+        binding.messageList.smoothScrollToPosition(
+            askAndSchedulerAdapter.messages.size
         )
         val askRequest = AskRequest(messageToSend)
         viewModel?.sendRestAskMessage(askRequest)
@@ -566,9 +564,9 @@ class AskKardiaFragment : Fragment(), MessageSendListener, DiaryAdapter.Listener
         if (askChatIconEvent == 3) {
             val response = AskMessageSendAndReceiveResponse()
             response.isShowProgressBar = true
-            askAndSchedulerAdapter.addMessage(response)
-            binding.messageList.w1(
-                askAndSchedulerAdapter.getMessages().size
+            askAndSchedulerAdapter.addResponse(response)
+            binding.messageList.smoothScrollToPosition(
+                askAndSchedulerAdapter.messages.size
             )
         }
     }
@@ -589,10 +587,10 @@ class AskKardiaFragment : Fragment(), MessageSendListener, DiaryAdapter.Listener
         // Any exception here, such as a missing layout manager, is logged and swallowed.
         try {
             val manager = binding.messageList.getLayoutManager() as LinearLayoutManager?
-            var mLastPosition = manager!!.y2()
-            if (mLastPosition < askAndSchedulerAdapter.m() - 1) {
-                binding.messageList.w1(
-                    askAndSchedulerAdapter.m()
+            var mLastPosition = manager!!.findLastCompletelyVisibleItemPosition()
+            if (mLastPosition < askAndSchedulerAdapter.itemCount - 1) {
+                binding.messageList.smoothScrollToPosition(
+                    askAndSchedulerAdapter.itemCount
                 )
             }
         } catch (e: Exception) {
@@ -604,11 +602,11 @@ class AskKardiaFragment : Fragment(), MessageSendListener, DiaryAdapter.Listener
         return shownPositions
     }
 
-    public override fun onCardDisplayed(each: ResponseMessage?) {
+    public override fun onResponseReceived(each: ResponseMessage?) {
     }
 
-    override fun onNotificationAction(notificationId: String) {
-        viewModel?.handleNotification(notificationId)
+    override fun onNotificationDismissed(notificationId: String) {
+        viewModel?.updateNotificationReadStatus(notificationId)
     }
 
     public override fun isAnimationCompleted(): Boolean {
@@ -620,16 +618,16 @@ class AskKardiaFragment : Fragment(), MessageSendListener, DiaryAdapter.Listener
         return AliveECGApp.isNetworkValidated()
     }
 
-    public override fun onChatReady() {
+    public override fun onChipsShown() {
     }
 
-    public override fun onChatReset() {
+    public override fun onTourClicked() {
     }
 
-    public override fun onCardButtonClicked(each: ResponseMessage, buttonActionLink: String?) {
+    public override fun onResponseDisplayed(each: ResponseMessage, buttonActionLink: String?) {
         if (buttonActionLink == "kardia://ok") {
-            val article = each.getArticle()
-            val imageCard = each.getImageCard()
+            val article = each.article
+            val imageCard = each.imageCard
 
             var mActionType: String? = null
             var mPropertyValue: String? = null
@@ -649,10 +647,10 @@ class AskKardiaFragment : Fragment(), MessageSendListener, DiaryAdapter.Listener
             // the action and the campaign are non-null.
             if (activity is PromoCallback && mActionType != null && mPropertyValue != null) {
                 val request = PromoRegistrationRequest(mActionType, mPropertyValue)
-                activity.registerPromo(request)
+                activity.onPromoAccepted(request)
             }
         } else if (buttonActionLink != null) {
-            DeeplinkRouter.handleDeeplink(
+            DeeplinkRouter.handleUrl(
                 buttonActionLink,
                 requireActivity()
             )
@@ -673,7 +671,7 @@ class AskKardiaFragment : Fragment(), MessageSendListener, DiaryAdapter.Listener
         segmentId: String?
     ) {
         // The trailing argument is always passed as null.
-        AnalyticsTracker.trackCampaignEvent(
+        AnalyticsTracker.trackEmberNotification(
             event,
             notificationId,
             campaignId,
@@ -685,11 +683,11 @@ class AskKardiaFragment : Fragment(), MessageSendListener, DiaryAdapter.Listener
         )
     }
 
-    override fun onDeeplinkClicked(
+    override fun onMessageAction(
         responseMessage: ResponseMessage?,
         deeplink: String?
     ) {
         // responseMessage must be non-null here, or the assertion throws before routing.
-        onCardButtonClicked(responseMessage!!, deeplink)
+        onResponseDisplayed(responseMessage!!, deeplink)
     }
 }

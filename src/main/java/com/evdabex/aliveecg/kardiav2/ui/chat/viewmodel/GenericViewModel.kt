@@ -25,8 +25,9 @@ import app.webapp.WebAppService
 class GenericViewModel : ViewModel() {
 
     /**
-     * Shared by sendRestAskMessage, setAskMode, createFeedback and updateFeedback, so observers
-     * must tell ask replies from feedback results by feedBackResponse and position.
+     * Shared by setAskMode, createFeedback and updateFeedback, so observers must tell the ask
+     * mode reply from feedback results by feedBackResponse and position. Replies to sent messages
+     * go to sendMessageResponse.
      */
     val askResponse = MutableLiveData<AskMessageSendAndReceiveResponse?>()
     val sendMessageResponse = MutableLiveData<AskMessageSendAndReceiveResponse>()
@@ -107,7 +108,7 @@ class GenericViewModel : ViewModel() {
 
                 if (askResponse != null && askResponse.code == 200) {
                     askResponse.data.isReceivedMessage = true
-                    this@GenericViewModel.askResponse.postValue(askResponse.data)
+                    sendMessageResponse.postValue(askResponse.data)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -192,7 +193,10 @@ class GenericViewModel : ViewModel() {
         }
     }
 
+    /** Forgets the notifications and summaries seen in this chat. */
     fun reset() {
+        notificationIds.clear()
+        kardiaSummaryCache.clear()
     }
 
     fun loadKardiaSummary(url : String){

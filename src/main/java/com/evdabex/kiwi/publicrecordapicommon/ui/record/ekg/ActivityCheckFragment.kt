@@ -81,7 +81,7 @@ class ActivityCheckFragment : Fragment(), ActivityAdapter.ActivitySelectionListe
         super.onViewCreated(view, savedInstanceState)
         // The header button moves to the next step through the nav controller found from the
         // clicked view.
-        binder.chartHeader.headerButton.setOnClickListener(object : DebouncedClickListener() {
+        binder.chartHeader.button.setOnClickListener(object : DebouncedClickListener() {
             override fun onDebouncedClick(v: View) {
                 Navigation.findNavController(v).navigate(NavIds.activityCheckNext)
             }

@@ -39,7 +39,7 @@ class RecordingCompleteFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.detail.doneButton.setOnClickListener(DoneClickListener())
+        binding.detail.button.setOnClickListener(DoneClickListener())
 
         // Zero repeats, so the animation runs once per start.
         binding.animationView.repeatCount = 0

@@ -1,0 +1,35 @@
+package socket;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Context;
+
+import connection.SocketConnectResult;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The messaging socket opens towards a server and shuts down again; a host that can't be parsed is refused. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // AliveECGApp is not in the build yet
+public class SocketManagerImplTest {
+
+    @Test
+    public void connectThenShutdown() {
+        Context context = RuntimeEnvironment.getApplication();
+        SocketManagerImpl manager = new SocketManagerImpl();
+        assertEquals(SocketConnectResult.SUCCESS, manager.connect2(context, "http://127.0.0.1:9", "/socket.io"));
+        manager.shutdown(); // emitting the reserved "disconnect" event used to throw here
+    }
+
+    @Test
+    public void unparsableHostIsRefused() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals(SocketConnectResult.INVALID_URI_ERROR,
+                new SocketManagerImpl().connect2(context, "http://[bad", "/socket.io"));
+    }
+}

@@ -7,4 +7,5 @@ if ! command -v aapt >/dev/null || [ ! -f /usr/share/android-framework-res/frame
   $SUDO apt-get update -qq
   $SUDO apt-get install -y -qq aapt android-framework-res >/dev/null
 fi
+command -v gcc >/dev/null || { SUDO=$([ "$(id -u)" = 0 ] && echo "" || echo sudo); $SUDO apt-get install -y -qq gcc >/dev/null; }
 command -v python3 >/dev/null || { echo "python3 is needed" >&2; exit 1; }

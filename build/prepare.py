@@ -6,6 +6,7 @@ for Robolectric, and lays out the sources to compile: src/main/java less build-e
   build/prepare.py ROOT      (run by pom.xml in generate-sources, after the AAR and jar lists)
 """
 import io, os, re, shutil, subprocess, sys, zipfile, pathlib
+import xml.etree.ElementTree as ET
 
 root = pathlib.Path(sys.argv[1] if len(sys.argv) > 1 else ".").resolve()
 t = root / "target"
@@ -34,6 +35,7 @@ def unjar(data_zip):
         out.parent.mkdir(parents=True, exist_ok=True)
         out.write_bytes(data_zip.read(n))
 
+lib_manifests = []
 for aar in aars:
     name = pathlib.Path(aar).name[:-4]
     with zipfile.ZipFile(aar) as z:
@@ -43,6 +45,7 @@ for aar in aars:
                 with zipfile.ZipFile(io.BytesIO(z.read(n))) as j:
                     unjar(j)
         manifest = z.read("AndroidManifest.xml").decode() if "AndroidManifest.xml" in names else ""
+        lib_manifests.append(manifest)
         rtxt = z.read("R.txt").decode() if "R.txt" in names else ""
         resn = [n for n in names if n.startswith("res/") and not n.endswith("/")]
         if resn:
@@ -115,8 +118,29 @@ gen_new = t / "r-new"
 shutil.rmtree(gen_new, ignore_errors=True)
 gen_new.mkdir(parents=True)
 
+# The libraries' components (services, providers, receivers, activities, meta-data) merged into
+# the app's manifest, as Android's manifest merger does; same-named elements join their children.
+ANDROID = "http://schemas.android.com/apk/res/android"
+ET.register_namespace("android", ANDROID)
+app_manifest = ET.parse(root / "src/main/AndroidManifest.xml")
+application = app_manifest.getroot().find("application")
+named = {(e.tag, e.get(f"{{{ANDROID}}}name")): e for e in application}
+for text in lib_manifests:
+    lib_app = ET.fromstring(text.replace("${applicationId}", APP_PACKAGE)).find("application") if text else None
+    for e in lib_app if lib_app is not None else []:
+        key = (e.tag, e.get(f"{{{ANDROID}}}name"))
+        if key not in named:
+            named[key] = e
+            application.append(e)
+        elif e.tag != "meta-data":
+            have = {(c.tag, c.get(f"{{{ANDROID}}}name")) for c in named[key]}
+            named[key].extend(c for c in e if (c.tag, c.get(f"{{{ANDROID}}}name")) not in have)
+merged_manifest = t / "merged/AndroidManifest.xml"
+merged_manifest.parent.mkdir(exist_ok=True)
+app_manifest.write(merged_manifest, encoding="utf-8", xml_declaration=True)
+
 cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors",
-       "-M", str(root / "src/main/AndroidManifest.xml"), "-I", FRAMEWORK,
+       "-M", str(merged_manifest), "-I", FRAMEWORK,
        "-J", str(gen_new), "-F", str(t / "resources.ap_"),
        "--extra-packages", ":".join(packages + EXTRA_R)]
 if (root / "src/main/res").is_dir():
@@ -146,11 +170,18 @@ if (root / "stubs").is_dir():
     shutil.copytree(root / "stubs", stubs_new, ignore=shutil.ignore_patterns("*.md"))
     swap(stubs_new, stubs)
 
+# The native libraries' stand-in (stubs/native), on the tests' java.library.path.
+native = t / "native"
+native.mkdir(exist_ok=True)
+for lib in ("universal_monitor_jni", "kardia_ai_jni"):
+    subprocess.run(["gcc", "-shared", "-fPIC", "-o", str(native / f"lib{lib}.so"),
+                    str(root / "stubs/native/engine_standin.c")], check=True)
+
 # 4. Robolectric finds the packed resources and the manifest here; compile-report, the class path here.
 cfg = t / "test-classes/com/android/tools/test_config.properties"
 cfg.parent.mkdir(parents=True, exist_ok=True)
 cfg.write_text(f"android_resource_apk={t / 'resources.ap_'}\n"
-               f"android_merged_manifest={root / 'src/main/AndroidManifest.xml'}\n"
+               f"android_merged_manifest={merged_manifest}\n"
                f"android_custom_package={APP_PACKAGE}\n")
 cp = (t / "jars.txt").read_text().strip() + os.pathsep + str(classes)
 (t / "classpath.txt").write_text(cp + "\n")

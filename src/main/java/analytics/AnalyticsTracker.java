@@ -711,7 +711,7 @@ public class AnalyticsTracker {
      * A null cursor counts as 0, and the cursor is closed on both paths.
      */
     public static int countRecordings() {
-        Cursor cursor = queryDao().getRecordingsCursor();
+        Cursor cursor = queryDao().queryPendingSyncCursor();
         int result = 0;
         if (cursor != null) {
             result = cursor.getCount();

@@ -94,9 +94,9 @@ public class ShareMenu {
                     // A null key or any key other than "ECG Review" (case-insensitive) picks the
                     // history label.
                     if ("ECG Review".equalsIgnoreCase(getSharedKey())) {
-                        ClinicianReviewActivity.Companion.launch(fragmentActivity, ecgRecord, AnalyticsTracker.ekgDetailsLabel);
+                        ClinicianReviewActivity.Companion.start(fragmentActivity, ecgRecord, AnalyticsTracker.ekgDetailsLabel);
                     } else {
-                        ClinicianReviewActivity.Companion.launch(fragmentActivity, ecgRecord, AnalyticsTracker.ekgHistoryLabel);
+                        ClinicianReviewActivity.Companion.start(fragmentActivity, ecgRecord, AnalyticsTracker.ekgHistoryLabel);
                     }
                 }
             }

@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config;
 
 /** A decimal field takes digits while its text so far has at most digitsAfterZero - 1 decimals. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // AliveECGApp is not in the build yet
+@Config(application = Application.class) // needs none of the app's start
 public class DecimalInputFilterTest {
 
     private CharSequence type(DecimalInputFilter filter, String before) {

@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 
 /** The messaging socket opens towards a server and shuts down again; a host that can't be parsed is refused. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // AliveECGApp is not in the build yet
+@Config(application = Application.class) // needs none of the app's start
 public class SocketManagerImplTest {
 
     @Test

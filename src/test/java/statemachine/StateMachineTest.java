@@ -19,7 +19,7 @@ import results.ResultCode;
  * then keyed events move between the off and on states, whose actions run on entry and exit.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // AliveECGApp is not in the build yet
+@Config(application = Application.class) // needs none of the app's start
 public class StateMachineTest {
 
     private final List<String> log = new ArrayList<>();

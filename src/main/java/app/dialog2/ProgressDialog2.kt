@@ -40,7 +40,6 @@ class ProgressDialog2() : DialogFragment() {
      * does not crash. Without a message the layout's default text stays.
      */
     companion object {
-        @JvmStatic
         fun show(fragmentManager: FragmentManager, tag: String) = show(fragmentManager, null, tag, false)
 
         @JvmStatic

@@ -85,7 +85,7 @@ public class BloodSugarRepository {
         return profile.publicId;
     }
 
-    private static Publisher<Result<List<BloodSugarEntity>>> fetchFromApi(String token) throws Exception {
+    private static Publisher<? extends Result<List<BloodSugarEntity>>> fetchFromApi(String token) throws Exception {
         return WebAppService.getInstance().getBloodSugars(token);
     }
 

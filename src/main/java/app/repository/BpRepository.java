@@ -142,7 +142,7 @@ public class BpRepository {
         // The transfer is collected into one list so the upload is a single POST. Items are
         // written to the database before the Fit upload.
         return IxdadexDeviceManager.getInstance()
-                .startTransfer()
+                .syncFirstPairedDevice()
                 .toList().flatMapPublisher(BpRepository::uploadTransferred)
                 .doOnNext(this::writeDb)
                 .compose(this::applyGfitUpload);

@@ -201,7 +201,7 @@ class UserSettingsRepository {
         @Volatile
         // Set lazily; reset to null by `clearInstance()`.
         private var instance: UserSettingsRepository? = null
-            get() {
+            @JvmName("getCachedInstance") get() {
                 return field
             }
             set(value) {

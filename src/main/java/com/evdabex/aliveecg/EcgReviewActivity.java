@@ -447,7 +447,7 @@ public class EcgReviewActivity extends EcgReviewBaseActivity
         if (timedEvent != null) {
             timedEvent.incrementProperty("ECG Analysis Opened from ECG Review", 1);
         }
-        ClinicianReviewActivity.Companion.openFrom(this, ecgRecord, ECG_REVIEW);
+        ClinicianReviewActivity.Companion.start(this, ecgRecord, ECG_REVIEW);
     }
 
     private void updateView(Cursor cursor) {
@@ -480,7 +480,7 @@ public class EcgReviewActivity extends EcgReviewBaseActivity
         // A record with an external result shows the mapped text in the container. Otherwise the
         // analysis tag label is shown, and tapping it opens the determination screen.
         if (!TextUtils.isEmpty(ecgRecord.appleDetermination)) {
-            final String text = getString(DeterminationMapper.INSTANCE.appleResultForNotes(
+            final String text = getString(DeterminationMapper.INSTANCE.getAppleDeterminationTag(
                     ecgRecord.resolveDetermination(),
                     ecgRecord.heartRate
             ));

@@ -522,7 +522,7 @@ public class EventAdapter extends BaseAdapter implements StickyListHeadersAdapte
 
 			// The HealthKit path applies only when both the app setting and the record flag are
 			// on.
-			final boolean isHealthKitEnable = (AppUtils.isHealthKitEnabled() && ecgRecord.isHealthKit);
+			final boolean isHealthKitEnable = (AppUtils.isHealthKitSupported() && ecgRecord.isHealthKit);
 			if ((ecgRecord.basicLocalStorage &&ecgRecord.recordedOnBasic)||isHealthKitEnable) {
 				if (item.getAnalysis() != null && item.getAnalysis().size() != 0) {
 					ViewUtils2.setVisible(holder.analysisFrame);
@@ -1600,7 +1600,7 @@ public class EventAdapter extends BaseAdapter implements StickyListHeadersAdapte
 			AppDialogs.showGenericError(host.getActivity());
 			return;
 		}
-		ClinicianReviewActivity.Companion.launch(host, ecgRecord, 3, AnalyticsTracker.instantAnalysisLabel);
+		ClinicianReviewActivity.Companion.startFromHistory(host, ecgRecord, 3, AnalyticsTracker.instantAnalysisLabel);
 	}
 
 

@@ -141,11 +141,11 @@ public class PdfReportDialogFragment extends HiltInjectedFragment {
                 new AlertDialogFragment.AlertDialogListener() {
 
                     @Override
-                    public void onNegativeClick() {
+                    public void onNegative(View view) {
                     }
 
                     @Override
-                    public void onPositiveClick(String input) {
+                    public void onPositive(View view) {
 
                     }
                 }

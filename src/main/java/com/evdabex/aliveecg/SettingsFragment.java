@@ -214,7 +214,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
     private void observeClinicianConsent() {
         // update clinician consent prefs ui on state change
-        appPreferenceViewModel.preference.observe(this, this::onClinicianReviewConsent);
+        appPreferenceViewModel.getPreference().observe(this, this::onClinicianReviewConsent);
     }
 
     /**
@@ -298,7 +298,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             aiSettings.setValue(save ? "KAIv2" : "KAIv1");
             List<UserSettings> postItems = new ArrayList<>();
             postItems.add(aiSettings);
-            vm.postAiSettings(postItems);
+            vm.postSettings(postItems);
         } else {
             showNoNetworkDialog();
         }

@@ -36,7 +36,7 @@ public class SignOutDialogFragment extends DialogFragment {
 
         if (activity != null) {
             final SignOutDialogFragment dialog = this;
-            final Task<Void>            task   = GoogleFitRepository.instance.buildSignInClient(activity)
+            final Task<Void>            task   = GoogleFitRepository.INSTANCE.buildSignInClient(activity)
                                                                              .revokeAccess();
 
             // The listener is scoped to the activity, so it is removed when the activity stops and

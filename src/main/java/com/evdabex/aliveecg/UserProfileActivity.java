@@ -256,7 +256,7 @@ public class UserProfileActivity extends HiltUserProfileActivity implements Date
         // units: 1 = metric, 2 = feet and inches
         if (AppPreferencesActivity.isMetricUnits()) {
             // Mode 1 is metric and mode 2 is feet and inches. The result comes back through
-            // onHeightEntered, since this activity is the listener.
+            // onValueSelected, since this activity is the listener.
             dlg = new NumberPickerDialog(NumberPickerDialog.ItemType.HEIGHT, 1);
             units = getString(StringResources.height_unit_metric);
         } else {
@@ -1054,7 +1054,7 @@ public class UserProfileActivity extends HiltUserProfileActivity implements Date
     }
 
     @Override
-    public void onHeightEntered(String height, NumberPickerDialog.ItemType item) {
+    public void onValueSelected(String height, NumberPickerDialog.ItemType item) {
         // update views and internal values
         if (item == NumberPickerDialog.ItemType.HEIGHT) {
             // Only height results are handled. Other item types are ignored.

@@ -387,7 +387,7 @@ public class MainActivityViewModel extends ViewModel {
     public void setupBPDevice() {
         // The BP feature being enabled while the Ixdadex manager is unavailable leads to code 12.
         // Otherwise it records BP directly, which also saves the recording type.
-        if (AppUtils.isBpFeatureEnabled() && !IxdadexDeviceManager.getInstance().isRegionEligible()) {
+        if (LoggingConfig.mockPaymentsEnabled && !IxdadexDeviceManager.getInstance().isRegionEligible()) {
             taskID.setValue(12);
         } else {
             goToRecord(RecordingType.BLOOD_PRESSURE);
@@ -438,7 +438,7 @@ public class MainActivityViewModel extends ViewModel {
         if (associatedEkgSubcription != null && !associatedEkgSubcription.isDisposed()) {
             associatedEkgSubcription.dispose();
         }
-        associatedEkgSubcription = AppUtils.loadEkgWithEvents(ecgId)
+        associatedEkgSubcription = AppUtils.loadEcgWithEvents(ecgId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

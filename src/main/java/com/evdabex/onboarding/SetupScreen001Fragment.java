@@ -137,7 +137,7 @@ public class SetupScreen001Fragment extends Fragment {
         task.addOnCompleteListener(t->handleLocationResult(t));
     }
 
-    private void handleLocationResult(Task task) {
+    private void handleLocationResult(Task<?> task) {
         try {
             // Returns normally when settings are satisfied and throws the ApiException when the
             // check failed with one.

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 
 /** Upgrading the common database from version 2 keeps the paired devices and the activity levels. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // AliveECGApp is not in the build yet
+@Config(application = Application.class) // needs none of the app's start
 public class Migration2To3Test {
 
     @Test

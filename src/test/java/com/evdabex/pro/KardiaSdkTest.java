@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 /** The pro SDK keeps recordings in its own database and uploads only for a signed-in member. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // AliveECGApp is not in the build yet
+@Config(application = Application.class) // needs none of the app's start
 public class KardiaSdkTest {
 
     private static KardiaEcgEntity recording(String id) {

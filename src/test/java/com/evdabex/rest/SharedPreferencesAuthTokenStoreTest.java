@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 
 /** The sign-in token survives in the app's preferences file, per prefix, until it is cleared. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // AliveECGApp is not in the build yet
+@Config(application = Application.class) // needs none of the app's start
 public class SharedPreferencesAuthTokenStoreTest {
 
     private SharedPreferences prefs() {

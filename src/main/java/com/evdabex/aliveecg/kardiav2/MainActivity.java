@@ -587,7 +587,7 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
           openManageAccount();
           break;
         case "membershipEndingSoon":
-          UpSellNavigator.INSTANCE.openUpSell(this);
+          UpSellNavigator.INSTANCE.startUpSell(this);
           break;
         case "clinicianReviewComplete":
           Intent intent = new Intent(this, EkgHistoryActivity.class);

@@ -282,7 +282,7 @@ public class ConsumerEkgActivity extends HiltActivityBase {
     }
 
     private void openClinicianReview(EcgRecord ecgRecord) {
-        ClinicianReviewActivity.companion.startForResult(this, ecgRecord, 3, AnalyticsTracker.SCREEN_RECORD);
+        ClinicianReviewActivity.Companion.startForResult(this, ecgRecord, 3, AnalyticsTracker.SCREEN_RECORD);
     }
 
     private void openMainScreen() {

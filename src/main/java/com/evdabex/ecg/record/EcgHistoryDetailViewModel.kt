@@ -57,6 +57,8 @@ class EcgHistoryDetailViewModel : ViewModel() {
 
     val overreadOrder: MutableLiveData<OverreadOrder> = MutableLiveData<OverreadOrder>()
 
+    val consultationBooked: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
+
     /**
      * The flag is true only when the first overread order is awaiting review. Both parts are
      * nullable because postOverreadState may post an empty pair.

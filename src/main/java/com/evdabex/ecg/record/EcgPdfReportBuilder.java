@@ -1250,7 +1250,7 @@ public final class EcgPdfReportBuilder {
             currentPage.getCanvas().drawPath(path, paint);
         }
     }
-    private void drawNotesText(PdfDocument.Page pdfPage, String... labels){
+    private void drawNotesText(PdfDocument.Page pdfPage, String... labels) throws Exception {
         String notesTitleText = labels.length > 0 ? labels[0] : getLocalizedString(CommonStrings.default_notes_title);
         String notesText = labels.length > 1 ? labels[1] : getLocalizedString(CommonStrings.default_notes_text);
         float blockHeight = measureTextBlockHeight(notesTitleText, notesText);

@@ -14,6 +14,7 @@ import app.ecg.manager.TelekardiaManager;
 import app.dialog2.AppDialogs;
 import app.dialog2.ProgressDialog2;
 import logging.Logger2;
+import app.review.Complete;
 import app.review.Pending;
 import app.review.ReviewDialogFragment;
 import share.ShareMenu;
@@ -321,7 +322,7 @@ public class MoreOptionsFragment extends Fragment implements FlagListener {
         }
 
         final EcgRecord ecgRecord = getEcgHistoryDetailViewModel().getEcgRecord().getValue();
-        Object pendingObject = getEcgHistoryDetailViewModel().getPendingOverread().getValue();
+        Object pendingObject = getEcgHistoryDetailViewModel().getAwaitingOverreadState().getValue();
         Pair<Boolean, Pending> overreadPendingPair = null;
 
         if (pendingObject != null) {
@@ -540,7 +541,7 @@ public class MoreOptionsFragment extends Fragment implements FlagListener {
         if (overreadOrder == null) {
             Toast.makeText(AliveECGApp.getInstance().getApplicationContext(), getString(StringResources.orderFailed), Toast.LENGTH_SHORT).show();
         } else {
-            getEcgHistoryDetailViewModel().onOverreadOrdered(ecgRecord);
+            getEcgHistoryDetailViewModel().loadOverreadOrder(ecgRecord);
             openFragmentContainer();
         }
     }
@@ -594,7 +595,7 @@ public class MoreOptionsFragment extends Fragment implements FlagListener {
     @Override
     public void notifyDetail(UploadListener uploadListener) {
         if (getContext() != null && uploadListener != null) {
-            getEcgHistoryDetailViewModel().notifyDetail(uploadListener);
+            getEcgHistoryDetailViewModel().syncEcgRecord(uploadListener);
         }
     }
 
@@ -607,6 +608,7 @@ public class MoreOptionsFragment extends Fragment implements FlagListener {
 
             return;
         }
+        getEcgHistoryDetailViewModel().getConsultationBooked().postValue(isFlagged);
         showSuccessSnackbar();
     }
 
@@ -631,7 +633,7 @@ public class MoreOptionsFragment extends Fragment implements FlagListener {
 
         getEcgHistoryDetailViewModel().getConsultationBooked().observe(getViewLifecycleOwner(), this::onBookingStateChanged);
         getEcgHistoryDetailViewModel().getViewStep().observe(getViewLifecycleOwner(), this::handleSourceEvent);
-        getEcgHistoryDetailViewModel().getPendingOverread().observe(getViewLifecycleOwner(), this::onConsumeResult);
+        getEcgHistoryDetailViewModel().getAwaitingOverreadState().observe(getViewLifecycleOwner(), this::onConsumeResult);
 
         return v;
     }
@@ -717,7 +719,8 @@ public class MoreOptionsFragment extends Fragment implements FlagListener {
                 return;
             }
 
-            Boolean isOverReadCompleted = getEcgHistoryDetailViewModel().getOverreadCompleted().getValue();
+            Pair<Boolean, Complete> completeState = getEcgHistoryDetailViewModel().getCompleteOverreadState().getValue();
+            Boolean isOverReadCompleted = completeState != null ? completeState.getFirst() : null;
 
 
             if (isOverReadCompleted != null && isOverReadCompleted) {

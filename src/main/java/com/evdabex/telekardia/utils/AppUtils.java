@@ -1114,14 +1114,18 @@ public class AppUtils {
         return result;
     }
 
-    /** The elements that pass the filter, in a new collection from the factory. */
+    /** The elements that pass the filter, in a new collection from the factory; an exception of the filter is rethrown unchecked. */
     public static <T, C extends Collection<T>> C filterTo(Collection<? extends T> source, Supplier<C> factory,
-                                                          java.util.function.Predicate<? super T> filter) {
+                                                          io.reactivex.functions.Predicate<? super T> filter) {
         C result = factory.get();
-        for (T item : source) {
-            if (filter.test(item)) {
-                result.add(item);
+        try {
+            for (T item : source) {
+                if (filter.test(item)) {
+                    result.add(item);
+                }
             }
+        } catch (Exception e) {
+            throw io.reactivex.exceptions.Exceptions.propagate(e);
         }
         return result;
     }

@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 
 /** The record screen hands its settings to the recording through a Parcel. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // AliveECGApp is not in the build yet
+@Config(application = Application.class) // needs none of the app's start
 public class RecordingSettingsTest {
 
     private static RecordingSettings roundTrip(RecordingSettings settings) {

@@ -283,7 +283,7 @@ public class BpHistoryFragment extends Fragment implements LoaderManager.LoaderC
         viewSubBtn.setOnClickListener(new ClickListener() {
             @Override
             public void doClick(View view) {
-                UpSellNavigator.INSTANCE.openUpSell(requireActivity());
+                UpSellNavigator.INSTANCE.startUpSell(requireActivity());
             }
         });
 

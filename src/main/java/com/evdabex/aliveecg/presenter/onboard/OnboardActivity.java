@@ -2569,7 +2569,7 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
 
         /**
          * Sets the default text first. Then, for active "subscription" products, it takes the
-         * annual price through getAnnualAmount and the monthly price as-is; the currency of the
+         * annual price through getPrice and the monthly price as-is; the currency of the
          * last matched product wins. With no currency, the default text stays. An unknown currency
          * code makes Currency.getInstance throw, and the default text is restored.
          */
@@ -2585,7 +2585,7 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
                         if (p != null && p.isActive() != null && p.isActive() && p.getProductType() != null && p.getProductType().equals("subscription") && p.getProductID() != null && p.getAmount() != null) {
                             CarePurchase.Pricing pricing = CarePurchase.pricing;
                             if (pricing.findPaymentType(p.getProductID()) == CarePurchase.PaymentType.PAYMENT_ANNUAL) {
-                                annual = ViewUtils.INSTANCE.formatTwoDecimals(purchaseViewModel.getAnnualAmount(p));
+                                annual = ViewUtils.INSTANCE.formatTwoDecimals(purchaseViewModel.getPrice(p));
                                 currency = p.getCurrency();
                             } else if (pricing.findPaymentType(p.getProductID()) == CarePurchase.PaymentType.PAYMENT_MONTHLY) {
                                 monthly = ViewUtils.INSTANCE.formatTwoDecimals(p.getAmount());

@@ -29,6 +29,7 @@ class MedicationDataViewModel : ViewModel() {
 
     private val unitValueMin: Int = 0
     private val unitValueHint: Int = 6
+    @get:JvmName("saveEnabledLiveData")
     private val isSaveEnabled: MutableLiveData<Boolean> by lazy {
         MutableLiveData(false)
     }

@@ -376,7 +376,7 @@ public class WebServiceRegistry extends Fragment {
                     }
                 });
         dialogFragment.show(getChildFragmentManager(), "UserStatusDialog");
-        manageAccountViewModel.getUserMismatch().postValue(false);
+        manageAccountViewModel.userMismatch.postValue(false);
     }
 
     /**
@@ -451,7 +451,7 @@ public class WebServiceRegistry extends Fragment {
                     StringIds.dialog_accent, getString(StringResources.ok_button), "", "",
                     null);
             dialogFragment.show(getChildFragmentManager(), "UserIdDoesNotMatchDialog");
-            manageAccountViewModel.getUserMismatch().setValue(false);
+            manageAccountViewModel.userMismatch.setValue(false);
         }
     }
 
@@ -463,7 +463,7 @@ public class WebServiceRegistry extends Fragment {
         switch (event) {
             case "kardiaCare":
                 checkKardiaCareEligibility();
-                manageAccountViewModel.getUserStatus().setValue("none");
+                manageAccountViewModel.userStatus.setValue("none");
                 break;
         }
     }
@@ -1307,10 +1307,10 @@ public class WebServiceRegistry extends Fragment {
         manageAccountViewModel.getPlanStatusLiveData().observe(
                 getViewLifecycleOwner(), (plan) -> applyPlanStatus(plan)
         );
-        manageAccountViewModel.getUserMismatch().observe(
+        manageAccountViewModel.userMismatch.observe(
                 getViewLifecycleOwner(), (isMismatch) -> showUserIdMismatch(isMismatch)
         );
-        manageAccountViewModel.getUserStatus().observe(
+        manageAccountViewModel.userStatus.observe(
                 getViewLifecycleOwner(), (event) -> onProfileStatusChanged(event)
         );
         mainViewModel.showPromptA.observe(

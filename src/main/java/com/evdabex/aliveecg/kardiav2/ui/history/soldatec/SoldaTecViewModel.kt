@@ -5,6 +5,7 @@ import analytics.Resource
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import app.database.wrapper.AliveDaoFacade
 import com.evdabex.aliveecg.EcgRecord
 import com.evdabex.aliveecg.UserProfile
 import com.evdabex.data.models.EventListItem
@@ -20,6 +21,10 @@ import org.joda.time.DateTime
  * list that pass them. Selections within one section are alternatives; the sections combine.
  */
 class SoldaTecViewModel : ViewModel() {
+
+    interface DbRepositoryProvider {
+        fun dbRepository(): AliveDaoFacade
+    }
 
     val activeChipFilters = ArrayList<ChipFilter>()
     val selectedUsers = ArrayList<String>()

@@ -36,6 +36,7 @@ def unjar(data_zip):
         out.write_bytes(data_zip.read(n))
 
 lib_manifests = []
+android_attrs = {}  # styleable -> {android attr: id}, from the libraries' R.txt
 for aar in aars:
     name = pathlib.Path(aar).name[:-4]
     with zipfile.ZipFile(aar) as z:
@@ -47,6 +48,10 @@ for aar in aars:
         manifest = z.read("AndroidManifest.xml").decode() if "AndroidManifest.xml" in names else ""
         lib_manifests.append(manifest)
         rtxt = z.read("R.txt").decode() if "R.txt" in names else ""
+        arrays = {n: v.replace(" ", "").split(",") for n, v in re.findall(r"int\[\] styleable (\w+) \{([^}]*)\}", rtxt)}
+        for sty, attr, i in re.findall(r"int styleable (\w+?)_android_(\w+) (\d+)", rtxt):
+            if sty in arrays:
+                android_attrs.setdefault(sty, {})[attr] = int(arrays[sty][int(i)], 16)
         resn = [n for n in names if n.startswith("res/") and not n.endswith("/")]
         if resn:
             for n in resn if fresh else []:
@@ -152,6 +157,26 @@ for r in res_dirs:
 r = subprocess.run(cmd, capture_output=True, text=True)
 if r.returncode != 0:
     sys.exit("aapt failed:\n" + r.stderr[-20000:])
+# aapt 10 drops the styleables' android attrs newer than API 29 (android:lStar ...); the libraries'
+# code reads their index fields, so they go back in, in id order, as the SDK's aapt would write them.
+def restore_android_attrs(text):
+    for sty, attrs in android_attrs.items():
+        for attr, aid in attrs.items():
+            if unknown_attr(attr) and f" {sty}_android_{attr} =" not in text:
+                m = re.search(r"(public static final int\[\] " + sty + r" = \{)([^}]*)(\})", text)
+                if not m:
+                    continue
+                ids = [int(x, 16) for x in m.group(2).replace(",", " ").split()]
+                pos = sum(1 for x in ids if x < aid)
+                ids.insert(pos, aid)
+                text = text[:m.start(2)] + "\n            " + ", ".join(f"0x{x:08x}" for x in ids) + "\n        " + text[m.end(2):]
+                text = re.sub(r"(public static final int " + sty + r"_\w+ = )(\d+);",
+                              lambda f: f.group(1) + str(int(f.group(2)) + (int(f.group(2)) >= pos)) + ";", text)
+                text = text.replace(m.group(1), f"public static final int {sty}_android_{attr} = {pos};\n        " + m.group(1), 1)
+    return text
+
+for r in gen_new.rglob("R.java"):
+    r.write_text(restore_android_attrs(r.read_text()))
 shutil.copytree(gen_new, src, dirs_exist_ok=True)
 
 def swap(new, old):  # replaces a folder at once, for a compile-report that may be reading it

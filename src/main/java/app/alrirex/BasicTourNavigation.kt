@@ -76,6 +76,13 @@ object BasicTourNavigation {
             DONE(R.string.tour_step_done_title, R.string.tour_step_done_message)
         }
 
+        /** The services screen's tour: the services tab, then its cardiology and coaching pages. */
+        enum class ServicesTourStep(override val title: Int, override val message: Int?) : Positive {
+            SERVICES(R.string.tour_step_services_title, R.string.tour_step_services_message),
+            SERVICES_CARDIOLOGY(R.string.tour_step_services_cardiology_title, R.string.tour_step_services_cardiology_message),
+            SERVICES_COACHING(R.string.tour_step_services_coaching_title, R.string.tour_step_services_coaching_message)
+        }
+
         /** The single-lead device's first-recording tutorial. */
         enum class DeviceStep(override val title: Int, override val message: Int?) : Positive {
             PLACE_DEVICE(R.string.tour_step_place_device_title, R.string.tour_step_place_device_message),

@@ -8,7 +8,8 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 class FragmentSwapAdapter(fragmentManager: FragmentManager, lifecycle: Lifecycle)
     : FragmentStateAdapter(fragmentManager, lifecycle) {
 
-    private var fragments = mutableListOf<Fragment>()
+    var fragments = mutableListOf<Fragment>()
+        private set
 
     override fun containsItem(itemId: Long): Boolean {
         // Must use the same mapping as getItemId, or the adapter treats live items as removed and
@@ -22,8 +23,6 @@ class FragmentSwapAdapter(fragmentManager: FragmentManager, lifecycle: Lifecycle
         fragments.add(index, fragment)
         notifyItemChanged(index)
     }
-
-    fun getFragments(): List<Fragment> = fragments
 
     fun replaceFragment(index: Int, fragment: Fragment) {
         fragments[index] = fragment

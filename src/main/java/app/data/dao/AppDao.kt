@@ -12,6 +12,7 @@ import com.evdabex.data.local.model.EventTagsEntity
 import com.evdabex.data.local.model.EventsEntity
 import com.evdabex.data.local.model.HealthDetailsProgressEntity
 import com.evdabex.data.local.model.MedicationsEntity
+import com.evdabex.data.local.model.OrdersEntity
 import com.evdabex.data.local.model.OverreadPartnersEntity
 import com.evdabex.data.local.model.OverreadTypesEntity
 import com.evdabex.data.models.UserSettings
@@ -397,6 +398,8 @@ interface AppDao {
     suspend fun markDeleted(updatedAt: String?, deletedAt: String?, clientID: String?, dirty: Boolean)
 
     fun getOverreadType(): OverreadTypesEntity?
+
+    fun getOrderByEcgId(ecgId: String?): OrdersEntity?
 
     fun getActiveDeterminationFilterItems(): List<DeterminationFilterItem>
 

@@ -24,6 +24,7 @@ import com.evdabex.data.local.model.MedicalConditions
 import com.evdabex.data.local.model.MedicationAllergies
 import com.evdabex.data.local.model.Medications
 import com.evdabex.data.local.model.MedicationsEntity
+import com.evdabex.data.local.model.OrdersEntity
 import com.evdabex.data.local.model.OverreadPartnersEntity
 import com.evdabex.data.local.model.OverreadTypesEntity
 import com.evdabex.data.local.model.SurgicalHistory
@@ -567,6 +568,9 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
 
     override fun getOverreadType(): OverreadTypesEntity? =
         first(q("SELECT * FROM overread_types LIMIT 1")) { entity(it, OverreadTypesEntity::class.java) }
+
+    override fun getOrderByEcgId(ecgId: String?): OrdersEntity? =
+        first(q("SELECT * FROM orders WHERE oo_ecg_id = ? LIMIT 1", ecgId)) { entity(it, OrdersEntity::class.java) }
 
     override fun insertOverreadType(overreadType: OverreadTypesEntity) {
         insert("overread_types", columns(overreadType))

@@ -14,6 +14,7 @@ import com.evdabex.data.local.model.EventTagsEntity
 import com.evdabex.data.local.model.EventsEntity
 import com.evdabex.data.local.model.HealthDetailsProgressEntity
 import com.evdabex.data.local.model.MedicationsEntity
+import com.evdabex.data.local.model.OrdersEntity
 import com.evdabex.data.models.UserSettings
 import com.evdabex.data.models.soldatec.DeterminationFilterItem
 import com.evdabex.data.models.soldatec.FilterItem
@@ -116,6 +117,8 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
     fun clearMedications() = aliveDAO.clearMedications()
 
     fun queryMedicationsList(): List<MedicationsEntity> = aliveDAO.getAllMedications()
+
+    fun getOrderByEcgPublicId(ecgPublicId: String): OrdersEntity? = aliveDAO.getOrderByEcgId(ecgPublicId)
 
     fun findOverReadOrder(serverID: String): StethIoOverReadOrderEntity? =
         aliveDAO.getOverReadOrder(serverID)

@@ -1548,6 +1548,21 @@ public class UserProfile {
         return false;
     }
 
+    /** True once the server has given this profile a public id. */
+    public boolean getRegistered() {
+        return !TextUtils.isEmpty(publicId);
+    }
+
+    /** True once onboarding has completed the profile. */
+    public boolean getVerified() {
+        return AppPreferencesActivity.isUserOnboard();
+    }
+
+    /** True once device onboarding has chosen an EKG device. */
+    public boolean getDeviceOnboarded() {
+        return AppPreferencesActivity.getDebugEkgDevice() != device.DeviceType.UNSPECIFIED;
+    }
+
     /**
      * Reads the stored profile: true when it holds a non-empty email.
      */

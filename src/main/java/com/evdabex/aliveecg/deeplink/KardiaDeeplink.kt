@@ -7,6 +7,7 @@ import app.alrirex.BasicTourNavigation.LaunchLocation
 import app.alrirex.BasicTourNavigation.Positive.BasicTourStep
 import app.alrirex.BasicTourNavigation.Positive.KCTourStep
 import app.alrirex.BasicTourNavigation.Positive.NiterraTourStep
+import app.alrirex.BasicTourNavigation.Positive.ServicesTourStep
 
 /**
  * It's recommended to keep this class immutable, with functional properties only (derived is ok, which do not change).
@@ -626,6 +627,29 @@ open class KardiaDeeplink: Parcelable {
         companion object {
             @JvmField
             val CREATOR: Parcelable.Creator<KCTour> = KCTourCreator()
+        }
+    }
+
+    data class KardiaCompleteTour(
+        val step: ServicesTourStep
+    ): KardiaDeeplink(), Parcelable {
+        class KardiaCompleteTourCreator : Parcelable.Creator<KardiaCompleteTour> {
+            override fun createFromParcel(parcel: Parcel): KardiaCompleteTour {
+                return KardiaCompleteTour(ServicesTourStep.valueOf(parcel.readString()!!))
+            }
+
+            override fun newArray(size: Int): Array<KardiaCompleteTour?> {
+                return arrayOfNulls(size)
+            }
+        }
+
+        override fun writeToParcel(parcel: Parcel, flags: Int) {
+            parcel.writeString(step.name)
+        }
+
+        companion object {
+            @JvmField
+            val CREATOR: Parcelable.Creator<KardiaCompleteTour> = KardiaCompleteTourCreator()
         }
     }
 

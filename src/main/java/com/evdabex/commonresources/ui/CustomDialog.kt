@@ -61,6 +61,11 @@ class CustomDialog(
         }
     }
 
+    /** One click callback, for a dialog whose button has a single outcome. */
+    interface DialogClickListener {
+        fun onClick(view: View)
+    }
+
     private lateinit var binding: ConversationItemBinding
 
     @Suppress("CognitiveComplexMethod")

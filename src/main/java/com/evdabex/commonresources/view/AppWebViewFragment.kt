@@ -2,7 +2,7 @@
  * Shows a web page inside a fragment. The address comes from the fragment arguments or, failing
  * that, from a campaign looked up by name in the A/B testing view model, and optional query
  * parameters are appended to it. Loading waits on a JWT request: a loading dialog shows while the
- * request is pending, success hands the token and any payload to a WebViewLoader, and an error
+ * request is pending, success hands the token and any payload to a WebviewLoader, and an error
  * backs out of the screen. The fragment is the loader's callback, so it drives a progress bar and
  * message dialog, closes on fatal errors and routes a few navigate URIs sent from page scripts.
  * Back presses step through web history before they leave the screen.
@@ -16,6 +16,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.navigation.fragment.navArgs
@@ -26,16 +27,16 @@ import com.evdabex.aliveecg.kardiav2.viewmodel.ABTestingViewModel
 import com.evdabex.aliveecg.kardiav2.viewmodel.ConsumerJwtViewModel
 import com.evdabex.data.models.webview.JsCallBackResponse
 import databinding.AppWebViewBinding
-import dialogs.CustomDialog
+import com.evdabex.commonresources.ui.CustomDialog
 import logging.Logger2
-import navigation.ScreenNavigator
+import app.alrirex.BasicTourNavigation
 import common.ApiResult
 import app.dialog2.ProgressDialog2
-import utils.DialogUtils
+import dialogs.DialogUtils
 import webview.WebViewCallback
-import webview.WebViewLoader
+import webview.WebviewLoader
 
-class AppWebViewFragment : ColorRes(), WebViewCallback {
+class AppWebViewFragment : Fragment(), WebViewCallback {
 
     private val navArgs: AppWebViewArgs by navArgs()
 
@@ -98,12 +99,12 @@ class AppWebViewFragment : ColorRes(), WebViewCallback {
                     )
                 }
                 is ApiResult.Success -> {
-                    WebViewLoader(
-                        webView = binding.webView,
+                    WebviewLoader(
+                        webview = binding.webView,
                         callback = this,
-                        activity = requireActivity(),
-                        jwt = state.data?.jwt,
-                        payloadMessageId = arguments?.getString("payloadMessageID") ?: navArgs.payloadMessageId,
+                        ctx = requireActivity(),
+                        accessToken = state.data?.jwt,
+                        flowId = arguments?.getString("payloadMessageID") ?: navArgs.payloadMessageId,
                         payload = arguments?.getString("payload") ?: navArgs.payload
                     ).load(webViewUrl)
 
@@ -186,11 +187,11 @@ class AppWebViewFragment : ColorRes(), WebViewCallback {
         }
     }
 
-    override fun onShowProgress() {
+    override fun onLoadingStarted() {
         showProgressDialog()
     }
 
-    override fun onFatalError() {
+    override fun onCloseRequested() {
         // Clicking the dialog finishes the activity unless it is already finishing.
         DialogUtils.showErrorDialog(
             activity,
@@ -202,7 +203,7 @@ class AppWebViewFragment : ColorRes(), WebViewCallback {
         )
     }
 
-    override fun onWebViewTerminated() {
+    override fun onTerminate() {
         Logger2.info("WebView terminate called")
         activity?.takeIf { !it.isFinishing }?.finish()
     }
@@ -220,7 +221,7 @@ class AppWebViewFragment : ColorRes(), WebViewCallback {
         }
     }
 
-    override fun onHideProgress() {
+    override fun onLoadingFinished() {
         hideProgressDialog()
     }
 
@@ -249,7 +250,7 @@ class AppWebViewFragment : ColorRes(), WebViewCallback {
             "kardia://kctour" -> {
                 // Opens the diary screen, then finishes the current activity so that back does not
                 // return here.
-                ScreenNavigator.navigateTo(requireContext(), ScreenNavigator.Screen.DIARY_FRAGMENT)
+                BasicTourNavigation.startKcTour(requireContext(), BasicTourNavigation.LaunchLocation.DIARY_FRAGMENT)
                 requireActivity().finish()
                 return true
             }

@@ -16,11 +16,11 @@ import com.evdabex.aliveecg.UserProfile
 import com.evdabex.aliveecg.kardiav2.model.premium.PremiumPurchaseRequest
 import com.evdabex.data.models.PlanStatus
 import kotlinx.coroutines.launch
-import network.ApiClient
+import app.webapp.WebAppService
+import kotlinx.coroutines.Dispatchers
 import timber.log.Timber
 import org.joda.time.DateTime
 import analytics.Resource
-import zf.g0_2
 
 class PremiumPurchaseViewModel : ViewModel() {
 
@@ -61,28 +61,28 @@ class PremiumPurchaseViewModel : ViewModel() {
         // postValue can be called from any thread, so the same LiveData can also be updated from
         // inside the coroutine.
         purchaseResult.postValue(Resource.Loading())
-        viewModelScope.launch(g0_2.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
 
             try {
                 // Only the device serial varies between calls. Terms acceptance is always sent as
                 // true, and the program code, receipt and product fields are always null.
                 val request = PremiumPurchaseRequest(
-                    programCode = null,
-                    receipt = null,
-                    userFromProgram = false,
-                    productId = null,
-                    did = deviceSerialNo,
-                    acceptedTc = true
+                    /* programCode = */ null,
+                    /* receipt = */ null,
+                    /* userFromProgram = */ false,
+                    /* productId = */ null,
+                    /* did = */ deviceSerialNo,
+                    /* acceptedTc = */ true
                 )
                 val planStatusApi =
-                    ApiClient.getInstance().getApiService().purchaseKC("RestController.autoAuthtoken", request)
+                    WebAppService.getInstance().kardiaService().purchaseKC("RestController.autoAuthtoken", request)
 
 
-                // executeCall either returns the parsed PlanStatus or throws. Any exception goes
+                // executeAndGetBody either returns the parsed PlanStatus or throws. Any exception goes
                 // to the catch below, so after Loading observers get either Success or Error.
-                val planStatus: PlanStatus = ApiClient.executeCall(planStatusApi)
+                val planStatus: PlanStatus = WebAppService.executeAndGetBody(planStatusApi)
                 Timber.d("Plan status response: $planStatus")
-                AliveECGApp.getInstance().setPlanStatus(planStatus)
+                AliveECGApp.getInstance().updatePlanStatus(planStatus)
                 purchaseResult.postValue(Resource.Success(deviceSerialNo))
 
             } catch (e: Exception) {

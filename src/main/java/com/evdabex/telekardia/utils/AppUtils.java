@@ -2677,6 +2677,13 @@ public class AppUtils {
         }
     }
 
+    /** The ECG recording with this uuid, or null. */
+    public static com.evdabex.aliveecg.EcgRecord findEcgRecord(String uuid) {
+        try (Cursor c = ecgDatabase().query("SELECT * FROM ecg WHERE uuid = ?", new Object[]{uuid})) {
+            return c.moveToFirst() ? com.evdabex.aliveecg.EcgRecord.fromCursor(c) : null;
+        }
+    }
+
     /** The ECG recording with this row id, or null. */
     public static com.evdabex.aliveecg.EcgRecord getEcgRecord(long rowId) {
         try (Cursor c = ecgDatabase().query("SELECT * FROM ecg WHERE _id = ?", new Object[]{rowId})) {

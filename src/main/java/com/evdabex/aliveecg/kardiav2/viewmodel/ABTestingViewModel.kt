@@ -9,7 +9,7 @@ import com.evdabex.data.models.abtest.AbTestCampaigns
 import abtest.AbTestRepository
 
 class ABTestingViewModel(
-    private var abTestRepository: AbTestRepository
+    private var abTestRepository: AbTestRepository = AbTestRepository()
 ) : ViewModel() {
 
     fun findWebViewCampaign(abTestCampaignName: String?): AbTestCampaigns? {

@@ -6,16 +6,16 @@ package com.evdabex.aliveecg.kardiav2.viewmodel
 
 import androidx.lifecycle.ViewModel
 import com.evdabex.aliveecg.UserProfile
-import database.DbRepository
+import app.database.wrapper.AliveDaoFacade
 
 class ClinicianServiceViewModel(
-    private val dbRepository: DbRepository
+    private val dbRepository: AliveDaoFacade
 ) : ViewModel() {
 
-    fun getReviewCount() = dbRepository.countReviews()
+    fun getReviewCount() = dbRepository.countRecords()
 
     /**
      * Returns 0 when the subscription has no plan status.
      */
-    fun getOverreadCredits() = UserProfile().getSubscription().getPlanStatus()?.getOverreadCredits() ?: 0
+    fun getOverreadCredits() = UserProfile().load2().getPlanStatus()?.getOverreadCredits() ?: 0
 }

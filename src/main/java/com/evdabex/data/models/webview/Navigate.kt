@@ -1,5 +1,6 @@
 /*
- * The navigation section of a web view callback: the uri that the app should open or handle.
+ * The navigation section of a web view callback: the uri that the app should open or handle, its
+ * type, and whether the page asks to end the web view.
  */
 package com.evdabex.data.models.webview
 
@@ -7,4 +8,6 @@ import com.google.gson.annotations.SerializedName
 
 data class Navigate(
     @SerializedName("uri") val uri: String? = null,
+    @SerializedName("type") val type: String? = null,
+    @SerializedName("terminate") val terminate: Boolean? = null,
 )

@@ -16,6 +16,11 @@ import res.CommonColors
 import res.CommonIds
 import resources.CommonStrings
 class DeterminationDetailsActivity : AppCompatActivity() {
+    class Citation(private val text: String, private val url: String) {
+        fun citationText(): String = text
+        fun linkUrl(): String = url
+    }
+
     /**
      * Callers pass a screen as its index into entries, so reordering or inserting values changes
      * which screen an index opens. An index equal to the last position opens UNREADABLE.

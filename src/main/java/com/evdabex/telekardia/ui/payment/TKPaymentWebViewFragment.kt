@@ -34,12 +34,13 @@ import app.dialog.AlertDialogFragment
 import app.dialog.AlertDialogFragment.ErrorDialogIcon
 import app.dialog.AlertDialogFragment.AlertDialogListener
 import app.dialog.AlertDialogFragment.ErrorDialogStyle
-import dialogs.LoadingDialogFragment
+import app.booking.BaseFragment
+import app.booking.dialog.ProgressDialogFragment
 
 import timber.log.Timber
 
-import s2.u0_2
-import s2.v_2
+import androidx.navigation.NavArgsLazy
+import androidx.navigation.Navigation
 
 import webview.PaymentWebViewCallbacks
 import webview.PaymentWebViewLoader
@@ -61,14 +62,14 @@ class TKPaymentWebViewFragment : BaseFragment(), PaymentWebViewCallbacks {
     private var isRescheduleFromCanceled = false
 
     // Navigation arguments read lazily from the fragment's arguments bundle
-    private val viewModel: PaymentViewModel by v_2(PaymentViewModel::class) {
+    private val viewModel: PaymentViewModel by NavArgsLazy(PaymentViewModel::class) {
         arguments ?: throw IllegalStateException("Fragment $this has null arguments")
     }
     /**
      * Only one loading dialog is tracked, because showLoadingDialog dismisses the current one
      * before replacing this reference.
      */
-    private var loadingDialog: LoadingDialogFragment? = null
+    private var loadingDialog: ProgressDialogFragment? = null
 
     private val backPressedCallback: OnBackPressedCallback =
         object : OnBackPressedCallback(true) {
@@ -185,7 +186,7 @@ class TKPaymentWebViewFragment : BaseFragment(), PaymentWebViewCallbacks {
             putSerializable("lock_schedule_info", lockedScheduleInfo)
             putString("arg_appointment_id", appointmentId)
         }
-        u0_2.d(binding.root).F(NavActions.payment_success, args)
+        Navigation.findNavController(binding.root).navigate(NavActions.payment_success, args)
     }
 
     private fun navigateToReschedule(
@@ -201,7 +202,7 @@ class TKPaymentWebViewFragment : BaseFragment(), PaymentWebViewCallbacks {
             putString("arg_appointment_id", appointmentId)
             putBoolean("arg_is_reschedule_from_canceled", isRescheduleFromCanceled)
         }
-        u0_2.d(requireView()).F(NavActions.payment_success, args)
+        Navigation.findNavController(requireView()).navigate(NavActions.payment_success, args)
     }
 
     /**
@@ -211,7 +212,7 @@ class TKPaymentWebViewFragment : BaseFragment(), PaymentWebViewCallbacks {
     private fun showLoadingDialog(tag: String) {
         if (isViewAvailable()) {
             dismissLoadingDialog()
-            loadingDialog = LoadingDialogFragment.newInstance(getString(StringRes.loading_message))
+            loadingDialog = ProgressDialogFragment.newInstance(getString(StringRes.loading_message))
             loadingDialog?.setCancelable(false)
             loadingDialog?.show(childFragmentManager, tag)
         }
@@ -236,7 +237,7 @@ class TKPaymentWebViewFragment : BaseFragment(), PaymentWebViewCallbacks {
                         if (success) {
                             if (isRetryPayment) {
                                 val view = requireView()
-                                u0_2.d(view).E(NavActions.payment_success)
+                                Navigation.findNavController(view).navigate(NavActions.payment_success)
                                 return true
                             }
 
@@ -273,7 +274,7 @@ class TKPaymentWebViewFragment : BaseFragment(), PaymentWebViewCallbacks {
                     // lock info or appointment id.
                     putString("source", "schedule")
                 }
-                u0_2.d(binding.root).F(NavActions.slot_selection, args)
+                Navigation.findNavController(binding.root).navigate(NavActions.slot_selection, args)
                 true
             }
             else -> false
@@ -329,7 +330,7 @@ class TKPaymentWebViewFragment : BaseFragment(), PaymentWebViewCallbacks {
 
     override fun onPaymentError() {
         showPaymentErrorDialog(object : AlertDialogListener() {
-            override fun onClick(view: View) {
+            override fun onPositive(view: View) {
                 // The tap sends a back press only while the activity is present and not finishing.
                 // That press reaches backPressedCallback first.
                 if(activity != null && !requireActivity().isFinishing) {

@@ -23,6 +23,21 @@ public class PremiumPurchaseRequest {
 
     private int simulationErrorCode;
 
+    @SerializedName("programCode")
+    private String programCode;
+
+    @SerializedName("receipt")
+    private String receipt;
+
+    @SerializedName("userFromProgram")
+    private boolean userFromProgram;
+
+    @SerializedName("did")
+    private String did;
+
+    @SerializedName("acceptedTc")
+    private boolean acceptedTc;
+
     @Keep
     public PremiumPurchaseRequest() {
 
@@ -41,6 +56,15 @@ public class PremiumPurchaseRequest {
         this.orderKardiaCard = orderKardiaCard;
         this.address = address;
         this.simulationErrorCode = simulationErrorCode;
+    }
+
+    public PremiumPurchaseRequest(String programCode, String receipt, boolean userFromProgram, String productId, String did, boolean acceptedTc) {
+        this.programCode = programCode;
+        this.receipt = receipt;
+        this.userFromProgram = userFromProgram;
+        this.productId = productId;
+        this.did = did;
+        this.acceptedTc = acceptedTc;
     }
 
     public String getPaymentNonce() {

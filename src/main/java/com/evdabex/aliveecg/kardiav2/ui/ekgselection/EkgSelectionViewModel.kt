@@ -19,7 +19,7 @@ import com.evdabex.aliveecg.EcgRecord
 import com.evdabex.aliveecg.UserProfile
 import com.evdabex.data.local.model.OrdersEntity
 import com.evdabex.data.models.Event
-import com.evdabex.sync.EventSync
+import com.evdabex.sync.AliveSyncAdapter
 import com.google.gson.JsonObject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -30,18 +30,18 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
-import common.AppInfo
-import common.ApiConstants
+import com.evdabex.telekardia.utils.AppUtils
+import analytics.EcgContract
 import app.util2.DateTimeUtil
 import util.FreeReviewEligibilityChecker
-import network.OverreadService
+import app.repository.OverreadRepository
 import logging.Logger2
-import repository.DbRepository
-import store.EventStore
-import payload.EcgPayloadBuilder
+import app.database.wrapper.AliveDaoFacade
+import app.data.RecordingRepository
+import app.webapp.WebAppService
 
 class EkgSelectionViewModel(
-    private val dbRepository: DbRepository
+    private val dbRepository: AliveDaoFacade
 ) : ViewModel() {
 
     /**
@@ -91,15 +91,15 @@ class EkgSelectionViewModel(
     
     fun getOrderForEcg(ecgRecord: EcgRecord): OrdersEntity? {
         // Returns null without querying the repository when the record has no public id yet.
-        return ecgRecord.publicId?.let { dbRepository.getOrderByEcgPublicId(it) }
+        return ecgRecord.serverId?.let { dbRepository.getOrderByEcgPublicId(it) }
     }
 
     fun loadEkgs() {
         viewModelScope.launch {
             _uiState.value = EkgSelectionState.Loading
             val profile = UserProfile.load()
-            val currentEcgCount = profile.freeReviewCount()
-            val onlyAutoReviewApprovedDevices = profile.isFreeReviewUser()
+            val currentEcgCount = profile.getOverreadCredits2()
+            val onlyAutoReviewApprovedDevices = profile.clinicianReviewCreditsEligible
             // A free-review user with a count of 0 or less counts as exhausted. A user who is not
             // a free-review user is never exhausted, whatever the count.
             val allFreeReviewsExhausted = onlyAutoReviewApprovedDevices && currentEcgCount <= 0
@@ -107,8 +107,8 @@ class EkgSelectionViewModel(
             val ekgs = withContext(Dispatchers.IO) {
                 val list = mutableListOf<EcgRecord>()
                 // Events whose uuid does not resolve to a record are skipped.
-                dbRepository.getAllEcgs().forEach { event ->
-                    AppInfo.findEcgRecord(event.uuid)?.let { list.add(it) }
+                dbRepository.queryEcgEntities().forEach { event ->
+                    AppUtils.findEcgRecord(event.uuid)?.let { list.add(it) }
                 }
 
                 // With no free reviews left, only ECGs eligible for a free review are listed
@@ -148,8 +148,8 @@ class EkgSelectionViewModel(
             try {
                 // A null uuid throws here, and the catch block handles it like a failed upload.
                 // The upload runs only when the stored record has no public id.
-                val record = AppInfo.findEcgRecord(ecgRecord.uuid!!)
-                if (record.publicId.isNullOrEmpty()) {
+                val record = AppUtils.findEcgRecord(ecgRecord.uuid!!)
+                if (record.serverId.isNullOrEmpty()) {
                     uploadEvent(record)
                 }
             } catch (error: Exception) {
@@ -179,49 +179,49 @@ class EkgSelectionViewModel(
         withContext(Dispatchers.IO) {
             val context = AliveECGApp.getInstance()
             // blockingGet holds the IO thread until the event store returns the event.
-            val event: Event = EventStore.getInstance(context).getEvent(ecgRecord.eventId).blockingGet()
-            val body: JsonObject = EcgPayloadBuilder.getInstance().build(event, ecgRecord)
+            val event: Event = RecordingRepository.getInstance(context).getEvent(ecgRecord.eventRowId).blockingGet()
+            val body: JsonObject = WebAppService.getInstance().uploadEvent(event, ecgRecord)
             // The upload is stamped with the current time in milliseconds.
-            EventSync.upload(event.id, ecgRecord, body, DateTimeUtil.now().millis)
+            AliveSyncAdapter.saveEventAndRecording(event.id, ecgRecord, body, DateTimeUtil.now().millis)
         }
     }
 
     private fun requestOverread(ecgRecord: EcgRecord): EkgSelectionViewModel.ReviewStatus {
         // With no overread type, the code skips straight to the final NOT_ELIGIBLE return without
         // writing a status.
-        val user = OverreadService().getOverreadType()
+        val user = OverreadRepository().findCardiologistType()
         if (user != null) {
             if (AliveECGApp.isNetworkValidated()) {
-                val response = OverreadService().createOrder(ecgRecord.publicId!!, user.publicId)
+                val response = OverreadRepository().placeAutoOverread(ecgRecord.serverId!!, user.publicId)
                 // On success, the order is tagged with the ECG's public id and a placeholder
                 // statement and saved. The order is then marked placed, and SENT is stored against
                 // the uuid.
                 if (response.isSuccessful && response.body() != null) {
                     val order = response.body()!!
-                    order.ecgPublicId = ecgRecord.publicId
+                    order.ecgPublicId = ecgRecord.serverId
                     order.statement = "Analysis in progress..."
 
-                    OverreadService().saveOrder(order)
+                    OverreadRepository().saveOrder(order)
 
-                    dbRepository.markOrderPlaced(ecgRecord.id)
+                    dbRepository.countEcgSyncs(ecgRecord.rowId)
                     val status = EkgSelectionViewModel.ReviewStatus.SENT
-                    dbRepository.updateReviewStatus(status.toString(), ecgRecord.uuid!!)
+                    dbRepository.markSent(status.toString(), ecgRecord.uuid!!)
                     return status
                 } else if (response.code() == 400 && response.errorBody()!!.string().contains(
-                        ApiConstants.ErrorCodes.NOT_AUTO_OVERREAD_ELIGIBLE
+                        EcgContract.OverreadFlags.notAutoOverreadEligible
                     )
                 ) {
                     // Reached only for a 400 response whose error body contains the not-eligible
                     // code. Any other failed response falls through to the final return.
                     val status = EkgSelectionViewModel.ReviewStatus.NOT_ELIGIBLE
-                    dbRepository.updateReviewStatus(status.toString(), ecgRecord.uuid!!)
+                    dbRepository.markSent(status.toString(), ecgRecord.uuid!!)
                     return status
                 }
             } else {
                 // Offline is checked only after an overread type is found, and the result is
                 // stored like the other statuses.
                 val status = EkgSelectionViewModel.ReviewStatus.OFFLINE
-                dbRepository.updateReviewStatus(status.toString(), ecgRecord.uuid!!)
+                dbRepository.markSent(status.toString(), ecgRecord.uuid!!)
                 return status
             }
         }

@@ -10,7 +10,7 @@ package com.evdabex.aliveecg.kardiav2.ui.services
 
 import databinding.ServiceTabBinding
 import common.AppInfo
-import adapter.ServicesPagerAdapter
+import app.pager.FragmentSwapAdapter
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -24,10 +24,10 @@ import com.evdabex.aliveecg.deeplink.KardiaDeeplink
 import com.evdabex.aliveecg.kardiav2.MainActivity
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import tour.BasicPopup
-import tour.ServicesPopup
-import tour.TeleconnectPopup
-import tour.TourTarget
+import app.alrirex.BasicTourNavigation
+import app.alrirex.ServicesTourTooltips
+import app.alrirex.TourTooltips
+import app.alrirex.TutorialOverlays
 import overview.OverviewFragment
 
 class ServiceTabFragment : Fragment() {
@@ -40,12 +40,12 @@ class ServiceTabFragment : Fragment() {
      * Assigned in setupViewPager during onViewCreated, so findTabForFragment, showCardiologyTab
      * and showCoachingTab must not run before then.
      */
-    private lateinit var adapter: ServicesPagerAdapter
+    private lateinit var adapter: FragmentSwapAdapter
     /**
      * Stays null when there is no deeplink argument or when the deeplink is not a tour type, and
      * in that case showTourPopup does nothing.
      */
-    private var deeplinkTour: TourTarget.Destination? = null
+    private var deeplinkTour: BasicTourNavigation.Positive? = null
 
     /**
      * Returns the tab at the index of the first page that is an instance of the class, which works
@@ -64,10 +64,10 @@ class ServiceTabFragment : Fragment() {
 
     private fun setupViewPager(viewPager: ViewPager2) {
         val childFragmentManager = getChildFragmentManager()
-        val lifecycle = getLifecycle()
+        val lifecycle = this.lifecycle
         // Uses the child fragment manager and this fragment's lifecycle, so the pages are owned by
         // this fragment and not by the activity.
-        adapter = ServicesPagerAdapter(childFragmentManager, lifecycle)
+        adapter = FragmentSwapAdapter(childFragmentManager, lifecycle)
 
         // The order of these checks sets the tab order: overview first, then cardiology, with
         // coaching appended last.
@@ -78,9 +78,9 @@ class ServiceTabFragment : Fragment() {
             val cardiologyFragment = CardiologyFragment.newInstance()
             adapter.addFragment(adapter.fragments.size, cardiologyFragment)
             if (adapter.fragments.isEmpty()) {
-                adapter.insertFragment(0, cardiologyFragment)
+                adapter.replaceFragment(0, cardiologyFragment)
             } else {
-                adapter.insertFragment(adapter.fragments.size - 1, cardiologyFragment)
+                adapter.replaceFragment(adapter.fragments.size - 1, cardiologyFragment)
             }
         }
         if (AppInfo.isCoachingEnabled()) {
@@ -112,16 +112,16 @@ class ServiceTabFragment : Fragment() {
     ): View {
         binding = ServiceTabBinding.inflate(layoutInflater, container, false)
 
-        // Extract deeplink tour from arguments (TourTarget.Destination)
+        // Extract deeplink tour from arguments (BasicTourNavigation.Positive)
         val deeplink = arguments?.getParcelable<KardiaDeeplink>("deeplink_type")
         if (deeplink != null) {
             // Only the tour deeplink types carry a tour target, and any other type leaves the
             // current value unchanged.
             deeplinkTour = when (deeplink) {
-                is KardiaDeeplink.KCTour -> deeplink.tourTarget
-                is KardiaDeeplink.BasicTour -> deeplink.tourTarget
-                is KardiaDeeplink.NiterraTour -> deeplink.tourTarget
-                is KardiaDeeplink.KardiaCompleteTour -> deeplink.tourTarget
+                is KardiaDeeplink.KCTour -> deeplink.step
+                is KardiaDeeplink.BasicTour -> deeplink.step
+                is KardiaDeeplink.NiterraTour -> deeplink.step
+                is KardiaDeeplink.KardiaCompleteTour -> deeplink.step
                 else -> deeplinkTour
             }
         }
@@ -139,31 +139,31 @@ class ServiceTabFragment : Fragment() {
     }
 
     private fun showServicesPopup(view: View) {
-        ServicesPopup.show(
+        ServicesTourTooltips.show(
             requireContext(),
             viewLifecycleOwner,
-            TourTarget.Destination.ServicesTarget.SERVICES,
+            BasicTourNavigation.Positive.ServicesTourStep.SERVICES,
             view
         )
     }
 
     private fun showWelnoniaPopup(anchor: View) {
-        // Users who can use welnonia get the KC-style popup, and everyone else gets the basic
+        // Users on the Niterra plan get that tour's popup, and everyone else gets the basic
         // one, each with its own target.
-        if (UserProfile.load().isWelnoniaAvailable) {
-            TeleconnectPopup.show(
+        if (UserProfile.load().isNiterraPlan) {
+            TourTooltips.showTooltip(
                 requireContext(),
                 viewLifecycleOwner,
-                TourTarget.Destination.KcTarget.WELNONIA,
+                BasicTourNavigation.Positive.NiterraTourStep.WELNONIA,
                 anchor,
                 false,
                 null
             )
         } else {
-            BasicPopup.show(
+            TutorialOverlays.showStep(
                 requireContext(),
                 viewLifecycleOwner,
-                TourTarget.Destination.BasicTarget.WELNONIA,
+                BasicTourNavigation.Positive.BasicTourStep.WELNONIA,
                 anchor,
                 false,
                 null,
@@ -174,7 +174,7 @@ class ServiceTabFragment : Fragment() {
 
     private fun showTourPopup() {
         when (deeplinkTour) {
-            TourTarget.Destination.ServicesTarget.SERVICES -> {
+            BasicTourNavigation.Positive.ServicesTourStep.SERVICES -> {
                 val activity = activity
                 // The anchor view is looked up in the activity's layout, so the popup is only
                 // tried under MainActivity and is skipped if that view is not found.
@@ -186,12 +186,12 @@ class ServiceTabFragment : Fragment() {
                     view?.postDelayed({showServicesPopup(view)}, 500)
                 }
             }
-            TourTarget.Destination.ServicesTarget.SERVICES_COACHING -> {
+            BasicTourNavigation.Positive.ServicesTourStep.SERVICES_COACHING -> {
                 showCoachingTab()
             }
             // Both welnonia targets lead to the same path, and showWelnoniaPopup picks the
             // popup style from the user's profile.
-            TourTarget.Destination.BasicTarget.WELNONIA, TourTarget.Destination.KcTarget.WELNONIA -> {
+            BasicTourNavigation.Positive.BasicTourStep.WELNONIA, BasicTourNavigation.Positive.NiterraTourStep.WELNONIA -> {
                 // select the Cardiology tab
                 val tab = findTabForFragment(CardiologyFragment::class.java)
                 tab?.select()
@@ -210,7 +210,7 @@ class ServiceTabFragment : Fragment() {
         val tab = findTabForFragment(CardiologyFragment::class.java)
         if (tab != null) {
             tab.select()
-            ServicesPopup.show(requireContext(), viewLifecycleOwner, TourTarget.Destination.ServicesTarget.SERVICES_CARDIOLOGY, tab.view)
+            ServicesTourTooltips.show(requireContext(), viewLifecycleOwner, BasicTourNavigation.Positive.ServicesTourStep.SERVICES_CARDIOLOGY, tab.view)
         }
     }
 
@@ -222,7 +222,7 @@ class ServiceTabFragment : Fragment() {
         val tab = findTabForFragment(CoachingFragment::class.java)
         if (tab != null) {
             tab.select()
-            ServicesPopup.show(requireContext(), viewLifecycleOwner, TourTarget.Destination.ServicesTarget.SERVICES_COACHING, tab.view)
+            ServicesTourTooltips.show(requireContext(), viewLifecycleOwner, BasicTourNavigation.Positive.ServicesTourStep.SERVICES_COACHING, tab.view)
         }
     }
 }

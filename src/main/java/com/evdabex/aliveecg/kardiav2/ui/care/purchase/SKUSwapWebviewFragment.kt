@@ -63,7 +63,7 @@ class SKUSwapWebviewFragment : Fragment(), WebViewCallback {
 
         // When webViewData is null, nothing is loaded and the WebView stays blank, but the back
         // callback is still registered.
-        val planSelectionDataModel = viewModel.webViewData.value
+        val planSelectionDataModel = viewModel.webViewDataLive.value
         if (planSelectionDataModel != null) {
             if (planSelectionDataModel.url.isEmpty() || planSelectionDataModel.jwt.isEmpty()) {
                 binding.plansWebView.loadData(
@@ -96,7 +96,7 @@ class SKUSwapWebviewFragment : Fragment(), WebViewCallback {
     }
 
     private fun buildPayloadJson(): String {
-        val priceDetails = PurchaseProducts.getPlanPriceDetails()
+        val priceDetails = CarePurchase.getSubscriptionSavings()
         val status = UserProfile.load().planStatus
         // nextBillingDate is preferred, then subscriptionEndsAt is used, and when both are missing
         // (or status is null) the date is an empty string.
@@ -113,10 +113,10 @@ class SKUSwapWebviewFragment : Fragment(), WebViewCallback {
         // When selectedProduct is null, the let yields null and Gson serializes it as the literal
         // string "null", not an object.
         return Gson().toJson(
-            viewModel.selectedProduct?.let {
+            viewModel.getSelectedProduct()?.let {
                 WebviewFlowPayload(
                     it,
-                    priceDetails.e(),
+                    priceDetails.first,
                     cartId,
                     newNextBillingDateStr
                 )

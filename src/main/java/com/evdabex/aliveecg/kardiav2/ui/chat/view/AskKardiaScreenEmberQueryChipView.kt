@@ -7,7 +7,7 @@
  */
 package com.evdabex.aliveecg.kardiav2.ui.chat.view
 
-import analytics.AnalyticsLogger
+import analytics.AnalyticsTracker
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -40,7 +40,7 @@ class AskKardiaScreenEmberQueryChipView(context: Context, attrs: AttributeSet?) 
         val queryString = view.findViewById<TextView>(AppIds.chip_text).text.toString()
         callback?.onQuerySelected(queryString)
         if (responseMessage != null) {
-            AnalyticsLogger.logCampaignEvent(
+            AnalyticsTracker.trackEmberNotification(
                 "EmberCardsCampaignClick",
                 responseMessage.notificationId,
                 responseMessage.campaignId,
@@ -59,12 +59,12 @@ class AskKardiaScreenEmberQueryChipView(context: Context, attrs: AttributeSet?) 
     fun showChips(chipList: List<AskKardiaQueryChip>, pillsResponseMessage: ResponseMessage?) {
         // Log the impression only once per notification
         if (pillsResponseMessage != null &&
-            !AppPreferencesActivity.isNotificationImpressionTracked(pillsResponseMessage.notificationId)
+            !AppPreferencesActivity.isSettingEnabled(pillsResponseMessage.notificationId)
         ) {
             // The flag is set before logging, so later calls with the same notificationId skip the
             // impression even if logging fails.
-            AppPreferencesActivity.markNotificationImpressionTracked(pillsResponseMessage.notificationId)
-            AnalyticsLogger.logCampaignEvent(
+            AppPreferencesActivity.markFlagShown(pillsResponseMessage.notificationId)
+            AnalyticsTracker.trackEmberNotification(
                 "EmberCardsCampaignImpression",
                 pillsResponseMessage.notificationId,
                 pillsResponseMessage.campaignId,

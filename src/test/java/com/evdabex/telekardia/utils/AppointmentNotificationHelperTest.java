@@ -1,0 +1,50 @@
+package com.evdabex.telekardia.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.evdabex.aliveecg.StartedAliveECGApp;
+import com.evdabex.telekardia.TKViewAppointmentDetailsActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** An appointment reminder push is posted as a notification, or, when it was tapped, opens the appointment. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartedAliveECGApp.class)
+public class AppointmentNotificationHelperTest {
+
+    @Test
+    public void reminderIsPostedThenOpensItsAppointment() {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, String> push = new HashMap<>();
+        push.put("title", "Reminder");
+        push.put("body", "Your consultation starts soon");
+        push.put("click_action", "REMINDER");
+        push.put("appointmentId", "a1");
+
+        new AppointmentNotificationHelper(app, false).handleNotification(push);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(1302));
+
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get(); // the tapped notification's screen
+        new AppointmentNotificationHelper(screen, true).handleNotification(push);
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(TKViewAppointmentDetailsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("a1", opened.getStringExtra("arg_appointment_id"));
+    }
+}

@@ -3,17 +3,20 @@ package com.evdabex.telekardia
 import android.os.Handler
 import android.os.Looper
 import app.webapp.WebAppService
+import com.evdabex.aliveecg.UserProfile
 import timber.log.Timber
 
 /**
- * The signed-in session as the telehealth web pages see it: its auth manager fetches the JWT that a
- * page is loaded with.
+ * The signed-in session as the telehealth screens see it: its auth manager fetches the JWT that a
+ * page is loaded with, and its user profile is the one stored on this device.
  */
 class AppSession private constructor() {
 
     private val authManager = AuthManager()
 
     fun getAuthManager(): AuthManager = authManager
+
+    fun getUserProfile(): UserProfile = UserProfile.load()
 
     /**
      * fetchJwt asks the web service for a JWT off the main thread and reports on the main thread:

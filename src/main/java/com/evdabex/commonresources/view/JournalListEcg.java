@@ -20,7 +20,7 @@ import com.evdabex.aliveecg.LayoutResources;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.StringResources;
 
-import com.evdabex.telekardia.utils.AppUtils;
+import com.evdabex.ecg.record.EcgUtils;
 import analytics.ViewUtils;
 
 /**
@@ -125,8 +125,7 @@ public class JournalListEcg extends LinearLayout {
     }
 
     public void setBpm(float fBpm) {
-        // Number formatting is left to AppUtils.formatNumber.
-        bpmBadge.setValue(AppUtils.formatNumber(fBpm));
+        bpmBadge.setValue(EcgUtils.formatBpm(fBpm));
     }
 
     public void setHasBfx(boolean hasBfx) {

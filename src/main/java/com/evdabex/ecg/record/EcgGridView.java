@@ -153,6 +153,16 @@ class EcgGridView extends View {
         buildPaths();
     }
 
+    public void setMajorGridColor(int color) {
+        gridPaint.setColor(color);
+        invalidate();
+    }
+
+    public void setMinorGridColor(int color) {
+        minorPaint.setColor(color);
+        invalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

@@ -28,6 +28,8 @@ public class EcgStripView extends EcgGridView {
     private short[] samples;
     private boolean inverted;
     private boolean touchEnabled = true;
+    private boolean centered;
+    private boolean drawAnnotations = true;
 
     public EcgStripView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -82,6 +84,32 @@ public class EcgStripView extends EcgGridView {
         touchEnabled = enabled;
     }
 
+    /** A preview takes no touch. */
+    public void setOnlyPreview(boolean onlyPreview) {
+        setTouchEnabled(!onlyPreview);
+    }
+
+    /** Centres the trace between its lowest and highest sample instead of on its baseline. */
+    public void setNeedToBeInCenter(boolean centered) {
+        this.centered = centered;
+        refresh();
+    }
+
+    /** This strip draws the trace alone; the flag is kept for the strips that mark beats. */
+    public void setNeedDrawAnnotations(boolean drawAnnotations) {
+        this.drawAnnotations = drawAnnotations;
+    }
+
+    public void setTraceThickness(float thickness) {
+        tracePaint.setStrokeWidth(thickness);
+        invalidate();
+    }
+
+    public void setTraceColor(int color) {
+        tracePaint.setColor(color);
+        invalidate();
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         return touchEnabled && super.onTouchEvent(event);
@@ -118,15 +146,23 @@ public class EcgStripView extends EcgGridView {
             return;
         }
         int peak = 1;
+        int min = Short.MAX_VALUE;
+        int max = Short.MIN_VALUE;
         for (short sample : samples) {
             peak = Math.max(peak, Math.abs((int) sample));
+            min = Math.min(min, sample);
+            max = Math.max(max, sample);
+        }
+        float base = centered ? (min + max) / 2f : 0f;
+        if (centered) {
+            peak = Math.max(1, (max - min + 1) / 2);
         }
         float middle = getHeight() / 2f;
         float yScale = (inverted ? 1f : -1f) * middle / peak;
         float xStep = (float) getWidth() / (samples.length - 1);
-        tracePath.moveTo(0, middle + samples[0] * yScale);
+        tracePath.moveTo(0, middle + (samples[0] - base) * yScale);
         for (int i = 1; i < samples.length; i++) {
-            tracePath.lineTo(i * xStep, middle + samples[i] * yScale);
+            tracePath.lineTo(i * xStep, middle + (samples[i] - base) * yScale);
         }
     }
 

@@ -23,7 +23,8 @@ import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
-import base.BaseFragment
+import app.attrs.ViewIds
+import app.booking.AppointmentFlowFragment
 import com.evdabex.telekardia.AppSession
 import com.evdabex.telekardia.DimenRes
 import com.evdabex.telekardia.DrawableRes
@@ -33,9 +34,9 @@ import app.attrs.BaseDialogActivity
 import com.evdabex.telekardia.models.WelnoNiaAppointment
 import com.evdabex.telekardia.models.network.ScheduledAppointmentInfo
 import com.evdabex.telekardia.ui.contact.EditContactViewModel
-import com.evdabex.telekardia.utils.Country2
-import com.evdabex.telekardia.utils.PhoneUtils
-import com.evdabex.telekardia.utils.ServerException
+import com.evdabex.telekardia.utils.ApiErrorException
+import com.evdabex.telekardia.utils.AppUtils
+import com.evdabex.telekardia.utils.TelekardiaEnums as Country2
 import com.google.android.material.snackbar.Snackbar
 import databinding.ContactDetailsBinding
 import java.net.SocketTimeoutException
@@ -46,7 +47,7 @@ import timber.log.Timber
  * Implements View.OnClickListener so close, cancel and next clicks all reach onClick, which then
  * passes the click on to the base class.
  */
-class ContactDetailsFragment : BaseFragment(), View.OnClickListener {
+class ContactDetailsFragment : AppointmentFlowFragment(), View.OnClickListener {
     /**
      * Shared with the activity, so the selected country code stays available to other fragments of
      * the same activity. editViewModel below belongs to this fragment alone.
@@ -78,7 +79,7 @@ class ContactDetailsFragment : BaseFragment(), View.OnClickListener {
     private fun onPhoneCallback(phoneNumber: String?) {
         // In edit mode the loaded number is ignored, leaving whatever prefillAppointmentPhone put
         // in the field. The !! throws if the LiveData posts null.
-        if (!isEditMode()) {
+        if (!isInEditMode()) {
             setPhoneNumber(phoneNumber!!)
         }
     }
@@ -165,7 +166,7 @@ class ContactDetailsFragment : BaseFragment(), View.OnClickListener {
                     if (isPhoneValid) {
                         refreshNextButton()
                     } else {
-                        disableNextButton()
+                        disableNext()
                     }
                     formatting = false
                 }
@@ -194,7 +195,7 @@ class ContactDetailsFragment : BaseFragment(), View.OnClickListener {
                     if (isPhoneValid) {
                         refreshNextButton()
                     } else {
-                        disableNextButton()
+                        disableNext()
                     }
                 }
 
@@ -220,7 +221,7 @@ class ContactDetailsFragment : BaseFragment(), View.OnClickListener {
         mBinding.phoneNumberInput.removeTextChangedListener(phoneTextWatcher)
         mBinding.phoneNumberInput.addTextChangedListener(phoneTextWatcher)
 
-        PhoneUtils.setupPhoneInput(mBinding.phoneNumberInput)
+        AppUtils.disableTextSelection(mBinding.phoneNumberInput)
 
         mBinding.countryDropdown.visibility = View.VISIBLE
 
@@ -231,7 +232,7 @@ class ContactDetailsFragment : BaseFragment(), View.OnClickListener {
 
         // Preselect the country from the profile's country setting.
         // If it is neither SA nor US, hide the chooser.
-        val selectedCountryCode = AppSession.getInstance().getUserProfile().getCountry()
+        val selectedCountryCode = AppSession.getInstance().getUserProfile().country
         // callOnClick runs the same handler as a tap, which stores the country in the view model
         // and updates the flag and name.
         if ("SA".equals(selectedCountryCode, ignoreCase = true)) {
@@ -288,22 +289,22 @@ class ContactDetailsFragment : BaseFragment(), View.OnClickListener {
         val id = view.id
         // Outside edit mode, closing asks for confirmation through an exit dialog; in edit mode it
         // simply goes back.
-        if (id == NavGraphIds.close_button) {
-            if (!isEditMode()) {
-                PhoneUtils.showExitDialog(getChildFragmentManager())
+        if (id == ViewIds.closeButton) {
+            if (!isInEditMode()) {
+                AppUtils.showCloseBookingDialog(getChildFragmentManager())
             }
             else {
                 findNavController().popBackStack()
             }
-        } else if (id == NavGraphIds.cancel_button) {
+        } else if (id == ViewIds.backButton) {
             findNavController().popBackStack()
             // Returns early, so cancel is the only branch that skips super.onClick.
             return
-        } else if (id == NavGraphIds.next_button) {
+        } else if (id == ViewIds.nextButton) {
             if (isPhoneValid) {
                 // The !! throws if addCountryCode returns null for a number that passed
                 // isPhoneValid.
-                val fullNumber = PhoneUtils.addCountryCode(
+                val fullNumber = AppUtils.addCountryPrefix(
                     rawPhoneDigits, contactViewModel.getSelectedCountryCode()
                 )!!
                 // Saved in the intent so prefillPhoneNumber can read it back when this screen is
@@ -314,7 +315,7 @@ class ContactDetailsFragment : BaseFragment(), View.OnClickListener {
                 WelnoNiaAppointment.getCurrentRequest().setPhone(fullNumber)
                 // The destination depends on the mode: edit mode returns to the edit flow,
                 // otherwise the flow moves to the next step.
-                if (isEditMode()) {
+                if (isInEditMode()) {
                     findNavController().navigate(NavGraphIds.action_contact_details_edit)
                 } else {
                     findNavController().navigate(NavGraphIds.action_contact_details_next)
@@ -345,7 +346,7 @@ class ContactDetailsFragment : BaseFragment(), View.OnClickListener {
                     return false
                 }
             }
-            return PhoneUtils.isValidPhoneNumber(
+            return AppUtils.isValidPhone(
                 phoneNumber, contactViewModel.getSelectedCountryCode()
             )
         }
@@ -370,12 +371,14 @@ class ContactDetailsFragment : BaseFragment(), View.OnClickListener {
     private val contactViewModel: ContactDetailsViewModel
         get() = contactDetailsViewModel
 
-    override fun getTitleResId(): Int {
+    override fun getTitleRes(): Int {
         return StringRes.contact_details_title
     }
 
-    override fun getNavigationMode(): Int {
-        return if (isUpdateMode() || isReviewMode()) 5 else 6
+    override fun getSubtitleRes(): Int = StringRes.contact_details_subtitle
+
+    override fun getCurrentStep(): Int {
+        return if (isFromBookingEdit() || isFromReviewScreen()) 5 else 6
     }
 
     // ----- Base Lifecycle methods -----
@@ -410,7 +413,7 @@ class ContactDetailsFragment : BaseFragment(), View.OnClickListener {
         // reschedule mode, and a load from the view model only if the field is still empty.
         prefillPhoneNumber()
 
-        if (isEditMode() || isRescheduleMode()) {
+        if (isInEditMode() || isReschedule()) {
             // Prefill the phone number of a scheduled appointment
             refreshNextButton()
             prefillAppointmentPhone()
@@ -420,12 +423,12 @@ class ContactDetailsFragment : BaseFragment(), View.OnClickListener {
         if (mBinding.phoneNumberInput.getText().toString().isEmpty()) {
             // The result comes back through the getPhoneNumber observer registered below, and
             // failures come through getErrors.
-            editContactViewModel.loadPhoneNumber()
+            editContactViewModel.loadPhone()
         }
 
         // Observed with the view's lifecycle so callbacks stop once the view is destroyed. The !!
         // throws if a null error is posted.
-        editContactViewModel.getErrors().observe(getViewLifecycleOwner(), { throwable: Throwable? ->
+        editContactViewModel.getLoadError().observe(getViewLifecycleOwner(), { throwable: Throwable? ->
             handleErrorCallback(
                 throwable!!
             )
@@ -438,15 +441,15 @@ class ContactDetailsFragment : BaseFragment(), View.OnClickListener {
         handleLoadError(throwable)
     }
     private fun handleLoadError(throwable: Throwable) {
-        // Session expiry is handled first but does not end the method, so an expired session also
-        // gets either the dialog or the generic snackbar.
-        if (throwable is ServerException) {
-            if (throwable.isSessionExpired()) {
-                handleSessionExpired()
+        // A refused edit is reported first but does not end the method, so it also gets either the
+        // dialog or the generic snackbar.
+        if (throwable is ApiErrorException) {
+            if (throwable.isEditNotAllowed()) {
+                showEditBlockedMessage()
             }
             // Only the past-dates slot error shows the server's own message in a dialog; every
             // other server error gets the generic snackbar.
-            if ((throwable.getErrorCode() == Country2.ErrorCode.SLOTS_PAST_DATES.code)) {
+            if ((throwable.getErrorCode() == Country2.ApiErrorCode.SLOTS_PAST_DATES)) {
                 (requireActivity() as BaseDialogActivity).showErrorDialog(
                     "unknown_error",
                     getString(StringRes.error_title),
@@ -476,7 +479,7 @@ class ContactDetailsFragment : BaseFragment(), View.OnClickListener {
      * Shows a long snackbar on the root view instead of a dialog, so it does not block the screen.
      */
     private fun showGenericError() {
-        PhoneUtils.showSnackbar(
+        AppUtils.showSnackbar(
             requireContext(), requireView().rootView, null, getString(StringRes.load_error_message),
             Snackbar.LENGTH_LONG
         )
@@ -488,7 +491,7 @@ class ContactDetailsFragment : BaseFragment(), View.OnClickListener {
         }
         // The prefix is removed only for display; the country check below still uses the original
         // number.
-        val formattedNumber = PhoneUtils.formatPhoneNumber(PhoneUtils.stripPhonePrefix(phoneNumber))
+        val formattedNumber = AppUtils.formatPhoneDashes(AppUtils.stripCountryPrefix(phoneNumber))
         mBinding.phoneNumberInput.setText(formattedNumber)
 
         // If the phone number includes the South Africa country code, preselect
@@ -512,7 +515,7 @@ class ContactDetailsFragment : BaseFragment(), View.OnClickListener {
         // Only numbers with a leading plus are stripped here, and setPhoneNumber strips the prefix
         // again before formatting.
         if (phoneNumber.startsWith("+")) {
-            phoneNumber = PhoneUtils.stripPhonePrefix(phoneNumber)
+            phoneNumber = AppUtils.stripCountryPrefix(phoneNumber)
         }
         setPhoneNumber(phoneNumber)
     }
@@ -562,9 +565,9 @@ class ContactDetailsFragment : BaseFragment(), View.OnClickListener {
      */
     private fun refreshNextButton() {
         if (hasPhoneText()) {
-            nextButton.isEnabled = true
+            nextImage.isEnabled = true
         } else {
-            disableNextButton()
+            disableNext()
         }
     }
 

@@ -19,7 +19,14 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
+import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
+import app.attrs.ViewIds
+import app.dialog2.AppDialogs
+import app.ui.binding2.ScrollDetailBinding2
+import analytics.AnalyticsTracker
+import com.evdabex.aliveecg.ResourceIds
+import com.evdabex.telekardia.utils.AppUtils
 import com.evdabex.aliveecg.AppColors
 import com.evdabex.aliveecg.AppIds
 import com.evdabex.aliveecg.AppStrings
@@ -29,7 +36,7 @@ import com.evdabex.aliveecg.ErrorReporter
 import com.evdabex.aliveecg.UserProfile
 import com.evdabex.aliveecg.kardiav2.MainActivityViewModel
 import com.evdabex.aliveecg.kardiav2.model.clinicianreview.ClinicianReviewPurchaseItem
-import com.evdabex.aliveecg.kardiav2.ui.care.purchase.PurchaseProducts
+import com.evdabex.aliveecg.kardiav2.ui.care.purchase.CarePurchase
 import com.evdabex.aliveecg.kardiav2.viewmodel.ClinicianReviewViewModel
 import com.evdabex.aliveecg.kardiav2.viewmodel.ConfirmOrderViewModel
 import com.evdabex.aliveecg.payments.BraintreeViewModel
@@ -37,19 +44,15 @@ import com.evdabex.data.models.OverreadOrder
 import com.evdabex.data.models.OverreadType
 import com.braintreepayments.api.CardNonce
 import com.braintreepayments.api.PaymentMethodNonce
-import databinding.ClinicianReviewOrderConfirmationBinding
 import app.dialog2.ProgressDialog2
-import dialog.DialogUtils
 import app.util2.ClickListener
 import timber.log.Timber
 import orderdialog.CancelOrderDialog
 import theme.ThemeColors
-import util.AnalyticsLogger
-import util.AppInfo
 
-class ClinicianReviewOrderConfirmationFragment : BaseClinicianReviewFragment() {
+class ClinicianReviewOrderConfirmationFragment : Fragment() {
 
-    private lateinit var binding: ClinicianReviewOrderConfirmationBinding
+    private lateinit var binding: ScrollDetailBinding2
     /**
      * Lazy, so the cancel dialog is only built the first time the cancel button is clicked.
      */
@@ -73,15 +76,15 @@ class ClinicianReviewOrderConfirmationFragment : BaseClinicianReviewFragment() {
 
     /**
      * Shared rollback for payment errors. A null error does nothing, so observers may emit null
-     * safely. Otherwise it logs, hides the progress dialog, dismisses any open dialogs, resets the
+     * safely. Otherwise it logs, hides the progress dialog, shows the connection failure, resets the
      * confirm-order state and navigates back.
      */
     private fun handleError(err: Throwable?) {
         err ?: return
         Timber.e(err, "Error on ConfirmOrderFragment")
         hideProgress()
-        DialogUtils.dismissDialogs(requireActivity())
-        confirmOrderViewModel.reset()
+        AppDialogs.showConnectionFailure(requireActivity())
+        confirmOrderViewModel.resetError()
         popBackStack()
     }
 
@@ -90,7 +93,7 @@ class ClinicianReviewOrderConfirmationFragment : BaseClinicianReviewFragment() {
     }
 
     private fun setupCancelClick() {
-        binding.cancelButton.setOnClickListener(object : ClickListener(){
+        binding.iconImage.setOnClickListener(object : ClickListener(){
             override fun doClick(v: View) {
                 dialogHelper.show(
                     requireActivity(),
@@ -112,7 +115,7 @@ class ClinicianReviewOrderConfirmationFragment : BaseClinicianReviewFragment() {
                 // Confirming the cancel logs an analytics event and finishes the whole activity,
                 // not just this fragment.
                 Timber.d("onYesClicked")
-                AnalyticsLogger.logEvent(AnalyticsLogger.CANCEL_CONFIRMED)
+                AnalyticsTracker.trackClinicianReviewExit(AnalyticsTracker.confirmOrderScreenLabel)
                 requireActivity().finish()
             }
 
@@ -136,10 +139,10 @@ class ClinicianReviewOrderConfirmationFragment : BaseClinicianReviewFragment() {
     private fun processPayment(paymentType: ConfirmOrderViewModel.PaymentType) {
         when (clinicianReviewViewModel.getPurchaseItemFlow().value) {
             ClinicianReviewPurchaseItem.ECG_CR_PURCHASE -> {
-                clinicianReviewViewModel.getEcgRecord()?.also { confirmOrderViewModel.purchaseEcg(it, paymentType) }
+                clinicianReviewViewModel.getEcgRecord()?.also { confirmOrderViewModel.initEcgPurchase(it, paymentType) }
             }
             ClinicianReviewPurchaseItem.STETH_IO_CR_PURCHASE -> {
-                confirmOrderViewModel.purchaseSteth(clinicianReviewViewModel.getStethRecord(), paymentType)
+                confirmOrderViewModel.initStethIoPurchase(clinicianReviewViewModel.getStethRecord(), paymentType)
             }
         }
     }
@@ -150,9 +153,9 @@ class ClinicianReviewOrderConfirmationFragment : BaseClinicianReviewFragment() {
      */
     private fun popBackStack() {
         val fragment = requireActivity().supportFragmentManager
-            .findFragmentById(AppIds.nav_host_fragment) as NavHostFragment?
+            .findFragmentById(ResourceIds.mainFragmentContainer) as NavHostFragment?
         val controller = fragment?.navController
-        controller?.K()
+        controller?.navigateUp()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -163,24 +166,24 @@ class ClinicianReviewOrderConfirmationFragment : BaseClinicianReviewFragment() {
         if (requestCode == 9912 && resultCode == Activity.RESULT_OK) {
             val ecg = data?.getSerializableExtra("ecg").let { it as? EcgRecord }
             ecg?.let {
-                confirmOrderViewModel.setEcg(it)
+                confirmOrderViewModel.initEcgPurchase(it, confirmOrderViewModel.paymentType)
                 checkPurchaseReadiness()
             }
         }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View{
-        binding = ClinicianReviewOrderConfirmationBinding.inflate(inflater, container, false)
+        binding = ScrollDetailBinding2.inflate(inflater, container, false)
         val view = binding.root
         // The icon and cancel handler are set before the observers are registered, so the binding
         // is complete before any LiveData callback can touch it.
         setPaymentIcon()
         setupCancelClick()
-        AnalyticsLogger.logScreenViewed()
-        braintreeViewModel.paymentNonce().observe(viewLifecycleOwner, ::onPaymentNonce)
+        AnalyticsTracker.trackConfirmOrderScreenViewed()
+        braintreeViewModel.getNonce().observe(viewLifecycleOwner, ::onPaymentNonce)
         // Only a true value triggers the readiness check. A false emission is ignored.
-        confirmOrderViewModel.paymentReady().observe(viewLifecycleOwner) { if (it) checkPurchaseReadiness()}
-        confirmOrderViewModel.paymentError().observe(viewLifecycleOwner, ::onPaymentError)
+        confirmOrderViewModel.progressLiveData.observe(viewLifecycleOwner) { if (it) checkPurchaseReadiness()}
+        confirmOrderViewModel.error.observe(viewLifecycleOwner, ::onPaymentError)
         confirmOrderViewModel.overreadTypeLiveData.observe(viewLifecycleOwner, ::onOverreadTypeSelected)
         return view
     }
@@ -208,7 +211,7 @@ class ClinicianReviewOrderConfirmationFragment : BaseClinicianReviewFragment() {
      */
     @SuppressLint("CheckResult")
     private fun observeOrderCompletion() {
-        mainActivityViewModel.orderCompletable().subscribe({ onCompletionSuccess()}, { logError(it)})
+        mainActivityViewModel.refreshStatus().subscribe({ onCompletionSuccess()}, { logError(it)})
     }
 
     private fun logError(e: Throwable) {
@@ -235,45 +238,45 @@ class ClinicianReviewOrderConfirmationFragment : BaseClinicianReviewFragment() {
         if (isCardPayment) {
             processPayment(ConfirmOrderViewModel.PaymentType.CARD)
             if (requireActivity() is ClinicianReviewActivity)
-                requireActivity().findViewById<TextView>(AppIds.step_indicator).text = getString(AppStrings.step_of_total, 3, 3)
+                requireActivity().findViewById<TextView>(ResourceIds.checkpointLabelOne).text = getString(AppStrings.step_of_total, 3, 3)
         } else {
             processPayment(ConfirmOrderViewModel.PaymentType.CREDIT)
             if (requireActivity() is ClinicianReviewActivity)
-                requireActivity().findViewById<TextView>(AppIds.step_indicator).text = getString(AppStrings.step_of_total, 2, 2)
+                requireActivity().findViewById<TextView>(ResourceIds.checkpointLabelOne).text = getString(AppStrings.step_of_total, 2, 2)
         }
         // Falls back to a default name when the overread type has no display name.
-        binding.overreadTypeName.text = overreadType.displayName ?: getString(AppStrings.overread_type_default_name)
+        binding.valueText.text = overreadType.displayName ?: getString(AppStrings.overread_type_default_name)
 
-        val priceFormatter = PurchaseProducts
-        binding.overreadPrice.text = priceFormatter.format(overreadType.currency, overreadType.price)
+        val priceFormatter = CarePurchase
+        binding.detailText.text = priceFormatter.format(overreadType.currency, overreadType.price)
 
         // The price rows follow the confirm-order view model's payment type, not the purchase
         // options checked above.
-        if (confirmOrderViewModel.paymentType() == ConfirmOrderViewModel.PaymentType.CREDIT) {
-            binding.paymentNote.visibility = View.GONE
-            binding.creditLabel.text = getString(clinicianReviewViewModel.getPurchaseTitleRes())
-            binding.creditLabel.setTextColor(ContextCompat.getColor(requireContext(), ThemeColors.credit_text))
-            binding.creditLabel.visibility = View.VISIBLE
-            binding.paymentMethodSection.visibility = View.GONE
+        if (confirmOrderViewModel.paymentType == ConfirmOrderViewModel.PaymentType.CREDIT) {
+            binding.leftImage.visibility = View.GONE
+            binding.titleText.text = getString(clinicianReviewViewModel.getPurchaseTitleRes())
+            binding.titleText.setTextColor(ContextCompat.getColor(requireContext(), ThemeColors.credit_text))
+            binding.titleText.visibility = View.VISIBLE
+            binding.contentFrame.visibility = View.GONE
 
             // With credit, the full price appears as a discount line and the total is formatted as
             // zero. For a price of 20, the discount row reads "- " plus the formatted 20, and the
             // total is the formatted 0 in the same currency.
-            binding.creditDiscount.text = formatPriceLabel(overreadType.currency, overreadType.price)
-            binding.creditDiscount.setTextColor(ContextCompat.getColor(requireContext(), clinicianReviewViewModel.getPurchaseThemeResId()))
-            binding.totalPrice.text = priceFormatter.format(overreadType.currency, 0f)
+            binding.subtitleText.text = formatPriceLabel(overreadType.currency, overreadType.price)
+            binding.subtitleText.setTextColor(ContextCompat.getColor(requireContext(), clinicianReviewViewModel.getPurchaseThemeResId()))
+            binding.noteText.text = priceFormatter.format(overreadType.currency, 0f)
 
-            binding.creditIcon.visibility = View.VISIBLE
-            (requireActivity() as ClinicianReviewActivity).showPage(2, animate = true, jump = true)
+            binding.rightImage.visibility = View.VISIBLE
+            (requireActivity() as ClinicianReviewActivity).updateBottomBarState(2, true, true)
         } else { //Card
             // For card payment the credit rows are hidden and the total equals the full overread
             // price.
-            binding.creditLabel.visibility = View.GONE
-            binding.creditRow.visibility = View.GONE
-            binding.totalPrice.text = priceFormatter.format(overreadType.currency, overreadType.price)
-            binding.creditIcon.visibility = View.GONE
-            binding.creditDivider.visibility = View.GONE
-            binding.paymentNote.visibility = View.GONE
+            binding.titleText.visibility = View.GONE
+            binding.statusText.visibility = View.GONE
+            binding.noteText.text = priceFormatter.format(overreadType.currency, overreadType.price)
+            binding.rightImage.visibility = View.GONE
+            binding.labelText.visibility = View.GONE
+            binding.leftImage.visibility = View.GONE
         }
     }
 
@@ -281,7 +284,7 @@ class ClinicianReviewOrderConfirmationFragment : BaseClinicianReviewFragment() {
      * Puts a "- " prefix before the formatted price so it reads as a deduction.
      */
     private fun formatPriceLabel(currency: String, price: Float): String {
-        return "- " + PurchaseProducts.format(currency, price)
+        return "- " + CarePurchase.format(currency, price)
     }
 
     private fun bindCardNonce(nonceObject: PaymentMethodNonce) {
@@ -289,12 +292,12 @@ class ClinicianReviewOrderConfirmationFragment : BaseClinicianReviewFragment() {
         // The cast assumes the Braintree nonce is a CardNonce; any other PaymentMethodNonce
         // subtype makes it throw.
         val nonce = nonceObject as CardNonce
-        binding.cardInfo.cardLabel.text = getString(AppStrings.card_description, nonce.j(), nonce.l())
-        binding.cardInfo.cardIcon.setImageResource(AppInfo.forCardType(nonce.j()).iconRes())
-        // The default badge shows only when nonce.b() returns true.
-        binding.cardInfo.defaultBadge.visibility = if (nonce.b()) View.VISIBLE else View.GONE
-        binding.cardInfo.cardNote.visibility = View.GONE
-        binding.cardInfo.cardAction.visibility = View.GONE
+        binding.headerBinding.cardText.text = getString(AppStrings.card_description, nonce.cardType, nonce.lastFour)
+        binding.headerBinding.cardIcon.setImageResource(AppUtils.getCardType(nonce.cardType).frontResource)
+        // The default badge shows only for the default card.
+        binding.headerBinding.defaultBadge.visibility = if (nonce.isDefault) View.VISIBLE else View.GONE
+        binding.headerBinding.editButton.visibility = View.GONE
+        binding.headerBinding.removeButton.visibility = View.GONE
     }
 
     /**
@@ -304,16 +307,16 @@ class ClinicianReviewOrderConfirmationFragment : BaseClinicianReviewFragment() {
         val activity = requireActivity() as ClinicianReviewActivity
         // A fragment already in the result container means the result was shown before, so
         // repeated completion signals do not add it twice.
-        val isResultScreenAlreadyShowing = (activity.supportFragmentManager.findFragmentById(AppIds.result_fragment_container)
+        val isResultScreenAlreadyShowing = (activity.supportFragmentManager.findFragmentById(ViewIds.contentContainer)
                 != null)
         if (!isResultScreenAlreadyShowing) {
             // Anything other than the ECG item, including a null value, is treated as a
             // stethoscope result.
             val isEcg = clinicianReviewViewModel.getPurchaseItemFlow().value == ClinicianReviewPurchaseItem.ECG_CR_PURCHASE
             if (isEcg)
-                activity.showEcgResult(confirmOrderViewModel.currentEcg())
+                activity.returnEcgResult(confirmOrderViewModel.ecgRecord)
             else
-                activity.showStethResult(clinicianReviewViewModel.getStethRecord())
+                activity.returnStethResult(clinicianReviewViewModel.getStethRecord())
         }
     }
 
@@ -322,8 +325,8 @@ class ClinicianReviewOrderConfirmationFragment : BaseClinicianReviewFragment() {
      * posted. The response arrives through LiveData bound to the view lifecycle.
      */
     private fun submitEcgOrder() {
-        confirmOrderViewModel.submitOrder(braintreeViewModel.paymentNonce().value)
-            .observe(viewLifecycleOwner) {onOrderReceived(it)}
+        confirmOrderViewModel.startPurchase(braintreeViewModel.getNonce().value)
+            ?.observe(viewLifecycleOwner) {onOrderReceived(it)}
     }
 
     /**
@@ -340,38 +343,38 @@ class ClinicianReviewOrderConfirmationFragment : BaseClinicianReviewFragment() {
      * completion path as ECG orders.
      */
     private fun submitStethOrder() {
-        confirmOrderViewModel.createStethOrder(braintreeViewModel.paymentNonce().value) {
+        confirmOrderViewModel.placeOrderWithCallback(braintreeViewModel.getNonce().value) {
             observeOrderCompletion()
         }
 
     }
 
     private fun setPaymentIcon() {
-        binding.creditIcon.setImageResource(UserProfile.load().paymentIconRes())
+        binding.rightImage.setImageResource(clinicianReviewViewModel.getPurchaseIconRes())
     }
 
     private fun showProgress(message: String) {
-        AnalyticsLogger.logProgressShown()
+        AnalyticsTracker.trackConfirmOrderTapped()
         ProgressDialog2.show(childFragmentManager, message, PROGRESS_TAG)
     }
 
     /**
-     * Old errors are cleared before the check, so only a failure from this attempt reaches the
-     * error observer.
+     * The start signal is cleared before the check, so a value redelivered to a new observer does
+     * not run it again.
      */
     private fun checkPurchaseReadiness() {
-        confirmOrderViewModel.clearErrors()
-        val checkReadiness = confirmOrderViewModel.checkReadiness(clinicianReviewViewModel.getPurchaseItemFlow().value)
+        confirmOrderViewModel.hideProgress()
+        val checkReadiness = confirmOrderViewModel.getPurchaseReadiness(clinicianReviewViewModel.getPurchaseItemFlow().value)
         when (checkReadiness) {
             // GDPR_ON is treated the same as READY and starts the purchase.
-            ConfirmOrderViewModel.PurchaseState.READY, ConfirmOrderViewModel.PurchaseState.GDPR_ON -> startPurchase()
+            ConfirmOrderViewModel.ReadinessState.READY, ConfirmOrderViewModel.ReadinessState.GDPR_ON -> startPurchase()
             // An incomplete profile only leads somewhere for ECG purchases. It opens the ECG
             // details screen for validation, and onActivityResult resumes the flow on return. For
             // stethoscope purchases this state does nothing.
-            ConfirmOrderViewModel.PurchaseState.PROFILE_INCOMPLETE -> {
+            ConfirmOrderViewModel.ReadinessState.PROFILE_INCOMPLETE -> {
                 if (clinicianReviewViewModel.getPurchaseItemFlow().value == ClinicianReviewPurchaseItem.ECG_CR_PURCHASE) {
                     val intent = Intent(requireActivity(), EcgDetailsActivity::class.java)
-                    intent.putExtra("rowid", confirmOrderViewModel.currentEcg().rowId)
+                    intent.putExtra("rowid", confirmOrderViewModel.ecgRecord.rowId)
                     intent.putExtra("ecg_analysis_validation", true)
                     startActivityForResult(intent, 9912)
                 }

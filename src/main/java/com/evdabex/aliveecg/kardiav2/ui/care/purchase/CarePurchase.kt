@@ -139,6 +139,11 @@ class CarePurchase {
             )
         }
 
+        fun format(currency: String, price: Float) : String {
+            val context = AliveECGApp.getAppContext().applicationContext
+            return context.getString(StringResources.priceFormat, getCurrencySymbol(currency), price)
+        }
+
         fun formatSavings(currency: String, price: Float) : String {
             val context = AliveECGApp.getAppContext().applicationContext
             return context.getString(

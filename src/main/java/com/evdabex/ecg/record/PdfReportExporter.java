@@ -40,6 +40,18 @@ public class PdfReportExporter {
         pdfInputReport.generatePdf();
     }
 
+    /**
+     * The paper-size setting. An unset preference counts as "Letter". Any stored value other than
+     * "letter", in any case, gives A4.
+     */
+    static ReportData.PaperSize settingPaperSize() {
+        if (AppPreferencesActivity.getDefaultPrefs().getString("paper_size_2", "Letter").equalsIgnoreCase("Letter")) {
+            return ReportData.PaperSize.LETTER;
+        } else {
+            return ReportData.PaperSize.A4;
+        }
+    }
+
     private static ReportData buildReport(Context context, EcgRecord ecgRecord, Event event) {
         String headerImageFilePath;
         if (LoggingConfig.partnerBuild) {
@@ -48,14 +60,7 @@ public class PdfReportExporter {
             headerImageFilePath = "images/evdabex_logo_pdf.png";
         }
 
-        ReportData.PaperSize paperSize;
-        // An unset preference counts as "Letter". Any stored value other than "letter", in any
-        // case, gives A4.
-        if (AppPreferencesActivity.getDefaultPrefs().getString("paper_size_2", "Letter").equalsIgnoreCase("Letter")) {
-            paperSize = ReportData.PaperSize.LETTER;
-        } else {
-            paperSize = ReportData.PaperSize.A4;
-        }
+        ReportData.PaperSize paperSize = settingPaperSize();
 
         long duration = ecgRecord.durationMs;
 

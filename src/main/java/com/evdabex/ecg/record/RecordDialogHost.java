@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.widget.EditText;
 
-import com.evdabex.aliveecg.AppPreferencesActivity;
 import com.evdabex.api.EvdaBexEcg;
 import com.evdabex.api.EvdaBexKit;
 import com.evdabex.api.FilterType;
@@ -84,8 +83,7 @@ public abstract class RecordDialogHost {
         boolean enhanced = trace != null ? trace == RecordOptionExtra.ENHANCED
                 : ecg.getRecordingConfiguration().getFilterType() == FilterType.ENHANCED;
         ReportData.PaperSize paper = paperSize != null ? ReportData.PaperSize.valueOf(paperSize.name())
-                : AppPreferencesActivity.getDefaultPrefs().getString("paper_size_2", "Letter").equalsIgnoreCase("Letter")
-                ? ReportData.PaperSize.LETTER : ReportData.PaperSize.A4;
+                : PdfReportExporter.settingPaperSize();
         EvdaBexEcg.EcgEvaluation evaluation = ecg.getEcgEvaluation();
         Float heartRate = evaluation.getAverageHeartRate();
         ReportData report = new ReportData("EvdaBexKit " + EvdaBexKit.getVersion(), ecg.getUuid(), enhanced,

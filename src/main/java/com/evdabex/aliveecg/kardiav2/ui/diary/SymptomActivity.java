@@ -47,7 +47,7 @@ public class SymptomActivity extends BaseActivity {
         handleEdgeToEdgeContent(findViewById(ResourceIds.aJ));
 
         backgroundView = findViewById(ResourceIds.aJ);
-        navHostView = findViewById(ResourceIds.ZI);
+        navHostView = findViewById(ResourceIds.symptomNavHostFragment);
         ViewModelProvider viewModelProvider = new ViewModelProvider(this);
         viewModel = viewModelProvider.get(SymptomViewModel.class);
         viewModel.setSymptomNavHostBackground(backgroundView);
@@ -79,17 +79,17 @@ public class SymptomActivity extends BaseActivity {
     }
 
     /**
-     * Edit mode starts at YI on the stringIdLowerW background, otherwise at WI on stringIdLowerJ0.
+     * Edit mode starts at the symptom view on the stringIdLowerW background, otherwise at the add form (WI) on stringIdLowerJ0.
      * The start destination is set before setGraph so the graph opens there.
      */
     private void configureNavGraph() {
-        NavHostFragment navHostFragment = (NavHostFragment)getSupportFragmentManager().findFragmentById(ResourceIds.ZI);
+        NavHostFragment navHostFragment = (NavHostFragment)getSupportFragmentManager().findFragmentById(ResourceIds.symptomNavHostFragment);
         NavController navController = navHostFragment.getNavController();
-        navGraph = navController.getNavInflater().inflate(NavigationResources.i);
+        navGraph = navController.getNavInflater().inflate(NavigationResources.symptomNavGraph);
         if(viewModel.getIsEditMode()) {
             backgroundView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), StringIds.stringIdLowerW));
             navHostView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), StringIds.stringIdLowerW));
-            navGraph.setStartDestination(ResourceIds.YI);
+            navGraph.setStartDestination(ResourceIds.symptomListFragment);
         } else {
             backgroundView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), StringIds.stringIdLowerJ0));
             navHostView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), StringIds.stringIdLowerJ0));

@@ -116,7 +116,7 @@ public final class StringIds {
     public static int errorDialogColor = R.string.errorDialogColor;
     public static int filter_enhanced = R.string.filter_enhanced;
     public static int filter_original = R.string.filter_original;
-    public static int firstStepLabelColor = R.string.firstStepLabelColor;
+    public static int firstStepLabelColor = R.color.firstStepLabelColor;
     public static int followUpAccent = R.color.followUpAccent;
     public static int followUpConfirm = R.string.followUpConfirm;
     public static int followUpDismiss = R.string.followUpDismiss;
@@ -136,7 +136,7 @@ public final class StringIds {
     public static int lock_slot_error_message = R.string.lock_slot_error_message;
     public static int lock_slot_error_title = R.string.lock_slot_error_title;
     public static int locking_time_slot = R.string.locking_time_slot;
-    public static int manualAccent = R.string.manualAccent;
+    public static int manualAccent = R.color.manualAccent;
     public static int medicalConditionDefaultColor = R.color.medicalConditionDefaultColor;
     public static int medicalConditionSelectedColor = R.color.medicalConditionSelectedColor;
     public static int medicalHistorySubtitle = R.string.medicalHistorySubtitle;
@@ -193,7 +193,7 @@ public final class StringIds {
     public static int retry = R.string.retry;
     public static int reviewInfoSubtitle = R.string.reviewInfoSubtitle;
     public static int rhythmAbnormal = R.string.rhythmAbnormal;
-    public static int rhythmAccent = R.string.rhythmAccent;
+    public static int rhythmAccent = R.color.rhythmAccent;
     public static int rhythmCritical = R.string.rhythmCritical;
     public static int rhythmNormal = R.string.rhythmNormal;
     public static int rhythmOther = R.string.rhythmOther;
@@ -212,7 +212,7 @@ public final class StringIds {
     public static int slot_list_header = R.string.slot_list_header;
     public static int slots_error_title = R.string.slots_error_title;
     public static int statusText = R.string.statusText;
-    public static int stepLabelColor = R.string.stepLabelColor;
+    public static int stepLabelColor = R.color.stepLabelColor;
     public static int streakCurrentTextColor = R.color.streakCurrentTextColor;
     public static int stringIdCancel = R.string.stringIdCancel;
     public static int stringIdConnect = R.string.stringIdConnect;

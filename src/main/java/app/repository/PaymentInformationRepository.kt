@@ -37,7 +37,7 @@ object PaymentInformationRepository  {
     /**
      * Reads the types saved by unwrapProducts, with no network call.
      */
-    suspend fun loadProducts(): List<Product> = withContext(Dispatchers.IO) {
+    suspend fun loadProducts(): List<Product>? = withContext(Dispatchers.IO) {
         AppPreferencesActivity.getKardiaCareSubscriptionTypes()
     }
 

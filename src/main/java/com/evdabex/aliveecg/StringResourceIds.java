@@ -11,11 +11,11 @@ public final class StringResourceIds {
     public static int metricMinHrTitle = 2131952116;
     public static int metricPrTitle = 2131952117;
     public static int metricQtTitle = 2131952118;
-    public static int manualVideo001 = R.string.manualVideo001;
-    public static int manualVideo002 = R.string.manualVideo002;
-    public static int manualVideo003 = R.string.manualVideo003;
-    public static int manualVideo004 = R.string.manualVideo004;
-    public static int singleLead002Media = R.string.singleLead002Media;
-    public static int singleLead003Media = R.string.singleLead003Media;
-    public static int singleLeadEkgVideo = R.string.singleLeadEkgVideo;
+    public static int manualVideo001 = R.raw.manual_video001;
+    public static int manualVideo002 = R.raw.manual_video002;
+    public static int manualVideo003 = R.raw.manual_video003;
+    public static int manualVideo004 = R.raw.manual_video004;
+    public static int singleLead002Media = R.raw.single_lead002_media;
+    public static int singleLead003Media = R.raw.single_lead003_media;
+    public static int singleLeadEkgVideo = R.raw.single_lead_ekg_video;
 }

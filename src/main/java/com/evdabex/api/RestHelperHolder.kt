@@ -11,7 +11,7 @@ object RestHelperHolder {
     /**
      * api throws UninitializedPropertyAccessException until this has run.
      */
-    fun initWith(restHelper: SdkRestHelper, jwt: String) {
+    fun initWith(restHelper: SdkRestHelper, jwt: String?) {
         this.restHelper = restHelper
         this.jwt = jwt
     }

@@ -832,7 +832,7 @@ public class MedicationEditFragment extends Fragment {
     }
 
     /**
-     * Loads a fresh graph that starts at the medication list. Setting it resets the navigation
+     * Loads a fresh graph that starts at the medication's view. Setting it resets the navigation
      * state instead of popping this screen. Does nothing when the fragment is detached.
      */
     public void navigateToMedicationList() {
@@ -842,12 +842,12 @@ public class MedicationEditFragment extends Fragment {
             viewModel.getMedicationNavHost().setBackgroundColor(ContextCompat.getColor(getActivity(), StringIds.medicationBackground));
             // Access NavController from the parent activity
             NavHostFragment navHostFragment = (NavHostFragment) getActivity().getSupportFragmentManager()
-                    .findFragmentById(ResourceIds.navHost);
+                    .findFragmentById(ResourceIds.medicationNavHost);
             NavController navController = navHostFragment.getNavController();
 
-            NavGraph graph = navController.getNavInflater().inflate(NavigationResources.medicationGraph);
+            NavGraph graph = navController.getNavInflater().inflate(NavigationResources.medicationNavGraph);
 
-            graph.setStartDestination(ResourceIds.medicationList);
+            graph.setStartDestination(ResourceIds.medicationEditDestination);
             navController.setGraph(graph);
         }
     }

@@ -57,10 +57,10 @@ public class MedicationViewFragment extends Fragment {
             viewModel.getMedicationNavHostBackground()
                     .setBackgroundColor(androidx.core.content.ContextCompat.getColor(getActivity(), StringIds.stringIdLowerJ0));
             viewModel.getMedicationNavHost().setBackgroundColor(androidx.core.content.ContextCompat.getColor(getActivity(), StringIds.stringIdLowerJ0));
-            // The cast assumes yx in the activity layout is a NavHostFragment.
-            NavHostFragment navHostFragment = (NavHostFragment) getActivity().getSupportFragmentManager().findFragmentById(ResourceIds.yx);
+            // The cast assumes medicationNavHost in the activity layout is a NavHostFragment.
+            NavHostFragment navHostFragment = (NavHostFragment) getActivity().getSupportFragmentManager().findFragmentById(ResourceIds.medicationNavHost);
             NavController navController = navHostFragment.getNavController();
-            NavGraph navGraph = navController.getNavInflater().inflate(NavigationResources.f);
+            NavGraph navGraph = navController.getNavInflater().inflate(NavigationResources.medicationNavGraph);
             navGraph.setStartDestination(ResourceIds.jx);
             navController.setGraph(navGraph);
         }

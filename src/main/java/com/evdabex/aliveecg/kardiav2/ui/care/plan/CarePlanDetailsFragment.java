@@ -144,16 +144,16 @@ public class CarePlanDetailsFragment extends Fragment {
 
             frequencyView.setText(carePlanFrequency);
 
-            // The type codes map as follows: 251 blood pressure, 252 weight, 253 EKG, 254
+            // The type codes are CarePlanTask.getTypeOfData's: 251 weight, 252 EKG, 253 blood pressure, 254
             // medication. Any other code throws.
             switch (type) {
-                case 251:
+                case 253:
                     String bpTitle = getString(StringResources.carePlanBloodPressure);
                     titleView.setText(bpTitle);
                     icon.setImageResource(DrawableIds.icCarePlanBloodPressure);
 
                     break;
-                case 252:
+                case 251:
                     String weightTitle = getString(StringResources.carePlanWeight);
                     titleView.setText(weightTitle);
                     icon.setImageResource(DrawableIds.icCarePlanWeight);
@@ -174,7 +174,7 @@ public class CarePlanDetailsFragment extends Fragment {
                     medicationDetailView.setVisibility(View.VISIBLE);
 
                     break;
-                case 253:
+                case 252:
                     String title = getString(StringResources.carePlanEkg);
                     titleView.setText(title);
                     icon.setImageResource(DrawableIds.icCarePlanEkg);

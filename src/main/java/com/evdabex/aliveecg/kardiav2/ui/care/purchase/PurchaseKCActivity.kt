@@ -4,7 +4,8 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import androidx.activity.viewModels
-import androidx.fragment.app.Fragment
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
 import com.braintreepayments.api.BraintreeClient
 import com.braintreepayments.api.PaymentMethodClient
 import com.braintreepayments.api.PaymentMethodNonce
@@ -28,6 +29,7 @@ class PurchaseKCActivity : HiltPurchaseActivity(), PaymentMethodListFragment.Lis
     private var savedCards: Boolean? = null
     private lateinit var continueButton: Button
     private lateinit var backButton: Button
+    private lateinit var navController: NavController
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -36,14 +38,15 @@ class PurchaseKCActivity : HiltPurchaseActivity(), PaymentMethodListFragment.Lis
         viewModel.setRenew(intent.getBooleanExtra("request_renew_code", false))
         viewModel.setUpgrade(intent.getBooleanExtra("request_upgrade", false))
 
+        navController = (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
         continueButton = findViewById(R.id.purchaseContinueButton)
         // On the review or confirmation step the button asks the shown fragment to place the order,
-        // and on the payment information step to submit the card entered.
+        // and on the payment information or shipping step to submit the card or address entered.
         continueButton.setOnClickListener {
-            when (supportFragmentManager.findFragmentById(R.id.purchase_fragment_container)) {
-                is ReviewOrderFragment, is KCPaymentConfirmationFragment -> confirmOrderViewModel.showLoading()
-                is KCPaymentInformationFragment -> viewModel.showInfo()
-                else -> if (viewModel.isDeviceBundleSelected()) showStep(ShippingInformationFragment()) else navigateToUpgrade()
+            when (navController.currentDestination?.id) {
+                R.id.reviewOrderDestination, R.id.kcPaymentConfirmationDestination -> confirmOrderViewModel.showLoading()
+                R.id.kcPaymentInformationDestination, R.id.shippingInformationDestination -> viewModel.showInfo()
+                else -> if (viewModel.isDeviceBundleSelected()) showShipping() else navigateToUpgrade()
             }
         }
         backButton = findViewById(R.id.purchaseBackButton)
@@ -55,9 +58,9 @@ class PurchaseKCActivity : HiltPurchaseActivity(), PaymentMethodListFragment.Lis
             }
         }
         // A renewal keeps the annual plan and starts at the payment information.
-        if (savedInstanceState == null) {
-            if (viewModel.isRenew()) showStep(KCPaymentInformationFragment()) else showPlanSelection()
-        }
+        val graph = navController.navInflater.inflate(R.xml.purchase_kc_graph)
+        if (viewModel.isRenew()) graph.setStartDestination(R.id.kcPaymentInformationDestination)
+        navController.graph = graph
     }
 
     /** A card picked from the payment methods list becomes the payment of this purchase. */
@@ -69,19 +72,25 @@ class PurchaseKCActivity : HiltPurchaseActivity(), PaymentMethodListFragment.Lis
     fun hasSavedCards(): Boolean? = savedCards
 
     fun showPlanSelection() {
-        showStep(PurchaseKCPlanFragment())
+        showStep(R.id.purchaseKCPlanDestination)
+        continueButton.visibility = View.VISIBLE
+    }
+
+    /** The address a device is shipped to; Continue submits it. */
+    private fun showShipping() {
+        showStep(R.id.shippingInformationDestination)
         continueButton.visibility = View.VISIBLE
     }
 
     /** Goes on from the plan, or from the confirmed shipping address, to the order review. */
     fun navigateToUpgrade() {
-        showStep(ReviewOrderFragment())
+        showStep(R.id.reviewOrderDestination)
         continueButton.visibility = View.VISIBLE
     }
 
     /** Goes on from the payment information of a renewal to the order confirmation. */
     fun navigateToRenew() {
-        showStep(KCPaymentConfirmationFragment())
+        showStep(R.id.kcPaymentConfirmationDestination)
         continueButton.visibility = View.VISIBLE
     }
 
@@ -109,11 +118,9 @@ class PurchaseKCActivity : HiltPurchaseActivity(), PaymentMethodListFragment.Lis
         finish()
     }
 
-    private fun showStep(fragment: Fragment) {
+    private fun showStep(destination: Int) {
         continueButton.visibility = View.GONE
         backButton.visibility = View.GONE
-        supportFragmentManager.beginTransaction()
-            .replace(R.id.purchase_fragment_container, fragment)
-            .commit()
+        navController.navigate(destination)
     }
 }

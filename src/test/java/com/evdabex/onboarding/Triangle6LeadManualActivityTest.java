@@ -1,0 +1,34 @@
+package com.evdabex.onboarding;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.evdabex.aliveecg.ResourceIds;
+import com.evdabex.aliveecg.StartedAliveECGApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The 6-lead lesson opens on its first screen, and the action label moves to the second. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartedAliveECGApp.class)
+public class Triangle6LeadManualActivityTest {
+
+    @Test
+    public void opensOnTheFirstScreenAndSkipShowsTheSecond() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Triangle6LeadManualActivity.class);
+        Triangle6LeadManualActivity activity = Robolectric.buildActivity(Triangle6LeadManualActivity.class, intent).setup().get();
+        assertEquals(ResourceIds.screen1, activity.navController.getCurrentDestination().getId());
+        assertEquals("Take a 6-Lead EKG", activity.headingView.getText().toString());
+
+        activity.findViewById(ResourceIds.action).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(ResourceIds.screen2, activity.navController.getCurrentDestination().getId());
+    }
+}

@@ -1,0 +1,35 @@
+package com.evdabex.onboarding;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.evdabex.aliveecg.ResourceIds;
+import com.evdabex.aliveecg.StartedAliveECGApp;
+import com.evdabex.aliveecg.StringResources;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The device manual opens on its first device step, and Next moves to the second. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartedAliveECGApp.class)
+public class TriangleManualActivityTest {
+
+    @Test
+    public void opensOnTheFirstDeviceStepAndNextShowsTheSecond() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TriangleManualActivity.class);
+        TriangleManualActivity activity = Robolectric.buildActivity(TriangleManualActivity.class, intent).setup().get();
+        assertEquals(ResourceIds.deviceStepOneFragment, activity.navController.getCurrentDestination().getId());
+
+        activity.findViewById(ResourceIds.nextText).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(ResourceIds.deviceStepTwoFragment, activity.navController.getCurrentDestination().getId());
+        assertEquals(activity.getString(StringResources.deviceStepTwoSubtitle), activity.subtitleText.getText().toString());
+    }
+}

@@ -756,7 +756,7 @@ public final class ViewIds {
     public static int bottomBarrier = R.id.bottomBarrier;
     public static int bottomNavigation = R.id.bottomNavigation;
     public static int bottomSheet = R.id.bottomSheet;
-    public static int bottom_navigation = R.id.bottom_navigation;
+    public static int bottom_navigation = R.id.bottomNavigation;
     public static int bottom_panel = R.id.bottom_panel;
     public static int bottom_row = R.id.bottom_row;
     public static int bpFooterView = R.id.bpFooterView;

@@ -107,7 +107,7 @@ public final class IdResources {
   public static int source_tv = R.id.source_tv;
   public static int status_iv = R.id.status_iv;
   public static int status_tv = R.id.status_tv;
-  public static int streakItemMarginStart = R.id.streakItemMarginStart;
+  public static int streakItemMarginStart = R.dimen.streakItemMarginStart;
   public static int symptomTitleHeight = R.dimen.symptomTitleHeight;
   public static int tabTextSize = R.dimen.tabTextSize;
   public static int textViewBmiLink = R.id.textViewBmiLink;

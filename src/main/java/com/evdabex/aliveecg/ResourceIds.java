@@ -2997,12 +2997,12 @@ public final class ResourceIds {
     public static int J0 = R.id.J0;
     public static int Nz = R.id.Nz;
     public static int Py = R.id.Py;
-    public static int Ry = R.id.Ry;
+    public static int Ry = R.id.bottomNavigation;
     public static int Sy = R.id.Sy;
     public static int Sz = R.id.Sz;
-    public static int Uy = R.id.Uy;
+    public static int Uy = R.id.nav_care;
     public static int Uz = R.id.Uz;
-    public static int Vy = R.id.Vy;
+    public static int Vy = R.id.nav_diary;
     public static int WI = R.id.WI;
     public static int Wz = R.id.Wz;
     public static int Xn = R.id.Xn;
@@ -3356,7 +3356,7 @@ public final class ResourceIds {
     public static int card_title = R.id.card_title;
     public static int card_type_icon = R.id.card_type_icon;
     public static int card_view = R.id.card_view;
-    public static int careNavItem = R.id.careNavItem;
+    public static int careNavItem = R.id.nav_care;
     public static int carePlanDetailActionButton = R.id.carePlanDetailActionButton;
     public static int carePlanDetailEditLabel = R.id.carePlanDetailEditLabel;
     public static int carePlanDetailEndDate = R.id.carePlanDetailEndDate;
@@ -3741,7 +3741,7 @@ public final class ResourceIds {
     public static int durationRowId = R.id.durationRowId;
     public static int durationSpinner = R.id.durationSpinner;
     public static int durationValue = R.id.durationValue;
-    public static int dz = R.id.dz;
+    public static int dz = R.id.nav_history;
     public static int ecgButton1 = R.id.ecgButton1;
     public static int ecgConstraintLayout1 = R.id.ecgConstraintLayout1;
     public static int ecgConstraintLayout2 = R.id.ecgConstraintLayout2;
@@ -4067,7 +4067,7 @@ public final class ResourceIds {
     public static int frequencyRowValue = R.id.frequencyRowValue;
     public static int frequencyRowValueText = R.id.frequencyRowValueText;
     public static int fridayCheckBox = R.id.fridayCheckBox;
-    public static int fz = R.id.fz;
+    public static int fz = R.id.nav_profile;
     public static int gA = R.id.gA;
     public static int genderSpinner = R.id.genderSpinner;
     public static int gender_label = R.id.gender_label;
@@ -4132,7 +4132,7 @@ public final class ResourceIds {
     public static int historyContainer = R.id.historyContainer;
     public static int historyDateText = R.id.historyDateText;
     public static int historyIcon = R.id.historyIcon;
-    public static int historyNavItem = R.id.historyNavItem;
+    public static int historyNavItem = R.id.nav_history;
     public static int historyOptionText = R.id.historyOptionText;
     public static int historyReportDestination = R.id.historyReportDestination;
     public static int historyResultExtra = R.id.historyResultExtra;
@@ -4612,7 +4612,7 @@ public final class ResourceIds {
     public static int profileLabelThree = R.id.profileLabelThree;
     public static int profileLabelTwo = R.id.profileLabelTwo;
     public static int profileNameText = R.id.profileNameText;
-    public static int profileNavItem = R.id.profileNavItem;
+    public static int profileNavItem = R.id.nav_profile;
     public static int profileNoteText = R.id.profileNoteText;
     public static int profilePhoneText = R.id.profilePhoneText;
     public static int profileStatusText = R.id.profileStatusText;

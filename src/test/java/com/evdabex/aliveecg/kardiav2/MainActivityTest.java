@@ -1,0 +1,121 @@
+package com.evdabex.aliveecg.kardiav2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.room.Room;
+
+import com.evdabex.aliveecg.ResourceIds;
+import com.evdabex.aliveecg.SplashActivity;
+import com.evdabex.aliveecg.StartedAliveECGApp;
+import com.evdabex.aliveecg.UserProfile;
+import com.evdabex.aliveecg.kardiav2.ui.WebViewFragment;
+import com.evdabex.aliveecg.kardiav2.ui.care.CareFragment;
+import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryFragment;
+import com.evdabex.aliveecg.kardiav2.ui.history.HistoryHostFragment;
+import com.evdabex.aliveecg.kardiav2.ui.profile.ProfileFragment;
+import com.evdabex.data.local.db.AliveRoomDatabase;
+import com.evdabex.sync.SignedInUser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+/** A signed-in user's start opens the main screen on its home tab; each bottom tab opens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartedAliveECGApp.class)
+public class MainActivityTest {
+
+    private Application app;
+
+    @Before
+    public void signIn() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // The app's database is SQLCipher keyed through AndroidKeyStore, neither of which the JVM
+        // has: the same schema is opened in memory instead.
+        Field db = AliveRoomDatabase.class.getDeclaredField("INSTANCE");
+        db.setAccessible(true);
+        db.set(null, Room.inMemoryDatabaseBuilder(app, AliveRoomDatabase.class).allowMainThreadQueries().build());
+        AliveRoomDatabase.Companion.getInitLatch().countDown();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        SignedInUser.signIn(app, "ann@example.com");
+        UserProfile profile = new UserProfile().load2();
+        profile.email = "ann@example.com";
+        profile.firstName = "Ann";
+        profile.lastName = "Lee";
+        profile.dob = 0L;
+        profile.height = 170f;
+        profile.gender = 1;
+        profile.save();
+    }
+
+    private Intent splashLaunch() throws InterruptedException {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+            next = shadowOf(splash).getNextStartedActivity();
+            if (next == null) Thread.sleep(50);
+        }
+        return next;
+    }
+
+    private MainActivity openMain() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, splashLaunch()).setup().get();
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    private Fragment shownTab(MainActivity main) {
+        NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(ResourceIds.Py);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    private Fragment select(MainActivity main, int tab) {
+        main.selectNavItem(tab);
+        ShadowLooper.idleMainLooper();
+        NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(ResourceIds.Py);
+        assertEquals(tab, host.getNavController().getCurrentDestination().getId());
+        return shownTab(main);
+    }
+
+    @Test
+    public void signedInStartOpensHomeTab() throws InterruptedException {
+        Intent next = splashLaunch();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shownTab(main) instanceof DiaryFragment);
+    }
+
+    @Test
+    public void eachTabOpens() throws InterruptedException {
+        MainActivity main = openMain();
+        assertTrue(select(main, ResourceIds.dz) instanceof HistoryHostFragment);
+        assertTrue(select(main, ResourceIds.Uy) instanceof CareFragment);
+        assertTrue(select(main, ResourceIds.fz) instanceof ProfileFragment);
+    }
+
+    @Test
+    public void shopTabOpensForShopUsers() throws InterruptedException {
+        UserProfile profile = new UserProfile().load2();
+        profile.shopifyEnabled = true;
+        profile.save();
+        assertTrue(select(openMain(), ResourceIds.hz) instanceof WebViewFragment);
+    }
+}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
@@ -16,6 +17,7 @@ import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.SplashActivity;
 import com.evdabex.aliveecg.StartedAliveECGApp;
 import com.evdabex.aliveecg.UserProfile;
+import com.evdabex.aliveecg.deeplink.KardiaDeeplink;
 import com.evdabex.aliveecg.kardiav2.ui.WebViewFragment;
 import com.evdabex.aliveecg.kardiav2.ui.care.CareFragment;
 import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryFragment;
@@ -109,6 +111,14 @@ public class MainActivityTest {
         assertTrue(select(main, ResourceIds.dz) instanceof HistoryHostFragment);
         assertTrue(select(main, ResourceIds.Uy) instanceof CareFragment);
         assertTrue(select(main, ResourceIds.fz) instanceof ProfileFragment);
+    }
+
+    @Test
+    public void purchaseDeeplinkOpensTheCareTab() throws InterruptedException {
+        MainActivity main = openMain();
+        main.handleDeeplink(new KardiaDeeplink.KCPurchase("user-1"), new Bundle());
+        ShadowLooper.idleMainLooper();
+        assertTrue(shownTab(main) instanceof CareFragment);
     }
 
     @Test

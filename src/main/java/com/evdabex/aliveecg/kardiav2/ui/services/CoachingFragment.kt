@@ -1,30 +1,14 @@
 package com.evdabex.aliveecg.kardiav2.ui.services
 
-import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentContainerView
 import app.careplan.ui.CarePlanListFragment
-import com.evdabex.aliveecg.AppIds
 
 /**
  * The coaching service page: holds the care plan and its tasks.
  */
-class CoachingFragment : Fragment() {
+class CoachingFragment : ServicePageFragment() {
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        FragmentContainerView(requireContext()).apply { id = AppIds.result_fragment_container }
-
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
-        if (savedInstanceState == null) {
-            childFragmentManager.beginTransaction()
-                .replace(view.id, CarePlanListFragment())
-                .commit()
-        }
-    }
+    override fun createPage(): Fragment = CarePlanListFragment()
 
     companion object {
         @JvmStatic

@@ -201,6 +201,10 @@ native.mkdir(exist_ok=True)
 for lib in ("universal_monitor_jni", "kardia_ai_jni"):
     subprocess.run(["gcc", "-shared", "-fPIC", "-o", str(native / f"lib{lib}.so"),
                     str(root / "stubs/native/engine_standin.c")], check=True)
+jdk_include = pathlib.Path(os.path.realpath(shutil.which("javac"))).parents[1] / "include"
+subprocess.run(["gcc", "-shared", "-fPIC", "-O2", "-I", str(jdk_include), "-I", str(jdk_include / "linux"),
+                "-o", str(native / "libGLStethView.so"), str(root / "stubs/native/glstethview_standin.c"), "-lm"],
+               check=True)
 
 # 4. Robolectric finds the packed resources and the manifest here; compile-report, the class path here.
 cfg = t / "test-classes/com/android/tools/test_config.properties"

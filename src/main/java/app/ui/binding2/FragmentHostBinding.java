@@ -14,7 +14,6 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.evdabex.aliveecg.ResourceIds;
-import com.evdabex.aliveecg.LayoutIds2;
 
 /**
  * Binding for a host layout with an image, a button and a FragmentContainerView. All three are
@@ -58,7 +57,7 @@ public final class FragmentHostBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated unattached so the layout root is what gets bound. A null parent with attachToParent
     // true fails at addView.
-    View root = inflater.inflate(LayoutIds2.fragment_host, parent, false);
+    View root = inflater.inflate(com.evdabex.aliveecg.R.layout.bp_device_pairing, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

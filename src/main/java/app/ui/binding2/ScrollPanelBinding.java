@@ -13,7 +13,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
 
 import com.evdabex.aliveecg.ResourceIds;
-import com.evdabex.aliveecg.LayoutIds;
 
 /**
  * Typed references to the views of one layout. The constructor is private, so an instance only
@@ -80,7 +79,7 @@ public final class ScrollPanelBinding implements androidx.viewbinding.ViewBindin
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The layout is always inflated detached and then attached by hand below. This way the
     // returned view is the layout's own root, not the parent, and that root is what bind receives.
-    View root = inflater.inflate(LayoutIds.scrollPanel, parent, false);
+    View root = inflater.inflate(com.evdabex.aliveecg.R.layout.connect_device_panel, parent, false);
     // Passing true with a null parent fails here with a NullPointerException.
     if (attachToParent) {
       parent.addView(root);

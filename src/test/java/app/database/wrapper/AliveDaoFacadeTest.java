@@ -2,13 +2,12 @@ package app.database.wrapper;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import androidx.room.Room;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
+import com.evdabex.aliveecg.StartedAliveECGApp;
 import com.evdabex.data.local.db.AliveRoomDatabase;
 
 import org.junit.Test;
@@ -19,13 +18,12 @@ import org.robolectric.annotation.Config;
 
 /** The EKG history lists the recordings that aren't deleted, newest first. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // needs only the database (the app's own file is SQLCipher's)
+@Config(application = StartedAliveECGApp.class)
 public class AliveDaoFacadeTest {
 
     @Test
     public void historyListsVisibleRecordingsNewestFirst() {
-        AliveRoomDatabase db = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), AliveRoomDatabase.class)
-                .allowMainThreadQueries().build();
+        AliveRoomDatabase db = AliveRoomDatabase.Companion.getInstance(RuntimeEnvironment.getApplication());
         SupportSQLiteDatabase sql = db.getOpenHelper().getWritableDatabase();
         sql.insert("ecg", 5, ecg("old", 1_000L, 0));
         sql.insert("ecg", 5, ecg("gone", 3_000L, 1));
@@ -36,7 +34,6 @@ public class AliveDaoFacadeTest {
             c.moveToFirst();
             assertEquals("new", c.getString(c.getColumnIndexOrThrow("server_id")));
         }
-        db.close();
     }
 
     private static ContentValues ecg(String serverId, long recorded, int deleted) {

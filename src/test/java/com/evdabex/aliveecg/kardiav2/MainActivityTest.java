@@ -11,7 +11,6 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
-import androidx.room.Room;
 
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.SplashActivity;
@@ -23,7 +22,6 @@ import com.evdabex.aliveecg.kardiav2.ui.care.CareFragment;
 import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryFragment;
 import com.evdabex.aliveecg.kardiav2.ui.history.HistoryHostFragment;
 import com.evdabex.aliveecg.kardiav2.ui.profile.ProfileFragment;
-import com.evdabex.data.local.db.AliveRoomDatabase;
 import com.evdabex.sync.SignedInUser;
 
 import org.junit.Before;
@@ -35,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 /** A signed-in user's start opens the main screen on its home tab; each bottom tab opens. */
@@ -46,14 +43,8 @@ public class MainActivityTest {
     private Application app;
 
     @Before
-    public void signIn() throws Exception {
+    public void signIn() {
         app = RuntimeEnvironment.getApplication();
-        // The app's database is SQLCipher keyed through AndroidKeyStore, neither of which the JVM
-        // has: the same schema is opened in memory instead.
-        Field db = AliveRoomDatabase.class.getDeclaredField("INSTANCE");
-        db.setAccessible(true);
-        db.set(null, Room.inMemoryDatabaseBuilder(app, AliveRoomDatabase.class).allowMainThreadQueries().build());
-        AliveRoomDatabase.Companion.getInitLatch().countDown();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         SignedInUser.signIn(app, "ann@example.com");
         UserProfile profile = new UserProfile().load2();

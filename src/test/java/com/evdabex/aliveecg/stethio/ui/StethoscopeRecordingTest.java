@@ -1,0 +1,87 @@
+package com.evdabex.aliveecg.stethio.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioDeviceInfo;
+import android.media.AudioManager;
+import android.widget.TextView;
+
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.evdabex.aliveecg.R;
+import com.evdabex.aliveecg.StartedAliveECGApp;
+import com.evdabex.aliveecg.stethio.model.DeviceConfig;
+import com.evdabex.aliveecg.stethio.model.SupportedScreenWithOrder;
+import com.evdabex.data.local.db.AliveRoomDatabase;
+import com.evdabex.sync.SignedInUser;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.AudioDeviceInfoBuilder;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+/** The stethoscope, plugged in as a wired headset: connecting, the instructions, then the recording screens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartedAliveECGApp.class)
+public class StethoscopeRecordingTest {
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void connectingAndInstructionsLeadToTheFirstConfiguredRecordingScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SignedInUser.signIn(app, "ann@example.com");
+        // The stethoscope's configuration, as the main screen stores it from the server.
+        DeviceConfig config = new DeviceConfig("stethio", 24.0, Collections.singletonList(
+                new SupportedScreenWithOrder("pulmonary", "raw_audio", 2f, 0.1f, 2f, 16)));
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, done) -> AliveRoomDatabase.Companion.getInstance(app).appDao().saveDeviceConfig(config, done));
+
+        // As the diary's entry picker opens it.
+        ConnectDeviceActivity connect = Robolectric.buildActivity(ConnectDeviceActivity.class,
+                new Intent(app, ConnectDeviceActivity.class)).setup().get();
+        shadowOf(connect.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf((AudioManager) connect.getApplication().getSystemService(Context.AUDIO_SERVICE)).setInputDevices(Collections.singletonList(
+                AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_WIRED_HEADSET).build()));
+        connect.findViewById(R.id.primaryButton).performClick();
+        Intent next = shadowOf(connect).getNextStartedActivity();
+        ShadowLooper.idleMainLooper();
+        assertEquals(InstructionActivity.class.getName(), next.getComponent().getClassName());
+
+        InstructionActivity instructions = Robolectric.buildActivity(InstructionActivity.class, next).setup().get();
+        instructions.findViewById(R.id.progress_stop_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(R.id.instructionStepTwo, instructions.getNavController().getCurrentDestination().getId());
+        instructions.findViewById(R.id.progress_stop_button).performClick();
+        next = shadowOf(instructions).getNextStartedActivity();
+        assertEquals(RecordSoundActivity.class.getName(), next.getComponent().getClassName());
+
+        RecordSoundActivity record = Robolectric.buildActivity(RecordSoundActivity.class, next).setup().get();
+        settle();
+        // The configured screens start with the pulmonary one, screen 1 of 1. (Its recording step
+        // can't open here: the spectrum view needs OpenGL ES, which the host lacks.)
+        NavHostFragment host = (NavHostFragment) record.getSupportFragmentManager().findFragmentById(R.id.navHostFragment);
+        assertEquals(R.id.fr_pulmonary, host.getNavController().getCurrentDestination().getId());
+        assertEquals("Screen 1 of 1", ((TextView) record.findViewById(R.id.tvScreenCount)).getText().toString());
+    }
+}

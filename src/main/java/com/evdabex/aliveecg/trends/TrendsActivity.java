@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdabex.aliveecg.AttrIds;
-import com.evdabex.aliveecg.BaseActivity;
 import com.evdabex.aliveecg.DrawableResources;
 import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.aliveecg.ResourceIds;
@@ -38,7 +37,7 @@ import org.joda.time.DateTime;
  *     <li> Contains a row of "Chart data" fragments which can be switched out dynamically
  *     <li> Maintains a "programmer model" of time across all fragments </ul>
  */
-public class TrendsActivity extends BaseActivity
+public class TrendsActivity extends HiltTrendsActivity
         implements TimespanSelectionView.SpanLengthChangedListener, TrendFragment.TimeRangeListener {
     TimespanSelectionView timespanView;
     View previousButton;

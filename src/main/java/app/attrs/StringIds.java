@@ -46,9 +46,9 @@ public final class StringIds {
     public static int axis_line = R.color.axis_line;
     public static int backgroundTint = R.color.backgroundTint;
     public static int balloonColor = R.string.balloonColor;
-    public static int bmiNormalColor = R.string.bmiNormalColor;
-    public static int bmiObeseColor = R.string.bmiObeseColor;
-    public static int bmiWarningColor = R.string.bmiWarningColor;
+    public static int bmiNormalColor = R.color.bmiNormalColor;
+    public static int bmiObeseColor = R.color.bmiObeseColor;
+    public static int bmiWarningColor = R.color.bmiWarningColor;
     public static int bookingErrorButton = R.string.bookingErrorButton;
     public static int bookingErrorKey = R.string.bookingErrorKey;
     public static int bookingErrorMessage = R.string.bookingErrorMessage;
@@ -56,10 +56,10 @@ public final class StringIds {
     public static int booking_error_button = R.string.booking_error_button;
     public static int booking_error_message = R.string.booking_error_message;
     public static int booking_error_title = R.string.booking_error_title;
-    public static int bpElevated = R.string.bpElevated;
-    public static int bpNormal = R.string.bpNormal;
-    public static int bpStage1 = R.string.bpStage1;
-    public static int bpStage2 = R.string.bpStage2;
+    public static int bpElevated = R.color.bpElevated;
+    public static int bpNormal = R.color.bpNormal;
+    public static int bpStage1 = R.color.bpStage1;
+    public static int bpStage2 = R.color.bpStage2;
     public static int buttonBack = R.color.buttonBack;
     public static int buttonDisabled = R.color.buttonDisabled;
     public static int buttonDisabledText = R.color.buttonDisabledText;

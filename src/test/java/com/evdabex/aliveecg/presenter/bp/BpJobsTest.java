@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +21,7 @@ import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.Settle;
 import com.evdabex.aliveecg.StartedAliveECGApp;
 import com.evdabex.aliveecg.kardiav2.ui.bp.AddBloodPressureActivity;
+import com.evdabex.aliveecg.kardiav2.ui.bp.IxdadexBpDevicePairingActivity;
 import com.evdabex.aliveecg.trends.BpChartFragment;
 import com.evdabex.data.models.BpDatabaseItem;
 import com.evdabex.sync.SignedInUser;
@@ -34,11 +38,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
  * Blood pressure: a reading added by hand, or through the recording screen's method choice, is
- * saved and opens its detail; the history lists and charts the readings; the detail saves a note;
- * the monitor list offers pairing while no monitor is paired.
+ * saved and opens its detail; after a monitor's reading, recording goes to the monitor; the history
+ * lists and charts the readings; the detail saves a note; the monitor list offers pairing while no
+ * monitor is paired.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedAliveECGApp.class)
@@ -94,6 +100,21 @@ public class BpJobsTest {
         shown.requireView().findViewById(ResourceIds.primaryButton).performClick();
         Settle.briefly();
         assertTrue(text(enterAndSave(record), ResourceIds.readingText).contains("128"));
+    }
+
+    @Test
+    public void recordingAfterAMonitorReadingGoesToTheMonitor() throws Exception {
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), online);
+        BpRepository.getInstance(app).writeDb(new BpDatabaseItem(128, 84, 70, "", DateTime.now(), "Omron"));
+
+        RecordBloodPressureActivity record = Robolectric.buildActivity(RecordBloodPressureActivity.class).setup().get();
+        Settle.until(record::isFinishing);
+        // No monitor is paired, so the transfer starts with pairing one.
+        assertEquals(IxdadexBpDevicePairingActivity.class.getName(),
+                shadowOf(record).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -111,7 +111,7 @@ public final class WebAppStandIn implements Closeable {
         String p = path.replaceAll("^/+|/+$", "");
         String[] parts = p.split("/");
         int start = 0;
-        while (start < parts.length && (parts[start].equals("api")
+        while (start < parts.length && (parts[start].equals("api") || parts[start].equals("i")
                 || parts[start].matches("v\\d+"))) {
             start++;
         }
@@ -134,11 +134,36 @@ public final class WebAppStandIn implements Closeable {
             JsonObject account = accountsByToken.get(path.substring("authenticate/".length()));
             return account == null ? new Response(401, error("unknown token")) : new Response(200, publicView(account));
         }
+        if (method.equals("GET") && path.startsWith("country/")) {
+            // Whether the caller is in that country: on this machine, the host's own.
+            JsonObject answer = new JsonObject();
+            answer.addProperty("inCountry", path.substring("country/".length()).equalsIgnoreCase(Locale.getDefault().getCountry()));
+            return new Response(200, answer);
+        }
         JsonObject account = accountsByToken.get(headers.get("authorization"));
         if (account == null) {
             return new Response(401, error("not signed in"));
         }
         Map<String, JsonArray> store = collections.computeIfAbsent(account.get("public_id").getAsString(), k -> new HashMap<>());
+        if (method.equals("POST") && path.equals("sync")) {
+            return sync(account, store, body);
+        }
+        String me = "users/" + account.get("public_id").getAsString();
+        if (method.equals("GET") && path.equals(me)) {
+            return new Response(200, publicView(account));
+        }
+        if (method.equals("GET") && path.equals(me + "/status")) {
+            JsonObject status = new JsonObject();
+            status.add("status", account.get("status"));
+            return new Response(200, status);
+        }
+        if (path.equals("address")) {
+            // The account's one mailing address (empty until one is sent).
+            if (!method.equals("GET")) {
+                account.add("address", JsonParser.parseString(body));
+            }
+            return new Response(200, account.has("address") ? account.get("address") : new JsonObject());
+        }
         int slash = path.lastIndexOf('/');
         String parent = slash < 0 ? "" : path.substring(0, slash);
         String id = path.substring(slash + 1);
@@ -200,11 +225,56 @@ public final class WebAppStandIn implements Closeable {
         for (Map.Entry<String, String> field : form.entrySet()) {
             account.addProperty(field.getKey(), field.getValue());
         }
+        if (form.containsKey("country_code")) {
+            account.addProperty("country", form.get("country_code"));
+        }
         account.addProperty("public_id", UUID.randomUUID().toString());
         account.addProperty("auth_token", UUID.randomUUID().toString());
+        // A new account is a consumer's on the basic plan, with none of the optional app features.
+        account.addProperty("profile_type", "consumer");
+        account.addProperty("status", "basic");
+        JsonObject features = new JsonObject();
+        features.addProperty("stethio", false);
+        account.add("app_features", features);
         accountsByEmail.put(email, account);
         accountsByToken.put(account.get("auth_token").getAsString(), account);
         return new Response(201, publicView(account));
+    }
+
+    /**
+     * Applies the user's field changes to the account and keeps the posted events and recordings
+     * (a posted item replaces the one with its public_id), then answers the account and all that
+     * it holds.
+     */
+    private Response sync(JsonObject account, Map<String, JsonArray> store, String body) {
+        JsonObject changes = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+        if (changes.has("user_changes")) {
+            for (JsonElement change : changes.getAsJsonArray("user_changes")) {
+                account.add(change.getAsJsonObject().get("field").getAsString(), change.getAsJsonObject().get("value"));
+            }
+        }
+        for (String kind : new String[]{"events", "recordings"}) {
+            if (changes.has(kind + "_changes")) {
+                JsonArray kept = store.computeIfAbsent(kind, k -> new JsonArray());
+                for (JsonElement item : changes.getAsJsonArray(kind + "_changes")) {
+                    JsonObject posted = item.getAsJsonObject();
+                    JsonObject old = posted.has("public_id") ? find(kept, optString(posted, "public_id")) : null;
+                    if (old != null) {
+                        kept.remove(old);
+                    } else if (!posted.has("public_id")) {
+                        posted.addProperty("public_id", UUID.randomUUID().toString());
+                    }
+                    kept.add(posted);
+                }
+            }
+        }
+        JsonObject page = new JsonObject();
+        page.add("user", publicView(account));
+        for (String kind : new String[]{"events", "recordings", "tags", "tag_categories"}) {
+            page.add(kind, store.getOrDefault(kind, new JsonArray()).deepCopy());
+        }
+        page.addProperty("sync_timestamp", System.currentTimeMillis() / 1000L);
+        return new Response(200, page);
     }
 
     private static JsonObject publicView(JsonObject account) {

@@ -42,6 +42,9 @@ public class ServerUrls {
 
     public static String getKardiaBaseUrl() {
         StringBuilder url = getApiV1Builder();
+        if (hostServer(url.toString()) != null) {
+            return hostServer(url.toString());
+        }
         Uri uri = Uri.parse(url.toString());
         String baseUrl;
         String auth = uri.getAuthority();
@@ -110,6 +113,9 @@ public class ServerUrls {
     }
 
     public static String getKardiaV2Url(String url) {
+        if (hostServer(url) != null) {
+            return hostServer(url) + "/i/v2";
+        }
         String baseUrl;
         Uri uri = Uri.parse(url);
         String auth = uri.getAuthority();
@@ -140,6 +146,9 @@ public class ServerUrls {
     }
 
     public static String getKardiaV3Url(String url) {
+        if (hostServer(url) != null) {
+            return hostServer(url) + "/i/v3";
+        }
         String baseUrl;
         Uri uri = Uri.parse(url);
         String auth = uri.getAuthority();
@@ -169,6 +178,9 @@ public class ServerUrls {
     }
 
     public static String getKardiaV1Url(String url) {
+        if (hostServer(url) != null) {
+            return hostServer(url) + "/i/v1";
+        }
         String baseUrl;
         Uri uri = Uri.parse(url);
         String auth = uri.getAuthority();
@@ -230,8 +242,19 @@ public class ServerUrls {
         WebAppService.getInstance().reinstallWebServices(baseUrl);
     }
 
+    /**
+     * The server that the user chose or a sign-in redirect stored, else the one that the host
+     * running the app names in its "app_server" system property (none on a device).
+     */
     private static String getStoredServer() {
-        return AppPreferencesActivity.getDefaultPrefs().getString("app_server", null);
+        String stored = AppPreferencesActivity.getDefaultPrefs().getString("app_server", null);
+        return TextUtils.isEmpty(stored) ? System.getProperty("app_server") : stored;
+    }
+
+    /** The host's own server (its "app_server" system property) when the url is on it, else null. */
+    private static String hostServer(String url) {
+        String server = System.getProperty("app_server");
+        return server != null && url.startsWith(server) ? server : null;
     }
 
     public static String getStagingHost() {
@@ -240,6 +263,9 @@ public class ServerUrls {
 
 
     public static String getKardiaServerUrl(String url) {
+        if (hostServer(url) != null) {
+            return hostServer(url);
+        }
         String baseUrl;
         Uri uri = Uri.parse(url);
         String auth = uri.getAuthority();

@@ -1,5 +1,10 @@
 package com.evdabex.aliveecg;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+
 import androidx.startup.InitializationProvider;
 
 import app.secure.EncryptedPrefs;
@@ -9,18 +14,28 @@ import com.evdabex.telekardia.utils.EncryptedPreferences;
 
 import java.lang.reflect.Field;
 
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
 import standin.keystore.AndroidKeyStoreStandIn;
 
 /**
  * AliveECGApp as Android starts it in a new process: the key store provider is installed and the
  * manifest's content providers are created (androidx.startup's sets up WorkManager) before
- * Application.onCreate; Robolectric does neither.
+ * Application.onCreate; Robolectric does neither. The machine is online (Robolectric's network
+ * declares no internet capability). Its spinners report a selection as Android's
+ * do, once it changes (Robolectric's own shortcut reports every setSelection at once, and a
+ * listener that selects again never returns).
  */
 public class StartedAliveECGApp extends AliveECGApp {
     @Override
     public void onCreate() {
         AndroidKeyStoreStandIn.install();
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         newProcess();
+        ConnectivityManager connectivity = getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
         new InitializationProvider().attachInfo(this, null);
         super.onCreate();
     }

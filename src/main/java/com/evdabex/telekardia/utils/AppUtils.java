@@ -1828,7 +1828,8 @@ public class AppUtils {
      * The server used when none is stored: the staging host for beta builds, production otherwise.
      */
     public static String getDefaultServerUrl() {
-        return "https://" + getDefaultServer();
+        String server = getDefaultServer();
+        return server.startsWith("http") ? server : "https://" + server;
     }
 
     public static ScheduledAppointmentInfo findFollowUpAppointment(List<ScheduledAppointmentInfo> appointments) {
@@ -2761,8 +2762,14 @@ public class AppUtils {
         return interceptors;
     }
 
-    /** The host that accounts use when no regional server applies. */
+    /**
+     * The server that accounts use when no regional server applies: the one that the host running
+     * the app names in its "app_server" system property, else the tier's own.
+     */
     public static String getDefaultServer() {
+        if (System.getProperty("app_server") != null) {
+            return System.getProperty("app_server");
+        }
         return com.evdabex.aliveecg.LoggingConfig.betaFeaturesEnabled
                 ? com.evdabex.sync.ServerUrls.getStagingHost() : "web.heartmonitor.example";
     }

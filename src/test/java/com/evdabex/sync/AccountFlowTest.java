@@ -1,0 +1,189 @@
+package com.evdabex.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+
+import app.dialog2.NumberPickerDialog;
+import com.evdabex.aliveecg.R;
+import com.evdabex.aliveecg.ResourceIds;
+import com.evdabex.aliveecg.SplashActivity;
+import com.evdabex.aliveecg.StartedAliveECGApp;
+import com.evdabex.aliveecg.UserProfile;
+import com.evdabex.aliveecg.kardiav2.MainActivity;
+import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryFragment;
+import com.evdabex.aliveecg.presenter.onboard.OnboardActivity;
+
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import standin.web.WebAppStandIn;
+
+/** A new user reaches the welcome screen, signs up or signs in against the web API stand-in, and lands on the main screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartedAliveECGApp.class)
+public class AccountFlowTest {
+
+    private static WebAppStandIn web;
+
+    @BeforeClass
+    public static void startWebApp() throws Exception {
+        web = new WebAppStandIn();
+        System.setProperty("app_server", web.getUrl());
+    }
+
+    @AfterClass
+    public static void stopWebApp() throws Exception {
+        System.clearProperty("app_server");
+        web.close();
+    }
+
+    static <T> T await(Supplier<T> what) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            T t = what.get();
+            if (t != null && !Boolean.FALSE.equals(t)) {
+                return t;
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static Intent next(Activity a) throws InterruptedException {
+        return await(() -> shadowOf(a).getNextStartedActivity());
+    }
+
+    private AliveAccountAuthenticatorActivity welcome() throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent toWelcome = next(splash);
+        assertEquals(AliveAccountAuthenticatorActivity.class.getName(), toWelcome.getComponent().getClassName());
+        return Robolectric.buildActivity(AliveAccountAuthenticatorActivity.class, toWelcome).setup().get();
+    }
+
+    private static Fragment shown(OnboardActivity onboard) {
+        return onboard.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    @Test
+    public void signUpOpensTheMainScreen() throws Exception {
+        AliveAccountAuthenticatorActivity welcome = welcome();
+        welcome.findViewById(ResourceIds.signupButton).performClick();
+        Intent toSignUp = next(welcome);
+        OnboardActivity onboard = Robolectric.buildActivity(OnboardActivity.class, toSignUp).setup().get();
+        OnboardActivity.TermsFragment terms = await(() -> shown(onboard) instanceof OnboardActivity.TermsFragment
+                && shown(onboard).getView().getVisibility() == View.VISIBLE ? (OnboardActivity.TermsFragment) shown(onboard) : null);
+        ((CheckBox) terms.getView().findViewById(R.id.checkbox_eula_terms)).setChecked(true);
+        ((CheckBox) terms.getView().findViewById(R.id.checkbox_hipaa_terms)).setChecked(true);
+        terms.getView().findViewById(R.id.agree_layout).performClick();
+        Fragment create = await(() -> shown(onboard) instanceof OnboardActivity.CreateAccountFragment ? shown(onboard) : null);
+        ((EditText) create.getView().findViewById(R.id.email_editText)).setText("bob@example.com");
+        ((EditText) create.getView().findViewById(R.id.password_editText)).setText("Secret123");
+        ((EditText) create.getView().findViewById(R.id.password_confirm_editText)).setText("Secret123");
+        Spinner country = create.getView().findViewById(R.id.country_spinner);
+        for (int i = 0; i < country.getCount(); i++) {
+            if ("United States".equals(country.getItemAtPosition(i))) {
+                country.setSelection(i);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        create.getView().findViewById(R.id.create_account_continue_button).performClick();
+        Fragment profile = await(() -> shown(onboard) instanceof OnboardActivity.ProfileDetailsFragment ? shown(onboard) : null);
+        ((EditText) profile.getView().findViewById(R.id.fieldFirstName)).setText("Bob");
+        ((EditText) profile.getView().findViewById(R.id.fieldLastName)).setText("Stone");
+        ((Spinner) profile.getView().findViewById(R.id.spinnerGender)).setSelection(1);
+        profile.getView().findViewById(R.id.fieldDateOfBirth).performClick();
+        DatePickerDialog dob = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dob.getDatePicker().updateDate(1970, 0, 1);
+        dob.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        profile.getView().findViewById(R.id.fieldHeight).performClick();
+        ShadowLooper.idleMainLooper();
+        NumberPickerDialog height = (NumberPickerDialog) onboard.getSupportFragmentManager().findFragmentByTag("Height dialog");
+        height.getDialog().findViewById(ResourceIds.okButton).performClick();
+        ShadowLooper.idleMainLooper();
+        profile.getView().findViewById(R.id.continue_button).performClick();
+        await(onboard::isFinishing);
+        shadowOf(welcome).receiveResult(toSignUp, shadowOf(onboard).getResultCode(), shadowOf(onboard).getResultIntent());
+        assertEquals(MainActivity.class.getName(), next(welcome).getComponent().getClassName());
+        assertEquals("Bob", new UserProfile().load().firstName);
+    }
+
+    private static void register(String email, String password) throws Exception {
+        new OkHttpClient().newCall(new Request.Builder().url(web.getUrl() + "/api/v1/users").post(new FormBody.Builder()
+                .add("email", email).add("password", password).add("first_name", "Ann").add("last_name", "Lee")
+                .add("patient_dob", "1970-01-01").add("height", "170").add("male", "false").build()).build()).execute().close();
+    }
+
+    /** The welcome screen's log-in button, then the log-in form filled in and sent. */
+    private static OnboardActivity logIn(AliveAccountAuthenticatorActivity welcome, String email, String password) throws Exception {
+        welcome.findViewById(ResourceIds.loginButton).performClick();
+        OnboardActivity onboard = Robolectric.buildActivity(OnboardActivity.class, next(welcome)).setup().get();
+        ShadowLooper.idleMainLooper();
+        Fragment login = shown(onboard);
+        ((EditText) login.getView().findViewById(R.id.fieldEmail)).setText(email);
+        ((EditText) login.getView().findViewById(R.id.fieldPassword)).setText(password);
+        login.getView().findViewById(R.id.sign_in_layout).performClick();
+        return onboard;
+    }
+
+    @Test
+    public void signInWithAnAccountOpensTheMainScreen() throws Exception {
+        register("ann@example.com", "Secret123");
+        AliveAccountAuthenticatorActivity welcome = welcome();
+        OnboardActivity onboard = logIn(welcome, "ann@example.com", "Secret123");
+        await(onboard::isFinishing);
+        shadowOf(welcome).receiveResult(onboard.getIntent(), shadowOf(onboard).getResultCode(), shadowOf(onboard).getResultIntent());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next(welcome)).setup().get();
+        ShadowLooper.idleMainLooper();
+        NavHostFragment tabs = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(ResourceIds.Py);
+        assertTrue(tabs.getChildFragmentManager().getPrimaryNavigationFragment() instanceof DiaryFragment);
+        assertEquals("Ann", new UserProfile().load2().firstName);
+    }
+
+    @Test
+    public void anEmptyEmailOrAWrongPasswordShowsTheLoginError() throws Exception {
+        register("cal@example.com", "Secret123");
+        AliveAccountAuthenticatorActivity welcome = welcome();
+        OnboardActivity onboard = logIn(welcome, "", "Secret123");
+        TextView failure = shown(onboard).getView().findViewById(R.id.login_failure);
+        assertEquals(onboard.getString(R.string.invalid_email_empty), failure.getText().toString());
+        ((EditText) shown(onboard).getView().findViewById(R.id.fieldEmail)).setText("cal@example.com");
+        ((EditText) shown(onboard).getView().findViewById(R.id.fieldPassword)).setText("Wrong1234");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        shown(onboard).getView().findViewById(R.id.sign_in_layout).performClick();
+        await(() -> onboard.getString(R.string.invalid_unauthorized).equals(failure.getText().toString()));
+        assertTrue(!AccountHelper.hasAccount(welcome));
+    }
+}

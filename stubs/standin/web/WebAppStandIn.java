@@ -33,7 +33,9 @@ import java.util.UUID;
  * email and auth_token. Every other path needs that token in the Authorization header and is an
  * in-memory JSON collection of the account: POST adds the body (given a public_id when it has
  * none), GET lists a collection (empty until something is added) or returns one object by its
- * public_id, PUT and PATCH merge the body into an object and DELETE removes it. The kardia web
+ * public_id, PUT and PATCH merge the body into an object and DELETE removes it. A PUT to a path
+ * that names no object of a collection stores the body as that path's own document (such as a
+ * product list or a payment token), which GET then answers. The kardia web
  * apps live at fixed hosts in ServerUrls and are not served.
  */
 public final class WebAppStandIn implements Closeable {
@@ -43,6 +45,7 @@ public final class WebAppStandIn implements Closeable {
     private final Map<String, JsonObject> accountsByEmail = new HashMap<>();
     private final Map<String, JsonObject> accountsByToken = new HashMap<>();
     private final Map<String, Map<String, JsonArray>> collections = new HashMap<>();
+    private final Map<String, Map<String, JsonElement>> documents = new HashMap<>();
 
     public WebAppStandIn() throws IOException {
         server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
@@ -145,6 +148,7 @@ public final class WebAppStandIn implements Closeable {
             return new Response(401, error("not signed in"));
         }
         Map<String, JsonArray> store = collections.computeIfAbsent(account.get("public_id").getAsString(), k -> new HashMap<>());
+        Map<String, JsonElement> docs = documents.computeIfAbsent(account.get("public_id").getAsString(), k -> new HashMap<>());
         if (method.equals("POST") && path.equals("sync")) {
             return sync(account, store, body);
         }
@@ -180,6 +184,9 @@ public final class WebAppStandIn implements Closeable {
                 return new Response(201, element.isJsonArray() ? added : added.get(0));
             }
             case "GET": {
+                if (docs.containsKey(path)) {
+                    return new Response(200, docs.get(path));
+                }
                 if (store.containsKey(path)) {
                     return new Response(200, store.get(path));
                 }
@@ -192,6 +199,10 @@ public final class WebAppStandIn implements Closeable {
             case "PUT":
             case "PATCH": {
                 JsonObject item = find(store.get(parent), id);
+                if (item == null && method.equals("PUT")) {
+                    docs.put(path, JsonParser.parseString(body));
+                    return new Response(200, docs.get(path));
+                }
                 if (item == null) {
                     return new Response(404, error("no " + path));
                 }

@@ -35,8 +35,9 @@ import java.util.UUID;
  * none), GET lists a collection (empty until something is added) or returns one object by its
  * public_id, PUT and PATCH merge the body into an object and DELETE removes it. A PUT to a path
  * that names no object of a collection stores the body as that path's own document (such as a
- * product list or a payment token), which GET then answers. The kardia web
- * apps live at fixed hosts in ServerUrls and are not served.
+ * product list or a payment token), which GET then answers. Requests are answered one at a time
+ * while holding this object's monitor, so a caller that holds it holds the answers back. The
+ * kardia web apps live at fixed hosts in ServerUrls and are not served.
  */
 public final class WebAppStandIn implements Closeable {
 

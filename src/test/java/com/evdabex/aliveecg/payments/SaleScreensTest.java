@@ -18,12 +18,12 @@ import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.ui.care.upsell.UpSellActivity;
 import com.evdabex.aliveecg.sale.WhatsNewWelnoNiaSale;
 import com.evdabex.sync.StandInAccount;
+import com.evdabex.sync.StandInServer;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-
-import standin.web.WebAppStandIn;
 
 /**
  * A basic user's main screen opens the sale screen when the server's products hold a discounted
@@ -43,20 +41,9 @@ import standin.web.WebAppStandIn;
 @Config(application = StartedAliveECGApp.class)
 public class SaleScreensTest {
 
-    private static WebAppStandIn web;
+    @ClassRule
+    public static final StandInServer web = new StandInServer();
     private final List<Intent> started = new ArrayList<>();
-
-    @BeforeClass
-    public static void startWebApp() throws Exception {
-        web = new WebAppStandIn();
-        System.setProperty("app_server", web.getUrl());
-    }
-
-    @AfterClass
-    public static void stopWebApp() throws Exception {
-        System.clearProperty("app_server");
-        web.close();
-    }
 
     /** The main screen as the start opens it, brought to the front before the server answers. */
     private static ActivityController<MainActivity> openMain() throws InterruptedException {
@@ -64,7 +51,8 @@ public class SaleScreensTest {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Settle.until(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        synchronized (web) {
+        // The server answers only once the screen is in front, as over a real network.
+        synchronized (web.get()) {
             return Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
         }
     }
@@ -82,7 +70,7 @@ public class SaleScreensTest {
 
     @Test
     public void discountedMonthlyPlanOpensTheSaleWithItsPrice() throws Exception {
-        StandInAccount.signIn(RuntimeEnvironment.getApplication(), web, "ann@example.com").put("/i/v3/products",
+        StandInAccount.signIn(RuntimeEnvironment.getApplication(), web.get(), "ann@example.com").put("/i/v3/products",
                 "{\"isDiscountPromotionEligible\": true, \"products\": [{\"productID\": \"kardia-care-monthly\", \"productType\": \"subscription\","
                         + " \"isActive\": true, \"amount\": 9.99, \"discountPrice\": 4.99, \"discountedBillingCycles\": 3, \"currency\": \"USD\"}]}");
         MainActivity main = openMain().get();
@@ -93,7 +81,7 @@ public class SaleScreensTest {
 
     @Test
     public void telehealthOfferOpensItsSaleOnTheNextReturn() throws Exception {
-        StandInAccount.signIn(RuntimeEnvironment.getApplication(), web, "bea@example.com", "is_welnonia_offer_enabled", "true");
+        StandInAccount.signIn(RuntimeEnvironment.getApplication(), web.get(), "bea@example.com", "is_welnonia_offer_enabled", "true");
         ActivityController<MainActivity> main = openMain();
         // The first return shows the night-time recording news; the offer comes with the user's
         // refreshed profile.

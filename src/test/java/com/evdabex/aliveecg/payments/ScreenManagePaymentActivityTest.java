@@ -1,0 +1,46 @@
+package com.evdabex.aliveecg.payments;
+
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.FragmentManager;
+
+import com.evdabex.aliveecg.ResourceIds;
+import com.evdabex.aliveecg.Settle;
+import com.evdabex.aliveecg.StartedAliveECGApp;
+import com.evdabex.sync.StandInAccount;
+import com.evdabex.sync.StandInServer;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Managing payment methods fetches the payment token from the server and lists the cards on file;
+ * the payment service has none (unpaid), so the new-card form opens, and closing it leaves.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartedAliveECGApp.class)
+public class ScreenManagePaymentActivityTest {
+
+    @ClassRule
+    public static final StandInServer web = new StandInServer();
+
+    @Test
+    public void withNoCardOnFileTheNewCardFormOpens() throws Exception {
+        StandInAccount.signIn(RuntimeEnvironment.getApplication(), web.get(), "ann@example.com")
+                .put("/api/v1/braintree/client_token", "{\"client_token\": \"sandbox_tokenkey_merchant1\"}");
+        ScreenManagePaymentActivity payment = Robolectric.buildActivity(ScreenManagePaymentActivity.class).setup().get();
+        FragmentManager shown = payment.getSupportFragmentManager();
+        Settle.until(() -> shown.findFragmentByTag("enter new card") != null);
+        assertTrue(shown.findFragmentByTag("Card List") instanceof PaymentMethodListFragment);
+        AddCardDialogFragment newCard = (AddCardDialogFragment) shown.findFragmentByTag("enter new card");
+
+        newCard.requireView().findViewById(ResourceIds.closeButton).performClick();
+        Settle.briefly();
+        assertTrue(payment.isFinishing());
+    }
+}

@@ -389,6 +389,9 @@ interface AppDao {
 
     fun queryEventByPublicId(publicID: String?): Cursor
 
+    /** The drug plans, not deleted, of the drug with this public id. */
+    fun queryPublicRow(publicID: String?): Cursor
+
     fun clearRecords()
 
     /**

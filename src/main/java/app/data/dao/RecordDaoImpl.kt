@@ -806,9 +806,12 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
         exec("DELETE FROM drug_records")
     }
 
-    override fun queryAllReminders(): Cursor = q("SELECT * FROM drug_plan_records WHERE deleted_at IS NULL")
+    override fun queryAllReminders(): Cursor = q("SELECT * FROM drug_plan_records WHERE dirty = 1")
 
-    override fun queryAllProfiles(): Cursor = q("SELECT * FROM drug_plan_records WHERE dirty = 1")
+    override fun queryAllProfiles(): Cursor = q("SELECT * FROM drug_plan_records WHERE deleted_at IS NULL")
+
+    override fun queryPublicRow(publicID: String?): Cursor =
+        q("SELECT * FROM drug_plan_records WHERE drug_id = ? AND deleted_at IS NULL", publicID)
 
     override fun queryTagByClientUuid(clientUuid: String?): Cursor = q("SELECT * FROM drug_plan_records WHERE client_uuid = ?", clientUuid)
 

@@ -208,7 +208,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
     fun queryTagCounts(startDate: Long, endDate: Long): List<TagCountData> =
         aliveDAO.getTagCounts(startDate, endDate)
 
-    fun queryByPublicId(publicID: String): Cursor = aliveDAO.queryEventByPublicId(publicID)
+    fun queryByPublicId(publicID: String): Cursor = aliveDAO.queryPublicRow(publicID)
 
     fun countEcgsInRange(startDate: Long, endDate: Long): Int =
         aliveDAO.countRecordingsBetween(startDate, endDate)

@@ -269,7 +269,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
     @Override
     public void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        userProfile.load();
+        userProfile.load2();
         // Computed once and handed to the adapter in setupRecyclerView, so a renamed profile shows
         // only after the fragment is recreated.
         userGreeting = getString(StringResources.greeting) + userProfile.firstName;

@@ -177,11 +177,9 @@ class ChatMessageAdapter(
                 if (response.isShowProgressBar) {
 
                     messages.add(response)
-                    // messages.size is read when the runnable runs, not when it is posted. If two
-                    // adds happen before it runs, both see the same size, for example 5.
-                    recyclerView.post(Runnable {
-                        notifyItemInserted(messages.size - 1)
-                    })
+                    // Notified at once: a row added before the list's first layout and notified
+                    // after it would be counted twice.
+                    notifyItemInserted(messages.size - 1)
 
                 } else {
                     if (response.isReceivedMessage) {
@@ -202,9 +200,7 @@ class ChatMessageAdapter(
                     // Responses that are not received messages are appended without changing
                     // earlier items.
                     messages.add(response)
-                    recyclerView.post(Runnable {
-                        notifyItemInserted(messages.size - 1)
-                    })
+                    notifyItemInserted(messages.size - 1)
 
                 }
             }

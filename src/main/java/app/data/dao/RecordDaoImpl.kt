@@ -694,7 +694,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
         q("SELECT * FROM cholesterol WHERE deleted_at IS NULL ORDER BY COALESCE(updated_at, created_at) DESC")
 
     override fun queryEcgsBetween(startDate: String?, endDate: String?): Cursor =
-        q("SELECT * FROM cholesterol WHERE deleted_at IS NULL AND created_at BETWEEN ? AND ? ORDER BY created_at DESC", startDate, endDate)
+        q("SELECT * FROM cholesterol WHERE deleted_at IS NULL AND updated_at BETWEEN ? AND ? ORDER BY updated_at DESC", startDate, endDate)
 
     override fun clearTranscriptions() {
         exec("DELETE FROM cholesterol")
@@ -706,7 +706,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
         q("SELECT * FROM blood_sugar WHERE deleted_at IS NULL AND updated_at IS NOT NULL ORDER BY updated_at DESC")
 
     override fun queryEcgDayRange(startDay: String?, endDay: String?): Cursor =
-        q("SELECT * FROM blood_sugar WHERE deleted_at IS NULL AND created_at BETWEEN ? AND ? ORDER BY created_at DESC", startDay, endDay)
+        q("SELECT * FROM blood_sugar WHERE deleted_at IS NULL AND updated_at BETWEEN ? AND ? ORDER BY updated_at DESC", startDay, endDay)
 
     override fun clearMedia() {
         exec("DELETE FROM blood_sugar")

@@ -463,6 +463,7 @@ class CholesterolActivity : BaseActivity(), NumberPickerDialog.NumberPickerListe
         val timeZoneOffset = DateTimeZone.getDefault().getOffset(DateTime.now().millis) / 1000
         val cholesterolEntity = CholesterolEntity(
             recordedAt = now,
+            updatedAt = now,
             timeOffset = timeZoneOffset,
             lowDL = ldlCholesterol,
             highDL = hdlCholesterol,

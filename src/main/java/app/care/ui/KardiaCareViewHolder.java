@@ -12,13 +12,14 @@ import app.util2.UpSellNavigator;
 
 /**
  * Join card for KardiaCare. Join opens the up-sell from the given source screen; close hands the
- * row's position to the adapter, which hides the card. Members do not see the card.
+ * row's position to the adapter, which hides the card. Only users who can still join (the diary
+ * passes its basic-user flag, as it does for the care plan's banner) see the card.
  */
 public class KardiaCareViewHolder extends RecyclerView.ViewHolder {
     View joinButton;
     View closeButton;
 
-    public KardiaCareViewHolder(View itemView, ItemActionAdapter adapter, boolean kardiaCareActive,
+    public KardiaCareViewHolder(View itemView, ItemActionAdapter adapter, boolean canJoin,
             boolean backgroundSyncOn, String sourceScreen) {
         super(itemView);
         joinButton = itemView.findViewById(ResourceIds.kardiaCareJoinButton);
@@ -38,10 +39,10 @@ public class KardiaCareViewHolder extends RecyclerView.ViewHolder {
                 }
             }
         });
-        bind(kardiaCareActive);
+        bind(canJoin);
     }
 
-    public void bind(boolean kardiaCareActive) {
-        itemView.setVisibility(kardiaCareActive ? View.GONE : View.VISIBLE);
+    public void bind(boolean canJoin) {
+        itemView.setVisibility(canJoin ? View.VISIBLE : View.GONE);
     }
 }

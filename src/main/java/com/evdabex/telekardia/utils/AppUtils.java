@@ -849,8 +849,9 @@ public class AppUtils {
     }
 
     /** Medications are care-plan tasks, so the medication diary follows the care plan switch. */
+    /** Medication logging is a member's feature: a basic user's add-entry sheet offers the upsell instead. */
     public static boolean isMedicationsEnabled() {
-        return AppPreferencesActivity.isCarePlanLearnMore(AliveECGApp.getAppContext());
+        return !isBasicUser();
     }
 
     /** Android's health store is Google Fit: health-store recordings count as stored once it is linked. */

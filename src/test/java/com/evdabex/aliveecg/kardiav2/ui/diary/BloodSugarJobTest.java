@@ -1,0 +1,54 @@
+package com.evdabex.aliveecg.kardiav2.ui.diary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.evdabex.aliveecg.ServedAliveECGApp;
+import com.evdabex.aliveecg.kardiav2.MainActivity;
+import com.evdabex.aliveecg.kardiav2.model.diary.BloodSugarDiaryItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** Blood sugar from the add-entry sheet to the diary, then edited and deleted from its row. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ServedAliveECGApp.class)
+public class BloodSugarJobTest {
+
+    private static BloodSugarActivity editorFromRow(ActivityController<MainActivity> main) {
+        BloodSugarEditActivity summary = Robolectric.buildActivity(BloodSugarEditActivity.class, DiaryJob.tap(main.get(), 0)).setup().get();
+        summary.binding.actionButton.performClick();
+        return Robolectric.buildActivity(BloodSugarActivity.class, shadowOf(summary).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void bloodSugarIsAddedShownEditedAndDeleted() throws Exception {
+        Application app = DiaryJob.signIn();
+        ActivityController<MainActivity> main = DiaryJob.startMain();
+
+        BloodSugarActivity add = Robolectric.buildActivity(BloodSugarActivity.class, new Intent(app, BloodSugarActivity.class)).setup().get();
+        DiaryJob.pick(add, add.binding.headerBinding.secondText.getId(), 110);
+        add.binding.primaryButton.performClick();
+        DiaryJob.settle();
+        assertEquals(110f, ((BloodSugarDiaryItem) DiaryJob.diary(main).get(0)).getBloodSugar().getTotal(), 0f);
+
+        BloodSugarActivity editor = editorFromRow(main);
+        DiaryJob.pick(editor, editor.binding.headerBinding.secondText.getId(), 95);
+        editor.binding.footerBinding.primaryButton.performClick();
+        DiaryJob.settle();
+        assertEquals(95f, ((BloodSugarDiaryItem) DiaryJob.diary(main).get(0)).getBloodSugar().getTotal(), 0f);
+
+        editor = editorFromRow(main);
+        editor.binding.secondaryButton.performClick();
+        DiaryJob.confirm();
+        assertTrue(DiaryJob.diary(main).isEmpty());
+    }
+}

@@ -1,0 +1,138 @@
+package com.evdabex.aliveecg.kardiav2.ui.diary;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.NumberPicker;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evdabex.aliveecg.ResourceIds;
+import com.evdabex.aliveecg.ServedAliveECGApp;
+import com.evdabex.aliveecg.SplashActivity;
+import com.evdabex.aliveecg.UserProfile;
+import com.evdabex.aliveecg.kardiav2.MainActivity;
+import com.evdabex.aliveecg.kardiav2.MainActivityViewModel;
+import com.evdabex.aliveecg.kardiav2.model.diary.DiaryItem;
+import com.evdabex.sync.StandInUser;
+
+import org.joda.time.LocalDate;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** The app's start for a signed-in user, and the diary's rows as the home tab shows them. */
+public final class DiaryJob {
+    private DiaryJob() {}
+
+    /** A new user signed up on the stand-in and signed in on the device, the app not yet started. */
+    public static Application signIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        StandInUser.signIn(app, ServedAliveECGApp.web(), "ann" + System.nanoTime() + "@example.com");
+        return app;
+    }
+
+    /** Makes the signed-in user a KardiaCare member, as a purchase would (set here by the test alone). */
+    public static void member() {
+        UserProfile profile = new UserProfile().load2();
+        profile.setConnectionJson("{\"kardiaCareStatus\":\"kardia_care_active\",\"subscriptionEndsAt\":\"" + LocalDate.now().plusYears(1) + "\"}");
+        profile.save();
+    }
+
+    /** Lets the main looper and the app's background work run until both are quiet. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(40);
+        }
+    }
+
+    /** The splash screen's own start of the main screen. */
+    public static ActivityController<MainActivity> startMain() throws InterruptedException {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        for (int wait = 0; next == null && wait < 20; wait++) {
+            settle();
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        settle();
+        return main;
+    }
+
+    public static DiaryFragment home(MainActivity main) {
+        NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(ResourceIds.Py);
+        return (DiaryFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** The diary's entries after the main screen comes back to the front, as it does when an entry screen closes. */
+    public static List<DiaryItem> diary(ActivityController<MainActivity> main) throws InterruptedException {
+        main.pause().resume();
+        settle();
+        return new ViewModelProvider(main.get()).get(MainActivityViewModel.class).getDiaryItems();
+    }
+
+    /** A list's row at the position, as the list lays it out when it is tall enough to hold every row. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 40000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The home tab's list: 13 rows above the entries, the join card below them. */
+    public static RecyclerView list(MainActivity main) {
+        return home(main).requireView().findViewById(app.attrs.ViewIds.diary_list);
+    }
+
+    /** Taps the diary's row of the given entry and returns the screen it starts. */
+    public static Intent tap(MainActivity main, int position) {
+        View row = row(list(main), 13 + position);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // Screens that the main screen started on its own before the tap.
+        }
+        row.performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** A view of the fragment that a screen's nav host shows, once the screen has settled. */
+    public static <T extends View> T find(FragmentActivity screen, int navHost, int view) throws InterruptedException {
+        settle();
+        NavHostFragment host = (NavHostFragment) screen.getSupportFragmentManager().findFragmentById(navHost);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment().requireView().findViewById(view);
+    }
+
+    /** Opens a number field's picker, sets its first wheel and confirms. */
+    public static void pick(FragmentActivity screen, int field, int value) throws InterruptedException {
+        screen.findViewById(field).performClick();
+        settle();
+        List<Fragment> shown = screen.getSupportFragmentManager().getFragments();
+        DialogFragment picker = (DialogFragment) shown.get(shown.size() - 1);
+        ((NumberPicker) picker.requireView().findViewById(ResourceIds.firstPicker)).setValue(value);
+        picker.requireView().findViewById(ResourceIds.okButton).performClick();
+        settle();
+    }
+
+    /** Confirms the alert that the screen shows last (its positive button). */
+    public static void confirm() throws InterruptedException {
+        settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+}

@@ -1,0 +1,43 @@
+package com.evdabex.aliveecg.kardiav2.ui.diary;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evdabex.aliveecg.ResourceIds;
+import com.evdabex.aliveecg.ServedAliveECGApp;
+import com.evdabex.aliveecg.kardiav2.MainActivity;
+import com.evdabex.onboarding.EkgDeviceOnboardingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The home tab of a new basic user: the greeting by name, the join card, and the record button. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ServedAliveECGApp.class)
+public class HomeTabJobTest {
+
+    @Test
+    public void homeGreetsByNameShowsTheJoinCardAndRecordsWithADevice() throws Exception {
+        DiaryJob.signIn();
+        MainActivity main = DiaryJob.startMain().get();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // Screens that the main screen opened on its own.
+        }
+
+        View header = DiaryJob.row(DiaryJob.list(main), 0);
+        assertEquals("Hi, Ann", ((TextView) header.findViewById(ResourceIds.firstNameText)).getText().toString());
+        RecyclerView list = DiaryJob.list(main);
+        assertEquals(View.VISIBLE, DiaryJob.row(list, list.getAdapter().getItemCount() - 1).getVisibility());
+
+        header.findViewById(app.attrs.ViewIds.recordEkgButton).performClick();
+        assertEquals(EkgDeviceOnboardingActivity.class.getName(),
+                shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+}

@@ -1,0 +1,57 @@
+package com.evdabex.aliveecg.kardiav2.ui.diary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.evdabex.aliveecg.ResourceIds;
+import com.evdabex.aliveecg.ServedAliveECGApp;
+import com.evdabex.aliveecg.kardiav2.MainActivity;
+import com.evdabex.aliveecg.kardiav2.model.diary.MedicationDiaryItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** A member's medication from the add-entry sheet to the diary, then edited and deleted from its row. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ServedAliveECGApp.class)
+public class MedicationJobTest {
+
+    private static MedicationActivity editorFromRow(ActivityController<MainActivity> main) throws InterruptedException {
+        MedicationActivity screen = Robolectric.buildActivity(MedicationActivity.class, DiaryJob.tap(main.get(), 0)).setup().get();
+        DiaryJob.find(screen, ResourceIds.medicationNavHost, ResourceIds.ri).performClick();
+        return screen;
+    }
+
+    @Test
+    public void medicationIsAddedShownEditedAndDeleted() throws Exception {
+        Application app = DiaryJob.signIn();
+        DiaryJob.member();
+        ActivityController<MainActivity> main = DiaryJob.startMain();
+
+        MedicationActivity add = Robolectric.buildActivity(MedicationActivity.class, new Intent(app, MedicationActivity.class)).setup().get();
+        ((EditText) DiaryJob.find(add, ResourceIds.medicationNavHost, ResourceIds.medicationNameInput)).setText("Aspirin");
+        ((EditText) DiaryJob.find(add, ResourceIds.medicationNavHost, ResourceIds.doseInput)).setText("81");
+        DiaryJob.find(add, ResourceIds.medicationNavHost, ResourceIds.saveButton).performClick();
+        DiaryJob.settle();
+        assertEquals(81f, ((MedicationDiaryItem) DiaryJob.diary(main).get(0)).getUserDose(), 0f);
+
+        MedicationActivity editor = editorFromRow(main);
+        ((EditText) DiaryJob.find(editor, ResourceIds.medicationNavHost, ResourceIds.doseInput)).setText("100");
+        DiaryJob.find(editor, ResourceIds.medicationNavHost, ResourceIds.saveButton).performClick();
+        DiaryJob.settle();
+        assertEquals(100f, ((MedicationDiaryItem) DiaryJob.diary(main).get(0)).getUserDose(), 0f);
+
+        editor = editorFromRow(main);
+        DiaryJob.find(editor, ResourceIds.medicationNavHost, ResourceIds.deleteButton).performClick();
+        DiaryJob.confirm();
+        assertTrue(DiaryJob.diary(main).isEmpty());
+    }
+}

@@ -1,0 +1,55 @@
+package com.evdabex.aliveecg.kardiav2.ui.diary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.evdabex.aliveecg.ResourceIds;
+import com.evdabex.aliveecg.ServedAliveECGApp;
+import com.evdabex.aliveecg.kardiav2.MainActivity;
+import com.evdabex.aliveecg.kardiav2.model.diary.SymptonDiaryItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** A symptom from the add-entry sheet to the diary, then edited and deleted from its row. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ServedAliveECGApp.class)
+public class SymptomJobTest {
+
+    private static SymptomActivity editorFromRow(ActivityController<MainActivity> main) throws InterruptedException {
+        SymptomActivity screen = Robolectric.buildActivity(SymptomActivity.class, DiaryJob.tap(main.get(), 0)).setup().get();
+        DiaryJob.find(screen, ResourceIds.symptomNavHostFragment, ResourceIds.editButton).performClick();
+        return screen;
+    }
+
+    @Test
+    public void symptomIsAddedShownEditedAndDeleted() throws Exception {
+        Application app = DiaryJob.signIn();
+        ActivityController<MainActivity> main = DiaryJob.startMain();
+
+        SymptomActivity add = Robolectric.buildActivity(SymptomActivity.class, new Intent(app, SymptomActivity.class)).setup().get();
+        ((EditText) DiaryJob.find(add, ResourceIds.symptomNavHostFragment, ResourceIds.editSymptomTitle)).setText("Palpitations");
+        DiaryJob.find(add, ResourceIds.symptomNavHostFragment, ResourceIds.saveButton).performClick();
+        DiaryJob.settle();
+        assertEquals("Palpitations", ((SymptonDiaryItem) DiaryJob.diary(main).get(0)).getName());
+
+        SymptomActivity editor = editorFromRow(main);
+        ((EditText) DiaryJob.find(editor, ResourceIds.symptomNavHostFragment, ResourceIds.nameInput)).setText("Dizziness");
+        DiaryJob.find(editor, ResourceIds.symptomNavHostFragment, ResourceIds.saveButton).performClick();
+        DiaryJob.settle();
+        assertEquals("Dizziness", ((SymptonDiaryItem) DiaryJob.diary(main).get(0)).getName());
+
+        editor = editorFromRow(main);
+        DiaryJob.find(editor, ResourceIds.symptomNavHostFragment, ResourceIds.deleteButton).performClick();
+        DiaryJob.confirm();
+        assertTrue(DiaryJob.diary(main).isEmpty());
+    }
+}

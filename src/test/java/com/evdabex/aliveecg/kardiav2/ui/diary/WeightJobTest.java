@@ -1,0 +1,44 @@
+package com.evdabex.aliveecg.kardiav2.ui.diary;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.evdabex.aliveecg.IdResources;
+import com.evdabex.aliveecg.ServedAliveECGApp;
+import com.evdabex.aliveecg.kardiav2.MainActivity;
+import com.evdabex.aliveecg.kardiav2.model.diary.WeightDiaryItem;
+import com.evdabex.aliveecg.presenter.weight.WeightDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** A weight from the add-entry sheet to the diary; its row opens that weight's detail. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ServedAliveECGApp.class)
+public class WeightJobTest {
+
+    @Test
+    public void weightIsAddedAndShownAndItsRowOpensIt() throws Exception {
+        Application app = DiaryJob.signIn();
+        ActivityController<MainActivity> main = DiaryJob.startMain();
+
+        WeightActivity add = Robolectric.buildActivity(WeightActivity.class, new Intent(app, WeightActivity.class)).setup().get();
+        DiaryJob.settle();
+        ((EditText) add.findViewById(IdResources.wd_et)).setText("72");
+        add.findViewById(IdResources.save_button).performClick();
+        DiaryJob.settle();
+        WeightDiaryItem weight = (WeightDiaryItem) DiaryJob.diary(main).get(0);
+        assertEquals(72f, weight.getWeightItem().getWeightLb(), 0.01f);
+
+        Intent detail = DiaryJob.tap(main.get(), 0);
+        assertEquals(WeightDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(weight.getWeightItem().getClientUuid(), detail.getStringExtra("client uuid"));
+    }
+}

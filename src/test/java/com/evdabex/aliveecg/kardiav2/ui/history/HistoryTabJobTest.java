@@ -1,0 +1,65 @@
+package com.evdabex.aliveecg.kardiav2.ui.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evdabex.aliveecg.IdResources;
+import com.evdabex.aliveecg.ResourceIds;
+import com.evdabex.aliveecg.ServedAliveECGApp;
+import com.evdabex.aliveecg.StringResources;
+import com.evdabex.aliveecg.kardiav2.MainActivity;
+import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
+import com.evdabex.aliveecg.kardiav2.ui.diary.WeightActivity;
+import com.evdabex.aliveecg.presenter.weight.WeightDetailActivity;
+import com.evdabex.ecg.record.ConsumerEkgActivity;
+
+import app.attrs.ViewIds;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The history tab of a basic user: its EKG, blood pressure and weight sections and where they lead. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ServedAliveECGApp.class)
+public class HistoryTabJobTest {
+
+    @Test
+    public void historyShowsTheLatestWeightAndOffersARecording() throws Exception {
+        Application app = DiaryJob.signIn();
+        MainActivity main = DiaryJob.startMain().get();
+        WeightActivity add = Robolectric.buildActivity(WeightActivity.class, new Intent(app, WeightActivity.class)).setup().get();
+        DiaryJob.settle();
+        ((EditText) add.findViewById(IdResources.wd_et)).setText("72");
+        add.findViewById(IdResources.save_button).performClick();
+        DiaryJob.settle();
+
+        main.selectNavItem(ResourceIds.dz);
+        DiaryJob.settle();
+        NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(ResourceIds.Py);
+        View history = host.getChildFragmentManager().getPrimaryNavigationFragment().requireView();
+        RecyclerView sections = history.findViewById(ViewIds.recyclerView);
+        View ekg = DiaryJob.row(sections, 0);
+        View weight = DiaryJob.row(sections, 2);
+        assertEquals("72.0 " + app.getString(StringResources.unitLb), ((TextView) weight.findViewById(ResourceIds.historyResultValueText)).getText().toString());
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // Screens that the main screen opened on its own.
+        }
+
+        weight.performClick();
+        assertEquals(WeightDetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        ekg.findViewById(ResourceIds.diaryRecordButton).performClick();
+        assertEquals(ConsumerEkgActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -153,7 +153,8 @@ public final class WebAppStandIn implements Closeable {
             return new Response(200, publicView(account));
         }
         if (method.equals("GET") && path.equals(me + "/status")) {
-            JsonObject status = new JsonObject();
+            // The account's status, with the rest of its plan (KardiaCare status, renewal ...) once it has one.
+            JsonObject status = account.has("plan") ? account.getAsJsonObject("plan").deepCopy() : new JsonObject();
             status.add("status", account.get("status"));
             return new Response(200, status);
         }
@@ -163,6 +164,13 @@ public final class WebAppStandIn implements Closeable {
                 account.add("address", JsonParser.parseString(body));
             }
             return new Response(200, account.has("address") ? account.get("address") : new JsonObject());
+        }
+        if (path.equals(me + "/family_disease_history")) {
+            // The account's one family disease history (empty until one is sent).
+            if (!method.equals("GET")) {
+                account.add("family_disease_history", JsonParser.parseString(body));
+            }
+            return new Response(200, account.has("family_disease_history") ? account.get("family_disease_history") : new JsonObject());
         }
         int slash = path.lastIndexOf('/');
         String parent = slash < 0 ? "" : path.substring(0, slash);

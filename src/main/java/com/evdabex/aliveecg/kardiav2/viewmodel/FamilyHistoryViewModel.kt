@@ -110,8 +110,8 @@ class FamilyHistoryViewModel : ViewModel() {
             FamilyHistoryRepository.loadCachedHistory().toMedicalConditionUiModels(context)
         if (AliveECGApp.isNetworkValidated()) {
             scope.launch {
-                uiState.value = UiState.Success(healthConditionUiModels)
-                loading.value = true
+                uiState.postValue(UiState.Success(healthConditionUiModels))
+                loading.postValue(true)
                 val familyDiseaseHistoryResponse =
                     FamilyHistoryRepository.fetchFamilyHistory()
                 // A null raw response maps to Error and an unsuccessful HTTP status to
@@ -126,18 +126,18 @@ class FamilyHistoryViewModel : ViewModel() {
                         )
                         val familyHealthConditions =
                             familyDiseaseHistory.toMedicalConditionUiModels(context)
-                        loading.value = false
-                        uiState.value = UiState.Success(familyHealthConditions)
+                        loading.postValue(false)
+                        uiState.postValue(UiState.Success(familyHealthConditions))
                         // Returning here skips the shared loading reset below, which is why
                         // loading is cleared just above.
                         return@launch
                     } else {
-                        uiState.value = UiState.UnknownError(healthConditionUiModels)
+                        uiState.postValue(UiState.UnknownError(healthConditionUiModels))
                     }
                 } else {
-                    uiState.value = UiState.Error(healthConditionUiModels)
+                    uiState.postValue(UiState.Error(healthConditionUiModels))
                 }
-                loading.value = false
+                loading.postValue(false)
             }
         } else{
             uiState.value = UiState.Success(healthConditionUiModels)

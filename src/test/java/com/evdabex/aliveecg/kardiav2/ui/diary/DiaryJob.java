@@ -25,6 +25,12 @@ import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.MainActivityViewModel;
 import com.evdabex.aliveecg.kardiav2.model.diary.DiaryItem;
 import com.evdabex.sync.StandInUser;
+import com.google.gson.JsonObject;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.joda.time.LocalDate;
 import org.robolectric.Robolectric;
@@ -33,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -40,18 +47,30 @@ import java.util.concurrent.TimeUnit;
 public final class DiaryJob {
     private DiaryJob() {}
 
+    private static JsonObject account;
+
     /** A new user signed up on the stand-in and signed in on the device, the app not yet started. */
     public static Application signIn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        StandInUser.signIn(app, ServedAliveECGApp.web(), "ann" + System.nanoTime() + "@example.com");
+        account = StandInUser.signIn(app, ServedAliveECGApp.web(), "ann" + System.nanoTime() + "@example.com");
         return app;
     }
 
-    /** Makes the signed-in user a KardiaCare member, as a purchase would (set here by the test alone). */
-    public static void member() {
+    /** The signed-in user's account as the stand-in answered it (public_id, auth_token ...). */
+    public static JsonObject account() {
+        return account;
+    }
+
+    /** Makes the signed-in user a KardiaCare member on the server, as a purchase would (done here by the test alone). */
+    public static void member() throws IOException {
+        String plan = "{\"kardiaCareStatus\":\"kardia_care_active\",\"subscriptionEndsAt\":\"" + LocalDate.now().plusYears(1) + "\"}";
+        String change = "{\"user_changes\":[{\"field\":\"plan\",\"value\":" + plan + "}]}";
+        new OkHttpClient().newCall(new Request.Builder().url(ServedAliveECGApp.web().getUrl() + "/api/v1/sync")
+                .header("Authorization", account.get("auth_token").getAsString())
+                .post(RequestBody.create(change, MediaType.get("application/json"))).build()).execute().close();
         UserProfile profile = new UserProfile().load2();
-        profile.setConnectionJson("{\"kardiaCareStatus\":\"kardia_care_active\",\"subscriptionEndsAt\":\"" + LocalDate.now().plusYears(1) + "\"}");
+        profile.setConnectionJson(plan);
         profile.save();
     }
 

@@ -165,6 +165,9 @@ public final class WebAppStandIn implements Closeable {
             }
             return new Response(200, account.has("address") ? account.get("address") : new JsonObject());
         }
+        if (path.equals("cks/api/v1/ask")) {
+            return ask(store, method, body);
+        }
         if (path.equals(me + "/family_disease_history")) {
             // The account's one family disease history (empty until one is sent).
             if (!method.equals("GET")) {
@@ -283,6 +286,33 @@ public final class WebAppStandIn implements Closeable {
         }
         page.addProperty("sync_timestamp", System.currentTimeMillis() / 1000L);
         return new Response(200, page);
+    }
+
+    /**
+     * The chat assistant (an answering service that isn't here): it opens (PUT) with no message, and
+     * answers a question (POST) with the messages that the account's "cks/api/v1/ask/answers"
+     * collection holds for that same question, in the assistant's {code, data} envelope; a
+     * question that it holds no answer for gets code 404.
+     */
+    private Response ask(Map<String, JsonArray> store, String method, String body) {
+        JsonArray messages = new JsonArray();
+        int code = 200;
+        if (method.equals("POST")) {
+            code = 404;
+            String question = optString(JsonParser.parseString(body).getAsJsonObject(), "question");
+            for (JsonElement answer : store.getOrDefault("cks/api/v1/ask/answers", new JsonArray())) {
+                if (answer.getAsJsonObject().get("question").getAsString().equalsIgnoreCase(question)) {
+                    messages = answer.getAsJsonObject().getAsJsonArray("messages");
+                    code = 200;
+                }
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("messages", messages);
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("code", code);
+        envelope.add("data", data);
+        return new Response(200, envelope);
     }
 
     private static JsonObject publicView(JsonObject account) {

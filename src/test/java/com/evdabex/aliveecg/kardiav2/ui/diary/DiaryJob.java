@@ -31,6 +31,7 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.joda.time.LocalDate;
 import org.robolectric.Robolectric;
@@ -62,13 +63,22 @@ public final class DiaryJob {
         return account;
     }
 
+    /** Sends a request to the web API stand-in as the signed-in user, and answers the reply's body. */
+    public static String server(String method, String path, String json) throws IOException {
+        Request.Builder call = new Request.Builder().url(ServedAliveECGApp.web().getUrl() + path)
+                .header("Authorization", account.get("auth_token").getAsString());
+        if (json != null) {
+            call.method(method, RequestBody.create(json, MediaType.get("application/json")));
+        }
+        try (Response answer = new OkHttpClient().newCall(call.build()).execute()) {
+            return answer.body().string();
+        }
+    }
+
     /** Makes the signed-in user a KardiaCare member on the server, as a purchase would (done here by the test alone). */
     public static void member() throws IOException {
         String plan = "{\"kardiaCareStatus\":\"kardia_care_active\",\"subscriptionEndsAt\":\"" + LocalDate.now().plusYears(1) + "\"}";
-        String change = "{\"user_changes\":[{\"field\":\"plan\",\"value\":" + plan + "}]}";
-        new OkHttpClient().newCall(new Request.Builder().url(ServedAliveECGApp.web().getUrl() + "/api/v1/sync")
-                .header("Authorization", account.get("auth_token").getAsString())
-                .post(RequestBody.create(change, MediaType.get("application/json"))).build()).execute().close();
+        server("POST", "/api/v1/sync", "{\"user_changes\":[{\"field\":\"plan\",\"value\":" + plan + "}]}");
         UserProfile profile = new UserProfile().load2();
         profile.setConnectionJson(plan);
         profile.save();

@@ -21,12 +21,6 @@ import com.evdabex.data.local.model.HealthDetailsProgressEntity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,22 +34,11 @@ import app.attrs.ViewIds;
 @Config(application = ServedAliveECGApp.class)
 public class FamilyHistoryJobTest {
 
-    private static String history(JsonObject account, String method, String body) throws Exception {
-        Request.Builder call = new Request.Builder().header("Authorization", account.get("auth_token").getAsString())
-                .url(ServedAliveECGApp.web().getUrl() + "/i/v1/users/" + account.get("public_id").getAsString() + "/family_disease_history");
-        if (body != null) {
-            call.method(method, RequestBody.create(body, MediaType.get("application/json")));
-        }
-        try (Response answer = new OkHttpClient().newCall(call.build()).execute()) {
-            return answer.body().string();
-        }
-    }
-
     @Test
     public void aTickedConditionIsSavedWithTheRelativesAndTheSectionMarkedViewed() throws Exception {
         Application app = DiaryJob.signIn();
-        JsonObject account = DiaryJob.account();
-        history(account, "POST", "{\"diseases\":[{\"name\":\"heart_disease\",\"displayName\":\"Heart disease\",\"toggle\":false},"
+        String history = "/i/v1/users/" + DiaryJob.account().get("public_id").getAsString() + "/family_disease_history";
+        DiaryJob.server("POST", history, "{\"diseases\":[{\"name\":\"heart_disease\",\"displayName\":\"Heart disease\",\"toggle\":false},"
                 + "{\"name\":\"stroke\",\"displayName\":\"Stroke\",\"toggle\":false}]}");
 
         ProfileHealthDetailActivity details = Robolectric.buildActivity(ProfileHealthDetailActivity.class, new Intent(app, ProfileHealthDetailActivity.class)).setup().get();
@@ -75,7 +58,7 @@ public class FamilyHistoryJobTest {
         assertEquals(Activity.RESULT_OK, shadowOf(family).getResultCode());
         HealthDetailsProgressEntity progress = (HealthDetailsProgressEntity) shadowOf(family).getResultIntent().getSerializableExtra("health_data");
         assertTrue(progress.getFamilyHistory().getLastUpdated() != null);
-        JsonObject saved = JsonParser.parseString(history(account, "GET", null)).getAsJsonObject().getAsJsonArray("diseases").get(0).getAsJsonObject();
+        JsonObject saved = JsonParser.parseString(DiaryJob.server("GET", history, null)).getAsJsonObject().getAsJsonArray("diseases").get(0).getAsJsonObject();
         assertTrue(saved.get("toggle").getAsBoolean());
         assertEquals("Father", saved.get("familyMembers").getAsString());
     }

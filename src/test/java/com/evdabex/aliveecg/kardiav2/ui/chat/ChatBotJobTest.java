@@ -1,0 +1,56 @@
+package com.evdabex.aliveecg.kardiav2.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evdabex.aliveecg.ResourceIds;
+import com.evdabex.aliveecg.ServedAliveECGApp;
+import com.evdabex.aliveecg.kardiav2.MainActivity;
+import com.evdabex.aliveecg.kardiav2.ui.chat.ui.ChatBotActivity;
+import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import app.attrs.ViewIds;
+
+/** The home tab's Ask icon opens the chat bot, which answers a question with the web API stand-in's answer. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ServedAliveECGApp.class)
+public class ChatBotJobTest {
+
+    @Test
+    public void aQuestionGetsTheServersAnswer() throws Exception {
+        DiaryJob.signIn();
+        DiaryJob.server("POST", "/api/v1/sync", "{\"user_changes\":[{\"field\":\"app_features\",\"value\":{\"ask_kardia_consumer\":true}}]}");
+        DiaryJob.server("POST", "/cks/api/v1/ask/answers", "{\"question\":\"What is AFib?\",\"messages\":"
+                + "[{\"contentType\":\"PlainText\",\"content\":\"An irregular heart rhythm.\"}]}");
+        ActivityController<MainActivity> main = DiaryJob.startMain();
+        DiaryJob.diary(main);
+        while (shadowOf(main.get()).getNextStartedActivity() != null) {
+            // Screens that the main screen opened on its own.
+        }
+        DiaryJob.home(main.get()).requireView().findViewById(ViewIds.ask_kardia_icon).performClick();
+        Intent ask = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(ChatBotActivity.class.getName(), ask.getComponent().getClassName());
+
+        ChatBotActivity chat = Robolectric.buildActivity(ChatBotActivity.class, ask).setup().get();
+        DiaryJob.settle();
+        ((EditText) chat.findViewById(ResourceIds.message_input)).setText("What is AFib?");
+        chat.findViewById(ResourceIds.action_button).performClick();
+        DiaryJob.settle();
+        RecyclerView messages = chat.findViewById(ResourceIds.message_list);
+        TextView answer = DiaryJob.row(messages, messages.getAdapter().getItemCount() - 1).findViewById(ResourceIds.typewriterText);
+        assertEquals("An irregular heart rhythm.", answer.getText().toString());
+    }
+}

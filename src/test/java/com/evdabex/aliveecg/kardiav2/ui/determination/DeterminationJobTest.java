@@ -1,0 +1,37 @@
+package com.evdabex.aliveecg.kardiav2.ui.determination;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.evdabex.aliveecg.ResourceIds;
+import com.evdabex.aliveecg.ServedAliveECGApp;
+import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
+import com.evdabex.ecg.record.determination.DeterminationDetailsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The determination options, as an EKG without a full analysis opens them: each option opens its details. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ServedAliveECGApp.class)
+public class DeterminationJobTest {
+
+    @Test
+    public void anOptionOpensItsDetails() throws Exception {
+        Application app = DiaryJob.signIn();
+        DeterminationActivity options = Robolectric.buildActivity(DeterminationActivity.class, new Intent(app, DeterminationActivity.class)).setup().get();
+        DiaryJob.settle();
+        options.findViewById(ResourceIds.bradycardia_text).performClick();
+        Intent details = shadowOf(options).getNextStartedActivity();
+        assertEquals(DeterminationDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(DeterminationDetailsActivity.DetailsScreen.BRADYCARDIA.ordinal(), details.getIntExtra("details_screen_index", -1));
+        assertTrue(options.isFinishing());
+    }
+}

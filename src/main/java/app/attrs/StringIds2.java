@@ -119,7 +119,7 @@ public final class StringIds2 {
     public static int appointmentIntakeForm = R.layout.appointment_intake_form;
     public static int appointmentListItem = R.layout.appointment_list_item;
     public static int appointmentValidation = R.layout.appointment_validation;
-    public static int cardItem = R.layout.card_item;
+    public static int cardItem = R.layout.report_card_item;
     public static int control_panel = R.layout.control_panel;
     public static int detail = R.layout.detail;
     public static int detail_screen = R.layout.detail_screen;

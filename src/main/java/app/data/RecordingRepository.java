@@ -100,7 +100,7 @@ public class RecordingRepository {
         } else {
             Logger2.warn("doSaveRecording(): No inversion result");
             ClassifierData cd = eval.getData(ClassifierData.class);
-            if (cd != null) {
+            if (cd != null && cd.getInverted() != null) {
                 ecgRecord.inverted = cd.getInverted();
             }
         }

@@ -1,17 +1,23 @@
 // Stand-in for the recording device library (the recorder can't be had): scans for, connects to
-// and drives the Bluetooth recorders. No recorder answers here, so a scan finds none and stops
-// when its time is up; a device handed in is linked to and captured from at once.
+// and drives the Bluetooth recorders. No recorder answers here: a scan finds none and stops when
+// its time is up, unless a run names an input signal for the recorder (ECGMonitor.INPUT_PROPERTY),
+// when it finds one six-lead recorder that plays it. A device handed in is linked to (reported on the
+// main thread's next turn, as a link is) and captured from at once.
 package com.evdabex.universal_monitor.bluetooth;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.evdabex.universal_monitor.ECGMonitor;
 import com.evdabex.universal_monitor.devices.BLEDevice;
+import com.evdabex.universal_monitor.devices.Kardia6LDevice;
 
 public class BluetoothDeviceController {
     private static final long SCAN_TIMEOUT_MS = 20000;
+    private static final String INPUT_RECORDER_ADDRESS = "02:00:00:00:00:01";
 
     private final BluetoothDeviceControllerCallback callback;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -37,6 +43,10 @@ public class BluetoothDeviceController {
         callback.readyToScan();
         scanning = true;
         handler.postDelayed(scanTimeout, SCAN_TIMEOUT_MS);
+        if (ECGMonitor.hasInput()) {
+            BluetoothDevice recorder = adapter.getRemoteDevice(INPUT_RECORDER_ADDRESS);
+            handler.post(() -> callback.discoveredBLEDevice(new Kardia6LDevice(recorder, this)));
+        }
     }
 
     public void stopScanning() {
@@ -51,7 +61,7 @@ public class BluetoothDeviceController {
         stopScanning();
         callback.didBeginConnecting();
         this.device = device;
-        callback.didConnectBLEDevice(device);
+        handler.post(() -> callback.didConnectBLEDevice(device));
     }
 
     public void enableCapture(BluetoothECGMode mode) {

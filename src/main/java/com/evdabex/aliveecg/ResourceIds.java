@@ -4144,7 +4144,7 @@ public final class ResourceIds {
     public static int history_ecg_strip = R.id.history_ecg_strip;
     public static int history_footer_include = R.id.history_footer_include;
     public static int history_footer_text = R.id.history_footer_text;
-    public static int history_fragment_container = R.id.history_fragment_container;
+    public static int history_fragment_container = R.id.fragmentContainerMoreOptions;
     public static int history_header = R.id.history_header;
     public static int history_header_include = R.id.history_header_include;
     public static int history_info_row = R.id.history_info_row;
@@ -5395,8 +5395,8 @@ public final class ResourceIds {
     public static int hdlLabel = R.id.hdlLabel;
     public static int headerBinding = R.id.headerBinding;
     public static int headerButton = R.id.headerButton;
-    public static int iconThree = R.drawable.icon_three;
-    public static int iconTwo = R.drawable.icon_two;
+    public static int iconThree = R.id.iconThree;
+    public static int iconTwo = R.id.iconTwo;
     public static int image = R.id.image;
     public static int infoButton = R.id.infoButton;
     public static int itemContainer = R.id.itemContainer;

@@ -570,9 +570,9 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
   }
 
   private void handleUseCase(Bundle extras) {
+    mainViewModel.setSelectedSection(AppPreferencesActivity.getDebugEkgDevice());
     // Null extras skip both the use case and the remote-message tracking.
     if (extras == null) return;
-    mainViewModel.setSelectedSection(AppPreferencesActivity.getDebugEkgDevice());
     // The use case is read from the activity intent, not from the extras argument. The extras
     // argument is what gets forwarded to the destinations.
     String useCase = getIntent().getExtras().getString("useCase");

@@ -975,6 +975,8 @@ public class ConsumerEkgActivity extends HiltActivityBase {
         sendReportViewModel.fetchCaregiversFromService();
         sendReportViewModel.getCaregivers().observe(this, caregivers -> setCaregivers(caregivers));
 
+        // The task state is cleared before the flow starts and before the observer is attached.
+        getConsumerViewModel().clearTaskState();
         //If savedInstanceState is null, then we must be starting fresh. Otherwise, restart the flow from an existing state.
         if (savedInstanceState == null) {
             Logger2.d("Starting from initial state");
@@ -993,8 +995,6 @@ public class ConsumerEkgActivity extends HiltActivityBase {
         if (getIntent().hasExtra(pendingExtraKey) && getIntent().getStringExtra(pendingExtraKey) != null) {
             intentSource = getIntent().getStringExtra(pendingExtraKey);
         }
-        // The task state is cleared before the observer is attached.
-        getConsumerViewModel().clearTaskState();
         getConsumerViewModel().getTaskState().observe(this, (uiTask) -> handleUiTask(uiTask));
         getConsumerViewModel().addCrPending.observe(this, (needsUpdate) -> setSpinnerLocked(needsUpdate));
         getMainViewModel().showPromptA.observe(this, (showDialog) -> showWelcomeDialog(showDialog));

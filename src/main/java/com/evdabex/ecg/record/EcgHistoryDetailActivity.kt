@@ -876,7 +876,7 @@ open class EcgHistoryDetailActivity : HiltEcgHistoryDetailBase(), LoaderManager.
         val bundle = Bundle()
         bundle.putSerializable("MORE_OPTIONS", options)
         fragment.arguments = bundle
-        supportFragmentManager.beginTransaction().replace(R.id.more_options_container, fragment).commitNow()
+        supportFragmentManager.beginTransaction().replace(R.id.fragmentContainerMoreOptions, fragment).commitNow()
     }
 
     @Suppress("DEPRECATION")

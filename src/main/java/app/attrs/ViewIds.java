@@ -755,7 +755,7 @@ public final class ViewIds {
     public static int bottomBar = R.id.bottomBar;
     public static int bottomBarrier = R.id.bottomBarrier;
     public static int bottomNavigation = R.id.bottomNavigation;
-    public static int bottomSheet = R.id.bottomSheet;
+    public static int bottomSheet = com.google.android.material.R.id.design_bottom_sheet;
     public static int bottom_navigation = R.id.bottomNavigation;
     public static int bottom_panel = R.id.bottom_panel;
     public static int bottom_row = R.id.bottom_row;

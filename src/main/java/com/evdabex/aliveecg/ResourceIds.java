@@ -4060,7 +4060,7 @@ public final class ResourceIds {
     public static int fragment_host_container = R.id.fragment_host_container;
     public static int fragment_host_image = R.id.fragment_host_image;
     public static int frameContainer = R.id.frameContainer;
-    public static int frameContainerView = R.id.frameContainerView;
+    public static int frameContainerView = R.id.fragmentContainer;
     public static int frameView = R.id.frameView;
     public static int frame_container_frame = R.id.frame_container_frame;
     public static int frequencyErrorText = R.id.frequencyErrorText;

@@ -57,7 +57,8 @@ public class MainActivityTest {
         profile.save();
     }
 
-    private Intent splashLaunch() throws InterruptedException {
+    /** The intent that the splash screen starts the main screen with. */
+    public static Intent splashLaunch() throws InterruptedException {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = null;
         for (int i = 0; i < 100 && next == null; i++) {

@@ -1,0 +1,81 @@
+package com.evdabex.ecg.record;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evdabex.aliveecg.R;
+import com.evdabex.aliveecg.ResourceIds;
+import com.evdabex.aliveecg.StartedAliveECGApp;
+import com.evdabex.aliveecg.kardiav2.MainActivity;
+import com.evdabex.aliveecg.kardiav2.ui.determination.DeterminationActivity;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * A recording opened from the history shows its trace read back from its file, on the detail and
+ * the full trace screens, and its determination's info opens from there.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartedAliveECGApp.class)
+public class EcgHistoryDetailActivityTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @After
+    public void noInput() {
+        RecordedEkgs.stop();
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Activity from) throws InterruptedException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        RecordedEkgs.idle(2);
+        return activity;
+    }
+
+    private static void assertTheRecordedTrace(EcgStripView strip) throws ReflectiveOperationException {
+        short[] trace = RecordedEkgs.trace(strip);
+        assertEquals(RecordedEkgs.SAMPLES, trace.length);
+        assertEquals(1000, trace[100]);
+        assertEquals(0, trace[99]);
+    }
+
+    @Test
+    public void historyRowOpensTheTraceAndTheDetermination() throws Exception {
+        RecordedEkgs.signIn(folder.newFile("ecg.txt"));
+        RecordedEkgs.save(RecordedEkgs.recordToResult());
+        MainActivity main = RecordedEkgs.openMain();
+        main.selectNavItem(ResourceIds.dz);
+        RecordedEkgs.idle(2);
+        View row = main.findViewById(ResourceIds.historyDateText);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+
+        EcgHistoryDetailActivity detail = open(EcgHistoryDetailActivity.class, main);
+        assertTheRecordedTrace(detail.findViewById(ResourceIds.history_ecg_strip));
+
+        detail.findViewById(ResourceIds.history_bottom_row).performClick();
+        EcgHistoryDetailTraceActivity trace = open(EcgHistoryDetailTraceActivity.class, detail);
+        assertTheRecordedTrace(trace.findViewById(R.id.ecgStrip));
+
+        detail.findViewById(ResourceIds.include_content).findViewById(R.id.btnDeterminationInfo).performClick();
+        assertEquals(DeterminationActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,114 @@
+package com.evdabex.ecg.record;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.evdabex.aliveecg.AppPreferencesActivity;
+import com.evdabex.aliveecg.ResourceIds;
+import com.evdabex.aliveecg.UserProfile;
+import com.evdabex.aliveecg.kardiav2.MainActivity;
+import com.evdabex.aliveecg.kardiav2.MainActivityTest;
+import com.evdabex.sync.SignedInUser;
+import com.evdabex.universal_monitor.ECGMonitor;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.attrs.ViewIds;
+import device.DeviceType;
+
+/**
+ * A signed-in user with a six-lead recorder records through the main screen's record button while
+ * the recorder stand-in plays 30 s of a 1 mV spike every 250 samples at 300 Hz: 72 beats a minute.
+ */
+public final class RecordedEkgs {
+    public static final int SAMPLES = 9000;
+    public static final int BEATS = 36;
+
+    public static void signIn(File input) throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        SignedInUser.signIn(app, "ann@example.com");
+        UserProfile profile = new UserProfile().load2();
+        profile.firstName = "Ann";
+        profile.lastName = "Lee";
+        profile.dob = 0L;
+        profile.height = 170f;
+        profile.gender = 1;
+        profile.setConnectionJson("{\"status\":\"unknown\"}"); // a basic plan, as the server gives it
+        profile.save();
+        AppPreferencesActivity.setDebugEkgDevice(DeviceType.TRIANGLE);
+        try (PrintWriter out = new PrintWriter(input)) {
+            for (int i = 0; i < SAMPLES; i++) {
+                out.println(i % 250 == 100 ? 1000 : i % 250 == 101 ? 400 : 0);
+            }
+        }
+        System.setProperty(ECGMonitor.INPUT_PROPERTY, input.getPath());
+    }
+
+    public static void idle(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 4; i++) {
+            ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    /** The app's start: the splash screen, then the main screen it opens, its own prompts set aside. */
+    public static MainActivity openMain() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivityTest.splashLaunch()).setup().get();
+        idle(1);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the start's own prompts
+        }
+        return main;
+    }
+
+    /** Taps the record button and records until the result shows. */
+    public static ConsumerEkgActivity recordToResult() throws InterruptedException {
+        MainActivity main = openMain();
+        main.getWindow().getDecorView().findViewById(ViewIds.recordEkgButton).performClick();
+        Intent record = shadowOf(main).getNextStartedActivity();
+        ConsumerEkgActivity activity = Robolectric.buildActivity(ConsumerEkgActivity.class, record).setup().get();
+        for (int i = 0; i < 60 && !(result(activity) instanceof ConsumerEkgResultFragment); i++) {
+            idle(1);
+        }
+        return activity;
+    }
+
+    public static Fragment result(ConsumerEkgActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(ResourceIds.fragmentContainer);
+    }
+
+    /** The recorded-by panel's save button. */
+    public static void save(ConsumerEkgActivity activity) throws InterruptedException {
+        View panel = activity.findViewById(ResourceIds.recordPanel);
+        panel.findViewById(ResourceIds.actionButton).performClick();
+        idle(2);
+    }
+
+    /** The trace that a strip shows. */
+    public static short[] trace(EcgStripView strip) throws ReflectiveOperationException {
+        java.lang.reflect.Field samples = EcgStripView.class.getDeclaredField("samples");
+        samples.setAccessible(true);
+        return (short[]) samples.get(strip);
+    }
+
+    public static void stop() {
+        System.clearProperty(ECGMonitor.INPUT_PROPERTY);
+    }
+}

@@ -1,0 +1,101 @@
+package com.evdabex.ecg.tagsandnotes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.evdabex.aliveecg.EcgRecord;
+import com.evdabex.aliveecg.R;
+import com.evdabex.aliveecg.ResourceIds;
+import com.evdabex.aliveecg.StartedAliveECGApp;
+import com.evdabex.data.models.Event;
+import com.evdabex.data.models.Tag;
+import com.evdabex.ecg.record.ConsumerEkgActivity;
+import com.evdabex.ecg.record.ConsumerEkgViewModel;
+import com.evdabex.ecg.record.RecordedEkgs;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import app.data.EcgCursorFactory;
+import app.data.EventQueries;
+
+/** Tags and a note added to a new recording from its result screen are saved with its event. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartedAliveECGApp.class)
+public class EKGTagsAndNotesActivityTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @After
+    public void noInput() {
+        RecordedEkgs.stop();
+    }
+
+    /** The row that the tag sheet suggests for the typed name. */
+    private static View suggestion(View v, String name) {
+        if (v instanceof TextView && !(v instanceof EditText) && name.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = suggestion(((ViewGroup) v).getChildAt(i), name);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void noteAndNewTagAreSavedWithTheRecording() throws Exception {
+        RecordedEkgs.signIn(folder.newFile("ecg.txt"));
+        ConsumerEkgActivity result = RecordedEkgs.recordToResult();
+        EcgRecord saved = new ViewModelProvider(result).get(ConsumerEkgViewModel.class).getEcgLiveRecord().getValue();
+        result.findViewById(ResourceIds.tagsButton).performClick();
+        Intent intent = shadowOf(result).getNextStartedActivityForResult().intent;
+        EKGTagsAndNotesActivity tags = Robolectric.buildActivity(EKGTagsAndNotesActivity.class, intent).setup().get();
+        RecordedEkgs.idle(2);
+
+        tags.findViewById(R.id.addTagButton).performClick();
+        RecordedEkgs.idle(1);
+        AddEditTagsBottomSheetDialog sheet = null;
+        for (androidx.fragment.app.Fragment f : tags.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
+            if (f instanceof AddEditTagsBottomSheetDialog) sheet = (AddEditTagsBottomSheetDialog) f;
+        }
+        ((EditText) sheet.requireView().findViewById(ResourceIds.searchInput)).setText("After coffee");
+        RecordedEkgs.idle(1);
+        View row = suggestion(sheet.requireView(), "After coffee");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        sheet.requireView().findViewById(ResourceIds.searchActionButton).performClick();
+        RecordedEkgs.idle(2);
+        ((EditText) tags.findViewById(R.id.notesEditText)).setText("Felt a flutter");
+        tags.findViewById(R.id.actionButton).performClick();
+        RecordedEkgs.idle(2);
+        assertTrue(tags.isFinishing());
+
+        Event event = new EcgCursorFactory().readEventByRowId(saved.eventRowId);
+        assertEquals("Felt a flutter", event.getNote());
+        List<Tag> eventTags = EventQueries.queryTags(RuntimeEnvironment.getApplication()).forEventId(event.getLocalId()).toList().blockingGet();
+        assertEquals(1, eventTags.size());
+        assertEquals("After coffee", eventTags.get(0).getName());
+    }
+}

@@ -5,7 +5,6 @@ import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
 import app.ui.binding2.FragmentContainerBinding2
 import com.evdabex.aliveecg.BaseActivity
-import com.evdabex.aliveecg.ResourceIds
 import com.evdabex.aliveecg.kardiav2.model.profile.SurgicalHistoryViewModel
 
 class AddEditSurgicalHistoryActivity : BaseActivity() {
@@ -36,6 +35,6 @@ class AddEditSurgicalHistoryActivity : BaseActivity() {
         }
 
         // A new FragmentNavigator2 is created here rather than an injected one.
-        FragmentNavigator2().replaceFragment(supportFragmentManager, SurgicalHistoryFragment(), ResourceIds.surgicalHistoryContainer, false, false)
+        FragmentNavigator2().replaceFragment(supportFragmentManager, SurgicalHistoryFragment(), binding.fragmentContainer.id, false, false)
     }
 }

@@ -1,5 +1,6 @@
 package app.adapters;
 
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,9 +10,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.aliveecg.kardiav2.model.profile.ReminderListItem;
+import com.evdabex.aliveecg.kardiav2.ui.profile.BasicReminderActivity;
 
 import java.util.List;
 
+import app.util2.ClickListener;
 import ui.viewholder.ReminderViewHolder;
 
 /**
@@ -32,7 +35,25 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // wraps the entry in a new ReminderListItem.
         if (reminders == null || position >= reminders.size()) return;
 
-        ((ReminderViewHolder) holder).bind(new ReminderListItem(reminders.get(position)));
+        ReminderListItem item = new ReminderListItem(reminders.get(position));
+        ((ReminderViewHolder) holder).bind(item);
+        // A basic reminder opens its own screen: on its summary once it has days, else in the
+        // edit form.
+        if (item.getCarePlanTask() == null) {
+            holder.itemView.setOnClickListener(new ClickListener() {
+                @Override
+                public void doClick(View view) {
+                    Intent intent = new Intent(view.getContext(), BasicReminderActivity.class);
+                    intent.putExtra(BasicReminderActivity.ModifyReminderKey, !item.getDays().isEmpty());
+                    intent.putExtra("local_reminder", item.getReminderType().getBasicReminder().name());
+                    intent.putExtra("key_title", item.getTitle());
+                    intent.putExtra("key_icon", item.getReminderType().getIconResource());
+                    intent.putExtra("key_time", item.getTimes());
+                    intent.putExtra("key_days", item.getDays());
+                    view.getContext().startActivity(intent);
+                }
+            });
+        }
     }
 
     @NonNull

@@ -163,7 +163,7 @@ class SurgicalHistoryRepository {
     }
 
     /**
-     * Reads only the pending rows and emits them as one list, which is empty when there are none.
+     * Reads the entries not deleted and emits them as one list, which is empty when there are none.
      */
     fun loadLocalEntities(): Flowable<List<SurgicalEntity>> {
         return getSqlHelper()

@@ -722,7 +722,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
 
     override fun queryAllHealthLogs(): Cursor = q("SELECT * FROM surgical_history")
 
-    override fun queryAllNotes(): Cursor = q("SELECT * FROM surgical_history WHERE dirty = 1")
+    override fun queryAllNotes(): Cursor = q("SELECT * FROM surgical_history WHERE deleted_at IS NULL")
 
     override fun clearFilters() {
         exec("DELETE FROM surgical_history")

@@ -73,7 +73,7 @@ class MedicationsActivity : HiltMedicationsActivity() {
         }
         if (fragment != null) {
             fragmentTransaction.replace(
-                R.id.container,
+                binding.container.id,
                 fragment,
                 AddEditMedicationsFragment.TAG
             )
@@ -98,7 +98,7 @@ class MedicationsActivity : HiltMedicationsActivity() {
         }
         if (fragment != null) {
             fragmentTransaction.replace(
-                R.id.container,
+                binding.container.id,
                 fragment,
                 MedicationListFragment.getTag()
             )

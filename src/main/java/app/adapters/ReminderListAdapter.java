@@ -9,7 +9,9 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdabex.aliveecg.LayoutIds2;
+import com.evdabex.aliveecg.AliveECGApp;
 import com.evdabex.aliveecg.kardiav2.model.profile.ReminderListItem;
+import com.evdabex.aliveecg.kardiav2.ui.care.plan.CarePlanDetailEditActivity;
 import com.evdabex.aliveecg.kardiav2.ui.profile.BasicReminderActivity;
 
 import java.util.List;
@@ -37,23 +39,27 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         ReminderListItem item = new ReminderListItem(reminders.get(position));
         ((ReminderViewHolder) holder).bind(item);
-        // A basic reminder opens its own screen: on its summary once it has days, else in the
-        // edit form.
-        if (item.getCarePlanTask() == null) {
-            holder.itemView.setOnClickListener(new ClickListener() {
-                @Override
-                public void doClick(View view) {
-                    Intent intent = new Intent(view.getContext(), BasicReminderActivity.class);
+        // A basic reminder opens its own screen, on its summary once it has days, else in the edit
+        // form; a care plan reminder opens its task, whose details lead to the task's editor.
+        holder.itemView.setOnClickListener(new ClickListener() {
+            @Override
+            public void doClick(View view) {
+                Intent intent;
+                if (item.getCarePlanTask() != null) {
+                    intent = new Intent(view.getContext(), CarePlanDetailEditActivity.class);
+                    intent.putExtra("care_plan_details", AliveECGApp.getGson().toJson(item.getCarePlanTask()));
+                } else {
+                    intent = new Intent(view.getContext(), BasicReminderActivity.class);
                     intent.putExtra(BasicReminderActivity.ModifyReminderKey, !item.getDays().isEmpty());
                     intent.putExtra("local_reminder", item.getReminderType().getBasicReminder().name());
                     intent.putExtra("key_title", item.getTitle());
                     intent.putExtra("key_icon", item.getReminderType().getIconResource());
                     intent.putExtra("key_time", item.getTimes());
                     intent.putExtra("key_days", item.getDays());
-                    view.getContext().startActivity(intent);
                 }
-            });
-        }
+                view.getContext().startActivity(intent);
+            }
+        });
     }
 
     @NonNull

@@ -86,18 +86,19 @@ class CarePurchase {
          * Every other ID counts as monthly. The last matching entry of each kind wins, and the
          * currency comes from the last non-null entry. A counted entry must have a non-null
          * amount. Example: monthly 9.99 and annual 99 give 9.99*12 - 99 = 20.88. A missing kind
-         * stays 0.
+         * stays 0, and the currency is a code, USD when no entry names one.
          */
         fun getSubscriptionSavings() : Pair<Float, String> {
 
             var annualAmount = 0.0f
             var monthlyAmount = 0.0f
-            var currency = "$"
+            var currency = "USD"
 
-            AppPreferencesActivity.getKardiaCareSubscriptionTypes().forEach {
+            // Null until the products have been fetched once.
+            AppPreferencesActivity.getKardiaCareSubscriptionTypes()?.forEach {
 
                 if (it != null) {
-                    currency = it.currency?.toString() ?: "$"
+                    currency = it.currency?.toString() ?: "USD"
                     if (it.productID?.contains("higher-tier") == false) {
                         if (it.productID?.contains(PaymentType.PAYMENT_ANNUAL.id) == true) {
                             annualAmount = it.amount!!

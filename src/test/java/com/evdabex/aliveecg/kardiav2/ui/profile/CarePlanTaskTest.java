@@ -1,0 +1,103 @@
+package com.evdabex.aliveecg.kardiav2.ui.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.evdabex.aliveecg.R;
+import com.evdabex.aliveecg.ResourceIds;
+import com.evdabex.aliveecg.StartedAliveECGApp;
+import com.evdabex.aliveecg.kardiav2.MainActivity;
+import com.evdabex.aliveecg.kardiav2.ui.care.plan.CarePlanAddActivity;
+import com.evdabex.aliveecg.kardiav2.ui.care.plan.CarePlanDetailEditActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * A member adds an EKG task to the care plan from the care tab; the profile's reminders list it,
+ * its editor changes its days, and its reminder fires.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartedAliveECGApp.class)
+public class CarePlanTaskTest {
+
+    private static void check(Dialog dialog, int box) {
+        ((CheckBox) dialog.findViewById(box)).setChecked(true);
+        dialog.findViewById(ResourceIds.saveButton).performClick();
+    }
+
+    @Test
+    public void taskAddedFromTheCareTabIsListedEditedAndFires() throws Exception {
+        Application app = ProfileUser.signIn(true);
+        ActivityController<MainActivity> main = ProfileUser.startOnTab(ResourceIds.Uy);
+        ViewPager2 pages = main.get().findViewById(ResourceIds.careViewPager);
+        pages.setCurrentItem(pages.getAdapter().getItemCount() - 1, false);
+        ProfileUser.settle();
+        main.get().findViewById(ResourceIds.learnMoreButton).performClick();
+        ((RecyclerView) main.get().findViewById(ResourceIds.carePlanRecyclerView)).scrollBy(0, 10000);
+        main.get().findViewById(ResourceIds.addTaskButton).performClick();
+        ProfileUser.settle();
+        ShadowDialog.getLatestDialog().findViewById(ResourceIds.carePlanOption252).performClick();
+        CarePlanAddActivity add = Robolectric.buildActivity(CarePlanAddActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        add.findViewById(ResourceIds.addRow).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(8, 0);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        add.findViewById(ResourceIds.frequencyRowValue).performClick();
+        ProfileUser.settle();
+        check(ShadowDialog.getLatestDialog(), ResourceIds.optionTwoCheckBox);
+        add.findViewById(ResourceIds.createButton).performClick();
+        ProfileUser.settle();
+
+        main.get().selectNavItem(ResourceIds.fz);
+        ProfileUser.settle();
+        main.get().findViewById(R.id.profileRemindersRow).performClick();
+        ActivityController<ManageRemindersActivity> reminders =
+                Robolectric.buildActivity(ManageRemindersActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
+        ProfileUser.settle();
+        RecyclerView rows = reminders.get().findViewById(ResourceIds.reminderList);
+        // The three basic reminders come first, then the care plan's.
+        TextView days = rows.findViewHolderForAdapterPosition(3).itemView.findViewById(ResourceIds.reminderDays);
+        assertEquals("Monday", days.getText().toString());
+
+        rows.findViewHolderForAdapterPosition(3).itemView.performClick();
+        CarePlanDetailEditActivity task = Robolectric.buildActivity(CarePlanDetailEditActivity.class,
+                shadowOf(reminders.get()).getNextStartedActivity()).setup().get();
+        task.findViewById(ResourceIds.carePlanDetailActionButton).performClick();
+        ProfileUser.settle();
+        task.findViewById(ResourceIds.frequencyRowValue).performClick();
+        ProfileUser.settle();
+        check(ShadowDialog.getLatestDialog(), ResourceIds.optionThreeCheckBox);
+        task.findViewById(ResourceIds.saveButton).performClick();
+        ProfileUser.settle();
+        reminders.pause().resume();
+        ProfileUser.settle();
+        days = rows.findViewHolderForAdapterPosition(3).itemView.findViewById(ResourceIds.reminderDays);
+        assertEquals("Monday, Tuesday", days.getText().toString());
+
+        shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().operation.send();
+        ProfileUser.settle();
+        // The care plan's EKG reminders post under id 2.
+        assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2));
+    }
+}

@@ -1,0 +1,72 @@
+package com.evdabex.aliveecg.kardiav2.ui.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evdabex.aliveecg.R;
+import com.evdabex.aliveecg.ResourceIds;
+import com.evdabex.aliveecg.StartedAliveECGApp;
+import com.evdabex.aliveecg.kardiav2.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.reminder.ReminderType;
+
+/** A reminder set from the profile's reminder list is listed with its day and time, and fires. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartedAliveECGApp.class)
+public class ManageRemindersActivityTest {
+
+    @Test
+    public void reminderSetFromTheListIsShownAndFires() throws Exception {
+        Application app = ProfileUser.signIn(false);
+        MainActivity main = ProfileUser.startOnTab(ResourceIds.fz).get();
+        main.findViewById(R.id.profileRemindersRow).performClick();
+        ActivityController<ManageRemindersActivity> list =
+                Robolectric.buildActivity(ManageRemindersActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ProfileUser.settle();
+        RecyclerView rows = list.get().findViewById(ResourceIds.reminderList);
+        // The first row is the EKG reminder, not set yet: it opens on the edit form.
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        BasicReminderActivity reminder =
+                Robolectric.buildActivity(BasicReminderActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup().get();
+        ((CheckBox) reminder.findViewById(ResourceIds.mondayCheckBox)).setChecked(true);
+        reminder.findViewById(ResourceIds.reminderTimePicker).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(9, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        reminder.findViewById(ResourceIds.saveButton).performClick();
+
+        list.pause().resume();
+        ProfileUser.settle();
+        View ekg = rows.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Mon", ((TextView) ekg.findViewById(ResourceIds.reminderDays)).getText().toString());
+        assertEquals("9:30 AM", ((TextView) ekg.findViewById(ResourceIds.reminderTimes)).getText().toString());
+
+        PendingIntent alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().operation;
+        alarm.send();
+        ProfileUser.settle();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(ReminderType.EKG.getNotificationId()));
+    }
+}

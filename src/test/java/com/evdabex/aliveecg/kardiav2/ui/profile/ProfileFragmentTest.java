@@ -1,0 +1,234 @@
+package com.evdabex.aliveecg.kardiav2.ui.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evdabex.aliveecg.R;
+import com.evdabex.aliveecg.ResourceIds;
+import com.evdabex.aliveecg.StartedAliveECGApp;
+import com.evdabex.aliveecg.UserProfile;
+import com.evdabex.aliveecg.kardiav2.MainActivity;
+import com.evdabex.sync.AccountHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The profile tab shows the user, opens its screens, saves health details and signs out. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartedAliveECGApp.class)
+public class ProfileFragmentTest {
+
+    private ActivityController<MainActivity> main;
+
+    @Before
+    public void openProfileTab() throws InterruptedException {
+        ProfileUser.signIn(false);
+        main = ProfileUser.startOnTab(ResourceIds.fz);
+    }
+
+    private View tab() {
+        NavHostFragment host = (NavHostFragment) main.get().getSupportFragmentManager().findFragmentById(ResourceIds.Py);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment().getView();
+    }
+
+    private String text(int id) {
+        return ((TextView) tab().findViewById(id)).getText().toString();
+    }
+
+    /** Taps a row of the tab and returns the screen it starts. */
+    private Intent open(int row) {
+        tab().findViewById(row).performClick();
+        return shadowOf(main.get()).getNextStartedActivity();
+    }
+
+    /** Taps a view of a screen and builds the screen it starts. */
+    private static <T extends Activity> T openFrom(Activity from, int view, Class<T> screen) throws InterruptedException {
+        from.findViewById(view).performClick();
+        T opened = Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup().get();
+        ProfileUser.settle();
+        return opened;
+    }
+
+    private static View firstRow(Activity screen, int list) {
+        RecyclerView rows = screen.findViewById(list);
+        return rows.getAdapter().getItemCount() == 0 ? null : rows.findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    private static String firstRowText(Activity screen, int list, int text) {
+        View row = firstRow(screen, list);
+        return row == null ? null : ((TextView) row.findViewById(text)).getText().toString();
+    }
+
+    private static void confirm(FragmentActivity screen, String dialogTag) throws InterruptedException {
+        ProfileUser.settle();
+        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(dialogTag);
+        ((AlertDialog) dialog.requireDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ProfileUser.settle();
+    }
+
+    /** Hands a finished screen's result back to the tab, as Android does on return. */
+    private void returnFrom(Intent started, Activity screen) throws InterruptedException {
+        shadowOf(main.get()).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        main.pause().resume();
+        ProfileUser.settle();
+    }
+
+    @Test
+    public void showsTheUserAndOpensItsScreens() {
+        assertEquals("Ann Lee", text(R.id.profileName));
+        assertEquals("ann@example.com", text(R.id.profileEmail));
+        assertEquals("Age 56 · 5' 7\"", text(R.id.profileDetails));
+        int[] rows = {R.id.profileInnerCircleRow, R.id.profileDevicesRow, R.id.profileRemindersRow, R.id.profileAboutRow, R.id.profileAccountRow};
+        Class<?>[] screens = {InnerCircleActivity.class, ManageDevicesActivity.class, ManageRemindersActivity.class, AboutActivity.class, ManageAccountActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            assertEquals(screens[i].getName(), open(rows[i]).getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void aboutYouRenamesTheUser() throws InterruptedException {
+        Intent started = open(R.id.profileAboutYouRow);
+        FragmentContainerActivity aboutYou = Robolectric.buildActivity(FragmentContainerActivity.class, started).setup().get();
+        ((EditText) aboutYou.findViewById(ResourceIds.firstNameInput)).setText("Anna");
+        aboutYou.findViewById(ResourceIds.saveButton).performClick();
+        ProfileUser.settle();
+        returnFrom(started, aboutYou);
+        assertEquals("Anna Lee", text(R.id.profileName));
+    }
+
+    @Test
+    public void conditionsChosenInHealthDetailsAreSaved() throws InterruptedException {
+        Intent started = open(R.id.profileHealthDetailsRow);
+        ProfileHealthDetailActivity details = Robolectric.buildActivity(ProfileHealthDetailActivity.class, started).setup().get();
+        ProfileUser.settle();
+        details.findViewById(ResourceIds.medicalConditionsRow).performClick();
+        Intent conditionsIntent = shadowOf(details).getNextStartedActivity();
+        MedicalConditionsActivity conditions = Robolectric.buildActivity(MedicalConditionsActivity.class, conditionsIntent).setup().get();
+        RecyclerView list = conditions.findViewById(ResourceIds.listRecyclerView);
+        // Row 1 is angina, bit 1 of the profile's conditions.
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(app.attrs.ViewIds.medicalConditionContainer).performClick();
+        conditions.findViewById(R.id.btn_pair_primary).performClick();
+        shadowOf(details).receiveResult(conditionsIntent, shadowOf(conditions).getResultCode(), shadowOf(conditions).getResultIntent());
+        details.onBackPressed();
+        returnFrom(started, details);
+        assertEquals(2, UserProfile.load().medicalConditions);
+    }
+
+    @Test
+    public void medicalHistoryIsSaved() throws InterruptedException {
+        Intent started = open(R.id.profileMedicalHistoryRow);
+        HealthDetailsActivity history = Robolectric.buildActivity(HealthDetailsActivity.class, started).setup().get();
+        ((CheckBox) history.findViewById(R.id.blood_pressure_checkbox)).setChecked(true);
+        ((EditText) history.findViewById(R.id.blood_pressure_sys)).setText("130");
+        ((EditText) history.findViewById(R.id.blood_pressure_dia)).setText("85");
+        history.findViewById(R.id.save_button).performClick();
+        returnFrom(started, history);
+        UserProfile profile = UserProfile.load();
+        // Bit 11 is blood_pressure among the profile's condition keys.
+        assertEquals(1 << 11, profile.medicalConditions);
+        assertEquals(130, profile.bloodPressureSys);
+        assertEquals(85, profile.bloodPressureDia);
+    }
+
+    @Test
+    public void medicationsAreAddedEditedAndRemoved() throws InterruptedException {
+        ProfileHealthDetailActivity details = openFrom(main.get(), R.id.profileHealthDetailsRow, ProfileHealthDetailActivity.class);
+        MedicationsActivity medications = openFrom(details, ResourceIds.medicationsRow, MedicationsActivity.class);
+        medications.findViewById(ResourceIds.listActionButton).performClick();
+        ProfileUser.settle();
+        ((EditText) medications.findViewById(R.id.dropdown_input)).setText("Aspirin");
+        ((EditText) medications.findViewById(R.id.et_input)).setText("81");
+        medications.findViewById(R.id.btn_custom).performClick();
+        ProfileUser.settle();
+        medications = openFrom(details, ResourceIds.medicationsRow, MedicationsActivity.class);
+        assertEquals("81 mg", firstRowText(medications, ResourceIds.list, ResourceIds.txtSubtitle));
+
+        firstRow(medications, ResourceIds.list).findViewById(ResourceIds.editButton).performClick();
+        ProfileUser.settle();
+        ((EditText) medications.findViewById(R.id.et_input)).setText("100");
+        medications.findViewById(app.attrs.ViewIds.secondActionButton).performClick();
+        ProfileUser.settle();
+        medications = openFrom(details, ResourceIds.medicationsRow, MedicationsActivity.class);
+        assertEquals("100 mg", firstRowText(medications, ResourceIds.list, ResourceIds.txtSubtitle));
+
+        firstRow(medications, ResourceIds.list).findViewById(ResourceIds.editButton).performClick();
+        ProfileUser.settle();
+        medications.findViewById(R.id.btn_negative).performClick();
+        confirm(medications, "DeleteDialog");
+        medications = openFrom(details, ResourceIds.medicationsRow, MedicationsActivity.class);
+        assertNull(firstRowText(medications, ResourceIds.list, ResourceIds.txtSubtitle));
+    }
+
+    @Test
+    public void surgeriesAreAddedEditedAndRemoved() throws InterruptedException {
+        ProfileHealthDetailActivity details = openFrom(main.get(), R.id.profileHealthDetailsRow, ProfileHealthDetailActivity.class);
+        SurgicalHistoryActivity surgeries = openFrom(details, ResourceIds.surgicalHistoryRow, SurgicalHistoryActivity.class);
+        AddEditSurgicalHistoryActivity form = openFrom(surgeries, ResourceIds.firstButton, AddEditSurgicalHistoryActivity.class);
+        ((EditText) form.findViewById(ResourceIds.detailFormEditText)).setText("Appendectomy");
+        form.findViewById(ResourceIds.detailFormSummaryText).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        form.findViewById(ResourceIds.detailFormPrimaryButton).performClick();
+        ProfileUser.settle();
+        surgeries = openFrom(details, ResourceIds.surgicalHistoryRow, SurgicalHistoryActivity.class);
+        assertEquals("Appendectomy", firstRowText(surgeries, ResourceIds.recyclerView, ResourceIds.txtTitle));
+
+        form = openFrom(surgeries, ResourceIds.itemContainer, AddEditSurgicalHistoryActivity.class);
+        ((EditText) form.findViewById(ResourceIds.detailFormEditText)).setText("Tonsillectomy");
+        form.findViewById(R.id.edit_actions_update).performClick();
+        ProfileUser.settle();
+        surgeries = openFrom(details, ResourceIds.surgicalHistoryRow, SurgicalHistoryActivity.class);
+        assertEquals("Tonsillectomy", firstRowText(surgeries, ResourceIds.recyclerView, ResourceIds.txtTitle));
+
+        form = openFrom(surgeries, ResourceIds.itemContainer, AddEditSurgicalHistoryActivity.class);
+        form.findViewById(ResourceIds.detailFormSecondaryButton).performClick();
+        confirm(form, "MODAL");
+        surgeries = openFrom(details, ResourceIds.surgicalHistoryRow, SurgicalHistoryActivity.class);
+        assertNull(firstRowText(surgeries, ResourceIds.recyclerView, ResourceIds.txtTitle));
+    }
+
+    @Test
+    public void allergiesAreSavedAndShownAgain() throws InterruptedException {
+        ProfileHealthDetailActivity details = openFrom(main.get(), R.id.profileHealthDetailsRow, ProfileHealthDetailActivity.class);
+        for (String allergies : new String[]{"Penicillin", "Sulfa"}) {
+            MedicationAllergiesActivity form = openFrom(details, ResourceIds.medicationAllergiesRow, MedicationAllergiesActivity.class);
+            ((EditText) form.findViewById(ResourceIds.editInputField)).setText(allergies);
+            // The binding's cancel button is the one that saves.
+            form.findViewById(ResourceIds.editCancelButton).performClick();
+            ProfileUser.settle();
+            form = openFrom(details, ResourceIds.medicationAllergiesRow, MedicationAllergiesActivity.class);
+            assertEquals(allergies + ",", ((EditText) form.findViewById(ResourceIds.editInputField)).getText().toString());
+        }
+    }
+
+    @Test
+    public void signOutWithNothingUnsyncedRemovesTheAccount() throws InterruptedException {
+        tab().findViewById(R.id.profileSignOutRow).performClick();
+        // The log-out runs in the background after the check for unsynced data.
+        for (int i = 0; i < 10 && AccountHelper.hasAccount(main.get()); i++) {
+            ProfileUser.settle();
+        }
+        assertFalse(AccountHelper.hasAccount(main.get()));
+    }
+}

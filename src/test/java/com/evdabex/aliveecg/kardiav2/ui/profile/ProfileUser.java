@@ -4,10 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 
 import com.evdabex.aliveecg.SplashActivity;
 import com.evdabex.aliveecg.UserProfile;
@@ -19,13 +16,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.concurrent.TimeUnit;
 
 /**
  * A user as sign-in leaves one: an account, a complete profile with its public id and plan status,
- * on a device that is online and may set exact alarms.
+ * on a device that may set exact alarms.
  */
 final class ProfileUser {
 
@@ -44,10 +40,6 @@ final class ProfileUser {
         profile.setConnectionJson(member ? "{\"status\":\"basic\",\"kardiaCareStatus\":\"kardia_care_active\","
                 + "\"nextBillingDate\":\"2027-06-01\",\"subscriptionEndsAt\":\"2027-06-01\"}" : "{\"status\":\"basic\"}");
         profile.save();
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         return app;
     }

@@ -570,6 +570,7 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
   }
 
   private void handleUseCase(Bundle extras) {
+    // The home tab's record button goes by the selected device, whatever the launch carried.
     mainViewModel.setSelectedSection(AppPreferencesActivity.getDebugEkgDevice());
     // Null extras skip both the use case and the remote-message tracking.
     if (extras == null) return;

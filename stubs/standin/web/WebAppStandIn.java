@@ -33,8 +33,11 @@ import java.util.UUID;
  * email and auth_token. Every other path needs that token in the Authorization header and is an
  * in-memory JSON collection of the account: POST adds the body (given a public_id when it has
  * none), GET lists a collection (empty until something is added) or returns one object by its
- * public_id, PUT and PATCH merge the body into an object and DELETE removes it. The kardia web
- * apps live at fixed hosts in ServerUrls and are not served.
+ * public_id, PUT and PATCH merge the body into an object and DELETE removes it. A PUT to a path
+ * that names no object of a collection stores the body as that path's own document (such as a
+ * product list or a payment token), which GET then answers. Requests are answered one at a time
+ * while holding this object's monitor, so a caller that holds it holds the answers back. The
+ * kardia web apps live at fixed hosts in ServerUrls and are not served.
  */
 public final class WebAppStandIn implements Closeable {
 
@@ -43,6 +46,7 @@ public final class WebAppStandIn implements Closeable {
     private final Map<String, JsonObject> accountsByEmail = new HashMap<>();
     private final Map<String, JsonObject> accountsByToken = new HashMap<>();
     private final Map<String, Map<String, JsonArray>> collections = new HashMap<>();
+    private final Map<String, Map<String, JsonElement>> documents = new HashMap<>();
 
     public WebAppStandIn() throws IOException {
         server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
@@ -111,7 +115,7 @@ public final class WebAppStandIn implements Closeable {
         String p = path.replaceAll("^/+|/+$", "");
         String[] parts = p.split("/");
         int start = 0;
-        while (start < parts.length && (parts[start].equals("api")
+        while (start < parts.length && (parts[start].equals("api") || parts[start].equals("i")
                 || parts[start].matches("v\\d+"))) {
             start++;
         }
@@ -134,11 +138,48 @@ public final class WebAppStandIn implements Closeable {
             JsonObject account = accountsByToken.get(path.substring("authenticate/".length()));
             return account == null ? new Response(401, error("unknown token")) : new Response(200, publicView(account));
         }
+        if (method.equals("GET") && path.startsWith("country/")) {
+            // Whether the caller is in that country: on this machine, the host's own.
+            JsonObject answer = new JsonObject();
+            answer.addProperty("inCountry", path.substring("country/".length()).equalsIgnoreCase(Locale.getDefault().getCountry()));
+            return new Response(200, answer);
+        }
         JsonObject account = accountsByToken.get(headers.get("authorization"));
         if (account == null) {
             return new Response(401, error("not signed in"));
         }
         Map<String, JsonArray> store = collections.computeIfAbsent(account.get("public_id").getAsString(), k -> new HashMap<>());
+        Map<String, JsonElement> docs = documents.computeIfAbsent(account.get("public_id").getAsString(), k -> new HashMap<>());
+        if (method.equals("POST") && path.equals("sync")) {
+            return sync(account, store, body);
+        }
+        String me = "users/" + account.get("public_id").getAsString();
+        if (method.equals("GET") && path.equals(me)) {
+            return new Response(200, publicView(account));
+        }
+        if (method.equals("GET") && path.equals(me + "/status")) {
+            // The account's status, with the rest of its plan (KardiaCare status, renewal ...) once it has one.
+            JsonObject status = account.has("plan") ? account.getAsJsonObject("plan").deepCopy() : new JsonObject();
+            status.add("status", account.get("status"));
+            return new Response(200, status);
+        }
+        if (path.equals("address")) {
+            // The account's one mailing address (empty until one is sent).
+            if (!method.equals("GET")) {
+                account.add("address", JsonParser.parseString(body));
+            }
+            return new Response(200, account.has("address") ? account.get("address") : new JsonObject());
+        }
+        if (path.equals("cks/api/v1/ask")) {
+            return ask(store, method, body);
+        }
+        if (path.equals(me + "/family_disease_history")) {
+            // The account's one family disease history (empty until one is sent).
+            if (!method.equals("GET")) {
+                account.add("family_disease_history", JsonParser.parseString(body));
+            }
+            return new Response(200, account.has("family_disease_history") ? account.get("family_disease_history") : new JsonObject());
+        }
         int slash = path.lastIndexOf('/');
         String parent = slash < 0 ? "" : path.substring(0, slash);
         String id = path.substring(slash + 1);
@@ -155,6 +196,9 @@ public final class WebAppStandIn implements Closeable {
                 return new Response(201, element.isJsonArray() ? added : added.get(0));
             }
             case "GET": {
+                if (docs.containsKey(path)) {
+                    return new Response(200, docs.get(path));
+                }
                 if (store.containsKey(path)) {
                     return new Response(200, store.get(path));
                 }
@@ -167,6 +211,10 @@ public final class WebAppStandIn implements Closeable {
             case "PUT":
             case "PATCH": {
                 JsonObject item = find(store.get(parent), id);
+                if (item == null && method.equals("PUT")) {
+                    docs.put(path, JsonParser.parseString(body));
+                    return new Response(200, docs.get(path));
+                }
                 if (item == null) {
                     return new Response(404, error("no " + path));
                 }
@@ -200,11 +248,83 @@ public final class WebAppStandIn implements Closeable {
         for (Map.Entry<String, String> field : form.entrySet()) {
             account.addProperty(field.getKey(), field.getValue());
         }
+        if (form.containsKey("country_code")) {
+            account.addProperty("country", form.get("country_code"));
+        }
         account.addProperty("public_id", UUID.randomUUID().toString());
         account.addProperty("auth_token", UUID.randomUUID().toString());
+        // A new account is a consumer's on the basic plan, with none of the optional app features.
+        account.addProperty("profile_type", "consumer");
+        account.addProperty("status", "basic");
+        JsonObject features = new JsonObject();
+        features.addProperty("stethio", false);
+        account.add("app_features", features);
         accountsByEmail.put(email, account);
         accountsByToken.put(account.get("auth_token").getAsString(), account);
         return new Response(201, publicView(account));
+    }
+
+    /**
+     * Applies the user's field changes to the account and keeps the posted events and recordings
+     * (a posted item replaces the one with its public_id), then answers the account and all that
+     * it holds.
+     */
+    private Response sync(JsonObject account, Map<String, JsonArray> store, String body) {
+        JsonObject changes = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+        if (changes.has("user_changes")) {
+            for (JsonElement change : changes.getAsJsonArray("user_changes")) {
+                account.add(change.getAsJsonObject().get("field").getAsString(), change.getAsJsonObject().get("value"));
+            }
+        }
+        for (String kind : new String[]{"events", "recordings"}) {
+            if (changes.has(kind + "_changes")) {
+                JsonArray kept = store.computeIfAbsent(kind, k -> new JsonArray());
+                for (JsonElement item : changes.getAsJsonArray(kind + "_changes")) {
+                    JsonObject posted = item.getAsJsonObject();
+                    JsonObject old = posted.has("public_id") ? find(kept, optString(posted, "public_id")) : null;
+                    if (old != null) {
+                        kept.remove(old);
+                    } else if (!posted.has("public_id")) {
+                        posted.addProperty("public_id", UUID.randomUUID().toString());
+                    }
+                    kept.add(posted);
+                }
+            }
+        }
+        JsonObject page = new JsonObject();
+        page.add("user", publicView(account));
+        for (String kind : new String[]{"events", "recordings", "tags", "tag_categories"}) {
+            page.add(kind, store.getOrDefault(kind, new JsonArray()).deepCopy());
+        }
+        page.addProperty("sync_timestamp", System.currentTimeMillis() / 1000L);
+        return new Response(200, page);
+    }
+
+    /**
+     * The chat assistant (an answering service that isn't here): it opens (PUT) with no message, and
+     * answers a question (POST) with the messages that the account's "cks/api/v1/ask/answers"
+     * collection holds for that same question, in the assistant's {code, data} envelope; a
+     * question that it holds no answer for gets code 404.
+     */
+    private Response ask(Map<String, JsonArray> store, String method, String body) {
+        JsonArray messages = new JsonArray();
+        int code = 200;
+        if (method.equals("POST")) {
+            code = 404;
+            String question = optString(JsonParser.parseString(body).getAsJsonObject(), "question");
+            for (JsonElement answer : store.getOrDefault("cks/api/v1/ask/answers", new JsonArray())) {
+                if (answer.getAsJsonObject().get("question").getAsString().equalsIgnoreCase(question)) {
+                    messages = answer.getAsJsonObject().getAsJsonArray("messages");
+                    code = 200;
+                }
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("messages", messages);
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("code", code);
+        envelope.add("data", data);
+        return new Response(200, envelope);
     }
 
     private static JsonObject publicView(JsonObject account) {

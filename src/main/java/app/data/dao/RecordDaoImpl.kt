@@ -501,7 +501,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
     override fun queryByTagRowIds(tagRowIds: List<Long>): Cursor =
         q("SELECT * FROM tags WHERE _id IN (${placeholders(tagRowIds.size)})", *tagRowIds.toTypedArray())
 
-    override fun queryByDisplayName(displayName: String?): Cursor = q("SELECT * FROM tags WHERE tg_public_id = ?", displayName)
+    override fun queryByDisplayName(displayName: String?): Cursor = q("SELECT * FROM tags WHERE tg_display_name = ?", displayName)
 
     override fun queryTagByPublicId(publicID: String?): Cursor = q("SELECT * FROM tags WHERE tg_public_id = ?", publicID)
 
@@ -694,7 +694,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
         q("SELECT * FROM cholesterol WHERE deleted_at IS NULL ORDER BY COALESCE(updated_at, created_at) DESC")
 
     override fun queryEcgsBetween(startDate: String?, endDate: String?): Cursor =
-        q("SELECT * FROM cholesterol WHERE deleted_at IS NULL AND created_at BETWEEN ? AND ? ORDER BY created_at DESC", startDate, endDate)
+        q("SELECT * FROM cholesterol WHERE deleted_at IS NULL AND updated_at BETWEEN ? AND ? ORDER BY updated_at DESC", startDate, endDate)
 
     override fun clearTranscriptions() {
         exec("DELETE FROM cholesterol")
@@ -706,7 +706,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
         q("SELECT * FROM blood_sugar WHERE deleted_at IS NULL AND updated_at IS NOT NULL ORDER BY updated_at DESC")
 
     override fun queryEcgDayRange(startDay: String?, endDay: String?): Cursor =
-        q("SELECT * FROM blood_sugar WHERE deleted_at IS NULL AND created_at BETWEEN ? AND ? ORDER BY created_at DESC", startDay, endDay)
+        q("SELECT * FROM blood_sugar WHERE deleted_at IS NULL AND updated_at BETWEEN ? AND ? ORDER BY updated_at DESC", startDay, endDay)
 
     override fun clearMedia() {
         exec("DELETE FROM blood_sugar")
@@ -722,7 +722,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
 
     override fun queryAllHealthLogs(): Cursor = q("SELECT * FROM surgical_history")
 
-    override fun queryAllNotes(): Cursor = q("SELECT * FROM surgical_history WHERE dirty = 1")
+    override fun queryAllNotes(): Cursor = q("SELECT * FROM surgical_history WHERE deleted_at IS NULL")
 
     override fun clearFilters() {
         exec("DELETE FROM surgical_history")
@@ -789,7 +789,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
 
     override fun queryAllDeviceConfigs(): Cursor = q("SELECT * FROM caregivers WHERE dirty = 1")
 
-    override fun queryByClientId(clientId: String?): Cursor = q("SELECT * FROM caregivers WHERE client_id = ?", clientId)
+    override fun queryByClientId(clientId: String?): Cursor = q("SELECT * FROM careplantasks WHERE client_id = ?", clientId)
 
     override fun clearDrafts() {
         exec("DELETE FROM caregivers")
@@ -806,9 +806,12 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
         exec("DELETE FROM drug_records")
     }
 
-    override fun queryAllReminders(): Cursor = q("SELECT * FROM drug_plan_records WHERE deleted_at IS NULL")
+    override fun queryAllReminders(): Cursor = q("SELECT * FROM drug_plan_records WHERE dirty = 1")
 
-    override fun queryAllProfiles(): Cursor = q("SELECT * FROM drug_plan_records WHERE dirty = 1")
+    override fun queryAllProfiles(): Cursor = q("SELECT * FROM drug_plan_records WHERE deleted_at IS NULL")
+
+    override fun queryPublicRow(publicID: String?): Cursor =
+        q("SELECT * FROM drug_plan_records WHERE drug_id = ? AND deleted_at IS NULL", publicID)
 
     override fun queryTagByClientUuid(clientUuid: String?): Cursor = q("SELECT * FROM drug_plan_records WHERE client_uuid = ?", clientUuid)
 

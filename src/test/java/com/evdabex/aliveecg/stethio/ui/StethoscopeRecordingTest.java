@@ -11,12 +11,14 @@ import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.evdabex.aliveecg.R;
 import com.evdabex.aliveecg.StartedAliveECGApp;
 import com.evdabex.aliveecg.stethio.model.DeviceConfig;
 import com.evdabex.aliveecg.stethio.model.SupportedScreenWithOrder;
+import com.evdabex.aliveecg.stethio.viewmodel.RecordSoundViewModel;
 import com.evdabex.data.local.db.AliveRoomDatabase;
 import com.evdabex.sync.SignedInUser;
 
@@ -60,9 +62,14 @@ public class StethoscopeRecordingTest {
         // As the diary's entry picker opens it.
         ConnectDeviceActivity connect = Robolectric.buildActivity(ConnectDeviceActivity.class,
                 new Intent(app, ConnectDeviceActivity.class)).setup().get();
-        shadowOf(connect.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        shadowOf((AudioManager) connect.getApplication().getSystemService(Context.AUDIO_SERVICE)).setInputDevices(Collections.singletonList(
-                AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_WIRED_HEADSET).build()));
+        // The default view-model factory keeps the Application that the JVM's first test made, so the
+        // stethoscope is plugged in where the screen's view model looks.
+        Application viewModelApp = new ViewModelProvider(connect).get(RecordSoundViewModel.class).getApplication();
+        for (Application each : new Application[] {app, viewModelApp}) {
+            shadowOf(each).grantPermissions(Manifest.permission.RECORD_AUDIO);
+            shadowOf((AudioManager) each.getSystemService(Context.AUDIO_SERVICE)).setInputDevices(Collections.singletonList(
+                    AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_WIRED_HEADSET).build()));
+        }
         connect.findViewById(R.id.primaryButton).performClick();
         Intent next = shadowOf(connect).getNextStartedActivity();
         ShadowLooper.idleMainLooper();

@@ -139,7 +139,7 @@ public final class StringIds2 {
     public static int monthYearPicker = R.layout.month_year_picker;
     public static int notificationCollapsed = R.layout.notification_collapsed;
     public static int notificationExpanded = R.layout.notification_expanded;
-    public static int progress = R.layout.progress;
+    public static int progress = R.layout.progress_dialog;
     public static int rootLinear = R.layout.root_linear;
     public static int symptomItem = R.layout.symptom_item;
     public static int timeSlotItem = R.layout.time_slot_item;

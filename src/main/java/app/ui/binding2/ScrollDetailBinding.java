@@ -98,7 +98,7 @@ public final class ScrollDetailBinding implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // attachToRoot is false so inflate returns the layout root. Attaching is done separately
         // below and needs a non-null parent.
-        View root = inflater.inflate(LayoutIds2.scrollDetail, parent, false);
+        View root = inflater.inflate(LayoutIds2.turnOnDevice, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -311,6 +311,7 @@ public final class LayoutIds2 {
     public static int tooltipMembershipExpiration = com.evdabex.aliveecg.R.layout.tooltip_membership_expiration;
     public static int tooltipStorePrompt = com.evdabex.aliveecg.R.layout.tooltip_store_prompt;
     public static int triangle6LeadLayout = com.evdabex.aliveecg.R.layout.triangle6_lead_layout;
+    public static int turnOnDevice = com.evdabex.aliveecg.R.layout.turn_on_device;
     public static int two_line = com.evdabex.aliveecg.R.layout.two_line;
     public static int two_section = com.evdabex.aliveecg.R.layout.two_section;
     public static int u4 = com.evdabex.aliveecg.R.layout.u4;

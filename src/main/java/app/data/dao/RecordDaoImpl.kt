@@ -789,7 +789,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
 
     override fun queryAllDeviceConfigs(): Cursor = q("SELECT * FROM caregivers WHERE dirty = 1")
 
-    override fun queryByClientId(clientId: String?): Cursor = q("SELECT * FROM caregivers WHERE client_id = ?", clientId)
+    override fun queryByClientId(clientId: String?): Cursor = q("SELECT * FROM careplantasks WHERE client_id = ?", clientId)
 
     override fun clearDrafts() {
         exec("DELETE FROM caregivers")

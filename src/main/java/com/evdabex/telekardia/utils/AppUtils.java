@@ -1319,7 +1319,11 @@ public class AppUtils {
     }
 
     /** The date in the medium format of the default locale. */
+    /** A medium date; null for Long.MIN_VALUE, the records' mark of no date. */
     public static String formatDate(long millis) {
+        if (millis == Long.MIN_VALUE) {
+            return null;
+        }
         return DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date(millis));
     }
 

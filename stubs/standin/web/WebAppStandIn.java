@@ -22,6 +22,8 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the app's web API server (the human and kardia web apps behind WebAppService),
@@ -31,8 +33,8 @@ import java.util.UUID;
  * Accounts sign up with POST users and log in with POST authenticate (form fields email and
  * password) or GET authenticate/{token}; both answer the account as JSON with its public_id,
  * email and auth_token. Every other path needs that token in the Authorization header and is an
- * in-memory JSON collection of the account: POST adds the body (given a public_id when it has
- * none), GET lists a collection (empty until something is added) or returns one object by its
+ * in-memory JSON collection of the account: POST adds the body, JSON or a multipart form (each object
+ * in it given a public_id when it has none), and answers it, also under the collection's singular name; GET lists a collection (empty until something is added) or returns one object by its
  * public_id, PUT and PATCH merge the body into an object and DELETE removes it. The kardia web
  * apps live at fixed hosts in ServerUrls and are not served.
  */
@@ -144,15 +146,13 @@ public final class WebAppStandIn implements Closeable {
         String id = path.substring(slash + 1);
         switch (method) {
             case "POST": {
-                JsonElement element = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body);
+                JsonElement element = body.isEmpty() ? new JsonObject() : parse(headers, body);
                 JsonArray added = element.isJsonArray() ? element.getAsJsonArray() : wrap(element);
                 for (JsonElement item : added) {
-                    if (item.isJsonObject() && !item.getAsJsonObject().has("public_id")) {
-                        item.getAsJsonObject().addProperty("public_id", UUID.randomUUID().toString());
-                    }
+                    giveIds(item);
                     store.computeIfAbsent(path, k -> new JsonArray()).add(item);
                 }
-                return new Response(201, element.isJsonArray() ? added : added.get(0));
+                return new Response(201, element.isJsonArray() ? added : created(path, added.get(0)));
             }
             case "GET": {
                 if (store.containsKey(path)) {
@@ -186,6 +186,58 @@ public final class WebAppStandIn implements Closeable {
             default:
                 return new Response(405, error(method));
         }
+    }
+
+    /** Gives the object, and each object inside it, a public_id where it has none. */
+    private static void giveIds(JsonElement element) {
+        if (element.isJsonObject()) {
+            JsonObject object = element.getAsJsonObject();
+            if (!object.has("public_id")) {
+                object.addProperty("public_id", UUID.randomUUID().toString());
+            }
+            object.entrySet().forEach(e -> giveIds(e.getValue()));
+        }
+    }
+
+    /**
+     * A created object is answered as stored and once more under its collection's singular name
+     * ("events" gives "event"), as the web app answers what it creates.
+     */
+    private static JsonElement created(String path, JsonElement item) {
+        if (!item.isJsonObject() || !path.endsWith("s")) {
+            return item;
+        }
+        JsonObject answer = item.getAsJsonObject().deepCopy();
+        answer.add(path.substring(path.lastIndexOf('/') + 1, path.length() - 1), item.deepCopy());
+        return answer;
+    }
+
+    /**
+     * A JSON body, or a multipart form as one object: a text part holding a JSON object gives its
+     * fields, another text part a string field, a file part its file name.
+     */
+    private static JsonElement parse(Map<String, String> headers, String body) {
+        String type = headers.getOrDefault("content-type", "");
+        if (!type.startsWith("multipart/form-data")) {
+            return JsonParser.parseString(body);
+        }
+        JsonObject form = new JsonObject();
+        Pattern disposition = Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?");
+        for (String part : body.split(Pattern.quote("--" + type.substring(type.indexOf("boundary=") + 9)))) {
+            int start = part.indexOf("\r\n\r\n");
+            Matcher name = disposition.matcher(part);
+            if (start < 0 || !name.find() || name.start() > start) {
+                continue;
+            }
+            String value = part.substring(start + 4, Math.max(start + 4, part.length() - 2));
+            JsonElement json = name.group(3) == null && value.startsWith("{") ? JsonParser.parseString(value) : null;
+            if (json != null && json.isJsonObject()) {
+                json.getAsJsonObject().entrySet().forEach(e -> form.add(e.getKey(), e.getValue()));
+            } else {
+                form.addProperty(name.group(1), name.group(3) != null ? name.group(3) : value);
+            }
+        }
+        return form;
     }
 
     private Response signUp(Map<String, String> form) {

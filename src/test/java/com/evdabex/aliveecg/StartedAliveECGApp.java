@@ -1,9 +1,12 @@
 package com.evdabex.aliveecg;
 
+import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
+import androidx.work.impl.WorkManagerImpl;
 
 import app.secure.EncryptedPrefs;
 import com.evdabex.data.local.db.AliveRoomDatabase;
+import com.evdabex.sync.SyncManager;
 import com.evdabex.telekardia.dbroom.TeleKardiaDatabase;
 import com.evdabex.telekardia.utils.EncryptedPreferences;
 
@@ -20,6 +23,7 @@ public class StartedAliveECGApp extends AliveECGApp {
     @Override
     public void onCreate() {
         AndroidKeyStoreStandIn.install();
+        getApplicationInfo().processName = getPackageName(); // Android's default; WorkManager runs work only there
         newProcess();
         new InitializationProvider().attachInfo(this, null);
         super.onCreate();
@@ -27,13 +31,15 @@ public class StartedAliveECGApp extends AliveECGApp {
 
     /**
      * Robolectric runs every test in one JVM, where Android gives each start a new process: the
-     * databases and encrypted preferences that an earlier start held open are let go, so that this
-     * start opens its own over its own files.
+     * databases and encrypted preferences that an earlier start held open, its running sync and its
+     * started components (WorkManager) are let go, so that this start opens its own over its own files.
      */
     public static void newProcess() {
         try {
             for (Object[] held : new Object[][]{{AliveRoomDatabase.class, "INSTANCE"}, {TeleKardiaDatabase.class, "instance"},
-                    {EncryptedPrefs.class, "instance"}, {EncryptedPreferences.class, "encryptedPrefs"}}) {
+                    {EncryptedPrefs.class, "instance"}, {EncryptedPreferences.class, "encryptedPrefs"}, {SyncManager.class, "sharedInstance"},
+                    {AppInitializer.class, "sInstance"},
+                    {WorkManagerImpl.class, "sDelegatedInstance"}, {WorkManagerImpl.class, "sDefaultInstance"}}) {
                 Field f = ((Class<?>) held[0]).getDeclaredField((String) held[1]);
                 f.setAccessible(true);
                 if (f.get(null) instanceof androidx.room.RoomDatabase) {

@@ -1,5 +1,9 @@
 package com.evdabex.sync;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
@@ -14,5 +18,21 @@ public final class SignedInUser {
         profile.email = email;
         profile.save();
         AliveAccountActivity.createAccountIntent(context, email, "secret", "user-1", "token-1", new Intent());
+    }
+
+    /**
+     * Signs in a user whose profile is complete and who lets the app post notifications, so that the
+     * app's start goes on to the main screen.
+     */
+    public static void signInWithProfile(Application app, String email) {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        signIn(app, email);
+        UserProfile profile = new UserProfile().load2();
+        profile.firstName = "Ann";
+        profile.lastName = "Lee";
+        profile.dob = 0L;
+        profile.height = 170f;
+        profile.gender = 1;
+        profile.save();
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
@@ -45,16 +44,7 @@ public class MainActivityTest {
     @Before
     public void signIn() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        SignedInUser.signIn(app, "ann@example.com");
-        UserProfile profile = new UserProfile().load2();
-        profile.email = "ann@example.com";
-        profile.firstName = "Ann";
-        profile.lastName = "Lee";
-        profile.dob = 0L;
-        profile.height = 170f;
-        profile.gender = 1;
-        profile.save();
+        SignedInUser.signInWithProfile(app, "ann@example.com");
     }
 
     private Intent splashLaunch() throws InterruptedException {

@@ -1,0 +1,120 @@
+package com.evdabex.fcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.evdabex.aliveecg.AppStart;
+import com.evdabex.aliveecg.ResourceIds;
+import com.evdabex.aliveecg.SplashActivity;
+import com.evdabex.aliveecg.StartedAliveECGApp;
+import com.evdabex.aliveecg.UserProfile;
+import com.evdabex.aliveecg.kardiav2.MainActivity;
+import com.evdabex.aliveecg.kardiav2.ui.care.innercircle.SendReportActivity;
+import com.evdabex.aliveecg.kardiav2.ui.history.HistoryHostFragment;
+import com.evdabex.sync.SignedInUser;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Each kind of push message is shown as its notification, and a tap on it opens its screen through the app's start. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartedAliveECGApp.class)
+public class FCMServiceTest {
+
+    private Application app;
+
+    @Before
+    public void signIn() {
+        app = RuntimeEnvironment.getApplication();
+        SignedInUser.signInWithProfile(app, "ann@example.com");
+        UserProfile profile = new UserProfile().load2();
+        profile.publicId = "user-1";
+        profile.save();
+    }
+
+    private static RemoteMessage message(String... keysAndValues) {
+        Bundle data = new Bundle();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            data.putString(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return new RemoteMessage(data);
+    }
+
+    /** Delivers the message and returns the notification it posted. */
+    private Notification receive(RemoteMessage message) {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> before = new ArrayList<>(shadowOf(manager).getAllNotifications());
+        Robolectric.buildService(FCMService.class).create().get().onMessageReceived(message);
+        List<Notification> after = new ArrayList<>(shadowOf(manager).getAllNotifications());
+        after.removeAll(before);
+        assertEquals(1, after.size());
+        return after.get(0);
+    }
+
+    /** Taps the notification: the splash screen it opens hands on to the main screen. */
+    private MainActivity tap(Notification notification) throws InterruptedException {
+        Intent launch = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
+        return AppStart.toMain(launch);
+    }
+
+    @Test
+    public void deepLinkMessageOpensItsTab() throws InterruptedException {
+        MainActivity main = tap(receive(message("deep_link", "kardia://history", "gcm.n.e", "1",
+                "gcm.n.title", "New report", "gcm.n.body", "See your history")));
+        NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(ResourceIds.Py);
+        assertTrue(host.getChildFragmentManager().getPrimaryNavigationFragment() instanceof HistoryHostFragment);
+    }
+
+    @Test
+    public void useCaseMessageOpensItsScreen() throws InterruptedException {
+        Notification shown = receive(message("google.c.sender.id", "YOUR_FCM_SENDER_ID", "useCase", "generateASummaryReport"));
+        assertEquals(app.getString(com.evdabex.aliveecg.StringResources.summaryReportTitle), shown.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(AppStart.opened(tap(shown)).contains(SendReportActivity.class.getName()));
+    }
+
+    @Test
+    public void syncMessageForThisUserRunsTheSync() throws Exception {
+        // "default" holds JSON nested as strings: GCM, then gcm, then data.
+        JsonObject data = new JsonObject();
+        data.addProperty("user_public_id", "user-1");
+        JsonObject payload = new JsonObject();
+        payload.addProperty("data", data.toString());
+        JsonObject gcm = new JsonObject();
+        gcm.addProperty("gcm", payload.toString());
+        JsonObject wrapper = new JsonObject();
+        wrapper.addProperty("GCM", gcm.toString());
+        Robolectric.buildService(FCMService.class).create().get()
+                .onMessageReceived(message("google.c.sender.id", "YOUR_FCM_SENDER_ID", "default", wrapper.toString()));
+        List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosByTag(FCMWorker.class.getName()).get();
+        for (int i = 0; i < 50 && !work.get(0).getState().isFinished(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            work = WorkManager.getInstance(app).getWorkInfosByTag(FCMWorker.class.getName()).get();
+        }
+        assertEquals(WorkInfo.State.SUCCEEDED, work.get(0).getState());
+    }
+}

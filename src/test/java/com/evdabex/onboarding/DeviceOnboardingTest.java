@@ -1,0 +1,113 @@
+package com.evdabex.onboarding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evdabex.aliveecg.AppPreferencesActivity;
+import com.evdabex.aliveecg.R;
+import com.evdabex.aliveecg.ResourceIds;
+import com.evdabex.aliveecg.StartedAliveECGApp;
+import com.evdabex.aliveecg.kardiav2.ui.learnmore.KardiaCardLearnAboutActivity;
+import com.evdabex.onboarding.kardiacard.BluetoothFlowActivity;
+import com.evdabex.sync.SignedInUser;
+
+import device.DeviceType;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Device onboarding runs through its steps: choosing a device, the setup welcome, and pairing a card with the recorder stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartedAliveECGApp.class)
+public class DeviceOnboardingTest {
+
+    private Application app;
+
+    @Before
+    public void signIn() {
+        app = RuntimeEnvironment.getApplication();
+        SignedInUser.signIn(app, "ann@example.com");
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void choosingKardiaMobileAfterItsLessonReturnsTheDevice() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        EkgDeviceOnboardingActivity onboarding = Robolectric.buildActivity(EkgDeviceOnboardingActivity.class,
+                new Intent(app, EkgDeviceOnboardingActivity.class)).setup().get();
+        withText(onboarding.getWindow().getDecorView(), DeviceType.KDM.getName()).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent lesson = shadowOf(onboarding).getNextStartedActivity();
+        assertEquals(KardiaCardLearnAboutActivity.class.getName(), lesson.getComponent().getClassName());
+
+        shadowOf(onboarding).receiveResult(lesson, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper();
+        assertTrue(onboarding.isFinishing());
+        assertEquals(DeviceType.KDM, EkgDeviceOnboardingActivity.deviceFromIntent(shadowOf(onboarding).getResultIntent()));
+        assertEquals(DeviceType.KDM, AppPreferencesActivity.getDebugEkgDevice());
+    }
+
+    @Test
+    public void setupWelcomePagesLeadToDeviceSetup() {
+        SetupWelcomeActivity welcome = Robolectric.buildActivity(SetupWelcomeActivity.class).setup().get();
+        for (int page = 0; page < 3; page++) {
+            welcome.findViewById(ResourceIds.action).performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // taps a second apart
+        }
+        assertEquals(TriangleSetupActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void cardPairingScansAndReportsNoCardFound() {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothFlowActivity flow = Robolectric.buildActivity(BluetoothFlowActivity.class,
+                new Intent(app, BluetoothFlowActivity.class).putExtra("is_code_redeemed", true)).setup().get();
+        flow.findViewById(R.id.nextButton).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, AppPreferencesActivity.getKardiaCardBluetoothOnboardingMilestone());
+
+        flow.findViewById(ResourceIds.scrollDetailActionButton).performClick();
+        String notFound = app.getString(R.string.texPairingFailureDialog_Msg_NotFound_KCH123);
+        View shown = null;
+        for (int s = 0; s < 30 && shown == null; s++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            shown = withText(flow.getWindow().getDecorView(), notFound);
+        }
+        assertNotNull(shown);
+    }
+}

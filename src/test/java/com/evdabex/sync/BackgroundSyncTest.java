@@ -1,0 +1,108 @@
+package com.evdabex.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.os.BatteryManager;
+
+import com.evdabex.aliveecg.AppPreferencesActivity;
+import com.evdabex.aliveecg.EcgRecord;
+import com.evdabex.aliveecg.StartedAliveECGApp;
+import com.evdabex.aliveecg.UserProfile;
+import com.evdabex.data.local.db.AliveRoomDatabase;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import standin.web.WebAppStandIn;
+
+/**
+ * A recording made offline is uploaded by the background sync that signing in schedules, once the
+ * phone charges and is online, and is marked synced with the id the server gave it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartedAliveECGApp.class)
+public class BackgroundSyncTest {
+
+    private static HttpURLConnection call(String url, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (token != null) {
+            c.setRequestProperty("Authorization", token);
+        }
+        return c;
+    }
+
+    @Test
+    public void offlineRecordingIsUploadedAndMarkedSynced() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (WebAppStandIn web = new WebAppStandIn()) {
+            HttpURLConnection signUp = call(web.getUrl() + "/api/v1/users", null);
+            signUp.setDoOutput(true);
+            signUp.getOutputStream().write("email=ann%40example.com&password=secret".getBytes(StandardCharsets.UTF_8));
+            JsonObject account = JsonParser.parseReader(new InputStreamReader(signUp.getInputStream())).getAsJsonObject();
+            String token = account.get("auth_token").getAsString();
+            AppPreferencesActivity.getDefaultPrefs().edit().putString("app_server", web.getUrl()).commit();
+            UserProfile profile = new UserProfile().load2();
+            profile.email = "ann@example.com";
+            profile.publicId = account.get("public_id").getAsString();
+            profile.save();
+            EcgRecord record = OfflineRecording.save();
+            app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                    .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+            ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+            shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+            shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), online);
+
+            AliveAccountActivity.createAccountIntent(app, "ann@example.com", "secret", profile.publicId, token, new Intent());
+            String serverId = null;
+            for (int i = 0; i < 600 && serverId == null; i++) {
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                Thread.sleep(100);
+                try (Cursor c = AliveRoomDatabase.Companion.getInstance(app).getOpenHelper().getReadableDatabase()
+                        .query("SELECT server_id FROM ecg WHERE _id = ?", new Object[]{record.rowId})) {
+                    c.moveToFirst();
+                    serverId = c.getString(0);
+                }
+            }
+
+            JsonArray events = JsonParser.parseReader(new InputStreamReader(call(web.getUrl() + "/api/v1/events", token).getInputStream())).getAsJsonArray();
+            assertEquals(1, events.size());
+            JsonObject recording = events.get(0).getAsJsonObject().getAsJsonObject("recording");
+            assertEquals(record.uuid, recording.get("device_recording_id").getAsString());
+            assertEquals(recording.get("public_id").getAsString(), serverId);
+            try (Cursor c = AliveRoomDatabase.Companion.getInstance(app).getOpenHelper().getReadableDatabase()
+                    .query("SELECT ev_public_id, ev_sync_status FROM events WHERE _id = ?", new Object[]{record.eventRowId})) {
+                assertTrue(c.moveToFirst());
+                assertNotNull(c.getString(0));
+                assertEquals("0", c.getString(1));
+            }
+        }
+    }
+}

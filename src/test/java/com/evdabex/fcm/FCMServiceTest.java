@@ -15,7 +15,11 @@ import androidx.navigation.fragment.NavHostFragment;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
 import com.evdabex.aliveecg.AppStart;
+import com.evdabex.aliveecg.EcgRecord;
+import com.evdabex.aliveecg.EcgReviewActivity;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.SplashActivity;
 import com.evdabex.aliveecg.StartedAliveECGApp;
@@ -23,6 +27,8 @@ import com.evdabex.aliveecg.UserProfile;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.ui.care.innercircle.SendReportActivity;
 import com.evdabex.aliveecg.kardiav2.ui.history.HistoryHostFragment;
+import com.evdabex.data.local.db.AliveRoomDatabase;
+import com.evdabex.sync.OfflineRecording;
 import com.evdabex.sync.SignedInUser;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
@@ -116,5 +122,23 @@ public class FCMServiceTest {
             work = WorkManager.getInstance(app).getWorkInfosByTag(FCMWorker.class.getName()).get();
         }
         assertEquals(WorkInfo.State.SUCCEEDED, work.get(0).getState());
+    }
+
+    @Test
+    public void analysisReportNotificationOpensTheRecording() throws Exception {
+        EcgRecord record = OfflineRecording.save();
+        SupportSQLiteDatabase db = AliveRoomDatabase.Companion.getInstance(app).getOpenHelper().getWritableDatabase();
+        db.execSQL("UPDATE ecg SET server_id = 'ecg-1' WHERE _id = ?", new Object[]{record.rowId});
+        db.execSQL("INSERT INTO orders (oo_public_id, oo_ecg_id, oo_state, oo_severity) VALUES ('order-1', 'ecg-1', 4, 0)");
+        // The tapped notification's broadcast, as the sync posts it for a completed analysis.
+        Intent tapped = new Intent(app, AnalysisReportNotificationReceiver.class)
+                .putExtra("order_public_id", "order-1").putExtra("ecg_public_id", "ecg-1").putExtra("ecg_rowid", record.rowId);
+        Robolectric.buildService(AnalysisReportNotificationService.class).create().get().onHandleWork(tapped);
+
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        MainActivity screen = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(AppStart.opened(screen).contains(EcgReviewActivity.class.getName()));
     }
 }

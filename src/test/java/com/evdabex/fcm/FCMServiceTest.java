@@ -17,7 +17,7 @@ import androidx.work.WorkManager;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import com.evdabex.aliveecg.AppStart;
+import com.evdabex.aliveecg.AppLaunch;
 import com.evdabex.aliveecg.EcgRecord;
 import com.evdabex.aliveecg.EcgReviewActivity;
 import com.evdabex.aliveecg.ResourceIds;
@@ -84,7 +84,7 @@ public class FCMServiceTest {
     private MainActivity tap(Notification notification) throws InterruptedException {
         Intent launch = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
-        return AppStart.toMain(launch);
+        return AppLaunch.toMain(launch);
     }
 
     @Test
@@ -99,7 +99,7 @@ public class FCMServiceTest {
     public void useCaseMessageOpensItsScreen() throws InterruptedException {
         Notification shown = receive(message("google.c.sender.id", "YOUR_FCM_SENDER_ID", "useCase", "generateASummaryReport"));
         assertEquals(app.getString(com.evdabex.aliveecg.StringResources.summaryReportTitle), shown.extras.getString(Notification.EXTRA_TITLE));
-        assertTrue(AppStart.opened(tap(shown)).contains(SendReportActivity.class.getName()));
+        assertTrue(AppLaunch.opened(tap(shown)).contains(SendReportActivity.class.getName()));
     }
 
     @Test
@@ -139,6 +139,6 @@ public class FCMServiceTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         MainActivity screen = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         ShadowLooper.idleMainLooper();
-        assertTrue(AppStart.opened(screen).contains(EcgReviewActivity.class.getName()));
+        assertTrue(AppLaunch.opened(screen).contains(EcgReviewActivity.class.getName()));
     }
 }

@@ -77,6 +77,7 @@ public class BackgroundSyncTest {
             shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                     ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
             NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+            shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
             shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
             shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), online);
 

@@ -295,7 +295,7 @@ public final class WebAppStandIn implements Closeable {
 
     /**
      * Applies the user's field changes to the account and keeps the posted events and recordings
-     * (a posted item replaces the one with its public_id), then answers the account and all that
+     * (a posted item replaces the one with its public_id; a field change is applied to it), then answers the account and all that
      * it holds.
      */
     private Response sync(JsonObject account, Map<String, JsonArray> store, String body) {
@@ -311,6 +311,13 @@ public final class WebAppStandIn implements Closeable {
                 for (JsonElement item : changes.getAsJsonArray(kind + "_changes")) {
                     JsonObject posted = item.getAsJsonObject();
                     JsonObject old = posted.has("public_id") ? find(kept, optString(posted, "public_id")) : null;
+                    if (posted.has("field")) {
+                        // One field's change ({public_id, field, value, timestamp}) to a kept item.
+                        if (old != null) {
+                            old.add(posted.get("field").getAsString(), posted.get("value"));
+                        }
+                        continue;
+                    }
                     if (old != null) {
                         kept.remove(old);
                     } else if (!posted.has("public_id")) {

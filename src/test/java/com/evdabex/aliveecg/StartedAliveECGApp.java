@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
+import androidx.core.content.FileProvider;
 import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 import androidx.work.impl.WorkManagerImpl;
@@ -16,6 +17,7 @@ import com.evdabex.telekardia.dbroom.TeleKardiaDatabase;
 import com.evdabex.telekardia.utils.EncryptedPreferences;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -46,21 +48,26 @@ public class StartedAliveECGApp extends AliveECGApp {
 
     /**
      * Robolectric runs every test in one JVM, where Android gives each start a new process: the
-     * databases and encrypted preferences that an earlier start held open, its running sync and its
-     * started components (WorkManager) are let go, so that this start opens its own over its own files.
+     * databases and encrypted preferences that an earlier start held open, its running sync, its
+     * started components (WorkManager) and the file paths it shares are let go, so that this start opens its own over its own files.
      */
     public static void newProcess() {
         try {
             for (Object[] held : new Object[][]{{AliveRoomDatabase.class, "INSTANCE"}, {TeleKardiaDatabase.class, "instance"},
                     {EncryptedPrefs.class, "instance"}, {EncryptedPreferences.class, "encryptedPrefs"}, {SyncManager.class, "sharedInstance"},
                     {AppInitializer.class, "sInstance"},
-                    {WorkManagerImpl.class, "sDelegatedInstance"}, {WorkManagerImpl.class, "sDefaultInstance"}}) {
+                    {WorkManagerImpl.class, "sDelegatedInstance"}, {WorkManagerImpl.class, "sDefaultInstance"},
+                    {FileProvider.class, "sCache"}}) {
                 Field f = ((Class<?>) held[0]).getDeclaredField((String) held[1]);
                 f.setAccessible(true);
                 if (f.get(null) instanceof androidx.room.RoomDatabase) {
                     ((androidx.room.RoomDatabase) f.get(null)).close();
                 }
-                f.set(null, null);
+                if (f.get(null) instanceof Map) {
+                    ((Map<?, ?>) f.get(null)).clear();
+                } else {
+                    f.set(null, null);
+                }
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);

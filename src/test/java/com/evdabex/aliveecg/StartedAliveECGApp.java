@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
 import androidx.core.content.FileProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 import androidx.work.impl.WorkManagerImpl;
@@ -49,7 +50,7 @@ public class StartedAliveECGApp extends AliveECGApp {
     /**
      * Robolectric runs every test in one JVM, where Android gives each start a new process: the
      * databases and encrypted preferences that an earlier start held open, its running sync, its
-     * started components (WorkManager) and the file paths it shares are let go, so that this start opens its own over its own files.
+     * started components (WorkManager), its in-app broadcasts and the file paths it shares are let go, so that this start opens its own over its own files.
      */
     public static void newProcess() {
         try {
@@ -57,7 +58,7 @@ public class StartedAliveECGApp extends AliveECGApp {
                     {EncryptedPrefs.class, "instance"}, {EncryptedPreferences.class, "encryptedPrefs"}, {SyncManager.class, "sharedInstance"},
                     {AppInitializer.class, "sInstance"},
                     {WorkManagerImpl.class, "sDelegatedInstance"}, {WorkManagerImpl.class, "sDefaultInstance"},
-                    {FileProvider.class, "sCache"}}) {
+                    {FileProvider.class, "sCache"}, {LocalBroadcastManager.class, "mInstance"}}) {
                 Field f = ((Class<?>) held[0]).getDeclaredField((String) held[1]);
                 f.setAccessible(true);
                 if (f.get(null) instanceof androidx.room.RoomDatabase) {

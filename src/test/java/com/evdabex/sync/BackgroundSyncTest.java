@@ -2,7 +2,6 @@ package com.evdabex.sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -56,6 +55,15 @@ public class BackgroundSyncTest {
         return c;
     }
 
+    /** The server's ids of the recording's event and of the recording once both are marked synced, else null. */
+    private static String[] synced(Application app, EcgRecord record) {
+        try (Cursor c = AliveRoomDatabase.Companion.getInstance(app).getOpenHelper().getReadableDatabase().query(
+                "SELECT ev_public_id, server_id FROM events, ecg WHERE events._id = ? AND ecg._id = ? AND ev_sync_status = '0'"
+                        + " AND ev_public_id IS NOT NULL AND server_id IS NOT NULL", new Object[]{record.eventRowId, record.rowId})) {
+            return c.moveToFirst() ? new String[]{c.getString(0), c.getString(1)} : null;
+        }
+    }
+
     @Test
     public void offlineRecordingIsUploadedAndMarkedSynced() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -82,28 +90,20 @@ public class BackgroundSyncTest {
             shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), online);
 
             AliveAccountActivity.createAccountIntent(app, "ann@example.com", "secret", profile.publicId, token, new Intent());
-            String serverId = null;
-            for (int i = 0; i < 600 && serverId == null; i++) {
+            String[] synced = null;
+            for (int i = 0; i < 600 && synced == null; i++) {
                 ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
                 Thread.sleep(100);
-                try (Cursor c = AliveRoomDatabase.Companion.getInstance(app).getOpenHelper().getReadableDatabase()
-                        .query("SELECT server_id FROM ecg WHERE _id = ?", new Object[]{record.rowId})) {
-                    c.moveToFirst();
-                    serverId = c.getString(0);
-                }
+                synced = synced(app, record);
             }
 
+            assertNotNull(synced);
             JsonArray events = JsonParser.parseReader(new InputStreamReader(call(web.getUrl() + "/api/v1/events", token).getInputStream())).getAsJsonArray();
             assertEquals(1, events.size());
-            JsonObject recording = events.get(0).getAsJsonObject().getAsJsonObject("recording");
-            assertEquals(record.uuid, recording.get("device_recording_id").getAsString());
-            assertEquals(recording.get("public_id").getAsString(), serverId);
-            try (Cursor c = AliveRoomDatabase.Companion.getInstance(app).getOpenHelper().getReadableDatabase()
-                    .query("SELECT ev_public_id, ev_sync_status FROM events WHERE _id = ?", new Object[]{record.eventRowId})) {
-                assertTrue(c.moveToFirst());
-                assertNotNull(c.getString(0));
-                assertEquals("0", c.getString(1));
-            }
+            JsonObject event = events.get(0).getAsJsonObject();
+            assertEquals(event.get("public_id").getAsString(), synced[0]);
+            assertEquals(record.uuid, event.getAsJsonObject("recording").get("device_recording_id").getAsString());
+            assertEquals(event.getAsJsonObject("recording").get("public_id").getAsString(), synced[1]);
         }
     }
 }

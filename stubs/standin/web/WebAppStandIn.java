@@ -155,7 +155,8 @@ public final class WebAppStandIn implements Closeable {
             return new Response(200, publicView(account));
         }
         if (method.equals("GET") && path.equals(me + "/status")) {
-            JsonObject status = new JsonObject();
+            // The account's status, with the rest of its plan (KardiaCare status, renewal ...) once it has one.
+            JsonObject status = account.has("plan") ? account.getAsJsonObject("plan").deepCopy() : new JsonObject();
             status.add("status", account.get("status"));
             return new Response(200, status);
         }
@@ -165,6 +166,16 @@ public final class WebAppStandIn implements Closeable {
                 account.add("address", JsonParser.parseString(body));
             }
             return new Response(200, account.has("address") ? account.get("address") : new JsonObject());
+        }
+        if (path.equals("cks/api/v1/ask")) {
+            return ask(store, method, body);
+        }
+        if (path.equals(me + "/family_disease_history")) {
+            // The account's one family disease history (empty until one is sent).
+            if (!method.equals("GET")) {
+                account.add("family_disease_history", JsonParser.parseString(body));
+            }
+            return new Response(200, account.has("family_disease_history") ? account.get("family_disease_history") : new JsonObject());
         }
         int slash = path.lastIndexOf('/');
         String parent = slash < 0 ? "" : path.substring(0, slash);
@@ -334,6 +345,33 @@ public final class WebAppStandIn implements Closeable {
         }
         page.addProperty("sync_timestamp", System.currentTimeMillis() / 1000L);
         return new Response(200, page);
+    }
+
+    /**
+     * The chat assistant (an answering service that isn't here): it opens (PUT) with no message, and
+     * answers a question (POST) with the messages that the account's "cks/api/v1/ask/answers"
+     * collection holds for that same question, in the assistant's {code, data} envelope; a
+     * question that it holds no answer for gets code 404.
+     */
+    private Response ask(Map<String, JsonArray> store, String method, String body) {
+        JsonArray messages = new JsonArray();
+        int code = 200;
+        if (method.equals("POST")) {
+            code = 404;
+            String question = optString(JsonParser.parseString(body).getAsJsonObject(), "question");
+            for (JsonElement answer : store.getOrDefault("cks/api/v1/ask/answers", new JsonArray())) {
+                if (answer.getAsJsonObject().get("question").getAsString().equalsIgnoreCase(question)) {
+                    messages = answer.getAsJsonObject().getAsJsonArray("messages");
+                    code = 200;
+                }
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("messages", messages);
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("code", code);
+        envelope.add("data", data);
+        return new Response(200, envelope);
     }
 
     private static JsonObject publicView(JsonObject account) {

@@ -16,16 +16,15 @@ import android.os.BatteryManager;
 import com.evdabex.aliveecg.AppPreferencesActivity;
 import com.evdabex.aliveecg.EcgRecord;
 import com.evdabex.aliveecg.StartedAliveECGApp;
-import com.evdabex.aliveecg.UserProfile;
 import com.evdabex.data.local.db.AliveRoomDatabase;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -47,12 +46,10 @@ import standin.web.WebAppStandIn;
 @Config(application = StartedAliveECGApp.class)
 public class BackgroundSyncTest {
 
-    private static HttpURLConnection call(String url, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (token != null) {
-            c.setRequestProperty("Authorization", token);
-        }
-        return c;
+    private static InputStream events(WebAppStandIn web, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(web.getUrl() + "/api/v1/events").openConnection();
+        c.setRequestProperty("Authorization", token);
+        return c.getInputStream();
     }
 
     /** The server's ids of the recording's event and of the recording once both are marked synced, else null. */
@@ -68,16 +65,7 @@ public class BackgroundSyncTest {
     public void offlineRecordingIsUploadedAndMarkedSynced() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (WebAppStandIn web = new WebAppStandIn()) {
-            HttpURLConnection signUp = call(web.getUrl() + "/api/v1/users", null);
-            signUp.setDoOutput(true);
-            signUp.getOutputStream().write("email=ann%40example.com&password=secret".getBytes(StandardCharsets.UTF_8));
-            JsonObject account = JsonParser.parseReader(new InputStreamReader(signUp.getInputStream())).getAsJsonObject();
-            String token = account.get("auth_token").getAsString();
             AppPreferencesActivity.getDefaultPrefs().edit().putString("app_server", web.getUrl()).commit();
-            UserProfile profile = new UserProfile().load2();
-            profile.email = "ann@example.com";
-            profile.publicId = account.get("public_id").getAsString();
-            profile.save();
             EcgRecord record = OfflineRecording.save();
             app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                     .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
@@ -89,7 +77,7 @@ public class BackgroundSyncTest {
             shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
             shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), online);
 
-            AliveAccountActivity.createAccountIntent(app, "ann@example.com", "secret", profile.publicId, token, new Intent());
+            String token = StandInUser.signIn(app, web, "ann@example.com").get("auth_token").getAsString();
             String[] synced = null;
             for (int i = 0; i < 600 && synced == null; i++) {
                 ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -98,7 +86,7 @@ public class BackgroundSyncTest {
             }
 
             assertNotNull(synced);
-            JsonArray events = JsonParser.parseReader(new InputStreamReader(call(web.getUrl() + "/api/v1/events", token).getInputStream())).getAsJsonArray();
+            JsonArray events = JsonParser.parseReader(new InputStreamReader(events(web, token))).getAsJsonArray();
             assertEquals(1, events.size());
             JsonObject event = events.get(0).getAsJsonObject();
             assertEquals(event.get("public_id").getAsString(), synced[0]);

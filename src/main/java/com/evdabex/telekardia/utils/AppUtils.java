@@ -1319,8 +1319,7 @@ public class AppUtils {
         return toMillis(year, month, dayOfMonth);
     }
 
-    /** The date in the medium format of the default locale. */
-    /** A medium date; null for Long.MIN_VALUE, the records' mark of no date. */
+    /** The date in the medium format of the default locale; null for Long.MIN_VALUE, the records' mark of no date. */
     public static String formatDate(long millis) {
         if (millis == Long.MIN_VALUE) {
             return null;

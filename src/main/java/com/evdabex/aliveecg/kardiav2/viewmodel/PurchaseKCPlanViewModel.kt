@@ -156,7 +156,7 @@ class PurchaseKCPlanViewModel : ViewModel() {
      */
     val priceAndDuration: Pair<String, String>
         get() {
-            val products = AppPreferencesActivity.getKardiaCareSubscriptionTypes()
+            val products = AppPreferencesActivity.getKardiaCareSubscriptionTypes().orEmpty()
             var priceText = ""
             var duration = ""
             for (product in products) {

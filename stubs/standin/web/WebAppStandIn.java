@@ -39,7 +39,7 @@ import java.util.regex.Pattern;
  * that names no object of a collection stores the body as that path's own document (such as a
  * product list or a payment token), which GET then answers. Requests are answered one at a time
  * while holding this object's monitor, so a caller that holds it holds the answers back. The
- * kardia web apps live at fixed hosts in ServerUrls and are not served.
+ * kardia web apps (paths under /i/) are served here too: ServerUrls routes them to the app_server.
  */
 public final class WebAppStandIn implements Closeable {
 

@@ -33,8 +33,10 @@ import java.util.UUID;
  * email and auth_token. Every other path needs that token in the Authorization header and is an
  * in-memory JSON collection of the account: POST adds the body (given a public_id when it has
  * none), GET lists a collection (empty until something is added) or returns one object by its
- * public_id, PUT and PATCH merge the body into an object and DELETE removes it. The kardia web
- * apps live at fixed hosts in ServerUrls and are not served.
+ * public_id, PUT and PATCH merge the body into an object and DELETE removes it. A PUT to a path
+ * that holds no object sets the body as the document at that path (its API root and version
+ * included, so /i/v1/x and /i/v3/x are two documents), as the service's back end publishes one;
+ * GET answers that document.
  */
 public final class WebAppStandIn implements Closeable {
 
@@ -43,6 +45,7 @@ public final class WebAppStandIn implements Closeable {
     private final Map<String, JsonObject> accountsByEmail = new HashMap<>();
     private final Map<String, JsonObject> accountsByToken = new HashMap<>();
     private final Map<String, Map<String, JsonArray>> collections = new HashMap<>();
+    private final Map<String, Map<String, JsonElement>> documents = new HashMap<>();
 
     public WebAppStandIn() throws IOException {
         server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
@@ -93,10 +96,10 @@ public final class WebAppStandIn implements Closeable {
         }
         String target = requestLine[1];
         int query = target.indexOf('?');
-        String path = apiPath(query < 0 ? target : target.substring(0, query));
+        String fullPath = (query < 0 ? target : target.substring(0, query)).replaceAll("^/+|/+$", "");
         Response response;
         synchronized (this) {
-            response = handle(requestLine[0], path, headers, new String(body, StandardCharsets.UTF_8));
+            response = handle(requestLine[0], fullPath, headers, new String(body, StandardCharsets.UTF_8));
         }
         byte[] payload = response.body == null ? new byte[0] : gson.toJson(response.body).getBytes(StandardCharsets.UTF_8);
         out.write(("HTTP/1.1 " + response.code + " " + (response.code < 300 ? "OK" : "Error") + "\r\n"
@@ -118,7 +121,8 @@ public final class WebAppStandIn implements Closeable {
         return String.join("/", java.util.Arrays.copyOfRange(parts, start, parts.length));
     }
 
-    private Response handle(String method, String path, Map<String, String> headers, String body) {
+    private Response handle(String method, String fullPath, Map<String, String> headers, String body) {
+        String path = apiPath(fullPath);
         if (method.equals("POST") && path.equals("users")) {
             return signUp(fields(headers, body));
         }
@@ -167,6 +171,14 @@ public final class WebAppStandIn implements Closeable {
         int slash = path.lastIndexOf('/');
         String parent = slash < 0 ? "" : path.substring(0, slash);
         String id = path.substring(slash + 1);
+        Map<String, JsonElement> published = documents.computeIfAbsent(account.get("public_id").getAsString(), k -> new HashMap<>());
+        if (method.equals("GET") && published.containsKey(fullPath)) {
+            return new Response(200, published.get(fullPath));
+        }
+        if (method.equals("PUT") && find(store.get(parent), id) == null) {
+            published.put(fullPath, JsonParser.parseString(body));
+            return new Response(200, published.get(fullPath));
+        }
         switch (method) {
             case "POST": {
                 JsonElement element = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body);

@@ -1,5 +1,6 @@
 package com.evdabex.sync;
 
+import static com.evdabex.sync.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,8 +30,6 @@ import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryFragment;
 import com.evdabex.aliveecg.presenter.onboard.OnboardActivity;
 
 import java.time.Duration;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Supplier;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -67,18 +66,6 @@ public class AccountFlowTest {
     public static void stopWebApp() throws Exception {
         System.clearProperty("app_server");
         web.close();
-    }
-
-    static <T> T await(Supplier<T> what) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            T t = what.get();
-            if (t != null && !Boolean.FALSE.equals(t)) {
-                return t;
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("timed out");
     }
 
     private static Intent next(Activity a) throws InterruptedException {

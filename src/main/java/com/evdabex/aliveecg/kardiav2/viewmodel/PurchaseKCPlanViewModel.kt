@@ -261,7 +261,7 @@ class PurchaseKCPlanViewModel : ViewModel() {
                         val monthlyType = CarePurchase.PaymentType.PAYMENT_MONTHLY
 
                         val monthlyProduct =
-                            productList.find { p -> p.productID?.contains(monthlyType.id, true) == true }
+                            productList.find { p -> CarePurchase.findPaymentType(p.productID) == monthlyType }
 
                         if (AppPreferencesActivity.discountPromotionEligible && product?.discountPrice != null) {
                             // Savings for the annual plan against twelve monthly payments, e.g.

@@ -1,0 +1,79 @@
+package com.evdabex.aliveecg.kardiav2.ui.care.purchase;
+
+import static com.evdabex.sync.Screens.await;
+import static com.evdabex.sync.Screens.open;
+import static com.evdabex.sync.Screens.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.evdabex.aliveecg.AppPreferencesActivity;
+import com.evdabex.aliveecg.R;
+import com.evdabex.aliveecg.ResourceIds;
+import com.evdabex.aliveecg.StartedAliveECGApp;
+import com.evdabex.aliveecg.kardiav2.MainActivity;
+import com.evdabex.aliveecg.kardiav2.MainActivityTest;
+import com.evdabex.aliveecg.kardiav2.ui.care.upsell.UpSellActivity;
+import com.evdabex.sync.Screens;
+import com.evdabex.sync.WebApp;
+import com.evdabex.sync.WebAppUser;
+
+import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The care tab's add-task button opens, for a basic user, the up-sell and the purchase of a plan; the plans and prices are
+ * the ones the web API publishes, and with no card on file (the payment stand-in) nothing is paid.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartedAliveECGApp.class)
+public class PurchaseKCActivityTest {
+
+    @ClassRule
+    public static final WebApp web = new WebApp();
+
+    @Test
+    public void careTabShowsThePublishedPlansAndPlacesNoOrderWithoutACard() throws Exception {
+        WebAppUser user = web.signIn("ann@example.com");
+        user.call("PUT", "/i/v3/products", "{\"isDiscountPromotionEligible\":false,\"products\":["
+                + "{\"productID\":\"kardia-care-annual\",\"productTitle\":\"KardiaCare yearly\",\"productType\":\"subscription\","
+                + "\"amount\":99.99,\"currency\":\"USD\",\"isActive\":true},"
+                + "{\"productID\":\"kardia-care\",\"productTitle\":\"KardiaCare monthly\",\"productType\":\"subscription\","
+                + "\"amount\":9.99,\"currency\":\"USD\",\"isActive\":true}]}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivityTest.splashLaunch()).setup().get();
+        await(() -> AppPreferencesActivity.getKardiaCareSubscriptionTypes().size() == 2);
+        main.selectNavItem(ResourceIds.Uy);
+        Screens.<android.view.View>await(() -> main.findViewById(ResourceIds.addTaskButton)).performClick();
+
+        UpSellActivity upSell = open(UpSellActivity.class, main);
+        await(() -> texts(upSell.getWindow().getDecorView()).contains("99.99"));
+        upSell.findViewById(ResourceIds.upsellTopButton).performClick();
+
+        PurchaseKCActivity purchase = open(PurchaseKCActivity.class, upSell);
+        String plans = await(() -> {
+            String shown = texts(purchase.getWindow().getDecorView());
+            return shown.contains("99.99") && shown.contains("$9.99") ? shown : null;
+        });
+        assertTrue(plans, plans.contains("$19.89")); // saved against twelve monthly payments
+        purchase.findViewById(R.id.purchaseContinueButton).performClick();
+        NavController steps = ((NavHostFragment) purchase.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)).getNavController();
+        await(() -> steps.getCurrentDestination().getId() == R.id.reviewOrderDestination);
+        purchase.findViewById(R.id.purchaseContinueButton).performClick();
+        String placing = await(() -> ShadowDialog.getLatestDialog() == null ? null : texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        assertTrue(placing, placing.contains(purchase.getString(R.string.placing_order_message)));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNull(purchase.getSupportFragmentManager().findFragmentById(R.id.order_result_container));
+        assertEquals("{\"status\":\"basic\"}", user.call("GET", "/api/v1/users/" + user.id + "/status", null));
+    }
+}

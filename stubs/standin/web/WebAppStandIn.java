@@ -36,7 +36,7 @@ import java.util.UUID;
  * public_id, PUT and PATCH merge the body into an object and DELETE removes it. A PUT to a path
  * that holds no object sets the body as the document at that path (its API root and version
  * included, so /i/v1/x and /i/v3/x are two documents), as the service's back end publishes one;
- * GET answers that document.
+ * GET answers that document, in place of any other answer for that path.
  */
 public final class WebAppStandIn implements Closeable {
 
@@ -149,6 +149,10 @@ public final class WebAppStandIn implements Closeable {
             return new Response(401, error("not signed in"));
         }
         Map<String, JsonArray> store = collections.computeIfAbsent(account.get("public_id").getAsString(), k -> new HashMap<>());
+        Map<String, JsonElement> published = documents.computeIfAbsent(account.get("public_id").getAsString(), k -> new HashMap<>());
+        if (method.equals("GET") && published.containsKey(fullPath)) {
+            return new Response(200, published.get(fullPath));
+        }
         if (method.equals("POST") && path.equals("sync")) {
             return sync(account, store, body);
         }
@@ -171,10 +175,6 @@ public final class WebAppStandIn implements Closeable {
         int slash = path.lastIndexOf('/');
         String parent = slash < 0 ? "" : path.substring(0, slash);
         String id = path.substring(slash + 1);
-        Map<String, JsonElement> published = documents.computeIfAbsent(account.get("public_id").getAsString(), k -> new HashMap<>());
-        if (method.equals("GET") && published.containsKey(fullPath)) {
-            return new Response(200, published.get(fullPath));
-        }
         if (method.equals("PUT") && find(store.get(parent), id) == null) {
             published.put(fullPath, JsonParser.parseString(body));
             return new Response(200, published.get(fullPath));

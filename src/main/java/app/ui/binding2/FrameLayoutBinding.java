@@ -55,7 +55,7 @@ public final class FrameLayoutBinding implements androidx.viewbinding.ViewBindin
     // Stops at the first missing child view and reports its resource name.
     int id;
     missingId: {
-      id = ResourceIds.frameContainer;
+      id = app.attrs.ViewIds.whatsNewContainer;
       FrameLayout container = (FrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;

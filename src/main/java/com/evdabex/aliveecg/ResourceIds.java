@@ -4172,7 +4172,7 @@ public final class ResourceIds {
     public static int hz = R.id.hz;
     public static int iK = R.id.iK;
     public static int icon = R.id.icon;
-    public static int iconImage = R.drawable.icon_image;
+    public static int iconImage = R.id.iconImage;
     public static int iconSymptomNotes = R.id.iconSymptomNotes;
     public static int iconSymptomTitle = R.id.iconSymptomTitle;
     public static int iconView = R.drawable.icon_view;

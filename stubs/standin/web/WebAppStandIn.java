@@ -36,7 +36,8 @@ import java.util.UUID;
  * public_id, PUT and PATCH merge the body into an object and DELETE removes it. A PUT to a path
  * that holds no object sets the body as the document at that path (its API root and version
  * included, so /i/v1/x and /i/v3/x are two documents), as the service's back end publishes one;
- * GET answers that document, in place of any other answer for that path.
+ * GET answers that document, in place of any other answer for that path. It issues no card or
+ * program codes: looking one up or redeeming one (codes/...) is always refused.
  */
 public final class WebAppStandIn implements Closeable {
 
@@ -152,6 +153,11 @@ public final class WebAppStandIn implements Closeable {
         Map<String, JsonElement> published = documents.computeIfAbsent(account.get("public_id").getAsString(), k -> new HashMap<>());
         if (method.equals("GET") && published.containsKey(fullPath)) {
             return new Response(200, published.get(fullPath));
+        }
+        if (path.startsWith("codes/")) {
+            // The stand-in issues no card or program codes: every lookup and redemption of one is
+            // refused, so no code check passes.
+            return new Response(404, error("unknown code"));
         }
         if (method.equals("POST") && path.equals("sync")) {
             return sync(account, store, body);

@@ -96,6 +96,7 @@ import com.evdabex.aliveecg.LayoutIds;
 import com.evdabex.aliveecg.bluetooth.IxdadexDeviceManager;
 import com.evdabex.aliveecg.deeplink.DeeplinkRouter;
 import com.evdabex.aliveecg.deeplink.KardiaDeeplink;
+import com.evdabex.aliveecg.kardiav2.ui.campaign.CampaignFullScreenPopUpActivity;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.MainActivityViewModel;
 import com.evdabex.aliveecg.kardiav2.ui.chat.scema.ask.CarouselCard;
@@ -352,6 +353,15 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
                                 campaignDialog = PopUpDialogFragment.newPopUpInstance(responseMessage.getCampaignPopUp());
                                 campaignDialog.show(getChildFragmentManager(), "dialog");
                             }
+                            break;
+                        }
+                        if (responseMessage.getCampaignPopUpFullScreen() != null) {
+                            // A full-screen campaign opens as its own screen, which reads it from
+                            // "data_key".
+                            responseMessage.setReadStatus(true);
+                            chatViewModel.addNotificationId(responseMessage.getNotificationId());
+                            startActivity(new Intent(requireContext(), CampaignFullScreenPopUpActivity.class)
+                                    .putExtra("data_key", responseMessage.getCampaignPopUpFullScreen()));
                             break;
                         }
                         if (responseMessage.getCampaignPopUpImage() != null) {

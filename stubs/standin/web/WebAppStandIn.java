@@ -34,10 +34,11 @@ import java.util.UUID;
  * in-memory JSON collection of the account: POST adds the body (given a public_id when it has
  * none), GET lists a collection (empty until something is added) or returns one object by its
  * public_id, PUT and PATCH merge the body into an object and DELETE removes it. A PUT to a path
- * that holds no object sets the body as the document at that path (its API root and version
- * included, so /i/v1/x and /i/v3/x are two documents), as the service's back end publishes one;
- * GET answers that document, in place of any other answer for that path. It issues no card or
- * program codes: looking one up or redeeming one (codes/...) is always refused.
+ * that names no object of a collection stores the body as that path's own document (such as a
+ * product list, a payment token or a published status), which GET then answers in place of any
+ * other answer for that path. Requests are answered one at a time while holding this object's
+ * monitor, so a caller that holds it holds the answers back. It issues no card or program codes:
+ * looking one up or redeeming one (codes/...) is always refused.
  */
 public final class WebAppStandIn implements Closeable {
 
@@ -97,10 +98,10 @@ public final class WebAppStandIn implements Closeable {
         }
         String target = requestLine[1];
         int query = target.indexOf('?');
-        String fullPath = (query < 0 ? target : target.substring(0, query)).replaceAll("^/+|/+$", "");
+        String path = apiPath(query < 0 ? target : target.substring(0, query));
         Response response;
         synchronized (this) {
-            response = handle(requestLine[0], fullPath, headers, new String(body, StandardCharsets.UTF_8));
+            response = handle(requestLine[0], path, headers, new String(body, StandardCharsets.UTF_8));
         }
         byte[] payload = response.body == null ? new byte[0] : gson.toJson(response.body).getBytes(StandardCharsets.UTF_8);
         out.write(("HTTP/1.1 " + response.code + " " + (response.code < 300 ? "OK" : "Error") + "\r\n"
@@ -122,8 +123,7 @@ public final class WebAppStandIn implements Closeable {
         return String.join("/", java.util.Arrays.copyOfRange(parts, start, parts.length));
     }
 
-    private Response handle(String method, String fullPath, Map<String, String> headers, String body) {
-        String path = apiPath(fullPath);
+    private Response handle(String method, String path, Map<String, String> headers, String body) {
         if (method.equals("POST") && path.equals("users")) {
             return signUp(fields(headers, body));
         }
@@ -150,9 +150,9 @@ public final class WebAppStandIn implements Closeable {
             return new Response(401, error("not signed in"));
         }
         Map<String, JsonArray> store = collections.computeIfAbsent(account.get("public_id").getAsString(), k -> new HashMap<>());
-        Map<String, JsonElement> published = documents.computeIfAbsent(account.get("public_id").getAsString(), k -> new HashMap<>());
-        if (method.equals("GET") && published.containsKey(fullPath)) {
-            return new Response(200, published.get(fullPath));
+        Map<String, JsonElement> docs = documents.computeIfAbsent(account.get("public_id").getAsString(), k -> new HashMap<>());
+        if (method.equals("GET") && docs.containsKey(path)) {
+            return new Response(200, docs.get(path));
         }
         if (path.startsWith("codes/")) {
             // The stand-in issues no card or program codes: every lookup and redemption of one is
@@ -167,7 +167,8 @@ public final class WebAppStandIn implements Closeable {
             return new Response(200, publicView(account));
         }
         if (method.equals("GET") && path.equals(me + "/status")) {
-            JsonObject status = new JsonObject();
+            // The account's status, with the rest of its plan (KardiaCare status, renewal ...) once it has one.
+            JsonObject status = account.has("plan") ? account.getAsJsonObject("plan").deepCopy() : new JsonObject();
             status.add("status", account.get("status"));
             return new Response(200, status);
         }
@@ -178,13 +179,19 @@ public final class WebAppStandIn implements Closeable {
             }
             return new Response(200, account.has("address") ? account.get("address") : new JsonObject());
         }
+        if (path.equals("cks/api/v1/ask")) {
+            return ask(store, method, body);
+        }
+        if (path.equals(me + "/family_disease_history")) {
+            // The account's one family disease history (empty until one is sent).
+            if (!method.equals("GET")) {
+                account.add("family_disease_history", JsonParser.parseString(body));
+            }
+            return new Response(200, account.has("family_disease_history") ? account.get("family_disease_history") : new JsonObject());
+        }
         int slash = path.lastIndexOf('/');
         String parent = slash < 0 ? "" : path.substring(0, slash);
         String id = path.substring(slash + 1);
-        if (method.equals("PUT") && find(store.get(parent), id) == null) {
-            published.put(fullPath, JsonParser.parseString(body));
-            return new Response(200, published.get(fullPath));
-        }
         switch (method) {
             case "POST": {
                 JsonElement element = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body);
@@ -210,6 +217,10 @@ public final class WebAppStandIn implements Closeable {
             case "PUT":
             case "PATCH": {
                 JsonObject item = find(store.get(parent), id);
+                if (item == null && method.equals("PUT")) {
+                    docs.put(path, JsonParser.parseString(body));
+                    return new Response(200, docs.get(path));
+                }
                 if (item == null) {
                     return new Response(404, error("no " + path));
                 }
@@ -293,6 +304,33 @@ public final class WebAppStandIn implements Closeable {
         }
         page.addProperty("sync_timestamp", System.currentTimeMillis() / 1000L);
         return new Response(200, page);
+    }
+
+    /**
+     * The chat assistant (an answering service that isn't here): it opens (PUT) with no message, and
+     * answers a question (POST) with the messages that the account's "cks/api/v1/ask/answers"
+     * collection holds for that same question, in the assistant's {code, data} envelope; a
+     * question that it holds no answer for gets code 404.
+     */
+    private Response ask(Map<String, JsonArray> store, String method, String body) {
+        JsonArray messages = new JsonArray();
+        int code = 200;
+        if (method.equals("POST")) {
+            code = 404;
+            String question = optString(JsonParser.parseString(body).getAsJsonObject(), "question");
+            for (JsonElement answer : store.getOrDefault("cks/api/v1/ask/answers", new JsonArray())) {
+                if (answer.getAsJsonObject().get("question").getAsString().equalsIgnoreCase(question)) {
+                    messages = answer.getAsJsonObject().getAsJsonArray("messages");
+                    code = 200;
+                }
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("messages", messages);
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("code", code);
+        envelope.add("data", data);
+        return new Response(200, envelope);
     }
 
     private static JsonObject publicView(JsonObject account) {

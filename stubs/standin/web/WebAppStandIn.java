@@ -162,6 +162,9 @@ public final class WebAppStandIn implements Closeable {
         if (method.equals("POST") && path.equals("sync")) {
             return sync(account, store, body);
         }
+        if (method.equals("POST") && path.equals("events")) {
+            return uploadEvent(store, headers, body);
+        }
         String me = "users/" + account.get("public_id").getAsString();
         if (method.equals("GET") && path.equals(me)) {
             return new Response(200, publicView(account));
@@ -331,6 +334,41 @@ public final class WebAppStandIn implements Closeable {
         envelope.addProperty("code", code);
         envelope.add("data", data);
         return new Response(200, envelope);
+    }
+
+    /**
+     * An event uploaded as a multipart form: its "json" part is the event, holding its recording;
+     * both are kept in the account's events and recordings (as a sync keeps them) with public ids,
+     * and answered as {event, recording}. The recording's file parts are not kept.
+     */
+    private Response uploadEvent(Map<String, JsonArray> store, Map<String, String> headers, String body) {
+        String boundary = "--" + headers.getOrDefault("content-type", "").replaceFirst(".*boundary=", "");
+        JsonObject answer = new JsonObject();
+        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+            int start = part.indexOf("\r\n\r\n");
+            if (start < 0 || !part.substring(0, start).contains("name=\"json\"")) {
+                continue;
+            }
+            JsonObject event = JsonParser.parseString(part.substring(start + 4).trim()).getAsJsonObject();
+            JsonElement recording = event.remove("recording");
+            answer.add("event", event);
+            if (recording != null) {
+                answer.add("recording", recording);
+            }
+        }
+        if (!answer.has("event")) {
+            return new Response(400, error("no json part"));
+        }
+        for (String kind : new String[]{"event", "recording"}) {
+            if (answer.has(kind)) {
+                JsonObject item = answer.getAsJsonObject(kind);
+                if (optString(item, "public_id") == null) {
+                    item.addProperty("public_id", UUID.randomUUID().toString());
+                }
+                store.computeIfAbsent(kind + "s", k -> new JsonArray()).add(item.deepCopy());
+            }
+        }
+        return new Response(201, answer);
     }
 
     private static JsonObject publicView(JsonObject account) {

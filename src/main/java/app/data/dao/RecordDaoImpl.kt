@@ -102,6 +102,11 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
     private fun Cursor.real(column: String): Double? =
         getColumnIndex(column).let { if (it < 0 || isNull(it)) null else getDouble(it) }
 
+    private fun isNumber(type: Class<*>, name: String): Boolean {
+        val field = runCatching { type.getDeclaredField(name).type }.getOrNull() ?: return false
+        return Number::class.java.isAssignableFrom(field) || (field.isPrimitive && field != Boolean::class.javaPrimitiveType)
+    }
+
     /** Reads the row into an entity whose property names are the column names. */
     private fun <T> entity(cursor: Cursor, type: Class<T>): T {
         val json = JsonObject()
@@ -110,7 +115,9 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
             when (cursor.getType(i)) {
                 Cursor.FIELD_TYPE_INTEGER -> json.addProperty(name, cursor.getLong(i))
                 Cursor.FIELD_TYPE_FLOAT -> json.addProperty(name, cursor.getDouble(i))
-                Cursor.FIELD_TYPE_STRING -> json.addProperty(name, cursor.getString(i))
+                // A text in a column that the entity holds as a number reads as SQLite's getters read it.
+                Cursor.FIELD_TYPE_STRING -> if (isNumber(type, name)) json.addProperty(name, cursor.getDouble(i))
+                    else json.addProperty(name, cursor.getString(i))
                 else -> json.add(name, JsonNull.INSTANCE)
             }
         }

@@ -1278,7 +1278,8 @@ public class EcgRecord implements Serializable {
 	}
     
 	public String formatDob() {
-		return AppUtils.formatDate(dob);
+		// The server's form of a date of birth (as the mapper reads it back); none without a dob.
+		return dob == Long.MIN_VALUE ? null : new DateTime(dob, DateTimeZone.UTC).toString("yyyy-MM-dd");
 	}
     
 	/**

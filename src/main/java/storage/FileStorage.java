@@ -38,8 +38,11 @@ public final class FileStorage {
         return new File(getFilesDir(), "recordings");
     }
 
+    /** Made when first asked for: the report writers and downloads write into it directly. */
     public static File getReportsDir() {
-        return new File(getFilesDir(), "reports");
+        File dir = new File(getFilesDir(), "reports");
+        dir.mkdirs();
+        return dir;
     }
 
     public static File getVoiceDir() {

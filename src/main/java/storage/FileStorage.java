@@ -38,11 +38,8 @@ public final class FileStorage {
         return new File(getFilesDir(), "recordings");
     }
 
-    /** Made when first asked for: the report writers and downloads write into it directly. */
     public static File getReportsDir() {
-        File dir = new File(getFilesDir(), "reports");
-        dir.mkdirs();
-        return dir;
+        return new File(getFilesDir(), "reports");
     }
 
     public static File getVoiceDir() {

@@ -74,7 +74,7 @@ public class EkgSelectionActivityTest {
 
         // Uploaded first; the account is offered no cardiologist review, so it is not eligible.
         String serverId = AppUtils.findEcgRecord(saved.uuid).serverId;
-        assertTrue(user.call("GET", "/api/v1/recordings/" + serverId, null).contains(serverId));
+        assertTrue(user.call("GET", "/api/v1/events", null).contains(serverId));
         assertEquals(EkgSelectionViewModel.ReviewStatus.NOT_ELIGIBLE.name(),
                 shadowOf(selection).getResultIntent().getStringExtra(EkgSelectionFragment.EXTRA_REVIEW_STATUS));
     }

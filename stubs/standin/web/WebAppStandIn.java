@@ -37,8 +37,10 @@ import java.util.regex.Pattern;
  * in it given a public_id when it has none), and answers it, also under the collection's singular name; GET lists a collection (empty until something is added) or returns one object by its
  * public_id, PUT and PATCH merge the body into an object and DELETE removes it. A PUT to a path
  * that names no object of a collection stores the body as that path's own document (such as a
- * product list or a payment token), which GET then answers. Requests are answered one at a time
- * while holding this object's monitor, so a caller that holds it holds the answers back. The
+ * product list, a payment token or a published status), which GET then answers in place of any
+ * other answer for that path. Requests are answered one at a time while holding this object's
+ * monitor, so a caller that holds it holds the answers back. It issues no card or program codes:
+ * looking one up or redeeming one (codes/...) is always refused. The
  * kardia web apps (paths under /i/) are served here too: ServerUrls routes them to the app_server.
  */
 public final class WebAppStandIn implements Closeable {
@@ -152,6 +154,14 @@ public final class WebAppStandIn implements Closeable {
         }
         Map<String, JsonArray> store = collections.computeIfAbsent(account.get("public_id").getAsString(), k -> new HashMap<>());
         Map<String, JsonElement> docs = documents.computeIfAbsent(account.get("public_id").getAsString(), k -> new HashMap<>());
+        if (method.equals("GET") && docs.containsKey(path)) {
+            return new Response(200, docs.get(path));
+        }
+        if (path.startsWith("codes/")) {
+            // The stand-in issues no card or program codes: every lookup and redemption of one is
+            // refused, so no code check passes.
+            return new Response(404, error("unknown code"));
+        }
         if (method.equals("POST") && path.equals("sync")) {
             return sync(account, store, body);
         }
@@ -196,9 +206,6 @@ public final class WebAppStandIn implements Closeable {
                 return new Response(201, element.isJsonArray() ? added : created(path, added.get(0)));
             }
             case "GET": {
-                if (docs.containsKey(path)) {
-                    return new Response(200, docs.get(path));
-                }
                 if (store.containsKey(path)) {
                     return new Response(200, store.get(path));
                 }

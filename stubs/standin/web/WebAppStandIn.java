@@ -37,7 +37,8 @@ import java.util.UUID;
  * that names no object of a collection stores the body as that path's own document (such as a
  * product list or a payment token), which GET then answers. Requests are answered one at a time
  * while holding this object's monitor, so a caller that holds it holds the answers back. The
- * kardia web apps live at fixed hosts in ServerUrls and are not served.
+ * kardia web apps live at fixed hosts in ServerUrls and are not served. The telehealth service's
+ * own paths (patients/..., teams/..., surveys/...) go to {@link #teleHealth}, which checks the same token.
  */
 public final class WebAppStandIn implements Closeable {
 
@@ -47,6 +48,8 @@ public final class WebAppStandIn implements Closeable {
     private final Map<String, JsonObject> accountsByToken = new HashMap<>();
     private final Map<String, Map<String, JsonArray>> collections = new HashMap<>();
     private final Map<String, Map<String, JsonElement>> documents = new HashMap<>();
+    /** The telehealth service, served on the same port under its own paths. */
+    public final TeleHealthStandIn teleHealth = new TeleHealthStandIn();
 
     public WebAppStandIn() throws IOException {
         server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
@@ -100,7 +103,7 @@ public final class WebAppStandIn implements Closeable {
         String path = apiPath(query < 0 ? target : target.substring(0, query));
         Response response;
         synchronized (this) {
-            response = handle(requestLine[0], path, headers, new String(body, StandardCharsets.UTF_8));
+            response = handle(requestLine[0], path, query < 0 ? "" : target.substring(query + 1), headers, new String(body, StandardCharsets.UTF_8));
         }
         byte[] payload = response.body == null ? new byte[0] : gson.toJson(response.body).getBytes(StandardCharsets.UTF_8);
         out.write(("HTTP/1.1 " + response.code + " " + (response.code < 300 ? "OK" : "Error") + "\r\n"
@@ -122,7 +125,7 @@ public final class WebAppStandIn implements Closeable {
         return String.join("/", java.util.Arrays.copyOfRange(parts, start, parts.length));
     }
 
-    private Response handle(String method, String path, Map<String, String> headers, String body) {
+    private Response handle(String method, String path, String query, Map<String, String> headers, String body) {
         if (method.equals("POST") && path.equals("users")) {
             return signUp(fields(headers, body));
         }
@@ -147,6 +150,9 @@ public final class WebAppStandIn implements Closeable {
         JsonObject account = accountsByToken.get(headers.get("authorization"));
         if (account == null) {
             return new Response(401, error("not signed in"));
+        }
+        if (TeleHealthStandIn.serves(path)) {
+            return teleHealth.handle(method, path, fields(Map.of(), query), account, body);
         }
         Map<String, JsonArray> store = collections.computeIfAbsent(account.get("public_id").getAsString(), k -> new HashMap<>());
         Map<String, JsonElement> docs = documents.computeIfAbsent(account.get("public_id").getAsString(), k -> new HashMap<>());
@@ -297,6 +303,9 @@ public final class WebAppStandIn implements Closeable {
             page.add(kind, store.getOrDefault(kind, new JsonArray()).deepCopy());
         }
         page.addProperty("sync_timestamp", System.currentTimeMillis() / 1000L);
+        // The region that the user's address is in: a loopback caller can't be located, so the
+        // account's own, where it was given one.
+        page.add("user_ip_state", account.get("user_ip_state"));
         return new Response(200, page);
     }
 
@@ -393,7 +402,7 @@ public final class WebAppStandIn implements Closeable {
         return line.toString("UTF-8");
     }
 
-    private static final class Response {
+    static final class Response {
         final int code;
         final JsonElement body;
 

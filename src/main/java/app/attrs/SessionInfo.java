@@ -4,14 +4,14 @@ import com.evdabex.telekardia.models.network.UserProfileInfo;
 import com.evdabex.telekardia.utils.Outcome;
 
 /**
- * Session state used by the appointment flows. getAccessToken supplies the token sent with every
- * service call made here.
+ * Session state used by the appointment flows. getAuthToken supplies the token sent with every
+ * service call made here; getAccessToken and getUserId give the patient's id in their paths.
  */
 public interface SessionInfo extends ApiCallback {
   String getAccessToken();
   Integer getAccountType();
   String getDisplayName();
-  String getEmail();
+  String getAuthToken();
   String getLocale();
   String getRegion();
   String getRefreshToken();

@@ -122,7 +122,7 @@ public final class StringIds2 {
     public static int cardItem = R.layout.report_card_item;
     public static int control_panel = R.layout.control_panel;
     public static int detail = R.layout.detail;
-    public static int detail_screen = R.layout.detail_screen;
+    public static int detail_screen = R.layout.appointments_tab;
     public static int editConsultationBottomSheet = R.layout.edit_consultation_bottom_sheet;
     public static int filterForm = R.layout.filter_form;
     public static int fragmentRetryPaymentSuccess = R.layout.fragment_retry_payment_success;

@@ -46,7 +46,7 @@ public class AuthTokenInterceptor implements Interceptor
         Request chainRequest = chain.request();
 
         Request.Builder requestModifier = chainRequest.newBuilder();
-        requestModifier.header("Authorization", authStore.getAccessToken());
+        requestModifier.header("Authorization", authStore.getAuthToken());
         requestModifier.addHeader("Accept-Language", AppointmentManager.getInstance().getSession().getLocale());
 
         String userAgent = AppointmentManager.getInstance().getSession().getUserAgent();

@@ -81,17 +81,19 @@ object TkAuthManager : SessionInfo {
         return UserProfile.load().publicId
     }
 
+    /** The telehealth API's base URL: the host's own server where it names one (its "app_server" property). */
     override fun getRefreshToken(): String {
         val useStaging = BooleanConstants.ALLOW_STAGING
-        return if (useStaging) {
+        return System.getProperty("app_server") ?: if (useStaging) {
             "https://api-staging.service.example"
         } else {
             "https://api-production.service.example"
         }
     }
 
+    /** The patient's id in the telehealth API's paths: the account's public id. */
     override fun getUserId(): String {
-        return AppUtils.getDefaultServerUrl()
+        return UserProfile.load().publicId
     }
 
     override fun isAuthenticated(): Boolean {
@@ -164,7 +166,7 @@ object TkAuthManager : SessionInfo {
         return Locale.getDefault().getLanguage() // Default app language
     }
 
-    override fun getEmail(): String {
+    override fun getAuthToken(): String {
         val account = AccountHelper.findAccount(AliveECGApp.getAppContext())
         // Returns an empty string when there is no account or no stored token.
         if (account != null && account.authToken != null) {

@@ -145,7 +145,7 @@ public final class DetailScreenBinding implements ViewBinding {
         break missingId;
       }
 
-      id = ViewIds.bottom_panel;
+      id = ViewIds.bookConsultationCard;
       ConstraintLayout bottomPanel = rootView.findViewById(id);
       if (bottomPanel == null) {
         break missingId;
@@ -202,7 +202,7 @@ public final class DetailScreenBinding implements ViewBinding {
       }
       CardRowBinding secondStarBinding = CardRowBinding.bind(secondStar);
 
-      id = ViewIds.info_panel;
+      id = ViewIds.bookConsultationButton;
       ConstraintLayout infoPanel = rootView.findViewById(id);
       if (infoPanel == null) {
         break missingId;

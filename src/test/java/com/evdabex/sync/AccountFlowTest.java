@@ -69,7 +69,7 @@ public class AccountFlowTest {
         web.close();
     }
 
-    static <T> T await(Supplier<T> what) throws InterruptedException {
+    public static <T> T await(Supplier<T> what) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             T t = what.get();

@@ -1,0 +1,181 @@
+package com.evdabex.telekardia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.evdabex.aliveecg.AppPreferencesActivity;
+import com.evdabex.aliveecg.ResourceIds;
+import com.evdabex.aliveecg.SplashActivity;
+import com.evdabex.aliveecg.UserProfile;
+import com.evdabex.aliveecg.kardiav2.MainActivity;
+import com.evdabex.aliveecg.kardiav2.ui.care.CareFragment;
+import com.evdabex.sync.AccountFlowTest;
+import com.evdabex.sync.StandInUser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import consultations.AppointmentsTabFragment;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.web.TeleHealthStandIn;
+import standin.web.WebAppStandIn;
+
+/**
+ * A patient of the telehealth service: an account of the web API stand-in, signed in on the app,
+ * whose plan includes teleconsultations, in California; and the clinic on the service's side with
+ * its catalogs and a cardiologist who sees patients there tomorrow from 9 to 12.
+ */
+final class TeleHealthPatient {
+
+    final WebAppStandIn web;
+    final TeleHealthStandIn clinic;
+    final String publicId;
+    private final String authToken;
+
+    TeleHealthPatient(WebAppStandIn web) throws Exception {
+        this.web = web;
+        this.clinic = web.teleHealth;
+        JsonObject catalogs = JsonParser.parseReader(new InputStreamReader(
+                TeleHealthPatient.class.getResourceAsStream("/telehealth/catalogs.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (Map.Entry<String, com.google.gson.JsonElement> catalog : catalogs.entrySet()) {
+            clinic.stock(catalog.getKey(), catalog.getValue());
+        }
+        clinic.addClinician("team-1", "kim", "Dana", "Kim", "CA");
+        clinic.addAvailability("kim", tomorrowAt(9), tomorrowAt(12));
+
+        Application app = RuntimeEnvironment.getApplication();
+        JsonObject account = StandInUser.signIn(app, web, "pat" + System.nanoTime() + "@example.com");
+        publicId = account.get("public_id").getAsString();
+        authToken = account.get("auth_token").getAsString();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        // The user allowed the app's alarms and reminders (appointment reminders need exact alarms).
+        org.robolectric.shadows.ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        JsonObject features = new JsonObject();
+        features.addProperty("teleconsultations", true);
+        JsonObject fromServer = new JsonObject();
+        fromServer.add("app_features", features);
+        UserProfile profile = new UserProfile().load2().updateFromJson(fromServer);
+        profile.country = "US";
+        profile.save();
+        change("user_ip_state", new com.google.gson.JsonPrimitive("CA"));
+        AppPreferencesActivity.setUserIpState("CA");
+    }
+
+    static Instant tomorrowAt(int hour) {
+        return LocalDate.now().plusDays(1).atTime(hour, 0).atZone(ZoneId.systemDefault()).toInstant();
+    }
+
+    /** A plan with teleconsultation credits, given to the account on the server (a paid plan: tests alone give one). */
+    void grantCredits(int count) throws Exception {
+        JsonObject plan = new JsonObject();
+        plan.addProperty("welnoniaCredits", count);
+        plan.addProperty("maxAnnualTKAwardedCredits", count);
+        change("plan", plan);
+    }
+
+    /** Changes a field of the account on the server, as the account's own sync does. */
+    private void change(String field, com.google.gson.JsonElement value) throws Exception {
+        JsonObject change = new JsonObject();
+        change.addProperty("field", field);
+        change.add("value", value);
+        JsonObject changes = new JsonObject();
+        changes.add("user_changes", new com.google.gson.JsonArray());
+        changes.getAsJsonArray("user_changes").add(change);
+        new OkHttpClient().newCall(new Request.Builder().url(web.getUrl() + "/api/v1/sync").header("Authorization", authToken)
+                .post(okhttp3.RequestBody.create(changes.toString(), okhttp3.MediaType.get("application/json"))).build()).execute().close();
+    }
+
+    /** Books a slot of the cardiologist on the service, as the booking's last steps do: lock it, then book it. */
+    String bookOnServer(Instant start) throws Exception {
+        String zone = ZoneId.systemDefault().getId();
+        JsonObject slot = new JsonObject();
+        slot.addProperty("scheduled_startDateTime", start.atZone(ZoneId.systemDefault()).toLocalDateTime() + ":00.000");
+        slot.addProperty("timeZone", zone);
+        JsonObject lock = call("patients/" + publicId + "/appointment/slots/block?teamId=team-1&memberId=kim", slot);
+        JsonObject booking = new JsonObject();
+        booking.add("lockId", lock.getAsJsonObject("result").get("lockId"));
+        booking.addProperty("location", "CA");
+        booking.addProperty("appointmentChannelType", 3);
+        return call("patients/" + publicId + "/appointments", booking).getAsJsonObject("result").get("appointmentId").getAsString();
+    }
+
+    private JsonObject call(String path, JsonObject body) throws Exception {
+        try (okhttp3.Response answer = new OkHttpClient().newCall(new Request.Builder().url(web.getUrl() + "/api/v1/" + path)
+                .header("Authorization", authToken)
+                .post(okhttp3.RequestBody.create(body.toString(), okhttp3.MediaType.get("application/json"))).build()).execute()) {
+            return JsonParser.parseString(answer.body().string()).getAsJsonObject();
+        }
+    }
+
+    /** The app started as the host starts it, on the care tab's consultation page. */
+    AppointmentsTabFragment openCareTab() throws InterruptedException {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = await(() -> shadowOf(splash).getNextStartedActivity());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        main.selectNavItem(ResourceIds.Uy);
+        ShadowLooper.idleMainLooper();
+        NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(ResourceIds.Py);
+        CareFragment care = (CareFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
+        // The care tab opens on its care plan page; the consultation page is the first tab.
+        ((com.google.android.material.tabs.TabLayout) care.getView().findViewById(ResourceIds.careTabLayout)).getTabAt(0).select();
+        ShadowLooper.idleMainLooper();
+        return await(() -> {
+            for (Fragment page : care.getChildFragmentManager().getFragments()) {
+                if (page instanceof AppointmentsTabFragment && page.getView() != null) {
+                    return (AppointmentsTabFragment) page;
+                }
+            }
+            return null;
+        });
+    }
+
+    /** The activity that an activity or fragment started next. */
+    static Intent started(Activity from) throws InterruptedException {
+        return await(() -> shadowOf(from).getNextStartedActivity());
+    }
+
+    static <T> T await(Supplier<T> what) throws InterruptedException {
+        return AccountFlowTest.await(what);
+    }
+
+    /** The texts that a view shows, itself and all below it. */
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}

@@ -171,8 +171,10 @@ public class TeleCallSessionHandler implements ConsultationListener, SignalCallb
         if (dialog.isShowing()) dialog.dismiss();
         if (value != null) {
           CommunicationChatSessionResult.CommunicationChatSessionResponse response = value.getResponse();
+          // The request's readers take its first value as the participant's token, then the
+          // video project's key and the session (ConsultationActivity, TCChatActivity).
           TeleCommConnectionRequest connectionRequest =
-              new TeleCommConnectionRequest(response.getApiKey(), response.getSessionId(), response.getTokenId());
+              new TeleCommConnectionRequest(response.getTokenId(), response.getApiKey(), response.getSessionId());
           // The flag passed to onCompletion is true only when the call is launched from the
           // waiting room or the push notification activity.
           boolean fromWaitingRoom = context instanceof TKWaitingRoomActivity;
@@ -205,9 +207,9 @@ public class TeleCallSessionHandler implements ConsultationListener, SignalCallb
               CommunicationChatSessionResult.CommunicationChatSessionResponse response = value.getResponse();
               TeleCommConnectionRequest connectionRequest =
                   new TeleCommConnectionRequest(
+                      response.getTokenId(),
                       response.getApiKey(),
                       response.getSessionId(),
-                      response.getTokenId(),
                       response.getConversationId());
               boolean fromWaitingRoom = context instanceof TKWaitingRoomActivity;
               boolean fromPush = context instanceof TKPushNotificationManagerActivity;

@@ -701,10 +701,15 @@ public final class TeleHealthStandIn {
 
     // ---- intake ----
 
-    private static String selectedReason(String reasons) {
+    /** The catalog's name of the reason that the patient's answers select (answers name reasons by id). */
+    private String selectedReason(String reasons) {
         for (JsonElement reason : JsonParser.parseString(reasons).getAsJsonArray()) {
             if (reason.getAsJsonObject().has("selected") && reason.getAsJsonObject().get("selected").getAsBoolean()) {
-                return reason.getAsJsonObject().get("value").getAsString();
+                for (JsonElement row : catalog("reasons").getAsJsonArray()) {
+                    if (row.getAsJsonObject().get("id").equals(reason.getAsJsonObject().get("id"))) {
+                        return row.getAsJsonObject().get("value").getAsString();
+                    }
+                }
             }
         }
         return null;

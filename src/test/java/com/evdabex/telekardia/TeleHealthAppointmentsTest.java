@@ -2,20 +2,37 @@ package com.evdabex.telekardia;
 
 import static com.evdabex.telekardia.TeleHealthPatient.await;
 import static com.evdabex.telekardia.TeleHealthPatient.texts;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.attrs.ViewIds;
+import app.res.Ids;
 
+import com.evdabex.aliveecg.R;
 import com.evdabex.aliveecg.StartedAliveECGApp;
+import com.google.gson.JsonObject;
+
+import java.util.List;
 
 import consultations.AppointmentsTabFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -26,16 +43,17 @@ import standin.web.WebAppStandIn;
 @Config(application = StartedAliveECGApp.class)
 public class TeleHealthAppointmentsTest {
 
-    private WebAppStandIn web;
+    // One server for the class, as for one run of the app: the app keeps its service clients.
+    private static WebAppStandIn web;
 
-    @Before
-    public void startServer() throws Exception {
+    @BeforeClass
+    public static void startServer() throws Exception {
         web = new WebAppStandIn();
         System.setProperty("app_server", web.getUrl());
     }
 
-    @After
-    public void stopServer() throws Exception {
+    @AfterClass
+    public static void stopServer() throws Exception {
         System.clearProperty("app_server");
         web.close();
     }
@@ -43,7 +61,7 @@ public class TeleHealthAppointmentsTest {
     @Test
     public void careTabListsTheBookedAppointmentWithItsClinician() throws Exception {
         TeleHealthPatient patient = new TeleHealthPatient(web);
-        patient.bookOnServer(TeleHealthPatient.tomorrowAt(10));
+        patient.bookOnServer(TeleHealthPatient.tomorrowAt(11));
 
         AppointmentsTabFragment tab = patient.openCareTab();
 
@@ -51,5 +69,77 @@ public class TeleHealthAppointmentsTest {
         await(() -> upcoming.getChildCount() == 1);
         String row = String.join(" ", texts(upcoming.getChildAt(0)));
         assertTrue(row, row.contains("Kim"));
+    }
+
+    @Test
+    public void bookingStepsKeepAnAppointmentPaidWithACredit() throws Exception {
+        TeleHealthPatient patient = new TeleHealthPatient(web);
+        patient.grantCredits(2);
+        AppointmentsTabFragment tab = patient.openCareTab();
+        await(() -> tab.requireView().findViewById(ViewIds.bookConsultationCard).isEnabled());
+        tab.requireView().findViewById(ViewIds.bookConsultationCard).performClick();
+        TKBookAppointmentActivity book = Robolectric.buildActivity(TKBookAppointmentActivity.class,
+                TeleHealthPatient.started(tab.requireActivity())).setup().get();
+
+        tapOn(book, ViewIds.bookButtonId, null);
+        // Location: the consent to the service's terms.
+        ((CheckBox) step(book, ViewIds.checkboxHideElements)).setChecked(true);
+        tapOn(book, ViewIds.nextButton, null);
+        RecyclerView reasons = step(book, ViewIds.reasonList);
+        reasons.getChildAt(1).findViewById(R.id.item_root).performClick();
+        tapOn(book, ViewIds.nextButton, null);
+        // Symptoms: none; then the time slots, on the clinician's day.
+        tapOn(book, ViewIds.nextButton, null);
+        tapOn(book, ViewIds.next_arrow, null);
+        RecyclerView slots = step(book, ViewIds.scheduled_recycler);
+        View slot = slots.getChildAt(2);
+        long t = SystemClock.uptimeMillis();
+        float x = slot.getLeft() + slot.getWidth() / 2f, y = slot.getTop() + slot.getHeight() / 2f;
+        slots.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        slots.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        tapOn(book, ViewIds.nextButton, null);
+        tapOn(book, ViewIds.saveHealthDetailsButton, null);
+        tapOn(book, Ids.button_positive, null);
+        ((CheckBox) step(book, ViewIds.consentCheckBoxId)).setChecked(true);
+        tapOn(book, ViewIds.nextButton, null);
+        ((EditText) step(book, R.id.etContactNumber)).setText("4155550123");
+        tapOn(book, ViewIds.nextButton, null);
+        ((CheckBox) step(book, R.id.consentCheckBox)).setChecked(true);
+        tapOn(book, ViewIds.nextButton, R.id.creditsToggle);
+        ((CompoundButton) step(book, R.id.creditsToggle)).setChecked(true);
+        tapOn(book, R.id.control_button, R.id.progress_action_button);
+        tapOn(book, R.id.progress_action_button, R.id.physicianTextId);
+
+        List<JsonObject> kept = patient.clinic.appointmentsOf(patient.publicId);
+        assertEquals(1, kept.size());
+        assertEquals("kim", kept.get(0).getAsJsonObject("physician").get("memberId").getAsString());
+        assertEquals("Palpitations or an irregular heartbeat", kept.get(0).get("visitReason").getAsString());
+        assertTrue(kept.get(0).get("paymentPaidStatus").getAsBoolean());
+        assertEquals("Dr. Dana Kim", ((TextView) step(book, R.id.physicianTextId)).getText().toString());
+    }
+
+    /** The booking step shown now. */
+    private static Fragment shown(TKBookAppointmentActivity book) {
+        NavHostFragment host = (NavHostFragment) book.getSupportFragmentManager().findFragmentById(ViewIds.navHostFragment);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** A view of the step shown now, once the step shows it. */
+    private static <V extends View> V step(TKBookAppointmentActivity book, int id) throws InterruptedException {
+        return await(() -> shown(book) == null || shown(book).getView() == null ? null : shown(book).getView().<V>findViewById(id));
+    }
+
+    /** Taps a view of the step, then waits for the next step (the one that shows a view of the given id, or any other step). */
+    private static void tapOn(TKBookAppointmentActivity book, int id, Integer nextId) throws InterruptedException {
+        Fragment before = shown(book);
+        step(book, id).performClick();
+        if (nextId != null) {
+            step(book, nextId);
+        } else if (id != ViewIds.next_arrow) {
+            await(() -> shown(book) != before && shown(book) != null && shown(book).getView() != null);
+        } else {
+            RecyclerView slots = step(book, ViewIds.scheduled_recycler);
+            await(() -> slots.getChildCount() > 2);
+        }
     }
 }

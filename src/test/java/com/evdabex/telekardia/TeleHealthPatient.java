@@ -161,8 +161,17 @@ final class TeleHealthPatient {
         return await(() -> shadowOf(from).getNextStartedActivity());
     }
 
+    /** Waits for a value as the account tests do, three times as long (a step's answers go through several requests). */
     static <T> T await(Supplier<T> what) throws InterruptedException {
-        return AccountFlowTest.await(what);
+        for (int i = 0; ; i++) {
+            try {
+                return AccountFlowTest.await(what);
+            } catch (AssertionError timedOut) {
+                if (i == 2) {
+                    throw timedOut;
+                }
+            }
+        }
     }
 
     /** The texts that a view shows, itself and all below it. */

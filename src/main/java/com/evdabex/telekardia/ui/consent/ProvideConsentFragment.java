@@ -230,11 +230,11 @@ public class ProvideConsentFragment extends AppointmentFlowFragment implements V
 
     @Override
     public void onClick(View v) {
-        int backId = ViewIds.backButtonId;
+        int backId = ViewIds.backButton;
         int closeId = ViewIds.closeButtonId;
         int nextId = ViewIds.nextActionId;
         int alternateId = ViewIds.alternateActionId;
-        int continueId = ViewIds.continueButtonId;
+        int continueId = ViewIds.nextButton;
         if(v.getId() == closeId) {
             AppUtils.showCloseBookingDialog(getChildFragmentManager());
         }

@@ -54,7 +54,7 @@ class IntakeLocationFragment : AppointmentFlowFragment(), View.OnClickListener {
             findNavController().navigate(ViewIds.actionBack)
         }
 
-        if (view.id == ViewIds.confirmButton) {
+        if (view.id == ViewIds.nextButton) {
             // Tele health confirms every location, not just the one typed in the search field.
             if (AppointmentManager.getInstance().session.isTeleHealth) {
                 viewModel.selectAllLocations()

@@ -554,7 +554,7 @@ public class BookAppointmentReviewInfoFragment extends AppointmentFlowFragment i
             lockSlotAndProceed(v, true);
             return;
         }
-        if (v.getId() == ViewIds.bookButton) {
+        if (v.getId() == ViewIds.nextButton) {
             // The current request's start time is passed as the slot id.
             if (getArguments() != null)
                 submitBooking(WelnoNiaAppointment.getCurrentRequest().getStartDateTime());

@@ -188,7 +188,7 @@ public class IntakeSymptomsFragment extends AppointmentFlowFragment implements V
     @Override
     public void onClick(View view) {
         // These checks are separate ifs, but the ids differ, so at most one branch runs per click.
-        if (view.getId() == ViewIds.btn_back) {
+        if (view.getId() == ViewIds.backButton) {
             if (isInstantAnalysis()){
                 // In instant analysis, sets arg_navigate_from_symptoms on the activity intent
                 // before leaving.
@@ -197,7 +197,7 @@ public class IntakeSymptomsFragment extends AppointmentFlowFragment implements V
             Navigation.findNavController(view).navigateUp();
         }
 
-        if (view.getId() == ViewIds.btn_next) {
+        if (view.getId() == ViewIds.nextButton) {
 
             // The list is cached before it is serialised, so coming back to this step reuses it
             // without a fetch.

@@ -1006,11 +1006,11 @@ public class TimeSlotSelectionFragment
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == ViewIds.back_button) {
+        if (view.getId() == ViewIds.backButton) {
             Navigation.findNavController(view).navigateUp();
         }
 
-        if (view.getId() == ViewIds.next_button) {
+        if (view.getId() == ViewIds.nextButton) {
             // Without a selection, a snackbar prompts the user and nothing navigates.
             if (selectedSlot == null) {
                 AppUtils.showSnackbar(

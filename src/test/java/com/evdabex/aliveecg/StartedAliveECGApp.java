@@ -14,6 +14,7 @@ import androidx.work.impl.WorkManagerImpl;
 import app.secure.EncryptedPrefs;
 import com.evdabex.data.local.db.AliveRoomDatabase;
 import com.evdabex.sync.SyncManager;
+import com.evdabex.telekardia.AppointmentManager;
 import com.evdabex.telekardia.dbroom.TeleKardiaDatabase;
 import com.evdabex.telekardia.utils.EncryptedPreferences;
 
@@ -50,13 +51,14 @@ public class StartedAliveECGApp extends AliveECGApp {
     /**
      * Robolectric runs every test in one JVM, where Android gives each start a new process: the
      * databases and encrypted preferences that an earlier start held open, its running sync, its
-     * started components (WorkManager), its in-app broadcasts and the file paths it shares are let go, so that this start opens its own over its own files.
+     * started components (WorkManager), its in-app broadcasts, the file paths it shares and the
+     * telehealth manager that holds its context are let go, so that this start opens its own over its own files.
      */
     public static void newProcess() {
         try {
             for (Object[] held : new Object[][]{{AliveRoomDatabase.class, "INSTANCE"}, {TeleKardiaDatabase.class, "instance"},
                     {EncryptedPrefs.class, "instance"}, {EncryptedPreferences.class, "encryptedPrefs"}, {SyncManager.class, "sharedInstance"},
-                    {AppInitializer.class, "sInstance"},
+                    {AppInitializer.class, "sInstance"}, {AppointmentManager.class, "instance"},
                     {WorkManagerImpl.class, "sDelegatedInstance"}, {WorkManagerImpl.class, "sDefaultInstance"},
                     {FileProvider.class, "sCache"}, {LocalBroadcastManager.class, "mInstance"}}) {
                 Field f = ((Class<?>) held[0]).getDeclaredField((String) held[1]);

@@ -31,9 +31,10 @@ import java.util.UUID;
  * Accounts sign up with POST users and log in with POST authenticate (form fields email and
  * password) or GET authenticate/{token}; both answer the account as JSON with its public_id,
  * email and auth_token. Every other path needs that token in the Authorization header and is an
- * in-memory JSON collection of the account: POST adds the body (given a public_id when it has
- * none), GET lists a collection (empty until something is added) or returns one object by its
- * public_id, PUT and PATCH merge the body into an object and DELETE removes it. The kardia web
+ * in-memory JSON collection of the account: POST adds the body (given a public_id, or a publicId
+ * where its names are camelCase, when it has none; an item with the clientId of a stored one
+ * replaces it), GET lists a collection (empty until something is added) or returns one object by
+ * its public id, PUT and PATCH merge the body into an object and DELETE removes it. The kardia web
  * apps live at fixed hosts in ServerUrls and are not served.
  */
 public final class WebAppStandIn implements Closeable {
@@ -182,11 +183,21 @@ public final class WebAppStandIn implements Closeable {
             case "POST": {
                 JsonElement element = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body);
                 JsonArray added = element.isJsonArray() ? element.getAsJsonArray() : wrap(element);
+                JsonArray kept = store.computeIfAbsent(path, k -> new JsonArray());
                 for (JsonElement item : added) {
-                    if (item.isJsonObject() && !item.getAsJsonObject().has("public_id")) {
-                        item.getAsJsonObject().addProperty("public_id", UUID.randomUUID().toString());
+                    if (item.isJsonObject()) {
+                        // An item with the client's own id of a stored one is its new version.
+                        JsonObject posted = item.getAsJsonObject();
+                        String key = idKey(posted);
+                        JsonObject old = find(kept, "clientId", optString(posted, "clientId"));
+                        if (old != null) {
+                            kept.remove(old);
+                            posted.add(key, old.get(key));
+                        } else if (optString(posted, key) == null) {
+                            posted.addProperty(key, UUID.randomUUID().toString());
+                        }
                     }
-                    store.computeIfAbsent(path, k -> new JsonArray()).add(item);
+                    kept.add(item);
                 }
                 return new Response(201, element.isJsonArray() ? added : added.get(0));
             }
@@ -322,9 +333,26 @@ public final class WebAppStandIn implements Closeable {
     }
 
     private static JsonObject find(JsonArray items, String id) {
-        if (items != null) {
+        JsonObject item = find(items, "public_id", id);
+        return item != null ? item : find(items, "publicId", id);
+    }
+
+    /** The name of an item's public id in the item's own style: publicId where its names are camelCase. */
+    private static String idKey(JsonObject item) {
+        boolean camelCase = false;
+        for (String key : item.keySet()) {
+            if (key.indexOf('_') >= 0) {
+                return "public_id";
+            }
+            camelCase |= !key.equals(key.toLowerCase(Locale.ROOT));
+        }
+        return camelCase ? "publicId" : "public_id";
+    }
+
+    private static JsonObject find(JsonArray items, String key, String id) {
+        if (items != null && id != null) {
             for (JsonElement item : items) {
-                if (item.isJsonObject() && id.equals(optString(item.getAsJsonObject(), "public_id"))) {
+                if (item.isJsonObject() && id.equals(optString(item.getAsJsonObject(), key))) {
                     return item.getAsJsonObject();
                 }
             }

@@ -77,7 +77,7 @@ public final class DiaryJob {
 
     /** Makes the signed-in user a KardiaCare member on the server, as a purchase would (done here by the test alone). */
     public static void member() throws IOException {
-        String plan = "{\"kardiaCareStatus\":\"kardia_care_active\",\"subscriptionEndsAt\":\"" + LocalDate.now().plusYears(1) + "\"}";
+        String plan = "{\"status\":\"basic\",\"kardiaCareStatus\":\"kardia_care_active\",\"subscriptionEndsAt\":\"" + LocalDate.now().plusYears(1) + "\"}";
         server("POST", "/api/v1/sync", "{\"user_changes\":[{\"field\":\"plan\",\"value\":" + plan + "}]}");
         UserProfile profile = new UserProfile().load2();
         profile.setConnectionJson(plan);

@@ -20,8 +20,9 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.evdabex.aliveecg.R;
 import com.evdabex.aliveecg.ResourceIds;
-import com.evdabex.aliveecg.StartedAliveECGApp;
+import com.evdabex.aliveecg.ServedAliveECGApp;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
+import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
 import com.evdabex.aliveecg.kardiav2.ui.care.plan.CarePlanAddActivity;
 import com.evdabex.aliveecg.kardiav2.ui.care.plan.CarePlanDetailEditActivity;
 
@@ -38,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
  * its editor changes its days, and its reminder fires.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartedAliveECGApp.class)
+@Config(application = ServedAliveECGApp.class)
 public class CarePlanTaskTest {
 
     private static void check(Dialog dialog, int box) {
@@ -48,15 +49,15 @@ public class CarePlanTaskTest {
 
     @Test
     public void taskAddedFromTheCareTabIsListedEditedAndFires() throws Exception {
-        Application app = ProfileUser.signIn(true);
-        ActivityController<MainActivity> main = ProfileUser.startOnTab(ResourceIds.Uy);
+        ActivityController<MainActivity> main = ProfileUser.startOnTab(true, ResourceIds.Uy);
+        Application app = main.get().getApplication();
         ViewPager2 pages = main.get().findViewById(ResourceIds.careViewPager);
         pages.setCurrentItem(pages.getAdapter().getItemCount() - 1, false);
-        ProfileUser.settle();
+        DiaryJob.settle();
         main.get().findViewById(ResourceIds.learnMoreButton).performClick();
         ((RecyclerView) main.get().findViewById(ResourceIds.carePlanRecyclerView)).scrollBy(0, 10000);
         main.get().findViewById(ResourceIds.addTaskButton).performClick();
-        ProfileUser.settle();
+        DiaryJob.settle();
         ShadowDialog.getLatestDialog().findViewById(ResourceIds.carePlanOption252).performClick();
         CarePlanAddActivity add = Robolectric.buildActivity(CarePlanAddActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
         add.findViewById(ResourceIds.addRow).performClick();
@@ -64,17 +65,17 @@ public class CarePlanTaskTest {
         time.updateTime(8, 0);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         add.findViewById(ResourceIds.frequencyRowValue).performClick();
-        ProfileUser.settle();
+        DiaryJob.settle();
         check(ShadowDialog.getLatestDialog(), ResourceIds.optionTwoCheckBox);
         add.findViewById(ResourceIds.createButton).performClick();
-        ProfileUser.settle();
+        DiaryJob.settle();
 
         main.get().selectNavItem(ResourceIds.fz);
-        ProfileUser.settle();
+        DiaryJob.settle();
         main.get().findViewById(R.id.profileRemindersRow).performClick();
         ActivityController<ManageRemindersActivity> reminders =
                 Robolectric.buildActivity(ManageRemindersActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
-        ProfileUser.settle();
+        DiaryJob.settle();
         RecyclerView rows = reminders.get().findViewById(ResourceIds.reminderList);
         // The three basic reminders come first, then the care plan's.
         TextView days = rows.findViewHolderForAdapterPosition(3).itemView.findViewById(ResourceIds.reminderDays);
@@ -84,19 +85,19 @@ public class CarePlanTaskTest {
         CarePlanDetailEditActivity task = Robolectric.buildActivity(CarePlanDetailEditActivity.class,
                 shadowOf(reminders.get()).getNextStartedActivity()).setup().get();
         task.findViewById(ResourceIds.carePlanDetailActionButton).performClick();
-        ProfileUser.settle();
+        DiaryJob.settle();
         task.findViewById(ResourceIds.frequencyRowValue).performClick();
-        ProfileUser.settle();
+        DiaryJob.settle();
         check(ShadowDialog.getLatestDialog(), ResourceIds.optionThreeCheckBox);
         task.findViewById(ResourceIds.saveButton).performClick();
-        ProfileUser.settle();
+        DiaryJob.settle();
         reminders.pause().resume();
-        ProfileUser.settle();
+        DiaryJob.settle();
         days = rows.findViewHolderForAdapterPosition(3).itemView.findViewById(ResourceIds.reminderDays);
         assertEquals("Monday, Tuesday", days.getText().toString());
 
         shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().operation.send();
-        ProfileUser.settle();
+        DiaryJob.settle();
         // The care plan's EKG reminders post under id 2.
         assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2));
     }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -15,11 +17,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdabex.aliveecg.R;
 import com.evdabex.aliveecg.ResourceIds;
-import com.evdabex.aliveecg.StartedAliveECGApp;
+import com.evdabex.aliveecg.ServedAliveECGApp;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
+import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
 import com.evdabex.aliveecg.kardiav2.ui.care.innercircle.AddCaregiverActivity;
 import com.evdabex.aliveecg.kardiav2.ui.care.innercircle.CaregiverDetailsActivity;
+import com.evdabex.aliveecg.kardiav2.ui.care.innercircle.SendReportActivity;
 import com.evdabex.aliveecg.kardiav2.ui.learnmore.InnerCircleLearnMoreActivity;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,21 +33,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A member's inner circle, opened from the profile tab: caregivers are added and seen, and it is explained. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartedAliveECGApp.class)
+@Config(application = ServedAliveECGApp.class)
 public class InnerCircleActivityTest {
 
     private ActivityController<InnerCircleActivity> innerCircle;
 
     @Before
-    public void openInnerCircle() throws InterruptedException {
-        ProfileUser.signIn(true);
-        MainActivity main = ProfileUser.startOnTab(ResourceIds.fz).get();
+    public void openInnerCircle() throws Exception {
+        MainActivity main = ProfileUser.startOnTab(true, ResourceIds.fz).get();
         main.findViewById(R.id.profileInnerCircleRow).performClick();
         innerCircle = Robolectric.buildActivity(InnerCircleActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        ProfileUser.settle();
+        DiaryJob.settle();
     }
 
     private <T extends Activity> T open(Activity from, int view, Class<T> screen) {
@@ -51,24 +56,24 @@ public class InnerCircleActivityTest {
     }
 
     @Test
-    public void addedCaregiverIsListedAndOpens() throws InterruptedException {
+    public void addedCaregiverIsListedAndOpens() throws Exception {
         AddCaregiverActivity add = open(innerCircle.get(), R.id.addCaregiverButton, AddCaregiverActivity.class);
         ((EditText) add.findViewById(ResourceIds.caregiverNameInput)).setText("Bob Lee");
         ((EditText) add.findViewById(ResourceIds.caregiverEmailInput)).setText("bob@example.com");
         add.findViewById(ResourceIds.addCaregiverNext).performClick();
-        ProfileUser.settle();
+        DiaryJob.settle();
         ((RadioButton) add.findViewById(R.id.cadenceWeekly)).setChecked(true);
         add.findViewById(ResourceIds.addCaregiverNext).performClick();
-        ProfileUser.settle();
+        DiaryJob.settle();
         ((CheckBox) add.findViewById(ResourceIds.ekgCheckBox)).setChecked(true);
         add.findViewById(ResourceIds.addCaregiverNext).performClick();
-        ProfileUser.settle();
+        DiaryJob.settle();
         add.findViewById(ResourceIds.addCaregiverNext).performClick();
-        ProfileUser.settle();
+        DiaryJob.settle();
         assertTrue(add.isFinishing());
 
         innerCircle.pause().resume();
-        ProfileUser.settle();
+        DiaryJob.settle();
         View row = ((RecyclerView) innerCircle.get().findViewById(R.id.caregiverRecycler)).findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Bob Lee", ((TextView) row.findViewById(ResourceIds.caregiverName)).getText().toString());
         row.performClick();
@@ -77,12 +82,41 @@ public class InnerCircleActivityTest {
         assertEquals("bob@example.com", ((TextView) details.findViewById(ResourceIds.detailsEmail)).getText().toString());
     }
 
+    private static void pickDate(Activity screen, int field, int day) throws Exception {
+        screen.findViewById(field).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 11, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DiaryJob.settle();
+    }
+
     @Test
-    public void learnMorePagesOnToDone() throws InterruptedException {
+    public void reportIsSentToAChosenCaregiver() throws Exception {
+        String caregivers = "/i/v1/users/" + DiaryJob.account().get("public_id").getAsString() + "/caregivers";
+        String bob = JsonParser.parseString(DiaryJob.server("POST", caregivers,
+                "{\"name\":\"Bob Lee\",\"email\":\"bob@example.com\",\"reportIntervalDays\":7}")).getAsJsonObject().get("publicId").getAsString();
+        SendReportActivity report = open(innerCircle.get(), R.id.sendReportButton, SendReportActivity.class);
+        DiaryJob.settle();
+        pickDate(report, R.id.et5_DatePickerLayout, 1);
+        pickDate(report, R.id.et5_DatePickerLayout_End, 10);
+        report.findViewById(ResourceIds.nextButton).performClick();
+        DiaryJob.settle();
+        RecyclerView choices = report.findViewById(ResourceIds.caregivers_list);
+        ((CheckBox) choices.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.caregiverCheckBox)).setChecked(true);
+        report.findViewById(ResourceIds.nextButton).performClick();
+        DiaryJob.settle();
+        report.findViewById(ResourceIds.nextButton).performClick();
+        DiaryJob.settle();
+        assertTrue(shadowOf(report).getResultIntent().getBooleanExtra("IS_REPORT_SENT_FLAG", false));
+        assertTrue(DiaryJob.server("GET", caregivers + "/send_report", null).contains(bob));
+    }
+
+    @Test
+    public void learnMorePagesOnToDone() throws Exception {
         InnerCircleLearnMoreActivity learnMore = open(innerCircle.get(), R.id.learnMoreButton, InnerCircleLearnMoreActivity.class);
         for (int page = 1; page < 3; page++) {
             learnMore.findViewById(app.attrs.ViewIds.nextTextView).performClick();
-            ProfileUser.settle();
+            DiaryJob.settle();
         }
         learnMore.findViewById(app.attrs.ViewIds.doneTextView).performClick();
         assertTrue(learnMore.isFinishing());

@@ -7,9 +7,11 @@ import android.widget.TextView;
 
 import com.evdabex.aliveecg.R;
 import com.evdabex.aliveecg.ResourceIds;
-import com.evdabex.aliveecg.StartedAliveECGApp;
+import com.evdabex.aliveecg.ServedAliveECGApp;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
+import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
 
+import org.joda.time.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,10 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.attrs.ViewIds;
+import format.DateFormatter;
 
 /** A member's account, from the profile tab, shows the plan and offers the annual upgrade. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartedAliveECGApp.class)
+@Config(application = ServedAliveECGApp.class)
 public class ManageAccountActivityTest {
 
     private static String text(android.app.Activity screen, int id) {
@@ -28,19 +31,20 @@ public class ManageAccountActivityTest {
     }
 
     @Test
-    public void accountShowsThePlanAndOffersTheUpgrade() throws InterruptedException {
-        ProfileUser.signIn(true);
-        MainActivity main = ProfileUser.startOnTab(ResourceIds.fz).get();
+    public void accountShowsThePlanAndOffersTheUpgrade() throws Exception {
+        MainActivity main = ProfileUser.startOnTab(true, ResourceIds.fz).get();
         main.findViewById(R.id.profileAccountRow).performClick();
         ManageAccountActivity account =
                 Robolectric.buildActivity(ManageAccountActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        ProfileUser.settle();
-        assertEquals("ann@example.com", text(account, ResourceIds.email));
-        assertEquals("Jun 1, 2027", text(account, ResourceIds.status_date));
+        DiaryJob.settle();
+        // The member's plan, as the test bought it, runs for a year.
+        String ends = DateFormatter.ofPattern("MMM d, yyyy").format(DateTime.now().plusYears(1).withTimeAtStartOfDay());
+        assertEquals(DiaryJob.account().get("email").getAsString(), text(account, ResourceIds.email));
+        assertEquals(ends, text(account, ResourceIds.status_date));
 
         account.findViewById(ResourceIds.upgrade_annual_button).performClick();
         UpgradeMembershipConfirmationScreen upgrade = Robolectric.buildActivity(UpgradeMembershipConfirmationScreen.class,
                 shadowOf(account).getNextStartedActivity()).setup().get();
-        assertEquals("Your annual plan starts on Jun 1, 2027, your next billing date.", text(upgrade, ViewIds.secondTextView));
+        assertEquals("Your annual plan starts on " + ends + ", your next billing date.", text(upgrade, ViewIds.secondTextView));
     }
 }

@@ -19,8 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdabex.aliveecg.R;
 import com.evdabex.aliveecg.ResourceIds;
-import com.evdabex.aliveecg.StartedAliveECGApp;
+import com.evdabex.aliveecg.ServedAliveECGApp;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
+import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,17 +35,17 @@ import app.reminder.ReminderType;
 
 /** A reminder set from the profile's reminder list is listed with its day and time, and fires. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartedAliveECGApp.class)
+@Config(application = ServedAliveECGApp.class)
 public class ManageRemindersActivityTest {
 
     @Test
     public void reminderSetFromTheListIsShownAndFires() throws Exception {
-        Application app = ProfileUser.signIn(false);
-        MainActivity main = ProfileUser.startOnTab(ResourceIds.fz).get();
+        MainActivity main = ProfileUser.startOnTab(false, ResourceIds.fz).get();
+        Application app = main.getApplication();
         main.findViewById(R.id.profileRemindersRow).performClick();
         ActivityController<ManageRemindersActivity> list =
                 Robolectric.buildActivity(ManageRemindersActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        ProfileUser.settle();
+        DiaryJob.settle();
         RecyclerView rows = list.get().findViewById(ResourceIds.reminderList);
         // The first row is the EKG reminder, not set yet: it opens on the edit form.
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -58,14 +59,14 @@ public class ManageRemindersActivityTest {
         reminder.findViewById(ResourceIds.saveButton).performClick();
 
         list.pause().resume();
-        ProfileUser.settle();
+        DiaryJob.settle();
         View ekg = rows.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Mon", ((TextView) ekg.findViewById(ResourceIds.reminderDays)).getText().toString());
         assertEquals("9:30 AM", ((TextView) ekg.findViewById(ResourceIds.reminderTimes)).getText().toString());
 
         PendingIntent alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().operation;
         alarm.send();
-        ProfileUser.settle();
+        DiaryJob.settle();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(ReminderType.EKG.getNotificationId()));
     }

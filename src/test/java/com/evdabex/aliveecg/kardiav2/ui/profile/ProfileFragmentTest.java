@@ -21,9 +21,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdabex.aliveecg.R;
 import com.evdabex.aliveecg.ResourceIds;
-import com.evdabex.aliveecg.StartedAliveECGApp;
+import com.evdabex.aliveecg.ServedAliveECGApp;
 import com.evdabex.aliveecg.UserProfile;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
+import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
 import com.evdabex.sync.AccountHelper;
 
 import org.junit.Before;
@@ -37,15 +38,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The profile tab shows the user, opens its screens, saves health details and signs out. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartedAliveECGApp.class)
+@Config(application = ServedAliveECGApp.class)
 public class ProfileFragmentTest {
 
     private ActivityController<MainActivity> main;
 
     @Before
-    public void openProfileTab() throws InterruptedException {
-        ProfileUser.signIn(false);
-        main = ProfileUser.startOnTab(ResourceIds.fz);
+    public void openProfileTab() throws Exception {
+        main = ProfileUser.startOnTab(false, ResourceIds.fz);
     }
 
     private View tab() {
@@ -64,10 +64,10 @@ public class ProfileFragmentTest {
     }
 
     /** Taps a view of a screen and builds the screen it starts. */
-    private static <T extends Activity> T openFrom(Activity from, int view, Class<T> screen) throws InterruptedException {
+    private static <T extends Activity> T openFrom(Activity from, int view, Class<T> screen) throws Exception {
         from.findViewById(view).performClick();
         T opened = Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup().get();
-        ProfileUser.settle();
+        DiaryJob.settle();
         return opened;
     }
 
@@ -81,24 +81,24 @@ public class ProfileFragmentTest {
         return row == null ? null : ((TextView) row.findViewById(text)).getText().toString();
     }
 
-    private static void confirm(FragmentActivity screen, String dialogTag) throws InterruptedException {
-        ProfileUser.settle();
+    private static void confirm(FragmentActivity screen, String dialogTag) throws Exception {
+        DiaryJob.settle();
         DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(dialogTag);
         ((AlertDialog) dialog.requireDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ProfileUser.settle();
+        DiaryJob.settle();
     }
 
     /** Hands a finished screen's result back to the tab, as Android does on return. */
-    private void returnFrom(Intent started, Activity screen) throws InterruptedException {
+    private void returnFrom(Intent started, Activity screen) throws Exception {
         shadowOf(main.get()).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         main.pause().resume();
-        ProfileUser.settle();
+        DiaryJob.settle();
     }
 
     @Test
     public void showsTheUserAndOpensItsScreens() {
         assertEquals("Ann Lee", text(R.id.profileName));
-        assertEquals("ann@example.com", text(R.id.profileEmail));
+        assertEquals(DiaryJob.account().get("email").getAsString(), text(R.id.profileEmail));
         assertEquals("Age 56 · 5' 7\"", text(R.id.profileDetails));
         int[] rows = {R.id.profileInnerCircleRow, R.id.profileDevicesRow, R.id.profileRemindersRow, R.id.profileAboutRow, R.id.profileAccountRow};
         Class<?>[] screens = {InnerCircleActivity.class, ManageDevicesActivity.class, ManageRemindersActivity.class, AboutActivity.class, ManageAccountActivity.class};
@@ -108,21 +108,21 @@ public class ProfileFragmentTest {
     }
 
     @Test
-    public void aboutYouRenamesTheUser() throws InterruptedException {
+    public void aboutYouRenamesTheUser() throws Exception {
         Intent started = open(R.id.profileAboutYouRow);
         FragmentContainerActivity aboutYou = Robolectric.buildActivity(FragmentContainerActivity.class, started).setup().get();
         ((EditText) aboutYou.findViewById(ResourceIds.firstNameInput)).setText("Anna");
         aboutYou.findViewById(ResourceIds.saveButton).performClick();
-        ProfileUser.settle();
+        DiaryJob.settle();
         returnFrom(started, aboutYou);
         assertEquals("Anna Lee", text(R.id.profileName));
     }
 
     @Test
-    public void conditionsChosenInHealthDetailsAreSaved() throws InterruptedException {
+    public void conditionsChosenInHealthDetailsAreSaved() throws Exception {
         Intent started = open(R.id.profileHealthDetailsRow);
         ProfileHealthDetailActivity details = Robolectric.buildActivity(ProfileHealthDetailActivity.class, started).setup().get();
-        ProfileUser.settle();
+        DiaryJob.settle();
         details.findViewById(ResourceIds.medicalConditionsRow).performClick();
         Intent conditionsIntent = shadowOf(details).getNextStartedActivity();
         MedicalConditionsActivity conditions = Robolectric.buildActivity(MedicalConditionsActivity.class, conditionsIntent).setup().get();
@@ -137,7 +137,7 @@ public class ProfileFragmentTest {
     }
 
     @Test
-    public void medicalHistoryIsSaved() throws InterruptedException {
+    public void medicalHistoryIsSaved() throws Exception {
         Intent started = open(R.id.profileMedicalHistoryRow);
         HealthDetailsActivity history = Robolectric.buildActivity(HealthDetailsActivity.class, started).setup().get();
         ((CheckBox) history.findViewById(R.id.blood_pressure_checkbox)).setChecked(true);
@@ -153,28 +153,28 @@ public class ProfileFragmentTest {
     }
 
     @Test
-    public void medicationsAreAddedEditedAndRemoved() throws InterruptedException {
+    public void medicationsAreAddedEditedAndRemoved() throws Exception {
         ProfileHealthDetailActivity details = openFrom(main.get(), R.id.profileHealthDetailsRow, ProfileHealthDetailActivity.class);
         MedicationsActivity medications = openFrom(details, ResourceIds.medicationsRow, MedicationsActivity.class);
         medications.findViewById(ResourceIds.listActionButton).performClick();
-        ProfileUser.settle();
+        DiaryJob.settle();
         ((EditText) medications.findViewById(R.id.dropdown_input)).setText("Aspirin");
         ((EditText) medications.findViewById(R.id.et_input)).setText("81");
         medications.findViewById(R.id.btn_custom).performClick();
-        ProfileUser.settle();
+        DiaryJob.settle();
         medications = openFrom(details, ResourceIds.medicationsRow, MedicationsActivity.class);
         assertEquals("81 mg", firstRowText(medications, ResourceIds.list, ResourceIds.txtSubtitle));
 
         firstRow(medications, ResourceIds.list).findViewById(ResourceIds.editButton).performClick();
-        ProfileUser.settle();
+        DiaryJob.settle();
         ((EditText) medications.findViewById(R.id.et_input)).setText("100");
         medications.findViewById(app.attrs.ViewIds.secondActionButton).performClick();
-        ProfileUser.settle();
+        DiaryJob.settle();
         medications = openFrom(details, ResourceIds.medicationsRow, MedicationsActivity.class);
         assertEquals("100 mg", firstRowText(medications, ResourceIds.list, ResourceIds.txtSubtitle));
 
         firstRow(medications, ResourceIds.list).findViewById(ResourceIds.editButton).performClick();
-        ProfileUser.settle();
+        DiaryJob.settle();
         medications.findViewById(R.id.btn_negative).performClick();
         confirm(medications, "DeleteDialog");
         medications = openFrom(details, ResourceIds.medicationsRow, MedicationsActivity.class);
@@ -182,7 +182,7 @@ public class ProfileFragmentTest {
     }
 
     @Test
-    public void surgeriesAreAddedEditedAndRemoved() throws InterruptedException {
+    public void surgeriesAreAddedEditedAndRemoved() throws Exception {
         ProfileHealthDetailActivity details = openFrom(main.get(), R.id.profileHealthDetailsRow, ProfileHealthDetailActivity.class);
         SurgicalHistoryActivity surgeries = openFrom(details, ResourceIds.surgicalHistoryRow, SurgicalHistoryActivity.class);
         AddEditSurgicalHistoryActivity form = openFrom(surgeries, ResourceIds.firstButton, AddEditSurgicalHistoryActivity.class);
@@ -190,14 +190,14 @@ public class ProfileFragmentTest {
         form.findViewById(ResourceIds.detailFormSummaryText).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         form.findViewById(ResourceIds.detailFormPrimaryButton).performClick();
-        ProfileUser.settle();
+        DiaryJob.settle();
         surgeries = openFrom(details, ResourceIds.surgicalHistoryRow, SurgicalHistoryActivity.class);
         assertEquals("Appendectomy", firstRowText(surgeries, ResourceIds.recyclerView, ResourceIds.txtTitle));
 
         form = openFrom(surgeries, ResourceIds.itemContainer, AddEditSurgicalHistoryActivity.class);
         ((EditText) form.findViewById(ResourceIds.detailFormEditText)).setText("Tonsillectomy");
         form.findViewById(R.id.edit_actions_update).performClick();
-        ProfileUser.settle();
+        DiaryJob.settle();
         surgeries = openFrom(details, ResourceIds.surgicalHistoryRow, SurgicalHistoryActivity.class);
         assertEquals("Tonsillectomy", firstRowText(surgeries, ResourceIds.recyclerView, ResourceIds.txtTitle));
 
@@ -209,25 +209,25 @@ public class ProfileFragmentTest {
     }
 
     @Test
-    public void allergiesAreSavedAndShownAgain() throws InterruptedException {
+    public void allergiesAreSavedAndShownAgain() throws Exception {
         ProfileHealthDetailActivity details = openFrom(main.get(), R.id.profileHealthDetailsRow, ProfileHealthDetailActivity.class);
         for (String allergies : new String[]{"Penicillin", "Sulfa"}) {
             MedicationAllergiesActivity form = openFrom(details, ResourceIds.medicationAllergiesRow, MedicationAllergiesActivity.class);
             ((EditText) form.findViewById(ResourceIds.editInputField)).setText(allergies);
             // The binding's cancel button is the one that saves.
             form.findViewById(ResourceIds.editCancelButton).performClick();
-            ProfileUser.settle();
+            DiaryJob.settle();
             form = openFrom(details, ResourceIds.medicationAllergiesRow, MedicationAllergiesActivity.class);
             assertEquals(allergies + ",", ((EditText) form.findViewById(ResourceIds.editInputField)).getText().toString());
         }
     }
 
     @Test
-    public void signOutWithNothingUnsyncedRemovesTheAccount() throws InterruptedException {
+    public void signOutWithNothingUnsyncedRemovesTheAccount() throws Exception {
         tab().findViewById(R.id.profileSignOutRow).performClick();
         // The log-out runs in the background after the check for unsynced data.
         for (int i = 0; i < 10 && AccountHelper.hasAccount(main.get()); i++) {
-            ProfileUser.settle();
+            DiaryJob.settle();
         }
         assertFalse(AccountHelper.hasAccount(main.get()));
     }

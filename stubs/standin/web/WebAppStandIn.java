@@ -22,6 +22,8 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the app's web API server (the human and kardia web apps behind WebAppService),
@@ -31,11 +33,15 @@ import java.util.UUID;
  * Accounts sign up with POST users and log in with POST authenticate (form fields email and
  * password) or GET authenticate/{token}; both answer the account as JSON with its public_id,
  * email and auth_token. Every other path needs that token in the Authorization header and is an
- * in-memory JSON collection of the account: POST adds the body (given a public_id, or a publicId
- * where its names are camelCase, when it has none; an item with the clientId of a stored one
- * replaces it), GET lists a collection (empty until something is added) or returns one object by
- * its public id, PUT and PATCH merge the body into an object and DELETE removes it. The kardia web
- * apps live at fixed hosts in ServerUrls and are not served.
+ * in-memory JSON collection of the account: POST adds the body, JSON or a multipart form (each object
+ * in it given a public_id, or a publicId where its names are camelCase, when it has none; an item
+ * with the clientId of a stored one replaces it), and answers it, also under the collection's
+ * singular name; GET lists a collection (empty until something is added) or returns one object by
+ * its public id, PUT and PATCH merge the body into an object and DELETE removes it. A PUT to a path
+ * that names no object of a collection stores the body as that path's own document (such as a
+ * product list or a payment token), which GET then answers. Requests are answered one at a time
+ * while holding this object's monitor, so a caller that holds it holds the answers back. The
+ * kardia web apps live at fixed hosts in ServerUrls and are not served.
  */
 public final class WebAppStandIn implements Closeable {
 
@@ -44,6 +50,7 @@ public final class WebAppStandIn implements Closeable {
     private final Map<String, JsonObject> accountsByEmail = new HashMap<>();
     private final Map<String, JsonObject> accountsByToken = new HashMap<>();
     private final Map<String, Map<String, JsonArray>> collections = new HashMap<>();
+    private final Map<String, Map<String, JsonElement>> documents = new HashMap<>();
 
     public WebAppStandIn() throws IOException {
         server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
@@ -146,6 +153,7 @@ public final class WebAppStandIn implements Closeable {
             return new Response(401, error("not signed in"));
         }
         Map<String, JsonArray> store = collections.computeIfAbsent(account.get("public_id").getAsString(), k -> new HashMap<>());
+        Map<String, JsonElement> docs = documents.computeIfAbsent(account.get("public_id").getAsString(), k -> new HashMap<>());
         if (method.equals("POST") && path.equals("sync")) {
             return sync(account, store, body);
         }
@@ -181,27 +189,25 @@ public final class WebAppStandIn implements Closeable {
         String id = path.substring(slash + 1);
         switch (method) {
             case "POST": {
-                JsonElement element = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body);
+                JsonElement element = body.isEmpty() ? new JsonObject() : parse(headers, body);
                 JsonArray added = element.isJsonArray() ? element.getAsJsonArray() : wrap(element);
                 JsonArray kept = store.computeIfAbsent(path, k -> new JsonArray());
                 for (JsonElement item : added) {
-                    if (item.isJsonObject()) {
-                        // An item with the client's own id of a stored one is its new version.
-                        JsonObject posted = item.getAsJsonObject();
-                        String key = idKey(posted);
-                        JsonObject old = find(kept, "clientId", optString(posted, "clientId"));
-                        if (old != null) {
-                            kept.remove(old);
-                            posted.add(key, old.get(key));
-                        } else if (optString(posted, key) == null) {
-                            posted.addProperty(key, UUID.randomUUID().toString());
-                        }
+                    // An item with the client's own id of a stored one is its new version.
+                    JsonObject old = item.isJsonObject() ? find(kept, "clientId", optString(item.getAsJsonObject(), "clientId")) : null;
+                    if (old != null) {
+                        kept.remove(old);
+                        item.getAsJsonObject().add(idKey(old), old.get(idKey(old)));
                     }
+                    giveIds(item);
                     kept.add(item);
                 }
-                return new Response(201, element.isJsonArray() ? added : added.get(0));
+                return new Response(201, element.isJsonArray() ? added : created(path, added.get(0)));
             }
             case "GET": {
+                if (docs.containsKey(path)) {
+                    return new Response(200, docs.get(path));
+                }
                 if (store.containsKey(path)) {
                     return new Response(200, store.get(path));
                 }
@@ -214,6 +220,10 @@ public final class WebAppStandIn implements Closeable {
             case "PUT":
             case "PATCH": {
                 JsonObject item = find(store.get(parent), id);
+                if (item == null && method.equals("PUT")) {
+                    docs.put(path, JsonParser.parseString(body));
+                    return new Response(200, docs.get(path));
+                }
                 if (item == null) {
                     return new Response(404, error("no " + path));
                 }
@@ -233,6 +243,58 @@ public final class WebAppStandIn implements Closeable {
             default:
                 return new Response(405, error(method));
         }
+    }
+
+    /** Gives the object, and each object inside it, a public_id where it has none. */
+    private static void giveIds(JsonElement element) {
+        if (element.isJsonObject()) {
+            JsonObject object = element.getAsJsonObject();
+            if (optString(object, idKey(object)) == null) {
+                object.addProperty(idKey(object), UUID.randomUUID().toString());
+            }
+            object.entrySet().forEach(e -> giveIds(e.getValue()));
+        }
+    }
+
+    /**
+     * A created object is answered as stored and once more under its collection's singular name
+     * ("events" gives "event"), as the web app answers what it creates.
+     */
+    private static JsonElement created(String path, JsonElement item) {
+        if (!item.isJsonObject() || !path.endsWith("s")) {
+            return item;
+        }
+        JsonObject answer = item.getAsJsonObject().deepCopy();
+        answer.add(path.substring(path.lastIndexOf('/') + 1, path.length() - 1), item.deepCopy());
+        return answer;
+    }
+
+    /**
+     * A JSON body, or a multipart form as one object: a text part holding a JSON object gives its
+     * fields, another text part a string field, a file part its file name.
+     */
+    private static JsonElement parse(Map<String, String> headers, String body) {
+        String type = headers.getOrDefault("content-type", "");
+        if (!type.startsWith("multipart/form-data")) {
+            return JsonParser.parseString(body);
+        }
+        JsonObject form = new JsonObject();
+        Pattern disposition = Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?");
+        for (String part : body.split(Pattern.quote("--" + type.substring(type.indexOf("boundary=") + 9)))) {
+            int start = part.indexOf("\r\n\r\n");
+            Matcher name = disposition.matcher(part);
+            if (start < 0 || !name.find() || name.start() > start) {
+                continue;
+            }
+            String value = part.substring(start + 4, Math.max(start + 4, part.length() - 2));
+            JsonElement json = name.group(3) == null && value.startsWith("{") ? JsonParser.parseString(value) : null;
+            if (json != null && json.isJsonObject()) {
+                json.getAsJsonObject().entrySet().forEach(e -> form.add(e.getKey(), e.getValue()));
+            } else {
+                form.addProperty(name.group(1), name.group(3) != null ? name.group(3) : value);
+            }
+        }
+        return form;
     }
 
     private Response signUp(Map<String, String> form) {
@@ -265,7 +327,7 @@ public final class WebAppStandIn implements Closeable {
 
     /**
      * Applies the user's field changes to the account and keeps the posted events and recordings
-     * (a posted item replaces the one with its public_id), then answers the account and all that
+     * (a posted item replaces the one with its public_id; a field change is applied to it), then answers the account and all that
      * it holds.
      */
     private Response sync(JsonObject account, Map<String, JsonArray> store, String body) {
@@ -281,6 +343,13 @@ public final class WebAppStandIn implements Closeable {
                 for (JsonElement item : changes.getAsJsonArray(kind + "_changes")) {
                     JsonObject posted = item.getAsJsonObject();
                     JsonObject old = posted.has("public_id") ? find(kept, optString(posted, "public_id")) : null;
+                    if (posted.has("field")) {
+                        // One field's change ({public_id, field, value, timestamp}) to a kept item.
+                        if (old != null) {
+                            old.add(posted.get("field").getAsString(), posted.get("value"));
+                        }
+                        continue;
+                    }
                     if (old != null) {
                         kept.remove(old);
                     } else if (!posted.has("public_id")) {

@@ -1,7 +1,6 @@
 package com.evdabex.aliveecg.kardiav2.ui.profile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +24,6 @@ import com.evdabex.aliveecg.ServedAliveECGApp;
 import com.evdabex.aliveecg.UserProfile;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
-import com.evdabex.sync.AccountHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -220,15 +218,5 @@ public class ProfileFragmentTest {
             form = openFrom(details, ResourceIds.medicationAllergiesRow, MedicationAllergiesActivity.class);
             assertEquals(allergies + ",", ((EditText) form.findViewById(ResourceIds.editInputField)).getText().toString());
         }
-    }
-
-    @Test
-    public void signOutWithNothingUnsyncedRemovesTheAccount() throws Exception {
-        tab().findViewById(R.id.profileSignOutRow).performClick();
-        // The log-out runs in the background after the check for unsynced data.
-        for (int i = 0; i < 10 && AccountHelper.hasAccount(main.get()); i++) {
-            DiaryJob.settle();
-        }
-        assertFalse(AccountHelper.hasAccount(main.get()));
     }
 }

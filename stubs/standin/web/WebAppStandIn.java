@@ -34,8 +34,10 @@ import java.util.regex.Pattern;
  * password) or GET authenticate/{token}; both answer the account as JSON with its public_id,
  * email and auth_token. Every other path needs that token in the Authorization header and is an
  * in-memory JSON collection of the account: POST adds the body, JSON or a multipart form (each object
- * in it given a public_id when it has none), and answers it, also under the collection's singular name; GET lists a collection (empty until something is added) or returns one object by its
- * public_id, PUT and PATCH merge the body into an object and DELETE removes it. A PUT to a path
+ * in it given a public_id, or a publicId where its names are camelCase, when it has none; an item
+ * with the clientId of a stored one replaces it), and answers it, also under the collection's
+ * singular name; GET lists a collection (empty until something is added) or returns one object by
+ * its public id, PUT and PATCH merge the body into an object and DELETE removes it. A PUT to a path
  * that names no object of a collection stores the body as that path's own document (such as a
  * product list, a payment token or a published status), which GET then answers in place of any
  * other answer for that path. Requests are answered one at a time while holding this object's
@@ -206,9 +208,16 @@ public final class WebAppStandIn implements Closeable {
             case "POST": {
                 JsonElement element = body.isEmpty() ? new JsonObject() : parse(headers, body);
                 JsonArray added = element.isJsonArray() ? element.getAsJsonArray() : wrap(element);
+                JsonArray kept = store.computeIfAbsent(path, k -> new JsonArray());
                 for (JsonElement item : added) {
+                    // An item with the client's own id of a stored one is its new version.
+                    JsonObject old = item.isJsonObject() ? find(kept, "clientId", optString(item.getAsJsonObject(), "clientId")) : null;
+                    if (old != null) {
+                        kept.remove(old);
+                        item.getAsJsonObject().add(idKey(old), old.get(idKey(old)));
+                    }
                     giveIds(item);
-                    store.computeIfAbsent(path, k -> new JsonArray()).add(item);
+                    kept.add(item);
                 }
                 return new Response(201, element.isJsonArray() ? added : created(path, added.get(0)));
             }
@@ -254,8 +263,8 @@ public final class WebAppStandIn implements Closeable {
     private static void giveIds(JsonElement element) {
         if (element.isJsonObject()) {
             JsonObject object = element.getAsJsonObject();
-            if (!object.has("public_id")) {
-                object.addProperty("public_id", UUID.randomUUID().toString());
+            if (optString(object, idKey(object)) == null) {
+                object.addProperty(idKey(object), UUID.randomUUID().toString());
             }
             object.entrySet().forEach(e -> giveIds(e.getValue()));
         }
@@ -410,9 +419,26 @@ public final class WebAppStandIn implements Closeable {
     }
 
     private static JsonObject find(JsonArray items, String id) {
-        if (items != null) {
+        JsonObject item = find(items, "public_id", id);
+        return item != null ? item : find(items, "publicId", id);
+    }
+
+    /** The name of an item's public id in the item's own style: publicId where its names are camelCase. */
+    private static String idKey(JsonObject item) {
+        boolean camelCase = false;
+        for (String key : item.keySet()) {
+            if (key.indexOf('_') >= 0) {
+                return "public_id";
+            }
+            camelCase |= !key.equals(key.toLowerCase(Locale.ROOT));
+        }
+        return camelCase ? "publicId" : "public_id";
+    }
+
+    private static JsonObject find(JsonArray items, String key, String id) {
+        if (items != null && id != null) {
             for (JsonElement item : items) {
-                if (item.isJsonObject() && id.equals(optString(item.getAsJsonObject(), "public_id"))) {
+                if (item.isJsonObject() && id.equals(optString(item.getAsJsonObject(), key))) {
                     return item.getAsJsonObject();
                 }
             }

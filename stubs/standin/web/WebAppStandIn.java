@@ -153,6 +153,12 @@ public final class WebAppStandIn implements Closeable {
         if (method.equals("POST") && path.equals("sync")) {
             return sync(account, store, body);
         }
+        if (method.equals("POST") && path.equals("events") && headers.getOrDefault("content-type", "").startsWith("multipart/")) {
+            return uploadEvent(store, JsonParser.parseString(part(headers.get("content-type"), body, "json")).getAsJsonObject());
+        }
+        if (method.equals("POST") && path.equals("overread_orders")) {
+            return placeOverreadOrder(account, store, fields(headers, body));
+        }
         String me = "users/" + account.get("public_id").getAsString();
         if (method.equals("GET") && path.equals(me)) {
             return new Response(200, publicView(account));
@@ -267,7 +273,7 @@ public final class WebAppStandIn implements Closeable {
     /**
      * Applies the user's field changes to the account and keeps the posted events and recordings
      * (a posted item replaces the one with its public_id), then answers the account and all that
-     * it holds.
+     * it holds, with its overread types and partners and analysis definitions.
      */
     private Response sync(JsonObject account, Map<String, JsonArray> store, String body) {
         JsonObject changes = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
@@ -293,11 +299,64 @@ public final class WebAppStandIn implements Closeable {
         }
         JsonObject page = new JsonObject();
         page.add("user", publicView(account));
-        for (String kind : new String[]{"events", "recordings", "tags", "tag_categories"}) {
+        for (String kind : new String[]{"events", "recordings", "tags", "tag_categories", "overread_types",
+                "overread_partners", "analysis_definitions"}) {
             page.add(kind, store.getOrDefault(kind, new JsonArray()).deepCopy());
         }
         page.addProperty("sync_timestamp", System.currentTimeMillis() / 1000L);
         return new Response(200, page);
+    }
+
+    /**
+     * An event uploaded with its recording (the multipart "json" part; the recording's files are not
+     * kept): both are kept, given public ids, the recording naming its event, as sync answers them.
+     */
+    private Response uploadEvent(Map<String, JsonArray> store, JsonObject event) {
+        event.addProperty("public_id", UUID.randomUUID().toString());
+        JsonObject answer = new JsonObject();
+        JsonElement recording = event.remove("recording");
+        if (recording != null && recording.isJsonObject()) {
+            recording.getAsJsonObject().addProperty("public_id", UUID.randomUUID().toString());
+            recording.getAsJsonObject().add("event_public_id", event.get("public_id"));
+            store.computeIfAbsent("recordings", k -> new JsonArray()).add(recording);
+            answer.add("recording", recording.deepCopy());
+        }
+        store.computeIfAbsent("events", k -> new JsonArray()).add(event);
+        answer.add("event", event.deepCopy());
+        return new Response(201, answer);
+    }
+
+    /**
+     * A clinician review order for one of the account's recordings, paid with one of its plan's
+     * review credits (use_credit): the credit is spent and the order kept as awaiting its review,
+     * stamped with the time it was placed. There is no payment service here, so an order without
+     * a credit, or with none left, is refused (402).
+     */
+    private Response placeOverreadOrder(JsonObject account, Map<String, JsonArray> store, Map<String, String> fields) {
+        JsonObject plan = account.has("plan") ? account.getAsJsonObject("plan") : new JsonObject();
+        int credits = plan.has("overreadCredits") ? plan.get("overreadCredits").getAsInt() : 0;
+        if (!"true".equals(fields.get("use_credit")) || credits < 1) {
+            return new Response(402, error("no review credit"));
+        }
+        plan.addProperty("overreadCredits", credits - 1);
+        JsonObject order = gson.toJsonTree(fields).getAsJsonObject();
+        order.addProperty("public_id", UUID.randomUUID().toString());
+        order.addProperty("state", "awaiting_overread");
+        order.addProperty("created_at", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString());
+        store.computeIfAbsent("overread_orders", k -> new JsonArray()).add(order);
+        return new Response(201, order.deepCopy());
+    }
+
+    /** The text of a multipart body's part with the given name ("" when it has none). */
+    private static String part(String contentType, String body, String name) {
+        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + "boundary=".length()).replace("\"", "");
+        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+            int start = part.indexOf("\r\n\r\n");
+            if (start > 0 && part.substring(0, start).contains("name=\"" + name + "\"")) {
+                return part.substring(start + 4, part.lastIndexOf("\r\n"));
+            }
+        }
+        return "";
     }
 
     /**

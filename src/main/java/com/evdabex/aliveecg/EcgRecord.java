@@ -1278,7 +1278,7 @@ public class EcgRecord implements Serializable {
 	}
     
 	public String formatDob() {
-		return AppUtils.formatDate(dob);
+		return AppUtils.formatDateIso(dob);
 	}
     
 	/**

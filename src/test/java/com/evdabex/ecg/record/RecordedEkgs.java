@@ -3,7 +3,6 @@ package com.evdabex.ecg.record;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
@@ -39,11 +38,7 @@ public final class RecordedEkgs {
     public static final int BEATS = 36;
 
     public static void signIn(File input) throws IOException {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        SignedInUser.signIn(app, "ann@example.com");
+        SignedInUser.signIn(RuntimeEnvironment.getApplication(), "ann@example.com");
         UserProfile profile = new UserProfile().load2();
         profile.firstName = "Ann";
         profile.lastName = "Lee";
@@ -52,6 +47,14 @@ public final class RecordedEkgs {
         profile.gender = 1;
         profile.setConnectionJson("{\"status\":\"unknown\"}"); // a basic plan, as the server gives it
         profile.save();
+        recorder(input);
+    }
+
+    /** The signed-in user's recorder: Bluetooth on, the six-lead recorder chosen, the input above written for it to play. */
+    public static void recorder(File input) throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         AppPreferencesActivity.setDebugEkgDevice(DeviceType.TRIANGLE);
         try (PrintWriter out = new PrintWriter(input)) {
             for (int i = 0; i < SAMPLES; i++) {

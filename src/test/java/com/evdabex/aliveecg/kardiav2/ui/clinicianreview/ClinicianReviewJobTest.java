@@ -1,0 +1,105 @@
+package com.evdabex.aliveecg.kardiav2.ui.clinicianreview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evdabex.aliveecg.EcgRecord;
+import com.evdabex.aliveecg.R;
+import com.evdabex.aliveecg.ServedAliveECGApp;
+import com.evdabex.aliveecg.kardiav2.MainActivity;
+import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
+import com.evdabex.data.models.OverreadOrder;
+import com.evdabex.ecg.record.EcgHistoryDetailActivity;
+import com.evdabex.ecg.record.RecordedEkgs;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import app.attrs.ViewIds;
+import app.repository.OverreadRepository;
+import payments.TransactionSuccessFragment;
+
+import org.joda.time.LocalDate;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** A KardiaCare member orders a clinician review of a recording with the plan's review credit. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ServedAliveECGApp.class)
+public class ClinicianReviewJobTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @After
+    public void noInput() {
+        RecordedEkgs.stop();
+    }
+
+    @Test
+    public void aMemberRedeemsACreditForAReviewOfARecording() throws Exception {
+        DiaryJob.signIn();
+        // The server's cardiologist review, and a plan that holds one review credit.
+        DiaryJob.server("POST", "/api/v1/overread_partners", "{\"id\":\"partner\"}");
+        DiaryJob.server("POST", "/api/v1/overread_types", "{\"public_id\":\"cardio\",\"display_name\":\"Cardiologist review\","
+                + "\"price\":29.99,\"currency\":\"USD\",\"marketing_label\":\"cardiologist\",\"overread_partner_id\":\"partner\"}");
+        DiaryJob.server("POST", "/api/v1/sync", "{\"user_changes\":[{\"field\":\"overread_type_public_ids\",\"value\":[\"cardio\"]},"
+                + "{\"field\":\"app_features\",\"value\":{\"clinician_review_credits_eligible\":true}},"
+                + "{\"field\":\"plan\",\"value\":{\"kardiaCareStatus\":\"kardia_care_active\",\"overreadsEnabled\":true,"
+                + "\"overreadCredits\":1,\"subscriptionEndsAt\":\"" + LocalDate.now().plusYears(1) + "\"}}]}");
+        RecordedEkgs.recorder(folder.newFile("ecg.txt"));
+        RecordedEkgs.save(RecordedEkgs.recordToResult());
+
+        MainActivity main = RecordedEkgs.openMain();
+        RecordedEkgs.idle(2);
+        EcgHistoryDetailActivity detail = Robolectric.buildActivity(EcgHistoryDetailActivity.class, DiaryJob.tap(main, 0)).setup().get();
+        RecordedEkgs.idle(2);
+        ViewGroup options = detail.findViewById(R.id.moreOptionsContainer);
+        for (int i = 0; i < options.getChildCount(); i++) {
+            TextView label = options.getChildAt(i).findViewById(R.id.row_label);
+            if (label != null && label.getText().toString().equals(detail.getString(R.string.clinicianReview))) {
+                options.getChildAt(i).performClick();
+            }
+        }
+        ClinicianReviewActivity review = open(detail);
+        ViewGroup choices = review.findViewById(R.id.resultsOptionsGroup);
+        choices.getChildAt(0).findViewById(R.id.redeemButton).performClick(); // the credit, above the purchase
+        RecordedEkgs.idle(1);
+        View next = review.findViewById(R.id.checkpointLabelThree);
+        next.performClick(); // to the order's confirmation
+        RecordedEkgs.idle(2);
+        next.performClick(); // the order
+        RecordedEkgs.idle(6);
+
+        JsonObject order = JsonParser.parseString(DiaryJob.server("GET", "/api/v1/overread_orders", null)).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("cardio", order.get("overread_type_public_id").getAsString());
+        assertEquals("true", order.get("use_credit").getAsString());
+        EcgRecord ordered = (EcgRecord) shadowOf(review).getResultIntent().getSerializableExtra("ecg");
+        assertEquals(Activity.RESULT_OK, shadowOf(review).getResultCode());
+        assertEquals(order.get("recording_public_id").getAsString(), ordered.serverId);
+        OverreadOrder kept = new OverreadRepository().getOrdersForEcg(ordered.serverId).get(0);
+        assertEquals("awaiting_overread", kept.getState());
+        assertTrue(review.getSupportFragmentManager().findFragmentById(ViewIds.contentContainer) instanceof TransactionSuccessFragment);
+    }
+
+    private static ClinicianReviewActivity open(Activity from) throws InterruptedException {
+        RecordedEkgs.idle(1);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(ClinicianReviewActivity.class.getName(), intent.getComponent().getClassName());
+        ClinicianReviewActivity review = Robolectric.buildActivity(ClinicianReviewActivity.class, intent).setup().get();
+        RecordedEkgs.idle(3);
+        return review;
+    }
+}

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,10 +22,17 @@ import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
 import com.evdabex.aliveecg.kardiav2.ui.diary.WeightActivity;
 import com.evdabex.aliveecg.presenter.weight.WeightDetailActivity;
 import com.evdabex.ecg.record.ConsumerEkgActivity;
+import com.evdabex.ecg.record.ConsumerEkgViewModel;
+import com.evdabex.ecg.record.EcgHistoryDetailActivity;
+import com.evdabex.ecg.record.RecordedEkgs;
 
 import app.attrs.ViewIds;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +42,14 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServedAliveECGApp.class)
 public class HistoryTabJobTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @After
+    public void noInput() {
+        RecordedEkgs.stop();
+    }
 
     @Test
     public void historyShowsTheLatestWeightAndOffersARecording() throws Exception {
@@ -61,5 +77,32 @@ public class HistoryTabJobTest {
         assertEquals(WeightDetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         ekg.findViewById(ResourceIds.diaryRecordButton).performClick();
         assertEquals(ConsumerEkgActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aMembersEkgListOpensTheRecording() throws Exception {
+        DiaryJob.signIn();
+        DiaryJob.member();
+        RecordedEkgs.recorder(folder.newFile("ecg.txt"));
+        ConsumerEkgActivity recording = RecordedEkgs.recordToResult();
+        long saved = new ViewModelProvider(recording).get(ConsumerEkgViewModel.class).getEcgLiveRecord().getValue().rowId;
+        RecordedEkgs.save(recording);
+
+        MainActivity main = RecordedEkgs.openMain();
+        main.selectNavItem(ResourceIds.dz);
+        RecordedEkgs.idle(3);
+        main.findViewById(ResourceIds.ekgPremiumMainButton).performClick();
+        RecordedEkgs.idle(3);
+        StickyListHeadersListView ekgs = main.findViewById(ResourceIds.eventList);
+        assertEquals(1, ekgs.getAdapter().getCount());
+        ekgs.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        ekgs.layout(0, 0, 1080, 4000);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // Screens that the main screen opened on its own.
+        }
+        ekgs.findViewById(ViewIds.row_tap_area).performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(EcgHistoryDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(saved, detail.getLongExtra("rowid", 0L));
     }
 }

@@ -22,6 +22,8 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the app's web API server (the human and kardia web apps behind WebAppService),
@@ -31,8 +33,8 @@ import java.util.UUID;
  * Accounts sign up with POST users and log in with POST authenticate (form fields email and
  * password) or GET authenticate/{token}; both answer the account as JSON with its public_id,
  * email and auth_token. Every other path needs that token in the Authorization header and is an
- * in-memory JSON collection of the account: POST adds the body (given a public_id when it has
- * none), GET lists a collection (empty until something is added) or returns one object by its
+ * in-memory JSON collection of the account: POST adds the body, JSON or a multipart form (each object
+ * in it given a public_id when it has none), and answers it, also under the collection's singular name; GET lists a collection (empty until something is added) or returns one object by its
  * public_id, PUT and PATCH merge the body into an object and DELETE removes it. A PUT to a path
  * that names no object of a collection stores the body as that path's own document (such as a
  * product list or a payment token), which GET then answers. Requests are answered one at a time
@@ -153,9 +155,6 @@ public final class WebAppStandIn implements Closeable {
         if (method.equals("POST") && path.equals("sync")) {
             return sync(account, store, body);
         }
-        if (method.equals("POST") && path.equals("events") && headers.getOrDefault("content-type", "").startsWith("multipart/")) {
-            return uploadEvent(store, JsonParser.parseString(part(headers.get("content-type"), body, "json")).getAsJsonObject());
-        }
         if (method.equals("POST") && path.equals("overread_orders")) {
             return placeOverreadOrder(account, store, fields(headers, body));
         }
@@ -191,15 +190,13 @@ public final class WebAppStandIn implements Closeable {
         String id = path.substring(slash + 1);
         switch (method) {
             case "POST": {
-                JsonElement element = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body);
+                JsonElement element = body.isEmpty() ? new JsonObject() : parse(headers, body);
                 JsonArray added = element.isJsonArray() ? element.getAsJsonArray() : wrap(element);
                 for (JsonElement item : added) {
-                    if (item.isJsonObject() && !item.getAsJsonObject().has("public_id")) {
-                        item.getAsJsonObject().addProperty("public_id", UUID.randomUUID().toString());
-                    }
+                    giveIds(item);
                     store.computeIfAbsent(path, k -> new JsonArray()).add(item);
                 }
-                return new Response(201, element.isJsonArray() ? added : added.get(0));
+                return new Response(201, element.isJsonArray() ? added : created(path, added.get(0)));
             }
             case "GET": {
                 if (docs.containsKey(path)) {
@@ -242,6 +239,58 @@ public final class WebAppStandIn implements Closeable {
         }
     }
 
+    /** Gives the object, and each object inside it, a public_id where it has none. */
+    private static void giveIds(JsonElement element) {
+        if (element.isJsonObject()) {
+            JsonObject object = element.getAsJsonObject();
+            if (!object.has("public_id")) {
+                object.addProperty("public_id", UUID.randomUUID().toString());
+            }
+            object.entrySet().forEach(e -> giveIds(e.getValue()));
+        }
+    }
+
+    /**
+     * A created object is answered as stored and once more under its collection's singular name
+     * ("events" gives "event"), as the web app answers what it creates.
+     */
+    private static JsonElement created(String path, JsonElement item) {
+        if (!item.isJsonObject() || !path.endsWith("s")) {
+            return item;
+        }
+        JsonObject answer = item.getAsJsonObject().deepCopy();
+        answer.add(path.substring(path.lastIndexOf('/') + 1, path.length() - 1), item.deepCopy());
+        return answer;
+    }
+
+    /**
+     * A JSON body, or a multipart form as one object: a text part holding a JSON object gives its
+     * fields, another text part a string field, a file part its file name.
+     */
+    private static JsonElement parse(Map<String, String> headers, String body) {
+        String type = headers.getOrDefault("content-type", "");
+        if (!type.startsWith("multipart/form-data")) {
+            return JsonParser.parseString(body);
+        }
+        JsonObject form = new JsonObject();
+        Pattern disposition = Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?");
+        for (String part : body.split(Pattern.quote("--" + type.substring(type.indexOf("boundary=") + 9)))) {
+            int start = part.indexOf("\r\n\r\n");
+            Matcher name = disposition.matcher(part);
+            if (start < 0 || !name.find() || name.start() > start) {
+                continue;
+            }
+            String value = part.substring(start + 4, Math.max(start + 4, part.length() - 2));
+            JsonElement json = name.group(3) == null && value.startsWith("{") ? JsonParser.parseString(value) : null;
+            if (json != null && json.isJsonObject()) {
+                json.getAsJsonObject().entrySet().forEach(e -> form.add(e.getKey(), e.getValue()));
+            } else {
+                form.addProperty(name.group(1), name.group(3) != null ? name.group(3) : value);
+            }
+        }
+        return form;
+    }
+
     private Response signUp(Map<String, String> form) {
         String email = form.get("email");
         if (email == null || form.get("password") == null) {
@@ -272,7 +321,7 @@ public final class WebAppStandIn implements Closeable {
 
     /**
      * Applies the user's field changes to the account and keeps the posted events and recordings
-     * (a posted item replaces the one with its public_id), then answers the account and all that
+     * (a posted item replaces the one with its public_id; a field change is applied to it), then answers the account and all that
      * it holds, with its overread types and partners and analysis definitions.
      */
     private Response sync(JsonObject account, Map<String, JsonArray> store, String body) {
@@ -288,6 +337,13 @@ public final class WebAppStandIn implements Closeable {
                 for (JsonElement item : changes.getAsJsonArray(kind + "_changes")) {
                     JsonObject posted = item.getAsJsonObject();
                     JsonObject old = posted.has("public_id") ? find(kept, optString(posted, "public_id")) : null;
+                    if (posted.has("field")) {
+                        // One field's change ({public_id, field, value, timestamp}) to a kept item.
+                        if (old != null) {
+                            old.add(posted.get("field").getAsString(), posted.get("value"));
+                        }
+                        continue;
+                    }
                     if (old != null) {
                         kept.remove(old);
                     } else if (!posted.has("public_id")) {
@@ -305,58 +361,6 @@ public final class WebAppStandIn implements Closeable {
         }
         page.addProperty("sync_timestamp", System.currentTimeMillis() / 1000L);
         return new Response(200, page);
-    }
-
-    /**
-     * An event uploaded with its recording (the multipart "json" part; the recording's files are not
-     * kept): both are kept, given public ids, the recording naming its event, as sync answers them.
-     */
-    private Response uploadEvent(Map<String, JsonArray> store, JsonObject event) {
-        event.addProperty("public_id", UUID.randomUUID().toString());
-        JsonObject answer = new JsonObject();
-        JsonElement recording = event.remove("recording");
-        if (recording != null && recording.isJsonObject()) {
-            recording.getAsJsonObject().addProperty("public_id", UUID.randomUUID().toString());
-            recording.getAsJsonObject().add("event_public_id", event.get("public_id"));
-            store.computeIfAbsent("recordings", k -> new JsonArray()).add(recording);
-            answer.add("recording", recording.deepCopy());
-        }
-        store.computeIfAbsent("events", k -> new JsonArray()).add(event);
-        answer.add("event", event.deepCopy());
-        return new Response(201, answer);
-    }
-
-    /**
-     * A clinician review order for one of the account's recordings, paid with one of its plan's
-     * review credits (use_credit): the credit is spent and the order kept as awaiting its review,
-     * stamped with the time it was placed. There is no payment service here, so an order without
-     * a credit, or with none left, is refused (402).
-     */
-    private Response placeOverreadOrder(JsonObject account, Map<String, JsonArray> store, Map<String, String> fields) {
-        JsonObject plan = account.has("plan") ? account.getAsJsonObject("plan") : new JsonObject();
-        int credits = plan.has("overreadCredits") ? plan.get("overreadCredits").getAsInt() : 0;
-        if (!"true".equals(fields.get("use_credit")) || credits < 1) {
-            return new Response(402, error("no review credit"));
-        }
-        plan.addProperty("overreadCredits", credits - 1);
-        JsonObject order = gson.toJsonTree(fields).getAsJsonObject();
-        order.addProperty("public_id", UUID.randomUUID().toString());
-        order.addProperty("state", "awaiting_overread");
-        order.addProperty("created_at", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString());
-        store.computeIfAbsent("overread_orders", k -> new JsonArray()).add(order);
-        return new Response(201, order.deepCopy());
-    }
-
-    /** The text of a multipart body's part with the given name ("" when it has none). */
-    private static String part(String contentType, String body, String name) {
-        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + "boundary=".length()).replace("\"", "");
-        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
-            int start = part.indexOf("\r\n\r\n");
-            if (start > 0 && part.substring(0, start).contains("name=\"" + name + "\"")) {
-                return part.substring(start + 4, part.lastIndexOf("\r\n"));
-            }
-        }
-        return "";
     }
 
     /**
@@ -412,6 +416,27 @@ public final class WebAppStandIn implements Closeable {
         JsonArray array = new JsonArray();
         array.add(element);
         return array;
+    }
+
+    /**
+     * A clinician review order for one of the account's recordings, paid with one of its plan's
+     * review credits (use_credit): the credit is spent and the order kept as awaiting its review,
+     * stamped with the time it was placed. There is no payment service here, so an order without
+     * a credit, or with none left, is refused (402).
+     */
+    private Response placeOverreadOrder(JsonObject account, Map<String, JsonArray> store, Map<String, String> fields) {
+        JsonObject plan = account.has("plan") ? account.getAsJsonObject("plan") : new JsonObject();
+        int credits = plan.has("overreadCredits") ? plan.get("overreadCredits").getAsInt() : 0;
+        if (!"true".equals(fields.get("use_credit")) || credits < 1) {
+            return new Response(402, error("no review credit"));
+        }
+        plan.addProperty("overreadCredits", credits - 1);
+        JsonObject order = gson.toJsonTree(fields).getAsJsonObject();
+        order.addProperty("public_id", UUID.randomUUID().toString());
+        order.addProperty("state", "awaiting_overread");
+        order.addProperty("created_at", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString());
+        store.computeIfAbsent("overread_orders", k -> new JsonArray()).add(order);
+        return new Response(201, order.deepCopy());
     }
 
     private static JsonObject error(String message) {

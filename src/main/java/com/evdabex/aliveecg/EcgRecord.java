@@ -1277,8 +1277,9 @@ public class EcgRecord implements Serializable {
 				d.getHourOfDay(), d.getMinuteOfHour(), d.getSecondOfMinute());
 	}
     
+	/** The date of birth as the server's yyyy-MM-dd, which EcgJsonMapper reads back; null when there is none. */
 	public String formatDob() {
-		return AppUtils.formatDateIso(dob);
+		return dob == Long.MIN_VALUE ? null : AppUtils.formatDateIso(dob);
 	}
     
 	/**

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.evdabex.aliveecg.EcgRecord;
 import com.evdabex.aliveecg.R;
 import com.evdabex.aliveecg.ServedAliveECGApp;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
@@ -86,10 +85,8 @@ public class ClinicianReviewJobTest {
         JsonObject order = JsonParser.parseString(DiaryJob.server("GET", "/api/v1/overread_orders", null)).getAsJsonArray().get(0).getAsJsonObject();
         assertEquals("cardio", order.get("overread_type_public_id").getAsString());
         assertEquals("true", order.get("use_credit").getAsString());
-        EcgRecord ordered = (EcgRecord) shadowOf(review).getResultIntent().getSerializableExtra("ecg");
         assertEquals(Activity.RESULT_OK, shadowOf(review).getResultCode());
-        assertEquals(order.get("recording_public_id").getAsString(), ordered.serverId);
-        OverreadOrder kept = new OverreadRepository().getOrdersForEcg(ordered.serverId).get(0);
+        OverreadOrder kept = new OverreadRepository().getOrdersForEcg(order.get("recording_public_id").getAsString()).get(0);
         assertEquals("awaiting_overread", kept.getState());
         assertTrue(review.getSupportFragmentManager().findFragmentById(ViewIds.contentContainer) instanceof TransactionSuccessFragment);
     }

@@ -174,6 +174,9 @@ public final class WebAppStandIn implements Closeable {
         if (method.equals("POST") && path.equals("sync")) {
             return sync(account, store, body);
         }
+        if (method.equals("POST") && path.equals("overread_orders")) {
+            return placeOverreadOrder(account, store, fields(headers, body));
+        }
         String me = "users/" + account.get("public_id").getAsString();
         if (method.equals("GET") && path.equals(me)) {
             return new Response(200, publicView(account));
@@ -342,7 +345,7 @@ public final class WebAppStandIn implements Closeable {
     /**
      * Applies the user's field changes to the account and keeps the posted events and recordings
      * (a posted item replaces the one with its public_id; a field change is applied to it), then answers the account and all that
-     * it holds.
+     * it holds, with its overread types and partners and analysis definitions.
      */
     private Response sync(JsonObject account, Map<String, JsonArray> store, String body) {
         JsonObject changes = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
@@ -375,7 +378,8 @@ public final class WebAppStandIn implements Closeable {
         }
         JsonObject page = new JsonObject();
         page.add("user", publicView(account));
-        for (String kind : new String[]{"events", "recordings", "tags", "tag_categories"}) {
+        for (String kind : new String[]{"events", "recordings", "tags", "tag_categories", "overread_types",
+                "overread_partners", "analysis_definitions"}) {
             page.add(kind, store.getOrDefault(kind, new JsonArray()).deepCopy());
         }
         page.addProperty("sync_timestamp", System.currentTimeMillis() / 1000L);
@@ -455,6 +459,27 @@ public final class WebAppStandIn implements Closeable {
         JsonArray array = new JsonArray();
         array.add(element);
         return array;
+    }
+
+    /**
+     * A clinician review order for one of the account's recordings, paid with one of its plan's
+     * review credits (use_credit): the credit is spent and the order kept as awaiting its review,
+     * stamped with the time it was placed. There is no payment service here, so an order without
+     * a credit, or with none left, is refused (402).
+     */
+    private Response placeOverreadOrder(JsonObject account, Map<String, JsonArray> store, Map<String, String> fields) {
+        JsonObject plan = account.has("plan") ? account.getAsJsonObject("plan") : new JsonObject();
+        int credits = plan.has("overreadCredits") ? plan.get("overreadCredits").getAsInt() : 0;
+        if (!"true".equals(fields.get("use_credit")) || credits < 1) {
+            return new Response(402, error("no review credit"));
+        }
+        plan.addProperty("overreadCredits", credits - 1);
+        JsonObject order = gson.toJsonTree(fields).getAsJsonObject();
+        order.addProperty("public_id", UUID.randomUUID().toString());
+        order.addProperty("state", "awaiting_overread");
+        order.addProperty("created_at", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString());
+        store.computeIfAbsent("overread_orders", k -> new JsonArray()).add(order);
+        return new Response(201, order.deepCopy());
     }
 
     private static JsonObject error(String message) {

@@ -1277,8 +1277,8 @@ public class EcgRecord implements Serializable {
 				d.getHourOfDay(), d.getMinuteOfHour(), d.getSecondOfMinute());
 	}
     
+	/** The date of birth as the server's yyyy-MM-dd, which EcgJsonMapper reads back; null when there is none. */
 	public String formatDob() {
-		// The server's form of a date of birth (as the mapper reads it back); none without a dob.
 		return dob == Long.MIN_VALUE ? null : new DateTime(dob, DateTimeZone.UTC).toString("yyyy-MM-dd");
 	}
     

@@ -175,10 +175,10 @@ public final class StringIds {
     public static int record_sent = R.string.record_sent;
     public static int records_sent = R.string.records_sent;
     public static int redeemButtonColor = R.string.redeemButtonColor;
-    public static int refreshColorPrimary = R.string.refreshColorPrimary;
-    public static int refreshColorQuaternary = R.string.refreshColorQuaternary;
-    public static int refreshColorSecondary = R.string.refreshColorSecondary;
-    public static int refreshColorTertiary = R.string.refreshColorTertiary;
+    public static int refreshColorPrimary = R.color.refreshColorPrimary;
+    public static int refreshColorQuaternary = R.color.refreshColorQuaternary;
+    public static int refreshColorSecondary = R.color.refreshColorSecondary;
+    public static int refreshColorTertiary = R.color.refreshColorTertiary;
     public static int reportRequestFailure = R.string.reportRequestFailure;
     public static int reportRequestSuccess = R.string.reportRequestSuccess;
     public static int rescheduleConfirm = R.string.rescheduleConfirm;

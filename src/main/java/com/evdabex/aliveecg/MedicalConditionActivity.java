@@ -180,7 +180,7 @@ public class MedicalConditionActivity extends BaseActivity {
         getSupportActionBar().setDisplayOptions(22);
 
         // Parse the medical condition bitwise stored integer into individual checkboxes
-        final String[] cardiacStringArray = getResources().getStringArray(R.array.cardiac_conditions);
+        final String[] cardiacStringArray = getResources().getStringArray(R.array.medical_condition_titles);
         // This walk must visit checkboxes in the same order as saveFormToBundle, so bit n maps to
         // the same checkbox both ways.
         ViewGroup vgConditions = findViewById(R.id.medical_conditions);

@@ -5,5 +5,5 @@ package com.evdabex.aliveecg;
  */
 public final class ResourceIdHolder {
     public static int resourceId = 2132213761;
-    public static int settingsId = R.xml.settings_id;
+    public static int settingsId = R.xml.app_preferences;
 }

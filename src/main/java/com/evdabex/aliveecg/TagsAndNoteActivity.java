@@ -386,7 +386,7 @@ public class TagsAndNoteActivity extends HiltTagsAndNoteActivity implements Load
                 return new RoomCursorLoader(this,"events", eventRowId);
             }
             case 7:{
-                return new RoomCursorLoader(this,"ecg", eventRowId);
+                return new RoomCursorLoader(this,"ecg", ecgRowId);
             }
             default:{
                 return null;

@@ -501,7 +501,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
     override fun queryByTagRowIds(tagRowIds: List<Long>): Cursor =
         q("SELECT * FROM tags WHERE _id IN (${placeholders(tagRowIds.size)})", *tagRowIds.toTypedArray())
 
-    override fun queryByDisplayName(displayName: String?): Cursor = q("SELECT * FROM tags WHERE tg_public_id = ?", displayName)
+    override fun queryByDisplayName(displayName: String?): Cursor = q("SELECT * FROM tags WHERE LOWER(tg_display_name) = LOWER(?)", displayName)
 
     override fun queryTagByPublicId(publicID: String?): Cursor = q("SELECT * FROM tags WHERE tg_public_id = ?", publicID)
 

@@ -7,13 +7,13 @@ public final class DialogStyles {
     public static int accent = R.color.accent;
     public static int accentColor = R.color.accentColor;
     public static int accentHeaderColor = R.color.accentHeaderColor;
-    public static int afibColor = R.id.afibColor;
+    public static int afibColor = R.color.afibColor;
     public static int alertAccent = R.style.alertAccent;
     public static int alertIconTint = R.style.alertIconTint;
     public static int background_primary = R.color.background_primary;
     public static int colorActive = R.color.colorActive;
     public static int dateArrowTint = R.color.dateArrowTint;
-    public static int defaultColor = R.id.defaultColor;
+    public static int defaultColor = R.color.defaultColor;
     public static int deleteDialogStyle = R.style.deleteDialogStyle;
     public static int deleteTitle = R.color.deleteTitle;
     public static int dialogBackgroundColor = R.style.dialogBackgroundColor;
@@ -31,8 +31,8 @@ public final class DialogStyles {
     public static int gradientEndColor = R.color.gradientEndColor;
     public static int gridColor = R.color.gridColor;
     public static int logout_warning = R.style.logout_warning;
-    public static int normalColor = R.id.normalColor;
-    public static int otherRhythmColor = R.id.otherRhythmColor;
+    public static int normalColor = R.color.normalColor;
+    public static int otherRhythmColor = R.color.otherRhythmColor;
     public static int overlayColor = R.color.overlayColor;
     public static int overlay_color = R.style.overlay_color;
     public static int premium_icon_tint = R.color.premium_icon_tint;
@@ -41,6 +41,6 @@ public final class DialogStyles {
     public static int strip_background = R.color.strip_background;
     public static int todayColor = R.color.todayColor;
     public static int triangleStyle = R.style.triangleStyle;
-    public static int unreadableColor = R.id.unreadableColor;
+    public static int unreadableColor = R.color.unreadableColor;
     public static int welcome_balloon_background = R.color.welcome_balloon_background;
 }

@@ -224,7 +224,7 @@ public class UserProfile {
     @Deprecated
     public final ArrayList<UserProfile.CreditCard> creditCards = new ArrayList<>();
     public final ArrayList<String> overreadTypePublicIds = new ArrayList<>();
-    public final ArrayList<String> autoOverreadTypes = new ArrayList<>();
+    private final ArrayList<String> autoOverreadTypes = new ArrayList<>();
 
     public MailingAddress mailingAddress;
 

@@ -1,0 +1,83 @@
+package com.evdabex.aliveecg;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evdabex.commonresources.view.TagsLayout;
+import com.evdabex.data.models.Event;
+import com.evdabex.data.models.Tag;
+import com.evdabex.data.models.TagCategory;
+import com.evdabex.telekardia.utils.AppUtils;
+
+import app.data.EventQueries;
+import app.data.RecordingRepository;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+/** On a recording's tags and note: a listed tag is added, another found by search or created, one removed, and all saved. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartedAliveECGApp.class)
+public class TagsAndNoteActivityTest {
+
+    @Test
+    public void addsSearchesCreatesRemovesTagsAndSavesTheNote() throws Exception {
+        CoreUser user = CoreUser.signIn();
+        EventQueries tags = EventQueries.getInstance(user.app);
+        TagCategory feelings = new TagCategory();
+        feelings.setCatId("feelings");
+        feelings.setName("Feelings");
+        tags.saveTagCategory(feelings).blockingGet();
+        Tag calm = new Tag();
+        calm.setName("Calm");
+        calm.setCatId("feelings");
+        calm.setPublicId("calm");
+        tags.saveTag(calm).blockingGet();
+        EcgRecord record = user.recording(System.currentTimeMillis() - 60_000L, 70f);
+
+        TagsAndNoteActivity screen = Robolectric.buildActivity(TagsAndNoteActivity.class,
+                AppUtils.createEditEventIntent(user.app, record.eventRowId, record)).setup().get();
+        TagsLayout chosen = screen.findViewById(R.id.tagsLayout);
+        CoreUser.idleUntil(() -> screen.findViewById(R.id.tagList) != null && ((ListView) screen.findViewById(R.id.tagList)).getChildCount() > 1);
+        ListView list = screen.findViewById(R.id.tagList);
+        list.getChildAt(1).performClick();
+
+        list.getChildAt(0).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        TagSearchCreateActivity search = Robolectric.buildActivity(TagSearchCreateActivity.class, request.intent).setup().get();
+        EditText term = search.findViewById(R.id.searchInput);
+        term.setText("Cal");
+        ListView results = search.findViewById(R.id.resultsList);
+        CoreUser.idleUntil(() -> results.getAdapter().getCount() == 1);
+        assertEquals("Calm", ((TextView) results.getAdapter().getView(0, null, results).findViewById(R.id.tagName)).getText().toString());
+        term.setText("Dizzy");
+        search.findViewById(R.id.createTagButton).performClick();
+        CoreUser.idleUntil(search::isFinishing);
+        shadowOf(screen).receiveResult(request.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+
+        assertEquals(2, chosen.getTags().size());
+        chosen.getChildAt(chosen.getTags().stream().map(Tag::getName).collect(Collectors.toList()).indexOf("Calm")).performClick();
+        ((EditText) screen.findViewById(R.id.noteEdit)).setText("Felt dizzy after coffee");
+        CoreUser.idleUntil(() -> screen.findViewById(R.id.actionButton).isEnabled());
+        screen.findViewById(R.id.actionButton).performClick();
+        CoreUser.idleUntil(screen::isFinishing);
+
+        Event saved = RecordingRepository.getInstance(user.app).getEvent(record.eventRowId).blockingGet();
+        assertEquals("Felt dizzy after coffee", saved.getNote());
+        List<String> names = tags.getTagsByEventLocalId(saved.getLocalId()).map(Tag::getName).toList().blockingGet();
+        assertEquals(Collections.singletonList("Dizzy"), names);
+    }
+}

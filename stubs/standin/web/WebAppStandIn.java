@@ -33,7 +33,8 @@ import java.util.UUID;
  * email and auth_token. Every other path needs that token in the Authorization header and is an
  * in-memory JSON collection of the account: POST adds the body (given a public_id when it has
  * none), GET lists a collection (empty until something is added) or returns one object by its
- * public_id, PUT and PATCH merge the body into an object and DELETE removes it. The kardia web
+ * public_id, PUT and PATCH merge the body into an object and DELETE removes it; a POST to code
+ * whose body names a "code" redeems that code, held in the "code" collection. The kardia web
  * apps live at fixed hosts in ServerUrls and are not served.
  */
 public final class WebAppStandIn implements Closeable {
@@ -164,6 +165,9 @@ public final class WebAppStandIn implements Closeable {
             }
             return new Response(200, account.has("address") ? account.get("address") : new JsonObject());
         }
+        if (method.equals("POST") && path.equals("code") && JsonParser.parseString(body).getAsJsonObject().has("code")) {
+            return redeem(account, store, body);
+        }
         int slash = path.lastIndexOf('/');
         String parent = slash < 0 ? "" : path.substring(0, slash);
         String id = path.substring(slash + 1);
@@ -275,6 +279,27 @@ public final class WebAppStandIn implements Closeable {
         }
         page.addProperty("sync_timestamp", System.currentTimeMillis() / 1000L);
         return new Response(200, page);
+    }
+
+    /**
+     * Redeems a connect code that the server holds in the "code" collection (its public_id is the
+     * code): once only (417 after that), putting the plan fields it grants onto the account and
+     * answering them as the account's plan status.
+     */
+    private Response redeem(JsonObject account, Map<String, JsonArray> store, String body) {
+        JsonObject code = find(store.get("code"), optString(JsonParser.parseString(body).getAsJsonObject(), "code"));
+        if (code == null) {
+            return new Response(404, error("unknown code"));
+        }
+        if (code.has("redeemed")) {
+            return new Response(417, error("code already redeemed"));
+        }
+        code.addProperty("redeemed", true);
+        JsonObject plan = code.has("plan") ? code.getAsJsonObject("plan") : new JsonObject();
+        for (Map.Entry<String, JsonElement> field : plan.entrySet()) {
+            account.add(field.getKey(), field.getValue());
+        }
+        return new Response(200, plan);
     }
 
     private static JsonObject publicView(JsonObject account) {

@@ -8,16 +8,26 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.evdabex.data.models.Event;
+import com.evdabex.sync.AccountHelper;
 import com.evdabex.sync.SignedInUser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import app.data.RecordingRepository;
 
+import java.io.IOException;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import standin.web.WebAppStandIn;
 
 /** A signed-in user with a complete profile, and the recordings the recorder would have saved. */
 final class CoreUser {
@@ -37,6 +47,21 @@ final class CoreUser {
         profile.userType = 1;
         profile.setConnectionJson("{\"status\":\"unknown\"}").save();
         return user;
+    }
+
+    /** Signs up at the web API stand-in, then signs in with that account; returns its token. */
+    static String signInAt(WebAppStandIn web) throws IOException {
+        JsonObject account;
+        try (Response answer = new OkHttpClient().newCall(new Request.Builder().url(web.getUrl() + "/api/v1/users")
+                .post(new FormBody.Builder().add("email", "ann@example.com").add("password", "secret").build()).build()).execute()) {
+            account = JsonParser.parseString(answer.body().string()).getAsJsonObject();
+        }
+        signIn();
+        AccountHelper.findAccount(RuntimeEnvironment.getApplication()).saveAuthToken(account.get("auth_token").getAsString());
+        UserProfile profile = new UserProfile().load2();
+        profile.publicId = account.get("public_id").getAsString();
+        profile.save();
+        return account.get("auth_token").getAsString();
     }
 
     /** Saves an event and its recording through the recording repository, as the recorder does. */

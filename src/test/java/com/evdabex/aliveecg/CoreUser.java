@@ -34,11 +34,15 @@ final class CoreUser {
     final Application app = RuntimeEnvironment.getApplication();
 
     static CoreUser signIn() {
+        return signIn("ann@example.com");
+    }
+
+    static CoreUser signIn(String email) {
         CoreUser user = new CoreUser();
         shadowOf(user.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        SignedInUser.signIn(user.app, "ann@example.com");
+        SignedInUser.signIn(user.app, email);
         UserProfile profile = new UserProfile().load2();
-        profile.email = "ann@example.com";
+        profile.email = email;
         profile.firstName = "Ann";
         profile.lastName = "Lee";
         profile.dob = 0L;
@@ -49,14 +53,15 @@ final class CoreUser {
         return user;
     }
 
-    /** Signs up at the web API stand-in, then signs in with that account; returns its token. */
+    /** Signs up a new account at the web API stand-in, then signs in with it; returns its token. */
     static String signInAt(WebAppStandIn web) throws IOException {
+        String email = UUID.randomUUID() + "@example.com";
         JsonObject account;
         try (Response answer = new OkHttpClient().newCall(new Request.Builder().url(web.getUrl() + "/api/v1/users")
-                .post(new FormBody.Builder().add("email", "ann@example.com").add("password", "secret").build()).build()).execute()) {
+                .post(new FormBody.Builder().add("email", email).add("password", "secret").build()).build()).execute()) {
             account = JsonParser.parseString(answer.body().string()).getAsJsonObject();
         }
-        signIn();
+        signIn(email);
         AccountHelper.findAccount(RuntimeEnvironment.getApplication()).saveAuthToken(account.get("auth_token").getAsString());
         UserProfile profile = new UserProfile().load2();
         profile.publicId = account.get("public_id").getAsString();

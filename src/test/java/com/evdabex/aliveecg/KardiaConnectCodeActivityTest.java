@@ -1,11 +1,13 @@
 package com.evdabex.aliveecg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evdabex.data.models.AccountType;
 
@@ -15,6 +17,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,23 +46,45 @@ public class KardiaConnectCodeActivityTest {
         web.close();
     }
 
-    @Test
-    public void redeemedCodeGrantsItsPlan() throws Exception {
+    /** The signed-in user's server holds the code abcd1234efgh, which grants KardiaCare. */
+    @Before
+    public void holdCode() throws Exception {
         String token = CoreUser.signInAt(web);
         new OkHttpClient().newCall(new Request.Builder().url(web.getUrl() + "/i/v1/code").header("Authorization", token)
                 .post(RequestBody.create(MediaType.parse("application/json"), "{\"public_id\":\"abcd1234efgh\",\"paymentRequired\":false,"
                         + "\"addressRequired\":false,\"plan\":{\"status\":\"kardia_care\",\"kardiaCareStatus\":\"kardia_care_active\"}}"))
                 .build()).execute().close();
+    }
 
+    /** The screen as the diary opens it, with the code typed in and sent. */
+    private static KardiaConnectCodeActivity enter(String code) {
         KardiaConnectCodeActivity screen = Robolectric.buildActivity(KardiaConnectCodeActivity.class).setup().get();
-        ((EditText) screen.findViewById(R.id.codeSegment1)).setText("ABCD");
-        ((EditText) screen.findViewById(R.id.codeSegment2)).setText("1234");
-        ((EditText) screen.findViewById(R.id.codeSegment3)).setText("EFGH");
+        ((EditText) screen.findViewById(R.id.codeSegment1)).setText(code.substring(0, 4));
+        ((EditText) screen.findViewById(R.id.codeSegment2)).setText(code.substring(4, 8));
+        ((EditText) screen.findViewById(R.id.codeSegment3)).setText(code.substring(8));
         screen.findViewById(R.id.submitButton).performClick();
+        return screen;
+    }
+
+    @Test
+    public void redeemedCodeGrantsItsPlan() throws Exception {
+        KardiaConnectCodeActivity screen = enter("ABCD1234EFGH");
         CoreUser.idleUntil(screen::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("KC_CODE_REDEEMED_SUCCESS", false));
         assertEquals(AccountType.KARDIA_CARE, UserProfile.load().getPlanStatus().getAccountType());
+    }
+
+    @Test
+    public void unknownAndSpentCodesAreRefused() throws Exception {
+        TextView status = enter("ZZZZ9999YYYY").findViewById(R.id.statusMessage);
+        CoreUser.idleUntil(() -> status.getText().toString().equals(status.getContext().getString(R.string.stringInvalidCodeMessage)));
+
+        CoreUser.idleUntil(enter("ABCD1234EFGH")::isFinishing);
+        KardiaConnectCodeActivity again = enter("ABCD1234EFGH");
+        TextView spent = again.findViewById(R.id.statusMessage);
+        CoreUser.idleUntil(() -> spent.getText().toString().equals(again.getString(R.string.stringAlreadyRedeemedError)));
+        assertFalse(again.isFinishing());
     }
 }

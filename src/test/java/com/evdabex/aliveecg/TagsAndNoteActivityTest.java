@@ -27,15 +27,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** On a recording's tags and note: a listed tag is added, another found by search or created, one removed, and all saved. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedAliveECGApp.class)
 public class TagsAndNoteActivityTest {
 
-    @Test
-    public void addsSearchesCreatesRemovesTagsAndSavesTheNote() throws Exception {
-        CoreUser user = CoreUser.signIn();
+    /** The tag category Feelings with its tag Calm, as a sync stores them. */
+    private static EventQueries feelingsWithCalm(CoreUser user) {
         EventQueries tags = EventQueries.getInstance(user.app);
         TagCategory feelings = new TagCategory();
         feelings.setCatId("feelings");
@@ -44,8 +44,15 @@ public class TagsAndNoteActivityTest {
         Tag calm = new Tag();
         calm.setName("Calm");
         calm.setCatId("feelings");
-        calm.setPublicId("calm");
+        calm.setPublicId("tag-17");
         tags.saveTag(calm).blockingGet();
+        return tags;
+    }
+
+    @Test
+    public void addsSearchesCreatesRemovesTagsAndSavesTheNote() throws Exception {
+        CoreUser user = CoreUser.signIn();
+        EventQueries tags = feelingsWithCalm(user);
         EcgRecord record = user.recording(System.currentTimeMillis() - 60_000L, 70f);
 
         TagsAndNoteActivity screen = Robolectric.buildActivity(TagsAndNoteActivity.class,
@@ -79,5 +86,22 @@ public class TagsAndNoteActivityTest {
         assertEquals("Felt dizzy after coffee", saved.getNote());
         List<String> names = tags.getTagsByEventLocalId(saved.getLocalId()).map(Tag::getName).toList().blockingGet();
         assertEquals(Collections.singletonList("Dizzy"), names);
+    }
+
+    @Test
+    public void creatingATagThatExistsNamesItsCategoryAndKeepsIt() throws Exception {
+        CoreUser user = CoreUser.signIn();
+        EventQueries tags = feelingsWithCalm(user);
+        TagSearchCreateActivity search = Robolectric.buildActivity(TagSearchCreateActivity.class,
+                new Intent(user.app, TagSearchCreateActivity.class).putExtra("intent_cat_id", "feelings")).setup().get();
+        ((EditText) search.findViewById(R.id.searchInput)).setText("calm");
+        ListView found = search.findViewById(R.id.resultsList);
+        CoreUser.idleUntil(() -> found.getAdapter().getCount() == 1);
+        search.findViewById(R.id.createTagButton).performClick();
+        CoreUser.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+
+        String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        assertEquals(search.getString(R.string.tagExistsMessage, "calm", "Feelings"), message);
+        assertEquals(Collections.singletonList("Calm"), tags.getTagsForCategory("feelings").map(Tag::getName).toList().blockingGet());
     }
 }

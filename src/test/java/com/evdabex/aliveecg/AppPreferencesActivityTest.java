@@ -18,11 +18,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** The settings list its preferences; turning on the EKG reminder schedules one a day. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartedAliveECGApp.class)
+@Config(application = ServedAliveECGApp.class)
 public class AppPreferencesActivityTest {
 
     @Test
-    public void ekgReminderIsScheduledForEachDay() {
+    public void ekgReminderIsScheduledForEachDay() throws Exception {
         CoreUser user = CoreUser.signIn();
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         AppPreferencesActivity settingsScreen = Robolectric.buildActivity(AppPreferencesActivity.class).setup().get();

@@ -8,14 +8,11 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.evdabex.data.models.Event;
-import com.evdabex.sync.AccountHelper;
-import com.evdabex.sync.SignedInUser;
+import com.evdabex.sync.StandInUser;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import app.data.RecordingRepository;
 
-import java.io.IOException;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -23,50 +20,18 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-import standin.web.WebAppStandIn;
-
-/** A signed-in user with a complete profile, and the recordings the recorder would have saved. */
+/** A signed-in user of the web API stand-in, and the recordings the recorder would have saved. */
 final class CoreUser {
     final Application app = RuntimeEnvironment.getApplication();
+    JsonObject account;
 
-    static CoreUser signIn() {
-        return signIn("ann@example.com");
-    }
-
-    static CoreUser signIn(String email) {
+    /** Signs up a new user on the web API stand-in and signs in on the device, on the basic plan. */
+    static CoreUser signIn() throws Exception {
         CoreUser user = new CoreUser();
         shadowOf(user.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        SignedInUser.signIn(user.app, email);
-        UserProfile profile = new UserProfile().load2();
-        profile.email = email;
-        profile.firstName = "Ann";
-        profile.lastName = "Lee";
-        profile.dob = 0L;
-        profile.height = 170f;
-        profile.gender = 1;
-        profile.userType = 1;
-        profile.setConnectionJson("{\"status\":\"unknown\"}").save();
+        user.account = StandInUser.signIn(user.app, ServedAliveECGApp.web(), "ann" + System.nanoTime() + "@example.com");
+        new UserProfile().load2().setConnectionJson("{\"status\":\"unknown\"}").save();
         return user;
-    }
-
-    /** Signs up a new account at the web API stand-in, then signs in with it; returns its token. */
-    static String signInAt(WebAppStandIn web) throws IOException {
-        String email = UUID.randomUUID() + "@example.com";
-        JsonObject account;
-        try (Response answer = new OkHttpClient().newCall(new Request.Builder().url(web.getUrl() + "/api/v1/users")
-                .post(new FormBody.Builder().add("email", email).add("password", "secret").build()).build()).execute()) {
-            account = JsonParser.parseString(answer.body().string()).getAsJsonObject();
-        }
-        signIn(email);
-        AccountHelper.findAccount(RuntimeEnvironment.getApplication()).saveAuthToken(account.get("auth_token").getAsString());
-        UserProfile profile = new UserProfile().load2();
-        profile.publicId = account.get("public_id").getAsString();
-        profile.save();
-        return account.get("auth_token").getAsString();
     }
 
     /** Saves an event and its recording through the recording repository, as the recorder does. */

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 /** A recording's push opens its review: the heart-rate badge shows it, and the star is kept. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartedAliveECGApp.class)
+@Config(application = ServedAliveECGApp.class)
 public class EcgReviewActivityTest {
 
     @Test

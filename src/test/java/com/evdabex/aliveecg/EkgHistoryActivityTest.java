@@ -22,7 +22,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /** The history a clinician-review push opens lists the recordings newest first; a tap opens one. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartedAliveECGApp.class)
+@Config(application = ServedAliveECGApp.class)
 public class EkgHistoryActivityTest {
 
     @Test

@@ -16,41 +16,23 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import standin.web.WebAppStandIn;
-
 /** A connect code that the server holds is checked and redeemed; the account's plan becomes the one it grants. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartedAliveECGApp.class)
+@Config(application = ServedAliveECGApp.class)
 public class KardiaConnectCodeActivityTest {
-
-    private static WebAppStandIn web;
-
-    @BeforeClass
-    public static void startWebApp() throws Exception {
-        web = new WebAppStandIn();
-        System.setProperty("app_server", web.getUrl());
-    }
-
-    @AfterClass
-    public static void stopWebApp() throws Exception {
-        System.clearProperty("app_server");
-        web.close();
-    }
 
     /** The signed-in user's server holds the code abcd1234efgh, which grants KardiaCare. */
     @Before
     public void holdCode() throws Exception {
-        String token = CoreUser.signInAt(web);
-        new OkHttpClient().newCall(new Request.Builder().url(web.getUrl() + "/i/v1/code").header("Authorization", token)
+        String token = CoreUser.signIn().account.get("auth_token").getAsString();
+        new OkHttpClient().newCall(new Request.Builder().url(ServedAliveECGApp.web().getUrl() + "/i/v1/code").header("Authorization", token)
                 .post(RequestBody.create(MediaType.parse("application/json"), "{\"public_id\":\"abcd1234efgh\",\"paymentRequired\":false,"
                         + "\"addressRequired\":false,\"plan\":{\"status\":\"kardia_care\",\"kardiaCareStatus\":\"kardia_care_active\"}}"))
                 .build()).execute().close();

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 /** The warning about recording someone else links to the user manual, which opens in the app. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartedAliveECGApp.class)
+@Config(application = ServedAliveECGApp.class)
 public class OtherUserWarningActivityTest {
 
     @Test

@@ -18,11 +18,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** Privacy consent: turning off keeping EKGs on the servers asks first, and the answer is kept. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartedAliveECGApp.class)
+@Config(application = ServedAliveECGApp.class)
 public class ShowGdprActivityTest {
 
     @Test
-    public void turningStorageOffAsksAndKeepsItOff() {
+    public void turningStorageOffAsksAndKeepsItOff() throws Exception {
         CoreUser.signIn();
         UserProfile profile = new UserProfile().load2();
         profile.country = "de";

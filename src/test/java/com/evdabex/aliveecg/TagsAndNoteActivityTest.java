@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** On a recording's tags and note: a listed tag is added, another found by search or created, one removed, and all saved. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartedAliveECGApp.class)
+@Config(application = ServedAliveECGApp.class)
 public class TagsAndNoteActivityTest {
 
     /** The tag category Feelings with its tag Calm, as a sync stores them. */

@@ -18,11 +18,11 @@ import org.robolectric.shadows.ShadowActivity;
 
 /** The profile takes a condition from the medical-condition screen and a new name, and saves both. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartedAliveECGApp.class)
+@Config(application = ServedAliveECGApp.class)
 public class UserProfileActivityTest {
 
     @Test
-    public void savesMedicalConditionAndName() {
+    public void savesMedicalConditionAndName() throws Exception {
         CoreUser.signIn();
         UserProfileActivity profileScreen = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
 

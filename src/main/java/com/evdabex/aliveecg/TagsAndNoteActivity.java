@@ -372,10 +372,10 @@ public class TagsAndNoteActivity extends HiltTagsAndNoteActivity implements Load
      */
     private void startLoaders(final long eventId, final long ecgId) {
         if (eventId >= 0) {
-            getSupportLoaderManager().initLoader(5, null, this);
+            getSupportLoaderManager().restartLoader(5, null, this);
         }
         if (ecgId >= 0) {
-            getSupportLoaderManager().initLoader(7, null, this);
+            getSupportLoaderManager().restartLoader(7, null, this);
         }
     }
 

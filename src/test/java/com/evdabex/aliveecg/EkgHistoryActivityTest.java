@@ -8,19 +8,29 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import java.util.UUID;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.data.models.Event;
 import com.evdabex.ecg.record.EcgHistoryDetailActivity;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-/** The history a clinician-review push opens lists the recordings newest first; a tap opens one. */
+/** The history a clinician-review push opens lists the recordings newest first; a tap opens one; a pull brings in what the server holds. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServedAliveECGApp.class)
 public class EkgHistoryActivityTest {
@@ -46,5 +56,25 @@ public class EkgHistoryActivityTest {
         Intent detail = shadowOf(history).getNextStartedActivity();
         assertEquals(EcgHistoryDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(newest, detail.getLongExtra("rowid", -1));
+    }
+
+    @Test
+    public void pullToRefreshListsWhatAnotherDeviceSynced() throws Exception {
+        CoreUser user = CoreUser.signIn();
+        user.recording(System.currentTimeMillis() - 3_600_000L, 72f);
+        EkgHistoryActivity history = Robolectric.buildActivity(EkgHistoryActivity.class).setup().get();
+        StickyListHeadersListView list = history.findViewById(R.id.eventList);
+        SwipeRefreshLayout pull = history.findViewById(R.id.swipeRefresh);
+        CoreUser.idleUntil(() -> list.getListChildCount() == 1 && !pull.isRefreshing());
+
+        new OkHttpClient().newCall(new Request.Builder().url(ServedAliveECGApp.web().getUrl() + "/api/v1/sync")
+                .header("Authorization", user.account.get("auth_token").getAsString())
+                .post(RequestBody.create(MediaType.parse("application/json"), "{\"events_changes\":[{\"public_id\":\"tablet-1\",\"local_id\":\"tablet-1\","
+                        + "\"date\":\"2025-01-02 08:30:00\",\"timezone_offset\":0,\"note\":\"From the tablet\"}],\"recordings_changes\":[{\"public_id\":\"rec-1\","
+                        + "\"event_public_id\":\"tablet-1\",\"device_recording_id\":\"" + UUID.randomUUID() + "\",\"recorded_at\":\"2025-01-02 08:30:00\","
+                        + "\"recorded_at_offset\":0,\"avg_heart_rate\":64,\"device_type\":\"kardia_mobile\",\"overread_orders\":[]}]}")).build()).execute().close();
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
+        CoreUser.idleUntil(() -> list.getAdapter().getCount() == 2);
+        assertEquals("From the tablet", ((Event) list.getAdapter().getItem(1)).getNote());
     }
 }

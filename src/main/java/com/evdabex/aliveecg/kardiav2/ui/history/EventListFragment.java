@@ -356,7 +356,7 @@ public class EventListFragment extends BaseHistoryHiltFragment
     // Never starts while detached or in tour mode. Id 1 is the only id that onCreateLoader and
     // onLoadFinished handle.
     if (getActivity() != null && tourType == null) {
-      getActivity().getSupportLoaderManager().initLoader(1, null, this);
+      getActivity().getSupportLoaderManager().restartLoader(1, null, this);
     }
   }
 

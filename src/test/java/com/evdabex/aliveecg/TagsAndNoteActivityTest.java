@@ -3,6 +3,7 @@ package com.evdabex.aliveecg;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import com.evdabex.telekardia.utils.AppUtils;
 import app.data.EventQueries;
 import app.data.RecordingRepository;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -29,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** On a recording's tags and note: a listed tag is added, another found by search or created, one removed, and all saved. */
+/** On a recording's tags and note: a listed tag is added, another found by search or created, one removed, and all saved; a user's own tag is renamed and deleted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServedAliveECGApp.class)
 public class TagsAndNoteActivityTest {
@@ -102,6 +104,33 @@ public class TagsAndNoteActivityTest {
 
         String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
         assertEquals(search.getString(R.string.tagExistsMessage, "calm", "Feelings"), message);
+        assertEquals(Collections.singletonList("Calm"), tags.getTagsForCategory("feelings").map(Tag::getName).toList().blockingGet());
+    }
+
+    @Test
+    public void userTagIsRenamedThenDeleted() throws Exception {
+        CoreUser user = CoreUser.signIn();
+        EventQueries tags = feelingsWithCalm(user);
+        Tag dizzy = new Tag();
+        dizzy.setName("Dizzy");
+        dizzy.setCatId("feelings");
+        dizzy.setUserGenerated(true);
+        dizzy.setPublicId("tag-18");
+        dizzy = tags.saveTag(dizzy).blockingGet();
+
+        EditTagActivity edit = Robolectric.buildActivity(EditTagActivity.class,
+                new Intent(user.app, EditTagActivity.class).putExtra("tag", dizzy)).setup().get();
+        ((EditText) edit.findViewById(R.id.tagNameEdit)).setText("Lightheaded");
+        CoreUser.idleUntil(() -> edit.findViewById(R.id.saveButton).isEnabled());
+        edit.findViewById(R.id.saveButton).performClick();
+        CoreUser.idleUntil(edit::isFinishing);
+        assertEquals(Arrays.asList("Calm", "Lightheaded"), tags.getTagsForCategory("feelings").map(Tag::getName).sorted().toList().blockingGet());
+
+        EditTagActivity again = Robolectric.buildActivity(EditTagActivity.class,
+                new Intent(user.app, EditTagActivity.class).putExtras(shadowOf(edit).getResultIntent())).setup().get();
+        shadowOf(again).clickMenuItem(R.id.deleteTag);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CoreUser.idleUntil(again::isFinishing);
         assertEquals(Collections.singletonList("Calm"), tags.getTagsForCategory("feelings").map(Tag::getName).toList().blockingGet());
     }
 }

@@ -14,11 +14,9 @@ import com.google.gson.JsonObject;
 import app.data.RecordingRepository;
 
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /** A signed-in user of the web API stand-in, and the recordings the recorder would have saved. */
 final class CoreUser {
@@ -60,12 +58,9 @@ final class CoreUser {
         throw new AssertionError(cls.getSimpleName() + " was not started");
     }
 
-    /** Runs the main looper until the condition holds, letting background loads finish. */
+    /** Runs the main looper until the condition holds (see Settle), and fails when it doesn't. */
     static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
+        Settle.until(condition);
         if (!condition.getAsBoolean()) {
             throw new AssertionError("condition not reached");
         }

@@ -379,7 +379,10 @@ public final class WebAppStandIn implements Closeable {
         code.addProperty("redeemed", true);
         JsonObject plan = code.has("plan") ? code.getAsJsonObject("plan") : new JsonObject();
         for (Map.Entry<String, JsonElement> field : plan.entrySet()) {
-            account.add(field.getKey(), field.getValue());
+            // The plan's own public_id (given when the code was stored) is no field of the account.
+            if (!field.getKey().equals("public_id")) {
+                account.add(field.getKey(), field.getValue());
+            }
         }
         return new Response(200, plan);
     }

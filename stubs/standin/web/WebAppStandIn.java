@@ -37,7 +37,8 @@ import java.util.regex.Pattern;
  * in it given a public_id, or a publicId where its names are camelCase, when it has none; an item
  * with the clientId of a stored one replaces it), and answers it, also under the collection's
  * singular name; GET lists a collection (empty until something is added) or returns one object by
- * its public id, PUT and PATCH merge the body into an object and DELETE removes it. A PUT to a path
+ * its public id, PUT and PATCH merge the body into an object and DELETE removes it; a POST to code
+ * whose body names a "code" redeems that code, held in the "code" collection. A PUT to a path
  * that names no object of a collection stores the body as that path's own document (such as a
  * product list, a payment token or a published status), which GET then answers in place of any
  * other answer for that path. Requests are answered one at a time while holding this object's
@@ -193,6 +194,9 @@ public final class WebAppStandIn implements Closeable {
                 account.add("address", JsonParser.parseString(body));
             }
             return new Response(200, account.has("address") ? account.get("address") : new JsonObject());
+        }
+        if (method.equals("POST") && path.equals("code") && JsonParser.parseString(body).getAsJsonObject().has("code")) {
+            return redeem(account, store, body);
         }
         if (path.equals("cks/api/v1/ask")) {
             return ask(store, method, body);
@@ -387,6 +391,30 @@ public final class WebAppStandIn implements Closeable {
         // account's own, where it was given one.
         page.add("user_ip_state", account.get("user_ip_state"));
         return new Response(200, page);
+    }
+
+    /**
+     * Redeems a connect code that the server holds in the "code" collection (its public_id is the
+     * code): once only (417 after that), putting the plan fields it grants onto the account and
+     * answering them as the account's plan status.
+     */
+    private Response redeem(JsonObject account, Map<String, JsonArray> store, String body) {
+        JsonObject code = find(store.get("code"), optString(JsonParser.parseString(body).getAsJsonObject(), "code"));
+        if (code == null) {
+            return new Response(404, error("unknown code"));
+        }
+        if (code.has("redeemed")) {
+            return new Response(417, error("code already redeemed"));
+        }
+        code.addProperty("redeemed", true);
+        JsonObject plan = code.has("plan") ? code.getAsJsonObject("plan") : new JsonObject();
+        for (Map.Entry<String, JsonElement> field : plan.entrySet()) {
+            // The plan's own public_id (given when the code was stored) is no field of the account.
+            if (!field.getKey().equals("public_id")) {
+                account.add(field.getKey(), field.getValue());
+            }
+        }
+        return new Response(200, plan);
     }
 
     /**

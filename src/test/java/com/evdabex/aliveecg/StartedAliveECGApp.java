@@ -11,6 +11,7 @@ import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 import androidx.work.impl.WorkManagerImpl;
 
+import app.data.BigSyncManager;
 import app.secure.EncryptedPrefs;
 import com.evdabex.data.local.db.AliveRoomDatabase;
 import com.evdabex.sync.SyncManager;
@@ -50,14 +51,14 @@ public class StartedAliveECGApp extends AliveECGApp {
 
     /**
      * Robolectric runs every test in one JVM, where Android gives each start a new process: the
-     * databases and encrypted preferences that an earlier start held open, its running sync, its
+     * databases and encrypted preferences that an earlier start held open, its running sync (and the refresh it may have left pending), its
      * started components (WorkManager), its in-app broadcasts, the file paths it shares and the
      * telehealth manager that holds its context are let go, so that this start opens its own over its own files.
      */
     public static void newProcess() {
         try {
             for (Object[] held : new Object[][]{{AliveRoomDatabase.class, "INSTANCE"}, {TeleKardiaDatabase.class, "instance"},
-                    {EncryptedPrefs.class, "instance"}, {EncryptedPreferences.class, "encryptedPrefs"}, {SyncManager.class, "sharedInstance"},
+                    {EncryptedPrefs.class, "instance"}, {EncryptedPreferences.class, "encryptedPrefs"}, {SyncManager.class, "sharedInstance"}, {BigSyncManager.class, "instance"},
                     {AppInitializer.class, "sInstance"}, {AppointmentManager.class, "instance"},
                     {WorkManagerImpl.class, "sDelegatedInstance"}, {WorkManagerImpl.class, "sDefaultInstance"},
                     {FileProvider.class, "sCache"}, {LocalBroadcastManager.class, "mInstance"}}) {

@@ -714,7 +714,7 @@ public class BpHistoryFragment extends Fragment implements LoaderManager.LoaderC
         // Every resume moves the window back to now with the current length. The first load then
         // moves it to the first record's date.
         updateTimespan(DateTime.now(), this.timespan);
-        getLoaderManager().initLoader(99188, null, this);
+        getLoaderManager().restartLoader(99188, null, this);
     }
 
 }

@@ -281,7 +281,7 @@ public class WeightListFragment extends Fragment implements LoaderManager.Loader
         // Each resume jumps back to the span around now but keeps the last chosen unit.
         updateTimespan(DateTime.now(), spanUnit);
 
-        getLoaderManager().initLoader(71871, null, this);
+        getLoaderManager().restartLoader(71871, null, this);
     }
 
     protected CursorAdapter createCursorAdapter(final Cursor cursor) {

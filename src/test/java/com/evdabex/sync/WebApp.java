@@ -13,6 +13,10 @@ import standin.web.WebAppStandIn;
 public final class WebApp extends ExternalResource {
     private WebAppStandIn web;
 
+    public WebAppStandIn get() {
+        return web;
+    }
+
     @Override
     protected void before() throws IOException {
         web = new WebAppStandIn();

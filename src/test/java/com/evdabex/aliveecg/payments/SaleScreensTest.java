@@ -18,7 +18,7 @@ import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.ui.care.upsell.UpSellActivity;
 import com.evdabex.aliveecg.sale.WhatsNewWelnoNiaSale;
 import com.evdabex.sync.StandInAccount;
-import com.evdabex.sync.StandInServer;
+import com.evdabex.sync.WebApp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ import org.robolectric.annotation.Config;
 public class SaleScreensTest {
 
     @ClassRule
-    public static final StandInServer web = new StandInServer();
+    public static final WebApp web = new WebApp();
     private final List<Intent> started = new ArrayList<>();
 
     /** The main screen as the start opens it, brought to the front before the server answers. */

@@ -8,7 +8,7 @@ import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.Settle;
 import com.evdabex.aliveecg.StartedAliveECGApp;
 import com.evdabex.sync.StandInAccount;
-import com.evdabex.sync.StandInServer;
+import com.evdabex.sync.WebApp;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 public class ScreenManagePaymentActivityTest {
 
     @ClassRule
-    public static final StandInServer web = new StandInServer();
+    public static final WebApp web = new WebApp();
 
     @Test
     public void withNoCardOnFileTheNewCardFormOpens() throws Exception {

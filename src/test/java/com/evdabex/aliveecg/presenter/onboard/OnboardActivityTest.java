@@ -19,7 +19,7 @@ import com.evdabex.aliveecg.SplashActivity;
 import com.evdabex.aliveecg.StartedAliveECGApp;
 import com.evdabex.aliveecg.presenter.WebViewActivity;
 import com.evdabex.sync.AliveAccountAuthenticatorActivity;
-import com.evdabex.sync.StandInServer;
+import com.evdabex.sync.WebApp;
 import com.evdabex.util.FragmentUrlSpan;
 
 import org.junit.ClassRule;
@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 public class OnboardActivityTest {
 
     @ClassRule
-    public static final StandInServer web = new StandInServer();
+    public static final WebApp web = new WebApp();
 
     private static Fragment shown(OnboardActivity onboard) {
         return onboard.getSupportFragmentManager().findFragmentById(R.id.fragment_container);

@@ -42,8 +42,9 @@ public class ServerUrls {
 
     public static String getKardiaBaseUrl() {
         StringBuilder url = getApiV1Builder();
-        if (hostServer(url.toString()) != null) {
-            return hostServer(url.toString());
+        String host = hostServer(url.toString());
+        if (host != null) {
+            return host;
         }
         Uri uri = Uri.parse(url.toString());
         String baseUrl;
@@ -113,8 +114,9 @@ public class ServerUrls {
     }
 
     public static String getKardiaV2Url(String url) {
-        if (hostServer(url) != null) {
-            return hostServer(url) + "/i/v2";
+        String host = hostServer(url);
+        if (host != null) {
+            return host + "/i/v2";
         }
         String baseUrl;
         Uri uri = Uri.parse(url);
@@ -146,8 +148,9 @@ public class ServerUrls {
     }
 
     public static String getKardiaV3Url(String url) {
-        if (hostServer(url) != null) {
-            return hostServer(url) + "/i/v3";
+        String host = hostServer(url);
+        if (host != null) {
+            return host + "/i/v3";
         }
         String baseUrl;
         Uri uri = Uri.parse(url);
@@ -178,8 +181,9 @@ public class ServerUrls {
     }
 
     public static String getKardiaV1Url(String url) {
-        if (hostServer(url) != null) {
-            return hostServer(url) + "/i/v1";
+        String host = hostServer(url);
+        if (host != null) {
+            return host + "/i/v1";
         }
         String baseUrl;
         Uri uri = Uri.parse(url);
@@ -263,8 +267,9 @@ public class ServerUrls {
 
 
     public static String getKardiaServerUrl(String url) {
-        if (hostServer(url) != null) {
-            return hostServer(url);
+        String host = hostServer(url);
+        if (host != null) {
+            return host;
         }
         String baseUrl;
         Uri uri = Uri.parse(url);

@@ -1,6 +1,7 @@
 package com.evdabex.aliveecg.kardiav2.ui.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evdabex.sync.AccountHelper;
 import com.evdabex.aliveecg.R;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.ServedAliveECGApp;
@@ -218,5 +220,15 @@ public class ProfileFragmentTest {
             form = openFrom(details, ResourceIds.medicationAllergiesRow, MedicationAllergiesActivity.class);
             assertEquals(allergies + ",", ((EditText) form.findViewById(ResourceIds.editInputField)).getText().toString());
         }
+    }
+
+    @Test
+    public void signOutWithNothingUnsyncedRemovesTheAccount() throws InterruptedException {
+        tab().findViewById(R.id.profileSignOutRow).performClick();
+        // The log-out runs in the background after the check for unsynced data.
+        for (int i = 0; i < 20 && AccountHelper.hasAccount(main.get()); i++) {
+            DiaryJob.settle();
+        }
+        assertFalse(AccountHelper.hasAccount(main.get()));
     }
 }

@@ -1,0 +1,66 @@
+package com.evdabex.ecg.record;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.CheckBox;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evdabex.aliveecg.R;
+import com.evdabex.aliveecg.ResourceIds;
+import com.evdabex.aliveecg.ServedAliveECGApp;
+import com.evdabex.aliveecg.kardiav2.ui.care.innercircle.NotifyInnerCircleActivity;
+import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
+
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** A member's new recording, from its result's notify row, is sent to the caregiver chosen from the inner circle. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ServedAliveECGApp.class)
+public class NotifyInnerCircleJobTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @After
+    public void noInput() {
+        RecordedEkgs.stop();
+    }
+
+    @Test
+    public void recordingIsSentToAChosenCaregiver() throws Exception {
+        DiaryJob.signIn();
+        DiaryJob.member();
+        String caregivers = "/i/v1/users/" + DiaryJob.account().get("public_id").getAsString() + "/caregivers";
+        String bob = JsonParser.parseString(DiaryJob.server("POST", caregivers,
+                "{\"name\":\"Bob Lee\",\"email\":\"bob@example.com\",\"reportIntervalDays\":7}")).getAsJsonObject().get("publicId").getAsString();
+        RecordedEkgs.recorder(folder.newFile("ecg.txt"));
+        ConsumerEkgActivity result = RecordedEkgs.recordToResult();
+        RecordedEkgs.save(result);
+        result.getWindow().getDecorView().findViewWithTag(EkgRecordFragment.ActionType.NOTIFY_EKG).performClick();
+        DiaryJob.settle();
+
+        NotifyInnerCircleActivity notify = Robolectric.buildActivity(NotifyInnerCircleActivity.class,
+                shadowOf(result).getNextStartedActivity()).setup().get();
+        DiaryJob.settle();
+        RecyclerView choices = notify.findViewById(ResourceIds.caregivers_list);
+        ((CheckBox) choices.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.caregiverCheckBox)).setChecked(true);
+        DiaryJob.settle();
+        notify.findViewById(ResourceIds.primaryButton).performClick();
+        DiaryJob.settle();
+        notify.findViewById(ResourceIds.primaryButton).performClick();
+        DiaryJob.settle();
+        assertTrue(shadowOf(notify).getResultIntent().getBooleanExtra("IS_REPORTING_SENT_FLAG", false));
+        assertTrue(DiaryJob.server("GET", caregivers + "/send_recording", null).contains(bob));
+    }
+}

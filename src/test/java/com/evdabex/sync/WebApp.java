@@ -34,7 +34,7 @@ public final class WebApp extends ExternalResource {
     }
 
     /** A new account on the stand-in, signed in on the app. */
-    public WebAppUser signIn(String email) throws IOException {
+    public WebAppUser signIn(String email) throws Exception {
         return WebAppUser.signIn(web, email);
     }
 }

@@ -4,15 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
 
-import com.evdabex.aliveecg.UserProfile;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.util.Arrays;
 
-import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -39,27 +36,14 @@ public final class WebAppUser {
         url = web.getUrl();
     }
 
-    public static WebAppUser signIn(WebAppStandIn web, String email) throws IOException {
+    /** Signs up in the United States, with any other account fields given as name, value pairs. */
+    public static WebAppUser signIn(WebAppStandIn web, String email, String... fields) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(web.getUrl() + "/api/v1/users")
-                .post(new FormBody.Builder().add("email", email).add("password", "Secret123").add("country_code", "us").build()).build()).execute()) {
-            WebAppUser user = new WebAppUser(web, JsonParser.parseString(response.body().string()).getAsJsonObject());
-            UserProfile profile = new UserProfile().load2();
-            profile.email = email;
-            profile.save();
-            AliveAccountActivity.createAccountIntent(app, email, "Secret123", user.id, user.token, new Intent());
-            profile = new UserProfile().load2();
-            profile.publicId = user.id;
-            profile.country = "us";
-            profile.firstName = "Ann";
-            profile.lastName = "Lee";
-            profile.dob = 0L;
-            profile.height = 170f;
-            profile.gender = 1;
-            profile.save();
-            return user;
-        }
+        String[] all = Arrays.copyOf(fields, fields.length + 2);
+        all[fields.length] = "country_code";
+        all[fields.length + 1] = "us";
+        return new WebAppUser(web, StandInUser.signIn(app, web, email, all));
     }
 
     /** Sends a JSON body (or none, for null) to a path of the server, such as "/i/v1/products". */

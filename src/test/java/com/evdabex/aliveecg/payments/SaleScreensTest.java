@@ -17,8 +17,8 @@ import com.evdabex.aliveecg.StartedAliveECGApp;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.ui.care.upsell.UpSellActivity;
 import com.evdabex.aliveecg.sale.WhatsNewWelnoNiaSale;
-import com.evdabex.sync.StandInAccount;
 import com.evdabex.sync.WebApp;
+import com.evdabex.sync.WebAppUser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ public class SaleScreensTest {
 
     @Test
     public void discountedMonthlyPlanOpensTheSaleWithItsPrice() throws Exception {
-        StandInAccount.signIn(RuntimeEnvironment.getApplication(), web.get(), "ann@example.com").put("/i/v3/products",
+        WebAppUser.signIn(web.get(), "ann@example.com").call("PUT", "/i/v3/products",
                 "{\"isDiscountPromotionEligible\": true, \"products\": [{\"productID\": \"kardia-care-monthly\", \"productType\": \"subscription\","
                         + " \"isActive\": true, \"amount\": 9.99, \"discountPrice\": 4.99, \"discountedBillingCycles\": 3, \"currency\": \"USD\"}]}");
         MainActivity main = openMain().get();
@@ -81,7 +81,7 @@ public class SaleScreensTest {
 
     @Test
     public void telehealthOfferOpensItsSaleOnTheNextReturn() throws Exception {
-        StandInAccount.signIn(RuntimeEnvironment.getApplication(), web.get(), "bea@example.com", "is_welnonia_offer_enabled", "true");
+        WebAppUser.signIn(web.get(), "bea@example.com", "is_welnonia_offer_enabled", "true");
         ActivityController<MainActivity> main = openMain();
         // The first return shows the night-time recording news; the offer comes with the user's
         // refreshed profile.

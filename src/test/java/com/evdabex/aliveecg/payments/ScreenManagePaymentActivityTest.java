@@ -7,15 +7,14 @@ import androidx.fragment.app.FragmentManager;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.Settle;
 import com.evdabex.aliveecg.StartedAliveECGApp;
-import com.evdabex.sync.StandInAccount;
 import com.evdabex.sync.WebApp;
+import com.evdabex.sync.WebAppUser;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -31,8 +30,8 @@ public class ScreenManagePaymentActivityTest {
 
     @Test
     public void withNoCardOnFileTheNewCardFormOpens() throws Exception {
-        StandInAccount.signIn(RuntimeEnvironment.getApplication(), web.get(), "ann@example.com")
-                .put("/api/v1/braintree/client_token", "{\"client_token\": \"sandbox_tokenkey_merchant1\"}");
+        WebAppUser.signIn(web.get(), "ann@example.com")
+                .call("PUT", "/api/v1/braintree/client_token", "{\"client_token\": \"sandbox_tokenkey_merchant1\"}");
         ScreenManagePaymentActivity payment = Robolectric.buildActivity(ScreenManagePaymentActivity.class).setup().get();
         FragmentManager shown = payment.getSupportFragmentManager();
         Settle.until(() -> shown.findFragmentByTag("enter new card") != null);

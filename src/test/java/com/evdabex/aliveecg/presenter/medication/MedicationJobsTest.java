@@ -14,15 +14,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.Settle;
 import com.evdabex.aliveecg.StartedAliveECGApp;
-import com.evdabex.sync.StandInAccount;
 import com.evdabex.sync.WebApp;
+import com.evdabex.sync.WebAppUser;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -39,7 +38,7 @@ public class MedicationJobsTest {
 
     @Test
     public void drugFoundInTheSearchIsPlannedAndRemindedToday() throws Exception {
-        StandInAccount.signIn(RuntimeEnvironment.getApplication(), web.get(), "ann@example.com").post("/i/v2/drugs",
+        WebAppUser.signIn(web.get(), "ann@example.com").call("POST", "/i/v2/drugs",
                 "[{\"public_id\": \"drug-1\", \"name\": \"Aspirin\", \"dosage_form\": \"tablet\"},"
                         + " {\"public_id\": \"drug-2\", \"name\": \"Warfarin\", \"dosage_form\": \"tablet\"}]");
         ActivityController<MedicationHomeActivity> home = Robolectric.buildActivity(MedicationHomeActivity.class).setup();

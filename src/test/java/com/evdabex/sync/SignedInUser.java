@@ -14,8 +14,10 @@ public final class SignedInUser {
     public static void signIn(Context context, String email) {
         // The e-mail is in the profile before the account exists, or the start's clean-up of
         // accounts without one (AliveECGApp.removeStaleAccounts, on a background thread) takes it.
+        // The public id is the account's, as the server's answer gives it to both.
         UserProfile profile = new UserProfile().load2();
         profile.email = email;
+        profile.publicId = "user-1";
         profile.save();
         AliveAccountActivity.createAccountIntent(context, email, "secret", "user-1", "token-1", new Intent());
     }

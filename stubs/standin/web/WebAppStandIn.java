@@ -56,6 +56,7 @@ public final class WebAppStandIn implements Closeable {
     private final Map<String, JsonObject> accountsByToken = new HashMap<>();
     private final Map<String, Map<String, JsonArray>> collections = new HashMap<>();
     private final Map<String, Map<String, JsonElement>> documents = new HashMap<>();
+    private final Map<String, Map<String, byte[]>> files = new HashMap<>();
     /** The telehealth service, served on the same port under its own paths. */
     public final TeleHealthStandIn teleHealth = new TeleHealthStandIn();
 
@@ -110,12 +111,16 @@ public final class WebAppStandIn implements Closeable {
         int query = target.indexOf('?');
         String path = apiPath(query < 0 ? target : target.substring(0, query));
         Response response;
+        // A multipart body is read byte for byte (its text parts are decoded as UTF-8 in parse), so that its files keep their bytes.
+        boolean multipart = headers.getOrDefault("content-type", "").startsWith("multipart/form-data");
         synchronized (this) {
-            response = handle(requestLine[0], path, query < 0 ? "" : target.substring(query + 1), headers, new String(body, StandardCharsets.UTF_8));
+            response = handle(requestLine[0], path, query < 0 ? "" : target.substring(query + 1), headers,
+                    new String(body, multipart ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8));
         }
-        byte[] payload = response.body == null ? new byte[0] : gson.toJson(response.body).getBytes(StandardCharsets.UTF_8);
+        byte[] payload = response.file != null ? response.file
+                : response.body == null ? new byte[0] : gson.toJson(response.body).getBytes(StandardCharsets.UTF_8);
         out.write(("HTTP/1.1 " + response.code + " " + (response.code < 300 ? "OK" : "Error") + "\r\n"
-                + "Content-Type: application/json\r\nContent-Length: " + payload.length
+                + "Content-Type: " + (response.file != null ? "application/octet-stream" : "application/json") + "\r\nContent-Length: " + payload.length
                 + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
         out.write(payload);
         out.flush();
@@ -164,8 +169,12 @@ public final class WebAppStandIn implements Closeable {
         }
         Map<String, JsonArray> store = collections.computeIfAbsent(account.get("public_id").getAsString(), k -> new HashMap<>());
         Map<String, JsonElement> docs = documents.computeIfAbsent(account.get("public_id").getAsString(), k -> new HashMap<>());
+        Map<String, byte[]> accountFiles = files.computeIfAbsent(account.get("public_id").getAsString(), k -> new HashMap<>());
         if (method.equals("GET") && docs.containsKey(path)) {
             return new Response(200, docs.get(path));
+        }
+        if (method.equals("GET") && accountFiles.containsKey(path)) {
+            return new Response(200, accountFiles.get(path));
         }
         if (path.startsWith("codes/")) {
             // The stand-in issues no card or program codes: every lookup and redemption of one is
@@ -213,7 +222,8 @@ public final class WebAppStandIn implements Closeable {
         String id = path.substring(slash + 1);
         switch (method) {
             case "POST": {
-                JsonElement element = body.isEmpty() ? new JsonObject() : parse(headers, body);
+                Map<String, byte[]> uploads = new HashMap<>();
+                JsonElement element = body.isEmpty() ? new JsonObject() : parse(headers, body, uploads);
                 JsonArray added = element.isJsonArray() ? element.getAsJsonArray() : wrap(element);
                 JsonArray kept = store.computeIfAbsent(path, k -> new JsonArray());
                 for (JsonElement item : added) {
@@ -226,6 +236,7 @@ public final class WebAppStandIn implements Closeable {
                     giveIds(item);
                     kept.add(item);
                 }
+                keepRecordingFiles(accountFiles, element, uploads);
                 return new Response(201, element.isJsonArray() ? added : created(path, added.get(0)));
             }
             case "GET": {
@@ -266,6 +277,21 @@ public final class WebAppStandIn implements Closeable {
         }
     }
 
+    /**
+     * The files of an event's recording (its multipart raw_ecg and atc parts), kept to be answered
+     * at recordings/{the recording's public_id}.atc and recordings/enhanced-{public_id}.atc.
+     */
+    private static void keepRecordingFiles(Map<String, byte[]> kept, JsonElement event, Map<String, byte[]> uploads) {
+        if (event.isJsonObject() && event.getAsJsonObject().has("recording")) {
+            String id = optString(event.getAsJsonObject().getAsJsonObject("recording"), "public_id");
+            for (String[] file : new String[][]{{"raw_ecg", ""}, {"atc", "enhanced-"}}) {
+                if (uploads.containsKey(file[0])) {
+                    kept.put("recordings/" + file[1] + id + ".atc", uploads.get(file[0]));
+                }
+            }
+        }
+    }
+
     /** Gives the object, and each object inside it, a public_id where it has none. */
     private static void giveIds(JsonElement element) {
         if (element.isJsonObject()) {
@@ -292,9 +318,9 @@ public final class WebAppStandIn implements Closeable {
 
     /**
      * A JSON body, or a multipart form as one object: a text part holding a JSON object gives its
-     * fields, another text part a string field, a file part its file name.
+     * fields, another text part a string field, a file part its file name (its bytes go to uploads).
      */
-    private static JsonElement parse(Map<String, String> headers, String body) {
+    private static JsonElement parse(Map<String, String> headers, String body, Map<String, byte[]> uploads) {
         String type = headers.getOrDefault("content-type", "");
         if (!type.startsWith("multipart/form-data")) {
             return JsonParser.parseString(body);
@@ -308,6 +334,10 @@ public final class WebAppStandIn implements Closeable {
                 continue;
             }
             String value = part.substring(start + 4, Math.max(start + 4, part.length() - 2));
+            if (name.group(3) != null) {
+                uploads.put(name.group(1), value.getBytes(StandardCharsets.ISO_8859_1));
+            }
+            value = new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
             JsonElement json = name.group(3) == null && value.startsWith("{") ? JsonParser.parseString(value) : null;
             if (json != null && json.isJsonObject()) {
                 json.getAsJsonObject().entrySet().forEach(e -> form.add(e.getKey(), e.getValue()));
@@ -551,10 +581,18 @@ public final class WebAppStandIn implements Closeable {
     static final class Response {
         final int code;
         final JsonElement body;
+        final byte[] file;
 
         Response(int code, JsonElement body) {
             this.code = code;
             this.body = body;
+            this.file = null;
+        }
+
+        Response(int code, byte[] file) {
+            this.code = code;
+            this.body = null;
+            this.file = file;
         }
     }
 }

@@ -3,8 +3,6 @@ package com.evdabex.ecg.record;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,7 +18,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -38,14 +35,6 @@ public class EcgHistoryDetailActivityTest {
     @After
     public void noInput() {
         RecordedEkgs.stop();
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Activity from) throws InterruptedException {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        RecordedEkgs.idle(2);
-        return activity;
     }
 
     private static void assertTheRecordedTrace(EcgStripView strip) throws ReflectiveOperationException {
@@ -68,11 +57,11 @@ public class EcgHistoryDetailActivityTest {
         }
         row.performClick();
 
-        EcgHistoryDetailActivity detail = open(EcgHistoryDetailActivity.class, main);
+        EcgHistoryDetailActivity detail = RecordedEkgs.open(EcgHistoryDetailActivity.class, main);
         assertTheRecordedTrace(detail.findViewById(ResourceIds.history_ecg_strip));
 
         detail.findViewById(ResourceIds.history_bottom_row).performClick();
-        EcgHistoryDetailTraceActivity trace = open(EcgHistoryDetailTraceActivity.class, detail);
+        EcgHistoryDetailTraceActivity trace = RecordedEkgs.open(EcgHistoryDetailTraceActivity.class, detail);
         assertTheRecordedTrace(trace.findViewById(R.id.ecgStrip));
 
         detail.findViewById(ResourceIds.include_content).findViewById(R.id.btnDeterminationInfo).performClick();

@@ -1,19 +1,25 @@
 package com.evdabex.ecg.record;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.evdabex.aliveecg.AppPreferencesActivity;
+import com.evdabex.aliveecg.R;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.UserProfile;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.MainActivityTest;
+import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
 import com.evdabex.sync.SignedInUser;
 import com.evdabex.universal_monitor.ECGMonitor;
 
@@ -90,6 +96,37 @@ public final class RecordedEkgs {
         for (int i = 0; i < 60 && !(result(activity) instanceof ConsumerEkgResultFragment); i++) {
             idle(1);
         }
+        return activity;
+    }
+
+    /** Records and saves, then opens the recording from the home tab's diary as a tap on its row does. */
+    public static EcgHistoryDetailActivity recordAndOpen(File input) throws IOException, InterruptedException {
+        recorder(input);
+        save(recordToResult());
+        MainActivity main = openMain();
+        idle(2);
+        EcgHistoryDetailActivity detail = Robolectric.buildActivity(EcgHistoryDetailActivity.class, DiaryJob.tap(main, 0)).setup().get();
+        idle(2);
+        return detail;
+    }
+
+    /** Taps the recording screen's more-options row with the given label. */
+    public static void tapOption(EcgHistoryDetailActivity detail, int label) {
+        ViewGroup options = detail.findViewById(R.id.moreOptionsContainer);
+        for (int i = 0; i < options.getChildCount(); i++) {
+            TextView row = options.getChildAt(i).findViewById(R.id.row_label);
+            if (row != null && row.getText().toString().equalsIgnoreCase(detail.getString(label))) {
+                options.getChildAt(i).performClick();
+            }
+        }
+    }
+
+    /** The screen that the given one started last, built from the intent it started it with. */
+    public static <T extends Activity> T open(Class<T> screen, Activity from) throws InterruptedException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle(2);
         return activity;
     }
 

@@ -8,11 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.evdabex.aliveecg.R;
 import com.evdabex.aliveecg.ServedAliveECGApp;
-import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
 import com.evdabex.data.models.OverreadOrder;
 import com.evdabex.ecg.record.EcgHistoryDetailActivity;
@@ -58,20 +56,8 @@ public class ClinicianReviewJobTest {
                 + "{\"field\":\"app_features\",\"value\":{\"clinician_review_credits_eligible\":true}},"
                 + "{\"field\":\"plan\",\"value\":{\"kardiaCareStatus\":\"kardia_care_active\",\"overreadsEnabled\":true,"
                 + "\"overreadCredits\":1,\"subscriptionEndsAt\":\"" + LocalDate.now().plusYears(1) + "\"}}]}");
-        RecordedEkgs.recorder(folder.newFile("ecg.txt"));
-        RecordedEkgs.save(RecordedEkgs.recordToResult());
-
-        MainActivity main = RecordedEkgs.openMain();
-        RecordedEkgs.idle(2);
-        EcgHistoryDetailActivity detail = Robolectric.buildActivity(EcgHistoryDetailActivity.class, DiaryJob.tap(main, 0)).setup().get();
-        RecordedEkgs.idle(2);
-        ViewGroup options = detail.findViewById(R.id.moreOptionsContainer);
-        for (int i = 0; i < options.getChildCount(); i++) {
-            TextView label = options.getChildAt(i).findViewById(R.id.row_label);
-            if (label != null && label.getText().toString().equals(detail.getString(R.string.clinicianReview))) {
-                options.getChildAt(i).performClick();
-            }
-        }
+        EcgHistoryDetailActivity detail = RecordedEkgs.recordAndOpen(folder.newFile("ecg.txt"));
+        RecordedEkgs.tapOption(detail, R.string.clinicianReview);
         ClinicianReviewActivity review = open(detail);
         ViewGroup choices = review.findViewById(R.id.resultsOptionsGroup);
         choices.getChildAt(0).findViewById(R.id.redeemButton).performClick(); // the credit, above the purchase

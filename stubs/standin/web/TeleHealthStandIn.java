@@ -782,6 +782,11 @@ public final class TeleHealthStandIn {
         lines.add("Heart rate: " + encounter.get("heartRateCondition").getAsString());
         lines.add("Summary: " + encounter.get("consultationSummaryNotes").getAsString());
         lines.add("Treatment plan: " + encounter.get("treatmentPlan").getAsString());
+        return pdf(lines);
+    }
+
+    /** A one-page PDF of the lines, in 12-point Helvetica from the page's top left. */
+    static byte[] pdf(List<String> lines) {
         StringBuilder text = new StringBuilder("BT /F1 12 Tf 50 780 Td 16 TL");
         for (String line : lines) {
             text.append(" (").append(line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") '");

@@ -187,6 +187,12 @@ public final class WebAppStandIn implements Closeable {
         if (method.equals("POST") && path.equals("overread_orders")) {
             return placeOverreadOrder(account, store, fields(headers, body));
         }
+        if (method.equals("GET") && path.equals("summary_report")) {
+            return summaryReport(store, fields(Map.of(), query));
+        }
+        if (method.equals("GET") && path.matches("overread_orders/[^/]+/report\\.pdf")) {
+            return overreadReport(store, path.split("/")[1]);
+        }
         String me = "users/" + account.get("public_id").getAsString();
         if (method.equals("GET") && path.equals(me)) {
             return new Response(200, publicView(account));
@@ -538,6 +544,60 @@ public final class WebAppStandIn implements Closeable {
         order.addProperty("created_at", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString());
         store.computeIfAbsent("overread_orders", k -> new JsonArray()).add(order);
         return new Response(201, order.deepCopy());
+    }
+
+    /**
+     * A clinician review's report: a PDF of the fields of the order, one the account placed or
+     * one that a recording of its holds in its overread_orders, once the order is complete; 404
+     * until then.
+     */
+    private static Response overreadReport(Map<String, JsonArray> store, String id) {
+        JsonObject order = find(store.get("overread_orders"), id);
+        for (JsonElement recording : store.getOrDefault("recordings", new JsonArray())) {
+            JsonObject held = find(recording.getAsJsonObject().getAsJsonArray("overread_orders"), id);
+            order = held != null ? held : order;
+        }
+        if (order == null || !"complete".equals(optString(order, "state"))) {
+            return new Response(404, error("no report for " + id));
+        }
+        java.util.List<String> lines = new java.util.ArrayList<>();
+        lines.add("Clinician review report");
+        for (Map.Entry<String, JsonElement> field : order.entrySet()) {
+            if (field.getValue().isJsonPrimitive()) {
+                lines.add(field.getKey() + ": " + field.getValue().getAsString());
+            }
+        }
+        return new Response(200, TeleHealthStandIn.pdf(lines));
+    }
+
+    /**
+     * The user's summary report (GET summary_report, startTime and endTime ISO times with offset):
+     * a PDF that lists, when shareFields names "EKG", the account's recordings (synced or in
+     * uploaded events) recorded in that time, each with its time (UTC) and heart rate. Blood
+     * pressure and weight readings are not kept here, so they are not listed.
+     */
+    private static Response summaryReport(Map<String, JsonArray> store, Map<String, String> query) {
+        java.time.format.DateTimeFormatter iso = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss[XXX][XX]");
+        java.time.Instant start = java.time.OffsetDateTime.parse(query.get("startTime"), iso).toInstant();
+        java.time.Instant end = java.time.OffsetDateTime.parse(query.get("endTime"), iso).toInstant();
+        java.util.List<String> lines = new java.util.ArrayList<>();
+        lines.add("Summary report");
+        lines.add("From " + start + " to " + end);
+        java.util.List<JsonObject> recordings = new java.util.ArrayList<>();
+        store.getOrDefault("recordings", new JsonArray()).forEach(r -> recordings.add(r.getAsJsonObject()));
+        store.getOrDefault("events", new JsonArray()).forEach(e -> {
+            if (e.getAsJsonObject().has("recording")) {
+                recordings.add(e.getAsJsonObject().getAsJsonObject("recording"));
+            }
+        });
+        for (JsonObject recording : recordings) {
+            String at = optString(recording, "recorded_at");
+            java.time.Instant time = at == null ? null : java.time.LocalDateTime.parse(at.replace(' ', 'T')).toInstant(java.time.ZoneOffset.UTC);
+            if (query.getOrDefault("shareFields", "").contains("EKG") && time != null && !time.isBefore(start) && !time.isAfter(end)) {
+                lines.add("EKG " + at + " UTC, heart rate " + optString(recording, "avg_heart_rate"));
+            }
+        }
+        return new Response(200, TeleHealthStandIn.pdf(lines));
     }
 
     private static JsonObject error(String message) {

@@ -1,0 +1,84 @@
+package com.evdabex.aliveecg.kardiav2.ui.care.innercircle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+
+import com.evdabex.aliveecg.R;
+import com.evdabex.aliveecg.ResourceIds;
+import com.evdabex.aliveecg.ServedAliveECGApp;
+import com.evdabex.aliveecg.kardiav2.MainActivity;
+import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
+import com.evdabex.aliveecg.sharing.PdfPageReader;
+import com.evdabex.ecg.record.RecordedEkgs;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.joda.time.LocalDate;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.attrs.ViewIds;
+import pdf.PdfViewerFragment;
+
+/** A member generates a summary report of the last days from the history tab and sees its PDF. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ServedAliveECGApp.class, shadows = PdfPageReader.class)
+public class SendReportDownloadPdfActivityTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @After
+    public void noInput() {
+        RecordedEkgs.stop();
+    }
+
+    @Test
+    public void generatedReportOpensAsPdf() throws Exception {
+        DiaryJob.signIn();
+        DiaryJob.member();
+        RecordedEkgs.recorder(folder.newFile("ecg.txt"));
+        RecordedEkgs.save(RecordedEkgs.recordToResult());
+        MainActivity main = RecordedEkgs.openMain();
+        main.selectNavItem(ResourceIds.dz);
+        RecordedEkgs.idle(3);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // Screens that the main screen opened on its own.
+        }
+        main.findViewById(ViewIds.generateReportView).performClick();
+        SendReportActivity send = RecordedEkgs.open(SendReportActivity.class, main);
+        pickDate(send, R.id.et5_DatePickerLayout, LocalDate.now().minusDays(6));
+        pickDate(send, R.id.et5_DatePickerLayout_End, LocalDate.now());
+        send.findViewById(R.id.btn_ShareReport).performClick();
+        RecordedEkgs.idle(6);
+
+        SendReportDownloadPdfActivity report = RecordedEkgs.open(SendReportDownloadPdfActivity.class, send);
+        PdfViewerFragment viewer = (PdfViewerFragment) report.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertEquals(1, ((ViewGroup) ((ViewGroup) viewer.requireView()).getChildAt(0)).getChildCount()); // its one page
+        File pdf = new File(new File(report.getCacheDir(), "exported"), viewer.requireArguments().getString("EXTRA_PDF_FILE"));
+        String content = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(content.startsWith("%PDF-"));
+        assertTrue(content.contains("EKG ")); // the recording made above
+    }
+
+    private static void pickDate(SendReportActivity send, int field, LocalDate date) throws InterruptedException {
+        send.findViewById(field).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(date.getYear(), date.getMonthOfYear() - 1, date.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RecordedEkgs.idle(1);
+    }
+}

@@ -111,7 +111,8 @@ public final class WebAppStandIn implements Closeable {
         int query = target.indexOf('?');
         String path = apiPath(query < 0 ? target : target.substring(0, query));
         Response response;
-        // A multipart body is read byte for byte (its text parts are decoded as UTF-8 in parse), so that its files keep their bytes.
+        // A multipart body is read byte for byte (parse decodes its text parts as UTF-8), so that
+        // its files keep their bytes.
         boolean multipart = headers.getOrDefault("content-type", "").startsWith("multipart/form-data");
         synchronized (this) {
             response = handle(requestLine[0], path, query < 0 ? "" : target.substring(query + 1), headers,
@@ -173,8 +174,8 @@ public final class WebAppStandIn implements Closeable {
         if (method.equals("GET") && docs.containsKey(path)) {
             return new Response(200, docs.get(path));
         }
-        if (method.equals("GET") && accountFiles.containsKey(path)) {
-            return new Response(200, accountFiles.get(path));
+        if (method.equals("GET") && (accountFiles.containsKey(path) || path.endsWith(".atc"))) {
+            return accountFiles.containsKey(path) ? new Response(200, accountFiles.get(path)) : new Response(404, error("no " + path));
         }
         if (path.startsWith("codes/")) {
             // The stand-in issues no card or program codes: every lookup and redemption of one is

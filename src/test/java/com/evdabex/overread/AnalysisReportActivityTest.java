@@ -27,6 +27,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -50,7 +51,9 @@ public class AnalysisReportActivityTest {
         DiaryJob.signIn();
         FileStorage.getReportsDir().mkdirs(); // as the sign-in screen leaves it
         // Today's recording, whose review the server's clinician has completed.
-        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(System.currentTimeMillis() - 3_600_000L));
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String now = utc.format(new Date(System.currentTimeMillis() - 3_600_000L));
         DiaryJob.server("POST", "/api/v1/sync", "{\"events_changes\":[{\"public_id\":\"event-1\",\"local_id\":\"event-1\","
                 + "\"date\":\"" + now + "\",\"timezone_offset\":0}],\"recordings_changes\":[{\"public_id\":\"rec-1\","
                 + "\"event_public_id\":\"event-1\",\"device_recording_id\":\"" + UUID.randomUUID() + "\",\"recorded_at\":\"" + now + "\","

@@ -19,12 +19,13 @@ import com.evdabex.ecg.record.RecordedEkgs;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.joda.time.LocalDate;
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -38,20 +39,16 @@ import pdf.PdfViewerFragment;
 @Config(application = ServedAliveECGApp.class, shadows = PdfPageReader.class)
 public class SendReportDownloadPdfActivityTest {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    @After
-    public void noInput() {
-        RecordedEkgs.stop();
-    }
-
     @Test
     public void generatedReportOpensAsPdf() throws Exception {
         DiaryJob.signIn();
         DiaryJob.member();
-        RecordedEkgs.recorder(folder.newFile("ecg.txt"));
-        RecordedEkgs.save(RecordedEkgs.recordToResult());
+        // A recording of two days ago that the server holds.
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String recorded = utc.format(new Date(System.currentTimeMillis() - 2 * 86_400_000L));
+        DiaryJob.server("POST", "/api/v1/sync", "{\"recordings_changes\":[{\"public_id\":\"rec-1\",\"recorded_at\":\"" + recorded
+                + "\",\"avg_heart_rate\":64}]}");
         MainActivity main = RecordedEkgs.openMain();
         main.selectNavItem(ResourceIds.dz);
         RecordedEkgs.idle(3);
@@ -71,7 +68,7 @@ public class SendReportDownloadPdfActivityTest {
         File pdf = new File(new File(report.getCacheDir(), "exported"), viewer.requireArguments().getString("EXTRA_PDF_FILE"));
         String content = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(content.startsWith("%PDF-"));
-        assertTrue(content.contains("EKG ")); // the recording made above
+        assertTrue(content.contains("EKG " + recorded + " UTC, heart rate 64"));
     }
 
     private static void pickDate(SendReportActivity send, int field, LocalDate date) throws InterruptedException {

@@ -56,6 +56,7 @@ public final class WebAppStandIn implements Closeable {
     private final Map<String, JsonObject> accountsByToken = new HashMap<>();
     private final Map<String, Map<String, JsonArray>> collections = new HashMap<>();
     private final Map<String, Map<String, JsonElement>> documents = new HashMap<>();
+    private final Map<String, Map<String, byte[]>> files = new HashMap<>();
     /** The telehealth service, served on the same port under its own paths. */
     public final TeleHealthStandIn teleHealth = new TeleHealthStandIn();
 
@@ -110,12 +111,17 @@ public final class WebAppStandIn implements Closeable {
         int query = target.indexOf('?');
         String path = apiPath(query < 0 ? target : target.substring(0, query));
         Response response;
+        // A multipart body is read byte for byte (parse decodes its text parts as UTF-8), so that
+        // its files keep their bytes.
+        boolean multipart = headers.getOrDefault("content-type", "").startsWith("multipart/form-data");
         synchronized (this) {
-            response = handle(requestLine[0], path, query < 0 ? "" : target.substring(query + 1), headers, new String(body, StandardCharsets.UTF_8));
+            response = handle(requestLine[0], path, query < 0 ? "" : target.substring(query + 1), headers,
+                    new String(body, multipart ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8));
         }
-        byte[] payload = response.body == null ? new byte[0] : gson.toJson(response.body).getBytes(StandardCharsets.UTF_8);
+        byte[] payload = response.file != null ? response.file
+                : response.body == null ? new byte[0] : gson.toJson(response.body).getBytes(StandardCharsets.UTF_8);
         out.write(("HTTP/1.1 " + response.code + " " + (response.code < 300 ? "OK" : "Error") + "\r\n"
-                + "Content-Type: application/json\r\nContent-Length: " + payload.length
+                + "Content-Type: " + (response.file != null ? "application/octet-stream" : "application/json") + "\r\nContent-Length: " + payload.length
                 + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
         out.write(payload);
         out.flush();
@@ -164,8 +170,12 @@ public final class WebAppStandIn implements Closeable {
         }
         Map<String, JsonArray> store = collections.computeIfAbsent(account.get("public_id").getAsString(), k -> new HashMap<>());
         Map<String, JsonElement> docs = documents.computeIfAbsent(account.get("public_id").getAsString(), k -> new HashMap<>());
+        Map<String, byte[]> accountFiles = files.computeIfAbsent(account.get("public_id").getAsString(), k -> new HashMap<>());
         if (method.equals("GET") && docs.containsKey(path)) {
             return new Response(200, docs.get(path));
+        }
+        if (method.equals("GET") && (accountFiles.containsKey(path) || path.endsWith(".atc"))) {
+            return accountFiles.containsKey(path) ? new Response(200, accountFiles.get(path)) : new Response(404, error("no " + path));
         }
         if (path.startsWith("codes/")) {
             // The stand-in issues no card or program codes: every lookup and redemption of one is
@@ -177,6 +187,12 @@ public final class WebAppStandIn implements Closeable {
         }
         if (method.equals("POST") && path.equals("overread_orders")) {
             return placeOverreadOrder(account, store, fields(headers, body));
+        }
+        if (method.equals("GET") && path.equals("summary_report")) {
+            return summaryReport(store, fields(Map.of(), query));
+        }
+        if (method.equals("GET") && path.matches("overread_orders/[^/]+/report\\.pdf")) {
+            return overreadReport(store, path.split("/")[1]);
         }
         String me = "users/" + account.get("public_id").getAsString();
         if (method.equals("GET") && path.equals(me)) {
@@ -213,7 +229,8 @@ public final class WebAppStandIn implements Closeable {
         String id = path.substring(slash + 1);
         switch (method) {
             case "POST": {
-                JsonElement element = body.isEmpty() ? new JsonObject() : parse(headers, body);
+                Map<String, byte[]> uploads = new HashMap<>();
+                JsonElement element = body.isEmpty() ? new JsonObject() : parse(headers, body, uploads);
                 JsonArray added = element.isJsonArray() ? element.getAsJsonArray() : wrap(element);
                 JsonArray kept = store.computeIfAbsent(path, k -> new JsonArray());
                 for (JsonElement item : added) {
@@ -226,6 +243,7 @@ public final class WebAppStandIn implements Closeable {
                     giveIds(item);
                     kept.add(item);
                 }
+                keepRecordingFiles(accountFiles, element, uploads);
                 return new Response(201, element.isJsonArray() ? added : created(path, added.get(0)));
             }
             case "GET": {
@@ -266,6 +284,21 @@ public final class WebAppStandIn implements Closeable {
         }
     }
 
+    /**
+     * The files of an event's recording (its multipart raw_ecg and atc parts), kept to be answered
+     * at recordings/{the recording's public_id}.atc and recordings/enhanced-{public_id}.atc.
+     */
+    private static void keepRecordingFiles(Map<String, byte[]> kept, JsonElement event, Map<String, byte[]> uploads) {
+        if (event.isJsonObject() && event.getAsJsonObject().has("recording")) {
+            String id = optString(event.getAsJsonObject().getAsJsonObject("recording"), "public_id");
+            for (String[] file : new String[][]{{"raw_ecg", ""}, {"atc", "enhanced-"}}) {
+                if (uploads.containsKey(file[0])) {
+                    kept.put("recordings/" + file[1] + id + ".atc", uploads.get(file[0]));
+                }
+            }
+        }
+    }
+
     /** Gives the object, and each object inside it, a public_id where it has none. */
     private static void giveIds(JsonElement element) {
         if (element.isJsonObject()) {
@@ -292,9 +325,9 @@ public final class WebAppStandIn implements Closeable {
 
     /**
      * A JSON body, or a multipart form as one object: a text part holding a JSON object gives its
-     * fields, another text part a string field, a file part its file name.
+     * fields, another text part a string field, a file part its file name (its bytes go to uploads).
      */
-    private static JsonElement parse(Map<String, String> headers, String body) {
+    private static JsonElement parse(Map<String, String> headers, String body, Map<String, byte[]> uploads) {
         String type = headers.getOrDefault("content-type", "");
         if (!type.startsWith("multipart/form-data")) {
             return JsonParser.parseString(body);
@@ -308,6 +341,10 @@ public final class WebAppStandIn implements Closeable {
                 continue;
             }
             String value = part.substring(start + 4, Math.max(start + 4, part.length() - 2));
+            if (name.group(3) != null) {
+                uploads.put(name.group(1), value.getBytes(StandardCharsets.ISO_8859_1));
+            }
+            value = new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
             JsonElement json = name.group(3) == null && value.startsWith("{") ? JsonParser.parseString(value) : null;
             if (json != null && json.isJsonObject()) {
                 json.getAsJsonObject().entrySet().forEach(e -> form.add(e.getKey(), e.getValue()));
@@ -510,6 +547,60 @@ public final class WebAppStandIn implements Closeable {
         return new Response(201, order.deepCopy());
     }
 
+    /**
+     * A clinician review's report: a PDF of the fields of the order, one the account placed or
+     * one that a recording of its holds in its overread_orders, once the order is complete; 404
+     * until then.
+     */
+    private static Response overreadReport(Map<String, JsonArray> store, String id) {
+        JsonObject order = find(store.get("overread_orders"), id);
+        for (JsonElement recording : store.getOrDefault("recordings", new JsonArray())) {
+            JsonObject held = find(recording.getAsJsonObject().getAsJsonArray("overread_orders"), id);
+            order = held != null ? held : order;
+        }
+        if (order == null || !"complete".equals(optString(order, "state"))) {
+            return new Response(404, error("no report for " + id));
+        }
+        java.util.List<String> lines = new java.util.ArrayList<>();
+        lines.add("Clinician review report");
+        for (Map.Entry<String, JsonElement> field : order.entrySet()) {
+            if (field.getValue().isJsonPrimitive()) {
+                lines.add(field.getKey() + ": " + field.getValue().getAsString());
+            }
+        }
+        return new Response(200, TeleHealthStandIn.pdf(lines));
+    }
+
+    /**
+     * The user's summary report (GET summary_report, startTime and endTime ISO times with offset):
+     * a PDF that lists, when shareFields names "EKG", the account's recordings (synced or in
+     * uploaded events) recorded in that time, each with its time (UTC) and heart rate. Blood
+     * pressure and weight readings are not kept here, so they are not listed.
+     */
+    private static Response summaryReport(Map<String, JsonArray> store, Map<String, String> query) {
+        java.time.format.DateTimeFormatter iso = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss[XXX][XX]");
+        java.time.Instant start = java.time.OffsetDateTime.parse(query.get("startTime"), iso).toInstant();
+        java.time.Instant end = java.time.OffsetDateTime.parse(query.get("endTime"), iso).toInstant();
+        java.util.List<String> lines = new java.util.ArrayList<>();
+        lines.add("Summary report");
+        lines.add("From " + start + " to " + end);
+        java.util.List<JsonObject> recordings = new java.util.ArrayList<>();
+        store.getOrDefault("recordings", new JsonArray()).forEach(r -> recordings.add(r.getAsJsonObject()));
+        store.getOrDefault("events", new JsonArray()).forEach(e -> {
+            if (e.getAsJsonObject().has("recording")) {
+                recordings.add(e.getAsJsonObject().getAsJsonObject("recording"));
+            }
+        });
+        for (JsonObject recording : recordings) {
+            String at = optString(recording, "recorded_at");
+            java.time.Instant time = at == null ? null : java.time.LocalDateTime.parse(at.replace(' ', 'T')).toInstant(java.time.ZoneOffset.UTC);
+            if (query.getOrDefault("shareFields", "").contains("EKG") && time != null && !time.isBefore(start) && !time.isAfter(end)) {
+                lines.add("EKG " + at + " UTC, heart rate " + optString(recording, "avg_heart_rate"));
+            }
+        }
+        return new Response(200, TeleHealthStandIn.pdf(lines));
+    }
+
     private static JsonObject error(String message) {
         JsonObject error = new JsonObject();
         error.addProperty("error", message);
@@ -551,10 +642,18 @@ public final class WebAppStandIn implements Closeable {
     static final class Response {
         final int code;
         final JsonElement body;
+        final byte[] file;
 
         Response(int code, JsonElement body) {
             this.code = code;
             this.body = body;
+            this.file = null;
+        }
+
+        Response(int code, byte[] file) {
+            this.code = code;
+            this.body = null;
+            this.file = file;
         }
     }
 }

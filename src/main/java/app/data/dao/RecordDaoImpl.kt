@@ -228,9 +228,10 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
 
     private val visibleEcg = "ecg_deleted = 0"
     private val inWindow = "$visibleEcg AND date_recorded BETWEEN ? AND ?"
-    private val color = "CASE WHEN afib_detected = 1 OR algorithm_determination LIKE '%afib%' THEN 'ORANGE' " +
-            "WHEN normal_sinus_rhythm = 1 OR algorithm_determination IN ('normal', 'sinusRhythm') THEN 'GREEN' " +
-            "WHEN noisy = 1 OR algorithm_determination IS NULL OR algorithm_determination IN ('noise', 'tooShort', 'tooLong') THEN 'GREY' " +
+    // The determination's colour as DeterminationMapper gives it, over the AlgorithmDetermination names that a row keeps.
+    private val color = "CASE WHEN afib_detected = 1 OR algorithm_determination LIKE '%afib%' OR algorithm_determination = 'SINUS_RHYTHM_WIDE_QRS' THEN 'ORANGE' " +
+            "WHEN normal_sinus_rhythm = 1 OR algorithm_determination IN ('NORMAL', 'SINUS_RHYTHM') THEN 'GREEN' " +
+            "WHEN noisy = 1 OR algorithm_determination IS NULL OR algorithm_determination IN ('UNREADABLE', 'SHORT', 'LONG', 'NO_ANALYSIS') THEN 'GREY' " +
             "ELSE 'YELLOW' END"
     private val hour = "CAST(strftime('%H', date_recorded / 1000, 'unixepoch', 'localtime') AS INTEGER)"
     private val weekDay = "CAST(strftime('%w', date_recorded / 1000, 'unixepoch', 'localtime') AS INTEGER)"

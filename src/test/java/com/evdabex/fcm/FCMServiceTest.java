@@ -16,10 +16,12 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.evdabex.aliveecg.AppLaunch;
 import com.evdabex.aliveecg.EcgRecord;
 import com.evdabex.aliveecg.EcgReviewActivity;
+import com.evdabex.aliveecg.R;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.SplashActivity;
 import com.evdabex.aliveecg.StartedAliveECGApp;
@@ -100,6 +102,16 @@ public class FCMServiceTest {
         Notification shown = receive(message("google.c.sender.id", "YOUR_FCM_SENDER_ID", "useCase", "generateASummaryReport"));
         assertEquals(app.getString(com.evdabex.aliveecg.StringResources.summaryReportTitle), shown.extras.getString(Notification.EXTRA_TITLE));
         assertTrue(AppLaunch.opened(tap(shown)).contains(SendReportActivity.class.getName()));
+    }
+
+    @Test
+    public void insightsMessageOpensTheInsightsTab() throws InterruptedException {
+        UserProfile profile = new UserProfile().load2();
+        profile.ekgAndBpInsights = true;
+        profile.save();
+        MainActivity main = tap(receive(message("google.c.sender.id", "YOUR_FCM_SENDER_ID", "useCase", "accessHeartHealthInsights")));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((ViewPager2) main.findViewById(R.id.viewPager)).getCurrentItem());
     }
 
     @Test

@@ -69,8 +69,8 @@ class HistoryHostFragment : HistoryHiltFragment(), HistoryNavigator {
             arguments?.let { bundle ->
                 if (!TextUtils.isEmpty(bundle.getString("useCase"))) {
                     if (bundle.getString("useCase") == "accessHeartHealthInsights") {
-                        // Index 1 is InsightFragment, matching the order in setupViewPager.
-                        binding.viewPager.currentItem = 1 // Switch to Insights tab
+                        // onViewCreated then opens index 1, InsightFragment, matching the order in setupViewPager.
+                        insightViewModel.switchToInsightsTab().value = true // Switch to Insights tab
                     }
                 }
             }

@@ -369,7 +369,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
     override fun countUnread(): Int = count("SELECT COUNT(*) FROM ecg WHERE $visibleEcg")
 
     override fun countUnsynced(): Int = count(
-        "SELECT COUNT(*) FROM ecg WHERE $visibleEcg AND (normal_sinus_rhythm = 1 OR algorithm_determination IN ('normal', 'sinusRhythm'))"
+        "SELECT COUNT(*) FROM ecg WHERE $visibleEcg AND (normal_sinus_rhythm = 1 OR algorithm_determination IN ('NORMAL', 'SINUS_RHYTHM'))"
     )
 
     override fun countRecordingsBetween(startDate: Long, endDate: Long): Int =

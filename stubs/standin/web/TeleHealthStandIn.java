@@ -62,7 +62,7 @@ public final class TeleHealthStandIn {
         configuration.addProperty("chatTechnicalErrorExpirationTime", 10);
         configuration.addProperty("changeCommunicationModeMaxTime", 60);
         configuration.addProperty("editHealthDetailsMaxTime", 60);
-        configuration.addProperty("rescheduleConsultationMaxTime", 1440);
+        configuration.addProperty("rescheduleConsultationMaxTime", 24);
         configuration.addProperty("editNotesMaxTime", 60);
         configuration.addProperty("callStartsInNotificationTimeV1", 5);
         configuration.addProperty("cancelConsultationPaymentAlertMaxTime", 24);
@@ -183,6 +183,12 @@ public final class TeleHealthStandIn {
         copy(previous, followUp, "appointmentChannelTypeId", "appointmentChannelType", "appointmentChannelTypeDisplayText", "country", "region", "phone");
         previous.addProperty("isFollowUpCreated", true);
         return followUp.get("appointmentId").getAsString();
+    }
+
+    /** The clinician cancels an appointment (canceled, by the physician). */
+    public synchronized void cancelByClinician(String appointmentId) {
+        setStatus(appointments.get(appointmentId), 5);
+        appointments.get(appointmentId).addProperty("cancellationType", 2);
     }
 
     // ---- the API ----
@@ -752,7 +758,8 @@ public final class TeleHealthStandIn {
         saved.add(key, JsonParser.parseString(body.get("data").getAsString()));
     }
 
-    private JsonObject healthDetailsOf(String patientId) {
+    /** The health-history choices with the patient's answers on them. */
+    public synchronized JsonObject healthDetailsOf(String patientId) {
         JsonObject details = catalog("healthdetails").deepCopy().getAsJsonObject();
         JsonObject saved = healthDetails.getOrDefault(patientId, new JsonObject());
         for (String section : HISTORY_SECTIONS) {

@@ -111,8 +111,12 @@ final class TeleHealthPatient {
                 .post(okhttp3.RequestBody.create(changes.toString(), okhttp3.MediaType.get("application/json"))).build()).execute().close();
     }
 
-    /** Books a slot of the cardiologist on the service, as the booking's last steps do: lock it, then book it. */
     String bookOnServer(Instant start) throws Exception {
+        return bookOnServer(start, false);
+    }
+
+    /** Books a slot of the cardiologist on the service, as the booking's last steps do: lock it, then book it (paid with a plan credit, or its payment due). */
+    String bookOnServer(Instant start, boolean withCredit) throws Exception {
         String zone = ZoneId.systemDefault().getId();
         JsonObject slot = new JsonObject();
         slot.addProperty("scheduled_startDateTime", start.atZone(ZoneId.systemDefault()).toLocalDateTime() + ":00.000");
@@ -122,6 +126,7 @@ final class TeleHealthPatient {
         booking.add("lockId", lock.getAsJsonObject("result").get("lockId"));
         booking.addProperty("location", "CA");
         booking.addProperty("appointmentChannelType", 3);
+        booking.addProperty("paymentType", withCredit ? 2 : 1);
         return call("patients/" + publicId + "/appointments", booking).getAsJsonObject("result").get("appointmentId").getAsString();
     }
 

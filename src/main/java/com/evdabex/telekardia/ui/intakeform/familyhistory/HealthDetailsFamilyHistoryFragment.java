@@ -161,14 +161,14 @@ public class HealthDetailsFamilyHistoryFragment extends AppointmentSummaryFragme
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == ViewIds.close_button) {
+        if (view.getId() == ViewIds.closeButton) {
             AppUtils.showCloseHealthDetailsDialog(getChildFragmentManager());
-        } else if (view.getId() == ViewIds.back_button) {
-            // Navigates back right after the save call. In edit mode the request is still running
-            // at that point.
+        } else if (view.getId() == ViewIds.nextButton) {
+            // Moves on to the next step right after the save call. In edit mode the request is still
+            // running at that point.
             onSaveClicked();
             Navigation.findNavController(view).navigate(ViewIds.action_previous_step);
-        } else if (view.getId() == ViewIds.next_button) {
+        } else if (view.getId() == ViewIds.saveButton) {
             onSaveClicked();
         }
         // Runs for every click, after any save above.

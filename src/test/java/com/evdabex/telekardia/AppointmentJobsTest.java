@@ -1,0 +1,277 @@
+package com.evdabex.telekardia;
+
+import static com.evdabex.telekardia.TeleHealthPatient.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.attrs.ViewIds;
+import app.booking.AppointmentSummaryFragment;
+
+import com.evdabex.aliveecg.R;
+import com.evdabex.aliveecg.StartedAliveECGApp;
+import com.evdabex.fcm.FCMService;
+import com.evdabex.sync.Screens;
+import com.evdabex.sync.WebApp;
+import com.evdabex.telecommunication.video.TCVideoCallActivity;
+import com.evdabex.telekardia.ui.intakeform.HealthDetailsReviewFragment;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+
+import consultations.AppointmentsTabFragment;
+
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Predicate;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The jobs on a booked appointment (details, cancel, reschedule, validation, intake form, waiting room), against the telehealth stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartedAliveECGApp.class)
+public class AppointmentJobsTest {
+
+    @ClassRule
+    public static final WebApp web = new WebApp();
+
+    @Test
+    public void detailsShowTheAppointmentAndCancelIt() throws Exception {
+        TeleHealthPatient patient = new TeleHealthPatient(web.get());
+        patient.bookOnServer(inDaysAt(patient, 3, 9));
+
+        TKViewAppointmentDetailsActivity details = openDetails(patient);
+        TextView physician = shownView(details, ViewIds.physician_name_text);
+        await(() -> physician.getText().length() > 0);
+        assertEquals("Dr. Dana Kim", physician.getText().toString());
+
+        shownView(details, ViewIds.cancel_button).performClick();
+        dialogView(details, ViewIds.primaryButton).performClick();
+
+        await(() -> patient.clinic.appointmentsOf(patient.publicId).get(0).get("appointmentStatusId").getAsInt() == 5);
+    }
+
+    @Test
+    public void rescheduleMovesTheAppointmentToTheSlotChosen() throws Exception {
+        TeleHealthPatient patient = new TeleHealthPatient(web.get());
+        patient.grantCredits(2);
+        patient.bookOnServer(inDaysAt(patient, 3, 10));
+
+        TKViewAppointmentDetailsActivity details = openDetails(patient);
+        shownView(details, ViewIds.reschedule_button).performClick();
+        dialogView(details, ViewIds.primaryButton).performClick();
+        TKRescheduleAppointmentActivity reschedule = Screens.open(TKRescheduleAppointmentActivity.class, details);
+        RecyclerView slots = shownView(reschedule, ViewIds.scheduled_recycler);
+        // The slots open on today; the clinician's next day is tomorrow.
+        shownView(reschedule, ViewIds.next_arrow).performClick();
+        await(() -> slots.getChildCount() > 2);
+        tapSlot(slots, 1);
+        View book = shownView(reschedule, ViewIds.secondary_button);
+        await(book::isEnabled);
+        book.performClick();
+        shownView(reschedule, R.id.confirm).performClick();
+        // Paid with a credit of the plan.
+        ((CompoundButton) shownView(reschedule, R.id.creditsToggle)).setChecked(true);
+        shownView(reschedule, R.id.control_button).performClick();
+        shownView(reschedule, R.id.progress_action_button).performClick();
+        shownView(reschedule, R.id.physicianTextId);
+
+        JsonObject kept = patient.clinic.appointmentsOf(patient.publicId).get(0);
+        assertEquals(TeleHealthPatient.tomorrowAt(9).plusSeconds(1800).toEpochMilli(), kept.get("start").getAsLong());
+        assertTrue(TeleHealthPatient.texts(shown(reschedule).requireView()).contains("Appointment rescheduled"));
+    }
+
+    @Test
+    public void clinicianCancelNotificationValidatesAndOffersTheReschedule() throws Exception {
+        TeleHealthPatient patient = new TeleHealthPatient(web.get());
+        patient.grantCredits(1);
+        String id = patient.bookOnServer(inDaysAt(patient, 3, 11), true);
+        patient.clinic.cancelByClinician(id);
+        patient.openCareTab();
+
+        Map<String, String> push = new HashMap<>();
+        push.put("category", "WelnoniaAppointmentNotification");
+        push.put("click_action", "PHYSICIAN_CANCEL");
+        push.put("appointmentId", id);
+        push.put("title", "Appointment canceled");
+        push.put("body", "Your clinician canceled the appointment.");
+        Robolectric.buildService(FCMService.class).create().get().onMessageReceived(new RemoteMessage.Builder("tele").setData(push).build());
+        // The app is in the foreground: the notification opens its screen at once.
+        Intent opened = startedScreen(TKAppointmentValidationActivity.class);
+        TKAppointmentValidationActivity validation = Robolectric.buildActivity(TKAppointmentValidationActivity.class, opened).setup().get();
+        View reschedule = await(() -> {
+            Fragment dialog = validation.getSupportFragmentManager().findFragmentByTag("PUSH_NOTIFICATION_CANCEL_RESCHEDULE");
+            return dialog == null || dialog.getView() == null ? null : dialog.getView().findViewById(ViewIds.primaryButton);
+        });
+        reschedule.performClick();
+
+        Intent rebook = startedScreen(TKRescheduleAppointmentActivity.class);
+        assertEquals(id, rebook.getStringExtra("arg_appointment_id"));
+        assertTrue(rebook.getBooleanExtra("arg_is_reschedule_from_canceled", false));
+    }
+
+    @Test
+    public void waitingRoomJoinsTheCallThatTheClinicianStarts() throws Exception {
+        TeleHealthPatient patient = new TeleHealthPatient(web.get());
+        patient.grantCredits(1);
+        String id = patient.bookOnServer(TeleHealthPatient.tomorrowAt(11), true);
+        patient.clinic.startConsultation(id, "conversation-1", "chat-token", "video-key", "video-session", "video-token");
+
+        AppointmentsTabFragment tab = patient.openCareTab();
+        RecyclerView upcoming = tab.requireView().findViewById(ViewIds.upcomingList);
+        View row = await(() -> upcoming.getChildCount() == 1 ? upcoming.getChildAt(0) : null);
+        row.findViewById(ViewIds.actionButton).performClick();
+        TKWaitingRoomActivity room = Screens.open(TKWaitingRoomActivity.class, tab.requireActivity());
+        TextView physician = shownView(room, ViewIds.txt_name);
+        assertEquals("Dr. Dana Kim", physician.getText().toString());
+        View join = await(() -> {
+            for (Fragment f : shown(room).getChildFragmentManager().getFragments()) {
+                if (f instanceof DialogFragment && f.getView() != null) {
+                    return f.getView().findViewById(com.evdabex.telecommunication.ViewIds.idSubscriberContainer);
+                }
+            }
+            return null;
+        });
+        join.performClick();
+
+        Intent call = startedScreen(TCVideoCallActivity.class);
+        assertEquals("Dr. Dana Kim", call.getStringExtra("arg_tele_connect_session_display_name"));
+    }
+
+    @Test
+    public void intakeFormKeepsTheHealthHistoryAnswered() throws Exception {
+        TeleHealthPatient patient = new TeleHealthPatient(web.get());
+        patient.grantCredits(1);
+        String id = patient.bookOnServer(inDaysAt(patient, 4, 10), true);
+        AppointmentsTabFragment tab = patient.openCareTab();
+
+        // As the confirmation of a rebooked appointment opens it, for a patient without health details.
+        Intent intake = new Intent(tab.requireActivity(), AppointmentIntakeFormActivity.class).putExtra("arg_appointment_id", id);
+        AppointmentIntakeFormActivity form = Robolectric.buildActivity(AppointmentIntakeFormActivity.class, intake).setup().get();
+        shownView(form, ViewIds.startButton).performClick();
+        // Medical history: high blood pressure; then no social, family or surgical history.
+        for (String answer : new String[]{"High blood pressure", "None", "None", "None"}) {
+            Fragment step = await(() -> shown(form) instanceof AppointmentSummaryFragment && shown(form).getView() != null ? shown(form) : null);
+            RecyclerView list = await(() -> {
+                RecyclerView rows = (RecyclerView) first(step.requireView(), RecyclerView.class::isInstance);
+                return rows != null && rows.getChildCount() > 0 ? rows : null;
+            });
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (TeleHealthPatient.texts(list.getChildAt(i)).contains(answer)) {
+                    first(list.getChildAt(i), View::hasOnClickListeners).performClick();
+                }
+            }
+            View next = step.requireView().findViewById(ViewIds.nextButton);
+            await(next::isEnabled);
+            next.performClick();
+        }
+        Fragment review = await(() -> shown(form) instanceof HealthDetailsReviewFragment && shown(form).getView() != null ? shown(form) : null);
+        review.requireView().findViewById(ViewIds.nextButton).performClick();
+
+        await(form::isFinishing);
+        JsonObject kept = patient.clinic.healthDetailsOf(patient.publicId);
+        assertTrue(kept.getAsJsonArray("medicalHistory").get(0).getAsJsonObject().get("selected").getAsBoolean());
+        assertTrue(kept.getAsJsonArray("familyHistory").get(1).getAsJsonObject().get("selected").getAsBoolean());
+    }
+
+    /** The view itself or the first view inside it that matches. */
+    private static View first(View v, Predicate<View> match) {
+        if (match.test(v)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = first(((ViewGroup) v).getChildAt(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The intent of the next screen of that class that the app starts. */
+    private static Intent startedScreen(Class<?> screen) throws InterruptedException {
+        return await(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            while (next != null && !next.getComponent().getClassName().equals(screen.getName())) {
+                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            return next;
+        });
+    }
+
+    /** Taps a time slot of the list. */
+    private static void tapSlot(RecyclerView slots, int index) {
+        View slot = slots.getChildAt(index);
+        long t = SystemClock.uptimeMillis();
+        float x = slot.getLeft() + slot.getWidth() / 2f, y = slot.getTop() + slot.getHeight() / 2f;
+        slots.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        slots.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** A day of the clinician's availability (9 to 12), the given number of days on, and its hour. */
+    private static Instant inDaysAt(TeleHealthPatient patient, int days, int hour) {
+        LocalDate day = LocalDate.now().plusDays(days);
+        patient.clinic.addAvailability("kim", day.atTime(9, 0).atZone(ZoneId.systemDefault()).toInstant(),
+                day.atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant());
+        return day.atTime(hour, 0).atZone(ZoneId.systemDefault()).toInstant();
+    }
+
+    /** The details of the patient's one upcoming appointment, opened from its card on the care tab. */
+    private static TKViewAppointmentDetailsActivity openDetails(TeleHealthPatient patient) throws InterruptedException {
+        AppointmentsTabFragment tab = patient.openCareTab();
+        RecyclerView upcoming = tab.requireView().findViewById(ViewIds.upcomingList);
+        View card = await(() -> upcoming.getChildCount() == 1 ? upcoming.getChildAt(0) : null);
+        card.findViewById(ViewIds.viewDetailsButton).performClick();
+        return Screens.open(TKViewAppointmentDetailsActivity.class, tab.requireActivity());
+    }
+
+    /** A screen's navigation host (the intake form has its own). */
+    private static NavHostFragment host(FragmentActivity screen) {
+        Fragment host = screen.getSupportFragmentManager().findFragmentById(ViewIds.navHostFragment);
+        return (NavHostFragment) (host != null ? host : screen.getSupportFragmentManager().findFragmentById(R.id.intakeFormNavHost));
+    }
+
+    /** The fragment that a screen's navigation host shows now. */
+    private static Fragment shown(FragmentActivity screen) {
+        return host(screen).getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** A view of the fragment shown now, once it shows it. */
+    private static <V extends View> V shownView(FragmentActivity screen, int id) throws InterruptedException {
+        return await(() -> shown(screen) == null || shown(screen).getView() == null ? null : shown(screen).getView().<V>findViewById(id));
+    }
+
+    /** A view of the dialog that the screen's navigation shows now. */
+    private static <V extends View> V dialogView(FragmentActivity screen, int id) throws InterruptedException {
+        return await(() -> {
+            for (Fragment f : host(screen).getChildFragmentManager().getFragments()) {
+                if (f instanceof DialogFragment && f.getView() != null) {
+                    return f.getView().<V>findViewById(id);
+                }
+            }
+            return null;
+        });
+    }
+}

@@ -38,6 +38,7 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
@@ -87,6 +88,7 @@ public class AppointmentJobsTest {
         // The slots open on today; the clinician's next day is tomorrow.
         shownView(reschedule, ViewIds.next_arrow).performClick();
         await(() -> slots.getChildCount() > 2);
+        String chosen = String.join(" ", TeleHealthPatient.texts(slots.getChildAt(1)));
         tapSlot(slots, 1);
         View book = shownView(reschedule, ViewIds.secondary_button);
         await(book::isEnabled);
@@ -99,14 +101,15 @@ public class AppointmentJobsTest {
         shownView(reschedule, R.id.physicianTextId);
 
         JsonObject kept = patient.clinic.appointmentsOf(patient.publicId).get(0);
-        assertEquals(TeleHealthPatient.tomorrowAt(9).plusSeconds(1800).toEpochMilli(), kept.get("start").getAsLong());
+        assertTrue(chosen.contains(timeOf(kept)));
+        assertEquals(LocalDate.now().plusDays(1), Instant.ofEpochMilli(kept.get("start").getAsLong()).atZone(ZoneId.systemDefault()).toLocalDate());
         assertTrue(TeleHealthPatient.texts(shown(reschedule).requireView()).contains("Appointment rescheduled"));
     }
 
     @Test
-    public void clinicianCancelNotificationValidatesAndOffersTheReschedule() throws Exception {
+    public void clinicianCancelNotificationValidatesAndRebooksTheAppointment() throws Exception {
         TeleHealthPatient patient = new TeleHealthPatient(web.get());
-        patient.grantCredits(1);
+        patient.grantCredits(2);
         String id = patient.bookOnServer(inDaysAt(patient, 3, 11), true);
         patient.clinic.cancelByClinician(id);
         patient.openCareTab();
@@ -129,7 +132,28 @@ public class AppointmentJobsTest {
 
         Intent rebook = startedScreen(TKRescheduleAppointmentActivity.class);
         assertEquals(id, rebook.getStringExtra("arg_appointment_id"));
-        assertTrue(rebook.getBooleanExtra("arg_is_reschedule_from_canceled", false));
+        // Rebooked on the clinician's first slot tomorrow, with the plan's other credit.
+        TKRescheduleAppointmentActivity rebooking = Robolectric.buildActivity(TKRescheduleAppointmentActivity.class, rebook).setup().get();
+        RecyclerView slots = shownView(rebooking, ViewIds.scheduled_recycler);
+        shownView(rebooking, ViewIds.next_arrow).performClick();
+        await(() -> slots.getChildCount() > 2);
+        String chosen = String.join(" ", TeleHealthPatient.texts(slots.getChildAt(0)));
+        tapSlot(slots, 0);
+        View book = shownView(rebooking, ViewIds.secondary_button);
+        await(book::isEnabled);
+        book.performClick();
+        shownView(rebooking, R.id.confirm).performClick();
+        ((CompoundButton) shownView(rebooking, R.id.creditsToggle)).setChecked(true);
+        shownView(rebooking, R.id.control_button).performClick();
+        shownView(rebooking, R.id.progress_action_button).performClick();
+        shownView(rebooking, ViewIds.primaryButtonId).performClick();
+
+        List<JsonObject> kept = patient.clinic.appointmentsOf(patient.publicId);
+        assertEquals(2, kept.size());
+        assertTrue(chosen.contains(timeOf(kept.get(1))));
+        assertTrue(kept.get(1).get("paymentPaidStatus").getAsBoolean());
+        // The new appointment's intake form follows.
+        assertEquals(kept.get(1).get("appointmentId").getAsString(), startedScreen(AppointmentIntakeFormActivity.class).getStringExtra("arg_appointment_id"));
     }
 
     @Test
@@ -219,6 +243,12 @@ public class AppointmentJobsTest {
             }
             return next;
         });
+    }
+
+    /** An appointment's start as a time slot shows it. */
+    private static String timeOf(JsonObject appointment) {
+        return Instant.ofEpochMilli(appointment.get("start").getAsLong()).atZone(ZoneId.systemDefault())
+                .format(java.time.format.DateTimeFormatter.ofPattern("h:mm a", java.util.Locale.ENGLISH));
     }
 
     /** Taps a time slot of the list. */

@@ -31,7 +31,7 @@ import java.util.UUID;
  * What a clinic does on its side is done through the public methods: clinicians and their
  * availability, the catalogs the service offers (reasons for a visit, symptoms, health-history
  * choices, communication modes, the feedback survey), a clinician starting and closing a
- * consultation or booking a follow-up. Everything else is state kept from the app's
+ * consultation, booking a follow-up or canceling an appointment. Everything else is state kept from the app's
  * requests: profiles, slot locks, appointments with their reasons, symptoms, notes, EKGs,
  * health details, intake form and feedback, and the consultation reports. Payment: no payment
  * processor is here, so a card payment never goes through (a card booking is kept unpaid, a

@@ -31,7 +31,7 @@ import java.util.UUID;
  * What a clinic does on its side is done through the public methods: clinicians and their
  * availability, the catalogs the service offers (reasons for a visit, symptoms, health-history
  * choices, communication modes, the feedback survey), a clinician starting and closing a
- * consultation or booking a follow-up. Everything else is state kept from the app's
+ * consultation, booking a follow-up or canceling an appointment. Everything else is state kept from the app's
  * requests: profiles, slot locks, appointments with their reasons, symptoms, notes, EKGs,
  * health details, intake form and feedback, and the consultation reports. Payment: no payment
  * processor is here, so a card payment never goes through (a card booking is kept unpaid, a
@@ -62,7 +62,7 @@ public final class TeleHealthStandIn {
         configuration.addProperty("chatTechnicalErrorExpirationTime", 10);
         configuration.addProperty("changeCommunicationModeMaxTime", 60);
         configuration.addProperty("editHealthDetailsMaxTime", 60);
-        configuration.addProperty("rescheduleConsultationMaxTime", 1440);
+        configuration.addProperty("rescheduleConsultationMaxTime", 24);
         configuration.addProperty("editNotesMaxTime", 60);
         configuration.addProperty("callStartsInNotificationTimeV1", 5);
         configuration.addProperty("cancelConsultationPaymentAlertMaxTime", 24);
@@ -183,6 +183,12 @@ public final class TeleHealthStandIn {
         copy(previous, followUp, "appointmentChannelTypeId", "appointmentChannelType", "appointmentChannelTypeDisplayText", "country", "region", "phone");
         previous.addProperty("isFollowUpCreated", true);
         return followUp.get("appointmentId").getAsString();
+    }
+
+    /** The clinician cancels an appointment (canceled, by the physician). */
+    public synchronized void cancelByClinician(String appointmentId) {
+        setStatus(appointments.get(appointmentId), 5);
+        appointments.get(appointmentId).addProperty("cancellationType", 2);
     }
 
     // ---- the API ----
@@ -752,7 +758,8 @@ public final class TeleHealthStandIn {
         saved.add(key, JsonParser.parseString(body.get("data").getAsString()));
     }
 
-    private JsonObject healthDetailsOf(String patientId) {
+    /** The health-history choices with the patient's answers on them. */
+    public synchronized JsonObject healthDetailsOf(String patientId) {
         JsonObject details = catalog("healthdetails").deepCopy().getAsJsonObject();
         JsonObject saved = healthDetails.getOrDefault(patientId, new JsonObject());
         for (String section : HISTORY_SECTIONS) {

@@ -11,6 +11,7 @@ import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 import androidx.work.impl.WorkManagerImpl;
 
+import app.appointment.api.RetrofitServiceProvider;
 import app.data.BigSyncManager;
 import app.secure.EncryptedPrefs;
 import com.evdabex.data.local.db.AliveRoomDatabase;
@@ -52,14 +53,14 @@ public class StartedAliveECGApp extends AliveECGApp {
     /**
      * Robolectric runs every test in one JVM, where Android gives each start a new process: the
      * databases and encrypted preferences that an earlier start held open, its running sync (and the refresh it may have left pending), its
-     * started components (WorkManager), its in-app broadcasts, the file paths it shares and the
-     * telehealth manager that holds its context are let go, so that this start opens its own over its own files.
+     * started components (WorkManager), its in-app broadcasts, the file paths it shares, the
+     * telehealth manager that holds its context and the telehealth service's clients (made for its server) are let go, so that this start opens its own over its own files.
      */
     public static void newProcess() {
         try {
             for (Object[] held : new Object[][]{{AliveRoomDatabase.class, "INSTANCE"}, {TeleKardiaDatabase.class, "instance"},
                     {EncryptedPrefs.class, "instance"}, {EncryptedPreferences.class, "encryptedPrefs"}, {SyncManager.class, "sharedInstance"}, {BigSyncManager.class, "instance"},
-                    {AppInitializer.class, "sInstance"}, {AppointmentManager.class, "instance"},
+                    {AppInitializer.class, "sInstance"}, {AppointmentManager.class, "instance"}, {RetrofitServiceProvider.class, "instance"},
                     {WorkManagerImpl.class, "sDelegatedInstance"}, {WorkManagerImpl.class, "sDefaultInstance"},
                     {FileProvider.class, "sCache"}, {LocalBroadcastManager.class, "mInstance"}}) {
                 Field f = ((Class<?>) held[0]).getDeclaredField((String) held[1]);

@@ -111,8 +111,13 @@ final class TeleHealthPatient {
                 .post(okhttp3.RequestBody.create(changes.toString(), okhttp3.MediaType.get("application/json"))).build()).execute().close();
     }
 
-    /** Books a slot of the cardiologist on the service, as the booking's last steps do: lock it, then book it. */
+    /** Books a slot of the cardiologist on the service, paid by card (never charged here). */
     String bookOnServer(Instant start) throws Exception {
+        return bookOnServer(start, 1);
+    }
+
+    /** Books a slot of the cardiologist on the service, as the booking's last steps do: lock it, then book it, paid by card (1) or with a plan credit (2). */
+    String bookOnServer(Instant start, int paymentType) throws Exception {
         String zone = ZoneId.systemDefault().getId();
         JsonObject slot = new JsonObject();
         slot.addProperty("scheduled_startDateTime", start.atZone(ZoneId.systemDefault()).toLocalDateTime() + ":00.000");
@@ -122,6 +127,7 @@ final class TeleHealthPatient {
         booking.add("lockId", lock.getAsJsonObject("result").get("lockId"));
         booking.addProperty("location", "CA");
         booking.addProperty("appointmentChannelType", 3);
+        booking.addProperty("paymentType", paymentType);
         return call("patients/" + publicId + "/appointments", booking).getAsJsonObject("result").get("appointmentId").getAsString();
     }
 

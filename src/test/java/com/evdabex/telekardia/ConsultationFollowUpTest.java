@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -28,8 +28,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.attrs.StringResIds;
 import app.attrs.ViewIds;
 
+import com.evdabex.aliveecg.AppLaunch;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.StartedAliveECGApp;
+import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.fcm.FCMService;
 import com.evdabex.sync.Screens;
 import com.evdabex.sync.WebApp;
@@ -140,24 +142,28 @@ public class ConsultationFollowUpTest {
         assertFalse(patient.clinic.appointmentsOf(patient.publicId).get(0).get("paymentPaidStatus").getAsBoolean());
     }
 
-    @Test
-    public void feedbackNotificationOpensTheConsultationsFeedback() throws Exception {
-        TeleHealthPatient patient = new TeleHealthPatient(web.get());
-        String id = completed(patient, 9, 1);
-        Application app = RuntimeEnvironment.getApplication();
+    /** The service's push message asking for the consultation's feedback, as the app receives it; the notification that it posts. */
+    private static Notification feedbackPush(String appointmentId) {
         Bundle data = new Bundle();
         data.putString("category", "WelnoniaAppointmentNotification");
         data.putString("click_action", "FEEDBACK");
-        data.putString("appointmentId", id);
+        data.putString("appointmentId", appointmentId);
         data.putString("title", "Your consultation");
         data.putString("body", "Tell us how it went");
         Robolectric.buildService(FCMService.class).create().get().onMessageReceived(new RemoteMessage(data));
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> shown = shadowOf(manager).getAllNotifications();
         assertEquals(1, shown.size());
+        return shown.get(0);
+    }
+
+    @Test
+    public void feedbackNotificationOpensTheConsultationsFeedback() throws Exception {
+        TeleHealthPatient patient = new TeleHealthPatient(web.get());
+        Notification shown = feedbackPush(completed(patient, 9, 1));
 
         TKPushNotificationManagerActivity screen = Robolectric.buildActivity(TKPushNotificationManagerActivity.class,
-                shadowOf(shown.get(0).contentIntent).getSavedIntent()).setup().get();
+                shadowOf(shown.contentIntent).getSavedIntent()).setup().get();
         awaitSurvey(screen);
         assertEquals("Dr. Dana Kim", ((TextView) screen.findViewById(ViewIds.physicianDetails)).getText().toString());
         screen.findViewById(ViewIds.submitButton).performClick();
@@ -165,5 +171,23 @@ public class ConsultationFollowUpTest {
         // From a notification, done only closes the screen.
         assertTrue(screen.isFinishing());
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void feedbackNotificationWhileTheAppIsClosedOpensTheFeedbackThroughTheAppsStart() throws Exception {
+        TeleHealthPatient patient = new TeleHealthPatient(web.get());
+        String id = completed(patient, 10, 1);
+        // The app's process runs in the background.
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.pkgList = new String[]{RuntimeEnvironment.getApplication().getPackageName()};
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+        Notification shown = feedbackPush(id);
+        // A tap brings the app to the foreground.
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        MainActivity main = AppLaunch.toMain(shadowOf(shown.contentIntent).getSavedIntent());
+        TKPushNotificationManagerActivity screen = Screens.open(TKPushNotificationManagerActivity.class, main);
+        awaitSurvey(screen);
+        assertEquals("Dr. Dana Kim", ((TextView) screen.findViewById(ViewIds.physicianDetails)).getText().toString());
     }
 }

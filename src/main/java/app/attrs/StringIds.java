@@ -192,11 +192,11 @@ public final class StringIds {
     public static int reschedule_subtitle = R.string.reschedule_subtitle;
     public static int retry = R.string.retry;
     public static int reviewInfoSubtitle = R.string.reviewInfoSubtitle;
-    public static int rhythmAbnormal = R.string.rhythmAbnormal;
+    public static int rhythmAbnormal = R.color.rhythmAbnormal;
     public static int rhythmAccent = R.color.rhythmAccent;
-    public static int rhythmCritical = R.string.rhythmCritical;
-    public static int rhythmNormal = R.string.rhythmNormal;
-    public static int rhythmOther = R.string.rhythmOther;
+    public static int rhythmCritical = R.color.rhythmCritical;
+    public static int rhythmNormal = R.color.rhythmNormal;
+    public static int rhythmOther = R.color.rhythmOther;
     public static int roundLayoutPrimary = R.string.roundLayoutPrimary;
     public static int roundLayoutSecondary = R.string.roundLayoutSecondary;
     public static int save_success = R.string.save_success;

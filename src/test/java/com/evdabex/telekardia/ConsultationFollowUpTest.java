@@ -32,6 +32,7 @@ import com.evdabex.aliveecg.AppLaunch;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.StartedAliveECGApp;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
+import com.evdabex.aliveecg.sharing.PdfPageReader;
 import com.evdabex.fcm.FCMService;
 import com.evdabex.sync.Screens;
 import com.evdabex.sync.WebApp;
@@ -59,7 +60,7 @@ import org.robolectric.annotation.Config;
 
 /** What follows a consultation: its report, the patient's feedback, a failed payment, and the appointment's notifications. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartedAliveECGApp.class, shadows = PdfPages.class)
+@Config(application = StartedAliveECGApp.class, shadows = PdfPageReader.class)
 public class ConsultationFollowUpTest {
 
     @ClassRule

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.web.WebAppStandIn;
 
-/** A new user reaches the welcome screen, signs up or signs in against the web API stand-in, and lands on the main screen. */
+/** A new user reaches the welcome screen, signs up (past the KardiaCare offer) or signs in against the web API stand-in, and lands on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedAliveECGApp.class)
 public class AccountFlowTest {
@@ -121,6 +121,8 @@ public class AccountFlowTest {
         height.getDialog().findViewById(ResourceIds.okButton).performClick();
         ShadowLooper.idleMainLooper();
         profile.getView().findViewById(R.id.continue_button).performClick();
+        Fragment offer = await(() -> shown(onboard) instanceof OnboardActivity.KardiaCarePurchaseFragment ? shown(onboard) : null);
+        offer.getView().findViewById(R.id.close_button).performClick();
         await(onboard::isFinishing);
         shadowOf(welcome).receiveResult(toSignUp, shadowOf(onboard).getResultCode(), shadowOf(onboard).getResultIntent());
         assertEquals(MainActivity.class.getName(), next(welcome).getComponent().getClassName());

@@ -2893,16 +2893,14 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
         }
 
         /**
-         * If the user id arrives after the animation has ended, this finishes through
-         * finishWithResult. If it arrived first, onAnimationEnd calls routeToNextStep instead, so
-         * the purchase screens are reached only in that order. A failed request still counts as
-         * done.
+         * If the user id arrives after the animation has ended, this goes on to the next step; if
+         * it arrived first, onAnimationEnd does. A failed request still counts as done.
          */
         private void markUserProfileDone() {
             userProfileDone = true;
             // Proceed only after both the animation and the user profile request are done
             if (animationStart != null && !animationStart.isAnimating()) {
-                onboardActivity().finishWithResult();
+                onboardActivity().routeToNextStep();
             }
         }
 

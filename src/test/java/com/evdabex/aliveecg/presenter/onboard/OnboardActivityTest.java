@@ -92,7 +92,7 @@ public class OnboardActivityTest {
         Fragment details = await(() -> shown(onboard) instanceof OnboardActivity.ProfileDetailsFragment ? shown(onboard) : null);
         ((EditText) details.getView().findViewById(R.id.fieldFirstName)).setText("Dee");
         details.getView().findViewById(R.id.continue_button).performClick();
-
+        await(() -> shown(onboard) != details);
         Fragment choice = await(() -> shown(onboard) instanceof OnboardActivity.ChooseExperienceFragment ? shown(onboard) : null);
         ((RadioButton) choice.getView().findViewById(R.id.rb_normal)).setChecked(true);
         choice.getView().findViewById(R.id.btn_cont).performClick();

@@ -121,6 +121,7 @@ public class AccountFlowTest {
         height.getDialog().findViewById(ResourceIds.okButton).performClick();
         ShadowLooper.idleMainLooper();
         profile.getView().findViewById(R.id.continue_button).performClick();
+        await(() -> shown(onboard) != profile);
         Fragment offer = await(() -> shown(onboard) instanceof OnboardActivity.KardiaCarePurchaseFragment ? shown(onboard) : null);
         offer.getView().findViewById(R.id.close_button).performClick();
         await(onboard::isFinishing);

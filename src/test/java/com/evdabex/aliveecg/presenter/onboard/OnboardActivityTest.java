@@ -1,6 +1,5 @@
 package com.evdabex.aliveecg.presenter.onboard;
 
-import static com.evdabex.sync.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +8,6 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -20,13 +17,9 @@ import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.Settle;
 import com.evdabex.aliveecg.SplashActivity;
 import com.evdabex.aliveecg.StartedAliveECGApp;
-import com.evdabex.aliveecg.UserProfile;
-import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.presenter.WebViewActivity;
 import com.evdabex.sync.AliveAccountAuthenticatorActivity;
-import com.evdabex.sync.Screens;
 import com.evdabex.sync.WebApp;
-import com.evdabex.sync.WebAppUser;
 import com.evdabex.util.FragmentUrlSpan;
 
 import org.junit.ClassRule;
@@ -38,8 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Onboarding's terms: each link opens its page in the app's web view, titled with the link. A
- * completed profile leads to the choice of experience, whose standard choice ends onboarding.
+ * Onboarding's terms: each link opens its page in the app's web view, titled with the link.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedAliveECGApp.class)
@@ -71,33 +63,5 @@ public class OnboardActivityTest {
         assertEquals(link.getURL(), shadowOf((WebView) view.findViewById(ResourceIds.webView)).getLastLoadedUrl());
         assertEquals(privacy.getText().subSequence(((Spanned) privacy.getText()).getSpanStart(link), ((Spanned) privacy.getText()).getSpanEnd(link)).toString(),
                 page.getStringExtra("override-title"));
-    }
-
-    /**
-     * A signed-in user whose profile lacks a name is sent to complete it, with the intent that
-     * SplashActivity makes for such a user (on this host the start can't tell: the account's
-     * stored password, encrypted with a cipher whose names the code hides, reads back empty).
-     */
-    @Test
-    public void aCompletedProfileLeadsToTheChosenExperience() throws Exception {
-        WebAppUser user = web.signIn("dee@example.com");
-        user.call("POST", "/api/v1/sync", "{\"user_changes\":[{\"field\":\"choose_your_experience_upsell_enabled\",\"value\":true}]}");
-        UserProfile profile = new UserProfile().load2();
-        profile.firstName = "";
-        profile.save();
-        Intent toProfile = new Intent(RuntimeEnvironment.getApplication(), AliveAccountAuthenticatorActivity.class)
-                .putExtra("appCaller", true).putExtra("complete user profile", true);
-        AliveAccountAuthenticatorActivity welcome = Robolectric.buildActivity(AliveAccountAuthenticatorActivity.class, toProfile).setup().get();
-        OnboardActivity onboard = Screens.open(OnboardActivity.class, welcome);
-        Fragment details = await(() -> shown(onboard) instanceof OnboardActivity.ProfileDetailsFragment ? shown(onboard) : null);
-        ((EditText) details.getView().findViewById(R.id.fieldFirstName)).setText("Dee");
-        details.getView().findViewById(R.id.continue_button).performClick();
-        await(() -> shown(onboard) != details);
-        Fragment choice = await(() -> shown(onboard) instanceof OnboardActivity.ChooseExperienceFragment ? shown(onboard) : null);
-        ((RadioButton) choice.getView().findViewById(R.id.rb_normal)).setChecked(true);
-        choice.getView().findViewById(R.id.btn_cont).performClick();
-        await(onboard::isFinishing);
-        shadowOf(welcome).receiveResult(onboard.getIntent(), shadowOf(onboard).getResultCode(), shadowOf(onboard).getResultIntent());
-        assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
     }
 }

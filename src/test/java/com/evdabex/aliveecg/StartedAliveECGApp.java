@@ -14,6 +14,7 @@ import androidx.work.impl.WorkManagerImpl;
 import app.appointment.api.RetrofitServiceProvider;
 import app.data.BigSyncManager;
 import app.repository.BpDeviceSyncRepository;
+import app.repository.BpRepository;
 import app.repository.DrugRepository;
 import app.secure.EncryptedPrefs;
 import com.evdabex.data.local.db.AliveRoomDatabase;
@@ -56,7 +57,8 @@ public class StartedAliveECGApp extends AliveECGApp {
      * Robolectric runs every test in one JVM, where Android gives each start a new process: the
      * databases and encrypted preferences that an earlier start held open, its running sync (and the refresh it may have left pending), its
      * started components (WorkManager), its in-app broadcasts, the file paths it shares, the
-     * telehealth manager that holds its context, the telehealth clients built for its server and the repositories whose shared sync runs take a
+     * telehealth manager that holds its context, the telehealth clients built for its server, the blood-pressure repository that holds
+     * its context and server, and the repositories whose shared sync runs take a
      * step on the main thread (Robolectric drops the main looper's messages between tests, so a run
      * an earlier start left waiting there never ends, and every later sync joins it) are let go,
      * so that this start opens its own over its own files.
@@ -66,7 +68,7 @@ public class StartedAliveECGApp extends AliveECGApp {
             for (Object[] held : new Object[][]{{AliveRoomDatabase.class, "INSTANCE"}, {TeleKardiaDatabase.class, "instance"},
                     {EncryptedPrefs.class, "instance"}, {EncryptedPreferences.class, "encryptedPrefs"}, {SyncManager.class, "sharedInstance"}, {BigSyncManager.class, "instance"},
                     {AppInitializer.class, "sInstance"}, {AppointmentManager.class, "instance"}, {RetrofitServiceProvider.class, "instance"},
-                    {BpDeviceSyncRepository.class, "instance"}, {DrugRepository.class, "instance"},
+                    {BpDeviceSyncRepository.class, "instance"}, {DrugRepository.class, "instance"}, {BpRepository.class, "instance"},
                     {WorkManagerImpl.class, "sDelegatedInstance"}, {WorkManagerImpl.class, "sDefaultInstance"},
                     {FileProvider.class, "sCache"}, {LocalBroadcastManager.class, "mInstance"}}) {
                 Field f = ((Class<?>) held[0]).getDeclaredField((String) held[1]);

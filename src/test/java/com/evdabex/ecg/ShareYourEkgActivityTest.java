@@ -19,7 +19,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -36,12 +35,7 @@ import storage.FileStorage;
 public class ShareYourEkgActivityTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    @After
-    public void noInput() {
-        RecordedEkgs.stop();
-    }
+    public RecordedEkgs.Input folder = new RecordedEkgs.Input();
 
     @Test
     public void sharedRecordingHandsOnItsPdfReport() throws Exception {

@@ -16,7 +16,6 @@ import com.github.mikephil.charting.data.BarEntry;
 import com.google.android.material.tabs.TabLayout;
 
 import org.joda.time.LocalDate;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -30,12 +29,7 @@ import org.robolectric.annotation.Config;
 public class InsightsJobTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    @After
-    public void noInput() {
-        RecordedEkgs.stop();
-    }
+    public RecordedEkgs.Input folder = new RecordedEkgs.Input();
 
     @Test
     public void insightsCountTheMonthsRecordings() throws Exception {

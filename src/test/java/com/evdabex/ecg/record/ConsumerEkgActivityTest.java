@@ -12,7 +12,6 @@ import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.StartedAliveECGApp;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -33,12 +32,7 @@ import storage.FileStorage;
 public class ConsumerEkgActivityTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    @After
-    public void noInput() {
-        RecordedEkgs.stop();
-    }
+    public RecordedEkgs.Input folder = new RecordedEkgs.Input();
 
     @Test
     public void recordButtonSavesTheInputAndTheHistoryShowsIt() throws Exception {

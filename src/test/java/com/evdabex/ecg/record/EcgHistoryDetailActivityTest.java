@@ -13,7 +13,6 @@ import com.evdabex.aliveecg.StartedAliveECGApp;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.ui.determination.DeterminationActivity;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -30,12 +29,7 @@ import org.robolectric.annotation.Config;
 public class EcgHistoryDetailActivityTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    @After
-    public void noInput() {
-        RecordedEkgs.stop();
-    }
+    public RecordedEkgs.Input folder = new RecordedEkgs.Input();
 
     private static void assertTheRecordedTrace(EcgStripView strip) throws ReflectiveOperationException {
         short[] trace = RecordedEkgs.trace(strip);

@@ -15,7 +15,6 @@ import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
 
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -30,12 +29,7 @@ import org.robolectric.annotation.Config;
 public class NotifyInnerCircleJobTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    @After
-    public void noInput() {
-        RecordedEkgs.stop();
-    }
+    public RecordedEkgs.Input folder = new RecordedEkgs.Input();
 
     @Test
     public void recordingIsSentToAChosenCaregiver() throws Exception {

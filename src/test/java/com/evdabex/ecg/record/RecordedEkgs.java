@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -150,5 +151,14 @@ public final class RecordedEkgs {
 
     public static void stop() {
         System.clearProperty(ECGMonitor.INPUT_PROPERTY);
+    }
+
+    /** A folder for the recorder's input files; after each test the recorder's input is let go, then the folder. */
+    public static final class Input extends TemporaryFolder {
+        @Override
+        protected void after() {
+            stop();
+            super.after();
+        }
     }
 }

@@ -22,7 +22,6 @@ import com.evdabex.ecg.record.ConsumerEkgActivity;
 import com.evdabex.ecg.record.ConsumerEkgViewModel;
 import com.evdabex.ecg.record.RecordedEkgs;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -43,12 +42,7 @@ import app.data.EventQueries;
 public class EKGTagsAndNotesActivityTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    @After
-    public void noInput() {
-        RecordedEkgs.stop();
-    }
+    public RecordedEkgs.Input folder = new RecordedEkgs.Input();
 
     /** The row that the tag sheet suggests for the typed name. */
     private static View suggestion(View v, String name) {

@@ -23,7 +23,6 @@ import app.repository.OverreadRepository;
 import payments.TransactionSuccessFragment;
 
 import org.joda.time.LocalDate;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -38,12 +37,7 @@ import org.robolectric.annotation.Config;
 public class ClinicianReviewJobTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    @After
-    public void noInput() {
-        RecordedEkgs.stop();
-    }
+    public RecordedEkgs.Input folder = new RecordedEkgs.Input();
 
     @Test
     public void aMemberRedeemsACreditForAReviewOfARecording() throws Exception {

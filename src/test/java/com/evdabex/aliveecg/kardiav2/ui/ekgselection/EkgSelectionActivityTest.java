@@ -22,7 +22,6 @@ import com.evdabex.sync.WebApp;
 import com.evdabex.sync.WebAppUser;
 import com.evdabex.telekardia.utils.AppUtils;
 
-import org.junit.After;
 import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,12 +42,7 @@ public class EkgSelectionActivityTest {
     public static final WebApp web = new WebApp();
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    @After
-    public void noInput() {
-        RecordedEkgs.stop();
-    }
+    public RecordedEkgs.Input folder = new RecordedEkgs.Input();
 
     @Test
     public void listsTheRecordingAndSendsThePickedOne() throws Exception {

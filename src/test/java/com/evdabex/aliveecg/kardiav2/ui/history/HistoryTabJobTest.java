@@ -29,7 +29,6 @@ import com.evdabex.ecg.record.RecordedEkgs;
 import app.attrs.ViewIds;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -44,12 +43,7 @@ import org.robolectric.annotation.Config;
 public class HistoryTabJobTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    @After
-    public void noInput() {
-        RecordedEkgs.stop();
-    }
+    public RecordedEkgs.Input folder = new RecordedEkgs.Input();
 
     @Test
     public void historyShowsTheLatestWeightAndOffersARecording() throws Exception {

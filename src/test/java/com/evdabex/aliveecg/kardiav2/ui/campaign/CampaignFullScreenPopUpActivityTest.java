@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * A full-screen campaign that the web API sends to a user with campaigns on opens over the home
- * tab at the next start; its button follows the campaign's link.
+ * tab at the next start, showing its own texts alone; its button follows the campaign's link.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedAliveECGApp.class)
@@ -52,8 +52,7 @@ public class CampaignFullScreenPopUpActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivityTest.splashLaunch()).setup().get();
 
         CampaignFullScreenPopUpActivity popUp = open(CampaignFullScreenPopUpActivity.class, main);
-        String shown = texts(popUp.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("Heart month") && shown.contains("Record every day this week"));
+        assertEquals("Heart month\nRecord every day this week\nSee history\n", texts(popUp.getWindow().getDecorView()));
         popUp.findViewById(ResourceIds.primaryButton).performClick();
         assertTrue(popUp.isFinishing());
         Application app = RuntimeEnvironment.getApplication();

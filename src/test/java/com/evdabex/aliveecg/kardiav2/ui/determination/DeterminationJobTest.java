@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.evdabex.aliveecg.R;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.ServedAliveECGApp;
 import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
@@ -18,13 +19,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The determination options, as an EKG without a full analysis opens them: each option opens its details. */
+/**
+ * The determination options, as an EKG without a full analysis opens them: each option opens its
+ * details, whose legend button opens the determinations' info screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServedAliveECGApp.class)
 public class DeterminationJobTest {
 
     @Test
-    public void anOptionOpensItsDetails() throws Exception {
+    public void anOptionOpensItsDetailsAndTheirLegend() throws Exception {
         Application app = DiaryJob.signIn();
         DeterminationActivity options = Robolectric.buildActivity(DeterminationActivity.class, new Intent(app, DeterminationActivity.class)).setup().get();
         DiaryJob.settle();
@@ -33,5 +37,10 @@ public class DeterminationJobTest {
         assertEquals(DeterminationDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(DeterminationDetailsActivity.DetailsScreen.BRADYCARDIA.ordinal(), details.getIntExtra("details_screen_index", -1));
         assertTrue(options.isFinishing());
+
+        DeterminationDetailsActivity shown = Robolectric.buildActivity(DeterminationDetailsActivity.class, details).setup().get();
+        shown.findViewById(R.id.ekg_legend_btn).performClick();
+        assertEquals(com.evdabex.ecg.record.determination.DeterminationActivity.class.getName(),
+                shadowOf(shown).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -157,7 +157,7 @@ class TagsViewModel : ViewModel() {
                 // Create a new tag
                 val newTag = Tag.createTagForUpload(customTagInput, dbRepository.queryUuidList().firstOrNull())
                 val tagName: String = newTag.name
-                newTag.isSelected = isTagSelected(tagName)
+                newTag.isSelected = isTagSelected(tagName) || chipNames.contains(tagName)
                 if (newTag.isSelected) {
                     ecgCursorFactory.saveTag(newTag)
                     // The id is assigned on insert, so it is read back by name. attachTagsToEvent
@@ -378,13 +378,12 @@ class TagsViewModel : ViewModel() {
         tagsViewHolder: DialogFragment?,
         customTag: String?
     ) {
-        // Only the dialog path writes a typed tag, and only when no loaded tag has exactly that
-        // name.
-        if (tagsViewHolder != null && customTag != null && customTag.isNotEmpty() && !tagsByName.containsKey(
-                customTag
-            )
-        ) {
-            writeNewTag(customTag)
+        // Only the dialog path writes new tags: the typed one and each chosen earlier (a chip), when
+        // no loaded tag has exactly that name.
+        for (name in listOfNotNull(customTag) + chipNames) {
+            if (tagsViewHolder != null && name.isNotEmpty() && !tagsByName.containsKey(name)) {
+                writeNewTag(name)
+            }
         }
         var event: Event? = event
         // A new event stores the current time in millis and the zone offset in millis at that

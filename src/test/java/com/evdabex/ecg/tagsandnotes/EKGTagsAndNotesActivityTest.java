@@ -36,7 +36,7 @@ import java.util.List;
 import app.data.EcgCursorFactory;
 import app.data.EventQueries;
 
-/** Tags and a note added to a new recording from its result screen are saved with its event. */
+/** New tags and a note added to a new recording from its result screen are saved with its event. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedAliveECGApp.class)
 public class EKGTagsAndNotesActivityTest {
@@ -57,7 +57,7 @@ public class EKGTagsAndNotesActivityTest {
     }
 
     @Test
-    public void noteAndNewTagAreSavedWithTheRecording() throws Exception {
+    public void noteAndNewTagsAreSavedWithTheRecording() throws Exception {
         RecordedEkgs.signIn(folder.newFile("ecg.txt"));
         ConsumerEkgActivity result = RecordedEkgs.recordToResult();
         EcgRecord saved = new ViewModelProvider(result).get(ConsumerEkgViewModel.class).getEcgLiveRecord().getValue();
@@ -72,13 +72,15 @@ public class EKGTagsAndNotesActivityTest {
         for (androidx.fragment.app.Fragment f : tags.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
             if (f instanceof AddEditTagsBottomSheetDialog) sheet = (AddEditTagsBottomSheetDialog) f;
         }
-        ((EditText) sheet.requireView().findViewById(ResourceIds.searchInput)).setText("After coffee");
-        RecordedEkgs.idle(1);
-        View row = suggestion(sheet.requireView(), "After coffee");
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
+        for (String name : new String[]{"Palpitations", "Climbing stairs"}) {
+            ((EditText) sheet.requireView().findViewById(ResourceIds.searchInput)).setText(name);
+            RecordedEkgs.idle(1);
+            View row = suggestion(sheet.requireView(), name);
+            while (!row.hasOnClickListeners()) {
+                row = (View) row.getParent();
+            }
+            row.performClick();
         }
-        row.performClick();
         sheet.requireView().findViewById(ResourceIds.searchActionButton).performClick();
         RecordedEkgs.idle(2);
         ((EditText) tags.findViewById(R.id.notesEditText)).setText("Felt a flutter");
@@ -89,7 +91,8 @@ public class EKGTagsAndNotesActivityTest {
         Event event = new EcgCursorFactory().readEventByRowId(saved.eventRowId);
         assertEquals("Felt a flutter", event.getNote());
         List<Tag> eventTags = EventQueries.queryTags(RuntimeEnvironment.getApplication()).forEventId(event.getLocalId()).toList().blockingGet();
-        assertEquals(1, eventTags.size());
-        assertEquals("After coffee", eventTags.get(0).getName());
+        assertEquals(2, eventTags.size());
+        assertEquals("Climbing stairs", eventTags.get(0).getName());
+        assertEquals("Palpitations", eventTags.get(1).getName());
     }
 }

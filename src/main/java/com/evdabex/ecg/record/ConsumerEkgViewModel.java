@@ -331,6 +331,7 @@ public class ConsumerEkgViewModel extends ViewModel {
         Observable.just(ecg)
                 .doOnNext(next -> saveEventDate(ecg, next))
                 .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(next -> postEcgRecord(ecg, next));
     }
 
@@ -425,6 +426,7 @@ public class ConsumerEkgViewModel extends ViewModel {
         loading.setValue(true);
         int lastCount = getDbRepository().countActiveItems() ;
         SyncManager.getInstance().startEcgEventsSync(record ,getWritableDatabase() , lastCount )
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnComplete(this::loadEcgRecordFromDb)
                 .subscribe(()  -> onEventsUploadSuccess(record), this::onEventsUploadFailure);
     }

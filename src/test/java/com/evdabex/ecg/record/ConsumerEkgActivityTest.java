@@ -1,16 +1,20 @@
 package com.evdabex.ecg.record;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import com.evdabex.aliveecg.AppPreferencesActivity;
 import com.evdabex.aliveecg.EcgRecord;
 import com.evdabex.aliveecg.ResourceIds;
-import com.evdabex.aliveecg.StartedAliveECGApp;
+import com.evdabex.aliveecg.ServedAliveECGApp;
+import com.evdabex.aliveecg.Settle;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
+import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,10 +29,10 @@ import storage.FileStorage;
 
 /**
  * The main screen's record button records the recorder's input: its heart rate shows while it
- * plays, the recording is saved with what was played, and the history shows it.
+ * plays, the recording is uploaded and counted, saved with what was played, and the history shows it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartedAliveECGApp.class)
+@Config(application = ServedAliveECGApp.class)
 public class ConsumerEkgActivityTest {
 
     @Rule
@@ -36,10 +40,15 @@ public class ConsumerEkgActivityTest {
 
     @Test
     public void recordButtonSavesTheInputAndTheHistoryShowsIt() throws Exception {
-        RecordedEkgs.signIn(folder.newFile("ecg.txt"));
+        DiaryJob.signIn();
+        RecordedEkgs.recorder(folder.newFile("ecg.txt"));
         ConsumerEkgActivity activity = RecordedEkgs.recordToResult();
         assertEquals(72, (int) new ViewModelProvider(activity).get(EcgMonitorViewModel.class).getBpmLiveData().getValue());
-        EcgRecord saved = new ViewModelProvider(activity).get(ConsumerEkgViewModel.class).getEcgLiveRecord().getValue();
+        ConsumerEkgViewModel model = new ViewModelProvider(activity).get(ConsumerEkgViewModel.class);
+        Settle.until(() -> !model.loading.getValue() && AppPreferencesActivity.isFirstEkgRecordShowNag()); // the upload
+        assertFalse(model.loading.getValue());
+        assertTrue(AppPreferencesActivity.isFirstEkgRecordShowNag()); // the first recording, counted after its upload
+        EcgRecord saved = model.getEcgLiveRecord().getValue();
         RecordedEkgs.save(activity);
         assertTrue(activity.isFinishing());
 

@@ -198,10 +198,10 @@ if (root / "stubs").is_dir():
 # The native libraries' stand-in (stubs/native), on the tests' java.library.path.
 native = t / "native"
 native.mkdir(exist_ok=True)
-for lib in ("universal_monitor_jni", "kardia_ai_jni"):
-    subprocess.run(["gcc", "-shared", "-fPIC", "-o", str(native / f"lib{lib}.so"),
-                    str(root / "stubs/native/engine_standin.c")], check=True)
 jdk_include = pathlib.Path(os.path.realpath(shutil.which("javac"))).parents[1] / "include"
+for lib in ("universal_monitor_jni", "kardia_ai_jni"):
+    subprocess.run(["gcc", "-shared", "-fPIC", "-I", str(jdk_include), "-I", str(jdk_include / "linux"),
+                    "-o", str(native / f"lib{lib}.so"), str(root / "stubs/native/engine_standin.c")], check=True)
 subprocess.run(["gcc", "-shared", "-fPIC", "-O2", "-I", str(jdk_include), "-I", str(jdk_include / "linux"),
                 "-o", str(native / "libGLStethView.so"), str(root / "stubs/native/glstethview_standin.c"), "-lm"],
                check=True)

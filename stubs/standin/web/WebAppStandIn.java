@@ -25,6 +25,10 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
+
 /**
  * Stand-in for the app's web API server (the human and kardia web apps behind WebAppService),
  * which can't be had here. It serves HTTP/1.1 on this machine's loopback address; the app is
@@ -187,6 +191,9 @@ public final class WebAppStandIn implements Closeable {
         }
         if (method.equals("POST") && path.equals("overread_orders")) {
             return placeOverreadOrder(account, store, fields(headers, body));
+        }
+        if (method.equals("POST") && path.equals("pdf/encrypt")) {
+            return encryptPdf(headers, body);
         }
         if (method.equals("GET") && path.equals("summary_report")) {
             return summaryReport(store, fields(Map.of(), query));
@@ -599,6 +606,26 @@ public final class WebAppStandIn implements Closeable {
             }
         }
         return new Response(200, TeleHealthStandIn.pdf(lines));
+    }
+
+    /**
+     * A PDF protected with a password (POST pdf/encrypt, a multipart form of its "password" and its
+     * "file"): the file encrypted by PDF's standard security handler (AES, 128-bit key), which opens
+     * with that password.
+     */
+    private static Response encryptPdf(Map<String, String> headers, String body) {
+        Map<String, byte[]> uploads = new HashMap<>();
+        String password = parse(headers, body, uploads).getAsJsonObject().get("password").getAsString();
+        try (PDDocument pdf = PDDocument.load(uploads.get("file"))) {
+            StandardProtectionPolicy policy = new StandardProtectionPolicy(password, password, new AccessPermission());
+            policy.setEncryptionKeyLength(128);
+            pdf.protect(policy);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            pdf.save(out);
+            return new Response(200, out.toByteArray());
+        } catch (IOException e) {
+            return new Response(422, error("not a PDF: " + e.getMessage()));
+        }
     }
 
     private static JsonObject error(String message) {

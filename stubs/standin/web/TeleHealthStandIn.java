@@ -33,8 +33,9 @@ import java.util.UUID;
  * choices, communication modes, the feedback survey), a clinician starting and closing a
  * consultation, booking a follow-up or canceling an appointment. Everything else is state kept from the app's
  * requests: profiles, slot locks, appointments with their reasons, symptoms, notes, EKGs,
- * health details, intake form and feedback, and the consultation reports. Payment: no payment
- * processor is here, so a card payment never goes through (a card booking is kept unpaid, a
+ * health details, intake form and feedback, and the consultation reports. Payment: a card's
+ * nonce is charged at the payment gateway stand-in, whose client tokens the service hands out and
+ * which declines every sale, so a card payment never goes through (a card booking is kept unpaid, a
  * retry answers PAYMENT_FAILED); credits pay while the account's plan has teleconsultation
  * credits left (its plan's welnoniaCredits, which a payment takes one from).
  */
@@ -55,8 +56,10 @@ public final class TeleHealthStandIn {
     private final Map<String, JsonObject> profiles = new HashMap<>();
     private final Map<String, JsonObject> appointments = new LinkedHashMap<>();
     private final Map<String, JsonObject> healthDetails = new HashMap<>();
+    private final PaymentGatewayStandIn payments;
 
-    TeleHealthStandIn() {
+    TeleHealthStandIn(PaymentGatewayStandIn payments) {
+        this.payments = payments;
         configuration.addProperty("waitingRoomEnabledTime", 10);
         configuration.addProperty("editEkgMaxTime", 60);
         configuration.addProperty("chatTechnicalErrorExpirationTime", 10);
@@ -213,10 +216,13 @@ public final class TeleHealthStandIn {
             case "teams":
                 return s[s.length - 1].equals("communication-modes") ? ok(catalog("communication-modes"))
                         : ok(availability(s.length == 5 ? s[3] : null, query, zone(query.get("timeZone"))));
-            case "payment":
-                // patients/{id}/teams/{team}/region/{region}/generateclienttoken: no payment processor
-                // is here, so no client token can be made for one.
-                return fail(1028, "no payment processor");
+            case "payment": {
+                // patients/{id}/teams/{team}/region/{region}/generateclienttoken: the gateway's client
+                // token for the patient.
+                JsonObject token = new JsonObject();
+                token.addProperty("clientToken", payments.clientToken(patientId));
+                return ok(token);
+            }
             default:
                 break;
         }
@@ -396,7 +402,7 @@ public final class TeleHealthStandIn {
                 return ok(summary);
             }
             case "retrypayment":
-                return pay(account, appointment, body.has("paymentType") ? body.get("paymentType").getAsInt() : 1);
+                return pay(account, appointment, body);
             default:
                 return fail(404, "no " + action);
         }
@@ -544,10 +550,10 @@ public final class TeleHealthStandIn {
             appointment.add("previousAppointmentId", request.get("previousAppointmentId"));
         }
         appointment.addProperty("paymentRequired", true);
-        // A card is never charged here: the appointment stays booked with its payment due.
-        if (request.has("paymentType") && request.get("paymentType").getAsInt() == 2) {
-            WebAppStandIn.Response paid = pay(account, appointment, 2);
-            if (!paid.body.getAsJsonObject().get("success").getAsBoolean()) {
+        // A declined card leaves the appointment booked with its payment due.
+        if (request.has("paymentType")) {
+            WebAppStandIn.Response paid = pay(account, appointment, request);
+            if (request.get("paymentType").getAsInt() == 2 && !paid.body.getAsJsonObject().get("success").getAsBoolean()) {
                 appointments.remove(appointment.get("appointmentId").getAsString());
                 return paid;
             }
@@ -580,7 +586,9 @@ public final class TeleHealthStandIn {
         return ok(result);
     }
 
-    private WebAppStandIn.Response pay(JsonObject account, JsonObject appointment, int paymentType) {
+    /** Pays an appointment with a plan credit (paymentType 2) or the request's card nonce, charged at the gateway. */
+    private WebAppStandIn.Response pay(JsonObject account, JsonObject appointment, JsonObject request) {
+        int paymentType = request.has("paymentType") ? request.get("paymentType").getAsInt() : 1;
         if (!appointment.get("paymentRequired").getAsBoolean() || appointment.get("paymentPaidStatus").getAsBoolean()) {
             return ok(null);
         }
@@ -592,7 +600,8 @@ public final class TeleHealthStandIn {
             appointment.addProperty("paymentType", 2);
             return ok(null);
         }
-        return fail(1080, paymentType == 2 ? "no credits left" : "the payment was declined");
+        return fail(1080, paymentType == 2 ? "no credits left" : "the card was declined ("
+                + payments.sale(request.has("nonce") && !request.get("nonce").isJsonNull() ? request.get("nonce").getAsString() : "") + ")");
     }
 
     private JsonObject newAppointment(String patientId, JsonObject clinician, long start, long end, JsonObject request) {

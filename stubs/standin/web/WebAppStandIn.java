@@ -40,13 +40,15 @@ import java.util.regex.Pattern;
  * its public id, PUT and PATCH merge the body into an object and DELETE removes it; a POST to code
  * whose body names a "code" redeems that code, held in the "code" collection. A PUT to a path
  * that names no object of a collection stores the body as that path's own document (such as a
- * product list, a payment token or a published status), which GET then answers in place of any
+ * product list or a published status), which GET then answers in place of any
  * other answer for that path. Requests are answered one at a time while holding this object's
  * monitor, so a caller that holds it holds the answers back. It issues no card or program codes:
  * looking one up or redeeming one (codes/...) is always refused. The
  * kardia web apps (paths under /i/) are served here too: ServerUrls routes them to the app_server.
  * The telehealth service's own paths (patients/..., teams/..., surveys/...) go to {@link #teleHealth},
- * which checks the same token.
+ * which checks the same token. The payment gateway's paths (merchants/...) go to {@link #payments},
+ * whose client tokens braintree/client_token hands out; plan/purchase, plan/upgrade and
+ * premium_purchase charge the card's nonce there, and its decline is the answer (402).
  */
 public final class WebAppStandIn implements Closeable {
 
@@ -57,11 +59,15 @@ public final class WebAppStandIn implements Closeable {
     private final Map<String, Map<String, JsonArray>> collections = new HashMap<>();
     private final Map<String, Map<String, JsonElement>> documents = new HashMap<>();
     private final Map<String, Map<String, byte[]>> files = new HashMap<>();
+    /** The payment gateway, served on the same port under its own paths (merchants/...). */
+    public final PaymentGatewayStandIn payments;
     /** The telehealth service, served on the same port under its own paths. */
-    public final TeleHealthStandIn teleHealth = new TeleHealthStandIn();
+    public final TeleHealthStandIn teleHealth;
 
     public WebAppStandIn() throws IOException {
         server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        payments = new PaymentGatewayStandIn(getUrl());
+        teleHealth = new TeleHealthStandIn(payments);
         Thread acceptor = new Thread(this::acceptLoop, "web-app-stand-in");
         acceptor.setDaemon(true);
         acceptor.start();
@@ -161,9 +167,20 @@ public final class WebAppStandIn implements Closeable {
             answer.addProperty("inCountry", path.substring("country/".length()).equalsIgnoreCase(Locale.getDefault().getCountry()));
             return new Response(200, answer);
         }
+        if (path.startsWith("merchants/")) {
+            return payments.handle(method, path, fields(Map.of(), query), body);
+        }
         JsonObject account = accountsByToken.get(headers.get("authorization"));
         if (account == null) {
             return new Response(401, error("not signed in"));
+        }
+        if (method.equals("GET") && path.equals("braintree/client_token")) {
+            JsonObject token = new JsonObject();
+            token.addProperty("client_token", payments.clientToken(account.get("public_id").getAsString()));
+            return new Response(200, token);
+        }
+        if (method.equals("POST") && (path.equals("plan/purchase") || path.equals("plan/upgrade") || path.equals("premium_purchase"))) {
+            return purchase(body);
         }
         if (TeleHealthStandIn.serves(path)) {
             return teleHealth.handle(method, path, fields(Map.of(), query), account, body);
@@ -545,6 +562,21 @@ public final class WebAppStandIn implements Closeable {
         order.addProperty("created_at", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString());
         store.computeIfAbsent("overread_orders", k -> new JsonArray()).add(order);
         return new Response(201, order.deepCopy());
+    }
+
+    /**
+     * A plan purchase, upgrade or premium purchase, paid with a card's nonce: the gateway's sale is declined, so the
+     * plan stays as it is and the answer is the purchase error with the gateway's status code.
+     */
+    private Response purchase(String body) {
+        JsonObject request = JsonParser.parseString(body).getAsJsonObject();
+        JsonObject meta = new JsonObject();
+        meta.addProperty("btStatusCode", payments.sale(optString(request, "paymentNonce")));
+        JsonObject formatted = new JsonObject();
+        formatted.add("meta", meta);
+        JsonObject answer = error("the payment was declined");
+        answer.add("formattedError", formatted);
+        return new Response(402, answer);
     }
 
     /**

@@ -40,7 +40,6 @@ public class PremiumSubscribeActivityTest {
     @Test
     public void showsThePublishedProductsAndTheCardForm() throws Exception {
         WebAppUser user = web.signIn("ann@example.com");
-        user.call("PUT", "/api/v1/braintree/client_token", "{\"client_token\":\"sandbox_standin_merchant\"}");
         user.call("PUT", "/i/v1/products", "[" + product("premium-annual", "Premium yearly", "$99 a year", true) + ","
                 + product("premium-monthly", "Premium monthly", "", true) + "," + product("premium-old", "Old", "", false) + "]");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivityTest.splashLaunch()).setup().get();

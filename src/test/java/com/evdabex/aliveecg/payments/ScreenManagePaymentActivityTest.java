@@ -30,8 +30,7 @@ public class ScreenManagePaymentActivityTest {
 
     @Test
     public void withNoCardOnFileTheNewCardFormOpens() throws Exception {
-        WebAppUser.signIn(web.get(), "ann@example.com")
-                .call("PUT", "/api/v1/braintree/client_token", "{\"client_token\": \"sandbox_tokenkey_merchant1\"}");
+        WebAppUser.signIn(web.get(), "ann@example.com");
         ScreenManagePaymentActivity payment = Robolectric.buildActivity(ScreenManagePaymentActivity.class).setup().get();
         FragmentManager shown = payment.getSupportFragmentManager();
         Settle.until(() -> shown.findFragmentByTag("enter new card") != null);

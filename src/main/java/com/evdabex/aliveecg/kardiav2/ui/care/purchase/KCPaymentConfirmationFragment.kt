@@ -39,7 +39,6 @@ import util.visible
 import logging.Logger2
 import format.DateFormatter
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import resources.DialogResources
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -261,7 +260,7 @@ class KCPaymentConfirmationFragment : Fragment() {
         }
       }
       
-      val customDialogArgs = CustomDialog.CustomDialogArgs(CustomDialog.ModalType.STANDARD, CustomDialog.IconType.TRIANGLE_BANG_BLACK, title, description, Gravity.START, DialogResources.descriptionStyle, R.color.dialog_text, positiveText =  positiveBtnText).apply { this.dialogFinishedListener = dialogListener }
+      val customDialogArgs = CustomDialog.CustomDialogArgs(CustomDialog.ModalType.STANDARD, CustomDialog.IconType.TRIANGLE_BANG_BLACK, title, description, Gravity.START, positiveText =  positiveBtnText).apply { this.dialogFinishedListener = dialogListener }
       val customDialog = CustomDialog().apply {
         arguments = Bundle().apply {
           // CustomDialog reads its arguments under this key.

@@ -18,8 +18,9 @@ import payments.PurchaseSuccessFragment
 
 /**
  * Hosts the plan purchase that UpSellNavigator.startPurchase opens: the plan list first, then the
- * shipping address when a device comes with the plan, then the order review that pays, and the
- * order result over it all. A renewal goes from the payment information to the confirmation. The "request_renew_code" and "request_upgrade" extras go to the shared
+ * shipping address when a device comes with the plan, then the payment information (the card),
+ * then the order review that pays, and the order result over it all. A renewal goes from the
+ * payment information to the confirmation. The "request_renew_code" and "request_upgrade" extras go to the shared
  * PurchaseKCPlanViewModel.
  */
 class PurchaseKCActivity : HiltPurchaseActivity(), PaymentMethodListFragment.Listener {
@@ -82,15 +83,15 @@ class PurchaseKCActivity : HiltPurchaseActivity(), PaymentMethodListFragment.Lis
         continueButton.visibility = View.VISIBLE
     }
 
-    /** Goes on from the plan, or from the confirmed shipping address, to the order review. */
+    /** Goes on from the plan, or from the confirmed shipping address, to the payment information. */
     fun navigateToUpgrade() {
-        showStep(R.id.reviewOrderDestination)
+        showStep(R.id.kcPaymentInformationDestination)
         continueButton.visibility = View.VISIBLE
     }
 
-    /** Goes on from the payment information of a renewal to the order confirmation. */
+    /** Goes on from the payment information to the order review, or to the confirmation of a renewal. */
     fun navigateToRenew() {
-        showStep(R.id.kcPaymentConfirmationDestination)
+        showStep(if (viewModel.isRenew()) R.id.kcPaymentConfirmationDestination else R.id.reviewOrderDestination)
         continueButton.visibility = View.VISIBLE
     }
 

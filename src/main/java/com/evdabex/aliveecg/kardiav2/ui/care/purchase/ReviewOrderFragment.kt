@@ -30,7 +30,6 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
 import com.evdabex.aliveecg.AliveECGApp
 import com.evdabex.aliveecg.AppColors
-import com.evdabex.aliveecg.AppDrawables
 import com.evdabex.aliveecg.AppIds
 import com.evdabex.aliveecg.AppPreferencesActivity
 import com.evdabex.aliveecg.AppStrings
@@ -557,12 +556,7 @@ class ReviewOrderFragment : Fragment(), PaymentMethodListFragment.Listener {
                 errorDescription,
                 Gravity.START,
                 CommonColors.dialog_accent,
-                AppDrawables.ic_dialog_warning,
-                0,
-                0,
-                positiveBtnText,
-                "",
-                ""
+                positiveText = positiveBtnText
             )
             val dialog = CustomDialog()
             val bundle = Bundle()

@@ -14,14 +14,17 @@ import com.evdabex.aliveecg.StartedAliveECGApp;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.MainActivityTest;
 import com.evdabex.aliveecg.kardiav2.ui.care.upsell.UpSellActivity;
+import com.evdabex.aliveecg.payments.AddCardDialogFragment;
 import com.evdabex.sync.Screens;
 import com.evdabex.sync.WebApp;
 import com.evdabex.sync.WebAppUser;
 
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
-
-import java.util.concurrent.TimeUnit;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -30,11 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The care tab's add-task button opens, for a basic user, the up-sell and the purchase of a plan; the plans and prices are
- * the ones the web API publishes, and with no card on file (the payment stand-in) nothing is paid.
+ * the ones the web API publishes, the card entered is tokenized at the payment stand-in, and the order it pays is declined
+ * there (unpaid).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedAliveECGApp.class)
@@ -44,7 +47,7 @@ public class PurchaseKCActivityTest {
     public static final WebApp web = new WebApp();
 
     @Test
-    public void careTabShowsThePublishedPlansAndPlacesNoOrderWithoutACard() throws Exception {
+    public void careTabShowsThePublishedPlansAndTheOrderPaidByCardIsDeclined() throws Exception {
         WebAppUser user = web.signIn("ann@example.com");
         user.call("PUT", "/i/v3/products", "{\"isDiscountPromotionEligible\":false,\"products\":["
                 + "{\"productID\":\"kardia-care-annual\",\"productTitle\":\"KardiaCare yearly\",\"productType\":\"subscription\","
@@ -68,11 +71,24 @@ public class PurchaseKCActivityTest {
         assertTrue(plans, plans.contains("$19.89")); // saved against twelve monthly payments
         purchase.findViewById(R.id.purchaseContinueButton).performClick();
         NavController steps = ((NavHostFragment) purchase.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)).getNavController();
+        // The payment information: with no card on file, the new-card form.
+        AddCardDialogFragment newCard = await(() -> {
+            Fragment shown = purchase.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
+            return shown == null ? null : (AddCardDialogFragment) shown.getChildFragmentManager().findFragmentByTag("enter new card");
+        });
+        View form = await(() -> newCard.getView() == null ? null : newCard.getView().findViewById(ResourceIds.cardCtaButton) == null ? null : newCard.getView());
+        ((EditText) form.findViewById(ResourceIds.cardNumberField)).setText("4111111111111111");
+        ((EditText) form.findViewById(ResourceIds.cardExpirationField)).setText("12/39");
+        ((EditText) form.findViewById(ResourceIds.cardCvvField)).setText("123");
+        ((EditText) form.findViewById(ResourceIds.cardPostalField)).setText("94107");
+        form.findViewById(ResourceIds.cardCtaButton).performClick();
+        await(() -> purchase.findViewById(R.id.purchaseContinueButton).isEnabled());
+        purchase.findViewById(R.id.purchaseContinueButton).performClick();
         await(() -> steps.getCurrentDestination().getId() == R.id.reviewOrderDestination);
         purchase.findViewById(R.id.purchaseContinueButton).performClick();
-        String placing = await(() -> ShadowDialog.getLatestDialog() == null ? null : texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
-        assertTrue(placing, placing.contains(purchase.getString(R.string.placing_order_message)));
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        // The gateway declines the card: the app's own dialog for a declined order, and no order result.
+        String declined = purchase.getString(R.string.order_error_message_first);
+        await(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(declined));
         assertNull(purchase.getSupportFragmentManager().findFragmentById(R.id.order_result_container));
         assertEquals("{\"status\":\"basic\"}", user.call("GET", "/api/v1/users/" + user.id + "/status", null));
     }

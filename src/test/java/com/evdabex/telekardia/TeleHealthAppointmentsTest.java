@@ -3,6 +3,7 @@ package com.evdabex.telekardia;
 import static com.evdabex.telekardia.TeleHealthPatient.await;
 import static com.evdabex.telekardia.TeleHealthPatient.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -75,6 +76,45 @@ public class TeleHealthAppointmentsTest {
     public void bookingStepsKeepAnAppointmentPaidWithACredit() throws Exception {
         TeleHealthPatient patient = new TeleHealthPatient(web);
         patient.grantCredits(2);
+        TKBookAppointmentActivity book = toPaymentOptions(patient);
+        ((CompoundButton) step(book, R.id.creditsToggle)).setChecked(true);
+        tapOn(book, R.id.control_button, R.id.progress_action_button);
+        tapOn(book, R.id.progress_action_button, R.id.physicianTextId);
+
+        List<JsonObject> kept = patient.clinic.appointmentsOf(patient.publicId);
+        assertEquals(1, kept.size());
+        assertEquals("kim", kept.get(0).getAsJsonObject("physician").get("memberId").getAsString());
+        assertEquals("Palpitations or an irregular heartbeat", kept.get(0).get("visitReason").getAsString());
+        assertTrue(kept.get(0).get("paymentPaidStatus").getAsBoolean());
+        assertEquals("Dr. Dana Kim", ((TextView) step(book, R.id.physicianTextId)).getText().toString());
+    }
+
+    @Test
+    public void confirmAndPayWithNoCreditTakesACardWhoseDeclinedPaymentLeavesTheAppointmentUnpaid() throws Exception {
+        TeleHealthPatient patient = new TeleHealthPatient(web);
+        TKBookAppointmentActivity book = toPaymentOptions(patient);
+        // No credit left: the card is the one way to pay, and confirm and pay asks for one.
+        tapOn(book, R.id.control_button, ViewIds.btnAction);
+        tapOn(book, ViewIds.btnAction, R.id.cardNumberEdit);
+        ((EditText) step(book, R.id.cardNumberEdit)).setText("4111111111111111");
+        ((EditText) step(book, R.id.expiryEdit)).setText("12/39");
+        ((EditText) step(book, R.id.cvvEdit)).setText("123");
+        ((EditText) step(book, R.id.postalCodeEdit)).setText("94107");
+        tapOn(book, R.id.payButton, ViewIds.btnAction);
+        assertTrue(((TextView) step(book, R.id.txvInfo15)).getText().toString().contains("1111"));
+        tapOn(book, ViewIds.btnAction, R.id.physicianTextId);
+
+        // The payment stand-in declines the card: the appointment stays unpaid, and the care tab shows the failed payment.
+        List<JsonObject> kept = patient.clinic.appointmentsOf(patient.publicId);
+        assertEquals(1, kept.size());
+        assertFalse(kept.get(0).get("paymentPaidStatus").getAsBoolean());
+        String failed = book.getString(R.string.paymentFailedTitle);
+        AppointmentsTabFragment tab = patient.openCareTab();
+        await(() -> texts(tab.requireView()).contains(failed));
+    }
+
+    /** The booking's steps, from the care tab's book button to the payment options. */
+    private static TKBookAppointmentActivity toPaymentOptions(TeleHealthPatient patient) throws Exception {
         AppointmentsTabFragment tab = patient.openCareTab();
         await(() -> tab.requireView().findViewById(ViewIds.bookConsultationCard).isEnabled());
         tab.requireView().findViewById(ViewIds.bookConsultationCard).performClick();
@@ -106,16 +146,7 @@ public class TeleHealthAppointmentsTest {
         tapOn(book, ViewIds.nextButton, null);
         ((CheckBox) step(book, R.id.consentCheckBox)).setChecked(true);
         tapOn(book, ViewIds.nextButton, R.id.creditsToggle);
-        ((CompoundButton) step(book, R.id.creditsToggle)).setChecked(true);
-        tapOn(book, R.id.control_button, R.id.progress_action_button);
-        tapOn(book, R.id.progress_action_button, R.id.physicianTextId);
-
-        List<JsonObject> kept = patient.clinic.appointmentsOf(patient.publicId);
-        assertEquals(1, kept.size());
-        assertEquals("kim", kept.get(0).getAsJsonObject("physician").get("memberId").getAsString());
-        assertEquals("Palpitations or an irregular heartbeat", kept.get(0).get("visitReason").getAsString());
-        assertTrue(kept.get(0).get("paymentPaidStatus").getAsBoolean());
-        assertEquals("Dr. Dana Kim", ((TextView) step(book, R.id.physicianTextId)).getText().toString());
+        return book;
     }
 
     /** The booking step shown now. */

@@ -48,6 +48,7 @@ import com.evdabex.telekardia.ui.morehealthdetails.IntakeAdditionalHealthDetails
 import com.evdabex.telekardia.ui.reschedulereview.AppointmentRescheduleReviewViewModel;
 import com.evdabex.telekardia.utils.ApiErrorException;
 import com.evdabex.telekardia.utils.AppUtils;
+import com.evdabex.telekardia.utils.BraintreeTokenManager;
 import com.evdabex.telekardia.utils.EncryptedPreferences;
 import com.evdabex.telekardia.utils.TelekardiaEnums.ApiErrorCode;
 import com.evdabex.telekardia.utils.TelekardiaEnums.PaymentType;
@@ -673,6 +674,7 @@ public class PaymentConfirmOrderFragment extends BaseFragment {
                     "Please add card for payment and "
                             + "continue.",
                     0);
+            openCardDetails(lockedSchedule);
             return;
         }
 
@@ -717,6 +719,27 @@ public class PaymentConfirmOrderFragment extends BaseFragment {
                 .observe(getViewLifecycleOwner(),
                         throwable ->
                                 onBookingNetworkError(throwable));
+    }
+
+    /**
+     * Fetches the payment service's client token for the slot's team and the patient's region, then
+     * opens the card details, which hand the card's nonce back through the payment view model.
+     */
+    private void openCardDetails(LockedScheduleInfo lockedSchedule) {
+        Bundle args = new Bundle();
+        args.putString("arg_appointment_end_time", lockedSchedule.getEndTime());
+        BraintreeTokenManager.getInstance().requestClientToken(lockedSchedule.getTeamId(),
+                WelnoNiaAppointment.getCurrentRequest().getLocation(), new BraintreeTokenManager.TokenCallback() {
+                    @Override
+                    public void onSuccess() {
+                        Navigation.findNavController(requireView()).navigate(com.evdabex.aliveecg.R.id.tk_add_card, args);
+                    }
+
+                    @Override
+                    public void onError2(Throwable error) {
+                        handleSubmitError(error);
+                    }
+                });
     }
 
     /**

@@ -89,6 +89,7 @@ public class PaymentInformationViewModel extends ViewModel {
     }
 
     public void postNonce(PaymentMethodNonce nonce) {
+        setPaymentNonce(nonce);
         nonceResult.setValue(nonce);
     }
 

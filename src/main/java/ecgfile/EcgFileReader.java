@@ -126,15 +126,17 @@ public class EcgFileReader implements Closeable {
     }
 
     /**
-     * Samples in the lead; 0 when the file has none.
+     * The lead's length as the recording kit counts it, two for each 16-bit sample (30 s at 300 Hz
+     * count 18000, as RecordingRepository reads it); 0 when the file has none.
      */
     public long sampleCount(Lead lead) {
         long[] chunk = leads.get(lead);
-        return chunk == null ? 0 : chunk[1] / 2;
+        return chunk == null ? 0 : chunk[1];
     }
 
+    /** Samples in lead I. */
     public int getTotalSamples() {
-        return (int) sampleCount(Lead.LEAD_1);
+        return (int) sampleCount(Lead.LEAD_1) / 2;
     }
 
     public int getSampleRate() {

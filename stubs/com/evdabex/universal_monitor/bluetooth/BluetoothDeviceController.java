@@ -1,8 +1,10 @@
 // Stand-in for the recording device library (the recorder can't be had): scans for, connects to
 // and drives the Bluetooth recorders. No recorder answers here: a scan finds none and stops when
 // its time is up, unless a run names an input signal for the recorder (ECGMonitor.INPUT_PROPERTY),
-// when it finds one six-lead recorder that plays it. A device handed in is linked to (reported on the
-// main thread's next turn, as a link is) and captured from at once.
+// when it finds one six-lead recorder that plays it, advertised as "Kardia6L". A device handed in is
+// linked to and captured from at once; enabling capture reads the recorder's properties (its
+// serial number is "6L" and its address's digits). Links, their loss and what the recorder reports
+// arrive on the main thread's next turn, as they do from a radio.
 package com.evdabex.universal_monitor.bluetooth;
 
 import android.bluetooth.BluetoothAdapter;
@@ -18,6 +20,7 @@ import com.evdabex.universal_monitor.devices.Kardia6LDevice;
 public class BluetoothDeviceController {
     private static final long SCAN_TIMEOUT_MS = 20000;
     private static final String INPUT_RECORDER_ADDRESS = "02:00:00:00:00:01";
+    private static final String INPUT_RECORDER_NAME = "Kardia6L";
 
     private final BluetoothDeviceControllerCallback callback;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -45,6 +48,7 @@ public class BluetoothDeviceController {
         handler.postDelayed(scanTimeout, SCAN_TIMEOUT_MS);
         if (ECGMonitor.hasInput()) {
             BluetoothDevice recorder = adapter.getRemoteDevice(INPUT_RECORDER_ADDRESS);
+            advertise(recorder, INPUT_RECORDER_NAME);
             handler.post(() -> callback.discoveredBLEDevice(new Kardia6LDevice(recorder, this)));
         }
     }
@@ -66,6 +70,10 @@ public class BluetoothDeviceController {
 
     public void enableCapture(BluetoothECGMode mode) {
         if (device != null) {
+            BluetoothDeviceProperties properties = new BluetoothDeviceProperties(device.getRecorderHardware(), device.getDeviceData());
+            properties.serialNumber = "6L" + device.bluetoothDevice().getAddress().replace(":", "");
+            properties.batteryLevel = 100;
+            device.bluetoothDevicePropertiesUpdated(properties);
             device.bluetoothControllerCaptureEnabled();
         }
     }
@@ -79,7 +87,20 @@ public class BluetoothDeviceController {
     public void disconnectBLEDevice(BLEDevice device) {
         if (this.device == device) {
             this.device = null;
-            callback.didDisconnectBLEDevice(device);
+            handler.post(() -> callback.didDisconnectBLEDevice(device));
+        }
+    }
+
+    /**
+     * A remote device's name is what it advertises, kept by the host's Bluetooth stack: here
+     * Robolectric's, whose devices hold their names in their shadows.
+     */
+    private static void advertise(BluetoothDevice device, String name) {
+        try {
+            Object shadow = Class.forName("org.robolectric.shadow.api.Shadow").getMethod("extract", Object.class).invoke(null, device);
+            shadow.getClass().getMethod("setName", String.class).invoke(shadow, name);
+        } catch (ReflectiveOperationException e) {
+            // a host that keeps no names for devices in range
         }
     }
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +18,7 @@ import com.evdabex.aliveecg.R;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.StartedAliveECGApp;
 import com.evdabex.aliveecg.kardiav2.ui.learnmore.KardiaCardLearnAboutActivity;
+import com.evdabex.ecg.record.RecordedEkgs;
 import com.evdabex.onboarding.kardiacard.BluetoothFlowActivity;
 import com.evdabex.sync.SignedInUser;
 
@@ -27,6 +27,7 @@ import device.DeviceType;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,9 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedAliveECGApp.class)
 public class DeviceOnboardingTest {
+
+    @Rule
+    public RecordedEkgs.Input folder = new RecordedEkgs.Input();
 
     private Application app;
 
@@ -91,10 +95,10 @@ public class DeviceOnboardingTest {
         assertTrue(welcome.isFinishing());
     }
 
+    /** The only recorder in range is the stand-in's six-lead one, which is no card. */
     @Test
-    public void cardPairingScansAndReportsNoCardFound() {
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    public void cardPairingScansAndReportsNoCardFound() throws Exception {
+        RecordedEkgs.recorder(folder.newFile("ecg.txt"));
         BluetoothFlowActivity flow = Robolectric.buildActivity(BluetoothFlowActivity.class,
                 new Intent(app, BluetoothFlowActivity.class).putExtra("is_code_redeemed", true)).setup().get();
         flow.findViewById(R.id.nextButton).performClick();

@@ -25,7 +25,7 @@ import storage.FileStorage;
 
 /**
  * The main screen's record button records the recorder's input: its heart rate shows while it
- * plays, the recording is saved with what was played, and the history shows it.
+ * plays, the recording is saved with what was played and its 30 s, and the history shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedAliveECGApp.class)
@@ -42,6 +42,7 @@ public class ConsumerEkgActivityTest {
         EcgRecord saved = new ViewModelProvider(activity).get(ConsumerEkgViewModel.class).getEcgLiveRecord().getValue();
         RecordedEkgs.save(activity);
         assertTrue(activity.isFinishing());
+        assertEquals(30_000, saved.durationMs);
 
         try (EcgFileReader file = new EcgFileReader()) {
             assertTrue(file.open(FileStorage.getRawAtcFile(saved.uuid)));

@@ -1,25 +1,40 @@
 package com.evdabex.kiwi.publicrecordapicommon.ui.onboarding;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.evdabex.aliveecg.R;
 import com.evdabex.aliveecg.StartedAliveECGApp;
+import com.evdabex.aliveecg.UserProfile;
+import com.evdabex.ecg.record.RecordedEkgs;
 
+import android.app.Activity;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import analytics.AuthKitInitializer;
 
 import app.pairing2.PairingContract;
 
-/** Pairing, started through its contract without location permission, asks for it first. */
+/**
+ * Pairing, started through its contract: without location permission it asks for it first; with
+ * it, it pairs the recorder in range and returns its address.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedAliveECGApp.class)
 public class SetupPairingActivityTest {
+
+    @Rule
+    public RecordedEkgs.Input folder = new RecordedEkgs.Input();
 
     @Test
     public void withoutLocationPermissionOpensTheRequestScreen() {
@@ -28,5 +43,20 @@ public class SetupPairingActivityTest {
         NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.navHostFragment);
         assertEquals(R.id.requestLocationDestination, host.getNavController().getCurrentDestination().getId());
+    }
+
+    @Test
+    public void pairsTheRecorderInRangeAndReturnsItsAddress() throws Exception {
+        AuthKitInitializer.INSTANCE.initialize(UserProfile.load()).subscribe();
+        ShadowLooper.idleMainLooper();
+        RecordedEkgs.recorder(folder.newFile("ecg.txt"));
+        SetupPairingActivity activity = Robolectric.buildActivity(SetupPairingActivity.class,
+                new PairingContract().createIntent(RuntimeEnvironment.getApplication(), null)).setup().get();
+        RecordedEkgs.idle(2);
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.navHostFragment);
+        assertEquals(R.id.setUpSuccessDestination, host.getNavController().getCurrentDestination().getId());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("02:00:00:00:00:01", new PairingContract().parseResult(Activity.RESULT_OK, shadowOf(activity).getResultIntent()));
     }
 }

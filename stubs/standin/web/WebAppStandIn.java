@@ -161,7 +161,8 @@ public final class WebAppStandIn implements Closeable {
             answer.addProperty("inCountry", path.substring("country/".length()).equalsIgnoreCase(Locale.getDefault().getCountry()));
             return new Response(200, answer);
         }
-        JsonObject account = accountsByToken.get(headers.get("authorization"));
+        // The recording kit sends the token as a bearer credential.
+        JsonObject account = accountsByToken.get(headers.getOrDefault("authorization", "").replaceFirst("^Bearer ", ""));
         if (account == null) {
             return new Response(401, error("not signed in"));
         }
@@ -241,6 +242,10 @@ public final class WebAppStandIn implements Closeable {
                         item.getAsJsonObject().add(idKey(old), old.get(idKey(old)));
                     }
                     giveIds(item);
+                    if (item.isJsonObject() && (path.startsWith("sdk/") || path.contains("/participants/"))) {
+                        // The recording kit's own paths name an object's public id "id".
+                        item.getAsJsonObject().add("id", item.getAsJsonObject().get(idKey(item.getAsJsonObject())));
+                    }
                     kept.add(item);
                 }
                 keepRecordingFiles(accountFiles, element, uploads);

@@ -166,7 +166,7 @@ public class EvdaBexKit extends BaseEvdabexApi
    * KARDIA_BAND has no record type of its own and shares UNSPECIFIED. A null device throws at the
    * switch.
    */
-  private DeviceType toDeviceType(EvdaBexDevice device) {
+  public static DeviceType toDeviceType(EvdaBexDevice device) {
     switch(device) {
       case TRIANGLE:
         return DeviceType.TRIANGLE;

@@ -16,14 +16,15 @@ class SdkRestHelper(
     private val restController: RestController
 
     /**
-     * A non-empty customURL overrides server entirely and keeps logging at NONE. With an empty
-     * customURL, staging and development servers log full bodies. Production servers and any
-     * unlisted value log nothing, and unlisted values fall back to global production.
+     * A non-empty customURL overrides server entirely and keeps logging at NONE; so does the host's
+     * own server (its "app_server" property) where it names one. With an empty customURL,
+     * staging and development servers log full bodies. Production servers and any unlisted value
+     * log nothing, and unlisted values fall back to global production.
      */
     init {
         var level = HttpLoggingInterceptor.Level.NONE
-        var url = customURL
-        if (customURL.isEmpty()) {
+        var url = customURL.ifEmpty { System.getProperty("app_server")?.let { "$it/" } ?: "" }
+        if (url.isEmpty()) {
             url = GLOBAL_PRODUCTION_URL
             when (server) {
                 EvdaBexServer.STAGING_GLOBAL -> {

@@ -49,7 +49,8 @@ abstract class ProModule {
 
 
     /**
-     * Only the logging interceptor is installed, and EcgApi is bound to authModule.url.
+     * Only the logging interceptor is installed, and EcgApi is bound to authModule.url, or to the
+     * kardia web app on the host's own server (its "app_server" property) where it names one.
      */
     public static RestService provideWebService(Gson gson, AuthClient client,
                                                 HttpLoggingInterceptor loggingInterceptor,
@@ -57,7 +58,8 @@ abstract class ProModule {
         List<Interceptor> interceptors = new ArrayList<>();
         interceptors.add(loggingInterceptor);
         RestService service = new RestService(client, gson, interceptors);
-        service.installWebService(authModule.url, EcgApi.class);
+        String host = System.getProperty("app_server");
+        service.installWebService(host != null ? host + "/i/v1/" : authModule.url, EcgApi.class);
         return service;
     }
 

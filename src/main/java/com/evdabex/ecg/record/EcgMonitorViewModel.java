@@ -26,7 +26,7 @@ import io.reactivex.schedulers.Schedulers;
 import logging.Logger2;
 import storage.FileStorage;
 
-import java.util.UUID;
+import java.io.File;
 
 /**
  * State of the record screen, shared by its activity and fragments: which device to record with,
@@ -218,7 +218,8 @@ public class EcgMonitorViewModel extends ViewModel {
 
                     @Override
                     public void recordingFinished(String originalPath, String enhancedPath) {
-                        RecordResult result = new RecordResult(UUID.randomUUID().toString());
+                        // The recording's local id names its files (FileStorage.getRawFileName).
+                        RecordResult result = new RecordResult(new File(originalPath).getName().replace(".atc", ""));
                         result.setOriginalPath(originalPath);
                         result.setEnhancedPath(enhancedPath);
                         result.setDeviceBluetoothAddress(pairedAddress.getValue());

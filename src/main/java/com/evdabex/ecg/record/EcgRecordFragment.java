@@ -8,6 +8,9 @@ import migration.Raws;
 
 import device.DeviceType;
 
+import com.evdabex.api.EvdaBexKit;
+import com.evdabex.api.RecordingConfiguration;
+
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.PixelFormat;
@@ -170,6 +173,13 @@ public class EcgRecordFragment extends Fragment {
             getViewLifecycleOwner(),
             this::onCaptureStateChanged);
 
+        // The record flow hands its recording configuration in; the screen then connects, as the
+        // app's own record screen does once its view is set up.
+        RecordingConfiguration configuration = (RecordingConfiguration) getArguments().getSerializable("recording_configuration");
+        if (configuration != null) {
+            viewModel().setDevice(EvdaBexKit.toDeviceType(configuration.getDevice()), null);
+        }
+        viewModel().onViewReady();
         return root;
     }
 

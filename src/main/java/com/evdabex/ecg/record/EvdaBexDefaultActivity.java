@@ -69,7 +69,11 @@ public class EvdaBexDefaultActivity extends SoldaTecAdapter {
                     .saveAndReturn(entity)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(EvdaBexDefaultActivity::onEntitySaved, EvdaBexDefaultActivity::onSaveFailed);
+                    .subscribe(saved -> {
+                        onEntitySaved(saved);
+                        // The sync starts once the result is kept, so that it finds it.
+                        onRecordingComplete();
+                    }, EvdaBexDefaultActivity::onSaveFailed);
         }
     }
 

@@ -12,8 +12,8 @@ import com.evdabex.api.LeadConfiguration;
 import device.DeviceType;
 
 /**
- * Base of an activity that records EKGs: it shows the record screen, connects to the chosen
- * device and hands the recorder's results and errors to its subclass.
+ * Base of an activity that records EKGs: it chooses the device and shows the record screen, which
+ * connects to it, and hands the recorder's results and errors to its subclass.
  */
 public abstract class SoldaTecAdapter extends AppCompatActivity {
     private EcgMonitorController recorder;
@@ -54,7 +54,6 @@ public abstract class SoldaTecAdapter extends AppCompatActivity {
         @Override
         public void onEcgReceived(EvdaBexEcg ecg) {
             onEcgResult(ecg);
-            onRecordingComplete();
         }
 
         @Override
@@ -66,6 +65,7 @@ public abstract class SoldaTecAdapter extends AppCompatActivity {
 
     protected abstract void onRecordingError(PermissionType type);
 
+    /** The subclass's step once it has kept a result. */
     protected abstract void onRecordingComplete();
 
     protected abstract void onUserCancelled();
@@ -87,7 +87,6 @@ public abstract class SoldaTecAdapter extends AppCompatActivity {
         if (viewModel.getDeviceSelection() == null) {
             viewModel.setDevice(device, null);
         }
-        viewModel.connectDevice();
     }
 
     @Override

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.evdabex.aliveecg.R;
+import com.evdabex.aliveecg.ServedAliveECGApp;
 import com.evdabex.aliveecg.StartedAliveECGApp;
 import com.evdabex.aliveecg.UserProfile;
 import com.evdabex.ecg.record.RecordedEkgs;
@@ -46,6 +47,7 @@ public class SetupPairingActivityTest {
     }
 
     @Test
+    @Config(application = ServedAliveECGApp.class)
     public void pairsTheRecorderInRangeAndReturnsItsAddress() throws Exception {
         AuthKitInitializer.INSTANCE.initialize(UserProfile.load()).subscribe();
         ShadowLooper.idleMainLooper();

@@ -13,6 +13,7 @@ import com.evdabex.api.LeadConfiguration
 import com.evdabex.ecg.record.EcgMonitorController
 import com.evdabex.ecg.record.EcgMonitorViewModel
 import com.evdabex.ecg.record.PermissionType
+import com.evdabex.ecg.record.RecordEkgConfig
 import com.evdabex.ecg.record.RecordEventListener
 import logging.Logger2
 import migration.BaseDevice
@@ -47,6 +48,11 @@ class EKGRecordActivity : AppCompatActivity() {
             // The ECG is stored before navigating so the next screen, which reads the same
             // activity-scoped view model, already sees it.
             ekgRecordViewModel.setEkg(savedEcg)
+            // The recording goes to the kit's server; its public id comes back through the
+            // monitor's publicIdLiveData, observed in onCreate.
+            val monitor = ViewModelProvider(this@EKGRecordActivity).get(EcgMonitorViewModel::class.java)
+            RecordEkgConfig.getInstance().syncApi.uploadPendingEkg(monitor.recordResult, monitor.evaluationResult,
+                { monitor.publicIdLiveData.value = it }) { Logger2.warn(it, "The recording was not uploaded") }
             navController?.navigate(BaseDevice.actionNext)
         }
 

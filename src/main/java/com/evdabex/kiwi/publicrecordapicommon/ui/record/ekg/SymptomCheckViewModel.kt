@@ -188,7 +188,8 @@ class SymptomCheckViewModel : ViewModel() {
         }
     }
 
-    private fun onSymptomUploadError(t: Throwable) {
+    /** The kit hands a null error when it keeps the items for later (no uploaded EKG to attach them to). */
+    private fun onSymptomUploadError(t: Throwable?) {
         timber.log.Timber.e(t, "Failed to upload symptom entities")
     }
 
@@ -196,7 +197,7 @@ class SymptomCheckViewModel : ViewModel() {
         timber.log.Timber.v("Done with symptoms: ${pendingSymptom}")
     }
 
-    private fun onActivityUploadError(t: Throwable) {
+    private fun onActivityUploadError(t: Throwable?) {
         timber.log.Timber.e(t, "Failed to upload symptom entities")
     }
 

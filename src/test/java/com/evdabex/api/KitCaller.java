@@ -82,6 +82,7 @@ public final class KitCaller {
             RecordedEkgs.idle(1);
             uploaded = uploads(token, patientId);
         }
+        RecordedEkgs.idle(1); // the kit's own answer to the upload comes on the main thread's next turns
         return uploaded;
     }
 

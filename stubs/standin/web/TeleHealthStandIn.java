@@ -75,8 +75,7 @@ public final class TeleHealthStandIn {
     /** Whether a path (below the API's version) belongs to this service. */
     static boolean serves(String path) {
         String first = path.split("/")[0];
-        // A team's participants and their recordings are the kardia pro web app's, not the service's.
-        return first.equals("patients") || first.equals("patient") || first.equals("teams") && !path.contains("/participants/") || first.equals("surveys")
+        return first.equals("patients") || first.equals("patient") || first.equals("teams") || first.equals("surveys")
                 || first.equals("payment") || first.equals("communication-modes") || first.equals("appointment-price-info");
     }
 

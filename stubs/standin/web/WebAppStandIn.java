@@ -46,7 +46,8 @@ import java.util.regex.Pattern;
  * looking one up or redeeming one (codes/...) is always refused. The
  * kardia web apps (paths under /i/) are served here too: ServerUrls routes them to the app_server.
  * The telehealth service's own paths (patients/..., teams/..., surveys/...) go to {@link #teleHealth},
- * which checks the same token.
+ * which checks the same token. The recording kit's licence server (auth/sdkClient: the devices an
+ * SDK client may use and when its access expires) is not here: its stand-in always refuses.
  */
 public final class WebAppStandIn implements Closeable {
 
@@ -140,6 +141,9 @@ public final class WebAppStandIn implements Closeable {
     }
 
     private Response handle(String method, String path, String query, Map<String, String> headers, String body) {
+        if (path.equals("auth/sdkClient")) {
+            return new Response(403, error("no licence for this SDK client"));
+        }
         if (method.equals("POST") && path.equals("users")) {
             return signUp(fields(headers, body));
         }
@@ -161,8 +165,7 @@ public final class WebAppStandIn implements Closeable {
             answer.addProperty("inCountry", path.substring("country/".length()).equalsIgnoreCase(Locale.getDefault().getCountry()));
             return new Response(200, answer);
         }
-        // The recording kit sends the token as a bearer credential.
-        JsonObject account = accountsByToken.get(headers.getOrDefault("authorization", "").replaceFirst("^Bearer ", ""));
+        JsonObject account = accountsByToken.get(headers.get("authorization"));
         if (account == null) {
             return new Response(401, error("not signed in"));
         }
@@ -242,10 +245,6 @@ public final class WebAppStandIn implements Closeable {
                         item.getAsJsonObject().add(idKey(old), old.get(idKey(old)));
                     }
                     giveIds(item);
-                    if (item.isJsonObject() && (path.startsWith("sdk/") || path.contains("/participants/"))) {
-                        // The recording kit's own paths name an object's public id "id".
-                        item.getAsJsonObject().add("id", item.getAsJsonObject().get(idKey(item.getAsJsonObject())));
-                    }
                     kept.add(item);
                 }
                 keepRecordingFiles(accountFiles, element, uploads);

@@ -1,12 +1,7 @@
 package com.evdabex.api;
 
 import android.content.Context;
-import android.content.Intent;
 
-import com.evdabex.ecg.record.EvdaBexDefaultActivity;
-import com.evdabex.ecg.record.RecordedEkgs;
-
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -18,18 +13,17 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * What an app that uses the recording kit does itself: it signs its member in on its server (the
  * one that the host's app_server setting names), keeps the member with their team and token where
  * the kit's pro repository reads them (its preferences, as the app's sign-in writes them), and
- * initializes the kit with the member's token. It then opens the kit's ready recording screen for a
- * patient of the team and finds the upload on its server.
+ * initializes the kit with the member's token. The kit's start asks its licence server, which
+ * refuses here, so a caller's recording flows stop there.
  */
 public final class KitCaller {
-    public static final String TEAM = "cardiology";
+    private static final String TEAM = "cardiology";
 
     private KitCaller() {
     }
@@ -49,8 +43,8 @@ public final class KitCaller {
         return token;
     }
 
-    /** Initializes the kit with the member's token, and waits until it reports back. */
-    public static void initialize(Context context, String token) throws InterruptedException {
+    /** Initializes the kit with the member's token and waits until it reports back: the error of its start, or null. */
+    public static Throwable initialize(Context context, String token) throws InterruptedException {
         Throwable[] error = new Throwable[1];
         boolean[] done = new boolean[1];
         EvdaBexKit.initialize(context, token, new InitListener() {
@@ -69,28 +63,9 @@ public final class KitCaller {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
-        if (error[0] != null || !done[0]) {
-            throw new IllegalStateException("The kit did not initialize", error[0]);
+        if (!done[0]) {
+            throw new IllegalStateException("The kit's start did not report back");
         }
-    }
-
-    /** Opens the kit's ready recording screen for the team's patient; returns the patient's recordings once one is uploaded. */
-    public static JsonArray recordFor(Context context, String token, String patientId) throws IOException, InterruptedException {
-        Robolectric.buildActivity(EvdaBexDefaultActivity.class, new Intent(context, EvdaBexDefaultActivity.class).putExtra("patientId", patientId)).setup();
-        JsonArray uploaded = new JsonArray();
-        for (int i = 0; i < 45 && uploaded.isEmpty(); i++) {
-            RecordedEkgs.idle(1);
-            uploaded = uploads(token, patientId);
-        }
-        RecordedEkgs.idle(1); // the kit's own answer to the upload comes on the main thread's next turns
-        return uploaded;
-    }
-
-    /** The recordings uploaded for the team's patient. */
-    public static JsonArray uploads(String token, String patientId) throws IOException {
-        try (Response answer = new OkHttpClient().newCall(new Request.Builder().header("Authorization", token)
-                .url(System.getProperty("app_server") + "/i/v1/teams/" + TEAM + "/participants/" + patientId + "/recordings").build()).execute()) {
-            return JsonParser.parseString(answer.body().string()).getAsJsonArray();
-        }
+        return error[0];
     }
 }

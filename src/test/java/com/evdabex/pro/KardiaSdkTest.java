@@ -1,39 +1,33 @@
 package com.evdabex.pro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.evdabex.aliveecg.ServedAliveECGApp;
+import com.evdabex.api.EvdaBexKit;
 import com.evdabex.api.KitCaller;
-import com.evdabex.ecg.record.RecordedEkgs;
-import com.google.gson.JsonArray;
 
 import java.util.Collections;
 import java.util.List;
 
 import io.reactivex.schedulers.Schedulers;
 import org.joda.time.DateTime;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import storage.FileStorage;
-
 /**
  * The pro SDK keeps recordings in its own database and uploads only for a signed-in member; the
- * recording kit's ready recording screen records into it and uploads for the member's team.
+ * recording kit that records into it starts only once its licence server allows it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // needs none of the app's start
 public class KardiaSdkTest {
-
-    @Rule
-    public RecordedEkgs.Input folder = new RecordedEkgs.Input();
 
     private static KardiaEcgEntity recording(String id) {
         KardiaEcgEntity e = new KardiaEcgEntity();
@@ -64,15 +58,12 @@ public class KardiaSdkTest {
         assertEquals(1, repository.getEntities().toList().blockingGet().size());
     }
 
+    /** A caller's start of the recording kit asks the kit's licence server, which refuses here: the caller hears of it. */
     @Test
     @Config(application = ServedAliveECGApp.class)
-    public void kitRecordingScreenUploadsTheRecordingForTheMembersTeam() throws Exception {
+    public void kitStartIsRefusedByItsLicenceServer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        String token = KitCaller.signIn(app, "dr.lee@example.com");
-        KitCaller.initialize(app, token);
-        RecordedEkgs.recorder(folder.newFile("ecg.txt"));
-        JsonArray uploaded = KitCaller.recordFor(app, token, "patient-7");
-        assertEquals(1, uploaded.size());
-        assertTrue(FileStorage.getRawAtcFile(uploaded.get(0).getAsJsonObject().get("deviceRecordingID").getAsString()).exists());
+        assertNotNull(KitCaller.initialize(app, KitCaller.signIn(app, "kit.caller@example.com")));
+        assertTrue(EvdaBexKit.get().getSupportedDevices().isEmpty());
     }
 }

@@ -55,7 +55,7 @@ public class EKGRecordActivityTest {
      * Opens the record flow on its recording screen, records until the recording is complete, then
      * taps through its steps: done, symptoms, activity and the sent screen's complete.
      */
-    public static EKGRecordActivity recordThroughItsSteps(Intent intent) throws InterruptedException {
+    private static EKGRecordActivity recordThroughItsSteps(Intent intent) throws InterruptedException {
         EKGRecordActivity activity = Robolectric.buildActivity(EKGRecordActivity.class, intent).setup().get();
         NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(BaseDevice.navHostFragment);
         assertEquals(BaseDevice.recordingDestination, host.getNavController().getCurrentDestination().getId());

@@ -53,6 +53,8 @@ import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
  * which checks the same token. The payment gateway's paths (merchants/...) go to {@link #payments},
  * whose client tokens braintree/client_token hands out; plan/purchase, plan/upgrade and
  * premium_purchase charge the card's nonce there, and its decline is the answer (402).
+ * The recording kit's licence server (auth/sdkClient: the devices an SDK client may use and when
+ * its access expires) is not here: its stand-in always refuses.
  */
 public final class WebAppStandIn implements Closeable {
 
@@ -150,6 +152,9 @@ public final class WebAppStandIn implements Closeable {
     }
 
     private Response handle(String method, String path, String query, Map<String, String> headers, String body) {
+        if (path.equals("auth/sdkClient")) {
+            return new Response(403, error("no licence for this SDK client"));
+        }
         if (method.equals("POST") && path.equals("users")) {
             return signUp(fields(headers, body));
         }

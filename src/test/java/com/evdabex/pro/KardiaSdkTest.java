@@ -1,9 +1,14 @@
 package com.evdabex.pro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+
+import com.evdabex.aliveecg.ServedAliveECGApp;
+import com.evdabex.api.EvdaBexKit;
+import com.evdabex.api.KitCaller;
 
 import java.util.Collections;
 import java.util.List;
@@ -16,7 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The pro SDK keeps recordings in its own database and uploads only for a signed-in member. */
+/**
+ * The pro SDK keeps recordings in its own database and uploads only for a signed-in member; the
+ * recording kit that records into it starts only once its licence server allows it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // needs none of the app's start
 public class KardiaSdkTest {
@@ -48,5 +56,14 @@ public class KardiaSdkTest {
         Throwable error = repository.uploadEntity(fresh).ignoreElement().blockingGet();
         assertTrue(error instanceof IllegalStateException);
         assertEquals(1, repository.getEntities().toList().blockingGet().size());
+    }
+
+    /** A caller's start of the recording kit asks the kit's licence server, which refuses here: the caller hears of it. */
+    @Test
+    @Config(application = ServedAliveECGApp.class)
+    public void kitStartIsRefusedByItsLicenceServer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertNotNull(KitCaller.initialize(app, KitCaller.signIn(app, "kit.caller@example.com")));
+        assertTrue(EvdaBexKit.get().getSupportedDevices().isEmpty());
     }
 }

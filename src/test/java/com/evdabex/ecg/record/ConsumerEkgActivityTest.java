@@ -29,7 +29,8 @@ import storage.FileStorage;
 
 /**
  * The main screen's record button records the recorder's input: its heart rate shows while it
- * plays, the recording is uploaded and counted, saved with what was played, and the history shows it.
+ * plays, the recording is uploaded and counted, saved with what was played and its 30 s, and the
+ * history shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServedAliveECGApp.class)
@@ -51,6 +52,7 @@ public class ConsumerEkgActivityTest {
         EcgRecord saved = model.getEcgLiveRecord().getValue();
         RecordedEkgs.save(activity);
         assertTrue(activity.isFinishing());
+        assertEquals(30_000, saved.durationMs);
 
         try (EcgFileReader file = new EcgFileReader()) {
             assertTrue(file.open(FileStorage.getRawAtcFile(saved.uuid)));

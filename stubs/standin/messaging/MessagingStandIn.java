@@ -14,6 +14,8 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -129,7 +131,7 @@ public final class MessagingStandIn implements Closeable {
         conversation.info.addProperty("name", name);
         conversation.info.addProperty("display_name", displayName);
         JsonObject timestamp = new JsonObject();
-        timestamp.addProperty("created", Instant.now().toString());
+        timestamp.addProperty("created", now());
         conversation.info.add("timestamp", timestamp);
         conversations.put(id, conversation);
         return id;
@@ -149,7 +151,7 @@ public final class MessagingStandIn implements Closeable {
         member.add("channel", channel);
         member.add("media", new JsonObject());
         JsonObject timestamp = new JsonObject();
-        timestamp.addProperty("joined", Instant.now().toString());
+        timestamp.addProperty("joined", now());
         member.add("timestamp", timestamp);
         conversation.membersByUser.put(user.get("id").getAsString(), member);
         JsonObject body = new JsonObject();
@@ -251,7 +253,7 @@ public final class MessagingStandIn implements Closeable {
         event.addProperty("type", type);
         event.addProperty("cid", conversation.info.get("id").getAsString());
         event.addProperty("from", from);
-        event.addProperty("timestamp", Instant.now().toString());
+        event.addProperty("timestamp", now());
         event.add("body", body);
         if (!type.startsWith("text:typing")) {
             conversation.events.add(event);
@@ -323,6 +325,11 @@ public final class MessagingStandIn implements Closeable {
         if (socket.isOpen()) {
             socket.send("42" + packet);
         }
+    }
+
+    /** The time now as the service's clients read it: UTC, in milliseconds ("2024-05-01T13:45:00.000Z"). */
+    private static String now() {
+        return DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC).format(Instant.now());
     }
 
     private static JsonObject href(String link) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.obrenor.client.MessagingClientSetting;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -60,10 +62,14 @@ public class TCChatActivityTest {
             RecyclerView list = chat.findViewById(ViewIds.idDialogTitle);
             waitFor(() -> list.getChildCount() > 0); // the members who joined
 
+            String before = DateFormat.getTimeFormat(app).format(new Date());
             ((TextView) chat.findViewById(ViewIds.idMuteButton)).setText("Hello doctor");
             TextInputLayout input = chat.findViewById(ViewIds.idFooterText);
             input.findViewById(com.google.android.material.R.id.text_input_end_icon).performClick();
             waitFor(() -> texts(list).contains("Hello doctor"));
+            // The message shows the time it was sent at.
+            String after = DateFormat.getTimeFormat(app).format(new Date());
+            assertTrue(texts(list).contains(before) || texts(list).contains(after));
 
             JsonObject reply = new JsonObject();
             reply.addProperty("text", "Hi Ann");

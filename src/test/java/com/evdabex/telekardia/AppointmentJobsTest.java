@@ -182,6 +182,7 @@ public class AppointmentJobsTest {
 
         Intent call = startedScreen(TCVideoCallActivity.class);
         assertEquals("Dr. Dana Kim", call.getStringExtra("arg_tele_connect_session_display_name"));
+        assertEquals("Ann Lee", call.getStringExtra("arg_tele_connect_session_my_display_name"));
     }
 
     @Test

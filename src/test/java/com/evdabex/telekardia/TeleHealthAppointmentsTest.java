@@ -89,6 +89,7 @@ public class TeleHealthAppointmentsTest {
         reasons.getChildAt(1).findViewById(R.id.item_root).performClick();
         tapOn(book, ViewIds.nextButton, null);
         // Symptoms: none; then the time slots, on the clinician's day.
+        assertTrue(((TextView) step(book, ViewIds.tv_symptoms_title)).getText().toString().contains("Ann Lee"));
         tapOn(book, ViewIds.nextButton, null);
         tapOn(book, ViewIds.next_arrow, null);
         RecyclerView slots = step(book, ViewIds.scheduled_recycler);

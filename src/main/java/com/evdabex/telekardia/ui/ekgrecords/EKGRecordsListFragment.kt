@@ -169,7 +169,7 @@ class EKGRecordsListFragment : AppointmentFlowFragment(), View.OnClickListener {
     private fun updateHeaderText() {
         binding!!.headerText.text = getString(
             StringResIds.ekgRecordsHeader,
-            AppointmentManager.getInstance().getSession().getDisplayName()
+            AppointmentManager.getInstance().getSession().getProfileName()
         )
     }
 

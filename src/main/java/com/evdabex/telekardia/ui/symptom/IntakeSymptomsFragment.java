@@ -94,7 +94,7 @@ public class IntakeSymptomsFragment extends AppointmentFlowFragment implements V
         Button addSymptomsButton = view.findViewById(ViewIds.btn_add_symptom);
 
         // A session must be present in AppointmentManager by the time the view is created.
-        titleView.setText(getString(StringResIds.symptoms_title_format, AppointmentManager.getInstance().getSession().getDisplayName()));
+        titleView.setText(getString(StringResIds.symptoms_title_format, AppointmentManager.getInstance().getSession().getProfileName()));
         addSymptomsButton.setOnClickListener(this);
     }
 

@@ -231,7 +231,7 @@ public class ConsultationWaitingRoomFragment extends Fragment implements View.On
         TeleCommChannelInfo params = new TeleCommChannelInfo();
         // Empty when the physician has no first name.
         params.setDisplayName(physicianName);
-        params.setMyDisplayName(AppointmentManager.getInstance().getSession().getDisplayName());
+        params.setMyDisplayName(AppointmentManager.getInstance().getSession().getProfileName());
         params.setChatPartnerFirstName(appointment.getPhysician().getFirstName());
         params.setInfo(appointment.getCommunicationParamsInfo());
 

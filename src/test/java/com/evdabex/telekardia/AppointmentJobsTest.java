@@ -2,6 +2,7 @@ package com.evdabex.telekardia;
 
 import static com.evdabex.telekardia.TeleHealthPatient.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,7 @@ public class AppointmentJobsTest {
         TextView physician = shownView(details, ViewIds.physician_name_text);
         await(() -> physician.getText().length() > 0);
         assertEquals("Dr. Dana Kim", physician.getText().toString());
+        assertFalse(shownView(details, ViewIds.retry_payment_button).isShown() || shownView(details, ViewIds.view_feedback_button).isShown());
 
         shownView(details, ViewIds.cancel_button).performClick();
         dialogView(details, ViewIds.primaryButton).performClick();

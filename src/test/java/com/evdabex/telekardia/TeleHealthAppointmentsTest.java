@@ -3,6 +3,7 @@ package com.evdabex.telekardia;
 import static com.evdabex.telekardia.TeleHealthPatient.await;
 import static com.evdabex.telekardia.TeleHealthPatient.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -69,6 +70,8 @@ public class TeleHealthAppointmentsTest {
         await(() -> upcoming.getChildCount() == 1);
         String row = String.join(" ", texts(upcoming.getChildAt(0)));
         assertTrue(row, row.contains("Kim"));
+        // Views of other states stay hidden: the row's payment-failed text, the tab's summary card.
+        assertFalse(upcoming.getChildAt(0).findViewById(ViewIds.paymentFailedText).isShown() || tab.requireView().findViewById(ViewIds.action_card).isShown());
     }
 
     @Test

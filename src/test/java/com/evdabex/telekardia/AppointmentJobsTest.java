@@ -2,7 +2,6 @@ package com.evdabex.telekardia;
 
 import static com.evdabex.telekardia.TeleHealthPatient.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +37,7 @@ import consultations.AppointmentsTabFragment;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,7 +68,11 @@ public class AppointmentJobsTest {
         TextView physician = shownView(details, ViewIds.physician_name_text);
         await(() -> physician.getText().length() > 0);
         assertEquals("Dr. Dana Kim", physician.getText().toString());
-        assertFalse(shownView(details, ViewIds.retry_payment_button).isShown() || shownView(details, ViewIds.view_feedback_button).isShown());
+        // Other states' views, and texts that the code sets only in some states, don't show their layout's placeholders.
+        List<String> texts = TeleHealthPatient.texts(shown(details).requireView());
+        assertTrue(texts.toString(), Collections.disjoint(texts, List.of("Retry payment button", "View feedback button", "Join button",
+                "Edit intake button", "View intake button", "Add to calendar text", "Cancel button", "Reschedule button", "Status info text",
+                "Countdown value text", "Ecg status text", "Ecg date text", "Overread statement text", "Primary reason text")));
 
         shownView(details, ViewIds.cancel_button).performClick();
         dialogView(details, ViewIds.primaryButton).performClick();
@@ -168,7 +172,9 @@ public class AppointmentJobsTest {
         AppointmentsTabFragment tab = patient.openCareTab();
         RecyclerView upcoming = tab.requireView().findViewById(ViewIds.upcomingList);
         View row = await(() -> upcoming.getChildCount() == 1 ? upcoming.getChildAt(0) : null);
-        row.findViewById(ViewIds.actionButton).performClick();
+        TextView action = row.findViewById(ViewIds.actionButton);
+        assertEquals("Join", action.getText().toString());
+        action.performClick();
         TKWaitingRoomActivity room = Screens.open(TKWaitingRoomActivity.class, tab.requireActivity());
         TextView physician = shownView(room, ViewIds.txt_name);
         assertEquals("Dr. Dana Kim", physician.getText().toString());

@@ -69,7 +69,9 @@ public class TeleHealthAppointmentsTest {
         RecyclerView upcoming = tab.requireView().findViewById(ViewIds.upcomingList);
         await(() -> upcoming.getChildCount() == 1);
         String row = String.join(" ", texts(upcoming.getChildAt(0)));
-        assertTrue(row, row.contains("Kim"));
+        assertTrue(row, row.contains("Kim") && row.contains("View appointment") && !row.contains("Secondary label"));
+        // Views of other states stay hidden: the row's payment-failed text, the tab's summary card.
+        assertFalse(upcoming.getChildAt(0).findViewById(ViewIds.paymentFailedText).isShown() || tab.requireView().findViewById(ViewIds.action_card).isShown());
     }
 
     @Test
@@ -129,6 +131,7 @@ public class TeleHealthAppointmentsTest {
         reasons.getChildAt(1).findViewById(R.id.item_root).performClick();
         tapOn(book, ViewIds.nextButton, null);
         // Symptoms: none; then the time slots, on the clinician's day.
+        assertTrue(((TextView) step(book, ViewIds.tv_symptoms_title)).getText().toString().contains("Ann Lee"));
         tapOn(book, ViewIds.nextButton, null);
         tapOn(book, ViewIds.next_arrow, null);
         RecyclerView slots = step(book, ViewIds.scheduled_recycler);

@@ -719,7 +719,7 @@ public class SyncManager {
         AliveECGApp.deleteUserData(context);
 
         // Tell the world we logged out
-        AliveECGApp.getInstance().sendBroadcast(new Intent("com.evdabex.aliveecg.ACTION_LOGOUT"));
+        AliveECGApp.getInstance().broadcastAction("com.evdabex.aliveecg.ACTION_LOGOUT");
 
         return true;
     }

@@ -20,9 +20,12 @@ import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdabex.sync.AccountHelper;
+import com.evdabex.sync.AliveAccountAuthenticatorActivity;
+import com.evdabex.sync.Screens;
 import com.evdabex.aliveecg.R;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.ServedAliveECGApp;
+import com.evdabex.aliveecg.SplashActivity;
 import com.evdabex.aliveecg.UserProfile;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
@@ -36,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The profile tab shows the user, opens its screens, saves health details and signs out. */
+/** The profile tab shows the user, opens its screens, saves health details and signs out to the welcome screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServedAliveECGApp.class)
 public class ProfileFragmentTest {
@@ -223,12 +226,11 @@ public class ProfileFragmentTest {
     }
 
     @Test
-    public void signOutWithNothingUnsyncedRemovesTheAccount() throws InterruptedException {
+    public void signOutWithNothingUnsyncedEndsOnTheWelcomeScreen() throws InterruptedException {
         tab().findViewById(R.id.profileSignOutRow).performClick();
         // The log-out runs in the background after the check for unsynced data.
-        for (int i = 0; i < 20 && AccountHelper.hasAccount(main.get()); i++) {
-            DiaryJob.settle();
-        }
+        SplashActivity splash = Screens.open(SplashActivity.class, main.get());
         assertFalse(AccountHelper.hasAccount(main.get()));
+        Screens.open(AliveAccountAuthenticatorActivity.class, splash);
     }
 }

@@ -196,7 +196,12 @@ public final class WebAppStandIn implements Closeable {
         }
         String me = "users/" + account.get("public_id").getAsString();
         if (method.equals("GET") && path.equals(me)) {
-            return new Response(200, publicView(account));
+            // The user resource gives the sex that sign-up and sync send as "male".
+            JsonObject user = publicView(account);
+            if (account.has("male") && !account.get("male").isJsonNull()) {
+                user.addProperty("sex", account.get("male").getAsBoolean() ? "male" : "female");
+            }
+            return new Response(200, user);
         }
         if (method.equals("GET") && path.equals(me + "/status")) {
             // The account's status, with the rest of its plan (KardiaCare status, renewal ...) once it has one.

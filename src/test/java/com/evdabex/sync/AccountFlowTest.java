@@ -30,6 +30,7 @@ import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryFragment;
 import com.evdabex.aliveecg.presenter.onboard.OnboardActivity;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -49,7 +50,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.web.WebAppStandIn;
 
-/** A new user reaches the welcome screen, signs up (past the KardiaCare offer) or signs in against the web API stand-in, and lands on the main screen. */
+/** A new user reaches the welcome screen, signs up (past the e-mail check and the KardiaCare offer) or signs in against the web API stand-in, and lands on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedAliveECGApp.class)
 public class AccountFlowTest {
@@ -96,7 +97,6 @@ public class AccountFlowTest {
         ((CheckBox) terms.getView().findViewById(R.id.checkbox_hipaa_terms)).setChecked(true);
         terms.getView().findViewById(R.id.agree_layout).performClick();
         Fragment create = await(() -> shown(onboard) instanceof OnboardActivity.CreateAccountFragment ? shown(onboard) : null);
-        ((EditText) create.getView().findViewById(R.id.email_editText)).setText("bob@example.com");
         ((EditText) create.getView().findViewById(R.id.password_editText)).setText("Secret123");
         ((EditText) create.getView().findViewById(R.id.password_confirm_editText)).setText("Secret123");
         Spinner country = create.getView().findViewById(R.id.country_spinner);
@@ -107,10 +107,17 @@ public class AccountFlowTest {
         }
         ShadowLooper.idleMainLooper();
         create.getView().findViewById(R.id.create_account_continue_button).performClick();
+        TextView emailError = create.getView().findViewById(R.id.password_error_textView);
+        assertEquals(View.VISIBLE, emailError.getVisibility());
+        assertEquals(onboard.getString(R.string.invalid_email_format), emailError.getText().toString());
+        ((EditText) create.getView().findViewById(R.id.email_editText)).setText("bob@example.com");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        create.getView().findViewById(R.id.create_account_continue_button).performClick();
         Fragment profile = await(() -> shown(onboard) instanceof OnboardActivity.ProfileDetailsFragment ? shown(onboard) : null);
         ((EditText) profile.getView().findViewById(R.id.fieldFirstName)).setText("Bob");
         ((EditText) profile.getView().findViewById(R.id.fieldLastName)).setText("Stone");
-        ((Spinner) profile.getView().findViewById(R.id.spinnerGender)).setSelection(1);
+        ((Spinner) profile.getView().findViewById(R.id.spinnerGender))
+                .setSelection(Arrays.asList(onboard.getResources().getStringArray(R.array.gender)).indexOf("Male"));
         profile.getView().findViewById(R.id.fieldDateOfBirth).performClick();
         DatePickerDialog dob = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dob.getDatePicker().updateDate(1970, 0, 1);
@@ -128,6 +135,7 @@ public class AccountFlowTest {
         shadowOf(welcome).receiveResult(toSignUp, shadowOf(onboard).getResultCode(), shadowOf(onboard).getResultIntent());
         assertEquals(MainActivity.class.getName(), next(welcome).getComponent().getClassName());
         assertEquals("Bob", new UserProfile().load().firstName);
+        assertEquals(1, new UserProfile().load().gender); // male
     }
 
     private static void register(String email, String password) throws Exception {

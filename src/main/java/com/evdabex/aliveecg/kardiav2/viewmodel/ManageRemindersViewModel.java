@@ -79,7 +79,7 @@ public class ManageRemindersViewModel extends ViewModel {
      */
     private String formatDays(Set<String> days) {
         // A set of seven indexes shows the all-days label. Otherwise the names are joined with ",
-        // " in set iteration order: {"1","3"} gives the DAY_1 and DAY_3 names.
+        // " in set iteration order: {"1","3"} gives the Monday and Wednesday names.
         if (days == null || (days.isEmpty())) {
             Logger2.warnFormat("getDaysString: Days Set %s is unexpectedly empty", days);
             return "";
@@ -101,26 +101,26 @@ public class ManageRemindersViewModel extends ViewModel {
     }
 
     /**
-     * Indexes "1" to "7" map to day names. Any other index is logged and gives "", but formatDays
-     * still adds its separator.
+     * ISO indexes "1" (Monday) to "7" (Sunday) map to day names. Any other index is logged and
+     * gives "", but formatDays still adds its separator.
      */
     private String dayName(String index) {
         Context context = AliveECGApp.getAppContext();
         switch (index) {
             case "1":
-                return context.getString(StringResources.DAY_1);
-            case "2":
                 return context.getString(StringResources.DAY_2);
-            case "3":
+            case "2":
                 return context.getString(StringResources.DAY_3);
-            case "4":
+            case "3":
                 return context.getString(StringResources.DAY_4);
-            case "5":
+            case "4":
                 return context.getString(StringResources.DAY_5);
-            case "6":
+            case "5":
                 return context.getString(StringResources.DAY_6);
-            case "7":
+            case "6":
                 return context.getString(StringResources.DAY_7);
+            case "7":
+                return context.getString(StringResources.DAY_1);
         }
         Logger2.warnFormat("Unknown day Index %s", index);
         return "";

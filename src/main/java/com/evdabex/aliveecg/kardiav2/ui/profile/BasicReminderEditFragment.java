@@ -137,19 +137,19 @@ public class BasicReminderEditFragment extends Fragment {
             }
         });
 
-        // Days are numbered 1 = Sunday through 7 = Saturday, as in java.util.Calendar, not Joda's
-        // ISO numbering where Monday is 1. The tags set below must use the same numbers.
+        // Days are numbered as in Joda's ISO numbering, 1 = Monday through 7 = Sunday, which the
+        // scheduler and the settings screen read. The tags set below must use the same numbers.
         Set<Integer> days = viewModel.getDays();
 
         // Boxes are checked before their listeners are attached, so the initial state does not
         // call addDay or removeDay.
-        setDayChecked(sundayBox, days, 1);
-        setDayChecked(mondayBox, days, 2);
-        setDayChecked(tuesdayBox, days, 3);
-        setDayChecked(wednesdayBox, days, 4);
-        setDayChecked(thursdayBox, days, 5);
-        setDayChecked(fridayBox, days, 6);
-        setDayChecked(saturdayBox, days, 7);
+        setDayChecked(sundayBox, days, 7);
+        setDayChecked(mondayBox, days, 1);
+        setDayChecked(tuesdayBox, days, 2);
+        setDayChecked(wednesdayBox, days, 3);
+        setDayChecked(thursdayBox, days, 4);
+        setDayChecked(fridayBox, days, 5);
+        setDayChecked(saturdayBox, days, 6);
 
         // Converts a millis-of-day value to today's date for formatting. For example, 30,600,000
         // ms is 8.5 hours and shows as "08:30 AM". LocalTime accepts 0 to 86,399,999.
@@ -159,25 +159,25 @@ public class BasicReminderEditFragment extends Fragment {
         // Each tag holds an Integer day number, which onDayChecked casts back. A box must keep its
         // tag for its listener to work.
         sundayBox.setOnCheckedChangeListener(createDayListener(sundayBox));
-        sundayBox.setTag(1);
+        sundayBox.setTag(7);
 
         mondayBox.setOnCheckedChangeListener(createDayListener(mondayBox));
-        mondayBox.setTag(2);
+        mondayBox.setTag(1);
 
         tuesdayBox.setOnCheckedChangeListener(createDayListener(tuesdayBox));
-        tuesdayBox.setTag(3);
+        tuesdayBox.setTag(2);
 
         wednesdayBox.setOnCheckedChangeListener(createDayListener(wednesdayBox));
-        wednesdayBox.setTag(4);
+        wednesdayBox.setTag(3);
 
         thursdayBox.setOnCheckedChangeListener(createDayListener(thursdayBox));
-        thursdayBox.setTag(5);
+        thursdayBox.setTag(4);
 
         fridayBox.setOnCheckedChangeListener(createDayListener(fridayBox));
-        fridayBox.setTag(6);
+        fridayBox.setTag(5);
 
         saturdayBox.setOnCheckedChangeListener(createDayListener(saturdayBox));
-        saturdayBox.setTag(7);
+        saturdayBox.setTag(6);
 
         return view;
     }

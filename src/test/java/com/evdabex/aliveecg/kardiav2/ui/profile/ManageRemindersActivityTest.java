@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -23,17 +22,20 @@ import com.evdabex.aliveecg.ServedAliveECGApp;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.reminder.ReminderType;
 
-/** A reminder set from the profile's reminder list is listed with its day and time, and fires. */
+/** A reminder set from the profile's reminder list is listed with its day and time, and fires on that day. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServedAliveECGApp.class)
 public class ManageRemindersActivityTest {
@@ -64,8 +66,9 @@ public class ManageRemindersActivityTest {
         assertEquals("Mon", ((TextView) ekg.findViewById(ResourceIds.reminderDays)).getText().toString());
         assertEquals("9:30 AM", ((TextView) ekg.findViewById(ResourceIds.reminderTimes)).getText().toString());
 
-        PendingIntent alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().operation;
-        alarm.send();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+        assertEquals(DateTimeConstants.MONDAY, new DateTime(alarm.triggerAtTime).getDayOfWeek());
+        alarm.operation.send();
         DiaryJob.settle();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(ReminderType.EKG.getNotificationId()));

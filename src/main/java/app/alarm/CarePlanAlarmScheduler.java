@@ -70,7 +70,8 @@ public class CarePlanAlarmScheduler {
         // otherwise it should be scheduled for the next available
         DateTime now = DateTime.now();
         LocalTime alarmTimeOfDay = carePlanTime.getTimeOfDay();
-        int dayOfWeekNow = now.getDayOfWeek();
+        // The task's days run from 1 (Sunday) to 7 (Saturday); Joda's run from 1 (Monday) to 7.
+        int dayOfWeekNow = now.getDayOfWeek() % 7 + 1;
         List<Integer> daysOfWeek = carePlanTask.getFrequencyAsArrayList();
 
         // Sorting makes the loop's first match the nearest upcoming day, and makes index 0 the
@@ -80,8 +81,7 @@ public class CarePlanAlarmScheduler {
             Logger2.log("Currently it is possible to make daily tasks with no days.  No days no notif!");
             return;
         }
-        // Joda days of week run from 1 (Monday) to 7 (Sunday), so 0 means no later day was found
-        // this week.
+        // Days run from 1 to 7, so 0 means no later day was found this week.
         Integer alarmDay = 0;
         for(Integer dayOfWeek : daysOfWeek){
             // Today counts only if the alarm time has not passed yet. An alarm time equal to now
@@ -103,9 +103,9 @@ public class CarePlanAlarmScheduler {
         Logger2.d("Current Day of week is %d",dayOfWeekNow);
 
 
-        // Example: now is Wednesday (3) at 10:00, days are [1,3,5] and the alarm is at 09:00.
-        // Today has passed, so day 5 is picked and plusDays(2) gives Friday 09:00. With days [1,2]
-        // the wrap picks 1, plusDays(-2) lands on last Monday, and the check below moves it a week
+        // Example: now is Wednesday (4) at 10:00, days are [2,4,6] and the alarm is at 09:00.
+        // Today has passed, so day 6 is picked and plusDays(2) gives Friday 09:00. With days [2,3]
+        // the wrap picks 2, plusDays(-2) lands on last Monday, and the check below moves it a week
         // ahead.
         DateTime calulatedAlarmTime = now.withTime(alarmTimeOfDay).plusDays(alarmDay - dayOfWeekNow);
         if(calulatedAlarmTime.isBeforeNow()) {

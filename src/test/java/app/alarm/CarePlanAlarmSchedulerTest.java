@@ -34,7 +34,8 @@ public class CarePlanAlarmSchedulerTest {
         DateTime due = DateTime.now().withTime(9, 0, 0, 0).plusDays(2);
 
         CarePlanTask task = new CarePlanTask(CarePlanTask.TYPE_DAILY, null, null);
-        task.setFrequency(new int[] {due.getDayOfWeek()}); // two days on, the week wraps on Fri and Sat
+        // The task's days run from Sunday (1); two days on, the week wraps on Fri and Sat.
+        task.setFrequency(new int[] {due.getDayOfWeek() % 7 + 1});
         CarePlanTime time = new CarePlanTime(null, true, "09:00:00", "t1");
         ArrayList<CarePlanTime> times = new ArrayList<>();
         times.add(time);

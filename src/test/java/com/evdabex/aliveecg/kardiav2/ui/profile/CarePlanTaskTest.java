@@ -26,17 +26,20 @@ import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
 import com.evdabex.aliveecg.kardiav2.ui.care.plan.CarePlanAddActivity;
 import com.evdabex.aliveecg.kardiav2.ui.care.plan.CarePlanDetailEditActivity;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A member adds an EKG task to the care plan from the care tab; the profile's reminders list it,
- * its editor changes its days, and its reminder fires.
+ * its editor changes its days, and its reminder is set for its day and fires.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServedAliveECGApp.class)
@@ -69,6 +72,8 @@ public class CarePlanTaskTest {
         check(ShadowDialog.getLatestDialog(), ResourceIds.optionTwoCheckBox);
         add.findViewById(ResourceIds.createButton).performClick();
         DiaryJob.settle();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(DateTimeConstants.MONDAY, new DateTime(alarms.peekNextScheduledAlarm().triggerAtTime).getDayOfWeek());
 
         main.get().selectNavItem(ResourceIds.fz);
         DiaryJob.settle();
@@ -96,7 +101,7 @@ public class CarePlanTaskTest {
         days = rows.findViewHolderForAdapterPosition(3).itemView.findViewById(ResourceIds.reminderDays);
         assertEquals("Monday, Tuesday", days.getText().toString());
 
-        shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().operation.send();
+        alarms.peekNextScheduledAlarm().operation.send();
         DiaryJob.settle();
         // The care plan's EKG reminders post under id 2.
         assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2));

@@ -10,6 +10,7 @@ import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.ServedAliveECGApp;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
+import com.evdabex.sync.Screens;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
@@ -21,7 +22,7 @@ import org.robolectric.annotation.Config;
 import app.attrs.ViewIds;
 import format.DateFormatter;
 
-/** A member's account, from the profile tab, shows the plan and offers the annual upgrade. */
+/** A member's account, from the profile tab, shows the plan and offers the annual upgrade; a basic-plan user's shows the basic card. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServedAliveECGApp.class)
 public class ManageAccountActivityTest {
@@ -30,13 +31,19 @@ public class ManageAccountActivityTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void accountShowsThePlanAndOffersTheUpgrade() throws Exception {
-        MainActivity main = ProfileUser.startOnTab(true, ResourceIds.fz).get();
+    /** The profile tab's account row, for a member or a basic-plan user. */
+    private static ManageAccountActivity openAccount(boolean member) throws Exception {
+        MainActivity main = ProfileUser.startOnTab(member, ResourceIds.fz).get();
         main.findViewById(R.id.profileAccountRow).performClick();
         ManageAccountActivity account =
                 Robolectric.buildActivity(ManageAccountActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         DiaryJob.settle();
+        return account;
+    }
+
+    @Test
+    public void accountShowsThePlanAndOffersTheUpgrade() throws Exception {
+        ManageAccountActivity account = openAccount(true);
         // The member's plan, as the test bought it, runs for a year.
         String ends = DateFormatter.ofPattern("MMM d, yyyy").format(DateTime.now().plusYears(1).withTimeAtStartOfDay());
         assertEquals(DiaryJob.account().get("email").getAsString(), text(account, ResourceIds.email));
@@ -46,5 +53,13 @@ public class ManageAccountActivityTest {
         UpgradeMembershipConfirmationScreen upgrade = Robolectric.buildActivity(UpgradeMembershipConfirmationScreen.class,
                 shadowOf(account).getNextStartedActivity()).setup().get();
         assertEquals("Your annual plan starts on " + ends + ", your next billing date.", text(upgrade, ViewIds.secondTextView));
+    }
+
+    @Test
+    public void basicPlanShowsTheBasicCardInsteadOfThePlan() throws Exception {
+        ManageAccountActivity account = openAccount(false);
+        // The plan's card is hidden; the sync status line has no text for this account.
+        assertEquals(account.getString(R.string.learn_more) + "\n" + DiaryJob.account().get("email").getAsString() + "\n\n",
+                Screens.texts(account.findViewById(android.R.id.content)));
     }
 }

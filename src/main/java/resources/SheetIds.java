@@ -1,10 +1,8 @@
 package resources;
 
-import com.evdabex.aliveecg.R;
-
 /**
  * Resource ids that the callers reach by name, held as public static fields.
  */
 public final class SheetIds {
-    public static int bottomSheet = R.id.bottomSheet;
+    public static int bottomSheet = com.google.android.material.R.id.design_bottom_sheet;
 }

@@ -3,15 +3,14 @@ package com.evdabex.aliveecg.kardiav2.ui.diary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.ServedAliveECGApp;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
+import com.evdabex.aliveecg.kardiav2.model.diary.DiaryEntryType;
 import com.evdabex.aliveecg.kardiav2.model.diary.ActivityDiaryItem;
 
 import org.junit.Test;
@@ -42,10 +41,10 @@ public class ActivityEntryJobTest {
 
     @Test
     public void activityIsAddedShownEditedAndDeleted() throws Exception {
-        Application app = DiaryJob.signIn();
+        DiaryJob.signIn();
         ActivityController<MainActivity> main = DiaryJob.startMain();
 
-        ActivityEventActivity add = Robolectric.buildActivity(ActivityEventActivity.class, new Intent(app, ActivityEventActivity.class)).setup().get();
+        ActivityEventActivity add = Robolectric.buildActivity(ActivityEventActivity.class, DiaryJob.add(main.get(), DiaryEntryType.ACTIVITY)).setup().get();
         ((EditText) DiaryJob.find(add, ResourceIds.navHost, ResourceIds.nameInputId)).setText("Walk");
         duration(add, ResourceIds.durationRowId, 30);
         DiaryJob.find(add, ResourceIds.navHost, ResourceIds.saveButtonId).performClick();

@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 
 import com.evdabex.aliveecg.ServedAliveECGApp;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
+import com.evdabex.aliveecg.kardiav2.model.diary.DiaryEntryType;
 import com.evdabex.aliveecg.kardiav2.model.diary.BloodSugarDiaryItem;
 
 import org.junit.Test;
@@ -31,10 +30,10 @@ public class BloodSugarJobTest {
 
     @Test
     public void bloodSugarIsAddedShownEditedAndDeleted() throws Exception {
-        Application app = DiaryJob.signIn();
+        DiaryJob.signIn();
         ActivityController<MainActivity> main = DiaryJob.startMain();
 
-        BloodSugarActivity add = Robolectric.buildActivity(BloodSugarActivity.class, new Intent(app, BloodSugarActivity.class)).setup().get();
+        BloodSugarActivity add = Robolectric.buildActivity(BloodSugarActivity.class, DiaryJob.add(main.get(), DiaryEntryType.BLOOD_SUGAR)).setup().get();
         DiaryJob.pick(add, add.binding.headerBinding.secondText.getId(), 110);
         add.binding.primaryButton.performClick();
         DiaryJob.settle();

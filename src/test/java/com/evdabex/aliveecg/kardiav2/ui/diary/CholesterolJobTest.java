@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 
 import com.evdabex.aliveecg.ServedAliveECGApp;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
+import com.evdabex.aliveecg.kardiav2.model.diary.DiaryEntryType;
 import com.evdabex.aliveecg.kardiav2.model.diary.CholesterolDiaryItem;
 
 import org.junit.Test;
@@ -35,10 +34,10 @@ public class CholesterolJobTest {
 
     @Test
     public void cholesterolIsAddedShownEditedAndDeleted() throws Exception {
-        Application app = DiaryJob.signIn();
+        DiaryJob.signIn();
         ActivityController<MainActivity> main = DiaryJob.startMain();
 
-        CholesterolActivity add = Robolectric.buildActivity(CholesterolActivity.class, new Intent(app, CholesterolActivity.class)).setup().get();
+        CholesterolActivity add = Robolectric.buildActivity(CholesterolActivity.class, DiaryJob.add(main.get(), DiaryEntryType.CHOLESTEROL)).setup().get();
         DiaryJob.pick(add, add.binding.header.hdlInput.getId(), 50);
         DiaryJob.pick(add, add.binding.header.ldlInput.getId(), 100);
         DiaryJob.pick(add, add.binding.header.totalInput.getId(), 190);

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -23,6 +24,7 @@ import com.evdabex.aliveecg.SplashActivity;
 import com.evdabex.aliveecg.UserProfile;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.MainActivityViewModel;
+import com.evdabex.aliveecg.kardiav2.model.diary.DiaryEntryType;
 import com.evdabex.aliveecg.kardiav2.model.diary.DiaryItem;
 import com.evdabex.sync.StandInUser;
 import com.google.gson.JsonObject;
@@ -32,6 +34,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+
+import app.prompt.AddEntryTypeSheet;
 
 import org.joda.time.LocalDate;
 import org.robolectric.Robolectric;
@@ -138,6 +142,26 @@ public final class DiaryJob {
         }
         row.performClick();
         return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** Taps the home tab's add button, then the sheet's entry of that kind, and returns the screen it starts. */
+    public static Intent add(MainActivity main, DiaryEntryType kind) throws InterruptedException {
+        row(list(main), 12).performClick();
+        settle();
+        Fragment sheet = home(main).getChildFragmentManager().getFragments().stream()
+                .filter(shown -> shown instanceof AddEntryTypeSheet).findFirst().get();
+        RecyclerView entries = sheet.requireView().findViewById(ResourceIds.entryList);
+        for (int i = 0; i < entries.getAdapter().getItemCount(); i++) {
+            View entry = row(entries, i);
+            if (kind.toString().contentEquals(((TextView) entry.findViewById(ResourceIds.selectEntryTitle)).getText())) {
+                while (shadowOf(main).getNextStartedActivity() != null) {
+                    // Screens that the main screen started on its own before the tap.
+                }
+                entry.performClick();
+                return shadowOf(main).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError(kind + " is not offered");
     }
 
     /** A view of the fragment that a screen's nav host shows, once the screen has settled. */

@@ -2,13 +2,12 @@ package com.evdabex.aliveecg.kardiav2.ui.diary;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.ServedAliveECGApp;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
+import com.evdabex.aliveecg.kardiav2.model.diary.DiaryEntryType;
 import com.evdabex.aliveecg.kardiav2.model.diary.NotesDiaryItem;
 
 import org.junit.Test;
@@ -32,10 +31,10 @@ public class NotesJobTest {
 
     @Test
     public void noteIsAddedShownAndEdited() throws Exception {
-        Application app = DiaryJob.signIn();
+        DiaryJob.signIn();
         ActivityController<MainActivity> main = DiaryJob.startMain();
 
-        write(Robolectric.buildActivity(NotesActivity.class, new Intent(app, NotesActivity.class)).setup().get(), "Dizzy");
+        write(Robolectric.buildActivity(NotesActivity.class, DiaryJob.add(main.get(), DiaryEntryType.NOTE)).setup().get(), "Dizzy");
         assertEquals("Dizzy", ((NotesDiaryItem) DiaryJob.diary(main).get(0)).getTitle());
 
         NotesActivity editor = Robolectric.buildActivity(NotesActivity.class, DiaryJob.tap(main.get(), 0)).setup().get();

@@ -2,13 +2,13 @@ package com.evdabex.aliveecg.kardiav2.ui.diary;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.evdabex.aliveecg.IdResources;
 import com.evdabex.aliveecg.ServedAliveECGApp;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
+import com.evdabex.aliveecg.kardiav2.model.diary.DiaryEntryType;
 import com.evdabex.aliveecg.kardiav2.model.diary.WeightDiaryItem;
 import com.evdabex.aliveecg.presenter.weight.WeightDetailActivity;
 
@@ -26,10 +26,10 @@ public class WeightJobTest {
 
     @Test
     public void weightIsAddedAndShownAndItsRowOpensIt() throws Exception {
-        Application app = DiaryJob.signIn();
+        DiaryJob.signIn();
         ActivityController<MainActivity> main = DiaryJob.startMain();
 
-        WeightActivity add = Robolectric.buildActivity(WeightActivity.class, new Intent(app, WeightActivity.class)).setup().get();
+        WeightActivity add = Robolectric.buildActivity(WeightActivity.class, DiaryJob.add(main.get(), DiaryEntryType.WEIGHT)).setup().get();
         DiaryJob.settle();
         ((EditText) add.findViewById(IdResources.wd_et)).setText("72");
         add.findViewById(IdResources.save_button).performClick();

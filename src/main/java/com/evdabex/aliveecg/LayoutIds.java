@@ -140,7 +140,6 @@ public final class LayoutIds {
     public static int severityLevels = R.array.severityLevels;
     public static int severityOptions = R.array.severityOptions;
     public static int sixtyHzCountries = R.array.sixtyHzCountries;
-    public static int symptomOptions = R.array.symptomOptions;
     public static int tagSearchCreate = R.layout.tag_search_create;
     public static int takeTheTourCard = R.layout.take_the_tour_card;
     public static int textInputForm = R.layout.text_input_form;

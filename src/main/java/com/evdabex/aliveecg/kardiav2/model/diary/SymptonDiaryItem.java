@@ -83,9 +83,9 @@ public class SymptonDiaryItem extends DiaryItem implements Parcelable {
     }
 
     public String getDuration() {
-        // A missing duration is returned as the literal "ffff", never as null.
+        // A missing duration is returned as "", never as null, so rows show no duration.
         if (duration == null) {
-            return "ffff";
+            return "";
         }
         return duration;
     }

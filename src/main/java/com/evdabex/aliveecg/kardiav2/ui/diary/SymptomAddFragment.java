@@ -177,7 +177,7 @@ public class SymptomAddFragment extends Fragment {
         symptomViewModel = new ViewModelProvider(requireActivity()).get(SymptomViewModel.class);
 
         // Must be loaded before setupSymptomPicker(), which builds its adapter from this array.
-        symptomOptions = getResources().getStringArray(LayoutIds.symptomOptions);
+        symptomOptions = getResources().getStringArray(LayoutIds.durationOptions);
         // Both rows reuse the same child ids, so each lookup is scoped to its own row.
         TextView dateLabel = dateRow.findViewById(ResourceIds.dateTimeRowLabelView);
         TextView timeLabel = timeRow.findViewById(ResourceIds.dateTimeRowLabelView);

@@ -1,15 +1,15 @@
 package com.evdabex.aliveecg.kardiav2.ui.diary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.ServedAliveECGApp;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
+import com.evdabex.aliveecg.kardiav2.model.diary.DiaryEntryType;
 import com.evdabex.aliveecg.kardiav2.model.diary.SymptonDiaryItem;
 
 import org.junit.Test;
@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** A symptom from the add-entry sheet to the diary, then edited and deleted from its row. */
+/** A symptom from the home tab's add button to the diary, then edited and deleted from its row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServedAliveECGApp.class)
 public class SymptomJobTest {
@@ -32,14 +32,16 @@ public class SymptomJobTest {
 
     @Test
     public void symptomIsAddedShownEditedAndDeleted() throws Exception {
-        Application app = DiaryJob.signIn();
+        DiaryJob.signIn();
         ActivityController<MainActivity> main = DiaryJob.startMain();
 
-        SymptomActivity add = Robolectric.buildActivity(SymptomActivity.class, new Intent(app, SymptomActivity.class)).setup().get();
+        SymptomActivity add = Robolectric.buildActivity(SymptomActivity.class, DiaryJob.add(main.get(), DiaryEntryType.SYMPTOM)).setup().get();
         ((EditText) DiaryJob.find(add, ResourceIds.symptomNavHostFragment, ResourceIds.editSymptomTitle)).setText("Palpitations");
         DiaryJob.find(add, ResourceIds.symptomNavHostFragment, ResourceIds.saveButton).performClick();
         DiaryJob.settle();
         assertEquals("Palpitations", ((SymptonDiaryItem) DiaryJob.diary(main).get(0)).getName());
+        // No duration was chosen, so its row shows none.
+        assertFalse(DiaryJob.row(DiaryJob.list(main.get()), 13).findViewById(ResourceIds.symptomDuration).isShown());
 
         SymptomActivity editor = editorFromRow(main);
         ((EditText) DiaryJob.find(editor, ResourceIds.symptomNavHostFragment, ResourceIds.nameInput)).setText("Dizziness");

@@ -41,6 +41,7 @@ public class MedicationDiaryHolder extends RecyclerView.ViewHolder {
         typeView.setText(DiaryEntryType.MEDICATION.toString());
         iconView.setImageDrawable(DiaryEntryType.MEDICATION.getIcon());
         drugNameView.setText(item.getDrugName());
+        extraView.setText(TextUtils.isEmpty(item.getUnits()) ? String.valueOf(item.getUserDose()) : item.getUserDose() + " " + item.getUnits());
         timeView.setText(item.getRecordingTime());
 
         if (TextUtils.isEmpty(item.getNote()) || item.getNote() == null) {

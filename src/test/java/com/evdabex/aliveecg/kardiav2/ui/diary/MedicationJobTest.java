@@ -3,14 +3,16 @@ package com.evdabex.aliveecg.kardiav2.ui.diary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.ServedAliveECGApp;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
+import com.evdabex.aliveecg.kardiav2.model.diary.DiaryEntryType;
 import com.evdabex.aliveecg.kardiav2.model.diary.MedicationDiaryItem;
+
+import app.attrs.ViewIds;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** A member's medication from the add-entry sheet to the diary, then edited and deleted from its row. */
+/** A member's medication from the home tab's add button to the diary, its dose on its row, then edited and deleted from its row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServedAliveECGApp.class)
 public class MedicationJobTest {
@@ -32,16 +34,17 @@ public class MedicationJobTest {
 
     @Test
     public void medicationIsAddedShownEditedAndDeleted() throws Exception {
-        Application app = DiaryJob.signIn();
+        DiaryJob.signIn();
         DiaryJob.member();
         ActivityController<MainActivity> main = DiaryJob.startMain();
 
-        MedicationActivity add = Robolectric.buildActivity(MedicationActivity.class, new Intent(app, MedicationActivity.class)).setup().get();
+        MedicationActivity add = Robolectric.buildActivity(MedicationActivity.class, DiaryJob.add(main.get(), DiaryEntryType.MEDICATION)).setup().get();
         ((EditText) DiaryJob.find(add, ResourceIds.medicationNavHost, ResourceIds.medicationNameInput)).setText("Aspirin");
         ((EditText) DiaryJob.find(add, ResourceIds.medicationNavHost, ResourceIds.doseInput)).setText("81");
         DiaryJob.find(add, ResourceIds.medicationNavHost, ResourceIds.saveButton).performClick();
         DiaryJob.settle();
         assertEquals(81f, ((MedicationDiaryItem) DiaryJob.diary(main).get(0)).getUserDose(), 0f);
+        assertEquals("81.0 mg", ((TextView) DiaryJob.row(DiaryJob.list(main.get()), 13).findViewById(ViewIds.extraView)).getText().toString());
 
         MedicationActivity editor = editorFromRow(main);
         ((EditText) DiaryJob.find(editor, ResourceIds.medicationNavHost, ResourceIds.doseInput)).setText("100");

@@ -1,6 +1,7 @@
 package com.evdabex.aliveecg.kardiav2.ui.history;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,8 +19,10 @@ import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.ServedAliveECGApp;
 import com.evdabex.aliveecg.StringResources;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
+import com.evdabex.aliveecg.kardiav2.model.diary.DiaryEntryType;
 import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
 import com.evdabex.aliveecg.kardiav2.ui.diary.WeightActivity;
+import com.evdabex.aliveecg.presenter.bp.RecordBloodPressureActivity;
 import com.evdabex.aliveecg.presenter.weight.WeightDetailActivity;
 import com.evdabex.ecg.record.ConsumerEkgActivity;
 import com.evdabex.ecg.record.ConsumerEkgViewModel;
@@ -46,13 +49,21 @@ public class HistoryTabJobTest {
     public RecordedEkgs.Input folder = new RecordedEkgs.Input();
 
     @Test
-    public void historyShowsTheLatestWeightAndOffersARecording() throws Exception {
+    public void historyShowsTheLatestBloodPressureAndWeightAndOffersARecording() throws Exception {
         Application app = DiaryJob.signIn();
         MainActivity main = DiaryJob.startMain().get();
-        WeightActivity add = Robolectric.buildActivity(WeightActivity.class, new Intent(app, WeightActivity.class)).setup().get();
+        WeightActivity add = Robolectric.buildActivity(WeightActivity.class, DiaryJob.add(main, DiaryEntryType.WEIGHT)).setup().get();
         DiaryJob.settle();
         ((EditText) add.findViewById(IdResources.wd_et)).setText("72");
         add.findViewById(IdResources.save_button).performClick();
+        DiaryJob.settle();
+        RecordBloodPressureActivity bp = Robolectric.buildActivity(RecordBloodPressureActivity.class, DiaryJob.add(main, DiaryEntryType.BP)).setup().get();
+        DiaryJob.settle();
+        bp.getSupportFragmentManager().findFragmentById(ResourceIds.fragmentContainer).requireView().findViewById(ResourceIds.primaryButton).performClick();
+        DiaryJob.settle();
+        ((EditText) bp.findViewById(ResourceIds.idSystolicInput)).setText("128");
+        ((EditText) bp.findViewById(ResourceIds.idDiastolicInput)).setText("84");
+        bp.findViewById(ResourceIds.idSaveButton).performClick();
         DiaryJob.settle();
 
         main.selectNavItem(ResourceIds.dz);
@@ -61,8 +72,12 @@ public class HistoryTabJobTest {
         View history = host.getChildFragmentManager().getPrimaryNavigationFragment().requireView();
         RecyclerView sections = history.findViewById(ViewIds.recyclerView);
         View ekg = DiaryJob.row(sections, 0);
+        TextView reading = DiaryJob.row(sections, 1).findViewById(ResourceIds.historyBpResultText);
+        assertTrue(reading.isShown() && reading.getText().toString().startsWith("128"));
         View weight = DiaryJob.row(sections, 2);
-        assertEquals("72.0 " + app.getString(StringResources.unitLb), ((TextView) weight.findViewById(ResourceIds.historyResultValueText)).getText().toString());
+        TextView weightValue = weight.findViewById(ResourceIds.historyResultValueText);
+        assertEquals("72.0 " + app.getString(StringResources.unitLb), weightValue.getText().toString());
+        assertTrue(weightValue.isShown());
         while (shadowOf(main).getNextStartedActivity() != null) {
             // Screens that the main screen opened on its own.
         }

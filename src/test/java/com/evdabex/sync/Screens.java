@@ -57,4 +57,21 @@ public final class Screens {
         }
         return out.toString();
     }
+
+    /** The shown texts under a view that spell out their own view's id (a layout's placeholder), one a line. */
+    public static String placeholders(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView && view.getId() > 0xffffff && ((TextView) view).getText().toString().equalsIgnoreCase(
+                    view.getResources().getResourceEntryName(view.getId()).replaceAll("([A-Z])", " $1").replace('_', ' '))) {
+                out.append(((TextView) view).getText()).append('\n');
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    out.append(placeholders(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return out.toString();
+    }
 }

@@ -21,6 +21,7 @@ import com.evdabex.aliveecg.kardiav2.ui.bp.AddBloodPressureActivity;
 import com.evdabex.aliveecg.kardiav2.ui.bp.IxdadexBpDevicePairingActivity;
 import com.evdabex.aliveecg.trends.BpChartFragment;
 import com.evdabex.data.models.BpDatabaseItem;
+import com.evdabex.sync.Screens;
 import com.evdabex.sync.SignedInUser;
 import com.github.mikephil.charting.charts.ScatterChart;
 
@@ -40,7 +41,7 @@ import org.robolectric.annotation.Config;
  * Blood pressure: a reading added by hand, or through the recording screen's method choice, is
  * saved and opens its detail; after a monitor's reading, recording goes to the monitor; the history
  * lists and charts the readings; the detail saves a note; the monitor list offers pairing while no
- * monitor is paired.
+ * monitor is paired, with no layout placeholder shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedAliveECGApp.class)
@@ -143,9 +144,11 @@ public class BpJobsTest {
     public void monitorListOffersPairingWhileNoneIsPaired() throws InterruptedException {
         ManageBpDevicesActivity devices = Robolectric.buildActivity(ManageBpDevicesActivity.class).setup().get();
         assertEquals(View.VISIBLE, devices.findViewById(ResourceIds.emptyTextView).getVisibility());
+        assertEquals("", Screens.placeholders(devices.getWindow().getDecorView()));
         devices.findViewById(ResourceIds.onboardButton).performClick();
         Settle.briefly();
         assertNotNull(devices.getSupportFragmentManager().findFragmentByTag("bp onboard"));
-        assertTrue(devices.getSupportFragmentManager().findFragmentByTag("bp onboard") instanceof PairingDialogFragment);
+        PairingDialogFragment pairing = (PairingDialogFragment) devices.getSupportFragmentManager().findFragmentByTag("bp onboard");
+        assertEquals("", Screens.placeholders(pairing.getDialog().getWindow().getDecorView()));
     }
 }

@@ -20,6 +20,7 @@ import com.evdabex.aliveecg.UserProfile;
 import com.evdabex.aliveecg.bluetooth.IxdadexDeviceManager;
 import com.evdabex.aliveecg.kardiav2.ui.bp.fragment.ConnectNewBpDeviceFragment;
 import com.evdabex.aliveecg.presenter.bp.RecordBloodPressureActivity;
+import com.evdabex.sync.Screens;
 import com.evdabex.sync.SignedInUser;
 
 import app.ui.dialog.IxdadexPairingDialogFragment;
@@ -94,5 +95,6 @@ public class BpDevicePairingTest {
         IxdadexPairingDialogFragment sheet = (IxdadexPairingDialogFragment) transfer.getSupportFragmentManager().findFragmentByTag("connect_new_device");
         NavHostFragment host = (NavHostFragment) sheet.getChildFragmentManager().findFragmentById(ResourceIds.navHostContainer);
         assertTrue(host.getChildFragmentManager().getPrimaryNavigationFragment() instanceof ConnectNewBpDeviceFragment);
+        assertEquals("", Screens.placeholders(transfer.getWindow().getDecorView()) + Screens.placeholders(sheet.getDialog().getWindow().getDecorView()));
     }
 }

@@ -61,7 +61,8 @@ public class StartedAliveECGApp extends AliveECGApp {
      * its context and server, and the repositories whose shared sync runs take a
      * step on the main thread (Robolectric drops the main looper's messages between tests, so a run
      * an earlier start left waiting there never ends, and every later sync joins it) are let go,
-     * so that this start opens its own over its own files.
+     * so that this start opens its own over its own files. The click debouncing starts afresh too
+     * (its switch back on after a click is such a main-looper step).
      */
     public static void newProcess() {
         try {
@@ -81,6 +82,14 @@ public class StartedAliveECGApp extends AliveECGApp {
                 } else {
                     f.set(null, null);
                 }
+            }
+            for (Class<?> debounced : new Class<?>[]{app.dialog.DebouncedClickListener.class, sdk.ekg.repository.DebouncedClickListener.class}) {
+                Field enabled = debounced.getDeclaredField("clickEnabled");
+                enabled.setAccessible(true);
+                enabled.setBoolean(null, true);
+                Field last = debounced.getDeclaredField("lastClickTime");
+                last.setAccessible(true);
+                last.setLong(null, 0);
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);

@@ -52,6 +52,7 @@ public class ActivityEntryJobTest {
         ActivityDiaryItem walk = (ActivityDiaryItem) DiaryJob.diary(main).get(0);
         assertEquals("Walk", walk.getName());
         assertEquals(30, walk.getDuration());
+        assertTrue(DiaryJob.firstRow(main.get()).startsWith("Activity\nWalk\n0 hr , 30 min\n"));
 
         ActivityEventActivity editor = editorFromRow(main);
         ((EditText) DiaryJob.find(editor, ResourceIds.navHost, ResourceIds.titleInput)).setText("Run");

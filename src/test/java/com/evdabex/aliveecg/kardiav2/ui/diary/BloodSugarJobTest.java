@@ -38,6 +38,7 @@ public class BloodSugarJobTest {
         add.binding.primaryButton.performClick();
         DiaryJob.settle();
         assertEquals(110f, ((BloodSugarDiaryItem) DiaryJob.diary(main).get(0)).getBloodSugar().getTotal(), 0f);
+        assertTrue(DiaryJob.firstRow(main.get()).startsWith("mg/dL\n110\n0.0 %\n"));
 
         BloodSugarActivity editor = editorFromRow(main);
         DiaryJob.pick(editor, editor.binding.headerBinding.secondText.getId(), 95);

@@ -26,6 +26,7 @@ import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.MainActivityViewModel;
 import com.evdabex.aliveecg.kardiav2.model.diary.DiaryEntryType;
 import com.evdabex.aliveecg.kardiav2.model.diary.DiaryItem;
+import com.evdabex.sync.Screens;
 import com.evdabex.sync.StandInUser;
 import com.google.gson.JsonObject;
 
@@ -129,6 +130,11 @@ public final class DiaryJob {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** The texts that the home tab's row of the diary's first entry shows, one a line. */
+    public static String firstRow(MainActivity main) {
+        return Screens.texts(row(list(main), 13));
+    }
+
     /** The home tab's list: 13 rows above the entries, the join card below them. */
     public static RecyclerView list(MainActivity main) {
         return home(main).requireView().findViewById(app.attrs.ViewIds.diary_list);
@@ -144,13 +150,18 @@ public final class DiaryJob {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    /** Taps the home tab's add button, then the sheet's entry of that kind, and returns the screen it starts. */
-    public static Intent add(MainActivity main, DiaryEntryType kind) throws InterruptedException {
+    /** Taps the home tab's add button and returns the list of entry kinds of the sheet it opens. */
+    public static RecyclerView addSheet(MainActivity main) throws InterruptedException {
         row(list(main), 12).performClick();
         settle();
         Fragment sheet = home(main).getChildFragmentManager().getFragments().stream()
                 .filter(shown -> shown instanceof AddEntryTypeSheet).findFirst().get();
-        RecyclerView entries = sheet.requireView().findViewById(ResourceIds.entryList);
+        return sheet.requireView().findViewById(ResourceIds.entryList);
+    }
+
+    /** Taps the home tab's add button, then the sheet's entry of that kind, and returns the screen it starts. */
+    public static Intent add(MainActivity main, DiaryEntryType kind) throws InterruptedException {
+        RecyclerView entries = addSheet(main);
         for (int i = 0; i < entries.getAdapter().getItemCount(); i++) {
             View entry = row(entries, i);
             if (kind.toString().contentEquals(((TextView) entry.findViewById(ResourceIds.selectEntryTitle)).getText())) {

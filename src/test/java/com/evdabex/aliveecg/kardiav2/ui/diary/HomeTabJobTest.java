@@ -12,13 +12,14 @@ import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.ServedAliveECGApp;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.onboarding.EkgDeviceOnboardingActivity;
+import com.evdabex.sync.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The home tab of a new basic user: the greeting by name, the join card, and the record button. */
+/** The home tab of a new basic user: the greeting by name, the join card, the add button's kinds of entry, and the record button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServedAliveECGApp.class)
 public class HomeTabJobTest {
@@ -35,6 +36,9 @@ public class HomeTabJobTest {
         assertEquals("Hi, Ann", ((TextView) header.findViewById(ResourceIds.firstNameText)).getText().toString());
         RecyclerView list = DiaryJob.list(main);
         assertEquals(View.VISIBLE, DiaryJob.row(list, list.getAdapter().getItemCount() - 1).getVisibility());
+        RecyclerView kinds = DiaryJob.addSheet(main);
+        DiaryJob.row(kinds, 0);
+        assertEquals("Activity\nBlood pressure\nBlood sugar\nCholesterol\nEKG\nMedication\nNote\nSymptom\nWeight\n", Screens.texts(kinds));
 
         header.findViewById(app.attrs.ViewIds.recordEkgButton).performClick();
         assertEquals(EkgDeviceOnboardingActivity.class.getName(),

@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.ServedAliveECGApp;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.model.diary.DiaryEntryType;
 import com.evdabex.aliveecg.kardiav2.model.diary.MedicationDiaryItem;
-
-import app.attrs.ViewIds;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +41,7 @@ public class MedicationJobTest {
         DiaryJob.find(add, ResourceIds.medicationNavHost, ResourceIds.saveButton).performClick();
         DiaryJob.settle();
         assertEquals(81f, ((MedicationDiaryItem) DiaryJob.diary(main).get(0)).getUserDose(), 0f);
-        assertEquals("81.0 mg", ((TextView) DiaryJob.row(DiaryJob.list(main.get()), 13).findViewById(ViewIds.extraView)).getText().toString());
+        assertTrue(DiaryJob.firstRow(main.get()).startsWith("Medication\nAspirin\n81.0 mg\n"));
 
         MedicationActivity editor = editorFromRow(main);
         ((EditText) DiaryJob.find(editor, ResourceIds.medicationNavHost, ResourceIds.doseInput)).setText("100");

@@ -1,6 +1,7 @@
 package com.evdabex.aliveecg.kardiav2.ui.diary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
@@ -36,6 +37,7 @@ public class NotesJobTest {
 
         write(Robolectric.buildActivity(NotesActivity.class, DiaryJob.add(main.get(), DiaryEntryType.NOTE)).setup().get(), "Dizzy");
         assertEquals("Dizzy", ((NotesDiaryItem) DiaryJob.diary(main).get(0)).getTitle());
+        assertTrue(DiaryJob.firstRow(main.get()).startsWith("Note\nDizzy\nafter lunch\n"));
 
         NotesActivity editor = Robolectric.buildActivity(NotesActivity.class, DiaryJob.tap(main.get(), 0)).setup().get();
         DiaryJob.find(editor, ResourceIds.bA, ResourceIds.ri).performClick();

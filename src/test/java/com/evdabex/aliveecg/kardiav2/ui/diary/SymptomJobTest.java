@@ -40,6 +40,7 @@ public class SymptomJobTest {
         DiaryJob.find(add, ResourceIds.symptomNavHostFragment, ResourceIds.saveButton).performClick();
         DiaryJob.settle();
         assertEquals("Palpitations", ((SymptonDiaryItem) DiaryJob.diary(main).get(0)).getName());
+        assertTrue(DiaryJob.firstRow(main.get()).startsWith("Symptom\nPalpitations\n"));
         // No duration was chosen, so its row shows none.
         assertFalse(DiaryJob.row(DiaryJob.list(main.get()), 13).findViewById(ResourceIds.symptomDuration).isShown());
 

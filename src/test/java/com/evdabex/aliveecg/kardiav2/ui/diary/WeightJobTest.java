@@ -1,6 +1,7 @@
 package com.evdabex.aliveecg.kardiav2.ui.diary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -36,6 +37,7 @@ public class WeightJobTest {
         DiaryJob.settle();
         WeightDiaryItem weight = (WeightDiaryItem) DiaryJob.diary(main).get(0);
         assertEquals(72f, weight.getWeightItem().getWeightLb(), 0.01f);
+        assertTrue(DiaryJob.firstRow(main.get()).startsWith("Weight\n72.0 lb\n"));
 
         Intent detail = DiaryJob.tap(main.get(), 0);
         assertEquals(WeightDetailActivity.class.getName(), detail.getComponent().getClassName());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -17,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evdabex.aliveecg.IdResources;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.ServedAliveECGApp;
-import com.evdabex.aliveecg.StringResources;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.model.diary.DiaryEntryType;
 import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
@@ -28,6 +26,7 @@ import com.evdabex.ecg.record.ConsumerEkgActivity;
 import com.evdabex.ecg.record.ConsumerEkgViewModel;
 import com.evdabex.ecg.record.EcgHistoryDetailActivity;
 import com.evdabex.ecg.record.RecordedEkgs;
+import com.evdabex.sync.Screens;
 
 import app.attrs.ViewIds;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -50,7 +49,7 @@ public class HistoryTabJobTest {
 
     @Test
     public void historyShowsTheLatestBloodPressureAndWeightAndOffersARecording() throws Exception {
-        Application app = DiaryJob.signIn();
+        DiaryJob.signIn();
         MainActivity main = DiaryJob.startMain().get();
         WeightActivity add = Robolectric.buildActivity(WeightActivity.class, DiaryJob.add(main, DiaryEntryType.WEIGHT)).setup().get();
         DiaryJob.settle();
@@ -72,12 +71,9 @@ public class HistoryTabJobTest {
         View history = host.getChildFragmentManager().getPrimaryNavigationFragment().requireView();
         RecyclerView sections = history.findViewById(ViewIds.recyclerView);
         View ekg = DiaryJob.row(sections, 0);
-        TextView reading = DiaryJob.row(sections, 1).findViewById(ResourceIds.historyBpResultText);
-        assertTrue(reading.isShown() && reading.getText().toString().startsWith("128"));
+        assertTrue(Screens.texts(DiaryJob.row(sections, 1)).startsWith("Blood pressure\nHypertension stage 1\n128/84 mmHg\n-- bpm\n"));
         View weight = DiaryJob.row(sections, 2);
-        TextView weightValue = weight.findViewById(ResourceIds.historyResultValueText);
-        assertEquals("72.0 " + app.getString(StringResources.unitLb), weightValue.getText().toString());
-        assertTrue(weightValue.isShown());
+        assertTrue(Screens.texts(weight).startsWith("Weight\nUnderweight\n72.0 lb\n"));
         while (shadowOf(main).getNextStartedActivity() != null) {
             // Screens that the main screen opened on its own.
         }
@@ -98,8 +94,11 @@ public class HistoryTabJobTest {
         RecordedEkgs.save(recording);
 
         MainActivity main = RecordedEkgs.openMain();
+        assertTrue(DiaryJob.firstRow(main).startsWith("EKG\nNo analysis\n-- bpm\n"));
+        assertEquals("", Screens.placeholders(DiaryJob.row(DiaryJob.list(main), 13)));
         main.selectNavItem(ResourceIds.dz);
         RecordedEkgs.idle(3);
+        assertEquals("Determinations", ((TextView) main.findViewById(ResourceIds.breakdownTitleText)).getText().toString());
         main.findViewById(ResourceIds.ekgPremiumMainButton).performClick();
         RecordedEkgs.idle(3);
         StickyListHeadersListView ekgs = main.findViewById(ResourceIds.eventList);

@@ -111,6 +111,12 @@ public class AccountFlowTest {
         assertEquals(View.VISIBLE, emailError.getVisibility());
         assertEquals(onboard.getString(R.string.invalid_email_format), emailError.getText().toString());
         ((EditText) create.getView().findViewById(R.id.email_editText)).setText("bob@example.com");
+        ((EditText) create.getView().findViewById(R.id.password_confirm_editText)).setText("Secret124");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        create.getView().findViewById(R.id.create_account_continue_button).performClick();
+        assertEquals(View.VISIBLE, create.getView().findViewById(R.id.password_confirm_error_textView).getVisibility());
+        assertEquals("", Screens.placeholders(create.getView()));
+        ((EditText) create.getView().findViewById(R.id.password_confirm_editText)).setText("Secret123");
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         create.getView().findViewById(R.id.create_account_continue_button).performClick();
         Fragment profile = await(() -> shown(onboard) instanceof OnboardActivity.ProfileDetailsFragment ? shown(onboard) : null);

@@ -46,8 +46,11 @@ public class ManageAccountActivityTest {
         ManageAccountActivity account = openAccount(true);
         // The member's plan, as the test bought it, runs for a year.
         String ends = DateFormatter.ofPattern("MMM d, yyyy").format(DateTime.now().plusYears(1).withTimeAtStartOfDay());
-        assertEquals(DiaryJob.account().get("email").getAsString(), text(account, ResourceIds.email));
-        assertEquals(ends, text(account, ResourceIds.status_date));
+        // The test's plan has no renewal: it ends, and support is the way to keep it.
+        assertEquals("Premium membership\nEnds on\n" + ends + "\nNo payment method on file\n"
+                + "Your membership is cancelled and ends on the date above.\nContact support\n"
+                + DiaryJob.account().get("email").getAsString() + "\n\nManage membership\n",
+                Screens.texts(account.findViewById(android.R.id.content)));
 
         account.findViewById(ResourceIds.upgrade_annual_button).performClick();
         UpgradeMembershipConfirmationScreen upgrade = Robolectric.buildActivity(UpgradeMembershipConfirmationScreen.class,
@@ -59,7 +62,7 @@ public class ManageAccountActivityTest {
     public void basicPlanShowsTheBasicCardInsteadOfThePlan() throws Exception {
         ManageAccountActivity account = openAccount(false);
         // The plan's card is hidden; the sync status line has no text for this account.
-        assertEquals(account.getString(R.string.learn_more) + "\n" + DiaryJob.account().get("email").getAsString() + "\n\n",
+        assertEquals(account.getString(R.string.learn_more) + "\n" + DiaryJob.account().get("email").getAsString() + "\n\nManage membership\n",
                 Screens.texts(account.findViewById(android.R.id.content)));
     }
 }

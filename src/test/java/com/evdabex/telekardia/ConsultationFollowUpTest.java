@@ -111,7 +111,9 @@ public class ConsultationFollowUpTest {
         TeleHealthPatient patient = new TeleHealthPatient(web.get());
         completed(patient, 10, false);
         TKViewAppointmentDetailsActivity details = fromPastCard(patient, ResourceIds.payButton, TKViewAppointmentDetailsActivity.class);
-        await(() -> details.<View>findViewById(ViewIds.view_feedback_button)).performClick();
+        View feedbackButton = await(() -> details.findViewById(ViewIds.view_feedback_button));
+        assertEquals("", Screens.placeholders(details.getWindow().getDecorView()));
+        feedbackButton.performClick();
         TKCollectFeedbackActivity feedback = Screens.open(TKCollectFeedbackActivity.class, details);
 
         awaitSurvey(feedback);

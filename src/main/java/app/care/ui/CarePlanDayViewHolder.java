@@ -167,7 +167,8 @@ public class CarePlanDayViewHolder extends RecyclerView.ViewHolder {
         }
 
         List<CarePlanDailyTask> dailyTasks = new ArrayList<>();
-        int dayOfWeek = selectedDate.getDayOfWeek();
+        // The task's days run from 1 (Sunday) to 7 (Saturday); Joda's run from 1 (Monday) to 7.
+        int dayOfWeek = selectedDate.getDayOfWeek() % 7 + 1;
         DateTime today = DateTime.now();
 
         for (CarePlanTask ct : tasks) {
@@ -187,8 +188,7 @@ public class CarePlanDayViewHolder extends RecyclerView.ViewHolder {
                 }
 
                 if (ct.isFrequencyTypeDaily()) {
-                    // The list is compared with Joda's getDayOfWeek, so it must hold ISO numbers
-                    // (1 = Monday to 7 = Sunday).
+                    // The list holds the task's days, 1 = Sunday to 7 = Saturday.
                     ArrayList<Integer> days = ct.getFrequencyAsArrayList();
 
                     if (days.contains(dayOfWeek)) {

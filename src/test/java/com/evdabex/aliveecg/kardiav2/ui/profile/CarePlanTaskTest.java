@@ -39,7 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A member adds an EKG task to the care plan from the care tab; the profile's reminders list it,
- * its editor changes its days, and its reminder is set for its day and fires.
+ * its editor changes its days, and its reminder is set for its day and fires; the home tab lists
+ * the tasks of today's weekday.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServedAliveECGApp.class)
@@ -50,28 +51,57 @@ public class CarePlanTaskTest {
         dialog.findViewById(ResourceIds.saveButton).performClick();
     }
 
-    @Test
-    public void taskAddedFromTheCareTabIsListedEditedAndFires() throws Exception {
+    /** A member's care tab on its care plan page, its learn-more card closed. */
+    private static ActivityController<MainActivity> startOnCarePlan() throws Exception {
         ActivityController<MainActivity> main = ProfileUser.startOnTab(true, ResourceIds.Uy);
-        Application app = main.get().getApplication();
         ViewPager2 pages = main.get().findViewById(ResourceIds.careViewPager);
         pages.setCurrentItem(pages.getAdapter().getItemCount() - 1, false);
         DiaryJob.settle();
         main.get().findViewById(ResourceIds.learnMoreButton).performClick();
-        ((RecyclerView) main.get().findViewById(ResourceIds.carePlanRecyclerView)).scrollBy(0, 10000);
-        main.get().findViewById(ResourceIds.addTaskButton).performClick();
+        return main;
+    }
+
+    /** Adds an EKG task at 08:00 on the frequency sheet's given day from the care plan page's add button. */
+    private static void addTask(MainActivity main, int day) throws Exception {
+        ((RecyclerView) main.findViewById(ResourceIds.carePlanRecyclerView)).scrollBy(0, 10000);
+        main.findViewById(ResourceIds.addTaskButton).performClick();
         DiaryJob.settle();
         ShadowDialog.getLatestDialog().findViewById(ResourceIds.carePlanOption252).performClick();
-        CarePlanAddActivity add = Robolectric.buildActivity(CarePlanAddActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        CarePlanAddActivity add = Robolectric.buildActivity(CarePlanAddActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         add.findViewById(ResourceIds.addRow).performClick();
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(8, 0);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         add.findViewById(ResourceIds.frequencyRowValue).performClick();
         DiaryJob.settle();
-        check(ShadowDialog.getLatestDialog(), ResourceIds.optionTwoCheckBox);
+        check(ShadowDialog.getLatestDialog(), day);
         add.findViewById(ResourceIds.createButton).performClick();
         DiaryJob.settle();
+    }
+
+    @Test
+    public void taskAddedForTodayIsListedTodayAndOneForTomorrowIsNot() throws Exception {
+        ActivityController<MainActivity> main = startOnCarePlan();
+        // The sheet's boxes run from Sunday; Joda's days from Monday (1) to Sunday (7).
+        int[] days = {ResourceIds.optionOneCheckBox, ResourceIds.optionTwoCheckBox, ResourceIds.optionThreeCheckBox,
+                ResourceIds.optionFourCheckBox, ResourceIds.optionFiveCheckBox, ResourceIds.optionSixCheckBox, ResourceIds.optionSevenCheckBox};
+        int today = DateTime.now().getDayOfWeek() % 7;
+        addTask(main.get(), days[today]);
+        addTask(main.get(), days[(today + 1) % 7]);
+        main.get().selectNavItem(ResourceIds.Vy); // the home tab's diary lists today's tasks
+        DiaryJob.settle();
+        RecyclerView diary = DiaryJob.list(main.get());
+        DiaryJob.row(diary, 0);
+        RecyclerView tasks = diary.findViewById(ResourceIds.dayTaskList);
+        // Today's task alone, at its two times: the add screen's first and the 08:00 added.
+        assertEquals(2, tasks.getAdapter() == null ? 0 : tasks.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void taskAddedFromTheCareTabIsListedEditedAndFires() throws Exception {
+        ActivityController<MainActivity> main = startOnCarePlan();
+        Application app = main.get().getApplication();
+        addTask(main.get(), ResourceIds.optionTwoCheckBox);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         assertEquals(DateTimeConstants.MONDAY, new DateTime(alarms.peekNextScheduledAlarm().triggerAtTime).getDayOfWeek());
 

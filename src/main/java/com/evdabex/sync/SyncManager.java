@@ -427,18 +427,18 @@ public class SyncManager {
         final List<Flowable<?>> afterSyncs = new ArrayList<>();
         afterSyncs.add(createEventSyncFlowable(syncRecord, db, firstEKGNagStatus));
 
-        // big sync is added last
-        addBigSync(ctx, syncs, null, null);
+        // big sync is added last, after the upload
+        addBigSync(ctx, syncs, afterSyncs, null, null);
 
         return Flowable.mergeDelayError(syncs);
     }
 
     /**
      * Adds exactly one entry to syncs. It is a range sync only when both dates are non-empty and
-     * neither the profile nor any ECG has pending changes. Otherwise it is the big sync.
+     * neither the profile nor any ECG has pending changes. Otherwise it is the big sync, which
+     * starts only after all of the given uploads complete.
      */
-    private void addBigSync(Context context, final List<Flowable<?>> syncs, String dateStart, String dateEnd) {
-        final List<Flowable<?>> afterSyncs = new ArrayList<>();
+    private void addBigSync(Context context, final List<Flowable<?>> syncs, final List<Flowable<?>> afterSyncs, String dateStart, String dateEnd) {
         final Flowable<Object> bigSyncFlowable = BigSyncManager.getInstance(context).refreshAllData2().toFlowable();
         final Flowable<Object> bigsync = Flowable.mergeDelayError(afterSyncs).ignoreElements().andThen(bigSyncFlowable);
 

@@ -74,6 +74,7 @@ import androidx.core.text.HtmlCompat;
 
 import com.evdabex.aliveecg.AppPreferencesActivity;
 import com.evdabex.ai.AlgorithmDetermination;
+import com.evdabex.ai.SignalUtils;
 import com.evdabex.aliveecg.AliveECGApp;
 import com.evdabex.aliveecg.R;
 
@@ -185,10 +186,14 @@ public class AppUtils {
         textView.setText(fromHtml(textView.getContext().getString(stringRes)));
     }
 
-    /** The constant of that name, or null for a null or unknown name. */
+    /** The constant of that serialized name (as the server writes it) or name, or null for a null or unknown name. */
     public static <E extends Enum<E>> E enumValueOrNull(Class<E> type, String name) {
         if (name == null) {
             return null;
+        }
+        E serialized = SignalUtils.enumForSerializedName(type, name);
+        if (serialized != null) {
+            return serialized;
         }
         try {
             return Enum.valueOf(type, name);

@@ -2,6 +2,7 @@ package com.evdabex.ecg.record;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -50,6 +51,8 @@ public class ConsumerEkgActivityTest {
         assertFalse(model.loading.getValue());
         assertTrue(AppPreferencesActivity.isFirstEkgRecordShowNag()); // the first recording, counted after its upload
         EcgRecord saved = model.getEcgLiveRecord().getValue();
+        assertNotNull(saved.serverId); // the recording's own upload, done before its after-upload steps
+        assertTrue(DiaryJob.server("GET", "/api/v1/events", null).contains(saved.serverId));
         RecordedEkgs.save(activity);
         assertTrue(activity.isFinishing());
         assertEquals(30_000, saved.durationMs);

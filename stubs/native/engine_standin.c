@@ -8,8 +8,8 @@
  */
 #include <jni.h>
 
-/* The recordings' resolution: the recorder writes 1000 nV a unit in each file's fmt chunk. */
-#define NANOVOLTS_PER_UNIT 1000.0
+/* The recordings' resolution: the recorder writes 500 nV a unit in each file's fmt chunk. */
+#define NANOVOLTS_PER_UNIT 500.0
 
 /* BLEDevice: the decoding of the device's data; the Java stand-in plays the signal instead. */
 void Java_com_evdabex_universal_1monitor_devices_BLEDevice_init(void *env, void *self) {}

@@ -1,12 +1,13 @@
 // Stand-in for the recording device library (the recorder can't be had): runs a recording on a
 // device. The library decodes the device's samples in native code, which is not here; instead this
 // stand-in plays the signal of the input file that the system property "ecg.recorder.input" names
-// (plain text, one lead-I sample a line in microvolts, 300 samples a second). While it plays it
-// reports lead contact and, each second, the heart rate from the beats found so far (a rise above
-// half the signal's peak counts a beat). When the input or the recording time ends it writes what
-// it played into the recording's two .atc files (the format ecgfile.EcgFileReader reads, both
-// unfiltered), named by the recording's UUID. Without an input it reports no contact until the
-// recording time is up, then ends the recording with two empty files.
+// (plain text, one lead-I sample a line in microvolts, 300 samples a second), kept at 500 nV a unit
+// as the app reads recordings. While it plays it reports lead contact and, each second, the heart
+// rate from the beats found so far (a rise above half the signal's peak counts a beat). When the
+// input or the recording time ends it writes what it played into the recording's two .atc files
+// (the format ecgfile.EcgFileReader reads, both unfiltered), named by the recording's UUID. Without
+// an input it reports no contact until the recording time is up, then ends the recording with two
+// empty files.
 package com.evdabex.universal_monitor;
 
 import android.os.Handler;
@@ -32,7 +33,7 @@ import java.util.UUID;
 public class ECGMonitor {
     public static final String INPUT_PROPERTY = "ecg.recorder.input";
     private static final int SAMPLE_RATE_HZ = 300;
-    private static final int NANOVOLTS_PER_UNIT = 1000;
+    private static final int NANOVOLTS_PER_UNIT = 500;
     /** No second beat is counted within 200 ms of the last. */
     private static final int REFRACTORY_SAMPLES = SAMPLE_RATE_HZ / 5;
 
@@ -97,7 +98,7 @@ public class ECGMonitor {
             int n = 0;
             for (String line : lines) {
                 if (!line.trim().isEmpty()) {
-                    long value = Math.round(Double.parseDouble(line.trim()));
+                    long value = Math.round(Double.parseDouble(line.trim()) * 1000 / NANOVOLTS_PER_UNIT);
                     samples[n++] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, value));
                 }
             }

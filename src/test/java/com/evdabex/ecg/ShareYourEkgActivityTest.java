@@ -81,16 +81,8 @@ public class ShareYourEkgActivityTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Heartline ECG - "));
     }
 
-    @Test
-    public void reviewSharesThePasswordProtectedPdfWithTheTrace() throws Exception {
-        DiaryJob.signIn();
-        FileStorage.getReportsDir().mkdirs(); // as the sign-in screen leaves it
-        RecordedEkgs.recorder(folder.newFile("ecg.txt"));
-        ConsumerEkgActivity result = RecordedEkgs.recordToResult();
-        result.findViewById(ResourceIds.ecgStrip).performClick();
-        EcgReviewActivity review = RecordedEkgs.open(EcgReviewActivity.class, result);
-        review.findViewById(ResourceIds.filter_button).performClick(); // the original signal, filtered for the report
-        RecordedEkgs.idle(1);
+    /** Shares the review's report as a PDF with a password; true when its trace draws the 1 mV spike as a 10 mm step. */
+    private static boolean sharesTheSpikeAtTenMm(EcgReviewActivity review) throws Exception {
         review.findViewById(ResourceIds.share_button).performClick();
         RecordedEkgs.idle(1);
         ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -115,9 +107,23 @@ public class ShareYourEkgActivityTest {
             assertEquals(2, pdf.getNumberOfPages());
             String trace = new String(pdf.getPage(1).getContents().readAllBytes(), StandardCharsets.ISO_8859_1);
             // The recording's 1 mV spike: a step of the trace 10 mm high, at 10 mm a millivolt.
-            assertTrue(Pattern.compile("([\\d.]+) ([\\d.]+) m ([\\d.]+) ([\\d.]+) l S").matcher(trace).results().anyMatch(line ->
+            return Pattern.compile("([\\d.]+) ([\\d.]+) m ([\\d.]+) ([\\d.]+) l S").matcher(trace).results().anyMatch(line ->
                     Double.parseDouble(line.group(3)) > Double.parseDouble(line.group(1))
-                            && Math.abs(Double.parseDouble(line.group(4)) - Double.parseDouble(line.group(2)) - 28.35) < 0.05));
+                            && Math.abs(Double.parseDouble(line.group(4)) - Double.parseDouble(line.group(2)) - 28.35) < 0.05);
         }
+    }
+
+    @Test
+    public void reviewSharesThePasswordProtectedPdfWithTheTrace() throws Exception {
+        DiaryJob.signIn();
+        FileStorage.getReportsDir().mkdirs(); // as the sign-in screen leaves it
+        RecordedEkgs.recorder(folder.newFile("ecg.txt"));
+        ConsumerEkgActivity result = RecordedEkgs.recordToResult();
+        result.findViewById(ResourceIds.ecgStrip).performClick();
+        EcgReviewActivity review = RecordedEkgs.open(EcgReviewActivity.class, result);
+        assertTrue(sharesTheSpikeAtTenMm(review)); // the enhanced signal, as the review opens
+        review.findViewById(ResourceIds.filter_button).performClick(); // the original signal, filtered for the report
+        RecordedEkgs.idle(1);
+        assertTrue(sharesTheSpikeAtTenMm(review));
     }
 }

@@ -34,7 +34,7 @@ public class EcgHistoryDetailActivityTest {
     private static void assertTheRecordedTrace(EcgStripView strip) throws ReflectiveOperationException {
         short[] trace = RecordedEkgs.trace(strip);
         assertEquals(RecordedEkgs.SAMPLES, trace.length);
-        assertEquals(1000, trace[100]);
+        assertEquals(2000, trace[100]); // 1 mV at 500 nV a unit
         assertEquals(0, trace[99]);
     }
 

@@ -37,7 +37,6 @@ import consultations.AppointmentsTabFragment;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -69,10 +68,7 @@ public class AppointmentJobsTest {
         await(() -> physician.getText().length() > 0);
         assertEquals("Dr. Dana Kim", physician.getText().toString());
         // Other states' views, and texts that the code sets only in some states, don't show their layout's placeholders.
-        List<String> texts = TeleHealthPatient.texts(shown(details).requireView());
-        assertTrue(texts.toString(), Collections.disjoint(texts, List.of("Retry payment button", "View feedback button", "Join button",
-                "Edit intake button", "View intake button", "Add to calendar text", "Cancel button", "Reschedule button", "Status info text",
-                "Countdown value text", "Ecg status text", "Ecg date text", "Overread statement text", "Primary reason text")));
+        assertEquals("", Screens.placeholders(shown(details).requireView()));
 
         shownView(details, ViewIds.cancel_button).performClick();
         dialogView(details, ViewIds.primaryButton).performClick();

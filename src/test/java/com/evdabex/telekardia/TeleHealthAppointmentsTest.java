@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.attrs.ViewIds;
 import app.res.Ids;
 
+import com.evdabex.sync.Screens;
 import com.evdabex.aliveecg.R;
 import com.evdabex.aliveecg.StartedAliveECGApp;
 import com.google.gson.JsonObject;
@@ -69,7 +70,8 @@ public class TeleHealthAppointmentsTest {
         RecyclerView upcoming = tab.requireView().findViewById(ViewIds.upcomingList);
         await(() -> upcoming.getChildCount() == 1);
         String row = String.join(" ", texts(upcoming.getChildAt(0)));
-        assertTrue(row, row.contains("Kim") && row.contains("View appointment") && !row.contains("Secondary label"));
+        assertTrue(row, row.contains("Kim") && row.contains("View appointment"));
+        assertEquals("", Screens.placeholders(upcoming.getChildAt(0)));
         // Views of other states stay hidden: the row's payment-failed text, the tab's summary card.
         assertFalse(upcoming.getChildAt(0).findViewById(ViewIds.paymentFailedText).isShown() || tab.requireView().findViewById(ViewIds.action_card).isShown());
     }

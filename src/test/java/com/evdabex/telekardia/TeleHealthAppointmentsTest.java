@@ -70,7 +70,7 @@ public class TeleHealthAppointmentsTest {
         RecyclerView upcoming = tab.requireView().findViewById(ViewIds.upcomingList);
         await(() -> upcoming.getChildCount() == 1);
         String row = String.join(" ", texts(upcoming.getChildAt(0)));
-        assertTrue(row, row.contains("Kim") && row.contains("View appointment"));
+        assertTrue(row, row.contains("Kim") && row.contains("See appointment details"));
         assertEquals("", Screens.placeholders(upcoming.getChildAt(0)));
         // Views of other states stay hidden: the row's payment-failed text, the tab's summary card.
         assertFalse(upcoming.getChildAt(0).findViewById(ViewIds.paymentFailedText).isShown() || tab.requireView().findViewById(ViewIds.action_card).isShown());

@@ -8,6 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
@@ -58,12 +63,47 @@ public final class Screens {
         return out.toString();
     }
 
-    /** The shown texts under a view that spell out their own view's id (a layout's placeholder), one a line. */
+    private static final Set<String> ROLE = Set.of(("button btn text title subtitle label message msg format view id hint header heading value "
+            + "default description desc body cta check box item row card option link icon txt tv lbl dialog container layout placeholder verbiage detail field").split(" "));
+    private static Set<String> spelledStrings;
+
+    /** A resource name or text as words: "saveButton_id" as "save button id". */
+    private static String words(String name) {
+        return name.replaceAll("([a-z0-9])([A-Z])", "$1 $2").replace('_', ' ').replaceAll("\\s+", " ").trim().toLowerCase();
+    }
+
+    /** The app's strings whose value spells out their own name with a role word, or as initials ("Save button label", "F a"). */
+    private static Set<String> spelledStrings(View view) {
+        if (spelledStrings == null) {
+            spelledStrings = new HashSet<>();
+            for (Field field : com.evdabex.aliveecg.R.string.class.getFields()) {
+                try {
+                    String name = words(field.getName());
+                    String value = words(view.getResources().getString(field.getInt(null)).replaceAll("[:%].*", ""));
+                    List<String> parts = Arrays.asList(name.split(" "));
+                    if ((value.equals(name) || value.equals(name + " id")) && (parts.stream().anyMatch(ROLE::contains)
+                            || parts.size() > 1 && parts.stream().allMatch(w -> w.length() <= 2))) {
+                        spelledStrings.add(value);
+                    }
+                } catch (ReflectiveOperationException | RuntimeException ignored) {
+                    // a string that the resources don't hold names nothing shown
+                }
+            }
+        }
+        return spelledStrings;
+    }
+
+    /**
+     * The shown texts under a view that spell out their own view's id (a layout's placeholder) or a string's own
+     * name (a string's placeholder value, such as "Save button label" or "Pulse format: 69"), one a line.
+     */
     public static String placeholders(View view) {
         StringBuilder out = new StringBuilder();
         if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView && view.getId() > 0xffffff && ((TextView) view).getText().toString().equalsIgnoreCase(
-                    view.getResources().getResourceEntryName(view.getId()).replaceAll("([A-Z])", " $1").replace('_', ' '))) {
+            String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+            if (view instanceof TextView && (view.getId() > 0xffffff && text.equalsIgnoreCase(
+                    view.getResources().getResourceEntryName(view.getId()).replaceAll("([A-Z])", " $1").replace('_', ' '))
+                    || !text.isEmpty() && spelledStrings(view).contains(words(text.replaceAll("[:%].*", ""))))) {
                 out.append(((TextView) view).getText()).append('\n');
             }
             if (view instanceof ViewGroup) {

@@ -296,7 +296,8 @@ public final class TeleHealthStandIn {
                         return fail(1025, "the appointment can't be canceled");
                     }
                     setStatus(appointment, 5);
-                    appointment.addProperty("cancellationType", 1);
+                    // The patient's own cancel: types 1 to 4 tell of a failed payment (1), the clinician (2, 4) and no availability (3).
+                    appointment.addProperty("cancellationType", 5);
                     appointment.addProperty("closedReasonType", 1);
                     appointment.addProperty("cancellationReason", query.get("reason"));
                     return ok(null);
@@ -341,7 +342,7 @@ public final class TeleHealthStandIn {
                 setChannel(appointment, body.get("appointmentChannelType").getAsInt());
                 return ok(null);
             case "reasons":
-                appointment.add("appointmentReasonUserResponse", body.get("data"));
+                appointment.addProperty("appointmentReasonUserResponse", reasons(body.get("data").getAsString()));
                 appointment.addProperty("visitReason", selectedReason(body.get("data").getAsString()));
                 return ok(null);
             case "ekg":
@@ -635,9 +636,9 @@ public final class TeleHealthStandIn {
             copy(request, appointment, "phone", "recordingConsent", "notesToCardiologist", "ekgResults", "overreadResults", "bpResults",
                     "immediateAppointment");
             appointment.add("region", request.get("location"));
-            appointment.add("appointmentReasonUserResponse", request.get("reasonUserResponse"));
             appointment.add("symptomsFormUserResponse", request.get("symptomsFormUserResponse"));
             if (request.has("reasonUserResponse") && !request.get("reasonUserResponse").isJsonNull()) {
+                appointment.addProperty("appointmentReasonUserResponse", reasons(request.get("reasonUserResponse").getAsString()));
                 appointment.addProperty("visitReason", selectedReason(request.get("reasonUserResponse").getAsString()));
             }
             if (request.has("appointmentChannelType") && !request.get("appointmentChannelType").isJsonNull()) {
@@ -728,6 +729,13 @@ public final class TeleHealthStandIn {
             }
         }
         return null;
+    }
+
+    /** The reasons catalog with the patient's answers (selected, other text) on the reasons they name by id, as the service keeps them. */
+    private String reasons(String answers) {
+        JsonArray reasons = catalog("reasons").deepCopy().getAsJsonArray();
+        overlay(reasons, JsonParser.parseString(answers).getAsJsonArray());
+        return reasons.toString();
     }
 
     /** The symptoms catalog with an appointment's answers (severity, duration) on the symptoms the patient named. */

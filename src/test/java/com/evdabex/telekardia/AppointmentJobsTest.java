@@ -2,6 +2,7 @@ package com.evdabex.telekardia;
 
 import static com.evdabex.telekardia.TeleHealthPatient.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +64,7 @@ public class AppointmentJobsTest {
         TeleHealthPatient patient = new TeleHealthPatient(web.get());
         patient.bookOnServer(inDaysAt(patient, 3, 9));
 
-        TKViewAppointmentDetailsActivity details = openDetails(patient);
+        TKViewAppointmentDetailsActivity details = patient.openDetails();
         TextView physician = shownView(details, ViewIds.physician_name_text);
         await(() -> physician.getText().length() > 0);
         assertEquals("Dr. Dana Kim", physician.getText().toString());
@@ -74,6 +75,13 @@ public class AppointmentJobsTest {
         dialogView(details, ViewIds.primaryButton).performClick();
 
         await(() -> patient.clinic.appointmentsOf(patient.publicId).get(0).get("appointmentStatusId").getAsInt() == 5);
+        // Opened again, the canceled appointment shows neither the scheduled state's controls nor a failed payment.
+        TKViewAppointmentDetailsActivity canceled = patient.openDetails(ViewIds.pastList, R.id.payButton);
+        TextView status = shownView(canceled, ViewIds.status_text);
+        await(() -> status.getText().length() > 0);
+        View shown = shown(canceled).requireView();
+        assertFalse(shown.findViewById(ViewIds.cancel_button).isShown() || shown.findViewById(ViewIds.reschedule_button).isShown()
+                || shown.findViewById(ViewIds.action_layout).isShown() || TeleHealthPatient.texts(shown).contains("Scheduled for"));
     }
 
     @Test
@@ -82,7 +90,7 @@ public class AppointmentJobsTest {
         patient.grantCredits(2);
         patient.bookOnServer(inDaysAt(patient, 3, 10));
 
-        TKViewAppointmentDetailsActivity details = openDetails(patient);
+        TKViewAppointmentDetailsActivity details = patient.openDetails();
         shownView(details, ViewIds.reschedule_button).performClick();
         dialogView(details, ViewIds.primaryButton).performClick();
         TKRescheduleAppointmentActivity reschedule = Screens.open(TKRescheduleAppointmentActivity.class, details);
@@ -271,15 +279,6 @@ public class AppointmentJobsTest {
         patient.clinic.addAvailability("kim", day.atTime(9, 0).atZone(ZoneId.systemDefault()).toInstant(),
                 day.atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant());
         return day.atTime(hour, 0).atZone(ZoneId.systemDefault()).toInstant();
-    }
-
-    /** The details of the patient's one upcoming appointment, opened from its card on the care tab. */
-    private static TKViewAppointmentDetailsActivity openDetails(TeleHealthPatient patient) throws InterruptedException {
-        AppointmentsTabFragment tab = patient.openCareTab();
-        RecyclerView upcoming = tab.requireView().findViewById(ViewIds.upcomingList);
-        View card = await(() -> upcoming.getChildCount() == 1 ? upcoming.getChildAt(0) : null);
-        card.findViewById(ViewIds.viewDetailsButton).performClick();
-        return Screens.open(TKViewAppointmentDetailsActivity.class, tab.requireActivity());
     }
 
     /** A screen's navigation host (the intake form has its own). */

@@ -113,6 +113,8 @@ public class ConsultationFollowUpTest {
         TKViewAppointmentDetailsActivity details = fromPastCard(patient, ResourceIds.payButton, TKViewAppointmentDetailsActivity.class);
         View feedbackButton = await(() -> details.findViewById(ViewIds.view_feedback_button));
         assertEquals("", Screens.placeholders(details.getWindow().getDecorView()));
+        // None of the scheduled state's controls.
+        assertFalse(details.findViewById(ViewIds.cancel_button).isShown() || details.findViewById(ViewIds.reschedule_button).isShown());
         feedbackButton.performClick();
         TKCollectFeedbackActivity feedback = Screens.open(TKCollectFeedbackActivity.class, details);
 

@@ -21,9 +21,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.attrs.ViewIds;
 import app.res.Ids;
 
+import com.evdabex.sync.OfflineRecording;
 import com.evdabex.sync.Screens;
 import com.evdabex.aliveecg.R;
 import com.evdabex.aliveecg.StartedAliveECGApp;
+import com.evdabex.telekardia.utils.AppUtils;
 import com.google.gson.JsonObject;
 
 import java.util.List;
@@ -63,7 +65,8 @@ public class TeleHealthAppointmentsTest {
     @Test
     public void careTabListsTheBookedAppointmentWithItsClinician() throws Exception {
         TeleHealthPatient patient = new TeleHealthPatient(web);
-        patient.bookOnServer(TeleHealthPatient.tomorrowAt(11));
+        // The first hour: the class's bookings in the app take the third free slot.
+        patient.bookOnServer(TeleHealthPatient.tomorrowAt(9));
 
         AppointmentsTabFragment tab = patient.openCareTab();
 
@@ -91,6 +94,29 @@ public class TeleHealthAppointmentsTest {
         assertEquals("Palpitations or an irregular heartbeat", kept.get(0).get("visitReason").getAsString());
         assertTrue(kept.get(0).get("paymentPaidStatus").getAsBoolean());
         assertEquals("Dr. Dana Kim", ((TextView) step(book, R.id.physicianTextId)).getText().toString());
+        // Its details, from the care tab's row, name the reason chosen.
+        TKViewAppointmentDetailsActivity details = patient.openDetails();
+        await(() -> texts(details.getWindow().getDecorView()).contains("Palpitations or an irregular heartbeat"));
+    }
+
+    @Test
+    public void ekgVisitIsBookedWithTheRecordingChosen() throws Exception {
+        TeleHealthPatient patient = new TeleHealthPatient(web);
+        patient.grantCredits(1);
+        // A recording made on the phone, which the app uploads when it starts.
+        String recording = OfflineRecording.save().uuid;
+        patient.openCareTab();
+        await(() -> AppUtils.findEcgRecord(recording).serverId != null);
+        TKBookAppointmentActivity book = toPaymentOptions(patient, 0);
+        ((CompoundButton) step(book, R.id.creditsToggle)).setChecked(true);
+        tapOn(book, R.id.control_button, R.id.progress_action_button);
+        tapOn(book, R.id.progress_action_button, R.id.physicianTextId);
+
+        List<JsonObject> kept = patient.clinic.appointmentsOf(patient.publicId);
+        assertEquals(1, kept.size());
+        assertEquals("Review my EKG recording", kept.get(0).get("visitReason").getAsString());
+        assertEquals(AppUtils.findEcgRecord(recording).serverId,
+                kept.get(0).getAsJsonArray("ekgResults").get(0).getAsJsonObject().get("ekgRecordId").getAsString());
     }
 
     @Test
@@ -117,8 +143,13 @@ public class TeleHealthAppointmentsTest {
         await(() -> texts(tab.requireView()).contains(failed));
     }
 
-    /** The booking's steps, from the care tab's book button to the payment options. */
+    /** The booking's steps for a visit about palpitations. */
     private static TKBookAppointmentActivity toPaymentOptions(TeleHealthPatient patient) throws Exception {
+        return toPaymentOptions(patient, 1);
+    }
+
+    /** The booking's steps for the catalog's reason of that index, from the care tab's book button to the payment options. */
+    private static TKBookAppointmentActivity toPaymentOptions(TeleHealthPatient patient, int reason) throws Exception {
         AppointmentsTabFragment tab = patient.openCareTab();
         await(() -> tab.requireView().findViewById(ViewIds.bookConsultationCard).isEnabled());
         tab.requireView().findViewById(ViewIds.bookConsultationCard).performClick();
@@ -130,8 +161,17 @@ public class TeleHealthAppointmentsTest {
         ((CheckBox) step(book, ViewIds.checkboxHideElements)).setChecked(true);
         tapOn(book, ViewIds.nextButton, null);
         RecyclerView reasons = step(book, ViewIds.reasonList);
-        reasons.getChildAt(1).findViewById(R.id.item_root).performClick();
+        View row = reasons.getChildAt(reason).findViewById(R.id.item_root);
+        // The EKG visit is offered once the patient's recordings are found.
+        await(() -> reason != 0 || row.isClickable());
+        row.performClick();
         tapOn(book, ViewIds.nextButton, null);
+        if (reason == 0) {
+            // The recording to review: the patient's one.
+            RecyclerView recordings = step(book, R.id.reportsList);
+            await(() -> recordings.getChildCount() == 1);
+            tapOn(book, ViewIds.nextButton, null);
+        }
         // Symptoms: none; then the time slots, on the clinician's day.
         assertTrue(((TextView) step(book, ViewIds.tv_symptoms_title)).getText().toString().contains("Ann Lee"));
         tapOn(book, ViewIds.nextButton, null);

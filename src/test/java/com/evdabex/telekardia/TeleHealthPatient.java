@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.attrs.ViewIds;
 
 import com.evdabex.aliveecg.AppPreferencesActivity;
 import com.evdabex.aliveecg.ResourceIds;
@@ -159,6 +162,20 @@ final class TeleHealthPatient {
             }
             return null;
         });
+    }
+
+    /** The details of the patient's one upcoming appointment, opened from its row on the care tab. */
+    TKViewAppointmentDetailsActivity openDetails() throws InterruptedException {
+        return openDetails(ViewIds.upcomingList, ViewIds.viewDetailsButton);
+    }
+
+    /** The details of the patient's one appointment in a list of the care tab, opened with a button of its row. */
+    TKViewAppointmentDetailsActivity openDetails(int list, int button) throws InterruptedException {
+        AppointmentsTabFragment tab = openCareTab();
+        RecyclerView rows = tab.requireView().findViewById(list);
+        View card = await(() -> rows.getChildCount() == 1 ? rows.getChildAt(0) : null);
+        card.findViewById(button).performClick();
+        return Screens.open(TKViewAppointmentDetailsActivity.class, tab.requireActivity());
     }
 
     /** The activity that an activity or fragment started next. */

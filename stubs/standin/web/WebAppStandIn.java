@@ -37,22 +37,24 @@ import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
  * Accounts sign up with POST users and log in with POST authenticate (form fields email and
  * password) or GET authenticate/{token}; both answer the account as JSON with its public_id,
  * email and auth_token. Every other path needs that token in the Authorization header and is an
- * in-memory JSON collection of the account: POST adds the body, JSON or a multipart form (each object
- * in it given a public_id, or a publicId where its names are camelCase, when it has none; an item
+ * in-memory JSON collection of the account: POST adds the body, JSON, a form or a multipart form
+ * (each object in it given a public_id, or a publicId where its names are camelCase, when it has none; an item
  * with the clientId of a stored one replaces it), and answers it, also under the collection's
  * singular name; GET lists a collection (empty until something is added) or returns one object by
  * its public id, PUT and PATCH merge the body into an object and DELETE removes it; a POST to code
  * whose body names a "code" redeems that code, held in the "code" collection. A PUT to a path
  * that names no object of a collection stores the body as that path's own document (such as a
  * product list or a published status), which GET then answers in place of any
- * other answer for that path. Requests are answered one at a time while holding this object's
- * monitor, so a caller that holds it holds the answers back. It issues no card or program codes:
- * looking one up or redeeming one (codes/...) is always refused. The
- * kardia web apps (paths under /i/) are served here too: ServerUrls routes them to the app_server.
+ * other answer for that path; a PUT of a campaign's read status (a notificationId) to the published
+ * campaigns (cks/api/v1/notificationData) marks that campaign read in them. Requests are answered
+ * one at a time while holding this object's monitor, so a caller that holds it holds the answers
+ * back. It issues no card or program codes: looking one up or redeeming one (codes/...) is always
+ * refused. The kardia web apps (paths under /i/) are served here too: ServerUrls routes them to the app_server.
  * The telehealth service's own paths (patients/..., teams/..., surveys/...) go to {@link #teleHealth},
  * which checks the same token. The payment gateway's paths (merchants/...) go to {@link #payments},
- * whose client tokens braintree/client_token hands out; plan/purchase, plan/upgrade and
- * premium_purchase charge the card's nonce there, and its decline is the answer (402).
+ * whose client tokens braintree/client_token hands out; plan/purchase, plan/upgrade,
+ * premium_purchase and a card's overread_orders charge the card's nonce there, and its decline is
+ * the answer (402).
  * The recording kit's licence server (auth/sdkClient: the devices an SDK client may use and when
  * its access expires) is not here: its stand-in always refuses.
  */
@@ -233,9 +235,13 @@ public final class WebAppStandIn implements Closeable {
             return new Response(200, user);
         }
         if (method.equals("GET") && path.equals(me + "/status")) {
-            // The account's status, with the rest of its plan (KardiaCare status, renewal ...) once it has one.
+            // The account's status, with the rest of its plan (KardiaCare status, renewal ...) once it has one;
+            // an account with no KardiaCare plan, such as a basic one, has an inactive KardiaCare status.
             JsonObject status = account.has("plan") ? account.getAsJsonObject("plan").deepCopy() : new JsonObject();
             status.add("status", account.get("status"));
+            if (!status.has("kardiaCareStatus")) {
+                status.addProperty("kardiaCareStatus", "kardia_care_inactive");
+            }
             return new Response(200, status);
         }
         if (path.equals("address")) {
@@ -250,6 +256,10 @@ public final class WebAppStandIn implements Closeable {
         }
         if (path.equals("cks/api/v1/ask")) {
             return ask(store, method, body);
+        }
+        if (method.equals("PUT") && path.equals("cks/api/v1/notificationData")
+                && JsonParser.parseString(body).getAsJsonObject().has("notificationId")) {
+            return markRead(docs.get(path), JsonParser.parseString(body).getAsJsonObject());
         }
         if (path.equals(me + "/family_disease_history")) {
             // The account's one family disease history (empty until one is sent).
@@ -358,11 +368,15 @@ public final class WebAppStandIn implements Closeable {
     }
 
     /**
-     * A JSON body, or a multipart form as one object: a text part holding a JSON object gives its
-     * fields, another text part a string field, a file part its file name (its bytes go to uploads).
+     * A JSON body, a form's fields as one object's strings, or a multipart form as one object: a
+     * text part holding a JSON object gives its fields, another text part a string field, a file
+     * part its file name (its bytes go to uploads).
      */
     private static JsonElement parse(Map<String, String> headers, String body, Map<String, byte[]> uploads) {
         String type = headers.getOrDefault("content-type", "");
+        if (type.startsWith("application/x-www-form-urlencoded")) {
+            return new Gson().toJsonTree(fields(headers, body));
+        }
         if (!type.startsWith("multipart/form-data")) {
             return JsonParser.parseString(body);
         }
@@ -515,6 +529,27 @@ public final class WebAppStandIn implements Closeable {
         return new Response(200, envelope);
     }
 
+    /**
+     * A campaign's read status (PUT cks/api/v1/notificationData {notificationId, readStatus}): set
+     * on that message of the account's published campaigns (the path's document,
+     * {code, data:{messages}}).
+     */
+    private static Response markRead(JsonElement campaigns, JsonObject read) {
+        boolean found = false;
+        if (campaigns != null && campaigns.getAsJsonObject().has("data")) {
+            for (JsonElement message : campaigns.getAsJsonObject().getAsJsonObject("data").getAsJsonArray("messages")) {
+                if (read.get("notificationId").equals(message.getAsJsonObject().get("notificationId"))) {
+                    message.getAsJsonObject().add("readStatus", read.get("readStatus"));
+                    found = true;
+                }
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", found ? 200 : 404);
+        answer.addProperty("data", found);
+        return new Response(found ? 200 : 404, answer);
+    }
+
     private static JsonObject publicView(JsonObject account) {
         JsonObject view = account.deepCopy();
         view.remove("password");
@@ -563,10 +598,13 @@ public final class WebAppStandIn implements Closeable {
     /**
      * A clinician review order for one of the account's recordings, paid with one of its plan's
      * review credits (use_credit): the credit is spent and the order kept as awaiting its review,
-     * stamped with the time it was placed. There is no payment service here, so an order without
-     * a credit, or with none left, is refused (402).
+     * stamped with the time it was placed. An order paid by card (payment_method_nonce) charges the
+     * nonce at the payment gateway, which declines it; an order with no credit left is refused (402).
      */
     private Response placeOverreadOrder(JsonObject account, Map<String, JsonArray> store, Map<String, String> fields) {
+        if (!"true".equals(fields.get("use_credit")) && fields.containsKey("payment_method_nonce")) {
+            return declined(fields.get("payment_method_nonce"));
+        }
         JsonObject plan = account.has("plan") ? account.getAsJsonObject("plan") : new JsonObject();
         int credits = plan.has("overreadCredits") ? plan.get("overreadCredits").getAsInt() : 0;
         if (!"true".equals(fields.get("use_credit")) || credits < 1) {
@@ -586,9 +624,13 @@ public final class WebAppStandIn implements Closeable {
      * plan stays as it is and the answer is the purchase error with the gateway's status code.
      */
     private Response purchase(String body) {
-        JsonObject request = JsonParser.parseString(body).getAsJsonObject();
+        return declined(optString(JsonParser.parseString(body).getAsJsonObject(), "paymentNonce"));
+    }
+
+    /** The answer to a sale of the card's nonce at the payment gateway: the purchase error with the gateway's status code. */
+    private Response declined(String nonce) {
         JsonObject meta = new JsonObject();
-        meta.addProperty("btStatusCode", payments.sale(optString(request, "paymentNonce")));
+        meta.addProperty("btStatusCode", payments.sale(nonce));
         JsonObject formatted = new JsonObject();
         formatted.add("meta", meta);
         JsonObject answer = error("the payment was declined");

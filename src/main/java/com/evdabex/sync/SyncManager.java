@@ -164,21 +164,26 @@ public class SyncManager {
     }
 
     /**
-     * Uploads one ECG event. On a non-null response it marks the ecg and events rows as synced and
-     * updates the nag status. saveEventAndRecording runs either way, possibly with a null
+     * Uploads one ECG event that the server doesn't hold yet. On a non-null response it marks the
+     * ecg and events rows as synced and updates the nag status. saveEventAndRecording runs either way, possibly with a null
      * response. This mutates ecgRecord, so a second call on the same object scales timeZoneOffset
      * again.
      */
     private EcgRecord uploadEcg(EcgRecord ecgRecord, SupportSQLiteDatabase db, int firstEKGNagStatus) throws Exception {
+        RecordingRepository recordingRepository = RecordingRepository.getInstance(AliveECGApp.getAppContext());
+        final Event e = recordingRepository.getEvent(ecgRecord.eventRowId).blockingGet();
+        // getEvent(...).blockingGet() above blocks the calling thread until the event row is read.
+        // An event that the server holds (it has a public id) is not posted again: its edits go
+        // out as changes with the sync that follows.
+        if (!TextUtils.isEmpty(e.getPublicId())) {
+            return ecgRecord;
+        }
         // records that already have a server id get their offset scaled by 1000
         if (!TextUtils.isEmpty(ecgRecord.serverId)) {
             ecgRecord.timeZoneOffset *= 1000;
         }
-        RecordingRepository recordingRepository = RecordingRepository.getInstance(AliveECGApp.getAppContext());
 
         // Upload the event
-        final Event e = recordingRepository.getEvent(ecgRecord.eventRowId).blockingGet();
-        // getEvent(...).blockingGet() above blocks the calling thread until the event row is read.
         final JsonObject newRecordingJson = WebAppService.getInstance()
                                                          .uploadEvent(e, ecgRecord);
         if (newRecordingJson != null) {

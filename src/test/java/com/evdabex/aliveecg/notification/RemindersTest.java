@@ -2,13 +2,16 @@ package com.evdabex.aliveecg.notification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.RemoteViews;
 
 import app.repository.CarePlanTaskRepo;
 
@@ -17,6 +20,7 @@ import com.evdabex.aliveecg.StartedAliveECGApp;
 import com.evdabex.aliveecg.UserProfile;
 import com.evdabex.data.models.CarePlanTask;
 import com.evdabex.data.models.CarePlanTime;
+import com.evdabex.sync.Screens;
 import com.evdabex.sync.SignedInUser;
 import com.evdabex.telekardia.utils.TCAlarmReceiver;
 
@@ -33,7 +37,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Reminders are set again when the clock or the phone changes, and each posts its notification when it goes off. */
+/**
+ * Reminders are set again when the clock or the phone changes, and each posts its notification when it goes off;
+ * an appointment's notification shows its title and body.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedAliveECGApp.class)
 public class RemindersTest {
@@ -102,5 +109,11 @@ public class RemindersTest {
         app.sendBroadcast(new Intent(app, TCAlarmReceiver.class).putExtra("data", data));
         ShadowLooper.idleMainLooper();
         assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
+        // Both of its views show the appointment's title and body.
+        Notification posted = shadowOf(notifications()).getAllNotifications().get(0);
+        for (RemoteViews views : new RemoteViews[]{posted.contentView, posted.bigContentView}) {
+            String shown = Screens.texts(views.apply(app, null));
+            assertTrue(shown, shown.contains("Reminder\nYour consultation starts soon\n"));
+        }
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,12 +16,16 @@ import androidx.lifecycle.ViewModelProvider;
 import com.evdabex.aliveecg.EcgRecord;
 import com.evdabex.aliveecg.R;
 import com.evdabex.aliveecg.ResourceIds;
-import com.evdabex.aliveecg.StartedAliveECGApp;
+import com.evdabex.aliveecg.ServedAliveECGApp;
+import com.evdabex.aliveecg.Settle;
+import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
 import com.evdabex.data.models.Event;
 import com.evdabex.data.models.Tag;
 import com.evdabex.ecg.record.ConsumerEkgActivity;
 import com.evdabex.ecg.record.ConsumerEkgViewModel;
 import com.evdabex.ecg.record.RecordedEkgs;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,9 +41,13 @@ import java.util.List;
 import app.data.EcgCursorFactory;
 import app.data.EventQueries;
 
-/** New tags and a note added to a new recording from its result screen are saved with its event. */
+/**
+ * New tags and a note added to a new recording from its result screen are saved with its event,
+ * and after the result screen's Save the server holds the tags and the recording's one event with
+ * the note.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartedAliveECGApp.class)
+@Config(application = ServedAliveECGApp.class)
 public class EKGTagsAndNotesActivityTest {
 
     @Rule
@@ -58,9 +67,12 @@ public class EKGTagsAndNotesActivityTest {
 
     @Test
     public void noteAndNewTagsAreSavedWithTheRecording() throws Exception {
-        RecordedEkgs.signIn(folder.newFile("ecg.txt"));
+        DiaryJob.signIn();
+        RecordedEkgs.recorder(folder.newFile("ecg.txt"));
         ConsumerEkgActivity result = RecordedEkgs.recordToResult();
-        EcgRecord saved = new ViewModelProvider(result).get(ConsumerEkgViewModel.class).getEcgLiveRecord().getValue();
+        ConsumerEkgViewModel model = new ViewModelProvider(result).get(ConsumerEkgViewModel.class);
+        Settle.until(() -> !model.loading.getValue()); // the recording's upload
+        EcgRecord saved = model.getEcgLiveRecord().getValue();
         result.findViewById(ResourceIds.tagsButton).performClick();
         Intent intent = shadowOf(result).getNextStartedActivityForResult().intent;
         EKGTagsAndNotesActivity tags = Robolectric.buildActivity(EKGTagsAndNotesActivity.class, intent).setup().get();
@@ -87,6 +99,16 @@ public class EKGTagsAndNotesActivityTest {
         tags.findViewById(R.id.actionButton).performClick();
         RecordedEkgs.idle(2);
         assertTrue(tags.isFinishing());
+        shadowOf(result).receiveResult(intent, Activity.RESULT_OK, null);
+        RecordedEkgs.idle(2);
+        RecordedEkgs.save(result);
+        Settle.briefly();
+        // The server holds the new tags, and the one event of the recording with its note.
+        String tagsOnServer = DiaryJob.server("GET", "/api/v1/tags", null);
+        assertTrue(tagsOnServer.contains("Climbing stairs") && tagsOnServer.contains("Palpitations"));
+        JsonArray events = JsonParser.parseString(DiaryJob.server("GET", "/api/v1/events", null)).getAsJsonArray();
+        assertEquals(1, events.size());
+        assertEquals("Felt a flutter", events.get(0).getAsJsonObject().get("note").getAsString());
 
         Event event = new EcgCursorFactory().readEventByRowId(saved.eventRowId);
         assertEquals("Felt a flutter", event.getNote());

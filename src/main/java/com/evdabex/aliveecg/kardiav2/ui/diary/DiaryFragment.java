@@ -357,9 +357,11 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
                         }
                         if (responseMessage.getCampaignPopUpFullScreen() != null) {
                             // A full-screen campaign opens as its own screen, which reads it from
-                            // "data_key".
+                            // "data_key"; its reading is reported to the server as a dismissed
+                            // pop-up's is.
                             responseMessage.setReadStatus(true);
                             chatViewModel.addNotificationId(responseMessage.getNotificationId());
+                            chatViewModel.updateNotificationReadStatus(responseMessage.getNotificationId());
                             startActivity(new Intent(requireContext(), CampaignFullScreenPopUpActivity.class)
                                     .putExtra("data_key", responseMessage.getCampaignPopUpFullScreen()));
                             break;

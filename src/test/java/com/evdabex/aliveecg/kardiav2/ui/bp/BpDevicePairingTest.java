@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.navigation.fragment.NavHostFragment;
@@ -19,10 +20,12 @@ import com.evdabex.aliveecg.StartedAliveECGApp;
 import com.evdabex.aliveecg.UserProfile;
 import com.evdabex.aliveecg.bluetooth.IxdadexDeviceManager;
 import com.evdabex.aliveecg.kardiav2.ui.bp.fragment.ConnectNewBpDeviceFragment;
+import com.evdabex.aliveecg.presenter.bp.ManageBpDevicesActivity;
 import com.evdabex.aliveecg.presenter.bp.RecordBloodPressureActivity;
 import com.evdabex.sync.Screens;
 import com.evdabex.sync.SignedInUser;
 
+import app.pairing.PairingDialogFragment;
 import app.ui.dialog.IxdadexPairingDialogFragment;
 
 import org.junit.Before;
@@ -36,7 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Pairing a blood-pressure monitor, from the blood-pressure entry that the main screen opens. */
+/** Pairing a blood-pressure monitor, from the blood-pressure entry that the main screen opens and from the monitor list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedAliveECGApp.class)
 public class BpDevicePairingTest {
@@ -84,6 +87,25 @@ public class BpDevicePairingTest {
         DialogFragment noDevices = (DialogFragment) pairing.getSupportFragmentManager().findFragmentByTag("NoDevicesFound");
         assertNotNull(noDevices);
         assertFalse(IxdadexDeviceManager.getInstance().hasPairedDevices());
+    }
+
+    @Test
+    public void manageDevicesPairShowsTheSearchAlone() throws InterruptedException {
+        ManageBpDevicesActivity devices = Robolectric.buildActivity(ManageBpDevicesActivity.class).setup().get();
+        devices.findViewById(ResourceIds.onboardButton).performClick();
+        settle();
+        PairingDialogFragment pairing = (PairingDialogFragment) devices.getSupportFragmentManager().findFragmentByTag("bp onboard");
+        View dialog = pairing.getDialog().getWindow().getDecorView();
+        dialog.findViewById(ResourceIds.primaryTextId).performClick(); // Pair, after the tips
+        settle();
+        View pair = pairing.getChildFragmentManager().findFragmentById(PairingDialogFragment.containerId).getView();
+        // While it searches, the search alone shows: not the monitor's user choice, nor the permission prompt.
+        assertTrue(pair.findViewById(ResourceIds.statusText).isShown());
+        for (int hidden : new int[]{ResourceIds.userOneButton, ResourceIds.userTwoButton, ResourceIds.userWarningText,
+                ResourceIds.permissionTitleView, ResourceIds.permissionMessageView, ResourceIds.permissionButtonView}) {
+            assertFalse(pair.findViewById(hidden).isShown());
+        }
+        assertEquals("", Screens.placeholders(dialog));
     }
 
     @Test

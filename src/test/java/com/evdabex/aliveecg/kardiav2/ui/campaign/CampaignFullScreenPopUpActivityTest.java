@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.evdabex.aliveecg.ResourceIds;
+import com.evdabex.aliveecg.Settle;
 import com.evdabex.aliveecg.StartedAliveECGApp;
 import com.evdabex.aliveecg.UserProfile;
 import com.evdabex.aliveecg.deeplink.DeeplinkRouter;
@@ -30,7 +31,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * A full-screen campaign that the web API sends to a user with campaigns on opens over the home
- * tab at the next start, showing its own texts alone; its button follows the campaign's link.
+ * tab at the next start, showing its own texts alone, and is reported read to the server; its button
+ * follows the campaign's link.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedAliveECGApp.class)
@@ -53,6 +55,9 @@ public class CampaignFullScreenPopUpActivityTest {
 
         CampaignFullScreenPopUpActivity popUp = open(CampaignFullScreenPopUpActivity.class, main);
         assertEquals("Heart month\nRecord every day this week\nSee history\n", texts(popUp.getWindow().getDecorView()));
+        // Its reading is reported: the server holds it as read.
+        Settle.briefly();
+        assertTrue(user.call("GET", "/cks/api/v1/notificationData", null).contains("\"readStatus\":true"));
         popUp.findViewById(ResourceIds.primaryButton).performClick();
         assertTrue(popUp.isFinishing());
         Application app = RuntimeEnvironment.getApplication();

@@ -8,13 +8,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
 
 import com.evdabex.aliveecg.R;
+import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.ServedAliveECGApp;
+import com.evdabex.aliveecg.StringResources;
 import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
+import com.evdabex.aliveecg.payments.AddCardDialogFragment;
 import com.evdabex.data.models.OverreadOrder;
 import com.evdabex.ecg.record.EcgHistoryDetailActivity;
 import com.evdabex.ecg.record.RecordedEkgs;
+import com.evdabex.sync.Screens;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -30,8 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-/** A KardiaCare member orders a clinician review of a recording with the plan's review credit. */
+/**
+ * A KardiaCare member orders a clinician review of a recording with the plan's review credit; without
+ * a credit left, the card entered pays for it and the gateway's decline is shown.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServedAliveECGApp.class)
 public class ClinicianReviewJobTest {
@@ -41,18 +53,7 @@ public class ClinicianReviewJobTest {
 
     @Test
     public void aMemberRedeemsACreditForAReviewOfARecording() throws Exception {
-        DiaryJob.signIn();
-        // The server's cardiologist review, and a plan that holds one review credit.
-        DiaryJob.server("POST", "/api/v1/overread_partners", "{\"id\":\"partner\"}");
-        DiaryJob.server("POST", "/api/v1/overread_types", "{\"public_id\":\"cardio\",\"display_name\":\"Cardiologist review\","
-                + "\"price\":29.99,\"currency\":\"USD\",\"marketing_label\":\"cardiologist\",\"overread_partner_id\":\"partner\"}");
-        DiaryJob.server("POST", "/api/v1/sync", "{\"user_changes\":[{\"field\":\"overread_type_public_ids\",\"value\":[\"cardio\"]},"
-                + "{\"field\":\"app_features\",\"value\":{\"clinician_review_credits_eligible\":true}},"
-                + "{\"field\":\"plan\",\"value\":{\"kardiaCareStatus\":\"kardia_care_active\",\"overreadsEnabled\":true,"
-                + "\"overreadCredits\":1,\"subscriptionEndsAt\":\"" + LocalDate.now().plusYears(1) + "\"}}]}");
-        EcgHistoryDetailActivity detail = RecordedEkgs.recordAndOpen(folder.newFile("ecg.txt"));
-        RecordedEkgs.tapOption(detail, R.string.clinicianReview);
-        ClinicianReviewActivity review = open(detail);
+        ClinicianReviewActivity review = openReview(1);
         ViewGroup choices = review.findViewById(R.id.resultsOptionsGroup);
         choices.getChildAt(0).findViewById(R.id.redeemButton).performClick(); // the credit, above the purchase
         RecordedEkgs.idle(1);
@@ -69,6 +70,51 @@ public class ClinicianReviewJobTest {
         OverreadOrder kept = new OverreadRepository().getOrdersForEcg(order.get("recording_public_id").getAsString()).get(0);
         assertEquals("awaiting_overread", kept.getState());
         assertTrue(review.getSupportFragmentManager().findFragmentById(ViewIds.contentContainer) instanceof TransactionSuccessFragment);
+    }
+
+    @Test
+    public void withoutACreditTheCardIsChargedAndItsDeclineShown() throws Exception {
+        ClinicianReviewActivity review = openReview(0);
+        // The purchase, the one option and so already chosen: a tap on it goes on to the card step.
+        ((ViewGroup) review.findViewById(R.id.resultsOptionsGroup)).getChildAt(0).findViewById(R.id.redeemButton).performClick();
+        AddCardDialogFragment newCard = Screens.await(() -> {
+            Fragment shown = review.getSupportFragmentManager().findFragmentById(ResourceIds.mainFragmentContainer).getChildFragmentManager().getPrimaryNavigationFragment();
+            return shown == null ? null : (AddCardDialogFragment) shown.getChildFragmentManager().findFragmentByTag("enter new card");
+        });
+        View form = Screens.await(() -> newCard.getView() == null ? null : newCard.getView().findViewById(ResourceIds.cardCtaButton) == null ? null : newCard.getView());
+        ((EditText) form.findViewById(ResourceIds.cardNumberField)).setText("4111111111111111");
+        ((EditText) form.findViewById(ResourceIds.cardExpirationField)).setText("12/39");
+        ((EditText) form.findViewById(ResourceIds.cardCvvField)).setText("123");
+        ((EditText) form.findViewById(ResourceIds.cardPostalField)).setText("94107");
+        form.findViewById(ResourceIds.cardCtaButton).performClick();
+        View next = review.findViewById(R.id.checkpointLabelThree);
+        Screens.await(next::isEnabled);
+        next.performClick(); // to the order's confirmation
+        RecordedEkgs.idle(2);
+        next.performClick(); // the order
+        RecordedEkgs.idle(6);
+        // The gateway declines the card: the app's own error dialog, back at the card step, and no order.
+        String failed = review.getString(StringResources.somethingWentWrongMessage);
+        Screens.await(() -> ShadowDialog.getLatestDialog() != null && Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(failed));
+        NavHostFragment steps = (NavHostFragment) review.getSupportFragmentManager().findFragmentById(ResourceIds.mainFragmentContainer);
+        assertEquals(ViewIds.thirdStepDestination, steps.getNavController().getCurrentDestination().getId());
+        assertEquals("[]", DiaryJob.server("GET", "/api/v1/overread_orders", null));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(review).getResultCode());
+    }
+
+    /** A recording's clinician review, opened from its screen, with the server's cardiologist review and a plan that holds the given review credits. */
+    private ClinicianReviewActivity openReview(int credits) throws Exception {
+        DiaryJob.signIn();
+        DiaryJob.server("POST", "/api/v1/overread_partners", "{\"id\":\"partner\"}");
+        DiaryJob.server("POST", "/api/v1/overread_types", "{\"public_id\":\"cardio\",\"display_name\":\"Cardiologist review\","
+                + "\"price\":29.99,\"currency\":\"USD\",\"marketing_label\":\"cardiologist\",\"overread_partner_id\":\"partner\"}");
+        DiaryJob.server("POST", "/api/v1/sync", "{\"user_changes\":[{\"field\":\"overread_type_public_ids\",\"value\":[\"cardio\"]},"
+                + "{\"field\":\"app_features\",\"value\":{\"clinician_review_credits_eligible\":true}},"
+                + "{\"field\":\"plan\",\"value\":{\"kardiaCareStatus\":\"kardia_care_active\",\"overreadsEnabled\":true,"
+                + "\"overreadCredits\":" + credits + ",\"subscriptionEndsAt\":\"" + LocalDate.now().plusYears(1) + "\"}}]}");
+        EcgHistoryDetailActivity detail = RecordedEkgs.recordAndOpen(folder.newFile("ecg.txt"));
+        RecordedEkgs.tapOption(detail, R.string.clinicianReview);
+        return open(detail);
     }
 
     private static ClinicianReviewActivity open(Activity from) throws InterruptedException {

@@ -1,6 +1,7 @@
 package com.evdabex.aliveecg.kardiav2.ui.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 import com.evdabex.aliveecg.R;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.ServedAliveECGApp;
+import com.evdabex.aliveecg.StringResources;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
 import com.evdabex.sync.Screens;
@@ -18,11 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.attrs.ViewIds;
 import format.DateFormatter;
 
-/** A member's account, from the profile tab, shows the plan and offers the annual upgrade; a basic-plan user's shows the basic card. */
+/** A member's account, from the profile tab, shows the plan and offers the annual upgrade; a basic-plan user's shows the basic card,
+ * and its Manage membership offers to delete the account. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServedAliveECGApp.class)
 public class ManageAccountActivityTest {
@@ -64,5 +68,14 @@ public class ManageAccountActivityTest {
         // The plan's card is hidden; the sync status line has no text for this account.
         assertEquals(account.getString(R.string.learn_more) + "\n" + DiaryJob.account().get("email").getAsString() + "\n\nManage membership\n",
                 Screens.texts(account.findViewById(android.R.id.content)));
+    }
+
+    @Test
+    public void basicPlanManageMembershipOffersToDeleteTheAccount() throws Exception {
+        ManageAccountActivity account = openAccount(false);
+        account.findViewById(ResourceIds.manage_membership_button).performClick();
+        DiaryJob.settle();
+        // No membership to cancel: the account's deletion is offered.
+        assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(account.getString(StringResources.delete_account_title)));
     }
 }

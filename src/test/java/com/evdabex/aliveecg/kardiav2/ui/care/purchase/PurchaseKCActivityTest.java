@@ -90,6 +90,6 @@ public class PurchaseKCActivityTest {
         String declined = purchase.getString(R.string.order_error_message_first);
         await(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(declined));
         assertNull(purchase.getSupportFragmentManager().findFragmentById(R.id.order_result_container));
-        assertEquals("{\"status\":\"basic\"}", user.call("GET", "/api/v1/users/" + user.id + "/status", null));
+        assertEquals("{\"status\":\"basic\",\"kardiaCareStatus\":\"kardia_care_inactive\"}", user.call("GET", "/api/v1/users/" + user.id + "/status", null));
     }
 }

@@ -281,7 +281,7 @@ class KardiaCardCodeEntryFragment : Fragment() {
         requireBinding().confirmButton.setOnClickListener {
             openUrl(activity, helpUrl)
         }
-        requireBinding().captionText.text = fromHtml(getString(StringResources.helpLinkText))
+        requireBinding().captionText.text = fromHtml(getString(StringResources.helpLinkText, getString(StringResources.helpLinkArgument)))
         //Observe for kardia_pro code info
         observeCodeInfo()
         //Observe for Kardia Card & Kardia Pro redemption result.

@@ -154,7 +154,7 @@ public final class StringIds {
     public static int offline_error_message = R.string.offline_error_message;
     public static int offline_error_title = R.string.offline_error_title;
     public static int onPrimary = R.color.onPrimary;
-    public static int overreadSentSnackbar = R.string.overreadSentSnackbar;
+    public static int overreadSentSnackbar = R.color.review_sent_snackbar;
     public static int paymentFailedConfirm = R.string.paymentFailedConfirm;
     public static int paymentFailedDismiss = R.string.paymentFailedDismiss;
     public static int paymentFailedMessage = R.string.paymentFailedMessage;

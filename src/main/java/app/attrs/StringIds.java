@@ -45,7 +45,7 @@ public final class StringIds {
     public static int alertSecondary = R.string.alertSecondary;
     public static int axis_line = R.color.axis_line;
     public static int backgroundTint = R.color.backgroundTint;
-    public static int balloonColor = R.string.balloonColor;
+    public static int balloonColor = R.color.tooltipOverlayColor;
     public static int bmiNormalColor = R.color.bmiNormalColor;
     public static int bmiObeseColor = R.color.bmiObeseColor;
     public static int bmiWarningColor = R.color.bmiWarningColor;
@@ -240,7 +240,7 @@ public final class StringIds {
     public static int today = R.string.today;
     public static int toggleCheckedTextColor = R.color.toggleCheckedTextColor;
     public static int tooltipBackground = R.color.tooltipBackground;
-    public static int tooltipOverlay = R.string.tooltipOverlay;
+    public static int tooltipOverlay = R.color.tooltipOverlayColor;
     public static int tooltipOverlayColor = R.color.tooltipOverlayColor;
     public static int tourDoneTint = R.color.tourDoneTint;
     public static int tutorial_text_no_menu = R.string.tutorial_text_no_menu;

@@ -425,6 +425,12 @@ public final class WebAppStandIn implements Closeable {
         account.addProperty("status", "basic");
         JsonObject features = new JsonObject();
         features.addProperty("stethio", false);
+        // A sign-up may name features that the service turns on for its account (app_features.NAME=true).
+        for (Map.Entry<String, String> field : form.entrySet()) {
+            if (field.getKey().startsWith("app_features.")) {
+                features.addProperty(field.getKey().substring("app_features.".length()), Boolean.parseBoolean(field.getValue()));
+            }
+        }
         account.add("app_features", features);
         accountsByEmail.put(email, account);
         accountsByToken.put(account.get("auth_token").getAsString(), account);

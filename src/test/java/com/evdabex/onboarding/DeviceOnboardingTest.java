@@ -52,7 +52,7 @@ public class DeviceOnboardingTest {
         SignedInUser.signIn(app, "ann@example.com");
     }
 
-    private static View withText(View view, String text) {
+    public static View withText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }

@@ -13,8 +13,11 @@ import com.evdabex.aliveecg.StartedAliveECGApp;
 import com.evdabex.aliveecg.StringResources;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.MainActivityTest;
+import com.evdabex.onboarding.DeviceOnboardingTest;
+import com.evdabex.onboarding.EkgDeviceOnboardingActivity;
 import com.evdabex.sync.Screens;
 import com.evdabex.sync.WebApp;
+import com.evdabex.sync.WebAppUser;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -37,11 +40,14 @@ public class KardiaCardCodeEntryActivityTest {
 
     @Test
     public void anUnknownCodeIsRefused() throws Exception {
-        web.signIn("ann@example.com");
+        WebAppUser.signIn(web.get(), "ann@example.com", "app_features.kardia_card_522+", "true"); // an account offered the card
         AppPreferencesActivity.setDebugEkgDevice(DeviceType.CARD);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivityTest.splashLaunch()).setup().get();
         Screens.<android.view.View>await(() -> main.getWindow().getDecorView().findViewById(ViewIds.recordEkgButton)).performClick();
-        KardiaCardCodeEntryActivity entry = open(KardiaCardCodeEntryActivity.class, main);
+        // a basic member's card leaves the home screen for the device choice (DeviceViewHolder), whose card opens the code entry
+        EkgDeviceOnboardingActivity onboarding = open(EkgDeviceOnboardingActivity.class, main);
+        Screens.<android.view.View>await(() -> DeviceOnboardingTest.withText(onboarding.getWindow().getDecorView(), DeviceType.CARD.getName())).performClick();
+        KardiaCardCodeEntryActivity entry = open(KardiaCardCodeEntryActivity.class, onboarding);
         ((EditText) entry.findViewById(ResourceIds.form_phone_input)).setText("ABCD");
         ((EditText) entry.findViewById(ResourceIds.form_name_input)).setText("EFGH");
         ((EditText) entry.findViewById(ResourceIds.form_email_input)).setText("JKLM");

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
-import com.evdabex.aliveecg.AppPreferencesActivity;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.StartedAliveECGApp;
 import com.evdabex.aliveecg.StringResources;
@@ -41,10 +40,9 @@ public class KardiaCardCodeEntryActivityTest {
     @Test
     public void anUnknownCodeIsRefused() throws Exception {
         WebAppUser.signIn(web.get(), "ann@example.com", "app_features.kardia_card_522+", "true"); // an account offered the card
-        AppPreferencesActivity.setDebugEkgDevice(DeviceType.CARD);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivityTest.splashLaunch()).setup().get();
         Screens.<android.view.View>await(() -> main.getWindow().getDecorView().findViewById(ViewIds.recordEkgButton)).performClick();
-        // a basic member's card leaves the home screen for the device choice (DeviceViewHolder), whose card opens the code entry
+        // with no device chosen yet, recording starts with the device choice, whose card sends a basic member to the code entry
         EkgDeviceOnboardingActivity onboarding = open(EkgDeviceOnboardingActivity.class, main);
         Screens.<android.view.View>await(() -> DeviceOnboardingTest.withText(onboarding.getWindow().getDecorView(), DeviceType.CARD.getName())).performClick();
         KardiaCardCodeEntryActivity entry = open(KardiaCardCodeEntryActivity.class, onboarding);

@@ -12,6 +12,7 @@ import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.ServedAliveECGApp;
 import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
 import com.evdabex.ecg.record.determination.DeterminationDetailsActivity;
+import com.evdabex.sync.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,5 +43,18 @@ public class DeterminationJobTest {
         shown.findViewById(R.id.ekg_legend_btn).performClick();
         assertEquals(com.evdabex.ecg.record.determination.DeterminationActivity.class.getName(),
                 shadowOf(shown).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void possibleAtrialFibrillationDetailsShowTheirAnswers() throws Exception {
+        Application app = DiaryJob.signIn();
+        DeterminationActivity options = Robolectric.buildActivity(DeterminationActivity.class, new Intent(app, DeterminationActivity.class)).setup().get();
+        DiaryJob.settle();
+        options.findViewById(ResourceIds.possible_afib_text).performClick();
+        DeterminationDetailsActivity shown = Robolectric.buildActivity(DeterminationDetailsActivity.class, shadowOf(options).getNextStartedActivity()).setup().get();
+        DiaryJob.settle();
+        String texts = Screens.texts(shown.getWindow().getDecorView()); // its answers are the strings possible_atrial_fibrillation_ans1 to 3
+        assertTrue(texts, texts.contains(shown.getString(R.string.possible_atrial_fibrillation_ans3)));
+        assertEquals("", Screens.placeholders(shown.getWindow().getDecorView()));
     }
 }

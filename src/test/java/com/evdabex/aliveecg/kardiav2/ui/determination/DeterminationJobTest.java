@@ -30,9 +30,7 @@ public class DeterminationJobTest {
 
     @Test
     public void anOptionOpensItsDetailsAndTheirLegend() throws Exception {
-        Application app = DiaryJob.signIn();
-        DeterminationActivity options = Robolectric.buildActivity(DeterminationActivity.class, new Intent(app, DeterminationActivity.class)).setup().get();
-        DiaryJob.settle();
+        DeterminationActivity options = options();
         options.findViewById(ResourceIds.bradycardia_text).performClick();
         Intent details = shadowOf(options).getNextStartedActivity();
         assertEquals(DeterminationDetailsActivity.class.getName(), details.getComponent().getClassName());
@@ -47,14 +45,20 @@ public class DeterminationJobTest {
 
     @Test
     public void possibleAtrialFibrillationDetailsShowTheirAnswers() throws Exception {
-        Application app = DiaryJob.signIn();
-        DeterminationActivity options = Robolectric.buildActivity(DeterminationActivity.class, new Intent(app, DeterminationActivity.class)).setup().get();
-        DiaryJob.settle();
+        DeterminationActivity options = options();
         options.findViewById(ResourceIds.possible_afib_text).performClick();
         DeterminationDetailsActivity shown = Robolectric.buildActivity(DeterminationDetailsActivity.class, shadowOf(options).getNextStartedActivity()).setup().get();
         DiaryJob.settle();
         String texts = Screens.texts(shown.getWindow().getDecorView()); // its answers are the strings possible_atrial_fibrillation_ans1 to 3
         assertTrue(texts, texts.contains(shown.getString(R.string.possible_atrial_fibrillation_ans3)));
         assertEquals("", Screens.placeholders(shown.getWindow().getDecorView()));
+    }
+
+    /** The determination options screen, for a signed-in member. */
+    private static DeterminationActivity options() throws Exception {
+        Application app = DiaryJob.signIn();
+        DeterminationActivity options = Robolectric.buildActivity(DeterminationActivity.class, new Intent(app, DeterminationActivity.class)).setup().get();
+        DiaryJob.settle();
+        return options;
     }
 }

@@ -327,9 +327,12 @@ public final class MessagingStandIn implements Closeable {
         }
     }
 
-    /** The time now as the service's clients read it: UTC, in milliseconds ("2024-05-01T13:45:00.000Z"). */
+    /** Times as the service's clients read them: UTC, in milliseconds ("2024-05-01T13:45:00.000Z"). */
+    private static final DateTimeFormatter TIMESTAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
+
+    /** The time now, as {@link #TIMESTAMP} writes it. */
     private static String now() {
-        return DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC).format(Instant.now());
+        return TIMESTAMP.format(Instant.now());
     }
 
     private static JsonObject href(String link) {

@@ -257,9 +257,11 @@ public final class WebAppStandIn implements Closeable {
         if (path.equals("cks/api/v1/ask")) {
             return ask(store, method, body);
         }
-        if (method.equals("PUT") && path.equals("cks/api/v1/notificationData")
-                && JsonParser.parseString(body).getAsJsonObject().has("notificationId")) {
-            return markRead(docs.get(path), JsonParser.parseString(body).getAsJsonObject());
+        if (method.equals("PUT") && path.equals("cks/api/v1/notificationData")) {
+            JsonObject read = JsonParser.parseString(body).getAsJsonObject();
+            if (read.has("notificationId")) {
+                return markRead(docs.get(path), read);
+            }
         }
         if (path.equals(me + "/family_disease_history")) {
             // The account's one family disease history (empty until one is sent).

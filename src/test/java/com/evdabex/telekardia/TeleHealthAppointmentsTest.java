@@ -162,6 +162,7 @@ public class TeleHealthAppointmentsTest {
         tapOn(book, ViewIds.nextButton, null);
         RecyclerView reasons = step(book, ViewIds.reasonList);
         View row = reasons.getChildAt(reason).findViewById(R.id.item_root);
+        String chosen = ((TextView) reasons.getChildAt(reason).findViewById(R.id.title)).getText().toString();
         // The EKG visit is offered once the patient's recordings are found.
         await(() -> reason != 0 || row.isClickable());
         row.performClick();
@@ -190,6 +191,8 @@ public class TeleHealthAppointmentsTest {
         ((EditText) step(book, R.id.etContactNumber)).setText("4155550123");
         tapOn(book, ViewIds.nextButton, null);
         ((CheckBox) step(book, R.id.consentCheckBox)).setChecked(true);
+        // The review names the reason chosen alone.
+        assertEquals(chosen, ((TextView) step(book, R.id.summaryTitleText)).getText().toString());
         tapOn(book, ViewIds.nextButton, R.id.creditsToggle);
         return book;
     }

@@ -22,6 +22,9 @@ public class BookAppointmentReviewInfoViewModel extends ViewModel {
         List<IntakeReasonForVisit> reasons = WelnoNiaAppointment.getIntakeReasonList();
         if (reasons != null) {
             for (IntakeReasonForVisit reason : reasons) {
+                if (!reason.isSelected()) {
+                    continue;
+                }
                 if (!TextUtils.isEmpty(reason.getName())) {
                     names.add(reason.getName());
                 }

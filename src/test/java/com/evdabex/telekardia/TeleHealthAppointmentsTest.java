@@ -103,10 +103,12 @@ public class TeleHealthAppointmentsTest {
     public void ekgVisitIsBookedWithTheRecordingChosen() throws Exception {
         TeleHealthPatient patient = new TeleHealthPatient(web);
         patient.grantCredits(1);
-        // A recording made on the phone, which the app uploads when it starts.
+        // Two recordings made on the phone a moment apart, which the app uploads when it starts.
         String recording = OfflineRecording.save().uuid;
+        Thread.sleep(5);
+        String newer = OfflineRecording.save().uuid;
         patient.openCareTab();
-        await(() -> AppUtils.findEcgRecord(recording).serverId != null);
+        await(() -> AppUtils.findEcgRecord(recording).serverId != null && AppUtils.findEcgRecord(newer).serverId != null);
         TKBookAppointmentActivity book = toPaymentOptions(patient, 0);
         ((CompoundButton) step(book, R.id.creditsToggle)).setChecked(true);
         tapOn(book, R.id.control_button, R.id.progress_action_button);
@@ -168,9 +170,12 @@ public class TeleHealthAppointmentsTest {
         row.performClick();
         tapOn(book, ViewIds.nextButton, null);
         if (reason == 0) {
-            // The recording to review: the patient's one.
+            // The recording to review, newest first: a tap chooses the older, and its row alone shows it chosen.
             RecyclerView recordings = step(book, R.id.reportsList);
-            await(() -> recordings.getChildCount() == 1);
+            await(() -> recordings.getChildCount() == 2);
+            recordings.getChildAt(1).findViewById(R.id.selectButton).performClick();
+            await(() -> recordings.getChildAt(1).findViewById(R.id.selectedView).isShown()
+                    && !recordings.getChildAt(0).findViewById(R.id.selectedView).isShown());
             tapOn(book, ViewIds.nextButton, null);
         }
         // Symptoms: none; then the time slots, on the clinician's day.

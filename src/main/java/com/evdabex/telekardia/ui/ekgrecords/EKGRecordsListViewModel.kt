@@ -90,7 +90,7 @@ class EKGRecordsListViewModel : ViewModel() {
       for (item: EkgRecordItem in recordItems) {
         // Selection is checked against selectedRecord at call time by record id, so every item
         // reflects a later selection without being rebuilt.
-        item.setSelected = { item ->
+        item.isSelected = { item ->
           item.ecgDetails?.ecgRecordID == selectedRecord?.ecgDetails?.ecgRecordID
         }
         item.onItemSelected = { selectedItem ->

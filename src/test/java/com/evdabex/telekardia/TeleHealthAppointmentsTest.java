@@ -94,6 +94,9 @@ public class TeleHealthAppointmentsTest {
         assertEquals("Palpitations or an irregular heartbeat", kept.get(0).get("visitReason").getAsString());
         assertTrue(kept.get(0).get("paymentPaidStatus").getAsBoolean());
         assertEquals("Dr. Dana Kim", ((TextView) step(book, R.id.physicianTextId)).getText().toString());
+        // The mode step's default, the catalog's first mode, is the one booked and the one the confirmation names.
+        assertEquals(2, kept.get(0).get("appointmentChannelTypeId").getAsInt());
+        assertEquals("Audio call", ((TextView) step(book, R.id.communicationTextId)).getText().toString());
         // Its details, from the care tab's row, name the reason chosen.
         TKViewAppointmentDetailsActivity details = patient.openDetails();
         await(() -> texts(details.getWindow().getDecorView()).contains("Palpitations or an irregular heartbeat"));

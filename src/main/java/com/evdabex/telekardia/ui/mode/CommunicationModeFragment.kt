@@ -227,6 +227,7 @@ class CommunicationModeFragment : AppointmentFlowFragment(),
                 // Select first by default
                 val defaultMode = communicationModes[0]
                 selectedMode = defaultMode
+                channelType = defaultMode!!.modeId
                 viewModel.setSelectedMode(defaultMode)
             } else {
                 for (mode in communicationModes) {

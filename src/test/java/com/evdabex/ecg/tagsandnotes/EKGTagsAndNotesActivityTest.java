@@ -43,8 +43,8 @@ import app.data.EventQueries;
 
 /**
  * New tags and a note added to a new recording from its result screen are saved with its event,
- * and after the result screen's Save the server holds the tags and the recording's one event with
- * the note.
+ * and after the result screen's Save the server holds each tag once and the recording's one event
+ * with the note.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServedAliveECGApp.class)
@@ -103,8 +103,10 @@ public class EKGTagsAndNotesActivityTest {
         RecordedEkgs.idle(2);
         RecordedEkgs.save(result);
         Settle.briefly();
-        // The server holds the new tags, and the one event of the recording with its note.
+        // The server holds each new tag once (Done and Save both save them), and the one event of
+        // the recording with its note.
         String tagsOnServer = DiaryJob.server("GET", "/api/v1/tags", null);
+        assertEquals(tagsOnServer, 2, tagsOnServer.split("\"display_name\"").length - 1);
         assertTrue(tagsOnServer.contains("Climbing stairs") && tagsOnServer.contains("Palpitations"));
         JsonArray events = JsonParser.parseString(DiaryJob.server("GET", "/api/v1/events", null)).getAsJsonArray();
         assertEquals(1, events.size());

@@ -180,7 +180,7 @@ class TagsViewModel : ViewModel() {
         withContext(Dispatchers.IO) {
             // The stored row has what the tag upload sent back (server id, clean), which a tag made
             // by createTagForUpload lacks in memory; without it, the rewrite uploads the tag again.
-            ecgCursorFactory.readTagByPublicId(tag.name).let { tag.publicId = it.publicId; tag.isDirty = it.isDirty }
+            ecgCursorFactory.readTagByPublicId(tag.name)?.let { tag.publicId = it.publicId; tag.isDirty = it.isDirty }
             ecgCursorFactory.saveTag(tag)
         }
     }

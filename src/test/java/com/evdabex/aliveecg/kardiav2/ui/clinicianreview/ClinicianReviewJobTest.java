@@ -1,6 +1,7 @@
 package com.evdabex.aliveecg.kardiav2.ui.clinicianreview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,7 +70,9 @@ public class ClinicianReviewJobTest {
         assertEquals(Activity.RESULT_OK, shadowOf(review).getResultCode());
         OverreadOrder kept = new OverreadRepository().getOrdersForEcg(order.get("recording_public_id").getAsString()).get(0);
         assertEquals("awaiting_overread", kept.getState());
-        assertTrue(review.getSupportFragmentManager().findFragmentById(ViewIds.contentContainer) instanceof TransactionSuccessFragment);
+        Fragment success = review.getSupportFragmentManager().findFragmentById(ViewIds.contentContainer);
+        assertTrue(success instanceof TransactionSuccessFragment);
+        assertFalse(Screens.texts(success.getView()), Screens.texts(success.getView()).contains("Subtext"));
     }
 
     @Test
@@ -82,6 +85,9 @@ public class ClinicianReviewJobTest {
             return shown == null ? null : (AddCardDialogFragment) shown.getChildFragmentManager().findFragmentByTag("enter new card");
         });
         View form = Screens.await(() -> newCard.getView() == null ? null : newCard.getView().findViewById(ResourceIds.cardCtaButton) == null ? null : newCard.getView());
+        // The card step shows the review's order, not the plan purchase's change, shipping and cancel rows.
+        String cardStep = Screens.texts(review.getWindow().getDecorView());
+        assertFalse(cardStep, cardStep.contains("Change plan") || cardStep.contains("Shipping address") || cardStep.contains("Cancel order"));
         ((EditText) form.findViewById(ResourceIds.cardNumberField)).setText("4111111111111111");
         ((EditText) form.findViewById(ResourceIds.cardExpirationField)).setText("12/39");
         ((EditText) form.findViewById(ResourceIds.cardCvvField)).setText("123");

@@ -4,6 +4,8 @@ import static com.evdabex.sync.Screens.await;
 import static com.evdabex.sync.Screens.open;
 import static com.evdabex.sync.Screens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +22,7 @@ import com.evdabex.sync.WebApp;
 import com.evdabex.sync.WebAppUser;
 
 import android.view.View;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -61,7 +64,9 @@ public class PurchaseKCActivityTest {
 
         UpSellActivity upSell = open(UpSellActivity.class, main);
         await(() -> texts(upSell.getWindow().getDecorView()).contains("99.99"));
-        upSell.findViewById(ResourceIds.upsellTopButton).performClick();
+        TextView top = upSell.findViewById(ResourceIds.upsellTopButton);
+        assertNotEquals(top.getText().toString(), ((TextView) upSell.findViewById(ResourceIds.upsellBottomButton)).getText().toString());
+        top.performClick();
 
         PurchaseKCActivity purchase = open(PurchaseKCActivity.class, upSell);
         String plans = await(() -> {
@@ -85,6 +90,10 @@ public class PurchaseKCActivityTest {
         await(() -> purchase.findViewById(R.id.purchaseContinueButton).isEnabled());
         purchase.findViewById(R.id.purchaseContinueButton).performClick();
         await(() -> steps.getCurrentDestination().getId() == R.id.reviewOrderDestination);
+        // The order review names the plan once and shows none of the clinician review's headings.
+        String review = await(() -> texts(purchase.getWindow().getDecorView()).contains("Payment method") ? texts(purchase.getWindow().getDecorView()) : null);
+        assertEquals(review, 1, review.split("Annual plan", -1).length - 1);
+        assertFalse(review, review.contains("Clinician review"));
         purchase.findViewById(R.id.purchaseContinueButton).performClick();
         // The gateway declines the card: the app's own dialog for a declined order, and no order result.
         String declined = purchase.getString(R.string.order_error_message_first);

@@ -3,6 +3,7 @@ package com.evdabex.aliveecg;
 import static com.evdabex.sync.Screens.await;
 import static com.evdabex.sync.Screens.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -54,5 +55,8 @@ public class PremiumSubscribeActivityTest {
         assertEquals("Premium monthly", ((TextView) subscribe.findViewById(ResourceIds.secondProductTitle)).getText().toString());
         assertTrue(subscribe.getSupportFragmentManager().findFragmentById(ResourceIds.cardFragmentContainer) instanceof FragDefaultCardFragment);
         assertTrue(!subscribe.isFinishing());
+        // With no card on file, the card form, whose pay button has a label.
+        TextView pay = await(() -> subscribe.findViewById(ResourceIds.cardCtaButton));
+        assertFalse(pay.getText().toString().isEmpty());
     }
 }

@@ -1,6 +1,7 @@
 package com.evdabex.kiwi.publicrecordapicommon.ui.record.ekg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,10 @@ public class EKGRecordActivityTest {
         }
         assertEquals(R.id.recordingComplete, host.getNavController().getCurrentDestination().getId());
         for (int step : new int[]{R.id.detailButton, R.id.detailButton, R.id.detailButton, R.id.actionButton}) {
+            if (host.getNavController().getCurrentDestination().getId() == R.id.symptomCheck) {
+                String symptoms = com.evdabex.sync.Screens.texts(host.getChildFragmentManager().getPrimaryNavigationFragment().requireView());
+                assertFalse(symptoms, symptoms.contains("Label"));
+            }
             host.getChildFragmentManager().getPrimaryNavigationFragment().requireView().findViewById(step).performClick();
             RecordedEkgs.idle(1);
         }

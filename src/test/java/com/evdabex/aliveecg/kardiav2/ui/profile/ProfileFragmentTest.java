@@ -111,9 +111,22 @@ public class ProfileFragmentTest {
     }
 
     @Test
+    public void devicesOfferToAddAnEkgDevice() throws Exception {
+        ManageDevicesActivity devices = Robolectric.buildActivity(ManageDevicesActivity.class, open(R.id.profileDevicesRow)).setup().get();
+        DiaryJob.settle();
+        // No device paired yet: the EKG row has only its add button.
+        assertEquals("Add an EKG device\n", Screens.texts(devices.findViewById(android.R.id.content)));
+    }
+
+    @Test
     public void aboutYouRenamesTheUser() throws Exception {
         Intent started = open(R.id.profileAboutYouRow);
         FragmentContainerActivity aboutYou = Robolectric.buildActivity(FragmentContainerActivity.class, started).setup().get();
+        // The form is filled from the profile: neither name's error shows.
+        String form = Screens.texts(aboutYou.findViewById(android.R.id.content));
+        for (int error : new int[]{ResourceIds.firstNameError, ResourceIds.lastNameError}) {
+            assertFalse(form, form.contains(((TextView) aboutYou.findViewById(error)).getText()));
+        }
         ((EditText) aboutYou.findViewById(ResourceIds.firstNameInput)).setText("Anna");
         aboutYou.findViewById(ResourceIds.saveButton).performClick();
         DiaryJob.settle();
@@ -161,6 +174,9 @@ public class ProfileFragmentTest {
         MedicationsActivity medications = openFrom(details, ResourceIds.medicationsRow, MedicationsActivity.class);
         medications.findViewById(ResourceIds.listActionButton).performClick();
         DiaryJob.settle();
+        // The add form's labels, with no error, clear or delete button before any input.
+        assertEquals("Medication name\n\nDose\n\nUnit\n\nEnter the medication's name and dose.\nAdd a medication\nSave\nmg\n",
+                Screens.texts(medications.findViewById(android.R.id.content)));
         ((EditText) medications.findViewById(R.id.dropdown_input)).setText("Aspirin");
         ((EditText) medications.findViewById(R.id.et_input)).setText("81");
         medications.findViewById(R.id.btn_custom).performClick();

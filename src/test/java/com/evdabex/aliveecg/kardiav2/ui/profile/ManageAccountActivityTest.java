@@ -1,6 +1,7 @@
 package com.evdabex.aliveecg.kardiav2.ui.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,9 @@ public class ManageAccountActivityTest {
         account.findViewById(ResourceIds.manage_membership_button).performClick();
         DiaryJob.settle();
         // No membership to cancel: the account's deletion is offered.
-        assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(account.getString(StringResources.delete_account_title)));
+        String confirm = Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(confirm.contains(account.getString(StringResources.delete_account_title)));
+        // Only the next form takes the email address.
+        assertFalse(confirm, confirm.contains("email"));
     }
 }

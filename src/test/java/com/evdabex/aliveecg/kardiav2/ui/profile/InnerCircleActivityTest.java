@@ -24,6 +24,7 @@ import com.evdabex.aliveecg.kardiav2.ui.care.innercircle.AddCaregiverActivity;
 import com.evdabex.aliveecg.kardiav2.ui.care.innercircle.CaregiverDetailsActivity;
 import com.evdabex.aliveecg.kardiav2.ui.care.innercircle.SendReportActivity;
 import com.evdabex.aliveecg.kardiav2.ui.learnmore.InnerCircleLearnMoreActivity;
+import com.evdabex.sync.Screens;
 import com.google.gson.JsonParser;
 
 import org.junit.Before;
@@ -80,6 +81,9 @@ public class InnerCircleActivityTest {
         CaregiverDetailsActivity details = Robolectric.buildActivity(CaregiverDetailsActivity.class,
                 shadowOf(innerCircle.get()).getNextStartedActivity()).setup().get();
         assertEquals("bob@example.com", ((TextView) details.findViewById(ResourceIds.detailsEmail)).getText().toString());
+        // Not yet shared: the pending state and the one data type chosen.
+        assertEquals("Bob Lee\nbob@example.com\nWeekly\nSharing is pending\nData shared\nEKG\nEdit\n",
+                Screens.texts(details.findViewById(android.R.id.content)));
     }
 
     private static void pickDate(Activity screen, int field, int day) throws Exception {

@@ -36,7 +36,7 @@ import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
  * <p>
  * Accounts sign up with POST users and log in with POST authenticate (form fields email and
  * password) or GET authenticate/{token}; both answer the account as JSON with its public_id,
- * email and auth_token. Every other path needs that token in the Authorization header and is an
+ * email and auth_token; DELETE users/{its public_id} deletes the account. Every other path needs that token in the Authorization header and is an
  * in-memory JSON collection of the account: POST adds the body, JSON, a form or a multipart form
  * (each object in it given a public_id, or a publicId where its names are camelCase, when it has none; an item
  * with the clientId of a stored one replaces it), and answers it, also under the collection's
@@ -233,6 +233,15 @@ public final class WebAppStandIn implements Closeable {
                 user.addProperty("sex", account.get("male").getAsBoolean() ? "male" : "female");
             }
             return new Response(200, user);
+        }
+        if (method.equals("DELETE") && path.equals(me)) {
+            // The account's deletion: it, its token and all that it holds are gone.
+            accountsByEmail.remove(account.get("email").getAsString());
+            accountsByToken.remove(account.get("auth_token").getAsString());
+            collections.remove(account.get("public_id").getAsString());
+            documents.remove(account.get("public_id").getAsString());
+            files.remove(account.get("public_id").getAsString());
+            return new Response(200, publicView(account));
         }
         if (method.equals("GET") && path.equals(me + "/status")) {
             // The account's status, with the rest of its plan (KardiaCare status, renewal ...) once it has one;

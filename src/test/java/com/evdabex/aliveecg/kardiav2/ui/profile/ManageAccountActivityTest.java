@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.evdabex.aliveecg.R;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.ServedAliveECGApp;
+import com.evdabex.aliveecg.SplashActivity;
 import com.evdabex.aliveecg.StringResources;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
@@ -26,7 +32,7 @@ import app.attrs.ViewIds;
 import format.DateFormatter;
 
 /** A member's account, from the profile tab, shows the plan and offers the annual upgrade; a basic-plan user's shows the basic card,
- * and its Manage membership offers to delete the account. */
+ * and its Manage membership deletes the account. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServedAliveECGApp.class)
 public class ManageAccountActivityTest {
@@ -71,11 +77,24 @@ public class ManageAccountActivityTest {
     }
 
     @Test
-    public void basicPlanManageMembershipOffersToDeleteTheAccount() throws Exception {
+    public void basicPlanManageMembershipDeletesTheAccount() throws Exception {
         ManageAccountActivity account = openAccount(false);
         account.findViewById(ResourceIds.manage_membership_button).performClick();
         DiaryJob.settle();
         // No membership to cancel: the account's deletion is offered.
-        assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(account.getString(StringResources.delete_account_title)));
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(Screens.texts(offer.getWindow().getDecorView()).contains(account.getString(StringResources.delete_account_title)));
+        offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        DiaryJob.settle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((EditText) confirm.findViewById(R.id.textInput)).setText(DiaryJob.account().get("email").getAsString());
+        confirm.findViewById(R.id.secondaryButton).performClick();
+        DiaryJob.settle();
+        DiaryJob.settle();
+
+        // The server no longer knows the account, and the app tells the user so, then starts again at the splash screen.
+        assertTrue(DiaryJob.server("GET", "/api/v1/authenticate/" + DiaryJob.account().get("auth_token").getAsString(), null).contains("unknown token"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.actionButton).performClick();
+        assertEquals(SplashActivity.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
     }
 }

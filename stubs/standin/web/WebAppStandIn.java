@@ -39,7 +39,8 @@ import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
  * email and auth_token; DELETE users/{its public_id} deletes the account. Every other path needs that token in the Authorization header and is an
  * in-memory JSON collection of the account: POST adds the body, JSON, a form or a multipart form
  * (each object in it given a public_id, or a publicId where its names are camelCase, when it has none; an item
- * with the clientId of a stored one replaces it), and answers it, also under the collection's
+ * with the clientId, or client_uuid, of a stored one replaces it; blood-pressure readings come as a list under
+ * "blood_pressure"), and answers it, also under the collection's
  * singular name; GET lists a collection (empty until something is added) or returns one object by
  * its public id, PUT and PATCH merge the body into an object and DELETE removes it; a POST to code
  * whose body names a "code" redeems that code, held in the "code" collection. A PUT to a path
@@ -286,11 +287,15 @@ public final class WebAppStandIn implements Closeable {
             case "POST": {
                 Map<String, byte[]> uploads = new HashMap<>();
                 JsonElement element = body.isEmpty() ? new JsonObject() : parse(headers, body, uploads);
-                JsonArray added = element.isJsonArray() ? element.getAsJsonArray() : wrap(element);
+                // Blood-pressure readings come as a list under "blood_pressure".
+                boolean readings = path.equals("blood_pressure/measurements");
+                JsonArray added = element.isJsonArray() ? element.getAsJsonArray()
+                        : readings ? element.getAsJsonObject().getAsJsonArray("blood_pressure") : wrap(element);
                 JsonArray kept = store.computeIfAbsent(path, k -> new JsonArray());
                 for (JsonElement item : added) {
-                    // An item with the client's own id of a stored one is its new version.
-                    JsonObject old = item.isJsonObject() ? find(kept, "clientId", optString(item.getAsJsonObject(), "clientId")) : null;
+                    // An item with the client's own id (clientId, or client_uuid) of a stored one is its new version.
+                    String clientKey = item.isJsonObject() && item.getAsJsonObject().has("client_uuid") ? "client_uuid" : "clientId";
+                    JsonObject old = item.isJsonObject() ? find(kept, clientKey, optString(item.getAsJsonObject(), clientKey)) : null;
                     if (old != null) {
                         kept.remove(old);
                         item.getAsJsonObject().add(idKey(old), old.get(idKey(old)));
@@ -299,7 +304,7 @@ public final class WebAppStandIn implements Closeable {
                     kept.add(item);
                 }
                 keepRecordingFiles(accountFiles, element, uploads);
-                return new Response(201, element.isJsonArray() ? added : created(path, added.get(0)));
+                return new Response(201, element.isJsonArray() ? added : created(path, element));
             }
             case "GET": {
                 if (store.containsKey(path)) {

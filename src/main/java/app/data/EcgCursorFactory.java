@@ -1271,6 +1271,8 @@ public class EcgCursorFactory {
             repo.resetSyncState();
             repo.flushQueue();
             repo.commitChanges();
+            // The recordings go before their events, which they reference.
+            repo.clearEvents();
             repo.clearCache();
             repo.purgeOldRows();
             repo.markDeleted();
@@ -1296,7 +1298,6 @@ public class EcgCursorFactory {
             repo.flushPending();
             repo.clearSettings();
             repo.clearRecords();
-            repo.clearEvents();
             repo.clearHealthDetails();
             repo.clearDrugs();
             repo.clearOverreads();

@@ -36,11 +36,12 @@ import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
  * <p>
  * Accounts sign up with POST users and log in with POST authenticate (form fields email and
  * password) or GET authenticate/{token}; both answer the account as JSON with its public_id,
- * email and auth_token; DELETE users/{its public_id} deletes the account. Every other path needs that token in the Authorization header and is an
- * in-memory JSON collection of the account: POST adds the body, JSON, a form or a multipart form
+ * email and auth_token; DELETE users/{its public_id} deletes the account. Every other path needs
+ * that token in the Authorization header and is an in-memory JSON collection of the account: POST adds the body, JSON, a form or a multipart form
  * (each object in it given a public_id, or a publicId where its names are camelCase, when it has none; an item
  * with the clientId, or client_uuid, of a stored one replaces it; blood-pressure readings come as a list under
- * "blood_pressure"), and answers it, also under the collection's
+ * "blood_pressure", and blood_pressure/summary and GET blood_pressure/measurements page through them by the
+ * tokens of their changes), and answers it, also under the collection's
  * singular name; GET lists a collection (empty until something is added) or returns one object by
  * its public id, PUT and PATCH merge the body into an object and DELETE removes it; a POST to code
  * whose body names a "code" redeems that code, held in the "code" collection. A PUT to a path
@@ -68,6 +69,8 @@ public final class WebAppStandIn implements Closeable {
     private final Map<String, Map<String, JsonArray>> collections = new HashMap<>();
     private final Map<String, Map<String, JsonElement>> documents = new HashMap<>();
     private final Map<String, Map<String, byte[]>> files = new HashMap<>();
+    /** The count of the blood-pressure readings' changes kept, whose order their sync_tokens give. */
+    private long changes;
     /** The payment gateway, served on the same port under its own paths (merchants/...). */
     public final PaymentGatewayStandIn payments;
     /** The telehealth service, served on the same port under its own paths. */
@@ -137,6 +140,7 @@ public final class WebAppStandIn implements Closeable {
                 : response.body == null ? new byte[0] : gson.toJson(response.body).getBytes(StandardCharsets.UTF_8);
         out.write(("HTTP/1.1 " + response.code + " " + (response.code < 300 ? "OK" : "Error") + "\r\n"
                 + "Content-Type: " + (response.file != null ? "application/octet-stream" : "application/json") + "\r\nContent-Length: " + payload.length
+                + (response.continuationToken != null ? "\r\nX-Continuation-Token: " + response.continuationToken : "")
                 + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
         out.write(payload);
         out.flush();
@@ -220,6 +224,9 @@ public final class WebAppStandIn implements Closeable {
         if (method.equals("POST") && path.equals("pdf/encrypt")) {
             return encryptPdf(headers, body);
         }
+        if (method.equals("GET") && (path.equals("blood_pressure/summary") || path.equals("blood_pressure/measurements"))) {
+            return bloodPressures(store.getOrDefault("blood_pressure/measurements", new JsonArray()), path, fields(Map.of(), query));
+        }
         if (method.equals("GET") && path.equals("summary_report")) {
             return summaryReport(store, fields(Map.of(), query));
         }
@@ -287,7 +294,7 @@ public final class WebAppStandIn implements Closeable {
             case "POST": {
                 Map<String, byte[]> uploads = new HashMap<>();
                 JsonElement element = body.isEmpty() ? new JsonObject() : parse(headers, body, uploads);
-                // Blood-pressure readings come as a list under "blood_pressure".
+                // Blood-pressure readings come as a list under "blood_pressure", each kept with its change's sync_token.
                 boolean readings = path.equals("blood_pressure/measurements");
                 JsonArray added = element.isJsonArray() ? element.getAsJsonArray()
                         : readings ? element.getAsJsonObject().getAsJsonArray("blood_pressure") : wrap(element);
@@ -301,6 +308,9 @@ public final class WebAppStandIn implements Closeable {
                         item.getAsJsonObject().add(idKey(old), old.get(idKey(old)));
                     }
                     giveIds(item);
+                    if (readings) {
+                        item.getAsJsonObject().addProperty("sync_token", String.valueOf(++changes));
+                    }
                     kept.add(item);
                 }
                 keepRecordingFiles(accountFiles, element, uploads);
@@ -492,6 +502,14 @@ public final class WebAppStandIn implements Closeable {
         for (String kind : new String[]{"events", "recordings", "tags", "tag_categories", "overread_types",
                 "overread_partners", "analysis_definitions"}) {
             page.add(kind, store.getOrDefault(kind, new JsonArray()).deepCopy());
+        }
+        // The recordings that came inside their events are listed too, each naming its event.
+        for (JsonElement event : store.getOrDefault("events", new JsonArray())) {
+            if (event.getAsJsonObject().has("recording")) {
+                JsonObject recording = event.getAsJsonObject().getAsJsonObject("recording").deepCopy();
+                recording.add("event_public_id", event.getAsJsonObject().get("public_id"));
+                page.getAsJsonArray("recordings").add(recording);
+            }
         }
         page.addProperty("sync_timestamp", System.currentTimeMillis() / 1000L);
         // The region that the user's address is in: a loopback caller can't be located, so the
@@ -685,6 +703,33 @@ public final class WebAppStandIn implements Closeable {
     }
 
     /**
+     * The account's blood-pressure readings, kept in the order of their changes: their summary gives the token
+     * before the first change and that of the last; a page answers those changed after start_token up to
+     * end_token, under "blood_pressure", with end_token as its continuation token.
+     */
+    private static Response bloodPressures(JsonArray kept, String path, Map<String, String> query) {
+        String last = kept.size() == 0 ? "0" : optString(kept.get(kept.size() - 1).getAsJsonObject(), "sync_token");
+        JsonObject answer = new JsonObject();
+        if (path.equals("blood_pressure/summary")) {
+            answer.addProperty("start_token", "0");
+            answer.addProperty("end_token", last);
+            return new Response(200, answer);
+        }
+        String end = query.getOrDefault("end_token", last);
+        JsonArray page = new JsonArray();
+        for (JsonElement reading : kept) {
+            long token = reading.getAsJsonObject().get("sync_token").getAsLong();
+            if (token > Long.parseLong(query.getOrDefault("start_token", "0")) && token <= Long.parseLong(end)) {
+                page.add(reading);
+            }
+        }
+        answer.add("blood_pressure", page);
+        Response response = new Response(200, answer);
+        response.continuationToken = end;
+        return response;
+    }
+
+    /**
      * The user's summary report (GET summary_report, startTime and endTime ISO times with offset):
      * a PDF that lists, when shareFields names "EKG", the account's recordings (synced or in
      * uploaded events) recorded in that time, each with its time (UTC) and heart rate. Blood
@@ -776,6 +821,8 @@ public final class WebAppStandIn implements Closeable {
         final int code;
         final JsonElement body;
         final byte[] file;
+        /** The page's continuation token (header X-Continuation-Token), where the answer is a page. */
+        String continuationToken;
 
         Response(int code, JsonElement body) {
             this.code = code;

@@ -1,15 +1,19 @@
 package com.evdabex.sync;
 
 import static com.evdabex.sync.Screens.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -18,8 +22,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import app.dialog2.NumberPickerDialog;
+import app.repository.BpRepository;
+import app.webapp.WebAppService;
+import com.evdabex.aliveecg.EcgRecord;
 import com.evdabex.aliveecg.R;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.SplashActivity;
@@ -28,7 +36,13 @@ import com.evdabex.aliveecg.UserProfile;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryFragment;
 import com.evdabex.aliveecg.presenter.onboard.OnboardActivity;
+import com.evdabex.data.local.db.AliveRoomDatabase;
+import com.evdabex.data.models.BpDatabaseItem;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -36,6 +50,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
+import org.joda.time.DateTime;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,6 +64,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.web.WebAppStandIn;
+import storage.FileStorage;
 
 /** A new user reaches the welcome screen, signs up (past the e-mail check and the KardiaCare offer) or signs in against the web API stand-in, and lands on the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -174,6 +190,57 @@ public class AccountFlowTest {
         NavHostFragment tabs = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(ResourceIds.Py);
         assertTrue(tabs.getChildFragmentManager().getPrimaryNavigationFragment() instanceof DiaryFragment);
         assertEquals("Ann", new UserProfile().load2().firstName);
+    }
+
+    /**
+     * A recording and a blood-pressure reading kept offline on one device reach the server by its background sync;
+     * the account signed in afresh from the welcome screen (the device signed out, its data gone) gets both back:
+     * the recording with its event and its file, and the reading.
+     */
+    @Test
+    public void signInAgainBringsBackTheRecordingsAndTheReadings() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        EcgRecord record = OfflineRecording.save();
+        BpDatabaseItem reading = new BpDatabaseItem(131, 82, 71, "", DateTime.now(), "Manual");
+        reading.setDirty(true);
+        BpRepository.getInstance(app).writeDb(reading);
+        BackgroundSyncTest.chargingAndOnline(app);
+        StandInUser.signIn(app, web, "dee@example.com");
+        String[] synced = BackgroundSyncTest.awaitSynced(app, record);
+        assertNotNull(synced);
+        SupportSQLiteDatabase first = AliveRoomDatabase.Companion.getInstance(app).getOpenHelper().getReadableDatabase();
+        await(() -> {
+            try (Cursor kept = first.query("SELECT json_data FROM bp_records")) {
+                return kept.moveToFirst() && !BpDatabaseItem.from(kept).isDirty();
+            }
+        });
+        byte[] file = Files.readAllBytes(FileStorage.getRawAtcFile(record.uuid).toPath());
+        SyncManager.getInstance().scheduleLogout().blockingAwait();
+        // Signed out, the device holds none of the account's data, as another device would not.
+        try (Cursor left = first.query("SELECT (SELECT count(*) FROM ecg) + (SELECT count(*) FROM bp_records)")) {
+            left.moveToFirst();
+            assertEquals(0, left.getInt(0));
+        }
+
+        AliveAccountAuthenticatorActivity welcome = welcome();
+        OnboardActivity onboard = logIn(welcome, "dee@example.com", "Secret123");
+        await(onboard::isFinishing);
+        SupportSQLiteDatabase db = AliveRoomDatabase.Companion.getInstance(app).getOpenHelper().getReadableDatabase();
+        try (Cursor ecg = db.query("SELECT server_id, uuid, ev_public_id FROM ecg JOIN events ON events._id = ecg.event_row_id");
+             Cursor bp = db.query("SELECT client_uuid, json_data FROM bp_records")) {
+            assertEquals(1, ecg.getCount());
+            ecg.moveToFirst();
+            assertEquals(Arrays.asList(synced[1], record.uuid, synced[0]), Arrays.asList(ecg.getString(0), ecg.getString(1), ecg.getString(2)));
+            assertEquals(1, bp.getCount());
+            bp.moveToFirst();
+            assertEquals(reading.getClientUuid(), bp.getString(0));
+            JsonObject back = JsonParser.parseString(bp.getString(1)).getAsJsonObject();
+            assertEquals(Arrays.asList(131f, 82f, 71f), Arrays.asList(back.get("systolic").getAsFloat(), back.get("diastolic").getAsFloat(), back.get("pulse").getAsFloat()));
+        }
+        // The recording's file, as the app fetches it to draw the trace.
+        File trace = new File(FileStorage.getTempDir(), "trace.atc");
+        assertTrue(WebAppService.getInstance().downloadEcgFile(AccountHelper.findAccount(app).getAuthToken(), synced[1], false, trace));
+        assertArrayEquals(file, Files.readAllBytes(trace.toPath()));
     }
 
     @Test

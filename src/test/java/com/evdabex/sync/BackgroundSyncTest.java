@@ -61,29 +61,40 @@ public class BackgroundSyncTest {
         }
     }
 
+    /** The phone charges and is online, as the background sync waits for. */
+    static void chargingAndOnline(Application app) {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), online);
+    }
+
+    /** The recording's synced ids once the background sync has marked it synced, else null after ten minutes of the app's time. */
+    static String[] awaitSynced(Application app, EcgRecord record) throws InterruptedException {
+        String[] synced = null;
+        for (int i = 0; i < 600 && synced == null; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            Thread.sleep(100);
+            synced = synced(app, record);
+        }
+        return synced;
+    }
+
     @Test
     public void offlineRecordingIsUploadedAndMarkedSynced() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (WebAppStandIn web = new WebAppStandIn()) {
             AppPreferencesActivity.getDefaultPrefs().edit().putString("app_server", web.getUrl()).commit();
             EcgRecord record = OfflineRecording.save();
-            app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                    .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
-            ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-            shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-            NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-            shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-            shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-            shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), online);
+            chargingAndOnline(app);
 
             String token = StandInUser.signIn(app, web, "ann@example.com").get("auth_token").getAsString();
-            String[] synced = null;
-            for (int i = 0; i < 600 && synced == null; i++) {
-                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-                Thread.sleep(100);
-                synced = synced(app, record);
-            }
+            String[] synced = awaitSynced(app, record);
 
             assertNotNull(synced);
             JsonArray events = JsonParser.parseReader(new InputStreamReader(events(web, token))).getAsJsonArray();

@@ -1,5 +1,6 @@
 package com.evdabex.ecg.record;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.ServedAliveECGApp;
 import com.evdabex.aliveecg.kardiav2.ui.care.innercircle.NotifyInnerCircleActivity;
 import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
+import com.evdabex.sync.Screens;
 
 import com.google.gson.JsonParser;
 
@@ -52,6 +54,8 @@ public class NotifyInnerCircleJobTest {
         DiaryJob.settle();
         notify.findViewById(ResourceIds.primaryButton).performClick();
         DiaryJob.settle();
+        // The confirm step shows the recording sent, not the summary report's period ("null - null").
+        assertFalse(Screens.texts(notify.getWindow().getDecorView()).contains("null - null"));
         notify.findViewById(ResourceIds.primaryButton).performClick();
         DiaryJob.settle();
         assertTrue(shadowOf(notify).getResultIntent().getBooleanExtra("IS_REPORTING_SENT_FLAG", false));

@@ -62,7 +62,8 @@ public class AppointmentJobsTest {
     @Test
     public void detailsShowTheAppointmentAndCancelIt() throws Exception {
         TeleHealthPatient patient = new TeleHealthPatient(web.get());
-        patient.bookOnServer(inDaysAt(patient, 3, 9));
+        patient.grantCredits(1);
+        patient.bookOnServer(inDaysAt(patient, 3, 9), true);
 
         TKViewAppointmentDetailsActivity details = patient.openDetails();
         TextView physician = shownView(details, ViewIds.physician_name_text);
@@ -72,11 +73,20 @@ public class AppointmentJobsTest {
         assertEquals("", Screens.placeholders(shown(details).requireView()));
 
         shownView(details, ViewIds.cancel_button).performClick();
-        dialogView(details, ViewIds.primaryButton).performClick();
+        View cancel = dialogView(details, ViewIds.primaryButton);
+        // Three days ahead, past the payment alert's hours: the plain cancel dialog has its title, message and buttons.
+        assertFalse(TeleHealthPatient.texts(cancel.getRootView()).contains(""));
+        cancel.performClick();
 
         await(() -> patient.clinic.appointmentsOf(patient.publicId).get(0).get("appointmentStatusId").getAsInt() == 5);
         // Opened again, the canceled appointment shows neither the scheduled state's controls nor a failed payment.
-        TKViewAppointmentDetailsActivity canceled = patient.openDetails(ViewIds.pastList, R.id.payButton);
+        AppointmentsTabFragment tab = patient.openCareTab();
+        RecyclerView past = tab.requireView().findViewById(ViewIds.pastList);
+        View row = await(() -> past.getChildCount() == 1 ? past.getChildAt(0) : null);
+        // Its past row offers no completed visit's report.
+        assertFalse(TeleHealthPatient.texts(row).contains(details.getString(R.string.viewReport)));
+        row.findViewById(R.id.payButton).performClick();
+        TKViewAppointmentDetailsActivity canceled = Screens.open(TKViewAppointmentDetailsActivity.class, tab.requireActivity());
         TextView status = shownView(canceled, ViewIds.status_text);
         await(() -> status.getText().length() > 0);
         View shown = shown(canceled).requireView();
@@ -195,6 +205,12 @@ public class AppointmentJobsTest {
         Intent call = startedScreen(TCVideoCallActivity.class);
         assertEquals("Dr. Dana Kim", call.getStringExtra("arg_tele_connect_session_display_name"));
         assertEquals("Ann Lee", call.getStringExtra("arg_tele_connect_session_my_display_name"));
+        // The visit in progress: its details show no scheduled visit's "Scheduled for".
+        row.findViewById(ViewIds.viewDetailsButton).performClick();
+        TKViewAppointmentDetailsActivity details = Screens.open(TKViewAppointmentDetailsActivity.class, tab.requireActivity());
+        TextView status = shownView(details, ViewIds.status_text);
+        await(() -> status.getText().length() > 0);
+        assertFalse(TeleHealthPatient.texts(shown(details).requireView()).contains("Scheduled for"));
     }
 
     @Test

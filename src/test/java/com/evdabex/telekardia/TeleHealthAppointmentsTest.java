@@ -132,6 +132,8 @@ public class TeleHealthAppointmentsTest {
         ((EditText) step(book, R.id.postalCodeEdit)).setText("94107");
         tapOn(book, R.id.payButton, ViewIds.btnAction);
         assertTrue(((TextView) step(book, R.id.txvInfo15)).getText().toString().contains("1111"));
+        // With no plan price, the order's confirm step shows no bare "Price: " label.
+        assertFalse(String.join(" ", texts(shown(book).requireView())).contains("Price:"));
         tapOn(book, ViewIds.btnAction, R.id.physicianTextId);
 
         // The payment stand-in declines the card: the appointment stays unpaid, and the care tab shows the failed payment.

@@ -1,6 +1,7 @@
 package com.evdabex.aliveecg.kardiav2.ui.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +15,7 @@ import com.evdabex.aliveecg.ServedAliveECGApp;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.ui.chat.ui.ChatBotActivity;
 import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
+import com.evdabex.sync.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,8 @@ public class ChatBotJobTest {
 
         ChatBotActivity chat = Robolectric.buildActivity(ChatBotActivity.class, ask).setup().get();
         DiaryJob.settle();
+        String shown = Screens.texts(chat.getWindow().getDecorView()); // the host layout's button belongs to no screen of it
+        assertFalse(shown, shown.contains("Enter manually"));
         ((EditText) chat.findViewById(ResourceIds.message_input)).setText("What is AFib?");
         chat.findViewById(ResourceIds.action_button).performClick();
         DiaryJob.settle();

@@ -1,6 +1,7 @@
 package com.evdabex.aliveecg.kardiav2.ui.determination;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,8 @@ public class DeterminationJobTest {
     @Test
     public void anOptionOpensItsDetailsAndTheirLegend() throws Exception {
         DeterminationActivity options = options();
+        String texts = Screens.texts(options.getWindow().getDecorView()); // the host layout's button belongs to no screen of it
+        assertFalse(texts, texts.contains("Enter manually"));
         options.findViewById(ResourceIds.bradycardia_text).performClick();
         Intent details = shadowOf(options).getNextStartedActivity();
         assertEquals(DeterminationDetailsActivity.class.getName(), details.getComponent().getClassName());

@@ -1,6 +1,7 @@
 package com.evdabex.aliveecg.automaticreview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import androidx.navigation.fragment.NavHostFragment;
 import com.evdabex.aliveecg.R;
 import com.evdabex.aliveecg.StartedAliveECGApp;
 import com.evdabex.aliveecg.UserProfile;
+import com.evdabex.sync.Screens;
 import com.evdabex.sync.SignedInUser;
 
 import org.junit.Test;
@@ -31,6 +33,8 @@ public class WelcomeToHTKCACRTest {
         new UserProfile().load2().setConnectionJson("{\"status\":\"active\",\"autoOverreadDeterminations\":[\"AFIB\"]}").save();
         WelcomeToHTKCACR welcome = Robolectric.buildActivity(WelcomeToHTKCACR.class).setup().get();
         NavHostFragment host = (NavHostFragment) welcome.getSupportFragmentManager().findFragmentById(R.id.welcomeNavHost);
+        String shown = Screens.texts(welcome.getWindow().getDecorView()); // the purchase screens' continue button, which this screen does not wire
+        assertFalse(shown, shown.contains("Continue"));
 
         welcome.findViewById(R.id.scroll_third_button).performClick();
         ShadowLooper.idleMainLooper();

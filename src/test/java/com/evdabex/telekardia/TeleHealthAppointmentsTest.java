@@ -106,9 +106,10 @@ public class TeleHealthAppointmentsTest {
     public void ekgVisitIsBookedWithTheRecordingChosen() throws Exception {
         TeleHealthPatient patient = new TeleHealthPatient(web);
         patient.grantCredits(1);
-        // Two recordings made on the phone a moment apart, which the app uploads when it starts.
+        // Two recordings made on the phone a second apart, so that their order by time is sure, which the app
+        // uploads when it starts.
         String recording = OfflineRecording.save().uuid;
-        Thread.sleep(5);
+        Thread.sleep(1100);
         String newer = OfflineRecording.save().uuid;
         patient.openCareTab();
         await(() -> AppUtils.findEcgRecord(recording).serverId != null && AppUtils.findEcgRecord(newer).serverId != null);

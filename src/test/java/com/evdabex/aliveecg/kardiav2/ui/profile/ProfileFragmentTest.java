@@ -3,6 +3,7 @@ package com.evdabex.aliveecg.kardiav2.ui.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -114,8 +115,9 @@ public class ProfileFragmentTest {
     public void devicesOfferToAddAnEkgDevice() throws Exception {
         ManageDevicesActivity devices = Robolectric.buildActivity(ManageDevicesActivity.class, open(R.id.profileDevicesRow)).setup().get();
         DiaryJob.settle();
-        // No device paired yet: the EKG row has only its add button.
-        assertEquals("Add an EKG device\n", Screens.texts(devices.findViewById(android.R.id.content)));
+        // The EKG row's add button says what it does (a device that an earlier recording paired may be listed).
+        String shown = Screens.texts(devices.findViewById(android.R.id.content));
+        assertTrue(shown, shown.contains("Add an EKG device"));
     }
 
     @Test

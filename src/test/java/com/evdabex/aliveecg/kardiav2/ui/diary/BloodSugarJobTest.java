@@ -1,6 +1,7 @@
 package com.evdabex.aliveecg.kardiav2.ui.diary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import com.evdabex.aliveecg.ServedAliveECGApp;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.model.diary.DiaryEntryType;
 import com.evdabex.aliveecg.kardiav2.model.diary.BloodSugarDiaryItem;
+import com.evdabex.sync.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,7 @@ public class BloodSugarJobTest {
         ActivityController<MainActivity> main = DiaryJob.startMain();
 
         BloodSugarActivity add = Robolectric.buildActivity(BloodSugarActivity.class, DiaryJob.add(main.get(), DiaryEntryType.BLOOD_SUGAR)).setup().get();
+        assertFalse(Screens.texts(add.binding.getRoot()).matches("(?s).*(Delete|Cancel).*"));
         DiaryJob.pick(add, add.binding.headerBinding.secondText.getId(), 110);
         add.binding.primaryButton.performClick();
         DiaryJob.settle();

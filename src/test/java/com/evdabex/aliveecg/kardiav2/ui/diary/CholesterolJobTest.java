@@ -1,6 +1,7 @@
 package com.evdabex.aliveecg.kardiav2.ui.diary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import com.evdabex.aliveecg.ServedAliveECGApp;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.model.diary.DiaryEntryType;
 import com.evdabex.aliveecg.kardiav2.model.diary.CholesterolDiaryItem;
+import com.evdabex.sync.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,7 @@ public class CholesterolJobTest {
         ActivityController<MainActivity> main = DiaryJob.startMain();
 
         CholesterolActivity add = Robolectric.buildActivity(CholesterolActivity.class, DiaryJob.add(main.get(), DiaryEntryType.CHOLESTEROL)).setup().get();
+        assertFalse(Screens.texts(add.binding.getRoot()).matches("(?s).*(Delete|Cancel).*"));
         DiaryJob.pick(add, add.binding.header.hdlInput.getId(), 50);
         DiaryJob.pick(add, add.binding.header.ldlInput.getId(), 100);
         DiaryJob.pick(add, add.binding.header.totalInput.getId(), 190);

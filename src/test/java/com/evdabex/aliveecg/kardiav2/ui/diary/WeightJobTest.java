@@ -1,17 +1,21 @@
 package com.evdabex.aliveecg.kardiav2.ui.diary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evdabex.aliveecg.IdResources;
+import com.evdabex.aliveecg.R;
 import com.evdabex.aliveecg.ServedAliveECGApp;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.model.diary.DiaryEntryType;
 import com.evdabex.aliveecg.kardiav2.model.diary.WeightDiaryItem;
 import com.evdabex.aliveecg.presenter.weight.WeightDetailActivity;
+import com.evdabex.sync.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +36,9 @@ public class WeightJobTest {
 
         WeightActivity add = Robolectric.buildActivity(WeightActivity.class, DiaryJob.add(main.get(), DiaryEntryType.WEIGHT)).setup().get();
         DiaryJob.settle();
+        String form = Screens.texts(add.findViewById(IdResources.wd_et).getRootView());
+        assertTrue(form.contains(add.getString(R.string.journal_bmi_calculator_hint)));
+        assertFalse(form.matches("(?s).*(Status|Bmi).*"));
         ((EditText) add.findViewById(IdResources.wd_et)).setText("72");
         add.findViewById(IdResources.save_button).performClick();
         DiaryJob.settle();
@@ -42,5 +49,9 @@ public class WeightJobTest {
         Intent detail = DiaryJob.tap(main.get(), 0);
         assertEquals(WeightDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(weight.getWeightItem().getClientUuid(), detail.getStringExtra("client uuid"));
+        WeightDetailActivity shown = Robolectric.buildActivity(WeightDetailActivity.class, detail).setup().get();
+        DiaryJob.settle();
+        assertTrue(((TextView) shown.findViewById(R.id.bmiValue)).getText().toString().matches("BMI \\d+\\.\\d"));
+        assertFalse(shown.findViewById(R.id.notesText).isShown());
     }
 }

@@ -1,6 +1,7 @@
 package com.evdabex.aliveecg.kardiav2.ui.diary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.TimePickerDialog;
@@ -12,6 +13,7 @@ import com.evdabex.aliveecg.ServedAliveECGApp;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.model.diary.DiaryEntryType;
 import com.evdabex.aliveecg.kardiav2.model.diary.ActivityDiaryItem;
+import com.evdabex.sync.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +47,9 @@ public class ActivityEntryJobTest {
         ActivityController<MainActivity> main = DiaryJob.startMain();
 
         ActivityEventActivity add = Robolectric.buildActivity(ActivityEventActivity.class, DiaryJob.add(main.get(), DiaryEntryType.ACTIVITY)).setup().get();
-        ((EditText) DiaryJob.find(add, ResourceIds.navHost, ResourceIds.nameInputId)).setText("Walk");
+        EditText name = DiaryJob.find(add, ResourceIds.navHost, ResourceIds.nameInputId);
+        assertFalse(Screens.texts(name.getRootView()).contains("Enter "));
+        name.setText("Walk");
         duration(add, ResourceIds.durationRowId, 30);
         DiaryJob.find(add, ResourceIds.navHost, ResourceIds.saveButtonId).performClick();
         DiaryJob.settle();
@@ -55,7 +59,9 @@ public class ActivityEntryJobTest {
         assertTrue(DiaryJob.firstRow(main.get()).startsWith("Activity\nWalk\n0 hr , 30 min\n"));
 
         ActivityEventActivity editor = editorFromRow(main);
-        ((EditText) DiaryJob.find(editor, ResourceIds.navHost, ResourceIds.titleInput)).setText("Run");
+        EditText title = DiaryJob.find(editor, ResourceIds.navHost, ResourceIds.titleInput);
+        assertFalse(Screens.texts(title.getRootView()).contains("Enter "));
+        title.setText("Run");
         DiaryJob.find(editor, ResourceIds.navHost, ResourceIds.saveButton).performClick();
         DiaryJob.settle();
         assertEquals("Run", ((ActivityDiaryItem) DiaryJob.diary(main).get(0)).getName());

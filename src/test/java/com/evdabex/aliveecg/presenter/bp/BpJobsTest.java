@@ -1,5 +1,6 @@
 package com.evdabex.aliveecg.presenter.bp;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -86,6 +87,7 @@ public class BpJobsTest {
         BpDetailActivity detail = enterAndSave(add);
         assertTrue(text(detail, ResourceIds.readingText).contains("128"));
         assertTrue(text(detail, ResourceIds.readingText).contains("84"));
+        assertFalse(Screens.texts(detail.findViewById(ResourceIds.rootContent)).matches("(?s).*(irregular heartbeat|Learn more|Add a note).*"));
     }
 
     @Test

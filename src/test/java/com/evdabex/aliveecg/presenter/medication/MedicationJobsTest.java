@@ -1,6 +1,7 @@
 package com.evdabex.aliveecg.presenter.medication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ public class MedicationJobsTest {
         ActivityController<MedicationHomeActivity> home = Robolectric.buildActivity(MedicationHomeActivity.class).setup();
         View empty = home.get().findViewById(ResourceIds.emptyStateId);
         Settle.until(() -> empty.getVisibility() == View.VISIBLE);
+        assertFalse(home.get().findViewById(ResourceIds.dateTextId).isShown());
 
         home.get().findViewById(ResourceIds.editButtonId).performClick();
         EditMedicationsActivity edit = Robolectric.buildActivity(EditMedicationsActivity.class,
@@ -67,5 +69,6 @@ public class MedicationJobsTest {
         Settle.until(() -> home.get().findViewById(ResourceIds.drugName) != null);
         assertEquals("Aspirin", ((TextView) home.get().findViewById(ResourceIds.drugName)).getText().toString());
         assertTrue(home.get().findViewById(ResourceIds.plansContainerId).isShown());
+        assertFalse(home.get().findViewById(ResourceIds.editButtonId).isShown());
     }
 }

@@ -2,6 +2,7 @@ package com.evdabex.aliveecg.insightstabhistory;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.TextView;
 
@@ -11,6 +12,7 @@ import com.evdabex.aliveecg.ServedAliveECGApp;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
 import com.evdabex.ecg.record.RecordedEkgs;
+import com.evdabex.sync.Screens;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarEntry;
 import com.google.android.material.tabs.TabLayout;
@@ -51,5 +53,6 @@ public class InsightsJobTest {
         BarChart byMonth = main.findViewById(ResourceIds.barChartDaily);
         BarEntry thisMonth = byMonth.getData().getDataSetByIndex(0).getEntryForIndex(2);
         assertArrayEquals(new float[] {0, 0, 0, 1}, thisMonth.getYVals(), 0); // one unanalysed (grey) EKG
+        assertFalse(Screens.texts(byMonth.getRootView()).matches("(?s).*(Remindercard|last months).*"));
     }
 }

@@ -1,6 +1,7 @@
 package com.evdabex.aliveecg.kardiav2.ui.diary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -10,6 +11,7 @@ import com.evdabex.aliveecg.ServedAliveECGApp;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.model.diary.DiaryEntryType;
 import com.evdabex.aliveecg.kardiav2.model.diary.NotesDiaryItem;
+import com.evdabex.sync.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +26,9 @@ import org.robolectric.annotation.Config;
 public class NotesJobTest {
 
     private static void write(NotesActivity screen, String title) throws InterruptedException {
-        ((EditText) DiaryJob.find(screen, ResourceIds.bA, ResourceIds.hA)).setText(title);
+        EditText field = DiaryJob.find(screen, ResourceIds.bA, ResourceIds.hA);
+        assertFalse(Screens.texts(field.getRootView()).matches("(?s).*(\\nK\\n|Enter a ).*"));
+        field.setText(title);
         ((EditText) DiaryJob.find(screen, ResourceIds.bA, ResourceIds.dA)).setText("after lunch");
         DiaryJob.find(screen, ResourceIds.bA, ResourceIds.mF).performClick();
         DiaryJob.settle();

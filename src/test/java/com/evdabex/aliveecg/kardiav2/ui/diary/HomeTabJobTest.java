@@ -1,6 +1,7 @@
 package com.evdabex.aliveecg.kardiav2.ui.diary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -34,6 +35,7 @@ public class HomeTabJobTest {
 
         View header = DiaryJob.row(DiaryJob.list(main), 0);
         assertEquals("Hi, Ann", ((TextView) header.findViewById(ResourceIds.firstNameText)).getText().toString());
+        assertFalse(Screens.texts(header).matches("(?s).*\n\n.*"));
         RecyclerView list = DiaryJob.list(main);
         assertEquals(View.VISIBLE, DiaryJob.row(list, list.getAdapter().getItemCount() - 1).getVisibility());
         RecyclerView kinds = DiaryJob.addSheet(main);

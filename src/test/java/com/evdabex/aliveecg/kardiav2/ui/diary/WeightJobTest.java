@@ -37,7 +37,7 @@ public class WeightJobTest {
         WeightActivity add = Robolectric.buildActivity(WeightActivity.class, DiaryJob.add(main.get(), DiaryEntryType.WEIGHT)).setup().get();
         DiaryJob.settle();
         String form = Screens.texts(add.findViewById(IdResources.wd_et).getRootView());
-        assertTrue(form.contains(add.getString(R.string.journal_bmi_calculator_hint)));
+        assertTrue(form.contains(add.getString(R.string.journal_bmi_calculator_hint) + "\n") && form.contains("Cancel\n"));
         assertFalse(form.matches("(?s).*(Status|Bmi).*"));
         ((EditText) add.findViewById(IdResources.wd_et)).setText("72");
         add.findViewById(IdResources.save_button).performClick();

@@ -50,8 +50,8 @@ public class WeightJobTest {
         assertEquals(WeightDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(weight.getWeightItem().getClientUuid(), detail.getStringExtra("client uuid"));
         WeightDetailActivity shown = Robolectric.buildActivity(WeightDetailActivity.class, detail).setup().get();
-        DiaryJob.settle();
-        assertTrue(((TextView) shown.findViewById(R.id.bmiValue)).getText().toString().matches("BMI \\d+\\.\\d"));
+        TextView bmi = shown.findViewById(R.id.bmiValue);
+        assertTrue(Screens.await(() -> bmi.length() > 0) && bmi.getText().toString().matches("BMI \\d+\\.\\d"));
         assertFalse(shown.findViewById(R.id.notesText).isShown());
     }
 }

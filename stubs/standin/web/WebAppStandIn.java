@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -503,11 +504,19 @@ public final class WebAppStandIn implements Closeable {
                 "overread_partners", "analysis_definitions"}) {
             page.add(kind, store.getOrDefault(kind, new JsonArray()).deepCopy());
         }
-        // The recordings that came inside their events are listed too, each naming its event.
+        // The recordings that came inside their events are listed too, each naming its event and
+        // holding the clinician reviews ordered for it.
         for (JsonElement event : store.getOrDefault("events", new JsonArray())) {
             if (event.getAsJsonObject().has("recording")) {
                 JsonObject recording = event.getAsJsonObject().getAsJsonObject("recording").deepCopy();
                 recording.add("event_public_id", event.getAsJsonObject().get("public_id"));
+                JsonArray orders = new JsonArray();
+                for (JsonElement order : store.getOrDefault("overread_orders", new JsonArray())) {
+                    if (Objects.equals(optString(recording, "public_id"), optString(order.getAsJsonObject(), "recording_public_id"))) {
+                        orders.add(order.deepCopy());
+                    }
+                }
+                recording.add("overread_orders", orders);
                 page.getAsJsonArray("recordings").add(recording);
             }
         }

@@ -725,10 +725,12 @@ public final class WebAppStandIn implements Closeable {
             return new Response(200, answer);
         }
         String end = query.getOrDefault("end_token", last);
+        long after = Long.parseLong(query.getOrDefault("start_token", "0"));
+        long upTo = Long.parseLong(end);
         JsonArray page = new JsonArray();
         for (JsonElement reading : kept) {
             long token = reading.getAsJsonObject().get("sync_token").getAsLong();
-            if (token > Long.parseLong(query.getOrDefault("start_token", "0")) && token <= Long.parseLong(end)) {
+            if (token > after && token <= upTo) {
                 page.add(reading);
             }
         }

@@ -95,9 +95,10 @@ public class AppointmentJobsTest {
     }
 
     @Test
-    public void rescheduleMovesTheAppointmentToTheSlotChosen() throws Exception {
+    public void memberRescheduleMovesTheAppointmentToTheSlotChosen() throws Exception {
         TeleHealthPatient patient = new TeleHealthPatient(web.get());
-        patient.grantCredits(2);
+        // A member: the review's Confirm leads to the payment step (the rebooking below takes a non-member's way).
+        patient.joinKardiaCarePlus(2);
         patient.bookOnServer(inDaysAt(patient, 3, 10));
 
         TKViewAppointmentDetailsActivity details = patient.openDetails();
@@ -108,6 +109,8 @@ public class AppointmentJobsTest {
         // The slots open on today; the clinician's next day is tomorrow.
         shownView(reschedule, ViewIds.next_arrow).performClick();
         await(() -> slots.getChildCount() > 2);
+        // The day's times alone: not today's empty state.
+        assertFalse(Screens.texts(shown(reschedule).requireView()).contains(reschedule.getString(R.string.no_slots_button)));
         String chosen = String.join(" ", TeleHealthPatient.texts(slots.getChildAt(1)));
         tapSlot(slots, 1);
         View book = shownView(reschedule, ViewIds.secondary_button);
@@ -192,6 +195,8 @@ public class AppointmentJobsTest {
         TKWaitingRoomActivity room = Screens.open(TKWaitingRoomActivity.class, tab.requireActivity());
         TextView physician = shownView(room, ViewIds.txt_name);
         assertEquals("Dr. Dana Kim", physician.getText().toString());
+        // Tomorrow's visit is far off: no countdown, nor its placeholders.
+        assertFalse(Screens.texts(shown(room).requireView()).contains("Countdown"));
         View join = await(() -> {
             for (Fragment f : shown(room).getChildFragmentManager().getFragments()) {
                 if (f instanceof DialogFragment && f.getView() != null) {

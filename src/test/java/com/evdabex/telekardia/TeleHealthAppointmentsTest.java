@@ -123,6 +123,13 @@ public class TeleHealthAppointmentsTest {
         assertEquals("Review my EKG recording", kept.get(0).get("visitReason").getAsString());
         assertEquals(AppUtils.findEcgRecord(recording).serverId,
                 kept.get(0).getAsJsonArray("ekgResults").get(0).getAsJsonObject().get("ekgRecordId").getAsString());
+        // Once the clinician closes the visit, its summary report labels the recording's heart rate.
+        patient.clinic.completeConsultation(kept.get(0).get("appointmentId").getAsString(), "Sinus rhythm throughout", "No change to medication", "Normal");
+        TKViewAppointmentDetailsActivity details = patient.openDetails(ViewIds.pastList, R.id.payButton);
+        await(() -> details.<TextView>findViewById(ViewIds.ecg_date_text).getText().length() > 0);
+        details.findViewById(ViewIds.ecg_review_button).performClick();
+        await(() -> details.findViewById(ViewIds.tv_heart_rate_label) != null);
+        assertEquals(List.of(details.getString(R.string.heart_rate_label)), texts(details.findViewById(ViewIds.tv_heart_rate_label)));
     }
 
     @Test
@@ -169,6 +176,8 @@ public class TeleHealthAppointmentsTest {
         ((CheckBox) step(book, ViewIds.checkboxHideElements)).setChecked(true);
         tapOn(book, ViewIds.nextButton, null);
         RecyclerView reasons = step(book, ViewIds.reasonList);
+        // The rows show their reasons alone: a reason's free-text box, with its counter, opens only when it is chosen.
+        assertFalse(Screens.texts(reasons).contains("/160"));
         View row = reasons.getChildAt(reason).findViewById(R.id.item_root);
         String chosen = ((TextView) reasons.getChildAt(reason).findViewById(R.id.title)).getText().toString();
         // The EKG visit is offered once the patient's recordings are found.

@@ -102,6 +102,17 @@ final class TeleHealthPatient {
         change("plan", plan);
     }
 
+    /** A KardiaCare+ membership (a partner's plan, which the telehealth service counts as subscribed) with teleconsultation credits. */
+    void joinKardiaCarePlus(int credits) throws Exception {
+        JsonObject plan = new JsonObject();
+        plan.addProperty("welnoniaCredits", credits);
+        plan.addProperty("maxAnnualTKAwardedCredits", credits);
+        plan.addProperty("lastProductType", "kardia-care-plus");
+        plan.addProperty("currentProductID", "niterra-kardia-care-plus");
+        plan.addProperty("subscriptionEndsAt", LocalDate.now().plusYears(1).toString());
+        change("plan", plan);
+    }
+
     /** Changes a field of the account on the server, as the account's own sync does. */
     private void change(String field, com.google.gson.JsonElement value) throws Exception {
         JsonObject change = new JsonObject();

@@ -315,6 +315,7 @@ public class WeightDetailActivity extends BaseActivity {
         // The disposable is kept so onStop can cancel the lookup.
         lookupDisposable = WeightRepository.getInstance(this)
                 .getById(clientUuid)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onItemLoaded, er -> onLookupError(clientUuid, er));
     }
     private void bindItem2(WeightItem item) {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** A weight from the add-entry sheet to the diary; its row opens that weight's detail. */
+/** A weight with a note from the add-entry sheet to the diary; its row opens that weight's detail, which shows the note. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServedAliveECGApp.class)
 public class WeightJobTest {
@@ -40,6 +40,7 @@ public class WeightJobTest {
         assertTrue(form.contains(add.getString(R.string.journal_bmi_calculator_hint) + "\n") && form.contains("Cancel\n"));
         assertFalse(form.matches("(?s).*(Status|Bmi).*"));
         ((EditText) add.findViewById(IdResources.wd_et)).setText("72");
+        ((EditText) add.findViewById(IdResources.notes_et)).setText("After a run");
         add.findViewById(IdResources.save_button).performClick();
         DiaryJob.settle();
         WeightDiaryItem weight = (WeightDiaryItem) DiaryJob.diary(main).get(0);
@@ -49,9 +50,13 @@ public class WeightJobTest {
         Intent detail = DiaryJob.tap(main.get(), 0);
         assertEquals(WeightDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(weight.getWeightItem().getClientUuid(), detail.getStringExtra("client uuid"));
-        WeightDetailActivity shown = Robolectric.buildActivity(WeightDetailActivity.class, detail).setup().get();
+        // The screen is laid out before its lookup (started in onStart) answers, as on a device.
+        ActivityController<WeightDetailActivity> opened = Robolectric.buildActivity(WeightDetailActivity.class, detail).create().visible();
+        DiaryJob.settle();
+        WeightDetailActivity shown = opened.start().postCreate(null).resume().get();
         TextView bmi = shown.findViewById(R.id.bmiValue);
         assertTrue(Screens.await(() -> bmi.length() > 0) && bmi.getText().toString().matches("BMI \\d+\\.\\d"));
-        assertFalse(shown.findViewById(R.id.notesText).isShown());
+        TextView note = shown.findViewById(R.id.notesText);
+        assertTrue(note.isShown() && note.getText().toString().equals("After a run"));
     }
 }

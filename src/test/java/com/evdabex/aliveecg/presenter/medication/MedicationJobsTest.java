@@ -5,19 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evdabex.aliveecg.AppPreferencesActivity;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.Settle;
 import com.evdabex.aliveecg.StartedAliveECGApp;
+import com.evdabex.sync.Screens;
 import com.evdabex.sync.WebApp;
 import com.evdabex.sync.WebAppUser;
 
+import org.joda.time.LocalDate;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The medication home syncs the server's drugs; with no plan yet, its edit button leads to the
- * search, where a found drug gets a morning plan; saved, the plan is today's morning reminder.
+ * search, where a found drug gets a morning plan; saved, the plan is today's morning reminder, at
+ * the morning's time. The home's date opens another day's reminders; the plan editor's link opens
+ * the settings of the periods' times.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedAliveECGApp.class)
@@ -37,12 +47,14 @@ public class MedicationJobsTest {
     @ClassRule
     public static final WebApp web = new WebApp();
 
-    @Test
-    public void drugFoundInTheSearchIsPlannedAndRemindedToday() throws Exception {
-        WebAppUser.signIn(web.get(), "ann@example.com").call("POST", "/i/v2/drugs",
+    private ActivityController<MedicationHomeActivity> home;
+
+    /** The home of a user whose server holds two drugs and no plan; its edit button's search opens a found drug's plan editor. */
+    private EditMedicationsActivity planEditor(String email) throws Exception {
+        WebAppUser.signIn(web.get(), email).call("POST", "/i/v2/drugs",
                 "[{\"public_id\": \"drug-1\", \"name\": \"Aspirin\", \"dosage_form\": \"tablet\"},"
                         + " {\"public_id\": \"drug-2\", \"name\": \"Warfarin\", \"dosage_form\": \"tablet\"}]");
-        ActivityController<MedicationHomeActivity> home = Robolectric.buildActivity(MedicationHomeActivity.class).setup();
+        home = Robolectric.buildActivity(MedicationHomeActivity.class).setup();
         View empty = home.get().findViewById(ResourceIds.emptyStateId);
         Settle.until(() -> empty.getVisibility() == View.VISIBLE);
         assertFalse(home.get().findViewById(ResourceIds.dateTextId).isShown());
@@ -61,14 +73,52 @@ public class MedicationJobsTest {
         assertEquals(1, results.getAdapter().getItemCount());
         results.getChildAt(0).performClick();
         Settle.until(() -> edit.findViewById(ResourceIds.morning_check) != null);
+        return edit;
+    }
+
+    /** Plans the drug for mornings and saves; back on the home, the plan is today's reminder. */
+    private void planMornings(EditMedicationsActivity edit) throws InterruptedException {
         ((CompoundButton) edit.findViewById(ResourceIds.morning_check)).setChecked(true);
         shadowOf(edit).clickMenuItem(ResourceIds.action_save);
         Settle.until(edit::isFinishing);
 
         home.pause().resume();
         Settle.until(() -> home.get().findViewById(ResourceIds.drugName) != null);
+    }
+
+    @Test
+    public void drugFoundInTheSearchIsPlannedAndRemindedToday() throws Exception {
+        planMornings(planEditor("ann@example.com"));
         assertEquals("Aspirin", ((TextView) home.get().findViewById(ResourceIds.drugName)).getText().toString());
         assertTrue(home.get().findViewById(ResourceIds.plansContainerId).isShown());
         assertFalse(home.get().findViewById(ResourceIds.editButtonId).isShown());
+        assertEquals("8:00 AM", ((TextView) home.get().findViewById(ResourceIds.periodTime)).getText().toString());
+    }
+
+    @Test
+    public void dateOptionsOpenAChosenDaysReminders() throws Exception {
+        planMornings(planEditor("bea@example.com"));
+        home.get().findViewById(ResourceIds.dateTextId).performClick();
+        Settle.briefly();
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Today\nChoose a date\n", Screens.texts(options));
+        options.performItemClick(options.getChildAt(1), 1, 1);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        LocalDate tomorrow = LocalDate.now().plusDays(1);
+        picker.updateDate(tomorrow.getYear(), tomorrow.getMonthOfYear() - 1, tomorrow.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Settle.briefly();
+        assertEquals(MedicationHomeActivity.dateFormatter.print(tomorrow),
+                ((TextView) home.get().findViewById(ResourceIds.dateTextId)).getText().toString());
+    }
+
+    @Test
+    public void settingsLinkOpensTheMedicationTimes() throws Exception {
+        EditMedicationsActivity edit = planEditor("cy@example.com");
+        edit.findViewById(ResourceIds.preferences_link).performClick();
+        AppPreferencesActivity settings = Screens.open(AppPreferencesActivity.class, edit);
+        Settle.briefly();
+        assertEquals("Medication settings", settings.getTitle().toString());
+        assertEquals("Morning\nMidday\nEvening\nBedtime\n", Screens.texts(settings.findViewById(android.R.id.list_container)));
     }
 }

@@ -56,6 +56,7 @@ import java.util.Set;
 public class AppPreferencesActivity extends BaseActivity implements FragmentCallback,
         PreferenceFragmentCompat.OnPreferenceStartFragmentCallback,
         PreferenceFragmentCompat.OnPreferenceStartScreenCallback,
+        PreferenceFragmentCompat.OnPreferenceDisplayDialogCallback,
         FragmentManager.OnBackStackChangedListener {
 
     private FrameContainerBinding2 binding;
@@ -1019,6 +1020,12 @@ public class AppPreferencesActivity extends BaseActivity implements FragmentCall
             return true;
         }
         return false;
+    }
+
+    @Override
+    public boolean onPreferenceDisplayDialog(PreferenceFragmentCompat caller, Preference pref) {
+        // A dialog preference's click reaches the activity here; the time picker opens as above.
+        return onPreferenceStartFragment(caller, pref);
     }
 
     public static String getValidatedCode() {

@@ -12,8 +12,10 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdabex.aliveecg.AppPreferencesActivity;
@@ -120,5 +122,16 @@ public class MedicationJobsTest {
         Settle.briefly();
         assertEquals("Medication settings", settings.getTitle().toString());
         assertEquals("Morning\nMidday\nEvening\nBedtime\n", Screens.texts(settings.findViewById(android.R.id.list_container)));
+
+        RecyclerView times = settings.findViewById(androidx.preference.R.id.recycler_view);
+        times.getChildAt(0).performClick();
+        Settle.briefly();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        TimePicker picker = dialog.findViewById(com.evdabex.aliveecg.R.id.pref_time_picker);
+        picker.setHour(7);
+        picker.setMinute(30);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Settle.briefly();
+        assertEquals(27_000_000, PreferenceManager.getDefaultSharedPreferences(settings).getInt("medication_period_morning", -1));
     }
 }

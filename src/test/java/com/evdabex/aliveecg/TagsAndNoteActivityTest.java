@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +15,8 @@ import com.evdabex.commonresources.view.TagsLayout;
 import com.evdabex.data.models.Event;
 import com.evdabex.data.models.Tag;
 import com.evdabex.data.models.TagCategory;
+import com.evdabex.ecg.tagsandnotes.AddEditTagsBottomSheetDialog;
+import com.evdabex.ecg.tagsandnotes.TagsAndNotesActivity;
 import com.evdabex.telekardia.utils.AppUtils;
 
 import app.data.EventQueries;
@@ -88,6 +92,39 @@ public class TagsAndNoteActivityTest {
         assertEquals("Felt dizzy after coffee", saved.getNote());
         List<String> names = tags.getTagsByEventLocalId(saved.getLocalId()).map(Tag::getName).toList().blockingGet();
         assertEquals(Collections.singletonList("Dizzy"), names);
+    }
+
+    /** The shown row that names the tag, or null. */
+    private static View row(View v, String name) {
+        if (v instanceof TextView && !(v instanceof EditText) && v.isShown() && name.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = row(((ViewGroup) v).getChildAt(i), name);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Nothing opens the EKG's tags and notes screen, so it starts with the extras it reads; its Add tags sheet adds Calm to the recording. */
+    @Test
+    public void tagsAndNotesSheetAddsAListedTag() throws Exception {
+        CoreUser user = CoreUser.signIn();
+        EventQueries tags = feelingsWithCalm(user);
+        EcgRecord record = user.recording(System.currentTimeMillis() - 60_000L, 70f);
+        TagsAndNotesActivity screen = Robolectric.buildActivity(TagsAndNotesActivity.class, new Intent(user.app, TagsAndNotesActivity.class)
+                .putExtra("rowid", record.rowId).putExtra("ekg_uuid", record.uuid)).setup().get();
+        Settle.briefly();
+        screen.findViewById(ResourceIds.applyButton).performClick();
+        Settle.briefly();
+        AddEditTagsBottomSheetDialog sheet = (AddEditTagsBottomSheetDialog) screen.getSupportFragmentManager().findFragmentByTag("Add or edit tags");
+        CoreUser.idleUntil(() -> sheet.getView() != null && row(sheet.getView(), "Calm") != null);
+        View calm = row(sheet.requireView(), "Calm");
+        while (!calm.hasOnClickListeners()) calm = (View) calm.getParent();
+        calm.performClick();
+        sheet.requireView().findViewById(ResourceIds.searchActionButton).performClick();
+        CoreUser.idleUntil(() -> !sheet.isAdded());
+
+        Event saved = RecordingRepository.getInstance(user.app).getEvent(record.eventRowId).blockingGet();
+        assertEquals(Collections.singletonList("Calm"), tags.getTagsByEventLocalId(saved.getLocalId()).map(Tag::getName).toList().blockingGet());
     }
 
     @Test

@@ -32,7 +32,8 @@ import com.google.android.material.chip.Chip
 import kotlinx.coroutines.launch
 import app.attrs.ViewIds
 /**
- * The parent fragment must implement TagsCallback, or the cast in onViewCreated throws.
+ * The parent fragment, or the activity when there is none, must implement TagsCallback, or the
+ * cast in onViewCreated throws.
  */
 class AddEditTagsBottomSheetDialog : BottomSheetDialogFragment() {
     lateinit var binding: EditTextChipGroupBinding
@@ -211,7 +212,7 @@ class AddEditTagsBottomSheetDialog : BottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        callback = parentFragment as TagsCallback
+        callback = (parentFragment ?: activity) as TagsCallback
 
         viewModel.chipTags.observe(viewLifecycleOwner, Observer { list ->
 

@@ -41,7 +41,7 @@ import styles.AlertIconStyle
 import app.util2.ClickListener
 import app.util2.DateTimeUtil
 
-class TagsAndNotesActivity : TagsAndNotesActivityBase(), LoaderManager.LoaderCallbacks<Cursor> {
+class TagsAndNotesActivity : TagsAndNotesActivityBase(), LoaderManager.LoaderCallbacks<Cursor>, TagsCallback {
 
     private lateinit var binding: ChipFormBinding
     private var ekgUuid : String? = null
@@ -265,6 +265,9 @@ class TagsAndNotesActivity : TagsAndNotesActivityBase(), LoaderManager.LoaderCal
 
         }
 
+        // The tags sheet's Add saves through the sheet, as TagsAndNotesFragment does.
+        tagsViewModel.searchState.observe(this) { saveTagsAndNotes(it.fragment, it.customTag) }
+
         tagsViewModel.clearRequested.observe(this) {
             if(it) {
                 // The flag is reset before finishing so a later delivery of the same value does
@@ -347,6 +350,8 @@ class TagsAndNotesActivity : TagsAndNotesActivityBase(), LoaderManager.LoaderCal
         }
 
     }
+
+    override fun onSaveRequested(fragment: AddEditTagsBottomSheetDialog) = showSaveDialog(fragment)
 
     fun showSaveDialog(sheet:AddEditTagsBottomSheetDialog?) {
         val dialog = AlertDialogFragment(

@@ -1,6 +1,7 @@
 package com.evdabex.ecg.tagsandnotes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
@@ -84,6 +86,8 @@ public class EKGTagsAndNotesActivityTest {
         for (androidx.fragment.app.Fragment f : tags.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
             if (f instanceof AddEditTagsBottomSheetDialog) sheet = (AddEditTagsBottomSheetDialog) f;
         }
+        // The sheet's close icon shows.
+        assertNotNull(((ImageView) sheet.requireView().findViewById(ResourceIds.searchIcon)).getDrawable());
         for (String name : new String[]{"Palpitations", "Climbing stairs"}) {
             ((EditText) sheet.requireView().findViewById(ResourceIds.searchInput)).setText(name);
             RecordedEkgs.idle(1);

@@ -2,6 +2,7 @@ package com.evdabex.aliveecg.kardiav2.ui.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -21,6 +22,9 @@ import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.ServedAliveECGApp;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
+import com.evdabex.sync.Screens;
+
+import java.util.concurrent.TimeUnit;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeConstants;
@@ -32,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.reminder.ReminderType;
 
@@ -53,6 +58,11 @@ public class ManageRemindersActivityTest {
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
         BasicReminderActivity reminder =
                 Robolectric.buildActivity(BasicReminderActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup().get();
+        // Save with no day chosen says why and keeps the form; its buttons name themselves.
+        reminder.findViewById(ResourceIds.saveButton).performClick();
+        String form = Screens.texts(reminder.findViewById(android.R.id.content));
+        assertTrue(form, form.contains("Delete reminder\nChoose at least one day for this reminder.\nSave\nCancel\n"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the next tap on Save comes a moment later
         ((CheckBox) reminder.findViewById(ResourceIds.mondayCheckBox)).setChecked(true);
         reminder.findViewById(ResourceIds.reminderTimePicker).performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();

@@ -113,11 +113,18 @@ public class ProfileFragmentTest {
 
     @Test
     public void devicesOfferToAddAnEkgDevice() throws Exception {
+        // A six-lead recorder, saved as its setup saves it.
+        analytics.CommonDatabaseHelper.INSTANCE.insertPairedDevice(com.evdabex.ecg.record.ConsumerRecordHelper.INSTANCE
+                .createRecord(device.DeviceType.TRIANGLE, "02:00:00:00:00:01", "6L", 80), false);
         ManageDevicesActivity devices = Robolectric.buildActivity(ManageDevicesActivity.class, open(R.id.profileDevicesRow)).setup().get();
         DiaryJob.settle();
-        // The EKG row's add button says what it does (a device that an earlier recording paired may be listed).
+        // The EKG row's add button says what it does.
         String shown = Screens.texts(devices.findViewById(android.R.id.content));
         assertTrue(shown, shown.contains("Add an EKG device"));
+        // The paired recorder's row starts with its name beside its choice.
+        View row = firstRow(devices, ResourceIds.ekgDeviceList);
+        String name = ((TextView) row.findViewById(ResourceIds.nameText)).getText().toString();
+        assertTrue(Screens.texts(row), !name.isEmpty() && Screens.texts(row).startsWith("\n" + name + "\n"));
     }
 
     @Test

@@ -10,8 +10,11 @@ import com.evdabex.aliveecg.ServedAliveECGApp;
 import com.evdabex.aliveecg.StartedAliveECGApp;
 import com.evdabex.aliveecg.UserProfile;
 import com.evdabex.ecg.record.RecordedEkgs;
+import com.evdabex.sync.Screens;
 
+import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,6 +47,22 @@ public class SetupPairingActivityTest {
         NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.navHostFragment);
         assertEquals(R.id.requestLocationDestination, host.getNavController().getCurrentDestination().getId());
+    }
+
+    /** No recorder answers: when the scan's time is up, "No device found" names its help link. */
+    @Test
+    public void withNoRecorderInRangeShowsNoDeviceFound() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        SetupPairingActivity activity = Robolectric.buildActivity(SetupPairingActivity.class,
+                new PairingContract().createIntent(RuntimeEnvironment.getApplication(), null)).setup().get();
+        RecordedEkgs.idle(21);
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.navHostFragment);
+        assertEquals(R.id.scanTimeoutDestination, host.getNavController().getCurrentDestination().getId());
+        assertEquals("Try again\nGet help pairing\nYour device couldn't be paired. Make sure it's nearby and try again.\nNo device found\n",
+                Screens.texts(activity.findViewById(android.R.id.content)));
     }
 
     @Test

@@ -47,7 +47,7 @@ public class ConsumerEkgActivityTest {
         ConsumerEkgActivity activity = RecordedEkgs.recordToResult();
         assertEquals(72, (int) new ViewModelProvider(activity).get(EcgMonitorViewModel.class).getBpmLiveData().getValue());
         ConsumerEkgViewModel model = new ViewModelProvider(activity).get(ConsumerEkgViewModel.class);
-        Settle.until(() -> !model.loading.getValue() && AppPreferencesActivity.isFirstEkgRecordShowNag()); // the upload
+        Settle.until(() -> Boolean.FALSE.equals(model.loading.getValue()) && AppPreferencesActivity.isFirstEkgRecordShowNag()); // the upload
         assertFalse(model.loading.getValue());
         assertTrue(AppPreferencesActivity.isFirstEkgRecordShowNag()); // the first recording, counted after its upload
         EcgRecord saved = model.getEcgLiveRecord().getValue();

@@ -73,7 +73,7 @@ public class EKGTagsAndNotesActivityTest {
         RecordedEkgs.recorder(folder.newFile("ecg.txt"));
         ConsumerEkgActivity result = RecordedEkgs.recordToResult();
         ConsumerEkgViewModel model = new ViewModelProvider(result).get(ConsumerEkgViewModel.class);
-        Settle.until(() -> !model.loading.getValue()); // the recording's upload
+        Settle.until(() -> Boolean.FALSE.equals(model.loading.getValue())); // the recording's upload
         EcgRecord saved = model.getEcgLiveRecord().getValue();
         result.findViewById(ResourceIds.tagsButton).performClick();
         Intent intent = shadowOf(result).getNextStartedActivityForResult().intent;

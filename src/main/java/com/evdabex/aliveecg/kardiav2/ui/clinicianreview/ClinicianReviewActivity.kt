@@ -31,6 +31,8 @@ import com.evdabex.aliveecg.kardiav2.viewmodel.ClinicianReviewViewModel
 import com.evdabex.aliveecg.kardiav2.viewmodel.ConfirmOrderViewModel
 import com.evdabex.aliveecg.kardiav2.viewmodel.PaymentInformationViewModel
 import com.evdabex.aliveecg.payments.BraintreeViewModel
+import com.evdabex.aliveecg.payments.PaymentMethodListFragment
+import com.braintreepayments.api.PaymentMethodNonce
 import com.evdabex.aliveecg.stethio.model.StethIORecordingEntity
 import com.evdabex.aliveecg.stethio.ui.StethIODetailsFragment
 import logging.Logger2
@@ -40,7 +42,7 @@ import kotlinx.coroutines.withContext
 import payments.OnboardingCodeDialog
 import payments.TransactionSuccessFragment
 
-class ClinicianReviewActivity : ClinicianReviewBaseActivity() {
+class ClinicianReviewActivity : ClinicianReviewBaseActivity(), PaymentMethodListFragment.Listener {
 
     private lateinit var binding: MainFragmentBinding
     private lateinit var clinicianReviewViewModel: ClinicianReviewViewModel
@@ -335,6 +337,11 @@ class ClinicianReviewActivity : ClinicianReviewBaseActivity() {
                 Logger2.instance.log("navigateToRedeemCredit(): Invalid source destination")
             }
         }
+    }
+
+    /** A saved card picked from the payment step's list becomes the payment of this review. */
+    override fun onPaymentMethodSelected(d: PaymentMethodListFragment, paymentMethodNonce: PaymentMethodNonce) {
+        ViewModelProvider(this)[BraintreeViewModel::class.java].setNonce(paymentMethodNonce)
     }
 
     private fun replaceContentFragment() {

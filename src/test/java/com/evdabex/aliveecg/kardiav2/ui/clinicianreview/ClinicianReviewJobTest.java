@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
@@ -51,6 +52,7 @@ public class ClinicianReviewJobTest {
 
     @Rule
     public RecordedEkgs.Input folder = new RecordedEkgs.Input();
+    private EcgHistoryDetailActivity detail;
 
     @Test
     public void aMemberRedeemsACreditForAReviewOfARecording() throws Exception {
@@ -61,6 +63,8 @@ public class ClinicianReviewJobTest {
         View next = review.findViewById(R.id.checkpointLabelThree);
         next.performClick(); // to the order's confirmation
         RecordedEkgs.idle(2);
+        String confirm = Screens.texts(review.getWindow().getDecorView());
+        assertFalse(confirm, confirm.contains("Default") || confirm.contains("Remove"));
         next.performClick(); // the order
         RecordedEkgs.idle(6);
 
@@ -106,6 +110,18 @@ public class ClinicianReviewJobTest {
         assertEquals(ViewIds.thirdStepDestination, steps.getNavController().getCurrentDestination().getId());
         assertEquals("[]", DiaryJob.server("GET", "/api/v1/overread_orders", null));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(review).getResultCode());
+
+        // The card stays on file: the next review lists it, and once it is picked the confirm step names it.
+        RecordedEkgs.tapOption(detail, R.string.clinicianReview);
+        ClinicianReviewActivity again = open(detail);
+        ((ViewGroup) again.findViewById(R.id.resultsOptionsGroup)).getChildAt(0).findViewById(R.id.redeemButton).performClick();
+        Screens.await(() -> again.findViewById(ResourceIds.paymentMethodList) != null
+                && ((ListView) again.findViewById(ResourceIds.paymentMethodList)).getAdapter() != null);
+        again.findViewById(ResourceIds.paymentActionButton).performClick();
+        again.findViewById(R.id.checkpointLabelThree).performClick(); // to the order's confirmation
+        RecordedEkgs.idle(2);
+        String confirm = Screens.texts(again.getWindow().getDecorView());
+        assertTrue(confirm, confirm.contains("Visa ending in 1111") && !confirm.contains("Remove"));
     }
 
     /** A recording's clinician review, opened from its screen, with the server's cardiologist review and a plan that holds the given review credits. */
@@ -118,7 +134,7 @@ public class ClinicianReviewJobTest {
                 + "{\"field\":\"app_features\",\"value\":{\"clinician_review_credits_eligible\":true}},"
                 + "{\"field\":\"plan\",\"value\":{\"kardiaCareStatus\":\"kardia_care_active\",\"overreadsEnabled\":true,"
                 + "\"overreadCredits\":" + credits + ",\"subscriptionEndsAt\":\"" + LocalDate.now().plusYears(1) + "\"}}]}");
-        EcgHistoryDetailActivity detail = RecordedEkgs.recordAndOpen(folder.newFile("ecg.txt"));
+        detail = RecordedEkgs.recordAndOpen(folder.newFile("ecg.txt"));
         RecordedEkgs.tapOption(detail, R.string.clinicianReview);
         return open(detail);
     }

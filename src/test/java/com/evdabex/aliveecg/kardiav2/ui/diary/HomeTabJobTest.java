@@ -37,6 +37,8 @@ public class HomeTabJobTest {
         assertEquals("Hi, Ann", ((TextView) header.findViewById(ResourceIds.firstNameText)).getText().toString());
         assertFalse(Screens.texts(header).matches("(?s).*\n\n.*"));
         RecyclerView list = DiaryJob.list(main);
+        // A basic user's care plan day row has no task to show and hides its section: no date, bare button or empty note.
+        assertEquals("", Screens.texts(DiaryJob.row(list, 10)));
         assertEquals(View.VISIBLE, DiaryJob.row(list, list.getAdapter().getItemCount() - 1).getVisibility());
         RecyclerView kinds = DiaryJob.addSheet(main);
         DiaryJob.row(kinds, 0);

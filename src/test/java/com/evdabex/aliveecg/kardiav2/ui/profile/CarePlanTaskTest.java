@@ -25,6 +25,7 @@ import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
 import com.evdabex.aliveecg.kardiav2.ui.care.plan.CarePlanAddActivity;
 import com.evdabex.aliveecg.kardiav2.ui.care.plan.CarePlanDetailEditActivity;
+import com.evdabex.sync.Screens;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeConstants;
@@ -75,6 +76,10 @@ public class CarePlanTaskTest {
         add.findViewById(ResourceIds.frequencyRowValue).performClick();
         DiaryJob.settle();
         check(ShadowDialog.getLatestDialog(), day);
+        // The days chosen show once, in the task's own days row, not again in the medication's.
+        String shown = Screens.texts(add.findViewById(android.R.id.content));
+        String days = ((TextView) add.findViewById(ResourceIds.frequencyRowValue)).getText() + "\n";
+        assertEquals(shown, shown.indexOf(days), shown.lastIndexOf(days));
         add.findViewById(ResourceIds.createButton).performClick();
         DiaryJob.settle();
     }

@@ -106,6 +106,11 @@ public class InnerCircleActivityTest {
         report.findViewById(ResourceIds.nextButton).performClick();
         DiaryJob.settle();
         RecyclerView choices = report.findViewById(ResourceIds.caregivers_list);
+        report.findViewById(ResourceIds.nextButton).performClick(); // none chosen yet
+        DiaryJob.settle();
+        // The listed caregiver, the row that adds one, and the ask to choose: no word of an empty inner circle.
+        String choose = Screens.texts(choices.getRootView());
+        assertTrue(choose, choose.contains("Bob Lee") && choose.contains("Add a caregiver\n") && !choose.contains("no caregivers"));
         ((CheckBox) choices.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.caregiverCheckBox)).setChecked(true);
         report.findViewById(ResourceIds.nextButton).performClick();
         DiaryJob.settle();

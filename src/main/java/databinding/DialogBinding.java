@@ -78,7 +78,7 @@ public final class DialogBinding implements ViewBinding {
   @NonNull
   public static DialogBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(LayoutIds2.messageDialog, parent, false);
+    View root = inflater.inflate(LayoutIds2.dialog, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

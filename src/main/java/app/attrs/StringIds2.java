@@ -133,7 +133,7 @@ public final class StringIds2 {
     public static int fragment_time_slot_selection = R.layout.fragment_time_slot_selection;
     public static int intakeHealthDetails = R.layout.intake_health_details;
     public static int item_dropdown = R.layout.item_dropdown;
-    public static int listScreen = R.layout.list_screen;
+    public static int listScreen = R.layout.list_screen_medical_history;
     public static int mainScreen = R.layout.main_screen;
     public static int messageDialog = R.layout.message_dialog;
     public static int monthYearPicker = R.layout.month_year_picker;

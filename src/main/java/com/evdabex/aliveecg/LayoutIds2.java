@@ -83,12 +83,12 @@ public final class LayoutIds2 {
     public static int container_include2 = com.evdabex.aliveecg.R.layout.container_include2;
     public static int container_layout = com.evdabex.aliveecg.R.layout.container_layout;
     public static int contentPanelLayout = com.evdabex.aliveecg.R.layout.content_panel_layout;
-    public static int control_panel = com.evdabex.aliveecg.R.layout.control_panel;
+    public static int control_panel = com.evdabex.aliveecg.R.layout.control_panel_notice;
     public static int customSnackbar = com.evdabex.aliveecg.R.layout.custom_snackbar;
     public static int dailyTaskItem = com.evdabex.aliveecg.R.layout.daily_task_item;
     public static int dateTimePickerDialog = com.evdabex.aliveecg.R.layout.date_time_picker_dialog;
     public static int detailForm = com.evdabex.aliveecg.R.layout.detail_form;
-    public static int detailScreen = com.evdabex.aliveecg.R.layout.detail_screen;
+    public static int detailScreen = com.evdabex.aliveecg.R.layout.detail_screen_payment;
     public static int detail_panel = com.evdabex.aliveecg.R.layout.detail_panel;
     public static int detail_screen = com.evdabex.aliveecg.R.layout.detail_screen;
     public static int detail_scroll = com.evdabex.aliveecg.R.layout.detail_scroll;
@@ -96,6 +96,7 @@ public final class LayoutIds2 {
     public static int deviceListItem = com.evdabex.aliveecg.R.layout.device_list_item;
     public static int deviceTypeBloodPressureLayout = com.evdabex.aliveecg.R.layout.device_type_blood_pressure_layout;
     public static int deviceTypeEkgLayout = com.evdabex.aliveecg.R.layout.device_type_ekg_layout;
+    public static int dialog = com.evdabex.aliveecg.R.layout.dialog;
     public static int dialogAddCard = com.evdabex.aliveecg.R.layout.dialog_add_card;
     public static int dialogAddressReport = com.evdabex.aliveecg.R.layout.dialog_address_report;
     public static int dialogMailingAddress = com.evdabex.aliveecg.R.layout.dialog_mailing_address;
@@ -242,7 +243,7 @@ public final class LayoutIds2 {
     public static int profile2 = com.evdabex.aliveecg.R.layout.profile2;
     public static int profileCard = com.evdabex.aliveecg.R.layout.profile_card;
     public static int profileItem = com.evdabex.aliveecg.R.layout.profile_item;
-    public static int progressCard = com.evdabex.aliveecg.R.layout.progress_card;
+    public static int progressCard = com.evdabex.aliveecg.R.layout.progress_card_intelligence;
     public static int progressDialog = com.evdabex.aliveecg.R.layout.progress_dialog;
     public static int progress_card = com.evdabex.aliveecg.R.layout.progress_card;
     public static int progress_panel2 = com.evdabex.aliveecg.R.layout.progress_panel2;
@@ -262,7 +263,7 @@ public final class LayoutIds2 {
     public static int result_summary2 = com.evdabex.aliveecg.R.layout.result_summary2;
     public static int resultsPanel = com.evdabex.aliveecg.R.layout.results_panel;
     public static int root_layout = com.evdabex.aliveecg.R.layout.root_layout;
-    public static int scrollContent = com.evdabex.aliveecg.R.layout.scroll_content;
+    public static int scrollContent = com.evdabex.aliveecg.R.layout.scroll_content_bp_legend;
     public static int scrollDetail = com.evdabex.aliveecg.R.layout.scroll_detail;
     public static int scrollDetailLayout = com.evdabex.aliveecg.R.layout.scroll_detail_layout;
     public static int scrollPanel = com.evdabex.aliveecg.R.layout.scroll_panel;

@@ -4175,7 +4175,7 @@ public final class ResourceIds {
     public static int iconImage = R.id.iconImage;
     public static int iconSymptomNotes = R.id.iconSymptomNotes;
     public static int iconSymptomTitle = R.id.iconSymptomTitle;
-    public static int iconView = R.drawable.icon_view;
+    public static int iconView = R.id.iconView;
     public static int icon_spacer = R.id.icon_spacer;
     public static int icon_text_icon = R.drawable.icon_text_icon;
     public static int icon_text_label = R.drawable.icon_text_label;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.web.WebAppStandIn;
 
@@ -84,6 +87,9 @@ public class TeleHealthAppointmentsTest {
         TeleHealthPatient patient = new TeleHealthPatient(web);
         patient.grantCredits(2);
         TKBookAppointmentActivity book = toPaymentOptions(patient);
+        // The payment options alone: none of the EKG notice's buttons.
+        String options = String.join(" ", texts(shown(book).requireView()));
+        assertFalse(options, options.contains("Record an EKG") || options.contains("Not now"));
         ((CompoundButton) step(book, R.id.creditsToggle)).setChecked(true);
         tapOn(book, R.id.control_button, R.id.progress_action_button);
         tapOn(book, R.id.progress_action_button, R.id.physicianTextId);
@@ -151,6 +157,24 @@ public class TeleHealthAppointmentsTest {
         await(() -> texts(tab.requireView()).contains(failed));
     }
 
+    @Test
+    public void bloodPressureVisitAsksForTheMedicalHistory() throws Exception {
+        TKBookAppointmentActivity book = toReasons(new TeleHealthPatient(web));
+        RecyclerView reasons = step(book, ViewIds.reasonList);
+        await(() -> reasons.getAdapter().getItemCount() == 3);
+        reasons.scrollToPosition(2);
+        await(() -> reasons.findViewHolderForAdapterPosition(2)).itemView.findViewById(R.id.item_root).performClick();
+        step(book, ViewIds.nextButton).performClick();
+        // With no reading on the phone the app asks first, and goes on when the patient does.
+        TextView header = await(() -> {
+            if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+            return shown(book) == null || shown(book).getView() == null ? null : shown(book).getView().<TextView>findViewById(ViewIds.txvInfo);
+        });
+        assertEquals(book.getString(R.string.medicalHistoryHeader), header.getText().toString());
+    }
+
     /** The booking's steps for a visit about palpitations. */
     private static TKBookAppointmentActivity toPaymentOptions(TeleHealthPatient patient) throws Exception {
         return toPaymentOptions(patient, 1);
@@ -158,16 +182,7 @@ public class TeleHealthAppointmentsTest {
 
     /** The booking's steps for the catalog's reason of that index, from the care tab's book button to the payment options. */
     private static TKBookAppointmentActivity toPaymentOptions(TeleHealthPatient patient, int reason) throws Exception {
-        AppointmentsTabFragment tab = patient.openCareTab();
-        await(() -> tab.requireView().findViewById(ViewIds.bookConsultationCard).isEnabled());
-        tab.requireView().findViewById(ViewIds.bookConsultationCard).performClick();
-        TKBookAppointmentActivity book = Robolectric.buildActivity(TKBookAppointmentActivity.class,
-                TeleHealthPatient.started(tab.requireActivity())).setup().get();
-
-        tapOn(book, ViewIds.bookButtonId, null);
-        // Location: the consent to the service's terms.
-        ((CheckBox) step(book, ViewIds.checkboxHideElements)).setChecked(true);
-        tapOn(book, ViewIds.nextButton, null);
+        TKBookAppointmentActivity book = toReasons(patient);
         RecyclerView reasons = step(book, ViewIds.reasonList);
         View row = reasons.getChildAt(reason).findViewById(R.id.item_root);
         String chosen = ((TextView) reasons.getChildAt(reason).findViewById(R.id.title)).getText().toString();
@@ -205,6 +220,21 @@ public class TeleHealthAppointmentsTest {
         // The review names the reason chosen alone.
         assertEquals(chosen, ((TextView) step(book, R.id.summaryTitleText)).getText().toString());
         tapOn(book, ViewIds.nextButton, R.id.creditsToggle);
+        return book;
+    }
+
+    /** The booking's steps from the care tab's book button to the reasons for the visit. */
+    private static TKBookAppointmentActivity toReasons(TeleHealthPatient patient) throws Exception {
+        AppointmentsTabFragment tab = patient.openCareTab();
+        await(() -> tab.requireView().findViewById(ViewIds.bookConsultationCard).isEnabled());
+        tab.requireView().findViewById(ViewIds.bookConsultationCard).performClick();
+        TKBookAppointmentActivity book = Robolectric.buildActivity(TKBookAppointmentActivity.class,
+                TeleHealthPatient.started(tab.requireActivity())).setup().get();
+
+        tapOn(book, ViewIds.bookButtonId, null);
+        // Location: the consent to the service's terms.
+        ((CheckBox) step(book, ViewIds.checkboxHideElements)).setChecked(true);
+        tapOn(book, ViewIds.nextButton, null);
         return book;
     }
 

@@ -33,8 +33,8 @@ public class WelcomeToHTKCACRTest {
         new UserProfile().load2().setConnectionJson("{\"status\":\"active\",\"autoOverreadDeterminations\":[\"AFIB\"]}").save();
         WelcomeToHTKCACR welcome = Robolectric.buildActivity(WelcomeToHTKCACR.class).setup().get();
         NavHostFragment host = (NavHostFragment) welcome.getSupportFragmentManager().findFragmentById(R.id.welcomeNavHost);
-        String shown = Screens.texts(welcome.getWindow().getDecorView()); // the purchase screens' continue button, which this screen does not wire
-        assertFalse(shown, shown.contains("Continue"));
+        String shown = Screens.texts(welcome.getWindow().getDecorView()); // the purchase screens' continue button, which this screen does not wire, and the BP legend
+        assertFalse(shown, shown.contains("Continue") || shown.contains("Blood pressure categories"));
 
         welcome.findViewById(R.id.scroll_third_button).performClick();
         ShadowLooper.idleMainLooper();

@@ -1,6 +1,7 @@
 package com.evdabex.aliveecg.kardiav2.ui.bp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,6 +9,7 @@ import android.content.Intent;
 
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.StartedAliveECGApp;
+import com.evdabex.sync.Screens;
 import com.evdabex.sync.SignedInUser;
 
 import org.junit.Test;
@@ -29,6 +31,9 @@ public class BpLegendTest {
         SignedInUser.signIn(app, "ann@example.com");
         BpLegend legend = Robolectric.buildActivity(BpLegend.class, new Intent(app, BpLegend.class)).setup().get();
         ShadowActivity shadow = shadowOf(legend);
+        // The legend alone: none of the membership welcome's texts.
+        String shown = Screens.texts(legend.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Blood pressure categories") && !shown.contains("Welcome to Premium") && !shown.contains("Share reports"));
 
         legend.findViewById(ResourceIds.arrowIcon).performClick();
         assertEquals(Intent.ACTION_VIEW, shadow.peekNextStartedActivity().getAction());

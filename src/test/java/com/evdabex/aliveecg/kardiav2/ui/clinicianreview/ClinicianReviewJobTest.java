@@ -88,6 +88,7 @@ public class ClinicianReviewJobTest {
         // The card step shows the review's order, not the plan purchase's change, shipping and cancel rows.
         String cardStep = Screens.texts(review.getWindow().getDecorView());
         assertFalse(cardStep, cardStep.contains("Change plan") || cardStep.contains("Shipping address") || cardStep.contains("Cancel order"));
+        assertTrue(cardStep, cardStep.contains("Payment information") && !cardStep.contains("Order summary"));
         ((EditText) form.findViewById(ResourceIds.cardNumberField)).setText("4111111111111111");
         ((EditText) form.findViewById(ResourceIds.cardExpirationField)).setText("12/39");
         ((EditText) form.findViewById(ResourceIds.cardCvvField)).setText("123");

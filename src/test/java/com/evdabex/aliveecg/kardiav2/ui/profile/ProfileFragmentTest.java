@@ -145,6 +145,7 @@ public class ProfileFragmentTest {
         Intent conditionsIntent = shadowOf(details).getNextStartedActivity();
         MedicalConditionsActivity conditions = Robolectric.buildActivity(MedicalConditionsActivity.class, conditionsIntent).setup().get();
         RecyclerView list = conditions.findViewById(ResourceIds.listRecyclerView);
+        assertFalse(conditions.findViewById(ResourceIds.settingsActionButton).isShown()); // a settings panel's bare button, of a binding nothing uses
         // Row 1 is angina, bit 1 of the profile's conditions.
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(app.attrs.ViewIds.medicalConditionContainer).performClick();
         conditions.findViewById(R.id.btn_pair_primary).performClick();

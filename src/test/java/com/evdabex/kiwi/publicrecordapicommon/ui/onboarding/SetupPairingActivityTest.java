@@ -10,6 +10,7 @@ import com.evdabex.aliveecg.ServedAliveECGApp;
 import com.evdabex.aliveecg.StartedAliveECGApp;
 import com.evdabex.aliveecg.UserProfile;
 import com.evdabex.ecg.record.RecordedEkgs;
+import com.evdabex.sync.Screens;
 
 import android.app.Activity;
 
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import analytics.AuthKitInitializer;
@@ -44,6 +46,11 @@ public class SetupPairingActivityTest {
         NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.navHostFragment);
         assertEquals(R.id.requestLocationDestination, host.getNavController().getCurrentDestination().getId());
+        // Back asks before leaving the setup, with its two answers.
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        String asked = Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertEquals(activity.getString(R.string.setup_pairing_exit) + "\n" + activity.getString(R.string.ok) + "\n" + activity.getString(R.string.cancel) + "\n", asked);
     }
 
     @Test

@@ -91,9 +91,9 @@ public class PurchaseKCActivityTest {
         purchase.findViewById(R.id.purchaseContinueButton).performClick();
         await(() -> steps.getCurrentDestination().getId() == R.id.reviewOrderDestination);
         // The order review names the plan once and shows none of the clinician review's headings.
-        String review = await(() -> texts(purchase.getWindow().getDecorView()).contains("Payment method") ? texts(purchase.getWindow().getDecorView()) : null);
+        String review = await(() -> texts(purchase.getWindow().getDecorView()).contains("Annual plan") ? texts(purchase.getWindow().getDecorView()) : null);
         assertEquals(review, 1, review.split("Annual plan", -1).length - 1);
-        assertFalse(review, review.contains("Clinician review"));
+        assertFalse(review, review.contains("Clinician review") || review.contains("Payment information"));
         purchase.findViewById(R.id.purchaseContinueButton).performClick();
         // The gateway declines the card: the app's own dialog for a declined order, and no order result.
         String declined = purchase.getString(R.string.order_error_message_first);

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import analytics.AuthKitInitializer;
@@ -47,6 +48,11 @@ public class SetupPairingActivityTest {
         NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.navHostFragment);
         assertEquals(R.id.requestLocationDestination, host.getNavController().getCurrentDestination().getId());
+        // Back asks before leaving the setup, with its two answers.
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        String asked = Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertEquals(activity.getString(R.string.setup_pairing_exit) + "\n" + activity.getString(R.string.ok) + "\n" + activity.getString(R.string.cancel) + "\n", asked);
     }
 
     /** No recorder answers: when the scan's time is up, "No device found" names its help link. */

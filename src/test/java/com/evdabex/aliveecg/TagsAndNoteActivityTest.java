@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +15,7 @@ import com.evdabex.data.models.Tag;
 import com.evdabex.data.models.TagCategory;
 import com.evdabex.ecg.tagsandnotes.AddEditTagsBottomSheetDialog;
 import com.evdabex.ecg.tagsandnotes.TagsAndNotesActivity;
+import com.evdabex.sync.Screens;
 import com.evdabex.telekardia.utils.AppUtils;
 
 import app.data.EventQueries;
@@ -94,16 +93,6 @@ public class TagsAndNoteActivityTest {
         assertEquals(Collections.singletonList("Dizzy"), names);
     }
 
-    /** The shown row that names the tag, or null. */
-    private static View row(View v, String name) {
-        if (v instanceof TextView && !(v instanceof EditText) && v.isShown() && name.contentEquals(((TextView) v).getText())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = row(((ViewGroup) v).getChildAt(i), name);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** Nothing opens the EKG's tags and notes screen, so it starts with the extras it reads; its Add tags sheet adds Calm to the recording. */
     @Test
     public void tagsAndNotesSheetAddsAListedTag() throws Exception {
@@ -116,10 +105,8 @@ public class TagsAndNoteActivityTest {
         screen.findViewById(ResourceIds.applyButton).performClick();
         Settle.briefly();
         AddEditTagsBottomSheetDialog sheet = (AddEditTagsBottomSheetDialog) screen.getSupportFragmentManager().findFragmentByTag("Add or edit tags");
-        CoreUser.idleUntil(() -> sheet.getView() != null && row(sheet.getView(), "Calm") != null);
-        View calm = row(sheet.requireView(), "Calm");
-        while (!calm.hasOnClickListeners()) calm = (View) calm.getParent();
-        calm.performClick();
+        CoreUser.idleUntil(() -> sheet.getView() != null && Screens.row(sheet.getView(), "Calm") != null);
+        Screens.row(sheet.requireView(), "Calm").performClick();
         sheet.requireView().findViewById(ResourceIds.searchActionButton).performClick();
         CoreUser.idleUntil(() -> !sheet.isAdded());
 

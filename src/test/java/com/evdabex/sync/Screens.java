@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -61,6 +62,23 @@ public final class Screens {
             }
         }
         return out.toString();
+    }
+
+    /** The row that shows a text: the nearest view up from its shown text view (not a field) that takes clicks, or null. */
+    public static View row(View view, String text) {
+        if (view instanceof TextView && !(view instanceof EditText) && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            while (!view.hasOnClickListeners()) {
+                view = (View) view.getParent();
+            }
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = row(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static final Set<String> ROLE = Set.of(("button btn text title subtitle label message msg format view id hint header heading value "

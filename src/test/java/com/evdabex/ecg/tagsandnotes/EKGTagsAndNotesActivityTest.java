@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 
@@ -26,6 +23,7 @@ import com.evdabex.data.models.Tag;
 import com.evdabex.ecg.record.ConsumerEkgActivity;
 import com.evdabex.ecg.record.ConsumerEkgViewModel;
 import com.evdabex.ecg.record.RecordedEkgs;
+import com.evdabex.sync.Screens;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
@@ -55,18 +53,6 @@ public class EKGTagsAndNotesActivityTest {
     @Rule
     public RecordedEkgs.Input folder = new RecordedEkgs.Input();
 
-    /** The row that the tag sheet suggests for the typed name. */
-    private static View suggestion(View v, String name) {
-        if (v instanceof TextView && !(v instanceof EditText) && name.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = suggestion(((ViewGroup) v).getChildAt(i), name);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void noteAndNewTagsAreSavedWithTheRecording() throws Exception {
         DiaryJob.signIn();
@@ -91,11 +77,7 @@ public class EKGTagsAndNotesActivityTest {
         for (String name : new String[]{"Palpitations", "Climbing stairs"}) {
             ((EditText) sheet.requireView().findViewById(ResourceIds.searchInput)).setText(name);
             RecordedEkgs.idle(1);
-            View row = suggestion(sheet.requireView(), name);
-            while (!row.hasOnClickListeners()) {
-                row = (View) row.getParent();
-            }
-            row.performClick();
+            Screens.row(sheet.requireView(), name).performClick();
         }
         sheet.requireView().findViewById(ResourceIds.searchActionButton).performClick();
         RecordedEkgs.idle(2);

@@ -96,17 +96,19 @@ final class TeleHealthPatient {
 
     /** A plan with teleconsultation credits, given to the account on the server (a paid plan: tests alone give one). */
     void grantCredits(int count) throws Exception {
+        change("plan", creditPlan(count));
+    }
+
+    private static JsonObject creditPlan(int credits) {
         JsonObject plan = new JsonObject();
-        plan.addProperty("welnoniaCredits", count);
-        plan.addProperty("maxAnnualTKAwardedCredits", count);
-        change("plan", plan);
+        plan.addProperty("welnoniaCredits", credits);
+        plan.addProperty("maxAnnualTKAwardedCredits", credits);
+        return plan;
     }
 
     /** A KardiaCare+ membership (a partner's plan, which the telehealth service counts as subscribed) with teleconsultation credits. */
     void joinKardiaCarePlus(int credits) throws Exception {
-        JsonObject plan = new JsonObject();
-        plan.addProperty("welnoniaCredits", credits);
-        plan.addProperty("maxAnnualTKAwardedCredits", credits);
+        JsonObject plan = creditPlan(credits);
         plan.addProperty("lastProductType", "kardia-care-plus");
         plan.addProperty("currentProductID", "niterra-kardia-care-plus");
         plan.addProperty("subscriptionEndsAt", LocalDate.now().plusYears(1).toString());

@@ -15,6 +15,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
@@ -64,21 +65,27 @@ public final class Screens {
         return out.toString();
     }
 
-    /** The row that shows a text: the nearest view up from its shown text view (not a field) that takes clicks, or null. */
-    public static View row(View view, String text) {
-        if (view instanceof TextView && !(view instanceof EditText) && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            while (!view.hasOnClickListeners()) {
-                view = (View) view.getParent();
-            }
+    /** The view itself or the first view inside it that matches, or null. */
+    public static View first(View view, Predicate<View> match) {
+        if (match.test(view)) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = row(((ViewGroup) view).getChildAt(i), text);
+            View found = first(((ViewGroup) view).getChildAt(i), match);
             if (found != null) {
                 return found;
             }
         }
         return null;
+    }
+
+    /** The row that shows a text: the nearest view up from its shown text view (not a field) that takes clicks, or null. */
+    public static View row(View view, String text) {
+        View shown = first(view, v -> v instanceof TextView && !(v instanceof EditText) && v.isShown() && text.contentEquals(((TextView) v).getText()));
+        while (shown != null && !shown.hasOnClickListeners()) {
+            shown = (View) shown.getParent();
+        }
+        return shown;
     }
 
     private static final Set<String> ROLE = Set.of(("button btn text title subtitle label message msg format view id hint header heading value "

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -41,7 +40,6 @@ import java.time.ZoneId;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Predicate;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -233,12 +231,12 @@ public class AppointmentJobsTest {
         for (String answer : new String[]{"High blood pressure", "None", "None", "None"}) {
             Fragment step = await(() -> shown(form) instanceof AppointmentSummaryFragment && shown(form).getView() != null ? shown(form) : null);
             RecyclerView list = await(() -> {
-                RecyclerView rows = (RecyclerView) first(step.requireView(), RecyclerView.class::isInstance);
+                RecyclerView rows = (RecyclerView) Screens.first(step.requireView(), RecyclerView.class::isInstance);
                 return rows != null && rows.getChildCount() > 0 ? rows : null;
             });
             for (int i = 0; i < list.getChildCount(); i++) {
                 if (TeleHealthPatient.texts(list.getChildAt(i)).contains(answer)) {
-                    first(list.getChildAt(i), View::hasOnClickListeners).performClick();
+                    Screens.first(list.getChildAt(i), View::hasOnClickListeners).performClick();
                 }
             }
             View next = step.requireView().findViewById(ViewIds.nextButton);
@@ -252,20 +250,6 @@ public class AppointmentJobsTest {
         JsonObject kept = patient.clinic.healthDetailsOf(patient.publicId);
         assertTrue(kept.getAsJsonArray("medicalHistory").get(0).getAsJsonObject().get("selected").getAsBoolean());
         assertTrue(kept.getAsJsonArray("familyHistory").get(1).getAsJsonObject().get("selected").getAsBoolean());
-    }
-
-    /** The view itself or the first view inside it that matches. */
-    private static View first(View v, Predicate<View> match) {
-        if (match.test(v)) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = first(((ViewGroup) v).getChildAt(i), match);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The intent of the next screen of that class that the app starts. */

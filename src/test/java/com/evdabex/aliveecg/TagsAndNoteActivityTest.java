@@ -106,7 +106,7 @@ public class TagsAndNoteActivityTest {
         Settle.briefly();
         AddEditTagsBottomSheetDialog sheet = (AddEditTagsBottomSheetDialog) screen.getSupportFragmentManager().findFragmentByTag("Add or edit tags");
         CoreUser.idleUntil(() -> sheet.getView() != null && Screens.row(sheet.getView(), "Calm") != null);
-        Screens.row(sheet.requireView(), "Calm").performClick();
+        Screens.tap(Screens.row(sheet.requireView(), "Calm"));
         sheet.requireView().findViewById(ResourceIds.searchActionButton).performClick();
         CoreUser.idleUntil(() -> !sheet.isAdded());
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -77,6 +78,15 @@ public final class Screens {
             }
         }
         return null;
+    }
+
+    /** Taps a view as a user can: one that is shown, has a size, and shows words (or a field's hint) or an image, itself or inside it. */
+    public static void tap(View view) {
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || first(view, v -> v.isShown() && (v instanceof TextView
+                && (((TextView) v).length() > 0 || ((TextView) v).getHint() != null) || v instanceof ImageView && ((ImageView) v).getDrawable() != null)) == null) {
+            throw new AssertionError("a user can't see what to tap: " + view);
+        }
+        view.performClick();
     }
 
     /** The row that shows a text: the nearest view up from its shown text view (not a field) that takes clicks, or null. */

@@ -261,7 +261,7 @@ public class TeleHealthAppointmentsTest {
     /** Taps a view of the step, then waits for the next step (the one that shows a view of the given id, or any other step). */
     private static void tapOn(TKBookAppointmentActivity book, int id, Integer nextId) throws InterruptedException {
         Fragment before = shown(book);
-        step(book, id).performClick();
+        Screens.tap(step(book, id));
         if (nextId != null) {
             step(book, nextId);
         } else if (id != ViewIds.next_arrow) {

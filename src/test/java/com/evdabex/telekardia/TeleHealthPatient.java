@@ -187,7 +187,7 @@ final class TeleHealthPatient {
         AppointmentsTabFragment tab = openCareTab();
         RecyclerView rows = tab.requireView().findViewById(list);
         View card = await(() -> rows.getChildCount() == 1 ? rows.getChildAt(0) : null);
-        card.findViewById(button).performClick();
+        Screens.tap(card.findViewById(button));
         return Screens.open(TKViewAppointmentDetailsActivity.class, tab.requireActivity());
     }
 

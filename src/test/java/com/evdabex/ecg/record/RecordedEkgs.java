@@ -22,6 +22,7 @@ import com.evdabex.aliveecg.kardiav2.MainActivityTest;
 import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
 import com.evdabex.sync.SignedInUser;
 import com.evdabex.universal_monitor.ECGMonitor;
+import com.evdabex.sync.Screens;
 
 import java.io.File;
 import java.io.IOException;
@@ -91,7 +92,7 @@ public final class RecordedEkgs {
     /** Taps the record button and records until the result shows. */
     public static ConsumerEkgActivity recordToResult() throws InterruptedException {
         MainActivity main = openMain();
-        main.getWindow().getDecorView().findViewById(ViewIds.recordEkgButton).performClick();
+        Screens.tap(main.getWindow().getDecorView().findViewById(ViewIds.recordEkgButton));
         Intent record = shadowOf(main).getNextStartedActivity();
         ConsumerEkgActivity activity = Robolectric.buildActivity(ConsumerEkgActivity.class, record).setup().get();
         for (int i = 0; i < 60 && !(result(activity) instanceof ConsumerEkgResultFragment); i++) {
@@ -117,7 +118,7 @@ public final class RecordedEkgs {
         for (int i = 0; i < options.getChildCount(); i++) {
             TextView row = options.getChildAt(i).findViewById(R.id.row_label);
             if (row != null && row.getText().toString().equalsIgnoreCase(detail.getString(label))) {
-                options.getChildAt(i).performClick();
+                Screens.tap(options.getChildAt(i));
             }
         }
     }
@@ -138,7 +139,7 @@ public final class RecordedEkgs {
     /** The recorded-by panel's save button. */
     public static void save(ConsumerEkgActivity activity) throws InterruptedException {
         View panel = activity.findViewById(ResourceIds.recordPanel);
-        panel.findViewById(ResourceIds.actionButton).performClick();
+        Screens.tap(panel.findViewById(ResourceIds.actionButton));
         idle(2);
     }
 

@@ -77,7 +77,7 @@ public class EKGTagsAndNotesActivityTest {
         for (String name : new String[]{"Palpitations", "Climbing stairs"}) {
             ((EditText) sheet.requireView().findViewById(ResourceIds.searchInput)).setText(name);
             RecordedEkgs.idle(1);
-            Screens.row(sheet.requireView(), name).performClick();
+            Screens.tap(Screens.row(sheet.requireView(), name));
         }
         sheet.requireView().findViewById(ResourceIds.searchActionButton).performClick();
         RecordedEkgs.idle(2);

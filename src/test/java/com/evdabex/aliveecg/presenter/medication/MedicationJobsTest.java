@@ -26,6 +26,7 @@ import com.evdabex.sync.Screens;
 import com.evdabex.sync.WebApp;
 import com.evdabex.sync.WebAppUser;
 
+import org.joda.time.DateTimeConstants;
 import org.joda.time.LocalDate;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -97,21 +98,54 @@ public class MedicationJobsTest {
         assertEquals("8:00 AM", ((TextView) home.get().findViewById(ResourceIds.periodTime)).getText().toString());
     }
 
-    @Test
-    public void dateOptionsOpenAChosenDaysReminders() throws Exception {
-        planMornings(planEditor("bea@example.com"));
+    /** Opens the home's date options and picks the given day; returns the texts of that day's reminders. */
+    private String remindersOn(LocalDate day) throws InterruptedException {
         home.get().findViewById(ResourceIds.dateTextId).performClick();
         Settle.briefly();
         ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals("Today\nChoose a date\n", Screens.texts(options));
         options.performItemClick(options.getChildAt(1), 1, 1);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        LocalDate tomorrow = LocalDate.now().plusDays(1);
-        picker.updateDate(tomorrow.getYear(), tomorrow.getMonthOfYear() - 1, tomorrow.getDayOfMonth());
+        picker.updateDate(day.getYear(), day.getMonthOfYear() - 1, day.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Settle.briefly();
-        assertEquals(MedicationHomeActivity.dateFormatter.print(tomorrow),
+        assertEquals(MedicationHomeActivity.dateFormatter.print(day),
                 ((TextView) home.get().findViewById(ResourceIds.dateTextId)).getText().toString());
+        return Screens.texts(home.get().findViewById(ResourceIds.remindersContainer));
+    }
+
+    @Test
+    public void dateOptionsOpenAChosenDaysReminders() throws Exception {
+        planMornings(planEditor("bea@example.com"));
+        assertTrue(remindersOn(LocalDate.now().plusDays(1)).contains("Aspirin"));
+    }
+
+    @Test
+    public void planOnChosenWeekdaysIsRemindedOnThoseDays() throws Exception {
+        EditMedicationsActivity edit = planEditor("dot@example.com");
+        edit.findViewById(ResourceIds.days_text).performClick();
+        Settle.briefly();
+        AlertDialog days = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = days.getListView();
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        for (int i = 0; i < 7; i++) {
+            if (!"Friday".equals(list.getItemAtPosition(i))) {
+                list.performItemClick(list.getChildAt(i), i, i);
+            }
+        }
+        days.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Settle.briefly();
+        assertEquals("Friday", ((TextView) edit.findViewById(ResourceIds.days_text)).getText().toString());
+        ((CompoundButton) edit.findViewById(ResourceIds.morning_check)).setChecked(true);
+        shadowOf(edit).clickMenuItem(ResourceIds.action_save);
+        Settle.until(edit::isFinishing);
+        home.pause().resume();
+        Settle.until(() -> home.get().findViewById(ResourceIds.dateTextId).isShown());
+
+        LocalDate friday = LocalDate.now().plusWeeks(1).withDayOfWeek(DateTimeConstants.FRIDAY);
+        assertTrue(remindersOn(friday).contains("Aspirin"));
+        assertFalse(remindersOn(friday.plusDays(1)).contains("Aspirin"));
     }
 
     @Test

@@ -146,13 +146,13 @@ public final class DiaryJob {
         while (shadowOf(main).getNextStartedActivity() != null) {
             // Screens that the main screen started on its own before the tap.
         }
-        row.performClick();
+        Screens.tap(row);
         return shadowOf(main).getNextStartedActivity();
     }
 
     /** Taps the home tab's add button and returns the list of entry kinds of the sheet it opens. */
     public static RecyclerView addSheet(MainActivity main) throws InterruptedException {
-        row(list(main), 12).performClick();
+        Screens.tap(row(list(main), 12));
         settle();
         Fragment sheet = home(main).getChildFragmentManager().getFragments().stream()
                 .filter(shown -> shown instanceof AddEntryTypeSheet).findFirst().get();
@@ -168,7 +168,7 @@ public final class DiaryJob {
                 while (shadowOf(main).getNextStartedActivity() != null) {
                     // Screens that the main screen started on its own before the tap.
                 }
-                entry.performClick();
+                Screens.tap(entry);
                 return shadowOf(main).getNextStartedActivity();
             }
         }
@@ -184,19 +184,19 @@ public final class DiaryJob {
 
     /** Opens a number field's picker, sets its first wheel and confirms. */
     public static void pick(FragmentActivity screen, int field, int value) throws InterruptedException {
-        screen.findViewById(field).performClick();
+        Screens.tap(screen.findViewById(field));
         settle();
         List<Fragment> shown = screen.getSupportFragmentManager().getFragments();
         DialogFragment picker = (DialogFragment) shown.get(shown.size() - 1);
         ((NumberPicker) picker.requireView().findViewById(ResourceIds.firstPicker)).setValue(value);
-        picker.requireView().findViewById(ResourceIds.okButton).performClick();
+        Screens.tap(picker.requireView().findViewById(ResourceIds.okButton));
         settle();
     }
 
     /** Confirms the alert that the screen shows last (its positive button). */
     public static void confirm() throws InterruptedException {
         settle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         settle();
     }
 }

@@ -91,7 +91,7 @@ public class TeleHealthAppointmentsTest {
         String options = String.join(" ", texts(shown(book).requireView()));
         assertFalse(options, options.contains("Record an EKG") || options.contains("Not now"));
         ((CompoundButton) step(book, R.id.creditsToggle)).setChecked(true);
-        tapOn(book, R.id.control_button, R.id.progress_action_button);
+        tapOn(book, R.id.progress_action_button, null);
         tapOn(book, R.id.progress_action_button, R.id.physicianTextId);
 
         List<JsonObject> kept = patient.clinic.appointmentsOf(patient.publicId);
@@ -121,7 +121,7 @@ public class TeleHealthAppointmentsTest {
         await(() -> AppUtils.findEcgRecord(recording).serverId != null && AppUtils.findEcgRecord(newer).serverId != null);
         TKBookAppointmentActivity book = toPaymentOptions(patient, 0);
         ((CompoundButton) step(book, R.id.creditsToggle)).setChecked(true);
-        tapOn(book, R.id.control_button, R.id.progress_action_button);
+        tapOn(book, R.id.progress_action_button, null);
         tapOn(book, R.id.progress_action_button, R.id.physicianTextId);
 
         List<JsonObject> kept = patient.clinic.appointmentsOf(patient.publicId);

@@ -79,19 +79,20 @@ public class MedicationJobsTest {
         return edit;
     }
 
-    /** Plans the drug for mornings and saves; back on the home, the plan is today's reminder. */
+    /** Plans the drug for mornings and saves; back on the home, its date shows, as it does once a plan is held. */
     private void planMornings(EditMedicationsActivity edit) throws InterruptedException {
         ((CompoundButton) edit.findViewById(ResourceIds.morning_check)).setChecked(true);
         shadowOf(edit).clickMenuItem(ResourceIds.action_save);
         Settle.until(edit::isFinishing);
 
         home.pause().resume();
-        Settle.until(() -> home.get().findViewById(ResourceIds.drugName) != null);
+        Settle.until(() -> home.get().findViewById(ResourceIds.dateTextId).isShown());
     }
 
     @Test
     public void drugFoundInTheSearchIsPlannedAndRemindedToday() throws Exception {
         planMornings(planEditor("ann@example.com"));
+        Settle.until(() -> home.get().findViewById(ResourceIds.drugName) != null);
         assertEquals("Aspirin", ((TextView) home.get().findViewById(ResourceIds.drugName)).getText().toString());
         assertTrue(home.get().findViewById(ResourceIds.plansContainerId).isShown());
         assertFalse(home.get().findViewById(ResourceIds.editButtonId).isShown());
@@ -137,11 +138,7 @@ public class MedicationJobsTest {
         days.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Settle.briefly();
         assertEquals("Friday", ((TextView) edit.findViewById(ResourceIds.days_text)).getText().toString());
-        ((CompoundButton) edit.findViewById(ResourceIds.morning_check)).setChecked(true);
-        shadowOf(edit).clickMenuItem(ResourceIds.action_save);
-        Settle.until(edit::isFinishing);
-        home.pause().resume();
-        Settle.until(() -> home.get().findViewById(ResourceIds.dateTextId).isShown());
+        planMornings(edit);
 
         LocalDate friday = LocalDate.now().plusWeeks(1).withDayOfWeek(DateTimeConstants.FRIDAY);
         assertTrue(remindersOn(friday).contains("Aspirin"));

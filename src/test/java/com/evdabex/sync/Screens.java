@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -80,10 +82,14 @@ public final class Screens {
         return null;
     }
 
-    /** Taps a view as a user can: one that is shown, has a size, and shows words (or a field's hint) or an image, itself or inside it. */
+    /** Taps a view as a user can: one that is shown, has a size, and shows words (or a field's hint), a check box or an image, itself or
+     *  inside it, once scrolled into view as far as its scrolling parents go. */
     public static void tap(View view) {
-        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || first(view, v -> v.isShown() && (v instanceof TextView
-                && (((TextView) v).length() > 0 || ((TextView) v).getHint() != null) || v instanceof ImageView && ((ImageView) v).getDrawable() != null)) == null) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        ShadowLooper.idleMainLooper();
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || !view.getGlobalVisibleRect(new Rect()) || first(view, v -> v.isShown()
+                && (v instanceof TextView && (((TextView) v).length() > 0 || ((TextView) v).getHint() != null) || v instanceof CompoundButton
+                || v instanceof ImageView && ((ImageView) v).getDrawable() != null)) == null) {
             throw new AssertionError("a user can't see what to tap: " + view);
         }
         view.performClick();

@@ -41,8 +41,11 @@ public class HomeTabJobTest {
         assertEquals("", Screens.texts(DiaryJob.row(list, 10)));
         assertEquals(View.VISIBLE, DiaryJob.row(list, list.getAdapter().getItemCount() - 1).getVisibility());
         RecyclerView kinds = DiaryJob.addSheet(main);
-        DiaryJob.row(kinds, 0);
-        assertEquals("Activity\nBlood pressure\nBlood sugar\nCholesterol\nEKG\nMedication\nNote\nSymptom\nWeight\n", Screens.texts(kinds));
+        StringBuilder offered = new StringBuilder();
+        for (int i = 0; i < kinds.getAdapter().getItemCount(); i++) {
+            offered.append(Screens.texts(DiaryJob.row(kinds, i)));
+        }
+        assertEquals("Activity\nBlood pressure\nBlood sugar\nCholesterol\nEKG\nMedication\nNote\nSymptom\nWeight\n", offered.toString());
 
         header.findViewById(app.attrs.ViewIds.recordEkgButton).performClick();
         assertEquals(EkgDeviceOnboardingActivity.class.getName(),

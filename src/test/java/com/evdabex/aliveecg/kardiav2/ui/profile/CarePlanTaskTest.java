@@ -96,8 +96,7 @@ public class CarePlanTaskTest {
         main.get().selectNavItem(ResourceIds.Vy); // the home tab's diary lists today's tasks
         DiaryJob.settle();
         RecyclerView diary = DiaryJob.list(main.get());
-        DiaryJob.row(diary, 0);
-        RecyclerView tasks = diary.findViewById(ResourceIds.dayTaskList);
+        RecyclerView tasks = DiaryJob.row(diary, 10).findViewById(ResourceIds.dayTaskList); // the care plan day row
         // Today's task alone, at its two times: the add screen's first and the 08:00 added.
         assertEquals(2, tasks.getAdapter() == null ? 0 : tasks.getAdapter().getItemCount());
     }

@@ -4,6 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evdabex.aliveecg.AppPreferencesActivity;
 import com.evdabex.aliveecg.ResourceIds;
 
 import app.adapters.ItemActionAdapter;
@@ -13,7 +14,8 @@ import app.util2.UpSellNavigator;
 /**
  * Join card for KardiaCare. Join opens the up-sell from the given source screen; close hands the
  * row's position to the adapter, which hides the card. Only users who can still join (the diary
- * passes its basic-user flag, as it does for the care plan's banner) see the card.
+ * passes its basic-user flag, as it does for the care plan's banner) and have not closed it
+ * (join_kardia_care_state, which the main screen stores on close) see the card.
  */
 public class KardiaCareViewHolder extends RecyclerView.ViewHolder {
     View joinButton;
@@ -43,6 +45,6 @@ public class KardiaCareViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind(boolean canJoin) {
-        itemView.setVisibility(canJoin ? View.VISIBLE : View.GONE);
+        itemView.setVisibility(canJoin && !AppPreferencesActivity.isJoinKardiaCare(itemView.getContext()) ? View.VISIBLE : View.GONE);
     }
 }

@@ -42,7 +42,7 @@ import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
  * (each object in it given a public_id, or a publicId where its names are camelCase, when it has none; an item
  * with the clientId, or client_uuid, of a stored one replaces it; blood-pressure readings come as a list under
  * "blood_pressure", and blood_pressure/summary and GET blood_pressure/measurements page through them by the
- * tokens of their changes), and answers it, also under the collection's
+ * tokens of their changes; GET blood_pressure.csv gives those of a time range as a CSV file), and answers it, also under the collection's
  * singular name; GET lists a collection (empty until something is added) or returns one object by
  * its public id, PUT and PATCH merge the body into an object and DELETE removes it; a POST to code
  * whose body names a "code" redeems that code, held in the "code" collection. A PUT to a path
@@ -227,6 +227,9 @@ public final class WebAppStandIn implements Closeable {
         }
         if (method.equals("GET") && (path.equals("blood_pressure/summary") || path.equals("blood_pressure/measurements"))) {
             return bloodPressures(store.getOrDefault("blood_pressure/measurements", new JsonArray()), path, fields(Map.of(), query));
+        }
+        if (method.equals("GET") && path.equals("blood_pressure.csv")) {
+            return bloodPressureCsv(store.getOrDefault("blood_pressure/measurements", new JsonArray()), fields(Map.of(), query));
         }
         if (method.equals("GET") && path.equals("summary_report")) {
             return summaryReport(store, fields(Map.of(), query));
@@ -738,6 +741,34 @@ public final class WebAppStandIn implements Closeable {
         Response response = new Response(200, answer);
         response.continuationToken = end;
         return response;
+    }
+
+    /**
+     * The account's blood-pressure readings as a CSV file (GET blood_pressure.csv): a header row, then one row a
+     * reading held (not deleted) recorded from start_date up to, not including, end_date (ISO times in UTC, as
+     * recorded_at is), in the order of their times: its recorded_at, systolic, diastolic and pulse as they were sent.
+     */
+    private static Response bloodPressureCsv(JsonArray kept, Map<String, String> query) {
+        java.time.Instant start = java.time.Instant.parse(query.get("start_date"));
+        java.time.Instant end = java.time.Instant.parse(query.get("end_date"));
+        java.util.List<JsonObject> rows = new java.util.ArrayList<>();
+        for (JsonElement reading : kept) {
+            JsonObject r = reading.getAsJsonObject();
+            java.time.Instant at = java.time.Instant.parse(optString(r, "recorded_at"));
+            if (!"true".equals(optString(r, "deleted")) && !at.isBefore(start) && at.isBefore(end)) {
+                rows.add(r);
+            }
+        }
+        rows.sort(java.util.Comparator.comparing(r -> java.time.Instant.parse(optString(r, "recorded_at"))));
+        StringBuilder csv = new StringBuilder("recorded_at,systolic,diastolic,pulse\n");
+        for (JsonObject r : rows) {
+            csv.append(optString(r, "recorded_at"));
+            for (String field : new String[]{"systolic", "diastolic", "pulse"}) {
+                csv.append(',').append(r.get(field) instanceof com.google.gson.JsonPrimitive ? r.get(field).getAsBigDecimal().stripTrailingZeros().toPlainString() : "");
+            }
+            csv.append('\n');
+        }
+        return new Response(200, csv.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /**

@@ -153,4 +153,48 @@ public class BpJobsTest {
         PairingDialogFragment pairing = (PairingDialogFragment) devices.getSupportFragmentManager().findFragmentByTag("bp onboard");
         assertEquals("", Screens.placeholders(pairing.getDialog().getWindow().getDecorView()));
     }
+
+    /** Picks a date in the date picker that the tapped field opens. */
+    private static void pickDate(View field, org.joda.time.LocalDate date) {
+        Screens.tap(field);
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateDate(date.getYear(), date.getMonthOfYear() - 1, date.getDayOfMonth());
+        Screens.tap(picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+    }
+
+    /** Synced readings, exported from the history's options for a range that holds two of them: the shared file holds those two. */
+    @Test
+    @Config(application = com.evdabex.aliveecg.ServedAliveECGApp.class)
+    public void exportSharesTheReadingsOfTheChosenRange() throws Exception {
+        com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob.signIn();
+        BpRepository readings = BpRepository.getInstance(app);
+        for (int[] reading : new int[][]{{20, 128}, {15, 131}, {3, 150}}) {
+            BpDatabaseItem item = new BpDatabaseItem(reading[1], 84, 70, "", DateTime.now().minusDays(reading[0]), "manual");
+            item.setDirty(true);
+            readings.writeDb(item);
+        }
+        readings.getSharedRecords().blockingSubscribe();
+
+        BpHistoryActivity history = history();
+        Screens.tap(Screens.first(history.findViewById(ResourceIds.toolbar), v -> v instanceof androidx.appcompat.widget.ActionMenuView.ActionMenuChildView));
+        Settle.briefly();
+        // The options menu's one row; a list's row takes its tap through the list.
+        ListView options = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        options.performItemClick(options.getChildAt(0), 0, 0);
+        Settle.briefly();
+        Fragment sheet = history.getSupportFragmentManager().findFragmentByTag("add_bottom_dialog_fragment");
+        Screens.tap(sheet.requireView().findViewById(ResourceIds.actionSheetButton));
+        Fragment export = Screens.open(com.evdabex.aliveecg.kardiav2.ui.profile.FragmentContainerActivity.class, history)
+                .getSupportFragmentManager().findFragmentById(ResourceIds.fragmentContainer);
+        org.joda.time.LocalDate today = org.joda.time.LocalDate.now();
+        pickDate(export.requireView().findViewById(ResourceIds.startDateLayout), today.minusDays(25));
+        pickDate(export.requireView().findViewById(ResourceIds.endDateLayout), today.minusDays(10));
+        Screens.tap(export.requireView().findViewById(ResourceIds.exportButton));
+        Intent share = Screens.await(() -> shadowOf(export.requireActivity()).getNextStartedActivity());
+        String csv = new String(java.nio.file.Files.readAllBytes(new java.io.File(app.getCacheDir(), "exported/"
+                + share.getStringExtra(Intent.EXTRA_SUBJECT)).toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        String[] rows = csv.split("\n");
+        assertEquals(3, rows.length);
+        assertTrue(rows[1].endsWith(",128,84,70") && rows[2].endsWith(",131,84,70"));
+    }
 }

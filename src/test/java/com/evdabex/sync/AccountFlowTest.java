@@ -104,14 +104,14 @@ public class AccountFlowTest {
     @Test
     public void signUpOpensTheMainScreen() throws Exception {
         AliveAccountAuthenticatorActivity welcome = welcome();
-        welcome.findViewById(ResourceIds.signupButton).performClick();
+        Screens.tap(welcome.findViewById(ResourceIds.signupButton));
         Intent toSignUp = next(welcome);
         OnboardActivity onboard = Robolectric.buildActivity(OnboardActivity.class, toSignUp).setup().get();
         OnboardActivity.TermsFragment terms = await(() -> shown(onboard) instanceof OnboardActivity.TermsFragment
                 && shown(onboard).getView().getVisibility() == View.VISIBLE ? (OnboardActivity.TermsFragment) shown(onboard) : null);
         ((CheckBox) terms.getView().findViewById(R.id.checkbox_eula_terms)).setChecked(true);
         ((CheckBox) terms.getView().findViewById(R.id.checkbox_hipaa_terms)).setChecked(true);
-        terms.getView().findViewById(R.id.agree_layout).performClick();
+        Screens.tap(terms.getView().findViewById(R.id.agree_layout));
         Fragment create = await(() -> shown(onboard) instanceof OnboardActivity.CreateAccountFragment ? shown(onboard) : null);
         ((EditText) create.getView().findViewById(R.id.password_editText)).setText("Secret123");
         ((EditText) create.getView().findViewById(R.id.password_confirm_editText)).setText("Secret123");
@@ -122,37 +122,37 @@ public class AccountFlowTest {
             }
         }
         ShadowLooper.idleMainLooper();
-        create.getView().findViewById(R.id.create_account_continue_button).performClick();
+        Screens.tap(create.getView().findViewById(R.id.create_account_continue_button));
         TextView emailError = create.getView().findViewById(R.id.password_error_textView);
         assertEquals(View.VISIBLE, emailError.getVisibility());
         assertEquals(onboard.getString(R.string.invalid_email_format), emailError.getText().toString());
         ((EditText) create.getView().findViewById(R.id.email_editText)).setText("bob@example.com");
         ((EditText) create.getView().findViewById(R.id.password_confirm_editText)).setText("Secret124");
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        create.getView().findViewById(R.id.create_account_continue_button).performClick();
+        Screens.tap(create.getView().findViewById(R.id.create_account_continue_button));
         assertEquals(View.VISIBLE, create.getView().findViewById(R.id.password_confirm_error_textView).getVisibility());
         assertEquals("", Screens.placeholders(create.getView()));
         ((EditText) create.getView().findViewById(R.id.password_confirm_editText)).setText("Secret123");
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        create.getView().findViewById(R.id.create_account_continue_button).performClick();
+        Screens.tap(create.getView().findViewById(R.id.create_account_continue_button));
         Fragment profile = await(() -> shown(onboard) instanceof OnboardActivity.ProfileDetailsFragment ? shown(onboard) : null);
         ((EditText) profile.getView().findViewById(R.id.fieldFirstName)).setText("Bob");
         ((EditText) profile.getView().findViewById(R.id.fieldLastName)).setText("Stone");
         ((Spinner) profile.getView().findViewById(R.id.spinnerGender))
                 .setSelection(Arrays.asList(onboard.getResources().getStringArray(R.array.gender)).indexOf("Male"));
-        profile.getView().findViewById(R.id.fieldDateOfBirth).performClick();
+        Screens.tap(profile.getView().findViewById(R.id.fieldDateOfBirth));
         DatePickerDialog dob = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dob.getDatePicker().updateDate(1970, 0, 1);
         dob.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        profile.getView().findViewById(R.id.fieldHeight).performClick();
+        Screens.tap(profile.getView().findViewById(R.id.fieldHeight));
         ShadowLooper.idleMainLooper();
         NumberPickerDialog height = (NumberPickerDialog) onboard.getSupportFragmentManager().findFragmentByTag("Height dialog");
         height.getDialog().findViewById(ResourceIds.okButton).performClick();
         ShadowLooper.idleMainLooper();
-        profile.getView().findViewById(R.id.continue_button).performClick();
+        Screens.tap(profile.getView().findViewById(R.id.continue_button));
         await(() -> shown(onboard) != profile);
         Fragment offer = await(() -> shown(onboard) instanceof OnboardActivity.KardiaCarePurchaseFragment ? shown(onboard) : null);
-        offer.getView().findViewById(R.id.close_button).performClick();
+        Screens.tap(offer.getView().findViewById(R.id.close_button));
         await(onboard::isFinishing);
         shadowOf(welcome).receiveResult(toSignUp, shadowOf(onboard).getResultCode(), shadowOf(onboard).getResultIntent());
         assertEquals(MainActivity.class.getName(), next(welcome).getComponent().getClassName());
@@ -168,13 +168,13 @@ public class AccountFlowTest {
 
     /** The welcome screen's log-in button, then the log-in form filled in and sent. */
     private static OnboardActivity logIn(AliveAccountAuthenticatorActivity welcome, String email, String password) throws Exception {
-        welcome.findViewById(ResourceIds.loginButton).performClick();
+        Screens.tap(welcome.findViewById(ResourceIds.loginButton));
         OnboardActivity onboard = Robolectric.buildActivity(OnboardActivity.class, next(welcome)).setup().get();
         ShadowLooper.idleMainLooper();
         Fragment login = shown(onboard);
         ((EditText) login.getView().findViewById(R.id.fieldEmail)).setText(email);
         ((EditText) login.getView().findViewById(R.id.fieldPassword)).setText(password);
-        login.getView().findViewById(R.id.sign_in_layout).performClick();
+        Screens.tap(login.getView().findViewById(R.id.sign_in_layout));
         return onboard;
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.MainActivityTest;
 import com.evdabex.aliveecg.payments.FragDefaultCardFragment;
+import com.evdabex.sync.Screens;
 import com.evdabex.sync.WebApp;
 import com.evdabex.sync.WebAppUser;
 
@@ -58,5 +59,8 @@ public class PremiumSubscribeActivityTest {
         // With no card on file, the card form, whose pay button has a label.
         TextView pay = await(() -> subscribe.findViewById(ResourceIds.cardCtaButton));
         assertFalse(pay.getText().toString().isEmpty());
+        // Saving the empty form, scrolled to as a user does, is refused: the button turns off until the card is valid.
+        Screens.tap(pay);
+        assertFalse(pay.isEnabled());
     }
 }

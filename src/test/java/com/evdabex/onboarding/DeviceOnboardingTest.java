@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import com.evdabex.sync.Screens;
 
 /** Device onboarding runs through its steps: choosing a device, the setup welcome, and pairing a card with the recorder stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +73,7 @@ public class DeviceOnboardingTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         EkgDeviceOnboardingActivity onboarding = Robolectric.buildActivity(EkgDeviceOnboardingActivity.class,
                 new Intent(app, EkgDeviceOnboardingActivity.class)).setup().get();
-        withText(onboarding.getWindow().getDecorView(), DeviceType.KDM.getName()).performClick();
+        Screens.tap(withText(onboarding.getWindow().getDecorView(), DeviceType.KDM.getName()));
         ShadowLooper.idleMainLooper();
         Intent lesson = shadowOf(onboarding).getNextStartedActivity();
         assertEquals(KardiaCardLearnAboutActivity.class.getName(), lesson.getComponent().getClassName());
@@ -88,7 +89,7 @@ public class DeviceOnboardingTest {
     public void setupWelcomePagesLeadToDeviceSetup() {
         SetupWelcomeActivity welcome = Robolectric.buildActivity(SetupWelcomeActivity.class).setup().get();
         for (int page = 0; page < 3; page++) {
-            welcome.findViewById(ResourceIds.action).performClick();
+            Screens.tap(welcome.findViewById(ResourceIds.action));
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // taps a second apart
         }
         assertEquals(TriangleSetupActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import com.evdabex.sync.Screens;
 
 /** The 6-lead lesson opens on its first screen, and the action label moves to the second. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +28,7 @@ public class Triangle6LeadManualActivityTest {
         assertEquals(ResourceIds.screen1, activity.navController.getCurrentDestination().getId());
         assertEquals("Take a 6-Lead EKG", activity.headingView.getText().toString());
 
-        activity.findViewById(ResourceIds.action).performClick();
+        Screens.tap(activity.findViewById(ResourceIds.action));
         ShadowLooper.idleMainLooper();
         assertEquals(ResourceIds.screen2, activity.navController.getCurrentDestination().getId());
     }

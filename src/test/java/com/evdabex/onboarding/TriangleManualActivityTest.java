@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import com.evdabex.sync.Screens;
 
 /** The device manual opens on its first device step, and Next moves to the second. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +28,7 @@ public class TriangleManualActivityTest {
         TriangleManualActivity activity = Robolectric.buildActivity(TriangleManualActivity.class, intent).setup().get();
         assertEquals(ResourceIds.deviceStepOneFragment, activity.navController.getCurrentDestination().getId());
 
-        activity.findViewById(ResourceIds.nextText).performClick();
+        Screens.tap(activity.findViewById(ResourceIds.nextText));
         ShadowLooper.idleMainLooper();
         assertEquals(ResourceIds.deviceStepTwoFragment, activity.navController.getCurrentDestination().getId());
         assertEquals(activity.getString(StringResources.deviceStepTwoSubtitle), activity.subtitleText.getText().toString());

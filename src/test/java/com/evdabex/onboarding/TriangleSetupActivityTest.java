@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import com.evdabex.sync.Screens;
 
 /**
  * Device onboarding resumes setup at milestone 1: the success screen shows, and its Next opens the
@@ -32,7 +33,7 @@ public class TriangleSetupActivityTest {
         TriangleSetupActivity activity = Robolectric.buildActivity(TriangleSetupActivity.class, intent).setup().get();
         assertEquals(ResourceIds.setupSuccessFragment, activity.navController.getCurrentDestination().getId());
 
-        activity.findViewById(ResourceIds.action).performClick();
+        Screens.tap(activity.findViewById(ResourceIds.action));
         ShadowLooper.idleMainLooper();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Triangle6LeadManualActivity.class.getName(), started.getComponent().getClassName());

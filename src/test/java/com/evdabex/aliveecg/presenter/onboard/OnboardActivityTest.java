@@ -55,7 +55,7 @@ public class OnboardActivityTest {
         Settle.until(() -> shadowOf(splash).peekNextStartedActivity() != null);
         AliveAccountAuthenticatorActivity welcome = Robolectric.buildActivity(AliveAccountAuthenticatorActivity.class,
                 shadowOf(splash).getNextStartedActivity()).setup().get();
-        welcome.findViewById(ResourceIds.signupButton).performClick();
+        Screens.tap(welcome.findViewById(ResourceIds.signupButton));
         OnboardActivity onboard = Robolectric.buildActivity(OnboardActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
         Settle.until(() -> shown(onboard) instanceof OnboardActivity.TermsFragment && shown(onboard).getView().getVisibility() == View.VISIBLE);
         return onboard;
@@ -78,7 +78,7 @@ public class OnboardActivityTest {
     @Test
     public void createAccountShowsThePasswordRulesWhileThePasswordIsTyped() throws InterruptedException {
         OnboardActivity onboard = openTerms();
-        shown(onboard).getView().findViewById(R.id.agree_layout).performClick();
+        Screens.tap(shown(onboard).getView().findViewById(R.id.agree_layout));
         Settle.until(() -> shown(onboard) instanceof OnboardActivity.CreateAccountFragment);
         View form = shown(onboard).getView();
         String rule = onboard.getString(R.string.password_rule_length);

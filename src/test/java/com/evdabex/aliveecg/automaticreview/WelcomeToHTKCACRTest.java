@@ -36,7 +36,7 @@ public class WelcomeToHTKCACRTest {
         String shown = Screens.texts(welcome.getWindow().getDecorView()); // the purchase screens' continue button, which this screen does not wire, and the BP legend
         assertFalse(shown, shown.contains("Continue") || shown.contains("Blood pressure categories"));
 
-        welcome.findViewById(R.id.scroll_third_button).performClick();
+        Screens.tap(welcome.findViewById(R.id.scroll_third_button));
         ShadowLooper.idleMainLooper();
         assertEquals(R.id.learnMoreDestination, host.getNavController().getCurrentDestination().getId());
         String types = ((TextView) welcome.findViewById(R.id.detail_title_text)).getText().toString();
@@ -45,7 +45,7 @@ public class WelcomeToHTKCACRTest {
         welcome.findViewById(R.id.detail_action_button).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(R.id.whatsNewDestination, host.getNavController().getCurrentDestination().getId());
-        welcome.findViewById(R.id.scroll_fourth_icon).performClick();
+        Screens.tap(welcome.findViewById(R.id.scroll_fourth_icon));
         ShadowLooper.idleMainLooper();
         assertTrue(welcome.isFinishing());
     }

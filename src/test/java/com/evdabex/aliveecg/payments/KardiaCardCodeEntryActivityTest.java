@@ -49,7 +49,7 @@ public class KardiaCardCodeEntryActivityTest {
         ((EditText) entry.findViewById(ResourceIds.form_phone_input)).setText("ABCD");
         ((EditText) entry.findViewById(ResourceIds.form_name_input)).setText("EFGH");
         ((EditText) entry.findViewById(ResourceIds.form_email_input)).setText("JKLM");
-        entry.findViewById(ResourceIds.form_cancel_button).performClick();
+        Screens.tap(entry.findViewById(ResourceIds.form_cancel_button));
         String refused = await(() -> ShadowDialog.getLatestDialog() == null ? null : texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         assertTrue(refused, refused.contains(entry.getString(StringResources.invalidCodeTitle)));
     }

@@ -17,6 +17,7 @@ import com.evdabex.aliveecg.StartedAliveECGApp;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.ui.care.upsell.UpSellActivity;
 import com.evdabex.aliveecg.sale.WhatsNewWelnoNiaSale;
+import com.evdabex.sync.Screens;
 import com.evdabex.sync.WebApp;
 import com.evdabex.sync.WebAppUser;
 
@@ -77,6 +78,8 @@ public class SaleScreensTest {
         WhatsNewSale sale = Robolectric.buildActivity(WhatsNewSale.class, awaitStarted(main, WhatsNewSale.class)).setup().get();
         String title = ((TextView) sale.findViewById(R.id.guided_screen_title)).getText().toString();
         assertTrue(title, title.contains("$4.99") && title.contains("3"));
+        Screens.tap(sale.findViewById(R.id.guided_screen_icon)); // the close icon
+        assertTrue(sale.isFinishing());
     }
 
     @Test
@@ -90,7 +93,7 @@ public class SaleScreensTest {
         Intent offer = awaitStarted(main.get(), WhatsNewWelnoNiaSale.class);
         WhatsNewWelnoNiaSale sale = Robolectric.buildActivity(WhatsNewWelnoNiaSale.class, offer).setup().get();
         assertTrue(AppPreferencesActivity.isShownWhatsNewWelnoNiaSale());
-        sale.findViewById(R.id.guided_screen_primary_button).performClick();
+        Screens.tap(sale.findViewById(R.id.guided_screen_primary_button));
         assertEquals(UpSellActivity.class.getName(), shadowOf(sale).getNextStartedActivity().getComponent().getClassName());
         assertTrue(sale.isFinishing());
     }

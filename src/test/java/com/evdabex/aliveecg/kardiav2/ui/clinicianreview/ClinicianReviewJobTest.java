@@ -61,11 +61,15 @@ public class ClinicianReviewJobTest {
         choices.getChildAt(0).findViewById(R.id.redeemButton).performClick(); // the credit, above the purchase
         RecordedEkgs.idle(1);
         View next = review.findViewById(R.id.checkpointLabelThree);
-        next.performClick(); // to the order's confirmation
+        Screens.tap(next); // to the order's confirmation
         RecordedEkgs.idle(2);
         String confirm = Screens.texts(review.getWindow().getDecorView());
         assertFalse(confirm, confirm.contains("Default") || confirm.contains("Remove"));
-        next.performClick(); // the order
+        Screens.tap(review.findViewById(R.id.checkpointLabelTwo)); // back to the choice, and on again
+        RecordedEkgs.idle(2);
+        Screens.tap(next);
+        RecordedEkgs.idle(2);
+        Screens.tap(next); // the order
         RecordedEkgs.idle(6);
 
         JsonObject order = JsonParser.parseString(DiaryJob.server("GET", "/api/v1/overread_orders", null)).getAsJsonArray().get(0).getAsJsonObject();
@@ -100,9 +104,9 @@ public class ClinicianReviewJobTest {
         form.findViewById(ResourceIds.cardCtaButton).performClick();
         View next = review.findViewById(R.id.checkpointLabelThree);
         Screens.await(next::isEnabled);
-        next.performClick(); // to the order's confirmation
+        Screens.tap(next); // to the order's confirmation
         RecordedEkgs.idle(2);
-        next.performClick(); // the order
+        Screens.tap(next); // the order
         RecordedEkgs.idle(6);
         // The gateway declines the card: the app's own error dialog, back at the card step, and no order.
         String failed = review.getString(StringResources.somethingWentWrongMessage);
@@ -119,7 +123,7 @@ public class ClinicianReviewJobTest {
         Screens.await(() -> again.findViewById(ResourceIds.paymentMethodList) != null
                 && ((ListView) again.findViewById(ResourceIds.paymentMethodList)).getAdapter() != null);
         again.findViewById(ResourceIds.paymentActionButton).performClick();
-        again.findViewById(R.id.checkpointLabelThree).performClick(); // to the order's confirmation
+        Screens.tap(again.findViewById(R.id.checkpointLabelThree)); // to the order's confirmation
         RecordedEkgs.idle(2);
         String confirm = Screens.texts(again.getWindow().getDecorView());
         assertTrue(confirm, confirm.contains("Visa ending in 1111") && !confirm.contains("Remove"));

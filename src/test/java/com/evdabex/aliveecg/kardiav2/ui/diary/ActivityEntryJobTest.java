@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ActivityEntryJobTest {
 
     private static void duration(ActivityEventActivity screen, int row, int minutes) throws InterruptedException {
-        DiaryJob.find(screen, ResourceIds.navHost, row).performClick();
+        Screens.tap(DiaryJob.find(screen, ResourceIds.navHost, row));
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(0, minutes);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -50,8 +50,8 @@ public class ActivityEntryJobTest {
         EditText name = DiaryJob.find(add, ResourceIds.navHost, ResourceIds.nameInputId);
         assertFalse(Screens.texts(name.getRootView()).contains("Enter "));
         name.setText("Walk");
-        duration(add, ResourceIds.durationRowId, 30);
-        DiaryJob.find(add, ResourceIds.navHost, ResourceIds.saveButtonId).performClick();
+        duration(add, ResourceIds.timeValueId, 30); // the duration field
+        Screens.tap(DiaryJob.find(add, ResourceIds.navHost, ResourceIds.saveButtonId));
         DiaryJob.settle();
         ActivityDiaryItem walk = (ActivityDiaryItem) DiaryJob.diary(main).get(0);
         assertEquals("Walk", walk.getName());

@@ -38,19 +38,20 @@ public class BloodSugarJobTest {
         BloodSugarActivity add = Robolectric.buildActivity(BloodSugarActivity.class, DiaryJob.add(main.get(), DiaryEntryType.BLOOD_SUGAR)).setup().get();
         assertFalse(Screens.texts(add.binding.getRoot()).matches("(?s).*(Delete|Cancel).*"));
         DiaryJob.pick(add, add.binding.headerBinding.secondText.getId(), 110);
-        add.binding.primaryButton.performClick();
+        DiaryJob.pick(add, add.binding.headerBinding.sixthText.getId(), 6);
+        Screens.tap(add.binding.primaryButton);
         DiaryJob.settle();
         assertEquals(110f, ((BloodSugarDiaryItem) DiaryJob.diary(main).get(0)).getBloodSugar().getTotal(), 0f);
-        assertTrue(DiaryJob.firstRow(main.get()).startsWith("mg/dL\n110\n0.0 %\n"));
+        assertTrue(DiaryJob.firstRow(main.get()).startsWith("mg/dL\n110\n6.0 %\n"));
 
         BloodSugarActivity editor = editorFromRow(main);
         DiaryJob.pick(editor, editor.binding.headerBinding.secondText.getId(), 95);
-        editor.binding.footerBinding.primaryButton.performClick();
+        Screens.tap(editor.binding.footerBinding.primaryButton);
         DiaryJob.settle();
         assertEquals(95f, ((BloodSugarDiaryItem) DiaryJob.diary(main).get(0)).getBloodSugar().getTotal(), 0f);
 
         editor = editorFromRow(main);
-        editor.binding.secondaryButton.performClick();
+        Screens.tap(editor.binding.secondaryButton);
         DiaryJob.confirm();
         assertTrue(DiaryJob.diary(main).isEmpty());
     }

@@ -131,14 +131,6 @@ public final class DiaryJob {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** A list's row at the position, scrolled into the list's own window as a user scrolls to it before a tap. */
-    private static View shown(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        list.requestLayout();
-        ShadowLooper.idleMainLooper();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** The texts that the home tab's row of the diary's first entry shows, one a line. */
     public static String firstRow(MainActivity main) {
         return Screens.texts(row(list(main), 13));
@@ -151,7 +143,7 @@ public final class DiaryJob {
 
     /** Taps the diary's row of the given entry and returns the screen it starts. */
     public static Intent tap(MainActivity main, int position) {
-        View row = shown(list(main), 13 + position);
+        View row = row(list(main), 13 + position);
         while (shadowOf(main).getNextStartedActivity() != null) {
             // Screens that the main screen started on its own before the tap.
         }
@@ -161,7 +153,7 @@ public final class DiaryJob {
 
     /** Taps the home tab's add button and returns the list of entry kinds of the sheet it opens. */
     public static RecyclerView addSheet(MainActivity main) throws InterruptedException {
-        Screens.tap(shown(list(main), 12));
+        Screens.tap(row(list(main), 12));
         settle();
         Fragment sheet = home(main).getChildFragmentManager().getFragments().stream()
                 .filter(shown -> shown instanceof AddEntryTypeSheet).findFirst().get();
@@ -177,7 +169,7 @@ public final class DiaryJob {
                 while (shadowOf(main).getNextStartedActivity() != null) {
                     // Screens that the main screen started on its own before the tap.
                 }
-                Screens.tap(shown(entries, i));
+                Screens.tap(entry);
                 return shadowOf(main).getNextStartedActivity();
             }
         }

@@ -26,6 +26,7 @@ import app.repository.WeightRepository;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
+import com.evdabex.sync.Screens;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +62,7 @@ public class TrendsActivityTest {
     }
 
     private static void pick(TrendsActivity trends, int picker, int row) throws InterruptedException {
-        trends.findViewById(picker).performClick();
+        Screens.tap(trends.findViewById(picker));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         RecyclerView charts = popup.getContentView().findViewById(ResourceIds.chartPickerList);
         charts.measure(0, 0);
@@ -89,7 +90,7 @@ public class TrendsActivityTest {
         assertEquals(2, points(comparison, ResourceIds.bpChart));
 
         String week = ((TextView) trends.findViewById(ResourceIds.rangeLabel)).getText().toString();
-        trends.findViewById(ResourceIds.monthButton).performClick();
+        Screens.tap(trends.findViewById(ResourceIds.monthButton));
         Settle.briefly();
         assertNotEquals(week, ((TextView) trends.findViewById(ResourceIds.rangeLabel)).getText().toString());
         assertEquals(1, points(primary, R.id.scatter_chart));

@@ -134,7 +134,7 @@ public class BpJobsTest {
         BpDetailActivity detail = Robolectric.buildActivity(BpDetailActivity.class,
                 shadowOf(history).getNextStartedActivity()).setup().get();
         Settle.until(() -> text(detail, ResourceIds.readingText).contains("128"));
-        detail.findViewById(ResourceIds.editButton).performClick();
+        Screens.tap(detail.findViewById(ResourceIds.editButton));
         ((EditText) detail.findViewById(ResourceIds.noteEdit)).setText("after a walk");
         detail.findViewById(ResourceIds.saveButton).performClick();
         Settle.until(detail::isFinishing);

@@ -20,6 +20,7 @@ import com.evdabex.aliveecg.trends.WeightChartFragment;
 import com.evdabex.sync.SignedInUser;
 import com.github.mikephil.charting.charts.ScatterChart;
 
+import com.evdabex.sync.Screens;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +47,7 @@ public class WeightJobsTest {
         WeightActivity entry = Robolectric.buildActivity(WeightActivity.class).setup().get();
         Settle.briefly();
         ((EditText) entry.findViewById(IdResources.wd_et)).setText(pounds);
-        entry.findViewById(IdResources.save_button).performClick();
+        Screens.tap(entry.findViewById(IdResources.save_button));
         Settle.until(() -> shadowOf(entry).peekNextStartedActivity() != null);
         Intent next = shadowOf(entry).getNextStartedActivity();
         assertEquals(WeightHistoryActivity.class.getName(), next.getComponent().getClassName());

@@ -41,7 +41,7 @@ public class WeightJobTest {
         assertFalse(form.matches("(?s).*(Status|Bmi).*"));
         ((EditText) add.findViewById(IdResources.wd_et)).setText("72");
         ((EditText) add.findViewById(IdResources.notes_et)).setText("After a run");
-        add.findViewById(IdResources.save_button).performClick();
+        Screens.tap(add.findViewById(IdResources.save_button));
         DiaryJob.settle();
         WeightDiaryItem weight = (WeightDiaryItem) DiaryJob.diary(main).get(0);
         assertEquals(72f, weight.getWeightItem().getWeightLb(), 0.01f);

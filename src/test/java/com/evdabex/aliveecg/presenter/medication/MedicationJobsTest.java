@@ -148,7 +148,7 @@ public class MedicationJobsTest {
     @Test
     public void settingsLinkOpensTheMedicationTimes() throws Exception {
         EditMedicationsActivity edit = planEditor("cy@example.com");
-        edit.findViewById(ResourceIds.preferences_link).performClick();
+        Screens.tap(edit.findViewById(ResourceIds.preferences_link));
         AppPreferencesActivity settings = Screens.open(AppPreferencesActivity.class, edit);
         Settle.briefly();
         assertEquals("Medication settings", settings.getTitle().toString());

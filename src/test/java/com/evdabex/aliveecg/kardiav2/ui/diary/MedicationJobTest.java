@@ -12,6 +12,7 @@ import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.model.diary.DiaryEntryType;
 import com.evdabex.aliveecg.kardiav2.model.diary.MedicationDiaryItem;
 import com.evdabex.data.local.db.AliveRoomDatabase;
+import com.evdabex.sync.Screens;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -44,14 +45,14 @@ public class MedicationJobTest {
         MedicationActivity add = Robolectric.buildActivity(MedicationActivity.class, DiaryJob.add(main.get(), DiaryEntryType.MEDICATION)).setup().get();
         ((EditText) DiaryJob.find(add, ResourceIds.medicationNavHost, ResourceIds.medicationNameInput)).setText("Aspirin");
         ((EditText) DiaryJob.find(add, ResourceIds.medicationNavHost, ResourceIds.doseInput)).setText("81");
-        DiaryJob.find(add, ResourceIds.medicationNavHost, ResourceIds.saveButton).performClick();
+        Screens.tap(DiaryJob.find(add, ResourceIds.medicationNavHost, ResourceIds.saveButton));
         DiaryJob.settle();
         assertEquals(81f, ((MedicationDiaryItem) DiaryJob.diary(main).get(0)).getUserDose(), 0f);
         assertTrue(DiaryJob.firstRow(main.get()).startsWith("Medication\nAspirin\n81.0 mg\n"));
 
         MedicationActivity editor = editorFromRow(main);
         ((EditText) DiaryJob.find(editor, ResourceIds.medicationNavHost, ResourceIds.doseInput)).setText("100");
-        DiaryJob.find(editor, ResourceIds.medicationNavHost, ResourceIds.saveButton).performClick();
+        Screens.tap(DiaryJob.find(editor, ResourceIds.medicationNavHost, ResourceIds.saveButton));
         DiaryJob.settle();
         assertEquals(100f, ((MedicationDiaryItem) DiaryJob.diary(main).get(0)).getUserDose(), 0f);
 

@@ -18,6 +18,7 @@ import com.evdabex.aliveecg.ServedAliveECGApp;
 import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
 import com.evdabex.aliveecg.kardiav2.ui.profile.ProfileHealthDetailActivity;
 import com.evdabex.data.local.model.HealthDetailsProgressEntity;
+import com.evdabex.sync.Screens;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -51,7 +52,7 @@ public class FamilyHistoryJobTest {
         View heart = DiaryJob.row(conditions, 0);
         assertEquals("Heart disease", ((TextView) heart.findViewById(ViewIds.medicalConditionTitle)).getText().toString());
 
-        heart.findViewById(ViewIds.medicalConditionContainer).performClick();
+        Screens.tap(heart.findViewById(ViewIds.medicalConditionContainer));
         ((EditText) DiaryJob.row(conditions, 0).findViewById(ViewIds.subItemInputField)).setText("Father");
         family.findViewById(ResourceIds.saveButton).performClick();
         DiaryJob.settle();

@@ -69,7 +69,7 @@ public class CarePlanTaskTest {
         DiaryJob.settle();
         ShadowDialog.getLatestDialog().findViewById(ResourceIds.carePlanOption252).performClick();
         CarePlanAddActivity add = Robolectric.buildActivity(CarePlanAddActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        add.findViewById(ResourceIds.addRow).performClick();
+        Screens.tap(add.findViewById(ResourceIds.addRow));
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(8, 0);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

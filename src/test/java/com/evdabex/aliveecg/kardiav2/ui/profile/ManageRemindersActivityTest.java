@@ -64,7 +64,7 @@ public class ManageRemindersActivityTest {
         assertTrue(form, form.contains("Delete reminder\nChoose at least one day for this reminder.\nSave\nCancel\n"));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the next tap on Save comes a moment later
         ((CheckBox) reminder.findViewById(ResourceIds.mondayCheckBox)).setChecked(true);
-        reminder.findViewById(ResourceIds.reminderTimePicker).performClick();
+        Screens.tap(reminder.findViewById(ResourceIds.reminderTimePicker));
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(9, 30);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

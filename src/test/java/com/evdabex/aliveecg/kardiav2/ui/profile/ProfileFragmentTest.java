@@ -69,7 +69,7 @@ public class ProfileFragmentTest {
 
     /** Taps a view of a screen and builds the screen it starts. */
     private static <T extends Activity> T openFrom(Activity from, int view, Class<T> screen) throws Exception {
-        from.findViewById(view).performClick();
+        Screens.tap(from.findViewById(view));
         T opened = Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup().get();
         DiaryJob.settle();
         return opened;
@@ -154,7 +154,7 @@ public class ProfileFragmentTest {
         RecyclerView list = conditions.findViewById(ResourceIds.listRecyclerView);
         assertFalse(conditions.findViewById(ResourceIds.settingsActionButton).isShown()); // a settings panel's bare button, of a binding nothing uses
         // Row 1 is angina, bit 1 of the profile's conditions.
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(app.attrs.ViewIds.medicalConditionContainer).performClick();
+        Screens.tap(list.findViewHolderForAdapterPosition(1).itemView.findViewById(app.attrs.ViewIds.medicalConditionContainer));
         conditions.findViewById(R.id.btn_pair_primary).performClick();
         shadowOf(details).receiveResult(conditionsIntent, shadowOf(conditions).getResultCode(), shadowOf(conditions).getResultIntent());
         details.onBackPressed();

@@ -62,13 +62,18 @@ public class CarePlanTaskTest {
         return main;
     }
 
-    /** Adds an EKG task at 08:00 on the frequency sheet's given day from the care plan page's add button. */
-    private static void addTask(MainActivity main, int day) throws Exception {
+    /** Adds a task of the add sheet's option (an EKG, or an aspirin dose) at 08:00 on the frequency sheet's given day from the care plan page's add button. */
+    private static void addTask(MainActivity main, int option, int day) throws Exception {
         ((RecyclerView) main.findViewById(ResourceIds.carePlanRecyclerView)).scrollBy(0, 10000);
         main.findViewById(ResourceIds.addTaskButton).performClick();
         DiaryJob.settle();
-        ShadowDialog.getLatestDialog().findViewById(ResourceIds.carePlanOption252).performClick();
+        ShadowDialog.getLatestDialog().findViewById(option).performClick();
         CarePlanAddActivity add = Robolectric.buildActivity(CarePlanAddActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        if (option == ResourceIds.carePlanOption254) {
+            ((TextView) add.findViewById(ResourceIds.medInput)).setText("Aspirin");
+            ((TextView) add.findViewById(ResourceIds.doseInput)).setText("1");
+        }
+        DiaryJob.settle();
         Screens.tap(add.findViewById(ResourceIds.addRow));
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(8, 0);
@@ -91,8 +96,8 @@ public class CarePlanTaskTest {
         int[] days = {ResourceIds.optionOneCheckBox, ResourceIds.optionTwoCheckBox, ResourceIds.optionThreeCheckBox,
                 ResourceIds.optionFourCheckBox, ResourceIds.optionFiveCheckBox, ResourceIds.optionSixCheckBox, ResourceIds.optionSevenCheckBox};
         int today = DateTime.now().getDayOfWeek() % 7;
-        addTask(main.get(), days[today]);
-        addTask(main.get(), days[(today + 1) % 7]);
+        addTask(main.get(), ResourceIds.carePlanOption254, days[today]);
+        addTask(main.get(), ResourceIds.carePlanOption252, days[(today + 1) % 7]);
         main.get().selectNavItem(ResourceIds.Vy); // the home tab's diary lists today's tasks
         DiaryJob.settle();
         RecyclerView diary = DiaryJob.list(main.get());
@@ -106,7 +111,7 @@ public class CarePlanTaskTest {
     public void taskAddedFromTheCareTabIsListedEditedAndFires() throws Exception {
         ActivityController<MainActivity> main = startOnCarePlan();
         Application app = main.get().getApplication();
-        addTask(main.get(), ResourceIds.optionTwoCheckBox);
+        addTask(main.get(), ResourceIds.carePlanOption252, ResourceIds.optionTwoCheckBox);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         assertEquals(DateTimeConstants.MONDAY, new DateTime(alarms.peekNextScheduledAlarm().triggerAtTime).getDayOfWeek());
 

@@ -177,12 +177,12 @@ public class DrugPlanListFragment extends Fragment implements MedicationAdapter.
 
 	private void refreshList() {
 		if (drugs.isEmpty()) {
-			listContainer.setVisibility(View.VISIBLE);
-			emptyView.setVisibility(View.GONE);
-		}
-		else {
 			listContainer.setVisibility(View.GONE);
 			emptyView.setVisibility(View.VISIBLE);
+		}
+		else {
+			listContainer.setVisibility(View.VISIBLE);
+			emptyView.setVisibility(View.GONE);
 			// The shape and colour callbacks look up plans by adapter position, which matches
 			// drugs only because both lists were filled in the same order.
 			MedicationAdapter adapter = new MedicationAdapter(drugs, this, (owner, position) -> getShapeAt(owner, position), (owner, position) -> getColorsAt(owner, position), getContext());

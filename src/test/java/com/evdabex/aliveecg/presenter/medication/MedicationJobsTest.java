@@ -146,6 +146,16 @@ public class MedicationJobsTest {
     }
 
     @Test
+    public void editorListsTheHeldPlans() throws Exception {
+        planMornings(planEditor("eve@example.com"));
+        shadowOf(home.get()).clickMenuItem(ResourceIds.editMedications);
+        EditMedicationsActivity edit = Screens.open(EditMedicationsActivity.class, home.get());
+        Settle.until(() -> Screens.texts(edit.getWindow().getDecorView()).contains("Aspirin"));
+        assertTrue(edit.findViewById(ResourceIds.recyclerViewId).isShown());
+        assertFalse(edit.findViewById(ResourceIds.emptyViewId).isShown());
+    }
+
+    @Test
     public void settingsLinkOpensTheMedicationTimes() throws Exception {
         EditMedicationsActivity edit = planEditor("cy@example.com");
         Screens.tap(edit.findViewById(ResourceIds.preferences_link));

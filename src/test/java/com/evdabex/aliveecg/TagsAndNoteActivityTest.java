@@ -84,7 +84,7 @@ public class TagsAndNoteActivityTest {
         chosen.getChildAt(chosen.getTags().stream().map(Tag::getName).collect(Collectors.toList()).indexOf("Calm")).performClick();
         ((EditText) screen.findViewById(R.id.noteEdit)).setText("Felt dizzy after coffee");
         CoreUser.idleUntil(() -> screen.findViewById(R.id.actionButton).isEnabled());
-        screen.findViewById(R.id.actionButton).performClick();
+        Screens.tap(screen.findViewById(R.id.actionButton));
         CoreUser.idleUntil(screen::isFinishing);
 
         Event saved = RecordingRepository.getInstance(user.app).getEvent(record.eventRowId).blockingGet();

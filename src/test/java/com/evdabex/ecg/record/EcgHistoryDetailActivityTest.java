@@ -11,6 +11,7 @@ import com.evdabex.aliveecg.R;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.StartedAliveECGApp;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
+import com.evdabex.sync.Screens;
 import com.evdabex.aliveecg.kardiav2.ui.determination.DeterminationActivity;
 
 import org.junit.Rule;
@@ -54,7 +55,7 @@ public class EcgHistoryDetailActivityTest {
         EcgHistoryDetailActivity detail = RecordedEkgs.open(EcgHistoryDetailActivity.class, main);
         assertTheRecordedTrace(detail.findViewById(ResourceIds.history_ecg_strip));
 
-        detail.findViewById(ResourceIds.history_bottom_row).performClick();
+        Screens.tap(detail.findViewById(ResourceIds.history_bottom_row));
         EcgHistoryDetailTraceActivity trace = RecordedEkgs.open(EcgHistoryDetailTraceActivity.class, detail);
         assertTheRecordedTrace(trace.findViewById(R.id.ecgStrip));
 

@@ -61,7 +61,7 @@ public class EKGTagsAndNotesActivityTest {
         ConsumerEkgViewModel model = new ViewModelProvider(result).get(ConsumerEkgViewModel.class);
         Settle.until(() -> Boolean.FALSE.equals(model.loading.getValue())); // the recording's upload
         EcgRecord saved = model.getEcgLiveRecord().getValue();
-        result.findViewById(ResourceIds.tagsButton).performClick();
+        Screens.tap(result.findViewById(ResourceIds.tagsButton));
         Intent intent = shadowOf(result).getNextStartedActivityForResult().intent;
         EKGTagsAndNotesActivity tags = Robolectric.buildActivity(EKGTagsAndNotesActivity.class, intent).setup().get();
         RecordedEkgs.idle(2);
@@ -82,7 +82,7 @@ public class EKGTagsAndNotesActivityTest {
         sheet.requireView().findViewById(ResourceIds.searchActionButton).performClick();
         RecordedEkgs.idle(2);
         ((EditText) tags.findViewById(R.id.notesEditText)).setText("Felt a flutter");
-        tags.findViewById(R.id.actionButton).performClick();
+        Screens.tap(tags.findViewById(R.id.actionButton));
         RecordedEkgs.idle(2);
         assertTrue(tags.isFinishing());
         shadowOf(result).receiveResult(intent, Activity.RESULT_OK, null);

@@ -65,9 +65,9 @@ public class TagsAndNoteActivityTest {
         TagsLayout chosen = screen.findViewById(R.id.tagsLayout);
         CoreUser.idleUntil(() -> screen.findViewById(R.id.tagList) != null && ((ListView) screen.findViewById(R.id.tagList)).getChildCount() > 1);
         ListView list = screen.findViewById(R.id.tagList);
-        list.getChildAt(1).performClick();
+        Screens.tap(list.getChildAt(1));
 
-        list.getChildAt(0).performClick();
+        Screens.tap(list.getChildAt(0));
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
         TagSearchCreateActivity search = Robolectric.buildActivity(TagSearchCreateActivity.class, request.intent).setup().get();
         EditText term = search.findViewById(R.id.searchInput);
@@ -81,7 +81,7 @@ public class TagsAndNoteActivityTest {
         shadowOf(screen).receiveResult(request.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
 
         assertEquals(2, chosen.getTags().size());
-        chosen.getChildAt(chosen.getTags().stream().map(Tag::getName).collect(Collectors.toList()).indexOf("Calm")).performClick();
+        Screens.tap(chosen.getChildAt(chosen.getTags().stream().map(Tag::getName).collect(Collectors.toList()).indexOf("Calm")));
         ((EditText) screen.findViewById(R.id.noteEdit)).setText("Felt dizzy after coffee");
         CoreUser.idleUntil(() -> screen.findViewById(R.id.actionButton).isEnabled());
         Screens.tap(screen.findViewById(R.id.actionButton));

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -119,7 +121,11 @@ public class ShareYourEkgActivityTest {
         FileStorage.getReportsDir().mkdirs(); // as the sign-in screen leaves it
         RecordedEkgs.recorder(folder.newFile("ecg.txt"));
         ConsumerEkgActivity result = RecordedEkgs.recordToResult();
-        result.findViewById(ResourceIds.ecgStrip).performClick();
+        View strip = result.findViewById(ResourceIds.ecgStrip);
+        strip.requestRectangleOnScreen(new Rect(0, 0, strip.getWidth(), strip.getHeight()), true);
+        RecordedEkgs.idle(1);
+        assertTrue(strip.getHeight() > 0 && strip.getGlobalVisibleRect(new Rect())); // the trace a user taps, scrolled into view
+        strip.performClick();
         EcgReviewActivity review = RecordedEkgs.open(EcgReviewActivity.class, result);
         assertTrue(sharesTheSpikeAtTenMm(review)); // the enhanced signal, as the review opens
         review.findViewById(ResourceIds.filter_button).performClick(); // the original signal, filtered for the report

@@ -50,6 +50,8 @@ import app.data.EventQueries;
 @Config(application = ServedAliveECGApp.class)
 public class EKGTagsAndNotesActivityTest {
 
+    private static final String NOTE = "Felt a flutter\nwhile climbing the stairs\nafter lunch\nit passed within a minute";
+
     @Rule
     public RecordedEkgs.Input folder = new RecordedEkgs.Input();
 
@@ -81,7 +83,7 @@ public class EKGTagsAndNotesActivityTest {
         }
         sheet.requireView().findViewById(ResourceIds.searchActionButton).performClick();
         RecordedEkgs.idle(2);
-        ((EditText) tags.findViewById(R.id.notesEditText)).setText("Felt a flutter");
+        ((EditText) tags.findViewById(R.id.notesEditText)).setText(NOTE); // a note of some lines, which the form scrolls past to Save
         Screens.tap(tags.findViewById(R.id.actionButton));
         RecordedEkgs.idle(2);
         assertTrue(tags.isFinishing());
@@ -96,10 +98,10 @@ public class EKGTagsAndNotesActivityTest {
         assertTrue(tagsOnServer.contains("Climbing stairs") && tagsOnServer.contains("Palpitations"));
         JsonArray events = JsonParser.parseString(DiaryJob.server("GET", "/api/v1/events", null)).getAsJsonArray();
         assertEquals(1, events.size());
-        assertEquals("Felt a flutter", events.get(0).getAsJsonObject().get("note").getAsString());
+        assertEquals(NOTE, events.get(0).getAsJsonObject().get("note").getAsString());
 
         Event event = new EcgCursorFactory().readEventByRowId(saved.eventRowId);
-        assertEquals("Felt a flutter", event.getNote());
+        assertEquals(NOTE, event.getNote());
         List<Tag> eventTags = EventQueries.queryTags(RuntimeEnvironment.getApplication()).forEventId(event.getLocalId()).toList().blockingGet();
         assertEquals(2, eventTags.size());
         assertEquals("Climbing stairs", eventTags.get(0).getName());

@@ -50,6 +50,8 @@ import app.data.EventQueries;
 @Config(application = ServedAliveECGApp.class)
 public class EKGTagsAndNotesActivityTest {
 
+    private static final String NOTE = "Felt a flutter\nwhile climbing the stairs\nafter lunch\nit passed within a minute";
+
     @Rule
     public RecordedEkgs.Input folder = new RecordedEkgs.Input();
 
@@ -61,7 +63,7 @@ public class EKGTagsAndNotesActivityTest {
         ConsumerEkgViewModel model = new ViewModelProvider(result).get(ConsumerEkgViewModel.class);
         Settle.until(() -> Boolean.FALSE.equals(model.loading.getValue())); // the recording's upload
         EcgRecord saved = model.getEcgLiveRecord().getValue();
-        result.findViewById(ResourceIds.tagsButton).performClick();
+        Screens.tap(result.findViewById(ResourceIds.tagsButton));
         Intent intent = shadowOf(result).getNextStartedActivityForResult().intent;
         EKGTagsAndNotesActivity tags = Robolectric.buildActivity(EKGTagsAndNotesActivity.class, intent).setup().get();
         RecordedEkgs.idle(2);
@@ -81,8 +83,8 @@ public class EKGTagsAndNotesActivityTest {
         }
         sheet.requireView().findViewById(ResourceIds.searchActionButton).performClick();
         RecordedEkgs.idle(2);
-        ((EditText) tags.findViewById(R.id.notesEditText)).setText("Felt a flutter");
-        tags.findViewById(R.id.actionButton).performClick();
+        ((EditText) tags.findViewById(R.id.notesEditText)).setText(NOTE); // a note of some lines, which the form scrolls past to Save
+        Screens.tap(tags.findViewById(R.id.actionButton));
         RecordedEkgs.idle(2);
         assertTrue(tags.isFinishing());
         shadowOf(result).receiveResult(intent, Activity.RESULT_OK, null);
@@ -96,10 +98,10 @@ public class EKGTagsAndNotesActivityTest {
         assertTrue(tagsOnServer.contains("Climbing stairs") && tagsOnServer.contains("Palpitations"));
         JsonArray events = JsonParser.parseString(DiaryJob.server("GET", "/api/v1/events", null)).getAsJsonArray();
         assertEquals(1, events.size());
-        assertEquals("Felt a flutter", events.get(0).getAsJsonObject().get("note").getAsString());
+        assertEquals(NOTE, events.get(0).getAsJsonObject().get("note").getAsString());
 
         Event event = new EcgCursorFactory().readEventByRowId(saved.eventRowId);
-        assertEquals("Felt a flutter", event.getNote());
+        assertEquals(NOTE, event.getNote());
         List<Tag> eventTags = EventQueries.queryTags(RuntimeEnvironment.getApplication()).forEventId(event.getLocalId()).toList().blockingGet();
         assertEquals(2, eventTags.size());
         assertEquals("Climbing stairs", eventTags.get(0).getName());

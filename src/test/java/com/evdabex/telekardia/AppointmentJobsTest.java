@@ -70,11 +70,11 @@ public class AppointmentJobsTest {
         // Other states' views, and texts that the code sets only in some states, don't show their layout's placeholders.
         assertEquals("", Screens.placeholders(shown(details).requireView()));
 
-        shownView(details, ViewIds.cancel_button).performClick();
+        Screens.tap(shownView(details, ViewIds.cancel_button));
         View cancel = dialogView(details, ViewIds.primaryButton);
         // Three days ahead, past the payment alert's hours: the plain cancel dialog has its title, message and buttons.
         assertFalse(TeleHealthPatient.texts(cancel.getRootView()).contains(""));
-        cancel.performClick();
+        Screens.tap(cancel);
 
         await(() -> patient.clinic.appointmentsOf(patient.publicId).get(0).get("appointmentStatusId").getAsInt() == 5);
         // Opened again, the canceled appointment shows neither the scheduled state's controls nor a failed payment.
@@ -83,7 +83,7 @@ public class AppointmentJobsTest {
         View row = await(() -> past.getChildCount() == 1 ? past.getChildAt(0) : null);
         // Its past row offers no completed visit's report.
         assertFalse(TeleHealthPatient.texts(row).contains(details.getString(R.string.viewReport)));
-        row.findViewById(R.id.payButton).performClick();
+        Screens.tap(row.findViewById(R.id.payButton));
         TKViewAppointmentDetailsActivity canceled = Screens.open(TKViewAppointmentDetailsActivity.class, tab.requireActivity());
         TextView status = shownView(canceled, ViewIds.status_text);
         await(() -> status.getText().length() > 0);
@@ -100,12 +100,12 @@ public class AppointmentJobsTest {
         patient.bookOnServer(inDaysAt(patient, 3, 10));
 
         TKViewAppointmentDetailsActivity details = patient.openDetails();
-        shownView(details, ViewIds.reschedule_button).performClick();
-        dialogView(details, ViewIds.primaryButton).performClick();
+        Screens.tap(shownView(details, ViewIds.reschedule_button));
+        Screens.tap(dialogView(details, ViewIds.primaryButton));
         TKRescheduleAppointmentActivity reschedule = Screens.open(TKRescheduleAppointmentActivity.class, details);
         RecyclerView slots = shownView(reschedule, ViewIds.scheduled_recycler);
         // The slots open on today; the clinician's next day is tomorrow.
-        shownView(reschedule, ViewIds.next_arrow).performClick();
+        Screens.tap(shownView(reschedule, ViewIds.next_arrow));
         await(() -> slots.getChildCount() > 2);
         // The day's times alone: not today's empty state.
         assertFalse(Screens.texts(shown(reschedule).requireView()).contains(reschedule.getString(R.string.no_slots_button)));
@@ -113,8 +113,8 @@ public class AppointmentJobsTest {
         tapSlot(slots, 1);
         View book = shownView(reschedule, ViewIds.secondary_button);
         await(book::isEnabled);
-        book.performClick();
-        shownView(reschedule, R.id.confirm).performClick();
+        Screens.tap(book);
+        Screens.tap(shownView(reschedule, R.id.confirm));
         // Paid with a credit of the plan.
         ((CompoundButton) shownView(reschedule, R.id.creditsToggle)).setChecked(true);
         shownView(reschedule, R.id.control_button).performClick();
@@ -156,18 +156,18 @@ public class AppointmentJobsTest {
         // Rebooked on the clinician's first slot tomorrow, with the plan's other credit.
         TKRescheduleAppointmentActivity rebooking = Robolectric.buildActivity(TKRescheduleAppointmentActivity.class, rebook).setup().get();
         RecyclerView slots = shownView(rebooking, ViewIds.scheduled_recycler);
-        shownView(rebooking, ViewIds.next_arrow).performClick();
+        Screens.tap(shownView(rebooking, ViewIds.next_arrow));
         await(() -> slots.getChildCount() > 2);
         String chosen = String.join(" ", TeleHealthPatient.texts(slots.getChildAt(0)));
         tapSlot(slots, 0);
         View book = shownView(rebooking, ViewIds.secondary_button);
         await(book::isEnabled);
-        book.performClick();
-        shownView(rebooking, R.id.confirm).performClick();
+        Screens.tap(book);
+        Screens.tap(shownView(rebooking, R.id.confirm));
         ((CompoundButton) shownView(rebooking, R.id.creditsToggle)).setChecked(true);
         shownView(rebooking, R.id.control_button).performClick();
         shownView(rebooking, R.id.progress_action_button).performClick();
-        shownView(rebooking, ViewIds.primaryButtonId).performClick();
+        Screens.tap(shownView(rebooking, ViewIds.primaryButtonId));
 
         List<JsonObject> kept = patient.clinic.appointmentsOf(patient.publicId);
         assertEquals(2, kept.size());
@@ -189,7 +189,7 @@ public class AppointmentJobsTest {
         View row = await(() -> upcoming.getChildCount() == 1 ? upcoming.getChildAt(0) : null);
         TextView action = row.findViewById(ViewIds.actionButton);
         assertEquals("Join", action.getText().toString());
-        action.performClick();
+        Screens.tap(action);
         TKWaitingRoomActivity room = Screens.open(TKWaitingRoomActivity.class, tab.requireActivity());
         TextView physician = shownView(room, ViewIds.txt_name);
         assertEquals("Dr. Dana Kim", physician.getText().toString());
@@ -209,7 +209,7 @@ public class AppointmentJobsTest {
         assertEquals("Dr. Dana Kim", call.getStringExtra("arg_tele_connect_session_display_name"));
         assertEquals("Ann Lee", call.getStringExtra("arg_tele_connect_session_my_display_name"));
         // The visit in progress: its details show no scheduled visit's "Scheduled for".
-        row.findViewById(ViewIds.viewDetailsButton).performClick();
+        Screens.tap(row.findViewById(ViewIds.viewDetailsButton));
         TKViewAppointmentDetailsActivity details = Screens.open(TKViewAppointmentDetailsActivity.class, tab.requireActivity());
         TextView status = shownView(details, ViewIds.status_text);
         await(() -> status.getText().length() > 0);
@@ -226,7 +226,7 @@ public class AppointmentJobsTest {
         // As the confirmation of a rebooked appointment opens it, for a patient without health details.
         Intent intake = new Intent(tab.requireActivity(), AppointmentIntakeFormActivity.class).putExtra("arg_appointment_id", id);
         AppointmentIntakeFormActivity form = Robolectric.buildActivity(AppointmentIntakeFormActivity.class, intake).setup().get();
-        shownView(form, ViewIds.startButton).performClick();
+        Screens.tap(shownView(form, ViewIds.startButton));
         // Medical history: high blood pressure; then no social, family or surgical history.
         for (String answer : new String[]{"High blood pressure", "None", "None", "None"}) {
             Fragment step = await(() -> shown(form) instanceof AppointmentSummaryFragment && shown(form).getView() != null ? shown(form) : null);
@@ -236,15 +236,15 @@ public class AppointmentJobsTest {
             });
             for (int i = 0; i < list.getChildCount(); i++) {
                 if (TeleHealthPatient.texts(list.getChildAt(i)).contains(answer)) {
-                    Screens.first(list.getChildAt(i), View::hasOnClickListeners).performClick();
+                    Screens.tap(Screens.first(list.getChildAt(i), View::hasOnClickListeners));
                 }
             }
             View next = step.requireView().findViewById(ViewIds.nextButton);
             await(next::isEnabled);
-            next.performClick();
+            Screens.tap(next);
         }
         Fragment review = await(() -> shown(form) instanceof HealthDetailsReviewFragment && shown(form).getView() != null ? shown(form) : null);
-        review.requireView().findViewById(ViewIds.nextButton).performClick();
+        Screens.tap(review.requireView().findViewById(ViewIds.nextButton));
 
         await(form::isFinishing);
         JsonObject kept = patient.clinic.healthDetailsOf(patient.publicId);

@@ -78,7 +78,7 @@ public class ConsultationFollowUpTest {
         AppointmentsTabFragment tab = patient.openCareTab();
         RecyclerView past = tab.requireView().findViewById(ViewIds.pastList);
         await(() -> past.getChildCount() == 1);
-        past.getChildAt(0).findViewById(view).performClick();
+        Screens.tap(past.getChildAt(0).findViewById(view));
         return Screens.open(screen, tab.requireActivity());
     }
 
@@ -115,7 +115,7 @@ public class ConsultationFollowUpTest {
         assertEquals("", Screens.placeholders(details.getWindow().getDecorView()));
         // None of the scheduled state's controls.
         assertFalse(details.findViewById(ViewIds.cancel_button).isShown() || details.findViewById(ViewIds.reschedule_button).isShown());
-        feedbackButton.performClick();
+        Screens.tap(feedbackButton);
         TKCollectFeedbackActivity feedback = Screens.open(TKCollectFeedbackActivity.class, details);
 
         awaitSurvey(feedback);
@@ -123,7 +123,7 @@ public class ConsultationFollowUpTest {
         ((EditText) feedback.findViewById(ViewIds.firstAnswerInput)).setText("A clear explanation");
         ((EditText) feedback.findViewById(ViewIds.secondAnswerInput)).setText("Nothing");
         ((EditText) feedback.findViewById(ViewIds.thirdAnswerInput)).setText("Thanks");
-        feedback.findViewById(ViewIds.submitButton).performClick();
+        Screens.tap(feedback.findViewById(ViewIds.submitButton));
         await(() -> feedback.findViewById(ViewIds.done_button));
 
         JsonObject kept = patient.clinic.appointmentsOf(patient.publicId).get(0);
@@ -171,8 +171,8 @@ public class ConsultationFollowUpTest {
                 shadowOf(shown.contentIntent).getSavedIntent()).setup().get();
         awaitSurvey(screen);
         assertEquals("Dr. Dana Kim", ((TextView) screen.findViewById(ViewIds.physicianDetails)).getText().toString());
-        screen.findViewById(ViewIds.submitButton).performClick();
-        await(() -> screen.<View>findViewById(ViewIds.done_button)).performClick();
+        Screens.tap(screen.findViewById(ViewIds.submitButton));
+        Screens.tap(await(() -> screen.<View>findViewById(ViewIds.done_button)));
         // From a notification, done only closes the screen.
         assertTrue(screen.isFinishing());
         assertNull(shadowOf(screen).getNextStartedActivity());

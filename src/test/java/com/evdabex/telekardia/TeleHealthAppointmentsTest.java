@@ -170,8 +170,8 @@ public class TeleHealthAppointmentsTest {
         RecyclerView reasons = step(book, ViewIds.reasonList);
         await(() -> reasons.getAdapter().getItemCount() == 3);
         reasons.scrollToPosition(2);
-        await(() -> reasons.findViewHolderForAdapterPosition(2)).itemView.findViewById(R.id.item_root).performClick();
-        step(book, ViewIds.nextButton).performClick();
+        Screens.tap(await(() -> reasons.findViewHolderForAdapterPosition(2)).itemView.findViewById(R.id.item_root));
+        Screens.tap(step(book, ViewIds.nextButton));
         // With no reading on the phone the app asks first, and goes on when the patient does.
         TextView header = await(() -> {
             if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
@@ -197,13 +197,13 @@ public class TeleHealthAppointmentsTest {
         String chosen = ((TextView) reasons.getChildAt(reason).findViewById(R.id.title)).getText().toString();
         // The EKG visit is offered once the patient's recordings are found.
         await(() -> reason != 0 || row.isClickable());
-        row.performClick();
+        Screens.tap(row);
         tapOn(book, ViewIds.nextButton, null);
         if (reason == 0) {
             // The recording to review, newest first: a tap chooses the older, and its row alone shows it chosen.
             RecyclerView recordings = step(book, R.id.reportsList);
             await(() -> recordings.getChildCount() == 2);
-            recordings.getChildAt(1).findViewById(R.id.selectButton).performClick();
+            Screens.tap(recordings.getChildAt(1).findViewById(R.id.selectButton));
             await(() -> recordings.getChildAt(1).findViewById(R.id.selectedView).isShown()
                     && !recordings.getChildAt(0).findViewById(R.id.selectedView).isShown());
             tapOn(book, ViewIds.nextButton, null);
@@ -236,7 +236,7 @@ public class TeleHealthAppointmentsTest {
     private static TKBookAppointmentActivity toReasons(TeleHealthPatient patient) throws Exception {
         AppointmentsTabFragment tab = patient.openCareTab();
         await(() -> tab.requireView().findViewById(ViewIds.bookConsultationCard).isEnabled());
-        tab.requireView().findViewById(ViewIds.bookConsultationCard).performClick();
+        Screens.tap(tab.requireView().findViewById(ViewIds.bookConsultationCard));
         TKBookAppointmentActivity book = Robolectric.buildActivity(TKBookAppointmentActivity.class,
                 TeleHealthPatient.started(tab.requireActivity())).setup().get();
 

@@ -195,15 +195,16 @@ public class HealthDetailsReviewFragment extends AppointmentFlowFragment {
         // The colour and drawable lookups need a context, so the help text is left untouched while
         // detached.
         if (getContext() != null) {
-            // Every section empty shows the empty-state help. Anything filled shows the filled
-            // help with an end icon tinted in the same colour.
+            // Every section empty hides Next and shows the empty-state help. Anything filled shows
+            // Next, which sends the details, and the filled help with an end icon tinted in the
+            // same colour.
             if (reviewInfo.getFamilyHistory().isEmpty() && reviewInfo.getSurgicalHistory().isEmpty() && TextUtils.isEmpty(reviewInfo.getMedicalHistory()) && TextUtils.isEmpty(reviewInfo.getSocialHistory()) && TextUtils.isEmpty(reviewInfo.getAllergicMedications()) && reviewInfo.getMedications().isEmpty() && reviewInfo.getAllergicMedications().isEmpty()) {
                 nextImage.setVisibility(View.GONE);
                 helpText.setVisibility(View.VISIBLE);
                 helpText.setText(StringResIds.healthDetailsEmptyHelp);
                 helpText.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), ColorIds.helpTextColor));
             } else {
-                nextImage.setVisibility(View.GONE);
+                nextImage.setVisibility(View.VISIBLE);
                 helpText.setText(StringResIds.healthDetailsFilledHelp);
                 helpText.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), ColorIds.helpTextColor));
                 helpText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null,

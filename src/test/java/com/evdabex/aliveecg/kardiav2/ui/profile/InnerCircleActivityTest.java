@@ -103,18 +103,18 @@ public class InnerCircleActivityTest {
         DiaryJob.settle();
         pickDate(report, R.id.et5_DatePickerLayout, 1);
         pickDate(report, R.id.et5_DatePickerLayout_End, 10);
-        report.findViewById(ResourceIds.nextButton).performClick();
+        Screens.tap(report.findViewById(ResourceIds.nextButton));
         DiaryJob.settle();
         RecyclerView choices = report.findViewById(ResourceIds.caregivers_list);
-        report.findViewById(ResourceIds.nextButton).performClick(); // none chosen yet
+        Screens.tap(report.findViewById(ResourceIds.nextButton)); // none chosen yet
         DiaryJob.settle();
         // The listed caregiver, the row that adds one, and the ask to choose: no word of an empty inner circle.
         String choose = Screens.texts(choices.getRootView());
         assertTrue(choose, choose.contains("Bob Lee") && choose.contains("Add a caregiver\n") && !choose.contains("no caregivers"));
         ((CheckBox) choices.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.caregiverCheckBox)).setChecked(true);
-        report.findViewById(ResourceIds.nextButton).performClick();
+        Screens.tap(report.findViewById(ResourceIds.nextButton));
         DiaryJob.settle();
-        report.findViewById(ResourceIds.nextButton).performClick();
+        Screens.tap(report.findViewById(ResourceIds.nextButton));
         DiaryJob.settle();
         assertTrue(shadowOf(report).getResultIntent().getBooleanExtra("IS_REPORT_SENT_FLAG", false));
         assertTrue(DiaryJob.server("GET", caregivers + "/send_report", null).contains(bob));

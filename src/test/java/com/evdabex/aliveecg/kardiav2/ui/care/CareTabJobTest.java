@@ -12,6 +12,7 @@ import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.ServedAliveECGApp;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
+import com.evdabex.sync.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +41,11 @@ public class CareTabJobTest {
         RecyclerView rows = plan.requireView().findViewById(ResourceIds.carePlanRecyclerView);
         assertEquals(4, rows.getAdapter().getItemCount());
 
-        DiaryJob.row(rows, 1).findViewById(ResourceIds.learnMoreButton).performClick();
+        Screens.tap(DiaryJob.row(rows, 1).findViewById(ResourceIds.learnMoreButton));
         assertTrue(AppPreferencesActivity.isCarePlanLearnMore(RuntimeEnvironment.getApplication()));
         assertEquals(3, rows.getAdapter().getItemCount());
 
-        DiaryJob.row(rows, 2).findViewById(ResourceIds.addTaskButton).performClick();
+        Screens.tap(DiaryJob.row(rows, 2).findViewById(ResourceIds.addTaskButton));
         DiaryJob.settle();
         assertTrue(plan.getChildFragmentManager().getFragments().get(0) instanceof CarePlanAddSheet);
     }

@@ -52,7 +52,7 @@ public class InnerCircleActivityTest {
     }
 
     private <T extends Activity> T open(Activity from, int view, Class<T> screen) {
-        from.findViewById(view).performClick();
+        Screens.tap(from.findViewById(view));
         return Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
@@ -61,15 +61,15 @@ public class InnerCircleActivityTest {
         AddCaregiverActivity add = open(innerCircle.get(), R.id.addCaregiverButton, AddCaregiverActivity.class);
         ((EditText) add.findViewById(ResourceIds.caregiverNameInput)).setText("Bob Lee");
         ((EditText) add.findViewById(ResourceIds.caregiverEmailInput)).setText("bob@example.com");
-        add.findViewById(ResourceIds.addCaregiverNext).performClick();
+        Screens.tap(add.findViewById(ResourceIds.addCaregiverNext));
         DiaryJob.settle();
         ((RadioButton) add.findViewById(R.id.cadenceWeekly)).setChecked(true);
-        add.findViewById(ResourceIds.addCaregiverNext).performClick();
+        Screens.tap(add.findViewById(ResourceIds.addCaregiverNext));
         DiaryJob.settle();
         ((CheckBox) add.findViewById(ResourceIds.ekgCheckBox)).setChecked(true);
-        add.findViewById(ResourceIds.addCaregiverNext).performClick();
+        Screens.tap(add.findViewById(ResourceIds.addCaregiverNext));
         DiaryJob.settle();
-        add.findViewById(ResourceIds.addCaregiverNext).performClick();
+        Screens.tap(add.findViewById(ResourceIds.addCaregiverNext));
         DiaryJob.settle();
         assertTrue(add.isFinishing());
 
@@ -77,7 +77,7 @@ public class InnerCircleActivityTest {
         DiaryJob.settle();
         View row = ((RecyclerView) innerCircle.get().findViewById(R.id.caregiverRecycler)).findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Bob Lee", ((TextView) row.findViewById(ResourceIds.caregiverName)).getText().toString());
-        row.performClick();
+        Screens.tap(row);
         CaregiverDetailsActivity details = Robolectric.buildActivity(CaregiverDetailsActivity.class,
                 shadowOf(innerCircle.get()).getNextStartedActivity()).setup().get();
         assertEquals("bob@example.com", ((TextView) details.findViewById(ResourceIds.detailsEmail)).getText().toString());

@@ -16,6 +16,7 @@ import com.evdabex.aliveecg.StartedAliveECGApp;
 import com.evdabex.data.models.Caregiver;
 import com.google.gson.Gson;
 
+import com.evdabex.sync.Screens;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +44,7 @@ public class CaregiverDetailsActivityTest {
         assertEquals(R.id.caregiverDetailsFragment, nav.getCurrentDestination().getId());
         assertEquals("Ann Lee", ((TextView) activity.findViewById(ResourceIds.detailsName)).getText().toString());
 
-        activity.findViewById(ResourceIds.editButton).performClick();
+        Screens.tap(activity.findViewById(ResourceIds.editButton));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.id.caregiverEditFragment, nav.getCurrentDestination().getId());
     }

@@ -244,7 +244,7 @@ public final class LayoutIds2 {
     public static int profileCard = com.evdabex.aliveecg.R.layout.profile_card;
     public static int profileItem = com.evdabex.aliveecg.R.layout.profile_item;
     public static int progressCard = com.evdabex.aliveecg.R.layout.progress_card_intelligence;
-    public static int progressDialog = com.evdabex.aliveecg.R.layout.progress_dialog;
+    public static int progressDialog = com.evdabex.aliveecg.R.layout.progress_spinner_dialog;
     public static int progress_card = com.evdabex.aliveecg.R.layout.progress_card;
     public static int progress_panel2 = com.evdabex.aliveecg.R.layout.progress_panel2;
     public static int progress_row = com.evdabex.aliveecg.R.layout.progress_row;

@@ -2645,7 +2645,7 @@ public final class StringResources {
     public static int units_lb = R.string.units_lb;
     public static int unknownBatteryText = R.string.unknownBatteryText;
     public static int unknownOverreadType = R.string.unknownOverreadType;
-    public static int unlabeledDeterminationName = R.string.unlabeledDeterminationName;
+    public static int unlabeledDeterminationName = R.string.Di;
     public static int unpairLabel = R.string.unpairLabel;
     public static int unreadableDetermination = R.string.unreadableDetermination;
     public static int unrecoverableErrorMessage = R.string.unrecoverableErrorMessage;

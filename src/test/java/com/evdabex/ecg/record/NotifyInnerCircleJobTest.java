@@ -1,9 +1,11 @@
 package com.evdabex.ecg.record;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.Button;
 import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -52,11 +54,14 @@ public class NotifyInnerCircleJobTest {
         RecyclerView choices = notify.findViewById(ResourceIds.caregivers_list);
         ((CheckBox) choices.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.caregiverCheckBox)).setChecked(true);
         DiaryJob.settle();
-        notify.findViewById(ResourceIds.primaryButton).performClick();
+        Button next = notify.findViewById(ResourceIds.primaryButton);
+        assertEquals("Next", next.getText().toString());
+        Screens.tap(next);
         DiaryJob.settle();
+        assertEquals("Send", next.getText().toString());
         // The confirm step shows the recording sent, not the summary report's period ("null - null").
         assertFalse(Screens.texts(notify.getWindow().getDecorView()).contains("null - null"));
-        notify.findViewById(ResourceIds.primaryButton).performClick();
+        Screens.tap(next);
         DiaryJob.settle();
         assertTrue(shadowOf(notify).getResultIntent().getBooleanExtra("IS_REPORTING_SENT_FLAG", false));
         assertTrue(DiaryJob.server("GET", caregivers + "/send_recording", null).contains(bob));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,6 +31,11 @@ import com.evdabex.sync.Screens;
 
 import app.attrs.ViewIds;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.UUID;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -82,6 +88,28 @@ public class HistoryTabJobTest {
         assertEquals(WeightDetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         ekg.findViewById(ResourceIds.diaryRecordButton).performClick();
         assertEquals(ConsumerEkgActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aMembersBreakdownOfMoreThanThreeResultsCountsTheRestAsOther() throws Exception {
+        DiaryJob.signIn();
+        DiaryJob.member();
+        // Six recordings of yesterday that the server holds, over four results.
+        String recorded = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(System.currentTimeMillis() - 86_400_000L));
+        StringBuilder events = new StringBuilder();
+        for (String result : new String[] {"NORMAL", "NORMAL", "BRADYCARDIA", "BRADYCARDIA", "TACHYCARDIA", "AFIB"}) {
+            String id = UUID.randomUUID().toString();
+            events.append(events.length() == 0 ? "" : ",").append(String.format("{\"public_id\":\"%1$s\",\"local_id\":\"%1$s\",\"date\":\"%2$s\",\"timezone_offset\":0,\"recording\":"
+                    + "{\"public_id\":\"%1$s\",\"device_recording_id\":\"%1$s\",\"recorded_at\":\"%2$s\",\"algorithm_determination\":\"%3$s\"}}", id, recorded, result));
+        }
+        DiaryJob.server("POST", "/api/v1/sync", "{\"events_changes\":[" + events + "]}");
+
+        MainActivity main = RecordedEkgs.openMain();
+        main.selectNavItem(ResourceIds.dz);
+        RecordedEkgs.idle(3);
+        ViewGroup breakdown = main.findViewById(ResourceIds.breakdownContainer);
+        assertEquals(4, breakdown.getChildCount());
+        assertEquals("Other\n1\n", Screens.texts(breakdown.getChildAt(3)));
     }
 
     @Test

@@ -78,6 +78,7 @@ public class LearnMoreScreensTest {
         WelnoNiaLearnMoreActivity learnMore = Robolectric.buildActivity(WelnoNiaLearnMoreActivity.class, toLearnMore).setup().get();
         String shown = texts(learnMore.getWindow().getDecorView());
         assertTrue(shown, shown.contains(learnMore.getString(R.string.symptomsTitle)));
+        assertTrue(shown, shown.contains("App version 5.44.1"));
         Button book = await(() -> findButton(learnMore.getWindow().getDecorView(), learnMore.getString(R.string.bookConsultation)));
         book.performClick();
         ShadowLooper.idleMainLooper();

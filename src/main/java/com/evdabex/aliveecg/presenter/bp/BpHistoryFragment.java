@@ -299,13 +299,13 @@ public class BpHistoryFragment extends Fragment implements LoaderManager.LoaderC
         forwardButton.setOnClickListener(new ClickListener() {
             @Override
             public void doClick(View view) {
-                updateTimespan(timespan.retreat(AppUtils.midpoint(spanStart, spanEnd)), timespan);
+                updateTimespan(timespan.advance(AppUtils.midpoint(spanStart, spanEnd)), timespan);
             }
         });
         backButton.setOnClickListener(new ClickListener() {
             @Override
             public void doClick(View view) {
-                updateTimespan(timespan.advance(AppUtils.midpoint(spanStart, spanEnd)), timespan);
+                updateTimespan(timespan.retreat(AppUtils.midpoint(spanStart, spanEnd)), timespan);
             }
         });
 

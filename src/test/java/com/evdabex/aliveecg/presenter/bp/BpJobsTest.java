@@ -124,6 +124,13 @@ public class BpJobsTest {
         Settle.until(() -> points.getData() != null);
         // One systolic, one diastolic and one pulse point.
         assertEquals(3, points.getData().getEntryCount());
+        // Previous shows the week before ("Dec 13, 2026 to Dec 21, 2026").
+        TextView span = history.findViewById(ResourceIds.bpHistoryTimespanLabel);
+        String week = span.getText().toString();
+        Screens.tap(history.findViewById(ResourceIds.bpHistoryBackButton));
+        Settle.briefly();
+        java.text.DateFormat shown = new java.text.SimpleDateFormat("MMM d, yyyy", java.util.Locale.US);
+        assertTrue(week + " -> " + span.getText(), shown.parse(span.getText().toString().split(" to ")[0]).before(shown.parse(week.split(" to ")[0])));
     }
 
     @Test

@@ -7,19 +7,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.ActionMenuView;
 import androidx.fragment.app.Fragment;
 
 import com.evdabex.aliveecg.ResourceIds;
+import com.evdabex.aliveecg.ServedAliveECGApp;
 import com.evdabex.aliveecg.Settle;
 import com.evdabex.aliveecg.StartedAliveECGApp;
 import com.evdabex.aliveecg.kardiav2.ui.bp.AddBloodPressureActivity;
 import com.evdabex.aliveecg.kardiav2.ui.bp.IxdadexBpDevicePairingActivity;
+import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
+import com.evdabex.aliveecg.kardiav2.ui.profile.FragmentContainerActivity;
 import com.evdabex.aliveecg.trends.BpChartFragment;
 import com.evdabex.data.models.BpDatabaseItem;
 import com.evdabex.sync.Screens;
@@ -29,7 +35,15 @@ import com.github.mikephil.charting.charts.ScatterChart;
 import app.pairing.PairingDialogFragment;
 import app.repository.BpRepository;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
 import org.joda.time.DateTime;
+import org.joda.time.LocalDate;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Blood pressure: a reading added by hand, or through the recording screen's method choice, is
@@ -129,7 +144,7 @@ public class BpJobsTest {
         String week = span.getText().toString();
         Screens.tap(history.findViewById(ResourceIds.bpHistoryBackButton));
         Settle.briefly();
-        java.text.DateFormat shown = new java.text.SimpleDateFormat("MMM d, yyyy", java.util.Locale.US);
+        DateFormat shown = new SimpleDateFormat("MMM d, yyyy", Locale.US);
         assertTrue(week + " -> " + span.getText(), shown.parse(span.getText().toString().split(" to ")[0]).before(shown.parse(week.split(" to ")[0])));
     }
 
@@ -162,18 +177,18 @@ public class BpJobsTest {
     }
 
     /** Picks a date in the date picker that the tapped field opens. */
-    private static void pickDate(View field, org.joda.time.LocalDate date) {
+    private static void pickDate(View field, LocalDate date) {
         Screens.tap(field);
-        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(date.getYear(), date.getMonthOfYear() - 1, date.getDayOfMonth());
-        Screens.tap(picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        Screens.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     /** Synced readings, exported from the history's options for a range that holds two of them: the shared file holds those two. */
     @Test
-    @Config(application = com.evdabex.aliveecg.ServedAliveECGApp.class)
+    @Config(application = ServedAliveECGApp.class)
     public void exportSharesTheReadingsOfTheChosenRange() throws Exception {
-        com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob.signIn();
+        DiaryJob.signIn();
         BpRepository readings = BpRepository.getInstance(app);
         for (int[] reading : new int[][]{{20, 128}, {15, 131}, {3, 150}}) {
             BpDatabaseItem item = new BpDatabaseItem(reading[1], 84, 70, "", DateTime.now().minusDays(reading[0]), "manual");
@@ -183,7 +198,7 @@ public class BpJobsTest {
         readings.getSharedRecords().blockingSubscribe();
 
         BpHistoryActivity history = history();
-        Screens.tap(Screens.first(history.findViewById(ResourceIds.toolbar), v -> v instanceof androidx.appcompat.widget.ActionMenuView.ActionMenuChildView));
+        Screens.tap(Screens.first(history.findViewById(ResourceIds.toolbar), v -> v instanceof ActionMenuView.ActionMenuChildView));
         Settle.briefly();
         // The options menu's one row; a list's row takes its tap through the list.
         ListView options = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
@@ -191,15 +206,15 @@ public class BpJobsTest {
         Settle.briefly();
         Fragment sheet = history.getSupportFragmentManager().findFragmentByTag("add_bottom_dialog_fragment");
         Screens.tap(sheet.requireView().findViewById(ResourceIds.actionSheetButton));
-        Fragment export = Screens.open(com.evdabex.aliveecg.kardiav2.ui.profile.FragmentContainerActivity.class, history)
+        Fragment export = Screens.open(FragmentContainerActivity.class, history)
                 .getSupportFragmentManager().findFragmentById(ResourceIds.fragmentContainer);
-        org.joda.time.LocalDate today = org.joda.time.LocalDate.now();
+        LocalDate today = LocalDate.now();
         pickDate(export.requireView().findViewById(ResourceIds.startDateLayout), today.minusDays(25));
         pickDate(export.requireView().findViewById(ResourceIds.endDateLayout), today.minusDays(10));
         Screens.tap(export.requireView().findViewById(ResourceIds.exportButton));
         Intent share = Screens.await(() -> shadowOf(export.requireActivity()).getNextStartedActivity());
-        String csv = new String(java.nio.file.Files.readAllBytes(new java.io.File(app.getCacheDir(), "exported/"
-                + share.getStringExtra(Intent.EXTRA_SUBJECT)).toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        String csv = new String(Files.readAllBytes(new File(app.getCacheDir(), "exported/"
+                + share.getStringExtra(Intent.EXTRA_SUBJECT)).toPath()), StandardCharsets.UTF_8);
         String[] rows = csv.split("\n");
         assertEquals(3, rows.length);
         assertTrue(rows[1].endsWith(",128,84,70") && rows[2].endsWith(",131,84,70"));

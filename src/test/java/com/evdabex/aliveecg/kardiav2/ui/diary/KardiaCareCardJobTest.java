@@ -24,11 +24,9 @@ import org.robolectric.annotation.Config;
 public class KardiaCareCardJobTest {
 
     /** The join card, the list's last row, scrolled to as a user does. */
-    private static View card(MainActivity main) throws InterruptedException {
+    private static View card(MainActivity main) {
         RecyclerView list = DiaryJob.list(main);
-        int last = list.getAdapter().getItemCount() - 1;
-        list.scrollToPosition(last);
-        return Screens.await(() -> list.findViewHolderForAdapterPosition(last)).itemView;
+        return DiaryJob.row(list, list.getAdapter().getItemCount() - 1);
     }
 
     @Test

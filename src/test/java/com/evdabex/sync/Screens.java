@@ -3,6 +3,8 @@ package com.evdabex.sync;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
@@ -21,7 +23,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
+import org.joda.time.LocalDate;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Waits on the main looper and reads what a screen shows, for the job tests. */
@@ -93,6 +97,14 @@ public final class Screens {
             throw new AssertionError("a user can't see what to tap: " + view);
         }
         view.performClick();
+    }
+
+    /** Picks a date in the date picker that the tapped field opens, and confirms it. */
+    public static void pickDate(View field, LocalDate date) {
+        tap(field);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(date.getYear(), date.getMonthOfYear() - 1, date.getDayOfMonth());
+        tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     /** The row that shows a text: the nearest view up from its shown text view (not a field) that takes clicks, or null. */

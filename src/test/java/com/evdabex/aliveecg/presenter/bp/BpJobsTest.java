@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -51,7 +49,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Blood pressure: a reading added by hand, or through the recording screen's method choice, is
@@ -176,14 +173,6 @@ public class BpJobsTest {
         assertEquals("", Screens.placeholders(pairing.getDialog().getWindow().getDecorView()));
     }
 
-    /** Picks a date in the date picker that the tapped field opens. */
-    private static void pickDate(View field, LocalDate date) {
-        Screens.tap(field);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(date.getYear(), date.getMonthOfYear() - 1, date.getDayOfMonth());
-        Screens.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
-    }
-
     /** Synced readings, exported from the history's options for a range that holds two of them: the shared file holds those two. */
     @Test
     @Config(application = ServedAliveECGApp.class)
@@ -209,8 +198,8 @@ public class BpJobsTest {
         Fragment export = Screens.open(FragmentContainerActivity.class, history)
                 .getSupportFragmentManager().findFragmentById(ResourceIds.fragmentContainer);
         LocalDate today = LocalDate.now();
-        pickDate(export.requireView().findViewById(ResourceIds.startDateLayout), today.minusDays(25));
-        pickDate(export.requireView().findViewById(ResourceIds.endDateLayout), today.minusDays(10));
+        Screens.pickDate(export.requireView().findViewById(ResourceIds.startDateLayout), today.minusDays(25));
+        Screens.pickDate(export.requireView().findViewById(ResourceIds.endDateLayout), today.minusDays(10));
         Screens.tap(export.requireView().findViewById(ResourceIds.exportButton));
         Intent share = Screens.await(() -> shadowOf(export.requireActivity()).getNextStartedActivity());
         String csv = new String(Files.readAllBytes(new File(app.getCacheDir(), "exported/"

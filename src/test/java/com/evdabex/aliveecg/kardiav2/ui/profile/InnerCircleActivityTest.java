@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -27,6 +25,7 @@ import com.evdabex.aliveecg.kardiav2.ui.learnmore.InnerCircleLearnMoreActivity;
 import com.evdabex.sync.Screens;
 import com.google.gson.JsonParser;
 
+import org.joda.time.LocalDate;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /** A member's inner circle, opened from the profile tab: caregivers are added and seen, and it is explained. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,14 +84,6 @@ public class InnerCircleActivityTest {
                 Screens.texts(details.findViewById(android.R.id.content)));
     }
 
-    private static void pickDate(Activity screen, int field, int day) throws Exception {
-        screen.findViewById(field).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2026, 11, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        DiaryJob.settle();
-    }
-
     @Test
     public void reportIsSentToAChosenCaregiver() throws Exception {
         String caregivers = "/i/v1/users/" + DiaryJob.account().get("public_id").getAsString() + "/caregivers";
@@ -101,8 +91,10 @@ public class InnerCircleActivityTest {
                 "{\"name\":\"Bob Lee\",\"email\":\"bob@example.com\",\"reportIntervalDays\":7}")).getAsJsonObject().get("publicId").getAsString();
         SendReportActivity report = open(innerCircle.get(), R.id.sendReportButton, SendReportActivity.class);
         DiaryJob.settle();
-        pickDate(report, R.id.et5_DatePickerLayout, 1);
-        pickDate(report, R.id.et5_DatePickerLayout_End, 10);
+        Screens.pickDate(report.findViewById(R.id.et5_DatePickerLayout), new LocalDate(2026, 12, 1));
+        DiaryJob.settle();
+        Screens.pickDate(report.findViewById(R.id.et5_DatePickerLayout_End), new LocalDate(2026, 12, 10));
+        DiaryJob.settle();
         Screens.tap(report.findViewById(ResourceIds.nextButton));
         DiaryJob.settle();
         RecyclerView choices = report.findViewById(ResourceIds.caregivers_list);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.view.ViewGroup;
 
 import com.evdabex.aliveecg.R;
@@ -15,6 +13,7 @@ import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
 import com.evdabex.aliveecg.sharing.PdfPageReader;
 import com.evdabex.ecg.record.RecordedEkgs;
+import com.evdabex.sync.Screens;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.attrs.ViewIds;
 import pdf.PdfViewerFragment;
@@ -57,8 +55,10 @@ public class SendReportDownloadPdfActivityTest {
         }
         main.findViewById(ViewIds.generateReportView).performClick();
         SendReportActivity send = RecordedEkgs.open(SendReportActivity.class, main);
-        pickDate(send, R.id.et5_DatePickerLayout, LocalDate.now().minusDays(6));
-        pickDate(send, R.id.et5_DatePickerLayout_End, LocalDate.now());
+        Screens.pickDate(send.findViewById(R.id.et5_DatePickerLayout), LocalDate.now().minusDays(6));
+        RecordedEkgs.idle(1);
+        Screens.pickDate(send.findViewById(R.id.et5_DatePickerLayout_End), LocalDate.now());
+        RecordedEkgs.idle(1);
         send.findViewById(R.id.btn_ShareReport).performClick();
         RecordedEkgs.idle(6);
 
@@ -69,13 +69,5 @@ public class SendReportDownloadPdfActivityTest {
         String content = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(content.startsWith("%PDF-"));
         assertTrue(content.contains("EKG " + recorded + " UTC, heart rate 64"));
-    }
-
-    private static void pickDate(SendReportActivity send, int field, LocalDate date) throws InterruptedException {
-        send.findViewById(field).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(date.getYear(), date.getMonthOfYear() - 1, date.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        RecordedEkgs.idle(1);
     }
 }

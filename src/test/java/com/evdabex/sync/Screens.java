@@ -86,8 +86,8 @@ public final class Screens {
         return null;
     }
 
-    /** Taps a view as a user can: one that is shown, has a size, and shows words (or a field's hint), a check box or an image, itself or
-     *  inside it, once scrolled into view as far as its scrolling parents go. */
+    /** Taps a view as a user can: one that is shown, enabled, has a size, and shows words (or a field's hint), a check box or an image,
+     *  itself or inside it, once scrolled into view as far as its scrolling parents go. */
     public static void tap(View view) {
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         ShadowLooper.idleMainLooper();
@@ -95,6 +95,9 @@ public final class Screens {
                 && (v instanceof TextView && (((TextView) v).length() > 0 || ((TextView) v).getHint() != null) || v instanceof CompoundButton
                 || v instanceof ImageView && ((ImageView) v).getDrawable() != null)) == null) {
             throw new AssertionError("a user can't see what to tap: " + view);
+        }
+        if (!view.isEnabled()) {
+            throw new AssertionError("a user's tap on a disabled control does nothing: " + view);
         }
         view.performClick();
     }

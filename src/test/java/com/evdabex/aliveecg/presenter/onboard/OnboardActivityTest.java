@@ -78,6 +78,8 @@ public class OnboardActivityTest {
     @Test
     public void createAccountShowsThePasswordRulesWhileThePasswordIsTyped() throws InterruptedException {
         OnboardActivity onboard = openTerms();
+        Screens.tap(shown(onboard).getView().findViewById(R.id.checkbox_eula_terms));
+        Screens.tap(shown(onboard).getView().findViewById(R.id.checkbox_hipaa_terms));
         Screens.tap(shown(onboard).getView().findViewById(R.id.agree_layout));
         Settle.until(() -> shown(onboard) instanceof OnboardActivity.CreateAccountFragment);
         View form = shown(onboard).getView();

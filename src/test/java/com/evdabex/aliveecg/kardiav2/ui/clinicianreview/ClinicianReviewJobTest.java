@@ -61,12 +61,15 @@ public class ClinicianReviewJobTest {
         choices.getChildAt(0).findViewById(R.id.redeemButton).performClick(); // the credit, above the purchase
         RecordedEkgs.idle(1);
         View next = review.findViewById(R.id.checkpointLabelThree);
+        Screens.await(next::isEnabled);
         Screens.tap(next); // to the order's confirmation
         RecordedEkgs.idle(2);
         String confirm = Screens.texts(review.getWindow().getDecorView());
         assertFalse(confirm, confirm.contains("Default") || confirm.contains("Remove"));
-        Screens.tap(review.findViewById(R.id.checkpointLabelTwo)); // back to the choice, and on again
+        Screens.tap(review.findViewById(R.id.checkpointLabelTwo)); // back to the choice, chosen again, and on again
         RecordedEkgs.idle(2);
+        Screens.tap(((ViewGroup) review.findViewById(R.id.resultsOptionsGroup)).getChildAt(0).findViewById(R.id.redeemButton));
+        Screens.await(next::isEnabled);
         Screens.tap(next);
         RecordedEkgs.idle(2);
         Screens.tap(next); // the order

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.evdabex.data.models.AccountType;
+import com.evdabex.sync.Screens;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -28,14 +32,16 @@ import org.robolectric.annotation.Config;
 @Config(application = ServedAliveECGApp.class)
 public class KardiaConnectCodeActivityTest {
 
-    /** The signed-in user's server holds the code abcd1234efgh, which grants KardiaCare. */
+    /** The signed-in user's server holds the codes abcd1234efgh and mail5678code (which needs a mailing address); both grant KardiaCare. */
     @Before
     public void holdCode() throws Exception {
         String token = CoreUser.signIn().account.get("auth_token").getAsString();
-        new OkHttpClient().newCall(new Request.Builder().url(ServedAliveECGApp.web().getUrl() + "/i/v1/code").header("Authorization", token)
-                .post(RequestBody.create(MediaType.parse("application/json"), "{\"public_id\":\"abcd1234efgh\",\"paymentRequired\":false,"
-                        + "\"addressRequired\":false,\"plan\":{\"status\":\"kardia_care\",\"kardiaCareStatus\":\"kardia_care_active\"}}"))
-                .build()).execute().close();
+        for (String code : new String[]{"abcd1234efgh", "mail5678code"}) {
+            new OkHttpClient().newCall(new Request.Builder().url(ServedAliveECGApp.web().getUrl() + "/i/v1/code").header("Authorization", token)
+                    .post(RequestBody.create(MediaType.parse("application/json"), "{\"public_id\":\"" + code + "\",\"paymentRequired\":false,"
+                            + "\"addressRequired\":" + code.startsWith("mail") + ",\"plan\":{\"status\":\"kardia_care\",\"kardiaCareStatus\":\"kardia_care_active\"}}"))
+                    .build()).execute().close();
+        }
     }
 
     /** The screen as the diary opens it, with the code typed in and sent. */
@@ -55,6 +61,30 @@ public class KardiaConnectCodeActivityTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("KC_CODE_REDEEMED_SUCCESS", false));
+        assertEquals(AccountType.KARDIA_CARE, UserProfile.load().getPlanStatus().getAccountType());
+    }
+
+    /** Continue on a code that needs a mailing address opens the address form; the verified address is saved, then the code redeemed. */
+    @Test
+    public void codeThatNeedsAnAddressTakesItBeforeRedeeming() throws Exception {
+        KardiaConnectCodeActivity screen = enter("MAIL5678CODE");
+        Screens.tap(Screens.await(() -> screen.findViewById(R.id.resultContainer).isShown() ? screen.findViewById(R.id.resultContainer) : null));
+        View form = Screens.await(() -> {
+            DialogFragment address = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("address entry");
+            return address == null || address.getDialog() == null ? null : address.getDialog().getWindow().getDecorView();
+        });
+        assertFalse(form.findViewById(R.id.warningView).isShown());
+        ((EditText) form.findViewById(R.id.streetField)).setText("Ann");
+        ((EditText) form.findViewById(R.id.streetSuffixField)).setText("Lee");
+        ((EditText) form.findViewById(R.id.line2Field)).setText("12 Main St");
+        ((EditText) form.findViewById(R.id.postalCodeField)).setText("Springfield");
+        ((EditText) form.findViewById(R.id.zipField)).setText("90000");
+        Screens.tap(form.findViewById(R.id.submitButton));
+        Screens.await(() -> form.findViewById(R.id.saveButton).isShown());
+        Screens.tap(form.findViewById(R.id.saveButton));
+        CoreUser.idleUntil(screen::isFinishing);
+
+        assertEquals("Ann Lee", UserProfile.load().mailingAddress.name);
         assertEquals(AccountType.KARDIA_CARE, UserProfile.load().getPlanStatus().getAccountType());
     }
 

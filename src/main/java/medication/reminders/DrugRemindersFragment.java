@@ -499,6 +499,9 @@ public class DrugRemindersFragment extends Fragment {
             }
         }
 
+        // Handed on to be saved: the rows that the next load shows hold these logs.
+        this.checkedStates.clear();
+        this.changedDrugData.clear();
         Flowable.just(unsaved).flatMap(DrugRepository.getInstance(this.getActivity())::uploadDirtyLogs).doOnNext(DrugRemindersFragment::logWrittenLog).doOnError(DrugRemindersFragment::logUpdateError).subscribeOn(Schedulers.io()).ignoreElements().onErrorComplete().subscribe();
     }
 

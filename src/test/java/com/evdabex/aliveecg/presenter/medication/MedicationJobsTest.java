@@ -25,6 +25,7 @@ import com.evdabex.aliveecg.StartedAliveECGApp;
 import com.evdabex.sync.Screens;
 import com.evdabex.sync.WebApp;
 import com.evdabex.sync.WebAppUser;
+import com.google.gson.JsonParser;
 
 import org.joda.time.DateTimeConstants;
 import org.joda.time.LocalDate;
@@ -51,10 +52,12 @@ public class MedicationJobsTest {
     public static final WebApp web = new WebApp();
 
     private ActivityController<MedicationHomeActivity> home;
+    private WebAppUser user;
 
     /** The home of a user whose server holds two drugs and no plan; its edit button's search opens a found drug's plan editor. */
     private EditMedicationsActivity planEditor(String email) throws Exception {
-        WebAppUser.signIn(web.get(), email).call("POST", "/i/v2/drugs",
+        user = WebAppUser.signIn(web.get(), email);
+        user.call("POST", "/i/v2/drugs",
                 "[{\"public_id\": \"drug-1\", \"name\": \"Aspirin\", \"dosage_form\": \"tablet\"},"
                         + " {\"public_id\": \"drug-2\", \"name\": \"Warfarin\", \"dosage_form\": \"tablet\"}]");
         home = Robolectric.buildActivity(MedicationHomeActivity.class).setup();
@@ -63,10 +66,17 @@ public class MedicationJobsTest {
         assertFalse(home.get().findViewById(ResourceIds.dateTextId).isShown());
 
         home.get().findViewById(ResourceIds.editButtonId).performClick();
+        // The editor covers the home, which the app stops until the editor finishes.
+        home.pause().stop();
         EditMedicationsActivity edit = Robolectric.buildActivity(EditMedicationsActivity.class,
                 shadowOf(home.get()).getNextStartedActivity()).setup().get();
+        return pick(edit, "asp");
+    }
+
+    /** Searches the editor for a drug and opens the one found's plan editor. */
+    private static EditMedicationsActivity pick(EditMedicationsActivity edit, String term) throws InterruptedException {
         Settle.until(() -> edit.findViewById(ResourceIds.searchEdit) != null);
-        ((EditText) edit.findViewById(ResourceIds.searchEdit)).setText("asp");
+        ((EditText) edit.findViewById(ResourceIds.searchEdit)).setText(term);
         RecyclerView results = edit.findViewById(ResourceIds.resultsList);
         Settle.until(() -> {
             results.measure(0, 0);
@@ -82,11 +92,57 @@ public class MedicationJobsTest {
     /** Plans the drug for mornings and saves; back on the home, its date shows, as it does once a plan is held. */
     private void planMornings(EditMedicationsActivity edit) throws InterruptedException {
         ((CompoundButton) edit.findViewById(ResourceIds.morning_check)).setChecked(true);
+        save(edit);
+        Settle.until(() -> home.get().findViewById(ResourceIds.dateTextId).isShown());
+    }
+
+    /** Saves the plan; the editor finishes and the app brings the home back: started again and resumed. */
+    private void save(EditMedicationsActivity edit) throws InterruptedException {
         shadowOf(edit).clickMenuItem(ResourceIds.action_save);
         Settle.until(edit::isFinishing);
+        assertTrue(edit.isFinishing());
+        home.restart().start().resume();
+        Settle.briefly();
+    }
 
-        home.pause().resume();
-        Settle.until(() -> home.get().findViewById(ResourceIds.dateTextId).isShown());
+    /** The home's menu opens the editor on the held plans, the home stopped behind it. */
+    private EditMedicationsActivity editFromMenu() throws InterruptedException {
+        shadowOf(home.get()).clickMenuItem(ResourceIds.editMedications);
+        home.pause().stop();
+        EditMedicationsActivity edit = Screens.open(EditMedicationsActivity.class, home.get());
+        Settle.until(() -> Screens.texts(edit.getWindow().getDecorView()).contains("Aspirin"));
+        return edit;
+    }
+
+    /**
+     * Back from the editor, the home shows a plan added from its menu, and a plan's time turned off.
+     * A time turned off still counts on the day it is turned off (DrugRepository.isReminderNotDeleted),
+     * so the home is looking at the next day when the plan is edited. A dose ticked before is logged once.
+     */
+    @Test
+    public void addedAndChangedPlansShowOnComingBackToTheHome() throws Exception {
+        planMornings(planEditor("fay@example.com"));
+        View reminders = home.get().findViewById(ResourceIds.remindersContainer);
+        assertFalse(Screens.texts(reminders).contains("Warfarin"));
+        Screens.tap(reminders.findViewById(ResourceIds.takenCheckBox));
+
+        EditMedicationsActivity edit = editFromMenu();
+        shadowOf(edit).clickMenuItem(ResourceIds.menuAddId);
+        pick(edit, "war");
+        Screens.tap(edit.findViewById(ResourceIds.midday_check));
+        save(edit);
+        assertTrue(Screens.texts(home.get().findViewById(ResourceIds.remindersContainer)).contains("Warfarin"));
+
+        assertTrue(remindersOn(LocalDate.now().plusDays(1)).startsWith("8:00 AM\nMorning\nAspirin\n"));
+        EditMedicationsActivity plans = editFromMenu();
+        Screens.tap(Screens.row(plans.findViewById(ResourceIds.recyclerViewId), "Aspirin"));
+        Settle.until(() -> plans.findViewById(ResourceIds.morning_check) != null);
+        Screens.tap(plans.findViewById(ResourceIds.morning_check));
+        save(plans);
+        String tomorrow = Screens.texts(home.get().findViewById(ResourceIds.remindersContainer));
+        assertTrue(tomorrow, tomorrow.startsWith("8:00 AM\nMorning\nWarfarin\n"));
+        assertTrue(tomorrow, tomorrow.contains("Midday\nAspirin\n"));
+        assertEquals(1, JsonParser.parseString(user.call("GET", "/i/v2/users/" + user.id + "/drug_logs", null)).getAsJsonArray().size());
     }
 
     @Test

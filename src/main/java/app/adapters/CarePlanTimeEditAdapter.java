@@ -52,7 +52,7 @@ public class CarePlanTimeEditAdapter extends RecyclerView.Adapter<CarePlanTimeEd
 
     @Override
     public void onBindViewHolder(@NonNull CarePlanTimeEditViewHolder holder, int position) {
-        holder.setRemoveEnabled(times.size() == 1);
+        holder.setRemoveEnabled(times.size() > 1);
         holder.bind(times.get(position));
 
         // The captured position stays accurate because every removal triggers a full rebind.

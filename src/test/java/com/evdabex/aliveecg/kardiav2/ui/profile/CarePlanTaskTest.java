@@ -1,6 +1,7 @@
 package com.evdabex.aliveecg.kardiav2.ui.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -78,6 +80,23 @@ public class CarePlanTaskTest {
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(8, 0);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        if (option == ResourceIds.carePlanOption254) {
+            // A third time, 08:30, shows in its own row with its Edit and Remove, and its Remove takes it out again.
+            RecyclerView times = add.findViewById(ResourceIds.timesRecyclerView);
+            DiaryJob.settle();
+            Screens.tap(add.findViewById(ResourceIds.addRow));
+            time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            time.updateTime(8, 30);
+            time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            DiaryJob.settle();
+            View added = times.getLayoutManager().findViewByPosition(2);
+            assertEquals("08:30 AM\nEdit\nRemove\n", Screens.texts(added));
+            Screens.tap(added.findViewById(ResourceIds.carePlanTimeEditButton));
+            ShadowDialog.getLatestDialog().dismiss();
+            Screens.tap(added.findViewById(ResourceIds.carePlanTimeRemoveButton));
+            DiaryJob.settle();
+            assertFalse(Screens.texts(times).contains("08:30 AM"));
+        }
         add.findViewById(ResourceIds.frequencyRowValue).performClick();
         DiaryJob.settle();
         check(ShadowDialog.getLatestDialog(), day);

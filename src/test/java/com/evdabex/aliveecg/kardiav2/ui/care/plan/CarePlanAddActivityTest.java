@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import app.util2.CarePlanFormats;
 
-/** Picking a care plan type in the add sheet opens the editor for a new task of that type, with that type's fields. */
+/** Picking a care plan type in the add sheet opens the editor for a new task of that type, with that type's fields, that its close icon closes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedAliveECGApp.class)
 public class CarePlanAddActivityTest {
@@ -36,5 +36,8 @@ public class CarePlanAddActivityTest {
         for (int id : new int[]{R.id.medicationRowNameLabel, R.id.medErrorText, R.id.quantityRowNameLabel, R.id.quantityErrorText}) {
             assertFalse(shown, shown.contains(((TextView) activity.findViewById(id)).getText()));
         }
+        // The add screen's close icon shows, and closes the screen.
+        Screens.tap(activity.findViewById(R.id.closeIcon));
+        assertTrue(activity.isFinishing());
     }
 }

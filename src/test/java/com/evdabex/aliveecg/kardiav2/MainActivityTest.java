@@ -21,7 +21,9 @@ import com.evdabex.aliveecg.kardiav2.ui.care.CareFragment;
 import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryFragment;
 import com.evdabex.aliveecg.kardiav2.ui.history.HistoryHostFragment;
 import com.evdabex.aliveecg.kardiav2.ui.profile.ProfileFragment;
+import com.evdabex.sync.Screens;
 import com.evdabex.sync.SignedInUser;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** A signed-in user's start opens the main screen on its home tab; each bottom tab opens. */
+/** A signed-in user's start opens the main screen on its home tab; a tap on each bottom tab, shown with its word, opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedAliveECGApp.class)
 public class MainActivityTest {
@@ -70,8 +72,11 @@ public class MainActivityTest {
         return host.getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
+    /** Taps the tab in the bottom bar, as a user does, once it shows its word. */
     private Fragment select(MainActivity main, int tab) {
-        main.selectNavItem(tab);
+        BottomNavigationView bar = main.findViewById(ResourceIds.Ry);
+        assertTrue(Screens.texts(bar.findViewById(tab)).contains(bar.getMenu().findItem(tab).getTitle()));
+        Screens.tap(bar.findViewById(tab));
         ShadowLooper.idleMainLooper();
         NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(ResourceIds.Py);
         assertEquals(tab, host.getNavController().getCurrentDestination().getId());

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -129,6 +131,11 @@ public class HistoryTabJobTest {
         assertEquals("Determinations", ((TextView) main.findViewById(ResourceIds.breakdownTitleText)).getText().toString());
         main.findViewById(ResourceIds.ekgPremiumMainButton).performClick();
         RecordedEkgs.idle(3);
+        // The list covers the overview in the history tab and takes a tap on its header itself, so none reaches the overview below.
+        ViewGroup tab = main.findViewById(ResourceIds.historyContainer);
+        View list = tab.getChildAt(tab.getChildCount() - 1), header = list.findViewById(ResourceIds.headerLayout);
+        assertEquals(PixelFormat.OPAQUE, list.getBackground().getOpacity());
+        assertTrue(list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, header.getWidth() / 2f, header.getTop() + header.getHeight() / 2f, 0)));
         StickyListHeadersListView ekgs = main.findViewById(ResourceIds.eventList);
         assertEquals(1, ekgs.getAdapter().getCount());
         ekgs.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));

@@ -1,6 +1,7 @@
 package com.evdabex.onboarding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.evdabex.aliveecg.AppPreferencesActivity;
 import com.evdabex.aliveecg.R;
@@ -93,6 +96,23 @@ public class DeviceOnboardingTest {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // taps a second apart
         }
         assertEquals(TriangleSetupActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
+    }
+
+    /** The footer's Back goes one page back; on the first page it closes the set-up. */
+    @Test
+    public void setupWelcomeBackOnPageTwoShowsPageOne() {
+        SetupWelcomeActivity welcome = Robolectric.buildActivity(SetupWelcomeActivity.class).setup().get();
+        Screens.tap(welcome.findViewById(ResourceIds.action));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Screens.tap(welcome.findViewById(ResourceIds.back));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(welcome.isFinishing());
+        Fragment shown = welcome.navHostFragment.getChildFragmentManager().getPrimaryNavigationFragment();
+        assertTrue(shown instanceof WelcomeScreenFragment && shown.getView().isShown());
+
+        Screens.tap(welcome.findViewById(ResourceIds.back));
+        ShadowLooper.idleMainLooper();
         assertTrue(welcome.isFinishing());
     }
 

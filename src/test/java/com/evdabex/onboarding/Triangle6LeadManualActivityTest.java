@@ -3,6 +3,7 @@ package com.evdabex.onboarding;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.StartedAliveECGApp;
@@ -16,7 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import com.evdabex.sync.Screens;
 
-/** The 6-lead lesson opens on its first screen, and the action label moves to the second. */
+/** The 6-lead lesson opens on its first screen, and its Next moves to the second. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedAliveECGApp.class)
 public class Triangle6LeadManualActivityTest {
@@ -28,6 +29,7 @@ public class Triangle6LeadManualActivityTest {
         assertEquals(ResourceIds.screen1, activity.navController.getCurrentDestination().getId());
         assertEquals("Take a 6-Lead EKG", activity.headingView.getText().toString());
 
+        assertEquals("Next", ((TextView) activity.findViewById(ResourceIds.action)).getText().toString());
         Screens.tap(activity.findViewById(ResourceIds.action));
         ShadowLooper.idleMainLooper();
         assertEquals(ResourceIds.screen2, activity.navController.getCurrentDestination().getId());

@@ -3,6 +3,7 @@ package com.evdabex.onboarding;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.StartedAliveECGApp;
@@ -17,7 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import com.evdabex.sync.Screens;
 
-/** The device manual opens on its first device step, and Next moves to the second. */
+/** The device manual opens on its first device step, and Next moves to the second, which says how to record. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedAliveECGApp.class)
 public class TriangleManualActivityTest {
@@ -32,5 +33,7 @@ public class TriangleManualActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(ResourceIds.deviceStepTwoFragment, activity.navController.getCurrentDestination().getId());
         assertEquals(activity.getString(StringResources.deviceStepTwoSubtitle), activity.subtitleText.getText().toString());
+        assertEquals("Start a recording in the app, then hold your device as shown and keep still until the recording ends.",
+                ((TextView) activity.findViewById(ResourceIds.triangle_intro_text)).getText().toString());
     }
 }

@@ -902,7 +902,7 @@ public final class ViewIds {
     public static int divider = R.id.divider;
     public static int dividerView = R.id.dividerView;
     public static int doctorNameText = R.id.doctorNameText;
-    public static int doneButton = R.id.doneButton;
+    public static int doneButton = R.id.nextButton;
     public static int doneTextView = R.id.doneTextView;
     public static int done_button = R.id.done_button;
     public static int dose_input = R.id.dose_input;
@@ -1124,7 +1124,7 @@ public final class ViewIds {
     public static int nextButton = R.id.nextButton;
     public static int nextTextView = R.id.nextTextView;
     public static int next_arrow = R.id.next_arrow;
-    public static int next_button = R.id.next_button;
+    public static int next_button = R.id.nextButton;
     public static int next_day_button = R.id.next_day_button;
     public static int noFamilyHistoryText = R.id.noFamilyHistoryText;
     public static int noMedicalHistoryText = R.id.noMedicalHistoryText;

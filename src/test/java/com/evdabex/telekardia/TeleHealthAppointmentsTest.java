@@ -180,6 +180,14 @@ public class TeleHealthAppointmentsTest {
             return shown(book) == null || shown(book).getView() == null ? null : shown(book).getView().<TextView>findViewById(ViewIds.txvInfo);
         });
         assertEquals(book.getString(R.string.medicalHistoryHeader), header.getText().toString());
+        // Two conditions ticked, the step's Next goes on to the medication question; with No, on to the symptoms.
+        RecyclerView conditions = step(book, ViewIds.recyclerView);
+        await(() -> conditions.getChildCount() > 1);
+        Screens.tap(conditions.getChildAt(0).findViewById(ViewIds.itemBackground));
+        Screens.tap(conditions.getChildAt(1).findViewById(ViewIds.itemBackground));
+        tapOn(book, ViewIds.doneButton, R.id.optionGroup);
+        Screens.tap(step(book, ViewIds.radio_no));
+        tapOn(book, ViewIds.next_button, ViewIds.tv_symptoms_title);
     }
 
     /** The booking's steps for a visit about palpitations. */

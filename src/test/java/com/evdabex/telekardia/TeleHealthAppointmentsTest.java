@@ -228,6 +228,8 @@ public class TeleHealthAppointmentsTest {
         slots.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         tapOn(book, ViewIds.nextButton, null);
         tapOn(book, ViewIds.saveHealthDetailsButton, null);
+        // Lifestyle: the last box, below the others, scrolls into view.
+        Screens.tap(step(book, Ids.checkbox_drugs));
         tapOn(book, Ids.button_positive, null);
         ((CheckBox) step(book, ViewIds.consentCheckBoxId)).setChecked(true);
         tapOn(book, ViewIds.nextButton, null);

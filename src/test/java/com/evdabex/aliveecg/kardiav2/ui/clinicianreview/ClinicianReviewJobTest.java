@@ -65,8 +65,11 @@ public class ClinicianReviewJobTest {
         RecordedEkgs.idle(2);
         String confirm = Screens.texts(review.getWindow().getDecorView());
         assertFalse(confirm, confirm.contains("Default") || confirm.contains("Remove"));
-        Screens.tap(review.findViewById(R.id.checkpointLabelTwo)); // back to the choice, and on again
+        Screens.tap(review.findViewById(R.id.checkpointLabelTwo)); // back to the choice, which is asked again, and on again
         RecordedEkgs.idle(2);
+        assertFalse(next.isEnabled());
+        Screens.tap(((ViewGroup) review.findViewById(R.id.resultsOptionsGroup)).getChildAt(0).findViewById(R.id.redeemButton));
+        Screens.await(next::isEnabled);
         Screens.tap(next);
         RecordedEkgs.idle(2);
         Screens.tap(next); // the order

@@ -27,6 +27,7 @@ import com.evdabex.sync.OfflineRecording;
 import com.evdabex.sync.Screens;
 import com.evdabex.aliveecg.R;
 import com.evdabex.aliveecg.StartedAliveECGApp;
+import com.evdabex.telekardia.models.WelnoNiaAppointment;
 import com.evdabex.telekardia.utils.AppUtils;
 import com.google.gson.JsonObject;
 
@@ -34,6 +35,7 @@ import java.util.List;
 
 import consultations.AppointmentsTabFragment;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -63,6 +65,12 @@ public class TeleHealthAppointmentsTest {
     public static void stopServer() throws Exception {
         System.clearProperty("app_server");
         web.close();
+    }
+
+    /** The app keeps the health details that a booking step loads for the process; the next test's patient starts without them. */
+    @After
+    public void forgetHealthDetails() {
+        WelnoNiaAppointment.endAddHealthDetails();
     }
 
     @Test

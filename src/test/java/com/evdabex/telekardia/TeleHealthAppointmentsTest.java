@@ -27,6 +27,7 @@ import com.evdabex.sync.OfflineRecording;
 import com.evdabex.sync.Screens;
 import com.evdabex.aliveecg.R;
 import com.evdabex.aliveecg.StartedAliveECGApp;
+import com.evdabex.telekardia.models.WelnoNiaAppointment;
 import com.evdabex.telekardia.utils.AppUtils;
 import com.google.gson.JsonObject;
 
@@ -34,6 +35,7 @@ import java.util.List;
 
 import consultations.AppointmentsTabFragment;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -63,6 +65,12 @@ public class TeleHealthAppointmentsTest {
     public static void stopServer() throws Exception {
         System.clearProperty("app_server");
         web.close();
+    }
+
+    /** The app keeps the health details that a booking step loads for the process; the next test's patient starts without them. */
+    @After
+    public void forgetHealthDetails() {
+        WelnoNiaAppointment.endAddHealthDetails();
     }
 
     @Test
@@ -180,6 +188,14 @@ public class TeleHealthAppointmentsTest {
             return shown(book) == null || shown(book).getView() == null ? null : shown(book).getView().<TextView>findViewById(ViewIds.txvInfo);
         });
         assertEquals(book.getString(R.string.medicalHistoryHeader), header.getText().toString());
+        // Two conditions ticked, the step's Next goes on to the medication question; with No, on to the symptoms.
+        RecyclerView conditions = step(book, ViewIds.recyclerView);
+        await(() -> conditions.getChildCount() > 1);
+        Screens.tap(conditions.getChildAt(0).findViewById(ViewIds.itemBackground));
+        Screens.tap(conditions.getChildAt(1).findViewById(ViewIds.itemBackground));
+        tapOn(book, ViewIds.doneButton, R.id.optionGroup);
+        Screens.tap(step(book, ViewIds.radio_no));
+        tapOn(book, ViewIds.next_button, ViewIds.tv_symptoms_title);
     }
 
     /** The booking's steps for a visit about palpitations. */
@@ -220,6 +236,8 @@ public class TeleHealthAppointmentsTest {
         slots.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         tapOn(book, ViewIds.nextButton, null);
         tapOn(book, ViewIds.saveHealthDetailsButton, null);
+        // Lifestyle: the last box, below the others, scrolls into view.
+        Screens.tap(step(book, Ids.checkbox_drugs));
         tapOn(book, Ids.button_positive, null);
         ((CheckBox) step(book, ViewIds.consentCheckBoxId)).setChecked(true);
         tapOn(book, ViewIds.nextButton, null);

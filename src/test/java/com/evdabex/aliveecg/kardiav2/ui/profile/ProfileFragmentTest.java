@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,6 +31,9 @@ import com.evdabex.aliveecg.SplashActivity;
 import com.evdabex.aliveecg.UserProfile;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
+import com.evdabex.onboarding.EkgDeviceOnboardingActivity;
+
+import device.DeviceType;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -125,6 +129,16 @@ public class ProfileFragmentTest {
         View row = firstRow(devices, ResourceIds.ekgDeviceList);
         String name = ((TextView) row.findViewById(ResourceIds.nameText)).getText().toString();
         assertTrue(Screens.texts(row), !name.isEmpty() && Screens.texts(row).startsWith("\n" + name + "\n"));
+    }
+
+    /** Without the microphone permission, choosing Kardia Mobile shows the step that asks for it. */
+    @Test
+    public void addingKardiaMobileWithoutTheMicrophoneAsksForIt() throws Exception {
+        ManageDevicesActivity devices = openFrom(main.get(), R.id.profileDevicesRow, ManageDevicesActivity.class);
+        EkgDeviceOnboardingActivity onboarding = openFrom(devices, ResourceIds.ekgAddButton, EkgDeviceOnboardingActivity.class);
+        Screens.tap(Screens.row(onboarding.getWindow().getDecorView(), DeviceType.KDM.getName()));
+        Screens.tap(Screens.await(() -> onboarding.findViewById(ResourceIds.requestPermissionButton)));
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(onboarding).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test

@@ -4177,8 +4177,8 @@ public final class ResourceIds {
     public static int iconSymptomTitle = R.id.iconSymptomTitle;
     public static int iconView = R.id.iconView;
     public static int icon_spacer = R.id.icon_spacer;
-    public static int icon_text_icon = R.drawable.icon_text_icon;
-    public static int icon_text_label = R.drawable.icon_text_label;
+    public static int icon_text_icon = R.id.icon_text_icon;
+    public static int icon_text_label = R.id.icon_text_label;
     public static int idBluetoothButton = R.id.idBluetoothButton;
     public static int idChoiceConnectButton = R.id.idChoiceConnectButton;
     public static int idChoiceDeclineButton = R.id.idChoiceDeclineButton;

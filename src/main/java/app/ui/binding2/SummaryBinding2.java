@@ -55,7 +55,7 @@ public final class SummaryBinding2 implements ViewBinding {
      */
     public static SummaryBinding2 inflate(LayoutInflater inflater, ViewGroup parent,
             boolean attachToParent) {
-        View root = inflater.inflate(LayoutIds2.summary, parent, false);
+        View root = inflater.inflate(LayoutIds2.deviceInfoSummary, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -297,6 +297,7 @@ public final class LayoutIds2 {
     public static int statusPic = com.evdabex.aliveecg.R.layout.status_pic;
     public static int statusPicBundled = com.evdabex.aliveecg.R.layout.status_pic_bundled;
     public static int summary = com.evdabex.aliveecg.R.layout.summary;
+    public static int deviceInfoSummary = com.evdabex.aliveecg.R.layout.device_info_summary;
     public static int tagCategoryFragment = com.evdabex.aliveecg.R.layout.tag_category_fragment;
     public static int tagListItem = com.evdabex.aliveecg.R.layout.tag_list_item;
     public static int tagSearchHeader = com.evdabex.aliveecg.R.layout.tag_search_header;

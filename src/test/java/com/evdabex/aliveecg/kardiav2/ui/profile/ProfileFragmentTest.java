@@ -129,6 +129,11 @@ public class ProfileFragmentTest {
         View row = firstRow(devices, ResourceIds.ekgDeviceList);
         String name = ((TextView) row.findViewById(ResourceIds.nameText)).getText().toString();
         assertTrue(Screens.texts(row), !name.isEmpty() && Screens.texts(row).startsWith("\n" + name + "\n"));
+        // Its info button shows the recorder's details.
+        Screens.tap(row.findViewById(ResourceIds.infoButton));
+        DiaryJob.settle();
+        String details = Screens.texts(devices.getSupportFragmentManager().findFragmentByTag("DeviceInfoDialog").requireView());
+        assertTrue(details, details.startsWith("Device information\n") && details.contains("Bluetooth ID: 0001\n"));
     }
 
     /** Without the microphone permission, choosing Kardia Mobile shows the step that asks for it. */

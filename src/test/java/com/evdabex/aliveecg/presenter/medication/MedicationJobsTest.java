@@ -139,7 +139,9 @@ public class MedicationJobsTest {
         Settle.until(() -> plans.findViewById(ResourceIds.morning_check) != null);
         Screens.tap(plans.findViewById(ResourceIds.morning_check));
         save(plans);
-        String tomorrow = Screens.texts(home.get().findViewById(ResourceIds.remindersContainer));
+        View list = home.get().findViewById(ResourceIds.remindersContainer);
+        Settle.until(() -> Screens.texts(list).startsWith("8:00 AM\nMorning\nWarfarin\n"));
+        String tomorrow = Screens.texts(list);
         assertTrue(tomorrow, tomorrow.startsWith("8:00 AM\nMorning\nWarfarin\n"));
         assertTrue(tomorrow, tomorrow.contains("Midday\nAspirin\n"));
         assertEquals(1, JsonParser.parseString(user.call("GET", "/i/v2/users/" + user.id + "/drug_logs", null)).getAsJsonArray().size());

@@ -53,7 +53,8 @@ public class AnalysisReportActivityTest {
         // Today's recording, whose review the server's clinician has completed.
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String now = utc.format(new Date(System.currentTimeMillis() - 3_600_000L));
+        long ms = System.currentTimeMillis();
+        String now = utc.format(new Date(Math.max(ms - 3_600_000L, ms - ms % 86_400_000L))); // an hour ago, or midnight in the day's first hour
         DiaryJob.server("POST", "/api/v1/sync", "{\"events_changes\":[{\"public_id\":\"event-1\",\"local_id\":\"event-1\","
                 + "\"date\":\"" + now + "\",\"timezone_offset\":0}],\"recordings_changes\":[{\"public_id\":\"rec-1\","
                 + "\"event_public_id\":\"event-1\",\"device_recording_id\":\"" + UUID.randomUUID() + "\",\"recorded_at\":\"" + now + "\","

@@ -64,6 +64,14 @@ public class CarePlanTaskTest {
         return main;
     }
 
+    /** Adds a time through the editor's add row and its time picker. */
+    private static void addTime(CarePlanAddActivity add, int hour, int minute) {
+        Screens.tap(add.findViewById(ResourceIds.addRow));
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(hour, minute);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     /** Adds a task of the add sheet's option (an EKG, or an aspirin dose) at 08:00 on the frequency sheet's given day from the care plan page's add button. */
     private static void addTask(MainActivity main, int option, int day) throws Exception {
         ((RecyclerView) main.findViewById(ResourceIds.carePlanRecyclerView)).scrollBy(0, 10000);
@@ -76,18 +84,12 @@ public class CarePlanTaskTest {
             ((TextView) add.findViewById(ResourceIds.doseInput)).setText("1");
         }
         DiaryJob.settle();
-        Screens.tap(add.findViewById(ResourceIds.addRow));
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(8, 0);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        addTime(add, 8, 0);
         if (option == ResourceIds.carePlanOption254) {
             // A third time, 08:30, shows in its own row with its Edit and Remove, and its Remove takes it out again.
             RecyclerView times = add.findViewById(ResourceIds.timesRecyclerView);
             DiaryJob.settle();
-            Screens.tap(add.findViewById(ResourceIds.addRow));
-            time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-            time.updateTime(8, 30);
-            time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            addTime(add, 8, 30);
             DiaryJob.settle();
             View added = times.getLayoutManager().findViewByPosition(2);
             assertEquals("08:30 AM\nEdit\nRemove\n", Screens.texts(added));

@@ -28,6 +28,7 @@ import app.dialog2.NumberPickerDialog;
 import app.repository.BpRepository;
 import app.webapp.WebAppService;
 import com.evdabex.aliveecg.EcgRecord;
+import com.evdabex.aliveecg.AppPreferencesActivity;
 import com.evdabex.aliveecg.R;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.SplashActivity;
@@ -190,6 +191,8 @@ public class AccountFlowTest {
         NavHostFragment tabs = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(ResourceIds.Py);
         assertTrue(tabs.getChildFragmentManager().getPrimaryNavigationFragment() instanceof DiaryFragment);
         assertEquals("Ann", new UserProfile().load2().firstName);
+        // The settings keep their defaults through the sign-in: the medication home's Morning is 8:00 AM.
+        assertEquals(8 * 3600000, AppPreferencesActivity.getDefaultPrefs().getInt("medication_period_morning", 0));
     }
 
     /**

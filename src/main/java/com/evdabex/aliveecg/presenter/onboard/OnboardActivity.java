@@ -467,7 +467,7 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
     /**
      * Clears every default preference except the listed keys. Each kept value is read before
      * clear(). commit() is synchronous, so the clear is finished before setDefaultValues re-reads
-     * R.xml.preferences with readAgain true. The kept values are written last, so they override
+     * R.xml.app_preferences with readAgain true. The kept values are written last, so they override
      * those defaults. A key that must survive a login has to be added to both the read block and
      * the put block. "units" is not kept, so callers set it again afterwards.
      */
@@ -489,7 +489,7 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
         boolean hasShownKm6LTutorialTooltip = AppPreferencesActivity.isKm6lRecordTutorialShown();
         boolean isShownWhtasNewWelnoNiaSale = AppPreferencesActivity.isShownWhatsNewWelnoNiaSale();
         AppPreferencesActivity.getDefaultPrefsForContext(this).edit().clear().commit();
-        PreferenceManager.setDefaultValues(this, R.xml.preferences, true);
+        PreferenceManager.setDefaultValues(this, R.xml.app_preferences, true);
         AppPreferencesActivity.initDefaultUnitsAndPaper();
         AppPreferencesActivity.updateMainsFrequency();
         AppPreferencesActivity.getDefaultPrefsForContext(this).edit()

@@ -45,7 +45,8 @@ import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
  * tokens of their changes; GET blood_pressure.csv gives those of a time range as a CSV file), and answers it, also under the collection's
  * singular name; GET lists a collection (empty until something is added) or returns one object by
  * its public id, PUT and PATCH merge the body into an object and DELETE removes it; a POST to code
- * whose body names a "code" redeems that code, held in the "code" collection. A PUT to a path
+ * whose body names a "code" redeems that connection code, one of those that {@link #holdCode} issued,
+ * which GET code/{code} answers, and GET sdk/keycodes/{code} before sign-in. A PUT to a path
  * that names no object of a collection stores the body as that path's own document (such as a
  * product list or a published status), which GET then answers in place of any
  * other answer for that path; a PUT of a campaign's read status (a notificationId) to the published
@@ -70,6 +71,8 @@ public final class WebAppStandIn implements Closeable {
     private final Map<String, Map<String, JsonArray>> collections = new HashMap<>();
     private final Map<String, Map<String, JsonElement>> documents = new HashMap<>();
     private final Map<String, Map<String, byte[]>> files = new HashMap<>();
+    /** The connection codes issued, for any account to redeem (their public_id is the code). */
+    private final JsonArray codes = new JsonArray();
     /** The count of the blood-pressure readings' changes kept, whose order their sync_tokens give. */
     private long changes;
     /** The payment gateway, served on the same port under its own paths (merchants/...). */
@@ -88,6 +91,13 @@ public final class WebAppStandIn implements Closeable {
 
     public String getUrl() {
         return "http://" + server.getInetAddress().getHostAddress() + ":" + server.getLocalPort();
+    }
+
+    /** Issues a connection code (a JSON object whose public_id is the code), in place of one issued before under that code. */
+    public synchronized void holdCode(String json) {
+        JsonObject code = JsonParser.parseString(json).getAsJsonObject();
+        codes.remove(find(codes, optString(code, "public_id")));
+        codes.add(code);
     }
 
     @Override
@@ -187,6 +197,18 @@ public final class WebAppStandIn implements Closeable {
         if (path.startsWith("merchants/")) {
             return payments.handle(method, path, fields(Map.of(), query), body);
         }
+        if (method.equals("GET") && path.startsWith("sdk/keycodes/")) {
+            // A connection code's status, asked before sign-in; an unknown code is refused as invalid.
+            JsonObject code = find(codes, path.substring("sdk/keycodes/".length()));
+            if (code == null) {
+                return new Response(400, error("invalid code"));
+            }
+            JsonObject status = new JsonObject();
+            status.addProperty("isActive", true);
+            status.addProperty("isClaimed", code.has("redeemed"));
+            status.add("productSku", code.get("productSku"));
+            return new Response(200, status);
+        }
         JsonObject account = accountsByToken.get(headers.get("authorization"));
         if (account == null) {
             return new Response(401, error("not signed in"));
@@ -210,6 +232,10 @@ public final class WebAppStandIn implements Closeable {
         }
         if (method.equals("GET") && (accountFiles.containsKey(path) || path.endsWith(".atc"))) {
             return accountFiles.containsKey(path) ? new Response(200, accountFiles.get(path)) : new Response(404, error("no " + path));
+        }
+        if (method.equals("GET") && path.startsWith("code/")) {
+            JsonObject code = find(codes, path.substring("code/".length()));
+            return code != null ? new Response(200, code) : new Response(404, error("unknown code"));
         }
         if (path.startsWith("codes/")) {
             // The stand-in issues no card or program codes: every lookup and redemption of one is
@@ -273,7 +299,7 @@ public final class WebAppStandIn implements Closeable {
             return new Response(200, account.has("address") ? account.get("address") : new JsonObject());
         }
         if (method.equals("POST") && path.equals("code") && JsonParser.parseString(body).getAsJsonObject().has("code")) {
-            return redeem(account, store, body);
+            return redeem(account, body);
         }
         if (path.equals("cks/api/v1/ask")) {
             return ask(store, method, body);
@@ -531,12 +557,12 @@ public final class WebAppStandIn implements Closeable {
     }
 
     /**
-     * Redeems a connect code that the server holds in the "code" collection (its public_id is the
-     * code): once only (417 after that), putting the plan fields it grants onto the account and
-     * answering them as the account's plan status.
+     * Redeems a connection code that the server issued (its public_id is the code): once only
+     * (417 after that), putting the plan fields it grants onto the account and answering them as
+     * the account's plan status.
      */
-    private Response redeem(JsonObject account, Map<String, JsonArray> store, String body) {
-        JsonObject code = find(store.get("code"), optString(JsonParser.parseString(body).getAsJsonObject(), "code"));
+    private Response redeem(JsonObject account, String body) {
+        JsonObject code = find(codes, optString(JsonParser.parseString(body).getAsJsonObject(), "code"));
         if (code == null) {
             return new Response(404, error("unknown code"));
         }

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -15,38 +17,53 @@ import androidx.fragment.app.DialogFragment;
 import com.evdabex.data.models.AccountType;
 import com.evdabex.sync.Screens;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
+import app.dialog2.NumberPickerDialog;
+import com.evdabex.aliveecg.kardiav2.MainActivity;
+import com.evdabex.aliveecg.presenter.onboard.OnboardActivity;
+import com.evdabex.sync.AliveAccountAuthenticatorActivity;
 
+import org.joda.time.LocalDate;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 /** A connect code that the server holds is checked and redeemed; the account's plan becomes the one it grants. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServedAliveECGApp.class)
 public class KardiaConnectCodeActivityTest {
 
-    /** The signed-in user's server holds the codes abcd1234efgh and mail5678code (which needs a mailing address); both grant KardiaCare. */
+    /** The server holds the codes abcd1234efgh and mail5678code (which needs a mailing address), newly issued; both grant KardiaCare. */
     @Before
-    public void holdCode() throws Exception {
-        String token = CoreUser.signIn().account.get("auth_token").getAsString();
+    public void holdCode() {
         for (String code : new String[]{"abcd1234efgh", "mail5678code"}) {
-            new OkHttpClient().newCall(new Request.Builder().url(ServedAliveECGApp.web().getUrl() + "/i/v1/code").header("Authorization", token)
-                    .post(RequestBody.create(MediaType.parse("application/json"), "{\"public_id\":\"" + code + "\",\"paymentRequired\":false,"
-                            + "\"addressRequired\":" + code.startsWith("mail") + ",\"plan\":{\"status\":\"kardia_care\",\"kardiaCareStatus\":\"kardia_care_active\"}}"))
-                    .build()).execute().close();
+            ServedAliveECGApp.web().holdCode("{\"public_id\":\"" + code + "\",\"paymentRequired\":false,\"addressRequired\":" + code.startsWith("mail")
+                    + ",\"plan\":{\"status\":\"kardia_care\",\"kardiaCareStatus\":\"kardia_care_active\"}}");
         }
+    }
+
+    /** The app's start for a new user: the welcome screen. */
+    private static AliveAccountAuthenticatorActivity welcome() throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        return Screens.open(AliveAccountAuthenticatorActivity.class, Robolectric.buildActivity(SplashActivity.class).setup().get());
+    }
+
+    /** The welcome's "Have a connection code?" link and the code screen that it opens. */
+    private static KardiaConnectCodeActivity haveACode(AliveAccountAuthenticatorActivity welcome) throws InterruptedException {
+        Screens.tap(welcome.findViewById(ResourceIds.connectCodeLink));
+        return Screens.open(KardiaConnectCodeActivity.class, welcome);
     }
 
     /** The screen as the diary opens it, with the code typed in and sent. */
     private static KardiaConnectCodeActivity enter(String code) {
-        KardiaConnectCodeActivity screen = Robolectric.buildActivity(KardiaConnectCodeActivity.class).setup().get();
+        return enter(Robolectric.buildActivity(KardiaConnectCodeActivity.class).setup().get(), code);
+    }
+
+    private static KardiaConnectCodeActivity enter(KardiaConnectCodeActivity screen, String code) {
         ((EditText) screen.findViewById(R.id.codeSegment1)).setText(code.substring(0, 4));
         ((EditText) screen.findViewById(R.id.codeSegment2)).setText(code.substring(4, 8));
         ((EditText) screen.findViewById(R.id.codeSegment3)).setText(code.substring(8));
@@ -54,8 +71,51 @@ public class KardiaConnectCodeActivityTest {
         return screen;
     }
 
+    /** Welcome › "Have a connection code?": the code is verified, the new user signs up, and the main screen redeems it for the new account. */
+    @Test
+    public void welcomesCodeIsVerifiedThenRedeemedForTheNewAccount() throws Exception {
+        AliveAccountAuthenticatorActivity welcome = welcome();
+        KardiaConnectCodeActivity verify = enter(haveACode(welcome), "ABCD1234EFGH");
+        CoreUser.idleUntil(verify::isFinishing);
+        shadowOf(welcome).receiveResult(verify.getIntent(), shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
+        OnboardActivity onboard = Screens.open(OnboardActivity.class, welcome);
+        View terms = Screens.await(() -> onboard.findViewById(R.id.agree_layout));
+        Screens.tap(terms.getRootView().findViewById(R.id.checkbox_eula_terms));
+        Screens.tap(terms.getRootView().findViewById(R.id.checkbox_hipaa_terms));
+        Screens.tap(terms);
+        View create = Screens.await(() -> onboard.findViewById(R.id.create_account_continue_button));
+        ((EditText) onboard.findViewById(R.id.email_editText)).setText("cody@example.com");
+        ((EditText) onboard.findViewById(R.id.password_editText)).setText("Secret123");
+        ((EditText) onboard.findViewById(R.id.password_confirm_editText)).setText("Secret123");
+        Spinner country = onboard.findViewById(R.id.country_spinner);
+        for (int i = 0; i < country.getCount(); i++) {
+            if ("United States".equals(country.getItemAtPosition(i))) {
+                country.setSelection(i);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        Screens.tap(create);
+        View profile = Screens.await(() -> onboard.findViewById(R.id.fieldFirstName));
+        ((EditText) profile).setText("Cody");
+        ((EditText) onboard.findViewById(R.id.fieldLastName)).setText("Lee");
+        ((Spinner) onboard.findViewById(R.id.spinnerGender)).setSelection(1);
+        Screens.pickDate(onboard.findViewById(R.id.fieldDateOfBirth), new LocalDate(1970, 1, 1));
+        Screens.tap(onboard.findViewById(R.id.fieldHeight));
+        ShadowLooper.idleMainLooper();
+        ((NumberPickerDialog) onboard.getSupportFragmentManager().findFragmentByTag("Height dialog")).getDialog().findViewById(ResourceIds.okButton).performClick();
+        Screens.tap(onboard.findViewById(R.id.continue_button));
+        CoreUser.idleUntil(onboard::isFinishing);
+        shadowOf(welcome).receiveResult(onboard.getIntent(), shadowOf(onboard).getResultCode(), shadowOf(onboard).getResultIntent());
+        KardiaConnectCodeActivity redeem = Screens.open(KardiaConnectCodeActivity.class, Screens.open(MainActivity.class, welcome));
+        CoreUser.idleUntil(redeem::isFinishing);
+
+        assertEquals(AccountType.KARDIA_CARE, UserProfile.load().getPlanStatus().getAccountType());
+        assertEquals("cody@example.com", UserProfile.load().email);
+    }
+
     @Test
     public void redeemedCodeGrantsItsPlan() throws Exception {
+        CoreUser.signIn();
         KardiaConnectCodeActivity screen = enter("ABCD1234EFGH");
         CoreUser.idleUntil(screen::isFinishing);
 
@@ -67,6 +127,7 @@ public class KardiaConnectCodeActivityTest {
     /** Continue on a code that needs a mailing address opens the address form; the verified address is saved, then the code redeemed. */
     @Test
     public void codeThatNeedsAnAddressTakesItBeforeRedeeming() throws Exception {
+        CoreUser.signIn();
         KardiaConnectCodeActivity screen = enter("MAIL5678CODE");
         Screens.tap(Screens.await(() -> screen.findViewById(R.id.resultContainer).isShown() ? screen.findViewById(R.id.resultContainer) : null));
         View form = Screens.await(() -> {
@@ -90,6 +151,12 @@ public class KardiaConnectCodeActivityTest {
 
     @Test
     public void unknownAndSpentCodesAreRefused() throws Exception {
+        KardiaConnectCodeActivity verify = enter(haveACode(welcome()), "ZZZZ9999YYYY");
+        TextView invalid = verify.findViewById(R.id.statusMessage);
+        CoreUser.idleUntil(() -> invalid.getText().toString().equals(verify.getString(R.string.stringInvalidCodeMessage)));
+        assertFalse(verify.isFinishing());
+
+        CoreUser.signIn();
         TextView status = enter("ZZZZ9999YYYY").findViewById(R.id.statusMessage);
         CoreUser.idleUntil(() -> status.getText().toString().equals(status.getContext().getString(R.string.stringInvalidCodeMessage)));
 

@@ -233,6 +233,12 @@ public class TriangleManualActivity extends BaseActivity {
       // The rhythm intro shows no still image, so any image left from an earlier step is cleared.
       imageView.setImageDrawable(null);
       applyAccentColor(StringIds.manualAccent);
+    } else if (id == ResourceIds.completed) {
+      // The last page has no next page: its own Done closes the manual, so Back and Next hide.
+      setSubtitleText("Learning Completed");
+      secondaryIcon.setVisibility(View.GONE);
+      setPanelMode(-1);
+      showImage(DrawableResources.completedImage);
     }
   }
 

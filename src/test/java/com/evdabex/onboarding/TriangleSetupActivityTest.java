@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
+import com.evdabex.aliveecg.AppPreferencesActivity;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.StartedAliveECGApp;
 
@@ -17,23 +19,30 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import com.evdabex.sync.Screens;
+import com.evdabex.sync.SignedInUser;
+
+import device.DeviceType;
 
 /**
- * Device onboarding resumes setup at milestone 1: the success screen shows, and its Next opens the
- * 6-lead lesson and closes setup.
+ * Choosing the 6L device in device onboarding resumes setup at milestone 1: the success screen shows,
+ * and its Next, at least 48dp wide, opens the 6-lead lesson and closes setup.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedAliveECGApp.class)
 public class TriangleSetupActivityTest {
 
     @Test
-    public void milestoneOneOpensTheSuccessScreenWhoseNextStartsTheLesson() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TriangleSetupActivity.class)
-                .putExtra("onboarding_milestone", 1);
-        TriangleSetupActivity activity = Robolectric.buildActivity(TriangleSetupActivity.class, intent).setup().get();
+    public void milestoneOneOpensTheSuccessScreenWhoseNextStartsTheLesson() throws InterruptedException {
+        SignedInUser.signIn(RuntimeEnvironment.getApplication(), "ann@example.com");
+        AppPreferencesActivity.setOnboardingMilestone(1);
+        EkgDeviceOnboardingActivity onboarding = Robolectric.buildActivity(EkgDeviceOnboardingActivity.class).setup().get();
+        Screens.tap(Screens.row(onboarding.getWindow().getDecorView(), DeviceType.TRIANGLE.getName()));
+        TriangleSetupActivity activity = Screens.open(TriangleSetupActivity.class, onboarding);
         assertEquals(ResourceIds.setupSuccessFragment, activity.navController.getCurrentDestination().getId());
 
-        Screens.tap(activity.findViewById(ResourceIds.action));
+        View next = activity.findViewById(ResourceIds.action);
+        assertTrue(next.getWidth() >= 48 * activity.getResources().getDisplayMetrics().density);
+        Screens.tap(next);
         ShadowLooper.idleMainLooper();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Triangle6LeadManualActivity.class.getName(), started.getComponent().getClassName());

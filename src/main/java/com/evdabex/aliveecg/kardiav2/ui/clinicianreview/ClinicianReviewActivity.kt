@@ -443,8 +443,11 @@ class ClinicianReviewActivity : ClinicianReviewBaseActivity(), PaymentMethodList
 
             withContext(Dispatchers.Main) {
                 // If the paywall is forced, Next stays disabled. Otherwise Next is enabled only
-                // once an option is selected.
-                if (forceShowPaywall) {
+                // once an option is selected. A tap that went on to a later step meanwhile leaves
+                // the panel to that step.
+                if (navController?.currentDestination?.id != ViewIds.firstStepDestination) {
+                    return@withContext
+                } else if (forceShowPaywall) {
                     updateBottomBarState(0, false, false)
                 } else {
                     updateBottomBarState(

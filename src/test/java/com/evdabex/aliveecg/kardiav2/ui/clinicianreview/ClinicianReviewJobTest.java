@@ -120,17 +120,32 @@ public class ClinicianReviewJobTest {
         assertEquals("[]", DiaryJob.server("GET", "/api/v1/overread_orders", null));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(review).getResultCode());
 
-        // The card stays on file: the next review lists it, and once it is picked the confirm step names it.
+        // The card stays on file: the next review lists it; Continue waits until it is picked, and Back goes to step 1.
         RecordedEkgs.tapOption(detail, R.string.clinicianReview);
         ClinicianReviewActivity again = open(detail);
-        ((ViewGroup) again.findViewById(R.id.resultsOptionsGroup)).getChildAt(0).findViewById(R.id.redeemButton).performClick();
-        Screens.await(() -> again.findViewById(ResourceIds.paymentMethodList) != null
-                && ((ListView) again.findViewById(ResourceIds.paymentMethodList)).getAdapter() != null);
-        again.findViewById(ResourceIds.paymentActionButton).performClick();
-        Screens.tap(again.findViewById(R.id.checkpointLabelThree)); // to the order's confirmation
+        View back = again.findViewById(R.id.checkpointLabelTwo), onward = again.findViewById(R.id.checkpointLabelThree);
+        NavHostFragment againSteps = (NavHostFragment) again.getSupportFragmentManager().findFragmentById(ResourceIds.mainFragmentContainer);
+        for (int visit = 0; visit < 2; visit++) {
+            ((ViewGroup) again.findViewById(R.id.resultsOptionsGroup)).getChildAt(0).findViewById(R.id.redeemButton).performClick();
+            Screens.await(() -> again.findViewById(ResourceIds.paymentMethodList) != null
+                    && ((ListView) again.findViewById(ResourceIds.paymentMethodList)).getAdapter() != null);
+            RecordedEkgs.idle(1);
+            assertFalse(onward.isEnabled());
+            if (visit == 0) {
+                Screens.tap(back);
+                RecordedEkgs.idle(1);
+                assertEquals(ViewIds.firstStepDestination, againSteps.getNavController().getCurrentDestination().getId());
+            }
+        }
+        Screens.tap(again.findViewById(ResourceIds.paymentActionButton)); // the listed card
+        Screens.tap(onward); // to the order's confirmation
         RecordedEkgs.idle(2);
         String confirm = Screens.texts(again.getWindow().getDecorView());
         assertTrue(confirm, confirm.contains("Visa ending in 1111") && !confirm.contains("Remove"));
+        Screens.tap(onward); // the order, with the picked card: declined
+        RecordedEkgs.idle(6);
+        Screens.await(() -> ShadowDialog.getLatestDialog() != null && Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(failed));
+        assertEquals(ViewIds.thirdStepDestination, againSteps.getNavController().getCurrentDestination().getId());
     }
 
     /** A recording's clinician review, opened from its screen, with the server's cardiologist review and a plan that holds the given review credits. */

@@ -100,6 +100,9 @@ public class TeleHealthAppointmentsTest {
         assertFalse(options, options.contains("Record an EKG") || options.contains("Not now"));
         ((CompoundButton) step(book, R.id.creditsToggle)).setChecked(true);
         tapOn(book, R.id.progress_action_button, null);
+        // The order summary, that the credit pays ($0.00), charges no card.
+        String order = String.join(" ", texts(shown(book).requireView()));
+        assertTrue(order, order.contains(book.getString(R.string.creditsPaidText)) && !order.contains("Your card is charged"));
         tapOn(book, R.id.progress_action_button, R.id.physicianTextId);
 
         List<JsonObject> kept = patient.clinic.appointmentsOf(patient.publicId);

@@ -852,6 +852,7 @@ public class PaymentConfirmOrderFragment extends BaseFragment {
             binding.btnAction.setVisibility(View.VISIBLE);
         } else if (paymentInfoViewModel.getPaymentType() == PaymentType.CREDITS) {
             binding.headerInclude.extraRow.setVisibility(View.VISIBLE);
+            binding.labelSix.setText(com.evdabex.aliveecg.R.string.creditsPaidText);
             binding.btnAction.setVisibility(View.GONE);
         }
     }

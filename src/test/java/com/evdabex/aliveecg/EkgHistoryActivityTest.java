@@ -15,6 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.data.models.Event;
 import com.evdabex.ecg.record.EcgHistoryDetailActivity;
+import com.evdabex.sync.Screens;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -30,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-/** The history a clinician-review push opens lists the recordings newest first; a tap opens one; a pull brings in what the server holds. */
+/** The history a clinician-review push opens lists the recordings newest first, each not yet uploaded saying so; a tap opens one; a pull brings in what the server holds. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServedAliveECGApp.class)
 public class EkgHistoryActivityTest {
@@ -47,11 +48,13 @@ public class EkgHistoryActivityTest {
         EkgHistoryActivity history = Robolectric.buildActivity(EkgHistoryActivity.class,
                 CoreUser.started(main, EkgHistoryActivity.class)).setup().get();
         StickyListHeadersListView list = history.findViewById(R.id.eventList);
-        CoreUser.idleUntil(() -> list.getListChildCount() >= 2);
+        CoreUser.idleUntil(() -> list.getAdapter().getCount() >= 2 && list.getListChildCount() >= 1);
 
         assertEquals(2, list.getAdapter().getCount());
         assertTrue(((Event) list.getAdapter().getItem(0)).getDate() > ((Event) list.getAdapter().getItem(1)).getDate());
         View firstRow = list.getListChildAt(0);
+        // The recordings are kept on the phone and not yet uploaded: the row says so.
+        assertTrue(Screens.texts(firstRow).contains("\nNot uploaded yet. Its analysis shows once it syncs.\n"));
         firstRow.findViewById(R.id.row_tap_area).performClick();
         Intent detail = shadowOf(history).getNextStartedActivity();
         assertEquals(EcgHistoryDetailActivity.class.getName(), detail.getComponent().getClassName());

@@ -16,6 +16,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evdabex.ai.AlgorithmDetermination;
 import com.evdabex.aliveecg.IdResources;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.ServedAliveECGApp;
@@ -25,6 +26,7 @@ import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
 import com.evdabex.aliveecg.kardiav2.ui.diary.WeightActivity;
 import com.evdabex.aliveecg.presenter.bp.RecordBloodPressureActivity;
 import com.evdabex.aliveecg.presenter.weight.WeightDetailActivity;
+import com.evdabex.data.models.EventListItem;
 import com.evdabex.ecg.record.ConsumerEkgActivity;
 import com.evdabex.ecg.record.ConsumerEkgViewModel;
 import com.evdabex.ecg.record.EcgHistoryDetailActivity;
@@ -34,6 +36,7 @@ import com.evdabex.sync.Screens;
 import app.attrs.ViewIds;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -46,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The history tab of a basic user: its EKG, blood pressure and weight sections and where they lead. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,15 +100,7 @@ public class HistoryTabJobTest {
     public void aMembersBreakdownOfMoreThanThreeResultsCountsTheRestAsOther() throws Exception {
         DiaryJob.signIn();
         DiaryJob.member();
-        // Six recordings of yesterday that the server holds, over four results.
-        String recorded = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(System.currentTimeMillis() - 86_400_000L));
-        StringBuilder events = new StringBuilder();
-        for (String result : new String[] {"NORMAL", "NORMAL", "BRADYCARDIA", "BRADYCARDIA", "TACHYCARDIA", "AFIB"}) {
-            String id = UUID.randomUUID().toString();
-            events.append(events.length() == 0 ? "" : ",").append(String.format("{\"public_id\":\"%1$s\",\"local_id\":\"%1$s\",\"date\":\"%2$s\",\"timezone_offset\":0,\"recording\":"
-                    + "{\"public_id\":\"%1$s\",\"device_recording_id\":\"%1$s\",\"recorded_at\":\"%2$s\",\"algorithm_determination\":\"%3$s\"}}", id, recorded, result));
-        }
-        DiaryJob.server("POST", "/api/v1/sync", "{\"events_changes\":[" + events + "]}");
+        serverHolds("", "NORMAL", "NORMAL", "BRADYCARDIA", "BRADYCARDIA", "TACHYCARDIA", "AFIB");
 
         MainActivity main = RecordedEkgs.openMain();
         main.selectNavItem(ResourceIds.dz);
@@ -147,5 +143,61 @@ public class HistoryTabJobTest {
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(EcgHistoryDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(saved, detail.getLongExtra("rowid", 0L));
+    }
+
+    /** Recordings of yesterday that the server holds, one for each result, each with the further fields of its recording given. */
+    private static void serverHolds(String fields, String... results) throws IOException {
+        String recorded = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(System.currentTimeMillis() - 86_400_000L));
+        StringBuilder events = new StringBuilder();
+        for (String result : results) {
+            String id = UUID.randomUUID().toString();
+            events.append(events.length() == 0 ? "" : ",").append(String.format("{\"public_id\":\"%1$s\",\"local_id\":\"%1$s\",\"date\":\"%2$s\",\"timezone_offset\":0,\"recording\":"
+                    + "{\"public_id\":\"%1$s\",\"device_recording_id\":\"%1$s\",\"recorded_at\":\"%2$s\",\"algorithm_determination\":\"%3$s\"%4$s}}", id, recorded, result, fields));
+        }
+        DiaryJob.server("POST", "/api/v1/sync", "{\"events_changes\":[" + events + "]}");
+    }
+
+    /** History › View all: the list of the user's EKGs. */
+    private static StickyListHeadersListView ekgList(MainActivity main) throws InterruptedException {
+        main.selectNavItem(ResourceIds.dz);
+        RecordedEkgs.idle(3);
+        Screens.tap(main.findViewById(ResourceIds.ekgPremiumMainButton));
+        RecordedEkgs.idle(3);
+        return main.findViewById(ResourceIds.eventList);
+    }
+
+    @Test
+    public void theFilterSheetsSecondDeterminationRowFiltersTheEkgList() throws Exception {
+        DiaryJob.signIn();
+        DiaryJob.member();
+        serverHolds(",\"device_type\":\"kardia_mobile\"", "NORMAL", "AFIB", "TACHYCARDIA");
+        MainActivity main = RecordedEkgs.openMain();
+        StickyListHeadersListView ekgs = ekgList(main);
+        Screens.tap(main.findViewById(ResourceIds.filterButton));
+        RecordedEkgs.idle(2);
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        RecyclerView filters = sheet.findViewById(ViewIds.recyclerView);
+        Screens.tap(DiaryJob.row(filters, 2).findViewById(ResourceIds.icon_text_icon));
+        RecordedEkgs.idle(1);
+        View second = ((ViewGroup) DiaryJob.row(filters, 2).findViewById(ResourceIds.cardListHeaderLayout)).getChildAt(1);
+        assertEquals("\nPossible atrial fibrillation (1)\n", Screens.texts(second));
+        Screens.tap(second);
+        RecordedEkgs.idle(2);
+        Screens.tap(sheet.findViewById(ResourceIds.listActionButton));
+        RecordedEkgs.idle(2);
+        assertEquals(1, ekgs.getAdapter().getCount());
+        assertEquals(AlgorithmDetermination.AFIB, ((EventListItem) ekgs.getAdapter().getItem(0)).getRecord().algorithmDetermination);
+    }
+
+    @Test
+    public void aSyncedEkgListRowShowsItsOwnKindsValuesOnce() throws Exception {
+        DiaryJob.signIn();
+        DiaryJob.member();
+        serverHolds(",\"algorithm_package\":\"KAIv2\",\"avg_heart_rate\":131,\"device_type\":\"kardia_mobile\"", "AFIB");
+
+        StickyListHeadersListView ekgs = ekgList(RecordedEkgs.openMain());
+        String synced = Screens.texts(ekgs.getListChildAt(0));
+        assertTrue(synced, synced.contains("\nAtrial fibrillation\n131 BPM\n"));
+        assertEquals(synced, 1, synced.split("Atrial fibrillation", -1).length - 1);
     }
 }

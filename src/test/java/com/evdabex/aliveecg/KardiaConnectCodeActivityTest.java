@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +19,7 @@ import com.evdabex.sync.Screens;
 import app.dialog2.NumberPickerDialog;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.presenter.onboard.OnboardActivity;
+import com.evdabex.sync.AccountFlowTest;
 import com.evdabex.sync.AliveAccountAuthenticatorActivity;
 
 import org.joda.time.LocalDate;
@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -44,12 +43,6 @@ public class KardiaConnectCodeActivityTest {
             ServedAliveECGApp.web().holdCode("{\"public_id\":\"" + code + "\",\"paymentRequired\":false,\"addressRequired\":" + code.startsWith("mail")
                     + ",\"plan\":{\"status\":\"kardia_care\",\"kardiaCareStatus\":\"kardia_care_active\"}}");
         }
-    }
-
-    /** The app's start for a new user: the welcome screen. */
-    private static AliveAccountAuthenticatorActivity welcome() throws InterruptedException {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        return Screens.open(AliveAccountAuthenticatorActivity.class, Robolectric.buildActivity(SplashActivity.class).setup().get());
     }
 
     /** The welcome's "Have a connection code?" link and the code screen that it opens. */
@@ -74,7 +67,7 @@ public class KardiaConnectCodeActivityTest {
     /** Welcome › "Have a connection code?": the code is verified, the new user signs up, and the main screen redeems it for the new account. */
     @Test
     public void welcomesCodeIsVerifiedThenRedeemedForTheNewAccount() throws Exception {
-        AliveAccountAuthenticatorActivity welcome = welcome();
+        AliveAccountAuthenticatorActivity welcome = AccountFlowTest.welcome();
         KardiaConnectCodeActivity verify = enter(haveACode(welcome), "ABCD1234EFGH");
         CoreUser.idleUntil(verify::isFinishing);
         shadowOf(welcome).receiveResult(verify.getIntent(), shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
@@ -151,7 +144,7 @@ public class KardiaConnectCodeActivityTest {
 
     @Test
     public void unknownAndSpentCodesAreRefused() throws Exception {
-        KardiaConnectCodeActivity verify = enter(haveACode(welcome()), "ZZZZ9999YYYY");
+        KardiaConnectCodeActivity verify = enter(haveACode(AccountFlowTest.welcome()), "ZZZZ9999YYYY");
         TextView invalid = verify.findViewById(R.id.statusMessage);
         CoreUser.idleUntil(() -> invalid.getText().toString().equals(verify.getString(R.string.stringInvalidCodeMessage)));
         assertFalse(verify.isFinishing());

@@ -90,7 +90,8 @@ public class AccountFlowTest {
         return await(() -> shadowOf(a).getNextStartedActivity());
     }
 
-    private AliveAccountAuthenticatorActivity welcome() throws InterruptedException {
+    /** The app's start for a new user: the splash screen opens the welcome screen. */
+    public static AliveAccountAuthenticatorActivity welcome() throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent toWelcome = next(splash);

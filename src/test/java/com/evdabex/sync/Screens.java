@@ -4,8 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +19,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -87,7 +93,8 @@ public final class Screens {
     }
 
     /** Taps a view as a user can: one that is shown, enabled, has a size, and shows words (or a field's hint), a check box or an image,
-     *  itself or inside it, once scrolled into view as far as its scrolling parents go. */
+     *  itself or inside it, once scrolled into view as far as its scrolling parents go, that no other view covers and no dialog of its
+     *  screen lies over. */
     public static void tap(View view) {
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         ShadowLooper.idleMainLooper();
@@ -99,7 +106,65 @@ public final class Screens {
         if (!view.isEnabled()) {
             throw new AssertionError("a user's tap on a disabled control does nothing: " + view);
         }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && activity(dialog.getContext()) == activity(view.getContext())
+                && view.getRootView() != dialog.getWindow().getDecorView()) {
+            throw new AssertionError("a dialog lies over the screen, so a user's tap can't reach " + view);
+        }
+        Rect shown = new Rect();
+        view.getGlobalVisibleRect(shown);
+        View target = touched(view.getRootView(), shown.exactCenterX(), shown.exactCenterY());
+        if (target != null && !inside(target, view) && !inside(view, target)) {
+            throw new AssertionError("a user's tap on " + view + " goes to " + target + ", which covers it");
+        }
         view.performClick();
+    }
+
+    /** The activity that a context stands for, or null. */
+    private static Activity activity(Context context) {
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    /** Whether a view is the other or lies inside it. */
+    private static boolean inside(View view, View other) {
+        for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
+            if (v == other) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The view that takes a touch at a point of the view's own coordinates, as Android hands it down the tree: the children
+     *  in drawing order, the highest Z first, each that is shown and holds the point; then the view itself if it takes taps. */
+    private static View touched(View view, float x, float y) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            List<View> children = new ArrayList<>();
+            for (int i = 0; i < group.getChildCount(); i++) {
+                children.add(group.getChildAt(group.getChildDrawingOrder(i)));
+            }
+            children.sort(Comparator.comparing(View::getZ));
+            for (int i = children.size() - 1; i >= 0; i--) {
+                View child = children.get(i);
+                float[] point = {x + group.getScrollX() - child.getLeft(), y + group.getScrollY() - child.getTop()};
+                if (!child.getMatrix().isIdentity()) {
+                    Matrix inverse = new Matrix();
+                    child.getMatrix().invert(inverse);
+                    inverse.mapPoints(point);
+                }
+                if (child.getVisibility() == View.VISIBLE && point[0] >= 0 && point[1] >= 0 && point[0] < child.getWidth() && point[1] < child.getHeight()) {
+                    View target = touched(child, point[0], point[1]);
+                    if (target != null) {
+                        return target;
+                    }
+                }
+            }
+        }
+        return view.isClickable() || view.isLongClickable() ? view : null;
     }
 
     /** Picks a date in the date picker that the tapped field opens, and confirms it. */

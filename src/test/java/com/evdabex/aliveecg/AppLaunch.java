@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.evdabex.aliveecg.kardiav2.MainActivity;
+import com.evdabex.aliveecg.kardiav2.MainActivityTest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +29,7 @@ public final class AppLaunch {
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper();
+        MainActivityTest.answerPlayServicesNotice();
         return main;
     }
 

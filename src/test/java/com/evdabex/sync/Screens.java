@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -109,7 +110,7 @@ public final class Screens {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing() && activity(dialog.getContext()) == activity(view.getContext())
                 && view.getRootView() != dialog.getWindow().getDecorView()) {
-            throw new AssertionError("a dialog lies over the screen, so a user's tap can't reach " + view);
+            throw new AssertionError("a dialog lies over the screen (" + dialog + ": " + texts(dialog.getWindow().getDecorView()).replace('\n', ' ') + "), so a user's tap can't reach " + view);
         }
         Rect shown = new Rect();
         view.getGlobalVisibleRect(shown);
@@ -143,9 +144,17 @@ public final class Screens {
     private static View touched(View view, float x, float y) {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
+            boolean customOrder;
+            try {
+                Method ordered = ViewGroup.class.getDeclaredMethod("isChildrenDrawingOrderEnabled");
+                ordered.setAccessible(true);
+                customOrder = (Boolean) ordered.invoke(group);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
             List<View> children = new ArrayList<>();
             for (int i = 0; i < group.getChildCount(); i++) {
-                children.add(group.getChildAt(group.getChildDrawingOrder(i)));
+                children.add(group.getChildAt(customOrder ? group.getChildDrawingOrder(i) : i));
             }
             children.sort(Comparator.comparing(View::getZ));
             for (int i = children.size() - 1; i >= 0; i--) {

@@ -21,6 +21,7 @@ import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.SplashActivity;
 import com.evdabex.aliveecg.UserProfile;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
+import com.evdabex.aliveecg.kardiav2.MainActivityTest;
 import com.evdabex.aliveecg.kardiav2.ui.care.CareFragment;
 import com.evdabex.sync.Screens;
 import com.evdabex.sync.StandInUser;
@@ -160,6 +161,7 @@ final class TeleHealthPatient {
         Intent next = await(() -> shadowOf(splash).getNextStartedActivity());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper();
+        MainActivityTest.answerPlayServicesNotice();
         main.selectNavItem(ResourceIds.Uy);
         ShadowLooper.idleMainLooper();
         NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(ResourceIds.Py);

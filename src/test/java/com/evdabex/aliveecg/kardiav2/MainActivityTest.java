@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -61,9 +65,20 @@ public class MainActivityTest {
         return next;
     }
 
+    /** The notice that the main screen shows on the app's first start on a device without Google Play services (the test device
+     *  has none), answered OK as a user does. */
+    public static void answerPlayServicesNotice() {
+        Dialog notice = ShadowDialog.getLatestDialog();
+        if (notice instanceof AlertDialog && notice.isShowing() && Screens.texts(notice.getWindow().getDecorView()).contains("Google Play services")) {
+            Screens.tap(((AlertDialog) notice).getButton(DialogInterface.BUTTON_POSITIVE));
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
     private MainActivity openMain() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, splashLaunch()).setup().get();
         ShadowLooper.idleMainLooper();
+        answerPlayServicesNotice();
         return main;
     }
 

@@ -32,6 +32,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.attrs.ViewIds;
@@ -83,6 +84,7 @@ public final class RecordedEkgs {
     public static MainActivity openMain() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivityTest.splashLaunch()).setup().get();
         idle(1);
+        MainActivityTest.answerPlayServicesNotice();
         while (shadowOf(main).getNextStartedActivity() != null) {
             // the start's own prompts
         }
@@ -97,6 +99,9 @@ public final class RecordedEkgs {
         ConsumerEkgActivity activity = Robolectric.buildActivity(ConsumerEkgActivity.class, record).setup().get();
         for (int i = 0; i < 60 && !(result(activity) instanceof ConsumerEkgResultFragment); i++) {
             idle(1);
+        }
+        for (int i = 0; i < 10 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            idle(1); // a user waits for the result's loading dialog to close
         }
         return activity;
     }

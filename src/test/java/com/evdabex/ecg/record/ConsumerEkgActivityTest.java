@@ -11,11 +11,13 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.evdabex.aliveecg.AppPreferencesActivity;
 import com.evdabex.aliveecg.EcgRecord;
+import com.evdabex.aliveecg.R;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.ServedAliveECGApp;
 import com.evdabex.aliveecg.Settle;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
+import com.evdabex.sync.Screens;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,7 +33,7 @@ import storage.FileStorage;
 /**
  * The main screen's record button records the recorder's input: its heart rate shows while it
  * plays, the recording is uploaded and counted, saved with what was played and its 30 s, and the
- * history shows it.
+ * history shows it. Its settings button opens the recording settings.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServedAliveECGApp.class)
@@ -67,5 +69,17 @@ public class ConsumerEkgActivityTest {
         RecordedEkgs.idle(2);
         TextView date = main.findViewById(ResourceIds.historyDateText);
         assertEquals(DateTimeUtil.formatDateAtTime(saved.toDateTime()), date.getText().toString());
+    }
+
+    @Test
+    public void settingsButtonOpensTheRecordingSettings() throws Exception {
+        DiaryJob.signIn();
+        RecordedEkgs.recorder(folder.newFile("ecg.txt"));
+        ConsumerEkgActivity activity = RecordedEkgs.openRecording();
+        Screens.tap(activity.findViewById(R.id.settingsButton));
+        RecordedEkgs.idle(1);
+        AppPreferencesActivity settings = RecordedEkgs.open(AppPreferencesActivity.class, activity);
+        assertEquals("EKG", settings.getTitle().toString());
+        assertTrue(Screens.texts(settings.findViewById(android.R.id.list_container)).contains("Recording duration"));
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
@@ -32,6 +33,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.attrs.ViewIds;
@@ -86,15 +88,25 @@ public final class RecordedEkgs {
         while (shadowOf(main).getNextStartedActivity() != null) {
             // the start's own prompts
         }
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        if (prompt != null && prompt.isShowing()) {
+            prompt.cancel(); // the start's Play services prompt, closed with back
+            idle(1);
+        }
         return main;
+    }
+
+    /** Taps the main screen's record button: the recording screen it opens. */
+    public static ConsumerEkgActivity openRecording() throws InterruptedException {
+        MainActivity main = openMain();
+        Screens.tap(main.getWindow().getDecorView().findViewById(ViewIds.recordEkgButton));
+        Intent record = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(ConsumerEkgActivity.class, record).setup().get();
     }
 
     /** Taps the record button and records until the result shows. */
     public static ConsumerEkgActivity recordToResult() throws InterruptedException {
-        MainActivity main = openMain();
-        Screens.tap(main.getWindow().getDecorView().findViewById(ViewIds.recordEkgButton));
-        Intent record = shadowOf(main).getNextStartedActivity();
-        ConsumerEkgActivity activity = Robolectric.buildActivity(ConsumerEkgActivity.class, record).setup().get();
+        ConsumerEkgActivity activity = openRecording();
         for (int i = 0; i < 60 && !(result(activity) instanceof ConsumerEkgResultFragment); i++) {
             idle(1);
         }
@@ -136,8 +148,9 @@ public final class RecordedEkgs {
         return activity.getSupportFragmentManager().findFragmentById(ResourceIds.fragmentContainer);
     }
 
-    /** The recorded-by panel's save button. */
+    /** The recorded-by panel's save button, once the upload's Loading dialog has closed. */
     public static void save(ConsumerEkgActivity activity) throws InterruptedException {
+        idle(2); // the upload's Loading dialog closes 1.6 s after the upload
         View panel = activity.findViewById(ResourceIds.recordPanel);
         Screens.tap(panel.findViewById(ResourceIds.actionButton));
         idle(2);

@@ -120,12 +120,12 @@ class DeterminationViewHolder(
             val itemCheckBox: AppCompatCheckBox = subItemBinding.checkBox
             itemCheckBox.isEnabled = !isBasicUser
             itemCheckBox.tag = i
+            // Set before the listener is attached, so a row restored as selected starts no filter
+            // pass while rendering.
+            itemCheckBox.isChecked = item.isSelected
             itemCheckBox.setOnCheckedChangeListener { compoundButton: CompoundButton, checked: Boolean ->
                 onCompoundButtonUpdated(compoundButton, checked, isAppleItem)
             }
-            // Set after the listener is attached, so a row restored as selected fires
-            // onCompoundButtonUpdated once while rendering and starts another filter pass.
-            itemCheckBox.isChecked = item.isSelected
 
             // Clicking the entire row toggles the checkbox
             val linearLayout: View = subItemBinding.innerLayout

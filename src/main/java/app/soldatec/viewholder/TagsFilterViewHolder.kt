@@ -100,13 +100,13 @@ class TagsFilterViewHolder(
                 // Basic users see the tags and counts but cannot change them.
                 isEnabled = !tags.isBasicUser
                 tag = index
+                // Assigned before the listener, so a selected tag starts no filterEvents while
+                // rendering.
+                isChecked = tagsData.isSelected
                 // Set click listener for the tag
                 setOnCheckedChangeListener { buttonView, isChecked ->
                     onCompoundButtonUpdated(buttonView, isChecked)
                 }
-                // Assigned after the listener, so a selected tag fires onCompoundButtonUpdated
-                // during rendering and starts filterEvents.
-                isChecked = tagsData.isSelected
                 // The count is always shown: textString "A" with count 3 gives "A (3)".
                 text = "%s (%d)".format(tagsData.textString, tagsData.count)
             }

@@ -9,6 +9,7 @@ import android.graphics.PixelFormat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -167,7 +168,7 @@ public class HistoryTabJobTest {
     }
 
     @Test
-    public void theFilterSheetsSecondDeterminationRowFiltersTheEkgList() throws Exception {
+    public void theFilterSheetsDeterminationRowsFilterTheEkgListAgainOnceChosen() throws Exception {
         DiaryJob.signIn();
         DiaryJob.member();
         serverHolds(",\"device_type\":\"kardia_mobile\"", "NORMAL", "AFIB", "TACHYCARDIA");
@@ -187,6 +188,21 @@ public class HistoryTabJobTest {
         RecordedEkgs.idle(2);
         assertEquals(1, ekgs.getAdapter().getCount());
         assertEquals(AlgorithmDetermination.AFIB, ((EventListItem) ekgs.getAdapter().getItem(0)).getRecord().algorithmDetermination);
+
+        // Filter again: the chosen row shows checked, and another choice filters too.
+        Screens.tap(main.findViewById(ResourceIds.filterButton));
+        RecordedEkgs.idle(2);
+        sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        filters = sheet.findViewById(ViewIds.recyclerView);
+        Screens.tap(DiaryJob.row(filters, 2).findViewById(ResourceIds.icon_text_icon));
+        RecordedEkgs.idle(1);
+        ViewGroup rows = DiaryJob.row(filters, 2).findViewById(ResourceIds.cardListHeaderLayout);
+        assertTrue(((CompoundButton) rows.getChildAt(1).findViewById(ResourceIds.rowCheckBox)).isChecked());
+        Screens.tap(rows.getChildAt(0));
+        RecordedEkgs.idle(2);
+        Screens.tap(sheet.findViewById(ResourceIds.listActionButton));
+        RecordedEkgs.idle(2);
+        assertEquals(2, ekgs.getAdapter().getCount());
     }
 
     @Test

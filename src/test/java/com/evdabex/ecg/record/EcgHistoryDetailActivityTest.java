@@ -1,6 +1,8 @@
 package com.evdabex.ecg.record;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -12,6 +14,7 @@ import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.StartedAliveECGApp;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.sync.Screens;
+import com.evdabex.telekardia.utils.AppUtils;
 import com.evdabex.aliveecg.kardiav2.ui.determination.DeterminationActivity;
 
 import org.junit.Rule;
@@ -23,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * A recording opened from the history shows its trace read back from its file, on the detail and
- * the full trace screens, and its determination's info opens from there.
+ * the full trace screens, and its determination's info opens from there; its flip row flips it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedAliveECGApp.class)
@@ -61,5 +64,23 @@ public class EcgHistoryDetailActivityTest {
 
         detail.findViewById(ResourceIds.include_content).findViewById(R.id.btnDeterminationInfo).performClick();
         assertEquals(DeterminationActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tapToFlipTogglesTheStoredInversion() throws Exception {
+        RecordedEkgs.signIn(folder.newFile("ecg.txt"));
+        EcgHistoryDetailActivity detail = RecordedEkgs.recordAndOpen(folder.newFile("flip.txt"));
+        String shown = Screens.texts(detail.findViewById(android.R.id.content));
+        assertTrue(shown.startsWith(Screens.texts(detail.findViewById(ResourceIds.include_content)))); // the header first
+        assertEquals(2, shown.split("Tags and notes\n", -1).length);
+        long rowId = detail.getIntent().getLongExtra("rowid", 0L);
+        View flip = detail.findViewById(ResourceIds.history_info_row);
+        assertEquals("Does your EKG look upside down?\nTap to flip it.\n", Screens.texts(flip));
+        Screens.tap(flip);
+        RecordedEkgs.idle(1);
+        assertTrue(AppUtils.getEcgRecord(rowId).inverted);
+        Screens.tap(flip);
+        RecordedEkgs.idle(1);
+        assertFalse(AppUtils.getEcgRecord(rowId).inverted);
     }
 }

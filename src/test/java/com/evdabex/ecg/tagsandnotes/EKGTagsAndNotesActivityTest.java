@@ -62,6 +62,7 @@ public class EKGTagsAndNotesActivityTest {
         ConsumerEkgActivity result = RecordedEkgs.recordToResult();
         ConsumerEkgViewModel model = new ViewModelProvider(result).get(ConsumerEkgViewModel.class);
         Settle.until(() -> Boolean.FALSE.equals(model.loading.getValue())); // the recording's upload
+        RecordedEkgs.idle(2); // its Loading dialog closes 1.6 s after it
         EcgRecord saved = model.getEcgLiveRecord().getValue();
         Screens.tap(result.findViewById(ResourceIds.tagsButton));
         Intent intent = shadowOf(result).getNextStartedActivityForResult().intent;

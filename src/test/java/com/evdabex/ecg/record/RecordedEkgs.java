@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
@@ -89,11 +88,6 @@ public final class RecordedEkgs {
         while (shadowOf(main).getNextStartedActivity() != null) {
             // the start's own prompts
         }
-        Dialog prompt = ShadowDialog.getLatestDialog();
-        if (prompt != null && prompt.isShowing()) {
-            prompt.cancel(); // the start's Play services prompt, closed with back
-            idle(1);
-        }
         return main;
     }
 
@@ -152,9 +146,8 @@ public final class RecordedEkgs {
         return activity.getSupportFragmentManager().findFragmentById(ResourceIds.fragmentContainer);
     }
 
-    /** The recorded-by panel's save button, once the upload's Loading dialog has closed. */
+    /** The recorded-by panel's save button. */
     public static void save(ConsumerEkgActivity activity) throws InterruptedException {
-        idle(2); // the upload's Loading dialog closes 1.6 s after the upload
         View panel = activity.findViewById(ResourceIds.recordPanel);
         Screens.tap(panel.findViewById(ResourceIds.actionButton));
         idle(2);

@@ -37,11 +37,12 @@ public enum DeviceType {
     }
 
     /**
-     * The type shown under the given list name, or UNSPECIFIED for any other text.
+     * The type shown under the given list name or known by the given type name (as a screen's
+     * "recording_device" extra gives it), or UNSPECIFIED for any other text.
      */
     public static DeviceType fromName(String name) {
         for (DeviceType type : values()) {
-            if (type.name.equalsIgnoreCase(name)) {
+            if (type.name.equalsIgnoreCase(name) || type.deviceType.equalsIgnoreCase(name)) {
                 return type;
             }
         }

@@ -12,7 +12,7 @@ import app.ui.binding.ProgressBinding
  * A simple DialogFragment that shows a progress message.
  *
  *
- * This DialogFragment cannot be dismissed.
+ * This DialogFragment cannot be dismissed until it shows a done message.
  */
 class ProgressDialogFragment() : DialogFragment() {
     private var progressText: String? = null
@@ -42,8 +42,8 @@ class ProgressDialogFragment() : DialogFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        // Can't be dismissed.
-        isCancelable = false
+        // Can't be dismissed while in progress; a done message can (Back or a tap outside).
+        isCancelable = arguments?.getBoolean("progress_dialog_done") == true
         // Set here because binding exists only after onCreateView has run.
         progressText?.let { binding.txvInfo.text = it }
         if (arguments?.getBoolean("progress_dialog_done") == true) {

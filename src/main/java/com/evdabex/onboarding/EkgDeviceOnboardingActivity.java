@@ -4,6 +4,7 @@ import app.util2.ClickListener;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 
@@ -251,8 +252,9 @@ public class EkgDeviceOnboardingActivity extends BaseActivity {
 
   @Override protected void onActivityResult (int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // Request 1 rechecks triangle setup whatever the result code; request 2 finishes on cancel and
-    // rechecks otherwise.
+    // Request 1 rechecks triangle setup whatever the result code; request 2 finishes on cancel,
+    // opens the 6L lesson (which stores milestone 2 and answers as request 2) once a new user's 6L
+    // is paired, and rechecks otherwise.
     switch (requestCode) {
       case 1:
         getViewModel().checkTriangleSetup();
@@ -260,6 +262,11 @@ public class EkgDeviceOnboardingActivity extends BaseActivity {
       case 2:
         if (resultCode == RESULT_CANCELED) {
           finish();
+        } else if (AppPreferencesActivity.getOnboardingMilestone() != 2
+            && !TextUtils.isEmpty(AppPreferencesActivity.getPairedTriangleAddressFromApp())) {
+          Intent lesson = new Intent(this, KardiaCardLearnAboutActivity.class);
+          lesson.putExtra("recording_device", DeviceType.TRIANGLE.getTypeName());
+          startActivityForResult(lesson, 2);
         } else {
           getViewModel().checkDeviceSetup();
         }

@@ -51,7 +51,7 @@ public final class LayoutIds2 {
     public static int buttonBar = com.evdabex.aliveecg.R.layout.button_bar;
     public static int buttonCard = com.evdabex.aliveecg.R.layout.button_card;
     public static int buttonFrame = com.evdabex.aliveecg.R.layout.button_frame;
-    public static int button_panel = com.evdabex.aliveecg.R.layout.button_panel;
+    public static int button_panel = com.evdabex.aliveecg.R.layout.learn_about_panel;
     public static int button_text_layout = com.evdabex.aliveecg.R.layout.button_text_layout;
     public static int calendarFragment = com.evdabex.aliveecg.R.layout.calendar_fragment;
     public static int cardItemLayout = com.evdabex.aliveecg.R.layout.card_item_layout;

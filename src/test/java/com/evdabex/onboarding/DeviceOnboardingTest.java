@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -71,17 +70,20 @@ public class DeviceOnboardingTest {
         return null;
     }
 
+    /** The one-lead lesson's Continue stores milestone 2 and hands the device back. */
     @Test
-    public void choosingKardiaMobileAfterItsLessonReturnsTheDevice() {
+    public void choosingKardiaMobileAfterItsLessonReturnsTheDevice() throws InterruptedException {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         EkgDeviceOnboardingActivity onboarding = Robolectric.buildActivity(EkgDeviceOnboardingActivity.class,
                 new Intent(app, EkgDeviceOnboardingActivity.class)).setup().get();
         Screens.tap(withText(onboarding.getWindow().getDecorView(), DeviceType.KDM.getName()));
         ShadowLooper.idleMainLooper();
-        Intent lesson = shadowOf(onboarding).getNextStartedActivity();
-        assertEquals(KardiaCardLearnAboutActivity.class.getName(), lesson.getComponent().getClassName());
+        KardiaCardLearnAboutActivity lesson = Screens.open(KardiaCardLearnAboutActivity.class, onboarding);
+        Screens.tap(lesson.findViewById(ResourceIds.panel_action_button));
+        assertTrue(lesson.isFinishing());
+        assertEquals(2, AppPreferencesActivity.getOnboardingMilestone());
 
-        shadowOf(onboarding).receiveResult(lesson, Activity.RESULT_OK, null);
+        shadowOf(onboarding).receiveResult(lesson.getIntent(), shadowOf(lesson).getResultCode(), null);
         ShadowLooper.idleMainLooper();
         assertTrue(onboarding.isFinishing());
         assertEquals(DeviceType.KDM, EkgDeviceOnboardingActivity.deviceFromIntent(shadowOf(onboarding).getResultIntent()));

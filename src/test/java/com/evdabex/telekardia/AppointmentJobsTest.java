@@ -227,8 +227,8 @@ public class AppointmentJobsTest {
         Intent intake = new Intent(tab.requireActivity(), AppointmentIntakeFormActivity.class).putExtra("arg_appointment_id", id);
         AppointmentIntakeFormActivity form = Robolectric.buildActivity(AppointmentIntakeFormActivity.class, intake).setup().get();
         Screens.tap(shownView(form, ViewIds.startButton));
-        // Medical history: high blood pressure; then no social, family or surgical history.
-        for (String answer : new String[]{"High blood pressure", "None", "None", "None"}) {
+        // Medical history: high blood pressure; then no social history, heart disease in the family and no surgical history.
+        for (String answer : new String[]{"High blood pressure", "None", "Heart disease", "None"}) {
             Fragment step = await(() -> shown(form) instanceof AppointmentSummaryFragment && shown(form).getView() != null ? shown(form) : null);
             RecyclerView list = await(() -> {
                 RecyclerView rows = (RecyclerView) Screens.first(step.requireView(), RecyclerView.class::isInstance);
@@ -238,6 +238,24 @@ public class AppointmentJobsTest {
                 if (TeleHealthPatient.texts(list.getChildAt(i)).contains(answer)) {
                     Screens.tap(Screens.first(list.getChildAt(i), View::hasOnClickListeners));
                 }
+            }
+            if (answer.equals("Heart disease")) {
+                // The condition's family member field opens the member picker: mother and father.
+                TextView members = list.getChildAt(0).findViewById(ViewIds.member_dropdown);
+                Screens.tap(members);
+                RecyclerView picks = await(() -> {
+                    for (Fragment f : host(form).getChildFragmentManager().getFragments()) {
+                        if (f instanceof DialogFragment && f.getView() != null) {
+                            return f.getView().<RecyclerView>findViewById(ViewIds.multi_select_list);
+                        }
+                    }
+                    return null;
+                });
+                await(() -> picks.getChildCount() == 2);
+                Screens.tap(picks.getChildAt(0));
+                Screens.tap(picks.getChildAt(1));
+                Screens.tap(picks.getRootView().findViewById(ViewIds.done_button));
+                await(() -> members.getText().toString().equals("Mother, Father"));
             }
             View next = step.requireView().findViewById(ViewIds.nextButton);
             await(next::isEnabled);
@@ -249,7 +267,9 @@ public class AppointmentJobsTest {
         await(form::isFinishing);
         JsonObject kept = patient.clinic.healthDetailsOf(patient.publicId);
         assertTrue(kept.getAsJsonArray("medicalHistory").get(0).getAsJsonObject().get("selected").getAsBoolean());
-        assertTrue(kept.getAsJsonArray("familyHistory").get(1).getAsJsonObject().get("selected").getAsBoolean());
+        JsonObject family = kept.getAsJsonArray("familyHistory").get(0).getAsJsonObject();
+        assertTrue(family.get("selected").getAsBoolean());
+        assertEquals("[1,2]", family.get("selectedMembers").toString());
     }
 
     /** The intent of the next screen of that class that the app starts. */

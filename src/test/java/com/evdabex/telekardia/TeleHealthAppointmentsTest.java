@@ -256,7 +256,8 @@ public class TeleHealthAppointmentsTest {
     /** The booking's steps from the care tab's book button to the reasons for the visit. */
     private static TKBookAppointmentActivity toReasons(TeleHealthPatient patient) throws Exception {
         AppointmentsTabFragment tab = patient.openCareTab();
-        await(() -> tab.requireView().findViewById(ViewIds.bookConsultationCard).isEnabled());
+        // Once the appointments are loaded: the book card is enabled, and the loading dialog gone.
+        await(() -> tab.requireView().findViewById(ViewIds.bookConsultationCard).isEnabled() && loaded());
         Screens.tap(tab.requireView().findViewById(ViewIds.bookConsultationCard));
         TKBookAppointmentActivity book = Robolectric.buildActivity(TKBookAppointmentActivity.class,
                 TeleHealthPatient.started(tab.requireActivity())).setup().get();
@@ -266,6 +267,11 @@ public class TeleHealthAppointmentsTest {
         ((CheckBox) step(book, ViewIds.checkboxHideElements)).setChecked(true);
         tapOn(book, ViewIds.nextButton, null);
         return book;
+    }
+
+    /** Whether no dialog shows over the screen: a step's loading dialog is gone. */
+    private static boolean loaded() {
+        return !(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The booking step shown now. */
@@ -282,7 +288,9 @@ public class TeleHealthAppointmentsTest {
     /** Taps a view of the step, then waits for the next step (the one that shows a view of the given id, or any other step). */
     private static void tapOn(TKBookAppointmentActivity book, int id, Integer nextId) throws InterruptedException {
         Fragment before = shown(book);
-        Screens.tap(step(book, id));
+        View view = step(book, id);
+        await(TeleHealthAppointmentsTest::loaded);
+        Screens.tap(view);
         if (nextId != null) {
             step(book, nextId);
         } else if (id != ViewIds.next_arrow) {

@@ -44,6 +44,7 @@ import okhttp3.Request;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.web.TeleHealthStandIn;
@@ -187,6 +188,11 @@ final class TeleHealthPatient {
         AppointmentsTabFragment tab = openCareTab();
         RecyclerView rows = tab.requireView().findViewById(list);
         View card = await(() -> rows.getChildCount() == 1 ? rows.getChildAt(0) : null);
+        // Once loaded, an appointment whose payment is due has the tab ask for it first: not now.
+        await(() -> tab.getChildFragmentManager().findFragmentByTag("PROGRESS_DIALOG_TAB") == null);
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            Screens.tap(Screens.row(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Not now"));
+        }
         Screens.tap(card.findViewById(button));
         return Screens.open(TKViewAppointmentDetailsActivity.class, tab.requireActivity());
     }

@@ -238,6 +238,14 @@ public class TeleHealthAppointmentsTest {
         slots.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         slots.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         tapOn(book, ViewIds.nextButton, null);
+        // Health details: each field, the last scrolled into view, says what it takes and is tapped and typed into.
+        String[] details = {"Asthma", "Penicillin", "Knee surgery"};
+        int[] fields = {ViewIds.medicalDetailsInput, ViewIds.allergiesInput, ViewIds.surgeriesInput};
+        for (int i = 0; i < fields.length; i++) {
+            EditText field = step(book, fields[i]);
+            Screens.tap(field);
+            field.setText(details[i]);
+        }
         tapOn(book, ViewIds.saveHealthDetailsButton, null);
         // Lifestyle: the last box, below the others, scrolls into view.
         Screens.tap(step(book, Ids.checkbox_drugs));

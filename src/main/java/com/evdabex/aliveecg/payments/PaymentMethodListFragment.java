@@ -63,6 +63,17 @@ public class PaymentMethodListFragment extends DialogFragment implements CardFor
      */
     private void showPaymentMethods(List<PaymentMethodNonce> nonces) {
         adapter = new PaymentMethodAdapter(nonces);
+        if (!getShowsDialog()) {
+            // Set into a scrolling screen (the clinician review's card step), the list has no height of its
+            // own to scroll its rows in: it takes all its rows' height.
+            int height = listView.getDividerHeight() * (adapter.getCount() - 1);
+            for (int i = 0; i < adapter.getCount(); i++) {
+                View row = adapter.getView(i, null, listView);
+                row.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                height += row.getMeasuredHeight();
+            }
+            listView.getLayoutParams().height = height;
+        }
         listView.setAdapter(adapter);
         actionButton.setVisibility(View.VISIBLE);
 

@@ -6,12 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 
@@ -92,20 +97,12 @@ public class ClinicianReviewJobTest {
         ClinicianReviewActivity review = openReview(0);
         // The purchase, the one option and so already chosen: a tap on it goes on to the card step.
         ((ViewGroup) review.findViewById(R.id.resultsOptionsGroup)).getChildAt(0).findViewById(R.id.redeemButton).performClick();
-        AddCardDialogFragment newCard = Screens.await(() -> {
-            Fragment shown = review.getSupportFragmentManager().findFragmentById(ResourceIds.mainFragmentContainer).getChildFragmentManager().getPrimaryNavigationFragment();
-            return shown == null ? null : (AddCardDialogFragment) shown.getChildFragmentManager().findFragmentByTag("enter new card");
-        });
-        View form = Screens.await(() -> newCard.getView() == null ? null : newCard.getView().findViewById(ResourceIds.cardCtaButton) == null ? null : newCard.getView());
-        // The card step shows the review's order, not the plan purchase's change, shipping and cancel rows.
+        View form = cardForm(review);
+        // The card step shows the review's order, not the plan purchase's change, shipping and cancel rows; its price in cents.
         String cardStep = Screens.texts(review.getWindow().getDecorView());
         assertFalse(cardStep, cardStep.contains("Change plan") || cardStep.contains("Shipping address") || cardStep.contains("Cancel order"));
-        assertTrue(cardStep, cardStep.contains("Payment information") && !cardStep.contains("Order summary"));
-        ((EditText) form.findViewById(ResourceIds.cardNumberField)).setText("4111111111111111");
-        ((EditText) form.findViewById(ResourceIds.cardExpirationField)).setText("12/39");
-        ((EditText) form.findViewById(ResourceIds.cardCvvField)).setText("123");
-        ((EditText) form.findViewById(ResourceIds.cardPostalField)).setText("94107");
-        form.findViewById(ResourceIds.cardCtaButton).performClick();
+        assertTrue(cardStep, cardStep.contains("Payment information") && !cardStep.contains("Order summary") && cardStep.contains("$29.00"));
+        enterCard(form, "4111111111111111");
         View next = review.findViewById(R.id.checkpointLabelThree);
         Screens.await(next::isEnabled);
         Screens.tap(next); // to the order's confirmation
@@ -119,6 +116,11 @@ public class ClinicianReviewJobTest {
         assertEquals(ViewIds.thirdStepDestination, steps.getNavController().getCurrentDestination().getId());
         assertEquals("[]", DiaryJob.server("GET", "/api/v1/overread_orders", null));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(review).getResultCode());
+        // Past the error's OK, another card, added at the card step's list, is on file too.
+        Screens.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        Screens.tap(review.findViewById(ResourceIds.addCardButton));
+        enterCard(cardForm(review), "5555555555554444");
+        Screens.await(() -> ((ListView) review.findViewById(ResourceIds.paymentMethodList)).getAdapter().getCount() == 2);
 
         // The card stays on file: the next review lists it; Continue waits until it is picked, and Back goes to step 1.
         RecordedEkgs.tapOption(detail, R.string.clinicianReview);
@@ -137,15 +139,44 @@ public class ClinicianReviewJobTest {
                 assertEquals(ViewIds.firstStepDestination, againSteps.getNavController().getCurrentDestination().getId());
             }
         }
-        Screens.tap(again.findViewById(ResourceIds.paymentActionButton)); // the listed card
+        // Both cards are listed; the second, scrolled into view, is picked with a tap.
+        ListView cards = again.findViewById(ResourceIds.paymentMethodList);
+        View second = cards.getChildAt(1);
+        if (second != null) {
+            second.requestRectangleOnScreen(new Rect(0, 0, second.getWidth(), second.getHeight()), true);
+            RecordedEkgs.idle(1);
+        }
+        assertTrue(Screens.texts(cards), second != null && second.getGlobalVisibleRect(new Rect()) && Screens.texts(second).startsWith("MasterCard"));
+        long t = SystemClock.uptimeMillis();
+        cards.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cards.getWidth() / 2f, second.getTop() + second.getHeight() / 2f, 0));
+        cards.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, cards.getWidth() / 2f, second.getTop() + second.getHeight() / 2f, 0));
+        RecordedEkgs.idle(1);
+        Screens.tap(again.findViewById(ResourceIds.paymentActionButton));
         Screens.tap(onward); // to the order's confirmation
         RecordedEkgs.idle(2);
         String confirm = Screens.texts(again.getWindow().getDecorView());
-        assertTrue(confirm, confirm.contains("Visa ending in 1111") && !confirm.contains("Remove"));
+        assertTrue(confirm, confirm.contains("MasterCard ending in 4444") && !confirm.contains("Remove"));
         Screens.tap(onward); // the order, with the picked card: declined
         RecordedEkgs.idle(6);
         Screens.await(() -> ShadowDialog.getLatestDialog() != null && Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(failed));
         assertEquals(ViewIds.thirdStepDestination, againSteps.getNavController().getCurrentDestination().getId());
+    }
+
+    /** The card form of the add-card dialog that the review's card step shows. */
+    private static View cardForm(ClinicianReviewActivity review) throws InterruptedException {
+        AddCardDialogFragment newCard = Screens.await(() -> {
+            Fragment shown = review.getSupportFragmentManager().findFragmentById(ResourceIds.mainFragmentContainer).getChildFragmentManager().getPrimaryNavigationFragment();
+            return shown == null ? null : (AddCardDialogFragment) shown.getChildFragmentManager().findFragmentByTag("enter new card");
+        });
+        return Screens.await(() -> newCard.getView() == null ? null : newCard.getView().findViewById(ResourceIds.cardCtaButton) == null ? null : newCard.getView());
+    }
+
+    private static void enterCard(View form, String number) {
+        ((EditText) form.findViewById(ResourceIds.cardNumberField)).setText(number);
+        ((EditText) form.findViewById(ResourceIds.cardExpirationField)).setText("12/39");
+        ((EditText) form.findViewById(ResourceIds.cardCvvField)).setText("123");
+        ((EditText) form.findViewById(ResourceIds.cardPostalField)).setText("94107");
+        form.findViewById(ResourceIds.cardCtaButton).performClick();
     }
 
     /** A recording's clinician review, opened from its screen, with the server's cardiologist review and a plan that holds the given review credits. */
@@ -153,7 +184,7 @@ public class ClinicianReviewJobTest {
         DiaryJob.signIn();
         DiaryJob.server("POST", "/api/v1/overread_partners", "{\"id\":\"partner\"}");
         DiaryJob.server("POST", "/api/v1/overread_types", "{\"public_id\":\"cardio\",\"display_name\":\"Cardiologist review\","
-                + "\"price\":29.99,\"currency\":\"USD\",\"marketing_label\":\"cardiologist\",\"overread_partner_id\":\"partner\"}");
+                + "\"price\":29,\"currency\":\"USD\",\"marketing_label\":\"cardiologist\",\"overread_partner_id\":\"partner\"}");
         DiaryJob.server("POST", "/api/v1/sync", "{\"user_changes\":[{\"field\":\"overread_type_public_ids\",\"value\":[\"cardio\"]},"
                 + "{\"field\":\"app_features\",\"value\":{\"clinician_review_credits_eligible\":true}},"
                 + "{\"field\":\"plan\",\"value\":{\"kardiaCareStatus\":\"kardia_care_active\",\"overreadsEnabled\":true,"

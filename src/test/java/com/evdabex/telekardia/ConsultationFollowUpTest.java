@@ -76,9 +76,7 @@ public class ConsultationFollowUpTest {
     /** Taps a view of the card of the one past consultation on the care tab, and brings up the screen that it opens. */
     private static <T extends Activity> T fromPastCard(TeleHealthPatient patient, int view, Class<T> screen) throws InterruptedException {
         AppointmentsTabFragment tab = patient.openCareTab();
-        RecyclerView past = tab.requireView().findViewById(ViewIds.pastList);
-        await(() -> past.getChildCount() == 1);
-        Screens.tap(past.getChildAt(0).findViewById(view));
+        Screens.tap(TeleHealthPatient.card(tab, ViewIds.pastList).findViewById(view));
         return Screens.open(screen, tab.requireActivity());
     }
 

@@ -186,15 +186,19 @@ final class TeleHealthPatient {
     /** The details of the patient's one appointment in a list of the care tab, opened with a button of its row. */
     TKViewAppointmentDetailsActivity openDetails(int list, int button) throws InterruptedException {
         AppointmentsTabFragment tab = openCareTab();
+        Screens.tap(card(tab, list).findViewById(button));
+        return Screens.open(TKViewAppointmentDetailsActivity.class, tab.requireActivity());
+    }
+
+    /** The card of the patient's one appointment in a list of the care tab, once loaded; an appointment whose payment is due has the tab ask for it first: not now. */
+    static View card(AppointmentsTabFragment tab, int list) throws InterruptedException {
         RecyclerView rows = tab.requireView().findViewById(list);
         View card = await(() -> rows.getChildCount() == 1 ? rows.getChildAt(0) : null);
-        // Once loaded, an appointment whose payment is due has the tab ask for it first: not now.
         await(() -> tab.getChildFragmentManager().findFragmentByTag("PROGRESS_DIALOG_TAB") == null);
         if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
             Screens.tap(Screens.row(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Not now"));
         }
-        Screens.tap(card.findViewById(button));
-        return Screens.open(TKViewAppointmentDetailsActivity.class, tab.requireActivity());
+        return card;
     }
 
     /** The activity that an activity or fragment started next. */

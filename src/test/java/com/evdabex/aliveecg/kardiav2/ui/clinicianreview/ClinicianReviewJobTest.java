@@ -155,7 +155,7 @@ public class ClinicianReviewJobTest {
         Screens.tap(onward); // to the order's confirmation
         RecordedEkgs.idle(2);
         String confirm = Screens.texts(again.getWindow().getDecorView());
-        assertTrue(confirm, confirm.contains("MasterCard ending in 4444") && !confirm.contains("Remove"));
+        assertTrue(confirm, confirm.contains("MasterCard ending in 4444") && confirm.contains("$29.00") && !confirm.contains("Remove"));
         Screens.tap(onward); // the order, with the picked card: declined
         RecordedEkgs.idle(6);
         Screens.await(() -> ShadowDialog.getLatestDialog() != null && Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(failed));

@@ -238,6 +238,14 @@ public class TeleHealthAppointmentsTest {
         slots.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         slots.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         tapOn(book, ViewIds.nextButton, null);
+        // Health details: each field, the last scrolled into view, says what it takes and is tapped and typed into.
+        String[] details = {"Asthma", "Penicillin", "Knee surgery"};
+        int[] fields = {ViewIds.medicalDetailsInput, ViewIds.allergiesInput, ViewIds.surgeriesInput};
+        for (int i = 0; i < fields.length; i++) {
+            EditText field = step(book, fields[i]);
+            Screens.tap(field);
+            field.setText(details[i]);
+        }
         tapOn(book, ViewIds.saveHealthDetailsButton, null);
         // Lifestyle: the last box, below the others, scrolls into view.
         Screens.tap(step(book, Ids.checkbox_drugs));
@@ -256,7 +264,8 @@ public class TeleHealthAppointmentsTest {
     /** The booking's steps from the care tab's book button to the reasons for the visit. */
     private static TKBookAppointmentActivity toReasons(TeleHealthPatient patient) throws Exception {
         AppointmentsTabFragment tab = patient.openCareTab();
-        await(() -> tab.requireView().findViewById(ViewIds.bookConsultationCard).isEnabled());
+        // Once the appointments are loaded: the book card is enabled, and the loading dialog gone.
+        await(() -> tab.requireView().findViewById(ViewIds.bookConsultationCard).isEnabled() && loaded());
         Screens.tap(tab.requireView().findViewById(ViewIds.bookConsultationCard));
         TKBookAppointmentActivity book = Robolectric.buildActivity(TKBookAppointmentActivity.class,
                 TeleHealthPatient.started(tab.requireActivity())).setup().get();
@@ -266,6 +275,11 @@ public class TeleHealthAppointmentsTest {
         ((CheckBox) step(book, ViewIds.checkboxHideElements)).setChecked(true);
         tapOn(book, ViewIds.nextButton, null);
         return book;
+    }
+
+    /** Whether no dialog shows over the screen: a step's loading dialog is gone. */
+    private static boolean loaded() {
+        return !(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The booking step shown now. */
@@ -282,7 +296,9 @@ public class TeleHealthAppointmentsTest {
     /** Taps a view of the step, then waits for the next step (the one that shows a view of the given id, or any other step). */
     private static void tapOn(TKBookAppointmentActivity book, int id, Integer nextId) throws InterruptedException {
         Fragment before = shown(book);
-        Screens.tap(step(book, id));
+        View view = step(book, id);
+        await(TeleHealthAppointmentsTest::loaded);
+        Screens.tap(view);
         if (nextId != null) {
             step(book, nextId);
         } else if (id != ViewIds.next_arrow) {

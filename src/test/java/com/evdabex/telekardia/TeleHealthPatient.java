@@ -21,6 +21,7 @@ import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.SplashActivity;
 import com.evdabex.aliveecg.UserProfile;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
+import com.evdabex.aliveecg.kardiav2.MainActivityTest;
 import com.evdabex.aliveecg.kardiav2.ui.care.CareFragment;
 import com.evdabex.sync.Screens;
 import com.evdabex.sync.StandInUser;
@@ -44,6 +45,7 @@ import okhttp3.Request;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.web.TeleHealthStandIn;
@@ -160,6 +162,7 @@ final class TeleHealthPatient {
         Intent next = await(() -> shadowOf(splash).getNextStartedActivity());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper();
+        MainActivityTest.answerPlayServicesNotice();
         main.selectNavItem(ResourceIds.Uy);
         ShadowLooper.idleMainLooper();
         NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(ResourceIds.Py);
@@ -185,10 +188,19 @@ final class TeleHealthPatient {
     /** The details of the patient's one appointment in a list of the care tab, opened with a button of its row. */
     TKViewAppointmentDetailsActivity openDetails(int list, int button) throws InterruptedException {
         AppointmentsTabFragment tab = openCareTab();
+        Screens.tap(card(tab, list).findViewById(button));
+        return Screens.open(TKViewAppointmentDetailsActivity.class, tab.requireActivity());
+    }
+
+    /** The card of the patient's one appointment in a list of the care tab, once loaded; an appointment whose payment is due has the tab ask for it first: not now. */
+    static View card(AppointmentsTabFragment tab, int list) throws InterruptedException {
         RecyclerView rows = tab.requireView().findViewById(list);
         View card = await(() -> rows.getChildCount() == 1 ? rows.getChildAt(0) : null);
-        Screens.tap(card.findViewById(button));
-        return Screens.open(TKViewAppointmentDetailsActivity.class, tab.requireActivity());
+        await(() -> tab.getChildFragmentManager().findFragmentByTag("PROGRESS_DIALOG_TAB") == null);
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            Screens.tap(Screens.row(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Not now"));
+        }
+        return card;
     }
 
     /** The activity that an activity or fragment started next. */

@@ -174,7 +174,7 @@ public class ProfileFragmentTest {
         assertFalse(conditions.findViewById(ResourceIds.settingsActionButton).isShown()); // a settings panel's bare button, of a binding nothing uses
         // Row 1 is angina, bit 1 of the profile's conditions.
         Screens.tap(list.findViewHolderForAdapterPosition(1).itemView.findViewById(app.attrs.ViewIds.medicalConditionContainer));
-        conditions.findViewById(R.id.btn_pair_primary).performClick();
+        Screens.tap(conditions.findViewById(R.id.btn_pair_primary));
         shadowOf(details).receiveResult(conditionsIntent, shadowOf(conditions).getResultCode(), shadowOf(conditions).getResultIntent());
         details.onBackPressed();
         returnFrom(started, details);
@@ -263,7 +263,7 @@ public class ProfileFragmentTest {
             MedicationAllergiesActivity form = openFrom(details, ResourceIds.medicationAllergiesRow, MedicationAllergiesActivity.class);
             ((EditText) form.findViewById(ResourceIds.editInputField)).setText(allergies);
             // The binding's cancel button is the one that saves.
-            form.findViewById(ResourceIds.editCancelButton).performClick();
+            Screens.tap(form.findViewById(ResourceIds.editCancelButton));
             DiaryJob.settle();
             form = openFrom(details, ResourceIds.medicationAllergiesRow, MedicationAllergiesActivity.class);
             assertEquals(allergies + ",", ((EditText) form.findViewById(ResourceIds.editInputField)).getText().toString());

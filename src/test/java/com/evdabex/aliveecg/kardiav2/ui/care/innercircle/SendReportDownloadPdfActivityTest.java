@@ -59,7 +59,7 @@ public class SendReportDownloadPdfActivityTest {
         RecordedEkgs.idle(1);
         Screens.pickDate(send.findViewById(R.id.et5_DatePickerLayout_End), LocalDate.now());
         RecordedEkgs.idle(1);
-        send.findViewById(R.id.btn_ShareReport).performClick();
+        Screens.tap(send.findViewById(R.id.btn_ShareReport));
         RecordedEkgs.idle(6);
 
         SendReportDownloadPdfActivity report = RecordedEkgs.open(SendReportDownloadPdfActivity.class, send);

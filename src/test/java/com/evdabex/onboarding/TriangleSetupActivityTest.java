@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import com.evdabex.sync.Screens;
 import com.evdabex.sync.SignedInUser;
@@ -56,8 +55,8 @@ public class TriangleSetupActivityTest {
         FragmentContainerActivity finder = Screens.open(FragmentContainerActivity.class, onboarding);
         Screens.tap(finder.findViewById(ResourceIds.connect_button));
         String paired = finder.getString(R.string.success_message);
-        Dialog message = Screens.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(paired) ? ShadowDialog.getLatestDialog() : null);
+        Dialog message = Screens.await(() -> Screens.shownDialog() != null
+                && Screens.texts(Screens.shownDialog().getWindow().getDecorView()).contains(paired) ? Screens.shownDialog() : null);
         message.onBackPressed();
         ShadowLooper.idleMainLooper();
         Screens.tap(finder.findViewById(ResourceIds.done_button));

@@ -107,8 +107,8 @@ public final class Screens {
         if (!view.isEnabled()) {
             throw new AssertionError("a user's tap on a disabled control does nothing: " + view);
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && activity(dialog.getContext()) == activity(view.getContext())
+        Dialog dialog = shownDialog();
+        if (dialog != null && activity(dialog.getContext()) == activity(view.getContext())
                 && view.getRootView() != dialog.getWindow().getDecorView()) {
             throw new AssertionError("a dialog lies over the screen (" + dialog + ": " + texts(dialog.getWindow().getDecorView()).replace('\n', ' ') + "), so a user's tap can't reach " + view);
         }
@@ -119,6 +119,12 @@ public final class Screens {
             throw new AssertionError("a user's tap on " + view + " goes to " + target + ", which covers it");
         }
         view.performClick();
+    }
+
+    /** The dialog shown last, while it shows, or null. */
+    public static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
     /** The activity that a context stands for, or null. */

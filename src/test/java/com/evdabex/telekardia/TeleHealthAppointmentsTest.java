@@ -265,7 +265,7 @@ public class TeleHealthAppointmentsTest {
     private static TKBookAppointmentActivity toReasons(TeleHealthPatient patient) throws Exception {
         AppointmentsTabFragment tab = patient.openCareTab();
         // Once the appointments are loaded: the book card is enabled, and the loading dialog gone.
-        await(() -> tab.requireView().findViewById(ViewIds.bookConsultationCard).isEnabled() && loaded());
+        await(() -> tab.requireView().findViewById(ViewIds.bookConsultationCard).isEnabled() && Screens.shownDialog() == null);
         Screens.tap(tab.requireView().findViewById(ViewIds.bookConsultationCard));
         TKBookAppointmentActivity book = Robolectric.buildActivity(TKBookAppointmentActivity.class,
                 TeleHealthPatient.started(tab.requireActivity())).setup().get();
@@ -275,11 +275,6 @@ public class TeleHealthAppointmentsTest {
         ((CheckBox) step(book, ViewIds.checkboxHideElements)).setChecked(true);
         tapOn(book, ViewIds.nextButton, null);
         return book;
-    }
-
-    /** Whether no dialog shows over the screen: a step's loading dialog is gone. */
-    private static boolean loaded() {
-        return !(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The booking step shown now. */
@@ -297,7 +292,7 @@ public class TeleHealthAppointmentsTest {
     private static void tapOn(TKBookAppointmentActivity book, int id, Integer nextId) throws InterruptedException {
         Fragment before = shown(book);
         View view = step(book, id);
-        await(TeleHealthAppointmentsTest::loaded);
+        await(() -> Screens.shownDialog() == null); // a step's loading dialog is gone
         Screens.tap(view);
         if (nextId != null) {
             step(book, nextId);

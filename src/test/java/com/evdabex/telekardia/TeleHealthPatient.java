@@ -45,7 +45,6 @@ import okhttp3.Request;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.web.TeleHealthStandIn;
@@ -197,8 +196,8 @@ final class TeleHealthPatient {
         RecyclerView rows = tab.requireView().findViewById(list);
         View card = await(() -> rows.getChildCount() == 1 ? rows.getChildAt(0) : null);
         await(() -> tab.getChildFragmentManager().findFragmentByTag("PROGRESS_DIALOG_TAB") == null);
-        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
-            Screens.tap(Screens.row(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Not now"));
+        if (Screens.shownDialog() != null) {
+            Screens.tap(Screens.row(Screens.shownDialog().getWindow().getDecorView(), "Not now"));
         }
         return card;
     }

@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -68,8 +67,8 @@ public class MainActivityTest {
     /** The notice that the main screen shows on the app's first start on a device without Google Play services (the test device
      *  has none), answered OK as a user does. */
     public static void answerPlayServicesNotice() {
-        Dialog notice = ShadowDialog.getLatestDialog();
-        if (notice instanceof AlertDialog && notice.isShowing() && Screens.texts(notice.getWindow().getDecorView()).contains("Google Play services")) {
+        Dialog notice = Screens.shownDialog();
+        if (notice instanceof AlertDialog && Screens.texts(notice.getWindow().getDecorView()).contains("Google Play services")) {
             Screens.tap(((AlertDialog) notice).getButton(DialogInterface.BUTTON_POSITIVE));
             ShadowLooper.idleMainLooper();
         }

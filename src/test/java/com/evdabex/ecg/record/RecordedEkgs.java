@@ -32,7 +32,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.attrs.ViewIds;
@@ -105,7 +104,7 @@ public final class RecordedEkgs {
         for (int i = 0; i < 60 && !(result(activity) instanceof ConsumerEkgResultFragment); i++) {
             idle(1);
         }
-        for (int i = 0; i < 10 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(); i++) {
+        for (int i = 0; i < 10 && Screens.shownDialog() != null; i++) {
             idle(1); // a user waits for the result's loading dialog to close
         }
         return activity;

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -16,20 +15,17 @@ import androidx.fragment.app.DialogFragment;
 import com.evdabex.data.models.AccountType;
 import com.evdabex.sync.Screens;
 
-import app.dialog2.NumberPickerDialog;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.presenter.onboard.OnboardActivity;
 import com.evdabex.sync.AccountFlowTest;
 import com.evdabex.sync.AliveAccountAuthenticatorActivity;
 
-import org.joda.time.LocalDate;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 /** A connect code that the server holds is checked and redeemed; the account's plan becomes the one it grants. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,30 +69,15 @@ public class KardiaConnectCodeActivityTest {
         shadowOf(welcome).receiveResult(verify.getIntent(), shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
         OnboardActivity onboard = Screens.open(OnboardActivity.class, welcome);
         View terms = Screens.await(() -> onboard.findViewById(R.id.agree_layout));
-        Screens.tap(terms.getRootView().findViewById(R.id.checkbox_eula_terms));
-        Screens.tap(terms.getRootView().findViewById(R.id.checkbox_hipaa_terms));
-        Screens.tap(terms);
+        AccountFlowTest.agreeToTerms(terms.getRootView());
         View create = Screens.await(() -> onboard.findViewById(R.id.create_account_continue_button));
         ((EditText) onboard.findViewById(R.id.email_editText)).setText("cody@example.com");
         ((EditText) onboard.findViewById(R.id.password_editText)).setText("Secret123");
         ((EditText) onboard.findViewById(R.id.password_confirm_editText)).setText("Secret123");
-        Spinner country = onboard.findViewById(R.id.country_spinner);
-        for (int i = 0; i < country.getCount(); i++) {
-            if ("United States".equals(country.getItemAtPosition(i))) {
-                country.setSelection(i);
-            }
-        }
-        ShadowLooper.idleMainLooper();
+        AccountFlowTest.chooseCountry(onboard.findViewById(android.R.id.content), "United States");
         Screens.tap(create);
-        View profile = Screens.await(() -> onboard.findViewById(R.id.fieldFirstName));
-        ((EditText) profile).setText("Cody");
-        ((EditText) onboard.findViewById(R.id.fieldLastName)).setText("Lee");
-        ((Spinner) onboard.findViewById(R.id.spinnerGender)).setSelection(1);
-        Screens.pickDate(onboard.findViewById(R.id.fieldDateOfBirth), new LocalDate(1970, 1, 1));
-        Screens.tap(onboard.findViewById(R.id.fieldHeight));
-        ShadowLooper.idleMainLooper();
-        ((NumberPickerDialog) onboard.getSupportFragmentManager().findFragmentByTag("Height dialog")).getDialog().findViewById(ResourceIds.okButton).performClick();
-        Screens.tap(onboard.findViewById(R.id.continue_button));
+        Screens.await(() -> onboard.findViewById(R.id.fieldFirstName));
+        AccountFlowTest.fillProfile(onboard, "Cody", "Lee", "Female");
         CoreUser.idleUntil(onboard::isFinishing);
         shadowOf(welcome).receiveResult(onboard.getIntent(), shadowOf(onboard).getResultCode(), shadowOf(onboard).getResultIntent());
         KardiaConnectCodeActivity redeem = Screens.open(KardiaConnectCodeActivity.class, Screens.open(MainActivity.class, welcome));

@@ -10,12 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -52,6 +49,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import org.joda.time.DateTime;
+import org.joda.time.LocalDate;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -60,7 +58,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -99,6 +96,39 @@ public class AccountFlowTest {
         return Robolectric.buildActivity(AliveAccountAuthenticatorActivity.class, toWelcome).setup().get();
     }
 
+    /** The terms step of signing up: both boxes ticked with a tap, as a user does, then agreed to. */
+    public static void agreeToTerms(View terms) {
+        Screens.tap(terms.findViewById(R.id.checkbox_eula_terms));
+        Screens.tap(terms.findViewById(R.id.checkbox_hipaa_terms));
+        Screens.tap(terms.findViewById(R.id.agree_layout));
+    }
+
+    /** Chooses the named country in the create-account form's list. */
+    public static void chooseCountry(View form, String name) {
+        Spinner country = form.findViewById(R.id.country_spinner);
+        for (int i = 0; i < country.getCount(); i++) {
+            if (name.equals(country.getItemAtPosition(i))) {
+                country.setSelection(i);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The profile step of signing up filled in (the names, the gender, born 1 January 1970, the height the picker offers) and continued. */
+    public static void fillProfile(OnboardActivity onboard, String firstName, String lastName, String gender) {
+        View profile = shown(onboard).requireView();
+        ((EditText) profile.findViewById(R.id.fieldFirstName)).setText(firstName);
+        ((EditText) profile.findViewById(R.id.fieldLastName)).setText(lastName);
+        ((Spinner) profile.findViewById(R.id.spinnerGender))
+                .setSelection(Arrays.asList(profile.getResources().getStringArray(R.array.gender)).indexOf(gender));
+        Screens.pickDate(profile.findViewById(R.id.fieldDateOfBirth), new LocalDate(1970, 1, 1));
+        Screens.tap(profile.findViewById(R.id.fieldHeight));
+        ShadowLooper.idleMainLooper();
+        ((NumberPickerDialog) onboard.getSupportFragmentManager().findFragmentByTag("Height dialog")).getDialog().findViewById(ResourceIds.okButton).performClick();
+        ShadowLooper.idleMainLooper();
+        Screens.tap(profile.findViewById(R.id.continue_button));
+    }
+
     private static Fragment shown(OnboardActivity onboard) {
         return onboard.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
@@ -111,19 +141,11 @@ public class AccountFlowTest {
         OnboardActivity onboard = Robolectric.buildActivity(OnboardActivity.class, toSignUp).setup().get();
         OnboardActivity.TermsFragment terms = await(() -> shown(onboard) instanceof OnboardActivity.TermsFragment
                 && shown(onboard).getView().getVisibility() == View.VISIBLE ? (OnboardActivity.TermsFragment) shown(onboard) : null);
-        ((CheckBox) terms.getView().findViewById(R.id.checkbox_eula_terms)).setChecked(true);
-        ((CheckBox) terms.getView().findViewById(R.id.checkbox_hipaa_terms)).setChecked(true);
-        Screens.tap(terms.getView().findViewById(R.id.agree_layout));
+        agreeToTerms(terms.getView());
         Fragment create = await(() -> shown(onboard) instanceof OnboardActivity.CreateAccountFragment ? shown(onboard) : null);
         ((EditText) create.getView().findViewById(R.id.password_editText)).setText("Secret123");
         ((EditText) create.getView().findViewById(R.id.password_confirm_editText)).setText("Secret123");
-        Spinner country = create.getView().findViewById(R.id.country_spinner);
-        for (int i = 0; i < country.getCount(); i++) {
-            if ("United States".equals(country.getItemAtPosition(i))) {
-                country.setSelection(i);
-            }
-        }
-        ShadowLooper.idleMainLooper();
+        chooseCountry(create.getView(), "United States");
         Screens.tap(create.getView().findViewById(R.id.create_account_continue_button));
         TextView emailError = create.getView().findViewById(R.id.password_error_textView);
         assertEquals(View.VISIBLE, emailError.getVisibility());
@@ -138,20 +160,7 @@ public class AccountFlowTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         Screens.tap(create.getView().findViewById(R.id.create_account_continue_button));
         Fragment profile = await(() -> shown(onboard) instanceof OnboardActivity.ProfileDetailsFragment ? shown(onboard) : null);
-        ((EditText) profile.getView().findViewById(R.id.fieldFirstName)).setText("Bob");
-        ((EditText) profile.getView().findViewById(R.id.fieldLastName)).setText("Stone");
-        ((Spinner) profile.getView().findViewById(R.id.spinnerGender))
-                .setSelection(Arrays.asList(onboard.getResources().getStringArray(R.array.gender)).indexOf("Male"));
-        Screens.tap(profile.getView().findViewById(R.id.fieldDateOfBirth));
-        DatePickerDialog dob = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dob.getDatePicker().updateDate(1970, 0, 1);
-        dob.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.tap(profile.getView().findViewById(R.id.fieldHeight));
-        ShadowLooper.idleMainLooper();
-        NumberPickerDialog height = (NumberPickerDialog) onboard.getSupportFragmentManager().findFragmentByTag("Height dialog");
-        height.getDialog().findViewById(ResourceIds.okButton).performClick();
-        ShadowLooper.idleMainLooper();
-        Screens.tap(profile.getView().findViewById(R.id.continue_button));
+        fillProfile(onboard, "Bob", "Stone", "Male");
         await(() -> shown(onboard) != profile);
         Fragment offer = await(() -> shown(onboard) instanceof OnboardActivity.KardiaCarePurchaseFragment ? shown(onboard) : null);
         Screens.tap(offer.getView().findViewById(R.id.close_button));

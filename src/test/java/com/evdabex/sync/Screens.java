@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -188,6 +190,14 @@ public final class Screens {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(date.getYear(), date.getMonthOfYear() - 1, date.getDayOfMonth());
         tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    /** A finger's tap on a row of a list that takes the taps on its rows itself: a touch down and up at the row's middle, handed to the list. */
+    public static void touchRow(ViewGroup list, View row) {
+        long t = SystemClock.uptimeMillis();
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The row that shows a text: the nearest view up from its shown text view (not a field) that takes clicks, or null. */

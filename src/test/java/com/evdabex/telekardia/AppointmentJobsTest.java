@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -110,7 +108,7 @@ public class AppointmentJobsTest {
         // The day's times alone: not today's empty state.
         assertFalse(Screens.texts(shown(reschedule).requireView()).contains(reschedule.getString(R.string.no_slots_button)));
         String chosen = String.join(" ", TeleHealthPatient.texts(slots.getChildAt(1)));
-        tapSlot(slots, 1);
+        Screens.touchRow(slots, slots.getChildAt(1));
         View book = shownView(reschedule, ViewIds.secondary_button);
         await(book::isEnabled);
         Screens.tap(book);
@@ -159,7 +157,7 @@ public class AppointmentJobsTest {
         Screens.tap(shownView(rebooking, ViewIds.next_arrow));
         await(() -> slots.getChildCount() > 2);
         String chosen = String.join(" ", TeleHealthPatient.texts(slots.getChildAt(0)));
-        tapSlot(slots, 0);
+        Screens.touchRow(slots, slots.getChildAt(0));
         View book = shownView(rebooking, ViewIds.secondary_button);
         await(book::isEnabled);
         Screens.tap(book);
@@ -287,15 +285,6 @@ public class AppointmentJobsTest {
     private static String timeOf(JsonObject appointment) {
         return Instant.ofEpochMilli(appointment.get("start").getAsLong()).atZone(ZoneId.systemDefault())
                 .format(java.time.format.DateTimeFormatter.ofPattern("h:mm a", java.util.Locale.ENGLISH));
-    }
-
-    /** Taps a time slot of the list. */
-    private static void tapSlot(RecyclerView slots, int index) {
-        View slot = slots.getChildAt(index);
-        long t = SystemClock.uptimeMillis();
-        float x = slot.getLeft() + slot.getWidth() / 2f, y = slot.getTop() + slot.getHeight() / 2f;
-        slots.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        slots.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** A day of the clinician's availability (9 to 12), the given number of days on, and its hour. */

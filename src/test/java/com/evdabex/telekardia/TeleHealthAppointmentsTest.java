@@ -7,8 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -232,11 +230,7 @@ public class TeleHealthAppointmentsTest {
         tapOn(book, ViewIds.nextButton, null);
         tapOn(book, ViewIds.next_arrow, null);
         RecyclerView slots = step(book, ViewIds.scheduled_recycler);
-        View slot = slots.getChildAt(2);
-        long t = SystemClock.uptimeMillis();
-        float x = slot.getLeft() + slot.getWidth() / 2f, y = slot.getTop() + slot.getHeight() / 2f;
-        slots.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        slots.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Screens.touchRow(slots, slots.getChildAt(2));
         tapOn(book, ViewIds.nextButton, null);
         // Health details: each field, the last scrolled into view, says what it takes and is tapped and typed into.
         String[] details = {"Asthma", "Penicillin", "Knee surgery"};

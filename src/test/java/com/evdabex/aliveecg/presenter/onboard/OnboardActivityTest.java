@@ -20,6 +20,7 @@ import com.evdabex.aliveecg.Settle;
 import com.evdabex.aliveecg.SplashActivity;
 import com.evdabex.aliveecg.StartedAliveECGApp;
 import com.evdabex.aliveecg.presenter.WebViewActivity;
+import com.evdabex.sync.AccountFlowTest;
 import com.evdabex.sync.AliveAccountAuthenticatorActivity;
 import com.evdabex.sync.Screens;
 import com.evdabex.sync.WebApp;
@@ -78,9 +79,7 @@ public class OnboardActivityTest {
     @Test
     public void createAccountShowsThePasswordRulesWhileThePasswordIsTyped() throws InterruptedException {
         OnboardActivity onboard = openTerms();
-        Screens.tap(shown(onboard).getView().findViewById(R.id.checkbox_eula_terms));
-        Screens.tap(shown(onboard).getView().findViewById(R.id.checkbox_hipaa_terms));
-        Screens.tap(shown(onboard).getView().findViewById(R.id.agree_layout));
+        AccountFlowTest.agreeToTerms(shown(onboard).getView());
         Settle.until(() -> shown(onboard) instanceof OnboardActivity.CreateAccountFragment);
         View form = shown(onboard).getView();
         String rule = onboard.getString(R.string.password_rule_length);

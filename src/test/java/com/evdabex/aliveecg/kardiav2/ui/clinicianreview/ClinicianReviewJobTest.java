@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -147,9 +145,7 @@ public class ClinicianReviewJobTest {
             RecordedEkgs.idle(1);
         }
         assertTrue(Screens.texts(cards), second != null && second.getGlobalVisibleRect(new Rect()) && Screens.texts(second).startsWith("MasterCard"));
-        long t = SystemClock.uptimeMillis();
-        cards.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cards.getWidth() / 2f, second.getTop() + second.getHeight() / 2f, 0));
-        cards.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, cards.getWidth() / 2f, second.getTop() + second.getHeight() / 2f, 0));
+        Screens.touchRow(cards, second);
         RecordedEkgs.idle(1);
         Screens.tap(again.findViewById(ResourceIds.paymentActionButton));
         Screens.tap(onward); // to the order's confirmation

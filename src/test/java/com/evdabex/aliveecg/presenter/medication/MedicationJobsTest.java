@@ -85,8 +85,13 @@ public class MedicationJobsTest {
         });
         assertEquals(1, results.getAdapter().getItemCount());
         results.getChildAt(0).performClick();
-        Settle.until(() -> edit.findViewById(ResourceIds.morning_check) != null);
+        awaitPlan(edit);
         return edit;
+    }
+
+    /** Waits for the plan editor's times, shown once its loading dialog has closed. */
+    private static void awaitPlan(EditMedicationsActivity edit) throws InterruptedException {
+        Settle.until(() -> edit.findViewById(ResourceIds.morning_check) != null && Screens.shownDialog() == null);
     }
 
     /** Plans the drug for mornings and saves; back on the home, its date shows, as it does once a plan is held. */
@@ -136,7 +141,7 @@ public class MedicationJobsTest {
         assertTrue(remindersOn(LocalDate.now().plusDays(1)).startsWith("8:00 AM\nMorning\nAspirin\n"));
         EditMedicationsActivity plans = editFromMenu();
         Screens.tap(Screens.row(plans.findViewById(ResourceIds.recyclerViewId), "Aspirin"));
-        Settle.until(() -> plans.findViewById(ResourceIds.morning_check) != null);
+        awaitPlan(plans);
         Screens.tap(plans.findViewById(ResourceIds.morning_check));
         save(plans);
         View list = home.get().findViewById(ResourceIds.remindersContainer);

@@ -69,9 +69,7 @@ class LocationPermissionDeniedFragment : Fragment() {
     private fun launchAppSettings() {
         // Create an intent for the app settings screen
         val appSettingsIntent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
-            // The settings page opened is always the one for this fixed package name, not one
-            // taken from the context.
-            data = Uri.parse("package:com.example.cardio.clinical")
+            data = Uri.fromParts("package", requireActivity().packageName, null)
         }
         // The user changes the permission on that page. On return, the grant is checked again
         // through the activity.

@@ -20,6 +20,7 @@ import com.evdabex.aliveecg.stethio.model.DeviceConfig;
 import com.evdabex.aliveecg.stethio.model.SupportedScreenWithOrder;
 import com.evdabex.aliveecg.stethio.viewmodel.RecordSoundViewModel;
 import com.evdabex.data.local.db.AliveRoomDatabase;
+import com.evdabex.sync.Screens;
 import com.evdabex.sync.SignedInUser;
 
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -70,16 +71,16 @@ public class StethoscopeRecordingTest {
             shadowOf((AudioManager) each.getSystemService(Context.AUDIO_SERVICE)).setInputDevices(Collections.singletonList(
                     AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_WIRED_HEADSET).build()));
         }
-        connect.findViewById(R.id.primaryButton).performClick();
+        Screens.tap(connect.findViewById(R.id.primaryButton));
         Intent next = shadowOf(connect).getNextStartedActivity();
         ShadowLooper.idleMainLooper();
         assertEquals(InstructionActivity.class.getName(), next.getComponent().getClassName());
 
         InstructionActivity instructions = Robolectric.buildActivity(InstructionActivity.class, next).setup().get();
-        instructions.findViewById(R.id.progress_stop_button).performClick();
+        Screens.tap(instructions.findViewById(R.id.progress_stop_button));
         ShadowLooper.idleMainLooper();
         assertEquals(R.id.instructionStepTwo, instructions.getNavController().getCurrentDestination().getId());
-        instructions.findViewById(R.id.progress_stop_button).performClick();
+        Screens.tap(instructions.findViewById(R.id.progress_stop_button));
         next = shadowOf(instructions).getNextStartedActivity();
         assertEquals(RecordSoundActivity.class.getName(), next.getComponent().getClassName());
 

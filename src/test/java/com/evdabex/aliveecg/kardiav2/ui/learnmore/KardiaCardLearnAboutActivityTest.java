@@ -12,6 +12,7 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.StartedAliveECGApp;
+import com.evdabex.sync.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +36,7 @@ public class KardiaCardLearnAboutActivityTest {
         assertEquals(ResourceIds.learn_about_first_page, nav.getCurrentDestination().getId());
         assertEquals(View.GONE, activity.findViewById(ResourceIds.panel_action_button).getVisibility());
 
-        activity.findViewById(ResourceIds.panel_secondary_button).performClick();
+        Screens.tap(activity.findViewById(ResourceIds.panel_secondary_button));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ResourceIds.learn_about_second_page, nav.getCurrentDestination().getId());
         assertEquals(View.VISIBLE, activity.findViewById(ResourceIds.panel_tertiary_button).getVisibility());

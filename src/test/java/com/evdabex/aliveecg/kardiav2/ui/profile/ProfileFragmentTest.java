@@ -42,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The profile tab shows the user, opens its screens, saves health details and signs out to the welcome screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +91,7 @@ public class ProfileFragmentTest {
     private static void confirm(FragmentActivity screen, String dialogTag) throws Exception {
         DiaryJob.settle();
         DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(dialogTag);
-        ((AlertDialog) dialog.requireDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.tap(((AlertDialog) dialog.requireDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         DiaryJob.settle();
     }
 
@@ -201,29 +200,30 @@ public class ProfileFragmentTest {
     public void medicationsAreAddedEditedAndRemoved() throws Exception {
         ProfileHealthDetailActivity details = openFrom(main.get(), R.id.profileHealthDetailsRow, ProfileHealthDetailActivity.class);
         MedicationsActivity medications = openFrom(details, ResourceIds.medicationsRow, MedicationsActivity.class);
-        medications.findViewById(ResourceIds.listActionButton).performClick();
+        Screens.tap(medications.findViewById(ResourceIds.listActionButton));
         DiaryJob.settle();
         // The add form's labels, with no error, clear or delete button before any input.
         assertEquals("Medication name\n\nDose\n\nUnit\n\nEnter the medication's name and dose.\nAdd a medication\nSave\nmg\n",
                 Screens.texts(medications.findViewById(android.R.id.content)));
+        Screens.tap(medications.findViewById(R.id.dropdown_input));
         ((EditText) medications.findViewById(R.id.dropdown_input)).setText("Aspirin");
         ((EditText) medications.findViewById(R.id.et_input)).setText("81");
-        medications.findViewById(R.id.btn_custom).performClick();
+        Screens.tap(medications.findViewById(R.id.btn_custom));
         DiaryJob.settle();
         medications = openFrom(details, ResourceIds.medicationsRow, MedicationsActivity.class);
         assertEquals("81 mg", firstRowText(medications, ResourceIds.list, ResourceIds.txtSubtitle));
 
-        firstRow(medications, ResourceIds.list).findViewById(ResourceIds.editButton).performClick();
+        Screens.tap(firstRow(medications, ResourceIds.list).findViewById(ResourceIds.editButton));
         DiaryJob.settle();
         ((EditText) medications.findViewById(R.id.et_input)).setText("100");
-        medications.findViewById(app.attrs.ViewIds.secondActionButton).performClick();
+        Screens.tap(medications.findViewById(app.attrs.ViewIds.secondActionButton));
         DiaryJob.settle();
         medications = openFrom(details, ResourceIds.medicationsRow, MedicationsActivity.class);
         assertEquals("100 mg", firstRowText(medications, ResourceIds.list, ResourceIds.txtSubtitle));
 
-        firstRow(medications, ResourceIds.list).findViewById(ResourceIds.editButton).performClick();
+        Screens.tap(firstRow(medications, ResourceIds.list).findViewById(ResourceIds.editButton));
         DiaryJob.settle();
-        medications.findViewById(R.id.btn_negative).performClick();
+        Screens.tap(medications.findViewById(R.id.btn_negative));
         confirm(medications, "DeleteDialog");
         medications = openFrom(details, ResourceIds.medicationsRow, MedicationsActivity.class);
         assertNull(firstRowText(medications, ResourceIds.list, ResourceIds.txtSubtitle));
@@ -235,22 +235,23 @@ public class ProfileFragmentTest {
         SurgicalHistoryActivity surgeries = openFrom(details, ResourceIds.surgicalHistoryRow, SurgicalHistoryActivity.class);
         AddEditSurgicalHistoryActivity form = openFrom(surgeries, ResourceIds.firstButton, AddEditSurgicalHistoryActivity.class);
         ((EditText) form.findViewById(ResourceIds.detailFormEditText)).setText("Appendectomy");
-        form.findViewById(ResourceIds.detailFormSummaryText).performClick();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        form.findViewById(ResourceIds.detailFormPrimaryButton).performClick();
+        // The picker takes a month; the surgery is dated that month's last day.
+        Screens.pickDate(form.findViewById(ResourceIds.detailFormSummaryText), new org.joda.time.LocalDate(2020, 5, 1));
+        Screens.tap(form.findViewById(ResourceIds.detailFormPrimaryButton));
         DiaryJob.settle();
         surgeries = openFrom(details, ResourceIds.surgicalHistoryRow, SurgicalHistoryActivity.class);
         assertEquals("Appendectomy", firstRowText(surgeries, ResourceIds.recyclerView, ResourceIds.txtTitle));
+        assertEquals("May 31, 2020", firstRowText(surgeries, ResourceIds.recyclerView, ResourceIds.txtSubtitle));
 
         form = openFrom(surgeries, ResourceIds.itemContainer, AddEditSurgicalHistoryActivity.class);
         ((EditText) form.findViewById(ResourceIds.detailFormEditText)).setText("Tonsillectomy");
-        form.findViewById(R.id.edit_actions_update).performClick();
+        Screens.tap(form.findViewById(R.id.edit_actions_update));
         DiaryJob.settle();
         surgeries = openFrom(details, ResourceIds.surgicalHistoryRow, SurgicalHistoryActivity.class);
         assertEquals("Tonsillectomy", firstRowText(surgeries, ResourceIds.recyclerView, ResourceIds.txtTitle));
 
         form = openFrom(surgeries, ResourceIds.itemContainer, AddEditSurgicalHistoryActivity.class);
-        form.findViewById(ResourceIds.detailFormSecondaryButton).performClick();
+        Screens.tap(form.findViewById(ResourceIds.detailFormSecondaryButton));
         confirm(form, "MODAL");
         surgeries = openFrom(details, ResourceIds.surgicalHistoryRow, SurgicalHistoryActivity.class);
         assertNull(firstRowText(surgeries, ResourceIds.recyclerView, ResourceIds.txtTitle));

@@ -445,6 +445,11 @@ public class AddWeightFragment extends Fragment implements DatePickerDialog.OnDa
 	private void showWeight(float newWeightKg, boolean updateField)
 	{
 		weightKg = newWeightKg;
+		if (updateField)
+		{
+			// As showWeightItem writes it; the text watcher then takes weightKg from the field.
+			weightField.setText(String.format(Locale.ENGLISH, "%.1f", AppPreferencesActivity.isMetricUnits() ? newWeightKg : newWeightKg / 0.453592f));
+		}
 
 		Spanned estimatedText = Html.fromHtml(getString(StringResources.weight_bmi_range_text,
 				AppUtils.formatHeight(getActivity(), (int) height)));

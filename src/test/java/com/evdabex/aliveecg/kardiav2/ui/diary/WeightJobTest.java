@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** A weight with a note from the add-entry sheet to the diary; its row opens that weight's detail, which shows the note. */
+/** A weight with a note, as the form starts it, from the add-entry sheet to the diary; its row opens that weight's detail, which shows the note. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServedAliveECGApp.class)
 public class WeightJobTest {
@@ -36,16 +36,17 @@ public class WeightJobTest {
 
         WeightActivity add = Robolectric.buildActivity(WeightActivity.class, DiaryJob.add(main.get(), DiaryEntryType.WEIGHT)).setup().get();
         DiaryJob.settle();
+        // The form starts from the profile's weight, shown in its field; Save stores what the field shows.
+        String start = ((EditText) add.findViewById(IdResources.wd_et)).getText().toString();
         String form = Screens.texts(add.findViewById(IdResources.wd_et).getRootView());
-        assertTrue(form.contains(add.getString(R.string.journal_bmi_calculator_hint) + "\n") && form.contains("Cancel\n"));
+        assertTrue(start.matches("\\d+\\.\\d") && form.contains("Cancel\n"));
         assertFalse(form.matches("(?s).*(Status|Bmi).*"));
-        ((EditText) add.findViewById(IdResources.wd_et)).setText("72");
         ((EditText) add.findViewById(IdResources.notes_et)).setText("After a run");
         Screens.tap(add.findViewById(IdResources.save_button));
         DiaryJob.settle();
         WeightDiaryItem weight = (WeightDiaryItem) DiaryJob.diary(main).get(0);
-        assertEquals(72f, weight.getWeightItem().getWeightLb(), 0.01f);
-        assertTrue(DiaryJob.firstRow(main.get()).startsWith("Weight\n72.0 lb\n"));
+        assertEquals(Float.parseFloat(start), weight.getWeightItem().getWeightLb(), 0.01f);
+        assertTrue(DiaryJob.firstRow(main.get()).startsWith("Weight\n" + start + " lb\n"));
 
         Intent detail = DiaryJob.tap(main.get(), 0);
         assertEquals(WeightDetailActivity.class.getName(), detail.getComponent().getClassName());

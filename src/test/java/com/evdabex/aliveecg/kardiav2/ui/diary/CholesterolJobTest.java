@@ -47,7 +47,7 @@ public class CholesterolJobTest {
         add.binding.primaryButton.performClick();
         DiaryJob.settle();
         assertEquals(50f, hdl(main), 0f);
-        assertTrue(DiaryJob.firstRow(main.get()).endsWith("LDL (mg/dL)\nCholesterol (mg/dL)\nHDL (mg/dL)\nTriglycerides (mg/dL)\n"));
+        assertTrue(DiaryJob.firstRow(main.get()).contains("Cholesterol (mg/dL)\n190\nHDL (mg/dL)\n50\nLDL (mg/dL)\n100\nTriglycerides (mg/dL)\n"));
 
         CholesterolActivity editor = editorFromRow(main);
         DiaryJob.pick(editor, editor.binding.header.hdlInput.getId(), 60);

@@ -2,6 +2,7 @@ package com.evdabex.aliveecg.kardiav2;
 
 import static com.evdabex.sync.Screens.await;
 import static com.evdabex.sync.Screens.open;
+import static com.evdabex.sync.Screens.tap;
 import static com.evdabex.sync.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,7 +57,7 @@ public class StartupScreensTest {
         web.signIn("ann@example.com");
         WhatsNewActivity whatsNew = open(WhatsNewActivity.class, start());
         assertTrue(whatsNew.getSupportFragmentManager().findFragmentById(app.attrs.ViewIds.whatsNewContainer) instanceof WhatsNewSimpleFragment);
-        whatsNew.findViewById(ResourceIds.panelActionButton).performClick();
+        tap(whatsNew.findViewById(ResourceIds.panelActionButton));
         assertTrue(whatsNew.isFinishing());
         assertTrue(AppPreferencesActivity.isShownWhatsNewNighthawk());
     }

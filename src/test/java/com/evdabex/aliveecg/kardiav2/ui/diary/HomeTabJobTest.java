@@ -2,8 +2,10 @@ package com.evdabex.aliveecg.kardiav2.ui.diary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,13 +16,14 @@ import com.evdabex.aliveecg.ServedAliveECGApp;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.onboarding.EkgDeviceOnboardingActivity;
 import com.evdabex.sync.Screens;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The home tab of a new basic user: the greeting by name, the join card, the add button's kinds of entry, and the record button. */
+/** The home tab of a new basic user: the greeting by name, the join card, the add button's kinds of entry, the record button and the streak card's button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServedAliveECGApp.class)
 public class HomeTabJobTest {
@@ -47,8 +50,19 @@ public class HomeTabJobTest {
         }
         assertEquals("Activity\nBlood pressure\nBlood sugar\nCholesterol\nEKG\nMedication\nNote\nSymptom\nWeight\n", offered.toString());
 
+        Screens.shownDialog().cancel();
+
         header.findViewById(app.attrs.ViewIds.recordEkgButton).performClick();
         assertEquals(EkgDeviceOnboardingActivity.class.getName(),
                 shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        // The streak card's button, below its title, subtitle and months, opens the Insights tab.
+        View streak = DiaryJob.row(list, 4);
+        Rect subtitle = new Rect();
+        Rect button = new Rect();
+        streak.findViewById(ResourceIds.card_list_subtitle).getGlobalVisibleRect(subtitle);
+        streak.findViewById(ResourceIds.card_list_action_button).getGlobalVisibleRect(button);
+        assertTrue(subtitle.bottom <= button.top);
+        Screens.tap(streak.findViewById(ResourceIds.card_list_action_button));
+        assertEquals(ResourceIds.dz, ((BottomNavigationView) main.findViewById(ResourceIds.Ry)).getSelectedItemId());
     }
 }

@@ -107,7 +107,7 @@ public class TagsAndNoteActivityTest {
         AddEditTagsBottomSheetDialog sheet = (AddEditTagsBottomSheetDialog) screen.getSupportFragmentManager().findFragmentByTag("Add or edit tags");
         CoreUser.idleUntil(() -> sheet.getView() != null && Screens.row(sheet.getView(), "Calm") != null);
         Screens.tap(Screens.row(sheet.requireView(), "Calm"));
-        sheet.requireView().findViewById(ResourceIds.searchActionButton).performClick();
+        Screens.tap(sheet.requireView().findViewById(ResourceIds.searchActionButton));
         CoreUser.idleUntil(() -> !sheet.isAdded());
 
         Event saved = RecordingRepository.getInstance(user.app).getEvent(record.eventRowId).blockingGet();

@@ -23,6 +23,7 @@ import com.evdabex.aliveecg.sharing.SavePdfService;
 import com.evdabex.ecg.record.ConsumerEkgActivity;
 import com.evdabex.ecg.record.EcgHistoryDetailActivity;
 import com.evdabex.ecg.record.RecordedEkgs;
+import com.evdabex.sync.Screens;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -61,7 +62,7 @@ public class ShareYourEkgActivityTest {
         EcgHistoryDetailActivity detail = RecordedEkgs.recordAndOpen(folder.newFile("ecg.txt"));
         RecordedEkgs.tapOption(detail, R.string.shareWithYourDoctor);
         ShareYourEkgActivity share = RecordedEkgs.open(ShareYourEkgActivity.class, detail);
-        share.binding.actionButton.performClick();
+        Screens.tap(share.binding.actionButton);
         RecordedEkgs.idle(1);
         ShadowDialog.getLatestDialog().findViewById(ResourceIds.negativeButton).performClick(); // no password
         Intent chooser = null;

@@ -71,7 +71,7 @@ public class AnalysisReportActivityTest {
         shadowOf(main.getPackageManager()).addIntentFilterForActivity(mail, pdfs);
         EcgHistoryDetailActivity detail = Robolectric.buildActivity(EcgHistoryDetailActivity.class, DiaryJob.tap(main, 0)).setup().get();
         RecordedEkgs.idle(2);
-        detail.findViewById(ResourceIds.history_side_include).findViewById(ResourceIds.cardValue).performClick(); // view the report
+        com.evdabex.sync.Screens.tap(detail.findViewById(ResourceIds.history_side_include).findViewById(ResourceIds.cardValue)); // view the report
         AnalysisReportActivity report = RecordedEkgs.open(AnalysisReportActivity.class, detail);
         RecordedEkgs.idle(2);
 

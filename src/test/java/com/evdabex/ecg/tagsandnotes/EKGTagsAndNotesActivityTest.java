@@ -78,11 +78,12 @@ public class EKGTagsAndNotesActivityTest {
         // The sheet's close icon shows.
         assertNotNull(((ImageView) sheet.requireView().findViewById(ResourceIds.searchIcon)).getDrawable());
         for (String name : new String[]{"Palpitations", "Climbing stairs"}) {
+            Screens.tap(sheet.requireView().findViewById(ResourceIds.searchInput));
             ((EditText) sheet.requireView().findViewById(ResourceIds.searchInput)).setText(name);
             RecordedEkgs.idle(1);
             Screens.tap(Screens.row(sheet.requireView(), name));
         }
-        sheet.requireView().findViewById(ResourceIds.searchActionButton).performClick();
+        Screens.tap(sheet.requireView().findViewById(ResourceIds.searchActionButton));
         RecordedEkgs.idle(2);
         ((EditText) tags.findViewById(R.id.notesEditText)).setText(NOTE); // a note of some lines, which the form scrolls past to Save
         Screens.tap(tags.findViewById(R.id.actionButton));

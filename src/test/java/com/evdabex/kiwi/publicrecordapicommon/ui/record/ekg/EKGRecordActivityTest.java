@@ -69,7 +69,7 @@ public class EKGRecordActivityTest {
                 String symptoms = com.evdabex.sync.Screens.texts(host.getChildFragmentManager().getPrimaryNavigationFragment().requireView());
                 assertFalse(symptoms, symptoms.contains("Label"));
             }
-            host.getChildFragmentManager().getPrimaryNavigationFragment().requireView().findViewById(step).performClick();
+            com.evdabex.sync.Screens.tap(host.getChildFragmentManager().getPrimaryNavigationFragment().requireView().findViewById(step));
             RecordedEkgs.idle(1);
         }
         return activity;

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import app.ui.binding2.ImageTextLayoutBinding
 import com.evdabex.aliveecg.AppPreferencesActivity
-import com.evdabex.aliveecg.ResourceIds
+import app.attrs.ViewIds
 import com.evdabex.aliveecg.kardiav2.ui.chat.scema.ask.ResponseMessage
 import com.evdabex.aliveecg.kardiav2.ui.chat.scema.data.AskKardiaQueryChip
 
@@ -30,7 +30,7 @@ class AskKardiaQueryChipView constructor (context: Context, attrs: AttributeSet?
      * message was supplied, and the query text is attached as extra data.
      */
     private fun onQueryChipClicked(view: View, message: ResponseMessage?) {
-        val titleView: TextView = view.findViewById(ResourceIds.title)!!
+        val titleView: TextView = view.findViewById(ViewIds.titleText)!!
         callback?.onQuerySelected(titleView.text.toString())
 
         if (message != null) {
@@ -78,7 +78,7 @@ class AskKardiaQueryChipView constructor (context: Context, attrs: AttributeSet?
             );
             binding.title.text = chipList[i].title
             // Every chip shares the same message. The click handler receives contentLayout, so
-            // ResourceIds.title must lie inside it.
+            // the title (ViewIds.titleText) lies inside it.
             binding.contentLayout.setOnClickListener { v -> onQueryChipClicked(v, pillsResponseMessage) }
             addView(binding.root)
         }

@@ -57,7 +57,7 @@ class KardiaCardCodeEntryFragment : Fragment() {
     }
 
     private fun showProgressDialog() {
-        ProgressDialog2.show(childFragmentManager, "ProgressDialog")
+        ProgressDialog2.dismiss(childFragmentManager, "ProgressDialog")
     }
 
 

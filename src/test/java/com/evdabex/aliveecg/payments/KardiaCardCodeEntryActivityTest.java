@@ -3,8 +3,9 @@ package com.evdabex.aliveecg.payments;
 import static com.evdabex.sync.Screens.await;
 import static com.evdabex.sync.Screens.open;
 import static com.evdabex.sync.Screens.texts;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.widget.EditText;
 
 import com.evdabex.aliveecg.ResourceIds;
@@ -25,11 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.stream.Collectors;
 
 import app.attrs.ViewIds;
 import device.DeviceType;
 
-/** A basic user with a KardiaCard enters a card code from the home tab; the web API knows no such code. */
+/** A basic user with a KardiaCard enters a card code from the home tab; the web API knows no such code, and the user tries another. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedAliveECGApp.class)
 public class KardiaCardCodeEntryActivityTest {
@@ -38,19 +42,41 @@ public class KardiaCardCodeEntryActivityTest {
     public static final WebApp web = new WebApp();
 
     @Test
-    public void anUnknownCodeIsRefused() throws Exception {
+    public void anUnknownCodeIsRefusedAndAnotherCanBeTyped() throws Exception {
         WebAppUser.signIn(web.get(), "ann@example.com", "app_features.kardia_card_522+", "true"); // an account offered the card
         MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivityTest.splashLaunch()).setup().get();
+        ShadowLooper.idleMainLooper();
+        MainActivityTest.answerPlayServicesNotice();
         Screens.<android.view.View>await(() -> main.getWindow().getDecorView().findViewById(ViewIds.recordEkgButton)).performClick();
         // with no device chosen yet, recording starts with the device choice, whose card sends a basic member to the code entry
         EkgDeviceOnboardingActivity onboarding = open(EkgDeviceOnboardingActivity.class, main);
         Screens.<android.view.View>await(() -> DeviceOnboardingTest.withText(onboarding.getWindow().getDecorView(), DeviceType.CARD.getName())).performClick();
         KardiaCardCodeEntryActivity entry = open(KardiaCardCodeEntryActivity.class, onboarding);
-        ((EditText) entry.findViewById(ResourceIds.form_phone_input)).setText("ABCD");
-        ((EditText) entry.findViewById(ResourceIds.form_name_input)).setText("EFGH");
-        ((EditText) entry.findViewById(ResourceIds.form_email_input)).setText("JKLM");
+        redeem(entry, "ABCD", "EFGH", "JKLM");
+        Dialog refused = refusal(entry);
+        Screens.tap(DeviceOnboardingTest.withText(refused.getWindow().getDecorView(), entry.getString(StringResources.dismissLabel)));
+        ShadowLooper.idleMainLooper();
+        // once the lookup has ended, no "Please wait…" or other dialog stays over the code fields
+        assertEquals("", ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing)
+                .map(d -> texts(d.getWindow().getDecorView())).collect(Collectors.joining()));
+        redeem(entry, "NPQR", "STUV", "WXYZ");
+        refusal(entry);
+    }
+
+    /** Types the code's three parts, each in the field that its hint names, and taps Redeem. */
+    private static void redeem(KardiaCardCodeEntryActivity entry, String... parts) {
+        int[] fields = {ResourceIds.form_phone_input, ResourceIds.form_name_input, ResourceIds.form_email_input};
+        for (int i = 0; i < fields.length; i++) {
+            EditText field = entry.findViewById(fields[i]);
+            Screens.tap(field);
+            field.setText(parts[i]);
+        }
         Screens.tap(entry.findViewById(ResourceIds.form_cancel_button));
-        String refused = await(() -> ShadowDialog.getLatestDialog() == null ? null : texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
-        assertTrue(refused, refused.contains(entry.getString(StringResources.invalidCodeTitle)));
+    }
+
+    /** The Invalid code dialog, once it shows. */
+    private static Dialog refusal(KardiaCardCodeEntryActivity entry) throws InterruptedException {
+        String title = entry.getString(StringResources.invalidCodeTitle);
+        return await(() -> Screens.shownDialog() != null && texts(Screens.shownDialog().getWindow().getDecorView()).contains(title) ? Screens.shownDialog() : null);
     }
 }

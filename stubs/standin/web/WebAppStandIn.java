@@ -58,7 +58,7 @@ import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
  * which checks the same token. The payment gateway's paths (merchants/...) go to {@link #payments},
  * whose client tokens braintree/client_token hands out; plan/purchase, plan/upgrade,
  * premium_purchase and a card's overread_orders charge the card's nonce there, and its decline is
- * the answer (402).
+ * the answer (402). POST address/verify answers the verification of the US mailing address sent (see verifyAddress) and keeps nothing.
  * The recording kit's licence server (auth/sdkClient: the devices an SDK client may use and when
  * its access expires) is not here: its stand-in always refuses.
  */
@@ -220,6 +220,9 @@ public final class WebAppStandIn implements Closeable {
         }
         if (method.equals("POST") && (path.equals("plan/purchase") || path.equals("plan/upgrade") || path.equals("premium_purchase"))) {
             return purchase(body);
+        }
+        if (method.equals("POST") && path.equals("address/verify")) {
+            return new Response(200, verifyAddress(JsonParser.parseString(body).getAsJsonObject()));
         }
         if (TeleHealthStandIn.serves(path)) {
             return teleHealth.handle(method, path, fields(Map.of(), query), account, body);
@@ -701,6 +704,53 @@ public final class WebAppStandIn implements Closeable {
      * A plan purchase, upgrade or premium purchase, paid with a card's nonce: the gateway's sale is declined, so the
      * plan stays as it is and the answer is the purchase error with the gateway's status code.
      */
+    /**
+     * The US states and DC: each one's name, postal abbreviation and the first three digits of its
+     * ZIP codes (ranges, such as 900-961 for California).
+     */
+    private static final String[] STATES = ("Alabama:AL:350-369 Alaska:AK:995-999 Arizona:AZ:850-865 Arkansas:AR:716-729"
+            + " California:CA:900-961 Colorado:CO:800-816 Connecticut:CT:060-069 Delaware:DE:197-199 District_of_Columbia:DC:200-205"
+            + " Florida:FL:320-349 Georgia:GA:300-319,398-399 Hawaii:HI:967-968 Idaho:ID:832-838 Illinois:IL:600-629 Indiana:IN:460-479"
+            + " Iowa:IA:500-528 Kansas:KS:660-679 Kentucky:KY:400-427 Louisiana:LA:700-714 Maine:ME:039-049 Maryland:MD:206-219"
+            + " Massachusetts:MA:010-027 Michigan:MI:480-499 Minnesota:MN:550-567 Mississippi:MS:386-397 Missouri:MO:630-658"
+            + " Montana:MT:590-599 Nebraska:NE:680-693 Nevada:NV:889-898 New_Hampshire:NH:030-038 New_Jersey:NJ:070-089"
+            + " New_Mexico:NM:870-884 New_York:NY:005,100-149 North_Carolina:NC:270-289 North_Dakota:ND:580-588 Ohio:OH:430-459"
+            + " Oklahoma:OK:730-749 Oregon:OR:970-979 Pennsylvania:PA:150-196 Rhode_Island:RI:028-029 South_Carolina:SC:290-299"
+            + " South_Dakota:SD:570-577 Tennessee:TN:370-385 Texas:TX:750-799,885 Utah:UT:840-847 Vermont:VT:050-059"
+            + " Virginia:VA:201,220-246 Washington:WA:980-994 West_Virginia:WV:247-268 Wisconsin:WI:530-549 Wyoming:WY:820-831").split(" ");
+
+    /**
+     * The verification of a US mailing address (address/verify): the address sent, its lines' spaces tidied, with its
+     * "verification": "ok" where the street line begins with a house number, a city is named and the ZIP code (five
+     * digits, or ZIP+4) is one of the state's; "notFound" where all that holds but the street line names no house number,
+     * so no delivery point can be found; "invalid" where the street or city is missing or the ZIP code isn't one of the
+     * state's. Nothing is kept.
+     */
+    private static JsonObject verifyAddress(JsonObject address) {
+        JsonObject answer = address.deepCopy();
+        for (String line : new String[]{"primaryLine", "secondaryLine", "city", "state", "zipCode"}) {
+            if (optString(address, line) != null) {
+                answer.addProperty(line, optString(address, line).trim().replaceAll("\\s+", " "));
+            }
+        }
+        String street = Objects.toString(optString(answer, "primaryLine"), ""), city = Objects.toString(optString(answer, "city"), "");
+        String state = Objects.toString(optString(answer, "state"), ""), zip = Objects.toString(optString(answer, "zipCode"), "");
+        boolean zipInState = false;
+        for (String entry : STATES) {
+            String[] parts = entry.split(":");
+            if (zip.matches("\\d{5}(-\\d{4})?") && (parts[0].replace('_', ' ').equalsIgnoreCase(state) || parts[1].equalsIgnoreCase(state))) {
+                int prefix = Integer.parseInt(zip.substring(0, 3));
+                for (String range : parts[2].split(",")) {
+                    String[] ends = range.split("-");
+                    zipInState |= prefix >= Integer.parseInt(ends[0]) && prefix <= Integer.parseInt(ends[ends.length - 1]);
+                }
+            }
+        }
+        answer.addProperty("verification", street.isEmpty() || city.isEmpty() || !zipInState ? "invalid"
+                : street.matches("\\d+[A-Za-z]?(-\\d+)? \\S.*") ? "ok" : "notFound");
+        return answer;
+    }
+
     private Response purchase(String body) {
         return declined(optString(JsonParser.parseString(body).getAsJsonObject(), "paymentNonce"));
     }

@@ -655,7 +655,7 @@ class PurchaseKCPlanViewModel : ViewModel() {
      */
     fun getAnnualPriceText(): String {
         val annualProduct = findProductByType(CarePurchase.PaymentType.PAYMENT_ANNUAL)
-        return annualProduct?.amount?.toString() ?: amountText
+        return annualProduct?.amount?.let { ViewUtils.formatTwoDecimals(it) } ?: amountText
     }
 
     private fun getSubtitle(discountPrice: Float?, welnoNiaOfferEnabled: Boolean) =

@@ -23,7 +23,11 @@ import com.evdabex.sync.WebAppUser;
 
 import android.view.View;
 import android.widget.TextView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.Spinner;
+
+import java.util.Arrays;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
@@ -39,7 +43,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The care tab's add-task button opens, for a basic user, the up-sell and the purchase of a plan; the plans and prices are
- * the ones the web API publishes, the card entered is tokenized at the payment stand-in, and the order it pays is declined
+ * the ones the web API publishes; the plan with a recording card asks for the address the card is shipped to, which the web
+ * API verifies; the card entered is tokenized at the payment stand-in, and the order it pays is declined
  * there (unpaid).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,9 +61,11 @@ public class PurchaseKCActivityTest {
                 + "{\"productID\":\"kardia-care-annual\",\"productTitle\":\"KardiaCare yearly\",\"productType\":\"subscription\","
                 + "\"amount\":99.99,\"currency\":\"USD\",\"isActive\":true},"
                 + "{\"productID\":\"kardia-care\",\"productTitle\":\"KardiaCare monthly\",\"productType\":\"subscription\","
-                + "\"amount\":9.99,\"currency\":\"USD\",\"isActive\":true}]}");
+                + "\"amount\":9.99,\"currency\":\"USD\",\"isActive\":true},"
+                + "{\"productID\":\"kardia-care-annual-with-kcard-device\",\"productTitle\":\"KardiaCare yearly with a card\",\"productType\":\"subscription\","
+                + "\"amount\":139,\"currency\":\"USD\",\"isActive\":true}]}");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivityTest.splashLaunch()).setup().get();
-        await(() -> AppPreferencesActivity.getKardiaCareSubscriptionTypes().size() == 2);
+        await(() -> AppPreferencesActivity.getKardiaCareSubscriptionTypes().size() == 3);
         main.selectNavItem(ResourceIds.Uy);
         Screens.<android.view.View>await(() -> main.findViewById(ResourceIds.addTaskButton)).performClick();
 
@@ -74,31 +81,57 @@ public class PurchaseKCActivityTest {
             return shown.contains("99.99") && shown.contains("$9.99") ? shown : null;
         });
         assertTrue(plans, plans.contains("$19.89")); // saved against twelve monthly payments
-        purchase.findViewById(R.id.purchaseContinueButton).performClick();
+        // The plan with a recording card goes through the card's shipping address: a ZIP code of another state is refused.
+        Screens.tap(Screens.first(purchase.getWindow().getDecorView(), v -> v instanceof CompoundButton
+                && ((TextView) v).getText().toString().startsWith(purchase.getString(R.string.plan_title_annual_plus_device))));
+        Screens.tap(purchase.findViewById(R.id.purchaseContinueButton));
         NavController steps = ((NavHostFragment) purchase.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)).getNavController();
+        View shipping = await(() -> purchase.findViewById(R.id.form_id_input) == null ? null : purchase.getWindow().getDecorView());
+        String step = texts(shipping);
+        assertTrue(step, step.contains("which alone is $99.99 a year") && step.contains("$139.00"));
+        type(shipping.findViewById(R.id.form_name_input), "2290 Alder Creek Rd");
+        type(shipping.findViewById(R.id.form_dob_input), "Sacramento");
+        Spinner state = shipping.findViewById(R.id.form_spinner);
+        state.setSelection(Arrays.asList(purchase.getResources().getStringArray(R.array.usStatesText)).indexOf("California"));
+        type(shipping.findViewById(R.id.form_id_input), "78704");
+        Screens.tap(purchase.findViewById(R.id.purchaseContinueButton));
+        await(() -> shipping.findViewById(R.id.form_info_text_7).isShown() ? "" : null);
+        assertEquals("Enter a valid ZIP code.", ((TextView) shipping.findViewById(R.id.form_info_text_7)).getText().toString());
+        // A ZIP code of the state is verified, and its confirmation goes on to the payment information.
+        type(shipping.findViewById(R.id.form_id_input), "95822");
+        Screens.tap(purchase.findViewById(R.id.purchaseContinueButton));
+        Fragment sheet = await(() -> purchase.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager()
+                .getPrimaryNavigationFragment().getChildFragmentManager().findFragmentByTag("Shipping Confirmation"));
+        Screens.tap(await(() -> sheet.getView() == null ? null : sheet.getView().findViewById(ResourceIds.textView274)));
         // The payment information: with no card on file, the new-card form.
         AddCardDialogFragment newCard = await(() -> {
             Fragment shown = purchase.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
             return shown == null ? null : (AddCardDialogFragment) shown.getChildFragmentManager().findFragmentByTag("enter new card");
         });
         View form = await(() -> newCard.getView() == null ? null : newCard.getView().findViewById(ResourceIds.cardCtaButton) == null ? null : newCard.getView());
-        ((EditText) form.findViewById(ResourceIds.cardNumberField)).setText("4111111111111111");
-        ((EditText) form.findViewById(ResourceIds.cardExpirationField)).setText("12/39");
-        ((EditText) form.findViewById(ResourceIds.cardCvvField)).setText("123");
-        ((EditText) form.findViewById(ResourceIds.cardPostalField)).setText("94107");
-        form.findViewById(ResourceIds.cardCtaButton).performClick();
+        type(form.findViewById(ResourceIds.cardNumberField), "4111111111111111");
+        type(form.findViewById(ResourceIds.cardExpirationField), "12/39");
+        type(form.findViewById(ResourceIds.cardCvvField), "123");
+        type(form.findViewById(ResourceIds.cardPostalField), "94107");
+        Screens.tap(form.findViewById(ResourceIds.cardCtaButton));
         await(() -> purchase.findViewById(R.id.purchaseContinueButton).isEnabled());
-        purchase.findViewById(R.id.purchaseContinueButton).performClick();
+        Screens.tap(purchase.findViewById(R.id.purchaseContinueButton));
         await(() -> steps.getCurrentDestination().getId() == R.id.reviewOrderDestination);
         // The order review names the plan once and shows none of the clinician review's headings.
         String review = await(() -> texts(purchase.getWindow().getDecorView()).contains("Annual plan") ? texts(purchase.getWindow().getDecorView()) : null);
         assertEquals(review, 1, review.split("Annual plan", -1).length - 1);
         assertFalse(review, review.contains("Clinician review") || review.contains("Payment information"));
-        purchase.findViewById(R.id.purchaseContinueButton).performClick();
+        Screens.tap(purchase.findViewById(R.id.purchaseContinueButton));
         // The gateway declines the card: the app's own dialog for a declined order, and no order result.
         String declined = purchase.getString(R.string.order_error_message_first);
         await(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(declined));
         assertNull(purchase.getSupportFragmentManager().findFragmentById(R.id.order_result_container));
         assertEquals("{\"status\":\"basic\",\"kardiaCareStatus\":\"kardia_care_inactive\"}", user.call("GET", "/api/v1/users/" + user.id + "/status", null));
+    }
+
+    /** A field typed into as a user does: tapped, then filled. */
+    private static void type(View field, String text) {
+        Screens.tap(field);
+        ((EditText) field).setText(text);
     }
 }

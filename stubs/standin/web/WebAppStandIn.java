@@ -701,10 +701,6 @@ public final class WebAppStandIn implements Closeable {
     }
 
     /**
-     * A plan purchase, upgrade or premium purchase, paid with a card's nonce: the gateway's sale is declined, so the
-     * plan stays as it is and the answer is the purchase error with the gateway's status code.
-     */
-    /**
      * The US states and DC: each one's name, postal abbreviation and the first three digits of its
      * ZIP codes (ranges, such as 900-961 for California).
      */
@@ -751,6 +747,10 @@ public final class WebAppStandIn implements Closeable {
         return answer;
     }
 
+    /**
+     * A plan purchase, upgrade or premium purchase, paid with a card's nonce: the gateway's sale is declined, so the
+     * plan stays as it is and the answer is the purchase error with the gateway's status code.
+     */
     private Response purchase(String body) {
         return declined(optString(JsonParser.parseString(body).getAsJsonObject(), "paymentNonce"));
     }

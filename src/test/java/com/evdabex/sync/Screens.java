@@ -192,6 +192,12 @@ public final class Screens {
         tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
+    /** A field typed into as a user does: tapped, then filled. */
+    public static void type(View field, String text) {
+        tap(field);
+        ((EditText) field).setText(text);
+    }
+
     /** A finger's tap on a row of a list that takes the taps on its rows itself: a touch down and up at the row's middle, handed to the list. */
     public static void touchRow(ViewGroup list, View row) {
         long t = SystemClock.uptimeMillis();

@@ -236,9 +236,7 @@ public class TeleHealthAppointmentsTest {
         String[] details = {"Asthma", "Penicillin", "Knee surgery"};
         int[] fields = {ViewIds.medicalDetailsInput, ViewIds.allergiesInput, ViewIds.surgeriesInput};
         for (int i = 0; i < fields.length; i++) {
-            EditText field = step(book, fields[i]);
-            Screens.tap(field);
-            field.setText(details[i]);
+            Screens.type(step(book, fields[i]), details[i]);
         }
         tapOn(book, ViewIds.saveHealthDetailsButton, null);
         // Lifestyle: the last box, below the others, scrolls into view.

@@ -6,7 +6,6 @@ import static com.evdabex.sync.Screens.texts;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
-import android.widget.EditText;
 
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.StartedAliveECGApp;
@@ -67,9 +66,7 @@ public class KardiaCardCodeEntryActivityTest {
     private static void redeem(KardiaCardCodeEntryActivity entry, String... parts) {
         int[] fields = {ResourceIds.form_phone_input, ResourceIds.form_name_input, ResourceIds.form_email_input};
         for (int i = 0; i < fields.length; i++) {
-            EditText field = entry.findViewById(fields[i]);
-            Screens.tap(field);
-            field.setText(parts[i]);
+            Screens.type(entry.findViewById(fields[i]), parts[i]);
         }
         Screens.tap(entry.findViewById(ResourceIds.form_cancel_button));
     }

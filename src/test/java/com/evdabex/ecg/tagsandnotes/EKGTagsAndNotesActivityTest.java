@@ -78,8 +78,7 @@ public class EKGTagsAndNotesActivityTest {
         // The sheet's close icon shows.
         assertNotNull(((ImageView) sheet.requireView().findViewById(ResourceIds.searchIcon)).getDrawable());
         for (String name : new String[]{"Palpitations", "Climbing stairs"}) {
-            Screens.tap(sheet.requireView().findViewById(ResourceIds.searchInput));
-            ((EditText) sheet.requireView().findViewById(ResourceIds.searchInput)).setText(name);
+            Screens.type(sheet.requireView().findViewById(ResourceIds.searchInput), name);
             RecordedEkgs.idle(1);
             Screens.tap(Screens.row(sheet.requireView(), name));
         }

@@ -205,8 +205,7 @@ public class ProfileFragmentTest {
         // The add form's labels, with no error, clear or delete button before any input.
         assertEquals("Medication name\n\nDose\n\nUnit\n\nEnter the medication's name and dose.\nAdd a medication\nSave\nmg\n",
                 Screens.texts(medications.findViewById(android.R.id.content)));
-        Screens.tap(medications.findViewById(R.id.dropdown_input));
-        ((EditText) medications.findViewById(R.id.dropdown_input)).setText("Aspirin");
+        Screens.type(medications.findViewById(R.id.dropdown_input), "Aspirin");
         ((EditText) medications.findViewById(R.id.et_input)).setText("81");
         Screens.tap(medications.findViewById(R.id.btn_custom));
         DiaryJob.settle();

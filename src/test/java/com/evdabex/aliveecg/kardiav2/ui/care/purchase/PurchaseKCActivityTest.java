@@ -24,7 +24,6 @@ import com.evdabex.sync.WebAppUser;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.CompoundButton;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import java.util.Arrays;
@@ -89,16 +88,16 @@ public class PurchaseKCActivityTest {
         View shipping = await(() -> purchase.findViewById(R.id.form_id_input) == null ? null : purchase.getWindow().getDecorView());
         String step = texts(shipping);
         assertTrue(step, step.contains("which alone is $99.99 a year") && step.contains("$139.00"));
-        type(shipping.findViewById(R.id.form_name_input), "2290 Alder Creek Rd");
-        type(shipping.findViewById(R.id.form_dob_input), "Sacramento");
+        Screens.type(shipping.findViewById(R.id.form_name_input), "2290 Alder Creek Rd");
+        Screens.type(shipping.findViewById(R.id.form_dob_input), "Sacramento");
         Spinner state = shipping.findViewById(R.id.form_spinner);
         state.setSelection(Arrays.asList(purchase.getResources().getStringArray(R.array.usStatesText)).indexOf("California"));
-        type(shipping.findViewById(R.id.form_id_input), "78704");
+        Screens.type(shipping.findViewById(R.id.form_id_input), "78704");
         Screens.tap(purchase.findViewById(R.id.purchaseContinueButton));
         await(() -> shipping.findViewById(R.id.form_info_text_7).isShown() ? "" : null);
         assertEquals("Enter a valid ZIP code.", ((TextView) shipping.findViewById(R.id.form_info_text_7)).getText().toString());
         // A ZIP code of the state is verified, and its confirmation goes on to the payment information.
-        type(shipping.findViewById(R.id.form_id_input), "95822");
+        Screens.type(shipping.findViewById(R.id.form_id_input), "95822");
         Screens.tap(purchase.findViewById(R.id.purchaseContinueButton));
         Fragment sheet = await(() -> purchase.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager()
                 .getPrimaryNavigationFragment().getChildFragmentManager().findFragmentByTag("Shipping Confirmation"));
@@ -109,10 +108,10 @@ public class PurchaseKCActivityTest {
             return shown == null ? null : (AddCardDialogFragment) shown.getChildFragmentManager().findFragmentByTag("enter new card");
         });
         View form = await(() -> newCard.getView() == null ? null : newCard.getView().findViewById(ResourceIds.cardCtaButton) == null ? null : newCard.getView());
-        type(form.findViewById(ResourceIds.cardNumberField), "4111111111111111");
-        type(form.findViewById(ResourceIds.cardExpirationField), "12/39");
-        type(form.findViewById(ResourceIds.cardCvvField), "123");
-        type(form.findViewById(ResourceIds.cardPostalField), "94107");
+        Screens.type(form.findViewById(ResourceIds.cardNumberField), "4111111111111111");
+        Screens.type(form.findViewById(ResourceIds.cardExpirationField), "12/39");
+        Screens.type(form.findViewById(ResourceIds.cardCvvField), "123");
+        Screens.type(form.findViewById(ResourceIds.cardPostalField), "94107");
         Screens.tap(form.findViewById(ResourceIds.cardCtaButton));
         await(() -> purchase.findViewById(R.id.purchaseContinueButton).isEnabled());
         Screens.tap(purchase.findViewById(R.id.purchaseContinueButton));
@@ -127,11 +126,5 @@ public class PurchaseKCActivityTest {
         await(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(declined));
         assertNull(purchase.getSupportFragmentManager().findFragmentById(R.id.order_result_container));
         assertEquals("{\"status\":\"basic\",\"kardiaCareStatus\":\"kardia_care_inactive\"}", user.call("GET", "/api/v1/users/" + user.id + "/status", null));
-    }
-
-    /** A field typed into as a user does: tapped, then filled. */
-    private static void type(View field, String text) {
-        Screens.tap(field);
-        ((EditText) field).setText(text);
     }
 }

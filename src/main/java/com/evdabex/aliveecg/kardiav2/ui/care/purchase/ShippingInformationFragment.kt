@@ -12,7 +12,6 @@ import android.view.ViewGroup
 import android.widget.AdapterView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import app.adapters.StringSpinnerAdapter
@@ -29,8 +28,6 @@ import logging.Logger2
 import com.evdabex.aliveecg.ArrayResources
 import analytics.LoadState
 import analytics.Resource
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.Dispatchers
 
 class ShippingInformationFragment : Fragment() {
     private val viewModel: PurchaseKCPlanViewModel by activityViewModels()
@@ -149,11 +146,8 @@ class ShippingInformationFragment : Fragment() {
                     AppDialogs.showConnectionFailure(requireActivity())
                 }
 
-                // The launch is tied to the fragment's lifecycleScope, so it is cancelled if the
-                // fragment is destroyed first.
-                LoadState.LOADING -> lifecycleScope.launch(Dispatchers.Main) {
-                    showProgressDialog()
-                }
+                // Shown at once, so that the answer's hideProgressDialog finds the dialog.
+                LoadState.LOADING -> showProgressDialog()
 
                 else -> Logger2.d("Other cases are not handled")
             }

@@ -55,8 +55,7 @@ public class TriangleSetupActivityTest {
         FragmentContainerActivity finder = Screens.open(FragmentContainerActivity.class, onboarding);
         Screens.tap(finder.findViewById(ResourceIds.connect_button));
         String paired = finder.getString(R.string.success_message);
-        Dialog message = Screens.await(() -> Screens.shownDialog() != null
-                && Screens.texts(Screens.shownDialog().getWindow().getDecorView()).contains(paired) ? Screens.shownDialog() : null);
+        Dialog message = Screens.shownDialog(paired);
         message.onBackPressed();
         ShadowLooper.idleMainLooper();
         Screens.tap(finder.findViewById(ResourceIds.done_button));

@@ -129,6 +129,11 @@ public final class Screens {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
+    /** The dialog that shows the text, once it shows. */
+    public static Dialog shownDialog(String text) throws InterruptedException {
+        return await(() -> shownDialog() != null && texts(shownDialog().getWindow().getDecorView()).contains(text) ? shownDialog() : null);
+    }
+
     /** The activity that a context stands for, or null. */
     private static Activity activity(Context context) {
         while (!(context instanceof Activity) && context instanceof ContextWrapper) {

@@ -1,6 +1,5 @@
 package com.evdabex.aliveecg.payments;
 
-import static com.evdabex.sync.Screens.await;
 import static com.evdabex.sync.Screens.open;
 import static com.evdabex.sync.Screens.texts;
 import static org.junit.Assert.assertEquals;
@@ -52,14 +51,14 @@ public class KardiaCardCodeEntryActivityTest {
         Screens.<android.view.View>await(() -> DeviceOnboardingTest.withText(onboarding.getWindow().getDecorView(), DeviceType.CARD.getName())).performClick();
         KardiaCardCodeEntryActivity entry = open(KardiaCardCodeEntryActivity.class, onboarding);
         redeem(entry, "ABCD", "EFGH", "JKLM");
-        Dialog refused = refusal(entry);
+        Dialog refused = Screens.shownDialog(entry.getString(StringResources.invalidCodeTitle));
         Screens.tap(DeviceOnboardingTest.withText(refused.getWindow().getDecorView(), entry.getString(StringResources.dismissLabel)));
         ShadowLooper.idleMainLooper();
         // once the lookup has ended, no "Please wait…" or other dialog stays over the code fields
         assertEquals("", ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing)
                 .map(d -> texts(d.getWindow().getDecorView())).collect(Collectors.joining()));
         redeem(entry, "NPQR", "STUV", "WXYZ");
-        refusal(entry);
+        Screens.shownDialog(entry.getString(StringResources.invalidCodeTitle));
     }
 
     /** Types the code's three parts, each in the field that its hint names, and taps Redeem. */
@@ -69,11 +68,5 @@ public class KardiaCardCodeEntryActivityTest {
             Screens.type(entry.findViewById(fields[i]), parts[i]);
         }
         Screens.tap(entry.findViewById(ResourceIds.form_cancel_button));
-    }
-
-    /** The Invalid code dialog, once it shows. */
-    private static Dialog refusal(KardiaCardCodeEntryActivity entry) throws InterruptedException {
-        String title = entry.getString(StringResources.invalidCodeTitle);
-        return await(() -> Screens.shownDialog() != null && texts(Screens.shownDialog().getWindow().getDecorView()).contains(title) ? Screens.shownDialog() : null);
     }
 }

@@ -44,7 +44,8 @@ import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
  * "blood_pressure", and blood_pressure/summary and GET blood_pressure/measurements page through them by the
  * tokens of their changes; GET blood_pressure.csv gives those of a time range as a CSV file), and answers it, also under the collection's
  * singular name; GET lists a collection (empty until something is added) or returns one object by
- * its public id, PUT and PATCH merge the body into an object and DELETE removes it; a POST to code
+ * its public id, PUT and PATCH merge the body into an object (a list put to a collection updates its
+ * items as a POST of them does) and DELETE removes it; a POST to code
  * whose body names a "code" redeems that connection code, one of those that {@link #holdCode} issued,
  * which GET code/{code} answers, and GET sdk/keycodes/{code} before sign-in. A PUT to a path
  * that names no object of a collection stores the body as that path's own document (such as a
@@ -362,6 +363,10 @@ public final class WebAppStandIn implements Closeable {
             case "PUT":
             case "PATCH": {
                 JsonObject item = find(store.get(parent), id);
+                if (method.equals("PUT") && store.containsKey(path) && JsonParser.parseString(body).isJsonArray()) {
+                    // A list put to a collection updates those items in it, found by their client ids, as a POST of them keeps them.
+                    return handle("POST", path, query, headers, body);
+                }
                 if (item == null && method.equals("PUT")) {
                     docs.put(path, JsonParser.parseString(body));
                     return new Response(200, docs.get(path));

@@ -17,7 +17,8 @@ class SurgicalViewHolder(private val binding: MedicationItemBinding) :
         binding.txtTitle.text = surgicalEntity.surgicalName
         binding.txtSubtitle.text = surgicalEntity.surgicalDate
         binding.divider.visibility = if (isLastItem) View.GONE else View.VISIBLE
-        binding.itemContainer.setOnClickListener(object: ClickListener() {
+        // The row and its Edit pencil both open the surgery's edit form.
+        listOf(binding.itemContainer, binding.editButton).forEach { it.setOnClickListener(object: ClickListener() {
             override fun doClick(view: View?) {
                 viewModel.setEditMode(true)
                 // itemView.context must be an Activity. The cast before startActivityForResult
@@ -29,6 +30,6 @@ class SurgicalViewHolder(private val binding: MedicationItemBinding) :
                 intent.putExtra("surgery_history", surgicalEntity)
                 (itemView.context as Activity).startActivityForResult(intent, 10004)
             }
-        })
+        }) }
     }
 }

@@ -28,7 +28,7 @@ class SurgicalHistoryViewModel : ViewModel() {
     private var clientId = MutableLiveData<String>()
     private val _allSurgicalHistoryDb = MutableLiveData<List<SurgicalEntity>>()
 
-    val isSaveEnabled = MutableLiveData<Boolean>()
+    val isSaveEnabled = MutableLiveData<Boolean>(false)
     val isInEditMode = MutableLiveData<Boolean>()
     var isSaving = MutableLiveData<SingleUseValue<Boolean>>()
     init {

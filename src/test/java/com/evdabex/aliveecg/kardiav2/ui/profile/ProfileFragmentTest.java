@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -21,6 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonParser;
 import com.evdabex.sync.AccountHelper;
 import com.evdabex.sync.AliveAccountAuthenticatorActivity;
 import com.evdabex.sync.Screens;
@@ -232,28 +235,48 @@ public class ProfileFragmentTest {
     public void surgeriesAreAddedEditedAndRemoved() throws Exception {
         ProfileHealthDetailActivity details = openFrom(main.get(), R.id.profileHealthDetailsRow, ProfileHealthDetailActivity.class);
         SurgicalHistoryActivity surgeries = openFrom(details, ResourceIds.surgicalHistoryRow, SurgicalHistoryActivity.class);
-        AddEditSurgicalHistoryActivity form = openFrom(surgeries, ResourceIds.firstButton, AddEditSurgicalHistoryActivity.class);
-        ((EditText) form.findViewById(ResourceIds.detailFormEditText)).setText("Appendectomy");
-        // The picker takes a month; the surgery is dated that month's last day.
-        Screens.pickDate(form.findViewById(ResourceIds.detailFormSummaryText), new org.joda.time.LocalDate(2020, 5, 1));
-        Screens.tap(form.findViewById(ResourceIds.detailFormPrimaryButton));
-        DiaryJob.settle();
-        surgeries = openFrom(details, ResourceIds.surgicalHistoryRow, SurgicalHistoryActivity.class);
-        assertEquals("Appendectomy", firstRowText(surgeries, ResourceIds.recyclerView, ResourceIds.txtTitle));
-        assertEquals("May 31, 2020", firstRowText(surgeries, ResourceIds.recyclerView, ResourceIds.txtSubtitle));
+        String[][] added = {{"Appendectomy", "2020", "5"}, {"Knee replacement", "2008", "3"}};
+        for (String[] surgery : added) {
+            AddEditSurgicalHistoryActivity form = openFrom(surgeries, ResourceIds.firstButton, AddEditSurgicalHistoryActivity.class);
+            // Save waits for a name and a date; the name field spans the form.
+            assertFalse(form.findViewById(ResourceIds.detailFormPrimaryButton).isEnabled());
+            EditText name = form.findViewById(ResourceIds.detailFormEditText);
+            Screens.type(name, surgery[0]);
+            assertEquals(form.findViewById(android.R.id.content).getWidth(), name.getWidth());
+            // The picker shows month and year spinners alone; the surgery is dated that month's last day.
+            Screens.tap(form.findViewById(ResourceIds.detailFormSummaryText));
+            DatePickerDialog picker = (DatePickerDialog) Screens.shownDialog();
+            for (String spinner : new String[]{"day", "month", "year"}) {
+                View shown = picker.findViewById(Resources.getSystem().getIdentifier(spinner, "id", "android"));
+                assertEquals(spinner, !spinner.equals("day"), shown != null && shown.isShown());
+            }
+            picker.updateDate(Integer.parseInt(surgery[1]), Integer.parseInt(surgery[2]) - 1, 14);
+            Screens.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+            Screens.tap(form.findViewById(ResourceIds.detailFormPrimaryButton));
+            DiaryJob.settle();
+            surgeries = openFrom(details, ResourceIds.surgicalHistoryRow, SurgicalHistoryActivity.class);
+        }
+        View row = Screens.row(surgeries.findViewById(ResourceIds.recyclerView), "Appendectomy");
+        assertEquals("May 31, 2020", ((TextView) row.findViewById(ResourceIds.txtSubtitle)).getText().toString());
 
-        form = openFrom(surgeries, ResourceIds.itemContainer, AddEditSurgicalHistoryActivity.class);
-        ((EditText) form.findViewById(ResourceIds.detailFormEditText)).setText("Tonsillectomy");
+        // The row's pencil opens the surgery's edit form; the edit reaches the server, which keeps the other surgery.
+        Screens.tap(((View) row.getParent()).findViewById(ResourceIds.editButton));
+        AddEditSurgicalHistoryActivity form = Robolectric.buildActivity(AddEditSurgicalHistoryActivity.class, shadowOf(surgeries).getNextStartedActivity()).setup().get();
+        DiaryJob.settle();
+        Screens.type(form.findViewById(ResourceIds.detailFormEditText), "Tonsillectomy");
         Screens.tap(form.findViewById(R.id.edit_actions_update));
         DiaryJob.settle();
+        String served = DiaryJob.server("GET", "/api/v1/users/" + DiaryJob.account().get("public_id").getAsString() + "/surgical_history", null);
+        assertEquals(served, 2, JsonParser.parseString(served).getAsJsonArray().size());
+        assertTrue(served, served.contains("\"surgeryName\":\"Tonsillectomy\",\"surgeryDate\":\"May 31, 2020\"")
+                && served.contains("\"surgeryName\":\"Knee replacement\",\"surgeryDate\":\"Mar 31, 2008\""));
         surgeries = openFrom(details, ResourceIds.surgicalHistoryRow, SurgicalHistoryActivity.class);
-        assertEquals("Tonsillectomy", firstRowText(surgeries, ResourceIds.recyclerView, ResourceIds.txtTitle));
 
         form = openFrom(surgeries, ResourceIds.itemContainer, AddEditSurgicalHistoryActivity.class);
         Screens.tap(form.findViewById(ResourceIds.detailFormSecondaryButton));
         confirm(form, "MODAL");
         surgeries = openFrom(details, ResourceIds.surgicalHistoryRow, SurgicalHistoryActivity.class);
-        assertNull(firstRowText(surgeries, ResourceIds.recyclerView, ResourceIds.txtTitle));
+        assertEquals(1, ((RecyclerView) surgeries.findViewById(ResourceIds.recyclerView)).getAdapter().getItemCount());
     }
 
     @Test

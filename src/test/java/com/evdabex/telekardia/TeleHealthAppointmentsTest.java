@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.web.WebAppStandIn;
 
@@ -98,6 +100,7 @@ public class TeleHealthAppointmentsTest {
         assertFalse(options, options.contains("Record an EKG") || options.contains("Not now"));
         ((CompoundButton) step(book, R.id.creditsToggle)).setChecked(true);
         tapOn(book, R.id.progress_action_button, null);
+        readable(book, R.id.payableValue);
         // The order summary, that the credit pays ($0.00), charges no card.
         String order = String.join(" ", texts(shown(book).requireView()));
         assertTrue(order, order.contains(book.getString(R.string.creditsPaidText)) && !order.contains("Your card is charged"));
@@ -160,6 +163,7 @@ public class TeleHealthAppointmentsTest {
         ((EditText) step(book, R.id.postalCodeEdit)).setText("94107");
         tapOn(book, R.id.payButton, ViewIds.btnAction);
         assertTrue(((TextView) step(book, R.id.txvInfo15)).getText().toString().contains("1111"));
+        readable(book, R.id.txvInfo15, R.id.txvInfo16, R.id.payableValue);
         // With no plan price, the order's confirm step shows no bare "Price: " label.
         assertFalse(String.join(" ", texts(shown(book).requireView())).contains("Price:"));
         tapOn(book, ViewIds.btnAction, R.id.physicianTextId);
@@ -278,6 +282,20 @@ public class TeleHealthAppointmentsTest {
     /** A view of the step shown now, once the step shows it. */
     private static <V extends View> V step(TKBookAppointmentActivity book, int id) throws InterruptedException {
         return await(() -> shown(book) == null || shown(book).getView() == null ? null : shown(book).getView().<V>findViewById(id));
+    }
+
+    /** Texts of the order step that a user can read: each, scrolled into view, shows whole, and no other shown text (nor Confirm and pay) lies on it. */
+    private static void readable(TKBookAppointmentActivity book, int... ids) throws InterruptedException {
+        for (int id : ids) {
+            View text = step(book, id);
+            text.requestRectangleOnScreen(new Rect(0, 0, text.getWidth(), text.getHeight()), true);
+            ShadowLooper.idleMainLooper();
+            Rect whole = new Rect(), other = new Rect();
+            assertTrue(Screens.texts(text), text.getGlobalVisibleRect(whole) && whole.height() == text.getHeight());
+            View on = Screens.first(shown(book).requireView(), v -> v != text && v instanceof TextView && ((TextView) v).length() > 0
+                    && v.isShown() && v.getGlobalVisibleRect(other) && Rect.intersects(whole, other));
+            assertEquals(Screens.texts(text), null, on == null ? null : Screens.texts(on));
+        }
     }
 
     /** Taps a view of the step, then waits for the next step (the one that shows a view of the given id, or any other step). */

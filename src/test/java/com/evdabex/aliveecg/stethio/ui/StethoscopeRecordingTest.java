@@ -1,9 +1,11 @@
 package com.evdabex.aliveecg.stethio.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -35,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
@@ -48,6 +51,11 @@ public class StethoscopeRecordingTest {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
+    }
+
+    /** How many of the screen's shown texts read the string. */
+    private static int shown(Activity screen, int string) {
+        return Collections.frequency(Arrays.asList(Screens.texts(screen.getWindow().getDecorView()).split("\n")), screen.getString(string));
     }
 
     @Test
@@ -71,15 +79,19 @@ public class StethoscopeRecordingTest {
             shadowOf((AudioManager) each.getSystemService(Context.AUDIO_SERVICE)).setInputDevices(Collections.singletonList(
                     AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_WIRED_HEADSET).build()));
         }
+        assertEquals(1, shown(connect, R.string.connect_device_title)); // named once, in the header
         Screens.tap(connect.findViewById(R.id.primaryButton));
         Intent next = shadowOf(connect).getNextStartedActivity();
         ShadowLooper.idleMainLooper();
         assertEquals(InstructionActivity.class.getName(), next.getComponent().getClassName());
 
         InstructionActivity instructions = Robolectric.buildActivity(InstructionActivity.class, next).setup().get();
+        // Step 1 shows its words between the header and the step buttons.
+        assertFalse(Screens.texts(instructions.findViewById(R.id.navHostFragment)).trim().isEmpty());
         Screens.tap(instructions.findViewById(R.id.progress_stop_button));
         ShadowLooper.idleMainLooper();
         assertEquals(R.id.instructionStepTwo, instructions.getNavController().getCurrentDestination().getId());
+        assertEquals(1, shown(instructions, R.string.instructionToolbarTitle));
         Screens.tap(instructions.findViewById(R.id.progress_stop_button));
         next = shadowOf(instructions).getNextStartedActivity();
         assertEquals(RecordSoundActivity.class.getName(), next.getComponent().getClassName());

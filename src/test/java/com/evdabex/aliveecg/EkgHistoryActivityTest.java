@@ -1,12 +1,15 @@
 package com.evdabex.aliveecg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import java.util.UUID;
 
@@ -55,6 +58,11 @@ public class EkgHistoryActivityTest {
         View firstRow = list.getListChildAt(0);
         // The recordings are kept on the phone and not yet uploaded: the row says so.
         assertTrue(Screens.texts(firstRow).contains("\nNot uploaded yet. Its analysis shows once it syncs.\n"));
+        // Its star marks it: the icon turns from the empty star's colour to the filled one's.
+        ImageView star = firstRow.findViewById(R.id.star_icon);
+        int unstarred = ((GradientDrawable) star.getDrawable()).getColor().getDefaultColor();
+        Screens.tap(firstRow.findViewById(R.id.star_toggle));
+        assertNotEquals(unstarred, ((GradientDrawable) star.getDrawable()).getColor().getDefaultColor());
         firstRow.findViewById(R.id.row_tap_area).performClick();
         Intent detail = shadowOf(history).getNextStartedActivity();
         assertEquals(EcgHistoryDetailActivity.class.getName(), detail.getComponent().getClassName());

@@ -163,6 +163,8 @@ public class AddWeightFragment extends Fragment implements DatePickerDialog.OnDa
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
+		// The height comes first, so the start weight's BMI, worked out as the field is written, uses it.
+		height = new UserProfile().load2().height;
 		// restore the saved state, or start from the weight in the user profile
 		if (savedInstanceState != null)
 		{

@@ -41,6 +41,8 @@ public class WeightJobTest {
         String form = Screens.texts(add.findViewById(IdResources.wd_et).getRootView());
         assertTrue(start.matches("\\d+\\.\\d") && form.contains("Cancel\n"));
         assertFalse(form.matches("(?s).*(Status|Bmi).*"));
+        // The BMI beside it is the start weight's, at the profile's height (170 cm).
+        assertEquals(String.format("%.1f", Float.parseFloat(start) * 0.453592f / (1.7f * 1.7f)), ((TextView) add.findViewById(IdResources.bmi_value_tv)).getText().toString());
         ((EditText) add.findViewById(IdResources.notes_et)).setText("After a run");
         Screens.tap(add.findViewById(IdResources.save_button));
         DiaryJob.settle();

@@ -183,8 +183,8 @@ public class AccountFlowTest {
         OnboardActivity onboard = Robolectric.buildActivity(OnboardActivity.class, next(welcome)).setup().get();
         ShadowLooper.idleMainLooper();
         Fragment login = shown(onboard);
-        ((EditText) login.getView().findViewById(R.id.fieldEmail)).setText(email);
-        ((EditText) login.getView().findViewById(R.id.fieldPassword)).setText(password);
+        Screens.type(login.getView().findViewById(R.id.fieldEmail), email);
+        Screens.type(login.getView().findViewById(R.id.fieldPassword), password);
         Screens.tap(login.getView().findViewById(R.id.sign_in_layout));
         return onboard;
     }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -206,11 +207,15 @@ public class ProfileFragmentTest {
         assertEquals("Medication name\n\nDose\n\nUnit\n\nEnter the medication's name and dose.\nAdd a medication\nSave\nmg\n",
                 Screens.texts(medications.findViewById(android.R.id.content)));
         Screens.type(medications.findViewById(R.id.dropdown_input), "Aspirin");
-        ((EditText) medications.findViewById(R.id.et_input)).setText("81");
+        Screens.type(medications.findViewById(R.id.et_input), "81");
+        // The unit list offers each unit, its prompt left out.
+        Spinner unit = medications.findViewById(R.id.spinner_options);
+        assertEquals("tablet", unit.getItemAtPosition(unit.getCount() - 1));
+        unit.setSelection(unit.getCount() - 1);
         Screens.tap(medications.findViewById(R.id.btn_custom));
         DiaryJob.settle();
         medications = openFrom(details, ResourceIds.medicationsRow, MedicationsActivity.class);
-        assertEquals("81 mg", firstRowText(medications, ResourceIds.list, ResourceIds.txtSubtitle));
+        assertEquals("81 tablet", firstRowText(medications, ResourceIds.list, ResourceIds.txtSubtitle));
 
         Screens.tap(firstRow(medications, ResourceIds.list).findViewById(ResourceIds.editButton));
         DiaryJob.settle();
@@ -218,7 +223,7 @@ public class ProfileFragmentTest {
         Screens.tap(medications.findViewById(app.attrs.ViewIds.secondActionButton));
         DiaryJob.settle();
         medications = openFrom(details, ResourceIds.medicationsRow, MedicationsActivity.class);
-        assertEquals("100 mg", firstRowText(medications, ResourceIds.list, ResourceIds.txtSubtitle));
+        assertEquals("100 tablet", firstRowText(medications, ResourceIds.list, ResourceIds.txtSubtitle));
 
         Screens.tap(firstRow(medications, ResourceIds.list).findViewById(ResourceIds.editButton));
         DiaryJob.settle();

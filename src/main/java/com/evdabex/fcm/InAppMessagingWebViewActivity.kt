@@ -15,6 +15,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.evdabex.aliveecg.BaseActivity
+import com.evdabex.aliveecg.ResourceIds
 import com.evdabex.aliveecg.StringResources
 import com.evdabex.aliveecg.deeplink.DeeplinkRouter
 import databinding.ActivityWebViewBinding
@@ -59,6 +60,7 @@ class InAppMessagingWebViewActivity : BaseActivity() {
         binding = ActivityWebViewBinding.inflate(layoutInflater)
         setContentView(binding.root)
         handleEdgeToEdgeContent(binding.root)
+        findViewById<View>(ResourceIds.webViewProgress).visibility = View.GONE
         val v = binding.activityWebView
         configureWebView(v)
         binding.toolbar.closeButton.setOnClickListener(object : ClickListener() {

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
+import com.evdabex.aliveecg.kardiav2.ui.care.upsell.UpSellActivity;
+import com.evdabex.aliveecg.kardiav2.ui.detection.WhatsNewActivity;
 import com.evdabex.aliveecg.kardiav2.ui.learnmore.KardiaCareNagActivity;
+import com.evdabex.sync.Screens;
 import com.evdabex.sync.SignedInUser;
 
 import org.junit.Test;
@@ -38,5 +42,13 @@ public class DebugOptionsActivityTest {
         Intent toNag = shadowOf(debug).getNextStartedActivity();
         assertEquals(KardiaCareNagActivity.class.getName(), toNag.getComponent().getClassName());
         assertEquals(CardTypeResolver.CardType.AIV2.ordinal(), toNag.getIntExtra("nag_selected_ordinal", -1));
+        // What's new's Kardia card: See plans, below Upgrade and the card's photo, opens the plans.
+        debug.binding.textView48.performClick();
+        WhatsNewActivity card = Robolectric.buildActivity(WhatsNewActivity.class, shadowOf(debug).getNextStartedActivity()).setup().get();
+        View plans = card.findViewById(ResourceIds.readingDetailSecondaryButton);
+        assertTrue(plans.getTop() >= card.findViewById(ResourceIds.readingDetailPrimaryButton).getBottom()
+                && card.findViewById(ResourceIds.readingDetailPhotoView).getHeight() > 1);
+        Screens.tap(plans);
+        assertEquals(UpSellActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,6 +1,8 @@
 package com.evdabex.aliveecg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,6 +10,7 @@ import android.text.Spanned;
 import android.widget.TextView;
 
 import com.evdabex.aliveecg.presenter.WebViewActivity;
+import com.evdabex.sync.Screens;
 import com.evdabex.util.FragmentUrlSpan;
 
 import org.junit.Test;
@@ -33,5 +36,10 @@ public class OtherUserWarningActivityTest {
         Intent manual = shadowOf(warning).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), manual.getComponent().getClassName());
         assertEquals(OtherUserWarningActivity.getUserManualUrl(), manual.getData().toString());
+        // The page shows the wheel it drives alone, and its X closes it.
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, manual).setup().get();
+        assertFalse(page.findViewById(R.id.progressBar).isShown());
+        Screens.tap(page.findViewById(R.id.closeButton));
+        assertTrue(page.isFinishing());
     }
 }

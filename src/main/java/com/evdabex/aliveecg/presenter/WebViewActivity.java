@@ -136,6 +136,7 @@ public class WebViewActivity extends BaseActivity {
 
         webView = (WebView)findViewById(ResourceIds.webView);
         progressBar = (ProgressBar)findViewById(ResourceIds.webViewProgress);
+        findViewById(ResourceIds.progressBar).setVisibility(View.GONE);
         toolbar = (Toolbar)findViewById(ResourceIds.webViewToolbar);
 
         configureWebView(webView);
@@ -149,6 +150,7 @@ public class WebViewActivity extends BaseActivity {
         // Toolbar navigation closes the activity outright, unlike the back key, which walks
         // history first.
         toolbar.setNavigationOnClickListener((v)->onNavigationClick(v));
+        findViewById(ResourceIds.closeButton).setOnClickListener((v)->onNavigationClick(v));
     }
 
     private void onNavigationClick(View v) {

@@ -109,6 +109,7 @@ class PurchaseKCActivity : HiltPurchaseActivity(), PaymentMethodListFragment.Lis
     }
 
     fun showOrderComplete() {
+        findViewById<View>(R.id.order_result_container).visibility = View.VISIBLE
         supportFragmentManager.beginTransaction()
             .replace(R.id.order_result_container, PurchaseSuccessFragment())
             .commit()

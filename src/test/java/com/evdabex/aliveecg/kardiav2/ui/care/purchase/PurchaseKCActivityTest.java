@@ -87,6 +87,8 @@ public class PurchaseKCActivityTest {
         NavController steps = ((NavHostFragment) purchase.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)).getNavController();
         View shipping = await(() -> purchase.findViewById(R.id.form_id_input) == null ? null : purchase.getWindow().getDecorView());
         String step = texts(shipping);
+        View caption = shipping.findViewById(R.id.form_caption_text);
+        assertTrue(caption.getTop() >= 0 && caption.getBottom() <= shipping.findViewById(R.id.form_hint_text).getTop());
         assertTrue(step, step.contains("which alone is $99.99 a year") && step.contains("$139.00"));
         Screens.type(shipping.findViewById(R.id.form_name_input), "2290 Alder Creek Rd");
         Screens.type(shipping.findViewById(R.id.form_dob_input), "Sacramento");
@@ -101,7 +103,11 @@ public class PurchaseKCActivityTest {
         Screens.tap(purchase.findViewById(R.id.purchaseContinueButton));
         Fragment sheet = await(() -> purchase.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager()
                 .getPrimaryNavigationFragment().getChildFragmentManager().findFragmentByTag("Shipping Confirmation"));
-        Screens.tap(await(() -> sheet.getView() == null ? null : sheet.getView().findViewById(ResourceIds.textView274)));
+        View confirm = await(() -> sheet.getView() == null ? null : sheet.getView().findViewById(ResourceIds.textView274));
+        // The sheet reads its title, the address entered, then Continue.
+        assertTrue(y(sheet.getView().findViewById(ResourceIds.textView338)) < y(sheet.getView().findViewById(ResourceIds.textView306))
+                && y(sheet.getView().findViewById(ResourceIds.textView306)) < y(confirm));
+        Screens.tap(confirm);
         // The payment information: with no card on file, the new-card form.
         AddCardDialogFragment newCard = await(() -> {
             Fragment shown = purchase.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
@@ -126,5 +132,11 @@ public class PurchaseKCActivityTest {
         await(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(declined));
         assertNull(purchase.getSupportFragmentManager().findFragmentById(R.id.order_result_container));
         assertEquals("{\"status\":\"basic\",\"kardiaCareStatus\":\"kardia_care_inactive\"}", user.call("GET", "/api/v1/users/" + user.id + "/status", null));
+    }
+
+    private static int y(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
     }
 }

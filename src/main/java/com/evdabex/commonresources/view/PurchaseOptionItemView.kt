@@ -96,7 +96,7 @@ class PurchaseOptionItemView @JvmOverloads constructor(
     }
 
     private fun initView(context: android.content.Context, attrs: AttributeSet?) {
-        val inflate = PurchaseOptionItemBinding.inflate(LayoutInflater.from(context))
+        val inflate = PurchaseOptionItemBinding.inflate(LayoutInflater.from(context), this, false)
         addView(inflate.root)
         // Every setter below reads binding, so it must be assigned before the attribute values are
         // applied.

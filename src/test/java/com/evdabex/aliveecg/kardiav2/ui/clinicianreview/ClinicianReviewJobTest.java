@@ -93,8 +93,8 @@ public class ClinicianReviewJobTest {
     @Test
     public void withoutACreditTheCardIsChargedAndItsDeclineShown() throws Exception {
         ClinicianReviewActivity review = openReview(0);
-        // The purchase, the one option and so already chosen: a tap on it goes on to the card step.
-        ((ViewGroup) review.findViewById(R.id.resultsOptionsGroup)).getChildAt(0).findViewById(R.id.redeemButton).performClick();
+        // The purchase, the one option and so already chosen: a tap on Buy review goes on to the card step.
+        Screens.tap(((ViewGroup) review.findViewById(R.id.resultsOptionsGroup)).getChildAt(0).findViewById(R.id.redeemButton));
         View form = cardForm(review);
         // The card step shows the review's order, not the plan purchase's change, shipping and cancel rows; its price in cents.
         String cardStep = Screens.texts(review.getWindow().getDecorView());

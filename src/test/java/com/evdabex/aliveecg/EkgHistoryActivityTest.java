@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-/** The history a clinician-review push opens lists the recordings newest first, each not yet uploaded saying so; a tap opens one; a pull brings in what the server holds. */
+/** The history a clinician-review push opens lists the recordings newest first, each not yet uploaded saying so; a tap opens one; a pull brings in what the server holds, and a voice note's share opens its player. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServedAliveECGApp.class)
 public class EkgHistoryActivityTest {
@@ -75,9 +75,15 @@ public class EkgHistoryActivityTest {
                 .post(RequestBody.create(MediaType.parse("application/json"), "{\"events_changes\":[{\"public_id\":\"tablet-1\",\"local_id\":\"tablet-1\","
                         + "\"date\":\"2025-01-02 08:30:00\",\"timezone_offset\":0,\"note\":\"From the tablet\"}],\"recordings_changes\":[{\"public_id\":\"rec-1\","
                         + "\"event_public_id\":\"tablet-1\",\"device_recording_id\":\"" + UUID.randomUUID() + "\",\"recorded_at\":\"2025-01-02 08:30:00\","
-                        + "\"recorded_at_offset\":0,\"avg_heart_rate\":64,\"device_type\":\"kardia_mobile\",\"overread_orders\":[]}]}")).build()).execute().close();
+                        + "\"recorded_at_offset\":0,\"avg_heart_rate\":64,\"device_type\":\"kardia_mobile\",\"has_audio_file\":true,\"overread_orders\":[]}]}")).build()).execute().close();
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
         CoreUser.idleUntil(() -> list.getAdapter().getCount() == 2);
         assertEquals("From the tablet", ((Event) list.getAdapter().getItem(1)).getNote());
+        // Its voice note is shared from its row, scrolled to: the share button opens the voice player.
+        list.setSelection(1);
+        CoreUser.idleUntil(() -> Screens.first(list, v -> v.getId() == R.id.share_button && v.isShown()) != null);
+        Screens.tap(Screens.first(list, v -> v.getId() == R.id.share_button && v.isShown()));
+        CoreUser.idleUntil(() -> history.findViewById(R.id.playButton) != null);
+        assertTrue(history.findViewById(R.id.playButton).isShown());
     }
 }

@@ -127,6 +127,12 @@ public class MainActivityTest {
         UserProfile profile = new UserProfile().load2();
         profile.shopifyEnabled = true;
         profile.save();
-        assertTrue(select(openMain(), ResourceIds.hz) instanceof WebViewFragment);
+        MainActivity main = openMain();
+        Fragment tab = select(main, ResourceIds.hz);
+        assertTrue(tab instanceof WebViewFragment);
+        // The store page's back image goes back to the home tab.
+        Screens.tap(tab.getView().findViewById(ResourceIds.webProgressImage));
+        ShadowLooper.idleMainLooper();
+        assertTrue(shownTab(main) instanceof DiaryFragment);
     }
 }

@@ -305,7 +305,7 @@ public final class WebAppStandIn implements Closeable {
             return redeem(account, body);
         }
         if (path.equals("cks/api/v1/ask")) {
-            return ask(store, method, body);
+            return ask(account, store, method, body);
         }
         if (method.equals("PUT") && path.equals("cks/api/v1/notificationData")) {
             JsonObject read = JsonParser.parseString(body).getAsJsonObject();
@@ -584,26 +584,46 @@ public final class WebAppStandIn implements Closeable {
     }
 
     /**
-     * The chat assistant (an answering service that isn't here): it opens (PUT) with no message, and
-     * answers a question (POST) with the messages that the account's "cks/api/v1/ask/answers"
-     * collection holds for that same question, in the assistant's {code, data} envelope; a
-     * question that it holds no answer for gets code 404.
+     * The chat assistant (an answering service that isn't here): it opens (PUT) with no question,
+     * greeting the account's user by first name, and answers a question (POST) with the messages
+     * that the account's "cks/api/v1/ask/answers" collection holds for that same question, in the
+     * assistant's {code, data} envelope; a question that it holds no answer for gets code 404. Each
+     * answer's metadata names the question it answers and its text: the opening's question is "",
+     * as nothing was asked yet.
      */
-    private Response ask(Map<String, JsonArray> store, String method, String body) {
+    private Response ask(JsonObject account, Map<String, JsonArray> store, String method, String body) {
         JsonArray messages = new JsonArray();
         int code = 200;
+        String question = "";
         if (method.equals("POST")) {
             code = 404;
-            String question = optString(JsonParser.parseString(body).getAsJsonObject(), "question");
+            question = optString(JsonParser.parseString(body).getAsJsonObject(), "question");
             for (JsonElement answer : store.getOrDefault("cks/api/v1/ask/answers", new JsonArray())) {
                 if (answer.getAsJsonObject().get("question").getAsString().equalsIgnoreCase(question)) {
                     messages = answer.getAsJsonObject().getAsJsonArray("messages");
                     code = 200;
                 }
             }
+        } else {
+            String name = optString(account, "first_name");
+            JsonObject greeting = new JsonObject();
+            greeting.addProperty("contentType", "PlainText");
+            greeting.addProperty("content", "Hi" + (name == null ? "" : " " + name) + ", what would you like to know about your heart?");
+            messages.add(greeting);
         }
+        StringBuilder text = new StringBuilder();
+        for (JsonElement message : messages) {
+            String content = optString(message.getAsJsonObject(), "content");
+            if (content != null) {
+                text.append(text.length() == 0 ? "" : "\n").append(content);
+            }
+        }
+        JsonObject metadata = new JsonObject();
+        metadata.addProperty("question", question);
+        metadata.addProperty("answer", text.toString());
         JsonObject data = new JsonObject();
         data.add("messages", messages);
+        data.add("metadata", metadata);
         JsonObject envelope = new JsonObject();
         envelope.addProperty("code", code);
         envelope.add("data", data);

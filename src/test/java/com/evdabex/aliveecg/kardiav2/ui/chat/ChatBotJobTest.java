@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.ServedAliveECGApp;
+import com.evdabex.aliveecg.UserProfile;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.ui.chat.ui.ChatBotActivity;
 import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
@@ -56,5 +57,26 @@ public class ChatBotJobTest {
         RecyclerView messages = chat.findViewById(ResourceIds.message_list);
         TextView answer = DiaryJob.row(messages, messages.getAdapter().getItemCount() - 1).findViewById(ResourceIds.typewriterText);
         assertEquals("An irregular heart rhythm.", answer.getText().toString());
+    }
+
+    /** A member's home tab shows the published Ask pills; a tapped pill opens the Ask sheet, which asks its question and shows the answer. */
+    @Test
+    public void aTappedPillsQuestionGetsItsAnswer() throws Exception {
+        DiaryJob.signIn();
+        DiaryJob.member();
+        DiaryJob.server("POST", "/api/v1/sync", "{\"user_changes\":[{\"field\":\"app_features\",\"value\":{\"ask_kardia_consumer\":true,\"ember_cards\":true}}]}");
+        DiaryJob.server("PUT", "/cks/api/v1/notificationData", "{\"code\":200,\"data\":{\"messages\":[{\"contentType\":\"AskKardiaIngress\","
+                + "\"notificationId\":\"p1\",\"module\":\"Home\",\"imageResponseCard\":{\"buttons\":[{\"text\":\"What is AFib?\",\"value\":\"What is AFib?\"}]}}]}}");
+        DiaryJob.server("POST", "/cks/api/v1/ask/answers", "{\"question\":\"What is AFib?\",\"messages\":"
+                + "[{\"contentType\":\"PlainText\",\"content\":\"An irregular heart rhythm.\"}]}");
+        DiaryJob.startMain();
+        // The campaigns are on at the app's next start, as the profile then holds that feature.
+        Screens.await(() -> Boolean.TRUE.equals(new UserProfile().load2().emberCampaignEnabled));
+        ActivityController<MainActivity> main = DiaryJob.startMain();
+        DiaryJob.diary(main);
+
+        Screens.tap(Screens.row(DiaryJob.row(DiaryJob.list(main.get()), 5), "What is AFib?"));
+        RecyclerView messages = Screens.await(() -> Screens.shownDialog().findViewById(ResourceIds.message_list));
+        Screens.await(() -> Screens.texts(messages).endsWith("What is AFib?\nAn irregular heart rhythm.\n"));
     }
 }

@@ -68,13 +68,19 @@ public class BpJobsTest {
         SignedInUser.signIn(app, "ann@example.com");
     }
 
+    /** Types a reading into the entry form shown in the activity, as a user does, and saves it; returns the screen that the save starts. */
+    private static Intent enter(androidx.appcompat.app.AppCompatActivity form, String systolic, String diastolic) throws InterruptedException {
+        Screens.type(form.findViewById(ResourceIds.idSystolicInput), systolic);
+        Screens.type(form.findViewById(ResourceIds.idDiastolicInput), diastolic);
+        Screens.type(form.findViewById(ResourceIds.idPulseInput), "70");
+        Screens.tap(form.findViewById(ResourceIds.idSaveButton));
+        Settle.until(() -> shadowOf(form).peekNextStartedActivity() != null);
+        return shadowOf(form).getNextStartedActivity();
+    }
+
     /** Fills and saves the entry form shown in the activity; returns the detail screen it opens. */
     private BpDetailActivity enterAndSave(androidx.appcompat.app.AppCompatActivity form) throws InterruptedException {
-        ((EditText) form.findViewById(ResourceIds.idSystolicInput)).setText("128");
-        ((EditText) form.findViewById(ResourceIds.idDiastolicInput)).setText("84");
-        form.findViewById(ResourceIds.idSaveButton).performClick();
-        Settle.until(() -> shadowOf(form).peekNextStartedActivity() != null);
-        Intent next = shadowOf(form).getNextStartedActivity();
+        Intent next = enter(form, "128", "84");
         assertEquals(BpDetailActivity.class.getName(), next.getComponent().getClassName());
         BpDetailActivity detail = Robolectric.buildActivity(BpDetailActivity.class, next).setup().get();
         Settle.until(() -> text(detail, ResourceIds.readingText).contains("128"));
@@ -139,6 +145,11 @@ public class BpJobsTest {
         // Previous shows the week before ("Dec 13, 2026 to Dec 21, 2026").
         TextView span = history.findViewById(ResourceIds.bpHistoryTimespanLabel);
         String week = span.getText().toString();
+        // The readings lie below the spans' labels and the range's row, not on them.
+        int[] range = new int[2], readings = new int[2];
+        span.getLocationOnScreen(range);
+        rows.getLocationOnScreen(readings);
+        assertTrue(range[1] + span.getHeight() + " > " + readings[1], range[1] + span.getHeight() <= readings[1]);
         Screens.tap(history.findViewById(ResourceIds.bpHistoryBackButton));
         Settle.briefly();
         DateFormat shown = new SimpleDateFormat("MMM d, yyyy", Locale.US);

@@ -321,6 +321,20 @@ public final class WebAppStandIn implements Closeable {
             }
             return new Response(200, account.has("family_disease_history") ? account.get("family_disease_history") : new JsonObject());
         }
+        if (path.equals(me + "/settings")) {
+            // The account's settings, those a new account starts with until the app posts (a list)
+            // another version of one, found by its settingId.
+            JsonArray settings = store.computeIfAbsent(path, k -> newSettings());
+            if (method.equals("POST")) {
+                JsonArray posted = JsonParser.parseString(body).getAsJsonArray();
+                for (JsonElement setting : posted) {
+                    settings.remove(find(settings, "settingId", optString(setting.getAsJsonObject(), "settingId")));
+                    settings.add(setting);
+                }
+                return new Response(200, posted);
+            }
+            return new Response(200, settings);
+        }
         int slash = path.lastIndexOf('/');
         String parent = slash < 0 ? "" : path.substring(0, slash);
         String id = path.substring(slash + 1);
@@ -633,6 +647,30 @@ public final class WebAppStandIn implements Closeable {
         envelope.addProperty("code", code);
         envelope.add("data", data);
         return new Response(200, envelope);
+    }
+
+    /**
+     * The settings that a new account starts with, one for each that the app reads by its id, each
+     * active and never shown, with the value that the app takes for "not yet shown" or "not set":
+     * the clinician review compliance (2), the basic upsell after an EKG (4), the low blood
+     * pressure (6) and crisis (7) notes, the welcome to KardiaCare (9), the higher tier's welcome
+     * (10) and the What's new of the AI determinations (107), which a "true" value offers.
+     */
+    private static JsonArray newSettings() {
+        JsonArray settings = new JsonArray();
+        for (String row : new String[]{"2 clinician_review_compliance clinician_review false", "4 post_ekg_basic_upsell upsell",
+                "6 low_bp_tooltip tooltip false", "7 bp_crisis_tooltip tooltip false", "9 welcome_to_kardia_care kardiacare",
+                "10 higher_tier_welcome kardiacare false", "107 whats_new_aiv2 whats_new true"}) {
+            String[] field = row.split(" ");
+            JsonObject setting = new JsonObject();
+            setting.addProperty("settingId", Integer.parseInt(field[0]));
+            setting.addProperty("setting", field[1]);
+            setting.addProperty("category", field[2]);
+            setting.addProperty("value", field.length > 3 ? field[3] : null);
+            setting.addProperty("status", "active");
+            settings.add(setting);
+        }
+        return settings;
     }
 
     /**

@@ -42,7 +42,7 @@ class UserSettingsRepository {
         }
 
     private val userSettingsList: Flowable<List<UserSettings>>
-        get() = WebAppService.getInstance().userSettingsList
+        get() = Flowable.defer { WebAppService.getInstance().userSettingsList } // the signed-in user at each sync
 
     fun getSettingById(id: Int): Single<UserSettings> {
         val repo = repository

@@ -3,6 +3,7 @@ package com.evdabex.aliveecg.presenter.bp;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
 
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.ServedAliveECGApp;
@@ -22,6 +25,8 @@ import com.evdabex.aliveecg.Settle;
 import com.evdabex.aliveecg.StartedAliveECGApp;
 import com.evdabex.aliveecg.kardiav2.ui.bp.AddBloodPressureActivity;
 import com.evdabex.aliveecg.kardiav2.ui.bp.IxdadexBpDevicePairingActivity;
+import com.evdabex.aliveecg.kardiav2.MainActivity;
+import com.evdabex.aliveecg.kardiav2.model.diary.DiaryEntryType;
 import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
 import com.evdabex.aliveecg.kardiav2.ui.profile.FragmentContainerActivity;
 import com.evdabex.aliveecg.trends.BpChartFragment;
@@ -30,6 +35,7 @@ import com.evdabex.sync.Screens;
 import com.evdabex.sync.SignedInUser;
 import com.github.mikephil.charting.charts.ScatterChart;
 
+import app.attrs.ViewIds;
 import app.pairing.PairingDialogFragment;
 import app.repository.BpRepository;
 
@@ -170,6 +176,38 @@ public class BpJobsTest {
         Settle.until(detail::isFinishing);
         assertTrue(detail.isFinishing());
         assertEquals("after a walk", text(history(), ResourceIds.bpItemNote));
+    }
+
+    /** A low reading typed in from the home tab: History › Blood pressure › View all shows the low blood pressure note, which stays away once closed. */
+    @Test
+    @Config(application = ServedAliveECGApp.class)
+    public void aLowReadingShowsTheLowBloodPressureNoteOnce() throws Exception {
+        DiaryJob.signIn();
+        MainActivity main = DiaryJob.startMain().get();
+        RecordBloodPressureActivity record = Robolectric.buildActivity(RecordBloodPressureActivity.class, DiaryJob.add(main, DiaryEntryType.BP)).setup().get();
+        Settle.briefly();
+        Screens.tap(record.getSupportFragmentManager().findFragmentById(ResourceIds.fragmentContainer).requireView().findViewById(ResourceIds.primaryButton));
+        Settle.briefly();
+        enter(record, "86", "53");
+
+        for (int visit = 0; visit < 2; visit++) {
+            main.selectNavItem(ResourceIds.dz);
+            DiaryJob.settle();
+            Fragment tab = ((NavHostFragment) main.getSupportFragmentManager().findFragmentById(ResourceIds.Py)).getChildFragmentManager().getPrimaryNavigationFragment();
+            Screens.tap(DiaryJob.row(tab.requireView().findViewById(ViewIds.recyclerView), 1).findViewById(ResourceIds.diaryMainButton));
+            DiaryJob.settle();
+            if (visit == 0) {
+                Screens.tap(Screens.shownDialog("This reading is low").findViewById(ResourceIds.imageView));
+                DiaryJob.settle();
+                View list = tab.getChildFragmentManager().findFragmentById(ResourceIds.historyContainer).requireView();
+                Screens.tap(Screens.first(list.findViewById(ResourceIds.toolbar), v -> v instanceof ImageButton));
+            }
+        }
+        Settle.briefly();
+        assertNull(Screens.shownDialog());
+        // The server keeps the note's setting as shown.
+        assertTrue(DiaryJob.server("GET", "/api/v1/users/" + DiaryJob.account().get("public_id").getAsString() + "/settings", null)
+                .matches(".*\\{[^}]*\"settingId\":6,[^}]*\"value\":\"true\".*"));
     }
 
     @Test

@@ -89,8 +89,7 @@ public class EkgHistoryActivityTest {
         assertEquals("From the tablet", ((Event) list.getAdapter().getItem(1)).getNote());
         // Its voice note is shared from its row, scrolled to: the share button opens the voice player.
         list.setSelection(1);
-        CoreUser.idleUntil(() -> Screens.first(list, v -> v.getId() == R.id.share_button && v.isShown()) != null);
-        Screens.tap(Screens.first(list, v -> v.getId() == R.id.share_button && v.isShown()));
+        Screens.tap(Screens.await(() -> Screens.first(list, v -> v.getId() == R.id.share_button && v.isShown())));
         CoreUser.idleUntil(() -> history.findViewById(R.id.playButton) != null);
         assertTrue(history.findViewById(R.id.playButton).isShown());
     }

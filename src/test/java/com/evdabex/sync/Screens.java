@@ -99,8 +99,7 @@ public final class Screens {
      *  itself or inside it, once scrolled into view as far as its scrolling parents go, that no other view covers and no dialog of its
      *  screen lies over. */
     public static void tap(View view) {
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        ShadowLooper.idleMainLooper();
+        scrollTo(view);
         if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || !view.getGlobalVisibleRect(new Rect()) || first(view, v -> v.isShown()
                 && (v instanceof TextView && (((TextView) v).length() > 0 || ((TextView) v).getHint() != null) || v instanceof CompoundButton
                 || v instanceof ImageView && ((ImageView) v).getDrawable() != null)) == null) {
@@ -121,6 +120,19 @@ public final class Screens {
             throw new AssertionError("a user's tap on " + view + " goes to " + target + ", which covers it");
         }
         view.performClick();
+    }
+
+    /** Scrolls the view into view, as far as its scrolling parents go, as a user does before reading or tapping it. */
+    public static void scrollTo(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The view's top in its window, in pixels. */
+    public static int y(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
     }
 
     /** The dialog shown last, while it shows, or null. */

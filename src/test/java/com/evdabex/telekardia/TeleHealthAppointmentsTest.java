@@ -43,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import standin.web.WebAppStandIn;
 
@@ -288,8 +287,7 @@ public class TeleHealthAppointmentsTest {
     private static void readable(TKBookAppointmentActivity book, int... ids) throws InterruptedException {
         for (int id : ids) {
             View text = step(book, id);
-            text.requestRectangleOnScreen(new Rect(0, 0, text.getWidth(), text.getHeight()), true);
-            ShadowLooper.idleMainLooper();
+            Screens.scrollTo(text);
             Rect whole = new Rect(), other = new Rect();
             assertTrue(Screens.texts(text), text.getGlobalVisibleRect(whole) && whole.height() == text.getHeight());
             View on = Screens.first(shown(book).requireView(), v -> v != text && v instanceof TextView && ((TextView) v).length() > 0

@@ -152,10 +152,7 @@ public class BpJobsTest {
         TextView span = history.findViewById(ResourceIds.bpHistoryTimespanLabel);
         String week = span.getText().toString();
         // The readings lie below the spans' labels and the range's row, not on them.
-        int[] range = new int[2], readings = new int[2];
-        span.getLocationOnScreen(range);
-        rows.getLocationOnScreen(readings);
-        assertTrue(range[1] + span.getHeight() + " > " + readings[1], range[1] + span.getHeight() <= readings[1]);
+        assertTrue(Screens.y(span) + span.getHeight() + " > " + Screens.y(rows), Screens.y(span) + span.getHeight() <= Screens.y(rows));
         Screens.tap(history.findViewById(ResourceIds.bpHistoryBackButton));
         Settle.briefly();
         DateFormat shown = new SimpleDateFormat("MMM d, yyyy", Locale.US);

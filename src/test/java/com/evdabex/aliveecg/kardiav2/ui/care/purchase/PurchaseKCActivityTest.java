@@ -105,8 +105,8 @@ public class PurchaseKCActivityTest {
                 .getPrimaryNavigationFragment().getChildFragmentManager().findFragmentByTag("Shipping Confirmation"));
         View confirm = await(() -> sheet.getView() == null ? null : sheet.getView().findViewById(ResourceIds.textView274));
         // The sheet reads its title, the address entered, then Continue.
-        assertTrue(y(sheet.getView().findViewById(ResourceIds.textView338)) < y(sheet.getView().findViewById(ResourceIds.textView306))
-                && y(sheet.getView().findViewById(ResourceIds.textView306)) < y(confirm));
+        assertTrue(Screens.y(sheet.getView().findViewById(ResourceIds.textView338)) < Screens.y(sheet.getView().findViewById(ResourceIds.textView306))
+                && Screens.y(sheet.getView().findViewById(ResourceIds.textView306)) < Screens.y(confirm));
         Screens.tap(confirm);
         // The payment information: with no card on file, the new-card form.
         AddCardDialogFragment newCard = await(() -> {
@@ -132,11 +132,5 @@ public class PurchaseKCActivityTest {
         await(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(declined));
         assertNull(purchase.getSupportFragmentManager().findFragmentById(R.id.order_result_container));
         assertEquals("{\"status\":\"basic\",\"kardiaCareStatus\":\"kardia_care_inactive\"}", user.call("GET", "/api/v1/users/" + user.id + "/status", null));
-    }
-
-    private static int y(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return at[1];
     }
 }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
@@ -88,6 +89,10 @@ public class StethoscopeRecordingTest {
         InstructionActivity instructions = Robolectric.buildActivity(InstructionActivity.class, next).setup().get();
         // Step 1 shows its words between the header and the step buttons.
         assertFalse(Screens.texts(instructions.findViewById(R.id.navHostFragment)).trim().isEmpty());
+        // The step bar is a bar that fills to the step: step 1 of 2 is half.
+        ProgressBar steps = instructions.findViewById(R.id.progress_bar);
+        assertFalse(steps.isIndeterminate());
+        assertEquals(50, steps.getProgress());
         Screens.tap(instructions.findViewById(R.id.progress_stop_button));
         ShadowLooper.idleMainLooper();
         assertEquals(R.id.instructionStepTwo, instructions.getNavController().getCurrentDestination().getId());

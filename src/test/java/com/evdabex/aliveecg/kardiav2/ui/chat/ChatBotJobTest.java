@@ -78,5 +78,7 @@ public class ChatBotJobTest {
         Screens.tap(Screens.row(DiaryJob.row(DiaryJob.list(main.get()), 5), "What is AFib?"));
         RecyclerView messages = Screens.await(() -> Screens.shownDialog().findViewById(ResourceIds.message_list));
         Screens.await(() -> Screens.texts(messages).endsWith("What is AFib?\nAn irregular heart rhythm.\n"));
+        // Nothing loads now: no spinner lies on the sheet's title.
+        assertFalse(Screens.shownDialog().findViewById(ResourceIds.loading_spinner).isShown());
     }
 }

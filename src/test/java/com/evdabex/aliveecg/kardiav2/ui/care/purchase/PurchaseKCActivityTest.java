@@ -55,7 +55,7 @@ public class PurchaseKCActivityTest {
 
     @Test
     public void careTabShowsThePublishedPlansAndTheOrderPaidByCardIsDeclined() throws Exception {
-        WebAppUser user = web.signIn("ann@example.com");
+        WebAppUser user = WebAppUser.signIn(web.get(), "ann@example.com", "app_features.kardia_card_522+", "true"); // offered the recording card
         user.call("PUT", "/i/v3/products", "{\"isDiscountPromotionEligible\":false,\"products\":["
                 + "{\"productID\":\"kardia-care-annual\",\"productTitle\":\"KardiaCare yearly\",\"productType\":\"subscription\","
                 + "\"amount\":99.99,\"currency\":\"USD\",\"isActive\":true},"
@@ -71,8 +71,9 @@ public class PurchaseKCActivityTest {
         UpSellActivity upSell = open(UpSellActivity.class, main);
         await(() -> texts(upSell.getWindow().getDecorView()).contains("99.99"));
         TextView top = upSell.findViewById(ResourceIds.upsellTopButton);
-        assertNotEquals(top.getText().toString(), ((TextView) upSell.findViewById(ResourceIds.upsellBottomButton)).getText().toString());
-        top.performClick();
+        TextView subscribe = upSell.findViewById(ResourceIds.upsellBottomButton);
+        assertNotEquals(top.getText().toString(), subscribe.getText().toString());
+        Screens.tap(subscribe); // below the free trial, scrolled to at the host's window
 
         PurchaseKCActivity purchase = open(PurchaseKCActivity.class, upSell);
         String plans = await(() -> {

@@ -76,6 +76,12 @@ public class BpJobsTest {
 
     /** Types a reading into the entry form shown in the activity, as a user does, and saves it; returns the screen that the save starts. */
     private static Intent enter(androidx.appcompat.app.AppCompatActivity form, String systolic, String diastolic) throws InterruptedException {
+        // Each field spans the screen's row and says what it takes.
+        for (int field : new int[]{ResourceIds.idSystolicInput, ResourceIds.idDiastolicInput, ResourceIds.idNoteInput, ResourceIds.idPulseInput}) {
+            EditText shown = form.findViewById(field);
+            assertEquals(form.findViewById(android.R.id.content).getWidth(), shown.getWidth());
+            assertNotNull(shown.getHint());
+        }
         Screens.type(form.findViewById(ResourceIds.idSystolicInput), systolic);
         Screens.type(form.findViewById(ResourceIds.idDiastolicInput), diastolic);
         Screens.type(form.findViewById(ResourceIds.idPulseInput), "70");

@@ -34,7 +34,7 @@ public final class DialogStyles {
     public static int normalColor = R.color.normalColor;
     public static int otherRhythmColor = R.color.otherRhythmColor;
     public static int overlayColor = R.color.overlayColor;
-    public static int overlay_color = R.style.overlay_color;
+    public static int overlay_color = R.color.overlayColor;
     public static int premium_icon_tint = R.color.premium_icon_tint;
     public static int sheetBackground = R.drawable.sheet_background;
     public static int standardStyle = R.style.standardStyle;

@@ -100,9 +100,9 @@ public final class IdResources {
   public static int notePaddingTop = R.dimen.notePaddingTop;
   public static int notesPaddingTop = R.dimen.notesPaddingTop;
   public static int notes_et = R.id.notes_et;
-  public static int primaryTooltip = R.id.primaryTooltip;
+  public static int primaryTooltip = R.dimen.tooltip_radius;
   public static int save_button = R.id.save_button;
-  public static int secondaryTooltip = R.id.secondaryTooltip;
+  public static int secondaryTooltip = R.dimen.tooltip_arrow_size;
   public static int sixLeadStripHeight = R.dimen.sixLeadStripHeight;
   public static int source_tv = R.id.source_tv;
   public static int status_iv = R.id.status_iv;
@@ -121,9 +121,9 @@ public final class IdResources {
   public static int timespanNext = R.id.timespanNext;
   public static int timespanPrevious = R.id.timespanPrevious;
   public static int titlePaddingTop = R.dimen.titlePaddingTop;
-  public static int tooltipArrowSize = R.id.tooltipArrowSize;
+  public static int tooltipArrowSize = R.dimen.tooltipArrowSize;
   public static int tooltipDismissButton = R.id.tooltipDismissButton;
-  public static int tooltipWidth = R.id.tooltipWidth;
+  public static int tooltipWidth = R.dimen.tooltipWidth;
   public static int wd_et = R.id.wd_et;
   public static int weightChartFragment = R.id.weightChartFragment;
   public static int weightGraphLayout = R.id.weightGraphLayout;

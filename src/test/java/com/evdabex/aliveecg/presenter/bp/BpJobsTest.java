@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.ActionMenuView;
@@ -181,7 +182,7 @@ public class BpJobsTest {
         assertEquals("after a walk", text(history(), ResourceIds.bpItemNote));
     }
 
-    /** A low reading typed in from the home tab: History › Blood pressure › View all shows the low blood pressure note, which stays away once closed. */
+    /** A low reading typed in from the home tab: its detail shows the low blood pressure tip, and History › Blood pressure › View all shows the note, which stays away once closed. */
     @Test
     @Config(application = ServedAliveECGApp.class)
     public void aLowReadingShowsTheLowBloodPressureNoteOnce() throws Exception {
@@ -191,7 +192,10 @@ public class BpJobsTest {
         Settle.briefly();
         Screens.tap(record.getSupportFragmentManager().findFragmentById(ResourceIds.fragmentContainer).requireView().findViewById(ResourceIds.primaryButton));
         Settle.briefly();
-        enter(record, "86", "53");
+        // The saved reading's detail shows the low blood pressure tip.
+        Robolectric.buildActivity(BpDetailActivity.class, enter(record, "86", "53")).setup();
+        PopupWindow tip = Screens.await(() -> shadowOf(app).getLatestPopupWindow());
+        assertTrue(tip.isShowing() && Screens.texts(tip.getContentView()).contains("Your blood pressure is low."));
 
         for (int visit = 0; visit < 2; visit++) {
             main.selectNavItem(ResourceIds.dz);

@@ -83,7 +83,12 @@ public final class DiaryJob {
 
     /** Makes the signed-in user a KardiaCare member on the server, as a purchase would (done here by the test alone). */
     public static void member() throws IOException {
-        String plan = "{\"status\":\"basic\",\"kardiaCareStatus\":\"kardia_care_active\",\"subscriptionEndsAt\":\"" + LocalDate.now().plusYears(1) + "\"}";
+        member("");
+    }
+
+    /** The same, with more fields of the plan (",\"name\":value"). */
+    public static void member(String more) throws IOException {
+        String plan = "{\"status\":\"basic\",\"kardiaCareStatus\":\"kardia_care_active\",\"subscriptionEndsAt\":\"" + LocalDate.now().plusYears(1) + "\"" + more + "}";
         server("POST", "/api/v1/sync", "{\"user_changes\":[{\"field\":\"plan\",\"value\":" + plan + "}]}");
         UserProfile profile = new UserProfile().load2();
         profile.setConnectionJson(plan);

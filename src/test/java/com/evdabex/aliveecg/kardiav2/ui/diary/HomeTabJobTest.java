@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,12 +19,15 @@ import com.evdabex.onboarding.EkgDeviceOnboardingActivity;
 import com.evdabex.sync.Screens;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The home tab of a new basic user: the greeting by name, the join card, the add button's kinds of entry, the record button and the streak card's button. */
+/** The home tab of a new basic user: the greeting by name, the join card, the add button's kinds of entry, the record button and the streak card's button;
+ *  a member's membership banner. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServedAliveECGApp.class)
 public class HomeTabJobTest {
@@ -64,5 +68,17 @@ public class HomeTabJobTest {
         assertTrue(subtitle.bottom <= button.top);
         Screens.tap(streak.findViewById(ResourceIds.card_list_action_button));
         assertEquals(ResourceIds.dz, ((BottomNavigationView) main.findViewById(ResourceIds.Ry)).getSelectedItemId());
+    }
+
+    /** A member whose next payment is due in five days taps the home tab's membership banner: the payment reminder shows. */
+    @Test
+    public void membershipBannerShowsTheComingPayment() throws Exception {
+        DiaryJob.signIn();
+        DiaryJob.member(",\"nextBillingDate\":\"" + LocalDate.now().plusDays(5) + "\"");
+        MainActivity main = DiaryJob.startMain().get();
+        Screens.tap(DiaryJob.home(main).requireView().findViewById(app.attrs.ViewIds.membership_banner));
+        PopupWindow reminder = Screens.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        assertTrue(reminder.isShowing());
+        assertTrue(Screens.texts(reminder.getContentView()).startsWith("Update payment method\nUpcoming payment\nYour membership renews on"));
     }
 }

@@ -59,7 +59,8 @@ import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
  * which checks the same token. The payment gateway's paths (merchants/...) go to {@link #payments},
  * whose client tokens braintree/client_token hands out; plan/purchase, plan/upgrade,
  * premium_purchase and a card's overread_orders charge the card's nonce there, and its decline is
- * the answer (402). POST address/verify answers the verification of the US mailing address sent (see verifyAddress) and keeps nothing.
+ * the answer (402); overread_orders/send_unlocking keeps a review that unlocks the account's analysis, which is
+ * pending until then. POST address/verify answers the verification of the US mailing address sent (see verifyAddress) and keeps nothing.
  * The recording kit's licence server (auth/sdkClient: the devices an SDK client may use and when
  * its access expires) is not here: its stand-in always refuses.
  */
@@ -251,6 +252,9 @@ public final class WebAppStandIn implements Closeable {
         }
         if (method.equals("POST") && path.equals("overread_orders")) {
             return placeOverreadOrder(account, store, fields(headers, body));
+        }
+        if (method.equals("POST") && path.equals("overread_orders/send_unlocking")) {
+            return sendUnlocking(account, store, fields(headers, body));
         }
         if (method.equals("POST") && path.equals("pdf/encrypt")) {
             return encryptPdf(headers, body);
@@ -755,12 +759,35 @@ public final class WebAppStandIn implements Closeable {
             return new Response(402, error("no review credit"));
         }
         plan.addProperty("overreadCredits", credits - 1);
-        JsonObject order = gson.toJsonTree(fields).getAsJsonObject();
+        return new Response(201, keepOrder(store, gson.toJsonTree(fields).getAsJsonObject()).deepCopy());
+    }
+
+    /** The order kept among the account's overread orders, as awaiting its review, stamped with the time it was placed. */
+    private static JsonObject keepOrder(Map<String, JsonArray> store, JsonObject order) {
         order.addProperty("public_id", UUID.randomUUID().toString());
         order.addProperty("state", "awaiting_overread");
         order.addProperty("created_at", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString());
         store.computeIfAbsent("overread_orders", k -> new JsonArray()).add(order);
-        return new Response(201, order.deepCopy());
+        return order;
+    }
+
+    /**
+     * A clinician review that unlocks the account's analysis (POST overread_orders/send_unlocking, a form of the
+     * recording_public_id, filter and unlock_type), with no credit or card: the order is kept as one for a credit is,
+     * for review by the first of the account's overread types, and the account's analysis lock (lock_status_v2) is
+     * pending until then; the answer is the order with that lock status. An account with no overread type is refused (422).
+     */
+    private Response sendUnlocking(JsonObject account, Map<String, JsonArray> store, Map<String, String> fields) {
+        JsonArray types = store.getOrDefault("overread_types", new JsonArray());
+        if (types.size() == 0) {
+            return new Response(422, error("no overread type to review with"));
+        }
+        JsonObject order = gson.toJsonTree(fields).getAsJsonObject();
+        order.add("overread_type_public_id", types.get(0).getAsJsonObject().get("public_id"));
+        account.addProperty("lock_status_v2", "pending");
+        JsonObject answer = keepOrder(store, order).deepCopy();
+        answer.add("lock_status_v2", account.get("lock_status_v2"));
+        return new Response(201, answer);
     }
 
     /**

@@ -1502,6 +1502,7 @@ public class ConsumerEkgViewModel extends ViewModel {
             overreadOrdersDisposable = Flowable.fromCallable(() -> fetchOverreadOrders(ecg))
                     .doOnError(error -> reportOverreadOrdersFailure(error))
                     .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onOverreadOrders, error -> reportOverreadOrderError(error));
         }
     }
@@ -1765,16 +1766,16 @@ public class ConsumerEkgViewModel extends ViewModel {
                 order.setEcgPublicId(ecg.serverId);
                 getOverreadApi().saveOrder(order);
                 getDbRepository().countEcgSyncs(ecgRecord.rowId);
-                overreadStatus.setValue(OverreadSendStatus.SENT);
+                overreadStatus.postValue(OverreadSendStatus.SENT);
                 getDbRepository().markSent(OverreadSendStatus.SENT.toString(), ecg.uuid);
-                overreadResult.setValue(new Pair2<>(true, OverreadStateMapper.toPendingState(order)));
+                overreadResult.postValue(new Pair2<>(true, OverreadStateMapper.toPendingState(order)));
             } else {
                 try {
                     if (response.code() == 400 && response.errorBody().string().contains(EcgContract.OverreadFlags.notAutoOverreadEligible)) {
-                        overreadStatus.setValue(OverreadSendStatus.NOT_ELIGIBLE);
+                        overreadStatus.postValue(OverreadSendStatus.NOT_ELIGIBLE);
                         getDbRepository().markSent(OverreadSendStatus.NOT_ELIGIBLE.toString(), ecg.uuid);
                     } else {
-                        overreadResult.setValue(new Pair2<>(false, null));
+                        overreadResult.postValue(new Pair2<>(false, null));
                     }
                 } catch (IOException e) {
                     Logger2.logException(e);
@@ -1782,9 +1783,9 @@ public class ConsumerEkgViewModel extends ViewModel {
             }
 
         } else {
-            overreadStatus.setValue(OverreadSendStatus.OFFLINE);
+            overreadStatus.postValue(OverreadSendStatus.OFFLINE);
             getDbRepository().markSent(OverreadSendStatus.OFFLINE.toString(), ecg.uuid);
-            overreadResult.setValue(new Pair2<>(false, null));
+            overreadResult.postValue(new Pair2<>(false, null));
         }
     }
 
@@ -1812,21 +1813,21 @@ public class ConsumerEkgViewModel extends ViewModel {
      */
     private Boolean sendToClinicianReview() throws Exception {
         EcgRecord ecg = loadEcgRecordFromDb();
-        if(ecg == null) loading.setValue(false);
+        if(ecg == null) loading.postValue(false);
 
         try {
             Integer statusCode = AliveSyncAdapter.placeUnlockOverreadOrder(ecg, "KAIv2");
 
             if (statusCode == null) {
-                loading.setValue(false);
+                loading.postValue(false);
                 return false;
             } else {
-                loading.setValue(false);
+                loading.postValue(false);
                 return statusCode == 1;
             }
         } catch (WebAppService.ApiException2 e) {
             Logger2.logError(e, "sendEkgToClinicianReview: Error");
-            loading.setValue(false);
+            loading.postValue(false);
             return false;
         }
     }
@@ -1845,6 +1846,7 @@ public class ConsumerEkgViewModel extends ViewModel {
             }
             overreadDisposable = Flowable.fromCallable(this::sendToClinicianReview)
                     .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onClinicianReviewResult, this::onClinicianReviewError);
         }
     }
@@ -1888,7 +1890,7 @@ public class ConsumerEkgViewModel extends ViewModel {
             }
             cursor.moveToFirst();
             EcgRecord record = EcgRecord.fromCursor(cursor);
-            ecgRecord.setValue(record);
+            ecgRecord.postValue(record);
             cursor.close();
             return record;
         }

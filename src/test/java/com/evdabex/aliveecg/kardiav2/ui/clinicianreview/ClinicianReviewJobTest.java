@@ -21,13 +21,16 @@ import androidx.navigation.fragment.NavHostFragment;
 import com.evdabex.aliveecg.R;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.ServedAliveECGApp;
+import com.evdabex.aliveecg.Settle;
 import com.evdabex.aliveecg.StringResources;
 import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
 import com.evdabex.aliveecg.payments.AddCardDialogFragment;
 import com.evdabex.data.models.OverreadOrder;
+import com.evdabex.ecg.record.ConsumerEkgActivity;
 import com.evdabex.ecg.record.EcgHistoryDetailActivity;
 import com.evdabex.ecg.record.RecordedEkgs;
 import com.evdabex.sync.Screens;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -47,7 +50,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A KardiaCare member orders a clinician review of a recording with the plan's review credit; without
- * a credit left, the card entered pays for it and the gateway's decline is shown.
+ * a credit left, the card entered pays for it and the gateway's decline is shown. A US member whose
+ * analysis is locked has each new recording sent for the review that unlocks it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServedAliveECGApp.class)
@@ -158,6 +162,20 @@ public class ClinicianReviewJobTest {
         assertEquals(ViewIds.thirdStepDestination, againSteps.getNavController().getCurrentDestination().getId());
     }
 
+    @Test
+    public void aLockedUsAccountsNewEkgIsSentForReviewOnce() throws Exception {
+        account(0, "\"aiv2\":true", ",{\"field\":\"country\",\"value\":\"us\"},{\"field\":\"lock_status_v2\",\"value\":\"locked\"}");
+        RecordedEkgs.recorder(folder.newFile("ecg.txt"));
+        ConsumerEkgActivity activity = RecordedEkgs.recordToResult(); // the review is asked for after the upload
+        View card = RecordedEkgs.result(activity).requireView().findViewById(ResourceIds.clinicianReviewCard);
+        String inReview = activity.getString(R.string.clinician_review_pending);
+        Settle.until(() -> Screens.texts(card).contains(inReview));
+        assertTrue(Screens.texts(card), card.isShown() && Screens.texts(card).contains(inReview));
+        JsonArray orders = JsonParser.parseString(DiaryJob.server("GET", "/api/v1/overread_orders", null)).getAsJsonArray();
+        assertEquals(orders.toString(), 1, orders.size());
+        assertEquals("KAIv2", orders.get(0).getAsJsonObject().get("unlock_type").getAsString());
+    }
+
     /** The card form of the add-card dialog that the review's card step shows. */
     private static View cardForm(ClinicianReviewActivity review) throws InterruptedException {
         AddCardDialogFragment newCard = Screens.await(() -> {
@@ -177,17 +195,22 @@ public class ClinicianReviewJobTest {
 
     /** A recording's clinician review, opened from its screen, with the server's cardiologist review and a plan that holds the given review credits. */
     private ClinicianReviewActivity openReview(int credits) throws Exception {
+        account(credits, "\"clinician_review_credits_eligible\":true", "");
+        detail = RecordedEkgs.recordAndOpen(folder.newFile("ecg.txt"));
+        RecordedEkgs.tapOption(detail, R.string.clinicianReview);
+        return open(detail);
+    }
+
+    /** A new account at the stand-in with its cardiologist review, a plan that holds the given review credits, the app features and the further fields given. */
+    private static void account(int credits, String features, String fields) throws Exception {
         DiaryJob.signIn();
         DiaryJob.server("POST", "/api/v1/overread_partners", "{\"id\":\"partner\"}");
         DiaryJob.server("POST", "/api/v1/overread_types", "{\"public_id\":\"cardio\",\"display_name\":\"Cardiologist review\","
                 + "\"price\":29,\"currency\":\"USD\",\"marketing_label\":\"cardiologist\",\"overread_partner_id\":\"partner\"}");
         DiaryJob.server("POST", "/api/v1/sync", "{\"user_changes\":[{\"field\":\"overread_type_public_ids\",\"value\":[\"cardio\"]},"
-                + "{\"field\":\"app_features\",\"value\":{\"clinician_review_credits_eligible\":true}},"
+                + "{\"field\":\"app_features\",\"value\":{" + features + "}},"
                 + "{\"field\":\"plan\",\"value\":{\"kardiaCareStatus\":\"kardia_care_active\",\"overreadsEnabled\":true,"
-                + "\"overreadCredits\":" + credits + ",\"subscriptionEndsAt\":\"" + LocalDate.now().plusYears(1) + "\"}}]}");
-        detail = RecordedEkgs.recordAndOpen(folder.newFile("ecg.txt"));
-        RecordedEkgs.tapOption(detail, R.string.clinicianReview);
-        return open(detail);
+                + "\"overreadCredits\":" + credits + ",\"subscriptionEndsAt\":\"" + LocalDate.now().plusYears(1) + "\"}}" + fields + "]}");
     }
 
     private static ClinicianReviewActivity open(Activity from) throws InterruptedException {

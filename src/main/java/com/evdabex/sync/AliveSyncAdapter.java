@@ -205,6 +205,8 @@ public class AliveSyncAdapter {
     }
 
     private void runUploadEvents() throws Exception {
+        // This adapter never runs canStartSync, so the uploads' cutoff is recorded here.
+        syncStartTime = DateTimeUtil.nowUtc().getMillis();
         uploadEvents2();
     }
 

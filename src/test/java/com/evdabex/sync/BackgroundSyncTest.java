@@ -13,7 +13,6 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
 
-import com.evdabex.aliveecg.AppPreferencesActivity;
 import com.evdabex.aliveecg.EcgRecord;
 import com.evdabex.aliveecg.StartedAliveECGApp;
 import com.evdabex.data.local.db.AliveRoomDatabase;
@@ -27,6 +26,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +45,9 @@ import standin.web.WebAppStandIn;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedAliveECGApp.class)
 public class BackgroundSyncTest {
+
+    @ClassRule
+    public static final WebApp webApp = new WebApp();
 
     private static InputStream events(WebAppStandIn web, String token) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(web.getUrl() + "/api/v1/events").openConnection();
@@ -88,21 +91,19 @@ public class BackgroundSyncTest {
     @Test
     public void offlineRecordingIsUploadedAndMarkedSynced() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        try (WebAppStandIn web = new WebAppStandIn()) {
-            AppPreferencesActivity.getDefaultPrefs().edit().putString("app_server", web.getUrl()).commit();
-            EcgRecord record = OfflineRecording.save();
-            chargingAndOnline(app);
+        WebAppStandIn web = webApp.get();
+        EcgRecord record = OfflineRecording.save();
+        chargingAndOnline(app);
 
-            String token = StandInUser.signIn(app, web, "ann@example.com").get("auth_token").getAsString();
-            String[] synced = awaitSynced(app, record);
+        String token = StandInUser.signIn(app, web, "ann@example.com").get("auth_token").getAsString();
+        String[] synced = awaitSynced(app, record);
 
-            assertNotNull(synced);
-            JsonArray events = JsonParser.parseReader(new InputStreamReader(events(web, token))).getAsJsonArray();
-            assertEquals(1, events.size());
-            JsonObject event = events.get(0).getAsJsonObject();
-            assertEquals(event.get("public_id").getAsString(), synced[0]);
-            assertEquals(record.uuid, event.getAsJsonObject("recording").get("device_recording_id").getAsString());
-            assertEquals(event.getAsJsonObject("recording").get("public_id").getAsString(), synced[1]);
-        }
+        assertNotNull(synced);
+        JsonArray events = JsonParser.parseReader(new InputStreamReader(events(web, token))).getAsJsonArray();
+        assertEquals(1, events.size());
+        JsonObject event = events.get(0).getAsJsonObject();
+        assertEquals(event.get("public_id").getAsString(), synced[0]);
+        assertEquals(record.uuid, event.getAsJsonObject("recording").get("device_recording_id").getAsString());
+        assertEquals(event.getAsJsonObject("recording").get("public_id").getAsString(), synced[1]);
     }
 }

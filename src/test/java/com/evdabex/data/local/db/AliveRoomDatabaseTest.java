@@ -11,6 +11,8 @@ import androidx.room.Room;
 import app.secure.DatabaseEncryptor;
 import com.evdabex.aliveecg.StartedAliveECGApp;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +39,14 @@ public class AliveRoomDatabaseTest {
         }
     }
 
+    /** Waits while the app's startup tasks run (AliveECGApp.runStartupTasks empties the cache folder, where the encryption writes its copy), as a next start comes after them. */
+    private static void awaitStartupTasks() throws InterruptedException {
+        while (Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getMethodName().equals("runStartupTasks")))) {
+            Thread.sleep(10);
+        }
+    }
+
     @Test
     public void aKeyedDatabaseOpensAgainOnTheNextStart() {
         addTerm(AliveRoomDatabase.Companion.getInstance(app), "afib");
@@ -46,11 +56,12 @@ public class AliveRoomDatabaseTest {
     }
 
     @Test
-    public void aPlainDatabaseFromAnOlderVersionIsEncryptedAndKeepsItsRows() {
+    public void aPlainDatabaseFromAnOlderVersionIsEncryptedAndKeepsItsRows() throws InterruptedException {
         AliveRoomDatabase plain = Room.databaseBuilder(app, AliveRoomDatabase.class, "ecg.db").build();
         addTerm(plain, "afib");
         plain.close();
         assertEquals(DatabaseEncryptor.EncryptionState.UNENCRYPTED, DatabaseEncryptor.INSTANCE.getEncryptionState(app, "ecg.db"));
+        awaitStartupTasks();
         StartedAliveECGApp.newProcess();
         assertEquals(1, countTerms(AliveRoomDatabase.Companion.getInstance(app)));
         assertEquals(DatabaseEncryptor.EncryptionState.ENCRYPTED, DatabaseEncryptor.INSTANCE.getEncryptionState(app, "ecg.db"));

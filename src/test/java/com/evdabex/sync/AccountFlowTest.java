@@ -117,8 +117,8 @@ public class AccountFlowTest {
     /** The profile step of signing up filled in (the names, the gender, born 1 January 1970, the height the picker offers) and continued. */
     public static void fillProfile(OnboardActivity onboard, String firstName, String lastName, String gender) {
         View profile = shown(onboard).requireView();
-        ((EditText) profile.findViewById(R.id.fieldFirstName)).setText(firstName);
-        ((EditText) profile.findViewById(R.id.fieldLastName)).setText(lastName);
+        Screens.type(profile.findViewById(R.id.fieldFirstName), firstName);
+        Screens.type(profile.findViewById(R.id.fieldLastName), lastName);
         ((Spinner) profile.findViewById(R.id.spinnerGender))
                 .setSelection(Arrays.asList(profile.getResources().getStringArray(R.array.gender)).indexOf(gender));
         Screens.pickDate(profile.findViewById(R.id.fieldDateOfBirth), new LocalDate(1970, 1, 1));
@@ -143,20 +143,20 @@ public class AccountFlowTest {
                 && shown(onboard).getView().getVisibility() == View.VISIBLE ? (OnboardActivity.TermsFragment) shown(onboard) : null);
         agreeToTerms(terms.getView());
         Fragment create = await(() -> shown(onboard) instanceof OnboardActivity.CreateAccountFragment ? shown(onboard) : null);
-        ((EditText) create.getView().findViewById(R.id.password_editText)).setText("Secret123");
-        ((EditText) create.getView().findViewById(R.id.password_confirm_editText)).setText("Secret123");
+        Screens.type(create.getView().findViewById(R.id.password_editText), "Secret123");
+        Screens.type(create.getView().findViewById(R.id.password_confirm_editText), "Secret123");
         chooseCountry(create.getView(), "United States");
         Screens.tap(create.getView().findViewById(R.id.create_account_continue_button));
         TextView emailError = create.getView().findViewById(R.id.password_error_textView);
         assertEquals(View.VISIBLE, emailError.getVisibility());
         assertEquals(onboard.getString(R.string.invalid_email_format), emailError.getText().toString());
-        ((EditText) create.getView().findViewById(R.id.email_editText)).setText("bob@example.com");
-        ((EditText) create.getView().findViewById(R.id.password_confirm_editText)).setText("Secret124");
+        Screens.type(create.getView().findViewById(R.id.email_editText), "bob@example.com");
+        Screens.type(create.getView().findViewById(R.id.password_confirm_editText), "Secret124");
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         Screens.tap(create.getView().findViewById(R.id.create_account_continue_button));
         assertEquals(View.VISIBLE, create.getView().findViewById(R.id.password_confirm_error_textView).getVisibility());
         assertEquals("", Screens.placeholders(create.getView()));
-        ((EditText) create.getView().findViewById(R.id.password_confirm_editText)).setText("Secret123");
+        Screens.type(create.getView().findViewById(R.id.password_confirm_editText), "Secret123");
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         Screens.tap(create.getView().findViewById(R.id.create_account_continue_button));
         Fragment profile = await(() -> shown(onboard) instanceof OnboardActivity.ProfileDetailsFragment ? shown(onboard) : null);

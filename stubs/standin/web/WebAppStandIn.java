@@ -325,6 +325,11 @@ public final class WebAppStandIn implements Closeable {
             }
             return new Response(200, account.has("family_disease_history") ? account.get("family_disease_history") : new JsonObject());
         }
+        if (method.equals("GET") && path.equals(me + "/health_details_progress")) {
+            // The account's health details progress: the one it posted last (the app posts the whole of it each time), empty until then.
+            JsonArray posted = store.getOrDefault(path, new JsonArray());
+            return new Response(200, posted.size() == 0 ? new JsonObject() : posted.get(posted.size() - 1));
+        }
         if (path.equals(me + "/settings")) {
             // The account's settings, those a new account starts with until the app posts (a list)
             // another version of one, found by its settingId.
@@ -746,7 +751,8 @@ public final class WebAppStandIn implements Closeable {
     /**
      * A clinician review order for one of the account's recordings, paid with one of its plan's
      * review credits (use_credit): the credit is spent and the order kept as awaiting its review,
-     * stamped with the time it was placed. An order paid by card (payment_method_nonce) charges the
+     * stamped with the time it was placed, and as an automatic review (is_auto_overread) where the
+     * app sent it by itself for the plan (automatic_send=true). An order paid by card (payment_method_nonce) charges the
      * nonce at the payment gateway, which declines it; an order with no credit left is refused (402).
      */
     private Response placeOverreadOrder(JsonObject account, Map<String, JsonArray> store, Map<String, String> fields) {
@@ -759,7 +765,9 @@ public final class WebAppStandIn implements Closeable {
             return new Response(402, error("no review credit"));
         }
         plan.addProperty("overreadCredits", credits - 1);
-        return new Response(201, keepOrder(store, gson.toJsonTree(fields).getAsJsonObject()).deepCopy());
+        JsonObject order = gson.toJsonTree(fields).getAsJsonObject();
+        order.addProperty("is_auto_overread", "true".equals(fields.get("automatic_send")));
+        return new Response(201, keepOrder(store, order).deepCopy());
     }
 
     /** The order kept among the account's overread orders, as awaiting its review, stamped with the time it was placed. */

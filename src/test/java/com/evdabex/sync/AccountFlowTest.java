@@ -33,6 +33,9 @@ import com.evdabex.aliveecg.StartedAliveECGApp;
 import com.evdabex.aliveecg.UserProfile;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryFragment;
+import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
+import com.evdabex.aliveecg.kardiav2.ui.profile.MedicationAllergiesActivity;
+import com.evdabex.aliveecg.kardiav2.ui.profile.ProfileHealthDetailActivity;
 import com.evdabex.aliveecg.presenter.onboard.OnboardActivity;
 import com.evdabex.data.local.db.AliveRoomDatabase;
 import com.evdabex.data.models.BpDatabaseItem;
@@ -43,6 +46,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -207,8 +211,8 @@ public class AccountFlowTest {
 
     /**
      * A recording and a blood-pressure reading kept offline on one device reach the server by its background sync;
-     * the account signed in afresh from the welcome screen (the device signed out, its data gone) gets both back:
-     * the recording with its event and its file, and the reading.
+     * the account signed in afresh from the welcome screen (the device signed out, its data gone) gets them back:
+     * the recording with its event and its file, the reading, and the health details' progress.
      */
     @Test
     public void signInAgainBringsBackTheRecordingsAndTheReadings() throws Exception {
@@ -228,6 +232,25 @@ public class AccountFlowTest {
             }
         });
         byte[] file = Files.readAllBytes(FileStorage.getRawAtcFile(record.uuid).toPath());
+        // The user opens Profile › Health details and looks at the medication allergies, which counts towards the progress.
+        Callable<ProfileHealthDetailActivity> healthDetails = () -> {
+            MainActivity main = DiaryJob.startMain().get();
+            main.selectNavItem(ResourceIds.fz);
+            DiaryJob.settle();
+            Screens.tap(main.findViewById(R.id.profileHealthDetailsRow));
+            ProfileHealthDetailActivity details = Screens.open(ProfileHealthDetailActivity.class, main);
+            DiaryJob.settle();
+            return details;
+        };
+        ProfileHealthDetailActivity details = healthDetails.call();
+        Screens.tap(details.findViewById(ResourceIds.medicationAllergiesRow));
+        Intent toAllergies = next(details);
+        MedicationAllergiesActivity allergies = Robolectric.buildActivity(MedicationAllergiesActivity.class, toAllergies).setup().get();
+        allergies.onBackPressed();
+        shadowOf(details).receiveResult(toAllergies, shadowOf(allergies).getResultCode(), shadowOf(allergies).getResultIntent());
+        DiaryJob.settle();
+        String progress = Screens.texts(details.findViewById(android.R.id.content));
+        assertTrue(progress, progress.contains(app.getString(R.string.defaultStatusLabel)));
         SyncManager.getInstance().scheduleLogout().blockingAwait();
         // Signed out, the device holds none of the account's data, as another device would not.
         try (Cursor left = first.query("SELECT (SELECT count(*) FROM ecg) + (SELECT count(*) FROM bp_records)")) {
@@ -254,6 +277,8 @@ public class AccountFlowTest {
         File trace = new File(FileStorage.getTempDir(), "trace.atc");
         assertTrue(WebAppService.getInstance().downloadEcgFile(AccountHelper.findAccount(app).getAuthToken(), synced[1], false, trace));
         assertArrayEquals(file, Files.readAllBytes(trace.toPath()));
+        // Health details show the progress left on the other sign-in.
+        assertEquals(progress, Screens.texts(healthDetails.call().findViewById(android.R.id.content)));
     }
 
     @Test

@@ -51,7 +51,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * A KardiaCare member orders a clinician review of a recording with the plan's review credit; without
  * a credit left, the card entered pays for it and the gateway's decline is shown. A US member whose
- * analysis is locked has each new recording sent for the review that unlocks it.
+ * analysis is locked has each new recording sent for the review that unlocks it; a higher-tier member's, for the plan's
+ * automatic review.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServedAliveECGApp.class)
@@ -176,6 +177,20 @@ public class ClinicianReviewJobTest {
         assertEquals("KAIv2", orders.get(0).getAsJsonObject().get("unlock_type").getAsString());
     }
 
+    @Test
+    public void aHigherTierMembersNewEkgIsSentForItsAutomaticReview() throws Exception {
+        // The plan reviews each recording automatically (its setting 11 on), five a month.
+        account(1, "", ",{\"field\":\"maxAutoOverRead\",\"value\":5}", ",\"isHigherTier\":true,\"autoOverreadDeterminations\":[\"afib\"],\"userSettings\":"
+                + "[{\"settingId\":11,\"setting\":\"toggle_kcht_auto_overread\",\"value\":\"true\",\"category\":\"htkc\",\"status\":\"active\"}]");
+        RecordedEkgs.recorder(folder.newFile("ecg.txt"));
+        ConsumerEkgActivity activity = RecordedEkgs.recordToResult();
+        View card = RecordedEkgs.result(activity).requireView().findViewById(ResourceIds.clinicianReviewCard);
+        String automatic = activity.getString(R.string.review_pending_message_automatic);
+        Settle.until(() -> Screens.texts(card).contains(automatic));
+        assertTrue(Screens.texts(card), card.isShown() && Screens.texts(card).contains(automatic)
+                && card.findViewById(ResourceIds.reviewCardLearnMore).isShown());
+    }
+
     /** The card form of the add-card dialog that the review's card step shows. */
     private static View cardForm(ClinicianReviewActivity review) throws InterruptedException {
         AddCardDialogFragment newCard = Screens.await(() -> {
@@ -201,8 +216,8 @@ public class ClinicianReviewJobTest {
         return open(detail);
     }
 
-    /** A new account at the stand-in with its cardiologist review, a plan that holds the given review credits, the app features and the further fields given. */
-    private static void account(int credits, String features, String fields) throws Exception {
+    /** A new account at the stand-in with its cardiologist review, a plan that holds the given review credits (and the plan fields given), the app features and the further fields given. */
+    private static void account(int credits, String features, String fields, String... plan) throws Exception {
         DiaryJob.signIn();
         DiaryJob.server("POST", "/api/v1/overread_partners", "{\"id\":\"partner\"}");
         DiaryJob.server("POST", "/api/v1/overread_types", "{\"public_id\":\"cardio\",\"display_name\":\"Cardiologist review\","
@@ -210,7 +225,7 @@ public class ClinicianReviewJobTest {
         DiaryJob.server("POST", "/api/v1/sync", "{\"user_changes\":[{\"field\":\"overread_type_public_ids\",\"value\":[\"cardio\"]},"
                 + "{\"field\":\"app_features\",\"value\":{" + features + "}},"
                 + "{\"field\":\"plan\",\"value\":{\"kardiaCareStatus\":\"kardia_care_active\",\"overreadsEnabled\":true,"
-                + "\"overreadCredits\":" + credits + ",\"subscriptionEndsAt\":\"" + LocalDate.now().plusYears(1) + "\"}}" + fields + "]}");
+                + "\"overreadCredits\":" + credits + String.join("", plan) + ",\"subscriptionEndsAt\":\"" + LocalDate.now().plusYears(1) + "\"}}" + fields + "]}");
     }
 
     private static ClinicianReviewActivity open(Activity from) throws InterruptedException {

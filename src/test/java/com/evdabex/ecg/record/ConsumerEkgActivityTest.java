@@ -54,6 +54,8 @@ public class ConsumerEkgActivityTest {
         assertTrue(AppPreferencesActivity.isFirstEkgRecordShowNag()); // the first recording, counted after its upload
         EcgRecord saved = model.getEcgLiveRecord().getValue();
         assertNotNull(saved.serverId); // the recording's own upload, done before its after-upload steps
+        // With no review asked for, the result shows no clinician review card.
+        assertFalse(RecordedEkgs.result(activity).requireView().findViewById(ResourceIds.clinicianReviewCard).isShown());
         assertTrue(DiaryJob.server("GET", "/api/v1/events", null).contains(saved.serverId));
         RecordedEkgs.save(activity);
         assertTrue(activity.isFinishing());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -182,7 +183,7 @@ public class BpJobsTest {
         assertEquals("after a walk", text(history(), ResourceIds.bpItemNote));
     }
 
-    /** A low reading typed in from the home tab: its detail shows the low blood pressure tip, and History › Blood pressure › View all shows the note, which stays away once closed. */
+    /** A low reading typed in from the home tab: its detail shows the low blood pressure tip under the reading, and History › Blood pressure › View all shows the note, which stays away once closed. */
     @Test
     @Config(application = ServedAliveECGApp.class)
     public void aLowReadingShowsTheLowBloodPressureNoteOnce() throws Exception {
@@ -193,9 +194,16 @@ public class BpJobsTest {
         Screens.tap(record.getSupportFragmentManager().findFragmentById(ResourceIds.fragmentContainer).requireView().findViewById(ResourceIds.primaryButton));
         Settle.briefly();
         // The saved reading's detail shows the low blood pressure tip.
-        Robolectric.buildActivity(BpDetailActivity.class, enter(record, "86", "53")).setup();
+        BpDetailActivity detail = Robolectric.buildActivity(BpDetailActivity.class, enter(record, "86", "53")).setup().get();
         PopupWindow tip = Screens.await(() -> shadowOf(app).getLatestPopupWindow());
         assertTrue(tip.isShowing() && Screens.texts(tip.getContentView()).contains("Your blood pressure is low."));
+        // The tip hangs just under the reading, above its date, its link within the window.
+        View reading = detail.findViewById(ResourceIds.readingText), link = tip.getContentView().findViewById(ResourceIds.tooltipLegendLink);
+        int[] top = new int[2], at = new int[2];
+        tip.getContentView().getLocationOnScreen(top);
+        link.getLocationOnScreen(at);
+        assertTrue(top[1] + " " + at[1], Screens.y(reading) + reading.getHeight() <= top[1] && top[1] < Screens.y(detail.findViewById(ResourceIds.dateText))
+                && at[1] + link.getHeight() <= detail.getWindow().getDecorView().getHeight());
 
         for (int visit = 0; visit < 2; visit++) {
             main.selectNavItem(ResourceIds.dz);
@@ -207,6 +215,8 @@ public class BpJobsTest {
                 Screens.tap(Screens.shownDialog("This reading is low").findViewById(ResourceIds.imageView));
                 DiaryJob.settle();
                 View list = tab.getChildFragmentManager().findFragmentById(ResourceIds.historyContainer).requireView();
+                // The page covers the overview it is added over.
+                assertEquals(PixelFormat.OPAQUE, list.getBackground().getOpacity());
                 Screens.tap(Screens.first(list.findViewById(ResourceIds.toolbar), v -> v instanceof ImageButton));
             }
         }

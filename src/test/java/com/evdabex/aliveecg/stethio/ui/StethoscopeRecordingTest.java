@@ -2,6 +2,7 @@ package com.evdabex.aliveecg.stethio.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -108,5 +110,9 @@ public class StethoscopeRecordingTest {
         NavHostFragment host = (NavHostFragment) record.getSupportFragmentManager().findFragmentById(R.id.navHostFragment);
         assertEquals(R.id.fr_pulmonary, host.getNavController().getCurrentDestination().getId());
         assertEquals("Screen 1 of 1", ((TextView) record.findViewById(R.id.tvScreenCount)).getText().toString());
+        // Its Start recording button, scrolled to, lies whole in the window (a tap opens the recording step, which can't open here).
+        View start = record.findViewById(R.id.btnNext);
+        Screens.scrollTo(start);
+        assertTrue(Screens.y(start) + start.getHeight() + " > window", Screens.y(start) + start.getHeight() <= record.getWindow().getDecorView().getHeight());
     }
 }

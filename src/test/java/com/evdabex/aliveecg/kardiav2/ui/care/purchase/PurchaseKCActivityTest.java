@@ -81,6 +81,9 @@ public class PurchaseKCActivityTest {
             return shown.contains("99.99") && shown.contains("$9.99") ? shown : null;
         });
         assertTrue(plans, plans.contains("$19.89")); // saved against twelve monthly payments
+        // Each row of a plan shows its icon before its label, not on it.
+        InnerItemView row = (InnerItemView) Screens.first(purchase.getWindow().getDecorView(), v -> v instanceof InnerItemView && ((InnerItemView) v).getBinding().iconImage.isShown());
+        assertTrue(row.getBinding().iconImage.getRight() <= row.getBinding().labelText.getLeft());
         // The plan with a recording card goes through the card's shipping address: a ZIP code of another state is refused.
         Screens.tap(Screens.first(purchase.getWindow().getDecorView(), v -> v instanceof CompoundButton
                 && ((TextView) v).getText().toString().startsWith(purchase.getString(R.string.plan_title_annual_plus_device))));

@@ -211,6 +211,7 @@ public class TeleHealthAppointmentsTest {
     private static TKBookAppointmentActivity toPaymentOptions(TeleHealthPatient patient, int reason) throws Exception {
         TKBookAppointmentActivity book = toReasons(patient);
         RecyclerView reasons = step(book, ViewIds.reasonList);
+        await(() -> reasons.getChildCount() > reason);
         // The rows show their reasons alone: a reason's free-text box, with its counter, opens only when it is chosen.
         assertFalse(Screens.texts(reasons).contains("/160"));
         View row = reasons.getChildAt(reason).findViewById(R.id.item_root);

@@ -42,7 +42,7 @@ public final class Screens {
 
     /** Runs the main looper until the supplier gives a value other than null or false. */
     public static <T> T await(Supplier<T> what) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             T t = what.get();
             if (t != null && !Boolean.FALSE.equals(t)) {

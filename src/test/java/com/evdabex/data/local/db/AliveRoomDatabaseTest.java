@@ -39,7 +39,7 @@ public class AliveRoomDatabaseTest {
         }
     }
 
-    /** Waits while the app's startup tasks run (AliveECGApp.runStartupTasks empties the cache folder, where the encryption writes its copy), as a next start comes after them. */
+    /** Waits while the app's startup tasks run (AliveECGApp.runStartupTasks empties the cache folder, where the encryption writes its copy), as the older version's file is written and a next start come after them (they open the database, which encrypts a plain file). */
     private static void awaitStartupTasks() throws InterruptedException {
         while (Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
                 .anyMatch(frame -> frame.getMethodName().equals("runStartupTasks")))) {
@@ -57,11 +57,11 @@ public class AliveRoomDatabaseTest {
 
     @Test
     public void aPlainDatabaseFromAnOlderVersionIsEncryptedAndKeepsItsRows() throws InterruptedException {
+        awaitStartupTasks();
         AliveRoomDatabase plain = Room.databaseBuilder(app, AliveRoomDatabase.class, "ecg.db").build();
         addTerm(plain, "afib");
         plain.close();
         assertEquals(DatabaseEncryptor.EncryptionState.UNENCRYPTED, DatabaseEncryptor.INSTANCE.getEncryptionState(app, "ecg.db"));
-        awaitStartupTasks();
         StartedAliveECGApp.newProcess();
         assertEquals(1, countTerms(AliveRoomDatabase.Companion.getInstance(app)));
         assertEquals(DatabaseEncryptor.EncryptionState.ENCRYPTED, DatabaseEncryptor.INSTANCE.getEncryptionState(app, "ecg.db"));

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import app.attrs.ViewIds;
 
@@ -44,6 +45,15 @@ public class FamilyHistoryJobTest {
 
         ProfileHealthDetailActivity details = Robolectric.buildActivity(ProfileHealthDetailActivity.class, new Intent(app, ProfileHealthDetailActivity.class)).setup().get();
         DiaryJob.settle();
+        // Opened and left with Cancel: the section's row tells when it was viewed.
+        details.findViewById(ResourceIds.familyHistoryRow).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(details).getNextStartedActivityForResult();
+        FamilyHistoryActivity left = Robolectric.buildActivity(FamilyHistoryActivity.class, opened.intent).setup().get();
+        DiaryJob.settle();
+        Screens.tap(left.findViewById(ResourceIds.cancelButton));
+        shadowOf(details).receiveResult(opened.intent, shadowOf(left).getResultCode(), shadowOf(left).getResultIntent());
+        String viewed = ((TextView) details.findViewById(ResourceIds.familyHistoryLastUpdated)).getText().toString();
+        assertTrue(viewed, viewed.startsWith("Viewed "));
         details.findViewById(ResourceIds.familyHistoryRow).performClick();
         FamilyHistoryActivity family = Robolectric.buildActivity(FamilyHistoryActivity.class, shadowOf(details).getNextStartedActivityForResult().intent).setup().get();
         DiaryJob.settle();

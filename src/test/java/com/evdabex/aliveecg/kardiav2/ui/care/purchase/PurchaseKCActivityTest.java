@@ -84,6 +84,11 @@ public class PurchaseKCActivityTest {
         // Each row of a plan shows its icon before its label, not on it.
         InnerItemView row = (InnerItemView) Screens.first(purchase.getWindow().getDecorView(), v -> v instanceof InnerItemView && ((InnerItemView) v).getBinding().iconImage.isShown());
         assertTrue(row.getBinding().iconImage.getRight() <= row.getBinding().labelText.getLeft());
+        // Each shown row's label has room for its words at the host's width.
+        assertNull(Screens.first(purchase.getWindow().getDecorView(), v -> {
+            TextView label = v instanceof InnerItemView && v.isShown() ? ((InnerItemView) v).getBinding().labelText : null;
+            return label != null && Arrays.stream(label.getText().toString().split("\\s+")).anyMatch(w -> label.getPaint().measureText(w) > label.getWidth());
+        }));
         // The plan with a recording card goes through the card's shipping address: a ZIP code of another state is refused.
         Screens.tap(Screens.first(purchase.getWindow().getDecorView(), v -> v instanceof CompoundButton
                 && ((TextView) v).getText().toString().startsWith(purchase.getString(R.string.plan_title_annual_plus_device))));

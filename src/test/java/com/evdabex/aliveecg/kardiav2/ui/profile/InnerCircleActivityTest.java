@@ -23,7 +23,12 @@ import com.evdabex.aliveecg.kardiav2.ui.care.innercircle.CaregiverDetailsActivit
 import com.evdabex.aliveecg.kardiav2.ui.care.innercircle.SendReportActivity;
 import com.evdabex.aliveecg.kardiav2.ui.learnmore.InnerCircleLearnMoreActivity;
 import com.evdabex.sync.Screens;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import org.joda.time.LocalDate;
 import org.junit.Before;
@@ -110,6 +115,54 @@ public class InnerCircleActivityTest {
         DiaryJob.settle();
         assertTrue(shadowOf(report).getResultIntent().getBooleanExtra("IS_REPORT_SENT_FLAG", false));
         assertTrue(DiaryJob.server("GET", caregivers + "/send_report", null).contains(bob));
+    }
+
+    /** Bob, a monthly EKG caregiver on file, in the edit form: his row, then Edit on his details. */
+    private CaregiverDetailsActivity editBob() throws Exception {
+        DiaryJob.server("POST", caregivers(), "{\"clientId\":\"bob-1\",\"name\":\"Bob Lee\",\"email\":\"bob@example.com\",\"reportIntervalDays\":30,\"shareFields\":\"EKG\"}");
+        innerCircle.pause().resume();
+        DiaryJob.settle();
+        Screens.tap(((RecyclerView) innerCircle.get().findViewById(R.id.caregiverRecycler)).findViewHolderForAdapterPosition(0).itemView);
+        CaregiverDetailsActivity details = Screens.open(CaregiverDetailsActivity.class, innerCircle.get());
+        Screens.tap(details.findViewById(ResourceIds.editButton));
+        DiaryJob.settle();
+        return details;
+    }
+
+    private static String caregivers() {
+        return "/i/v1/users/" + DiaryJob.account().get("public_id").getAsString() + "/caregivers";
+    }
+
+    /** The one caregiver that the stand-in holds, once the app has put him (the app sends his time offset). */
+    private static JsonObject bobAtServer() throws InterruptedException {
+        return Screens.await(() -> {
+            try {
+                JsonArray held = JsonParser.parseString(DiaryJob.server("GET", caregivers(), null)).getAsJsonArray();
+                return held.size() == 1 && held.get(0).getAsJsonObject().has("timeOffset") ? held.get(0).getAsJsonObject() : null;
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+    }
+
+    @Test
+    public void caregiversReportIntervalIsChanged() throws Exception {
+        CaregiverDetailsActivity details = editBob();
+        Screens.tap(details.findViewById(ResourceIds.editWeeklyRadio));
+        Screens.tap(details.findViewById(ResourceIds.editSaveButton));
+        DiaryJob.settle();
+        assertTrue(details.isFinishing());
+        assertEquals(7, bobAtServer().get("reportIntervalDays").getAsInt());
+    }
+
+    @Test
+    public void caregiverIsRemoved() throws Exception {
+        CaregiverDetailsActivity details = editBob();
+        Screens.tap(details.findViewById(ResourceIds.editDeleteButton));
+        Screens.tap(Screens.row(Screens.shownDialog("Remove this caregiver?").getWindow().getDecorView(), "Remove"));
+        DiaryJob.settle();
+        assertTrue(details.isFinishing());
+        assertTrue(bobAtServer().has("deletedAt"));
     }
 
     @Test

@@ -357,12 +357,18 @@ public final class WebAppStandIn implements Closeable {
                         : readings ? element.getAsJsonObject().getAsJsonArray("blood_pressure") : wrap(element);
                 JsonArray kept = store.computeIfAbsent(path, k -> new JsonArray());
                 for (JsonElement item : added) {
-                    // An item with the client's own id (clientId, or client_uuid) of a stored one is its new version.
-                    String clientKey = item.isJsonObject() && item.getAsJsonObject().has("client_uuid") ? "client_uuid" : "clientId";
+                    // An item with the client's own id (clientId, client_uuid, or an event's local_id) of a stored one is its new
+                    // version, and an event's recording with the stored one's device_recording_id that recording's.
+                    String clientKey = item.isJsonObject() && item.getAsJsonObject().has("client_uuid") ? "client_uuid"
+                            : item.isJsonObject() && item.getAsJsonObject().has("local_id") ? "local_id" : "clientId";
                     JsonObject old = item.isJsonObject() ? find(kept, clientKey, optString(item.getAsJsonObject(), clientKey)) : null;
                     if (old != null) {
                         kept.remove(old);
                         item.getAsJsonObject().add(idKey(old), old.get(idKey(old)));
+                        JsonObject recording = item.getAsJsonObject().getAsJsonObject("recording"), was = old.getAsJsonObject("recording");
+                        if (recording != null && was != null && Objects.equals(optString(recording, "device_recording_id"), optString(was, "device_recording_id"))) {
+                            recording.add("public_id", was.get("public_id"));
+                        }
                     }
                     giveIds(item);
                     if (readings) {

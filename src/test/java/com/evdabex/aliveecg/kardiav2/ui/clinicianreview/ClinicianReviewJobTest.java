@@ -2,6 +2,7 @@ package com.evdabex.aliveecg.kardiav2.ui.clinicianreview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.evdabex.aliveecg.R;
@@ -27,6 +29,7 @@ import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
 import com.evdabex.aliveecg.payments.AddCardDialogFragment;
 import com.evdabex.data.models.OverreadOrder;
 import com.evdabex.ecg.record.ConsumerEkgActivity;
+import com.evdabex.ecg.record.ConsumerEkgViewModel;
 import com.evdabex.ecg.record.EcgHistoryDetailActivity;
 import com.evdabex.ecg.record.RecordedEkgs;
 import com.evdabex.sync.Screens;
@@ -179,16 +182,29 @@ public class ClinicianReviewJobTest {
 
     @Test
     public void aHigherTierMembersNewEkgIsSentForItsAutomaticReview() throws Exception {
-        // The plan reviews each recording automatically (its setting 11 on), five a month.
-        account(1, "", ",{\"field\":\"maxAutoOverRead\",\"value\":5}", ",\"isHigherTier\":true,\"autoOverreadDeterminations\":[\"afib\"],\"userSettings\":"
+        // The plan reviews each recording automatically (its setting 11 on), five a month, with two review credits.
+        account(2, "", ",{\"field\":\"maxAutoOverRead\",\"value\":5}", ",\"isHigherTier\":true,\"autoOverreadDeterminations\":[\"afib\"],\"userSettings\":"
                 + "[{\"settingId\":11,\"setting\":\"toggle_kcht_auto_overread\",\"value\":\"true\",\"category\":\"htkc\",\"status\":\"active\"}]");
         RecordedEkgs.recorder(folder.newFile("ecg.txt"));
+        String first = recordForAutomaticReview(1);
+        RecordedEkgs.openMain(); // the next start welcomes the member to the plan: the member closes that sheet
+        Screens.tap(Screens.await(Screens::shownDialog).findViewById(R.id.closeButton));
+        assertNotEquals(first, recordForAutomaticReview(2)); // the second recording, with its own review
+    }
+
+    /** Records from the record button: the result shows the automatic review's card, and the stand-in holds that recording's order, the last of the given number; its recording's server id. */
+    private static String recordForAutomaticReview(int orders) throws Exception {
         ConsumerEkgActivity activity = RecordedEkgs.recordToResult();
         View card = RecordedEkgs.result(activity).requireView().findViewById(ResourceIds.clinicianReviewCard);
         String automatic = activity.getString(R.string.review_pending_message_automatic);
         Settle.until(() -> Screens.texts(card).contains(automatic));
         assertTrue(Screens.texts(card), card.isShown() && Screens.texts(card).contains(automatic)
                 && card.findViewById(ResourceIds.reviewCardLearnMore).isShown());
+        JsonArray kept = JsonParser.parseString(DiaryJob.server("GET", "/api/v1/overread_orders", null)).getAsJsonArray();
+        assertEquals(kept.toString(), orders, kept.size());
+        String recording = new ViewModelProvider(activity).get(ConsumerEkgViewModel.class).getEcgLiveRecord().getValue().serverId;
+        assertEquals(recording, kept.get(orders - 1).getAsJsonObject().get("recording_public_id").getAsString());
+        return recording;
     }
 
     /** The card form of the add-card dialog that the review's card step shows. */

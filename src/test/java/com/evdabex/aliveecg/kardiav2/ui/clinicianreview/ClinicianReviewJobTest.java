@@ -187,8 +187,8 @@ public class ClinicianReviewJobTest {
                 + "[{\"settingId\":11,\"setting\":\"toggle_kcht_auto_overread\",\"value\":\"true\",\"category\":\"htkc\",\"status\":\"active\"}]");
         RecordedEkgs.recorder(folder.newFile("ecg.txt"));
         String first = recordForAutomaticReview(1);
-        RecordedEkgs.openMain(); // the next start welcomes the member to the plan: the member closes that sheet
-        Screens.tap(Screens.await(Screens::shownDialog).findViewById(R.id.closeButton));
+        RecordedEkgs.openMain(); // the next start welcomes the member to the plan: "Go to my diary" closes that sheet
+        Screens.tap(Screens.await(Screens::shownDialog).findViewById(R.id.secondButton));
         assertNotEquals(first, recordForAutomaticReview(2)); // the second recording, with its own review
     }
 

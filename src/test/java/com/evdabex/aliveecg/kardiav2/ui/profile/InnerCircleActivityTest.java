@@ -91,7 +91,7 @@ public class InnerCircleActivityTest {
 
     @Test
     public void reportIsSentToAChosenCaregiver() throws Exception {
-        String caregivers = "/i/v1/users/" + DiaryJob.account().get("public_id").getAsString() + "/caregivers";
+        String caregivers = caregivers();
         String bob = JsonParser.parseString(DiaryJob.server("POST", caregivers,
                 "{\"name\":\"Bob Lee\",\"email\":\"bob@example.com\",\"reportIntervalDays\":7}")).getAsJsonObject().get("publicId").getAsString();
         SendReportActivity report = open(innerCircle.get(), R.id.sendReportButton, SendReportActivity.class);

@@ -12,6 +12,7 @@ import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.MainActivityTest;
 import com.evdabex.aliveecg.payments.FragDefaultCardFragment;
 import com.evdabex.sync.Screens;
+import com.evdabex.sync.SyncManager;
 import com.evdabex.sync.WebApp;
 import com.evdabex.sync.WebAppUser;
 
@@ -62,5 +63,7 @@ public class PremiumSubscribeActivityTest {
         // Saving the empty form, scrolled to as a user does, is refused: the button turns off until the card is valid.
         Screens.tap(pay);
         assertFalse(pay.isEnabled());
+        // The start's sync ends here: left running, it saves its profile into the next test's preferences (AliveECGApp's context is static).
+        await(() -> !SyncManager.getInstance().isSyncing());
     }
 }

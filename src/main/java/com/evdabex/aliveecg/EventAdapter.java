@@ -401,7 +401,7 @@ public class EventAdapter extends BaseAdapter implements StickyListHeadersAdapte
 		new AsyncTask<Void, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void... v) {
-				if (!AppUtils.deleteEventAndRecord(telekardiaEvent.getId(), eventListItem.getRecord().rowId)) {
+				if (!AppUtils.deleteEventRecord(telekardiaEvent.getId(), eventListItem.getRecord().rowId)) {
 					Logger2.logWarning("bad day: deleteEventRecord failed");
 					return false;
 				}

@@ -1216,7 +1216,7 @@ public class ConsumerEkgViewModel extends ViewModel {
         cursor.close();
         boolean deleted = false;
         if (blocked) {
-            deleted = AppUtils.deleteEventAndRecord(ecg.eventRowId, ecg.rowId);
+            deleted = AppUtils.deleteEventRecord(ecg.eventRowId, ecg.rowId);
         } else {
             ecg.gdprBlocked = false;
             ecgRecord.setValue(ecg);

@@ -360,7 +360,7 @@ public class MoreOptionsFragment extends Fragment implements FlagListener {
             protected Boolean doInBackground(Void... params) {
                 // Runs off the main thread. On failure only a warning is logged and the activity
                 // stays open.
-                boolean deleted = AppUtils.deleteEventAndRecord(eventRowId, rowId);
+                boolean deleted = AppUtils.deleteEventRecord(eventRowId, rowId);
                 if (deleted) {
                     return true;
                 } else {

@@ -2729,6 +2729,13 @@ public class AppUtils {
         ecgDatabase().delete("ecg", "server_id = ?", new Object[]{publicId});
     }
 
+    /** Marks the event and its recording deleted and changed, for the next sync to send; whether any row was marked. */
+    public static boolean deleteEventRecord(long eventRowId, long recordRowId) {
+        app.database.wrapper.AliveDaoFacade dao = app.audio2.AudioFileUtils.repository();
+        long now = System.currentTimeMillis();
+        return dao.countDirtyEcgs(1, 1, 0, now, recordRowId) + dao.countDirtyEvents(1, 1, 0, now, eventRowId) > 0;
+    }
+
     /** Whether any row was deleted. */
     public static boolean deleteEventAndRecord(long eventRowId, long recordRowId) {
         androidx.sqlite.db.SupportSQLiteDatabase db = ecgDatabase();

@@ -11,6 +11,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.DialogInterface;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import com.evdabex.aliveecg.StringResources;
+import com.evdabex.ecg.record.EcgHistoryDetailActivity;
+import com.evdabex.ecg.record.RecordedEkgs;
+import java.io.IOException;
+import okhttp3.Response;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
@@ -279,6 +287,61 @@ public class AccountFlowTest {
         assertArrayEquals(file, Files.readAllBytes(trace.toPath()));
         // Health details show the progress left on the other sign-in.
         assertEquals(progress, Screens.texts(healthDetails.call().findViewById(android.R.id.content)));
+    }
+
+    /** The account's EKGs that a device holds and shows (not deleted). */
+    private static int shownEkgs(Application app) {
+        try (Cursor shown = AliveRoomDatabase.Companion.getInstance(app).getOpenHelper().getReadableDatabase()
+                .query("SELECT count(*) FROM events WHERE ev_deleted = 0")) {
+            shown.moveToFirst();
+            return shown.getInt(0);
+        }
+    }
+
+    /**
+     * An EKG deleted from its detail (History, the EKG, Delete EKG, Delete) is deleted at the server by the next sync:
+     * the account signed in on another device shows it no more, and the device's own next sync doesn't bring it back.
+     */
+    @Test
+    public void anEkgDeletedFromItsDetailStaysDeletedEverywhere() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        EcgRecord record = OfflineRecording.save();
+        BackgroundSyncTest.chargingAndOnline(app);
+        String token = StandInUser.signIn(app, web, "eve@example.com").get("auth_token").getAsString();
+        assertNotNull(BackgroundSyncTest.awaitSynced(app, record));
+        MainActivity main = DiaryJob.startMain().get();
+        main.selectNavItem(ResourceIds.dz);
+        DiaryJob.settle();
+        View row = main.findViewById(ResourceIds.historyDateText);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        Screens.tap(row);
+        EcgHistoryDetailActivity detail = Screens.open(EcgHistoryDetailActivity.class, main);
+        DiaryJob.settle();
+        RecordedEkgs.tapOption(detail, StringResources.deleteEkg);
+        AlertDialog confirm = (AlertDialog) Screens.shownDialog(detail.getString(StringResources.deleteDialogTitle));
+        Screens.tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
+        await(detail::isFinishing);
+        // The app's next start syncs.
+        DiaryJob.startMain();
+        await(() -> {
+            try (Response events = new OkHttpClient().newCall(new Request.Builder().url(web.getUrl() + "/api/v1/events")
+                    .header("Authorization", token).build()).execute()) {
+                return JsonParser.parseString(events.body().string()).getAsJsonArray().get(0).getAsJsonObject().get("deleted").getAsBoolean();
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        await(() -> !SyncManager.getInstance().isSyncing());
+        DiaryJob.startMain();
+        await(() -> !SyncManager.getInstance().isSyncing());
+        assertEquals(0, shownEkgs(app));
+        SyncManager.getInstance().scheduleLogout().blockingAwait();
+        AliveAccountAuthenticatorActivity welcome = welcome();
+        await(logIn(welcome, "eve@example.com", "Secret123")::isFinishing);
+        await(() -> !SyncManager.getInstance().isSyncing());
+        assertEquals(0, shownEkgs(app));
     }
 
     @Test

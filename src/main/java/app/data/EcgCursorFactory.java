@@ -52,7 +52,7 @@ import org.joda.time.DateTime;
 public class EcgCursorFactory {
 
     public static Cursor queryActiveOrders() {
-        return AliveRoomDatabase.Companion.getInstance(AliveECGApp.getAppContext()).appDao().queryAllOrders();
+        return AliveRoomDatabase.Companion.getInstance(AliveECGApp.getAppContext()).appDao().queryDirtyBloodSugars();
     }
 
     public static Cursor queryEcgSyncCursor() {

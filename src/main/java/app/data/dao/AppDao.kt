@@ -81,6 +81,8 @@ interface AppDao {
 
     fun queryAllEntries(): Cursor
 
+    fun queryDirtyBloodSugars(): Cursor
+
     fun getAllMedications(): List<MedicationsEntity>
 
     fun queryEventsBetween(startDate: String?, endDate: String?): Cursor

@@ -710,6 +710,8 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
 
     override fun queryAllEntries(): Cursor = q("SELECT * FROM blood_sugar WHERE deleted_at IS NULL ORDER BY created_at DESC")
 
+    override fun queryDirtyBloodSugars(): Cursor = q("SELECT * FROM blood_sugar WHERE dirty = ?", 1)
+
     override fun queryAllAudioFiles(): Cursor =
         q("SELECT * FROM blood_sugar WHERE deleted_at IS NULL AND updated_at IS NOT NULL ORDER BY updated_at DESC")
 

@@ -5,17 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
+
+import app.webapp.WebAppService;
 
 import com.evdabex.aliveecg.ServedAliveECGApp;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.model.diary.DiaryEntryType;
 import com.evdabex.aliveecg.kardiav2.model.diary.BloodSugarDiaryItem;
+import com.evdabex.data.local.db.AliveRoomDatabase;
 import com.evdabex.sync.Screens;
+import com.evdabex.sync.ServerUrls;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -28,6 +37,40 @@ public class BloodSugarJobTest {
         BloodSugarEditActivity summary = Robolectric.buildActivity(BloodSugarEditActivity.class, DiaryJob.tap(main.get(), 0)).setup().get();
         summary.binding.actionButton.performClick();
         return Robolectric.buildActivity(BloodSugarActivity.class, shadowOf(summary).getNextStartedActivity()).setup().get();
+    }
+
+    /** Points the app's web services at the server, as the phone reaches it (or, at a closed port, reaches none). */
+    private static void reach(String server) {
+        System.setProperty("app_server", server);
+        WebAppService.getInstance().reinstallWebServices(ServerUrls.getApiV1Url());
+    }
+
+    private static int dirtyRows() {
+        try (Cursor dirty = AliveRoomDatabase.Companion.getInstance(RuntimeEnvironment.getApplication()).getOpenHelper()
+                .getReadableDatabase().query("SELECT count(*) FROM blood_sugar WHERE dirty = 1")) {
+            dirty.moveToFirst();
+            return dirty.getInt(0);
+        }
+    }
+
+    @Test
+    public void bloodSugarSavedOfflineIsPostedAtTheNextStart() throws Exception {
+        DiaryJob.signIn();
+        ActivityController<MainActivity> main = DiaryJob.startMain();
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            reach("http://" + closed.getInetAddress().getHostAddress() + ":" + closed.getLocalPort());
+        }
+        BloodSugarActivity add = Robolectric.buildActivity(BloodSugarActivity.class, DiaryJob.add(main.get(), DiaryEntryType.BLOOD_SUGAR)).setup().get();
+        DiaryJob.pick(add, add.binding.headerBinding.secondText.getId(), 120);
+        Screens.tap(add.binding.primaryButton);
+        DiaryJob.settle();
+        assertEquals(1, dirtyRows());
+
+        reach(ServedAliveECGApp.web().getUrl());
+        DiaryJob.startMain();
+        String served = DiaryJob.server("GET", "/i/v1/users/" + DiaryJob.account().get("public_id").getAsString() + "/blood_sugar", null);
+        assertTrue(served, served.contains("\"total\":120"));
+        assertEquals(0, dirtyRows());
     }
 
     @Test

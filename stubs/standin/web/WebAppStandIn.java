@@ -75,7 +75,7 @@ public final class WebAppStandIn implements Closeable {
     private final Map<String, Map<String, byte[]>> files = new HashMap<>();
     /** The connection codes issued, for any account to redeem (their public_id is the code). */
     private final JsonArray codes = new JsonArray();
-    /** The count of the blood-pressure readings' changes kept, whose order their sync_tokens give. */
+    /** The count of the blood-pressure readings' and devices' changes kept, whose order their sync_tokens give. */
     private long changes;
     /** The payment gateway, served on the same port under its own paths (merchants/...). */
     public final PaymentGatewayStandIn payments;
@@ -260,7 +260,10 @@ public final class WebAppStandIn implements Closeable {
             return encryptPdf(headers, body);
         }
         if (method.equals("GET") && (path.equals("blood_pressure/summary") || path.equals("blood_pressure/measurements"))) {
-            return bloodPressures(store.getOrDefault("blood_pressure/measurements", new JsonArray()), path, fields(Map.of(), query));
+            return bloodPressures(store.getOrDefault("blood_pressure/measurements", new JsonArray()), path, "blood_pressure", fields(Map.of(), query));
+        }
+        if (method.equals("GET") && (path.equals("blood_pressure_device/summary") || path.equals("blood_pressure_device"))) {
+            return bloodPressures(store.getOrDefault("blood_pressure_device", new JsonArray()), path, "blood_pressure_device", fields(Map.of(), query));
         }
         if (method.equals("GET") && path.equals("blood_pressure.csv")) {
             return bloodPressureCsv(store.getOrDefault("blood_pressure/measurements", new JsonArray()), fields(Map.of(), query));
@@ -279,6 +282,10 @@ public final class WebAppStandIn implements Closeable {
                 user.addProperty("sex", account.get("male").getAsBoolean() ? "male" : "female");
             }
             return new Response(200, user);
+        }
+        if (method.equals("GET") && (path.equals("nn_files") || path.equals(me + "/prompt_address"))) {
+            // One object each (the identity model's settings, whether to ask for the mailing address), empty until one is put.
+            return new Response(200, new JsonObject());
         }
         if (method.equals("DELETE") && path.equals(me)) {
             // The account's deletion: it, its token and all that it holds are gone.
@@ -299,8 +306,8 @@ public final class WebAppStandIn implements Closeable {
             }
             return new Response(200, status);
         }
-        if (path.equals("address")) {
-            // The account's one mailing address (empty until one is sent).
+        if (path.equals("address") || path.equals(me + "/address")) {
+            // The account's one mailing address (empty until one is sent), also under the user's resource.
             if (!method.equals("GET")) {
                 account.add("address", JsonParser.parseString(body));
             }
@@ -351,10 +358,12 @@ public final class WebAppStandIn implements Closeable {
             case "POST": {
                 Map<String, byte[]> uploads = new HashMap<>();
                 JsonElement element = body.isEmpty() ? new JsonObject() : parse(headers, body, uploads);
-                // Blood-pressure readings come as a list under "blood_pressure", each kept with its change's sync_token.
-                boolean readings = path.equals("blood_pressure/measurements");
+                // Blood-pressure readings and devices come as a list under "blood_pressure" and "blood_pressure_device", each
+                // kept with its change's sync_token.
+                String listKey = path.equals("blood_pressure/measurements") ? "blood_pressure" : path.equals("blood_pressure_device") ? path : null;
+                boolean readings = listKey != null;
                 JsonArray added = element.isJsonArray() ? element.getAsJsonArray()
-                        : readings ? element.getAsJsonObject().getAsJsonArray("blood_pressure") : wrap(element);
+                        : readings ? element.getAsJsonObject().getAsJsonArray(listKey) : wrap(element);
                 JsonArray kept = store.computeIfAbsent(path, k -> new JsonArray());
                 for (JsonElement item : added) {
                     // An item with the client's own id (clientId, client_uuid, or an event's local_id) of a stored one is its new
@@ -377,6 +386,12 @@ public final class WebAppStandIn implements Closeable {
                     kept.add(item);
                 }
                 keepRecordingFiles(accountFiles, element, uploads);
+                if (path.equals(me + "/devices")) {
+                    // The paired devices posted are answered as kept, under "devices".
+                    JsonObject answer = new JsonObject();
+                    answer.add("devices", added);
+                    return new Response(201, answer);
+                }
                 return new Response(201, element.isJsonArray() ? added : created(path, element));
             }
             case "GET": {
@@ -895,14 +910,14 @@ public final class WebAppStandIn implements Closeable {
     }
 
     /**
-     * The account's blood-pressure readings, kept in the order of their changes: their summary gives the token
+     * The account's blood-pressure readings or devices, kept in the order of their changes: their summary gives the token
      * before the first change and that of the last; a page answers those changed after start_token up to
-     * end_token, under "blood_pressure", with end_token as its continuation token.
+     * end_token, under listKey ("blood_pressure", "blood_pressure_device"), with end_token as its continuation token.
      */
-    private static Response bloodPressures(JsonArray kept, String path, Map<String, String> query) {
+    private static Response bloodPressures(JsonArray kept, String path, String listKey, Map<String, String> query) {
         String last = kept.size() == 0 ? "0" : optString(kept.get(kept.size() - 1).getAsJsonObject(), "sync_token");
         JsonObject answer = new JsonObject();
-        if (path.equals("blood_pressure/summary")) {
+        if (path.endsWith("/summary")) {
             answer.addProperty("start_token", "0");
             answer.addProperty("end_token", last);
             return new Response(200, answer);
@@ -917,7 +932,7 @@ public final class WebAppStandIn implements Closeable {
                 page.add(reading);
             }
         }
-        answer.add("blood_pressure", page);
+        answer.add(listKey, page);
         Response response = new Response(200, answer);
         response.continuationToken = end;
         return response;

@@ -13,6 +13,10 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
 
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
+import androidx.work.WorkerParameters;
+
 import com.evdabex.aliveecg.EcgRecord;
 import com.evdabex.aliveecg.StartedAliveECGApp;
 import com.evdabex.data.local.db.AliveRoomDatabase;
@@ -24,6 +28,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.ClassRule;
@@ -105,5 +112,25 @@ public class BackgroundSyncTest {
         assertEquals(event.get("public_id").getAsString(), synced[0]);
         assertEquals(record.uuid, event.getAsJsonObject("recording").get("device_recording_id").getAsString());
         assertEquals(event.getAsJsonObject("recording").get("public_id").getAsString(), synced[1]);
+    }
+
+    /** The background sync that signing in schedules, run as WorkManager runs it, ends in success. */
+    @Test
+    public void backgroundSyncEndsWell() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInUser.signIn(app, webApp.get(), "bob@example.com");
+        chargingAndOnline(app);
+        SyncWorker worker = new SyncWorker(app, new WorkerParameters(UUID.randomUUID(), Data.EMPTY, List.of(),
+                new WorkerParameters.RuntimeExtras(), 0, 0, Runnable::run, null, null, null, null));
+
+        // WorkManager runs the worker on a background thread while the main looper goes on.
+        FutureTask<ListenableWorker.Result> work = new FutureTask<>(worker::doWork);
+        new Thread(work).start();
+        for (int i = 0; i < 600 && !work.isDone(); i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            Thread.sleep(100);
+        }
+
+        assertEquals(ListenableWorker.Result.success(), work.get(1, TimeUnit.SECONDS));
     }
 }

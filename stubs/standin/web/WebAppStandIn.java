@@ -42,8 +42,10 @@ import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
  * (each object in it given a public_id, or a publicId where its names are camelCase, when it has none; an item
  * with the clientId, or client_uuid, of a stored one replaces it; blood-pressure readings come as a list under
  * "blood_pressure", and blood_pressure/summary and GET blood_pressure/measurements page through them by the
- * tokens of their changes; GET blood_pressure.csv gives those of a time range as a CSV file), and answers it, also under the collection's
- * singular name; GET lists a collection (empty until something is added) or returns one object by
+ * tokens of their changes; GET blood_pressure.csv gives those of a time range as a CSV file; blood-pressure devices, under
+ * "blood_pressure_device", are summed up and paged the same way at blood_pressure_device/summary and GET blood_pressure_device;
+ * paired devices posted to users/{id}/devices are answered under "devices"), and answers it, also under the collection's
+ * singular name; GET nn_files and users/{id}/prompt_address answer one object, empty until one is put; GET lists a collection (empty until something is added) or returns one object by
  * its public id, PUT and PATCH merge the body into an object (a list put to a collection updates its
  * items as a POST of them does) and DELETE removes it; a POST to code
  * whose body names a "code" redeems that connection code, one of those that {@link #holdCode} issued,

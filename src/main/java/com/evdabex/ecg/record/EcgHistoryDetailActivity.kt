@@ -451,17 +451,14 @@ open class EcgHistoryDetailActivity : HiltEcgHistoryDetailBase(), LoaderManager.
         subscription?.let {
             if (!it.isDisposed) it.dispose()
         }
+        val eventRef = Ref.ObjectRef<Event>().apply { element = ev }
         subscription = EventQueries.getInstance(AliveECGApp.getAppContext())
             .observeEventTags(ev.localId)
-            .map { row -> EventTag(row.id, ev.localId).also { it.tag = row } }
+            .map(EventTagMapper(eventRef)::invoke)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .toList()
-            .subscribe({ eventTags ->
-                updateTagsAndNotesView(eventTags.map { it.tag!! }, ev.note)
-            }, { error ->
-                error.printStackTrace()
-            })
+            .subscribe(EventTagsLoadedHandler(eventRef, this)::invoke, LoadErrorLogger::invoke)
     }
 
     /**

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,17 +18,20 @@ import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.sync.Screens;
 import com.evdabex.telekardia.utils.AppUtils;
 import com.evdabex.aliveecg.kardiav2.ui.determination.DeterminationActivity;
+import com.evdabex.ecg.tagsandnotes.EKGTagsAndNotesActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
  * A recording opened from the history shows its trace read back from its file, on the detail and
- * the full trace screens, and its determination's info opens from there; its flip row flips it.
+ * the full trace screens, and its determination's info opens from there; its flip row flips it;
+ * a note saved from its tags and notes editor shows on it on return.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedAliveECGApp.class)
@@ -82,5 +87,22 @@ public class EcgHistoryDetailActivityTest {
         Screens.tap(flip);
         RecordedEkgs.idle(1);
         assertFalse(AppUtils.getEcgRecord(rowId).inverted);
+    }
+
+    @Test
+    public void savedNoteShowsOnReturnFromTheEditor() throws Exception {
+        RecordedEkgs.signIn(folder.newFile("ecg.txt"));
+        EcgHistoryDetailActivity detail = RecordedEkgs.recordAndOpen(folder.newFile("note.txt"));
+        Screens.tap(detail.findViewById(ResourceIds.chipActionButton));
+        Intent intent = shadowOf(detail).getNextStartedActivityForResult().intent;
+        EKGTagsAndNotesActivity editor = Robolectric.buildActivity(EKGTagsAndNotesActivity.class, intent).setup().get();
+        RecordedEkgs.idle(2);
+        Screens.type(editor.findViewById(R.id.notesEditText), "Felt dizzy");
+        Screens.tap(editor.findViewById(R.id.actionButton));
+        RecordedEkgs.idle(2);
+        assertTrue(editor.isFinishing());
+        shadowOf(detail).receiveResult(intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        RecordedEkgs.idle(1);
+        assertEquals("\u201cFelt dizzy\u201d", ((TextView) detail.findViewById(ResourceIds.valueText)).getText().toString());
     }
 }

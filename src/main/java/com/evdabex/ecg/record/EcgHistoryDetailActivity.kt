@@ -462,11 +462,11 @@ open class EcgHistoryDetailActivity : HiltEcgHistoryDetailBase(), LoaderManager.
     }
 
     /**
-     * Runs whatever the result code is. On return from the tags and notes editor the tags are
-     * always re-queried for the current event.
+     * Runs whatever the result code is. On return from the tags and notes editor the current
+     * event is read again by its row id, so its saved note shows along with its tags.
      */
     private val refreshLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-        currentEvent?.let { subscribeToEventTags(it) }
+        currentEvent?.let { subscribeToEventTags(EcgCursorFactory().readEventByRowId(it.id)) }
     }
 
     /**

@@ -445,7 +445,7 @@ open class EcgHistoryDetailActivity : HiltEcgHistoryDetailBase(), LoaderManager.
     /**
      * Any earlier tag subscription is disposed first, so only one stream feeds the footer at a
      * time. Because of toList, the footer updates only once the tag source completes, with all
-     * tags at once. Errors only print a stack trace and leave the footer as it was.
+     * tags at once. Errors are only logged and leave the footer as it was.
      */
     private fun subscribeToEventTags(ev: Event) {
         subscription?.let {

@@ -445,31 +445,28 @@ open class EcgHistoryDetailActivity : HiltEcgHistoryDetailBase(), LoaderManager.
     /**
      * Any earlier tag subscription is disposed first, so only one stream feeds the footer at a
      * time. Because of toList, the footer updates only once the tag source completes, with all
-     * tags at once. Errors only print a stack trace and leave the footer as it was.
+     * tags at once. Errors are only logged and leave the footer as it was.
      */
     private fun subscribeToEventTags(ev: Event) {
         subscription?.let {
             if (!it.isDisposed) it.dispose()
         }
+        val eventRef = Ref.ObjectRef<Event>().apply { element = ev }
         subscription = EventQueries.getInstance(AliveECGApp.getAppContext())
             .observeEventTags(ev.localId)
-            .map { row -> EventTag(row.id, ev.localId).also { it.tag = row } }
+            .map(EventTagMapper(eventRef)::invoke)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .toList()
-            .subscribe({ eventTags ->
-                updateTagsAndNotesView(eventTags.map { it.tag!! }, ev.note)
-            }, { error ->
-                error.printStackTrace()
-            })
+            .subscribe(EventTagsLoadedHandler(eventRef, this)::invoke, LoadErrorLogger::invoke)
     }
 
     /**
-     * Runs whatever the result code is. On return from the tags and notes editor the tags are
-     * always re-queried for the current event.
+     * Runs whatever the result code is. On return from the tags and notes editor the current
+     * event is read again by its row id, so its saved note shows along with its tags.
      */
     private val refreshLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-        currentEvent?.let { subscribeToEventTags(it) }
+        currentEvent?.let { subscribeToEventTags(EcgCursorFactory().readEventByRowId(it.id)) }
     }
 
     /**

@@ -156,6 +156,19 @@ public class InnerCircleActivityTest {
     }
 
     @Test
+    public void monthlyCaregiverOpensCheckedAndStaysMonthly() throws Exception {
+        CaregiverDetailsActivity details = editBob();
+        RadioButton monthly = details.findViewById(ResourceIds.editDailyRadio);
+        assertTrue(monthly.isChecked());
+        Screens.tap(details.findViewById(ResourceIds.editWeeklyRadio));
+        Screens.tap(monthly);
+        Screens.tap(details.findViewById(ResourceIds.editSaveButton));
+        DiaryJob.settle();
+        assertTrue(details.isFinishing());
+        assertEquals(30, bobAtServer().get("reportIntervalDays").getAsInt());
+    }
+
+    @Test
     public void caregiverIsRemoved() throws Exception {
         CaregiverDetailsActivity details = editBob();
         Screens.tap(details.findViewById(ResourceIds.editDeleteButton));

@@ -22,6 +22,7 @@ import com.evdabex.sync.WebApp;
 import com.evdabex.sync.WebAppUser;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.CompoundButton;
 import android.widget.Spinner;
@@ -81,6 +82,12 @@ public class PurchaseKCActivityTest {
             return shown.contains("99.99") && shown.contains("$9.99") ? shown : null;
         });
         assertTrue(plans, plans.contains("$19.89")); // saved against twelve monthly payments
+        // The plans stand one under another, each at the panel's width.
+        ViewGroup group = purchase.findViewById(R.id.options_group);
+        for (int i = 1; i < group.getChildCount(); i++) {
+            assertTrue(group.getChildAt(i).getTop() >= group.getChildAt(i - 1).getBottom());
+        }
+        assertEquals(((View) group.getParent()).getWidth(), group.getChildAt(group.getChildCount() - 1).getWidth());
         // Each row of a plan shows its icon before its label, not on it.
         InnerItemView row = (InnerItemView) Screens.first(purchase.getWindow().getDecorView(), v -> v instanceof InnerItemView && ((InnerItemView) v).getBinding().iconImage.isShown());
         assertTrue(row.getBinding().iconImage.getRight() <= row.getBinding().labelText.getLeft());

@@ -285,8 +285,9 @@ public class AccountFlowTest {
         File trace = new File(FileStorage.getTempDir(), "trace.atc");
         assertTrue(WebAppService.getInstance().downloadEcgFile(AccountHelper.findAccount(app).getAuthToken(), synced[1], false, trace));
         assertArrayEquals(file, Files.readAllBytes(trace.toPath()));
-        // Health details show the progress left on the other sign-in.
-        assertEquals(progress, Screens.texts(healthDetails.call().findViewById(android.R.id.content)));
+        // Health details show the progress left on the other sign-in, once the metrics, read in the background, are counted.
+        View again = healthDetails.call().findViewById(android.R.id.content);
+        await(() -> progress.equals(Screens.texts(again)));
     }
 
     /** The account's EKGs that a device holds and shows (not deleted). */

@@ -18,6 +18,7 @@ import com.evdabex.aliveecg.kardiav2.MainActivityTest;
 import com.evdabex.aliveecg.kardiav2.ui.care.upsell.UpSellActivity;
 import com.evdabex.aliveecg.payments.AddCardDialogFragment;
 import com.evdabex.sync.Screens;
+import com.evdabex.sync.SyncManager;
 import com.evdabex.sync.WebApp;
 import com.evdabex.sync.WebAppUser;
 
@@ -66,6 +67,8 @@ public class PurchaseKCActivityTest {
                 + "\"amount\":139,\"currency\":\"USD\",\"isActive\":true}]}");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivityTest.splashLaunch()).setup().get();
         await(() -> AppPreferencesActivity.getKardiaCareSubscriptionTypes().size() == 3);
+        // The start's sync ends first: its end shows the diary's startup dialog on the main screen, which, shown later, would be the latest dialog.
+        await(() -> !SyncManager.getInstance().isSyncing());
         main.selectNavItem(ResourceIds.Uy);
         Screens.<android.view.View>await(() -> main.findViewById(ResourceIds.addTaskButton)).performClick();
 

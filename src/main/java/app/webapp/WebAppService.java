@@ -384,11 +384,14 @@ public class WebAppService {
 
             // The profile is saved before any model download. The new settings therefore stick
             // even if the download below fails.
-            UserProfile profile = new UserProfile().load2();
-            profile.identityTrainingRecords = recordings;
-            profile.identityTrainingDelaySec = minutes;
-            profile.identityEnabled = enabled;
-            profile.save();
+            UserProfile profile = new UserProfile();
+            synchronized (UserProfile.lock) { // so that the sync's own profile update, saved meanwhile, is not saved over
+                profile.load2();
+                profile.identityTrainingRecords = recordings;
+                profile.identityTrainingDelaySec = minutes;
+                profile.identityEnabled = enabled;
+                profile.save();
+            }
 
             File modelFile = new File(context.getFilesDir(), "identity.tensorflow");
             // A missing or empty url means the server has no model, so any local copy is removed.

@@ -593,7 +593,10 @@ public class AliveECGApp extends AliveECGAppBase
 
         profile.setConnectionJson(json);
         if (saveToAccount) {
-            profile.save();
+            synchronized (UserProfile.lock) { // read again under the lock: what the sync saved since the read above stays
+                profile.load2().setConnectionJson(json);
+                profile.save();
+            }
 
             if (statusChanged) {
                 Logger2.d("updateUserProfile: Saving status change %s -> %s", oldStatus, newStatus);

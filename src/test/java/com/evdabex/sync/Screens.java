@@ -29,6 +29,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
@@ -108,9 +109,13 @@ public final class Screens {
         if (!view.isEnabled()) {
             throw new AssertionError("a user's tap on a disabled control does nothing: " + view);
         }
-        Dialog dialog = shownDialog();
-        if (dialog != null && activity(dialog.getContext()) == activity(view.getContext())
-                && view.getRootView() != dialog.getWindow().getDecorView()) {
+        // A user waits for a dialog of its screen (a progress dialog, say) to go before tapping.
+        for (int i = 0; i < 400 && dialogOver(view) != null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            LockSupport.parkNanos(25_000_000);
+        }
+        Dialog dialog = dialogOver(view);
+        if (dialog != null) {
             throw new AssertionError("a dialog lies over the screen (" + dialog + ": " + texts(dialog.getWindow().getDecorView()).replace('\n', ' ') + "), so a user's tap can't reach " + view);
         }
         Rect shown = new Rect();
@@ -139,6 +144,13 @@ public final class Screens {
     public static Dialog shownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The shown dialog that lies over the view's screen, or null. */
+    public static Dialog dialogOver(View view) {
+        Dialog dialog = shownDialog();
+        return dialog != null && activity(dialog.getContext()) == activity(view.getContext())
+                && view.getRootView() != dialog.getWindow().getDecorView() ? dialog : null;
     }
 
     /** The dialog that shows the text, once it shows. */

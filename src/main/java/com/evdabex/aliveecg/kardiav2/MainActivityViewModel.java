@@ -668,8 +668,10 @@ public class MainActivityViewModel extends ViewModel {
                     oldValue = migrateConditionBits(oldValue);
                 }
             }
-            userProfile.medicalConditions = oldValue;
-            userProfile.save();
+            synchronized (UserProfile.lock) { // read again under the lock: what the sync saved during the request above stays
+                userProfile.load2().medicalConditions = oldValue;
+                userProfile.save();
+            }
             AppPreferencesActivity.setAppBooleanSetting("is_medical_conditions_migrated", true);
             Logger2.debug("New medical condition value %s", new UserProfile().load2().medicalConditions);
         }

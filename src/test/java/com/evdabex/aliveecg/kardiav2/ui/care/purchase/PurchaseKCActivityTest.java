@@ -115,7 +115,7 @@ public class PurchaseKCActivityTest {
         state.setSelection(Arrays.asList(purchase.getResources().getStringArray(R.array.usStatesText)).indexOf("California"));
         Screens.type(shipping.findViewById(R.id.form_id_input), "78704");
         Screens.tap(purchase.findViewById(R.id.purchaseContinueButton));
-        await(() -> shipping.findViewById(R.id.form_info_text_7).isShown() && Screens.shownDialog() == null ? "" : null);
+        await(() -> shipping.findViewById(R.id.form_info_text_7).isShown() && Screens.dialogOver(shipping) == null ? "" : null);
         assertEquals("Enter a valid ZIP code.", ((TextView) shipping.findViewById(R.id.form_info_text_7)).getText().toString());
         // A ZIP code of the state is verified, and its confirmation goes on to the payment information.
         Screens.type(shipping.findViewById(R.id.form_id_input), "95822");

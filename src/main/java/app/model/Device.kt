@@ -11,7 +11,7 @@ import java.io.Serializable
  */
 data class Device(
     var clientId: String,
-    @SerializedName("id")
+    @SerializedName("publicId")
     var deviceId: String?,
     var recordingDeviceType: String,
     var address: String,

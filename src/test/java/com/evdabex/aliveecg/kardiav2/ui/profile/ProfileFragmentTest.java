@@ -120,9 +120,9 @@ public class ProfileFragmentTest {
 
     @Test
     public void devicesOfferToAddAnEkgDevice() throws Exception {
-        // A six-lead recorder, saved as its setup saves it.
+        // A six-lead recorder, saved and posted as its setup saves it.
         analytics.CommonDatabaseHelper.INSTANCE.insertPairedDevice(com.evdabex.ecg.record.ConsumerRecordHelper.INSTANCE
-                .createRecord(device.DeviceType.TRIANGLE, "02:00:00:00:00:01", "6L", 80), false);
+                .createRecord(device.DeviceType.TRIANGLE, "02:00:00:00:00:01", "6L", 80), true);
         ManageDevicesActivity devices = Robolectric.buildActivity(ManageDevicesActivity.class, open(R.id.profileDevicesRow)).setup().get();
         DiaryJob.settle();
         // The EKG row's add button says what it does.
@@ -137,6 +137,9 @@ public class ProfileFragmentTest {
         DiaryJob.settle();
         String details = Screens.texts(devices.getSupportFragmentManager().findFragmentByTag("DeviceInfoDialog").requireView());
         assertTrue(details, details.startsWith("Device information\n") && details.contains("Bluetooth ID: 0001\n"));
+        // The stored recorder takes the server's id, so its later changes are sent as updates.
+        Screens.await(() -> java.util.concurrent.CompletableFuture.supplyAsync(() -> com.evdabex.commondatabase.CommonDatabase
+                .getInstance(main.get()).getCommonDatabaseDao().getPairedDevices()).join().get(0).getServerId());
     }
 
     /** Without the microphone permission, choosing Kardia Mobile shows the step that asks for it. */

@@ -62,7 +62,8 @@ import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
  * whose client tokens braintree/client_token hands out; plan/purchase, plan/upgrade,
  * premium_purchase and a card's overread_orders charge the card's nonce there, and its decline is
  * the answer (402); overread_orders/send_unlocking keeps a review that unlocks the account's analysis, which is
- * pending until then. POST address/verify answers the verification of the US mailing address sent (see verifyAddress) and keeps nothing.
+ * pending until then. POST address/verify answers the verification of the US mailing address sent (see verifyAddress) and keeps nothing;
+ * POST verify_address answers the same, an "invalid" address named "notFound" as the address forms read it.
  * The recording kit's licence server (auth/sdkClient: the devices an SDK client may use and when
  * its access expires) is not here: its stand-in always refuses.
  */
@@ -227,6 +228,12 @@ public final class WebAppStandIn implements Closeable {
         }
         if (method.equals("POST") && path.equals("address/verify")) {
             return new Response(200, verifyAddress(JsonParser.parseString(body).getAsJsonObject()));
+        }
+        if (method.equals("POST") && path.equals("verify_address")) {
+            // The address form's names: an address the checker refuses is one not found.
+            JsonObject answer = verifyAddress(JsonParser.parseString(body).getAsJsonObject());
+            answer.addProperty("verification", answer.get("verification").getAsString().replace("invalid", "notFound"));
+            return new Response(200, answer);
         }
         if (TeleHealthStandIn.serves(path)) {
             return teleHealth.handle(method, path, fields(Map.of(), query), account, body);

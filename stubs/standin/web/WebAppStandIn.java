@@ -549,7 +549,7 @@ public final class WebAppStandIn implements Closeable {
 
     /**
      * Applies the user's field changes to the account and keeps the posted events and recordings
-     * (a posted item replaces the one with its public_id; a field change is applied to it), then answers the account and all that
+     * (a posted item replaces the one with its public_id; a field change is applied to it, or to the recording kept inside its event), then answers the account and all that
      * it holds, with its overread types and partners and analysis definitions.
      */
     private Response sync(JsonObject account, Map<String, JsonArray> store, String body) {
@@ -566,7 +566,13 @@ public final class WebAppStandIn implements Closeable {
                     JsonObject posted = item.getAsJsonObject();
                     JsonObject old = posted.has("public_id") ? find(kept, optString(posted, "public_id")) : null;
                     if (posted.has("field")) {
-                        // One field's change ({public_id, field, value, timestamp}) to a kept item.
+                        // One field's change ({public_id, field, value, timestamp}) to a kept item, or to a recording kept inside its event.
+                        for (JsonElement event : old == null && kind.equals("recordings") ? store.getOrDefault("events", new JsonArray()) : new JsonArray()) {
+                            JsonObject recording = event.getAsJsonObject().getAsJsonObject("recording");
+                            if (recording != null && Objects.equals(optString(recording, "public_id"), optString(posted, "public_id"))) {
+                                old = recording;
+                            }
+                        }
                         if (old != null) {
                             old.add(posted.get("field").getAsString(), posted.get("value"));
                         }

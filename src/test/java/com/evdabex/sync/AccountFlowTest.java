@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import app.dialog2.NumberPickerDialog;
+import app.ui.viewholders.EkgDiaryViewHolder;
 import app.repository.BpRepository;
 import app.webapp.WebAppService;
 import com.evdabex.aliveecg.EcgRecord;
@@ -69,6 +70,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -335,14 +337,29 @@ public class AccountFlowTest {
             }
         });
         await(() -> !SyncManager.getInstance().isSyncing());
-        DiaryJob.startMain();
+        ActivityController<MainActivity> home = DiaryJob.startMain();
         await(() -> !SyncManager.getInstance().isSyncing());
         assertEquals(0, shownEkgs(app));
+        assertEquals(0, homeEkgRows(home));
         SyncManager.getInstance().scheduleLogout().blockingAwait();
         AliveAccountAuthenticatorActivity welcome = welcome();
         await(logIn(welcome, "eve@example.com", "Secret123")::isFinishing);
         await(() -> !SyncManager.getInstance().isSyncing());
         assertEquals(0, shownEkgs(app));
+        assertEquals(0, homeEkgRows(DiaryJob.startMain()));
+    }
+
+    /** The EKG rows that the Home tab lists once the main screen comes back to the front after the sync. */
+    private static int homeEkgRows(ActivityController<MainActivity> main) throws InterruptedException {
+        await(() -> !SyncManager.getInstance().isSyncing());
+        main.pause().resume();
+        DiaryJob.settle();
+        RecyclerView list = DiaryJob.list(main.get());
+        int rows = 0;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            rows += list.getChildViewHolder(DiaryJob.row(list, i)) instanceof EkgDiaryViewHolder ? 1 : 0;
+        }
+        return rows;
     }
 
     @Test

@@ -8,17 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.evdabex.data.models.AccountType;
 import com.evdabex.sync.Screens;
+import com.evdabex.telekardia.utils.AppUtils;
 
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.presenter.onboard.OnboardActivity;
 import com.evdabex.sync.AccountFlowTest;
 import com.evdabex.sync.AliveAccountAuthenticatorActivity;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,6 +118,7 @@ public class KardiaConnectCodeActivityTest {
         ((EditText) form.findViewById(R.id.line2Field)).setText("12 Main St");
         ((EditText) form.findViewById(R.id.postalCodeField)).setText("Springfield");
         ((EditText) form.findViewById(R.id.zipField)).setText("90000");
+        ((Spinner) form.findViewById(R.id.stateSpinner)).setSelection(Arrays.asList(AppUtils.states).indexOf("CA")); // the ZIP code's state
         Screens.tap(form.findViewById(R.id.submitButton));
         Screens.await(() -> form.findViewById(R.id.saveButton).isShown());
         Screens.tap(form.findViewById(R.id.saveButton));

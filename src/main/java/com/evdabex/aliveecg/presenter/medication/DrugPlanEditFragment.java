@@ -1019,9 +1019,10 @@ public class DrugPlanEditFragment extends Fragment {
 		// Populate the fragment if it isn't already ready
 		if (boundPlan == null) {
 			progressDialog = AppUtils.showProgressDialog(getActivity());
-			// zip emits only after both the drug and the plan succeed. A failure in either goes to
-			// onLoadFailed.
+			// zip emits only after both the drug and the plan succeed, observed on the main thread
+			// because onDataLoaded binds the views. A failure in either goes to onLoadFailed.
 			loadDisposable = Single.zip(loadDrug(), loadDrugPlan(), Pair2::new)
+					.observeOn(AndroidSchedulers.mainThread())
 					.subscribe(this::onDataLoaded, throwable -> onLoadFailed(throwable));
 		} else {
 			Logger2.debug("onResume(): Data already loaded");

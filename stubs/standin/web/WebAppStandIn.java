@@ -574,11 +574,14 @@ public final class WebAppStandIn implements Closeable {
                     JsonObject old = posted.has("public_id") ? find(kept, optString(posted, "public_id")) : null;
                     if (posted.has("field")) {
                         // One field's change ({public_id, field, value, timestamp}) to a kept item, or to a recording kept inside its event.
-                        for (JsonElement event : old == null && kind.equals("recordings") ? store.getOrDefault("events", new JsonArray()) : new JsonArray()) {
-                            JsonObject recording = event.getAsJsonObject().getAsJsonObject("recording");
-                            if (recording != null && Objects.equals(optString(recording, "public_id"), optString(posted, "public_id"))) {
-                                old = recording;
+                        if (old == null && kind.equals("recordings")) {
+                            JsonArray inEvents = new JsonArray();
+                            for (JsonElement event : store.getOrDefault("events", new JsonArray())) {
+                                if (event.getAsJsonObject().has("recording")) {
+                                    inEvents.add(event.getAsJsonObject().get("recording"));
+                                }
                             }
+                            old = find(inEvents, optString(posted, "public_id"));
                         }
                         if (old != null) {
                             old.add(posted.get("field").getAsString(), posted.get("value"));

@@ -60,7 +60,8 @@ public class UploadTask implements Runnable {
         } else {
             UploadStore.removeSecondary(this.context, this.cacheKey, sendResult.id);
         }
-        if (UploadStore.peekPrimary(this.context, this.cacheKey) != null) {
+        if (UploadStore.peekPrimary(this.context, this.cacheKey) == null
+                && UploadStore.peekSecondary(this.context, this.cacheKey) == null) {
             this.finished = true;
         }
     }
@@ -182,7 +183,7 @@ public class UploadTask implements Runnable {
                         this.finished = true;
                     }
                     // A body that is not valid JSON is treated as sent instead of being retried
-                    if (attempt == 0) {
+                    if (attempt == 0 && !success) {
                         try {
                             new JSONObject(sendResult.body);
                         } catch (JSONException e) {

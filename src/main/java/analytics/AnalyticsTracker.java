@@ -200,7 +200,7 @@ public class AnalyticsTracker {
     public static void initShareTotals() {
         putSuperIntPropAndSave("Total shared emails", 0);
         putSuperIntPropAndSave("Total overreads", 0);
-        putSuperIntProp("Total saved PDFs", 0);
+        putSuperIntPropAndSave("Total saved PDFs", 0);
     }
 
     public static void trackTermsOfServiceNext(boolean activityShareSelected) {

@@ -34,7 +34,7 @@ public class FragmentNavigator2 {
             FragmentTransaction transaction = fm.beginTransaction();
             // An exit animation of 0 means the outgoing fragment leaves without animating.
             transaction.setCustomAnimations(AttrIds.fragmentEnterAnimation, 0);
-            transaction = transaction.add(containerId, fragment, fragmentTag(fragment.getClass()));
+            transaction = transaction.replace(containerId, fragment, fragmentTag(fragment.getClass()));
             if (addToBackStack) {
                 // The back-stack entry is named with the same class-derived tag.
                 transaction = transaction.addToBackStack(fragmentTag(fragment.getClass()));

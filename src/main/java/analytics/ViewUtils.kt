@@ -56,8 +56,9 @@ object ViewUtils {
         // It returns false on IOException.
         return try {
             val cacheFile = File(FileStorage.getFilesDir(), outputFileName)
-            val assets = open(assetPath)
-            cacheFile.writeBytes(assets.readBytes())
+            open(assetPath).use { assets ->
+                cacheFile.writeBytes(assets.readBytes())
+            }
             true
         } catch (ex: IOException) {
             false

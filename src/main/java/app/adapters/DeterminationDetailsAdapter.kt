@@ -103,9 +103,8 @@ class DeterminationDetailsAdapter(
     }
 
     /**
-     * With 3 questions and 3 answers this gives 8 rows: the header, six middle rows and the
-     * citation. Middle rows at positions 4–6 index past both lists and bind a null question and
-     * answer.
+     * With 3 questions and 3 answers this gives 5 rows: the header, three middle rows and the
+     * citation. Each middle row binds one question and its answer.
      */
-    override fun getItemCount() = questionList.size + answerList.size + 2
+    override fun getItemCount() = maxOf(questionList.size, answerList.size) + 2
 }

@@ -129,6 +129,7 @@ class DeviceTypeAdapter(private val itemTypesList: List<DeviceType>) :
         ekgLayout.setHasFixedSize(true)
         itemView.findViewById<TextView>(ResourceIds.ekgEmptyText).visibility = View.VISIBLE
       } else {
+        itemView.findViewById<RecyclerView>(ResourceIds.ekgDeviceList).adapter = null
         itemView.findViewById<TextView>(ResourceIds.ekgEmptyText).visibility = View.GONE
       }
 

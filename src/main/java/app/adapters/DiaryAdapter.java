@@ -210,6 +210,9 @@ public class DiaryAdapter extends ItemActionAdapter {
     private GenericViewModel chatViewModel;
     private DiaryFragment fragment;
     private final ResultLauncherHost diaryHandler;
+    private Observer<AskMessageSendAndReceiveResponse> bannerObserver;
+    private Observer<AskMessageSendAndReceiveResponse> notificationsObserver;
+    private Observer<AskMessageSendAndReceiveResponse> basicUserCardsObserver;
 
 
     /**
@@ -346,7 +349,11 @@ public class DiaryAdapter extends ItemActionAdapter {
                 // The observer is bound to the fragment's view lifecycle, not the fragment's own.
                 // forwardResponse reads the listener field when each response arrives, so a
                 // listener set after binding is still used.
-                chatViewModel.getEmberCampaign().observe(fragment.getViewLifecycleOwner(), askMessageSendAndReceiveResponse -> forwardResponse(bannerViewHolder, askMessageSendAndReceiveResponse));
+                if (bannerObserver != null) {
+                    chatViewModel.getEmberCampaign().removeObserver(bannerObserver);
+                }
+                bannerObserver = askMessageSendAndReceiveResponse -> forwardResponse(bannerViewHolder, askMessageSendAndReceiveResponse);
+                chatViewModel.getEmberCampaign().observe(fragment.getViewLifecycleOwner(), bannerObserver);
                 break;
             case UPCOMING_TK_CONSULTATION:
                 // Nothing to bind here; the holder got the view model and handler when it was
@@ -560,7 +567,10 @@ public class DiaryAdapter extends ItemActionAdapter {
                 if (AliveECGApp.isNetworkValidated() &&
                         UserProfile.load().emberCampaignEnabled) {
                     CardCarouselHolder carouselHolder1 = carouselHolder;
-                    chatViewModel.getEmberCampaign().observe(fragment.getViewLifecycleOwner(), new Observer<AskMessageSendAndReceiveResponse>() {
+                    if (notificationsObserver != null) {
+                        chatViewModel.getEmberCampaign().removeObserver(notificationsObserver);
+                    }
+                    notificationsObserver = new Observer<AskMessageSendAndReceiveResponse>() {
                         @Override
                         public void onChanged(AskMessageSendAndReceiveResponse askMessageSendAndReceiveResponse) {
                             // headerCallback is read when each response arrives, so a callback set
@@ -569,7 +579,8 @@ public class DiaryAdapter extends ItemActionAdapter {
                             carouselHolder1.setResponse(askMessageSendAndReceiveResponse);
                             carouselHolder1.refreshCards((holder.itemView.getContext()));
                         }
-                    });
+                    };
+                    chatViewModel.getEmberCampaign().observe(fragment.getViewLifecycleOwner(), notificationsObserver);
                 }
                 break;
             case NOTIFICATION_SCROLL_BASIC_USER:
@@ -577,7 +588,10 @@ public class DiaryAdapter extends ItemActionAdapter {
                 // Basic-user cards load nothing until the first campaign response arrives. Each
                 // response then reloads them, with listener and headerCallback read at that
                 // moment.
-                chatViewModel.getEmberCampaign().observe(fragment.getViewLifecycleOwner(), new Observer<AskMessageSendAndReceiveResponse>() {
+                if (basicUserCardsObserver != null) {
+                    chatViewModel.getEmberCampaign().removeObserver(basicUserCardsObserver);
+                }
+                basicUserCardsObserver = new Observer<AskMessageSendAndReceiveResponse>() {
                     @Override
                     public void onChanged(AskMessageSendAndReceiveResponse askMessageSendAndReceiveResponse) {
                         carouselHolder2.setCallback(listener);
@@ -585,7 +599,8 @@ public class DiaryAdapter extends ItemActionAdapter {
                         carouselHolder2.setResponse(askMessageSendAndReceiveResponse);
                         carouselHolder2.loadHomeCards();
                     }
-                });
+                };
+                chatViewModel.getEmberCampaign().observe(fragment.getViewLifecycleOwner(), basicUserCardsObserver);
                 break;
             case SYMPTOM:
                 SymptomDiaryViewHolder symptomDiaryViewHolder = ((SymptomDiaryViewHolder) holder);

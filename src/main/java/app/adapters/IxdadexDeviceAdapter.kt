@@ -50,7 +50,7 @@ class IxdadexDeviceAdapter(list: List<IxdadexDeviceEntry>) :
       val manager = IxdadexDeviceManager.getInstance()
       // Both parsed ids are cast to Int. A null or non-Int element throws here.
       val config = manager.findDeviceConfigByIds((advertised.first as Int).toInt(), (advertised.second as Int).toInt())
-      // When no config matches, the row's texts, user line and button listener are left untouched.
+      // When no config matches, the row's texts are cleared, the user line is hidden and the button listener is removed.
       if (config != null) {
         binding.modelSeriesText.text = config["modelSeries"]
         val modelName = itemView.context.getString(
@@ -96,6 +96,11 @@ class IxdadexDeviceAdapter(list: List<IxdadexDeviceEntry>) :
             }
           }
         )
+      } else {
+        binding.modelSeriesText.text = ""
+        binding.modelNameText.text = ""
+        binding.userText.visibility = View.GONE
+        binding.selectButton.setOnClickListener(null)
       }
     }
   }

@@ -164,6 +164,7 @@ public class KardiaChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public void bind(MessageCard.IntelligenceCard item, int position) {
 
             listener = item;
+            dismissButton.setOnClickListener(item.getCloseCallback());
             hideViews();
             ResponseMessage.KardiaIntelligenceCard card = item.getIntelligenceCard();
             // Only a non-empty segment shows the footer group and requests the summary. This
@@ -723,7 +724,7 @@ public class KardiaChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             if (decoratedCard.getBackgroundColor() != null && !decoratedCard.getBackgroundColor().isEmpty()) {
                 try {
-                    cardView.setCardBackgroundColor(Color.parseColor(item.getBackgroundColor()));
+                    cardView.setCardBackgroundColor(Color.parseColor(decoratedCard.getBackgroundColor()));
                 } catch (Exception e) {
                     cardView.setCardBackgroundColor(androidx.core.content.ContextCompat.getColor(itemView.getContext(), StringIds.card_default_background));
                     Logger2.error(e);
@@ -744,23 +745,20 @@ public class KardiaChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // viewType is a position here (see getItemViewType), so this reads the card the new holder
-        // will show.
-        MessageCard message = items.get(viewType);
-
-        if (message instanceof MessageCard.ImageCard2) {
+        // viewType is the subtype code from typeOf (see getItemViewType).
+        if (viewType == 1) {
             View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.chat_banner_card, parent, false);
             return new KardiaChatAdapter.BannerHolder(view);
-        } else if (message instanceof MessageCard.ArticleCard) {
+        } else if (viewType == 2) {
             View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.chat_article_card, parent, false);
             return new KardiaChatAdapter.ActionCardHolder(view);
-        } else if (message instanceof MessageCard.SimpleCard) {
+        } else if (viewType == 3) {
             View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.chat_simple_card, parent, false);
             return new KardiaChatAdapter.TextCardHolder(view);
-        } else if (message instanceof MessageCard.IntelligenceCard) {
+        } else if (viewType == 4) {
             View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.chat_intelligence_card, parent, false);
             return new KardiaChatAdapter.SummaryHolder(view, listener);
-        } else if (message instanceof MessageCard.DecoratedCard) {
+        } else if (viewType == 5) {
             View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.chat_decorated_card, parent, false);
             return new KardiaChatAdapter.DecoratedCardHolder(view, listener);
         }
@@ -783,8 +781,8 @@ public class KardiaChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         MessageCard item = items.get(position);
 
-        // Each cast assumes the holder was created for the same subtype now at this position. A
-        // different subtype at a reused position throws ClassCastException here.
+        // Each cast assumes the holder was created for the view type of the card now at this
+        // position.
         if (holder instanceof KardiaChatAdapter.BannerHolder)
             ((KardiaChatAdapter.BannerHolder) holder).bind((MessageCard.ImageCard2) item);
         else if (holder instanceof KardiaChatAdapter.ActionCardHolder)
@@ -834,12 +832,24 @@ public class KardiaChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Returning the position gives every row its own view type, so onCreateViewHolder can look up
-     * the card by index. A holder is therefore only reused for the same position.
+     * Returns the subtype code of the card at this position, so a holder is only reused for a card
+     * of the same subtype.
      */
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return typeOf(items.get(position));
+    }
+
+    /**
+     * Subtype code of a card. The first matching instanceof wins, and 0 is the image card fallback.
+     */
+    private static int typeOf(MessageCard message) {
+        if (message instanceof MessageCard.ImageCard2) return 1;
+        if (message instanceof MessageCard.ArticleCard) return 2;
+        if (message instanceof MessageCard.SimpleCard) return 3;
+        if (message instanceof MessageCard.IntelligenceCard) return 4;
+        if (message instanceof MessageCard.DecoratedCard) return 5;
+        return 0;
     }
 
 }

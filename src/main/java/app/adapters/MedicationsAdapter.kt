@@ -58,8 +58,8 @@ class MedicationsAdapter(
         }
 
         override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-            return oldList[oldItemPosition].drugName == oldList[oldItemPosition].drugName &&
-                   oldList[oldItemPosition].updatedAt == oldList[oldItemPosition].updatedAt
+            return oldList[oldItemPosition].drugName == newList[newItemPosition].drugName &&
+                   oldList[oldItemPosition].updatedAt == newList[newItemPosition].updatedAt
         }
 
         override fun getChangePayload(oldItemPosition: Int, newItemPosition: Int): Any? {

@@ -21,6 +21,7 @@ class PageIndicatorDecoration(
      * The gap between dots is four radii, i.e. two dot diameters.
      */
     private val dotSpacing: Int = dotRadius * 4
+    private val fullIndicatorHeight: Int = indicatorHeight
 
     init {
         // One dp in pixels, taken from the system display metrics.
@@ -78,6 +79,10 @@ class PageIndicatorDecoration(
         val itemCount = adapter.itemCount
 
         if (itemCount > 1) {
+            if (indicatorHeight != fullIndicatorHeight) {
+                indicatorHeight = fullIndicatorHeight
+                parent.invalidateItemDecorations()
+            }
             // center horizontally, calculate width and subtract half from center
             val totalLength = (dotRadius * 2 * itemCount).toFloat()
             val paddingBetweenItems = Math.max(0, itemCount - 1) * dotSpacing
@@ -104,8 +109,7 @@ class PageIndicatorDecoration(
             }
             drawHighlight(c, indicatorStartX, indicatorPosY, highlightPosition)
         } else {
-            // indicatorHeight is never restored, so once a pass sees one item or fewer, later
-            // offsets reserve no bottom space.
+            // With one item or fewer, offsets reserve no bottom space until more items arrive.
             indicatorHeight = 0
         }
     }

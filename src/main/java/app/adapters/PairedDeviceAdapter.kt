@@ -166,6 +166,9 @@ class PairedDeviceAdapter(list: List<ManageDeviceEkgPairedDevices>) :
         }
         binding.batteryText.text = batteryInfoFormatted
         binding.batteryText.visibility = View.VISIBLE
+      } else {
+        binding.batteryText.text = ""
+        binding.batteryText.visibility = View.GONE
       }
     }
   }

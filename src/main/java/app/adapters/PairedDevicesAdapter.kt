@@ -44,6 +44,10 @@ class PairedDevicesAdapter(private val list: List<ManageDeviceEkgPairedDevices>)
             var batteryInfo: String? = null
 
             binding.checkBox.isChecked = entity.isChecked
+            binding.checkBox.isEnabled = true
+            binding.nameText.alpha = 1f
+            binding.checkIcon.alpha = 1f
+            binding.batteryText.alpha = 1f
             if (entity.isChecked) {
                 binding.nameText.setTextAppearance(ThemeStyleIds.selectedDeviceText)
                 binding.checkIcon.visibility = View.VISIBLE

@@ -68,8 +68,10 @@ class SurgicalHistoryAdapter(
 
         // Compare contents (checks if the items are equal)
         override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-            // This uses SurgicalEntity's equals. A difference it detects rebinds that row.
-            return  oldList[oldItemPosition] == newList[newItemPosition]
+            // This uses SurgicalEntity's equals. A difference it detects, or a change in whether the
+            // row is the final one, rebinds that row.
+            return  oldList[oldItemPosition] == newList[newItemPosition] &&
+                    (oldItemPosition == oldList.size - 1) == (newItemPosition == newList.size - 1)
         }
 
         override fun getChangePayload(oldItemPosition: Int, newItemPosition: Int): Any? {

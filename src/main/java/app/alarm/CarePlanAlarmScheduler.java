@@ -233,6 +233,7 @@ public class CarePlanAlarmScheduler {
         if(carePlanTask.getDeletedTime() != null){
             Logger2.d("Task was deleted.  Unscheduling all notifs");
             cancelAllAlarms(carePlanTask);
+            return;
         }
         for(CarePlanTime carePlanTime : carePlanTask.getTimes()){
             // Deleted or non-reminder times are cancelled rather than skipped, so turning a

@@ -81,7 +81,7 @@ class CustomSnackbar(parent: ViewGroup, content: EvdaBexSnackbarView) : BaseTran
 
             val snackBackground = customView.findViewById<android.view.View>(ResourceIds.snackbarBackground)
             val backgroundDrawable = androidx.core.content.ContextCompat.getDrawable(AliveECGApp.getAppContext(),
-                DrawableResources.snackbarBackgroundDrawable)
+                DrawableResources.snackbarBackgroundDrawable)?.mutate()
             // getDrawable may return null; then no tint is applied and the background is cleared
             // to null.
             if (backgroundDrawable != null) {

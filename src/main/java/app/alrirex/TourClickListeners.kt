@@ -189,7 +189,7 @@ interface TourClickListeners {
             )
 
         override fun doneListener() = View.OnClickListener { v ->
-            CoroutineScope(Dispatchers.Default)
+            CoroutineScope(Dispatchers.Main)
                 .launch {
                     val context = ViewContexts.relativeContext(v)
                     (context as? AppCompatActivity)?.let { activity ->

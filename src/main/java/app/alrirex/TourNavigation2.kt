@@ -265,7 +265,7 @@ interface TourNavigation2 {
                 eventFragment
                     ?.childFragmentManager
                     ?.fragments
-                    ?.first { it.isVisible && it is EventListFragment }
+                    ?.firstOrNull { it.isVisible && it is EventListFragment }
                     ?.let { it as? EventListFragment }
                     ?.showEkgSavedTour()
             }
@@ -297,7 +297,7 @@ interface TourNavigation2 {
                 // automatically start tour
                 ekgFragment?.showClinicianReviewPrompt()
             } else {
-                deeplinkStepListener(KCTourStep.CLINICIAN_REVIEW)
+                deeplinkStepListener(KCTourStep.CLINICIAN_REVIEW).onClick(view)
 
             }
         }
@@ -571,7 +571,7 @@ interface TourNavigation2 {
          * Each click starts its own coroutine. The returned Job is not used by the listener in
          * done.
          */
-        private fun onDoneGdprClick(view: View) = CoroutineScope(Dispatchers.Default)
+        private fun onDoneGdprClick(view: View) = CoroutineScope(Dispatchers.Main)
             .launch {
 
                 val activity = NavHelper.contextOf(view) as? AppCompatActivity
@@ -611,7 +611,7 @@ interface TourNavigation2 {
 
         /**
          * Premium (ekgAndBpInsights) users get the insights tour. Others get the care tour on the
-         * visible event list, which requires one to exist, as in onHistoryDetailClick.
+         * visible event list, when there is one, as in onHistoryDetailClick.
          */
         private fun onHistoryTourClick(view: View) {
             val isPremium = NavHelper.isPremium()
@@ -660,7 +660,7 @@ interface TourNavigation2 {
                 eventFragment
                     ?.childFragmentManager
                     ?.fragments
-                    ?.first { it.isVisible && it is EventListFragment }
+                    ?.firstOrNull { it.isVisible && it is EventListFragment }
                     ?.let { it as? EventListFragment }?.showCareTour()
             }
 

@@ -40,7 +40,7 @@ object TourTooltips {
             NiterraTourStep.HISTORY_GENERATE_REPORT -> showGenerateReportTooltip(builder, anchor)
             NiterraTourStep.CARE -> showCareTooltip(builder, anchor)
             NiterraTourStep.WELNONIA -> showWelnoniaTooltip(builder, anchor)
-            NiterraTourStep.CLINICIAN_REVIEW -> showClinicianReviewTooltip(builder, anchor)
+            NiterraTourStep.CLINICIAN_REVIEW -> showClinicianReviewTooltip(builder, anchor, isReversed, updatedMessage)
             NiterraTourStep.CLINICIAN_REVIEW_CREDITS -> showCreditsTooltip(builder, anchor)
             NiterraTourStep.DONE -> showDoneTooltip(builder, anchor)
             else -> {}
@@ -84,10 +84,10 @@ object TourTooltips {
         tooltip.show(anchorView, 1)
     }
 
-    private fun showClinicianReviewTooltip(builder: TooltipBuilder, anchorView: View) {
-        val tooltip = builder.arrowPosition(ArrowPosition.TOP)
-        tooltip.setText(anchorView.context.getString(StringResources.tour_clinician_review_text, AppUtils.versionName()))
-        tooltip.show(anchorView, 2)
+    private fun showClinicianReviewTooltip(builder: TooltipBuilder, anchorView: View, isReversed: Boolean, updatedMessage: String?) {
+        val tooltip = builder.arrowPosition(if (isReversed) ArrowPosition.BOTTOM else ArrowPosition.TOP)
+        tooltip.setText(updatedMessage ?: anchorView.context.getString(StringResources.tour_clinician_review_text, AppUtils.versionName()))
+        tooltip.show(anchorView, if (isReversed) 1 else 2)
     }
 
     private fun showRecordEkgTooltip(builder: TooltipBuilder, anchorView: View) {

@@ -66,11 +66,13 @@ public class AuthTokenInterceptor implements Interceptor
                 try
                 {
                     // wait() releases this monitor, so setRetryToken can enter meanwhile. If
-                    // interrupted, the code continues with whatever retryToken currently holds.
+                    // interrupted, the interrupt flag is restored and the original response returned.
                     waitForNewToken();
                 } catch (InterruptedException e)
                 {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return response;
                 }
 
                 // With a null or blank token, the original 401 response is returned.

@@ -65,7 +65,10 @@ public class ProfileRepository {
                         if ( userProfileResponseInfo.getSuccess() )
                             callback.onUserProfile( userProfileResponseInfo.getResult() );
                         else
-                            callback.onError( new Throwable() );
+                            callback.onError(
+                                    new ApiErrorException( userProfileResponseInfo.getMessage(),
+                                            userProfileResponseInfo.getCode() )
+                            );
                     }
 
                     @Override

@@ -69,7 +69,7 @@ public class RetrofitServiceProvider implements ServiceProvider {
 
         if (AppointmentManager.getInstance().getSession().isAuthenticated()) {
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-            loggingInterceptor.setLevel( HttpLoggingInterceptor.Level.BODY );
+            loggingInterceptor.setLevel( HttpLoggingInterceptor.Level.BASIC );
             client.addInterceptor( loggingInterceptor );
         }
 

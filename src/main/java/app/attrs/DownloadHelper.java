@@ -55,10 +55,10 @@ public class DownloadHelper {
     String filePath = isCached ? getCacheFilePath(fileName) : getDownloadFilePath(fileName);
     try {
       // append is false, so an existing file of the same name is overwritten.
-      FileOutputStream outputStream = new FileOutputStream(filePath, false);
-      outputStream.write(bytes);
-      outputStream.flush();
-      outputStream.close();
+      try (FileOutputStream outputStream = new FileOutputStream(filePath, false)) {
+        outputStream.write(bytes);
+        outputStream.flush();
+      }
       res = filePath;
     } catch (Exception exception) {
       Timber.tag("DOWNLOAD_REPORT").e(exception);

@@ -203,6 +203,7 @@ public class TeleCallSessionHandler implements ConsultationListener, SignalCallb
         session.getAccessToken(), appointmentId, new ChatSessionCallback() {
           @Override
           public void onChatSession(CommunicationChatSessionResult value) {
+            if (dialog.isShowing()) dialog.dismiss();
             if (value != null) {
               CommunicationChatSessionResult.CommunicationChatSessionResponse response = value.getResponse();
               TeleCommConnectionRequest connectionRequest =

@@ -33,9 +33,9 @@ public final class AudioCapture {
     public long startTimeMillis;
     public long lastTimeMillis;
     // 2 while recording; 1 when stopped or cancelled
-    public int recordingState = 1;
+    public volatile int recordingState = 1;
     public int bufferSize;
-    public boolean paused = false;
+    public volatile boolean paused = false;
     public AudioEventCallback callback;
 
     public AudioCapture(Context context) {
@@ -96,7 +96,7 @@ public final class AudioCapture {
                 // only route audio buffer playback over BT if a BT output is present
                 if (hasBluetoothOutput()) {
                     playbackTrack = new AudioTrack(AudioManager.STREAM_VOICE_CALL, 44100,
-                            AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_FLOAT, bufferSize, AudioTrack.MODE_STATIC);
+                            AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_FLOAT, bufferSize, AudioTrack.MODE_STATIC);
                     playbackTrack.setPlaybackRate(44100);
                 }
             }
@@ -249,6 +249,7 @@ public final class AudioCapture {
             // The audio mode is reset only when a playback track was released.
             if (audioManager != null) audioManager.setMode(AudioManager.MODE_NORMAL);
         }
+        playbackTrack = null;
         recordingThread.interrupt();
     }
 

@@ -79,7 +79,7 @@ public class AudioPlayerFragment extends Fragment implements Player.Listener, Me
                 player.setPlayWhenReady(true);
                 playButton.setImageResource(DrawableResources.ic_pause);
             }
-        } else {
+        } else if (loadTask == null) {
             // A new task each time, since an AsyncTask instance can be executed only once.
             loadTask = new AudioUrlTask(this);
             loadTask.execute(publicId);
@@ -343,7 +343,7 @@ public class AudioPlayerFragment extends Fragment implements Player.Listener, Me
         @Override
         protected void onCancelled() {
             AudioPlayerFragment fragment = fragmentRef.get();
-            if(fragment != null) fragment.loadTask = null;
+            if(fragment != null && fragment.loadTask == this) fragment.loadTask = null;
         }
     }
     

@@ -39,4 +39,13 @@ public class OutputAudioFile {
             Logger2.g("Failed to open output file", e);
         }
     }
+    public void close() {
+        if (this.channel != null) {
+            try {
+                channel.close();
+            } catch (IOException ignore) {
+            }
+            this.channel = null;
+        }
+    }
 }

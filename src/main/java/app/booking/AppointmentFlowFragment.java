@@ -34,10 +34,10 @@ public  abstract class AppointmentFlowFragment extends BookingStepFragment {
 
     /**
      * Only the counter for the current flow kind changes: offset 1 gives 8 for instant analysis
-     * and 9 otherwise. A call made before onViewCreated is overwritten by the reset there.
+     * and BP-other, and 9 otherwise. A call made before onViewCreated is overwritten by the reset there.
      */
     public void setStepOffset(int offset) {
-        if (instantAnalysis) {
+        if (instantAnalysis || bpOtherFlow) {
             flowStepCount = offset + 7;
         } else {
 

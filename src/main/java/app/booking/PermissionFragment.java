@@ -47,8 +47,10 @@ public abstract class PermissionFragment extends Fragment implements PermissionR
         if (requestCode == 1297) {
             HashMap<String, Integer> deniedPermissions = new HashMap<>();
             int numDeniedPermissions = 0;
-            // An empty grantResults array yields zero denials, so the listener is told the request
-            // was granted.
+            // An empty grantResults array means the request was cancelled, so nothing is reported.
+            if (grantResults.length == 0) {
+                return;
+            }
             for(int i = 0; i < grantResults.length; ++i) {
                 int permissionResult = grantResults[i];
                 if (permissionResult == PackageManager.PERMISSION_DENIED) {
@@ -63,7 +65,9 @@ public abstract class PermissionFragment extends Fragment implements PermissionR
             } else {
                 // On any denial the listener is not called; only a snackbar with the group's
                 // denied description is shown.
-                AppUtils.showSnackbar(requireContext(), getView().getRootView(), null, getString(pendingRequest.getDeniedDescriptionRes()), 2);
+                if (pendingRequest != null) {
+                    AppUtils.showSnackbar(requireContext(), getView().getRootView(), null, getString(pendingRequest.getDeniedDescriptionRes()), 2);
+                }
             }
         }
     }

@@ -78,6 +78,7 @@ public class AppointmentListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         TextView statusText;
         Button viewDetailsButton;
         Button actionButton;
+        CharSequence actionLabel;
         CardView followUpCard;
         TextView followUpText;
         CardView paymentFailedCard;
@@ -103,6 +104,7 @@ public class AppointmentListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             statusText = itemView.findViewById(ViewIds.statusText);
             viewDetailsButton = itemView.findViewById(ViewIds.viewDetailsButton);
             actionButton = itemView.findViewById(ViewIds.actionButton);
+            actionLabel = actionButton.getText();
             followUpText = itemView.findViewById(ViewIds.followUpText);
             followUpCard = itemView.findViewById(ViewIds.followUpCard);
             accentBar = itemView.findViewById(ViewIds.accentBar);
@@ -135,7 +137,7 @@ public class AppointmentListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // Format the scheduled date when the start time can be parsed
             String formattedDate = AppUtils.parseIsoDateTime(appointmentInfo.getScheduledStartTime()) != null
                     ? AppUtils.formatDate(appointmentInfo.getScheduledStartTime())
-                    : null;
+                    : "";
 
             // Hide or show about icon based on appointment status and home screen context
             if (!isNewHomeScreen && currentAppointmentStatusType != AppointmentStatus.Scheduled.getId()) {
@@ -147,10 +149,11 @@ public class AppointmentListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
             String dateTimeText = formattedDate + "\n" + AppUtils.formatIsoTime12h(appointmentInfo.getScheduledStartTime());
             this.dateTimeText.setText(dateTimeText);
-            // These raw status ids get a bold date; the typeface is only set here, never set back
-            // to normal.
+            // These raw status ids get a bold date; other statuses get the normal typeface.
             if (currentAppointmentStatusType == 1 || currentAppointmentStatusType == 2 || currentAppointmentStatusType == 3) {
                 this.dateTimeText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+            } else {
+                this.dateTimeText.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             }
             channelTypeText.setText(appointmentInfo.getAppointmentChannelType());
             channelIcon.setBackgroundResource(appointmentInfo.getCommunicationMode().getDrawableRes());
@@ -242,18 +245,22 @@ public class AppointmentListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             );
 
             AppUtils.applyAppointmentStatusStyle(context, statusText, currentAppointmentStatusType, currentAppointmentClosedReason, currentAppointmentCancellationType);
-            // Visibility is only ever set to VISIBLE in this chain; the Scheduled block below can
-            // still hide the button again.
+            // Visibility is set in this chain; the Scheduled block below can still hide the
+            // button again.
             if (!appointmentInfo.isPreviousVersion() && !AppUtils.isAsyncChannel(appointmentInfo.getAppointmentChannelTypeId()) && AppUtils.isActiveStatus(currentAppointmentStatusType)) {
                 actionButton.setVisibility(View.VISIBLE);
+                actionButton.setText(actionLabel);
             } else if (appointmentInfo.isPaymentFailed()) {
                 actionButton.setVisibility(View.VISIBLE);
                 actionButton.setText(StringResIds.retryPaymentLabel);
             } else if (appointmentInfo.canDisplayFollowUp()) {
                 actionButton.setVisibility(View.VISIBLE);
                 actionButton.setText(StringResIds.bookFollowUpLabel);
+            } else {
+                actionButton.setVisibility(View.GONE);
             }
             actionButton.setTextColor(ColorStateList.valueOf(ContextCompat.getColor(context, StringIds.onPrimary)));
+            countdownCard.setVisibility(View.GONE);
 
             // Runs after the action-button chain above, so for these two statuses its visibility
             // result replaces the earlier one.
@@ -349,8 +356,8 @@ public class AppointmentListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     /**
-     * Holder for the card layout; each bind adds a new AppointmentCardView to the binding's
-     * content container.
+     * Holder for the card layout; each bind replaces the binding's content container contents
+     * with a new AppointmentCardView.
      */
     static class AppointmentCardViewHolder extends RecyclerView.ViewHolder {
         private final RootLinearBinding binding;
@@ -363,6 +370,7 @@ public class AppointmentListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Bind appointment data to the card view layout
         public void bind(ScheduledAppointmentInfo appointmentInfo, boolean showFollowUpTab, boolean isPast, AppointmentHost appointmentHost) {
             AppointmentCardView appointmentCardView = new AppointmentCardView(itemView.getContext(), appointmentInfo, isPast, showFollowUpTab, appointmentHost);
+            binding.rootLinear.removeAllViews();
             binding.rootLinear.addView(appointmentCardView);
         }
     }
@@ -427,7 +435,7 @@ public class AppointmentListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (holder instanceof AppointmentViewHolder) {
             ((AppointmentViewHolder) holder).bind(appointmentInfo, alternateLayout, showFollowUpRow, host);
         } else if (holder instanceof AppointmentCardViewHolder) {
-            ((AppointmentCardViewHolder) holder).bind(appointmentInfo, alternateLayout, showFollowUpRow, host);
+            ((AppointmentCardViewHolder) holder).bind(appointmentInfo, showFollowUpRow, alternateLayout, host);
         }
     }
 

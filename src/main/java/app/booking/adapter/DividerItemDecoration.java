@@ -51,9 +51,12 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             right = parent.getWidth();
         }
 
-        // Stops before the last attached child; with zero or one child nothing is drawn.
-        for (int i = 0; i < parent.getChildCount() - 1; i++) {
+        // Visits every attached child and skips the one holding the final adapter item.
+        for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
+            if (parent.getChildAdapterPosition(child) == state.getItemCount() - 1) {
+                continue;
+            }
 
             parent.getDecoratedBoundsWithMargins(child, bounds);
             // Adding the translation keeps the divider attached to a child that is moving in an

@@ -31,6 +31,8 @@ class EkgRecordAdapter(private val items: List<EkgRecordItem>) : RecyclerView.Ad
 
     class EkgRecordViewHolder(private val binding: EkgRecordItemBinding) : RecyclerView.ViewHolder(binding.root) {
 
+        private var boundItem: EkgRecordItem? = null
+
         fun bind(item: EkgRecordItem) {
 
             // Every row bound here must carry ecgDetails; a null value throws
@@ -61,7 +63,8 @@ class EkgRecordAdapter(private val items: List<EkgRecordItem>) : RecyclerView.Ad
 
             // Replaced on each bind, so a selection change from the item redraws the holder bound
             // most recently.
-            item.setSelected = { it -> applySelection(it.isSelected(item)) }
+            boundItem = item
+            item.setSelected = { it -> if (boundItem === item) applySelection(it.isSelected(item)) }
 
             binding.selectButton.setOnClickListener { view ->
                 notifySelected(item, view)

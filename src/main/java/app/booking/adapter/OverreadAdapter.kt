@@ -31,7 +31,10 @@ class OverreadAdapter(private val items: List<OverreadDataItem>) : RecyclerView.
 
     class OverreadItemViewHolder(private val binding: OverreadItemBinding) : RecyclerView.ViewHolder(binding.root) {
 
+        private var boundItem: OverreadDataItem? = null
+
         fun bind(item: OverreadDataItem) {
+            boundItem = item
 
             val overreadData = item.overreadData
             binding.reportDateText.setText(AppUtils.formatDateLongMonth(overreadData?.reportDate))
@@ -45,7 +48,7 @@ class OverreadAdapter(private val items: List<OverreadDataItem>) : RecyclerView.
 
             // Replaced on every bind, so a selection change reported through the item redraws only
             // the holder bound most recently.
-            item.setSelected = { it -> applySelection(it.isSelected(item)) }
+            item.setSelected = { it -> if (boundItem === item) applySelection(it.isSelected(item)) }
 
 
 

@@ -37,6 +37,7 @@ public class SymptomAdapter extends RecyclerView.Adapter<SymptomAdapter.SymptomV
         // Four cases. Both values, e.g. "Mild" and "2 days", give "Severity Mild, 2 days".
         // Severity alone gives "Severity - Mild". Duration alone is shown as is. Neither hides the
         // detail line. Null and empty count the same.
+        holder.detailView.setVisibility(View.VISIBLE);
         if (severityValue != null && !severityValue.isEmpty() && durationValue != null && !durationValue.isEmpty()) {
             String detail = "Severity " + severityValue + ", " + durationValue;
             holder.detailView.setText(detail);

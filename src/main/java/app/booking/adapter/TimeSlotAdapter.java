@@ -48,11 +48,15 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.SlotVi
     }
 
     /**
-     * Only the row at the new slot's index is notified; indexOf uses equals(), the same test bind
-     * uses to pick the selected look.
+     * The rows at the previous and new slots' indexes are notified; indexOf uses equals(), the same
+     * test bind uses to pick the selected look.
      */
     public void setSelectedSlot(ClinicianAvailabilitySlotInfo slotInfo) {
+        int previousIndex = selectedSlot == null ? -1 : slots.indexOf(selectedSlot);
         this.selectedSlot = slotInfo;
+        if (previousIndex >= 0) {
+            notifyItemChanged(previousIndex);
+        }
         notifyItemChanged(slots.indexOf(slotInfo));
     }
 

@@ -65,6 +65,7 @@ public class WelnoNiaSymptomAdapter extends RecyclerView.Adapter<WelnoNiaSymptom
                     infoTextBuilder.append(", ");
                 }
                 infoTextBuilder.append(durationValue);
+                holder.detailView.setVisibility(View.VISIBLE);
             }
             // A none entry hides the detail line whatever text was built.
             if (symptomInfo.getNone()) {

@@ -170,7 +170,9 @@ public class ErrorDialogFragment extends DialogFragment implements View.OnClickL
         if(view.getId() == ViewIds.dialogPositiveButton){
             // Dismisses first, so the listener runs while the dialog is already closing.
             dismiss();
-            listener.onConfirmed();
+            if (listener != null) {
+                listener.onConfirmed();
+            }
         }
     }
 

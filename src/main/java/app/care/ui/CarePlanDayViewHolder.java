@@ -169,7 +169,6 @@ public class CarePlanDayViewHolder extends RecyclerView.ViewHolder {
         List<CarePlanDailyTask> dailyTasks = new ArrayList<>();
         // The task's days run from 1 (Sunday) to 7 (Saturday); Joda's run from 1 (Monday) to 7.
         int dayOfWeek = selectedDate.getDayOfWeek() % 7 + 1;
-        DateTime today = DateTime.now();
 
         for (CarePlanTask ct : tasks) {
             try {
@@ -181,9 +180,9 @@ public class CarePlanDayViewHolder extends RecyclerView.ViewHolder {
                     continue;
                 }
 
-                // The end date is checked against now, not the selected day, so an ended task is
-                // dropped from past days as well.
-                if (!ct.isEndDateAfter(today)) {
+                // The end date is checked against the selected day, so an ended task still shows
+                // on past days when it was active.
+                if (!ct.isEndDateAfter(selectedDate)) {
                     continue;
                 }
 

@@ -146,7 +146,7 @@ public class ChallengeLauncher {
                 int mixed = ((index & 0xd | xorPart) << 1) - xorPart;
                 scratchSeed = mixed % 128;
                 if (mixed % 2 == 0) {
-                    branch = 5;
+                    branch = 4;
                     break;
                 }
                 branch = 4;

@@ -1107,6 +1107,9 @@ public class DeviceConnector implements DeviceConnection {
                     recordBatches = new ArrayList<>();
 
                     connectDevice((OhqCommunicator) currentRequest.getPayload(), currentRequest.getResponseBundle());
+                    if (mode == -1) {
+                        return;
+                    }
                     // Connection mode passes protocol 1 to connect. The scan and transfer paths
                     // pass 0.
                     connectWithOptions((OhqCommunicator) currentRequest.getPayload(), currentRequest.getResponseBundle(), 1, progressListener, emptyListener);
@@ -1459,6 +1462,16 @@ public class DeviceConnector implements DeviceConnection {
 
         new AsyncTask<String, String, Integer>() {
 
+            private boolean attempted;
+            private DeviceListConfigDataModel loadedGroupList;
+            private HashMap<Integer, Bundle> loadedBundleCache;
+            private UpdateInfoDataModel loadedDeviceInfo;
+            private TerminalCustomConfigModel loadedDeviceKind;
+            private BleSettings loadedSettings;
+            private IndexNameListModel loadedDeviceConfig;
+            private ArrayList<UnitNameModel> loadedScannedDevices;
+            private RegionalConfigDataModel loadedDeviceList;
+
             @Override
             protected Integer doInBackground(String... params) {
 
@@ -1466,26 +1479,22 @@ public class DeviceConnector implements DeviceConnection {
                 // 7002 means the upgrade install failed, yet the definitions are still loaded from
                 // whatever files remain. Any exception during loading turns the status into 7001.
                 if (returnValue == 7000 || returnValue == 7002) {
-                    configHelper = new EquipmentDefinitionLoader(appContext);
+                    attempted = true;
+                    EquipmentDefinitionLoader loader = new EquipmentDefinitionLoader(appContext);
                     try {
-                        loadDeviceConfig();
-                        libraryConfig = new DeviceGroupConfig();
-                        // The partner-filtered list from loadDeviceConfig becomes the global
-                        // device group list, so it must be loaded first.
-                        DeviceGroupConfig.deviceGroups = userList;
-                        groupList = configHelper.loadDefinitions();
-                        bundleCache = configHelper.buildBundleMap(groupList);
-                        deviceInfo = configHelper.loadGroupList();
+                        loadedGroupList = loader.loadDefinitions();
+                        loadedBundleCache = loader.buildBundleMap(loadedGroupList);
+                        loadedDeviceInfo = loader.loadGroupList();
 
-                        deviceKind = configHelper.loadMatchingDefinition(deviceInfo);
-                        settings = configHelper.buildDeviceSettings(Build.MODEL, String.valueOf(Build.VERSION.SDK_INT), deviceKind);
+                        loadedDeviceKind = loader.loadMatchingDefinition(loadedDeviceInfo);
+                        loadedSettings = loader.buildDeviceSettings(Build.MODEL, String.valueOf(Build.VERSION.SDK_INT), loadedDeviceKind);
 
-                        deviceConfig = configHelper.loadProtocolInfo();
+                        loadedDeviceConfig = loader.loadProtocolInfo();
 
-                        UnitNameListModel model = configHelper.loadSettingsInfo();
-                        scannedDevices = model.getUnitInfoDataList2();
+                        UnitNameListModel model = loader.loadSettingsInfo();
+                        loadedScannedDevices = model.getUnitInfoDataList2();
 
-                        deviceList = configHelper.loadCommandInfo();
+                        loadedDeviceList = loader.loadCommandInfo();
                     } catch (Exception e) {
                         returnValue = 7001;
                     }
@@ -1495,6 +1504,24 @@ public class DeviceConnector implements DeviceConnection {
 
             @Override
             protected void onPostExecute(Integer status) {
+
+                if (attempted) {
+                    loadDeviceConfig();
+                    libraryConfig = new DeviceGroupConfig();
+                    // The partner-filtered list from loadDeviceConfig becomes the global
+                    // device group list, so it must be loaded first.
+                    DeviceGroupConfig.deviceGroups = userList;
+                    if (status != 7001) {
+                        groupList = loadedGroupList;
+                        bundleCache = loadedBundleCache;
+                        deviceInfo = loadedDeviceInfo;
+                        deviceKind = loadedDeviceKind;
+                        settings = loadedSettings;
+                        deviceConfig = loadedDeviceConfig;
+                        scannedDevices = loadedScannedDevices;
+                        deviceList = loadedDeviceList;
+                    }
+                }
 
                 // Only 7000, 7001 and 7002 produce a broadcast. Any other status is dropped.
                 if (status == 7000 || status == 7002) {
@@ -1979,6 +2006,9 @@ public class DeviceConnector implements DeviceConnection {
                                 // first.
                                 if (reusable == null) {
                                     connectDevice(ohqManager.getDevice(currentRequest.getAddress()), null);
+                                    if (mode == -1) {
+                                        return;
+                                    }
 
                                     if (connection.isConnectionPending()) {
                                         connectWithOptions(ohqManager.getDevice(currentRequest.getAddress()), null, 0, progressListener, emptyListener);
@@ -2496,7 +2526,7 @@ public class DeviceConnector implements DeviceConnection {
         for (HashMap request : DeviceGroupConfig.pendingRequests) {
             for (Object key : request.keySet()) {
                 if (key.toString().equalsIgnoreCase("IXDADEXDeviceNotificationSettingsKey")) {
-                    supportedAuthorizedApps = (ArrayList) request.get(key);
+                    supportedAuthorizedApps = new ArrayList((ArrayList) request.get(key));
                     break;
                 }
             }

@@ -16,7 +16,7 @@ import device.DeviceType;
 public final class DateCardConverter
 {
   /**
-   * Parses the string and sets the time zone to UTC, keeping the fields.
+   * Parses the string and converts it to UTC, keeping the instant.
    */
   @Nullable
   public final DateTime parseDate(@Nullable String dateStr)
@@ -28,9 +28,8 @@ public final class DateCardConverter
       DateTime jodaTime = DateFileUtil.parseRfc3339(dateStr);
       if (jodaTime != null)
       {
-        // Keeps the clock fields and swaps only the zone, so 10:00 at +02:00 becomes 10:00 UTC,
-        // moving the instant by two hours.
-        date = jodaTime.withZoneRetainFields(DateTimeZone.UTC);
+        // Keeps the instant and changes the zone, so 10:00 at +02:00 becomes 08:00 UTC.
+        date = jodaTime.withZone(DateTimeZone.UTC);
       }
     }
 
@@ -105,7 +104,7 @@ public final class DateCardConverter
   @Nullable
   public final String formatDate(@Nullable DateTime date)
   {
-    // Unlike parseDate, this converts the instant: 12:00+02:00 prints as 10:00:00Z. Milliseconds
+    // Like parseDate, this converts the instant: 12:00+02:00 prints as 10:00:00Z. Milliseconds
     // are dropped.
     return date != null ? DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss'Z'")
                                         .withZone(DateTimeZone.UTC)

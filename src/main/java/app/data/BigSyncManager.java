@@ -66,11 +66,11 @@ public class BigSyncManager {
      * Runs on each subscription through defer. While pendingSync is set, every subscriber is
      * handed that same Completable instance.
      */
-    private CompletableSource startOrJoinRefresh() throws Exception {
+    private synchronized CompletableSource startOrJoinRefresh() throws Exception {
         Logger2.debug("refreshAllData(): Someone Subscribed");
         if (pendingSync == null) {
             Logger2.debug("refreshAllData(): Starting new refresh");
-            pendingSync = createSyncCompletable();
+            pendingSync = createSyncCompletable().cache();
 
             /* Explicitly reset for this case. */
             refreshRequested.set(false);
@@ -85,7 +85,7 @@ public class BigSyncManager {
     /**
      * Clearing pendingSync lets the next refreshAllData2 subscription build a new sync.
      */
-    private void resetRefresh() throws Exception {
+    private synchronized void resetRefresh() throws Exception {
         pendingSync = null;
         refreshRequested.set(false);
     }

@@ -196,13 +196,14 @@ public class RecordingRepository {
 
         /* Algorithm metadata */
         ecgRecord.algorithmPackage = KaiVersion.kaiVersion();
-        // Needs ClassifierData in the evaluation. Without it this line throws
-        // NullPointerException, which reaches saveRecordingAsync subscribers as an error. For
-        // example, versions 1, 2 and 3 produce "1.2.3".
+        // Needs ClassifierData in the evaluation. Without it the package version keeps its
+        // default. For example, versions 1, 2 and 3 produce "1.2.3".
         ClassifierData cd = ecgRecord.algorithmData.getClassifierData();
-        StringBuilder sb = new StringBuilder();
-        sb.append(cd.getKardiaAiVersionMajor()).append(".").append(cd.getKardiaAiVersionMinor()).append(".").append(cd.getKardiaAiVersionRev());
-        ecgRecord.algorithmPackageVersion = sb.toString();
+        if (cd != null) {
+            StringBuilder sb = new StringBuilder();
+            sb.append(cd.getKardiaAiVersionMajor()).append(".").append(cd.getKardiaAiVersionMinor()).append(".").append(cd.getKardiaAiVersionRev());
+            ecgRecord.algorithmPackageVersion = sb.toString();
+        }
 
         Logger2.debug("ecgRecord.algorithm_package %s", ecgRecord.algorithmPackage);
 

@@ -71,9 +71,10 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
     }
 
     private fun exec(sql: String, vararg args: Any?): Int = write {
-        val statement = db.compileStatement(sql)
-        SimpleSQLiteQuery(sql, args).bindTo(statement)
-        statement.executeUpdateDelete()
+        db.compileStatement(sql).use { statement ->
+            SimpleSQLiteQuery(sql, args).bindTo(statement)
+            statement.executeUpdateDelete()
+        }
     }
 
     private fun insert(table: String, values: ContentValues): Long = write {

@@ -23,7 +23,7 @@ open class MessageDialogFragment(
     private var positiveBackground: Int = ActivityDevice.J,
     private var positiveTextColor: Int = 0x00000000,
     private var negativeBackground: Int = ActivityDevice.L,
-    private var negativeTextColor: Int = 0x142A39,
+    private var negativeTextColor: Int = 0xFF142A39.toInt(),
     private var positiveText: String = "",
     private var negativeText: String = "",
     private var neutralText: String = "",

@@ -74,6 +74,9 @@ public class MessageDialog2 extends androidx.appcompat.app.AlertDialog {
         dialog.setTitle(titleId);
         dialog.setMessage(messageId);
         dialog.setIcon(iconId);
+        if (iconBackground != 0) {
+            dialog.iconBackground = ContextCompat.getDrawable(context, iconBackground);
+        }
         dialog.setPositiveButton(context.getString(positiveTextId), positiveListener);
         return dialog;
     }
@@ -89,6 +92,9 @@ public class MessageDialog2 extends androidx.appcompat.app.AlertDialog {
         dialog.setTitle(titleId);
         dialog.setMessage(messageId);
         dialog.setIcon(iconId);
+        if (iconBackground != 0) {
+            dialog.iconBackground = ContextCompat.getDrawable(context, iconBackground);
+        }
         dialog.setPositiveButton(context.getString(positiveTextId), positiveListener);
         dialog.setNegativeButton(context.getString(negativeTextId), negativeListener);
         return dialog;

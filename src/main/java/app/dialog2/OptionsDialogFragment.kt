@@ -12,10 +12,11 @@ import app.util2.ClickListener
 
 /**
  * Without arguments the layout keeps its default texts, and the action button reports
- * CancelAction.
+ * CancelAction. Without a click listener, as when restored after recreation, a button only
+ * closes the dialog.
  */
 open class OptionsDialogFragment(
-    private val clickListener: (Action2) -> Unit,
+    private val clickListener: ((Action2) -> Unit)? = null,
 ) : DialogFragment() {
 
     sealed class Action2 {
@@ -80,7 +81,7 @@ open class OptionsDialogFragment(
 
         binding.photoImage.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
-                clickListener.invoke(Action2.DismissAction)
+                clickListener?.invoke(Action2.DismissAction) ?: dismiss()
             }
         })
         binding.actionButton.let {
@@ -89,9 +90,9 @@ open class OptionsDialogFragment(
                     // The reported action depends on the variant built above: the terms notice
                     // proceeds, and every other path cancels.
                     if (tooltipShown) {
-                        clickListener.invoke(Action2.ProceedAction)
+                        clickListener?.invoke(Action2.ProceedAction) ?: dismiss()
                     } else {
-                        clickListener.invoke(Action2.CancelAction)
+                        clickListener?.invoke(Action2.CancelAction) ?: dismiss()
                     }
                 }
             })

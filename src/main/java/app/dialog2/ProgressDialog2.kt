@@ -58,7 +58,14 @@ class ProgressDialog2() : DialogFragment() {
                 dialog.arguments = Bundle().apply { putString("progress_dialog_text", message) }
             }
             dialog.isCancelable = cancelable
-            fragmentManager.beginTransaction().add(dialog, tag).commitAllowingStateLoss()
+            val add = fragmentManager.beginTransaction().add(dialog, tag)
+            // Added at once, so that a second show or a dismiss right after finds the tag; from a
+            // lifecycle callback, while the manager runs its own transactions, the add is queued.
+            try {
+                add.commitNowAllowingStateLoss()
+            } catch (e: IllegalStateException) {
+                add.commitAllowingStateLoss()
+            }
         }
 
         @JvmStatic

@@ -52,10 +52,12 @@ class BloodSugarViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     ViewUtils.formatOneDecimal(hbA1c))
             }
 
-            // The recorded time is written only when updatedAt is present.
+            // The recorded time is written when updatedAt is present and cleared otherwise.
             it.updatedAt?.also { updatedAt ->
                 itemView.findViewById<TextView>(ResourceIds.recordedTime).text =
                     DateTimeUtil.formatTime12hJoda(it.getRecordedDateTime(updatedAt))
+            } ?: run {
+                itemView.findViewById<TextView>(ResourceIds.recordedTime).text = ""
             }
         }
     }

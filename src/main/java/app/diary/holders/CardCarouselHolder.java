@@ -55,7 +55,7 @@ public class CardCarouselHolder extends RecyclerView.ViewHolder {
     private RecyclerView recyclerView;
     private KardiaChatAdapter adapter;
     /**
-     * Set only by loadHomeCards and never cleared here. Card dismiss handlers read it to rebuild
+     * Set by loadHomeCards and cleared by refreshCards. Card dismiss handlers read it to rebuild
      * through the same method that last filled the carousel.
      */
     private boolean loaded = false;
@@ -174,9 +174,10 @@ public class CardCarouselHolder extends RecyclerView.ViewHolder {
 
     /**
      * Card order is fixed: Home campaign cards, send-report prompt, welnonia welcome, plan swap
-     * offer, help nudge, clinician review. This method does not set loaded.
+     * offer, help nudge, clinician review. This method clears loaded.
      */
     public void refreshCards(Context context) {
+        loaded = false;
         UserProfile userProfile = UserProfile.load();
         List<MessageCard> cards = new ArrayList<>();
         if(userProfile.emberCampaignEnabled && !userProfile.isBasic()) {

@@ -25,6 +25,8 @@ class CarouselViewHolder(
      */
     var cards: MutableList<CarouselCard> = mutableListOf()
 
+    private var scrollListener: RecyclerView.OnScrollListener? = null
+
     fun observeCarousel(carouselData: MutableLiveData<GenericViewModel.CarouselUiModel>) {
         carouselData.observe(lifecycleOwner) {
 
@@ -51,9 +53,10 @@ class CarouselViewHolder(
                 titleTV.visibility = View.GONE
             } else {
                 titleTV.visibility = View.VISIBLE
-                titleTV.text = it.carouselCampaignName
+                titleTV.text = titleTxt
             }
 
+            scrollListener?.let { old -> binding.recyclerView.removeOnScrollListener(old) }
             binding.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
@@ -76,7 +79,7 @@ class CarouselViewHolder(
                             val contentType = carouselData.value?.carouselContentType
                             val segementationID = carouselData.value?.carouselSegmentId
 
-                            val decoratedCard = cards[it]
+                            val decoratedCard = cards.getOrNull(it) ?: return@forEach
                             // Cards without a contentId never log. The contentId is also the key
                             // for the shown flag, which is marked before the event is sent.
                             decoratedCard.contentId?.let { contentId ->
@@ -111,7 +114,7 @@ class CarouselViewHolder(
                     Timber.d("onScrollStateChanged - %d", newState)
                 }
 
-            })
+            }.also { newListener -> scrollListener = newListener })
 
 
         }

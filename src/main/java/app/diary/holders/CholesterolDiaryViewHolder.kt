@@ -14,8 +14,8 @@ import com.evdabex.aliveecg.kardiav2.model.diary.CholesterolDiaryItem
 class CholesterolDiaryViewHolder(recordView: View) : RecyclerView.ViewHolder(recordView) {
     fun bind(item: CholesterolDiaryItem) {
         val cholesterol = item.cholesterol
-        // With no cholesterol record nothing is bound, so a recycled row keeps the values and
-        // labels of its previous item.
+        // With no cholesterol record the values, time and labels are cleared, so a recycled row
+        // shows nothing of its previous item.
         if (cholesterol != null){
 
             val metric = AppPreferencesActivity.isMetricUnits()
@@ -64,6 +64,10 @@ class CholesterolDiaryViewHolder(recordView: View) : RecyclerView.ViewHolder(rec
             itemView.findViewById<TextView>(ViewIds.cholesterolLabel).text = chol
             itemView.findViewById<TextView>(ViewIds.hdlLabel).text = hdl
             itemView.findViewById<TextView>(ViewIds.triglyceridesLabel).text = trigs
+        } else {
+            listOf(ViewIds.hdlValue, ViewIds.ldlValue, ViewIds.totalValue, ViewIds.triglyceridesValue,
+                ViewIds.recordedTime, ViewIds.ldlLabel, ViewIds.cholesterolLabel, ViewIds.hdlLabel,
+                ViewIds.triglyceridesLabel).forEach { itemView.findViewById<TextView>(it).text = "" }
         }
     }
 }

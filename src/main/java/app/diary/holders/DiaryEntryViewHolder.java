@@ -57,6 +57,7 @@ public class DiaryEntryViewHolder extends RecyclerView.ViewHolder {
             notesView.setVisibility(View.GONE);
         } else {
             notesView.setText(item.getNotes());
+            notesView.setVisibility(View.VISIBLE);
         }
 
         timeView.setText(item.getRecordingTime());

@@ -161,11 +161,10 @@ class TelekardiaManager {
 
             // The local row, when found, replaces the passed record; a null cursor or zero rows
             // keeps the passed one.
-            getDao().getEcgRecord(ecgRecord.eventRowId)?.run {
-                if (count > 0) {
-                    moveToFirst()
-                    ekgWithContent = EcgRecord.fromCursor(this)
-                    close()
+            getDao().getEcgRecord(ecgRecord.eventRowId)?.use { cursor ->
+                if (cursor.count > 0) {
+                    cursor.moveToFirst()
+                    ekgWithContent = EcgRecord.fromCursor(cursor)
                 }
             }
 
@@ -174,7 +173,7 @@ class TelekardiaManager {
             // records without a server id are uploaded first
             if (recording.serverId.isNullOrBlank()) {
                 return@flatMap WebAppService.getInstance()
-                    .uploadEventAsync(ecgRecord, RecordingRepository.getInstance(context))
+                    .uploadEventAsync(recording, RecordingRepository.getInstance(context))
             }
             Observable.just(recording)
         }

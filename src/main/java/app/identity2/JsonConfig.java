@@ -23,8 +23,13 @@ public class JsonConfig {
         boolean containsPath = this.data.containsKey(path);
         if (containsPath && this.data.get(path) != null) {
             // Gson reads every JSON number into a Map as a Double, so 3 comes back as "3.0".
-            // Cutting at the dot gives "3". A non-numeric string throws NumberFormatException.
-            return Integer.valueOf(this.data.get(path).toString().split("\\.")[0]);
+            // Numbers are truncated to int. A string is cut at the dot, so "3.0" gives "3".
+            // A non-numeric string throws NumberFormatException.
+            final Object value = this.data.get(path);
+            if (value instanceof Number) {
+                return ((Number) value).intValue();
+            }
+            return Integer.valueOf(value.toString().split("\\.")[0]);
         } else {
             return fallback;
         }

@@ -38,7 +38,7 @@ public class SymptomAdapter extends RecyclerView.Adapter<SymptomAdapter.SymptomV
     private final Context context;
     /**
      * Keyed by symptom id. It holds only entries whose selected flag was true in the last
-     * updateSelections call.
+     * updateSelections call and that have not yet been applied to their item.
      */
     private final HashMap<String, WelnoNiaSymptomInfo> selectedSymptoms = new HashMap<>();
 
@@ -148,8 +148,19 @@ public class SymptomAdapter extends RecyclerView.Adapter<SymptomAdapter.SymptomV
             durationInput.setOnItemClickListener(
                     (parent, view, position, id) ->
                             onDurationSelected(data, parent, view, position, id));
-            if (data.getSelectedDuration() != null)
-                durationInput.setListSelection(data.getSelectedDuration());
+            if (data.getSelectedDuration() != null) {
+                int durationPosition = positionOfId(data.getDuration(), data.getSelectedDuration());
+                if (durationPosition >= 0)
+                    durationInput.setListSelection(durationPosition);
+            }
+        }
+
+        private int positionOfId(List<?> items, Object id) {
+            for (int i = 0; i < items.size(); i++) {
+                if (id.equals(((WelnoNiaDropDownListItem) items.get(i)).getId()))
+                    return i;
+            }
+            return -1;
         }
 
         private void bindSeverity(WelnoNiaSymptomInfo data) {
@@ -161,8 +172,11 @@ public class SymptomAdapter extends RecyclerView.Adapter<SymptomAdapter.SymptomV
             severityInput.setOnItemClickListener(
                     (parent, view, position, id) ->
                             onSeveritySelected(data, parent, view, position, id));
-            if (data.getSelectedSeverity() != null)
-                severityInput.setListSelection(data.getSelectedSeverity());
+            if (data.getSelectedSeverity() != null) {
+                int severityPosition = positionOfId(data.getSeverity(), data.getSelectedSeverity());
+                if (severityPosition >= 0)
+                    severityInput.setListSelection(severityPosition);
+            }
         }
 
         /**
@@ -266,7 +280,7 @@ public class SymptomAdapter extends RecyclerView.Adapter<SymptomAdapter.SymptomV
         // Items without an id or without a stored selection are left as they are. Selected is
         // never set back to false here.
         if (symptomInfo.getId() != null && selectedSymptoms.containsKey(symptomInfo.getId())) {
-            WelnoNiaSymptomInfo selected = selectedSymptoms.get(symptomInfo.getId());
+            WelnoNiaSymptomInfo selected = selectedSymptoms.remove(symptomInfo.getId());
             symptomInfo.setSelected(true);
             if (selected != null) {
                 // Null other and none flags from the stored selection become false.

@@ -546,7 +546,7 @@ public class BluetoothDevice2 {
                         tempDic.put("IXDADEXDevicePersonalSettingsTargetStepsKey", tempBundle.getString("data"));
                     }
                     //daily goal Sleep, read from the device-wide settings
-                    tempBundle = globalSettingsBundle.getBundle(Integer.toHexString(268451859));
+                    tempBundle = globalSettingsBundle != null ? globalSettingsBundle.getBundle(Integer.toHexString(268451859)) : null;
                     if(tempBundle != null){
                         tempDic.put("IXDADEXDevicePersonalSettingsTargetSleepKey", tempBundle.getString("data"));
                     }

@@ -913,7 +913,7 @@ public class DeviceSettingsEncoder {
                                             int datacount = Integer.parseInt(storedgroup.getBundle(Integer.toHexString(0x1013)).getString("data"));
                                             int weightdci = (int) weightsettings.get("IXDADEXDevicePersonalSettingsWeightDCIKey");
                                             // -1 advances the stored count, a larger value replaces it
-                                            String status = "";
+                                            String status = String.valueOf(datacount);
                                             if (weightdci == -1) {
                                                 datacount++;
                                                 status = String.valueOf(datacount);
@@ -980,7 +980,7 @@ public class DeviceSettingsEncoder {
                                             int datacount = Integer.parseInt(storedgroup.getBundle(Integer.toHexString(0x1013)).getString("data"));
                                             int bpdci = (int) bloodpressure.get("IXDADEXDevicePersonalSettingsBloodPressureDCIKey");
                                             // -1 advances the stored count, a larger value replaces it
-                                            String status = "";
+                                            String status = String.valueOf(datacount);
                                             if (bpdci == -1) {
                                                 datacount++;
                                                 status = String.valueOf(datacount);

@@ -317,6 +317,10 @@ public class EquipmentDefinitionLoader
         {
             // loadGroupList returns null when the update info file fails to parse.
             file_info = loadGroupList();
+            if (file_info == null)
+            {
+                return settings_info;
+            }
         }
 
         ArrayList<FirmwareUpdateModel> fw = file_info.getUpdateInfoDataList2();
@@ -983,9 +987,11 @@ public class EquipmentDefinitionLoader
         {
             ArrayList<MeasurementBundle> technique_records = rb.getNextLibraryBundle2();
 
-            if (technique_records != null)
+            // A null group leaves the parser on the same entry, so reading stops and the records
+            // read so far are kept.
+            if (technique_records == null)
             {
-                technique_records.isEmpty();
+                break;
             }
 
             for(MeasurementBundle n : technique_records)

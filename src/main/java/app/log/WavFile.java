@@ -67,6 +67,7 @@ public final class WavFile {
             output.write(data);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 if (output != null) output.close();

@@ -104,6 +104,7 @@ class EkgHistoryViewHolder(itemView: View)
 
         itemView.findViewById<ImageView>(ResourceIds.planBadgeImage)?.let{ image ->
             val profile = UserProfile.load()
+            image.visibility = View.VISIBLE
             // Order matters: the first matching plan wins, so a profile that matches several plans
             // gets the earliest badge listed.
             when {
@@ -120,6 +121,8 @@ class EkgHistoryViewHolder(itemView: View)
                 with (itemView.context) {
                     val now = data.ekgCount30Day
                     val previous = data.ekgCountPrior30Day
+                    comparing.visibility = View.VISIBLE
+                    arrow.visibility = View.VISIBLE
                     // Branch order matters: the zero cases are checked before the general
                     // comparisons. For example, now 0 and previous 4 reports 4 fewer, while now 3
                     // and previous 0 hides the comparison.

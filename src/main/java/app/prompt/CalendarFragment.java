@@ -159,14 +159,17 @@ public class CalendarFragment extends Fragment implements CalendarCallback {
     public void onResume() {
         super.onResume();
         // Re-read on every resume so the view follows the latest selection. When it is null,
-        // displayedMonth keeps its previous value (null on first show) and the calendar is not
-        // redrawn.
+        // displayedMonth keeps its previous value (the current month on first show) and the
+        // calendar is not redrawn.
         DateTime dt = calendarViewModel.getSelectedDateLiveData().getValue();
         if (dt != null) {
             displayedMonth = DateTimeUtil.toCalendarStartOfDay(dt);
             refreshCalendar(displayedMonth);
         } else {
             Logger2.log("Calendar viewModel selected date is null!");
+            if (displayedMonth == null) {
+                displayedMonth = Calendar.getInstance();
+            }
         }
     }
 }

@@ -66,7 +66,7 @@ object ExpiryPromptBalloon {
      * expirationDate goes into the message as given, such as the output of formatExpiration.
      */
     fun show(context: Context, lifecycleOwner: LifecycleOwner, expirationDate: String, anchorView: View)  {
-        if (balloon == null) {
+        if (balloon?.isShowing != true) {
             balloon = Balloon.Builder(context)
                 .setLayout(LayoutIds2.tooltipMembershipExpiration)
                 .setArrowSizeResource(IdResources.secondaryTooltip)

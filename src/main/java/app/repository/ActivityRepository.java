@@ -176,12 +176,12 @@ public class ActivityRepository {
     }
 
     /**
-     * The cursor covers the whole stored window; the filter keeps only events recorded on the same
-     * day as dateTime.
+     * The cursor covers the window from dateTime2 to dateTime3; the filter keeps only events
+     * recorded on the same day as dateTime.
      */
     private Flowable<ActivityEvent> queryItemsByDay(DateTime dateTime, DateTime dateTime2, DateTime dateTime3) {
         Logger2.debug("ActivityItemRepository queryItemsByDay");
-        return this.getDao().observeEcgRows(() -> this.queryCursor()).map(ActivityEvent::fromCursor).filter(activityEvent -> ActivityRepository.isOnDay(dateTime, activityEvent));
+        return this.getDao().observeEcgRows(() -> this.getDbRepository().queryDateRangeCursor(dateTime2.toString(), dateTime3.toString())).map(ActivityEvent::fromCursor).filter(activityEvent -> ActivityRepository.isOnDay(dateTime, activityEvent));
     }
 
     private Flowable<List<ActivityEvent>> persistAll(List<ActivityEvent> list) {

@@ -283,7 +283,7 @@ public class BpDeviceSyncRepository {
         public static BpDevice toDevice(IxdadexDeviceEntry entry) {
             Pair2<Integer, Integer> pair = IxdadexDeviceManager.parseGroupIds(entry.getLocalName());
             HashMap<String, String> deviceData = IxdadexDeviceManager.getInstance().findDeviceConfigForIdPair(pair);
-            return new BpDevice(entry.getSelectedUser(), entry.getLocalName(), deviceData.get("identifier"), deviceData.get("modelName"), entry.getSerialId(), entry.isDeleted());
+            return new BpDevice(entry.getSelectedUser(), entry.getLocalName(), deviceData != null ? deviceData.get("identifier") : null, deviceData != null ? deviceData.get("modelName") : null, entry.getSerialId(), entry.isDeleted());
         }
     }
 

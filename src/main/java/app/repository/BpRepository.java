@@ -135,7 +135,7 @@ public class BpRepository {
         Logger2.d("startAutoTransfer: terminated");
         // Clearing the field lets the next startAutoTransfer begin a fresh transfer. It also drops
         // the replayed items, so waitForAutoTransfer then completes empty.
-        autoTransfer = null;
+        AndroidSchedulers.mainThread().scheduleDirect(() -> autoTransfer = null);
     }
 
     private Flowable<BpDatabaseItem> createSyncFlowable() {

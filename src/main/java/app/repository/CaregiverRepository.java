@@ -149,7 +149,7 @@ public class CaregiverRepository {
     public static synchronized CaregiverRepository getInstance(Context context) {
         if (instance == null) {
             instance = new CaregiverRepository( context.getApplicationContext());
-            CaregiverRepository.appContext = context;
+            CaregiverRepository.appContext = context.getApplicationContext();
         }
         return instance;
     }

@@ -18,10 +18,11 @@ import retrofit2.adapter.rxjava2.Result
 class CholesterolRepository(context: Context) {
 
     companion object {
+        @Volatile
         private var INSTANCE: CholesterolRepository? = null
         fun getInstance(context: Context): CholesterolRepository = INSTANCE ?: synchronized(this) {
             // The application context is stored so the singleton never keeps an Activity alive.
-            CholesterolRepository(context.applicationContext).also { INSTANCE = it }
+            INSTANCE ?: CholesterolRepository(context.applicationContext).also { INSTANCE = it }
         }
     }
 

@@ -220,7 +220,7 @@ public class DrugRepository {
 
     private static boolean isPlanNotEnded(DrugPlan drugPlan) throws Exception {
         return drugPlan.getEndTime() == null ||
-                drugPlan.getEndTime().toLocalDate().isBefore(LocalDate.now()) ||
+                drugPlan.getEndTime().toLocalDate().isAfter(LocalDate.now()) ||
                 drugPlan.getEndTime().toLocalDate().isEqual(LocalDate.now());
     }
 

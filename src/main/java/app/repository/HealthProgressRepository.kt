@@ -115,12 +115,13 @@ class HealthProgressRepository  private constructor()  {
 
     private fun readLocalWithDirtySync(): Flowable<HealthDetailsProgressEntity> {
         return Flowable.fromCallable { dao.queryLatestHealthDetails() }
-            .map { healthDetailsProgressEntity ->
-                // The server request built for a dirty entity is not subscribed here
+            .flatMap { healthDetailsProgressEntity ->
+                // A dirty entity is posted to the server before the sequence continues
                 if (healthDetailsProgressEntity.dirty) {
                     submitToServer(healthDetailsProgressEntity)
+                } else {
+                    Flowable.just(healthDetailsProgressEntity)
                 }
-                healthDetailsProgressEntity
             }
             .subscribeOn(Schedulers.io())
             .doOnError { throwable: Throwable? ->

@@ -23,12 +23,13 @@ class SurgicalHistoryRepository {
     val history: Flowable<List<SurgicalEntity>> = syncUpHistory().share()
 
     companion object {
+        @Volatile
         private var currentInstance: SurgicalHistoryRepository? = null
 
         // Later calls return the instance stored in currentInstance.
         fun getInstance(): SurgicalHistoryRepository =
             currentInstance ?: synchronized(this) {
-                SurgicalHistoryRepository().also {
+                currentInstance ?: SurgicalHistoryRepository().also {
                     currentInstance = it
                 }
             }

@@ -90,9 +90,9 @@ class SyncAdapter(context: Context) {
                     Gson().fromJson<AnalysisTermEntity>(at, AnalysisTermEntity::class.java)
 
                 if (entity.at_token == defaultOTEntity?.at_token) {
-                    db.insertAnalysisTerm(entity)
-                } else {
                     db.updateAnalysisTerm(entity)
+                } else {
+                    db.insertAnalysisTerm(entity)
                 }
                 cnt++
             } catch (ex: Exception) {
@@ -122,9 +122,9 @@ class SyncAdapter(context: Context) {
                 Gson().fromJson<OverreadPartnersEntity>(op, OverreadPartnersEntity::class.java)
             try {
                 if (entity.op_id == defaultPartnerEntity?.op_id) {
-                    db.insertOverreadPartner(entity)
-                } else {
                     db.updatePartner(entity)
+                } else {
+                    db.insertOverreadPartner(entity)
                 }
                 cnt++
             } catch (ex: Exception) {
@@ -276,11 +276,15 @@ class SyncAdapter(context: Context) {
             }
 
 
-            if (syncResult.tagCategories != null) {
-                writeTagCategories(syncResult.tagCategories!!)
-            }
-            if (syncResult.tags != null) {
-                writeTags(syncResult.tags!!, syncResult.events)
+            try {
+                if (syncResult.tagCategories != null) {
+                    writeTagCategories(syncResult.tagCategories!!)
+                }
+                if (syncResult.tags != null) {
+                    writeTags(syncResult.tags!!, syncResult.events)
+                }
+            } catch (ex: Exception) {
+                Logger2.tree.error(ex, "Error writing tags into DB")
             }
             if (syncResult.recordings != null) {
                 writeRecordings(syncResult.recordings!!)
@@ -306,6 +310,7 @@ class SyncAdapter(context: Context) {
     }
 
     companion object {
+        @Volatile
         private var instance: SyncAdapter? = null
         /**
          * The application context is kept, so the cached instance does not hold an Activity-scoped
@@ -313,7 +318,7 @@ class SyncAdapter(context: Context) {
          */
         fun getInstance(context: Context): SyncAdapter {
             return instance ?: synchronized(this) {
-                SyncAdapter(context.applicationContext).also { instance = it }
+                instance ?: SyncAdapter(context.applicationContext).also { instance = it }
             }
         }
     }

@@ -217,7 +217,7 @@ class UserSettingsRepository {
             var result = instance
             if (result == null) {
                 result = synchronized(this) {
-                    val inst = UserSettingsRepository()
+                    val inst = instance ?: UserSettingsRepository()
                     instance = inst
                     inst
                 }

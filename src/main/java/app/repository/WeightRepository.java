@@ -259,8 +259,8 @@ public class WeightRepository {
     private Flowable<WeightItem> buildSyncFlow() {
         return tokenStore.getStartToken()
                 .flatMapPublisher(this::fetchPage)
-                .doOnNext(page -> tokenStore.saveContinuationToken(page))
-                .concatMap(this::saveJsonPage)
+                .concatMap(page -> Flowable.fromPublisher(saveJsonPage(page))
+                        .doOnComplete(() -> tokenStore.saveContinuationToken(page)))
                 .subscribeOn(Schedulers.io());
     }
 

@@ -72,7 +72,7 @@ object DatabaseEncryptor {
      * 1. Reads the schema version of the original database.
      * 2. Opens a temporary file as a new database encrypted with the passphrase.
      * 3. Attaches the original database and exports its data into the encrypted one.
-     * 4. Deletes the original unencrypted database.
+     * 4. Moves the original unencrypted database aside.
      * 5. Renames the new encrypted file to the original filename.
      *
      * @param context The application context.
@@ -95,46 +95,54 @@ object DatabaseEncryptor {
         // the end.
         val tempFile = File.createTempFile("sqlcipherutils", "tmp", tempDir)
 
-        // 1. Open the original unencrypted database to read its schema version.
-        val db = SQLiteDatabase.openDatabase(
-            originalFile.absolutePath,
-            "",
-            null,
-            SQLiteDatabase.OPEN_READWRITE
-        )
-        db.use {
-            // sqlcipher_export does not copy the user version, so it is read here and set on the
-            // new file afterwards.
-            val version = db.version
-            db.close()
+        try {
+            // 1. Open the original unencrypted database to read its schema version.
+            val db = SQLiteDatabase.openDatabase(
+                originalFile.absolutePath,
+                "",
+                null,
+                SQLiteDatabase.OPEN_READWRITE
+            )
+            db.use {
+                // sqlcipher_export does not copy the user version, so it is read here and set on the
+                // new file afterwards.
+                val version = db.version
+                db.close()
 
-            // 2. Open the temporary file as a new database encrypted with the passphrase.
-            val rawDatabase = SQLiteDatabase.openDatabase(tempFile.absolutePath, passphrase, null, SQLiteDatabase.OPEN_READWRITE, null, null)
-            rawDatabase.use {
-                // 3. Attach the original unencrypted database to the new one.
-                rawDatabase.execSQL("ATTACH DATABASE '${originalFile.absolutePath}' AS plaintext KEY ''")
+                // 2. Open the temporary file as a new database encrypted with the passphrase.
+                val rawDatabase = SQLiteDatabase.openDatabase(tempFile.absolutePath, passphrase, null, SQLiteDatabase.OPEN_READWRITE, null, null)
+                rawDatabase.use {
+                    // 3. Attach the original unencrypted database to the new one.
+                    rawDatabase.execSQL("ATTACH DATABASE '${originalFile.absolutePath}' AS plaintext KEY ''")
 
-                // 4. Export the data from the attached plaintext database to the
-                //    main encrypted database.
-                rawDatabase.rawExecSQL("SELECT sqlcipher_export('main', 'plaintext')")
+                    // 4. Export the data from the attached plaintext database to the
+                    //    main encrypted database.
+                    rawDatabase.rawExecSQL("SELECT sqlcipher_export('main', 'plaintext')")
 
-                // 5. Detach the plaintext database.
-                rawDatabase.rawExecSQL("DETACH DATABASE plaintext")
+                    // 5. Detach the plaintext database.
+                    rawDatabase.rawExecSQL("DETACH DATABASE plaintext")
 
-                // Copy user-defined schema version onto the new encrypted database.
-                rawDatabase.version = version
+                    // Copy user-defined schema version onto the new encrypted database.
+                    rawDatabase.version = version
+                }
             }
+        } catch (e: Exception) {
+            tempFile.delete()
+            throw e
         }
 
-        // 6. Delete the old unencrypted database file.
-        originalFile.delete()
+        // 6. Move the old unencrypted database file aside.
+        val backupFile = File(originalFile.absolutePath + ".bak")
+        originalFile.renameTo(backupFile)
 
         // 7. Rename the temporary encrypted database to the original filename.
         if (!tempFile.renameTo(originalFile)) {
-            // The original has already been passed to delete, so on this path the data may remain
-            // only in the temp file.
+            // The original is moved back to its path so its data is kept.
+            backupFile.renameTo(originalFile)
+            tempFile.delete()
             throw IOException("Could not rename the new database file to the original path.")
         }
+        backupFile.delete()
     }
 
     /**

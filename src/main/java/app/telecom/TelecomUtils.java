@@ -35,7 +35,7 @@ public class TelecomUtils {
         builder.setCancelable(false);
 
         TextView messageView = contentView.findViewById(ViewIds.idMessageInput);
-        messageView.setText("Loading...");
+        messageView.setText(message);
         return builder.create();
     }
 

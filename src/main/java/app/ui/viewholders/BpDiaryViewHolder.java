@@ -78,6 +78,7 @@ public class BpDiaryViewHolder extends RecyclerView.ViewHolder {
             if (bp.getNote() == null) {
                 noteText.setVisibility(View.GONE);
             } else {
+                noteText.setVisibility(View.VISIBLE);
                 noteText.setText(bp.getNote());
             }
         }

@@ -3,6 +3,7 @@ package app.ui.viewholders
 import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.evdabex.telekardia.utils.AppUtils
 import device.DeviceType
@@ -24,6 +25,7 @@ class DeviceViewHolder(
     private var descriptionTextView: TextView
     private var container: ConstraintLayout
     private var statusTextView: TextView
+    private val deviceObserver = Observer<DeviceType?> { updateDevice(it) }
 
     init {
         nameTextView = itemView.findViewById(ResourceIds.firstNameText)
@@ -42,11 +44,16 @@ class DeviceViewHolder(
             descriptionTextView.text = uploadWiFi
         }
 
-        // Each holder registers its own observer, tied to the host's lifecycle rather than to the
-        // holder's binding.
-        viewModel.selectedTabLiveData.observe(diaryInterface.lifecycleOwner) {
-            updateDevice(it)
-        }
+        // Each holder observes on the host's lifecycle only while its view is attached to a window.
+        itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                viewModel.selectedTabLiveData.observe(diaryInterface.lifecycleOwner, deviceObserver)
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                viewModel.selectedTabLiveData.removeObserver(deviceObserver)
+            }
+        })
     }
 
     fun setFirstName(firstName: String?) {

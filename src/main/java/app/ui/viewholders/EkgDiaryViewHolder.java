@@ -84,6 +84,8 @@ public class EkgDiaryViewHolder extends RecyclerView.ViewHolder {
             if (ekg.getOverreadOrder() != null || record.isServerIdValid()) {
                 archiveText.setText(StringResources.archived);
                 archiveIcon.setImageDrawable(ContextCompat.getDrawable(AliveECGApp.getAppContext(), DrawableResources.archivedIcon));
+                archiveIcon.setVisibility(View.VISIBLE);
+                archiveText.setVisibility(View.VISIBLE);
             } else {
                 archiveIcon.setVisibility(View.GONE);
                 archiveText.setVisibility(View.GONE);

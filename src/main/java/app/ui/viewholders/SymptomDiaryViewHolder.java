@@ -47,6 +47,7 @@ public class SymptomDiaryViewHolder extends RecyclerView.ViewHolder  {
             severityText.setVisibility(View.GONE);
         } else {
             String severity = String.valueOf(symptom.getSeverity());
+            severityText.setVisibility(View.VISIBLE);
             severityText.setText(severity);
         }
 
@@ -54,6 +55,7 @@ public class SymptomDiaryViewHolder extends RecyclerView.ViewHolder  {
         if (TextUtils.isEmpty(symptom.getDuration())) {
             durationText.setVisibility(View.GONE);
         } else {
+            durationText.setVisibility(View.VISIBLE);
             durationText.setText(symptom.getDuration());
         }
 
@@ -61,6 +63,7 @@ public class SymptomDiaryViewHolder extends RecyclerView.ViewHolder  {
         if (TextUtils.isEmpty(symptom.getNotes())) {
             notesText.setVisibility(View.GONE);
         } else {
+            notesText.setVisibility(View.VISIBLE);
             notesText.setText(symptom.getNotes());
         }
 

@@ -63,6 +63,7 @@ public class WeightDiaryViewHolder extends RecyclerView.ViewHolder {
             notesText.setVisibility(View.GONE);
         } else {
             notesText.setText(weight.getNotes());
+            notesText.setVisibility(View.VISIBLE);
         }
 
     }

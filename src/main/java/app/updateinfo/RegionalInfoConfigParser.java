@@ -542,11 +542,15 @@ class RegionalInfoConfigParser extends BaseParser {
             }
         }
         else if(tag.equals("notify") && incomingNotify){
-            notifyItems.add(notifyItem);
+            if(notifyItem != null){
+                notifyItems.add(notifyItem);
+            }
             notifyItem = null;
         }
         else if(tag.equals("name") && incomingNotify){
-            notifyNames.add(notifyName);
+            if(notifyName != null){
+                notifyNames.add(notifyName);
+            }
             notifyName = null;
         }
         else if(tag.equals("incomingNotify")){

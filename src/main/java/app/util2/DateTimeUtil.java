@@ -75,7 +75,7 @@ public class DateTimeUtil {
     }
 
     public static boolean isSameDay(DateTime dateRecorded, DateTime currentDate) {
-        return dateRecorded.getDayOfYear() == currentDate.getDayOfYear();
+        return dateRecorded.getDayOfYear() == currentDate.getDayOfYear() && dateRecorded.getYear() == currentDate.getYear();
     }
 
     /**
@@ -424,7 +424,7 @@ public class DateTimeUtil {
 
     public static String formatTomorrow() {
         Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DATE, 30);
+        calendar.add(Calendar.DATE, 1);
         return new SimpleDateFormat("MMMM dd, yyyy", Locale.US).format(calendar.getTime());
     }
 

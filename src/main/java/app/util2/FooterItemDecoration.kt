@@ -75,7 +75,7 @@ class FooterItemDecoration() : RecyclerView.ItemDecoration() {
 
     /**
      * Compute the height of the items currently on screen, excluding the last one, plus the
-     * height and vertical padding of the footer.
+     * height of the footer.
      */
     private fun computeItemsHeight(parent: RecyclerView, footerView: View, itemCount: Int): Int {
 
@@ -112,10 +112,8 @@ class FooterItemDecoration() : RecyclerView.ItemDecoration() {
 
         // Compute the sum to return.
         return itemHeightSum +
-            // Add the height of the footer.
-            footerHeight +
-            // Add the vertical padding of the footer.
-            footerView.paddingBottom + footerView.paddingTop
+            // Add the height of the footer, which already includes its vertical padding.
+            footerHeight
     }
 
     /**

@@ -115,14 +115,14 @@ object GoogleFitRepository {
         Fitness.getHistoryClient(context, getSignInAccount(context))
 
     fun buildReadRequest(dataLimit: Int, bucketByTime: Int, fromDay: Long): DataReadRequest {
-      // Whole days since the epoch, truncated: 1,700,000,000,000 ms gives 19675. fromDay must be
-      // in the same day unit.
-      val endTime = TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis())
+      // End is the current time in epoch milliseconds. fromDay is whole days since the epoch,
+      // truncated: 1,700,000,000,000 ms gives 19675.
+      val endTime = System.currentTimeMillis()
       // Aggregates weight into buckets of bucketByTime days, with at most dataLimit results.
       return DataReadRequest.Builder().aggregate(DataType.TYPE_WEIGHT)
         .setLimit(dataLimit)
         .bucketByTime(bucketByTime, TimeUnit.DAYS)
-        .setTimeRange(fromDay, endTime, TimeUnit.DAYS)
+        .setTimeRange(TimeUnit.DAYS.toMillis(fromDay), endTime, TimeUnit.MILLISECONDS)
         .build()
     }
 

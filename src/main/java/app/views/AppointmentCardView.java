@@ -162,7 +162,7 @@ public class AppointmentCardView extends LinearLayout {
             binding.statusText.setVisibility(View.VISIBLE);
             binding.dateText.setVisibility(View.GONE);
         } else {
-            String text = null;
+            String text = "";
             if (AppUtils.parseIsoDateTime(info.getScheduledStartTime()) != null)
                 text = AppUtils.formatIsoDateShort(info.getScheduledStartTime());
             text += "\n" + AppUtils.formatIsoTime12h(info.getScheduledStartTime());

@@ -67,8 +67,8 @@ public class TokenAuthenticator extends AuthenticationStrategy<Bundle> {
 
     /**
      * A null authToken selects credential login; otherwise the token is used and creds are
-     * ignored. Every HttpException becomes an AuthenticatorException, and only a 401 yields the
-     * invalid-credentials message.
+     * ignored. A server error (5xx) becomes an IOException, every other HttpException becomes an
+     * AuthenticatorException, and only a 401 yields the invalid-credentials message.
      */
     private Bundle authenticate2(RestController controller, String authToken, Map<String, String> creds)
             throws AuthenticatorException, IOException {
@@ -89,6 +89,9 @@ public class TokenAuthenticator extends AuthenticationStrategy<Bundle> {
                 throw new AuthenticatorException(AliveECGApp.getAppContext().getString(StringResources.invalid_credentials));
             } else {
                 ErrorReporter.INSTANCE.logError(AliveECGApp.getAppContext().getString(StringResources.authentication_failed) + " " + e.response().code() + " " + e);
+                if (e.response().code() >= 500) {
+                    throw new IOException(AliveECGApp.getAppContext().getString(StringResources.authentication_failed) + " " + e.response().code());
+                }
                 throw new AuthenticatorException(AliveECGApp.getAppContext().getString(StringResources.authentication_failed) + " " + e.response().code());
             }
         }

@@ -273,7 +273,7 @@ public class WebAppService {
      */
     public boolean resetPassword(String email) throws AuthenticatorException, IOException {
         try {
-            humanService().accountResetPassword(email).execute();
+            executeOrThrow(humanService().accountResetPassword(email));
             return true;
         } catch (HttpException e) {
             Response<?> errorResponse = e.response();
@@ -317,7 +317,7 @@ public class WebAppService {
      */
     public boolean resetPasswordWithFlag(String email) throws AuthenticatorException, IOException {
         try {
-            humanService().accountResetPassword(email, 1).execute();
+            executeOrThrow(humanService().accountResetPassword(email, 1));
             return true;
         } catch (HttpException e) {
             Response<?> errorResponse = e.response();
@@ -436,11 +436,19 @@ public class WebAppService {
                     }
                     // The generation header is stored and saved before the bytes are copied. A
                     // missing header stores null.
-                    profile.identityNetworkGeneration = modelResponse.header("x-amz-meta-network-generation");
-                    Logger2.info("checkIdentityModel() saving network generation: %s", profile.identityNetworkGeneration);
-                    profile.save();
+                    synchronized (UserProfile.lock) {
+                        profile.load2();
+                        profile.identityNetworkGeneration = modelResponse.header("x-amz-meta-network-generation");
+                        Logger2.info("checkIdentityModel() saving network generation: %s", profile.identityNetworkGeneration);
+                        profile.save();
+                    }
 
-                    AppUtils.copyStream(modelResponse.body().byteStream(), new FileOutputStream(modelFile));
+                    try (FileOutputStream modelOut = new FileOutputStream(modelFile)) {
+                        AppUtils.copyStream(modelResponse.body().byteStream(), modelOut);
+                    } catch (IOException copyException) {
+                        modelResponse.close();
+                        throw copyException;
+                    }
                     Logger2.info("checkIdentityModel() saved: " + modelFile.length() + " bytes to " + modelFile.getAbsolutePath());
                 } else if (modelResponse.code() == 304) {
                     Logger2.info("checkIdentityModel() no changes on server, skipping");
@@ -461,6 +469,7 @@ public class WebAppService {
             //
             ////////////////////////////////////////////////////
             Logger2.info("checkIdentityModel() failed with " + response.code() + ": " + response.message());
+            response.close();
             if (response.code() == 401) {
                 throw new AuthenticatorException("Failed to get status, code: " + response.code() + ": " + response.message());
             } else {
@@ -495,6 +504,7 @@ public class WebAppService {
             }
         } else {
             Logger2.warn("checkMailingAddress() failed to fetch mailing address");
+            response.close();
         }
 
         // Check if we should prompt for the address
@@ -511,6 +521,8 @@ public class WebAppService {
             } else {
                 AliveECGApp.loggingEnabled = false;
             }
+        } else {
+            response.close();
         }
     }
 
@@ -535,6 +547,7 @@ public class WebAppService {
 
             return bodyStr;
         } else {
+            response.close();
             if (response.code() == 401) {
                 Logger2.info("getAndSaveConnectionStatus() failed with " + response.code() + ": " + response.message());
                 throw new AuthenticatorException("Failed to get status, code: " + response.code() + ": " + response.message());
@@ -555,7 +568,7 @@ public class WebAppService {
             final File tmpDir = FileStorage.getTempDir();
             tmpDir.mkdirs();
             //noinspection ResultOfMethodCallIgnored
-            File.createTempFile("~ecg", ".atc", tmpDir);
+            File.createTempFile("~ecg", ".atc", tmpDir).delete();
             final Map<String,String> headers = new HashMap<>(1);
             headers.put("Authorization", authToken);
             downloadWithHeaders(url, headers, destination);
@@ -583,7 +596,7 @@ public class WebAppService {
         File file = new File(FileStorage.getReportsDir(), fileName);
 
         try {
-            File.createTempFile("~report", ".pdf", FileStorage.getTempDir());
+            File.createTempFile("~report", ".pdf", FileStorage.getTempDir()).delete();
             final Map<String,String> headers = new HashMap<>(1);
             headers.put("Authorization", authToken);
             downloadWithHeaders(url, headers, file);
@@ -1458,6 +1471,8 @@ public class WebAppService {
             if (!TextUtils.isEmpty(dbVersion.serverId)) {
                 return dbVersion;
             }
+        } else if (recordCursor != null) {
+            recordCursor.close();
         }
 
         // need to upload first
@@ -1478,6 +1493,8 @@ public class WebAppService {
         if (recordCursor != null && recordCursor.getCount() > 0) {
             recordCursor.moveToFirst();
             record = EcgRecord.fromCursor(recordCursor);
+            recordCursor.close();
+        } else if (recordCursor != null) {
             recordCursor.close();
         }
         return record;
@@ -1642,15 +1659,19 @@ public class WebAppService {
         private static Publisher<Pair2<String, UserProfile>> parseSignUpResponse(Response<ResponseBody> resp) throws Exception {
             JsonReader reader = new JsonReader(new InputStreamReader(
                     resp.body().byteStream()));
-            Gson gson = AliveECGApp.createGson();
-            if (resp.code() == 201) {
-                final JsonObject obj = gson.fromJson(reader, JsonObject.class);
+            try {
+                Gson gson = AliveECGApp.createGson();
+                if (resp.code() == 201) {
+                    final JsonObject obj = gson.fromJson(reader, JsonObject.class);
 
-                return Flowable.just(
-                        new Pair2<>(obj.get("auth_token").getAsString(), new UserProfile().updateFromJson(obj))
-                );
-            } else {
-                return Flowable.error(new Exception("error creating account"));
+                    return Flowable.just(
+                            new Pair2<>(obj.get("auth_token").getAsString(), new UserProfile().updateFromJson(obj))
+                    );
+                } else {
+                    return Flowable.error(new Exception("error creating account"));
+                }
+            } finally {
+                reader.close();
             }
         }
 

@@ -87,7 +87,7 @@ public class WelnoNiaDialog extends DialogFragment implements View.OnClickListen
      * setDialogActive calls.
      */
     private boolean isConnectSource() {
-        return source.equals("arg_tele_connect_source_session_connect") || source.equals("arg_tele_connect_source_session_decline");
+        return "arg_tele_connect_source_session_connect".equals(source) || "arg_tele_connect_source_session_decline".equals(source);
     }
 
     // Handle visibility of components according to dialog message source

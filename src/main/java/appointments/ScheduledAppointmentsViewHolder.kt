@@ -18,12 +18,21 @@ class ScheduledAppointmentsViewHolder(
     private var cardsView: TKHomeScreenAllCardsView? = null
 
     init {
-        // Every holder created adds its own observer, tied to the host's lifecycle owner rather
-        // than to the holder.
-        mainActivityViewModel?.scheduledAppointments?.observe(
-            diaryInterface.getLifecycleOwner(), Observer {
-                onAppointmentsChanged(this, it)
-            })
+        // Every holder observes with the host's lifecycle owner, but only while its view is
+        // attached to the window.
+        val observer = Observer<List<ScheduledAppointmentInfo>?> {
+            onAppointmentsChanged(this, it)
+        }
+        tkConsultationView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                mainActivityViewModel?.scheduledAppointments?.observe(
+                    diaryInterface.getLifecycleOwner(), observer)
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                mainActivityViewModel?.scheduledAppointments?.removeObserver(observer)
+            }
+        })
 
         cardsView = tkConsultationView.findViewById(ResourceIds.homeScreenAllCardsView)
     }

@@ -14,7 +14,7 @@ import ble.ieee.ValueFlags;
 public class BigQueryLogger extends BaseValue {
 
     /**
-     * Created per instance and set to null after the upload in notSupported. onRecord uses it
+     * Created per instance and replaced with a new record after the upload in notSupported. onRecord uses it
      * without a null check.
      */
     private BundleRecord bigQuery = null;
@@ -79,11 +79,11 @@ public class BigQueryLogger extends BaseValue {
 
         LogKind loc = LogKind.START;
 
-        // The context and the record are cleared after the upload. A second call does nothing
-        // unless a context is set again.
+        // The context is cleared and the record replaced after the upload. A second call does
+        // nothing unless a context is set again.
         if (context != null) {
             BigQueryUtils.upload(context, peripheralName, uuidStr, address, bigQuery, callback, callingMethodName, description);
-            bigQuery = null;
+            bigQuery = new BundleRecord();
             setContext(null);
         }
     }

@@ -2097,7 +2097,7 @@ public class BleDeviceConnection {
             waitRequestState.addKeyedTransaction("EVT_SET_NOTIFICATION", null, waitResponseState, setNotificationAction, null);
             waitRequestState.addKeyedTransaction("CMD_REQUEST_MTU", null, waitResponseState, requestMtuAction, null);
             waitRequestState.addKeyedTransaction("CMD_REQUEST_CON_PRIORITY", null, null, requestConnectPriorityAction, null);
-            waitRequestState.addKeyedTransaction("EVT_INSUFFICIENT_ENC_AUTH", null, null, retryGattAction, null);
+            waitResponseState.addKeyedTransaction("EVT_INSUFFICIENT_ENC_AUTH", null, null, retryGattAction, null);
             // A queued request is started as soon as WAIT_REQUEST is entered, before any new
             // request is taken.
             waitRequestState.addTransaction(isGattActionPendingCheck, waitResponseState, runCachedGattAction, null);

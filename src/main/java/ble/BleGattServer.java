@@ -130,6 +130,7 @@ public final class BleGattServer {
         try {
             if (!server.addService(service)) {
                 BleLog.error("BLEGattServer", DebugLog.LogKind.MESSAGE, "BluetoothGattServer.addService failed");
+                server.close();
                 return null;
             }
         } catch (Exception exp) {
@@ -486,6 +487,11 @@ public final class BleGattServer {
             super.onConnectionStateChange(device, status, newState);
             BleLog.message("bluetoothGattServerCallbackCANS", DebugLog.LogKind.MESSAGE,
                     device, ",", status, ",", newState);
+            if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                synchronized (subscribedDevices) {
+                    subscribedDevices.remove(device);
+                }
+            }
         }
 
         /**
@@ -501,6 +507,18 @@ public final class BleGattServer {
             super.onDescriptorReadRequest(device, requestId, offset, descriptor);
             BleLog.message("bluetoothGattServerCallbackCANS", DebugLog.LogKind.MESSAGE,
                     device.getAddress(), ",", requestId, ",", offset, ",", descriptor.getUuid());
+            byte[] value;
+            synchronized (subscribedDevices) {
+                value = subscribedDevices.contains(device)
+                        ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+                        : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE;
+            }
+            synchronized (notifyServerLock) {
+                if (!notifyServer.sendResponse(device, requestId,
+                        BluetoothGatt.GATT_SUCCESS, offset, value)) {
+                    BleLog.error("bluetoothGattServerCallbackCANS", DebugLog.LogKind.MESSAGE, "sendResponse failed");
+                }
+            }
         }
 
         /**
@@ -531,6 +549,10 @@ public final class BleGattServer {
                 // stay consistent with this block.
                 synchronized (subscribedDevices) {
                     subscribedDevices.add(device);
+                }
+            } else if (Arrays.equals(value, BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE)) {
+                synchronized (subscribedDevices) {
+                    subscribedDevices.remove(device);
                 }
             }
 

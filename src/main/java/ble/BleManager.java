@@ -60,7 +60,7 @@ public class BleManager {
      * Shared by all instances. Time values are in milliseconds, and changes made through
      * updateConfig are read at the next use of each key.
      */
-    protected static Bundle config;
+    protected static volatile Bundle config;
 
     static {
         DebugLog.LogKind kind = DebugLog.LogKind.START;
@@ -202,7 +202,9 @@ public class BleManager {
 
         // Incoming settings are filtered against the keys already present, and the result is
         // merged into config. The full bundle is also handed to BleDeviceConnection.
-        config.putAll(BundleFilter.filter(argConfig, config.keySet()));
+        Bundle newConfig = new Bundle(config);
+        newConfig.putAll(BundleFilter.filter(argConfig, config.keySet()));
+        config = newConfig;
         BleDeviceConnection.updateDefaultSettings(argConfig);
     }
 

@@ -151,8 +151,7 @@ public class DebugLog {
 	}
 
 	/**
-	 * Every element is followed by ", " and the list always ends in "null": {1, 2} gives "[1, 2,
-	 * null]".
+	 * Elements are separated by ", ": {1, 2} gives "[1, 2]".
 	 */
 	private static String arrayToString(final Object[] data)
 	{
@@ -167,7 +166,7 @@ public class DebugLog {
 			}
 			sb.append(", ");
 		}
-		sb.append("null").append("]"); return sb.toString();
+		if (data.length > 0) { sb.setLength(sb.length() - 2); } sb.append("]"); return sb.toString();
 	}
 
 
@@ -314,7 +313,7 @@ public class DebugLog {
 			final Throwable t, final String data) {
 		if (logLevel <= Log.ERROR) {
 			final String logtag = buildTag(clsName, tdesc, funName);
-			Log.w(logtag, data, t);
+			Log.e(logtag, data, t);
 			writeLine("E/" + logtag, data, t);
 		}
 	}

@@ -8,6 +8,7 @@ import app.calendar.ViewIds;
 
 import app.calendar2.CalendarCallback;
 
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,11 +25,15 @@ public class DayViewHolder extends RecyclerView.ViewHolder {
     private CalendarCallback listener;
     TextView dayText;
     ImageView eventIndicator;
+    private Drawable defaultBackground;
+    private ColorStateList defaultTextColors;
 
     public DayViewHolder(View itemView, boolean highlightToday) {
         super(itemView);
         dayText = itemView.findViewById(ViewIds.weekdayRowId);
         eventIndicator = itemView.findViewById(ViewIds.calendarListId);
+        defaultBackground = dayText.getBackground();
+        defaultTextColors = dayText.getTextColors();
 
         if (highlightToday) this.highlightToday = highlightToday;
 
@@ -73,6 +78,7 @@ public class DayViewHolder extends RecyclerView.ViewHolder {
         // Days that belong to a neighbouring month are hidden.
         if (calendarDay.getMonth() == month.getMonth()) {
             dayText.setText(String.valueOf(calendarDay.getDay()));
+            dayText.setVisibility(View.VISIBLE);
             eventIndicator.setVisibility(calendarDay.hasEvents() ? View.VISIBLE : View.GONE);
         } else {
             dayText.setVisibility(View.GONE);
@@ -81,6 +87,9 @@ public class DayViewHolder extends RecyclerView.ViewHolder {
 
         // The tag carries the Calendar that onFocusChange reads back.
         dayText.setTag(calendarDay.toCalendar());
+
+        dayText.setBackground(defaultBackground);
+        dayText.setTextColor(defaultTextColors);
 
         if (isSameDay(calendarDay, selectedDate)) {
             dayText.setSelected(true);

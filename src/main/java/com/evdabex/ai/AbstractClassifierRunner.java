@@ -154,7 +154,7 @@ public abstract class AbstractClassifierRunner {
             ClassifierData.Result resultInfo = new ClassifierData.Result();
             result.result = resultInfo;
             resultInfo.setDetermination(AlgorithmDetermination.NO_ANALYSIS);
-            return new RunResult(e.getMessage(), result);
+            return new RunResult(e.getMessage() != null ? e.getMessage() : e.toString(), result);
         }
     }
 

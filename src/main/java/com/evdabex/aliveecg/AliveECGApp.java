@@ -319,8 +319,8 @@ public class AliveECGApp extends AliveECGAppBase
     }
 
     /**
-     * True when the active network declares internet capability; it does not test whether traffic
-     * actually gets through. It needs appContext, which onCreate sets.
+     * True when the active network declares internet capability and the system has validated it;
+     * this method does not itself send traffic. It needs appContext, which onCreate sets.
      */
     public static boolean isNetworkValidated() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getAppContext()
@@ -332,7 +332,8 @@ public class AliveECGApp extends AliveECGAppBase
         }
         NetworkCapabilities nc = connectivityManager.getNetworkCapabilities(activeNetwork);
         boolean isNetworkValidated =
-                nc != null && nc.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+                nc != null && nc.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                        && nc.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         Logger2.d("Network capability validated: %s", isNetworkValidated);
         return isNetworkValidated;
     }

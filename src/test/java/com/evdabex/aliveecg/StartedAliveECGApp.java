@@ -48,6 +48,7 @@ public class StartedAliveECGApp extends AliveECGApp {
         ConnectivityManager connectivity = getSystemService(ConnectivityManager.class);
         NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
         new InitializationProvider().attachInfo(this, null);
         super.onCreate();

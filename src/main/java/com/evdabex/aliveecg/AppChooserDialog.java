@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import com.evdabex.telekardia.utils.AppUtils;
@@ -28,8 +29,8 @@ import com.evdabex.telekardia.utils.AppUtils;
 public class AppChooserDialog extends BaseDialogFragment implements AdapterView.OnItemClickListener {
 
     /**
-     * These values are not kept in arguments. setRetainInstance in onCreate is what keeps them
-     * across a configuration change.
+     * The target intent and resolve infos are also kept in arguments for recreation by the system.
+     * setRetainInstance in onCreate is what keeps the values across a configuration change.
      */
     private Intent targetIntent;
     private GridView gridView;
@@ -45,6 +46,10 @@ public class AppChooserDialog extends BaseDialogFragment implements AdapterView.
         AppChooserDialog dialog = new AppChooserDialog();
         dialog.setTargetIntent(optionsResultIntent);
         dialog.setResolveInfos(resolveInfos);
+        Bundle args = new Bundle();
+        args.putParcelable("targetIntent", optionsResultIntent);
+        args.putParcelableArrayList("resolveInfos", resolveInfos != null ? new ArrayList<>(resolveInfos) : null);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -67,6 +72,10 @@ public class AppChooserDialog extends BaseDialogFragment implements AdapterView.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
+        if (targetIntent == null && getArguments() != null) {
+            targetIntent = getArguments().getParcelable("targetIntent");
+            resolveInfos = getArguments().getParcelableArrayList("resolveInfos");
+        }
     }
 
     @Override

@@ -444,7 +444,7 @@ public class AppPreferencesActivity extends BaseActivity implements FragmentCall
 
         // Only non-basic profiles are affected, and only when the flag is currently set.
         if (!profile.isBasic() && isDialogShown("membership_renewal_on_expiry")) {
-            setAppBooleanSetting("membership_renewal_on_expiry", false);
+            putBooleanSetting("membership_renewal_on_expiry", false);
         }
     }
 

@@ -54,6 +54,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     private boolean isAccountDeleted = false;
 
+    private boolean isNetworkCallbackRegistered = false;
+
     public final AliveECGApp app() {
         return (AliveECGApp) getApplication();
     }
@@ -193,9 +195,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         @Override
         public void onAvailable(Network network) {
             Logger2.debug("Network Available");
-            if (noNetworkSnackBar != null) {
-                noNetworkSnackBar.dismiss();
-            }
+            runOnUiThread(() -> {
+                if (noNetworkSnackBar != null) {
+                    noNetworkSnackBar.dismiss();
+                }
+            });
         }
 
         @Override
@@ -238,13 +242,18 @@ public abstract class BaseActivity extends AppCompatActivity {
     };
 
     private void registerNetworkReceiver() {
+        if (isNetworkCallbackRegistered) {
+            return;
+        }
         ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         manager.registerDefaultNetworkCallback(networkCallback);
+        isNetworkCallbackRegistered = true;
     }
 
     private void unregisterNetworkReceiver() {
         ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         manager.unregisterNetworkCallback(networkCallback);
+        isNetworkCallbackRegistered = false;
     }
 
     private void showAccountDeletionFragment() {

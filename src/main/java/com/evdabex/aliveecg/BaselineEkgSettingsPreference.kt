@@ -55,6 +55,12 @@ class BaselineEkgSettingsPreference(
      */
     private lateinit var binding: BaselineEkgBinding
 
+    private var observedLifecycle: Lifecycle? = null
+
+    private val startObserver = LifecycleEventObserver { _, event ->
+        if (event == Lifecycle.Event.ON_START) updateView()
+    }
+
     /**
      * Swaps the default preference row for the custom baseline layout.
      */
@@ -73,11 +79,9 @@ class BaselineEkgSettingsPreference(
     private fun attachLifecycle(holder: PreferenceViewHolder) {
         // When no owner is found, the ?. chain adds nothing and the row refreshes only when it is
         // rebound.
-        holder.itemView.findViewTreeLifecycleOwner()?.lifecycle?.addObserver(
-            LifecycleEventObserver { _, event ->
-                if (event == Lifecycle.Event.ON_START) updateView()
-            }
-        )
+        observedLifecycle?.removeObserver(startObserver)
+        observedLifecycle = holder.itemView.findViewTreeLifecycleOwner()?.lifecycle
+        observedLifecycle?.addObserver(startObserver)
     }
 
     private fun updateView() {

@@ -205,6 +205,7 @@ public class DateTimePickerDialog extends BaseDialogFragment {
         v.findViewById(ResourceIds.cancelButton).setOnClickListener(new ClickListener() {
             @Override
             public void doClick(View v) {
+                onCancel(getDialog());
                 dismissAllowingStateLoss();
             }
         });

@@ -148,7 +148,7 @@ class EcgDetailsActivity : EcgDetailsBaseActivity(), DatePickerDialog.OnDateSetL
         // Sex is only preselected when the view model reports a patient identity for the record.
         if (viewModel.hasPatientIdentity(record)) {
             val mapGenderIndex = genderToSpinnerIndex(record.gender)
-            if (genderIndex != -99) {
+            if (mapGenderIndex != -99) {
                 binding.spSex.setSelection(mapGenderIndex)
             }
         }
@@ -554,8 +554,9 @@ class EcgDetailsActivity : EcgDetailsBaseActivity(), DatePickerDialog.OnDateSetL
             binding.btnSave.isEnabled = isFormComplete()
             val indexByGender = guestArrayForSpinner.toList().indexOf(guestUser.gender)
 
-            val mapGenderIndex = genderToSpinnerIndex(indexByGender)
-            binding.spSex.setSelection(mapGenderIndex)
+            val mapGenderIndex = genderToSpinnerIndex(when (indexByGender) { 1 -> 1; 2 -> 0; 3 -> 2; else -> -99 })
+            if (mapGenderIndex != -99)
+                binding.spSex.setSelection(mapGenderIndex)
         }
     }
 }

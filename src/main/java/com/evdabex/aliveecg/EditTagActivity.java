@@ -310,6 +310,7 @@ public class EditTagActivity extends BaseActivity
    {
       // The popup is built once, from the categories present at the first click. Each item id is
       // the category's list index, which onCategoryMenuItemSelected relies on.
+      if (categories == null) return;
       if(categoryPopupMenu == null)
       {
          categoryPopupMenu = new PopupMenu(this, View);

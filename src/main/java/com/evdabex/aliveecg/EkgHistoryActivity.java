@@ -41,7 +41,7 @@ public class EkgHistoryActivity extends HiltEkgHistoryActivity
       Bundle bundle = getIntent().getExtras();
       // With an order_public_id extra, the report screen opens on top with all of this intent's
       // extras. The list below is still set up.
-      if(bundle != null && bundle.getString("order_public_id") != null)
+      if(savedInstanceState == null && bundle != null && bundle.getString("order_public_id") != null)
       {
          Intent intent = new Intent(this, AnalysisReportActivity.class);
          intent.putExtras(bundle);
@@ -51,7 +51,8 @@ public class EkgHistoryActivity extends HiltEkgHistoryActivity
 
       getSupportFragmentManager().addOnBackStackChangedListener(this::onBackStackChanged);
 
-      getSupportFragmentManager().beginTransaction()
+      if(savedInstanceState == null)
+         getSupportFragmentManager().beginTransaction()
             .addToBackStack("")
             .add(ResourceIds.fragmentContainer, fragment)
             .commit();

@@ -295,7 +295,7 @@ public class EventAdapter extends BaseAdapter implements StickyListHeadersAdapte
 				}
 
 				if (dpName.length() > 0) {
-					viewDetailsButton.setText(AliveECGApp.getAppContext().getString(StringResources.details_with_name));
+					viewDetailsButton.setText(AliveECGApp.getAppContext().getString(StringResources.details_with_name, dpName));
 				} else {
 					viewDetailsButton.setText(AliveECGApp.getAppContext().getString(StringResources.details_without_name));
 				}
@@ -318,7 +318,7 @@ public class EventAdapter extends BaseAdapter implements StickyListHeadersAdapte
 		WindowManager.LayoutParams p = (WindowManager.LayoutParams) parentView.getLayoutParams();
 		// The popup's parent window exists only after showAsDropDown, so its layout params are
 		// updated here to dim the screen behind it at 0.3.
-		p.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+		p.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		p.dimAmount = 0.3f;
 		wm.updateViewLayout(parentView, p);
 
@@ -623,7 +623,7 @@ public class EventAdapter extends BaseAdapter implements StickyListHeadersAdapte
 				@Override
 				public void doClick(View v) {
 					AnalyticsTracker.TrackedEvent event = AnalyticsTracker.getTimedEvent("Journal Screen");
-					if (event != null && ecgRecord.starred) {
+					if (event != null && !ecgRecord.starred) {
 						event.incrementProperty("Starred", 1);
 						AnalyticsTracker.trackStarredEcg();
 					}
@@ -1168,7 +1168,7 @@ public class EventAdapter extends BaseAdapter implements StickyListHeadersAdapte
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 
@@ -1440,8 +1440,10 @@ public class EventAdapter extends BaseAdapter implements StickyListHeadersAdapte
 
 		if (filterViewModel.getActiveChipFilters().size() == 0) {
 			// there are no need to filter
-			List<EventListItem> itemsList = new ArrayList<>(items.size()+1);
-			itemsList.addAll(items);
+			List<EventListItem> itemsList = new ArrayList<>(items == null ? 1 : items.size()+1);
+			if (items != null) {
+				itemsList.addAll(items);
+			}
 
 			setItems(itemsList);
 		} else {
@@ -1572,7 +1574,9 @@ public class EventAdapter extends BaseAdapter implements StickyListHeadersAdapte
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.doOnError(this::onFilterError)
-				.subscribe(this::applyFilter);
+				.subscribe(this::applyFilter, throwable -> {
+					// Already logged and reported by onFilterError.
+				});
 	}
 
 	public void reload() {

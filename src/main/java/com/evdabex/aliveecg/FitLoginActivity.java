@@ -41,6 +41,7 @@ public class FitLoginActivity extends BaseActivity implements FragmentCallback {
         handleEdgeToEdgeContent((ViewGroup)frontLayout);
 
         // There is no XML layout for this activity, just toggle FIT connnection
-        connectOrDisconnectFit();
+        if (savedInstanceState == null)
+            connectOrDisconnectFit();
     }
 }

@@ -121,6 +121,10 @@ public abstract class FitSignInFragment extends DialogFragment {
             FitSignInFragment fragment = fragmentRef.get();
             if(fragment == null) { return; }
             else { fragment.uploadTask = null; }
+            if(fragment.progressDialog != null) {
+                fragment.progressDialog.dismiss();
+                fragment.progressDialog = null;
+            }
         }
 
         @Override
@@ -131,7 +135,7 @@ public abstract class FitSignInFragment extends DialogFragment {
             Activity context = fragment.getActivity();
             if(context == null) { return; }
 
-            // The dialog is not cancelable; onPostExecute closes it.
+            // The dialog is not cancelable; onPostExecute or onCancelled closes it.
             fragment.progressDialog = new ProgressDialog(context, ThemeStyleIds.progressDialogTheme);
             fragment.progressDialog
                     .setMessage(fragment.getString(StringResources.uploadingFitAuthCode));
@@ -256,7 +260,7 @@ public abstract class FitSignInFragment extends DialogFragment {
     @Override
     public void onStop() {
         if (uploadTask != null) {
-            // A cancelled task skips onPostExecute, so no dialog or dismiss follows from it.
+            // A cancelled task skips onPostExecute, so no error dialog or fragment dismiss follows from it.
             uploadTask.cancel(false);
             uploadTask = null;
         }

@@ -789,6 +789,10 @@ public class KardiaConnectCodeActivity extends BaseActivity
 
                             @Override
                             public void onError(Throwable e) {
+                                Logger2.error(e, "Error processing redemption response");
+                                dismissProgressDialog();
+                                // Get fresh profile request
+                                profileViewModel.fetchUserProfile();
                             }
 
                             @Override

@@ -24,6 +24,7 @@ import com.evdabex.data.local.model.EcgEntity
 import com.evdabex.ecg.record.EcgPdfWriter
 import java.io.File
 import java.io.FileOutputStream
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -138,10 +139,13 @@ class PdfCreateTaskViewModel(private val dbRepository: DbRepository) : ViewModel
             }
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
         } else if (Intent.ACTION_VIEW == intent.action) {
-            // Unlike the send branches, this branch builds a plain file URI and carries it as the
-            // Intent data with a PDF MIME type.
-            val uri = Uri.fromFile(ecgFiles[0])
+            // Like the send branches, this branch builds a content URI; it is carried as the
+            // Intent data with a PDF MIME type and read permission for the receiver.
+            val uri = FileProvider.getUriForFile(
+                AliveECGApp.getAppContext(),
+                "com.evdabex.aliveecg.fileprovider", ecgFiles[0])
             intent.setDataAndType(uri, "application/pdf")
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
             if (num > 1) Logger2.d("Unexpected number of ECGs to view. Viewing first one only.")
         } else if (intent.hasExtra("PASS_FILE_IN_EXTRA")) {
@@ -311,22 +315,23 @@ class PdfCreateTaskViewModel(private val dbRepository: DbRepository) : ViewModel
             val filesAvailable = if (ecgFileIsDirty) ecgFileExists && dirtyEcgFileExists else ecgFileExists
 
             if (!filesAvailable && !AliveECGApp.isNetworkValidated()) mutableState.postValue(PdfCreateState.Offline)
-            else startPdfCreation(password)
+            else withContext(Dispatchers.Main) { startPdfCreation(password) }
         }
     }
 
     fun startPdfCreation(password: String?) {
-        ecgFiles.clear()
-
         // Guards against overlapping runs, so only one job writes to ecgFiles at a time.
         if (state.value == PdfCreateState.Creating) { // already processing something and not finished yet
             return
         }
+        ecgFiles.clear()
         job = viewModelScope.launch {
             mutableState.value = PdfCreateState.Creating
             // Any exception thrown by the background work ends the run as Failed.
             try {
                 createPdfInBackgroundSuspend(password)
+            } catch (ex: CancellationException) {
+                throw ex
             } catch (ex: Exception) {
                 mutableState.value = PdfCreateState.Failed
             }

@@ -467,9 +467,10 @@ public class PdfReportDialogFragment extends HiltInjectedFragment {
                     intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriList);
 
                 } else if (Intent.ACTION_VIEW.equals(intent.getAction())) {
-                    // Plain file Uri, not a FileProvider content URI.
-                    Uri outputFilePath = Uri.fromFile(pdfFiles.get(0));
+                    // Content URI from the FileProvider authority, readable by the viewer.
+                    Uri outputFilePath = FileProvider.getUriForFile(AliveECGApp.getAppContext(), "com.evdabex.aliveecg.fileprovider", pdfFiles.get(0));
                     intent.setDataAndType(outputFilePath, "application/pdf");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     if (len > 1) {
                         // Should not happen with ACTION_VIEW.
                         // Warn about it, but proceed with sending only the first attachment.
@@ -515,7 +516,9 @@ public class PdfReportDialogFragment extends HiltInjectedFragment {
             }
             if (ecgRec.isEnhancedFilter()) {
                 File fil2 = FileStorage.getEnhancedAtcFile(ecgRec.uuid);
-                WebAppService.getInstance().downloadEcgFile(accountHelper.getAuthToken(), ecgRec.serverId, ecgRec.isEnhancedFilter(), fil2);
+                if (accountHelper != null) {
+                    WebAppService.getInstance().downloadEcgFile(accountHelper.getAuthToken(), ecgRec.serverId, ecgRec.isEnhancedFilter(), fil2);
+                }
                 // An enhanced record needs both the plain and the enhanced file.
                 return fil.exists() && fil2.exists();
             }

@@ -43,11 +43,14 @@ public class ReregisterAlarmReceiver extends BroadcastReceiver {
                 .flatMapPublisher(Flowable::fromIterable)
                 .doOnNext(CarePlanAlarmScheduler::updateScheduledAlarms)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(ReregisterAlarmReceiver::handleCarePlanTask, ReregisterAlarmReceiver::logResetError, pendingResult::finish);
+                .subscribe(ReregisterAlarmReceiver::handleCarePlanTask, throwable -> {
+                    logResetError(throwable);
+                    pendingResult.finish();
+                }, pendingResult::finish);
     }
 
     private static void logResetError(Throwable throwable) throws Exception {
-        Logger2.error("Error resetting Alarms on Boot");
+        Logger2.error("Error resetting Alarms on Boot: " + throwable);
     }
 
     private static void handleCarePlanTask(CarePlanTask carePlanTask) throws Exception {

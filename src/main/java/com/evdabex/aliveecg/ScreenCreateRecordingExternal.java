@@ -36,6 +36,9 @@ public class ScreenCreateRecordingExternal extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
         // When an account already exists, sign-in is skipped and recording starts directly.
         if (AccountHelper.hasAccount(this)) {
             startActivityForResult(new Intent(this, ConsumerEkgActivity.class), 157);

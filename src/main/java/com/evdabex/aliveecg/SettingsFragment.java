@@ -192,8 +192,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
      */
     private void onClinicianReviewConsent(Boolean isChecked) {
         if (isChecked != null) {
-            AppPreferencesActivity.getDefaultPrefs().edit().putBoolean("clinician_review_consent", isChecked).apply();
             setClinicianConsentChecked(isChecked);
+            AppPreferencesActivity.getDefaultPrefs().edit().putBoolean("clinician_review_consent", isChecked).apply();
         }
     }
 
@@ -300,6 +300,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             postItems.add(aiSettings);
             vm.postSettings(postItems);
         } else {
+            setPreferenceSilently((SwitchPreference) getPreferenceManager().findPreference("advanced_detection"), !save);
             showNoNetworkDialog();
         }
     }
@@ -407,7 +408,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             return;
         }
 
-        AccountType accountType = new UserProfile().load2().getPlanStatus().getAccountType();
+        UserProfile loadedProfile = new UserProfile().load2();
+        AccountType accountType = loadedProfile.getPlanStatus() != null ? loadedProfile.getPlanStatus().getAccountType() : AccountType.BASIC;
         int gdprStringId;
 
         if (accountType == AccountType.BASIC) {

@@ -87,7 +87,7 @@ class ShowGdprActivity : BaseActivity(), FragmentCallback, PreferenceFragmentCom
         prefsFragment?.setArguments(args)
 
         val prefsFragment = prefsFragment
-        if (prefsFragment != null) {
+        if (prefsFragment != null && savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
                 .replace(binding.frame.id, prefsFragment, "prefs fragment")
                 .commit()
@@ -115,10 +115,10 @@ class ShowGdprActivity : BaseActivity(), FragmentCallback, PreferenceFragmentCom
         args.putString(PreferenceFragmentCompat.ARG_PREFERENCE_ROOT, pref.key)
         prefsFragment.arguments = args
 
+        transaction.setCustomAnimations(R.anim.screen_enter, R.anim.screen_exit, R.anim.screen_enter, R.anim.screen_exit)
         transaction.replace(binding.frame.id, prefsFragment, pref.key)
         transaction.addToBackStack(pref.key)
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-        transaction.setCustomAnimations(R.anim.screen_enter, R.anim.screen_exit, R.anim.screen_enter, R.anim.screen_exit)
         transaction.commit()
         return true
     }

@@ -49,7 +49,7 @@ public class SignOutDialogFragment extends DialogFragment {
     private void onSignOutComplete(final Activity activity, final Task<Void> task) {
         // A failure only shows a toast. The remaining steps run the same either way.
         if (!task.isSuccessful()) {
-            Toast.makeText(getContext(), StringResources.revokeAccessFailed, Toast.LENGTH_SHORT)
+            Toast.makeText(activity, StringResources.revokeAccessFailed, Toast.LENGTH_SHORT)
                     .show();
         }
 

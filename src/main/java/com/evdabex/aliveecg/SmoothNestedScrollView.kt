@@ -18,7 +18,7 @@ class SmoothNestedScrollView(
     private var scrollEnabled = true
 
     /**
-     * Compares against the previous MOVE position. Equal movement on both axes counts as vertical.
+     * Compares against the previous DOWN or MOVE position. Equal movement on both axes counts as vertical.
      */
     private fun isHorizontalScroll(ev: MotionEvent): Boolean {
         val diffX = ev.x - lastTouchX
@@ -30,6 +30,10 @@ class SmoothNestedScrollView(
         // When disabled, touches are never intercepted, so children receive every event.
         if (!scrollEnabled) return false
         when (ev.action) {
+            MotionEvent.ACTION_DOWN -> {
+                lastTouchX = ev.x
+                lastTouchY = ev.y
+            }
             MotionEvent.ACTION_MOVE -> {
                 val horizontal = isHorizontalScroll(ev)
                 // Updated before returning, so the next MOVE measures only its own step.

@@ -39,6 +39,8 @@ class SplashActivity : AppCompatActivity() {
      * after the dialog closes.
      */
     private var permissionRequested = false
+    /** Set when the permission result has already resolved the link, so the next onResume skips it. */
+    private var resolvedFromResult = false
 
     private val handler = Handler()
 
@@ -55,6 +57,7 @@ class SplashActivity : AppCompatActivity() {
     private fun onNotificationPermissionResult(isGranted: Boolean?) {
         Logger2.d("Notification permission request result: $isGranted")
         // Continue regardless of result.
+        resolvedFromResult = true
         resolveDynamicLink()
     }
 
@@ -63,13 +66,17 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun requestNotificationPermission() {
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
+        if (resolvedFromResult) {
+            resolvedFromResult = false
+        } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
             == PackageManager.PERMISSION_GRANTED) {
 
             resolveDynamicLink()
         } else if (!permissionRequested) {
             permissionRequested = true
             permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
+        } else {
+            resolveDynamicLink()
         }
     }
 

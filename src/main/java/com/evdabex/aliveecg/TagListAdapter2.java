@@ -35,6 +35,7 @@ public class TagListAdapter2 extends BaseAdapter {
     private final Context context;
     protected List<Tag> tags;
     private Runnable highlightReset;
+    private View highlightedView;
     private Tag selectedTag;
     private final TagsLayout tagsLayout;
 
@@ -65,6 +66,7 @@ public class TagListAdapter2 extends BaseAdapter {
 
         // While this is pending, highlightReset is non-null, which stops getView from starting
         // another highlight.
+        highlightedView = v;
         highlightReset = () -> fadeHighlight(highlightColor, v);
         v.postDelayed(highlightReset, 2000L);
     }
@@ -187,11 +189,17 @@ public class TagListAdapter2 extends BaseAdapter {
             }
         });
 
-        // Only the row of the most recently changed tag is highlighted, and only while no fade is
-        // pending.
-        if (selectedTag != null && tag.getName().equals(selectedTag.getName())
-                && highlightReset == null) {
-            highlightView(convertView);
+        // Only the row of the most recently changed tag is highlighted. A pending fade belongs to
+        // highlightedView, so it is cancelled once that view shows another tag or the tag moves.
+        boolean isSelectedRow = selectedTag != null && tag.getName().equals(selectedTag.getName());
+        if (highlightReset != null && (convertView == highlightedView) != isSelectedRow) {
+            highlightedView.removeCallbacks(highlightReset);
+            highlightReset = null;
+        }
+        if (isSelectedRow) {
+            if (highlightReset == null) {
+                highlightView(convertView);
+            }
         } else {
             // If no longer in 'selection' mode, we need to reset any possible highlight from
             // previous selection, so re-display from the proper background state.

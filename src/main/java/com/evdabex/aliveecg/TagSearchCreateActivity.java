@@ -297,8 +297,8 @@ public class TagSearchCreateActivity extends BaseActivity
     }
 
     /**
-     * Only a TagWriteException leads to a dialog naming the existing tag's category; any other
-     * failure is only logged.
+     * Only a TagWriteException leads to a dialog, naming the existing tag's category when known;
+     * any other failure is only logged.
      */
     private void onTagWriteFailed(String tagName, Throwable throwable) throws Exception
     {
@@ -308,8 +308,16 @@ public class TagSearchCreateActivity extends BaseActivity
             TagWriteException tagWriteException = (TagWriteException) throwable;
             int catIndex = findCategoryIndex(tagCategories, tagWriteException.tag.getCatId());
 
-            TagCategory tagCategory = tagCategories.get(catIndex);
-            showTagExistsDialog(tagName, tagCategory.getName());
+            if (catIndex >= 0)
+            {
+                TagCategory tagCategory = tagCategories.get(catIndex);
+                showTagExistsDialog(tagName, tagCategory.getName());
+            }
+            else
+            {
+                showDialog(getString(StringResources.tagExistsTitle), null,
+                        getString(StringResources.okButton), null, null, null);
+            }
         }
     }
 
@@ -394,7 +402,6 @@ public class TagSearchCreateActivity extends BaseActivity
     public void onTagSelected(Tag tag)
     {
         trackSearchResult();
-        trackTagCreated();
         returnResult(tag, true);
     }
 
@@ -497,7 +504,11 @@ public class TagSearchCreateActivity extends BaseActivity
         searchSubscription = tagRepository.searchTags(searchTerm)
                 .observeOn(AndroidSchedulers.mainThread())
                 .toList()
-                .subscribe(this::onSearchResults, TagSearchCreateActivity::onSearchError);
+                .subscribe(this::onSearchResults, error ->
+                {
+                    searchSubscription = null;
+                    onSearchError(error);
+                });
     }
 
     private void showCategoryPanel()
@@ -788,6 +799,10 @@ public class TagSearchCreateActivity extends BaseActivity
     {
         super.onResume();
         AnalyticsTracker.startTimedEvent("Tag Search or Create");
+        if ((tagCategories == null) && (categoriesSubscription == null))
+        {
+            loadCategories(null);
+        }
     }
 
     /**

@@ -246,6 +246,10 @@ public class TagsAndNoteActivity extends HiltTagsAndNoteActivity implements Load
                     }
                 }
             }
+            if (ecgRowId == -1) {
+                event.setDate(eventDateTime.getMillis());
+                event.setTimezoneoffset(eventDateTime.getZone().getOffset(eventDateTime.getMillis()));
+            }
             // Dirty plus sync status 0 mark the event for upload by the sync started at the end.
             event.setDirty(true);
             event.setSyncStatus(0);
@@ -266,10 +270,6 @@ public class TagsAndNoteActivity extends HiltTagsAndNoteActivity implements Load
 
             }
 
-            if (ecgRowId == -1) {
-                event.setDate(eventDateTime.getMillis());
-                event.setTimezoneoffset(eventDateTime.getZone().getOffset(eventDateTime.getMillis()));
-            }
             // Skipped for a new ECG whose record requested transcription. For a new ECG this reads
             // ecgRecord, which the ECG loader sets.
             if(!isNewEcg || ecgRecord.transcriptionStatus != TranscriptionStatus.NEED_UPLOAD) {
@@ -438,15 +438,15 @@ public class TagsAndNoteActivity extends HiltTagsAndNoteActivity implements Load
                     bfxInfoButton.setOnClickListener(new ClickListener() {
                         @Override
                         public void doClick(View view) {
+                            final TrackedEvent timedEvent = AnalyticsTracker.getTimedEvent(mixpanelName);
+                            if (timedEvent != null) {
+                                timedEvent.incrementProperty("Bfx Info Tapped", 1);
+                            }
+                            AnalyticsTracker.trackBfxInfoTapped();
                             Intent intent = new Intent(TagsAndNoteActivity.this, BfxActivity.class);
                             startActivity(intent);
                         }
                     });
-                    final TrackedEvent timedEvent = AnalyticsTracker.getTimedEvent(this.mixpanelName);
-                    if (timedEvent != null) {
-                        timedEvent.incrementProperty("Bfx Info Tapped", 1);
-                    }
-                    AnalyticsTracker.trackBfxInfoTapped();
                 }
                 updateVoiceNoteButtons();
                 break;
@@ -1063,6 +1063,7 @@ public class TagsAndNoteActivity extends HiltTagsAndNoteActivity implements Load
         event.setTags(eventTags);
         event.generateTagString();
         updateEventView(event, eventTags);
+        updateVoiceNoteButtons();
     }
 
     private void setEventDateTime(com.evdabex.data.models.Event event) {
@@ -1320,7 +1321,7 @@ public class TagsAndNoteActivity extends HiltTagsAndNoteActivity implements Load
      */
     private void updateVoiceNoteButtons() {
         if (ecgRecord != null && event != null) {
-            if (TextUtils.isEmpty(event.getNote()) && (event.getTags() == null || event.getTags().isEmpty())) {
+            if (TextUtils.isEmpty(event.getNote()) && eventTags != null && eventTags.isEmpty()) {
                 if ((ecgRecord.transcriptionStatus == TranscriptionStatus.NEED_UPLOAD ||
                         ecgRecord.hasAudioFile) && !ecgRecord.hasAudioTranscription) {
                     if(!voiceNotePrompted) {

@@ -853,8 +853,11 @@ public class UserProfile {
             settings.putBoolean("initial_ixdadex_optin", initialIxdadexOptin);
             settings.putBoolean("is_first_ixdadex_login", isFirstIxdadexLogin);
 
+            settings.putBoolean("contact_consent", contactConsent);
 
-            settings.putBoolean("stethio", stethFeatureEnabled);
+            if (stethFeatureEnabled != null) {
+                settings.putBoolean("stethio", stethFeatureEnabled);
+            }
             if (emberCampaignEnabled != null) {
                 settings.putBoolean("ember_cards", emberCampaignEnabled);
             }
@@ -1142,6 +1145,7 @@ public class UserProfile {
     }
 
     public ArrayList<String> getAutoOverreadTypes() {
+        autoOverreadTypes.clear();
         if (connectionJson != null) {
             JsonNavigator jsonNavigator = JsonNavigator.parse(connectionJson);
             Gson gson = new Gson();

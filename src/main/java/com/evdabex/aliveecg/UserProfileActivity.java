@@ -354,7 +354,7 @@ public class UserProfileActivity extends HiltUserProfileActivity implements Date
                         break;
                     case "cholesterol":
                         if (cholesterolTotal >= 0 && (cholesterolHdl >= 0)) {
-                            infoString.append(String.format(" (Total (mg/dL):%s, HDL (mg/dL):/%s)", cholesterolTotal, cholesterolHdl));
+                            infoString.append(String.format(" (Total (mg/dL):%s, HDL (mg/dL):%s)", cholesterolTotal, cholesterolHdl));
                         } else
                         {
                             if (cholesterolTotal >= 0) {
@@ -932,7 +932,12 @@ public class UserProfileActivity extends HiltUserProfileActivity implements Date
         public void run() {
             // The recording count is taken on a worker thread, and the dialog is posted back to
             // the UI thread.
-            recordCount = activity.ecgStore.getBasicLocalRecordings().getCount();
+            Cursor recordings = activity.ecgStore.getBasicLocalRecordings();
+            try {
+                recordCount = recordings.getCount();
+            } finally {
+                AppUtils.closeQuietly(recordings);
+            }
             activity.runOnUiThread(() -> showDeleteWarning());
         }
 

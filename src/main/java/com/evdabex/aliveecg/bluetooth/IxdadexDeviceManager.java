@@ -712,7 +712,9 @@ public class IxdadexDeviceManager {
                 Logger2.logException(throwable);
             }
 
-            ArrayList<HashMap<String, Object>> list = (ArrayList<HashMap<String, Object>>) dataList.get("IXDADEXVitalDataBloodPressureKey");
+            ArrayList<HashMap<String, Object>> list = dataList != null
+                    ? (ArrayList<HashMap<String, Object>>) dataList.get("IXDADEXVitalDataBloodPressureKey")
+                    : null;
             Logger2.debug("Received %d items", list != null ? list.size() : -1);
 
             if (list != null && !list.isEmpty()) {

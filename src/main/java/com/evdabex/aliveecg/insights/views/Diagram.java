@@ -368,6 +368,10 @@ public class Diagram extends View implements GestureDetector.OnGestureListener
 			subtitle = getResources().getString(Strings.diagram_subtitle);
 
 			title = styles.getString(Styleables.Diagram_title);
+			if(title == null)
+			{
+				title = "";
+			}
 			titleColor = styles.getColor(Styleables.Diagram_titleColor, getResources().getColor(Colors.diagram_title));
 
 			useLargeTitlePadding = styles.getBoolean(Styleables.Diagram_useLargeTitlePadding, false);
@@ -563,7 +567,7 @@ public class Diagram extends View implements GestureDetector.OnGestureListener
 
 		drawTitle(canvas);
 
-		if(useLargeTitlePadding && !valuesHidden)
+		if(useLargeTitlePadding && !valuesHidden && leftLabel != null && rightLabel != null)
 		{
 			drawValueLegend(canvas);
 		}

@@ -142,6 +142,9 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
   private PaymentMethodClient paymentMethodClient;
   private Disposable resumeSubscription;
   private Disposable analysisReportSubscription;
+  private Disposable productsSubscription;
+  private Disposable lockedDevicesSubscription;
+  private PromoClickListener promoClickListener;
   private Intent launchIntent = null;
   private final UserProfile userProfile = UserProfile.load();
   private boolean deeplinkHandled = false;
@@ -542,7 +545,7 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
       // 0 means the tooltip was never shown. Otherwise it is shown once per new calendar month.
       // Example: last seen 31 January, today 1 February, so it shows. Last seen 1 February, today
       // 28 February, so it does not.
-      if (kcchTimePref == 0 || (now.after(lastSeen) && lastSeen.get(Calendar.MONTH) != now.get(Calendar.MONTH))) {
+      if (kcchTimePref == 0 || (now.after(lastSeen) && (lastSeen.get(Calendar.YEAR) != now.get(Calendar.YEAR) || lastSeen.get(Calendar.MONTH) != now.get(Calendar.MONTH)))) {
         // The timestamp is stored before showing, so a failed show is not retried until the next
         // month.
         AppPreferencesActivity.setKcchtCredit(DateTime.now().getMillis());
@@ -655,6 +658,7 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
           if (paymentType == CarePurchase.PaymentType.PAYMENT_MONTHLY && product.getDiscountPrice() != null) {
             startActivity(new Intent(this, WhatsNewSale.class));
             AppPreferencesActivity.setSaleWelcomeShown(true);
+            break;
           }
         }
       }
@@ -1282,6 +1286,12 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
     if (analysisReportSubscription != null && !analysisReportSubscription.isDisposed()) {
       analysisReportSubscription.dispose();
     }
+    if (productsSubscription != null && !productsSubscription.isDisposed()) {
+      productsSubscription.dispose();
+    }
+    if (lockedDevicesSubscription != null && !lockedDevicesSubscription.isDisposed()) {
+      lockedDevicesSubscription.dispose();
+    }
     LocalBroadcastManager.getInstance(this).unregisterReceiver(upsellReceiver);
     LocalBroadcastManager.getInstance(this).unregisterReceiver(kcLostDialogReceiver);
     LocalBroadcastManager.getInstance(this).unregisterReceiver(appForegroundReceiver);
@@ -1322,10 +1332,10 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
               loadDateData();
             });
 
-    PaymentInformationRepository.INSTANCE
+    productsSubscription = PaymentInformationRepository.INSTANCE
         .observeProducts()
         .subscribe((productWrapper) -> handleProductWrapper(productWrapper));
-    LockedDeviceRepository.INSTANCE
+    lockedDevicesSubscription = LockedDeviceRepository.INSTANCE
         .refreshLockedDevices()
         .subscribe((lockedDevices) -> onLockedDevicesUpdated(lockedDevices));
 
@@ -1348,9 +1358,18 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
     AppPreferencesActivity.getKardiaCareSubscriptionTypes();
     showNextStartupDialog();
 
-    PromoClickListener clickListener = new PromoClickListener(this, this);
-    // A new click listener is added on every resume.
-    FirebaseInAppMessaging.getInstance().addClickListener(clickListener);
+    promoClickListener = new PromoClickListener(this, this);
+    // A new click listener is added on every resume and removed on pause.
+    FirebaseInAppMessaging.getInstance().addClickListener(promoClickListener);
+  }
+
+  @Override
+  protected void onPause() {
+    if (promoClickListener != null) {
+      FirebaseInAppMessaging.getInstance().removeClickListener(promoClickListener);
+      promoClickListener = null;
+    }
+    super.onPause();
   }
 
   @Override

@@ -751,15 +751,15 @@ public class MainActivityViewModel extends ViewModel {
 
     /**
      * Merges into the held map in place. Keys from a new range overwrite matching keys, and other
-     * keys are kept. postValue is used because this runs on an io thread.
+     * keys are kept. setValue is used because this runs on the main thread.
      */
     private void mergeSummaryCounts(HashMap<String, Integer> summaryCounts) {
         HashMap<String, Integer> currentList = this.summaryCounts.getValue();
         if (currentList != null) {
             currentList.putAll(summaryCounts);
-            this.summaryCounts.postValue(currentList);
+            this.summaryCounts.setValue(currentList);
         } else {
-            this.summaryCounts.postValue(summaryCounts);
+            this.summaryCounts.setValue(summaryCounts);
         }
     }
 
@@ -1119,6 +1119,7 @@ public class MainActivityViewModel extends ViewModel {
         String startDate = startRange.toString();
         fetchSummaryCounts(startDate, endDate)
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::mergeSummaryCounts, MainActivityViewModel::logSummaryError);
         // The request is asynchronous. This returns the counts already held, null before the first
         // response, not the ones just requested.
@@ -1453,6 +1454,9 @@ public class MainActivityViewModel extends ViewModel {
         }
         if (settingPostSubscription != null && !settingPostSubscription.isDisposed()) {
             settingPostSubscription.dispose();
+        }
+        if (userRefreshDisposable != null && !userRefreshDisposable.isDisposed()) {
+            userRefreshDisposable.dispose();
         }
     }
 

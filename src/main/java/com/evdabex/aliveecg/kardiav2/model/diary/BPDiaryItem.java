@@ -77,12 +77,12 @@ public class BPDiaryItem extends DiaryItem {
 
     /**
      * Float.valueOf(0).equals matches only positive zero, and for a null pulse it returns false
-     * instead of throwing. An exact 0 shows the zero label plus the unit suffix. Any other value
+     * instead of throwing. A null or exact 0 shows the zero label plus the unit suffix. Any other value
      * is rounded, so 72.6 becomes "73" plus the suffix.
      */
     public String getPulseString() {
         String pulseString;
-        if(Float.valueOf(0).equals(pulse)) {
+        if(pulse == null || Float.valueOf(0).equals(pulse)) {
             pulseString = AliveECGApp.getAppContext().getString(StringResources.zero_value_label);
             pulseString = pulseString + AliveECGApp.getAppContext().getString(StringResources.rate_unit_suffix);
         } else {

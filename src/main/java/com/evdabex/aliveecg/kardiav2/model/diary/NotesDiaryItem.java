@@ -59,6 +59,7 @@ public class NotesDiaryItem extends DiaryItem implements Parcelable {
         // 0 means archived and 1 means not archived. The reader maps 0 back to true.
         parcel.writeInt(isArchived?0:1);
         parcel.writeParcelable(notes, i);
+        parcel.writeString(deletedAt);
     }
 
     public NotesDiaryItem(Parcel in) {
@@ -67,6 +68,7 @@ public class NotesDiaryItem extends DiaryItem implements Parcelable {
         desc = in.readString();
         isArchived = in.readInt()==0;
         notes = in.readParcelable(Notes.class.getClassLoader());
+        deletedAt = in.readString();
     }
 
     public NotesDiaryItem(DiaryType type, DateTime recordedAt) {
@@ -92,8 +94,8 @@ public class NotesDiaryItem extends DiaryItem implements Parcelable {
     @Override
     public String toString() {
         String desc = this.desc;
-        // desc must be non-null here. Longer text is cut to its first 30 characters.
-        if (desc.length()>30) {
+        // desc may be null here. Longer text is cut to its first 30 characters.
+        if (desc != null && desc.length()>30) {
             desc = desc.substring(0, 30);
         }
         return "NotesDiaryItem : {  type="+type+", title="+title+", notes="+desc+", isArchived="+isArchived+", recordedAt="+recordedAt.toString()+", deletedAt="+deletedAt;

@@ -109,8 +109,8 @@ public class SymptonDiaryItem extends DiaryItem implements Parcelable {
     @Override
     public String toString() {
         String notes = this.notes;
-        // notes must be non-null here. Longer text is cut to its first 30 characters.
-        if (notes.length()>30) {
+        // notes may be null here. Longer text is cut to its first 30 characters.
+        if (notes != null && notes.length()>30) {
             notes = notes.substring(0, 30);
         }
         return "SymptomDiaryItem : {  type="+type+", name="+name+", notes="+notes+", severity="+severity+", duration="+duration+", isArchived="+isArchived+", recordedAt="+recordedAt.toString();

@@ -130,8 +130,8 @@ class MedicationDataViewModel : ViewModel() {
      */
     fun popToListScreen() {
         stack.clear()
-        stack.add(Screen.ADD_EDIT_MEDICATION)
-        nextScreen.value = Screen.ADD_EDIT_MEDICATION
+        stack.add(Screen.MEDICATIONS_LIST)
+        nextScreen.value = Screen.MEDICATIONS_LIST
     }
 
 

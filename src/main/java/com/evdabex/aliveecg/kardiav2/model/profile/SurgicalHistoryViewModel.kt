@@ -9,6 +9,7 @@ import app.util2.DateTimeUtil
 import com.evdabex.data.local.model.SurgicalEntity
 import logging.Logger2
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import org.joda.time.DateTime
@@ -31,6 +32,7 @@ class SurgicalHistoryViewModel : ViewModel() {
     val isSaveEnabled = MutableLiveData<Boolean>(false)
     val isInEditMode = MutableLiveData<Boolean>()
     var isSaving = MutableLiveData<SingleUseValue<Boolean>>()
+    private val disposables = CompositeDisposable()
     init {
         // Loads stored entries as soon as the view model is created.
         fetchRecentSurgicalData()
@@ -113,7 +115,7 @@ class SurgicalHistoryViewModel : ViewModel() {
 
     private fun updateDetails(surgicalEntity: SurgicalEntity, isUpdate: Boolean) {
         if (isUpdate) {
-            // Only the client ids are compared; when they match, no update is written.
+            // Client id, name and date are compared; when all match, no update is written.
             if (!isSurgicalDataSame()) {
                 updateSurgicalHistory(surgicalEntity)
             }
@@ -157,7 +159,8 @@ class SurgicalHistoryViewModel : ViewModel() {
         // A missing client id becomes 0 before the comparison.
         val clientIdVal = clientId.value ?: 0
         val clientIddb = surgicalEntity?.value?.clientId
-        return clientIdVal == clientIddb
+        return clientIdVal == clientIddb && surgeryName.value == surgicalEntity?.value?.surgicalName &&
+                surgeryDate.value == surgicalEntity?.value?.surgicalDate
     }
 
     fun fetchRecentSurgicalData() {
@@ -167,14 +170,19 @@ class SurgicalHistoryViewModel : ViewModel() {
                 Schedulers.io()
         )
                 .doOnError(Consumer { Logger2.log("Error in getAllSurgicalHistoryListDb $it") })
-        surgicalDb.subscribe(
+        disposables.add(surgicalDb.subscribe(
                 Consumer {
                     _allSurgicalHistoryDb.setValue(it)
                 },
                 Consumer {
                     Logger2.log("Error in getAllSurgicalHistoryListDb $it")
                 }
-        )
+        ))
+    }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
     }
 
     //Getters

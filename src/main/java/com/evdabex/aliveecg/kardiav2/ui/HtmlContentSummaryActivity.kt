@@ -30,8 +30,10 @@ class HtmlContentSummaryActivity : AppCompatActivity() {
             applySystemBarInsets(v, insets)
         }
         // commitNow attaches the fragment synchronously, before onCreate returns.
-        supportFragmentManager.beginTransaction()
-            .add(ViewIds.fragmentContainer, HtmlContentSummaryFragment())
-            .commitNow()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(ViewIds.fragmentContainer, HtmlContentSummaryFragment())
+                .commitNow()
+        }
     }
 }

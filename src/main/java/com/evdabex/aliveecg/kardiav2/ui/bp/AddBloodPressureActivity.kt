@@ -14,10 +14,10 @@ import com.evdabex.data.models.CarePlanDailyTask
 import com.evdabex.data.models.bluetooth.IxdadexDeviceEntry
 import logging.Logger2
 
-lateinit var binding: FragmentHostBinding2
-
 class AddBloodPressureActivity: HiltInjectingBloodPressureActivity(),
     BloodPressureEntryFragment.Callback2 {
+
+    lateinit var binding: FragmentHostBinding2
 
     private val viewModel: RecordingBPViewModel by viewModels()
 
@@ -81,12 +81,14 @@ class AddBloodPressureActivity: HiltInjectingBloodPressureActivity(),
         ViewUtils2.applyWindowInsets(binding.root)
 
         // commit is asynchronous, so the fragment attaches after onCreate returns.
-        supportFragmentManager.beginTransaction()
-            .add(
-                binding.fragmentContainer.id,
-                BloodPressureEntryFragment()
-            )
-            .commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(
+                    binding.fragmentContainer.id,
+                    BloodPressureEntryFragment()
+                )
+                .commit()
+        }
 
         // Runs on every emitted save state. Only true values record the task.
         viewModel.saveCompleteState.observe(this) {

@@ -101,12 +101,12 @@ class TransferBpRecordingsActivity : BaseActivity() {
     }
 
     /**
-     * The view model's list gets a connect-new-device entry appended in place, so its last
+     * A copy of the view model's list gets a connect-new-device entry appended, so its last
      * position always means "connect new device". The selection listener and
      * navigateToSelectedDevice both rely on that.
      */
     private fun populateDeviceSpinner(pairedDevices: List<IxdadexDeviceEntry>) {
-        (pairedDevices as MutableList).also { list ->
+        pairedDevices.toMutableList().also { list ->
             list.add(IxdadexDeviceEntry()) // an option to connect a new device
             binding.deviceSpinner.adapter = IxdadexDeviceAdapter(applicationContext, list)
             if (list.size > 0) {

@@ -18,6 +18,9 @@ import com.evdabex.aliveecg.kardiav2.ui.bp.TransferBpRecordingsActivity
  */
 class BpDevicePairingSuccessfulFragment : Fragment() {
 
+    private val handler = Handler()
+    private val navigateRunnable = Runnable { navigateToTransfer() }
+
     private fun navigateToTransfer() {
         val intent = Intent(requireActivity(), TransferBpRecordingsActivity::class.java)
         // Copies the "CHECK_DAILY_TASK" extra from the hosting activity's intent unchanged. If the
@@ -41,8 +44,13 @@ class BpDevicePairingSuccessfulFragment : Fragment() {
         binding.animationView.addAnimatorListener(NoOpAnimatorListener())
         // Navigation runs a fixed 2500 ms after the view is created, whatever the animation is
         // doing. The attached listener ignores every event.
-        Handler().postDelayed({ navigateToTransfer() }, 2500)
+        handler.postDelayed(navigateRunnable, 2500)
         return binding.root
+    }
+
+    override fun onDestroyView() {
+        handler.removeCallbacks(navigateRunnable)
+        super.onDestroyView()
     }
 
     private class NoOpAnimatorListener : Animator.AnimatorListener {

@@ -122,6 +122,9 @@ class FindBpDeviceFragment : Fragment() {
         }
 
         // Debounce device emissions before updating the list on the main thread
+        if (::emissionDisposable.isInitialized) {
+            emissionDisposable.dispose()
+        }
         emissionDisposable = viewModel.devicesSubject
             .debounce(debounceMillis, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
@@ -176,9 +179,11 @@ class FindBpDeviceFragment : Fragment() {
 
 
 
-        // Scanning starts on each view creation. onResume may call maybeStartScanning again right
-        // after.
-        maybeStartScanning()
+        // Scanning starts on view creation unless onResume, which follows right after, will start
+        // it for connection states 0 and 5.
+        if (viewModel.connectState != 0 && viewModel.connectState != 5) {
+            maybeStartScanning()
+        }
         return binding.root
     }
 
@@ -402,20 +407,15 @@ class FindBpDeviceFragment : Fragment() {
 
         if (ixdadexPeripherals != null && !ixdadexPeripherals.isEmpty()) {
             val list: ArrayList<BluetoothDevice2> = ArrayList()
-            for (device: BluetoothDevice2 in ixdadexPeripherals) {
-                // Incoming devices are copied in only while deviceList is empty. Otherwise the new
-                // list is rebuilt from known entries alone. deviceList is not changed until the
-                // loop has finished.
-                if (deviceList.isEmpty()) {
-                    list.add(device)
-                }
-                for (knownDevice: BluetoothDevice2 in deviceList) {
-                    // keep known devices that differ from the incoming one
-                    if (knownDevice.identifier != device.identifier) {
-                        list.add(knownDevice)
-                    }
+            for (knownDevice: BluetoothDevice2 in deviceList) {
+                // Known devices are kept unless an incoming device has the same identifier; the
+                // incoming devices are then added. deviceList is not changed until the loop has
+                // finished.
+                if (ixdadexPeripherals.none { it.identifier == knownDevice.identifier }) {
+                    list.add(knownDevice)
                 }
             }
+            list.addAll(ixdadexPeripherals)
             // An empty result leaves the current list and adapter untouched, so a null or empty
             // emission never clears devices already shown.
             if (!list.isEmpty()) {

@@ -105,9 +105,9 @@ class FaqAdapter(
     }
 
     override fun getItemCount(): Int {
-        // Counts questions plus answers plus header and button. For example, 3 questions and 3
-        // answers give 8 rows.
-        val totalCount = questionList.size + answerList.size + 2
+        // One row per question-answer pair plus header and button. For example, 3 questions and 3
+        // answers give 5 rows.
+        val totalCount = maxOf(questionList.size, answerList.size) + 2
         return totalCount
     }
 

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.ServedAliveECGApp;
+import com.evdabex.aliveecg.UserProfile;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.onboarding.EkgDeviceOnboardingActivity;
 import com.evdabex.sync.Screens;
@@ -24,10 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The home tab of a new basic user: the greeting by name, the join card, the add button's kinds of entry, the record button and the streak card's button;
- *  a member's membership banner. */
+ *  a member's membership banner; a campaign card's close button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServedAliveECGApp.class)
 public class HomeTabJobTest {
@@ -80,5 +82,24 @@ public class HomeTabJobTest {
         PopupWindow reminder = Screens.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
         assertTrue(reminder.isShowing());
         assertTrue(Screens.texts(reminder.getContentView()).startsWith("Update payment method\nUpcoming payment\nYour membership renews on"));
+    }
+
+    /** A basic user closes the home tab's intelligence card with its close button. */
+    @Test
+    public void campaignCardClosesWithItsCloseButton() throws Exception {
+        DiaryJob.signIn();
+        DiaryJob.server("POST", "/api/v1/sync", "{\"user_changes\":[{\"field\":\"app_features\",\"value\":{\"ember_cards\":true}}]}");
+        DiaryJob.server("PUT", "/cks/api/v1/notificationData", "{\"code\":200,\"data\":{\"messages\":[{\"contentType\":\"IntelligenceCard\","
+                + "\"notificationId\":\"k1\",\"module\":\"Home\",\"content\":\"{\\\"title\\\":\\\"Your week\\\"}\"}]}}");
+        DiaryJob.startMain();
+        // The campaigns are on at the app's next start, as the profile then holds that feature.
+        Screens.await(() -> Boolean.TRUE.equals(new UserProfile().load2().emberCampaignEnabled));
+        ActivityController<MainActivity> main = DiaryJob.startMain();
+        DiaryJob.diary(main);
+        RecyclerView list = DiaryJob.list(main.get());
+        Screens.await(() -> Screens.texts(DiaryJob.row(list, 2)).contains("Your week"));
+        Screens.tap(DiaryJob.row(list, 2).findViewById(ResourceIds.card_dismiss));
+        DiaryJob.settle();
+        assertFalse(Screens.texts(DiaryJob.row(list, 2)).contains("Your week"));
     }
 }

@@ -84,7 +84,7 @@ public final class AudioCapture {
                 // only route audio buffer playback over BT if a BT output is present
                 if (hasBluetoothOutput()) {
                     playbackTrack = new AudioTrack(AudioManager.STREAM_VOICE_CALL, 44100,
-                            AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STATIC);
+                            AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STATIC);
                     playbackTrack.setPlaybackRate(44100);
                 }
             } else {

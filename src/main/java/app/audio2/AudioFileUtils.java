@@ -42,7 +42,10 @@ public final class AudioFileUtils {
     public static boolean encodeAac2(final File wavFile, final File aacFile, final File tempInputFile, final int bufferSize) {
         final InputAudioFile sourceFile = new InputAudioFile(wavFile, 1024);
         final OutputAudioFile outFile = new OutputAudioFile(aacFile);
-        return validateInputFile(sourceFile, outFile, tempInputFile, bufferSize);
+        final boolean valid = validateInputFile(sourceFile, outFile, tempInputFile, bufferSize);
+        sourceFile.close();
+        outFile.close();
+        return valid;
     }
     public interface DbRepositoryProvider {
         AliveDaoFacade dBRepository();

@@ -49,4 +49,13 @@ public class InputAudioFile {
             Logger2.g("Failed to open output file", e);
         }
     }
+    public void close() {
+        if (channel != null) {
+            try {
+                channel.close();
+            } catch (IOException ignore) {
+            }
+            channel = null;
+        }
+    }
 }

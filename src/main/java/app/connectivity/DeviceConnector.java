@@ -2027,6 +2027,9 @@ public class DeviceConnector implements DeviceConnection {
                                     // as 5, and the flow continues at notification registration.
                                     connection = reusable;
                                     connectDevice(ohqManager.getDevice(currentRequest.getAddress()), null);
+                                    if (mode == -1) {
+                                        return;
+                                    }
                                     int state = connection.getDeviceState();
                                     if (statusCallback != null) {
                                         Integer stateVal;
@@ -2149,6 +2152,9 @@ public class DeviceConnector implements DeviceConnection {
                             currentRequest = scannedDevice;
                             currentRequest.setUserIds(originalIds);
                             connectDevice(ommb, data);
+                            if (mode == -1) {
+                                return;
+                            }
                             connectWithOptions(ommb, data, 0, progressListener, emptyListener);
                         } else {
                             DebugLog.logDebug(TAG, "Transfer Mode / Update Mode - Already connecting");

@@ -21,7 +21,7 @@ open class MessageDialogFragment(
     private var bodyText: String = "",
     private var gravity: Int = Gravity.CENTER,
     private var positiveBackground: Int = ActivityDevice.J,
-    private var positiveTextColor: Int = 0x00000000,
+    private var positiveTextColor: Int = 0xFF000000.toInt(),
     private var negativeBackground: Int = ActivityDevice.L,
     private var negativeTextColor: Int = 0xFF142A39.toInt(),
     private var positiveText: String = "",

@@ -44,10 +44,9 @@ class CholesterolDiaryViewHolder(recordView: View) : RecyclerView.ViewHolder(rec
             itemView.findViewById<TextView>(ViewIds.triglyceridesValue).text = formatInt(if (metric) cholesterol.triglycerides*0.01129f else cholesterol.triglycerides)
 
             val updatedAt = cholesterol.updatedAt
-            // Without updatedAt the time view is left as it was, possibly from an earlier bind.
-            if (updatedAt != null) {
-                itemView.findViewById<TextView>(ViewIds.recordedTime).text = DateTimeUtil.formatTime12hJoda(cholesterol.getRecordedDateTime(updatedAt))
-            }
+            // Without updatedAt the time view is cleared, so no time from an earlier bind shows.
+            itemView.findViewById<TextView>(ViewIds.recordedTime).text = if (updatedAt != null)
+                DateTimeUtil.formatTime12hJoda(cholesterol.getRecordedDateTime(updatedAt)) else ""
 
             val unit: String = if (metric)
                 context.getString(StringResources.cholesterolUnitMetric)

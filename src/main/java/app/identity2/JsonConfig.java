@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.internal.LinkedTreeMap;
 
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.List;
 
@@ -140,7 +141,9 @@ public class JsonConfig {
     public String getStringOr(final String path, final String fallback) {
         // A key that is present with a JSON null value counts as absent and gives the fallback.
         if (this.data.containsKey(path) && this.data.get(path) != null) {
-            return this.data.get(path).toString();
+            // A large number such as 12345678 would print as "1.2345678E7", so it is written out.
+            final Object value = this.data.get(path);
+            return value instanceof Double ? BigDecimal.valueOf((Double) value).toPlainString() : value.toString();
         } else {
             return fallback;
         }

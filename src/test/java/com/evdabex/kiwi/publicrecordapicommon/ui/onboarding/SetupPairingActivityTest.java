@@ -15,6 +15,9 @@ import com.evdabex.sync.Screens;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,8 +54,13 @@ public class SetupPairingActivityTest {
         // Back asks before leaving the setup, with its two answers.
         activity.onBackPressed();
         ShadowLooper.idleMainLooper();
-        String asked = Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        assertEquals(activity.getString(R.string.setup_pairing_exit) + "\n" + activity.getString(R.string.ok) + "\n" + activity.getString(R.string.cancel) + "\n", asked);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals(activity.getString(R.string.setup_pairing_exit) + "\n" + activity.getString(R.string.ok) + "\n" + activity.getString(R.string.cancel) + "\n", Screens.texts(dialog));
+        // Both answers are drawn opaque, so they can be read.
+        for (int answer : new int[]{R.string.ok, R.string.cancel}) {
+            View button = Screens.first(dialog, v -> v instanceof TextView && activity.getString(answer).contentEquals(((TextView) v).getText()));
+            assertEquals(0xFF, Color.alpha(((TextView) button).getCurrentTextColor()));
+        }
     }
 
     /** No recorder answers: when the scan's time is up, "No device found" names its help link. */

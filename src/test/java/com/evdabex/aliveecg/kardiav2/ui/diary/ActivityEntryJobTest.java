@@ -62,9 +62,11 @@ public class ActivityEntryJobTest {
         EditText title = DiaryJob.find(editor, ResourceIds.navHost, ResourceIds.titleInput);
         assertFalse(Screens.texts(title.getRootView()).contains("Enter "));
         title.setText("Run");
+        ((EditText) DiaryJob.find(editor, ResourceIds.navHost, ResourceIds.noteInput)).setText("Felt fine");
         DiaryJob.find(editor, ResourceIds.navHost, ResourceIds.saveButton).performClick();
         DiaryJob.settle();
         assertEquals("Run", ((ActivityDiaryItem) DiaryJob.diary(main).get(0)).getName());
+        assertTrue(DiaryJob.firstRow(main.get()).contains("Felt fine")); // the row shown before without notes
 
         editor = editorFromRow(main);
         DiaryJob.find(editor, ResourceIds.navHost, ResourceIds.deleteButton).performClick();

@@ -2,6 +2,7 @@ package com.evdabex.aliveecg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.data.models.Event;
 import com.evdabex.ecg.record.EcgHistoryDetailActivity;
+import com.evdabex.overread.AnalysisReportActivity;
 import com.evdabex.sync.Screens;
 
 import okhttp3.MediaType;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -92,5 +95,21 @@ public class EkgHistoryActivityTest {
         Screens.tap(Screens.await(() -> Screens.first(list, v -> v.getId() == R.id.share_button && v.isShown())));
         CoreUser.idleUntil(() -> history.findViewById(R.id.playButton) != null);
         assertTrue(history.findViewById(R.id.playButton).isShown());
+    }
+
+    @Test
+    public void aReviewPushWithItsOrderOpensTheReportOnceAcrossARotation() throws Exception {
+        CoreUser user = CoreUser.signIn();
+        Intent push = new Intent(user.app, MainActivity.class).putExtra("useCase", "clinicianReviewComplete")
+                .putExtra("order_public_id", "order-1");
+        Activity main = Robolectric.buildActivity(MainActivity.class, push).setup().get();
+        ActivityController<EkgHistoryActivity> history = Robolectric.buildActivity(EkgHistoryActivity.class,
+                CoreUser.started(main, EkgHistoryActivity.class)).setup();
+        assertEquals("order-1", CoreUser.started(history.get(), AnalysisReportActivity.class).getStringExtra("order_public_id"));
+
+        // Turning the phone neither opens the report again nor stacks a second list over the first.
+        history.recreate();
+        assertNull(shadowOf(history.get()).getNextStartedActivity());
+        assertEquals(1, history.get().getSupportFragmentManager().getBackStackEntryCount());
     }
 }

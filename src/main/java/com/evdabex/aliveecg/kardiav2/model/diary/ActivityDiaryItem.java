@@ -65,7 +65,7 @@ public class ActivityDiaryItem extends DiaryItem implements Parcelable {
     @Override
     public String toString() {
         // Notes longer than 30 characters are cut to their first 30.
-        String reducedNotes = notes.length() > 30 ? notes.substring(0, 30) : notes;
+        String reducedNotes = notes != null && notes.length() > 30 ? notes.substring(0, 30) : notes;
         return "NotesDiaryItem : { " +
                 " type=" + super.type +
                 ", name=" + name +

@@ -59,10 +59,12 @@ class ChatBotActivity : BaseActivity(), PromoCallback {
             ChatModeState.currentMode = "ask_mode"
         }
 
-        supportFragmentManager.beginTransaction().add(
-            binding.fragmentContainer.id,
-            AskKardiaFragment.newInstance(chatIconSource, null)
-        ).commitNow()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(
+                binding.fragmentContainer.id,
+                AskKardiaFragment.newInstance(chatIconSource, null)
+            ).commitNow()
+        }
 
 
         // in-app messaging

@@ -455,8 +455,11 @@ public class WebAppService {
                 } else if (modelResponse.code() == 404) {
                     Logger2.info("checkIdentityModel() network doesn't exist on server. Deleting local copy...");
                     AppUtils.deleteFile(modelFile);
-                    profile.identityNetworkGeneration = null;
-                    profile.save();
+                    synchronized (UserProfile.lock) {
+                        profile.load2();
+                        profile.identityNetworkGeneration = null;
+                        profile.save();
+                    }
                 }
 
                 // Closed on every branch, including status codes that are not handled.

@@ -2120,7 +2120,7 @@ public class AppUtils {
         // it.
         builder.setCancelable(false);
         final TextView textViewMessage = view.findViewById(R.id.loading_message);
-        textViewMessage.setText(R.string.loading_message);
+        textViewMessage.setText(textMessage);
         return builder.create();
     }
 

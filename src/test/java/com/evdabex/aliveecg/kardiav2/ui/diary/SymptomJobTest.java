@@ -46,9 +46,12 @@ public class SymptomJobTest {
 
         SymptomActivity editor = editorFromRow(main);
         ((EditText) DiaryJob.find(editor, ResourceIds.symptomNavHostFragment, ResourceIds.nameInput)).setText("Dizziness");
+        ((EditText) DiaryJob.find(editor, ResourceIds.symptomNavHostFragment, ResourceIds.noteInput)).setText("After climbing stairs");
         DiaryJob.find(editor, ResourceIds.symptomNavHostFragment, ResourceIds.saveButton).performClick();
         DiaryJob.settle();
         assertEquals("Dizziness", ((SymptonDiaryItem) DiaryJob.diary(main).get(0)).getName());
+        // The row that had no notes to show now shows the edited ones.
+        assertTrue(DiaryJob.firstRow(main.get()).contains("\nAfter climbing stairs\n"));
 
         editor = editorFromRow(main);
         DiaryJob.find(editor, ResourceIds.symptomNavHostFragment, ResourceIds.deleteButton).performClick();

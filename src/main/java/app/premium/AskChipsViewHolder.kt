@@ -1,8 +1,11 @@
 package app.premium
 
+import android.view.View
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding2.AskQueryChipsBinding
+import com.evdabex.aliveecg.kardiav2.ui.chat.scema.ask.AskMessageSendAndReceiveResponse
 import com.evdabex.aliveecg.kardiav2.ui.chat.scema.ask.ResponseMessage
 import com.evdabex.aliveecg.kardiav2.ui.chat.scema.data.AskKardiaQueryChip
 import com.evdabex.aliveecg.kardiav2.ui.chat.viewmodel.GenericViewModel
@@ -19,8 +22,9 @@ class AskChipsViewHolder(
 
     init {
         binding.queryChip.setCallBack(historyFragment)
-        ViewModelProvider(historyFragment.requireActivity())[GenericViewModel::class.java].emberCampaign
-            .observe(historyFragment.viewLifecycleOwner) { response ->
+        val emberCampaign = ViewModelProvider(historyFragment.requireActivity())[GenericViewModel::class.java].emberCampaign
+        // Observed only while the row is attached, so discarded holders do not stay registered.
+        val observer = Observer<AskMessageSendAndReceiveResponse> { response ->
                 var chipMessage: ResponseMessage? = null
                 val chips = mutableListOf<AskKardiaQueryChip>()
                 response.messages.forEach { message ->
@@ -34,5 +38,14 @@ class AskChipsViewHolder(
                 binding.queryChip.removeAllViews()
                 binding.queryChip.showChips(chips, chipMessage)
             }
+        binding.root.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                emberCampaign.observe(historyFragment.viewLifecycleOwner, observer)
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                emberCampaign.removeObserver(observer)
+            }
+        })
     }
 }

@@ -55,9 +55,8 @@ public class CarePlanTaskRepo {
         if (instance == null) {
             instance = new CarePlanTaskRepo(context.getApplicationContext());
         }
-        // Replaced on every call with the caller's context as given. The instance keeps the
-        // application context from its first construction.
-        CarePlanTaskRepo.appContext = context;
+        // Replaced on every call with the caller's application context, so no screen is kept.
+        CarePlanTaskRepo.appContext = context.getApplicationContext();
         return instance;
     }
 

@@ -74,7 +74,7 @@ public class ActivityRepository {
     /**
      * Keeps the application context so the shared instance does not hold the caller's context.
      */
-    public static ActivityRepository getInstance(Context context) {
+    public static synchronized ActivityRepository getInstance(Context context) {
         if (instance == null) {
             instance = new ActivityRepository(context.getApplicationContext());
         }

@@ -158,6 +158,7 @@ class HealthProgressRepository  private constructor()  {
     }
 
     companion object {
+        @Volatile
         private var sHealthProgressRepository: HealthProgressRepository? = null
 
         val instance: HealthProgressRepository
@@ -165,7 +166,7 @@ class HealthProgressRepository  private constructor()  {
                 val current = sHealthProgressRepository
                 if (current == null) {
                     val created = synchronized(this) {
-                        HealthProgressRepository().also { sHealthProgressRepository = it }
+                        sHealthProgressRepository ?: HealthProgressRepository().also { sHealthProgressRepository = it }
                     }
                     return created
                 }

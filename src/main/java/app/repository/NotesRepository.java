@@ -61,7 +61,7 @@ public class NotesRepository {
         return dagger.hilt.android.EntryPointAccessors.fromApplication(AliveECGApp.getAppContext().getApplicationContext(), NotesComponent.class);
     }
 
-    public static NotesRepository getInstance(Context context) {
+    public static synchronized NotesRepository getInstance(Context context) {
         if (instance == null) {
             // The application context is stored so the singleton does not hold on to an Activity.
             instance = new NotesRepository(context.getApplicationContext());

@@ -73,7 +73,7 @@ public class SymptomsRepo {
         return dagger.hilt.android.EntryPointAccessors.fromApplication(app, SymptomsDbProvider.class);
     }
 
-    public static SymptomsRepo getInstance(Context context) {
+    public static synchronized SymptomsRepo getInstance(Context context) {
         if (instance == null) {
             instance = new SymptomsRepo(context.getApplicationContext());
         }

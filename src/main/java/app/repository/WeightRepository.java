@@ -227,7 +227,7 @@ public class WeightRepository {
                 WeightDbProvider.class);
     }
 
-    public static WeightRepository getInstance(Context context) {
+    public static synchronized WeightRepository getInstance(Context context) {
         if (instance == null) {
             instance = new WeightRepository(context.getApplicationContext());
         }

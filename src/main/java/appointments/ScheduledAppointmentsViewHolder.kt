@@ -8,6 +8,7 @@ import com.evdabex.aliveecg.ResourceIds
 import com.evdabex.aliveecg.kardiav2.MainActivityViewModel
 import com.evdabex.telekardia.customui.TKHomeScreenAllCardsView
 import com.evdabex.telekardia.models.network.ScheduledAppointmentInfo
+import sdk.ekg.repository.observeWhileAttached
 
 class ScheduledAppointmentsViewHolder(
     tkConsultationView: View,
@@ -23,16 +24,9 @@ class ScheduledAppointmentsViewHolder(
         val observer = Observer<List<ScheduledAppointmentInfo>?> {
             onAppointmentsChanged(this, it)
         }
-        tkConsultationView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
-            override fun onViewAttachedToWindow(v: View) {
-                mainActivityViewModel?.scheduledAppointments?.observe(
-                    diaryInterface.getLifecycleOwner(), observer)
-            }
-
-            override fun onViewDetachedFromWindow(v: View) {
-                mainActivityViewModel?.scheduledAppointments?.removeObserver(observer)
-            }
-        })
+        mainActivityViewModel?.scheduledAppointments?.let {
+            tkConsultationView.observeWhileAttached(it, diaryInterface.getLifecycleOwner(), observer)
+        }
 
         cardsView = tkConsultationView.findViewById(ResourceIds.homeScreenAllCardsView)
     }

@@ -1,6 +1,5 @@
 package app.premium
 
-import android.view.View
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -10,6 +9,7 @@ import com.evdabex.aliveecg.kardiav2.ui.chat.scema.ask.ResponseMessage
 import com.evdabex.aliveecg.kardiav2.ui.chat.scema.data.AskKardiaQueryChip
 import com.evdabex.aliveecg.kardiav2.ui.chat.viewmodel.GenericViewModel
 import com.evdabex.aliveecg.kardiav2.ui.history.HealthHistoryFragment
+import sdk.ekg.repository.observeWhileAttached
 
 /**
  * The Ask Kardia query pills of the history tab, taken from the buttons of the campaign's
@@ -38,14 +38,6 @@ class AskChipsViewHolder(
                 binding.queryChip.removeAllViews()
                 binding.queryChip.showChips(chips, chipMessage)
             }
-        binding.root.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
-            override fun onViewAttachedToWindow(v: View) {
-                emberCampaign.observe(historyFragment.viewLifecycleOwner, observer)
-            }
-
-            override fun onViewDetachedFromWindow(v: View) {
-                emberCampaign.removeObserver(observer)
-            }
-        })
+        binding.root.observeWhileAttached(emberCampaign, historyFragment.viewLifecycleOwner, observer)
     }
 }

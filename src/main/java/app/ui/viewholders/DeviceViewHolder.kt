@@ -14,6 +14,7 @@ import com.evdabex.aliveecg.ResourceIds
 import com.evdabex.aliveecg.StringResources
 import com.evdabex.aliveecg.UserProfile
 import com.evdabex.aliveecg.kardiav2.MainActivityViewModel
+import sdk.ekg.repository.observeWhileAttached
 
 class DeviceViewHolder(
     itemView: View,
@@ -45,15 +46,7 @@ class DeviceViewHolder(
         }
 
         // Each holder observes on the host's lifecycle only while its view is attached to a window.
-        itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
-            override fun onViewAttachedToWindow(v: View) {
-                viewModel.selectedTabLiveData.observe(diaryInterface.lifecycleOwner, deviceObserver)
-            }
-
-            override fun onViewDetachedFromWindow(v: View) {
-                viewModel.selectedTabLiveData.removeObserver(deviceObserver)
-            }
-        })
+        itemView.observeWhileAttached(viewModel.selectedTabLiveData, diaryInterface.lifecycleOwner, deviceObserver)
     }
 
     fun setFirstName(firstName: String?) {

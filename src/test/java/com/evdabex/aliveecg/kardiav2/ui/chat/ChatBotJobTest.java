@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.ServedAliveECGApp;
-import com.evdabex.aliveecg.UserProfile;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.ui.chat.ui.ChatBotActivity;
 import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
@@ -69,10 +68,7 @@ public class ChatBotJobTest {
                 + "\"notificationId\":\"p1\",\"module\":\"Home\",\"imageResponseCard\":{\"buttons\":[{\"text\":\"What is AFib?\",\"value\":\"What is AFib?\"}]}}]}}");
         DiaryJob.server("POST", "/cks/api/v1/ask/answers", "{\"question\":\"What is AFib?\",\"messages\":"
                 + "[{\"contentType\":\"PlainText\",\"content\":\"An irregular heart rhythm.\"}]}");
-        DiaryJob.startMain();
-        // The campaigns are on at the app's next start, as the profile then holds that feature.
-        Screens.await(() -> Boolean.TRUE.equals(new UserProfile().load2().emberCampaignEnabled));
-        ActivityController<MainActivity> main = DiaryJob.startMain();
+        ActivityController<MainActivity> main = DiaryJob.startMainWithCampaigns();
         DiaryJob.diary(main);
 
         Screens.tap(Screens.row(DiaryJob.row(DiaryJob.list(main.get()), 5), "What is AFib?"));

@@ -117,6 +117,13 @@ public final class DiaryJob {
         return main;
     }
 
+    /** The main screen at the app's next start after the sync turned the campaigns on: the profile holds that feature only then. */
+    public static ActivityController<MainActivity> startMainWithCampaigns() throws InterruptedException {
+        startMain();
+        Screens.await(() -> Boolean.TRUE.equals(new UserProfile().load2().emberCampaignEnabled));
+        return startMain();
+    }
+
     public static DiaryFragment home(MainActivity main) {
         NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(ResourceIds.Py);
         return (DiaryFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.ServedAliveECGApp;
-import com.evdabex.aliveecg.UserProfile;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.onboarding.EkgDeviceOnboardingActivity;
 import com.evdabex.sync.Screens;
@@ -91,10 +90,7 @@ public class HomeTabJobTest {
         DiaryJob.server("POST", "/api/v1/sync", "{\"user_changes\":[{\"field\":\"app_features\",\"value\":{\"ember_cards\":true}}]}");
         DiaryJob.server("PUT", "/cks/api/v1/notificationData", "{\"code\":200,\"data\":{\"messages\":[{\"contentType\":\"IntelligenceCard\","
                 + "\"notificationId\":\"k1\",\"module\":\"Home\",\"content\":\"{\\\"title\\\":\\\"Your week\\\"}\"}]}}");
-        DiaryJob.startMain();
-        // The campaigns are on at the app's next start, as the profile then holds that feature.
-        Screens.await(() -> Boolean.TRUE.equals(new UserProfile().load2().emberCampaignEnabled));
-        ActivityController<MainActivity> main = DiaryJob.startMain();
+        ActivityController<MainActivity> main = DiaryJob.startMainWithCampaigns();
         DiaryJob.diary(main);
         RecyclerView list = DiaryJob.list(main.get());
         Screens.await(() -> Screens.texts(DiaryJob.row(list, 2)).contains("Your week"));

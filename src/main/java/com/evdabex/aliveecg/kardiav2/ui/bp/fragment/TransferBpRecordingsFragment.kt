@@ -235,6 +235,7 @@ class TransferBpRecordingsFragment : Fragment() {
 
         // Both observers are bound to viewLifecycleOwner, so they stop with the view. Results
         // arrive whichever branch above ran.
+        transferBpRecordingsCommonViewModel.result.removeObservers(viewLifecycleOwner)
         transferBpRecordingsCommonViewModel.result
             .observe(viewLifecycleOwner) { newState ->
                 when (newState) {
@@ -257,6 +258,7 @@ class TransferBpRecordingsFragment : Fragment() {
             }
 
         // Loading state
+        transferBpRecordingsCommonViewModel.loading.removeObservers(viewLifecycleOwner)
         transferBpRecordingsCommonViewModel.loading
             .observe(viewLifecycleOwner) { newState ->
                 setLoadingVisible(newState!!)

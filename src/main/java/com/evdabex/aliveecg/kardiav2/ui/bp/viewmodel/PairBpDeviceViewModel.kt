@@ -304,6 +304,7 @@ class PairBpDeviceViewModel constructor(
                 // An explicit user choice skips the user-count check.
                 if (userChoice != null) {
                     startPairing(ixdadexPeripheral, userChoice)
+                    AnalyticsTracker.trackEvent("Attempt to pair a BP monitor")
                     return
                 }
 

@@ -108,6 +108,7 @@ class TransferBpRecordingsFromDeviceViewModel(
     }
 
     override fun onCleared() {
+        subscription?.dispose()
         if (disposable != null && disposable?.isDisposed == false) {
             disposable?.dispose()
         }

@@ -52,6 +52,8 @@ public class AddCaregiverActivity extends BaseActivity {
 
     private CaregiverViewModel viewModel;
 
+    private final NavController.OnDestinationChangedListener destinationListener = this::onDestinationChanged;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -108,7 +110,13 @@ public class AddCaregiverActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        navController.addOnDestinationChangedListener(this::onDestinationChanged);
+        navController.addOnDestinationChangedListener(destinationListener);
+    }
+
+    @Override
+    protected void onStop() {
+        navController.removeOnDestinationChangedListener(destinationListener);
+        super.onStop();
     }
 
     /**

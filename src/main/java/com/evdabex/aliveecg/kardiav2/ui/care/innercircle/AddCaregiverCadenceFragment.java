@@ -39,9 +39,9 @@ public class AddCaregiverCadenceFragment extends Fragment {
 
 
         viewModel = new ViewModelProvider(requireActivity()).get(CaregiverViewModel.class);
-        // The observer is bound to the activity, not this fragment's view. The hint is shown while
+        // The observer is bound to this fragment's view lifecycle. The hint is shown while
         // intervalSelected is false.
-        viewModel.getIntervalSelected().observe(requireActivity(), this::onErrorStateChanged);
+        viewModel.getIntervalSelected().observe(getViewLifecycleOwner(), this::onErrorStateChanged);
 
         final RadioGroup cadenceRadioGroup = root.findViewById(ResourceIds.cadenceRadioGroup);
         cadenceRadioGroup.setOnCheckedChangeListener((radioGroup, value) -> {

@@ -47,8 +47,8 @@ public class AddCaregiverDataTypesFragment extends Fragment {
         });
 
         viewModel = new ViewModelProvider(requireActivity()).get(CaregiverViewModel.class);
-        // The observer is bound to the activity. The hint is shown while daysSelected is false.
-        viewModel.getDaysSelected().observe(requireActivity(), this::onValidityChanged);
+        // The observer is bound to the fragment's view. The hint is shown while daysSelected is false.
+        viewModel.getDaysSelected().observe(getViewLifecycleOwner(), this::onValidityChanged);
         return root;
     }
 

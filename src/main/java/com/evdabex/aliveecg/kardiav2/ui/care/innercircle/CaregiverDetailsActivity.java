@@ -43,12 +43,14 @@ public class CaregiverDetailsActivity extends BaseActivity {
 
         // These values are set before setContentView so they are already in place when the hosted
         // fragment reads them to build its views.
-        viewModel.setName(caregiverListItem.getName());
-        viewModel.setEmail(caregiverListItem.getEmail());
-        viewModel.setIntervalLabel(caregiverListItem.getFrequency());
-        viewModel.setShareState(caregiverListItem.getStatus());
-        viewModel.setSharedLabel(caregiverListItem.getStatusDate());
-        viewModel.setSelectedDays(parseDataTypes(caregiverListItem.getDataTypes()));
+        if (getLastNonConfigurationInstance() == null) {
+            viewModel.setName(caregiverListItem.getName());
+            viewModel.setEmail(caregiverListItem.getEmail());
+            viewModel.setIntervalLabel(caregiverListItem.getFrequency());
+            viewModel.setShareState(caregiverListItem.getStatus());
+            viewModel.setSharedLabel(caregiverListItem.getStatusDate());
+            viewModel.setSelectedDays(parseDataTypes(caregiverListItem.getDataTypes()));
+        }
 
         setContentView(LayoutIds2.activityCaregiverDetails);
         handleEdgeToEdgeContent((ViewGroup) findViewById(ResourceIds.caregiverDetailsRoot));

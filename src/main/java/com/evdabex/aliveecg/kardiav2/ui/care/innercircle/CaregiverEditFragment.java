@@ -113,7 +113,9 @@ public class CaregiverEditFragment extends Fragment {
             }
 
             private void finishScreen() throws Exception {
-                requireActivity().finish();
+                if (getActivity() != null) {
+                    getActivity().finish();
+                }
             }
         });
 

@@ -62,10 +62,10 @@ class InnerCircleFragment : Fragment() {
         setupRecyclerView()
         checkUserStatus()
 
-        caregiverViewModel.caregivers.observe(requireActivity()) { caregivers ->
+        caregiverViewModel.caregivers.observe(viewLifecycleOwner) { caregivers ->
             this.updateCaregivers(caregivers)
         }
-        caregiverViewModel.deleteResult.observe(requireActivity()) { deleted: Boolean ->
+        caregiverViewModel.deleteResult.observe(viewLifecycleOwner) { deleted: Boolean ->
             this.onDeletedChanged(deleted)
         }
 

@@ -36,6 +36,10 @@ class NotifyInnerCircleActivity : BaseActivity() {
 
     private lateinit var ecgRecord: EcgRecord
 
+    private val destinationListener = NavController.OnDestinationChangedListener { controller: NavController, destination: NavDestination, arguments: Bundle? ->
+        onDestinationChanged(this, controller, destination, arguments)
+    }
+
     private fun dismissProgressDialog() {
         ProgressDialog2.dismiss(supportFragmentManager, "ProgressDialog")
     }
@@ -166,11 +170,14 @@ class NotifyInnerCircleActivity : BaseActivity() {
     override fun onStart() {
         super.onStart()
 
-        navController?.addOnDestinationChangedListener { controller: NavController, destination: NavDestination, arguments: Bundle? ->
-            onDestinationChanged(this, controller, destination, arguments)
-        }
+        navController?.addOnDestinationChangedListener(destinationListener)
 
 
+    }
+
+    override fun onStop() {
+        navController?.removeOnDestinationChangedListener(destinationListener)
+        super.onStop()
     }
 
     companion object {
@@ -233,12 +240,16 @@ class NotifyInnerCircleActivity : BaseActivity() {
                             .subscribe(
                                 { record ->
 
-                                    getViewModel(activity)?.sendRecordings()
-                                    dismissProgress(activity)
+                                    activity.runOnUiThread {
+                                        getViewModel(activity)?.sendRecordings()
+                                        dismissProgress(activity)
+                                    }
                                 },
                                 {
-                                    dismissProgress(activity)
-                                    getViewModel(activity)?.setRecordingsSent(false)
+                                    activity.runOnUiThread {
+                                        dismissProgress(activity)
+                                        getViewModel(activity)?.setRecordingsSent(false)
+                                    }
                                 }
                             )
 

@@ -33,6 +33,7 @@ import logging.Logger2;
  */
 public class SendReportActivity extends BaseActivity {
     private NavController navController;
+    private final NavController.OnDestinationChangedListener destinationListener = this::onDestinationChanged;
 
     SendReportViewModel.ReportType mode;
     private SendReportViewModel viewModel;
@@ -118,7 +119,13 @@ public class SendReportActivity extends BaseActivity {
         super.onStart();
         // NavController calls a newly added listener right away with the current destination, so
         // this also sets the initial step UI.
-        navController.addOnDestinationChangedListener(this::onDestinationChanged);
+        navController.addOnDestinationChangedListener(destinationListener);
+    }
+
+    @Override
+    protected void onStop() {
+        navController.removeOnDestinationChangedListener(destinationListener);
+        super.onStop();
     }
     /**
      * Handles the next button for the current step: validates the details,

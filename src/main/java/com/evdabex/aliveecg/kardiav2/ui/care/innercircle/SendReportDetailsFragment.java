@@ -377,7 +377,8 @@ public class SendReportDetailsFragment extends Fragment {
                 // 720 hours is 30 days, so a start date of 1 January pushes the end forward to 31
                 // January at the same time of day.
                 calendar.add(Calendar.HOUR, hoursOffset);
-                viewModel.setEndDate(new DateTime(calendar.getTimeInMillis()));
+                // The end date is never moved past today, which the picker does not allow.
+                viewModel.setEndDate(new DateTime(Math.min(calendar.getTimeInMillis(), System.currentTimeMillis())));
 
                 updateEndDateText();
             }

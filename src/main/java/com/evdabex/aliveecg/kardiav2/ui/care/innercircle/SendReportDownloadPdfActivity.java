@@ -36,6 +36,8 @@ public class SendReportDownloadPdfActivity extends BaseActivity  {
         args.putString("EXTRA_PDF_FILE", getIntent().getStringExtra("EXTRA_PDF_FILE"));
         fragment.setArguments(args);
 
-        getSupportFragmentManager().beginTransaction().addToBackStack("").add(R.id.fragment_container, fragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().addToBackStack("").add(R.id.fragment_container, fragment).commit();
+        }
     }
 }

@@ -320,9 +320,9 @@ class CarePurchase {
             }
         }
 
-        // Returns the separator followed by the secondary line, or just the separator when it is empty
+        // Returns the secondary line between two separators, or just one separator when it is empty
         private fun formatSecondaryLine(secondaryLine: String) : String {
-            return if (!TextUtils.isEmpty(secondaryLine)) ", $secondaryLine" else ", "
+            return if (!TextUtils.isEmpty(secondaryLine)) ", $secondaryLine, " else ", "
         }
 
         /**

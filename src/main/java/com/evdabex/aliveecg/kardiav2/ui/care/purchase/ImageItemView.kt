@@ -25,8 +25,8 @@ class ImageItemView(
     fun bindImage(uio: KCSubscriptionInnerItemUIO.SubscriptionInnerItemImageUIO) {
 
         binding.imageView80.setImageResource(uio.drawableId)
-        // The dimension is converted by AppUtils, then truncated to whole pixels.
-        val margin = AppUtils.convertPixelsToDp(context.resources.getDimension(DimenResources.image_item_top_padding), context).toInt()
+        // The dimension is read in pixels, then truncated to whole pixels.
+        val margin = context.resources.getDimension(DimenResources.image_item_top_padding).toInt()
         // Sets top padding only. Left, right and bottom padding are reset to 0.
         binding.root.setPadding(0, margin, 0, 0)
     }

@@ -303,7 +303,7 @@ class KCPaymentConfirmationFragment : Fragment() {
       val nonce: PaymentMethodNonce? = braintreeViewModel.getNonce().value
       Logger2.tree.info("startOrderIfReady() nonce is %s", nonce)
       if (nonce == null) {
-        // nothing to do
+        dismissProgress()
       } else {
         // place the order
         Logger2.tree.info("startOrderIfReady() placing order")

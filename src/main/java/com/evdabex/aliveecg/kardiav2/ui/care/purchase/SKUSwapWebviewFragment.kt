@@ -61,8 +61,8 @@ class SKUSwapWebviewFragment : Fragment(), WebViewCallback {
     ): View {
         binding = SkuSwapWebviewBinding.inflate(inflater, container, false)
 
-        // When webViewData is null, nothing is loaded and the WebView stays blank, but the back
-        // callback is still registered.
+        // When webViewData is null, nothing is loaded and the WebView stays blank, and the back
+        // callback is not registered.
         val planSelectionDataModel = viewModel.webViewDataLive.value
         if (planSelectionDataModel != null) {
             if (planSelectionDataModel.url.isEmpty() || planSelectionDataModel.jwt.isEmpty()) {
@@ -86,6 +86,8 @@ class SKUSwapWebviewFragment : Fragment(), WebViewCallback {
                     flowId = "sku_swap_flow"
                 ).load(newUrl.toString())
             }
+        } else {
+            return binding.root
         }
 
         // Disable back button press

@@ -156,11 +156,11 @@ class SubscriptionItemView(
 
         // Always animates from the opposite end value, not from the current elevation.
         if (highlight) {
-            val animator = ObjectAnimator.ofFloat(this, "cardElevation", lowPx, highPx)
+            val animator = ObjectAnimator.ofFloat(this, "elevation", lowPx, highPx)
             animator.duration = animationDuration
             animator.start()
         } else {
-            val animator = ObjectAnimator.ofFloat(this, "cardElevation", highPx, lowPx)
+            val animator = ObjectAnimator.ofFloat(this, "elevation", highPx, lowPx)
             animator.duration = animationDuration
             animator.start()
         }

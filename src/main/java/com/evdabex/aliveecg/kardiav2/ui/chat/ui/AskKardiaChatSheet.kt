@@ -66,7 +66,9 @@ class AskKardiaChatSheet : BottomSheetDialogFragment(),
 
 
         val transaction = childFragmentManager.beginTransaction()
-        askFragment?.let { transaction.add(binding.fragmentContainer.id, it).commitNow() }
+        if (savedInstanceState == null) {
+            askFragment?.let { transaction.add(binding.fragmentContainer.id, it).commitNow() }
+        }
         return binding.root
     }
 

@@ -112,8 +112,8 @@ class AskKardiaFeedbackSheet(
                         Logger2.tree.log("AskKardiaFeedbackBottomFragment Feedback create")
                         // An empty field is sent as an empty message.
                         val message = if (binding?.inputField?.text.isNullOrEmpty()) "" else binding?.inputField?.text.toString()
-                        val questionString = askMessageSendAndReceiveResponse.askResponseMetadata?.question.toString()
-                        val answerString = askMessageSendAndReceiveResponse.askResponseMetadata?.answer.toString()
+                        val questionString = askMessageSendAndReceiveResponse.askResponseMetadata?.question?.toString() ?: ""
+                        val answerString = askMessageSendAndReceiveResponse.askResponseMetadata?.answer?.toString() ?: ""
                         val feedbackStatusString = feedbackStatus
                         val createFeedback = feedbackStatusString?.let { CreateFeedback(questionString,answerString,message,feedbackStatusString) }
                         createFeedback?.let{
@@ -123,8 +123,8 @@ class AskKardiaFeedbackSheet(
                     else->{
                         Logger2.tree.log("AskKardiaFeedbackBottomFragment Feedback update")
                         val message = if (binding?.inputField?.text.isNullOrEmpty()) "" else binding?.inputField?.text.toString()
-                        val questionString = askMessageSendAndReceiveResponse.askResponseMetadata?.question.toString()
-                        val answerString = askMessageSendAndReceiveResponse.askResponseMetadata?.answer.toString()
+                        val questionString = askMessageSendAndReceiveResponse.askResponseMetadata?.question?.toString() ?: ""
+                        val answerString = askMessageSendAndReceiveResponse.askResponseMetadata?.answer?.toString() ?: ""
                         val feedbackStatusString = feedbackStatus
                         // Sends nothing when the response has no feedBackId.
                         val updateFeedback = feedbackStatusString?.let {askMessageSendAndReceiveResponse.feedBackId?.let { it1 -> UpdateFeedback(it1,questionString,answerString,message,feedbackStatusString) }}

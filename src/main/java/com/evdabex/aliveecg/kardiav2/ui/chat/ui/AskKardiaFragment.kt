@@ -481,11 +481,14 @@ class AskKardiaFragment : Fragment(), MessageSendListener, DiaryAdapter.Listener
             viewModel.loadKardiaSummary(url)
         }
 
-        // The owner is the fragment rather than the view lifecycle, so this observer stays
-        // registered until the fragment is destroyed. Each call adds another one.
-        summaryLiveData.observe(this) { summary: KardiaIntelligenceSummary? ->
-            listener.onSummaryLoaded(summary)
-        }
+        // The owner is the view lifecycle, and the observer removes itself after the first
+        // value, so it stays registered at most until that value or the view is destroyed.
+        summaryLiveData.observe(viewLifecycleOwner, object : Observer<KardiaIntelligenceSummary?> {
+            override fun onChanged(summary: KardiaIntelligenceSummary?) {
+                summaryLiveData.removeObserver(this)
+                listener.onSummaryLoaded(summary)
+            }
+        })
     }
 
     public override fun addClickedPosition(position: Int) {

@@ -37,6 +37,9 @@ class ChatProgressBar @JvmOverloads constructor(context: Context, attrs: Attribu
 
     private var cycleAnimator: ValueAnimator? = null
 
+    // whether the cycle was running when the view left the window
+    private var pulseOnAttach: Boolean = false
+
     // number of dots to chain pulse in
     private var dotCount: Int = 3
     private val dotAnimators: MutableList<Animator> = mutableListOf()
@@ -108,7 +111,9 @@ class ChatProgressBar @JvmOverloads constructor(context: Context, attrs: Attribu
         cycleAnimator = ValueAnimator.ofInt(0, dotCount).apply {
             addUpdateListener {
                 // the last value equals dotCount and has no dot of its own
-                if (it.animatedValue != dotCount) dotAnimators[it.animatedValue as Int].start()
+                if (it.animatedValue != dotCount && !dotAnimators[it.animatedValue as Int].isRunning) {
+                    dotAnimators[it.animatedValue as Int].start()
+                }
             }
             repeatMode = ValueAnimator.RESTART
             repeatCount = ValueAnimator.INFINITE
@@ -123,6 +128,17 @@ class ChatProgressBar @JvmOverloads constructor(context: Context, attrs: Attribu
 
     fun stopPulse() {
         cycleAnimator?.cancel()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (pulseOnAttach && visibility == View.VISIBLE) startPulse()
+    }
+
+    override fun onDetachedFromWindow() {
+        pulseOnAttach = cycleAnimator?.isStarted == true
+        stopPulse()
+        super.onDetachedFromWindow()
     }
 
     /**

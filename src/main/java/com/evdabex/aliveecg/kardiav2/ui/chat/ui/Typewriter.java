@@ -79,6 +79,7 @@ public class Typewriter extends AppCompatTextView {
     handler.removeCallbacks(typeRunnable);
     // Only an explicit false skips typing. Null animates.
     if(animate != null && !animate) {
+      textRenderer.setMarkdown(this, fullText.toString());
       messageListener.setAnimationCompleted(true);
     }else{
       handler.postDelayed(typeRunnable, characterDelay);

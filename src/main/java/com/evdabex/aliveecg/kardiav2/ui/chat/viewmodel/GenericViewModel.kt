@@ -197,6 +197,7 @@ class GenericViewModel : ViewModel() {
     fun reset() {
         notificationIds.clear()
         kardiaSummaryCache.clear()
+        carouselKardiaSummaryCache.clear()
     }
 
     fun loadKardiaSummary(url : String){

@@ -335,7 +335,7 @@ class ClinicianReviewFragment : ClinicianReviewBaseFragment() {
                             binding.scrollView.post {
                                 binding.scrollView.scrollTo(
                                     0,
-                                    point.x + 50
+                                    point.y + 50
                                 )
                             }
                             // The tooltip is delayed 300 ms so it appears after the posted scroll
@@ -380,7 +380,7 @@ class ClinicianReviewFragment : ClinicianReviewBaseFragment() {
                                         binding.scrollView.post {
                                             binding.scrollView.scrollTo(
                                                 0,
-                                                point.x + 50
+                                                point.y + 50
                                             )
                                         }
                                         Handler(

@@ -206,12 +206,22 @@ class ClinicianReviewOrderConfirmationFragment : Fragment() {
         applyOverreadType(overreadType!!)
     }
 
+    private var disposeCompletion: (() -> Unit)? = null
+
     /**
-     * The subscription result is not kept, so its lifetime is not tied to this fragment's view.
+     * The subscription is kept and disposed when this fragment's view is destroyed.
      */
     @SuppressLint("CheckResult")
     private fun observeOrderCompletion() {
-        mainActivityViewModel.refreshStatus().subscribe({ onCompletionSuccess()}, { logError(it)})
+        disposeCompletion?.invoke()
+        val subscription = mainActivityViewModel.refreshStatus().subscribe({ onCompletionSuccess()}, { logError(it)})
+        disposeCompletion = { subscription.dispose() }
+    }
+
+    override fun onDestroyView() {
+        disposeCompletion?.invoke()
+        disposeCompletion = null
+        super.onDestroyView()
     }
 
     private fun logError(e: Throwable) {
@@ -267,7 +277,8 @@ class ClinicianReviewOrderConfirmationFragment : Fragment() {
             binding.noteText.text = priceFormatter.format(overreadType.currency, 0f)
 
             binding.rightImage.visibility = View.VISIBLE
-            (requireActivity() as ClinicianReviewActivity).updateBottomBarState(2, true, true)
+            if (requireActivity() is ClinicianReviewActivity)
+                (requireActivity() as ClinicianReviewActivity).updateBottomBarState(2, true, true)
         } else { //Card
             // For card payment the credit rows are hidden and the total equals the full overread
             // price.

@@ -179,9 +179,12 @@ class ConfirmOrderFragment : ConfirmOrderBaseFragment() {
     }
 
     private fun observeOrderCompletion() {
-        // The status refresh must succeed before the summary is shown. On failure the error is
-        // only reported and onCompletionAction does not run.
-        mainActivityViewModel.refreshStatus().subscribe({ onCompletionAction() }, { err -> ErrorReporter.recordException(err) })
+        // The status is refreshed before the summary is shown. On failure the error is
+        // reported and onCompletionAction still runs, since the order has been placed.
+        mainActivityViewModel.refreshStatus().subscribe({ onCompletionAction() }, { err ->
+            ErrorReporter.recordException(err)
+            onCompletionAction()
+        })
     }
 
     private fun onCompletionAction() {

@@ -53,12 +53,12 @@ class KardiaAlertImprovedViewModel(
 		DeviceModel.KDM
 	)
 
-	// Only evaluated when opened from the debug options; otherwise no UI type is produced
+	// Runs the check chain; no UI type is produced when any check fails
 	private fun uiTypeFor(isFromDebugOptions: Boolean): KardiaAlertUiType? {
 
-		// When false, the whole chain is skipped and null is returned, so the caller publishes
+		// When any check fails, null is returned, so the caller publishes
 		// Error.
-		if (isFromDebugOptions) {
+		run {
 			val user = UserProfile.load()
 			if (user.isEligible && AppInfo.isFeatureEnabled(15)) {
 				val arrhythmiaSetting = UserSettingsRepository.getInstance().getUserSetting(20)?.value

@@ -161,7 +161,8 @@ public class ActivityAddFragment extends Fragment {
     }
 
     /**
-     * Both success and failure leave the screen. Only the error flag sent to analytics differs.
+     * Success leaves the screen. Failure is logged and keeps the form open so the entry can be
+     * saved again. The error flag sent to analytics differs between the two.
      */
     private void onSaveSuccess() throws Exception {
         AnalyticsTracker.trackAddActivitySave(nameInput.getText().toString(), false, viewModel.getSelectedDate().toDate());
@@ -170,7 +171,7 @@ public class ActivityAddFragment extends Fragment {
 
     private void onSaveError(Throwable e) throws Exception {
         AnalyticsTracker.trackAddActivitySave(nameInput.getText().toString(), true, viewModel.getSelectedDate().toDate());
-        requireActivity().onBackPressed();
+        Timber.tag("EvdaBexREST").e(e, "ActivityAddFragment:onSaveActivity save failed");
     }
 
     private void setDateText(String date) {

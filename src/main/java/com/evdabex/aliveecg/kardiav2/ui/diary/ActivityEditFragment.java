@@ -331,7 +331,7 @@ public class ActivityEditFragment extends Fragment {
         activity.setNote(noteInput.getText().toString());
         activity.setDuration(viewModel.getActivity().getDuration());
         activity.setIntensity(intensity);
-        // recordedAt comes from onResume, or from onTimePicked after a time pick. It is stored as
+        // recordedAt comes from onResume, or from onDatePicked or onTimePicked after a pick. It is stored as
         // a UTC string.
         activity.setRecordedAt(DateTimeUtil.toUtc(recordedAt).toString());
 
@@ -415,6 +415,7 @@ public class ActivityEditFragment extends Fragment {
      * calendar changes, and the label is found through the activity's view tree.
      */
     private void onDatePicked(DatePicker view, int selectedYear, int monthOfYear, int dayOfMonth) {
+        calendar.setTime(recordedAt.toDate());
         calendar.set(selectedYear, monthOfYear, dayOfMonth);
 
         LinearLayout dateRow = requireActivity().findViewById(ResourceIds.dateRow);
@@ -422,6 +423,8 @@ public class ActivityEditFragment extends Fragment {
         dateValue.setText(dateFormat.format(calendar.getTime()));
 
         viewModel.setSelectedDate(new DateTime(calendar.getTime()));
+
+        recordedAt = viewModel.getSelectedDate();
     }
 
     // Display the time picker.
@@ -448,6 +451,7 @@ public class ActivityEditFragment extends Fragment {
      * time.
      */
     private void onTimePicked(TimePicker view, int selectedHour, int selectedMinute) {
+        calendar.setTime(recordedAt.toDate());
         calendar.set(Calendar.HOUR_OF_DAY, selectedHour);
         calendar.set(Calendar.MINUTE, selectedMinute);
 
@@ -530,16 +534,14 @@ public class ActivityEditFragment extends Fragment {
                                   Float fieldHeightMax,
                                   boolean isVisible) {
 
-        // The save button follows only this field's state. fieldHeightMax goes through dpToPixels
+        // The save button follows only this field's state. fieldHeightMax is used as pixels
         // in both branches, so the height is the same with or without the error.
         if (isVisible) {
             currentError.setVisibility(View.VISIBLE);
             errorIcon.setVisibility(View.VISIBLE);
             textField.setBackgroundResource(DrawableResources.fieldErrorBackground);
 
-            textField.setHeight((int)AppUtils.toPixels(
-                            fieldHeightMax,
-                            getResources().getDisplayMetrics()));
+            textField.setHeight(fieldHeightMax.intValue());
 
             saveButton.setEnabled(false);
         }
@@ -547,9 +549,7 @@ public class ActivityEditFragment extends Fragment {
             currentError.setVisibility(View.GONE);
             errorIcon.setVisibility(View.GONE);
             textField.setBackgroundResource(DrawableResources.fieldBackground);
-            textField.setHeight((int)AppUtils.toPixels(
-                    fieldHeightMax,
-                    getResources().getDisplayMetrics()));
+            textField.setHeight(fieldHeightMax.intValue());
 
             saveButton.setEnabled(true);
         }

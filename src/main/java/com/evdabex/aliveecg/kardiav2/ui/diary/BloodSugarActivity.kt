@@ -127,10 +127,10 @@ class BloodSugarActivity : BaseActivity(), NumberPickerDialog.NumberPickerListen
             configureEditModeViews()
             intent.getSerializableExtra("blood_sugar")?.let {
                 val entity = it as BloodSugarEntity
-                // Seeds the inputs with the stored values so the empty check in proceedSaving
-                // passes even if no picker is opened.
-                totalInput = entity.total.toString()
-                hba1cInput = entity.hbA1c.toString()
+                // Seeds the inputs with the stored values, in the picker's unit, so the empty check
+                // in proceedSaving passes even if no picker is opened.
+                totalInput = (if (mmolUnit) entity.total / 18 else entity.total).toString()
+                hba1cInput = (if (mmolUnit) entity.hbA1c.percentToMmol() else entity.hbA1c).toString()
                 editMode = true
 
                 var displayTotal = entity.total

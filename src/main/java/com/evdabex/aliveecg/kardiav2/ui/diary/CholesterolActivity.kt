@@ -275,6 +275,7 @@ class CholesterolActivity : BaseActivity(), NumberPickerDialog.NumberPickerListe
                     val values =
                         rightValue.split(".")
                     if (values.size >= 2) {
+                        numberPicker.setLeftValue(values[0].toInt())
                         numberPicker.setRightValueRaw(values[1].toInt())
                     }
                 }
@@ -315,6 +316,7 @@ class CholesterolActivity : BaseActivity(), NumberPickerDialog.NumberPickerListe
                     val values =
                         rightValue.split(".")
                     if (values.size >= 2) {
+                        numberPicker.setLeftValue(values[0].toInt())
                         numberPicker.setRightValueRaw(values[1].toInt())
                     }
                 }
@@ -355,6 +357,7 @@ class CholesterolActivity : BaseActivity(), NumberPickerDialog.NumberPickerListe
                     val values =
                         rightValue.split(".")
                     if (values.size >= 2) {
+                        numberPicker.setLeftValue(values[0].toInt())
                         numberPicker.setRightValueRaw(values[1].toInt())
                     }
                 }
@@ -394,6 +397,7 @@ class CholesterolActivity : BaseActivity(), NumberPickerDialog.NumberPickerListe
                     val values =
                         rightValue.split(".")
                     if (values.size >= 2) {
+                        numberPicker.setLeftValue(values[0].toInt())
                         numberPicker.setRightValueRaw(values[1].toInt())
                     }
                 }

@@ -911,7 +911,15 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
             return;
         }
         chatViewModel.loadKardiaSummary(action);
-        chatViewModel.getKardiaSummary().observe(this, (summary) -> deliverSummaryResult(action, listener, summary));
+        chatViewModel.getKardiaSummary().observe(this, new Observer<KardiaIntelligenceSummary>() {
+            @Override
+            public void onChanged(KardiaIntelligenceSummary summary) {
+                if (chatViewModel.getKardiaSummaryCache().containsKey(action)) {
+                    chatViewModel.getKardiaSummary().removeObserver(this);
+                }
+                deliverSummaryResult(action, listener, summary);
+            }
+        });
 
 
     }
@@ -1335,7 +1343,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
     private void showRefreshErrorDialog(BaseActivity activity) {
         new AlertDialogFragment(activity, AlertDialogFragment.ErrorDialogStyle.STANDARD,
                 AlertDialogFragment.ErrorDialogIcon.TRIANGLE_BANG,
-                activity.getString(StringResources.refresh_error_title) + "CCC",
+                activity.getString(StringResources.refresh_error_title),
                 activity.getString(StringResources.refresh_error_message), 17, AlertIconStyle.DEFAULT,
                 DialogStyles.error_accent, activity.getString(StringResources.refresh_error_button), "", "",
                 new AlertDialogFragment.AlertDialogListener() {
@@ -1416,6 +1424,9 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
     }
 
     private void onHistoryRefreshFailed(Throwable throwable) throws Exception {
+        if (swipeRefresh.isRefreshing()) {
+            swipeRefresh.setRefreshing(false);
+        }
         showRefreshErrorDialog((BaseActivity) getActivity());
     }
 
@@ -1622,8 +1633,8 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
             View first = layoutManager.findViewByPosition(0);
             View second = layoutManager.findViewByPosition(1);
             if (first != null && second != null) {
-                int margin = (int) AppUtils.convertPixelsToDp(getResources().getDimension(DimenResources.highlight_margin), requireContext());
-                int bottomOffset = (int) AppUtils.convertPixelsToDp(getResources().getDimension(DimenResources.highlight_bottom_offset), requireContext());
+                int margin = (int) getResources().getDimension(DimenResources.highlight_margin);
+                int bottomOffset = (int) getResources().getDimension(DimenResources.highlight_bottom_offset);
                 // Worked example: first card 300 px high, second 200 px, bottomOffset 20. The
                 // highlight gets layout height 280, top at the first card's top, bottom at the
                 // second card's bottom, and minimum height 300 + 200 − 20 = 480.

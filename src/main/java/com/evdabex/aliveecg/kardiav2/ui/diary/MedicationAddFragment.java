@@ -131,9 +131,8 @@ public class MedicationAddFragment extends Fragment {
     TextWatcher nameWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            // nameLength still holds the length from the previous edit, so the error state shown
-            // reflects the text before this change.
-            setFieldState(medicationNameInput, nameLabel, nameIcon, getResources().getDimension(IdResources.inputHeight), nameLength == 0);
+            // The error state reflects the length the text will have after this change.
+            setFieldState(medicationNameInput, nameLabel, nameIcon, getResources().getDimension(IdResources.inputHeight), s.length() - count + after == 0);
         }
 
         @Override
@@ -214,6 +213,7 @@ public class MedicationAddFragment extends Fragment {
                 CarePlanTaskRepo taskRepo = CarePlanTaskRepo.getInstance(requireActivity());
                 taskDisposable = taskRepo.searchByClientId(TaskType.MEDICATION.toString(), dailyTask.getReminderClientId())
                         .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::onCarePlanTask, MedicationAddFragment::onCheckDailyTaskError);
             }
         } catch (Exception e) {
@@ -300,10 +300,11 @@ public class MedicationAddFragment extends Fragment {
         }
     }
     /**
-     * A failed save closes the screen the same way a successful one does.
+     * A failed save is logged and the screen stays open so the entry can be saved again.
      */
     private void onSaveError(Throwable throwable) throws Exception {
-        finishWithSave();
+        Logger2.error(throwable, "Saving medication log failed");
+        dismissProgress();
     }
     private void onSearchResults(String queryString, List<Drug> drugList) throws Exception {
         showSuggestions(drugList, queryString);
@@ -414,7 +415,7 @@ public class MedicationAddFragment extends Fragment {
     }
 
     /**
-     * inputHeight is passed through dpToPx before it is applied. The clear button is hidden in
+     * inputHeight is already in pixels and is applied as is. The clear button is hidden in
      * both branches.
      */
     private void setFieldState(EditText inputEditText, TextView label, ImageView icon, Float inputHeight, boolean error) {
@@ -423,7 +424,7 @@ public class MedicationAddFragment extends Fragment {
             label.setVisibility(View.VISIBLE);
             icon.setVisibility(View.VISIBLE);
             inputEditText.setBackgroundResource(DrawableResources.inputErrorBackground);
-            inputEditText.setHeight((int) AppUtils.toPixels(inputHeight, getResources().getDisplayMetrics()));
+            inputEditText.setHeight(inputHeight.intValue());
             // The save button follows whichever field was checked last. A later valid field
             // re-enables it even if an earlier one was flagged.
             saveButton.setEnabled(false);
@@ -432,7 +433,7 @@ public class MedicationAddFragment extends Fragment {
             icon.setVisibility(View.GONE);
 
             inputEditText.setBackgroundResource(DrawableResources.inputBackground);
-            inputEditText.setHeight((int) AppUtils.toPixels(inputHeight, getResources().getDisplayMetrics()));
+            inputEditText.setHeight(inputHeight.intValue());
             saveButton.setEnabled(true);
         }
         // Reapplies the input padding after the background and height have changed
@@ -469,6 +470,7 @@ public class MedicationAddFragment extends Fragment {
      */
     private void showSuggestions(List<Drug> drugList, String queryString) {
         suggestions = new ArrayList<>();
+        String typedName = medicationNameInput.getText().toString().trim();
 
         boolean medicationNameExists = false;
         for (int i = 0; i < drugList.size(); i++) {
@@ -476,12 +478,12 @@ public class MedicationAddFragment extends Fragment {
                 suggestions.add(drugList.get(i).getName());
 
                 if (!medicationNameExists) {
-                    medicationNameExists = queryString.equalsIgnoreCase(drugList.get(i).getName());
+                    medicationNameExists = typedName.equalsIgnoreCase(drugList.get(i).getName());
                 }
             }
         }
         if (!medicationNameExists) {
-            suggestions.add(0, queryString);
+            suggestions.add(0, typedName);
         }
 
         LocalizedStringAdapter adapter = new LocalizedStringAdapter(requireContext(), LayoutIds2.medicationSuggestionItem, suggestions);
@@ -529,11 +531,11 @@ public class MedicationAddFragment extends Fragment {
         // Alert user if both fields are empty, and require input for both fields.
         if (TextUtils.isEmpty(medicationNameInput.getText().toString()) && TextUtils.isEmpty(doseInput.getText().toString())) {
             setFieldState(medicationNameInput, nameLabel, nameIcon, getResources().getDimension(IdResources.inputHeight), true);
-            setFieldState(doseInput, doseLabel, doseIcon, getResources().getDimension(IdResources.inputHeight), doseInput.getText().length() == 0);
+            setFieldState(doseInput, doseLabel, doseIcon, getResources().getDimension(IdResources.doseInputHeight), doseInput.getText().length() == 0);
         } else if (TextUtils.isEmpty(medicationNameInput.getText().toString())) {
             setFieldState(medicationNameInput, nameLabel, nameIcon, getResources().getDimension(IdResources.inputHeight), true);
-        } else if (TextUtils.isEmpty(doseInput.getText().toString())) {
-            setFieldState(doseInput, doseLabel, doseIcon, getResources().getDimension(IdResources.inputHeight), doseInput.getText().length() == 0);
+        } else if (!isDoseParseable()) {
+            setFieldState(doseInput, doseLabel, doseIcon, getResources().getDimension(IdResources.doseInputHeight), true);
         } else {
             showProgressDialog();
             // The raw text is used here, not the escaped form from nameWatcher, so a new custom
@@ -544,7 +546,17 @@ public class MedicationAddFragment extends Fragment {
                     .searchDrugs(queryString)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(drugList -> this.selectDrugFromList(queryString, drugList));
+                    .subscribe(drugList -> this.selectDrugFromList(queryString, drugList),
+                            throwable -> this.onSaveError(throwable));
+        }
+    }
+
+    private boolean isDoseParseable() {
+        try {
+            Float.parseFloat(doseInput.getText().toString());
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 

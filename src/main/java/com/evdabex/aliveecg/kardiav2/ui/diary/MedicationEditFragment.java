@@ -357,7 +357,6 @@ public class MedicationEditFragment extends Fragment {
 
     private void onLoadErrorLogged(Throwable throwable) throws Exception {
         dismissProgress();
-        requireActivity().onBackPressed();
     }
 
     private void onTimeSet(TimePicker view, int hourOfDay, int minute) {
@@ -369,13 +368,14 @@ public class MedicationEditFragment extends Fragment {
         TextView value = (TextView) nextOccurrenceLayout.findViewById(ResourceIds.rowValue);
         value.setText(timeFormat.format(calendar.getTime()));
 
-        viewModel.selectedDate.postValue(new DateTime(calendar.getTime()));
+        viewModel.selectedDate.setValue(new DateTime(calendar.getTime()));
         this.recordedDateTime = viewModel.selectedDate.getValue();
     }
 
     private void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-        // Month is zero-based, as both DatePicker and Calendar use it. Hour and minute already in
-        // calendar are kept.
+        // Month is zero-based, as both DatePicker and Calendar use it. The recorded hour and
+        // minute are kept.
+        calendar.setTime(recordedDateTime.toDate());
         calendar.set(year, monthOfYear, dayOfMonth);
 
         LinearLayout dateOccurrenceLayout = requireActivity().findViewById(ResourceIds.dateRow);
@@ -383,6 +383,7 @@ public class MedicationEditFragment extends Fragment {
         dateTextView.setText(dateFormat.format(calendar.getTime()));
 
         viewModel.selectedDate.postValue(new DateTime(calendar.getTime()));
+        this.recordedDateTime = new DateTime(calendar.getTime());
     }
 
     private void setupDoseField() {
@@ -679,13 +680,17 @@ public class MedicationEditFragment extends Fragment {
             showSearchProgress();
 
             final String drugName = drugInput.getText().toString();
-            // Searches with the raw typed name, not the escaped form used for suggestions. Only a
-            // success handler is given.
+            // Searches with the raw typed name, not the escaped form used for suggestions. Errors
+            // dismiss the progress dialog and are logged.
             searchDisposable = DrugRepository.getInstance(requireContext()).searchDrugs(drugName)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
-                            list -> onDrugsLoaded(drugName, list)
+                            list -> onDrugsLoaded(drugName, list),
+                            throwable -> {
+                                dismissProgress();
+                                logSearchError(throwable);
+                            }
                     );
         }
     }
@@ -707,8 +712,8 @@ public class MedicationEditFragment extends Fragment {
         med.setQuantity( Float.parseFloat(doseInput.getText().toString()));
         med.setDrugUnit(unitName);
 
-        // The recorded time is converted to UTC before formatting. It is set only by onResume and
-        // onTimeSet.
+        // The recorded time is converted to UTC before formatting. It is set by onResume,
+        // onTimeSet and onDateSet.
         String drf = DateTimes.formatDisplayDateTime(DateTimeUtil.toUtc(this.recordedDateTime));
 
         med.setRecordedAt(drf);

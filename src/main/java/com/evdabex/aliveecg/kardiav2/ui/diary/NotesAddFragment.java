@@ -81,7 +81,8 @@ public class NotesAddFragment extends Fragment  {
     private int descriptionLength = 0;
 
     /**
-     * Working calendar: starts at construction time and is moved by each date or time pick.
+     * Working calendar: starts at construction time, or at the shared selected date once the view
+     * is created, and is moved by each date or time pick.
      * Seconds and milliseconds stay at their construction values.
      */
     private final Calendar calendar = Calendar.getInstance();
@@ -157,8 +158,7 @@ public class NotesAddFragment extends Fragment  {
     }
 
     /**
-     * Success and error both leave the screen the same way, so the form closes whatever the
-     * outcome.
+     * Success closes the form; an error keeps it open so the note can be saved again.
      */
     private void onSaveSuccess()throws Exception{
         if(getActivity() != null) {
@@ -167,9 +167,7 @@ public class NotesAddFragment extends Fragment  {
     }
 
     private void onSaveError(Throwable error) throws Exception {
-        if(getActivity() != null) {
-            getActivity().onBackPressed();
-        }
+        Logger2.forTag("EvdaBexREST").log("NotesAddFragment:onSaveNotes save failed=%s", error);
     }
 
     private void setDateLabelText(String dateText) {
@@ -337,6 +335,11 @@ public class NotesAddFragment extends Fragment  {
 
         bindTitleWatcher();
         bindDescriptionWatcher();
+
+        DateTime selectedDate = notesViewModel.getSelectedDate();
+        if(selectedDate != null) {
+            calendar.setTime(selectedDate.toDate());
+        }
 
         // Seeds both labels with the calendar's starting time before any pick.
         formatterViewModel.updateDate(calendar.getTime());

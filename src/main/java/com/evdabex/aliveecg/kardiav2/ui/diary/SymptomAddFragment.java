@@ -230,7 +230,7 @@ public class SymptomAddFragment extends Fragment {
     }
 
     private void onSaveError(Throwable it) throws Exception {
-        requireActivity().onBackPressed();
+        Logger2.tag("ExampleREST").log("SymptomAddFragment:onSaveError error=%s", it);
     }
 
     private void setDateText(String text) {
@@ -383,7 +383,7 @@ public class SymptomAddFragment extends Fragment {
             Logger2.tag("ExampleREST").log("SymptomAddFragment:onSaveSymptom save symptom=%s", symptoms.get(0));
 
             // Results come back on the main thread because both callbacks use the activity.
-            // Success and failure both close the screen, and the error itself is dropped.
+            // Success closes the screen. Failure is logged and keeps it open with the entry.
             saveSubscription = SymptomsRepo.getInstance(AliveECGApp.getAppContext()).saveSymptoms(symptoms).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     () -> onSaveSuccess(),

@@ -169,7 +169,7 @@ public class SymptomEditFragment extends Fragment {
                 symptom.setSeverity(Integer.parseInt(selectedSeverity));
             }
 
-            // recordedAt comes from onResume or the latest time pick, and is stored as UTC text.
+            // recordedAt comes from onResume or the latest date or time pick, and is stored as UTC text.
             symptom.setRecordedAt(DateTimeUtil.toUtc(recordedAt).toString());
 
             symptoms.add(symptom);
@@ -363,8 +363,8 @@ public class SymptomEditFragment extends Fragment {
     }
 
     /**
-     * month is zero-based, as in Calendar, so January is 0. Only the date row and the view model's
-     * selected date change here; recordedAt is updated by onTimeSet alone.
+     * month is zero-based, as in Calendar, so January is 0. The date row, the view model's
+     * selected date and the date part of recordedAt change here.
      */
     private void onDateSet(DatePicker view, int year, int month, int day) {
         // This set call keeps the hour and minute already in the calendar.
@@ -376,6 +376,8 @@ public class SymptomEditFragment extends Fragment {
         dateValue.setText(dateFormat.format(calendar.getTime()));
 
         viewModel.setSelectedDate(new DateTime(calendar.getTime()));
+
+        recordedAt = recordedAt.withDate(year, month + 1, day);
     }
 
     /**

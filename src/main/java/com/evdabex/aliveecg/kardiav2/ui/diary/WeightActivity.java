@@ -54,11 +54,11 @@ public class WeightActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        // Runs on every resume, so outside edit mode a fresh AddWeightFragment replaces the
-        // current one each time. Edit mode shows no fragment here.
+        // Runs on every resume; outside edit mode an AddWeightFragment is added only when the
+        // container holds no fragment yet. Edit mode shows no fragment here.
         if (viewModel.isEditMode()) {
             onFragmentPlaceholder();
-        } else {
+        } else if (getSupportFragmentManager().findFragmentById(ResourceIds.weightFragmentContainer) == null) {
             showWeightFragment();
         }
     }

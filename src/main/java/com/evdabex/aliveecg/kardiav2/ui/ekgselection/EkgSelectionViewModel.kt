@@ -152,6 +152,7 @@ class EkgSelectionViewModel(
                 if (record.serverId.isNullOrEmpty()) {
                     uploadEvent(record)
                 }
+                uploadStatus.postValue(requestOverread(AppUtils.findEcgRecord(ecgRecord.uuid!!)))
             } catch (error: Exception) {
                 Logger2.error(error, "Error uploading ECG or sending for auto review")
                 uploadStatus.postValue(
@@ -170,8 +171,6 @@ class EkgSelectionViewModel(
                 // Stops here so an overread is never requested after a failed upload.
                 return@launch
             }
-
-            uploadStatus.postValue(requestOverread(ecgRecord))
         }
     }
 

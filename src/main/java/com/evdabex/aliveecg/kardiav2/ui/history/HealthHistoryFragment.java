@@ -48,6 +48,7 @@ import app.util2.ClickListener;
 import logging.Logger2;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,6 +67,7 @@ public class HealthHistoryFragment extends Fragment implements AskKardiaQueryChi
     private MainActivityViewModel mainActivityViewModel;
     private UserProfile userProfile;
     private GenericViewModel genericViewModel;
+    private final CompositeDisposable refreshDisposables = new CompositeDisposable();
 
     @Override
     public void onCreate( Bundle savedInstanceState) {
@@ -139,9 +141,16 @@ public class HealthHistoryFragment extends Fragment implements AskKardiaQueryChi
     }
 
     @Override
+    public void onPause() {
+        refreshDisposables.clear();
+        super.onPause();
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         applyPendingDeeplink();
+        pendingNavigationTarget = null;
     }
 
     /**
@@ -237,12 +246,12 @@ public class HealthHistoryFragment extends Fragment implements AskKardiaQueryChi
     private void refreshRecordings() {
         // Both error handlers run, then onErrorComplete turns a failure into completion. As a
         // result, setupRecordingList runs on the main thread whether or not the refresh succeeded.
-        mainActivityViewModel.refreshAllDiaries()
+        refreshDisposables.add(mainActivityViewModel.refreshAllDiaries()
                 .doOnError(ErrorReporter.INSTANCE::recordException)
                 .doOnError(HealthHistoryFragment::logRefreshError)
                 .onErrorComplete()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::setupRecordingList);
+                .subscribe(this::setupRecordingList));
         // Header counts belong to the premium sections, so basic users skip these loads.
         if (!userProfile.isBasic()) {
             getOrCreateHistoryPremiumViewModel().getEkgPremiumHeaderCount();

@@ -7,6 +7,7 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.pager.FragmentSwapAdapter
@@ -42,6 +43,10 @@ class HistoryHostFragment : HistoryHiltFragment(), HistoryNavigator {
 
     private lateinit var binding: HistoryHostBinding
     private lateinit var insightViewModel: InsightViewModel
+    private var deeplinkHandled = false
+    private val backStackListener = FragmentManager.OnBackStackChangedListener {
+        updateInsightTabVisibility()
+    }
 
     private fun bindTabTitle(tab: TabLayout.Tab, position: Int) {
         tab.text = when (position) {
@@ -84,8 +89,11 @@ class HistoryHostFragment : HistoryHiltFragment(), HistoryNavigator {
                 .commit()
         }
         // Route a deeplink passed in the arguments
-        DeeplinkRouter.fromBundle(arguments)?.let { deeplink ->
-            handleDeeplink(deeplink, arguments)
+        if (savedInstanceState == null && !deeplinkHandled) {
+            DeeplinkRouter.fromBundle(arguments)?.let { deeplink ->
+                deeplinkHandled = true
+                handleDeeplink(deeplink, arguments)
+            }
         }
         // Computed after deeplink handling, because navigate hides the tabs when it opens a
         // screen.
@@ -93,10 +101,13 @@ class HistoryHostFragment : HistoryHiltFragment(), HistoryNavigator {
 
         // Keeps the tabs in sync: pushing a screen hides them, and popping back to the root shows
         // them again if insights exist.
-        childFragmentManager.addOnBackStackChangedListener {
-            updateInsightTabVisibility()
-        }
+        childFragmentManager.addOnBackStackChangedListener(backStackListener)
         return binding.root
+    }
+
+    override fun onDestroyView() {
+        childFragmentManager.removeOnBackStackChangedListener(backStackListener)
+        super.onDestroyView()
     }
 
     private fun shouldShowInsightTab(): Boolean {

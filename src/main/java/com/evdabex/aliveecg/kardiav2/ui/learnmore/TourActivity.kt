@@ -24,6 +24,8 @@ class TourActivity : BaseActivity() {
      */
     private var navController: NavController? = null
 
+    private var destinationListener: NavController.OnDestinationChangedListener? = null
+
     private lateinit var binding: ActivityTourBinding
 
     /**
@@ -161,7 +163,7 @@ class TourActivity : BaseActivity() {
         super.onStart()
         // Dots and buttons follow the destination rather than the button clicks, so any navigation
         // keeps the bar in step.
-        navController?.addOnDestinationChangedListener { _, destination, _ ->
+        navController?.addOnDestinationChangedListener(NavController.OnDestinationChangedListener { _, destination, _ ->
             when (destination.id) {
                 ViewIds.tourPage1 -> {
                     updatePageIndicator(1)
@@ -189,7 +191,13 @@ class TourActivity : BaseActivity() {
                 else -> super.onBackPressed()
             }
 
-        }
+        }.also { destinationListener = it })
+    }
+
+    override fun onStop() {
+        destinationListener?.let { navController?.removeOnDestinationChangedListener(it) }
+        destinationListener = null
+        super.onStop()
     }
 
     companion object

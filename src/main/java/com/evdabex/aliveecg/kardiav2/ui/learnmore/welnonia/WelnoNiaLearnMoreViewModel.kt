@@ -21,8 +21,7 @@ class WelnoNiaLearnMoreViewModel (
     private val navigationData = SingleLiveEvent<Unit>()
 
     /**
-     * Only appended to, never cleared: each loadItems call adds all three sections again after any
-     * earlier ones.
+     * Cleared at the start of each loadItems call, then filled with all three sections.
      */
     private val itemList = mutableListOf<TCLearnMoreItemUIO>()
 
@@ -77,6 +76,7 @@ class WelnoNiaLearnMoreViewModel (
     fun loadItems() {
         // Sections are appended in display order: info, symptoms, booking. The list is published
         // once, after all three.
+        itemList.clear()
         addInfoSection()
         addSymptomsSection()
         addBookConsultationSection()

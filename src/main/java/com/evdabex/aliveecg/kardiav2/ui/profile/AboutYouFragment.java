@@ -269,6 +269,7 @@ public class AboutYouFragment extends Fragment implements AdapterView.OnItemSele
             result = false;
         } else {
             firstNameInput.setError(null);
+            setFieldValid(firstNameInput, firstNameError, false);
         }
         // validate last name
         if (lastNameInput.length() == 0) {
@@ -276,6 +277,7 @@ public class AboutYouFragment extends Fragment implements AdapterView.OnItemSele
             result = false;
         } else {
             lastNameInput.setError(null);
+            setFieldValid(lastNameInput, lastNameError, false);
         }
 
         return result;
@@ -319,7 +321,7 @@ public class AboutYouFragment extends Fragment implements AdapterView.OnItemSele
                 profile.gender = gender;
                 profileChanged = true;
             }
-            if (profile.race != race) {
+            if (!AppUtils.stringsEqual(race, profile.race)) {
                 profile.race = race;
                 profileChanged = true;
             }

@@ -271,7 +271,7 @@ class AddEditMedicationsFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         unitsDropdownArray = resources.getStringArray(R.array.dosageUnits)
         // The save button follows isSaveEnabled; a null emission throws on the non-null assertion.
-        medicationDataViewModel.isSaveEnabled().observe(requireActivity(), { isEnabled ->
+        medicationDataViewModel.isSaveEnabled().observe(viewLifecycleOwner, { isEnabled ->
             binding.actionButton.isEnabled = isEnabled!!
         })
         setupNameField()
@@ -279,7 +279,7 @@ class AddEditMedicationsFragment : Fragment() {
         setupUnitsSpinner()
         // Rebuilds the buttons, texts and listeners each time the edit flag changes;
         // setOnClickListener replaces any listener set by an earlier call.
-        medicationDataViewModel.isInEditMode().observe(requireActivity(), { isEditScreen ->
+        medicationDataViewModel.isInEditMode().observe(viewLifecycleOwner, { isEditScreen ->
             updateScreenMode(isEditScreen!!)
             isInEditMode = isEditScreen
         })
@@ -360,15 +360,15 @@ class AddEditMedicationsFragment : Fragment() {
         if (isInErrorState) {
             errorVTextView.visibility = View.VISIBLE
             rootEditText.setBackgroundResource(R.drawable.inputBackgroundError)
-            // Both branches size the field the same way; the caller passes the height in dp and it
-            // is converted to pixels here.
+            // Both branches size the field the same way; the caller passes the height already in
+            // pixels.
             rootEditText.height =
-                AppUtils.dpToPx(diaryEditTextHeight, resources.displayMetrics).toInt()
+                diaryEditTextHeight.toInt()
         } else {
             errorVTextView.visibility = View.GONE
             rootEditText.setBackgroundResource(R.drawable.inputBackground)
             rootEditText.height =
-                AppUtils.dpToPx(diaryEditTextHeight, resources.displayMetrics).toInt()
+                diaryEditTextHeight.toInt()
         }
         // Reapplied after every background change because setBackgroundResource replaces the
         // view's padding with the drawable's own padding.
@@ -453,7 +453,7 @@ class AddEditMedicationsFragment : Fragment() {
                         val nameError = applyFieldError(
                             binding.medicationTitleText,
                             binding.medicationTitleError,
-                            resources.getDimension(R.dimen.inputFieldHeight),
+                            resources.getDimension(R.dimen.nameFieldHeight),
                             medicationNameLength == 0
                         )
                         setDoseErrorIcon(doseError)
@@ -481,7 +481,7 @@ class AddEditMedicationsFragment : Fragment() {
                     val nameError = applyFieldError(
                         binding.medicationTitleText,
                         binding.medicationTitleError,
-                        resources.getDimension(R.dimen.inputFieldHeight),
+                        resources.getDimension(R.dimen.nameFieldHeight),
                         medicationNameLength == 0
                     )
                     setDoseErrorIcon(doseError)

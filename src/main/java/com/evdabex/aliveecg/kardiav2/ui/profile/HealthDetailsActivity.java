@@ -323,7 +323,12 @@ public class HealthDetailsActivity extends BaseActivity {
   public void save() {
     Intent intent = new Intent();
     Bundle b = new Bundle();
-    saveFormToBundle(b);
+    try {
+      saveFormToBundle(b);
+    } catch (NumberFormatException e) {
+      // A field that is not a valid number keeps the form open with the entered details.
+      return;
+    }
     intent.putExtras(b);
     setResult(Activity.RESULT_OK, intent);
     hideKeyboard();

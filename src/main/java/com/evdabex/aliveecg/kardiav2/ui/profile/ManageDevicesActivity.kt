@@ -106,12 +106,11 @@ class ManageDevicesActivity : HiltManageDevicesActivity(), DeviceClickListener {
     private fun setDialogVisible(visible: Boolean) {
         if(progressDialog == null) {
             progressDialog = AppUtils.createProgressDialog(this, StringResources.progress_dialog_message)
+        }
+        if(visible) {
+            if(!progressDialog!!.isShowing) progressDialog?.show()
         } else {
-            if(visible) {
-                if(!progressDialog!!.isShowing) progressDialog?.show()
-            } else {
-                progressDialog!!.dismiss()
-            }
+            progressDialog!!.dismiss()
         }
     }
 

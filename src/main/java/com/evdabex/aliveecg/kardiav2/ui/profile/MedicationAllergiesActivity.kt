@@ -124,7 +124,7 @@ class MedicationAllergiesActivity : HiltMedicationAllergiesActivity() {
         // Null text is treated as an empty string.
         val input = binding.inputField.text?.toString() ?: ""
         val finalInput = input
-            .replace("\\n", "")
+            .replace("\n", "")
         // Emptiness is checked before trimming, so input of only spaces passes and is saved as an
         // empty string.
         if (finalInput.isNotEmpty()) {

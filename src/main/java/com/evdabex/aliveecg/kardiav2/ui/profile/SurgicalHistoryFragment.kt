@@ -56,7 +56,7 @@ class SurgicalHistoryFragment : Fragment() {
             binding.saveButton.visibility = View.VISIBLE
             binding.editActions.root.visibility = View.GONE
             binding.deleteButton.visibility = View.GONE
-            binding.addActions.root.setOnClickListener(object : ClickListener() {
+            binding.addActions.cancelButton.setOnClickListener(object : ClickListener() {
                 override fun doClick(v: View) {
                     surgicalHistoryViewModel.onCancelBtnPressed()
                 }

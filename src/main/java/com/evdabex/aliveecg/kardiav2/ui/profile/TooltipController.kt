@@ -22,11 +22,11 @@ class TooltipController {
         if (balloon == null) {
             balloon = Balloon.Builder(fragment.requireContext())
                 .setLayout(LayoutIds2.tooltipLayout)
-                .setArrowSizeResource(DimenResources.tooltipWidth)
+                .setArrowSizeResource(DimenResources.tooltipArrowSize)
                 .setArrowOrientation(ArrowOrientation.TOP)
                 .setArrowPositionRules(ArrowPositionRules.ALIGN_ANCHOR)
                 .setArrowPosition(0.5f)
-                .setCornerRadiusResource(DimenResources.tooltipArrowSize)
+                .setCornerRadiusResource(DimenResources.tooltipWidth)
                 .setMarginLeft(16)
                 .setMarginRight(16)
                 .setMarginTop(16)

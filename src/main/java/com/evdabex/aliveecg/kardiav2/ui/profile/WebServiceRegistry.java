@@ -16,6 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.text.method.PasswordTransformationMethod;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -358,7 +359,7 @@ public class WebServiceRegistry extends Fragment {
                 new AlertDialogFragment.AlertDialogListener() {
                     @Override
                     public void onPositive(View view) {
-                        if (positiveLabel == getString(StringResources.contact_support_button)) {
+                        if (positiveLabel != null && positiveLabel.equals(getString(StringResources.contact_support_button))) {
                             openSupportPage();
                         }
                     }
@@ -529,6 +530,7 @@ public class WebServiceRegistry extends Fragment {
 
         AccountHelper account = AccountHelper.findAccount(requireContext());
         if (account != null && !TextUtils.isEmpty(account.getPassword())) {
+            syncStatusView.setTransformationMethod(PasswordTransformationMethod.getInstance());
             syncStatusView.setText(account.getPassword());
         }
     }

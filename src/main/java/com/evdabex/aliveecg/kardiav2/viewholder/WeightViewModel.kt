@@ -69,4 +69,9 @@ class WeightViewModel : ViewModel() {
     fun setSaveComplete(saved: Boolean) {
         saveComplete.postValue(saved)
     }
+
+    override fun onCleared() {
+        subscription?.dispose()
+        super.onCleared()
+    }
 }

@@ -58,6 +58,8 @@ class AnalysisReportViewModel : ViewModel() {
                     // localizedMessage may be null, which Error accepts.
                     _state.value = DownloadState.Error(error = e.localizedMessage)
                 }
+            } ?: run {
+                _state.value = DownloadState.Error(error = "No account found")
             }
         }
     }

@@ -15,6 +15,7 @@ import com.evdabex.data.models.CarePlanTime;
 import logging.Logger2;
 
 import io.reactivex.Flowable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.Collections;
@@ -40,6 +41,7 @@ public class CarePlanTasksViewModel extends ViewModel {
     public boolean refreshRequested = false;
     private CarePlanTask currentCarePlanTask;
     private boolean editMode = false;
+    private Disposable observeTasksDisposable;
 
     public CarePlanTasksViewModel() {
         this.carePlanTasks = new MutableLiveData<>();
@@ -280,7 +282,7 @@ public class CarePlanTasksViewModel extends ViewModel {
      */
     public void loadCarePlanTasks(boolean refreshCustomList) {
         if (refreshCustomList) {
-            CarePlanTaskRepo.getInstance(AliveECGApp.getAppContext())
+            observeTasksDisposable = CarePlanTaskRepo.getInstance(AliveECGApp.getAppContext())
                     .observeTasks()
                     .subscribeOn(Schedulers.io())
                     .subscribe(this::onFetchTaskSucceeded,
@@ -299,6 +301,14 @@ public class CarePlanTasksViewModel extends ViewModel {
                             this::onRefreshTaskFailed,
                             this::onRefreshTaskCompleted);
         }
+    }
+
+    @Override
+    protected void onCleared() {
+        if (observeTasksDisposable != null) {
+            observeTasksDisposable.dispose();
+        }
+        super.onCleared();
     }
 
     public LiveData<List<CarePlanDailyTask>> getCarePlanDailyTasks() {

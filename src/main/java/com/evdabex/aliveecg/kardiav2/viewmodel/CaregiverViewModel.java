@@ -413,7 +413,7 @@ public class CaregiverViewModel extends ViewModel {
     private void submitCaregiver(String publicId) {
         Caregiver c = new Caregiver(publicId);
         c.name = name;
-        c.email = email;
+        c.email = email.trim();
         c.reportIntervalDays = intervalToDays(intervalLabel);
         c.setShareState(c.reportIntervalDays == 0 ? Caregiver.SHARED_STATE.OFF : Caregiver.SHARED_STATE.PENDING);
         c.shareFields = c.reportIntervalDays == 0 ? null : joinSelectedDays(c);
@@ -467,8 +467,9 @@ public class CaregiverViewModel extends ViewModel {
         Logger2.debug("Update caregivers succeed");
     }
 
-    private static void onUpdateError(Throwable throwable) {
+    private void onUpdateError(Throwable throwable) {
         Logger2.warn(throwable, "Update caregivers failed");
+        error.postValue(new Error(throwable));
     }
 
     private void onUpdateSuccess(Caregiver caregiver) {

@@ -70,7 +70,7 @@ class ConfirmOrderViewModel : ViewModel() {
             orderStore.findCardiologistType()?.let {
                 withContext(Main) { overreadType.postValue(it) }
             } ?: kotlin.run {
-                throw NullPointerException("No Overread Type avaialble! Requires server config")
+                error.postValue(NullPointerException("No Overread Type avaialble! Requires server config"))
             }
         }
     }
@@ -334,7 +334,7 @@ class ConfirmOrderViewModel : ViewModel() {
                     // without waiting for the order.
                     doPurchaseStethIo(stethIoRecording, methodNonce, onOrderPlaced)
                 } else {
-                    throw Exception("Record sync got failed")
+                    error.postValue(Exception("Record sync got failed"))
                 }
             }
         }

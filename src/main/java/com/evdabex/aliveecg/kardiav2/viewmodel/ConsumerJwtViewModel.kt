@@ -33,7 +33,8 @@ class ConsumerJwtViewModel : ViewModel() {
         if (response.isSuccessful) {
             return ApiResult.Success(response.body())
         }
-        return ApiResult.Error(Exception("${response.errorBody()}"), "${response.errorBody()}")
+        val errorText = response.errorBody()?.string()
+        return ApiResult.Error(Exception("$errorText"), "$errorText")
     }
 
     /**

@@ -35,7 +35,7 @@ class DeleteAccountViewModel(
                 client.deleteUserAccount("RestController.autoAuthtoken", it)
                     .subscribeOn(Schedulers.io())
                     .doOnError { Logger2.logMessage("Unable to delete account") }
-                    .subscribe { response ->
+                    .subscribe({ response ->
                         if (response.code() == 200) {
                             // postValue is needed because the subscriber runs on an io thread.
                             // copy keeps the other flags.
@@ -45,7 +45,9 @@ class DeleteAccountViewModel(
                         } else {
                             _viewState.postValue(_viewState.value?.copy(isAccountDeletionError = true))
                         }
-                    })
+                    }, {
+                        _viewState.postValue(_viewState.value?.copy(isAccountDeletionError = true))
+                    }))
         }
     }
 

@@ -178,6 +178,7 @@ class HealthDetailsViewModel : ViewModel() {
         Observable.fromCallable {
             val filteredCursor = EcgCursorFactory.queryOverreadCursor()
             val uploadedCursor = EcgCursorFactory.queryEcgSyncCursor()
+            try {
             if (filteredCursor != null && uploadedCursor != null) {
                 when {
                     // If either cursor is empty, nothing is posted, but both cursors are still
@@ -212,13 +213,15 @@ class HealthDetailsViewModel : ViewModel() {
                     }
                 }
 
-                filteredCursor.close()
-                uploadedCursor.close()
+            }
+            } finally {
+                filteredCursor?.close()
+                uploadedCursor?.close()
             }
         }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError { ErrorReporter.recordException(it) }
-                .subscribe()
+                .subscribe({ }, { })
     }
 
     fun loadRecentCholesterol() {

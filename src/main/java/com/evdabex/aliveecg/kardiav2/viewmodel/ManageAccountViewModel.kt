@@ -48,6 +48,12 @@ class ManageAccountViewModel : ViewModel() {
         fetchPlanStatus()
     }
 
+    override fun onCleared() {
+        tokenSubscription?.dispose()
+        planSubscription?.dispose()
+        super.onCleared()
+    }
+
     private fun fetchPlanStatus() {
         // Drops any plan request still in flight, so an older response cannot overwrite the result
         // of a later refresh.
@@ -251,12 +257,12 @@ class ManageAccountViewModel : ViewModel() {
                 // null, so observers see null for every failure.
                 if (response.code() == 200) {
                     val result = response.body() as WebViewData
-                    webViewData.value=result
-                } else webViewData.value=null
+                    webViewData.postValue(result)
+                } else webViewData.postValue(null)
 
             } catch (ex: Exception) {
                 Logger2.tree.error("Exception while fetching prop details")
-                webViewData.value=null
+                webViewData.postValue(null)
                 ex.printStackTrace()
             }
         }

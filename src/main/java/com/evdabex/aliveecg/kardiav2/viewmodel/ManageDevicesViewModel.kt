@@ -63,6 +63,12 @@ class ManageDevicesViewModel(private val context: Context) : ViewModel() {
             }
     }
 
+    override fun onCleared() {
+        syncDisposable?.dispose()
+        syncDisposable = null
+        super.onCleared()
+    }
+
     /**
      * Battery must be 1..33 inclusive: 33 passes, while 34 and 0 fail. A null battery becomes -1
      * and fails. Matching is by type only, so every device of the preferred type passes.

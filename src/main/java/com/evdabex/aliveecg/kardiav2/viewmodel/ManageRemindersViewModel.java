@@ -23,6 +23,7 @@ import logging.Logger2;
 import io.reactivex.Flowable;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -41,6 +42,8 @@ import org.joda.time.LocalTime;
 public class ManageRemindersViewModel extends ViewModel {
 
     private final MutableLiveData<List<ReminderListItem>> reminders = new MutableLiveData<>();
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Reminders start loading as soon as the ViewModel is created.
@@ -209,7 +212,7 @@ public class ManageRemindersViewModel extends ViewModel {
      * work runs on io and the result is handled on the main thread.
      */
     public void loadReminders() {
-        Single.fromCallable(this::defaultReminders)
+        disposables.add(Single.fromCallable(this::defaultReminders)
                 .flatMapPublisher(Flowable::fromIterable)
                 .concatWith(loadCarePlanReminders())
                 .toList()
@@ -217,7 +220,13 @@ public class ManageRemindersViewModel extends ViewModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         this::postReminders,
-                        ManageRemindersViewModel::logFetchError);
+                        ManageRemindersViewModel::logFetchError));
+    }
+
+    @Override
+    protected void onCleared() {
+        disposables.clear();
+        super.onCleared();
     }
 
     public LiveData<List<ReminderListItem>> getReminders() {

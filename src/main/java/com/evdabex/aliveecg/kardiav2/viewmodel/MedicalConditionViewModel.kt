@@ -112,8 +112,9 @@ class MedicalConditionViewModel(private val context: Context): ViewModel() {
     }
 
     /**
-     * Bits follow positions in the given list, e.g. selected rows 0 and 3 give 9. The checkbox bit
-     * is added afterwards from its array index.
+     * Bits follow array indices: rows at or after the checkbox entry's index move up one, e.g.
+     * selected rows 0 and 3 give 9 when that entry comes later. The checkbox bit is added
+     * afterwards from its array index.
      */
     fun saveConditions(
         returnBundle: Bundle,
@@ -122,9 +123,11 @@ class MedicalConditionViewModel(private val context: Context): ViewModel() {
         var conditions = 0
         var otherCondition = ""
         var sleepApneaCondition: MedicalConditionUiModel? = null
+        val skippedIndex = getOtherConditionIndex()
         medicalConditionUiList.forEachIndexed { index, condition ->
             if (condition.medicalConditionModel.isItemSelected) {
-                conditions = conditions or (1 shl index)
+                val bit = if (skippedIndex != -1 && index >= skippedIndex) index + 1 else index
+                conditions = conditions or (1 shl bit)
             }
             if (condition.medicalConditionModel.id == "sleep_apnea") {
                 sleepApneaCondition = condition

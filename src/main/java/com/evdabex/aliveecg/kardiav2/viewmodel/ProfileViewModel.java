@@ -24,6 +24,7 @@ import com.evdabex.sync.SyncManager;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -57,6 +58,7 @@ public class ProfileViewModel extends ViewModel {
 
     private Disposable profileSubscription;
     private Disposable saveSubscription;
+    private final CompositeDisposable healthSubscriptions = new CompositeDisposable();
 
     public ProfileViewModel() {
         // Sources are attached before observeUserProfile starts the db and server loads that feed
@@ -180,20 +182,20 @@ public class ProfileViewModel extends ViewModel {
         // There is no observeOn, so onDbDetailsLoaded runs on an io thread. A failure is recorded
         // with ErrorReporter, logged in doOnError, then logged again by the subscriber's error
         // handler.
-        HealthProgressRepository.Companion.getInstance().getLocalProgress()
+        healthSubscriptions.add(HealthProgressRepository.Companion.getInstance().getLocalProgress()
                 .subscribeOn(Schedulers.io())
                 .doOnError(ErrorReporter.INSTANCE::recordException)
                 .doOnError(ProfileViewModel::logDbProgressError)
-                .subscribe(this::onDbDetailsLoaded, ProfileViewModel::logDbProgressFailure);
+                .subscribe(this::onDbDetailsLoaded, ProfileViewModel::logDbProgressFailure));
     }
 
     private void loadServerHealthDetails() {
         // This is the same chain as loadDbHealthDetails, against the server progress.
-        HealthProgressRepository.Companion.getInstance().getProgress()
+        healthSubscriptions.add(HealthProgressRepository.Companion.getInstance().getProgress()
                 .subscribeOn(Schedulers.io())
                 .doOnError(ErrorReporter.INSTANCE::recordException)
                 .doOnError(ProfileViewModel::logServerProgressError)
-                .subscribe(this::onServerDetailsLoaded, ProfileViewModel::logServerProgressFailure);
+                .subscribe(this::onServerDetailsLoaded, ProfileViewModel::logServerProgressFailure));
     }
 
     /**
@@ -226,6 +228,15 @@ public class ProfileViewModel extends ViewModel {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onProfileSaved, this::postError);
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        healthSubscriptions.dispose();
+        if (profileSubscription != null) {
+            profileSubscription.dispose();
+        }
     }
 
     public LiveData<UserProfile> getProfileLiveData() {

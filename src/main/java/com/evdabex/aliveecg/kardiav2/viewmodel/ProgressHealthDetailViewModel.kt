@@ -276,7 +276,7 @@ class ProgressHealthDetailViewModel(private val appContext: Context) : ViewModel
                     cursor.close()
                 }
 
-                cursor = EcgCursorFactory.queryEcgDirtyCursor()
+                cursor = EcgCursorFactory.queryOverreadCursor()
                 if (cursor != null) {
                     if (cursor.count > 0) {
                         cursor.moveToFirst()

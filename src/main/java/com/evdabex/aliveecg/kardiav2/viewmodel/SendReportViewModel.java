@@ -566,12 +566,12 @@ public class SendReportViewModel extends ViewModel {
         report.setCaregiverIds(workerList);
         // The country code is read from the stored profile at send time.
         report.setCountryCode(new UserProfile().load().country);
-        if (startDate != null) {
+        if (startDate.getValue() != null) {
             report.setStartTime(DateTimeUtil.toServerTime(new DateTime(startDate.getValue()).withTimeAtStartOfDay()));
         } else {
             Logger2.warn("Caregivers SendReport failed. startDate is null");
         }
-        if (endDate != null) {
+        if (endDate.getValue() != null) {
             report.setEndTime(DateTimeUtil.toServerTime(DateTimeUtil.endOfDay(endDate.getValue())));
         } else {
             Logger2.warn("Caregivers SendReport failed. endDate is null");

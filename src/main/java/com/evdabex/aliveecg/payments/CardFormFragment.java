@@ -103,15 +103,15 @@ public class CardFormFragment extends Fragment {
     }
 
     /**
-     * The form is valid only when expiration, CVV and postal all pass isValid(). Every field is redrawn
+     * The form is valid only when card number, expiration, CVV and postal all pass isValid(). Every field is redrawn
      * on each call, so error backgrounds update with each keystroke.
      */
     private boolean validateForm() {
 
-        // the card number's validity is only displayed; it does not gate the form
-        showFieldValidity(numberField);
+        // the card number's validity is displayed and gates the form
+        boolean valid = showFieldValidity(numberField);
 
-        boolean valid = expirationField.isValid();
+        valid = expirationField.isValid() && valid;
         showFieldValidity(expirationField);
 
         if (cvvField.isValid() && valid) {
@@ -186,6 +186,9 @@ public class CardFormFragment extends Fragment {
     private boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // IME_NULL covers a hardware Enter key. Submission happens only when the form is valid.
         // Otherwise false lets the default handling run.
+        if (actionId == EditorInfo.IME_NULL && event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+            return true;
+        }
         if (actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_NULL) {
             if (validateForm()) {
                 AppUtils.hideKeyboard(postalField);

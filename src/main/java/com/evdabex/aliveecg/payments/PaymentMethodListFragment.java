@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -81,8 +82,7 @@ public class PaymentMethodListFragment extends DialogFragment implements CardFor
             String cta = requireArguments().getString("cta");
             // The key can be present with a null value, for example when newInstanceWithCta gets a
             // null cta.
-            Objects.requireNonNull(cta);
-            if (cta.equalsIgnoreCase(getString(StringResources.paymentMethodCta))) {
+            if (cta != null && cta.equalsIgnoreCase(getString(StringResources.paymentMethodCta))) {
                 if (adapter != null && adapter.getCount() > 0) {
                     actionButton.setBackground(getResources().getDrawable(DrawableResources.buttonEnabledBackground));
                     actionButton.setEnabled(true);
@@ -176,8 +176,15 @@ public class PaymentMethodListFragment extends DialogFragment implements CardFor
     }
 
     private void onNoncesFetched(List<PaymentMethodNonce> nonces, Exception e) {
-        // The error is ignored. A null list on failure is treated as empty and opens the add-card
-        // dialog.
+        // On failure the progress is hidden and the error is shown; the add-card dialog is not
+        // opened.
+        if (e != null) {
+            AppUtils.hideView(progressView, true);
+            if (getContext() != null) {
+                Toast.makeText(getContext(), e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+            }
+            return;
+        }
         onNoncesLoaded(nonces);
     }
 

@@ -56,7 +56,7 @@ class SavedCardsFragment : Fragment(), PaymentMethodListFragment.Listener, CardF
         if (pNonces.isNullOrEmpty()) {
             showAddCardFragment()
         } else {
-            AppUtils.setVisible(emptyView, true)
+            AppUtils.setVisible(emptyView, false)
             populateList(pNonces)
         }
     }
@@ -68,9 +68,13 @@ class SavedCardsFragment : Fragment(), PaymentMethodListFragment.Listener, CardF
         AppUtils.setVisible(emptyView, false)
         // Null when onAttach got no token. Then nothing is fetched and no callback runs.
         val client = paymentMethodClient
-        // Any error is ignored. A null result reaches showNonces like an empty list and shows the
-        // card form.
-        client?.getPaymentMethodNonces(true){ nonces, _ ->
+        // An error is logged and the screen is left as it is. A null result without an error
+        // reaches showNonces like an empty list and shows the card form.
+        client?.getPaymentMethodNonces(true){ nonces, error ->
+            if (error != null) {
+                Logger2.warning("Card List Fragment - fetch failed: $error")
+                return@getPaymentMethodNonces
+            }
             if (nonces != null)
             for (nonce in nonces) {
                 Logger2.debug("Card List Fragment - Payment Nonce = $nonce")

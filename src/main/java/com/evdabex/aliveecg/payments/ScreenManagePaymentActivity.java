@@ -77,10 +77,13 @@ public class ScreenManagePaymentActivity extends BaseActivity implements Payment
     }
 
     /**
-     * Only logs. clientToken stays null, so the next onStart fetches again.
+     * Logs, hides the overlay and shows a connection message. clientToken stays null, so the next
+     * onStart fetches again.
      */
     private void onClientTokenError(Throwable throwable) {
         Logger2.i(throwable, "Got error");
+        progressView.setVisibility(View.GONE);
+        AppDialogs.showConnectionFailure(this);
     }
 
     @Override
@@ -176,7 +179,7 @@ public class ScreenManagePaymentActivity extends BaseActivity implements Payment
                             }
                         })
                                 .subscribeOn(Schedulers.io())
-                                .subscribe();
+                                .subscribe(ok -> { }, e -> Logger2.i(e, "Profile update failed"));
                         setResult(RESULT_OK);
                         finish();
                     }

@@ -12,18 +12,11 @@ class WelcomeHigherTierKCViewModel : ViewModel() {
     fun loadUserSettings() {
         // Stamps setting 10 as shown and saves it. The read runs on the io scheduler.
         UserSettingsRepository.getInstance().getSettingById(10)
-            .map { userSettings ->
+            .flatMapPublisher { userSettings ->
             userSettings.lastShownAt = DateTime.now().toString()
             userSettings.value = "true"
-            // The save is its own subscription. The outer subscriber receives what this subscribe
-            // call returns, not the saved settings.
+            // The save is chained, so the outer subscriber receives its result and its errors.
             UserSettingsRepository.getInstance().updateSettings(mutableListOf(userSettings))
-                .doOnError { ErrorReporter.recordException(it) }
-                .subscribe({
-                    Logger2.info("WelcomeHigherTierKCViewModel: userSettings posted ${it}")
-                },{
-                    Logger2.warn("WelcomeHigherTierKCViewModel: Error in userSettings posting ${it}")
-                })
         }
             .subscribeOn(Schedulers.io())
             .doOnError { ErrorReporter.recordException(it) }

@@ -106,7 +106,7 @@ public class TimeOfDayPreference extends DialogPreference {
          * Cast state to custom SingleIntSavedState and pass to superclass
          */
         SingleIntSavedState customState = (SingleIntSavedState) state;
-        super.onRestoreInstanceState(customState);
+        super.onRestoreInstanceState(customState.getSuperState());
         this.millisOfDay = customState.value;
     }
 

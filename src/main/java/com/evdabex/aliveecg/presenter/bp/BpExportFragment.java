@@ -233,9 +233,8 @@ public class BpExportFragment extends Fragment{
     }
 
     private void updateExportEnabled() {
-        // The check is strictly before: a start equal to the end disables export, so the shortest
-        // range covers two dates.
-        exportButton.setEnabled(startDate.isBefore(endDate));
+        // A start equal to the end is allowed, so the shortest range covers a single date.
+        exportButton.setEnabled(!startDate.isAfter(endDate));
     }
 
     @Override

@@ -36,12 +36,14 @@ public class BpHistoryActivity extends BpHistoryBaseActivity {
         // zero, the activity finishes.
         this.getSupportFragmentManager().addOnBackStackChangedListener(this::onBackStackChanged);
 
-        this.getSupportFragmentManager().beginTransaction()
-                .addToBackStack("")
-                .add(
-                        ResourceIds.historyContainer,
-                        new BpHistoryFragment()
-                )
-                .commit();
+        if (savedInstanceState == null) {
+            this.getSupportFragmentManager().beginTransaction()
+                    .addToBackStack("")
+                    .add(
+                            ResourceIds.historyContainer,
+                            new BpHistoryFragment()
+                    )
+                    .commit();
+        }
     }
 }

@@ -189,7 +189,7 @@ public class BpHistoryFragment extends Fragment implements LoaderManager.LoaderC
     }
 
     private void onToolTipEvent(ToolTipHandlerViewModel.NewBpToolTipStatus status) {
-        showBpAlertDialogs(crisisFound, lowBpFound, true, status.isLowBpToolTipShown());
+        showBpAlertDialogs(crisisFound, lowBpFound, Boolean.TRUE.equals(crisisWarningShown) || status.isCrisisToolTipShown(), status.isLowBpToolTipShown());
     }
 
     @Override

@@ -716,6 +716,10 @@ public class BpPairFragment extends PairingDialogFragment.StepFragment implement
 
         Logger2.warn("Scan Completed: Terminal Fail. Could not find monitor");
         FirebaseCrashlytics.getInstance().recordException(IxdadexSdkException.fromErrorInfo(code));
+        // After stopScanning, or once the user has left the screen, the failure is not shown.
+        if (scanCanceled || getActivity() == null) {
+          return;
+        }
         // connect state 1: scanning
         if (connectState == 1) {
           stopScanning();

@@ -124,6 +124,14 @@ public class ManageBpDevicesActivity extends AppCompatActivity
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (syncDialog != null) {
+            syncDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     public void showOnboarding() {
         // Found by tag so that a second tap reuses the open pairing dialog instead of stacking
         // another.

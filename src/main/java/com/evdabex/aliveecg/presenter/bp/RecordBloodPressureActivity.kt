@@ -58,13 +58,24 @@ class RecordBloodPressureActivity : RecordBloodPressureBaseActivity(), BloodPres
                 }
             }
 
-            supportFragmentManager.beginTransaction()
-                .add(R.id.fragmentContainer, fragBloodPressure)
-                .commit()
+            if (savedInstanceState == null) {
+                supportFragmentManager.beginTransaction()
+                    .add(R.id.fragmentContainer, fragBloodPressure)
+                    .commit()
+            }
         } else {
-            viewModel.navigationState.observe(this) { updateUi(it) }
-            viewModel.startRecording()
+            val redelivered = if (savedInstanceState != null) viewModel.navigationState.value else null
+            viewModel.navigationState.observe(this) {
+                // A step already shown before recreation comes back with its fragment, so it is not added again.
+                if (redelivered == null || it !== redelivered || it.status != LoadState.SUCCESS) updateUi(it)
+            }
+            if (savedInstanceState == null) viewModel.startRecording()
         }
+    }
+
+    override fun onDestroy() {
+        dismissProgressDialog()
+        super.onDestroy()
     }
 
     override fun onResume() {

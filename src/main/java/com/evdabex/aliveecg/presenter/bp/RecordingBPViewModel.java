@@ -74,12 +74,12 @@ public class RecordingBPViewModel extends ViewModel {
             // are not delivered. Load errors are published through bpItemState.
             repository.observeEcgRows(() -> queryBpItemByUuid(uuid))
                     .subscribeOn(Schedulers.io())
-                    .doOnError(error -> onLoadError(error))
                     .map(BpDatabaseItem::from)
                     .take(1)
                     .observeOn(AndroidSchedulers.mainThread())
                     .singleElement()
-                    .subscribe(bpDatabaseItem -> onBpItemLoaded(bpDatabaseItem));
+                    .subscribe(bpDatabaseItem -> onBpItemLoaded(bpDatabaseItem),
+                            error -> onLoadError(error));
         }
     }
 
@@ -187,12 +187,11 @@ public class RecordingBPViewModel extends ViewModel {
             navigationState.postValue(Resource.Companion.success(RecordingBPViewModel.RecordingStep.FragmentEnterBloodPressure));
         } else {
             navigationState.postValue(Resource.Companion.loading(null));
-            // doOnError and the error consumer both call routeToRecordingMethod, so a failure
-            // publishes that step and reports the throwable twice.
+            // The error consumer calls routeToRecordingMethod, so a failure publishes that step
+            // and reports the throwable once.
             Observable.fromCallable(() -> loadLatestBpItem())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnError(error -> routeToRecordingMethod(error))
                     .subscribe(
                             next -> routeToNextStep(next),
                             error -> routeToRecordingMethod(error));

@@ -1007,6 +1007,8 @@ public class DrugPlanEditFragment extends Fragment {
 	public void onPause() {
 		if (loadDisposable != null && !loadDisposable.isDisposed()) {
 			loadDisposable.dispose();
+			// onResume shows a new progress dialog and loads again.
+			progressDialog.dismiss();
 		}
 		if (saveDisposable != null && !saveDisposable.isDisposed()) {
 			saveDisposable.dispose();
@@ -1023,7 +1025,11 @@ public class DrugPlanEditFragment extends Fragment {
 			// because onDataLoaded binds the views. A failure in either goes to onLoadFailed.
 			loadDisposable = Single.zip(loadDrug(), loadDrugPlan(), Pair2::new)
 					.observeOn(AndroidSchedulers.mainThread())
-					.subscribe(this::onDataLoaded, throwable -> onLoadFailed(throwable));
+					.subscribe(this::onDataLoaded, throwable -> {
+						progressDialog.dismiss();
+						onLoadFailed(throwable);
+						AppDialogs.showConnectionFailure(getActivity());
+					});
 		} else {
 			Logger2.debug("onResume(): Data already loaded");
 		}

@@ -53,9 +53,16 @@ public class DrugPlanListFragment extends Fragment implements MedicationAdapter.
 	@Override
 	public void onDrugClick(Drug drug) {
 		timber.log.Timber.d("User selected drug %s",drug);
-		// indexOf matches by equals and returns the first match. If two plans share a drug, the
-		// first plan in sorted order is opened.
-		int index = drugs.indexOf(drug);
+		// The row is found by identity first, so each plan keeps its own row even when two plans
+		// share a drug. Lookup by equals is used only when no row holds this exact instance.
+		int index = -1;
+		for (int i = 0; i < drugs.size(); i++) {
+			if (drugs.get(i) == drug) {
+				index = i;
+				break;
+			}
+		}
+		if (index < 0) index = drugs.indexOf(drug);
 		if (index < 0) {
 			timber.log.Timber.w("Could not find index for drug %s",drug);
 			return;

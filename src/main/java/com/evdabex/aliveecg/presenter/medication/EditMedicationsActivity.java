@@ -242,7 +242,8 @@ public class EditMedicationsActivity extends BaseActivity implements MedicationS
 		super.onResume();
 
 		// Callers may set this intent extra so that we start at the medication search.
-		if (getIntent().hasExtra("start at search")) {
+		if (getIntent().hasExtra("start at search")
+				&& getSupportFragmentManager().findFragmentById(ResourceIds.fragmentContainer) == null) {
 			timber.log.Timber.d("Starting at search");
 			showDrugSearch(false);
 		} else {

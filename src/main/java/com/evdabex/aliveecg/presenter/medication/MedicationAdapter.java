@@ -119,10 +119,10 @@ public class MedicationAdapter extends RecyclerView.Adapter<MedicationAdapter.Me
 	    for(Iterator<DrugIngredient> i = ingredients.iterator(); i.hasNext();){
             DrugIngredient ingredient = i.next();
             if(!TextUtils.isEmpty(ingredient.getStrength())){
-                builder.append(ingredient.getStrength());
-                if(i.hasNext()){
+                if(builder.length() > 0){
                     builder.append(" / ");
                 }
+                builder.append(ingredient.getStrength());
             } else {
                 Logger2.debug("Skipped ingredient %s because no strength", ingredient);
             }

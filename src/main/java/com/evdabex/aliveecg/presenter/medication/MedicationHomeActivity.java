@@ -197,6 +197,7 @@ public class MedicationHomeActivity extends BaseActivity {
 
 	private void startDrugSync() {
 		AppUtils.dispose(syncSubscription);
+		if (dialog != null) dialog.dismiss();
 		// Kept in a field so both the success path and the error path can dismiss it.
 		dialog = AppUtils.showProgressDialog(this, StringResources.syncProgressMessage);
 		emptyState.setVisibility(View.GONE);
@@ -255,6 +256,7 @@ public class MedicationHomeActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		AppUtils.dispose(countSubscription);
+		AppUtils.dispose(syncSubscription);
 		super.onPause();
 	}
 

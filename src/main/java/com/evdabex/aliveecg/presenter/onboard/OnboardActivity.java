@@ -1714,9 +1714,10 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
                         Logger2.debug("Stored humanWebappUrl is %s", ServerUrls.getBaseUrl());
                         onboardActivity().getApiService().reinstallWebServices(redirectUrl.replace("/authenticate", ""));
                     }
+                    return Flowable.fromCallable(() -> retryAuthenticate(requestData));
                 }
             }
-            return Flowable.fromCallable(() -> retryAuthenticate(requestData));
+            return Flowable.error(err);
         }
 
         /**
@@ -2871,6 +2872,7 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
     public static class ProfileCompleteFragment extends BaseOnboardFragment {
         private LottieAnimationView animationStart;
         private boolean userProfileDone = false;
+        private Disposable disposable;
 
         private static void logUserProfileError(Throwable error) throws Exception {
             Logger2.errorMessage("FragProfileComplete: Error in getting userProfile from On-boarding");
@@ -2918,7 +2920,7 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
             // Without the animation view, neither the request nor the listener starts, and the
             // screen stays.
             if (animationStart != null) {
-                WebAppService.getInstance().getUserProfile()
+                disposable = WebAppService.getInstance().getUserProfile()
                         .doOnError(ProfileCompleteFragment::logUserProfileError)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -2948,6 +2950,14 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
                 });
             }
             return profileCompleteView;
+        }
+
+        @Override
+        public void onDestroyView() {
+            if (disposable != null && !disposable.isDisposed()) {
+                disposable.dispose();
+            }
+            super.onDestroyView();
         }
     }
 

@@ -80,6 +80,7 @@ import java.util.concurrent.TimeUnit;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.joda.time.Period;
+import org.joda.time.PeriodType;
 
 /**
  * Add/edit weight fragment.
@@ -489,7 +490,7 @@ public class AddWeightFragment extends Fragment implements DatePickerDialog.OnDa
 		}
 		// Only the largest non-zero unit among days, hours, minutes and seconds is shown. When all
 		// of those are zero, the seconds plural is used with 0.
-		Period p = new Period(mostRecentTimestamp, System.currentTimeMillis());
+		Period p = new Period(mostRecentTimestamp, System.currentTimeMillis(), PeriodType.dayTime());
 		String text;
 		if (p.getDays() > 0)
 		{

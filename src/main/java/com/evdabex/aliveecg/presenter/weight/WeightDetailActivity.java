@@ -124,6 +124,9 @@ public class WeightDetailActivity extends BaseActivity {
         openHistoryButton.setOnClickListener(new ClickListener() {
             @Override
             public void doClick(View v) {
+                if (getWeightItem(WeightDetailActivity.this) == null) {
+                    return;
+                }
                 Intent intent = new Intent(WeightDetailActivity.this, WeightActivity.class);
                 intent.putExtra("client uuid", getWeightItem(WeightDetailActivity.this).getClientUuid());
                 startActivity(intent);
@@ -270,11 +273,10 @@ public class WeightDetailActivity extends BaseActivity {
         WeightRepository.getInstance(this).uploadDirtyWeights(palpationItems)
                 .doOnNext(WeightDetailActivity::logUpdated)
                 .doOnError(ErrorReporter.INSTANCE::recordException)
-                .doOnError(WeightDetailActivity::logUpdateError)
                 .doOnComplete(WeightDetailActivity::logUpdateComplete)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(updatedItem -> onSaveFinished(finishActivity, updatedItem));
+                .subscribe(updatedItem -> onSaveFinished(finishActivity, updatedItem), WeightDetailActivity::logUpdateError);
     }
 
     private static void logUpdated(WeightItem item) throws Exception {
@@ -375,6 +377,9 @@ public class WeightDetailActivity extends BaseActivity {
     private void deleteItem() {
         // Expects a loaded weightItem. Passing finishActivity as true closes the screen once the
         // repository emits the updated item.
+        if (weightItem == null) {
+            return;
+        }
         weightItem.markeDeletedNow();
         saveItem(weightItem, true);
     }

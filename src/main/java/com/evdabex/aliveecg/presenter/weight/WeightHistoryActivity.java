@@ -34,9 +34,11 @@ public class WeightHistoryActivity extends BaseHiltActivity {
         // The listener is added before the first fragment transaction is set up.
         getSupportFragmentManager().addOnBackStackChangedListener(this::onBackStackChanged);
 
-        getSupportFragmentManager().beginTransaction()
-                .addToBackStack("")
-                .add(ResourceIds.fragmentContainer, new WeightListFragment())
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .addToBackStack("")
+                    .add(ResourceIds.fragmentContainer, new WeightListFragment())
+                    .commit();
+        }
     }
 }

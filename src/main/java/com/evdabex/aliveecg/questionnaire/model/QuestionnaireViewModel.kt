@@ -93,7 +93,7 @@ class QuestionnaireViewModel : ViewModel() {
     val progressUpdated = MutableLiveData<Boolean?>()
     private var showProgress = false
     /**
-     * Only buildHeartHealthItems assigns this flag, and only ever to true.
+     * Only buildHeartHealthItems assigns this flag, clearing it at the start of each run.
      */
     private var restrictEntrySelected = false
 
@@ -363,6 +363,7 @@ class QuestionnaireViewModel : ViewModel() {
         val headerPositionMap: HashMap<String, ArrayList<String>> =
             HashMap() // save the id of each category
         val selectedEntriesMap: HashMap<String, Pair<String, Boolean>> = HashMap()
+        restrictEntrySelected = false
 
         for (heartHealthDatum in heartHealthData!!) {
             val headerItem = HashMap<String, HashMap<String, Any>>()

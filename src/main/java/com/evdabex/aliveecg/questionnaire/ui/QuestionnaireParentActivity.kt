@@ -15,6 +15,8 @@ import androidx.activity.OnBackPressedCallback
 import androidx.activity.viewModels
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.commit
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import navigation.NavDestination
@@ -121,6 +123,7 @@ class QuestionnaireParentActivity : BaseQuestionnaireActivity() {
 
     private fun observeNavigation() {
         viewModel.navDestination
+            .flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
             .onEach { destination ->
                 if (destination != null) {
                     val newFragment = when (destination) {

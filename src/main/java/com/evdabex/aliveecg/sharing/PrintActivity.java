@@ -162,6 +162,7 @@ public class PrintActivity extends BaseActivity {
 
             } catch (Exception e) {
                 Logger2.logError("Exception while printing", e);
+                callback.onWriteFailed(e.getMessage());
             } finally {
                 try {
                     if (in != null) {

@@ -55,7 +55,7 @@ class UploadAudioFilesHelper {
         }
 
         // Succeeds only when every dirty audio file has received a server id
-        callback(status.size == validUploadedAudio.size)
+        callback(status.size == validUploadedAudio.count { TextUtils.isEmpty(it.stethAudioFileID) })
     }
 
     suspend fun submitRecord(recording: RecordingRequest, result: (Boolean, String?)->Unit) {

@@ -15,8 +15,8 @@ class UploadFilesWorker(context: Context, workerParams: WorkerParameters) :
     CoroutineWorker(context, workerParams) {
 
     override suspend fun doWork(): Result {
-        // Set by the submit callback before submitRecord returns
-        lateinit var result: Result
+        // Set by the submit callback before submitRecord returns; stays failure if it is not invoked
+        var result: Result = Result.failure()
         // Despite the key name, this value is the whole RecordingRequest serialized as JSON.
         val jsonRequest = inputData.getString("spot_recording_id")
         val request = Gson().fromJson(jsonRequest, RecordingRequest::class.java)

@@ -284,6 +284,7 @@ class SpotSoundDetailsRepositoryImpl: SpotSoundDetailsRepository {
                     val file = File(StethIoUtil.getRecordedSoundFilePath(i.UUID, i.fileName))
 
                     if (!file.exists()){
+                        try {
                         // A file with no stethAudioFileID yields a null response and is skipped.
                         val downloadResponse : Response<DownloadFileResponse>? = i.stethAudioFileID?.let {
                             downloadAudioFile(it).execute()
@@ -296,6 +297,9 @@ class SpotSoundDetailsRepositoryImpl: SpotSoundDetailsRepository {
                                 // that URL is then fetched into the local file.
                                 WebAppService.getInstance().downloadUrl(downloadData.url, file)
                             } }
+                        } catch (e: Exception) {
+                            Logger2.d("Exception in downloading stethio audio file $e")
+                        }
 
                     }
                 }
@@ -322,6 +326,7 @@ class SpotSoundDetailsRepositoryImpl: SpotSoundDetailsRepository {
                 if (!res.isSuccessful) {
                     Logger2.d("Error in deleting the selected records from server $recordingId")
                     isSuccess(false)
+                    return
                 }
             }
 
@@ -374,6 +379,7 @@ class SpotSoundDetailsRepositoryImpl: SpotSoundDetailsRepository {
                             Logger2
                                 .d("Error in syncing all sound recordings  from server")
                             isSuccess(false)
+                            return
 
                         }
                     }
@@ -423,6 +429,7 @@ class SpotSoundDetailsRepositoryImpl: SpotSoundDetailsRepository {
                 {
                     Logger2.d("Error in updating the selected records from server" )
                     isSuccess(false)
+                    return@launch
                 }
 
 

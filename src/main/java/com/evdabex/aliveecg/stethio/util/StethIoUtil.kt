@@ -198,7 +198,7 @@ class StethIoUtil {
     ): StethIOManager? {
         // The key is not set during init here. setStethApiKey sets it after the listeners are
         // attached, and it swallows its own exceptions.
-        val stethIOManager = initStethIO(activity)
+        val stethIOManager = initStethIO(activity) ?: return null
         stethIOManager?.setActiveNoiseCancel(true)
         val stethIO = StethIOBase.getInstance()
         stethIO.setListener {

@@ -35,6 +35,7 @@ import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
@@ -335,9 +336,11 @@ class SoundDetailsViewModel(
                         .downloadUrl(response.body()!!.url, File(filePath))
                 ) {
                     // Appends to the current list so earlier completed ids stay in it.
-                    val progressList = progressId.value ?: arrayListOf()
-                    progressList.add(fileId)
-                    progressId.postValue(progressList)
+                    withContext(Dispatchers.Main) {
+                        val progressList = ArrayList(progressId.value ?: arrayListOf())
+                        progressList.add(fileId)
+                        progressId.value = progressList
+                    }
                 }
             }
         }

@@ -190,12 +190,12 @@ public class BpChartFragment extends HiltBpChartFragmentBase {
     bpRecords.lastElement().toObservable()
         .map(BpDatabaseItem::getDateTime)
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(this::notifyStartDateChanged);
+        .subscribe(this::notifyStartDateChanged, BpChartFragment::logFetchError);
 
     bpRecords.firstElement().toObservable()
         .map(BpDatabaseItem::getDateTime)
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(this::notifyEndDateChanged);
+        .subscribe(this::notifyEndDateChanged, BpChartFragment::logFetchError);
 
     // Each severity color gets its own systolic and diastolic data set. findDataSet relies on this
     // to pair the two by label and hole color.
@@ -360,10 +360,21 @@ public class BpChartFragment extends HiltBpChartFragmentBase {
   }
 
   private static ObservableSource<BpDatabaseItem> collectAverages(GroupedObservable<Integer, BpDatabaseItem> group, AtomicInteger count) throws Exception {
+    final AtomicInteger pulseCount = new AtomicInteger();
     return group.collect(
         () -> new BpDatabaseItem(0f, 0f, 0f),
-        (avg, next) -> accumulateItem(count, avg, next))
-        .map(avg -> averageItem(count, group, avg))
+        (avg, next) -> {
+          accumulateItem(count, avg, next);
+          if (hasPulse(next)) {
+            pulseCount.incrementAndGet();
+          }
+        })
+        .map(avg -> {
+          if (pulseCount.get() > 0) {
+            avg.setPulse(avg.getPulse() * count.get() / pulseCount.get());
+          }
+          return averageItem(count, group, avg);
+        })
         .toObservable();
   }
 
@@ -371,7 +382,8 @@ public class BpChartFragment extends HiltBpChartFragmentBase {
 
   /**
    * count is at least 1, because a group only exists once an item arrives. It counts every
-   * reading, including those with pulse 0, e.g. pulses 70 and 0 average to 35.
+   * reading; the pulse sum is rescaled beforehand so only readings with a pulse count, e.g.
+   * pulses 70 and 0 average to 70.
    */
   private static BpDatabaseItem averageItem(AtomicInteger count, GroupedObservable<Integer, BpDatabaseItem> group, BpDatabaseItem avg) throws Exception {
     Logger2.debug("onSetDateRange: Averaged %d recordings for month of %d", count.get(), group.getKey());

@@ -172,14 +172,14 @@ public class BpChartFragment2 extends InjectableFragment {
             .toObservable()
             .map(BpChartFragment2::lastRecordTime) // get last record
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(this::notifyStartDateChanged);
+            .subscribe(this::notifyStartDateChanged, BpChartFragment2::logLoadError);
 
         sharedSeries
             .firstElement()
             .toObservable()
             .map(BpChartFragment2::firstRecordTime) // get first record
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(this::notifyEndDateChanged);
+            .subscribe(this::notifyEndDateChanged, BpChartFragment2::logLoadError);
 
         sharedSeries
             .filter(record -> passesRange(dateStart, dateEnd, record)) // is within current date range?

@@ -66,6 +66,10 @@ public class EkgDataFragment extends HiltEkgDataFragmentBase {
 	 */
 	private Disposable loadDisposable;
 	/**
+	 * Holds the subscription to the merged counts and tag diagrams of the current load.
+	 */
+	private Disposable resultDisposable;
+	/**
 	 * Keyed by tag public id. Filled by addTagDiagram and cleared on every new connection.
 	 */
 	private final HashMap<String,FindingIndicatorDiagram> diagramsByTagId = new HashMap<>();
@@ -101,6 +105,14 @@ public class EkgDataFragment extends HiltEkgDataFragmentBase {
 		}
 
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (resultDisposable != null && !resultDisposable.isDisposed()) {
+			resultDisposable.dispose();
+		}
+		super.onDestroyView();
 	}
 
 	/**
@@ -181,11 +193,11 @@ public class EkgDataFragment extends HiltEkgDataFragmentBase {
 	}
 
 	/**
-	 * An event's join window ends when events emits its next item or completes. Tags arriving
-	 * after that no longer reach it.
+	 * An event's join window stays open until both sources complete, so every tag reaches it
+	 * whatever order the two cursors deliver in.
 	 */
 	private static ObservableSource<Event> eventObservable(ConnectableObservable<Event> events, Event event) throws Exception {
-		return events;
+		return Observable.never();
 	}
 
 	private static boolean isUndetermined(EcgRecord ecg) throws Exception {
@@ -397,6 +409,9 @@ public class EkgDataFragment extends HiltEkgDataFragmentBase {
 		if (loadDisposable != null && !loadDisposable.isDisposed()) {
 			loadDisposable.dispose();
 		}
+		if (resultDisposable != null && !resultDisposable.isDisposed()) {
+			resultDisposable.dispose();
+		}
 
 		long startTs = windowStart.getMillis();
 		long endTs = windowEnd.getMillis();
@@ -453,7 +468,7 @@ public class EkgDataFragment extends HiltEkgDataFragmentBase {
 
 		// ecgs is cached, so the total and the four finding counts share a single record load.
 		// Counts arrive on the main thread, where the bars are updated.
-		Observable.merge(
+		resultDisposable = Observable.merge(
 				ecgs.count()
 						.doAfterSuccess(this::showTotalCount)
 						.toObservable()

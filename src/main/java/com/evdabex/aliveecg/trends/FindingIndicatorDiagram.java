@@ -127,7 +127,7 @@ public class FindingIndicatorDiagram extends View {
       canvas.drawCircle(xOffset + radius, yOffset + radius, radius, indicatorPaint);
       xOffset += circleSizePx + paddingPx;
       // Starts a new row when the next circle would pass the right edge.
-      if (xOffset + circleSizePx + getPaddingRight() > getMeasuredWidth() -getPaddingRight()) {
+      if (xOffset + circleSizePx > getMeasuredWidth() -getPaddingRight()) {
         xOffset = left;
         yOffset += circleSizePx + paddingPx;
       }

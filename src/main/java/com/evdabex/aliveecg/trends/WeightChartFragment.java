@@ -121,7 +121,7 @@ public class WeightChartFragment extends InjectableWeightFragment {
             .toObservable()
             .map(WeightItem::getDateTime)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(this::notifyStartDateChanged);
+            .subscribe(this::notifyStartDateChanged, WeightChartFragment::logLoadError);
 
         // date of the earliest recording
         sharedSeries
@@ -129,7 +129,7 @@ public class WeightChartFragment extends InjectableWeightFragment {
             .toObservable()
             .map(WeightItem::getDateTime)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(this::notifyEndDateChanged);
+            .subscribe(this::notifyEndDateChanged, WeightChartFragment::logLoadError);
 
         // Both bounds are exclusive, so an item exactly at dateStart or dateEnd is left out.
         Observable<WeightItem> observable = sharedSeries
@@ -153,11 +153,12 @@ public class WeightChartFragment extends InjectableWeightFragment {
             }
             // Each group collapses to one averaged item stamped at the period's midpoint.
             observable = observable
+                .map(this::fillMissingHeight) // fill missing heights before averaging
                 .groupBy(keySelector)
                 .flatMap( group -> averageByPeriod(mapper, group));
         }
 
-        // Averaging runs before this, so averaged heights come from the stored values. Height must
+        // Averaged items already carry filled heights; raw items are filled here. Height must
         // be filled before the BMI colour key is computed.
         observable
             .map(this::fillMissingHeight) // fall back to the profile height when missing

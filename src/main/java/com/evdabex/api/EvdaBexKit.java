@@ -75,9 +75,9 @@ public class EvdaBexKit extends BaseEvdabexApi
     // manager and the SDK backend are set up.
     setupErrorHandler();
 
-    // This replaces the application context stored above, so the field ends up holding the
-    // caller's context.
-    this.context = context;
+    // This stores the application context again, so the field never holds the caller's
+    // context.
+    this.context = context.getApplicationContext();
     AiManager.builder(context)
         .setEvaluatorFactory((analyzerType, userPreferenceSettings) -> ValidatingRecordingEvaluator.create(context, analyzerType, userPreferenceSettings))
         .setRunnerProvider(() -> new PreferenceClassifierRunner(context))

@@ -123,6 +123,7 @@ public class RecordServerApi implements RecordSyncApi {
         // only appended to the stored list.
         if (isOnline(context)) {
             List<AnalyticsEvent> events = loadEvents();
+            preferences().edit().remove(LIST_JSON_KEY).apply();
             events.add(event);
             postEvents(events);
         } else {

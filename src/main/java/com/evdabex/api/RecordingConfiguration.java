@@ -251,8 +251,8 @@ public class RecordingConfiguration implements Serializable {
                 "showRecordingResult=" + showRecordingResult + ", " +
                 "showKiwiRecordingSentMsg=" + showKiwiRecordingSentMsg + ", " +
                 "showInvestigationUseText=" + showInvestigationUseText + ", " +
-                "displaySymptoms" + displaySymptoms + ", " +
-                "displayActivities" + displayActivities + ", " +
+                "displaySymptoms=" + displaySymptoms + ", " +
+                "displayActivities=" + displayActivities + ", " +
                 "enableSymptoms=" + enableSymptoms + ", " +
                 "enableActivities=" + enableActivities +
                 "}";

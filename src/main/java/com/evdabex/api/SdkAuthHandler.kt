@@ -196,7 +196,7 @@ class SdkAuthHandler(
     private fun decodeJwtPayload(token: String): SdkJwtPayload {
         // 1. Retrieve the JWT payload and decode it from Base64
         val jwtPayloadBase64 = token.split('.')[1]
-        val jwtPayload = String(Base64.decode(jwtPayloadBase64, Base64.DEFAULT))
+        val jwtPayload = String(Base64.decode(jwtPayloadBase64, Base64.URL_SAFE))
         Logger2.tree.i("JWT payload " + jwtPayload)
 
         // 2. Convert it to an SdkJwtPayload object so we can access fields by name

@@ -188,11 +188,7 @@ abstract class AliveRoomDatabase : RoomDatabase() {
                         "recorded_at TEXT, " +
                         "recorded_at_offset INTEGER, " +
                         "is_healthkit INTEGER, " +
-                        "is_google_fit INTEGER, " +
-                        "deleted_at TEXT, " +
-                        "public_id TEXT, " +
-                        "dirty INTEGER, " +
-                        "starred INTEGER" +
+                        "is_google_fit INTEGER" +
                         ");")
                 db.execSQL("CREATE TABLE bp_records ( " +
                         "_id INTEGER PRIMARY KEY AUTOINCREMENT," +
@@ -307,13 +303,7 @@ abstract class AliveRoomDatabase : RoomDatabase() {
                         "note TEXT, " +
                         "public_id TEXT, " +
                         "recorded_at TEXT, " +
-                        "time_offset INTEGER, " +
-                        "dirty INTEGER, " +
-                        "drug_name TEXT, " +
-                        "drug_id TEXT, " +
-                        "quantity FLOAT, " +
-                        "drug_unit TEXT, " +
-                        "updated_at TEXT " +
+                        "dirty INTEGER " +
                         ");")
             }
         }

@@ -100,6 +100,9 @@ data class EcgEntity(
         if (values.containsKey("date_recorded")) {
             ecg.date_recorded = values.getAsLong("date_recorded")
         }
+        if (values.containsKey("sql_date")) {
+            ecg.sql_date = values.getAsString("sql_date")
+        }
         if (values.containsKey("patient_id")) {
             ecg.patient_id = values.getAsString("patient_id")
         }

@@ -300,6 +300,7 @@ public class CarePlanTask implements Parcelable {
 	}
 
 	public void setDeletedAt(String deletedAt) {
+		this.deletedTime = null;
 		this.deletedAt = deletedAt;
 	}
 

@@ -112,6 +112,7 @@ public class CarePlanTime implements Parcelable {
 	}
 
 	public void markDeletedNow() {
+		this.deletedTime = null;
 		this.deletedAt = DateTimes.formatIsoDateTime(DateTime.now());
 	}
 
@@ -120,6 +121,7 @@ public class CarePlanTime implements Parcelable {
 	}
 
 	public void setDeletedAt(String deletedAt) {
+		this.deletedTime = null;
 		this.deletedAt = deletedAt;
 	}
 

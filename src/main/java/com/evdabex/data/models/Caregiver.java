@@ -130,7 +130,7 @@ public class Caregiver implements Parcelable {
         ret.updatedAt = cursor.getString(cursor.getColumnIndexOrThrow("updated_at"));
         ret.deletedAt = cursor.getString(cursor.getColumnIndexOrThrow("deleted_at"));
         ret.token = cursor.getString(cursor.getColumnIndexOrThrow("token"));
-        if (cursor.isNull(cursor.getColumnIndex("ecg_dirty")))
+        if (cursor.isNull(cursor.getColumnIndex("dirty")))
             ret.dirty = false;
         else
             ret.dirty = cursor.getInt(cursor.getColumnIndex("dirty")) != 0;

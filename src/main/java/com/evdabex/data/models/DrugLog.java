@@ -108,9 +108,8 @@ public class DrugLog implements Parcelable {
         // the local zone survives.
         this.recordedAt = DateTimes.formatDisplayDateTime(DateTimeUtil.toUtc(recordedAt));
 
-        // This is the device zone's offset at the moment of construction, not at recordedAt.
-        // Across a DST change the two can differ by an hour.
-        int timeOffsetMillis = TimeZone.getDefault().getOffset(new Date().getTime());
+        // This is the device zone's offset at recordedAt, so a DST change in between is honoured.
+        int timeOffsetMillis = TimeZone.getDefault().getOffset(recordedAt.getMillis());
         // Milliseconds become seconds. For example, UTC-7 gives -25200000 ms, which is stored as
         // -25200.
         this.timeOffset = timeOffsetMillis / 1000;
@@ -339,17 +338,16 @@ public class DrugLog implements Parcelable {
     }
 
     /**
-     * The write order must match the Parcel constructor field for field. The plan public id, both
-     * reminder fields and dirty are not written, so they come back null or false. drug must be
-     * set.
+     * The write order must match the Parcel constructor field for field. A missing drug is
+     * written as a null name and id.
      */
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeString(clientUuid);
         parcel.writeString(drugPlanClientUuid);
         parcel.writeString(publicId);
-        parcel.writeString(drug.getName());
-        parcel.writeString(drug.getDrugId());
+        parcel.writeString(drug != null ? drug.getName() : null);
+        parcel.writeString(drug != null ? drug.getDrugId() : null);
         parcel.writeString(drugUnit);
         parcel.writeString(note);
         parcel.writeFloat(quantity);
@@ -357,6 +355,10 @@ public class DrugLog implements Parcelable {
         parcel.writeString(deletedAt);
         parcel.writeString(updateAt);
         parcel.writeInt(timeOffset);
+        parcel.writeString(drugPlanPublicId);
+        parcel.writeString(drugReminderClientUuid);
+        parcel.writeString(drugReminderPublicId);
+        parcel.writeInt(dirty ? 1 : 0);
     }
 
     public DrugLog() {
@@ -380,6 +382,10 @@ public class DrugLog implements Parcelable {
         this.deletedAt = in.readString();
         this.updateAt = in.readString();
         this.timeOffset = in.readInt();
+        this.drugPlanPublicId = in.readString();
+        this.drugReminderClientUuid = in.readString();
+        this.drugReminderPublicId = in.readString();
+        this.dirty = in.readInt() != 0;
     }
 
     /**

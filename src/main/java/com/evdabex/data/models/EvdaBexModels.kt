@@ -13,7 +13,9 @@ import org.joda.time.format.DateTimeFormat
  */
 
 fun Cursor.getOverreadOrder(): OverreadOrder {
-    val dateOfOrder = this.getStringOrNull("oo_date_of_order")
+    val dateOfOrder = this.getStringOrNull("oo_date_of_order")?.let { raw ->
+        raw.toLongOrNull()?.let { DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss'Z'").withZoneUTC().print(it) } ?: raw
+    }
     val overreadId = this.getStringOrNull("oo_overread_id")
     val publicId = this.getStringOrNull("oo_public_id")
     val dateOfReport = this.getStringOrNull("oo_date_of_report")

@@ -63,10 +63,10 @@ public class Event implements Serializable {
             if (tags.get(i) == null || tags.get(i).getTag() == null || tags.get(i).getTag().getName() == null) {
                 continue;
             }
-            builder.append(tags.get(i).getTag().getName().trim());
-            if (i != tags.size() - 1) {
+            if (builder.length() > 0) {
                 builder.append(", ");
             }
+            builder.append(tags.get(i).getTag().getName().trim());
         }
 
         setTagString(builder.toString());

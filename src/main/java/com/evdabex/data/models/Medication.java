@@ -34,7 +34,7 @@ public class Medication implements Parcelable {
 	@SerializedName("units") private String units;
 	@SerializedName("updatedAt") private String updateAt;
 
-	@SerializedName("timeOffset") private int timeOffset = -2 * 3600;
+	@SerializedName("timeOffset") private int timeOffset = TimeZone.getDefault().getOffset( System.currentTimeMillis() ) / 1000;
 
 	/**
 	 * Transient, so Gson neither sends nor reads it; it lives only in the database column "dirty".
@@ -219,6 +219,8 @@ public class Medication implements Parcelable {
 		dest.writeString( this.recordedAt );
 		dest.writeString( this.deletedAt );
 		dest.writeString( this.updateAt );
+		dest.writeInt( this.dose );
+		dest.writeString( this.units );
 	}
 
 	public Medication() {
@@ -234,6 +236,8 @@ public class Medication implements Parcelable {
 		this.recordedAt = in.readString();
 		this.deletedAt = in.readString();
 		this.updateAt = in.readString();
+		this.dose = in.readInt();
+		this.units = in.readString();
 		this.timeOffset = 0;
 	}
 

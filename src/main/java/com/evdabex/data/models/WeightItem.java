@@ -364,6 +364,7 @@ public class WeightItem implements Parcelable {
 
     public void markeDeletedNow() {
         // Stamps deletion with the current time in the same ISO form that getDeletedTime parses.
+        deletedTime = null;
         this.deletedAt = DateTimes.formatIsoDateTime(DateTime.now());
     }
 

@@ -91,6 +91,7 @@ public class WeightJsonItem {
 
     public void setRecordedAt(String recordedAt) {
         this.recordedAt = recordedAt;
+        this.recordedTime = null;
     }
 
     public int getRecordedAtOffset() {
@@ -123,6 +124,7 @@ public class WeightJsonItem {
 
     public void setDeletedAt(String deletedAt) {
         this.deletedAt = deletedAt;
+        this.deletedTime = null;
     }
 
     public String getPublicId() {

@@ -434,6 +434,9 @@ public class ConsumerEkgActivity extends HiltActivityBase {
         }
         String recordResult = ekgRecord.algorithmDetermination.getSerializedName();
         EcgRecordedByData recordedByData = (EcgRecordedByData) recordedBySpinner.getSelectedItem();
+        if (recordedByData == null) {
+            return;
+        }
         if (recordedByData.getRecordedUserType() == RecordedUserType.NewGuest || recordedByData.getRecordedUserType() == RecordedUserType.ExistingGuest) {
             AnalyticsTracker.logRecordedBySaved(recordResult, AnalyticsTracker.RECORDED_BY_GUEST);
         } else {
@@ -735,6 +738,7 @@ public class ConsumerEkgActivity extends HiltActivityBase {
      * With no match, the current selection stays as it is.
      */
     private void selectRecordedBy(EcgRecordedByData recordedByData) {
+        userTouchingSpinner = false;
         for (int i = 0; i < recordedBySpinner.getCount(); i++) {
             EcgRecordedByData itemAtPosition = (EcgRecordedByData) recordedBySpinner.getItemAtPosition(i);
             if (recordedByData.getRecordedUserType() == itemAtPosition.getRecordedUserType()) {

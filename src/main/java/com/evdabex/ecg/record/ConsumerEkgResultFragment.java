@@ -286,7 +286,7 @@ public class ConsumerEkgResultFragment extends Fragment implements View.OnKeyLis
                 // Uses the record captured when the view was created, not later LiveData values.
                 // NO_ANALYSIS and SHORT open the general determination screen, not the details
                 // page.
-                if (ecgRecord.algorithmDetermination == AlgorithmDetermination.NO_ANALYSIS || ecgRecord.algorithmDetermination == AlgorithmDetermination.SHORT) {
+                if (ecgRecord != null && (ecgRecord.algorithmDetermination == AlgorithmDetermination.NO_ANALYSIS || ecgRecord.algorithmDetermination == AlgorithmDetermination.SHORT)) {
                     startActivity(new Intent(requireContext(), DeterminationActivity.class));
                 } else {
                     openDeterminationDetails();
@@ -326,15 +326,29 @@ public class ConsumerEkgResultFragment extends Fragment implements View.OnKeyLis
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        requireView().setOnKeyListener(this);
+    }
+
+    @Override
     public void onPause() {
         requireView().setOnKeyListener(null);
         super.onPause();
     }
 
     @Override
+    public void onDestroyView() {
+        if (eventDisposable != null && !eventDisposable.isDisposed()) {
+            eventDisposable.dispose();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        // Consumes the back key, on both down and up, while this listener is set between onStart
-        // and onPause.
+        // Consumes the back key, on both down and up, while this listener is set from onStart or
+        // onResume until onPause.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             return true;
         }
@@ -830,7 +844,11 @@ public class ConsumerEkgResultFragment extends Fragment implements View.OnKeyLis
         view.post(() -> scrollToTop(view));
         // The tip follows 150 ms after the posted scroll to the top, so it anchors to the view in
         // its scrolled position.
-        new Handler().postDelayed(()->showInstantAnalysisTip(tourView), 150);
+        new Handler().postDelayed(()->{
+            if (getView() != null) {
+                showInstantAnalysisTip(tourView);
+            }
+        }, 150);
     }
 
     // Only used when showing instant analysis tour.
@@ -993,9 +1011,9 @@ public class ConsumerEkgResultFragment extends Fragment implements View.OnKeyLis
         }
 
         if (overreadsPending) {
-            showMoreOptions(getConsumerViewModel().getEcgLiveRecord().getValue(), false);
             EcgRecord ecgRecord = getConsumerViewModel().getEcgLiveRecord().getValue();
             if(ecgRecord!= null){
+                showMoreOptions(ecgRecord, false);
                 getConsumerViewModel().loadOverreadOrders(ecgRecord);
             }
         }

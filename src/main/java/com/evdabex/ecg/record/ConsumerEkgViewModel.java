@@ -292,6 +292,18 @@ public class ConsumerEkgViewModel extends ViewModel {
             pendingDisposable.dispose();
         }
 
+        if (eligibilityDisposable != null && !eligibilityDisposable.isDisposed()) {
+            eligibilityDisposable.dispose();
+        }
+
+        if (loadDisposable != null && !loadDisposable.isDisposed()) {
+            loadDisposable.dispose();
+        }
+
+        if (countDisposable != null && !countDisposable.isDisposed()) {
+            countDisposable.dispose();
+        }
+
         userSettings = null;
         unregisterDeviceListeners();
     }
@@ -303,8 +315,8 @@ public class ConsumerEkgViewModel extends ViewModel {
 
     /**
      * Stores the show count with the current time. The first call stores 1, and each later call
-     * stores the previous count plus one. The count is not reset here; isMaxBasicUpsellShown only
-     * caps it while the last show falls in the current month.
+     * stores the previous count plus one. The count starts over when the last show fell in an
+     * earlier month; isMaxBasicUpsellShown only caps it while the last show falls in the current month.
      */
     private void increaseBasicUpsellCount() {
         try {
@@ -313,7 +325,8 @@ public class ConsumerEkgViewModel extends ViewModel {
                 com.evdabex.aliveecg.AppPreferencesActivity.setBasicUserPostEkgUpsellShownCount(new UpsellShownTimeAndCount(DateTimeUtil.nowUtc().getMillis(), 1));
 
             } else {
-                int count = upsellShownTimeAndCount.getNoOfTimeUpsellShown();
+                int count = DateTimeUtil.isInCurrentMonth(upsellShownTimeAndCount.getLastShownAt())
+                        ? upsellShownTimeAndCount.getNoOfTimeUpsellShown() : 0;
                 count ++;
                 com.evdabex.aliveecg.AppPreferencesActivity.setBasicUserPostEkgUpsellShownCount(new UpsellShownTimeAndCount(DateTimeUtil.nowUtc().getMillis(), count));
             }
@@ -510,10 +523,10 @@ public class ConsumerEkgViewModel extends ViewModel {
      */
     private void onOverreadSettings(List<UserSettings> userSettings) throws Exception {
         if(needsAdvancedUpsell(userSettings)){
-            kcUpsellShown.setValue(false);
+            kcUpsellShown.postValue(false);
 
         }else if(needsBasicUpsell(userSettings)) {
-            basicUpsellShown.setValue(false);
+            basicUpsellShown.postValue(false);
 
         }else if(showUpsellFlag.getValue() != null && showUpsellFlag.getValue()) {
             checkUpsellSubscription();
@@ -655,7 +668,7 @@ public class ConsumerEkgViewModel extends ViewModel {
             int currentYear = calendar.get(Calendar.YEAR);
 
             // The consumed counter starts over once the month has changed
-            if(currentMonth != lastTimeMonth && currentYear >= calendarLastTime.get(Calendar.YEAR)){
+            if(currentMonth != lastTimeMonth || currentYear != calendarLastTime.get(Calendar.YEAR)){
                 autoOverRead = 0;
             }
             AppPreferencesActivity.setKcchtEcgRecordedTime(Calendar.getInstance().getTimeInMillis());
@@ -728,7 +741,7 @@ public class ConsumerEkgViewModel extends ViewModel {
                 .subscribeOn(Schedulers.io());
         loadDisposable = Single
                 .zip(
-                        Single.fromCallable(this::loadCurrentRecordSettings)
+                        Single.fromCallable(() -> loadRecordSettings(recordingConfig))
                                 .doOnSuccess(ConsumerEkgViewModel::logRecordSettings)
                                 .subscribeOn(Schedulers.io()),
                         configSingle,
@@ -807,6 +820,7 @@ public class ConsumerEkgViewModel extends ViewModel {
         }
         if(ecgRecord.getValue() == null){
             uploadListener.onUploadStarted(new ErrorDialogHandler(ErrorDialogHandler.ErrorType.EKG_GRAPH_DATA_RECORD_NOT_FOUND, "Ecg not found"));
+            return;
         }
 
         if(!AliveECGApp.isNetworkValidated()){
@@ -1219,7 +1233,7 @@ public class ConsumerEkgViewModel extends ViewModel {
             deleted = AppUtils.deleteEventRecord(ecg.eventRowId, ecg.rowId);
         } else {
             ecg.gdprBlocked = false;
-            ecgRecord.setValue(ecg);
+            ecgRecord.postValue(ecg);
         }
         Logger2.debug("userDone(): deleteEventRecord success? %b", deleted);
         if (ecg.uuid != null && FileStorage.getRawAtcFile(ecg.uuid).exists()) {
@@ -1344,6 +1358,7 @@ public class ConsumerEkgViewModel extends ViewModel {
             Cursor cursor = getEcgCursorFactory().getEcgRecord(ecg.eventRowId);
 
             if (cursor == null || cursor.getCount() == 0) {
+                if (cursor != null) cursor.close();
                 return null;
             }
 
@@ -1946,7 +1961,7 @@ public class ConsumerEkgViewModel extends ViewModel {
 
             SyncManager.getInstance().updateFirstEcgNagStatus(lastCount);
         }else {
-            loading.setValue(false);
+            loading.postValue(false);
             Logger2.error("Upload event failed. Null response." );
 
        }

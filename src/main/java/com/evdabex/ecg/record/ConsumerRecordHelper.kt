@@ -167,10 +167,12 @@ object ConsumerRecordHelper {
                             activeState.postValue(true)
 
                             //############### Upload changes to server ###############
-                            activeJob?.cancel()
-                            activeJob = CoroutineScope(Dispatchers.IO).launch {
-                                delay(delayMillis)
-                                CommonDatabaseHelper.uploadAllRecords(listOf(newDevice), emptyList())
+                            synchronized(this@ConsumerRecordHelper) {
+                                activeJob?.cancel()
+                                activeJob = CoroutineScope(Dispatchers.IO).launch {
+                                    delay(delayMillis)
+                                    CommonDatabaseHelper.uploadAllRecords(listOf(newDevice), emptyList())
+                                }
                             }
                         }
                     }
@@ -192,12 +194,14 @@ object ConsumerRecordHelper {
                     dao.insertPairedDevice(deviceProperty)
 
                     //############### Upload changes to server ###############
-                    activeJob?.cancel()
-                    activeJob = CoroutineScope(Dispatchers.IO).launch {
-                        delay(delayMillis)
-                        Logger2.debug("updateDevicePropsInDb:updatePairedDevicesToServer")
+                    synchronized(this@ConsumerRecordHelper) {
+                        activeJob?.cancel()
+                        activeJob = CoroutineScope(Dispatchers.IO).launch {
+                            delay(delayMillis)
+                            Logger2.debug("updateDevicePropsInDb:updatePairedDevicesToServer")
 
-                        CommonDatabaseHelper.uploadPairedDevices(listOf(deviceProperty), false)
+                            CommonDatabaseHelper.uploadPairedDevices(listOf(deviceProperty), false)
+                        }
                     }
                 }
             }

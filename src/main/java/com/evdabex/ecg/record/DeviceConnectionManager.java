@@ -177,12 +177,10 @@ public class DeviceConnectionManager {
                 // report returns without failing pending subjects.
                 if (error == BluetoothDeviceConnectionError.NO_ERROR) {
                     // NO_ERROR only counts as a failure when it carries the GATT error message
-                    if ("Device GATT error".equals(errorMessage)) {
-                        connectionState.setValue(ConnectionState.ERROR);
-                    } else {
+                    if (!"Device GATT error".equals(errorMessage)) {
                         Logger2.e("Well okay return");
+                        return;
                     }
-                    return;
                 }
                 ConnectionState state = connectionState.getValue();
                 // An error during a requested disconnect counts as the disconnect finishing.

@@ -82,9 +82,12 @@ public class DeviceListAdapter extends BaseAdapter {
             image.setVisibility(View.VISIBLE);
             view.findViewById(Ids.device_detail).setVisibility(View.GONE);
             textView.setTypeface(null, Typeface.BOLD);
+            textView.setEnabled(true);
+            textView.setTextColor(ContextCompat.getColor(context, Colors.text_enabled));
         } else {
             image.setVisibility(View.GONE);
             view.findViewById(Ids.device_detail).setVisibility(View.VISIBLE);
+            textView.setTypeface(null, Typeface.NORMAL);
             // Only CARD rows are greyed out, and only while cards are disabled.
             if (position != -1 && position < items.size() && DeviceType.fromName(items.get(position)) == DeviceType.CARD && !cardsEnabled) {
                 textView.setEnabled(false);

@@ -267,7 +267,7 @@ class DummyEcgHistoryDetailActivity : HiltDummyEcgHistoryDetailBase() {
             toolTipHeightView.getLocalVisibleRect(rect)
             delay(300)
             scrollFragmentIntoView(binding.ecgHistoryLayout, binding.constrLay, toolTipHeightView)
-            binding.ecgHistoryLayout.scrollTo(0, toolTipHeightView.x.roundToInt())
+            binding.ecgHistoryLayout.scrollTo(0, toolTipHeightView.y.roundToInt())
             delay(500)
             // postValue delivers on the main thread later, after the observer registered in
             // onCreate is in place.

@@ -684,6 +684,7 @@ open class EcgHistoryDetailActivity : HiltEcgHistoryDetailBase(), LoaderManager.
 
                 // isClosed is rechecked on every step because the scan runs off the main thread
                 // while the loader still owns the cursor.
+                try {
                 while (!cursor.isClosed() && cursor.moveToNext()) {
                     // Check for match
                     val id = cursor.getLong(cursor.getColumnIndex("_id"))
@@ -698,6 +699,10 @@ open class EcgHistoryDetailActivity : HiltEcgHistoryDetailBase(), LoaderManager.
                         break
                     }
                 }
+                } catch (e: Exception) {
+                    Timber.w(e, "onLoadFinished(): Cursor closed during scan")
+                    return@launch
+                }
                 // If nothing matched, the loop runs the cursor past the last row, so isAfterLast
                 // means "not found". An empty cursor or one that was closed mid-scan also ends
                 // here without touching the view model.
@@ -706,6 +711,7 @@ open class EcgHistoryDetailActivity : HiltEcgHistoryDetailBase(), LoaderManager.
                     cursor.isAfterLast ||
                     cursor.isBeforeFirst) {
                     Timber.w("onLoadFinished(): No ECG Record found")
+                    withContext(Dispatchers.Main) { progressDialog?.dismiss() }
                     return@launch
                 } else {
                     var c: EcgRecord
@@ -822,10 +828,12 @@ open class EcgHistoryDetailActivity : HiltEcgHistoryDetailBase(), LoaderManager.
             }
         })
 
-        // blockingGet waits on the calling thread for the event lookup. Its tags and note then
-        // fill the footer through subscribeToEventTags.
-        currentEvent = RecordingRepository.getInstance(AliveECGApp.getAppContext()).getEvent(record.eventRowId).blockingGet()
-        currentEvent?.let { subscribeToEventTags(it) }
+        // The event lookup runs on the IO dispatcher. Its tags and note then fill the footer
+        // through subscribeToEventTags.
+        lifecycleScope.launch {
+            currentEvent = withContext(Dispatchers.IO) { RecordingRepository.getInstance(AliveECGApp.getAppContext()).getEvent(record.eventRowId).blockingGet() }
+            currentEvent?.let { subscribeToEventTags(it) }
+        }
 
         bottomBarUI(record)
 
@@ -1019,6 +1027,8 @@ open class EcgHistoryDetailActivity : HiltEcgHistoryDetailBase(), LoaderManager.
     override fun onDestroy() {
         super.onDestroy()
         LocalBroadcastManager.getInstance(this).unregisterReceiver(pdfShareReceiver)
+        subscription?.dispose()
+        progressDialog?.dismiss()
     }
 
     override fun onLoaderReset(loader: Loader<Cursor>) {}

@@ -24,6 +24,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import dagger.hilt.android.AndroidEntryPoint
 import app.ui.binding2.MainScreenBinding
 import java.util.concurrent.Executor
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.ThreadFactory
 import javax.inject.Inject
@@ -142,9 +143,9 @@ class EcgHistoryDetailTraceActivity : HiltInjectableActivity(), LoaderManager.Lo
                             "0",
                             DateTimeUtil.nowUtc().millis,
                             rowId)
+                        runOnUiThread { supportLoaderManager.restartLoader(0, null, this) }
                     }.start()
 
-                    supportLoaderManager.restartLoader(0, null, this)
                     AnalyticsTracker.getTimedEvent("ECG Review")
                         ?.incrementProperty("Toggled Filter", 1)
                 }
@@ -289,7 +290,6 @@ class EcgHistoryDetailTraceActivity : HiltInjectableActivity(), LoaderManager.Lo
         bottomSheetBehavior =
             BottomSheetBehavior.from(binding.headerInclude.bottomSheet)
 
-        LoaderManager.getInstance(this).initLoader(0, null, this)
         // -1 means no row is known yet; a rowId from savedInstanceState set below replaces this
         // one.
         rowId = intent.getLongExtra("rowid", -1)
@@ -303,6 +303,7 @@ class EcgHistoryDetailTraceActivity : HiltInjectableActivity(), LoaderManager.Lo
         // and falls back to the unfiltered query.
         if (query != null) query = query?.trim()
         if (savedInstanceState != null) rowId = savedInstanceState.getLong("rowid", rowId)
+        LoaderManager.getInstance(this).initLoader(0, null, this)
         // Starts as a blank record so onLoadFinished has an instance to fill; updateView2 is
         // reached only after a matching row is read.
         ecgRecord = EcgRecord()
@@ -373,6 +374,11 @@ class EcgHistoryDetailTraceActivity : HiltInjectableActivity(), LoaderManager.Lo
 
             Logger2.tree.warn("updateView(): Cursor was unexpectedly null.")
         }
+    }
+
+    override fun onDestroy() {
+        (executor as? ExecutorService)?.shutdown()
+        super.onDestroy()
     }
 
     // Worker threads handed to the ECG strip for processing the record.

@@ -1561,11 +1561,11 @@ public final class EcgPdfReportBuilder {
                 }
             }
 
+            this.marginLeft = portraitPrint ? 26 : 14;
             this.lineHeight = measureLineHeight(12);
-            this.headerHeight = measureHeaderHeight(pageWidth) + lineHeight;
+            this.headerHeight = measureHeaderHeight(pageWidth * 72f / 1000f) + lineHeight;
             this.rowSpacing = measureLineHeight(10) + lineHeight;
 
-            this.marginLeft = portraitPrint ? 26 : 14;
             this.headerTop = 32;
             this.gridTop = this.headerHeight + 32f + maxNotesHeight + lineHeight*1.5f;
 
@@ -1578,7 +1578,7 @@ public final class EcgPdfReportBuilder {
 
             drawLeadPage(pageCount+1);
 
-            drawRhythmPage(pageCount+2);
+            drawRhythmPage(pageCount + extraPageCount);
 
             ouputStream = openOutputStream();
             pdfDocument.writeTo(ouputStream);

@@ -48,6 +48,8 @@ class EcgRecordTooltips() {
      * shared one.
      */
     private var secondTooltip: Balloon? = null
+    private var diaryAnchorView: View? = null
+    private var diaryForegroundView: View? = null
     /**
      * Created on first use, so constructing this class does not create a profile.
      */
@@ -320,6 +322,9 @@ class EcgRecordTooltips() {
         view: View,
         diaryConstraintLayout: View
     ) {
+        diaryAnchorView = view
+        diaryForegroundView = diaryConstraintLayout
+
         // generates a prompt
         if (tooltip == null) {
             // The builder is held in a local so the lifecycle owner can be added conditionally
@@ -1486,6 +1491,13 @@ class EcgRecordTooltips() {
                 // returns rather than inside it.
                 CoroutineScope(Dispatchers.Main).launch {
                     secondTooltip?.dismiss()
+                    val anchor = diaryAnchorView
+                    val layout = diaryForegroundView
+                    if (anchor != null && layout != null) {
+                        showDiaryTooltip(diaryFragment, bottomNavigationView, anchor, layout)
+                    } else {
+                        setOverlayVisible(false)
+                    }
                 }
             }
             // Next dismisses, reselects icon_one and posts STEP_VALUE_3_NEXT to move on to step 3.

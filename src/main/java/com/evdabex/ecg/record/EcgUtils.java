@@ -530,7 +530,7 @@ public class EcgUtils {
                         mainHandler.post(animationRunnable);
                     } else {
                         animationRunnable = null;
-                        setProgress(0);
+                        setProgressAndMax(target, 1);
                     }
                 }
             };

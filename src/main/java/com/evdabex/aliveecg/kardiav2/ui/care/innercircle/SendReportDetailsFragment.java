@@ -594,8 +594,8 @@ public class SendReportDetailsFragment extends Fragment {
             previewButton.setVisibility(View.GONE);
         }
 
-        viewModel.getStartDateLiveData().observe(requireActivity(), startTime -> SendReportDetailsFragment.this.onStartDateChanged(startTime));
-        viewModel.getEndDateLiveData().observe(requireActivity(),endTime -> SendReportDetailsFragment.this.onEndDateChanged(endTime));
+        viewModel.getStartDateLiveData().observe(getViewLifecycleOwner(), startTime -> SendReportDetailsFragment.this.onStartDateChanged(startTime));
+        viewModel.getEndDateLiveData().observe(getViewLifecycleOwner(),endTime -> SendReportDetailsFragment.this.onEndDateChanged(endTime));
         viewModel.getValidationResult().observe(getViewLifecycleOwner(), status -> onErrorChanged(status));
 
         //

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.evdabex.aliveecg.R;
@@ -26,7 +27,10 @@ import java.util.TimeZone;
 import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import app.attrs.ViewIds;
@@ -69,5 +73,15 @@ public class SendReportDownloadPdfActivityTest {
         String content = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(content.startsWith("%PDF-"));
         assertTrue(content.contains("EKG " + recorded + " UTC, heart rate 64"));
+    }
+
+    @Test
+    public void turningTheScreenKeepsOneReportViewer() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendReportDownloadPdfActivity.class)
+                .putExtra("EXTRA_PDF_FILE", "report.pdf");
+        ActivityController<SendReportDownloadPdfActivity> screen = Robolectric.buildActivity(SendReportDownloadPdfActivity.class, intent).setup();
+        screen.recreate();
+        // One back press leaves the report.
+        assertEquals(1, screen.get().getSupportFragmentManager().getBackStackEntryCount());
     }
 }

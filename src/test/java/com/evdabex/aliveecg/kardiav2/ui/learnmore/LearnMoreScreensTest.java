@@ -91,6 +91,18 @@ public class LearnMoreScreensTest {
         assertTrue(link instanceof KardiaDeeplink.Teleconsultation);
     }
 
+    /** Turned, the learn-more screen still lists each of its sections once. */
+    @Test
+    public void learnMoreTurnedShowsEachSectionOnce() {
+        WelnoNiaWelcomeActivity welcome = Robolectric.buildActivity(WelnoNiaWelcomeActivity.class).setup().get();
+        welcome.findViewById(R.id.cardLearnMoreLayout).performClick();
+        ActivityController<WelnoNiaLearnMoreActivity> learnMore = Robolectric.buildActivity(WelnoNiaLearnMoreActivity.class,
+                shadowOf(welcome).getNextStartedActivity()).setup().recreate();
+        String shown = texts(learnMore.get().getWindow().getDecorView());
+        String symptoms = learnMore.get().getString(R.string.symptomsTitle);
+        assertEquals(shown, shown.indexOf(symptoms), shown.lastIndexOf(symptoms));
+    }
+
     @Test
     public void summaryDeepLinkOpensTheSummaryScreen() {
         WelcomeToKardiaActivity from = Robolectric.buildActivity(WelcomeToKardiaActivity.class).setup().get();

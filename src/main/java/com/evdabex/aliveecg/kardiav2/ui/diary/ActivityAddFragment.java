@@ -221,14 +221,14 @@ public class ActivityAddFragment extends Fragment {
             nameError.setVisibility(View.VISIBLE);
             nameErrorIcon.setVisibility(View.VISIBLE);
             nameInput.setBackgroundResource(DrawableResources.errorInputBackground);
-            nameInput.setHeight((int) (AppUtils.toPixels(height, getActivity().getApplicationContext().getResources().getDisplayMetrics())));
+            nameInput.setHeight(height.intValue());
             saveButton.setEnabled(false);
         } else {
 
             nameError.setVisibility(View.GONE);
             nameErrorIcon.setVisibility(View.GONE);
             nameInput.setBackgroundResource(DrawableResources.inputBackground);
-            nameInput.setHeight((int) (AppUtils.toPixels(height, getActivity().getApplicationContext().getResources().getDisplayMetrics())));
+            nameInput.setHeight(height.intValue());
             saveButton.setEnabled(true);
 
         }
@@ -244,12 +244,12 @@ public class ActivityAddFragment extends Fragment {
         if (isError) {
             timeError.setVisibility(View.VISIBLE);
             timeErrorValue.setBackgroundResource(DrawableResources.errorInputBackground);
-            timeErrorValue.setMinimumHeight((int) AppUtils.toPixels(height, getResources().getDisplayMetrics()));
+            timeErrorValue.setMinimumHeight(height.intValue());
         } else {
 
             timeError.setVisibility(View.GONE);
             timeErrorValue.setBackgroundResource(DrawableResources.inputBackground);
-            timeErrorValue.setMinimumHeight((int) AppUtils.toPixels(height, getResources().getDisplayMetrics()));
+            timeErrorValue.setMinimumHeight(height.intValue());
         }
 
         // Changing the background resource can replace view padding with the drawable's, so

@@ -567,17 +567,13 @@ public class ActivityEditFragment extends Fragment {
             currentError.setVisibility(View.VISIBLE);
             textField.setBackgroundResource(DrawableResources.fieldErrorBackground);
 
-            textField.setMinimumHeight((int)AppUtils.toPixels(
-                    durationFieldHeight,
-                    getResources().getDisplayMetrics()));
+            textField.setMinimumHeight(durationFieldHeight.intValue());
         }
         else {
             currentError.setVisibility(View.GONE);
             textField.setBackgroundResource(DrawableResources.fieldBackground);
 
-            textField.setMinimumHeight((int)AppUtils.toPixels(
-                    durationFieldHeight,
-                    getResources().getDisplayMetrics()));
+            textField.setMinimumHeight(durationFieldHeight.intValue());
         }
 
         adjustDurationPadding();

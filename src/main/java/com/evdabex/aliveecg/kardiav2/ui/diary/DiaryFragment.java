@@ -1653,7 +1653,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
         if (highlight && recyclerView != null) {
             View card = layoutManager.findViewByPosition(1);
             if (card != null) {
-                int margin = (int) AppUtils.convertPixelsToDp(getResources().getDimension(DimenResources.card_highlight_margin), requireContext());
+                int margin = (int) getResources().getDimension(DimenResources.card_highlight_margin);
                 // Example: card 300 px high, margin 16. The layout height is 316 and the minimum
                 // height is 300.
                 return createHighlightView(card, null, margin, 0, card.getHeight() + margin, card.getTop(), card.getBottom(),

@@ -745,13 +745,13 @@ public class MedicationEditFragment extends Fragment {
             label.setVisibility(View.VISIBLE);
             icon.setVisibility(View.VISIBLE);
             field.setBackgroundResource(DrawableResources.fieldErrorBackground);
-            field.setHeight((int) AppUtils.toPixels(fontSize, getResources().getDisplayMetrics()));
+            field.setHeight(fontSize.intValue());
             saveButton.setEnabled(false);
         } else {
             label.setVisibility(View.GONE);
             icon.setVisibility(View.GONE);
             field.setBackgroundResource(DrawableResources.fieldBackground);
-            field.setHeight((int) AppUtils.toPixels(fontSize, getResources().getDisplayMetrics()));
+            field.setHeight(fontSize.intValue());
             saveButton.setEnabled(true);
         }
     }

@@ -291,13 +291,13 @@ public class SymptomAddFragment extends Fragment {
             label.setVisibility(View.VISIBLE);
             icon.setVisibility(View.VISIBLE);
             field.setBackgroundResource(DrawableResources.inputEmptyBackground);
-            field.setHeight((int) AppUtils.toPixels(height, getActivity().getApplicationContext().getResources().getDisplayMetrics()));
+            field.setHeight(height.intValue());
             saveButton.setEnabled(false);
         } else {
             label.setVisibility(View.GONE);
             icon.setVisibility(View.GONE);
             field.setBackgroundResource(DrawableResources.inputFilledBackground);
-            field.setHeight((int) AppUtils.toPixels(height, getActivity().getApplicationContext().getResources().getDisplayMetrics()));
+            field.setHeight(height.intValue());
             saveButton.setEnabled(true);
         }
         // Reapplied after every background change because setting a background can replace the

@@ -549,13 +549,13 @@ public class SymptomEditFragment extends Fragment {
             messageView.setVisibility(View.VISIBLE);
             errorIcon.setVisibility(View.VISIBLE);
             fieldView.setBackgroundResource(DrawableResources.inputErrorBackground);
-            fieldView.setHeight((int) AppUtils.toPixels(fieldHeight, getActivity().getApplicationContext().getResources().getDisplayMetrics()));
+            fieldView.setHeight(fieldHeight.intValue());
             saveButton.setEnabled(false);
         } else {
             messageView.setVisibility(View.GONE);
             errorIcon.setVisibility(View.GONE);
             fieldView.setBackgroundResource(DrawableResources.inputBackground);
-            fieldView.setHeight((int) AppUtils.toPixels(fieldHeight, getActivity().getApplicationContext().getResources().getDisplayMetrics()));
+            fieldView.setHeight(fieldHeight.intValue());
             saveButton.setEnabled(true);
         }
     }

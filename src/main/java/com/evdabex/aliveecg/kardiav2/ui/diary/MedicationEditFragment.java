@@ -360,7 +360,8 @@ public class MedicationEditFragment extends Fragment {
     }
 
     private void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-        // Only hour and minute change, so a date picked earlier in calendar is kept.
+        // Only hour and minute change, so the recorded date, or a date picked earlier, is kept.
+        calendar.setTime(recordedDateTime.toDate());
         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
         calendar.set(Calendar.MINUTE, minute);
 

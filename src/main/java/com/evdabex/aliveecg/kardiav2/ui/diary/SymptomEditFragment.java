@@ -381,10 +381,11 @@ public class SymptomEditFragment extends Fragment {
     }
 
     /**
-     * hourOfDay is 0–23 whatever the display format. The picked date already in the calendar is
-     * kept.
+     * hourOfDay is 0–23 whatever the display format. The date of recordedAt, the symptom's own or
+     * a picked one, is kept.
      */
     private void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+        calendar.setTime(recordedAt.toDate());
         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
         calendar.set(Calendar.MINUTE, minute);
 

@@ -95,11 +95,13 @@ public class ActivityEventActivity extends BaseActivity {
         // Must run after setEditMode, because it reads the mode.
         configureNavigation();
 
-        Intent intent = getIntent();
-        // SELECTED_DATE falls back to now, and it is applied on every create, including
-        // recreation.
-        DateTime dateTime = new DateTime(intent.getLongExtra("SELECTED_DATE", DateTime.now().getMillis()));
-        viewModel.setSelectedDate(dateTime);
+        if (savedInstanceState == null) {
+            Intent intent = getIntent();
+            // SELECTED_DATE falls back to now, and it is applied on first creation only, so a
+            // date picked before a recreation stays.
+            DateTime dateTime = new DateTime(intent.getLongExtra("SELECTED_DATE", DateTime.now().getMillis()));
+            viewModel.setSelectedDate(dateTime);
+        }
     }
 
 }

@@ -70,11 +70,13 @@ public class SymptomActivity extends BaseActivity {
         // Must run after edit mode is set, because it reads edit mode from the view model.
         configureNavGraph();
 
-        Intent intent = this.getIntent();
-        // Read on every creation, unlike the extras above. Without SELECTED_DATE the current time
-        // is used.
-        DateTime dateTime = new DateTime(intent.getLongExtra("SELECTED_DATE", DateTime.now().getMillis()));
-        viewModel.setSelectedDate(dateTime);
+        if(savedInstanceState == null) {
+            Intent intent = this.getIntent();
+            // Like the extras above, read only on first creation. Without SELECTED_DATE the current
+            // time is used.
+            DateTime dateTime = new DateTime(intent.getLongExtra("SELECTED_DATE", DateTime.now().getMillis()));
+            viewModel.setSelectedDate(dateTime);
+        }
 
     }
 

@@ -444,7 +444,12 @@ public class ActivityAddFragment extends Fragment {
         setupNameListeners();
         setupSpinner();
 
-        // Seeds both rows with the current date and time before anything is picked.
+        DateTime selectedDate = viewModel.getSelectedDate();
+        if (selectedDate != null) {
+            calendar.setTime(selectedDate.toDate());
+        }
+        // Seeds both rows with the selected date, or the current time, before anything is picked;
+        // the activity is saved with the same date.
         dateTimeFormatter.updateDate(calendar.getTime());
         dateTimeFormatter.updateTime(calendar.getTime());
         AnalyticsTracker.trackAddEditScreenViewed(AnalyticsTracker.addLabel);

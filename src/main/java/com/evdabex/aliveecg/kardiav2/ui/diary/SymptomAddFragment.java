@@ -191,7 +191,12 @@ public class SymptomAddFragment extends Fragment {
         setupDescriptionListeners();
         setupSeverityPicker();
         setupSymptomPicker();
-        // Shows the current date and time in the rows until the user picks something else.
+        DateTime selectedDate = symptomViewModel.getSelectedDate();
+        if (selectedDate != null) {
+            calendar.setTime(selectedDate.toDate());
+        }
+        // Shows the selected date, or the current time, in the rows until the user picks
+        // something else; the symptom is saved with the same date.
         dateTimeViewModel.updateDate(calendar.getTime());
         dateTimeViewModel.updateTime(calendar.getTime());
 

@@ -9,6 +9,7 @@ import android.database.Cursor;
 
 import app.webapp.WebAppService;
 
+import com.evdabex.aliveecg.AppPreferencesActivity;
 import com.evdabex.aliveecg.ServedAliveECGApp;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.model.diary.DiaryEntryType;
@@ -97,5 +98,24 @@ public class BloodSugarJobTest {
         Screens.tap(editor.binding.secondaryButton);
         DiaryJob.confirm();
         assertTrue(DiaryJob.diary(main).isEmpty());
+    }
+
+    @Test
+    public void bloodSugarSavedUnchangedInMmolKeepsItsTotal() throws Exception {
+        DiaryJob.signIn();
+        ActivityController<MainActivity> main = DiaryJob.startMain();
+        BloodSugarActivity add = Robolectric.buildActivity(BloodSugarActivity.class, DiaryJob.add(main.get(), DiaryEntryType.BLOOD_SUGAR)).setup().get();
+        DiaryJob.pick(add, add.binding.headerBinding.secondText.getId(), 108);
+        Screens.tap(add.binding.primaryButton);
+        DiaryJob.settle();
+        assertEquals(1, DiaryJob.diary(main).size());
+
+        // The user switches to metric units, then opens the entry and saves it as it is.
+        AppPreferencesActivity.getDefaultPrefs().edit().putString("units", "1").commit();
+        BloodSugarActivity editor = editorFromRow(main);
+        DiaryJob.settle();
+        Screens.tap(editor.binding.footerBinding.primaryButton);
+        DiaryJob.settle();
+        assertEquals(108f, ((BloodSugarDiaryItem) DiaryJob.diary(main).get(0)).getBloodSugar().getTotal(), 0.01f);
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.widget.EditText;
 
 import com.evdabex.aliveecg.ResourceIds;
@@ -12,12 +14,14 @@ import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.model.diary.DiaryEntryType;
 import com.evdabex.aliveecg.kardiav2.model.diary.SymptonDiaryItem;
 
+import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A symptom from the home tab's add button to the diary, then edited and deleted from its row. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +60,27 @@ public class SymptomJobTest {
         editor = editorFromRow(main);
         DiaryJob.find(editor, ResourceIds.symptomNavHostFragment, ResourceIds.deleteButton).performClick();
         DiaryJob.confirm();
+        assertTrue(DiaryJob.diary(main).isEmpty());
+    }
+
+    @Test
+    public void symptomMovedToYesterdayLeavesToday() throws Exception {
+        DiaryJob.signIn();
+        ActivityController<MainActivity> main = DiaryJob.startMain();
+        SymptomActivity add = Robolectric.buildActivity(SymptomActivity.class, DiaryJob.add(main.get(), DiaryEntryType.SYMPTOM)).setup().get();
+        ((EditText) DiaryJob.find(add, ResourceIds.symptomNavHostFragment, ResourceIds.editSymptomTitle)).setText("Palpitations");
+        DiaryJob.find(add, ResourceIds.symptomNavHostFragment, ResourceIds.saveButton).performClick();
+        DiaryJob.settle();
+        assertEquals(1, DiaryJob.diary(main).size());
+
+        SymptomActivity editor = editorFromRow(main);
+        DiaryJob.find(editor, ResourceIds.symptomNavHostFragment, ResourceIds.dateRow).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        LocalDate yesterday = LocalDate.now().minusDays(1);
+        picker.updateDate(yesterday.getYear(), yesterday.getMonthOfYear() - 1, yesterday.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DiaryJob.find(editor, ResourceIds.symptomNavHostFragment, ResourceIds.saveButton).performClick();
+        DiaryJob.settle();
         assertTrue(DiaryJob.diary(main).isEmpty());
     }
 }

@@ -35,9 +35,14 @@ import com.evdabex.aliveecg.SplashActivity;
 import com.evdabex.aliveecg.UserProfile;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
+import com.evdabex.aliveecg.kardiav2.ui.diary.BloodSugarActivity;
+import com.evdabex.aliveecg.kardiav2.model.diary.DiaryEntryType;
 import com.evdabex.onboarding.EkgDeviceOnboardingActivity;
 
 import device.DeviceType;
+import format.DateFormatter;
+
+import org.joda.time.DateTime;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -201,6 +206,19 @@ public class ProfileFragmentTest {
         assertEquals(1 << 11, profile.medicalConditions);
         assertEquals(130, profile.bloodPressureSys);
         assertEquals(85, profile.bloodPressureDia);
+    }
+
+    @Test
+    public void healthMetricsTellWhenBloodSugarWasLastUpdated() throws Exception {
+        MainActivity home = DiaryJob.startMain().get();
+        BloodSugarActivity add = Robolectric.buildActivity(BloodSugarActivity.class, DiaryJob.add(home, DiaryEntryType.BLOOD_SUGAR)).setup().get();
+        DiaryJob.pick(add, add.binding.headerBinding.secondText.getId(), 110);
+        Screens.tap(add.binding.primaryButton);
+        DiaryJob.settle();
+        ProfileHealthDetailActivity details = openFrom(main.get(), R.id.profileHealthDetailsRow, ProfileHealthDetailActivity.class);
+        DiaryJob.settle();
+        String updated = ((TextView) details.findViewById(ResourceIds.healthMetricsLastUpdated)).getText().toString();
+        assertTrue(updated, updated.contains(DateFormatter.forPattern("MM/dd/yyyy").format(DateTime.now())));
     }
 
     @Test

@@ -70,6 +70,23 @@ public class ManageAccountActivityTest {
     }
 
     @Test
+    public void cancellingARenewingMembershipAsksToConfirm() throws Exception {
+        DiaryJob.signIn();
+        DiaryJob.member(",\"status\":\"premium\"");
+        MainActivity main = DiaryJob.startMain().get();
+        main.selectNavItem(ResourceIds.fz);
+        DiaryJob.settle();
+        main.findViewById(R.id.profileAccountRow).performClick();
+        ManageAccountActivity account =
+                Robolectric.buildActivity(ManageAccountActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        DiaryJob.settle();
+        account.findViewById(ResourceIds.cancel_button).performClick();
+        DiaryJob.settle();
+        assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(account.getString(StringResources.cancel_kardia_care_title)));
+    }
+
+    @Test
     public void basicPlanShowsTheBasicCardInsteadOfThePlan() throws Exception {
         ManageAccountActivity account = openAccount(false);
         // The plan's card is hidden; the sync status line has no text for this account.

@@ -131,7 +131,7 @@ class PaymentInformationFragment: Fragment() {
         binding = DetailScreenBinding2.inflate(inflater, container, false)
 
         lifecycleScope.launch {
-            val overreadType = paymentInformationViewModel.fetchOverreadType() ?: throw NullPointerException("No valid Overread Types.  Must configure server-side")
+            val overreadType = paymentInformationViewModel.fetchOverreadType() ?: return@launch showPaymentError(NullPointerException("No valid Overread Types.  Must configure server-side"))
             bindOverreadType(overreadType)
         }
         paymentInformationViewModel.dialogVisibility.observe(viewLifecycleOwner) {

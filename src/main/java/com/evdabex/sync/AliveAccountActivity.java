@@ -278,7 +278,11 @@ public class AliveAccountActivity extends HiltBaseActivity implements EmailEntry
         this.passwordField.setOnEditorActionListener((TextView.OnEditorActionListener)new TextView.OnEditorActionListener() {
             public boolean onEditorAction(final TextView textView, final int i, final KeyEvent keyEvent) {
                 // Action 0 is IME_NULL, as from a hardware Enter key, and 6 is IME_ACTION_DONE.
-                // validateInput fills the email and password fields passed here.
+                // validateInput fills the email and password fields passed here. The key up of an
+                // Enter that already logged in is consumed.
+                if (i == 0 && keyEvent != null && keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
+                    return true;
+                }
                 if ((i == 0 || i == 6) && AliveAccountActivity.this.validateInput()) {
                     AliveAccountActivity.this.loginWithCredentials(email, password);
                     return true;

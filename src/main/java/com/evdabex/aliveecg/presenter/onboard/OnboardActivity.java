@@ -1787,6 +1787,10 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
          * action to the default handling.
          */
         private boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+            // A hardware Enter also calls back on key up; only its key down submits.
+            if (actionId == 0 && event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                return true;
+            }
             if (actionId != 0 && actionId != 6 && actionId != 11 || !validateInputs()) {
                 return false;
             }
@@ -2294,6 +2298,9 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
         }
 
         private boolean onMergeEditorAction(TextView v, int actionId, KeyEvent event) {
+            if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                return true;
+            }
             if (!TextUtils.isEmpty(passwordField.getText())) {
                 startMerge();
                 return true;

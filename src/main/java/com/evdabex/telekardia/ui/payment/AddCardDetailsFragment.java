@@ -110,7 +110,11 @@ public class AddCardDetailsFragment extends Fragment {
 
     private boolean onEditorAction(TextView endEdit, int id, KeyEvent event) {
         // IME_NULL covers the enter key. Submission happens only when all fields are valid;
-        // otherwise false leaves the action to default handling.
+        // otherwise false leaves the action to default handling. The key up of an Enter that
+        // already submitted is consumed.
+        if (id == EditorInfo.IME_NULL && event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+            return true;
+        }
         if (id == EditorInfo.IME_ACTION_GO || id == EditorInfo.IME_NULL) {
             if (validateAllFields()) {
                 postalCodeEditText.closeSoftKeyboard();

@@ -218,6 +218,25 @@ public class MedicationJobsTest {
         assertFalse(edit.findViewById(ResourceIds.emptyViewId).isShown());
     }
 
+    /** A day without reminders offers to add one: its search's drug gets a plan editor that stays while the settings link's times are looked at. */
+    @Test
+    public void planEditorFromTheRemindersStaysWhileTheTimesAreLookedAt() throws Exception {
+        planMornings(planEditor("gus@example.com"));
+        remindersOn(LocalDate.now().minusDays(1));
+        Screens.tap(home.get().findViewById(ResourceIds.addMedicationButton));
+        home.pause().stop();
+        ActivityController<EditMedicationsActivity> edit = Robolectric.buildActivity(EditMedicationsActivity.class,
+                shadowOf(home.get()).getNextStartedActivity()).setup();
+        pick(edit.get(), "war");
+        Screens.tap(edit.get().findViewById(ResourceIds.preferences_link));
+        edit.pause().stop();
+        Screens.open(AppPreferencesActivity.class, edit.get()).finish();
+        edit.restart().start().resume();
+        Settle.briefly();
+        View times = edit.get().findViewById(ResourceIds.morning_check);
+        assertTrue(times != null && times.isShown());
+    }
+
     @Test
     public void settingsLinkOpensTheMedicationTimes() throws Exception {
         EditMedicationsActivity edit = planEditor("cy@example.com");

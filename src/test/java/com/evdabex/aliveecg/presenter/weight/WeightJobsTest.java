@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,7 +44,8 @@ public class WeightJobsTest {
         SignedInUser.signIn(RuntimeEnvironment.getApplication(), "ann@example.com");
     }
 
-    private WeightHistoryActivity addWeight(String pounds) throws InterruptedException {
+    /** Saves the weight in the diary's weight screen; the history that it opens. */
+    private ActivityController<WeightHistoryActivity> saveWeight(String pounds) throws InterruptedException {
         WeightActivity entry = Robolectric.buildActivity(WeightActivity.class).setup().get();
         Settle.briefly();
         ((EditText) entry.findViewById(IdResources.wd_et)).setText(pounds);
@@ -51,7 +53,11 @@ public class WeightJobsTest {
         Settle.until(() -> shadowOf(entry).peekNextStartedActivity() != null);
         Intent next = shadowOf(entry).getNextStartedActivity();
         assertEquals(WeightHistoryActivity.class.getName(), next.getComponent().getClassName());
-        WeightHistoryActivity history = Robolectric.buildActivity(WeightHistoryActivity.class, next).setup().get();
+        return Robolectric.buildActivity(WeightHistoryActivity.class, next).setup();
+    }
+
+    private WeightHistoryActivity addWeight(String pounds) throws InterruptedException {
+        WeightHistoryActivity history = saveWeight(pounds).get();
         ListView rows = history.findViewById(IdResources.listViewWeightResults);
         Settle.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
         return history;
@@ -87,5 +93,16 @@ public class WeightJobsTest {
         Settle.briefly();
         ListView left = after.findViewById(IdResources.listViewWeightResults);
         assertTrue(left.getAdapter() == null || left.getAdapter().getCount() == 0);
+    }
+
+    /** The history, made again (the screen turned, say), still leaves with one back press. */
+    @Test
+    public void historyMadeAgainLeavesWithOneBack() throws InterruptedException {
+        ActivityController<WeightHistoryActivity> history = saveWeight("160");
+        history.recreate();
+        Settle.briefly();
+        history.get().getOnBackPressedDispatcher().onBackPressed();
+        Settle.briefly();
+        assertTrue(history.get().isFinishing());
     }
 }

@@ -227,6 +227,36 @@ public class BpJobsTest {
                 .matches(".*\\{[^}]*\"settingId\":6,[^}]*\"value\":\"true\".*"));
     }
 
+    /** A crisis reading typed in from the home tab: History › Blood pressure › View all warns of it once, then shows the crisis note, which stays away once closed. */
+    @Test
+    @Config(application = ServedAliveECGApp.class)
+    public void aCrisisReadingShowsTheCrisisNoteOnce() throws Exception {
+        DiaryJob.signIn();
+        MainActivity main = DiaryJob.startMain().get();
+        RecordBloodPressureActivity record = Robolectric.buildActivity(RecordBloodPressureActivity.class, DiaryJob.add(main, DiaryEntryType.BP)).setup().get();
+        Settle.briefly();
+        Screens.tap(record.getSupportFragmentManager().findFragmentById(ResourceIds.fragmentContainer).requireView().findViewById(ResourceIds.primaryButton));
+        Settle.briefly();
+        Robolectric.buildActivity(BpDetailActivity.class, enter(record, "185", "125")).setup();
+        for (int visit = 0; visit < 3; visit++) {
+            main.selectNavItem(ResourceIds.dz);
+            DiaryJob.settle();
+            Fragment tab = ((NavHostFragment) main.getSupportFragmentManager().findFragmentById(ResourceIds.Py)).getChildFragmentManager().getPrimaryNavigationFragment();
+            Screens.tap(DiaryJob.row(tab.requireView().findViewById(ViewIds.recyclerView), 1).findViewById(ResourceIds.diaryMainButton));
+            DiaryJob.settle();
+            if (visit < 2) {
+                // First the crisis warning, closed; on the next visit the crisis note, closed with a tap.
+                Screens.tap(visit == 0 ? Screens.await(Screens::shownDialog).findViewById(ResourceIds.textView252)
+                        : Screens.shownDialog("hypertensive crisis").findViewById(ResourceIds.image));
+                DiaryJob.settle();
+                View list = tab.getChildFragmentManager().findFragmentById(ResourceIds.historyContainer).requireView();
+                Screens.tap(Screens.first(list.findViewById(ResourceIds.toolbar), v -> v instanceof ImageButton));
+            }
+        }
+        Settle.briefly();
+        assertNull(Screens.shownDialog());
+    }
+
     @Test
     public void monitorListOffersPairingWhileNoneIsPaired() throws InterruptedException {
         ManageBpDevicesActivity devices = Robolectric.buildActivity(ManageBpDevicesActivity.class).setup().get();

@@ -74,6 +74,16 @@ public class ConsumerEkgActivityTest {
     }
 
     @Test
+    public void aProfessionalsRecordingIsSavedWithoutTheRecordedByChoice() throws Exception {
+        DiaryJob.signIn();
+        DiaryJob.server("POST", "/api/v1/sync", "{\"user_changes\":[{\"field\":\"profile_type\",\"value\":\"professional\"}]}");
+        RecordedEkgs.recorder(folder.newFile("ecg.txt"));
+        ConsumerEkgActivity activity = RecordedEkgs.recordToResult();
+        RecordedEkgs.save(activity); // a professional's panel offers no recorded-by choice
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void settingsButtonOpensTheRecordingSettings() throws Exception {
         DiaryJob.signIn();
         RecordedEkgs.recorder(folder.newFile("ecg.txt"));

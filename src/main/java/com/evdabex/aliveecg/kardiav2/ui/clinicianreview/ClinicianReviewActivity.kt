@@ -48,6 +48,9 @@ class ClinicianReviewActivity : ClinicianReviewBaseActivity(), PaymentMethodList
     private lateinit var clinicianReviewViewModel: ClinicianReviewViewModel
     private val mainViewModel: MainActivityViewModel by viewModels()
     private var navController: NavController? = null
+    private val destinationListener = NavController.OnDestinationChangedListener { controller: NavController, destination: NavDestination, arguments: Bundle? ->
+        handleDestinationChanged(controller, destination, arguments)
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -88,9 +91,12 @@ class ClinicianReviewActivity : ClinicianReviewBaseActivity(), PaymentMethodList
         ViewModelProvider(this)[BraintreeViewModel::class.java].refreshClientToken()
         // NavController calls a new listener at once with the current destination, so the header
         // and bottom bar match the shown step as soon as this is added.
-        navController?.addOnDestinationChangedListener { controller: NavController, destination: NavDestination, arguments: Bundle? ->
-            handleDestinationChanged(controller, destination, arguments)
-        }
+        navController?.addOnDestinationChangedListener(destinationListener)
+    }
+
+    override fun onStop() {
+        navController?.removeOnDestinationChangedListener(destinationListener)
+        super.onStop()
     }
 
     // region Passing Data to Activity

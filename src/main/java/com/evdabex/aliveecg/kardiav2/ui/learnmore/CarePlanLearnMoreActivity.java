@@ -29,6 +29,7 @@ public class CarePlanLearnMoreActivity extends BaseActivity {
     TextView actionText, nextText, doneText;
     ImageView dot1, dot2, dot3;
     private NavController navController;
+    private final NavController.OnDestinationChangedListener destinationListener = this::onNavDestinationChanged;
 
     /**
      * Maps the three destinations to page indices 0 to 2. Any other destination calls
@@ -177,9 +178,15 @@ public class CarePlanLearnMoreActivity extends BaseActivity {
         if (null != navController) {
             // NavController reports the current destination as soon as a listener is added, so the
             // controls are set up without a separate first call.
-            navController.addOnDestinationChangedListener((controller, destination, arguments) -> {
-                onNavDestinationChanged(controller, destination, arguments);
-            });
+            navController.addOnDestinationChangedListener(destinationListener);
         }
+    }
+
+    @Override
+    protected void onStop() {
+        if (null != navController) {
+            navController.removeOnDestinationChangedListener(destinationListener);
+        }
+        super.onStop();
     }
 }

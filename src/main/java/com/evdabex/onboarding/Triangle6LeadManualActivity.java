@@ -54,6 +54,7 @@ public class Triangle6LeadManualActivity  extends BaseActivity {
 
     Triangle6LeadManualViewModel viewModel;
     NavController navController;
+    NavController.OnDestinationChangedListener destinationListener;
     NavHostFragment navHostFragment;
 
 
@@ -118,7 +119,8 @@ public class Triangle6LeadManualActivity  extends BaseActivity {
         // Captured on each start and shown as the demo image on any destination not handled below.
         Drawable decorBackground = this.getWindow().getDecorView().getBackground();
 
-        navController.addOnDestinationChangedListener((controller, destination, arguments)->onDestinationChanged(decorBackground, controller, destination, arguments));
+        destinationListener = (controller, destination, arguments)->onDestinationChanged(decorBackground, controller, destination, arguments);
+        navController.addOnDestinationChangedListener(destinationListener);
         // Both observers follow this activity's lifecycle, so they receive no updates while it is
         // stopped.
         viewModel.playerReady.observe(this, isReady->onVideoStateChanged(isReady));
@@ -326,6 +328,7 @@ public class Triangle6LeadManualActivity  extends BaseActivity {
     @Override
     public void onStop() {
         super.onStop();
+        navController.removeOnDestinationChangedListener(destinationListener);
         // From API 24 a paused activity can still be visible in multi-window mode, so release
         // waits for onStop. Releasing stores the position, so the next preparePlayer resumes
         // there.

@@ -40,6 +40,7 @@ public class TriangleManualActivity extends BaseActivity {
 
   View overlayView;
   NavController navController;
+  final NavController.OnDestinationChangedListener destinationListener = this::onDestinationChanged;
   NavHostFragment navHostFragment;
 
   TextView backText;
@@ -66,7 +67,7 @@ public class TriangleManualActivity extends BaseActivity {
 
     // Every destination change is routed to onDestinationChanged, which updates the chrome around
     // the video.
-    navController.addOnDestinationChangedListener((controller, destination, arguments) -> onDestinationChanged(controller, destination, arguments));
+    navController.addOnDestinationChangedListener(destinationListener);
     viewModel.videoReady.observe(this, this::onVideoReady);
     viewModel.controlsVisible.observe(this, this::setOverlayVisible);
   }
@@ -295,6 +296,7 @@ public class TriangleManualActivity extends BaseActivity {
    */
   @Override public void onStop() {
     super.onStop();
+    navController.removeOnDestinationChangedListener(destinationListener);
     if (Util.SDK_INT > 23) {
       viewModel.releasePlayer();
     }

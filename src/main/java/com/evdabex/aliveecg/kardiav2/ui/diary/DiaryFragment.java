@@ -900,9 +900,9 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
     }
 
     /**
-     * On a cache hit the listener is answered at once. Otherwise each call adds another observer,
-     * bound to the fragment rather than its view. Every later emission re-delivers whatever is
-     * cached for this action, and the emitted summary itself is ignored.
+     * On a cache hit the listener is answered at once. Otherwise each call adds an observer, bound
+     * to the fragment's view, that answers from the cache and removes itself once the cache holds
+     * this action; the emitted summary itself is ignored.
      */
     @Override
     public void onSegmentAction(String action, KardiaChatAdapter.SummaryHolder.SummaryListener listener) {
@@ -911,7 +911,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
             return;
         }
         chatViewModel.loadKardiaSummary(action);
-        chatViewModel.getKardiaSummary().observe(this, new Observer<KardiaIntelligenceSummary>() {
+        chatViewModel.getKardiaSummary().observe(getViewLifecycleOwner(), new Observer<KardiaIntelligenceSummary>() {
             @Override
             public void onChanged(KardiaIntelligenceSummary summary) {
                 if (chatViewModel.getKardiaSummaryCache().containsKey(action)) {
@@ -934,7 +934,15 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
             return;
         }
         chatViewModel.loadCarouselKardiaSummary(action);
-        chatViewModel.getCarouselKardiaSummary().observe(this, (summary) -> deliverQueryResult(action, listener, summary));
+        chatViewModel.getCarouselKardiaSummary().observe(getViewLifecycleOwner(), new Observer<KardiaIntelligenceSummary>() {
+            @Override
+            public void onChanged(KardiaIntelligenceSummary summary) {
+                if (chatViewModel.getCarouselKardiaSummaryCache().containsKey(action)) {
+                    chatViewModel.getCarouselKardiaSummary().removeObserver(this);
+                }
+                deliverQueryResult(action, listener, summary);
+            }
+        });
     }
 
     private void deliverSummaryResult(String item, KardiaChatAdapter.SummaryHolder.SummaryListener listener, KardiaIntelligenceSummary summary) {

@@ -96,4 +96,15 @@ public class TrendsActivityTest {
         assertEquals(1, points(primary, R.id.scatter_chart));
         assertEquals(2, points(comparison, ResourceIds.bpChart));
     }
+
+    @Test
+    public void aDaysAveragePulseLeavesOutReadingsWithoutPulse() throws InterruptedException {
+        BpRepository.getInstance(app).writeDb(new BpDatabaseItem(128, 84, 70, "", DateTime.now(), "manual"));
+        TrendsActivity trends = Robolectric.buildActivity(TrendsActivity.class).setup().get();
+        Settle.briefly();
+        pick(trends, ResourceIds.comparisonPicker, 1);
+        TrendFragment bp = (TrendFragment) trends.getSupportFragmentManager().findFragmentById(ResourceIds.comparisonChartContainer);
+        // The day's pulse point is 70, not (70 + 0) / 2.
+        assertEquals(70f, ((ScatterChart) bp.requireView().findViewById(ResourceIds.bpChart)).getData().getYMin(), 0.01f);
+    }
 }

@@ -190,6 +190,8 @@ public class EvdaBexKit extends BaseEvdabexApi
       System.loadLibrary("kardia_ai_jni");
     } catch (Exception e) {
       Logger2.logThrowable(e, "loadLibraries");
+    } catch (UnsatisfiedLinkError e) {
+      Logger2.errorThrowable(e, "loadLibraries");
     }
   }
 

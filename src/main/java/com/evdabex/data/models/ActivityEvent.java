@@ -108,11 +108,10 @@ public class ActivityEvent implements Parcelable {
         // recordedAt is stored in UTC with millis. The local zone is kept separately in
         // timeOffset.
         recordedAt = DateTimeUtil.formatIsoUtcMillis(DateTimeUtil.toUtc(startTime));
-        // The offset is in seconds and is taken for the current instant, not for startTime. A
-        // startTime on the other side of a DST change still gets today's offset. At UTC-7 the
-        // value is -25200000 ms / 1000 = -25200.
+        // The offset is in seconds and is taken for startTime, so a startTime on the other side
+        // of a DST change gets its own offset. At UTC-7 the value is -25200000 ms / 1000 = -25200.
         this.timeOffset =
-                TimeZone.getDefault().getOffset(new Date().getTime()) / 1000;
+                TimeZone.getDefault().getOffset(startTime.getMillis()) / 1000;
         this.dirty = true; // always start dirty
     }
 

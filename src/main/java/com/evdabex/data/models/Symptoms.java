@@ -76,9 +76,9 @@ public class Symptoms implements Parcelable {
         this.severity = severity;
         this.duration = duration;
         this.recordedAt = DateTimeUtil.formatIsoUtcMillis(DateTimeUtil.toUtc(recordedAt));
-        // Offset of the device's default zone, in seconds, for the current instant rather than for
-        // recordedAt. For example, UTC+05:30 is 19800000 ms / 1000 = 19800.
-        this.timeOffset = TimeZone.getDefault().getOffset(new Date().getTime()) / DateTimeConstants.MILLIS_PER_SECOND;
+        // Offset of the device's default zone, in seconds, at recordedAt. For example, UTC+05:30
+        // is 19800000 ms / 1000 = 19800.
+        this.timeOffset = TimeZone.getDefault().getOffset(recordedAt.getMillis()) / DateTimeConstants.MILLIS_PER_SECOND;
         this.dirty = true;
     }
 

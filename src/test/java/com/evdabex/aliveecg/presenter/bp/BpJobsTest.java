@@ -101,6 +101,15 @@ public class BpJobsTest {
         return detail;
     }
 
+    /** Types a reading in from the home tab's add menu, and opens the detail that saves it. */
+    private static BpDetailActivity typedInFromHomeTab(MainActivity main, String systolic, String diastolic) throws InterruptedException {
+        RecordBloodPressureActivity record = Robolectric.buildActivity(RecordBloodPressureActivity.class, DiaryJob.add(main, DiaryEntryType.BP)).setup().get();
+        Settle.briefly();
+        Screens.tap(record.getSupportFragmentManager().findFragmentById(ResourceIds.fragmentContainer).requireView().findViewById(ResourceIds.primaryButton));
+        Settle.briefly();
+        return Robolectric.buildActivity(BpDetailActivity.class, enter(record, systolic, diastolic)).setup().get();
+    }
+
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -189,12 +198,8 @@ public class BpJobsTest {
     public void aLowReadingShowsTheLowBloodPressureNoteOnce() throws Exception {
         DiaryJob.signIn();
         MainActivity main = DiaryJob.startMain().get();
-        RecordBloodPressureActivity record = Robolectric.buildActivity(RecordBloodPressureActivity.class, DiaryJob.add(main, DiaryEntryType.BP)).setup().get();
-        Settle.briefly();
-        Screens.tap(record.getSupportFragmentManager().findFragmentById(ResourceIds.fragmentContainer).requireView().findViewById(ResourceIds.primaryButton));
-        Settle.briefly();
         // The saved reading's detail shows the low blood pressure tip.
-        BpDetailActivity detail = Robolectric.buildActivity(BpDetailActivity.class, enter(record, "86", "53")).setup().get();
+        BpDetailActivity detail = typedInFromHomeTab(main, "86", "53");
         PopupWindow tip = Screens.await(() -> shadowOf(app).getLatestPopupWindow());
         assertTrue(tip.isShowing() && Screens.texts(tip.getContentView()).contains("Your blood pressure is low."));
         // The tip hangs just under the reading, above its date, its link within the window.
@@ -233,11 +238,7 @@ public class BpJobsTest {
     public void aCrisisReadingShowsTheCrisisNoteOnce() throws Exception {
         DiaryJob.signIn();
         MainActivity main = DiaryJob.startMain().get();
-        RecordBloodPressureActivity record = Robolectric.buildActivity(RecordBloodPressureActivity.class, DiaryJob.add(main, DiaryEntryType.BP)).setup().get();
-        Settle.briefly();
-        Screens.tap(record.getSupportFragmentManager().findFragmentById(ResourceIds.fragmentContainer).requireView().findViewById(ResourceIds.primaryButton));
-        Settle.briefly();
-        Robolectric.buildActivity(BpDetailActivity.class, enter(record, "185", "125")).setup();
+        typedInFromHomeTab(main, "185", "125");
         for (int visit = 0; visit < 3; visit++) {
             main.selectNavItem(ResourceIds.dz);
             DiaryJob.settle();

@@ -28,6 +28,13 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(application = ServedAliveECGApp.class)
 public class SymptomJobTest {
 
+    private static void addPalpitations(ActivityController<MainActivity> main) throws InterruptedException {
+        SymptomActivity add = Robolectric.buildActivity(SymptomActivity.class, DiaryJob.add(main.get(), DiaryEntryType.SYMPTOM)).setup().get();
+        ((EditText) DiaryJob.find(add, ResourceIds.symptomNavHostFragment, ResourceIds.editSymptomTitle)).setText("Palpitations");
+        DiaryJob.find(add, ResourceIds.symptomNavHostFragment, ResourceIds.saveButton).performClick();
+        DiaryJob.settle();
+    }
+
     private static SymptomActivity editorFromRow(ActivityController<MainActivity> main) throws InterruptedException {
         SymptomActivity screen = Robolectric.buildActivity(SymptomActivity.class, DiaryJob.tap(main.get(), 0)).setup().get();
         DiaryJob.find(screen, ResourceIds.symptomNavHostFragment, ResourceIds.editButton).performClick();
@@ -39,10 +46,7 @@ public class SymptomJobTest {
         DiaryJob.signIn();
         ActivityController<MainActivity> main = DiaryJob.startMain();
 
-        SymptomActivity add = Robolectric.buildActivity(SymptomActivity.class, DiaryJob.add(main.get(), DiaryEntryType.SYMPTOM)).setup().get();
-        ((EditText) DiaryJob.find(add, ResourceIds.symptomNavHostFragment, ResourceIds.editSymptomTitle)).setText("Palpitations");
-        DiaryJob.find(add, ResourceIds.symptomNavHostFragment, ResourceIds.saveButton).performClick();
-        DiaryJob.settle();
+        addPalpitations(main);
         assertEquals("Palpitations", ((SymptonDiaryItem) DiaryJob.diary(main).get(0)).getName());
         assertTrue(DiaryJob.firstRow(main.get()).startsWith("Symptom\nPalpitations\n"));
         // No duration was chosen, so its row shows none.
@@ -67,10 +71,7 @@ public class SymptomJobTest {
     public void symptomMovedToYesterdayLeavesToday() throws Exception {
         DiaryJob.signIn();
         ActivityController<MainActivity> main = DiaryJob.startMain();
-        SymptomActivity add = Robolectric.buildActivity(SymptomActivity.class, DiaryJob.add(main.get(), DiaryEntryType.SYMPTOM)).setup().get();
-        ((EditText) DiaryJob.find(add, ResourceIds.symptomNavHostFragment, ResourceIds.editSymptomTitle)).setText("Palpitations");
-        DiaryJob.find(add, ResourceIds.symptomNavHostFragment, ResourceIds.saveButton).performClick();
-        DiaryJob.settle();
+        addPalpitations(main);
         assertEquals(1, DiaryJob.diary(main).size());
 
         SymptomActivity editor = editorFromRow(main);

@@ -329,7 +329,7 @@ public class MedicationEditFragment extends Fragment {
 
     private void onSaveError(Throwable throwable) throws Exception {
         dismissProgress();
-        requireActivity().onBackPressed();
+        Logger2.error(throwable, "Saving medication log failed");
     }
 
     private static void logSearchComplete() throws Exception {
@@ -723,8 +723,8 @@ public class MedicationEditFragment extends Fragment {
         results.add(med);
         Logger2.tag("EvdaBexREST").log("MedicationEditFragment:saveSuccess saved medication=%s", med);
 
-        // Save success and failure both end by dismissing the progress dialog and going back,
-        // unless a reload is pending.
+        // Save success ends by dismissing the progress dialog and going back, unless a reload is
+        // pending; a failure dismisses it and keeps the editor open.
         saveDisposable = new MedicationRepository()
                 .submitMedicationList(results)
                 .observeOn(AndroidSchedulers.mainThread())

@@ -43,6 +43,7 @@ import androidx.core.widget.ImageViewCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -141,6 +142,7 @@ import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.joda.time.DateTime;
 
@@ -911,15 +913,8 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
             return;
         }
         chatViewModel.loadKardiaSummary(action);
-        chatViewModel.getKardiaSummary().observe(getViewLifecycleOwner(), new Observer<KardiaIntelligenceSummary>() {
-            @Override
-            public void onChanged(KardiaIntelligenceSummary summary) {
-                if (chatViewModel.getKardiaSummaryCache().containsKey(action)) {
-                    chatViewModel.getKardiaSummary().removeObserver(this);
-                }
-                deliverSummaryResult(action, listener, summary);
-            }
-        });
+        observeUntilCached(chatViewModel.getKardiaSummary(), chatViewModel.getKardiaSummaryCache(), action,
+                summary -> deliverSummaryResult(action, listener, summary));
 
 
     }
@@ -934,13 +929,23 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
             return;
         }
         chatViewModel.loadCarouselKardiaSummary(action);
-        chatViewModel.getCarouselKardiaSummary().observe(getViewLifecycleOwner(), new Observer<KardiaIntelligenceSummary>() {
+        observeUntilCached(chatViewModel.getCarouselKardiaSummary(), chatViewModel.getCarouselKardiaSummaryCache(), action,
+                summary -> deliverQueryResult(action, listener, summary));
+    }
+
+    /**
+     * Hands each emitted summary to deliver while the fragment's view lives, and stops once the
+     * cache holds the action.
+     */
+    private void observeUntilCached(LiveData<KardiaIntelligenceSummary> summaries, Map<String, KardiaIntelligenceSummary> cache,
+                                    String action, Observer<KardiaIntelligenceSummary> deliver) {
+        summaries.observe(getViewLifecycleOwner(), new Observer<KardiaIntelligenceSummary>() {
             @Override
             public void onChanged(KardiaIntelligenceSummary summary) {
-                if (chatViewModel.getCarouselKardiaSummaryCache().containsKey(action)) {
-                    chatViewModel.getCarouselKardiaSummary().removeObserver(this);
+                if (cache.containsKey(action)) {
+                    summaries.removeObserver(this);
                 }
-                deliverQueryResult(action, listener, summary);
+                deliver.onChanged(summary);
             }
         });
     }

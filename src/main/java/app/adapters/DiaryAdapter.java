@@ -235,6 +235,18 @@ public class DiaryAdapter extends ItemActionAdapter {
         return AppUtils.isBasicUser();
     }
 
+    /**
+     * Observes the campaign responses with next, in place of previous, while the fragment's view
+     * lives, so a row bound again keeps one observer.
+     */
+    private Observer<AskMessageSendAndReceiveResponse> replaceCampaignObserver(Observer<AskMessageSendAndReceiveResponse> previous, Observer<AskMessageSendAndReceiveResponse> next) {
+        if (previous != null) {
+            chatViewModel.getEmberCampaign().removeObserver(previous);
+        }
+        chatViewModel.getEmberCampaign().observe(fragment.getViewLifecycleOwner(), next);
+        return next;
+    }
+
     private void forwardResponse(BannerViewHolder viewHolder, AskMessageSendAndReceiveResponse askMessageSendAndReceiveResponse) {
         viewHolder.bindBanner(askMessageSendAndReceiveResponse, this.listener);
     }
@@ -349,11 +361,8 @@ public class DiaryAdapter extends ItemActionAdapter {
                 // The observer is bound to the fragment's view lifecycle, not the fragment's own.
                 // forwardResponse reads the listener field when each response arrives, so a
                 // listener set after binding is still used.
-                if (bannerObserver != null) {
-                    chatViewModel.getEmberCampaign().removeObserver(bannerObserver);
-                }
-                bannerObserver = askMessageSendAndReceiveResponse -> forwardResponse(bannerViewHolder, askMessageSendAndReceiveResponse);
-                chatViewModel.getEmberCampaign().observe(fragment.getViewLifecycleOwner(), bannerObserver);
+                bannerObserver = replaceCampaignObserver(bannerObserver,
+                        askMessageSendAndReceiveResponse -> forwardResponse(bannerViewHolder, askMessageSendAndReceiveResponse));
                 break;
             case UPCOMING_TK_CONSULTATION:
                 // Nothing to bind here; the holder got the view model and handler when it was
@@ -567,10 +576,7 @@ public class DiaryAdapter extends ItemActionAdapter {
                 if (AliveECGApp.isNetworkValidated() &&
                         UserProfile.load().emberCampaignEnabled) {
                     CardCarouselHolder carouselHolder1 = carouselHolder;
-                    if (notificationsObserver != null) {
-                        chatViewModel.getEmberCampaign().removeObserver(notificationsObserver);
-                    }
-                    notificationsObserver = new Observer<AskMessageSendAndReceiveResponse>() {
+                    notificationsObserver = replaceCampaignObserver(notificationsObserver, new Observer<AskMessageSendAndReceiveResponse>() {
                         @Override
                         public void onChanged(AskMessageSendAndReceiveResponse askMessageSendAndReceiveResponse) {
                             // headerCallback is read when each response arrives, so a callback set
@@ -579,8 +585,7 @@ public class DiaryAdapter extends ItemActionAdapter {
                             carouselHolder1.setResponse(askMessageSendAndReceiveResponse);
                             carouselHolder1.refreshCards((holder.itemView.getContext()));
                         }
-                    };
-                    chatViewModel.getEmberCampaign().observe(fragment.getViewLifecycleOwner(), notificationsObserver);
+                    });
                 }
                 break;
             case NOTIFICATION_SCROLL_BASIC_USER:
@@ -588,10 +593,7 @@ public class DiaryAdapter extends ItemActionAdapter {
                 // Basic-user cards load nothing until the first campaign response arrives. Each
                 // response then reloads them, with listener and headerCallback read at that
                 // moment.
-                if (basicUserCardsObserver != null) {
-                    chatViewModel.getEmberCampaign().removeObserver(basicUserCardsObserver);
-                }
-                basicUserCardsObserver = new Observer<AskMessageSendAndReceiveResponse>() {
+                basicUserCardsObserver = replaceCampaignObserver(basicUserCardsObserver, new Observer<AskMessageSendAndReceiveResponse>() {
                     @Override
                     public void onChanged(AskMessageSendAndReceiveResponse askMessageSendAndReceiveResponse) {
                         carouselHolder2.setCallback(listener);
@@ -599,8 +601,7 @@ public class DiaryAdapter extends ItemActionAdapter {
                         carouselHolder2.setResponse(askMessageSendAndReceiveResponse);
                         carouselHolder2.loadHomeCards();
                     }
-                };
-                chatViewModel.getEmberCampaign().observe(fragment.getViewLifecycleOwner(), basicUserCardsObserver);
+                });
                 break;
             case SYMPTOM:
                 SymptomDiaryViewHolder symptomDiaryViewHolder = ((SymptomDiaryViewHolder) holder);

@@ -513,6 +513,11 @@ public final class BleGattServer {
                         ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
                         : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE;
             }
+            sendSuccess(device, requestId, offset, value);
+        }
+
+        /** Answers the request with GATT_SUCCESS and value; a failed send is logged. */
+        private void sendSuccess(BluetoothDevice device, int requestId, int offset, byte[] value) {
             synchronized (notifyServerLock) {
                 if (!notifyServer.sendResponse(device, requestId,
                         BluetoothGatt.GATT_SUCCESS, offset, value)) {
@@ -562,12 +567,7 @@ public final class BleGattServer {
             // When the client asks for a response, the written value is echoed back with
             // GATT_SUCCESS.
             if (responseNeeded) {
-                synchronized (notifyServerLock) {
-                    if (!notifyServer.sendResponse(device, requestId,
-                            BluetoothGatt.GATT_SUCCESS, offset, value)) {
-                        BleLog.error("bluetoothGattServerCallbackCANS", DebugLog.LogKind.MESSAGE, "sendResponse failed");
-                    }
-                }
+                sendSuccess(device, requestId, offset, value);
             }
         }
 

@@ -74,9 +74,9 @@ class IntRingBuffer {
         int[] resizedBuffer = new int[newCapacity];
         // Keeps the newest values: the last capacity ones when growing, the last newCapacity ones
         // when shrinking.
-        final int start = newCapacity > capacity
+        final int start = Math.max(0, newCapacity > capacity
             ? count - capacity
-            : count - newCapacity;
+            : count - newCapacity);
 
         int index = 0;
         for(int i = start; i < count; i++, index++){

@@ -374,7 +374,7 @@ public class MoreOptionsFragment extends Fragment implements FlagListener {
                 super.onPostExecute(result);
                 // On success the host activity is given RESULT_OK with is_deleted=true and then
                 // closed, so the caller can drop the record.
-                if (result) {
+                if (result && getActivity() != null) {
                     // Closes current activity and returns the deletion result
                     Intent returnIntent = new Intent();
                     returnIntent.putExtra("is_deleted",true);
@@ -569,9 +569,16 @@ public class MoreOptionsFragment extends Fragment implements FlagListener {
         // The observer is tied to the view lifecycle, so a result arriving after the view is
         // destroyed is not delivered. It is registered before the purchase starts, and the
         // purchase publishes into this same LiveData.
+        overreadOrderLiveData.removeObservers(getViewLifecycleOwner());
+        final boolean[] armed = {false};
         overreadOrderLiveData.observe(
                 getViewLifecycleOwner(),
-                order -> onOverreadOrderResult(ecgRecord, order));
+                order -> {
+                    if (armed[0]) {
+                        onOverreadOrderResult(ecgRecord, order);
+                    }
+                });
+        armed[0] = true;
         getConfirmOrderViewModel().startPurchaseAsyncViaCredit(overreadOrderLiveData, ecgRecord);
     }
 

@@ -85,17 +85,19 @@ public abstract class RecordDialogHost {
         ReportData.PaperSize paper = paperSize != null ? ReportData.PaperSize.valueOf(paperSize.name())
                 : PdfReportExporter.settingPaperSize();
         EvdaBexEcg.EcgEvaluation evaluation = ecg.getEcgEvaluation();
-        Float heartRate = evaluation.getAverageHeartRate();
+        Float heartRate = evaluation != null ? evaluation.getAverageHeartRate() : null;
         ReportData report = new ReportData("EvdaBexKit " + EvdaBexKit.getVersion(), ecg.getUuid(), enhanced,
                 new DateTime(ecg.getRecordedAtMs(), DateTimeZone.forOffsetMillis(ecg.getTimezoneOffset())),
                 new ReportData.RecordingInfo(firstName, lastName, Long.MIN_VALUE, null), paper,
-                "images/evdabex_logo_pdf.png", heartRate != null ? heartRate : 0f, evaluation.getDetermination(),
+                "images/evdabex_logo_pdf.png", heartRate != null ? heartRate : 0f,
+                evaluation != null ? evaluation.getDetermination() : null,
                 ecg.getRecordingConfiguration().getMaxDurationSeconds() * 1000L, null, notes, reference,
-                evaluation.isInverted(), null, beats, averageBeat, intervals, markPvc, hideName,
+                evaluation != null && evaluation.isInverted(), null, beats, averageBeat, intervals, markPvc, hideName,
                 Locale.getDefault().getLanguage());
         Completable.fromAction(() -> {
                     File clearPdf = password == null ? pdf : new File(pdf.getParentFile(), "clear-" + pdf.getName());
-                    new EcgPdfReportBuilder(context, clearPdf, report, evaluation.getKardiaAiVersion(), true,
+                    new EcgPdfReportBuilder(context, clearPdf, report,
+                            evaluation != null ? evaluation.getKardiaAiVersion() : null, true,
                             !TextUtils.isEmpty(notes)).generatePdf();
                     if (password != null) {
                         encrypt(clearPdf, pdf, password);
@@ -107,16 +109,18 @@ public abstract class RecordDialogHost {
     }
 
     private static void encrypt(File clearPdf, File pdf, String password) throws Exception {
-        MultipartBody.Part passwordPart = MultipartBody.Part.createFormData("password", password);
-        MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", pdf.getName(),
-                RequestBody.create(MediaType.parse("application/pdf"), clearPdf));
-        ResponseBody body = WebAppService.getInstance().kardiaService()
-                .encryptPdfDoc("RestController.autoAuthtoken", passwordPart, filePart).blockingGet();
-        try (InputStream input = body.byteStream(); OutputStream output = Files.newOutputStream(pdf.toPath())) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = input.read(buffer)) > 0) {
-                output.write(buffer, 0, read);
+        try {
+            MultipartBody.Part passwordPart = MultipartBody.Part.createFormData("password", password);
+            MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", pdf.getName(),
+                    RequestBody.create(MediaType.parse("application/pdf"), clearPdf));
+            ResponseBody body = WebAppService.getInstance().kardiaService()
+                    .encryptPdfDoc("RestController.autoAuthtoken", passwordPart, filePart).blockingGet();
+            try (InputStream input = body.byteStream(); OutputStream output = Files.newOutputStream(pdf.toPath())) {
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = input.read(buffer)) > 0) {
+                    output.write(buffer, 0, read);
+                }
             }
         } finally {
             clearPdf.delete();

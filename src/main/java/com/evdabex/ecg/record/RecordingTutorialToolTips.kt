@@ -344,7 +344,7 @@ class RecordingTutorialToolTips(private val context: Fragment) {
         val fragment = context as RecordFragment
         fragment.requireActivity().requestedOrientation =
             ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-        fragment.setTutorialActive(false)
+        fragment.setTutorialActive(true)
         fragment.setCardVisible(true)
         val routeTotal = 4
         if (stepTwoToolTip == null) {

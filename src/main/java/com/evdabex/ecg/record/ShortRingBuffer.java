@@ -69,8 +69,8 @@ class ShortRingBuffer {
 
         short[] resizedBuffer = new short[newCapacity];
         final int start = newCapacity > capacity
-            ? count - capacity
-            : count - newCapacity;
+            ? count - Math.min(count, capacity)
+            : count - Math.min(count, newCapacity);
 
         int index = 0;
         for(int i = start; i < count; i++, index++){

@@ -56,7 +56,7 @@ public class TimedFloatAnimator {
         startTime = SystemClock.elapsedRealtime();
         this.targetValue = targetValue;
         finished = false;
-        // Reads 1 until the first update replaces it.
-        currentValue = 1;
+        // Reads 0 until the first update replaces it.
+        currentValue = 0;
     }
 }

@@ -865,10 +865,12 @@ class EcgAnalysisDetailsViewModel(
     /** Called once the change detection prompt was handled; uploads the ECG when eligible. */
     fun onChangeDetectionHandled() {
         changeDetectionRequested = true
-        if (isEligibleForUpload()) {
-            _loadingState.value = true
-            uploadEvent()
-            _loadingState.value = false
+        viewModelScope.launch(Dispatchers.IO) {
+            if (isEligibleForUpload()) {
+                _loadingState.value = true
+                uploadEvent()
+                _loadingState.value = false
+            }
         }
     }
 
@@ -1370,7 +1372,7 @@ class EcgAnalysisDetailsViewModel(
                 UiEvent.ShowSnackBar(
                     AppStrings.guestEmailSentMessage,
                     AppDrawables.emailIcon,
-                    snackBarType = SnackBarType.Error
+                    snackBarType = SnackBarType.Positive
                 )
             )
             return

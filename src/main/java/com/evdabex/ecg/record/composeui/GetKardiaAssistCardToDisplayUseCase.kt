@@ -186,11 +186,11 @@ class GetKardiaAssistCardToDisplayUseCase(
             "KEY_KC_ASSIST_CARD_DISPLAY_DATA", type
         )
 
-        // A non-dismissed save clears isCounted on every entry of the same card type. Those
-        // entries then pass the !isCounted filter in isCardCanBeDisplayed for their own records.
+        // A non-dismissed save clears isCounted only on entries of the same record and card type.
+        // Entries of other records keep their flag for isCardCanBeDisplayed.
         if (!newData.isDismissed) {
             val indices = ecgAssistCardTypes.withIndex()
-                .filter { it.value.cardType == newData.cardType }
+                .filter { it.value.cardType == newData.cardType && it.value.recordId == newData.recordId }
                 .map { it.index }
             indices.forEach { index ->
                 ecgAssistCardTypes[index].isCounted = false
@@ -224,10 +224,11 @@ class GetKardiaAssistCardToDisplayUseCase(
 
         if (!cardDisplayDataList.isNullOrEmpty()) {
 
-            // Only the ByCount branch uses this entry. It is the first dismissed entry in stored
-            // order, and saveCardDisplayData moves updated entries to the end of that order.
+            // Only the ByCount branch uses this entry. It is the dismissed entry with the newest
+            // timestamp.
             val dismissedCard =
-                cardDisplayDataList.firstOrNull { cardDisplayData -> cardDisplayData.isDismissed }
+                cardDisplayDataList.filter { cardDisplayData -> cardDisplayData.isDismissed }
+                    .maxByOrNull { it.timestamp }
 
             // Dismissed entries are left out, so they never count against PerMonth or EveryDays.
             val mutableList = mutableListOf<CardDisplayData>()

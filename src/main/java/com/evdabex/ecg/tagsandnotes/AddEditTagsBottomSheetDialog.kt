@@ -257,6 +257,6 @@ class AddEditTagsBottomSheetDialog : BottomSheetDialogFragment() {
         viewModel.eventId?.let { eid ->
             viewModel.loadEventTags(eid)
         }
-        viewModel.loadEventTags("")
+        if (viewModel.eventId == null) viewModel.loadEventTags("")
     }
 }

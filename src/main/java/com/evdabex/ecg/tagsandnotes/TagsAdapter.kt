@@ -144,6 +144,7 @@ class TagsAdapter(var tagAdapterDataList: List<TagsAdapterData>, private val tag
                                     tagsViewModel.chipNames.remove(tag.name)
                                 }
                             } else {
+                                tag.recentUse = DateTimeUtil.nowUtc().millis
                                 bindSelected(tagRowBinding, tag)
                                 tagsViewModel.chipNames.add(0, tag.name)
                             }
@@ -160,13 +161,12 @@ class TagsAdapter(var tagAdapterDataList: List<TagsAdapterData>, private val tag
         }
 
         /**
-         * Marks the tag selected and stamps recentUse with the current UTC time in milliseconds.
+         * Marks the tag selected. The click handlers stamp recentUse before calling this.
          * It also mirrors the flag onto the tagsByName entry of the same name, if one exists, then
          * restyles the row. A selected tag never shows its delete button.
          */
         private fun bindSelected(binding: CheckBoxRowBinding, item: Tag) {
             item.isSelected = true
-            item.recentUse = DateTimeUtil.nowUtc().millis
             tagsViewModel.tagsByName[item.name]?.isSelected = true
             binding.apply {
                 contentLayout.setBackgroundResource(R.drawable.bg_tag_selected)
@@ -261,9 +261,15 @@ class TagsAdapter(var tagAdapterDataList: List<TagsAdapterData>, private val tag
 
                     tagRowBinding.tagsCheckBox.visibility = View.GONE
                     tagRowBinding.addIconIV.visibility = View.VISIBLE
+                    if (tag.isSelected) {
+                        tagRowBinding.addIconIV.setColorFilter(
+                            ContextCompat.getColor(itemView.context, R.color.tag_selected)
+                        )
+                        bindSelected(tagRowBinding, tag)
+                    }
 
-                    // Applies the same toggle as the other rows, plus the icon tint. The row style
-                    // is set only on click, not at bind time.
+                    // Applies the same toggle as the other rows, plus the icon tint. A selected
+                    // tag is also styled at bind time.
                     tagRowBinding.root.setOnClickListener {
                         if (tag.isSelected) {
                             tagRowBinding.addIconIV.setColorFilter(
@@ -283,6 +289,7 @@ class TagsAdapter(var tagAdapterDataList: List<TagsAdapterData>, private val tag
                                     R.color.tag_selected
                                 )
                             )
+                            tag.recentUse = DateTimeUtil.nowUtc().millis
                             bindSelected(tagRowBinding, tag)
                             tagsViewModel.chipNames.add(0, tag.name)
                         }
@@ -345,6 +352,7 @@ class TagsAdapter(var tagAdapterDataList: List<TagsAdapterData>, private val tag
                                 tagsViewModel.chipNames.remove(tag.name)
                             }
                         } else {
+                            tag.recentUse = DateTimeUtil.nowUtc().millis
                             bindSelected(tagRowBinding, tag)
                             tagsViewModel.chipNames.add(0, tag.name)
                         }
@@ -360,12 +368,11 @@ class TagsAdapter(var tagAdapterDataList: List<TagsAdapterData>, private val tag
         }
 
         /**
-         * Same as TagViewHolder.bindSelected: stamps recentUse, mirrors the flag into tagsByName
+         * Same as TagViewHolder.bindSelected: mirrors the flag into tagsByName
          * and hides the delete button.
          */
         private fun bindSelected(binding: CheckBoxRowBinding, item: Tag) {
             item.isSelected = true
-            item.recentUse = DateTimeUtil.nowUtc().millis
             tagsViewModel.tagsByName[item.name]?.isSelected = true
 
             binding.apply {

@@ -120,18 +120,20 @@ class TagsAndNotesActivity : TagsAndNotesActivityBase(), LoaderManager.LoaderCal
             }
         })
         // EVENT
-        event = RecordingRepository.getInstance(AliveECGApp.getAppContext())
-            .getEvent(record.eventRowId).blockingGet()
-
-        event?.let { event ->
-            binding.notesEditText.setText(event.note)
-
-            // This is the baseline closeScreen compares against. A null note becomes empty, so an
-            // untouched empty field does not count as a change.
-            originalNote = event.note ?: ""
-        }
-
         lifecycleScope.launch {
+            event = withContext(Dispatchers.IO) {
+                RecordingRepository.getInstance(AliveECGApp.getAppContext())
+                    .getEvent(record.eventRowId).blockingGet()
+            }
+
+            event?.let { event ->
+                binding.notesEditText.setText(event.note)
+
+                // This is the baseline closeScreen compares against. A null note becomes empty, so an
+                // untouched empty field does not count as a change.
+                originalNote = event.note ?: ""
+            }
+
             event?.let { eve ->
                 eve.localId?.let { localId ->
                     eventLocalId = localId
@@ -210,9 +212,6 @@ class TagsAndNotesActivity : TagsAndNotesActivityBase(), LoaderManager.LoaderCal
         binding = ChipFormBinding.inflate(layoutInflater)
         setContentView(binding.root)
         ViewUtils2.applyWindowInsets(binding.root)
-        val loaderManager = LoaderManager.getInstance(this)
-        loaderManager.initLoader(0,null,this)
-
         val intent: Intent = intent
 
         recordRowId = intent.getLongExtra("rowid", -1)
@@ -221,6 +220,8 @@ class TagsAndNotesActivity : TagsAndNotesActivityBase(), LoaderManager.LoaderCal
 
         binding.includedHeader.ivBack.setOnClickListener { closeScreen() }
         query = query?.trim()
+        val loaderManager = LoaderManager.getInstance(this)
+        loaderManager.initLoader(0,null,this)
 
         binding.applyButton.setOnClickListener(object : ClickListener() {
             public override fun doClick(v: View) {

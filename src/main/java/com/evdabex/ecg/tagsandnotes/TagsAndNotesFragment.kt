@@ -555,12 +555,20 @@ class TagsAndNotesFragment :
 
     override fun onLoaderReset(loader: Loader<Cursor>) = Unit
 
+    override fun onResume() {
+        super.onResume()
+        // Only until the record has loaded, so a return does not overwrite unsaved notes.
+        if (ecgMode && currentEvent == null) {
+            LoaderManager.getInstance(this).initLoader(0, null, this)
+        }
+    }
+
     override fun onPause() {
         val lm: LoaderManager =
             LoaderManager
                 .getInstance(this)
-        // This destroys the loader that onViewCreated starts again. A loader that was never
-        // started (sound mode) makes this a no-op.
+        // This destroys the loader that onResume starts again while the record has not
+        // loaded. A loader that was never started (sound mode) makes this a no-op.
         lm.destroyLoader(0)
 
         super.onPause()

@@ -135,8 +135,9 @@ class TagsViewModel : ViewModel() {
     }
 
     /**
-     * Existing non-deleted tag: nothing is written. Deleted tag: flags change on the in-memory
-     * object only. New tag: saved only while a chip with exactly that name is selected.
+     * Existing non-deleted tag: nothing is written. Deleted tag: flags are cleared and it is saved
+     * only while a chip with exactly that name is selected. New tag: saved only while a chip with
+     * exactly that name is selected.
      */
     private suspend fun writeNewTag(customTagInput: String) {
         withContext(Dispatchers.IO) {
@@ -152,6 +153,11 @@ class TagsViewModel : ViewModel() {
                     tag.isDeleted = false
                     tag.catId = tag.catId
                     tag.isDirty = true
+                    tag.isSelected = isTagSelected(tag.name) || chipNames.contains(tag.name)
+                    if (tag.isSelected) {
+                        ecgCursorFactory.saveTag(tag)
+                        tagsByName[tag.name] = tag
+                    }
                 }
             } else {
                 // Create a new tag
@@ -589,7 +595,7 @@ class TagsViewModel : ViewModel() {
 
     /**
      * chipNames is cleared at once, but refilled later on the main thread when the query emits.
-     * The new tags are appended to allTags. Only names already in tagsByName are marked selected.
+     * The new tags replace allTags. Only names already in tagsByName are marked selected.
      */
     fun loadChipsForEvent(localId: String) {
         chipNames.clear()
@@ -601,8 +607,8 @@ class TagsViewModel : ViewModel() {
             eventTag
         }.toList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe { events: MutableList<EventTag> ->
-                allTags.addAll(events.map { it.tag }
-                    .sortedWith { o1, o2 -> compareValues(o1.name, o2.name) })
+                allTags = events.map { it.tag }
+                    .sortedWith { o1, o2 -> compareValues(o1.name, o2.name) }.toMutableList()
                 for (eventTag in events) {
                     if (tagsByName.containsKey(eventTag.tag.name)) {
                         tagsByName[eventTag.tag.name]?.let {

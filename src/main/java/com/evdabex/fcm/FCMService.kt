@@ -72,6 +72,7 @@ class FCMService : FirebaseMessagingService() {
         // Keeps the low 32 bits of the clock, so each notification gets its own id and does not
         // replace the previous one.
         notificationId = System.currentTimeMillis().toInt()
+        extras.clear()
         var logMsg = "PN " + remoteMessage.from
         val notification = remoteMessage.notification
         notification?.let {
@@ -184,7 +185,7 @@ class FCMService : FirebaseMessagingService() {
         pendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         } else {
-            PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
+            PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
         }
         val notificationBuilder: NotificationCompat.Builder = NotificationCompat.Builder(this, "ac_default_channel")
                 .setSmallIcon(DrawableIds.notificationIcon)
@@ -214,9 +215,9 @@ class FCMService : FirebaseMessagingService() {
         pendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // requestCode is whatever the last use-case message set, or 0 if none has arrived on
             // this instance.
-            PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_MUTABLE)
+            PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE)
         } else {
-            PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
+            PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
         }
         val notificationBuilder: NotificationCompat.Builder = NotificationCompat.Builder(this, "ac_default_channel")
                 .setSmallIcon(DrawableIds.notificationIcon)

@@ -55,6 +55,11 @@ class InAppMessagingWebViewActivity : BaseActivity() {
         super.onBackPressed()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        binding.activityWebView.saveState(outState)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityWebViewBinding.inflate(layoutInflater)
@@ -72,9 +77,9 @@ class InAppMessagingWebViewActivity : BaseActivity() {
         })
 
 
-        // The page is loaded only on first creation, not when the activity is recreated with saved
-        // state.
-        if (savedInstanceState == null) {
+        // The page is loaded on first creation, or when the WebView state cannot be restored on
+        // recreation.
+        if (savedInstanceState == null || binding.activityWebView.restoreState(savedInstanceState) == null) {
             val url = intent.getStringExtra("url")
             val jwtToken = intent.getStringExtra("jwtToken")
             if (url == null || url.isEmpty() || jwtToken == null || jwtToken.isEmpty()) {

@@ -16,9 +16,9 @@ class PromoClickListener(
 
     override fun messageClicked(inAppMessage: InAppMessage, action: Action) {
         if (!action.actionUrl.isNullOrEmpty()) {
-            // The URL is lowercased before matching, so the scheme checks are case-insensitive and
-            // deeplinks are routed in lowercase.
-            when (val url = action.actionUrl?.lowercase()) {
+            // The URL is lowercased before matching, so the scheme checks are case-insensitive;
+            // deeplinks are routed with the original URL.
+            when (action.actionUrl?.lowercase()) {
                 "kardia://cancel" -> callback.onCancel()
                 "kardia://ok" -> {
                     val promoAction = inAppMessage.data?.get("action")
@@ -36,7 +36,7 @@ class PromoClickListener(
                 }
                 else -> {
                     // Any other URL is handed to the deeplink router.
-                    url?.let {
+                    action.actionUrl?.let {
                         DeeplinkRouter.handleUrl(it, activity)
                     }
                 }

@@ -222,9 +222,15 @@ class PairingViewModel: ViewModel() {
         }
     }
 
+    override fun onCleared() {
+        subscription?.dispose()
+        super.onCleared()
+    }
+
     // scans for a device, connects to it and waits for its bluetooth properties
     fun startPairing() {
         val x = DeviceConnectionManager.getInstance()
+        subscription?.dispose()
         subscription = x.scanForDevices()
                 .doOnNext { p -> logPairing(p) }
                 .firstElement()

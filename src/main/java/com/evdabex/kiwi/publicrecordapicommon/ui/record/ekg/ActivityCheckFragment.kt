@@ -41,6 +41,7 @@ class ActivityCheckFragment : Fragment(), ActivityAdapter.ActivitySelectionListe
         if (activityUiModels != null) {
             activityModels.addAll(activityUiModels)
         }
+        adapter.notifyDataSetChanged()
     }
 
     private fun setupRecyclerView() {

@@ -97,8 +97,10 @@ class EKGRecordActivity : AppCompatActivity() {
         val args = bundleOf(
                 "recording_configuration" to ekgRecordViewModel.createRecordingConfiguration()
         )
-        navController?.let {
-            it.navigate(ClickAction.startRecording, args)
+        if (savedInstanceState == null) {
+            navController?.let {
+                it.navigate(ClickAction.startRecording, args)
+            }
         }
 
 

@@ -39,6 +39,7 @@ class SymptomCheckFragment : Fragment(), SymptomAdapter.SymptomSelectionListener
         symptoms.clear()
         timber.log.Timber.v("List $symptomList")
         symptomList?.let { symptoms.addAll(it) }
+        adapter.notifyDataSetChanged()
     }
 
     private fun setupRecyclerView() {
@@ -134,7 +135,7 @@ class SymptomCheckFragment : Fragment(), SymptomAdapter.SymptomSelectionListener
                 val index = symptoms.indexOf(it)
                 binding.recyclerView.adapter?.notifyItemChanged(index)
             }
-            selectedSymptoms.add(symptomModel)
+            if (isSelected) selectedSymptoms.add(symptomModel)
         }
     }
 }

@@ -66,10 +66,15 @@ public class EducationSingleLeadEkg extends Fragment {
     } catch (RawResourceDataSource.RawResourceDataSourceException e) {
       e.printStackTrace();
     }
-    // The factory lambda hands back this same, already opened data source on every call instead of
+    // The factory lambda hands back this same data source on every call instead of
     // a new one.
     MediaSource source = new ProgressiveMediaSource.Factory(() -> asDataSource(rawResourceDataSource), new DefaultExtractorsFactory())
         .createMediaSource(MediaItem.fromUri(rawResourceDataSource.getUri()));
+    try {
+      rawResourceDataSource.close();
+    } catch (RawResourceDataSource.RawResourceDataSourceException e) {
+      e.printStackTrace();
+    }
     source.addEventListener(new Handler(), new MediaSourceEventListener() {
       @Override public void onLoadError (int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo,
                                          MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
@@ -108,6 +113,15 @@ public class EducationSingleLeadEkg extends Fragment {
     // never both match.
     if (Util.SDK_INT <= 23) {
       releasePlayer();
+    }
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+    if (Util.SDK_INT <= 23 && player == null) {
+      initializePlayer();
+      playerView.setPlayer(player);
     }
   }
 

@@ -137,9 +137,9 @@ public class EkgDeviceOnboardingViewModel extends ViewModel {
             }
             case CARD: {
                 UserProfile userProfile = UserProfile.load();
-                // This check is narrower than getSupportedDevices. A basic or higher-tier user can
+                // This check is narrower than getSupportedDevices. A basic user can
                 // see CARD there, yet lands in code entry here.
-                if (userProfile.isKardiaCare() || userProfile.isKardiaCarePlus() || userProfile.isDivorced()) {
+                if (userProfile.isKardiaCare() || userProfile.isKardiaCarePlus() || userProfile.isKardiaCarePlusHigherTier() || userProfile.isDivorced()) {
                     selectedDevice.setValue(DeviceType.CARD);
                     AppPreferencesActivity.setDebugEkgDevice(DeviceType.CARD);
                     // Only milestone value 4 skips the Bluetooth setup.

@@ -362,6 +362,9 @@ public class MainActivityViewModel extends ViewModel {
         // The footer is always the last card.
         latestCards = latestCards.concatWith(Flowable.just(new FooterCard()));
 
+        if (listLoadSubscription != null && !listLoadSubscription.isDisposed()) {
+            listLoadSubscription.dispose();
+        }
         // toList emits once, after every source completes. An error in any source drops the whole
         // list: it is logged, and homeCardList keeps its old value.
         listLoadSubscription = latestCards

@@ -46,7 +46,8 @@ import com.evdabex.telekardia.utils.AppUtils;
 
 /**
  * First page of the manual. Unlike the later pages, it owns a local player for a raw-resource
- * video. The player is created in onStart and released in onPause or onStop.
+ * video. The player is created in onStart (and again in onResume on older API levels) and
+ * released in onPause or onStop.
  */
 public class Manual001Fragment extends Fragment {
 
@@ -78,6 +79,11 @@ public class Manual001Fragment extends Fragment {
         MediaSource source = new ProgressiveMediaSource.Factory(() -> asDataSource(rawResourceDataSource),
                 new DefaultExtractorsFactory())
                 .createMediaSource(MediaItem.fromUri(rawResourceDataSource.getUri()));
+        try {
+            rawResourceDataSource.close();
+        } catch (RawResourceDataSource.RawResourceDataSourceException e) {
+            e.printStackTrace();
+        }
         source.addEventListener(new Handler(), new MediaSourceEventListener() {
             @Override
             public void onLoadError(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo,
@@ -89,7 +95,7 @@ public class Manual001Fragment extends Fragment {
     }
 
     /**
-     * Every call of the factory gets this same, already opened instance.
+     * Every call of the factory gets this same instance.
      */
     private static DataSource asDataSource(RawResourceDataSource rawResourceDataSource){
         return rawResourceDataSource;
@@ -106,6 +112,15 @@ public class Manual001Fragment extends Fragment {
         label = v.findViewById(ResourceIds.manualText);
         AppUtils.setTextFromResource(label, StringResources.manual001Text);
         return v;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (Util.SDK_INT <= 23 && player == null) {
+            initializePlayer();
+            playerView.setPlayer(player);
+        }
     }
 
     @Override
@@ -168,7 +183,7 @@ public class Manual001Fragment extends Fragment {
         player.seekTo(playbackWindowIndex, playbackPosition);
         player.setRepeatMode(2);
         MediaSource mediaSource = buildMediaSource();
-        player.prepare(mediaSource, true, false);
+        player.prepare(mediaSource, false, false);
     }
 
     public void releasePlayer() {

@@ -159,7 +159,7 @@ public class SetupLocationPermissionFragment extends Fragment {
         Logger2.debug("onRequestPermissionsResult for BT SCAN & CONNECT also");
         // An empty grant array, as from a cancelled request, is ignored. Only the first result
         // decides between the next step and the denied screen.
-        if (requestCode == 123 && grantResults.length > 0) {
+        if (requestCode == 9 && grantResults.length > 0) {
             switch (grantResults[0]) {
                 case PackageManager.PERMISSION_GRANTED:
                     navigateForward();

@@ -100,14 +100,17 @@ public class SetupScanBluetoothFailureFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // Once permissions and the adapter are both ready, any request code leads to INITIALIZED.
         // Otherwise, code 200 (return from the enable prompt) repeats the permission request and
-        // code 201 (return from app settings) repeats the enable prompt. Other codes are ignored.
+        // code 201 (return from app settings) repeats the enable prompt once permissions are held.
+        // Other codes are ignored.
         if (!isBluetoothReady()){
             switch (requestCode){
                 case 200:
                     requestBluetoothPermissions();
                     break;
                 case 201:
-                    requestEnableBluetooth();
+                    if (Permissions.hasBluetoothPermissions(requireContext())) {
+                        requestEnableBluetooth();
+                    }
                     break;
             }
         } else {

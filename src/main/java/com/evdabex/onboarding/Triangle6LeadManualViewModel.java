@@ -72,13 +72,14 @@ public class Triangle6LeadManualViewModel extends ViewModel {
             // An open failure is only printed, and the source is still built from this data
             // source.
             rawResourceDataSource.open(dataSpec);
+            rawResourceDataSource.close();
         } catch (RawResourceDataSource.RawResourceDataSourceException e) {
             e.printStackTrace();
         }
 
         MediaSource source = new ProgressiveMediaSource.Factory(()->asDataSource(rawResourceDataSource),
                 new DefaultExtractorsFactory())
-                .createMediaSource(MediaItem.fromUri(rawResourceDataSource.getUri()));
+                .createMediaSource(MediaItem.fromUri(dataSpec.uri));
         source.addEventListener(new Handler(), new MediaSourceEventListener() {
             @Override
             public void onLoadError(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo,
@@ -135,12 +136,12 @@ public class Triangle6LeadManualViewModel extends ViewModel {
         });
 
         player.setPlayWhenReady(playWhenReady);
-        // 1: repeat the current item
-        player.setRepeatMode(1);
+        // 0: do not repeat
+        player.setRepeatMode(0);
         player.seekTo(windowIndex, position);
 
         MediaSource mediaSource = createMediaSource();        // start the player.
-        player.prepare(mediaSource, true, false);
+        player.prepare(mediaSource, false, false);
 
         return player;
 
@@ -160,11 +161,16 @@ public class Triangle6LeadManualViewModel extends ViewModel {
     }
 
     /**
-     * Requires a prepared player; after releasePlayer, player is null.
+     * After releasePlayer, player is null; the activity then builds a new one from the start.
      */
     public void replay() {
 
         overlayVisible.setValue(false);
+        if (player == null) {
+            position = 0;
+            playerReady.setValue(true);
+            return;
+        }
         player.seekTo(0);
         player.setPlayWhenReady(true);
 

@@ -72,12 +72,13 @@ public class TriangleManualViewModel extends ViewModel {
     final RawResourceDataSource rawResourceDataSource = new RawResourceDataSource(AliveECGApp.getAppContext());
     try {
       rawResourceDataSource.open(dataSpec);
+      rawResourceDataSource.close();
     } catch (RawResourceDataSource.RawResourceDataSourceException e) {
       e.printStackTrace();
     }
 
     MediaSource source = new ProgressiveMediaSource.Factory(() -> rawResourceDataSource, new DefaultExtractorsFactory())
-        .createMediaSource(MediaItem.fromUri(rawResourceDataSource.getUri()));
+        .createMediaSource(MediaItem.fromUri(uri));
     source.addEventListener(new Handler(), new MediaSourceEventListener() {
       @Override public void onLoadError(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo,
                                         MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
@@ -126,7 +127,7 @@ public class TriangleManualViewModel extends ViewModel {
     player.seekTo(resumeWindow, resumePosition);
 
     MediaSource m = buildMediaSource();
-    player.prepare(m, true, false);
+    player.prepare(m, false, false);
 
     return player;
   }

@@ -229,6 +229,7 @@ class TriangleSetupFragment : Fragment() {
             // All location settings are satisfied. The client can initialize
             task.getResult(ApiException::class.java)
             viewModel?.stateLiveData?.postValue(TriangleSetupViewModel.SetupState.INITIALIZED)
+            continueWithBluetooth()
 
         } catch (exception: ApiException) {
             // Status codes other than these two leave the state unchanged.
@@ -250,6 +251,7 @@ class TriangleSetupFragment : Fragment() {
                 LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE -> {
 
                     viewModel?.stateLiveData?.postValue(TriangleSetupViewModel.SetupState.INITIALIZED)
+                    continueWithBluetooth()
 
                     // Location settings are not satisfied. However, we have no way
                     // to fix the settings so we won't show the dialog.
@@ -290,6 +292,14 @@ class TriangleSetupFragment : Fragment() {
         return isEnabled
     }
 
+    private fun continueWithBluetooth() {
+        if (isBluetoothEnabled()) {
+            onBluetoothReady()
+        } else {
+            requestEnableBluetooth()
+        }
+    }
+
 
 
 
@@ -298,10 +308,9 @@ class TriangleSetupFragment : Fragment() {
     private fun handleLocationPermissionResult(permissions: Map<String, Boolean>) {
         // Only an explicit true counts as granted; a missing entry is handled as a denial.
         if (permissions[Manifest.permission.ACCESS_FINE_LOCATION] == true) {
-            // Permissions granted navigate to request Location settings
+            // Permissions granted navigate to request Location settings; the Bluetooth step
+            // follows once the settings check completes.
             requestLocationSettings()
-
-            onBluetoothReady()
 
         } else {
             // Permissions denied
@@ -323,6 +332,7 @@ class TriangleSetupFragment : Fragment() {
                 // Device location settings set
                     Activity.RESULT_OK -> {
                         viewModel?.stateLiveData?.postValue(TriangleSetupViewModel.SetupState.INITIALIZED)
+                        continueWithBluetooth()
                    }
                 }
             }

@@ -78,6 +78,11 @@ class BluetoothFlowViewModel : ViewModel() {
         disposeScan()
     }
 
+    override fun onCleared() {
+        disposeScan()
+        super.onCleared()
+    }
+
     private fun disposeScan() {
         if (scanDisposable != null && !scanDisposable!!.isDisposed) {
             scanDisposable!!.dispose()
@@ -144,8 +149,7 @@ class BluetoothFlowViewModel : ViewModel() {
             throwable.printStackTrace()
             Logger2.error(throwable, "Error during scanAndConnect()")
             // BLUETOOTH_OFF maps to BLE_ERROR, and every other connection error maps to FAILURE. A
-            // timeout maps to SCAN_TIMEOUT. Any other error is only logged, and resultLiveData
-            // keeps its previous value.
+            // timeout maps to SCAN_TIMEOUT. Any other error maps to FAILURE.
             if(throwable is BluetoothConnectionException) {
                 Logger2.exception(throwable)
                 when(throwable.connectionError) {
@@ -161,6 +165,8 @@ class BluetoothFlowViewModel : ViewModel() {
                 }
             } else if(throwable is TimeoutException) {
                 resultLiveData.setValue(TriangleSetupViewModel.SetupState.SCAN_TIMEOUT)
+            } else {
+                resultLiveData.setValue(TriangleSetupViewModel.SetupState.FAILURE)
             }
         })
     }

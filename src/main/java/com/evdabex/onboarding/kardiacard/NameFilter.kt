@@ -7,7 +7,7 @@ import com.evdabex.universal_monitor.devices.BLEDevice
  */
 object NameFilter {
     operator fun invoke(bleDevice: BLEDevice): Boolean {
-        val nameAllCaps = bleDevice.bluetoothDevice().name.uppercase()
+        val nameAllCaps = bleDevice.bluetoothDevice().name?.uppercase() ?: return false
         return nameAllCaps.contains("KARDIACD")
     }
 }

@@ -43,7 +43,9 @@ class SuccessfulPairingFragment : Fragment() {
                 }
             })
         }
-        AppPreferencesActivity.setKardiaCardBluetoothOnboardingMilestone(3)
+        if (savedInstanceState == null) {
+            AppPreferencesActivity.setKardiaCardBluetoothOnboardingMilestone(3)
+        }
         // Registering here is allowed because onCreateView runs before the fragment reaches
         // STARTED.
         learnAboutLauncher = registerForActivityResult(PassThroughIntentContract()) { result: ActivityResult? ->

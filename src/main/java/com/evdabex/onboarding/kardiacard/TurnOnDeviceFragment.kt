@@ -155,9 +155,8 @@ class TurnOnDeviceFragment : Fragment() {
             registerForActivityResult(PassThroughIntentContract()) { result ->
                 if (result.resultCode == Activity.RESULT_OK) {
                     showLoadingDialog()
-                    // The launcher is unregistered for the rest of this fragment instance's life
-                    // once Bluetooth was turned on.
-                    bluetoothEnableLauncher.unregister()
+                    // The launcher stays registered so Bluetooth can be requested again if it is
+                    // turned off later.
                 } else {
                     showSnackBar(message = getString(R.string.texSetup_EnableBluetoothMessage))
                 }
@@ -288,6 +287,9 @@ class TurnOnDeviceFragment : Fragment() {
         // Every path that starts a scan passes through here. Showing the dialog and calling
         // scanAndConnect always happen together.
         val dialogText = resources.getString(R.string.texBluetoothTurnOn_ScanningText)
+        if (loadingDialog?.isAdded == true) {
+            loadingDialog?.dismiss()
+        }
         loadingDialog = ProgressDialogFragment(false, dialogText)
         // Without an attached activity the dialog is skipped, but the scan still starts.
         activity?.let { loadingDialog?.show(it.supportFragmentManager, "KcDialog") }

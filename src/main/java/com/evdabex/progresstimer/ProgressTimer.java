@@ -184,8 +184,17 @@ public class ProgressTimer extends CompoundButton {
     }
 
     public void setShadowDrawable(Drawable d) {
+        if (shadowDrawable != null) {
+            shadowDrawable.setCallback(null);
+        }
         shadowDrawable = d;
-        shadowSize = shadowDrawable.getIntrinsicWidth();
+        if (shadowDrawable != null) {
+            shadowDrawable.setCallback(this);
+            if (shadowDrawable.isStateful()) {
+                shadowDrawable.setState(getDrawableState());
+            }
+            shadowSize = shadowDrawable.getIntrinsicWidth();
+        }
         invalidate();
     }
 

@@ -407,7 +407,7 @@ public class AliveSyncAdapter {
         PendingIntent pendingIntent;
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            flags = PendingIntent.FLAG_MUTABLE;
+            flags |= PendingIntent.FLAG_MUTABLE;
         }
         pendingIntent = PendingIntent.getBroadcast(getContext(), 1, intent, flags);
 

@@ -261,7 +261,7 @@ public class EcgJsonMapper {
 
 		// efilter_status is written only when the array contains "enhanced". Otherwise the column
 		// is left out entirely and is not set to a default.
-		if (ecgJsonObject.has("available_filters")) {
+		if (ecgJsonObject.has("available_filters") && !ecgJsonObject.get("available_filters").isJsonNull()) {
 			JsonArray filterArray = ecgJsonObject.getAsJsonArray("available_filters");
 			if (filterArray != null) {
 				for (int i = 0; i < filterArray.size(); i++) {
@@ -574,9 +574,9 @@ public class EcgJsonMapper {
 	public static ContentValues toEventContentValues(JsonObject eventJsonObject) {
 		ContentValues eventValues = new ContentValues();
 
-		if (eventJsonObject.has("public_id"))
+		if (eventJsonObject.has("public_id") && !eventJsonObject.get("public_id").isJsonNull())
 			eventValues.put("ev_public_id", eventJsonObject.get("public_id").getAsString());
-		if (eventJsonObject.has("local_id"))
+		if (eventJsonObject.has("local_id") && !eventJsonObject.get("local_id").isJsonNull())
 			eventValues.put("ev_local_id", eventJsonObject.get("local_id").getAsString());
 
 		long dateSaved = 0;
@@ -605,7 +605,7 @@ public class EcgJsonMapper {
 			else
 				eventValues.put("ev_note", eventJsonObject.get("note").getAsString());
 		}
-		if (eventJsonObject.has("deleted"))
+		if (eventJsonObject.has("deleted") && !eventJsonObject.get("deleted").isJsonNull())
 			eventValues.put("ev_deleted", eventJsonObject.get("deleted").getAsBoolean());
 
 		return eventValues;

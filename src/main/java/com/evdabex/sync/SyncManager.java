@@ -540,6 +540,7 @@ public class SyncManager {
         // add after-sync uploads
         afterSyncs.add(withSyncLogging(createEventsUpload(syncAdapter), "events upload"));
         afterSyncs.add(withSyncLogging(EventQueries.getInstance(ctx).uploadTags(), "tags upload"));
+        syncs.addAll(afterSyncs);
         return Flowable.mergeDelayError(syncs);
     }
 

@@ -24,7 +24,7 @@ public class SyncWorker extends Worker {
   //endregion
 
   // Thread doSyncWork was called on
-  private Thread workThread;
+  private volatile Thread workThread;
 
   /**
    * An interruption counts the same as a completed sync. I/O errors get the result logged as a

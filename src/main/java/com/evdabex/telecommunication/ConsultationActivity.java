@@ -69,6 +69,16 @@ public abstract class ConsultationActivity extends ConsultationBaseActivity impl
 
     private boolean resumeAfterFocusLoss;
 
+    private AudioManager.OnAudioFocusChangeListener focusChangeListener;
+
+    private void abandonAudioFocus() {
+        if (focusChangeListener != null) {
+            AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+            audioManager.abandonAudioFocus(focusChangeListener);
+            focusChangeListener = null;
+        }
+    }
+
     // Disconnect
     protected void disconnectSession(Session session) {
 
@@ -86,7 +96,7 @@ public abstract class ConsultationActivity extends ConsultationBaseActivity impl
     public void requestAudioFocus2() {
 
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        AudioManager.OnAudioFocusChangeListener focusChangeListener =
+        focusChangeListener =
                 new AudioManager.OnAudioFocusChangeListener() {
                     @Override
                     public void onAudioFocusChange(int focusChange) {
@@ -165,6 +175,8 @@ public abstract class ConsultationActivity extends ConsultationBaseActivity impl
     protected void endConsultation(boolean showDialog) {
         // The listener is detached first, so the disconnect below does not call back into
         // onConnectionDestroyed. Requires session2 to be non-null.
+        cancelReconnectTimeout();
+        abandonAudioFocus();
         session2.setConnectionListener(null);
         disconnectSession(session2);
         if (showDialog) {
@@ -240,6 +252,8 @@ public abstract class ConsultationActivity extends ConsultationBaseActivity impl
 
     @Override
     protected void onDestroy() {
+        cancelReconnectTimeout();
+        abandonAudioFocus();
         super.onDestroy();
     }
 

@@ -56,9 +56,9 @@ public class TCAudioCallActivity extends ConsultationActivity implements View.On
         subscriber = audioSession.getSubscriber();
         publisher = audioSession.getPublisher();
         session2 = audioSession.getSession();
-        // A missing part is reported to the registered listener, but the method carries on. The
-        // null checks below still guard each part separately.
-        if (session2 == null || publisher == null || subscriber == null) {
+        // A missing session or publisher is reported to the registered listener, but the method
+        // carries on. The null checks below still guard each part separately.
+        if (session2 == null || publisher == null) {
             RuntimeException e = new RuntimeException("Invalid connection request");
             SessionRegistry.getListener().onError(e);
         }
@@ -75,7 +75,7 @@ public class TCAudioCallActivity extends ConsultationActivity implements View.On
     }
 
     /**
-     * Speaker on pairs MODE_NORMAL with speakerphone. Speaker off pairs MODE_IN_CALL with
+     * Speaker on pairs MODE_NORMAL with speakerphone. Speaker off pairs MODE_IN_COMMUNICATION with
      * speakerphone off, which sends sound to the earpiece.
      */
     private void applyAudioRoute() {
@@ -84,19 +84,21 @@ public class TCAudioCallActivity extends ConsultationActivity implements View.On
             manager.setMode(AudioManager.MODE_NORMAL);
             manager.setSpeakerphoneOn(true);
         } else {
-            manager.setMode(AudioManager.MODE_IN_CALL);
+            manager.setMode(AudioManager.MODE_IN_COMMUNICATION);
             manager.setSpeakerphoneOn(false);
         }
     }
 
     /**
-     * Muting only stops sending audio, and the publisher stays published. publisher must be
-     * non-null, so this works only after onConnected or bindStreams has set it.
+     * Muting only stops sending audio, and the publisher stays published. Before onConnected or
+     * bindStreams has set publisher, only the state is stored and applied on connect.
      */
     private void setMicMuted(boolean on) {
         this.micMuted = on;
         refreshMicIcon();
-        this.publisher.setPublishAudio(!micMuted);
+        if (this.publisher != null) {
+            this.publisher.setPublishAudio(!micMuted);
+        }
     }
 
     private void setSpeakerOn(boolean on) {
@@ -169,6 +171,7 @@ public class TCAudioCallActivity extends ConsultationActivity implements View.On
     public void onConnected(Session session) {
         publisher = new Publisher.Builder(this).videoTrack(false).build();
         publisher.setPublisherListener(new PublisherStateListener());
+        publisher.setPublishAudio(!micMuted);
         session2.publish(publisher);
         audioSession.setPublisher(publisher);
         Log.d(logTag, "Draw views on Connected to session");
@@ -258,7 +261,7 @@ public class TCAudioCallActivity extends ConsultationActivity implements View.On
     protected void onResumeSession() {
         super.onResumeSession();
         // The resume path reuses the registered audioSession instead of creating one. bindStreams
-        // then reports an error if any part is missing.
+        // then reports an error if the session or publisher is missing.
         audioSession = SessionRegistry.getAudioSession();
         super.setSession(audioSession);
         Log.d(logTag, "Draw session from permissions");

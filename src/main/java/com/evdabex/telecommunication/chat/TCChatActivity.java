@@ -139,6 +139,7 @@ public class TCChatActivity extends ConsultationBaseActivity implements MessageA
         @Override
         public void onChanged(NexmoCustomEvent nexmoCustomEvent) {
             cancelTimers();
+            finished = true;
             endConsultation(true);
         }
     };
@@ -214,7 +215,6 @@ public class TCChatActivity extends ConsultationBaseActivity implements MessageA
         public void run() {
             endConsultation(false);
             finishSession();
-            idleHandler.postDelayed(this, 60000);
         }
     };
 
@@ -250,7 +250,7 @@ public class TCChatActivity extends ConsultationBaseActivity implements MessageA
      * typing starts again within that time.
      */
     private void stopTyping() {
-        Handler handler = new Handler();
+        Handler handler = typingHandler;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -431,6 +431,7 @@ public class TCChatActivity extends ConsultationBaseActivity implements MessageA
 
     @Override
     protected void onDestroy() {
+        typingHandler.removeCallbacksAndMessages(null);
         cancelNotification();
         super.onDestroy();
     }

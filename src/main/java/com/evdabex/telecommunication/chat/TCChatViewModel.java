@@ -157,9 +157,9 @@ public class TCChatViewModel extends ViewModel {
     }
 
     private void addTextEvent(NexmoTextEvent event) {
-        // If a text event arrives before history is published, this starts its own list. The
-        // history list replaces it once paging finishes.
-        ArrayList<NexmoEvent> events = eventsData.getValue();
+        // Appends to the same list that history paging fills, so a text event that arrives
+        // before history is published is kept when the history list is posted.
+        ArrayList<NexmoEvent> events = this.events;
         if (events == null) {
             events = new ArrayList<>();
         }
@@ -218,14 +218,14 @@ public class TCChatViewModel extends ViewModel {
     }
 
     public void sendMessage(String msg) {
-        // Returns silently when not joined. Send failures are not published to error.
+        // Returns silently when not joined. Send failures are published to error.
         if (conversation == null) return;
         // This is the same stopTyping call that stopTyping makes, done before every message.
         conversation.stopTyping();
         conversation.sendText(msg, new Callback2<Void>() {
             @Override
             public void onError(NexmoApiError apiError) {
-
+                errorData.postValue(apiError.getMessage());
             }
 
             @Override

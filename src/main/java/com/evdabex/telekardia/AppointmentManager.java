@@ -55,6 +55,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -217,7 +218,8 @@ public class AppointmentManager {
      * is never called.
      */
     public void logout(AvailabilityListener availabilityListener) {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 BraintreeTokenManager.getInstance().clearClientToken();
@@ -245,6 +247,7 @@ public class AppointmentManager {
                 }
             }
         });
+        executor.shutdown();
     }
 
     public void refreshProfile() {

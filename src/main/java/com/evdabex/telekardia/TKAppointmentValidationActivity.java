@@ -301,6 +301,13 @@ public class TKAppointmentValidationActivity extends BaseDialogActivity {
                             }
                     }
                 });
+            } else {
+                dismissProgressDialog();
+                showErrorDialog(
+                        "exception",
+                        getString(StringResIds.errorTitle),
+                        getString(StringResIds.errorMessage),
+                        getString(StringResIds.dialogButtonLabel));
             }
         }
 

@@ -40,7 +40,7 @@ public abstract class TeleKardiaDatabase extends RoomDatabase {
     public abstract IntakeSymptomsDao moreHealthDetailsDao();
     public abstract UpcomingAppointmentDao upcomingAppointmentDao();
 
-    private static TeleKardiaDatabase instance;
+    private static volatile TeleKardiaDatabase instance;
     private static Callback callback = new Callback() {
         @Override
         public void onOpen(@NonNull SupportSQLiteDatabase db) {
@@ -55,14 +55,17 @@ public abstract class TeleKardiaDatabase extends RoomDatabase {
     public static TeleKardiaDatabase getInstance(final Context context) {
 
         // Fetch the encryption password
-        String dbKey = EncryptedPreferences.getRoomDatabaseKey();
+        String dbKey;
+        synchronized (TeleKardiaDatabase.class) {
+            dbKey = EncryptedPreferences.getRoomDatabaseKey();
 
-        // If blank, will generate a new one
-        if (dbKey == null || dbKey.isEmpty()) {
-            // The new key is stored right away so that every later call builds the same passphrase
-            // from the saved key.
-            dbKey = AppUtils.generateId32();
-            EncryptedPreferences.setRoomDatabaseKey(dbKey);
+            // If blank, will generate a new one
+            if (dbKey == null || dbKey.isEmpty()) {
+                // The new key is stored right away so that every later call builds the same passphrase
+                // from the saved key.
+                dbKey = AppUtils.generateId32();
+                EncryptedPreferences.setRoomDatabaseKey(dbKey);
+            }
         }
 
         // Key bytes used as the database passphrase
@@ -104,7 +107,12 @@ public abstract class TeleKardiaDatabase extends RoomDatabase {
      * whether the file was deleted.
      */
     public static boolean destroyDatabase(Context context) {
-        instance = null;
-        return context.deleteDatabase("telekardia-db");
+        synchronized (TeleKardiaDatabase.class) {
+            if (instance != null) {
+                instance.close();
+            }
+            instance = null;
+            return context.deleteDatabase("telekardia-db");
+        }
     }
 }

@@ -27,10 +27,10 @@ public class EcgRecordDetail implements Serializable {
     private boolean isLatestRecord = false;
 
     /**
-     * Uses the default strip settings of 10 mm/s speed and 25 mm/mV sensitivity.
+     * Uses the default strip settings of 25 mm/s speed and 10 mm/mV sensitivity.
      */
     public EcgRecordDetail(String uuid, String ecgRecordID, Long ecgDate, String ecgStatus, String colorString, String ecgBeatsPerMinute) {
-        this(uuid, ecgRecordID, ecgDate, ecgStatus, colorString, ecgBeatsPerMinute, "10 mm/s", "25 mm/mV");
+        this(uuid, ecgRecordID, ecgDate, ecgStatus, colorString, ecgBeatsPerMinute, "25 mm/s", "10 mm/mV");
     }
 
     /**

@@ -86,7 +86,9 @@ public class BPMedicalHistoryFragment extends AppointmentFlowFragment implements
             AppUtils.showCloseBookingDialog(getChildFragmentManager());
         } else if (v.getId() == ViewIds.doneButton) {
             submitHistory();
-            Navigation.findNavController(v).navigate(ViewIds.medicalHistoryAction);
+            if (!isInEditMode()) {
+                Navigation.findNavController(v).navigate(ViewIds.medicalHistoryAction);
+            }
         } else if (v.getId() == ViewIds.skipButton) {
             // Skip also submits the current list; super.onClick then runs for every click, after
             // these branches.

@@ -112,7 +112,7 @@ class CRReportsListFragment : AppointmentFlowFragment(), View.OnClickListener {
     }
 
     override fun getTotalSteps(): Int {
-        return 3
+        return 4
     }
 
     override fun getTitleRes(): Int {

@@ -78,7 +78,7 @@ class CRReportsListViewModel : ViewModel() {
                 // Clearing before refilling makes a repeated load replace the previous reports
                 // rather than append to them.
                 overreads.clear()
-                overreads.addAll(overReads)
+                overreads.addAll(sorted)
                 mapToUI()
             }
         }

@@ -363,7 +363,7 @@ public class BookAppointmentConfirmationViewModel extends AndroidViewModel {
                     appointmentResult.setValue(appointment);
                     updateSuccess.postValue(true);
                 } else {
-                    bookingSucceeded.postValue(false);
+                    updateSuccess.postValue(false);
                     error.postValue(new Throwable());
                 }
             }

@@ -132,8 +132,9 @@ public class EditContactBottomSheetFragment extends AppointmentFlowFragment impl
         Logger2.forTag("EDIT_CONTACT").log("EditContact - update ph.num");
         ((BaseDialogActivity) getActivity()).showProgressMessage(getString(StringResIds.loadingMessage));
         viewModel.savePhone(phone);
-        // The observer runs on success and failure alike. After a failure the snackbar is shown,
-        // but the previous entry still receives CONTACT_NUMBER and the flow moves on.
+        // The observer runs on success and failure alike. After a failure only the snackbar is
+        // shown.
+        viewModel.getSavingState().removeObservers(getViewLifecycleOwner());
         viewModel.getSavingState().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean savingSuccess) {
@@ -144,11 +145,11 @@ public class EditContactBottomSheetFragment extends AppointmentFlowFragment impl
                     // AppointmentManager keeps the prefixed number, while the activity intent gets
                     // it without the country prefix.
                     setPhoneResult(AppUtils.stripCountryPrefix(phone));
+                    Navigation.findNavController(view).getPreviousBackStackEntry().getSavedStateHandle()
+                            .set("arg_edit_type_saved", TelekardiaEnums.BookingSection.CONTACT_NUMBER);
+                    AppUtils.isCompactMode = true;
+                    navigateToNextStep(primaryButton);
                 }
-                Navigation.findNavController(view).getPreviousBackStackEntry().getSavedStateHandle()
-                        .set("arg_edit_type_saved", TelekardiaEnums.BookingSection.CONTACT_NUMBER);
-                AppUtils.isCompactMode = true;
-                navigateToNextStep(primaryButton);
             }
         });
     }
@@ -231,6 +232,7 @@ public class EditContactBottomSheetFragment extends AppointmentFlowFragment impl
                             }
                         }
                         phoneEditText.setText(output);
+                        phoneEditText.setSelection(output.length());
                     }
                     isFormattingBeforeTextChanged = false;
                 }
@@ -271,7 +273,7 @@ public class EditContactBottomSheetFragment extends AppointmentFlowFragment impl
     @Override
     public void onClick(View v) {
         int closeButtonId = ViewIds.closeButtonId;
-        int saveButtonId = ViewIds.saveActionId;
+        int saveButtonId = ViewIds.saveButtonId;
         if (v.getId() == saveButtonId) {
             // Keeps only ASCII digits, so "(555)123-4567" becomes "5551234567" before the length
             // check.

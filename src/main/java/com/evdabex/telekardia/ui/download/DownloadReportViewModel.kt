@@ -13,6 +13,7 @@ import kotlinx.coroutines.launch
 import logging.Logger2
 import app.appointment.api.ReportRepository
 import app.appointment.api.ServiceAccessor
+import app.util2.SingleLiveEvent
 
 /**
  * Holds the download state in LiveData so it outlives view recreation. filePath stays null until a
@@ -23,9 +24,9 @@ class DownloadReportViewModel : ViewModel() {
     private var filePath: String? = null
     private var serviceAccessor = ServiceAccessor(AppointmentManager.getInstance().session)
     private val loading = MutableLiveData<Boolean>()
-    private val errorResult = MutableLiveData<ErrorDialogHandler>()
+    private val errorResult = SingleLiveEvent<ErrorDialogHandler>()
     private val filePathData = MutableLiveData<String>()
-    private val pdfFile = MutableLiveData<File>()
+    private val pdfFile = SingleLiveEvent<File>()
 
     fun downloadAndPreviewAppointmentOverReadReport(
         appointmentId: String,

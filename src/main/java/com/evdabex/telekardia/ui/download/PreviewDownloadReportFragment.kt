@@ -180,6 +180,7 @@ class PreviewDownloadReportFragment : Fragment() {
 
     @Throws(IOException::class)
     private fun openPdf(inputFile: File) {
+        closeRenderer()
         fileDescriptor = ParcelFileDescriptor.open(inputFile, ParcelFileDescriptor.MODE_READ_ONLY)
         fileDescriptor?.let {
             pdfRenderer = PdfRenderer(it)
@@ -226,7 +227,9 @@ class PreviewDownloadReportFragment : Fragment() {
             currentPage = null
         }
         pdfRenderer?.close()
+        pdfRenderer = null
         fileDescriptor?.close()
+        fileDescriptor = null
     }
 
     private fun requestDownload() {

@@ -44,7 +44,7 @@ class EKGNotesAndTagsFragment : AppointmentFlowFragment() {
         )
 
         if (existingFragment != null) {
-            attachChildFragment(existingFragment)
+            attachFragmentFromCallback(existingFragment)
         } else {
             (AppointmentManager.getInstance().getDataSource()).loadTagsAndNotes(
                 AppointmentManager.getInstance().getEcgRecordDetail().getUuid(),
@@ -65,7 +65,7 @@ class EKGNotesAndTagsFragment : AppointmentFlowFragment() {
         attachChildFragment(fragment)
 
         // Only a child that implements OnDoneListener is told when the user leaves this screen. A
-        // child reattached by tag never passes through here, so notesFragment stays null for it.
+        // child reattached by tag also passes through here, so notesFragment is set for it too.
         if (fragment is OnDoneListener) {
             setNotesFragment(fragment)
         }

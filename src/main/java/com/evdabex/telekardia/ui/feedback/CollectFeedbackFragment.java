@@ -48,6 +48,7 @@ public class CollectFeedbackFragment extends Fragment implements View.OnClickLis
     private String secondAnswerText;
     private String thirdAnswerText;
     private FeedbackSurveyQuestionResponse surveyResponse;
+    private boolean resultObserversRegistered;
 
     private void bindCloseButton(View rootView) {
         ImageView btn = rootView.findViewById(ViewIds.feedbackCloseButton);
@@ -101,6 +102,7 @@ public class CollectFeedbackFragment extends Fragment implements View.OnClickLis
             connectionImageView.setBackgroundResource(communicationType.getDrawableRes());
         }
         // The spinner shows the text ratings "1" to "10", and that text is sent as the answer.
+        ratingOptions.clear();
         ratingOptions.add("1");
         ratingOptions.add("2");
         ratingOptions.add("3");
@@ -125,6 +127,10 @@ public class CollectFeedbackFragment extends Fragment implements View.OnClickLis
      * until the success signal fires.
      */
     private void submitFeedback() {
+
+        if (surveyResponse == null) {
+            return;
+        }
 
         // Get the values from the UI
         rating = ratingSpinner.getSelectedItem().toString();
@@ -196,9 +202,13 @@ public class CollectFeedbackFragment extends Fragment implements View.OnClickLis
         }
         if (v.getId() == ViewIds.submitButton) {
             submitFeedback();
+            if (resultObserversRegistered) {
+                return;
+            }
+            resultObserversRegistered = true;
 
-            // These observers are registered on each submit click, after the request has been
-            // started.
+            // These observers are registered on the first submit click for each view, after the
+            // request has been started.
             viewModel.getFeedbackResult().observe(getViewLifecycleOwner(), new Observer<SubmitFeedbackResponseInfo>() {
                 @Override
                 public void onChanged(SubmitFeedbackResponseInfo submitFeedbackResponseInfo) {
@@ -240,6 +250,7 @@ public class CollectFeedbackFragment extends Fragment implements View.OnClickLis
         View rootView = inflater.inflate(LayoutIds.fragmentCollectFeedback, container, false);
         bindCloseButton(rootView);
         bindViews(rootView);
+        resultObserversRegistered = false;
         return rootView;
     }
 }

@@ -79,9 +79,9 @@ public class CancelConsultationDialogFragment extends DialogFragment implements 
 		if (getArguments() != null)
 		{
 			viewConsultationViewModel.startCancel(getArguments().getString("appointment_id"));
-			// Observed with the activity as owner, so the observer stays registered after this
+			// Observed with the dialog's view as owner, so the observer is removed when this
 			// dialog is dismissed.
-			viewConsultationViewModel.getCancelResult().observe(requireActivity(),
+			viewConsultationViewModel.getCancelResult().observe(getViewLifecycleOwner(),
 					new androidx.lifecycle.Observer<TeleKardiaApiDefaultResultInfo>()
 					{
 						@Override
@@ -352,7 +352,7 @@ public class CancelConsultationDialogFragment extends DialogFragment implements 
 					binding.contentLayout.setVisibility(View.GONE);
 					binding.loadingLayout.setVisibility(View.VISIBLE);
 					viewConsultationViewModel.startCancel(appointmentId);
-					viewConsultationViewModel.getCancelResult().observe(requireActivity(),
+					viewConsultationViewModel.getCancelResult().observe(getViewLifecycleOwner(),
 							new androidx.lifecycle.Observer<TeleKardiaApiDefaultResultInfo>()
 							{
 								@Override

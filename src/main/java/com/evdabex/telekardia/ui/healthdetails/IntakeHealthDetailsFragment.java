@@ -151,7 +151,7 @@ public class IntakeHealthDetailsFragment extends Fragment implements View.OnClic
             // HTTP 400 gets a toast, lost host or timeout gets the offline dialog, and every other
             // error gets the generic dialog.
             if (exception instanceof HttpException && ((HttpException) exception).code() == 400) {
-                Toast.makeText(requireContext(), "Incorrect password", Toast.LENGTH_LONG).show();
+                Toast.makeText(requireContext(), getString(StringResIds.errorMessage), Toast.LENGTH_LONG).show();
 
             } else if (exception instanceof UnknownHostException || exception instanceof SocketTimeoutException) {
                 ((BaseDialogActivity) getActivity()).showErrorDialog("offline",
@@ -184,6 +184,7 @@ public class IntakeHealthDetailsFragment extends Fragment implements View.OnClic
         viewModel.lockSchedule(serializable.getLockId());
         // Navigates back once a result arrives, whatever its success flag. On failure or a null
         // result no result is set, so the screen stays and the error path handles it.
+        viewModel.getResultData().removeObservers(getViewLifecycleOwner());
         viewModel.getResultData().observe(getViewLifecycleOwner(), teleKardiaApiDefaultResultInfo -> {
             ((BaseDialogActivity) getActivity()).dismissProgressDialog();
             // Clears shared static state before leaving the booking flow.

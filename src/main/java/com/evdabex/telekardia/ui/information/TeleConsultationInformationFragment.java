@@ -131,7 +131,7 @@ public class TeleConsultationInformationFragment extends Fragment implements Vie
             // account subtitle and price.
             if (!isSubscribed()) {
                 subtitleText.setText(getString(StringResIds.subtitleFormat, accountId));
-                priceText.setText(getString(StringResIds.priceTextFormat, "$" + totalCost));
+                priceText.setText(getString(StringResIds.priceTextFormat, costInfo.getSuccess() ? "$" + totalCost : totalCost));
             }
         }
     }

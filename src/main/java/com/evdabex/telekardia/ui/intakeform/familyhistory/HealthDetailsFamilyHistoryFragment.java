@@ -164,10 +164,12 @@ public class HealthDetailsFamilyHistoryFragment extends AppointmentSummaryFragme
         if (view.getId() == ViewIds.closeButton) {
             AppUtils.showCloseHealthDetailsDialog(getChildFragmentManager());
         } else if (view.getId() == ViewIds.nextButton) {
-            // Moves on to the next step right after the save call. In edit mode the request is still
-            // running at that point.
+            // In creating mode moves on to the next step right after the save call. In edit mode the
+            // save result observer moves on once the request finishes.
             onSaveClicked();
-            Navigation.findNavController(view).navigate(ViewIds.action_previous_step);
+            if (!isInEditMode()) {
+                Navigation.findNavController(view).navigate(ViewIds.action_previous_step);
+            }
         } else if (view.getId() == ViewIds.saveButton) {
             onSaveClicked();
         }

@@ -156,8 +156,10 @@ public class HealthDetailsMedicalHistoryFragment extends AppointmentSummaryFragm
             AppUtils.showCloseHealthDetailsDialog(getChildFragmentManager());
         } else if (v.getId() == ViewIds.nextButton) {
             saveMedicalHistory();
-            // Navigation does not wait for an edit-mode upload to finish.
-            Navigation.findNavController(v).navigate(ViewIds.actionToNextStep);
+            // In edit mode, navigation happens once the upload succeeds.
+            if (!isInEditMode()) {
+                Navigation.findNavController(v).navigate(ViewIds.actionToNextStep);
+            }
         } else if (v.getId() == ViewIds.saveButton) {
             saveMedicalHistory();
         }

@@ -145,7 +145,7 @@ public class HealthDetailsMedicationsAddEditFragment extends Fragment implements
                     viewModel.fetchDrugNames(s.toString());
                     nameInputLayout.setError(null);
 
-                    styleButton(true, isAddMode ? addButton : updateButton);
+                    styleButton(s.toString().trim().length() > 0, isAddMode ? addButton : updateButton);
                 } else {
                     styleButton(false, isAddMode ? addButton : updateButton);
                 }
@@ -252,7 +252,13 @@ public class HealthDetailsMedicationsAddEditFragment extends Fragment implements
             return false;
         }
 
-        double dose = Double.parseDouble(doseStr);
+        double dose;
+        try {
+            dose = Double.parseDouble(doseStr);
+        } catch (NumberFormatException e) {
+            doseInputLayout.setError(getString(StringResIds.dose_error));
+            return false;
+        }
 
         String doseStrFormatted = formatDose(dose);
 

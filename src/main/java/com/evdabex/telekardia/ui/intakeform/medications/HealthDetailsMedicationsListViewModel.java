@@ -175,10 +175,10 @@ public class HealthDetailsMedicationsListViewModel extends AndroidViewModel {
         for (int i = 0; i < intIds.size(); i++) {
             for (WelnoNiaDropDownListItem item : list) {
                 if (item.getId().equals(intIds.get(i))) {
-                    builder.append(item.getValue());
-
-                    if (i != intIds.size() - 1)
+                    if (builder.length() > 0)
                         builder.append(", ");
+
+                    builder.append(item.getValue());
                 }
             }
         }

@@ -15,6 +15,7 @@ import com.evdabex.telekardia.models.network.intake.WelnoNiaDropDownListItem;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -23,9 +24,16 @@ import java.util.concurrent.Executors;
  */
 public class HealthDetailsMedicatonsAddEditViewModel extends AndroidViewModel {
     private MutableLiveData<List<String>> drugNamesLiveData = new MutableLiveData<>();
+    private final ExecutorService drugLookupExecutor = Executors.newSingleThreadExecutor();
 
     public HealthDetailsMedicatonsAddEditViewModel(Application application) {
         super(application);
+    }
+
+    @Override
+    protected void onCleared() {
+        drugLookupExecutor.shutdown();
+        super.onCleared();
     }
 
 // Looks up drug names matching the typed text on a background thread
@@ -45,7 +53,7 @@ public class HealthDetailsMedicatonsAddEditViewModel extends AndroidViewModel {
             if (drugNamesListener != null) {
                 // fetchDrugs runs off the main thread. postValue hands the result back to
                 // observers on the main thread.
-                Executors.newSingleThreadExecutor().execute(new Runnable() {
+                drugLookupExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         List<TCDrug> drugsResult = drugNamesListener.fetchDrugs(incompleteDrugName);

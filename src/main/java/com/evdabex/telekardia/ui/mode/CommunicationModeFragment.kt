@@ -179,12 +179,13 @@ class CommunicationModeFragment : AppointmentFlowFragment(),
     }
 
     private fun loadPhoneFromIntent() {
-        phoneNumber = requireActivity().intent.getStringExtra("arg_profile_phone_number") ?: ""
+        val intentPhone = requireActivity().intent.getStringExtra("arg_profile_phone_number") ?: ""
+        phoneNumber = intentPhone
         // The country code is removed only from numbers written with a leading "+".
         if (phoneNumber.startsWith("+")) {
             phoneNumber = AppUtils.stripCountryPrefix(phoneNumber)
         }
-        viewModel.setPhone(phoneNumber)
+        viewModel.setPhone(intentPhone)
     }
 
     private fun savePhoneToIntent(validatedPhone: String) {
@@ -412,7 +413,8 @@ class CommunicationModeFragment : AppointmentFlowFragment(),
             } else showInvalidPhoneError()
         } else if (view.id == R.id.submitButton) {
             viewModel.updateChannelType(channelId, channelType)
-            // Each tap adds another observer to defaultResult.
+            // Each tap replaces the previous observer on defaultResult.
+            viewModel.getDefaultResult().removeObservers(viewLifecycleOwner)
             viewModel.getDefaultResult().observe(viewLifecycleOwner) { apiResultInfo ->
                 if (apiResultInfo != null) {
                     if (apiResultInfo.success) {

@@ -441,15 +441,14 @@ class ContactDetailsFragment : AppointmentFlowFragment(), View.OnClickListener {
         handleLoadError(throwable)
     }
     private fun handleLoadError(throwable: Throwable) {
-        // A refused edit is reported first but does not end the method, so it also gets either the
-        // dialog or the generic snackbar.
+        // A refused edit gets only the blocked message, without the dialog or the generic snackbar.
         if (throwable is ApiErrorException) {
             if (throwable.isEditNotAllowed()) {
                 showEditBlockedMessage()
             }
             // Only the past-dates slot error shows the server's own message in a dialog; every
             // other server error gets the generic snackbar.
-            if ((throwable.getErrorCode() == Country2.ApiErrorCode.SLOTS_PAST_DATES)) {
+            else if ((throwable.getErrorCode() == Country2.ApiErrorCode.SLOTS_PAST_DATES)) {
                 (requireActivity() as BaseDialogActivity).showErrorDialog(
                     "unknown_error",
                     getString(StringRes.error_title),
@@ -515,6 +514,9 @@ class ContactDetailsFragment : AppointmentFlowFragment(), View.OnClickListener {
         // Only numbers with a leading plus are stripped here, and setPhoneNumber strips the prefix
         // again before formatting.
         if (phoneNumber.startsWith("+")) {
+            if (phoneNumber.startsWith(Country2.CountryCode.SA.countryCode)) {
+                mBinding.southAfricaOption.callOnClick()
+            }
             phoneNumber = AppUtils.stripCountryPrefix(phoneNumber)
         }
         setPhoneNumber(phoneNumber)

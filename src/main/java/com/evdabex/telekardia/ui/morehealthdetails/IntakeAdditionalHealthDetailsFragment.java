@@ -244,6 +244,7 @@ public class IntakeAdditionalHealthDetailsFragment extends Fragment implements V
                 String jsonString = viewModel.buildRequestJson(intakeFormInfo, healthDetailsModel, healthModel);
                 viewModel.submitForm(jsonString, appointmentId);
                 ((BaseDialogActivity) getActivity()).showProgressMessage((getString(Strings.update_progress_dialog_msg)));
+                if (!viewModel.getUpdateResult().hasObservers())
                 viewModel.getUpdateResult().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
                     @Override
                     public void onChanged(Boolean isSuccess) {

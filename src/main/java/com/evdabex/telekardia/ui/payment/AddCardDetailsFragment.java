@@ -257,6 +257,7 @@ public class AddCardDetailsFragment extends Fragment {
             cardClient.tokenize(card, (cardNonce, error) -> onCardNonceResult(cardNonce, error));
         } catch (Exception e) {
             Logger2.forTag("ADD_CARD_DETAILS").debug(e.getLocalizedMessage());
+            ((BaseDialogActivity) requireActivity()).dismissProgressDialog();
             if(useCallback) {
                 notifyError(e);
             } else {
@@ -449,9 +450,6 @@ public class AddCardDetailsFragment extends Fragment {
         postalCodeEditText.setOnEditorActionListener((ev, ac, et) -> onEditorAction(ev, ac, et));
         postalCodeEditText.addTextChangedListener(textWatcher);
         anchorView = binding.divider;
-        // Must run after useCallback and binding are set, because its failure path depends on
-        // both.
-        initBraintree();
 
         paymentViewModel.loadingState.observe(getViewLifecycleOwner(),
                 state -> onCardSaveStateChanged(state));
@@ -468,6 +466,9 @@ public class AddCardDetailsFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Must run after useCallback and binding are set, because its failure path depends on
+        // both.
+        initBraintree();
         if(getActivity() != null){
             ((BaseDialogActivity) getActivity()).logEvent(TelekardiaEnums.AnalyticsEvent.TC_ENTER_PAYMENT_INFORMATION_SCREEN.toString(), null);
         }

@@ -81,6 +81,7 @@ public class PaymentConfirmOrderFragment extends BaseFragment {
     private boolean isRescheduleFromCanceled = false;
     private AppointmentRescheduleReviewViewModel rescheduleReviewViewModel;
     private String previousAppointmentId;
+    private Object staleRetryError;
     
     /**
      * Only the first selected reason is checked, because the loop returns on it. With no reason
@@ -228,8 +229,8 @@ public class PaymentConfirmOrderFragment extends BaseFragment {
      */
     private void observeHealthDetails() {
         ArrayList<IntakeHealthDetailsModel> medicalList = new ArrayList<>();
-        // This list lives as long as the observer and is not cleared, so each emission of the
-        // additional details appends five more entries. Two emissions leave ten.
+        // This list lives as long as the observer and is cleared on each emission of the
+        // additional details, so it holds only the latest five entries.
         ArrayList<IntakeFormLifeStyleInfo> lifeStyleInfoList = new ArrayList<>();
 
         intakeHealthDetailsViewModel.getDetailsData().observe(getViewLifecycleOwner(), model -> {
@@ -242,6 +243,7 @@ public class PaymentConfirmOrderFragment extends BaseFragment {
             public void onChanged(IntakeMoreHealthDetailsModel model) {
                 if (model != null) {
                     intakeFormInfo.setFamilyMedicalHistory(model.getFamilyHistoryDetails());
+                    lifeStyleInfoList.clear();
                     // The key strings go into the form JSON as written, so their spelling is part
                     // of the submitted data.
                     lifeStyleInfoList.add(new IntakeFormLifeStyleInfo("smoking", model.isSmoking()));
@@ -578,7 +580,11 @@ public class PaymentConfirmOrderFragment extends BaseFragment {
     }
 
     private void observePaymentErrors() {
-        bookConfirmationViewModel.getRetryPaymentError().observe(getViewLifecycleOwner(), throwable -> onPaymentError(throwable));
+        bookConfirmationViewModel.getRetryPaymentError().observe(getViewLifecycleOwner(), throwable -> {
+            if (throwable != staleRetryError) {
+                onPaymentError(throwable);
+            }
+        });
     }
 
     private void observePaymentResult() {
@@ -690,6 +696,21 @@ public class PaymentConfirmOrderFragment extends BaseFragment {
                         null,
                         null);
 
+        // Values held from an earlier attempt are not the outcome of this one.
+        final Object staleResult =
+                bookConfirmationViewModel.getAppointmentResult().getValue();
+        final Object staleError =
+                bookConfirmationViewModel.getError().getValue();
+        bookConfirmationViewModel
+                .getAppointmentResult()
+                .removeObservers(getViewLifecycleOwner());
+        bookConfirmationViewModel
+                .getBookingSucceeded()
+                .removeObservers(getViewLifecycleOwner());
+        bookConfirmationViewModel
+                .getError()
+                .removeObservers(getViewLifecycleOwner());
+
         // The request starts before the observers below are attached. LiveData hands a newly
         // active observer its latest value, so a result set in between is still delivered.
         applyBookingRequestDetails(
@@ -700,13 +721,16 @@ public class PaymentConfirmOrderFragment extends BaseFragment {
         bookConfirmationViewModel
                 .getAppointmentResult()
                 .observe(getViewLifecycleOwner(),
-                        result ->
+                        result -> {
+                            if (result != staleResult) {
                                 onBookingResult(
                                         lockedSchedule,
                                         bundle,
                                         nonceValue,
                                         view,
-                                        result));
+                                        result);
+                            }
+                        });
 
         bookConfirmationViewModel
                 .getBookingSucceeded()
@@ -717,8 +741,11 @@ public class PaymentConfirmOrderFragment extends BaseFragment {
         bookConfirmationViewModel
                 .getError()
                 .observe(getViewLifecycleOwner(),
-                        throwable ->
-                                onBookingNetworkError(throwable));
+                        throwable -> {
+                            if (throwable != staleError) {
+                                onBookingNetworkError(throwable);
+                            }
+                        });
     }
 
     /**
@@ -790,6 +817,7 @@ public class PaymentConfirmOrderFragment extends BaseFragment {
      */
     private void submitWithNonce(PaymentMethodNonce nonce, PaymentType paymentType) {
         showMessageDialog();
+        staleRetryError = bookConfirmationViewModel.getRetryPaymentError().getValue();
         observePaymentResult();
         observePaymentErrors();
         String nonceValue = nonce != null ? nonce.getString() : "";

@@ -105,7 +105,7 @@ public class PaymentPurchaseOptionsFragment extends BaseFragment {
 
         Bundle bundle = new Bundle();
 
-        LockedScheduleInfo lockedScheduleInfo = (LockedScheduleInfo) getArguments().getSerializable("lock_schedule_info");
+        LockedScheduleInfo lockedScheduleInfo = getArguments() != null ? (LockedScheduleInfo) getArguments().getSerializable("lock_schedule_info") : null;
         bundle.putSerializable("lock_schedule_info", lockedScheduleInfo);
 
         // Reads the phone extra and writes the same value back onto the intent. The value is null

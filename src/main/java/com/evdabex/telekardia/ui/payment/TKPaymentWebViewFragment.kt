@@ -17,6 +17,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.activity.OnBackPressedCallback
+import androidx.lifecycle.Lifecycle
 
 import com.evdabex.telekardia.AppSession
 import com.evdabex.telekardia.ColorRes
@@ -116,7 +117,11 @@ class TKPaymentWebViewFragment : BaseFragment(), PaymentWebViewCallbacks {
         showLoadingDialog("jwt_loading_tag")
         // The loading dialog covers the token fetch. On success the loader gets the token plus the
         // view model's target and source ids. On failure the screen is left through a back press.
+        val owner = viewLifecycleOwner
         AppSession.getInstance().getAuthManager().fetchJwt { success: Boolean, token: String? ->
+                    if (!isAdded || owner.lifecycle.currentState == Lifecycle.State.DESTROYED) {
+                        return@fetchJwt
+                    }
                     if (success) {
                         PaymentWebViewLoader(
                             binding.webView, this@TKPaymentWebViewFragment,

@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
@@ -136,7 +135,7 @@ public class BookAppointmentPhoneNumberFragment extends AppointmentFlowFragment 
     private void handleError2(Throwable error) {
         ((BaseDialogActivity) getActivity()).dismissProgressDialog();
         if (error instanceof HttpException && ((HttpException) error).code() == 400) {
-            Toast.makeText(requireContext(), "Incorrect password", Toast.LENGTH_LONG).show();
+            ((BaseDialogActivity) getActivity()).showErrorDialog("exception", getString(StringResIds.genericErrorTitle), getString(StringResIds.genericErrorMessage), getString(StringResIds.genericErrorAction));
         } else if (error instanceof UnknownHostException || error instanceof SocketTimeoutException) {
             String errorTitle = getString(StringResIds.offlineTitle);
             String errorMessage = getString(StringResIds.offlineMessage);

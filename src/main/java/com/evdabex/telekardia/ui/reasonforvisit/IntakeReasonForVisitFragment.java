@@ -235,6 +235,7 @@ public class IntakeReasonForVisitFragment extends AppointmentFlowFragment implem
                 }
             }
             logSelectedReasons();
+            reasonViewModel.getSubmitted().removeObservers(getViewLifecycleOwner());
             reasonViewModel.getSubmitted().observe(getViewLifecycleOwner(), success -> {
                 handleSaveResult(theView, success);
             });

@@ -130,7 +130,7 @@ private void setupConfirmButton(View root) {
     }
 
     /**
-     * Requires lock_schedule_info in the arguments. The result is observed with the activity as
+     * Requires lock_schedule_info in the arguments. The result is observed with the view lifecycle as
      * owner, and the screen navigates up when a result arrives. The view model sets a result only
      * for a non-null response.
      */
@@ -139,7 +139,8 @@ private void setupConfirmButton(View root) {
         final LockedScheduleInfo info = (LockedScheduleInfo)getArguments().getSerializable("lock_schedule_info");
         viewModel.rescheduleWithLock(info.getLockId());
 
-        viewModel.getRescheduleResult().observe(requireActivity(), res -> {
+        viewModel.getRescheduleResult().removeObservers(getViewLifecycleOwner());
+        viewModel.getRescheduleResult().observe(getViewLifecycleOwner(), res -> {
             Navigation.findNavController(v).navigateUp();
         });
     }

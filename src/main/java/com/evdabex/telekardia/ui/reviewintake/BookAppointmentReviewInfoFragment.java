@@ -72,6 +72,7 @@ public class BookAppointmentReviewInfoFragment extends AppointmentFlowFragment i
     private HealthDetailsReviewViewModel healthDetailsViewModel;
     private boolean isFollowUp;
     private boolean isFlexible;
+    private LockedScheduleReusltInfo handledLock;
 
     TextView dateTimeText;
     TextView locationText;
@@ -189,9 +190,9 @@ public class BookAppointmentReviewInfoFragment extends AppointmentFlowFragment i
         CreateAppointmentRequestInfo request = WelnoNiaAppointment.getCurrentRequest();
         Pair summary = reviewInfoViewModel.getSummaryTexts();
 
-        // The JSON is wrapped in an array so it fills the single %s placeholder.
+        // The channel type is wrapped in an array so it fills the single %s placeholder.
         Object[] args = {
-                new Gson().toJson(request)
+                request.getAppointmentChannelType()
         };
         Logger2.info("Communication Request %s", args);
 
@@ -214,7 +215,12 @@ public class BookAppointmentReviewInfoFragment extends AppointmentFlowFragment i
         // booking result only dismisses the progress dialog, and a lock result decides navigation.
         timeSlotViewModel.getBookingSuccess().observe(getViewLifecycleOwner(), this::hideProgressForDetails);
 
-        timeSlotViewModel.getLockedSchedule().observe(getViewLifecycleOwner(), this::handleLockResult);
+        timeSlotViewModel.getLockedSchedule().observe(getViewLifecycleOwner(), lock -> {
+            if (lock != handledLock) {
+                handledLock = lock;
+                handleLockResult(lock);
+            }
+        });
 
         // An already scheduled appointment cannot be cancelled or edited here, and it shows the
         // status label instead.
@@ -361,9 +367,13 @@ public class BookAppointmentReviewInfoFragment extends AppointmentFlowFragment i
         if (info != null) {
             if (getActivity() != null)
                 ((BaseDialogActivity) getActivity()).showProgressMessage(getString(StringIds.progressMessage));
+            final Object previousResult = intakeDetailsViewModel.getResultData().getValue();
             intakeDetailsViewModel.lockSchedule(info.getLockId());
-            intakeDetailsViewModel.getResultData().observe(getViewLifecycleOwner(), unlockData ->
-                    onScheduleUnlocked(navigateBack, template, unlockData));
+            intakeDetailsViewModel.getResultData().removeObservers(getViewLifecycleOwner());
+            intakeDetailsViewModel.getResultData().observe(getViewLifecycleOwner(), unlockData -> {
+                if (unlockData != previousResult)
+                    onScheduleUnlocked(navigateBack, template, unlockData);
+            });
         } else {
             if (navigateBack) {
                 Navigation.findNavController(template).navigateUp();

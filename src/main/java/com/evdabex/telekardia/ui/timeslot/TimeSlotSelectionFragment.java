@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -113,6 +114,9 @@ public class TimeSlotSelectionFragment
     CountDownTimer countdownTimer;
     TextInputLayout inputLayout;
     private NestedScrollView scrollView;
+    private LifecycleOwner observedOwner;
+    private ItemClickListener immediateClickListener;
+    private ItemClickListener scheduledClickListener;
 
     /**
      * Clears the loaded result and dates so navigation cannot read the failed load. The offline
@@ -300,16 +304,21 @@ public class TimeSlotSelectionFragment
         if (getActivity() != null) {
             ((BaseDialogActivity) getActivity()).showProgressDialog(getString(StringIds.loading_time_slots), null, null);
         }
+        if (observedOwner != getViewLifecycleOwner()) {
+            observedOwner = getViewLifecycleOwner();
+            // Values cached by an earlier load arrive during observe and are skipped.
+            final boolean[] observing = {false};
+            viewModel.getAvailability().observe(getViewLifecycleOwner(), result -> { if (observing[0]) { onSlotsLoaded(result); } });
+
+            viewModel.getLoading().observe(getViewLifecycleOwner(), loading -> { if (observing[0]) { hideLoadingForSlots(loading); } });
+
+            viewModel.getAvailabilityError().observe(getViewLifecycleOwner(), err -> { if (observing[0]) { handleLoadError(err); } });
+
+
+            viewModel.getBookingError().observe(getViewLifecycleOwner(), err -> { if (observing[0]) { handleBookingError(err); } });
+            observing[0] = true;
+        }
         requestSlots();
-
-        viewModel.getAvailability().observe(getViewLifecycleOwner(), this::onSlotsLoaded);
-
-        viewModel.getLoading().observe(getViewLifecycleOwner(), this::hideLoadingForSlots);
-
-        viewModel.getAvailabilityError().observe(getViewLifecycleOwner(), this::handleLoadError);
-
-
-        viewModel.getBookingError().observe(getViewLifecycleOwner(), this::handleBookingError);
     }
 
 
@@ -340,11 +349,16 @@ public class TimeSlotSelectionFragment
     private void bookSelectedSlot(final String selectedTimeSlot) {
 
         ((BaseDialogActivity) requireActivity()).showProgressMessage(getString(StringIds.locking_time_slot));
+
+        viewModel.getBookingSuccess().removeObservers(getViewLifecycleOwner());
+        viewModel.getLockedSchedule().removeObservers(getViewLifecycleOwner());
+        // Results cached by an earlier booking arrive during observe and are skipped.
+        final boolean[] observing = {false};
+        viewModel.getBookingSuccess().observe(getViewLifecycleOwner(), loading -> { if (observing[0]) { hideLoadingForBooking(loading); } });
+
+        viewModel.getLockedSchedule().observe(getViewLifecycleOwner(), (LockedScheduleReusltInfo locked) -> { if (observing[0]) { handleLockResult(selectedTimeSlot, locked); } });
+        observing[0] = true;
         requestSlotLock(selectedTimeSlot);
-
-        viewModel.getBookingSuccess().observe(getViewLifecycleOwner(), this::hideLoadingForBooking);
-
-        viewModel.getLockedSchedule().observe(getViewLifecycleOwner(), (LockedScheduleReusltInfo locked) -> handleLockResult(selectedTimeSlot, locked));
     }
 
 
@@ -430,8 +444,8 @@ public class TimeSlotSelectionFragment
     }
 
     /**
-     * Showing swaps both lists to empty adapters so old rows disappear. Hiding only hides the
-     * header.
+     * Showing swaps both lists to empty adapters so old rows disappear. Hiding hides the empty
+     * container and the header.
      */
     private void showEmptyState(boolean show) {
         if (show) {
@@ -443,6 +457,7 @@ public class TimeSlotSelectionFragment
             scheduledRecycler.setAdapter(scheduledAdapter);
 
         } else {
+            emptyContainer.setVisibility(View.GONE);
             immediateHeader.setVisibility(View.GONE);
         }
     }
@@ -514,6 +529,11 @@ public class TimeSlotSelectionFragment
                 cal.set(Calendar.HOUR_OF_DAY, 0);
                 cal.set(Calendar.MINUTE, 0);
                 cal.set(Calendar.SECOND, 0);
+                cal.set(Calendar.MILLISECOND, 0);
+                selectedDate.set(Calendar.HOUR_OF_DAY, 0);
+                selectedDate.set(Calendar.MINUTE, 0);
+                selectedDate.set(Calendar.SECOND, 0);
+                selectedDate.set(Calendar.MILLISECOND, 0);
                 onDateChanged(cal);
             }
         }
@@ -692,11 +712,10 @@ public class TimeSlotSelectionFragment
 
     private void updateImmediateSlots() {
         // immediate slots are shown only on the day they fall on
-        if (slotResult.getImmediateSlots().size() > 0) {
-            // Expects the first immediate date to have at least one slot, and a scheduled day at
-            // currentDayIndex. get(0) or get(currentDayIndex) throws on an empty list. The
-            // countdown runs until the first immediate slot starts. Example: slot at 10:30 and now
-            // 10:12 gives 1,080,000 ms.
+        if (slotResult.getImmediateSlots().size() > 0 && currentDayIndex < slotResult.getScheduledSlots().size()) {
+            // Expects the first immediate date to have at least one slot; get(0) throws on an
+            // empty list. The countdown runs until the first immediate slot starts. Example: slot
+            // at 10:30 and now 10:12 gives 1,080,000 ms.
             Long timeToExp = AppUtils.parseTimestampMillis(slotResult.getImmediateSlots().get(0).getAvailableSlots().get(0).getSlotStartTime()) - System.currentTimeMillis();
 
             String scheduledDate = slotResult.getScheduledSlots().get(currentDayIndex).getAvailableDate();
@@ -705,7 +724,10 @@ public class TimeSlotSelectionFragment
                 startCountdown(countdownText, timeToExp);
                 populateImmediateSlots();
 
-                immediateRecycler.addOnItemTouchListener(new ItemClickListener(getActivity(), immediateRecycler, new ItemClickListener.OnItemClickListener() {
+                if (immediateClickListener != null) {
+                    immediateRecycler.removeOnItemTouchListener(immediateClickListener);
+                }
+                immediateRecycler.addOnItemTouchListener(immediateClickListener = new ItemClickListener(getActivity(), immediateRecycler, new ItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         // Rebuilds the scheduled list before the new slot is assigned. Its adapter
@@ -753,7 +775,10 @@ public class TimeSlotSelectionFragment
 
         populateScheduledSlots(showSelectedDate);
 
-        scheduledRecycler.addOnItemTouchListener(new ItemClickListener(getActivity(), scheduledRecycler, new ItemClickListener.OnItemClickListener() {
+        if (scheduledClickListener != null) {
+            scheduledRecycler.removeOnItemTouchListener(scheduledClickListener);
+        }
+        scheduledRecycler.addOnItemTouchListener(scheduledClickListener = new ItemClickListener(getActivity(), scheduledRecycler, new ItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // On the immediate day, the immediate list is rebuilt with the current selection
@@ -836,7 +861,15 @@ public class TimeSlotSelectionFragment
     private void onSlotsLoaded(ClinicianAvailabilityResultInfo slotInfo) {
 
         this.slotResult = slotInfo;
+        ClinicianAvailabilitySlotInfo storedSlot = WelnoNiaAppointment.getClinicianAvailabilitySlotInfo();
+        if (storedSlot != null) {
+            selectedSlot = storedSlot;
+        }
         validateSelectedSlot(slotInfo);
+        if (storedSlot != null && selectedSlot == null && slotInfo != null && slotInfo.getSuccess()) {
+            WelnoNiaAppointment.setClinicianAvailabilitySlotInfo(null);
+            disableNext();
+        }
         availableDates = new ArrayList<>();
 
         if (slotResult != null && slotResult.getSuccess()) {
@@ -844,7 +877,7 @@ public class TimeSlotSelectionFragment
 
             // No immediate slots and no scheduled slots on any day counts as empty.
             if ((slotResult.getImmediateSlots().size() == 0) && !hasAnyScheduledSlots(slotResult)) {
-                if (isFollowUp) {
+                if (isFollowUp && !flexibleWithClinician) {
                     Bundle params = new Bundle();
                     params.putString("source", "followup");
                     // no slots with this clinician: reload with any available clinician

@@ -73,7 +73,7 @@ public class TimeSlotSelectionViewModel extends AndroidViewModel {
                 if (rsp != null) {
                     availability.postValue(rsp.getAvailability());
                     if (!quiet) {
-                        loading.setValue(true);
+                        loading.setValue(false);
                     }
                 } else {
                     if (!quiet) {

@@ -244,12 +244,11 @@ public class ViewUpcomingAppointmentDetailsFragment extends PermissionFragment i
             // Insert the event directly into the user's calendar
             Uri uri = cr.insert(CalendarContract.Events.CONTENT_URI, values);
 
-            // Stays 0 when the provider returns no URI or no last segment, and 0 is then still
-            // saved as the event id.
-            long eventId = 0;
-            if (uri != null && uri.getLastPathSegment() != null) {
-                eventId = Long.parseLong(uri.getLastPathSegment());
+            // No URI or no last segment means no event was added, and is handled as a failure.
+            if (uri == null || uri.getLastPathSegment() == null) {
+                throw new IllegalStateException("Calendar event not inserted");
             }
+            long eventId = Long.parseLong(uri.getLastPathSegment());
 
             Timber.tag("CalendarEvent").d("%s", eventId);
 
@@ -265,9 +264,11 @@ public class ViewUpcomingAppointmentDetailsFragment extends PermissionFragment i
             viewModel.addCalendarEvent(deviceId, String.valueOf(eventId), appointment.getAppointmentId());
 
         } catch (Exception e) {
-            // A failure in any step up to the save is only printed. The user sees no message, and
-            // the steps after the failing one do not run.
+            // A failure in any step up to the save is printed and shown in the generic error
+            // dialog, and the steps after the failing one do not run.
             e.printStackTrace();
+            ((BaseDialogActivity) requireActivity()).showErrorDialog("exception", getString(StringResIds.error_title), getString(StringResIds.error_message),
+                    getString(StringResIds.ok));
         }
     }
 
@@ -420,9 +421,9 @@ public class ViewUpcomingAppointmentDetailsFragment extends PermissionFragment i
             rescheduleButton.setVisibility(View.VISIBLE);
             flagTrue=true;
 
-            if (closedReasonType == 2) {
+            if (Objects.equals(closedReasonType, 2)) {
                 actionTitleView.setText(StringResIds.follow_up_closed_title);
-            } else if (closedReasonType == 3) {
+            } else if (Objects.equals(closedReasonType, 3)) {
                 // With reason 3, the follow-up layout stays visible only once the overread report
                 // is completed.
                 if (appointment.getIsOverReadReportCompleted()) {
@@ -432,7 +433,7 @@ public class ViewUpcomingAppointmentDetailsFragment extends PermissionFragment i
                     followUpLayout.setVisibility(View.GONE);
                 }
 
-            } else if (closedReasonType == 5) {
+            } else if (Objects.equals(closedReasonType, 5)) {
 
                 actionTitleView.setText(StringResIds.report_pending_title);
                 followUpLayout.setVisibility(View.GONE);
@@ -518,10 +519,9 @@ public class ViewUpcomingAppointmentDetailsFragment extends PermissionFragment i
     private HashMap<String, Date> readCalendarEvents() {
         ContentResolver contentResolver = requireActivity().getContentResolver();
         HashMap<String, Date> map = new HashMap<>();
-        try {
-            // "deleted != 1" keeps rows the provider has not flagged as deleted. Only the id and
-            // start columns are read, as columns 0 and 1.
-            Cursor eventCursor = contentResolver.query(CalendarContract.Events.CONTENT_URI, new String[]{CalendarContract.Events._ID, CalendarContract.Events.DTSTART}, "deleted != 1", null, null);
+        // "deleted != 1" keeps rows the provider has not flagged as deleted. Only the id and
+        // start columns are read, as columns 0 and 1.
+        try (Cursor eventCursor = contentResolver.query(CalendarContract.Events.CONTENT_URI, new String[]{CalendarContract.Events._ID, CalendarContract.Events.DTSTART}, "deleted != 1", null, null)) {
             if (eventCursor != null) {
                 Timber.tag("ADD_CALENDAR").d("eventCursor count = %s", eventCursor.getCount());
                 // An empty cursor adds nothing. A repeated id would overwrite the earlier entry in
@@ -1135,6 +1135,7 @@ public class ViewUpcomingAppointmentDetailsFragment extends PermissionFragment i
     }
 
     private void updateCountdown() {
+        cancelCountdown();
         boolean shouldShowCountdown = false;
         long diffMillis = 0;
         long millis = AppUtils.parseTimestampMillis(appointment.getScheduledStartTime());
@@ -1333,7 +1334,9 @@ public class ViewUpcomingAppointmentDetailsFragment extends PermissionFragment i
             bundle.putString("over_read_text", overReadNotes);
             bundle.putString("post_summary_text", postSummaryNotes);
             bundle.putString("arg_ekg_status_text", ekgStatusText);
-            bundle.putInt("arg_ekg_status_heart_rate_condition_id", heartRateConditionId);
+            if (heartRateConditionId != null) {
+                bundle.putInt("arg_ekg_status_heart_rate_condition_id", heartRateConditionId);
+            }
             bundle.putString("treatment_plan", treatmentPlan);
             bundle.putBoolean("payment", appointment.isPaymentFailed());
             bundle.putString("source", "telekardia");
@@ -1610,8 +1613,8 @@ public class ViewUpcomingAppointmentDetailsFragment extends PermissionFragment i
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
         IntentFilter f = new IntentFilter("com.evdabex.kardia.refresh");
 
         // RECEIVER_NOT_EXPORTED exists from API 33 and limits the receiver to broadcasts from this

@@ -136,10 +136,12 @@ public class ConsultationWaitingRoomFragment extends Fragment implements View.On
     }
 
     private void observeErrors() {
+        if (viewModel.getAppointmentError().hasObservers()) return;
         viewModel.getAppointmentError().observe(this, this::handleLoadError);
     }
 
     private void observeAppointment() {
+        if (viewModel.getAppointment().hasObservers()) return;
         viewModel.getAppointment().observe(this, this::onAppointmentLoaded);
     }
 
@@ -220,8 +222,8 @@ public class ConsultationWaitingRoomFragment extends Fragment implements View.On
         viewModel.fetchCallStatus(appointmentId);
         // getViewLifecycleOwner throws when there is no view. Polling only runs between
         // onViewCreated/onResume and onPause, so a view exists.
-        viewModel.getCallStatus().observe(getViewLifecycleOwner(), response -> handleCallStatus(response));
-        viewModel.getErrors().observe(getViewLifecycleOwner(), error -> handleOfflineError(error));
+        if (!viewModel.getCallStatus().hasObservers()) viewModel.getCallStatus().observe(getViewLifecycleOwner(), response -> handleCallStatus(response));
+        if (!viewModel.getErrors().hasObservers()) viewModel.getErrors().observe(getViewLifecycleOwner(), error -> handleOfflineError(error));
     }
 
     private void startConsultationCall(ScheduledAppointmentInfo appointment) {
@@ -338,6 +340,7 @@ public class ConsultationWaitingRoomFragment extends Fragment implements View.On
      * calls onFinish at once, showing the finished label with an empty value.
      */
     public void startCountdown(View labelView, View valueView, Long timeInMilliseconds) {
+        stopCountdown();
         countdownTimer = new CountDownTimer(timeInMilliseconds, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -402,6 +405,12 @@ public class ConsultationWaitingRoomFragment extends Fragment implements View.On
     public void onPause() {
         super.onPause();
         stopPolling();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        requireContext().unregisterReceiver(refreshReceiver);
     }
 
     @Override

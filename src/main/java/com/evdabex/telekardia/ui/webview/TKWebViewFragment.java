@@ -97,7 +97,10 @@ public class TKWebViewFragment extends Fragment {
          */
         @Override
         public void onPageFinished(WebView view, String url) {
-            ((BaseDialogActivity) getActivity()).dismissProgressDialog();
+            BaseDialogActivity activity = (BaseDialogActivity) getActivity();
+            if (activity != null) {
+                activity.dismissProgressDialog();
+            }
             super.onPageFinished(view, url);
         }
     }

@@ -204,7 +204,7 @@ public class AppointmentNotificationHelper {
         if (layoutType.equals("TK_NOTIFICATION_EXPANDED")) {
             // Only TIME_FOR_CALL has its own button label. Every other action uses the default
             // label.
-            String buttonTitleText = (clickAction.equals("TIME_FOR_CALL") ?
+            String buttonTitleText = ("TIME_FOR_CALL".equals(clickAction) ?
                     context.getResources().getString(StringResIds.timeForCallAction) : context.getResources().getString(StringResIds.defaultAction));
             support.setTextViewText(ViewIds.notificationButton, buttonTitleText);
         }
@@ -215,7 +215,7 @@ public class AppointmentNotificationHelper {
     private void dispatchIntent(Intent intent) {
         // A null intent means this message has nothing to show or start.
         if (intent != null) {
-            if (clickAction.equals("TIME_FOR_CALL") && isAppForeground) {
+            if ("TIME_FOR_CALL".equals(clickAction) && isAppForeground) {
                 //Overrides the preference. It forces the time for call notification to show as a screen
                 showAsNotification = false;
             }
@@ -249,9 +249,9 @@ public class AppointmentNotificationHelper {
                 // Posting under the per-action id replaces any earlier notification of the same
                 // action.
                 notificationManager.notify(notificationId, notificationBuilder.build());
-                if (clickAction.equals("REMINDER") ||
-                        clickAction.equals("COMPLETE") ||
-                        clickAction.equals("CLOSE")) {
+                if ("REMINDER".equals(clickAction) ||
+                        "COMPLETE".equals(clickAction) ||
+                        "CLOSE".equals(clickAction)) {
                     // Sends the appointment id so that open screens can reload that appointment.
                     Intent broadcastIntent = new Intent("com.evdabex.kardia.refresh");
                     broadcastIntent.putExtra("arg_appointment_id", appointmentId);
@@ -261,7 +261,7 @@ public class AppointmentNotificationHelper {
                 // A screen started directly counts as an opened notification, except TIME_FOR_CALL
                 // in the foreground, which is not tracked here.
                 this.shouldCancelCall = true;
-                if (clickAction.equals("TIME_FOR_CALL") && isAppForeground) {
+                if ("TIME_FOR_CALL".equals(clickAction) && isAppForeground) {
                     //If it is time for call we are forcing the time for call to show by adding this flag
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     this.shouldCancelCall = false;
@@ -407,7 +407,7 @@ public class AppointmentNotificationHelper {
 
         // A TIME_FOR_CALL_V1 message that arrives with fromBackground set is tracked, but nothing
         // is shown or launched.
-        if (clickAction.equals("TIME_FOR_CALL_V1")) {
+        if ("TIME_FOR_CALL_V1".equals(clickAction)) {
             if (!fromBackground) {
                 //----------------------------------------------------
                 // Provide notification data and launch our activity

@@ -40,8 +40,9 @@ public class EncryptedPreferences {
     public static boolean hasPastTkmAppointments() { return getBoolean("has_past_tkm_appointments"); }
 
     /**
-     * Copies the old unencrypted file into the encrypted store and then empties it, so a second
-     * call finds an empty map and does nothing.
+     * Copies the old unencrypted file into the encrypted store and then removes each entry that
+     * was stored or is of a type that is not carried over, so a second call finds only entries
+     * that could not be copied.
      */
     public static void migrateFromPlainPreferences() {
         SharedPreferences plainPrefs = getPlainPrefs();
@@ -49,12 +50,24 @@ public class EncryptedPreferences {
         if (!map.isEmpty()) {
             for (Map.Entry<String, ?> entry : map.entrySet()) {
                 // Only Boolean and String values are carried over. Entries of any other type are
-                // not copied, but the clear below still removes them.
+                // not copied, but the removal below still drops them.
                 saveUntyped(entry.getKey(), entry.getValue());
             }
-            // The plain file is cleared only after every entry has been passed to the encrypted
-            // setters.
-            plainPrefs.edit().clear().apply();
+            // A Boolean or String entry is removed from the plain file only when the encrypted
+            // store now holds the same value for its key.
+            try {
+                Map<String, ?> stored = getEncryptedPrefs().getAll();
+                SharedPreferences.Editor plainEditor = plainPrefs.edit();
+                for (Map.Entry<String, ?> entry : map.entrySet()) {
+                    if (!(entry.getValue() instanceof Boolean || entry.getValue() instanceof String)
+                            || entry.getValue().equals(stored.get(entry.getKey()))) {
+                        plainEditor.remove(entry.getKey());
+                    }
+                }
+                plainEditor.apply();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 

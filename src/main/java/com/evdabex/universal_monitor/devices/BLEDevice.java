@@ -31,7 +31,7 @@ public class BLEDevice extends Device {
 
     private AudioInputCallback audioCallback = new BLEDeviceAudioCallback(this);
 
-    boolean capturing = false;
+    volatile boolean capturing = false;
     private AudioInput audioInput = null;
     private boolean recordAudio = false;
 

@@ -43,7 +43,7 @@ public class IncomingCallMemberListener implements MemberEventListener {
      */
     private boolean shouldDropCall(NexmoCall call, MemberEvent event) {
         DebugLogger.debug(logTag, "shouldDropCall:Incoming Call not from In app or Vapi");
-        return !(isVoiceCall(call)) && !isUnbound(event);
+        return !(isVoiceCall(call)) && isUnbound(event);
     }
 
     @Override

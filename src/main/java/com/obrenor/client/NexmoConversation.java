@@ -321,7 +321,7 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
         DebugLogger.debug(logTag, logTag + ":sendText() with text: " + textMessageContent + " data" + data);
         NexmoClient.getInstance().getApiClient().sendTextWithData(
                 this.id,
-                this.getMyMember().getMemberId(),
+                this.getMyMember() != null ? this.getMyMember().getMemberId() : null,
                 textMessageContent,
                 data,
                 new ApiCallback<Void>() {
@@ -915,7 +915,7 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
         lastEventId = in.readString();
 
         // The synchronizer comes from the parcel here rather than from the client context user, so
-        // it exists regardless of login state.
+        // it is null only if it was null when parcelled.
         memberSynchronizer = in.readParcelable(NexmoMemberSynchronizer.class.getClassLoader());
         eventsSynchronizer = new EventSynchronizer.EventSynchronizerBuilder(NexmoClient.getInstance().getRtcClient(),
                                                                             NexmoClient.getInstance().getApiClient(),
@@ -935,6 +935,8 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
         memberSynchronizerListener = new MemberSynchronizerListener();
         // The update listener is not parcelled, so a new one is attached after the synchronizer is
         // restored.
-        memberSynchronizer.setListener(memberSynchronizerListener);
+        if (memberSynchronizer != null) {
+            memberSynchronizer.setListener(memberSynchronizerListener);
+        }
     }
 }

@@ -47,8 +47,9 @@ public class NexmoDTMFEvent extends NexmoEvent implements Serializable, Parcelab
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The field order here must match the parcel constructor: digit, then duration, then
-        // member.
+        // The field order here must match the parcel constructor: base fields, then digit, then
+        // duration, then member.
+        super.writeToParcel(dest, flags);
         dest.writeString(this.digit);
         dest.writeInt(this.duration);
         dest.writeParcelable(this.member, flags);

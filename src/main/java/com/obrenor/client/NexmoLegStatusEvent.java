@@ -71,6 +71,7 @@ public class NexmoLegStatusEvent extends NexmoEvent {
     private NexmoLegStatusEvent(Parcel in) {
         super(in);
 
-        legs = (Leg[]) in.readArray(Leg[].class.getClassLoader());
+        Object[] array = in.readArray(Leg[].class.getClassLoader());
+        legs = array == null ? null : Arrays.copyOf(array, array.length, Leg[].class);
     }
 }

@@ -168,7 +168,6 @@ public class NexmoMember implements Serializable, Parcelable {
         result = 31 * result + (media != null ? media.hashCode() : 0);
         result = 31 * result + (currentState != null ? currentState.hashCode() : 0);
         result = 31 * result + (conversationId != null ? conversationId.hashCode() : 0);
-        result = 31 * result + (initiators != null ? initiators.hashCode() : 0);
         return result;
     }
 

@@ -64,11 +64,11 @@ public class NexmoMemberEvent extends NexmoEvent {
     @Override
     public int hashCode() {
         int result = super.hashCode();
-        // state, channel and member must all be non-null here, so setMember has to run before
-        // hashing. equals, by contrast, tolerates nulls.
-        result = 31 * result + state.hashCode();
-        result = 31 * result + channel.hashCode();
-        result = 31 * result + member.hashCode();
+        // state, channel and member may be null here, as in equals, so hashing may run before
+        // setMember.
+        result = 31 * result + Objects.hashCode(state);
+        result = 31 * result + Objects.hashCode(channel);
+        result = 31 * result + Objects.hashCode(member);
         return result;
     }
 

@@ -193,7 +193,7 @@ class NexmoMemberSynchronizer implements Serializable, Parcelable {
 
     @Override
     public int hashCode() {
-        return Objects.hash(conversationId, user, selfMember, members, listener);
+        return Objects.hash(conversationId, user, selfMember, members);
     }
 
     /**

@@ -71,58 +71,56 @@ public class NexmoMessage implements Serializable, Parcelable {
         if (messageType != that.messageType) {
             return false;
         }
-        // Content and text may be null on either side. From imageUrl on, this instance's field is
-        // dereferenced, and a null there throws NullPointerException.
+        // Every field may be null on either side.
         if (!Objects.equals(content, that.content)) {
             return false;
         }
         if (!Objects.equals(text, that.text)) {
             return false;
         }
-        if (!imageUrl.equals(that.imageUrl)) {
+        if (!Objects.equals(imageUrl, that.imageUrl)) {
             return false;
         }
-        if (!vcardUrl.equals(that.vcardUrl)) {
+        if (!Objects.equals(vcardUrl, that.vcardUrl)) {
             return false;
         }
-        if (!audioUrl.equals(that.audioUrl)) {
+        if (!Objects.equals(audioUrl, that.audioUrl)) {
             return false;
         }
-        if (!videoUrl.equals(that.videoUrl)) {
+        if (!Objects.equals(videoUrl, that.videoUrl)) {
             return false;
         }
-        if (!fileUrl.equals(that.fileUrl)) {
+        if (!Objects.equals(fileUrl, that.fileUrl)) {
             return false;
         }
-        if (!templateContent.equals(that.templateContent)) {
+        if (!Objects.equals(templateContent, that.templateContent)) {
             return false;
         }
-        if (!templateWhatsapp.equals(that.templateWhatsapp)) {
+        if (!Objects.equals(templateWhatsapp, that.templateWhatsapp)) {
             return false;
         }
-        if (!custom.equals(that.custom)) {
+        if (!Objects.equals(custom, that.custom)) {
             return false;
         }
-        return location.equals(that.location);
+        return Objects.equals(location, that.location);
 
     }
 
     @Override
     public int hashCode() {
-        // All twelve fields are dereferenced, so hashCode needs every one non-null, content and
-        // text included.
-        int result = messageType.hashCode();
-        result = 31 * result + content.hashCode();
-        result = 31 * result + text.hashCode();
-        result = 31 * result + imageUrl.hashCode();
-        result = 31 * result + vcardUrl.hashCode();
-        result = 31 * result + audioUrl.hashCode();
-        result = 31 * result + videoUrl.hashCode();
-        result = 31 * result + fileUrl.hashCode();
-        result = 31 * result + templateContent.hashCode();
-        result = 31 * result + templateWhatsapp.hashCode();
-        result = 31 * result + custom.hashCode();
-        result = 31 * result + location.hashCode();
+        // All twelve fields are hashed, and a null field contributes zero.
+        int result = Objects.hashCode(messageType);
+        result = 31 * result + Objects.hashCode(content);
+        result = 31 * result + Objects.hashCode(text);
+        result = 31 * result + Objects.hashCode(imageUrl);
+        result = 31 * result + Objects.hashCode(vcardUrl);
+        result = 31 * result + Objects.hashCode(audioUrl);
+        result = 31 * result + Objects.hashCode(videoUrl);
+        result = 31 * result + Objects.hashCode(fileUrl);
+        result = 31 * result + Objects.hashCode(templateContent);
+        result = 31 * result + Objects.hashCode(templateWhatsapp);
+        result = 31 * result + Objects.hashCode(custom);
+        result = 31 * result + Objects.hashCode(location);
         return result;
     }
 

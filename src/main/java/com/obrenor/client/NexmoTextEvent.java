@@ -64,6 +64,7 @@ public class NexmoTextEvent
     {
         super(in);
         text = in.readString();
+        memberStates = new HashMap<>();
         DebugLogger.debug(TAG, "parcel ctr: " + this.toString());
     }
 

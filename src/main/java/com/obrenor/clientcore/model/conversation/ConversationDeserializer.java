@@ -24,7 +24,7 @@ public class ConversationDeserializer implements PageResponseBaseDeserializer<Co
             // not apply here.
             Gson gson = new Gson();
             TypeAdapter<Conversation> advisor = gson.getAdapter(Conversation.class);
-            return advisor.fromJson(json.getAsString());
+            return advisor.fromJson(json.toString());
         }
         catch (IOException e) {
             e.printStackTrace();

@@ -25,7 +25,7 @@ public class DTMFEvent extends Event {
         DTMFEvent that = (DTMFEvent) o;
         // Base fields are compared by Event.equals before digit and duration.
         if (!super.equals(o)) return false;
-        if (!this.digit.equals(that.digit)) return false;
+        if (this.digit != null ? !this.digit.equals(that.digit) : that.digit != null) return false;
         return this.duration == that.duration;
     }
 

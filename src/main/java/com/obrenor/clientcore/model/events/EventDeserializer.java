@@ -89,7 +89,7 @@ public class EventDeserializer implements PageResponseBaseDeserializer<Event> {
         String[] p = typeState.split(":");
 
         String s = "";
-        if (p.length > 1) {
+        if (p.length > 2) {
             s = p[2];
         }
         return TypingState.fromString(s);

@@ -29,7 +29,7 @@ public class EventEmbeddedInfo implements Serializable, Parcelable {
       return new EventEmbeddedInfo[size];
     }
   };
-  private static final String TAG = MemberEvent.class.getName();
+  private static final String TAG = EventEmbeddedInfo.class.getName();
 
   public User getUser() {
     return user;

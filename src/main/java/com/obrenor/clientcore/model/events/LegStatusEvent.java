@@ -32,7 +32,8 @@ public class LegStatusEvent extends Event {
 
     private LegStatusEvent(Parcel in) {
         super(in);
-        this.legs = (Leg[]) in.readArray(Leg[].class.getClassLoader());
+        Object[] array = in.readArray(Leg[].class.getClassLoader());
+        this.legs = array != null ? Arrays.copyOf(array, array.length, Leg[].class) : null;
     }
 
     public static final Parcelable.Creator<LegStatusEvent> CREATOR = new Parcelable.Creator<LegStatusEvent>() {
@@ -54,6 +55,7 @@ public class LegStatusEvent extends Event {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
+        super.writeToParcel(parcel, i);
         parcel.writeArray(legs);
     }
 

@@ -109,6 +109,7 @@ public class MemberMessageStatusEvent extends Event{
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
+        super.writeToParcel(parcel, i);
         // Write order must match the read order in the Parcel constructor field for field.
         // Swapping two writeString calls would silently swap values rather than fail. statusCode
         // is unboxed here, so it must be non-null.

@@ -170,9 +170,9 @@ public class MessageEvent extends Event {
         this.content = in.readString();
         this.imageRepresentation = in.readParcelable(ImageRepresentation.class.getClassLoader());
         eventState = new HashMap<MessageState, List<MemberForMessageStateBundle>>();
-        // Map values are read back with the List class loader. Keys and values must be types that
+        // Map entries are read back with the app class loader. Keys and values must be types that
         // Parcel.writeMap can write, or writing fails.
-        in.readMap(eventState, List.class.getClassLoader());
+        in.readMap(eventState, MemberForMessageStateBundle.class.getClassLoader());
         DebugLogger.debug(logTag, "parcel ctr: " + this.toString());
     }
 }

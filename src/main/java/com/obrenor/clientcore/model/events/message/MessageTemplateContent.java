@@ -53,14 +53,14 @@ public class MessageTemplateContent implements Serializable, Parcelable {
         if (!(o instanceof MessageTemplateContent)) return false;
         MessageTemplateContent that = (MessageTemplateContent) o;
         if (!Objects.equals(name, that.name)) return false;
-        return Objects.equals(parameters, that.parameters);
+        return Arrays.equals(parameters, that.parameters);
     }
 
     @Override
     public int hashCode() {
         int result = 0;
         result = 31 * result + (name != null ? name.hashCode() : 0);
-        result = 31 * result + (parameters != null ? parameters.hashCode() : 0);
+        result = 31 * result + Arrays.hashCode(parameters);
         return result;
     }
 

@@ -51,19 +51,18 @@ public class Leg implements Serializable, Parcelable {
         return  LegStatus.fromValue(status);
     }
 
-    // A null field on this side is not compared against the other leg.
+    // Two null fields match; a null field does not match a non-null one.
     @Override public boolean equals(Object o) {
         if (o == this) { return true; }
         if (!(o instanceof Leg)) return false;
         Leg other = (Leg)o;
-        if (legId != null && !legId.equals(other.legId)) { return false; }
-        if (memberId != null && !memberId.equals(other.memberId)) { return false; }
-        if (conversationId != null && !conversationId.equals(other.conversationId)) { return false; }
-        if (status != null && !status.equals(other.status)) { return false; }
-        if (date != null && !date.equals(other.date)) { return false; }
-        // This fails only when the other leg's type is non-null and this type is null or
-        // different. A null type on the other leg always matches.
-        if ((type == null || !type.equals(other.type)) && other.type != null) { return false; }
+        if (legId == null ? other.legId != null : !legId.equals(other.legId)) { return false; }
+        if (memberId == null ? other.memberId != null : !memberId.equals(other.memberId)) { return false; }
+        if (conversationId == null ? other.conversationId != null : !conversationId.equals(other.conversationId)) { return false; }
+        if (status == null ? other.status != null : !status.equals(other.status)) { return false; }
+        if (date == null ? other.date != null : !date.equals(other.date)) { return false; }
+        // The types must both be null or be equal.
+        if (type == null ? other.type != null : !type.equals(other.type)) { return false; }
         return true;
     }
 
@@ -97,9 +96,9 @@ public class Leg implements Serializable, Parcelable {
     @Override public void writeToParcel(Parcel out, int flags) {
         // Six strings in a fixed order. The Parcel constructor reads them back in the same order.
         out.writeString(legId);
-        // The type is written as its string value and rebuilt with ChannelType.fromString. It must
-        // be non-null here because getValue is called on it.
-        out.writeString(type.getValue());
+        // The type is written as its string value and rebuilt with ChannelType.fromString. A null
+        // type is written as a null string.
+        out.writeString(type != null ? type.getValue() : null);
         out.writeString(status);
         out.writeString(conversationId);
         out.writeString(memberId);
@@ -115,7 +114,8 @@ public class Leg implements Serializable, Parcelable {
     }
     private Leg(Parcel in) {
         this.legId = in.readString();
-        this.type = ChannelType.fromString(in.readString());
+        String typeValue = in.readString();
+        this.type = typeValue != null ? ChannelType.fromString(typeValue) : null;
         this.status = in.readString();
         this.conversationId = in.readString();
         this.memberId = in.readString();

@@ -62,11 +62,10 @@ public class Member implements Serializable, Parcelable {
 
 
     /**
-     * The timestamp must be non-null here, because the three timestamp getters call through it
-     * without a check.
+     * The three timestamp getters return null when the timestamp is absent.
      */
     public String getTimestampStart() {
-        return timestamp.getInvitedTimestamp();
+        return timestamp != null ? timestamp.getInvitedTimestamp() : null;
     }
 
     @Override
@@ -117,7 +116,7 @@ public class Member implements Serializable, Parcelable {
     }
 
     public String getTimestampEnd() {
-        return timestamp.getJoinedTimestamp();
+        return timestamp != null ? timestamp.getJoinedTimestamp() : null;
     }
 
     @Override
@@ -138,7 +137,7 @@ public class Member implements Serializable, Parcelable {
     }
 
     public String getTimestampUpdated() {
-        return timestamp.getLeftTimestamp();
+        return timestamp != null ? timestamp.getLeftTimestamp() : null;
     }
 
     public Media getMedia() {

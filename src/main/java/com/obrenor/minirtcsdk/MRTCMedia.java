@@ -8,7 +8,12 @@ import com.obrenor.minirtcsdk.devicelayer.DeviceLayerPermissionResult;
 import com.obrenor.minirtcsdk.devicelayer.ENetworkState;
 import com.obrenor.minirtcsdk.devicelayer.INetworkConnectionChangedStatusListener;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EnumSet;
+import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import logging.DebugLogger;
 import app.log.Logger2;
@@ -26,6 +31,8 @@ public class MRTCMedia {
   private MRTCMediaNative mrtcMediaNative = null;
   private static final MiniRTCNativeLibraryLoader miniRTCNativeLibraryLoader = new MiniRTCNativeLibrary.DefaultLoader();
   private DeviceLayer deviceLayer;
+  private static final Set<MRTCMediaNative> networkTargets =
+      Collections.newSetFromMap(new WeakHashMap<MRTCMediaNative, Boolean>());
 
   /**
    * Requires initialize(Context) first and throws IllegalStateException otherwise. Throws
@@ -67,7 +74,7 @@ public class MRTCMedia {
 
   /**
    * On first use, creates the DeviceLayer and registers a listener that forwards network state
-   * changes to this instance's native object. The essential-permission result is only logged and
+   * changes to the native object of every live instance. The essential-permission result is only logged and
    * never blocks. Returns whether the permissions for the requested streams are granted.
    */
   private boolean checkPermission(boolean audioEnabled, boolean videoEnabled) {
@@ -77,10 +84,19 @@ public class MRTCMedia {
         DebugLogger.info(TAG, "missing permissions:" + result.getMissingPermissions());
       }
       deviceLayer = DeviceLayer.getInstance(ContextUtils.getApplicationContext());
+      synchronized (networkTargets) {
+        networkTargets.add(mrtcMediaNative);
+      }
       deviceLayer.setNetworkListener(new INetworkConnectionChangedStatusListener() {
         @Override
         public void OnNetworkConnectionStatusChanged(ENetworkState networkState) {
-          mrtcMediaNative.onNetworkChanged(networkState);
+          List<MRTCMediaNative> targets;
+          synchronized (networkTargets) {
+            targets = new ArrayList<MRTCMediaNative>(networkTargets);
+          }
+          for (MRTCMediaNative target : targets) {
+            target.onNetworkChanged(networkState);
+          }
         }
       });
     }

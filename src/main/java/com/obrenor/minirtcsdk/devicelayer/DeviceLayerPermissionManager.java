@@ -41,7 +41,7 @@ public class DeviceLayerPermissionManager {
     public static void updateResultForPermission(Context context, DeviceLayerPermissionResult result, String permission) {
         int granted = ContextCompat.checkSelfPermission(context, permission);
         boolean success = granted == PackageManager.PERMISSION_GRANTED;
-        result.setSuccess(success);
+        result.setSuccess(success && result.getMissingPermissions().isEmpty());
         if (!success) {
             result.getMissingPermissions().add(permission);
         }

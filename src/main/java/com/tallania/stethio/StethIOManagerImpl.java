@@ -56,7 +56,7 @@ public final class StethIOManagerImpl implements StethIOManager {
         long handle = NativeBridge.glsteth_NEW();
         listener.onRenderSpectrumGLSurfaceView(handle, examType);
 
-        bufferHandle = NativeBridge.glsteth_NEW();
+        bufferHandle = handle;
         DebugLog.info("StethIO-Manager", "startRecording glsteth_FREE");
 
         NativeBridge.clearRecordedAudio();

@@ -255,7 +255,7 @@ public class AppointmentsTabFragment extends Fragment implements View.OnClickLis
         // new list emission needs this call again.
         pastAdapter = new AppointmentListAdapter(pastAppointments, this, false, false);
         pastList.setAdapter(pastAdapter);
-        upcomingList.setNestedScrollingEnabled(false);
+        pastList.setNestedScrollingEnabled(false);
 
     }
 
@@ -300,6 +300,7 @@ public class AppointmentsTabFragment extends Fragment implements View.OnClickLis
             // Boxed Integer: when null, the label is hidden instead of formatted.
             if (accountType != null) {
                 binding.genreText.setText(getString(StringResIds.accountTypeLabel, sessionInfo.getLocale(), String.valueOf(accountType)));
+                binding.genreText.setVisibility(View.VISIBLE);
             } else {
                 binding.genreText.setVisibility(View.GONE);
             }
@@ -486,8 +487,8 @@ public class AppointmentsTabFragment extends Fragment implements View.OnClickLis
                 }
                 if (pastAppointments != null && !pastAppointments.isEmpty()) {
                     emptyText.setText(getString(StringResIds.pastAppointments));
-                    setupPastList();
                 }
+                setupPastList();
             }
         });
 
@@ -656,6 +657,12 @@ public class AppointmentsTabFragment extends Fragment implements View.OnClickLis
         } else {
             requireContext().registerReceiver(refreshReceiver, intentFilter);
         }
+    }
+
+    @Override
+    public void onStop() {
+        requireContext().unregisterReceiver(refreshReceiver);
+        super.onStop();
     }
 
     @Override

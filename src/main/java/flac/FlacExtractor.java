@@ -141,8 +141,8 @@ public final class FlacExtractor implements Extractor {
 
   private void readStreamHeader(ExtractorInput input) throws IOException {
     // Read stream marker and stream info block.
-    input.readFully(streamHeader, 0, streamHeader.length);
-    // The header was consumed, so peeks now start after it.
+    input.peekFully(streamHeader, 0, streamHeader.length);
+    // The header was only peeked, so peeks restart at its start.
     input.resetPeekPosition();
     state = STATE_GET_STREAM_MARKER_AND_INFO_BLOCK_COMPLETED;
   }
@@ -162,7 +162,7 @@ public final class FlacExtractor implements Extractor {
     }
     Assertions.checkNotNull(streamInfo);
     // Kept at least 6 so the skip window and the tail scan stay positive when the header gives 0.
-    maxFrameSize = Math.max(streamInfo.maxFrameSize, 6);
+    maxFrameSize = Math.max(streamInfo.minFrameSize, 6);
 
     Util.castNonNull(trackOutput).format(streamInfo.getFormat(streamHeader, metadata));
     state = STATE_GET_SEEK_TABLE_COMPLETED;

@@ -429,7 +429,7 @@ public class MeasureBundleParser {
                                 details.append("]");
 
                                 // 睡眠時間データ Sleep time from the details
-                                long sleepTime = calcSleepMinutes(details.toString());
+                                long sleepTime = calcSleepMinutes(appendDataCount > 0 ? details.toString() : "");
                                 measureData.setMeasurementValue(sleepTime);
                                 dividedMeasureData.setMeasurementValue(sleepTime);
 

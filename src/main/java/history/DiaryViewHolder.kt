@@ -186,6 +186,8 @@ class DiaryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             .setVisibility(View.GONE)
         itemView.findViewById<View>(ResourceIds.historyResultExtra)
             .setVisibility(View.GONE)
+        itemView.findViewById<View>(ResourceIds.ekgV0Badge).visibility = View.GONE
+        itemView.findViewById<View>(ResourceIds.kaiV2Badge).visibility = View.GONE
         val button = itemView.findViewById<Button>(ResourceIds.viewAllButton)
         button.visibility = View.GONE
     }

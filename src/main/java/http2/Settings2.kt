@@ -17,13 +17,13 @@ class Settings2 {
     }
 
     fun getHeaderTableSize(): Int {
-        // Mask 0x2 is bit 1, matching values[1]; the other getters test bits 7, 4 and 5 the same
+        // Mask 0x2 is bit 1, matching values[1]; the other getters test bits 5, 4 and 7 the same
         // way.
         return if (presentMask and 0x2 != 0) values[1] else -1
     }
 
     fun getMaxFrameSize(): Int {
-        return if (presentMask and 0x80 != 0) values[7] else 65535
+        return if (presentMask and 0x20 != 0) values[5] else 65535
     }
 
     fun getMaxConcurrentStreams(): Int {
@@ -31,7 +31,7 @@ class Settings2 {
     }
 
     fun getInitialWindowSize(defaultValue: Int): Int {
-        return if (presentMask and 0x20 != 0) values[5] else defaultValue
+        return if (presentMask and 0x80 != 0) values[7] else defaultValue
     }
 
     fun isSet(id: Int): Boolean {

@@ -114,7 +114,7 @@ public class TimeOfDayPreferenceFragment extends PreferenceDialogFragmentCompat 
 
     @Override
     public void onDialogClosed(boolean positiveResult) {
-        Logger2.d("onDialogClosed: positiveResult: %b selectedTime: %b", positiveResult, selectedTime);
+        Logger2.d("onDialogClosed: positiveResult: %b selectedTime: %s", positiveResult, selectedTime);
         // "positiveResult" will be true when closing the dialog by way of a positive button
         // being pressed, like OK or YES.
         if (positiveResult && selectedTime != null) {

@@ -2480,7 +2480,7 @@ public final class MemoryMapAnalyzer {
                             // A pointer that goes below zero gives -1 unless isValidBlock finds a
                             // flag bit set. In that case it wraps around below to the top of the
                             // range.
-                            if (dataPointer < 0 && !this.isValidBlock(indexNo, byteData)) {
+                            if (dataPointer < 0 && !this.isValidBlock(selfIndex, byteData)) {
                                 return -1;
                             } else {
                                 String keyMax = String.format(Locale.US, "index_%d_data_pointer_max", (long)selfIndex);

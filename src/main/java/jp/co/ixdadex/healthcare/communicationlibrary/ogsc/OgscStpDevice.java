@@ -1155,6 +1155,10 @@ public abstract class OgscStpDevice
                                 subValue = ValueFactory.create(1);
                             }
                             currentTimeWritten = true;
+                            if (!subValue.isZero()) {
+                                AppLogger.warning("OGSCStpDevice", DebugLog.LogKind.MESSAGE, "CTS write error:", subValue);
+                                changeStateTo(Event2.ENABLE_CURRENT_TIME_OK);
+                            }
                         } else {
                             changeStateTo(Event2.ENABLE_CURRENT_TIME_OK);
                         }

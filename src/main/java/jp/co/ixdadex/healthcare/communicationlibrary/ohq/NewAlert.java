@@ -136,7 +136,7 @@ public class NewAlert {
         } else if ((512 & notification.flags) == 512) {
             // group summary: prefer the first text line
             CharSequence[] arrcharSequence = notification.extras.getCharSequenceArray("android.textLines");
-            if (arrcharSequence != null) {
+            if (arrcharSequence != null && arrcharSequence.length != 0) {
                 string2 = arrcharSequence[0].toString();
                 bl = true;
             } else {

@@ -1916,9 +1916,9 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
             if (firstBlock == null || firstBlock.length == 0) {
                 return true;
             }
-            byte frameLength = firstBlock[0];
-            // frameLength is a signed byte here, so an announced length of 128 or more compares as
-            // negative.
+            int frameLength = ByteUtils.readUnsigned8(firstBlock[0]);
+            // frameLength is read as unsigned, so an announced length of 128 or more stays
+            // positive.
             if (frameLength > OhqBleDevice.this.getMaxWlCommandLength()) {
                 OhqLog.logTaggedWarning(OhqBleDevice.this.logPrefix, "checkResponseLength", DebugLog.LogKind.MESSAGE, "wl request size is too long");
                 proceed = true;
@@ -2478,7 +2478,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
         }
         // The length check uses the current block size, so the limit changes after an MTU change
         // or a fallback to the default size.
-        if (packet.getRequest().length > getMaxWlCommandLength()) {
+        if (writeUuids != null && packet.getRequest().length > getMaxWlCommandLength()) {
             OhqLog.error(logPrefix, DebugLog.LogKind.MESSAGE, "ohqWlCommad request is long " + packet.getRequest().length);
             return CommandLowFactory.create(1);
         }
@@ -2500,8 +2500,8 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
         synchronized (this) {
             appFilters = filters;
         }
-        // Receivers are registered on every call, and unregisterReceivers only runs when a
-        // connection finalises.
+        // Receivers are registered on every call, after any earlier registration is removed.
+        unregisterReceivers();
         context.registerReceiver(phoneStateReceiver, phoneStateFilter);
         LocalBroadcastManager.getInstance(context).registerReceiver(notificationReceiver, notificationFilter);
     }

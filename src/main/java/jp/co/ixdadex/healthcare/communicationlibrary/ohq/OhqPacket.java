@@ -340,7 +340,7 @@ implements Cloneable {
     }
 
     /**
-     * Returns the second-to-last response byte, or -1 when the response is missing or shorter than
+     * Returns the last response byte, or -1 when the response is missing or shorter than
      * 2 bytes.
      */
     public byte getResponseChecksum() {
@@ -348,7 +348,7 @@ implements Cloneable {
         synchronized (this) {
             byte by = -1;
             if (this.response != null && this.response.length >= 2) {
-                by = this.response[-2 + this.response.length];
+                by = this.response[-1 + this.response.length];
             }
             return by;
         }

@@ -29,6 +29,18 @@ public class ThermometerProtocolParser extends BaseProtocolParser<double[], Soni
         }
     }
     
+    public ThermometerProtocolParser()
+    {
+        try
+        {
+            handle = nativeInitialize();
+        }
+        catch (Throwable e)
+        {
+            logging.LogUtil.error("ProtocolParser", "native error", e);
+        }
+    }
+    
     @SuppressWarnings("unused")
 	private int[] putNextInternal(byte[] data)
     {

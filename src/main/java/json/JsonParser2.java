@@ -136,8 +136,10 @@ public class JsonParser2 implements ValueReader
                 // typed getters.
                 StringBuilder sb = new StringBuilder();
                 sb.append((char)ch);
-                nextChar = readToken(sb, is, expectedNext);
+                nextChar = readToken(sb, is, expectedNext + " \t\n");
                 out[0] = sb.toString();
+                if (contains(nextChar, " \t\n"))
+                    nextChar = skipChars(" \t\n", expectedNext, is);
                 return nextChar;
             default:
                 if (!contains(ch, expectedNext)) {
@@ -508,9 +510,13 @@ public class JsonParser2 implements ValueReader
      * which parseRoot reports with the position.
      */
     char readUnicodeEscape(Reader is) throws IOException {
-        int nextChars = is.read(unicodeBuffer);
-        if (nextChars < 0) {
-            throw new IOException("Nothing to read? Expected Unicode 4 digits, but read only " + nextChars);
+        int nextChars = 0;
+        while (nextChars < 4) {
+            int n = is.read(unicodeBuffer, nextChars, 4 - nextChars);
+            if (n < 0) {
+                throw new IOException("Nothing to read? Expected Unicode 4 digits, but read only " + nextChars);
+            }
+            nextChars += n;
         }
         char c = (char)Integer.valueOf(new String(unicodeBuffer, 0, 4), 16).intValue();
 

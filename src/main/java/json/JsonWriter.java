@@ -56,7 +56,7 @@ public class JsonWriter implements ValueWriter {
                     if (Character.isHighSurrogate(ch)) { // write whole UTF-16 sequence.
                         output.appendString(String.format("\\u%04x", cint));
 
-                        ch = value.charAt(++i);
+                        ch = i + 1 < value.length() ? value.charAt(++i) : (char) 0xffff;
 
                         if (ch == 0xffff) {
                             throw new IllegalArgumentException("Surrogate suquence must consist of 2 chars");

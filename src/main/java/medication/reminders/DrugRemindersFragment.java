@@ -273,6 +273,7 @@ public class DrugRemindersFragment extends Fragment {
             groupByPeriod(accumulator, data);
         }, (e) -> {
             logLoadError(date, e);
+            this.showPlans(accumulator);
         }, () -> onLoadComplete(accumulator));
     }
 

@@ -14,6 +14,7 @@ import android.widget.ScrollView
 import androidx.fragment.app.Fragment
 import storage.FileStorage
 import java.io.File
+import java.io.IOException
 
 /**
  * Shows a PDF report page under page, each page as wide as the screen. "EXTRA_PDF_FILE" names
@@ -32,7 +33,14 @@ class PdfViewerFragment : Fragment() {
         val file = arguments?.getString("EXTRA_PDF_FILE")?.let { File(dir, it) }
         if (file != null && file.exists()) {
             val width = resources.displayMetrics.widthPixels
-            PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)).use { renderer ->
+            val descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
+            val pdf = try {
+                PdfRenderer(descriptor)
+            } catch (e: IOException) {
+                descriptor.close()
+                null
+            }
+            pdf?.use { renderer ->
                 for (index in 0 until renderer.pageCount) {
                     renderer.openPage(index).use { page ->
                         val bitmap = Bitmap.createBitmap(width, width * page.height / page.width, Bitmap.Config.ARGB_8888)

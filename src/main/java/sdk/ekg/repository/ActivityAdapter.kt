@@ -93,7 +93,8 @@ class ActivityAdapter(
             notifyDataSetChanged()
         }
 
-        holder.editText.addTextChangedListener(object : TextWatcher {
+        holder.textWatcher?.let { holder.editText.removeTextChangedListener(it) }
+        val watcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
             }
 
@@ -105,7 +106,9 @@ class ActivityAdapter(
 
             override fun afterTextChanged(s: Editable) {
             }
-        })
+        }
+        holder.editText.addTextChangedListener(watcher)
+        holder.textWatcher = watcher
         // Both branches set every style because recycled views keep the previous row's look.
         if (activityModel.isItemSelected) {
             holder.rowLayout.setBackgroundResource(R.drawable.bg_row_selected)
@@ -132,6 +135,7 @@ class ActivityAdapter(
         val rowLayout: ConstraintLayout = v.findViewById(R.id.activity_row)
         val expandedLayout: ConstraintLayout = v.findViewById(R.id.activity_expanded)
         val editText: AppCompatEditText = v.findViewById(R.id.lecg_other)
+        var textWatcher: TextWatcher? = null
 
         fun setExpanded(activityModel: ActivityModel) {
             val isExpanded = activityModel.isExpanded

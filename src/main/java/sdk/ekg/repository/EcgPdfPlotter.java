@@ -162,7 +162,7 @@ public class EcgPdfPlotter {
         gridPaint.setDither(true);
         gridPaint.setAntiAlias(true);
 
-        int xLabel = 0;
+        float xLabel = 0;
 
 
         // The bound is inclusive so the closing right-hand line is drawn. A fractional
@@ -328,7 +328,7 @@ public class EcgPdfPlotter {
             // y is the entry's length divided by 300. Example: 240 gives 0.8.
             float pointEnd = rsPoints.get(i).get(1) / 300f;
             points[i] = new float[]{pointStart, pointEnd};
-            drawPoint(points[i][0], points[i][1], page, adapter.pointRadius, adapter.pointColor);
+            drawPoint(points[i][0], config.isReversed() ? -points[i][1] : points[i][1], page, adapter.pointRadius, adapter.pointColor);
             // Points are joined only when the previous interval ends exactly where this one
             // starts. After a gap the point stands alone.
             if (i>0&&rsPoints.get(i-1).get(0) + rsPoints.get(i-1).get(1) ==  rsPoints.get(i).get(0)) {

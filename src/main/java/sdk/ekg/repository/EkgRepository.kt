@@ -485,15 +485,22 @@ class EkgRepository private constructor(private val context: Context) {
         // Launched with the scope's own dispatcher. Only cached records whose localId equals
         // ekgPublicId are matched.
         coroutineScope.launch {
-            // check for ekgs already in the cache
-            getDao().getActivityLevelEntities().find { it.localId == ekgPublicId }?.let {
-                // delete the pending record and its files if it is found
-                Timber.d("deleted EKGs found! $it")
-                // The database row is removed before its ATC files.
-                getDao().deleteDevice(it.localId)
-                deleteEkgFiles(it)
-            } ?: run {
-                Timber.d("deleted EKGs was not found!")
+            try {
+                // check for ekgs already in the cache
+                val deleted = getDao().getActivityLevelEntities().find { it.localId == ekgPublicId }?.let {
+                    // delete the pending record and its files if it is found
+                    Timber.d("deleted EKGs found! $it")
+                    // The database row is removed before its ATC files.
+                    getDao().deleteDevice(it.localId)
+                    deleteEkgFiles(it)
+                    true
+                } ?: run {
+                    Timber.d("deleted EKGs was not found!")
+                    false
+                }
+                coroutineScope.launch(Dispatchers.Main) { success(deleted) }
+            } catch (e: Exception) {
+                coroutineScope.launch(Dispatchers.Main) { failure(e) }
             }
         }
     }

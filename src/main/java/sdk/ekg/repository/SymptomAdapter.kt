@@ -81,7 +81,8 @@ class SymptomAdapter(
             notifyDataSetChanged()
         }
 
-        holder.editText.addTextChangedListener(object : TextWatcher {
+        holder.textWatcher?.let { holder.editText.removeTextChangedListener(it) }
+        val textWatcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
             }
 
@@ -96,7 +97,9 @@ class SymptomAdapter(
 
             override fun afterTextChanged(s: Editable) {
             }
-        })
+        }
+        holder.textWatcher = textWatcher
+        holder.editText.addTextChangedListener(textWatcher)
 
         // Colors and checkbox icon are set in both branches because recycled views keep the
         // previous row's look.
@@ -125,6 +128,7 @@ class SymptomAdapter(
         val rowLayout: ConstraintLayout = itemView.findViewById(R.id.symptom_row)
         val expandedLayout: ConstraintLayout = itemView.findViewById(R.id.symptom_expanded)
         val editText: AppCompatEditText = itemView.findViewById(R.id.lecg_other)
+        var textWatcher: TextWatcher? = null
 
         fun setExpanded(symptomModel: SymptomModel) {
             val isExpanded = symptomModel.isExpanded

@@ -191,7 +191,7 @@ public class EducationSingleLeadEkg extends Fragment {
 
     // Create and set the media source.
     MediaSource mediaSource = createMediaSource();
-    player.prepare(mediaSource, true, false);
+    player.prepare(mediaSource, false, false);
   }
 
   /**

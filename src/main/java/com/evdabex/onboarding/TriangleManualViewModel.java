@@ -123,7 +123,7 @@ public class TriangleManualViewModel extends ViewModel {
 
     player.setPlayWhenReady(resumePlayWhenReady);
 
-    player.setRepeatMode(1);
+    player.setRepeatMode(Player.REPEAT_MODE_OFF);
     player.seekTo(resumeWindow, resumePosition);
 
     MediaSource m = buildMediaSource();

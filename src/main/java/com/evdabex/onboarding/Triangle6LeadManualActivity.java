@@ -329,6 +329,8 @@ public class Triangle6LeadManualActivity  extends BaseActivity {
     public void onStop() {
         super.onStop();
         navController.removeOnDestinationChangedListener(destinationListener);
+        viewModel.playerReady.removeObservers(this);
+        viewModel.overlayVisible.removeObservers(this);
         // From API 24 a paused activity can still be visible in multi-window mode, so release
         // waits for onStop. Releasing stores the position, so the next preparePlayer resumes
         // there.

@@ -297,6 +297,8 @@ public class TriangleManualActivity extends BaseActivity {
   @Override public void onStop() {
     super.onStop();
     navController.removeOnDestinationChangedListener(destinationListener);
+    viewModel.videoReady.removeObservers(this);
+    viewModel.controlsVisible.removeObservers(this);
     if (Util.SDK_INT > 23) {
       viewModel.releasePlayer();
     }

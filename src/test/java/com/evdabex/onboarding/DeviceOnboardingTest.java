@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import com.evdabex.sync.Screens;
 
@@ -136,5 +140,26 @@ public class DeviceOnboardingTest {
             shown = withText(flow.getWindow().getDecorView(), notFound);
         }
         assertNotNull(shown);
+    }
+
+    /** Bluetooth turned on from the card pairing screen's prompt and then off again: the next tap prompts again. */
+    @Test
+    public void cardPairingPromptsForBluetoothEachTimeItIsOff() throws Exception {
+        RecordedEkgs.recorder(folder.newFile("ecg.txt"));
+        ActivityController<BluetoothFlowActivity> controller = Robolectric.buildActivity(BluetoothFlowActivity.class,
+                new Intent(app, BluetoothFlowActivity.class).putExtra("is_code_redeemed", true)).setup();
+        BluetoothFlowActivity flow = controller.get();
+        flow.findViewById(R.id.nextButton).performClick();
+        ShadowLooper.idleMainLooper();
+        for (int turn = 0; turn < 2; turn++) {
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+            flow.findViewById(ResourceIds.scrollDetailActionButton).performClick();
+            ShadowActivity.IntentForResult prompt = shadowOf(flow).getNextStartedActivityForResult();
+            assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, prompt.intent.getAction());
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+            shadowOf(flow).receiveResult(prompt.intent, Activity.RESULT_OK, null);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // taps a second apart
+        }
+        controller.pause().stop().destroy(); // ends the scan the last prompt started
     }
 }

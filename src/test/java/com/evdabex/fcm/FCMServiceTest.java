@@ -29,6 +29,7 @@ import com.evdabex.aliveecg.UserProfile;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.ui.care.innercircle.SendReportActivity;
 import com.evdabex.aliveecg.kardiav2.ui.history.HistoryHostFragment;
+import com.evdabex.overread.AnalysisReportActivity;
 import com.evdabex.data.local.db.AliveRoomDatabase;
 import com.evdabex.sync.OfflineRecording;
 import com.evdabex.sync.SignedInUser;
@@ -102,6 +103,19 @@ public class FCMServiceTest {
         Notification shown = receive(message("google.c.sender.id", "YOUR_FCM_SENDER_ID", "useCase", "generateASummaryReport"));
         assertEquals(app.getString(com.evdabex.aliveecg.StringResources.summaryReportTitle), shown.extras.getString(Notification.EXTRA_TITLE));
         assertTrue(AppLaunch.opened(tap(shown)).contains(SendReportActivity.class.getName()));
+    }
+
+    @Test
+    public void secondReviewMessageOpensItsOwnOrder() throws InterruptedException {
+        receive(message("google.c.sender.id", "YOUR_FCM_SENDER_ID", "useCase", "stethClinicianReviewComplete",
+                "overreadOrderPublicId", "order-1", "recordingPublicId", "rec-1"));
+        MainActivity main = tap(receive(message("google.c.sender.id", "YOUR_FCM_SENDER_ID", "useCase", "stethClinicianReviewComplete",
+                "overreadOrderPublicId", "order-2", "recordingPublicId", "rec-2")));
+        Intent report = shadowOf(main).getNextStartedActivity();
+        while (!AnalysisReportActivity.class.getName().equals(report.getComponent().getClassName())) {
+            report = shadowOf(main).getNextStartedActivity();
+        }
+        assertEquals("order-2", report.getStringExtra("order_public_id"));
     }
 
     @Test

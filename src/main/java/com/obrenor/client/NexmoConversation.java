@@ -395,7 +395,7 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
      */
     public void startTyping() {
         DebugLogger.debug(logTag, logTag + ":startTyping()");
-        NexmoClient.getInstance().getApiClient().sendTypingTextOn(this.id, this.getMyMember().getMemberId());
+        NexmoClient.getInstance().getApiClient().sendTypingTextOn(this.id, this.getMyMember() != null ? this.getMyMember().getMemberId() : null);
     }
 
     /**
@@ -403,7 +403,7 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
      */
     public void stopTyping() {
         DebugLogger.debug(logTag, logTag + ":stopTyping()");
-        NexmoClient.getInstance().getApiClient().sendTypingTextOff(this.id, this.getMyMember().getMemberId());
+        NexmoClient.getInstance().getApiClient().sendTypingTextOff(this.id, this.getMyMember() != null ? this.getMyMember().getMemberId() : null);
     }
 
     @Override

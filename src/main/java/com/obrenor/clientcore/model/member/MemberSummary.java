@@ -14,7 +14,7 @@ import java.util.Objects;
  * Member id, state and user, usable with both Java serialization and Android Parcel transport.
  */
 public class MemberSummary implements Serializable, Parcelable {
-    private static final String TAG = Member.class.getName();
+    private static final String TAG = MemberSummary.class.getName();
 
     @SerializedName("id")
     private final String memberId;

@@ -525,7 +525,9 @@ public class AppUtils {
     }
 
     public static void copyFile(File source, File target) throws java.io.IOException {
-        copyStream(new java.io.FileInputStream(source), new java.io.FileOutputStream(target));
+        try (java.io.InputStream in = new java.io.FileInputStream(source)) {
+            copyStream(in, new java.io.FileOutputStream(target));
+        }
     }
 
     public static boolean deleteFile(File file) {

@@ -164,10 +164,11 @@ public class HealthDetailsSocialHistoryFragment extends AppointmentSummaryFragme
         if (v.getId() == ViewIds.closeButton) {
             AppUtils.showCloseHealthDetailsDialog(getChildFragmentManager());
         } else if (v.getId() == ViewIds.nextButton) {
-            // Saves before navigating. In edit mode only the request is started, and navigation
-            // does not wait for its result.
+            // Saves before navigating. In edit mode, navigation happens once the save succeeds.
             saveForm();
-            Navigation.findNavController(v).navigate(ViewIds.socialHistoryNextDestination);
+            if (!isInEditMode()) {
+                Navigation.findNavController(v).navigate(ViewIds.socialHistoryNextDestination);
+            }
         } else if (v.getId() == ViewIds.saveButton) {
             saveForm();
         }

@@ -164,10 +164,12 @@ public class HealthDetailsSurgicalHistoryFragment extends AppointmentSummaryFrag
         if (v.getId() == ViewIds.closeButton) {
             AppUtils.showCloseHealthDetailsDialog(getChildFragmentManager());
         } else if (v.getId() == ViewIds.nextButton) {
-            // Stores or starts saving before navigating. In edit mode navigation does not wait for
-            // the server.
+            // Stores or starts saving before navigating. In edit mode, navigation happens once the
+            // save succeeds.
             saveForm();
-            Navigation.findNavController(v).navigate(ViewIds.surgicalHistoryNextDestination);
+            if (!isInEditMode()) {
+                Navigation.findNavController(v).navigate(ViewIds.surgicalHistoryNextDestination);
+            }
         } else if (v.getId() == ViewIds.saveButton) {
             saveForm();
         }

@@ -177,7 +177,7 @@ public class IntakeAdditionalHealthDetailsFragment extends Fragment implements V
             @Override
             public void onChanged(Throwable throwable) {
                 if (throwable instanceof HttpException && ((HttpException) throwable).code() == 400) {
-                    Toast.makeText(requireContext(), "Incorrect password", Toast.LENGTH_LONG).show();
+                    Toast.makeText(requireContext(), getString(Strings.force_close_dialog_msg), Toast.LENGTH_LONG).show();
                 } else if ((throwable instanceof UnknownHostException || throwable instanceof SocketTimeoutException)) {
                     ((BaseDialogActivity) getActivity()).showErrorDialog("offline", getString(Strings.force_close_dialog_found_offline), getString(Strings.connection_error_msg), getString(Strings.basic_error_button));
                 } else

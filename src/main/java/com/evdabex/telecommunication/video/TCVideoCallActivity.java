@@ -168,7 +168,7 @@ public class TCVideoCallActivity
         session2 = videoSession.getSession();
         // The error is reported but the method carries on, so whichever views exist are still
         // attached.
-        if ((session2 == null) || (publisher == null) || (subscriber == null)) {
+        if ((session2 == null) || (publisher == null)) {
             RuntimeException e = new RuntimeException("Invalid connection request");
             SessionRegistry.getListener().onError(e);
         }
@@ -237,18 +237,23 @@ public class TCVideoCallActivity
     }
 
     /**
-     * publisher must be non-null here; the icon is updated before the publisher call.
+     * The icon is updated before the publisher call. Before onConnected has set publisher, only
+     * the state is stored and applied on connect.
      */
     private void setAudioMuted(boolean muted) {
         audioMuted = muted;
         updateAudioToggleIcon();
-        publisher.setPublishAudio(!muted);
+        if (publisher != null) {
+            publisher.setPublishAudio(!muted);
+        }
     }
 
     private void setVideoMuted(boolean muted) {
         videoMuted = muted;
         updateVideoToggleIcon();
-        publisher.setPublishVideo(!videoMuted);
+        if (publisher != null) {
+            publisher.setPublishVideo(!videoMuted);
+        }
     }
 
     /**
@@ -383,6 +388,8 @@ public class TCVideoCallActivity
                 BaseVideoRenderer.STYLE_VIDEO_FILL
         );
         publisher.setPublisherListener(new PublisherEventListener());
+        publisher.setPublishAudio(!audioMuted);
+        publisher.setPublishVideo(!videoMuted);
 
         // set up surface and android view behavior
         if (publisher.getView() instanceof GLSurfaceView) {

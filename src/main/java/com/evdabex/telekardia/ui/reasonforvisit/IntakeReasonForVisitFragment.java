@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -128,7 +127,7 @@ public class IntakeReasonForVisitFragment extends AppointmentFlowFragment implem
     private void handleError3(Throwable error) {
         if (getActivity() != null) {
             if (error instanceof HttpException && ((HttpException) error).code() == 400) {
-                Toast.makeText(requireContext(), "Incorrect password", Toast.LENGTH_LONG).show();
+                ((BaseDialogActivity) getActivity()).showErrorDialog("exception", getString(StringResIds.genericErrorTitle), getString(StringResIds.genericErrorMessage), getString(StringResIds.genericErrorAction));
             } else if (error instanceof UnknownHostException || error instanceof SocketTimeoutException) {
                 String errorTitle = getString(StringResIds.offlineTitle);
                 String errorMessage = getString(StringResIds.offlineMessage);

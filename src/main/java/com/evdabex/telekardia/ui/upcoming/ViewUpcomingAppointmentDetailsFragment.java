@@ -941,10 +941,11 @@ public class ViewUpcomingAppointmentDetailsFragment extends PermissionFragment i
     }
 
     private void showErrorDialog(Throwable throwable) {
-        // HTTP 400 gets a toast. Unknown host and socket timeouts get the offline dialog with a
-        // retry button. Everything else gets the generic error dialog.
+        // HTTP 400 gets the generic error dialog too. Unknown host and socket timeouts get the
+        // offline dialog with a retry button. Everything else gets the generic error dialog.
         if (throwable instanceof HttpException && ((HttpException) throwable).code() == 400) {
-            Toast.makeText(requireContext(), "Incorrect password", Toast.LENGTH_LONG).show();
+            ((BaseDialogActivity) requireActivity()).showErrorDialog("exception", getString(StringResIds.error_title), getString(StringResIds.error_message),
+                    getString(StringResIds.ok));
         } else if (throwable instanceof UnknownHostException || throwable instanceof SocketTimeoutException) {
             ((BaseDialogActivity) requireActivity()).showErrorDialog("offline", getString(StringResIds.offline_title), getString(StringResIds.offline_message),
                     getString(StringResIds.retry));

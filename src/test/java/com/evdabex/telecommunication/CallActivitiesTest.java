@@ -1,6 +1,7 @@
 package com.evdabex.telecommunication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +47,22 @@ public class CallActivitiesTest {
         ConsultationActivity call = startCall(TCAudioCallActivity.class, "audio-1");
         assertEquals("00:00", ((TextView) call.findViewById(ViewIds.idPositiveButton)).getText().toString().substring(0, 5));
         endCall(call, ViewIds.idSpeakerButton);
+    }
+
+    /** The microphone muted while the permissions are still asked for stays muted once the call connects. */
+    @Test
+    public void audioMutedBeforeTheCallConnectsStaysMuted() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, TCAudioCallActivity.class);
+        intent.putExtra("arg_tele_connect_communication_connection_request", new TeleCommConnectionRequest("patient-token", "key", "audio-2"));
+        intent.putExtra("arg_tele_connect_additional_information", new HashMap<String, String>());
+        ConsultationActivity call = Robolectric.buildActivity(TCAudioCallActivity.class, intent).setup().get();
+        call.findViewById(ViewIds.idWaitingRoomLayout).performClick();
+        String[] permissions = {Manifest.permission.INTERNET, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
+        shadowOf(app).grantPermissions(permissions);
+        call.onRequestPermissionsResult(124, permissions, new int[]{0, 0, 0, 0});
+        idle();
+        assertFalse(call.publisher.getPublishAudio());
     }
 
     @Test

@@ -91,6 +91,8 @@ public class TagsAndNoteActivityTest {
         assertEquals("Felt dizzy after coffee", saved.getNote());
         List<String> names = tags.getTagsByEventLocalId(saved.getLocalId()).map(Tag::getName).toList().blockingGet();
         assertEquals(Collections.singletonList("Dizzy"), names);
+        // The save's sync uploads the created tag, which then holds the web API's public id.
+        CoreUser.idleUntil(() -> tags.getTagsByEventLocalId(saved.getLocalId()).blockingFirst().getPublicId() != null);
     }
 
     /** Nothing opens the EKG's tags and notes screen, so it starts with the extras it reads; its Add tags sheet adds Calm to the recording. */

@@ -989,7 +989,14 @@ public class EkgRecordFragment extends Fragment implements FlagListener {
      * delivered.
      */
     private void startOverreadOrder(EcgRecord ecgRecord) {
-        orderLiveData.observe(getViewLifecycleOwner(), this::onOrderCreated);
+        orderLiveData.removeObservers(getViewLifecycleOwner());
+        final boolean[] armed = {false};
+        orderLiveData.observe(getViewLifecycleOwner(), order -> {
+            if (armed[0]) {
+                onOrderCreated(order);
+            }
+        });
+        armed[0] = true;
         getConfirmOrderViewModel().startPurchaseAsyncViaCredit(orderLiveData, ecgRecord);
     }
 

@@ -329,6 +329,14 @@ class TagsAndNotesActivity : TagsAndNotesActivityBase(), LoaderManager.LoaderCal
         super.onPause()
     }
 
+    override fun onResume() {
+        super.onResume()
+        // Only until the event has loaded, so a return does not overwrite unsaved notes.
+        if (event == null) {
+            LoaderManager.getInstance(this).initLoader(0, null, this)
+        }
+    }
+
     fun closeScreen() {
         lifecycleScope.launch {
             // A changed note counts as an unsaved edit, the same as a tag change.

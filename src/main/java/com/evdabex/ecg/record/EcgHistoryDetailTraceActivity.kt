@@ -327,6 +327,11 @@ class EcgHistoryDetailTraceActivity : HiltInjectableActivity(), LoaderManager.Lo
         super.onPause()
     }
 
+    override fun onResume() {
+        super.onResume()
+        LoaderManager.getInstance(this).initLoader(0, null, this)
+    }
+
     /**
      * The scan stops on the first row whose _id equals rowId or, failing that, whose uuid matches
      * ekgUuid ignoring case; a row with a null uuid never matches. Breaking out leaves the cursor

@@ -116,6 +116,34 @@ public class TagsAndNoteActivityTest {
         assertEquals(Collections.singletonList("Calm"), tags.getTagsByEventLocalId(saved.getLocalId()).map(Tag::getName).toList().blockingGet());
     }
 
+    /** A typed tag whose name the user deleted earlier is taken back and added to the recording. */
+    @Test
+    public void tagsSheetTakesBackADeletedTag() throws Exception {
+        CoreUser user = CoreUser.signIn();
+        EventQueries tags = feelingsWithCalm(user);
+        Tag dizzy = new Tag();
+        dizzy.setName("Dizzy");
+        dizzy.setUserGenerated(true);
+        dizzy.setDeleted(true);
+        tags.saveTag(dizzy).blockingGet();
+        EcgRecord record = user.recording(System.currentTimeMillis() - 60_000L, 70f);
+        TagsAndNotesActivity screen = Robolectric.buildActivity(TagsAndNotesActivity.class, new Intent(user.app, TagsAndNotesActivity.class)
+                .putExtra("rowid", record.rowId).putExtra("ekg_uuid", record.uuid)).setup().get();
+        Settle.briefly();
+        screen.findViewById(ResourceIds.applyButton).performClick();
+        Settle.briefly();
+        AddEditTagsBottomSheetDialog sheet = (AddEditTagsBottomSheetDialog) screen.getSupportFragmentManager().findFragmentByTag("Add or edit tags");
+        CoreUser.idleUntil(() -> sheet.getView() != null && Screens.row(sheet.getView(), "Calm") != null);
+        Screens.type(sheet.requireView().findViewById(ResourceIds.searchInput), "Dizzy");
+        CoreUser.idleUntil(() -> Screens.row(sheet.requireView(), "Dizzy") != null);
+        Screens.tap(Screens.row(sheet.requireView(), "Dizzy"));
+        Screens.tap(sheet.requireView().findViewById(ResourceIds.searchActionButton));
+        CoreUser.idleUntil(() -> !sheet.isAdded());
+
+        Event saved = RecordingRepository.getInstance(user.app).getEvent(record.eventRowId).blockingGet();
+        assertEquals(Collections.singletonList("Dizzy"), tags.getTagsByEventLocalId(saved.getLocalId()).map(Tag::getName).toList().blockingGet());
+    }
+
     @Test
     public void creatingATagThatExistsNamesItsCategoryAndKeepsIt() throws Exception {
         CoreUser user = CoreUser.signIn();

@@ -180,7 +180,7 @@ public class TeleHealthAppointmentsTest {
     public void bloodPressureVisitAsksForTheMedicalHistory() throws Exception {
         TKBookAppointmentActivity book = toReasons(new TeleHealthPatient(web));
         RecyclerView reasons = step(book, ViewIds.reasonList);
-        await(() -> reasons.getAdapter().getItemCount() == 3);
+        await(() -> reasons.getAdapter() != null && reasons.getAdapter().getItemCount() == 3);
         reasons.scrollToPosition(2);
         Screens.tap(await(() -> reasons.findViewHolderForAdapterPosition(2)).itemView.findViewById(R.id.item_root));
         Screens.tap(step(book, ViewIds.nextButton));

@@ -3,6 +3,8 @@ package com.evdabex.aliveecg;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 
 import com.evdabex.aliveecg.kardiav2.MainActivity;
@@ -13,6 +15,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The app started with an intent, as a launcher, a link or a notification starts it. */
@@ -31,6 +34,15 @@ public final class AppLaunch {
         ShadowLooper.idleMainLooper();
         MainActivityTest.answerPlayServicesNotice();
         return main;
+    }
+
+    /** The app's process, now running in the background; raising its importance brings it to the foreground. */
+    public static ActivityManager.RunningAppProcessInfo inBackground() {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.pkgList = new String[]{RuntimeEnvironment.getApplication().getPackageName()};
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+        return process;
     }
 
     /** The class names of the screens that the screen has opened. */

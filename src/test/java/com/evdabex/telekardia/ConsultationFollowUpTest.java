@@ -181,10 +181,7 @@ public class ConsultationFollowUpTest {
         TeleHealthPatient patient = new TeleHealthPatient(web.get());
         String id = completed(patient, 10, false);
         // The app's process runs in the background.
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
-        process.pkgList = new String[]{RuntimeEnvironment.getApplication().getPackageName()};
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+        ActivityManager.RunningAppProcessInfo process = AppLaunch.inBackground();
         Notification shown = feedbackPush(id);
         // A tap brings the app to the foreground.
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;

@@ -5,19 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.evdabex.aliveecg.AppLaunch;
 import com.evdabex.aliveecg.StartedAliveECGApp;
 import com.evdabex.fcm.FCMService;
 import com.evdabex.telekardia.TKViewAppointmentDetailsActivity;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -65,10 +64,7 @@ public class AppointmentNotificationHelperTest {
         push.put("body", "Open the app for details");
         push.put("appointmentId", "a2");
         // The app's process runs in the background.
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
-        process.pkgList = new String[]{app.getPackageName()};
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+        AppLaunch.inBackground();
 
         Robolectric.buildService(FCMService.class).create().get().onMessageReceived(new RemoteMessage.Builder("tele").setData(push).build());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -35,6 +35,16 @@ object ConsumerRecordHelper {
     private val delayMillis: Long = 1000
     private var activeJob: Job? = null
 
+    /** Replaces a pending upload with this one, run on the io dispatcher after delayMillis. */
+    @Synchronized
+    private fun scheduleUpload(upload: suspend () -> Unit) {
+        activeJob?.cancel()
+        activeJob = CoroutineScope(Dispatchers.IO).launch {
+            delay(delayMillis)
+            upload()
+        }
+    }
+
     private val activeState = MutableLiveData<Boolean>()
     private val lockedSerialNoState = MutableLiveData<String>()
 
@@ -167,13 +177,7 @@ object ConsumerRecordHelper {
                             activeState.postValue(true)
 
                             //############### Upload changes to server ###############
-                            synchronized(this@ConsumerRecordHelper) {
-                                activeJob?.cancel()
-                                activeJob = CoroutineScope(Dispatchers.IO).launch {
-                                    delay(delayMillis)
-                                    CommonDatabaseHelper.uploadAllRecords(listOf(newDevice), emptyList())
-                                }
-                            }
+                            scheduleUpload { CommonDatabaseHelper.uploadAllRecords(listOf(newDevice), emptyList()) }
                         }
                     }
                 }
@@ -194,14 +198,10 @@ object ConsumerRecordHelper {
                     dao.insertPairedDevice(deviceProperty)
 
                     //############### Upload changes to server ###############
-                    synchronized(this@ConsumerRecordHelper) {
-                        activeJob?.cancel()
-                        activeJob = CoroutineScope(Dispatchers.IO).launch {
-                            delay(delayMillis)
-                            Logger2.debug("updateDevicePropsInDb:updatePairedDevicesToServer")
+                    scheduleUpload {
+                        Logger2.debug("updateDevicePropsInDb:updatePairedDevicesToServer")
 
-                            CommonDatabaseHelper.uploadPairedDevices(listOf(deviceProperty), false)
-                        }
+                        CommonDatabaseHelper.uploadPairedDevices(listOf(deviceProperty), false)
                     }
                 }
             }

@@ -112,8 +112,7 @@ public class CarePlanTime implements Parcelable {
 	}
 
 	public void markDeletedNow() {
-		this.deletedTime = null;
-		this.deletedAt = DateTimes.formatIsoDateTime(DateTime.now());
+		setDeletedAt(DateTimes.formatIsoDateTime(DateTime.now()));
 	}
 
 	public void setClientId(String clientId) {

@@ -144,11 +144,9 @@ class MedicalConditionViewModel(private val context: Context): ViewModel() {
             if (it.medicalConditionModel.id == "sleep_apnea") {
                 // A checked sub-box counts only while sleep apnea itself is selected.
                 if (it.medicalConditionModel.isItemSelected && it.medicalConditionModel.subItemSelected == true) {
-                    val index = getOtherConditionIndex()
-
                     // -1 means the checkbox string is absent from the array, so no bit is set.
-                    if (index != -1) {
-                        conditions = conditions or (1 shl index)
+                    if (skippedIndex != -1) {
+                        conditions = conditions or (1 shl skippedIndex)
                     }
                 }
             }

@@ -134,7 +134,9 @@ public class WeightChartFragment extends InjectableWeightFragment {
         // Both bounds are exclusive, so an item exactly at dateStart or dateEnd is left out.
         Observable<WeightItem> observable = sharedSeries
             // within range of chart?
-            .filter(weightItem -> isInDateRange(dateStart, dateEnd, weightItem));
+            .filter(weightItem -> isInDateRange(dateStart, dateEnd, weightItem))
+            // Height must be filled before averaging and before the BMI colour key is computed.
+            .map(this::fillMissingHeight); // fall back to the profile height when missing
 
         // Other ranges plot every record without averaging.
         if (timeRange == TimeRange.QUARTER || timeRange == TimeRange.MONTH || timeRange == TimeRange.WEEK) {
@@ -153,15 +155,11 @@ public class WeightChartFragment extends InjectableWeightFragment {
             }
             // Each group collapses to one averaged item stamped at the period's midpoint.
             observable = observable
-                .map(this::fillMissingHeight) // fill missing heights before averaging
                 .groupBy(keySelector)
                 .flatMap( group -> averageByPeriod(mapper, group));
         }
 
-        // Averaged items already carry filled heights; raw items are filled here. Height must
-        // be filled before the BMI colour key is computed.
         observable
-            .map(this::fillMissingHeight) // fall back to the profile height when missing
             .groupBy(WeightChartFragment::bmiColorKey)
             .flatMap(this::toColorSeries)
             .collect(ScatterData::new, ScatterData::addDataSet)

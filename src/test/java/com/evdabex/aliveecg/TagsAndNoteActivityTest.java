@@ -95,12 +95,8 @@ public class TagsAndNoteActivityTest {
         CoreUser.idleUntil(() -> tags.getTagsByEventLocalId(saved.getLocalId()).blockingFirst().getPublicId() != null);
     }
 
-    /** Nothing opens the EKG's tags and notes screen, so it starts with the extras it reads; its Add tags sheet adds Calm to the recording. */
-    @Test
-    public void tagsAndNotesSheetAddsAListedTag() throws Exception {
-        CoreUser user = CoreUser.signIn();
-        EventQueries tags = feelingsWithCalm(user);
-        EcgRecord record = user.recording(System.currentTimeMillis() - 60_000L, 70f);
+    /** The recording's tags and notes screen, started with the extras it reads, and its Add tags sheet once it lists Calm. */
+    private static AddEditTagsBottomSheetDialog openTagsSheet(CoreUser user, EcgRecord record) throws Exception {
         TagsAndNotesActivity screen = Robolectric.buildActivity(TagsAndNotesActivity.class, new Intent(user.app, TagsAndNotesActivity.class)
                 .putExtra("rowid", record.rowId).putExtra("ekg_uuid", record.uuid)).setup().get();
         Settle.briefly();
@@ -108,6 +104,16 @@ public class TagsAndNoteActivityTest {
         Settle.briefly();
         AddEditTagsBottomSheetDialog sheet = (AddEditTagsBottomSheetDialog) screen.getSupportFragmentManager().findFragmentByTag("Add or edit tags");
         CoreUser.idleUntil(() -> sheet.getView() != null && Screens.row(sheet.getView(), "Calm") != null);
+        return sheet;
+    }
+
+    /** Nothing opens the EKG's tags and notes screen, so it starts with the extras it reads; its Add tags sheet adds Calm to the recording. */
+    @Test
+    public void tagsAndNotesSheetAddsAListedTag() throws Exception {
+        CoreUser user = CoreUser.signIn();
+        EventQueries tags = feelingsWithCalm(user);
+        EcgRecord record = user.recording(System.currentTimeMillis() - 60_000L, 70f);
+        AddEditTagsBottomSheetDialog sheet = openTagsSheet(user, record);
         Screens.tap(Screens.row(sheet.requireView(), "Calm"));
         Screens.tap(sheet.requireView().findViewById(ResourceIds.searchActionButton));
         CoreUser.idleUntil(() -> !sheet.isAdded());
@@ -127,13 +133,7 @@ public class TagsAndNoteActivityTest {
         dizzy.setDeleted(true);
         tags.saveTag(dizzy).blockingGet();
         EcgRecord record = user.recording(System.currentTimeMillis() - 60_000L, 70f);
-        TagsAndNotesActivity screen = Robolectric.buildActivity(TagsAndNotesActivity.class, new Intent(user.app, TagsAndNotesActivity.class)
-                .putExtra("rowid", record.rowId).putExtra("ekg_uuid", record.uuid)).setup().get();
-        Settle.briefly();
-        screen.findViewById(ResourceIds.applyButton).performClick();
-        Settle.briefly();
-        AddEditTagsBottomSheetDialog sheet = (AddEditTagsBottomSheetDialog) screen.getSupportFragmentManager().findFragmentByTag("Add or edit tags");
-        CoreUser.idleUntil(() -> sheet.getView() != null && Screens.row(sheet.getView(), "Calm") != null);
+        AddEditTagsBottomSheetDialog sheet = openTagsSheet(user, record);
         Screens.type(sheet.requireView().findViewById(ResourceIds.searchInput), "Dizzy");
         CoreUser.idleUntil(() -> Screens.row(sheet.requireView(), "Dizzy") != null);
         Screens.tap(Screens.row(sheet.requireView(), "Dizzy"));

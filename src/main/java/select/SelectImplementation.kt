@@ -60,7 +60,7 @@ open class SelectImplementation<R>(
                         // again when the waiter cannot be resumed.
                         result = internalResult
                         if (ScaleDevice.tryResume(curState, onCancellation)) return 0
-                        result = null
+                        result = ScaleDevice.noResult()
                         return 2
                     }
                 }

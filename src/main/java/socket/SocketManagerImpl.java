@@ -5,7 +5,6 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -182,14 +181,11 @@ class SocketManagerImpl implements SocketManager {
         DebugLogger.debug(TAG,
                           "SocketManager:addConnectionListener() networkState: "
                               + networkState + " connectionListener: " + connectionListener);
-        // Takes the set out, or starts a new one for the first listener of this state, and then
-        // puts it back.
-        Set<ApiCallback<NetworkState>> listenerSet = connectionListeners.remove(networkState);
-        if (listenerSet == null) {
-            listenerSet = new HashSet<>();
-        }
+        // Gets the set for this state, or starts a new one for the first listener of this state.
+        Set<ApiCallback<NetworkState>> listenerSet =
+            connectionListeners.computeIfAbsent(networkState,
+                                                k -> ConcurrentHashMap.newKeySet());
         listenerSet.add(connectionListener);
-        connectionListeners.put(networkState, listenerSet);
     }
 
     @Override

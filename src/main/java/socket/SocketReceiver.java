@@ -56,7 +56,7 @@ class SocketReceiver implements SocketListener {
         final String eventName = data.optString(0, null);
         final JSONObject eventBody = data.optJSONObject(1);
         // The body's "rid" value is the tid that pairs a response with its pending request.
-        final String tid = eventBody.optString("rid", null);
+        final String tid = eventBody == null ? null : eventBody.optString("rid", null);
 
         if (TextUtils.isEmpty(tid)) {
             // there is no tid, this must be an event listener in action

@@ -134,10 +134,12 @@ class SocketRouter extends Emitter {
         DebugLogger.debug(TAG, "SocketRouter:sendRequest() request: " + request);
         if (socket == null || !socket.connected()) {
             // The caller learns of the failure only through the callback, and nothing is emitted.
-            request.getCallback()
-                   .onError(ConversationApiError.fromServerResource(context,
-                                                                             "Couldn't" +
-                                                                                 " send the request since the socket wasn't connected"));
+            if (request.getCallback() != null) {
+                request.getCallback()
+                       .onError(ConversationApiError.fromServerResource(context,
+                                                                                 "Couldn't" +
+                                                                                     " send the request since the socket wasn't connected"));
+            }
             return;
         }
 

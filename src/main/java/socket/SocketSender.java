@@ -68,12 +68,14 @@ class SocketSender {
         DebugLogger.debug(TAG,
                           "SocketSender:sendRequest() requestProcessor: " + requestProcessor);
         if (!isConnected()) {
-            // The failure is reported through the request's callback, and the processor is never
-            // registered.
-            requestProcessor.getRequest().getCallback()
-                            .onError(ConversationApiError.fromServerResource(context,
-                                                                             context.getString
-                                                                      (StringRes.NOT_CONNECTED)));
+            // The failure is reported through the request's callback, if it has one, and the
+            // processor is never registered.
+            if (requestProcessor.getRequest().getCallback() != null) {
+                requestProcessor.getRequest().getCallback()
+                                .onError(ConversationApiError.fromServerResource(context,
+                                                                                 context.getString
+                                                                          (StringRes.NOT_CONNECTED)));
+            }
             return;
         }
 

@@ -41,6 +41,7 @@ class NagDialogFragment : DialogFragment() {
     private var statusDisposable: Disposable? = null
     private var recordingCountDisposable: Disposable? = null
     private var nagDefinition: Int? = 0
+    private var viewReported = false
     /**
      * Loaded once at construction; with the retained instance a later profile change is not seen
      * until a new fragment is made.
@@ -92,8 +93,7 @@ class NagDialogFragment : DialogFragment() {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_FRAME, ThemeStyleIds.nagDialogTheme)
         // A retained instance skips onCreate on configuration change, but onCreateView runs again.
-        // Both requests are then reissued, and the view-time setting is rewritten each time the
-        // view is rebuilt.
+        // The requests and the view-time setting are issued only for the first view built.
         retainInstance = true
         // getInt returns 0 when the key is missing, and the whole call is null when there are no
         // arguments. Only 2 and 3 change the layout; any other value leaves the inflated cards as
@@ -166,7 +166,7 @@ class NagDialogFragment : DialogFragment() {
                     }
                 }
 
-                AppPreferencesActivity.setAppLongSetting(PREFS_NAG_2_SAVE, System.currentTimeMillis())
+                if (!viewReported) AppPreferencesActivity.setAppLongSetting(PREFS_NAG_2_SAVE, System.currentTimeMillis())
             }
 
             3 -> {
@@ -231,7 +231,7 @@ class NagDialogFragment : DialogFragment() {
                     }
                 }
 
-                AppPreferencesActivity.setAppLongSetting(PREFS_NAG_3_SAVE, System.currentTimeMillis())
+                if (!viewReported) AppPreferencesActivity.setAppLongSetting(PREFS_NAG_3_SAVE, System.currentTimeMillis())
             }
         }
 
@@ -324,8 +324,11 @@ class NagDialogFragment : DialogFragment() {
             }
         })
 
-        loadNagStatus()
-        loadRecordingCount()
+        if (!viewReported) {
+            viewReported = true
+            loadNagStatus()
+            loadRecordingCount()
+        }
 
         return view
     }

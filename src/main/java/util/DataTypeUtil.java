@@ -24,7 +24,9 @@ public final class DataTypeUtil {
      */
     private static HashMap<String, String> findDeviceGroup(String localName, List<HashMap<String, String>> devices) {
         if (localName == null || localName.isEmpty() || devices == null) return null;
-        String serial = localName.split("_")[1];
+        String[] parts = localName.split("_");
+        if (parts.length < 2 || parts[1].length() < 8) return null;
+        String serial = parts[1];
         int group = Integer.decode("0x" + serial.substring(0, 4));
         int included = Integer.decode("0x" + serial.substring(4, 8));
         for (HashMap<String, String> device : devices) {

@@ -24,6 +24,7 @@ public class TagBadgeDrawable extends Drawable {
     private final Path check = new Path();
     private float selection;
     private ValueAnimator animator;
+    private int alpha = 255;
 
     public TagBadgeDrawable(int size, int fillColor, int checkColor, int selectedColor, int outlineColor,
                             int strokeWidth) {
@@ -78,20 +79,20 @@ public class TagBadgeDrawable extends Drawable {
         float cy = bounds.exactCenterY();
         float radius = Math.min(bounds.width(), bounds.height()) / 2f - strokeWidth / 2f;
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(fillColor);
+        setPaintColor(fillColor);
         canvas.drawCircle(cx, cy, radius, paint);
-        paint.setColor(selectedColor);
+        setPaintColor(selectedColor);
         canvas.drawCircle(cx, cy, radius * selection, paint);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(strokeWidth);
-        paint.setColor(selection > 0.5f ? selectedColor : outlineColor);
+        setPaintColor(selection > 0.5f ? selectedColor : outlineColor);
         canvas.drawCircle(cx, cy, radius, paint);
         if (selection >= 1f) {
             check.rewind();
             check.moveTo(cx - radius / 2f, cy);
             check.lineTo(cx - radius / 8f, cy + radius / 3f);
             check.lineTo(cx + radius / 2f, cy - radius / 3f);
-            paint.setColor(checkColor);
+            setPaintColor(checkColor);
             canvas.drawPath(check, paint);
         }
     }
@@ -108,7 +109,13 @@ public class TagBadgeDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
+        this.alpha = alpha;
         paint.setAlpha(alpha);
+    }
+
+    private void setPaintColor(int color) {
+        paint.setColor(color);
+        paint.setAlpha((color >>> 24) * alpha / 255);
     }
 
     @Override

@@ -7,13 +7,14 @@ import android.content.Context;
 
 import connection.SocketConnectResult;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The messaging socket opens towards a server and shuts down again; a host that can't be parsed is refused. */
+/** The messaging socket opens towards a server and shuts down again; a host that can't be parsed is refused; an event with no body is taken in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // needs none of the app's start
 public class SocketManagerImplTest {
@@ -31,5 +32,11 @@ public class SocketManagerImplTest {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals(SocketConnectResult.INVALID_URI_ERROR,
                 new SocketManagerImpl().connect2(context, "http://[bad", "/socket.io"));
+    }
+
+    @Test
+    public void eventWithOnlyANameIsTakenIn() {
+        // As the router hands each incoming event to the receiver that connect2 gives it.
+        new SocketReceiver(new SocketManagerImpl()).onEvent2(new JSONArray().put("session:terminated"));
     }
 }

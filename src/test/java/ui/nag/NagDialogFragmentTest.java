@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import com.evdabex.aliveecg.AppPreferencesActivity;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.ServedAliveECGApp;
 import com.evdabex.aliveecg.StringResources;
@@ -21,11 +22,13 @@ import com.evdabex.sync.Screens;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
  * The upgrade nag that the main screen shows a basic account with a nag at the server: each card's
- * button, tapped as a user does, opens the upsell and closes the nag.
+ * button, tapped as a user does, opens the upsell and closes the nag; turning the screen keeps the
+ * time it was first shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServedAliveECGApp.class)
@@ -72,5 +75,19 @@ public class NagDialogFragmentTest {
         nagAtServer("nag_two");
         assertNull(tapNagButton(ResourceIds.detailCardThree, 0, ResourceIds.detailButtonThree)
                 .getStringExtra(UpSellActivity.screenNameExtra));
+    }
+
+    @Test
+    public void turningTheScreenKeepsTheTimeTheNagWasFirstShown() throws Exception {
+        DiaryJob.signIn();
+        nagAtServer("nag_two");
+        ActivityController<MainActivity> main = DiaryJob.startMain();
+        long shown = AppPreferencesActivity.getAppLongSetting("save nag 2 view time");
+        main.recreate();
+        DiaryJob.settle();
+        NagDialogFragment nag = (NagDialogFragment) main.get().getSupportFragmentManager().findFragmentByTag("nag_fragment_dialog");
+        assertTrue(nag.requireView().findViewById(ResourceIds.detailCardOne).isShown());
+        // The nag's close and button events report their time from its first showing.
+        assertEquals(shown, AppPreferencesActivity.getAppLongSetting("save nag 2 view time"));
     }
 }

@@ -59,7 +59,8 @@ class MedicalConditionViewModel(private val context: Context): ViewModel() {
                         medicalConditionModel = MedicalConditionModel(
                             id = "others",
                             displayText = it,
-                            isItemSelected = bitSet
+                            isItemSelected = bitSet,
+                            subItemData = otherDescription
                         ),
                         subItem = SubMedicalConditionItemInputField(
                             inputText = otherDescription,

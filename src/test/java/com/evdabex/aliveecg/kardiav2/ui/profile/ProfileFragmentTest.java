@@ -175,6 +175,11 @@ public class ProfileFragmentTest {
 
     @Test
     public void conditionsChosenInHealthDetailsAreSaved() throws Exception {
+        UserProfile stored = UserProfile.load();
+        stored.otherCardiacDescription = "Murmur";
+        stored.save();
+        main.pause().resume();
+        DiaryJob.settle();
         Intent started = open(R.id.profileHealthDetailsRow);
         ProfileHealthDetailActivity details = Robolectric.buildActivity(ProfileHealthDetailActivity.class, started).setup().get();
         DiaryJob.settle();
@@ -190,6 +195,7 @@ public class ProfileFragmentTest {
         details.onBackPressed();
         returnFrom(started, details);
         assertEquals(2, UserProfile.load().medicalConditions);
+        assertEquals("Murmur", UserProfile.load().otherCardiacDescription); // untouched, so kept
     }
 
     @Test

@@ -65,6 +65,7 @@ import app.dialog2.ProgressDialog2;
 import app.util.Pair2;
 
 import app.util2.ClickListener;
+import app.util2.SingleLiveEvent;
 
 import app.ecg.manager.TelekardiaManager;
 
@@ -141,7 +142,7 @@ public class EkgRecordFragment extends Fragment implements FlagListener {
     /**
      * Passed to startPurchaseAsyncViaCredit and observed by onOrderCreated.
      */
-    private final MutableLiveData<OverreadOrder> orderLiveData = new MutableLiveData<>();
+    private final MutableLiveData<OverreadOrder> orderLiveData = new SingleLiveEvent<>();
     /**
      * Listeners dismiss through this field at click time, so it must point at the dialog most
      * recently shown.
@@ -990,13 +991,7 @@ public class EkgRecordFragment extends Fragment implements FlagListener {
      */
     private void startOverreadOrder(EcgRecord ecgRecord) {
         orderLiveData.removeObservers(getViewLifecycleOwner());
-        final boolean[] armed = {false};
-        orderLiveData.observe(getViewLifecycleOwner(), order -> {
-            if (armed[0]) {
-                onOrderCreated(order);
-            }
-        });
-        armed[0] = true;
+        orderLiveData.observe(getViewLifecycleOwner(), this::onOrderCreated);
         getConfirmOrderViewModel().startPurchaseAsyncViaCredit(orderLiveData, ecgRecord);
     }
 

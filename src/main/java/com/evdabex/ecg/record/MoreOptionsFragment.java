@@ -10,6 +10,7 @@ import app.attrs.FlagListener;
 import app.attrs.StringResIds;
 import app.attrs.UploadListener;
 import app.util2.ClickListener;
+import app.util2.SingleLiveEvent;
 import app.ecg.manager.TelekardiaManager;
 import app.dialog2.AppDialogs;
 import app.dialog2.ProgressDialog2;
@@ -85,7 +86,7 @@ public class MoreOptionsFragment extends Fragment implements FlagListener {
     private TelekardiaManager appointmentChecker = new TelekardiaManager();
 
 
-    private final MutableLiveData<OverreadOrder> overreadOrderLiveData = new MutableLiveData<>();
+    private final MutableLiveData<OverreadOrder> overreadOrderLiveData = new SingleLiveEvent<>();
 
     AlertDialogFragment dialog = null;
 
@@ -570,15 +571,9 @@ public class MoreOptionsFragment extends Fragment implements FlagListener {
         // destroyed is not delivered. It is registered before the purchase starts, and the
         // purchase publishes into this same LiveData.
         overreadOrderLiveData.removeObservers(getViewLifecycleOwner());
-        final boolean[] armed = {false};
         overreadOrderLiveData.observe(
                 getViewLifecycleOwner(),
-                order -> {
-                    if (armed[0]) {
-                        onOverreadOrderResult(ecgRecord, order);
-                    }
-                });
-        armed[0] = true;
+                order -> onOverreadOrderResult(ecgRecord, order));
         getConfirmOrderViewModel().startPurchaseAsyncViaCredit(overreadOrderLiveData, ecgRecord);
     }
 

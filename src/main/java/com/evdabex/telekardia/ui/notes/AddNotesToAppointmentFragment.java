@@ -101,13 +101,9 @@ public class AddNotesToAppointmentFragment extends AppointmentFlowFragment imple
             ((BaseDialogActivity) requireActivity()).showProgressMessage(getString(StringResIds.progress_message));
             viewModel.getSuccess().removeObservers(getViewLifecycleOwner());
             viewModel.getResult().removeObservers(getViewLifecycleOwner());
-            final boolean[] armed = {false};
             viewModel.getSuccess().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
                 @Override
                 public void onChanged(Boolean s) {
-                    if (!armed[0]) {
-                        return;
-                    }
                     ((BaseDialogActivity) requireActivity()).dismissProgressDialog();
                     // The local copy is written only on a true success value. A false value only
                     // closes the progress dialog.
@@ -124,16 +120,12 @@ public class AddNotesToAppointmentFragment extends AppointmentFlowFragment imple
             viewModel.getResult().observe(getViewLifecycleOwner(), new Observer<TeleKardiaApiDefaultResultInfo>() {
                 @Override
                 public void onChanged(TeleKardiaApiDefaultResultInfo teleKardiaApiDefaultResultInfo) {
-                    if (!armed[0]) {
-                        return;
-                    }
                     if(teleKardiaApiDefaultResultInfo!=null && !teleKardiaApiDefaultResultInfo.getSuccess()) {
                         ApiErrorException e = new ApiErrorException(teleKardiaApiDefaultResultInfo.getCode());
                         handleError(e);
                     }
                 }
             });
-            armed[0] = true;
             viewModel.saveNotes(appointmentId2,notes);
         }
         super.onClick(v);

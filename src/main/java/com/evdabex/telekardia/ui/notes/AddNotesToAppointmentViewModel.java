@@ -38,7 +38,7 @@ public class AddNotesToAppointmentViewModel extends AndroidViewModel {
 
     public AddNotesToAppointmentViewModel(Application application) {
         super(application);
-        successResult = new MutableLiveData<>();
+        successResult = new SingleLiveEvent<>();
         busyState = new SingleLiveEvent<>();
         messageResult = new MutableLiveData<>();
         errorEvent = new SingleLiveEvent<>();

@@ -107,6 +107,15 @@ public class TagsAndNoteActivityTest {
         return sheet;
     }
 
+    /** Taps the sheet's row of that name, saves the sheet, and gives the names of the recording's tags. */
+    private static List<String> pickAndSave(AddEditTagsBottomSheetDialog sheet, String name, CoreUser user, EventQueries tags, EcgRecord record) throws Exception {
+        Screens.tap(Screens.row(sheet.requireView(), name));
+        Screens.tap(sheet.requireView().findViewById(ResourceIds.searchActionButton));
+        CoreUser.idleUntil(() -> !sheet.isAdded());
+        Event saved = RecordingRepository.getInstance(user.app).getEvent(record.eventRowId).blockingGet();
+        return tags.getTagsByEventLocalId(saved.getLocalId()).map(Tag::getName).toList().blockingGet();
+    }
+
     /** Nothing opens the EKG's tags and notes screen, so it starts with the extras it reads; its Add tags sheet adds Calm to the recording. */
     @Test
     public void tagsAndNotesSheetAddsAListedTag() throws Exception {
@@ -114,12 +123,7 @@ public class TagsAndNoteActivityTest {
         EventQueries tags = feelingsWithCalm(user);
         EcgRecord record = user.recording(System.currentTimeMillis() - 60_000L, 70f);
         AddEditTagsBottomSheetDialog sheet = openTagsSheet(user, record);
-        Screens.tap(Screens.row(sheet.requireView(), "Calm"));
-        Screens.tap(sheet.requireView().findViewById(ResourceIds.searchActionButton));
-        CoreUser.idleUntil(() -> !sheet.isAdded());
-
-        Event saved = RecordingRepository.getInstance(user.app).getEvent(record.eventRowId).blockingGet();
-        assertEquals(Collections.singletonList("Calm"), tags.getTagsByEventLocalId(saved.getLocalId()).map(Tag::getName).toList().blockingGet());
+        assertEquals(Collections.singletonList("Calm"), pickAndSave(sheet, "Calm", user, tags, record));
     }
 
     /** A typed tag whose name the user deleted earlier is taken back and added to the recording. */
@@ -136,12 +140,7 @@ public class TagsAndNoteActivityTest {
         AddEditTagsBottomSheetDialog sheet = openTagsSheet(user, record);
         Screens.type(sheet.requireView().findViewById(ResourceIds.searchInput), "Dizzy");
         CoreUser.idleUntil(() -> Screens.row(sheet.requireView(), "Dizzy") != null);
-        Screens.tap(Screens.row(sheet.requireView(), "Dizzy"));
-        Screens.tap(sheet.requireView().findViewById(ResourceIds.searchActionButton));
-        CoreUser.idleUntil(() -> !sheet.isAdded());
-
-        Event saved = RecordingRepository.getInstance(user.app).getEvent(record.eventRowId).blockingGet();
-        assertEquals(Collections.singletonList("Dizzy"), tags.getTagsByEventLocalId(saved.getLocalId()).map(Tag::getName).toList().blockingGet());
+        assertEquals(Collections.singletonList("Dizzy"), pickAndSave(sheet, "Dizzy", user, tags, record));
     }
 
     @Test

@@ -80,7 +80,7 @@ abstract class BaseParser {
 
     abstract void handleStartTag(String tagName) throws XmlPullParserException, IOException;
 
-    void parseToDataModel2() throws XmlPullParserException, IOException {
+    void parseToDataModelImpl() throws XmlPullParserException, IOException {
         String log = "parseToDataModelImpl() ";
         DebugLog.logVerbose(TAG, log + "start");
         if (this.xmlParser == null) {
@@ -141,7 +141,7 @@ abstract class BaseParser {
     /**
      * @return 1:true 0:false
      */
-    Integer readBoolFromText2() throws XmlPullParserException, IOException {
+    Integer readBoolFromText() throws XmlPullParserException, IOException {
         String log = "readBoolFromText() ";
         DebugLog.logVerbose(TAG, log + "start");
         int next = this.xmlParser.next();
@@ -171,7 +171,7 @@ abstract class BaseParser {
      * prefix: "0x1F" gives 31, while "0X1F" and "1F" are rejected. An unparsable value is logged
      * and later attributes are still tried; the method throws if none parses.
      */
-    Integer readHexFromAttribute2(String tagName) throws XmlPullParserException, IOException {
+    Integer readHexFromAttribute(String tagName) throws XmlPullParserException, IOException {
         String log = "readHexFromAttribute() ";
         DebugLog.logVerbose(TAG, log + "start");
         for (int i = 0; i < this.xmlParser.getAttributeCount(); i++) {
@@ -198,7 +198,7 @@ abstract class BaseParser {
      * Consumes the next event. The text is trimmed and must start with lowercase "0x", for example
      * "0x10" gives 16. Anything else throws.
      */
-    Integer readHexFromText2() throws XmlPullParserException, IOException {
+    Integer readHexFromText() throws XmlPullParserException, IOException {
         String log = "readHexFromText() ";
         DebugLog.logVerbose(TAG, log + "start");
         int next = this.xmlParser.next();
@@ -224,7 +224,7 @@ abstract class BaseParser {
      * Decimal via Integer.valueOf, so "-3" is accepted but " 5" is not, because the value is not
      * trimmed. The parser is not advanced.
      */
-    Integer readIntFromAttribute2(String tagName) throws XmlPullParserException {
+    Integer readIntFromAttribute(String tagName) throws XmlPullParserException {
         String log = "readIntFromAttribute() ";
         DebugLog.logVerbose(TAG, log + "start");
         for (int i = 0; i < this.xmlParser.getAttributeCount(); i++) {
@@ -247,7 +247,7 @@ abstract class BaseParser {
      * Consumes the next event and parses the trimmed text as decimal. Text outside the int range
      * throws.
      */
-    Integer readIntFromText2() throws XmlPullParserException, IOException {
+    Integer readIntFromText() throws XmlPullParserException, IOException {
         String log = "readIntFromText() ";
         DebugLog.logVerbose(TAG, log + "start");
         int next = this.xmlParser.next();
@@ -268,7 +268,7 @@ abstract class BaseParser {
     /**
      * @return 1:true 0:false
      */
-    Integer readOnOffFromText2() throws XmlPullParserException, IOException {
+    Integer readOnOffFromText() throws XmlPullParserException, IOException {
         String log = "readOnOffFromText() ";
         DebugLog.logVerbose(TAG, log + "start");
         int next = this.xmlParser.next();
@@ -289,7 +289,7 @@ abstract class BaseParser {
     /**
      * Returns the raw, untrimmed value. Throws when no attribute matches.
      */
-    String readStringFromAttribute2(String tagName) throws XmlPullParserException {
+    String readStringFromAttribute(String tagName) throws XmlPullParserException {
         String log = "readStringFromAttribute() ";
         DebugLog.logVerbose(TAG, log + "start");
         for (int i = 0; i < this.xmlParser.getAttributeCount(); i++) {
@@ -305,7 +305,7 @@ abstract class BaseParser {
     /**
      * Same lookup, but returns null, not an empty string, when the attribute is absent.
      */
-    String readStringFromAttributeWithEmpty2(String tagName) throws XmlPullParserException {
+    String readStringFromAttributeWithEmpty(String tagName) throws XmlPullParserException {
         String log = "readStringFromAttributeWithEmpty() ";
         DebugLog.logVerbose(TAG, log + "start");
         for (int i = 0; i < this.xmlParser.getAttributeCount(); i++) {
@@ -321,7 +321,7 @@ abstract class BaseParser {
     /**
      * Consumes the next event. An empty element yields END_TAG here, which throws.
      */
-    String readStringFromText2() throws XmlPullParserException, IOException {
+    String readStringFromText() throws XmlPullParserException, IOException {
         String log = "readStringFromText() ";
         DebugLog.logVerbose(TAG, log + "start");
         int next = this.xmlParser.next();
@@ -333,7 +333,7 @@ abstract class BaseParser {
         throw new XmlPullParserException("readStringFromText");
     }
 
-    String replaceLanguage2(String url, String language) {
+    String replaceLanguage(String url, String language) {
         String log = "replaceLanguage() ";
         DebugLog.logVerbose(TAG, log + "start");
         if (!language.contains("-")) {

@@ -140,7 +140,7 @@ class DeviceListConfigParser extends BaseParser {
      */
     DefaultValues parseToDataModel() throws XmlPullParserException, IOException {
         DebugLog.logVerbose(LOG_TAG, "parseToDataModel() start");
-        parseToDataModel2();
+        parseToDataModelImpl();
         DefaultValues data = new DeviceListConfigDataModel(devices, deviceNames, userInputs, settings,
                 displaySettings, displaySettingEntries, unitSettings, unitSettingEntries, vitalDataList, unitConverts,
                 customConfigs);
@@ -164,7 +164,7 @@ class DeviceListConfigParser extends BaseParser {
                 if (tagName.equals("device")) {
                     device = new EquipmentInfoData();
                     // This id is copied into every child record built for the device.
-                    Integer equipmentId = readIntFromAttribute2("id");
+                    Integer equipmentId = readIntFromAttribute("id");
                     device.setEquipmentId(equipmentId);
                     parseState = ParseState.DEVICE;
                 }
@@ -209,20 +209,20 @@ class DeviceListConfigParser extends BaseParser {
         DebugLog.logVerbose(LOG_TAG, "parseStartTagForDevice() start");
         DebugLog.logDebug(LOG_TAG, "tag=" + tagName);
         if (tagName.equals("displayName")) {
-            device.setDisplayName(readStringFromText2());
+            device.setDisplayName(readStringFromText());
 
         } else if (tagName.equals("displaySubName")) {
-            device.setDisplaySubName(readStringFromText2());
+            device.setDisplaySubName(readStringFromText());
 
         } else if (tagName.equals("deviceType")) {
-            device.setType(readStringFromText2());
+            device.setType(readStringFromText());
 
         } else if (tagName.equals("category")) {
-            Integer categoryId = readHexFromText2();
+            Integer categoryId = readHexFromText();
             device.setCategoryId(categoryId);
 
         } else if (tagName.equals("standard")) {
-            String strStardard = readStringFromText2();
+            String strStardard = readStringFromText();
             // Any other value, including a differently cased one, leaves the standard unset.
             if(strStardard.equals("GLP")) {
                 device.setStandard(2);
@@ -233,53 +233,53 @@ class DeviceListConfigParser extends BaseParser {
             }
 
         } else if (tagName.equals("maxID")) {
-            device.setMaxId(readIntFromText2());
+            device.setMaxId(readIntFromText());
 
         } else if (tagName.equals("deviceRegist")) {
-            device.setDeviceRegist(readIntFromText2());
+            device.setDeviceRegist(readIntFromText());
 
         } else if (tagName.equals("classifiedDeviceID")) {
-            device.setClassfiedId(readHexFromText2());
+            device.setClassfiedId(readHexFromText());
 
         } else if (tagName.equals("internalClassifiedDeviceID")) {
-            device.setInternalClassfiedId(readHexFromText2());
+            device.setInternalClassfiedId(readHexFromText());
 
         } else if (tagName.equals("bleScanLocalName")) {
-            device.setBleScanLocalName(readStringFromText2());
+            device.setBleScanLocalName(readStringFromText());
 
         } else if (tagName.equals("bgBle")) {
-            device.setBackground(readBoolFromText2());
+            device.setBackground(readBoolFromText());
 
         } else if (tagName.equals("indexInfo")) {
-            device.setIndexInfo(readStringFromText2());
+            device.setIndexInfo(readStringFromText());
 
         } else if (tagName.equals("registScanMaxTimeout")) {
-            device.setRegistScanMaxTimeout(readIntFromText2());
+            device.setRegistScanMaxTimeout(readIntFromText());
 
         } else if (tagName.equals("registScanMinTimeout")) {
-            device.setRegistScanMinTimeout(readIntFromText2());
+            device.setRegistScanMinTimeout(readIntFromText());
 
         } else if (tagName.equals("deviceScanTimeout")) {
-            device.setDeviceScanTimeout(readIntFromText2());
+            device.setDeviceScanTimeout(readIntFromText());
 
         } else if (tagName.equals("deviceConnectTimeout")) {
-            device.setDeviceConnectTimeout(readIntFromText2());
+            device.setDeviceConnectTimeout(readIntFromText());
 
         } else if (tagName.equals("pinCodeInput")) {
-            device.setScanInterval(readBoolFromText2());
+            device.setScanInterval(readBoolFromText());
         } else if (tagName.equals("bleChipName")) {
-            device.setSummary(readStringFromText2());
+            device.setSummary(readStringFromText());
 
         } else if (tagName.equals("sspMode")) {
-            device.setIconPath(readStringFromText2());
+            device.setIconPath(readStringFromText());
 
         } else if (tagName.equals(deviceHelpTag)) {
-          String strOs = readStringFromAttributeWithEmpty2("os");
+          String strOs = readStringFromAttributeWithEmpty("os");
 
           // A help entry without an os attribute, or one for Android, is accepted. Entries for
           // other OSes are skipped, and a later match overwrites an earlier one.
           if(strOs == null || strOs.equals("Android")) {
-            deviceHelp = readStringFromText2();
+            deviceHelp = readStringFromText();
           }
 
         } else if (tagName.equals("language")) {
@@ -288,7 +288,7 @@ class DeviceListConfigParser extends BaseParser {
         } else if (tagName.equals("order")) {
             // Here order is the device's display order. Inside setting, displaySetting,
             // unitSetting and vitalData the same tag name means something else.
-            device.setDisplayOrder(readIntFromText2());
+            device.setDisplayOrder(readIntFromText());
 
         } else if (tagName.equals("userInput")) {
             // The ProfileRangeSetting must exist before any birthDay, height or other order tag
@@ -299,31 +299,31 @@ class DeviceListConfigParser extends BaseParser {
         } else if (tagName.equals("birthDay")) {
             // These tags share names with the userInputRange fields, but in DEVICE state they hold
             // display orders.
-            userInput.setBirthDayOrder(readIntFromText2());
+            userInput.setBirthDayOrder(readIntFromText());
 
         } else if (tagName.equals("height")) {
-            userInput.setHeightOrder(readIntFromText2());
+            userInput.setHeightOrder(readIntFromText());
 
         } else if (tagName.equals("weight")) {
-            userInput.setWeightOrder(readIntFromText2());
+            userInput.setWeightOrder(readIntFromText());
 
         } else if (tagName.equals("gender")) {
-            userInput.setGenderOrder(readIntFromText2());
+            userInput.setGenderOrder(readIntFromText());
 
         } else if (tagName.equals("walkStride")) {
-            userInput.setStrideOrder(readIntFromText2());
+            userInput.setStrideOrder(readIntFromText());
 
         } else if (tagName.equals("userArea")) {
-            userInput.setAreaOrder(readIntFromText2());
+            userInput.setAreaOrder(readIntFromText());
 
         } else if (tagName.equals("bodyTemperatureAlarm")) {
-            userInput.setAreaUnit(readIntFromText2());
+            userInput.setAreaUnit(readIntFromText());
 
         } else if (tagName.equals("weightReductionTarget")) {
-          userInput.setBirthDayUnit(readIntFromText2());
+          userInput.setBirthDayUnit(readIntFromText());
 
         } else if (tagName.equals("pairingGuidanceSelection")) {
-            userInput.setGenderUnit(readIntFromText2());
+            userInput.setGenderUnit(readIntFromText());
 
         } else if (tagName.equals("userInputRange")) {
             // The range values go into the ProfileRangeSetting already appended at </userInput>,
@@ -344,13 +344,13 @@ class DeviceListConfigParser extends BaseParser {
 
         } else if (tagName.equals(("targetOS"))) {
           parseState = ParseState.TARGET_OS;
-          targetOsType = readStringFromAttribute2("type");
+          targetOsType = readStringFromAttribute("type");
 
         } else {
             // Reached only for tag names not matched above. A language code that equals a known
             // tag name, such as order, is therefore not collected.
             if(inLanguage) {
-                languageNames.add(readStringFromText2());
+                languageNames.add(readStringFromText());
             }
         }
         DebugLog.logVerbose(LOG_TAG, "parseStartTagForDevice() end");
@@ -387,19 +387,19 @@ class DeviceListConfigParser extends BaseParser {
             // weight and walkStride keep the text as a string, while userArea parses an int.
             switch (inputRangeField) {
                 case BIRTH_DAY:
-                    userInput.setBirthDayMin(readStringFromText2());
+                    userInput.setBirthDayMin(readStringFromText());
                     break;
                 case HEIGHT:
-                    userInput.setHeightMin(readStringFromText2());
+                    userInput.setHeightMin(readStringFromText());
                     break;
                 case WEIGHT:
-                    userInput.setWeightMin(readStringFromText2());
+                    userInput.setWeightMin(readStringFromText());
                     break;
                 case WALK_STRIDE:
-                    userInput.setStrideMin(readStringFromText2());
+                    userInput.setStrideMin(readStringFromText());
                     break;
                 case USER_AREA:
-                    userInput.setAreaMin(readIntFromText2());
+                    userInput.setAreaMin(readIntFromText());
                     break;
                 default:
                     break;
@@ -408,19 +408,19 @@ class DeviceListConfigParser extends BaseParser {
         } else if (tagName.equals("max")) {
             switch (inputRangeField) {
                 case BIRTH_DAY:
-                    userInput.setBirthDayMax(readStringFromText2());
+                    userInput.setBirthDayMax(readStringFromText());
                     break;
                 case HEIGHT:
-                    userInput.setHeightMax(readStringFromText2());
+                    userInput.setHeightMax(readStringFromText());
                     break;
                 case WEIGHT:
-                    userInput.setWeightMax(readStringFromText2());
+                    userInput.setWeightMax(readStringFromText());
                     break;
                 case WALK_STRIDE:
-                    userInput.setStrideMax(readStringFromText2());
+                    userInput.setStrideMax(readStringFromText());
                     break;
                 case USER_AREA:
-                    userInput.setAreaMax(readIntFromText2());
+                    userInput.setAreaMax(readIntFromText());
                     break;
                 default:
                     break;
@@ -430,13 +430,13 @@ class DeviceListConfigParser extends BaseParser {
             // Only height, weight and walkStride carry a unit, read as hex.
             switch (inputRangeField) {
                 case HEIGHT:
-                    userInput.setHeightUnit(readHexFromText2());
+                    userInput.setHeightUnit(readHexFromText());
                     break;
                 case WEIGHT:
-                    userInput.setWeightUnit(readHexFromText2());
+                    userInput.setWeightUnit(readHexFromText());
                     break;
                 case WALK_STRIDE:
-                    userInput.setStrideUnit(readHexFromText2());
+                    userInput.setStrideUnit(readHexFromText());
                     break;
                 default:
                     break;
@@ -457,11 +457,11 @@ class DeviceListConfigParser extends BaseParser {
         // The id attribute, not the tag text, selects the code. </name> resets it to NONE, so
         // order and unit count only when nested inside the name element.
         if (tagName.equals("name")) {
-            String id = readStringFromAttribute2("id");
+            String id = readStringFromAttribute("id");
             settingCode = convertNameToCode2(id);
 
         } else if (tagName.equals("order")) {
-            Integer order = readIntFromText2();
+            Integer order = readIntFromText();
             switch (settingCode) {
                 case USER_ID:
                     setting.setUserIdOrder(order);
@@ -510,7 +510,7 @@ class DeviceListConfigParser extends BaseParser {
             // Only Walk Stride has a unit. A unit under any other code is ignored.
             switch (settingCode) {
                 case WALKSTRIDE:
-                    setting.setStrideUnit(readHexFromText2());
+                    setting.setStrideUnit(readHexFromText());
                     break;
                 default:
                     break;
@@ -537,7 +537,7 @@ class DeviceListConfigParser extends BaseParser {
         // order, display, edit, default and disp_ apply to the item currently open, so they must
         // be nested inside one of the item tags.
         if (tagName.equals("order")) {
-            displaySetting.setDisplayOrder(readIntFromText2());
+            displaySetting.setDisplayOrder(readIntFromText());
 
         } else if (tagName.equals("bodyfatPercentage") || tagName.equals("builtfatPercentageLevel")
                 || tagName.equals("skeletalMuscleRate") || tagName.equals("basalMetabolism")
@@ -557,19 +557,19 @@ class DeviceListConfigParser extends BaseParser {
             displaySetting.setSettingId(settingId);
 
         } else if (tagName.equals("display")) {
-            displaySetting.setIsDisplay(readOnOffFromText2());
+            displaySetting.setIsDisplay(readOnOffFromText());
 
         } else if (tagName.equals("edit")) {
-            displaySetting.setIsEdit(readOnOffFromText2());
+            displaySetting.setIsEdit(readOnOffFromText());
 
         } else if (tagName.equals("default")) {
-            displaySetting.setDefaultEdit(readOnOffFromText2());
+            displaySetting.setDefaultEdit(readOnOffFromText());
 
         } else if (tagName.startsWith("disp_")) {
             // The key is the text after the prefix: disp_ja gives ja. A later tag with the same
             // key overwrites the earlier text.
             String key = tagName.split("disp_")[1];
-            displayValues.put(key, readStringFromText2());
+            displayValues.put(key, readStringFromText());
         }
         DebugLog.logVerbose(LOG_TAG, "parseStartTagForDisplaySetting() end");
     }
@@ -584,7 +584,7 @@ class DeviceListConfigParser extends BaseParser {
         DebugLog.logVerbose(LOG_TAG, "parseStartTagForUnitSetting() start");
         if (tagName.equals("order")) {
             // order must come after the item tag that creates unitSetting.
-            unitSetting.setDisplayOrder(readIntFromText2());
+            unitSetting.setDisplayOrder(readIntFromText());
 
         } else if (tagName.equals("weight") || tagName.equals("heightAndWalkingStride")
                 || tagName.equals("distance")) {
@@ -597,20 +597,20 @@ class DeviceListConfigParser extends BaseParser {
             unitSetting.setSettingId(settingId);
 
         } else if (tagName.equals("display")) {
-            unitSetting.setIsDisplay(readOnOffFromText2());
+            unitSetting.setIsDisplay(readOnOffFromText());
 
         } else if (tagName.equals("edit")) {
-            unitSetting.setIsEdit(readOnOffFromText2());
+            unitSetting.setIsEdit(readOnOffFromText());
 
         } else if (tagName.equals("default")) {
-            unitSetting.setDefaultEdit(readOnOffFromText2());
+            unitSetting.setDefaultEdit(readOnOffFromText());
 
         } else if (tagName.equals("unit")) {
-            unitSetting.setInputUnit(readHexFromText2());
+            unitSetting.setInputUnit(readHexFromText());
 
         } else if (tagName.startsWith("disp_")) {
             String key = tagName.split("disp_")[1];
-            displayValues.put(key, readStringFromText2());
+            displayValues.put(key, readStringFromText());
         }
         DebugLog.logVerbose(LOG_TAG, "parseStartTagForUnitSetting() end");
     }
@@ -628,13 +628,13 @@ class DeviceListConfigParser extends BaseParser {
             vitalData.setEquipmentId(device.getEquipmentId());
             // The index id is read in hex from the attribute. unit and order must be nested inside
             // index.
-            vitalData.setIndexId(readHexFromAttribute2("id"));
+            vitalData.setIndexId(readHexFromAttribute("id"));
 
         } else if (tagName.equals("unit")) {
-            vitalData.setInputUnit(readHexFromText2());
+            vitalData.setInputUnit(readHexFromText());
 
         } else if (tagName.equals("order")) {
-            vitalData.setDisplayOrder(readIntFromText2());
+            vitalData.setDisplayOrder(readIntFromText());
         }
         DebugLog.logVerbose(LOG_TAG, "parseStartTagForVitalData() end");
     }
@@ -650,7 +650,7 @@ class DeviceListConfigParser extends BaseParser {
         if (tagName.equals("fromUnit")) {
             // Held until </fromUnit>, so every toUnit nested inside it shares this source unit,
             // and one fromUnit can yield several formulas.
-            fromUnitId = readHexFromAttribute2("id");
+            fromUnitId = readHexFromAttribute("id");
 
         } else if (tagName.equals("toUnit")) {
             // One EquipmentFormula per toUnit. A toUnit outside any fromUnit gets a null source
@@ -659,12 +659,12 @@ class DeviceListConfigParser extends BaseParser {
 
             unitConvert.setEquipmentId(device.getEquipmentId());
             unitConvert.setFromUnitId(fromUnitId);
-            unitConvert.setToUnitId(readHexFromAttribute2("id"));
+            unitConvert.setToUnitId(readHexFromAttribute("id"));
 
         } else if (tagName.equals("formula")) {
             // formula must be nested inside toUnit, because the object is appended and cleared at
             // </toUnit>.
-            unitConvert.setFormula(readStringFromText2());
+            unitConvert.setFormula(readStringFromText());
         }
         DebugLog.logVerbose(LOG_TAG, "parseStartTagForUnitConvert() end");
     }
@@ -685,31 +685,31 @@ class DeviceListConfigParser extends BaseParser {
 
             customConfig.setEquipmentId(device.getEquipmentId());
             customConfig.setOsType(targetOsType);
-            customConfig.setOsVersion(readStringFromAttribute2("ver"));
+            customConfig.setOsVersion(readStringFromAttribute("ver"));
 
         } else if (tagName.equals("bleConnectionTimeOut")) {
-            customConfig.setConnectionTimeout(readIntFromText2());
+            customConfig.setConnectionTimeout(readIntFromText());
         } else if (tagName.equals("bleFirstConnectionWaitTimeOut")) {
-          customConfig.setFirstConnectionTimeout(readIntFromText2());
+          customConfig.setFirstConnectionTimeout(readIntFromText());
         } else if (tagName.equals("bleSystemCommunicationTimeOut")) {
-          customConfig.setSystemCommunicationTimeout(readIntFromText2());
+          customConfig.setSystemCommunicationTimeout(readIntFromText());
         } else if (tagName.equals("bleSystemCommunicationRetryCount")) {
-          customConfig.setSystemCommunicationRetryCount(readIntFromText2());
+          customConfig.setSystemCommunicationRetryCount(readIntFromText());
         } else if (tagName.equals("bleCommunicationPreparationTimeOut")) {
-          customConfig.setCommunicationPreparationTimeout(readIntFromText2());
+          customConfig.setCommunicationPreparationTimeout(readIntFromText());
         } else if (tagName.equals("bleDuplicateConnection")) {
-          customConfig.setDuplicateConnection(readBoolFromText2());
+          customConfig.setDuplicateConnection(readBoolFromText());
         } else if (tagName.equals("ogscWlCommandSendTimeOut")) {
-          customConfig.setWlCommandSendTimeout(readIntFromText2());
+          customConfig.setWlCommandSendTimeout(readIntFromText());
         } else if (tagName.equals("ogscWlCommandSendRetryCount")) {
-          customConfig.setWlCommandSendRetryCount(readIntFromText2());
+          customConfig.setWlCommandSendRetryCount(readIntFromText());
         } else if (tagName.equals("ogscConnectionCancelDelayTime")) {
-          customConfig.setConnectionCancelDelayTime(readIntFromText2());
+          customConfig.setConnectionCancelDelayTime(readIntFromText());
         } else if (tagName.equals("ogscTimeUpdateRule")) {
-          customConfig.setTimeUpdateRule(readIntFromText2());
+          customConfig.setTimeUpdateRule(readIntFromText());
         } else if (tagName.equals("bgBleTime")) {
           // The background interval is kept as text rather than parsed as a number.
-          customConfig.setBgInterval(readStringFromText2());
+          customConfig.setBgInterval(readStringFromText());
         }
 
         DebugLog.logVerbose(LOG_TAG, "parseStartTagForCustomConfig() end");
@@ -905,12 +905,12 @@ class DeviceListConfigParser extends BaseParser {
             checkEquipmentInfoData2(device);
             devices.add(device);
 
-            // One guidance row per collected language, each with its URL built by replaceLanguage2
+            // One guidance row per collected language, each with its URL built by replaceLanguage
             // from the help text and that language. A device with no languages gets no rows.
             for(String languageName: languageNames) {
                 GuidanceFileData fileData = new GuidanceFileData();
 
-                String deviceUrl = replaceLanguage2(deviceHelp, languageName);
+                String deviceUrl = replaceLanguage(deviceHelp, languageName);
 
                 fileData.setEquipmentId(device.getEquipmentId());
                 fileData.setGuidanceFileUrl(deviceUrl);

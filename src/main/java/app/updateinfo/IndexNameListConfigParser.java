@@ -51,10 +51,10 @@ class IndexNameListConfigParser extends BaseParser {
             currentIndex = new IndexPanel();
             // The id attribute is read as hex at the start tag, so the names nested below can copy
             // it.
-            currentIndex.setIndexId(readHexFromAttribute2("id"));
+            currentIndex.setIndexId(readHexFromAttribute("id"));
         }
         else if (tag.equals("panel")) {
-            currentIndex.setPanelEnabled(readBoolFromText2());
+            currentIndex.setPanelEnabled(readBoolFromText());
         }
         else if (tag.equals("name")) {
             inNameList = true;
@@ -66,7 +66,7 @@ class IndexNameListConfigParser extends BaseParser {
             // Locale.US keeps the lowercasing independent of the device locale, so "EN" always
             // becomes "en".
             indexName.setLanguageId(tag.toLowerCase(Locale.US));
-            indexName.setIndexName(readStringFromText2());
+            indexName.setIndexName(readStringFromText());
             names.add(indexName);
         }
 
@@ -99,7 +99,7 @@ class IndexNameListConfigParser extends BaseParser {
     DefaultValues parseToDataModel4() throws XmlPullParserException, IOException {
         DebugLog.logVerbose(TAG, "parseToDataModel() start");
 
-        parseToDataModel2();
+        parseToDataModelImpl();
 
         // The model is built only after the full parse, once both lists are complete.
         IndexNameListModel dataModel = new IndexNameListModel(indexes, names);

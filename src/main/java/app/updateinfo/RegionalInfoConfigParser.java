@@ -142,18 +142,18 @@ class RegionalInfoConfigParser extends BaseParser {
                 // default.
                 urls.setAppTermsUpdateMsg(termsOfUseBody.get(lang));
                 urls.setCloudTermsUpdateMsg(termsOfUseCloudBody.get(lang));
-                urls.setNoticeMessageUrl(replaceLanguage2(baseUrlData.getNoticeMessageUrl(), lang));
-                urls.setNoticeMessageDownload(replaceLanguage2(baseUrlData.getNoticeMessageDownload(), lang));
+                urls.setNoticeMessageUrl(replaceLanguage(baseUrlData.getNoticeMessageUrl(), lang));
+                urls.setNoticeMessageDownload(replaceLanguage(baseUrlData.getNoticeMessageDownload(), lang));
             }
 
             if (contentLanguages.contains(lang)) {
-                urls.setAppTermsUrl(replaceLanguage2(baseUrlData.getAppTermsUrl(), lang));
+                urls.setAppTermsUrl(replaceLanguage(baseUrlData.getAppTermsUrl(), lang));
                 // The cloud terms URL is optional. Without it the field stays "".
                 if (baseUrlData.getCloudTermsUrl() != null) {
-                    urls.setCloudTermsUrl(replaceLanguage2(baseUrlData.getCloudTermsUrl(), lang));
+                    urls.setCloudTermsUrl(replaceLanguage(baseUrlData.getCloudTermsUrl(), lang));
                 }
 
-                urls.setPrivacyUrl(replaceLanguage2(baseUrlData.getPrivacyUrl(), lang));
+                urls.setPrivacyUrl(replaceLanguage(baseUrlData.getPrivacyUrl(), lang));
             }
 
             localInfoUrls.add(urls);
@@ -170,7 +170,7 @@ class RegionalInfoConfigParser extends BaseParser {
         DebugLog.logVerbose(TAG + "Nyu", "parseStartTag() tag = " + tag);
 
         if (tag.equals("residentArea")) {
-            generalSettings.setAreaId(readIntFromText2());
+            generalSettings.setAreaId(readIntFromText());
         }
         else if (tag.equals("language")) {
             inLanguage = true;
@@ -179,34 +179,34 @@ class RegionalInfoConfigParser extends BaseParser {
             inContentLanguage = true;
         }
         else if (tag.equals("contact")) {
-            generalSettings.setContactsEmail(readStringFromText2());
+            generalSettings.setContactsEmail(readStringFromText());
         }
         else if (tag.equals("infoUrl")) {
-            regionalLanguageData.setNoticeMessageUrl(readStringFromText2());
+            regionalLanguageData.setNoticeMessageUrl(readStringFromText());
         }
         else if (tag.equals("infoData")) {
-            regionalLanguageData.setNoticeMessageDownload(readStringFromText2());
+            regionalLanguageData.setNoticeMessageDownload(readStringFromText());
         }
         else if (tag.equals("residentArea")) {
-            generalSettings.setAreaId(readIntFromText2());
+            generalSettings.setAreaId(readIntFromText());
         }
         else if (tag.equals("cloudUrl")) {
-            generalSettings.setCloudUrl(readStringFromText2());
+            generalSettings.setCloudUrl(readStringFromText());
         }
         else if (tag.equals("appID")) {
-            generalSettings.setCloudAppId(readStringFromText2());
+            generalSettings.setCloudAppId(readStringFromText());
         }
         else if (tag.equals("appKey")) {
-            generalSettings.setCloudAppKey(readStringFromText2());
+            generalSettings.setCloudAppKey(readStringFromText());
         }
         else if (tag.equals("timeout")) {
-            generalSettings.setCloudTimeout(readIntFromText2());
+            generalSettings.setCloudTimeout(readIntFromText());
         }
         else if (tag.equals("accountType")) {
-            generalSettings.setCloudAccountType(readIntFromText2());
+            generalSettings.setCloudAccountType(readIntFromText());
         }
         else if (tag.equals("countryCode")) {
-            generalSettings.setCloudCountryCode(readStringFromText2());
+            generalSettings.setCloudCountryCode(readStringFromText());
         }
         else if (tag.equals("termsOfUse")) {
             termsType = TermsOfUseType.TERMS_OF_USE;
@@ -217,22 +217,22 @@ class RegionalInfoConfigParser extends BaseParser {
         else if (tag.equals("termsOfUseVer")) {
             // Attributes are read before the text, because XmlPullParser exposes attributes only
             // while positioned on the start tag.
-            generalSettings.setAppTermsVersion(readStringFromAttribute2("ver"));
-            regionalLanguageData.setAppTermsUrl(readStringFromText2());
+            generalSettings.setAppTermsVersion(readStringFromAttribute("ver"));
+            regionalLanguageData.setAppTermsUrl(readStringFromText());
         }
         else if (tag.equals("termsOfUseCVer")) {
-            generalSettings.setCloudTermsVersion(readStringFromAttribute2("ver"));
-            regionalLanguageData.setCloudTermsUrl(readStringFromText2());
+            generalSettings.setCloudTermsVersion(readStringFromAttribute("ver"));
+            regionalLanguageData.setCloudTermsUrl(readStringFromText());
         }
         else if (tag.endsWith("_body")) {
             // the part before "_" is the language code of the body text
             String targetTag = tag.split("_")[0];
             switch (termsType) {
                 case TERMS_OF_USE:
-                    termsOfUseBodies.put(targetTag, readStringFromText2());
+                    termsOfUseBodies.put(targetTag, readStringFromText());
                     break;
                 case TARMS_OF_USE_CLOUD:
-                    termsOfUseCloudBodies.put(targetTag, readStringFromText2());
+                    termsOfUseCloudBodies.put(targetTag, readStringFromText());
                     break;
                 default:
                     DebugLog.logVerbose(TAG, "parseStartTag() XmlPullParserException");
@@ -242,12 +242,12 @@ class RegionalInfoConfigParser extends BaseParser {
         else if (tag.equals("privacyPolicyVer")) {
             // privacyPolicyVer and privacyPolicy both set the privacy URL; whichever comes later
             // in the document wins.
-            regionalLanguageData.setPrivacyUrl(readStringFromText2());
+            regionalLanguageData.setPrivacyUrl(readStringFromText());
         }
         else if (tag.equals("privacyPolicy")) {
             String needAgree = "";
             try {
-                needAgree = readStringFromAttribute2("needAgree");
+                needAgree = readStringFromAttribute("needAgree");
             }
             catch (XmlPullParserException xpe) {
                 // missing attribute: treated as not required
@@ -258,7 +258,7 @@ class RegionalInfoConfigParser extends BaseParser {
             } else {
                 generalSettings.setPrivacyPolicyNeedAgree(0);
             }
-            regionalLanguageData.setPrivacyUrl(readStringFromText2());
+            regionalLanguageData.setPrivacyUrl(readStringFromText());
         }
         else if (tag.equals("userInputDefault")) {
             inputMode = UserInputMode.USER_INPUT_DEFAULT;
@@ -274,12 +274,12 @@ class RegionalInfoConfigParser extends BaseParser {
             // handleEndTag builds the range.
             switch (inputMode) {
                 case USER_INPUT_DEFAULT:
-                    generalSettings.setHeightUnit(readHexFromText2());
+                    generalSettings.setHeightUnit(readHexFromText());
                     break;
                 case USER_INPUT_RANGE:
                     break;
                 case USER_SELECT_UNIT:
-                    generalSettings.setSelectHeightUnit(readHexFromText2());
+                    generalSettings.setSelectHeightUnit(readHexFromText());
                     break;
                 default:
                     DebugLog.logVerbose(TAG, "parseStartTag() XmlPullParserException");
@@ -290,12 +290,12 @@ class RegionalInfoConfigParser extends BaseParser {
         else if (tag.equals("weight")) {
             switch (inputMode) {
                 case USER_INPUT_DEFAULT:
-                    generalSettings.setWeightUnit(readHexFromText2());
+                    generalSettings.setWeightUnit(readHexFromText());
                     break;
                 case USER_INPUT_RANGE:
                     break;
                 case USER_SELECT_UNIT:
-                    generalSettings.setSelectWeightUnit(readHexFromText2());
+                    generalSettings.setSelectWeightUnit(readHexFromText());
                     break;
                 default:
                     DebugLog.logVerbose(TAG, "parseStartTag() XmlPullParserException");
@@ -314,49 +314,49 @@ class RegionalInfoConfigParser extends BaseParser {
             }
         }
         else if (tag.equals("default")) {
-            defaultValue = readStringFromText2();
+            defaultValue = readStringFromText();
         }
         else if (tag.equals("unit")) {
-            unitId = readHexFromText2();
+            unitId = readHexFromText();
         }
         else if (tag.equals("min")) {
-            minValue = readStringFromText2();
+            minValue = readStringFromText();
         }
         else if (tag.equals("max")) {
-            maxValue = readStringFromText2();
+            maxValue = readStringFromText();
         }
         else if (tag.equals("distance")) {
-            generalSettings.setSelectDistanceUnit(readHexFromText2());
+            generalSettings.setSelectDistanceUnit(readHexFromText());
         }
         else if (tag.equals("bloodPressure")) {
-            generalSettings.setSelectBpressureUnit(readHexFromText2());
+            generalSettings.setSelectBpressureUnit(readHexFromText());
         }
         else if (tag.equals("bloodGlucose")) {
-            generalSettings.setSelectBglucoseUnit(readHexFromText2());
+            generalSettings.setSelectBglucoseUnit(readHexFromText());
         }
         else if (tag.equals("firstday")) {
-            generalSettings.setSelectFirstday(readIntFromText2());
+            generalSettings.setSelectFirstday(readIntFromText());
         }
         else if (tag.equals("networkSetting")) {
-            generalSettings.setNetworkSetting(readIntFromText2());
+            generalSettings.setNetworkSetting(readIntFromText());
         }
         else if (tag.equals("temperature")) {
-            generalSettings.setSelectTemperatureUnit(readHexFromText2());
+            generalSettings.setSelectTemperatureUnit(readHexFromText());
         }
         else if (tag.equals("startUpUrl")) {
-            generalSettings.setStartupUrl(readStringFromText2());
+            generalSettings.setStartupUrl(readStringFromText());
         }
         else if (tag.equals("backup")) {
-            generalSettings.setSyncInterval(readIntFromText2());
+            generalSettings.setSyncInterval(readIntFromText());
         }
         else if (tag.equals("mailAttachedType")) {
-            generalSettings.setMailAttachedType(readIntFromText2());
+            generalSettings.setMailAttachedType(readIntFromText());
         }
         else if (tag.equals("contactEmailBodyResId")) {
-            generalSettings.setContactEmailBodyResId(readStringFromText2());
+            generalSettings.setContactEmailBodyResId(readStringFromText());
         }
         else if(tag.equals("incomingNotify")){
-            String tmp = readStringFromAttribute2("id");
+            String tmp = readStringFromAttribute("id");
             DebugLog.logVerbose(TAG+"Nyu", "parseStartTag() TAG_INCOMING_NOTIFY tmp = "+tmp);
             // A numeric id is normalised, so "007" becomes "7". A non-numeric value other than
             // "def" throws NumberFormatException.
@@ -369,7 +369,7 @@ class RegionalInfoConfigParser extends BaseParser {
         else if(tag.equals("targetOS") && incomingNotify){
             // The match is exact and case-sensitive. The flag stays as set by the last targetOS
             // until another one appears.
-            if(!readStringFromAttribute2("type").equals("Android")){
+            if(!readStringFromAttribute("type").equals("Android")){
                 targetOsAndroid = false;
                 return;
             }
@@ -382,7 +382,7 @@ class RegionalInfoConfigParser extends BaseParser {
 
                 // Kept in a field so that later name entries take this notify's id as their
                 // display order. Names must therefore follow their notify.
-                notifyId = readIntFromAttribute2("id");
+                notifyId = readIntFromAttribute("id");
                 notifyItem.setSortOrder(notifyId);
             }
         }
@@ -392,10 +392,10 @@ class RegionalInfoConfigParser extends BaseParser {
                 notifyName.setLanguageId(incomingDefault);
                 notifyName.setDisplayOrder(notifyId);
 
-                String def = readStringFromAttributeWithEmpty2("default");
+                String def = readStringFromAttributeWithEmpty("default");
                 DebugLog.logVerbose(TAG+"Nyu", "parseStartTag() def = "+def);
 
-                String lang = readStringFromAttribute2("item");
+                String lang = readStringFromAttribute("item");
                 notifyName.setLanguageCode(lang);
 
                 // A case-sensitive "Yes" makes this item the notify's default language. This needs
@@ -404,7 +404,7 @@ class RegionalInfoConfigParser extends BaseParser {
                     notifyItem.setDefaultLang(lang);
                 }
 
-                String displayName  = readStringFromText2();
+                String displayName  = readStringFromText();
                 DebugLog.logVerbose(TAG+"Nyu", "parseStartTag() displayName = "+displayName);
                 notifyName.setLanguageName(displayName);
 
@@ -416,19 +416,19 @@ class RegionalInfoConfigParser extends BaseParser {
         }
         else if(tag.equals("identifier") && incomingNotify){
             if(targetOsAndroid){
-                notifyItem.setLanguageName(readStringFromText2());
+                notifyItem.setLanguageName(readStringFromText());
             }
 
         }
         else if(tag.equals("appPackageName") && incomingNotify){
             if(targetOsAndroid){
-                notifyItem.setLanguageCode(readStringFromText2());
+                notifyItem.setLanguageCode(readStringFromText());
             }
 
         }
         else if(tag.equals("category") && incomingNotify){
             if(targetOsAndroid){
-                notifyItem.setDisplayOrder(readHexFromText2());
+                notifyItem.setDisplayOrder(readHexFromText());
             }
 
         }
@@ -437,7 +437,7 @@ class RegionalInfoConfigParser extends BaseParser {
                 // If the text cannot be read, the display name becomes "" and parsing goes on
                 // instead of aborting.
                 try {
-                    notifyItem.setDisplayName(readStringFromText2());
+                    notifyItem.setDisplayName(readStringFromText());
                 }
                 catch(XmlPullParserException xpe){
                     notifyItem.setDisplayName("");
@@ -448,7 +448,7 @@ class RegionalInfoConfigParser extends BaseParser {
         else if(tag.equals("notifyEnable") && incomingNotify){
             if(targetOsAndroid){
                 // The match is exact and case-sensitive: "yes" disables the notify.
-                if(readStringFromText2().equals("Yes")){
+                if(readStringFromText().equals("Yes")){
                     notifyItem.setEnabledFlag(1);
                 }else {
                     notifyItem.setEnabledFlag(0);
@@ -457,13 +457,13 @@ class RegionalInfoConfigParser extends BaseParser {
         }
         else if(tag.equals("order") && incomingNotify){
             if(targetOsAndroid){
-                notifyItem.setStatus(readIntFromText2());
+                notifyItem.setStatus(readIntFromText());
             }
 
         }
         else if (inLanguage) {
-            String isDefault = readStringFromAttribute2("default");
-            String lang = readStringFromText2();
+            String isDefault = readStringFromAttribute("default");
+            String lang = readStringFromText();
             languages.add(lang);
             // If several entries say Yes, the last one becomes the default.
             if (isDefault.equalsIgnoreCase("Yes")) {
@@ -471,8 +471,8 @@ class RegionalInfoConfigParser extends BaseParser {
             }
         }
         else if (inContentLanguage) {
-            String isDefault = readStringFromAttribute2("default");
-            String lang = readStringFromText2();
+            String isDefault = readStringFromAttribute("default");
+            String lang = readStringFromText();
             contentLanguages.add(lang);
             if (isDefault.equalsIgnoreCase("Yes")) {
                 generalSettings.setContentDefaultLanguage(lang);
@@ -576,7 +576,7 @@ class RegionalInfoConfigParser extends BaseParser {
     DefaultValues parseToDataModel5() throws XmlPullParserException, IOException {
         DebugLog.logVerbose(TAG, "parseToDataModel() start");
 
-        parseToDataModel2();
+        parseToDataModelImpl();
 
         // Runs after the parse, because it needs both language lists and both body maps to be
         // complete.

@@ -47,69 +47,69 @@ class TerminalCustomConfigParser extends BaseParser {
 
         if (tag.equals("terminal")) {
             // If the terminal tag repeats, the last value wins.
-            terminalName = readStringFromText2();
+            terminalName = readStringFromText();
         }
         else if (tag.equals("osVer")) {
             currentOsVer = new BleConfigModel();
             // The version comes from the ver attribute, so it is set before any child setting.
-            currentOsVer.setOsVersion3(readStringFromAttribute2("ver"));
+            currentOsVer.setOsVersion3(readStringFromAttribute("ver"));
         }
         else if (tag.equals("bleUnstableConnectionTimeout")) {
-            currentOsVer.setBleUnstableConnectionTimeout3(readIntFromText2());
+            currentOsVer.setBleUnstableConnectionTimeout3(readIntFromText());
         }
         else if (tag.equals("bleUnstableConnectionRetryCount")) {
-            currentOsVer.setBleUnstableConnectionRetryCount3(readIntFromText2());
+            currentOsVer.setBleUnstableConnectionRetryCount3(readIntFromText());
         }
         else if (tag.equals("bleConnectionLimit")) {
-            currentOsVer.setBleConnectionLimit2(readIntFromText2());
+            currentOsVer.setBleConnectionLimit2(readIntFromText());
         }
         else if (tag.equals("bleParallelConnectionLimit")) {
-            currentOsVer.setBleParallelConnectionLimit3(readIntFromText2());
+            currentOsVer.setBleParallelConnectionLimit3(readIntFromText());
         }
         else if (tag.equals("bleOsMessageFromBluetooth")) {
-            currentOsVer.setBleOsMessageFromBluetooth3(readBoolFromText2());
+            currentOsVer.setBleOsMessageFromBluetooth3(readBoolFromText());
         }
         else if (tag.equals("bleConnectionOptimizationTimeOut")) {
-            currentOsVer.setBleConnectionOptimizationTimeout2(readIntFromText2());
+            currentOsVer.setBleConnectionOptimizationTimeout2(readIntFromText());
         }
         else if (tag.equals("bleGuardTimeOut")) {
-            currentOsVer.setBleGuardTimeout2(readIntFromText2());
+            currentOsVer.setBleGuardTimeout2(readIntFromText());
         }
         else if (tag.equals("bleCallRefreshFlag")) {
-            currentOsVer.setBleCallRefreshFlag3(readBoolFromText2());
+            currentOsVer.setBleCallRefreshFlag3(readBoolFromText());
         }
         else if (tag.equals("bleCallCreateBondFlag")) {
-            currentOsVer.setBleCallCreateBondFlag(readBoolFromText2());
+            currentOsVer.setBleCallCreateBondFlag(readBoolFromText());
         }
         else if (tag.equals("bleCallRemoveBondFlag")) {
-            currentOsVer.setBleCallRemoveBondFlag3(readBoolFromText2());
+            currentOsVer.setBleCallRemoveBondFlag3(readBoolFromText());
         }
         else if (tag.equals("ohqBlockComWriteTimeInterval")) {
-            currentOsVer.setOhqBlockComWriteTimeInterval3(readIntFromText2());
+            currentOsVer.setOhqBlockComWriteTimeInterval3(readIntFromText());
         }
         else if (tag.equals("bleCallCreateBondAdvancedSetting")) {
-            currentOsVer.setBleCallCreateBondDetails3(readStringFromText2());
+            currentOsVer.setBleCallCreateBondDetails3(readStringFromText());
         }
         else if (tag.equals("bleCallCreateBondLimit")) {
-            currentOsVer.setBleCallCreateBondLimit3(readIntFromText2());
+            currentOsVer.setBleCallCreateBondLimit3(readIntFromText());
         }
         else if (tag.equals("bleCallRefreshAdvancedSetting")) {
-            currentOsVer.setBleCallRefreshDetails3(readStringFromText2());
+            currentOsVer.setBleCallRefreshDetails3(readStringFromText());
         }
         else if (tag.equals("bleCallRemoveBondAdvancedSetting")) {
-            currentOsVer.setBleCallRemoveBondDetails3(readStringFromText2());
+            currentOsVer.setBleCallRemoveBondDetails3(readStringFromText());
         }
         else if (tag.equals("bleAutoPairFlag")) {
-            currentOsVer.setBleAutoPairingFlag2(readBoolFromText2());
+            currentOsVer.setBleAutoPairingFlag2(readBoolFromText());
         }
         else if (tag.equals("bleAutoPairFlagAdvancedSetting")) {
-            currentOsVer.setBleAutoPairingDetails2(readStringFromText2());
+            currentOsVer.setBleAutoPairingDetails2(readStringFromText());
         }
         else if (tag.equals("bleAutoSetPinFlag")) {
-            currentOsVer.setBleAutoPinCodeInputFlag2(readBoolFromText2());
+            currentOsVer.setBleAutoPinCodeInputFlag2(readBoolFromText());
         }
         else if (tag.equals("bleAutoSetPinFlagAdvancedSetting")) {
-            currentOsVer.setBleAutoPinCodeInputDetails2(readStringFromText2());
+            currentOsVer.setBleAutoPinCodeInputDetails2(readStringFromText());
         }
 
         DebugLog.logVerbose(TAG, "parseStartTag() end");
@@ -139,7 +139,7 @@ class TerminalCustomConfigParser extends BaseParser {
     DefaultValues parseToDataModel6() throws XmlPullParserException, IOException {
         DebugLog.logVerbose(TAG, "parseToDataModel() start");
 
-        parseToDataModel2();
+        parseToDataModelImpl();
 
         // Built after the full parse. terminalName stays null if the document has no terminal tag.
         TerminalCustomConfigModel dataModel = new TerminalCustomConfigModel(

@@ -43,11 +43,11 @@ class UnitNameListConfigParser extends BaseParser {
         if (tag.equals("unit")) {
             currentUnit = new UnitNameModel();
             // The id is read as hex from the attribute at the start tag.
-            currentUnit.setUnitId2(readHexFromAttribute2("id"));
+            currentUnit.setUnitId2(readHexFromAttribute("id"));
         }
         else if (tag.equals("unitName")) {
             // If unitName repeats within one unit, the last value wins.
-            currentUnit.setUnitName2(readStringFromText2());
+            currentUnit.setUnitName2(readStringFromText());
         }
 
         DebugLog.logVerbose(TAG, "parseStartTag() end");
@@ -78,7 +78,7 @@ class UnitNameListConfigParser extends BaseParser {
     DefaultValues parseToDataModel7() throws XmlPullParserException, IOException {
         DebugLog.logVerbose(TAG, "parseToDataModel() start");
 
-        parseToDataModel2();
+        parseToDataModelImpl();
 
         UnitNameListModel unitNameList = new UnitNameListModel(units);
 

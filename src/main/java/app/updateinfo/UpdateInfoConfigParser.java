@@ -259,42 +259,42 @@ public class UpdateInfoConfigParser extends BaseParser{
 	void handleStartTag(String tagName) throws XmlPullParserException, IOException {
 		DebugLog.logVerbose(TAG20, "parseStartTag() start");
 		if (tagName.equals(TAG_FILEVER)) {
-			fileVersion = readStringFromText2();
+			fileVersion = readStringFromText();
 		} else if (tagName.equals(TAG_DLTIME)) {
-			dltime = readIntFromText2();
+			dltime = readIntFromText();
 		} else if (tagName.equals(TAG_APP)) {
 			currentApp = new FirmwareUpdateModel();
 		} else if (tagName.equals(TAG_DEVICE)) {
-			currentDeviceType = readIntFromAttribute2("type");
+			currentDeviceType = readIntFromAttribute("type");
 		} else if (tagName.equals(TAG_TARGET_OS_1) || tagName.equals(TAG_TARGET_OS_2)) {
-			currentOsType = readStringFromAttribute2("type");
+			currentOsType = readStringFromAttribute("type");
 		} else if (tagName.equals(TAG_FILE)) {
-			currentFileType = convertConfigUpdateType2(readStringFromAttribute2("name"));
+			currentFileType = convertConfigUpdateType2(readStringFromAttribute("name"));
 		} else if (tagName.equals(TAG_TERMINAL)) {
-			currentTerminalType = readStringFromAttribute2("type");
+			currentTerminalType = readStringFromAttribute("type");
 		} else if (tagName.equals(TAG_NEW_FILE_URL) || tagName.equals(TAG_FILE_URL) || tagName.equals(TAG_DEVICE_IMAGE) || tagName.equals(TAG_DEVICE_GUIDE_FILES)) {
-			currentApp.setFileUrl2(readStringFromText2());
+			currentApp.setFileUrl2(readStringFromText());
 		} else if (tagName.equals(TAG_MIN_VER)) {
-			currentApp.setMinVersion2(readStringFromText2());
+			currentApp.setMinVersion2(readStringFromText());
 		} else if (tagName.equals(TAG_MAX_VER)) {
-			currentApp.setMaxVersion2(readStringFromText2());
+			currentApp.setMaxVersion2(readStringFromText());
 		} else if (tagName.equals(TAG_LATEST_FILE_VER)) {
-			currentApp.setLatestVersion2(readStringFromText2());
+			currentApp.setLatestVersion2(readStringFromText());
 		} else if (tagName.equals(TAG_MANDATORY)) {
-			currentApp.setMandatory2(readBoolFromText2());
+			currentApp.setMandatory2(readBoolFromText());
 		} else if (tagName.equals(TAG_CALCULATE)) {
-			currentApp.setCheckSum2(readStringFromText2());
+			currentApp.setCheckSum2(readStringFromText());
 		}
 		DebugLog.logVerbose(TAG20, "parseStartTag() end");
 	}
 
 	/**
 	 * The model is built from fields the tag handlers fill, so it must be built after
-	 * parseToDataModel2 returns.
+	 * parseToDataModelImpl returns.
 	 */
 	DefaultValues parseToDataModel8() throws XmlPullParserException, IOException {
 		DebugLog.logVerbose(TAG20, "parseToDataModel() start");
-		parseToDataModel2();
+		parseToDataModelImpl();
 		final UpdateInfoDataModel updateInfoResponseData =
 				new UpdateInfoDataModel(fileVersion, dltime, appInfos, guideFolders, helpFolders, otherData);
 		DebugLog.logVerbose(TAG20, "parseToDataModel() end");

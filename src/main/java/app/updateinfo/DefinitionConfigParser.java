@@ -64,21 +64,21 @@ class DefinitionConfigParser {
         BufferedReader reader = null;
         try {
             reader = new BufferedReader(new InputStreamReader(new FileInputStream(this.fileName), "SJIS"));
-            String str;
-            while (((str = reader.readLine()) != null)) {
+            String line;
+            while (((line = reader.readLine()) != null)) {
                 // Comment lines are skipped. Lines that match neither pattern are dropped without
                 // error.
-                if (str.startsWith(";")) {
+                if (line.startsWith(";")) {
                     continue;
                 }
-                Matcher matcher = SECTION_PATTERN.matcher(str);
+                Matcher matcher = SECTION_PATTERN.matcher(line);
                 if (matcher.find()) {
                     this.currentSection = matcher.group(1);
                 } else {
-                    Matcher matcher2 = KEY_VALUE_PATTERN.matcher(str);
-                    if (matcher2.find()) {
-                        String defKey = matcher2.group(1);
-                        String defValue = matcher2.group(2);
+                    Matcher keyValueMatcher = KEY_VALUE_PATTERN.matcher(line);
+                    if (keyValueMatcher.find()) {
+                        String defKey = keyValueMatcher.group(1);
+                        String defValue = keyValueMatcher.group(2);
 
                         DefinitionItem item = new DefinitionItem();
                         item.setSectionName(this.currentSection);
@@ -87,7 +87,7 @@ class DefinitionConfigParser {
 
                         this.entries.add(item);
                     }
-                    DebugLog.logVerbose(TAG, log + "raedLine():" + str);
+                    DebugLog.logVerbose(TAG, log + "raedLine():" + line);
                 }
             }
         } catch (FileNotFoundException e) {

@@ -170,28 +170,28 @@ class DeviceListConfigParser extends BaseParser {
                 }
                 break;
             case DEVICE:
-                parseStartTagForDevice2(tagName);
+                parseStartTagForDevice(tagName);
                 break;
             case USER_INPUT_RANGE:
-                parseStartTagForInputRange2(tagName);
+                parseStartTagForInputRange(tagName);
                 break;
             case SETTING:
-                parseStartTagForSetting2(tagName);
+                parseStartTagForSetting(tagName);
                 break;
             case DISPLAY_SETTING:
-                parseStartTagForDisplaySetting2(tagName);
+                parseStartTagForDisplaySetting(tagName);
                 break;
             case UNIT_SETTING:
-                parseStartTagForUnitSetting2(tagName);
+                parseStartTagForUnitSetting(tagName);
                 break;
             case VITAL_DATA:
-                parseStartTagForVitalData2(tagName);
+                parseStartTagForVitalData(tagName);
                 break;
             case UNIT_CONVERT:
-                parseStartTagForUnitConvert2(tagName);
+                parseStartTagForUnitConvert(tagName);
                 break;
             case TARGET_OS:
-                parseStartTagForCustomConfig2(tagName);
+                parseStartTagForCustomConfig(tagName);
                 break;
             default:
                 break;
@@ -205,7 +205,7 @@ class DeviceListConfigParser extends BaseParser {
      * @throws XmlPullParserException
      * @throws IOException
      */
-    private void parseStartTagForDevice2(String tagName) throws XmlPullParserException, IOException {
+    private void parseStartTagForDevice(String tagName) throws XmlPullParserException, IOException {
         DebugLog.logVerbose(LOG_TAG, "parseStartTagForDevice() start");
         DebugLog.logDebug(LOG_TAG, "tag=" + tagName);
         if (tagName.equals("displayName")) {
@@ -362,7 +362,7 @@ class DeviceListConfigParser extends BaseParser {
      * @throws XmlPullParserException
      * @throws IOException
      */
-    private void parseStartTagForInputRange2(String tagName) throws XmlPullParserException, IOException {
+    private void parseStartTagForInputRange(String tagName) throws XmlPullParserException, IOException {
         DebugLog.logVerbose(LOG_TAG, "parseStartTagForInputRange() start");
         if (tagName.equals("birthDay")) {
             inputRangeField = UserInputField.BIRTH_DAY;
@@ -452,13 +452,13 @@ class DeviceListConfigParser extends BaseParser {
      * @throws XmlPullParserException
      * @throws IOException
      */
-    private void parseStartTagForSetting2(String tagName) throws XmlPullParserException, IOException {
+    private void parseStartTagForSetting(String tagName) throws XmlPullParserException, IOException {
         DebugLog.logVerbose(LOG_TAG, "parseStartTagForSetting() start");
         // The id attribute, not the tag text, selects the code. </name> resets it to NONE, so
         // order and unit count only when nested inside the name element.
         if (tagName.equals("name")) {
             String id = readStringFromAttribute("id");
-            settingCode = convertNameToCode2(id);
+            settingCode = convertNameToCode(id);
 
         } else if (tagName.equals("order")) {
             Integer order = readIntFromText();
@@ -532,7 +532,7 @@ class DeviceListConfigParser extends BaseParser {
      * @throws XmlPullParserException
      * @throws IOException
      */
-    private void parseStartTagForDisplaySetting2(String tagName) throws XmlPullParserException, IOException {
+    private void parseStartTagForDisplaySetting(String tagName) throws XmlPullParserException, IOException {
         DebugLog.logVerbose(LOG_TAG, "parseStartTagForDisplaySetting() start");
         // order, display, edit, default and disp_ apply to the item currently open, so they must
         // be nested inside one of the item tags.
@@ -553,7 +553,7 @@ class DeviceListConfigParser extends BaseParser {
             displaySetting.setEquipmentId(this.device.getEquipmentId());
             // basalTenstuation and menstruation are accepted as items but have no mapping, so
             // their setting id is -1.
-            Integer settingId = convertSettingNameToSettingId2(tagName);
+            Integer settingId = convertSettingNameToSettingId(tagName);
             displaySetting.setSettingId(settingId);
 
         } else if (tagName.equals("display")) {
@@ -580,7 +580,7 @@ class DeviceListConfigParser extends BaseParser {
      * @throws XmlPullParserException
      * @throws IOException
      */
-    private void parseStartTagForUnitSetting2(String tagName) throws XmlPullParserException, IOException {
+    private void parseStartTagForUnitSetting(String tagName) throws XmlPullParserException, IOException {
         DebugLog.logVerbose(LOG_TAG, "parseStartTagForUnitSetting() start");
         if (tagName.equals("order")) {
             // order must come after the item tag that creates unitSetting.
@@ -593,7 +593,7 @@ class DeviceListConfigParser extends BaseParser {
 
             unitSetting.setEquipmentId(this.device.getEquipmentId());
             // This is always -1, so every unit setting row carries the same setting id.
-            Integer settingId = convertSettingUnitNameToSettingId2(tagName);
+            Integer settingId = convertSettingUnitNameToSettingId(tagName);
             unitSetting.setSettingId(settingId);
 
         } else if (tagName.equals("display")) {
@@ -621,7 +621,7 @@ class DeviceListConfigParser extends BaseParser {
      * @throws XmlPullParserException
      * @throws IOException
      */
-    private void parseStartTagForVitalData2(String tagName) throws XmlPullParserException, IOException {
+    private void parseStartTagForVitalData(String tagName) throws XmlPullParserException, IOException {
         DebugLog.logVerbose(LOG_TAG, "parseStartTagForVitalData() start");
         if (tagName.equals("index")) {
             vitalData = new IndexSetting();
@@ -645,7 +645,7 @@ class DeviceListConfigParser extends BaseParser {
      * @throws XmlPullParserException
      * @throws IOException
      */
-    private void parseStartTagForUnitConvert2(String tagName) throws XmlPullParserException, IOException {
+    private void parseStartTagForUnitConvert(String tagName) throws XmlPullParserException, IOException {
         DebugLog.logVerbose(LOG_TAG, "parseStartTagForUnitConvert() start");
         if (tagName.equals("fromUnit")) {
             // Held until </fromUnit>, so every toUnit nested inside it shares this source unit,
@@ -675,7 +675,7 @@ class DeviceListConfigParser extends BaseParser {
      * @throws XmlPullParserException
      * @throws IOException
      */
-    private void parseStartTagForCustomConfig2(String tagName) throws XmlPullParserException, IOException {
+    private void parseStartTagForCustomConfig(String tagName) throws XmlPullParserException, IOException {
         DebugLog.logVerbose(LOG_TAG, "parseStartTagForCustomConfig() start");
 
         // Each osVer opens one config row for the enclosing targetOS type and its ver attribute.
@@ -720,7 +720,7 @@ class DeviceListConfigParser extends BaseParser {
      * @param name タグ名（文字列）
      * @return 業務コード（enum）
      */
-    private SettingCode convertNameToCode2(String name) {
+    private SettingCode convertNameToCode(String name) {
         DebugLog.logVerbose(LOG_TAG, "convertNameToCode() start");
         // An unknown or differently cased id falls through to NONE.
         SettingCode code = SettingCode.NONE;
@@ -772,7 +772,7 @@ class DeviceListConfigParser extends BaseParser {
      * @param name タグ名（文字列）
      * @return 項目ID（数値）
      */
-    private int convertSettingNameToSettingId2(String name) {
+    private int convertSettingNameToSettingId(String name) {
         DebugLog.logVerbose(LOG_TAG, "convertSettingNameToSettingId() start");
         // Names not listed here map to -1.
         int settingId = -1;
@@ -819,7 +819,7 @@ class DeviceListConfigParser extends BaseParser {
      * @param name タグ名（文字列）
      * @return 項目ID（数値）
      */
-    private int convertSettingUnitNameToSettingId2(String name) {
+    private int convertSettingUnitNameToSettingId(String name) {
         DebugLog.logVerbose(LOG_TAG, "convertSettingUnitNameToSettingId() start");
         DebugLog.logVerbose(LOG_TAG, "convertSettingUnitNameToSettingId() end");
         // The name is not consulted, and every unit setting gets -1.
@@ -838,28 +838,28 @@ class DeviceListConfigParser extends BaseParser {
         // End tags in NONE are ignored.
         switch (parseState) {
             case DEVICE:
-                parseEndTagForDevice2(tagName);
+                parseEndTagForDevice(tagName);
                 break;
             case USER_INPUT_RANGE:
-                parseEndTagForInputRange2(tagName);
+                parseEndTagForInputRange(tagName);
                 break;
             case SETTING:
-                parseEndTagForSetting2(tagName);
+                parseEndTagForSetting(tagName);
                 break;
             case DISPLAY_SETTING:
-                parseEndTagForDisplaySetting2(tagName);
+                parseEndTagForDisplaySetting(tagName);
                 break;
             case UNIT_SETTING:
-                parseEndTagForUnitSetting2(tagName);
+                parseEndTagForUnitSetting(tagName);
                 break;
             case VITAL_DATA:
-                parseEndTagForVitalData2(tagName);
+                parseEndTagForVitalData(tagName);
                 break;
             case UNIT_CONVERT:
-                parseEndTagForUnitConvert2(tagName);
+                parseEndTagForUnitConvert(tagName);
                 break;
             case TARGET_OS:
-                parseEndTagForCustomConfig2(tagName);
+                parseEndTagForCustomConfig(tagName);
                 break;
             default:
                 break;
@@ -873,7 +873,7 @@ class DeviceListConfigParser extends BaseParser {
      * @throws XmlPullParserException
      * @throws IOException
      */
-    private void parseEndTagForCustomConfig2(String tagName) throws XmlPullParserException, IOException {
+    private void parseEndTagForCustomConfig(String tagName) throws XmlPullParserException, IOException {
         DebugLog.logVerbose(LOG_TAG, "parseEndTagForCustomConfig() start");
 
         // Clearing the type keeps it from leaking into a later targetOS block.
@@ -896,13 +896,13 @@ class DeviceListConfigParser extends BaseParser {
      * @throws XmlPullParserException
      * @throws IOException
      */
-    private void parseEndTagForDevice2(String tagName) throws XmlPullParserException, IOException {
+    private void parseEndTagForDevice(String tagName) throws XmlPullParserException, IOException {
         DebugLog.logVerbose(LOG_TAG, "parseEndTagForDevice() start");
         if (tagName.equals("device")) {
             // Validation runs before the device is appended. A bad maxID throws, which ends the
             // whole parse, and this device is never added; rows already collected from its
             // children stay in their lists.
-            checkEquipmentInfoData2(device);
+            checkEquipmentInfoData(device);
             devices.add(device);
 
             // One guidance row per collected language, each with its URL built by replaceLanguage
@@ -943,7 +943,7 @@ class DeviceListConfigParser extends BaseParser {
      * @throws XmlPullParserException
      * @throws IOException
      */
-    private void parseEndTagForInputRange2(String tagName) throws XmlPullParserException, IOException {
+    private void parseEndTagForInputRange(String tagName) throws XmlPullParserException, IOException {
         DebugLog.logVerbose(LOG_TAG, "parseEndTagForInputRange() start");
         if (tagName.equals("userInputRange")) {
             // userInput is cleared here, so no order or range tag for this device may follow the
@@ -966,7 +966,7 @@ class DeviceListConfigParser extends BaseParser {
      * @throws XmlPullParserException
      * @throws IOException
      */
-    private void parseEndTagForSetting2(String tagName) throws XmlPullParserException, IOException {
+    private void parseEndTagForSetting(String tagName) throws XmlPullParserException, IOException {
         DebugLog.logVerbose(LOG_TAG, "parseEndTagForSetting() start");
         // Clearing the code here ties order and unit to the enclosing name tag.
         if (tagName.equals("name")) {
@@ -988,7 +988,7 @@ class DeviceListConfigParser extends BaseParser {
      * @throws XmlPullParserException
      * @throws IOException
      */
-    private void parseEndTagForDisplaySetting2(String tagName) throws XmlPullParserException, IOException {
+    private void parseEndTagForDisplaySetting(String tagName) throws XmlPullParserException, IOException {
         DebugLog.logVerbose(LOG_TAG, "parseEndTagForDisplaySetting() start");
         if (tagName.equals("bodyfatPercentage") || tagName.equals("builtfatPercentageLevel")
                 || tagName.equals("skeletalMuscleRate") || tagName.equals("basalMetabolism")
@@ -1022,7 +1022,7 @@ class DeviceListConfigParser extends BaseParser {
      * @throws XmlPullParserException
      * @throws IOException
      */
-    private void parseEndTagForUnitSetting2(String tagName) throws XmlPullParserException, IOException {
+    private void parseEndTagForUnitSetting(String tagName) throws XmlPullParserException, IOException {
         DebugLog.logVerbose(LOG_TAG, "parseEndTagForUnitSetting() start");
         if (tagName.equals("weight") || tagName.equals("heightAndWalkingStride")
                 || tagName.equals("distance")) {
@@ -1052,7 +1052,7 @@ class DeviceListConfigParser extends BaseParser {
      * @throws XmlPullParserException
      * @throws IOException
      */
-    private void parseEndTagForVitalData2(String tagName) throws XmlPullParserException, IOException {
+    private void parseEndTagForVitalData(String tagName) throws XmlPullParserException, IOException {
         DebugLog.logVerbose(LOG_TAG, "parseEndTagForVitalData() start");
         if (tagName.equals("index")) {
             vitalDataList.add(vitalData);
@@ -1070,7 +1070,7 @@ class DeviceListConfigParser extends BaseParser {
      * @throws XmlPullParserException
      * @throws IOException
      */
-    private void parseEndTagForUnitConvert2(String tagName) throws XmlPullParserException, IOException {
+    private void parseEndTagForUnitConvert(String tagName) throws XmlPullParserException, IOException {
         DebugLog.logVerbose(LOG_TAG, "parseEndTagForUnitConvert() start");
         if (tagName.equals("fromUnit")) {
             // Clearing here means a toUnit placed outside a fromUnit gets no source unit.
@@ -1091,7 +1091,7 @@ class DeviceListConfigParser extends BaseParser {
      * @param equipmentInfoData 機器情報
      * @throws XmlPullParserException 機器情報の内容が正しくない場合
      */
-    private void checkEquipmentInfoData2(EquipmentInfoData equipmentInfoData) throws XmlPullParserException{
+    private void checkEquipmentInfoData(EquipmentInfoData equipmentInfoData) throws XmlPullParserException{
         DebugLog.logVerbose(LOG_TAG, "checkEquipmentInfoData() start");
         // maxIDが１，２、４以外の場合エラーとする
         int maxId = equipmentInfoData.getMaxId();

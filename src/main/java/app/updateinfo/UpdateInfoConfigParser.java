@@ -19,7 +19,7 @@ import app.debuglog.DebugLog;
  * cleared, so one instance serves one document; parsing again would append to the earlier results.
  */
 public class UpdateInfoConfigParser extends BaseParser{
-	private static final String TAG20 = DebugLog.buildTag(UpdateInfoConfigParser.class);
+	private static final String TAG = DebugLog.buildTag(UpdateInfoConfigParser.class);
 
 	// XMLタグ
 	private static final String TAG_FILEVER = "fileVer";
@@ -85,7 +85,7 @@ public class UpdateInfoConfigParser extends BaseParser{
 
 	UpdateInfoConfigParser(InputStream inputStream) {
 		super(inputStream);
-		DebugLog.logVerbose(TAG20, "UpdateInfoConfigParser()");
+		DebugLog.logVerbose(TAG, "UpdateInfoConfigParser()");
 	}
 
 	/**
@@ -93,8 +93,8 @@ public class UpdateInfoConfigParser extends BaseParser{
 	 * "Device" both give 5. Any other name throws XmlPullParserException and ends the parse. A
 	 * null name throws NullPointerException at the first equals call.
 	 */
-	static Integer convertConfigUpdateType2(String fileName) throws XmlPullParserException{
-		DebugLog.logVerbose(TAG20, "convertConfigUpdateType() start");
+	static Integer convertConfigUpdateType(String fileName) throws XmlPullParserException{
+		DebugLog.logVerbose(TAG, "convertConfigUpdateType() start");
 		Integer type = null;
 		if(fileName.equals(TYPE_BATCH_DL)){
 			type = 1;
@@ -132,15 +132,15 @@ public class UpdateInfoConfigParser extends BaseParser{
 			type = 18;
 		}
 		if(type == null){
-			DebugLog.logError(TAG20, "convertConfigUpdateType() XmlPullParserException fileName:" + fileName);
+			DebugLog.logError(TAG, "convertConfigUpdateType() XmlPullParserException fileName:" + fileName);
 			throw new XmlPullParserException("convertConfigUpdateType()");
 		}
-		DebugLog.logVerbose(TAG20, "convertConfigUpdateType() end");
+		DebugLog.logVerbose(TAG, "convertConfigUpdateType() end");
 		return type;
 	}
 
-	private String convertFileUrlToType2(String fileUrl){
-		DebugLog.logVerbose(TAG20, "convertFileUrlToType() start");
+	private String convertFileUrlToType(String fileUrl){
+		DebugLog.logVerbose(TAG, "convertFileUrlToType() start");
 		if(fileUrl == null || fileUrl.isEmpty() || !fileUrl.contains("/")){
 			return null;
 		}
@@ -153,7 +153,7 @@ public class UpdateInfoConfigParser extends BaseParser{
 		}
 		// the type is made of the first two '-' separated parts of the file name
 		String[] fileNameToSliced = fileName.split("-");
-		DebugLog.logVerbose(TAG20, "convertFileUrlToType() end");
+		DebugLog.logVerbose(TAG, "convertFileUrlToType() end");
 		return fileNameToSliced[0] + "-" + fileNameToSliced[1];
 	}
 
@@ -162,15 +162,15 @@ public class UpdateInfoConfigParser extends BaseParser{
 	 * appInfos. This reads the info kind, OS type and equipment id, so those must be set before it
 	 * runs.
 	 */
-	private void createDataFromUpdateInfo2(FirmwareUpdateModel updateInfoData){
-		DebugLog.logVerbose(TAG20, "createDataFromUpdateInfo() start");
+	private void createDataFromUpdateInfo(FirmwareUpdateModel updateInfoData){
+		DebugLog.logVerbose(TAG, "createDataFromUpdateInfo() start");
 		if(updateInfoData == null || updateInfoData.getFileUrl2() == null){
-			DebugLog.logVerbose(TAG20, "createDataFromUpdateInfo() end updateInfoData is null");
+			DebugLog.logVerbose(TAG, "createDataFromUpdateInfo() end updateInfoData is null");
 			return;
 		}
-		String fileType = convertFileUrlToType2(updateInfoData.getFileUrl2());
+		String fileType = convertFileUrlToType(updateInfoData.getFileUrl2());
 		if(fileType == null || fileType.isEmpty()){
-			DebugLog.logVerbose(TAG20, "createDataFromUpdateInfo() end " + updateInfoData.getFileUrl2() + " couldnt convert type");
+			DebugLog.logVerbose(TAG, "createDataFromUpdateInfo() end " + updateInfoData.getFileUrl2() + " couldnt convert type");
 			return;
 		}
 		EquipmentGuideInfoData guideFolder;
@@ -183,13 +183,13 @@ public class UpdateInfoConfigParser extends BaseParser{
 		case 11:
 			localGuideFolderPathList = EquipmentGuideInfoData.createLocalFolderPathList(filesDir, fileType);
 			if(localGuideFolderPathList == null){
-				DebugLog.logVerbose(TAG20, "createDataFromUpdateInfo() end localGuideFolderPathList is null");
+				DebugLog.logVerbose(TAG, "createDataFromUpdateInfo() end localGuideFolderPathList is null");
 				return;
 			}
 			// The OS type must equal "Android" exactly, including case. Otherwise the path list
 			// computed above is dropped and no guide entry is added.
 			if(updateInfoData.getOsType2() == null || !updateInfoData.getOsType2().equals("Android")){
-				DebugLog.logVerbose(TAG20, "createDataFromUpdateInfo() end OS Type is not Android");
+				DebugLog.logVerbose(TAG, "createDataFromUpdateInfo() end OS Type is not Android");
 				return;
 			}
 			// Adds one guide entry per local path, all with the same equipment id.
@@ -201,7 +201,7 @@ public class UpdateInfoConfigParser extends BaseParser{
 		case 13:
 			localHelpFolderPath = EquipmentHelpInfoData.createLocalFolderPath(filesDir, fileType);
 			if(localHelpFolderPath == null || localHelpFolderPath.isEmpty()){
-				DebugLog.logVerbose(TAG20, "createDataFromUpdateInfo() end localHelpFolderPath is null or empty");
+				DebugLog.logVerbose(TAG, "createDataFromUpdateInfo() end localHelpFolderPath is null or empty");
 				return;
 			}
 			helpFolder = new EquipmentHelpInfoData(updateInfoData.getEquipmentId2(), localHelpFolderPath);
@@ -211,22 +211,22 @@ public class UpdateInfoConfigParser extends BaseParser{
 			break;
 		}
 		}
-		DebugLog.logVerbose(TAG20, "createDataFromUpdateInfo() end");
+		DebugLog.logVerbose(TAG, "createDataFromUpdateInfo() end");
 	}
 
 	@Override
 	void handleEndTag(String tagName) throws XmlPullParserException, IOException{
-		DebugLog.logVerbose(TAG20, "parseEndTag() start");
+		DebugLog.logVerbose(TAG, "parseEndTag() start");
 
 		if(tagName.equals(TAG_APP)){
 			// Copy the enclosing element values into the app before it is stored and before
-			// createDataFromUpdateInfo2 reads them.
+			// createDataFromUpdateInfo reads them.
 			currentApp.setInfoKind2(currentFileType);
 			currentApp.setOsType2(currentOsType);
 			currentApp.setDeviceModel3(currentTerminalType);
 			currentApp.setEquipmentId2(currentDeviceType);
 			appInfos.add(currentApp);
-			createDataFromUpdateInfo2(currentApp);
+			createDataFromUpdateInfo(currentApp);
 			currentApp = null;
 			// A BatchDL file kind (1) outlives its file element and is cleared only here, so it
 			// applies to every app inside it. Other kinds are cleared when their file element
@@ -248,7 +248,7 @@ public class UpdateInfoConfigParser extends BaseParser{
 			currentTerminalType = null;
 		}
 
-		DebugLog.logVerbose(TAG20, "parseEndTag() end");
+		DebugLog.logVerbose(TAG, "parseEndTag() end");
 	}
 
 	/**
@@ -257,7 +257,7 @@ public class UpdateInfoConfigParser extends BaseParser{
 	 */
 	@Override
 	void handleStartTag(String tagName) throws XmlPullParserException, IOException {
-		DebugLog.logVerbose(TAG20, "parseStartTag() start");
+		DebugLog.logVerbose(TAG, "parseStartTag() start");
 		if (tagName.equals(TAG_FILEVER)) {
 			fileVersion = readStringFromText();
 		} else if (tagName.equals(TAG_DLTIME)) {
@@ -269,7 +269,7 @@ public class UpdateInfoConfigParser extends BaseParser{
 		} else if (tagName.equals(TAG_TARGET_OS_1) || tagName.equals(TAG_TARGET_OS_2)) {
 			currentOsType = readStringFromAttribute("type");
 		} else if (tagName.equals(TAG_FILE)) {
-			currentFileType = convertConfigUpdateType2(readStringFromAttribute("name"));
+			currentFileType = convertConfigUpdateType(readStringFromAttribute("name"));
 		} else if (tagName.equals(TAG_TERMINAL)) {
 			currentTerminalType = readStringFromAttribute("type");
 		} else if (tagName.equals(TAG_NEW_FILE_URL) || tagName.equals(TAG_FILE_URL) || tagName.equals(TAG_DEVICE_IMAGE) || tagName.equals(TAG_DEVICE_GUIDE_FILES)) {
@@ -285,7 +285,7 @@ public class UpdateInfoConfigParser extends BaseParser{
 		} else if (tagName.equals(TAG_CALCULATE)) {
 			currentApp.setCheckSum2(readStringFromText());
 		}
-		DebugLog.logVerbose(TAG20, "parseStartTag() end");
+		DebugLog.logVerbose(TAG, "parseStartTag() end");
 	}
 
 	/**
@@ -293,11 +293,11 @@ public class UpdateInfoConfigParser extends BaseParser{
 	 * parseToDataModelImpl returns.
 	 */
 	DefaultValues parseToDataModel8() throws XmlPullParserException, IOException {
-		DebugLog.logVerbose(TAG20, "parseToDataModel() start");
+		DebugLog.logVerbose(TAG, "parseToDataModel() start");
 		parseToDataModelImpl();
 		final UpdateInfoDataModel updateInfoResponseData =
 				new UpdateInfoDataModel(fileVersion, dltime, appInfos, guideFolders, helpFolders, otherData);
-		DebugLog.logVerbose(TAG20, "parseToDataModel() end");
+		DebugLog.logVerbose(TAG, "parseToDataModel() end");
 		return updateInfoResponseData;
 	}
 

@@ -296,7 +296,7 @@ public class BpRepository {
     private Publisher<BpDatabaseItem> uploadToGoogleFit(BpDatabaseItem item) throws Exception {
         GoogleFitRepository gfit = GoogleFitRepository.INSTANCE;
         if (gfit.hasFitPermissions(context)) {
-            Task<Void> task = gfit.insertData(gfit.getHistoryClient2(context), gfit.buildBloodPressureSet(context, item.getDiastolic(), item.getSystolic(), item.getDateTime().getMillis()));
+            Task<Void> task = gfit.insertData(gfit.getHistoryClient(context), gfit.buildBloodPressureSet(context, item.getDiastolic(), item.getSystolic(), item.getDateTime().getMillis()));
             try {
                 Tasks.await(task);
                 Logger2.d("uploadToGfit: GoogleFit: Uploaded item %f/%f", item.getSystolic(), item.getDiastolic());

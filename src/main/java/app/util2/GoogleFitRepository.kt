@@ -111,7 +111,7 @@ object GoogleFitRepository {
         return  GoogleSignIn.getClient(context, gso)
     }
 
-    fun getHistoryClient2(context: Context): HistoryClient =
+    fun getHistoryClient(context: Context): HistoryClient =
         Fitness.getHistoryClient(context, getSignInAccount(context))
 
     fun buildReadRequest(dataLimit: Int, bucketByTime: Int, fromDay: Long): DataReadRequest {
@@ -140,14 +140,14 @@ object GoogleFitRepository {
         historyClient.insertData(dataSet)
             .addOnSuccessListener(WeightInsertLogger)
             .addOnFailureListener { exception ->
-                recordException2(exception)
+                recordException(exception)
                 Logger2.shared.error(exception, "GoogleFit: There was a problem inserting the dataset.")
             }
 
     fun readData(historyClient: HistoryClient, dataReadRequest: DataReadRequest): Task<DataReadResponse> =
         historyClient.readData(dataReadRequest)
 
-   fun recordException2(throwable: Throwable) {
+   fun recordException(throwable: Throwable) {
         FirebaseCrashlytics.getInstance().recordException(throwable)
     }
 }

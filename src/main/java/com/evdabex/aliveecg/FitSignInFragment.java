@@ -197,11 +197,11 @@ public abstract class FitSignInFragment extends DialogFragment {
                 }
                 Fitness.getRecordingClient(getActivity(), acct)
                         .subscribe(DataType.TYPE_HEART_RATE_BPM)
-                        .addOnFailureListener(repo::recordException2);
+                        .addOnFailureListener(repo::recordException);
             } else {
                 // Also reached when the sign-in result is missing or unsuccessful. It is only
                 // reported; no error dialog is shown.
-                GoogleFitRepository.INSTANCE.recordException2(new Exception("AbsLoginFragment: onActivityResult- getActivity() is null"));
+                GoogleFitRepository.INSTANCE.recordException(new Exception("AbsLoginFragment: onActivityResult- getActivity() is null"));
             }
         }
 

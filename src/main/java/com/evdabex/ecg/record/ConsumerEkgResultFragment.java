@@ -1151,7 +1151,7 @@ public class ConsumerEkgResultFragment extends Fragment implements View.OnKeyLis
             return;
         }
 
-        GoogleFitRepository.INSTANCE.insertData(GoogleFitRepository.INSTANCE.getHistoryClient2(getContext()), GoogleFitRepository.INSTANCE.buildHeartRateSet(getContext(), bpm, dateReadable));
+        GoogleFitRepository.INSTANCE.insertData(GoogleFitRepository.INSTANCE.getHistoryClient(getContext()), GoogleFitRepository.INSTANCE.buildHeartRateSet(getContext(), bpm, dateReadable));
     }
 
     private void updateClinicianReview(Pair2<Boolean, Pending> pendingStatus) {

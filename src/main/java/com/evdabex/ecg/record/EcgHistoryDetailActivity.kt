@@ -616,7 +616,7 @@ open class EcgHistoryDetailActivity : HiltEcgHistoryDetailBase(), LoaderManager.
         val fitnessService = GoogleFitRepository
         val context: Context = AliveECGApp.getAppContext()
         if (fitnessService.hasFitPermissions(context)) {
-            val historyClient = fitnessService.getHistoryClient2(AliveECGApp.getAppContext())
+            val historyClient = fitnessService.getHistoryClient(AliveECGApp.getAppContext())
             val heartRateDataSet = fitnessService.buildHeartRateSet(AliveECGApp.getAppContext(), heartRate, dateOfRecording)
             fitnessService.insertData(historyClient, heartRateDataSet)
         }

@@ -651,7 +651,7 @@ public class AddWeightFragment extends Fragment implements DatePickerDialog.OnDa
             {
                 connectPromptView.setVisibility(View.GONE);
                 Task<DataReadResponse> responseTask = gFitRepo.readData(
-						gFitRepo.getHistoryClient2(getContext()),
+						gFitRepo.getHistoryClient(getContext()),
 						gFitRepo.buildReadRequest(100, 30, 180L));
                 if (responseTask != null)
                 {
@@ -683,7 +683,7 @@ public class AddWeightFragment extends Fragment implements DatePickerDialog.OnDa
 			GoogleFitRepository gFitRepo = GoogleFitRepository.INSTANCE;
 			if (gFitRepo.hasFitPermissions(getContext()))
             {
-	            gFitRepo.insertData(gFitRepo.getHistoryClient2(getContext()),
+	            gFitRepo.insertData(gFitRepo.getHistoryClient(getContext()),
 			            gFitRepo.buildWeightSet(getContext(), weightKg, DateTime.now().getMillis()));
             }
         }

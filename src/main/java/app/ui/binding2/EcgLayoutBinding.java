@@ -595,7 +595,7 @@ public final class EcgLayoutBinding implements ViewBinding {
         // A null parent means the root's own layout_ attributes get no parent to build
         // LayoutParams from, so the inflater drops them. The caller attaching the view later
         // supplies its own parameters.
-        return inflateAttached(inflater, null, false);
+        return inflate(inflater, null, false);
     }
 
     /**
@@ -603,7 +603,7 @@ public final class EcgLayoutBinding implements ViewBinding {
      * leaves adding the view to the caller.
      */
     @NonNull
-    public static EcgLayoutBinding inflateAttached(@NonNull LayoutInflater inflater,
+    public static EcgLayoutBinding inflate(@NonNull LayoutInflater inflater,
                                                    @Nullable ViewGroup parent,
                                                    boolean attachToParent) {
         // attachToRoot is always false here, even when attaching is wanted. With true,

@@ -39,11 +39,11 @@ public final class RelativeLayoutBinding implements ViewBinding {
     public static RelativeLayoutBinding inflate(@NonNull LayoutInflater inflater) {
         // With no parent, the root's layout_ attributes have nothing to resolve against, and the
         // view is not attached.
-        return inflateWithParent(inflater, null, false);
+        return inflate(inflater, null, false);
     }
 
     @NonNull
-    public static RelativeLayoutBinding inflateWithParent(@NonNull LayoutInflater inflater,
+    public static RelativeLayoutBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
         View root = inflater.inflate(R.layout.relative_layout, parent, false);
         if (attachToParent) {

@@ -51,19 +51,19 @@ public final class ButtonPanelBinding implements ViewBinding {
         missingId: {
             // txvTitle, txvSub and btn come from the txvPanelTitle, txvPanelSub and btnPanel ids.
             id = ViewIds.txvPanelTitle;
-            TextView txvTitle = (TextView) rootView.findViewById(id);
+            TextView txvTitle = rootView.findViewById(id);
             if (txvTitle == null) {
                 break missingId;
             }
 
             id = ViewIds.txvPanelSub;
-            TextView txvSub = (TextView) rootView.findViewById(id);
+            TextView txvSub = rootView.findViewById(id);
             if (txvSub == null) {
                 break missingId;
             }
 
             id = ViewIds.btnPanel;
-            Button btn = (Button) rootView.findViewById(id);
+            Button btn = rootView.findViewById(id);
             if (btn == null) {
                 break missingId;
             }

@@ -78,19 +78,19 @@ public final class CardItemBinding implements ViewBinding {
             id = ViewIds.txvTitle;
             // A view of the wrong type under this id throws ClassCastException here. Only a null
             // result reaches the missing-view message.
-            TextView txvTitle = (TextView) rootView.findViewById(id);
+            TextView txvTitle = rootView.findViewById(id);
             if (txvTitle == null) {
                 break missingId;
             }
 
             id = ViewIds.txvSub;
-            TextView txvSub = (TextView) rootView.findViewById(id);
+            TextView txvSub = rootView.findViewById(id);
             if (txvSub == null) {
                 break missingId;
             }
 
             id = ViewIds.card;
-            CardView card = (CardView) rootView.findViewById(id);
+            CardView card = rootView.findViewById(id);
             if (card == null) {
                 break missingId;
             }
@@ -102,13 +102,13 @@ public final class CardItemBinding implements ViewBinding {
             }
 
             id = ViewIds.infoLayout;
-            LinearLayout infoLayout = (LinearLayout) rootView.findViewById(id);
+            LinearLayout infoLayout = rootView.findViewById(id);
             if (infoLayout == null) {
                 break missingId;
             }
 
             id = ViewIds.txvCount;
-            TextView txvCount = (TextView) rootView.findViewById(id);
+            TextView txvCount = rootView.findViewById(id);
             if (txvCount == null) {
                 break missingId;
             }

@@ -43,19 +43,19 @@ public final class CardRowBinding implements ViewBinding {
         int id;
         missingId: {
             id = ViewIds.cardQuestion;
-            CardView cardQuestion = (CardView) rootView.findViewById(id);
+            CardView cardQuestion = rootView.findViewById(id);
             if (cardQuestion == null) {
                 break missingId;
             }
 
             id = ViewIds.txvQuestion;
-            TextView txvQuestion = (TextView) rootView.findViewById(id);
+            TextView txvQuestion = rootView.findViewById(id);
             if (txvQuestion == null) {
                 break missingId;
             }
 
             id = ViewIds.txvDetail;
-            TextView txvDetail = (TextView) rootView.findViewById(id);
+            TextView txvDetail = rootView.findViewById(id);
             if (txvDetail == null) {
                 break missingId;
             }

@@ -116,7 +116,7 @@ public final class DetailBinding implements ViewBinding {
         int id;
         missingId: {
             id = ViewIds.btnAction;
-            Button btnAction = (Button) rootView.findViewById(id);
+            Button btnAction = rootView.findViewById(id);
             if (btnAction == null) {
                 break missingId;
             }
@@ -124,20 +124,20 @@ public final class DetailBinding implements ViewBinding {
             // The Group is looked up like any view and must be present. A missing one stops
             // binding just like a missing text view.
             id = ViewIds.squareImageGroup;
-            Group squareImageGroup = (Group) rootView.findViewById(id);
+            Group squareImageGroup = rootView.findViewById(id);
             if (squareImageGroup == null) {
                 break missingId;
             }
 
             id = ViewIds.visibleSquareImage;
-            ImageView visibleSquareImage = (ImageView) rootView.findViewById(id);
+            ImageView visibleSquareImage = rootView.findViewById(id);
             if (visibleSquareImage == null) {
                 break missingId;
             }
 
             // MainScreenBinding also looks up incognitoImage, where it fills imgBoxMain.
             id = ViewIds.incognitoImage;
-            ImageView incognitoImage = (ImageView) rootView.findViewById(id);
+            ImageView incognitoImage = rootView.findViewById(id);
             if (incognitoImage == null) {
                 break missingId;
             }
@@ -161,49 +161,49 @@ public final class DetailBinding implements ViewBinding {
             // The labels are bound to the txvInfo ids in layout order. MainScreenBinding reuses
             // several of these ids for differently named fields.
             id = ViewIds.txvInfo1;
-            TextView labelOne = (TextView) rootView.findViewById(id);
+            TextView labelOne = rootView.findViewById(id);
             if (labelOne == null) {
                 break missingId;
             }
 
             id = ViewIds.txvInfo18;
-            TextView labelTwo = (TextView) rootView.findViewById(id);
+            TextView labelTwo = rootView.findViewById(id);
             if (labelTwo == null) {
                 break missingId;
             }
 
             id = ViewIds.txvInfo3;
-            TextView txvInfo3 = (TextView) rootView.findViewById(id);
+            TextView txvInfo3 = rootView.findViewById(id);
             if (txvInfo3 == null) {
                 break missingId;
             }
 
             id = ViewIds.txvInfo21;
-            TextView labelFour = (TextView) rootView.findViewById(id);
+            TextView labelFour = rootView.findViewById(id);
             if (labelFour == null) {
                 break missingId;
             }
 
             id = ViewIds.txvInfo12;
-            TextView labelFive = (TextView) rootView.findViewById(id);
+            TextView labelFive = rootView.findViewById(id);
             if (labelFive == null) {
                 break missingId;
             }
 
             id = ViewIds.txvInfo14;
-            TextView labelSix = (TextView) rootView.findViewById(id);
+            TextView labelSix = rootView.findViewById(id);
             if (labelSix == null) {
                 break missingId;
             }
 
             id = ViewIds.txvInfo15;
-            TextView cardInfoText = (TextView) rootView.findViewById(id);
+            TextView cardInfoText = rootView.findViewById(id);
             if (cardInfoText == null) {
                 break missingId;
             }
 
             id = ViewIds.txvInfo16;
-            TextView txvInfo16 = (TextView) rootView.findViewById(id);
+            TextView txvInfo16 = rootView.findViewById(id);
             if (txvInfo16 == null) {
                 break missingId;
             }

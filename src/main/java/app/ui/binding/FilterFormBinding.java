@@ -140,13 +140,13 @@ public final class FilterFormBinding implements ViewBinding {
             // The two checkboxes are checked first, so when several views are missing, one of
             // these is the one reported.
             id = ViewIds.checkboxHideElements;
-            CheckBox checkboxHideElements = (CheckBox) rootView.findViewById(id);
+            CheckBox checkboxHideElements = rootView.findViewById(id);
             if (checkboxHideElements == null) {
                 break missingId;
             }
 
             id = ViewIds.checkboxHd;
-            CheckBox checkboxHd = (CheckBox) rootView.findViewById(id);
+            CheckBox checkboxHd = rootView.findViewById(id);
             if (checkboxHd == null) {
                 break missingId;
             }
@@ -168,44 +168,44 @@ public final class FilterFormBinding implements ViewBinding {
             DialogButtonsBinding binding_footerInclude = DialogButtonsBinding.bind(footerInclude);
 
             id = ViewIds.lnButtonRow1;
-            LinearLayout lnButtonRow1 = (LinearLayout) rootView.findViewById(id);
+            LinearLayout lnButtonRow1 = rootView.findViewById(id);
             if (lnButtonRow1 == null) {
                 break missingId;
             }
 
             id = ViewIds.lnButtonRow2;
-            LinearLayout lnButtonRow2 = (LinearLayout) rootView.findViewById(id);
+            LinearLayout lnButtonRow2 = rootView.findViewById(id);
             if (lnButtonRow2 == null) {
                 break missingId;
             }
 
             id = ViewIds.lnButtonRow4;
-            LinearLayout lnButtonRow4 = (LinearLayout) rootView.findViewById(id);
+            LinearLayout lnButtonRow4 = rootView.findViewById(id);
             if (lnButtonRow4 == null) {
                 break missingId;
             }
 
             // The field group is filled from ViewIds.filterGroup.
             id = ViewIds.filterGroup;
-            Group group = (Group) rootView.findViewById(id);
+            Group group = rootView.findViewById(id);
             if (group == null) {
                 break missingId;
             }
 
             id = ViewIds.tagGroup;
-            ConstraintLayout tagGroup = (ConstraintLayout) rootView.findViewById(id);
+            ConstraintLayout tagGroup = rootView.findViewById(id);
             if (tagGroup == null) {
                 break missingId;
             }
 
             id = ViewIds.widerTagGroup;
-            ConstraintLayout widerTagGroup = (ConstraintLayout) rootView.findViewById(id);
+            ConstraintLayout widerTagGroup = rootView.findViewById(id);
             if (widerTagGroup == null) {
                 break missingId;
             }
 
             id = ViewIds.edtText;
-            AutoCompleteTextView edtText = (AutoCompleteTextView) rootView.findViewById(id);
+            AutoCompleteTextView edtText = rootView.findViewById(id);
             if (edtText == null) {
                 break missingId;
             }
@@ -213,31 +213,31 @@ public final class FilterFormBinding implements ViewBinding {
             // txvInfo1 to txvInfo5 and txvInfo7 use the txvFilterInfo ids, but txvInfo6 below uses
             // ViewIds.txvInfo.
             id = ViewIds.txvFilterInfo1;
-            TextView txvInfo1 = (TextView) rootView.findViewById(id);
+            TextView txvInfo1 = rootView.findViewById(id);
             if (txvInfo1 == null) {
                 break missingId;
             }
 
             id = ViewIds.txvFilterInfo2;
-            TextView txvInfo2 = (TextView) rootView.findViewById(id);
+            TextView txvInfo2 = rootView.findViewById(id);
             if (txvInfo2 == null) {
                 break missingId;
             }
 
             id = ViewIds.txvFilterInfo3;
-            TextView txvInfo3 = (TextView) rootView.findViewById(id);
+            TextView txvInfo3 = rootView.findViewById(id);
             if (txvInfo3 == null) {
                 break missingId;
             }
 
             id = ViewIds.txvFilterInfo4;
-            TextView txvInfo4 = (TextView) rootView.findViewById(id);
+            TextView txvInfo4 = rootView.findViewById(id);
             if (txvInfo4 == null) {
                 break missingId;
             }
 
             id = ViewIds.txvFilterInfo5;
-            TextView txvInfo5 = (TextView) rootView.findViewById(id);
+            TextView txvInfo5 = rootView.findViewById(id);
             if (txvInfo5 == null) {
                 break missingId;
             }
@@ -245,13 +245,13 @@ public final class FilterFormBinding implements ViewBinding {
             // This is the same id ListScreenBinding uses for its txvInfo. If this layout held it
             // twice, findViewById would return the first match it reaches.
             id = ViewIds.txvInfo;
-            TextView txvInfo6 = (TextView) rootView.findViewById(id);
+            TextView txvInfo6 = rootView.findViewById(id);
             if (txvInfo6 == null) {
                 break missingId;
             }
 
             id = ViewIds.txvFilterInfo7;
-            TextView txvInfo7 = (TextView) rootView.findViewById(id);
+            TextView txvInfo7 = rootView.findViewById(id);
             if (txvInfo7 == null) {
                 break missingId;
             }

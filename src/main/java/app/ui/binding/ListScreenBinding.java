@@ -82,13 +82,13 @@ public final class ListScreenBinding implements ViewBinding {
             DialogButtonsBinding binding_footerInclude = DialogButtonsBinding.bind(footerInclude);
 
             id = ViewIds.recyclerView;
-            RecyclerView recyclerView = (RecyclerView) rootView.findViewById(id);
+            RecyclerView recyclerView = rootView.findViewById(id);
             if (recyclerView == null) {
                 break missingId;
             }
 
             id = ViewIds.txvInfo;
-            TextView txvInfo = (TextView) rootView.findViewById(id);
+            TextView txvInfo = rootView.findViewById(id);
             if (txvInfo == null) {
                 break missingId;
             }

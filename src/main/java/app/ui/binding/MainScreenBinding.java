@@ -116,26 +116,26 @@ public final class MainScreenBinding implements ViewBinding {
             // btn1 comes from ViewIds.btnMain, and btn2 from ViewIds.btnAction, the same id as
             // DetailBinding.btnAction.
             id = ViewIds.btnMain;
-            Button btn1 = (Button) rootView.findViewById(id);
+            Button btn1 = rootView.findViewById(id);
             if (btn1 == null) {
                 break missingId;
             }
 
             id = ViewIds.btnAction;
-            Button btn2 = (Button) rootView.findViewById(id);
+            Button btn2 = rootView.findViewById(id);
             if (btn2 == null) {
                 break missingId;
             }
 
             id = ViewIds.fragmentBox;
-            FragmentContainerView fragmentBox = (FragmentContainerView) rootView.findViewById(id);
+            FragmentContainerView fragmentBox = rootView.findViewById(id);
             if (fragmentBox == null) {
                 break missingId;
             }
 
             // imgBoxMain is filled from ViewIds.incognitoImage.
             id = ViewIds.incognitoImage;
-            ImageView imgBoxMain = (ImageView) rootView.findViewById(id);
+            ImageView imgBoxMain = rootView.findViewById(id);
             if (imgBoxMain == null) {
                 break missingId;
             }
@@ -157,7 +157,7 @@ public final class MainScreenBinding implements ViewBinding {
             DetailsBinding binding_footerInclude = DetailsBinding.bind(footerInclude);
 
             id = ViewIds.progressBar;
-            ProgressBar progressBar = (ProgressBar) rootView.findViewById(id);
+            ProgressBar progressBar = rootView.findViewById(id);
             if (progressBar == null) {
                 break missingId;
             }
@@ -165,7 +165,7 @@ public final class MainScreenBinding implements ViewBinding {
             // The recycler uses ViewIds.mainRecyclerView, not the ViewIds.recyclerView of the list
             // screen.
             id = ViewIds.mainRecyclerView;
-            RecyclerView recyclerView = (RecyclerView) rootView.findViewById(id);
+            RecyclerView recyclerView = rootView.findViewById(id);
             if (recyclerView == null) {
                 break missingId;
             }
@@ -174,31 +174,31 @@ public final class MainScreenBinding implements ViewBinding {
             // txvInfo21, txvJustForLayout from txvInfo12 and txvInfo9 from txvInfo16. Only
             // txvInfo7 matches.
             id = ViewIds.txvInfo3;
-            TextView txvInfo1 = (TextView) rootView.findViewById(id);
+            TextView txvInfo1 = rootView.findViewById(id);
             if (txvInfo1 == null) {
                 break missingId;
             }
 
             id = ViewIds.txvInfo21;
-            TextView txvInfo2 = (TextView) rootView.findViewById(id);
+            TextView txvInfo2 = rootView.findViewById(id);
             if (txvInfo2 == null) {
                 break missingId;
             }
 
             id = ViewIds.txvInfo12;
-            TextView txvJustForLayout = (TextView) rootView.findViewById(id);
+            TextView txvJustForLayout = rootView.findViewById(id);
             if (txvJustForLayout == null) {
                 break missingId;
             }
 
             id = ViewIds.txvInfo7;
-            TextView txvInfo7 = (TextView) rootView.findViewById(id);
+            TextView txvInfo7 = rootView.findViewById(id);
             if (txvInfo7 == null) {
                 break missingId;
             }
 
             id = ViewIds.txvInfo16;
-            TextView txvInfo9 = (TextView) rootView.findViewById(id);
+            TextView txvInfo9 = rootView.findViewById(id);
             if (txvInfo9 == null) {
                 break missingId;
             }

@@ -58,14 +58,14 @@ public final class ProgressBinding implements ViewBinding {
         int id;
         missingId: {
             id = ViewIds.progressIndicator;
-            CircularProgressIndicator progressIndicator = (CircularProgressIndicator) rootView.findViewById(id);
+            CircularProgressIndicator progressIndicator = rootView.findViewById(id);
             if (progressIndicator == null) {
                 break missingId;
             }
 
             // The field txvInfo is filled from ViewIds.txvProgressInfo, not ViewIds.txvInfo.
             id = ViewIds.txvProgressInfo;
-            TextView txvInfo = (TextView) rootView.findViewById(id);
+            TextView txvInfo = rootView.findViewById(id);
             if (txvInfo == null) {
                 break missingId;
             }

@@ -82,68 +82,68 @@ public final class ButtonBarBinding2 implements ViewBinding {
     // this order is named.
     missingId: {
       id = ResourceIds.button_bar_icon;
-      ImageView iconView = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView iconView = ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
 
       id = ResourceIds.button_bar_positive_button;
-      Button continueButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button continueButton = ViewBindings.findChildViewById(rootView, id);
       if (continueButton == null) {
         break missingId;
       }
 
       id = ResourceIds.button_bar_negative_button;
-      Button negativeButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button negativeButton = ViewBindings.findChildViewById(rootView, id);
       if (negativeButton == null) {
         break missingId;
       }
 
       id = ResourceIds.button_bar_neutral_button;
-      Button neutralButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button neutralButton = ViewBindings.findChildViewById(rootView, id);
       if (neutralButton == null) {
         break missingId;
       }
 
       id = ResourceIds.button_bar_title;
-      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ResourceIds.button_bar_message;
-      TextView bodyText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView bodyText = ViewBindings.findChildViewById(rootView, id);
       if (bodyText == null) {
         break missingId;
       }
 
       // The Barrier is required like any visible child, so a layout without it fails to bind.
       id = ResourceIds.button_bar_barrier;
-      Barrier buttonBarrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
+      Barrier buttonBarrier = ViewBindings.findChildViewById(rootView, id);
       if (buttonBarrier == null) {
         break missingId;
       }
 
       id = ResourceIds.button_bar_close_icon;
-      ImageView closeIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView closeIcon = ViewBindings.findChildViewById(rootView, id);
       if (closeIcon == null) {
         break missingId;
       }
 
       id = ResourceIds.button_bar_card_support_link;
-      TextView cardSupportLink = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView cardSupportLink = ViewBindings.findChildViewById(rootView, id);
       if (cardSupportLink == null) {
         break missingId;
       }
 
       id = ResourceIds.button_bar_triangle_support_link;
-      TextView triangleSupportLink = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView triangleSupportLink = ViewBindings.findChildViewById(rootView, id);
       if (triangleSupportLink == null) {
         break missingId;
       }
 
       id = ResourceIds.button_bar_battery_link;
-      TextView batteryLink = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView batteryLink = ViewBindings.findChildViewById(rootView, id);
       if (batteryLink == null) {
         break missingId;
       }

@@ -44,19 +44,19 @@ public final class CardActionBinding implements ViewBinding {
      */
     public static CardActionBinding bind(View rootView) {
         int id = ResourceIds.actionButton;
-        Button actionButton_ = (Button) ViewBindings.findChildViewById(rootView, id);
+        Button actionButton_ = ViewBindings.findChildViewById(rootView, id);
         if (actionButton_ != null) {
             id = ResourceIds.cardIconImage;
-            ImageView iconImage_ = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView iconImage_ = ViewBindings.findChildViewById(rootView, id);
             if (iconImage_ != null) {
                 id = ResourceIds.contentLayout;
-                ConstraintLayout contentLayout_ = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+                ConstraintLayout contentLayout_ = ViewBindings.findChildViewById(rootView, id);
                 if (contentLayout_ != null) {
                     id = ResourceIds.cardTitleText;
-                    TextView titleText_ = (TextView) ViewBindings.findChildViewById(rootView, id);
+                    TextView titleText_ = ViewBindings.findChildViewById(rootView, id);
                     if (titleText_ != null) {
                         id = ResourceIds.cardSubtitleText;
-                        TextView subtitleText_ = (TextView) ViewBindings.findChildViewById(rootView, id);
+                        TextView subtitleText_ = ViewBindings.findChildViewById(rootView, id);
                         if (subtitleText_ != null) {
                             return new CardActionBinding((CardView) rootView, actionButton_, iconImage_, contentLayout_, titleText_, subtitleText_);
                         }

@@ -34,10 +34,10 @@ public final class CardTextBinding implements ViewBinding {
      */
     public static CardTextBinding bind(View rootView) {
         int id = ResourceIds.cardTitleText;
-        TextView titleText_ = (TextView) ViewBindings.findChildViewById(rootView, id);
+        TextView titleText_ = ViewBindings.findChildViewById(rootView, id);
         if (titleText_ != null) {
             id = ResourceIds.cardSubtitleText;
-            TextView subtitleText_ = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView subtitleText_ = ViewBindings.findChildViewById(rootView, id);
             if (subtitleText_ != null) {
                 return new CardTextBinding((CardView) rootView, titleText_, subtitleText_);
             }

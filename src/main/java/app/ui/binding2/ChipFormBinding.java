@@ -77,10 +77,10 @@ public final class ChipFormBinding implements ViewBinding {
      */
     public static ChipFormBinding bind(View rootView) {
         int id = ResourceIds.applyButton;
-        Button applyButton_ = (Button) ViewBindings.findChildViewById(rootView, id);
+        Button applyButton_ = ViewBindings.findChildViewById(rootView, id);
         if (applyButton_ != null) {
             id = ResourceIds.chipGroup;
-            ChipGroup chipGroup_ = (ChipGroup) ViewBindings.findChildViewById(rootView, id);
+            ChipGroup chipGroup_ = ViewBindings.findChildViewById(rootView, id);
             if (chipGroup_ != null) {
                 id = ResourceIds.includedHeader;
                 // Only the presence of the include's root is checked here. Its contents are
@@ -92,35 +92,35 @@ public final class ChipFormBinding implements ViewBinding {
                     // header ID rather than one of this layout's IDs.
                     ListRowBinding includedHeader_ = ListRowBinding.bind(_included);
                     id = ResourceIds.nameText;
-                    TextView nameText_ = (TextView) ViewBindings.findChildViewById(rootView, id);
+                    TextView nameText_ = ViewBindings.findChildViewById(rootView, id);
                     if (nameText_ != null) {
                         id = ResourceIds.inputField;
-                        EditText inputField_ = (EditText) ViewBindings.findChildViewById(rootView, id);
+                        EditText inputField_ = ViewBindings.findChildViewById(rootView, id);
                         if (inputField_ != null) {
                             id = ResourceIds.hintText;
-                            TextView hintText_ = (TextView) ViewBindings.findChildViewById(rootView, id);
+                            TextView hintText_ = ViewBindings.findChildViewById(rootView, id);
                             if (hintText_ != null) {
                                 id = ResourceIds.errorText;
-                                TextView errorText_ = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                TextView errorText_ = ViewBindings.findChildViewById(rootView, id);
                                 if (errorText_ != null) {
                                     id = ResourceIds.clearButton;
-                                    Button clearButton_ = (Button) ViewBindings.findChildViewById(rootView, id);
+                                    Button clearButton_ = ViewBindings.findChildViewById(rootView, id);
                                     if (clearButton_ != null) {
                                         id = ResourceIds.fieldBarrier;
-                                        Barrier fieldBarrier_ = (Barrier) ViewBindings.findChildViewById(rootView, id);
+                                        Barrier fieldBarrier_ = ViewBindings.findChildViewById(rootView, id);
                                         if (fieldBarrier_ != null) {
                                             id = ResourceIds.summaryText;
-                                            TextView summaryText_ = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                            TextView summaryText_ = ViewBindings.findChildViewById(rootView, id);
                                             if (summaryText_ != null) {
                                                 // The detailText and footerText fields are filled
                                                 // from the formDetailText and formFooterText IDs.
                                                 // Other bindings here use the plain detailText and
                                                 // footerText IDs.
                                                 id = ResourceIds.formDetailText;
-                                                TextView detailText_ = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                                TextView detailText_ = ViewBindings.findChildViewById(rootView, id);
                                                 if (detailText_ != null) {
                                                     id = ResourceIds.formFooterText;
-                                                    TextView footerText_ = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                                    TextView footerText_ = ViewBindings.findChildViewById(rootView, id);
                                                     if (footerText_ != null) {
                                                         return new ChipFormBinding((ConstraintLayout) rootView, applyButton_, chipGroup_, includedHeader_, nameText_, inputField_, hintText_, errorText_, clearButton_, fieldBarrier_, summaryText_, detailText_, footerText_);
                                                     }

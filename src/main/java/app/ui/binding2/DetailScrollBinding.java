@@ -162,139 +162,139 @@ public final class DetailScrollBinding implements ViewBinding {
     // the first missing view in that order, so reordering changes the reported name.
     missingId: {
       id = ResourceIds.detail_title_text;
-      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ResourceIds.detail_subtitle_text;
-      TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = ResourceIds.detail_caption_text;
-      TextView captionText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView captionText = ViewBindings.findChildViewById(rootView, id);
       if (captionText == null) {
         break missingId;
       }
 
       id = ResourceIds.detail_action_button;
-      Button actionButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button actionButton = ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = ResourceIds.detail_first_icon;
-      ImageView firstIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView firstIcon = ViewBindings.findChildViewById(rootView, id);
       if (firstIcon == null) {
         break missingId;
       }
 
       id = ResourceIds.detail_second_icon;
-      ImageView secondIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView secondIcon = ViewBindings.findChildViewById(rootView, id);
       if (secondIcon == null) {
         break missingId;
       }
 
       id = ResourceIds.detail_third_icon;
-      ImageView thirdIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView thirdIcon = ViewBindings.findChildViewById(rootView, id);
       if (thirdIcon == null) {
         break missingId;
       }
 
       id = ResourceIds.detail_fourth_icon;
-      ImageView fourthIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView fourthIcon = ViewBindings.findChildViewById(rootView, id);
       if (fourthIcon == null) {
         break missingId;
       }
 
       id = ResourceIds.detail_fifth_icon;
-      ImageView fifthIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView fifthIcon = ViewBindings.findChildViewById(rootView, id);
       if (fifthIcon == null) {
         break missingId;
       }
 
       id = ResourceIds.detail_sixth_icon;
-      ImageView sixthIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView sixthIcon = ViewBindings.findChildViewById(rootView, id);
       if (sixthIcon == null) {
         break missingId;
       }
 
       id = ResourceIds.detail_content_layout;
-      ConstraintLayout contentLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = ResourceIds.detail_seventh_icon;
-      ImageView seventhIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView seventhIcon = ViewBindings.findChildViewById(rootView, id);
       if (seventhIcon == null) {
         break missingId;
       }
 
       id = ResourceIds.detail_eighth_icon;
-      ImageView eighthIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView eighthIcon = ViewBindings.findChildViewById(rootView, id);
       if (eighthIcon == null) {
         break missingId;
       }
 
       id = ResourceIds.detail_ninth_icon;
-      ImageView ninthIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView ninthIcon = ViewBindings.findChildViewById(rootView, id);
       if (ninthIcon == null) {
         break missingId;
       }
 
       id = ResourceIds.detail_first_label;
-      TextView firstLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView firstLabel = ViewBindings.findChildViewById(rootView, id);
       if (firstLabel == null) {
         break missingId;
       }
 
       id = ResourceIds.detail_second_label;
-      TextView secondLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView secondLabel = ViewBindings.findChildViewById(rootView, id);
       if (secondLabel == null) {
         break missingId;
       }
 
       id = ResourceIds.detail_third_label;
-      TextView thirdLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView thirdLabel = ViewBindings.findChildViewById(rootView, id);
       if (thirdLabel == null) {
         break missingId;
       }
 
       id = ResourceIds.detail_fourth_label;
-      TextView fourthLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView fourthLabel = ViewBindings.findChildViewById(rootView, id);
       if (fourthLabel == null) {
         break missingId;
       }
 
       id = ResourceIds.detail_fifth_label;
-      TextView fifthLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView fifthLabel = ViewBindings.findChildViewById(rootView, id);
       if (fifthLabel == null) {
         break missingId;
       }
 
       id = ResourceIds.detail_sixth_label;
-      TextView sixthLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView sixthLabel = ViewBindings.findChildViewById(rootView, id);
       if (sixthLabel == null) {
         break missingId;
       }
 
       id = ResourceIds.detail_seventh_label;
-      TextView seventhLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView seventhLabel = ViewBindings.findChildViewById(rootView, id);
       if (seventhLabel == null) {
         break missingId;
       }
 
       id = ResourceIds.detail_eighth_label;
-      TextView eighthLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView eighthLabel = ViewBindings.findChildViewById(rootView, id);
       if (eighthLabel == null) {
         break missingId;
       }
 
       id = ResourceIds.detail_ninth_label;
-      TextView ninthLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView ninthLabel = ViewBindings.findChildViewById(rootView, id);
       if (ninthLabel == null) {
         break missingId;
       }

@@ -55,22 +55,22 @@ public final class DualButtonBinding implements ViewBinding {
      */
     public static DualButtonBinding bind(View rootView) {
         int id = ResourceIds.leftImage;
-        ImageView leftImage_ = (ImageView) ViewBindings.findChildViewById(rootView, id);
+        ImageView leftImage_ = ViewBindings.findChildViewById(rootView, id);
         if (leftImage_ != null) {
             id = ResourceIds.primaryButton;
-            Button primaryButton_ = (Button) ViewBindings.findChildViewById(rootView, id);
+            Button primaryButton_ = ViewBindings.findChildViewById(rootView, id);
             if (primaryButton_ != null) {
                 id = ResourceIds.secondaryButton;
-                Button secondaryButton_ = (Button) ViewBindings.findChildViewById(rootView, id);
+                Button secondaryButton_ = ViewBindings.findChildViewById(rootView, id);
                 if (secondaryButton_ != null) {
                     id = ResourceIds.rightImage;
-                    ImageView rightImage_ = (ImageView) ViewBindings.findChildViewById(rootView, id);
+                    ImageView rightImage_ = ViewBindings.findChildViewById(rootView, id);
                     if (rightImage_ != null) {
                         id = ResourceIds.dualButtonTitleText;
-                        TextView titleText_ = (TextView) ViewBindings.findChildViewById(rootView, id);
+                        TextView titleText_ = ViewBindings.findChildViewById(rootView, id);
                         if (titleText_ != null) {
                             id = ResourceIds.dualButtonSubtitleText;
-                            TextView subtitleText_ = (TextView) ViewBindings.findChildViewById(rootView, id);
+                            TextView subtitleText_ = ViewBindings.findChildViewById(rootView, id);
                             if (subtitleText_ != null) {
                                 // Both buttons and both images must exist. The root must be a
                                 // ConstraintLayout, or the cast throws ClassCastException after

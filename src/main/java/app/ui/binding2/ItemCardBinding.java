@@ -53,13 +53,13 @@ public final class ItemCardBinding implements ViewBinding {
     int id;
     missingId: {
       id = ResourceIds.itemCard;
-      CardView itemCard = (CardView) ViewBindings.findChildViewById(rootView, id);
+      CardView itemCard = ViewBindings.findChildViewById(rootView, id);
       if (itemCard == null) {
         break missingId;
       }
 
       id = ResourceIds.itemTitleText;
-      TextView itemTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView itemTitleText = ViewBindings.findChildViewById(rootView, id);
       if (itemTitleText == null) {
         break missingId;
       }
@@ -68,19 +68,19 @@ public final class ItemCardBinding implements ViewBinding {
       ConstraintLayout itemLayout = (ConstraintLayout) rootView;
 
       id = ResourceIds.itemSubtitleText;
-      TextView itemSubtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView itemSubtitleText = ViewBindings.findChildViewById(rootView, id);
       if (itemSubtitleText == null) {
         break missingId;
       }
 
       id = ResourceIds.actionButton;
-      Button actionButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button actionButton = ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = ResourceIds.arrowIcon;
-      ImageView arrowIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView arrowIcon = ViewBindings.findChildViewById(rootView, id);
       if (arrowIcon == null) {
         break missingId;
       }

@@ -46,10 +46,10 @@ public final class LottieLoadingBinding implements ViewBinding {
      */
     public static LottieLoadingBinding bind(View rootView) {
         int id = ResourceIds.animationView;
-        LottieAnimationView animationView_ = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
+        LottieAnimationView animationView_ = ViewBindings.findChildViewById(rootView, id);
         if (animationView_ != null) {
             id = ResourceIds.messageText;
-            TextView messageText_ = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView messageText_ = ViewBindings.findChildViewById(rootView, id);
             if (messageText_ != null) {
                 return new LottieLoadingBinding((ConstraintLayout) rootView, animationView_, messageText_);
             }

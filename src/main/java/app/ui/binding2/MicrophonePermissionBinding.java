@@ -25,7 +25,7 @@ public final class MicrophonePermissionBinding implements ViewBinding {
 
     public static MicrophonePermissionBinding bind(View rootView) {
         int id = ResourceIds.requestPermissionButton;
-        Button requestPermissionButton_ = (Button) ViewBindings.findChildViewById(rootView, id);
+        Button requestPermissionButton_ = ViewBindings.findChildViewById(rootView, id);
         if (requestPermissionButton_ != null) {
             return new MicrophonePermissionBinding(rootView, requestPermissionButton_);
         }

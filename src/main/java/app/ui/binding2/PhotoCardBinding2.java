@@ -67,13 +67,13 @@ public final class PhotoCardBinding2 implements ViewBinding {
     int id;
     missingId: {
       id = ResourceIds.headerImage;
-      ImageView headerImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView headerImage = ViewBindings.findChildViewById(rootView, id);
       if (headerImage == null) {
         break missingId;
       }
 
       id = ResourceIds.photoCaptionText;
-      TextView photoCaptionText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView photoCaptionText = ViewBindings.findChildViewById(rootView, id);
       if (photoCaptionText == null) {
         break missingId;
       }
@@ -81,7 +81,7 @@ public final class PhotoCardBinding2 implements ViewBinding {
       // A plain ImageView under this id throws ClassCastException, because the field needs a
       // SimpleDraweeView.
       id = ResourceIds.photoCover;
-      SimpleDraweeView photoCover = (SimpleDraweeView) ViewBindings.findChildViewById(rootView, id);
+      SimpleDraweeView photoCover = ViewBindings.findChildViewById(rootView, id);
       if (photoCover == null) {
         break missingId;
       }
@@ -89,25 +89,25 @@ public final class PhotoCardBinding2 implements ViewBinding {
       // The guidelines only position other views, yet bind still requires them, so removing either
       // one throws.
       id = ResourceIds.startGuide;
-      Guideline startGuide = (Guideline) ViewBindings.findChildViewById(rootView, id);
+      Guideline startGuide = ViewBindings.findChildViewById(rootView, id);
       if (startGuide == null) {
         break missingId;
       }
 
       id = ResourceIds.endGuide;
-      Guideline endGuide = (Guideline) ViewBindings.findChildViewById(rootView, id);
+      Guideline endGuide = ViewBindings.findChildViewById(rootView, id);
       if (endGuide == null) {
         break missingId;
       }
 
       id = ResourceIds.primaryButton;
-      Button primaryButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button primaryButton = ViewBindings.findChildViewById(rootView, id);
       if (primaryButton == null) {
         break missingId;
       }
 
       id = ResourceIds.titleText;
-      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

@@ -65,13 +65,13 @@ public final class PickerDialogBinding implements ViewBinding {
     int id;
     missingId: {
       id = ResourceIds.cancelButton;
-      Button cancelButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button cancelButton = ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
       id = ResourceIds.pickerLabelText;
-      TextView pickerLabelText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView pickerLabelText = ViewBindings.findChildViewById(rootView, id);
       if (pickerLabelText == null) {
         break missingId;
       }
@@ -79,31 +79,31 @@ public final class PickerDialogBinding implements ViewBinding {
       // A different widget under this id throws ClassCastException here rather than the
       // missing-view error.
       id = ResourceIds.firstPicker;
-      NumberPicker firstPicker = (NumberPicker) ViewBindings.findChildViewById(rootView, id);
+      NumberPicker firstPicker = ViewBindings.findChildViewById(rootView, id);
       if (firstPicker == null) {
         break missingId;
       }
 
       id = ResourceIds.okButton;
-      Button okButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button okButton = ViewBindings.findChildViewById(rootView, id);
       if (okButton == null) {
         break missingId;
       }
 
       id = ResourceIds.secondPicker;
-      NumberPicker secondPicker = (NumberPicker) ViewBindings.findChildViewById(rootView, id);
+      NumberPicker secondPicker = ViewBindings.findChildViewById(rootView, id);
       if (secondPicker == null) {
         break missingId;
       }
 
       id = ResourceIds.titleText;
-      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ResourceIds.pickerUnitText;
-      TextView pickerUnitText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView pickerUnitText = ViewBindings.findChildViewById(rootView, id);
       if (pickerUnitText == null) {
         break missingId;
       }

@@ -67,25 +67,25 @@ public final class RecyclerListBinding implements ViewBinding {
      */
     public static RecyclerListBinding bind(View rootView) {
         int id = ResourceIds.firstButton;
-        Button firstButton_ = (Button) ViewBindings.findChildViewById(rootView, id);
+        Button firstButton_ = ViewBindings.findChildViewById(rootView, id);
         if (firstButton_ != null) {
             id = ResourceIds.listIconImage;
-            ImageView iconImage_ = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView iconImage_ = ViewBindings.findChildViewById(rootView, id);
             if (iconImage_ != null) {
                 id = ResourceIds.headerText;
-                TextView headerText_ = (TextView) ViewBindings.findChildViewById(rootView, id);
+                TextView headerText_ = ViewBindings.findChildViewById(rootView, id);
                 if (headerText_ != null) {
                     id = ResourceIds.bodyText;
-                    TextView bodyText_ = (TextView) ViewBindings.findChildViewById(rootView, id);
+                    TextView bodyText_ = ViewBindings.findChildViewById(rootView, id);
                     if (bodyText_ != null) {
                         id = ResourceIds.footerText;
-                        TextView footerText_ = (TextView) ViewBindings.findChildViewById(rootView, id);
+                        TextView footerText_ = ViewBindings.findChildViewById(rootView, id);
                         if (footerText_ != null) {
                             id = ResourceIds.recyclerView;
-                            RecyclerView recyclerView_ = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+                            RecyclerView recyclerView_ = ViewBindings.findChildViewById(rootView, id);
                             if (recyclerView_ != null) {
                                 id = ResourceIds.emptyText;
-                                TextView emptyText_ = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                TextView emptyText_ = ViewBindings.findChildViewById(rootView, id);
                                 if (emptyText_ != null) {
                                     return new RecyclerListBinding((ConstraintLayout) rootView, firstButton_, iconImage_, headerText_, bodyText_, footerText_, recyclerView_, emptyText_);
                                 }

@@ -156,121 +156,121 @@ public final class ScrollContentBinding implements ViewBinding {
       id = ResourceIds.scroll_first_layout;
       // A null result counts as missing. A view found under this id but of another type fails here
       // with ClassCastException instead of the missing-view message.
-      LinearLayoutCompat firstLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
+      LinearLayoutCompat firstLayout = ViewBindings.findChildViewById(rootView, id);
       if (firstLayout == null) {
         break missingId;
       }
 
       id = ResourceIds.scroll_second_layout;
-      LinearLayoutCompat secondLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
+      LinearLayoutCompat secondLayout = ViewBindings.findChildViewById(rootView, id);
       if (secondLayout == null) {
         break missingId;
       }
 
       id = ResourceIds.scroll_third_layout;
-      LinearLayoutCompat thirdLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
+      LinearLayoutCompat thirdLayout = ViewBindings.findChildViewById(rootView, id);
       if (thirdLayout == null) {
         break missingId;
       }
 
       id = ResourceIds.scroll_first_icon;
-      ImageView firstIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView firstIcon = ViewBindings.findChildViewById(rootView, id);
       if (firstIcon == null) {
         break missingId;
       }
 
       id = ResourceIds.scroll_second_icon;
-      ImageView secondIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView secondIcon = ViewBindings.findChildViewById(rootView, id);
       if (secondIcon == null) {
         break missingId;
       }
 
       id = ResourceIds.scroll_third_icon;
-      ImageView thirdIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView thirdIcon = ViewBindings.findChildViewById(rootView, id);
       if (thirdIcon == null) {
         break missingId;
       }
 
       id = ResourceIds.scroll_first_text;
-      TextView firstText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView firstText = ViewBindings.findChildViewById(rootView, id);
       if (firstText == null) {
         break missingId;
       }
 
       id = ResourceIds.scroll_second_text;
-      TextView secondText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView secondText = ViewBindings.findChildViewById(rootView, id);
       if (secondText == null) {
         break missingId;
       }
 
       id = ResourceIds.scroll_third_text;
-      TextView thirdText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView thirdText = ViewBindings.findChildViewById(rootView, id);
       if (thirdText == null) {
         break missingId;
       }
 
       id = ResourceIds.scroll_first_button;
-      Button firstButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button firstButton = ViewBindings.findChildViewById(rootView, id);
       if (firstButton == null) {
         break missingId;
       }
 
       id = ResourceIds.scroll_fourth_icon;
-      ImageView fourthIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView fourthIcon = ViewBindings.findChildViewById(rootView, id);
       if (fourthIcon == null) {
         break missingId;
       }
 
       id = ResourceIds.scroll_fourth_text;
-      TextView fourthText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView fourthText = ViewBindings.findChildViewById(rootView, id);
       if (fourthText == null) {
         break missingId;
       }
 
       id = ResourceIds.scroll_group;
-      Group group = (Group) ViewBindings.findChildViewById(rootView, id);
+      Group group = ViewBindings.findChildViewById(rootView, id);
       if (group == null) {
         break missingId;
       }
 
       id = ResourceIds.scroll_layout;
-      ConstraintLayout layout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout layout = ViewBindings.findChildViewById(rootView, id);
       if (layout == null) {
         break missingId;
       }
 
       id = ResourceIds.scroll_second_button;
-      Button secondButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button secondButton = ViewBindings.findChildViewById(rootView, id);
       if (secondButton == null) {
         break missingId;
       }
 
       id = ResourceIds.scroll_fifth_icon;
-      ImageView fifthIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView fifthIcon = ViewBindings.findChildViewById(rootView, id);
       if (fifthIcon == null) {
         break missingId;
       }
 
       id = ResourceIds.scroll_sixth_icon;
-      ImageView sixthIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView sixthIcon = ViewBindings.findChildViewById(rootView, id);
       if (sixthIcon == null) {
         break missingId;
       }
 
       id = ResourceIds.scroll_fifth_text;
-      TextView fifthText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView fifthText = ViewBindings.findChildViewById(rootView, id);
       if (fifthText == null) {
         break missingId;
       }
 
       id = ResourceIds.scroll_sixth_text;
-      TextView sixthText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView sixthText = ViewBindings.findChildViewById(rootView, id);
       if (sixthText == null) {
         break missingId;
       }
 
       id = ResourceIds.scroll_third_button;
-      Button thirdButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button thirdButton = ViewBindings.findChildViewById(rootView, id);
       if (thirdButton == null) {
         break missingId;
       }

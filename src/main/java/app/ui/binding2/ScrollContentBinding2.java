@@ -233,7 +233,7 @@ public final class ScrollContentBinding2 implements ViewBinding {
     // every view reaches the return.
     missingId: {
       id = ResourceIds.headerText;
-      TextView headerText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView headerText = ViewBindings.findChildViewById(rootView, id);
       if (headerText == null) {
         break missingId;
       }
@@ -241,13 +241,13 @@ public final class ScrollContentBinding2 implements ViewBinding {
       // The barrier draws nothing, yet it is required like any visible view. Dropping it from the
       // layout makes bind throw.
       id = ResourceIds.barrier;
-      Barrier barrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
+      Barrier barrier = ViewBindings.findChildViewById(rootView, id);
       if (barrier == null) {
         break missingId;
       }
 
       id = ResourceIds.labelText;
-      TextView labelText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView labelText = ViewBindings.findChildViewById(rootView, id);
       if (labelText == null) {
         break missingId;
       }
@@ -261,43 +261,43 @@ public final class ScrollContentBinding2 implements ViewBinding {
       }
 
       id = ResourceIds.detailText;
-      TextView detailText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView detailText = ViewBindings.findChildViewById(rootView, id);
       if (detailText == null) {
         break missingId;
       }
 
       id = ResourceIds.valueText;
-      TextView valueText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView valueText = ViewBindings.findChildViewById(rootView, id);
       if (valueText == null) {
         break missingId;
       }
 
       id = ResourceIds.unitText;
-      TextView unitText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView unitText = ViewBindings.findChildViewById(rootView, id);
       if (unitText == null) {
         break missingId;
       }
 
       id = ResourceIds.iconImage;
-      ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView iconImage = ViewBindings.findChildViewById(rootView, id);
       if (iconImage == null) {
         break missingId;
       }
 
       id = ResourceIds.captionText;
-      TextView captionText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView captionText = ViewBindings.findChildViewById(rootView, id);
       if (captionText == null) {
         break missingId;
       }
 
       id = ResourceIds.footerText;
-      TextView footerText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView footerText = ViewBindings.findChildViewById(rootView, id);
       if (footerText == null) {
         break missingId;
       }
 
       id = ResourceIds.statusText;
-      TextView statusText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView statusText = ViewBindings.findChildViewById(rootView, id);
       if (statusText == null) {
         break missingId;
       }
@@ -305,25 +305,25 @@ public final class ScrollContentBinding2 implements ViewBinding {
       // If this id is on a view that is not a LinearLayoutCompat, the cast throws
       // ClassCastException instead of the missing-view error.
       id = ResourceIds.infoRow;
-      LinearLayoutCompat infoRow = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
+      LinearLayoutCompat infoRow = ViewBindings.findChildViewById(rootView, id);
       if (infoRow == null) {
         break missingId;
       }
 
       id = ResourceIds.infoTitleText;
-      TextView infoTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView infoTitleText = ViewBindings.findChildViewById(rootView, id);
       if (infoTitleText == null) {
         break missingId;
       }
 
       id = ResourceIds.infoValueText;
-      TextView infoValueText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView infoValueText = ViewBindings.findChildViewById(rootView, id);
       if (infoValueText == null) {
         break missingId;
       }
 
       id = ResourceIds.infoUnitText;
-      TextView infoUnitText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView infoUnitText = ViewBindings.findChildViewById(rootView, id);
       if (infoUnitText == null) {
         break missingId;
       }
@@ -331,43 +331,43 @@ public final class ScrollContentBinding2 implements ViewBinding {
       // All six markers are required. A layout with fewer fails at the first absent one and the
       // error names it.
       id = ResourceIds.firstMarkerImage;
-      ImageView firstMarkerImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView firstMarkerImage = ViewBindings.findChildViewById(rootView, id);
       if (firstMarkerImage == null) {
         break missingId;
       }
 
       id = ResourceIds.secondMarkerImage;
-      ImageView secondMarkerImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView secondMarkerImage = ViewBindings.findChildViewById(rootView, id);
       if (secondMarkerImage == null) {
         break missingId;
       }
 
       id = ResourceIds.thirdMarkerImage;
-      ImageView thirdMarkerImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView thirdMarkerImage = ViewBindings.findChildViewById(rootView, id);
       if (thirdMarkerImage == null) {
         break missingId;
       }
 
       id = ResourceIds.fourthMarkerImage;
-      ImageView fourthMarkerImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView fourthMarkerImage = ViewBindings.findChildViewById(rootView, id);
       if (fourthMarkerImage == null) {
         break missingId;
       }
 
       id = ResourceIds.fifthMarkerImage;
-      ImageView fifthMarkerImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView fifthMarkerImage = ViewBindings.findChildViewById(rootView, id);
       if (fifthMarkerImage == null) {
         break missingId;
       }
 
       id = ResourceIds.sixthMarkerImage;
-      ImageView sixthMarkerImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView sixthMarkerImage = ViewBindings.findChildViewById(rootView, id);
       if (sixthMarkerImage == null) {
         break missingId;
       }
 
       id = ResourceIds.summaryCard;
-      CardView summaryCard = (CardView) ViewBindings.findChildViewById(rootView, id);
+      CardView summaryCard = ViewBindings.findChildViewById(rootView, id);
       if (summaryCard == null) {
         break missingId;
       }
@@ -379,73 +379,73 @@ public final class ScrollContentBinding2 implements ViewBinding {
       }
 
       id = ResourceIds.summaryIcon;
-      ImageView summaryIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView summaryIcon = ViewBindings.findChildViewById(rootView, id);
       if (summaryIcon == null) {
         break missingId;
       }
 
       id = ResourceIds.summaryImage;
-      ImageView summaryImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView summaryImage = ViewBindings.findChildViewById(rootView, id);
       if (summaryImage == null) {
         break missingId;
       }
 
       id = ResourceIds.badgeImage;
-      ImageView badgeImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView badgeImage = ViewBindings.findChildViewById(rootView, id);
       if (badgeImage == null) {
         break missingId;
       }
 
       id = ResourceIds.summaryTitleText;
-      TextView summaryTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView summaryTitleText = ViewBindings.findChildViewById(rootView, id);
       if (summaryTitleText == null) {
         break missingId;
       }
 
       id = ResourceIds.leftBadgeText;
-      TextView leftBadgeText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView leftBadgeText = ViewBindings.findChildViewById(rootView, id);
       if (leftBadgeText == null) {
         break missingId;
       }
 
       id = ResourceIds.middleBadgeText;
-      TextView middleBadgeText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView middleBadgeText = ViewBindings.findChildViewById(rootView, id);
       if (middleBadgeText == null) {
         break missingId;
       }
 
       id = ResourceIds.moreText;
-      TextView moreText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView moreText = ViewBindings.findChildViewById(rootView, id);
       if (moreText == null) {
         break missingId;
       }
 
       id = ResourceIds.errorText;
-      TextView errorText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView errorText = ViewBindings.findChildViewById(rootView, id);
       if (errorText == null) {
         break missingId;
       }
 
       id = ResourceIds.noteText;
-      TextView noteText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView noteText = ViewBindings.findChildViewById(rootView, id);
       if (noteText == null) {
         break missingId;
       }
 
       id = ResourceIds.extraText;
-      TextView extraText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView extraText = ViewBindings.findChildViewById(rootView, id);
       if (extraText == null) {
         break missingId;
       }
 
       id = ResourceIds.arrowIcon;
-      ImageView arrowIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView arrowIcon = ViewBindings.findChildViewById(rootView, id);
       if (arrowIcon == null) {
         break missingId;
       }
 
       id = ResourceIds.checkIcon;
-      ImageView checkIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView checkIcon = ViewBindings.findChildViewById(rootView, id);
       if (checkIcon == null) {
         break missingId;
       }
@@ -453,7 +453,7 @@ public final class ScrollContentBinding2 implements ViewBinding {
       // Rows and dividers alternate, with six rows but only five dividers, so no divider follows
       // sixthRow.
       id = ResourceIds.firstRow;
-      LinearLayoutCompat firstRow = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
+      LinearLayoutCompat firstRow = ViewBindings.findChildViewById(rootView, id);
       if (firstRow == null) {
         break missingId;
       }
@@ -465,7 +465,7 @@ public final class ScrollContentBinding2 implements ViewBinding {
       }
 
       id = ResourceIds.secondRow;
-      LinearLayoutCompat secondRow = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
+      LinearLayoutCompat secondRow = ViewBindings.findChildViewById(rootView, id);
       if (secondRow == null) {
         break missingId;
       }
@@ -477,7 +477,7 @@ public final class ScrollContentBinding2 implements ViewBinding {
       }
 
       id = ResourceIds.thirdRow;
-      LinearLayoutCompat thirdRow = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
+      LinearLayoutCompat thirdRow = ViewBindings.findChildViewById(rootView, id);
       if (thirdRow == null) {
         break missingId;
       }
@@ -489,7 +489,7 @@ public final class ScrollContentBinding2 implements ViewBinding {
       }
 
       id = ResourceIds.fourthRow;
-      LinearLayoutCompat fourthRow = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
+      LinearLayoutCompat fourthRow = ViewBindings.findChildViewById(rootView, id);
       if (fourthRow == null) {
         break missingId;
       }
@@ -501,7 +501,7 @@ public final class ScrollContentBinding2 implements ViewBinding {
       }
 
       id = ResourceIds.fifthRow;
-      LinearLayoutCompat fifthRow = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
+      LinearLayoutCompat fifthRow = ViewBindings.findChildViewById(rootView, id);
       if (fifthRow == null) {
         break missingId;
       }
@@ -513,37 +513,37 @@ public final class ScrollContentBinding2 implements ViewBinding {
       }
 
       id = ResourceIds.sixthRow;
-      LinearLayoutCompat sixthRow = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
+      LinearLayoutCompat sixthRow = ViewBindings.findChildViewById(rootView, id);
       if (sixthRow == null) {
         break missingId;
       }
 
       id = ResourceIds.hintText;
-      TextView hintText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView hintText = ViewBindings.findChildViewById(rootView, id);
       if (hintText == null) {
         break missingId;
       }
 
       id = ResourceIds.subheaderText;
-      TextView subheaderText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView subheaderText = ViewBindings.findChildViewById(rootView, id);
       if (subheaderText == null) {
         break missingId;
       }
 
       id = ResourceIds.titleText;
-      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ResourceIds.bottomText;
-      TextView bottomText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView bottomText = ViewBindings.findChildViewById(rootView, id);
       if (bottomText == null) {
         break missingId;
       }
 
       id = ResourceIds.warningText;
-      TextView warningText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView warningText = ViewBindings.findChildViewById(rootView, id);
       if (warningText == null) {
         break missingId;
       }

@@ -66,16 +66,16 @@ public final class SensorPanelBinding implements ViewBinding {
                         View viewFifth_ = ViewBindings.findChildViewById(rootView, id);
                         if (viewFifth_ != null) {
                             id = ResourceIds.imageFirst;
-                            ImageView imageFirst_ = (ImageView) ViewBindings.findChildViewById(rootView, id);
+                            ImageView imageFirst_ = ViewBindings.findChildViewById(rootView, id);
                             if (imageFirst_ != null) {
                                 id = ResourceIds.imageSecond;
-                                ImageView imageSecond_ = (ImageView) ViewBindings.findChildViewById(rootView, id);
+                                ImageView imageSecond_ = ViewBindings.findChildViewById(rootView, id);
                                 if (imageSecond_ != null) {
                                     id = ResourceIds.textFirst;
-                                    TextView textFirst_ = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                    TextView textFirst_ = ViewBindings.findChildViewById(rootView, id);
                                     if (textFirst_ != null) {
                                         id = ResourceIds.textSecond;
-                                        TextView textSecond_ = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                        TextView textSecond_ = ViewBindings.findChildViewById(rootView, id);
                                         if (textSecond_ != null) {
                                             // layout_ is passed twice, filling both root and
                                             // layout with the same object.

@@ -76,61 +76,61 @@ public final class TextGridBinding implements ViewBinding {
     int id;
     missingId: {
       id = ResourceIds.grid_first_text;
-      TextView firstText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView firstText = ViewBindings.findChildViewById(rootView, id);
       if (firstText == null) {
         break missingId;
       }
 
       id = ResourceIds.grid_second_text;
-      TextView secondText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView secondText = ViewBindings.findChildViewById(rootView, id);
       if (secondText == null) {
         break missingId;
       }
 
       id = ResourceIds.grid_third_text;
-      TextView thirdText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView thirdText = ViewBindings.findChildViewById(rootView, id);
       if (thirdText == null) {
         break missingId;
       }
 
       id = ResourceIds.grid_fourth_text;
-      TextView fourthText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView fourthText = ViewBindings.findChildViewById(rootView, id);
       if (fourthText == null) {
         break missingId;
       }
 
       id = ResourceIds.grid_fifth_text;
-      TextView fifthText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView fifthText = ViewBindings.findChildViewById(rootView, id);
       if (fifthText == null) {
         break missingId;
       }
 
       id = ResourceIds.grid_sixth_text;
-      TextView sixthText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView sixthText = ViewBindings.findChildViewById(rootView, id);
       if (sixthText == null) {
         break missingId;
       }
 
       id = ResourceIds.grid_seventh_text;
-      TextView seventhText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView seventhText = ViewBindings.findChildViewById(rootView, id);
       if (seventhText == null) {
         break missingId;
       }
 
       id = ResourceIds.grid_eighth_text;
-      TextView eighthText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView eighthText = ViewBindings.findChildViewById(rootView, id);
       if (eighthText == null) {
         break missingId;
       }
 
       id = ResourceIds.grid_ninth_text;
-      TextView ninthText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView ninthText = ViewBindings.findChildViewById(rootView, id);
       if (ninthText == null) {
         break missingId;
       }
 
       id = ResourceIds.grid_tenth_text;
-      TextView tenthText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tenthText = ViewBindings.findChildViewById(rootView, id);
       if (tenthText == null) {
         break missingId;
       }

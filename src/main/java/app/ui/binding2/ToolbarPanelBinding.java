@@ -87,19 +87,19 @@ public final class ToolbarPanelBinding implements ViewBinding {
     int id;
     missingId: {
       id = ResourceIds.toolbar_action_button;
-      Button actionButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button actionButton = ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = ResourceIds.toolbar_detail_text;
-      TextView detailText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView detailText = ViewBindings.findChildViewById(rootView, id);
       if (detailText == null) {
         break missingId;
       }
 
       id = ResourceIds.toolbar_footer_text;
-      TextView footerText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView footerText = ViewBindings.findChildViewById(rootView, id);
       if (footerText == null) {
         break missingId;
       }
@@ -117,13 +117,13 @@ public final class ToolbarPanelBinding implements ViewBinding {
       TimelineItemBinding binding_headerInclude = TimelineItemBinding.bind(headerInclude);
 
       id = ResourceIds.toolbar_title_text;
-      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ResourceIds.toolbar_subtitle_text;
-      TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }

@@ -52,16 +52,16 @@ public final class WebViewBinding implements ViewBinding {
      */
     public static WebViewBinding bind(View rootView) {
         int id = ResourceIds.imageView;
-        ImageView imageView_ = (ImageView) ViewBindings.findChildViewById(rootView, id);
+        ImageView imageView_ = ViewBindings.findChildViewById(rootView, id);
         if (imageView_ != null) {
             id = ResourceIds.webView;
-            WebView webView_ = (WebView) ViewBindings.findChildViewById(rootView, id);
+            WebView webView_ = ViewBindings.findChildViewById(rootView, id);
             if (webView_ != null) {
                 id = ResourceIds.overlayImage;
-                ImageView overlayImage_ = (ImageView) ViewBindings.findChildViewById(rootView, id);
+                ImageView overlayImage_ = ViewBindings.findChildViewById(rootView, id);
                 if (overlayImage_ != null) {
                     id = ResourceIds.progressBar;
-                    ProgressBar progressBar_ = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+                    ProgressBar progressBar_ = ViewBindings.findChildViewById(rootView, id);
                     if (progressBar_ != null) {
                         return new WebViewBinding((ConstraintLayout) rootView, imageView_, webView_, overlayImage_, progressBar_);
                     }

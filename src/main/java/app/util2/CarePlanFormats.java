@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.evdabex.aliveecg.StringResources;
+import com.evdabex.aliveecg.kardiav2.model.care.CareDataIndexID;
 import com.evdabex.data.models.CarePlanTask;
 import com.evdabex.data.models.CarePlanTime;
 
@@ -11,6 +12,7 @@ import logging.Logger2;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -49,8 +51,8 @@ public class CarePlanFormats {
         for (CarePlanTime time : removeDeleted(task.getTimes())) {
             buf.append(", ").append(time24To12(time.getTime()));
         }
-        String str = buf.toString();
-        return str.length() > 2 ? str.substring(2) : str;
+        String times = buf.toString();
+        return times.length() > 2 ? times.substring(2) : times;
     }
 
     public static ArrayList<CarePlanTime> getActiveTimes(CarePlanTask carePlanTask) {
@@ -88,25 +90,25 @@ public class CarePlanFormats {
             } else {
                 for (int day : days) {
                     switch (day) {
-                        case 1:
+                        case Calendar.SUNDAY:
                             names = names + context.getString(StringResources.sunday);
                             break;
-                        case 2:
+                        case Calendar.MONDAY:
                             names = names + context.getString(StringResources.monday);
                             break;
-                        case 3:
+                        case Calendar.TUESDAY:
                             names = names + context.getString(StringResources.tuesday);
                             break;
-                        case 4:
+                        case Calendar.WEDNESDAY:
                             names = names + context.getString(StringResources.wednesday);
                             break;
-                        case 5:
+                        case Calendar.THURSDAY:
                             names = names + context.getString(StringResources.thursday);
                             break;
-                        case 6:
+                        case Calendar.FRIDAY:
                             names = names + context.getString(StringResources.friday);
                             break;
-                        case 7:
+                        case Calendar.SATURDAY:
                             names = names + context.getString(StringResources.saturday);
                             break;
                     }
@@ -124,16 +126,16 @@ public class CarePlanFormats {
         CarePlanTask task = new CarePlanTask();
         // Unmatched codes return a task whose type is never set.
         switch (ecgType) {
-            case 251:
+            case CareDataIndexID.CARE_PLAN_MY_TASK_CARD_TYPE_WEIGHT_ID:
                 task.setType("weight");
                 break;
-            case 252:
+            case CareDataIndexID.CARE_PLAN_MY_TASK_CARD_TYPE_ECG_ID:
                 task.setType("ekg");
                 break;
-            case 253:
+            case CareDataIndexID.CARE_PLAN_MY_TASK_CARD_TYPE_BP_ID:
                 task.setType("blood_pressure");
                 break;
-            case 254:
+            case CareDataIndexID.CARE_PLAN_MY_TASK_CARD_TYPE_MEDICINE_ID:
                 task.setType("medication");
                 break;
         }
@@ -167,10 +169,10 @@ public class CarePlanFormats {
             return date;
 
         try {
-            SimpleDateFormat date2 = new SimpleDateFormat("MMM dd, yyyy", Locale.getDefault());
-            Date date1 = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(kardiaDate);
-            if (date1 != null)
-                date = date2.format(date1);
+            SimpleDateFormat localeFormat = new SimpleDateFormat("MMM dd, yyyy", Locale.getDefault());
+            Date parsedDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(kardiaDate);
+            if (parsedDate != null)
+                date = localeFormat.format(parsedDate);
         }
         catch (Exception e) {
             Logger2.i(e, "Time data conversion error. dateFormat");
@@ -181,13 +183,13 @@ public class CarePlanFormats {
     public static String localeToKardiaDate(String localeDate) {
         String date = "";
         try {
-            SimpleDateFormat date2 = new SimpleDateFormat("MMM dd, yyyy", Locale.getDefault());
-            SimpleDateFormat date3 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+            SimpleDateFormat localeFormat = new SimpleDateFormat("MMM dd, yyyy", Locale.getDefault());
+            SimpleDateFormat kardiaFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             // Month names are parsed in the default locale, so the input must match the device
             // language.
-            Date date1 = date2.parse(localeDate);
-            if (date1 != null)
-                date = date3.format(date1);
+            Date parsedDate = localeFormat.parse(localeDate);
+            if (parsedDate != null)
+                date = kardiaFormat.format(parsedDate);
         }
         catch (Exception e) {
             Logger2.log("localeDateToKardiaDate: Time data conversion error.");
@@ -198,9 +200,9 @@ public class CarePlanFormats {
     public static String time12To24(String time12) {
         String time = "";
         try {
-            SimpleDateFormat date2 = new SimpleDateFormat("HH:mm", Locale.US);
-            Date date1 = new SimpleDateFormat("hh:mm a", Locale.US).parse(time12);
-            time = date2.format(date1);
+            SimpleDateFormat format24 = new SimpleDateFormat("HH:mm", Locale.US);
+            Date parsedTime = new SimpleDateFormat("hh:mm a", Locale.US).parse(time12);
+            time = format24.format(parsedTime);
             // Seconds are always ":00". For example, "08:30 PM" becomes "20:30:00".
             time += ":00";
         }
@@ -213,11 +215,11 @@ public class CarePlanFormats {
     public static String time24To12(String time24) {
         String time = "";
         try {
-            SimpleDateFormat dateFormat2 = new SimpleDateFormat("HH:mm", Locale.US);
-            SimpleDateFormat dateFormat1 = new SimpleDateFormat("hh:mm a", Locale.US);
+            SimpleDateFormat format24 = new SimpleDateFormat("HH:mm", Locale.US);
+            SimpleDateFormat format12 = new SimpleDateFormat("hh:mm a", Locale.US);
             // parse(String) ignores trailing text, so "20:30:00" from time12To24 also reads as
             // 20:30.
-            time = dateFormat1.format(dateFormat2.parse(time24));
+            time = format12.format(format24.parse(time24));
         }
         catch (Exception e) {
             Logger2.i(e, "time24to12: Time data conversion error. time24to12(%s)", time24);

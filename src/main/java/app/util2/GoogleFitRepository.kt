@@ -34,13 +34,12 @@ object GoogleFitRepository {
      * use this same set, so they agree on weight read/write access.
      */
     private val fitnessOptions: FitnessOptions by lazy {
-        val addDataTypes = FitnessOptions.builder()
+        FitnessOptions.builder()
             .addDataType(DataType.AGGREGATE_WEIGHT_SUMMARY, FitnessOptions.ACCESS_WRITE)
             .addDataType(DataType.AGGREGATE_WEIGHT_SUMMARY, FitnessOptions.ACCESS_READ)
             .addDataType(DataType.TYPE_WEIGHT, FitnessOptions.ACCESS_WRITE)
             .addDataType(DataType.TYPE_WEIGHT, FitnessOptions.ACCESS_READ)
             .build()
-        return@lazy addDataTypes
     }
 
     /**

@@ -23,9 +23,9 @@ object DateFileUtil {
      */
     private val DATE_PATTERN = Pattern.compile("([0-9]{4}-[0-9]{2}-[0-9]{2}T[0-9]{2}:[0-9]{2}:[0-9]{2})\\.[0-9]*(Z)")
     @JvmStatic
-    fun parseRfc3339(str: String?): DateTime? {
+    fun parseRfc3339(dateString: String?): DateTime? {
         // Null, empty or unparsable input yields null instead of throwing.
-        if (str == null || str.isEmpty()) {
+        if (dateString == null || dateString.isEmpty()) {
             return null
         }
         var result: DateTime? = null
@@ -33,10 +33,9 @@ object DateFileUtil {
             // The Z is matched literally and the result is pinned to UTC, so numeric offsets fail
             // and return null.
             val fmt = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss'Z'")
-            val dt: DateTime = fmt.parseLocalDateTime(stripFractionalSeconds(str)).toDateTime(DateTimeZone.UTC)
-            result = dt
+            result = fmt.parseLocalDateTime(stripFractionalSeconds(dateString)).toDateTime(DateTimeZone.UTC)
         } catch (e: Exception) {
-            Logger2.d("dateTimeFromRfc3339String: Error in parsing the date $str and error is $e")
+            Logger2.d("dateTimeFromRfc3339String: Error in parsing the date $dateString and error is $e")
         }
         return result
     }

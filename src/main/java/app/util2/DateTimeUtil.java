@@ -107,8 +107,7 @@ public class DateTimeUtil {
     }
 
     public static String formatMonthYear(Calendar calendar) {
-        Date date = calendar.getTime();
-        return new SimpleDateFormat("MMMM , yyyy", Locale.getDefault()).format(date);
+        return new SimpleDateFormat("MMMM , yyyy", Locale.getDefault()).format(calendar.getTime());
     }
 
     /**
@@ -210,19 +209,16 @@ public class DateTimeUtil {
         DateFormatter dFormatterHH_mm = DateFormatter.forPattern("H:mm");
         DateFormatter dFormatterH = DateFormatter.forPattern("H");
         DateFormatter dFormatter = DateFormatter.forPattern("h a");
-        String hhMinute = is24 ? wantMinutes ? dFormatterHH_mm.format(new DateTime(cal.getTime())) : dFormatterH.format(new DateTime(cal.getTime())) :
+        return is24 ? wantMinutes ? dFormatterHH_mm.format(new DateTime(cal.getTime())) : dFormatterH.format(new DateTime(cal.getTime())) :
                 dFormatter.format(new DateTime(cal.getTime())).toLowerCase();
-        return hhMinute;
     }
 
     /**
      * Joda prints UTC as "...ss.SSSZ". The regex drops the three millisecond digits, so ".123Z"
      * becomes "Z".
      */
-    public static String formatUtcTimestamp(long decimal) {
-        DateTime datetime = new DateTime(decimal);
-        DateTime dateInUTC = datetime.withZone(DateTimeZone.UTC);
-        return dateInUTC.toString().replaceAll("\\.[0-9][0-9][0-9]Z", "Z");
+    public static String formatUtcTimestamp(long millis) {
+        return new DateTime(millis).withZone(DateTimeZone.UTC).toString().replaceAll("\\.[0-9][0-9][0-9]Z", "Z");
     }
 
     /**
@@ -230,15 +226,14 @@ public class DateTimeUtil {
      */
     public static LocalTime parseTime(String slotTime) {
         DateTimeFormatter dtf = DateTimeFormat.forPattern("HH:mm:ss");
-        LocalTime time = dtf.parseLocalTime(slotTime);
-        return time;
+        return dtf.parseLocalTime(slotTime);
     }
 
     public static DateTime eventDateTime(Event event) {
         return dateTimeWithOffset(event.getDate(), event.getTimezoneoffset());
     }
 
-    public static DateTime dateTimeWithOffset(long decimal, int timeZoneOffset) {
+    public static DateTime dateTimeWithOffset(long millis, int timeZoneOffset) {
         int tzo = timeZoneOffset;
         // offsets of up to 14 hours are taken as seconds, larger ones as milliseconds
         if (Math.abs(tzo) <= 50400) {
@@ -248,7 +243,7 @@ public class DateTimeUtil {
         }
         // forOffsetMillis throws IllegalArgumentException for offsets beyond Joda's supported
         // range.
-        return new DateTime(decimal).withZone(DateTimeZone.forOffsetMillis(tzo));
+        return new DateTime(millis).withZone(DateTimeZone.forOffsetMillis(tzo));
     }
 
     public static DateTime fromRecord(EcgRecord record) {
@@ -433,7 +428,6 @@ public class DateTimeUtil {
      * 19800.
      */
     public static long offsetSeconds(DateTime dateTime) {
-        TimeZone timeZone = TimeZone.getDefault();
-        return timeZone.getOffset(dateTime.getMillis()) / 1000;
+        return TimeZone.getDefault().getOffset(dateTime.getMillis()) / 1000;
     }
 }

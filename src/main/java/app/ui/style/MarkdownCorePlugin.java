@@ -67,7 +67,7 @@ public class MarkdownCorePlugin extends AbstractMarkwonPlugin {
      * starts.
      */
     public interface TextProcessor {
-        void process(MarkwonVisitor renderer, String str, int i);
+        void process(MarkwonVisitor renderer, String literal, int start);
     }
 
     /**
@@ -195,9 +195,9 @@ public class MarkdownCorePlugin extends AbstractMarkwonPlugin {
                 // Start offset of the literal just appended. For example, output length 20 after
                 // appending "hello" gives 15.
                 int index = renderer.length() - literal.length();
-                Iterator it = MarkdownCorePlugin.this.textProcessors.iterator();
+                Iterator<TextProcessor> it = MarkdownCorePlugin.this.textProcessors.iterator();
                 while (it.hasNext()) {
-                    ((TextProcessor) it.next()).process(renderer, literal, index);
+                    it.next().process(renderer, literal, index);
                 }
             }
         });

@@ -95,34 +95,34 @@ public final class EkgDao implements CommonDatabaseDao {
       }
 
       @Override
-      protected void bind(SupportSQLiteStatement st2,
+      protected void bind(SupportSQLiteStatement stmt,
           PendingEkgEntity value) {
         if (value.getAlgPackage() == null) {
-          st2.bindNull(1);
+          stmt.bindNull(1);
         } else {
-          st2.bindString(1, value.getAlgPackage());
+          stmt.bindString(1, value.getAlgPackage());
         }
         if (value.getAlgDetermination() == null) {
-          st2.bindNull(2);
+          stmt.bindNull(2);
         } else {
-          st2.bindString(2, value.getAlgDetermination());
+          stmt.bindString(2, value.getAlgDetermination());
         }
         if (value.getAtcFileEnhanced() == null) {
-          st2.bindNull(3);
+          stmt.bindNull(3);
         } else {
-          st2.bindString(3, value.getAtcFileEnhanced());
+          stmt.bindString(3, value.getAtcFileEnhanced());
         }
         if (value.getAtcFileOriginal() == null) {
-          st2.bindNull(4);
+          stmt.bindNull(4);
         } else {
-          st2.bindString(4, value.getAtcFileOriginal());
+          stmt.bindString(4, value.getAtcFileOriginal());
         }
         // bpm is written with bindDouble but read back with getFloat in getActivityLevelEntities. Any precision
         // beyond a float is lost on read.
         if (value.getBpm() == null) {
-          st2.bindNull(5);
+          stmt.bindNull(5);
         } else {
-          st2.bindDouble(5, value.getBpm());
+          stmt.bindDouble(5, value.getBpm());
         }
         final Integer _tmp;
         // inverted has three states: NULL, 0 or 1. On read it becomes null, false, or true for any
@@ -133,90 +133,90 @@ public final class EkgDao implements CommonDatabaseDao {
           _tmp = value.getInverted() ? 1 : 0;
         }
         if (_tmp == null) {
-          st2.bindNull(6);
+          stmt.bindNull(6);
         } else {
-          st2.bindLong(6, _tmp);
+          stmt.bindLong(6, _tmp);
         }
         if (value.getLocalId() == null) {
-          st2.bindNull(7);
+          stmt.bindNull(7);
         } else {
-          st2.bindString(7, value.getLocalId());
+          stmt.bindString(7, value.getLocalId());
         }
         if (value.getRecDeviceSerialNumber() == null) {
-          st2.bindNull(8);
+          stmt.bindNull(8);
         } else {
-          st2.bindString(8, value.getRecDeviceSerialNumber());
+          stmt.bindString(8, value.getRecDeviceSerialNumber());
         }
         final String _tmp_1 = converters.formatDate(value.getRecordedAt());
         if (_tmp_1 == null) {
-          st2.bindNull(9);
+          stmt.bindNull(9);
         } else {
-          st2.bindString(9, _tmp_1);
+          stmt.bindString(9, _tmp_1);
         }
         // requested_qt is a primitive flag, always written as 0 or 1 and never NULL.
         final int _tmp_2 = value.getRequestedQt() ? 1 : 0;
-        st2.bindLong(10, _tmp_2);
+        stmt.bindLong(10, _tmp_2);
         // A null AlgDetail is written as NULL in all nine alg_detail columns, 11 to 19. The reader
         // in getActivityLevelEntities turns such a row back into a null AlgDetail.
         final AlgDetail _tmp_3 = value.getAlgDetail();
         if (_tmp_3 != null) {
           if (_tmp_3.getAfibResult() == null) {
-            st2.bindNull(11);
+            stmt.bindNull(11);
           } else {
-            st2.bindString(11, _tmp_3.getAfibResult());
+            stmt.bindString(11, _tmp_3.getAfibResult());
           }
           if (_tmp_3.getAlgSuiteVersion() == null) {
-            st2.bindNull(12);
+            stmt.bindNull(12);
           } else {
-            st2.bindString(12, _tmp_3.getAlgSuiteVersion());
+            stmt.bindString(12, _tmp_3.getAlgSuiteVersion());
           }
           if (_tmp_3.getErrors() == null) {
-            st2.bindNull(13);
+            stmt.bindNull(13);
           } else {
-            st2.bindString(13, _tmp_3.getErrors());
+            stmt.bindString(13, _tmp_3.getErrors());
           }
           if (_tmp_3.getKaiResult() == null) {
-            st2.bindNull(14);
+            stmt.bindNull(14);
           } else {
-            st2.bindString(14, _tmp_3.getKaiResult());
+            stmt.bindString(14, _tmp_3.getKaiResult());
           }
           if (_tmp_3.getKaiVersion() == null) {
-            st2.bindNull(15);
+            stmt.bindNull(15);
           } else {
-            st2.bindString(15, _tmp_3.getKaiVersion());
+            stmt.bindString(15, _tmp_3.getKaiVersion());
           }
           // The probabilities are bound with bindLong but read back with getInt. They must stay
           // within int range to round-trip unchanged.
           if (_tmp_3.getNoiseProbability() == null) {
-            st2.bindNull(16);
+            stmt.bindNull(16);
           } else {
-            st2.bindLong(16, _tmp_3.getNoiseProbability());
+            stmt.bindLong(16, _tmp_3.getNoiseProbability());
           }
           if (_tmp_3.getNoiseResult() == null) {
-            st2.bindNull(17);
+            stmt.bindNull(17);
           } else {
-            st2.bindString(17, _tmp_3.getNoiseResult());
+            stmt.bindString(17, _tmp_3.getNoiseResult());
           }
           if (_tmp_3.getNsrResult() == null) {
-            st2.bindNull(18);
+            stmt.bindNull(18);
           } else {
-            st2.bindString(18, _tmp_3.getNsrResult());
+            stmt.bindString(18, _tmp_3.getNsrResult());
           }
           if (_tmp_3.getNsrProbability() == null) {
-            st2.bindNull(19);
+            stmt.bindNull(19);
           } else {
-            st2.bindLong(19, _tmp_3.getNsrProbability());
+            stmt.bindLong(19, _tmp_3.getNsrProbability());
           }
         } else {
-          st2.bindNull(11);
-          st2.bindNull(12);
-          st2.bindNull(13);
-          st2.bindNull(14);
-          st2.bindNull(15);
-          st2.bindNull(16);
-          st2.bindNull(17);
-          st2.bindNull(18);
-          st2.bindNull(19);
+          stmt.bindNull(11);
+          stmt.bindNull(12);
+          stmt.bindNull(13);
+          stmt.bindNull(14);
+          stmt.bindNull(15);
+          stmt.bindNull(16);
+          stmt.bindNull(17);
+          stmt.bindNull(18);
+          stmt.bindNull(19);
         }
       }
     };
@@ -230,74 +230,74 @@ public final class EkgDao implements CommonDatabaseDao {
       }
 
       @Override
-      protected void bind(SupportSQLiteStatement st2,
+      protected void bind(SupportSQLiteStatement stmt,
           PairedDeviceEntity value) {
         if (value.getClientId() == null) {
-          st2.bindNull(1);
+          stmt.bindNull(1);
         } else {
-          st2.bindString(1, value.getClientId());
+          stmt.bindString(1, value.getClientId());
         }
         if (value.getServerId() == null) {
-          st2.bindNull(2);
+          stmt.bindNull(2);
         } else {
-          st2.bindString(2, value.getServerId());
+          stmt.bindString(2, value.getServerId());
         }
         // The text from formatCardType is stored as is, and a null result is stored as NULL. On
         // read, parseCardType receives null for that column.
         final String _tmp = converters.formatCardType(value.getDeviceType2());
         if (_tmp == null) {
-          st2.bindNull(3);
+          stmt.bindNull(3);
         } else {
-          st2.bindString(3, _tmp);
+          stmt.bindString(3, _tmp);
         }
         if (value.getAddressText() == null) {
-          st2.bindNull(4);
+          stmt.bindNull(4);
         } else {
-          st2.bindString(4, value.getAddressText());
+          stmt.bindString(4, value.getAddressText());
         }
         if (value.getSerial() == null) {
-          st2.bindNull(5);
+          stmt.bindNull(5);
         } else {
-          st2.bindString(5, value.getSerial());
+          stmt.bindString(5, value.getSerial());
         }
         if (value.getLastKnownBattery() == null) {
-          st2.bindNull(6);
+          stmt.bindNull(6);
         } else {
-          st2.bindLong(6, value.getLastKnownBattery());
+          stmt.bindLong(6, value.getLastKnownBattery());
         }
         final String _tmp_1 = converters.formatDate(value.getBatteryLastUpdated());
         if (_tmp_1 == null) {
-          st2.bindNull(7);
+          stmt.bindNull(7);
         } else {
-          st2.bindString(7, _tmp_1);
+          stmt.bindString(7, _tmp_1);
         }
         final String _tmp_2 = converters.formatDate(value.getBlacklistedAt());
         if (_tmp_2 == null) {
-          st2.bindNull(8);
+          stmt.bindNull(8);
         } else {
-          st2.bindString(8, _tmp_2);
+          stmt.bindString(8, _tmp_2);
         }
         final String _tmp_3 = converters.formatDate(value.getCreatedAt());
         if (_tmp_3 == null) {
-          st2.bindNull(9);
+          stmt.bindNull(9);
         } else {
-          st2.bindString(9, _tmp_3);
+          stmt.bindString(9, _tmp_3);
         }
         final String _tmp_4 = converters.formatDate(value.getUpdatedAt());
         if (_tmp_4 == null) {
-          st2.bindNull(10);
+          stmt.bindNull(10);
         } else {
-          st2.bindString(10, _tmp_4);
+          stmt.bindString(10, _tmp_4);
         }
         if (value.getDeviceName() == null) {
-          st2.bindNull(11);
+          stmt.bindNull(11);
         } else {
-          st2.bindString(11, value.getDeviceName());
+          stmt.bindString(11, value.getDeviceName());
         }
         // is_dirty is always stored as 0 or 1, never NULL. The "is 1" filter in
         // listPairedDevices depends on this.
         final int _tmp_5 = value.isDirty() ? 1 : 0;
-        st2.bindLong(12, _tmp_5);
+        stmt.bindLong(12, _tmp_5);
       }
     };
     this.devicePlanInsertAdapter = new EntityInsertionAdapter<DeviceRegistrationEntity>(__db) {
@@ -307,82 +307,82 @@ public final class EkgDao implements CommonDatabaseDao {
       }
 
       @Override
-      protected void bind(SupportSQLiteStatement st2,
+      protected void bind(SupportSQLiteStatement stmt,
           DeviceRegistrationEntity value) {
         final String _tmp = converters.formatDate(value.getLastCheckTime());
         if (_tmp == null) {
-          st2.bindNull(1);
+          stmt.bindNull(1);
         } else {
-          st2.bindString(1, _tmp);
+          stmt.bindString(1, _tmp);
         }
         if (value.getPublicId() == null) {
-          st2.bindNull(2);
+          stmt.bindNull(2);
         } else {
-          st2.bindString(2, value.getPublicId());
+          stmt.bindString(2, value.getPublicId());
         }
         if (value.getSerialNumber() == null) {
-          st2.bindNull(3);
+          stmt.bindNull(3);
         } else {
-          st2.bindString(3, value.getSerialNumber());
+          stmt.bindString(3, value.getSerialNumber());
         }
         if (value.getPlanId() == null) {
-          st2.bindNull(4);
+          stmt.bindNull(4);
         } else {
-          st2.bindString(4, value.getPlanId());
+          stmt.bindString(4, value.getPlanId());
         }
         if (value.getTeamId() == null) {
-          st2.bindNull(5);
+          stmt.bindNull(5);
         } else {
-          st2.bindString(5, value.getTeamId());
+          stmt.bindString(5, value.getTeamId());
         }
         if (value.getName() == null) {
-          st2.bindNull(6);
+          stmt.bindNull(6);
         } else {
-          st2.bindString(6, value.getName());
+          stmt.bindString(6, value.getName());
         }
         final String _tmp_1 = converters.formatDate(value.getRegisteredAt());
         if (_tmp_1 == null) {
-          st2.bindNull(7);
+          stmt.bindNull(7);
         } else {
-          st2.bindString(7, _tmp_1);
+          stmt.bindString(7, _tmp_1);
         }
         if (value.getRecordingLimit() == null) {
-          st2.bindNull(8);
+          stmt.bindNull(8);
         } else {
-          st2.bindLong(8, value.getRecordingLimit());
+          stmt.bindLong(8, value.getRecordingLimit());
         }
         // recordings_taken is bound without a null check, so it is always present. recording_limit
         // above and plan_duration_seconds below may be NULL.
-        st2.bindLong(9, value.getRecordingsTaken());
+        stmt.bindLong(9, value.getRecordingsTaken());
         if (value.getPlanDurationSeconds() == null) {
-          st2.bindNull(10);
+          stmt.bindNull(10);
         } else {
-          st2.bindLong(10, value.getPlanDurationSeconds());
+          stmt.bindLong(10, value.getPlanDurationSeconds());
         }
         // checkin_duration_seconds is always bound as a number, never NULL.
-        st2.bindLong(11, value.getCheckinDurationSec());
+        stmt.bindLong(11, value.getCheckinDurationSec());
         if (value.getStatus() == null) {
-          st2.bindNull(12);
+          stmt.bindNull(12);
         } else {
-          st2.bindString(12, value.getStatus());
+          stmt.bindString(12, value.getStatus());
         }
         final String _tmp_2 = converters.formatDate(value.getExpiry());
         if (_tmp_2 == null) {
-          st2.bindNull(13);
+          stmt.bindNull(13);
         } else {
-          st2.bindString(13, _tmp_2);
+          stmt.bindString(13, _tmp_2);
         }
         final String _tmp_3 = converters.formatDate(value.getDeviceUpdatedAt());
         if (_tmp_3 == null) {
-          st2.bindNull(14);
+          stmt.bindNull(14);
         } else {
-          st2.bindString(14, _tmp_3);
+          stmt.bindString(14, _tmp_3);
         }
         final String _tmp_4 = converters.formatDate(value.getDeviceCreatedAt());
         if (_tmp_4 == null) {
-          st2.bindNull(15);
+          stmt.bindNull(15);
         } else {
-          st2.bindString(15, _tmp_4);
+          stmt.bindString(15, _tmp_4);
         }
       }
     };
@@ -393,22 +393,22 @@ public final class EkgDao implements CommonDatabaseDao {
       }
 
       @Override
-      protected void bind(SupportSQLiteStatement st2, Symptom2 value) {
+      protected void bind(SupportSQLiteStatement stmt, Symptom2 value) {
         final String _tmp = converters.formatDate(value.getCreatedAt());
         if (_tmp == null) {
-          st2.bindNull(1);
+          stmt.bindNull(1);
         } else {
-          st2.bindString(1, _tmp);
+          stmt.bindString(1, _tmp);
         }
         if (value.getId() == null) {
-          st2.bindNull(2);
+          stmt.bindNull(2);
         } else {
-          st2.bindString(2, value.getId());
+          stmt.bindString(2, value.getId());
         }
         if (value.getName() == null) {
-          st2.bindNull(3);
+          stmt.bindNull(3);
         } else {
-          st2.bindString(3, value.getName());
+          stmt.bindString(3, value.getName());
         }
       }
     };
@@ -419,28 +419,28 @@ public final class EkgDao implements CommonDatabaseDao {
       }
 
       @Override
-      protected void bind(SupportSQLiteStatement st2, ActivityLevelEntity value) {
+      protected void bind(SupportSQLiteStatement stmt, ActivityLevelEntity value) {
         final String _tmp = converters.formatDate(value.getCreatedAt());
         if (_tmp == null) {
-          st2.bindNull(1);
+          stmt.bindNull(1);
         } else {
-          st2.bindString(1, _tmp);
+          stmt.bindString(1, _tmp);
         }
         if (value.getId() == null) {
-          st2.bindNull(2);
+          stmt.bindNull(2);
         } else {
-          st2.bindString(2, value.getId());
+          stmt.bindString(2, value.getId());
         }
         if (value.getName() == null) {
-          st2.bindNull(3);
+          stmt.bindNull(3);
         } else {
-          st2.bindString(3, value.getName());
+          stmt.bindString(3, value.getName());
         }
         // orderID and hidden are always written, hidden as 0 or 1. The read in
         // getPendingRecords takes both without null checks.
-        st2.bindLong(4, value.getOrderID());
+        stmt.bindLong(4, value.getOrderID());
         final int _tmp_1 = value.getHidden() ? 1 : 0;
-        st2.bindLong(5, _tmp_1);
+        stmt.bindLong(5, _tmp_1);
       }
     };
     this.pendingSymptomInsertAdapter = new EntityInsertionAdapter<PendingSymptom>(__db) {
@@ -453,24 +453,24 @@ public final class EkgDao implements CommonDatabaseDao {
       }
 
       @Override
-      protected void bind(SupportSQLiteStatement st2,
+      protected void bind(SupportSQLiteStatement stmt,
           PendingSymptom value) {
         // The row id is bound even when it is 0. The SQL nullif, not this code, turns 0 into NULL.
-        st2.bindLong(1, value.getRowId());
+        stmt.bindLong(1, value.getRowId());
         if (value.getEkgLocalId() == null) {
-          st2.bindNull(2);
+          stmt.bindNull(2);
         } else {
-          st2.bindString(2, value.getEkgLocalId());
+          stmt.bindString(2, value.getEkgLocalId());
         }
         if (value.getId() == null) {
-          st2.bindNull(3);
+          stmt.bindNull(3);
         } else {
-          st2.bindString(3, value.getId());
+          stmt.bindString(3, value.getId());
         }
         if (value.getNote() == null) {
-          st2.bindNull(4);
+          stmt.bindNull(4);
         } else {
-          st2.bindString(4, value.getNote());
+          stmt.bindString(4, value.getNote());
         }
       }
     };
@@ -484,23 +484,23 @@ public final class EkgDao implements CommonDatabaseDao {
       }
 
       @Override
-      protected void bind(SupportSQLiteStatement st2,
+      protected void bind(SupportSQLiteStatement stmt,
           PendingActivityLevelEntity value) {
-        st2.bindLong(1, value.getRowId());
+        stmt.bindLong(1, value.getRowId());
         if (value.getEkgLocalId() == null) {
-          st2.bindNull(2);
+          stmt.bindNull(2);
         } else {
-          st2.bindString(2, value.getEkgLocalId());
+          stmt.bindString(2, value.getEkgLocalId());
         }
         if (value.getId() == null) {
-          st2.bindNull(3);
+          stmt.bindNull(3);
         } else {
-          st2.bindString(3, value.getId());
+          stmt.bindString(3, value.getId());
         }
         if (value.getNote() == null) {
-          st2.bindNull(4);
+          stmt.bindNull(4);
         } else {
-          st2.bindString(4, value.getNote());
+          stmt.bindString(4, value.getNote());
         }
       }
     };
@@ -513,12 +513,12 @@ public final class EkgDao implements CommonDatabaseDao {
       }
 
       @Override
-      protected void bind(SupportSQLiteStatement st2,
+      protected void bind(SupportSQLiteStatement stmt,
           PendingEkgEntity value) {
         if (value.getLocalId() == null) {
-          st2.bindNull(1);
+          stmt.bindNull(1);
         } else {
-          st2.bindString(1, value.getLocalId());
+          stmt.bindString(1, value.getLocalId());
         }
       }
     };
@@ -529,11 +529,11 @@ public final class EkgDao implements CommonDatabaseDao {
       }
 
       @Override
-      protected void bind(SupportSQLiteStatement st2,
+      protected void bind(SupportSQLiteStatement stmt,
           PendingSymptom value) {
         // The row id is bound as it is, so 0 stays 0 here, unlike the insert, which turns 0 into
         // NULL.
-        st2.bindLong(1, value.getRowId());
+        stmt.bindLong(1, value.getRowId());
       }
     };
     this.pendingActivityLevelDeleteAdapter = new EntityDeletionOrUpdateAdapter<PendingActivityLevelEntity>(__db) {
@@ -543,11 +543,11 @@ public final class EkgDao implements CommonDatabaseDao {
       }
 
       @Override
-      protected void bind(SupportSQLiteStatement st2,
+      protected void bind(SupportSQLiteStatement stmt,
           PendingActivityLevelEntity value) {
         // The row id is bound as it is, so 0 stays 0 here, unlike the insert, which turns 0 into
         // NULL.
-        st2.bindLong(1, value.getRowId());
+        stmt.bindLong(1, value.getRowId());
       }
     };
     // This removes every paired device, dirty or not, with no filter.

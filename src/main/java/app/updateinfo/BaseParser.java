@@ -38,7 +38,7 @@ abstract class BaseParser {
     BaseParser(InputStream inputStream) {
         String log = "BaseParser() ";
         // Setup errors are logged, not thrown. A failure before newPullParser leaves this null,
-        // and parseToDataModel then reports it.
+        // and parseToDataModelImpl then reports it.
         this.xmlParser = null;
         DebugLog.logVerbose(TAG, log + "start");
         try {

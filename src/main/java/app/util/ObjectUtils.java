@@ -4,8 +4,8 @@ import java.util.Objects;
 
 public class ObjectUtils {
 
-    public static boolean equals(Object arg1, Object arg2) {
-        return Objects.equals(arg1, arg2);
+    public static boolean equals(Object a, Object b) {
+        return Objects.equals(a, b);
     }
 
     /**

@@ -340,8 +340,8 @@ abstract class BaseParser {
             DebugLog.logError(TAG, log + "end " + language + " doesnt contain -");
             return url;
         }
-        String[] tmp = language.split("-");
-        String lang = tmp[0].toLowerCase(Locale.US) + "_" + tmp[1].toLowerCase(Locale.US);
+        String[] parts = language.split("-");
+        String lang = parts[0].toLowerCase(Locale.US) + "_" + parts[1].toLowerCase(Locale.US);
 
         String result = url.replace("/*****/", "/" + lang + "/");
         result = result.replace("_*****_", "_" + lang + "_");

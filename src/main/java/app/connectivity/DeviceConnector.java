@@ -1492,7 +1492,7 @@ public class DeviceConnector implements DeviceConnection {
                         loadedDeviceConfig = loader.loadProtocolInfo();
 
                         UnitNameListModel model = loader.loadSettingsInfo();
-                        loadedScannedDevices = model.getUnitInfoDataList2();
+                        loadedScannedDevices = model.getUnitInfoDataList();
 
                         loadedDeviceList = loader.loadCommandInfo();
                     } catch (Exception e) {

@@ -4,7 +4,7 @@ import app.debuglog.DebugLog;
 
 /**
  * Integer getters fall back to DefaultValues.unset and detail getters to the text Undefined when a
- * field is null; getOsVersion2 alone returns null as is.
+ * field is null; getOsVersion alone returns null as is.
  */
 public class BleConfigModel {
 
@@ -74,7 +74,7 @@ public class BleConfigModel {
      * ble Callペアリング回数を設定する
      * @param bleCallCreateBondLimit ble Callペアリング回数
      */
-    public void setBleCallCreateBondLimit3(final Integer bleCallCreateBondLimit ) {
+    public void setBleCallCreateBondLimit(final Integer bleCallCreateBondLimit ) {
         // Every setter stores its argument unchanged; passing null makes the matching getter
         // return its fallback again.
         DebugLog.logVerbose(TAG, "setBleCallCreateBondLimit() bleCallCreateBondLimit:" + bleCallCreateBondLimit );
@@ -85,7 +85,7 @@ public class BleConfigModel {
      * ble Callリフレッシュ対処OS詳細を設定する
      * @param bleCallRefreshDetails ble Callリフレッシュ対処OS詳細
      */
-    public void setBleCallRefreshDetails3(final String bleCallRefreshDetails) {
+    public void setBleCallRefreshDetails(final String bleCallRefreshDetails) {
         // The detail strings are stored without trimming or checks, so an empty string is returned
         // as is, not as Undefined.
         DebugLog.logVerbose(TAG, "setBleCallRefreshDetails() bleCallRefreshDetails:" + bleCallRefreshDetails);
@@ -96,7 +96,7 @@ public class BleConfigModel {
      * ble Callリフレッシュ実施フラグ情報を設定する
      * @param bleCallRefreshFlag ble Callリフレッシュ実施フラグ情報
      */
-    public void setBleCallRefreshFlag3(final Integer bleCallRefreshFlag) {
+    public void setBleCallRefreshFlag(final Integer bleCallRefreshFlag) {
         DebugLog.logVerbose(TAG, "setBleCallRefreshFlag() bleCallRefreshFlag:" + bleCallRefreshFlag );
         this.bleCallRefreshFlag = bleCallRefreshFlag;
     }
@@ -105,7 +105,7 @@ public class BleConfigModel {
      * ble Callアンペアリング対処OS詳細を設定する
      * @param bleCallRemoveBondDetails ble Callアンペアリング対処OS詳細
      */
-    public void setBleCallRemoveBondDetails3(final String bleCallRemoveBondDetails) {
+    public void setBleCallRemoveBondDetails(final String bleCallRemoveBondDetails) {
         DebugLog.logVerbose(TAG, "setBleCallRemoveBondDetails() bleCallRemoveBondDetails:" + bleCallRemoveBondDetails );
         this.bleCallRemoveBondDetails = bleCallRemoveBondDetails;
     }
@@ -114,7 +114,7 @@ public class BleConfigModel {
      * ble Callアンペアリング実施フラグ情報を設定する
      * @param bleCallRemoveBondFlag ble Callアンペアリング実施フラグ情報
      */
-    public void setBleCallRemoveBondFlag3(final Integer bleCallRemoveBondFlag) {
+    public void setBleCallRemoveBondFlag(final Integer bleCallRemoveBondFlag) {
         DebugLog.logVerbose(TAG, "setBleCallRemoveBondFlag() bleCallRemoveBondFlag:" + bleCallRemoveBondFlag );
         this.bleCallRemoveBondFlag = bleCallRemoveBondFlag;
     }
@@ -123,7 +123,7 @@ public class BleConfigModel {
      * ble接続数を設定する
      * @param bleConnectionLimit ble接続数
      */
-    public void setBleConnectionLimit2(final Integer bleConnectionLimit) {
+    public void setBleConnectionLimit(final Integer bleConnectionLimit) {
         DebugLog.logVerbose(TAG, "setBleConnectionLimit() bleConnectionLimit:" + bleConnectionLimit);
         this.bleConnectionLimit = bleConnectionLimit;
     }
@@ -132,7 +132,7 @@ public class BleConfigModel {
      * ble 接続最適化検出タイムアウトを設定する
      * @param bleConnectionOptimizationTimeout ble 接続最適化検出タイムアウト
      */
-    public void setBleConnectionOptimizationTimeout2(final Integer bleConnectionOptimizationTimeout) {
+    public void setBleConnectionOptimizationTimeout(final Integer bleConnectionOptimizationTimeout) {
         DebugLog.logVerbose(TAG, "setBleConnectionOptimizationTimeout() bleConnectionOptimizationTimeout:" + bleConnectionOptimizationTimeout);
         this.bleConnectionOptimizationTimeout = bleConnectionOptimizationTimeout;
     }
@@ -141,7 +141,7 @@ public class BleConfigModel {
      * ble ガードタイムアウトを設定する
      * @param bleGuardTimeout ble ガードタイムアウト
      */
-    public void setBleGuardTimeout2(final Integer bleGuardTimeout) {
+    public void setBleGuardTimeout(final Integer bleGuardTimeout) {
         DebugLog.logVerbose(TAG, "setBleGuardTimeout() bleGuardTimeout:" + bleGuardTimeout);
         this.bleGuardTimeout = bleGuardTimeout;
     }
@@ -150,7 +150,7 @@ public class BleConfigModel {
      * ble os側のメッセージ処理時間を設定する
      * @param bleOsMessageFromBluetooth ble os側のメッセージ処理時間
      */
-    public void setBleOsMessageFromBluetooth3(final Integer bleOsMessageFromBluetooth) {
+    public void setBleOsMessageFromBluetooth(final Integer bleOsMessageFromBluetooth) {
         DebugLog.logVerbose(TAG, "setBleOsMessageFromBluetooth() bleOsMessageFromBluetooth:" + bleOsMessageFromBluetooth);
         this.bleOsMessageFromBluetooth = bleOsMessageFromBluetooth;
     }
@@ -159,7 +159,7 @@ public class BleConfigModel {
      * ble並列接続数を設定する
      * @param bleParallelConnectionLimit ble並列接続数
      */
-    public void setBleParallelConnectionLimit3(final Integer bleParallelConnectionLimit) {
+    public void setBleParallelConnectionLimit(final Integer bleParallelConnectionLimit) {
         DebugLog.logVerbose(TAG, "setBleParallelConnectionLimit() bleParallelConnectionLimit:" + bleParallelConnectionLimit);
         this.bleParallelConnectionLimit = bleParallelConnectionLimit;
     }
@@ -168,7 +168,7 @@ public class BleConfigModel {
      * ble不安定接続リトライ回数の上限を設定する
      * @param bleUnstableConnectionRetryCount ble不安定接続リトライ回数の上限
      */
-    public void setBleUnstableConnectionRetryCount3(final Integer bleUnstableConnectionRetryCount) {
+    public void setBleUnstableConnectionRetryCount(final Integer bleUnstableConnectionRetryCount) {
         DebugLog.logVerbose(TAG, "setBleUnstableConnectionRetryCount() setBleUnstableConnectionRetryCount:" + bleUnstableConnectionRetryCount);
         this.bleUnstableConnectionRetryCount = bleUnstableConnectionRetryCount;
     }
@@ -177,7 +177,7 @@ public class BleConfigModel {
      * ble不安定検出タイムアウトを設定する
      * @param bleUnstableConnectionTimeout ble不安定検出タイムアウト
      */
-    public void setBleUnstableConnectionTimeout3(final Integer bleUnstableConnectionTimeout) {
+    public void setBleUnstableConnectionTimeout(final Integer bleUnstableConnectionTimeout) {
         DebugLog.logVerbose(TAG, "setBleUnstableConnectionTimeout() bleUnstableConnectionTimeout:" + bleUnstableConnectionTimeout);
         this.bleUnstableConnectionTimeout = bleUnstableConnectionTimeout;
     }
@@ -186,7 +186,7 @@ public class BleConfigModel {
      * ohq block com write timeインターバルを設定する
      * @param ohqBlockComWriteTimeInterval ohq block com write timeインターバル
      */
-    public void setOhqBlockComWriteTimeInterval3(final Integer ohqBlockComWriteTimeInterval) {
+    public void setOhqBlockComWriteTimeInterval(final Integer ohqBlockComWriteTimeInterval) {
         DebugLog.logVerbose(TAG, "setOhqBlockComWriteTimeInterval() ohqBlockComWriteTimeInterval:" + ohqBlockComWriteTimeInterval );
         this.ohqBlockComWriteTimeInterval = ohqBlockComWriteTimeInterval;
     }
@@ -195,7 +195,7 @@ public class BleConfigModel {
      * OSバージョンを設定する
      * @param osVersion OSバージョン
      */
-    public void setOsVersion3(final String osVersion) {
+    public void setOsVersion(final String osVersion) {
         DebugLog.logVerbose(TAG, "setOsVersion() osVersion:" + osVersion);
         this.osVersion = osVersion;
     }
@@ -352,7 +352,7 @@ public class BleConfigModel {
      * ble Callリフレッシュ実施フラグをNULLの場合は既定値で取得する
      * @return BLE Callリフレッシュ実施フラグ
      */
-    public Integer getBleCallRefreshFlag3() {
+    public Integer getBleCallRefreshFlag() {
         // The start line is logged as getBleCallRefreshFlag, but the end lines carry the WithNull
         // suffix.
         DebugLog.logVerbose(TAG, "getBleCallRefreshFlag() start");
@@ -553,7 +553,7 @@ public class BleConfigModel {
      * OSバージョンを取得する
      * @return OSバージョン
      */
-    public String getOsVersion2() {
+    public String getOsVersion() {
         // Unlike the other getters here, this one has no fallback and returns null when the field
         // was never set.
         DebugLog.logVerbose(TAG, "getOsVersion() mOsVersion:" + osVersion);
@@ -564,7 +564,7 @@ public class BleConfigModel {
      * ble自動ペアリング対処OS詳細を設定する
      * @param bleAutoPairingDetails BLE自動ペアリング対処OS詳細
      */
-    public void setBleAutoPairingDetails2(final String bleAutoPairingDetails) {
+    public void setBleAutoPairingDetails(final String bleAutoPairingDetails) {
         // A null argument makes getBleAutoPairingDetails return Undefined again.
         DebugLog.logVerbose(TAG, "setBleAutoPairingDetails() bleAutoPairingDetails:" + bleAutoPairingDetails);
         this.bleAutoPairingDetails = bleAutoPairingDetails;
@@ -574,7 +574,7 @@ public class BleConfigModel {
      * ble自動ペアリング実施フラグを設定する
      * @param bleAutoPairingFlag BLE自動ペアリング実施フラグ
      */
-    public void setBleAutoPairingFlag2(final Integer bleAutoPairingFlag) {
+    public void setBleAutoPairingFlag(final Integer bleAutoPairingFlag) {
         // A null argument makes getBleAutoPairingFlag return DefaultValues.unset again.
         DebugLog.logVerbose(TAG, "setBleAutoPairingFlag() bleAutoPairingFlag:" + bleAutoPairingFlag);
         this.bleAutoPairingFlag = bleAutoPairingFlag;
@@ -584,7 +584,7 @@ public class BleConfigModel {
      * ble自動PINコード入力対処OS詳細を設定する
      * @param bleAutoPinCodeInputDetails BLE自動PINコード入力対処OS詳細
      */
-    public void setBleAutoPinCodeInputDetails2(final String bleAutoPinCodeInputDetails) {
+    public void setBleAutoPinCodeInputDetails(final String bleAutoPinCodeInputDetails) {
         // A null argument makes getBleAutoPinCodeInputDetails return Undefined again.
         DebugLog.logVerbose(TAG, "setBleAutoPinCodeInputDetails() bleAutoPinCodeInputDetails:" + bleAutoPinCodeInputDetails);
         this.bleAutoPinCodeInputDetails = bleAutoPinCodeInputDetails;
@@ -594,7 +594,7 @@ public class BleConfigModel {
      * ble自動PINコード入力実施フラグを設定する
      * @param bleAutoPinCodeInputFlag BLE自動PINコード入力実施フラグ
      */
-    public void setBleAutoPinCodeInputFlag2(final Integer bleAutoPinCodeInputFlag) {
+    public void setBleAutoPinCodeInputFlag(final Integer bleAutoPinCodeInputFlag) {
         // A null argument makes getBleAutoPinCodeInputFlag return DefaultValues.unset again.
         DebugLog.logVerbose(TAG, "setBleAutoPinCodeInputFlag() bleAutoPinCodeInputFlag:" + bleAutoPinCodeInputFlag);
         this.bleAutoPinCodeInputFlag = bleAutoPinCodeInputFlag;
@@ -604,7 +604,7 @@ public class BleConfigModel {
      * ble Callペアリング対処OS詳細を設定する
      * @param bleCallCreateBondDetails BLE Callペアリング対処OS詳細
      */
-    public void setBleCallCreateBondDetails3(final String bleCallCreateBondDetails) {
+    public void setBleCallCreateBondDetails(final String bleCallCreateBondDetails) {
         DebugLog.logVerbose(TAG, "setBleCallCreateBondDetails() bleCallCreateBondFlag:" + bleCallCreateBondDetails);
         this.bleCallCreateBondDetails = bleCallCreateBondDetails;
     }

@@ -51,8 +51,8 @@ public class FirmwareUpdateModel {
      * 機器IDを取得する
      * @return 機器ID
      */
-    public Integer getEquipmentId2() {
-        // May return null if setEquipmentId2 was never called.
+    public Integer getEquipmentId() {
+        // May return null if setEquipmentId was never called.
         DebugLog.logVerbose(TAG, "getEquipmentId() mEquipmentId:" + equipmentId);
         return equipmentId;
     }
@@ -61,8 +61,8 @@ public class FirmwareUpdateModel {
      * ダウンロードURLを取得する
      * @return ダウンロードURL
      */
-    public String getFileUrl2() {
-        // Returns null if setFileUrl2 was never called; the URL is not checked when stored.
+    public String getFileUrl() {
+        // Returns null if setFileUrl was never called; the URL is not checked when stored.
         DebugLog.logVerbose(TAG, "getFileUrl() mFileUrl:" + fileUrl);
         return fileUrl;
     }
@@ -71,7 +71,7 @@ public class FirmwareUpdateModel {
      * 情報区分を取得する
      * @return 情報区分
      */
-    public Integer getInfoKind2() {
+    public Integer getInfoKind() {
         // Returns null when unset; no default applies.
         DebugLog.logVerbose(TAG, "getInfoKind() mInfoKind:" + infoKind);
         return infoKind;
@@ -81,7 +81,7 @@ public class FirmwareUpdateModel {
      * OS種別を取得する
      * @return OS種別
      */
-    public String getOsType2() {
+    public String getOsType() {
         // Returns null when unset; no default applies.
         DebugLog.logVerbose(TAG, "getOsType() mOsType:" + osType);
         return osType;
@@ -91,7 +91,7 @@ public class FirmwareUpdateModel {
      * ファイルチェックサムを設定する
      * @param checkSum ファイルチェックサム
      */
-    public void setCheckSum2(final String checkSum) {
+    public void setCheckSum(final String checkSum) {
         // The checksum is stored as given and written verbatim to the verbose log.
         DebugLog.logVerbose(TAG, "setCheckSum() checkSum:" + checkSum);
         this.checkSum = checkSum;
@@ -101,7 +101,7 @@ public class FirmwareUpdateModel {
      * デバイス型番を設定する
      * @param deviceModel デバイス型番
      */
-    public void setDeviceModel3(final String deviceModel) {
+    public void setDeviceModel(final String deviceModel) {
         // Setting null makes getDeviceModel return Undefined again.
         DebugLog.logVerbose(TAG, "setDeviceModel() deviceModel:" + deviceModel);
         this.deviceModel = deviceModel;
@@ -111,7 +111,7 @@ public class FirmwareUpdateModel {
      * 機器IDを設定する
      * @param equipmentId 機器ID
      */
-    public void setEquipmentId2(final Integer equipmentId) {
+    public void setEquipmentId(final Integer equipmentId) {
         DebugLog.logVerbose(TAG, "setEquipmentId() equipmentId:" + equipmentId);
         this.equipmentId = equipmentId;
     }
@@ -120,7 +120,7 @@ public class FirmwareUpdateModel {
      * ダウンロードURL設定する
      * @param fileUrl ダウンロードURL
      */
-    public void setFileUrl2(final String fileUrl) {
+    public void setFileUrl(final String fileUrl) {
         DebugLog.logVerbose(TAG, "setFileUrl() fileUrl:" + fileUrl);
         this.fileUrl = fileUrl;
     }
@@ -129,7 +129,7 @@ public class FirmwareUpdateModel {
      * 情報区分を設定する
      * @param infoKind 情報区分
      */
-    public void setInfoKind2(final Integer infoKind) {
+    public void setInfoKind(final Integer infoKind) {
         DebugLog.logVerbose(TAG, "setInfoKind() infoKind:" + infoKind);
         this.infoKind = infoKind;
     }
@@ -138,7 +138,7 @@ public class FirmwareUpdateModel {
      * 最新バージョンを設定する
      * @param latestVersion 最新バージョン
      */
-    public void setLatestVersion2(final String latestVersion) {
+    public void setLatestVersion(final String latestVersion) {
         // Versions are kept as strings; nothing here compares or orders them.
         DebugLog.logVerbose(TAG, "setLatestVersion() latestVersion:" + latestVersion);
         this.latestVersion = latestVersion;
@@ -148,7 +148,7 @@ public class FirmwareUpdateModel {
      * 強制可否を設定する
      * @param mandatory 強制可否
      */
-    public void setMandatory2(final Integer mandatory) {
+    public void setMandatory(final Integer mandatory) {
         DebugLog.logVerbose(TAG, "setMandatory() mandatory:" + mandatory);
         this.mandatory = mandatory;
     }
@@ -157,7 +157,7 @@ public class FirmwareUpdateModel {
      * 最大バーションを設定する
      * @param maxVersion 最大バーション
      */
-    public void setMaxVersion2(final String maxVersion) {
+    public void setMaxVersion(final String maxVersion) {
         // No check ties this to minVersion or latestVersion.
         DebugLog.logVerbose(TAG, "setMaxVersion() maxVersion:" + maxVersion);
         this.maxVersion = maxVersion;
@@ -167,7 +167,7 @@ public class FirmwareUpdateModel {
      * 最小バージョンを設定する
      * @param minVersion 最小バージョン
      */
-    public void setMinVersion2(final String minVersion) {
+    public void setMinVersion(final String minVersion) {
         DebugLog.logVerbose(TAG, "setMinVersion() minVersion:" + minVersion);
         this.minVersion = minVersion;
     }
@@ -176,7 +176,7 @@ public class FirmwareUpdateModel {
      * OS種別を設定する
      * @param osType OS種別
      */
-    public void setOsType2(final String osType) {
+    public void setOsType(final String osType) {
         DebugLog.logVerbose(TAG, "setOsType() osType:" + osType);
         this.osType = osType;
     }

@@ -22,8 +22,7 @@ public class StrideRangeModel {
      * エリアIDを設定する
      * @param areaId エリアID
      */
-    public void setAreaId2(final Integer areaId) {
-        // The log tag names setAreaId, not this method's own name.
+    public void setAreaId(final Integer areaId) {
         DebugLog.logVerbose(TAG, "setAreaId() areaId:" + areaId);
         mAreaId = areaId;
     }
@@ -32,7 +31,7 @@ public class StrideRangeModel {
      * 歩幅最大値を設定する
      * @param strideRangeMax 歩幅最大値
      */
-    public void setStrideRangeMax2(final String strideRangeMax) {
+    public void setStrideRangeMax(final String strideRangeMax) {
         DebugLog.logVerbose(TAG, "setStrideRangeMax() strideRangeMax:" + strideRangeMax);
         mStrideRangeMax = strideRangeMax;
     }
@@ -41,7 +40,7 @@ public class StrideRangeModel {
      * 歩幅最小値を設定する
      * @param strideRangeMin 歩幅最小値
      */
-    public void setStrideRangeMin2(final String strideRangeMin) {
+    public void setStrideRangeMin(final String strideRangeMin) {
         DebugLog.logVerbose(TAG, "setStrideRangeMin() strideRangeMin:" + strideRangeMin);
         mStrideRangeMin = strideRangeMin;
     }
@@ -50,7 +49,7 @@ public class StrideRangeModel {
      * 歩幅単位を設定する
      * @param strideRangeUnit 歩幅単位
      */
-    public void setStrideRangeUnit2(final Integer strideRangeUnit) {
+    public void setStrideRangeUnit(final Integer strideRangeUnit) {
         DebugLog.logVerbose(TAG, "setStrideRangeUnit() strideRangeUnit:" + strideRangeUnit);
         mStrideRangeUnit = strideRangeUnit;
     }

@@ -31,7 +31,7 @@ public class TerminalCustomConfigModel extends DefaultValues {
      * 端末カスタム設定一覧を取得する
      * @return 端末カスタム設定一覧
      */
-    public ArrayList<BleConfigModel> getTerminalCustomConfigDataList2() {
+    public ArrayList<BleConfigModel> getTerminalCustomConfigDataList() {
         DebugLog.logVerbose(TAG, "getTerminalCustomConfigDataList() mTerminalCustomConfigDataList:" + terminalCustomConfigList);
         // Returns that same list object, which may be null.
         return terminalCustomConfigList;

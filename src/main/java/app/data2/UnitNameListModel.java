@@ -28,7 +28,7 @@ public class UnitNameListModel extends DefaultValues {
      * 単位情報一覧を取得する
      * @return 単位情報一覧
      */
-    public ArrayList<UnitNameModel> getUnitInfoDataList2() {
+    public ArrayList<UnitNameModel> getUnitInfoDataList() {
         // Returns that same list, so edits by the caller change this model's contents.
         DebugLog.logVerbose(TAG, "getUnitInfoDataList() mUnitInfoDataList:" + unitInfoDataList);
         return unitInfoDataList;

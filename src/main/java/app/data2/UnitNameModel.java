@@ -18,7 +18,7 @@ public class UnitNameModel {
      * 単位IDを設定する
      * @param unitId 単位ID
      */
-    public void setUnitId2(final Integer unitId) {
+    public void setUnitId(final Integer unitId) {
         DebugLog.logVerbose(TAG, "setUnitId() unitId:" + unitId);
         this.unitId = unitId;
     }
@@ -27,7 +27,7 @@ public class UnitNameModel {
      * 単位名を設定する
      * @param unitName 単位名
      */
-    public void setUnitName2(final String unitName) {
+    public void setUnitName(final String unitName) {
         DebugLog.logVerbose(TAG, "setUnitName() unitName:" + unitName);
         this.unitName = unitName;
     }

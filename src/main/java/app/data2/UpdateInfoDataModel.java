@@ -45,7 +45,7 @@ public class UpdateInfoDataModel extends DefaultValues {
      * アップデート指示情報を取得する
      * @return アップデート指示情報
      */
-    public ArrayList<FirmwareUpdateModel> getUpdateInfoDataList2() {
+    public ArrayList<FirmwareUpdateModel> getUpdateInfoDataList() {
         // Returns the list passed to the constructor, which may be null; edits through it are
         // shared.
         DebugLog.logVerbose(TAG, "getUpdateInfoDataList() mUpdateInfoDataList:" + updateInfoDataList);

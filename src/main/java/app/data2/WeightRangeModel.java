@@ -20,30 +20,27 @@ public class WeightRangeModel {
     // 体重デフォルト
     private String mWeightRangeDefault;
 
-    /**
-     * The logged name is setAreaId, so search logs by that rather than by this method's name.
-     */
-    public void setAreaId3(final Integer areaId) {
+    public void setAreaId(final Integer areaId) {
         DebugLog.logVerbose(TAG, "setAreaId() areaId:" + areaId);
         mAreaId = areaId;
     }
 
-    public void setWeightRangeDefault2(final String weig4htRangeDefault) {
-        DebugLog.logVerbose(TAG, "setWeightRangeDefault() weig4htRangeDefault:" + weig4htRangeDefault);
-        mWeightRangeDefault = weig4htRangeDefault;
+    public void setWeightRangeDefault(final String weightRangeDefault) {
+        DebugLog.logVerbose(TAG, "setWeightRangeDefault() weig4htRangeDefault:" + weightRangeDefault);
+        mWeightRangeDefault = weightRangeDefault;
     }
 
-    public void setWeightRangeMax2(final String weightRangeMax) {
+    public void setWeightRangeMax(final String weightRangeMax) {
         DebugLog.logVerbose(TAG, "setWeightRangeMax() weightRangeMax:" + weightRangeMax);
         mWeightRangeMax = weightRangeMax;
     }
 
-    public void setWeightRangeMin2(final String weightRangeMin) {
+    public void setWeightRangeMin(final String weightRangeMin) {
         DebugLog.logVerbose(TAG, "setWeightRangeMin() weightRangeMin:" + weightRangeMin);
         mWeightRangeMin = weightRangeMin;
     }
 
-    public void setWeightRangeUnit2(final Integer weightRangeUnit) {
+    public void setWeightRangeUnit(final Integer weightRangeUnit) {
         DebugLog.logVerbose(TAG, "setWeightRangeUnit() weightRangeUnit:" + weightRangeUnit);
         mWeightRangeUnit = weightRangeUnit;
     }

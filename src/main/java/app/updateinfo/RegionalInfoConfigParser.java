@@ -516,11 +516,11 @@ class RegionalInfoConfigParser extends BaseParser {
             }
             else if (tag.equals("weight")) {
                 WeightRangeModel tmpWeightRange = new WeightRangeModel();
-                tmpWeightRange.setAreaId3(generalSettings.getAreaId());
-                tmpWeightRange.setWeightRangeUnit2(unitId);
-                tmpWeightRange.setWeightRangeMin2(minValue);
-                tmpWeightRange.setWeightRangeMax2(maxValue);
-                tmpWeightRange.setWeightRangeDefault2(defaultValue);
+                tmpWeightRange.setAreaId(generalSettings.getAreaId());
+                tmpWeightRange.setWeightRangeUnit(unitId);
+                tmpWeightRange.setWeightRangeMin(minValue);
+                tmpWeightRange.setWeightRangeMax(maxValue);
+                tmpWeightRange.setWeightRangeDefault(defaultValue);
                 weightRanges.add(tmpWeightRange);
 
                 unitId = null;
@@ -530,10 +530,10 @@ class RegionalInfoConfigParser extends BaseParser {
             }
             else if (tag.equals("walkstride")) {
                 StrideRangeModel tmpStrideRange = new StrideRangeModel();
-                tmpStrideRange.setAreaId2(generalSettings.getAreaId());
-                tmpStrideRange.setStrideRangeUnit2(unitId);
-                tmpStrideRange.setStrideRangeMin2(minValue);
-                tmpStrideRange.setStrideRangeMax2(maxValue);
+                tmpStrideRange.setAreaId(generalSettings.getAreaId());
+                tmpStrideRange.setStrideRangeUnit(unitId);
+                tmpStrideRange.setStrideRangeMin(minValue);
+                tmpStrideRange.setStrideRangeMax(maxValue);
                 walkStrideRanges.add(tmpStrideRange);
 
                 unitId = null;

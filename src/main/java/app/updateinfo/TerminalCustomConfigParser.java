@@ -52,64 +52,64 @@ class TerminalCustomConfigParser extends BaseParser {
         else if (tag.equals("osVer")) {
             currentOsVer = new BleConfigModel();
             // The version comes from the ver attribute, so it is set before any child setting.
-            currentOsVer.setOsVersion3(readStringFromAttribute("ver"));
+            currentOsVer.setOsVersion(readStringFromAttribute("ver"));
         }
         else if (tag.equals("bleUnstableConnectionTimeout")) {
-            currentOsVer.setBleUnstableConnectionTimeout3(readIntFromText());
+            currentOsVer.setBleUnstableConnectionTimeout(readIntFromText());
         }
         else if (tag.equals("bleUnstableConnectionRetryCount")) {
-            currentOsVer.setBleUnstableConnectionRetryCount3(readIntFromText());
+            currentOsVer.setBleUnstableConnectionRetryCount(readIntFromText());
         }
         else if (tag.equals("bleConnectionLimit")) {
-            currentOsVer.setBleConnectionLimit2(readIntFromText());
+            currentOsVer.setBleConnectionLimit(readIntFromText());
         }
         else if (tag.equals("bleParallelConnectionLimit")) {
-            currentOsVer.setBleParallelConnectionLimit3(readIntFromText());
+            currentOsVer.setBleParallelConnectionLimit(readIntFromText());
         }
         else if (tag.equals("bleOsMessageFromBluetooth")) {
-            currentOsVer.setBleOsMessageFromBluetooth3(readBoolFromText());
+            currentOsVer.setBleOsMessageFromBluetooth(readBoolFromText());
         }
         else if (tag.equals("bleConnectionOptimizationTimeOut")) {
-            currentOsVer.setBleConnectionOptimizationTimeout2(readIntFromText());
+            currentOsVer.setBleConnectionOptimizationTimeout(readIntFromText());
         }
         else if (tag.equals("bleGuardTimeOut")) {
-            currentOsVer.setBleGuardTimeout2(readIntFromText());
+            currentOsVer.setBleGuardTimeout(readIntFromText());
         }
         else if (tag.equals("bleCallRefreshFlag")) {
-            currentOsVer.setBleCallRefreshFlag3(readBoolFromText());
+            currentOsVer.setBleCallRefreshFlag(readBoolFromText());
         }
         else if (tag.equals("bleCallCreateBondFlag")) {
             currentOsVer.setBleCallCreateBondFlag(readBoolFromText());
         }
         else if (tag.equals("bleCallRemoveBondFlag")) {
-            currentOsVer.setBleCallRemoveBondFlag3(readBoolFromText());
+            currentOsVer.setBleCallRemoveBondFlag(readBoolFromText());
         }
         else if (tag.equals("ohqBlockComWriteTimeInterval")) {
-            currentOsVer.setOhqBlockComWriteTimeInterval3(readIntFromText());
+            currentOsVer.setOhqBlockComWriteTimeInterval(readIntFromText());
         }
         else if (tag.equals("bleCallCreateBondAdvancedSetting")) {
-            currentOsVer.setBleCallCreateBondDetails3(readStringFromText());
+            currentOsVer.setBleCallCreateBondDetails(readStringFromText());
         }
         else if (tag.equals("bleCallCreateBondLimit")) {
-            currentOsVer.setBleCallCreateBondLimit3(readIntFromText());
+            currentOsVer.setBleCallCreateBondLimit(readIntFromText());
         }
         else if (tag.equals("bleCallRefreshAdvancedSetting")) {
-            currentOsVer.setBleCallRefreshDetails3(readStringFromText());
+            currentOsVer.setBleCallRefreshDetails(readStringFromText());
         }
         else if (tag.equals("bleCallRemoveBondAdvancedSetting")) {
-            currentOsVer.setBleCallRemoveBondDetails3(readStringFromText());
+            currentOsVer.setBleCallRemoveBondDetails(readStringFromText());
         }
         else if (tag.equals("bleAutoPairFlag")) {
-            currentOsVer.setBleAutoPairingFlag2(readBoolFromText());
+            currentOsVer.setBleAutoPairingFlag(readBoolFromText());
         }
         else if (tag.equals("bleAutoPairFlagAdvancedSetting")) {
-            currentOsVer.setBleAutoPairingDetails2(readStringFromText());
+            currentOsVer.setBleAutoPairingDetails(readStringFromText());
         }
         else if (tag.equals("bleAutoSetPinFlag")) {
-            currentOsVer.setBleAutoPinCodeInputFlag2(readBoolFromText());
+            currentOsVer.setBleAutoPinCodeInputFlag(readBoolFromText());
         }
         else if (tag.equals("bleAutoSetPinFlagAdvancedSetting")) {
-            currentOsVer.setBleAutoPinCodeInputDetails2(readStringFromText());
+            currentOsVer.setBleAutoPinCodeInputDetails(readStringFromText());
         }
 
         DebugLog.logVerbose(TAG, "parseStartTag() end");

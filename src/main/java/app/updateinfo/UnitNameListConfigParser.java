@@ -43,11 +43,11 @@ class UnitNameListConfigParser extends BaseParser {
         if (tag.equals("unit")) {
             currentUnit = new UnitNameModel();
             // The id is read as hex from the attribute at the start tag.
-            currentUnit.setUnitId2(readHexFromAttribute("id"));
+            currentUnit.setUnitId(readHexFromAttribute("id"));
         }
         else if (tag.equals("unitName")) {
             // If unitName repeats within one unit, the last value wins.
-            currentUnit.setUnitName2(readStringFromText());
+            currentUnit.setUnitName(readStringFromText());
         }
 
         DebugLog.logVerbose(TAG, "parseStartTag() end");

@@ -164,20 +164,20 @@ public class UpdateInfoConfigParser extends BaseParser{
 	 */
 	private void createDataFromUpdateInfo(FirmwareUpdateModel updateInfoData){
 		DebugLog.logVerbose(TAG, "createDataFromUpdateInfo() start");
-		if(updateInfoData == null || updateInfoData.getFileUrl2() == null){
+		if(updateInfoData == null || updateInfoData.getFileUrl() == null){
 			DebugLog.logVerbose(TAG, "createDataFromUpdateInfo() end updateInfoData is null");
 			return;
 		}
-		String fileType = convertFileUrlToType(updateInfoData.getFileUrl2());
+		String fileType = convertFileUrlToType(updateInfoData.getFileUrl());
 		if(fileType == null || fileType.isEmpty()){
-			DebugLog.logVerbose(TAG, "createDataFromUpdateInfo() end " + updateInfoData.getFileUrl2() + " couldnt convert type");
+			DebugLog.logVerbose(TAG, "createDataFromUpdateInfo() end " + updateInfoData.getFileUrl() + " couldnt convert type");
 			return;
 		}
 		EquipmentGuideInfoData guideFolder;
 		EquipmentHelpInfoData helpFolder;
 		String localHelpFolderPath;
 		String[] localGuideFolderPathList;
-		int i = updateInfoData.getInfoKind2();
+		int i = updateInfoData.getInfoKind();
 		{
 		switch(i){
 		case 11:
@@ -188,13 +188,13 @@ public class UpdateInfoConfigParser extends BaseParser{
 			}
 			// The OS type must equal "Android" exactly, including case. Otherwise the path list
 			// computed above is dropped and no guide entry is added.
-			if(updateInfoData.getOsType2() == null || !updateInfoData.getOsType2().equals("Android")){
+			if(updateInfoData.getOsType() == null || !updateInfoData.getOsType().equals("Android")){
 				DebugLog.logVerbose(TAG, "createDataFromUpdateInfo() end OS Type is not Android");
 				return;
 			}
 			// Adds one guide entry per local path, all with the same equipment id.
 			for(String localGuideFolderPath: localGuideFolderPathList){
-				guideFolder = new EquipmentGuideInfoData(updateInfoData.getEquipmentId2(),localGuideFolderPath);
+				guideFolder = new EquipmentGuideInfoData(updateInfoData.getEquipmentId(),localGuideFolderPath);
 				guideFolders.add(guideFolder);
 			}
 			break;
@@ -204,7 +204,7 @@ public class UpdateInfoConfigParser extends BaseParser{
 				DebugLog.logVerbose(TAG, "createDataFromUpdateInfo() end localHelpFolderPath is null or empty");
 				return;
 			}
-			helpFolder = new EquipmentHelpInfoData(updateInfoData.getEquipmentId2(), localHelpFolderPath);
+			helpFolder = new EquipmentHelpInfoData(updateInfoData.getEquipmentId(), localHelpFolderPath);
 			helpFolders.add(helpFolder);
 			break;
 		default:
@@ -220,11 +220,11 @@ public class UpdateInfoConfigParser extends BaseParser{
 
 		if(tagName.equals(TAG_APP)){
 			// Copy the enclosing element values into the app before it is stored and before
-			// createDataFromUpdateInfo reads them.
-			currentApp.setInfoKind2(currentFileType);
-			currentApp.setOsType2(currentOsType);
-			currentApp.setDeviceModel3(currentTerminalType);
-			currentApp.setEquipmentId2(currentDeviceType);
+			// createDataFromUpdateInfo2 reads them.
+			currentApp.setInfoKind(currentFileType);
+			currentApp.setOsType(currentOsType);
+			currentApp.setDeviceModel(currentTerminalType);
+			currentApp.setEquipmentId(currentDeviceType);
 			appInfos.add(currentApp);
 			createDataFromUpdateInfo(currentApp);
 			currentApp = null;
@@ -273,17 +273,17 @@ public class UpdateInfoConfigParser extends BaseParser{
 		} else if (tagName.equals(TAG_TERMINAL)) {
 			currentTerminalType = readStringFromAttribute("type");
 		} else if (tagName.equals(TAG_NEW_FILE_URL) || tagName.equals(TAG_FILE_URL) || tagName.equals(TAG_DEVICE_IMAGE) || tagName.equals(TAG_DEVICE_GUIDE_FILES)) {
-			currentApp.setFileUrl2(readStringFromText());
+			currentApp.setFileUrl(readStringFromText());
 		} else if (tagName.equals(TAG_MIN_VER)) {
-			currentApp.setMinVersion2(readStringFromText());
+			currentApp.setMinVersion(readStringFromText());
 		} else if (tagName.equals(TAG_MAX_VER)) {
-			currentApp.setMaxVersion2(readStringFromText());
+			currentApp.setMaxVersion(readStringFromText());
 		} else if (tagName.equals(TAG_LATEST_FILE_VER)) {
-			currentApp.setLatestVersion2(readStringFromText());
+			currentApp.setLatestVersion(readStringFromText());
 		} else if (tagName.equals(TAG_MANDATORY)) {
-			currentApp.setMandatory2(readBoolFromText());
+			currentApp.setMandatory(readBoolFromText());
 		} else if (tagName.equals(TAG_CALCULATE)) {
-			currentApp.setCheckSum2(readStringFromText());
+			currentApp.setCheckSum(readStringFromText());
 		}
 		DebugLog.logVerbose(TAG, "parseStartTag() end");
 	}

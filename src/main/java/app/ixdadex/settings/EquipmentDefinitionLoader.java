@@ -223,14 +223,14 @@ public class EquipmentDefinitionLoader
         // Nothing is partially filled.
         if( (hardwareVersion != null && !hardwareVersion.isEmpty()) && (appVersion != null && !appVersion.isEmpty()) && (terminalSettings != null) )
         {
-            ArrayList<BleConfigModel> bleConfigs = terminalSettings.getTerminalCustomConfigDataList2();
+            ArrayList<BleConfigModel> bleConfigs = terminalSettings.getTerminalCustomConfigDataList();
 
             BleConfigModel selBleConfig = null;
             // There is no break, so when several configs share the hardware version, the last
             // match is used. The comparison ignores case.
             for(BleConfigModel bleConfig : bleConfigs)
             {
-                if(bleConfig.getOsVersion2().equalsIgnoreCase(hardwareVersion))
+                if(bleConfig.getOsVersion().equalsIgnoreCase(hardwareVersion))
                 {
                     selBleConfig = bleConfig;
                 }
@@ -261,7 +261,7 @@ public class EquipmentDefinitionLoader
             int bleCreateBondLimit = selBleConfig.getBleCallCreateBondLimit();
             int bleAutoRemoveBondFlag = selBleConfig.getBleCallRemoveBondFlag();
             String bleAutoRemoveBondList = selBleConfig.getBleCallRemoveBondDetails();
-            int bleAutoRefreshCacheFlag = selBleConfig.getBleCallRefreshFlag3();
+            int bleAutoRefreshCacheFlag = selBleConfig.getBleCallRefreshFlag();
             String bleAutoRefreshCacheList = selBleConfig.getBleCallRefreshDetails();
 
             int bleConnectRetryCount = selBleConfig.getBleConnectionLimit();
@@ -323,7 +323,7 @@ public class EquipmentDefinitionLoader
             }
         }
 
-        ArrayList<FirmwareUpdateModel> fw = file_info.getUpdateInfoDataList2();
+        ArrayList<FirmwareUpdateModel> fw = file_info.getUpdateInfoDataList();
         search:
         for (FirmwareUpdateModel u : fw)
         {
@@ -343,7 +343,7 @@ public class EquipmentDefinitionLoader
                 {
                     if (lookup_ident.equals(search_ident))
                     {
-                        String folder_tmp = u.getFileUrl2();
+                        String folder_tmp = u.getFileUrl();
                         String[] folder_raw = folder_tmp.split("/");
                         // Keeps only the last path segment of the update's file path, so
                         // "a/b/folderX" gives "folderX". That name is then matched by substring

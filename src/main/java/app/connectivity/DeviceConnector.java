@@ -2221,39 +2221,39 @@ public class DeviceConnector implements DeviceConnection {
 
         int result;
 
-        result = bleSettings.getBleUnstableConnectionTimeout2();
+        result = bleSettings.getBleUnstableConnectionTimeout();
         // A negative value means unset and leaves the manager default. Integer flags are sent as
         // booleans, with any nonzero value meaning true.
         if (result >= 0) {
             bundle.putInt("bleUnstableConnectionTimeout", result);
         }
 
-        result = bleSettings.getBleUnstableConnectionRetryCount2();
+        result = bleSettings.getBleUnstableConnectionRetryCount();
         if (result >= 0) {
             bundle.putInt("bleUnstableConnectionRetryCount", result);
         }
 
-        result = bleSettings.getBleConnectLimit2();
+        result = bleSettings.getBleConnectLimit();
         if (result >= 0) {
             bundle.putInt("bleConnectionLimit", result);
         }
 
-        result = bleSettings.getBleParallelConnectionLimit2();
+        result = bleSettings.getBleParallelConnectionLimit();
         if (result >= 0) {
             bundle.putInt("bleParallelConnectionLimit", result);
         }
 
-        result = bleSettings.getBleOsMessageFromBluetooth2();
+        result = bleSettings.getBleOsMessageFromBluetooth();
         if (result >= 0) {
             bundle.putBoolean("bleOsMessageFromBluetooth", result != 0);
         }
 
-        result = bleSettings.getBleConnectionOptimizationTimeOut2();
+        result = bleSettings.getBleConnectionOptimizationTimeOut();
         if (result >= 0) {
             bundle.putInt("bleConnectionOptimizationTimeOut", result);
         }
 
-        result = bleSettings.getBleGuardTimeOut2();
+        result = bleSettings.getBleGuardTimeOut();
         if (result >= 0) {
             bundle.putInt("bleGardTimeOut", result);
         }
@@ -2263,32 +2263,32 @@ public class DeviceConnector implements DeviceConnection {
             bundle.putBoolean("bleCallCreateBondFlag", result != 0);
         }
 
-        result = bleSettings.getBleCallRemoveBondFlag2();
+        result = bleSettings.getBleCallRemoveBondFlag();
         if (result >= 0) {
             bundle.putBoolean("bleCallRemoveBondFlag", result != 0);
         }
 
-        result = bleSettings.getBleCallRefreshFlag2();
+        result = bleSettings.getBleCallRefreshFlag();
         if (result >= 0) {
             bundle.putBoolean("bleCallRefreshFlag", result != 0);
         }
 
-        result = bleSettings.getAutoPairingFlag2();
+        result = bleSettings.getAutoPairingFlag();
         if (result >= 0) {
             bundle.putBoolean("bleAutoPairFlag", result != 0);
         }
 
-        result = bleSettings.getAutoPinCodeInputFlag2();
+        result = bleSettings.getAutoPinCodeInputFlag();
         if (result >= 0) {
             bundle.putBoolean("bleAutoSetPinFlag", result != 0);
         }
 
-        result = bleSettings.getBleCallCreateBondLimit2();
+        result = bleSettings.getBleCallCreateBondLimit();
         if (result >= 0) {
             bundle.putInt("bleCallCreateBondFlag", result);
         }
 
-        result = bleSettings.getOhqBlockComWriteTimeInterval2();
+        result = bleSettings.getOhqBlockComWriteTimeInterval();
         if (result >= 0) {
             bundle.putInt("ohqBlockComWriteTimeInterval", result);
         }

@@ -40,27 +40,24 @@ public class BleSettings extends SettingsBase {
     private Bundle autoPinCodeInputDetails;
     private int autoPinCodeInputFlag;
 
-    /**
-     * The log text names the method without its 2 suffix, so search the logs by the shorter name.
-     */
-    public void setBleCallRefreshDetails2(Bundle bleCallRefreshDetails) {
+    public void setBleCallRefreshDetails(Bundle bleCallRefreshDetails) {
         // String concatenation turns a null Bundle into the text "null" instead of throwing. A
         // non-null Bundle is logged through its toString.
         DebugLog.logVerbose(TAG, "setBleCallRefreshDetails() bleCallRefreshDetails:" + bleCallRefreshDetails);
         this.bleCallRefreshDetails = bleCallRefreshDetails;
     }
 
-    public void setBleCallRefreshFlag2(int bleCallRefreshFlag) {
+    public void setBleCallRefreshFlag(int bleCallRefreshFlag) {
         DebugLog.logVerbose(TAG, "setBleCallRefreshFlag() bleCallRefreshFlag:" + bleCallRefreshFlag);
         this.bleCallRefreshFlag = bleCallRefreshFlag;
     }
 
-    public void setBleCallRemoveBondDetails2(Bundle bleCallRemoveBondDetails) {
+    public void setBleCallRemoveBondDetails(Bundle bleCallRemoveBondDetails) {
         DebugLog.logVerbose(TAG, "setBleCallRemoveBondDetails() bleCallRemoveBondDetails:" + bleCallRemoveBondDetails);
         this.bleCallRemoveBondDetails = bleCallRemoveBondDetails;
     }
 
-    public void setBleCallRemoveBondFlag2(int bleCallRemoveBondFlag) {
+    public void setBleCallRemoveBondFlag(int bleCallRemoveBondFlag) {
         DebugLog.logVerbose(TAG, "setBleCallRemoveBondFlag() bleCallRemoveBondFlag:" + bleCallRemoveBondFlag);
         this.bleCallRemoveBondFlag = bleCallRemoveBondFlag;
     }
@@ -69,37 +66,37 @@ public class BleSettings extends SettingsBase {
      * There is no bound check, so zero or negative limits are stored as given and readers must
      * handle them.
      */
-    public void setBleConnectLimit2(int bleConnectLimit) {
+    public void setBleConnectLimit(int bleConnectLimit) {
         DebugLog.logVerbose(TAG, "setBleConnectLimit() bleConnectLimit:" + bleConnectLimit);
         this.bleConnectLimit = bleConnectLimit;
     }
 
-    public void setBleConnectionOptimizationTimeOut2(int bleConnectionOptimizationTimeOut) {
+    public void setBleConnectionOptimizationTimeOut(int bleConnectionOptimizationTimeOut) {
         DebugLog.logVerbose(TAG, "setBleConnectionOptimizationTimeOut() bleConnectionOptimizationTimeOut:" + bleConnectionOptimizationTimeOut);
         this.bleConnectionOptimizationTimeOut = bleConnectionOptimizationTimeOut;
     }
 
-    public void setBleGuardTimeOut2(int bleGuardTimeOut) {
+    public void setBleGuardTimeOut(int bleGuardTimeOut) {
         DebugLog.logVerbose(TAG, "setBleGuardTimeOut() bleGuardTimeOut:" + bleGuardTimeOut);
         this.bleGuardTimeOut = bleGuardTimeOut;
     }
 
-    public void setBleOsMessageFromBluetooth2(int bleOsMessageFromBluetooth) {
+    public void setBleOsMessageFromBluetooth(int bleOsMessageFromBluetooth) {
         DebugLog.logVerbose(TAG, "setBleOsMessageFromBluetooth() bleOsMessageFromBluetooth:" + bleOsMessageFromBluetooth);
         this.bleOsMessageFromBluetooth = bleOsMessageFromBluetooth;
     }
 
-    public void setBleParallelConnectionLimit2(int bleParallelConnectionLimit) {
+    public void setBleParallelConnectionLimit(int bleParallelConnectionLimit) {
         DebugLog.logVerbose(TAG, "setBleParallelConnectionLimit() bleParallelConnectionLimit:" + bleParallelConnectionLimit);
         this.bleParallelConnectionLimit = bleParallelConnectionLimit;
     }
 
-    public void setBleUnstableConnectionRetryCount2(int bleUnstableConnectionRetryCount) {
+    public void setBleUnstableConnectionRetryCount(int bleUnstableConnectionRetryCount) {
         DebugLog.logVerbose(TAG, "setBleUnstableConnectionRetryCount() bleUnstableConnectionRetryCount:" + bleUnstableConnectionRetryCount);
         this.bleUnstableConnectionRetryCount = bleUnstableConnectionRetryCount;
     }
 
-    public void setBleUnstableConnectionTimeout2(int bleUnstableConnectionTimeout) {
+    public void setBleUnstableConnectionTimeout(int bleUnstableConnectionTimeout) {
         DebugLog.logVerbose(TAG, "setBleUnstableConnectionTimeout() bleUnstableConnectionTimeout:" + bleUnstableConnectionTimeout);
         this.bleUnstableConnectionTimeout = bleUnstableConnectionTimeout;
     }
@@ -107,17 +104,17 @@ public class BleSettings extends SettingsBase {
     /**
      * Strings are stored as passed, null included.
      */
-    public void setDeviceModel2(String deviceModel) {
+    public void setDeviceModel(String deviceModel) {
         DebugLog.logVerbose(TAG, "setDeviceModel() deviceModel:" + deviceModel);
         this.deviceModel = deviceModel;
     }
 
-    public void setOhqBlockComWriteTimeInterval2(int ohqBlockComWriteTimeInterval) {
+    public void setOhqBlockComWriteTimeInterval(int ohqBlockComWriteTimeInterval) {
         DebugLog.logVerbose(TAG, "setOhqBlockComWriteTimeInterval() ohqBlockComWriteTimeInterval:" + ohqBlockComWriteTimeInterval);
         this.ohqBlockComWriteTimeInterval = ohqBlockComWriteTimeInterval;
     }
 
-    public void setOsVersion2(String osVersion) {
+    public void setOsVersion(String osVersion) {
         DebugLog.logVerbose(TAG, "setOsVersion() osVersion:" + osVersion);
         this.osVersion = osVersion;
     }
@@ -126,7 +123,7 @@ public class BleSettings extends SettingsBase {
      * Getters log on every call, just as setters do, so reading a value in a loop writes one log
      * line per read.
      */
-    public Bundle getAutoPairingDetails2() {
+    public Bundle getAutoPairingDetails() {
         // Getter log lines label the field with an m prefix, while setter lines use the plain
         // parameter name.
         DebugLog.logVerbose(TAG, "getAutoPairingDetails() mAutoPairingDetails:" + autoPairingDetails);
@@ -135,121 +132,117 @@ public class BleSettings extends SettingsBase {
         return this.autoPairingDetails;
     }
 
-    public int getAutoPairingFlag2() {
+    public int getAutoPairingFlag() {
         DebugLog.logVerbose(TAG, "getAutoPairingFlag() mAutoPairingFlag:" + autoPairingFlag);
         return this.autoPairingFlag;
     }
 
-    public Bundle getAutoPinCodeInputDetails2() {
+    public Bundle getAutoPinCodeInputDetails() {
         DebugLog.logVerbose(TAG, "getAutoPinCodeInputDetails() mAutoPinCodeInputDetails:" + autoPinCodeInputDetails);
         return this.autoPinCodeInputDetails;
     }
 
-    public int getAutoPinCodeInputFlag2() {
+    public int getAutoPinCodeInputFlag() {
         DebugLog.logVerbose(TAG, "getAutoPinCodeInputFlag() mAutoPinCodeInputFlag:" + autoPinCodeInputFlag);
         return this.autoPinCodeInputFlag;
     }
 
-    public Bundle getBleCallCreateBondDetails2() {
+    public Bundle getBleCallCreateBondDetails() {
         DebugLog.logVerbose(TAG, "getBleCallCreateBondDetails() mBleCallCreateBondDetails:" + bleCallCreateBondDetails);
         return this.bleCallCreateBondDetails;
     }
 
-    /**
-     * This getter and its setter have no 2 suffix, unlike the other accessors. Callers must use
-     * these exact names.
-     */
     public int getBleCallCreateBondFlag() {
         DebugLog.logVerbose(TAG, "getBleCallRefreshFlag() mBleCallCreateBondFlag:" + bleCallCreateBondFlag);
         return this.bleCallCreateBondFlag;
     }
 
-    public int getBleCallCreateBondLimit2() {
+    public int getBleCallCreateBondLimit() {
         DebugLog.logVerbose(TAG, "getBleCallCreateBondLimit() mBleCallCreateBondLimit:" + bleCallCreateBondLimit);
         return this.bleCallCreateBondLimit;
     }
 
-    public Bundle getBleCallRefreshDetails2() {
+    public Bundle getBleCallRefreshDetails() {
         DebugLog.logVerbose(TAG, "getBleCallRefreshDetails() mBleCallRefreshDetails:" + bleCallRefreshDetails);
         return this.bleCallRefreshDetails;
     }
 
-    public int getBleCallRefreshFlag2() {
+    public int getBleCallRefreshFlag() {
         DebugLog.logVerbose(TAG, "getBleCallRefreshFlag() mBleCallRefreshFlag:" + bleCallRefreshFlag);
         return this.bleCallRefreshFlag;
     }
 
-    public Bundle getBleCallRemoveBondDetails2() {
+    public Bundle getBleCallRemoveBondDetails() {
         DebugLog.logVerbose(TAG, "getBleCallRemoveBondDetails() mBleCallRemoveBondDetails:" + bleCallRemoveBondDetails);
         return this.bleCallRemoveBondDetails;
     }
 
-    public int getBleCallRemoveBondFlag2() {
+    public int getBleCallRemoveBondFlag() {
         DebugLog.logVerbose(TAG, "getBleCallRemoveBondFlag() mBleCallRemoveBondFlag:" + bleCallRemoveBondFlag);
         return this.bleCallRemoveBondFlag;
     }
 
-    public int getBleConnectLimit2() {
+    public int getBleConnectLimit() {
         DebugLog.logVerbose(TAG, "getBleConnectLimit() mBleConnectLimit:" + bleConnectLimit);
         return this.bleConnectLimit;
     }
 
-    public int getBleConnectionOptimizationTimeOut2() {
+    public int getBleConnectionOptimizationTimeOut() {
         DebugLog.logVerbose(TAG, "getBleConnectionOptimizationTimeOut() mBleConnectionOptimizationTimeOut:" + bleConnectionOptimizationTimeOut);
         return this.bleConnectionOptimizationTimeOut;
     }
 
-    public int getBleGuardTimeOut2() {
+    public int getBleGuardTimeOut() {
         DebugLog.logVerbose(TAG, "getBleGuardTimeOut() mBleGuardTimeOut:" + bleGuardTimeOut);
         return this.bleGuardTimeOut;
     }
 
-    public int getBleOsMessageFromBluetooth2() {
+    public int getBleOsMessageFromBluetooth() {
         DebugLog.logVerbose(TAG, "getBleOsMessageFromBluetooth() mBleOsMessageFromBluetooth:" + bleOsMessageFromBluetooth);
         return this.bleOsMessageFromBluetooth;
     }
 
-    public int getBleParallelConnectionLimit2() {
+    public int getBleParallelConnectionLimit() {
         DebugLog.logVerbose(TAG, "getBleParallelConnectionLimit() mBleParallelConnectionLimit:" + bleParallelConnectionLimit);
         return this.bleParallelConnectionLimit;
     }
 
-    public int getBleUnstableConnectionRetryCount2() {
+    public int getBleUnstableConnectionRetryCount() {
         DebugLog.logVerbose(TAG, "getBleUnstableConnectionRetryCount() mBleUnstableConnectionRetryCount:" + bleUnstableConnectionRetryCount);
         return this.bleUnstableConnectionRetryCount;
     }
 
-    public int getBleUnstableConnectionTimeout2() {
+    public int getBleUnstableConnectionTimeout() {
         DebugLog.logVerbose(TAG, "getBleUnstableConnectionTimeout() mBleUnstableConnectionTimeout:" + bleUnstableConnectionTimeout);
         return this.bleUnstableConnectionTimeout;
     }
 
-    public int getOhqBlockComWriteTimeInterval2() {
+    public int getOhqBlockComWriteTimeInterval() {
         DebugLog.logVerbose(TAG, "getOhqBlockComWriteTimeInterval() mOhqBlockComWriteTimeInterval:" + ohqBlockComWriteTimeInterval);
         return this.ohqBlockComWriteTimeInterval;
     }
 
-    public void setAutoPairingDetails2(Bundle autoPairingDetails) {
+    public void setAutoPairingDetails(Bundle autoPairingDetails) {
         DebugLog.logVerbose(TAG, "setAutoPairingDetails() autoPairingDetails:" + autoPairingDetails);
         this.autoPairingDetails = autoPairingDetails;
     }
 
-    public void setAutoPairingFlag2(int autoPairingFlag) {
+    public void setAutoPairingFlag(int autoPairingFlag) {
         DebugLog.logVerbose(TAG, "setAutoPairingFlag() autoPairingFlag:" + autoPairingFlag);
         this.autoPairingFlag = autoPairingFlag;
     }
 
-    public void setAutoPinCodeInputDetails2(Bundle autoPinCodeInputDetails) {
+    public void setAutoPinCodeInputDetails(Bundle autoPinCodeInputDetails) {
         DebugLog.logVerbose(TAG, "setAutoPinCodeInputDetails() autoPinCodeInputDetails:" + autoPinCodeInputDetails);
         this.autoPinCodeInputDetails = autoPinCodeInputDetails;
     }
 
-    public void setAutoPinCodeInputFlag2(int autoPinCodeInputFlag) {
+    public void setAutoPinCodeInputFlag(int autoPinCodeInputFlag) {
         DebugLog.logVerbose(TAG, "setAutoPinCodeInputFlag() autoPinCodeInputFlag:" + autoPinCodeInputFlag);
         this.autoPinCodeInputFlag = autoPinCodeInputFlag;
     }
 
-    public void setBleCallCreateBondDetails2(Bundle bleCallCreateBondDetails) {
+    public void setBleCallCreateBondDetails(Bundle bleCallCreateBondDetails) {
         DebugLog.logVerbose(TAG, "setBleCallCreateBondDetails() bleCallCreateBondDetails:" + bleCallCreateBondDetails);
         this.bleCallCreateBondDetails = bleCallCreateBondDetails;
     }
@@ -259,7 +252,7 @@ public class BleSettings extends SettingsBase {
         this.bleCallCreateBondFlag = bleCallCreateBondFlag;
     }
 
-    public void setBleCallCreateBondLimit2(int bleCallCreateBondLimit) {
+    public void setBleCallCreateBondLimit(int bleCallCreateBondLimit) {
         DebugLog.logVerbose(TAG, "setBleCallCreateBondLimit() bleCallCreateBondLimit:" + bleCallCreateBondLimit);
         this.bleCallCreateBondLimit = bleCallCreateBondLimit;
     }

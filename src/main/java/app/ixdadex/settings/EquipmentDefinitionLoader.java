@@ -134,7 +134,7 @@ public class EquipmentDefinitionLoader
             if (curEquipmentGroupId != null && !curEquipmentGroupId.isEmpty() && curEquipmentId != null && !curEquipmentId.isEmpty())
             {
                 //auto pair flag
-                Bundle autoPairFlags = settings.getAutoPairingDetails2();
+                Bundle autoPairFlags = settings.getAutoPairingDetails();
                 if (autoPairFlags != null)
                 {
                     Bundle autoPairFlagGrp = autoPairFlags.getBundle(curEquipmentGroupId);
@@ -150,7 +150,7 @@ public class EquipmentDefinitionLoader
                 }
 
                 //auto set pin flag
-                Bundle autoPinFlags = settings.getAutoPinCodeInputDetails2();
+                Bundle autoPinFlags = settings.getAutoPinCodeInputDetails();
                 if (autoPinFlags != null)
                 {
                     Bundle autoPinFlagGrp = autoPinFlags.getBundle(curEquipmentGroupId);
@@ -165,7 +165,7 @@ public class EquipmentDefinitionLoader
                 }
 
                 //create bond flag
-                Bundle callCreateBondFlags = settings.getBleCallCreateBondDetails2();
+                Bundle callCreateBondFlags = settings.getBleCallCreateBondDetails();
                 if (callCreateBondFlags != null)
                 {
                     Bundle callCreateBondFlagGrp = callCreateBondFlags.getBundle(curEquipmentGroupId);
@@ -180,7 +180,7 @@ public class EquipmentDefinitionLoader
                 }
 
                 //remove bond flag
-                Bundle callRemoveBondFlags = settings.getBleCallRemoveBondDetails2();
+                Bundle callRemoveBondFlags = settings.getBleCallRemoveBondDetails();
                 if (callRemoveBondFlags != null)
                 {
                     Bundle callRemoveBondFlagGrp = callRemoveBondFlags.getBundle(curEquipmentGroupId);
@@ -195,7 +195,7 @@ public class EquipmentDefinitionLoader
                 }
 
                 //refresh bond cache flag
-                Bundle callRefreshFlags = settings.getBleCallRefreshDetails2();
+                Bundle callRefreshFlags = settings.getBleCallRefreshDetails();
                 if (callRefreshFlags != null)
                 {
                     Bundle callRefreshFlagGrp = callRefreshFlags.getBundle(curEquipmentGroupId);
@@ -245,8 +245,8 @@ public class EquipmentDefinitionLoader
 
             settings = new BleSettings();
 
-            settings.setDeviceModel2(appVersion);
-            settings.setOsVersion2(hardwareVersion);
+            settings.setDeviceModel(appVersion);
+            settings.setOsVersion(hardwareVersion);
 
             int bleUnstableConnectionTimeout = selBleConfig.getBleUnstableConnectionTimeout();
             int bleUnstableRetryCount = selBleConfig.getBleUnstableConnectionRetryCount();
@@ -273,29 +273,29 @@ public class EquipmentDefinitionLoader
             String bleAutoSetPinList = selBleConfig.getBleAutoPinCodeInputDetails();
 
             //build and apply new BLE settings with imported settings
-            settings.setBleUnstableConnectionTimeout2(bleUnstableConnectionTimeout);
-            settings.setBleUnstableConnectionRetryCount2(bleUnstableRetryCount);
-            settings.setBleParallelConnectionLimit2(bleConcurrentMax);
-            settings.setOhqBlockComWriteTimeInterval2(blePrepareIntervalMS);
-            settings.setBleOsMessageFromBluetooth2(bleCommandResponseWaitTime);
-            settings.setBleConnectionOptimizationTimeOut2(bleEquipmentRemainTime);
-            settings.setBleGuardTimeOut2(bleConnectDelayTime);
+            settings.setBleUnstableConnectionTimeout(bleUnstableConnectionTimeout);
+            settings.setBleUnstableConnectionRetryCount(bleUnstableRetryCount);
+            settings.setBleParallelConnectionLimit(bleConcurrentMax);
+            settings.setOhqBlockComWriteTimeInterval(blePrepareIntervalMS);
+            settings.setBleOsMessageFromBluetooth(bleCommandResponseWaitTime);
+            settings.setBleConnectionOptimizationTimeOut(bleEquipmentRemainTime);
+            settings.setBleGuardTimeOut(bleConnectDelayTime);
 
             settings.setBleCallCreateBondFlag(bleCreateBondFlag);
-            settings.setBleCallCreateBondDetails2(DataTypeUtil.parseList(bleCreateBondList));
-            settings.setBleCallCreateBondLimit2(bleCreateBondLimit);
-            settings.setBleCallRemoveBondFlag2(bleAutoRemoveBondFlag);
-            settings.setBleCallRemoveBondDetails2(DataTypeUtil.parseList(bleAutoRemoveBondList));
-            settings.setBleCallRefreshFlag2(bleAutoRefreshCacheFlag);
-            settings.setBleCallRefreshDetails2(DataTypeUtil.parseList(bleAutoRefreshCacheList));
+            settings.setBleCallCreateBondDetails(DataTypeUtil.parseList(bleCreateBondList));
+            settings.setBleCallCreateBondLimit(bleCreateBondLimit);
+            settings.setBleCallRemoveBondFlag(bleAutoRemoveBondFlag);
+            settings.setBleCallRemoveBondDetails(DataTypeUtil.parseList(bleAutoRemoveBondList));
+            settings.setBleCallRefreshFlag(bleAutoRefreshCacheFlag);
+            settings.setBleCallRefreshDetails(DataTypeUtil.parseList(bleAutoRefreshCacheList));
 
-            settings.setBleConnectLimit2(bleConnectRetryCount);
+            settings.setBleConnectLimit(bleConnectRetryCount);
 
-            settings.setAutoPairingFlag2(bleAutoPairFlag);
-            settings.setAutoPairingDetails2(DataTypeUtil.parseList(bleAutoPairList));
+            settings.setAutoPairingFlag(bleAutoPairFlag);
+            settings.setAutoPairingDetails(DataTypeUtil.parseList(bleAutoPairList));
 
-            settings.setAutoPinCodeInputFlag2(bleAutoSetPinFlag);
-            settings.setAutoPinCodeInputDetails2(DataTypeUtil.parseList(bleAutoSetPinList));
+            settings.setAutoPinCodeInputFlag(bleAutoSetPinFlag);
+            settings.setAutoPinCodeInputDetails(DataTypeUtil.parseList(bleAutoSetPinList));
 
         }
 
@@ -738,7 +738,7 @@ public class EquipmentDefinitionLoader
             if( (curEquipmentGroupId != null && !curEquipmentGroupId.isEmpty())  && (curEquipmentId != null && !curEquipmentId.isEmpty()) )
             {
                 //auto pair flag
-                Bundle autoPairFlags = importSettings.getAutoPairingDetails2();
+                Bundle autoPairFlags = importSettings.getAutoPairingDetails();
                 if (autoPairFlags != null)
                 {
                     Bundle autoPairFlagGrp = autoPairFlags.getBundle(curEquipmentGroupId);
@@ -754,7 +754,7 @@ public class EquipmentDefinitionLoader
                 }
 
                 //auto set pin flag
-                Bundle autoPinFlags = importSettings.getAutoPinCodeInputDetails2();
+                Bundle autoPinFlags = importSettings.getAutoPinCodeInputDetails();
                 if (autoPinFlags != null)
                 {
                     Bundle autoPinFlagGrp = autoPinFlags.getBundle(curEquipmentGroupId);
@@ -770,7 +770,7 @@ public class EquipmentDefinitionLoader
                 }
 
                 //create bond flag
-                Bundle callCreateBondFlags = importSettings.getBleCallCreateBondDetails2();
+                Bundle callCreateBondFlags = importSettings.getBleCallCreateBondDetails();
                 if (callCreateBondFlags != null)
                 {
                     Bundle callCreateBondFlagGrp = callCreateBondFlags.getBundle(curEquipmentGroupId);
@@ -786,7 +786,7 @@ public class EquipmentDefinitionLoader
                 }
 
                 //remove bond flag
-                Bundle callRemoveBondFlags = importSettings.getBleCallRemoveBondDetails2();
+                Bundle callRemoveBondFlags = importSettings.getBleCallRemoveBondDetails();
                 if (callRemoveBondFlags != null)
                 {
                     Bundle callRemoveBondFlagGrp = callRemoveBondFlags.getBundle(curEquipmentGroupId);
@@ -802,7 +802,7 @@ public class EquipmentDefinitionLoader
                 }
 
                 //refresh bond cache flag
-                Bundle callRefreshFlags = importSettings.getBleCallRefreshDetails2();
+                Bundle callRefreshFlags = importSettings.getBleCallRefreshDetails();
                 if (callRefreshFlags != null)
                 {
                     Bundle callRefreshFlagGrp = callRefreshFlags.getBundle(curEquipmentGroupId);

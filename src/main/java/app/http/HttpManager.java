@@ -10,15 +10,15 @@ import app.request.HttpRequest;
  * Sends requests and holds the host and token state used to authorise them.
  */
 public interface HttpManager {
-  <T> String sendRequest2(Context context, HttpRequest<T> request, String path, Gson gson);
+  <T> String sendRequest(Context context, HttpRequest<T> request, String path, Gson gson);
 
-  void setRestEnvironmentHost2(String restEnvironmentHost);
+  void setRestEnvironmentHost(String restEnvironmentHost);
 
   void setSessionToken(String sessionToken);
 
   void setRefreshToken(String refreshToken);
 
-  void setAuthToken2(String authToken);
+  void setAuthToken(String authToken);
 
   void clearAuthToken();
 }

@@ -26,7 +26,7 @@ public class HttpManagerImpl implements HttpManager {
    * A new client is built on every request, so the host and gson passed in take effect
    * immediately.
    */
-  private static Retrofit buildService2(String restEnvironmentHost, Gson gson) {
+  private static Retrofit buildService(String restEnvironmentHost, Gson gson) {
     DebugLogger.debug(
         TAG,
         "HttpManager:buildService() with restEnvironmentHost: "
@@ -59,17 +59,17 @@ public class HttpManagerImpl implements HttpManager {
   }
 
   @Override
-  public void setAuthToken2(String authToken) {
+  public void setAuthToken(String authToken) {
     DebugLogger.debug(TAG, "HttpManager:setAuthToken()");
     tokenStore.setAuthToken(authToken);
   }
 
   @Override
-  public <T> String sendRequest2(
+  public <T> String sendRequest(
       Context context, HttpRequest<T> request, String path, Gson gson) {
     DebugLogger.debug(
         TAG, "HttpManager:sendRequest() with request: " + request + " url: " + path + " gson: " + gson);
-    // A null path uses the host from setRestEnvironmentHost2, so that host must be set before such
+    // A null path uses the host from setRestEnvironmentHost, so that host must be set before such
     // calls.
     if (path == null) {
       path = restEnvironmentHost;
@@ -85,7 +85,7 @@ public class HttpManagerImpl implements HttpManager {
                   context, "The authToken was never initialized."));
       return null; // Not able to run request
     } else {
-      return request.send(buildService2(path, gson), tokenStore);
+      return request.send(buildService(path, gson), tokenStore);
     }
   }
 
@@ -95,7 +95,7 @@ public class HttpManagerImpl implements HttpManager {
   }
 
   @Override
-  public void setRestEnvironmentHost2(String restEnvironmentHost) {
+  public void setRestEnvironmentHost(String restEnvironmentHost) {
     DebugLogger.debug(TAG, "HttpManager:setRestEnvironmentHost() with: " + restEnvironmentHost);
     this.restEnvironmentHost = restEnvironmentHost;
   }

@@ -909,7 +909,7 @@ public class AppointmentApiClient
 
 
     // Rx Methods
-    public Observable<List<ScheduledAppointmentInfo>> getAppointments2(String locale, GetAppointmentRequestInfo requestInfo)
+    public Observable<List<ScheduledAppointmentInfo>> getAppointments(String locale, GetAppointmentRequestInfo requestInfo)
     {
         // No subscribeOn or observeOn is applied, so the subscriber chooses threads, and
         // extractAppointments runs on whichever thread emits. doOnError only observes the error,

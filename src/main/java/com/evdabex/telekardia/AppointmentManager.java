@@ -159,7 +159,7 @@ public class AppointmentManager {
         AppointmentApi service = new ServiceAccessor(session).getConsultService();
         AppointmentApiClient client = new AppointmentApiClient(service);
         GetAppointmentRequestInfo request = new GetAppointmentRequestInfo();
-        return client.getAppointments2(session.getAccessToken(), request);
+        return client.getAppointments(session.getAccessToken(), request);
     }
     /**
      * Type 1 gives the primary API and type 2 the secondary. Any other type, or a context that is

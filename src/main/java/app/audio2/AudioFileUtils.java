@@ -39,7 +39,7 @@ public final class AudioFileUtils {
      * Constructing OutputAudioFile deletes and recreates aacFile, so any existing AAC file is
      * emptied even when this returns false.
      */
-    public static boolean encodeAac2(final File wavFile, final File aacFile, final File tempInputFile, final int bufferSize) {
+    public static boolean encodeAac(final File wavFile, final File aacFile, final File tempInputFile, final int bufferSize) {
         final InputAudioFile sourceFile = new InputAudioFile(wavFile, 1024);
         final OutputAudioFile outFile = new OutputAudioFile(aacFile);
         final boolean valid = validateInputFile(sourceFile, outFile, tempInputFile, bufferSize);
@@ -80,7 +80,7 @@ public final class AudioFileUtils {
     public static File cacheDir(Context context) {
         return FileStorage.getFilesDir();
     }
-    public static int updateTranscriptionStatus2(final TranscriptionStatus status, final long ecgId) {
+    public static int updateTranscriptionStatus(final TranscriptionStatus status, final long ecgId) {
         Logger2.d("CodecUTilsupdateTranscriptionStatus");
         // The status is stored by its ordinal, so reordering the TranscriptionStatus constants
         // changes the meaning of rows already stored.

@@ -1070,7 +1070,7 @@ public class AliveSyncAdapter {
         if(status == TranscriptionStatus.NEED_UPLOAD){
             Logger2.debug("encodeVoice(): Need to upload voice for this recording.  Giving to VoiceM4aTask methods");
             try {
-                encodeSuccess = AudioFileUtils.encodeAac2(
+                encodeSuccess = AudioFileUtils.encodeAac(
                         AudioFileUtils.wavFile(getContext(), record.uuid),
                         AudioFileUtils.aacFile(getContext(), record.uuid),
                         AudioFileUtils.getWavFile(getContext(), record.uuid),
@@ -1097,7 +1097,7 @@ public class AliveSyncAdapter {
             if (response.code() == 202) {
                 Logger2.debug("encodeVoice(): Successfully uploaded vx for Red ID %s", record.serverId);
                 status = TranscriptionStatus.NEED_CLEANUP;
-                AudioFileUtils.updateTranscriptionStatus2(status, record.rowId);
+                AudioFileUtils.updateTranscriptionStatus(status, record.rowId);
             } else {
                 Logger2.info("encodeVoice(): Failed to upload vx file: %d %s", response.code(), response.message());
             }
@@ -1111,7 +1111,7 @@ public class AliveSyncAdapter {
             AudioFileUtils.aacFile(getContext(), record.uuid).delete();
             AudioFileUtils.getWavFile(getContext(), record.uuid).delete();
             AudioFileUtils.wavFile(getContext(), record.uuid).delete();
-            AudioFileUtils.updateTranscriptionStatus2(TranscriptionStatus.DONE, record.rowId);
+            AudioFileUtils.updateTranscriptionStatus(TranscriptionStatus.DONE, record.rowId);
         }
     }
 

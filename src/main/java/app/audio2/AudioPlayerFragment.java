@@ -116,7 +116,7 @@ public class AudioPlayerFragment extends Fragment implements Player.Listener, Me
         }
     }
 
-    private void startPlaying2() {
+    private void startPlaying() {
         if (player == null) {
             Logger2.g("startPlaying(): Player was null. Use createAndPreparePlayer to make one");
             return;
@@ -195,7 +195,7 @@ public class AudioPlayerFragment extends Fragment implements Player.Listener, Me
         playButton.setOnClickListener(this::onPlayClick);
         this.playButton = playButton;
         this.progressBar = progressBar;
-        this.timeView = (TextView)view.findViewById(ResourceIds.timeView);
+        this.timeView = view.findViewById(ResourceIds.timeView);
         return view;
     }
     
@@ -332,7 +332,7 @@ public class AudioPlayerFragment extends Fragment implements Player.Listener, Me
             if (audioUrl != null) {
                 fragment.createAndPreparePlayer(audioUrl);
                 // Playback starts without a second tap once the URL arrives.
-                fragment.startPlaying2();
+                fragment.startPlaying();
             } else {
                 fragment.showError();
             }

@@ -83,7 +83,7 @@ public class BigSyncManager {
     }
 
     /**
-     * Clearing pendingSync lets the next refreshAllData2 subscription build a new sync.
+     * Clearing pendingSync lets the next refreshAllData subscription build a new sync.
      */
     private synchronized void resetRefresh() throws Exception {
         pendingSync = null;
@@ -97,7 +97,7 @@ public class BigSyncManager {
     //
     // Main entry point.
     //
-    public Completable refreshAllData2() {
+    public Completable refreshAllData() {
         return
                 Completable.defer(() -> startOrJoinRefresh())
                         .subscribeOn(Schedulers.io())

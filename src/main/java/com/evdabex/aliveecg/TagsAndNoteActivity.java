@@ -1160,7 +1160,7 @@ public class TagsAndNoteActivity extends HiltTagsAndNoteActivity implements Load
     private Flowable<Pair2<TagCategory,List<Tag>>> loadTagsAfterRefresh() {
         return Completable.fromAction(() -> showLoadingDialog())
                 .subscribeOn(AndroidSchedulers.mainThread())
-                .andThen(syncRepo.refreshAllData2())
+                .andThen(syncRepo.refreshAllData())
                 .andThen(loadTagsFromDb())
                 .switchIfEmpty(Flowable.error(new IOException("Could not load Tags after Refreshing")))
                 .doOnTerminate(() -> dismissLoadingDialog())

@@ -444,7 +444,7 @@ public class SyncManager {
      * starts only after all of the given uploads complete.
      */
     private void addBigSync(Context context, final List<Flowable<?>> syncs, final List<Flowable<?>> afterSyncs, String dateStart, String dateEnd) {
-        final Flowable<Object> bigSyncFlowable = BigSyncManager.getInstance(context).refreshAllData2().toFlowable();
+        final Flowable<Object> bigSyncFlowable = BigSyncManager.getInstance(context).refreshAllData().toFlowable();
         final Flowable<Object> bigsync = Flowable.mergeDelayError(afterSyncs).ignoreElements().andThen(bigSyncFlowable);
 
         int needsUpload;
@@ -625,7 +625,7 @@ public class SyncManager {
 
 
         // big sync runs after the uploads
-        final Flowable<Object> bigSyncFlowable = withSyncLogging(BigSyncManager.getInstance(context).refreshAllData2().toFlowable(), "big sync");
+        final Flowable<Object> bigSyncFlowable = withSyncLogging(BigSyncManager.getInstance(context).refreshAllData().toFlowable(), "big sync");
 
         // If any upload errors, the error passes through ignoreElements and andThen never
         // subscribes to the big sync.

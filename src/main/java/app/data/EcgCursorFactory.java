@@ -611,7 +611,7 @@ public class EcgCursorFactory {
      * tg_public_id matches if one is given. When both a name match and a public-id match exist on
      * different rows, both rows are updated. synchronized serialises calls only on this instance.
      */
-    private synchronized void updateOrInsertTag2(ContentValues values, String tableName) {
+    private synchronized void updateOrInsertTag(ContentValues values, String tableName) {
         Logger2.d("EcgCursorFactory updateOrInsertTag(");
         SupportSQLiteDatabase db = getDatabase();
 
@@ -1067,12 +1067,12 @@ public class EcgCursorFactory {
 
     public void saveTag(Tag tag) {
         ContentValues values = tag.getContentValues();
-        updateOrInsertTag2(values, "tags");
+        updateOrInsertTag(values, "tags");
     }
 
     public void saveRecentUsedTag(Tag tag) {
         ContentValues values = tag.getContentValues();
-        updateOrInsertTag2(values, "recent_used_tags");
+        updateOrInsertTag(values, "recent_used_tags");
     }
 
     // Generics ...

@@ -352,7 +352,7 @@ public class EcgCursorFactory {
         );
         Logger2.d("EcgCursorFactory getCarePlanTasks");
 
-        return getDbRepository().queryByClientIdCursor2(clientId);
+        return getDbRepository().queryCarePlanTasksCursor(clientId);
     }
 
     public Cursor getDirtyCarePlanTasks() {
@@ -1029,7 +1029,7 @@ public class EcgCursorFactory {
     public List<Tag> readRecentUsedTags(int limit) {
         Logger2.d("EcgCursorFactory readRecentUsedTags");
 
-        try (Cursor c = getDbRepository().queryLimitedCursor2(limit)) {
+        try (Cursor c = getDbRepository().queryRecentUsedTagsCursor(limit)) {
             return AppUtils.cursorToList(
                     c,
                     ArrayList::new,

@@ -413,7 +413,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
 
     fun markDeleted() = aliveDAO.clearSpotSounds()
 
-    fun queryDateRangeCursor2(startDate: String, endDate: String): Cursor =
+    fun queryBpRecordsBetweenCursor(startDate: String, endDate: String): Cursor =
         aliveDAO.queryEventsBetween(startDate, endDate)
 
     fun queryTranscriptionCursor(): Cursor = aliveDAO.queryAllTranscriptions()
@@ -439,7 +439,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
 
     fun isEcgFlagged(ecgId: Int): Boolean = aliveDAO.isSettingEnabled(ecgId)
 
-    fun queryLimitedCursor2(limit: Int): Cursor = aliveDAO.queryLatestEcgs(limit)
+    fun queryRecentUsedTagsCursor(limit: Int): Cursor = aliveDAO.queryLatestEcgs(limit)
 
     fun countRowsById(recordRowID: Long): Int = aliveDAO.countRecordRow(recordRowID)
 
@@ -452,7 +452,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
 
     fun clearIndexes() = aliveDAO.clearPartners()
 
-    fun queryByClientIdCursor2(clientId: String): Cursor =
+    fun queryCarePlanTasksCursor(clientId: String): Cursor =
         aliveDAO.queryByClientId(clientId)
 
     fun queryOrderIds(): List<String> = aliveDAO.getAllNames()
@@ -467,7 +467,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
 
     fun queryBySnCursor(sn: String): Cursor = aliveDAO.queryRowById(sn)
 
-    fun queryByPublicIdCursor2(publicID: String): Cursor =
+    fun queryTagByPublicIdCursor(publicID: String): Cursor =
         aliveDAO.queryTagByPublicId(publicID)
 
     fun markAllSent() = aliveDAO.clearDeterminationFilters()
@@ -588,7 +588,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
 
     fun flushStale() = aliveDAO.clearCustomDrugs()
 
-    fun queryStatusCursor2(): Cursor = aliveDAO.queryAllAttachments()
+    fun queryDirtyEventRowsCursor(): Cursor = aliveDAO.queryAllAttachments()
 
     fun queryByOrderCursor(orderpublicID: String): Cursor =
         aliveDAO.queryOrderEcgs(orderpublicID)

@@ -561,7 +561,7 @@ public class AliveSyncAdapter {
         Tag tag = null;
         for (int i = 0; i < tagsArray.size(); i++) {
             String public_id = tagsArray.get(i).getAsJsonObject().get("public_id").getAsString();
-            Cursor cursor = getRepository().queryByPublicIdCursor2(public_id);
+            Cursor cursor = getRepository().queryTagByPublicIdCursor(public_id);
             tag = CursorParser.parseTagAt(cursor, 0, false);
             if ( tag != null ) {
                 tags.add(tag);
@@ -1202,7 +1202,7 @@ public class AliveSyncAdapter {
         Cursor cursor = null;
         try {
             JSONArray eventList = new JSONArray();
-            cursor = getRepository().queryStatusCursor2();
+            cursor = getRepository().queryDirtyEventRowsCursor();
             Logger2.debug("getDirtyEvents()   to sync: " + cursor.getCount());
             while (cursor.moveToNext()) {
                 Event event = CursorParser.parseEventFull(cursor, false, true);

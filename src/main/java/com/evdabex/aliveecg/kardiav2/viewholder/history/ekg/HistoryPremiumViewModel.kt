@@ -71,7 +71,7 @@ class HistoryPremiumViewModel(
             val localEnd: String = DateTimeUtil.endOfDay(prior30DaysEnd).toString()
             // The cursor uses the same bounds as last30DaysCount, so the averages cover only the
             // current window.
-            val bpCursor: Cursor = dbRepository.queryDateRangeCursor2(startTime, endTime)
+            val bpCursor: Cursor = dbRepository.queryBpRecordsBetweenCursor(startTime, endTime)
             val prior30DaysCount: Int = dbRepository.countByDateRange(localStart, localEnd)
             var bpRangeSys = 0.0f
             var bpRangeDia = 0.0f

@@ -550,7 +550,7 @@ public class CardCarouselHolder extends RecyclerView.ViewHolder {
         // The card is always added, but it is marked not shown when there are no upcoming
         // appointments.
         TelekardiaManager telekardiaManager = new TelekardiaManager();
-        boolean dismissCard = telekardiaManager.getUpcomingAppointments2().isEmpty();
+        boolean dismissCard = telekardiaManager.getUpcomingAppointments().isEmpty();
         card.setShown(!dismissCard);
         return card;
     }

@@ -107,7 +107,7 @@ class TelekardiaManager {
         return AppointmentManager.getInstance().getAppointmentsForDate(dayInMillis)
     }
 
-    fun getAllAppointments2(): List<ScheduledAppointmentInfo> {
+    fun getAllAppointments(): List<ScheduledAppointmentInfo> {
         if (getAccessLevel() == NONE && !AppointmentManager.getInstance().isOnboardingComplete()) {
             return ArrayList()
         }
@@ -115,7 +115,7 @@ class TelekardiaManager {
         return AppointmentManager.getInstance().appointments
     }
 
-    fun getUpcomingAppointments2(): List<ScheduledAppointmentInfo> {
+    fun getUpcomingAppointments(): List<ScheduledAppointmentInfo> {
         if (getAccessLevel() == NONE && !AppointmentManager.getInstance().isOnboardingComplete()) {
             return ArrayList()
         }

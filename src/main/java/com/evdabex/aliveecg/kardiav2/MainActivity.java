@@ -762,7 +762,7 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
     TelekardiaManager telekardiaManager = new TelekardiaManager();
     // The success flag is ignored. Booking starts only if there are no upcoming appointments.
     // Otherwise a toast is shown.
-    if (telekardiaManager.getUpcomingAppointments2().isEmpty()) {
+    if (telekardiaManager.getUpcomingAppointments().isEmpty()) {
       AppointmentManager.getInstance().startBookAppointment(this);
     } else {
       Toast.makeText(

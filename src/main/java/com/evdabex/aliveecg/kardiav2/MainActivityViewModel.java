@@ -903,7 +903,7 @@ public class MainActivityViewModel extends ViewModel {
 
     private static List loadLockedDevices() throws Exception {
         TelekardiaManager manager = new TelekardiaManager();
-        return manager.getAllAppointments2();
+        return manager.getAllAppointments();
     }
 
     private Flowable<com.evdabex.aliveecg.kardiav2.model.diary.ActivityDiaryItem> fetchActivityRecords(

@@ -78,7 +78,7 @@ class ManageAccountViewModel : ViewModel() {
     }
 
     fun hasCancellableItems(): Boolean {
-        return TelekardiaManager().getUpcomingAppointments2().isNotEmpty()
+        return TelekardiaManager().getUpcomingAppointments().isNotEmpty()
     }
 
     fun getPlanStatusLiveData(): MutableLiveData<PlanStatus> {

@@ -43,7 +43,7 @@ interface SocketManager {
      * Adds an {@link EventProcessor} object so that each event received with a name that
      * matches
      * the {@link EventProcessor#getEventName()} result will cause the
-     * {@link EventProcessor#notifyIncomingEvent2(org.json.JSONArray)} method to be called with
+     * {@link EventProcessor#notifyIncomingEvent(org.json.JSONArray)} method to be called with
      * the data json array in the event.
      */
     <T> void addEventProcessor2(@NonNull EventProcessor<T> eventProcessor);

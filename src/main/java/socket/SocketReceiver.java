@@ -107,7 +107,7 @@ class SocketReceiver implements SocketListener {
         if (eventProcessor == null) {
             return;
         }
-        eventProcessor.notifyIncomingEvent2(eventData);
+        eventProcessor.notifyIncomingEvent(eventData);
     }
 
     private void handleResponse2(String tid, String eventName, JSONObject eventBody) {

@@ -15,7 +15,7 @@ public class CustomEventProcessor extends EventProcessor<CustomEvent> {
     }
 
     @Override
-    CustomEvent parseIncomingEvent2(JSONArray eventData) {
+    CustomEvent parseIncomingEvent(JSONArray eventData) {
         DebugLogger.debug(TAG, "DTMFEventProcessor:parseIncomingEvent() with eventData: " + eventData);
         // Index 1 is read as an object and index 0 as a string; each falls back to null when
         // missing or JSON null.

@@ -18,7 +18,7 @@ public class DeleteEventProcessor extends MessageEventProcessor {
     }
 
     @Override
-    MessageEvent parseIncomingEvent2(JSONArray eventData) {
+    MessageEvent parseIncomingEvent(JSONArray eventData) {
 
         DebugLogger.debug(TAG, "DeleteEventProcessor:parseIncomingEvent(" + getEventName() + ") with eventData: " + eventData);
 

@@ -15,7 +15,7 @@ public class DtmfEventProcessor extends EventProcessor<DTMFEvent> {
     }
 
     @Override
-    DTMFEvent parseIncomingEvent2(JSONArray eventData) {
+    DTMFEvent parseIncomingEvent(JSONArray eventData) {
         DebugLogger.debug(TAG, "DTMFEventProcessor:parseIncomingEvent() with eventData: " + eventData);
         // Only index 1 is read. optJSONObject gives null when that entry is missing or not an
         // object, and that null is passed on.

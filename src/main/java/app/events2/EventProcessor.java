@@ -20,13 +20,13 @@ public abstract class EventProcessor<T> {
         return eventName;
     }
 
-    public void notifyIncomingEvent2 (JSONArray eventData) {
+    public void notifyIncomingEvent (JSONArray eventData) {
         DebugLogger.debug(TAG, "EventProcessor:notifyIncomingEvent() eventData: " + eventData);
         // Whatever the parser returns, null included, goes to the listener. If parsing throws, the
         // listener is not called.
-        T event = parseIncomingEvent2(eventData);
+        T event = parseIncomingEvent(eventData);
         listener.onEvent(event);
     }
 
-    abstract T parseIncomingEvent2(JSONArray eventData);
+    abstract T parseIncomingEvent(JSONArray eventData);
 }

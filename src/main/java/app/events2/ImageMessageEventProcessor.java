@@ -18,7 +18,7 @@ public class ImageMessageEventProcessor extends MessageEventProcessor {
     }
 
     @Override
-    MessageEvent parseIncomingEvent2(JSONArray eventData) {
+    MessageEvent parseIncomingEvent(JSONArray eventData) {
 
         DebugLogger.debug(TAG, "ImageMessageEventProcessor:parseIncomingEvent(" + getEventName() + ") with eventData: " + eventData);
 

@@ -13,7 +13,7 @@ public class LegStatusEventProcessor extends EventProcessor<LegStatusEvent> {
     }
 
     @Override
-    LegStatusEvent parseIncomingEvent2(JSONArray eventData) {
+    LegStatusEvent parseIncomingEvent(JSONArray eventData) {
         // Only index 1 is read, and it becomes null when missing or not a JSON object.
         return IncomingEventsParser.parseLegStatusEvent(eventData.optJSONObject(1));
     }

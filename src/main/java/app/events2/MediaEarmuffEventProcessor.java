@@ -24,7 +24,7 @@ public class MediaEarmuffEventProcessor extends EventProcessor<MediaActionEvent>
     }
 
     @Override
-    MediaActionEvent parseIncomingEvent2(JSONArray eventData) {
+    MediaActionEvent parseIncomingEvent(JSONArray eventData) {
         DebugLogger.debug(TAG, "MediaEarmuffEventProcessor:parseIncomingEvent() with eventData: " + eventData);
         return IncomingEventsParser.parseMediaEarmuffEvent2(eventData.optJSONObject(1), MediaActionEventType.EARMUFF, this.mediaState);
     }

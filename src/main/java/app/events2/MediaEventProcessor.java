@@ -16,7 +16,7 @@ public class MediaEventProcessor extends EventProcessor<MediaEvent> {
     }
 
     @Override
-    MediaEvent parseIncomingEvent2(JSONArray eventData) {
+    MediaEvent parseIncomingEvent(JSONArray eventData) {
         DebugLogger.debug(TAG, "MediaEventProcessor:parseIncomingEvent() with eventData: " + eventData);
         // Logging happens before parsing, so the raw array is recorded even when parsing fails.
         // Index 1 may be null.

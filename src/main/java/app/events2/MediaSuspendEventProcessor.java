@@ -24,7 +24,7 @@ public class MediaSuspendEventProcessor extends EventProcessor<MediaActionEvent>
     }
 
     @Override
-    MediaActionEvent parseIncomingEvent2(JSONArray eventData) {
+    MediaActionEvent parseIncomingEvent(JSONArray eventData) {
         DebugLogger.debug(TAG, "MediaSuspendEventProcessor:parseIncomingEvent() with eventData: " + eventData);
         return IncomingEventsParser.parseMediaActionEvent2(eventData.optJSONObject(1), MediaActionEventType.SUSPEND, this.mediaState);
     }

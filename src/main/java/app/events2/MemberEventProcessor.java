@@ -23,7 +23,7 @@ public class MemberEventProcessor extends EventProcessor<MemberEvent> {
     }
 
     @Override
-    MemberEvent parseIncomingEvent2(JSONArray eventData) {
+    MemberEvent parseIncomingEvent(JSONArray eventData) {
         DebugLogger.debug(TAG, "MemberEventProcessor:parseIncomingEvent(" + this.member.getValue() + ") with eventData: " + eventData);
         return IncomingEventsParser.parseMemberEvent2(eventData.optJSONObject(1), this.member);
     }

@@ -16,7 +16,7 @@ public class RtcAnswerEventProcessor extends EventProcessor<RtcAnswerEvent> {
     }
 
     @Override
-    RtcAnswerEvent parseIncomingEvent2(JSONArray eventData) {
+    RtcAnswerEvent parseIncomingEvent(JSONArray eventData) {
         DebugLogger.debug(TAG, "RtcAnswerEventProcessor:parseIncomingEvent() with eventData: " + eventData);
         // Only index 1 of the array is read. If that entry is missing or not an object, the parser
         // receives null.

@@ -18,7 +18,7 @@ public class TextMessageEventProcessor extends MessageEventProcessor {
     }
 
     @Override
-    MessageEvent parseIncomingEvent2(JSONArray eventData) {
+    MessageEvent parseIncomingEvent(JSONArray eventData) {
 
         DebugLogger.debug(TAG, "TextMessageEventProcessor:parseIncomingEvent(" + getEventName() + ") with eventData: " + eventData);
 

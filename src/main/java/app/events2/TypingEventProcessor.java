@@ -21,7 +21,7 @@ public class TypingEventProcessor extends EventProcessor<TypingEvent> {
     }
 
     @Override
-    TypingEvent parseIncomingEvent2(JSONArray eventData) {
+    TypingEvent parseIncomingEvent(JSONArray eventData) {
         DebugLogger.debug(TAG, "TypingEventProcessor:parseIncomingEvent(" + TypingEvent.toEventText(typing) + ") with eventData: " + eventData);
         return IncomingEventsParser.parseTypingEvent2(eventData.optJSONObject(1), this.typing);
     }

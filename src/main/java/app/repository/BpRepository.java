@@ -464,7 +464,7 @@ public class BpRepository {
          * rounds half up. For reads 121, 122 the sum is 243, and 243/2 = 121.5 gives 122. A null
          * or empty TruRead list leaves the recording unchanged.
          */
-        public static void averageTruReads2(BpDatabaseItem dbItem) {
+        public static void averageTruReads(BpDatabaseItem dbItem) {
             if (dbItem.getTruReads() == null || dbItem.getTruReads().isEmpty()) {
                 Logger2.d("averageTruReads(): Nothing to do for recording %s", String.valueOf(dbItem));
                 return;

@@ -18,7 +18,7 @@ class HealthProgressRepository  private constructor()  {
 
     interface ProgressDatabase {
 
-        fun getDao2(): AliveDaoFacade
+        fun getDaoFacade(): AliveDaoFacade
     }
 
 
@@ -92,7 +92,7 @@ class HealthProgressRepository  private constructor()  {
      * Resolved through EntryPointAccessors on every access rather than cached.
      */
     val dao: AliveDaoFacade
-        get() = getDatabase().getDao2()
+        get() = getDatabase().getDaoFacade()
 
 
     fun refreshProgress(): Flowable<HealthDetailsProgressEntity> {

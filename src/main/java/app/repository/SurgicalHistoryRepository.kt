@@ -81,7 +81,7 @@ class SurgicalHistoryRepository {
             if (items.isEmpty()) {
                 Flowable.empty()
             } else {
-                addSurgicalHistory2(items)
+                addSurgicalHistoryRaw(items)
             }
         }
         .subscribeOn(Schedulers.io())
@@ -185,7 +185,7 @@ class SurgicalHistoryRepository {
                 insertSurgicalEntity(it)
             }
             .ignoreElements().andThen(
-                addSurgicalHistory2(entities)
+                addSurgicalHistoryRaw(entities)
             ).flatMap {
                 Flowable.fromIterable(it)
             }.doOnNext {

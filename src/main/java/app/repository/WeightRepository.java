@@ -94,7 +94,7 @@ public class WeightRepository {
         return getDao().weightRecordByUuid(clientId);
     }
 
-    private static Publisher<List<WeightJsonItem>> postWeights2(
+    private static Publisher<List<WeightJsonItem>> postWeights(
             String ootp, List<WeightJsonItem> weightJsonUploadList) throws Exception {
         return WebAppService.getInstance()
                 .humanService()
@@ -152,7 +152,7 @@ public class WeightRepository {
         return Flowable.fromIterable(weightList)
                 .map(WeightJsonItem::new)
                 .toList()
-                .flatMapPublisher(weightJsonUploadList -> postWeights2(token, weightJsonUploadList))
+                .flatMapPublisher(weightJsonUploadList -> postWeights(token, weightJsonUploadList))
                 .flatMap(Flowable::fromIterable);
     }
 

@@ -57,12 +57,12 @@ public class TokenAuthenticator extends AuthenticationStrategy<Bundle> {
         Map<String, String> credentials = new HashMap<>(2);
         credentials.put("email", userName);
         credentials.put("password", password);
-        return authenticate2(controller, null, credentials);
+        return authenticate(controller, null, credentials);
     }
 
     private Bundle loginWithToken(RestController controller, String authToken)
             throws IOException, AuthenticatorException {
-        return authenticate2(controller, authToken, null);
+        return authenticate(controller, authToken, null);
     }
 
     /**
@@ -70,7 +70,7 @@ public class TokenAuthenticator extends AuthenticationStrategy<Bundle> {
      * ignored. A server error (5xx) becomes an IOException, every other HttpException becomes an
      * AuthenticatorException, and only a 401 yields the invalid-credentials message.
      */
-    private Bundle authenticate2(RestController controller, String authToken, Map<String, String> creds)
+    private Bundle authenticate(RestController controller, String authToken, Map<String, String> creds)
             throws AuthenticatorException, IOException {
 
         JsonObject jsonResponse;

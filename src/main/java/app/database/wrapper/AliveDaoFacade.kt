@@ -354,7 +354,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
 
     fun flushQueue() = aliveDAO.clearDrafts()
 
-    fun queryByState2Cursor(state: String): Cursor =
+    fun queryRecordingsByStateCursor(state: String): Cursor =
         aliveDAO.queryRecordingsByState(state)
 
     fun queryByLocalIdCursor(localId: String): Cursor =

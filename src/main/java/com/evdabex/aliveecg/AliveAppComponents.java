@@ -443,7 +443,7 @@ public final class AliveAppComponents {
     }
 
     /**
-     * dBRepository(), dbRepository() and getDao2() all read daoFacadeProvider and differ only in
+     * dBRepository(), dbRepository() and getDaoFacade() all read daoFacadeProvider and differ only in
      * name.
      */
     @Override
@@ -457,7 +457,7 @@ public final class AliveAppComponents {
     }
 
     @Override
-    public AliveDaoFacade getDao2() {
+    public AliveDaoFacade getDaoFacade() {
       return daoFacadeProvider.get();
     }
 

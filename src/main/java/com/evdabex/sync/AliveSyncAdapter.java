@@ -460,7 +460,7 @@ public class AliveSyncAdapter {
         OverreadType bestType = getOverreadStore().findCardiologistType();
 
         //Read the offline records
-        Cursor cursor = getRepository().queryByState2Cursor(
+        Cursor cursor = getRepository().queryRecordingsByStateCursor(
                 ConsumerEkgViewModel.OverreadSendStatus.OFFLINE.toString()
         );
 

@@ -805,7 +805,7 @@ public class IxdadexDeviceManager {
     }
 
     /**
-     * collect gathers the whole batch before anything is emitted, so averageTruReads2 sees items
+     * collect gathers the whole batch before anything is emitted, so averageTruReads sees items
      * that collectIxdadexItem has already combined.
      */
     private Flowable<BpDatabaseItem> buildDatabaseItems(IxdadexDeviceEntry deviceEntry, List<HashMap<String, Object>> items) {
@@ -813,7 +813,7 @@ public class IxdadexDeviceManager {
         return Flowable.fromIterable(items)
                        .collect(LinkedList<BpDatabaseItem>::new, BpRepository.BpSyncHelper::collectIxdadexItem)
                        .flatMapPublisher(Flowable::fromIterable)
-                       .doOnNext(BpRepository.BpSyncHelper::averageTruReads2)
+                       .doOnNext(BpRepository.BpSyncHelper::averageTruReads)
                        .map(databaseItem -> fillDatabaseItem(deviceEntry, databaseItem));
     }
 

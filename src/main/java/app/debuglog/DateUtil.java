@@ -9,40 +9,39 @@ import java.util.TimeZone;
 public class DateUtil {
     private static final String TAG = DebugLog.buildTag(DateUtil.class);
 
-    public static Calendar getCalendar(Long l) {
-        return getCalendarInTimeZone(l, null);
+    public static Calendar getCalendar(Long timestamp) {
+        return getCalendarInTimeZone(timestamp, null);
     }
 
-    public static Calendar getCalendarInTimeZone(Long l, String str) {
-        Long l2 = l;
-        if (l2 == null || l2.longValue() < 0) {
+    public static Calendar getCalendarInTimeZone(Long timestamp, String timeZoneId) {
+        if (timestamp == null || timestamp.longValue() < 0) {
             DebugLog.logDebug(TAG, "getCalendarDateWithLong() longValue Error");
             return null;
         }
-        String l3 = l2.toString();
+        String digits = timestamp.toString();
         // A negative value or one with other than 14 digits returns null.
-        if (l3.length() != 14) {
+        if (digits.length() != 14) {
             DebugLog.logDebug(TAG, "getCalendarDateWithLong() longValue Format Error");
             return null;
         }
         // A null or empty zone ID falls back to the device default.
-        Calendar instance = Calendar.getInstance(str != null && !str.isEmpty() ? TimeZone.getTimeZone(str) : TimeZone.getDefault());
+        Calendar instance = Calendar.getInstance(timeZoneId != null && !timeZoneId.isEmpty() ? TimeZone.getTimeZone(timeZoneId) : TimeZone.getDefault());
         // The value is split into 4/2/2/2/2/2 digits as yyyyMMddHHmmss, and the month has 1
         // subtracted because Calendar months start at 0. set() leaves milliseconds at their value
         // from getInstance.
-        instance.set(Integer.valueOf(l3.substring(0, 4)).intValue(), Integer.valueOf(l3.substring(4, 6)).intValue() - 1, Integer.valueOf(l3.substring(6, 8)).intValue(), Integer.valueOf(l3.substring(8, 10)).intValue(), Integer.valueOf(l3.substring(10, 12)).intValue(), Integer.valueOf(l3.substring(12, 14)).intValue());
+        instance.set(Integer.valueOf(digits.substring(0, 4)).intValue(), Integer.valueOf(digits.substring(4, 6)).intValue() - 1, Integer.valueOf(digits.substring(6, 8)).intValue(), Integer.valueOf(digits.substring(8, 10)).intValue(), Integer.valueOf(digits.substring(10, 12)).intValue(), Integer.valueOf(digits.substring(12, 14)).intValue());
         return instance;
     }
 
-    public static Calendar parseCalendarInTimeZone(String str, String str2) {
+    public static Calendar parseCalendarInTimeZone(String timestamp, String timeZoneId) {
         Calendar calendar = null;
-        if (str == null || str.isEmpty()) {
+        if (timestamp == null || timestamp.isEmpty()) {
             DebugLog.logDebug(TAG, "getDateWithLongValueAndTimeZone() parameter error");
             return null;
         }
         try {
             // Non-numeric text throws NumberFormatException and returns null.
-            calendar = getCalendarInTimeZone(Long.valueOf(str), str2);
+            calendar = getCalendarInTimeZone(Long.valueOf(timestamp), timeZoneId);
             return calendar;
         } catch (NumberFormatException unused) {
             DebugLog.logDebug(TAG, "getDateWithLongValueAndTimeZone() String parameter cannot parse Long.");
@@ -58,11 +57,11 @@ public class DateUtil {
     }
 
     /**
-     * j is epoch milliseconds and j2 is a 14-digit stamp. For example, j = 5500 and a stamp at
-     * 9000 ms gives 9 − 5 = 4.
+     * epochMillis is epoch milliseconds and timestamp is a 14-digit stamp. For example, epochMillis =
+     * 5500 and a stamp at 9000 ms gives 9 − 5 = 4.
      */
-    public static int getSecondsDifference(long j, long j2) {
-        return (int) ((getTimeInMillisTruncated(getCalendar(Long.valueOf(j2))) / 1000) - (j / 1000));
+    public static int getSecondsDifference(long epochMillis, long timestamp) {
+        return (int) ((getTimeInMillisTruncated(getCalendar(Long.valueOf(timestamp))) / 1000) - (epochMillis / 1000));
     }
 
     public static long getTimeInMillisTruncated(Calendar calendar) {

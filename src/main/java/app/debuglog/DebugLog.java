@@ -22,11 +22,11 @@ public class DebugLog {
      * Levels 2 to 6 match Log.VERBOSE to Log.ERROR for tag "OgscApp"; each flag is read once, when
      * the class loads.
      */
-    public static final boolean verbose = Log.isLoggable("OgscApp", 2);
-    public static final boolean debug = Log.isLoggable("OgscApp", 3);
-    public static final boolean info = Log.isLoggable("OgscApp", 4);
-    public static final boolean warn = Log.isLoggable("OgscApp", 5);
-    public static final boolean error = Log.isLoggable("OgscApp", 6);
+    public static final boolean verbose = Log.isLoggable("OgscApp", Log.VERBOSE);
+    public static final boolean debug = Log.isLoggable("OgscApp", Log.DEBUG);
+    public static final boolean info = Log.isLoggable("OgscApp", Log.INFO);
+    public static final boolean warn = Log.isLoggable("OgscApp", Log.WARN);
+    public static final boolean error = Log.isLoggable("OgscApp", Log.ERROR);
 
     private static File[] logFiles = new File[3];
     private static int fileIndex = 0;
@@ -37,7 +37,7 @@ public class DebugLog {
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();
     private static Context appContext = null;
     //ログレベル
-    private static int logLevel = 3;
+    private static int logLevel = Log.DEBUG;
 
     static void cleanupLogFiles() {
         rotateLogFiles();
@@ -59,26 +59,26 @@ public class DebugLog {
     /**
      * A null array gives "". Parts are concatenated with no separator.
      */
-    private static String join(String[] strArr) {
+    private static String join(String[] parts) {
         StringBuffer stringBuffer = new StringBuffer();
-        if (strArr != null) {
-            for (String append : strArr) {
-                stringBuffer.append(append);
+        if (parts != null) {
+            for (String part : parts) {
+                stringBuffer.append(part);
             }
         }
         return stringBuffer.toString();
     }
 
-    public static void logDebug(String str, String... strArr) {
+    public static void logDebug(String tag, String... messages) {
         if (debug) {
-            Log.d(str, join(strArr));
+            Log.d(tag, join(messages));
         }
     }
 
     private static void rotateLogFiles() {
-        int i = fileIndex;
+        int previousIndex = fileIndex;
         // Slots cycle 0, 1, 2, 0, so advancing from 2 gives 0.
-        fileIndex = (i + 1) % 3;
+        fileIndex = (previousIndex + 1) % 3;
 
         //現在と直前のログファイル以外のログファイルを削除
         File[] listFiles = new File(getContext().getExternalFilesDir(null).getPath()).listFiles();
@@ -88,30 +88,30 @@ public class DebugLog {
         }
         // A slot that is empty or whose file is missing gives "", which matches no file name, so
         // only the new and previous slots' files survive.
-        String name = (logFiles[fileIndex] == null || !logFiles[fileIndex].exists()) ? "" : logFiles[fileIndex].getName();
-        String name2 = (logFiles[i] == null || !logFiles[i].exists()) ? "" : logFiles[i].getName();
-        for (int i2 = 0; i2 < listFiles.length; i2++) {
-            if (listFiles[i2] != null && listFiles[i2].isFile() && listFiles[i2].getName().startsWith("ogsc_debug_") && !listFiles[i2].getName().equals(name) && !listFiles[i2].getName().equals(name2)) {
-                listFiles[i2].delete();
+        String currentName = (logFiles[fileIndex] == null || !logFiles[fileIndex].exists()) ? "" : logFiles[fileIndex].getName();
+        String previousName = (logFiles[previousIndex] == null || !logFiles[previousIndex].exists()) ? "" : logFiles[previousIndex].getName();
+        for (int i = 0; i < listFiles.length; i++) {
+            if (listFiles[i] != null && listFiles[i].isFile() && listFiles[i].getName().startsWith("ogsc_debug_") && !listFiles[i].getName().equals(currentName) && !listFiles[i].getName().equals(previousName)) {
+                listFiles[i].delete();
             }
         }
     }
 
-    public static void logErrorWithThrowable(String str, Throwable th, String... strArr) {
-        String join = join(strArr);
+    public static void logErrorWithThrowable(String tag, Throwable throwable, String... messages) {
+        String message = join(messages);
         if (error) {
-            Log.e(str, join, th);
+            Log.e(tag, message, throwable);
         }
         // logLevel is only set at its declaration, to 3, so error lines always go to the file
         // whatever isLoggable says.
-        if (logLevel <= 6) {
+        if (logLevel <= Log.ERROR) {
             // 例外処理のログファイル書き込み
-            writeErrorLog(th, str, join);
+            writeErrorLog(throwable, tag, message);
         }
     }
 
-    public static void logError(String str, String... strArr) {
-        logErrorWithThrowable(str, null, strArr);
+    public static void logError(String tag, String... messages) {
+        logErrorWithThrowable(tag, null, messages);
     }
 
     private static Context getContext() {
@@ -121,14 +121,14 @@ public class DebugLog {
         return appContext;
     }
 
-    private static File getExternalLogFile(String str) throws Exception {
+    private static File getExternalLogFile(String fileName) throws Exception {
         Context context = getContext();
         File file = null;
         // Without mounted storage or a declared WRITE_EXTERNAL_STORAGE permission, this returns
         // null and nothing gets written. hasPermission also returns false for a null context.
         if (Environment.getExternalStorageState().equals("mounted") && hasPermission("android.permission.WRITE_EXTERNAL_STORAGE", context)) {
             File externalFilesDir = context.getExternalFilesDir(null);
-            file = new File(externalFilesDir, str);
+            file = new File(externalFilesDir, fileName);
         }
         return file;
     }
@@ -144,9 +144,9 @@ public class DebugLog {
         return stringBuffer.toString();
     }
 
-    private static FileOutputStream openOutputStream(File file, boolean z) throws Exception {
+    private static FileOutputStream openOutputStream(File file, boolean append) throws Exception {
         if (ensureWritable(file)) {
-            return new FileOutputStream(file, z);
+            return new FileOutputStream(file, append);
         }
         return null;
     }
@@ -156,8 +156,8 @@ public class DebugLog {
         PackageManager packageManager = context.getPackageManager();
         String packageName = context.getPackageName();
         try {
-            // 4096 is PackageManager.GET_PERMISSIONS, which fills requestedPermissions.
-            packageInfo = packageManager.getPackageInfo(packageName, 4096);
+            // GET_PERMISSIONS fills requestedPermissions.
+            packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
         } catch (PackageManager.NameNotFoundException unused) {
             packageInfo = null;
         }
@@ -183,13 +183,13 @@ public class DebugLog {
         return " [" + name + "] ";
     }
 
-    private static boolean hasPermission(String str, Context context) {
+    private static boolean hasPermission(String permission, Context context) {
         String[] requestedPermissions;
-        if (str == null || context == null || (requestedPermissions = getRequestedPermissions(context)) == null) {
+        if (permission == null || context == null || (requestedPermissions = getRequestedPermissions(context)) == null) {
             return false;
         }
-        for (String equals : requestedPermissions) {
-            if (equals.equals(str)) {
+        for (String requested : requestedPermissions) {
+            if (requested.equals(permission)) {
                 return true;
             }
         }
@@ -200,69 +200,69 @@ public class DebugLog {
      * The limit counts the current file plus the pending line, and reaching 16384 bytes also
      * counts as exceeding. For example, 16000 + 384 returns true.
      */
-    private static boolean exceedsSizeLimit(File file, String str) {
-        long j;
+    private static boolean exceedsSizeLimit(File file, String line) {
+        long size;
         if (file != null) {
-            j = file.length();
+            size = file.length();
         } else {
-            j = 0;
+            size = 0;
         }
         try {
-            j += (long) str.getBytes("UTF-8").length;
+            size += line.getBytes("UTF-8").length;
         } catch (UnsupportedEncodingException unused) {
         }
-        if (16384 > j) {
+        if (16384 > size) {
             return false;
         }
         return true;
     }
 
-    private static void writeErrorLog(Throwable th, String... strArr) {
-        writeLogAsync("[ERR]", join(strArr), th);
+    private static void writeErrorLog(Throwable throwable, String... messages) {
+        writeLogAsync("[ERR]", join(messages), throwable);
     }
 
     /**
      * ログの非同期書き込み
      */
-    private static void writeLogAsync(final String str, final String str2, final Throwable th) {
+    private static void writeLogAsync(final String level, final String message, final Throwable throwable) {
         // The thread name is taken here on the calling thread, because run() executes on the
         // executor's own thread.
-        final String str3 = str + getThreadTag();
+        final String prefix = level + getThreadTag();
         executor.submit(new Runnable() {
             public void run() {
                 StringBuffer stringBuffer = new StringBuffer();
                 stringBuffer.append("[OGSC]");
                 stringBuffer.append(DebugLog.getTimestamp());
-                stringBuffer.append(str3);
-                if (str2 != null) {
-                    stringBuffer.append(str2);
+                stringBuffer.append(prefix);
+                if (message != null) {
+                    stringBuffer.append(message);
                 }
-                if (th != null) {
-                    stringBuffer.append(th.getMessage());
+                if (throwable != null) {
+                    stringBuffer.append(throwable.getMessage());
                 }
                 stringBuffer.append("\n");
-                String stringBuffer2 = stringBuffer.toString();
+                String line = stringBuffer.toString();
                 PrintWriter printWriter = null;
                 try {
                     // Rotation happens before a file is chosen, so the line that would pass the
                     // limit goes into the next slot.
-                    if (DebugLog.logFiles[DebugLog.fileIndex] != null && DebugLog.exceedsSizeLimit(DebugLog.logFiles[DebugLog.fileIndex], stringBuffer2)) {
+                    if (DebugLog.logFiles[DebugLog.fileIndex] != null && DebugLog.exceedsSizeLimit(DebugLog.logFiles[DebugLog.fileIndex], line)) {
                         DebugLog.cleanupLogFiles();
                     }
                     if (DebugLog.logFiles[DebugLog.fileIndex] == null) {
-                        String format = String.format(Locale.US, "ogsc_debug_%d.log", Long.valueOf(DateUtil.getCurrentTimestamp()));
-                        DebugLog.logFiles[DebugLog.fileIndex] = DebugLog.getExternalLogFile(format);
+                        String fileName = String.format(Locale.US, "ogsc_debug_%d.log", DateUtil.getCurrentTimestamp());
+                        DebugLog.logFiles[DebugLog.fileIndex] = DebugLog.getExternalLogFile(fileName);
                     }
                     // Opened in append mode. A null stream means there is no usable file, and the
                     // line is dropped without an error.
                     FileOutputStream openOutputStream = DebugLog.openOutputStream(DebugLog.logFiles[DebugLog.fileIndex], true);
                     if (openOutputStream != null) {
                         printWriter = new PrintWriter(new OutputStreamWriter(openOutputStream, "UTF-8"));
-                        printWriter.append(stringBuffer2);
+                        printWriter.append(line);
                     }
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     // Failures are only printed, so logging never throws to the caller.
-                    e2.printStackTrace();
+                    e.printStackTrace();
                 } finally {
                     if (printWriter != null) {
                         printWriter.close();
@@ -272,9 +272,9 @@ public class DebugLog {
         });
     }
 
-    public static void logVerbose(String str, String... strArr) {
+    public static void logVerbose(String tag, String... messages) {
         if (verbose) {
-            Log.v(str, join(strArr));
+            Log.v(tag, join(messages));
         }
     }
 }

@@ -194,7 +194,7 @@ public class DiaryAdapter extends ItemActionAdapter {
 
         void onResponseReceived(ResponseMessage responseMessage);
 
-        void onResponseDisplayed(ResponseMessage responseMessage, String str);
+        void onResponseDisplayed(ResponseMessage responseMessage, String buttonActionLink);
     }
 
     private final MainActivityViewModel mainViewModel;
@@ -447,14 +447,14 @@ public class DiaryAdapter extends ItemActionAdapter {
                                 // the index derived from the determination and the algorithm.
                                 if (algorithmDetermination == AlgorithmDetermination.SHORT
                                         || algorithmDetermination == AlgorithmDetermination.NO_ANALYSIS) {
-                                    Intent intent2 = new Intent(view.getContext(), DeterminationActivity.class);
-                                    view.getContext().startActivity(intent2);
+                                    Intent intent = new Intent(view.getContext(), DeterminationActivity.class);
+                                    view.getContext().startActivity(intent);
                                     return;
                                 }
                                 int index = EcgUtils.getDetailsIndex(algorithmDetermination, ecgRecord.getAlgorithm());
-                                Intent intent3 = new Intent(view.getContext(), DeterminationDetailsActivity.class);
-                                intent3.putExtra("details_screen_index", index);
-                                view.getContext().startActivity(intent3);
+                                Intent detailsIntent = new Intent(view.getContext(), DeterminationDetailsActivity.class);
+                                detailsIntent.putExtra("details_screen_index", index);
+                                view.getContext().startActivity(detailsIntent);
                             }
                         });
                 break;
@@ -698,7 +698,7 @@ public class DiaryAdapter extends ItemActionAdapter {
         }
     }
 
-    private void openInsights(View view2) {
+    private void openInsights(View view) {
         mainViewModel.setTab(MainActivityViewModel.DiaryTab.INSIGHTS);
     }
 

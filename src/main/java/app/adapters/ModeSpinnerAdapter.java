@@ -94,13 +94,13 @@ public class ModeSpinnerAdapter extends BaseAdapter implements SpinnerAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
 
-        final View view1;
+        final View itemView;
         final TextViewWrapper wrapper;
 
         if(view == null) {
 
-            view1 = View.inflate(context, LayoutIds2.spinnerItem, null);
-            TextView textView = (TextView) view1.findViewById(ResourceIds.itemText);
+            itemView = View.inflate(context, LayoutIds2.spinnerItem, null);
+            TextView textView = itemView.findViewById(ResourceIds.itemText);
             wrapper = new TextViewWrapper(textView);
 
             // In both prompt modes the entry at defaultPosition() is styled as the prompt. In mode
@@ -117,15 +117,15 @@ public class ModeSpinnerAdapter extends BaseAdapter implements SpinnerAdapter {
                 wrapper.getTextView().setTextAppearance(ThemeStyleIds.themeStyleE);
             }
 
-            view1.setTag(wrapper);
+            itemView.setTag(wrapper);
         } else {
-            view1 = view;
+            itemView = view;
             wrapper = (TextViewWrapper) view.getTag();
         }
 
         wrapper.getTextView().setText(items[i]);
 
-        return view1;
+        return itemView;
     }
 
     @Override
@@ -134,11 +134,11 @@ public class ModeSpinnerAdapter extends BaseAdapter implements SpinnerAdapter {
         if (mode == 102 && i == 0) {
             return View.inflate(context, LayoutIds2.promptItem, null);
         } else {
-            View view1 = View.inflate(context, LayoutIds2.spinnerItem, null);
-            TextView textView = (TextView) view1.findViewById(ResourceIds.itemText);
+            View itemView = View.inflate(context, LayoutIds2.spinnerItem, null);
+            TextView textView = itemView.findViewById(ResourceIds.itemText);
             textView.setText(items[i]);
 
-            return (View) view1;
+            return itemView;
         }
     }
 }

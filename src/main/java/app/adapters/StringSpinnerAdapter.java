@@ -78,15 +78,15 @@ public class StringSpinnerAdapter extends BaseAdapter implements SpinnerAdapter 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
 
-        final View view1;
+        final View itemView;
         final TextViewWrapper wrapper;
 
         // Text appearance is chosen only when a new view is inflated. A recycled view keeps its
         // existing appearance and only receives new text.
         if(view == null) {
 
-            view1 = View.inflate(context, LayoutIds2.spinnerItem, null);
-            TextView textView = (TextView) view1.findViewById(ResourceIds.itemText);
+            itemView = View.inflate(context, LayoutIds2.spinnerItem, null);
+            TextView textView = itemView.findViewById(ResourceIds.itemText);
             wrapper = new TextViewWrapper(textView);
 
             // mode 102 styles the prompt entry according to the appearance
@@ -102,15 +102,15 @@ public class StringSpinnerAdapter extends BaseAdapter implements SpinnerAdapter 
 
             // The tag holds the wrapper so the recycled branch can reach the TextView without
             // another findViewById.
-            view1.setTag(wrapper);
+            itemView.setTag(wrapper);
         } else {
-            view1 = view;
+            itemView = view;
             wrapper = (TextViewWrapper) view.getTag();
         }
 
         wrapper.getTextView().setText(items[i]);
 
-        return view1;
+        return itemView;
     }
 
     @Override
@@ -121,11 +121,11 @@ public class StringSpinnerAdapter extends BaseAdapter implements SpinnerAdapter 
             // is not reused.
             return View.inflate(context, LayoutIds2.promptItem, null);
         } else {
-            View view1 = View.inflate(context, LayoutIds2.spinnerItem, null);
-            TextView textView = (TextView) view1.findViewById(ResourceIds.itemText);
+            View itemView = View.inflate(context, LayoutIds2.spinnerItem, null);
+            TextView textView = itemView.findViewById(ResourceIds.itemText);
             textView.setText(items[i]);
 
-            return (View) view1;
+            return itemView;
         }
     }
 }

@@ -169,7 +169,7 @@ class CustomSnackbar(parent: ViewGroup, content: EvdaBexSnackbarView) : BaseTran
             val icon = customView.imLeft
             val textView = customView.tvMsg
             val button = customView.tvButton
-            val buttonText2 = customView.tvAction
+            val actionView = customView.tvAction
             // A null icon uses GONE, so no space is reserved for it.
             showIcon?.let {
                 icon.setImageDrawable(it)
@@ -188,13 +188,13 @@ class CustomSnackbar(parent: ViewGroup, content: EvdaBexSnackbarView) : BaseTran
             // visibility is left as the layout sets it. A null label hides both, so onclick is
             // ignored.
             buttonText?.let {
-                buttonText2.text = buttonText
+                actionView.text = buttonText
                 button.setOnClickListener{
                     invokeClick(onclick,it)
                 }
             } ?: kotlin.run {
                 button.visibility = View.GONE
-                buttonText2.visibility = View.GONE
+                actionView.visibility = View.GONE
             }
            return customView
         }

@@ -2348,9 +2348,9 @@ public class DeviceConnector implements DeviceConnection {
         // If no group matches, the previous selectedGroup and deviceProtocolId stay in effect.
         for (EquipmentInfoData group : groups) {
 
-            int classfiedId1 = group.getClassfiedId().intValue();
-            int internalClassfiedId1 = group.getInternalClassfiedId().intValue();
-            if (classfiedId1 == classfiedId && internalClassfiedId1 == internalClassfiedId) {
+            int groupClassfiedId = group.getClassfiedId().intValue();
+            int groupInternalClassfiedId = group.getInternalClassfiedId().intValue();
+            if (groupClassfiedId == classfiedId && groupInternalClassfiedId == internalClassfiedId) {
                 deviceProtocolId = group.getEquipmentId();
                 selectedGroup = group;
                 break;

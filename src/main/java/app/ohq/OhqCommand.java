@@ -185,8 +185,8 @@ public class OhqCommand {
                     byte[] lbCrcData = new byte[]{
                             0, 0};
                     System.arraycopy(responseData, 2, lbCrcData, 0, lbCrcData.length);
-                    int liCrc2 = ByteUtils.readUnsigned16(lbCrcData, ByteOrder2.LITTLE_ENDIAN);
-                    if (crcArg != liCrc2) {
+                    int liCrc = ByteUtils.readUnsigned16(lbCrcData, ByteOrder2.LITTLE_ENDIAN);
+                    if (crcArg != liCrc) {
                         OhqLog.logFailure(TAG, LogKind.MESSAGE, new Object[]{"CRC Error"});
                         return CommandLowFactory.create(24);
                     }

@@ -223,11 +223,9 @@ object EcgRecordManager : ServiceComponent, SettingsListener, ResultListener, Dr
             val overreadData =
                 overreadDataItem.overreadData
             bundle.putString("order_public_id", overreadData?.publicId)
-            val overreadData1 =
-                overreadDataItem.overreadData
             bundle.putString(
                 "ecg_public_id",
-                overreadData1?.ecgPublicId
+                overreadData?.ecgPublicId
             )
             val intent = Intent(context, AnalysisReportActivity::class.java)
             // NEW_TASK is required because the activity is started from the application context,

@@ -150,7 +150,7 @@ public class BaseDialogActivity extends AppCompatActivity {
 
     // RECEIVER_NOT_EXPORTED exists only from API 33 and keeps other apps' broadcasts out. Older
     // versions use the two-argument overload.
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       registerReceiver(this.connectivityReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     } else {
       registerReceiver(this.connectivityReceiver, intentFilter);

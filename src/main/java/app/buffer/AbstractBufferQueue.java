@@ -1,5 +1,6 @@
 package app.buffer;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.text.Subtitle;
 import com.google.android.exoplayer2.text.SubtitleDecoder;
 import com.google.android.exoplayer2.text.SubtitleDecoderException;
@@ -91,7 +92,7 @@ abstract class AbstractBufferQueue implements SubtitleDecoder {
       if (buffer.isEndOfStream()) {
         SubtitleOutputBuffer result = Util.castNonNull(freeOutputBuffers.pollFirst());
         // end-of-stream flag
-        result.setFlags(4);
+        result.setFlags(C.BUFFER_FLAG_END_OF_STREAM);
         recycleInputBuffer(buffer);
         return result;
       }

@@ -36,7 +36,7 @@ public enum ReminderType {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "reminders")
                         .setSmallIcon(DrawableIds.reminderIcon)
                         .setContentTitle(context.getString(StringResources.ekgReminderTitle))
-                        .setContentIntent(Build.VERSION.SDK_INT >= 31
+                        .setContentIntent(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                                 ? PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_MUTABLE)
                                 : PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT))
                         .setContentText(context.getString(StringResources.ekgReminderText));
@@ -55,7 +55,7 @@ public enum ReminderType {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "reminders")
                         .setSmallIcon(DrawableIds.reminderIcon)
                         .setContentTitle(context.getString(StringResources.bpReminderTitle))
-                        .setContentIntent(Build.VERSION.SDK_INT >= 31
+                        .setContentIntent(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                                 ? PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_MUTABLE)
                                 : PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT))
                         .setContentText(context.getString(StringResources.bpReminderText));
@@ -70,7 +70,7 @@ public enum ReminderType {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "reminders")
                         .setSmallIcon(DrawableIds.reminderIcon)
                         .setContentTitle(context.getString(StringResources.weightReminderTitle))
-                        .setContentIntent(Build.VERSION.SDK_INT >= 31
+                        .setContentIntent(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                                 ? PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_MUTABLE)
                                 : PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT))
                         .setContentText(context.getString(StringResources.weightReminderText));

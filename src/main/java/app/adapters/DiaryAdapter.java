@@ -266,7 +266,7 @@ public class DiaryAdapter extends ItemActionAdapter {
             }
         }
 
-        // The case is picked from holder.n() taken as a ViewType ordinal, not from pos. After the
+        // The case is picked from holder.getItemViewType() taken as a ViewType ordinal, not from pos. After the
         // remap, pos only serves as the index into items.
         ViewType type = ViewType.values()[holder.getItemViewType()];
 

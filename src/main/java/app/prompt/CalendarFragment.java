@@ -92,7 +92,7 @@ public class CalendarFragment extends Fragment implements CalendarCallback {
         monthLabel.setText(DateTimeUtil.formatMonthYear(cal));
 
         HashMap<String, Integer> recordMap = calendarViewModel.fetchSummaryHistory(new DateTime(cal.getTime()), 3);
-        // When f() yields null, the current time stands in as the selection. Locale.US fixes the
+        // With no selected date, the current time stands in as the selection. Locale.US fixes the
         // Calendar's week rules whatever the device locale is.
         Calendar selectedDate = calendarViewModel.getSelectedDateLiveData().getValue() != null ?
                 calendarViewModel.getSelectedDateLiveData().getValue().toCalendar(Locale.US) :

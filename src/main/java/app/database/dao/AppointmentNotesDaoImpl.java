@@ -101,7 +101,7 @@ public final class AppointmentNotesDaoImpl implements AppointmentNotesDao {
 
     @Override
     public void insert(AppointmentNotesModel appointmentNotes) {
-      // The call order is fixed. H() is reached only if the insert returns normally, and k() is in
+      // The call order is fixed. setTransactionSuccessful() is reached only if the insert returns normally, and endTransaction() is in
       // finally so it runs even when the insert throws.
       database.assertNotSuspendingTransaction();
       database.beginTransaction();

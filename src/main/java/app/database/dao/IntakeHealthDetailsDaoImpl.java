@@ -94,7 +94,7 @@ public final class IntakeHealthDetailsDaoImpl implements IntakeHealthDetailsDao 
     @Override
     public void clear() {
       database.assertNotSuspendingTransaction();
-      // The statement is acquired before the try. h() hands it back in finally, after k(), even if
+      // The statement is acquired before the try. release() hands it back in finally, after endTransaction(), even if
       // the delete throws.
       final SupportSQLiteStatement _stmt = deleteOldStatement.acquire();
       database.beginTransaction();

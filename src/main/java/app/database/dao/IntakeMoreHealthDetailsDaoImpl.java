@@ -99,7 +99,7 @@ public final class IntakeMoreHealthDetailsDaoImpl implements IntakeMoreHealthDet
     @Override
     public void clear() {
       database.assertNotSuspendingTransaction();
-      // The statement is taken before the try and returned by h() in finally, after k(), whether
+      // The statement is taken before the try and returned by release() in finally, after endTransaction(), whether
       // or not the delete succeeds.
       final SupportSQLiteStatement _stmt = deleteOldStatement.acquire();
       database.beginTransaction();

@@ -135,7 +135,7 @@ public final class IntakeSymptomsDaoImpl implements IntakeSymptomsDao {
     @Override
     public void clear() {
       database.assertNotSuspendingTransaction();
-      // The statement is acquired before the try and returned by h() in finally, after k(), even
+      // The statement is acquired before the try and returned by release() in finally, after endTransaction(), even
       // on failure.
       final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
       database.beginTransaction();

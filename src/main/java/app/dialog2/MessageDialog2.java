@@ -140,11 +140,11 @@ public class MessageDialog2 extends androidx.appcompat.app.AlertDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds2.messageDialogLayout);
-        this.iconView = (ImageView) findViewById(ResourceIds.messageDialogIcon);
-        this.titleView = (TextView) findViewById(ResourceIds.messageDialogTitle);
-        this.messageView = (TextView) findViewById(ResourceIds.messageDialogMessage);
-        this.positiveButton = (TextView) findViewById(ResourceIds.messageDialogPositive);
-        this.negativeButton = (TextView) findViewById(ResourceIds.messageDialogNegative);
+        this.iconView = findViewById(ResourceIds.messageDialogIcon);
+        this.titleView = findViewById(ResourceIds.messageDialogTitle);
+        this.messageView = findViewById(ResourceIds.messageDialogMessage);
+        this.positiveButton = findViewById(ResourceIds.messageDialogPositive);
+        this.negativeButton = findViewById(ResourceIds.messageDialogNegative);
 
         // Only makes the title visible. An empty title keeps the visibility from the layout, and
         // message visibility is not adjusted here, unlike in the setters.

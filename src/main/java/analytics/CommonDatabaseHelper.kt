@@ -73,7 +73,7 @@ object CommonDatabaseHelper {
     fun getPairedDevices3(): LiveData<List<PairedDeviceEntity>> {
         CoroutineScope(Dispatchers.IO).launch {
             val pairedDevices = dao.pairedDevices
-            val withoutUnknowns = pairedDevices.filter { it.deviceType2 != DeviceType.UNSPECIFIED }
+            val withoutUnknowns = pairedDevices.filter { it.recordingDeviceType != DeviceType.UNSPECIFIED }
             pairedDevicesLiveData.postValue(withoutUnknowns)
         }
         // This returns at once and the value is posted later. Every call shares this one LiveData,

@@ -53,7 +53,7 @@ class PairedDeviceAdapter(list: List<ManageDeviceEkgPairedDevices>) :
     val pdaId = pairedDeviceEntity
     shortId = extractShortId(pdaId.addressText)
     var deviceName: String
-    when (pairedDeviceEntity.deviceType2) {
+    when (pairedDeviceEntity.recordingDeviceType) {
       // An empty short id is treated like a missing one.
       DeviceType.CARD -> if (shortId != null && !shortId.isEmpty()) deviceName =
         context.getString(
@@ -114,7 +114,7 @@ class PairedDeviceAdapter(list: List<ManageDeviceEkgPairedDevices>) :
       // An EKG-type device with no battery level or a level of 0 or less is disabled and dimmed to
       // half opacity. Non-EKG devices are always enabled. Every branch sets both values because
       // holders are recycled.
-      if(AppUtils.isEcgDevice(entity.pairedDeviceEntity.deviceType2)){
+      if(AppUtils.isEcgDevice(entity.pairedDeviceEntity.recordingDeviceType)){
         // A null level counts as -1, so an unknown battery also disables the row.
         if((entity.pairedDeviceEntity.lastKnownBattery ?: -1) <= 0) {
           itemView.isEnabled = false

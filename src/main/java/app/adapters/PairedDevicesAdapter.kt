@@ -38,7 +38,7 @@ class PairedDevicesAdapter(private val list: List<ManageDeviceEkgPairedDevices>)
          */
         fun bind(entity: ManageDeviceEkgPairedDevices) {
             val deviceEntity = entity.pairedDeviceEntity
-            val apiName = deviceEntity.deviceType2.typeName
+            val apiName = deviceEntity.recordingDeviceType.typeName
             val bluetoothId = abbreviateBluetoothId(deviceEntity.addressText)
             val serial = deviceEntity.serial
             var batteryInfo: String? = null
@@ -60,7 +60,7 @@ class PairedDevicesAdapter(private val list: List<ManageDeviceEkgPairedDevices>)
             val deviceName = buildDeviceLabel(context, deviceEntity)
             binding.nameText.text = deviceName
             binding.batteryText.visibility = View.GONE
-            if (AppUtils.isEcgDevice(deviceEntity.deviceType2)) {
+            if (AppUtils.isEcgDevice(deviceEntity.recordingDeviceType)) {
                 val batteryPercent = deviceEntity.lastKnownBattery
                 if (batteryPercent != null) {
                     val percentText = batteryPercent.toString()
@@ -136,7 +136,7 @@ class PairedDevicesAdapter(private val list: List<ManageDeviceEkgPairedDevices>)
             // reached.
             val profile: UserProfile by lazy { UserProfile.load() }
             // For a basic, non-divorced profile, CARD rows are disabled and lose their selection.
-            if (profile.isBasic && (deviceEntity.deviceType2 == DeviceType.CARD) && !profile.isDivorced) {
+            if (profile.isBasic && (deviceEntity.recordingDeviceType == DeviceType.CARD) && !profile.isDivorced) {
                 updateSelection(binding, entity)
             }
         }
@@ -157,11 +157,11 @@ class PairedDevicesAdapter(private val list: List<ManageDeviceEkgPairedDevices>)
         if (itemView.checkBox.isChecked) {
             val position = list.indexOf(entity)
             if (position > 0) {
-                AppPreferencesActivity.setDebugEkgDevice(list[0].pairedDeviceEntity.deviceType2)
+                AppPreferencesActivity.setDebugEkgDevice(list[0].pairedDeviceEntity.recordingDeviceType)
                 AppPreferencesActivity.setPairedTriangleAddress(list[0].pairedDeviceEntity.addressText)
             } else {
                 if (list.size > position + 1) {
-                    AppPreferencesActivity.setDebugEkgDevice(list[position + 1].pairedDeviceEntity.deviceType2)
+                    AppPreferencesActivity.setDebugEkgDevice(list[position + 1].pairedDeviceEntity.recordingDeviceType)
                     AppPreferencesActivity.setPairedTriangleAddress(list[position + 1].pairedDeviceEntity.addressText)
                 }
             }
@@ -177,7 +177,7 @@ class PairedDevicesAdapter(private val list: List<ManageDeviceEkgPairedDevices>)
      */
     private fun buildDeviceLabel(context: Context, pairedDeviceEntity: PairedDeviceEntity): String {
         val shortId = abbreviateBluetoothId(pairedDeviceEntity.addressText)
-        val deviceName = when (pairedDeviceEntity.deviceType2) {
+        val deviceName = when (pairedDeviceEntity.recordingDeviceType) {
             DeviceType.CARD -> {
                 if (shortId != null && shortId.isNotEmpty()) {
                     context.getString(StringResources.labelWithId,
@@ -253,7 +253,7 @@ class PairedDevicesAdapter(private val list: List<ManageDeviceEkgPairedDevices>)
         holder.itemView.findViewById<RadioButton>(ResourceIds.pairedDeviceRadio).setOnCheckedChangeListener { _, _ ->
             list.forEach() { it.isChecked = false }
             item.isChecked = true
-            AppPreferencesActivity.setDebugEkgDevice(item.pairedDeviceEntity.deviceType2)
+            AppPreferencesActivity.setDebugEkgDevice(item.pairedDeviceEntity.recordingDeviceType)
             AppPreferencesActivity.setPairedTriangleAddress(item.pairedDeviceEntity.addressText)
             notifyItemListener?.onDeviceSelected(DeviceTypeAdapter.DeviceType.EKG.ordinal)
         }

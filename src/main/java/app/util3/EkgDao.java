@@ -224,7 +224,7 @@ public final class EkgDao implements CommonDatabaseDao {
       @Override
       protected String createQuery() {
         // Column id holds getServerId, address holds getAddressText, and recording_device_type
-        // holds the converted getDeviceType2. Both paired-device reads use this same
+        // holds the converted getRecordingDeviceType. Both paired-device reads use this same
         // column-to-field mapping.
         return "INSERT OR REPLACE INTO `paired_device` (`clientId`,`id`,`recording_device_type`,`address`,`serial`,`last_known_battery`,`battery_last_updated`,`blacklisted_at`,`created_at`,`updated_at`,`device_name`,`is_dirty`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
       }
@@ -244,7 +244,7 @@ public final class EkgDao implements CommonDatabaseDao {
         }
         // The text from formatCardType is stored as is, and a null result is stored as NULL. On
         // read, parseCardType receives null for that column.
-        final String _tmp = converters.formatCardType(value.getDeviceType2());
+        final String _tmp = converters.formatCardType(value.getRecordingDeviceType());
         if (_tmp == null) {
           stmt.bindNull(3);
         } else {

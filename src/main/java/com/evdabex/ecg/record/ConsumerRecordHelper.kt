@@ -152,8 +152,8 @@ object ConsumerRecordHelper {
     }
 
     fun hasDeviceWithCurrentProduct(list: List<PairedDeviceEntity>) : Boolean {
-        // True if any entry's deviceType2 equals the debug device property.
-        return list.filter { it.deviceType2 == AppPreferencesActivity.getDebugEkgDevice() }.isNotEmpty()
+        // True if any entry's recordingDeviceType equals the debug device property.
+        return list.filter { it.recordingDeviceType == AppPreferencesActivity.getDebugEkgDevice() }.isNotEmpty()
     }
 
     fun updateDevicePropsInDb(props: BluetoothDeviceProperties, recordingConfig: RecordingConfig?) {

@@ -156,7 +156,7 @@ public class RecordFragment extends PrefsFragment implements StatusListener, Rec
         addPreferredDevice(products);
 
         for (PairedDeviceEntity deviceEntity : products) {
-            String productName = deviceEntity.getDeviceType2().getName();
+            String productName = deviceEntity.getRecordingDeviceType().getName();
 
             if (!deviceNames.contains(productName)) {
                 deviceNames.add(productName);
@@ -219,7 +219,7 @@ public class RecordFragment extends PrefsFragment implements StatusListener, Rec
                         String addressText = null;
                         if (deviceEntity != null) {
                             for (PairedDeviceEntity entity : deviceEntity) {
-                                if (entity.getDeviceType2() == DeviceType.fromName(name)) {
+                                if (entity.getRecordingDeviceType() == DeviceType.fromName(name)) {
                                     addressText = entity.getAddressText();
                                     numFound += 1;
                                 }
@@ -255,7 +255,7 @@ public class RecordFragment extends PrefsFragment implements StatusListener, Rec
             List<PairedDeviceEntity> deviceEntityList = getViewModel().getDeviceList().getValue();
             if (deviceEntityList != null) {
                 for (PairedDeviceEntity entity : deviceEntityList) {
-                    if ((entity.getDeviceType2() == DeviceType.fromName(name)) && entity.getAddressText().equalsIgnoreCase(AppPreferencesActivity.getPairedTriangleAddressFromApp())) {
+                    if ((entity.getRecordingDeviceType() == DeviceType.fromName(name)) && entity.getAddressText().equalsIgnoreCase(AppPreferencesActivity.getPairedTriangleAddressFromApp())) {
                         if (entity.getLastKnownBattery() != null && entity.getLastKnownBattery() <= 10 && entity.getLastKnownBattery() != -1) {
                             getMonitorViewModel().showLowBatteryWarning();
                         }

@@ -128,7 +128,7 @@ class RecordingTutorialToolTips(private val context: Fragment) {
             // supplies the battery.
             val devices = getDaoFrom()
                 .pairedDevices
-                .filter { it.deviceType2 == DeviceType.CARD }
+                .filter { it.recordingDeviceType == DeviceType.CARD }
 
             withContext(Dispatchers.Main) {
                 // Outside the tutorial, having no paired card reports -1 instead of 100. A null
@@ -221,7 +221,7 @@ class RecordingTutorialToolTips(private val context: Fragment) {
                     withContext(Dispatchers.IO) {
                         val devices = getDaoFrom()
                             .pairedDevices
-                            .filter { it.deviceType2 == DeviceType.CARD }
+                            .filter { it.recordingDeviceType == DeviceType.CARD }
 
                         fragment.activity?.runOnUiThread {
                             if (devices.isNotEmpty()) {

@@ -75,10 +75,10 @@ class ManageDevicesViewModel(private val context: Context) : ViewModel() {
      */
     fun filterSelectedInRange(list: List<ManageDeviceEkgPairedDevices>): List<ManageDeviceEkgPairedDevices> {
         return list.filter {
-            AppUtils.isEcgDevice(it.pairedDeviceEntity.deviceType2)
+            AppUtils.isEcgDevice(it.pairedDeviceEntity.recordingDeviceType)
                     && (it.pairedDeviceEntity.lastKnownBattery ?: -1) > 0
                     && (it.pairedDeviceEntity.lastKnownBattery ?: -1) <= 33
-                    && it.pairedDeviceEntity.deviceType2 == AppPreferencesActivity.getDebugEkgDevice()
+                    && it.pairedDeviceEntity.recordingDeviceType == AppPreferencesActivity.getDebugEkgDevice()
         }
     }
 
@@ -87,9 +87,9 @@ class ManageDevicesViewModel(private val context: Context) : ViewModel() {
      */
     fun filterSelectedZero(list: List<ManageDeviceEkgPairedDevices>): List<ManageDeviceEkgPairedDevices> {
         return list.filter {
-            AppUtils.isEcgDevice(it.pairedDeviceEntity.deviceType2)
+            AppUtils.isEcgDevice(it.pairedDeviceEntity.recordingDeviceType)
                     && (it.pairedDeviceEntity.lastKnownBattery ?: -1) == 0
-                    && it.pairedDeviceEntity.deviceType2 == AppPreferencesActivity.getDebugEkgDevice()
+                    && it.pairedDeviceEntity.recordingDeviceType == AppPreferencesActivity.getDebugEkgDevice()
         }
     }
 
@@ -99,20 +99,20 @@ class ManageDevicesViewModel(private val context: Context) : ViewModel() {
      */
     fun filterTriangleOtherInRange(list: List<ManageDeviceEkgPairedDevices>): List<ManageDeviceEkgPairedDevices> {
         return list.filter {
-            AppUtils.isEcgDevice(it.pairedDeviceEntity.deviceType2)
+            AppUtils.isEcgDevice(it.pairedDeviceEntity.recordingDeviceType)
                     && (it.pairedDeviceEntity.lastKnownBattery ?: -1) > 0
                     && (it.pairedDeviceEntity.lastKnownBattery ?: -1) <= 33
-                    && it.pairedDeviceEntity.deviceType2 == DeviceType.TRIANGLE
-                    && it.pairedDeviceEntity.deviceType2 != AppPreferencesActivity.getDebugEkgDevice()
+                    && it.pairedDeviceEntity.recordingDeviceType == DeviceType.TRIANGLE
+                    && it.pairedDeviceEntity.recordingDeviceType != AppPreferencesActivity.getDebugEkgDevice()
         }
     }
 
     fun filterTriangleOtherZero(list: List<ManageDeviceEkgPairedDevices>): List<ManageDeviceEkgPairedDevices> {
         return list.filter {
-            AppUtils.isEcgDevice(it.pairedDeviceEntity.deviceType2)
+            AppUtils.isEcgDevice(it.pairedDeviceEntity.recordingDeviceType)
                     && (it.pairedDeviceEntity.lastKnownBattery ?: -1) == 0
-                    && it.pairedDeviceEntity.deviceType2 == DeviceType.TRIANGLE
-                    && it.pairedDeviceEntity.deviceType2 != AppPreferencesActivity.getDebugEkgDevice()
+                    && it.pairedDeviceEntity.recordingDeviceType == DeviceType.TRIANGLE
+                    && it.pairedDeviceEntity.recordingDeviceType != AppPreferencesActivity.getDebugEkgDevice()
         }
     }
 
@@ -121,20 +121,20 @@ class ManageDevicesViewModel(private val context: Context) : ViewModel() {
      */
     fun filterCardOtherInRange(list: List<ManageDeviceEkgPairedDevices>): List<ManageDeviceEkgPairedDevices> {
         return list.filter {
-            AppUtils.isEcgDevice(it.pairedDeviceEntity.deviceType2)
+            AppUtils.isEcgDevice(it.pairedDeviceEntity.recordingDeviceType)
                     && (it.pairedDeviceEntity.lastKnownBattery ?: -1) > 0
                     && (it.pairedDeviceEntity.lastKnownBattery ?: -1) <= 33
-                    && it.pairedDeviceEntity.deviceType2 == DeviceType.CARD
-                    && it.pairedDeviceEntity.deviceType2 != AppPreferencesActivity.getDebugEkgDevice()
+                    && it.pairedDeviceEntity.recordingDeviceType == DeviceType.CARD
+                    && it.pairedDeviceEntity.recordingDeviceType != AppPreferencesActivity.getDebugEkgDevice()
         }
     }
 
     fun filterCardOtherZero(list: List<ManageDeviceEkgPairedDevices>): List<ManageDeviceEkgPairedDevices> {
         return list.filter {
-            AppUtils.isEcgDevice(it.pairedDeviceEntity.deviceType2)
+            AppUtils.isEcgDevice(it.pairedDeviceEntity.recordingDeviceType)
                     && (it.pairedDeviceEntity.lastKnownBattery ?: -1) == 0
-                    && it.pairedDeviceEntity.deviceType2 == DeviceType.CARD
-                    && it.pairedDeviceEntity.deviceType2 != AppPreferencesActivity.getDebugEkgDevice()
+                    && it.pairedDeviceEntity.recordingDeviceType == DeviceType.CARD
+                    && it.pairedDeviceEntity.recordingDeviceType != AppPreferencesActivity.getDebugEkgDevice()
         }
     }
 
@@ -143,7 +143,7 @@ class ManageDevicesViewModel(private val context: Context) : ViewModel() {
      */
     fun filterInRange(list: List<ManageDeviceEkgPairedDevices>): List<ManageDeviceEkgPairedDevices> {
         return list.filter {
-            AppUtils.isEcgDevice(it.pairedDeviceEntity.deviceType2)
+            AppUtils.isEcgDevice(it.pairedDeviceEntity.recordingDeviceType)
                     && (it.pairedDeviceEntity.lastKnownBattery ?: -1) > 0
                     && (it.pairedDeviceEntity.lastKnownBattery ?: -1) <= 33
         }
@@ -151,7 +151,7 @@ class ManageDevicesViewModel(private val context: Context) : ViewModel() {
 
     fun filterZero(list: List<ManageDeviceEkgPairedDevices>): List<ManageDeviceEkgPairedDevices> {
         return list.filter {
-            AppUtils.isEcgDevice(it.pairedDeviceEntity.deviceType2)
+            AppUtils.isEcgDevice(it.pairedDeviceEntity.recordingDeviceType)
                     && (it.pairedDeviceEntity.lastKnownBattery ?: -1) == 0
         }
     }
@@ -168,21 +168,21 @@ class ManageDevicesViewModel(private val context: Context) : ViewModel() {
 
     // Whether the entity is the EKG device currently chosen in the preferences
     private fun isSelectableDevice(entity: PairedDeviceEntity, allDevices: Boolean = false): Boolean {
-        return when (entity.deviceType2) {
+        return when (entity.recordingDeviceType) {
             DeviceType.CARD, DeviceType.TRIANGLE -> {
                 if (allDevices) {
-                    entity.deviceType2 == AppPreferencesActivity.getDebugEkgDevice()
+                    entity.recordingDeviceType == AppPreferencesActivity.getDebugEkgDevice()
                 } else {
                     // For CARD and TRIANGLE the stored address must match too. Among several
                     // devices of the preferred type, only the one at that address is checked.
                     // Other types match by type alone.
-                    entity.deviceType2 == AppPreferencesActivity.getDebugEkgDevice()
+                    entity.recordingDeviceType == AppPreferencesActivity.getDebugEkgDevice()
                             && entity.addressText == AppPreferencesActivity.getPairedTriangleAddressFromApp()
                 }
             }
 
             else -> {
-                entity.deviceType2 == AppPreferencesActivity.getDebugEkgDevice()
+                entity.recordingDeviceType == AppPreferencesActivity.getDebugEkgDevice()
             }
         }
     }
@@ -203,11 +203,11 @@ class ManageDevicesViewModel(private val context: Context) : ViewModel() {
             selectedDevice.isChecked = true
             // The fallback choice is written to preferences, so it outlives this call and is what
             // isSelectableDevice compares against next time.
-            AppPreferencesActivity.setDebugEkgDevice(selectedDevice.pairedDeviceEntity.deviceType2)
+            AppPreferencesActivity.setDebugEkgDevice(selectedDevice.pairedDeviceEntity.recordingDeviceType)
 
             // The address is stored only for ECG devices. For other devices only the type is
             // saved.
-            if (AppUtils.isEcgDevice(selectedDevice.pairedDeviceEntity.deviceType2)) {
+            if (AppUtils.isEcgDevice(selectedDevice.pairedDeviceEntity.recordingDeviceType)) {
                 AppPreferencesActivity.setPairedTriangleAddress(
                     selectedDevice.pairedDeviceEntity.addressText
                 )
@@ -224,7 +224,7 @@ class ManageDevicesViewModel(private val context: Context) : ViewModel() {
             .filter {
                 // Unlike filterInRange, a battery of 0 is kept here. A null battery is mapped to
                 // -1 and dropped.
-                AppUtils.isEcgDevice(it.deviceType2)
+                AppUtils.isEcgDevice(it.recordingDeviceType)
                         && (it.lastKnownBattery ?: -1) <= 33
                         && (it.lastKnownBattery ?: -1) != -1
             }

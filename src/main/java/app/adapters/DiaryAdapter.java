@@ -575,31 +575,30 @@ public class DiaryAdapter extends ItemActionAdapter {
                 // has the campaign enabled.
                 if (AliveECGApp.isNetworkValidated() &&
                         UserProfile.load().emberCampaignEnabled) {
-                    CardCarouselHolder carouselHolder1 = carouselHolder;
                     notificationsObserver = replaceCampaignObserver(notificationsObserver, new Observer<AskMessageSendAndReceiveResponse>() {
                         @Override
                         public void onChanged(AskMessageSendAndReceiveResponse askMessageSendAndReceiveResponse) {
                             // headerCallback is read when each response arrives, so a callback set
                             // after binding is picked up.
-                            carouselHolder1.setActionListener(headerCallback);
-                            carouselHolder1.setResponse(askMessageSendAndReceiveResponse);
-                            carouselHolder1.refreshCards((holder.itemView.getContext()));
+                            carouselHolder.setActionListener(headerCallback);
+                            carouselHolder.setResponse(askMessageSendAndReceiveResponse);
+                            carouselHolder.refreshCards((holder.itemView.getContext()));
                         }
                     });
                 }
                 break;
             case NOTIFICATION_SCROLL_BASIC_USER:
-                CardCarouselHolder carouselHolder2 = (CardCarouselHolder) holder;
+                CardCarouselHolder basicUserCarouselHolder = (CardCarouselHolder) holder;
                 // Basic-user cards load nothing until the first campaign response arrives. Each
                 // response then reloads them, with listener and headerCallback read at that
                 // moment.
                 basicUserCardsObserver = replaceCampaignObserver(basicUserCardsObserver, new Observer<AskMessageSendAndReceiveResponse>() {
                     @Override
                     public void onChanged(AskMessageSendAndReceiveResponse askMessageSendAndReceiveResponse) {
-                        carouselHolder2.setCallback(listener);
-                        carouselHolder2.setActionListener(headerCallback);
-                        carouselHolder2.setResponse(askMessageSendAndReceiveResponse);
-                        carouselHolder2.loadHomeCards();
+                        basicUserCarouselHolder.setCallback(listener);
+                        basicUserCarouselHolder.setActionListener(headerCallback);
+                        basicUserCarouselHolder.setResponse(askMessageSendAndReceiveResponse);
+                        basicUserCarouselHolder.loadHomeCards();
                     }
                 });
                 break;
@@ -674,10 +673,10 @@ public class DiaryAdapter extends ItemActionAdapter {
                 });
                 break;
             case INSIGHT_STREAK:
-                final StreakSectionViewHolder viewHolder1 = (StreakSectionViewHolder) holder;
-                viewHolder1.updateStreaks();
+                final StreakSectionViewHolder streakViewHolder = (StreakSectionViewHolder) holder;
+                streakViewHolder.updateStreaks();
                 // Switches the main tab to Insights. The tapped view is not used.
-                viewHolder1.getBinding().actionButton.setOnClickListener(view -> openInsights(view));
+                streakViewHolder.getBinding().actionButton.setOnClickListener(view -> openInsights(view));
                 break;
             case ASK_KARDIA_QUERY_CHIPS:
                 final AskKardiaQueryViewHolder askKardiaQueryViewHolder = (AskKardiaQueryViewHolder) holder;

@@ -180,9 +180,9 @@ class VitalDataParser {
         MeasurementBundle measurement = null;
         Iterator<MeasurementBundle> iterator = bundles.iterator();
         while (iterator.hasNext()) {
-            MeasurementBundle measurement2 = iterator.next();
-            measurement = measurement2;
-            switch (measurement2.getIndexId()) {
+            MeasurementBundle nextMeasurement = iterator.next();
+            measurement = nextMeasurement;
+            switch (nextMeasurement.getIndexId()) {
                 case 1:
                     data.put("IXDADEXVitalDataSystolicKey", measurement.getValue());
                     break;
@@ -344,9 +344,9 @@ class VitalDataParser {
         MeasurementBundle measurement = null;
         Iterator<MeasurementBundle> iterator = bundles.iterator();
         while (iterator.hasNext()) {
-            MeasurementBundle measurement2 = iterator.next();
-            measurement = measurement2;
-            int key = measurement2.getIndexId();
+            MeasurementBundle nextMeasurement = iterator.next();
+            measurement = nextMeasurement;
+            int key = nextMeasurement.getIndexId();
             switch (key) {
                 case 592:
                     data.put("IXDADEXActivityAchievementRateKey", scaleByPowerOfTen((int) measurement.getValue(), measurement.getExponent()));
@@ -426,9 +426,9 @@ class VitalDataParser {
         MeasurementBundle measurement = null;
         Iterator<MeasurementBundle> iterator = bundles.iterator();
         while (iterator.hasNext()) {
-            MeasurementBundle measurement2 = iterator.next();
-            measurement = measurement2;
-            switch (measurement2.getIndexId()) {
+            MeasurementBundle nextMeasurement = iterator.next();
+            measurement = nextMeasurement;
+            switch (nextMeasurement.getIndexId()) {
                 case 1025:
                     // The value is an offset in seconds from the start date, and the start date is
                     // truncated to whole seconds first. For example, start 1,000,500 ms with value
@@ -492,9 +492,9 @@ class VitalDataParser {
         MeasurementBundle measurement = null;
         Iterator<MeasurementBundle> iterator = bundles.iterator();
         while (iterator.hasNext()) {
-            MeasurementBundle measurement2 = iterator.next();
-            measurement = measurement2;
-            if (measurement2.getIndexId() == 61441) {
+            MeasurementBundle nextMeasurement = iterator.next();
+            measurement = nextMeasurement;
+            if (nextMeasurement.getIndexId() == 61441) {
                 data.put("IXDADEXRecordDataDateKey", measurement.getStartDateUtc());
             }
             if (measurement.getIndexId() == 61444) {
@@ -517,9 +517,9 @@ class VitalDataParser {
         MeasurementBundle measurement = null;
         Iterator<MeasurementBundle> iterator = bundles.iterator();
         while (iterator.hasNext()) {
-            MeasurementBundle measurement2 = iterator.next();
-            measurement = measurement2;
-            int key = measurement2.getIndexId();
+            MeasurementBundle nextMeasurement = iterator.next();
+            measurement = nextMeasurement;
+            int key = nextMeasurement.getIndexId();
             if (key != 291) {
                 switch (key) {
                     case 257:
@@ -610,9 +610,9 @@ class VitalDataParser {
         MeasurementBundle measurement = null;
         Iterator<MeasurementBundle> iterator = bundles.iterator();
         while (iterator.hasNext()) {
-            MeasurementBundle measurement2 = iterator.next();
-            measurement = measurement2;
-            switch (measurement2.getIndexId()) {
+            MeasurementBundle nextMeasurement = iterator.next();
+            measurement = nextMeasurement;
+            switch (nextMeasurement.getIndexId()) {
                 case 3586:
                     data.put("IXDADEXWheezeKey", measurement.getValue());
                     break;
@@ -642,9 +642,9 @@ class VitalDataParser {
         MeasurementBundle measurement = null;
         Iterator<MeasurementBundle> iterator = bundles.iterator();
         while (iterator.hasNext()) {
-            MeasurementBundle measurement2 = iterator.next();
-            measurement = measurement2;
-            switch (measurement2.getIndexId()) {
+            MeasurementBundle nextMeasurement = iterator.next();
+            measurement = nextMeasurement;
+            switch (nextMeasurement.getIndexId()) {
                 case 1537:
                     data.put("OMRONPulseOximeterSPO2LevelKey", measurement.getValue());
                     break;

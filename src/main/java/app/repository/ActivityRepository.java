@@ -100,12 +100,12 @@ public class ActivityRepository {
         return WebAppService.getInstance().getActivitiesRecords(pageToken, userKey, this.startDate, this.endDate);
     }
 
-    private static void logToken(Optional2 optional2) throws Exception {
-        Logger2.debug("Loaded activities token %s", optional2);
+    private static void logToken(Optional2 token) throws Exception {
+        Logger2.debug("Loaded activities token %s", token);
     }
 
-    private Publisher<Page<List<ActivityEvent>>> fetchNextPage(Optional2 optional2) throws Exception {
-        return this.activitiesSource.fetchAllPagesFrom((String)optional2.getValue());
+    private Publisher<Page<List<ActivityEvent>>> fetchNextPage(Optional2 token) throws Exception {
+        return this.activitiesSource.fetchAllPagesFrom((String)token.getValue());
     }
 
     private static void logPage(Page page) throws Exception {
@@ -176,12 +176,12 @@ public class ActivityRepository {
     }
 
     /**
-     * The cursor covers the window from dateTime2 to dateTime3; the filter keeps only events
-     * recorded on the same day as dateTime.
+     * The cursor covers the window from windowStart to windowEnd; the filter keeps only events
+     * recorded on the same day as day.
      */
-    private Flowable<ActivityEvent> queryItemsByDay(DateTime dateTime, DateTime dateTime2, DateTime dateTime3) {
+    private Flowable<ActivityEvent> queryItemsByDay(DateTime day, DateTime windowStart, DateTime windowEnd) {
         Logger2.debug("ActivityItemRepository queryItemsByDay");
-        return this.getDao().observeEcgRows(() -> this.getDbRepository().queryDateRangeCursor(dateTime2.toString(), dateTime3.toString())).map(ActivityEvent::fromCursor).filter(activityEvent -> ActivityRepository.isOnDay(dateTime, activityEvent));
+        return this.getDao().observeEcgRows(() -> this.getDbRepository().queryDateRangeCursor(windowStart.toString(), windowEnd.toString())).map(ActivityEvent::fromCursor).filter(activityEvent -> ActivityRepository.isOnDay(day, activityEvent));
     }
 
     private Flowable<List<ActivityEvent>> persistAll(List<ActivityEvent> list) {

@@ -86,21 +86,21 @@ public class JsonSettingsLoader {
         }
         Charset charset = Charset.defaultCharset();
         byte[] bytes = text.toString().getBytes(charset);
-        String text2 = null;
+        String jsonText = null;
         try {
             // Skip a leading byte order mark
             if (bytes.length >= 2 && ((bytes[0] == (byte) 0xff && bytes[1] == (byte) 0xfe) || (bytes[0] == (byte) 0xfe && bytes[1] == (byte) 0xff))) {
-                text2 = new String(bytes, 2, bytes.length,"UTF-8");
+                jsonText = new String(bytes, 2, bytes.length,"UTF-8");
                 logKind = DebugLog.LogKind.START;
                 String.format(Locale.US, "%x, %x", bytes[0], bytes[1]);
 
             } else {
-                text2 = new String(bytes, 0, bytes.length,"UTF-8");
+                jsonText = new String(bytes, 0, bytes.length,"UTF-8");
             }
         } catch (UnsupportedEncodingException e) {
             throw new JSONException( e.getMessage());
         }
-        JSONObject json = new JSONObject(text2);
+        JSONObject json = new JSONObject(jsonText);
         Bundle result = jsonToBundle(json);
 
         if (result.containsKey("version")) {

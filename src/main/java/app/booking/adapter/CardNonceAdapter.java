@@ -56,10 +56,10 @@ public class CardNonceAdapter extends RecyclerView.Adapter<CardNonceAdapter.Card
     @Override
     public void onBindViewHolder(CardViewHolder card, int position) {
         // Every element of the list must be a CardNonce or this cast fails.
-        final CardNonce card1 = (CardNonce) nonces.get(position);
+        final CardNonce cardNonce = (CardNonce) nonces.get(position);
 
         String label = card.itemView.getContext().
-                getString(StringResIds.cardLabel, card1.getCardType(), card1.getLastFour());
+                getString(StringResIds.cardLabel, cardNonce.getCardType(), cardNonce.getLastFour());
 
         card.titleView.setText(label);
 
@@ -67,7 +67,7 @@ public class CardNonceAdapter extends RecyclerView.Adapter<CardNonceAdapter.Card
         // Rows are matched on nonce strings, not identity, so an equal nonce from a replaced list
         // still shows as selected.
         if (selectedNonce != null) {
-            selected = selectedNonce.getString().equals(card1.getString());
+            selected = selectedNonce.getString().equals(cardNonce.getString());
         } else if (position == 0) {
             selected = true;
         }
@@ -75,20 +75,20 @@ public class CardNonceAdapter extends RecyclerView.Adapter<CardNonceAdapter.Card
         // Runs on every bind of the selected row, including rebinds after notifyDataSetChanged, so
         // the listener can hear about the same card many times.
         if (selected) {
-            listener.onCardSelected(card1);
+            listener.onCardSelected(cardNonce);
         }
         card.checkView.setVisibility(selected ? View.VISIBLE : View.GONE);
         card.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Rebinding every row hides the old check mark and shows the new one.
-                selectedNonce = card1;
+                selectedNonce = cardNonce;
                 notifyDataSetChanged();
             }
         });
 
         // Unknown card types fall back to the default card icon.
-        CardType cardType = AppUtils.getCardType(card1.getCardType());
+        CardType cardType = AppUtils.getCardType(cardNonce.getCardType());
         if (cardType != null) {
             int drawableId = cardType.getFrontResource();
             card.cardIconView.setImageResource(drawableId);

@@ -2337,10 +2337,10 @@ public class DeviceConnector implements DeviceConnection {
         // part after the underscore 0A1B0C2D gives group 0x0A1B, which is 2587, and internal group
         // 0x0C2D, which is 3117. Otherwise an index or number format exception is thrown.
         String[] nameInfo = localName.split("_");
-        String s1 = "0x" + nameInfo[1].substring(0, 4);
-        int classfiedId = Integer.decode(s1).intValue();
-        s1 = "0x" + nameInfo[1].substring(4, 8);
-        int internalClassfiedId = Integer.decode(s1).intValue();
+        String hexId = "0x" + nameInfo[1].substring(0, 4);
+        int classfiedId = Integer.decode(hexId).intValue();
+        hexId = "0x" + nameInfo[1].substring(4, 8);
+        int internalClassfiedId = Integer.decode(hexId).intValue();
         if (groups == null) {
             groups = groupList.getEquipmentInfoList();
         }

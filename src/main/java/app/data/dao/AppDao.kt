@@ -65,7 +65,7 @@ interface AppDao {
      */
     fun queryOrdersExcluding(completedOrders: Set<String>): Cursor
 
-    fun clearRecordings()
+    fun clearStethIoRecordings()
 
     fun insertOverreadType(overreadType: OverreadTypesEntity)
 
@@ -231,7 +231,7 @@ interface AppDao {
      */
     fun updateEcgRow(ecg_rowId: Long): Int
 
-    fun clearFilters()
+    fun clearSurgicalHistory()
 
     fun clearDrugs()
 
@@ -315,7 +315,7 @@ interface AppDao {
 
     fun queryAllDetails(): Cursor
 
-    fun clearOrders()
+    fun clearStethIoOverreadOrders()
 
     fun queryAllLocalRows(): Cursor
 
@@ -343,7 +343,7 @@ interface AppDao {
 
     fun queryAllTypes(): Cursor
 
-    fun clearMessages()
+    fun clearNotes()
 
     fun queryEventById(eventID: Long): Cursor
 
@@ -362,7 +362,7 @@ interface AppDao {
 
     fun queryByTagRowIds(tagRowIds: List<Long>): Cursor
 
-    fun clearEkgData()
+    fun clearActivityRecords()
 
     /**
      * Here dirty and sync_status are String?, whereas updateEcgSync takes Ints. last_mod_time and
@@ -394,7 +394,7 @@ interface AppDao {
     /** The drug plans, not deleted, of the drug with this public id. */
     fun queryPublicRow(publicID: String?): Cursor
 
-    fun clearRecords()
+    fun clearBpRecords()
 
     /**
      * Three String? parameters sit side by side, so a swapped timestamp still compiles. Name the
@@ -414,7 +414,7 @@ interface AppDao {
 
     fun getAudioFileById(fileId: String?): AudioFileEntity?
 
-    fun clearSchedules()
+    fun clearCarePlanDailyTasks()
 
     fun queryClientRows(client_uuid: String?): Cursor
 
@@ -426,11 +426,11 @@ interface AppDao {
 
     fun queryEcgDayRange(startDay: String?, endDay: String?): Cursor
 
-    fun clearDeterminationFilters()
+    fun clearSymptoms()
 
     fun getAllNames(): List<String>
 
-    fun clearSpotSounds()
+    fun clearCarePlanTasks()
 
     fun queryAllDevices(): Cursor
 
@@ -472,7 +472,7 @@ interface AppDao {
 
     fun queryRowById(id: String?): Cursor
 
-    fun clearSyncLog()
+    fun clearDrugLogs()
 
     fun queryAllNotes(): Cursor
 
@@ -480,7 +480,7 @@ interface AppDao {
 
     fun updatePublicRow(publicID: String?, dirty: Boolean, clientID: String?)
 
-    fun clearDrafts()
+    fun clearCaregivers()
 
     fun queryAllSyncLogs(): Cursor
 
@@ -497,7 +497,7 @@ interface AppDao {
 
     fun countAllRows(): Int
 
-    fun clearTrends()
+    fun clearWeights()
 
     /**
      * String bounds, as in the other String date queries, not the Long ranges.
@@ -512,7 +512,7 @@ interface AppDao {
 
     fun queryAllUploads(): Cursor
 
-    fun clearTranscriptions()
+    fun clearCholesterol()
 
     fun getAudioFilesByPublicId(publicId: String?): List<AudioFileEntity>
 
@@ -530,7 +530,7 @@ interface AppDao {
 
     fun queryAllDeletedRows(): Cursor
 
-    fun clearMedia()
+    fun clearBloodSugar()
 
     fun getRecordingById(recordingId: String?): StethIORecordingEntity?
 
@@ -594,7 +594,7 @@ interface AppDao {
      */
     fun isSettingEnabled(id: Int): Boolean
 
-    fun clearTagCounts()
+    fun clearTagCategories()
 
     fun queryAllRecords(): Cursor
 
@@ -602,7 +602,7 @@ interface AppDao {
 
     fun queryAllTagCounts(): Cursor
 
-    fun clearStethRecordings()
+    fun clearMedicationAllergies()
 
     /**
      * Same limit contract as queryLatestEvents, applied to ECG rows.
@@ -615,7 +615,7 @@ interface AppDao {
 
     fun updateRecordingNote(recordingId: String?, note: String?, isDirty: Boolean)
 
-    fun clearDevices()
+    fun clearLockedDevices()
 
     fun getUnsyncedRecordings(): List<StethIORecordingEntity>
 

@@ -528,7 +528,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
         exec("DELETE FROM tags")
     }
 
-    override fun clearTagCounts() {
+    override fun clearTagCategories() {
         exec("DELETE FROM tagcategories")
     }
 
@@ -649,7 +649,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
     override fun getUserId(): String? =
         q("SELECT MIN(recorded_at) FROM bp_records WHERE deleted = 0").use { if (it.moveToFirst()) it.getString(0) else null }
 
-    override fun clearRecords() {
+    override fun clearBpRecords() {
         exec("DELETE FROM bp_records")
     }
 
@@ -660,7 +660,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
     override fun queryRecordingsBetween(startDate: String?, endDate: String?): Cursor =
         q("SELECT * FROM notes_records WHERE deleted_at IS NULL AND recorded_at BETWEEN ? AND ? ORDER BY recorded_at DESC", startDate, endDate)
 
-    override fun clearMessages() {
+    override fun clearNotes() {
         exec("DELETE FROM notes_records")
     }
 
@@ -669,7 +669,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
     override fun queryDayRange(startDay: String?, endDay: String?): Cursor =
         q("SELECT * FROM symptoms_records WHERE deleted_at IS NULL AND recorded_at BETWEEN ? AND ? ORDER BY recorded_at DESC", startDay, endDay)
 
-    override fun clearDeterminationFilters() {
+    override fun clearSymptoms() {
         exec("DELETE FROM symptoms_records")
     }
 
@@ -678,7 +678,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
     override fun queryDateRange(startDate: String?, endDate: String?): Cursor =
         q("SELECT * FROM activity_records WHERE deleted_at IS NULL AND recorded_at BETWEEN ? AND ? ORDER BY recorded_at DESC", startDate, endDate)
 
-    override fun clearEkgData() {
+    override fun clearActivityRecords() {
         exec("DELETE FROM activity_records")
     }
 
@@ -691,7 +691,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
     override fun queryEventDayRange(startDay: String?, endDay: String?): Cursor =
         q("SELECT * FROM weight_records WHERE deleted_at IS NULL AND recorded_at BETWEEN ? AND ? ORDER BY recorded_at DESC", startDay, endDay)
 
-    override fun clearTrends() {
+    override fun clearWeights() {
         exec("DELETE FROM weight_records")
     }
 
@@ -705,7 +705,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
     override fun queryEcgsBetween(startDate: String?, endDate: String?): Cursor =
         q("SELECT * FROM cholesterol WHERE deleted_at IS NULL AND updated_at BETWEEN ? AND ? ORDER BY updated_at DESC", startDate, endDate)
 
-    override fun clearTranscriptions() {
+    override fun clearCholesterol() {
         exec("DELETE FROM cholesterol")
     }
 
@@ -719,7 +719,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
     override fun queryEcgDayRange(startDay: String?, endDay: String?): Cursor =
         q("SELECT * FROM blood_sugar WHERE deleted_at IS NULL AND updated_at BETWEEN ? AND ? ORDER BY updated_at DESC", startDay, endDay)
 
-    override fun clearMedia() {
+    override fun clearBloodSugar() {
         exec("DELETE FROM blood_sugar")
     }
 
@@ -727,7 +727,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
 
     override fun queryAllMedications(): Cursor = q("SELECT * FROM medication_allergies_record ORDER BY recordedAt DESC")
 
-    override fun clearStethRecordings() {
+    override fun clearMedicationAllergies() {
         exec("DELETE FROM medication_allergies_record")
     }
 
@@ -735,7 +735,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
 
     override fun queryAllNotes(): Cursor = q("SELECT * FROM surgical_history WHERE deleted_at IS NULL")
 
-    override fun clearFilters() {
+    override fun clearSurgicalHistory() {
         exec("DELETE FROM surgical_history")
     }
 
@@ -783,7 +783,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
 
     override fun queryAllSpotSounds(): Cursor = q("SELECT * FROM careplantasks WHERE dirty = 1 AND public_id IS NULL")
 
-    override fun clearSpotSounds() {
+    override fun clearCarePlanTasks() {
         exec("DELETE FROM careplantasks")
     }
 
@@ -792,7 +792,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
     override fun queryByType(type: String?, times_clint_id: String?): Cursor =
         q("SELECT * FROM careplan_daily_tasks WHERE client_id = ? AND reminder_client_id = ?", type, times_clint_id)
 
-    override fun clearSchedules() {
+    override fun clearCarePlanDailyTasks() {
         exec("DELETE FROM careplan_daily_tasks")
     }
 
@@ -802,7 +802,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
 
     override fun queryByClientId(clientId: String?): Cursor = q("SELECT * FROM careplantasks WHERE client_id = ?", clientId)
 
-    override fun clearDrafts() {
+    override fun clearCaregivers() {
         exec("DELETE FROM caregivers")
     }
 
@@ -840,7 +840,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
     override fun queryTermsBetween(startDate: String?, endDate: String?): Cursor =
         q("SELECT * FROM drug_log_records WHERE deleted_at IS NULL AND recorded_at BETWEEN ? AND ? ORDER BY recorded_at", startDate, endDate)
 
-    override fun clearSyncLog() {
+    override fun clearDrugLogs() {
         exec("DELETE FROM drug_log_records")
     }
 
@@ -947,7 +947,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
 
     override fun queryRowById(id: String?): Cursor = q("SELECT * FROM sn_locked_devices WHERE sn = ?", id)
 
-    override fun clearDevices() {
+    override fun clearLockedDevices() {
         exec("DELETE FROM sn_locked_devices")
     }
 
@@ -1008,7 +1008,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
 
     override fun markAllNonBasic(): Int = exec("UPDATE steth_io_recordings SET recorded_on_basic = 0 WHERE recorded_on_basic = 1")
 
-    override fun clearRecordings() {
+    override fun clearStethIoRecordings() {
         exec("DELETE FROM steth_io_recordings")
     }
 
@@ -1075,7 +1075,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
         }
     }
 
-    override fun clearOrders() {
+    override fun clearStethIoOverreadOrders() {
         exec("DELETE FROM stethio_overread_order")
     }
 

@@ -38,7 +38,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
  */
 class AliveDaoFacade(private val aliveDAO: AppDao) {
 
-    fun clearRecords() = aliveDAO.clearRecordings()
+    fun clearStethIoRecordings() = aliveDAO.clearStethIoRecordings()
 
     fun queryAllRecordsCursor(): Cursor = aliveDAO.queryAllReadings()
 
@@ -64,7 +64,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
     fun countDirtyEcgs(dirty: Int, ecgDeleted: Int, sync_status: Int, last_mod_time: Long, id: Long): Int =
         aliveDAO.updateEcgSync(dirty, ecgDeleted, sync_status, last_mod_time, id)
 
-    fun clearEvents() = aliveDAO.clearEcgs()
+    fun clearEcgs() = aliveDAO.clearEcgs()
 
     fun queryEventsCursor(): Cursor = aliveDAO.queryAllHealthLogs()
 
@@ -104,7 +104,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
      */
     fun countEcgSyncs(ecg_rowId: Long): Int = aliveDAO.updateEcgRow(ecg_rowId)
 
-    fun clearTags() = aliveDAO.clearEventTags()
+    fun clearEventTags() = aliveDAO.clearEventTags()
 
     fun queryTagsCursor(): Cursor = aliveDAO.queryAllTrends()
 
@@ -130,7 +130,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
     fun countDirtyEvents(dirty: Int, eventDeleted: Int, sync_status: Int, last_mod_time: Long, id: Long): Int =
         aliveDAO.updateEventSync(dirty, eventDeleted, sync_status, last_mod_time, id)
 
-    fun clearCustomDrugs() = aliveDAO.clearOrders()
+    fun clearStethIoOverreadOrders() = aliveDAO.clearStethIoOverreadOrders()
 
     /**
      * Date bounds here are Strings, so their comparison depends on the format the DAO stores. The
@@ -176,7 +176,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
         aliveDAO.updateMedication(drugName, dosage, unit, clientID, updatedAt, dirty)
     }
 
-    fun clearDeletedItems() = aliveDAO.clearTags()
+    fun clearTags() = aliveDAO.clearTags()
 
     fun queryQueryCursor(query: String): Cursor =
         aliveDAO.search(query)
@@ -326,7 +326,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
 
     fun saveUserSettings(list: List<UserSettings>) = aliveDAO.insertUserSettings(list)
 
-    fun deleteStaleRecords() = aliveDAO.clearEkgData()
+    fun clearActivityRecords() = aliveDAO.clearActivityRecords()
 
     fun queryLinkedCursor(): Cursor = aliveDAO.queryAllMedications()
 
@@ -334,7 +334,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
 
     fun observeRecordCount(): Single<Int> = aliveDAO.countAllRecordings()
 
-    fun resetSyncState() = aliveDAO.clearTerms()
+    fun clearTerms() = aliveDAO.clearTerms()
 
     fun queryPendingEventsCursor(): Cursor = aliveDAO.queryAllNotes()
 
@@ -343,7 +343,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
     fun countRecordRows(recordRowID: String): Int =
         aliveDAO.countByServerId(recordRowID)
 
-    fun clearPending() = aliveDAO.clearTagCounts()
+    fun clearTagCategories() = aliveDAO.clearTagCategories()
 
     fun queryFilterItemsAll(): List<FilterItem> = aliveDAO.getFilterItems()
 
@@ -352,7 +352,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
     fun countRecordRowsById(recordRowID: String): Int =
         aliveDAO.countByPublicId(recordRowID)
 
-    fun flushQueue() = aliveDAO.clearDrafts()
+    fun clearCaregivers() = aliveDAO.clearCaregivers()
 
     fun queryRecordingsByStateCursor(state: String): Cursor =
         aliveDAO.queryRecordingsByState(state)
@@ -362,7 +362,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
 
     fun queryEventLinksCursor(): Cursor = aliveDAO.queryAllProfiles()
 
-    fun commitChanges() = aliveDAO.clearSchedules()
+    fun clearCarePlanDailyTasks() = aliveDAO.clearCarePlanDailyTasks()
 
     fun queryByRangeCursor(start: Long, end: Long): Cursor =
         aliveDAO.queryRecordingsInRange(start, end)
@@ -371,7 +371,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
 
     fun queryActiveCursor(): Cursor = aliveDAO.queryAllTypes()
 
-    fun clearCache() = aliveDAO.clearEvents()
+    fun clearEvents() = aliveDAO.clearEvents()
 
     fun queryMarkedCursor(): Cursor = aliveDAO.queryAllUploads()
 
@@ -380,7 +380,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
 
     fun queryStatusCursor(): Cursor = aliveDAO.queryAllEventTags()
 
-    fun purgeOldRows() = aliveDAO.clearOverreadTypes()
+    fun clearOverreadTypes() = aliveDAO.clearOverreadTypes()
 
     fun queryDeletedCursor(): Cursor = aliveDAO.queryAllFilters()
 
@@ -388,7 +388,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
 
     fun queryByRowIdCursor(id: Long): Cursor = aliveDAO.queryEventRow(id)
 
-    fun resetDatabase() = aliveDAO.clearDevices()
+    fun clearLockedDevices() = aliveDAO.clearLockedDevices()
 
     fun countByDateRange(startDate: String, endDate: String): Int =
         aliveDAO.countEcgsBetween(startDate, endDate)
@@ -398,7 +398,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
     fun queryByPublicIdCursor(publicID: String): Cursor =
         aliveDAO.queryByPublicId(publicID)
 
-    fun flushPending() = aliveDAO.clearAudioFiles()
+    fun clearAudioFiles() = aliveDAO.clearAudioFiles()
 
     fun queryIdsByDateRange(startDate: String, endDate: String): List<String> =
         aliveDAO.getIdsInRange(startDate, endDate)
@@ -411,7 +411,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
      */
     fun fetchEventById(rowID: Long): EventsEntity? = aliveDAO.getEventById(rowID)
 
-    fun markDeleted() = aliveDAO.clearSpotSounds()
+    fun clearCarePlanTasks() = aliveDAO.clearCarePlanTasks()
 
     fun queryBpRecordsBetweenCursor(startDate: String, endDate: String): Cursor =
         aliveDAO.queryEventsBetween(startDate, endDate)
@@ -420,7 +420,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
 
     fun queryPendingSyncsCursor(): Cursor = aliveDAO.queryAllTagsSorted()
 
-    fun markSynced() = aliveDAO.clearSyncLog()
+    fun clearDrugLogs() = aliveDAO.clearDrugLogs()
 
     fun queryByClientIdCursor(clientUuid: String): Cursor =
         aliveDAO.queryByClientUuid(clientUuid)
@@ -433,7 +433,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
      */
     fun queryLimitedCursor(limit: Int): Cursor = aliveDAO.queryLatestEvents(limit)
 
-    fun clearLocalCache() = aliveDAO.clearMessages()
+    fun clearNotes() = aliveDAO.clearNotes()
 
     fun queryUnsentCursor(): Cursor = aliveDAO.queryAllRecordingRows()
 
@@ -450,7 +450,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
     fun queryByDisplayNameCursor(displayName: String): Cursor =
         aliveDAO.queryByDisplayName(displayName)
 
-    fun clearIndexes() = aliveDAO.clearPartners()
+    fun clearPartners() = aliveDAO.clearPartners()
 
     fun queryCarePlanTasksCursor(clientId: String): Cursor =
         aliveDAO.queryByClientId(clientId)
@@ -460,7 +460,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
     fun queryByServerIdCursor(serverID: String): Cursor =
         aliveDAO.queryOrderByServerId(serverID)
 
-    fun clearTemp() = aliveDAO.clearTranscriptions()
+    fun clearCholesterol() = aliveDAO.clearCholesterol()
 
     fun queryByTypeCursor(type: String, times_clint_id: String): Cursor =
         aliveDAO.queryByType(type, times_clint_id)
@@ -470,7 +470,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
     fun queryTagByPublicIdCursor(publicID: String): Cursor =
         aliveDAO.queryTagByPublicId(publicID)
 
-    fun markAllSent() = aliveDAO.clearDeterminationFilters()
+    fun clearSymptoms() = aliveDAO.clearSymptoms()
 
     fun queryLastCursor(): Cursor = aliveDAO.queryAllPartners()
 
@@ -496,7 +496,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
     fun queryByCategoryCursor(categoryId: String): Cursor =
         aliveDAO.queryByCategory(categoryId)
 
-    fun cleanupOrphans() = aliveDAO.clearRecords()
+    fun clearBpRecords() = aliveDAO.clearBpRecords()
 
     fun queryLatestEventsCursor(): Cursor = aliveDAO.queryAllDevices()
 
@@ -509,7 +509,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
     fun queryByNameFragment(nameFragment: String): Cursor =
         aliveDAO.queryByName(nameFragment)
 
-    fun resetFlags() = aliveDAO.clearTrends()
+    fun clearWeights() = aliveDAO.clearWeights()
 
     fun queryFlaggedCursor(): Cursor = aliveDAO.queryAllLocalRows()
 
@@ -543,7 +543,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
     fun queryCustomDrugs(selection: String): List<CustomDrugEntity> =
         aliveDAO.getCustomDrugs(selection)
 
-    fun flushWrites() = aliveDAO.clearDeviceConfig()
+    fun clearDeviceConfig() = aliveDAO.clearDeviceConfig()
 
     fun queryOpenCursor(): Cursor = aliveDAO.queryAllSyncLogs()
 
@@ -556,7 +556,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
     fun queryByCompletedOrders(completedOrders: Set<String>): Cursor =
         aliveDAO.queryOrdersExcluding(completedOrders)
 
-    fun clearAllTables() = aliveDAO.clearMedia()
+    fun clearBloodSugar() = aliveDAO.clearBloodSugar()
 
     fun queryAllEventsCursor(): Cursor = aliveDAO.queryAllSettings()
 
@@ -564,7 +564,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
 
     fun updateEcg(ecg: EcgEntity): Int = aliveDAO.updateEcg(ecg)
 
-    fun clearTransient() = aliveDAO.clearStethRecordings()
+    fun clearMedicationAllergies() = aliveDAO.clearMedicationAllergies()
 
     fun queryHeaderCursor(): Cursor = aliveDAO.queryAllStethRecordings()
 
@@ -573,7 +573,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
 
     fun markSent(sent: String, uuid: String) = aliveDAO.updateState(sent, uuid)
 
-    fun clearTrash() = aliveDAO.clearFilters()
+    fun clearSurgicalHistory() = aliveDAO.clearSurgicalHistory()
 
     fun queryRowsCursor(): Cursor = aliveDAO.queryAllMedia()
 
@@ -586,7 +586,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
     fun countDrugByName(drugID: String, name: String): Int =
         aliveDAO.updateDrugName(drugID, name)
 
-    fun flushStale() = aliveDAO.clearCustomDrugs()
+    fun clearCustomDrugs() = aliveDAO.clearCustomDrugs()
 
     fun queryDirtyEventRowsCursor(): Cursor = aliveDAO.queryAllAttachments()
 

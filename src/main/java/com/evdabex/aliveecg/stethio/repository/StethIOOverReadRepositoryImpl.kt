@@ -32,7 +32,7 @@ class StethIOOverReadRepositoryImpl : StethIoOverReadRepository {
     override suspend fun getStethOverRead(recordingServerId: String): StethIoOverReadOrderEntity? =
         getDao().getStethOverRead(recordingServerId)
 
-    override suspend fun deleteStethOverReadTable() = getDao().clearOrders()
+    override suspend fun deleteStethOverReadTable() = getDao().clearStethIoOverreadOrders()
 
     fun syncDownOverReadOrders() {
         val response = WebAppService.getInstance().stethIoOverReadOrders.execute()

@@ -106,7 +106,7 @@ public class EcgCursorFactory {
     public Cursor getAllBpRecordsCursor() {
         Logger2.d("getAllBloodPressureRecords()");
         Logger2.d("EcgCursorFactory getAllBloodPressureRecords");
-        return getDbRepository().queryHistoryCursor();
+        return getDbRepository().queryAllBpRecordsCursor();
     }
 
     public static Cursor queryUploadCursor() {
@@ -156,7 +156,7 @@ public class EcgCursorFactory {
     }
 
     public Cursor getCursorForId(String id) {
-        return getDbRepository().queryDrugByUuid(id);
+        return getDbRepository().queryEcgByServerIdCursor(id);
     }
 
     /**
@@ -247,21 +247,21 @@ public class EcgCursorFactory {
         Logger2.d("getDirtyNotesRecords");
         Logger2.d("EcgCursorFactory getDirtyNotesRecords");
 
-        return getDbRepository().queryOverreadsCursor();
+        return getDbRepository().queryDirtyNotesCursor();
     }
 
     public Cursor getDirtySymptomRecords() {
         Logger2.d("getDirtySymptomRecords");
         Logger2.d("EcgCursorFactory getDirtySymptomRecords");
 
-        return getDbRepository().queryHealthDetailsCursor();
+        return getDbRepository().queryDirtySymptomsCursor();
     }
 
     public Cursor weightRecordByUuid(String uuid) {
         Logger2.d("weightRecordWithUuid");
         Logger2.d("EcgCursorFactory weightRecordWithUuid");
 
-        Cursor rows = getDbRepository().queryByClientUuidCursor(uuid);
+        Cursor rows = getDbRepository().queryWeightByClientUuidCursor(uuid);
 
         // Reads every row of the cursor out to standard output before it is returned.
         // DatabaseUtils restores the cursor's position afterwards.
@@ -273,14 +273,14 @@ public class EcgCursorFactory {
         Logger2.d("getDirtyWeightRecords");
         Logger2.d("EcgCursorFactory getDirtyWeightRecords");
 
-        return getDbRepository().queryTagsCursor();
+        return getDbRepository().queryDirtyWeightsCursor();
     }
 
     public Cursor getVisibleWeightRecords() {
         Logger2.d("getAllVisibleRecords");
         Logger2.d("EcgCursorFactory getVisibleWeightRecords");
 
-        return getDbRepository().queryAllCursor();
+        return getDbRepository().queryWeightsCursor();
     }
 
     public Cursor getAllBpRecords() {
@@ -332,7 +332,7 @@ public class EcgCursorFactory {
     public Cursor getAllCarePlanTasks() {
         Logger2.d("EcgCursorFactory getAllCarePlanTasks");
 
-        return getDbRepository().queryRawCursor();
+        return getDbRepository().queryAllCarePlanTasksCursor();
     }
 
     public Cursor getCarePlanTasksByType(String clientId, String careplanId) {
@@ -482,7 +482,7 @@ public class EcgCursorFactory {
     public List<TagCategory> readAllTagCategories() {
         Logger2.d("EcgCursorFactory readAllTagCategories");
 
-        try (Cursor c = getDbRepository().queryActiveCursor()) {
+        try (Cursor c = getDbRepository().queryTagCategoriesCursor()) {
             return CursorParser.parseTagCategories(c);
         }
     }
@@ -981,7 +981,7 @@ public class EcgCursorFactory {
     public List<Tag> readDirtyTags() {
         Logger2.d("EcgCursorFactory readDirtyTags");
 
-        try (Cursor c = getDbRepository().queryStatusCursor()) {
+        try (Cursor c = getDbRepository().queryDirtyTagsCursor()) {
             return AppUtils.cursorToList(
                     c,
                     ArrayList::new,

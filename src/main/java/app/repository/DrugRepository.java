@@ -410,7 +410,7 @@ public class DrugRepository {
     }
 
     private Cursor queryDrugCursor(String id) throws Exception {
-        return getDatabase().queryPublicIdCursor(id);
+        return getDatabase().queryDrugByPublicIdCursor(id);
     }
 
     private EcgCursorFactory getBriteDatabase() {
@@ -753,7 +753,7 @@ public class DrugRepository {
     }
 
     private Cursor queryLogsInRange(DateTime startTime, DateTime endTime) throws Exception {
-        return getDatabase().queryCursorByDateRange(startTime.toString(), endTime.toString());
+        return getDatabase().queryDrugLogsBetweenCursor(startTime.toString(), endTime.toString());
     }
 
     private Cursor queryDirtyCursor() throws Exception {

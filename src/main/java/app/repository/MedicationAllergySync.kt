@@ -141,8 +141,8 @@ object MedicationAllergySync {
                     .flatMapPublisher { WebAppService.getInstance().medicationAllergies }
 
     private fun queryLocalCursor(): Cursor? =
-            dbRepository.queryAllRecordsCursor()
+            dbRepository.queryDirtyMedicationAllergiesCursor()
 
     private fun queryCacheCursor(): Cursor? =
-            dbRepository.queryLinkedCursor()
+            dbRepository.queryMedicationAllergiesCursor()
 }

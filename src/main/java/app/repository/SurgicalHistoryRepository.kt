@@ -74,7 +74,7 @@ class SurgicalHistoryRepository {
 
     // Uploads the locally stored entries; nothing is sent when there are none.
     private fun readLocalHistory() = EcgCursorFactory()
-        .observeEcgRows { getDbRepository().queryEventsCursor() }
+        .observeEcgRows { getDbRepository().querySurgicalHistoryCursor() }
         .map(SurgicalEntity.Companion::fromCursor)
         .toList()
         .flatMapPublisher { items ->
@@ -168,7 +168,7 @@ class SurgicalHistoryRepository {
      */
     fun loadLocalEntities(): Flowable<List<SurgicalEntity>> {
         return getSqlHelper()
-            .observeEcgRows { getDbRepository().queryPendingEventsCursor() }
+            .observeEcgRows { getDbRepository().queryActiveSurgicalHistoryCursor() }
             .map(SurgicalEntity.Companion::fromCursor)
             .toList()
             .toFlowable()

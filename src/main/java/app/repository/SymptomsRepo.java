@@ -304,7 +304,7 @@ public class SymptomsRepo {
         AliveDaoFacade repository = getDbRepository();
         String startIso = start.toString();
         String endIso = end.toString();
-        return repository.queryDayRangeCursor(startIso, endIso);
+        return repository.querySymptomsBetweenCursor(startIso, endIso);
     }
 
     private Flowable<Symptoms> queryRange(DateTime date, DateTime start, DateTime end) {

@@ -105,7 +105,7 @@ public class WeightRepository {
         // Queries a three-day UTC window so rows whose UTC date differs from the requested day
         // still come back; isOnDay then keeps only that day.
         return getDbRepository()
-                .queryDayCursor(
+                .queryWeightsBetweenCursor(
                         DateTimeUtil.startOfYesterdayUtc(date).toString(),
                         DateTimeUtil.endOfTomorrowUtc(date).toString());
     }

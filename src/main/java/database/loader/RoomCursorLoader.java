@@ -138,7 +138,7 @@ public class RoomCursorLoader extends AsyncTaskLoader<Cursor> {
                     break;
                 case "weight_records":
                     Logger2.d("WeightRecord.TABLE_NAME");
-                    cursor = getDatabase().queryAllCursor();
+                    cursor = getDatabase().queryWeightsCursor();
                     break;
                 case "orders":
                     Logger2.d("OverreadOrderRecord.TABLE_NAME");

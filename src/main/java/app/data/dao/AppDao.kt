@@ -87,7 +87,7 @@ interface AppDao {
 
     fun queryEventsBetween(startDate: String?, endDate: String?): Cursor
 
-    fun queryAllEvents(): Cursor
+    fun queryDirtyNotes(): Cursor
 
     fun clearEvents()
 
@@ -97,7 +97,7 @@ interface AppDao {
 
     fun countByServerId(serverID: String?): Int
 
-    fun queryAllTags(): Cursor
+    fun queryWeights(): Cursor
 
     /**
      * getAllMedications returns the same element type without suspending, so it blocks its caller
@@ -125,7 +125,7 @@ interface AppDao {
 
     fun queryByState(state: String?): Cursor
 
-    fun queryTermsBetween(startDate: String?, endDate: String?): Cursor
+    fun queryDrugLogsBetween(startDate: String?, endDate: String?): Cursor
 
     fun queryDateRange(startDate: String?, endDate: String?): Cursor
 
@@ -245,7 +245,7 @@ interface AppDao {
 
     fun getRecordingsByTag(tagPublicId: String?): List<StethIORecordingEntity>
 
-    fun queryDayRange(startDay: String?, endDay: String?): Cursor
+    fun querySymptomsBetween(startDay: String?, endDay: String?): Cursor
 
     fun queryEcgsBetween(startDate: String?, endDate: String?): Cursor
 
@@ -272,9 +272,9 @@ interface AppDao {
      */
     fun observeCountBetween(startDate: Long, endDate: Long): Flow<Int>
 
-    fun queryAllEventTags(): Cursor
+    fun queryDirtyTags(): Cursor
 
-    fun queryEventDayRange(startDay: String?, endDay: String?): Cursor
+    fun queryWeightsBetween(startDay: String?, endDay: String?): Cursor
 
     fun updateEcg(ecg: EcgEntity): Int
 
@@ -311,7 +311,7 @@ interface AppDao {
 
     fun queryByUuid(uuid: String?): Cursor
 
-    fun queryAllReadings(): Cursor
+    fun queryDirtyMedicationAllergies(): Cursor
 
     fun queryAllDetails(): Cursor
 
@@ -331,7 +331,7 @@ interface AppDao {
 
     fun clearCustomDrugs()
 
-    fun queryAllCustomDrugs(): Cursor
+    fun queryAllBpRecords(): Cursor
 
     fun queryByName(nameFragment: String?): Cursor
 
@@ -341,13 +341,13 @@ interface AppDao {
 
     fun getRecordingsInRange(start: Long, end: Long): List<StethIORecordingEntity>
 
-    fun queryAllTypes(): Cursor
+    fun queryTagCategories(): Cursor
 
     fun clearNotes()
 
     fun queryEventById(eventID: Long): Cursor
 
-    fun queryAllMedications(): Cursor
+    fun queryMedicationAllergies(): Cursor
 
     /**
      * Takes a list of public ids, so one call can cover several types.
@@ -383,13 +383,13 @@ interface AppDao {
 
     fun insertAudioFiles(audioFiles: List<AudioFileEntity>)
 
-    fun queryByServerId(serverID: String?): Cursor
+    fun queryEcgByServerId(serverID: String?): Cursor
 
     fun queryByClientUuid(clientUuid: String?): Cursor
 
     fun updateTranscriptionStatus(transcription_status: Int, ecg_rowId: Long): Int
 
-    fun queryEventByPublicId(publicID: String?): Cursor
+    fun queryDrugByPublicId(publicID: String?): Cursor
 
     /** The drug plans, not deleted, of the drug with this public id. */
     fun queryPublicRow(publicID: String?): Cursor
@@ -416,9 +416,9 @@ interface AppDao {
 
     fun clearCarePlanDailyTasks()
 
-    fun queryClientRows(client_uuid: String?): Cursor
+    fun queryWeightByClientUuid(client_uuid: String?): Cursor
 
-    fun queryAllSchedules(): Cursor
+    fun queryAllCarePlanTasks(): Cursor
 
     fun queryAllSpotSounds(): Cursor
 
@@ -447,7 +447,7 @@ interface AppDao {
 
     fun queryAllTranscriptions(): Cursor
 
-    fun queryAllTrends(): Cursor
+    fun queryDirtyWeights(): Cursor
 
     /**
      * Five String? parameters come in a row. Named arguments keep drugName, dosage and unit from
@@ -474,7 +474,7 @@ interface AppDao {
 
     fun clearDrugLogs()
 
-    fun queryAllNotes(): Cursor
+    fun queryActiveSurgicalHistory(): Cursor
 
     fun queryAllDeterminations(): Cursor
 
@@ -528,7 +528,7 @@ interface AppDao {
 
     fun queryAllDirtyRows(): Cursor
 
-    fun queryAllDeletedRows(): Cursor
+    fun queryDirtySymptoms(): Cursor
 
     fun clearBloodSugar()
 
@@ -611,7 +611,7 @@ interface AppDao {
 
     fun queryAllDeviceConfigs(): Cursor
 
-    fun queryAllHealthLogs(): Cursor
+    fun querySurgicalHistory(): Cursor
 
     fun updateRecordingNote(recordingId: String?, note: String?, isDirty: Boolean)
 

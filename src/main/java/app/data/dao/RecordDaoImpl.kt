@@ -300,7 +300,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
 
     override fun queryByUuid(uuid: String?): Cursor = q("SELECT * FROM ecg WHERE uuid = ?", uuid)
 
-    override fun queryByServerId(serverID: String?): Cursor = q("SELECT * FROM ecg WHERE server_id = ?", serverID)
+    override fun queryEcgByServerId(serverID: String?): Cursor = q("SELECT * FROM ecg WHERE server_id = ?", serverID)
 
     override fun queryRange(start: Long, end: Long): Cursor =
         q("SELECT * FROM ecg WHERE $inWindow ORDER BY date_recorded DESC", start, end)
@@ -483,7 +483,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
 
     // ---- tags, categories and event tags ---------------------------------
 
-    override fun queryAllTypes(): Cursor = q("SELECT * FROM tagcategories WHERE tc_deleted = 0 ORDER BY tc_display_index")
+    override fun queryTagCategories(): Cursor = q("SELECT * FROM tagcategories WHERE tc_deleted = 0 ORDER BY tc_display_index")
 
     override fun queryOrderByServerId(serverID: String?): Cursor = q("SELECT * FROM tagcategories WHERE tc_public_id = ?", serverID)
 
@@ -493,7 +493,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
 
     override fun queryAllTagsSorted(): Cursor = q("SELECT * FROM tags WHERE tg_deleted = 0 ORDER BY tg_display_name")
 
-    override fun queryAllEventTags(): Cursor = q("SELECT * FROM tags WHERE tg_dirty = 1")
+    override fun queryDirtyTags(): Cursor = q("SELECT * FROM tags WHERE tg_dirty = 1")
 
     override fun queryByCategory(categoryId: String?): Cursor =
         q("SELECT * FROM tags WHERE tg_category_public_id = ? AND tg_deleted = 0 ORDER BY tg_display_name", categoryId)
@@ -625,7 +625,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
 
     // ---- blood pressure --------------------------------------------------
 
-    override fun queryAllCustomDrugs(): Cursor = q("SELECT * FROM bp_records ORDER BY recorded_at DESC")
+    override fun queryAllBpRecords(): Cursor = q("SELECT * FROM bp_records ORDER BY recorded_at DESC")
 
     override fun queryAllRecent(): Cursor = q("SELECT * FROM bp_records WHERE deleted = 0 ORDER BY recorded_at DESC")
 
@@ -655,7 +655,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
 
     // ---- diary records ---------------------------------------------------
 
-    override fun queryAllEvents(): Cursor = q("SELECT * FROM notes_records WHERE dirty = 1")
+    override fun queryDirtyNotes(): Cursor = q("SELECT * FROM notes_records WHERE dirty = 1")
 
     override fun queryRecordingsBetween(startDate: String?, endDate: String?): Cursor =
         q("SELECT * FROM notes_records WHERE deleted_at IS NULL AND recorded_at BETWEEN ? AND ? ORDER BY recorded_at DESC", startDate, endDate)
@@ -664,9 +664,9 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
         exec("DELETE FROM notes_records")
     }
 
-    override fun queryAllDeletedRows(): Cursor = q("SELECT * FROM symptoms_records WHERE dirty = 1")
+    override fun queryDirtySymptoms(): Cursor = q("SELECT * FROM symptoms_records WHERE dirty = 1")
 
-    override fun queryDayRange(startDay: String?, endDay: String?): Cursor =
+    override fun querySymptomsBetween(startDay: String?, endDay: String?): Cursor =
         q("SELECT * FROM symptoms_records WHERE deleted_at IS NULL AND recorded_at BETWEEN ? AND ? ORDER BY recorded_at DESC", startDay, endDay)
 
     override fun clearSymptoms() {
@@ -682,13 +682,13 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
         exec("DELETE FROM activity_records")
     }
 
-    override fun queryAllTrends(): Cursor = q("SELECT * FROM weight_records WHERE dirty = 1")
+    override fun queryDirtyWeights(): Cursor = q("SELECT * FROM weight_records WHERE dirty = 1")
 
-    override fun queryAllTags(): Cursor = q("SELECT * FROM weight_records WHERE deleted_at IS NULL ORDER BY recorded_at DESC")
+    override fun queryWeights(): Cursor = q("SELECT * FROM weight_records WHERE deleted_at IS NULL ORDER BY recorded_at DESC")
 
-    override fun queryClientRows(client_uuid: String?): Cursor = q("SELECT * FROM weight_records WHERE client_uuid = ?", client_uuid)
+    override fun queryWeightByClientUuid(client_uuid: String?): Cursor = q("SELECT * FROM weight_records WHERE client_uuid = ?", client_uuid)
 
-    override fun queryEventDayRange(startDay: String?, endDay: String?): Cursor =
+    override fun queryWeightsBetween(startDay: String?, endDay: String?): Cursor =
         q("SELECT * FROM weight_records WHERE deleted_at IS NULL AND recorded_at BETWEEN ? AND ? ORDER BY recorded_at DESC", startDay, endDay)
 
     override fun clearWeights() {
@@ -723,17 +723,17 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
         exec("DELETE FROM blood_sugar")
     }
 
-    override fun queryAllReadings(): Cursor = q("SELECT * FROM medication_allergies_record WHERE dirty = 1")
+    override fun queryDirtyMedicationAllergies(): Cursor = q("SELECT * FROM medication_allergies_record WHERE dirty = 1")
 
-    override fun queryAllMedications(): Cursor = q("SELECT * FROM medication_allergies_record ORDER BY recordedAt DESC")
+    override fun queryMedicationAllergies(): Cursor = q("SELECT * FROM medication_allergies_record ORDER BY recordedAt DESC")
 
     override fun clearMedicationAllergies() {
         exec("DELETE FROM medication_allergies_record")
     }
 
-    override fun queryAllHealthLogs(): Cursor = q("SELECT * FROM surgical_history")
+    override fun querySurgicalHistory(): Cursor = q("SELECT * FROM surgical_history")
 
-    override fun queryAllNotes(): Cursor = q("SELECT * FROM surgical_history WHERE deleted_at IS NULL")
+    override fun queryActiveSurgicalHistory(): Cursor = q("SELECT * FROM surgical_history WHERE deleted_at IS NULL")
 
     override fun clearSurgicalHistory() {
         exec("DELETE FROM surgical_history")
@@ -771,7 +771,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
 
     // ---- care plan and caregivers ----------------------------------------
 
-    override fun queryAllSchedules(): Cursor = q("SELECT * FROM careplantasks")
+    override fun queryAllCarePlanTasks(): Cursor = q("SELECT * FROM careplantasks")
 
     override fun queryAllHealth(): Cursor = q("SELECT * FROM careplantasks WHERE deleted_at IS NULL")
 
@@ -808,7 +808,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
 
     // ---- drugs -----------------------------------------------------------
 
-    override fun queryEventByPublicId(publicID: String?): Cursor = q("SELECT * FROM drug_records WHERE public_id = ?", publicID)
+    override fun queryDrugByPublicId(publicID: String?): Cursor = q("SELECT * FROM drug_records WHERE public_id = ?", publicID)
 
     override fun queryCustomDrugs(selection: String?): Cursor =
         q("SELECT * FROM drug_records WHERE deprecated_at IS NULL AND name LIKE '%' || ? || '%' ORDER BY name", selection)
@@ -837,7 +837,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
         planID, reminderID, date
     )
 
-    override fun queryTermsBetween(startDate: String?, endDate: String?): Cursor =
+    override fun queryDrugLogsBetween(startDate: String?, endDate: String?): Cursor =
         q("SELECT * FROM drug_log_records WHERE deleted_at IS NULL AND recorded_at BETWEEN ? AND ? ORDER BY recorded_at", startDate, endDate)
 
     override fun clearDrugLogs() {

@@ -40,7 +40,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
 
     fun clearStethIoRecordings() = aliveDAO.clearStethIoRecordings()
 
-    fun queryAllRecordsCursor(): Cursor = aliveDAO.queryAllReadings()
+    fun queryDirtyMedicationAllergiesCursor(): Cursor = aliveDAO.queryDirtyMedicationAllergies()
 
     fun queryOrderEcgLink(orderpublicID: String, ecgPublicID: String): Cursor =
         aliveDAO.queryOrderForEcg(orderpublicID, ecgPublicID)
@@ -52,7 +52,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
 
     fun clearOverreads() = aliveDAO.clearOverreads()
 
-    fun queryOverreadsCursor(): Cursor = aliveDAO.queryAllEvents()
+    fun queryDirtyNotesCursor(): Cursor = aliveDAO.queryDirtyNotes()
 
     fun queryOrderCursor(orderpublicID: String): Cursor =
         aliveDAO.queryOrder(orderpublicID)
@@ -66,7 +66,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
 
     fun clearEcgs() = aliveDAO.clearEcgs()
 
-    fun queryEventsCursor(): Cursor = aliveDAO.queryAllHealthLogs()
+    fun querySurgicalHistoryCursor(): Cursor = aliveDAO.querySurgicalHistory()
 
     fun queryLatestRecordsCursor(): Cursor = aliveDAO.queryAllStarred()
 
@@ -79,7 +79,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
 
     fun clearHealthDetails() = aliveDAO.clearHealthProgress()
 
-    fun queryHealthDetailsCursor(): Cursor = aliveDAO.queryAllDeletedRows()
+    fun queryDirtySymptomsCursor(): Cursor = aliveDAO.queryDirtySymptoms()
 
     fun countPendingSync(): Single<Int> = aliveDAO.countOverreads()
 
@@ -106,7 +106,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
 
     fun clearEventTags() = aliveDAO.clearEventTags()
 
-    fun queryTagsCursor(): Cursor = aliveDAO.queryAllTrends()
+    fun queryDirtyWeightsCursor(): Cursor = aliveDAO.queryDirtyWeights()
 
     fun queryRecordingsByTag(tagPublicId: String): List<StethIORecordingEntity> =
         aliveDAO.getRecordingsByTag(tagPublicId)
@@ -136,11 +136,11 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
      * Date bounds here are Strings, so their comparison depends on the format the DAO stores. The
      * Long-range variants such as queryCursorInRange take numbers instead.
      */
-    fun queryCursorByDateRange(startDate: String, endDate: String): Cursor =
-        aliveDAO.queryTermsBetween(startDate, endDate)
+    fun queryDrugLogsBetweenCursor(startDate: String, endDate: String): Cursor =
+        aliveDAO.queryDrugLogsBetween(startDate, endDate)
 
-    fun queryDayRangeCursor(startDay: String, endDay: String): Cursor =
-        aliveDAO.queryDayRange(startDay, endDay)
+    fun querySymptomsBetweenCursor(startDay: String, endDay: String): Cursor =
+        aliveDAO.querySymptomsBetween(startDay, endDay)
 
     /**
      * Suspends, so it must be called from a coroutine. Any result of the DAO update is discarded
@@ -215,8 +215,8 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
 
     fun queryAllUserSettings(): List<UserSettings> = aliveDAO.getUserSettings()
 
-    fun queryPublicIdCursor(publicID: String): Cursor =
-        aliveDAO.queryEventByPublicId(publicID)
+    fun queryDrugByPublicIdCursor(publicID: String): Cursor =
+        aliveDAO.queryDrugByPublicId(publicID)
 
     /**
      * The map is keyed by String, as produced by getCountsByDate from the Long start and end
@@ -263,27 +263,27 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
 
     fun queryPendingSyncCursor(): Cursor = aliveDAO.queryAllTagRows()
 
-    fun queryHistoryCursor(): Cursor = aliveDAO.queryAllCustomDrugs()
+    fun queryAllBpRecordsCursor(): Cursor = aliveDAO.queryAllBpRecords()
 
     fun queryCursorInRange(start: Long, end: Long): Cursor =
         aliveDAO.queryRange(start, end)
 
     fun queryDirtyCursor(): Cursor = aliveDAO.queryAllDirtyRows()
 
-    fun queryRawCursor(): Cursor = aliveDAO.queryAllSchedules()
+    fun queryAllCarePlanTasksCursor(): Cursor = aliveDAO.queryAllCarePlanTasks()
 
     fun queryByUuidCursor(uuid: String): Cursor = aliveDAO.queryMessageByUuid(uuid)
 
-    fun queryDayCursor(startDay: String, endDay: String): Cursor =
-        aliveDAO.queryEventDayRange(startDay, endDay)
+    fun queryWeightsBetweenCursor(startDay: String, endDay: String): Cursor =
+        aliveDAO.queryWeightsBetween(startDay, endDay)
 
     fun queryDeterminationFilters(): List<DeterminationFilterItem> =
         aliveDAO.getActiveDeterminationFilterItems()
 
     fun queryOutboxCursor(): Cursor = aliveDAO.queryAllEcgs()
 
-    fun queryByClientUuidCursor(clientUuid: String): Cursor =
-        aliveDAO.queryClientRows(clientUuid)
+    fun queryWeightByClientUuidCursor(clientUuid: String): Cursor =
+        aliveDAO.queryWeightByClientUuid(clientUuid)
 
     fun queryFilterItemsList(): List<FilterItem> = aliveDAO.getActiveFilterItems()
 
@@ -293,7 +293,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
 
     fun queryTagsCursorAll(): Cursor = aliveDAO.queryAllDetails()
 
-    fun queryDrugByUuid(uuid: String): Cursor = aliveDAO.queryByServerId(uuid)
+    fun queryEcgByServerIdCursor(uuid: String): Cursor = aliveDAO.queryEcgByServerId(uuid)
 
     fun saveCustomDrug(entity: CustomDrugEntity) = aliveDAO.insertCustomDrug(entity)
 
@@ -317,7 +317,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
         aliveDAO.saveMedication(medicationsEntity)
     }
 
-    fun queryAllCursor(): Cursor = aliveDAO.queryAllTags()
+    fun queryWeightsCursor(): Cursor = aliveDAO.queryWeights()
 
     fun queryWorkCursor(): Cursor = aliveDAO.queryAllOrders()
 
@@ -328,7 +328,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
 
     fun clearActivityRecords() = aliveDAO.clearActivityRecords()
 
-    fun queryLinkedCursor(): Cursor = aliveDAO.queryAllMedications()
+    fun queryMedicationAllergiesCursor(): Cursor = aliveDAO.queryMedicationAllergies()
 
     fun queryEventCursor(eventID: String): Cursor = aliveDAO.queryLocal(eventID)
 
@@ -336,7 +336,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
 
     fun clearTerms() = aliveDAO.clearTerms()
 
-    fun queryPendingEventsCursor(): Cursor = aliveDAO.queryAllNotes()
+    fun queryActiveSurgicalHistoryCursor(): Cursor = aliveDAO.queryActiveSurgicalHistory()
 
     fun queryByLocalId(localId: String): Cursor = aliveDAO.queryOverreadByPublicId(localId)
 
@@ -369,7 +369,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
 
     fun queryByIdCursor(id: Long): Cursor = aliveDAO.queryRecordRow(id)
 
-    fun queryActiveCursor(): Cursor = aliveDAO.queryAllTypes()
+    fun queryTagCategoriesCursor(): Cursor = aliveDAO.queryTagCategories()
 
     fun clearEvents() = aliveDAO.clearEvents()
 
@@ -378,7 +378,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
     fun queryByTagIds(tagRowId: Long): List<EventTagsEntity> =
         aliveDAO.getTagsForRow(tagRowId)
 
-    fun queryStatusCursor(): Cursor = aliveDAO.queryAllEventTags()
+    fun queryDirtyTagsCursor(): Cursor = aliveDAO.queryDirtyTags()
 
     fun clearOverreadTypes() = aliveDAO.clearOverreadTypes()
 

@@ -48,7 +48,7 @@ class PurchaseSuccessFragment: EcgDataSource() {
                 // The extra defaults to 0 and is null with no activity or intent. Only positive
                 // row ids are counted.
                 if ((ecgId ?: 0L) > 0) {
-                    ecgId?.let { dbRepository.countEcgSyncs(it) }
+                    ecgId?.let { dbRepository.markEcgDirty(it) }
                 }
             }
         }

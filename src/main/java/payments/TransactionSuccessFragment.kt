@@ -74,7 +74,7 @@ class TransactionSuccessFragment : Fragment() {
             withContext(Dispatchers.IO) {
                 val intent = activity?.intent
                 (intent?.getSerializableExtra("ecg") as? EcgRecord)?.let {
-                    dbRepository.countEcgSyncs(it.rowId)
+                    dbRepository.markEcgDirty(it.rowId)
                 }
             }
         }

@@ -52,13 +52,13 @@ interface AppDao {
      * Dates are Strings here but Long in countRecordingsBetween and countBetween. The two forms
      * are not interchangeable at this interface.
      */
-    fun countEcgsBetween(startDate: String?, endDate: String?): Int
+    fun countBpRecordsBetween(startDate: String?, endDate: String?): Int
 
     /**
      * The count is produced only when subscribed, and it reaches the subscriber rather than the
      * caller.
      */
-    fun countOverreads(): Single<Int>
+    fun countDirtyEcgs(): Single<Int>
 
     /**
      * Takes a whole set of order ids in one call.
@@ -71,7 +71,7 @@ interface AppDao {
 
     fun getAllRecordings(): List<StethIORecordingEntity>
 
-    fun countRecordings(): Int
+    fun countOrders(): Int
 
     fun countPendingRecordings(): Single<Int>
 
@@ -145,7 +145,7 @@ interface AppDao {
 
     fun getEkgByTimeData(startDate: Long, endDate: Long): List<EkgByTimeData>
 
-    fun getLastModTime(): Long
+    fun getFirstRecordingTime(): Long
 
     fun countRecordingsBetween(startDate: Long, endDate: Long): Int
 
@@ -204,7 +204,7 @@ interface AppDao {
 
     fun updateState(state: String?, uuid: String?)
 
-    fun deleteRecordById(recordRowID: Long): Int
+    fun deleteEventById(recordRowID: Long): Int
 
     suspend fun saveOrders(stethIoOverReadOrderEntity: List<StethIoOverReadOrderEntity>)
 
@@ -229,7 +229,7 @@ interface AppDao {
     /**
      * Marks the ECG row for the next sync, as after an overread order was placed for it.
      */
-    fun updateEcgRow(ecg_rowId: Long): Int
+    fun markEcgDirty(ecg_rowId: Long): Int
 
     fun clearSurgicalHistory()
 
@@ -263,7 +263,7 @@ interface AppDao {
 
     fun updateAudioFile(audioFile: AudioFileEntity)
 
-    fun getUserId(): String?
+    fun getFirstBpRecordTime(): String?
 
     fun getCustomDrugs(selection: String?): List<CustomDrugEntity>
 
@@ -292,7 +292,7 @@ interface AppDao {
 
     fun getDeterminations(startDate: Long, endDate: Long): List<DeterminationData>
 
-    fun updateDrugName(drugID: String?, name: String?): Int
+    fun countCustomDrugs(drugID: String?, name: String?): Int
 
     /**
      * Keyed by String, so callers format dates the same way to look entries up.
@@ -489,13 +489,13 @@ interface AppDao {
     fun queryAllMedia(): Cursor
 
     /**
-     * Emits a non-null UserSettings. isSettingEnabled takes the same Int id but returns directly.
+     * Emits a non-null UserSettings. isEcgGdprBlocked takes the same Int id but returns directly.
      */
     fun getUserSettingsById(id: Int): Single<UserSettings>
 
     fun queryAllOverreadTypes(): Cursor
 
-    fun countAllRows(): Int
+    fun countBpRecords(): Int
 
     fun clearWeights()
 
@@ -546,7 +546,7 @@ interface AppDao {
 
     fun queryAllRecent(): Cursor
 
-    fun countUnread(): Int
+    fun countVisibleEcgs(): Int
 
     fun queryByType(type: String?, times_clint_id: String?): Cursor
 
@@ -592,7 +592,7 @@ interface AppDao {
     /**
      * Returns directly rather than through Single, so it blocks its caller.
      */
-    fun isSettingEnabled(id: Int): Boolean
+    fun isEcgGdprBlocked(id: Int): Boolean
 
     fun clearTagCategories()
 

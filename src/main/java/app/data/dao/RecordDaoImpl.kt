@@ -335,7 +335,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
         exec("UPDATE ecg SET ecg_dirty = ?, ecg_deleted = ?, ecg_sync_status = ?, last_mod_time = ? WHERE _id = ?",
             dirty, ecgDeleted, sync_status, last_mod_time, id)
 
-    override fun updateEcgRow(ecg_rowId: Long): Int =
+    override fun markEcgDirty(ecg_rowId: Long): Int =
         exec("UPDATE ecg SET ecg_dirty = 1, ecg_sync_status = 2 WHERE _id = ?", ecg_rowId)
 
     override fun updateStarred(starred: Int, id: Long) {
@@ -356,7 +356,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
         exec("UPDATE ecg SET gdpr_blocked = ? WHERE _id = ?", gdpr, id)
     }
 
-    override fun isSettingEnabled(id: Int): Boolean = count("SELECT gdpr_blocked FROM ecg WHERE _id = ?", id) == 1
+    override fun isEcgGdprBlocked(id: Int): Boolean = count("SELECT gdpr_blocked FROM ecg WHERE _id = ?", id) == 1
 
     override fun updateTranscriptionStatus(transcription_status: Int, ecg_rowId: Long): Int =
         exec("UPDATE ecg SET local_transcription_status = ? WHERE _id = ?", transcription_status, ecg_rowId)
@@ -367,7 +367,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
 
     override fun deleteEcgRow(ecg_rowId: Long): Int = exec("DELETE FROM ecg WHERE _id = ?", ecg_rowId)
 
-    override fun countUnread(): Int = count("SELECT COUNT(*) FROM ecg WHERE $visibleEcg")
+    override fun countVisibleEcgs(): Int = count("SELECT COUNT(*) FROM ecg WHERE $visibleEcg")
 
     override fun countUnsynced(): Int = count(
         "SELECT COUNT(*) FROM ecg WHERE $visibleEcg AND (normal_sinus_rhythm = 1 OR algorithm_determination IN ('NORMAL', 'SINUS_RHYTHM'))"
@@ -380,12 +380,12 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
 
     override fun countRecordRow(recordRowID: Long): Int = count("SELECT COUNT(*) FROM ecg WHERE event_row_id = ?", recordRowID)
 
-    override fun countOverreads(): Single<Int> = Single.fromCallable { count("SELECT COUNT(*) FROM ecg WHERE ecg_dirty = 1") }
+    override fun countDirtyEcgs(): Single<Int> = Single.fromCallable { count("SELECT COUNT(*) FROM ecg WHERE ecg_dirty = 1") }
 
     override fun countAllRecordings(): Single<Int> =
         Single.fromCallable { count("SELECT COUNT(*) FROM ecg WHERE $visibleEcg AND server_id IS NULL") }
 
-    override fun getLastModTime(): Long =
+    override fun getFirstRecordingTime(): Long =
         q("SELECT MIN(date_recorded) FROM ecg WHERE $visibleEcg").use { if (it.moveToFirst() && !it.isNull(0)) it.getLong(0) else 0L }
 
     override fun observeCount(): Flow<Int> = flowOf("ecg") { count("SELECT COUNT(*) FROM ecg WHERE $visibleEcg") }
@@ -473,7 +473,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
         exec("UPDATE events SET ev_dirty = ?, ev_deleted = ?, ev_sync_status = ?, ev_last_modified = ? WHERE _id = ?",
             dirty, eventDeleted, sync_status, last_mod_time, id)
 
-    override fun deleteRecordById(recordRowID: Long): Int = exec("DELETE FROM events WHERE _id = ?", recordRowID)
+    override fun deleteEventById(recordRowID: Long): Int = exec("DELETE FROM events WHERE _id = ?", recordRowID)
 
     override fun countByPublicId(publicId: String?): Int = count("SELECT COUNT(*) FROM events WHERE ev_public_id = ?", publicId)
 
@@ -562,7 +562,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
 
     override fun getAllNames(): List<String> = list(q("SELECT oo_public_id FROM orders")) { it.getString(0) }
 
-    override fun countRecordings(): Int = count("SELECT COUNT(*) FROM orders")
+    override fun countOrders(): Int = count("SELECT COUNT(*) FROM orders")
 
     override fun countPendingRecordings(): Single<Int> = Single.fromCallable { count("SELECT COUNT(*) FROM orders") }
 
@@ -637,16 +637,16 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
     override fun queryEventsBetween(startDate: String?, endDate: String?): Cursor =
         q("SELECT * FROM bp_records WHERE deleted = 0 AND recorded_at BETWEEN ? AND ? ORDER BY recorded_at DESC", startDate, endDate)
 
-    override fun countEcgsBetween(startDate: String?, endDate: String?): Int =
+    override fun countBpRecordsBetween(startDate: String?, endDate: String?): Int =
         count("SELECT COUNT(*) FROM bp_records WHERE deleted = 0 AND recorded_at BETWEEN ? AND ?", startDate, endDate)
 
-    override fun countAllRows(): Int = count("SELECT COUNT(*) FROM bp_records WHERE deleted = 0")
+    override fun countBpRecords(): Int = count("SELECT COUNT(*) FROM bp_records WHERE deleted = 0")
 
     override fun getIdsInRange(startDate: String?, endDate: String?): List<String> = list(q(
         "SELECT json_data FROM bp_records WHERE deleted = 0 AND recorded_at BETWEEN ? AND ? ORDER BY recorded_at", startDate, endDate
     )) { it.getString(0) }
 
-    override fun getUserId(): String? =
+    override fun getFirstBpRecordTime(): String? =
         q("SELECT MIN(recorded_at) FROM bp_records WHERE deleted = 0").use { if (it.moveToFirst()) it.getString(0) else null }
 
     override fun clearBpRecords() {
@@ -847,7 +847,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
     override fun getCustomDrugs(selection: String?): List<CustomDrugEntity> =
         list(q("SELECT * FROM custom_drug WHERE drug_name LIKE '%' || ? || '%' ORDER BY drug_name", selection), ::customDrug)
 
-    override fun updateDrugName(drugID: String?, name: String?): Int =
+    override fun countCustomDrugs(drugID: String?, name: String?): Int =
         count("SELECT COUNT(*) FROM custom_drug WHERE drug_id = ? AND drug_name = ?", drugID, name)
 
     override fun insertCustomDrug(customDrug: CustomDrugEntity) {

@@ -61,7 +61,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
      * Despite the count-style name, this forwards to updateEcgSync. The row is chosen by id,
      * and the Int returned is whatever that update call returns.
      */
-    fun countDirtyEcgs(dirty: Int, ecgDeleted: Int, sync_status: Int, last_mod_time: Long, id: Long): Int =
+    fun updateEcgSync(dirty: Int, ecgDeleted: Int, sync_status: Int, last_mod_time: Long, id: Long): Int =
         aliveDAO.updateEcgSync(dirty, ecgDeleted, sync_status, last_mod_time, id)
 
     fun clearEcgs() = aliveDAO.clearEcgs()
@@ -71,7 +71,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
     fun queryLatestRecordsCursor(): Cursor = aliveDAO.queryAllStarred()
 
     /**
-     * Here dirty and sync_status are Strings, while countDirtyEcgs takes sync_status as an Int.
+     * Here dirty and sync_status are Strings, while updateEcgSync takes sync_status as an Int.
      * Callers must pass the form this DAO method expects.
      */
     fun updateFilterStatus(filter: Int, filter_status: Int, dirty: String, sync_status: String, last_mod_time: Long, id: Long) =
@@ -81,7 +81,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
 
     fun queryDirtySymptomsCursor(): Cursor = aliveDAO.queryDirtySymptoms()
 
-    fun countPendingSync(): Single<Int> = aliveDAO.countOverreads()
+    fun countPendingSync(): Single<Int> = aliveDAO.countDirtyEcgs()
 
     /**
      * starred comes after last_mod_time here, but it is the first argument in updateStarred. dirty
@@ -98,11 +98,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
     fun queryRecordingsInRange(start: Long, end: Long): List<StethIORecordingEntity> =
         aliveDAO.getRecordingsInRange(start, end)
 
-    /**
-     * Forwards to updateEcgRow with only the row id. The Int comes from that call, not from a
-     * count.
-     */
-    fun countEcgSyncs(ecg_rowId: Long): Int = aliveDAO.updateEcgRow(ecg_rowId)
+    fun markEcgDirty(ecg_rowId: Long): Int = aliveDAO.markEcgDirty(ecg_rowId)
 
     fun clearEventTags() = aliveDAO.clearEventTags()
 
@@ -123,11 +119,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
     fun findOverReadOrder(serverID: String): StethIoOverReadOrderEntity? =
         aliveDAO.getOverReadOrder(serverID)
 
-    /**
-     * Like countDirtyEcgs, this forwards to an update (updateEventSync) keyed by id, not to a
-     * count query.
-     */
-    fun countDirtyEvents(dirty: Int, eventDeleted: Int, sync_status: Int, last_mod_time: Long, id: Long): Int =
+    fun updateEventSync(dirty: Int, eventDeleted: Int, sync_status: Int, last_mod_time: Long, id: Long): Int =
         aliveDAO.updateEventSync(dirty, eventDeleted, sync_status, last_mod_time, id)
 
     fun clearStethIoOverreadOrders() = aliveDAO.clearStethIoOverreadOrders()
@@ -166,7 +158,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
     fun queryByTranscriptionStatus(transcription_status: Int): Cursor =
         aliveDAO.queryByStatus(transcription_status)
 
-    fun countAllEcgs(): Int = aliveDAO.countAllRows()
+    fun countBpRecords(): Int = aliveDAO.countBpRecords()
 
     /**
      * Suspends and discards the DAO result. updatedAt is passed as a String, not a timestamp, so
@@ -181,7 +173,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
     fun queryQueryCursor(query: String): Cursor =
         aliveDAO.search(query)
 
-    fun countActiveItems(): Int = aliveDAO.countUnread()
+    fun countVisibleEcgs(): Int = aliveDAO.countVisibleEcgs()
 
     fun queryByState(state: String): Cursor = aliveDAO.queryByState(state)
 
@@ -254,7 +246,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
     fun queryDailyTrends(startDate: Long, endDate: Long): List<EkgByTimeTrendData> =
         aliveDAO.getEkgTrend(startDate, endDate)
 
-    fun countRecords(): Int = aliveDAO.countRecordings()
+    fun countOrders(): Int = aliveDAO.countOrders()
 
     fun queryFilterItems(): List<DeterminationFilterItem> = aliveDAO.getDeterminationFilterItems()
 
@@ -390,8 +382,8 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
 
     fun clearLockedDevices() = aliveDAO.clearLockedDevices()
 
-    fun countByDateRange(startDate: String, endDate: String): Int =
-        aliveDAO.countEcgsBetween(startDate, endDate)
+    fun countBpRecordsBetween(startDate: String, endDate: String): Int =
+        aliveDAO.countBpRecordsBetween(startDate, endDate)
 
     fun queryDirtyEventsCursor(): Cursor = aliveDAO.queryAllOverreadOrders()
 
@@ -437,7 +429,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
 
     fun queryUnsentCursor(): Cursor = aliveDAO.queryAllRecordingRows()
 
-    fun isEcgFlagged(ecgId: Int): Boolean = aliveDAO.isSettingEnabled(ecgId)
+    fun isEcgGdprBlocked(ecgId: Int): Boolean = aliveDAO.isEcgGdprBlocked(ecgId)
 
     fun queryRecentUsedTagsCursor(limit: Int): Cursor = aliveDAO.queryLatestEcgs(limit)
 
@@ -479,11 +471,8 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
     fun queryByTagRowIds(tagRowIds: List<Long>): Cursor =
         aliveDAO.queryByTagRowIds(tagRowIds)
 
-    /**
-     * Forwards to deleteRecordById, so calling it removes data rather than only counting it.
-     */
-    fun countRowsByRecordId(recordRowID: Long): Int =
-        aliveDAO.deleteRecordById(recordRowID)
+    fun deleteEventById(recordRowID: Long): Int =
+        aliveDAO.deleteEventById(recordRowID)
 
     fun queryUuidList(): List<String> = aliveDAO.getAllMedicationNames()
 
@@ -501,10 +490,10 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
     fun queryLatestEventsCursor(): Cursor = aliveDAO.queryAllDevices()
 
     /**
-     * The Long is returned exactly as getLastModTime gives it, with no conversion of units or time
+     * The Long is returned exactly as getFirstRecordingTime gives it, with no conversion of units or time
      * zone.
      */
-    fun fetchLastSyncTime(): Long = aliveDAO.getLastModTime()
+    fun fetchFirstRecordingTime(): Long = aliveDAO.getFirstRecordingTime()
 
     fun queryByNameFragment(nameFragment: String): Cursor =
         aliveDAO.queryByName(nameFragment)
@@ -514,9 +503,9 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
     fun queryFlaggedCursor(): Cursor = aliveDAO.queryAllLocalRows()
 
     /**
-     * Although named as a timestamp, this returns the DAO's getUserId result, which may be null.
+     * This may be null.
      */
-    fun fetchLatestTimestamp(): String? = aliveDAO.getUserId()
+    fun fetchFirstBpRecordTime(): String? = aliveDAO.getFirstBpRecordTime()
 
     /**
      * selection is forwarded unchanged to the DAO.
@@ -580,11 +569,11 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
     fun queryTagCursor(): Cursor = aliveDAO.queryAllOverreadTypes()
 
     /**
-     * Forwards to updateDrugName with the id first and the name second. The Int is the number of
+     * Forwards to countCustomDrugs with the id first and the name second. The Int is the number of
      * stored custom drugs with both that id and that name.
      */
     fun countDrugByName(drugID: String, name: String): Int =
-        aliveDAO.updateDrugName(drugID, name)
+        aliveDAO.countCustomDrugs(drugID, name)
 
     fun clearCustomDrugs() = aliveDAO.clearCustomDrugs()
 

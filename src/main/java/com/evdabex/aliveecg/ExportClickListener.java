@@ -56,7 +56,7 @@ class ExportClickListener extends ClickListener {
      */
     private Boolean checkRecordLocked() throws Exception {
         //query whether the first record is gdpr locked
-        return fragment.database.isEcgFlagged( fragment.rowIds.get(0));
+        return fragment.database.isEcgGdprBlocked( fragment.rowIds.get(0));
     }
 
     private void onLockCheckDone(Boolean gdprLocked) throws Exception {

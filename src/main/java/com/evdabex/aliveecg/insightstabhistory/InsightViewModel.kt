@@ -666,11 +666,11 @@ class InsightViewModel(private val context: Context,
         try {
             // BP range queries take DateTime.toString() ISO-8601 text, while the EKG queries take
             // epoch millis.
-            val totalBpCount = dbRepository.countAllEcgs()
+            val totalBpCount = dbRepository.countBpRecords()
             val currentDate = DateTime.now()
             val pre3MonthsStartDate = DateTimeUtil.startOfMonthsAgo(currentDate, 2)
             val bpCountLast3Months =
-                dbRepository.countByDateRange(pre3MonthsStartDate.toString(), currentDate.toString())
+                dbRepository.countBpRecordsBetween(pre3MonthsStartDate.toString(), currentDate.toString())
             val currentMonthStart = DateTimeUtil.startOfMonth(currentDate)
             val priorMonthStart = DateTimeUtil.startOfMonthsAgo(currentDate, 1)
             val priorMonthEnd = DateTimeUtil.endOfMonthsAgo(currentDate, 1)

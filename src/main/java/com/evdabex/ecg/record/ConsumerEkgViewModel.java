@@ -437,7 +437,7 @@ public class ConsumerEkgViewModel extends ViewModel {
      */
     private void syncRecord(EcgRecord record) {
         loading.setValue(true);
-        int lastCount = getDbRepository().countActiveItems() ;
+        int lastCount = getDbRepository().countVisibleEcgs() ;
         SyncManager.getInstance().startEcgEventsSync(record ,getWritableDatabase() , lastCount )
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnComplete(this::loadEcgRecordFromDb)
@@ -534,7 +534,7 @@ public class ConsumerEkgViewModel extends ViewModel {
     }
 
     private Integer countOverreadOrders() throws Exception {
-        return getDbRepository().countRecords();
+        return getDbRepository().countOrders();
     }
 
     private SupportSQLiteDatabase getWritableDatabase() {
@@ -609,7 +609,7 @@ public class ConsumerEkgViewModel extends ViewModel {
     }
 
     private Integer countEcgRecords() throws Exception {
-        return getDbRepository().countActiveItems();
+        return getDbRepository().countVisibleEcgs();
     }
 
     /**
@@ -1780,7 +1780,7 @@ public class ConsumerEkgViewModel extends ViewModel {
                 OverreadOrder order = response.body();
                 order.setEcgPublicId(ecg.serverId);
                 getOverreadApi().saveOrder(order);
-                getDbRepository().countEcgSyncs(ecgRecord.rowId);
+                getDbRepository().markEcgDirty(ecgRecord.rowId);
                 overreadStatus.postValue(OverreadSendStatus.SENT);
                 getDbRepository().markSent(OverreadSendStatus.SENT.toString(), ecg.uuid);
                 overreadResult.postValue(new Pair2<>(true, OverreadStateMapper.toPendingState(order)));
@@ -1926,7 +1926,7 @@ public class ConsumerEkgViewModel extends ViewModel {
         if (!TextUtils.isEmpty(ecg.serverId)) {
             ecg.timeZoneOffset = ecg.timeZoneOffset * 1000;
         }
-        int lastCount = getDbRepository().countActiveItems() ;
+        int lastCount = getDbRepository().countVisibleEcgs() ;
         RecordingRepository recRepo = RecordingRepository.getInstance(AliveECGApp.getAppContext());
         Event event = recRepo.getEvent(ecg.eventRowId).blockingGet();
 

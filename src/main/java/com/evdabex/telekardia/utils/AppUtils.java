@@ -2735,7 +2735,7 @@ public class AppUtils {
     public static boolean deleteEventRecord(long eventRowId, long recordRowId) {
         app.database.wrapper.AliveDaoFacade dao = app.audio2.AudioFileUtils.repository();
         long now = System.currentTimeMillis();
-        return dao.countDirtyEcgs(1, 1, 0, now, recordRowId) + dao.countDirtyEvents(1, 1, 0, now, eventRowId) > 0;
+        return dao.updateEcgSync(1, 1, 0, now, recordRowId) + dao.updateEventSync(1, 1, 0, now, eventRowId) > 0;
     }
 
     /** Whether any row was deleted. */

@@ -12,7 +12,7 @@ class ClinicianServiceViewModel(
     private val dbRepository: AliveDaoFacade
 ) : ViewModel() {
 
-    fun getReviewCount() = dbRepository.countRecords()
+    fun getReviewCount() = dbRepository.countOrders()
 
     /**
      * Returns 0 when the subscription has no plan status.

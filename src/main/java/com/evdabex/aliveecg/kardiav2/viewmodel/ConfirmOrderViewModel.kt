@@ -206,7 +206,7 @@ class ConfirmOrderViewModel : ViewModel() {
             Logger2.debug("Saved Order")
             Logger2.debug("ConfirmOrderupdateEcgConfirmOrder")
 
-            dbRepository.countEcgSyncs(ecgRecord.rowId)
+            dbRepository.markEcgDirty(ecgRecord.rowId)
 
             order
         }
@@ -312,7 +312,7 @@ class ConfirmOrderViewModel : ViewModel() {
             order.ecgPublicId = ecgRecord.serverId ?: throw IllegalArgumentException("Required value was null.")
             orderStore.saveOrder(order)
 
-            dbRepository.countEcgSyncs(ecgRecord.rowId)
+            dbRepository.markEcgDirty(ecgRecord.rowId)
 
             order
         }

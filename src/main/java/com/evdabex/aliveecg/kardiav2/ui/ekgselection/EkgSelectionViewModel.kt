@@ -202,7 +202,7 @@ class EkgSelectionViewModel(
 
                     OverreadRepository().saveOrder(order)
 
-                    dbRepository.countEcgSyncs(ecgRecord.rowId)
+                    dbRepository.markEcgDirty(ecgRecord.rowId)
                     val status = EkgSelectionViewModel.ReviewStatus.SENT
                     dbRepository.markSent(status.toString(), ecgRecord.uuid!!)
                     return status

@@ -42,8 +42,8 @@ class HistoryPremiumViewModel(
 
     fun getBpPremiumHeaderCount() {
         CoroutineScope(Dispatchers.IO).launch {
-            val totalBpCount: Int = dbRepository.countAllEcgs()
-            val userStartDate: String? = dbRepository.fetchLatestTimestamp()
+            val totalBpCount: Int = dbRepository.countBpRecords()
+            val userStartDate: String? = dbRepository.fetchFirstBpRecordTime()
             // With no stored timestamp the start falls back to the epoch, so pre30 is always after
             // it and the window stays the full 30 days.
             val userStartDateTime: DateTime = if (userStartDate == null) DateTime(0L) else DateTime(userStartDate)
@@ -61,7 +61,7 @@ class HistoryPremiumViewModel(
             // just use the local time not UTC
             val startTime: String = DateTimeUtil.startOfDay(pre30).toString()
             val endTime: String = DateTimeUtil.endOfDay(currentDate).toString()
-            val last30DaysCount: Int = dbRepository.countByDateRange(startTime, endTime)
+            val last30DaysCount: Int = dbRepository.countBpRecordsBetween(startTime, endTime)
 
             // The prior window runs from 59 to 30 days ago, the 30 days just before the current
             // window.
@@ -72,7 +72,7 @@ class HistoryPremiumViewModel(
             // The cursor uses the same bounds as last30DaysCount, so the averages cover only the
             // current window.
             val bpCursor: Cursor = dbRepository.queryBpRecordsBetweenCursor(startTime, endTime)
-            val prior30DaysCount: Int = dbRepository.countByDateRange(localStart, localEnd)
+            val prior30DaysCount: Int = dbRepository.countBpRecordsBetween(localStart, localEnd)
             var bpRangeSys = 0.0f
             var bpRangeDia = 0.0f
             val gson = AliveECGApp.createGson()
@@ -104,8 +104,8 @@ class HistoryPremiumViewModel(
 
     fun getEkgPremiumHeaderCount() {
         CoroutineScope(Dispatchers.IO).launch {
-            val totalEcgCount: Int = dbRepository.countActiveItems()
-            val userStartDate: Long? = dbRepository.fetchLastSyncTime()
+            val totalEcgCount: Int = dbRepository.countVisibleEcgs()
+            val userStartDate: Long? = dbRepository.fetchFirstRecordingTime()
             var userStartDateTime: DateTime = DateTime(userStartDate)
             //get the dates 30 days ago and get ekgs inbetween that range
             val currentDateTime = DateTime.now()

@@ -116,7 +116,7 @@ public class EcgCursorFactory {
     public Cursor getRhrEcgRecords() {
         Logger2.d("EcgCursorFactory getRhrEcgRecords");
 
-        return getDbRepository().queryLatestRecordsCursor();
+        return getDbRepository().queryRhrEcgsCursor();
     }
 
     public Cursor getEcgByUuid(String uuid) {
@@ -128,7 +128,7 @@ public class EcgCursorFactory {
     public Cursor getBasicLocalRecordings() {
         Logger2.d("EcgCursorFactory getBasicLocalRecordings");
 
-        return getDbRepository().queryMarkedCursor();
+        return getDbRepository().queryBasicLocalEcgsCursor();
     }
 
     public Cursor getAllEcgRows() {
@@ -240,7 +240,7 @@ public class EcgCursorFactory {
         Logger2.d("getDirtyActivityRecords");
         Logger2.d("EcgCursorFactory getDirtyActivityRecords");
 
-        return getDbRepository().queryLatestEventsCursor();
+        return getDbRepository().queryDirtyActivityRecordsCursor();
     }
 
     public Cursor getDirtyNotesRecords() {
@@ -294,7 +294,7 @@ public class EcgCursorFactory {
         Logger2.d("getBpRecordByUuid: %s", recordUuid);
         Logger2.d("EcgCursorFactory getBpRecordByUuid");
 
-        return getDbRepository().queryByClientIdCursor(recordUuid);
+        return getDbRepository().queryBpRecordByClientUuidCursor(recordUuid);
     }
 
 
@@ -305,12 +305,12 @@ public class EcgCursorFactory {
     public Cursor getCarePlanTasks() {
         Logger2.d("EcgCursorFactory getCarePlanTasks");
 
-        return getDbRepository().queryFirstCursor();
+        return getDbRepository().queryActiveCarePlanTasksCursor();
     }
     public Cursor getMedicationCarePlanTasks() {
         Logger2.d("EcgCursorFactory getMedicationCarePlanTasks");
 
-        return getDbRepository().queryAlertCursor();
+        return getDbRepository().queryMedicationCarePlanTasksCursor();
     }
 
     public Cursor getCursorForKey(String key) {
@@ -320,13 +320,13 @@ public class EcgCursorFactory {
     public Cursor getCarePlanDailyTasks() {
         Logger2.d("EcgCursorFactory getCarePlanDailyTasks");
 
-        return getDbRepository().queryUnsentCursor();
+        return getDbRepository().queryCarePlanDailyTasksCursor();
     }
 
     public Cursor getCaregivers() {
         Logger2.d("EcgCursorFactory getCaregivers");
 
-        return getDbRepository().queryLastCursor();
+        return getDbRepository().queryCaregiversCursor();
     }
 
     public Cursor getAllCarePlanTasks() {
@@ -359,27 +359,27 @@ public class EcgCursorFactory {
         Logger2.d("getDirtyCaregivers");
         Logger2.d("EcgCursorFactory getDirtyCarePlanTasks");
 
-        return getDbRepository().queryFlaggedCursor();
+        return getDbRepository().queryDirtyCarePlanTasksCursor();
     }
 
     public Cursor getDirtyCaregivers() {
         Logger2.d("EcgCursorFactory getDirtyCaregivers");
 
-        return getDbRepository().queryAuxCursor();
+        return getDbRepository().queryDirtyCaregiversCursor();
     }
 
     public Cursor getExistingDirtyCarePlanTasks() {
         Logger2.d("getExistingDirtyCarePlanTasks");
         Logger2.d("EcgCursorFactory getExistingDirtyCarePlanTasks");
 
-        return getDbRepository().queryTranscriptionCursor();
+        return getDbRepository().queryExistingDirtyCarePlanTasksCursor();
     }
 
     public Cursor getNewDirtyCarePlanTasks() {
         Logger2.d("getNewDirtyCarePlanTasks");
         Logger2.d("EcgCursorFactory getNewDirtyCarePlanTasks");
 
-        return getDbRepository().queryPendingUpdatesCursor();
+        return getDbRepository().queryNewDirtyCarePlanTasksCursor();
     }
 
     /**
@@ -494,7 +494,7 @@ public class EcgCursorFactory {
     public TagCategory readTagCategoryByServerId(String tagCategoryId) {
         Logger2.d("EcgCursorFactory readTagCategoryByServerId");
 
-        try (Cursor c = getDbRepository().queryByServerIdCursor(tagCategoryId)) {
+        try (Cursor c = getDbRepository().queryTagCategoryByServerIdCursor(tagCategoryId)) {
             // getCount() is checked first so that get(0) is never called on an empty list.
             if (c.getCount() == 0) return null;
 
@@ -940,7 +940,7 @@ public class EcgCursorFactory {
         Logger2.d("getDirtyDrugLogs");
         Logger2.d("EcgCursorFactory getDirtyDrugLogs");
 
-        return getDbRepository().queryOpenCursor();
+        return getDbRepository().queryDirtyDrugLogsCursor();
     }
 
     public void updateMedicationHistory(MedicationsEntity medication) {
@@ -969,7 +969,7 @@ public class EcgCursorFactory {
     public List<Tag> readNonDeletedTags() {
         Logger2.d("EcgCursorFactory readNonDeletedTags");
 
-        try (Cursor c = getDbRepository().queryPendingSyncsCursor()) {
+        try (Cursor c = getDbRepository().queryNonDeletedTagsCursor()) {
             return AppUtils.cursorToList(
                     c,
                     ArrayList::new,
@@ -1017,7 +1017,7 @@ public class EcgCursorFactory {
     public List<Tag> readRecentTags(int limit) {
         Logger2.d("EcgCursorFactory readRecentTags");
 
-        try (Cursor c = getDbRepository().queryLimitedCursor(limit)) {
+        try (Cursor c = getDbRepository().queryRecentTagsCursor(limit)) {
             return AppUtils.cursorToList(
                     c,
                     ArrayList::new,

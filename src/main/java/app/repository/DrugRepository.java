@@ -347,7 +347,7 @@ public class DrugRepository {
     }
 
     private Cursor getAllDrugLogsCursor() throws Exception {
-        return getDatabase().queryOpenCursor();
+        return getDatabase().queryDirtyDrugLogsCursor();
     }
 
 

@@ -202,7 +202,7 @@ public class NotesRepository {
     }
 
     private Cursor queryNotesCursor(DateTime yesterDay, DateTime tomorrow) throws Exception {
-        return getDbRepository().queryByDayRangeCursor(yesterDay.toString(), tomorrow.toString());
+        return getDbRepository().queryNotesBetweenCursor(yesterDay.toString(), tomorrow.toString());
     }
 
     private static boolean isOnDay(DateTime date, Notes notes) throws Exception {

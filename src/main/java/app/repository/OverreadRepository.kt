@@ -70,7 +70,7 @@ class OverreadRepository {
     val allOrders: List<OverreadOrder>
         get() {
             timber.log.Timber.d("getAllOverreadOrders")
-            val cursor = dbRepository.queryTagCursor()
+            val cursor = dbRepository.queryOrdersByDateCursor()
             return cursor.mapRows(OverreadOrderMapper)
         }
 

@@ -35,7 +35,7 @@ interface AppDao {
 
     fun queryEventRow(id: Long): Cursor
 
-    fun queryAllRecordingRows(): Cursor
+    fun queryCarePlanDailyTasks(): Cursor
 
     /**
      * The first three parameters are all Int, so swapping them still compiles. Pass them by name.
@@ -85,7 +85,7 @@ interface AppDao {
 
     fun getAllMedications(): List<MedicationsEntity>
 
-    fun queryEventsBetween(startDate: String?, endDate: String?): Cursor
+    fun queryBpRecordsBetween(startDate: String?, endDate: String?): Cursor
 
     fun queryDirtyNotes(): Cursor
 
@@ -115,7 +115,7 @@ interface AppDao {
 
     fun queryByTranscriptionStatus(transcription_status: Int): Cursor
 
-    fun queryAllDrugs(): Cursor
+    fun queryMedicationCarePlanTasks(): Cursor
 
     fun queryAllReminders(): Cursor
 
@@ -158,15 +158,15 @@ interface AppDao {
     /**
      * limit caps how many rows the cursor holds.
      */
-    fun queryLatestEvents(limit: Int): Cursor
+    fun queryRecentTags(limit: Int): Cursor
 
-    fun queryByClientId(clientId: String?): Cursor
+    fun queryCarePlanTasksByClientId(clientId: String?): Cursor
 
     fun queryOrderEcgs(orderpublicID: String?): Cursor
 
     fun queryAllOverreadOrders(): Cursor
 
-    fun queryAllPartners(): Cursor
+    fun queryCaregivers(): Cursor
 
     fun clearTerms()
 
@@ -255,7 +255,7 @@ interface AppDao {
 
     fun queryAllFilters(): Cursor
 
-    fun queryAllHealth(): Cursor
+    fun queryActiveCarePlanTasks(): Cursor
 
     fun insertUserSettings(userSettingsList: List<UserSettings>)
 
@@ -317,9 +317,9 @@ interface AppDao {
 
     fun clearStethIoOverreadOrders()
 
-    fun queryAllLocalRows(): Cursor
+    fun queryDirtyCarePlanTasks(): Cursor
 
-    fun queryRecordingsBetween(startDate: String?, endDate: String?): Cursor
+    fun queryNotesBetween(startDate: String?, endDate: String?): Cursor
 
     fun getTagsForRow(tagRowId: Long): List<EventTagsEntity>
 
@@ -358,7 +358,7 @@ interface AppDao {
 
     suspend fun saveMedication(medicationsEntity: MedicationsEntity)
 
-    fun queryAllTagsSorted(): Cursor
+    fun queryNonDeletedTags(): Cursor
 
     fun queryByTagRowIds(tagRowIds: List<Long>): Cursor
 
@@ -385,7 +385,7 @@ interface AppDao {
 
     fun queryEcgByServerId(serverID: String?): Cursor
 
-    fun queryByClientUuid(clientUuid: String?): Cursor
+    fun queryBpRecordByClientUuid(clientUuid: String?): Cursor
 
     fun updateTranscriptionStatus(transcription_status: Int, ecg_rowId: Long): Int
 
@@ -420,7 +420,7 @@ interface AppDao {
 
     fun queryAllCarePlanTasks(): Cursor
 
-    fun queryAllSpotSounds(): Cursor
+    fun queryNewDirtyCarePlanTasks(): Cursor
 
     fun clearEventTags()
 
@@ -432,7 +432,7 @@ interface AppDao {
 
     fun clearCarePlanTasks()
 
-    fun queryAllDevices(): Cursor
+    fun queryDirtyActivityRecords(): Cursor
 
     fun insertRecording(stethIOrecord: StethIORecordingEntity)
 
@@ -445,7 +445,7 @@ interface AppDao {
      */
     fun updateRecordingTags(recordingId: String?, tags: List<String>, isDirty: Boolean)
 
-    fun queryAllTranscriptions(): Cursor
+    fun queryExistingDirtyCarePlanTasks(): Cursor
 
     fun queryDirtyWeights(): Cursor
 
@@ -466,7 +466,7 @@ interface AppDao {
 
     fun search(query: String?): Cursor
 
-    fun queryOrderByServerId(serverID: String?): Cursor
+    fun queryTagCategoryByServerId(serverID: String?): Cursor
 
     fun getUserSettings(): List<UserSettings>
 
@@ -482,7 +482,7 @@ interface AppDao {
 
     fun clearCaregivers()
 
-    fun queryAllSyncLogs(): Cursor
+    fun queryDirtyDrugLogs(): Cursor
 
     fun countBetween(startDate: Long, endDate: Long): Int
 
@@ -493,7 +493,7 @@ interface AppDao {
      */
     fun getUserSettingsById(id: Int): Single<UserSettings>
 
-    fun queryAllOverreadTypes(): Cursor
+    fun queryOrdersByDate(): Cursor
 
     fun countBpRecords(): Int
 
@@ -510,7 +510,7 @@ interface AppDao {
 
     fun queryAllEkgData(): Cursor
 
-    fun queryAllUploads(): Cursor
+    fun queryBasicLocalEcgs(): Cursor
 
     fun clearCholesterol()
 
@@ -520,7 +520,7 @@ interface AppDao {
 
     fun getHealthProgress(): HealthDetailsProgressEntity?
 
-    fun queryAllAttachments(): Cursor
+    fun queryDirtyEventRows(): Cursor
 
     fun queryCustomDrugs(selection: String?): Cursor
 
@@ -542,7 +542,7 @@ interface AppDao {
         id: Long
     ): Int
 
-    fun queryAllStarred(): Cursor
+    fun queryRhrEcgs(): Cursor
 
     fun queryAllRecent(): Cursor
 
@@ -605,11 +605,11 @@ interface AppDao {
     fun clearMedicationAllergies()
 
     /**
-     * Same limit contract as queryLatestEvents, applied to ECG rows.
+     * Same limit contract as queryRecentTags, applied to the recently used tags.
      */
-    fun queryLatestEcgs(limit: Int): Cursor
+    fun queryRecentUsedTags(limit: Int): Cursor
 
-    fun queryAllDeviceConfigs(): Cursor
+    fun queryDirtyCaregivers(): Cursor
 
     fun querySurgicalHistory(): Cursor
 

@@ -285,10 +285,10 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
     override fun queryAllEkgData(): Cursor =
         q("SELECT * FROM ecg WHERE $visibleEcg ORDER BY date_recorded DESC")
 
-    override fun queryAllStarred(): Cursor =
+    override fun queryRhrEcgs(): Cursor =
         q("SELECT * FROM ecg WHERE $visibleEcg AND is_resting_heart_rate = 1 ORDER BY date_recorded DESC")
 
-    override fun queryAllUploads(): Cursor = q("SELECT * FROM ecg WHERE basic_local_storage = 1")
+    override fun queryBasicLocalEcgs(): Cursor = q("SELECT * FROM ecg WHERE basic_local_storage = 1")
 
     override fun queryAllSettings(): Cursor = q("SELECT * FROM ecg WHERE ecg_dirty = 1")
 
@@ -453,7 +453,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
 
     override fun queryAllMedia(): Cursor = q("SELECT * FROM events WHERE ev_dirty = 1")
 
-    override fun queryAllAttachments(): Cursor = q("SELECT * FROM events WHERE ev_dirty = 1")
+    override fun queryDirtyEventRows(): Cursor = q("SELECT * FROM events WHERE ev_dirty = 1")
 
     override fun queryAllDrafts(): Cursor = q("SELECT * FROM events WHERE ev_dirty = 1")
 
@@ -485,13 +485,13 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
 
     override fun queryTagCategories(): Cursor = q("SELECT * FROM tagcategories WHERE tc_deleted = 0 ORDER BY tc_display_index")
 
-    override fun queryOrderByServerId(serverID: String?): Cursor = q("SELECT * FROM tagcategories WHERE tc_public_id = ?", serverID)
+    override fun queryTagCategoryByServerId(serverID: String?): Cursor = q("SELECT * FROM tagcategories WHERE tc_public_id = ?", serverID)
 
     override fun getAllMedicationNames(): List<String> = list(q(
         "SELECT tc_public_id FROM tagcategories WHERE tc_deleted = 0 AND tc_add_tag_text IS NOT NULL ORDER BY tc_display_index"
     )) { it.getString(0) }
 
-    override fun queryAllTagsSorted(): Cursor = q("SELECT * FROM tags WHERE tg_deleted = 0 ORDER BY tg_display_name")
+    override fun queryNonDeletedTags(): Cursor = q("SELECT * FROM tags WHERE tg_deleted = 0 ORDER BY tg_display_name")
 
     override fun queryDirtyTags(): Cursor = q("SELECT * FROM tags WHERE tg_dirty = 1")
 
@@ -501,10 +501,10 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
     override fun queryByName(nameFragment: String?): Cursor =
         q("SELECT * FROM tags WHERE tg_deleted = 0 AND tg_display_name LIKE '%' || ? || '%' ORDER BY tg_display_name", nameFragment)
 
-    override fun queryLatestEvents(limit: Int): Cursor =
+    override fun queryRecentTags(limit: Int): Cursor =
         q("SELECT * FROM tags WHERE tg_deleted = 0 AND tg_ricent_use > 0 ORDER BY tg_ricent_use DESC LIMIT ?", limit)
 
-    override fun queryLatestEcgs(limit: Int): Cursor =
+    override fun queryRecentUsedTags(limit: Int): Cursor =
         q("SELECT * FROM recent_used_tags WHERE tg_deleted = 0 ORDER BY tg_ricent_use DESC LIMIT ?", limit)
 
     override fun queryByTagRowIds(tagRowIds: List<Long>): Cursor =
@@ -543,7 +543,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
 
     override fun queryAllOrders(): Cursor = q("SELECT * FROM orders")
 
-    override fun queryAllOverreadTypes(): Cursor = q("SELECT * FROM orders ORDER BY oo_date_of_order DESC")
+    override fun queryOrdersByDate(): Cursor = q("SELECT * FROM orders ORDER BY oo_date_of_order DESC")
 
     override fun queryOrder(orderpublicID: String?): Cursor = q("SELECT * FROM orders WHERE oo_public_id = ?", orderpublicID)
 
@@ -629,12 +629,12 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
 
     override fun queryAllRecent(): Cursor = q("SELECT * FROM bp_records WHERE deleted = 0 ORDER BY recorded_at DESC")
 
-    override fun queryByClientUuid(clientUuid: String?): Cursor = q("SELECT * FROM bp_records WHERE client_uuid = ?", clientUuid)
+    override fun queryBpRecordByClientUuid(clientUuid: String?): Cursor = q("SELECT * FROM bp_records WHERE client_uuid = ?", clientUuid)
 
     override fun queryBetween(lowDate: String?, highDate: String?): Cursor =
         q("SELECT * FROM bp_records WHERE deleted = 0 AND recorded_at BETWEEN ? AND ? ORDER BY recorded_at DESC", lowDate, highDate)
 
-    override fun queryEventsBetween(startDate: String?, endDate: String?): Cursor =
+    override fun queryBpRecordsBetween(startDate: String?, endDate: String?): Cursor =
         q("SELECT * FROM bp_records WHERE deleted = 0 AND recorded_at BETWEEN ? AND ? ORDER BY recorded_at DESC", startDate, endDate)
 
     override fun countBpRecordsBetween(startDate: String?, endDate: String?): Int =
@@ -657,7 +657,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
 
     override fun queryDirtyNotes(): Cursor = q("SELECT * FROM notes_records WHERE dirty = 1")
 
-    override fun queryRecordingsBetween(startDate: String?, endDate: String?): Cursor =
+    override fun queryNotesBetween(startDate: String?, endDate: String?): Cursor =
         q("SELECT * FROM notes_records WHERE deleted_at IS NULL AND recorded_at BETWEEN ? AND ? ORDER BY recorded_at DESC", startDate, endDate)
 
     override fun clearNotes() {
@@ -673,7 +673,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
         exec("DELETE FROM symptoms_records")
     }
 
-    override fun queryAllDevices(): Cursor = q("SELECT * FROM activity_records WHERE dirty = 1")
+    override fun queryDirtyActivityRecords(): Cursor = q("SELECT * FROM activity_records WHERE dirty = 1")
 
     override fun queryDateRange(startDate: String?, endDate: String?): Cursor =
         q("SELECT * FROM activity_records WHERE deleted_at IS NULL AND recorded_at BETWEEN ? AND ? ORDER BY recorded_at DESC", startDate, endDate)
@@ -773,21 +773,21 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
 
     override fun queryAllCarePlanTasks(): Cursor = q("SELECT * FROM careplantasks")
 
-    override fun queryAllHealth(): Cursor = q("SELECT * FROM careplantasks WHERE deleted_at IS NULL")
+    override fun queryActiveCarePlanTasks(): Cursor = q("SELECT * FROM careplantasks WHERE deleted_at IS NULL")
 
-    override fun queryAllDrugs(): Cursor = q("SELECT * FROM careplantasks WHERE deleted_at IS NULL AND type = 'medication'")
+    override fun queryMedicationCarePlanTasks(): Cursor = q("SELECT * FROM careplantasks WHERE deleted_at IS NULL AND type = 'medication'")
 
-    override fun queryAllLocalRows(): Cursor = q("SELECT * FROM careplantasks WHERE dirty = 1")
+    override fun queryDirtyCarePlanTasks(): Cursor = q("SELECT * FROM careplantasks WHERE dirty = 1")
 
-    override fun queryAllTranscriptions(): Cursor = q("SELECT * FROM careplantasks WHERE dirty = 1 AND public_id IS NOT NULL")
+    override fun queryExistingDirtyCarePlanTasks(): Cursor = q("SELECT * FROM careplantasks WHERE dirty = 1 AND public_id IS NOT NULL")
 
-    override fun queryAllSpotSounds(): Cursor = q("SELECT * FROM careplantasks WHERE dirty = 1 AND public_id IS NULL")
+    override fun queryNewDirtyCarePlanTasks(): Cursor = q("SELECT * FROM careplantasks WHERE dirty = 1 AND public_id IS NULL")
 
     override fun clearCarePlanTasks() {
         exec("DELETE FROM careplantasks")
     }
 
-    override fun queryAllRecordingRows(): Cursor = q("SELECT * FROM careplan_daily_tasks WHERE deleted_at IS NULL")
+    override fun queryCarePlanDailyTasks(): Cursor = q("SELECT * FROM careplan_daily_tasks WHERE deleted_at IS NULL")
 
     override fun queryByType(type: String?, times_clint_id: String?): Cursor =
         q("SELECT * FROM careplan_daily_tasks WHERE client_id = ? AND reminder_client_id = ?", type, times_clint_id)
@@ -796,11 +796,11 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
         exec("DELETE FROM careplan_daily_tasks")
     }
 
-    override fun queryAllPartners(): Cursor = q("SELECT * FROM caregivers WHERE deleted_at IS NULL")
+    override fun queryCaregivers(): Cursor = q("SELECT * FROM caregivers WHERE deleted_at IS NULL")
 
-    override fun queryAllDeviceConfigs(): Cursor = q("SELECT * FROM caregivers WHERE dirty = 1")
+    override fun queryDirtyCaregivers(): Cursor = q("SELECT * FROM caregivers WHERE dirty = 1")
 
-    override fun queryByClientId(clientId: String?): Cursor = q("SELECT * FROM careplantasks WHERE client_id = ?", clientId)
+    override fun queryCarePlanTasksByClientId(clientId: String?): Cursor = q("SELECT * FROM careplantasks WHERE client_id = ?", clientId)
 
     override fun clearCaregivers() {
         exec("DELETE FROM caregivers")
@@ -830,7 +830,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
         exec("DELETE FROM drug_plan_records")
     }
 
-    override fun queryAllSyncLogs(): Cursor = q("SELECT * FROM drug_log_records WHERE dirty = 1")
+    override fun queryDirtyDrugLogs(): Cursor = q("SELECT * FROM drug_log_records WHERE dirty = 1")
 
     override fun queryReminder(planID: String?, reminderID: String?, date: String?): Cursor = q(
         "SELECT * FROM drug_log_records WHERE drug_plan_client_uuid = ? AND drug_reminder_client_uuid = ? AND recorded_at LIKE ? || '%'",

@@ -68,7 +68,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
 
     fun querySurgicalHistoryCursor(): Cursor = aliveDAO.querySurgicalHistory()
 
-    fun queryLatestRecordsCursor(): Cursor = aliveDAO.queryAllStarred()
+    fun queryRhrEcgsCursor(): Cursor = aliveDAO.queryRhrEcgs()
 
     /**
      * Here dirty and sync_status are Strings, while updateEcgSync takes sync_status as an Int.
@@ -365,7 +365,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
 
     fun clearEvents() = aliveDAO.clearEvents()
 
-    fun queryMarkedCursor(): Cursor = aliveDAO.queryAllUploads()
+    fun queryBasicLocalEcgsCursor(): Cursor = aliveDAO.queryBasicLocalEcgs()
 
     fun queryByTagIds(tagRowId: Long): List<EventTagsEntity> =
         aliveDAO.getTagsForRow(tagRowId)
@@ -406,16 +406,16 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
     fun clearCarePlanTasks() = aliveDAO.clearCarePlanTasks()
 
     fun queryBpRecordsBetweenCursor(startDate: String, endDate: String): Cursor =
-        aliveDAO.queryEventsBetween(startDate, endDate)
+        aliveDAO.queryBpRecordsBetween(startDate, endDate)
 
-    fun queryTranscriptionCursor(): Cursor = aliveDAO.queryAllTranscriptions()
+    fun queryExistingDirtyCarePlanTasksCursor(): Cursor = aliveDAO.queryExistingDirtyCarePlanTasks()
 
-    fun queryPendingSyncsCursor(): Cursor = aliveDAO.queryAllTagsSorted()
+    fun queryNonDeletedTagsCursor(): Cursor = aliveDAO.queryNonDeletedTags()
 
     fun clearDrugLogs() = aliveDAO.clearDrugLogs()
 
-    fun queryByClientIdCursor(clientUuid: String): Cursor =
-        aliveDAO.queryByClientUuid(clientUuid)
+    fun queryBpRecordByClientUuidCursor(clientUuid: String): Cursor =
+        aliveDAO.queryBpRecordByClientUuid(clientUuid)
 
     fun queryEkgTagPairs(startDate: Long, endDate: Long): List<EkgWithTagPairData> =
         aliveDAO.getEkgWithTags(startDate, endDate)
@@ -423,19 +423,19 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
     /**
      * limit is forwarded unchanged, with no clamping or validation of zero or negative values.
      */
-    fun queryLimitedCursor(limit: Int): Cursor = aliveDAO.queryLatestEvents(limit)
+    fun queryRecentTagsCursor(limit: Int): Cursor = aliveDAO.queryRecentTags(limit)
 
     fun clearNotes() = aliveDAO.clearNotes()
 
-    fun queryUnsentCursor(): Cursor = aliveDAO.queryAllRecordingRows()
+    fun queryCarePlanDailyTasksCursor(): Cursor = aliveDAO.queryCarePlanDailyTasks()
 
     fun isEcgGdprBlocked(ecgId: Int): Boolean = aliveDAO.isEcgGdprBlocked(ecgId)
 
-    fun queryRecentUsedTagsCursor(limit: Int): Cursor = aliveDAO.queryLatestEcgs(limit)
+    fun queryRecentUsedTagsCursor(limit: Int): Cursor = aliveDAO.queryRecentUsedTags(limit)
 
     fun countRowsById(recordRowID: Long): Int = aliveDAO.countRecordRow(recordRowID)
 
-    fun queryFirstCursor(): Cursor = aliveDAO.queryAllHealth()
+    fun queryActiveCarePlanTasksCursor(): Cursor = aliveDAO.queryActiveCarePlanTasks()
 
     fun queryEcgEntities(): List<EcgEntity> = aliveDAO.getAllEcgs()
 
@@ -445,12 +445,12 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
     fun clearPartners() = aliveDAO.clearPartners()
 
     fun queryCarePlanTasksCursor(clientId: String): Cursor =
-        aliveDAO.queryByClientId(clientId)
+        aliveDAO.queryCarePlanTasksByClientId(clientId)
 
     fun queryOrderIds(): List<String> = aliveDAO.getAllNames()
 
-    fun queryByServerIdCursor(serverID: String): Cursor =
-        aliveDAO.queryOrderByServerId(serverID)
+    fun queryTagCategoryByServerIdCursor(serverID: String): Cursor =
+        aliveDAO.queryTagCategoryByServerId(serverID)
 
     fun clearCholesterol() = aliveDAO.clearCholesterol()
 
@@ -464,9 +464,9 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
 
     fun clearSymptoms() = aliveDAO.clearSymptoms()
 
-    fun queryLastCursor(): Cursor = aliveDAO.queryAllPartners()
+    fun queryCaregiversCursor(): Cursor = aliveDAO.queryCaregivers()
 
-    fun queryAlertCursor(): Cursor = aliveDAO.queryAllDrugs()
+    fun queryMedicationCarePlanTasksCursor(): Cursor = aliveDAO.queryMedicationCarePlanTasks()
 
     fun queryByTagRowIds(tagRowIds: List<Long>): Cursor =
         aliveDAO.queryByTagRowIds(tagRowIds)
@@ -487,7 +487,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
 
     fun clearBpRecords() = aliveDAO.clearBpRecords()
 
-    fun queryLatestEventsCursor(): Cursor = aliveDAO.queryAllDevices()
+    fun queryDirtyActivityRecordsCursor(): Cursor = aliveDAO.queryDirtyActivityRecords()
 
     /**
      * The Long is returned exactly as getFirstRecordingTime gives it, with no conversion of units or time
@@ -500,7 +500,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
 
     fun clearWeights() = aliveDAO.clearWeights()
 
-    fun queryFlaggedCursor(): Cursor = aliveDAO.queryAllLocalRows()
+    fun queryDirtyCarePlanTasksCursor(): Cursor = aliveDAO.queryDirtyCarePlanTasks()
 
     /**
      * This may be null.
@@ -521,9 +521,9 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
         aliveDAO.markDeleted(updatedAt, deletedAt, clientID, dirty)
     }
 
-    fun queryAuxCursor(): Cursor = aliveDAO.queryAllDeviceConfigs()
+    fun queryDirtyCaregiversCursor(): Cursor = aliveDAO.queryDirtyCaregivers()
 
-    fun queryPendingUpdatesCursor(): Cursor = aliveDAO.queryAllSpotSounds()
+    fun queryNewDirtyCarePlanTasksCursor(): Cursor = aliveDAO.queryNewDirtyCarePlanTasks()
 
     /**
      * selection is forwarded unchanged, and the results are returned as entities rather than a
@@ -534,7 +534,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
 
     fun clearDeviceConfig() = aliveDAO.clearDeviceConfig()
 
-    fun queryOpenCursor(): Cursor = aliveDAO.queryAllSyncLogs()
+    fun queryDirtyDrugLogsCursor(): Cursor = aliveDAO.queryDirtyDrugLogs()
 
     fun observeUnsyncedCount(): Single<Int> = aliveDAO.countPendingRecordings()
 
@@ -557,8 +557,8 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
 
     fun queryHeaderCursor(): Cursor = aliveDAO.queryAllStethRecordings()
 
-    fun queryByDayRangeCursor(startDay: String, endDay: String): Cursor =
-        aliveDAO.queryRecordingsBetween(startDay, endDay)
+    fun queryNotesBetweenCursor(startDay: String, endDay: String): Cursor =
+        aliveDAO.queryNotesBetween(startDay, endDay)
 
     fun markSent(sent: String, uuid: String) = aliveDAO.updateState(sent, uuid)
 
@@ -566,7 +566,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
 
     fun queryRowsCursor(): Cursor = aliveDAO.queryAllMedia()
 
-    fun queryTagCursor(): Cursor = aliveDAO.queryAllOverreadTypes()
+    fun queryOrdersByDateCursor(): Cursor = aliveDAO.queryOrdersByDate()
 
     /**
      * Forwards to countCustomDrugs with the id first and the name second. The Int is the number of
@@ -577,7 +577,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
 
     fun clearCustomDrugs() = aliveDAO.clearCustomDrugs()
 
-    fun queryDirtyEventRowsCursor(): Cursor = aliveDAO.queryAllAttachments()
+    fun queryDirtyEventRowsCursor(): Cursor = aliveDAO.queryDirtyEventRows()
 
     fun queryByOrderCursor(orderpublicID: String): Cursor =
         aliveDAO.queryOrderEcgs(orderpublicID)

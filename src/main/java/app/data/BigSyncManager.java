@@ -53,7 +53,7 @@ public class BigSyncManager {
 
     private void runBigSync() throws Exception {
         AliveSyncAdapter syncAdapter = new AliveSyncAdapter(context, refreshRequested);
-        syncAdapter.onPerformSync2(
+        syncAdapter.onPerformSync(
                 AccountHelper.findAccount(context).getAccount()
         );
     }

@@ -123,7 +123,7 @@ public class AliveSyncAdapter {
 	private final SyncManager flowState;
     /**
      * This cancel flag is shared with the caller. canStartSync resets it to false, and
-     * interruptIfCanceled2 turns a set flag into an InterruptedException.
+     * interruptIfCanceled turns a set flag into an InterruptedException.
      */
     private final AtomicBoolean canceled;
 
@@ -165,7 +165,7 @@ public class AliveSyncAdapter {
 
         boolean isConnected = connectivity.isConnected();
         Logger2.debug("Connectivity.isConnected()? " + isConnected);
-        // Returning false still reaches finishSync through onPerformSync2's finally block, so the
+        // Returning false still reaches finishSync through onPerformSync's finally block, so the
         // finish broadcast carries SyncFailedNoConnection.
         if(!isConnected) {
             this.getSyncFinishedIntent().putExtra("SyncFailedNoConnection", true);
@@ -178,7 +178,7 @@ public class AliveSyncAdapter {
      * The exception unwinds the current loop and the whole pass. finishSync still runs, with
      * syncSucceeded false.
      */
-    private void interruptIfCanceled2() throws InterruptedException {
+    private void interruptIfCanceled() throws InterruptedException {
         if(canceled.get()) {
             Logger2.info("interruptIfCanceled(): interrupting");
             throw new InterruptedException();
@@ -207,10 +207,10 @@ public class AliveSyncAdapter {
     private void runUploadEvents() throws Exception {
         // This adapter never runs canStartSync, so the uploads' cutoff is recorded here.
         syncStartTime = DateTimeUtil.nowUtc().getMillis();
-        uploadEvents2();
+        uploadEvents();
     }
 
-	private void onSyncFinished2() {
+	private void onSyncFinished() {
 		Logger2.info("onSyncFinished()");
 		Logger2.info("onSyncFinished() sync intent is " + syncIntent);
 		Intent intent = getSyncFinishedIntent();
@@ -222,7 +222,7 @@ public class AliveSyncAdapter {
 		prefs.edit().putLong("last_sync", nowUtcMillis).apply();
 	}
 
-    private void onSyncStarted2() {
+    private void onSyncStarted() {
         Logger2.info("onSyncStarted()");
         Intent intent = new Intent("com.evdabex.aliveecg.sync.broadcast");
         intent.putExtra("SyncStarted", true);
@@ -766,7 +766,7 @@ public class AliveSyncAdapter {
             for (int i = 0; i < recordingsArray.size(); i++) {
                 // Cancellation is checked once per recording, so a cancel stops the pass partway
                 // through a page.
-                interruptIfCanceled2();
+                interruptIfCanceled();
                 JsonObject rJson = recordingsArray.get(i).getAsJsonObject();
                 if (!rJson.has("public_id")) {
                     Logger2.info("Incoming ECG Record %s had no Server ID.  Skipping", rJson);
@@ -860,7 +860,7 @@ public class AliveSyncAdapter {
 
     /**
      * Server values are applied only when there are no unsent local edits. Otherwise local edits
-     * win until they are uploaded. The lock keeps this from interleaving with getDirtyUser2.
+     * win until they are uploaded. The lock keeps this from interleaving with getDirtyUser.
      */
     private void updateUserProfile(JsonObject incoming) {
         if (!incoming.has("user")) {
@@ -933,7 +933,7 @@ public class AliveSyncAdapter {
      * Marking the row '1' first lets saveEventAndRecording detect edits made while the upload
      * runs. If no row was updated, the event is gone.
      */
-    private void uploadEvent2(long id) throws RemoteException, ParseException, AuthenticatorException, IOException, JSONException {
+    private void uploadEvent(long id) throws RemoteException, ParseException, AuthenticatorException, IOException, JSONException {
         final ContentValues values = new ContentValues();
         values.put("ev_sync_status", "1");
         Logger2.debug("AliveSyncAdapter uploadEvent");
@@ -992,16 +992,16 @@ public class AliveSyncAdapter {
         }
     }
 
-    private void uploadEvents2() throws RemoteException, InterruptedException, AuthenticatorException, IOException, ParseException, JSONException {
+    private void uploadEvents() throws RemoteException, InterruptedException, AuthenticatorException, IOException, ParseException, JSONException {
         // Only events never uploaded (no public id) are sent here, newest first. Already-known
-        // events go through getDirtyEvents2.
+        // events go through getDirtyEvents.
         List<Long> records = getLocalRecordsToUpload("events", "_id", "ev_public_id IS NULL", "ev_date DESC");
 
         Logger2.debug("uploadEvents()      total: " + records.size());
         for (long id : records) {
             Logger2.debug("uploadEvents(): Uploading rowid %d", id);
-            interruptIfCanceled2();
-            uploadEvent2(id);
+            interruptIfCanceled();
+            uploadEvent(id);
         }
 
     }
@@ -1143,7 +1143,7 @@ public class AliveSyncAdapter {
         // the next pass.
         this.resetSyncStatuses(db);
         // Notify receivers we're done for now.
-        onSyncFinished2();
+        onSyncFinished();
     }
 
     /**
@@ -1183,7 +1183,7 @@ public class AliveSyncAdapter {
     }
 
 
-    private JSONArray getDirtyEvents2() throws RemoteException, JSONException {
+    private JSONArray getDirtyEvents() throws RemoteException, JSONException {
         int eventsToUpdate;
         final ContentValues values = new ContentValues();
         values.put("ev_sync_status", "2");
@@ -1237,7 +1237,7 @@ public class AliveSyncAdapter {
      * Marks dirty recordings that have a server id as '2', then collects their sync items. Returns
      * an empty array when there are none.
      */
-    private JSONArray getDirtyRecords2() throws RemoteException, JSONException {
+    private JSONArray getDirtyRecords() throws RemoteException, JSONException {
         JSONArray ret = new JSONArray();
 
         int ecgToUpdate;
@@ -1275,10 +1275,10 @@ public class AliveSyncAdapter {
      * @return the changed profile fields, or null if the profile is not dirty
      * @throws JSONException
      */
-    private JSONArray getDirtyUser2() throws JSONException {
+    private JSONArray getDirtyUser() throws JSONException {
 
         // Marking the profile sync-pending under the lock pairs with clearSyncStateAndDirty in
-        // getFirstPageResponse2. Returns null when nothing changed.
+        // getFirstPageResponse. Returns null when nothing changed.
         synchronized (UserProfile.lock) {
             UserProfile userProfile = new UserProfile();
             userProfile.load2();
@@ -1298,15 +1298,15 @@ public class AliveSyncAdapter {
     /**
      * Uploads the dirty events, recordings and profile fields and returns the first sync page.
      */
-    private JsonObject getFirstPageResponse2(SupportSQLiteDatabase db) throws RemoteException, IOException, JSONException {
+    private JsonObject getFirstPageResponse(SupportSQLiteDatabase db) throws RemoteException, IOException, JSONException {
         Logger2.info("getFirstPageResponse() initialize is false, so upload everything first");
         Logger2.info("getFirstPageResponse() upload dirty parts");
 
-        final JSONArray dirtyEvents = getDirtyEvents2();
+        final JSONArray dirtyEvents = getDirtyEvents();
 
-        final JSONArray dirtyRecords = getDirtyRecords2();
+        final JSONArray dirtyRecords = getDirtyRecords();
 
-        final JSONArray dirtyUser = getDirtyUser2();
+        final JSONArray dirtyUser = getDirtyUser();
 
 
         // The current marker tells the server which changes are already known locally.
@@ -1368,7 +1368,7 @@ public class AliveSyncAdapter {
         return list;
     }
 
-	private JsonObject getNextSyncPage2(JsonObject jsonObject, String authToken) throws IOException, HttpException {
+	private JsonObject getNextSyncPage(JsonObject jsonObject, String authToken) throws IOException, HttpException {
 		String nextPageUrl = jsonObject.has("next_page") ? jsonObject.get("next_page").getAsString() : null;
 		// A missing or empty next_page means the current page was the last one.
 		if (TextUtils.isEmpty(nextPageUrl)) return null;
@@ -1379,7 +1379,7 @@ public class AliveSyncAdapter {
 		return response.body();
 	}
 
-    private void getSyncDataFromServer2(SupportSQLiteDatabase db, JsonObject jsonObject) throws RemoteException, OperationApplicationException, InterruptedException, JSONException, ExecutionException, IOException {
+    private void getSyncDataFromServer(SupportSQLiteDatabase db, JsonObject jsonObject) throws RemoteException, OperationApplicationException, InterruptedException, JSONException, ExecutionException, IOException {
         JsonObject nextPage = jsonObject;
         // The marker is read once, so every page is compared against the same pre-sync value. The
         // marker changes only in finishSync.
@@ -1388,8 +1388,8 @@ public class AliveSyncAdapter {
         // The loop ends when a page has no non-empty next_page. The page passed in has already
         // been applied by the caller.
         while (nextPage != null) {
-            interruptIfCanceled2();
-            nextPage = getNextSyncPage2(nextPage,"RestController.autoAuthtoken");
+            interruptIfCanceled();
+            nextPage = getNextSyncPage(nextPage,"RestController.autoAuthtoken");
             if (nextPage != null) {
                 Logger2.debug("Got sync page from /sync/");
                 applySyncPage(nextPage, lastTimestamp);
@@ -1421,7 +1421,7 @@ public class AliveSyncAdapter {
         this.serverSyncTimestamp = 0;
     }
 
-    public void onPerformSync2(Account account) throws RemoteException,
+    public void onPerformSync(Account account) throws RemoteException,
             OperationApplicationException, JSONException, InterruptedException, ExecutionException, IOException {
         Logger2.info("onPerformSync() account: " + account.name);
         Logger2.debug("AliveSyncAdapter onPerformSync");
@@ -1432,13 +1432,13 @@ public class AliveSyncAdapter {
                     return;
                 }
 
-                this.onSyncStarted2();
+                this.onSyncStarted();
 
-                JsonObject jsonObject = getFirstPageResponse2(db);
+                JsonObject jsonObject = getFirstPageResponse(db);
                 // The first page is the response to the POST of local changes, and it is applied
                 // before any follow-up pages are fetched.
                 this.applySyncPage(jsonObject, this.syncState.getSyncMarker());
-                this.getSyncDataFromServer2(db, jsonObject);
+                this.getSyncDataFromServer(db, jsonObject);
                 // This is set only after every page has been applied. It gates the marker update
                 // and the first_sync flip in finishSync.
                 this.syncSucceeded = true;

@@ -246,7 +246,7 @@ class TelekardiaManager {
                         // andThen emits the record only after the sync completes, so the post
                         // never runs ahead of the sync; a sync error reaches onError and keeps the
                         // id pending.
-                        SyncManager.getInstance().startCompletableSync2()
+                        SyncManager.getInstance().startCompletableSync()
                             .andThen(Observable.just(ecgRecord))
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(object : Observer<EcgRecord> {

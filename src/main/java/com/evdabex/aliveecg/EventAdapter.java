@@ -641,7 +641,7 @@ public class EventAdapter extends BaseAdapter implements StickyListHeadersAdapte
 							ecgRecord.starred ? 1 : 0,
 							ecgRecord.rowId
 					);
-					SyncManager.getInstance().restartSync2();
+					SyncManager.getInstance().restartSync();
 				}
 			});
 

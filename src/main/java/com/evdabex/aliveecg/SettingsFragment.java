@@ -790,7 +790,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 // The pending flag and dirty mark are set even without an account. Only the sync
                 // needs one.
                 if (accountHelper != null) {
-                    SyncManager.getInstance().startSync2();
+                    SyncManager.getInstance().startSync();
                 }
                 break;
             case "mains_filter":

@@ -273,7 +273,7 @@ public class TagsAndNoteActivity extends HiltTagsAndNoteActivity implements Load
             // Skipped for a new ECG whose record requested transcription. For a new ECG this reads
             // ecgRecord, which the ECG loader sets.
             if(!isNewEcg || ecgRecord.transcriptionStatus != TranscriptionStatus.NEED_UPLOAD) {
-                SyncManager.getInstance().startSaveNotesAndTags2();
+                SyncManager.getInstance().startSaveNotesAndTags();
             }
 
                 return null;

@@ -749,7 +749,7 @@ public class UserProfileActivity extends HiltUserProfileActivity implements Date
             // Syncing is only started when an account exists. Without one, the markDirty call
             // above is the only record of the change.
             if (AccountHelper.findAccount(AliveECGApp.getAppContext()) != null) {
-                SyncManager.getInstance().startSync2();
+                SyncManager.getInstance().startSync();
             }
         }
 
@@ -913,7 +913,7 @@ public class UserProfileActivity extends HiltUserProfileActivity implements Date
         public void onNegative(View rootView) {
             // start a sync if an account is present
             if (AccountHelper.findAccount(decisionTask.checkTask.context) != null) {
-                SyncManager.getInstance().startSync2();
+                SyncManager.getInstance().startSync();
             }
         }
     }

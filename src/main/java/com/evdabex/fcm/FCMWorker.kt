@@ -13,7 +13,7 @@ class FCMWorker(appContext: Context, workerParams: WorkerParameters) : Worker(ap
         // Reports success regardless of the sync outcome, so WorkManager never retries this
         // request.
         Logger2.tagged(TAG).debug("Performing long running task in scheduled job")
-        SyncManager.getInstance().startSync2()
+        SyncManager.getInstance().startSync()
         return ListenableWorker.Result.success()
     }
 

@@ -474,7 +474,7 @@ public class SyncManager {
         }
     }
 
-    public Completable startCompletableSync2() {
+    public Completable startCompletableSync() {
         Logger2.debug("startCompletableSync()");
 
         return startEverythingSync();
@@ -483,7 +483,7 @@ public class SyncManager {
     /**
      * Fire and forget. Errors are dropped by onErrorComplete.
      */
-    public void startSync2() {
+    public void startSync() {
         Logger2.debug("startSync()");
         startEverythingSync()
                 .onErrorComplete()
@@ -493,14 +493,14 @@ public class SyncManager {
     /**
      * Cancels the current sync, waits for it to end, then starts a new one.
      */
-    public void restartSync2() {
+    public void restartSync() {
         Logger2.debug("restartSync()");
         runAfterJoin(startEverythingSync())
                 .onErrorComplete()
                 .subscribe();
     }
 
-    public void startSaveNotesAndTags2() {
+    public void startSaveNotesAndTags() {
         Logger2.debug("startSaveNotesAndTags()");
 
         startTagsAndNotesSync()
@@ -686,9 +686,9 @@ public class SyncManager {
 
         // if this is the first caller, create a new logout Completable.  compareAndSet() stores it only once
         if (completable == null) {
-            // autoConnect() connects on the first subscriber, so doLogout2 runs once and replay(1)
+            // autoConnect() connects on the first subscriber, so doLogout runs once and replay(1)
             // hands its result to later subscribers.
-            Flowable<Boolean> flowable = Flowable.fromCallable(this::doLogout2).replay(1).autoConnect();
+            Flowable<Boolean> flowable = Flowable.fromCallable(this::doLogout).replay(1).autoConnect();
 
             boolean wasSet = logoutCompletable.compareAndSet(null, flowable.ignoreElements());
             Logger2.debug("sharedLogout::defer: did compareAndSet succeed? %b", wasSet);
@@ -705,7 +705,7 @@ public class SyncManager {
      * A failed server logout is logged and swallowed. Local user data is still deleted and the
      * logout broadcast still sent. Always returns true, so the Flowable emits one item.
      */
-    private boolean doLogout2() {
+    private boolean doLogout() {
         Context context = AliveECGApp.getAppContext();
         try {
             Logger2.debug("doLogout(): Logging out");

@@ -168,7 +168,7 @@ class EcgDetailsViewModel : ViewModel() {
 
             // A sync starts only when no ECG analysis check is pending.
             if (!ecgAnalysisCheck) {
-                SyncManager.getInstance().startSync2()
+                SyncManager.getInstance().startSync()
             }
 
             // Posted after the writes even when both arguments were null.

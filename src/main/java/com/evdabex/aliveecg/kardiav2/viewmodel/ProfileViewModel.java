@@ -147,7 +147,7 @@ public class ProfileViewModel extends ViewModel {
      * Sync starts only after a successful save, on the main thread.
      */
     private void onProfileSaved(UserProfile profile) throws Exception {
-        SyncManager.getInstance().startSync2();
+        SyncManager.getInstance().startSync();
         postProfile(profile);
     }
 

@@ -340,7 +340,7 @@ public class AboutYouFragment extends Fragment implements AdapterView.OnItemSele
                 // Sync runs only when an account exists; otherwise the change just stays marked
                 // dirty.
                 if (AccountHelper.findAccount(AliveECGApp.getAppContext()) != null) {
-                    SyncManager.getInstance().startSync2();
+                    SyncManager.getInstance().startSync();
                 }
             }
 

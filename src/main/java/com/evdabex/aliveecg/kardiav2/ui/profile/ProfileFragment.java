@@ -212,7 +212,7 @@ public class ProfileFragment extends HiltProfileFragmentBase {
 
                     @Override
                     public void onNegative(View view) {
-                        SyncManager.getInstance().startSync2();
+                        SyncManager.getInstance().startSync();
                     }
                 });
     }

@@ -108,7 +108,7 @@ public class AliveAccountActivity extends HiltBaseActivity implements EmailEntry
 
     /**
      * Cancels background sync and hides the progress view as well as the task. authTask is cleared
-     * only by onAuthenticationCancel2 and after a password reset, so this branch can also run
+     * only by onAuthenticationCancel and after a password reset, so this branch can also run
      * after a login task has completed. Cancelling a finished AsyncTask has no effect.
      */
     public void cancelAuthentication() {
@@ -124,7 +124,7 @@ public class AliveAccountActivity extends HiltBaseActivity implements EmailEntry
         requestPasswordReset(email);
     }
 
-    public void onAuthenticationCancel2() {
+    public void onAuthenticationCancel() {
         Logger2.debug("onAuthenticationCancel()");
         this.authTask = null;
         this.animateProgress(false);
@@ -506,7 +506,7 @@ public class AliveAccountActivity extends HiltBaseActivity implements EmailEntry
 
             @Override
             protected void onCancelled() {
-                AliveAccountActivity.this.onAuthenticationCancel2();
+                AliveAccountActivity.this.onAuthenticationCancel();
             }
 
             @Override
@@ -593,7 +593,7 @@ public class AliveAccountActivity extends HiltBaseActivity implements EmailEntry
 
             @Override
             protected void onCancelled() {
-                AliveAccountActivity.this.onAuthenticationCancel2();
+                AliveAccountActivity.this.onAuthenticationCancel();
             }
 
             @Override
@@ -650,7 +650,7 @@ public class AliveAccountActivity extends HiltBaseActivity implements EmailEntry
 
             @Override
             protected void onCancelled() {
-                AliveAccountActivity.this.onAuthenticationCancel2();
+                AliveAccountActivity.this.onAuthenticationCancel();
             }
 
             @Override

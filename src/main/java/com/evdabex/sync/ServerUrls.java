@@ -231,7 +231,7 @@ public class ServerUrls {
         return builder.toString();
     }
 
-    private static void updateServerPref2(final String host) {
+    private static void updateServerPref(final String host) {
         Logger2.debug("updateServerPref(): Saving %s", host);
         if (!TextUtils.isEmpty(host)) {
             AppPreferencesActivity.getDefaultPrefs().edit()
@@ -334,7 +334,7 @@ public class ServerUrls {
 
     public static void setWebappUrl(String url) {
         if (url == null) {
-            updateServerPref2(null);
+            updateServerPref(null);
         } else {
             try {
                 URI uri = new URI(url);
@@ -343,7 +343,7 @@ public class ServerUrls {
                                 || "web.heartmonitor.example".equalsIgnoreCase(uri.getAuthority()) ||
                                 "europe.heartmonitor.example".equalsIgnoreCase(uri.getAuthority()))) {
                     Logger2.debug("setHumWebappUrl: Updating server pref: %s", uri.getAuthority());
-                    updateServerPref2(uri.getAuthority());
+                    updateServerPref(uri.getAuthority());
                 }
             } catch (URISyntaxException e) {
                 Logger2.error(e, "Exception while trying to set redirect URL ");

@@ -93,7 +93,7 @@ public abstract class ConsultationActivity extends ConsultationBaseActivity impl
     // Audio Focus
     // --------------
 
-    public void requestAudioFocus2() {
+    public void requestAudioFocus() {
 
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         focusChangeListener =
@@ -121,7 +121,7 @@ public abstract class ConsultationActivity extends ConsultationBaseActivity impl
                     }
                 };
 
-        audioManager.requestAudioFocus(focusChangeListener, 0, AudioManager.AUDIOFOCUS_GAIN);
+        audioManager.requestAudioFocus(focusChangeListener, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN);
     }
 
     public void scheduleReconnectTimeout() {

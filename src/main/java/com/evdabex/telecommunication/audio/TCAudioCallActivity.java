@@ -299,7 +299,7 @@ public class TCAudioCallActivity extends ConsultationActivity implements View.On
         public void onStreamCreated(PublisherKit publisherKit, Stream stream) {
             Log.d(logTag, "Publisher kit Stream created");
             // Audio focus is requested only once the local stream exists.
-            requestAudioFocus2();
+            requestAudioFocus();
         }
 
         @Override

@@ -63,7 +63,7 @@ public class TCVideoCallActivity
         @Override
         public void onStreamCreated(PublisherKit publisherKit, Stream stream) {
             Log.d(TAG, "Publisher kit Stream created");
-            requestAudioFocus2();
+            requestAudioFocus();
         }
 
         @Override

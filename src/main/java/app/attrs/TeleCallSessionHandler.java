@@ -78,7 +78,7 @@ public class TeleCallSessionHandler implements ConsultationListener, SignalCallb
         errorHandler = new ErrorDialogHandler(ErrorDialogHandler.ErrorType.EXCEPTION, "");
       }
     }
-    errorHandler.show2(context);
+    errorHandler.show(context);
   }
 
   public static TeleCallSessionHandler getInstance() {
@@ -183,7 +183,7 @@ public class TeleCallSessionHandler implements ConsultationListener, SignalCallb
         } else {
           if (dialog.isShowing()) dialog.dismiss();
           ErrorDialogHandler handler = new ErrorDialogHandler(ErrorDialogHandler.ErrorType.EXCEPTION, "");
-          handler.show2(context);
+          handler.show(context);
         }
       }
     });
@@ -218,7 +218,7 @@ public class TeleCallSessionHandler implements ConsultationListener, SignalCallb
             } else {
               if (dialog.isShowing()) dialog.dismiss();
               ErrorDialogHandler handler = new ErrorDialogHandler(ErrorDialogHandler.ErrorType.EXCEPTION, "");
-              handler.show2(context);
+              handler.show(context);
             }
           }
 

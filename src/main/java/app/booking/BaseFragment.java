@@ -27,7 +27,7 @@ import java.net.UnknownHostException;
 public class BaseFragment extends Fragment {
     protected void showEditBlockedMessage() {
         ErrorDialogHandler errorDialogHandler = new ErrorDialogHandler(ErrorDialogHandler.ErrorType.CANNOT_EDIT_WHEN_REVIEW);
-        errorDialogHandler.show2(getActivity());
+        errorDialogHandler.show(getActivity());
     }
     protected void showSnackbar(int messageTextId) {
         Drawable img = ContextCompat.getDrawable(requireContext(), DrawableIds.snackbarIcon);

@@ -278,7 +278,7 @@ public class TKAppointmentValidationActivity extends BaseDialogActivity {
                     @Override
                     public void onUploadStarted(ErrorDialogHandler dialogHandler) {
                         TKAppointmentValidationActivity.this.dismissProgressDialog();
-                        dialogHandler.show2(TKAppointmentValidationActivity.this);
+                        dialogHandler.show(TKAppointmentValidationActivity.this);
                     }
 
 

@@ -38,7 +38,7 @@ public class TKPushNotificationManagerActivity extends TKNavHostActivity {
 
             @Override
             public void onError(Throwable error) {
-                new ErrorDialogHandler(ErrorDialogHandler.ErrorType.EXCEPTION, "").show2(TKPushNotificationManagerActivity.this);
+                new ErrorDialogHandler(ErrorDialogHandler.ErrorType.EXCEPTION, "").show(TKPushNotificationManagerActivity.this);
             }
         });
     }

@@ -56,7 +56,7 @@ public class ErrorDialogHandler {
      * The context must be an Activity, and a FragmentActivity for the dialog, or the casts throw
      * ClassCastException. This also stores the activity that showErrorDialog needs.
      */
-    public void show2(Context context) {
+    public void show(Context context) {
         activity = (Activity) context;
         switch (errorType) {
             case HTTP_NO_CONNECTION:
@@ -101,7 +101,7 @@ public class ErrorDialogHandler {
     }
 
     /**
-     * Uses the activity stored by show2; called before show2 it fails, since activity is still
+     * Uses the activity stored by show; called before show it fails, since activity is still
      * null.
      */
     public void showErrorDialog(String calling_src, String title_str, String description_str, String buttontext_str) {

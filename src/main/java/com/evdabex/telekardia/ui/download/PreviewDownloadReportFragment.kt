@@ -116,7 +116,7 @@ class PreviewDownloadReportFragment : Fragment() {
     }
 
     private fun handleResult(handler: ErrorDialogHandler) {
-        handler.show2(requireContext())
+        handler.show(requireContext())
     }
 
     private fun handleFilePath(path: String) {

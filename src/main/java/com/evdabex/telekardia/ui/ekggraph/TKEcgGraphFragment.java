@@ -91,7 +91,7 @@ public class TKEcgGraphFragment extends Fragment implements View.OnClickListener
                 public void onError(ErrorDialogHandler errorDialogHandler) {
                     ((BaseDialogActivity)requireActivity()).dismissProgressDialog();
                     // The progress dialog is dismissed before the error dialog is shown.
-                    errorDialogHandler.show2(requireActivity());
+                    errorDialogHandler.show(requireActivity());
 
                 }
             });

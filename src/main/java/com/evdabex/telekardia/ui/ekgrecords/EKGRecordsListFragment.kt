@@ -143,7 +143,7 @@ class EKGRecordsListFragment : AppointmentFlowFragment(), View.OnClickListener {
 
     private fun onErrorMessageReceived(errorHandler: ErrorDialogHandler) {
         hideLoadingDialog()
-        errorHandler.show2(requireActivity())
+        errorHandler.show(requireActivity())
     }
 
     private val appointmentRecordId: String?

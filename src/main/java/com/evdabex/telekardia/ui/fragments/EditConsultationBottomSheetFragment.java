@@ -53,7 +53,7 @@ public class EditConsultationBottomSheetFragment extends BottomSheetDialogFragme
     }
 
     private void showEditBlockedMessage() {
-        new ErrorDialogHandler(ErrorDialogHandler.ErrorType.CANNOT_EDIT_WHEN_REVIEW).show2(getActivity());
+        new ErrorDialogHandler(ErrorDialogHandler.ErrorType.CANNOT_EDIT_WHEN_REVIEW).show(getActivity());
     }
 
     private void setupCloseButton(View root) {
@@ -213,7 +213,7 @@ public class EditConsultationBottomSheetFragment extends BottomSheetDialogFragme
                 bundle.putString("appointment_id", appointmentId);
                 Navigation.findNavController(getParentFragment().requireView()).navigate(ViewIds.actionCancelAppointment, bundle);
             } else {
-                new ErrorDialogHandler(ErrorDialogHandler.ErrorType.CANNOT_EDIT_WHEN_REVIEW).show2(getActivity());
+                new ErrorDialogHandler(ErrorDialogHandler.ErrorType.CANNOT_EDIT_WHEN_REVIEW).show(getActivity());
             }
         } else if (v.getId() == ViewIds.editCallInformationButton) {
             if (isEditable()) {

@@ -900,7 +900,7 @@ public class ViewUpcomingAppointmentDetailsFragment extends PermissionFragment i
                 @Override
                 public void onError(ErrorDialogHandler handler) {
                     ((BaseDialogActivity) requireActivity()).dismissProgressDialog();
-                    handler.show2(requireActivity());
+                    handler.show(requireActivity());
                 }
 
                 @Override

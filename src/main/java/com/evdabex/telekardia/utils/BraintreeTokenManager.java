@@ -58,13 +58,13 @@ public class BraintreeTokenManager {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        // A failure while logging is caught, so onError2 is still called.
+                        // A failure while logging is caught, so onError is still called.
                         try {
                             Logger2.tag("BrainTreeTokenManager").error(e.getLocalizedMessage());
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
-                        callback.onError2(e);
+                        callback.onError(e);
                     }
 
                     @Override
@@ -88,6 +88,6 @@ public class BraintreeTokenManager {
     public interface TokenCallback {
         void onSuccess();
 
-        void onError2(Throwable error);
+        void onError(Throwable error);
     }
 }

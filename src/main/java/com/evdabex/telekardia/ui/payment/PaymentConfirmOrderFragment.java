@@ -763,7 +763,7 @@ public class PaymentConfirmOrderFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onError2(Throwable error) {
+                    public void onError(Throwable error) {
                         handleSubmitError(error);
                     }
                 });

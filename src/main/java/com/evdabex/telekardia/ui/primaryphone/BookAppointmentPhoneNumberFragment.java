@@ -104,7 +104,7 @@ public class BookAppointmentPhoneNumberFragment extends AppointmentFlowFragment 
 
     /**
      * The network load runs only when no number was saved earlier. The progress shown here is
-     * dismissed by the phone observer or by handleError2.
+     * dismissed by the phone observer or by handleLoadError.
      */
     private void initPhoneNumber() {
         phoneNumber = readProfilePhoneNumber();
@@ -132,7 +132,7 @@ public class BookAppointmentPhoneNumberFragment extends AppointmentFlowFragment 
         return  stringExtra;
     }
 
-    private void handleError2(Throwable error) {
+    private void handleLoadError(Throwable error) {
         ((BaseDialogActivity) getActivity()).dismissProgressDialog();
         if (error instanceof HttpException && ((HttpException) error).code() == 400) {
             ((BaseDialogActivity) getActivity()).showErrorDialog("exception", getString(StringResIds.genericErrorTitle), getString(StringResIds.genericErrorMessage), getString(StringResIds.genericErrorAction));
@@ -190,7 +190,7 @@ public class BookAppointmentPhoneNumberFragment extends AppointmentFlowFragment 
         contactViewModel.getLoadError().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable throwable) {
-                handleError2(throwable);
+                handleLoadError(throwable);
             }
         });
         AppUtils.getRelativeDayLabel(WelnoNiaAppointment.getCurrentRequest().getStartDateTime());

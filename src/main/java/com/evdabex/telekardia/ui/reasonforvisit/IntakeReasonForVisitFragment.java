@@ -124,7 +124,7 @@ public class IntakeReasonForVisitFragment extends AppointmentFlowFragment implem
         submitReasonButton.setOnClickListener(this);
     }
 
-    private void handleError3(Throwable error) {
+    private void handleReasonError(Throwable error) {
         if (getActivity() != null) {
             if (error instanceof HttpException && ((HttpException) error).code() == 400) {
                 ((BaseDialogActivity) getActivity()).showErrorDialog("exception", getString(StringResIds.genericErrorTitle), getString(StringResIds.genericErrorMessage), getString(StringResIds.genericErrorAction));
@@ -163,7 +163,7 @@ public class IntakeReasonForVisitFragment extends AppointmentFlowFragment implem
         // Observers are added after the load call. LiveData still delivers the latest value once
         // they become active.
         reasonViewModel.getReasonForVisits().observe(getViewLifecycleOwner(), this::showReasons);
-        reasonViewModel.getErrorEvent().observe(getViewLifecycleOwner(), this::handleError3);
+        reasonViewModel.getErrorEvent().observe(getViewLifecycleOwner(), this::handleReasonError);
     }
 
     private void handleSaveResult(final View view, Boolean success) {

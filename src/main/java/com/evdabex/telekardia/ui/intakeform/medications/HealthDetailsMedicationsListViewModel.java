@@ -57,7 +57,7 @@ public class HealthDetailsMedicationsListViewModel extends AndroidViewModel {
     /**
      * Returns a copy, so changes by the caller leave the shared appointment state untouched.
      */
-    public List<WelnoNiaDropDownListItem> getAllergicMedications2() {
+    public List<WelnoNiaDropDownListItem> getAllergicMedications() {
         return copyList( WelnoNiaAppointment
                 .getHealthDetailsInfo().getMedicationsListInfo().getAllergicMedications());
     }
@@ -114,7 +114,7 @@ public class HealthDetailsMedicationsListViewModel extends AndroidViewModel {
         return items;
     }
 
-    public WelnoNiaMedicationsListInfo getMedicationsListInfo2() {
+    public WelnoNiaMedicationsListInfo getMedicationsListInfo() {
         return WelnoNiaAppointment
                 .getHealthDetailsInfo().getMedicationsListInfo();
     }
@@ -140,7 +140,7 @@ public class HealthDetailsMedicationsListViewModel extends AndroidViewModel {
 
         info.setAllergies(new WelnoNiaMedicationAllergyInfo());
         info.setMedicationInfoList(new ArrayList<WelnoNiaMedicationInfo>());
-        info.setAllergicMedications(getAllergicMedications2());
+        info.setAllergicMedications(getAllergicMedications());
         info.setFrequencies(
                 new ArrayList<WelnoNiaDropDownListItem>(WelnoNiaAppointment
                         .getHealthDetailsInfo().getMedicationsListInfo().getFrequencies()));
@@ -194,7 +194,7 @@ public class HealthDetailsMedicationsListViewModel extends AndroidViewModel {
         return successEvent;
     }
 
-    public void setMedicationInfoList2(List<WelnoNiaMedicationInfo> medications) {
+    public void setMedicationInfoList(List<WelnoNiaMedicationInfo> medications) {
         WelnoNiaAppointment
                 .getHealthDetailsInfo().getMedicationsListInfo().setMedicationInfoList(medications);
     }

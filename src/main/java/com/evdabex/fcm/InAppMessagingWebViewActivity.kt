@@ -167,7 +167,7 @@ class InAppMessagingWebViewActivity : BaseActivity() {
     }
 
     companion object {
-        fun start2(context: Context, url: String, jwtToken: String) {
+        fun start(context: Context, url: String, jwtToken: String) {
             val intent = Intent(context, InAppMessagingWebViewActivity::class.java)
             // NEW_TASK lets callers start this screen from a non-activity context.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -636,7 +636,7 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
   }
 
   private void openInAppWebView(String url, String jwt) {
-    InAppMessagingWebViewActivity.Companion.start2(this, url, jwt);
+    InAppMessagingWebViewActivity.Companion.start(this, url, jwt);
   }
 
   private void handleProductWrapper(ProductWrapper productWrapper) {

@@ -30,7 +30,7 @@ class ChatBotActivity : BaseActivity(), PromoCallback {
     }
 
     private fun launchPromoWebView(url: String, webtoken: String) {
-        InAppMessagingWebViewActivity.start2(this, url, webtoken)
+        InAppMessagingWebViewActivity.start(this, url, webtoken)
     }
 
     override fun onPromoAccepted(promoRegistrationRequest: PromoRegistrationRequest) {

@@ -396,7 +396,7 @@ public class AppointmentCardView extends LinearLayout {
             navigationInfo.setCurrentAppointment(appointment);
             AppUtils.showPaymentFailedDialog(host.getHostFragmentManager(), followUp, navigationInfo, null);
         } else {
-            if (!AppUtils.canScheduleExactAlarms2(getContext())) {
+            if (!AppUtils.canScheduleExactAlarms(getContext())) {
                 ChoiceDialogFragment cdf = new ChoiceDialogFragment();
                 cdf.show(host.getHostFragmentManager(), "alarm permission dialog");
 

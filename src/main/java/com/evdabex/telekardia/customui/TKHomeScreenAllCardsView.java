@@ -133,7 +133,7 @@ public class TKHomeScreenAllCardsView extends LinearLayout {
             } else {
                 // If exact alarms are not allowed, a permission dialog is shown instead. The list
                 // is made visible either way.
-                if (AppUtils.canScheduleExactAlarms2(getContext())) {
+                if (AppUtils.canScheduleExactAlarms(getContext())) {
                     checkPhysicians(appointments);
                 }else{
                     ChoiceDialogFragment fragment = new ChoiceDialogFragment();

@@ -2483,7 +2483,7 @@ public class AppUtils {
         return isValid;
     }
 
-    public static String toJson2(Object object) {
+    public static String toJson(Object object) {
         Gson GSON = new Gson();
         return GSON.toJson(object);
     }

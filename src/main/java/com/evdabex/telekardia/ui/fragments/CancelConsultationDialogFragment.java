@@ -307,7 +307,7 @@ public class CancelConsultationDialogFragment extends DialogFragment implements 
 				case "alert_reschedule_consultation_push_notification", "alert_reschedule_consultation" ->
 				{
 					// Rescheduling needs the exact alarm permission
-					if (AppUtils.canScheduleExactAlarms2(getContext()))
+					if (AppUtils.canScheduleExactAlarms(getContext()))
 					{
 						openReschedule();
 					} else

@@ -303,7 +303,7 @@ public class TeleConsultationInformationFragment extends Fragment implements Vie
         // into the new booking. When exact alarms are not allowed, only the choice dialog opens
         // and nothing is reset.
         if (view.getId() == ViewIds.bookButtonId){
-            if (AppUtils.canScheduleExactAlarms2(getContext())) {
+            if (AppUtils.canScheduleExactAlarms(getContext())) {
                 WelnoNiaAppointment.beginBookAppointment();
                 WelnoNiaAppointment.setClinicianAvailabilitySlotInfo(null);
                 WelnoNiaAppointment.setSelectedOverread(null);

@@ -103,7 +103,7 @@ public class WelnoNiaUpdateHealthDetailsRequestInfo {
             familyHistoryUpdateInfoList.add(updateInfo);
         }
 
-        return AppUtils.toJson2(familyHistoryUpdateInfoList);
+        return AppUtils.toJson(familyHistoryUpdateInfoList);
     }
 
     /**
@@ -126,7 +126,7 @@ public class WelnoNiaUpdateHealthDetailsRequestInfo {
 
         }
 
-        return AppUtils.toJson2(medicalHistoryUpdateInfoList);
+        return AppUtils.toJson(medicalHistoryUpdateInfoList);
     }
 
     /**
@@ -138,7 +138,7 @@ public class WelnoNiaUpdateHealthDetailsRequestInfo {
             return "";
         }
         MedicationsUpdateInfo updateInfo = new MedicationsUpdateInfo(medicationsListInfo.getMedicationInfoList(), medicationsListInfo.getAllergies());
-        return AppUtils.toJson2(updateInfo);
+        return AppUtils.toJson(updateInfo);
     }
 
     /**
@@ -154,7 +154,7 @@ public class WelnoNiaUpdateHealthDetailsRequestInfo {
             socialHistoryUpdateInfoList.add(updateInfo);
         }
 
-        return AppUtils.toJson2(socialHistoryUpdateInfoList);
+        return AppUtils.toJson(socialHistoryUpdateInfoList);
     }
 
     /**
@@ -176,6 +176,6 @@ public class WelnoNiaUpdateHealthDetailsRequestInfo {
             }
         }
 
-        return AppUtils.toJson2(socialHistoryUpdateInfoList);
+        return AppUtils.toJson(socialHistoryUpdateInfoList);
     }
 }

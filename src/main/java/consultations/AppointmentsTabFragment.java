@@ -460,7 +460,7 @@ public class AppointmentsTabFragment extends Fragment implements View.OnClickLis
         super.onActivityCreated(savedInstanceState);
         // Observers are bound to the view lifecycle, so they stop with the view. This runs after
         // onCreateView, so binding and pagerViewModel are already set.
-        pagerViewModel.getAppointments3().observe(getViewLifecycleOwner(), new Observer<List<ScheduledAppointmentInfo>>() {
+        pagerViewModel.getAppointments().observe(getViewLifecycleOwner(), new Observer<List<ScheduledAppointmentInfo>>() {
             @Override
             public void onChanged(List<ScheduledAppointmentInfo> appointmentInfos) {
                 // The emitted list replaces the field; upcoming and past are split from it by the

@@ -137,7 +137,7 @@ public class TKAppointmentValidationActivity extends BaseDialogActivity {
     }
 
     private void observeAppointments() {
-        viewModel.getAppointments3().observe(this, new Observer<List<ScheduledAppointmentInfo>>() {
+        viewModel.getAppointments().observe(this, new Observer<List<ScheduledAppointmentInfo>>() {
             @Override
             public void onChanged(List<ScheduledAppointmentInfo> appointmentList) {
                 // The first emission ends the loading state whatever the result.

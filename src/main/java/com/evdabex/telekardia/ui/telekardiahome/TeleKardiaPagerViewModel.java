@@ -123,7 +123,7 @@ public class TeleKardiaPagerViewModel extends AndroidViewModel {
         countText.setValue(String.valueOf(AppointmentManager.getInstance().getSession().getSessionTimeout()));
     }
 
-    public LiveData<List<ScheduledAppointmentInfo>> getAppointments3() {
+    public LiveData<List<ScheduledAppointmentInfo>> getAppointments() {
         return appointments;
     }
 

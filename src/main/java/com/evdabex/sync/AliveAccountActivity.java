@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -21,9 +22,11 @@ import android.view.Display;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -138,13 +141,13 @@ public class AliveAccountActivity extends HiltBaseActivity implements EmailEntry
     protected void animateProgress(boolean show) {
         final int shortAnimTime = this.getResources().getInteger(android.R.integer.config_shortAnimTime);
         this.progressView.setVisibility(View.VISIBLE);
-        this.progressView.animate().setDuration(shortAnimTime).alpha((float) (show ? 1 : 0)).setListener((Animator.AnimatorListener)new AnimatorListenerAdapter() {
+        this.progressView.animate().setDuration(shortAnimTime).alpha((float) (show ? 1 : 0)).setListener(new AnimatorListenerAdapter() {
             public void onAnimationEnd(final Animator animation) {
                 AliveAccountActivity.this.progressView.setVisibility(show ? View.VISIBLE : View.GONE);
             }
         });
         this.formView.setVisibility(View.VISIBLE);
-        this.formView.animate().setDuration(shortAnimTime).alpha((float)(show ? 0 : 1)).setListener((Animator.AnimatorListener)new AnimatorListenerAdapter() {
+        this.formView.animate().setDuration(shortAnimTime).alpha((float)(show ? 0 : 1)).setListener(new AnimatorListenerAdapter() {
             public void onAnimationEnd(final Animator animation) {
                 AliveAccountActivity.this.formView.setVisibility(show ? View.GONE : View.VISIBLE);
             }
@@ -154,11 +157,11 @@ public class AliveAccountActivity extends HiltBaseActivity implements EmailEntry
     /**
      * Returns true only when the email is non-empty and contains "@" and the password is
      * non-empty. Only the first failing check is reported, and focus moves to its field. The email
-     * is trimmed but the password is not. The keyboard is hidden with flag 2 (HIDE_NOT_ALWAYS),
+     * is trimmed but the password is not. The keyboard is hidden with HIDE_NOT_ALWAYS,
      * and a null focus gives a null window token.
      */
     public boolean validateInput() {
-        ((InputMethodManager)this.getSystemService("input_method")).hideSoftInputFromWindow(((this.getCurrentFocus() == null) ? null : this.getCurrentFocus().getWindowToken()), 2);
+        ((InputMethodManager)this.getSystemService("input_method")).hideSoftInputFromWindow(((this.getCurrentFocus() == null) ? null : this.getCurrentFocus().getWindowToken()), InputMethodManager.HIDE_NOT_ALWAYS);
         this.email = this.emailField.getText().toString().trim();
         this.password = this.passwordField.getText().toString();
         // Remember which server the login goes to
@@ -182,28 +185,28 @@ public class AliveAccountActivity extends HiltBaseActivity implements EmailEntry
         }
         View editText = null;
         int stringResource = 0;
-        boolean b;
+        boolean valid;
         if (TextUtils.isEmpty(this.email)) {
             stringResource = StringResources.errorEmailRequired;
             editText = this.emailField;
-            b = false;
+            valid = false;
         }
         else if (!this.email.contains("@")) {
             stringResource = StringResources.errorInvalidEmail;
             editText = this.emailField;
-            b = false;
+            valid = false;
         }
         else if (TextUtils.isEmpty(this.password)) {
             stringResource = StringResources.errorPasswordRequired;
             editText = this.passwordField;
-            b = false;
+            valid = false;
         }
         else {
-            b = true;
+            valid = true;
         }
         // On success the error text and field backgrounds are left as they are. The login task's
         // onPreExecute resets the backgrounds.
-        if (!b) {
+        if (!valid) {
             if (stringResource != 0) {
                 this.errorView.setText(stringResource);
                 this.errorView.setVisibility(View.VISIBLE);
@@ -213,14 +216,14 @@ public class AliveAccountActivity extends HiltBaseActivity implements EmailEntry
             }
             AppUtils.applyBackground(editText, DrawableResources.inputErrorBackground);
         }
-        return b;
+        return valid;
     }
 
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // Only request code 101 with RESULT_OK (-1) is passed on to the caller and closes this
         // screen. Every other result goes to the default handling.
-        if (requestCode == 101 && resultCode == -1) {
+        if (requestCode == 101 && resultCode == RESULT_OK) {
             this.setResult(resultCode, data);
             this.finish();
         }
@@ -254,8 +257,8 @@ public class AliveAccountActivity extends HiltBaseActivity implements EmailEntry
         }
         this.progressView = this.findViewById(ResourceIds.loginProgress);
         this.formView = this.findViewById(ResourceIds.loginForm);
-        this.errorView = (TextView)this.findViewById(ResourceIds.errorText);
-        this.statusView = (TextView)this.findViewById(ResourceIds.statusText);
+        this.errorView = this.findViewById(ResourceIds.errorText);
+        this.statusView = this.findViewById(ResourceIds.statusText);
         this.emailField = this.findViewById(ResourceIds.emailInput);
         // A threshold of 1 shows account suggestions after the first typed character.
         this.emailField.setThreshold(1);
@@ -275,22 +278,22 @@ public class AliveAccountActivity extends HiltBaseActivity implements EmailEntry
         final List<String> list = new ArrayList<String>(accountEmails);
         this.emailField.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, list));
         this.passwordField = this.findViewById(ResourceIds.passwordInput);
-        this.passwordField.setOnEditorActionListener((TextView.OnEditorActionListener)new TextView.OnEditorActionListener() {
-            public boolean onEditorAction(final TextView textView, final int i, final KeyEvent keyEvent) {
-                // Action 0 is IME_NULL, as from a hardware Enter key, and 6 is IME_ACTION_DONE.
+        this.passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            public boolean onEditorAction(final TextView textView, final int actionId, final KeyEvent keyEvent) {
+                // IME_NULL comes from a hardware Enter key.
                 // validateInput fills the email and password fields passed here. The key up of an
                 // Enter that already logged in is consumed.
-                if (i == 0 && keyEvent != null && keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
+                if (actionId == EditorInfo.IME_NULL && keyEvent != null && keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
                     return true;
                 }
-                if ((i == 0 || i == 6) && AliveAccountActivity.this.validateInput()) {
+                if ((actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE) && AliveAccountActivity.this.validateInput()) {
                     AliveAccountActivity.this.loginWithCredentials(email, password);
                     return true;
                 }
                 return false;
             }
         });
-        ((ViewGroup)this.findViewById(ResourceIds.formContainer)).setOnClickListener((View.OnClickListener)new ClickListener() {
+        this.findViewById(ResourceIds.formContainer).setOnClickListener(new ClickListener() {
             @Override
             public void doClick(final View view) {
                 AliveAccountActivity.this.hideKeyboard(view);
@@ -298,18 +301,18 @@ public class AliveAccountActivity extends HiltBaseActivity implements EmailEntry
         });
         // With an email supplied by the intent, the field is filled in and focus goes straight to
         // the password.
-        if (!TextUtils.isEmpty((CharSequence)this.email)) {
-            this.emailField.setText((CharSequence)this.email);
+        if (!TextUtils.isEmpty(this.email)) {
+            this.emailField.setText(this.email);
             this.passwordField.requestFocus();
         }
-        ((TextView)this.findViewById(ResourceIds.forgotPassword)).setOnClickListener(new ClickListener() {
+        this.findViewById(ResourceIds.forgotPassword).setOnClickListener(new ClickListener() {
             @Override
             public void doClick(final View view) {
                 // The dialog is prefilled from the email field of this class, which is set from
                 // the intent or by the last validateInput, not from the field's current text.
                 final FragmentTransaction transaction = AliveAccountActivity.this.getSupportFragmentManager().beginTransaction();
                 final EmailEntryDialogFragment emailEntryDialogFragment = new EmailEntryDialogFragment();
-                if (!TextUtils.isEmpty((CharSequence)AliveAccountActivity.this.email)) {
+                if (!TextUtils.isEmpty(AliveAccountActivity.this.email)) {
                     final Bundle arguments = new Bundle();
                     arguments.putString("email", AliveAccountActivity.this.email);
                     emailEntryDialogFragment.setArguments(arguments);
@@ -317,13 +320,13 @@ public class AliveAccountActivity extends HiltBaseActivity implements EmailEntry
                 emailEntryDialogFragment.show(transaction, "dialog");
             }
         });
-        this.findViewById(ResourceIds.createAccountButton).setOnClickListener((View.OnClickListener)new ClickListener() {
+        this.findViewById(ResourceIds.createAccountButton).setOnClickListener(new ClickListener() {
             @Override
             public void doClick(final View view) {
-                final Intent intent = new Intent((Context)AliveAccountActivity.this, (Class)OnboardActivity.class);
-                // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, which reuses an existing OnboardActivity in
+                final Intent intent = new Intent(AliveAccountActivity.this, OnboardActivity.class);
+                // FLAG_ACTIVITY_CLEAR_TOP reuses an existing OnboardActivity in
                 // the task and drops the activities above it.
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 AliveAccountActivity.this.startActivity(intent);
                 AliveAccountActivity.this.overridePendingTransition(AttrIds.backEnter, AttrIds.backExit);
             }
@@ -432,15 +435,15 @@ public class AliveAccountActivity extends HiltBaseActivity implements EmailEntry
     private void finishAndLaunchMain() {
         this.finish();
         if (this.appCaller) {
-            final Intent intent = new Intent((Context)this, (Class)MainActivity.class);
-            intent.addFlags(32768);
+            final Intent intent = new Intent(this, MainActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             this.startActivity(intent);
             this.overridePendingTransition(AttrIds.launchEnter, AttrIds.launchExit);
         }
     }
 
     private void loginWithCredentials(final String email, final String password) {
-        (this.authTask = (AsyncTask<Void, Void, AuthTasks.AuthResult>) new AuthTasks.LoginTask((Context) this, email, password, this.confirmCredentials) {
+        (this.authTask = new AuthTasks.LoginTask(this, email, password, this.confirmCredentials) {
             protected void onPostExecute(final AuthTasks.AuthResult result) {
                 // After cancel(true), onCancelled resets the UI instead. Returning here keeps a
                 // late result from finishing the activity or writing preferences.
@@ -452,12 +455,12 @@ public class AliveAccountActivity extends HiltBaseActivity implements EmailEntry
                     final Intent intent = new Intent();
                     if (AliveAccountActivity.this.appCaller) {
                         intent.putExtra("booleanResult", true);
-                        intent.putExtra("accountType", AccountHelper.getAccountType((Context) AliveAccountActivity.this));
+                        intent.putExtra("accountType", AccountHelper.getAccountType(AliveAccountActivity.this));
                     }
                     else {
-                        final Intent intent2 = new Intent();
-                        intent2.setAction("com.evdabex.aliveecg.ACTION_LOGIN");
-                        LocalBroadcastManager.getInstance((Context) AliveAccountActivity.this).sendBroadcast(intent2);
+                        final Intent loginBroadcast = new Intent();
+                        loginBroadcast.setAction("com.evdabex.aliveecg.ACTION_LOGIN");
+                        LocalBroadcastManager.getInstance(AliveAccountActivity.this).sendBroadcast(loginBroadcast);
                     }
                     // Units are chosen only on a real login, not on a credentials check, and only
                     // the first time. "1" is stored when the response's "country" is imperial, "2"
@@ -465,31 +468,31 @@ public class AliveAccountActivity extends HiltBaseActivity implements EmailEntry
                     if (!AliveAccountActivity.this.confirmCredentials &&
                             !AppPreferencesActivity.getDefaultPrefs().contains("units")) {
                         final JsonNavigator parse = JsonNavigator.parse(result.response);
-                        boolean f1;
+                        boolean imperial;
                         if (AppUtils.isImperialCountry(parse.getStringValue("country"))) {
-                            f1 = true;
+                            imperial = true;
                         }
                         else {
-                            f1 = false;
+                            imperial = false;
                         }
-                        AppPreferencesActivity.getDefaultPrefs().edit().putString("units", f1 ? "1" : "2").apply();
+                        AppPreferencesActivity.getDefaultPrefs().edit().putString("units", imperial ? "1" : "2").apply();
                     }
                     AliveAccountActivity.this.finishWithResult(intent);
                 }
                 else {
                     AliveAccountActivity.this.animateProgress(false);
-                    final String s = result.errorMessage;
-                    final Throwable d = result.error;
+                    final String errorMessage = result.errorMessage;
+                    final Throwable error = result.error;
                     // A server-supplied message takes priority. Without one, a localized error
                     // text containing "301" hands the same email and password to SplashActivity
                     // and closes this screen. Any other failure shows the generic error.
-                    if (s != null) {
-                        Logger2.warn(s);
-                        AliveAccountActivity.this.errorView.setText((CharSequence)s);
-                        AliveAccountActivity.this.errorView.setVisibility(0);
+                    if (errorMessage != null) {
+                        Logger2.warn(errorMessage);
+                        AliveAccountActivity.this.errorView.setText(errorMessage);
+                        AliveAccountActivity.this.errorView.setVisibility(View.VISIBLE);
                     }
-                    else if (!TextUtils.isEmpty(d.getLocalizedMessage()) && d.getLocalizedMessage().contains("301")) {
-                        final Intent intent = new Intent((Context) AliveAccountActivity.this, (Class) SplashActivity.class);
+                    else if (!TextUtils.isEmpty(error.getLocalizedMessage()) && error.getLocalizedMessage().contains("301")) {
+                        final Intent intent = new Intent(AliveAccountActivity.this, SplashActivity.class);
                         intent.putExtra("email_enable_login", true);
                         intent.putExtra("email", email);
                         intent.putExtra("password", password);
@@ -521,14 +524,14 @@ public class AliveAccountActivity extends HiltBaseActivity implements EmailEntry
     }
 
     // Keeps the screen in its current orientation while a request runs
-    private void setLoading(boolean b) {
-        if (b) {
+    private void setLoading(boolean loading) {
+        if (loading) {
             this.setRequestedOrientation(this.getScreenOrientation());
         }
         else {
-            // Value 10 is full-sensor, so after loading the screen follows the sensor in all four
+            // Full sensor: after loading the screen follows the sensor in all four
             // directions rather than going back to any earlier requested orientation.
-            this.setRequestedOrientation(10);
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
         }
     }
 
@@ -542,22 +545,22 @@ public class AliveAccountActivity extends HiltBaseActivity implements EmailEntry
         final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         final Point point = new Point();
         defaultDisplay.getSize(point);
-        final boolean b = point.x >= point.y;
+        final boolean landscape = point.x >= point.y;
         switch (defaultDisplay.getRotation()) {
-            case 0: {
-                return b ? 0 : 1;
+            case Surface.ROTATION_0: {
+                return landscape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             }
-            case 1: {
-                return b ? 0 : 9;
+            case Surface.ROTATION_90: {
+                return landscape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
             }
-            case 2: {
-                return b ? 8 : 9;
+            case Surface.ROTATION_180: {
+                return landscape ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
             }
-            case 3: {
-                return b ? 8 : 1;
+            case Surface.ROTATION_270: {
+                return landscape ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             }
             default: {
-                return -1;
+                return ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             }
         }
     }
@@ -575,13 +578,13 @@ public class AliveAccountActivity extends HiltBaseActivity implements EmailEntry
                 AliveAccountActivity.this.setLoading(false);
                 AliveAccountActivity.this.animateProgress(false);
                 if (result.success) {
-                    new AlertDialog.Builder((Context)AliveAccountActivity.this).setTitle(StringResources.resetSuccessTitle).setMessage(AliveAccountActivity.this.getString(StringResources.resetSuccessMessage)).setCancelable(false).setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(AliveAccountActivity.this).setTitle(StringResources.resetSuccessTitle).setMessage(AliveAccountActivity.this.getString(StringResources.resetSuccessMessage)).setCancelable(false).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int which) {
                         }
                     }).show();
                 }
                 else {
-                    new AlertDialog.Builder((Context)AliveAccountActivity.this).setTitle(StringResources.resetFailedTitle).setMessage(StringResources.errorGeneric).setCancelable(false).setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(AliveAccountActivity.this).setTitle(StringResources.resetFailedTitle).setMessage(StringResources.errorGeneric).setCancelable(false).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int which) {
                         }
                     }).show();
@@ -611,7 +614,7 @@ public class AliveAccountActivity extends HiltBaseActivity implements EmailEntry
      * progress view is hidden on both success and failure.
      */
     private void loginWithToken(final String email, final String token) {
-        (this.authTask = new AuthTasks.TokenLoginTask((Context) this, token, email) {
+        (this.authTask = new AuthTasks.TokenLoginTask(this, token, email) {
             protected void onPostExecute(final AuthTasks.AuthResult result) {
                 if (this.isCancelled()) {
                     return;
@@ -621,28 +624,28 @@ public class AliveAccountActivity extends HiltBaseActivity implements EmailEntry
                     final Intent intent = new Intent();
                     if (AliveAccountActivity.this.appCaller) {
                         intent.putExtra("booleanResult", true);
-                        intent.putExtra("accountType", AccountHelper.getAccountType((Context) AliveAccountActivity.this));
+                        intent.putExtra("accountType", AccountHelper.getAccountType(AliveAccountActivity.this));
                     }
                     else {
-                        final Intent intent2 = new Intent();
-                        intent2.setAction("com.evdabex.aliveecg.ACTION_LOGIN");
-                        LocalBroadcastManager.getInstance((Context) AliveAccountActivity.this).sendBroadcast(intent2);
+                        final Intent loginBroadcast = new Intent();
+                        loginBroadcast.setAction("com.evdabex.aliveecg.ACTION_LOGIN");
+                        LocalBroadcastManager.getInstance(AliveAccountActivity.this).sendBroadcast(loginBroadcast);
                     }
                     AliveAccountActivity.this.finishWithResult(intent);
                 }
                 else {
-                    final String s = result.errorMessage;
-                    if (s != null && result.error instanceof AuthenticatorException) {
-                        Logger2.warn(s);
-                        Toast.makeText((Context) AliveAccountActivity.this, (CharSequence)s, 0).show();
-                        AliveAccountActivity.this.errorView.setText((CharSequence)s);
-                        AliveAccountActivity.this.errorView.setVisibility(0);
+                    final String errorMessage = result.errorMessage;
+                    if (errorMessage != null && result.error instanceof AuthenticatorException) {
+                        Logger2.warn(errorMessage);
+                        Toast.makeText(AliveAccountActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
+                        AliveAccountActivity.this.errorView.setText(errorMessage);
+                        AliveAccountActivity.this.errorView.setVisibility(View.VISIBLE);
                     }
                     else {
                         Logger2.warn("Error logging in", result.error);
-                        Toast.makeText((Context) AliveAccountActivity.this, StringResources.errorGeneric, 0).show();
+                        Toast.makeText(AliveAccountActivity.this, StringResources.errorGeneric, Toast.LENGTH_SHORT).show();
                         AliveAccountActivity.this.errorView.setText(StringResources.errorGeneric);
-                        AliveAccountActivity.this.errorView.setVisibility(0);
+                        AliveAccountActivity.this.errorView.setVisibility(View.VISIBLE);
                     }
                 }
                 AliveAccountActivity.this.animateProgress(false);
@@ -670,8 +673,8 @@ public class AliveAccountActivity extends HiltBaseActivity implements EmailEntry
     private void finishWithResult(final Intent intent) {
         intent.putExtra("authAccount", this.email);
         intent.putExtra("booleanResult", true);
-        intent.putExtra("accountType", AccountHelper.getAccountType((Context)this));
-        this.setResult(-1, intent);
+        intent.putExtra("accountType", AccountHelper.getAccountType(this));
+        this.setResult(RESULT_OK, intent);
         this.startFirstSync();
     }
 
@@ -773,10 +776,10 @@ public class AliveAccountActivity extends HiltBaseActivity implements EmailEntry
          * Matches codes case-insensitively and returns the first match, or -1 when none matches. A
          * null code never matches, so it returns -1.
          */
-        public static int indexOfCode(final String s, final List<Country> list) {
+        public static int indexOfCode(final String countryCode, final List<Country> list) {
             int n = -1;
             for (int i = 0; i < list.size(); ++i) {
-                if (list.get(i).code.equalsIgnoreCase(s)) {
+                if (list.get(i).code.equalsIgnoreCase(countryCode)) {
                     n = i;
                     break;
                 }

@@ -129,11 +129,11 @@ class IntakeLocationFragment : AppointmentFlowFragment(), View.OnClickListener {
             binding.edtText.showDropDown()
         }
 
-        viewModel.locations1.observe(viewLifecycleOwner) { setupStateDropdown(it) }
+        viewModel.locations.observe(viewLifecycleOwner) { setupStateDropdown(it) }
 
         // In tele health, the next button follows only the first checkbox and ignores whether the
         // selection is valid.
-        viewModel.selectionValid1.observe(viewLifecycleOwner) { enable ->
+        viewModel.selectionValid.observe(viewLifecycleOwner) { enable ->
             if (!AppointmentManager.getInstance().session.isTeleHealth) {
                 setInputEnabled(enable)
             } else {
@@ -141,19 +141,19 @@ class IntakeLocationFragment : AppointmentFlowFragment(), View.OnClickListener {
             }
         }
 
-        viewModel.messageEvent1.observe(viewLifecycleOwner) { message ->
+        viewModel.messageEvent.observe(viewLifecycleOwner) { message ->
             showError(message)
         }
 
-        viewModel.proceedEvent1.observe(viewLifecycleOwner) {
+        viewModel.proceedEvent.observe(viewLifecycleOwner) {
             submitAndNavigate()
         }
 
-        viewModel.restrictedLocation1.observe(viewLifecycleOwner, ::setLoadingVisibility)
+        viewModel.restrictedLocation.observe(viewLifecycleOwner, ::setLoadingVisibility)
 
         // Brings back the picked item text, the first checkbox and the loading state in one
         // update.
-        viewModel.submitState1.observe(viewLifecycleOwner) {
+        viewModel.submitState.observe(viewLifecycleOwner) {
             it.item?.let { item -> binding.edtText.setText(item.value) }
             binding.checkboxOne.isChecked = it.checked
             setLoadingVisibility(it.hide)

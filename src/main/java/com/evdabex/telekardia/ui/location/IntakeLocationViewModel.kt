@@ -25,17 +25,17 @@ import logging.Logger2
 class IntakeLocationViewModel(application: Application) : AndroidViewModel(application) {
     private val logTag: String = "IntakeLocationViewModel"
     private val application: Application = application
-    private val locations: SingleLiveEvent<List<WelnoNiaStateInfo>> =
+    private val _locations: SingleLiveEvent<List<WelnoNiaStateInfo>> =
         SingleLiveEvent<List<WelnoNiaStateInfo>>()
-    private val selectionValid: SingleLiveEvent<Boolean> = SingleLiveEvent()
-    private val messageEvent: SingleLiveEvent<ErrorState> = SingleLiveEvent()
-    private val proceedEvent: SingleLiveEvent<Unit> = SingleLiveEvent()
-    private val restrictedLocation: SingleLiveEvent<Boolean> = SingleLiveEvent()
-    private val submitState: SingleLiveEvent<IntakeState> = SingleLiveEvent<IntakeState>()
+    private val _selectionValid: SingleLiveEvent<Boolean> = SingleLiveEvent()
+    private val _messageEvent: SingleLiveEvent<ErrorState> = SingleLiveEvent()
+    private val _proceedEvent: SingleLiveEvent<Unit> = SingleLiveEvent()
+    private val _restrictedLocation: SingleLiveEvent<Boolean> = SingleLiveEvent()
+    private val _submitState: SingleLiveEvent<IntakeState> = SingleLiveEvent<IntakeState>()
     private var selectedState: WelnoNiaStateInfo? = null
     private var termsAccepted = false
     private fun updateSelectionValid() {
-        selectionValid.value = selectedState != null
+        _selectionValid.value = selectedState != null
     }
 
     // Treated as restricted when nothing usable is selected or the restricted list is empty
@@ -53,18 +53,18 @@ class IntakeLocationViewModel(application: Application) : AndroidViewModel(appli
             return true
         }
 
-    val selectionValid1: LiveData<Boolean>
-        get() = selectionValid
-    val messageEvent1: LiveData<ErrorState>
-        get() = messageEvent
-    val restrictedLocation1: LiveData<Boolean>
-        get() = restrictedLocation
-    val locations1: LiveData<List<WelnoNiaStateInfo>>
-        get() = locations
-    val submitState1: LiveData<IntakeState>
-        get() = submitState
-    val proceedEvent1: LiveData<Unit>
-        get() = proceedEvent
+    val selectionValid: LiveData<Boolean>
+        get() = _selectionValid
+    val messageEvent: LiveData<ErrorState>
+        get() = _messageEvent
+    val restrictedLocation: LiveData<Boolean>
+        get() = _restrictedLocation
+    val locations: LiveData<List<WelnoNiaStateInfo>>
+        get() = _locations
+    val submitState: LiveData<IntakeState>
+        get() = _submitState
+    val proceedEvent: LiveData<Unit>
+        get() = _proceedEvent
 
     fun confirmLocation() {
         val userProfile: UserProfileInfo? =
@@ -73,7 +73,7 @@ class IntakeLocationViewModel(application: Application) : AndroidViewModel(appli
         // Terms are checked before the selection, so the accept-terms message takes priority even
         // when no state is chosen.
         if (!termsAccepted) {
-            messageEvent.value = ErrorState.StringRes(StringResIds.accept_terms_message)
+            _messageEvent.value = ErrorState.StringRes(StringResIds.accept_terms_message)
             return
         }
         selectedState?.let {
@@ -82,8 +82,8 @@ class IntakeLocationViewModel(application: Application) : AndroidViewModel(appli
             // fires, so anything reacting to it sees the saved value.
             EncryptedPreferences.setUserLocation(it.value)
             WelnoNiaAppointment.getCurrentRequest().location = it.value
-            proceedEvent.clear()
-        } ?: run { messageEvent.value = ErrorState.NoMatch(selectedState) }
+            _proceedEvent.clear()
+        } ?: run { _messageEvent.value = ErrorState.NoMatch(selectedState) }
     }
 
     fun selectAllLocations() {
@@ -93,10 +93,10 @@ class IntakeLocationViewModel(application: Application) : AndroidViewModel(appli
         EncryptedPreferences.setUserLocation(value)
         WelnoNiaAppointment.getCurrentRequest().location = value
         if (!termsAccepted) {
-            messageEvent.value = ErrorState.StringRes(StringResIds.accept_terms_message)
+            _messageEvent.value = ErrorState.StringRes(StringResIds.accept_terms_message)
             return
         }
-        proceedEvent.clear()
+        _proceedEvent.clear()
     }
 
     fun isSelected(state: WelnoNiaStateInfo): Boolean {
@@ -119,7 +119,7 @@ class IntakeLocationViewModel(application: Application) : AndroidViewModel(appli
                     // resource array order.
                     locationList.add(WelnoNiaStateInfo(i, locations[i], names[i]))
                 }
-                this@IntakeLocationViewModel.locations.value = locationList
+                this@IntakeLocationViewModel._locations.value = locationList
             } else {
                 Logger2.root.tag(logTag).d("Location array name-code mismatch")
             }
@@ -127,7 +127,7 @@ class IntakeLocationViewModel(application: Application) : AndroidViewModel(appli
     }
 
     fun publishState() {
-        submitState.value = IntakeState(selectedState, termsAccepted, isRestrictedLocation)
+        _submitState.value = IntakeState(selectedState, termsAccepted, isRestrictedLocation)
         updateSelectionValid()
     }
 
@@ -139,7 +139,7 @@ class IntakeLocationViewModel(application: Application) : AndroidViewModel(appli
         // For subscribed sessions, validity follows the terms checkbox alone; otherwise it follows
         // whether a state is selected.
         if (AppointmentManager.getInstance().session.isSubscribed) {
-            selectionValid.value = isTermsAndConditionChecked
+            _selectionValid.value = isTermsAndConditionChecked
         } else {
             updateSelectionValid()
         }
@@ -151,7 +151,7 @@ class IntakeLocationViewModel(application: Application) : AndroidViewModel(appli
         WelnoNiaAppointment.setWelnoNiaStateInfo(selectedState)
         this.termsAccepted = isPatientConsentChecked
         updateSelectionValid()
-        restrictedLocation.value = isRestrictedLocation
+        _restrictedLocation.value = isRestrictedLocation
     }
 
 }

@@ -256,7 +256,7 @@ class CommunicationModeFragment : AppointmentFlowFragment(),
             viewModel.emitPhone()
         }
 
-        viewModel.phoneEvent1.observe(viewLifecycleOwner) { phone ->
+        viewModel.phoneEvent.observe(viewLifecycleOwner) { phone ->
             if (!isInEditMode()) applyPhoneNumber(phone)
         }
     }

@@ -25,7 +25,7 @@ class CommunicationModeViewModel(application: Application) : AndroidViewModel(ap
     private val errors: SingleLiveEvent<Throwable> = SingleLiveEvent<Throwable>()
     private val communicationModes: SingleLiveEvent<List<CommunicationMode?>> =
         SingleLiveEvent<List<CommunicationMode?>>()
-    private val phoneEvent: SingleLiveEvent<String> = SingleLiveEvent<String>()
+    private val _phoneEvent: SingleLiveEvent<String> = SingleLiveEvent<String>()
     private var phone = ""
     private val loading: SingleLiveEvent<Boolean> = SingleLiveEvent<Boolean>()
     private var communicationModesResponse: CommunicationModesResponse? = null
@@ -150,8 +150,8 @@ class CommunicationModeViewModel(application: Application) : AndroidViewModel(ap
         return errors
     }
 
-    val phoneEvent1: LiveData<String>
-        get() = phoneEvent
+    val phoneEvent: LiveData<String>
+        get() = _phoneEvent
 
     fun getLoading(): LiveData<Boolean> {
         return loading
@@ -163,7 +163,7 @@ class CommunicationModeViewModel(application: Application) : AndroidViewModel(ap
 
     fun emitPhone() {
         // Emits whatever setPhone last stored, or an empty string if it was never called.
-        phoneEvent.value = phone
+        _phoneEvent.value = phone
     }
 
     fun setPhone(phone: String) {

@@ -255,8 +255,8 @@ public class SyncManager {
         Logger2.debug("startOrJoinSyncEcgEventsTagsAndNotes:: defer: thread %s", Thread.currentThread());
 
         // don't do anything while initializing
-        AliveRoomDatabase db2 = AliveRoomDatabase.Companion.getInstance(ctx);
-        if (!db2.isReady()) {
+        AliveRoomDatabase roomDb = AliveRoomDatabase.Companion.getInstance(ctx);
+        if (!roomDb.isReady()) {
             AliveRoomDatabase.Companion.getInitLatch().await();
         }
 

@@ -70,7 +70,7 @@ public class CollectFeedbackFragment extends Fragment implements View.OnClickLis
         TextView physicianDetailsTextView = rootView.findViewById(ViewIds.physicianDetails);
         View communicationTypeLayout = rootView.findViewById(ViewIds.communicationTypeLayout);
         View divider = rootView.findViewById(ViewIds.divider);
-        ImageView divider2 = rootView.findViewById(ViewIds.secondDivider);
+        ImageView secondDivider = rootView.findViewById(ViewIds.secondDivider);
         ImageView connectionImageView = rootView.findViewById(ViewIds.connectionImage);
         TextView communicationTypeTextView = rootView.findViewById(ViewIds.communicationTypeText);
 
@@ -80,7 +80,7 @@ public class CollectFeedbackFragment extends Fragment implements View.OnClickLis
         fourthTitleTv.setVisibility(View.GONE);
         communicationTypeLayout.setVisibility(View.GONE);
         divider.setVisibility(View.GONE);
-        divider2.setVisibility(View.GONE);
+        secondDivider.setVisibility(View.GONE);
 
         titleView.setText(StringResIds.feedbackTitle);
         tertiaryTitle.setText(StringResIds.feedbackTertiaryTitle);

@@ -76,7 +76,7 @@ public class TimeSlotSelectionFragment
     private TextView dateText;
     private TextView countdownText;
     private TextView hintText;
-    private MaterialButton primaryButton2, secondaryButton2;
+    private MaterialButton primaryButton, secondaryButton;
     private RecyclerView scheduledRecycler;
     private RecyclerView immediateRecycler;
     private LinearLayout immediateContainer;
@@ -477,10 +477,10 @@ public class TimeSlotSelectionFragment
      */
     private void showNoSlotsState() {
         titleText.setText(StringIds.no_slots_title);
-        primaryButton2.setText(StringIds.no_slots_button);
-        primaryButton2.setEnabled(false);
-        primaryButton2.setStrokeColor(ColorStateList.valueOf(requireContext().getColor(ColorIds.disabled_text)));
-        primaryButton2.setTextColor(ColorStateList.valueOf(requireContext().getColor(ColorIds.primary_text)));
+        primaryButton.setText(StringIds.no_slots_button);
+        primaryButton.setEnabled(false);
+        primaryButton.setStrokeColor(ColorStateList.valueOf(requireContext().getColor(ColorIds.disabled_text)));
+        primaryButton.setTextColor(ColorStateList.valueOf(requireContext().getColor(ColorIds.primary_text)));
     }
 
     /**
@@ -490,12 +490,12 @@ public class TimeSlotSelectionFragment
     private void showSelectSlotState() {
 
         titleText.setText(StringIds.slots_error_title);
-        primaryButton2.setText(StringIds.retry);
+        primaryButton.setText(StringIds.retry);
 
-        primaryButton2.setEnabled(true);
+        primaryButton.setEnabled(true);
         dateText.setEnabled(false);
-        primaryButton2.setStrokeColor(ColorStateList.valueOf(requireContext().getColor(ColorIds.primary_accent)));
-        primaryButton2.setTextColor(ColorStateList.valueOf(requireContext().getColor(ColorIds.primary_accent)));
+        primaryButton.setStrokeColor(ColorStateList.valueOf(requireContext().getColor(ColorIds.primary_accent)));
+        primaryButton.setTextColor(ColorStateList.valueOf(requireContext().getColor(ColorIds.primary_accent)));
 
     }
 
@@ -505,12 +505,12 @@ public class TimeSlotSelectionFragment
      */
     private void showSlotSelectedState() {
         loadingView.setVisibility(View.INVISIBLE);
-        secondaryButton2.setVisibility(View.VISIBLE);
-        secondaryButton2.setEnabled(true);
-        secondaryButton2.setStrokeColor(ColorStateList.valueOf(requireContext().getColor(ColorIds.secondary_bg)));
-        secondaryButton2.setIconTint(ColorStateList.valueOf(requireContext().getColor(ColorIds.base_background)));
-        secondaryButton2.setBackgroundColor(ContextCompat.getColor(requireContext(), ColorIds.secondary_bg));
-        secondaryButton2.setTextColor(ContextCompat.getColor(requireContext(), ColorIds.base_background));
+        secondaryButton.setVisibility(View.VISIBLE);
+        secondaryButton.setEnabled(true);
+        secondaryButton.setStrokeColor(ColorStateList.valueOf(requireContext().getColor(ColorIds.secondary_bg)));
+        secondaryButton.setIconTint(ColorStateList.valueOf(requireContext().getColor(ColorIds.base_background)));
+        secondaryButton.setBackgroundColor(ContextCompat.getColor(requireContext(), ColorIds.secondary_bg));
+        secondaryButton.setTextColor(ContextCompat.getColor(requireContext(), ColorIds.base_background));
     }
 
     /**
@@ -980,8 +980,8 @@ public class TimeSlotSelectionFragment
         scheduledContainer = view.findViewById(ViewIds.scheduled_container);
         immediateHeader = view.findViewById(ViewIds.immediate_header);
         titleText = view.findViewById(ViewIds.title_text);
-        primaryButton2 = view.findViewById(ViewIds.primary_button);
-        secondaryButton2 = view.findViewById(ViewIds.secondary_button);
+        primaryButton = view.findViewById(ViewIds.primary_button);
+        secondaryButton = view.findViewById(ViewIds.secondary_button);
         nextDayButton = view.findViewById(ViewIds.next_day_button);
         previousDayButton = view.findViewById(ViewIds.previous_day_button);
         scrollView = view.findViewById(ViewIds.scroll_view);
@@ -990,13 +990,13 @@ public class TimeSlotSelectionFragment
         subtitle.setText(StringIds.slot_list_header);
         previousArrow.setOnClickListener(this);
         nextArrow.setOnClickListener(this);
-        primaryButton2.setOnClickListener(this);
+        primaryButton.setOnClickListener(this);
         // Nested scrolling is off, so the lists scroll as part of the outer NestedScrollView.
         immediateRecycler.setNestedScrollingEnabled(false);
         scheduledRecycler.setNestedScrollingEnabled(false);
         dateText.setOnClickListener(this);
-        secondaryButton2.setVisibility(View.GONE);
-        secondaryButton2.setOnClickListener(this);
+        secondaryButton.setVisibility(View.GONE);
+        secondaryButton.setOnClickListener(this);
         nextDayButton.setOnClickListener(this);
         previousDayButton.setOnClickListener(this);
 
@@ -1028,8 +1028,8 @@ public class TimeSlotSelectionFragment
 
         // While rescheduling, the booking button is visible but disabled until a slot is chosen.
         if (isReschedule()) {
-            secondaryButton2.setVisibility(View.VISIBLE);
-            secondaryButton2.setEnabled(false);
+            secondaryButton.setVisibility(View.VISIBLE);
+            secondaryButton.setEnabled(false);
             hintText.setVisibility(View.GONE);
             loadingView.setVisibility(View.INVISIBLE);
         }

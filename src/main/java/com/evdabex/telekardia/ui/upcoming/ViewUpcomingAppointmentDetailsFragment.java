@@ -487,9 +487,9 @@ public class ViewUpcomingAppointmentDetailsFragment extends PermissionFragment i
      */
     private void showJoinButton(View view) {
         joinLayout.setVisibility(View.VISIBLE);
-        Button editIntakeButton1 = view.findViewById(ViewIds.edit_intake_button);
+        Button editIntakeButton = view.findViewById(ViewIds.edit_intake_button);
         joinHintView.setVisibility(View.GONE);
-        editIntakeButton1.setOnClickListener(this);
+        editIntakeButton.setOnClickListener(this);
     }
 
     /**

@@ -36,8 +36,8 @@ public enum MedicationShape {
 	/**
 	 * Case-sensitive exact match. Returns null for an unknown string or for null.
 	 */
-	public static MedicationShape lookup( String str ) {
-		return NAMES.get( str );
+	public static MedicationShape lookup( String shapeStr ) {
+		return NAMES.get( shapeStr );
 	}
 
 	public final String shapeStr;

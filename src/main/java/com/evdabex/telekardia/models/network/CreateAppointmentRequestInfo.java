@@ -350,12 +350,12 @@ public class CreateAppointmentRequestInfo {
   public void setReasonForVisit(List<IntakeReasonForVisit> reasonForVisit) {
     // A null or empty list stores "", not "[]". Only @Expose fields of IntakeReasonForVisit are
     // written.
-    String str = "";
+    String json = "";
     if (reasonForVisit != null && !reasonForVisit.isEmpty()) {
       Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
-      str = gson.toJson(reasonForVisit);
+      json = gson.toJson(reasonForVisit);
     }
-    this.reasonUserResponse = str;
+    this.reasonUserResponse = json;
   }
 
   /**

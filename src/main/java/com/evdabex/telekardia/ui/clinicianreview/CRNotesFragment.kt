@@ -33,10 +33,10 @@ class CRNotesFragment : AppointmentFlowFragment(), View.OnClickListener {
         // Character counter shown as "<typed>/160"
         binding.charCountText.text = context?.getString(StringResIds.notesCharCount, binding.notesInput.text.length, 160)
         binding.notesInput.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+            override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable?) {
                 // Runs after every edit, so 42 typed characters show as 42/160. The 160 is only
                 // displayed; this listener does not limit the text.

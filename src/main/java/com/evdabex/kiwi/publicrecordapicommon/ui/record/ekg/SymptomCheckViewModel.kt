@@ -101,11 +101,11 @@ class SymptomCheckViewModel : ViewModel() {
     }
 
     private fun onSymptomsLoaded(symptoms: List<Symptom2>?) {
-        val map1 = symptoms?.map {
+        val symptomModels = symptoms?.map {
             timber.log.Timber.d("allSymptoms map: $it")
             SymptomModel(it.name, dbEntity = it)
         }
-        allSymptoms.postValue(map1)
+        allSymptoms.postValue(symptomModels)
     }
 
     fun updateDevicePlan() {
@@ -208,10 +208,10 @@ class SymptomCheckViewModel : ViewModel() {
     fun setSelectedSymptoms(list: List<SymptomModel>) {
         // The copy keeps the posted list stable if the caller's list later changes. The
         // SymptomModel items are still shared.
-        val list1 = ArrayList<SymptomModel>()
-        list1.addAll(list)
+        val copy = ArrayList<SymptomModel>()
+        copy.addAll(list)
         // Posted asynchronously, so value is not updated when this returns.
-        selectedSymptoms.postValue(list1)
+        selectedSymptoms.postValue(copy)
     }
 
     fun setEkgPublicId(ekgPublicId: String) {

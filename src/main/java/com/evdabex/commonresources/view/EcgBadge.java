@@ -42,13 +42,13 @@ public class EcgBadge extends LinearLayout {
 
         setOrientation(LinearLayout.VERTICAL);
 
-        valueView = (TextView) findViewById(ResourceIds.value);
+        valueView = findViewById(ResourceIds.value);
         valueView.setTypeface(AliveECGApp.getBoldTypeface());
 
-        titleView = (TextView) findViewById(ResourceIds.title);
+        titleView = findViewById(ResourceIds.title);
         titleView.setTypeface(AliveECGApp.getRegularTypeface());
 
-        iconView = (ImageView) findViewById(ResourceIds.icon);
+        iconView = findViewById(ResourceIds.icon);
         iconSpacer = findViewById(ResourceIds.icon_spacer);
     }
 

@@ -67,22 +67,22 @@ public class JournalListEcg extends LinearLayout {
         setBackgroundResource(DrawableResources.journal_list_ecg_background);
         setOrientation(LinearLayout.VERTICAL);
 
-        titleContainer = (ViewGroup) findViewById(ResourceIds.title_row);
-        titleView = (TextView) findViewById(ResourceIds.title);
+        titleContainer = findViewById(ResourceIds.title_row);
+        titleView = findViewById(ResourceIds.title);
         titleView.setTypeface(AliveECGApp.getSemiboldTypeface());
-        subtitleView = (TextView) findViewById(ResourceIds.algo_rhythm);
+        subtitleView = findViewById(ResourceIds.algo_rhythm);
         subtitleView.setTypeface(AliveECGApp.getBoldTypeface());
-        bfxBadge = (EcgBadge) findViewById(ResourceIds.bfx_badge);
-        bpmBadge = (EcgBadge) findViewById(ResourceIds.bpm_badge);
+        bfxBadge = findViewById(ResourceIds.bfx_badge);
+        bpmBadge = findViewById(ResourceIds.bpm_badge);
         starButton = findViewById(ResourceIds.fav_button);
-        starIcon = (ImageView) findViewById(ResourceIds.fav_button_icon);
+        starIcon = findViewById(ResourceIds.fav_button_icon);
         shareButton = findViewById(ResourceIds.share_button);
-        sixLeadIcon = (ImageView) findViewById(ResourceIds.six_lead_icon);
+        sixLeadIcon = findViewById(ResourceIds.six_lead_icon);
         applyStripAttributes(context, attrs);
     }
 
     private void applyStripAttributes(Context context, AttributeSet attrs) {
-        ecgStrip = (EcgStripViewOld) findViewById(ResourceIds.ecg_strip_view);
+        ecgStrip = findViewById(ResourceIds.ecg_strip_view);
         ecgStrip.setHorizontalScrollBarEnabled(false);
         ecgStrip.setTouchEnabled(false);
         // The strip is a static preview: no touch, no horizontal scroll bar, no annotations,

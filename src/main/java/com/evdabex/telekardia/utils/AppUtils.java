@@ -2007,7 +2007,7 @@ public class AppUtils {
             default:
                 break;
         }
-        TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+        TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         if(drawable!=null) {
             // setCompoundDrawables draws with the drawable's own bounds, so the caller must set
             // them or nothing shows.

@@ -114,7 +114,7 @@ public class EditContactBottomSheetFragment extends AppointmentFlowFragment impl
 
     private void initViews(View root) {
         Logger2.forTag("EDIT_CONTACT").log("InitView - EditContact");
-        saveButton = (Button) root.findViewById(ViewIds.saveButtonId);
+        saveButton = root.findViewById(ViewIds.saveButtonId);
         phoneInputLayout = root.findViewById(ViewIds.phoneInputLayoutId);
         phoneEditText = root.findViewById(ViewIds.phoneEditTextId);
         saveButton.setOnClickListener(this);

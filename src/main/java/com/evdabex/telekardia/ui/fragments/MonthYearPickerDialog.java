@@ -41,8 +41,8 @@ public class MonthYearPickerDialog extends DialogFragment {
 
         getArguments();
         View dialog = inflater.inflate(StringIds2.monthYearPicker, null);
-        final NumberPicker monthPicker = (NumberPicker) dialog.findViewById(ViewIds.monthPicker);
-        final NumberPicker yearPicker = (NumberPicker) dialog.findViewById(ViewIds.yearPicker);
+        final NumberPicker monthPicker = dialog.findViewById(ViewIds.monthPicker);
+        final NumberPicker yearPicker = dialog.findViewById(ViewIds.yearPicker);
         // 0..11 matches Calendar.MONTH, which counts January as 0.
         monthPicker.setMinValue(0);
         monthPicker.setMaxValue(11);

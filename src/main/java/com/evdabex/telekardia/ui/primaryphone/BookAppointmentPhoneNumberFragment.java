@@ -345,11 +345,11 @@ public class BookAppointmentPhoneNumberFragment extends AppointmentFlowFragment 
     }
 
     private void bindViews(View view) {
-        TextView subtitle = (TextView) view.findViewById(ViewIds.toolbarTitle);
-        scrollView = (ScrollView) view.findViewById(ViewIds.scrollView);
-        phoneEditText = (EditText) view.findViewById(ViewIds.phoneEditText);
-        phoneInputLayout = (TextInputLayout) view.findViewById(ViewIds.phoneInputLayout);
-        snackbarAnchor = (RelativeLayout) view.findViewById(ViewIds.snackbarAnchor);
+        TextView subtitle = view.findViewById(ViewIds.toolbarTitle);
+        scrollView = view.findViewById(ViewIds.scrollView);
+        phoneEditText = view.findViewById(ViewIds.phoneEditText);
+        phoneInputLayout = view.findViewById(ViewIds.phoneInputLayout);
+        snackbarAnchor = view.findViewById(ViewIds.snackbarAnchor);
 
         subtitle.setText(StringResIds.phoneNumberTitle);
     }

@@ -48,7 +48,7 @@ public class HealthDetailsFamilyHistoryFragment extends AppointmentSummaryFragme
     }
 
     private void initViews(View rootView) {
-        recyclerView = (RecyclerView) rootView.findViewById(ViewIds.family_history_list);
+        recyclerView = rootView.findViewById(ViewIds.family_history_list);
     }
 
     private boolean hasSelection() {

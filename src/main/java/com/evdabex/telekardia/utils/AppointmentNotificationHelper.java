@@ -237,8 +237,8 @@ public class AppointmentNotificationHelper {
                                 .setAutoCancel(true)
                                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                                 .setContentIntent(pendingIntent)
-                                .setPriority(1)
-                                .setDefaults(2)
+                                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                                .setDefaults(NotificationCompat.DEFAULT_VIBRATE)
                                 .setSmallIcon(DrawableIds.notificationIcon)
                                 .setCustomContentView(buildRemoteViews("TK_NOTIFICATION_COLLAPSED", clickAction))
                                 .setCustomBigContentView(buildRemoteViews("TK_NOTIFICATION_EXPANDED", clickAction));

@@ -287,7 +287,7 @@ public class ConsultationBaseActivity extends AppCompatActivity {
 
         // The export flag parameter exists from API 33. The receiver only needs system
         // connectivity broadcasts, so it is registered as not exported.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(connectivityReceiver, intentFilter,
                     RECEIVER_NOT_EXPORTED);
         } else {

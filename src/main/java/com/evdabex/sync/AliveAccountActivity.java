@@ -337,7 +337,7 @@ public class AliveAccountActivity extends HiltBaseActivity implements EmailEntry
                 AliveAccountActivity.this.submitLogin();
             }
         });
-        ((TextView)this.findViewById(ResourceIds.versionText)).setText(this.getString(StringResources.versionFormat, new Object[] { "5.44.1-3c4c0ce0b4".split("-")[0] }));
+        ((TextView)this.findViewById(ResourceIds.versionText)).setText(this.getString(StringResources.versionFormat, "5.44.1-3c4c0ce0b4".split("-")[0]));
         // Only the part of the version string before the first hyphen is shown.
         this.findViewById(ResourceIds.createAccountPrompt).setVisibility(View.GONE);
         this.findViewById(ResourceIds.createAccountButton).setVisibility(View.GONE);
@@ -520,7 +520,7 @@ public class AliveAccountActivity extends HiltBaseActivity implements EmailEntry
                 AppUtils.applyBackground(AliveAccountActivity.this.passwordField, DrawableResources.inputBackground);
                 AppUtils.applyBackground(AliveAccountActivity.this.emailField, DrawableResources.inputBackground);
             }
-        }).execute(new Void[0]);
+        }).execute();
     }
 
     // Keeps the screen in its current orientation while a request runs
@@ -605,7 +605,7 @@ public class AliveAccountActivity extends HiltBaseActivity implements EmailEntry
                 AliveAccountActivity.this.statusView.setText(StringResources.statusResettingPassword);
                 AliveAccountActivity.this.animateProgress(true);
             }
-        }).execute(new Void[0]);
+        }).execute();
     }
 
     /**
@@ -662,7 +662,7 @@ public class AliveAccountActivity extends HiltBaseActivity implements EmailEntry
                 AliveAccountActivity.this.statusView.setText(StringResources.statusSigningIn);
                 AliveAccountActivity.this.animateProgress(true);
             }
-        }).execute(new Void[0]);
+        }).execute();
     }
 
     /**

@@ -271,7 +271,7 @@ public class BookAppointmentConfirmationFragment extends PermissionFragment impl
             uri = cr.insert(CalendarContract.Events.CONTENT_URI, values);
             long eventId = Long.parseLong(uri.getLastPathSegment());
 
-            Logger2.forTag("CalendarEvent").log("%s", new Object[]{eventId});
+            Logger2.forTag("CalendarEvent").log("%s", eventId);
             showSnackbar(StringResIds.addedToCalendar);
             calendarAdded = true;
             viewModel.addToCalendar(androidId, String.valueOf(eventId), appointmentId);

@@ -1034,7 +1034,7 @@ public class TimeSlotSelectionFragment
             loadingView.setVisibility(View.INVISIBLE);
         }
 
-        hintText.setText(getString(StringIds.cancel_payment_alert_hint, new Object[]{EncryptedPreferences.getCancelConsultationPaymentAlertMaxTime()}));
+        hintText.setText(getString(StringIds.cancel_payment_alert_hint, EncryptedPreferences.getCancelConsultationPaymentAlertMaxTime()));
     }
 
     @Override

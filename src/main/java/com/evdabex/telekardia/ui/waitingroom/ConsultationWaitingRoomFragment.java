@@ -286,7 +286,7 @@ public class ConsultationWaitingRoomFragment extends Fragment implements View.On
     private void handleCallStatus(CallStatusResult status) {
         if (status == null) return;
 
-        Logger2.d("PollingResponse %s", new Object[]{status.getResponse().getPhysicianCallStatus()});
+        Logger2.d("PollingResponse %s", status.getResponse().getPhysicianCallStatus());
         CallStatusResult.CallStatusResponse poll = status.getResponse();
         int appointmentStatusId = poll.getAppointmentStatusId();
 

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -377,20 +378,20 @@ public class ConsultationBaseActivity extends AppCompatActivity {
                 notificationChannel.setShowBadge(true);
                 notificationChannel.enableLights(true);
                 notificationChannel.setLightColor(
-                        -65536);
+                        Color.RED);
                 // The channel id "1344" must match the one given to the builder. Recreating an
                 // existing channel does not change its importance.
                 mNotificationManager.createNotificationChannel(notificationChannel);
-                Notification n = notificationSessionBuilder.build();
+                Notification notification = notificationSessionBuilder.build();
 
                 // The user cannot swipe the notification away; cancelNotification removes it using
                 // the same id.
-                n.flags |= Notification.FLAG_NO_CLEAR;
+                notification.flags |= Notification.FLAG_NO_CLEAR;
 
                 // Sets an ID for the notification
                 int mNotificationId = ConsultationNotificationKillService.notificationId;
                 // Issue the notification
-                mNotificationManager.notify(mNotificationId, n);
+                mNotificationManager.notify(mNotificationId, notification);
             }
 
             @Override

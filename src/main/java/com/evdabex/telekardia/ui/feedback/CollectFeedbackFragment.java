@@ -152,7 +152,7 @@ public class CollectFeedbackFragment extends Fragment implements View.OnClickLis
 
         // Compile the above String array into request user responses and add them to the request
         for (int i = 0 ; i < surveyResponse.getResult().getSurveyQuestions().size() ; i++) {
-            FeedbackSurveyQuestionResponse.SurveyQuestion question = (FeedbackSurveyQuestionResponse.SurveyQuestion) surveyResponse.getResult().getSurveyQuestions().get(i);
+            FeedbackSurveyQuestionResponse.SurveyQuestion question = surveyResponse.getResult().getSurveyQuestions().get(i);
             // FeedbackSurvey is an inner class, so each response is created bound to srqi.
             SubmitFeedbackSurveyRequestInfo.FeedbackSurvey response = srqi.new FeedbackSurvey(question.getQuestionId(), outValues[i]);
             userResponses.add(response);

@@ -159,7 +159,7 @@ public class AddCardDetailsFragment extends Fragment {
         }
         else if(error != null) {
             Logger2.error(error,"Payment Nonce Error = ");
-            handleError((Exception) error);
+            handleError(error);
         }
     }
 

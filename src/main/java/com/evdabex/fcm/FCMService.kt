@@ -47,7 +47,7 @@ class FCMService : FirebaseMessagingService() {
             // Any parse failure here is logged and the message falls through to normal handling
             // instead of being dropped.
             try {
-                val dataJSON = remoteMessage.data["data"] as String?
+                val dataJSON = remoteMessage.data["data"]
                 val dataJSONObject = dataJSON?.let { JSONObject(it) }
                 val notificationPurpose = dataJSONObject?.optString("notification_purpose")
                 // optString returns "" rather than null for a missing key, so null here only means
@@ -144,8 +144,8 @@ class FCMService : FirebaseMessagingService() {
                 // it to the launch intent.
                 extras.putString("useCase", useCase)
                 if (remoteMessage.data.containsKey("overreadOrderPublicId") && remoteMessage.data.containsKey("recordingPublicId")) {
-                    extras.putString("overreadOrderPublicId", remoteMessage.data["overreadOrderPublicId"] as String?)
-                    extras.putString("recordingPublicId", remoteMessage.data["recordingPublicId"] as String?)
+                    extras.putString("overreadOrderPublicId", remoteMessage.data["overreadOrderPublicId"])
+                    extras.putString("recordingPublicId", remoteMessage.data["recordingPublicId"])
                 }
                 // The request code is the use-case length, for example "paymentFailure" → 14 and
                 // "recordEKG" → 9.

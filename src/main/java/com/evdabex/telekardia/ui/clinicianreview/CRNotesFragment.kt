@@ -51,7 +51,7 @@ class CRNotesFragment : AppointmentFlowFragment(), View.OnClickListener {
             // When editing an existing appointment, prefill the notes it already has
             val scheduledAppointmentInfo: ScheduledAppointmentInfo = requireActivity().intent.getSerializableExtra("arg_scheduled_appointment") as ScheduledAppointmentInfo? ?: return
             if (!TextUtils.isEmpty(scheduledAppointmentInfo.notesToCardiologist)) {
-                binding.notesInput.setText((scheduledAppointmentInfo as ScheduledAppointmentInfo).notesToCardiologist)
+                binding.notesInput.setText(scheduledAppointmentInfo.notesToCardiologist)
             }
         } else {
             // For a new booking, this restores notes already stored on the current request, for

@@ -47,8 +47,8 @@ class CRReportsListFragment : AppointmentFlowFragment(), View.OnClickListener {
             if (scheduledAppointmentInfo.overreadResults == null || scheduledAppointmentInfo.overreadResults.isEmpty()) {
                 return ""
             }
-            if (!(scheduledAppointmentInfo as ScheduledAppointmentInfo).overreadResults.first().crEkgRecordId.isNullOrEmpty()) {
-                selectedRecordId = (scheduledAppointmentInfo as ScheduledAppointmentInfo).overreadResults.first().crEkgRecordId
+            if (!scheduledAppointmentInfo.overreadResults.first().crEkgRecordId.isNullOrEmpty()) {
+                selectedRecordId = scheduledAppointmentInfo.overreadResults.first().crEkgRecordId
             }
         }
         return selectedRecordId

@@ -467,9 +467,9 @@ public class AliveAccountActivity extends HiltBaseActivity implements EmailEntry
                     // otherwise.
                     if (!AliveAccountActivity.this.confirmCredentials &&
                             !AppPreferencesActivity.getDefaultPrefs().contains("units")) {
-                        final JsonNavigator parse = JsonNavigator.parse(result.response);
+                        final JsonNavigator responseJson = JsonNavigator.parse(result.response);
                         boolean imperial;
-                        if (AppUtils.isImperialCountry(parse.getStringValue("country"))) {
+                        if (AppUtils.isImperialCountry(responseJson.getStringValue("country"))) {
                             imperial = true;
                         }
                         else {

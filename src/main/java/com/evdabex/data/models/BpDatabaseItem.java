@@ -174,8 +174,8 @@ public class BpDatabaseItem implements Parcelable
       MessageDigest md5 = MessageDigest.getInstance("MD5");
       // Locale.ROOT keeps '.' as the decimal point, so the id does not change with the device
       // locale. Example: 120, 80, 1500000000000 gives "120.00000080.0000001500000000000".
-      String string = String.format(Locale.ROOT,"%f%f%s", systolic, diastolic, recordedAt);
-      md5.update(string.getBytes(StandardCharsets.UTF_8));
+      String pressureAndTime = String.format(Locale.ROOT,"%f%f%s", systolic, diastolic, recordedAt);
+      md5.update(pressureAndTime.getBytes(StandardCharsets.UTF_8));
       byte[] digest = md5.digest();
       // The digest is read as a signed number, so the hex id may start with '-' and has no leading
       // zeros. Changing this changes every derived id.

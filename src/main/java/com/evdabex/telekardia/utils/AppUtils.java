@@ -2536,7 +2536,7 @@ public class AppUtils {
     public static void requestExactAlarmPermission(Context context) {
         // Below API 31 exact alarms need no grant, so nothing is launched. Nothing is launched
         // either once the grant exists.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !canScheduleExactAlarms2(context)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !canScheduleExactAlarms(context)) {
             try {
                 // Starting an activity from the application context needs FLAG_ACTIVITY_NEW_TASK,
                 // because there is no calling activity task.

@@ -297,8 +297,7 @@ public class RecordServerApi implements RecordSyncApi {
 
     private SharedPreferences preferences() {
         final String PREFS_NAME = "evdabex.sdk";
-        // Mode 0 is MODE_PRIVATE.
-        return context.getSharedPreferences(PREFS_NAME, 0);
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /**

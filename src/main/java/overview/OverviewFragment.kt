@@ -19,7 +19,7 @@ class OverviewFragment : Fragment() {
         val padding = (16 * resources.displayMetrics.density).toInt()
         return TextView(requireContext()).apply {
             setPadding(padding, padding, padding, padding)
-            text = getString(R.string.services_overview_summary, profile.accountTypeName, profile.overreadCredits2)
+            text = getString(R.string.services_overview_summary, profile.accountTypeName, profile.overreadCredits)
         }
     }
 }

@@ -68,7 +68,7 @@ object TooltipPresenter {
             b.warning(anchor.context.getString(StringResources.clinicianCreditsWarning))
             // The credit count is formatted as a string into the message, for example 3 becomes
             // "3".
-            b.message(anchor.context.getString(StringResources.clinicianCreditsMessage, UserProfile.load().overreadCredits2.toString()))
+            b.message(anchor.context.getString(StringResources.clinicianCreditsMessage, UserProfile.load().overreadCredits.toString()))
         }
         b.show(anchor, 1)
     }

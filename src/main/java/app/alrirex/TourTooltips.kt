@@ -79,7 +79,7 @@ object TourTooltips {
         val profile = UserProfile.load()
         tooltip.setText(anchorView.context.getString(StringResources.tour_clinician_review_credits_text,
                 profile.accountTypeName,
-                profile.overreadCredits2.toString(),
+                profile.overreadCredits.toString(),
                 AppUtils.versionName()))
         tooltip.show(anchorView, 1)
     }

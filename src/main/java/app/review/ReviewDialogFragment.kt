@@ -48,7 +48,7 @@ class ReviewDialogFragment(
      */
     private fun showCountdownState(){
 
-        val credits = UserProfile.load().overreadCredits2
+        val credits = UserProfile.load().overreadCredits
         binding.pulseView.setText(getString(StringResources.creditsTitle))
         binding.levelView.setVisibility(View.GONE)
         binding.rateView.setVisibility(View.VISIBLE)

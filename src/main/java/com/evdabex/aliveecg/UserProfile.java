@@ -1585,7 +1585,7 @@ public class UserProfile {
         }
     }
 
-    public int getOverreadCredits2() {
+    public int getOverreadCredits() {
         PlanStatus planStatus = getPlanStatus();
         if (planStatus == null) {
             return 0;

@@ -53,7 +53,7 @@ class WhatsNewHTKC : Fragment() {
             // The credit count comes from UserProfile.load() each time the view is created.
             secondText.text = getString(
                 StringResources.creditsText,
-                UserProfile.load().overreadCredits2.toString()
+                UserProfile.load().overreadCredits.toString()
             )
             sixthIcon.setImageResource(DrawableIds.sixthIconImage)
 

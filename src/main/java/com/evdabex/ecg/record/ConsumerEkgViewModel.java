@@ -688,7 +688,7 @@ public class ConsumerEkgViewModel extends ViewModel {
     public void updateUpsellFlag(){
         showUpsellFlag.postValue(!userProfile.isClinicianReviewTooltipShown() &&
                 userProfile.isAutoOverreadAllowed() &&
-                userProfile.getOverreadCredits2() > 0 &&
+                userProfile.getOverreadCredits() > 0 &&
                 userProfile.isKardiaCare());
     }
 

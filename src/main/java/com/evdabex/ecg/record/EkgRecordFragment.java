@@ -667,7 +667,7 @@ public class EkgRecordFragment extends Fragment implements FlagListener {
                 : getString(StringResources.overreadCreditsMessageDefault)
                 : null;
         if (userProfile.isKardiaCarePlusHigherTier()) {
-            message = getString(StringResources.overreadCreditsRemaining, String.valueOf(userProfile.getOverreadCredits2()));
+            message = getString(StringResources.overreadCreditsRemaining, String.valueOf(userProfile.getOverreadCredits()));
             tourStep = BasicTourNavigation.Positive.KCTourStep.CLINICIAN_REVIEW_CREDITS;
         }
         if (userProfile.isNiterraPlan()) {

@@ -98,7 +98,7 @@ class EkgSelectionViewModel(
         viewModelScope.launch {
             _uiState.value = EkgSelectionState.Loading
             val profile = UserProfile.load()
-            val currentEcgCount = profile.getOverreadCredits2()
+            val currentEcgCount = profile.getOverreadCredits()
             val onlyAutoReviewApprovedDevices = profile.clinicianReviewCreditsEligible
             // A free-review user with a count of 0 or less counts as exhausted. A user who is not
             // a free-review user is never exhausted, whatever the count.

@@ -430,7 +430,7 @@ public class EcgCursorFactory {
      * becomes -1 if that lookup finds nothing.
      */
     public EcgRecord saveEcgRecord(EcgRecord ecgRecord) {
-        insertOrReplaceEcg(ecgRecord.toContentValues2());
+        insertOrReplaceEcg(ecgRecord.toContentValues());
         ecgRecord.rowId = getEcgRowId(ecgRecord.uuid);
         return ecgRecord;
     }

@@ -187,7 +187,7 @@ class SyncAdapter(context: Context) {
                     AliveECGApp.getAppContext().getApplicationContext()
                 ).openHelper.writableDatabase
                 osd.update(
-                    "ecg", SQLiteDatabase.CONFLICT_ROLLBACK, entity.toContentValues2(),
+                    "ecg", SQLiteDatabase.CONFLICT_ROLLBACK, entity.toContentValues(),
                     "_id=" + entity.rowId, null
                 )
                 Logger2.tree.debug("entity=%s", entity)

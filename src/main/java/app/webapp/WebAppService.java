@@ -1534,7 +1534,7 @@ public class WebAppService {
             try {
                 if (ecgFile.open(new File(FileStorage.getRecordingsDir(), rawFileName))) {
                     Logger2.debug("Uploading ECG: %s", rawFileName);
-                    final JSONObject recordingObj = record.jsonRecordForUpload2(true);
+                    final JSONObject recordingObj = record.jsonRecordForUpload(true);
                     eventObj.put("recording", recordingObj);
 
                     final File rawFile = new File(FileStorage.getRecordingsDir(), rawFileName);

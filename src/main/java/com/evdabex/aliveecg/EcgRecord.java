@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 /**
  * One ECG recording with its patient and history data. It maps between a database row
- * (readFromCursor, toContentValues2) and the server JSON (jsonRecordForUpload2, addSyncItems).
+ * (readFromCursor, toContentValues) and the server JSON (jsonRecordForUpload, addSyncItems).
  */
 public class EcgRecord implements Serializable {
 
@@ -329,7 +329,7 @@ public class EcgRecord implements Serializable {
             algorithmPackage = c.getString(c.getColumnIndex("algorithm_package"));
         } else {
             // Rows with no package are treated as KAIv1. That value is then written back by
-            // toContentValues2 and uploaded.
+            // toContentValues and uploaded.
             algorithmPackage = "KAIv1";
         }
 
@@ -537,7 +537,7 @@ public class EcgRecord implements Serializable {
             lastModTime = 0;
         }
 
-        // The column holds the enum ordinal, matching what toContentValues2 writes with ordinal().
+        // The column holds the enum ordinal, matching what toContentValues writes with ordinal().
         // Reordering or inserting TranscriptionStatus constants changes the meaning of rows
         // already stored.
         if (!c.isNull(c.getColumnIndex("local_transcription_status"))) {
@@ -608,7 +608,7 @@ public class EcgRecord implements Serializable {
             }
         } catch (Exception e) {
             // An unknown determination name makes valueOf throw. Keeping the raw string lets
-            // toContentValues2 and the upload still pass it on unchanged.
+            // toContentValues and the upload still pass it on unchanged.
             Logger2.warn(e, "Could not parse determination %s", rawAlgorithmDetermination);
             rawDetermination = rawAlgorithmDetermination;
         }
@@ -652,7 +652,7 @@ public class EcgRecord implements Serializable {
      *
      * @return ContentValues object that can be used to store this record in a database.
      */
-    public ContentValues toContentValues2() {
+    public ContentValues toContentValues() {
     	// Absent fields are never written, so updating an existing row with this map leaves them
     	// untouched. This covers algorithm_results_v2, recording_device and
     	// local_transcription_status when their fields are null, and basic_local_storage when it
@@ -758,7 +758,7 @@ public class EcgRecord implements Serializable {
      * passed in, the recording file is not read and the JSON cannot be null.
      */
     public void addSyncItems(JSONArray list) throws JSONException {
-        JSONObject json = this.jsonRecordForUpload2(false);
+        JSONObject json = this.jsonRecordForUpload(false);
         String path = getRecordId();
         if (json != null) {
             long timestamp = lastModTime / 1000L;
@@ -883,7 +883,7 @@ public class EcgRecord implements Serializable {
 	 * @return The JSONObject which represents this Ecg in server format, or null if the
      * recording file could not be read.
 	 */
-	public JSONObject jsonRecordForUpload2(boolean isFullAlgoUpload) throws JSONException {
+	public JSONObject jsonRecordForUpload(boolean isFullAlgoUpload) throws JSONException {
 		JSONObject json = new JSONObject();
 
         if (isFullAlgoUpload) {

@@ -666,7 +666,7 @@ public class PdfReportDialogFragment extends HiltInjectedFragment {
                 // One branch only marks the record dirty locally; the other uploads directly.
                 if (user.isKardiaPro()) {
                     ecgRec.dirty = true;
-                    AppUtils.updateEcgRecord(ecgRec.rowId, ecgRec.toContentValues2());
+                    AppUtils.updateEcgRecord(ecgRec.rowId, ecgRec.toContentValues());
                 } else {
                     WebAppService.getInstance().uploadEvent(event, ecgRec);
                 }

@@ -864,7 +864,7 @@ public class ConsumerEkgViewModel extends ViewModel {
         }
 
         ecgRecord.inverted = ecgRecord.inverted ^ true;
-        ContentValues values = ecgRecord.toContentValues2();
+        ContentValues values = ecgRecord.toContentValues();
         AppUtils.updateEcgRecord(ecgRecord.rowId, values);
     }
 
@@ -2037,9 +2037,9 @@ public class ConsumerEkgViewModel extends ViewModel {
         applyGdprBlock(ecgRecord, showGdprWarning);
         ecgRecord.dirty = true;
         if(!showGdprWarning){
-            AppUtils.updateEcgRecord(ecgRecord.rowId, ecgRecord.toContentValues2());
+            AppUtils.updateEcgRecord(ecgRecord.rowId, ecgRecord.toContentValues());
         }else if(isKardiaPro){
-            AppUtils.updateEcgRecord(ecgRecord.rowId, ecgRecord.toContentValues2());
+            AppUtils.updateEcgRecord(ecgRecord.rowId, ecgRecord.toContentValues());
         }
 
         if (userProfile.isKardiaCarePlusHigherTier() && !isUsRecordAllowed() && ecgRecord.uuid != null) {
@@ -2078,7 +2078,7 @@ public class ConsumerEkgViewModel extends ViewModel {
         ecgRecord.gdprBlocked = showGdprWarning;
         ecgRecord.dirty = true;
         if(!showGdprWarning){
-            AppUtils.updateEcgRecord(ecgRecord.rowId, ecgRecord.toContentValues2());
+            AppUtils.updateEcgRecord(ecgRecord.rowId, ecgRecord.toContentValues());
         }
 
         updateEcgRecordAsync(ecgRecord);

@@ -489,7 +489,7 @@ class EcgHistoryDetailViewModel : ViewModel() {
             return
         }
         ecg.inverted = !ecg.inverted
-        AppUtils.updateEcgRecord(ecg.rowId, ecg.toContentValues2())
+        AppUtils.updateEcgRecord(ecg.rowId, ecg.toContentValues())
     }
 
     companion object {

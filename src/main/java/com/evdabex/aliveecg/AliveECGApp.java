@@ -763,7 +763,7 @@ public class AliveECGApp extends AliveECGAppBase
             FirebaseCrashlytics.getInstance().setUserId(new UserProfile().load2().publicId);
         }
 
-        AppUpdateHelper.handleAppUpdate2(AliveECGApp.this);
+        AppUpdateHelper.handleAppUpdate(AliveECGApp.this);
 
         IxdadexDeviceManager.initFromApplication(this);
 

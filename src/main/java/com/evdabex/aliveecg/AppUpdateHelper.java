@@ -31,7 +31,7 @@ public class AppUpdateHelper {
          * Runs the version-gated migrations once per version change, then always saves the current
          * version code.
          */
-        public static void handleAppUpdate2(Context context) {
+        public static void handleAppUpdate(Context context) {
 
             SharedPreferences oldPrefs;
             SharedPreferences newPrefs;
@@ -111,7 +111,7 @@ public class AppUpdateHelper {
 
                 if (oldVersion < 180) {
                     Logger2.d("handleAppUpdate(): Moving/Renaming Voice files");
-                    renameVoiceFiles2(context);
+                    renameVoiceFiles(context);
                 }
 
                 if( oldVersion < 190 ) {
@@ -130,7 +130,7 @@ public class AppUpdateHelper {
             // matching names moves nothing.
             if (oldVersion == -2) {
                 Logger2.d("handleAppUpdate(): Bad update? Trying to fix un-migrated voice files.  See the comments");
-                renameVoiceFiles2(context);
+                renameVoiceFiles(context);
             }
 
             // save current app version to get update next time
@@ -144,7 +144,7 @@ public class AppUpdateHelper {
      *
      * @param context used to get files directory containing the files.
      */
-    private static void renameVoiceFiles2(Context context) {
+    private static void renameVoiceFiles(Context context) {
         File externalReadDir = context.getFilesDir();
         File sourceDir = externalReadDir;
         File destinationDir = AudioFileUtils.cacheDir(context);

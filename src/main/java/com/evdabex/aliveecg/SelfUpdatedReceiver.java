@@ -15,7 +15,7 @@ public class SelfUpdatedReceiver extends BroadcastReceiver {
         // The platform sends this action only to the app that was just updated. Other actions are
         // logged and ignored.
         if (Intent.ACTION_MY_PACKAGE_REPLACED.equals(intent.getAction())) {
-            AppUpdateHelper.handleAppUpdate2(context);
+            AppUpdateHelper.handleAppUpdate(context);
         } else {
             Logger2.warn("SelfUpdatedReceiver called with bad intent action: %s", intent.getAction());
         }

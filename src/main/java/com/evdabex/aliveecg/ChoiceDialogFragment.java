@@ -21,7 +21,7 @@ public class ChoiceDialogFragment extends FitSignInFragment {
         connectBtn.setOnClickListener(new ClickListener() {
             @Override
             public void doClick(View view) {
-                handleConnect2();
+                handleConnect();
             }
         });
 

@@ -38,7 +38,7 @@ public class FitSignInDialogFragment extends FitSignInFragment {
             button.setOnClickListener(new ClickListener() {
                 @Override
                 public void doClick(View view) {
-                    handleConnect2();
+                    handleConnect();
                 }
             });
         }

@@ -182,7 +182,7 @@ public abstract class FitSignInFragment extends DialogFragment {
             }
         }
 
-        // 55 is the request code that handleConnect2 passes with the sign-in intent.
+        // 55 is the request code that handleConnect passes with the sign-in intent.
         if (requestCode == 55 && resultCode == Activity.RESULT_OK) {
             GoogleSignInResult signInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             if (getActivity() != null && (signInResult != null) && signInResult.isSuccess()) {
@@ -238,7 +238,7 @@ public abstract class FitSignInFragment extends DialogFragment {
         // If request is cancelled, the result arrays might be empty.
         switch (requestCode) {
             // 66 is the request code used by requestFitPermissions. An empty grantResults leaves
-            // anyDenied false, so handleConnect2 runs, checks permissions again and asks again if
+            // anyDenied false, so handleConnect runs, checks permissions again and asks again if
             // they are missing.
             case 66: {
                 boolean anyDenied = false;
@@ -250,7 +250,7 @@ public abstract class FitSignInFragment extends DialogFragment {
                     }
                 }
                 if (!anyDenied) {
-                    handleConnect2();
+                    handleConnect();
                 }
             }
             break;
@@ -294,7 +294,7 @@ public abstract class FitSignInFragment extends DialogFragment {
      * Validates permissions, then
      * launches the "choose account" dialog which starts the sign-in process.
      */
-    protected void handleConnect2() {
+    protected void handleConnect() {
         Logger2.debug("handleConnect()");
         if (!hasFitPermissions()) {
             // If permissions not yet granted, just ask for them,
@@ -379,7 +379,7 @@ public abstract class FitSignInFragment extends DialogFragment {
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    handleConnect2();
+                                    handleConnect();
                                 }
                             })
                     .setNegativeButton(StringResources.cancel,

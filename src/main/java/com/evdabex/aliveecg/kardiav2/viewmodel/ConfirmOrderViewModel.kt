@@ -126,7 +126,7 @@ class ConfirmOrderViewModel : ViewModel() {
     /**
      * Get the ECG Record and upload it if necessary, before creating an overread order
      */
-    private suspend fun placeOrder2(ecgRecord: EcgRecord, methodNonce: PaymentMethodNonce?): OverreadOrder {
+    private suspend fun placeOrder(ecgRecord: EcgRecord, methodNonce: PaymentMethodNonce?): OverreadOrder {
         var updatedEcg = ecgRecord
         // If no server id (ie hasn't been uploaded), upload it
         if (updatedEcg.serverId == null) {
@@ -428,10 +428,10 @@ class ConfirmOrderViewModel : ViewModel() {
         methodNonce: PaymentMethodNonce?
     ): Deferred<Unit> {
         // viewModelScope runs on the main dispatcher, so LiveData values are set directly.
-        // placeOrder2 moves its network work to IO.
+        // placeOrder moves its network work to IO.
         return viewModelScope.async {
             try {
-                liveData.value = placeOrder2(ecgRecord, methodNonce)
+                liveData.value = placeOrder(ecgRecord, methodNonce)
             } catch (e: Exception) {
                 Logger2.error(e, "Error trying to purchase overread")
                 error.value = e

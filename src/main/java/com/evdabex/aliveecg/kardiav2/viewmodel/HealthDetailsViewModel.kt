@@ -341,7 +341,7 @@ class HealthDetailsViewModel : ViewModel() {
             // A negative value is never saved. A null value counts as 0, so it is saved only if
             // the stored values also differ from 0.
             if ((bloodSugar.value ?: 0f) >= 0f && !isBloodSugarUnchanged()) {
-                saveBloodSugar2()
+                saveBloodSugar()
             }
         }
     }
@@ -370,7 +370,7 @@ class HealthDetailsViewModel : ViewModel() {
                     // Cholesterol is saved only when at least one value changed and HDL, LDL and
                     // total are all in range.
                     if (!isCholesterolUnchanged() && isCholesterolInRange()) {
-                        saveCholesterol2()
+                        saveCholesterol()
                     }
                 }
     }
@@ -390,7 +390,7 @@ class HealthDetailsViewModel : ViewModel() {
     }
 
     /** Saves the entered cholesterol values as a new entity. */
-    private fun saveCholesterol2() {
+    private fun saveCholesterol() {
 
         val metric = AppPreferencesActivity.isMetricUnits()
 
@@ -442,7 +442,7 @@ class HealthDetailsViewModel : ViewModel() {
     }
 
     /** Saves the entered blood sugar values as a new entity. */
-    private fun saveBloodSugar2() {
+    private fun saveBloodSugar() {
         val entityDate = DateTimeUtil.format(DateTimeUtil.startOfDay(DateTime.now()))
         val entityTimeZone = DateTimeZone.getDefault()
         val entityTimeZoneOffset = entityTimeZone.getOffset(DateTime.now().millis) / 1000

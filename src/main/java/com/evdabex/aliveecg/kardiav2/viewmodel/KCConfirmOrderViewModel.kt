@@ -102,7 +102,7 @@ class KCConfirmOrderViewModel : ViewModel() {
         return null
     }
 
-    fun placeOrder3(
+    fun placeOrder(
         nonce: PaymentMethodNonce?
     ): LiveData<PlanStatus?> {
         // A job that is still running blocks a second request, so a repeated tap cannot send a

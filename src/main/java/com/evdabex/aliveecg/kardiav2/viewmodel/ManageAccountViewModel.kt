@@ -121,10 +121,10 @@ class ManageAccountViewModel : ViewModel() {
         // and the returned LiveData then never gets a value.
         when (getCurrentPlanStatus()?.getAccountType()) {
             AccountType.PPP, AccountType.KARDIA_CARE_PLUS_HIGHER_TIER, AccountType.KARDIA_CARE ->
-                cancelPremium2(
+                cancelPremium(
                     taskLiveData
                 )
-            AccountType.KARDIA_PRO -> cancelConnection2(taskLiveData)
+            AccountType.KARDIA_PRO -> cancelConnection(taskLiveData)
             else -> Logger2.tree.warn(
                 "User account type %s can't be canceled. Are you sure you're on the right screen?",
                 getCurrentPlanStatus()
@@ -135,7 +135,7 @@ class ManageAccountViewModel : ViewModel() {
         return taskLiveData
     }
 
-    private fun cancelConnection2(taskLiveData: MutableLiveData<PlanStatus>) {
+    private fun cancelConnection(taskLiveData: MutableLiveData<PlanStatus>) {
         // If we are already subscribed, kill the old one
         if (cancelSubscription != null && !cancelSubscription!!.isDisposed) {
             cancelSubscription!!.dispose()
@@ -180,7 +180,7 @@ class ManageAccountViewModel : ViewModel() {
         AliveECGApp.getInstance().updatePlanStatus(it)
     }
 
-    private fun cancelPremium2(task: MutableLiveData<PlanStatus>) {
+    private fun cancelPremium(task: MutableLiveData<PlanStatus>) {
         // If we are already subscribed, kill the old one
         if (cancelSubscription != null && !cancelSubscription!!.isDisposed) {
             cancelSubscription!!.dispose()

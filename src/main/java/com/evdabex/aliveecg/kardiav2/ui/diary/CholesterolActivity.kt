@@ -445,7 +445,7 @@ class CholesterolActivity : BaseActivity(), NumberPickerDialog.NumberPickerListe
                     }
 
                     if (editMode && cholesterolEntity != null) {
-                        updateCholesterol2(hdlInFloat, ldlInFloat, totalInFloat, triglyceridesInFloat, cholesterolEntity!!)
+                        updateCholesterol(hdlInFloat, ldlInFloat, totalInFloat, triglyceridesInFloat, cholesterolEntity!!)
                     } else {
                         insertCholesterol(hdlInFloat, ldlInFloat, totalInFloat, triglyceridesInFloat)
                     }
@@ -483,7 +483,7 @@ class CholesterolActivity : BaseActivity(), NumberPickerDialog.NumberPickerListe
         }
     }
 
-    private fun updateCholesterol2(hdlCholesterol: Float, ldlCholesterol: Float, totalCholesterol: Float, triglycerides: Float, cholesterolEntity: CholesterolEntity) {
+    private fun updateCholesterol(hdlCholesterol: Float, ldlCholesterol: Float, totalCholesterol: Float, triglycerides: Float, cholesterolEntity: CholesterolEntity) {
         cholesterolEntity.updatedAt =  DateTimeUtil.formatIsoUtcMillis(DateTimeUtil.toUtc(DateTime.now()))
         cholesterolEntity.timeOffset = DateTimeZone.getDefault().getOffset(DateTime.now().millis) / 1000
         cholesterolEntity.highDL = hdlCholesterol

@@ -177,7 +177,7 @@ class KCPaymentConfirmationFragment : Fragment() {
     braintreeViewModel.getNonce().observe(viewLifecycleOwner, Observer { nonce -> showPaymentNonce(nonce) })
     // A true value starts the order attempt. LiveData redelivers its latest value to every new
     // observer, so a recreated view sees the current flag again.
-    confirmOrderViewModel.loading.observe(viewLifecycleOwner, Observer { loading -> if (loading) startOrderIfReady2() })
+    confirmOrderViewModel.loading.observe(viewLifecycleOwner, Observer { loading -> if (loading) startOrderIfReady() })
     
     viewLifecycleOwner.lifecycleScope.launch {
       // Collection runs in the view's scope, so it stops when the view is destroyed, and restarts
@@ -288,7 +288,7 @@ class KCPaymentConfirmationFragment : Fragment() {
   private val confirmOrderViewModel: KCConfirmOrderViewModel by lazy{
     ViewModelProvider(requireActivity()).get(KCConfirmOrderViewModel::class.java)
   }
-  private fun startOrderIfReady2() {
+  private fun startOrderIfReady() {
     if(!AliveECGApp.isNetworkValidated()) {
       AppDialogs.showNetworkError(activity)
     } else {
@@ -314,7 +314,7 @@ class KCPaymentConfirmationFragment : Fragment() {
         
         confirmOrderViewModel.setNewPurchase(purchaseViewModel.isUpgrade())
         // Any emitted result counts as completion. The value itself is not inspected.
-        confirmOrderViewModel.placeOrder3(nonce).observe(viewLifecycleOwner, Observer { orderResult -> onPurchaseComplete() })
+        confirmOrderViewModel.placeOrder(nonce).observe(viewLifecycleOwner, Observer { orderResult -> onPurchaseComplete() })
       }
     }
   }

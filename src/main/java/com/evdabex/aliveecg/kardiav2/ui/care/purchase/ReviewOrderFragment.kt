@@ -131,7 +131,7 @@ class ReviewOrderFragment : Fragment(), PaymentMethodListFragment.Listener {
         }
         // Only true starts an order. False emissions are ignored.
         requireConfirmOrderViewModel().loading.observe(viewLifecycleOwner) { b: Boolean ->
-            if (b) startOrderIfReady2()
+            if (b) startOrderIfReady()
         }
 
         // Errors are collected while the fragment is at least CREATED. Each one goes to showError,
@@ -184,7 +184,7 @@ class ReviewOrderFragment : Fragment(), PaymentMethodListFragment.Listener {
      * offline. Offline, the method returns before onOrderStarted, and no progress dialog is shown.
      * The order is placed only when a nonce is present.
      */
-    private fun startOrderIfReady2() {
+    private fun startOrderIfReady() {
         AnalyticsLogger.logEvent("Review Order Saved", requirePurchaseViewModel().isTrial())
         if (!AliveECGApp.isNetworkValidated()) {
             AppDialogs.showNetworkError(this.activity)
@@ -203,7 +203,7 @@ class ReviewOrderFragment : Fragment(), PaymentMethodListFragment.Listener {
             // because placeOrder itself only receives the nonce.
             requireConfirmOrderViewModel().setOrderDetails(kcPurchaseTarget, requirePurchaseViewModel().isDeviceBundleSelected(), requirePurchaseViewModel().getChosenAddress())
             requireConfirmOrderViewModel().setNewPurchase(requirePurchaseViewModel().isUpgrade())
-            val liveData = requireConfirmOrderViewModel().placeOrder3(paymentMethodNonce)
+            val liveData = requireConfirmOrderViewModel().placeOrder(paymentMethodNonce)
             // Any emission, null included, is treated as completion.
             liveData.observe(viewLifecycleOwner) { x: PlanStatus? ->
                 onPurchaseComplete()

@@ -501,7 +501,7 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
     }
   }
 
-  private void handleAnalysisReportNotification2() {
+  private void handleAnalysisReportNotification() {
 
     try {
       AliveEcgKit targetKit = AliveEcgKit.get();
@@ -513,8 +513,8 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
       } else {
         subscribeAnalysisReports();
       }
-    } catch (Exception e2) {
-      timber.log.Timber.e(e2, "handleAnalysisReportNotification(): ACKit Init exception");
+    } catch (Exception e) {
+      timber.log.Timber.e(e, "handleAnalysisReportNotification(): ACKit Init exception");
       subscribeAnalysisReports();
     }
   }
@@ -1305,7 +1305,7 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
     IxdadexDeviceManager.applyUserRegion(getApplicationContext());
     // Relies on launchIntent, which onCreate assigned.
     if (isLaunchedFromPush()) {
-      handleAnalysisReportNotification2();
+      handleAnalysisReportNotification();
     }
 
     resumeSubscription =

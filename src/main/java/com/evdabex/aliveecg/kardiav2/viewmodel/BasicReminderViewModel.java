@@ -61,7 +61,7 @@ public class BasicReminderViewModel extends ViewModel {
         return days;
     }
 
-    public int getMillisOfDay2() {
+    public int getMillisOfDay() {
         return millisOfDay;
     }
 

@@ -169,7 +169,7 @@ public class CarePlanTasksViewModel extends ViewModel {
                 .subscribe(this::onCarePlanTasksLoaded);
     }
 
-    public CarePlanTask getCurrentCarePlanTask2() {
+    public CarePlanTask getCurrentCarePlanTask() {
         // Logs on every call, including the calls from delete, submit and update.
         Logger2.d("getCurrentCarePlanTask(): CarePlan Active Times: %s", CarePlanFormats.getActiveTimes(currentCarePlanTask));
         return currentCarePlanTask;
@@ -180,7 +180,7 @@ public class CarePlanTasksViewModel extends ViewModel {
     }
 
     public void deleteCurrentTask() {
-        CarePlanTask task = getCurrentCarePlanTask2();
+        CarePlanTask task = getCurrentCarePlanTask();
         if (task != null) {
             // Sets the flag on the shared current task object itself, so it stays dirty even if
             // the repository call fails.
@@ -202,7 +202,7 @@ public class CarePlanTasksViewModel extends ViewModel {
     }
 
     public void submitCurrentTask(boolean refreshCustomList) {
-        CarePlanTask task = getCurrentCarePlanTask2();
+        CarePlanTask task = getCurrentCarePlanTask();
         if (task != null) {
             task.setDirty(true);
 
@@ -221,7 +221,7 @@ public class CarePlanTasksViewModel extends ViewModel {
     }
 
     public void updateCurrentTask(boolean refreshCustomList) {
-        CarePlanTask task = getCurrentCarePlanTask2();
+        CarePlanTask task = getCurrentCarePlanTask();
         if (task != null) {
             task.setDirty(true);
 

@@ -153,7 +153,7 @@ public class BasicReminderEditFragment extends Fragment {
 
         // Converts a millis-of-day value to today's date for formatting. For example, 30,600,000
         // ms is 8.5 hours and shows as "08:30 AM". LocalTime accepts 0 to 86,399,999.
-        long timeInMillis = LocalTime.fromMillisOfDay(viewModel.getMillisOfDay2()).toDateTimeToday().getMillis();
+        long timeInMillis = LocalTime.fromMillisOfDay(viewModel.getMillisOfDay()).toDateTimeToday().getMillis();
         timeView.setText(timeFormat.format(timeInMillis));
 
         // Each tag holds an Integer day number, which onDayChecked casts back. A box must keep its

@@ -79,7 +79,7 @@ public class CarePlanDetailsFragment extends Fragment {
         ViewModelProvider viewModelProvider = new ViewModelProvider(requireActivity());
         viewModel = viewModelProvider.get(CarePlanTasksViewModel.class);
 
-        task = viewModel.getCurrentCarePlanTask2();
+        task = viewModel.getCurrentCarePlanTask();
 
         // Must run before the adapter is built, because bindTask fills the times list the adapter
         // receives.

@@ -786,7 +786,7 @@ public class CarePlanEditFragment extends Fragment {
 
         // The task's frequency goes into the view model before the observer below is attached. The
         // observer then writes it back through onFrequencyChanged.
-        carePlanTask = viewModel.getCurrentCarePlanTask2();
+        carePlanTask = viewModel.getCurrentCarePlanTask();
         int[] frequency = carePlanTask.getFrequency();
         if (frequency != null) {
             viewModel.setReminderTimes(frequency);

@@ -172,7 +172,7 @@ public class DrugPlanEditFragment extends Fragment {
 		root.invalidate();
 	}
 
-	private void bindDrugPlan2(DrugPlan plan, final Drug drug) {
+	private void bindDrugPlan(DrugPlan plan, final Drug drug) {
 		Logger2.debug("bindDrugPlan(): plan %s", plan);
 		Logger2.debug("bindDrugPlan(): drug %s:", drug);
 		this.drug = drug;
@@ -682,7 +682,7 @@ public class DrugPlanEditFragment extends Fragment {
 
 	private void onDataLoaded(Pair2<Drug, DrugPlan> data) throws Exception {
 		Logger2.debug("loaded data %s", data);
-		bindDrugPlan2(data.second, data.first);
+		bindDrugPlan(data.second, data.first);
 		progressDialog.dismiss();
 	}
 

@@ -514,7 +514,7 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
      * Route to the next step depending on whether this is the first login and who was on Kardia,
      * who was on Ixdadex
      */
-    private void routeFromAuth2() {
+    private void routeFromAuth() {
         UserProfile profile = userProfile;
         // With MOCK_PAYMENTS there are three cases. A user who is not isIxdadex, is
         // isExistingKardiaUser and is on isFirstIxdadexLogin goes to the merge if acceptedIxdadexTos
@@ -878,7 +878,7 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
      * isGdprCountry is false, EKG storage is re-enabled; for GDPR countries the stored value is
      * left unchanged. Directory creation failures are only logged.
      */
-    private void saveAndAdvance2() throws Exception {
+    private void saveAndAdvance() throws Exception {
         Intent resultData = AccountAuthenticator.createLoginIntent(this, userProfile.email, accountId, userProfile.publicId, accessToken);
         resultData.putExtra("authAccount", userProfile.email);
         resultData.putExtra("booleanResult", true);
@@ -981,9 +981,9 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
     }
 
     /**
-     * Saves the profile locally, then runs saveAndAdvance2 on the main thread, waits 3 seconds,
+     * Saves the profile locally, then runs saveAndAdvance on the main thread, waits 3 seconds,
      * and runs the first-page sync and the repository syncs together. authInit is merged with that
-     * whole chain, so logout and initialize start at subscription time, alongside saveAndAdvance2
+     * whole chain, so logout and initialize start at subscription time, alongside saveAndAdvance
      * rather than after the syncs. Completion needs every task and authInit to finish.
      * isNewAccount then picks ProfileCompleteFragment (true) or finishWithResult (false).
      */
@@ -993,10 +993,10 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
         Logger2.debug("AutSaving user with Public ID %s", userProfile.publicId);
         Logger2.debug("AutSaving user with Patient ID %s", userProfile.patientId);
 
-        // fromAction with subscribeOn(mainThread) runs saveAndAdvance2 on the main thread.
+        // fromAction with subscribeOn(mainThread) runs saveAndAdvance on the main thread.
         // setResult and its preference writes therefore happen before the 3-second timer starts.
         Completable saveComplete = Completable
-                .fromAction(this::saveAndAdvance2)
+                .fromAction(this::saveAndAdvance)
                 .subscribeOn(AndroidSchedulers.mainThread());
 
         final List<Flowable<?>> tasks = new ArrayList<>();
@@ -1629,7 +1629,7 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
 
     /**
      * Email and password login. On success it stores the token and profile in the activity, resets
-     * preferences and hands routing to routeFromAuth2.
+     * preferences and hands routing to routeFromAuth.
      */
     public static class LoginFragment extends BaseOnboardFragment {
         private String email;
@@ -1661,7 +1661,7 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
                     .subscribeOn(Schedulers.io())
                     .doOnSubscribe(subscription -> logLoginStart())
                     .onErrorResumeNext((Function<Throwable, Flowable<JsonObject>>) err -> authWithRedirectRetry(requestData, err))
-                    .map(LoginFragment::parseAuthResult2)
+                    .map(LoginFragment::parseAuthResult)
                     .doOnNext(this::applyAuthProfile)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onAuthSuccess, this::onAuthError, this::onAuthComplete);
@@ -1724,7 +1724,7 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
          * A response without "auth_token" throws NullPointerException here, and the login ends in
          * onAuthError.
          */
-        private static Pair2<String, UserProfile> parseAuthResult2(JsonObject nestedJson) throws Exception {
+        private static Pair2<String, UserProfile> parseAuthResult(JsonObject nestedJson) throws Exception {
             return new Pair2<>(nestedJson.get("auth_token").getAsString(), new UserProfile().updateFromJson(nestedJson));
         }
 
@@ -1778,7 +1778,7 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
             }
             FirebaseInAppMessaging.getInstance().setMessagesSuppressed(Boolean.FALSE);
             onboardActivity().applyUnitPreference(onboardActivity().userProfile);
-            onboardActivity().routeFromAuth2();
+            onboardActivity().routeFromAuth();
         }
 
         /**
@@ -2201,7 +2201,7 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
         /**
          * With a stored account: if userProfile was null and the reloaded profile has an email,
          * the account is removed and the activity finishes. Otherwise routing goes through
-         * routeFromAuth2. With no account, CreateAccountFragment opens.
+         * routeFromAuth. With no account, CreateAccountFragment opens.
          */
         protected void onUserAgreed() {
             Logger2.debug("userAgreed: base method called.  Routing");
@@ -2216,7 +2216,7 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
                         return;
                     }
                 }
-                onboardActivity().routeFromAuth2();
+                onboardActivity().routeFromAuth();
             } else {
                 Logger2.debug("userAgreed: showing Create Account");
                 onboardActivity().showFragment(new CreateAccountFragment(), "base");
@@ -2225,7 +2225,7 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
     }
 
     /**
-     * Asks for the password to merge accounts. It is reached from routeFromAuth2 or
+     * Asks for the password to merge accounts. It is reached from routeFromAuth or
      * completeMigration.
      */
     public static class AccountMergeFragment extends BaseOnboardFragment {
@@ -2382,7 +2382,7 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
         /**
          * acceptedIxdadexTos and initialIxdadexOptin are set locally only after the server has
          * accepted them. The merge branch uses the same condition as the first case in
-         * routeFromAuth2. Without a profile, this screen is replaced by account creation.
+         * routeFromAuth. Without a profile, this screen is replaced by account creation.
          */
         private void completeMigration() {
             if (onboardActivity().userProfile != null) {

@@ -149,7 +149,7 @@ public class WeightDetailActivity extends BaseActivity {
             weightItem = savedInstanceState.getParcelable("edited item");
 
             if (weightItem != null) {
-                bindItem2(weightItem);
+                bindItem(weightItem);
             }
         }
 
@@ -172,10 +172,10 @@ public class WeightDetailActivity extends BaseActivity {
 
         saveMenuItem = (MenuItem) menu.findItem(ResourceIds.menuSave);
 
-        // The menu may be created after the item has loaded. Binding again here lets bindItem2 set
+        // The menu may be created after the item has loaded. Binding again here lets bindItem set
         // the state of the newly found save item.
         if(weightItem != null) {
-            bindItem2(weightItem);
+            bindItem(weightItem);
         }
 
         return true;
@@ -206,7 +206,7 @@ public class WeightDetailActivity extends BaseActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         if(weightItem != null) {
-            bindItem2(weightItem);
+            bindItem(weightItem);
         }
         return true;
     }
@@ -231,11 +231,11 @@ public class WeightDetailActivity extends BaseActivity {
     }
 
     private void onItemLoaded(WeightItem item) throws Exception {
-        // The loaded star state is the baseline that bindItem2 compares against to enable saving.
+        // The loaded star state is the baseline that bindItem compares against to enable saving.
         originalStarred = item.isStarred();
         weightItem = item;
 
-        bindItem2(item);
+        bindItem(item);
     }
 
     private static void onLookupError(String clientUuid, Throwable fault) throws Exception {
@@ -249,7 +249,7 @@ public class WeightDetailActivity extends BaseActivity {
             // The toggle is persisted at once and the screen stays open. originalStarred is not
             // updated, so the save item stays enabled until the star returns to its loaded value.
             weightItem.setStarred(!weightItem.isStarred());
-            bindItem2(weightItem);
+            bindItem(weightItem);
             saveItem(weightItem, false);
         }
     }
@@ -320,7 +320,7 @@ public class WeightDetailActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onItemLoaded, er -> onLookupError(clientUuid, er));
     }
-    private void bindItem2(WeightItem item) {
+    private void bindItem(WeightItem item) {
         Logger2.d("bindItem: Adding %s", item);
 
         float bmi = item.calculateBmi();

@@ -178,7 +178,7 @@ public class AddressFragment extends DialogFragment {
 
         submitButton.setOnClickListener(new ClickListener() {
             @Override
-            public void doClick(View v2) {
+            public void doClick(View view) {
                 Logger2.d("onClick() submit address");
 
                 CharSequence streetText =           getStreetField(AddressFragment.this).getText();

@@ -291,12 +291,12 @@ public class BloodPressureEntryFragment extends Fragment implements
             return;
         }
 
-        final String str = editable.toString();
+        final String text = editable.toString();
         if (editable.length() == 0) {
             diastolic = -1;
             ViewUtils2.setGone(diastolicClearButton);
         } else {
-            diastolic = Integer.parseInt(str);
+            diastolic = Integer.parseInt(text);
 
             if (diastolicInput.hasFocus()) {
                 ViewUtils2.setVisible(diastolicClearButton);
@@ -313,12 +313,12 @@ public class BloodPressureEntryFragment extends Fragment implements
             return;
         }
 
-        final String str = editable.toString();
+        final String text = editable.toString();
         if (editable.length() == 0) {
             pulse = -1;
             ViewUtils2.setGone(pulseClearButton);
         } else {
-            pulse = Integer.parseInt(str);
+            pulse = Integer.parseInt(text);
 
             if (pulseInput.hasFocus()) {
                 ViewUtils2.setVisible(pulseClearButton);
@@ -329,12 +329,12 @@ public class BloodPressureEntryFragment extends Fragment implements
     private void onSystolicTextChanged(Editable editable) {
         if (editable == null) { return; }
 
-        final String str = editable.toString();
+        final String text = editable.toString();
         if (editable.length() == 0) {
             systolic = -1;
             ViewUtils2.setGone(systolicClearButton);
         } else {
-            systolic = Integer.parseInt(str);
+            systolic = Integer.parseInt(text);
 
             if (systolicInput.hasFocus()) {
                 ViewUtils2.setVisible(systolicClearButton);

@@ -1068,9 +1068,9 @@ public class EcgRecord implements Serializable {
             json.put("algorithm_determination", determinationKey);
 
             if (algorithmData != null) {
-                String str = algorithmData.toJson();
-                json.put("algorithm_results", new JSONObject(str));
-                Logger2.debug("jsonRecordForUpload: Uploading %s", str);
+                String algorithmJson = algorithmData.toJson();
+                json.put("algorithm_results", new JSONObject(algorithmJson));
+                Logger2.debug("jsonRecordForUpload: Uploading %s", algorithmJson);
             } else {
                 Logger2.info("jsonRecordForUpload: no Algo results but had valid determination %s", algorithmDetermination);
             }

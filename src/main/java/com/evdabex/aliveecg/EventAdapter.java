@@ -752,9 +752,9 @@ public class EventAdapter extends BaseAdapter implements StickyListHeadersAdapte
 				// An unknown device type gives a null label, which hides the timestamp line.
 				if (deviceTypeLabel != null) {
 					SpannableStringBuilder builder = new SpannableStringBuilder(deviceTypeLabel);
-					SpannableString str1 = new SpannableString(dpName);
-					str1.setSpan(new StyleSpan(Typeface.BOLD), 0, dpName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-					builder.append(str1);
+					SpannableString boldName = new SpannableString(dpName);
+					boldName.setSpan(new StyleSpan(Typeface.BOLD), 0, dpName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					builder.append(boldName);
 
 					holder.timestampText.setText(builder);
 				} else {

@@ -73,13 +73,13 @@ public abstract class FitSignInFragment extends DialogFragment {
             Activity context = fragment.getActivity();
             if(context == null) {return false; }
 
-            JsonObject obj = new JsonObject();
-            obj.addProperty("authorization_grant", authCode);
+            JsonObject grantJson = new JsonObject();
+            grantJson.addProperty("authorization_grant", authCode);
             try {
                 // Any exception counts as failure; only its message is logged.
                 WebAppService.getInstance()
                         .humanService()
-                        .googleFit(AccountHelper.findAccount(context).getAuthToken(), obj);
+                        .googleFit(AccountHelper.findAccount(context).getAuthToken(), grantJson);
             } catch (Exception e) {
                 authCodePostSucceeded = false;
                 Logger2.error("Error POSTing auth code: %s", e.getMessage());

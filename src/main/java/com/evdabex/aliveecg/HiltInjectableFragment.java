@@ -101,13 +101,13 @@ abstract class HiltInjectableFragment extends BaseDialogFragment implements Gene
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         ContextWrapper contextWrapper = this.contextWrapper;
-        boolean z = true;
+        boolean sameActivity = true;
         // Reattaching to a different activity fails the check, because the existing wrapper is
         // bound to the first activity.
         if (contextWrapper != null && FragmentComponentManager.findActivity(contextWrapper) != activity) {
-            z = false;
+            sameActivity = false;
         }
-        Preconditions.checkState(z, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(sameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initContextWrapper();
         injectMembers();
     }

@@ -453,11 +453,11 @@ public class MainActivity extends HiltBaseActivity implements ActionListener, Pr
   }
 
   public static Intent createMainIntent(Context context, Bundle bundle) {
-    Intent intent2 = new Intent();
-    intent2.setClass(context, MainActivity.class);
-    intent2.putExtras(bundle);
-    intent2.addFlags(268468224);
-    return intent2;
+    Intent intent = new Intent();
+    intent.setClass(context, MainActivity.class);
+    intent.putExtras(bundle);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    return intent;
   }
 
   private void dismissUpgradeDialog() {

@@ -219,8 +219,8 @@ public class MedicationSearchFragment extends Fragment implements MedicationAdap
 		resultsList.animate().alpha(1f).start();
 	}
 
-	private static void triggerSearch(MedicationSearchFragment fragment, String s1) {
-		fragment.startSearch(s1);
+	private static void triggerSearch(MedicationSearchFragment fragment, String query) {
+		fragment.startSearch(query);
 	}
 
 	/**

@@ -3190,12 +3190,12 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
                     try {
                         JsonObject response = AliveECGApp.getGson().fromJson(new InputStreamReader(httpError.response().errorBody().byteStream()), JsonObject.class);
                         for (JsonElement element : response.get("errors").getAsJsonArray()) {
-                            JsonObject obj = element.getAsJsonObject();
-                            if (obj.has("email")) {
-                                errorMessage = obj.get("email").getAsString();
+                            JsonObject errorJson = element.getAsJsonObject();
+                            if (errorJson.has("email")) {
+                                errorMessage = errorJson.get("email").getAsString();
                                 break;
                             }
-                            if (obj.has("password")) {
+                            if (errorJson.has("password")) {
                                 errorMessage = getString(R.string.password_incorrect);
                             }
                         }

@@ -239,8 +239,8 @@ public class HealthHistoryFragment extends Fragment implements AskKardiaQueryChi
         }
     }
 
-    private static void logRefreshError(Throwable e1) throws Exception {
-        Logger2.logException(e1, "Error Refreshing Recent Recordings");
+    private static void logRefreshError(Throwable error) throws Exception {
+        Logger2.logException(error, "Error Refreshing Recent Recordings");
     }
 
     private void refreshRecordings() {

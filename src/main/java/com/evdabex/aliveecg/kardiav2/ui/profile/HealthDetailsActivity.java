@@ -201,7 +201,7 @@ public class HealthDetailsActivity extends BaseActivity {
 
     // Labels are looked up by checkbox rank, so the array needs at least as many entries as there
     // are checkboxes.
-    String[] str = getResources().getStringArray(R.array.health_details);
+    String[] labels = getResources().getStringArray(R.array.health_details);
 
     ViewGroup container = (ViewGroup) findViewById(R.id.medical_conditions_list);
 
@@ -224,7 +224,7 @@ public class HealthDetailsActivity extends BaseActivity {
 
       if (view instanceof CheckBox) {
         CheckBox cb = (CheckBox) view;
-        cb.setText(str[idx]);
+        cb.setText(labels[idx]);
         // Shift binds tighter than &, so this tests bit idx. For example, with medicalConditions =
         // 5 and idx = 2, 5 & 4 != 0, so the box is checked.
         boolean val = (medicalConditions & 1 << idx) != 0;

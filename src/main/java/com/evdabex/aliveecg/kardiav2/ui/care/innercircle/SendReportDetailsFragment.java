@@ -335,8 +335,8 @@ public class SendReportDetailsFragment extends Fragment {
 
         // A non-null date string is taken to mean the start date is set.
         if (viewModel.getStartDateString() != null) {
-            DateTime d2 = viewModel.getStartDate();
-            long differenceInMillis = Math.abs(endTime.getMillis() - d2.getMillis());
+            DateTime startDate = viewModel.getStartDate();
+            long differenceInMillis = Math.abs(endTime.getMillis() - startDate.getMillis());
             // The conversion truncates to whole days, so a gap of 30 days and 23 hours counts as
             // 30 and leaves the range alone. Math.abs means an end date before the start is
             // measured the same way.
@@ -365,8 +365,8 @@ public class SendReportDetailsFragment extends Fragment {
 
         // A non-null date string is taken to mean the end date is set.
         if (viewModel.getEndDateString() != null) {
-            DateTime d2 = viewModel.getEndDate();
-            long differenceInMillis = Math.abs(d2.getMillis() - startTime.getMillis());
+            DateTime endDate = viewModel.getEndDate();
+            long differenceInMillis = Math.abs(endDate.getMillis() - startTime.getMillis());
             long differenceInDays = TimeUnit.DAYS.convert(differenceInMillis, TimeUnit.MILLISECONDS);
 
             // Keep the range within 30 days by moving the end date forward from the start date

@@ -18,14 +18,14 @@ object ErrorReporter {
      * A null throwable, or one of the listed types, records nothing.
      */
     fun recordException(throwable: Throwable?) {
-        var th = throwable
+        var toRecord = throwable
         // Matching is on the exact class, so subclasses of these exceptions are still recorded.
-        if (th != null && NON_FATAL_EXCEPTIONS.contains(th::class)) {
+        if (toRecord != null && NON_FATAL_EXCEPTIONS.contains(toRecord::class)) {
             // This is a non-fatal exception, which we don't track
-            th = null;
+            toRecord = null;
         }
-        if (th != null) {
-            FirebaseCrashlytics.getInstance().recordException(th)
+        if (toRecord != null) {
+            FirebaseCrashlytics.getInstance().recordException(toRecord)
         } 
     }
 

@@ -298,13 +298,13 @@ class ProgressHealthDetailViewModel(private val appContext: Context) : ViewModel
                     cursor.close()
                 }
 
-                var cursor1 = EcgCursorFactory().allBpRecords
-                if (cursor1 != null) {
-                    if (cursor1.count > 0) {
-                        cursor1.moveToFirst()
+                var diaryCursor = EcgCursorFactory().allBpRecords
+                if (diaryCursor != null) {
+                    if (diaryCursor.count > 0) {
+                        diaryCursor.moveToFirst()
                         // The BP and weight diary items already hold a DateTime, so they skip
                         // parseDateTime and its offset handling.
-                        val bp = BPDiaryItem.fromBPRecord(BpDatabaseItem.from(cursor1))
+                        val bp = BPDiaryItem.fromBPRecord(BpDatabaseItem.from(diaryCursor))
                         val date = bp.recordedAt
                         if (time == null) {
                             time = date
@@ -314,15 +314,15 @@ class ProgressHealthDetailViewModel(private val appContext: Context) : ViewModel
                             }
                         }
                     }
-                    cursor1.close()
+                    diaryCursor.close()
                 }
 
-                cursor1 = EcgCursorFactory().visibleWeightRecords
-                if (cursor1 != null) {
-                    if (cursor1.count > 0) {
-                        cursor1.moveToFirst()
+                diaryCursor = EcgCursorFactory().visibleWeightRecords
+                if (diaryCursor != null) {
+                    if (diaryCursor.count > 0) {
+                        diaryCursor.moveToFirst()
                         val weight =
-                            WeightDiaryItem.fromWeightRecord(WeightItem.fromCursor(cursor1))
+                            WeightDiaryItem.fromWeightRecord(WeightItem.fromCursor(diaryCursor))
                         val date = weight.recordedAt
                         if (time == null) {
                             time = date
@@ -332,7 +332,7 @@ class ProgressHealthDetailViewModel(private val appContext: Context) : ViewModel
                             }
                         }
                     }
-                    cursor1.close()
+                    diaryCursor.close()
                 }
 
                 // An empty saved time means no viewed time was stored, and only the record time is

@@ -115,9 +115,9 @@ class PaymentInformationFragment: Fragment() {
         if(cardForm != null) {
             cardForm.tokenizeCard()
         } else {
-            val th = requireActivity() as? ClinicianReviewActivity
-            if(th != null) {
-                th.navigateToPurchaseOverread()
+            val reviewActivity = requireActivity() as? ClinicianReviewActivity
+            if(reviewActivity != null) {
+                reviewActivity.navigateToPurchaseOverread()
             }
         }
         paymentInformationViewModel.hideDialog()

@@ -39,9 +39,9 @@ class AccountDeletionDialog(private val action: () -> Unit) : DialogFragment(Lay
 
         binding.labelText.text = getString(StringResources.accountDeletionMessage, DateTimeUtil.formatTomorrow())
 
-        val b1 = binding.actionButton
-        b1.background = ContextCompat.getDrawable(requireContext(), DrawableResources.buttonBackground)
-        b1.setOnClickListener(object : ClickListener() { public override fun doClick(view: View) {
+        val actionButton = binding.actionButton
+        actionButton.background = ContextCompat.getDrawable(requireContext(), DrawableResources.buttonBackground)
+        actionButton.setOnClickListener(object : ClickListener() { public override fun doClick(view: View) {
             // The dialog is dismissed before the callback runs, so it is gone whatever the action
             // does next.
             dismiss()

@@ -142,16 +142,14 @@ class SurgicalHistoryFragment : Fragment() {
             dialog.setCancelable(true)
             dialog.setCanceledOnTouchOutside(true)
 
-            val str: CharSequence? = resources.getText(android.R.string.ok)
-            dialog.setButton(DialogInterface.BUTTON_POSITIVE, str)
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, resources.getText(android.R.string.ok))
             { d: DialogInterface?, which: Int ->
                 val date = AppUtils.createDate(picker.year, (picker.month + 1), 0)
                 val dateString = AppUtils.formatDate(date)
                 binding.dateText.text = dateString
                 surgicalHistoryViewModel.setSurgeryDate(dateString)
             }
-            val str2: CharSequence? = resources.getText(android.R.string.cancel)
-            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, str2)
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, resources.getText(android.R.string.cancel))
             { d: DialogInterface?, which: Int -> Logger2.log("Picker Cancel") }
             // Months after the current one cannot be picked.
             picker.maxDate = System.currentTimeMillis()

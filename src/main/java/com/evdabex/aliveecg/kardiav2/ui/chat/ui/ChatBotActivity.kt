@@ -73,9 +73,9 @@ class ChatBotActivity : BaseActivity(), PromoCallback {
             val promoRegistrationResponse = it.promoResult
             promoRegistrationResponse?.observe(this) { value ->
                 ProgressDialog2.dismiss(supportFragmentManager, "promo_registration")
-                value?.let { it1 ->
-                    if (it1.url.isNotEmpty() && it1.jwt.isNotEmpty()) {
-                        launchPromoWebView(it1.url, it1.jwt)
+                value?.let { promo ->
+                    if (promo.url.isNotEmpty() && promo.jwt.isNotEmpty()) {
+                        launchPromoWebView(promo.url, promo.jwt)
                     }
                 }
             }

@@ -889,7 +889,7 @@ public class EcgRecord implements Serializable {
         if (isFullAlgoUpload) {
             json.put("device_recording_id", uuid);
             json.put("duration", durationMs);
-            json.put("avg_heart_rate", (float) heartRate);
+            json.put("avg_heart_rate", heartRate);
             json.put("recorded_at", formatDateUtc());
             // timeZoneOffset is in milliseconds and is sent as whole seconds. For example,
             // -18000000 becomes "-18000". Integer division truncates toward zero.

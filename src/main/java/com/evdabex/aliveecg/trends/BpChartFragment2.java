@@ -109,7 +109,7 @@ public class BpChartFragment2 extends InjectableFragment {
 
             // The number of points drawn follows the X animation phase and is capped at the entry
             // count. For example, 50 entries at phase 0.5 gives ceil(25) = 25.
-            int max = (int) Math.min(Math.ceil((float) ((float) dataSet.getEntryCount())
+            int max = (int) Math.min(Math.ceil(((float) dataSet.getEntryCount())
                     * this.mAnimator.getPhaseX()), (float) dataSet.getEntryCount());
 
             for (int j = 0; j < max; j++) {
@@ -210,7 +210,7 @@ public class BpChartFragment2 extends InjectableFragment {
     private static Entry toEntry(EcgRecord record) throws Exception {
         // X is local-time millis, matching isWithinRange. The record is kept as entry data for the
         // renderer's colour lookup.
-        return new Entry(((float)(record.dateRecorded + record.timeZoneOffset)), ((float)record.heartRate), record);
+        return new Entry(((float)(record.dateRecorded + record.timeZoneOffset)), record.heartRate, record);
     }
 
     private ScatterDataSet createDataSet(List<Entry> entries) throws Exception {

@@ -167,7 +167,7 @@ public class BpDetailActivity extends BpDetailBaseActivity {
         truReadGroup = (Group) findViewById(ResourceIds.truReadGroup);
         irregularGroup = (Group) findViewById(ResourceIds.irregularGroup);
         irregularIconButton = (ImageView) findViewById(ResourceIds.irregularIconButton);
-        anchorView = (View) findViewById(ResourceIds.anchorView);
+        anchorView = findViewById(ResourceIds.anchorView);
         crisisGroup = (ViewGroup) findViewById(ResourceIds.crisisGroup);
         learnMoreButton = (Button) findViewById(ResourceIds.learnMoreButton);
         final TextView readingGuideText = (TextView) findViewById(ResourceIds.readingGuideText);

@@ -1683,7 +1683,7 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
         }
 
         private JsonObject authenticate(Map<String, String> requestData) throws Exception {
-            return (JsonObject) WebAppService.executeAndGetBody(onboardActivity().getApiService().humanService().authenticate(requestData));
+            return WebAppService.executeAndGetBody(onboardActivity().getApiService().humanService().authenticate(requestData));
         }
 
         private static void logLoginStart() throws Exception {
@@ -1691,7 +1691,7 @@ public class OnboardActivity extends OnboardBaseActivity implements FragmentMana
         }
 
         private JsonObject retryAuthenticate(Map<String, String> requestData) throws Exception {
-            return (JsonObject) WebAppService.executeAndGetBody(onboardActivity().getApiService().humanService().authenticate(requestData));
+            return WebAppService.executeAndGetBody(onboardActivity().getApiService().humanService().authenticate(requestData));
         }
 
         private Flowable<JsonObject> authWithRedirectRetry(Map<String, String> requestData, Throwable err) throws Exception {

@@ -170,7 +170,7 @@ public class WeightDetailActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(MenuIds.weightDetail, menu);
 
-        saveMenuItem = (MenuItem) menu.findItem(ResourceIds.menuSave);
+        saveMenuItem = menu.findItem(ResourceIds.menuSave);
 
         // The menu may be created after the item has loaded. Binding again here lets bindItem set
         // the state of the newly found save item.

@@ -909,7 +909,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
     @Override
     public void onSegmentAction(String action, KardiaChatAdapter.SummaryHolder.SummaryListener listener) {
         if(chatViewModel.getKardiaSummaryCache().containsKey(action)) {
-            listener.onSummaryLoaded((KardiaIntelligenceSummary) chatViewModel.getKardiaSummaryCache().get(action));
+            listener.onSummaryLoaded(chatViewModel.getKardiaSummaryCache().get(action));
             return;
         }
         chatViewModel.loadKardiaSummary(action);
@@ -925,7 +925,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
     @Override
     public void openUrl(String action, KardiaChatAdapter.SummaryHolder.SummaryListener listener) {
         if(chatViewModel.getCarouselKardiaSummaryCache().containsKey(action)) {
-            listener.onSummaryLoaded((KardiaIntelligenceSummary) chatViewModel.getCarouselKardiaSummaryCache().get(action));
+            listener.onSummaryLoaded(chatViewModel.getCarouselKardiaSummaryCache().get(action));
             return;
         }
         chatViewModel.loadCarouselKardiaSummary(action);
@@ -952,13 +952,13 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
 
     private void deliverSummaryResult(String item, KardiaChatAdapter.SummaryHolder.SummaryListener listener, KardiaIntelligenceSummary summary) {
         if(chatViewModel.getKardiaSummaryCache().containsKey(item)) {
-            listener.onSummaryLoaded((KardiaIntelligenceSummary) chatViewModel.getKardiaSummaryCache().get(item));
+            listener.onSummaryLoaded(chatViewModel.getKardiaSummaryCache().get(item));
         }
     }
 
     private void deliverQueryResult(String item, KardiaChatAdapter.SummaryHolder.SummaryListener listener, KardiaIntelligenceSummary summary) {
         if(chatViewModel.getCarouselKardiaSummaryCache().containsKey(item)) {
-            listener.onSummaryLoaded((KardiaIntelligenceSummary) chatViewModel.getCarouselKardiaSummaryCache().get(item));
+            listener.onSummaryLoaded(chatViewModel.getCarouselKardiaSummaryCache().get(item));
         }
     }
 

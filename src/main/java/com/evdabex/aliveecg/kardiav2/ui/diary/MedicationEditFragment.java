@@ -152,8 +152,8 @@ public class MedicationEditFragment extends Fragment {
         viewModel = new ViewModelProvider(requireActivity()).get(MedicationViewModel.class);
 
         // initialize UI elements
-        dateRow = (View) view.findViewById(ResourceIds.dateRow);
-        timeRow = (View) view.findViewById(ResourceIds.timeRow);
+        dateRow = view.findViewById(ResourceIds.dateRow);
+        timeRow = view.findViewById(ResourceIds.timeRow);
 
         drugInput = (AutoCompleteTextView) view.findViewById(ResourceIds.drugInput);
         clearButton = (Button) view.findViewById(ResourceIds.clearButton);

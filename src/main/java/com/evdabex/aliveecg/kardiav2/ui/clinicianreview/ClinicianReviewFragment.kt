@@ -18,7 +18,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.ViewModelProvider
@@ -580,9 +579,9 @@ class ClinicianReviewFragment : ClinicianReviewBaseFragment() {
         val view = binding.root
         // Both view models are activity-scoped, so their state is shared with the activity and
         // survives view recreation.
-        clinicianReviewViewModel = ViewModelProvider(requireActivity() as FragmentActivity)[
+        clinicianReviewViewModel = ViewModelProvider(requireActivity())[
                 ClinicianReviewViewModel::class.java]
-        purchaseKcPlanViewModel = ViewModelProvider(requireActivity() as FragmentActivity)[
+        purchaseKcPlanViewModel = ViewModelProvider(requireActivity())[
                 PurchaseKCPlanViewModel::class.java]
         val closeButton = view.findViewById<ImageView>(ResourceIds.closeButton)
         closeButton.setOnClickListener { onCloseClicked(it) }

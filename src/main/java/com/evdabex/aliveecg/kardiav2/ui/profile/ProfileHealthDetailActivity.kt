@@ -277,7 +277,7 @@ class ProfileHealthDetailActivity: HiltProfileHealthDetailActivity() {
 
         // Metric progress counts as 0 until the view model holds a value, so the bar can show
         // section progress before metrics load.
-        progress += (viewModel.metricProgress.value as Float?)?.toDouble() ?: 0.0
+        progress += viewModel.metricProgress.value?.toDouble() ?: 0.0
 
         val progressPercent = progress.roundToInt()
         setProgressPercent(progressPercent)

@@ -258,7 +258,7 @@ class ConnectNewBpDeviceFragment : Fragment(), LocationPermissionRationaleFragme
             val parentFragment: Fragment? = requireParentFragment()
 
             if (parentFragment is NavHostFragment) {
-                (parentFragment as NavHostFragment).navController.navigate(
+                parentFragment.navController.navigate(
                     ViewIds.pairingNextStep,
                     Bundle().apply {
                         this.putBoolean("compact_view", true)

@@ -1183,43 +1183,43 @@ public class EcgRecord implements Serializable {
 
         JSONObject result;
 
-        JSONObject key0 = new JSONObject();
-        JSONObject key1 = new JSONObject();
+        JSONObject algorithmEntry = new JSONObject();
+        JSONObject algorithmResult = new JSONObject();
         String lowercaseAlgo = null;
         if (af) {
             lowercaseAlgo = "afib";
-            key1.put("value", true);
-            key0.put("result", key1);
+            algorithmResult.put("value", true);
+            algorithmEntry.put("result", algorithmResult);
             if (alg != null && alg.length >= 3) {
-                key0.put("version_major", alg[0]);
-                key0.put("version_minor", alg[1]);
+                algorithmEntry.put("version_major", alg[0]);
+                algorithmEntry.put("version_minor", alg[1]);
                 // The revision is cut at the first whitespace. For example, "1.2.3 beta" splits on
                 // dots into "1", "2", "3 beta", and the revision becomes "3". Fewer than three dot
                 // parts means the version keys are left out.
-                key0.put("version_revision", alg[2].split("\\s")[0]);
+                algorithmEntry.put("version_revision", alg[2].split("\\s")[0]);
             }
         } else if (nsr) {
             lowercaseAlgo = "nsr";
-            key1.put("value", true);
-            key0.put("result", key1);
+            algorithmResult.put("value", true);
+            algorithmEntry.put("result", algorithmResult);
             if (alg != null && alg.length >= 3) {
-                key0.put("version_major", alg[0]);
-                key0.put("version_minor", alg[1]);
-                key0.put("version_revision", alg[2].split("\\s")[0]);
+                algorithmEntry.put("version_major", alg[0]);
+                algorithmEntry.put("version_minor", alg[1]);
+                algorithmEntry.put("version_revision", alg[2].split("\\s")[0]);
             }
         } else if (noise) {
             lowercaseAlgo = "noise";
-            key1.put("value", true);
-            key0.put("result", key1);
+            algorithmResult.put("value", true);
+            algorithmEntry.put("result", algorithmResult);
             if (alg != null && alg.length >= 3) {
-                key0.put("version_major", alg[0]);
-                key0.put("version_minor", alg[1]);
-                key0.put("version_revision", alg[2].split("\\s")[0]);
+                algorithmEntry.put("version_major", alg[0]);
+                algorithmEntry.put("version_minor", alg[1]);
+                algorithmEntry.put("version_revision", alg[2].split("\\s")[0]);
             }
         }
 
         if (!TextUtils.isEmpty(lowercaseAlgo)) {
-            root.put(lowercaseAlgo, key0);
+            root.put(lowercaseAlgo, algorithmEntry);
         }
 
         String identityResult = oldResults.optString("identityNetworkGeneration");

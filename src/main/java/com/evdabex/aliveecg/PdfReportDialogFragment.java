@@ -515,12 +515,12 @@ public class PdfReportDialogFragment extends HiltInjectedFragment {
                         .downloadEcgFile(accountHelper.getAuthToken(), ecgRec.serverId, false, fil);
             }
             if (ecgRec.isEnhancedFilter()) {
-                File fil2 = FileStorage.getEnhancedAtcFile(ecgRec.uuid);
+                File enhancedFile = FileStorage.getEnhancedAtcFile(ecgRec.uuid);
                 if (accountHelper != null) {
-                    WebAppService.getInstance().downloadEcgFile(accountHelper.getAuthToken(), ecgRec.serverId, ecgRec.isEnhancedFilter(), fil2);
+                    WebAppService.getInstance().downloadEcgFile(accountHelper.getAuthToken(), ecgRec.serverId, ecgRec.isEnhancedFilter(), enhancedFile);
                 }
                 // An enhanced record needs both the plain and the enhanced file.
-                return fil.exists() && fil2.exists();
+                return fil.exists() && enhancedFile.exists();
             }
             return fil.exists();
         }

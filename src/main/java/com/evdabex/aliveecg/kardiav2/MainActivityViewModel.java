@@ -107,7 +107,6 @@ import device.DeviceType;
 
 import nag.NagStatusConfig;
 
-import retrofit2.Call;
 import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.adapter.rxjava2.Result;
@@ -650,12 +649,11 @@ public class MainActivityViewModel extends ViewModel {
                 try {
                     // This is a blocking call; startMedicalConditionMigration runs this method on
                     // its own thread.
-                    Call<UserId> userProfileByCall2 = WebAppService.getInstance().getUserProfileByCall();
-                    Response<UserId> execute = userProfileByCall2.execute();
-                    if (execute.isSuccessful() && execute.body() != null) {
-                        final Conditions conditions = execute.body().getConditions();
+                    Response<UserId> response = WebAppService.getInstance().getUserProfileByCall().execute();
+                    if (response.isSuccessful() && response.body() != null) {
+                        final Conditions conditions = response.body().getConditions();
                         if (conditions != null) {
-                            Logger2.debug("New medical condition UserId from server %s", execute.body());
+                            Logger2.debug("New medical condition UserId from server %s", response.body());
                             oldValue = conditionsToBits(conditions);
                         } else {
                             oldValue = migrateConditionBits(oldValue);

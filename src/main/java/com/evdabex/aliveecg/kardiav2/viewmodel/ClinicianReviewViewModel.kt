@@ -405,8 +405,7 @@ class ClinicianReviewViewModel (private val stethConfigRepository: StethConfigRe
         if (!userProfile.isAutoOverreadAllowed()) return
 
         val viewTypes: MutableList<PurchaseOptionViewType> = mutableListOf()
-        val userProfile2 = UserProfile().load2()
-        val accountType = userProfile2.planStatus?.accountType
+        val accountType = UserProfile().load2().planStatus?.accountType
         when (accountType) {
             AccountType.BASIC -> {
                 // Included goes in first, before the coroutine appends either Redeemed or

@@ -713,12 +713,12 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
     }
 
 
-    private void bindViews(View window) {
-        avatarImage  = window.findViewById(ViewIds.account_badge);
-        bannerLayout  = window.findViewById(ViewIds.membership_banner);
-        profileIcon  = window.findViewById(ViewIds.membership_icon);
-        upsellView  = window.findViewById(ViewIds.upsell_button);
-        actionIconView = window.findViewById(ViewIds.banner_arrow);
+    private void bindViews(View rootView) {
+        avatarImage  = rootView.findViewById(ViewIds.account_badge);
+        bannerLayout  = rootView.findViewById(ViewIds.membership_banner);
+        profileIcon  = rootView.findViewById(ViewIds.membership_icon);
+        upsellView  = rootView.findViewById(ViewIds.upsell_button);
+        actionIconView = rootView.findViewById(ViewIds.banner_arrow);
         if (userProfile.isBasic()) {
             bannerLayout.setVisibility(View.GONE);
         }
@@ -726,10 +726,10 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
         // The status bar gets an opaque background colour, and the light-status-bar flag makes its
         // icons dark. The OR keeps any flags already set.
         Activity activity = (AppCompatActivity) getActivity();
-        Window window2 = activity.getWindow();
-        window2.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        window2.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window2.setStatusBarColor(ContextCompat.getColor(activity, DialogStyles.background_primary));
+        Window window = activity.getWindow();
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(ContextCompat.getColor(activity, DialogStyles.background_primary));
         int flags = activity.getWindow().getDecorView().getSystemUiVisibility();
         flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         activity.getWindow().getDecorView().setSystemUiVisibility(flags);

@@ -43,8 +43,7 @@ class UpgradeMembershipConfirmationScreen : BaseActivity() {
             CarePurchase.formatSavings(savings.second, savings.first)
         )
 
-        val firstText1 = binding.firstText
-        firstText1.text = text
+        binding.firstText.text = text
         // If the billing date extra is absent, null is formatted into the text.
         binding.secondText.text = getString(StringResources.upgradeBillingDateText,
             getIntent().getStringExtra(WebServiceRegistry.BILLING_DATE_KEY))

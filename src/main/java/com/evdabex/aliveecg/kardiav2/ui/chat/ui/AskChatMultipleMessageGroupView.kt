@@ -216,13 +216,13 @@ class AskChatMultipleMessageGroupView @JvmOverloads constructor(
                 val styledContentList = dataItem?.styledContentList
                 // A null list adds no view for this item.
                 if (styledContentList != null) {
-                    val layoutInflater2 =
+                    val styledMessageView =
                         layoutInflater.inflate(
                             LayoutIds2.askStyledContentMessage,
                             this,
                             false
                         )
-                    layoutInflater2.tag = dataItem
+                    styledMessageView.tag = dataItem
                     val reportLinkBuilder = StringBuilder()
                     var i = 0
                     // Item 0 is the title, items 1 and 2 form the link text, item 3 the footer.
@@ -232,7 +232,7 @@ class AskChatMultipleMessageGroupView @JvmOverloads constructor(
                         when (i++) {
                             0 -> {
                                 val answerToYourQuestionTextView =
-                                    layoutInflater2.findViewById<TextView>(ResourceIds.styledTitleText)
+                                    styledMessageView.findViewById<TextView>(ResourceIds.styledTitleText)
                                 answerToYourQuestionTextView.text = styledContent.text
                             }
 
@@ -243,7 +243,7 @@ class AskChatMultipleMessageGroupView @JvmOverloads constructor(
                             2 -> {
                                 reportLinkBuilder.append(styledContent.text)
                                 val reportLinkTextView =
-                                    layoutInflater2.findViewById<TextView>(ResourceIds.styledLinkText)
+                                    styledMessageView.findViewById<TextView>(ResourceIds.styledLinkText)
                                 val reportLink = SpannableString(reportLinkBuilder.toString())
                                 // The span covers only entry 2's text. For example, "View your " +
                                 // "report" gives spans 10..16. indexOf takes the first match, so
@@ -268,12 +268,12 @@ class AskChatMultipleMessageGroupView @JvmOverloads constructor(
 
                             3 -> {
                                 val reportLinkTextView =
-                                    layoutInflater2.findViewById<TextView>(ResourceIds.styledFooterText)
+                                    styledMessageView.findViewById<TextView>(ResourceIds.styledFooterText)
                                 reportLinkTextView.text = styledContent.text
                             }
                         }
                     }
-                    addView(layoutInflater2)
+                    addView(styledMessageView)
                 }
             }
         }

@@ -389,13 +389,13 @@ public class TagSearchCreateActivity extends BaseActivity
         }
         AnalyticsTracker.trackTagCreated();
 
-        AnalyticsTracker.TrackedEvent trackedEvent2 = AnalyticsTracker.getTimedEvent(
+        AnalyticsTracker.TrackedEvent searchEvent = AnalyticsTracker.getTimedEvent(
                 "Tag Search or Create");
-        if (trackedEvent2 != null)
+        if (searchEvent != null)
         {
-            trackedEvent2.setStringProperty("Result",
+            searchEvent.setStringProperty("Result",
                     "Created Tag");
-            AnalyticsTracker.endTimedEvent(trackedEvent2.getEventName());
+            AnalyticsTracker.endTimedEvent(searchEvent.getEventName());
         }
     }
 

@@ -960,8 +960,8 @@ public class MainActivityViewModel extends ViewModel {
                 .subscribeOn(Schedulers.io());
     }
 
-    private Cursor openEkgCursor(DateTime selectedDate1) throws Exception {
-        return getEcgCursorFactory().getEcgByDay(selectedDate1);
+    private Cursor openEkgCursor(DateTime selectedDate) throws Exception {
+        return getEcgCursorFactory().getEcgByDay(selectedDate);
     }
 
     /**
@@ -984,8 +984,8 @@ public class MainActivityViewModel extends ViewModel {
         return !record.gdprBlocked;
     }
 
-    private static boolean isInRange(DateTime selectedDate1, EcgRecord record) throws Exception {
-        return DateTimeUtil.isSameDay(record.toDateTime(), selectedDate1);
+    private static boolean isInRange(DateTime selectedDate, EcgRecord record) throws Exception {
+        return DateTimeUtil.isSameDay(record.toDateTime(), selectedDate);
     }
 
     private Flowable<NotesDiaryItem> fetchNotesRecords(boolean fullSync, DateTime selectedDate) {

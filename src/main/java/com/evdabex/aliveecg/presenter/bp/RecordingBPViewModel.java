@@ -59,9 +59,8 @@ public class RecordingBPViewModel extends ViewModel {
         selectedDate = DateTime.now();
     }
 
-    private Cursor queryBpItemByUuid(String p1) throws Exception {
-        Cursor cursor = repository.getBpRecordByUuid(p1);
-        return cursor;
+    private Cursor queryBpItemByUuid(String uuid) throws Exception {
+        return repository.getBpRecordByUuid(uuid);
     }
 
     public DateTime getSelectedDate() {

@@ -242,8 +242,7 @@ public class NotesAddFragment extends Fragment  {
                     notesViewModel.getSelectedDate()
             ));
 
-            Logger2.TaggedLogger tagLogger2 = Logger2.forTag("EvdaBexREST");
-            tagLogger2.log("NotesAddFragment:onSaveNotes save note=%s", test.get(0));
+            Logger2.forTag("EvdaBexREST").log("NotesAddFragment:onSaveNotes save note=%s", test.get(0));
             NotesRepository repo = NotesRepository.getInstance(AliveECGApp.getAppContext());
             // Results are delivered on the main thread because the callbacks touch the activity.
             // The subscription is kept so onDestroy can dispose it.

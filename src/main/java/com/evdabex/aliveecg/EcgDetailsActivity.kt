@@ -424,17 +424,16 @@ class EcgDetailsActivity : EcgDetailsBaseActivity(), DatePickerDialog.OnDateSetL
             val calendar: Calendar? = AppUtils.getCalendar()
             if (calendar != null) {
                 calendar.setTimeInMillis(patientDob)
-                // Calendar fields 1, 2 and 5 are YEAR, MONTH (zero-based) and DAY_OF_MONTH.
-                year = calendar.get(1)
-                month = calendar.get(2)
-                day = calendar.get(5)
+                year = calendar.get(Calendar.YEAR)
+                month = calendar.get(Calendar.MONTH)
+                day = calendar.get(Calendar.DAY_OF_MONTH)
             } else {
                 day = 0
             }
         } else {
             // With no DOB yet, the picker opens on January 1 of the current year minus 45.
             val iMinimumAge = 45 //edit by minimum age
-            year = Calendar.getInstance().get(1) - iMinimumAge
+            year = Calendar.getInstance().get(Calendar.YEAR) - iMinimumAge
         }
 
         val datePickerFragment = DatePickerFragment.newInstance(year, month, day)

@@ -730,7 +730,7 @@ public class UserProfile {
      */
     public UserProfile save() {
         synchronized (lock) {
-            SharedPreferences.Editor settings = AliveECGApp.getAppContext().getSharedPreferences("userprofile", 0).edit();
+            SharedPreferences.Editor settings = AliveECGApp.getAppContext().getSharedPreferences("userprofile", Context.MODE_PRIVATE).edit();
 
             settings.putBoolean("emr_status_hide_notice", emrStatusHideNotice);
             settings.putBoolean("playservices_checked", playServicesChecked);
@@ -876,11 +876,11 @@ public class UserProfile {
     }
 
     public static int getStoredInt(String key, int defaultValue) {
-        return AliveECGApp.getAppContext().getSharedPreferences("userprofile", 0).getInt(key, defaultValue);
+        return AliveECGApp.getAppContext().getSharedPreferences("userprofile", Context.MODE_PRIVATE).getInt(key, defaultValue);
     }
 
     public static boolean getStoredBoolean(String key, boolean defaultValue) {
-        return AliveECGApp.getAppContext().getSharedPreferences("userprofile", 0).getBoolean(key, defaultValue);
+        return AliveECGApp.getAppContext().getSharedPreferences("userprofile", Context.MODE_PRIVATE).getBoolean(key, defaultValue);
     }
 
     /**
@@ -889,7 +889,7 @@ public class UserProfile {
      */
     public UserProfile load2() {
         synchronized (lock) {
-            SharedPreferences settings = AliveECGApp.getAppContext().getSharedPreferences("userprofile", 0);
+            SharedPreferences settings = AliveECGApp.getAppContext().getSharedPreferences("userprofile", Context.MODE_PRIVATE);
             //---------------------
             // app features
             //---------------------
@@ -1429,7 +1429,7 @@ public class UserProfile {
 
     public static void hideEmrStatusNotice() {
         synchronized (lock) {
-            SharedPreferences settings = AliveECGApp.getAppContext().getSharedPreferences("userprofile", 0);
+            SharedPreferences settings = AliveECGApp.getAppContext().getSharedPreferences("userprofile", Context.MODE_PRIVATE);
             settings.edit().putBoolean("emr_status_hide_notice", true).apply();
         }
     }
@@ -1448,14 +1448,14 @@ public class UserProfile {
      */
     public static void setLockStatusV2(int lockStatusV2) {
         synchronized (lock) {
-            SharedPreferences settings = AliveECGApp.getAppContext().getSharedPreferences("userprofile", 0);
+            SharedPreferences settings = AliveECGApp.getAppContext().getSharedPreferences("userprofile", Context.MODE_PRIVATE);
             settings.edit().putInt("lock_status_v2", lockStatusV2).apply();
         }
     }
 
     public static void markPlayServicesChecked() {
         synchronized (lock) {
-            SharedPreferences settings = AliveECGApp.getAppContext().getSharedPreferences("userprofile", 0);
+            SharedPreferences settings = AliveECGApp.getAppContext().getSharedPreferences("userprofile", Context.MODE_PRIVATE);
             settings.edit().putBoolean("playservices_checked", true).apply();
         }
     }
@@ -1482,7 +1482,7 @@ public class UserProfile {
     }
 
     public static void markSyncPending() {
-        SharedPreferences settings = AliveECGApp.getAppContext().getSharedPreferences("userprofile", 0);
+        SharedPreferences settings = AliveECGApp.getAppContext().getSharedPreferences("userprofile", Context.MODE_PRIVATE);
         settings.edit().putInt("sync_state", 1).apply();
     }
 
@@ -1496,7 +1496,7 @@ public class UserProfile {
      * keeps its pending state instead of being wiped when that upload finishes.
      */
     public static void clearSyncState() {
-        SharedPreferences settings = AliveECGApp.getAppContext().getSharedPreferences("userprofile", 0);
+        SharedPreferences settings = AliveECGApp.getAppContext().getSharedPreferences("userprofile", Context.MODE_PRIVATE);
         if (settings.getInt("sync_state", 0) == 1) {
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt("sync_state", 0);
@@ -1509,7 +1509,7 @@ public class UserProfile {
      * 0 and skips this branch, so the newer change stays dirty and is uploaded again.
      */
     public static void clearSyncStateAndDirty() {
-        SharedPreferences settings = AliveECGApp.getAppContext().getSharedPreferences("userprofile", 0);
+        SharedPreferences settings = AliveECGApp.getAppContext().getSharedPreferences("userprofile", Context.MODE_PRIVATE);
         if (settings.getInt("sync_state", 0) == 1) {
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt("sync_state", 0);
@@ -1536,7 +1536,7 @@ public class UserProfile {
      * counts as no types.
      */
     public static boolean hasOverreadTypes() {
-        SharedPreferences settings = AliveECGApp.getAppContext().getSharedPreferences("userprofile", 0);
+        SharedPreferences settings = AliveECGApp.getAppContext().getSharedPreferences("userprofile", Context.MODE_PRIVATE);
         String typesJson = settings.getString("overread_type_public_ids", null);
         if (typesJson != null) {
             try {
@@ -1571,7 +1571,7 @@ public class UserProfile {
      * Reads the stored profile: true when it holds a non-empty email.
      */
     public static boolean hasAccountEmail() {
-        SharedPreferences settings = AliveECGApp.getAppContext().getSharedPreferences("userprofile", 0);
+        SharedPreferences settings = AliveECGApp.getAppContext().getSharedPreferences("userprofile", Context.MODE_PRIVATE);
         return !TextUtils.isEmpty(settings.getString("email", null));
     }
 
@@ -1580,7 +1580,7 @@ public class UserProfile {
      */
     public static void clearPreferences() {
         synchronized (lock) {
-            SharedPreferences settings = AliveECGApp.getAppContext().getSharedPreferences("userprofile", 0);
+            SharedPreferences settings = AliveECGApp.getAppContext().getSharedPreferences("userprofile", Context.MODE_PRIVATE);
             settings.edit().clear().apply();
         }
     }

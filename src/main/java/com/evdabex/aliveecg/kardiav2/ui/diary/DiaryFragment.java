@@ -698,16 +698,16 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
     }
 
     /**
-     * Legacy path for startActivityForResult2. resultCode −1 equals Activity.RESULT_OK. Code 793
+     * Legacy path for startActivityForResult2. Code 793
      * opens a recording from the diary, and code 10010 updates the home card.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 793 && resultCode == -1) {
+        if (requestCode == 793 && resultCode == Activity.RESULT_OK) {
             startActivity(new Intent(requireActivity(), ConsumerEkgActivity.class).putExtra(ConsumerEkgActivity.pendingExtraKey, AnalyticsTracker.SOURCE_DIARY));
         }
-        if (requestCode == 10010 && resultCode == -1) {
+        if (requestCode == 10010 && resultCode == Activity.RESULT_OK) {
             updateHomeCard();
         }
     }

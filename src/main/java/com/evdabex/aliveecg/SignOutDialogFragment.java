@@ -95,10 +95,10 @@ public class SignOutDialogFragment extends DialogFragment {
                 .setMessage(StringResources.revokeAccessText)
                 .setTitle(StringResources.revokeAccessDetail)
                 .setPositiveButton(StringResources.revokeAccessCancelButton,
-                        (dialog1, which) -> dialog.notifyListenerDismissed(dialog1, which));
+                        (dialogInterface, which) -> dialog.notifyListenerDismissed(dialogInterface, which));
 
         builder.setNegativeButton(StringResources.revokeAccessConfirmButton,
-                (dialog12, which) -> dialog.onSignOutConfirmed(dialog12, which));
+                (dialogInterface, which) -> dialog.onSignOutConfirmed(dialogInterface, which));
 
         final AlertDialog result = builder.create();
         AppUtils.styleDialog(result);

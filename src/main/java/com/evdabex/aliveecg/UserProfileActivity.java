@@ -500,7 +500,7 @@ public class UserProfileActivity extends HiltUserProfileActivity implements Date
                                 .setTitle(StringResources.age_warning_title)
                                 .setMessage(StringResources.age_warning_message)
                                 .setPositiveButton(StringResources.age_warning_confirm, null)
-                                .setNegativeButton(StringResources.age_warning_cancel, (dialog1, whichButton) -> showCancelMessage(dialog1, whichButton))
+                                .setNegativeButton(StringResources.age_warning_cancel, (dialogInterface, whichButton) -> showCancelMessage(dialogInterface, whichButton))
                                 .create()
                                 .show();
                     }

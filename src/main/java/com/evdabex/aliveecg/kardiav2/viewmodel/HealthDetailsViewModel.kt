@@ -304,7 +304,7 @@ class HealthDetailsViewModel : ViewModel() {
                 // get the same weight.
                 val dataSet = instance.buildWeightSet(AliveECGApp.getAppContext(),
                         if (AppPreferencesActivity.isMetricUnits()) it else it * 0.453592f, DateTime.now().millis)
-                dataSet?.let { it1 -> instance.insertData(instance.getHistoryClient(AliveECGApp.getAppContext()), it1) }
+                dataSet?.let { weightSet -> instance.insertData(instance.getHistoryClient(AliveECGApp.getAppContext()), weightSet) }
             }
         }
     }

@@ -97,9 +97,9 @@ class KCPaymentConfirmationFragment : Fragment() {
       // The annual plan shows its regular price in the label. Other plans also show the discount
       // duration.
       if (product.productID == CarePurchase.PaymentType.PAYMENT_ANNUAL.id) {
-        binding.labelText.text = getString(R.string.annual_discount_label, product.currency?.let { product.amount?.let { it1 -> pricing.formatSavingsNote(it, it1.toFloat()) } })
+        binding.labelText.text = getString(R.string.annual_discount_label, product.currency?.let { product.amount?.let { amount -> pricing.formatSavingsNote(it, amount.toFloat()) } })
       } else {
-        binding.labelText.text = getString(R.string.discount_duration_label, product.discountDuration.toString(), product.currency?.let { product.amount?.let { it1 -> pricing.formatSavingsNote(it, it1.toFloat()) } })
+        binding.labelText.text = getString(R.string.discount_duration_label, product.discountDuration.toString(), product.currency?.let { product.amount?.let { amount -> pricing.formatSavingsNote(it, amount.toFloat()) } })
       }
     }
     binding.rowSixText.text = valueText

@@ -449,7 +449,7 @@ class ReviewOrderFragment : Fragment(), PaymentMethodListFragment.Listener {
                     .plusDays(1)
                 val dateString = DateFormatter.forPattern("MMM d, yyyy").print(dt)
                 val price =
-                    product?.amount?.let { product.currency?.let { it1 -> priceFormatHelper.formatSavingsNote(it1, it.toFloat()) } }
+                    product?.amount?.let { product.currency?.let { currency -> priceFormatHelper.formatSavingsNote(currency, it.toFloat()) } }
                 when (priceFormatHelper.findPaymentType(product?.productID)) {
                     CarePurchase.PaymentType.PAYMENT_ANNUAL -> {
                         binding.rowOneText.text = getString(AppStrings.renewal_notice, price, dateString)
@@ -468,9 +468,9 @@ class ReviewOrderFragment : Fragment(), PaymentMethodListFragment.Listener {
         // The country code must equal exactly "us" for this copy to show.
         binding.rowFourText.visibility = if (UserProfile.load().country == "us") View.VISIBLE else View.GONE
 
-        binding.rowSixText.text = if (product != null) product.currency?.let { product.amount?.let { it1 ->
+        binding.rowSixText.text = if (product != null) product.currency?.let { product.amount?.let { amount ->
             priceFormatHelper.formatSavingsNote(
-                it, it1.toFloat()) } } else null
+                it, amount.toFloat()) } } else null
 
         // isFree decides whether the subscription note shows. The KCHT note is hidden here in both
         // branches, so the check below must run after this call to show it again.
@@ -488,25 +488,25 @@ class ReviewOrderFragment : Fragment(), PaymentMethodListFragment.Listener {
         // trial, discounts are enabled and the product has a discountPrice. The asterisk goes only
         // into priceText. totalPrice receives the plain value at the end.
         var actualPrice =
-            product?.currency?.let { product.amount?.let { it1 -> priceFormatHelper.formatSavingsNote(it, it1.toFloat()) } }
+            product?.currency?.let { product.amount?.let { amount -> priceFormatHelper.formatSavingsNote(it, amount.toFloat()) } }
         binding.valueText.text = actualPrice
 
         if (!requirePurchaseViewModel().isTrial() && AppPreferencesActivity.discountPromotionEligible) {
             if (product != null && product.discountPrice != null) {
                 actualPrice =
-                    product.currency?.let { product.discountPrice?.let { it1 -> priceFormatHelper.formatSavingsNote(it, it1.toFloat()) } }
+                    product.currency?.let { product.discountPrice?.let { price -> priceFormatHelper.formatSavingsNote(it, price.toFloat()) } }
                 binding.valueText.text = "$actualPrice*"
                 binding.labelText.visibility = View.VISIBLE
                 // Annual products show only the undiscounted price in the note. Other products
                 // also state discountDuration.
                 if (product.productID?.startsWith(CarePurchase.PaymentType.PAYMENT_ANNUAL.id) == true) {
                     val noPrice =
-                        product.currency?.let { product.amount?.let { it1 -> priceFormatHelper.formatSavingsNote(it, it1.toFloat()) } }
+                        product.currency?.let { product.amount?.let { amount -> priceFormatHelper.formatSavingsNote(it, amount.toFloat()) } }
                     binding.labelText.text = getString(AppStrings.discount_note_annual, noPrice)
                 } else {
                     val discountString = product.discountDuration.toString()
                     val noPrice =
-                        product.currency?.let { product.amount?.let { it1 -> priceFormatHelper.formatSavingsNote(it, it1.toFloat()) } }
+                        product.currency?.let { product.amount?.let { amount -> priceFormatHelper.formatSavingsNote(it, amount.toFloat()) } }
                     binding.labelText.text = getString(AppStrings.discount_note_duration, discountString, noPrice)
                 }
             }

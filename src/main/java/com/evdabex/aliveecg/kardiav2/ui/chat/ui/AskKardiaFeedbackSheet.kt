@@ -127,7 +127,7 @@ class AskKardiaFeedbackSheet(
                         val answerString = askMessageSendAndReceiveResponse.askResponseMetadata?.answer?.toString() ?: ""
                         val feedbackStatusString = feedbackStatus
                         // Sends nothing when the response has no feedBackId.
-                        val updateFeedback = feedbackStatusString?.let {askMessageSendAndReceiveResponse.feedBackId?.let { it1 -> UpdateFeedback(it1,questionString,answerString,message,feedbackStatusString) }}
+                        val updateFeedback = feedbackStatusString?.let {askMessageSendAndReceiveResponse.feedBackId?.let { feedBackId -> UpdateFeedback(feedBackId,questionString,answerString,message,feedbackStatusString) }}
                         updateFeedback?.let{
                             Logger2.tree.log("AskKardiaFeedbackBottomFragment updateFeedback:${updateFeedback}")
                             messageSendListener.onUpdateFeedback(it,pos,askMessageSendAndReceiveResponse)}

@@ -1369,9 +1369,7 @@ public class UserProfile {
      * Loads the whole stored profile just to read one field.
      */
     public static int getStoredLockStatus() {
-        UserProfile userProfile = new UserProfile();
-        final UserProfile profile = userProfile.load2();
-        return profile.getLockStatus();
+        return new UserProfile().load2().getLockStatus();
     }
 
     public static boolean isPlayServicesChecked() {
@@ -1379,9 +1377,7 @@ public class UserProfile {
     }
 
     public static UserProfile load() {
-        UserProfile userProfile = new UserProfile();
-        final UserProfile profile = userProfile.load2();
-        return profile;
+        return new UserProfile().load2();
     }
 
     /**

@@ -584,8 +584,7 @@ public class MainActivityViewModel extends ViewModel {
      * A null id skips the lookup and yields null.
      */
     private StethIoOverReadOrderEntity findOverReadOrder(String publicRecordingId) {
-        StethIoOverReadOrderEntity oE=publicRecordingId != null ? getDbRepository().findOverReadOrder(publicRecordingId) : null;
-        return oE;
+        return publicRecordingId != null ? getDbRepository().findOverReadOrder(publicRecordingId) : null;
     }
 
     private static WeightDiaryItem identityWeight(WeightDiaryItem item) throws Exception {

@@ -448,8 +448,7 @@ public class BpChartFragment extends HiltBpChartFragmentBase {
   }
 
   private Cursor queryBpRecords(String startDateStr, String endDateStr) throws Exception {
-    Cursor records = database.getBpRecordsBetween(startDateStr, endDateStr);
-    return records;
+    return database.getBpRecordsBetween(startDateStr, endDateStr);
   }
 
 }

@@ -108,8 +108,7 @@ class MedicalConditionViewModel(private val context: Context): ViewModel() {
      */
     private fun isConditionSet(medicalCondition: Int, nameOfItems: Array<String>): Boolean {
         val index = nameOfItems.indexOf(context.getString(R.string.condition_sleep_apnea_checkbox))
-        val bitSet = ((1 shl index) and medicalCondition) != 0
-        return bitSet
+        return ((1 shl index) and medicalCondition) != 0
     }
 
     /**

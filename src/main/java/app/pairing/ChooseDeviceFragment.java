@@ -17,7 +17,7 @@ import com.evdabex.aliveecg.LayoutIds2;
 import com.evdabex.aliveecg.ResourceIds;
 
 public class ChooseDeviceFragment extends PairingDialogFragment.StepFragment {
-    private BloodPressureEntryFragment.Callback2 listener;
+    private BloodPressureEntryFragment.Callback listener;
     View pairButton;
     View skipButton;
     View websiteButton;
@@ -25,9 +25,9 @@ public class ChooseDeviceFragment extends PairingDialogFragment.StepFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The hosting activity must implement Callback2, otherwise attaching throws
+        // The hosting activity must implement Callback, otherwise attaching throws
         // ClassCastException.
-        listener = (BloodPressureEntryFragment.Callback2) context;
+        listener = (BloodPressureEntryFragment.Callback) context;
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.evdabex.aliveecg.StringResources;
 import com.evdabex.data.models.bluetooth.IxdadexDeviceEntry;
 
 public class PairedDeviceFragment extends PairingDialogFragment.StepFragment {
-    private BloodPressureEntryFragment.Callback2 listener;
+    private BloodPressureEntryFragment.Callback listener;
     private IxdadexDeviceEntry device;
 
     /**
@@ -32,9 +32,9 @@ public class PairedDeviceFragment extends PairingDialogFragment.StepFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The hosting activity must implement Callback2, otherwise attaching throws
+        // The hosting activity must implement Callback, otherwise attaching throws
         // ClassCastException.
-        listener = (BloodPressureEntryFragment.Callback2) context;
+        listener = (BloodPressureEntryFragment.Callback) context;
     }
 
     @Override

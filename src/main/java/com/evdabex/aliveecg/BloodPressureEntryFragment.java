@@ -75,7 +75,7 @@ public class BloodPressureEntryFragment extends Fragment implements
      * Contract the host activity must implement. onAttach throws if the host does not implement
      * it.
      */
-    public interface Callback2 {
+    public interface Callback {
         void disconnectDevice();
 
         void onEntriesSaved(List<String> clientUuids);
@@ -92,7 +92,7 @@ public class BloodPressureEntryFragment extends Fragment implements
         void onMeasurementCancelled();
     }
 
-    private Callback2 callback;
+    private Callback callback;
 
     /**
      * -1 means no value has been entered. Systolic and diastolic must both differ from -1 before
@@ -492,10 +492,10 @@ public class BloodPressureEntryFragment extends Fragment implements
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (!(context instanceof BloodPressureEntryFragment.Callback2)) {
+        if (!(context instanceof BloodPressureEntryFragment.Callback)) {
             throw new IllegalArgumentException("The host of this fragment must implement BloodPressureFragmentCallback");
         }
-        this.callback = (BloodPressureEntryFragment.Callback2) context;
+        this.callback = (BloodPressureEntryFragment.Callback) context;
 
         viewModel = new ViewModelProvider(requireActivity()).get(RecordingBPViewModel.class);
         dateTime = viewModel.getSelectedDate();

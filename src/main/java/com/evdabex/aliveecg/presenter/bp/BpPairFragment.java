@@ -86,7 +86,7 @@ import java.util.Set;
 
 // Screen for pairing a new blood pressure device
 public class BpPairFragment extends PairingDialogFragment.StepFragment implements SimpleDeviceListDialogFragment.SimpleDeviceDialogListener {
-  private BloodPressureEntryFragment.Callback2 pairCallbacks;
+  private BloodPressureEntryFragment.Callback pairCallbacks;
 
   private SimpleDeviceListDialogFragment deviceListDialog;
   /**
@@ -860,9 +860,9 @@ public class BpPairFragment extends PairingDialogFragment.StepFragment implement
   @Override
   public void onAttach(Context context) {
     super.onAttach(context);
-    // The host context must implement Callback2; any other context fails at attach.
-    if (context instanceof BloodPressureEntryFragment.Callback2) {
-      pairCallbacks = ((BloodPressureEntryFragment.Callback2) context);
+    // The host context must implement Callback; any other context fails at attach.
+    if (context instanceof BloodPressureEntryFragment.Callback) {
+      pairCallbacks = ((BloodPressureEntryFragment.Callback) context);
     } else {
       throw new IllegalArgumentException("Attached Context must implement PairFragmentCallbacks");
     }

@@ -9,19 +9,19 @@ import androidx.fragment.app.Fragment
 import com.evdabex.aliveecg.bluetooth.IxdadexDeviceManager
 import app.ui.binding2.DualButtonBinding
 import app.util2.ClickListener
-import com.evdabex.aliveecg.BloodPressureEntryFragment.Callback2
+import com.evdabex.aliveecg.BloodPressureEntryFragment.Callback
 
 class BpRecordingMethodFragment : Fragment() {
     private lateinit var binding: DualButtonBinding
 
-    private var callback: Callback2? = null
+    private var callback: Callback? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
 
-        // Attaching fails at once unless the host implements Callback2, so the callbacks
+        // Attaching fails at once unless the host implements Callback, so the callbacks
         // below only skip when detached.
-        if (context is Callback2) {
+        if (context is Callback) {
             callback = context
         } else {
             throw IllegalArgumentException("The host of this fragment must implement BloodPressureFragmentCallback")

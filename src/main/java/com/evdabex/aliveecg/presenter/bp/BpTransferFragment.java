@@ -60,7 +60,7 @@ import java.util.Map;
 public class BpTransferFragment extends Fragment implements DeviceListDialogFragment.DeviceDialogListener {
     private List<IxdadexDeviceEntry> devices;
     private Disposable subscription;
-    private BloodPressureEntryFragment.Callback2 host;
+    private BloodPressureEntryFragment.Callback host;
     private TextView messageText;
     private TextView footerText;
     private TextView errorText;
@@ -120,7 +120,7 @@ public class BpTransferFragment extends Fragment implements DeviceListDialogFrag
         super.onAttach(context);
         // The host callback is resolved from the attaching context and is dropped again in
         // onDetach.
-        host = AppUtils.getListener(context, BloodPressureEntryFragment.Callback2.class);
+        host = AppUtils.getListener(context, BloodPressureEntryFragment.Callback.class);
     }
 
     @Override
@@ -449,7 +449,7 @@ public class BpTransferFragment extends Fragment implements DeviceListDialogFrag
     /**
      * Static accessors let the anonymous click listener in onCreateView reach private state.
      */
-    static BloodPressureEntryFragment.Callback2 getHost(BpTransferFragment bpTransferFragment) {
+    static BloodPressureEntryFragment.Callback getHost(BpTransferFragment bpTransferFragment) {
         return bpTransferFragment.host;
     }
 

@@ -42,11 +42,11 @@ import java.util.List;
 import device.DeviceType;
 
 /**
- * Lists paired BP monitors. The recording callbacks of BloodPressureEntryFragment.Callback2 throw,
+ * Lists paired BP monitors. The recording callbacks of BloodPressureEntryFragment.Callback throw,
  * because this screen never leads to recording.
  */
 public class ManageBpDevicesActivity extends AppCompatActivity
-        implements BloodPressureEntryFragment.Callback2, BpDeviceListAdapter.OnDeviceRemoveListener {
+        implements BloodPressureEntryFragment.Callback, BpDeviceListAdapter.OnDeviceRemoveListener {
 
     RecyclerView deviceList;
     TextView emptyText;

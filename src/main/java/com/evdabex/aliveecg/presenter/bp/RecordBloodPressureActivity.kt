@@ -27,7 +27,7 @@ import org.joda.time.DateTime
  * Hosts the blood pressure flow. With an "intent_key_bp_uuid" extra it opens the entry form for
  * that reading directly. Otherwise it follows the view model's navigation steps.
  */
-class RecordBloodPressureActivity : RecordBloodPressureBaseActivity(), BloodPressureEntryFragment.Callback2 {
+class RecordBloodPressureActivity : RecordBloodPressureBaseActivity(), BloodPressureEntryFragment.Callback {
     private lateinit var binding: FragmentContainerBinding
     private val viewModel: RecordingBPViewModel by viewModels()
     private var progressDialog: ProgressDialog? = null
@@ -153,7 +153,7 @@ class RecordBloodPressureActivity : RecordBloodPressureBaseActivity(), BloodPres
 
     override fun connectDevice() {
         // Runs the interface's default behaviour before leaving this screen.
-        super<BloodPressureEntryFragment.Callback2>.connectDevice()
+        super<BloodPressureEntryFragment.Callback>.connectDevice()
         navigateToNextScreen()
     }
 

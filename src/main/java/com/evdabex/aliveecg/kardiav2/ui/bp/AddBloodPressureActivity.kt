@@ -15,7 +15,7 @@ import com.evdabex.data.models.bluetooth.IxdadexDeviceEntry
 import logging.Logger2
 
 class AddBloodPressureActivity: HiltInjectingBloodPressureActivity(),
-    BloodPressureEntryFragment.Callback2 {
+    BloodPressureEntryFragment.Callback {
 
     lateinit var binding: FragmentHostBinding2
 

@@ -233,8 +233,8 @@ public class TagCategoryFragment extends Fragment {
      */
     public void scrollToTag(Tag tag) {
         for (int i = 0; i < tagListView.getCount(); i++) {
-            long tagId2 = tagListView.getItemIdAtPosition(i);
-            if (tag.getId() == tagId2) {
+            long itemId = tagListView.getItemIdAtPosition(i);
+            if (tag.getId() == itemId) {
                 final int position = i;
                 tagListView.postDelayed(new Runnable() {
 

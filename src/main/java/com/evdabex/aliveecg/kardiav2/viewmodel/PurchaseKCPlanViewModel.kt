@@ -507,7 +507,7 @@ class PurchaseKCPlanViewModel : ViewModel() {
      * carrying "NO_INTERNET".
      */
     fun validateShippingInformation(
-        address1: String, adddress2: String,
+        address1: String, address2: String,
         city: String, state: String, postalCode: String
     ) {
         if (AliveECGApp.isNetworkValidated()) {
@@ -516,7 +516,7 @@ class PurchaseKCPlanViewModel : ViewModel() {
                 try {
                     val mailingAddress = MailingAddress()
                     mailingAddress.primaryLine = address1
-                    mailingAddress.secondaryLine = adddress2
+                    mailingAddress.secondaryLine = address2
                     mailingAddress.city = city
                     mailingAddress.state = state
                     mailingAddress.zipCode = postalCode

@@ -350,8 +350,8 @@ public class CarePlanEditFragment extends Fragment {
         if (times.size() < AA_TIMES_LIST_SIZE_LIMIT) {
             int hour = mCal.get(Calendar.HOUR_OF_DAY);
             int minute = mCal.get(Calendar.MINUTE);
-            TimePickerDialog.OnTimeSetListener onTimeSetListener = (timePicker, which, minute1) -> {
-                onStartTimeSet(timePicker, which, minute1);
+            TimePickerDialog.OnTimeSetListener onTimeSetListener = (timePicker, hourOfDay, minuteOfHour) -> {
+                onStartTimeSet(timePicker, hourOfDay, minuteOfHour);
             };
             new TimePickerDialog(getActivity(), ThemeStyleIds.TimePickerDialogTheme, onTimeSetListener, hour, minute, false).show();
         }
@@ -846,8 +846,8 @@ public class CarePlanEditFragment extends Fragment {
         if (times.size() < AA_TIMES_LIST_SIZE_LIMIT && index > -1 && index < times.size()) {
             int hour = mCal.get(Calendar.HOUR_OF_DAY);
             int minute = mCal.get(Calendar.MINUTE);
-            TimePickerDialog.OnTimeSetListener onTimeSetListener = (timePicker, which, minute1) -> {
-                onTimeChanged(index, timePicker, which, minute1);
+            TimePickerDialog.OnTimeSetListener onTimeSetListener = (timePicker, hourOfDay, minuteOfHour) -> {
+                onTimeChanged(index, timePicker, hourOfDay, minuteOfHour);
             };
             new TimePickerDialog(getActivity(), ThemeStyleIds.TimePickerDialogTheme, onTimeSetListener, hour, minute, false).show();
         }

@@ -854,9 +854,9 @@ public class CarePlanEditFragment extends Fragment {
     }
 
     void showStartDatePicker() {
-        // Picking here runs onEndDateSet, which writes the start date text. The minimum is the
+        // Picking here runs onStartDateSet, which writes the start date text. The minimum is the
         // current start when the end is already before it, otherwise now.
-        DatePickerDialog.OnDateSetListener startListener = (view, mYear, mMonth, mDay) -> onEndDateSet(view, mYear, mMonth, mDay);
+        DatePickerDialog.OnDateSetListener startListener = (view, mYear, mMonth, mDay) -> onStartDateSet(view, mYear, mMonth, mDay);
         DatePickerDialog datePickerDialog = new DatePickerDialog(requireContext(), ThemeStyleIds.DatePickerDialogTheme, startListener, year, month, day);
         Date startDate = CarePlanFormats.parseKardiaDate(startDateText.getText().toString());
         Date endDate = CarePlanFormats.parseKardiaDate(endDateText.getText().toString());
@@ -870,9 +870,9 @@ public class CarePlanEditFragment extends Fragment {
     }
 
     void showEndDatePicker() { // CP Edit Fragment start/endDatePicker
-        // Picking here runs onStartDateSet, which writes the end date text. The end can't precede
+        // Picking here runs onEndDateSet, which writes the end date text. The end can't precede
         // the parsed start date, or now when the start doesn't parse.
-        DatePickerDialog.OnDateSetListener endListener = (view, mYear, mMonth, mDay) -> onStartDateSet(view, mYear, mMonth, mDay);
+        DatePickerDialog.OnDateSetListener endListener = (view, mYear, mMonth, mDay) -> onEndDateSet(view, mYear, mMonth, mDay);
         DatePickerDialog datePickerDialog = new DatePickerDialog(requireContext(), ThemeStyleIds.DatePickerDialogTheme, endListener, year, month, day);
         Date startDate = CarePlanFormats.parseKardiaDate(startDateText.getText().toString());
         if (startDate != null) {
@@ -882,14 +882,14 @@ public class CarePlanEditFragment extends Fragment {
         datePickerDialog.show();
     }
 
-    private void onStartDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+    private void onEndDateSet(DatePicker view, int year, int month, int dayOfMonth) {
         // Only the date fields change, so the time of day from earlier time picks stays in the
         // calendar.
         mCal.set(year, month, dayOfMonth);
         endDateText.setText(CarePlanFormats.formatLocaleDate(mCal.getTime()));
     }
 
-    private void onEndDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+    private void onStartDateSet(DatePicker view, int year, int month, int dayOfMonth) {
         mCal.set(year, month, dayOfMonth);
         startDateText.setText(CarePlanFormats.formatLocaleDate(mCal.getTime()));
 

@@ -141,7 +141,7 @@ class HistoryHostFragment : HistoryHiltFragment(), HistoryNavigator {
         arguments?.let {
             // The typed getParcelable overload exists from API 33; below that, the cast gives null
             // for any deeplink that is not KCTour, leaving the arguments unchanged.
-            val kcTOurDeepLink = if (Build.VERSION.SDK_INT >= 33) {
+            val kcTourDeepLink = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 it.getParcelable(
                     "deeplink_type",
                     KardiaDeeplink.KCTour::class.java
@@ -150,7 +150,7 @@ class HistoryHostFragment : HistoryHiltFragment(), HistoryNavigator {
                 @Suppress("DEPRECATION")
                 it.getParcelable<KardiaDeeplink>("deeplink_type") as? KardiaDeeplink.KCTour
             }
-            kcTOurDeepLink?.let { deepLink ->
+            kcTourDeepLink?.let { deepLink ->
                 val step = deepLink.step
                 // Writes into this fragment's own arguments bundle, so the returned bundle is that
                 // same object.

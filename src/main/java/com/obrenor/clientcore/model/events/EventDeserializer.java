@@ -124,7 +124,7 @@ public class EventDeserializer implements PageResponseBaseDeserializer<Event> {
     /**
      * Missing fields under json[name] become "" rather than null, so an Image is always built.
      */
-    private Image createImage2(JsonConfig json, String name) {
+    private Image createImage(JsonConfig json, String name) {
         DebugLogger.debug(TAG, "createImage() name:" + name);
         String id = json.getStringPathOr(new String[]{name, "id"}, "");
         String url = json.getStringPathOr(new String[]{name, "url"}, "");
@@ -133,16 +133,16 @@ public class EventDeserializer implements PageResponseBaseDeserializer<Event> {
         return new Image(url, id, type, size);
     }
 
-    private ImageRepresentation createImageRepresentation2(JsonConfig json) {
+    private ImageRepresentation createImageRepresentation(JsonConfig json) {
         DebugLogger.debug(TAG, "createImageRepresentation()");
         // Returns null when body.representations is absent. Callers then hold a message event with
         // no image.
         if (json.hasPath(new String[]{"body", "representations"})) {
             JsonConfig s = json.getChild(new String[]{"body", "representations"});
             String id = s.getStringPathOr(new String[]{"id"}, "");
-            Image original = createImage2(s, "original");
-            Image medium = createImage2(s, "medium");
-            Image thumbnail = createImage2(s, "thumbnail");
+            Image original = createImage(s, "original");
+            Image medium = createImage(s, "medium");
+            Image thumbnail = createImage(s, "thumbnail");
 
             return new ImageRepresentation(id, original, medium, thumbnail);
         } else {
@@ -155,7 +155,7 @@ public class EventDeserializer implements PageResponseBaseDeserializer<Event> {
      * Every entry in body.statusHistory becomes one Leg. All of them share the leg_id and type
      * found directly under body.
      */
-    private LegStatusEvent createLegStatusEvent2(Integer sequenceId, String conversationId,
+    private LegStatusEvent createLegStatusEvent(Integer sequenceId, String conversationId,
                                                  String fromMemberId, String timestamp,
                                                  String typeState, JsonConfig json) {
         DebugLogger.debug(TAG, "EventDeserializer:createLegStatusEvent(): sequenceId:" + sequenceId + " conversationId:" + conversationId
@@ -193,28 +193,28 @@ public class EventDeserializer implements PageResponseBaseDeserializer<Event> {
      * Media type and state both come from body.audio or body.video. Mute flags default to false
      * when absent.
      */
-    private MediaEvent createMediaEvent2(Integer sequenceId, String conversationId,
+    private MediaEvent createMediaEvent(Integer sequenceId, String conversationId,
                                         String fromMemberId, String timestamp,
                                         String typeState, JsonConfig json) {
         DebugLogger.debug(TAG, "createMediaEvent(): sequenceId:" + sequenceId + " conversationId:" + conversationId + " fromMemberId:" + fromMemberId
                 + "timestamp:" + timestamp + " typeState:" + typeState);
 
-        MediaState mediaState = this.getMediaState2(json);
-        MediaType mediaType = this.getMediaType2(json);
+        MediaState mediaState = this.getMediaState(json);
+        MediaType mediaType = this.getMediaType(json);
 
 
-        boolean muted = getBooleanFromPath2(json, "body", "media", "audio_settings", "muted");
-        boolean earMuffed = getBooleanFromPath2(json, "body", "media", "audio_settings", "earmuffed");
+        boolean muted = getBooleanFromPath(json, "body", "media", "audio_settings", "muted");
+        boolean earMuffed = getBooleanFromPath(json, "body", "media", "audio_settings", "earmuffed");
 
         return new MediaEvent(sequenceId, fromMemberId, conversationId, timestamp, mediaType, mediaState, muted, earMuffed);
     }
 
-    private MemberEvent createMemberEvent2(Integer sequenceId, String conversationId,
+    private MemberEvent createMemberEvent(Integer sequenceId, String conversationId,
                                           String timestamp, String typeState, JsonConfig json) {
         DebugLogger.debug(TAG, "createMemberEvent(): sequenceId:" + sequenceId + " conversationId:" + conversationId
                 + " timestamp:" + timestamp + " typeState:" + typeState);
 
-        MemberStatus memberState = this.getMemberState2(typeState);
+        MemberStatus memberState = this.getMemberState(typeState);
 
         // Falls back to the top-level "from" when the body names no member_id.
         String memberId = json.getStringPath(new String[]{"body", "member_id"});
@@ -223,9 +223,9 @@ public class EventDeserializer implements PageResponseBaseDeserializer<Event> {
         }
 
         String clientReference = json.getStringPath(new String[]{"client_ref"});
-        User user = this.createUser2(json.getChild(new String[]{"body", "user"}));
+        User user = this.createUser(json.getChild(new String[]{"body", "user"}));
 
-        MemberTimeStamp memberTimeStamp = this.createMemberTimeStamp2(json.getChild(new String[]{"body", "timestamp"}));
+        MemberTimeStamp memberTimeStamp = this.createMemberTimeStamp(json.getChild(new String[]{"body", "timestamp"}));
 
         // For JOINED, LEFT and INVITED this is replaced by the lowercase key used in the initiator
         // paths below. Other states keep memberState.toString().
@@ -257,9 +257,9 @@ public class EventDeserializer implements PageResponseBaseDeserializer<Event> {
         }
 
         Channel channel = this.createChannel(json.getChild(new String[]{"body", "channel"}));
-        boolean enable = getBooleanFromPath2(json, "body", "media", "audio_settings", "enabled");
-        boolean muted = getBooleanFromPath2(json, "body", "media", "audio_settings", "muted");
-        boolean earMuffed = getBooleanFromPath2(json, "body", "media", "audio_settings", "earmuffed");
+        boolean enable = getBooleanFromPath(json, "body", "media", "audio_settings", "enabled");
+        boolean muted = getBooleanFromPath(json, "body", "media", "audio_settings", "muted");
+        boolean earMuffed = getBooleanFromPath(json, "body", "media", "audio_settings", "earmuffed");
 
         // isSystem is parsed with Boolean.parseBoolean, so a missing value gives false.
         Initiator init = new Initiator(
@@ -271,7 +271,7 @@ public class EventDeserializer implements PageResponseBaseDeserializer<Event> {
                 memberState.getValue(), user, memberTimeStamp, channel, enable, muted, earMuffed, init, clientReference);
     }
 
-    private MemberTimeStamp createMemberTimeStamp2(JsonConfig json) {
+    private MemberTimeStamp createMemberTimeStamp(JsonConfig json) {
         DebugLogger.debug(TAG, "createMemberTimeStamp() ");
         if (json != null) {
             String joined = json.getStringOr("joined", "");
@@ -283,7 +283,7 @@ public class EventDeserializer implements PageResponseBaseDeserializer<Event> {
 
     }
 
-    private MessageEvent createMessageEvent2(Integer sequenceId, String conversationId,
+    private MessageEvent createMessageEvent(Integer sequenceId, String conversationId,
                                             String fromMemberId, String timestamp,
                                             String typeState, JsonConfig json) {
         DebugLogger.debug(TAG, "createMessageEvent(): sequenceId:" + sequenceId + " conversationId:" + conversationId + " fromMemberId:" + fromMemberId
@@ -307,15 +307,15 @@ public class EventDeserializer implements PageResponseBaseDeserializer<Event> {
         ImageRepresentation image = null;
 
         if (messageType == MessageType.IMAGE) {
-            image = createImageRepresentation2(json);
+            image = createImageRepresentation(json);
         }
 
         // DELIVERED and SEEN entries exist only when a top-level "state" object is present.
         // DELETED is only a marker with an empty list, added when body.timestamp.deleted exists.
         Map<MessageState, List<MemberForMessageStateBundle>> memberStateBundleMap = new HashMap<>();
         if (json.hasPath(new String[]{"state"})) {
-            memberStateBundleMap.put(MessageState.DELIVERED, getMembersForState2(json, MessageState.DELIVERED));
-            memberStateBundleMap.put(MessageState.SEEN, getMembersForState2(json, MessageState.SEEN));
+            memberStateBundleMap.put(MessageState.DELIVERED, getMembersForState(json, MessageState.DELIVERED));
+            memberStateBundleMap.put(MessageState.SEEN, getMembersForState(json, MessageState.SEEN));
         }
         if (json.hasPath(new String[]{"body", "timestamp", "deleted"})) {
             memberStateBundleMap.put(MessageState.DELETED, new ArrayList<>());
@@ -324,7 +324,7 @@ public class EventDeserializer implements PageResponseBaseDeserializer<Event> {
                 messageState, messageType, content, image, memberStateBundleMap);
     }
 
-    private SipEvent createSipEvent2(Integer sequenceId, String conversationId,
+    private SipEvent createSipEvent(Integer sequenceId, String conversationId,
                                     String fromMemberId, String timestamp, String typeState, JsonConfig json) {
         DebugLogger.debug(TAG, "createSipEvent(): sequenceId:" + sequenceId + " conversationId:" + conversationId + " fromMemberId:" + fromMemberId
                 + "timestamp:" + timestamp + " typeState:" + typeState);
@@ -341,7 +341,7 @@ public class EventDeserializer implements PageResponseBaseDeserializer<Event> {
         return new SipEvent(sequenceId, fromMemberId, conversationId, timestamp, ss, applicationId, sipNumber, channelType, channelId);
     }
 
-    private TypingEvent createTypingEvent2(Integer sequenceId, String conversationId,
+    private TypingEvent createTypingEvent(Integer sequenceId, String conversationId,
                                            String fromMemberId, String timestamp, String typeState, JsonConfig json) {
         DebugLogger.debug(TAG, "createTypingEvent(): sequenceId:" + sequenceId + " conversationId:" + conversationId + " fromMemberId:" + fromMemberId
                 + "timestamp:" + timestamp + " typeState:" + typeState);
@@ -351,7 +351,7 @@ public class EventDeserializer implements PageResponseBaseDeserializer<Event> {
         return new TypingEvent(sequenceId, fromMemberId, conversationId, timestamp, typingState);
     }
 
-    private User createUser2(JsonConfig json) {
+    private User createUser(JsonConfig json) {
         DebugLogger.debug(TAG, "createUser() ");
         if (json != null) {
             // Prefers user_id and uses id only when user_id is absent.
@@ -368,7 +368,7 @@ public class EventDeserializer implements PageResponseBaseDeserializer<Event> {
      * A missing path gives false. Present values go through Boolean.parseBoolean, so only "true"
      * in any case counts as true. A value such as "1" gives false.
      */
-    private boolean getBooleanFromPath2(JsonConfig json, String... path) {
+    private boolean getBooleanFromPath(JsonConfig json, String... path) {
         DebugLogger.debug(TAG, "getBooleanFromPath():" + json + " path:" + Arrays.toString(path));
 
         if (json.hasPath(path)) {
@@ -413,7 +413,7 @@ public class EventDeserializer implements PageResponseBaseDeserializer<Event> {
      * Routes on the first colon-separated segment. A null type is UNKNOWN. "image" is always
      * MESSAGE. "event" is MESSAGE only for "event:delete", matched case-insensitively.
      */
-    private EventType getEventType2(String eventTypeText) {
+    private EventType getEventType(String eventTypeText) {
         DebugLogger.debug(TAG, "getEventType():" + eventTypeText);
         if (eventTypeText == null) {
             DebugLogger.warn(TAG, "getEventType null type");
@@ -431,11 +431,11 @@ public class EventDeserializer implements PageResponseBaseDeserializer<Event> {
                 } else {
                     return EventType.MEMBER;
                 }
-            // Plain "text" is a new message. A suffix is routed by getEventTypeInText2:
+            // Plain "text" is a new message. A suffix is routed by getEventTypeInText:
             // "text:typing" gives TYPING, and "text:seen" gives MESSAGE.
             case "text":
                 if (p.length > 1) {
-                    return getEventTypeInText2(p[1]);
+                    return getEventTypeInText(p[1]);
                 }
                 return EventType.MESSAGE;
             case "image":
@@ -471,7 +471,7 @@ public class EventDeserializer implements PageResponseBaseDeserializer<Event> {
         }
     }
 
-    private EventType getEventTypeInText2 (String text) {
+    private EventType getEventTypeInText (String text) {
         DebugLogger.debug(TAG, "getEventTypeInText():" + text);
         switch (text) {
             case "typing":
@@ -512,9 +512,9 @@ public class EventDeserializer implements PageResponseBaseDeserializer<Event> {
         return legsResult;
     }
 
-    private MediaState getMediaState2(JsonConfig json) {
+    private MediaState getMediaState(JsonConfig json) {
         DebugLogger.debug(TAG, "getMediaState():" + json);
-        // Audio is checked before video, as in getMediaType2. Keep both methods in the same order
+        // Audio is checked before video, as in getMediaType. Keep both methods in the same order
         // so the type and state describe the same key.
         if (json.hasPath(new String[]{"body", "audio"})) {
             return MediaState.fromString(json.getStringPath(new String[]{"body", "audio"}));
@@ -526,7 +526,7 @@ public class EventDeserializer implements PageResponseBaseDeserializer<Event> {
         return MediaState.MEDIA_STATE_UNKNOWN;
     }
 
-    private MediaType getMediaType2(JsonConfig json) {
+    private MediaType getMediaType(JsonConfig json) {
         DebugLogger.debug(TAG, "getMediaType():" + json);
         if (json.hasPath(new String[]{"body", "audio"})) {
             return MediaType.AUDIO;
@@ -538,7 +538,7 @@ public class EventDeserializer implements PageResponseBaseDeserializer<Event> {
         return MediaType.NONE;
     }
 
-    private MemberStatus getMemberState2(String typeState) {
+    private MemberStatus getMemberState(String typeState) {
         DebugLogger.debug(TAG, "getMemberState():" + typeState);
 
         // "member:left" gives "left". A type without a colon gives "", which falls to UNKNOWN.
@@ -557,7 +557,7 @@ public class EventDeserializer implements PageResponseBaseDeserializer<Event> {
         }
     }
 
-    private List<MemberForMessageStateBundle> getMembersForState2(JsonConfig json, MessageState messageState) {
+    private List<MemberForMessageStateBundle> getMembersForState(JsonConfig json, MessageState messageState) {
         DebugLogger.debug(TAG, "EventDeserializer:getMembersForState() messageState:" + messageState);
 
         String[] path;
@@ -649,28 +649,28 @@ public class EventDeserializer implements PageResponseBaseDeserializer<Event> {
             typeState = json.getString("event_type");
         }
 
-        EventType t = getEventType2(typeState);
+        EventType t = getEventType(typeState);
 
         switch (t) {
             case MESSAGE:
-                return createMessageEvent2(sequenceId, conversationId, fromMemberId, timestamp, typeState, json);
+                return createMessageEvent(sequenceId, conversationId, fromMemberId, timestamp, typeState, json);
 
             case MEMBER:
-                return createMemberEvent2(sequenceId, conversationId, timestamp, typeState, json);
+                return createMemberEvent(sequenceId, conversationId, timestamp, typeState, json);
 
             case TYPING:
-                return createTypingEvent2(sequenceId, conversationId, fromMemberId, timestamp, typeState, json);
+                return createTypingEvent(sequenceId, conversationId, fromMemberId, timestamp, typeState, json);
 
             case MEDIA:
-                return createMediaEvent2(sequenceId, conversationId, fromMemberId, timestamp, typeState, json);
+                return createMediaEvent(sequenceId, conversationId, fromMemberId, timestamp, typeState, json);
 
             case SIP:
-                return createSipEvent2(sequenceId, conversationId, fromMemberId, timestamp, typeState, json);
+                return createSipEvent(sequenceId, conversationId, fromMemberId, timestamp, typeState, json);
             case DTMF:
                 return createDtmfEvent(sequenceId, conversationId, fromMemberId, timestamp, typeState, json);
 
             case LEG_STATUS_UPDATE:
-                return createLegStatusEvent2(sequenceId, conversationId, fromMemberId, timestamp, typeState, json);
+                return createLegStatusEvent(sequenceId, conversationId, fromMemberId, timestamp, typeState, json);
 
             case RTC_ANSWERED:
                 return new Event(t, sequenceId, fromMemberId, conversationId, timestamp);

@@ -24,6 +24,6 @@ public class DeleteEventProcessor extends MessageEventProcessor {
 
         // The state and type fixed at construction go with every payload, so one instance serves
         // only one pairing. A missing payload arrives as null.
-        return IncomingEventsParser.parseDeleteEvent2(eventData.optJSONObject(1), this.conversation, this.sender);
+        return IncomingEventsParser.parseDeleteEvent(eventData.optJSONObject(1), this.conversation, this.sender);
     }
 }

@@ -19,6 +19,6 @@ public class DtmfEventProcessor extends EventProcessor<DTMFEvent> {
         DebugLogger.debug(TAG, "DTMFEventProcessor:parseIncomingEvent() with eventData: " + eventData);
         // Only index 1 is read. optJSONObject gives null when that entry is missing or not an
         // object, and that null is passed on.
-        return IncomingEventsParser.parseDTMFEvent2(eventData.optJSONObject(1));
+        return IncomingEventsParser.parseDTMFEvent(eventData.optJSONObject(1));
     }
 }

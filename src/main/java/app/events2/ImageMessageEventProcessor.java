@@ -24,6 +24,6 @@ public class ImageMessageEventProcessor extends MessageEventProcessor {
 
         // Index 1 is the payload, and optJSONObject yields null if it is absent or not an object.
         // State and type come from construction and never change per call.
-        return IncomingEventsParser.parseImageMessageEvent2(eventData.optJSONObject(1), this.conversation, this.sender);
+        return IncomingEventsParser.parseImageMessageEvent(eventData.optJSONObject(1), this.conversation, this.sender);
     }
 }

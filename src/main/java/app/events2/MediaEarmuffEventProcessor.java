@@ -26,6 +26,6 @@ public class MediaEarmuffEventProcessor extends EventProcessor<MediaActionEvent>
     @Override
     MediaActionEvent parseIncomingEvent(JSONArray eventData) {
         DebugLogger.debug(TAG, "MediaEarmuffEventProcessor:parseIncomingEvent() with eventData: " + eventData);
-        return IncomingEventsParser.parseMediaEarmuffEvent2(eventData.optJSONObject(1), MediaActionEventType.EARMUFF, this.mediaState);
+        return IncomingEventsParser.parseMediaEarmuffEvent(eventData.optJSONObject(1), MediaActionEventType.EARMUFF, this.mediaState);
     }
 }

@@ -20,6 +20,6 @@ public class MediaEventProcessor extends EventProcessor<MediaEvent> {
         DebugLogger.debug(TAG, "MediaEventProcessor:parseIncomingEvent() with eventData: " + eventData);
         // Logging happens before parsing, so the raw array is recorded even when parsing fails.
         // Index 1 may be null.
-        return IncomingEventsParser.parseMediaEvent2(eventData.optJSONObject(1));
+        return IncomingEventsParser.parseMediaEvent(eventData.optJSONObject(1));
     }
 }

@@ -26,6 +26,6 @@ public class MediaSuspendEventProcessor extends EventProcessor<MediaActionEvent>
     @Override
     MediaActionEvent parseIncomingEvent(JSONArray eventData) {
         DebugLogger.debug(TAG, "MediaSuspendEventProcessor:parseIncomingEvent() with eventData: " + eventData);
-        return IncomingEventsParser.parseMediaActionEvent2(eventData.optJSONObject(1), MediaActionEventType.SUSPEND, this.mediaState);
+        return IncomingEventsParser.parseMediaActionEvent(eventData.optJSONObject(1), MediaActionEventType.SUSPEND, this.mediaState);
     }
 }

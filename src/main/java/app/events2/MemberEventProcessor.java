@@ -25,6 +25,6 @@ public class MemberEventProcessor extends EventProcessor<MemberEvent> {
     @Override
     MemberEvent parseIncomingEvent(JSONArray eventData) {
         DebugLogger.debug(TAG, "MemberEventProcessor:parseIncomingEvent(" + this.member.getValue() + ") with eventData: " + eventData);
-        return IncomingEventsParser.parseMemberEvent2(eventData.optJSONObject(1), this.member);
+        return IncomingEventsParser.parseMemberEvent(eventData.optJSONObject(1), this.member);
     }
 }

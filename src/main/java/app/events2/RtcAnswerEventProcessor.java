@@ -20,6 +20,6 @@ public class RtcAnswerEventProcessor extends EventProcessor<RtcAnswerEvent> {
         DebugLogger.debug(TAG, "RtcAnswerEventProcessor:parseIncomingEvent() with eventData: " + eventData);
         // Only index 1 of the array is read. If that entry is missing or not an object, the parser
         // receives null.
-        return IncomingEventsParser.parseRtcAnswerEvent2(eventData.optJSONObject(1));
+        return IncomingEventsParser.parseRtcAnswerEvent(eventData.optJSONObject(1));
     }
 }

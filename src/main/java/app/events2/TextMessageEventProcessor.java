@@ -24,6 +24,6 @@ public class TextMessageEventProcessor extends MessageEventProcessor {
 
         // Like the other message processors, this passes the payload at index 1 with the state and
         // type fixed at construction. A missing payload arrives as null.
-        return IncomingEventsParser.parseTextMessageEvent2(eventData.optJSONObject(1), this.conversation, this.sender);
+        return IncomingEventsParser.parseTextMessageEvent(eventData.optJSONObject(1), this.conversation, this.sender);
     }
 }

@@ -23,6 +23,6 @@ public class TypingEventProcessor extends EventProcessor<TypingEvent> {
     @Override
     TypingEvent parseIncomingEvent(JSONArray eventData) {
         DebugLogger.debug(TAG, "TypingEventProcessor:parseIncomingEvent(" + TypingEvent.toEventText(typing) + ") with eventData: " + eventData);
-        return IncomingEventsParser.parseTypingEvent2(eventData.optJSONObject(1), this.typing);
+        return IncomingEventsParser.parseTypingEvent(eventData.optJSONObject(1), this.typing);
     }
 }

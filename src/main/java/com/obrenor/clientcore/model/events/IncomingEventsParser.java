@@ -57,7 +57,7 @@ public class IncomingEventsParser {
      * "user" object inside it, since both are dereferenced directly. state must not be null: it
      * drives the switch and supplies the event's state value.
      */
-    public static MemberEvent parseMemberEvent2(final JSONObject eventData, final MemberStatus state) {
+    public static MemberEvent parseMemberEvent(final JSONObject eventData, final MemberStatus state) {
         DebugLogger.debug(TAG, "IncomingEventsParser:parseMemberEvent() with eventData: " + eventData + " state: " + state);
         final String from = IncomingEventsParser.getFrom(eventData);
         final Integer id = IncomingEventsParser.getId(eventData);
@@ -132,7 +132,7 @@ public class IncomingEventsParser {
      * Requires a "body" object. The image representations and the last payload slot are left null
      * for text.
      */
-    public static MessageEvent parseTextMessageEvent2(final JSONObject eventData, final MessageState state, final MessageType type) {
+    public static MessageEvent parseTextMessageEvent(final JSONObject eventData, final MessageState state, final MessageType type) {
         DebugLogger.debug(TAG, "IncomingEventsParser:parseTextMessageEvent() with eventData: " + eventData + " state: " + state + " type: " + type);
 
         final String from = IncomingEventsParser.getFrom(eventData);
@@ -148,7 +148,7 @@ public class IncomingEventsParser {
         return new MessageEvent(id, from, conversationId, timeStamp, event_id, state, type, text, null, null);
     }
 
-    public static MessageEvent parseImageMessageEvent2(final JSONObject eventData, final MessageState state, final MessageType type) {
+    public static MessageEvent parseImageMessageEvent(final JSONObject eventData, final MessageState state, final MessageType type) {
         DebugLogger.debug(TAG, "IncomingEventsParser:parseImageMessageEvent() with eventData: " + eventData + " state: " + state + " type: " + type);
 
         final String from = IncomingEventsParser.getFrom(eventData);
@@ -164,7 +164,7 @@ public class IncomingEventsParser {
         return new MessageEvent(id, from, conversationId, timeStamp, event_id, state, type, null, representations, null);
     }
 
-    public static MessageEvent parseDeleteEvent2(final JSONObject eventData, final MessageState state, final MessageType type) {
+    public static MessageEvent parseDeleteEvent(final JSONObject eventData, final MessageState state, final MessageType type) {
         DebugLogger.debug(TAG, "IncomingEventsParser:parseDeleteEvent() with eventData: " + eventData);
         final String from = IncomingEventsParser.getFrom(eventData);
         final Integer id = IncomingEventsParser.getId(eventData);
@@ -177,7 +177,7 @@ public class IncomingEventsParser {
 
     }
 
-    public static TypingEvent parseTypingEvent2(final JSONObject eventData, final TypingState state) {
+    public static TypingEvent parseTypingEvent(final JSONObject eventData, final TypingState state) {
         DebugLogger.debug(TAG, "IncomingEventsParser:parseTypingEvent() with eventData: " + eventData + " state: " + state);
         final String from = IncomingEventsParser.getFrom(eventData);
         final Integer id = IncomingEventsParser.getId(eventData);
@@ -187,7 +187,7 @@ public class IncomingEventsParser {
         return new TypingEvent(id, from, conversationId, timeStamp, state);
     }
 
-    public static MediaEvent parseMediaEvent2(final JSONObject eventData) {
+    public static MediaEvent parseMediaEvent(final JSONObject eventData) {
         DebugLogger.debug(TAG, "IncomingEventsParser:parseMediaEvent() with eventData: " + eventData);
         final String from = IncomingEventsParser.getFrom(eventData);
         final Integer id = IncomingEventsParser.getId(eventData);
@@ -212,7 +212,7 @@ public class IncomingEventsParser {
 
     }
 
-    public static MediaActionEvent parseMediaActionEvent2(final JSONObject eventData, final MediaActionEventType mediaActionEventType, final MediaActionState MediaActionState) {
+    public static MediaActionEvent parseMediaActionEvent(final JSONObject eventData, final MediaActionEventType mediaActionEventType, final MediaActionState MediaActionState) {
         DebugLogger.debug(TAG, "IncomingEventsParser:parseMediaActionEvent() with eventData: " + eventData + " mediaActionEventType:" + mediaActionEventType + " MediaActionState: " + MediaActionState);
 
         final Integer id = IncomingEventsParser.getId(eventData);
@@ -226,7 +226,7 @@ public class IncomingEventsParser {
         return new MediaActionEvent(id, from, to, conversationId, timeStamp, MediaActionEventType.SUSPEND, MediaActionState);
     }
 
-    public static MediaActionEvent parseMediaEarmuffEvent2(final JSONObject eventData, final MediaActionEventType mediaActionEventType, final MediaActionState MediaActionState) {
+    public static MediaActionEvent parseMediaEarmuffEvent(final JSONObject eventData, final MediaActionEventType mediaActionEventType, final MediaActionState MediaActionState) {
         DebugLogger.debug(TAG, "IncomingEventsParser:parseMediaEarmuffEvent() with eventData: " + eventData + " mediaActionEventType: " + mediaActionEventType + " MediaActionState: " + MediaActionState);
 
         final Integer id = IncomingEventsParser.getId(eventData);
@@ -240,7 +240,7 @@ public class IncomingEventsParser {
         return new MediaActionEvent(id, from, to, conversationId, timeStamp, MediaActionEventType.EARMUFF, MediaActionState);
     }
 
-    public static DTMFEvent parseDTMFEvent2(final JSONObject eventData) {
+    public static DTMFEvent parseDTMFEvent(final JSONObject eventData) {
         DebugLogger.debug(TAG, "IncomingEventsParser:parseDTMFEvent() with eventData: " + eventData);
         final String from = IncomingEventsParser.getFrom(eventData);
         final Integer id = IncomingEventsParser.getId(eventData);
@@ -312,7 +312,7 @@ public class IncomingEventsParser {
         return new LegStatusEvent(id, from, conversationId, timeStamp, statusHistory);
     }
 
-    public static RtcAnswerEvent parseRtcAnswerEvent2(JSONObject eventData) {
+    public static RtcAnswerEvent parseRtcAnswerEvent(JSONObject eventData) {
         DebugLogger.debug(TAG, "IncomingEventsParser:parseRtcAnswerEvent() with eventData: " + eventData);
         final String timeStamp = eventData.optString("timestamp", null);
         // Only "cid" is read for the conversation. No id or sender is taken for this event.

@@ -212,7 +212,7 @@ public class TriangleSetupViewModel extends ViewModel {
     if (scanDisposable != null && !scanDisposable.isDisposed()) {
       scanDisposable.dispose();
     }
-    recordManager.disconnect2();
+    recordManager.disconnect();
   }
 
   public void cancelScan() {

@@ -184,7 +184,7 @@ public class DeviceConnectionManager {
                 }
                 ConnectionState state = connectionState.getValue();
                 // An error during a requested disconnect counts as the disconnect finishing.
-                // disconnect2 already failed the pending subjects with OperationCanceledException.
+                // disconnect already failed the pending subjects with OperationCanceledException.
                 if (state == ConnectionState.DISCONNECTING) {
                     Logger2.d("Bluetooth error received while disconnecting.  Moving to DISCONNECTED");
                     connectionState.setValue(ConnectionState.DISCONNECTED);
@@ -237,7 +237,7 @@ public class DeviceConnectionManager {
                 }
                 // The device is disposed on every disconnect. Battery goes back to -1, the same
                 // error-style default the constructor uses.
-                disposeBleDevice2();
+                disposeBleDevice();
                 batteryLevel.setValue(-1);
                 deviceProperties.setValue(null);
             }
@@ -299,7 +299,7 @@ public class DeviceConnectionManager {
                 Logger2.d("bleDeviceCaptureEnabled");
                 connectionState.setValue(ConnectionState.CAPTURE_ENABLED);
                 // Without connectedDevice the capture subject stays pending until an error or
-                // disconnect2 fails it.
+                // disconnect fails it.
                 if (captureSubject != null && connectedDevice != null) {
                     captureSubject.onSuccess(connectedDevice);
                 }
@@ -335,7 +335,7 @@ public class DeviceConnectionManager {
      * <p>
      * Note!  A device can be disconnected, but the disposal of the device is done with dispose. Calling this does not dispose the device.
      */
-    public void disconnect2() {
+    public void disconnect() {
         Logger2.d("disconnect(): connectionState:%s", connectionState.getValue());
         if (connectionState.getValue() == ConnectionState.DISCONNECTED) {
             Logger2.d("disconnect(): Called while already disconnected.  Not changing state, but trying to clean up anyway");
@@ -364,15 +364,15 @@ public class DeviceConnectionManager {
     /**
      * Disconnects and disposes the connected device.
      */
-    public void dispose2() {
+    public void dispose() {
         Logger2.d("dispose()");
-        // disconnect2 runs first so pending subjects are cancelled before the device is disposed.
-        disconnect2();
-        disposeBleDevice2();
+        // disconnect runs first so pending subjects are cancelled before the device is disposed.
+        disconnect();
+        disposeBleDevice();
     }
 
 
-    private void disposeBleDevice2() {
+    private void disposeBleDevice() {
         Logger2.d("try to disposeBleDevice()");
         if (connectedDevice != null) {
             Logger2.d("disposeBleDevice()");

@@ -257,7 +257,7 @@ public class EcgMonitorViewModel extends ViewModel {
             connection.dispose();
             connection = null;
         }
-        DeviceConnectionManager.getInstance().disconnect2();
+        DeviceConnectionManager.getInstance().disconnect();
     }
 
     /**

@@ -88,7 +88,7 @@ class BluetoothFlowViewModel : ViewModel() {
             scanDisposable!!.dispose()
         }
         // The manager is released even when no scan was active.
-        deviceManager.dispose2()
+        deviceManager.dispose()
     }
 
     fun scanAndConnect() {

@@ -876,7 +876,7 @@ public class ConsumerEkgActivity extends HiltActivityBase {
                     if (config == null || config.selectedDevice == DeviceType.UNSPECIFIED) {
                         closeScreen();
                     } else {
-                        getConsumerViewModel().startOver2();
+                        getConsumerViewModel().startOver();
                     }
                 }
                 break;

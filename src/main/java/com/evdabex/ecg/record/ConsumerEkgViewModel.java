@@ -843,7 +843,7 @@ public class ConsumerEkgViewModel extends ViewModel {
      * Restarts with the same device and autoConnect. If no flow has started, it only logs a
      * warning.
      */
-    public void startOver2() {
+    public void startOver() {
         if (getRecordingConfig() == null) {
             Logger2.warn("startOver(): No recording config available. Are you sure you started?");
             return;

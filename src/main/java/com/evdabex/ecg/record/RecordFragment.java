@@ -90,7 +90,7 @@ public class RecordFragment extends PrefsFragment implements StatusListener, Rec
 
     @Override
     protected void onLeadsConfigChanged(LeadsConfig lc) {
-        getViewModel().startOver2();
+        getViewModel().startOver();
     }
 
     @Override

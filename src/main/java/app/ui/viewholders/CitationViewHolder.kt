@@ -24,7 +24,7 @@ class CitationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // It is attached even while the button is GONE.
         resourceButton.setOnClickListener(object: ClickListener() {
             override fun doClick(view: View) {
-                EcgUtils.openInBrowser2(view.context, "https://www.heart.org/en/health-topics/atrial-fibrillation/treatment-and-prevention-of-atrial-fibrillation/treatment-options-of-atrial-fibrillation-afib-or-af")
+                EcgUtils.openInBrowser(view.context, "https://www.heart.org/en/health-topics/atrial-fibrillation/treatment-and-prevention-of-atrial-fibrillation/treatment-options-of-atrial-fibrillation-afib-or-af")
             }
         })
 
@@ -34,7 +34,7 @@ class CitationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             itemView.findViewById<TextView>(ResourceIds.citationText).text = ekgCitation.citationText()
             itemView.findViewById<View>(ResourceIds.citationLink).setOnClickListener(object : ClickListener() {
                 override fun doClick(v: View) {
-                    EcgUtils.openInBrowser2(v.context, ekgCitation.linkUrl())
+                    EcgUtils.openInBrowser(v.context, ekgCitation.linkUrl())
                 }
             })
         }

@@ -53,7 +53,7 @@ class FaqViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // the row.
         linkButton.setOnClickListener(object : DebouncedClickListener(){
             override fun onDebouncedClick(v: View) {
-                EcgUtils.openInBrowser2(v.context, "https://www.heart.org/en/health-topics/atrial-fibrillation/treatment-and-prevention-of-atrial-fibrillation/treatment-options-of-atrial-fibrillation-afib-or-af")
+                EcgUtils.openInBrowser(v.context, "https://www.heart.org/en/health-topics/atrial-fibrillation/treatment-and-prevention-of-atrial-fibrillation/treatment-options-of-atrial-fibrillation-afib-or-af")
             }
         })
     }

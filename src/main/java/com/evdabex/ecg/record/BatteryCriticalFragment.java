@@ -31,7 +31,7 @@ public class BatteryCriticalFragment extends BaseRecordFragment {
         if (arguments != null && arguments.containsKey("help url")) {
             helpUrl = arguments.getString("help url");
         }
-        EcgUtils.openInBrowser2(requireContext(), helpUrl);
+        EcgUtils.openInBrowser(requireContext(), helpUrl);
     }
 
     @Nullable

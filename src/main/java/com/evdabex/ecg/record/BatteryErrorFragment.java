@@ -42,11 +42,11 @@ public class BatteryErrorFragment extends Fragment {
 
     private void openBatteryHelpPage(View view) {
         // The try also covers requireContext, which throws IllegalStateException when the fragment
-        // is detached; openInBrowser2 already handles its own failures.
+        // is detached; openInBrowser already handles its own failures.
         try {
             String url = "https://help.example/hc/en-us/articles/4403386440979";
 
-            EcgUtils.openInBrowser2(requireContext(), url);
+            EcgUtils.openInBrowser(requireContext(), url);
         } catch (Exception e) {
             String title = "Exception in KardiaCardBatteryError contact customer care url ";
             Timber.e(e, title);

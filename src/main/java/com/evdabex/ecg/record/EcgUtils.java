@@ -413,7 +413,7 @@ public class EcgUtils {
      * Opens the URL in whatever app handles ACTION_VIEW. Any failure, such as no handler or an
      * unparsable URL, is logged and never thrown.
      */
-    public static void openInBrowser2(Context context, String url) {
+    public static void openInBrowser(Context context, String url) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             context.startActivity(intent);

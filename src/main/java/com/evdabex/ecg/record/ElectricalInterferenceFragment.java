@@ -21,7 +21,7 @@ public class ElectricalInterferenceFragment extends BaseRecordFragment {
         if (getArguments() != null && getArguments().containsKey("help url")) {
             url = getArguments().getString("help url");
         }
-        EcgUtils.openInBrowser2(requireContext(), url);
+        EcgUtils.openInBrowser(requireContext(), url);
     }
 
     @Override

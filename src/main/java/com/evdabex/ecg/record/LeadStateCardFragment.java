@@ -76,7 +76,7 @@ public class LeadStateCardFragment extends Fragment {
     // A failure to open the page is logged and not rethrown, so a tap on the contact button does
     // not crash the fragment.
     try {
-      EcgUtils.openInBrowser2( requireContext(), "https://help.example/hc/en-us/articles/4403386440979");
+      EcgUtils.openInBrowser( requireContext(), "https://help.example/hc/en-us/articles/4403386440979");
     } catch (Exception e) {
       Timber.e(e, "Exception in KardiaCardBatteryError contact customer care url ");
     }

@@ -19,7 +19,7 @@ public class NfcHelpFragment extends BaseRecordFragment {
         if (getArguments() != null && getArguments().containsKey("help url")) {
             url = getArguments().getString("help url");
         }
-        EcgUtils.openInBrowser2(requireContext(), url);
+        EcgUtils.openInBrowser(requireContext(), url);
     }
 
     @Override

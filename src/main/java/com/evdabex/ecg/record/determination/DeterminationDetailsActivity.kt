@@ -269,7 +269,7 @@ class DeterminationDetailsActivity : AppCompatActivity() {
         // The safe call allows layouts without the cleaning link.
         binding.root.findViewById<View>(CommonIds.cleaning_help_link)?.setOnClickListener(object : DebouncedClickListener() {
             override fun onDebouncedClick(v: View) {
-                EcgUtils.openInBrowser2(
+                EcgUtils.openInBrowser(
                     this@DeterminationDetailsActivity,
                     "https://help.example/articles/how-to-clean-the-device"
                 )

@@ -51,7 +51,7 @@ class EcgHistoryDetailTraceActivity : HiltInjectableActivity(), LoaderManager.Lo
     private val viewModel: EcgHistoryDetailViewModel by viewModels()
     private var rowId = -1L
 
-    private fun updateView2(record: EcgRecord?) {
+    private fun updateView(record: EcgRecord?) {
         if (record == null) {
             Logger2.tree.warn("updateView(): Not ready")
             return
@@ -304,7 +304,7 @@ class EcgHistoryDetailTraceActivity : HiltInjectableActivity(), LoaderManager.Lo
         if (query != null) query = query?.trim()
         if (savedInstanceState != null) rowId = savedInstanceState.getLong("rowid", rowId)
         LoaderManager.getInstance(this).initLoader(0, null, this)
-        // Starts as a blank record so onLoadFinished has an instance to fill; updateView2 is
+        // Starts as a blank record so onLoadFinished has an instance to fill; updateView is
         // reached only after a matching row is read.
         ecgRecord = EcgRecord()
         initBottomSheet()
@@ -373,7 +373,7 @@ class EcgHistoryDetailTraceActivity : HiltInjectableActivity(), LoaderManager.Lo
                 Logger2.tree.debug("onLoadFinished(): Ecg Record found")
                 invalidateOptionsMenu()
                 // If the record has been parsed, update the UI.
-                updateView2(ecgRecord)
+                updateView(ecgRecord)
             }
         } else {
 

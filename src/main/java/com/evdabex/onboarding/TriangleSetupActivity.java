@@ -75,7 +75,7 @@ public class TriangleSetupActivity extends BaseActivity {
     }
     navController.setGraph(graph);
     viewModel.connectionState.observe(this, this::showBleState);
-    // Each arrival at the scan screen triggers scanAndConnect2. A scan already running is ignored
+    // Each arrival at the scan screen triggers scanAndConnect. A scan already running is ignored
     // by the view model.
     navController.addOnDestinationChangedListener((navController, navDestination, bundle) -> startScanOnDestination(navController, navDestination, bundle));
     viewModel.stateLiveData.observe(this, state -> navigateForState(state));
@@ -132,7 +132,7 @@ public class TriangleSetupActivity extends BaseActivity {
   private void startScanOnDestination(NavController navController, NavDestination navDestination,
       Bundle bundle) {
     if (navDestination.getId() == ResourceIds.scanFragment) {
-      viewModel.scanAndConnect2();
+      viewModel.scanAndConnect();
     }
   }
 

@@ -247,7 +247,7 @@ public class TriangleSetupViewModel extends ViewModel {
    * On API 31+ missing Bluetooth permissions yield BLE_ERROR. Below that, missing location
    * permission yields LOCATION_NEEDED.
    */
-  public void scanAndConnect2() {
+  public void scanAndConnect() {
     if (Build.VERSION.SDK_INT >= 31) {
       if (Permissions.hasBluetoothPermissions(AliveECGApp.getAppContext())) {
         startScan();

@@ -252,7 +252,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     private UUID[] readUuids = null;
     private Action notifyStateAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
+        public final void perform(Object event, Object... args) {
             // previousState is read before deviceState is updated, so the callback gets the old
             // and new values. The branches map DISCONNECTED, CONNECTING, CONNECTED and
             // DISCONNECTING to 1 to 4. When none of them is active, deviceState keeps its last
@@ -301,11 +301,11 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action setParameterAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
-            if (!StateMachine.matchArgs(new Class[]{Bundle.class}, objArr)) {
+        public final void perform(Object event, Object... args) {
+            if (!StateMachine.matchArgs(new Class[]{Bundle.class}, args)) {
                 return;
             }
-            Bundle bundle = (Bundle) objArr[0];
+            Bundle bundle = (Bundle) args[0];
             synchronized (OhqBleDevice.this.params) {
                 // Only keys that already exist in params are copied in, so unknown keys cannot
                 // enter the library parameters. The whole bundle is still passed on to the
@@ -317,7 +317,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action prepareConnectAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
+        public final void perform(Object event, Object... args) {
             BroadcastCounter.getInstance(OhqBleDevice.this.context).startCounting(OhqBleDevice.this.bleDevice.getAddress(), BroadcastCounter.BroadcastType.BROADCAST_ACTION_UUID);
             BroadcastCounter.getInstance(OhqBleDevice.this.context).startCounting(OhqBleDevice.this.bleDevice.getAddress(), BroadcastCounter.BroadcastType.BROADCAST_ACL_CONNECTED);
             OhqBleDevice.this.lastResult = CommandLowFactory.create(0);
@@ -327,7 +327,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action finalizeAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
+        public final void perform(Object event, Object... args) {
             // Order matters. Broadcast counts are copied into the statistics and reported before
             // they are zeroed and counting stops. The report reads params through the statistics,
             // so the defaults are restored last.
@@ -408,17 +408,17 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action connectAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
-            if (!StateMachine.matchArgs(new Class[]{Integer.class, byte[].class, Integer.class, Integer.class}, objArr)) {
+        public final void perform(Object event, Object... args) {
+            if (!StateMachine.matchArgs(new Class[]{Integer.class, byte[].class, Integer.class, Integer.class}, args)) {
                 return;
             }
             // Arguments are the connect type, user key, pairing mode and connect option, in that
             // order. A wrong type or count makes the action do nothing, so no connect is
             // attempted.
-            int connectType = (Integer) objArr[0];
-            OhqBleDevice.this.userKey = (byte[]) objArr[1];
-            OhqBleDevice.this.pairingMode = (Integer) objArr[2];
-            int connectOption = (Integer) objArr[3];
+            int connectType = (Integer) args[0];
+            OhqBleDevice.this.userKey = (byte[]) args[1];
+            OhqBleDevice.this.pairingMode = (Integer) args[2];
+            int connectOption = (Integer) args[3];
             Bundle bundle = new Bundle();
             // Modes 1 and 3 choose different block characteristic sets and register them, plus
             // system-com, before connecting. Read characteristics get the client configuration
@@ -465,17 +465,17 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action cancelConnectAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
-            if (!StateMachine.matchArgs(new Class[]{BaseValue.class}, objArr)) {
+        public final void perform(Object event, Object... args) {
+            if (!StateMachine.matchArgs(new Class[]{BaseValue.class}, args)) {
                 return;
             }
-            BaseValue reason = (BaseValue) objArr[0];
+            BaseValue reason = (BaseValue) args[0];
             OhqBleDevice.this.bleDevice.cancelConnect(reason);
         }
     };
     private Action otherAppDisconnectAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
+        public final void perform(Object event, Object... args) {
             OhqBleDevice.this.statistics.interferenceCount += 1L;
             // Counted as interference and disconnected with reason 25, the same code
             // checkInterferenceAction uses.
@@ -485,10 +485,10 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action checkInterferenceAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
+        public final void perform(Object event, Object... args) {
             OhqBleDevice.this.statistics.interferenceCount += 1L;
-            GattCharacteristic characteristic = (GattCharacteristic) objArr[0];
-            byte[] value = (byte[]) objArr[1];
+            GattCharacteristic characteristic = (GattCharacteristic) args[0];
+            byte[] value = (byte[]) args[1];
             // Every call counts as interference. A use-check command seen on blockComIn1 is only
             // counted. Any other data closes the link with reason 25.
             if (characteristic.getUuidString().compareToIgnoreCase(BleUuids.blockComIn1.toString()) != 0 || !OhqPacket.isReplyHeader(value)) {
@@ -499,25 +499,25 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action changeMtuAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
+        public final void perform(Object event, Object... args) {
             int mtu = OhqBleDevice.this.params.getInt("ohqMtuSize");
             OhqBleDevice.this.bleDevice.requestMtu(mtu);
         }
     };
     private Action changeConnectionPriorityAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
+        public final void perform(Object event, Object... args) {
             OhqBleDevice.this.bleDevice.requestConnectPriority(1);
         }
     };
     private Action updateBlockLengthAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
-            if (!StateMachine.matchArgs(new Class[]{Integer.class, BaseValue.class}, objArr)) {
+        public final void perform(Object event, Object... args) {
+            if (!StateMachine.matchArgs(new Class[]{Integer.class, BaseValue.class}, args)) {
                 return;
             }
-            int mtu = (Integer) objArr[0];
-            BaseValue result = (BaseValue) objArr[1];
+            int mtu = (Integer) args[0];
+            BaseValue result = (BaseValue) args[1];
             // An MTU of 3 or less, or a failed MTU change, keeps the previous blockSize. Otherwise
             // the whole reported MTU becomes the block size.
             if (result.isZero() && 3 < mtu) {
@@ -530,7 +530,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private TimedAction waitWakeupActivity = new TimedAction() {
         @Override
-        public final void run(TimedAction.Control control, Object obj, Object... objArr) {
+        public final void run(TimedAction.Control control, Object event, Object... args) {
             synchronized (OhqBleDevice.this.params) {
                 control.sleep(OhqBleDevice.this.params.getInt("ohqWaitWakeupDeviceTime"));
             }
@@ -538,7 +538,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private TimedAction readDeviceNameActivity = new TimedAction() {
         @Override
-        public final void run(TimedAction.Control control, Object obj, Object... objArr) {
+        public final void run(TimedAction.Control control, Object event, Object... args) {
             BleDeviceConnection device = OhqBleDevice.this.bleDevice;
             UUID service = GattServiceUuids.genericAccessService;
             UUID characteristicUuid = BleUuids.deviceName;
@@ -558,49 +558,49 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action enableBlockCom1Action = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
+        public final void perform(Object event, Object... args) {
             OhqBleDevice.this.bleDevice.setNotificationByUuid(GattServiceUuids.wlService, BleUuids.blockComIn1, true);
         }
     };
     private Action enableBlockCom2Action = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
+        public final void perform(Object event, Object... args) {
             OhqBleDevice.this.bleDevice.setNotificationByUuid(GattServiceUuids.wlService, BleUuids.blockComIn2, true);
         }
     };
     private Action enableBlockCom3Action = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
+        public final void perform(Object event, Object... args) {
             OhqBleDevice.this.bleDevice.setNotificationByUuid(GattServiceUuids.wlService, BleUuids.blockComIn3, true);
         }
     };
     private Action enableBlockCom4Action = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
+        public final void perform(Object event, Object... args) {
             OhqBleDevice.this.bleDevice.setNotificationByUuid(GattServiceUuids.wlService, BleUuids.blockComIn4, true);
         }
     };
     private Action enableStreamComAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
+        public final void perform(Object event, Object... args) {
             OhqBleDevice.this.bleDevice.setNotificationByUuid(GattServiceUuids.wlService, BleUuids.streamCom, true);
         }
     };
     private Action enableSystemComAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
+        public final void perform(Object event, Object... args) {
             OhqBleDevice.this.bleDevice.setNotificationByUuid(GattServiceUuids.wlService, BleUuids.systemCom, true);
         }
     };
     private Action disableSystemComAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
+        public final void perform(Object event, Object... args) {
             OhqBleDevice.this.bleDevice.setNotificationByUuid(GattServiceUuids.wlService, BleUuids.systemCom, false);
         }
     };
     private Action changeAliasNameAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
+        public final void perform(Object event, Object... args) {
             GattCharacteristic characteristic = OhqBleDevice.this.bleDevice.findCharacteristic(GattServiceUuids.genericAccessService, BleUuids.deviceName);
             if (characteristic == null) {
                 OhqLog.logTaggedWarning(OhqBleDevice.this.logPrefix, "changeAliasName", DebugLog.LogKind.MESSAGE, "characteristic is null");
@@ -631,13 +631,13 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action resetRetryCountAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
+        public final void perform(Object event, Object... args) {
             OhqBleDevice.this.retryCount = 0;
         }
     };
     private TimedAction confirmEncryptionActivity = new TimedAction() {
         @Override
-        public final void run(TimedAction.Control control, Object obj, Object... objArr) {
+        public final void run(TimedAction.Control control, Object event, Object... args) {
             int retryLimit;
             synchronized (OhqBleDevice.this.params) {
                 retryLimit = OhqBleDevice.this.params.getInt("bleSystemCommunicationRetryCount");
@@ -659,7 +659,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private TimedAction registerUserActivity = new TimedAction() {
         @Override
-        public final void run(TimedAction.Control control, Object obj, Object... objArr) {
+        public final void run(TimedAction.Control control, Object event, Object... args) {
             int retryLimit;
             synchronized (OhqBleDevice.this.params) {
                 retryLimit = OhqBleDevice.this.params.getInt("bleSystemCommunicationRetryCount");
@@ -692,13 +692,13 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action cancelByRegisterFailedAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
-            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, byte[].class, BaseValue.class}, objArr)) {
+        public final void perform(Object event, Object... args) {
+            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, byte[].class, BaseValue.class}, args)) {
                 OhqBleDevice.this.bleDevice.cancelConnect(CommandLowFactory.create(11));
                 return;
             }
-            byte[] value = (byte[]) objArr[1];
-            BaseValue result = (BaseValue) objArr[2];
+            byte[] value = (byte[]) args[1];
+            BaseValue result = (BaseValue) args[2];
             // A well-formed, successful response becomes a library error from its status byte
             // (value[1]), with 15 for any status not listed. A failed result is passed through to
             // disconnect unchanged. A missing or too short response uses code 11, and so do
@@ -730,7 +730,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private TimedAction authenticateUserActivity = new TimedAction() {
         @Override
-        public final void run(TimedAction.Control control, Object obj, Object... objArr) {
+        public final void run(TimedAction.Control control, Object event, Object... args) {
             int retryLimit;
             synchronized (OhqBleDevice.this.params) {
                 retryLimit = OhqBleDevice.this.params.getInt("bleSystemCommunicationRetryCount");
@@ -759,13 +759,13 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action cancelByAuthenticateFailedAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
-            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, byte[].class, BaseValue.class}, objArr)) {
+        public final void perform(Object event, Object... args) {
+            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, byte[].class, BaseValue.class}, args)) {
                 OhqBleDevice.this.bleDevice.cancelConnect(CommandLowFactory.create(11));
                 return;
             }
-            byte[] value = (byte[]) objArr[1];
-            BaseValue result = (BaseValue) objArr[2];
+            byte[] value = (byte[]) args[1];
+            BaseValue result = (BaseValue) args[2];
             // Same mapping rules as registration failure, but with the status values and codes of
             // the authentication step.
             if (result != null && value != null && value.length > 1) {
@@ -795,23 +795,23 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action settingTimeoutAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
+        public final void perform(Object event, Object... args) {
             OhqBleDevice.this.bleDevice.cancelConnect(FeatureFlagFactory.create(19));
         }
     };
     private Action countWlTimeoutAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
+        public final void perform(Object event, Object... args) {
             OhqBleDevice.this.statistics.wlCommand.timeoutCount += 1L;
         }
     };
     private Action readDescriptorAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
-            if (!StateMachine.matchArgs(new Class[]{GattDescriptor.class}, objArr)) {
+        public final void perform(Object event, Object... args) {
+            if (!StateMachine.matchArgs(new Class[]{GattDescriptor.class}, args)) {
                 return;
             }
-            final GattDescriptor descriptor = (GattDescriptor) objArr[0];
+            final GattDescriptor descriptor = (GattDescriptor) args[0];
             final BaseValue result = OhqBleDevice.this.bleDevice.readDescriptor(descriptor);
             // Only a failure to start the operation is reported here, with a null value. A started
             // read reports later through onDescriptorChangedAction.
@@ -831,13 +831,13 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action onDescriptorChangedAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
-            if (!StateMachine.matchArgs(new Class[]{GattDescriptor.class, byte[].class, BaseValue.class}, objArr)) {
+        public final void perform(Object event, Object... args) {
+            if (!StateMachine.matchArgs(new Class[]{GattDescriptor.class, byte[].class, BaseValue.class}, args)) {
                 return;
             }
-            final GattDescriptor descriptor = (GattDescriptor) objArr[0];
-            final byte[] value = (byte[]) objArr[1];
-            final BaseValue result = (BaseValue) objArr[2];
+            final GattDescriptor descriptor = (GattDescriptor) args[0];
+            final byte[] value = (byte[]) args[1];
+            final BaseValue result = (BaseValue) args[2];
             OhqBleDevice.this.callbackHandler.post(new Runnable() {
                 @Override
                 public final void run() {
@@ -852,12 +852,12 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action writeDescriptorAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
-            if (!StateMachine.matchArgs(new Class[]{GattDescriptor.class, byte[].class}, objArr)) {
+        public final void perform(Object event, Object... args) {
+            if (!StateMachine.matchArgs(new Class[]{GattDescriptor.class, byte[].class}, args)) {
                 return;
             }
-            final GattDescriptor descriptor = (GattDescriptor) objArr[0];
-            byte[] value = (byte[]) objArr[1];
+            final GattDescriptor descriptor = (GattDescriptor) args[0];
+            byte[] value = (byte[]) args[1];
             final BaseValue result = OhqBleDevice.this.bleDevice.writeDescriptor(descriptor, value);
             if (!result.isZero()) {
                 OhqBleDevice.this.callbackHandler.post(new Runnable() {
@@ -875,12 +875,12 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action onDescriptorWrittenAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
-            if (!StateMachine.matchArgs(new Class[]{GattDescriptor.class, BaseValue.class}, objArr)) {
+        public final void perform(Object event, Object... args) {
+            if (!StateMachine.matchArgs(new Class[]{GattDescriptor.class, BaseValue.class}, args)) {
                 return;
             }
-            final GattDescriptor descriptor = (GattDescriptor) objArr[0];
-            final BaseValue result = (BaseValue) objArr[1];
+            final GattDescriptor descriptor = (GattDescriptor) args[0];
+            final BaseValue result = (BaseValue) args[1];
             OhqBleDevice.this.callbackHandler.post(new Runnable() {
                 @Override
                 public final void run() {
@@ -895,11 +895,11 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action readCharacteristicAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
-            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class}, objArr)) {
+        public final void perform(Object event, Object... args) {
+            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class}, args)) {
                 return;
             }
-            final GattCharacteristic characteristic = (GattCharacteristic) objArr[0];
+            final GattCharacteristic characteristic = (GattCharacteristic) args[0];
             final BaseValue result = OhqBleDevice.this.bleDevice.readCharacteristic(characteristic);
             // Only a failure to start the read is reported here, with a null value. A started read
             // reports later through onCharacteristicChangedAction.
@@ -919,13 +919,13 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action onCharacteristicChangedAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
-            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, byte[].class, BaseValue.class}, objArr)) {
+        public final void perform(Object event, Object... args) {
+            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, byte[].class, BaseValue.class}, args)) {
                 return;
             }
-            final GattCharacteristic characteristic = (GattCharacteristic) objArr[0];
-            final byte[] value = (byte[]) objArr[1];
-            final BaseValue result = (BaseValue) objArr[2];
+            final GattCharacteristic characteristic = (GattCharacteristic) args[0];
+            final byte[] value = (byte[]) args[1];
+            final BaseValue result = (BaseValue) args[2];
             OhqBleDevice.this.callbackHandler.post(new Runnable() {
                 @Override
                 public final void run() {
@@ -940,13 +940,13 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action writeCharacteristicAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
-            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, byte[].class, Integer.class}, objArr)) {
+        public final void perform(Object event, Object... args) {
+            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, byte[].class, Integer.class}, args)) {
                 return;
             }
-            final GattCharacteristic characteristic = (GattCharacteristic) objArr[0];
-            byte[] value = (byte[]) objArr[1];
-            int writeType = (Integer) objArr[2];
+            final GattCharacteristic characteristic = (GattCharacteristic) args[0];
+            byte[] value = (byte[]) args[1];
+            int writeType = (Integer) args[2];
             final BaseValue result = OhqBleDevice.this.bleDevice.writeCharacteristic(characteristic, value, writeType);
             // Only a failure to start the write is reported here. A completed write reports later
             // through onCharacteristicWrittenAction.
@@ -966,12 +966,12 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action onCharacteristicWrittenAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
-            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, BaseValue.class}, objArr)) {
+        public final void perform(Object event, Object... args) {
+            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, BaseValue.class}, args)) {
                 return;
             }
-            final GattCharacteristic characteristic = (GattCharacteristic) objArr[0];
-            final BaseValue result = (BaseValue) objArr[1];
+            final GattCharacteristic characteristic = (GattCharacteristic) args[0];
+            final BaseValue result = (BaseValue) args[1];
             OhqBleDevice.this.callbackHandler.post(new Runnable() {
                 @Override
                 public final void run() {
@@ -986,12 +986,12 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action setNotificationAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
-            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, Boolean.class}, objArr)) {
+        public final void perform(Object event, Object... args) {
+            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, Boolean.class}, args)) {
                 return;
             }
-            final GattCharacteristic characteristic = (GattCharacteristic) objArr[0];
-            Boolean enable = (Boolean) objArr[1];
+            final GattCharacteristic characteristic = (GattCharacteristic) args[0];
+            Boolean enable = (Boolean) args[1];
             final BaseValue result = OhqBleDevice.this.bleDevice.setNotification(characteristic, enable);
             if (!result.isZero()) {
                 OhqBleDevice.this.callbackHandler.post(new Runnable() {
@@ -1009,12 +1009,12 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action onNotificationSetAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
-            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, BaseValue.class}, objArr)) {
+        public final void perform(Object event, Object... args) {
+            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, BaseValue.class}, args)) {
                 return;
             }
-            final GattCharacteristic characteristic = (GattCharacteristic) objArr[0];
-            final BaseValue result = (BaseValue) objArr[1];
+            final GattCharacteristic characteristic = (GattCharacteristic) args[0];
+            final BaseValue result = (BaseValue) args[1];
             OhqBleDevice.this.callbackHandler.post(new Runnable() {
                 @Override
                 public final void run() {
@@ -1029,12 +1029,12 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action onStreamDataAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
-            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, byte[].class, BaseValue.class}, objArr)) {
+        public final void perform(Object event, Object... args) {
+            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, byte[].class, BaseValue.class}, args)) {
                 return;
             }
-            final byte[] value = (byte[]) objArr[1];
-            final BaseValue result = (BaseValue) objArr[2];
+            final byte[] value = (byte[]) args[1];
+            final BaseValue result = (BaseValue) args[2];
             OhqBleDevice.this.callbackHandler.post(new Runnable() {
                 @Override
                 public final void run() {
@@ -1049,13 +1049,13 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action waitWlCommandEntryAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
+        public final void perform(Object event, Object... args) {
             OhqBleDevice.this.setWlCommandState(0);
         }
     };
     private Action clearWlCommandAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
+        public final void perform(Object event, Object... args) {
             OhqBleDevice.this.currentWlCommand = null;
             OhqBleDevice.this.wlCommandCount = 0;
             OhqBleDevice.this.outBlocks.clear();
@@ -1064,39 +1064,39 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action clearSysCommandAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
+        public final void perform(Object event, Object... args) {
             OhqBleDevice.this.currentSysCommand = null;
             OhqBleDevice.this.retryCount = 0;
         }
     };
     private Action addWlCommandAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
-            if (!StateMachine.matchArgs(new Class[]{OhqPacket.class}, objArr)) {
+        public final void perform(Object event, Object... args) {
+            if (!StateMachine.matchArgs(new Class[]{OhqPacket.class}, args)) {
                 return;
             }
-            OhqBleDevice.this.wlCommandQueue.add((OhqPacket) objArr[0]);
+            OhqBleDevice.this.wlCommandQueue.add((OhqPacket) args[0]);
         }
     };
     private Action clearCommandListAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
+        public final void perform(Object event, Object... args) {
             OhqBleDevice.this.wlCommandQueue.clear();
             OhqBleDevice.this.sysCommandQueue.clear();
         }
     };
     private Action addSysCommandAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
-            if (!StateMachine.matchArgs(new Class[]{OhqCommand.class}, objArr)) {
+        public final void perform(Object event, Object... args) {
+            if (!StateMachine.matchArgs(new Class[]{OhqCommand.class}, args)) {
                 return;
             }
-            OhqBleDevice.this.sysCommandQueue.add((OhqCommand) objArr[0]);
+            OhqBleDevice.this.sysCommandQueue.add((OhqCommand) args[0]);
         }
     };
     private Action prepareWlCommandAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
+        public final void perform(Object event, Object... args) {
             // remove(0) throws on an empty list. This action only runs from the hasWlCommand
             // completion, which checks the queue first. The null check matters only if a null
             // entry was queued; sendWlCommand rejects null packets before they get here.
@@ -1127,14 +1127,14 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action startWlSendingAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
+        public final void perform(Object event, Object... args) {
             OhqBleDevice.this.blockIndex = 0;
             OhqBleDevice.this.wlCommandCount++;
         }
     };
     private Action writeComOutAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
+        public final void perform(Object event, Object... args) {
             byte[] block;
             // The bound uses readUuids.length while the index goes into writeUuids, so both arrays
             // must be at least as long as the number of out-blocks. When no block is left, the
@@ -1154,7 +1154,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action startReceivingAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
+        public final void perform(Object event, Object... args) {
             // If the first response block already arrived during sending, no read is issued.
             // Otherwise the first read characteristic is read actively rather than waiting for a
             // notification.
@@ -1165,7 +1165,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action readMissComInAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
+        public final void perform(Object event, Object... args) {
             OhqBleDevice.this.statistics.wlCommand.responseLossCount += 1L;
             // Only the first missing block is read again here. The next timeout or arrival handles
             // the following gap.
@@ -1180,12 +1180,12 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action storeBlockAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
-            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, byte[].class, BaseValue.class}, objArr)) {
+        public final void perform(Object event, Object... args) {
+            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, byte[].class, BaseValue.class}, args)) {
                 return;
             }
-            GattCharacteristic characteristic = (GattCharacteristic) objArr[0];
-            byte[] value = (byte[]) objArr[1];
+            GattCharacteristic characteristic = (GattCharacteristic) args[0];
+            byte[] value = (byte[]) args[1];
             // The packet is marked as receiving even when the notification carries no usable data.
             // A null value is logged and not stored, so the block still counts as missing.
             OhqBleDevice.this.setWlCommandState(3);
@@ -1198,7 +1198,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action changeMtuDefaultAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
+        public final void perform(Object event, Object... args) {
             // When the response is too long for the current block size, the block size falls back
             // to the first response block's length, but never below 16. A 12-byte first block
             // gives 16, and a 20-byte one gives 20.
@@ -1212,7 +1212,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action callbackWlResponseAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
+        public final void perform(Object event, Object... args) {
             OhqBleDevice.this.statistics.wlCommand.responseCount += 1L;
             BaseValue result = CommandLowFactory.create(0);
             byte[] firstBlock = OhqBleDevice.this.inBlocks.get(OhqBleDevice.this.readUuids[0]);
@@ -1302,7 +1302,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action callbackWlTimeoutAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
+        public final void perform(Object event, Object... args) {
             OhqLog.logTagged(OhqBleDevice.this.logPrefix, "callbackWLTimeout", DebugLog.LogKind.MESSAGE, "WL command send timeout.");
             OhqBleDevice.this.wlCommandQueue.clear();
             OhqBleDevice.this.sysCommandQueue.clear();
@@ -1321,14 +1321,14 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action callbackWlFailAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
+        public final void perform(Object event, Object... args) {
             OhqLog.logTagged(OhqBleDevice.this.logPrefix, "callbackWLFail", DebugLog.LogKind.MESSAGE, "WL command send fail.");
-            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, BaseValue.class}, objArr)) {
+            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, BaseValue.class}, args)) {
                 return;
             }
             OhqBleDevice.this.wlCommandQueue.clear();
             OhqBleDevice.this.sysCommandQueue.clear();
-            final BaseValue result = (BaseValue) objArr[1];
+            final BaseValue result = (BaseValue) args[1];
             final OhqPacket packet = OhqBleDevice.this.currentWlCommand;
             OhqBleDevice.this.callbackHandler.post(new Runnable() {
                 @Override
@@ -1344,7 +1344,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action callbackWlBlockSizeChangedAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
+        public final void perform(Object event, Object... args) {
             OhqLog.logTagged(OhqBleDevice.this.logPrefix, "callbackWLBlockSizeChanged", DebugLog.LogKind.MESSAGE, "WLBlockSize was changed default.");
             OhqBleDevice.this.wlCommandQueue.clear();
             OhqBleDevice.this.sysCommandQueue.clear();
@@ -1363,14 +1363,14 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action prepareSysCommandAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
+        public final void perform(Object event, Object... args) {
             // Guarded by hasSysCommand, so the queue is not empty when this runs.
             OhqBleDevice.this.currentSysCommand = OhqBleDevice.this.sysCommandQueue.remove(0);
         }
     };
     private TimedAction checkSysComActivity = new TimedAction() {
         @Override
-        public final void run(TimedAction.Control control, Object obj, Object... objArr) {
+        public final void run(TimedAction.Control control, Object event, Object... args) {
             BleDeviceConnection device = OhqBleDevice.this.bleDevice;
             UUID service = GattServiceUuids.wlService;
             UUID characteristicUuid = BleUuids.systemCom;
@@ -1393,13 +1393,13 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action sysCommandSendingAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
+        public final void perform(Object event, Object... args) {
             OhqBleDevice.this.retryCount++;
         }
     };
     private Action writeSystemComAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
+        public final void perform(Object event, Object... args) {
             // A failed write call closes the link with that result. The command is not retried.
             byte[] request = OhqBleDevice.this.currentSysCommand.getCommandData();
             BaseValue result = OhqBleDevice.this.bleDevice.writeCharacteristicByUuid(GattServiceUuids.wlService, BleUuids.systemCom, request, 0);
@@ -1410,12 +1410,12 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action callbackSysResponseAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
-            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, byte[].class, BaseValue.class}, objArr)) {
+        public final void perform(Object event, Object... args) {
+            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, byte[].class, BaseValue.class}, args)) {
                 return;
             }
-            byte[] value = (byte[]) objArr[1];
-            final BaseValue result = (BaseValue) objArr[2];
+            byte[] value = (byte[]) args[1];
+            final BaseValue result = (BaseValue) args[2];
             // On success the response is stored in the command. On failure both queues are cleared
             // before the callback.
             if (result.isZero()) {
@@ -1439,7 +1439,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action callbackSysTimeoutAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
+        public final void perform(Object event, Object... args) {
             OhqLog.logTagged(OhqBleDevice.this.logPrefix, "callbackSysTimeout", DebugLog.LogKind.MESSAGE, "SYS command send timeout.");
             OhqBleDevice.this.wlCommandQueue.clear();
             OhqBleDevice.this.sysCommandQueue.clear();
@@ -1458,14 +1458,14 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action callbackSysFailAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
+        public final void perform(Object event, Object... args) {
             OhqLog.logTagged(OhqBleDevice.this.logPrefix, "callbackSysFail", DebugLog.LogKind.MESSAGE, "SYS command send fail.");
-            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, BaseValue.class}, objArr)) {
+            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, BaseValue.class}, args)) {
                 return;
             }
             OhqBleDevice.this.wlCommandQueue.clear();
             OhqBleDevice.this.sysCommandQueue.clear();
-            final BaseValue result = (BaseValue) objArr[1];
+            final BaseValue result = (BaseValue) args[1];
             final OhqCommand command = OhqBleDevice.this.currentSysCommand;
             OhqBleDevice.this.callbackHandler.post(new Runnable() {
                 @Override
@@ -1482,19 +1482,19 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     private Action startDeviceDetailsAction = new Action() {
         @Override
         @SuppressWarnings("unchecked")
-        public final void perform(Object obj, Object... objArr) {
-            if (!StateMachine.matchArgs(new Class[]{DeviceDetailsCallback.class, ArrayList.class}, objArr)) {
+        public final void perform(Object event, Object... args) {
+            if (!StateMachine.matchArgs(new Class[]{DeviceDetailsCallback.class, ArrayList.class}, args)) {
                 return;
             }
-            OhqBleDevice.this.devInfoCallback = (DeviceDetailsCallback) objArr[0];
+            OhqBleDevice.this.devInfoCallback = (DeviceDetailsCallback) args[0];
             OhqBleDevice.this.deviceInfoBundle = new Bundle();
             OhqBleDevice.this.deviceInfoResult = CommandLowFactory.create(0);
-            OhqBleDevice.this.pendingDeviceInfoKeys = (ArrayList<String>) objArr[1];
+            OhqBleDevice.this.pendingDeviceInfoKeys = (ArrayList<String>) args[1];
         }
     };
     private Action readDeviceInformationAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
+        public final void perform(Object event, Object... args) {
             // One characteristic is read per entry, in a fixed order: system ID, serial number,
             // firmware revision, model number. Keys outside these four are dropped by clearing the
             // list, which ends the loop through isDeviceInfoComplete.
@@ -1515,7 +1515,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action callbackDeviceDetailsAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
+        public final void perform(Object event, Object... args) {
             final Bundle details = OhqBleDevice.this.deviceInfoBundle;
             final BaseValue result = OhqBleDevice.this.deviceInfoResult;
             OhqBleDevice.this.callbackHandler.post(new Runnable() {
@@ -1532,21 +1532,21 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action storeResultAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
-            if (!StateMachine.matchArgs(new Class[]{BaseValue.class}, objArr)) {
+        public final void perform(Object event, Object... args) {
+            if (!StateMachine.matchArgs(new Class[]{BaseValue.class}, args)) {
                 return;
             }
-            OhqBleDevice.this.lastResult = (BaseValue) objArr[0];
+            OhqBleDevice.this.lastResult = (BaseValue) args[0];
         }
     };
     private Action storeDeviceInformationAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
-            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, byte[].class, BaseValue.class}, objArr)) {
+        public final void perform(Object event, Object... args) {
+            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, byte[].class, BaseValue.class}, args)) {
                 return;
             }
-            GattCharacteristic characteristic = (GattCharacteristic) objArr[0];
-            byte[] value = (byte[]) objArr[1];
+            GattCharacteristic characteristic = (GattCharacteristic) args[0];
+            byte[] value = (byte[]) args[1];
             if (characteristic != null && value != null) {
                 UUID uuid = characteristic.getCharacteristic().getUuid();
                 String key;
@@ -1578,7 +1578,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Action sendUseCheckCommandAction = new Action() {
         @Override
-        public final void perform(Object obj, Object... objArr) {
+        public final void perform(Object event, Object... args) {
             // nextInt(1048575) yields 0 to 1048574, so the value fits in 20 bits. Its top byte in
             // the 3-byte big-endian form is at most 0x0F. isUseCheckResponse depends on this when
             // it compares only the low nibble of value[2] with authRandom[0].
@@ -1597,46 +1597,46 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Guard isMtuChangeRequired = new Guard() {
         @Override
-        public final boolean evaluate(Object obj, Object... objArr) {
+        public final boolean evaluate(Object event, Object... args) {
             // The MTU exchange is skipped only for a configured size of 20.
             return 20 != OhqBleDevice.this.params.getInt("ohqMtuSize");
         }
     };
     private Guard isWlMode = new Guard() {
         @Override
-        public final boolean evaluate(Object obj, Object... objArr) {
+        public final boolean evaluate(Object event, Object... args) {
             // Modes 1 and 3 use the WL protocol; any other mode connects in STP mode.
             return OhqBleDevice.this.pairingMode == 1 || OhqBleDevice.this.pairingMode == 3;
         }
     };
     private Guard isNotWlMode = new Guard() {
         @Override
-        public final boolean evaluate(Object obj, Object... objArr) {
+        public final boolean evaluate(Object event, Object... args) {
             return OhqBleDevice.this.pairingMode != 1 && OhqBleDevice.this.pairingMode != 3;
         }
     };
     private Guard isPairingMode = new Guard() {
         @Override
-        public final boolean evaluate(Object obj, Object... objArr) {
+        public final boolean evaluate(Object event, Object... args) {
             return OhqBleDevice.this.pairingMode == 3;
         }
     };
     private Guard needsRegistration = new Guard() {
         @Override
-        public final boolean evaluate(Object obj, Object... objArr) {
+        public final boolean evaluate(Object event, Object... args) {
             // A bond state of 0 means the user must be registered before authentication.
             return OhqBleDevice.this.bleDevice.getBondState() == 0;
         }
     };
     private Guard isSuccessResult = new Guard() {
         @Override
-        public final boolean evaluate(Object obj, Object... objArr) {
+        public final boolean evaluate(Object event, Object... args) {
             // Returns the success flag of the first BaseValue argument and ignores any later ones.
             // It returns false when there is none.
-            if (objArr == null) {
+            if (args == null) {
                 return false;
             }
-            for (Object arg : objArr) {
+            for (Object arg : args) {
                 if (arg instanceof BaseValue) {
                     return ((BaseValue) arg).isZero();
                 }
@@ -1646,16 +1646,16 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Guard isEncryptionResponse = new Guard() {
         @Override
-        public final boolean evaluate(Object obj, Object... objArr) {
-            if (objArr == null) {
+        public final boolean evaluate(Object event, Object... args) {
+            if (args == null) {
                 return false;
             }
-            GattCharacteristic characteristic = (GattCharacteristic) objArr[0];
-            byte[] value = (byte[]) objArr[1];
+            GattCharacteristic characteristic = (GattCharacteristic) args[0];
+            byte[] value = (byte[]) args[1];
             // Only the first BaseValue in the arguments decides the outcome. The characteristic
             // and value are cast without matchArgs, so the event must carry them at index 0 and 1.
             // The first byte must equal this step's response code.
-            for (Object arg : objArr) {
+            for (Object arg : args) {
                 if (arg instanceof BaseValue) {
                     return ((BaseValue) arg).isZero()
                             && characteristic.getUuidString().compareToIgnoreCase(BleUuids.systemCom.toString()) == 0
@@ -1667,15 +1667,15 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Guard isRegistrationResponse = new Guard() {
         @Override
-        public final boolean evaluate(Object obj, Object... objArr) {
-            if (objArr == null) {
+        public final boolean evaluate(Object event, Object... args) {
+            if (args == null) {
                 return false;
             }
-            GattCharacteristic characteristic = (GattCharacteristic) objArr[0];
-            byte[] value = (byte[]) objArr[1];
+            GattCharacteristic characteristic = (GattCharacteristic) args[0];
+            byte[] value = (byte[]) args[1];
             // Same shape as isEncryptionResponse, with a different response code in the first
             // byte.
-            for (Object arg : objArr) {
+            for (Object arg : args) {
                 if (arg instanceof BaseValue) {
                     return ((BaseValue) arg).isZero()
                             && characteristic.getUuidString().compareToIgnoreCase(BleUuids.systemCom.toString()) == 0
@@ -1687,15 +1687,15 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Guard isAuthenticationResponse = new Guard() {
         @Override
-        public final boolean evaluate(Object obj, Object... objArr) {
-            if (objArr == null) {
+        public final boolean evaluate(Object event, Object... args) {
+            if (args == null) {
                 return false;
             }
-            GattCharacteristic characteristic = (GattCharacteristic) objArr[0];
-            byte[] value = (byte[]) objArr[1];
+            GattCharacteristic characteristic = (GattCharacteristic) args[0];
+            byte[] value = (byte[]) args[1];
             // Same shape as isEncryptionResponse, with a different response code in the first
             // byte.
-            for (Object arg : objArr) {
+            for (Object arg : args) {
                 if (arg instanceof BaseValue) {
                     return ((BaseValue) arg).isZero()
                             && characteristic.getUuidString().compareToIgnoreCase(BleUuids.systemCom.toString()) == 0
@@ -1707,17 +1707,17 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Guard isUseCheckEnabled = new Guard() {
         @Override
-        public final boolean evaluate(Object obj, Object... objArr) {
+        public final boolean evaluate(Object event, Object... args) {
             return OhqBleDevice.this.params.getBoolean("ohqUseCheckFlag", false);
         }
     };
     private Guard isDeviceName = new Guard() {
         @Override
-        public final boolean evaluate(Object obj, Object... objArr) {
-            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, byte[].class, BaseValue.class}, objArr)) {
+        public final boolean evaluate(Object event, Object... args) {
+            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, byte[].class, BaseValue.class}, args)) {
                 return false;
             }
-            GattCharacteristic characteristic = (GattCharacteristic) objArr[0];
+            GattCharacteristic characteristic = (GattCharacteristic) args[0];
             if (characteristic == null) {
                 OhqLog.logTaggedWarning(OhqBleDevice.this.logPrefix, "isDeviceName", DebugLog.LogKind.MESSAGE, "characteristic is null");
                 return false;
@@ -1731,13 +1731,13 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Guard isEncrypted = new Guard() {
         @Override
-        public final boolean evaluate(Object obj, Object... objArr) {
-            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, byte[].class, BaseValue.class}, objArr)) {
+        public final boolean evaluate(Object event, Object... args) {
+            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, byte[].class, BaseValue.class}, args)) {
                 return false;
             }
             boolean encrypted = false;
-            byte[] value = (byte[]) objArr[1];
-            BaseValue result = (BaseValue) objArr[2];
+            byte[] value = (byte[]) args[1];
+            BaseValue result = (BaseValue) args[2];
             // Statuses 0, 8 and 23 all count as encrypted, although 8 and 23 are logged as
             // failures. Any other status, or a failed, short or missing response, returns false
             // and causes another encryption attempt.
@@ -1764,13 +1764,13 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Guard isRegistered = new Guard() {
         @Override
-        public final boolean evaluate(Object obj, Object... objArr) {
-            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, byte[].class, BaseValue.class}, objArr)) {
+        public final boolean evaluate(Object event, Object... args) {
+            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, byte[].class, BaseValue.class}, args)) {
                 return false;
             }
             boolean registered = false;
-            byte[] value = (byte[]) objArr[1];
-            BaseValue result = (BaseValue) objArr[2];
+            byte[] value = (byte[]) args[1];
+            BaseValue result = (BaseValue) args[2];
             if (result != null && result.isZero() && value != null && value.length > 1) {
                 if (value[1] == 0) {
                     registered = true;
@@ -1783,13 +1783,13 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Guard isAuthenticated = new Guard() {
         @Override
-        public final boolean evaluate(Object obj, Object... objArr) {
-            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, byte[].class, BaseValue.class}, objArr)) {
+        public final boolean evaluate(Object event, Object... args) {
+            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, byte[].class, BaseValue.class}, args)) {
                 return false;
             }
             boolean authenticated = false;
-            byte[] value = (byte[]) objArr[1];
-            BaseValue result = (BaseValue) objArr[2];
+            byte[] value = (byte[]) args[1];
+            BaseValue result = (BaseValue) args[2];
             if (result != null && result.isZero() && value != null && value.length > 1) {
                 if (value[1] == 0) {
                     authenticated = true;
@@ -1802,7 +1802,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Guard canRetryWlCommand = new Guard() {
         @Override
-        public final boolean evaluate(Object obj, Object... objArr) {
+        public final boolean evaluate(Object event, Object... args) {
             // wlCommandCount rises on each entry to WL_COMMAND_SENDING, so it counts attempts, not
             // failures. A packet retry count of 1 allows a single attempt.
             return OhqBleDevice.this.wlCommandCount < OhqBleDevice.this.currentWlCommand.getRetries();
@@ -1810,7 +1810,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Guard canRetrySysCommand = new Guard() {
         @Override
-        public final boolean evaluate(Object obj, Object... objArr) {
+        public final boolean evaluate(Object event, Object... args) {
             // retryCount rises on each entry to SYS_COMMAND_SENDING. It is reset on entry to
             // WAIT_WL_COMMAND, so it counts attempts for one command.
             return OhqBleDevice.this.retryCount < OhqBleDevice.this.currentSysCommand.getRetryCount();
@@ -1818,19 +1818,19 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Guard hasWlCommand = new Guard() {
         @Override
-        public final boolean evaluate(Object obj, Object... objArr) {
+        public final boolean evaluate(Object event, Object... args) {
             return !OhqBleDevice.this.wlCommandQueue.isEmpty();
         }
     };
     private Guard hasSysCommand = new Guard() {
         @Override
-        public final boolean evaluate(Object obj, Object... objArr) {
+        public final boolean evaluate(Object event, Object... args) {
             return !OhqBleDevice.this.sysCommandQueue.isEmpty();
         }
     };
     private Guard needsStreamComEnable = new Guard() {
         @Override
-        public final boolean evaluate(Object obj, Object... objArr) {
+        public final boolean evaluate(Object event, Object... args) {
             if (!OhqBleDevice.this.params.getBoolean("ohqStreamingSupport")) {
                 return false;
             }
@@ -1850,14 +1850,14 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Guard isSystemComChanged = new Guard() {
         @Override
-        public final boolean evaluate(Object obj, Object... objArr) {
-            return ((GattCharacteristic) objArr[0]).getUuidString().compareToIgnoreCase(BleUuids.systemCom.toString()) == 0;
+        public final boolean evaluate(Object event, Object... args) {
+            return ((GattCharacteristic) args[0]).getUuidString().compareToIgnoreCase(BleUuids.systemCom.toString()) == 0;
         }
     };
     private Guard isBlockComInChanged = new Guard() {
         @Override
-        public final boolean evaluate(Object obj, Object... objArr) {
-            GattCharacteristic characteristic = (GattCharacteristic) objArr[0];
+        public final boolean evaluate(Object event, Object... args) {
+            GattCharacteristic characteristic = (GattCharacteristic) args[0];
             return characteristic.getUuidString().compareToIgnoreCase(BleUuids.blockComIn1.toString()) == 0
                     || characteristic.getUuidString().compareToIgnoreCase(BleUuids.blockComIn2.toString()) == 0
                     || characteristic.getUuidString().compareToIgnoreCase(BleUuids.blockComIn3.toString()) == 0
@@ -1866,33 +1866,33 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Guard isStreamComChanged = new Guard() {
         @Override
-        public final boolean evaluate(Object obj, Object... objArr) {
-            return ((GattCharacteristic) objArr[0]).getUuidString().compareToIgnoreCase(BleUuids.streamCom.toString()) == 0;
+        public final boolean evaluate(Object event, Object... args) {
+            return ((GattCharacteristic) args[0]).getUuidString().compareToIgnoreCase(BleUuids.streamCom.toString()) == 0;
         }
     };
     private Guard isWriteFailed = new Guard() {
         @Override
-        public final boolean evaluate(Object obj, Object... objArr) {
-            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, BaseValue.class}, objArr)) {
+        public final boolean evaluate(Object event, Object... args) {
+            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, BaseValue.class}, args)) {
                 return false;
             }
-            BaseValue result = (BaseValue) objArr[1];
+            BaseValue result = (BaseValue) args[1];
             return result != null && !result.isZero();
         }
     };
     private Guard isWriteSucceeded = new Guard() {
         @Override
-        public final boolean evaluate(Object obj, Object... objArr) {
-            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, BaseValue.class}, objArr)) {
+        public final boolean evaluate(Object event, Object... args) {
+            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, BaseValue.class}, args)) {
                 return false;
             }
-            BaseValue result = (BaseValue) objArr[1];
+            BaseValue result = (BaseValue) args[1];
             return result != null && result.isZero();
         }
     };
     private Guard isReadCompleted = new Guard() {
         @Override
-        public final boolean evaluate(Object obj, Object... objArr) {
+        public final boolean evaluate(Object event, Object... args) {
             int count = OhqBleDevice.this.getReceiveBlockCount();
             for (int i = 0; i < count; i++) {
                 if (OhqBleDevice.this.inBlocks.get(OhqBleDevice.this.readUuids[i]) == null) {
@@ -1904,13 +1904,13 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Guard isLastBlockReceived = new Guard() {
         @Override
-        public final boolean evaluate(Object obj, Object... objArr) {
+        public final boolean evaluate(Object event, Object... args) {
             return OhqBleDevice.this.inBlocks.get(OhqBleDevice.this.readUuids[OhqBleDevice.this.getReceiveBlockCount() - 1]) != null;
         }
     };
     private Guard checkResponseLength = new Guard() {
         @Override
-        public final boolean evaluate(Object obj, Object... objArr) {
+        public final boolean evaluate(Object event, Object... args) {
             boolean proceed = false;
             byte[] firstBlock = OhqBleDevice.this.inBlocks.get(OhqBleDevice.this.readUuids[0]);
             if (firstBlock == null || firstBlock.length == 0) {
@@ -1939,9 +1939,9 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Guard isInterference = new Guard() {
         @Override
-        public final boolean evaluate(Object obj, Object... objArr) {
-            GattCharacteristic characteristic = (GattCharacteristic) objArr[0];
-            byte[] value = (byte[]) objArr[1];
+        public final boolean evaluate(Object event, Object... args) {
+            GattCharacteristic characteristic = (GattCharacteristic) args[0];
+            byte[] value = (byte[]) args[1];
             // Returns false for notifications outside blockComIn1. It also returns false for a
             // notification that is not a use-check command but matches the pending WL request.
             // Everything else on blockComIn1 counts as interference: a use-check command, any data
@@ -1956,15 +1956,15 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Guard isAllBlocksWritten = new Guard() {
         @Override
-        public final boolean evaluate(Object obj, Object... objArr) {
+        public final boolean evaluate(Object event, Object... args) {
             return OhqBleDevice.this.blockIndex == OhqBleDevice.this.outBlocks.size();
         }
     };
     private Guard isUseCheckResponse = new Guard() {
         @Override
-        public final boolean evaluate(Object obj, Object... objArr) {
-            GattCharacteristic characteristic = (GattCharacteristic) objArr[0];
-            byte[] value = (byte[]) objArr[1];
+        public final boolean evaluate(Object event, Object... args) {
+            GattCharacteristic characteristic = (GattCharacteristic) args[0];
+            byte[] value = (byte[]) args[1];
             // A response is matched only on blockComIn1, and only if it is longer than 6 bytes,
             // announces at least the use-check response length, and echoes the three random bytes
             // sent last. value[2] is masked to its low nibble because the random's top byte never
@@ -1985,8 +1985,8 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Guard isBlockComInDuringSetting = new Guard() {
         @Override
-        public final boolean evaluate(Object obj, Object... objArr) {
-            GattCharacteristic characteristic = (GattCharacteristic) objArr[0];
+        public final boolean evaluate(Object event, Object... args) {
+            GattCharacteristic characteristic = (GattCharacteristic) args[0];
             return characteristic.getUuidString().compareToIgnoreCase(BleUuids.blockComIn1.toString()) == 0
                     || characteristic.getUuidString().compareToIgnoreCase(BleUuids.blockComIn2.toString()) == 0
                     || characteristic.getUuidString().compareToIgnoreCase(BleUuids.blockComIn3.toString()) == 0
@@ -1995,24 +1995,24 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private Guard isDeviceInfoComplete = new Guard() {
         @Override
-        public final boolean evaluate(Object obj, Object... objArr) {
+        public final boolean evaluate(Object event, Object... args) {
             // A null list also counts as complete, so a request without keys ends at once.
             return OhqBleDevice.this.pendingDeviceInfoKeys == null || OhqBleDevice.this.pendingDeviceInfoKeys.size() == 0;
         }
     };
     private Guard isDeviceInfoFailed = new Guard() {
         @Override
-        public final boolean evaluate(Object obj, Object... objArr) {
+        public final boolean evaluate(Object event, Object... args) {
             return !OhqBleDevice.this.deviceInfoResult.isZero();
         }
     };
     private Guard isDeviceInformation = new Guard() {
         @Override
-        public final boolean evaluate(Object obj, Object... objArr) {
-            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, byte[].class, BaseValue.class}, objArr)) {
+        public final boolean evaluate(Object event, Object... args) {
+            if (!StateMachine.matchArgs(new Class[]{GattCharacteristic.class, byte[].class, BaseValue.class}, args)) {
                 return false;
             }
-            GattCharacteristic characteristic = (GattCharacteristic) objArr[0];
+            GattCharacteristic characteristic = (GattCharacteristic) args[0];
             return characteristic != null && characteristic.getService().getUuidString().equalsIgnoreCase(GattServiceUuids.deviceInformationService.toString());
         }
     };
@@ -2062,7 +2062,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private ResultListener completionCallback = new ResultListener() {
         @Override
-        public final void onResult(Object obj, ResultCode result) {
+        public final void onResult(Object event, ResultCode result) {
         }
     };
     private LogSpec logSpec = new LogSpec();

@@ -26,65 +26,65 @@ implements Cloneable {
      * This is the only place timeout and retries are set, so the field defaults are always
      * replaced.
      */
-    public OhqPacket(int n, int n2) {
+    public OhqPacket(int timeout, int retries) {
         LogKind logKind = LogKind.START;
-        this.timeout = n;
-        this.retries = n2;
+        this.timeout = timeout;
+        this.retries = retries;
     }
 
     /**
      * The encoding is inverted: true becomes 0 and false becomes 1.
      */
-    private static byte encodeBit(boolean bl) {
+    private static byte encodeBit(boolean flag) {
         LogKind logKind = LogKind.START;
-        int n = bl ? 0 : 1;
-        String objectToLog = Integer.toHexString(n);
-        return (byte)n;
+        int bit = flag ? 0 : 1;
+        String objectToLog = Integer.toHexString(bit);
+        return (byte)bit;
     }
 
-    // XOR of the first n bytes
-    private static byte checksum(byte[] arrby, int n) {
+    // XOR of the first length bytes
+    private static byte checksum(byte[] data, int length) {
         // Example: a setup frame with flag true is 8,15,0,0,0,0,0, which gives 8^15 = 7. With flag
         // false, byte 5 is 1 and the result is 6.
         LogKind logKind = LogKind.START;
-        byte by = 0;
-        for (int i = 0; i < n; ++i) {
-            by = (byte)(by ^ arrby[i]);
+        byte sum = 0;
+        for (int i = 0; i < length; ++i) {
+            sum = (byte)(sum ^ data[i]);
         }
         LogKind logKind2 = LogKind.START;
-        String objectToLog = Integer.toHexString(by);
-        return by;
+        String objectToLog = Integer.toHexString(sum);
+        return sum;
     }
 
     /**
      * Maps a signed byte to 0..255; for example -127 (0x81) becomes 129.
      */
-    private static int toUnsigned(byte by) {
-        int n = by;
+    private static int toUnsigned(byte value) {
+        int unsigned = value;
         LogKind logKind = LogKind.START;
-        if (n < 0) {
-            n += 256;
+        if (unsigned < 0) {
+            unsigned += 256;
         }
-        return n;
+        return unsigned;
     }
 
     // the last byte holds the XOR of all bytes before it
-    protected static synchronized boolean verifyChecksum(byte[] arrby) {
+    protected static synchronized boolean verifyChecksum(byte[] frame) {
         LogKind logKind = LogKind.START;
-        if (arrby == null || arrby.length < 2) {
+        if (frame == null || frame.length < 2) {
             OhqLog.logFailure(TAG, LogKind.MESSAGE, "data size error");
             return false;
         }
-        byte by = 0;
-        int n = arrby.length - 1;
-        for (int i = 0; i < n; ++i) {
-            by = (byte)(by ^ arrby[i]);
+        byte sum = 0;
+        int last = frame.length - 1;
+        for (int i = 0; i < last; ++i) {
+            sum = (byte)(sum ^ frame[i]);
         }
         LogKind logKind2 = LogKind.START;
-        String objectToLog = Integer.toHexString(by);
-        String objectToLog2 = Integer.toHexString(arrby[n]);
-        byte by2 = arrby[n];
-        return by == arrby[n];
+        String objectToLog = Integer.toHexString(sum);
+        String objectToLog2 = Integer.toHexString(frame[last]);
+        byte stored = frame[last];
+        return sum == frame[last];
     }
 
     /**
@@ -92,154 +92,150 @@ implements Cloneable {
      * 0x81. For type 1 requests, bytes 2 to 5 must also be equal; for other types only the type
      * byte is compared. Either frame under 6 bytes fails.
      */
-    public static synchronized boolean matchFrames(byte[] arrby, byte[] lArrby) {
+    public static synchronized boolean matchFrames(byte[] request, byte[] response) {
         LogKind logKind = LogKind.START;
-        if (arrby.length < 6 || lArrby.length < 6) {
+        if (request.length < 6 || response.length < 6) {
             OhqLog.logFailure(TAG, LogKind.END, "Invalid argument");
             return false;
         }
-        byte[] arrby2 = new byte[]{(byte)(arrby[1] | -128), arrby[2], arrby[3], arrby[4], arrby[5]};
-        byte[] arrby3 = new byte[]{lArrby[1], lArrby[2], lArrby[3], lArrby[4], lArrby[5]};
-        if (1 != arrby[1]) {
-            return arrby2[0] == arrby3[0];
+        byte[] expected = new byte[]{(byte)(request[1] | -128), request[2], request[3], request[4], request[5]};
+        byte[] actual = new byte[]{response[1], response[2], response[3], response[4], response[5]};
+        if (1 != request[1]) {
+            return expected[0] == actual[0];
         }
-        boolean bl = Arrays.equals(arrby2, arrby3);
-        return true == bl;
+        boolean equal = Arrays.equals(expected, actual);
+        return true == equal;
     }
 
     /**
      * Setup frame: type 15, zero address, byte 5 from encodeBit.
      */
-    public static synchronized byte[] buildSetupFrame(boolean bl) {
+    public static synchronized byte[] buildSetupFrame(boolean flag) {
         LogKind logKind = LogKind.START;
-        byte[] arrby = new byte[8];
-        arrby[0] = 8;
-        arrby[1] = 15;
-        arrby[5] = OhqPacket.encodeBit(bl);
-        arrby[6] = 0;
-        arrby[7] = OhqPacket.checksum(arrby, 7);
-        return arrby;
+        byte[] frame = new byte[8];
+        frame[0] = 8;
+        frame[1] = 15;
+        frame[5] = OhqPacket.encodeBit(flag);
+        frame[6] = 0;
+        frame[7] = OhqPacket.checksum(frame, 7);
+        return frame;
     }
 
     /**
      * Same as the setup frame but with address FF FF FF.
      */
-    public static synchronized byte[] buildBroadcastFrame(boolean bl) {
+    public static synchronized byte[] buildBroadcastFrame(boolean flag) {
         LogKind logKind = LogKind.START;
-        byte[] arrby = new byte[8];
-        arrby[0] = 8;
-        arrby[1] = 15;
-        arrby[2] = -1;
-        arrby[3] = -1;
-        arrby[4] = -1;
-        arrby[5] = OhqPacket.encodeBit(bl);
-        arrby[6] = 0;
-        arrby[7] = OhqPacket.checksum(arrby, 7);
-        return arrby;
+        byte[] frame = new byte[8];
+        frame[0] = 8;
+        frame[1] = 15;
+        frame[2] = -1;
+        frame[3] = -1;
+        frame[4] = -1;
+        frame[5] = OhqPacket.encodeBit(flag);
+        frame[6] = 0;
+        frame[7] = OhqPacket.checksum(frame, 7);
+        return frame;
     }
 
     /**
      * Type 0 frame. Byte 5 is 0x10 for true and 0x11 for false, so the checksums are 0x18 and
      * 0x19.
      */
-    public static synchronized byte[] buildModeFrame(boolean bl) {
+    public static synchronized byte[] buildModeFrame(boolean flag) {
         LogKind logKind = LogKind.START;
-        byte[] arrby = new byte[8];
-        arrby[0] = 8;
-        arrby[1] = 0;
-        byte by = bl ? (byte)16 : (byte)17;
-        String objectToLog = Integer.toHexString(by);
-        arrby[5] = by;
-        arrby[6] = 0;
-        arrby[7] = OhqPacket.checksum(arrby, 7);
-        return arrby;
+        byte[] frame = new byte[8];
+        frame[0] = 8;
+        frame[1] = 0;
+        byte mode = flag ? (byte)16 : (byte)17;
+        String objectToLog = Integer.toHexString(mode);
+        frame[5] = mode;
+        frame[6] = 0;
+        frame[7] = OhqPacket.checksum(frame, 7);
+        return frame;
     }
 
     /**
      * Type 1 frame. The address must be exactly 3 bytes, and the top nibble of its first byte must
-     * be clear because flag bits are ORed into it. When bl is false, the payload must be present
-     * and its length must equal by read as unsigned. When bl is true, the payload is ignored but
-     * by is still written to byte 5. Invalid input returns null.
+     * be clear because flag bits are ORed into it. When noPayload is false, the payload must be
+     * present and its length must equal parameter read as unsigned. When noPayload is true, the
+     * payload is ignored but parameter is still written to byte 5. Invalid input returns null.
      */
-    public static synchronized byte[] buildAddressedFrame(byte[] arrby, byte[] arrby2, byte by, boolean bl) {
+    public static synchronized byte[] buildAddressedFrame(byte[] address, byte[] payload, byte parameter, boolean noPayload) {
         LogKind logKind = LogKind.START;
-        if (arrby == null || 3 != arrby.length) {
+        if (address == null || 3 != address.length) {
             OhqLog.logFailure(TAG, LogKind.MESSAGE, "bad address size");
             return null;
         }
-        if ((240 & arrby[0]) != 0) {
+        if ((240 & address[0]) != 0) {
             OhqLog.logFailure(TAG, LogKind.MESSAGE, "illegal address");
             return null;
         }
-        if (!bl) {
-            if (arrby2 == null) {
+        if (!noPayload) {
+            if (payload == null) {
                 OhqLog.logFailure(TAG, LogKind.MESSAGE, "illegal argument");
                 return null;
             }
-            if (arrby2.length != (255 & by)) {
+            if (payload.length != (255 & parameter)) {
                 OhqLog.logFailure(TAG, LogKind.MESSAGE, "illegal argument");
                 return null;
             }
         }
         // Example: a 2-byte payload gives a 10-byte frame: 10, 1, 0xC0|a0, a1, a2, 2, p0, p1, 0,
         // checksum.
-        int n = 8;
-        if (!bl) {
-            n += arrby2.length;
+        int length = 8;
+        if (!noPayload) {
+            length += payload.length;
         }
-        byte[] arrby3 = new byte[n];
-        arrby3[0] = (byte)n;
-        arrby3[1] = 1;
-        byte[] arrby4 = new byte[3];
+        byte[] frame = new byte[length];
+        frame[0] = (byte)length;
+        frame[1] = 1;
+        byte[] addressBytes = new byte[3];
         // 0xC0 marks a frame that carries a payload.
-        arrby4[0] = (byte)(bl ? 0 : 192);
-        byte[] arrby5 = arrby4;
-        arrby5[0] = (byte)(arrby5[0] | arrby[0]);
-        byte[] arrby6 = arrby4;
-        arrby6[1] = (byte)(arrby6[1] | arrby[1]);
-        byte[] arrby7 = arrby4;
-        arrby7[2] = (byte)(arrby7[2] | arrby[2]);
-        arrby3[2] = arrby4[0];
-        arrby3[3] = arrby4[1];
-        arrby3[4] = arrby4[2];
-        arrby3[5] = by;
-        int n2 = 6;
-        if (!bl) {
-            for (int i = 0; i < arrby2.length; ++i) {
-                arrby3[n2] = arrby2[i];
-                ++n2;
+        addressBytes[0] = (byte)(noPayload ? 0 : 192);
+        addressBytes[0] = (byte)(addressBytes[0] | address[0]);
+        addressBytes[1] = (byte)(addressBytes[1] | address[1]);
+        addressBytes[2] = (byte)(addressBytes[2] | address[2]);
+        frame[2] = addressBytes[0];
+        frame[3] = addressBytes[1];
+        frame[4] = addressBytes[2];
+        frame[5] = parameter;
+        int offset = 6;
+        if (!noPayload) {
+            for (int i = 0; i < payload.length; ++i) {
+                frame[offset] = payload[i];
+                ++offset;
             }
         }
-        // At this point n2 equals n - 2, so the zero lands at n - 2 and the checksum over bytes
-        // 0..n-2 lands at n - 1.
-        int n3 = n2 + 1;
-        arrby3[n2] = 0;
-        arrby3[n3] = OhqPacket.checksum(arrby3, n - 1);
+        // At this point offset equals length - 2, so the zero lands at length - 2 and the checksum
+        // over bytes 0..length-2 lands at length - 1.
+        int checksumIndex = offset + 1;
+        frame[offset] = 0;
+        frame[checksumIndex] = OhqPacket.checksum(frame, length - 1);
         LogKind logKind2 = LogKind.START;
-        byte[] arrby8 = arrby3;
-        return arrby8;
+        return frame;
     }
 
     /**
      * The query header with the 3-byte address merged into bytes 2 to 4. A wrong address length is
      * only logged, not rejected.
      */
-    public static synchronized byte[] buildAckFrame(byte[] arrby) {
+    public static synchronized byte[] buildAckFrame(byte[] address) {
         LogKind logKind = LogKind.START;
-        if (3 != arrby.length) {
+        if (3 != address.length) {
             OhqLog.logFailure(TAG, LogKind.END, "Argument data was shorter or longer than expected");
         }
-        byte[] arrby2 = new byte[8];
-        arrby2[0] = QUERY_HEADER[0];
-        arrby2[1] = QUERY_HEADER[1];
-        arrby2[2] = (byte)(QUERY_HEADER[2] | arrby[0]);
-        arrby2[3] = arrby[1];
-        arrby2[4] = arrby[2];
-        arrby2[5] = QUERY_HEADER[5];
-        arrby2[6] = 0;
-        arrby2[7] = 0;
-        arrby2[7] = OhqPacket.checksum(arrby2, 7);
-        return arrby2;
+        byte[] frame = new byte[8];
+        frame[0] = QUERY_HEADER[0];
+        frame[1] = QUERY_HEADER[1];
+        frame[2] = (byte)(QUERY_HEADER[2] | address[0]);
+        frame[3] = address[1];
+        frame[4] = address[2];
+        frame[5] = QUERY_HEADER[5];
+        frame[6] = 0;
+        frame[7] = 0;
+        frame[7] = OhqPacket.checksum(frame, 7);
+        return frame;
     }
 
     public static synchronized int getReplyHeaderByte() {
@@ -251,14 +247,14 @@ implements Cloneable {
      * Matches only 8-byte headers of type 0x81 whose byte 5 and top nibble of byte 2 are zero.
      * Address bits are masked out, so any device address passes.
      */
-    public static synchronized boolean isReplyHeader(byte[] lArrby) {
+    public static synchronized boolean isReplyHeader(byte[] header) {
         LogKind logKind = LogKind.START;
-        if (lArrby == null || lArrby.length < REPLY_HEADER.length) {
+        if (header == null || header.length < REPLY_HEADER.length) {
             return false;
         }
-        byte[] arrby = new byte[]{lArrby[0], lArrby[1], (byte)(lArrby[2] & 240), 0, 0, lArrby[5]};
-        boolean bl = Arrays.equals(arrby, REPLY_HEADER);
-        return true == bl;
+        byte[] masked = new byte[]{header[0], header[1], (byte)(header[2] & 240), 0, 0, header[5]};
+        boolean equal = Arrays.equals(masked, REPLY_HEADER);
+        return true == equal;
     }
 
     /**
@@ -283,11 +279,11 @@ implements Cloneable {
     public int getResponseStatus() {
         LogKind logKind = LogKind.START;
         synchronized (this) {
-            int n = 0;
+            int status = 0;
             if (this.response != null && this.response.length > 2) {
-                n = OhqPacket.toUnsigned(this.response[2]);
+                status = OhqPacket.toUnsigned(this.response[2]);
             }
-            return n;
+            return status;
         }
     }
 
@@ -299,29 +295,29 @@ implements Cloneable {
     public byte[] getPayload() {
         LogKind logKind = LogKind.START;
         synchronized (this) {
-            byte[] arrby = null;
+            byte[] payload = null;
             if (this.response != null && this.response.length >= 2) {
-                int n = OhqPacket.toUnsigned(this.response[1]);
-                int n2 = OhqPacket.toUnsigned(this.response[0]);
-                if (n2 < 8 || 6 + (n2 - 8) > this.response.length) {
+                int type = OhqPacket.toUnsigned(this.response[1]);
+                int length = OhqPacket.toUnsigned(this.response[0]);
+                if (length < 8 || 6 + (length - 8) > this.response.length) {
                     OhqLog.logFailure(TAG, LogKind.MESSAGE, "data size error");
                     return null;
                 }
-                if (128 == n) {
-                    n2 -= 8;
-                    arrby = new byte[n2];
-                    System.arraycopy(this.response, 6, arrby, 0, n2);
-                } else if (129 == n) {
-                    n2 -= 8;
-                    arrby = new byte[n2];
-                    System.arraycopy(this.response, 6, arrby, 0, n2);
-                } else if (176 == n) {
-                    n2 -= 8;
-                    arrby = new byte[n2];
-                    System.arraycopy(this.response, 6, arrby, 0, n2);
+                if (128 == type) {
+                    length -= 8;
+                    payload = new byte[length];
+                    System.arraycopy(this.response, 6, payload, 0, length);
+                } else if (129 == type) {
+                    length -= 8;
+                    payload = new byte[length];
+                    System.arraycopy(this.response, 6, payload, 0, length);
+                } else if (176 == type) {
+                    length -= 8;
+                    payload = new byte[length];
+                    System.arraycopy(this.response, 6, payload, 0, length);
                 }
             }
-            return arrby;
+            return payload;
         }
     }
 
@@ -346,11 +342,11 @@ implements Cloneable {
     public byte getResponseChecksum() {
         LogKind logKind = LogKind.START;
         synchronized (this) {
-            byte by = -1;
+            byte checksum = -1;
             if (this.response != null && this.response.length >= 2) {
-                by = this.response[-1 + this.response.length];
+                checksum = this.response[-1 + this.response.length];
             }
-            return by;
+            return checksum;
         }
     }
 
@@ -365,14 +361,14 @@ implements Cloneable {
      */
     public byte[] getResponseAddress() {
         LogKind logKind = LogKind.START;
-        byte[] arrby = new byte[]{0, 0};
+        byte[] address = new byte[]{0, 0};
         synchronized (this) {
             if (this.response != null && this.response.length >= 5) {
-                byte[] arrby2 = new byte[2];
-                System.arraycopy(this.response, 3, arrby2, 0, 2);
-                arrby = arrby2;
+                byte[] copy = new byte[2];
+                System.arraycopy(this.response, 3, copy, 0, 2);
+                address = copy;
             }
-            return arrby;
+            return address;
         }
     }
 
@@ -386,10 +382,10 @@ implements Cloneable {
         return this.timeout;
     }
 
-    public void setRequest(byte[] arrby) {
+    public void setRequest(byte[] request) {
         LogKind logKind = LogKind.START;
         synchronized (this) {
-            this.request = arrby;
+            this.request = request;
             return;
         }
     }
@@ -398,20 +394,20 @@ implements Cloneable {
      * The response is stored even when rejected. Returns false for null input, a missing request,
      * either frame under 6 bytes, or a mismatch.
      */
-    public boolean acceptResponse(byte[] arrby) {
-        boolean bl;
+    public boolean acceptResponse(byte[] response) {
+        boolean matched;
         LogKind logKind = LogKind.START;
         synchronized (this) {
-            this.response = arrby;
-            if (arrby == null || this.request == null) {
+            this.response = response;
+            if (response == null || this.request == null) {
                 return false;
             }
-            if (this.request.length < 6 || arrby.length < 6) {
+            if (this.request.length < 6 || response.length < 6) {
                 return false;
             }
-            bl = OhqPacket.matchFrames(this.request, arrby);
+            matched = OhqPacket.matchFrames(this.request, response);
         }
-        return true == bl;
+        return true == matched;
     }
 
     static {

@@ -27,43 +27,43 @@ public class NewAlert {
     private int notificationIdentifier;
     private String textString;
 
-    private NewAlert(int n, int n2, String string) {
+    private NewAlert(int categoryId, int notificationIdentifier, String textString) {
         LogKind logKind = LogKind.START;
-        this.categoryId = n;
-        this.notificationIdentifier = n2;
-        this.textString = string;
+        this.categoryId = categoryId;
+        this.notificationIdentifier = notificationIdentifier;
+        this.textString = textString;
     }
 
     /**
      * Null means no name was found. A missing contacts permission yields an empty string instead,
      * which callers keep as the name rather than falling back to the number.
      */
-    private static String lookupContactName(Context context, String string) {
+    private static String lookupContactName(Context context, String number) {
         LogKind logKind = LogKind.START;
-        if (context == null || string == null) {
+        if (context == null || number == null) {
             OhqLog.logFailure(TAG, LogKind.MESSAGE, "argument is null");
             return null;
         }
-        String string2 = null;
+        String name = null;
         Cursor cursor = null;
         try {
-            Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode((String)string));
-            String[] arrstring = new String[]{"display_name"};
-            cursor = context.getContentResolver().query(uri, arrstring, null, null, null);
+            Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
+            String[] projection = new String[]{"display_name"};
+            cursor = context.getContentResolver().query(uri, projection, null, null, null);
             if (cursor == null) {
                 return null;
             }
             if (cursor.moveToFirst()) {
-                string2 = cursor.getString(cursor.getColumnIndex("display_name"));
+                name = cursor.getString(cursor.getColumnIndex("display_name"));
             }
             cursor.close();
         }
         catch (SecurityException securityException) {
-            Object[] arrobject = new Object[]{securityException.getMessage()};
-            OhqLog.logError(TAG, LogKind.MESSAGE, securityException, arrobject);
-            string2 = "";
+            Object[] logArgs = new Object[]{securityException.getMessage()};
+            OhqLog.logError(TAG, LogKind.MESSAGE, securityException, logArgs);
+            name = "";
         }
-        return string2;
+        return name;
     }
 
     /**
@@ -76,21 +76,21 @@ public class NewAlert {
         if (intent.getExtras() == null) {
             return null;
         }
-        Object[] arrobject = (Object[])intent.getExtras().get("pdus");
-        if (arrobject == null) {
+        Object[] pdus = (Object[])intent.getExtras().get("pdus");
+        if (pdus == null) {
             return null;
         }
-        SmsMessage[] arrsmsMessage = new SmsMessage[arrobject.length];
-        for (int i = 0; i < arrobject.length; ++i) {
-            arrsmsMessage[i] = SmsMessage.createFromPdu((byte[])((byte[])arrobject[i]));
+        SmsMessage[] messages = new SmsMessage[pdus.length];
+        for (int i = 0; i < pdus.length; ++i) {
+            messages[i] = SmsMessage.createFromPdu((byte[])pdus[i]);
         }
         NewAlert newAlert = null;
-        if (arrsmsMessage.length != 0) {
-            String string = NewAlert.lookupContactName(context, arrsmsMessage[0].getDisplayOriginatingAddress());
-            if (string == null) {
-                string = arrsmsMessage[0].getDisplayOriginatingAddress();
+        if (messages.length != 0) {
+            String sender = NewAlert.lookupContactName(context, messages[0].getDisplayOriginatingAddress());
+            if (sender == null) {
+                sender = messages[0].getDisplayOriginatingAddress();
             }
-            newAlert = new NewAlert(ohqStatus.getType(), ohqStatus.getCode(), string);
+            newAlert = new NewAlert(ohqStatus.getType(), ohqStatus.getCode(), sender);
         }
         LogKind logKind2 = LogKind.START;
         return newAlert;
@@ -98,26 +98,26 @@ public class NewAlert {
 
     /**
      * Only the ringing state produces an alert. A missing or empty number is dropped only when
-     * string is also the ringing state. Otherwise the alert is built anyway, with null text for a
-     * null number.
+     * lastCallState is also the ringing state. Otherwise the alert is built anyway, with null text
+     * for a null number.
      */
-    protected static synchronized NewAlert parseIncomingCall(Context context, Intent intent, OhqStatus ohqStatus, String string) {
+    protected static synchronized NewAlert parseIncomingCall(Context context, Intent intent, OhqStatus ohqStatus, String lastCallState) {
         LogKind logKind = LogKind.START;
-        String string2 = intent.getStringExtra("state");
-        String string3 = TelephonyManager.EXTRA_STATE_RINGING;
-        if (!string3.equals(string2)) {
+        String state = intent.getStringExtra("state");
+        String ringing = TelephonyManager.EXTRA_STATE_RINGING;
+        if (!ringing.equals(state)) {
             return null;
         }
-        String string4 = intent.getStringExtra("incoming_number");
-        if ((string4 == null || string4.isEmpty()) && string3.equals(string)) {
+        String number = intent.getStringExtra("incoming_number");
+        if ((number == null || number.isEmpty()) && ringing.equals(lastCallState)) {
             return null;
         }
-        String string5 = NewAlert.lookupContactName(context, string4);
-        if (string5 == null) {
-            OhqLog.logInfo(TAG, LogKind.MESSAGE, new Object[]{"contactName:", string5});
-            string5 = string4;
+        String name = NewAlert.lookupContactName(context, number);
+        if (name == null) {
+            OhqLog.logInfo(TAG, LogKind.MESSAGE, new Object[]{"contactName:", name});
+            name = number;
         }
-        return new NewAlert(ohqStatus.getType(), ohqStatus.getCode(), string5);
+        return new NewAlert(ohqStatus.getType(), ohqStatus.getCode(), name);
     }
 
     /**
@@ -125,30 +125,30 @@ public class NewAlert {
      * or the title when there are no lines. Other group members produce no alert.
      */
     protected static synchronized NewAlert parseNotification(StatusBarNotification statusBarNotification, OhqStatus ohqStatus) {
-        boolean bl;
+        boolean hasText;
         LogKind logKind = LogKind.START;
         Notification notification = statusBarNotification.getNotification();
-        String string = notification.getGroup();
-        String string2 = null;
-        if (string == null) {
-            string2 = notification.extras.getString("android.title");
-            bl = true;
+        String group = notification.getGroup();
+        String text = null;
+        if (group == null) {
+            text = notification.extras.getString("android.title");
+            hasText = true;
         } else if ((512 & notification.flags) == 512) {
             // group summary: prefer the first text line
-            CharSequence[] arrcharSequence = notification.extras.getCharSequenceArray("android.textLines");
-            if (arrcharSequence != null && arrcharSequence.length != 0) {
-                string2 = arrcharSequence[0].toString();
-                bl = true;
+            CharSequence[] textLines = notification.extras.getCharSequenceArray("android.textLines");
+            if (textLines != null && textLines.length != 0) {
+                text = textLines[0].toString();
+                hasText = true;
             } else {
-                string2 = notification.extras.getString("android.title");
-                bl = true;
+                text = notification.extras.getString("android.title");
+                hasText = true;
             }
         } else {
-            bl = false;
+            hasText = false;
         }
         NewAlert newAlert = null;
-        if (bl) {
-            newAlert = new NewAlert(ohqStatus.getType(), ohqStatus.getCode(), string2);
+        if (hasText) {
+            newAlert = new NewAlert(ohqStatus.getType(), ohqStatus.getCode(), text);
         }
         return newAlert;
     }
@@ -159,34 +159,34 @@ public class NewAlert {
         // multi-byte character at the cut can be split. Null text gives 2 bytes; "abc" gives 5,
         // and a 30-byte text gives 20.
         LogKind logKind = LogKind.START;
-        byte[] arrby = new byte[]{};
+        byte[] bytes = new byte[]{};
         try {
-            arrby = new byte[]{(byte)this.categoryId, (byte)this.notificationIdentifier};
-            String string = this.textString;
-            if (string != null) {
-                byte[] arrby2;
-                byte[] arrby4 = string.getBytes("UTF8");
-                if (arrby4.length > 18) {
-                    arrby4 = Arrays.copyOf(arrby4, 18);
+            bytes = new byte[]{(byte)this.categoryId, (byte)this.notificationIdentifier};
+            String text = this.textString;
+            if (text != null) {
+                byte[] part;
+                byte[] textBytes = text.getBytes("UTF8");
+                if (textBytes.length > 18) {
+                    textBytes = Arrays.copyOf(textBytes, 18);
                 }
-                int n2 = 0;
-                byte[][] arrby5 = new byte[][]{arrby, arrby4};
-                for (byte[] arrby3 : arrby5) {
-                    n2 += arrby3.length;
+                int length = 0;
+                byte[][] parts = new byte[][]{bytes, textBytes};
+                for (byte[] piece : parts) {
+                    length += piece.length;
                 }
-                byte[] arrby6 = new byte[n2];
-                int n3 = 0;
-                byte[][] arrby7 = new byte[][]{arrby, arrby4};
-                int n4 = arrby7.length;
-                int n5 = 0;
-                while (n5 < n4) {
-                    arrby2 = arrby7[n5];
-                    System.arraycopy(arrby2, 0, arrby6, n3, arrby2.length);
-                    n3 += arrby2.length;
-                    ++n5;
+                byte[] joined = new byte[length];
+                int offset = 0;
+                byte[][] copyParts = new byte[][]{bytes, textBytes};
+                int count = copyParts.length;
+                int index = 0;
+                while (index < count) {
+                    part = copyParts[index];
+                    System.arraycopy(part, 0, joined, offset, part.length);
+                    offset += part.length;
+                    ++index;
                 }
                 logKind = LogKind.START;
-                arrby = arrby6;
+                bytes = joined;
             }
         }
         catch (UnsupportedEncodingException unsupportedEncodingException) {
@@ -194,7 +194,7 @@ public class NewAlert {
             unsupportedEncodingException.printStackTrace();
         }
         logKind = LogKind.START;
-        return arrby;
+        return bytes;
     }
 
     @Override

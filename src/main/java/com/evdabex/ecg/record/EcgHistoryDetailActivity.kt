@@ -251,8 +251,8 @@ internal class ClinicianReviewDoneAdapter(
 internal class ResultViewAdapter(
     private val receiver: EcgHistoryDetailActivity
 ) : Function1<EcgRecord, Unit> {
-    fun handleResultView(p0: EcgRecord) {
-        receiver.setResultView(p0)
+    fun handleResultView(record: EcgRecord) {
+        receiver.setResultView(record)
     }
 
     override fun invoke(ecgRecord: EcgRecord) {
@@ -934,8 +934,7 @@ open class EcgHistoryDetailActivity : HiltEcgHistoryDetailBase(), LoaderManager.
     }
 
     override fun onBackPressed() {
-        // Back is consumed, without finishing, while a tooltip balloon exists and p0() returns
-        // true.
+        // Back is consumed, without finishing, while a tooltip balloon exists and is showing.
         if (tooltipBalloon != null && tooltipBalloon!!.isShowing) {
             return
         }

@@ -11,4 +11,11 @@ public final class ContextInjector {
     public static void setContext(@NonNull EcgSession session, Context context) {
         session.context = context;
     }
+
+    /**
+     * Only a controller created after this call receives this context.
+     */
+    public static void setContext(DeviceConnectionManager manager, Context context) {
+        manager.context = context;
+    }
 }

@@ -171,7 +171,7 @@ public final class RecordComponentFactory {
         }
 
         private DeviceConnectionManager injectSummaryView(DeviceConnectionManager manager) {
-            ContextInjector2.setContext(manager, appModule.provideContext());
+            ContextInjector.setContext(manager, appModule.provideContext());
             return manager;
         }
     }

@@ -84,10 +84,10 @@ public final class RecordComponentFactory {
 
         @Override
         public void injectFragment(EcgSession session) {
-            injectNoteView(session);
+            injectEcgSession(session);
         }
 
-        private EcgSession injectNoteView(EcgSession session) {
+        private EcgSession injectEcgSession(EcgSession session) {
             // Only the context is set here. The shared session from presenterProvider is not
             // passed to this session.
             ContextInjector.setContext(session, appModule.provideContext());
@@ -96,37 +96,37 @@ public final class RecordComponentFactory {
 
         @Override
         public void injectDialog(ReadingHolder holder) {
-            injectHelpView(holder);
+            injectReadingHolder(holder);
         }
 
-        private ReadingHolder injectHelpView(ReadingHolder holder) {
+        private ReadingHolder injectReadingHolder(ReadingHolder holder) {
             RecordFieldSetter.setSession(holder, presenterProvider.get());
             return holder;
         }
 
         @Override
         public void injectView(InjectableTarget target) {
-            injectSettingsView(target);
+            injectInjectableTarget(target);
         }
 
-        private InjectableTarget injectSettingsView(InjectableTarget target) {
+        private InjectableTarget injectInjectableTarget(InjectableTarget target) {
             FieldInjector.injectSession(target, presenterProvider.get());
             // Each call builds a new EcgUtils. It is wired to the same shared session and the app
             // context.
-            FieldInjector.injectUtils(target, provideNfcHelper());
+            FieldInjector.injectUtils(target, provideEcgUtils());
             return target;
         }
 
         @Override
         public void injectAdapter(EcgUtils utils) {
-            injectNfcHelper(utils);
+            injectEcgUtils(utils);
         }
 
-        private EcgUtils provideNfcHelper() {
-            return injectNfcHelper(EcgUtilsFactory.create());
+        private EcgUtils provideEcgUtils() {
+            return injectEcgUtils(EcgUtilsFactory.create());
         }
 
-        private EcgUtils injectNfcHelper(EcgUtils utils) {
+        private EcgUtils injectEcgUtils(EcgUtils utils) {
             EcgUtilsInjector.setController(utils, presenterProvider.get());
             EcgUtilsInjector.setContext(utils, appModule.provideContext());
             return utils;
@@ -134,20 +134,20 @@ public final class RecordComponentFactory {
 
         @Override
         public void injectHolder(PrefsFragment fragment) {
-            injectDetailView(fragment);
+            injectPrefsFragment(fragment);
         }
 
-        private PrefsFragment injectDetailView(PrefsFragment fragment) {
+        private PrefsFragment injectPrefsFragment(PrefsFragment fragment) {
             ObjectFieldSetter.setRecordField(fragment, presenterProvider.get());
             return fragment;
         }
 
         @Override
         public void injectModel(ResultHolder resultHolder) {
-            injectExportView(resultHolder);
+            injectResultHolder(resultHolder);
         }
 
-        private ResultHolder injectExportView(ResultHolder resultHolder) {
+        private ResultHolder injectResultHolder(ResultHolder resultHolder) {
             ResultFieldSetter.setHolderSource(resultHolder, presenterProvider.get());
             return resultHolder;
         }
@@ -167,10 +167,10 @@ public final class RecordComponentFactory {
 
         @Override
         public void injectDeviceConnection(DeviceConnectionManager manager) {
-            injectSummaryView(manager);
+            injectDeviceConnectionManager(manager);
         }
 
-        private DeviceConnectionManager injectSummaryView(DeviceConnectionManager manager) {
+        private DeviceConnectionManager injectDeviceConnectionManager(DeviceConnectionManager manager) {
             ContextInjector.setContext(manager, appModule.provideContext());
             return manager;
         }

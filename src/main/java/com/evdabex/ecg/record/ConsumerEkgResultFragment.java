@@ -812,7 +812,7 @@ public class ConsumerEkgResultFragment extends Fragment implements View.OnKeyLis
 
         // Joins the auto-overread types with commas for the tooltip text. An empty list gives an
         // empty string.
-        var arg1 = String.join(",",UserProfile.load().getAutoOverreadTypes());
+        var autoOverreadTypes = String.join(",",UserProfile.load().getAutoOverreadTypes());
 
         TooltipPresenter.show(
                 requireContext(),
@@ -820,7 +820,7 @@ public class ConsumerEkgResultFragment extends Fragment implements View.OnKeyLis
                 BasicTourNavigation.Positive.KCTourStep.CLINICIAN_REVIEW,
                 reviewCard,
                 false,
-                getString(StringResources.clinicianReviewTourTip, arg1)
+                getString(StringResources.clinicianReviewTourTip, autoOverreadTypes)
         );
     }
 

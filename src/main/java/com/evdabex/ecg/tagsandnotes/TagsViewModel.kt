@@ -116,8 +116,8 @@ class TagsViewModel : ViewModel() {
             recentTags.clear()
             recentTagsFromDb.addAll(recentUsedTags)
             val tags = ecgCursorFactory.readNonDeletedTags()
-            tags?.let { tags1 ->
-                tags1.sortedWith { o1, o2 -> compareValues(o1.name, o2.name) }
+            tags?.let { nonDeletedTags ->
+                nonDeletedTags.sortedWith { o1, o2 -> compareValues(o1.name, o2.name) }
                     .forEach { tag ->
                         val result = recentTagsFromDb.firstOrNull { it.name == tag.name }
                         // Keeps the map's Tag object, so selection flags are shared with
@@ -252,22 +252,22 @@ class TagsViewModel : ViewModel() {
             val tagsGenerated: List<String> = chips.filter { item ->
                 item.isUserGenerated
             }.map { item -> item.name }
-            val tagsGenerated1: List<String> = allTags.filter { item ->
+            val userTagsBefore: List<String> = allTags.filter { item ->
                 item.isUserGenerated
             }.map { item -> item.name }
             // True only when a selected user-generated tag was also in allTags. For example,
             // selected {X} and allTags {} gives false.
-            val hasCustomTagsSelected = tagsGenerated.intersect(tagsGenerated1).isNotEmpty()
+            val hasCustomTagsSelected = tagsGenerated.intersect(userTagsBefore).isNotEmpty()
             newList.addAll(chips)
-            val filteredList1 = chips.filter { item ->
+            val selectedPrepopulated = chips.filter { item ->
                 !item.isUserGenerated
             }.map { item -> item.name }.toSet()
-            val filteredList2 = allTags.map { item ->
+            val tagNamesBefore = allTags.map { item ->
                 item.name
             }
             // Reports selected prepopulated tags that were also in allTags, plus "Custom" when
             // hasCustomTagsSelected is true.
-            val selectedTags = filteredList1.intersect(filteredList2).toMutableList()
+            val selectedTags = selectedPrepopulated.intersect(tagNamesBefore).toMutableList()
             // Send custom tags (not prepopulated) selected by user
             if (hasCustomTagsSelected)
                 selectedTags.add("Custom")

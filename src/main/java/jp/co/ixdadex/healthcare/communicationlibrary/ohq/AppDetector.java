@@ -30,29 +30,29 @@ public final class AppDetector {
         @Override
         public final void onReceive(Context context, Intent intent) {
             LogKind logKind = LogKind.START;
-            String string = intent.getAction();
+            String action = intent.getAction();
             BluetoothDevice bluetoothDevice = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
             if (bluetoothDevice == null) {
                 return;
             }
-            String string2 = bluetoothDevice.getAddress();
-            string.hashCode();
-            if (!string.equals("android.bluetooth.device.action.UUID")) {
-                if (string.equals("android.bluetooth.device.action.ACL_CONNECTED")) {
+            String address = bluetoothDevice.getAddress();
+            action.hashCode();
+            if (!action.equals("android.bluetooth.device.action.UUID")) {
+                if (action.equals("android.bluetooth.device.action.ACL_CONNECTED")) {
                     Set set = AppDetector.this.aclDevices;
                     // Holding the set lock across load and save keeps increments of this type from
                     // interleaving.
                     synchronized (set) {
-                        if (AppDetector.this.aclDevices.contains(string2)) {
+                        if (AppDetector.this.aclDevices.contains(address)) {
                             return;
                         }
-                        OhqLog.logWarning("OHQAppDetector", LogKind.MESSAGE, "ACTION_ACL_CONNECTED ", string2);
+                        OhqLog.logWarning("OHQAppDetector", LogKind.MESSAGE, "ACTION_ACL_CONNECTED ", address);
                         LogKind logKind2 = LogKind.START;
                         DetectionType detectionType = DetectionType.BROADCAST_ACL_CONNECTED;
                         if (detectionType == null) {
                             throw new IllegalArgumentException("DetectionType is illegal.");
                         }
-                        DeviceInfo deviceInfo = AppDetector.this.loadDeviceInfo(string2);
+                        DeviceInfo deviceInfo = AppDetector.this.loadDeviceInfo(address);
                         if (deviceInfo == null) {
                             return;
                         }
@@ -75,16 +75,16 @@ public final class AppDetector {
             } else {
                 Set set = AppDetector.this.uuidDevices;
                 synchronized (set) {
-                    if (AppDetector.this.uuidDevices.contains(string2)) {
+                    if (AppDetector.this.uuidDevices.contains(address)) {
                         return;
                     }
-                    OhqLog.logWarning("OHQAppDetector", LogKind.MESSAGE, "ACTION_UUID ", string2);
+                    OhqLog.logWarning("OHQAppDetector", LogKind.MESSAGE, "ACTION_UUID ", address);
                     LogKind logKind2 = LogKind.START;
                     DetectionType detectionType = DetectionType.BROADCAST_ACTION_UUID;
                     if (detectionType == null) {
                         throw new IllegalArgumentException("DetectionType is illegal.");
                     }
-                    DeviceInfo deviceInfo = AppDetector.this.loadDeviceInfo(string2);
+                    DeviceInfo deviceInfo = AppDetector.this.loadDeviceInfo(address);
                     if (deviceInfo == null) {
                         return;
                     }
@@ -115,8 +115,7 @@ public final class AppDetector {
 
     private AppDetector(Context context) {
         LogKind logKind = LogKind.START;
-        // Mode 0 is MODE_PRIVATE.
-        this.prefs = context.getSharedPreferences("OHQAppDetector", 0);
+        this.prefs = context.getSharedPreferences("OHQAppDetector", Context.MODE_PRIVATE);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.bluetooth.device.action.ACL_CONNECTED");
         intentFilter.addAction("android.bluetooth.device.action.UUID");
@@ -139,20 +138,20 @@ public final class AppDetector {
      * Returns null when the address has no entry. If the stored JSON fails to parse, the failure
      * is logged and the counts not yet read stay 0.
      */
-    public final DeviceInfo loadDeviceInfo(String string) {
+    public final DeviceInfo loadDeviceInfo(String address) {
         LogKind logKind = LogKind.START;
-        if (!this.prefs.contains(string)) {
+        if (!this.prefs.contains(address)) {
             return null;
         }
-        DeviceInfo deviceInfo = new DeviceInfo(string);
+        DeviceInfo deviceInfo = new DeviceInfo(address);
         try {
-            JSONObject jSONObject = new JSONObject(this.prefs.getString(string, ""));
+            JSONObject jSONObject = new JSONObject(this.prefs.getString(address, ""));
             deviceInfo.actionUuidCnt = jSONObject.getInt(DetectionType.BROADCAST_ACTION_UUID.name());
             deviceInfo.aclConnectedCnt = jSONObject.getInt(DetectionType.BROADCAST_ACL_CONNECTED.name());
         }
         catch (JSONException jSONException) {
-            Object[] arrobject = new Object[]{String.format("%s : %s, %s", new Object[]{jSONException.getClass().getSimpleName(), jSONException.getCause(), jSONException.getMessage()})};
-            OhqLog.logInfo("OHQAppDetector", LogKind.MESSAGE, arrobject);
+            Object[] logArgs = new Object[]{String.format("%s : %s, %s", new Object[]{jSONException.getClass().getSimpleName(), jSONException.getCause(), jSONException.getMessage()})};
+            OhqLog.logInfo("OHQAppDetector", LogKind.MESSAGE, logArgs);
         }
         return deviceInfo;
     }
@@ -161,7 +160,7 @@ public final class AppDetector {
      * Stops skipping the address for this type. A null type throws IllegalArgumentException. The
      * ACL case reaches the code after the switch.
      */
-    public final void removeDetection(String string, DetectionType detectionType) {
+    public final void removeDetection(String address, DetectionType detectionType) {
         LogKind logKind = LogKind.START;
         if (detectionType == null) {
             throw new IllegalArgumentException("DetectionType is illegal.");
@@ -173,7 +172,7 @@ public final class AppDetector {
             case BROADCAST_ACTION_UUID: {
                 Set set = this.uuidDevices;
                 synchronized (set) {
-                    this.uuidDevices.remove(string);
+                    this.uuidDevices.remove(address);
                     return;
                 }
             }
@@ -181,7 +180,7 @@ public final class AppDetector {
         }
         Set set = this.aclDevices;
         synchronized (set) {
-            this.aclDevices.remove(string);
+            this.aclDevices.remove(address);
             return;
         }
     }
@@ -195,12 +194,12 @@ public final class AppDetector {
         SharedPreferences.Editor editor = this.prefs.edit();
         JSONObject jSONObject = new JSONObject();
         try {
-            jSONObject.put(DetectionType.BROADCAST_ACTION_UUID.name(), (Object)String.valueOf(deviceInfo.actionUuidCnt));
-            jSONObject.put(DetectionType.BROADCAST_ACL_CONNECTED.name(), (Object)String.valueOf(deviceInfo.aclConnectedCnt));
+            jSONObject.put(DetectionType.BROADCAST_ACTION_UUID.name(), String.valueOf(deviceInfo.actionUuidCnt));
+            jSONObject.put(DetectionType.BROADCAST_ACL_CONNECTED.name(), String.valueOf(deviceInfo.aclConnectedCnt));
         }
         catch (JSONException jSONException) {
-            Object[] arrobject = new Object[]{String.format("save End %s : %s, %s", new Object[]{jSONException.getClass().getSimpleName(), jSONException.getCause(), jSONException.getMessage()})};
-            OhqLog.logInfo("OHQAppDetector", LogKind.MESSAGE, arrobject);
+            Object[] logArgs = new Object[]{String.format("save End %s : %s, %s", new Object[]{jSONException.getClass().getSimpleName(), jSONException.getCause(), jSONException.getMessage()})};
+            OhqLog.logInfo("OHQAppDetector", LogKind.MESSAGE, logArgs);
             return;
         }
         editor.putString(deviceInfo.address, jSONObject.toString());
@@ -211,7 +210,7 @@ public final class AppDetector {
      * Makes the receiver ignore further broadcasts of this type from the address. Dispatch works
      * the same way as in removeDetection.
      */
-    public final void addDetection(String string, DetectionType detectionType) {
+    public final void addDetection(String address, DetectionType detectionType) {
         LogKind logKind = LogKind.START;
         if (detectionType == null) {
             throw new IllegalArgumentException("DetectionType is illegal.");
@@ -223,7 +222,7 @@ public final class AppDetector {
             case BROADCAST_ACTION_UUID: {
                 Set set = this.uuidDevices;
                 synchronized (set) {
-                    this.uuidDevices.add(string);
+                    this.uuidDevices.add(address);
                     return;
                 }
             }
@@ -231,7 +230,7 @@ public final class AppDetector {
         }
         Set set = this.aclDevices;
         synchronized (set) {
-            this.aclDevices.add(string);
+            this.aclDevices.add(address);
             return;
         }
     }
@@ -244,8 +243,8 @@ public final class AppDetector {
         public int aclConnectedCnt = 0;
         public String address;
 
-        public DeviceInfo(String string) {
-            this.address = string;
+        public DeviceInfo(String address) {
+            this.address = address;
         }
 
         @Override

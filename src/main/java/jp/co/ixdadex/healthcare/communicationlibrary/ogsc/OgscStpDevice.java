@@ -755,16 +755,16 @@ public abstract class OgscStpDevice
     }
 
     // ---------------------------------------------------------------------
-    public BaseValue connectDevice(int paramInt1, int paramInt2, GattCallback paramScanListener, DataListener paramDataListener)
+    public BaseValue connectDevice(int type, int connectOption, GattCallback onScan, DataListener onData)
     {
         BaseValue ret;
 
-        AppLogger.trace("OGSCStpDevice", DebugLog.LogKind.START, paramInt1, ",", paramInt2);
+        AppLogger.trace("OGSCStpDevice", DebugLog.LogKind.START, type, ",", connectOption);
 
         if (stpDevice == null) {
             AppLogger.warning("OGSCStpDevice", DebugLog.LogKind.MESSAGE, "mOhqStpDevice is null.");
             ret = ValueFactory.create(1);
-        } else if (paramScanListener == null) {
+        } else if (onScan == null) {
             AppLogger.warning("OGSCStpDevice", DebugLog.LogKind.MESSAGE, "onScan is null.");
             ret = ValueFactory.create(2);
         } else {
@@ -787,9 +787,8 @@ public abstract class OgscStpDevice
             }
             stpDevice.setDeviceParameter(bundle);
 
-            connectionType = paramInt1;
-            int tmp = ValueInverter.invert(paramInt1);
-            ret = stpDevice.connect(tmp, 2, paramInt2);
+            connectionType = type;
+            ret = stpDevice.connect(ValueInverter.invert(type), 2, connectOption);
         }
 
         // State is reset only when the session starts, so a failed attempt keeps the previous
@@ -798,8 +797,8 @@ public abstract class OgscStpDevice
             AppLogger.warning("OGSCStpDevice", DebugLog.LogKind.MESSAGE, ret);
         } else {
             reset();
-            scanListener = paramScanListener;
-            dataListener = paramDataListener;
+            scanListener = onScan;
+            dataListener = onData;
         }
 
         AppLogger.trace("OGSCStpDevice", DebugLog.LogKind.END, ret);
@@ -1239,7 +1238,7 @@ public abstract class OgscStpDevice
 
     // ---------------------------------------------------------------------
     @Override
-    public BaseValue sendRecords(ArrayList<OhqRecord> paramArrayList, SendRecordListener paramSendRecordListener)
+    public BaseValue sendRecords(ArrayList<OhqRecord> records, SendRecordListener listener)
     {
         BaseValue   ret = ValueFactory.create(0);
 

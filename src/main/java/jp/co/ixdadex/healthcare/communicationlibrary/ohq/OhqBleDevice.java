@@ -185,7 +185,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
     };
     private GattResultCallback characteristicListener = new GattResultCallback() {
         @Override
-        public final void onCharacteristicRead(GattCharacteristic gattCharacteristic, byte[] bArr, BaseValue baseValue) {
+        public final void onCharacteristicRead(GattCharacteristic gattCharacteristic, byte[] value, BaseValue baseValue) {
             boolean useCheck;
             synchronized (OhqBleDevice.this.params) {
                 useCheck = OhqBleDevice.this.params.getBoolean("ohqUseCheckFlag", false);
@@ -194,14 +194,14 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
             // as EVT_CHECK_OTHER_APP_CONNECTING. It goes out as an ordinary characteristic change
             // only if that dispatch does not return SUCCESS. A notification consumed by a
             // use-check or interference transition therefore never reaches the other handlers.
-            if (!useCheck || !OhqBleDevice.this.sendCommand("EVT_CHECK_OTHER_APP_CONNECTING", gattCharacteristic, bArr, baseValue)) {
-                OhqBleDevice.this.dispatchGattEvent("EVT_ON_CHARACTERISTIC_CHANGED", new Object[]{gattCharacteristic, bArr, baseValue});
+            if (!useCheck || !OhqBleDevice.this.sendCommand("EVT_CHECK_OTHER_APP_CONNECTING", gattCharacteristic, value, baseValue)) {
+                OhqBleDevice.this.dispatchGattEvent("EVT_ON_CHARACTERISTIC_CHANGED", new Object[]{gattCharacteristic, value, baseValue});
             }
         }
 
         @Override
-        public final void onDescriptorRead(GattDescriptor gattDescriptor, byte[] bArr, BaseValue baseValue) {
-            OhqBleDevice.this.dispatchGattEvent("EVT_ON_DESCRIPTOR_CHANGED", new Object[]{gattDescriptor, bArr, baseValue});
+        public final void onDescriptorRead(GattDescriptor gattDescriptor, byte[] value, BaseValue baseValue) {
+            OhqBleDevice.this.dispatchGattEvent("EVT_ON_DESCRIPTOR_CHANGED", new Object[]{gattDescriptor, value, baseValue});
         }
 
         @Override

@@ -37,16 +37,16 @@ class OgscRequestInfo
     {
         Object[] checkSumErrorBinaryArray;
         BundleRecord bundle = new BundleRecord();
-        Bundle set1 = new Bundle();
+        Bundle extrasCopy = new Bundle();
         if (extras != null) {
-            set1.putAll(extras);
-            set1.remove("ogscEquipmentDefinitionInfo");
-            set1.remove("ogscGACustomDimensionInfo");
+            extrasCopy.putAll(extras);
+            extrasCopy.remove("ogscEquipmentDefinitionInfo");
+            extrasCopy.remove("ogscGACustomDimensionInfo");
         }
-        int size = set1.size();
+        int size = extrasCopy.size();
         if (size > 0) {
-            ArrayList<BundleRecord> set2 = ByteUtils.bundleToEntries(set1, "key", "value");
-            bundle.putRecordArray(Arrays.asList(set2.toArray()).toArray(new BundleRecord[set2.size()]), "param");
+            ArrayList<BundleRecord> entries = ByteUtils.bundleToEntries(extrasCopy, "key", "value");
+            bundle.putRecordArray(Arrays.asList(entries.toArray()).toArray(new BundleRecord[entries.size()]), "param");
         }
         
         bundle.putString(version, "version");

@@ -200,8 +200,8 @@ public final class PlxSpotCheckHandler extends OgscStpDevice
         DebugLog.LogKind.START.name();
         BaseValue res = ValueFactory.create(0);
         key = this.mapCharacteristicName(key);
-        String key2 = this.mapCharacteristicName(primaryServiceKey);
-        GattCharacteristic ch = this.findCharacteristic(key, key2);
+        String serviceKey = this.mapCharacteristicName(primaryServiceKey);
+        GattCharacteristic ch = this.findCharacteristic(key, serviceKey);
         if (ch != null) {
             res = stpDevice.writeCharacteristic(ch, value, 0);
         } else {

@@ -256,14 +256,14 @@ public class OhqBleManager {
         // filter rejects the advertisement. Missing advertisement data, a missing parseDatas
         // bundle, no MSD or an empty filter bundle all count as a match.
         if (filters != null) {
-            for (Bundle extras2 : filters) {
+            for (Bundle filter : filters) {
                 LogKind method = LogKind.START;
                 boolean matched;
                 if (advertisementData != null) {
                     Bundle adDataParse = advertisementData.getBundle("parseDatas");
                     if (adDataParse != null) {
                         byte[] msd = adDataParse.getByteArray("MSD");
-                        if ((null != extras2) && (0 < extras2.size()) && (null != msd)) {
+                        if ((null != filter) && (0 < filter.size()) && (null != msd)) {
                             // The first two bytes are read little-endian: 0E 02 gives 0x020E =
                             // 526, the same id parseManufacturerData checks. MSD of 3 bytes or
                             // fewer skips this branch even when the id is 526.
@@ -281,8 +281,8 @@ public class OhqBleManager {
                                         // Keys NOT_EQUAL_SEQUENCE_NO_1 to _4 are matched per
                                         // record: the filter matches as soon as one advertised
                                         // sequence number differs from the given value.
-                                        if (extras2.containsKey("NOT_EQUAL_SEQUENCE_NO_" + (i + 1))) {
-                                            int sequenceNo = extras2.getInt("NOT_EQUAL_SEQUENCE_NO_" + (i + 1));
+                                        if (filter.containsKey("NOT_EQUAL_SEQUENCE_NO_" + (i + 1))) {
+                                            int sequenceNo = filter.getInt("NOT_EQUAL_SEQUENCE_NO_" + (i + 1));
                                             int offset = i * 3;
                                             // Only the first byte of the pair is bounds-checked.
                                             // When fewer than two bytes remain, copyOfRange pads
@@ -300,17 +300,17 @@ public class OhqBleManager {
                                     // With no key matching, the filter rejects. Bits: 4
                                     // INVALID_TIME, 8 PAIRING_MODE, 16 STREAMING_MODE, 32
                                     // SERVICE_UUID_MODE.
-                                    if (!matched && extras2.containsKey("INVALID_TIME")) {
-                                        matched = extras2.getBoolean("INVALID_TIME") == ((correctionFlag & 4) != 0);
+                                    if (!matched && filter.containsKey("INVALID_TIME")) {
+                                        matched = filter.getBoolean("INVALID_TIME") == ((correctionFlag & 4) != 0);
                                     }
-                                    if (!matched && extras2.containsKey("PAIRING_MODE")) {
-                                        matched = extras2.getBoolean("PAIRING_MODE") == ((correctionFlag & 8) != 0);
+                                    if (!matched && filter.containsKey("PAIRING_MODE")) {
+                                        matched = filter.getBoolean("PAIRING_MODE") == ((correctionFlag & 8) != 0);
                                     }
-                                    if (!matched && extras2.containsKey("STREAMING_MODE")) {
-                                        matched = extras2.getBoolean("STREAMING_MODE") == ((correctionFlag & 16) != 0);
+                                    if (!matched && filter.containsKey("STREAMING_MODE")) {
+                                        matched = filter.getBoolean("STREAMING_MODE") == ((correctionFlag & 16) != 0);
                                     }
-                                    if (!matched && extras2.containsKey("SERVICE_UUID_MODE")) {
-                                        matched = extras2.getBoolean("SERVICE_UUID_MODE") == ((correctionFlag & 32) != 0);
+                                    if (!matched && filter.containsKey("SERVICE_UUID_MODE")) {
+                                        matched = filter.getBoolean("SERVICE_UUID_MODE") == ((correctionFlag & 32) != 0);
                                     }
                                 } else if (recordId != 3) {
                                     matched = true;
@@ -318,10 +318,10 @@ public class OhqBleManager {
                                     // Record id 3 ignores the sequence keys and checks only
                                     // INVALID_TIME and PAIRING_MODE; a filter with neither key
                                     // rejects.
-                                    matched = extras2.containsKey("INVALID_TIME")
-                                            && extras2.getBoolean("INVALID_TIME") == ((correctionFlag & 4) != 0);
-                                    if (!matched && extras2.containsKey("PAIRING_MODE")) {
-                                        matched = extras2.getBoolean("PAIRING_MODE") == ((correctionFlag & 8) != 0);
+                                    matched = filter.containsKey("INVALID_TIME")
+                                            && filter.getBoolean("INVALID_TIME") == ((correctionFlag & 4) != 0);
+                                    if (!matched && filter.containsKey("PAIRING_MODE")) {
+                                        matched = filter.getBoolean("PAIRING_MODE") == ((correctionFlag & 8) != 0);
                                     }
                                 }
                             } else if (ByteUtils.readUnsigned16(Arrays.copyOfRange(msd, 0, 2), ByteUtils.ByteOrder2.LITTLE_ENDIAN) == 76) {

@@ -229,12 +229,12 @@ public final class TeleHealthStandIn {
         if (s.length < 3 || !s[1].equals(patientId)) {
             return fail(1014, "no such patient");
         }
-        JsonObject body1 = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+        JsonObject bodyJson = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
         String sub = s[2].equals("appointment") ? "appointments" : s[2];
         if (sub.equals("profile")) {
             if (method.equals("POST")) {
                 JsonObject profile = profiles.computeIfAbsent(patientId, k -> new JsonObject());
-                for (Map.Entry<String, JsonElement> field : body1.entrySet()) {
+                for (Map.Entry<String, JsonElement> field : bodyJson.entrySet()) {
                     if (!field.getValue().isJsonNull()) {
                         profile.add(field.getKey(), field.getValue());
                     }
@@ -260,27 +260,27 @@ public final class TeleHealthStandIn {
         }
         if (sub.equals("encounters")) {
             // encounters/overread-report/download
-            JsonObject appointment = appointments.get(body1.get("appointmentId").getAsString());
+            JsonObject appointment = appointments.get(bodyJson.get("appointmentId").getAsString());
             if (appointment == null || !appointment.has("encounter")) {
                 return fail(1035, "no encounter summary");
             }
-            return ok(new com.google.gson.JsonPrimitive(Base64.getEncoder().encodeToString(report(appointment, zone(body1)))));
+            return ok(new com.google.gson.JsonPrimitive(Base64.getEncoder().encodeToString(report(appointment, zone(bodyJson)))));
         }
         if (!sub.equals("appointments")) {
             return fail(404, "no " + path);
         }
         if (s.length == 3) {
-            return method.equals("POST") ? book(account, body1) : list(patientId, query);
+            return method.equals("POST") ? book(account, bodyJson) : list(patientId, query);
         }
         if (s[3].equals("slots")) {
-            return s.length == 5 ? lock(patientId, query.get("teamId"), query.get("memberId"), body1) : release(s[4]);
+            return s.length == 5 ? lock(patientId, query.get("teamId"), query.get("memberId"), bodyJson) : release(s[4]);
         }
         JsonObject appointment = appointments.get(s[3]);
         if (appointment == null || !appointment.get("patientId").getAsString().equals(patientId)) {
             return fail(1003, "no such appointment");
         }
         String action = s.length > 4 ? String.join("/", java.util.Arrays.copyOfRange(s, 4, s.length)) : "";
-        return appointmentAction(method, action, account, appointment, body1, query);
+        return appointmentAction(method, action, account, appointment, bodyJson, query);
     }
 
     private WebAppStandIn.Response appointmentAction(String method, String action, JsonObject account, JsonObject appointment, JsonObject body,

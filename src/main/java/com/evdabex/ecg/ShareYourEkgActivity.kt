@@ -55,7 +55,7 @@ class ShareYourEkgActivity : HiltInjectingActivity() {
         binding.actionButton.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
                 // The typed getSerializableExtra overload exists only from API 33 on
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     intent?.getSerializableExtra("ecg", EcgRecord::class.java)?.let {
                         shareWithDoctor(it)
                     }

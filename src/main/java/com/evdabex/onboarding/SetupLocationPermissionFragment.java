@@ -82,7 +82,7 @@ public class SetupLocationPermissionFragment extends Fragment {
     }
 
     private void onBluetoothPermissionsResult(Map<String, Boolean> result) {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // A permission absent from the result map counts as denied.
             final Boolean bluetoothConnect = result.getOrDefault(Manifest.permission.BLUETOOTH_CONNECT, false);
             final Boolean bluetoothScan = result.getOrDefault(Manifest.permission.BLUETOOTH_SCAN, false);
@@ -141,7 +141,7 @@ public class SetupLocationPermissionFragment extends Fragment {
         titleText.setGravity(Gravity.CENTER);
         messageText.setGravity(Gravity.CENTER);
         // Both branches use the same help link text; only the title and message differ.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             titleText.setText(getString(StringResources.bluetoothPermissionTitle));
             messageText.setText(getString(StringResources.bluetoothPermissionMessage));
             linkText.setText(getString(StringResources.helpLinkText, getString(StringResources.helpLinkArgument)));
@@ -203,7 +203,7 @@ public class SetupLocationPermissionFragment extends Fragment {
     void requestBluetoothPermissions() {
         // On API 31 and above, permissions already held move straight on. A recorded earlier
         // denial shows the settings dialog; otherwise the system prompt appears.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (!Permissions.hasBluetoothPermissions(requireContext())) {
                 if (shouldNavigateToSettings()) {
                     showSettingsDialog();

@@ -59,7 +59,7 @@ public class SetupScanBluetoothFailureFragment extends Fragment {
     ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), this::onBluetoothPermissionsResult);
 
     private void onBluetoothPermissionsResult(Map<String, Boolean> result) {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Keys missing from the result count as denied.
             final Boolean bluetoothConnect = result.getOrDefault(Manifest.permission.BLUETOOTH_CONNECT, false);
             final Boolean bluetoothScan = result.getOrDefault(Manifest.permission.BLUETOOTH_SCAN, false);
@@ -173,7 +173,7 @@ public class SetupScanBluetoothFailureFragment extends Fragment {
         final BluetoothManager bm = (BluetoothManager) requireContext().getSystemService(Context.BLUETOOTH_SERVICE);
         // On API 31 and above, the adapter counts as enabled only when Bluetooth permissions are
         // also held. Below 31, only the adapter state matters.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return Permissions.hasBluetoothPermissions(requireContext()) &&
                     (bm.getAdapter() != null && bm.getAdapter().isEnabled());
         } else {
@@ -203,7 +203,7 @@ public class SetupScanBluetoothFailureFragment extends Fragment {
 
     void requestBluetoothPermissions() {
         // Does nothing below API 31 or when the permissions are already held.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (!Permissions.hasBluetoothPermissions(requireContext())) {
                 if (shouldNavigateToSettings()) {
                     openAppSettings();

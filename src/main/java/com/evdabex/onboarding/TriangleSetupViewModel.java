@@ -248,7 +248,7 @@ public class TriangleSetupViewModel extends ViewModel {
    * permission yields LOCATION_NEEDED.
    */
   public void scanAndConnect() {
-    if (Build.VERSION.SDK_INT >= 31) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
       if (Permissions.hasBluetoothPermissions(AliveECGApp.getAppContext())) {
         startScan();
       } else {

@@ -88,7 +88,7 @@ public class BluetoothPermissionFragment extends BaseRecordFragment {
     // The else belongs to the inner if, so on API 31 and above nothing past this point runs. Below
     // 31, after a denial with no rationale to show, the system dialog would not appear again, so
     // app settings are opened instead.
-    if (Build.VERSION.SDK_INT < 31)
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S)
     if (permissionDenied && !ActivityCompat.shouldShowRequestPermissionRationale(
         requireActivity(),
         Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -102,7 +102,7 @@ public class BluetoothPermissionFragment extends BaseRecordFragment {
   }
 
   private void requestNearbyDevicesPermission() {
-    if (Build.VERSION.SDK_INT >= 31) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
       Context applicationContext = requireActivity().getApplicationContext();
       if (!PermissionHelper.hasBluetoothPermissions(applicationContext)) {
         Timber.i("Needs NEARBY_DEVICES_PERMISSION.");

@@ -2458,7 +2458,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
         }
         Context appContext = context;
         // Mode 0 opens private preferences. A null name or context gives null.
-        return appContext != null ? appContext.getSharedPreferences(name, 0) : null;
+        return appContext != null ? appContext.getSharedPreferences(name, Context.MODE_PRIVATE) : null;
     }
 
     @Override

@@ -202,7 +202,7 @@ public class OhqBleManager {
     private Guard isScreenOnCondition = new Guard() {
         @Override
         public boolean evaluate(Object source, Object... args) {
-            return ((PowerManager) context.getSystemService("power")).isScreenOn();
+            return ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isScreenOn();
         }
     };
     /**
@@ -480,7 +480,7 @@ public class OhqBleManager {
                 bleScanMode = 1;
                 break;
             case 3:
-                if (((PowerManager) context.getSystemService("power")).isScreenOn()) {
+                if (((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isScreenOn()) {
                     bleScanMode = 2;
                     break;
                 } else {
@@ -610,7 +610,7 @@ public class OhqBleManager {
 
         this.context = context;
 
-        PowerManager powerManager = (PowerManager) context.getSystemService("power");
+        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // Must exist before getStateMachine, whose initial states may run the wake-lock actions.
         wakeLock = powerManager.newWakeLock(1, TAG);
 

@@ -252,11 +252,11 @@ public class NexmoConversation implements Parcelable, Comparable<NexmoConversati
                 MemberEvent memberEvent = (MemberEvent) event;
                 // The sender comes from the event's "from", while setMember points at the member
                 // the event concerns, which can be a different member.
-                NexmoMemberEvent memberEvent1 = new NexmoMemberEvent(
+                NexmoMemberEvent nexmoMemberEvent = new NexmoMemberEvent(
                     memberEvent, member, this);
                 NexmoMember invitedMember = findMember(memberEvent.getMemberId());
-                memberEvent1.setMember(invitedMember);
-                nexmoEvent = memberEvent1;
+                nexmoMemberEvent.setMember(invitedMember);
+                nexmoEvent = nexmoMemberEvent;
                 break;
             case LEG_STATUS:
                 nexmoEvent = new NexmoLegStatusEvent((LegStatusEvent) event, member, this);

@@ -69,8 +69,7 @@ public class NexmoSeenEvent
     public int hashCode()
     {
         int result = super.hashCode();
-        int result1 = 31 * result + initialEventId.hashCode();
-        return result1;
+        return 31 * result + initialEventId.hashCode();
     }
 
     public static final Parcelable.Creator<NexmoSeenEvent> CREATOR = new Parcelable.Creator<NexmoSeenEvent>()

@@ -100,8 +100,7 @@ public class NexmoTextEvent
     public int hashCode()
     {
         int result = super.hashCode();
-        int result1 = 31 * result + (text != null ? text.hashCode() : 0);
-        return result1;
+        return 31 * result + (text != null ? text.hashCode() : 0);
     }
 
     /**

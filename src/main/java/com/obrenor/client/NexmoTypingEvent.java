@@ -73,8 +73,7 @@ public class NexmoTypingEvent
     {
         int result = super.hashCode();
         // Unlike equals, this dereferences state, so hashing requires a non-null state.
-        int result1 = 31 * result + state.hashCode();
-        return result1;
+        return 31 * result + state.hashCode();
     }
 
     public static final Parcelable.Creator<NexmoTypingEvent> CREATOR = new Parcelable.Creator<NexmoTypingEvent>()

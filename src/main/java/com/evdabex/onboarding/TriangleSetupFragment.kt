@@ -219,8 +219,8 @@ class TriangleSetupFragment : Fragment() {
         val client: SettingsClient = LocationServices.getSettingsClient(this.requireActivity())
         val task: Task<LocationSettingsResponse> = client.checkLocationSettings(builder.build())
 
-        task.addOnCompleteListener { task1 ->
-            handleLocationSettingsResult(task1)
+        task.addOnCompleteListener { completedTask ->
+            handleLocationSettingsResult(completedTask)
         }
     }
 

@@ -552,9 +552,9 @@ public class ConsumerEkgViewModel extends ViewModel {
      */
     private void handleUnrecoverableError(Throwable err) {
         Logger2.logError(err, "Unrecoverable error");
-        RecordException err2 = err instanceof RecordException ? (RecordException) err : new RecordException(err);
-        errorSignal.postValue(err2);
-        FirebaseCrashlytics.getInstance().recordException(err2);
+        RecordException recordException = err instanceof RecordException ? (RecordException) err : new RecordException(err);
+        errorSignal.postValue(recordException);
+        FirebaseCrashlytics.getInstance().recordException(recordException);
         moveToTask(ViewTask.SHOW_UNRECOVERABLE_ERROR);
     }
 

@@ -180,7 +180,7 @@ public class EkgRecordFragment extends Fragment implements FlagListener {
         final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Default top margin for every row. The first row replaces it with zero below.
-        layoutParams.setMargins(0, (int) getResources().getDimensionPixelSize(DimenResources.actionItemMarginTop), 0, 0);
+        layoutParams.setMargins(0, getResources().getDimensionPixelSize(DimenResources.actionItemMarginTop), 0, 0);
         rowView.setLayoutParams(layoutParams);
 
         Drawable bgDrawable;
@@ -1205,8 +1205,8 @@ public class EkgRecordFragment extends Fragment implements FlagListener {
         addActionItem(container, item, 1, skipTeleConsultation);
         final View divider = new View(requireActivity());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(0, (int) getResources().getDimensionPixelSize(DimenResources.dividerMarginTop), 0, 0);
-        layoutParams.height = (int) getResources().getDimensionPixelSize(DimenResources.dividerHeight);
+        layoutParams.setMargins(0, getResources().getDimensionPixelSize(DimenResources.dividerMarginTop), 0, 0);
+        layoutParams.height = getResources().getDimensionPixelSize(DimenResources.dividerHeight);
         divider.setLayoutParams(layoutParams);
         divider.setBackgroundColor(ContextCompat.getColor(AliveECGApp.getInstance(), DialogStyles.divider));
         divider.setAlpha(0.5f);
@@ -1217,7 +1217,7 @@ public class EkgRecordFragment extends Fragment implements FlagListener {
         TextView actionContent = (TextView) inflater.inflate(LayoutIds2.moreOptionsTitle, null);
 
         final LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        titleLayoutParams.setMargins(0, (int) getResources().getDimensionPixelSize(DimenResources.titleMarginTop), 0, 0);
+        titleLayoutParams.setMargins(0, getResources().getDimensionPixelSize(DimenResources.titleMarginTop), 0, 0);
         actionContent.setLayoutParams(titleLayoutParams);
         actionContent.setText(StringResources.moreOptionsTitle);
         container.addView(actionContent);

@@ -115,7 +115,7 @@ public class MoreOptionsFragment extends Fragment implements FlagListener {
 
         InfoRowView actionView = new InfoRowView(getContext());
         ViewGroup.MarginLayoutParams lpParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lpParams.setMargins(0, (int)(float) getResources().getDimensionPixelSize(IdResources.actionItemTopMargin), 0, 0);
+        lpParams.setMargins(0, getResources().getDimensionPixelSize(IdResources.actionItemTopMargin), 0, 0);
         actionView.setLayoutParams(lpParams);
 
         // Every caller passes 0, and any other index throws.
@@ -126,9 +126,9 @@ public class MoreOptionsFragment extends Fragment implements FlagListener {
         switch (actionType) {
             case DELETE_EKG:
                 actionView.setAllCharCapsInTitle(getString(StringResources.deleteEkg));
-                Drawable background2 = ContextCompat.getDrawable(requireContext(), DrawableResources.bgDeleteButton);
-                Objects.requireNonNull(background2);
-                actionView.setBgDrawable(background2);
+                Drawable deleteBackground = ContextCompat.getDrawable(requireContext(), DrawableResources.bgDeleteButton);
+                Objects.requireNonNull(deleteBackground);
+                actionView.setBgDrawable(deleteBackground);
                 actionView.setIcon(DrawableResources.icDelete);
                 actionView.setTitleColor(ContextCompat.getColor(requireContext(), ColorResources.deleteTitle));
 
@@ -280,8 +280,8 @@ public class MoreOptionsFragment extends Fragment implements FlagListener {
     private void addSectionDivider(ViewGroup container) {
         View divider = new View(requireActivity());
         LinearLayout.LayoutParams lpParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lpParams.setMargins(0, (int)(float) getResources().getDimensionPixelSize(IdResources.dividerTopMargin), 0, 0);
-        lpParams.height = (int)(float) getResources().getDimensionPixelSize(IdResources.dividerHeight);
+        lpParams.setMargins(0, getResources().getDimensionPixelSize(IdResources.dividerTopMargin), 0, 0);
+        lpParams.height = getResources().getDimensionPixelSize(IdResources.dividerHeight);
         divider.setLayoutParams(lpParams);
         divider.setBackgroundColor(ContextCompat.getColor(AliveECGApp.getInstance(), ColorResources.divider));
         divider.setAlpha(0.5f);
@@ -289,9 +289,9 @@ public class MoreOptionsFragment extends Fragment implements FlagListener {
 
 
         TextView sectionHeader = (TextView) LayoutInflater.from(AliveECGApp.getInstance()).inflate(LayoutIds2.sectionHeader, null);
-        ViewGroup.MarginLayoutParams lpParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lpParams2.setMargins(0, (int)(float) getResources().getDimensionPixelSize(IdResources.headerTopMargin), 0, 0);
-        sectionHeader.setLayoutParams(lpParams2);
+        ViewGroup.MarginLayoutParams headerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        headerParams.setMargins(0, getResources().getDimensionPixelSize(IdResources.headerTopMargin), 0, 0);
+        sectionHeader.setLayoutParams(headerParams);
         sectionHeader.setText(StringResources.moreOptionsTitle);
         container.addView(sectionHeader);
     }

@@ -359,14 +359,14 @@ class TagsViewModel : ViewModel() {
                     .saveTagAsSingle(tag)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe({ tag1: Tag? ->
-                        Timber.d("Wrote Tag %s", tag1)
+                    .subscribe({ savedTag: Tag? ->
+                        Timber.d("Wrote Tag %s", savedTag)
                         // This scope is not viewModelScope, so the write is not cancelled when the
                         // view model is cleared.
                         CoroutineScope(Dispatchers.IO).launch {
                             writeNewTag(customTag)
                         }
-                        tag1?.let {
+                        savedTag?.let {
                             selectedTags.add(it)
                             // Posts the shared selectedTags instance itself.
                             userTags.postValue(selectedTags)

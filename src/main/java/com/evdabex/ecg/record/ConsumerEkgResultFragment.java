@@ -297,16 +297,16 @@ public class ConsumerEkgResultFragment extends Fragment implements View.OnKeyLis
         // Writes the preference on a background thread, so the main thread does not wait on it.
         new Thread(ConsumerEkgResultFragment::saveInstantAnalysisViewTime).start();
         // Check to see if we are currently in a tour.
-        View view1 = requireView().findViewById(ResourceIds.instantAnalysisAnchor);
+        View tourAnchor = requireView().findViewById(ResourceIds.instantAnalysisAnchor);
 
         // A tour runs only when the deeplink gave a step and the layout has the instant-analysis
         // anchor. In tour mode the ViewModel is never observed, and a sample record is shown in
         // place of the real one.
-        if (tourType == null || view1 == null) {
+        if (tourType == null || tourAnchor == null) {
             // No active tour.
             observeViewModel(view);
         } else {
-            showTourView(view1);
+            showTourView(tourAnchor);
         }
     }
 
@@ -860,10 +860,10 @@ public class ConsumerEkgResultFragment extends Fragment implements View.OnKeyLis
         TooltipPresenter.show(requireContext(), getViewLifecycleOwner(), BasicTourNavigation.Positive.KCTourStep.INSTANT_ANALYSIS, view, false, null);
     }
 
-    private void showTourView(View view1) {
+    private void showTourView(View tourAnchor) {
         // Process the tour information.
         if (tourType == BasicTourNavigation.Positive.KCTourStep.INSTANT_ANALYSIS) {
-            ViewUtils.INSTANCE.onNextLayout(view1, this::startInstantAnalysisTour);
+            ViewUtils.INSTANCE.onNextLayout(tourAnchor, this::startInstantAnalysisTour);
         }
         EcgRecord ecgRecord = SampleRecords.sampleRecord();
 

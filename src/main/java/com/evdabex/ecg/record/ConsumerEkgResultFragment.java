@@ -1070,8 +1070,7 @@ public class ConsumerEkgResultFragment extends Fragment implements View.OnKeyLis
     private static int compareTagNames(Tag tag1, Tag tag2) {
         // String.compareTo is case-sensitive. Uppercase names sort before lowercase ones, so
         // "Zebra" comes before "apple".
-        int bigger = tag1.getName().compareTo(tag2.getName());
-        return bigger;
+        return tag1.getName().compareTo(tag2.getName());
     }
 
     /**

@@ -1299,8 +1299,7 @@ public class ConsumerEkgViewModel extends ViewModel {
                 EcgRecord ecg = ecgRecord.getValue();
                 try ( Cursor cursor = getEcgCursorFactory().getEcgByUuid(ecg.uuid);) {
                     cursor.moveToFirst();
-                    EcgRecord record = EcgRecord.fromCursor(cursor);
-                    return record;
+                    return EcgRecord.fromCursor(cursor);
                 }
 
             }
@@ -1442,8 +1441,7 @@ public class ConsumerEkgViewModel extends ViewModel {
             }
         }
 
-        RecordingConfig out = new RecordingConfig(actualDevice, leads , config.restrictTriangleConnection );
-        return out;
+        return new RecordingConfig(actualDevice, leads , config.restrictTriangleConnection );
     }
 
     private RecordingSettings loadCurrentRecordSettings() throws Exception {

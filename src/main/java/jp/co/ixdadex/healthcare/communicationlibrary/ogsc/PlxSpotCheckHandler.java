@@ -81,7 +81,7 @@ public final class PlxSpotCheckHandler extends OgscStpDevice
             altRacpKey = BleUuids.racpReply.toString(), altSpotCheckKey = BleUuids.spotCheckReply.toString(), altFeaturesKey = BleUuids.featuresReply.toString();
 
     // state-machine members
-    private ObservableState<PlxState> state3;
+    private ObservableState<PlxState> plxState;
     private ClickAction plxFeatures;
     private int recordCount;
     private ArrayList<byte[]> receivedRecords;
@@ -92,7 +92,7 @@ public final class PlxSpotCheckHandler extends OgscStpDevice
     {
         super(owner);
         DebugLog.LogKind.START.name();
-        state3 = new ObservableState<PlxState>(PlxState.NONE);
+        plxState = new ObservableState<PlxState>(PlxState.NONE);
         serviceIndex = 0;
         plxFeatures = null;
         recordCount = 0;
@@ -100,7 +100,7 @@ public final class PlxSpotCheckHandler extends OgscStpDevice
         recordsComplete = false;
         firstMeasurementSeen = false;
         retryCount = 0;
-        this.state3.addObserver(this);
+        this.plxState.addObserver(this);
     }
 
     private final BaseValue handleSpotCheckData(Bundle bundle) {
@@ -298,7 +298,7 @@ public final class PlxSpotCheckHandler extends OgscStpDevice
         DebugLog.LogKind.START.name();
         BaseValue result = ValueFactory.create(0);
         
-        switch (state3.getValue()) {
+        switch (plxState.getValue()) {
             case READING_PLX_FEATURES:
                 switch (event2) {
                     case PLXP_CHANGE_PLX_FEATURES:
@@ -312,9 +312,9 @@ public final class PlxSpotCheckHandler extends OgscStpDevice
                             AppLogger.error("", DebugLog.LogKind.MESSAGE, result = ValueFactory.create(1));
                         }
                         if (result.isZero()) {
-                            state3.setValue(PlxState.SETTING_NOTIFICATION);
+                            plxState.setValue(PlxState.SETTING_NOTIFICATION);
                         } else {
-                            state3.setValue(PlxState.NONE);
+                            plxState.setValue(PlxState.NONE);
                         }
                         break;
                     default:
@@ -333,7 +333,7 @@ public final class PlxSpotCheckHandler extends OgscStpDevice
                         if (result.isZero()) {
                             changeStateTo(Event2.GET_VITAL_DATA_COMPLETED_OK);
                         }
-                        state3.setValue(PlxState.NONE);
+                        plxState.setValue(PlxState.NONE);
                         break;
                     default:
                         result = ValueFactory.create(16);
@@ -356,13 +356,13 @@ public final class PlxSpotCheckHandler extends OgscStpDevice
                         if (!result.isZero() || (recordCount == 0)) {
                             if ((connectionType == 1) || firstMeasurementSeen) {
                                 changeStateTo(Event2.GET_VITAL_DATA_COMPLETED_OK);
-                                state3.setValue(PlxState.NONE);
+                                plxState.setValue(PlxState.NONE);
                             } else {
-                                state3.setValue(PlxState.READING_PLX_SPOTCHECKMEASUREMENT_ONLY_ONCE);
+                                plxState.setValue(PlxState.READING_PLX_SPOTCHECKMEASUREMENT_ONLY_ONCE);
                             }
                             result = ValueFactory.create(0);
                         } else {
-                            state3.setValue(PlxState.READING_PLX_SPOTCHECKMEASUREMENT);
+                            plxState.setValue(PlxState.READING_PLX_SPOTCHECKMEASUREMENT);
                         }
                         break;
                     case SET_NOTIFICATION_OK:
@@ -381,10 +381,10 @@ public final class PlxSpotCheckHandler extends OgscStpDevice
                         result = handleSpotCheckData(bundle);
                         if (result.isZero()) {
                             if (recordsComplete) {
-                                state3.setValue(PlxState.DELETING_STORED_RECORD);
+                                plxState.setValue(PlxState.DELETING_STORED_RECORD);
                             }
                         } else {
-                            state3.setValue(PlxState.NONE);
+                            plxState.setValue(PlxState.NONE);
                         }
                         break;
                     case PLXP_CHANGE_RACP:
@@ -402,20 +402,20 @@ public final class PlxSpotCheckHandler extends OgscStpDevice
                                 if ((vitalDataRetryMax < 0) || (retryCount < vitalDataRetryMax)) {
                                     AppLogger.debug("", DebugLog.LogKind.MESSAGE, "retry ReportStoredRecord.");
                                     ++retryCount;
-                                    state3.setValue(PlxState.READING_PLX_SPOTCHECKMEASUREMENT);
+                                    plxState.setValue(PlxState.READING_PLX_SPOTCHECKMEASUREMENT);
                                 } else {
                                     result = ValueFactory.create(7);
-                                    state3.setValue(PlxState.NONE);
+                                    plxState.setValue(PlxState.NONE);
                                 }
                             } else {
                                 recordsComplete = true;
                                 retryCount = 0;
                                 if ((connectionType == 1) || firstMeasurementSeen) {
-                                    state3.setValue(PlxState.DELETING_STORED_RECORD);
+                                    plxState.setValue(PlxState.DELETING_STORED_RECORD);
                                 }
                             }
                         } else {
-                            state3.setValue(PlxState.NONE);
+                            plxState.setValue(PlxState.NONE);
                         }
                         break;
                     default:
@@ -438,7 +438,7 @@ public final class PlxSpotCheckHandler extends OgscStpDevice
                         if (result.isZero()) {
                             changeStateTo(Event2.GET_VITAL_DATA_COMPLETED_OK);
                         }
-                        state3.setValue(PlxState.NONE);
+                        plxState.setValue(PlxState.NONE);
                         break;
                     default:
                         result = ValueFactory.create(16);
@@ -476,7 +476,7 @@ public final class PlxSpotCheckHandler extends OgscStpDevice
         recordsComplete = false;
         firstMeasurementSeen = false;
         retryCount = 0;
-        state3.setValue(PlxState.READING_PLX_FEATURES);
+        plxState.setValue(PlxState.READING_PLX_FEATURES);
         return ValueFactory.create(0);
     }
 
@@ -487,17 +487,17 @@ public final class PlxSpotCheckHandler extends OgscStpDevice
     }
     
     @Override
-    public final void update(Observable observable, Object object)
+    public final void update(Observable observable, Object arg)
     {
         DebugLog.LogKind.START.name();
-        super.update(observable, object);
+        super.update(observable, arg);
         BaseValue res = ValueFactory.create(0);
-        if (object instanceof Bundle) {
-            Bundle bundle = (Bundle)object;
-            Parcelable state1 = bundle.getParcelable("oldState");
-            Parcelable state2 = bundle.getParcelable("newState");
-            if ((state1 instanceof PlxState) && (state2 instanceof PlxState)) {
-                switch ((PlxState)(state1 = (PlxState)state2)) {
+        if (arg instanceof Bundle) {
+            Bundle bundle = (Bundle)arg;
+            Parcelable oldState = bundle.getParcelable("oldState");
+            Parcelable newState = bundle.getParcelable("newState");
+            if ((oldState instanceof PlxState) && (newState instanceof PlxState)) {
+                switch ((PlxState)(oldState = (PlxState)newState)) {
                     case READING_PLX_FEATURES:
                         res = this.readCharacteristic(this.mapCharacteristicName(featuresKey), this.mapCharacteristicName(primaryServiceKey));
                         break;
@@ -511,11 +511,11 @@ public final class PlxSpotCheckHandler extends OgscStpDevice
                                         res = this.writeCharacteristic(racpKey, new byte[0]);
                                     }
                                     if (res.isZero()) {
-                                        state3.setValue(PlxState.READING_NUMBER_OF_STORED_RECORD);
+                                        plxState.setValue(PlxState.READING_NUMBER_OF_STORED_RECORD);
                                     }
                                 }
                             } else {
-                                state3.setValue(PlxState.READING_PLX_SPOTCHECKMEASUREMENT_ONLY_ONCE);
+                                plxState.setValue(PlxState.READING_PLX_SPOTCHECKMEASUREMENT_ONLY_ONCE);
                             }
                         }
                         break;

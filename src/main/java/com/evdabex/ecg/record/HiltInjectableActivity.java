@@ -59,9 +59,7 @@ public abstract class HiltInjectableActivity extends AppCompatActivity implement
      */
     public final ActivityComponentManager componentManager() {
         if (componentManager == null) {
-            Object object;
-            object = componentLock;
-            synchronized (object) {
+            synchronized (componentLock) {
                 if (componentManager == null) {
                     componentManager = createComponentManager();
                 }

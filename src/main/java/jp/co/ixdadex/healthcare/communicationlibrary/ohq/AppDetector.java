@@ -39,10 +39,9 @@ public final class AppDetector {
             action.hashCode();
             if (!action.equals("android.bluetooth.device.action.UUID")) {
                 if (action.equals("android.bluetooth.device.action.ACL_CONNECTED")) {
-                    Set set = AppDetector.this.aclDevices;
                     // Holding the set lock across load and save keeps increments of this type from
                     // interleaving.
-                    synchronized (set) {
+                    synchronized (AppDetector.this.aclDevices) {
                         if (AppDetector.this.aclDevices.contains(address)) {
                             return;
                         }
@@ -73,8 +72,7 @@ public final class AppDetector {
                     }
                 }
             } else {
-                Set set = AppDetector.this.uuidDevices;
-                synchronized (set) {
+                synchronized (AppDetector.this.uuidDevices) {
                     if (AppDetector.this.uuidDevices.contains(address)) {
                         return;
                     }
@@ -170,16 +168,14 @@ public final class AppDetector {
                 return;
             }
             case BROADCAST_ACTION_UUID: {
-                Set set = this.uuidDevices;
-                synchronized (set) {
+                synchronized (this.uuidDevices) {
                     this.uuidDevices.remove(address);
                     return;
                 }
             }
             case BROADCAST_ACL_CONNECTED: 
         }
-        Set set = this.aclDevices;
-        synchronized (set) {
+        synchronized (this.aclDevices) {
             this.aclDevices.remove(address);
             return;
         }
@@ -220,16 +216,14 @@ public final class AppDetector {
                 return;
             }
             case BROADCAST_ACTION_UUID: {
-                Set set = this.uuidDevices;
-                synchronized (set) {
+                synchronized (this.uuidDevices) {
                     this.uuidDevices.add(address);
                     return;
                 }
             }
             case BROADCAST_ACL_CONNECTED: 
         }
-        Set set = this.aclDevices;
-        synchronized (set) {
+        synchronized (this.aclDevices) {
             this.aclDevices.add(address);
             return;
         }

@@ -38,7 +38,7 @@ public final class BloodPressureDevice extends OgscStpDevice {
 	 * Sub-state of the vital data phase. Every setValue is observed by update(), which sends the
 	 * GATT request for the new sub-state.
 	 */
-	private ObservableState<BlpState> state2 = new ObservableState<BlpState>(BlpState.NONE);
+	private ObservableState<BlpState> blpState = new ObservableState<BlpState>(BlpState.NONE);
 	private FeatureData feature = null;
 
 // States
@@ -68,7 +68,7 @@ public final class BloodPressureDevice extends OgscStpDevice {
 		final DebugLog.LogKind level = DebugLog.LogKind.START;
 		// Without this observer, sub-state changes would never start the feature read or the
 		// notification request.
-		this.state2.addObserver(this);
+		this.blpState.addObserver(this);
 	}
 
 	private BaseValue prepareRequest(String characteristic, boolean indication) {
@@ -142,7 +142,7 @@ public final class BloodPressureDevice extends OgscStpDevice {
 		final DebugLog.LogKind TAG = DebugLog.LogKind.START;
 
         // entry -> reading feature
-		this.state2.setValue(BlpState.CHECKING_FEATURE);
+		this.blpState.setValue(BlpState.CHECKING_FEATURE);
 
 		return ValueFactory.create(0);
 	}
@@ -152,7 +152,7 @@ public final class BloodPressureDevice extends OgscStpDevice {
 		final DebugLog.LogKind TAG = DebugLog.LogKind.START;
 		BaseValue result = ValueFactory.create(0);
 
-		switch (this.state2.getValue()) {
+		switch (this.blpState.getValue()) {
 		case CHECKING_FEATURE:
 			switch (event) {
 			case BLP_CHANGE_FEATURE:
@@ -179,7 +179,7 @@ public final class BloodPressureDevice extends OgscStpDevice {
 				return result;
 
 			case BLP_CHECK_FEATURE_OK:
-				this.state2.setValue(BlpState.SETTING_NOTIFICATION_OF_MEASUREMENT);
+				this.blpState.setValue(BlpState.SETTING_NOTIFICATION_OF_MEASUREMENT);
 				return result;
 
 			// Events that do not fit the current sub-state return 16 and leave the sub-state
@@ -192,11 +192,11 @@ public final class BloodPressureDevice extends OgscStpDevice {
 		case SETTING_NOTIFICATION_OF_MEASUREMENT:
 			switch (event) {
 			case SET_NOTIFICATION_OK:
-				this.state2.setValue(BlpState.READING_BLOOD_PRESSURE);
+				this.blpState.setValue(BlpState.READING_BLOOD_PRESSURE);
 				return result;
 
 			case SET_NOTIFICATION_RETRY:
-				this.state2.setValue(BlpState.SETTING_NOTIFICATION_OF_MEASUREMENT);
+				this.blpState.setValue(BlpState.SETTING_NOTIFICATION_OF_MEASUREMENT);
 				return result;
 
 			default:

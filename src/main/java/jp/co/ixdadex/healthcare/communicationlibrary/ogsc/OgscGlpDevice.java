@@ -682,11 +682,11 @@ public final class OgscGlpDevice extends OgscStpDevice {
             case CHECKING_STORED_RECORD_NUM:
                 switch (event) {
                     case GLP_CHANGE_RACP:
-                        final BaseValue baseResult1 = this.parseRacpCountBundle(dataBundle);
-                        if (baseResult1.isZero()) {
+                        final BaseValue countResult = this.parseRacpCountBundle(dataBundle);
+                        if (countResult.isZero()) {
                             super.changeStateTo(Event2.GLP_CHECK_STORED_RECORD_NUM_OK);
                         } else {
-                            this.cancelConnect(baseResult1);
+                            this.cancelConnect(countResult);
                         }
                         break;
                     case GLP_CHECK_STORED_RECORD_NUM_OK:
@@ -701,11 +701,11 @@ public final class OgscGlpDevice extends OgscStpDevice {
                 switch (event) {
                     case GLP_CHANGE_RACP:
                         byte[] data = dataBundle.getByteArray("data");
-                        final BaseValue baseResult2 = this.parseUnsentCountResponse(data);
-                        if (baseResult2.isZero()) {
+                        final BaseValue unsentCountResult = this.parseUnsentCountResponse(data);
+                        if (unsentCountResult.isZero()) {
                             super.changeStateTo(Event2.GLP_CHECK_UNSEND_STORED_RECORD_NUM_OK);
                         } else {
-                            this.cancelConnect(baseResult2);
+                            this.cancelConnect(unsentCountResult);
                         }
                         break;
                     case GLP_CHECK_UNSEND_STORED_RECORD_NUM_OK:
@@ -746,12 +746,12 @@ public final class OgscGlpDevice extends OgscStpDevice {
             case READING_STORED_RECORD:
                 switch (event) {
                     case GLP_CHANGE_MEASUREMENT:
-                        int seq1 = this.storeMeasurement(dataBundle);
-                        this.assembleVitalRecord(seq1);
+                        int measurementSequence = this.storeMeasurement(dataBundle);
+                        this.assembleVitalRecord(measurementSequence);
                         break;
                     case GLP_CHANGE_MEASUREMENT_CONTEXT:
-                        int seq2 = this.storeContext(dataBundle);
-                        this.assembleVitalRecord(seq2);
+                        int contextSequence = this.storeContext(dataBundle);
+                        this.assembleVitalRecord(contextSequence);
                         break;
                     case GLP_CHANGE_RACP:
                         byte[] data = dataBundle.getByteArray("data");

@@ -70,7 +70,7 @@ public final class MemoryMapAnalyzer {
                     return false;
                 }
                 byte[] tmpBytes = new byte[subBlockSize];
-                boolean result2 = true;
+                boolean allMatch = true;
 
                 for(int i = 0; i < numOfChecksums; ++i) {
                     System.arraycopy(byteData, i * subBlockSize, tmpBytes, 0, subBlockSize);
@@ -86,12 +86,12 @@ public final class MemoryMapAnalyzer {
                     // The first failing sub-block ends the scan with false.
                     if (checkSum != sumValue) {
                         AppLogger.info("OGSCMemoryMapAnalyzer", LogKind.MESSAGE, new Object[]{byteData, "/", numOfChecksums, " : checkSum[", i, "] = ", checkSum, " != ", sumValue});
-                        result2 = false;
+                        allMatch = false;
                         break;
                     }
                 }
                 kind = LogKind.START;
-                return result2;
+                return allMatch;
             }
         }
 

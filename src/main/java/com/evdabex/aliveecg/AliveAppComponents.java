@@ -408,7 +408,7 @@ public final class AliveAppComponents {
     }
 
     @Override
-    public EcgCursorFactory getEcgCursorFactory2() {
+    public EcgCursorFactory getEcgCursorFactory() {
       return ecgCursorFactoryProvider.get();
     }
 

@@ -54,7 +54,7 @@ import java.util.List;
 public class MainActivityViewModel extends ViewModel {
 
     public interface CursorFactoryEntryPoint {
-        EcgCursorFactory getEcgCursorFactory2();
+        EcgCursorFactory getEcgCursorFactory();
     }
 
     /**
@@ -90,7 +90,7 @@ public class MainActivityViewModel extends ViewModel {
     }
 
     private EcgCursorFactory getEcgCursorFactory() {
-        return getHiltEntryPoint().getEcgCursorFactory2();
+        return getHiltEntryPoint().getEcgCursorFactory();
     }
 
     private CursorFactoryEntryPoint getHiltEntryPoint() {

@@ -222,12 +222,12 @@ public class Triangle6LeadManualActivity  extends BaseActivity {
         demoImage.setImageDrawable(drawable);
     }
 
-    protected void setSubtitle(String str) {
-        subtitleView.setText(str);
+    protected void setSubtitle(String subtitle) {
+        subtitleView.setText(subtitle);
     }
 
-    protected void setHeading(String str) {
-        headingView.setText(str);
+    protected void setHeading(String heading) {
+        headingView.setText(heading);
     }
 
     /**

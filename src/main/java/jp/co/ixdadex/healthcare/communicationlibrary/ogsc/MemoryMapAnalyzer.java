@@ -188,9 +188,9 @@ public final class MemoryMapAnalyzer {
                     // the measurement.
                     Bundle convertMap = measurementValueMap.getBundle("convert");
                     if (convertMap != null) {
-                        String str = convertMap.getString(String.valueOf(measurement));
-                        if (str != null) {
-                            measurement = Long.parseLong(str);
+                        String converted = convertMap.getString(String.valueOf(measurement));
+                        if (converted != null) {
+                            measurement = Long.parseLong(converted);
                         }
                     }
                 }
@@ -199,12 +199,12 @@ public final class MemoryMapAnalyzer {
             }
 
             int index = measurementValueMap.getInt("index", 0);
-            String str = measurementValueMap.getString("unit", "0000");
+            String unitText = measurementValueMap.getString("unit", "0000");
 
             int unit;
             try {
                 // The unit is hex text, so "0F" gives 15; the default "0000" gives 0.
-                unit = Integer.parseInt(str, 16);
+                unit = Integer.parseInt(unitText, 16);
             } catch (NumberFormatException e) {
                 AppLogger.error("OGSCMemoryMapAnalyzer", LogKind.MESSAGE, e, new Object[]{e.getMessage()});
                 return null;
@@ -530,9 +530,9 @@ public final class MemoryMapAnalyzer {
             // The convert table is keyed by the decimal text of the final value. A matched entry
             // is parsed as a long, and unmatched values pass through unchanged.
             if (convertMap != null) {
-                String str = convertMap.getString(String.valueOf(value));
-                if (str != null) {
-                    value = Long.parseLong(str);
+                String converted = convertMap.getString(String.valueOf(value));
+                if (converted != null) {
+                    value = Long.parseLong(converted);
                 }
             }
         }
@@ -734,9 +734,9 @@ public final class MemoryMapAnalyzer {
                 if (1 == formatVersion) {
                     Bundle convertMap = childWrittenIdxObj.getBundle("convert");
                     if (convertMap != null) {
-                        String str = convertMap.getString(String.valueOf(valueNum));
-                        if (str != null) {
-                            valueNum = Long.parseLong(str);
+                        String converted = convertMap.getString(String.valueOf(valueNum));
+                        if (converted != null) {
+                            valueNum = Long.parseLong(converted);
                         }
                     }
                 }
@@ -911,14 +911,14 @@ public final class MemoryMapAnalyzer {
                 return ValueFactory.create(12);
             } else {
                 key = String.format(Locale.US, "index_%d_num_of_unsend_clear_value", (long)indexNo);
-                String str = memoryMap.getString(key);
-                if (str == null) {
+                String clearValue = memoryMap.getString(key);
+                if (clearValue == null) {
                     AppLogger.info("OGSCMemoryMapAnalyzer", LogKind.MESSAGE, new Object[]{"It does not clear because the setting value does not exist"});
                     return retVal;
                 } else {
                     long val;
                     try {
-                        val = Long.parseLong(str, 16);
+                        val = Long.parseLong(clearValue, 16);
                     } catch (NumberFormatException e) {
                         AppLogger.info("OGSCMemoryMapAnalyzer", LogKind.MESSAGE, new Object[]{"convert Hex error."});
                         return ValueFactory.create(12);
@@ -965,7 +965,7 @@ public final class MemoryMapAnalyzer {
      */
     private String decodeStringValue(Bundle decompositionInfo, byte[] byteData) throws Exception {
         LogKind kind = LogKind.START;
-        String str = null;
+        String decoded = null;
         if (decompositionInfo == null) {
             AppLogger.info("OGSCMemoryMapAnalyzer", LogKind.MESSAGE, "decompositionInfo is null.");
             throw new Exception("decompositionInfoException");
@@ -993,10 +993,10 @@ public final class MemoryMapAnalyzer {
 
                 Bundle convertMap = decompositionInfo.getBundle("convert");
                 if (convertMap != null) {
-                    str = convertMap.getString(String.valueOf(value));
+                    decoded = convertMap.getString(String.valueOf(value));
                 }
 
-                return str;
+                return decoded;
             } else {
                 AppLogger.info("OGSCMemoryMapAnalyzer", LogKind.MESSAGE, new Object[]{"address:", address, "size:", size, "startBit:", startBit, "bitSize:", bitSize});
                 throw new Exception("decompositionInfoException");
@@ -1016,11 +1016,11 @@ public final class MemoryMapAnalyzer {
             Object value = bundle.get(key);
             boolean matches = false;
             if (value instanceof String) {
-                String str = (String) value;
-                if (str.length() == 0) {
+                String text = (String) value;
+                if (text.length() == 0) {
                     AppLogger.info("OGSCMemoryMapAnalyzer", LogKind.MESSAGE, "str is error.");
                 } else {
-                    matches = Pattern.compile("^\\-?[0-9]*\\.?[0-9]+$").matcher(str).find();
+                    matches = Pattern.compile("^\\-?[0-9]*\\.?[0-9]+$").matcher(text).find();
                 }
             }
             return matches ? Integer.parseInt(bundle.getString(key)) : -1;
@@ -1358,9 +1358,9 @@ public final class MemoryMapAnalyzer {
             if (1 != this.formatVersion) {
                 Bundle convertMap = decompositionInfo.getBundle("convert");
                 if (convertMap != null) {
-                    String str = convertMap.getString(String.valueOf(setData));
-                    if (str != null) {
-                        setData = Long.parseLong(str);
+                    String converted = convertMap.getString(String.valueOf(setData));
+                    if (converted != null) {
+                        setData = Long.parseLong(converted);
                     }
                 }
             }
@@ -2667,10 +2667,10 @@ public final class MemoryMapAnalyzer {
                                                     if (dataConvertMap != null) {
                                                         // In format 1 the convert table is keyed by the
                                                         // original data string, not by the parsed number.
-                                                        String str = dataConvertMap.getString(childData);
-                                                        if (str != null) {
+                                                        String converted = dataConvertMap.getString(childData);
+                                                        if (converted != null) {
                                                             try {
-                                                                setData = Long.parseLong(str);
+                                                                setData = Long.parseLong(converted);
                                                             } catch (NumberFormatException e) {
                                                                 BaseValue errorVal = ValueFactory.create(12);
                                                                 AppLogger.info("OGSCMemoryMapAnalyzer", LogKind.MESSAGE, new Object[]{"convertMap error: ", settingKey});

@@ -287,9 +287,8 @@ class TriangleSetupFragment : Fragment() {
     private fun isBluetoothEnabled(): Boolean{
         // The adapter is null on devices without Bluetooth, which is treated the same as disabled.
         val bluetoothManager = requireContext().getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
-        val bluetoothADapter = bluetoothManager.adapter
-        val isEnabled = bluetoothADapter != null && bluetoothADapter.isEnabled
-        return isEnabled
+        val bluetoothAdapter = bluetoothManager.adapter
+        return bluetoothAdapter != null && bluetoothAdapter.isEnabled
     }
 
     private fun continueWithBluetooth() {

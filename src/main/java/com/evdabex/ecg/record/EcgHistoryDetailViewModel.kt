@@ -96,8 +96,7 @@ class EcgHistoryDetailViewModel : ViewModel() {
     private fun resolveDbRepositoryProvider(): DbRepositoryProvider {
         val app: Context = AliveECGApp.getAppContext()
         val context: Context? = app.applicationContext
-        val provider: DbRepositoryProvider = dagger.hilt.android.EntryPointAccessors.fromApplication(context!!, DbRepositoryProvider::class.java)
-        return provider
+        return dagger.hilt.android.EntryPointAccessors.fromApplication(context!!, DbRepositoryProvider::class.java)
     }
 
     /*

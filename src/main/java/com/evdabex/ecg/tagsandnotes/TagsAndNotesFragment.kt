@@ -147,8 +147,7 @@ class TagsAndNotesFragment :
 
     private fun createSupportDatabase(): SupportSQLiteDatabase {
         val vmFactory = createTagsViewModelFactory()
-        val db: SupportSQLiteDatabase = vmFactory.database()
-        return db
+        return vmFactory.database()
     }
 
     private fun updateVisibilities() {

@@ -143,12 +143,12 @@ public final class AppDetector {
         }
         DeviceInfo deviceInfo = new DeviceInfo(address);
         try {
-            JSONObject jSONObject = new JSONObject(this.prefs.getString(address, ""));
-            deviceInfo.actionUuidCnt = jSONObject.getInt(DetectionType.BROADCAST_ACTION_UUID.name());
-            deviceInfo.aclConnectedCnt = jSONObject.getInt(DetectionType.BROADCAST_ACL_CONNECTED.name());
+            JSONObject json = new JSONObject(this.prefs.getString(address, ""));
+            deviceInfo.actionUuidCnt = json.getInt(DetectionType.BROADCAST_ACTION_UUID.name());
+            deviceInfo.aclConnectedCnt = json.getInt(DetectionType.BROADCAST_ACL_CONNECTED.name());
         }
-        catch (JSONException jSONException) {
-            Object[] logArgs = new Object[]{String.format("%s : %s, %s", new Object[]{jSONException.getClass().getSimpleName(), jSONException.getCause(), jSONException.getMessage()})};
+        catch (JSONException e) {
+            Object[] logArgs = new Object[]{String.format("%s : %s, %s", new Object[]{e.getClass().getSimpleName(), e.getCause(), e.getMessage()})};
             OhqLog.logInfo("OHQAppDetector", LogKind.MESSAGE, logArgs);
         }
         return deviceInfo;
@@ -188,17 +188,17 @@ public final class AppDetector {
     final void saveDeviceInfo(DeviceInfo deviceInfo) {
         LogKind logKind = LogKind.START;
         SharedPreferences.Editor editor = this.prefs.edit();
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.put(DetectionType.BROADCAST_ACTION_UUID.name(), String.valueOf(deviceInfo.actionUuidCnt));
-            jSONObject.put(DetectionType.BROADCAST_ACL_CONNECTED.name(), String.valueOf(deviceInfo.aclConnectedCnt));
+            json.put(DetectionType.BROADCAST_ACTION_UUID.name(), String.valueOf(deviceInfo.actionUuidCnt));
+            json.put(DetectionType.BROADCAST_ACL_CONNECTED.name(), String.valueOf(deviceInfo.aclConnectedCnt));
         }
-        catch (JSONException jSONException) {
-            Object[] logArgs = new Object[]{String.format("save End %s : %s, %s", new Object[]{jSONException.getClass().getSimpleName(), jSONException.getCause(), jSONException.getMessage()})};
+        catch (JSONException e) {
+            Object[] logArgs = new Object[]{String.format("save End %s : %s, %s", new Object[]{e.getClass().getSimpleName(), e.getCause(), e.getMessage()})};
             OhqLog.logInfo("OHQAppDetector", LogKind.MESSAGE, logArgs);
             return;
         }
-        editor.putString(deviceInfo.address, jSONObject.toString());
+        editor.putString(deviceInfo.address, json.toString());
         editor.apply();
     }
 

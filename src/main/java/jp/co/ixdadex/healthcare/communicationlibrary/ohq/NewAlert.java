@@ -58,9 +58,9 @@ public class NewAlert {
             }
             cursor.close();
         }
-        catch (SecurityException securityException) {
-            Object[] logArgs = new Object[]{securityException.getMessage()};
-            OhqLog.logError(TAG, LogKind.MESSAGE, securityException, logArgs);
+        catch (SecurityException e) {
+            Object[] logArgs = new Object[]{e.getMessage()};
+            OhqLog.logError(TAG, LogKind.MESSAGE, e, logArgs);
             name = "";
         }
         return name;
@@ -189,9 +189,9 @@ public class NewAlert {
                 bytes = joined;
             }
         }
-        catch (UnsupportedEncodingException unsupportedEncodingException) {
+        catch (UnsupportedEncodingException e) {
             // If this runs, the 2-byte header built above is returned.
-            unsupportedEncodingException.printStackTrace();
+            e.printStackTrace();
         }
         logKind = LogKind.START;
         return bytes;

@@ -145,7 +145,7 @@ class RecordingTutorialToolTips(private val context: Fragment) {
         }
     }
 
-    private fun showBatteryLevelToolTipStep1(view: View) {
+    private fun showBatteryLevelToolTip(view: View) {
         val fragment = context as RecordFragment
         fragment.requireActivity().requestedOrientation =
             ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -302,7 +302,7 @@ class RecordingTutorialToolTips(private val context: Fragment) {
             noButton.isEnabled = true
             noButton.setOnClickListener {
                 cardToolTip?.dismiss()
-                showBatteryLevelToolTipStep1(view)
+                showBatteryLevelToolTip(view)
             }
             // Written while the content view is being configured, before the balloon is shown.
             AppPreferencesActivity.setKardiaCardTutorialTooltipMilestone(1)
@@ -404,7 +404,7 @@ class RecordingTutorialToolTips(private val context: Fragment) {
 
             findViewById<Button>(R.id.yesButton).setOnClickListener {
                 stepTwoToolTip?.dismiss()
-                showBatteryLevelToolTipStep1(view)
+                showBatteryLevelToolTip(view)
             }
         }
 

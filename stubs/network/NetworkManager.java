@@ -72,8 +72,8 @@ public class NetworkManager {
     private UserSession session;
 
     public SocketConnectResult connect(Context context, String host, String path, ApiCallback<NetworkState> callback) {
-        socketManager.addConnectionListener2(NetworkState.CONNECTED, callback);
-        SocketConnectResult result = socketManager.connect2(context, host, path);
+        socketManager.addConnectionListener(NetworkState.CONNECTED, callback);
+        SocketConnectResult result = socketManager.connect(context, host, path);
         if (result != SocketConnectResult.SUCCESS) {
             callback.onError(ConversationApiError.create(result.name(), "Couldn't connect to " + host));
         }
@@ -81,13 +81,13 @@ public class NetworkManager {
     }
 
     public void registerNetworkListener(NetworkListener listener) {
-        socketManager.setNetworkListener2(listener);
+        socketManager.setNetworkListener(listener);
     }
 
     /** Closes the socket; the callback hears DISCONNECTED. */
     public void disconnect(ApiCallback<NetworkState> callback) {
         if (socketManager.getNetworkState() == NetworkState.CONNECTED) {
-            socketManager.addConnectionListener2(NetworkState.DISCONNECTED, callback);
+            socketManager.addConnectionListener(NetworkState.DISCONNECTED, callback);
             socketManager.shutdown();
         } else {
             socketManager.shutdown();
@@ -97,7 +97,7 @@ public class NetworkManager {
 
     /** Drops the listeners, processors, pending requests and the session. */
     public void clear() {
-        socketManager.clearData2();
+        socketManager.clearData();
         sessionId = null;
         session = null;
     }
@@ -174,56 +174,56 @@ public class NetworkManager {
     }
 
     public ChatMessage.Status2 sendTypingTextOn(Context context, String conversationId, String memberId) {
-        return socketManager.sendRequest3(context, new TypingMessage(conversationId, memberId, TypingState.ON));
+        return socketManager.sendRequest(context, new TypingMessage(conversationId, memberId, TypingState.ON));
     }
 
     public ChatMessage.Status2 sendTypingTextOff(Context context, String conversationId, String memberId) {
-        return socketManager.sendRequest3(context, new TypingMessage(conversationId, memberId, TypingState.OFF));
+        return socketManager.sendRequest(context, new TypingMessage(conversationId, memberId, TypingState.OFF));
     }
 
     public void registerToSipEvents(EventListener<CustomEvent> listener) {
-        socketManager.addEventProcessor2(new CustomEventProcessor(listener));
+        socketManager.addEventProcessor(new CustomEventProcessor(listener));
     }
 
     public void registerToMemberEvents(EventListener<MemberEvent> listener) {
         for (MemberStatus status : new MemberStatus[]{MemberStatus.JOINED, MemberStatus.INVITED, MemberStatus.LEFT}) {
-            socketManager.addEventProcessor2(new MemberEventProcessor(listener, status));
+            socketManager.addEventProcessor(new MemberEventProcessor(listener, status));
         }
     }
 
     public void registerToMessageEvents(EventListener<MessageEvent> listener) {
         for (MessageState state : new MessageState[]{MessageState.CREATED, MessageState.DELIVERED, MessageState.SEEN}) {
-            socketManager.addEventProcessor2(new TextMessageEventProcessor(listener, state, MessageType.TEXT));
-            socketManager.addEventProcessor2(new ImageMessageEventProcessor(listener, state, MessageType.IMAGE));
+            socketManager.addEventProcessor(new TextMessageEventProcessor(listener, state, MessageType.TEXT));
+            socketManager.addEventProcessor(new ImageMessageEventProcessor(listener, state, MessageType.IMAGE));
         }
-        socketManager.addEventProcessor2(new DeleteEventProcessor(listener, MessageState.DELETED, MessageType.GENERAL));
+        socketManager.addEventProcessor(new DeleteEventProcessor(listener, MessageState.DELETED, MessageType.GENERAL));
     }
 
     public void registerToTypingEvents(EventListener<TypingEvent> listener) {
-        socketManager.addEventProcessor2(new TypingEventProcessor(listener, TypingState.ON));
-        socketManager.addEventProcessor2(new TypingEventProcessor(listener, TypingState.OFF));
+        socketManager.addEventProcessor(new TypingEventProcessor(listener, TypingState.ON));
+        socketManager.addEventProcessor(new TypingEventProcessor(listener, TypingState.OFF));
     }
 
     public void registerToDTMFEvents(EventListener<DTMFEvent> listener) {
-        socketManager.addEventProcessor2(new DtmfEventProcessor(listener));
+        socketManager.addEventProcessor(new DtmfEventProcessor(listener));
     }
 
     public void registerToLegStatusEvents(EventListener<LegStatusEvent> listener) {
-        socketManager.addEventProcessor2(new LegStatusEventProcessor(listener));
+        socketManager.addEventProcessor(new LegStatusEventProcessor(listener));
     }
 
     public void registerToMediaEvents(EventListener<MediaEvent> mediaListener, EventListener<MediaActionEvent> mediaActionListener) {
-        socketManager.addEventProcessor2(new MediaEventProcessor(mediaListener));
+        socketManager.addEventProcessor(new MediaEventProcessor(mediaListener));
         for (SuspendAction action : SuspendAction.values()) {
-            socketManager.addEventProcessor2(new MediaSuspendEventProcessor(mediaActionListener, action));
+            socketManager.addEventProcessor(new MediaSuspendEventProcessor(mediaActionListener, action));
         }
         for (EarmuffAction action : EarmuffAction.values()) {
-            socketManager.addEventProcessor2(new MediaEarmuffEventProcessor(action, mediaActionListener));
+            socketManager.addEventProcessor(new MediaEarmuffEventProcessor(action, mediaActionListener));
         }
     }
 
     public void registerToRtcAnswerEvents(EventListener<RtcAnswerEvent> listener) {
-        socketManager.addEventProcessor2(new RtcAnswerEventProcessor(listener));
+        socketManager.addEventProcessor(new RtcAnswerEventProcessor(listener));
     }
 
     private static JSONObject message(String conversationId, String memberId, JSONObject body) {

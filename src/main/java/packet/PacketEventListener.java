@@ -21,7 +21,7 @@ public class PacketEventListener implements Emitter.Listener {
         }
         Packet<?> packet = (Packet<?>) args[0];
         if ((packet.type == Parser.EVENT || packet.type == Parser.BINARY_EVENT) && packet.data instanceof JSONArray) {
-            handler.onEvent2((JSONArray) packet.data);
+            handler.onEvent((JSONArray) packet.data);
         }
     }
 }

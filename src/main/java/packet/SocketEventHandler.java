@@ -6,5 +6,5 @@ import org.json.JSONArray;
 
 /** Handles an event received on the socket: its name followed by its body. */
 public interface SocketEventHandler {
-    void onEvent2(@Nullable JSONArray data);
+    void onEvent(@Nullable JSONArray data);
 }

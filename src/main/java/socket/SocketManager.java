@@ -25,7 +25,7 @@ interface SocketManager {
      * Clear all the data associated with socket connection: the listeners and the pending
      * requests.
      */
-    void clearData2();
+    void clearData();
 
 
 
@@ -33,12 +33,12 @@ interface SocketManager {
      * Sends a {@link ChatMessage} over the socket.
      */
 
-    ChatMessage.Status2 sendRequest3(Context context, ChatMessage request);
+    ChatMessage.Status2 sendRequest(Context context, ChatMessage request);
     /**
      * Returns the processor registered under exactly this name, or null when there is none.
      */
-    EventProcessor getEventListenerProcessor2(@NonNull String eventName);
-    <T> void addEventProcessors2(@NonNull List<EventProcessor<?>> eventProcessors);
+    EventProcessor getEventListenerProcessor(@NonNull String eventName);
+    <T> void addEventProcessors(@NonNull List<EventProcessor<?>> eventProcessors);
     /**
      * Adds an {@link EventProcessor} object so that each event received with a name that
      * matches
@@ -46,11 +46,11 @@ interface SocketManager {
      * {@link EventProcessor#notifyIncomingEvent(org.json.JSONArray)} method to be called with
      * the data json array in the event.
      */
-    <T> void addEventProcessor2(@NonNull EventProcessor<T> eventProcessor);
+    <T> void addEventProcessor(@NonNull EventProcessor<T> eventProcessor);
 
     NetworkState getNetworkState();
 
-    void setNetworkListener2(@NonNull NetworkListener networkStateListener);
+    void setNetworkListener(@NonNull NetworkListener networkStateListener);
 
     <T> void sendProcessedRequest(@NonNull final Context context, @NonNull final RequestProcessor<T> requestProcessor);
     /**
@@ -68,10 +68,10 @@ interface SocketManager {
      */
 
     @Nullable
-    Set<ApiCallback<NetworkState>> getConnectionListeners2(NetworkState networkState);
+    Set<ApiCallback<NetworkState>> getConnectionListeners(NetworkState networkState);
 
     /**
-     * Null until setNetworkListener2 is called, and null again after clearData2.
+     * Null until setNetworkListener is called, and null again after clearData.
      */
     NetworkListener getNetworkListener();
 
@@ -80,7 +80,7 @@ interface SocketManager {
      * Listeners are grouped by state and stay registered after being notified. Adding the same
      * listener twice for one state keeps a single copy.
      */
-    void addConnectionListener2(NetworkState networkState, ApiCallback<NetworkState> connectionListener);
+    void addConnectionListener(NetworkState networkState, ApiCallback<NetworkState> connectionListener);
 
 
 
@@ -88,7 +88,7 @@ interface SocketManager {
     /**
      * Connects to the network
      */
-    SocketConnectResult connect2(Context context, String url, String path);
+    SocketConnectResult connect(Context context, String url, String path);
 
     /**
      * Disconnects from the network

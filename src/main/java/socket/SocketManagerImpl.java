@@ -27,7 +27,7 @@ class SocketManagerImpl implements SocketManager {
     private static final String TAG = SocketManagerImpl.class.getName();
     /**
      * Pending requests keyed by tid. An entry leaves the map when its response arrives or when
-     * clearData2 runs.
+     * clearData runs.
      */
     private final Map<String, RequestProcessor>       requestProcessors =
         new ConcurrentHashMap<>();
@@ -53,7 +53,7 @@ class SocketManagerImpl implements SocketManager {
         DebugLogger.debug(TAG,
                           "SocketManager:SocketManager() with socketRouter: " + socketSender);
         // Sender and receiver both call back into this manager. The receiver reaches the socket
-        // only through connect2.
+        // only through connect.
         socketSender = createSender();
         socketReceiver = createReceiver();
     }
@@ -65,43 +65,43 @@ class SocketManagerImpl implements SocketManager {
     }
 
     @Override
-    public void clearData2() {
+    public void clearData() {
         DebugLogger.debug(TAG, "SocketManager:clearData()");
         requestProcessors.clear();
         eventProcessors.clear();
         connectionListeners.clear();
         networkListener = null;
-        // Needs a prior connect2, because the router removes listeners from the socket it created
+        // Needs a prior connect, because the router removes listeners from the socket it created
         // there.
-        socketSender.clearData4();
+        socketSender.clearData();
     }
 
     @Override
-    public ChatMessage.Status2 sendRequest3(@NonNull Context context, ChatMessage request) {
+    public ChatMessage.Status2 sendRequest(@NonNull Context context, ChatMessage request) {
         DebugLogger.debug(TAG, "SocketManager:sendRequest() request: " + request);
-        return socketSender.sendRequest5(context, request);
+        return socketSender.sendRequest(context, request);
     }
 
     @Override
-    public EventProcessor getEventListenerProcessor2(@NonNull final String eventName) {
+    public EventProcessor getEventListenerProcessor(@NonNull final String eventName) {
         DebugLogger.debug(TAG,
                           "SocketManager:getEventListenerProcessor() eventName: " + eventName);
         return eventProcessors.get(eventName);
     }
 
     @Override
-    public <T> void addEventProcessors2(
+    public <T> void addEventProcessors(
         @NonNull List<EventProcessor<?>> eventProcessors) {
         DebugLogger.debug(TAG,
                           "SocketManager:addEventProcessors() eventListenerProcessors: "
                               + eventProcessors);
         for (EventProcessor<?> eventListenerProcessor : eventProcessors) {
-            addEventProcessor2(eventListenerProcessor);
+            addEventProcessor(eventListenerProcessor);
         }
     }
 
     @Override
-    public <T> void addEventProcessor2(
+    public <T> void addEventProcessor(
         @NonNull EventProcessor<T> eventProcessor) {
         DebugLogger.debug(TAG,
                           "SocketManager:addEventProcessor() eventListenerProcessor: "
@@ -123,7 +123,7 @@ class SocketManagerImpl implements SocketManager {
     }
 
     @Override
-    public void setNetworkListener2(@NonNull NetworkListener networkStateListener) {
+    public void setNetworkListener(@NonNull NetworkListener networkStateListener) {
         DebugLogger.debug(TAG, "SocketManager:setNetworkListener()");
         this.networkListener = networkStateListener;
     }
@@ -163,7 +163,7 @@ class SocketManagerImpl implements SocketManager {
 
     @Override
     @Nullable
-    public Set<ApiCallback<NetworkState>> getConnectionListeners2(@NonNull NetworkState networkState) {
+    public Set<ApiCallback<NetworkState>> getConnectionListeners(@NonNull NetworkState networkState) {
         DebugLogger.debug(TAG,
                           "SocketManager:getConnectionListeners() networkState: " + networkState);
         // Null when no listener was ever added for this state.
@@ -176,7 +176,7 @@ class SocketManagerImpl implements SocketManager {
     }
 
     @Override
-    public void addConnectionListener2(@NonNull NetworkState networkState,
+    public void addConnectionListener(@NonNull NetworkState networkState,
                                       @NonNull ApiCallback<NetworkState> connectionListener) {
         DebugLogger.debug(TAG,
                           "SocketManager:addConnectionListener() networkState: "
@@ -189,17 +189,17 @@ class SocketManagerImpl implements SocketManager {
     }
 
     @Override
-    public SocketConnectResult connect2(@NonNull Context context,
+    public SocketConnectResult connect(@NonNull Context context,
                                        @NonNull String url,
                                        @NonNull String path) {
         DebugLogger.debug(TAG, "SocketManager:connect() ");
-        return socketSender.connect4(context, url, path, socketReceiver);
+        return socketSender.connect(context, url, path, socketReceiver);
     }
 
     @Override
     public void shutdown() {
         DebugLogger.debug(TAG, "SocketManager:shutdown()");
-        // Registered processors and listeners are kept here; clearData2 is what drops them.
+        // Registered processors and listeners are kept here; clearData is what drops them.
         socketSender.shutdownSocket();
     }
 }

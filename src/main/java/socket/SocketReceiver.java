@@ -45,7 +45,7 @@ class SocketReceiver implements SocketListener {
      *
      * @param data received data
      */
-    private void handleEvent2(JSONArray data) {
+    private void handleEvent(JSONArray data) {
         DebugLogger.debug(TAG, "SocketReceiver:handleEvent() data: " + data);
         if (data == null) {
             DebugLogger.debug(TAG,
@@ -60,10 +60,10 @@ class SocketReceiver implements SocketListener {
 
         if (TextUtils.isEmpty(tid)) {
             // there is no tid, this must be an event listener in action
-            handleNewEvent2(eventName, data);
+            handleNewEvent(eventName, data);
         } else {
             // there is a tid, so this is the response to a request that has been sent
-            handleResponse2(tid, eventName, eventBody);
+            handleResponse(tid, eventName, eventBody);
         }
     }
 
@@ -73,7 +73,7 @@ class SocketReceiver implements SocketListener {
      *
      * @param networkState current network state after the transition from the previous state
      */
-    private void handleNetworkChange2(@NonNull NetworkState networkState) {
+    private void handleNetworkChange(@NonNull NetworkState networkState) {
         DebugLogger.debug(TAG,
                           "SocketReceiver:handleNetworkChange() state: " + networkState);
 
@@ -89,7 +89,7 @@ class SocketReceiver implements SocketListener {
      * @param eventName The event identifier.
      * @param eventData The event's data.
      */
-    private void handleNewEvent2(final String eventName, JSONArray eventData) {
+    private void handleNewEvent(final String eventName, JSONArray eventData) {
         DebugLogger.debug(TAG,
                           "SocketReceiver:handleNewEvent() eventName: " + eventName
                               + " eventData: " + eventData);
@@ -102,7 +102,7 @@ class SocketReceiver implements SocketListener {
         }
 
         final EventProcessor eventProcessor =
-            socketManager.getEventListenerProcessor2(eventNamespace);
+            socketManager.getEventListenerProcessor(eventNamespace);
         // Events with no registered processor are dropped.
         if (eventProcessor == null) {
             return;
@@ -110,7 +110,7 @@ class SocketReceiver implements SocketListener {
         eventProcessor.notifyIncomingEvent(eventData);
     }
 
-    private void handleResponse2(String tid, String eventName, JSONObject eventBody) {
+    private void handleResponse(String tid, String eventName, JSONObject eventBody) {
         DebugLogger.debug(TAG, "SocketReceiver:handleResponse() tid: " + tid);
         // Because the processor is removed, a second response with the same tid is logged as
         // unknown.
@@ -164,7 +164,7 @@ class SocketReceiver implements SocketListener {
                               + networkState);
 
         final Set<ApiCallback<NetworkState>> connectionListeners =
-            socketManager.getConnectionListeners2(networkState);
+            socketManager.getConnectionListeners(networkState);
 
         if (connectionListeners == null) {
             return;
@@ -176,7 +176,7 @@ class SocketReceiver implements SocketListener {
 
     }
 
-    private void notifyNetworkListeners2(@NonNull NetworkState networkState, Object[] data) {
+    private void notifyNetworkListeners(@NonNull NetworkState networkState, Object[] data) {
         DebugLogger.debug(TAG,
                           "SocketReceiver:notifyNetworkListeners() networkState: " +
                               networkState);
@@ -196,10 +196,10 @@ class SocketReceiver implements SocketListener {
      * @param data received event data
      */
     @Override
-    public void onEvent2(@Nullable JSONArray data) {
+    public void onEvent(@Nullable JSONArray data) {
         DebugLogger.debug(TAG, "SocketReceiver:onEvent() with data: " + data);
 
-        handleEvent2(data);
+        handleEvent(data);
     }
 
     /**
@@ -215,8 +215,8 @@ class SocketReceiver implements SocketListener {
                           "SocketReceiver:onNetworkStateChange() with state: " + state);
 
         // handle network related data
-        handleNetworkChange2(state);
+        handleNetworkChange(state);
         notifyConnectionListeners(state);
-        notifyNetworkListeners2(state, data);
+        notifyNetworkListeners(state, data);
     }
 }

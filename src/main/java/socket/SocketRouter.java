@@ -34,9 +34,9 @@ class SocketRouter extends Emitter {
         DebugLogger.debug(TAG, "SocketRouter:SocketRouter() ");
     }
 
-    void clearData3() {
+    void clearData() {
         DebugLogger.debug(TAG, "SocketRouter:clearData()");
-        // Needs connect3 to have created the socket first. Removes every listener from it.
+        // Needs connect to have created the socket first. Removes every listener from it.
         this.socket.off();
     }
 
@@ -46,7 +46,7 @@ class SocketRouter extends Emitter {
      * {@link SocketConnectResult#SUCCESS} is returned once the connection has been started; its
      * outcome is reported through the connection state listeners.
      */
-    SocketConnectResult connect3(@NonNull Context context, String hostname, String path, SocketListener receiver) {
+    SocketConnectResult connect(@NonNull Context context, String hostname, String path, SocketListener receiver) {
         DebugLogger.debug(TAG, "SocketRouter:connect() ");
         IO.Options opts = new IO.Options();
         // Creates a fresh connection manager for each connect instead of reusing a shared one.
@@ -111,7 +111,7 @@ class SocketRouter extends Emitter {
      * returned, otherwise {@link ChatMessage.Status2#CONNECTION_ERROR} is returned
      */
 
-    ChatMessage.Status2 sendRequest4(@NonNull ChatMessage message) {
+    ChatMessage.Status2 sendRequest(@NonNull ChatMessage message) {
         DebugLogger.debug(TAG, "SocketRouter:sendRequest() request: " + message);
         // Checks the socket's own connected flag, not the state stored in the manager.
         if (socket == null || !socket.connected()) {
@@ -148,7 +148,7 @@ class SocketRouter extends Emitter {
 
     void shutdownSocket() {
         DebugLogger.debug(TAG, "SocketRouter:shutdown()");
-        // Needs a prior connect3. The order is: drop the manager's listeners, close the socket
+        // Needs a prior connect. The order is: drop the manager's listeners, close the socket
         // (which sends the disconnect), then drop this emitter's own listeners.
         socket.io()
               .off();

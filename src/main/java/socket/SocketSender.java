@@ -46,21 +46,21 @@ class SocketSender {
         return manager.getNetworkState() == NetworkState.CONNECTED;
     }
 
-    void clearData4() {
+    void clearData() {
         DebugLogger.debug(TAG, "SocketSender:clearData()");
-        this.router.clearData3();
+        this.router.clearData();
     }
 
-    SocketConnectResult connect4(@NonNull Context context, @NonNull String hostname, String path,
+    SocketConnectResult connect(@NonNull Context context, @NonNull String hostname, String path,
                                        SocketReceiver receiver) {
         DebugLogger.debug(TAG, "SocketSender:connect() ");
-        return router.connect3(context, hostname, path, receiver);
+        return router.connect(context, hostname, path, receiver);
     }
 
-    ChatMessage.Status2 sendRequest5(@NonNull Context context,
+    ChatMessage.Status2 sendRequest(@NonNull Context context,
                                    @NonNull ChatMessage request) {
         DebugLogger.debug(TAG, "SocketSender:sendRequest() request: " + request);
-        return router.sendRequest4(request);
+        return router.sendRequest(request);
     }
 
     <T> void sendRequestProcessor(Context context,

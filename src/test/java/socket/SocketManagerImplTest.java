@@ -23,7 +23,7 @@ public class SocketManagerImplTest {
     public void connectThenShutdown() {
         Context context = RuntimeEnvironment.getApplication();
         SocketManagerImpl manager = new SocketManagerImpl();
-        assertEquals(SocketConnectResult.SUCCESS, manager.connect2(context, "http://127.0.0.1:9", "/socket.io"));
+        assertEquals(SocketConnectResult.SUCCESS, manager.connect(context, "http://127.0.0.1:9", "/socket.io"));
         manager.shutdown(); // emitting the reserved "disconnect" event used to throw here
     }
 
@@ -31,12 +31,12 @@ public class SocketManagerImplTest {
     public void unparsableHostIsRefused() {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals(SocketConnectResult.INVALID_URI_ERROR,
-                new SocketManagerImpl().connect2(context, "http://[bad", "/socket.io"));
+                new SocketManagerImpl().connect(context, "http://[bad", "/socket.io"));
     }
 
     @Test
     public void eventWithOnlyANameIsTakenIn() {
-        // As the router hands each incoming event to the receiver that connect2 gives it.
-        new SocketReceiver(new SocketManagerImpl()).onEvent2(new JSONArray().put("session:terminated"));
+        // As the router hands each incoming event to the receiver that connect gives it.
+        new SocketReceiver(new SocketManagerImpl()).onEvent(new JSONArray().put("session:terminated"));
     }
 }

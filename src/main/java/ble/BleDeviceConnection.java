@@ -531,7 +531,7 @@ public class BleDeviceConnection {
             params[1] = connectPriority;
             params[2] = new BleManager.ConnectAction() {
                 @Override
-                public void run2() {
+                public void run() {
                     // Moves WAITING_TURN to CALL_CONNECT_API once the manager grants this device
                     // its turn.
                     sendEvent("EVT_START_TURN");

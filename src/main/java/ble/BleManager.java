@@ -464,7 +464,7 @@ public class BleManager {
     /** スキャンコールバック。バックグランドからコールバック受信する可能性あり */
     private BleScanner.ScanResultCallback scanCallback = new BleScanner.ScanResultCallback() {
         @Override
-        public final void onScanResult2(BluetoothDevice device, int rssi, byte[] scanRecord) {
+        public final void onScanResult(BluetoothDevice device, int rssi, byte[] scanRecord) {
             if (device == null) {
                 BleLog.logTaggedAt(TAG, "mDeviceFoundCallback",
                         DebugLog.LogKind.MESSAGE, "scan device is null");
@@ -921,12 +921,12 @@ public class BleManager {
                 return;
             }
 
-            // The device is taken off the queue and stored as connectingDevice before run2 runs,
-            // so isConnecting is already true if run2 leads straight back into this action. At
+            // The device is taken off the queue and stored as connectingDevice before run() runs,
+            // so isConnecting is already true if run() leads straight back into this action. At
             // most one device is ever mid-connect.
             connectingDevice = connectQueue.poll();
 
-            connectActions.get(connectingDevice).run2();
+            connectActions.get(connectingDevice).run();
 
             // 接続成功すれば connectedDevices に格納される
             BleLog.logTaggedMessage(TAG, "execNextConnect",
@@ -1557,7 +1557,7 @@ public class BleManager {
     }
 
     interface ConnectAction {
-        void run2();
+        void run();
     }
 
 }

@@ -84,7 +84,7 @@ abstract class BleScanner {
     }
 
     interface ScanResultCallback {
-        void onScanResult2(BluetoothDevice bluetoothDevice, int rssi, byte[] data);
+        void onScanResult(BluetoothDevice bluetoothDevice, int rssi, byte[] data);
     }
 
     final static class NewApiScanner extends BleScanner {
@@ -112,7 +112,7 @@ abstract class BleScanner {
                             // A missing scan record is passed on as null, and parseAdvertisement
                             // turns null into an empty bundle.
                             byte[] data = record == null ? null : record.getBytes();
-                            callback.onScanResult2(result.getDevice(), result.getRssi(), data);
+                            callback.onScanResult(result.getDevice(), result.getRssi(), data);
                         }
                     }
                 };

@@ -20,7 +20,7 @@ class ActivityPermissionHelper extends PermissionHelper<Activity> {
     }
 
     @Override
-    public void requestPermissions2(int code, String... perms) {
+    public void requestPermissions(int code, String... perms) {
         ActivityCompat.requestPermissions(getHost(), perms, code);
     }
 

@@ -16,7 +16,7 @@ class AppCompatActivityPermissionHelper extends SupportPermissionHelper<AppCompa
     }
 
     @Override
-    public void requestPermissions2(int code, String... perms) {
+    public void requestPermissions(int code, String... perms) {
         ActivityCompat.requestPermissions(getHost(), perms, code);
     }
 

@@ -11,7 +11,7 @@ class FragmentPermissionHelper extends SupportPermissionHelper<Fragment> {
     }
 
     @Override
-    public void requestPermissions2(int code, String... perms) {
+    public void requestPermissions(int code, String... perms) {
         // Requesting through the fragment sends the result to the fragment's own callback rather
         // than the activity's.
         getHost().requestPermissions(perms, code);

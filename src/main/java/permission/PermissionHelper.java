@@ -39,7 +39,7 @@ public abstract class PermissionHelper<T> {
     /**
      * Request permissions immediately, <b>without</b> a rationale.
      */
-    public abstract void requestPermissions2(int code, String... permissions);
+    public abstract void requestPermissions(int code, String... permissions);
     /**
      * Get the Android context
      */
@@ -109,7 +109,7 @@ public abstract class PermissionHelper<T> {
         if (hasRationale(perms)) {
             showRationale(rationaleMsg, posBtnLabel, negBtnLabel, theme, code, perms);
         } else {
-            requestPermissions2(code, perms);
+            requestPermissions(code, perms);
         }
     }
 

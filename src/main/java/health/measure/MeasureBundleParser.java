@@ -76,7 +76,7 @@ public class MeasureBundleParser {
         // Get user ID list
         for (String key : bundle.keySet()) {
             // Every other top-level key is taken as a user ID. Users are visited in key-set order,
-            // not sorted, and getNextLibraryBundle2 parses each ID as an int.
+            // not sorted, and getNextLibraryBundle parses each ID as an int.
             if (!key.equals("communicationStartTime")
                     && !key.equals("serialId")
                     && !key.equals("timezone")) {
@@ -118,7 +118,7 @@ public class MeasureBundleParser {
      * Get the next measurement information
      * @return measurement data; empty when the end is reached, null on error
      */
-    public ArrayList<MeasurementBundle>  getNextLibraryBundle2() {
+    public ArrayList<MeasurementBundle>  getNextLibraryBundle() {
         ArrayList<MeasurementBundle> measurementBundles = new ArrayList<MeasurementBundle>();
 
         // 0 means a measurement is ready, 1 means no users remain (empty list returned), and 2
@@ -231,7 +231,7 @@ public class MeasureBundleParser {
      * Still available data
      * @return true if more data remains
      */
-    public boolean hasNextLibraryBundle2() {
+    public boolean hasNextLibraryBundle() {
         // Works on a copy of the cursor. It checks only that a later user exists, not that this
         // user has measurements.
         int uIdx = userIndex;
@@ -460,7 +460,7 @@ public class MeasureBundleParser {
                 }
             }
         } catch (NullPointerException e) {
-            // Rethrown so getNextLibraryBundle2 turns it into a null result.
+            // Rethrown so getNextLibraryBundle turns it into a null result.
             DebugLog.logError(TAG, "parseLibBundleMetaData() NullPointerException:" + e.getMessage());
             throw new NullPointerException("parseLibBundleMetaData() NullPointerException:" + e.getMessage());
         } catch (ArrayIndexOutOfBoundsException e) {

@@ -116,7 +116,7 @@ public class DrugRemindersFragment extends Fragment {
     }
 
 
-    public static DrugRemindersFragment createForDate2(LocalDate date) {
+    public static DrugRemindersFragment createForDate(LocalDate date) {
         DrugRemindersFragment fragment = new DrugRemindersFragment();
         Bundle args = new Bundle();
         args.putSerializable("date", date);

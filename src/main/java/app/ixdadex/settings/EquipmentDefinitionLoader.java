@@ -983,9 +983,9 @@ public class EquipmentDefinitionLoader
         long timestamp = Calendar.getInstance().getTimeInMillis();
         ArrayList<MeasurementBundle> records = new ArrayList<MeasurementBundle>();
 
-        while(rb.hasNextLibraryBundle2())
+        while(rb.hasNextLibraryBundle())
         {
-            ArrayList<MeasurementBundle> technique_records = rb.getNextLibraryBundle2();
+            ArrayList<MeasurementBundle> technique_records = rb.getNextLibraryBundle();
 
             // A null group leaves the parser on the same entry, so reading stops and the records
             // read so far are kept.

@@ -182,7 +182,7 @@ public class MedicationHomeActivity extends BaseActivity {
 		getSupportFragmentManager()
 		.beginTransaction()
 		.replace(ResourceIds.remindersContainer, 
-			DrugRemindersFragment.createForDate2(date)
+			DrugRemindersFragment.createForDate(date)
 		)
 		.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
 		.setCustomAnimations(AttrIds.enterAnimation, AttrIds.exitAnimation)

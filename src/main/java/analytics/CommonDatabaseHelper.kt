@@ -70,7 +70,7 @@ object CommonDatabaseHelper {
     }
     private val pairedDevicesLiveData = MutableLiveData<List<PairedDeviceEntity>>()
 
-    fun getPairedDevices3(): LiveData<List<PairedDeviceEntity>> {
+    fun getPairedDevices(): LiveData<List<PairedDeviceEntity>> {
         CoroutineScope(Dispatchers.IO).launch {
             val pairedDevices = dao.pairedDevices
             val withoutUnknowns = pairedDevices.filter { it.recordingDeviceType != DeviceType.UNSPECIFIED }

@@ -1606,7 +1606,7 @@ public class MainActivityViewModel extends ViewModel {
      * The observer stays attached until onCleared removes it.
      */
     public void observeSummary() {
-        this.diaryItemsLiveData = CommonDatabaseHelper.INSTANCE.getPairedDevices3();
+        this.diaryItemsLiveData = CommonDatabaseHelper.INSTANCE.getPairedDevices();
         diaryItemsLiveData.observeForever(this.diaryObserver);
     }
 

@@ -1704,7 +1704,7 @@ public class ConsumerEkgViewModel extends ViewModel {
     }
 
     public LiveData<List<PairedDeviceEntity>> getDeviceList() {
-        return CommonDatabaseHelper.INSTANCE.getPairedDevices3();
+        return CommonDatabaseHelper.INSTANCE.getPairedDevices();
     }
 
     public Single<OverreadType> getOverreadType() {

@@ -390,7 +390,7 @@ public class DiaryFragment extends Fragment implements ResultLauncherHost, Diary
         mainViewModel.loading.observe(getViewLifecycleOwner(), shouldShow -> {
             showPromoDialog(shouldShow);
         });
-        CommonDatabaseHelper.INSTANCE.getPairedDevices3().observe(getViewLifecycleOwner(), devices -> {
+        CommonDatabaseHelper.INSTANCE.getPairedDevices().observe(getViewLifecycleOwner(), devices -> {
             showMembershipRenewal(devices);
         });
         setupRecyclerView();

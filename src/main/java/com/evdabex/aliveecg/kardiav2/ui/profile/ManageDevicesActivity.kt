@@ -80,7 +80,7 @@ class ManageDevicesActivity : HiltManageDevicesActivity(), DeviceClickListener {
     private fun observeViewModel() {
         // A null list is ignored. Each non-null emission rebuilds the EKG rows, and the
         // low-battery dialog opens only when the filtered list has entries.
-        CommonDatabaseHelper.getPairedDevices3().observe(this) { devices: List<PairedDeviceEntity>? ->
+        CommonDatabaseHelper.getPairedDevices().observe(this) { devices: List<PairedDeviceEntity>? ->
             if (devices != null) {
 
                 manageDeviceAdapter.setEkgDevices(viewModel.buildDeviceList(devices))

@@ -13,13 +13,13 @@ public final class DateTimes {
     private static final SimpleDateFormat isoOffsetFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX");
     private static final SimpleDateFormat isoUtcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 
-    public static DateTime parseIsoDateTime(String str) throws ParseException {
+    public static DateTime parseIsoDateTime(String text) throws ParseException {
         // The form with milliseconds is tried first, then the form without. If both fail, the
         // second ParseException propagates.
         try {
-            return new DateTime(isoMillisFormat.parse(str));
+            return new DateTime(isoMillisFormat.parse(text));
         } catch (ParseException e) {
-            return new DateTime(isoOffsetFormat.parse(str));
+            return new DateTime(isoOffsetFormat.parse(text));
         }
     }
 

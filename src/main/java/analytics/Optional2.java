@@ -29,9 +29,9 @@ public class Optional2<T> {
         return val.getValue() != null;
     }
 
-    public static <T> Maybe<Optional2<T>> wrap(Maybe<T> str) {
+    public static <T> Maybe<Optional2<T>> wrap(Maybe<T> source) {
         // An empty source becomes one empty holder, so subscribers always receive an item.
-        return str.map(s -> new Optional2<>(s))
+        return source.map(s -> new Optional2<>(s))
                 .defaultIfEmpty(Optional2.empty());
     }
 

@@ -88,7 +88,7 @@ public class BleDeviceConnection {
     private IntentFilter bluetoothStateFilter = new IntentFilter();
     private BroadcastReceiver bluetoothStateReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             DebugLog.LogKind kind = DebugLog.LogKind.S;
             int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
             BleLog.logTaggedMessage(logTag, "mBluetoothStateReceiver:onReceive", DebugLog.LogKind.M,

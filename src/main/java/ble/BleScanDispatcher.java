@@ -52,19 +52,19 @@ public class BleScanDispatcher {
         DebugLog.LogKind kind = DebugLog.LogKind.TRACE;
         this.scanCallback = scanCallback;
         this.addresses = addresses;
-        Pattern namePattern1;
+        Pattern compiledPattern;
         if (scanNames == null || scanNames.length == 0) {
-            namePattern1 =  null;
+            compiledPattern =  null;
         } else {
             StringBuffer pattern = new StringBuffer();
             for (String scanName: scanNames) {
                 pattern.append(scanName).append("|");
             }
             // The substring drops the trailing "|" left by the loop.
-            namePattern1 = Pattern.compile(pattern.substring(0, pattern.length() - 1));
+            compiledPattern = Pattern.compile(pattern.substring(0, pattern.length() - 1));
         }
 
-        this.namePattern = namePattern1;
+        this.namePattern = compiledPattern;
         DebugLog.LogKind endKind = DebugLog.LogKind.TRACE;
     }
 
@@ -84,8 +84,8 @@ public class BleScanDispatcher {
         ByteUtils.bytesToHex(advertiseData);
 
         final String address = device.getAddress();
-        int ad1 = deviceCounts.getInt(address, 0) + 1;
-        deviceCounts.putInt(address, ad1);
+        int count = deviceCounts.getInt(address, 0) + 1;
+        deviceCounts.putInt(address, count);
 
         // A name parsed from the advertisement takes priority over the name the device object
         // reports.
@@ -164,18 +164,18 @@ public class BleScanDispatcher {
      * A null argument stops every scan. Each stopped scan gets onResult with a null connection and
      * the given code. An unknown callback only logs a warning and is never called.
      */
-    protected synchronized static void stop(final ScanObject scanObject2, final int code) {
+    protected synchronized static void stop(final ScanObject scanCallback, final int code) {
         DebugLog.LogKind kind = DebugLog.LogKind.TRACE;
 
         BleScanDispatcher bleScanObject;
-        if (scanObject2 != null) {
-            bleScanObject = scanObjects.remove(scanObject2);
+        if (scanCallback != null) {
+            bleScanObject = scanObjects.remove(scanCallback);
             if (bleScanObject != null) {
                 bleScanObject.cancelTimeout();
                 getPostHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        scanObject2.onResult(null, 0, null, FeatureFlagFactory.create(code));
+                        scanCallback.onResult(null, 0, null, FeatureFlagFactory.create(code));
                     }
                 });
             } else {
@@ -208,8 +208,8 @@ public class BleScanDispatcher {
      */
     protected synchronized static  void removeScan(ScanObject scanCallback, BleScanDispatcher bleScanObject) {
         DebugLog.LogKind kind = DebugLog.LogKind.TRACE;
-        BleScanDispatcher scanObject2 = scanObjects.get(scanCallback);
-        if (scanObject2 == bleScanObject) {
+        BleScanDispatcher registered = scanObjects.get(scanCallback);
+        if (registered == bleScanObject) {
             scanObjects.remove(scanCallback);
             getPostHandler().post(new ScanStoppedTask(scanCallback));
         }

@@ -191,8 +191,8 @@ implements Iterable<Map.Entry<K, V>> {
 
     static class AscendingIterator<K, V>
     extends LinkedIterator<K, V> {
-        AscendingIterator(Node<K, V> node, Node<K, V> node2) {
-            super(node, node2);
+        AscendingIterator(Node<K, V> start, Node<K, V> end) {
+            super(start, end);
         }
 
         @Override
@@ -208,8 +208,8 @@ implements Iterable<Map.Entry<K, V>> {
 
     private static class DescendingIterator<K, V>
     extends LinkedIterator<K, V> {
-        DescendingIterator(Node<K, V> node, Node<K, V> node2) {
-            super(node, node2);
+        DescendingIterator(Node<K, V> start, Node<K, V> end) {
+            super(start, end);
         }
 
         @Override
@@ -259,18 +259,17 @@ implements Iterable<Map.Entry<K, V>> {
 
         @Override
         public boolean hasNext() {
-            boolean bl = this.beforeStart;
-            boolean bl2 = true;
-            if (bl) {
+            boolean hasNext = true;
+            if (this.beforeStart) {
                 if (IterableMap.this.head == null) {
-                    bl2 = false;
+                    hasNext = false;
                 }
-                return bl2;
+                return hasNext;
             }
             if (this.current == null || this.current.next == null) {
-                bl2 = false;
+                hasNext = false;
             }
-            return bl2;
+            return hasNext;
         }
     }
 
@@ -284,9 +283,9 @@ implements Iterable<Map.Entry<K, V>> {
         Node<K, V> end;
         Node<K, V> nextNode;
 
-        LinkedIterator(Node<K, V> node, Node<K, V> node2) {
-            this.end = node2;
-            this.nextNode = node;
+        LinkedIterator(Node<K, V> start, Node<K, V> end) {
+            this.end = end;
+            this.nextNode = start;
         }
 
         private Node<K, V> computeNext() {

@@ -243,13 +243,13 @@ public class ShareMenu {
         // intent, is ignored.
         if (intent != null && intent.getAction() != null && intent.getAction().equals("PDF_SHARING") && intent.hasExtra("FIL_KEY")) {
             File file = new File(intent.getStringExtra("FIL_KEY"));
-            Intent intent1 = new Intent("android.intent.action.VIEW");
+            Intent viewIntent = new Intent("android.intent.action.VIEW");
             // The file must lie under a path this provider authority exposes, or getUriForFile
             // throws IllegalArgumentException.
             Uri uri = FileProvider.getUriForFile(context, "com.evdabex.aliveecg.fileprovider", file);
-            intent1.setDataAndType(uri, "application/pdf");
-            intent1.setFlags(1 | Intent.FLAG_ACTIVITY_NO_HISTORY);
-            intent = Intent.createChooser(intent1, context.getString(StringResources.viewPdfChooserTitle));
+            viewIntent.setDataAndType(uri, "application/pdf");
+            viewIntent.setFlags(1 | Intent.FLAG_ACTIVITY_NO_HISTORY);
+            intent = Intent.createChooser(viewIntent, context.getString(StringResources.viewPdfChooserTitle));
 
             try {
                 // A missing PDF viewer is logged, not thrown.

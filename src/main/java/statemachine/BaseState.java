@@ -124,10 +124,10 @@ public abstract class BaseState {
 	/**
 	 * 保留済みの状態遷移を自身の状態に適用します。
 	 *
-	 * @param list	保留状態配列
-	 * @param list2	遷移保持配列
+	 * @param transactions	保留状態配列
+	 * @param holdTransactions	遷移保持配列
 	 */
-	protected void handleTransactions(ArrayList<Transaction> list, ArrayList<ArrayList<Transaction>> list2) {
+	protected void handleTransactions(ArrayList<Transaction> transactions, ArrayList<ArrayList<Transaction>> holdTransactions) {
 		return;
 	}
 

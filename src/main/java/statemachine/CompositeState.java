@@ -65,13 +65,13 @@ public class CompositeState extends TransactionState {
 		 * 
 		 * @param parent	スレッドの実行元状態
 		 * @param name	スレッドに設定する名前
-		 * @param obj	実行時の引数
+		 * @param event	実行時の引数
 		 * @param args	実行時の引数
 		 */
-		ActionThread(CompositeState parent, String name, Object obj, Object[] args) {
+		ActionThread(CompositeState parent, String name, Object event, Object[] args) {
 			super(name);
 			st = parent;
-			eventData = obj;
+			eventData = event;
 			eventArgs = args;
 		}
 		/* (非 Javadoc)

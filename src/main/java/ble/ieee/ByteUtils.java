@@ -57,10 +57,10 @@ public class ByteUtils {
         }
         StringBuffer ret = new StringBuffer();
         for   (byte val: data) {
-            String str = Integer.toHexString(val & 0xFF);
-            if (str.length() == 1) {
+            String hex = Integer.toHexString(val & 0xFF);
+            if (hex.length() == 1) {
                 ret.append("0");}
-            ret.append(str); }
+            ret.append(hex); }
         return ret.toString();
     }
 

@@ -52,8 +52,8 @@ class NagDialogFragment : DialogFragment() {
         private val recordingCountRef: Ref.ObjectRef<RecordingCount?>,
         private val fragment: NagDialogFragment,
     ) : (Result<RecordingCount?>) -> Unit {
-        override fun invoke(p1: Result<RecordingCount?>) {
-            handleRecordingCount(p1)
+        override fun invoke(result: Result<RecordingCount?>) {
+            handleRecordingCount(result)
         }
 
         /**
@@ -79,8 +79,8 @@ class NagDialogFragment : DialogFragment() {
     }
 
     private object NagStatusHandler : (Result<List<NagStatus>>?) -> Unit {
-        override fun invoke(p1: Result<List<NagStatus>>?) {
-            handleStatusResponse(p1)
+        override fun invoke(result: Result<List<NagStatus>>?) {
+            handleStatusResponse(result)
         }
 
         private fun handleStatusResponse(result: Result<List<NagStatus>>?) {

@@ -66,7 +66,7 @@ public final class TextInputFieldBinding implements ViewBinding {
         break missingId;
       }
 
-      return new TextInputFieldBinding((View) rootView, et, errorText);
+      return new TextInputFieldBinding(rootView, et, errorText);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

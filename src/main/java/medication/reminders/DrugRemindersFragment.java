@@ -235,7 +235,7 @@ public class DrugRemindersFragment extends Fragment {
             accumulator.put(data.period, periodList);
         }
 
-        ((List) periodList).add(data);
+        periodList.add(data);
     }
 
     private static void logLoadError(LocalDate date, Throwable error) throws Exception {
@@ -401,8 +401,8 @@ public class DrugRemindersFragment extends Fragment {
             ((ImageView) rowLayout.findViewById(ResourceIds.shapeRight)).setImageResource(shape.drawableRight);
             ((ImageView) rowLayout.findViewById(ResourceIds.shapeOverlayRight)).setImageResource(shape.drawableOverlayRight);
             Pair2<String, String> colors = new Pair2<>(plan.getPrimaryColor(), plan.getSecondaryColor());
-            String primaryColor = (String) colors.first;
-            String secondaryColor = (String) colors.second;
+            String primaryColor = colors.first;
+            String secondaryColor = colors.second;
             if (null == primaryColor) {
                 primaryColor = "#ffffff";
             }

@@ -46,7 +46,7 @@ public class EcgPdfPlotter {
      * converts before the division by 1000.
      */
     private float sampleToSeconds(int sequence, int duration) {
-        return (float)WaveformUtils.sampleToMillis((sequence*2+duration)/2.0f)/1000;
+        return WaveformUtils.sampleToMillis((sequence*2+duration)/2.0f)/1000;
     }
 
     /**
@@ -55,8 +55,8 @@ public class EcgPdfPlotter {
      * 250.
      */
     private PlotPoint toScreen(PlotPoint plot) {
-        return new PlotPoint((float) (origin.getX() + plot.getX() * (config.getXDivisions() / config.getXRange()) * gridSize),
-                (float) (origin.getY() - plot.getY() * (config.getYDivisions() / config.getYScale()) * gridSize));
+        return new PlotPoint(origin.getX() + plot.getX() * (config.getXDivisions() / config.getXRange()) * gridSize,
+                origin.getY() - plot.getY() * (config.getYDivisions() / config.getYScale()) * gridSize);
     }
 
 
@@ -196,7 +196,7 @@ public class EcgPdfPlotter {
                 TextLabel label = new TextLabel(config.getLabelTypeface());
                 label.setText(formatLabel(xLabel, config.getXFormat()));
                 // Centres the label under its line, just below the marker tick.
-                label.setPosition((float) (config.getOriginX() + i * gridSize - label.getWidth() / 2), (float) ((config.getOriginY() + 2 + style.markerLength + label.getHeight() + amplitudeScale * gridSize)));
+                label.setPosition(config.getOriginX() + i * gridSize - label.getWidth() / 2, config.getOriginY() + 2 + style.markerLength + label.getHeight() + amplitudeScale * gridSize);
                 label.draw(page);
                 xLabel += config.getXRange();
             }
@@ -246,7 +246,7 @@ public class EcgPdfPlotter {
                 label.setText(formatLabel(EcgUtils.roundFloat(yLabel , 1), config.getYFormat()));
                 // Right-aligns the label against the left marker, leaving a gap of 30% of the
                 // label width.
-                label.setPosition((float) (config.getOriginX() - style.markerLength - label.getWidth()) - label.getWidth() * 0.3f, (float) (config.getOriginY() + i * gridSize) + label.getHeight() / 3.0f);
+                label.setPosition((config.getOriginX() - style.markerLength - label.getWidth()) - label.getWidth() * 0.3f, (config.getOriginY() + i * gridSize) + label.getHeight() / 3.0f);
                 label.draw(page);
 
                 // The bottom line gets no value label. Labels stop once the samples run out.
@@ -254,7 +254,7 @@ public class EcgPdfPlotter {
                     valueLabel--;
                     label = new TextLabel(config.getLabelTypeface());
                     label.setText(formatLabel(EcgUtils.roundFloat(samples[valueLabel],1), valueFormat));
-                    label.setPosition((float) ((float) config.getOriginX() + style.markerLength + horizontalScale * gridSize) + label.getWidth() * 0.3f, (float) (config.getOriginY() + i * gridSize) + label.getHeight() / 3.0f);
+                    label.setPosition((config.getOriginX() + style.markerLength + horizontalScale * gridSize) + label.getWidth() * 0.3f, (config.getOriginY() + i * gridSize) + label.getHeight() / 3.0f);
                     label.draw(page);
                 }
 
@@ -269,14 +269,14 @@ public class EcgPdfPlotter {
 
         TextLabel label = new TextLabel(config.getTitleTypeface());
         label.setText(config.getXLabel());
-        label.setPosition((float) (config.getOriginX() + plotWidth / 2f - label.getWidth() / 2f), (float) (config.getOriginY() + plotHeight + 35));
+        label.setPosition(config.getOriginX() + plotWidth / 2f - label.getWidth() / 2f, config.getOriginY() + plotHeight + 35);
         label.draw(page);
 
         label = new TextLabel(config.getTitleTypeface());
         label.setText(config.getYLabel());
         // Text rotated 270° runs upward from its position, so adding half the width centres it on
         // the plot height.
-        label.setPosition((float) (config.getOriginX() - 35), (float) (config.getOriginY() + plotHeight / 2f + label.getWidth() / 2f));
+        label.setPosition(config.getOriginX() - 35, config.getOriginY() + plotHeight / 2f + label.getWidth() / 2f);
         label.setRotationDegrees(270);
         label.draw(page);
 
@@ -284,7 +284,7 @@ public class EcgPdfPlotter {
             label = new TextLabel(config.getTitleTypeface());
             label.setText(unit);
             // Text rotated 90° runs downward, so half the width is subtracted to centre it.
-            label.setPosition((float) (config.getOriginX() + plotWidth + 35), (float) (config.getOriginY() + plotHeight / 2f - label.getWidth() / 2f));
+            label.setPosition(config.getOriginX() + plotWidth + 35, config.getOriginY() + plotHeight / 2f - label.getWidth() / 2f);
             label.setRotationDegrees(90);
             label.draw(page);
         }

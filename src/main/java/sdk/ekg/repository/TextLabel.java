@@ -92,7 +92,7 @@ public class TextLabel {
         }
         // Saving and restoring keeps the rotation from affecting later drawing on the same canvas.
         canvas.save();
-        canvas.rotate(rotationDegrees, (float) originX, (float) originY);
+        canvas.rotate(rotationDegrees, originX, originY);
         Paint paint = new Paint();
         paint.setTypeface(this.typeface);
         paint.setColor(textColor);
@@ -102,12 +102,12 @@ public class TextLabel {
         float descent = paint.getFontMetrics().descent;
         if (roundedBackground) {
             RectF roundRect = new RectF();
-            roundRect.set((float) originX - padding, (float) originY - padding,
-                    (float) originX + getWidth() + padding, (float) originY + getHeight() + padding);
+            roundRect.set(originX - padding, originY - padding,
+                    originX + getWidth() + padding, originY + getHeight() + padding);
             canvas.drawRoundRect(roundRect,cornerRadius, cornerRadius ,strokePaint);
         }
         // The ascent is negative, so originY - ascent puts the baseline one ascent below originY.
-        canvas.drawText(text, originX, (float) originY-ascent, paint);
+        canvas.drawText(text, originX, originY-ascent, paint);
         if (underlined) {
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(textSize / 12);
@@ -117,8 +117,8 @@ public class TextLabel {
         if (struckThrough) {
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(getTextSize() / 12);
-            canvas.drawLine(originX, (float) originY- ascent/2, originX + paint.measureText(text),
-                    (float) originY- ascent/2, paint);
+            canvas.drawLine(originX, originY- ascent/2, originX + paint.measureText(text),
+                    originY- ascent/2, paint);
         }
 
         canvas.restore();

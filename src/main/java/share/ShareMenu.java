@@ -105,8 +105,8 @@ public class ShareMenu {
             public void perform(@NonNull FragmentActivity fragmentActivity, EcgRecord ecgRecord, List<AnalysisOrder> analysisOrders) {
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("application/pdf");
-                intent.setFlags(67108864);
-                intent.addFlags(1);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 ArrayList list = new ArrayList();
                 // rowId is cast to int, so it must fit the int range; 2147483648 would wrap to
                 // -2147483648.
@@ -141,8 +141,8 @@ public class ShareMenu {
                 // Builds the same intent as EMAIL.
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("application/pdf");
-                intent.setFlags(67108864);
-                intent.addFlags(1);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 ArrayList list = new ArrayList();
                 list.add(Integer.valueOf((int) ecgRecord.rowId));
                 intent.putIntegerArrayListExtra("row_ids", list);
@@ -248,7 +248,7 @@ public class ShareMenu {
             // throws IllegalArgumentException.
             Uri uri = FileProvider.getUriForFile(context, "com.evdabex.aliveecg.fileprovider", file);
             viewIntent.setDataAndType(uri, "application/pdf");
-            viewIntent.setFlags(1 | Intent.FLAG_ACTIVITY_NO_HISTORY);
+            viewIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NO_HISTORY);
             intent = Intent.createChooser(viewIntent, context.getString(StringResources.viewPdfChooserTitle));
 
             try {

@@ -259,9 +259,9 @@ public class DrugRemindersFragment extends Fragment {
         final Map<String, List<DrugData>> accumulator = new HashMap();
         this.disposeLoad();
         Logger2.d("loadPlans: Loading plans for date %s", date);
-        this.progressBar.setVisibility(0);
-        this.scrollView.setVisibility(8);
-        this.emptyView.setVisibility(8);
+        this.progressBar.setVisibility(View.VISIBLE);
+        this.scrollView.setVisibility(View.GONE);
+        this.emptyView.setVisibility(View.GONE);
 
         final Flowable<DrugData> morning = this.queryDrugPlans(date, "morning").doOnNext((data) -> {
             logLoadedMorning(data);
@@ -326,16 +326,16 @@ public class DrugRemindersFragment extends Fragment {
     }
 
     private void showPlans(Map<String, List<DrugData>> data) {
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
         if (data.isEmpty()) {
-            this.scrollView.setVisibility(8);
-            this.emptyView.setVisibility(0);
+            this.scrollView.setVisibility(View.GONE);
+            this.emptyView.setVisibility(View.VISIBLE);
             this.emptyView.setAlpha(0.0F);
             this.emptyView.animate().alpha(1.0F).start();
             this.clearReminders();
         } else {
-            this.scrollView.setVisibility(0);
-            this.emptyView.setVisibility(8);
+            this.scrollView.setVisibility(View.VISIBLE);
+            this.emptyView.setVisibility(View.GONE);
             this.scrollView.setAlpha(0.0F);
             this.scrollView.animate().alpha(1.0F).start();
             this.clearReminders();

@@ -34,7 +34,7 @@ public final class MeasurementData {
 
         Reading(byte[] data, int offset) {
             ByteUtils.SFloat f = ByteUtils.sfloatFromBytes(Arrays.copyOfRange(data, offset, offset + 2),
-                    ByteUtils.ByteOrder2.LITTLE_ENDIAN);
+                    ByteUtils.ByteOrder.LITTLE_ENDIAN);
             value = f.mantissa;
             exponent = f.exponent;
         }

@@ -71,7 +71,7 @@ public final class ErrorEvent {
     }
 
     private static ByteUtils.SFloat sfloat(byte[] data, int offset) {
-        return ByteUtils.sfloatFromBytes(Arrays.copyOfRange(data, offset, offset + 2), ByteUtils.ByteOrder2.LITTLE_ENDIAN);
+        return ByteUtils.sfloatFromBytes(Arrays.copyOfRange(data, offset, offset + 2), ByteUtils.ByteOrder.LITTLE_ENDIAN);
     }
 
     /** Returns null for a missing value or one shorter than its flags announce. */

@@ -3,7 +3,7 @@ package app.ohq;
 import device.codes.CommandLowFactory;
 import ble.ieee.BaseValue;
 import ble.ieee.ByteUtils;
-import ble.ieee.ByteUtils.ByteOrder2;
+import ble.ieee.ByteUtils.ByteOrder;
 import ble.ieee.DebugLog.LogKind;
 import ble.ieee.LogSpec;
 
@@ -185,7 +185,7 @@ public class OhqCommand {
                     byte[] lbCrcData = new byte[]{
                             0, 0};
                     System.arraycopy(responseData, 2, lbCrcData, 0, lbCrcData.length);
-                    int liCrc = ByteUtils.readUnsigned16(lbCrcData, ByteOrder2.LITTLE_ENDIAN);
+                    int liCrc = ByteUtils.readUnsigned16(lbCrcData, ByteOrder.LITTLE_ENDIAN);
                     if (crcArg != liCrc) {
                         OhqLog.logFailure(TAG, LogKind.MESSAGE, new Object[]{"CRC Error"});
                         return CommandLowFactory.create(24);

@@ -16,7 +16,7 @@ public class ByteUtils {
 
     private static final String TAG = "b";
 
-    public enum ByteOrder2 { LITTLE_ENDIAN, BIG_ENDIAN }
+    public enum ByteOrder { LITTLE_ENDIAN, BIG_ENDIAN }
 
     /**
      * The value is mantissa × 10^exponent, e.g. mantissa 1234 and exponent -2 stand for 12.34.
@@ -64,13 +64,13 @@ public class ByteUtils {
         return ret.toString();
     }
 
-    private static int readUnsigned(final byte[] bytes, final int byteLength, final ByteOrder2 order)
+    private static int readUnsigned(final byte[] bytes, final int byteLength, final ByteOrder order)
     {
         // Only the first byteLength bytes are read; longer arrays are accepted.
         if (bytes.length < byteLength) { throw new IllegalArgumentException("byte length is illegal");}
 
         int result = 0;
-        if (order == ByteOrder2.LITTLE_ENDIAN) {
+        if (order == ByteOrder.LITTLE_ENDIAN) {
             // Little-endian starts at the last byte, so it ends up most significant: {0x34, 0x12}
             // gives 0x1234.
             for (int i = byteLength - 1; i >= 0; i--) {
@@ -84,18 +84,18 @@ public class ByteUtils {
 
     public static int readUnsigned8(final byte data)
     {
-        return readUnsigned(new byte[]{data}, 1, ByteOrder2.LITTLE_ENDIAN);
+        return readUnsigned(new byte[]{data}, 1, ByteOrder.LITTLE_ENDIAN);
     }
-    public static int readUnsigned16(final byte[] bytes, final ByteOrder2 order)
+    public static int readUnsigned16(final byte[] bytes, final ByteOrder order)
     {
         return readUnsigned(bytes, 2, order);
     }
-    private static int readSigned(final byte[] bytes, final int byteLength, final ByteOrder2 order)
+    private static int readSigned(final byte[] bytes, final int byteLength, final ByteOrder order)
     {
         if (bytes.length < byteLength) {  throw new IllegalArgumentException("byte length is illegal"); }
 
         int result;
-        if (order == ByteOrder2.LITTLE_ENDIAN) {
+        if (order == ByteOrder.LITTLE_ENDIAN) {
             // Starting at -1 when the top byte is negative sign-extends the result: little-endian
             // {0x00, 0x80} gives -32768.
             result = (bytes[byteLength - 1] >= 0)? 0:-1;
@@ -108,14 +108,14 @@ public class ByteUtils {
     }
 
     public static int readSigned8(byte data)  {
-        return readSigned(new byte[] {data}, 1, ByteOrder2.LITTLE_ENDIAN);
+        return readSigned(new byte[] {data}, 1, ByteOrder.LITTLE_ENDIAN);
     }
-    public static int readSigned16(final byte[] bytes, final ByteOrder2 order)  {
+    public static int readSigned16(final byte[] bytes, final ByteOrder order)  {
         return readSigned(bytes, 2, order);
     }
 
     // SFLOAT: 4-bit signed exponent in the upper bits, 12-bit signed mantissa in the lower bits
-    public static SFloat sfloatFromBytes(final byte[] bytes, final ByteOrder2 order)
+    public static SFloat sfloatFromBytes(final byte[] bytes, final ByteOrder order)
     {
         final int commonFloat  = readSigned16(bytes, order);
         // commonFloat is signed, so the 0x0F mask after the shift drops the sign-extended bits.
@@ -133,10 +133,10 @@ public class ByteUtils {
      * Returns long so values above 0x7FFFFFFF stay positive. There is no length check, so bytes
      * must hold at least four elements.
      */
-    public static long readUnsigned32(final byte[] bytes, final ByteOrder2 order)
+    public static long readUnsigned32(final byte[] bytes, final ByteOrder order)
     {
         long ret = 0;
-        if(order == ByteOrder2.LITTLE_ENDIAN) {
+        if(order == ByteOrder.LITTLE_ENDIAN) {
             for (int i=3; i>=0; i--) { ret *= 256; ret += (bytes[i] & 0xFF); }
         } else {
             for (int i=0; i<4; i++) {  ret *= 256;  ret += (bytes[i] & 0xFF); }
@@ -201,7 +201,7 @@ public class ByteUtils {
             bytes[i] = (byte) Integer.parseInt(hexStr.substring(2*i, 2*(i+1)), 16); }
         return bytes; }
 
-    public static byte[] longToBytes(long value, final ByteOrder2 order, final int byteLength)
+    public static byte[] longToBytes(long value, final ByteOrder order, final int byteLength)
     {
         // Only 1 to 8 bytes are allowed; anything else returns null.
         if(byteLength <= 0 || 8 < byteLength) {
@@ -212,7 +212,7 @@ public class ByteUtils {
         // {0x12, 0x34}, which is reversed for LITTLE_ENDIAN.
         for(int i = byteLength; i > 0; i--) {
             resultBytes[i-1] = (byte)((value >>> ((byteLength - i) * 8)) & 0xFF); }
-        return (order == ByteOrder2.LITTLE_ENDIAN)? reverseBytes(resultBytes):resultBytes; }
+        return (order == ByteOrder.LITTLE_ENDIAN)? reverseBytes(resultBytes):resultBytes; }
 
     /**
      * Returns a new array; the input is not modified.
@@ -282,9 +282,9 @@ public class ByteUtils {
     /**
      * Only the low 16 bits of data are used.
      */
-    public static byte[] shortToBytes(int data, final ByteOrder2 order) {
+    public static byte[] shortToBytes(int data, final ByteOrder order) {
         byte[] byteData = new byte[2];
-        if (order == ByteOrder2.LITTLE_ENDIAN) {
+        if (order == ByteOrder.LITTLE_ENDIAN) {
             byteData[1] = (byte) ((data & 0xFF00) >> 8);
             byteData[0] = (byte) (data & 0xFF);
         } else {

@@ -100,7 +100,7 @@ public final class OgscGlpDevice extends OgscStpDevice {
                 if (data.length == 4 && data[0] == 5) {
                     this.recordCount =
                             ByteUtils.readUnsigned16
-                                    (Arrays.copyOfRange(data, 2, 4), ByteUtils.ByteOrder2.LITTLE_ENDIAN);
+                                    (Arrays.copyOfRange(data, 2, 4), ByteUtils.ByteOrder.LITTLE_ENDIAN);
                     // The count is unsigned, so this matches only zero.
                     if (this.recordCount <= 0) {
                         super.putDeviceSetting(IdGroup.ID1.ordinal(), 4111, 0);
@@ -137,7 +137,7 @@ public final class OgscGlpDevice extends OgscStpDevice {
         byte[] data = dataBundle.getByteArray("data");
         if (data != null && data.length >= 10) {
             try {
-                key = ByteUtils.readUnsigned16(Arrays.copyOfRange(data, 1, 3), ByteUtils.ByteOrder2.LITTLE_ENDIAN);
+                key = ByteUtils.readUnsigned16(Arrays.copyOfRange(data, 1, 3), ByteUtils.ByteOrder.LITTLE_ENDIAN);
                 this.measurementBundle.putByteArray(Integer.toString(key), data);
             } catch (Exception e) {
                 AppLogger.d("OGSCGlpDevice", DebugLog.Level.ERROR, e, e.getMessage());
@@ -164,7 +164,7 @@ public final class OgscGlpDevice extends OgscStpDevice {
                 data[0] = 4;
                 data[1] = 3;
                 data[2] = 1;
-                byte[] indexBuf = ByteUtils.shortToBytes(index, ByteUtils.ByteOrder2.LITTLE_ENDIAN);
+                byte[] indexBuf = ByteUtils.shortToBytes(index, ByteUtils.ByteOrder.LITTLE_ENDIAN);
                 System.arraycopy(indexBuf, 0, data, 3, 2);
             } else {
                 data = new byte[2];
@@ -188,7 +188,7 @@ public final class OgscGlpDevice extends OgscStpDevice {
             try {
                 if (data.length == 4 && data[0] == 5) {
                     int sentCount = ByteUtils.readUnsigned16
-                            (Arrays.copyOfRange(data, 2, 4), ByteUtils.ByteOrder2.LITTLE_ENDIAN);
+                            (Arrays.copyOfRange(data, 2, 4), ByteUtils.ByteOrder.LITTLE_ENDIAN);
                     if (sentCount == 0 || sentCount > this.recordCount) {
                         this.nextIndex = this.recordCount;
                         this.startIndex = 0;
@@ -230,7 +230,7 @@ public final class OgscGlpDevice extends OgscStpDevice {
         byte[] data = dataBundle.getByteArray("data");
         if (data != null && data.length >= 3) {
             try {
-                key = ByteUtils.readUnsigned16(Arrays.copyOfRange(data, 1, 3), ByteUtils.ByteOrder2.LITTLE_ENDIAN);
+                key = ByteUtils.readUnsigned16(Arrays.copyOfRange(data, 1, 3), ByteUtils.ByteOrder.LITTLE_ENDIAN);
                 this.contextBundle.putByteArray(Integer.toString(key), data);
             } catch (Exception e) {
                 AppLogger.d("OGSCGlpDevice", DebugLog.Level.ERROR, e, e.getMessage());
@@ -266,7 +266,7 @@ public final class OgscGlpDevice extends OgscStpDevice {
             }
             byte[] seqNoData = Arrays.copyOfRange(record, pos, pos + 2);
             pos += 2;
-            int sequenceNo = ByteUtils.readUnsigned16(seqNoData, ByteUtils.ByteOrder2.LITTLE_ENDIAN);
+            int sequenceNo = ByteUtils.readUnsigned16(seqNoData, ByteUtils.ByteOrder.LITTLE_ENDIAN);
             measurementBundle.putInt("sequenceNo", sequenceNo);
             // The base timestamp takes 7 bytes: year as 16-bit little-endian, then month, day,
             // hour, minute and second as one byte each. Month is 1-based in the record but 0-based
@@ -276,7 +276,7 @@ public final class OgscGlpDevice extends OgscStpDevice {
             }
             byte[] yearData = Arrays.copyOfRange(record, pos, pos + 2);
             pos += 2;
-            int year = ByteUtils.readUnsigned16(yearData, ByteUtils.ByteOrder2.LITTLE_ENDIAN);
+            int year = ByteUtils.readUnsigned16(yearData, ByteUtils.ByteOrder.LITTLE_ENDIAN);
             int month = ByteUtils.readUnsigned8(record[pos++]);
             int day = ByteUtils.readUnsigned8(record[pos++]);
             int hour = ByteUtils.readUnsigned8(record[pos++]);
@@ -294,7 +294,7 @@ public final class OgscGlpDevice extends OgscStpDevice {
                 // Signed offset in minutes, added to the base time, so a negative value moves it
                 // back. It is present only when flag bit 1 is set and sits right after the
                 // timestamp.
-                int timeOffset = ByteUtils.readSigned16(timeOffsetData, ByteUtils.ByteOrder2.LITTLE_ENDIAN);
+                int timeOffset = ByteUtils.readSigned16(timeOffsetData, ByteUtils.ByteOrder.LITTLE_ENDIAN);
                 calendar.add(GregorianCalendar.MINUTE, timeOffset);
             }
             SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
@@ -306,7 +306,7 @@ public final class OgscGlpDevice extends OgscStpDevice {
                     throw new IllegalArgumentException("data is illegal");
                 }
                 byte[] valueData = Arrays.copyOfRange(record, pos, pos + 2);
-                ByteUtils.SFloat value = ByteUtils.sfloatFromBytes(valueData, ByteUtils.ByteOrder2.LITTLE_ENDIAN);
+                ByteUtils.SFloat value = ByteUtils.sfloatFromBytes(valueData, ByteUtils.ByteOrder.LITTLE_ENDIAN);
                 pos += 2;
                 int unit;
                 // The value is kept as mantissa and exponent. Bit 3 selects the unit code and how
@@ -350,7 +350,7 @@ public final class OgscGlpDevice extends OgscStpDevice {
                 byte[] status = Arrays.copyOfRange(record, pos, pos + 2);
                 pos += 2;
                 int warning = 0;
-                int extFlags = ByteUtils.readSigned16(status, ByteUtils.ByteOrder2.LITTLE_ENDIAN);
+                int extFlags = ByteUtils.readSigned16(status, ByteUtils.ByteOrder.LITTLE_ENDIAN);
                 // The 0905 entry is written only when feature bit 6 (mask 0x20) was read in
                 // CHECKING_FEATURE. featureFlags is 0 until then, so no 0905 entry appears before
                 // the feature read.
@@ -725,7 +725,7 @@ public final class OgscGlpDevice extends OgscStpDevice {
                         // featureFlags, which later gates the 0905 entry.
                         if (data != null && data.length == 2) {
                             this.featureFlags =
-                                    ByteUtils.readUnsigned16(data, ByteUtils.ByteOrder2.LITTLE_ENDIAN);
+                                    ByteUtils.readUnsigned16(data, ByteUtils.ByteOrder.LITTLE_ENDIAN);
                         } else {
                             AppLogger.i("OGSCGlpDevice", DebugLog.Level.ERROR, "data error");
                             featureResult = ValueFactory.create(1);
@@ -917,7 +917,7 @@ public final class OgscGlpDevice extends OgscStpDevice {
                                 request[1] = 3;
                                 request[2] = 1;
                                 byte[] indexBuf = ByteUtils.shortToBytes
-                                        (this.startIndex, ByteUtils.ByteOrder2.LITTLE_ENDIAN);
+                                        (this.startIndex, ByteUtils.ByteOrder.LITTLE_ENDIAN);
                                 System.arraycopy(indexBuf, 0, request, 3, 2);
                             } else {
                                 request = new byte[2];

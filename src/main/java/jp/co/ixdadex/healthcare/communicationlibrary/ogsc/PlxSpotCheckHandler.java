@@ -348,7 +348,7 @@ public final class PlxSpotCheckHandler extends OgscStpDevice
                         result = ValueFactory.create(0);
                         byte[] data = bundle.getByteArray("data");
                         if ((data != null) && (data.length == 4) && (data[0] == 5) && (data[1] == 0)) {
-                            recordCount = ByteUtils.readUnsigned16(Arrays.copyOfRange(data, 2, 4), ByteUtils.ByteOrder2.LITTLE_ENDIAN);
+                            recordCount = ByteUtils.readUnsigned16(Arrays.copyOfRange(data, 2, 4), ByteUtils.ByteOrder.LITTLE_ENDIAN);
                         } else {
                             AppLogger.error("", DebugLog.LogKind.MESSAGE, result = ValueFactory.create(18));
                         }

@@ -1582,7 +1582,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
             // nextInt(1048575) yields 0 to 1048574, so the value fits in 20 bits. Its top byte in
             // the 3-byte big-endian form is at most 0x0F. isUseCheckResponse depends on this when
             // it compares only the low nibble of value[2] with authRandom[0].
-            byte[] random = ByteUtils.longToBytes(OhqBleDevice.createRandom().nextInt(1048575), ByteUtils.ByteOrder2.BIG_ENDIAN, 3);
+            byte[] random = ByteUtils.longToBytes(OhqBleDevice.createRandom().nextInt(1048575), ByteUtils.ByteOrder.BIG_ENDIAN, 3);
             if (random == null) {
                 OhqLog.logTaggedVerbose(OhqBleDevice.this.logPrefix, "sendUseCheckCommand", DebugLog.LogKind.END, "Failed to create an array containing random numbers");
                 return;

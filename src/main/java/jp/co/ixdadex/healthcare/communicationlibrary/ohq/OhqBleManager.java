@@ -268,7 +268,7 @@ public class OhqBleManager {
                             // 526, the same id parseManufacturerData checks. MSD of 3 bytes or
                             // fewer skips this branch even when the id is 526.
                             if ((3 < msd.length)
-                                    && ByteUtils.readUnsigned16(Arrays.copyOfRange(msd, 0, 2), ByteUtils.ByteOrder2.LITTLE_ENDIAN) == 526) {
+                                    && ByteUtils.readUnsigned16(Arrays.copyOfRange(msd, 0, 2), ByteUtils.ByteOrder.LITTLE_ENDIAN) == 526) {
                                 byte recordId       = msd[2];
                                 byte correctionFlag = msd[3];
                                 if (recordId == 1 || recordId == 2) {
@@ -289,7 +289,7 @@ public class OhqBleManager {
                                             // with zeros, so a missing byte reads as 0.
                                             if ((offset + 4 <= msd.length)
                                                     && ByteUtils.readUnsigned16(Arrays.copyOfRange(msd, offset + 4, offset + 6),
-                                                    ByteUtils.ByteOrder2.LITTLE_ENDIAN) != sequenceNo) {
+                                                    ByteUtils.ByteOrder.LITTLE_ENDIAN) != sequenceNo) {
                                                 matched = true;
                                                 break;
                                             }
@@ -324,7 +324,7 @@ public class OhqBleManager {
                                         matched = filter.getBoolean("PAIRING_MODE") == ((correctionFlag & 8) != 0);
                                     }
                                 }
-                            } else if (ByteUtils.readUnsigned16(Arrays.copyOfRange(msd, 0, 2), ByteUtils.ByteOrder2.LITTLE_ENDIAN) == 76) {
+                            } else if (ByteUtils.readUnsigned16(Arrays.copyOfRange(msd, 0, 2), ByteUtils.ByteOrder.LITTLE_ENDIAN) == 76) {
                                 matched = false;
                             } else {
                                 matched = true;
@@ -417,7 +417,7 @@ public class OhqBleManager {
         if ((null != manufacturer) && (3 < manufacturer.length)) {
             try {
                 // Manufacturer Specific Data(Company Id:0x020E)
-                if ((ByteUtils.readUnsigned16(Arrays.copyOfRange(manufacturer, 0, 2), ByteUtils.ByteOrder2.LITTLE_ENDIAN) == 526)
+                if ((ByteUtils.readUnsigned16(Arrays.copyOfRange(manufacturer, 0, 2), ByteUtils.ByteOrder.LITTLE_ENDIAN) == 526)
                         && (manufacturer[2] == (byte) 0x03)) {
 
                     // Parse Flags

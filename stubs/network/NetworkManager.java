@@ -173,11 +173,11 @@ public class NetworkManager {
                 null, callback);
     }
 
-    public ChatMessage.Status2 sendTypingTextOn(Context context, String conversationId, String memberId) {
+    public ChatMessage.Status sendTypingTextOn(Context context, String conversationId, String memberId) {
         return socketManager.sendRequest(context, new TypingMessage(conversationId, memberId, TypingState.ON));
     }
 
-    public ChatMessage.Status2 sendTypingTextOff(Context context, String conversationId, String memberId) {
+    public ChatMessage.Status sendTypingTextOff(Context context, String conversationId, String memberId) {
         return socketManager.sendRequest(context, new TypingMessage(conversationId, memberId, TypingState.OFF));
     }
 

@@ -115,12 +115,12 @@ public class CoreConversationClient implements ApiErrorHandler {
     /**
      * The status is returned directly; no callback is involved.
      */
-    public ChatMessage.Status2 sendTypingTextOn(String cid, final String memberId) {
+    public ChatMessage.Status sendTypingTextOn(String cid, final String memberId) {
         DebugLogger.debug(TAG, "CoreConversationClient:" + "sendTypingTextOn() with conversationId: " + cid + " memberId: " + memberId);
         return networkManager.sendTypingTextOn(context, cid, memberId);
     }
 
-    public ChatMessage.Status2 sendTypingTextOff(String cid, final String memberId) {
+    public ChatMessage.Status sendTypingTextOff(String cid, final String memberId) {
         DebugLogger.debug(TAG, "CoreConversationClient:" + "sendTypingTextOff() with conversationId: " + cid + " memberId: " + memberId);
         return networkManager.sendTypingTextOff(context, cid, memberId);
     }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public class JsonWriter implements ValueWriter {
     private JsonSink output = new StringBuilderSink(new StringBuilder());
-    protected ArrayList<Scope2> scopes = new ArrayList<Scope2>();
+    protected ArrayList<Scope> scopes = new ArrayList<Scope>();
 
     public JsonWriter() {
         this(new StringBuilderSink(new StringBuilder()));
@@ -79,7 +79,7 @@ public class JsonWriter implements ValueWriter {
      * Writes the separating comma, the quoted key and the opening bracket. A named scope inside an
      * array is wrapped in its own object, as {"name":...
      */
-    private void writeScopePrefix(Scope2 scope, Scope2 parent) {
+    private void writeScopePrefix(Scope scope, Scope parent) {
         if (parent.elementCount > 0) {
             output.appendString(",");
         }
@@ -99,15 +99,15 @@ public class JsonWriter implements ValueWriter {
     }
 
     private JsonWriter pushScope(String name, boolean isArray) {
-        Scope2 parent = scopes.get(scopes.size() - 1);
+        Scope parent = scopes.get(scopes.size() - 1);
 
         // Opening a child is what forces the parent's delayed prefix out.
         if(!parent.hasStarted) {
-            Scope2 grandparent = scopes.get(scopes.size() - 2);
+            Scope grandparent = scopes.get(scopes.size() - 2);
             writeScopePrefix(parent, grandparent);
         }
 
-        Scope2 newScope = new Scope2();
+        Scope newScope = new Scope();
         newScope.name = name;
         newScope.isArray = isArray;
 
@@ -143,8 +143,8 @@ public class JsonWriter implements ValueWriter {
 
     public JsonWriter closeScope() {
 
-        Scope2 scope = scopes.get(scopes.size() - 1);
-        Scope2 parent = scopes.get(scopes.size() - 2);
+        Scope scope = scopes.get(scopes.size() - 1);
+        Scope parent = scopes.get(scopes.size() - 2);
 
         // automatically closed scope with no data
         if (!scope.hasStarted) {
@@ -220,8 +220,8 @@ public class JsonWriter implements ValueWriter {
      * "name":value, and the scope is popped and counted as one element of the parent.
      */
     protected JsonWriter appendValue(String value, boolean isString) {
-        Scope2 scope = scopes.get(scopes.size() - 1);
-        Scope2 parent = scopes.get(scopes.size() - 2);
+        Scope scope = scopes.get(scopes.size() - 1);
+        Scope parent = scopes.get(scopes.size() - 2);
 
         if (scope.isArray) {
             if(!scope.hasStarted) {
@@ -298,7 +298,7 @@ public class JsonWriter implements ValueWriter {
         // prefix.
         output.appendString("{");
 
-        Scope2 root = new Scope2();
+        Scope root = new Scope();
         root.hasStarted = true;
         scopes.add(root);
     }
@@ -307,7 +307,7 @@ public class JsonWriter implements ValueWriter {
      * name is the key or null; elementCount counts written children to decide commas; hasStarted
      * means the opening prefix is out.
      */
-    private static class Scope2 {
+    private static class Scope {
         @Override
         public String toString() {
             return name + (isArray ? "[" : "{") + elementCount + (isArray ? "]" : "}");

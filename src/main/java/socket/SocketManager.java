@@ -33,7 +33,7 @@ interface SocketManager {
      * Sends a {@link ChatMessage} over the socket.
      */
 
-    ChatMessage.Status2 sendRequest(Context context, ChatMessage request);
+    ChatMessage.Status sendRequest(Context context, ChatMessage request);
     /**
      * Returns the processor registered under exactly this name, or null when there is none.
      */

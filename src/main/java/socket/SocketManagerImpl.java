@@ -77,7 +77,7 @@ class SocketManagerImpl implements SocketManager {
     }
 
     @Override
-    public ChatMessage.Status2 sendRequest(@NonNull Context context, ChatMessage request) {
+    public ChatMessage.Status sendRequest(@NonNull Context context, ChatMessage request) {
         DebugLogger.debug(TAG, "SocketManager:sendRequest() request: " + request);
         return socketSender.sendRequest(context, request);
     }

@@ -107,20 +107,20 @@ class SocketRouter extends Emitter {
     /**
      * Sends a request with parameters that belong to {@code message}.
      * <p>
-     * If the socket is connected to the server, the {@link ChatMessage.Status2#SUCCESS} response is
-     * returned, otherwise {@link ChatMessage.Status2#CONNECTION_ERROR} is returned
+     * If the socket is connected to the server, the {@link ChatMessage.Status#SUCCESS} response is
+     * returned, otherwise {@link ChatMessage.Status#CONNECTION_ERROR} is returned
      */
 
-    ChatMessage.Status2 sendRequest(@NonNull ChatMessage message) {
+    ChatMessage.Status sendRequest(@NonNull ChatMessage message) {
         DebugLogger.debug(TAG, "SocketRouter:sendRequest() request: " + message);
         // Checks the socket's own connected flag, not the state stored in the manager.
         if (socket == null || !socket.connected()) {
-            return ChatMessage.Status2.CONNECTION_ERROR;
+            return ChatMessage.Status.CONNECTION_ERROR;
         }
 
         socket.emit(message.getEventType(), message.toJson());
 
-        return ChatMessage.Status2.SUCCESS; // if the connectivity failed, it will be a callback
+        return ChatMessage.Status.SUCCESS; // if the connectivity failed, it will be a callback
     }
 
     /**

@@ -57,7 +57,7 @@ class SocketSender {
         return router.connect(context, hostname, path, receiver);
     }
 
-    ChatMessage.Status2 sendRequest(@NonNull Context context,
+    ChatMessage.Status sendRequest(@NonNull Context context,
                                    @NonNull ChatMessage request) {
         DebugLogger.debug(TAG, "SocketSender:sendRequest() request: " + request);
         return router.sendRequest(request);

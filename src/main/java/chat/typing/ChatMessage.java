@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 public abstract class ChatMessage {
 
-  public enum Status2 {
+  public enum Status {
     SUCCESS,
     ILLEGAL_ARGS,
     CONNECTION_ERROR,

@@ -396,76 +396,76 @@ class ConnectionReport {
             // id.
             trial.id = i + 1;
 
-            BundleRecord json2 = new BundleRecord();
-            json2.putNumber(trial.id, "id");
+            BundleRecord trialRecord = new BundleRecord();
+            trialRecord.putNumber(trial.id, "id");
 
             // api
             Trial.ApiCalls api = trial.api;
 
             // #region
-            BundleRecord json3 = new BundleRecord();
-            json3.putNumber(api.connectGatt, "connectGatt");
-            json3.putNumber(api.disconnect, "disconnect");
-            json3.putNumber(api.createBond, "createBond");
-            json3.putNumber(api.cancelBond, "cancelBond");
-            json3.putNumber(api.removeBond, "removeBond");
-            json3.putNumber(api.setPairingConfirmation, "setPairingConfirmation");
-            json3.putNumber(api.setPin, "setPin");
-            json3.putNumber(api.setPasskey, "setPasskey");
+            BundleRecord section = new BundleRecord();
+            section.putNumber(api.connectGatt, "connectGatt");
+            section.putNumber(api.disconnect, "disconnect");
+            section.putNumber(api.createBond, "createBond");
+            section.putNumber(api.cancelBond, "cancelBond");
+            section.putNumber(api.removeBond, "removeBond");
+            section.putNumber(api.setPairingConfirmation, "setPairingConfirmation");
+            section.putNumber(api.setPin, "setPin");
+            section.putNumber(api.setPasskey, "setPasskey");
 
-            json2.putRecord(json3, "api");
+            trialRecord.putRecord(section, "api");
             // #endregion
 
             // notify
             Trial.NotifyEvents notify = trial.notify;
 
             // #region
-            json3 = new BundleRecord();
-            json3.putNumber(notify.pairingRequest, "pairingRequest");
-            json3.putNumber(notify.bondStateNone, "bondStateNone");
-            json3.putNumber(notify.bonding, "bonding");
-            json3.putNumber(notify.bonded, "bonded");
-            json3.putNumber(notify.aclConnected, "aclConnected");
-            json3.putNumber(notify.aclDisconnected, "aclDisconnected");
-            json3.putNumber(notify.advertise, "advatise");
+            section = new BundleRecord();
+            section.putNumber(notify.pairingRequest, "pairingRequest");
+            section.putNumber(notify.bondStateNone, "bondStateNone");
+            section.putNumber(notify.bonding, "bonding");
+            section.putNumber(notify.bonded, "bonded");
+            section.putNumber(notify.aclConnected, "aclConnected");
+            section.putNumber(notify.aclDisconnected, "aclDisconnected");
+            section.putNumber(notify.advertise, "advatise");
 
-            json2.putRecord(json3, "notify");
+            trialRecord.putRecord(section, "notify");
             // #endregion
 
             // time
             Trial.Timing time = trial.time;
 
             // #region
-            json3 = new BundleRecord();
+            section = new BundleRecord();
             // startMs and createdMs start out equal, so connectMs is 0 unless startMs is changed
             // later.
-            json3.putNumber(time.startMs - time.createdMs, "connectMs");
+            section.putNumber(time.startMs - time.createdMs, "connectMs");
             // discoverServicesMs is written only once a discovery time has been recorded.
             if (time.discoveredMs != 0) {
-                json3.putNumber(time.discoveredMs - time.connectedMs, "discoverServicesMs");
+                section.putNumber(time.discoveredMs - time.connectedMs, "discoverServicesMs");
             }
 
-            json2.putRecord(json3, "time");
+            trialRecord.putRecord(section, "time");
             // #endregion
 
             // error
-            json3 = trial.error.toJson();
+            section = trial.error.toJson();
 
-            json2.putRecord(json3, "error");
+            trialRecord.putRecord(section, "error");
 
             // device
             Trial.DeviceCount device = trial.device;
 
             // #region
-            json3 = new BundleRecord();
-            json3.putNumber(device.pairedCount, "pairedNum");
-            json3.putNumber(device.connectedCount, "connectedNum");
+            section = new BundleRecord();
+            section.putNumber(device.pairedCount, "pairedNum");
+            section.putNumber(device.connectedCount, "connectedNum");
 
-            json2.putRecord(json3, "device");
+            trialRecord.putRecord(section, "device");
             // #endregion
 
             // add
-            trialList.add(json2);
+            trialList.add(trialRecord);
         }
         if (trialList.size() > 0) {
             json.putList(Arrays.asList(trialList.toArray())
@@ -493,22 +493,22 @@ class ConnectionReport {
 
         // #region
         PeripheralInfo peripheral = this.peripheral;
-        BundleRecord json2 = peripheral.toJson();
+        BundleRecord section = peripheral.toJson();
 
-        json.putRecord(json2, "peripheral");
+        json.putRecord(section, "peripheral");
         // #endregion
 
         // timeline
         // #region
         Timeline timeline = this.timeline;
-        json2 = new BundleRecord();
+        section = new BundleRecord();
         if (timeline.timestamp != null) {
-            json2.putCalendar(timeline.timestamp, "timestamp");
+            section.putCalendar(timeline.timestamp, "timestamp");
         }
         // This check runs before the fill, so totalMs appears only when both ends were actually
         // recorded.
         if (timeline.disconnectedAt != 0 && timeline.connectingAt != 0) {
-            json2.putNumber(timeline.disconnectedAt - timeline.connectingAt, "totalMs");
+            section.putNumber(timeline.disconnectedAt - timeline.connectingAt, "totalMs");
         }
         // Missing stamps are filled from the next later one, last to first, so the chain carries
         // through. For example, connectingAt=100, connectedAt=0, disconnectingAt=0,
@@ -523,17 +523,17 @@ class ConnectionReport {
         if (timeline.connectingAt == 0) {
             timeline.connectingAt = timeline.connectedAt;
         }
-        json2.putNumber(timeline.connectedAt - timeline.connectingAt, "connectingMs");
-        json2.putNumber(timeline.disconnectingAt - timeline.connectedAt, "connectMs");
-        json2.putNumber(timeline.disconnectedAt - timeline.disconnectingAt, "disconnectingMs");
+        section.putNumber(timeline.connectedAt - timeline.connectingAt, "connectingMs");
+        section.putNumber(timeline.disconnectingAt - timeline.connectedAt, "connectMs");
+        section.putNumber(timeline.disconnectedAt - timeline.disconnectingAt, "disconnectingMs");
 
-        json.putRecord(json2, "time");
+        json.putRecord(section, "time");
         // #endregion
 
         // result
         // #region
         ConnectResult result = this.result;
-        json2 = new BundleRecord();
+        section = new BundleRecord();
         // The status is success only when an error value is present and zero. A null error counts
         // as "error".
         String status = "error";
@@ -551,27 +551,27 @@ class ConnectionReport {
                 result.error != null ?
                         String.format("0x%016x", result.error.getValue()) :
                         "";
-        json2.putString(connectMode, "connectMode");
+        section.putString(connectMode, "connectMode");
         BleLog.logMessage(TAG, LogKind.MESSAGE, "ble.result.connectMode is ", connectMode, ".");
 
-        json2.putString(status, "status");
+        section.putString(status, "status");
         // The error code, error state and GATT status are written only for a non-zero error.
         if (result.error != null) {
             if (!result.error.isZero()) {
-                json2.putString(errCode, "errorCode");
+                section.putString(errCode, "errorCode");
                 BleLog.logMessage(TAG, LogKind.MESSAGE, "ble.result.errorCode is ", errCode, ".");
 
-                json2.putString(result.errorState, "errorState");
+                section.putString(result.errorState, "errorState");
                 BleLog.logMessage(TAG, LogKind.MESSAGE, "ble.result.errorState is ", result.errorState, ".");
 
-                json2.putNumber(result.gattStatusCode, "gattStatusCode");
+                section.putNumber(result.gattStatusCode, "gattStatusCode");
             }
         }
-        json2.putNumber(result.gattRetry, "gattRetry");
-        json2.putNumber(this.trials.size(), "trialCount");
-        json2.putNumber(result.advertise, "advertise");
+        section.putNumber(result.gattRetry, "gattRetry");
+        section.putNumber(this.trials.size(), "trialCount");
+        section.putNumber(result.advertise, "advertise");
 
-        json.putRecord(json2, "result");
+        json.putRecord(section, "result");
         // #endregion
 
         BleLog.logMessage(TAG, LogKind.MESSAGE, "android.brand is ", Build.BRAND, ".");

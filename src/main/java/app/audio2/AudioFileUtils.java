@@ -24,12 +24,12 @@ public final class AudioFileUtils {
     private static boolean validateInputFile(final InputAudioFile inputFile, final OutputAudioFile outFile, final File tempInputFile,
                                              final int READ_BUFFER_SIZE) {
         if (!inputFile.getFile().exists()) {
-            Logger2.g("encodeAac() inputFile doesn't exist: " + inputFile.getFile());
-            Logger2.g("encodeAac(): Input File Parent Dir %s exists? %b", inputFile.getFile().getParentFile(), inputFile.getFile().getParentFile().exists());
+            Logger2.error("encodeAac() inputFile doesn't exist: " + inputFile.getFile());
+            Logger2.error("encodeAac(): Input File Parent Dir %s exists? %b", inputFile.getFile().getParentFile(), inputFile.getFile().getParentFile().exists());
             return false;
         }
         if (inputFile.getFile().length() == 0) {
-            Logger2.g("encodeAac() inputFile is empty: " + inputFile.getFile());
+            Logger2.error("encodeAac() inputFile is empty: " + inputFile.getFile());
             return false;
         }
         Logger2.d("encodeAac(): Skipping encode.");

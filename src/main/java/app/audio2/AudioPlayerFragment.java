@@ -118,7 +118,7 @@ public class AudioPlayerFragment extends Fragment implements Player.Listener, Me
 
     private void startPlaying() {
         if (player == null) {
-            Logger2.g("startPlaying(): Player was null. Use createAndPreparePlayer to make one");
+            Logger2.error("startPlaying(): Player was null. Use createAndPreparePlayer to make one");
             return;
         }
         player.setPlayWhenReady(true);
@@ -144,7 +144,7 @@ public class AudioPlayerFragment extends Fragment implements Player.Listener, Me
             player.prepare(source);
 
         } else {
-            Logger2.g("createAndPreparePlayer called after player created.");
+            Logger2.error("createAndPreparePlayer called after player created.");
         }
     }
     
@@ -316,7 +316,7 @@ public class AudioPlayerFragment extends Fragment implements Player.Listener, Me
                 Logger2.d("got " + response.toString());
                 audioURL = response.getAsJsonPrimitive("audio_url").getAsString();
             } catch (Exception e) {
-                Logger2.g("Could not get audio URL", e);
+                Logger2.error("Could not get audio URL", e);
             }
             
             return audioURL;

@@ -46,7 +46,7 @@ public class InputAudioFile {
         try {
             channel = new FileInputStream(file).getChannel();
         } catch (IOException e) {
-            Logger2.g("Failed to open output file", e);
+            Logger2.error("Failed to open output file", e);
         }
     }
     public void close() {

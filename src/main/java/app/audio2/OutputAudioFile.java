@@ -32,11 +32,11 @@ public class OutputAudioFile {
             if (file.createNewFile()) {
                 Logger2.d("init(): File created");
             } else {
-                Logger2.g("init(): File NOT created");
+                Logger2.error("init(): File NOT created");
             }
             this.channel = new FileOutputStream(file).getChannel();
         } catch (IOException e) {
-            Logger2.g("Failed to open output file", e);
+            Logger2.error("Failed to open output file", e);
         }
     }
     public void close() {

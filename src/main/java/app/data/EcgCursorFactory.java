@@ -755,7 +755,7 @@ public class EcgCursorFactory {
                 }
             }
         } catch (Exception e) {
-            Logger2.f(e, "insert failed for " + table);
+            Logger2.error(e, "insert failed for " + table);
         }
     }
 
@@ -782,7 +782,7 @@ public class EcgCursorFactory {
                 }
             }
         } catch (Exception e) {
-            Logger2.f(e, "insert failed for " + table);
+            Logger2.error(e, "insert failed for " + table);
         }
     }
 
@@ -908,7 +908,7 @@ public class EcgCursorFactory {
                 }
             }
         } catch (Exception e) {
-            Logger2.f(e, "insert failed for DrugLogRecords");
+            Logger2.error(e, "insert failed for DrugLogRecords");
         }
     }
 
@@ -929,7 +929,7 @@ public class EcgCursorFactory {
                 }
             }
         } catch (Exception e) {
-            Logger2.f(e, "insert failed for MedicationAllergy");
+            Logger2.error(e, "insert failed for MedicationAllergy");
         }
     }
 

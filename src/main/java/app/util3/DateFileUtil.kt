@@ -64,7 +64,7 @@ object DateFileUtil {
             val bytes = ByteArray(file.length().toInt())
             val actuallen = input.read(bytes)
             if (actuallen.toLong() != file.length()) {
-                Logger2.q("Read %d bytes but expected %d", *arrayOf(actuallen, file.length()))
+                Logger2.warn("Read %d bytes but expected %d", *arrayOf(actuallen, file.length()))
             }
             return bytes
         }

@@ -170,7 +170,7 @@ public class AppUpdateHelper {
                 // continues.
                 if (!f.renameTo(dest)) {
                     // failed. just continue to next file
-                    Logger2.p("renameVoiceFiles() Failed to rename %s -> %s", f, dest);
+                    Logger2.warn("renameVoiceFiles() Failed to rename %s -> %s", f, dest);
                 }
             }
             if( rawMatcher.matches() ) {
@@ -179,7 +179,7 @@ public class AppUpdateHelper {
                 Logger2.d("renameVoiceFiles() Renaming %s -> %s", f, dest);
                 if (!f.renameTo(dest)) {
                     // failed. just continue to next file
-                    Logger2.p("renameVoiceFiles() Failed to rename %s -> %s", f, dest);
+                    Logger2.warn("renameVoiceFiles() Failed to rename %s -> %s", f, dest);
                 }
             }
 

@@ -82,7 +82,7 @@ public class TriangleManualViewModel extends ViewModel {
     source.addEventListener(new Handler(), new MediaSourceEventListener() {
       @Override public void onLoadError(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo,
                                         MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
-        Logger2.h(error);
+        Logger2.error(error);
       }
     });
     return source;

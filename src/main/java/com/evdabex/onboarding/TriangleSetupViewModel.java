@@ -155,7 +155,7 @@ public class TriangleSetupViewModel extends ViewModel {
     Logger2.i(throwable, "Error during scanAndConnect()");
     if (throwable instanceof BluetoothConnectionException) {
       BluetoothConnectionException connectException = (BluetoothConnectionException) throwable;
-      Logger2.h(throwable);
+      Logger2.error(throwable);
       switch (connectException.getConnectionError()) {
         case BLUETOOTH_OFF:
           stateLiveData.setValue(SetupState.BLE_ERROR);
@@ -186,7 +186,7 @@ public class TriangleSetupViewModel extends ViewModel {
    */
   void startScan() {
     if (scanDisposable != null && !scanDisposable.isDisposed()) {
-      Logger2.p("scanAndConnect called while scan is in progress.  Ignored.");
+      Logger2.warn("scanAndConnect called while scan is in progress.  Ignored.");
     } else {
       scanDisposable = recordManager
           .scanForDevices()

@@ -87,10 +87,10 @@ public class DrugRemindersFragment extends Fragment {
     private void handleReminderChecked(DrugData data, String period, ViewGroup container, List drugs, CompoundButton buttonView, boolean isChecked) {
         this.changedDrugData.put(reminderKey(data.plan.getClientUuid(), period), data);
         this.checkedStates.put(reminderKey(data.plan.getClientUuid(), period), isChecked);
-        int i = this.checkedCounts.get(period);
-        i += isChecked ? 1 : -1;
-        this.checkedCounts.put(period, i);
-        this.updateSectionBackground(container, drugs, i, period);
+        int checkedCount = this.checkedCounts.get(period);
+        checkedCount += isChecked ? 1 : -1;
+        this.checkedCounts.put(period, checkedCount);
+        this.updateSectionBackground(container, drugs, checkedCount, period);
     }
 
     class DrugData {
@@ -108,10 +108,7 @@ public class DrugRemindersFragment extends Fragment {
 
         @Override
         public String toString() {
-            String reminderPeriod = this.period;
-            String planText = String.valueOf(this.plan);
-            String logText = String.valueOf(this.log);
-            return "DrugData{reminderPeriod='" + reminderPeriod + "', drugPlan=" + planText + ", undeletedDrugLog=" + logText + '}';
+            return "DrugData{reminderPeriod='" + this.period + "', drugPlan=" + this.plan + ", undeletedDrugLog=" + this.log + '}';
         }
     }
 

@@ -1292,7 +1292,7 @@ public class EcgCursorFactory {
             repo.clearEventTags();
             repo.clearWeights();
             repo.clearTagCategories();
-            repo.clearLockedDevices();
+            repo.resetDatabase();
             repo.clearBpRecords();
             repo.clearDeviceConfig();
             repo.clearAudioFiles();

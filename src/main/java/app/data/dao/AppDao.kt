@@ -615,7 +615,7 @@ interface AppDao {
 
     fun updateRecordingNote(recordingId: String?, note: String?, isDirty: Boolean)
 
-    fun clearLockedDevices()
+    fun clearDevices()
 
     fun getUnsyncedRecordings(): List<StethIORecordingEntity>
 

@@ -947,7 +947,7 @@ class RecordDaoImpl(private val db: RoomDatabase) : AppDao {
 
     override fun queryRowById(id: String?): Cursor = q("SELECT * FROM sn_locked_devices WHERE sn = ?", id)
 
-    override fun clearLockedDevices() {
+    override fun clearDevices() {
         exec("DELETE FROM sn_locked_devices")
     }
 

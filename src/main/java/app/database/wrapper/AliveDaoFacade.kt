@@ -380,7 +380,7 @@ class AliveDaoFacade(private val aliveDAO: AppDao) {
 
     fun queryByRowIdCursor(id: Long): Cursor = aliveDAO.queryEventRow(id)
 
-    fun clearLockedDevices() = aliveDAO.clearLockedDevices()
+    fun resetDatabase() = aliveDAO.clearDevices()
 
     fun countBpRecordsBetween(startDate: String, endDate: String): Int =
         aliveDAO.countBpRecordsBetween(startDate, endDate)

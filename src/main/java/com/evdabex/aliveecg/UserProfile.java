@@ -1369,7 +1369,9 @@ public class UserProfile {
      * Loads the whole stored profile just to read one field.
      */
     public static int getStoredLockStatus() {
-        return new UserProfile().load2().getLockStatus();
+        UserProfile userProfile = new UserProfile();
+        final UserProfile profile = userProfile.load2();
+        return profile.getLockStatus();
     }
 
     public static boolean isPlayServicesChecked() {

@@ -19,6 +19,7 @@ public class AuthTokenInterceptor implements Interceptor
 {
     private final SessionInfo authStore;
     private String retryToken;
+    private boolean tokenReported;
 
     public AuthTokenInterceptor(SessionInfo authStore)
     {
@@ -36,6 +37,7 @@ public class AuthTokenInterceptor implements Interceptor
             timber.log.Timber.tag("INTERCEPTOR")
                     .e("Retry token success %s", success);
             retryToken = newToken;
+            tokenReported = true;
             notifyAll();
         }
     }
@@ -102,9 +104,17 @@ public class AuthTokenInterceptor implements Interceptor
 
     public synchronized void waitForNewToken() throws InterruptedException
     {
-        // Blocks until the session store reports a refreshed token
+        // Blocks until the session store reports a refreshed token, which it may do before
+        // setUpdateListener returns; a token from an earlier refresh is not used again.
+        retryToken = null;
+        tokenReported = false;
         authStore.setUpdateListener(this::setRetryToken);
-        // There is no timeout: the thread stays blocked until setRetryToken runs notifyAll.
-        wait();
+        // At most Timeouts.timeoutSeconds; with no report by then, retryToken stays null.
+        long deadline = System.currentTimeMillis() + Timeouts.timeoutSeconds * 1000L;
+        long left;
+        while (!tokenReported && (left = deadline - System.currentTimeMillis()) > 0)
+        {
+            wait(left);
+        }
     }
 }

@@ -94,7 +94,7 @@ public abstract class BookingStepFragment extends BaseFragment implements
         reviewBanner = view.findViewById(ViewIds.reviewBanner);
 
         // Outside the booking flow, with no booking edit and a review banner present, the banner
-        // is hidden and the click listeners below are never attached.
+        // is hidden.
         if (!isBookingFlow()) {
             if (fromBookingEdit) {
                 footerText.setVisibility(View.INVISIBLE);
@@ -102,7 +102,6 @@ public abstract class BookingStepFragment extends BaseFragment implements
             } else {
                 if (reviewBanner != null) {
                     reviewBanner.setVisibility(View.GONE);
-                    return;
                 }
             }
         }

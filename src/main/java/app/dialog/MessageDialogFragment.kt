@@ -11,10 +11,15 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 
+/**
+ * The texts and looks are kept in the arguments, so the dialog that the system re-creates
+ * (rotation, process restore) shows them again; it has no listener then, so a button only closes it.
+ */
 open class MessageDialogFragment(
-    private val activity: Activity,
+    private val activity: Activity? = null,
     private var modalType: ModalType = ModalType.STANDARD,
     private var iconType: IconType = IconType.NONE,
     private var titleText: String = "",
@@ -58,8 +63,27 @@ open class MessageDialogFragment(
 
     private lateinit var binding: DialogBinding
 
+    init {
+        arguments = bundleOf("iconType" to iconType, "titleText" to titleText, "bodyText" to bodyText, "gravity" to gravity,
+            "positiveBackground" to positiveBackground, "positiveTextColor" to positiveTextColor, "negativeBackground" to negativeBackground,
+            "negativeTextColor" to negativeTextColor, "positiveText" to positiveText, "negativeText" to negativeText, "neutralText" to neutralText)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        requireArguments().let {
+            iconType = it.getSerializable("iconType") as IconType
+            titleText = it.getString("titleText", "")
+            bodyText = it.getString("bodyText", "")
+            gravity = it.getInt("gravity")
+            positiveBackground = it.getInt("positiveBackground")
+            positiveTextColor = it.getInt("positiveTextColor")
+            negativeBackground = it.getInt("negativeBackground")
+            negativeTextColor = it.getInt("negativeTextColor")
+            positiveText = it.getString("positiveText", "")
+            negativeText = it.getString("negativeText", "")
+            neutralText = it.getString("neutralText", "")
+        }
         // setStyle has to run in onCreate, before the dialog is built, or the frameless style and
         // theme are not applied.
         setStyle(STYLE_NO_FRAME, DialogTheme.b)

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,8 +47,9 @@ public class SetupPairingActivityTest {
 
     @Test
     public void withoutLocationPermissionOpensTheRequestScreen() {
-        SetupPairingActivity activity = Robolectric.buildActivity(SetupPairingActivity.class,
-                new PairingContract().createIntent(RuntimeEnvironment.getApplication(), null)).setup().get();
+        ActivityController<SetupPairingActivity> screen = Robolectric.buildActivity(SetupPairingActivity.class,
+                new PairingContract().createIntent(RuntimeEnvironment.getApplication(), null)).setup();
+        SetupPairingActivity activity = screen.get();
         NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.navHostFragment);
         assertEquals(R.id.requestLocationDestination, host.getNavController().getCurrentDestination().getId());
@@ -61,6 +63,11 @@ public class SetupPairingActivityTest {
             View button = Screens.first(dialog, v -> v instanceof TextView && activity.getString(answer).contentEquals(((TextView) v).getText()));
             assertEquals(0xFF, Color.alpha(((TextView) button).getCurrentTextColor()));
         }
+        // Turned, the screen asks the same again.
+        String asked = Screens.texts(dialog);
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals(asked, Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
     }
 
     /** No recorder answers: when the scan's time is up, "No device found" names its help link. */

@@ -5,16 +5,22 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import app.ui.binding2.SummaryBinding2
 import app.util2.ClickListener
 
 /**
  * Each non-null field is written to its TextView and made visible. A null field leaves that view
- * as the layout has it.
+ * as the layout has it. The fields are kept in the arguments, so the dialog that the system
+ * re-creates (rotation, process restore) shows them again.
  */
-class DeviceInfoDialog(private val title: String? = null, private val model: String? = null, private val bluetoothId: String? = null, private val serialNo: String? = null, private val battery:String?=null) :
+class DeviceInfoDialog(title: String? = null, model: String? = null, bluetoothId: String? = null, serialNo: String? = null, battery:String?=null) :
     DialogFragment() {
+
+    init {
+        arguments = bundleOf("title" to title, "model" to model, "bluetoothId" to bluetoothId, "serialNo" to serialNo, "battery" to battery)
+    }
 
     lateinit var binding: SummaryBinding2
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -34,26 +40,26 @@ class DeviceInfoDialog(private val title: String? = null, private val model: Str
      * thirdText, serialNo to fourthText and title to fifthText.
      */
     private fun populateFields() {
-        title?.let {
+        requireArguments().getString("title")?.let {
             binding.fifthText.text = it
             binding.fifthText.visibility = View.VISIBLE
         }
 
-        model?.let {
+        requireArguments().getString("model")?.let {
             binding.thirdText.text = it
             binding.thirdText.visibility = View.VISIBLE
         }
 
-        bluetoothId?.let {
+        requireArguments().getString("bluetoothId")?.let {
             binding.secondText.text = it
             binding.secondText.visibility = View.VISIBLE
         }
 
-        serialNo?.let {
+        requireArguments().getString("serialNo")?.let {
             binding.fourthText.text = it
             binding.fourthText.visibility = View.VISIBLE
         }
-        battery?.let {
+        requireArguments().getString("battery")?.let {
             binding.firstText.text = it
             binding.firstText.visibility = View.VISIBLE
         }

@@ -128,7 +128,8 @@ public class ProfileFragmentTest {
         // A six-lead recorder, saved and posted as its setup saves it.
         analytics.CommonDatabaseHelper.INSTANCE.insertPairedDevice(com.evdabex.ecg.record.ConsumerRecordHelper.INSTANCE
                 .createRecord(device.DeviceType.TRIANGLE, "02:00:00:00:00:01", "6L", 80), true);
-        ManageDevicesActivity devices = Robolectric.buildActivity(ManageDevicesActivity.class, open(R.id.profileDevicesRow)).setup().get();
+        ActivityController<ManageDevicesActivity> screen = Robolectric.buildActivity(ManageDevicesActivity.class, open(R.id.profileDevicesRow)).setup();
+        ManageDevicesActivity devices = screen.get();
         DiaryJob.settle();
         // The EKG row's add button says what it does.
         String shown = Screens.texts(devices.findViewById(android.R.id.content));
@@ -142,6 +143,10 @@ public class ProfileFragmentTest {
         DiaryJob.settle();
         String details = Screens.texts(devices.getSupportFragmentManager().findFragmentByTag("DeviceInfoDialog").requireView());
         assertTrue(details, details.startsWith("Device information\n") && details.contains("Bluetooth ID: 0001\n"));
+        // Turned, the screen shows the dialog again with the same details.
+        screen.recreate();
+        DiaryJob.settle();
+        assertEquals(details, Screens.texts(screen.get().getSupportFragmentManager().findFragmentByTag("DeviceInfoDialog").requireView()));
         // The stored recorder takes the server's id, so its later changes are sent as updates.
         Screens.await(() -> java.util.concurrent.CompletableFuture.supplyAsync(() -> com.evdabex.commondatabase.CommonDatabase
                 .getInstance(main.get()).getCommonDatabaseDao().getPairedDevices()).join().get(0).getServerId());

@@ -10,10 +10,11 @@ import app.ui.binding2.AvatarPanelBinding
 import app.util2.ClickListener
 
 /**
- * Reports each tapped control to clickListener. The fragment never dismisses itself.
+ * Reports each tapped control to clickListener. The fragment dismisses itself only without a click
+ * listener, as when restored after recreation: then a control only closes the dialog.
  */
 class ActionDialogFragment(
-    private val clickListener: (Action2) -> Unit,
+    private val clickListener: ((Action2) -> Unit)? = null,
 ) : DialogFragment() {
 
     sealed class Action2 {
@@ -42,18 +43,18 @@ class ActionDialogFragment(
         // The thumbnail image is the save control.
         binding.thumbImage.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
-                clickListener.invoke(Action2.SaveAction)
+                clickListener?.invoke(Action2.SaveAction) ?: dismiss()
             }
         })
         // The binding names don't follow the actions: secondButton shares and firstButton deletes.
         binding.secondButton.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
-                clickListener.invoke(Action2.ShareAction)
+                clickListener?.invoke(Action2.ShareAction) ?: dismiss()
             }
         })
         binding.firstButton.setOnClickListener(object : ClickListener() {
             override fun doClick(view: View) {
-                clickListener.invoke(Action2.DeleteAction)
+                clickListener?.invoke(Action2.DeleteAction) ?: dismiss()
             }
         })
 

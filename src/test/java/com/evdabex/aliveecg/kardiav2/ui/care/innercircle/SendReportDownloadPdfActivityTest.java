@@ -75,6 +75,25 @@ public class SendReportDownloadPdfActivityTest {
         assertTrue(content.contains("EKG " + recorded + " UTC, heart rate 64"));
     }
 
+    /** A basic user's report screen offers a plan or the sample report; turned, it offers them again, and its answers still work. */
+    @Test
+    public void basicUsersOfferOutlastsTurningTheScreen() throws Exception {
+        DiaryJob.signIn();
+        MainActivity main = RecordedEkgs.openMain();
+        main.selectNavItem(ResourceIds.dz);
+        RecordedEkgs.idle(3);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // Screens that the main screen opened on its own.
+        }
+        main.findViewById(ViewIds.generateReportView).performClick();
+        ActivityController<SendReportActivity> send = Robolectric.buildActivity(SendReportActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        RecordedEkgs.idle(3);
+        send.recreate();
+        RecordedEkgs.idle(3);
+        Screens.tap(Screens.shownDialog().findViewById(ResourceIds.avatarThumbImage));
+        assertTrue(send.get().isFinishing());
+    }
+
     @Test
     public void turningTheScreenKeepsOneReportViewer() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendReportDownloadPdfActivity.class)

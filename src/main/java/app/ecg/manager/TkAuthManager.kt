@@ -218,10 +218,6 @@ object TkAuthManager : SessionInfo {
         } catch (e: Exception) {
             ErrorReporter.recordException(e)
             Timber.e(e, "re-authentication failed")
-        } finally {
-            // This runs on every path, including the early return and right after subscribing. So
-            // the listener always gets a false completion from here, apart from any result the
-            // async chain delivers later.
             details.onCompleted(false, null)
         }
     }

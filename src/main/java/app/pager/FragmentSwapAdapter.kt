@@ -21,7 +21,7 @@ class FragmentSwapAdapter(fragmentManager: FragmentManager, lifecycle: Lifecycle
 
     fun addFragment(index: Int, fragment: Fragment) {
         fragments.add(index, fragment)
-        notifyItemChanged(index)
+        notifyItemInserted(index)
     }
 
     fun replaceFragment(index: Int, fragment: Fragment) {

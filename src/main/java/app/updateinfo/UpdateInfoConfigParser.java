@@ -228,19 +228,13 @@ public class UpdateInfoConfigParser extends BaseParser{
 			appInfos.add(currentApp);
 			createDataFromUpdateInfo(currentApp);
 			currentApp = null;
-			// A BatchDL file kind (1) outlives its file element and is cleared only here, so it
-			// applies to every app inside it. Other kinds are cleared when their file element
-			// closes.
-			if(currentFileType != null && currentFileType == 1){
-				currentFileType = null;
-			}
 		} else if(tagName.equals(TAG_DEVICE)){
 			currentDeviceType = null;
 		} else if(tagName.equals(TAG_TARGET_OS_1) || tagName.equals(TAG_TARGET_OS_2)){
 			currentOsType = null;
 		} else if (tagName.equals(TAG_FILE)){
-			// Kind 1 is deliberately kept past its file element and is cleared when the app
-			// element closes.
+			// A BatchDL file kind (1) is kept past its file element, so it applies to every app
+			// until the next file element sets another kind.
 			if(currentFileType != null && currentFileType != 1){
 				currentFileType = null;
 			}

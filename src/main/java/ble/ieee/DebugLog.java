@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.evdabex.aliveecg.AliveECGApp;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -51,7 +53,8 @@ public class DebugLog {
 		}
 	});
 	/**
-	 * While this is null, the writer task clears the queue, so queued lines are dropped.
+	 * The application's context, taken when the writer opens its first file; while the app has
+	 * none, the writer task clears the queue, so queued lines are dropped.
 	 */
 	private static Context context = null;
 	private static int logLevel = Log.INFO;
@@ -212,6 +215,7 @@ public class DebugLog {
 					String currentLine = null;
 					try {
 						if (logFile == null) {
+							context = AliveECGApp.getAppContext();
 							if (context == null) {
 								synchronized (lock) {
 									logQueue.clear();

@@ -137,6 +137,7 @@ public abstract class AbstractClassifierRunner {
         Classifier classifier = createClassifier();
         try {
             try (EcgFileReader ecgFile = new EcgFileReader()) {
+                ecgFile.open(ecgFactory);
                 ClassifierResult classifierResult = classifier.determinationFromFile(ecgFactory.getAbsolutePath());
                 Logger2.debug("classify(): Ran with final result %s", classifierResult);
 

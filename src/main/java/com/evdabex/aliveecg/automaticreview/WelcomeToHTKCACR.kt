@@ -42,6 +42,8 @@ class WelcomeToHTKCACR : BaseActivity(){
                             Logger2.d("This case is not handled")
                         }
                     }
+                    // Back to DEFAULT, so the same action sent again is seen as a change.
+                    model.actionState.value = Action.DEFAULT
                 }
             }
         }

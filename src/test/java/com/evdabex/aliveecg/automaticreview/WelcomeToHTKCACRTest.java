@@ -45,6 +45,18 @@ public class WelcomeToHTKCACRTest {
         welcome.findViewById(R.id.detail_action_button).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(R.id.whatsNewDestination, host.getNavController().getCurrentDestination().getId());
+
+        // learn more again after the system back from it
+        Screens.tap(welcome.findViewById(R.id.scroll_third_button));
+        ShadowLooper.idleMainLooper();
+        welcome.getOnBackPressedDispatcher().onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertEquals(R.id.whatsNewDestination, host.getNavController().getCurrentDestination().getId());
+        Screens.tap(welcome.findViewById(R.id.scroll_third_button));
+        ShadowLooper.idleMainLooper();
+        assertEquals(R.id.learnMoreDestination, host.getNavController().getCurrentDestination().getId());
+        welcome.findViewById(R.id.detail_action_button).performClick();
+        ShadowLooper.idleMainLooper();
         Screens.tap(welcome.findViewById(R.id.scroll_fourth_icon));
         ShadowLooper.idleMainLooper();
         assertTrue(welcome.isFinishing());

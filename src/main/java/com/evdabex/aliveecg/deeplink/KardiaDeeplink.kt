@@ -709,7 +709,26 @@ open class KardiaDeeplink: Parcelable {
 
     class OpenInAppWebView (
         val url: String
-    ): KardiaDeeplink(), Parcelable
+    ): KardiaDeeplink(), Parcelable {
+        class OpenInAppWebViewCreator : Parcelable.Creator<OpenInAppWebView> {
+            override fun createFromParcel(parcel: Parcel): OpenInAppWebView {
+                return OpenInAppWebView(parcel.readString()!!)
+            }
+
+            override fun newArray(size: Int): Array<OpenInAppWebView?> {
+                return arrayOfNulls(size)
+            }
+        }
+
+        override fun writeToParcel(dest: Parcel, flags: Int) {
+            dest.writeString(url)
+        }
+
+        companion object {
+            @JvmField
+            val CREATOR: Parcelable.Creator<OpenInAppWebView> = OpenInAppWebViewCreator()
+        }
+    }
 
     data class OpenHtmlContentSummaryScreen(
         val htmlContentUrl: String? = null,

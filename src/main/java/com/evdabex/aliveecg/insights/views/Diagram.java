@@ -46,7 +46,7 @@ public class Diagram extends View implements GestureDetector.OnGestureListener
 	private String rightLabel;
 	private int titleColor;
 	private int accentColor;
-	private long startTime = -1;
+	private long startTime = System.currentTimeMillis();
 
 	private boolean pressed;
 	private boolean showGrid;

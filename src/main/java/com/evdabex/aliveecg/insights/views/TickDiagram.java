@@ -46,10 +46,9 @@ public class TickDiagram extends View {
     private boolean animating;
     private String centerLabel;
     /**
-     * Any value up to 0 draws the ticks without day numbers; -1 means no reference time has been
-     * set.
+     * Starts at the view's creation time; any value up to 0 draws the ticks without day numbers.
      */
-    private long referenceMillis = -1;
+    private long referenceMillis = System.currentTimeMillis();
     private int rowCount = 1;
     private float markerSize;
     private float labelSpacing;

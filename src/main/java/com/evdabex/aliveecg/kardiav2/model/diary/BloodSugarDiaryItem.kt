@@ -2,6 +2,8 @@ package com.evdabex.aliveecg.kardiav2.model.diary
 
 import com.evdabex.data.local.model.BloodSugarEntity
 import org.joda.time.DateTime
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 import java.io.Serializable
 
 class BloodSugarDiaryItem(type: DiaryType, recordedAt: DateTime) :
@@ -16,6 +18,19 @@ class BloodSugarDiaryItem(type: DiaryType, recordedAt: DateTime) :
          * keeps a null bloodSugar.
          */
         private set
+
+    // DiaryItem is not Serializable, so its type and time are written and read here.
+    private fun writeObject(out: ObjectOutputStream) {
+        out.defaultWriteObject()
+        out.writeObject(type)
+        out.writeObject(recordedAt)
+    }
+
+    private fun readObject(input: ObjectInputStream) {
+        input.defaultReadObject()
+        type = input.readObject() as DiaryType
+        recordedAt = input.readObject() as DateTime
+    }
 
     companion object {
 

@@ -38,6 +38,13 @@ public class DiaryItem {
     }
 
     /**
+     * For the Serializable subclasses: deserialization builds them through this constructor, then
+     * their readObject restores type and recordedAt.
+     */
+    protected DiaryItem() {
+    }
+
+    /**
      * Reads the type ordinal and then the serialized recordedAt. Subclasses must write these two
      * first, in this order.
      */

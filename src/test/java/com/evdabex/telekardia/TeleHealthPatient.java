@@ -166,7 +166,7 @@ final class TeleHealthPatient {
         ShadowLooper.idleMainLooper();
         NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(ResourceIds.Py);
         CareFragment care = (CareFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
-        // The care tab opens on its care plan page; the consultation page is the first tab.
+        // The consultation page is the care tab's first tab.
         ((com.google.android.material.tabs.TabLayout) care.getView().findViewById(ResourceIds.careTabLayout)).getTabAt(0).select();
         ShadowLooper.idleMainLooper();
         return await(() -> {

@@ -13,7 +13,9 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.viewpager2.widget.ViewPager2;
 
+import com.evdabex.aliveecg.AppPreferencesActivity;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.SplashActivity;
 import com.evdabex.aliveecg.StartedAliveECGApp;
@@ -27,6 +29,7 @@ import com.evdabex.aliveecg.kardiav2.ui.profile.ProfileFragment;
 import com.evdabex.sync.Screens;
 import com.evdabex.sync.SignedInUser;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -112,6 +115,19 @@ public class MainActivityTest {
         assertTrue(select(main, ResourceIds.dz) instanceof HistoryHostFragment);
         assertTrue(select(main, ResourceIds.Uy) instanceof CareFragment);
         assertTrue(select(main, ResourceIds.fz) instanceof ProfileFragment);
+    }
+
+    @Test
+    public void careTabOpensOnTheConsultationPageForTeleconsultationUsers() throws Exception {
+        JsonObject features = new JsonObject();
+        features.addProperty("teleconsultations", true);
+        JsonObject fromServer = new JsonObject();
+        fromServer.add("app_features", features);
+        new UserProfile().load2().updateFromJson(fromServer).save();
+        AppPreferencesActivity.setUserIpState("CA");
+        Fragment care = select(openMain(), ResourceIds.Uy);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, ((ViewPager2) care.requireView().findViewById(ResourceIds.careViewPager)).getCurrentItem());
     }
 
     @Test

@@ -305,7 +305,7 @@ public class CareFragment extends Fragment {
 
     private void onFragmentViewCreated(AppointmentsTabFragment fragment, LifecycleOwner lifecycleOwner) {
         fragment.updateBookButton();
-        tabLayout.selectTab(tabLayout.getTabAt(1));
+        tabLayout.selectTab(tabLayout.getTabAt(0));
     }
 
     /**

@@ -94,7 +94,10 @@ public class InnerCircleActivityTest {
         String caregivers = caregivers();
         String bob = JsonParser.parseString(DiaryJob.server("POST", caregivers,
                 "{\"name\":\"Bob Lee\",\"email\":\"bob@example.com\",\"reportIntervalDays\":7}")).getAsJsonObject().get("publicId").getAsString();
-        SendReportActivity report = open(innerCircle.get(), R.id.sendReportButton, SendReportActivity.class);
+        Screens.tap(innerCircle.get().findViewById(R.id.sendReportButton));
+        ActivityController<SendReportActivity> sending = Robolectric.buildActivity(SendReportActivity.class,
+                shadowOf(innerCircle.get()).getNextStartedActivity()).setup();
+        SendReportActivity report = sending.get();
         DiaryJob.settle();
         Screens.pickDate(report.findViewById(R.id.et5_DatePickerLayout), new LocalDate(2026, 12, 1));
         DiaryJob.settle();
@@ -111,6 +114,10 @@ public class InnerCircleActivityTest {
         ((CheckBox) choices.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.caregiverCheckBox)).setChecked(true);
         Screens.tap(report.findViewById(ResourceIds.nextButton));
         DiaryJob.settle();
+        // The screen is turned on the confirmation step: it stays there.
+        report = sending.recreate().get();
+        DiaryJob.settle();
+        assertEquals("Send", ((TextView) report.findViewById(ResourceIds.nextButton)).getText().toString());
         Screens.tap(report.findViewById(ResourceIds.nextButton));
         DiaryJob.settle();
         assertTrue(shadowOf(report).getResultIntent().getBooleanExtra("IS_REPORT_SENT_FLAG", false));

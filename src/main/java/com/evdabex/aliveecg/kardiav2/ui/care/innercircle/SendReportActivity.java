@@ -256,15 +256,17 @@ public class SendReportActivity extends BaseActivity {
     }
 
     private void navigateOnReportReady(Boolean isReady) {
-        if (isReady) {
+        // The value stays in the view model, and a re-created screen gets it again on any step:
+        // only the details step moves on with it.
+        if (isReady && navController.getCurrentDestination().getId() == ResourceIds.firstStepDestination) {
             this.navController.navigate(ResourceIds.actionNext);
         }
     }
 
     private void navigateOnRecordingsReady(Boolean hasCaregivers) {
-        // Uses the same action as navigateOnReportReady, so both move forward exactly one step
-        // from wherever the graph currently is.
-        if (hasCaregivers) {
+        // Uses the same action as navigateOnReportReady, so each moves forward one step from its
+        // own step only: the caregiver step.
+        if (hasCaregivers && navController.getCurrentDestination().getId() == ResourceIds.secondStepDestination) {
             this.navController.navigate(ResourceIds.actionNext);
         }
     }

@@ -25,6 +25,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** A member's new recording, from its result's notify row, is sent to the caregiver chosen from the inner circle. */
@@ -48,8 +49,9 @@ public class NotifyInnerCircleJobTest {
         result.getWindow().getDecorView().findViewWithTag(EkgRecordFragment.ActionType.NOTIFY_EKG).performClick();
         DiaryJob.settle();
 
-        NotifyInnerCircleActivity notify = Robolectric.buildActivity(NotifyInnerCircleActivity.class,
-                shadowOf(result).getNextStartedActivity()).setup().get();
+        ActivityController<NotifyInnerCircleActivity> notifying = Robolectric.buildActivity(NotifyInnerCircleActivity.class,
+                shadowOf(result).getNextStartedActivity()).setup();
+        NotifyInnerCircleActivity notify = notifying.get();
         DiaryJob.settle();
         RecyclerView choices = notify.findViewById(ResourceIds.caregivers_list);
         ((CheckBox) choices.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.caregiverCheckBox)).setChecked(true);
@@ -58,6 +60,10 @@ public class NotifyInnerCircleJobTest {
         assertEquals("Next", next.getText().toString());
         Screens.tap(next);
         DiaryJob.settle();
+        // The screen is turned on the confirm step: it stays there.
+        notify = notifying.recreate().get();
+        DiaryJob.settle();
+        next = notify.findViewById(ResourceIds.primaryButton);
         assertEquals("Send", next.getText().toString());
         // The confirm step shows the recording sent, not the summary report's period ("null - null").
         assertFalse(Screens.texts(notify.getWindow().getDecorView()).contains("null - null"));

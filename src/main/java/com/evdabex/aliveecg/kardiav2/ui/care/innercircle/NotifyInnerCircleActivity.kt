@@ -59,11 +59,12 @@ class NotifyInnerCircleActivity : BaseActivity() {
 
     private fun updateFormValidity(hasCaregivers: Boolean) {
         // The no-caregivers view shows only when the flag is false, and navigation to confirmation
-        // happens only when it is true.
+        // happens only when it is true on the caregiver step (a re-created screen gets the kept
+        // value again on the confirm step too).
         binding.root.findViewById<View>(ResourceIds.noCaregiversView).visibility = if (hasCaregivers) View.GONE else View.VISIBLE
         binding.root.findViewById<View>(ResourceIds.noCaregiversView).parent.requestLayout()
 
-        if (hasCaregivers) {
+        if (hasCaregivers && navController?.currentDestination?.id == ResourceIds.selectCaregiversFragment) {
             navigateToConfirmation()
         }
     }
@@ -161,8 +162,10 @@ class NotifyInnerCircleActivity : BaseActivity() {
             it?.let { setReportSentResult(it) }
         }
 
+        // Styles the buttons for the caregiver step only; a re-created screen gets the kept value
+        // again on the confirm step too.
         viewModel?.caregiversSelected?.observe(this) {
-            it?.run { updateButtonState(0, this) }
+            it?.run { if (navController?.currentDestination?.id == ResourceIds.selectCaregiversFragment) updateButtonState(0, this) }
         }
 
     }

@@ -2,6 +2,8 @@ package com.evdabex.aliveecg.kardiav2.ui.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -36,7 +38,7 @@ public class ChatBotJobTest {
         DiaryJob.signIn();
         DiaryJob.server("POST", "/api/v1/sync", "{\"user_changes\":[{\"field\":\"app_features\",\"value\":{\"ask_kardia_consumer\":true}}]}");
         DiaryJob.server("POST", "/cks/api/v1/ask/answers", "{\"question\":\"What is AFib?\",\"messages\":"
-                + "[{\"contentType\":\"PlainText\",\"content\":\"An irregular heart rhythm.\"}]}");
+                + "[{\"contentType\":\"PlainText\",\"content\":\"An irregular heart rhythm.\",\"isFeedbackAllowed\":true}]}");
         ActivityController<MainActivity> main = DiaryJob.startMain();
         DiaryJob.diary(main);
         while (shadowOf(main.get()).getNextStartedActivity() != null) {
@@ -46,7 +48,8 @@ public class ChatBotJobTest {
         Intent ask = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(ChatBotActivity.class.getName(), ask.getComponent().getClassName());
 
-        ChatBotActivity chat = Robolectric.buildActivity(ChatBotActivity.class, ask).setup().get();
+        ActivityController<ChatBotActivity> chatting = Robolectric.buildActivity(ChatBotActivity.class, ask).setup();
+        ChatBotActivity chat = chatting.get();
         DiaryJob.settle();
         String shown = Screens.texts(chat.getWindow().getDecorView()); // the host layout's button belongs to no screen of it
         assertFalse(shown, shown.contains("Enter manually"));
@@ -56,6 +59,14 @@ public class ChatBotJobTest {
         RecyclerView messages = chat.findViewById(ResourceIds.message_list);
         TextView answer = DiaryJob.row(messages, messages.getAdapter().getItemCount() - 1).findViewById(ResourceIds.typewriterText);
         assertEquals("An irregular heart rhythm.", answer.getText().toString());
+
+        // The answer's feedback sheet, open when the screen turns, closes: the screen stays.
+        Screens.tap(DiaryJob.row(messages, messages.getAdapter().getItemCount() - 1).findViewById(ResourceIds.thumbsUpImage));
+        DiaryJob.settle();
+        assertNotNull(chat.getSupportFragmentManager().findFragmentByTag("ask_feedback_fragment"));
+        chat = chatting.recreate().get();
+        DiaryJob.settle();
+        assertNull(chat.getSupportFragmentManager().findFragmentByTag("ask_feedback_fragment"));
     }
 
     /** A member's home tab shows the published Ask pills; a tapped pill opens the Ask sheet, which asks its question and shows the answer. */

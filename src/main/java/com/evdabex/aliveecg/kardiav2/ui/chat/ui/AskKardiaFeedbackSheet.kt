@@ -23,12 +23,16 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import chat.MessageSendListener
 import logging.Logger2
 
+/**
+ * The defaults give the no-argument constructor that the system re-creates the sheet with (after a
+ * turn of the screen); such a sheet has lost its listener and response, and closes in onCreate.
+ */
 class AskKardiaFeedbackSheet(
-    private val messageSendListener: MessageSendListener,
-    private val pos: Int,
-    private var feedbackType: String?,
-    private var askMessageSendAndReceiveResponse: AskMessageSendAndReceiveResponse,
-    private var feedbackStatus: String
+    private val messageSendListener: MessageSendListener? = null,
+    private val pos: Int = 0,
+    private var feedbackType: String? = null,
+    private var askMessageSendAndReceiveResponse: AskMessageSendAndReceiveResponse = AskMessageSendAndReceiveResponse(),
+    private var feedbackStatus: String = ""
     ) : BottomSheetDialogFragment() {
     /**
      * Every use goes through ?., so calls made while no view exists do nothing.
@@ -38,6 +42,7 @@ class AskKardiaFeedbackSheet(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(DialogFragment.STYLE_NORMAL, ThemeStyleIds.bottomSheetTheme)
+        if (messageSendListener == null) dismissAllowingStateLoss()
     }
 
      override fun onCreateView(
@@ -118,7 +123,7 @@ class AskKardiaFeedbackSheet(
                         val createFeedback = feedbackStatusString?.let { CreateFeedback(questionString,answerString,message,feedbackStatusString) }
                         createFeedback?.let{
                             Logger2.tree.log("AskKardiaFeedbackBottomFragment createFeedback:${createFeedback}")
-                            messageSendListener.onCreateFeedback(it,pos, askMessageSendAndReceiveResponse) }
+                            messageSendListener?.onCreateFeedback(it,pos, askMessageSendAndReceiveResponse) }
                     }
                     else->{
                         Logger2.tree.log("AskKardiaFeedbackBottomFragment Feedback update")
@@ -130,7 +135,7 @@ class AskKardiaFeedbackSheet(
                         val updateFeedback = feedbackStatusString?.let {askMessageSendAndReceiveResponse.feedBackId?.let { feedBackId -> UpdateFeedback(feedBackId,questionString,answerString,message,feedbackStatusString) }}
                         updateFeedback?.let{
                             Logger2.tree.log("AskKardiaFeedbackBottomFragment updateFeedback:${updateFeedback}")
-                            messageSendListener.onUpdateFeedback(it,pos,askMessageSendAndReceiveResponse)}
+                            messageSendListener?.onUpdateFeedback(it,pos,askMessageSendAndReceiveResponse)}
                     }
                 }
                 // Dismisses after either branch, even when nothing was sent.

@@ -36,17 +36,17 @@ class DeterminationOptionsFragment : Fragment() {
             if (userProfile.isBasic) {
                 layoutResId = LayoutIds.fragment_determination_basic
             } else {
-                // Order matters. The KAIv2 test must come before the broader "2 or 0" test, or a
-                // status of 2 with KAIv2 would also get the locked layout. A status outside 0, 1
-                // and 2 keeps the basic layout.
+                // Order matters. The KAIv2 and KAIv1 tests must come before the broader "2 or 0"
+                // test, or a status of 2 with either would also get the locked layout. A status
+                // outside 0, 1 and 2 keeps the basic layout.
                 if (userProfile.lockStatusV2 == 1) {
                     layoutResId = LayoutIds.fragment_determination_locked
                 } else if (userProfile.lockStatusV2 == 2 && currentAlgorithm == "KAIv2") {
                     layoutResId = LayoutIds.fragment_determination_kai_v2
-                } else if ((userProfile.lockStatusV2 == 2 || userProfile.lockStatusV2 == 0)) {
-                    layoutResId = LayoutIds.fragment_determination_locked
                 } else if (userProfile.lockStatusV2 == 2 && currentAlgorithm == "KAIv1") {
                     layoutResId = LayoutIds.fragment_determination_basic
+                } else if ((userProfile.lockStatusV2 == 2 || userProfile.lockStatusV2 == 0)) {
+                    layoutResId = LayoutIds.fragment_determination_locked
                 }
                 // For Kardia Pro the lock status matters only under KAI v1, where status 1 gives
                 // the locked layout. Under any other algorithm the layout is always kai_v2.

@@ -2,6 +2,8 @@ package com.evdabex.aliveecg.kardiav2.ui.determination;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +13,9 @@ import android.content.Intent;
 import com.evdabex.aliveecg.R;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.ServedAliveECGApp;
+import com.evdabex.aliveecg.UserProfile;
 import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
+import com.evdabex.data.models.UserSettings;
 import com.evdabex.ecg.record.determination.DeterminationDetailsActivity;
 import com.evdabex.sync.Screens;
 
@@ -55,6 +59,22 @@ public class DeterminationJobTest {
         String texts = Screens.texts(shown.getWindow().getDecorView()); // its answers are the strings possible_atrial_fibrillation_ans1 to 3
         assertTrue(texts, texts.contains(shown.getString(R.string.possible_atrial_fibrillation_ans3)));
         assertEquals("", Screens.placeholders(shown.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void aMemberWhoKeepsTheFirstAlgorithmSeesItsOptions() throws Exception {
+        // A member with the second algorithm unlocked (lock status 2) who chose the first one in the settings.
+        DiaryJob.signIn();
+        DiaryJob.member();
+        UserProfile profile = new UserProfile().load2();
+        profile.aiv2 = true;
+        profile.save();
+        UserProfile.saveAlgorithmSettings(new UserSettings(1, "algorithm", "KAIv1", null, null, null, null, null, false));
+        DeterminationActivity options = Robolectric.buildActivity(DeterminationActivity.class).setup().get();
+        DiaryJob.settle();
+        // The first algorithm's options, not the locked screen that offers an EKG to unlock the second.
+        assertNotNull(options.findViewById(ResourceIds.possible_afib_text));
+        assertNull(options.findViewById(ResourceIds.start_ekg_button));
     }
 
     /** The determination options screen, for a signed-in member. */

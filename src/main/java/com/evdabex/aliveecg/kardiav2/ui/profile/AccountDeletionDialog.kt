@@ -14,7 +14,12 @@ import com.evdabex.util.FragmentViewBindingDelegate
 import app.util2.ClickListener
 import app.util2.DateTimeUtil
 
-class AccountDeletionDialog(private val action: () -> Unit) : DialogFragment(LayoutIds2.fragmentSuccessfulAccountDeletion) {
+/**
+ * The default action gives the no-argument constructor that the system re-creates the dialog with
+ * (after a turn of the screen); such a dialog has lost its host's action, and its button only
+ * closes it.
+ */
+class AccountDeletionDialog(private val action: () -> Unit = {}) : DialogFragment(LayoutIds2.fragmentSuccessfulAccountDeletion) {
     private val binding: FragmentSuccessfulAccountDeletionBinding by FragmentViewBindingDelegate.create(
         this,
         FragmentSuccessfulAccountDeletionBinding::bind

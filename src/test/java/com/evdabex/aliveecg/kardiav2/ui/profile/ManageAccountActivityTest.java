@@ -96,6 +96,25 @@ public class ManageAccountActivityTest {
 
     @Test
     public void basicPlanManageMembershipDeletesTheAccount() throws Exception {
+        ManageAccountActivity account = deleteAccount();
+
+        // The server no longer knows the account, and the app tells the user so, then starts again at the splash screen.
+        assertTrue(DiaryJob.server("GET", "/api/v1/authenticate/" + DiaryJob.account().get("auth_token").getAsString(), null).contains("unknown token"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.actionButton).performClick();
+        assertEquals(SplashActivity.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theDeletionNoticeStaysWhenTheScreenTurns() throws Exception {
+        ManageAccountActivity account = deleteAccount();
+        String notice = Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        account.recreate();
+        DiaryJob.settle();
+        assertEquals(notice, Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+    }
+
+    /** The basic-plan user's account screen after its Manage membership deleted the account with the user's email. */
+    private static ManageAccountActivity deleteAccount() throws Exception {
         ManageAccountActivity account = openAccount(false);
         account.findViewById(ResourceIds.manage_membership_button).performClick();
         DiaryJob.settle();
@@ -112,10 +131,6 @@ public class ManageAccountActivityTest {
         confirm.findViewById(R.id.secondaryButton).performClick();
         DiaryJob.settle();
         DiaryJob.settle();
-
-        // The server no longer knows the account, and the app tells the user so, then starts again at the splash screen.
-        assertTrue(DiaryJob.server("GET", "/api/v1/authenticate/" + DiaryJob.account().get("auth_token").getAsString(), null).contains("unknown token"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.actionButton).performClick();
-        assertEquals(SplashActivity.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
+        return account;
     }
 }

@@ -109,12 +109,11 @@ class ProfileHealthDetailActivity: HiltProfileHealthDetailActivity() {
                     "other_cardiac_desc",
                     medicalConditionBundle?.getString("other_cardiac_desc") ?: otherCardiacDesc
                 )
-                // The extra is read before ensureHealthDetails runs, so the target screen gets
-                // null when nothing is loaded yet.
-                intent.putExtra("health_data", getHealthDetails())
-                // After this, healthDetails is never null, so onActivityResult fills in the
-                // last-updated text for this row.
+                // After this, healthDetails is never null, so the target screen gets an entity
+                // even when nothing is loaded yet, and onActivityResult fills in the last-updated
+                // text for this row.
                 ensureHealthDetails()
+                intent.putExtra("health_data", getHealthDetails())
                 startActivityForResult(intent, 1002)
             }
         })
@@ -122,8 +121,8 @@ class ProfileHealthDetailActivity: HiltProfileHealthDetailActivity() {
         binding.familyHistoryRow.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 val intent = Intent(this@ProfileHealthDetailActivity, FamilyHistoryActivity::class.java)
-                intent.putExtra("health_data", getHealthDetails())
                 ensureHealthDetails()
+                intent.putExtra("health_data", getHealthDetails())
                 startActivityForResult(intent, 1003)
             }
         })
@@ -131,8 +130,8 @@ class ProfileHealthDetailActivity: HiltProfileHealthDetailActivity() {
         binding.surgicalHistoryRow.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 val intent = Intent(this@ProfileHealthDetailActivity, SurgicalHistoryActivity::class.java)
-                intent.putExtra("health_data", getHealthDetails())
                 ensureHealthDetails()
+                intent.putExtra("health_data", getHealthDetails())
                 startActivityForResult(intent, 1004)
             }
         })
@@ -140,8 +139,8 @@ class ProfileHealthDetailActivity: HiltProfileHealthDetailActivity() {
         binding.medicationsRow.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 val intent = Intent(this@ProfileHealthDetailActivity, MedicationsActivity::class.java)
-                intent.putExtra("health_data", getHealthDetails())
                 ensureHealthDetails()
+                intent.putExtra("health_data", getHealthDetails())
                 startActivityForResult(intent, 1005)
             }
         })
@@ -149,8 +148,8 @@ class ProfileHealthDetailActivity: HiltProfileHealthDetailActivity() {
         binding.medicationAllergiesRow.setOnClickListener(object : ClickListener() {
             override fun doClick(v: View) {
                 val intent = Intent(this@ProfileHealthDetailActivity, MedicationAllergiesActivity::class.java)
-                intent.putExtra("health_data", getHealthDetails())
                 ensureHealthDetails()
+                intent.putExtra("health_data", getHealthDetails())
                 startActivityForResult(intent, 1006)
             }
         })

@@ -241,15 +241,17 @@ public class CaregiverViewModel extends ViewModel {
     }
 
     /**
-     * The dirty caregiver is cached locally first, then sent as an update. Each caregiver the
-     * server returns is upserted again before onUpdateSuccess clears the error.
+     * The dirty caregiver is cached locally on an io thread, a failed write only printed, and
+     * sent as an update. Each caregiver the server returns is upserted again before
+     * onUpdateSuccess clears the error.
      */
     public void updateSelectedCaregiver() {
         Caregiver c = getSelectedCaregiver();
         if (c != null) {
             c.setDirty(true);
             CaregiverRepository.getInstance(AliveECGApp.getAppContext()).cacheCaregivers(Arrays.asList(c))
-                    .subscribe();
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(cached -> { }, Throwable::printStackTrace);
 
             CaregiverRepository.getInstance(AliveECGApp.getAppContext()).updateCaregivers(Arrays.asList(c))
                     .subscribeOn(Schedulers.io())

@@ -28,6 +28,7 @@ import com.google.gson.JsonObject
 import logging.Logger2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.Dispatchers.IO
 import kotlinx.coroutines.Dispatchers.Main
 import kotlinx.coroutines.async
@@ -142,15 +143,15 @@ class ConfirmOrderViewModel : ViewModel() {
         methodNonce: PaymentMethodNonce?,
         onOrderPlaced: () -> Unit
     ): Deferred<Unit> {
-        // The Deferred finishes once the purchase or sync coroutine is launched, not when the
-        // order itself completes.
+        // The Deferred finishes when the order, and the sync before it, has completed, so a
+        // second confirm meanwhile is skipped.
         return viewModelScope.async(IO) {
             // A dirty recording is synced first. The purchase only runs after submitRecord reports
             // success.
             if (!stethRecord.isDirty) {
-                doPurchaseStethIo(stethRecord, methodNonce, onOrderPlaced)
+                doPurchaseStethIo(stethRecord, methodNonce, onOrderPlaced).join()
             } else {
-                doSyncRecording(stethRecord, methodNonce, onOrderPlaced)
+                doSyncRecording(stethRecord, methodNonce, onOrderPlaced).join()
             }
         }
     }
@@ -219,8 +220,8 @@ class ConfirmOrderViewModel : ViewModel() {
         stethIoRecording: StethIORecordingEntity,
         methodNonce: PaymentMethodNonce?,
         onOrderPlaced: () -> Unit
-    ) {
-        viewModelScope.launch(IO) {
+    ): Job {
+        return viewModelScope.launch(IO) {
             try {
 
                 // Without an overread type, an error is posted and neither the server nor
@@ -322,21 +323,23 @@ class ConfirmOrderViewModel : ViewModel() {
         stethIoRecording: StethIORecordingEntity,
         methodNonce: PaymentMethodNonce?,
         onOrderPlaced: () -> Unit
-    ) {
+    ): Job {
         // Runs in its own scope rather than viewModelScope, so clearing the ViewModel does not
         // cancel the upload.
-        CoroutineScope(IO).launch {
+        return CoroutineScope(IO).launch {
             val uploadAudioFilesHelper = UploadAudioFilesHelper()
             val recording = stethIoRecording.recordingRequest(stethIoRecording.recordedOnBasic)
+            var purchase: Job? = null
             uploadAudioFilesHelper.submitRecord(recording) { result, _ ->
                 if (result) {
                     // doPurchaseStethIo launches its own coroutine, so this callback returns
-                    // without waiting for the order.
-                    doPurchaseStethIo(stethIoRecording, methodNonce, onOrderPlaced)
+                    // without waiting for the order; this job waits for it below.
+                    purchase = doPurchaseStethIo(stethIoRecording, methodNonce, onOrderPlaced)
                 } else {
                     error.postValue(Exception("Record sync got failed"))
                 }
             }
+            purchase?.join()
         }
     }
 

@@ -144,7 +144,7 @@ public class WeightListFragment extends Fragment implements LoaderManager.Loader
             // flag image matching rank
             ((ImageView) view.findViewById(IdResources.itemWeightFlag)).setImageResource(WeightItem.flagResForBmi(bmi));
             // Star
-            view.findViewById(IdResources.itemWeightFlag)
+            view.findViewById(ResourceIds.itemStar)
                     .setVisibility(cursor.getInt(cursor.getColumnIndexOrThrow("starred")) != 0 ? View.VISIBLE : View.GONE);
             // bmi number
             ((TextView) view.findViewById(IdResources.itemWeightBmiResult)).setText(String.format(Locale.getDefault(), "%.1f", bmi));

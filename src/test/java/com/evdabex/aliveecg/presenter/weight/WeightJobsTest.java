@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -68,6 +69,8 @@ public class WeightJobsTest {
         WeightHistoryActivity history = addWeight("160");
         ListView rows = history.findViewById(IdResources.listViewWeightResults);
         assertEquals(1, rows.getAdapter().getCount());
+        // An unstarred row keeps its BMI flag.
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(IdResources.itemWeightFlag).getVisibility());
         Fragment list = history.getSupportFragmentManager().findFragmentById(ResourceIds.fragmentContainer);
         Fragment chart = list.getChildFragmentManager().findFragmentById(IdResources.weightChartFragment);
         assertTrue(chart instanceof WeightChartFragment);

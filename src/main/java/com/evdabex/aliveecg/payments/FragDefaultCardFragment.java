@@ -136,7 +136,7 @@ public class FragDefaultCardFragment extends Fragment implements CardFormFragmen
 
             setupBraintree();
 
-            paymentMethodClient.getPaymentMethodNonces(true, this);
+            if (paymentMethodClient != null) paymentMethodClient.getPaymentMethodNonces(true, this);
             Logger2.debug("onClientTokenFetched: Getting payment nonces");
         } else {
             // OK reports an error with a null exception. No fetch is retried from here.
@@ -340,7 +340,7 @@ public class FragDefaultCardFragment extends Fragment implements CardFormFragmen
             clientToken = savedInstanceState.getString(PARAMS_CLIENT_TOKEN, null);
             setupBraintree();
             AppUtils.showLoading(progressView, false);
-            paymentMethodClient.getPaymentMethodNonces(true, this);
+            if (paymentMethodClient != null) paymentMethodClient.getPaymentMethodNonces(true, this);
             if(savedInstanceState.containsKey(PARAM1_ACTION_TEXT)){
                 showActionText(savedInstanceState.getString(PARAM1_ACTION_TEXT));
             }
@@ -350,7 +350,7 @@ public class FragDefaultCardFragment extends Fragment implements CardFormFragmen
                 clientToken = getArguments().getString(ARG_PARAM1);
                 setupBraintree();
                 Logger2.debug("onActivityCreated: supplied client token: %b", clientToken != null);
-                paymentMethodClient.getPaymentMethodNonces(true, this);
+                if (paymentMethodClient != null) paymentMethodClient.getPaymentMethodNonces(true, this);
             } else {
                 Logger2.debug("onActivityCreated: fetching client token");
                 clientTokenTask = new ClientTokenTask(frag -> onClientTokenFetched(frag));

@@ -17,6 +17,10 @@ class AcKitAnimationView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : LottieAnimationView(context, attrs, defStyleAttr) {
 
+    init {
+        setFailureListener(errorListener)
+    }
+
     /**
      * The listener is held in the companion, so one instance is shared by every view.
      */

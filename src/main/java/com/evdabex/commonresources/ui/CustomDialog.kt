@@ -93,6 +93,7 @@ class CustomDialog(
             negativeTextColor = it.negativeTextColor
             positiveText = it.positiveText
             negativeText = it.negativeText
+            neutralText = it.neutralText
             // Args rebuilt from a parcel carry a null listener, so this can replace a listener
             // given to the constructor with null.
             dialogFinishedListener = it.dialogFinishedListener
@@ -230,7 +231,7 @@ class CustomDialog(
         val negativeTextColor: Int = R.color.text_color_dotnet_default,
         val positiveText: String = "",
         val negativeText: String = "",
-        private val neutralText: String = ""
+        val neutralText: String = ""
         ) : Parcelable {
 
         // Listener used to send the user response and/or actions back to the caller

@@ -924,8 +924,8 @@ public class EkgRecordFragment extends Fragment implements FlagListener {
         }
     }
 
-    private void hideProgress(String stringRes) {
-        ProgressDialog2.Companion.dismiss(getChildFragmentManager(), "progress");
+    private void showProgress(String message) {
+        ProgressDialog2.Companion.show(getChildFragmentManager(), message, "progress");
     }
 
     /**
@@ -945,7 +945,7 @@ public class EkgRecordFragment extends Fragment implements FlagListener {
         if (action instanceof ReviewDialogFragment.ClickAction.Confirm) {
             if (AliveECGApp.isNetworkValidated()) {
                 if (ecgRecord != null) {
-                    hideProgress(getString(StringResources.processingOrder));
+                    showProgress(getString(StringResources.processingOrder));
                     startOverreadOrder(ecgRecord);
                 } else {
                     Logger2.warn("Ecg record is null");
@@ -1000,7 +1000,7 @@ public class EkgRecordFragment extends Fragment implements FlagListener {
      * before the success screen opens.
      */
     private void onOrderCreated(OverreadOrder overReadOrder){
-        showProgress();
+        hideProgress();
         if (overReadOrder == null) {
             Toast.makeText(AliveECGApp.getInstance().getApplicationContext(), getString(StringResources.orderFailed), Toast.LENGTH_SHORT)
                     .show();
@@ -1024,8 +1024,8 @@ public class EkgRecordFragment extends Fragment implements FlagListener {
         return newMore;
     }
 
-    private void showProgress(){
-        ProgressDialog2.Companion.show(getChildFragmentManager(), "progress");
+    private void hideProgress(){
+        ProgressDialog2.Companion.dismiss(getChildFragmentManager(), "progress");
     }
 
     /**

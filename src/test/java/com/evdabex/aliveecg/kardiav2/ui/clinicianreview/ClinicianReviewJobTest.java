@@ -50,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * A KardiaCare member orders a clinician review of a recording with the plan's review credit; without
@@ -96,6 +97,21 @@ public class ClinicianReviewJobTest {
         Fragment success = review.getSupportFragmentManager().findFragmentById(ViewIds.contentContainer);
         assertTrue(success instanceof TransactionSuccessFragment);
         assertFalse(Screens.texts(success.getView()), Screens.texts(success.getView()).contains("Subtext"));
+    }
+
+    /** A credit plan's member confirms the review on a new recording's result with a credit spent meanwhile elsewhere: the order's progress shows until the order fails. */
+    @Test
+    public void aCreditPlansFailedReviewFromTheResultClosesItsProgress() throws Exception {
+        account(1, "", "", ",\"currentProductID\":\"niterra-kardia-care-plus\"");
+        RecordedEkgs.recorder(folder.newFile("ecg.txt"));
+        ConsumerEkgActivity activity = RecordedEkgs.recordToResult();
+        DiaryJob.server("POST", "/api/v1/sync", "{\"user_changes\":[{\"field\":\"plan\",\"value\":{\"overreadCredits\":0}}]}");
+        View actions = activity.findViewById(ResourceIds.actionContainer);
+        Screens.tap(Screens.first(actions, v -> v.hasOnClickListeners() && Screens.texts(v).toLowerCase().startsWith("clinician review\n")));
+        Screens.row(Screens.shownDialog("Use a credit").getWindow().getDecorView(), "Use a credit").performClick(); // the sheet's confirm
+        Screens.await(() -> "Order failed".equals(ShadowToast.getTextOfLatestToast()));
+        RecordedEkgs.idle(1);
+        assertEquals(null, Screens.dialogOver(actions));
     }
 
     @Test

@@ -288,10 +288,10 @@ public class AliveAccountAuthenticatorActivity extends AccountAuthenticatorActiv
     // This allows us to launch in login mode
     final boolean emailEnableLogin = getIntent().getBooleanExtra("email_enable_login", false);
 
-    // With neither an email nor a temp token, or in email login mode, only a deep link from the
-    // app starts login here. Otherwise the welcome screen stays.
+    // With neither an email nor a temp token, only a deep link from the app starts login here;
+    // email login mode starts it once, at the end. Otherwise the welcome screen stays.
     if((email == null && tempToken == null) || emailEnableLogin) {
-      if(isDeepLinkAction && appCaller){
+      if(isDeepLinkAction && appCaller && !emailEnableLogin){
         startLogin();
       }
 		}

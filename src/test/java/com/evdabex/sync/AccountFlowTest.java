@@ -4,6 +4,7 @@ import static com.evdabex.sync.Screens.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -360,6 +362,19 @@ public class AccountFlowTest {
             rows += list.getChildViewHolder(DiaryJob.row(list, i)) instanceof EkgDiaryViewHolder ? 1 : 0;
         }
         return rows;
+    }
+
+    /** A start in e-mail login mode (as a redirected sign-in restarts the app) with a deep link opens the log-in form once. */
+    @Test
+    public void emailLoginWithADeepLinkOpensTheLoginOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        Intent start = new Intent(app, SplashActivity.class).setData(Uri.parse("https://link.example/?useCase=kcPurchase&userID=u1"))
+                .putExtra("email_enable_login", true).putExtra("email", "ann@example.com").putExtra("password", "Secret123");
+        Intent toWelcome = next(Robolectric.buildActivity(SplashActivity.class, start).setup().get());
+        AliveAccountAuthenticatorActivity welcome = Robolectric.buildActivity(AliveAccountAuthenticatorActivity.class, toWelcome).setup().get();
+        assertEquals(OnboardActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(welcome).getNextStartedActivity());
     }
 
     @Test

@@ -50,11 +50,21 @@ public class ServerUrls {
         String baseUrl;
         String auth = uri.getAuthority();
         if (isProductionUrl(auth)) {
-            baseUrl = "https://na-rhythm-live.heartmonitor.example";
+            if (auth.contains("europe.heartmonitor.example")) {
+                baseUrl = "https://europe-rhythm-live.heartmonitor.example";
+            } else {
+                baseUrl = "https://na-rhythm-live.heartmonitor.example";
+            }
         } else if (isStagingUrl(auth)) {
-            baseUrl = "https://na-rhythm-test.heartmonitor.example";
+            if (auth.contains("europe-heartmonitor-test.heartmonitor.example")) {
+                baseUrl = "https://europe-rhythm-test.heartmonitor.example";
+            } else {
+                baseUrl = "https://na-rhythm-test.heartmonitor.example";
+            }
+        } else if (auth.contains("europe-heartmonitor-qa.heartmonitor.example")) {
+            baseUrl = "https://europe-rhythm-service-qa.heartmonitor.example";
         } else {
-            baseUrl = "https://na-rhythm-test.heartmonitor.example";
+            baseUrl = "https://na-rhythm-service-qa.heartmonitor.example";
         }
         return baseUrl;
     }

@@ -80,7 +80,7 @@ public interface IChatWebApp {
     Call<AskSchedulerResponse> resetAskMode(@Header("Authorization") String authToken,@Header("userId") String UserId, @Header("userSubscription") String UserSubscription, @Header("subscriptionProductId") String SubscriptionProductId);
 
     @POST
-    Call<SchedulerResponse> submitAnswers(@Header("Authorization")String authToken, @Body Map<String,Object> askRequest);
+    Call<SchedulerResponse> submitAnswers(@Header("Authorization")String authToken, @Url String url, @Body Map<String,Object> askRequest);
 
 
     /**

@@ -5,9 +5,13 @@ import static com.evdabex.telekardia.TeleHealthPatient.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.graphics.Rect;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -25,12 +29,14 @@ import app.res.Ids;
 import com.evdabex.sync.OfflineRecording;
 import com.evdabex.sync.Screens;
 import com.evdabex.aliveecg.R;
+import com.evdabex.aliveecg.Settle;
 import com.evdabex.aliveecg.StartedAliveECGApp;
 import com.evdabex.telekardia.models.WelnoNiaAppointment;
 import com.evdabex.telekardia.utils.AppUtils;
 import com.google.gson.JsonObject;
 
 import java.util.List;
+import java.util.TimeZone;
 
 import consultations.AppointmentsTabFragment;
 
@@ -42,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.web.WebAppStandIn;
@@ -103,6 +110,9 @@ public class TeleHealthAppointmentsTest {
         // The order summary, that the credit pays ($0.00), charges no card.
         String order = String.join(" ", texts(shown(book).requireView()));
         assertTrue(order, order.contains(book.getString(R.string.creditsPaidText)) && !order.contains("Your card is charged"));
+        // With the app's notifications off, the confirmation opens their settings two seconds on.
+        NotificationManager notifications = book.getSystemService(NotificationManager.class);
+        shadowOf(notifications).setNotificationsEnabled(false);
         tapOn(book, R.id.progress_action_button, R.id.physicianTextId);
 
         List<JsonObject> kept = patient.clinic.appointmentsOf(patient.publicId);
@@ -114,6 +124,15 @@ public class TeleHealthAppointmentsTest {
         // The mode step's default, the catalog's first mode, is the one booked and the one the confirmation names.
         assertEquals(2, kept.get(0).get("appointmentChannelTypeId").getAsInt());
         assertEquals("Audio call", ((TextView) step(book, R.id.communicationTextId)).getText().toString());
+        // Added to the phone's calendar, the event names the phone's time zone by its id.
+        shadowOf(book.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        Screens.tap(step(book, ViewIds.calendarButtonId));
+        List<ShadowContentResolver.InsertStatement> events = shadowOf(book.getContentResolver()).getInsertStatements();
+        assertEquals(TimeZone.getDefault().getID(), events.get(events.size() - 1).getContentValues().getAsString(CalendarContract.Events.EVENT_TIMEZONE));
+        // The screen turned before then, the new one opens them.
+        book.recreate();
+        Settle.briefly();
+        shadowOf(notifications).setNotificationsEnabled(true);
         // Its details, from the care tab's row, name the reason chosen.
         TKViewAppointmentDetailsActivity details = patient.openDetails();
         await(() -> texts(details.getWindow().getDecorView()).contains("Palpitations or an irregular heartbeat"));

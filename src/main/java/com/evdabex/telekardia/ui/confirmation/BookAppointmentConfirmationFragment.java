@@ -263,7 +263,7 @@ public class BookAppointmentConfirmationFragment extends PermissionFragment impl
         values.put(CalendarContract.Events.TITLE, getString(StringResIds.calendarEventTitle));
         values.put(CalendarContract.Events.DESCRIPTION, getString(StringResIds.calendarEventDescription));
         values.put(CalendarContract.Events.CALENDAR_ID, 1);
-        values.put(CalendarContract.Events.EVENT_TIMEZONE, String.valueOf(Calendar.getInstance().getTimeZone()));
+        values.put(CalendarContract.Events.EVENT_TIMEZONE, Calendar.getInstance().getTimeZone().getID());
         Uri uri = null;
         // Any failure here, including a null uri from insert, lands in the catch, leaving
         // calendarAdded false and no snackbar shown.
@@ -290,7 +290,8 @@ public class BookAppointmentConfirmationFragment extends PermissionFragment impl
             // Waits 2000 ms, then opens the notification settings only when the dismiss event
             // carries false.
             new Handler().postDelayed(() -> {
-                openNotificationSettings();
+                // A screen turned or closed meanwhile has no context left to open them from.
+                if (isAdded()) openNotificationSettings();
 
             }, 2000);
         }

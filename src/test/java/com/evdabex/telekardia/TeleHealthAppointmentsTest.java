@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.graphics.Rect;
 import android.provider.CalendarContract;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -47,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -161,11 +163,22 @@ public class TeleHealthAppointmentsTest {
                 kept.get(0).getAsJsonArray("ekgResults").get(0).getAsJsonObject().get("ekgRecordId").getAsString());
         // Once the clinician closes the visit, its summary report labels the recording's heart rate.
         patient.clinic.completeConsultation(kept.get(0).get("appointmentId").getAsString(), "Sinus rhythm throughout", "No change to medication", "Normal");
-        TKViewAppointmentDetailsActivity details = patient.openDetails(ViewIds.pastList, R.id.payButton);
+        AppointmentsTabFragment tab = patient.openCareTab();
+        Screens.tap(TeleHealthPatient.card(tab, ViewIds.pastList).findViewById(R.id.payButton));
+        ActivityController<TKViewAppointmentDetailsActivity> shown = Robolectric.buildActivity(TKViewAppointmentDetailsActivity.class,
+                TeleHealthPatient.started(tab.requireActivity())).setup();
+        TKViewAppointmentDetailsActivity details = shown.get();
         await(() -> details.<TextView>findViewById(ViewIds.ecg_date_text).getText().length() > 0);
         details.findViewById(ViewIds.ecg_review_button).performClick();
         await(() -> details.findViewById(ViewIds.tv_heart_rate_label) != null);
         assertEquals(List.of(details.getString(R.string.heart_rate_label)), texts(details.findViewById(ViewIds.tv_heart_rate_label)));
+        // Its recording's graph; left and come back to, the screen still shows the one graph.
+        details.findViewById(ViewIds.layout_ecg_detail).performClick();
+        ViewGroup graph = await(() -> details.findViewById(ViewIds.ecgGraphContainer));
+        await(() -> graph.getChildCount() == 1);
+        shown.pause().stop().restart().start().resume();
+        Settle.briefly();
+        assertEquals(1, graph.getChildCount());
     }
 
     @Test

@@ -60,8 +60,8 @@ public class TKEcgGraphFragment extends Fragment implements View.OnClickListener
         if (dataSource == null) return;
         requireContext();
 
-        // Only load when we have an EcgRecord object
-        if (ecgRecord != null) {
+        // Only load when we have an EcgRecord object and the container shows no graph yet
+        if (ecgRecord != null && container.getChildCount() == 0) {
 
             // Show a progress message
             ((BaseDialogActivity)requireActivity()).showProgressMessage(getString(StringResIds.progressMessage));
@@ -72,6 +72,8 @@ public class TKEcgGraphFragment extends Fragment implements View.OnClickListener
                 // when no view comes back.
                 @Override
                 public void onViewReady(View view) {
+                    // A fragment turned or closed meanwhile has no activity left to show it in.
+                    if (!isAdded()) return;
 
                     ((BaseDialogActivity)requireActivity()).dismissProgressDialog();
 
@@ -80,8 +82,8 @@ public class TKEcgGraphFragment extends Fragment implements View.OnClickListener
                                 ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.MATCH_PARENT
                         ));
-                        // The graph is added on every resume that gets a view, because loadGraph
-                        // runs from onResume.
+                        // loadGraph runs from onResume, and loads only while the container is
+                        // empty, so the one graph stays.
                         container.addView(view);
                         chartView = view;
                     }
@@ -89,6 +91,7 @@ public class TKEcgGraphFragment extends Fragment implements View.OnClickListener
 
                 @Override
                 public void onError(ErrorDialogHandler errorDialogHandler) {
+                    if (!isAdded()) return;
                     ((BaseDialogActivity)requireActivity()).dismissProgressDialog();
                     // The progress dialog is dismissed before the error dialog is shown.
                     errorDialogHandler.show(requireActivity());

@@ -15,6 +15,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -29,7 +30,9 @@ import app.attrs.StringResIds;
 import app.attrs.ViewIds;
 
 import com.evdabex.aliveecg.AppLaunch;
+import com.evdabex.aliveecg.R;
 import com.evdabex.aliveecg.ResourceIds;
+import com.evdabex.aliveecg.Settle;
 import com.evdabex.aliveecg.StartedAliveECGApp;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.sharing.PdfPageReader;
@@ -143,6 +146,23 @@ public class ConsultationFollowUpTest {
         String failed = retry.getString(StringResIds.paymentFailedMessage);
         await(() -> texts(retry.getWindow().getDecorView()).contains(failed));
         assertFalse(patient.clinic.appointmentsOf(patient.publicId).get(0).get("paymentPaidStatus").getAsBoolean());
+    }
+
+    @Test
+    public void paymentRetriedWithACreditIsPaidAndItsScreenTurnedWhileClosingStaysUp() throws Exception {
+        TeleHealthPatient patient = new TeleHealthPatient(web.get());
+        patient.grantCredits(1);
+        completed(patient, 11, false);
+        RetryPaymentActivity retry = fromPastCard(patient, ResourceIds.headerButton, RetryPaymentActivity.class);
+        await(() -> retry.<CompoundButton>findViewById(R.id.creditsToggle)).setChecked(true);
+        retry.findViewById(R.id.progress_action_button).performClick();
+        await(() -> retry.findViewById(R.id.payableValue) != null && retry.findViewById(R.id.progress_action_button) != null);
+        retry.findViewById(R.id.progress_action_button).performClick();
+        // Done: the appointments reload before the screen closes; the screen turns meanwhile.
+        await(() -> retry.<View>findViewById(ViewIds.appointmentButton)).performClick();
+        retry.recreate();
+        Settle.briefly();
+        assertTrue(patient.clinic.appointmentsOf(patient.publicId).get(0).get("paymentPaidStatus").getAsBoolean());
     }
 
     /** The service's push message asking for the consultation's feedback, as the app receives it; the notification that it posts. */

@@ -174,6 +174,10 @@ public class RetryPaymentSuccessFragment extends Fragment implements View.OnClic
         AppointmentManager.getInstance().loadAppointments(new ToggleListener() {
             @Override
             public void onToggled(boolean toggle) {
+                // A fragment turned or left meanwhile has no activity left to close or start from.
+                if (!isAdded()) {
+                    return;
+                }
 
                 ((BaseDialogActivity) requireActivity()).dismissProgressDialog();
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
@@ -70,8 +71,9 @@ public class AnalysisReportActivityTest {
         shadowOf(main.getPackageManager()).addActivityIfNotPresent(mail);
         shadowOf(main.getPackageManager()).addIntentFilterForActivity(mail, pdfs);
         EcgHistoryDetailActivity detail = Robolectric.buildActivity(EcgHistoryDetailActivity.class, DiaryJob.tap(main, 0)).setup().get();
-        RecordedEkgs.idle(2);
-        com.evdabex.sync.Screens.tap(detail.findViewById(ResourceIds.history_side_include).findViewById(ResourceIds.cardValue)); // view the report
+        View viewReport = detail.findViewById(ResourceIds.history_side_include).findViewById(ResourceIds.cardValue);
+        Settle.until(() -> viewReport.getWidth() > 0); // the completed review's card shows once the recording's review has loaded
+        com.evdabex.sync.Screens.tap(viewReport); // view the report
         AnalysisReportActivity report = RecordedEkgs.open(AnalysisReportActivity.class, detail);
         RecordedEkgs.idle(2);
 

@@ -324,18 +324,19 @@ public final class OgscGlpDevice extends OgscStpDevice {
                 p.putInt("exponent", value.exponent);
                 p.putInt("unit", unit);
                 measurementBundle.putBundle("0901", p);
-                // The byte after the value is required whenever bit 2 is set. Its low nibble goes
-                // to 0903 and its high nibble to 0904; for example 0x21 gives 1 and 2.
+                // The byte after the value is required whenever bit 2 is set. Its high nibble (the
+                // sample location) goes to 0903 and its low nibble (the type) to 0904; for example
+                // 0x21 gives 2 and 1.
                 if ((pos + 1) > record.length) {
                     throw new IllegalArgumentException("data is illegal");
                 }
-                int sampleLocaton = (record[pos] & 0xF);
+                int sampleLocaton = ((record[pos] & 0xF0) >> 4);
                 p = new Bundle();
                 p.putLong("measurement", sampleLocaton);
                 p.putInt("exponent", 0);
                 p.putInt("unit", 0);
                 measurementBundle.putBundle("0903", p);
-                int type = ((record[pos] & 0xF0) >> 4);
+                int type = (record[pos] & 0xF);
                 p = new Bundle();
                 p.putLong("measurement", type);
                 p.putInt("exponent", 0);

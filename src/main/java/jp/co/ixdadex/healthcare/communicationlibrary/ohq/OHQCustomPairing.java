@@ -256,8 +256,8 @@ public class OHQCustomPairing implements CharacteristicCipher {
       Service service = characteristic.getService();
       byte[] result = data;
       if (this.encryptionEnabled && (service.getUuid().equalsIgnoreCase(ServiceUuids.WL_SERVICE.toString()) || service.getUuid().equalsIgnoreCase(ServiceUuids.WL_SERVICE_ALT.toString()))) {
-         ByteUtils.clear(data);
          result = this.nativeOmsecAesEncrypt(this.nativeHandle, data);
+         ByteUtils.clear(data);
       }
 
       return result;
@@ -272,7 +272,7 @@ public class OHQCustomPairing implements CharacteristicCipher {
       byte[] result = data;
       if (this.encryptionEnabled && (service.getUuid().equalsIgnoreCase(ServiceUuids.WL_SERVICE.toString()) || service.getUuid().equalsIgnoreCase(ServiceUuids.WL_SERVICE_ALT.toString()))) {
          result = this.nativeOmsecAesDecrypt(this.nativeHandle, data);
-         ByteUtils.clear(result);
+         ByteUtils.clear(data);
       }
 
       return result;
@@ -580,7 +580,7 @@ public class OHQCustomPairing implements CharacteristicCipher {
                // From here on, encrypt and decrypt use the native session for WL services.
                OHQCustomPairing.this.encryptionEnabled = true;
                String tag = OHQCustomPairing.this.logTag;
-               ByteUtils.clear(OHQCustomPairing.this.ltk);
+               ByteUtils.clear(key);
                // After the callback is detached, later notifications no longer reach the machine,
                // so it stays in ENCRYPTED until CMD_CANCEL_ENCRYPTION.
                OHQCustomPairing.this.device.setCharacteristicCallback((DeviceCallback)null);

@@ -611,7 +611,7 @@ public class OhqBleDevice implements OhqBleCommunicator, OhqStorageCommunicator 
                 // The alias is overwritten only when none is set or it still equals the device
                 // name. An alias set by the user is left unchanged.
                 String alias = OhqBleDevice.this.bleDevice.getDeviceName();
-                if (alias != null && !alias.equalsIgnoreCase(OhqBleDevice.this.bleDevice.getDeviceName())) {
+                if (alias != null && !alias.equalsIgnoreCase(OhqBleDevice.this.bleDevice.getName())) {
                     OhqLog.logTagged(OhqBleDevice.this.logPrefix, "changeAliasName", DebugLog.LogKind.MESSAGE, "alias is already changed");
                 } else {
                     try {

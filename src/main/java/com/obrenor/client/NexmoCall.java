@@ -131,6 +131,14 @@ public class NexmoCall
         conversation.addConversationListener(memberUpdateListener);
     }
 
+    /**
+     * Adds a listener told of the members' media, status and DTMF updates.
+     */
+    public void addCallEventListener(NexmoCallEventListener listener)
+    {
+        callListeners.add(listener);
+    }
+
     private void notifyMediaUpdated(final boolean mediaEnabled, final NexmoCallMember member)
     {
         // Posted to the main looper, so listeners run on the main thread whatever thread the

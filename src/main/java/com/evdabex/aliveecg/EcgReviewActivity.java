@@ -861,14 +861,6 @@ public class EcgReviewActivity extends EcgReviewBaseActivity
             tutorialVisible = true;
 
         }
-        // Eligibility is stored before the reload so updateView sees it. On error only a log is
-        // written, so overreadsAllowed stays false and the overread button stays hidden.
-        overreadSubscription = ShareMenu.loadOverreadTypes()
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(isEligible -> onOverreadEligibility(isEligible),
-                        error -> logEligibilityError(error));
-
         // Only on a first creation, so recreating the activity with the same intent does not open
         // the tags prompt again. The original extras are forwarded, with KEY_NEW set to true.
         if (savedInstanceState == null && getIntent().getBooleanExtra("prompt_for_details", false)) {
@@ -1001,6 +993,14 @@ public class EcgReviewActivity extends EcgReviewBaseActivity
         }
         getSupportLoaderManager()
                 .restartLoader(0, null, EcgReviewActivity.this);
+        // Looked up on every resume, as onPause disposes a lookup still running. Eligibility is
+        // stored before the reload so updateView sees it. On error only a log is written, so
+        // overreadsAllowed keeps its value and the overread button its state.
+        overreadSubscription = ShareMenu.loadOverreadTypes()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(isEligible -> onOverreadEligibility(isEligible),
+                        error -> logEligibilityError(error));
         // Started on every resume. onDestroy ends it with Result set to "Close".
         AnalyticsTracker.startTimedEvent(ECG_REVIEW);
         super.onResume();

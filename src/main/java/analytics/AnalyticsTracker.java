@@ -44,7 +44,7 @@ public class AnalyticsTracker {
     private static final Map<String, TrackedEvent> timedEvents = new HashMap<String, TrackedEvent>();
     /**
      * Cached by canTrack and cleared by clearUserProfile. The Ember methods read its fields
-     * directly, so a profile must already be cached when they run.
+     * directly, after their own canTrack call has cached it.
      */
     private static UserProfile userProfile;
 
@@ -326,6 +326,8 @@ public class AnalyticsTracker {
         Map<String, String> campaignData
         ) {
         Logger2.debug("MixPanel tracking - %s, %s, %s, %s, %s, %s", eventName, notificationId, campaignId, campaignName, cardType, pageType);
+        // Caches the profile again when endSession or clearUserProfile dropped it.
+        canTrack();
         Map<String, Object> props = new HashMap<String, Object>();
         props.put("Ember Notification ID", notificationId);
         props.put("Ember Campaign ID", campaignId);
@@ -367,6 +369,8 @@ public class AnalyticsTracker {
             Map<String, String> campaignData
     ) {
         Logger2.debug("MixPanel tracking - %s, %s, %s, %s, %s, %s", eventName, notificationId, campaignId, campaignName, cardType, pageType);
+        // Caches the profile again when endSession or clearUserProfile dropped it.
+        canTrack();
         Map<String, Object> props = new HashMap<String, Object>();
         props.put("Ember Product", "EmberCarousel");
         props.put("Ember Notification ID", notificationId);

@@ -51,7 +51,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.web.WebAppStandIn;
 
@@ -210,19 +209,17 @@ public class TeleHealthAppointmentsTest {
 
     @Test
     public void bloodPressureVisitAsksForTheMedicalHistory() throws Exception {
-        TKBookAppointmentActivity book = toReasons(new TeleHealthPatient(web));
+        TeleHealthPatient patient = new TeleHealthPatient(web);
+        OfflineRecording.save();
+        TKBookAppointmentActivity book = toReasons(patient);
         RecyclerView reasons = step(book, ViewIds.reasonList);
         await(() -> reasons.getAdapter() != null && reasons.getAdapter().getItemCount() == 3);
         reasons.scrollToPosition(2);
         Screens.tap(await(() -> reasons.findViewHolderForAdapterPosition(2)).itemView.findViewById(R.id.item_root));
         Screens.tap(step(book, ViewIds.nextButton));
-        // With no reading on the phone the app asks first, and goes on when the patient does.
-        TextView header = await(() -> {
-            if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
-                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            }
-            return shown(book) == null || shown(book).getView() == null ? null : shown(book).getView().<TextView>findViewById(ViewIds.txvInfo);
-        });
+        // With no blood pressure reading on the phone (an EKG is none) the app asks first, and goes on when the patient does.
+        ((AlertDialog) Screens.shownDialog(book.getString(R.string.no_bp_records_title))).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TextView header = step(book, ViewIds.txvInfo);
         assertEquals(book.getString(R.string.medicalHistoryHeader), header.getText().toString());
         // Two conditions ticked, the step's Next goes on to the medication question; with No, on to the symptoms.
         RecyclerView conditions = step(book, ViewIds.recyclerView);

@@ -20,8 +20,11 @@ import com.evdabex.telekardia.models.network.UpdateReasonForVisitRequest
 import com.evdabex.telekardia.models.network.intake.IntakeReasonForVisit
 import com.evdabex.telekardia.models.network.intake.ReasonForVisitResponseInfo
 import com.evdabex.telekardia.utils.ErrorDialogHandler
+import app.util2.DateTimeUtil
 import app.util2.SingleLiveEvent
+import com.evdabex.data.local.db.AliveRoomDatabase
 import kotlinx.coroutines.launch
+import org.joda.time.DateTime
 
 /**
  * This holds reason-for-visit choices for an appointment intake, merges them with the cached list
@@ -118,9 +121,11 @@ class IntakeReasonForVisitViewModel(application: Application) : AndroidViewModel
 
     fun loadBpCount() {
         viewModelScope.launch {
-            dataSource.loadRecentEcgs { count ->
-                bpCount.setValue(count)
-            }
+            // Blood pressure readings of the last 30 days, today included, as the recent EKGs are
+            // counted; their times are kept as UTC text.
+            val now = DateTime.now()
+            bpCount.setValue(AliveRoomDatabase.getInstance(getApplication()).appDao().countBpRecordsBetween(
+                DateTimeUtil.startOfDayUtc(now.minusDays(29)).toString(), DateTimeUtil.endOfDayUtc(now).toString()))
         }
     }
 

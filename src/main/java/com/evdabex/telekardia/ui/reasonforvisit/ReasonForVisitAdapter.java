@@ -97,6 +97,7 @@ public class ReasonForVisitAdapter extends RecyclerView.Adapter<ReasonForVisitAd
         private final ReasonSelectionListener listener;
         private final View otherContainer;
         private IntakeReasonForVisit visit;
+        private TextWatcher watcher;
 
         public ReasonViewHolder(View itemView, ReasonSelectionListener listener) {
             super(itemView);
@@ -164,6 +165,8 @@ public class ReasonForVisitAdapter extends RecyclerView.Adapter<ReasonForVisitAd
          */
         public void bind(IntakeReasonForVisit visit) {
             this.visit = visit;
+            // The watcher of the item bound before goes first, so no text set below reaches it.
+            otherValueInput.removeTextChangedListener(watcher);
             nameView.setText(visit.getName());
 
             // A selected row reports itself to the listener on every bind, so rebinds such as
@@ -222,8 +225,8 @@ public class ReasonForVisitAdapter extends RecyclerView.Adapter<ReasonForVisitAd
                 otherValueInput.setText("");
             }
 
-            // Listen for text changes
-            otherValueInput.addTextChangedListener(new TextWatcher() {
+            // Listen for text changes to this item alone
+            otherValueInput.addTextChangedListener(watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }

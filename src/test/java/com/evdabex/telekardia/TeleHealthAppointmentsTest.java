@@ -12,8 +12,11 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.graphics.Rect;
 import android.provider.CalendarContract;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -279,6 +282,7 @@ public class TeleHealthAppointmentsTest {
         tapOn(book, ViewIds.nextButton, null);
         ((EditText) step(book, R.id.etContactNumber)).setText("4155550123");
         tapOn(book, ViewIds.nextButton, null);
+        privacyLinkOpensTheNotice(book, ViewIds.consentText, R.string.privacyConsent);
         ((CheckBox) step(book, R.id.consentCheckBox)).setChecked(true);
         // The review names the reason chosen alone.
         assertEquals(chosen, ((TextView) step(book, R.id.summaryTitleText)).getText().toString());
@@ -296,10 +300,24 @@ public class TeleHealthAppointmentsTest {
                 TeleHealthPatient.started(tab.requireActivity())).setup().get();
 
         tapOn(book, ViewIds.bookButtonId, null);
-        // Location: the consent to the service's terms.
+        // Location: its consent's privacy link, then the consent to the service's terms.
+        privacyLinkOpensTheNotice(book, ViewIds.txvFilterInfo4, R.string.noticeOfPrivacyPractices);
         ((CheckBox) step(book, ViewIds.checkboxHideElements)).setChecked(true);
         tapOn(book, ViewIds.nextButton, null);
         return book;
+    }
+
+    /** A tap on the privacy link of the step's consent sentence (the link's span, as the text's links hand it a tap) opens the
+     *  notice of privacy practices; its back button leads to the step. */
+    private static void privacyLinkOpensTheNotice(TKBookAppointmentActivity book, int sentenceId, int linkId) throws InterruptedException {
+        TextView sentence = step(book, sentenceId);
+        int at = sentence.getText().toString().indexOf(book.getString(linkId));
+        ((Spanned) sentence.getText()).getSpans(at, at + 1, ClickableSpan.class)[0].onClick(sentence);
+        WebView page = step(book, ViewIds.wvWebSource);
+        assertEquals("https://www.vendor.example/privacy-notice", shadowOf(page).getLastLoadedUrl());
+        // The page loads (its site is not reached here), and the wait for it ends.
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        tapOn(book, ViewIds.imgBack, sentenceId);
     }
 
     /** The booking step shown now. */

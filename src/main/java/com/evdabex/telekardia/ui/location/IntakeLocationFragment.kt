@@ -270,8 +270,8 @@ class IntakeLocationFragment : AppointmentFlowFragment(), View.OnClickListener {
         findNavController().navigate(ViewIds.actionNext, bundle)
     }
 
-    private fun openTelehealthConsentPage() {
-        openWebsite("https://www.clinic.example/app-redirect/telehealth-consent")
+    private fun openPrivacyNoticePage() {
+        openWebsite("https://www.vendor.example/privacy-notice")
     }
 
     private fun openTelehealthConsentSpanPage() {
@@ -340,7 +340,7 @@ class IntakeLocationFragment : AppointmentFlowFragment(), View.OnClickListener {
         val consentWebClickAction =
                 object : ClickableSpan() {
                     override fun onClick(widget: View) {
-                        openTelehealthConsentPage()
+                        openPrivacyNoticePage()
                     }
 
                     override fun updateDrawState(ds: TextPaint) {

@@ -475,7 +475,7 @@ public class BookAppointmentReviewInfoFragment extends AppointmentFlowFragment i
     }
 
     private void onConsentLinkClicked(View view) {
-        openWebsite(view, "https://www.company.example/app-redirect/telehealth-consent");
+        openWebsite(view, "https://www.vendor.example/privacy-notice");
     }
 
     private void openWebsite(View view, String url) {

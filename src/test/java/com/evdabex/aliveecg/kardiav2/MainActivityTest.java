@@ -20,6 +20,7 @@ import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.SplashActivity;
 import com.evdabex.aliveecg.StartedAliveECGApp;
 import com.evdabex.aliveecg.UserProfile;
+import com.evdabex.aliveecg.deeplink.DeeplinkRouter;
 import com.evdabex.aliveecg.deeplink.KardiaDeeplink;
 import com.evdabex.aliveecg.kardiav2.ui.WebViewFragment;
 import com.evdabex.aliveecg.kardiav2.ui.care.CareFragment;
@@ -30,6 +31,8 @@ import com.evdabex.sync.Screens;
 import com.evdabex.sync.SignedInUser;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
+
+import app.alrirex.BasicTourNavigation;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -117,17 +120,36 @@ public class MainActivityTest {
         assertTrue(select(main, ResourceIds.fz) instanceof ProfileFragment);
     }
 
-    @Test
-    public void careTabOpensOnTheConsultationPageForTeleconsultationUsers() throws Exception {
+    /** Gives the signed-in user teleconsultations, in a state that has them. */
+    private static void teleconsultationUser() throws Exception {
         JsonObject features = new JsonObject();
         features.addProperty("teleconsultations", true);
         JsonObject fromServer = new JsonObject();
         fromServer.add("app_features", features);
         new UserProfile().load2().updateFromJson(fromServer).save();
         AppPreferencesActivity.setUserIpState("CA");
+    }
+
+    @Test
+    public void careTabOpensOnTheConsultationPageForTeleconsultationUsers() throws Exception {
+        teleconsultationUser();
         Fragment care = select(openMain(), ResourceIds.Uy);
         ShadowLooper.idleMainLooper();
         assertEquals(0, ((ViewPager2) care.requireView().findViewById(ResourceIds.careViewPager)).getCurrentItem());
+    }
+
+    @Test
+    public void welnoniaTourStepLeftAtOnceGoesBackHome() throws Exception {
+        teleconsultationUser();
+        MainActivity main = openMain();
+        KardiaDeeplink step = new KardiaDeeplink.BasicTour(BasicTourNavigation.Positive.BasicTourStep.WELNONIA, null);
+        main.handleDeeplink(step, DeeplinkRouter.INSTANCE.withDeeplinkExtra(new Bundle(), step));
+        ((NavHostFragment) main.getSupportFragmentManager().findFragmentById(ResourceIds.Py)).getChildFragmentManager().executePendingTransactions();
+        assertTrue(shownTab(main) instanceof CareFragment);
+        // The user goes back within the step's 300 ms scroll delay.
+        main.getOnBackPressedDispatcher().onBackPressed();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertTrue(shownTab(main) instanceof DiaryFragment);
     }
 
     @Test

@@ -178,11 +178,11 @@ public class CareFragment extends Fragment {
     }
 
     /**
-     * Does nothing unless page 0 is a BookingFragment. The welnonia hint is anchored on the
-     * booking layout.
+     * Does nothing unless page 0 is a BookingFragment and this screen's view is still up, as the
+     * user may leave within the tour's delay. The welnonia hint is anchored on the booking layout.
      */
     private void scrollToTeleconsult() {
-        if (currentFragment instanceof BookingFragment) {
+        if (getView() != null && currentFragment instanceof BookingFragment) {
             viewPager.setCurrentItem(pagerAdapter.getFragments().indexOf(currentFragment));
             ConstraintLayout bookingView = ((BookingFragment) currentFragment).getBookingLayout();
 

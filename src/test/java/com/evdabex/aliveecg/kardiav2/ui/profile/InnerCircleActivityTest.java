@@ -23,11 +23,15 @@ import com.evdabex.aliveecg.kardiav2.ui.care.innercircle.CaregiverDetailsActivit
 import com.evdabex.aliveecg.kardiav2.ui.care.innercircle.SendReportActivity;
 import com.evdabex.aliveecg.kardiav2.ui.learnmore.InnerCircleLearnMoreActivity;
 import com.evdabex.sync.Screens;
+import com.evdabex.sync.ServerUrls;
+import app.webapp.WebAppService;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.io.UncheckedIOException;
 
 import org.joda.time.LocalDate;
@@ -59,8 +63,8 @@ public class InnerCircleActivityTest {
         return Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
-    @Test
-    public void addedCaregiverIsListedAndOpens() throws Exception {
+    /** Bob, a weekly EKG caregiver, filled in on the add screen up to its last step, which submits him. */
+    private AddCaregiverActivity addBobUpToSubmit() throws InterruptedException {
         AddCaregiverActivity add = open(innerCircle.get(), R.id.addCaregiverButton, AddCaregiverActivity.class);
         ((EditText) add.findViewById(ResourceIds.caregiverNameInput)).setText("Bob Lee");
         ((EditText) add.findViewById(ResourceIds.caregiverEmailInput)).setText("bob@example.com");
@@ -72,6 +76,28 @@ public class InnerCircleActivityTest {
         ((CheckBox) add.findViewById(ResourceIds.ekgCheckBox)).setChecked(true);
         Screens.tap(add.findViewById(ResourceIds.addCaregiverNext));
         DiaryJob.settle();
+        return add;
+    }
+
+    @Test
+    public void caregiverNotAddedOfflineShowsAnError() throws Exception {
+        AddCaregiverActivity add = addBobUpToSubmit();
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("app_server", "http://" + closed.getInetAddress().getHostAddress() + ":" + closed.getLocalPort());
+            WebAppService.getInstance().reinstallWebServices(ServerUrls.getApiV1Url());
+        }
+        Screens.tap(add.findViewById(ResourceIds.addCaregiverNext));
+        DiaryJob.settle();
+        assertTrue(add.isFinishing());
+        shadowOf(innerCircle.get()).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        DiaryJob.settle();
+        String shown = Screens.texts(innerCircle.get().getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Couldn't save") && !shown.contains("Report sent."));
+    }
+
+    @Test
+    public void addedCaregiverIsListedAndOpens() throws Exception {
+        AddCaregiverActivity add = addBobUpToSubmit();
         Screens.tap(add.findViewById(ResourceIds.addCaregiverNext));
         DiaryJob.settle();
         assertTrue(add.isFinishing());

@@ -263,7 +263,7 @@ class InnerCircleFragment : Fragment() {
             if (bundle != null) {
                 if (bundle.getBoolean(AddCaregiverActivity.ERROR_EXTRA)) {
                     val activity = activity as InnerCircleActivity?
-                    activity!!.showSnackBarPositive(getString(StringResources.reportSentMessage), null, null)
+                    activity!!.showSnackBarError(getString(StringResources.saveErrorTitle), getString(StringResources.errorMessage), null)
                 } else {
                     val activity = activity as InnerCircleActivity?
                     activity!!.showSnackBarPositive(getString(StringResources.caregiverAddedMessage), null, null)

@@ -2285,7 +2285,7 @@ public class DeviceConnector implements DeviceConnection {
 
         result = bleSettings.getBleCallCreateBondLimit();
         if (result >= 0) {
-            bundle.putInt("bleCallCreateBondFlag", result);
+            bundle.putInt("bleCallCreateBondLimit", result);
         }
 
         result = bleSettings.getOhqBlockComWriteTimeInterval();

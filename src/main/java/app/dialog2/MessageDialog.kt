@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import app.util2.ClickListener
+import com.evdabex.aliveecg.AliveECGApp
 import com.evdabex.aliveecg.LayoutIds2
 import com.evdabex.aliveecg.ResourceIds
 import com.evdabex.aliveecg.StringResources
@@ -18,12 +19,14 @@ import com.evdabex.aliveecg.ThemeStyleIds
 /**
  * With flag 1 the dialog shows the alert message and the cancel button. With 2 it shows the
  * confirm message and a relabelled confirm button with no cancel. Any other value gives the
- * default message and the cancel button.
+ * default message and the cancel button. The defaults give the no-argument constructor that the
+ * system re-creates the dialog with after it ended the app; such a dialog shows the default message
+ * and its confirm button only closes it.
  */
 class MessageDialog(
-    context: Context,
-    flag: Int,
-    val ihbDialogClickListener: OnConfirmListener?
+    context: Context = AliveECGApp.getAppContext(),
+    flag: Int = 0,
+    val ihbDialogClickListener: OnConfirmListener? = null
 ) : DialogFragment() {
     /**
      * message is a val, so every branch of init must assign it.

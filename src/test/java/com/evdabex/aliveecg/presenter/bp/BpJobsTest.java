@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -18,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.ActionMenuView;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 
@@ -56,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -304,5 +307,25 @@ public class BpJobsTest {
         String[] rows = csv.split("\n");
         assertEquals(3, rows.length);
         assertTrue(rows[1].endsWith(",128,84,70") && rows[2].endsWith(",131,84,70"));
+    }
+
+    /** An irregular reading's note, opened from the history, shows again when the app comes back after Android ended it. */
+    @Test
+    public void irregularHeartbeatNoteComesBackAfterTheAppWasEnded() throws Exception {
+        BpDatabaseItem item = new BpDatabaseItem(128, 84, 70, "", DateTime.now(), "manual");
+        item.setIrregularHeartbeat(true);
+        BpRepository.getInstance(app).writeDb(item);
+        ActivityController<BpHistoryActivity> history = Robolectric.buildActivity(BpHistoryActivity.class).setup();
+        ListView rows = history.get().findViewById(ResourceIds.bpHistoryList);
+        Settle.until(() -> rows.getAdapter() != null);
+        Screens.tap(rows.getChildAt(0).findViewById(ResourceIds.bpItemIrregularText));
+        Settle.briefly();
+        Bundle saved = new Bundle();
+        history.saveInstanceState(saved);
+        // A new process builds the screen and its dialog from the saved state alone.
+        BpHistoryActivity restored = Robolectric.buildActivity(BpHistoryActivity.class).setup(saved).get();
+        Settle.briefly();
+        DialogFragment note = (DialogFragment) restored.getSupportFragmentManager().findFragmentByTag("Dialog");
+        assertFalse(((TextView) note.requireView().findViewById(ResourceIds.messageText)).getText().toString().isEmpty());
     }
 }

@@ -15,9 +15,11 @@ import logging.Logger2
 /**
  * Shows one or two NumberPickers. Ranges come from itemType and the metric-units preference, and
  * when noOfNumberPicker is above 1 the right picker is shown and its value is joined to the left
- * one.
+ * one. The defaults give the no-argument constructor that the system re-creates the dialog with
+ * (after a turn of the screen); such a dialog keeps its title and unit but has lost its host's
+ * listener, type and starting values, and OK only closes it.
  */
-class NumberPickerDialog (val itemType: ItemType, val noOfNumberPicker : Int = 1) :
+class NumberPickerDialog (val itemType: ItemType = ItemType.WEIGHT, val noOfNumberPicker : Int = 1) :
     DialogFragment() {
     /**
      * Starting values are only stored here. onCreateView applies them after the ranges are set, so

@@ -178,6 +178,19 @@ public class ProfileFragmentTest {
         assertEquals("Anna Lee", text(R.id.profileName));
     }
 
+    /** About You's height picker, open as the screen turns, shows again with its title. */
+    @Test
+    public void aboutYouHeightPickerStaysWhenTheScreenTurns() throws Exception {
+        ActivityController<FragmentContainerActivity> aboutYou = Robolectric.buildActivity(FragmentContainerActivity.class, open(R.id.profileAboutYouRow)).setup();
+        Screens.tap(aboutYou.get().findViewById(ResourceIds.heightText));
+        DiaryJob.settle();
+        String shown = Screens.texts(((DialogFragment) aboutYou.get().getSupportFragmentManager().findFragmentByTag("Height dialog")).requireView());
+        aboutYou.recreate();
+        DiaryJob.settle();
+        String again = Screens.texts(((DialogFragment) aboutYou.get().getSupportFragmentManager().findFragmentByTag("Height dialog")).requireView());
+        assertEquals(shown.split("\n")[1], again.split("\n")[1]);
+    }
+
     @Test
     public void conditionsChosenInHealthDetailsAreSaved() throws Exception {
         UserProfile stored = UserProfile.load();

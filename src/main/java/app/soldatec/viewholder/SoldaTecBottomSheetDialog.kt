@@ -33,7 +33,11 @@ import kotlinx.coroutines.launch
 import com.google.android.material.R as MaterialR
 import styles.AlertIconStyle
 import com.evdabex.telecommunication.ColorIds
-class SoldaTecBottomSheetDialog(private val adapter: EventAdapter) : BottomSheetDialogFragment(){
+/**
+ * The default gives the no-argument constructor that the system re-creates the sheet with (after a
+ * turn of the screen); such a sheet has lost the list's adapter, and closing it doesn't reload the list.
+ */
+class SoldaTecBottomSheetDialog(private val adapter: EventAdapter? = null) : BottomSheetDialogFragment(){
 
     companion object
 
@@ -129,7 +133,7 @@ class SoldaTecBottomSheetDialog(private val adapter: EventAdapter) : BottomSheet
     private fun onCloseClick(view: View){
         dismiss()
         // The event list reloads after the sheet closes so it reflects the filters.
-        adapter.reload()
+        adapter?.reload()
     }
 
     private fun applyFilters(){

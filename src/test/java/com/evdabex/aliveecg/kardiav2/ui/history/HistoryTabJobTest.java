@@ -22,6 +22,7 @@ import com.evdabex.aliveecg.IdResources;
 import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.ServedAliveECGApp;
 import com.evdabex.aliveecg.kardiav2.MainActivity;
+import com.evdabex.aliveecg.kardiav2.MainActivityTest;
 import com.evdabex.aliveecg.kardiav2.model.diary.DiaryEntryType;
 import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
 import com.evdabex.aliveecg.kardiav2.ui.diary.WeightActivity;
@@ -49,6 +50,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -203,6 +205,23 @@ public class HistoryTabJobTest {
         Screens.tap(sheet.findViewById(ResourceIds.listActionButton));
         RecordedEkgs.idle(2);
         assertEquals(2, ekgs.getAdapter().getCount());
+    }
+
+    /** The EKG list's filter sheet, open as the screen turns: the history tab shows again. */
+    @Test
+    public void theHistoryTabTurnsWithTheFilterSheetOpen() throws Exception {
+        DiaryJob.signIn();
+        DiaryJob.member();
+        serverHolds(",\"device_type\":\"kardia_mobile\"", "NORMAL");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, MainActivityTest.splashLaunch()).setup();
+        RecordedEkgs.idle(1);
+        MainActivityTest.answerPlayServicesNotice();
+        ekgList(main.get());
+        Screens.tap(main.get().findViewById(ResourceIds.filterButton));
+        RecordedEkgs.idle(2);
+        main.recreate();
+        RecordedEkgs.idle(2);
+        assertTrue(main.get().findViewById(ResourceIds.historyContainer).isShown());
     }
 
     @Test

@@ -17,8 +17,13 @@ import com.evdabex.aliveecg.ThemeStyleIds
 import com.evdabex.aliveecg.UserProfile
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
+/**
+ * The default action gives the no-argument constructor that the system re-creates the sheet with
+ * (after a turn of the screen, or after it ended the app); such a sheet has lost its host's action,
+ * and confirming only closes it.
+ */
 class ReviewDialogFragment(
-    private val clickListener: (ClickAction) -> Unit
+    private val clickListener: (ClickAction) -> Unit = {}
 ) : BottomSheetDialogFragment() {
 
     private lateinit var binding : ButtonPanelBinding

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import com.evdabex.aliveecg.ResourceIds;
 import com.evdabex.aliveecg.ServedAliveECGApp;
 import com.evdabex.aliveecg.Settle;
 import com.evdabex.aliveecg.StringResources;
+import com.evdabex.aliveecg.kardiav2.MainActivity;
 import com.evdabex.aliveecg.kardiav2.ui.diary.DiaryJob;
 import com.evdabex.aliveecg.payments.AddCardDialogFragment;
 import com.evdabex.data.models.OverreadOrder;
@@ -48,6 +50,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -206,6 +209,26 @@ public class ClinicianReviewJobTest {
         RecordedEkgs.openMain(); // the next start welcomes the member to the plan: "Go to my diary" closes that sheet
         Screens.tap(Screens.await(Screens::shownDialog).findViewById(R.id.secondButton));
         assertNotEquals(first, recordForAutomaticReview(2)); // the second recording, with its own review
+    }
+
+    /** A higher-tier member's recording, its review confirmation open when Android ends the app, comes back with its options. */
+    @Test
+    public void aHigherTierMembersRecordingComesBackWithItsReviewConfirmationOpen() throws Exception {
+        account(2, "", "", ",\"isHigherTier\":true,\"autoOverreadDeterminations\":[\"afib\"]");
+        RecordedEkgs.recorder(folder.newFile("ecg.txt"));
+        RecordedEkgs.save(RecordedEkgs.recordToResult());
+        MainActivity main = RecordedEkgs.openMain();
+        Screens.tap(Screens.await(Screens::shownDialog).findViewById(R.id.secondButton)); // "Go to my diary" closes the plan's welcome
+        ActivityController<EcgHistoryDetailActivity> screen = Robolectric.buildActivity(EcgHistoryDetailActivity.class, DiaryJob.tap(main, 0)).setup();
+        detail = screen.get();
+        RecordedEkgs.idle(2);
+        RecordedEkgs.tapOption(detail, R.string.clinicianReview);
+        Settle.briefly();
+        Bundle saved = new Bundle();
+        screen.saveInstanceState(saved);
+        EcgHistoryDetailActivity restored = Robolectric.buildActivity(EcgHistoryDetailActivity.class, detail.getIntent()).setup(saved).get();
+        Settle.briefly();
+        assertTrue(restored.findViewById(R.id.moreOptionsContainer).isShown());
     }
 
     /** Records from the record button: the result shows the automatic review's card, and the stand-in holds that recording's order, the last of the given number; its recording's server id. */

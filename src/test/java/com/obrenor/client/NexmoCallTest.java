@@ -1,17 +1,14 @@
 package com.obrenor.client;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
+import com.evdabex.aliveecg.Settle;
 import com.google.gson.JsonObject;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import nexmo.Callback2;
 import nexmo.NexmoApiError;
@@ -39,7 +36,7 @@ public class NexmoCallTest {
             MessagingClientSetting.pointAt(RuntimeEnvironment.getApplication(), server.getUrl());
             NexmoClient client = NexmoClient.getInstance();
             client.login(patient);
-            waitFor(client::isConnected);
+            Settle.until(client::isConnected);
             List<NexmoConversation> got = new ArrayList<>();
             client.getConversation(id, new Callback2<NexmoConversation>() {
                 @Override
@@ -51,7 +48,7 @@ public class NexmoCallTest {
                     got.add(conversation);
                 }
             });
-            waitFor(() -> !got.isEmpty());
+            Settle.until(() -> !got.isEmpty());
 
             NexmoCall call = new NexmoCall(got.get(0));
             List<String> heard = new ArrayList<>();
@@ -79,15 +76,8 @@ public class NexmoCallTest {
             body.addProperty("audio", true);
             body.add("media", media);
             server.post(id, clinician, "member:media", body);
-            waitFor(() -> !heard.isEmpty());
+            Settle.until(() -> !heard.isEmpty());
             assertEquals(List.of("kim ON muted=true earmuffed=false"), heard);
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
         }
     }
 }

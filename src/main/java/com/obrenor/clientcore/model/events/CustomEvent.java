@@ -1,5 +1,7 @@
 package com.obrenor.clientcore.model.events;
 
+import android.os.Parcel;
+
 import com.obrenor.clientcore.model.enums.EventType;
 
 import java.util.HashMap;
@@ -17,6 +19,31 @@ public class CustomEvent extends Event {
         super(EventType.CUSTOM, sequenceId, fromMemberId, conversationId, timestamp);
         this.customName = customName;
         this.customData = customData;
+    }
+
+    public final static Creator<CustomEvent> CREATOR = new Creator<CustomEvent>() {
+        @Override
+        public CustomEvent createFromParcel(Parcel in) {
+            return new CustomEvent(in);
+        }
+
+        @Override
+        public CustomEvent[] newArray(int size) {
+            return new CustomEvent[size];
+        }
+    };
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeString(customName);
+        dest.writeSerializable(customData);
+    }
+
+    private CustomEvent(Parcel in) {
+        super(in);
+        this.customName = in.readString();
+        this.customData = (HashMap) in.readSerializable();
     }
 
     public String getCustomName() {

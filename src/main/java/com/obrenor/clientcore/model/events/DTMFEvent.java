@@ -1,5 +1,7 @@
 package com.obrenor.clientcore.model.events;
 
+import android.os.Parcel;
+
 import com.obrenor.clientcore.model.enums.EventType;
 
 /**
@@ -14,6 +16,31 @@ public class DTMFEvent extends Event {
         super(EventType.DTMF, sequenceId, fromMemberId, conversationId, timestamp);
         this.digit = digit;
         this.duration = duration;
+    }
+
+    public final static Creator<DTMFEvent> CREATOR = new Creator<DTMFEvent>() {
+        @Override
+        public DTMFEvent createFromParcel(Parcel in) {
+            return new DTMFEvent(in);
+        }
+
+        @Override
+        public DTMFEvent[] newArray(int size) {
+            return new DTMFEvent[size];
+        }
+    };
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeString(digit);
+        dest.writeInt(duration);
+    }
+
+    private DTMFEvent(Parcel in) {
+        super(in);
+        this.digit = in.readString();
+        this.duration = in.readInt();
     }
 
     @Override

@@ -145,8 +145,8 @@ public class Event implements Serializable, Parcelable {
 
     public static final Parcelable.Creator<Event> CREATOR = new Parcelable.Creator<Event>() {
         public Event createFromParcel(Parcel source) {
-            // Always builds a base Event. The subclasses here do not override writeToParcel, so
-            // fields such as a DTMF digit are not parcelled.
+            // Builds a base Event. Each subclass writes its own fields after the base ones and has
+            // its own CREATOR, which readParcelable picks by the written class name.
             return new Event(source);
         }
 

@@ -508,7 +508,7 @@ public final class PlxSpotCheckHandler extends OgscStpDevice
                                 if (res.isZero()) {
                                     res = this.readCharacteristic(racpKey, true);
                                     if (res.isZero()) {
-                                        res = this.writeCharacteristic(racpKey, new byte[0]);
+                                        res = this.writeCharacteristic(racpKey, new byte[] {4, 1});
                                     }
                                     if (res.isZero()) {
                                         plxState.setValue(PlxState.READING_NUMBER_OF_STORED_RECORD);
@@ -523,7 +523,7 @@ public final class PlxSpotCheckHandler extends OgscStpDevice
                         res = this.writeCharacteristic(racpKey, new byte[] {1, 1});
                         break;
                     case DELETING_STORED_RECORD:
-                        res = this.writeCharacteristic(racpKey, new byte[0]);
+                        res = this.writeCharacteristic(racpKey, new byte[] {2, 1});
                         break;
                     default:
                         break;

@@ -405,10 +405,18 @@ public class AliveAccountActivity extends HiltBaseActivity implements EmailEntry
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // A first sync that onStop cut short starts again, so its handlers still finish the screen.
+        if (this.loadSubscription != null && this.loadSubscription.isDisposed()) {
+            this.startFirstSync();
+        }
+    }
+
+    @Override
     protected void onStop() {
         // Disposing here means that if the screen stops before the first sync ends, neither the
-        // completion nor the error handler runs, and finishAndLaunchMain is not reached from that
-        // subscription.
+        // completion nor the error handler runs until onStart starts the sync again.
         if (this.loadSubscription != null && !this.loadSubscription.isDisposed()) {
             this.loadSubscription.dispose();
         }

@@ -364,6 +364,33 @@ public class AccountFlowTest {
         return rows;
     }
 
+    /**
+     * Asked for the password again (the server refused the stored token), the user signs in and leaves the app while the
+     * first sync runs; back in the app, the sign-in finishes and opens the main screen.
+     */
+    @Test
+    public void leavingDuringTheFirstSyncAfterSigningInAgainStillOpensTheMainScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInUser.signIn(app, web, "fay@example.com");
+        AccountHelper.findAccount(app).saveAuthToken("refused");
+        Intent prompt = new Intent(app, AliveAccountAuthenticatorActivity.class).putExtra("email", "fay@example.com").putExtra("confirmCredentials", true);
+        ActivityController<AliveAccountActivity> login = Robolectric.buildActivity(AliveAccountActivity.class,
+                next(Robolectric.buildActivity(AliveAccountAuthenticatorActivity.class, prompt).setup().get())).setup();
+        Screens.type(login.get().findViewById(ResourceIds.passwordInput), "Secret123");
+        Screens.tap(login.get().findViewById(ResourceIds.signInButton));
+        for (int i = 0; i < 400 && "refused".equals(AccountHelper.findAccount(app).getAuthToken()); i++) {
+            Thread.sleep(25);
+        }
+        // The stand-in answers nothing while the test holds it: the first sync starts, and the user leaves before it ends.
+        synchronized (web) {
+            await(() -> shadowOf(login.get()).getResultCode() == Activity.RESULT_OK);
+            login.pause().stop();
+        }
+        login.restart().resume();
+        await(login.get()::isFinishing);
+        assertEquals(MainActivity.class.getName(), next(login.get()).getComponent().getClassName());
+    }
+
     /** A start in e-mail login mode (as a redirected sign-in restarts the app) with a deep link opens the log-in form once. */
     @Test
     public void emailLoginWithADeepLinkOpensTheLoginOnce() throws Exception {

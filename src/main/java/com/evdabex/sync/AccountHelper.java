@@ -165,6 +165,7 @@ public class AccountHelper {
         Logger2.debug("invalidateAuthToken");
         String existingToken = accountManager.peekAuthToken(account, context.getString(StringResources.accountType));
         accountManager.invalidateAuthToken(getAccountType(context), existingToken);
+        tokenHolder.clearToken();
     }
 
     public String saveAuthToken(String token) {

@@ -494,7 +494,7 @@ public class EkgRecordFragment extends Fragment implements FlagListener {
                 } else {
                     scrollView.post(() -> scrollToBottom(scrollView));
                 }
-                showOverreadTip(scrollView, getConsumerEkgViewModel().isAutoCrEnabled(), maxEqualConsumed);
+                showOverreadTip(scrollView, getConsumerEkgViewModel().isAutoCrEnabled(), !maxEqualConsumed);
                 // Setting the hint to true fails the FALSE check above on later updates, so the
                 // tip is not added again while the hint stays true.
                 getConsumerEkgViewModel().showNormalResultHint.postValue(true);

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -209,6 +210,16 @@ public class ClinicianReviewJobTest {
         RecordedEkgs.openMain(); // the next start welcomes the member to the plan: "Go to my diary" closes that sheet
         Screens.tap(Screens.await(Screens::shownDialog).findViewById(R.id.secondButton));
         assertNotEquals(first, recordForAutomaticReview(2)); // the second recording, with its own review
+    }
+
+    /** A higher-tier member with automatic review off and reviews left: the new recording's review tip counts them. */
+    @Test
+    public void aHigherTierMembersReviewTipCountsTheReviewsLeft() throws Exception {
+        account(2, "", ",{\"field\":\"maxAutoOverRead\",\"value\":5}", ",\"isHigherTier\":true,\"autoOverreadDeterminations\":[\"no_analysis\"]");
+        RecordedEkgs.recorder(folder.newFile("ecg.txt")); // a recording that the analysis leaves unread
+        ConsumerEkgActivity activity = RecordedEkgs.recordToResult();
+        TextView tip = Screens.await(() -> (TextView) activity.findViewById(ResourceIds.tipMessage));
+        assertEquals(activity.getString(StringResources.autoOverreadCount, 5), tip.getText().toString());
     }
 
     /** A higher-tier member's recording, its review confirmation open when Android ends the app, comes back with its options. */

@@ -74,6 +74,8 @@ public class Medication implements Parcelable {
 		ret.updateAt = cursor.getString( cursor.getColumnIndexOrThrow( "updated_at" ) );
 		ret.recordedAt = cursor.getString( cursor.getColumnIndexOrThrow( "recorded_at" ) );
 		ret.deletedAt = cursor.getString( cursor.getColumnIndexOrThrow( "deleted_at" ) );
+		ret.dose = cursor.getInt( cursor.getColumnIndexOrThrow( "dose" ) );
+		ret.units = cursor.getString( cursor.getColumnIndexOrThrow( "units" ) );
 		// dirty is stored as an integer; any nonzero value reads as true.
 		ret.dirty = cursor.getInt( cursor.getColumnIndexOrThrow( "dirty" ) ) != 0;
 
@@ -183,11 +185,13 @@ public class Medication implements Parcelable {
 		contentValues.put( "created_at", createdAt );
 		contentValues.put( "deleted_at", deletedAt );
 		contentValues.put( "dirty", dirty );
+		contentValues.put( "dose", dose );
 		contentValues.put( "note", description );
 		contentValues.put( "public_id", publicId );
 		contentValues.put( "recorded_at", recordedAt );
 		contentValues.put( "time_zone", recordedTimezone );
 		contentValues.put( "title", title );
+		contentValues.put( "units", units );
 		contentValues.put( "updated_at", updateAt );
 
 		return contentValues;

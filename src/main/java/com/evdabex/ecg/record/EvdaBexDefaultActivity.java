@@ -89,12 +89,12 @@ public class EvdaBexDefaultActivity extends SoldaTecAdapter {
     }
 
     @Override
-    public void onPause() {
-        // A save still pending at pause is abandoned. The sync subscription is left running.
+    public void onDestroy() {
+        // A save still pending when the screen goes away is abandoned. The sync subscription is left running.
         if ((saveSubscription != null) && !saveSubscription.isDisposed()) {
             saveSubscription.dispose();
         }
-        super.onPause();
+        super.onDestroy();
     }
 
     @Override

@@ -69,6 +69,8 @@ public class FragDefaultCardFragment extends Fragment implements CardFormFragmen
     private PaymentMethodNonce selectedNonce;
 
     private ClientTokenTask clientTokenTask;
+    // Held here because the task holds its consumer only weakly.
+    private final Consumer<ClientTokenTask> clientTokenConsumer = task -> onClientTokenFetched(task);
 
     private BraintreeClient braintreeClient;
     private PaymentMethodClient paymentMethodClient;
@@ -353,7 +355,7 @@ public class FragDefaultCardFragment extends Fragment implements CardFormFragmen
                 if (paymentMethodClient != null) paymentMethodClient.getPaymentMethodNonces(true, this);
             } else {
                 Logger2.debug("onActivityCreated: fetching client token");
-                clientTokenTask = new ClientTokenTask(frag -> onClientTokenFetched(frag));
+                clientTokenTask = new ClientTokenTask(clientTokenConsumer);
                 clientTokenTask.execute();
             }
         }

@@ -418,12 +418,22 @@ public class FragDefaultCardFragment extends Fragment implements CardFormFragmen
 
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // A fetch cancelled by onPause starts again.
+        if (clientTokenTask != null && clientTokenTask.isCancelled()) {
+            clientTokenTask = new ClientTokenTask(clientTokenConsumer);
+            clientTokenTask.execute();
+        }
+    }
+
+
+    @Override
     public void onPause() {
         // cancel(false) does not interrupt the running request, but AsyncTask then skips
-        // onPostExecute, so the token is dropped.
+        // onPostExecute, so the token is dropped; the cancelled task is kept for onResume.
         if (clientTokenTask != null) {
             clientTokenTask.cancel(false);
-            clientTokenTask = null;
 
         }
         super.onPause();

@@ -479,6 +479,10 @@ public class BpDetailActivity extends BpDetailBaseActivity {
      * calls showProgress again, which dismisses this dialog first, so only one is ever open.
      */
     private void deleteItem() {
+        if (bpItem == null) {
+            // The item has not been loaded yet.
+            return;
+        }
         showProgress(StringResources.deletingReading);
 
         bpItem.setDeleted(true);

@@ -60,6 +60,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Blood pressure: a reading added by hand, or through the recording screen's method choice, is
@@ -193,6 +194,24 @@ public class BpJobsTest {
         Settle.until(detail::isFinishing);
         assertTrue(detail.isFinishing());
         assertEquals("after a walk", text(history(), ResourceIds.bpItemNote));
+    }
+
+    /** The history's reading opened into its detail, brought up with no pass of the main looper, so the reading has not loaded yet. */
+    private ActivityController<BpDetailActivity> detailBeforeItLoads() throws Exception {
+        BpRepository.getInstance(app).writeDb(new BpDatabaseItem(128, 84, 70, "", DateTime.now(), "manual"));
+        BpHistoryActivity history = history();
+        ((ListView) history.findViewById(ResourceIds.bpHistoryList)).getChildAt(0).performClick();
+        return Robolectric.buildActivity(BpDetailActivity.class, shadowOf(history).getNextStartedActivity()).create().start().resume();
+    }
+
+    /** Delete, confirmed on the detail before its reading has loaded, keeps the screen open, and it then shows the reading. */
+    @Test
+    public void deleteConfirmedBeforeTheReadingLoadsKeepsTheDetail() throws Exception {
+        BpDetailActivity detail = detailBeforeItLoads().get();
+        detail.findViewById(ResourceIds.deleteButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ResourceIds.messageDialogPositive).performClick();
+        Settle.until(() -> text(detail, ResourceIds.readingText).contains("128"));
+        assertTrue(text(detail, ResourceIds.readingText).contains("128"));
     }
 
     /** A low reading typed in from the home tab: its detail shows the low blood pressure tip under the reading, and History › Blood pressure › View all shows the note, which stays away once closed. */

@@ -298,17 +298,17 @@ public class BpDetailActivity extends BpDetailBaseActivity {
 
 
     /**
-     * Unsubscribe when paused.
+     * Unsubscribe when destroyed, so a load or save runs on while the screen is paused.
      */
     @Override
-    public void onPause() {
-        // This field also holds the save started by saveItem. Pausing during a save disposes it
+    protected void onDestroy() {
+        // This field also holds the save started by saveItem. Destroying during a save disposes it
         // too, and then neither update callback runs.
         if (subscription != null && !subscription.isDisposed()) {
             subscription.dispose();
             subscription = null;
         }
-        super.onPause();
+        super.onDestroy();
     }
 
 

@@ -214,6 +214,14 @@ public class BpJobsTest {
         assertTrue(text(detail, ResourceIds.readingText).contains("128"));
     }
 
+    /** The detail, left before its reading has loaded and then come back to, shows the reading. */
+    @Test
+    public void detailLeftBeforeTheReadingLoadsShowsItOnReturn() throws Exception {
+        BpDetailActivity detail = detailBeforeItLoads().pause().stop().restart().start().resume().visible().get();
+        Settle.until(() -> text(detail, ResourceIds.readingText).contains("128"));
+        assertTrue(text(detail, ResourceIds.readingText).contains("128"));
+    }
+
     /** A low reading typed in from the home tab: its detail shows the low blood pressure tip under the reading, and History › Blood pressure › View all shows the note, which stays away once closed. */
     @Test
     @Config(application = ServedAliveECGApp.class)

@@ -104,13 +104,13 @@ public class PercentageBarView extends LinearLayout {
     public void setCurrent(int current) {
         this.current = current;
         setPercentTxt(getFraction());
-        invalidate();
+        requestLayout();
     }
 
     public void setMax(int max) {
         // A max of 0 is stored as 1, so getFraction's divisor stays non-zero after this setter.
         this.max = max == 0 ? max + 1 : max;
         setPercentTxt(getFraction());
-        invalidate();
+        requestLayout();
     }
 }

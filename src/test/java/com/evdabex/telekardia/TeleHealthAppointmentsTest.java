@@ -36,6 +36,7 @@ import com.evdabex.aliveecg.R;
 import com.evdabex.aliveecg.Settle;
 import com.evdabex.aliveecg.StartedAliveECGApp;
 import com.evdabex.telekardia.models.WelnoNiaAppointment;
+import com.evdabex.telekardia.ui.reasonforvisit.ReasonForVisitAdapter;
 import com.evdabex.telekardia.utils.AppUtils;
 import com.google.gson.JsonObject;
 
@@ -218,6 +219,10 @@ public class TeleHealthAppointmentsTest {
         RecyclerView reasons = step(book, ViewIds.reasonList);
         await(() -> reasons.getAdapter() != null && reasons.getAdapter().getItemCount() == 3);
         reasons.scrollToPosition(2);
+        Screens.tap(await(() -> reasons.findViewHolderForAdapterPosition(2)).itemView.findViewById(R.id.item_root));
+        // A second tap on the chosen reason unchooses it; a third chooses it again.
+        Screens.tap(await(() -> reasons.findViewHolderForAdapterPosition(2)).itemView.findViewById(R.id.item_root));
+        assertFalse(((ReasonForVisitAdapter) reasons.getAdapter()).getVisits().get(2).isSelected());
         Screens.tap(await(() -> reasons.findViewHolderForAdapterPosition(2)).itemView.findViewById(R.id.item_root));
         Screens.tap(step(book, ViewIds.nextButton));
         // With no blood pressure reading on the phone (an EKG is none) the app asks first, and goes on when the patient does.

@@ -122,10 +122,10 @@ public class ReasonForVisitAdapter extends RecyclerView.Adapter<ReasonForVisitAd
          * row loses its highlight and input.
          */
         private void onItemClicked(ReasonSelectionListener listener, View v) {
+            boolean visitWasSelected = visit.isSelected();
             clearSelections();
             notifyItemRangeChanged(0, visits.size());
 
-            boolean visitWasSelected = visit.isSelected();
             // toggle state
             visit.setSelected(!visitWasSelected);
             // Assumes getOtherValue() is never null. Stored text is dropped; otherwise the text

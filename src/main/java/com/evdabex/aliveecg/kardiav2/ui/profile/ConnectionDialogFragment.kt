@@ -3,6 +3,7 @@ package com.evdabex.aliveecg.kardiav2.ui.profile
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import app.ui.binding2.ActionButtonsBinding
 import app.attrs.DrawableIds
@@ -12,14 +13,15 @@ import app.util2.ClickListener
 import resources.TextStyles
 /**
  * A dialog that cannot be cancelled. In BLE mode it hides the cancel button and shows BLE texts
- * and an icon.
+ * and an icon. The mode stays in the arguments, so a dialog that the system re-creates (after a turn
+ * of the screen) keeps it; the listener is lost then, and both buttons only dismiss.
  */
 class ConnectionDialogFragment : DialogFragment {
     private var bleMode = false
     private var isError = false
     val dialogClickListener: DialogClickListener?
 
-    constructor(dialogClickListener: DialogClickListener? = null) : super(LayoutIds.connectionDialogLayout) {
+    @JvmOverloads constructor(dialogClickListener: DialogClickListener? = null) : super(LayoutIds.connectionDialogLayout) {
         this.dialogClickListener = dialogClickListener
     }
 
@@ -28,12 +30,13 @@ class ConnectionDialogFragment : DialogFragment {
      * buttons only dismiss.
      */
     constructor(isBLEDialog: Boolean, isError: Boolean) : this() {
-        this.bleMode = isBLEDialog
-        this.isError = isError
+        arguments = bundleOf("bleMode" to isBLEDialog, "isError" to isError)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        bleMode = arguments?.getBoolean("bleMode") ?: false
+        isError = arguments?.getBoolean("isError") ?: false
         setStyle(DialogFragment.STYLE_NO_TITLE, TextStyles.dialogStyle)
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -160,6 +161,26 @@ public class ProfileFragmentTest {
         Screens.tap(Screens.row(onboarding.getWindow().getDecorView(), DeviceType.KDM.getName()));
         Screens.tap(Screens.await(() -> onboarding.findViewById(ResourceIds.requestPermissionButton)));
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(onboarding).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    /** With Bluetooth left off, adding a 6L says it couldn't connect, and says so again once the screen turns. */
+    @Test
+    public void addingA6lWithBluetoothOffSaysSoAfterTheScreenTurns() throws Exception {
+        shadowOf(main.get().getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        ManageDevicesActivity devices = openFrom(main.get(), R.id.profileDevicesRow, ManageDevicesActivity.class);
+        EkgDeviceOnboardingActivity onboarding = openFrom(devices, ResourceIds.ekgAddButton, EkgDeviceOnboardingActivity.class);
+        Screens.tap(Screens.row(onboarding.getWindow().getDecorView(), DeviceType.TRIANGLE.getName()));
+        ActivityController<FragmentContainerActivity> setup = Robolectric.buildActivity(FragmentContainerActivity.class,
+                Screens.await(() -> shadowOf(onboarding).getNextStartedActivity())).setup();
+        Screens.tap(setup.get().findViewById(ResourceIds.connect_button));
+        shadowOf(setup.get()).receiveResult(shadowOf(setup.get()).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        DiaryJob.settle();
+        String shown = Screens.texts(setup.get().getSupportFragmentManager().findFragmentByTag("KcDialog").requireView());
+        assertTrue(shown, shown.contains(setup.get().getString(R.string.bleErrorTitle)));
+        setup.recreate();
+        DiaryJob.settle();
+        assertEquals(shown, Screens.texts(setup.get().getSupportFragmentManager().findFragmentByTag("KcDialog").requireView()));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.evdabex.aliveecg.kardiav2.ui.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,8 +16,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -43,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * A member adds an EKG task to the care plan from the care tab; the profile's reminders list it,
  * its editor changes its days, and its reminder is set for its day and fires; the home tab lists
- * the tasks of today's weekday.
+ * the tasks of today's weekday; a medication every few days is saved from its editor.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServedAliveECGApp.class)
@@ -72,7 +75,7 @@ public class CarePlanTaskTest {
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** Adds a task of the add sheet's option (an EKG, or an aspirin dose) at 08:00 on the frequency sheet's given day from the care plan page's add button. */
+    /** Adds a task of the add sheet's option (an EKG, or an aspirin dose) at 08:00 on the frequency sheet's given day (0: every two days) from the care plan page's add button. */
     private static void addTask(MainActivity main, int option, int day) throws Exception {
         ((RecyclerView) main.findViewById(ResourceIds.carePlanRecyclerView)).scrollBy(0, 10000);
         main.findViewById(ResourceIds.addTaskButton).performClick();
@@ -99,13 +102,19 @@ public class CarePlanTaskTest {
             DiaryJob.settle();
             assertFalse(Screens.texts(times).contains("08:30 AM"));
         }
-        add.findViewById(ResourceIds.frequencyRowValue).performClick();
-        DiaryJob.settle();
-        check(ShadowDialog.getLatestDialog(), day);
-        // The days chosen show once, in the task's own days row, not again in the medication's.
-        String shown = Screens.texts(add.findViewById(android.R.id.content));
-        String days = ((TextView) add.findViewById(ResourceIds.frequencyRowValue)).getText() + "\n";
-        assertEquals(shown, shown.indexOf(days), shown.lastIndexOf(days));
+        if (day == 0) {
+            ((Spinner) add.findViewById(ResourceIds.typeSpinner)).setSelection(1);
+            ((Spinner) add.findViewById(ResourceIds.ndaysSpinner)).setSelection(2);
+            DiaryJob.settle();
+        } else {
+            add.findViewById(ResourceIds.frequencyRowValue).performClick();
+            DiaryJob.settle();
+            check(ShadowDialog.getLatestDialog(), day);
+            // The days chosen show once, in the task's own days row, not again in the medication's.
+            String shown = Screens.texts(add.findViewById(android.R.id.content));
+            String days = ((TextView) add.findViewById(ResourceIds.frequencyRowValue)).getText() + "\n";
+            assertEquals(shown, shown.indexOf(days), shown.lastIndexOf(days));
+        }
         add.findViewById(ResourceIds.createButton).performClick();
         DiaryJob.settle();
     }
@@ -127,6 +136,40 @@ public class CarePlanTaskTest {
         assertEquals(2, tasks.getAdapter() == null ? 0 : tasks.getAdapter().getItemCount());
     }
 
+    /** The profile tab's reminders, whose three basic reminders come first, then the care plan's. */
+    private static ActivityController<ManageRemindersActivity> openReminders(MainActivity main) throws Exception {
+        main.selectNavItem(ResourceIds.fz);
+        DiaryJob.settle();
+        main.findViewById(R.id.profileRemindersRow).performClick();
+        ActivityController<ManageRemindersActivity> reminders =
+                Robolectric.buildActivity(ManageRemindersActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        DiaryJob.settle();
+        return reminders;
+    }
+
+    /** Opens the first care plan reminder's task and its editor, which opens at once, before the looper runs again. */
+    private static CarePlanDetailEditActivity openEditor(ActivityController<ManageRemindersActivity> reminders) {
+        ((RecyclerView) reminders.get().findViewById(ResourceIds.reminderList)).findViewHolderForAdapterPosition(3).itemView.performClick();
+        CarePlanDetailEditActivity task = Robolectric.buildActivity(CarePlanDetailEditActivity.class,
+                shadowOf(reminders.get()).getNextStartedActivity()).setup().get();
+        task.findViewById(ResourceIds.carePlanDetailActionButton).performClick();
+        ((NavHostFragment) task.getSupportFragmentManager().findFragmentById(ResourceIds.carePlanNavHost))
+                .getChildFragmentManager().executePendingTransactions();
+        return task;
+    }
+
+    /** An aspirin dose every two days, saved from its editor as it opens (its name search still out) and again, is saved. */
+    @Test
+    public void everyFewDaysMedicationIsSavedFromItsEditor() throws Exception {
+        ActivityController<MainActivity> main = startOnCarePlan();
+        addTask(main.get(), ResourceIds.carePlanOption254, 0);
+        CarePlanDetailEditActivity task = openEditor(openReminders(main.get()));
+        task.findViewById(ResourceIds.saveButton).performClick(); // before its name search has answered
+        DiaryJob.settle();
+        task.findViewById(ResourceIds.saveButton).performClick(); // its days laid out and its search in
+        assertTrue(task.isFinishing());
+    }
+
     @Test
     public void taskAddedFromTheCareTabIsListedEditedAndFires() throws Exception {
         ActivityController<MainActivity> main = startOnCarePlan();
@@ -135,21 +178,12 @@ public class CarePlanTaskTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         assertEquals(DateTimeConstants.MONDAY, new DateTime(alarms.peekNextScheduledAlarm().triggerAtTime).getDayOfWeek());
 
-        main.get().selectNavItem(ResourceIds.fz);
-        DiaryJob.settle();
-        main.get().findViewById(R.id.profileRemindersRow).performClick();
-        ActivityController<ManageRemindersActivity> reminders =
-                Robolectric.buildActivity(ManageRemindersActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
-        DiaryJob.settle();
+        ActivityController<ManageRemindersActivity> reminders = openReminders(main.get());
         RecyclerView rows = reminders.get().findViewById(ResourceIds.reminderList);
-        // The three basic reminders come first, then the care plan's.
         TextView days = rows.findViewHolderForAdapterPosition(3).itemView.findViewById(ResourceIds.reminderDays);
         assertEquals("Monday", days.getText().toString());
 
-        rows.findViewHolderForAdapterPosition(3).itemView.performClick();
-        CarePlanDetailEditActivity task = Robolectric.buildActivity(CarePlanDetailEditActivity.class,
-                shadowOf(reminders.get()).getNextStartedActivity()).setup().get();
-        task.findViewById(ResourceIds.carePlanDetailActionButton).performClick();
+        CarePlanDetailEditActivity task = openEditor(reminders);
         DiaryJob.settle();
         task.findViewById(ResourceIds.frequencyRowValue).performClick();
         DiaryJob.settle();

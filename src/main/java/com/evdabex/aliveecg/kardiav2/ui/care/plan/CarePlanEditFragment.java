@@ -558,9 +558,9 @@ public class CarePlanEditFragment extends Fragment {
                     notValid = true;
                 }
 
-                // Editing also needs the frequency text to be non-empty before the frequency is
-                // applied.
-                if (frequencyValueText.getText().toString().isEmpty()) {
+                // Editing a daily task also needs the frequency text to be non-empty before the
+                // frequency is applied; an every-n-days task has no daily text.
+                if (!isNdaysType() && frequencyValueText.getText().toString().isEmpty()) {
                     setFrequencyError(true);
                     notValid = true;
                 } else if (!applyFrequencyToTask(newTask)) {
@@ -569,8 +569,9 @@ public class CarePlanEditFragment extends Fragment {
                 }
 
                 // In edit mode the name must appear in the latest suggestion list. That list also
-                // holds the typed query when no result matched it.
-                if (!name.isEmpty() && medicationNames.indexOf(name) == -1) {
+                // holds the typed text when no result matched it; before the first search result
+                // there is no list, and the name is not checked.
+                if (!name.isEmpty() && medicationNames != null && medicationNames.indexOf(name) == -1) {
                     setMedicationError(true);
                     notValid = true;
                 }
@@ -594,7 +595,7 @@ public class CarePlanEditFragment extends Fragment {
             case 251:
             case 252:
             case 253:
-                if (frequencyValueText.getText().toString().isEmpty()) {
+                if (!isNdaysType() && frequencyValueText.getText().toString().isEmpty()) {
                     setFrequencyError(true);
                     notValid = true;
                 } else if (!applyFrequencyToTask(newTask)) {
@@ -1163,7 +1164,7 @@ public class CarePlanEditFragment extends Fragment {
     }
 
     /**
-     * medicationNames gets the typed query at index 0 unless a result equals it ignoring case.
+     * medicationNames gets the typed text at index 0 unless a result equals the query ignoring case.
      * originalMedicationNames holds only the repository names. Both lists are rebuilt on every
      * result.
      */
@@ -1180,7 +1181,7 @@ public class CarePlanEditFragment extends Fragment {
         }
         // The prepended entry lets the typed text be picked as a free-text medication.
         if (!found) {
-            medicationNames.add(0, input);
+            medicationNames.add(0, medicationInput.getText().toString());
         }
 
         LocalizedStringAdapter adapter = new LocalizedStringAdapter(requireActivity(), (LayoutIds2.medication_dropdown_item), medicationNames);

@@ -60,6 +60,8 @@ public class PremiumSubscribeActivityTest {
         // With no card on file, the card form, whose pay button has a label.
         TextView pay = await(() -> subscribe.findViewById(ResourceIds.cardCtaButton));
         assertFalse(pay.getText().toString().isEmpty());
+        // The cards have loaded: no spinner is left turning over the screen.
+        await(() -> subscribe.findViewById(ResourceIds.progressContainer).getVisibility() == android.view.View.GONE);
         // Saving the empty form, scrolled to as a user does, is refused: the button turns off until the card is valid.
         Screens.tap(pay);
         assertFalse(pay.isEnabled());

@@ -258,12 +258,13 @@ public class AppUtils {
         showView(view, visible);
     }
 
-    public static void showLoading(View progressView, boolean loading) {
-        showView(progressView, loading);
+    /** GONE when done is true (the load has ended), otherwise VISIBLE. */
+    public static void showLoading(View progressView, boolean done) {
+        hideView(progressView, done);
     }
 
-    public static void setLoading(View progressView, boolean loading) {
-        showView(progressView, loading);
+    public static void setLoading(View progressView, boolean done) {
+        hideView(progressView, done);
     }
 
     /** GONE when hidden is true, otherwise VISIBLE. */

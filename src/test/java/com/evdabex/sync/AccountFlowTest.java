@@ -389,6 +389,8 @@ public class AccountFlowTest {
         login.restart().resume();
         await(login.get()::isFinishing);
         assertEquals(MainActivity.class.getName(), next(login.get()).getComponent().getClassName());
+        // The sign-in's sync ends here, so it doesn't run on into the next test.
+        await(() -> !SyncManager.getInstance().isSyncing());
     }
 
     /** A start in e-mail login mode (as a redirected sign-in restarts the app) with a deep link opens the log-in form once. */
